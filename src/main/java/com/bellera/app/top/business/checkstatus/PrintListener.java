@@ -1,0 +1,7 @@
+package com.bellera.app.top.business.checkstatus;
+
+public interface PrintListener {
+    void onSuccess();
+
+    void onFailure(String error);
+}

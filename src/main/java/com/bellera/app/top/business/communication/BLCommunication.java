@@ -1,0 +1,4 @@
+package com.bellera.app.top.business.communication;
+
+public class BLCommunication {
+}

@@ -1,0 +1,31 @@
+package com.bellera.app.top.uilayer;
+
+import com.bellera.app.top.device.printer.PrinterInterface;
+import com.bellera.app.top.utility.Utils;
+
+/**
+ * Print listener that deletes the merchant copy whether printing finishes or fails. The other
+ * callbacks do nothing.
+ */
+class UIAmountEntryScreen$135 implements PrinterInterface {
+   final UIAmountEntryScreen this$0;
+
+   UIAmountEntryScreen$135(UIAmountEntryScreen screen) {
+      this.this$0 = screen;
+   }
+
+   public void onPrintDone() {
+      this.this$0.deleteMerchantcp();
+   }
+
+   public void onPrintFailed(int errorCode) {
+      Utils.logPrint('E', "Printer---FAILED----" + errorCode);
+      this.this$0.deleteMerchantcp();
+   }
+
+   public void onPrintProcessing() {
+   }
+
+   public void onPrintingStarted() {
+   }
+}

@@ -1,0 +1,7 @@
+package com.bellera.app.top.uilayer.taskScheduler;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AsosTaskReceiver {
+}

@@ -1,0 +1,31 @@
+package com.fenterio.commerce;
+
+import java.util.Collections;
+
+/**
+ * State of a completed transaction. Every action fails with ECLTransactionAlreadyCompleted.
+ */
+class CompletedTransactionRejector implements TransactionStarter {
+    @Override
+    public void startTransaction(BaseTransaction transaction, ECLTenderInterface tender, ECLTransactionProcessingListener listener, BaseTransactionProcessor processor) {
+        // Fails synchronously on the calling thread with a single-error list; the transaction is
+        // left untouched.
+        listener.transactionDidFail(transaction, tender, Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionAlreadyCompleted)));
+    }
+
+    @Override
+    public void rejectTransaction(BaseTransaction transaction, ECLTenderInterface tender, ECLTransactionProcessingListener listener, BaseTransactionProcessor processor) {
+        listener.transactionDidFail(transaction, tender, Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionAlreadyCompleted)));
+    }
+
+    @Override
+    public void abortTransaction(BaseTransaction transaction, ECLTenderInterface tender, ECLTransactionProcessingListener listener, BaseTransactionProcessor processor) {
+        listener.transactionDidFail(transaction, tender, Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionAlreadyCompleted)));
+    }
+
+    @Override
+    public boolean isAvailable() {
+        // Always false: this state never accepts further actions.
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenterio.commerce;
+
+@dagger.Module
+class PrinterProviderModule {
+
+    /**
+     * Always supplies the simulated printer provider, sharing the given dispatcher.
+     */
+    DeviceProvider<ECLPrinterInterface> providePrinterProvider(ECLDispatcher dispatcher) {
+        return new SimulatedPrinterProvider(dispatcher);
+    }
+
+}

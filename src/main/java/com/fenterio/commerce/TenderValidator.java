@@ -1,0 +1,6 @@
+package com.fenterio.commerce;
+
+interface TenderValidator {
+
+    ECLValidationErrors validateTender(AbstractTender tender);
+}

@@ -1,0 +1,18 @@
+package com.fenterio.commerce;
+
+interface TransactionOperations {
+    void execute(final TransactionProcessor processor,
+                 final BaseTransaction transaction,
+                 final BaseTender tender,
+                 ECLTransactionProcessingListener listener);
+
+    void retry(final TransactionProcessor processor,
+               final BaseTransaction transaction,
+               final BaseTender tender,
+               ECLTransactionProcessingListener listener);
+
+    void cancel(final TransactionProcessor processor,
+                final BaseTransaction transaction,
+                final BaseTender tender,
+                ECLTransactionProcessingListener listener);
+}

@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+interface TransactionValidator {
+    ECLValidationErrors validate(ECLTransactionInterface transaction, ECLTenderInterface tender);
+}

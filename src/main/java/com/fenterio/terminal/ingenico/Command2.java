@@ -1,0 +1,9 @@
+package com.fenterio.terminal.ingenico;
+
+public interface Command2 {
+
+    /**
+     * Takes no arguments and returns nothing, so any outcome must travel through side effects.
+     */
+    void execute();
+}

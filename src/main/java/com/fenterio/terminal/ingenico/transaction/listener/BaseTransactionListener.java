@@ -1,0 +1,12 @@
+/*
+ * Status updates and a finish signal shared by all the transaction listeners here.
+ */
+package com.fenterio.terminal.ingenico.transaction.listener;
+
+import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
+
+public interface BaseTransactionListener {
+    void onStatus(IngenicoRbaWrapperStatus status);
+
+    void onFinished();
+}

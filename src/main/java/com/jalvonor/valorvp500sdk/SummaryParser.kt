@@ -1,0 +1,268 @@
+package com.jalvonor.valorvp500sdk
+
+import com.jalvonor.valorsdk.Vo.ReportSummaryVO
+import com.jalvonor.valorsdk.Vo.TranInputVo
+
+import java.text.DecimalFormat
+
+/**
+ * Turns a ';'-separated list of '|'-delimited records into ReportSummaryVO objects, one per
+ * record.
+ */
+object SummaryParser {
+    var logTag: String = this::class.java.simpleName
+
+    /**
+     * Returns null when data has no ';', so even a single record must end with ';'. Records
+     * without '|' are skipped. A record that throws is logged and dropped, and the remaining
+     * records are still parsed.
+     */
+    fun parseDetailSummaries(data: String, inputVo: TranInputVo): List<ReportSummaryVO>? {
+
+        if (!data.contains(";"))
+            return null
+
+        // Trailing empty pieces are dropped, so "a|b;c|d;" gives two records. An empty piece in
+        // the middle stays and is skipped later because it has no '|'.
+        val detailReports = data.split(";").dropLastWhile { it.isEmpty() }.toTypedArray()
+
+        // offset grows by the number of split pieces before any of them is parsed, so skipped or
+        // failed records still count. A null offset throws here, outside the per-record try, and
+        // aborts the whole call.
+        inputVo.offset = inputVo.offset!! + detailReports.size
+        val listDetailReports = ArrayList<ReportSummaryVO>()
+        for (eachReportData in detailReports) {
+            try {
+                AppLogger()
+                    .logDebug(logTag, "Detail Report Each Record : $eachReportData")
+                if (eachReportData.contains("|")) {
+
+                    // Kotlin's split keeps empty fields, trailing ones included, so "a||" gives
+                    // three fields. Each field's position alone decides which setter receives it.
+                    val `val` = eachReportData.split("\\|".toRegex()).toTypedArray()
+
+                    AppLogger().logDebug(
+                        logTag,
+                        "parseDetailSummary: Length +++ ${`val`.size}"
+                    )
+                    val firstReportInst = ReportSummaryVO()
+                    // Only indices actually present are set, so a short record leaves later fields
+                    // untouched. Fields 33 and 34, and anything past 41, have no branch and are
+                    // ignored.
+                    for (i in `val`.indices) {
+                        when (i) {
+                            0 -> {
+                                firstReportInst.setMaskedPanNumber(`val`[0]?:"")
+                            }
+
+                            1 -> {
+                                firstReportInst.setCardLabel(`val`[1]?:"")
+                            }
+
+                            2 -> {
+                                firstReportInst.setTranAmount(`val`[2]?:"")
+                            }
+
+                            3 -> {
+                                firstReportInst.setTipAmount(`val`[3]?:"")
+                            }
+
+                            4 -> {
+                                firstReportInst.setDebitCashBack(`val`[4]?:"")
+                            }
+
+                            5 -> {
+                                firstReportInst.setTaxAmount(`val`[5]?:"")
+                            }
+
+                            6 -> {
+                                firstReportInst.setSurchargeFee(`val`[6]?:"")
+                            }
+
+                            7 -> {
+                                firstReportInst.setMerchantFee(`val`[7]?:"")
+                            }
+
+                            8 -> {
+                                firstReportInst.setCityTax(`val`[8]?:"")
+                            }
+
+                            9 -> {
+                                firstReportInst.setStateTax(`val`[9]?:"")
+                            }
+
+                            10 -> {
+                                firstReportInst.setCustomFee(`val`[10]?:"")
+                            }
+
+                            11 -> {
+                                firstReportInst.setTranCode(`val`[11]?:"")
+                            }
+
+                            12 -> {
+                                firstReportInst.setParentTranCode(`val`[12]?:"")
+                            }
+
+                            13 -> {
+                                firstReportInst.setTranMode(`val`[13]?:"")
+                            }
+
+                            14 -> {
+                                // This reads field 13, which is already set because indices are
+                                // visited in ascending order. A tran mode that is not an integer
+                                // makes toInt() throw, and the whole record is dropped by the
+                                // outer catch.
+                                if (`val`[14] != null) {
+
+                                    // EBT and gift card transactions take their issuer from the lookup instead of the record
+                                    val issuer = when {
+                                        (firstReportInst.getTranMode()?.toInt() == TransactionConstants.ebtCash) -> {
+                                            IssuerLookup().getIssuerName(11.toString())
+                                        }
+                                        (firstReportInst.getTranMode()?.toInt() == TransactionConstants.ebtFood) -> {
+                                            IssuerLookup().getIssuerName(11.toString())
+                                        }
+                                        (firstReportInst.getTranMode()?.toInt() == TransactionConstants.giftCard) -> {
+                                            IssuerLookup().getIssuerName(13.toString())
+                                        }
+                                        else -> `val`[14]
+                                    }
+                                    firstReportInst.setIssuer(issuer)
+                                }
+                            }
+
+                            15 -> {
+                                firstReportInst.setTranNo(`val`[15]?:"")
+                            }
+
+                            16 -> {
+                                firstReportInst.setAuthCode(`val`[16]?:"")
+                            }
+
+                            17 -> {
+                                firstReportInst.setTime(`val`[17]?:"")
+                            }
+
+                            18 -> {
+                                firstReportInst.setDate(`val`[18]?:"")
+                            }
+
+                            19 -> {
+                                firstReportInst.setPaymentMethod(`val`[19]?:"")
+                            }
+
+                            20 -> {
+                                firstReportInst.setDateAndTime(`val`[20]?:"")
+                            }
+
+                            21 -> {
+                                firstReportInst.setEpi(`val`[21]?:"")
+                            }
+
+                            22 -> {
+                                firstReportInst.setBatch(`val`[22]?:"")
+                            }
+
+                            23 -> {
+                                firstReportInst.setUiTranCode(`val`[23]?:"")
+                            }
+
+                            24 -> {
+                                firstReportInst.setSClerkId(`val`[24]?:"")
+                            }
+
+                            25 -> {
+                                firstReportInst.setSClerkLabel(`val`[25]?:"")
+                            }
+
+                            26 -> {
+                                firstReportInst.setSClerkName(`val`[26]?:"")
+                            }
+
+                            27 -> {
+                                firstReportInst.setSVasLable1(`val`[27]?:"")
+                            }
+
+                            28 -> {
+                                firstReportInst.setSVasData1(`val`[28]?:"")
+                            }
+
+                            29 -> {
+                                firstReportInst.setSVasLable2(`val`[29]?:"")
+                            }
+
+                            30 -> {
+                                firstReportInst.setSVasData2(`val`[30]?:"")
+                            }
+
+                            31 -> {
+                                firstReportInst.setSVasLable3(`val`[31]?:"")
+                            }
+
+                            32 -> {
+                                firstReportInst.setSVasData3(`val`[32]?:"")
+                            }
+
+                            35 -> {
+                                firstReportInst.setProfileid(`val`[35]?:"")
+                            }
+
+                            36 -> {
+                                firstReportInst.setTxnID(`val`[36]?:"")
+                            }
+
+                            37 -> {
+                                firstReportInst.setRrn(`val`[37]?:"")
+                            }
+
+                            38 -> {
+                                firstReportInst.setNetAmt(`val`[38]?:"")
+                            }
+
+                            39 -> {
+                                if (`val`[39] != null) {
+                                    DecimalFormat("#,##0.00")
+                                    val tipfee = `val`[39]
+                                    // Every non-digit is stripped before parsing, so "1,234.50"
+                                    // becomes 123450. An empty field stays 0. A digit run too
+                                    // large for Int fails to parse, is logged, and also leaves 0.
+                                    var cashbackAmt = 0
+                                    if (tipfee.isNotEmpty()) {
+                                        try {
+                                            cashbackAmt = tipfee.replace(
+                                                "[^0-9]".toRegex(),
+                                                ""
+                                            ).toInt()
+                                        } catch (e: Exception) {
+                                            e.printStackTrace()
+                                        }
+                                    }
+                                    firstReportInst.setTipfeeAmt(cashbackAmt)
+                                }
+                            }
+
+                            40 -> {
+                                firstReportInst.setIssueRefundAmt(`val`[40]?:"")
+                            }
+
+                            41 -> {
+                                firstReportInst.setResponseCode(`val`[41]?:"")
+                            }
+                        }
+                    }
+
+                    // Only records containing '|' reach this point, so the list can be shorter
+                    // than the amount added to offset.
+                    listDetailReports.add(firstReportInst)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                AppLogger().logDebug(logTag, e.toString())
+            }
+
+        }
+
+        // This path never returns null, but the list may be empty.
+        return listDetailReports
+    }
+}

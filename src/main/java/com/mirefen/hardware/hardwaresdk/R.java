@@ -1,0 +1,7 @@
+package com.mirefen.hardware.hardwaresdk;
+
+public final class R {
+
+    private R() {
+    }
+}

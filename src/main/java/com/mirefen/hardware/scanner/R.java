@@ -1,0 +1,7 @@
+package com.mirefen.hardware.scanner;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.mirefen.pos.printer;
+
+public final class R {
+
+    private R() {
+    }
+}

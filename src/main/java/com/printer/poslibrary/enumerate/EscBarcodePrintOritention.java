@@ -1,0 +1,4 @@
+package com.printer.poslibrary.enumerate;
+
+public enum EscBarcodePrintOritention {
+    Rotate0,Rotate90, Rotate270}

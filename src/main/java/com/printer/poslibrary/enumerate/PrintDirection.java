@@ -1,0 +1,5 @@
+package com.printer.poslibrary.enumerate;
+
+public enum PrintDirection {
+   NORMAL, REVERSE
+}

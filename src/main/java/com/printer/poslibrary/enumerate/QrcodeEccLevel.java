@@ -1,0 +1,8 @@
+package com.printer.poslibrary.enumerate;
+
+public enum QrcodeEccLevel {
+    L,
+    M,
+    Q,
+    H
+}

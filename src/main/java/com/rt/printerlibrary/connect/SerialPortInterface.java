@@ -1,0 +1,98 @@
+package com.rt.printerlibrary.connect;
+
+import com.rt.printerlibrary.bean.SerialPortConfigBean;
+import com.rt.printerlibrary.driver.serialport.ComDriver;
+import com.rt.printerlibrary.enumerate.ConnectStateEnum;
+import com.rt.printerlibrary.utils.PrintListener;
+
+/**
+ * Passes every call to one ComDriver; until connect runs, writes do nothing and reads return
+ * defaults.
+ */
+public class SerialPortInterface extends PrinterInterface {
+
+    private ComDriver comDriver;
+
+    @Override
+    public void connect(Object config) throws Exception{
+        if(!(config instanceof SerialPortConfigBean)){
+            throw new Exception("Method connect's param must be " + "BluetoothEdrConfigBean");
+        }
+        SerialPortConfigBean serialPortConfigBean = (SerialPortConfigBean) config;
+        // The config is only used when the driver is first built; later calls keep the existing
+        // driver and its first config, interrupting it before starting it again.
+        if(comDriver == null){
+            comDriver = new ComDriver(this, serialPortConfigBean);
+        }else{
+            comDriver.interrupt();
+        }
+        comDriver.start();
+    }
+
+    @Override
+    public void disConnect() {
+        if(comDriver != null){
+            // The driver is closed but kept, so a later connect reuses it.
+            comDriver.close();
+        }
+    }
+
+    @Override
+    public ConnectStateEnum getConnectState() {
+        if(comDriver != null){
+            return comDriver.getConnectState();
+        }
+        return ConnectStateEnum.NoConnect;
+    }
+
+
+    @Override
+    public void writeMsg(byte[] bytes) {
+        if(comDriver != null){
+            comDriver.write(bytes);
+        }
+    }
+
+    @Override
+    public void writeMsgAsync(byte[] bytes) {
+        if(comDriver != null){
+            comDriver.writeASync(bytes);
+        }
+    }
+
+    @Override
+    public byte[] readMsg() {
+        if(comDriver != null){
+            return comDriver.readMsg();
+        }
+        // Null before any connect, so callers must check for it.
+        return null;
+    }
+
+    @Override
+    public void setSendintervalMs(int ms) {
+    }
+
+    @Override
+    public int getSendintervalMs() {
+        return 0;
+    }
+
+    @Override
+    public void setPrintListener(PrintListener printListener) {
+    }
+
+    @Override
+    public boolean getIsPrinting() {
+        return false;
+    }
+
+    @Override
+    public void setAlwaysReadInputStream(boolean alwaysReadInputStream) {
+    }
+
+    @Override
+    public boolean getisAlwaysReadInputStream() {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.rt.printerlibrary.enumerate;
+
+public enum LabelCutEnum {
+    Disable,
+    CUTTER,
+    TEAR,
+    PEEL
+}

@@ -1,0 +1,6 @@
+package com.torsabex.mirefen.valorsdk;
+
+public final class R {
+
+  private R() {}
+}

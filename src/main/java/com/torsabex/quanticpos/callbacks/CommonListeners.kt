@@ -1,0 +1,20 @@
+package com.torsabex.quanticpos.callbacks
+
+import com.torsabex.quanticpos.model.datamodels.MPMultiSelectDM
+
+/**
+ * Every method has an empty default body, so implementers override only the events they handle.
+ */
+interface CommonListeners{
+    fun onPositive(){}
+    fun onNegative(){}
+    fun onCommonCallback(isSuccess: Boolean){}
+    fun onCloseDialog(){}
+    fun onBackClicked(){}
+
+    fun onSingleItemSelect(model : MPMultiSelectDM){}
+    fun onMultiItemSelect(aryModel : ArrayList<MPMultiSelectDM>){}
+
+    fun onItemSelect(position: Int, text : String){}
+
+}

@@ -1,0 +1,8 @@
+package com.torsabex.quanticpos.dialogs.printer.scan
+
+//region update device list
+internal fun MPPrinterScanDialog.updateStarBluetoothList() {
+    // Uses the single-argument updateList, unlike the Lyntek refresh.
+    contentView.updateList(peripheralDMList)
+}
+//endregion

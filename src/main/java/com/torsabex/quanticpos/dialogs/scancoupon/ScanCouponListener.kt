@@ -1,0 +1,5 @@
+package com.torsabex.quanticpos.dialogs.scancoupon
+
+interface ScanCouponListener {
+    fun onCameraClick() {}
+}

@@ -1,0 +1,4 @@
+package com.torsabex.quanticpos.elo.cashdrawer
+
+class MPEloCashDrawerAdapterStar() {
+}

@@ -1,0 +1,51 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.helpers.fromAnyToInt
+import com.torsabex.quanticpos.managers.MPDeviceLogManager
+import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.retrofit.MPServiceRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal fun batchDetailRequest(
+    requestUSB: MPServiceRequest,
+    reqLogObject: HashMap<String, Any>,
+    completion: (Any?, MPError?) -> Unit,
+) {
+
+    // A missing or non-zero ecrConnectResponseCode ends here. Completion is never called and the
+    // loader is not hidden.
+    MPAMPSerialHelper.sendAMPSerialPortCommonRequest(requestUSB) { connectResult, _ ->
+        // Only ask for the result once the ECR connection was accepted
+        if (connectResult?.get("ecrConnectResponseCode")?.fromAnyToInt() == 0) {
+            MPAMPSerialHelper.getTransactionResult2(requestUSB) { resul, error ->
+                CoroutineScope(Dispatchers.Main).launch {
+                    if (error == null && resul != null) {
+                        MPAMPAgentHelper.parseCommonResponse(resul, { common, error2 ->
+                            if (error2 == null) {
+                                MPDeviceLogManager.createTransactionResponseLoging(common, reqLogObject, error = null)
+                            } else {
+                                MPDeviceLogManager.createTransactionResponseLoging(common, reqLogObject, error = error2)
+                            }
+                            // Completion is reached only through parsing. On a failed result the
+                            // user sees a message, but completion is not called.
+                            completion.invoke(common, error2)
+                        }, null, true)
+                    } else {
+                        if (!error?.displayMessage.isNullOrEmpty()) {
+                            MPDialogManager.showSmallMessageDialog(message = error?.displayMessage ?: "")
+                        } else {
+                            QMessage.showToast("Failed.")
+                        }
+                    }
+                    // The loader is hidden on both paths, right after parseCommonResponse returns.
+                    QMessage.hideLoader()
+                }
+
+            }
+        }
+    }
+}

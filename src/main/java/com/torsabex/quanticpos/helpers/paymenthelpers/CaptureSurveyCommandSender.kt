@@ -1,0 +1,21 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+import com.torsabex.quanticpos.retrofit.MPServiceRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+fun captureSurveyCommandSender(request: MPServiceRequest, payRequestObject: MPPaymentRequestObject, callback: (HashMap<String, Any>?, MPError?) -> Unit){
+    MPAMPSerialHelper.isTransactionResult = false
+    MPAMPSerialHelper.currentRequest = request
+    MPAMPSerialHelper.currentCallback = { map, err ->
+        CoroutineScope(Dispatchers.Main).launch {
+            captureSurveyCommandResultHandler(map, payRequestObject, callback)
+        }
+    }
+    MPAMPSerialHelper.currentTime = MPUtility.getCurrentMilliSecond().toLong()
+    MPAMPSerialHelper.ampserial?.sendData(MPAMPSerialHelper.currentRequest?.requestString)
+}

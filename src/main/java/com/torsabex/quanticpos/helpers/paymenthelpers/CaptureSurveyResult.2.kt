@@ -1,0 +1,47 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.google.gson.internal.LinkedTreeMap
+import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+import com.torsabex.quanticpos.model.MPTransactionObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Applies the same reload handling as captureSignatureCommand to a response map already received:
+ * callback gets either the capture result command's outcome or the response's own message.
+ */
+fun handleCaptureSurveyResult(commonMap : HashMap<String, Any>, payRequestObject: MPPaymentRequestObject, callback: (HashMap<String, Any>?, MPError) -> Unit) {
+    val canReload = commonMap["canReload"] as? Boolean
+    if (canReload != null && canReload){
+        var commandID: String? = ""
+        val resultLTM = commonMap["result"] as? LinkedTreeMap<String, Any?>
+        resultLTM?.let { commandID = MPAMPHelper.parseCommandID(it["commandId"]) }
+        if  (commandID.isNullOrEmpty().not()){
+            val mpTransactionObject = MPTransactionObject()
+            mpTransactionObject.ampCommandID = commandID!!
+            mpTransactionObject.gtWayObject = payRequestObject.gateway
+            // The status call's results are ignored; its completion only triggers the capture
+            // result command.
+            MPAMPHelper.doCodeToExecuteAMPTrransactionStatusCall(
+                mpTransactionObject,
+                { _, _ ->
+                    MPAMPHelper.callCaptureResultCommand(payRequestObject){
+                            respMap, error ->
+                        CoroutineScope(Dispatchers.Main).launch {
+                            QMessage.hideLoader()
+                            callback.invoke(respMap, error)
+                        }
+                    }
+                }
+            )
+            return
+        }
+    }
+
+    // The cast throws unless "message" holds a String.
+    val message = commonMap["message"] as String
+    callback.invoke(commonMap, MPError(message))
+}

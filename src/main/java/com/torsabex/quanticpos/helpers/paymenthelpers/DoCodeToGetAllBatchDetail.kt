@@ -1,0 +1,87 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.helpers.UseCaseResult
+import com.torsabex.quanticpos.helpers.fromAnyToInt
+import com.torsabex.quanticpos.helpers.toJsonString
+import com.torsabex.quanticpos.managers.MPDeviceLogManager
+import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+import com.torsabex.quanticpos.retrofit.MPApiHelper
+import com.torsabex.quanticpos.retrofit.MPServiceRequest
+import com.torsabex.quanticpos.retrofit.RetrofitUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+suspend fun doCodeToGetAllBatchDetail(
+    payReqObject: MPPaymentRequestObject, request: MPServiceRequest, completion: (Any?, MPError?) -> Unit) {
+    val reqLogObject = MPDeviceLogManager.createTransactionRequestLoging(payReqObject, request.toJsonString())
+    // Replaces the shared apiService with one built for this request's URL and timeouts, so this
+    // must come before the batch close call below.
+    MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(request.serviceURl, request.timeoutInterval, request.timeoutInterval)
+    val response = MPApiHelper.createAMPBatchCloseRequest(request.requestParams)
+
+    when (response) {
+        is UseCaseResult.Success -> {
+            withContext(Dispatchers.Main) {
+                // Only an ecrConnectResponseCode that converts to 0 goes on to fetch the
+                // transaction result.
+                val isECRSTAT = response.data["ecrConnectResponseCode"]?.let { fromAnyToInt(it) }.takeIf { it != null }?.equals(0) ?: false
+                if (isECRSTAT) {
+                    MPAMPAgentHelper.getTransactionResult(request) { response2, error2 ->
+                        CoroutineScope(Dispatchers.Main).launch {
+                            if (error2 == null && response2 != null) {
+                                MPAMPAgentHelper.parseCommonResponse(response2, { response3, gError ->
+                                    if (gError == null) {
+                                        MPDeviceLogManager.createTransactionResponseLoging(
+                                            response3, reqLogObject, error = null
+                                        )
+                                    } else {
+                                        MPDeviceLogManager.createTransactionResponseLoging(
+                                            response3, reqLogObject, error = gError
+                                        )
+                                    }
+                                    // Both outcomes are logged above before the caller gets the
+                                    // parsed result and error.
+                                    completion.invoke(response3, gError)
+                                }, null, true)
+                            } else if (error2?.displayMessage?.takeIf { it.isNotEmpty() } != null) {
+                                MPDeviceLogManager.createTransactionResponseLoging(
+                                    response2, reqLogObject, error = error2
+                                )
+                                MPDialogManager.showSmallMessageDialog(
+                                    message = error2?.displayMessage ?: ""
+                                )
+                            } else {
+                                MPDeviceLogManager.createTransactionResponseLoging(
+                                    response2, reqLogObject, error = MPError("Failed.")
+                                )
+
+                                QMessage.showToast("Failed.")
+                            }
+                            // Runs after whichever of the three branches was taken.
+                            QMessage.hideLoader()
+                        }
+                    }
+                }
+            }
+        }
+
+        is UseCaseResult.Error -> {
+            withContext(Dispatchers.Main) {
+                // A null exception message becomes an empty string, both in the log and for the
+                // caller.
+                MPDeviceLogManager.createTransactionResponseLoging(
+                    response, reqLogObject, error = MPError(response.exception.message ?: "")
+                )
+                completion.invoke(null,MPError(response.exception.message ?: ""))
+                QMessage.hideLoader()
+            }
+        }
+
+        is UseCaseResult.Empty -> {}
+    }
+}

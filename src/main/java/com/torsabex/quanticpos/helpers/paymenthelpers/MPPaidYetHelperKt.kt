@@ -1,0 +1,1 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers

@@ -1,0 +1,6 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+/**
+ * Empty class with no members or constructor parameters.
+ */
+class MPRenbezaHelperKt

@@ -1,0 +1,13 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.callbacks.CommonListeners
+import com.torsabex.quanticpos.cds.MPCDSManager
+
+/**
+ * Positive handler for the cancelled-response dialog; it clears that CDS loader.
+ */
+class ManagePaxPaymentListener2 : CommonListeners {
+    override fun onPositive() {
+        MPCDSManager.hideInternalCDSLoader()
+    }
+}

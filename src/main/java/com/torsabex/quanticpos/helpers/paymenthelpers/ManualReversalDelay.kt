@@ -1,0 +1,7 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import kotlinx.coroutines.delay
+
+suspend fun manualReversalDelay(){
+    delay(1000)
+}

@@ -1,0 +1,43 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import android.graphics.Bitmap
+import com.torsabex.quanticpos.helpers.UseCaseResult
+import com.torsabex.quanticpos.retrofit.MPApiHelper
+import com.torsabex.quanticpos.retrofit.RetrofitUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Prints the bitmap through the agent service. Completion runs only on success, so it never fires
+ * on an error or an empty URL.
+ */
+fun printImageFlow(
+    bitmap: Bitmap,
+    completion: () -> Unit
+) {
+    MirefenScope.launch {
+        withContext(Dispatchers.Main) {
+            printImageSetup()
+        }
+
+        val serviceRequest = MPAMPAgentHelper.createAMPPrintRequest(bitmap)
+        // An empty URL ends the flow here, so neither the success nor the error handler runs.
+        if (serviceRequest.serviceURl.isEmpty())
+            return@launch
+
+        // The API service is pointed at this request's URL before the call, replacing whatever
+        // base URL was set before.
+        MPApiHelper.setApiService(RetrofitUtil.createBaseApiServiceWithoutEndSlash(serviceRequest.serviceURl))
+        val result = MPApiHelper.createAMPPrintRequest(serviceRequest.requestParams)
+        if (result is UseCaseResult.Success) {
+            withContext(Dispatchers.Main) {
+                printImageSuccess(result, completion)
+            }
+        } else if (result is UseCaseResult.Error) {
+            withContext(Dispatchers.Main) {
+                printImageError()
+            }
+        }
+    }
+}

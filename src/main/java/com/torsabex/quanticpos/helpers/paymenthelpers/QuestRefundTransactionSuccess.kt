@@ -1,0 +1,24 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.helpers.UseCaseResult
+import com.torsabex.quanticpos.managers.MPDeviceLogManager
+import com.torsabex.quanticpos.model.MPError
+
+/**
+ * Validates the refund response, logs it with or without the error and forwards both to
+ * completion.
+ */
+internal suspend fun questRefundTransactionSuccess(result: UseCaseResult.Success<HashMap<String, Any>>, reqLogObject: HashMap<String, Any>, completion: (Any?,MPError?) -> Unit) {
+    MPQuestHelper.validateCommonResponse(null, refundResponse = HashMap(result.data),completion = {responseList, mpError ->
+        if (mpError == null){
+            MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, resError = null)
+        }else{
+            MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, resError = mpError)
+        }
+        completion(responseList, mpError)
+    }, null)
+    // Runs only after validateCommonResponse returns, whatever the validation outcome.
+    QMessage.hideLoader()
+    MPPaxHelperManager.setInTransactionMode(false)
+}

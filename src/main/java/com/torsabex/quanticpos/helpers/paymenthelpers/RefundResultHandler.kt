@@ -1,0 +1,40 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.managers.MPDeviceLogManager
+import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+
+internal suspend fun refundResultHandler(e:MPError?,resul:java.util.HashMap<String, Any?>?,reqLogObject:java.util.HashMap<String, Any?>,payReqObject: MPPaymentRequestObject,completion: (result: Any?, error: MPError?) -> Unit){
+    if (e == null && resul != null) {
+        MPPositiveWeblinkHelper.validateCommonResponse(resul, { _, e4 ->
+            if (e4 == null)
+                MPDeviceLogManager.createTransactionResponseLoging(response = resul, reqLogModel = reqLogObject)
+            else
+                MPDeviceLogManager.createTransactionResponseLoging(response = resul, reqLogModel = reqLogObject, error = e4)
+
+            if (e4?.errorCode == "10") {
+                MPPositiveWeblinkHelper.callManualReversalTransaction(payReqObject = payReqObject)
+            }
+
+            completion(resul,e4)
+        }, null)
+    } else {
+        if (e?.displayMessage.isNullOrEmpty()) {
+            MPDeviceLogManager.createTransactionResponseLoging(response = resul,
+                    reqLogModel = reqLogObject,
+                    error = MPError(errorMessage = "Failed."))
+            QMessage.showToast(message = "Failed.")
+        } else {
+            MPDeviceLogManager.createTransactionResponseLoging(response = resul,
+                    reqLogModel = reqLogObject,
+                    error = MPError(errorMessage = e?.displayMessage ?: ""))
+            if (e?.errorCode == "10") {
+                MPPositiveWeblinkHelper.callManualReversalTransaction(payReqObject = payReqObject)
+            }
+            MPDialogManager.showSmallMessageDialog(headingMessage = e?.displayMessage ?: "")
+        }
+    }
+    QMessage.hideLoader()
+}

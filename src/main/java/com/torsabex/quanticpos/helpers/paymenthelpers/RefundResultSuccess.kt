@@ -1,0 +1,35 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.helpers.UseCaseResult
+import com.torsabex.quanticpos.helpers.fromAnyToInt
+import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+import com.torsabex.quanticpos.retrofit.MPServiceRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * If ecrConnectResponseCode is missing or not 0, nothing else happens here: completion is not
+ * called and the loader is not hidden.
+ */
+fun refundResultSuccess(
+    result: UseCaseResult.Success<HashMap<String, Any?>>,
+    request: MPServiceRequest,
+    reqLogObject: HashMap<String, Any?>,
+    payReqObject: MPPaymentRequestObject,
+    completion: (Any?, MPError?) -> Unit
+) {
+    val data = result.data
+    MPAMPAgentHelper.saveFileLog(data)
+    // Only query the transaction result once the terminal connection succeeded
+    if (data["ecrConnectResponseCode"]?.let { fromAnyToInt(it) } == 0) {
+
+        MPAMPAgentHelper.getTransactionResult(request) { resul, error ->
+
+            CoroutineScope(Dispatchers.Main).launch {
+                refundParsedResponse(error, resul, reqLogObject, payReqObject, completion)
+            }
+        }
+    }
+}

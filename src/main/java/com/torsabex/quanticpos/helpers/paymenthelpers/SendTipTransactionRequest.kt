@@ -1,0 +1,27 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.helpers.fromAnyToInt
+import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.retrofit.MPServiceRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+fun sendTipTransactionRequest(
+    requestUSB: MPServiceRequest, reqLogObject: HashMap<String, Any>,
+    completion: (Any?, MPError?) -> Unit) {
+   MPAMPSerialHelper.sendAMPSerialPortCommonRequest(requestUSB) { response, error ->
+        if (response != null) {
+            // True only when ecrConnectResponseCode is present, converts to an int and equals 0; a
+            // missing or unconvertible value counts as false.
+            val isECRSTAT = response["ecrConnectResponseCode"]?.let { fromAnyToInt(it) }.takeIf { it != null }?.equals(0) ?: false
+            if (isECRSTAT) {
+                MPAMPSerialHelper.getTransactionResult2(requestUSB) { response2, error2 ->
+                    CoroutineScope(Dispatchers.Main).launch {
+                        tipTransactionResult(error2, response2, reqLogObject, completion)
+                    }
+                }
+            }
+        }
+    }
+}

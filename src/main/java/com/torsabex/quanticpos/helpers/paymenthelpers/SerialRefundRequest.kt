@@ -1,0 +1,102 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.helpers.fromAnyToInt
+import com.torsabex.quanticpos.managers.MPDeviceLogManager
+import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+import com.torsabex.quanticpos.retrofit.MPServiceRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Sends the refund over the serial port, and fetches the transaction result only when the connect
+ * step reports code 0.
+ */
+fun MPViewModal.sendAMPSerialRefundRequest(
+    requestUSB: MPServiceRequest,
+    reqLogObject: HashMap<String, Any>?,
+    payReqObject: MPPaymentRequestObject,
+    completion: (Any?, MPError?) -> Unit
+) {
+
+    MPAMPSerialHelper.sendAMPSerialPortCommonRequest(requestUSB) { response, error ->
+
+        if (response != null) {
+
+            // A missing code gives null, which fails the check like any non-zero code; nothing
+            // further happens then.
+            val connectResponseCode = response["ecrConnectResponseCode"]?.fromAnyToInt()
+            val responseCode = connectResponseCode == 0
+
+            if (responseCode) {
+
+                MPAMPSerialHelper.getTransactionResult2(requestUSB) { result2, error2 ->
+
+                    CoroutineScope(Dispatchers.Main).launch {
+
+                        if (error2 == null && result2 != null) {
+
+                            MPAMPAgentHelper.parseCommonResponse(result2, { data, errorData ->
+
+                                if (errorData == null) {
+                                    MPDeviceLogManager.createTransactionResponseLoging(
+                                        data,
+                                        reqLogObject,
+                                        null,
+                                        null
+                                    )
+                                } else {
+                                    MPDeviceLogManager.createTransactionResponseLoging(
+                                        data,
+                                        reqLogObject,
+                                        null,
+                                        errorData
+                                    )
+                                }
+
+
+                                //region Reversal Request
+                                if (errorData?.errorCode == "-1002") {
+                                    MPAMPSerialHelper.callManualReversalTransaction(payReqObject)
+                                }
+                                //endregion
+
+                                completion(data, errorData)
+                            }, null)
+
+                        } else if (error2?.displayMessage.isNullOrEmpty()) {
+                            MPDeviceLogManager.createTransactionResponseLoging(
+                                result2,
+                                reqLogObject,
+                                null,
+                                MPError("Failed.")
+                            )
+                            QMessage.showToast("Failed.")
+                        } else {
+                            MPDeviceLogManager.createTransactionResponseLoging(
+                                result2,
+                                reqLogObject,
+                                null,
+                                MPError(error2?.displayMessage ?: "")
+                            )
+                            val alertMsg = error2?.displayMessage ?: ""
+                            MPDialogManager.showSmallMessageDialog(null, null, alertMsg, null, null)
+
+                            //region Reversal Request
+                            val errorCode = error2?.errorCode ?: null
+                            if (errorCode == "-1002") {
+                                MPAMPSerialHelper.callManualReversalTransaction(payReqObject)
+                            }
+                            //endregion
+                        }
+                        // The loader is hidden after every branch, including failures.
+                        QMessage.hideLoader()
+                    }
+                }
+            }
+        }
+    }
+}

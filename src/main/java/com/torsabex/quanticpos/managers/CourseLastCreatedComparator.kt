@@ -1,0 +1,14 @@
+package com.torsabex.quanticpos.managers
+
+import com.torsabex.quanticpos.model.datamodels.CBCartTableCellCourseDM
+import kotlin.comparisons.compareValues
+
+/**
+ * Both arguments must be CBCartTableCellCourseDM, or the cast throws. A null lastCreated sorts
+ * first.
+ */
+public class CourseLastCreatedComparator<T> : Comparator<T> {
+    override fun compare(item1: T, item2: T): Int {
+        return compareValues((item1 as CBCartTableCellCourseDM).lastCreated, (item2 as CBCartTableCellCourseDM).lastCreated)
+    }
+}

@@ -1,0 +1,14 @@
+package com.torsabex.quanticpos.managers
+
+import com.torsabex.quanticpos.base.MPBaseScreen
+import com.torsabex.quanticpos.dialogs.loader.MPLoaderView
+import com.torsabex.quanticpos.helpers.MPUtility
+
+class PaxAuthLoaderListener : MPLoaderView.LoaderListener {
+    override fun onCancel() {
+        // Cancelling the loader reaches the terminal only when the top activity is an
+        // MPBaseScreen.
+        val screen = MPUtility.getTopActivity() as? MPBaseScreen
+        screen?.posPaxLink?.CancelTrans()
+    }
+}

@@ -1,0 +1,9 @@
+package com.torsabex.quanticpos.managers
+
+import com.torsabex.quanticpos.helpers.QMessage
+
+suspend fun requestToUpdateCatalogStatusForStream2(
+) {
+    // No request is sent. This only dismisses the loading indicator.
+    QMessage.hideLoader()
+}

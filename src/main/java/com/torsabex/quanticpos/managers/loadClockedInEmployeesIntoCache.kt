@@ -1,0 +1,6 @@
+package com.torsabex.quanticpos.managers
+
+private fun loadClockedInEmployeesIntoCache() {
+    // Delegates entirely to MPExecutionManager; nothing is returned to the caller.
+    MPExecutionManager.getAllClockedInEmployee()
+}

@@ -1,0 +1,8 @@
+package com.torsabex.quanticpos.managers
+
+import com.torsabex.quanticpos.helpers.QMessage
+
+private fun showReportsFetchingLoader() {
+    // Nothing here hides it; the caller must call QMessage.hideLoader afterwards.
+    QMessage.showLoader("Fetching reports...")
+}

@@ -1,0 +1,22 @@
+package com.torsabex.quanticpos.model
+
+import com.torsabex.quanticpos.helpers.MPIntegrationAction
+import com.torsabex.quanticpos.model.cbmodels.CBAddress
+import com.torsabex.quanticpos.model.cbmodels.CBClockInOut
+import com.torsabex.quanticpos.model.cbmodels.CBLocation
+
+/**
+ * action defaults to NONE; the nullable fields stay null unless a caller sets them.
+ */
+class MPIntegrationModel {
+    var action : MPIntegrationAction = MPIntegrationAction.NONE
+    var drawerReason : String ?= null
+    var drawerReasonDescription : String ?= null
+    var cashDrawerName : String ?= null
+    var cashDrawerID : String ?= null
+    var locAddress : CBAddress ?= null
+    var locObject : CBLocation ?= null
+    var timeManagement : CBClockInOut ?= null
+    var transObject : MPTransactionObject ?= null
+    var transactionAmount : Double ?= null
+}

@@ -1,0 +1,11 @@
+package com.torsabex.quanticpos.model.datamodels
+
+/**
+ * Every field has a default, so a new instance never holds null.
+ */
+class MPMerchantDM {
+    var merchantName: String = ""
+    var merchantNo: String = ""
+    var merchantDetailID: String = ""
+    var selectedMerchant: Boolean = false
+}

@@ -1,0 +1,17 @@
+package com.torsabex.quanticpos.model.datamodels
+
+class MPMultiSelectDM {
+    var previousBooleanValue: Boolean = false
+    var name: String = ""
+    var subTitle: String = ""
+    var identifier: String = ""
+    var superIdentifier: String = ""
+    var isSelected: Boolean = false
+    var showSkip: Boolean = false
+    var isInactive: Boolean = false
+    /**
+     * The only field that defaults to true; set it to false to hide the checkbox.
+     */
+    var showCheckBox: Boolean = true
+    var type: String = ""
+}

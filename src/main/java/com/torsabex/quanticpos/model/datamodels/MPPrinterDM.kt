@@ -1,0 +1,28 @@
+package com.torsabex.quanticpos.model.datamodels
+
+/**
+ * Both payloads default to null, so anything reading either one must handle its absence; viewType
+ * defaults to 1.
+ */
+data class MPPrinterDM(
+    var viewType: Int = 1,
+    var printGroupDM: MPPrinterGroupDM? = null,
+    var printItemDM: MPPrinterItemDM? = null
+) {
+    data class MPPrinterGroupDM(
+        var groupName: String = ""
+    )
+
+    data class MPPrinterItemDM(
+        var name: String = "",
+        var peripheralID: String = "",
+        var cashDrawerID: String = "",
+        var terminalName: String = "",
+        var ip: String = "",
+        var isOnline: Boolean = false,
+        var enableDrawer: Boolean = false,
+        var isOnlineChecked: Boolean = false
+
+
+    )
+}

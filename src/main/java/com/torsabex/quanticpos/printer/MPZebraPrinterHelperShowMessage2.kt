@@ -1,0 +1,10 @@
+package com.torsabex.quanticpos.printer
+
+import com.torsabex.quanticpos.helpers.QMessage
+
+/**
+ * Hands the message unchanged to QMessage.showToast.
+ */
+private suspend fun MPZebraPrinterHelper.showMessage2(message: String) {
+    QMessage.showToast(message)
+}

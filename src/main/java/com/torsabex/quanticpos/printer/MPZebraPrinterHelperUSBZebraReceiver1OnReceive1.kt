@@ -1,0 +1,8 @@
+package com.torsabex.quanticpos.printer
+
+/**
+ * Denied path of the second receiver; reports the denial and prints nothing.
+ */
+private suspend fun MPZebraPrinterHelper.usbZebraReceiver1OnReceive1() {
+    showMessage("Zebra USB permission denied")
+}

@@ -1,0 +1,10 @@
+package com.torsabex.quanticpos.printer
+
+import android.hardware.usb.UsbDevice
+
+/**
+ * Unlike the first receiver, this passes loopCount, read when permission is granted.
+ */
+private suspend fun MPZebraPrinterHelper.usbZebraReceiver1OnReceive2(device: UsbDevice) {
+    printUSBLabel(currentPrintData1, device, loopCount)
+}

@@ -1,0 +1,8 @@
+package com.torsabex.quanticpos.printer
+
+/**
+ * Permission denied path; reports the denial and prints no label.
+ */
+private suspend fun MPZebraPrinterHelper.usbZebraReceiverOnReceive1() {
+    showMessage("Zebra USB permission denied")
+}

@@ -1,0 +1,10 @@
+package com.torsabex.quanticpos.printer
+
+import android.hardware.usb.UsbDevice
+
+/**
+ * Prints currentPrintData as it stands when permission is granted.
+ */
+private suspend fun MPZebraPrinterHelper.usbZebraReceiverOnReceive2(device: UsbDevice) {
+    printUSBLabel(currentPrintData, device)
+}

@@ -1,0 +1,6 @@
+package com.torsabex.quanticpos.views.cart.course
+
+/**
+ * This class has no members or behaviour.
+ */
+class MPCartCourseItemViewTemp

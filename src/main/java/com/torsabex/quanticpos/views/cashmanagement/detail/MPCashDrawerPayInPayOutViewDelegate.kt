@@ -1,0 +1,9 @@
+package com.torsabex.quanticpos.views.cashmanagement.detail
+
+/**
+ * Which method fires depends on the add button's tag.
+ */
+interface MPCashDrawerPayInPayOutViewDelegate {
+    fun clickDelegateOnPayInButton()
+    fun clickDelegateOnPayOutButton()
+}

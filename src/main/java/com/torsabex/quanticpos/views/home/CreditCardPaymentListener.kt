@@ -1,0 +1,15 @@
+package com.torsabex.quanticpos.views.home
+
+import com.torsabex.quanticpos.callbacks.CommonListeners
+import com.torsabex.quanticpos.helpers.MPOrderPayType
+
+/**
+ * Starts a credit card transaction only when the callback reports false.
+ */
+class CreditCardPaymentListener(private val fragment: MPOrderFragment) : CommonListeners {
+    override fun onCommonCallback(isSuccess: Boolean) {
+        if (!isSuccess) {
+            fragment.onStartTransaction(MPOrderPayType.CREDIT_CARD)
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.torsabex.quanticpos.views.reservations
+
+// Does nothing.
+private suspend fun noOpReservationsConfirmed() { }

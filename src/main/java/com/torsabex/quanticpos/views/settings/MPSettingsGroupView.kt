@@ -1,0 +1,7 @@
+package com.torsabex.quanticpos.views.settings
+
+/**
+ * This class declares no members.
+ */
+class MPSettingsGroupView {
+}

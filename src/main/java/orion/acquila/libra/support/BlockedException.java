@@ -1,0 +1,10 @@
+package orion.acquila.libra.support;
+
+/**
+ * Exception type that cannot be instantiated; its constructor always throws.
+ */
+public class BlockedException extends Exception {
+    public BlockedException() {
+        throw new RuntimeException();
+    }
+}

@@ -1,0 +1,10 @@
+package orion.acquila.libra.support;
+
+public class CertificateHelper {
+
+
+    /** Instantiates a new Certificate helper. */
+    private CertificateHelper() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package orion.acquila.libra.support;
+
+public final class ConstantsHolder2 {
+    
+    private ConstantsHolder2() {}
+    
+}

@@ -1,0 +1,12 @@
+package orion.acquila.libra.support;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+public final class DateFormatUtil {
+    public static RetrofitService instance;
+
+    public static String format(LocalDateTime localDateTime, DateTimeFormatter dateTimeFormatter) {
+        return localDateTime.format(dateTimeFormatter);
+    }
+}

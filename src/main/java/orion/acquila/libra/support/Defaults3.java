@@ -1,0 +1,5 @@
+package orion.acquila.libra.support;
+
+public final class Defaults3  {
+    private Defaults3() {}
+}

@@ -1,0 +1,7 @@
+package orion.acquila.libra.support;
+
+public interface Dispatcher2 {
+    boolean isActive();
+
+    void sendEvent(String str, Object... objArr);
+}

@@ -1,0 +1,5 @@
+package orion.acquila.libra.support;
+
+public class EmptyHolder {
+
+}

@@ -1,0 +1,29 @@
+package orion.acquila.libra.support;
+
+public abstract class IntCodec {
+    public static final IntCodec MOD127_CODEC = new Mod127Codec();
+    public static final IntCodec ZERO_CODEC = new CharCodec();
+    public static final IntCodec DEFAULT_CODEC = new SurrogateCodec();
+
+    public static IntCodec select(int codecId) {
+        if (codecId == 0) {
+            return ZERO_CODEC;
+        }
+        int seed = StringDecryptor.getSeedInt();
+        if ((codecId & (~seed & 0x5e34bd0f | 0xa1cb42f0 & seed)) != 0) {
+            return DEFAULT_CODEC;
+        }
+        if ((codecId & 0x780) != 0) {
+            return ZERO_CODEC;
+        }
+        return MOD127_CODEC;
+    }
+
+    public abstract int getModulus();
+
+    public abstract boolean isValidIndex(int i);
+
+    public abstract int increment(int value);
+
+    public abstract int decrement(int value);
+}

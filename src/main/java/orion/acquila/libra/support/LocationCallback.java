@@ -1,0 +1,10 @@
+package orion.acquila.libra.support;
+
+import android.location.Location;
+
+/**
+ * Callback interface for location updates
+ */
+public interface LocationCallback {
+    void onLocationUpdate(Location location, long locationFetchTime);
+}

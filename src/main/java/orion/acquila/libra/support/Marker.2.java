@@ -1,0 +1,3 @@
+package orion.acquila.libra.support;
+
+public class Marker {}

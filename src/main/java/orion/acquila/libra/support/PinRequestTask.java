@@ -1,0 +1,63 @@
+package orion.acquila.libra.support;
+
+import com.pelriren.softpos.constants.CurrencyCode;
+import com.pelriren.softpos.utils.SoftPosInfo;
+
+import java.util.Currency;
+
+public class PinRequestTask implements Runnable {
+
+    final PinSessionManager owner;
+    final ResultListener2 listener;
+    final CurrencyCode currencyCode;
+    final long amount;
+
+    PinRequestTask(final PinSessionManager owner,
+                   final ResultListener2 listener,
+                   final CurrencyCode currencyCode,
+                   final long amount) {
+        this.owner = owner;
+        this.listener = listener;
+        this.currencyCode = currencyCode;
+        this.amount = amount;
+    }
+
+    private Object requestEncryptedPin(int op, Object... args) {
+        int stage = op % (PcgRandom.nextInt() ^ 0xeaea77f8);
+        switch (stage) {
+            case 995: {
+                PinResultHandler pinResultHandler = new PinResultHandler(this);
+                PinSessionManager.getPinManager(owner)
+                        .getEncryptedPin(
+                                Currency.getInstance(currencyCode.toString()),
+                                "",
+                                amount,
+                                pinResultHandler,
+                                PinSessionManager.getSessionKey(owner),
+                                PinSessionManager.getPinAppVersion(owner),
+                                PinSessionManager.getSandboxMode(owner),
+                                PinSessionManager.getDisplayId(owner),
+                                SoftPosInfo.getForceAmountThousandSeparator(),
+                                SoftPosInfo.getForceAmountDecimalSeparator()
+                        );
+                return null;
+
+            }
+            default:
+                return null;
+        }
+    }
+
+    public Object dispatch(int op, Object... args) {
+        return requestEncryptedPin(op, args);
+    }
+
+    @Override
+    public void run() {
+        requestEncryptedPin(4688);
+    }
+
+
+    public static PinSessionManager sharedPinPad;
+    public static int salt = 274;
+}

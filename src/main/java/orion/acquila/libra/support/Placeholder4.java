@@ -1,0 +1,7 @@
+package orion.acquila.libra.support;
+
+/**
+ * Empty class placeholder.
+ */
+public class Placeholder4 {
+}

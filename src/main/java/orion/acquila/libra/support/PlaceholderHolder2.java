@@ -1,0 +1,4 @@
+package orion.acquila.libra.support;
+
+public class PlaceholderHolder2 {
+}

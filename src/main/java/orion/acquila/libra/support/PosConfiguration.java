@@ -1,0 +1,161 @@
+package orion.acquila.libra.support;
+
+import com.pelriren.softpos.model.App2AppConfigurations;
+import com.pelriren.softpos.model.MenuOptions;
+import com.pelriren.softpos.model.ReceiptOptions;
+import com.pelriren.softpos.model.TipOptions;
+import com.google.gson.Gson;
+
+public class PosConfiguration {
+
+    public int terminalType;
+    public String receiptOptionsJson;
+    public String tipOptionsJson;
+    public String menuOptionsJson;
+    public String app2AppJson;
+    public Integer receiptButtonsPermission;
+    public Integer paymentOptionsFlag;
+
+    public PosConfiguration() {
+
+    }
+    public PosConfiguration(ReceiptOptions receiptOptions, TipOptions tipOptions, MenuOptions menuOptions, App2AppConfigurations app2AppConfigurations,
+                            Integer receiptButtonsPermission, Integer paymentOptionsFlag) {
+        Gson gson = new Gson();
+        this.receiptOptionsJson = gson.toJson(receiptOptions);
+        this.tipOptionsJson = gson.toJson(tipOptions);
+        this.menuOptionsJson = gson.toJson(menuOptions);
+        this.app2AppJson = gson.toJson(app2AppConfigurations);
+        this.receiptButtonsPermission = receiptButtonsPermission;
+        this.paymentOptionsFlag = paymentOptionsFlag;
+    }
+
+    public static Object resolveSession(int selector, Object... args) {
+        if (selector % (PcgRandom.nextInt() ^ 0xeaea77f8) != 19) return null;
+        CommandBuffer response = (orion.acquila.libra.support.CommandBuffer) args[0];
+        ((Short) args[1]).shortValue();
+        ExchangeStatus status = ExchangeStatus.DONE;
+        byte[] buffer = new byte[(int)((int) 8.0)];
+        CommandBuffer request = new CommandBuffer();
+        byte lengthByte = AppProfileLoader.toByte(response.getLength() + 8);
+        int length = response.getLength();
+        byte[] options = {
+        lengthByte,
+        VersionCheckTask.toByte((length & 8) + (8 | length)),};
+        request.setCommand(KeyAlgorithm.REQUEST_COMMAND);
+        request.setOptions(MessageTypes.REQUEST);
+        request.setBuffer((byte[])options);
+        request.setLength(2);
+        JsonSettingsStore.buildPacket(request);
+        if (ExchangeStatus.PENDING == status) {
+            status = ExchangeStatus.DONE;
+            CommandBuffer result = SecureDataCodec.parse(buffer);
+            if (result.getLength() == (int)((int) 0)) status = ExchangeStatus.FAILED;
+            else if (KeyAlgorithm.RETRY_COMMAND == result.getCommand()) {
+                JsonSettingsStore.buildPacket(response);
+                status = ExchangeStatus.DONE;
+            } else if (KeyAlgorithm.ERROR_COMMAND == result.getCommand()) {
+                status = ExchangeStatus.FAILED;
+            }
+        }
+        return status;
+    }
+
+
+    private Object accessField(int selector, Object... args) {
+        switch (selector % (PcgRandom.nextInt() ^ 0xeaea77f8)) {
+            default: return null;
+            case (int) 1: return this.app2AppJson;
+            case (int) 2: return this.terminalType;
+            case (int) 3: return this.menuOptionsJson;
+            case (int) 4: return this.paymentOptionsFlag;
+            case (int) 5: return this.receiptButtonsPermission;
+            case (int) 6: return this.receiptOptionsJson;
+            case (int) 7: return this.tipOptionsJson;
+            case (int) 8: this.app2AppJson = (String) args[(int)((int) 0)]; return null;
+            case (int) 9: this.terminalType = (Integer) args[(int)((int) 0)]; return null;
+            case (int) 10: this.menuOptionsJson = (String) args[(int)((int) 0)]; return null;
+            case (int) 11: this.paymentOptionsFlag = ((Integer) args[(int)((int) 0)]).intValue(); return null;
+            case (int) 12: this.paymentOptionsFlag = (Integer) args[(int)((int) 0)]; return null;
+            case (int) 13: this.receiptButtonsPermission = ((Integer) args[(int)((int) 0)]).intValue(); return null;
+            case (int) 14: this.receiptButtonsPermission = (Integer) args[(int)((int) 0)]; return null;
+            case (int) 15: this.receiptOptionsJson = (String) args[(int)((int) 0)]; return null;
+            case (int) 16: this.tipOptionsJson = (String) args[(int)((int) 0)]; return null;
+        }
+    }
+
+    public static ExchangeStatus resolveStatus(CommandBuffer response, short sessionId) {
+        return (ExchangeStatus) resolveSession((int) (107116), response, sessionId);
+
+    }
+    public String getApp2AppJson() {
+        return (String) accessField((int) (2468));
+
+    }
+    public void setApp2AppJson(String app2AppConfigurations) {
+        accessField((int) (82485), app2AppConfigurations);
+
+    }
+    public Integer getPaymentOptionsFlag() {
+        return (Integer) accessField((int) (105870));
+
+    }
+    public void setReceiptButtonsPermission(Integer receiptButtonsPermission) {
+        accessField((int) (52947), receiptButtonsPermission);
+
+    }
+    public void setReceiptButtonsPermissionValue(int receiptButtonsPermission) {
+        accessField((int) (64025), receiptButtonsPermission);
+
+    }
+    public void setPaymentOptionsFlagValue(int paymentOptionsFlag) {
+        accessField((int) (2473), paymentOptionsFlag);
+
+    }
+    public int getReceiptButtonsPermissionValue() {
+        return (int)((int) (int) (Integer) accessField((int) (57859)));
+
+    }
+    public void setTipOptionsJson(String tipOptions) {
+        accessField((int) (41870), tipOptions);
+
+    }
+    public String getReceiptOptionsJson() {
+        return (String) accessField((int) (68939));
+
+    }
+    public String getMenuOptionsJson() {
+        return (String) accessField((int) (105873));
+
+    }
+    public Object dispatchCall(int selector, Object... args) {
+        return accessField(selector, args);
+    }
+
+    public void setTerminalType(int id) {
+        accessField((int) (104644), id);
+
+    }
+    public String getTipOptionsJson() {
+        return (String) accessField((int) (68937));
+
+    }
+    public void setPaymentOptionsFlag(Integer paymentOptionsFlag) {
+        accessField((int) (73872), paymentOptionsFlag);
+
+    }
+    public Integer getReceiptButtonsPermission() {
+        return (Integer) accessField((int) (23394));
+
+    }
+    public void setReceiptOptionsJson(String receiptOptions) {
+        accessField((int) (115729), receiptOptions);
+
+    }
+    public void setMenuOptionsJson(String menuOptions) {
+        accessField((int) (55405), menuOptions);
+
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package orion.acquila.libra.support;
+
+public interface ResultCallback2 {
+
+    void onResult(boolean success);
+}

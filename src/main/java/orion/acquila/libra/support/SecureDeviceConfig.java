@@ -1,0 +1,91 @@
+package orion.acquila.libra.support;
+
+import com.squareup.moshi.Json;
+
+public class SecureDeviceConfig extends ApiResponse {
+    @Json(name = "encryptedURL")
+    private String encryptedUrl;
+    @Json(name = "pinEnabled")
+    private boolean pinEnabled;
+    @Json(name = "forcePin")
+    private boolean forcePin;
+
+    @Json(name = "partialRefundSupport")
+    private boolean partialRefundSupported;
+    @Json(name = "partialVoidSupport")
+    private boolean partialVoidSupported;
+    @Json(name = "issuerIdNumExtendedSupport")
+    private boolean issuerIdNumExtendedSupported;
+    @Json(name = "mutualSign")
+    private String mutualSign;
+    @Json(name = "mutualSignData")
+    private String mutualSignData;
+
+
+    public SecureDeviceConfig(String encryptedDeviceId, String MKEK, String MHEK, String MTIK, String MTEK, String MTAK, String MTSK, String MMAMK, String MKIMK, String MTIK_KSN, String MTEK_KSN, String MTAK_KSN, String MTSK_KSN, String MMAMK_KSN, String MKIMK_KSN, String signature, String mutualSign, String mutualSignData) {
+        super(encryptedDeviceId, MKEK, MHEK, MTIK, MTEK, MTAK, MTSK, MMAMK, MKIMK, MTIK_KSN, MTEK_KSN, MTAK_KSN, MTSK_KSN, MMAMK_KSN, MKIMK_KSN, signature);
+        this.encryptedUrl = encryptedUrl;
+        this.mutualSign = mutualSign;
+        this.mutualSignData = mutualSignData;
+    }
+
+    private Object accessField(int selector, Object... args) {
+        int index = selector % (PcgRandom.nextInt() ^ 0xeaea77f8);
+        switch (index) {
+            default: return super.dispatchCall(index, args);
+            case (int) 1: return DataCodec.parseHexBytes((this.encryptedUrl));
+            case (int) 2: return this.mutualSign;
+            case (int) 3: return this.mutualSignData;
+            case (int) 4: return this.forcePin;
+            case (int) 5: return this.issuerIdNumExtendedSupported;
+            case (int) 6: return this.partialRefundSupported;
+            case (int) 7: return this.partialVoidSupported;
+            case (int) 8: return this.pinEnabled;
+            case (int) 9: this.issuerIdNumExtendedSupported = (Boolean) args[(int)((int) 0)]; return null;
+        }
+    }
+
+    public String getEncryptedUrl() {
+        return (String) accessField((int) (75093));
+
+    }
+    public boolean isPinEnabled() {
+        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (105871)));
+
+    }
+    public String getMutualSign() {
+        return (String) accessField((int) (40626));
+
+    }
+    public boolean isForcePin() {
+        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (87408)));
+
+    }
+    @Override
+    public Object dispatchCall(int selector, Object... args) {
+        return accessField(selector, args);
+    }
+
+    public boolean isPartialRefundSupported() {
+        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (73864)));
+
+    }
+    public boolean isIssuerIdNumExtendedSupported() {
+        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (9854)));
+
+    }
+    public void setIssuerIdNumExtendedSupported(boolean issuerIdNumExtendedSupported) {
+        accessField((int) (55404), issuerIdNumExtendedSupported);
+
+    }
+    public byte[] getMutualSignData() {
+        return (byte[]) accessField((int) (67706));
+
+    }
+    public boolean isPartialVoidSupported() {
+        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (70175)));
+
+    }
+
+
+}

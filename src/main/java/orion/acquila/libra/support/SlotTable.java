@@ -1,0 +1,70 @@
+package orion.acquila.libra.support;
+
+public class SlotTable {
+    public static int slot43 = 43;
+    public static int slot33 = 33;
+    public static int slot26 = 26;
+    public static int slot29 = 29;
+    public static int slot64 = 64;
+    public static int slot25 = 25;
+    public static int slot62 = 62;
+    public static int slot21 = 21;
+    public static int slot40 = 40;
+    public static int slot52 = 52;
+    public static int slot13 = 13;
+    public static int slot63 = 63;
+    public static int slot24 = 24;
+    public static int slot12 = 12;
+    public static int slot48 = 48;
+    public static int slot53 = 53;
+    public static int slot44 = 44;
+    public static int slot6 = 6;
+    public static int slot58 = 58;
+    public static int slot17 = 17;
+    public static int slot11 = 11;
+    public static int slot35 = 35;
+    public static int slot38 = 38;
+    public static int slot37 = 37;
+    public static int slot28 = 28;
+    public static int slot16 = 16;
+    public static int slot5 = 5;
+    public static int slot54 = 54;
+    public static int slot14 = 14;
+    public static int slot47 = 47;
+    public static int slot9 = 9;
+    public static int slot56 = 56;
+    public static int slot60 = 60;
+    public static int slot20 = 20;
+    public static int slot55 = 55;
+    public static int slot23 = 23;
+    public static int slot1 = 1;
+    public static int slot32 = 32;
+    public static int slot49 = 49;
+    public static int slot4 = 4;
+    public static int slot61 = 61;
+    public static int slot22 = 22;
+    public static int slot59 = 59;
+    public static int slot19 = 19;
+    public static int slot46 = 46;
+    public static int slot8 = 8;
+    public static int slot34 = 34;
+    public static int slot50 = 50;
+    public static int slot51 = 51;
+    public static int slot45 = 45;
+    public static int slot7 = 7;
+    public static int slot36 = 36;
+    public static int slot18 = 18;
+    public static int slot41 = 41;
+    public static int slot31 = 31;
+    public static int slot39 = 39;
+    public static int slot30 = 30;
+    public static int slot10 = 10;
+    public static int slot3 = 3;
+    public static int slot57 = 57;
+    public static int slot15 = 15;
+    public static int slot42 = 42;
+    public static int slot2 = 2;
+
+    public SlotTable() {
+    }
+}

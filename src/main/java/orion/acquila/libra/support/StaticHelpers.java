@@ -1,0 +1,9 @@
+package orion.acquila.libra.support;
+
+public final class StaticHelpers {
+
+    private StaticHelpers() {
+
+    }
+
+}

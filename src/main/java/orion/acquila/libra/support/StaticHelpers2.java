@@ -1,0 +1,6 @@
+package orion.acquila.libra.support;
+
+public final class StaticHelpers2 {
+    private StaticHelpers2() {
+    }
+}

@@ -1,0 +1,7 @@
+package orion.acquila.libra.support;
+
+public final class Utils2 {
+
+    private Utils2() {
+    }
+}
