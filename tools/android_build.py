@@ -252,7 +252,7 @@ def read_symbols(rtxt):
     return out
 
 
-def write_library_r(package, lib_rtxts, app_values, gen_dir):
+def write_library_r(package, lib_rtxts, app_values, gen_dir, final=False):
     """Like AGP: a library's R holds the symbols of its own R.txt, with the app's final ids.
     (aapt --extra-packages would instead copy the app's FULL R.java into every package: ~2 MB each.)"""
     by_type = {}
@@ -276,7 +276,7 @@ def write_library_r(package, lib_rtxts, app_values, gen_dir):
         for jtype, name, value in by_type[rtype]:
             if jtype == 'int[]':
                 value = 'new int[] ' + value
-            lines.append('        public static %s %s = %s;' % (jtype, name, value))
+            lines.append('        public static %s%s %s = %s;' % ('final ' if final else '', jtype, name, value))
         lines.append('    }')
     lines.append('}')
     d = os.path.join(gen_dir, *package.split('.'))
@@ -292,6 +292,7 @@ def main():
                 'build-dir', 'classes', 'test-classes', 'gen'):
         ap.add_argument('--' + opt, required=True)
     # the project's own packages besides the app's that use an R of their own: they get the app's symbols
+    # with final ids, as the app's R has
     ap.add_argument('--own-packages', default='')
     args = ap.parse_args()
 
@@ -386,7 +387,7 @@ def main():
     for package in lib_packages:  # AARs sharing a package get one R with the union of symbols
         missing += write_library_r(package, lib_rtxt[package], app_values, args.gen)
     for package in [p for p in args.own_packages.split(',') if p]:
-        write_library_r(package, [os.path.join(out, 'R.txt')], app_values, args.gen)
+        write_library_r(package, [os.path.join(out, 'R.txt')], app_values, args.gen, final=True)
     if missing:
         log('note: %d symbols listed in library R.txt files (resources of older dependency versions) are not in the linked app; left out' % missing)
 

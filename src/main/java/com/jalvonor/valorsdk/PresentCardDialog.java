@@ -130,8 +130,8 @@ public final class PresentCardDialog extends BindingPresentation<PresentCardBind
 
         // Balance queries have no amount, so only the title is shown. Other codes show the amount
         // layout with the sale type.
-        if (transactionInfo.getTranCode() == TransactionConstants.accessors.getEbtBalance()
-                || transactionInfo.getTranCode() == TransactionConstants.accessors.getBalanceEnquiry()) {
+        if (transactionInfo.getTranCode() == TransactionConstants.getters.getEbtBalance()
+                || transactionInfo.getTranCode() == TransactionConstants.getters.getBalanceEnquiry()) {
             binding.transactionItem.titleAmountLayout.setVisibility(View.GONE);
             binding.transactionItem.tranTitle.setVisibility(View.VISIBLE);
             binding.transactionItem.tranTitle.setText(new ApplicationUtil().getTranDescription(transactionInfo.getTranCode(), transactionInfo.getTranMode()));

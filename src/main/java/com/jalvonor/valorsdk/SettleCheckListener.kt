@@ -29,7 +29,7 @@ class SettleCheckListener(
         // fetchInput is switched to a settlement request before the count check. It is left in
         // that state even when nothing is sent.
         fetchInput.parentTranCode = 0
-        fetchInput.tranCode = TransactionConstants.accessors.settlement
+        fetchInput.tranCode = TransactionConstants.getters.settlement
         // obj must be a SummaryVO, or the cast throws ClassCastException.
         val summaryVO = obj as SummaryVO
 
@@ -53,7 +53,7 @@ class SettleCheckListener(
         // Failure leaves fetchInput in the same settlement state as success, so later use sees one
         // state either way.
         fetchInput.parentTranCode = 0
-        fetchInput.tranCode = TransactionConstants.accessors.settlement
+        fetchInput.tranCode = TransactionConstants.getters.settlement
         listener.onFailure(strMsg, Response, nTxnResponseCode)
     }
 

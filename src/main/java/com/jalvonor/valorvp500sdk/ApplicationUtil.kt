@@ -80,83 +80,83 @@ class ApplicationUtil {
         val tranmode = Tranmode()
         var desc = ""
         val printTitle: java.lang.StringBuilder = StringBuilder()
-        if (trancode.getSALE() == 0) {
+        if (trancode.SALE == 0) {
             trasactionmode.append("Sale")
-        } else if (trancode.getWITHDRAWAL() == 0) {
+        } else if (trancode.WITHDRAWAL == 0) {
             trasactionmode.append("Withdrawal")
-        } else if (trancode.getEBT_VOUCHER_SALE() == 0) {
+        } else if (trancode.EBT_VOUCHER_SALE == 0) {
             trasactionmode.append("Voucher Sale")
-        } else if (trancode.getVOID() == 0) {
+        } else if (trancode.VOID == 0) {
             trasactionmode.append("Void")
-        } else if (trancode.getPRE_AUTH() == 0) {
+        } else if (trancode.PRE_AUTH == 0) {
             trasactionmode.append("Pre Auth")
-        } else if (trancode.getTICKET() == 0) {
+        } else if (trancode.TICKET == 0) {
             trasactionmode.append("Post Auth")
-        } else if (trancode.getRETURN() == 0) {
+        } else if (trancode.RETURN == 0) {
             trasactionmode.append("Refund")
-        } else if (trancode.getEBT_VOUCHER_RETURN() == 0) {
+        } else if (trancode.EBT_VOUCHER_RETURN == 0) {
             trasactionmode.append("Refund")
-        } else if (trancode.getTIP_ADJUSTMENT() == 0) {
+        } else if (trancode.TIP_ADJUSTMENT == 0) {
             trasactionmode.append("Tip Adjust")
-        } else if (trancode.getGIFT_ACTIVATION() == 0) {
+        } else if (trancode.GIFT_ACTIVATION == 0) {
             trasactionmode.append("Activate")
-        } else if (trancode.getGIFT_ACTIVATION() == 0) {
+        } else if (trancode.GIFT_ACTIVATION == 0) {
             trasactionmode.append("Deactivate")
-        } else if (trancode.getGIFT_ADDVAL() == 0) {
+        } else if (trancode.GIFT_ADDVAL == 0) {
             trasactionmode.append("Topup")
         }
-        if (tran == trancode.getSALE()) {
-            if (mode == tranmode.getCASH_TRAN()) {
+        if (tran == trancode.SALE) {
+            if (mode == tranmode.CASH_TRAN) {
                 printTitle.append("Cash Sale")
-            } else if (mode == tranmode.getGIFT_CARD()) {
+            } else if (mode == tranmode.GIFT_CARD) {
                 printTitle.append("Gift Sale")
             } else {
                 printTitle.append("Sale")
             }
             desc = "SALE"
-        } else if (tran == trancode.getWITHDRAWAL()) {
+        } else if (tran == trancode.WITHDRAWAL) {
             printTitle.append("Withdrawal")
             desc = "W DRAWL"
-        } else if (tran == trancode.getEBT_VOUCHER_SALE()) {
+        } else if (tran == trancode.EBT_VOUCHER_SALE) {
             printTitle.append("Voucher Sale")
             desc = "V SALE"
-        } else if (tran == trancode.getVOID()) {
+        } else if (tran == trancode.VOID) {
             printTitle.append("Void " + trasactionmode.toString())
             desc = "VOID"
-        } else if (tran == trancode.getPRE_AUTH()) {
+        } else if (tran == trancode.PRE_AUTH) {
             printTitle.append("Pre Auth")
             desc = "PREAUTH"
-        } else if (tran == trancode.getTICKET()) {
+        } else if (tran == trancode.TICKET) {
             printTitle.append("Post Auth")
             desc = "TICKET"
-        } else if (tran == trancode.getRETURN()) {
+        } else if (tran == trancode.RETURN) {
             printTitle.append("Refund")
             desc = "REFUND"
-        } else if (tran == trancode.getEBT_VOUCHER_RETURN()) {
+        } else if (tran == trancode.EBT_VOUCHER_RETURN) {
             printTitle.append("Voucher Refund")
             desc = "V REFUND"
-        } else if (tran == trancode.getSETTLEMENT()) {
+        } else if (tran == trancode.SETTLEMENT) {
             printTitle.append("Settlement")
             desc = "SETTLE"
-        } else if (tran == trancode.getTIP_ADJUSTMENT()) {
+        } else if (tran == trancode.TIP_ADJUSTMENT) {
             printTitle.append("Tip Adjust $trasactionmode")
             desc = "TIP ADJ"
-        } else if (tran == trancode.getEBT_BALANCE()) {
+        } else if (tran == trancode.EBT_BALANCE) {
             printTitle.append("Balance Enquiry")
             desc = "BALANCE"
-        } else if (tran == trancode.getBALANCE_ENQUIRY()) {
+        } else if (tran == trancode.BALANCE_ENQUIRY) {
             printTitle.append("Balance Enquiry")
             desc = "BALANCE"
-        } else if (tran == trancode.getFETCH_TXN()) {
+        } else if (tran == trancode.FETCH_TXN) {
             printTitle.append("Fetch")
             desc = trasactionmode.toString()
-        } else if (tran == trancode.getGIFT_ACTIVATION()) {
+        } else if (tran == trancode.GIFT_ACTIVATION) {
             printTitle.append("Activation")
             desc = "ACTIVE"
-        } else if (tran == trancode.getGIFT_ACTIVATION()) {
+        } else if (tran == trancode.GIFT_ACTIVATION) {
             printTitle.append("Deactivation")
             desc = "DEACTIV"
-        } else if (tran == trancode.getGIFT_ADDVAL()) {
+        } else if (tran == trancode.GIFT_ADDVAL) {
             printTitle.append("Add Value")
             desc = "ADDVALUE"
         }
@@ -213,20 +213,20 @@ class ApplicationUtil {
 
     fun getPayModeCode(paymentcode: String): String {
         val mode: String = when (paymentcode) {
-            "12" -> Paymentmode().manuaL_CP.toString()
-            "11" -> Paymentmode().manuaL_CP.toString()
-            "51" -> Paymentmode().emv.toString()
-            "71" -> Paymentmode().clesS_EMV.toString()
-            "781" -> Paymentmode().swipe.toString()
-            "911" -> Paymentmode().clesS_MAG.toString()
-            "901" -> Paymentmode().swipe.toString()
-            "812" -> Paymentmode().manuaL_CP.toString()
-            "791" -> Paymentmode().manuaL_CP.toString()
-            "051" -> Paymentmode().emv.toString()
-            "071" -> Paymentmode().clesS_EMV.toString()
-            "801" -> Paymentmode().swipe.toString()
-            "011" -> Paymentmode().manuaL_CP.toString()
-            "012" -> Paymentmode().manuaL_CP.toString()
+            "12" -> Paymentmode().MANUAL_CP.toString()
+            "11" -> Paymentmode().MANUAL_CP.toString()
+            "51" -> Paymentmode().EMV.toString()
+            "71" -> Paymentmode().CLESS_EMV.toString()
+            "781" -> Paymentmode().SWIPE.toString()
+            "911" -> Paymentmode().CLESS_MAG.toString()
+            "901" -> Paymentmode().SWIPE.toString()
+            "812" -> Paymentmode().MANUAL_CP.toString()
+            "791" -> Paymentmode().MANUAL_CP.toString()
+            "051" -> Paymentmode().EMV.toString()
+            "071" -> Paymentmode().CLESS_EMV.toString()
+            "801" -> Paymentmode().SWIPE.toString()
+            "011" -> Paymentmode().MANUAL_CP.toString()
+            "012" -> Paymentmode().MANUAL_CP.toString()
             else -> ""
         }
         return mode

@@ -69,7 +69,7 @@ class CardDataParser {
             // Only the first four characters are kept, so "251231" becomes "2512"; validation runs
             // on that shortened value.
             pubBean.expiryDate =expiry.substring(0,4)
-            if (ApplicationUtil().validateExpiry(pubBean.expiryDate)==false){
+            if (ApplicationUtil().validateCustomExpiry(pubBean.expiryDate)==false){
                 pubBean.errmsg = "Card<br> Expired...!!!"
                 return false;
 
@@ -121,7 +121,7 @@ class CardDataParser {
                 stringList.add(0x9F06)
 
                 var bytes = dataSource.getDataList(stringList)
-                var appselect: ByteArray? = dataSource.getData(0x4F)
+                var appselect: ByteArray? = dataSource.getData2(0x4F)
                 val applabel = dataSource.getPanValue()
                 var dupflag = false;
                 if (BytesUtils.bcdToString(bytes).contains("9F6E")) {
@@ -167,7 +167,7 @@ class CardDataParser {
                 stringList.add(0x9F6E)
 
                 var bytes = dataSource.getDataList(stringList)
-                var appselect: ByteArray? = dataSource.getData(0x4F)
+                var appselect: ByteArray? = dataSource.getData2(0x4F)
                 val applabel = dataSource.getPanValue()
                 var dupflag = false;
                 if (BytesUtils.bcdToString(bytes).contains("9F6E")) {
@@ -238,7 +238,7 @@ class CardDataParser {
 
                 var bytes = dataSource.getDataList(stringList)
 
-                var appselect: ByteArray? = dataSource.getData(0x4F)
+                var appselect: ByteArray? = dataSource.getData2(0x4F)
                 val tvr = BytesUtils.bcdToString(bytes)
                 var dupflag = false
                 if (tvr.contains("9F6E")) {
@@ -298,7 +298,7 @@ class CardDataParser {
 
                 var bytes = dataSource.getDataList(stringList)
 
-                var appselect: ByteArray? = dataSource.getData(0x4F)
+                var appselect: ByteArray? = dataSource.getData2(0x4F)
 
                 val applabel = dataSource.getPanValue()
 
@@ -372,10 +372,10 @@ class CardDataParser {
                 AppLogger().logDebug("TAG", "TAG information:::$taggedStrgTerminal")
                 termSerial = taggedStrgTerminal + finalTlv
             }
-            pubBean.de55Data = termSerial
+            pubBean.DE55Data = termSerial
             finalTlv = termSerial
         }else{
-            pubBean.de55Data = finalTlv
+            pubBean.DE55Data = finalTlv
         }
 
         Log.d("", "Pack finalTlv: $finalTlv")
@@ -465,7 +465,7 @@ class CardDataParser {
      * so logging never blocks the value.
      */
     fun readTagString(tag: Int): String {
-        val data = dataSource.getData(tag)
+        val data = dataSource.getData2(tag)
         val bcdStr = BytesUtils.bcdToString(data)
         try {
             val message = String.format("0x%s: %s", Integer.toHexString(tag), bcdStr)

@@ -20,14 +20,14 @@ class CardReadCoroutine(
 
     fun start() {
         try {
-            controller.startEmvTransaction(readMode.element, transaction, listener)
+            controller.startTransaction(readMode.element, transaction, listener)
         } catch (ex: Exception) {
             AppLogger().logDebug("startReadCard", ex.toString())
             ex.printStackTrace()
 
             // Reader cleanup and the layout and listener reset happen before Fail reports the
             // exception text.
-            controller.cleanUp()
+            CardTransactionHandler.releaseEmvHelper(controller)
 
             val df = DecimalFormat("#,##0.00")
             try {

@@ -70,14 +70,14 @@ class CardTransactionHandler {
      */
     val pinListener: TransactionCallback = object : TransactionCallback {
         override fun onStart() {
-            cardInfo!!.setPinType(0)
+            cardInfo!!.pinType = 0
             // A start event releases the waiting thread at once with success.
             pinResult!!.value = Packet.success()
             pinResult!!.release()
         }
 
         override fun onEnd() {
-            cardInfo!!.setPinType(0)
+            cardInfo!!.pinType = 0
             val z: Packet = Packet()
             z.code = -1
             pinResult!!.value = z
@@ -108,14 +108,14 @@ class CardTransactionHandler {
             pinResult!!.value = z
             // The PIN block and KSN are stored even when the status says the PIN was wrong or
             // blocked.
-            cardInfo!!.setSignMandatory(false)
-            cardInfo!!.setPinBlock(pinBlock)
-            cardInfo!!.setPinBlocKsn(pinKsn)
+            cardInfo!!.signMandatory = false
+            cardInfo!!.pinBlock = pinBlock
+            cardInfo!!.pinBlocKsn = pinKsn
             pinResult!!.release()
         }
 
         override fun onMessage(err: String) {
-            cardInfo!!.setPinType(0)
+            cardInfo!!.pinType = 0
             val z: Packet = Packet()
             z.code = -1
             pinResult!!.value = z
@@ -130,7 +130,7 @@ class CardTransactionHandler {
     fun cancelEmv() {
         synchronized(this.emvHelper) {
             val emvL3: EmvL3 =
-                EmvL3Manager.getInstance().getEmvL3()
+                EmvManager.getInstance().getEmvL3()
             (emvL3 as EmvL3Impl).responseEvent(1, null as ByteArray?)
             this.emvHelper.release()
         }
@@ -234,7 +234,7 @@ class CardTransactionHandler {
             ValorSDK.customerUIListener = null
             ValorSDK.pinpadUIListener = null
         } catch (e: Exception) {
-            AppLogger().log("initializeCustomLayout", e.toString())
+            AppLogger().logDebug("initializeCustomLayout", e.toString())
         }
         listener.Fail(msg)
     }
@@ -256,10 +256,10 @@ class CardTransactionHandler {
      */
     fun terminateTransaction(context: Context): Int {
         try {
-            AppLogger().log("TerminateTransaction", "TerminateTransaction Calling")
+            AppLogger().logDebug("TerminateTransaction", "TerminateTransaction Calling")
             synchronized(this.emvHelper) {
                 val emvL3: EmvL3 =
-                    EmvL3Manager.getInstance().getEmvL3()
+                    EmvManager.getInstance().getEmvL3()
                 (emvL3 as EmvL3Impl).responseEvent(1, null as ByteArray?)
                 this.emvHelper.release()
             }
@@ -277,7 +277,7 @@ class CardTransactionHandler {
             }
             return 1
         } catch (e: Exception) {
-            AppLogger().log("StratTran", "TerminateTransaction $e")
+            AppLogger().logDebug("StratTran", "TerminateTransaction $e")
         }
         return 0
     }
@@ -299,12 +299,12 @@ class CardTransactionHandler {
         SimpleDateFormat("yyyy/MM/dd").format(dateTime)
         SimpleDateFormat("HH:mm:ss").format(dateTime)
 
-        AppLogger().log("StratTran", "emv test start =========================================>")
+        AppLogger().logDebug("StratTran", "emv test start =========================================>")
         emvHelper = CardDataParser()
         DecimalFormat("#,##0.00")
         // Left-pads to 12 digits, for example 1234 becomes "000000001234". toLong() then gives
         // back the same number, so launchParams.amount equals the original amount.
-        var amount: String = transactionInfo.getAmount().toString()
+        var amount: String = transactionInfo.amount.toString()
         if (amount.length < 12) {
             for (i in 0 until 12 - amount.length) {
                 amount = "0$amount"
@@ -312,27 +312,27 @@ class CardTransactionHandler {
         }
 
         DecimalFormat("#,##0.00")
-        var cashBackAmount: String = transactionInfo.getCashBackAmount().toString()
+        var cashBackAmount: String = transactionInfo.cashBackAmount.toString()
         if (cashBackAmount.length < 12) {
             for (i in 0 until 12 - cashBackAmount.length) {
                 cashBackAmount = "0$cashBackAmount"
             }
         }
-        AppLogger().log("StratTran", "emv test start =========================================>getTranCode" + transactionInfo.getTranMode())
+        AppLogger().logDebug("StratTran", "emv test start =========================================>getTranCode" + transactionInfo.tranMode)
         val transactionType: Int
 
         // These are the ISO 8583 processing-code values: 0x00 purchase, 0x09 purchase with
         // cashback, 0x20 refund, 0x30 balance inquiry. Any cashback on a sale, pre-auth or ticket
         // turns it into 0x09.
-        if (transactionInfo.getTranCode() == TransactionConstants.sale) {
-            if (transactionInfo.getCashBackAmount() > 0) transactionType = 0x09 else transactionType = 0x00
-        } else if (transactionInfo.getTranCode() == TransactionConstants.preAuth) {
-            if (transactionInfo.getCashBackAmount() > 0) transactionType = 0x09 else transactionType = 0x00
-        } else if (transactionInfo.getTranCode() == TransactionConstants.ticket) {
-            if (transactionInfo.getCashBackAmount() > 0) transactionType = 0x09 else transactionType = 0x00
-        } else if (transactionInfo.getTranCode() == TransactionConstants.refund) {
+        if (transactionInfo.tranCode == TransactionConstants.sale) {
+            if (transactionInfo.cashBackAmount > 0) transactionType = 0x09 else transactionType = 0x00
+        } else if (transactionInfo.tranCode == TransactionConstants.preAuth) {
+            if (transactionInfo.cashBackAmount > 0) transactionType = 0x09 else transactionType = 0x00
+        } else if (transactionInfo.tranCode == TransactionConstants.ticket) {
+            if (transactionInfo.cashBackAmount > 0) transactionType = 0x09 else transactionType = 0x00
+        } else if (transactionInfo.tranCode == TransactionConstants.returnTxn) {
             transactionType = 0x20
-        } else if (transactionInfo.getTranCode() == TransactionConstants.balanceEnquiry || transactionInfo.getTranCode() == TransactionConstants.ebtBalance) {
+        } else if (transactionInfo.tranCode == TransactionConstants.balanceEnquiry || transactionInfo.tranCode == TransactionConstants.ebtBalance) {
             transactionType = 0x30
         } else {
             transactionType = 0x00
@@ -363,8 +363,8 @@ class CardTransactionHandler {
                     fallbackPending = false
                     val nextTransType: Int
 
-                    if (transactionInfo.getAllowFallback() == 1) {
-                        if (fallbackCount >= transactionInfo.getFallBackCount() + 1) {
+                    if (transactionInfo.allowFallback == 1) {
+                        if (fallbackCount >= transactionInfo.fallBackCount + 1) {
                             showSwipeOnlyPrompt()
                             nextTransType = 1
                         } else {
@@ -384,8 +384,8 @@ class CardTransactionHandler {
             // returned Packet goes back to the engine as the PIN result.
             override fun onPinRequest(isOnlinePin: Boolean, pinTryCount: Int): Packet {
                 listener.OnNotification("", 0)
-                AppLogger().log("Valutimeout", "  pinTryCount $pinTryCount")
-                val posEntryMode = cardInfo!!.getPosEntryMode()
+                AppLogger().logDebug("Valutimeout", "  pinTryCount $pinTryCount")
+                val posEntryMode = cardInfo!!.posEntryMode
                 when (posEntryMode) {
                     // For entry modes 5 and 6 with a retry pending, "Card Read Ok" is shown here,
                     // and cardReadOk keeps onReadFinished from showing it again.
@@ -402,17 +402,17 @@ class CardTransactionHandler {
                 if (posEntryMode != 3) {
                     // If no PAN was stored yet, it is read from tag 0 of the card data, because
                     // the PIN pad needs it.
-                    if (StringUtils.isEmpty(cardInfo!!.getPan())) {
-                        val cardData: EmvSearchCallback = emvHelper.getCardData()
+                    if (StringUtils.isEmpty(cardInfo!!.pan)) {
+                        val cardData: EmvSearchCallback = emvHelper.cardData
                         val panBytes: ByteArray? = cardData.tagData.getTagValue(0)
-                        cardInfo!!.setPan(if (panBytes == null) null else String(panBytes))
+                        cardInfo!!.pan = if (panBytes == null) null else String(panBytes)
                     }
 
                     // With PIN disabled, the engine is told the PIN step succeeded, and a
                     // signature is required instead.
-                    if (transactionInfo.getDisablePin() == 1) {
-                        cardInfo!!.setPinBypass(true)
-                        cardInfo!!.setSignMandatory(true)
+                    if (transactionInfo.disablePin == 1) {
+                        cardInfo!!.pinBypass = true
+                        cardInfo!!.signMandatory = true
                         return Packet.success()
                     }
                 }
@@ -421,31 +421,31 @@ class CardTransactionHandler {
                 if (posEntryMode == 3) {
                     return Packet.success()
                 } else {
-                    cardInfo!!.setSignMandatory(false)
-                    transactionInfo.getPinByPass()
-                    cardInfo!!.setPinType(if (isOnlinePin) 1 else 2)
+                    cardInfo!!.signMandatory = false
+                    transactionInfo.pinByPass
+                    cardInfo!!.pinType = if (isOnlinePin) 1 else 2
                     val pinArgs = Bundle()
-                    pinArgs.putString("amount", transactionInfo.getAmount().toString())
-                    pinArgs.putInt("Processor", transactionInfo.getProcessorIndex())
-                    pinArgs.putInt("PinTimeout", transactionInfo.getPinInputTimeout())
+                    pinArgs.putString("amount", transactionInfo.amount.toString())
+                    pinArgs.putInt("Processor", transactionInfo.processorIndex)
+                    pinArgs.putInt("PinTimeout", transactionInfo.pinInputTimeout)
 
                     // Bypass is always allowed for credit, follows getPinByPass() for debit, and
                     // is never allowed otherwise.
-                    if (transactionInfo.getTranMode() == TransactionConstants.credit) {
+                    if (transactionInfo.tranMode == TransactionConstants.credit) {
                         pinArgs.putInt("AllowBypass", 1)
-                    } else if (transactionInfo.getTranMode() == TransactionConstants.debit) {
-                        pinArgs.putInt("AllowBypass", transactionInfo.getPinByPass())
+                    } else if (transactionInfo.tranMode == TransactionConstants.debit) {
+                        pinArgs.putInt("AllowBypass", transactionInfo.pinByPass)
                     } else {
                         pinArgs.putInt("AllowBypass", 0)
                     }
 
-                    pinArgs.putString("Pan", cardInfo!!.getPan())
-                    pinArgs.putInt("PinType", cardInfo!!.getPinType())
-                    pinArgs.putInt("TotalAmt", transactionInfo.getAmount())
+                    pinArgs.putString("Pan", cardInfo!!.pan)
+                    pinArgs.putInt("PinType", cardInfo!!.pinType)
+                    pinArgs.putInt("TotalAmt", transactionInfo.amount)
                     // TotalAmt defaults to the amount and is replaced by the total only when the
                     // total is positive.
-                    if (transactionInfo.getTotalamount() > 0) {
-                        pinArgs.putInt("TotalAmt", transactionInfo.getTotalamount())
+                    if (transactionInfo.totalamount > 0) {
+                        pinArgs.putInt("TotalAmt", transactionInfo.totalamount)
                     }
 
                     pinResult = BlockingLatch<Packet>()
@@ -462,7 +462,7 @@ class CardTransactionHandler {
                             if (pinTryCount == 1) "Wrong Pin<br> Please Try Again !!!<br> Last Pin Attempt" else "Wrong Pin<br> Please Try Again !!!"
                         listener.OnNotification("", 0)
                         listener.OnWarning(warning)
-                        cardInfo!!.setPinType(if (!isOnlinePin) 2 else 1)
+                        cardInfo!!.pinType = if (!isOnlinePin) 2 else 1
                         // Single display shows PinPadViewFragment from this thread. Dual display
                         // builds the PIN screen through promptPin on the UI thread.
                         if (ValorSDK.IS_DUAL_DISPLAY == false) {
@@ -474,8 +474,8 @@ class CardTransactionHandler {
                         } else {
                             promptPin(
                                 transactionInfo,
-                                cardInfo!!.getPinType(),
-                                cardInfo!!.getPan()!!,
+                                cardInfo!!.pinType,
+                                cardInfo!!.pan!!,
                                 pinListener
                             )
                         }
@@ -498,8 +498,8 @@ class CardTransactionHandler {
                     } else {
                         promptPin(
                             transactionInfo,
-                            cardInfo!!.getPinType(),
-                            cardInfo!!.getPan()!!,
+                            cardInfo!!.pinType,
+                            cardInfo!!.pan!!,
                             pinListener
                         )
                     }
@@ -530,14 +530,14 @@ class CardTransactionHandler {
                     listener.OnWarning("Please Use Chip Card")
                     return false
                 } else if (chipReadFailed) {
-                    val maxFallbackCount = transactionInfo.getFallBackCount()
+                    val maxFallbackCount = transactionInfo.fallBackCount
                     // With fallBackCount 3, the first two chip failures ask for a re-insert and
                     // raise the count to 2 and then 3. The third failure, at 3, switches to swipe
                     // if fallback is allowed.
                     if (fallbackCount >= maxFallbackCount) {
-                        if (transactionInfo.getAllowFallback() == 1) {
+                        if (transactionInfo.allowFallback == 1) {
                             fallbackCount++
-                            cardInfo!!.setFallback(true)
+                            cardInfo!!.fallback = true
                             if (ValorSDK.IS_DUAL_DISPLAY == true) {
                                 PresentCardDialog.current.showMessage("Please Swipe The Card...!!!")
                             }
@@ -578,36 +578,36 @@ class CardTransactionHandler {
             }
 
             override fun onCardRead(pan: String?): Boolean {
-                val cardData: EmvSearchCallback = emvHelper.getCardData()
+                val cardData: EmvSearchCallback = emvHelper.cardData
                 // Keeps an entry mode already set by onCardDetected, and only fills it in when it
                 // is still 0.
-                if (cardInfo!!.getPosEntryMode() == 0) {
-                    cardInfo!!.setPosEntryMode(cardData.getPosEntryMode())
+                if (cardInfo!!.posEntryMode == 0) {
+                    cardInfo!!.posEntryMode = cardData.posEntryMode
                 }
-                if (cardInfo!!.getPosEntryMode() == 3) {
-                    cardInfo!!.setSignMandatory(true)
+                if (cardInfo!!.posEntryMode == 3) {
+                    cardInfo!!.signMandatory = true
                 }
                 // A swipe with no track 2 is asked again through the fallback restart, and the
                 // signature flag set just above is cleared.
-                if (cardData.getPosEntryMode() == 3) {
-                    val track2: String? = cardData.getTrack2()
+                if (cardData.posEntryMode == 3) {
+                    val track2: String? = cardData.track2
                     if (StringUtils.isEmpty(track2)) {
                         listener.OnNotification("", 0)
                         listener.OnWarning("Swipe Card Again...!!!")
-                        cardInfo!!.setSignMandatory(false)
+                        cardInfo!!.signMandatory = false
                         fallbackPending = true
                         return false
                     }
                 }
                 val track1Bytes: ByteArray? = cardData.tagData.getTagValue(0x1)
-                cardInfo!!.setTrack1(if (track1Bytes == null) null else String(track1Bytes))
-                cardInfo!!.setTrack2(cardData.getTrack2())
-                if (transactionInfo.getTranMode() == TransactionConstants.credit || transactionInfo.getTranMode() == TransactionConstants.debit) {
-                    cardInfo!!.setExpiryDate(cardData.getExpiryDate())
+                cardInfo!!.track1 = if (track1Bytes == null) null else String(track1Bytes)
+                cardInfo!!.track2 = cardData.track2
+                if (transactionInfo.tranMode == TransactionConstants.credit || transactionInfo.tranMode == TransactionConstants.debit) {
+                    cardInfo!!.expiryDate = cardData.expiryDate
                     val serviceCodeBytes: ByteArray? = cardData.tagData.getTagValue(0x7)
-                    cardInfo!!.setServiceCode(if (serviceCodeBytes == null) null else String(serviceCodeBytes))
+                    cardInfo!!.serviceCode = if (serviceCodeBytes == null) null else String(serviceCodeBytes)
                 }
-                cardInfo!!.setPan(pan)
+                cardInfo!!.pan = pan
                 DecimalFormat("#,##0.00")
                 // The name is taken from the same tag as track 1, as the second '^'-separated
                 // field. For example "A^B^C" gives "B". With no '^', the whole value is kept.
@@ -625,7 +625,7 @@ class CardTransactionHandler {
                         e.printStackTrace()
                     }
                 }
-                cardInfo!!.setCardHolderName(nameOnCard)
+                cardInfo!!.cardHolderName = nameOnCard
                 return true
             }
 
@@ -652,13 +652,13 @@ class CardTransactionHandler {
             }
 
             override fun onCardDetected() {
-                val cardData: EmvSearchCallback = emvHelper.getCardData()
+                val cardData: EmvSearchCallback = emvHelper.cardData
                 // Overwrites any earlier entry mode, unlike onCardRead.
-                cardInfo!!.setPosEntryMode(cardData.getPosEntryMode())
+                cardInfo!!.posEntryMode = cardData.posEntryMode
 
-                if (cardInfo!!.getPosEntryMode() == 3) {
-                    cardInfo!!.setSignMandatory(true)
-                } else if (cardInfo!!.getPosEntryMode() == 4) {
+                if (cardInfo!!.posEntryMode == 3) {
+                    cardInfo!!.signMandatory = true
+                } else if (cardInfo!!.posEntryMode == 4) {
                     listener.OnNotification(
                         "Processing Transaction\n Please Wait...",
                         1
@@ -683,12 +683,12 @@ class CardTransactionHandler {
 
             // Manual payment methods skip the reader result and open manual entry instead.
             override fun onReadFinished(success: Boolean, message: String, errorCode: Int) {
-                if (transactionInfo.getIPaymentMethod() != Paymentmode().MANUAL_CP
-                    && transactionInfo.getIPaymentMethod() != Paymentmode().MANUAL_CNP
+                if (transactionInfo.iPaymentMethod != Paymentmode().MANUAL_CP
+                    && transactionInfo.iPaymentMethod != Paymentmode().MANUAL_CNP
                 ) {
                     val cardReader =
                         NSDKModuleManagerImpl.getInstance().getModule("CARD_READER") as CardReader
-                    if (cardInfo!!.getPosEntryMode() == 6 || cardInfo!!.getPosEntryMode() == 5) {
+                    if (cardInfo!!.posEntryMode == 6 || cardInfo!!.posEntryMode == 5) {
                         if (cardReadOk == false) {
                             if (ValorSDK.IS_DUAL_DISPLAY == true) {
                                 BasePresentation.removeAllPresentations(context)
@@ -709,7 +709,7 @@ class CardTransactionHandler {
                         fallbackPending = false
                         // The swipe-only threshold here is fallBackCount, without the +1 used in
                         // onTransactionCancelled.
-                        if (transactionInfo.getAllowFallback() == 1 && fallbackCount >= transactionInfo.getFallBackCount()) {
+                        if (transactionInfo.allowFallback == 1 && fallbackCount >= transactionInfo.fallBackCount) {
                             startTransaction(1, transactionInfo, listener)
                         } else {
                             startTransaction(emvTransType, transactionInfo, listener)
@@ -722,9 +722,9 @@ class CardTransactionHandler {
                         // Card expiry is only checked for swiped credit and debit. A swiped card
                         // that fails ApplicationUtil().isExpiryValid stops the transaction before
                         // any PIN prompt.
-                        if (transactionInfo.getTranMode() == TransactionConstants.credit || transactionInfo.getTranMode() == TransactionConstants.debit) {
-                            if (cardInfo!!.getPosEntryMode() == 3) {
-                                if (ApplicationUtil().isExpiryValid(cardInfo!!.getExpiryDate()) == false) {
+                        if (transactionInfo.tranMode == TransactionConstants.credit || transactionInfo.tranMode == TransactionConstants.debit) {
+                            if (cardInfo!!.posEntryMode == 3) {
+                                if (ApplicationUtil().isExpiryValid(cardInfo!!.expiryDate) == false) {
                                     releaseEmvHelper(this@CardTransactionHandler)
                                     failTransaction("Card<br> Expired...!!!", listener)
                                     return
@@ -732,20 +732,20 @@ class CardTransactionHandler {
                             }
                         }
 
-                        if (transactionInfo.getTranMode() == TransactionConstants.credit || transactionInfo.getTranMode() == TransactionConstants.debit || transactionInfo.getTranMode() == TransactionConstants.ebtFood || transactionInfo.getTranMode() == TransactionConstants.ebtCash) {
-                            if (cardInfo!!.getPosEntryMode() == 3) {
+                        if (transactionInfo.tranMode == TransactionConstants.credit || transactionInfo.tranMode == TransactionConstants.debit || transactionInfo.tranMode == TransactionConstants.ebtFood || transactionInfo.tranMode == TransactionConstants.ebtCash) {
+                            if (cardInfo!!.posEntryMode == 3) {
                                 var isCardPreset = false
-                                if (transactionInfo.getTranMode() == TransactionConstants.credit || transactionInfo.getTranMode() == TransactionConstants.debit) {
-                                    cardInfo!!.setSignMandatory(true)
-                                    if (transactionInfo.getDisablePin() == 0) {
+                                if (transactionInfo.tranMode == TransactionConstants.credit || transactionInfo.tranMode == TransactionConstants.debit) {
+                                    cardInfo!!.signMandatory = true
+                                    if (transactionInfo.disablePin == 0) {
                                         // third digit of the service code: PIN requirement
-                                        val serviceDigit = cardInfo!!.getServiceCode()!!.substring(2, 3)
+                                        val serviceDigit = cardInfo!!.serviceCode!!.substring(2, 3)
                                         when (serviceDigit) {
                                             "0", "5", "6", "7" -> {
-                                                if (transactionInfo.getPinRequired() == 1) {
+                                                if (transactionInfo.pinRequired == 1) {
                                                     isCardPreset = true
                                                 } else {
-                                                    cardInfo!!.setSignMandatory(true)
+                                                    cardInfo!!.signMandatory = true
                                                 }
                                             }
                                         }
@@ -753,27 +753,27 @@ class CardTransactionHandler {
                                 }
 
                                 // Swiped EBT food and cash always prompt for a PIN.
-                                if (transactionInfo.getTranMode() == TransactionConstants.ebtFood || transactionInfo.getTranMode() == TransactionConstants.ebtCash) {
+                                if (transactionInfo.tranMode == TransactionConstants.ebtFood || transactionInfo.tranMode == TransactionConstants.ebtCash) {
                                     isCardPreset = true
                                 }
 
                                 if (isCardPreset) {
                                     val pinArgs = Bundle()
-                                    pinArgs.putString("amount", transactionInfo.getAmount().toString())
-                                    pinArgs.putInt("Processor", transactionInfo.getProcessorIndex())
-                                    pinArgs.putInt("PinTimeout", transactionInfo.getPinInputTimeout())
-                                    if (transactionInfo.getTranMode() == TransactionConstants.credit) {
+                                    pinArgs.putString("amount", transactionInfo.amount.toString())
+                                    pinArgs.putInt("Processor", transactionInfo.processorIndex)
+                                    pinArgs.putInt("PinTimeout", transactionInfo.pinInputTimeout)
+                                    if (transactionInfo.tranMode == TransactionConstants.credit) {
                                         pinArgs.putInt("AllowBypass", 1)
-                                    } else if (transactionInfo.getTranMode() == TransactionConstants.debit) {
-                                        pinArgs.putInt("AllowBypass", transactionInfo.getPinByPass())
+                                    } else if (transactionInfo.tranMode == TransactionConstants.debit) {
+                                        pinArgs.putInt("AllowBypass", transactionInfo.pinByPass)
                                     } else {
                                         pinArgs.putInt("AllowBypass", 0)
                                     }
-                                    pinArgs.putString("Pan", cardInfo!!.getPan())
+                                    pinArgs.putString("Pan", cardInfo!!.pan)
                                     pinArgs.putInt("PinType", 1)
-                                    pinArgs.putInt("TotalAmt", transactionInfo.getAmount())
-                                    if (transactionInfo.getTotalamount() > 0) {
-                                        pinArgs.putInt("TotalAmt", transactionInfo.getTotalamount())
+                                    pinArgs.putInt("TotalAmt", transactionInfo.amount)
+                                    if (transactionInfo.totalamount > 0) {
+                                        pinArgs.putInt("TotalAmt", transactionInfo.totalamount)
                                     }
                                     pinResult = BlockingLatch<Packet>()
 
@@ -784,7 +784,7 @@ class CardTransactionHandler {
                                             (context as FragmentActivity).supportFragmentManager
                                         pinDialog!!.show(fragmentManager, "PinViewFragment")
                                     } else {
-                                        promptPin(transactionInfo, 1, cardInfo!!.getPan()!!, pinListener)
+                                        promptPin(transactionInfo, 1, cardInfo!!.pan!!, pinListener)
                                     }
 
                                     pinResult!!.await()
@@ -805,18 +805,18 @@ class CardTransactionHandler {
                     closeAllDialogs()
 
                     if (success) {
-                        val posEntryMode = cardInfo!!.getPosEntryMode()
+                        val posEntryMode = cardInfo!!.posEntryMode
                         if (posEntryMode == 4 || posEntryMode == 5 || posEntryMode == 6) {
                             // A false result leaves the reason in cardInfo's error message, which
                             // is then reported. Errmsg must be non-null here.
-                            if (!emvHelper.fillCardInfo(cardInfo!!, transactionInfo.getProcessorIndex())) {
+                            if (!emvHelper.fillCardInfo(cardInfo!!, transactionInfo.processorIndex)) {
                                 releaseEmvHelper(this@CardTransactionHandler)
-                                failTransaction(cardInfo!!.getErrmsg()!!, listener)
+                                failTransaction(cardInfo!!.errmsg!!, listener)
                                 return
                             }
-                            if (cardInfo!!.getPinBypass()) {
+                            if (cardInfo!!.pinBypass) {
                                 if (posEntryMode == 5 || posEntryMode == 6) {
-                                    cardInfo!!.setSignMandatory(true)
+                                    cardInfo!!.signMandatory = true
                                 }
                             }
                         }
@@ -842,7 +842,7 @@ class CardTransactionHandler {
                             val gacBuilder = TlvUtil.TlvBuilder()
                             gacBuilder.append3(0x8A, "Z3".toByteArray())
                             val gacParams = HexUtil.bytesToHex(gacBuilder.toByteArray())
-                            gacProcessor.logger.log(
+                            gacProcessor.logger.logInfo(
                                 "BEmvProcessor",
                                 "readCard",
                                 String.format("[NSDK EmvProcessor]-- Gac params: " + gacParams)
@@ -850,7 +850,7 @@ class CardTransactionHandler {
                             // Completes with false and no issuer data. The outcome is reported
                             // through SecondGacCallback, while Success below is sent without
                             // waiting for it.
-                            val gacEmvL3: EmvL3 = EmvL3Manager.getInstance().getEmvL3()
+                            val gacEmvL3: EmvL3 = EmvManager.getInstance().getEmvL3()
                             (gacEmvL3 as EmvL3Impl).completeTransaction(
                                 false,
                                 null,
@@ -862,10 +862,10 @@ class CardTransactionHandler {
 
                         // getTrack2() must not be null here. An empty track 2 skips encryption and
                         // the KSN.
-                        if (cardInfo!!.getTrack2()!!.length > 0) {
+                        if (cardInfo!!.track2!!.length > 0) {
                             // track 2 as hex of its characters, padded with 0xFF to whole 8-byte blocks
                             DecimalFormat("#,##0.00")
-                            val track2: String = cardInfo!!.getTrack2()!!
+                            val track2: String = cardInfo!!.track2!!
                             val track2Chars: CharArray = track2.toCharArray()
                             val hexBuilder = StringBuilder()
                             for (ch in track2Chars) {
@@ -886,17 +886,17 @@ class CardTransactionHandler {
                             }
                             var trackOut: String
                             try {
-                                AppLogger().log("Clear data ", "len " + clearData.size)
-                                val encryptedData: ByteArray = InternalPinpad().encrypt(clearData)
+                                AppLogger().logDebug("Clear data ", "len " + clearData.size)
+                                val encryptedData: ByteArray = PinpadEncryptor().encrypt(clearData)
                                 trackOut = ApplicationUtil().toHexString(encryptedData)
-                                AppLogger().log("Encrypt track2out = ", trackOut)
+                                AppLogger().logDebug("Encrypt track2out = ", trackOut)
                             } catch (e: Exception) {
-                                AppLogger().log("EncTrack2", e.toString())
+                                AppLogger().logDebug("EncTrack2", e.toString())
                                 // If encryption fails, track 2 becomes empty rather than staying
                                 // in clear.
                                 trackOut = ""
                             }
-                            cardInfo!!.setTrack2(trackOut)
+                            cardInfo!!.track2 = trackOut
                             val m_keyManager: KeyManager =
                                 ServiceHelper.getInstance().getModuleManager().getModule("KEY_MANAGER") as KeyManager
                             val note: PINEntry =
@@ -913,7 +913,7 @@ class CardTransactionHandler {
                                 // throws inside its try, so track2Ksn is left unset and only
                                 // logged.
                                 ksn = m_keyManager.getKeyInfo(KeyInfoID.KSN, dukkey)
-                                PinpadManager.logger.log(
+                                PinpadManager.logger.logInfo(
                                     "BPinpad",
                                     "getKsn",
                                     String.format(
@@ -923,7 +923,7 @@ class CardTransactionHandler {
                                     )
                                 )
                             } catch (e: NSDKException) {
-                                PinpadManager.logger.log(
+                                PinpadManager.logger.logInfo(
                                     "BPinpad",
                                     "getKsn",
                                     String.format("[NSDK InternalPinpad]--get ksn failed.")
@@ -931,24 +931,24 @@ class CardTransactionHandler {
                                 ksn = null
                             }
                             try {
-                                cardInfo!!.setTrack2Ksn(ApplicationUtil().toHexString(ksn!!))
-                                AppLogger().log("StratTran", "track2Ksn " + cardInfo!!.getTrack2Ksn())
+                                cardInfo!!.track2Ksn = ApplicationUtil().toHexString(ksn!!)
+                                AppLogger().logDebug("StratTran", "track2Ksn " + cardInfo!!.track2Ksn)
                             } catch (se: java.lang.Exception) {
-                                AppLogger().log("StratTran", "track2Ksn Expection $se")
+                                AppLogger().logDebug("StratTran", "track2Ksn Expection $se")
                             }
                         }
 
                         try {
                             // Only a PAN longer than 12 digits is masked. A shorter PAN leaves
                             // maskedPan unset.
-                            if (cardInfo!!.getPan() != null && cardInfo!!.getPan()!!.length > 12) {
+                            if (cardInfo!!.pan != null && cardInfo!!.pan!!.length > 12) {
                                 // keep the first six and the last four digits
                                 DecimalFormat("#,##0.00")
-                                var maskString: String? = cardInfo!!.getPan()
+                                var maskString: String? = cardInfo!!.pan
                                 // For 16 digits maskEnd is 12 and maskLength is 6, giving the
                                 // first six digits, six '*' and the last four. For 13 digits three
                                 // '*' are used.
-                                var maskEnd = cardInfo!!.getPan()!!.length - 4
+                                var maskEnd = cardInfo!!.pan!!.length - 4
                                 if (maskString != null) {
                                     try {
                                         if (maskString != "") {
@@ -982,16 +982,16 @@ class CardTransactionHandler {
                                 } else {
                                     maskString = ""
                                 }
-                                cardInfo!!.setMaskedPan(maskString)
+                                cardInfo!!.maskedPan = maskString
                             }
                         } catch (se: java.lang.Exception) {
-                            AppLogger().log("StratTran", "maskedPan Expection $se")
+                            AppLogger().logDebug("StratTran", "maskedPan Expection $se")
                         }
                         try {
                             // The clear PAN is blanked before cardInfo goes to listener.Success.
-                            cardInfo!!.setPan("")
+                            cardInfo!!.pan = ""
                         } catch (se: java.lang.Exception) {
-                            AppLogger().log("StratTran", "cardInfo Data $se")
+                            AppLogger().logDebug("StratTran", "cardInfo Data $se")
                         }
                         DecimalFormat("#,##0.00")
                         try {
@@ -1004,7 +1004,7 @@ class CardTransactionHandler {
                             ValorSDK.customerUIListener = null
                             ValorSDK.pinpadUIListener = null
                         } catch (e: Exception) {
-                            AppLogger().log("initializeCustomLayout", e.toString())
+                            AppLogger().logDebug("initializeCustomLayout", e.toString())
                         }
                         listener.Success(cardInfo!!)
                     } else {
@@ -1030,7 +1030,7 @@ class CardTransactionHandler {
             }
         }
         val processor = emvHelper.processor
-        processor.logger.log(
+        processor.logger.logInfo(
             "BEmvProcessor",
             "readCard",
             String.format(
@@ -1087,7 +1087,7 @@ class CardTransactionHandler {
 
         val tlvData = trb.toByteArray()
         val l: EmvL3 =
-            EmvL3Manager.getInstance().getEmvL3()
+            EmvManager.getInstance().getEmvL3()
 
         // reader mode flags from the transaction type bits
         val transType = launchParams.emvTransType
@@ -1103,7 +1103,7 @@ class CardTransactionHandler {
             readerFlags = readerFlags or 0x02
         }
         val flag: Byte = (if (transType and 0x04 != 0) readerFlags or 0x04 else readerFlags).toByte()
-        val timeout = transactionInfo.getCardReadTimeout()
+        val timeout = transactionInfo.cardReadTimeout
         val empProcessorCallback = EmvProcessor(processor, l, emvHelper, transactionInfo, callback)
         (l as EmvL3Impl).performTransaction(flag, timeout, tlvData, empProcessorCallback)
     }

@@ -29,15 +29,15 @@ internal class DeviceInfoCollector {
             val fingerprint = Build.DISPLAY
             val serialNumber = HideReturnString()
             val VERSIONID="v4.3.0"
-            info.setFirmwareVer(fingerprint)
-            info.setSerialNum(ApplicationUtil().getTerminalSerial(false))
+            info.FirmwareVer = fingerprint
+            info.SerialNum = ApplicationUtil().getTerminalSerial(false)
             EmvManager.getInstance().getEmvL3()
-            info.setCtosApi(VERSIONID)
-            info.setCL_KernelVer(" ")
+            info.CtosApi = VERSIONID
+            info.CL_KernelVer = " "
             // If the kernel object is not an EmvL3Impl, the cast throws into the outer catch and
             // the whole call fails.
             val version = (EmvManager.getInstance().getEmvL3() as EmvL3Impl).getVersion(1)
-            info.setCT_KernelVer(version)
+            info.CT_KernelVer = version
             var deviceManager: DeviceManager? =null
             // Without a module manager the device manager cannot be reached, so this aborts the
             // whole collection.
@@ -46,8 +46,8 @@ internal class DeviceInfoCollector {
             } else {
                 deviceManager = ServiceHelper.getInstance().getModuleManager()
                     .getModule("DEVICE_MANAGER") as DeviceManager
-                val deviceManagerSdkVersion = deviceManager.sdkVersion
-                info.setVEN_SDLVer(deviceManagerSdkVersion)
+                val deviceManagerSdkVersion = deviceManager.SDKVersion
+                info.VEN_SDLVer = deviceManagerSdkVersion
             }
 
             var deviceModel: String? = null
@@ -60,7 +60,7 @@ internal class DeviceInfoCollector {
             } catch (e: NSDKException) {
                 e.printStackTrace()
             }
-            info.setDevice_Model(deviceModel)
+            info.Device_Model = deviceModel
 
             // Bytes are divided by 1 MiB with Long division, which truncates. For example,
             // 1,000,000 blocks of 4096 bytes give 3906 MB, formatted as "3906.00". Any failure
@@ -84,8 +84,8 @@ internal class DeviceInfoCollector {
                 AppLogger().logDebug("Total memory", d.format(total).toString())
                 AppLogger().logDebug("free memory", d.format(free).toString())
                 AppLogger().logDebug("used memory", d.format(used).toString())
-                info.setTotal_DiskSize(d.format(total).toString() + " MB")
-                info.setUsed_DiskSize(d.format(used).toString() + " MB")
+                info.Total_DiskSize = d.format(total).toString() + " MB"
+                info.Used_DiskSize = d.format(used).toString() + " MB"
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -97,8 +97,8 @@ internal class DeviceInfoCollector {
                 val percentAvail = mi.availMem.toFloat() / mi.totalMem * 100.0
 
                 val d = DecimalFormat("0.00")
-                info.setTotal_RamSize(d.format(mi.totalMem / 1048576L).toString() + " MB")
-                info.setUsed_RamSize(d.format(percentAvail) + " MB")
+                info.Total_RamSize = d.format(mi.totalMem / 1048576L).toString() + " MB"
+                info.Used_RamSize = d.format(percentAvail) + " MB"
                 AppLogger().logDebug("used Ram memory", d.format(percentAvail).toString())
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -112,7 +112,7 @@ internal class DeviceInfoCollector {
                 val bm = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
                 var batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 AppLogger().logDebug("Battery Percentage 4--->", "" + batLevel)
-                info.setBatteryPerc(batLevel.toString())
+                info.BatteryPerc = batLevel.toString()
                 var ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
                 // A null receiver only returns the sticky battery intent; nothing stays
                 // registered.
@@ -140,7 +140,7 @@ internal class DeviceInfoCollector {
                 } else {
                     "NON-CHARGING"
                 }
-                info.setBatteryStatus(status1)
+                info.BatteryStatus = status1
             } catch (e: Exception) {
                 e.printStackTrace()
             }

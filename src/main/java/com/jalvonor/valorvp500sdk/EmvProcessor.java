@@ -202,19 +202,19 @@ public final class EmvProcessor implements PerfromTransactionListener {
             transactionInfo.getTranMode();
             // Exactly one AID of the mode's group: it is picked with no menu. With one credit AID
             // in CREDIT mode, the loop stops at the first AID outside the list.
-            if (tranMode == TransactionConstants.CREDIT && exctMatchAid == 1 || tranMode == TransactionConstants.DEBIT && emp == 1) {
+            if (tranMode == TransactionConstants.credit && exctMatchAid == 1 || tranMode == TransactionConstants.debit && emp == 1) {
 
                 short index = 0;
                 for (int k = 0; k < candidateList.size(); k++) {
                     byte[] temp = candidateList.get(k).getAID();
                     String term = HexUtil2.encodeHex(temp).toUpperCase();
                     if (term.contains("A0000000042203") || term.contains("A0000001524010") || term.contains("A0000000980840") || term.contains("A0000000043060") || term.contains("A0000000033010")) {
-                        if (tranMode == TransactionConstants.DEBIT) {
+                        if (tranMode == TransactionConstants.debit) {
                             index = (short) k;
                             break;
                         }
                     } else {
-                        if (tranMode == TransactionConstants.CREDIT) {
+                        if (tranMode == TransactionConstants.credit) {
                             index = (short) k;
                             break;
                         }
@@ -228,7 +228,7 @@ public final class EmvProcessor implements PerfromTransactionListener {
 
             // More than one AID in the mode's group: reader type 5 takes the first of them.
             // Otherwise the menu lists only that group's labels.
-            if ((tranMode == TransactionConstants.CREDIT && exctMatchAid > 1) || (tranMode == TransactionConstants.DEBIT && emp > 1)) {
+            if ((tranMode == TransactionConstants.credit && exctMatchAid > 1) || (tranMode == TransactionConstants.debit && emp > 1)) {
 
                 appName = new ArrayList<String>();
                 for (int i = 0; i < candidateList.size(); i++) {
@@ -237,7 +237,7 @@ public final class EmvProcessor implements PerfromTransactionListener {
                     map.put(new String(temp1), i);
                     String term = HexUtil2.encodeHex(temp).toUpperCase();
                     if (term.contains("A0000000042203") || term.contains("A0000001524010") || term.contains("A0000000980840") || term.contains("A0000000043060") || term.contains("A0000000033010")) {
-                        if (tranMode == TransactionConstants.DEBIT) {
+                        if (tranMode == TransactionConstants.debit) {
                             if (select) {
                                 holder.loadTlvData(candidateList.get(i));
                                 emvL3.responseEvent(0, new byte[]{(byte) i});
@@ -248,7 +248,7 @@ public final class EmvProcessor implements PerfromTransactionListener {
                             }
                         }
                     } else {
-                        if (tranMode == TransactionConstants.CREDIT) {
+                        if (tranMode == TransactionConstants.credit) {
                             if (select) {
                                 holder.loadTlvData(candidateList.get(i));
                                 emvL3.responseEvent(0, new byte[]{(byte) i});
@@ -367,7 +367,7 @@ public final class EmvProcessor implements PerfromTransactionListener {
                     default -> {
                         // A rejected return is reported as success with code 0 when the
                         // application identifier (tag 0x4F) contains A0000000041010.
-                        if (transactionInfo.getTranCode() == TransactionConstants.RETURN_TRAN && HexUtil2.encodeHex(BytesUtils.str2bcd(settings.readTagString(0x4F), false)).toUpperCase().contains("A0000000041010")) {
+                        if (transactionInfo.getTranCode() == TransactionConstants.returnTxn && HexUtil2.encodeHex(BytesUtils.str2bcd(settings.readTagString(0x4F), false)).toUpperCase().contains("A0000000041010")) {
                             resultCallback.showMessage(true, "Card Transaction Rejection", 0);
                         } else {
                             resultCallback.showMessage(false, "Card Transaction Rejection", errcode);

@@ -146,7 +146,7 @@ object FetchResponseParser {
                                     if (split_sub[37]?.toInt() == 1) {
                                         if (iVo.tranCode == TransactionConstants.sale) iVo.tranCode =
                                             TransactionConstants.ebtVoucherSale
-                                        if (iVo.tranCode == TransactionConstants.returnTran) iVo.tranCode =
+                                        if (iVo.tranCode == TransactionConstants.returnTxn) iVo.tranCode =
                                             TransactionConstants.ebtVoucherReturn
                                     }
                                 }

@@ -12,17 +12,16 @@ object IsoMessageBuilder {
 
     fun buildIsoMessage(inputVo: TranInputVo): String? {
         val dataElement = ArrayList<String>()
-        val isoMessage = PacketMessage<Any>()
+        val isoMessage = FieldBuilder<Any>()
 
         // ISO 8583 version 1987
         AppLogger().logDebug("$className", "ISO8583 1987 Version code: 2")
-        isoMessage.hasHeader = true
-        isoMessage.headerByte = "0".toByteArray()[0]
-        isoMessage.headerValue = "0"
-        isoMessage.trailerValue = "0"
+        isoMessage.prefix = "0"
+        isoMessage.middle = "0"
+        isoMessage.suffix = "0"
 
         println("isoMessage lTranBit of = $isoMessage")
-        var packetMessage: IsoPacket?
+        var packetMessage: PacketMessage?
 
         try {
             val lTranBit = TranBitMapper.filterBits(inputVo)!!
@@ -34,76 +33,76 @@ object IsoMessageBuilder {
             for (i in lTranBit) {
                 when (i) {
                     2 -> if (inputVo.pan != null) {
-                        AppLogger().logDebug(DataElementBuilder.className, "DataElement-02 length : ${inputVo.pan?.length}")
-                        isoMessage.setElement(IsoField.F2_PAN, inputVo.pan)
+                        AppLogger().logDebug(DataElementBuilder.logTag, "DataElement-02 length : ${inputVo.pan?.length}")
+                        isoMessage.setField(IsoField.F2_PAN, inputVo.pan)
                     }
 
-                    3 -> isoMessage.setElement(IsoField.F3_ProcessCode, DataElementBuilder.F3(inputVo))
+                    3 -> isoMessage.setField(IsoField.F3_ProcessCode, DataElementBuilder.getProcessCode(inputVo))
 
                     4 -> {
-                        val amount = DataElementBuilder.F4(inputVo)
-                        if (amount.toInt() > 0) isoMessage.setElement(IsoField.F4_AmountTransaction, amount)
+                        val amount = DataElementBuilder.getTranAmount(inputVo)
+                        if (amount.toInt() > 0) isoMessage.setField(IsoField.F4_AmountTransaction, amount)
                     }
 
-                    11 -> isoMessage.setElement(IsoField.F11_STAN, DataElementBuilder.F11(inputVo))
-                    12 -> isoMessage.setElement(IsoField.F12_LocalTime, DataElementBuilder.F12())
-                    13 -> isoMessage.setElement(IsoField.F13_LocalDate, DataElementBuilder.F13())
-                    14 -> isoMessage.setElement(IsoField.F14_ExpirationDate, DataElementBuilder.F14(inputVo))
-                    22 -> isoMessage.setElement(IsoField.F22_EntryMode, DataElementBuilder.F22(inputVo))
-                    24 -> isoMessage.setElement(IsoField.F24_NII_FunctionCode, DataElementBuilder.F24())
-                    25 -> isoMessage.setElement(IsoField.F25_POS_ConditionCode, DataElementBuilder.F25(inputVo))
+                    11 -> isoMessage.setField(IsoField.F11_STAN, DataElementBuilder.getStanNo(inputVo))
+                    12 -> isoMessage.setField(IsoField.F12_LocalTime, DataElementBuilder.getLocalTime())
+                    13 -> isoMessage.setField(IsoField.F13_LocalDate, DataElementBuilder.getLocalDate())
+                    14 -> isoMessage.setField(IsoField.F14_ExpirationDate, DataElementBuilder.getExpDate(inputVo))
+                    22 -> isoMessage.setField(IsoField.F22_EntryMode, DataElementBuilder.getPosEntryModeCode(inputVo))
+                    24 -> isoMessage.setField(IsoField.F24_NII_FunctionCode, DataElementBuilder.logDataElement24())
+                    25 -> isoMessage.setField(IsoField.F25_POS_ConditionCode, DataElementBuilder.getPosConditionCode(inputVo))
                     35 -> if (inputVo.track2 != null) {
                         AppLogger().logDebug(
-                            DataElementBuilder.className, "DataElement-35 length : ${inputVo.track2?.length}"
+                            DataElementBuilder.logTag, "DataElement-35 length : ${inputVo.track2?.length}"
                         )
-                        isoMessage.setElement(IsoField.F35_Track2, inputVo.track2)
+                        isoMessage.setField(IsoField.F35_Track2, inputVo.track2)
                     }
 
                     37 -> {
-                        AppLogger().logDebug(DataElementBuilder.className, "DataElement-37 : ${inputVo.rrn}")
-                        isoMessage.setElement(IsoField.F37_RRN, inputVo.rrn)
+                        AppLogger().logDebug(DataElementBuilder.logTag, "DataElement-37 : ${inputVo.rrn}")
+                        isoMessage.setField(IsoField.F37_RRN, inputVo.rrn)
                     }
 
-                    38 -> isoMessage.setElement(IsoField.F38_AuthIdResponse, DataElementBuilder.F38(inputVo))
+                    38 -> isoMessage.setField(IsoField.F38_AuthIdResponse, DataElementBuilder.getAuthCodeField(inputVo))
                     39 -> {
-                        AppLogger().logDebug(DataElementBuilder.className, "DataElement-39 ${inputVo.responseCode}")
-                        isoMessage.setElement(IsoField.F39_ResponseCode, inputVo.responseCode)
+                        AppLogger().logDebug(DataElementBuilder.logTag, "DataElement-39 ${inputVo.responseCode}")
+                        isoMessage.setField(IsoField.F39_ResponseCode, inputVo.responseCode)
                     }
 
                     // terminal id is right-padded with spaces to 8 characters
                     41 -> if (inputVo.terminalId != null) {
-                        isoMessage.setElement(IsoField.F41_CA_TerminalID, inputVo.terminalId!!.padEnd(8, ' '))
+                        isoMessage.setField(IsoField.F41_CA_TerminalID, inputVo.terminalId!!.padEnd(8, ' '))
                     }
 
                     // merchant id is right-padded with spaces to 15 characters
                     42 -> if (inputVo.mid != null) {
-                        isoMessage.setElement(IsoField.F42_CA_ID, inputVo.mid!!.padEnd(15, ' '))
+                        isoMessage.setField(IsoField.F42_CA_ID, inputVo.mid!!.padEnd(15, ' '))
                     }
 
                     45 -> if (inputVo.track1 != null) {
                         AppLogger().logDebug(
-                            DataElementBuilder.className, "DataElement-45 length : ${inputVo.track1?.length}"
+                            DataElementBuilder.logTag, "DataElement-45 length : ${inputVo.track1?.length}"
                         )
-                        isoMessage.setElement(IsoField.F45_Track1, inputVo.track1)
+                        isoMessage.setField(IsoField.F45_Track1, inputVo.track1)
                     }
 
                     46 -> if (inputVo.track2 != null && inputVo.track2Ksn != null) {
-                        isoMessage.setElement(IsoField.F46_AddData_ISO, DataElementBuilder.F46(inputVo))
+                        isoMessage.setField(IsoField.F46_AddData_ISO, DataElementBuilder.buildTrack2Data(inputVo))
                     }
 
-                    48 -> isoMessage.setElement(IsoField.F48_AddData_Private, DataElementBuilder.F48(inputVo))
-                    52 -> isoMessage.setElement(IsoField.F52_PIN, DataElementBuilder.F52(inputVo))
+                    48 -> isoMessage.setField(IsoField.F48_AddData_Private, DataElementBuilder.buildAdditionalData(inputVo))
+                    52 -> isoMessage.setFieldBytes(IsoField.F52_PIN, DataElementBuilder.getPinBlockBytes(inputVo))
                     53 -> {
-                        AppLogger().logDebug(DataElementBuilder.className, "DataElement-53 ${inputVo.pinBlocKsn}")
-                        isoMessage.setElement(IsoField.F53_SecurityControlInfo, inputVo.pinBlocKsn)
+                        AppLogger().logDebug(DataElementBuilder.logTag, "DataElement-53 ${inputVo.pinBlocKsn}")
+                        isoMessage.setField(IsoField.F53_SecurityControlInfo, inputVo.pinBlocKsn)
                     }
 
                     54 -> {
-                        val addAmount = DataElementBuilder.F54(inputVo)
+                        val addAmount = DataElementBuilder.buildDataElement54(inputVo)
                         if (addAmount.isNotEmpty()) {
-                            isoMessage.setElement(IsoField.F54_AddAmount, addAmount)
+                            isoMessage.setField(IsoField.F54_AddAmount, addAmount)
                         } else {
-                            isoMessage.setElement(IsoField.F54_AddAmount, "")
+                            isoMessage.setField(IsoField.F54_AddAmount, "")
                         }
                     }
 
@@ -115,39 +114,39 @@ object IsoMessageBuilder {
                         ) {
                             println("tlvLen of data = $inputVo.DE55Data")
                             val iccBytes = HexUtil2.decodeHex(inputVo.DE55Data)
-                            isoMessage.setElement(IsoField.F55_ICC, iccBytes)
+                            isoMessage.setFieldBytes(IsoField.F55_ICC, iccBytes)
                             AppLogger().logDebug("$className", "DataElement-55 $iccBytes")
                         }
                     }
 
                     60 -> {
-                        track2 = DataElementBuilder.F60(inputVo)
+                        track2 = DataElementBuilder.buildDataElement60(inputVo)
                         if (track2 != null && track2.isNotEmpty()) {
-                            isoMessage.setElement(IsoField.F60_Reserved_National, track2)
+                            isoMessage.setField(IsoField.F60_Reserved_National, track2)
                             AppLogger().logDebug("$className", "DataElement-60 $track2")
                         }
                     }
 
                     61 -> {
-                        track2 = DataElementBuilder.F61(inputVo)
+                        track2 = DataElementBuilder.buildDataElement61(inputVo)
                         if (track2 != null && track2.isNotEmpty()) {
-                            isoMessage.setElement(IsoField.F61_Reserved_Private, track2)
+                            isoMessage.setField(IsoField.F61_Reserved_Private, track2)
                             AppLogger().logDebug("$className", "DataElement-61 $track2")
                         }
                     }
 
                     62 -> {
-                        track2 = DataElementBuilder.F62(inputVo)!!
+                        track2 = DataElementBuilder.buildDataElement62(inputVo)!!
                         if (track2 != null && track2.isNotEmpty()) {
-                            isoMessage.setElement(IsoField.F62_Reserved_Private, track2)
+                            isoMessage.setField(IsoField.F62_Reserved_Private, track2)
                             AppLogger().logDebug("$className", "DataElement-62 $track2")
                         }
                     }
 
                     63 -> {
-                        track2 = DataElementBuilder.F63(inputVo)
+                        track2 = DataElementBuilder.buildDataElement63(inputVo)
                         if (track2 != null && track2.isNotEmpty()) {
-                            isoMessage.setElement(IsoField.F63_Reserved_Private, track2)
+                            isoMessage.setField(IsoField.F63_Reserved_Private, track2)
                             AppLogger().logDebug("$className", "DataElement-63 $track2")
                         }
                     }
@@ -191,7 +190,7 @@ object IsoMessageBuilder {
 
         if (packetMessage != null) {
             AppLogger().logDebug("$className", "isoMsg-- length ${packetMessage.toString().length}")
-            val msgType = DataElementBuilder.buildDataElement0(inputVo)
+            val msgType = DataElementBuilder.getMessageType(inputVo)
             AppLogger().logDebug("$className", "dataElement0 $msgType")
 
             val mType = packetMessage.toString()

@@ -9,10 +9,10 @@ open class KeyEventConnection(inputConnection: InputConnection) : InputBuffer(in
 
     final override fun handleKey(key: KeyCode) {
         when (key) {
-            KeyCode.LEFT -> moveLeft()
-            KeyCode.RIGHT -> moveRight()
+            KeyCode.BACK -> moveLeft()
+            KeyCode.FORWARD -> moveRight()
             KeyCode.BACKSPACE -> deleteBackward()
-            KeyCode.ENTER -> {
+            KeyCode.CLEAR -> {
                 // Clears the whole buffer
                 while (cursor < text.length) {
                     deleteForward()

@@ -28,9 +28,9 @@ import com.jalvonor.valorsdk.Util.custom_keyboard.keyboard.CustomKeyboardView
 import com.jalvonor.valorsdk.ValorSDK
 import com.jalvonor.valorsdk.Vo.ManualCardInfo
 import com.jalvonor.valorsdk.Vo.TransactionInfo
-import com.jalvonor.valorsdk.cardForm.OnCardFormSubmitListener
+import com.braintreepayments.cardform.OnCardFormSubmitListener
 import com.jalvonor.valorsdk.cardForm.view.CardForm
-import com.jalvonor.valorsdk.cardForm.view.SupportedCardTypesView
+import com.braintreepayments.cardform.view.SupportedCardTypesView
 import java.text.DecimalFormat
 
 /**
@@ -920,7 +920,7 @@ class ManualCardEntryDialog(
             binding.transactionItem.saleType.text= getTransactionDescription();
             showTextOnUiThread(
                 binding.transactionItem.paymentType,
-                if ((transactionInfo.tranCode  != TransactionConstants.returnTran
+                if ((transactionInfo.tranCode  != TransactionConstants.returnTxn
                             && transactionInfo.tranCode  != TransactionConstants.giftDeactivation) ) ApplicationUtil()
                     .formatAmount(transactionInfo.amount) else String.format(
                     "( %s )",

@@ -17,7 +17,7 @@ import java.text.DecimalFormat
  * removed on both success and failure.
  */
 class ManualCardResultHandler(private val transaction: TransactionInfo, private val cardReadListener: OnCardReadListener?) : OnManualResult {
-    override fun onSuccess(info: ManualCardInfo?) {
+    override fun onSuccess(info: ManualCardInfo) {
         val cardInfo = CardInfo()
 
         cardInfo.posEntryMode = 1
@@ -33,14 +33,14 @@ class ManualCardResultHandler(private val transaction: TransactionInfo, private 
         cardInfo.amount = transaction.amount
         cardInfo.cashBackAmount = transaction.cashBackAmount
 
-        cardInfo.signMandatory = true
+        cardInfo.isSignMandatory = true
 
         // The listener runs before the presentations are removed.
         cardReadListener?.Success(cardInfo)
         DecimalFormat("#,##0.00")
 
         //Remove all presentations
-        val context: Context = ValorSDK.context
+        val context: Context? = ValorSDK.context
         try {
             BasePresentation.removeAllPresentations(context)
         } catch (e: Exception) {
@@ -48,11 +48,11 @@ class ManualCardResultHandler(private val transaction: TransactionInfo, private 
         }
     }
 
-    override fun onFailure(err: String?) {
+    override fun onFailure(err: String) {
         cardReadListener?.Fail(err)
         DecimalFormat("#,##0.00")
         //Remove all presentations
-        val context: Context = ValorSDK.context
+        val context: Context? = ValorSDK.context
         try {
             BasePresentation.removeAllPresentations(context)
         } catch (e: Exception) {

@@ -34,12 +34,12 @@ import com.jalvonor.valorsdk.R
 import com.jalvonor.valorsdk.ValorSDK
 import com.jalvonor.valorsdk.Vo.ManualCardInfo
 import com.jalvonor.valorsdk.Vo.TransactionInfo
-import com.jalvonor.valorsdk.cardForm.OnCardFormSubmitListener
-import com.jalvonor.valorsdk.cardForm.utils.CardType
+import com.braintreepayments.cardform.OnCardFormSubmitListener
+import com.braintreepayments.cardform.utils.CardType
 import com.jalvonor.valorsdk.cardForm.view.AddressEditText
 import com.jalvonor.valorsdk.cardForm.view.CardForm
-import com.jalvonor.valorsdk.cardForm.view.PostalCodeEditText
-import com.jalvonor.valorsdk.cardForm.view.SupportedCardTypesView
+import com.braintreepayments.cardform.view.PostalCodeEditText
+import com.braintreepayments.cardform.view.SupportedCardTypesView
 import java.text.DecimalFormat
 import java.util.Timer
 import java.util.Objects
@@ -298,7 +298,7 @@ class ManualEntryFragment : DialogFragment(), View.OnTouchListener, OnCardFormSu
             .setHintTextColor(ContextCompat.getColor(requireContext(), R.color.edt_txt_hint_clr))
         binding.cardForm.getPostalCodeEditText()
             .setTextColor(ContextCompat.getColor(requireContext(), R.color.value))
-        binding.cardForm.getPostalCodeEditText().setFieldHint(R.string.zipcode)
+        binding.cardForm.getPostalCodeEditText().setFieldHint(R.string.zipCode)
         binding.cardForm.getPostalCodeEditText().setTextSize(18f)
         binding.cardForm.getAddressEditText()
             .setHintTextColor(ContextCompat.getColor(requireContext(), R.color.edt_txt_hint_clr))

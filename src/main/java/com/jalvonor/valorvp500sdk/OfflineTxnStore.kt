@@ -128,12 +128,12 @@ class OfflineTxnStore(context: Context) : SQLiteOpenHelper(context, "valorsdk.db
                     TxnPerformer().loadIssuerScheme(txnInfo2)
                     // TRANNO must parse as an Int. A null or non-numeric value throws to the outer
                     // catch, which ends the loop and returns only the rows read so far.
-                    txnOutput.offlineTranNo = tranno!!.toInt()
+                    txnOutput.OfflineTranNo = tranno!!.toInt()
                     txnOutput.txnDateTime = dateTime
                     txnOutput.trancode = txnInfo2.tranCode
                     txnOutput.tranMode = txnInfo2.tranMode
-                    txnOutput.offlineTxnID = id
-                    txnOutput.offlineTxnDeclined = isDeclined
+                    txnOutput.OfflineTxnID = id
+                    txnOutput.OfflineTxnDeclined = isDeclined
                     val price = DecimalFormat("#,##0.00")
                     var amountInt = 0
                     if (amount!!.isNotEmpty()) {

@@ -22,7 +22,7 @@ class OnlinePinCoroutine(
         try {
             // A null transaction throws here and is reported through the catch path like any other
             // failure.
-            controller.showPinPrompt(
+            controller.promptPin(
                 transaction!!, 1,
                 transaction.pinPan, pinCallbackRef.element
             )
@@ -32,7 +32,7 @@ class OnlinePinCoroutine(
 
             // Reader cleanup and the layout and listener reset happen before Fail, so the listener
             // sees a reset state.
-            controller.cleanUp()
+            CardTransactionHandler.releaseEmvHelper(controller)
 
             val df = DecimalFormat("#,##0.00")
             try {

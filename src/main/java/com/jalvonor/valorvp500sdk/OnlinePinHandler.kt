@@ -15,7 +15,7 @@ class OnlinePinHandler(
 ) : TransactionCallback {
 
     override fun onMessage(err: String) {
-        controller.cleanUp()
+        CardTransactionHandler.releaseEmvHelper(controller)
 
         val df = DecimalFormat("#,##0.00")
         try {
@@ -36,7 +36,7 @@ class OnlinePinHandler(
      * Ending without data is reported as a user cancel.
      */
     override fun onEnd() {
-        controller.cleanUp()
+        CardTransactionHandler.releaseEmvHelper(controller)
 
         val df = DecimalFormat("#,##0.00")
         try {
@@ -62,7 +62,7 @@ class OnlinePinHandler(
      * Only pinBlock and pinKsn reach the listener; extra is not passed on.
      */
     override fun onData(pinBlock: String, pinKsn: String, extra: ByteArray?) {
-        controller.cleanUp()
+        CardTransactionHandler.releaseEmvHelper(controller)
 
         val df = DecimalFormat("#,##0.00")
         try {

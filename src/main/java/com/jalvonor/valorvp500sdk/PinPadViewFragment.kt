@@ -35,22 +35,22 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
 
 
     fun startOnlinePin() {
-        Logger3().log("onlinePinView", " Start")
+        AppLogger().logDebug("onlinePinView", " Start")
         val numberKeyViews: MutableList<TextView> = ArrayList()
         val functionKeyViews: MutableList<TextView> = ArrayList()
-        numberKeyViews.add(mPinPadBinding.KBD0)
-        numberKeyViews.add(mPinPadBinding.KBD1)
-        numberKeyViews.add(mPinPadBinding.KBD2)
-        numberKeyViews.add(mPinPadBinding.KBD3)
-        numberKeyViews.add(mPinPadBinding.KBD4)
-        numberKeyViews.add(mPinPadBinding.KBD5)
-        numberKeyViews.add(mPinPadBinding.KBD6)
-        numberKeyViews.add(mPinPadBinding.KBD7)
-        numberKeyViews.add(mPinPadBinding.KBD8)
-        numberKeyViews.add(mPinPadBinding.KBD9)
-        functionKeyViews.add(mPinPadBinding.KBDClear)
-        functionKeyViews.add(mPinPadBinding.KBDCancel)
-        functionKeyViews.add(mPinPadBinding.KBDEnter)
+        numberKeyViews.add(mPinPadBinding.kbd0)
+        numberKeyViews.add(mPinPadBinding.kbd1)
+        numberKeyViews.add(mPinPadBinding.kbd2)
+        numberKeyViews.add(mPinPadBinding.kbd3)
+        numberKeyViews.add(mPinPadBinding.kbd4)
+        numberKeyViews.add(mPinPadBinding.kbd5)
+        numberKeyViews.add(mPinPadBinding.kbd6)
+        numberKeyViews.add(mPinPadBinding.kbd7)
+        numberKeyViews.add(mPinPadBinding.kbd8)
+        numberKeyViews.add(mPinPadBinding.kbd9)
+        functionKeyViews.add(mPinPadBinding.kbdClear)
+        functionKeyViews.add(mPinPadBinding.kbdCancel)
+        functionKeyViews.add(mPinPadBinding.kbdEnter)
         // Bounds are read after the 500 ms delay started in onCreateView. Before layout, width and
         // height are still 0, so every key would report a zero-size box.
         val numberKeyPositions = getKeyBounds(numberKeyViews)
@@ -109,7 +109,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
                 extra1.size, Arrays.toString(extra1)
             )
         )
-        val pinpad = InternalPinpad()
+        val pinpad = PinpadEncryptor()
         // The returned array replaces the coordinate bytes. Each byte at index i becomes the label
         // of number key i, so it must not hold more than ten entries or showKeyLabel indexes past
         // numberKeyViews.
@@ -137,33 +137,33 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
                 }
             }
         } catch (ex: Exception) {
-            Logger3().log(TAG, ex.toString())
+            AppLogger().logDebug(TAG, ex.toString())
         }
         // pinType 1 is passed as true. Any other value, including 2, which the title shows as
         // offline PIN, is passed as false.
-        pinpad.requestPinBlock(
+        pinpad.requestPin(
             pinType == 1,
             pan,
             nonAmex,
             processor,
             allowBypass,
             pinTimeout,
-            object : PinEntryListener {
-                override fun onPinFinish() {
+            object : ProcessCallback {
+                override fun onFinish() {
                 }
 
-                override fun onPinBlock(pinBlockBytes: ByteArray?) {
+                override fun onResult(pinBlockBytes: ByteArray?) {
                     // A null block is reported through onStart instead of onData.
                     if (pinBlockBytes == null) {
                         callback.onStart()
                     } else {
-                        val pinBlock = HexUtil2.bytesToHex(pinBlockBytes)
+                        val pinBlock = HexUtil2.encodeHex(pinBlockBytes)
                         val pinKsn =
-                            pinpad.getKsn(processor, nonAmex)
+                            pinpad.getPinBlockHex(processor, nonAmex)
                         // Only an asterisk per hex character is logged, so the block itself never
                         // reaches the log.
-                        Logger3().log("Pinblock", "*".repeat(pinBlock.length))
-                        Logger3().log("PinblockKSN", pinKsn)
+                        AppLogger().logDebug("Pinblock", "*".repeat(pinBlock.length))
+                        AppLogger().logDebug("PinblockKSN", pinKsn)
                         callback.onData(
                             pinBlock,
                             pinKsn, pinBlockBytes
@@ -175,10 +175,10 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
                     if (errorMessage != null) StringPutter.send(
                         "onError: errorDescription-",
                         errorMessage,
-                        Logger3(),
+                        AppLogger(),
                         "onError"
                     )
-                    Logger3().log("onError", "onError: errorCode-$errorCode")
+                    AppLogger().logDebug("onError", "onError: errorCode-$errorCode")
                     // -1131 and -1 get fixed messages. Every other code passes the listener's
                     // message through.
                     when (errorCode) {
@@ -199,7 +199,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
                 }
 
                 override fun onCancel() {
-                    Logger3().log("TestPincancel", "Test2")
+                    AppLogger().logDebug("TestPincancel", "Test2")
                     callback.onEnd()
                 }
             })
@@ -225,26 +225,26 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
     ): View {
         val view = inflater.inflate(R.layout.fragment_pin_pad, container, false)
         // Binds the pad views; a missing required view aborts with its resource name
-        var id = R.id.KBD0
+        var id = R.id.kbd0
         val binding: PinPadBinding? = run bind@{
             val kbd0 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = R.id.KBD1
+            id = R.id.kbd1
             val kbd1 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = R.id.KBD2
+            id = R.id.kbd2
             val kbd2 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = R.id.KBD3
+            id = R.id.kbd3
             val kbd3 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = R.id.KBD4
+            id = R.id.kbd4
             val kbd4 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = R.id.KBD5
+            id = R.id.kbd5
             val kbd5 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = R.id.KBD6
+            id = R.id.kbd6
             val kbd6 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = R.id.KBD7
+            id = R.id.kbd7
             val kbd7 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = R.id.KBD8
+            id = R.id.kbd8
             val kbd8 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = R.id.KBD9
+            id = R.id.kbd9
             val kbd9 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
             id = R.id.KBD_Cancel
             val kbdCancel = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
@@ -292,7 +292,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
         mPinPadBinding.pinInput.text = ""
         pinInputView = mPinPadBinding.pinInput
         val pinPadTitle = mPinPadBinding.textViewPinType
-        Logger3().log("onlinePinView", " init")
+        AppLogger().logDebug("onlinePinView", " init")
         try {
             // totalAmount is in cents. At 0 or below the amount row is hidden, but the text is
             // still formatted; for example, 123456 gives "$ 1,234.56".
@@ -390,7 +390,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
 
     override fun onResume() {
         super.onResume()
-        Logger3().log("onResumeONlinePiN", "ONlinePiN")
+        AppLogger().logDebug("onResumeONlinePiN", "ONlinePiN")
     }
 
     companion object {

@@ -17,7 +17,7 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
     BindingPresentation(con) {
     private lateinit var layoutBinding: TransactionItemBinding
     private val logTag = "Display2Pin"
-    private var pinpad: InternalPinpad? = null
+    var pinpad: PinpadEncryptor? = null
     val pinBinding get() = binding as DialogPinBinding
 
     private var nonAmex = true
@@ -75,9 +75,9 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
 
         // Credit always sends 1 and debit sends the transaction's own value. Every other mode
         // sends 0.
-        pinByPass = if (transactVO.tranMode == TransactionConstants.accessors.credit) {
+        pinByPass = if (transactVO.tranMode == TransactionConstants.getters.credit) {
             1
-        } else if (transactVO.tranMode == TransactionConstants.accessors.debit) {
+        } else if (transactVO.tranMode == TransactionConstants.getters.debit) {
             transactVO.pinByPass
         } else {
             0
@@ -100,26 +100,26 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
         val view = layoutInflater.inflate(R.layout.dialog2_pin, null, false)
         // id always holds the last ID looked up, so a failed lookup names the missing view in the
         // exception.
-        var id = R.id.KBD0
+        var id = R.id.kbd0
         run {
             val kbd0 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
-            id = R.id.KBD1
+            id = R.id.kbd1
             val kbd1 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
-            id = R.id.KBD2
+            id = R.id.kbd2
             val kbd2 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
-            id = R.id.KBD3
+            id = R.id.kbd3
             val kbd3 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
-            id = R.id.KBD4
+            id = R.id.kbd4
             val kbd4 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
-            id = R.id.KBD5
+            id = R.id.kbd5
             val kbd5 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
-            id = R.id.KBD6
+            id = R.id.kbd6
             val kbd6 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
-            id = R.id.KBD7
+            id = R.id.kbd7
             val kbd7 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
-            id = R.id.KBD8
+            id = R.id.kbd8
             val kbd8 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
-            id = R.id.KBD9
+            id = R.id.kbd9
             val kbd9 = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
             id = R.id.KBD_Cancel
             val kbdCancel = ViewBindings.findChildViewById<TextView>(view, id) ?: return@run
@@ -162,7 +162,7 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
     fun setupLayout() {
         layoutBinding = TransactionItemBinding.bind(pinBinding.rootView)
 
-        DebugLogger().log("response=>>", "Pinpad")
+        AppLogger().logDebug("response=>>", "Pinpad")
         val window = window
 
         window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
@@ -171,17 +171,17 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
 
     private fun bindKeyListeners() {
         val keys = mutableListOf<View>(
-            pinBinding.KBD0, pinBinding.KBD1, pinBinding.KBD2, pinBinding.KBD3, pinBinding.KBD4,
-            pinBinding.KBD5, pinBinding.KBD6, pinBinding.KBD7, pinBinding.KBD8, pinBinding.KBD9, pinBinding.KBDClear
+            pinBinding.kbd0, pinBinding.kbd1, pinBinding.kbd2, pinBinding.kbd3, pinBinding.kbd4,
+            pinBinding.kbd5, pinBinding.kbd6, pinBinding.kbd7, pinBinding.kbd8, pinBinding.kbd9, pinBinding.kbdClear
         )
         // Clear is registered here as an ordinary key and also gets a separate long-click handler
         // below.
         keys.forEach { it.setOnClickListener { v -> onKeyClick(this, v) } }
 
-        pinBinding.KBDEnter.setOnClickListener { v -> onEnterClick(this, v) }
-        pinBinding.KBDCancel.setOnClickListener { v -> onCancelClick(this, v) }
+        pinBinding.kbdEnter.setOnClickListener { v -> onEnterClick(this, v) }
+        pinBinding.kbdCancel.setOnClickListener { v -> onCancelClick(this, v) }
 
-        pinBinding.KBDClear.setOnLongClickListener { v -> onClearLongClick(this, v) }
+        pinBinding.kbdClear.setOnLongClickListener { v -> onClearLongClick(this, v) }
     }
 
     private fun requestPin() {
@@ -200,12 +200,12 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
 
         // Prepare key views and their coordinates
         val numberKeys = mutableListOf<TextView>(
-            pinBinding.KBD0, pinBinding.KBD1, pinBinding.KBD2, pinBinding.KBD3, pinBinding.KBD4,
-            pinBinding.KBD5, pinBinding.KBD6, pinBinding.KBD7, pinBinding.KBD8, pinBinding.KBD9
+            pinBinding.kbd0, pinBinding.kbd1, pinBinding.kbd2, pinBinding.kbd3, pinBinding.kbd4,
+            pinBinding.kbd5, pinBinding.kbd6, pinBinding.kbd7, pinBinding.kbd8, pinBinding.kbd9
         )
 
         val funcKeys = mutableListOf<View>(
-            pinBinding.KBDClear, pinBinding.KBDCancel, pinBinding.KBDEnter
+            pinBinding.kbdClear, pinBinding.kbdCancel, pinBinding.kbdEnter
         )
 
         val numCoords = getKeyCoordinates(numberKeys)
@@ -225,7 +225,7 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
             numKeyBytes[offset + 6] = (coord[3] and 0xFF).toByte()
             numKeyBytes[offset + 7] = (coord[3] shr 8 and 0xFF).toByte()
         }
-        DebugLogger().log("", "number key[${numKeyBytes.size}]: ${numKeyBytes.contentToString()}.")
+        AppLogger().logDebug("", "number key[${numKeyBytes.size}]: ${numKeyBytes.contentToString()}.")
 
         // Generate function key byte layout
         val funcKeyBytes = ByteArray(funCoords!!.size * 12)
@@ -267,12 +267,12 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
             funcKeyBytes[offset + 10] = (coord[3] and 0xFF).toByte()
             funcKeyBytes[offset + 11] = (coord[3] shr 8 and 0xFF).toByte()
         }
-        DebugLogger().log("", "function key[${funcKeyBytes.size}]: ${funcKeyBytes.contentToString()}.")
-        pinpad = InternalPinpad()
+        AppLogger().logDebug("", "function key[${funcKeyBytes.size}]: ${funcKeyBytes.contentToString()}.")
+        pinpad = PinpadEncryptor()
 
-        val pinKeyValues = pinpad!!.generateLayout(numKeyBytes, funcKeyBytes)
+        val pinKeyValues = pinpad!!.setPinpadLayout(numKeyBytes, funcKeyBytes)
         if (pinKeyValues == null) {
-            DebugLogger().log("", "Random pinpad generation failed.")
+            AppLogger().logDebug("", "Random pinpad generation failed.")
         } else {
             // The returned values are placed on numberKeys by index, each byte shown as one
             // character. This assumes no more than ten values.
@@ -288,16 +288,16 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
                 val prefix = pan.substring(0, 2)
                 if (prefix == "34" || prefix == "37") nonAmex = false
             } catch (e: Exception) {
-                DebugLogger().log(logTag, e.toString())
+                AppLogger().logDebug(logTag, e.toString())
             }
-            pinpad!!.requestPinEntry (
+            pinpad!!.requestPin(
                 mode == 1,
                 pan,
                 nonAmex,
                 transactVO.processorIndex,
                 pinByPass,
                 transactVO.pinInputTimeout,
-                object : PinEntryListener {
+                object : ProcessCallback {
                     // Progress arrives with the current digit count, and the display is redrawn as
                     // that many stars on the UI thread.
                     override fun onProgress(length: Int) {
@@ -314,20 +314,20 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
                         }
                         // The hex string is twice as long as the block in bytes.
                         val pinblock = HexUtil.bytesToHex(pinBlock)
-                        val pinblockKSN = pinpad!!.getKsn(transactVO.processorIndex, nonAmex)
-                        DebugLogger().log("Pinblock", "${pinblock.length} chars")
-                        DebugLogger().log("PinblockKSN", "$pinblockKSN")
+                        val pinblockKSN = pinpad!!.getPinBlockHex(transactVO.processorIndex, nonAmex)
+                        AppLogger().logDebug("Pinblock", "${pinblock.length} chars")
+                        AppLogger().logDebug("PinblockKSN", "$pinblockKSN")
                         listener.onData(pinblock, pinblockKSN, pinBlock)
                     }
 
                     override fun onCancel() {
-                        DebugLogger().log("TestPincancel", "Test2")
+                        AppLogger().logDebug("TestPincancel", "Test2")
                         listener.onEnd()
                     }
 
                     override fun onError(errorCode: Int, errorDescription: String) {
-                        DebugLogger().log("onError", "onError: errorDescription-$errorDescription")
-                        DebugLogger().log("onError", "onError: errorCode-$errorCode")
+                        AppLogger().logDebug("onError", "onError: errorDescription-$errorDescription")
+                        AppLogger().logDebug("onError", "onError: errorCode-$errorCode")
                         // Code -1131 and code -1 get fixed screen messages. Any other code shows
                         // the pinpad's own description.
                         if (errorCode != -1131) {
@@ -348,7 +348,7 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
     private fun updateHeader() {
         // Balance transactions hide the title group and show the separate balance title. All
         // others do the reverse.
-        if (transactVO.tranCode == TransactionConstants.accessors.ebtBalance || transactVO.tranCode == TransactionConstants.accessors.balanceEnquiry) {
+        if (transactVO.tranCode == TransactionConstants.getters.ebtBalance || transactVO.tranCode == TransactionConstants.getters.balanceEnquiry) {
             layoutBinding.titleGroup.visibility = View.GONE
             layoutBinding.balanceTitleText.visibility = View.VISIBLE
             layoutBinding.balanceTitleText.text = getTitleText()
@@ -361,9 +361,9 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
 
     private fun enableKeys() {
         val numViews = mutableListOf<View>(
-            pinBinding.KBD0, pinBinding.KBD1, pinBinding.KBD2, pinBinding.KBD3,
-            pinBinding.KBD4, pinBinding.KBD5, pinBinding.KBD6, pinBinding.KBD7,
-            pinBinding.KBD8, pinBinding.KBD9, pinBinding.KBDCancel, pinBinding.KBDClear, pinBinding.KBDEnter
+            pinBinding.kbd0, pinBinding.kbd1, pinBinding.kbd2, pinBinding.kbd3,
+            pinBinding.kbd4, pinBinding.kbd5, pinBinding.kbd6, pinBinding.kbd7,
+            pinBinding.kbd8, pinBinding.kbd9, pinBinding.kbdCancel, pinBinding.kbdClear, pinBinding.kbdEnter
         )
         for (v in numViews) {
             v.isEnabled = true
@@ -407,7 +407,7 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
 
     override fun show() {
         super.show()
-        DebugLogger().log("Alert Dialog", "Displaying req")
+        AppLogger().logDebug("Alert Dialog", "Displaying req")
         window
     }
 }

@@ -67,7 +67,7 @@ class PresentCardDialogFragment : DialogFragment(), AppTimer.TimeoutListener {
       // closes the dialog, stops the timer and reports onCancel.
       if (state == readyState) {
          try {
-            PinpadDialog.instance!!.pinpad?.cancel()
+            PinpadDialog.instance!!.pinpad?.cancelPinInput()
          } catch (ignored: Exception) {
          }
       } else {
@@ -382,7 +382,7 @@ class PresentCardDialogFragment : DialogFragment(), AppTimer.TimeoutListener {
                 // the EMV card read.
                 if (pinMode == 1){
                     try {
-                        PinpadDialog.instance!!.pinpad?.cancel()
+                        PinpadDialog.instance!!.pinpad?.cancelPinInput()
                     } catch (ignored: Exception) {
                     }
                 } else{

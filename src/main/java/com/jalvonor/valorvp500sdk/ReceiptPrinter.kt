@@ -37,20 +37,20 @@ class ReceiptPrinter {
     fun printCardType(vo: TranOutputVo) {
         // An unrecognised entry mode prints an empty right column.
         val cardEntryType = when {
-            vo.getPosEntryMode()==Paymentmode().getSWIPE()-> "SWIPE"
-            vo.getPosEntryMode()==Paymentmode().getEMV() -> "CHIP"
-            vo.getPosEntryMode()==Paymentmode().getCLESS_EMV()|| vo.getPosEntryMode()==Paymentmode().getCLESS_MAG() -> "TAP"
-            vo.getPosEntryMode()==Paymentmode().getMANUAL_CP() || vo.getPosEntryMode()==Paymentmode().getMANUAL_CNP() -> "MANUAL"
+            vo.posEntryMode==Paymentmode().SWIPE-> "SWIPE"
+            vo.posEntryMode==Paymentmode().EMV -> "CHIP"
+            vo.posEntryMode==Paymentmode().CLESS_EMV|| vo.posEntryMode==Paymentmode().CLESS_MAG -> "TAP"
+            vo.posEntryMode==Paymentmode().MANUAL_CP || vo.posEntryMode==Paymentmode().MANUAL_CNP -> "MANUAL"
             else -> ""
         }
 
         val clientCardType = when {
             // The tender mode is checked before the issuer scheme, so cash, EBT and gift
             // transactions never show the card brand.
-            vo.getTranMode() == TransactionConstants.cashTran -> "CASH"
-            vo.getTranMode() == TransactionConstants.ebtFood || vo.getTranMode() == TransactionConstants.ebtCash -> "EBT"
-            vo.getTranMode() == TransactionConstants.giftCard -> "GIFT CARD"
-            vo.getIssuerScheme() != null -> vo.getIssuerScheme()
+            vo.tranMode == TransactionConstants.cashTran -> "CASH"
+            vo.tranMode == TransactionConstants.ebtFood || vo.tranMode == TransactionConstants.ebtCash -> "EBT"
+            vo.tranMode == TransactionConstants.giftCard -> "GIFT CARD"
+            vo.IssuerScheme != null -> vo.IssuerScheme
             else -> ""
         }
 
@@ -59,27 +59,27 @@ class ReceiptPrinter {
 
     fun printTranType(vo: TranOutputVo) {
         var tranType = when {
-            vo.getTrancode() == TransactionConstants.sale -> "SALE"
-            vo.getTrancode() == TransactionConstants.voidTran -> "VOID"
-            vo.getTrancode() == TransactionConstants.preAuth -> "PRE AUTH"
-            vo.getTrancode() == TransactionConstants.ticket -> "POST AUTH"
-            vo.getTrancode() == TransactionConstants.refund -> "REFUND"
-            vo.getTrancode() == TransactionConstants.ebtVoucherSale -> "VOUCHER SALE"
-            vo.getTrancode() == TransactionConstants.ebtVoucherReturn -> "VOUCHER REFUND"
-            vo.getTrancode() == TransactionConstants.ebtBalance -> "BALANCE ENQUIRY"
-            vo.getTrancode() == TransactionConstants.reprint -> "REPRINT"
-            vo.getTrancode() == TransactionConstants.preSaleTicket -> "PRE SALE TICKET"
-            vo.getTrancode() == TransactionConstants.tipAdjustment -> "TIP ADJUST"
-            vo.getTrancode() == TransactionConstants.balanceEnquiry -> "BALANCE ENQUIRY"
-            vo.getTrancode() == TransactionConstants.withdrawal -> "WITHDRAWAL"
-            vo.getTrancode() == TransactionConstants.giftActivation -> "ACTIVATION"
-            vo.getTrancode() == TransactionConstants.giftDeactivation -> "DEACTIVATION"
-            vo.getTrancode() == TransactionConstants.giftAddVal -> "ADD VALUE"
+            vo.trancode == TransactionConstants.sale -> "SALE"
+            vo.trancode == TransactionConstants.voidTxn -> "VOID"
+            vo.trancode == TransactionConstants.preAuth -> "PRE AUTH"
+            vo.trancode == TransactionConstants.ticket -> "POST AUTH"
+            vo.trancode == TransactionConstants.returnTxn -> "REFUND"
+            vo.trancode == TransactionConstants.ebtVoucherSale -> "VOUCHER SALE"
+            vo.trancode == TransactionConstants.ebtVoucherReturn -> "VOUCHER REFUND"
+            vo.trancode == TransactionConstants.ebtBalance -> "BALANCE ENQUIRY"
+            vo.trancode == TransactionConstants.reprint -> "REPRINT"
+            vo.trancode == TransactionConstants.preSaleTicket -> "PRE SALE TICKET"
+            vo.trancode == TransactionConstants.tipAdjustment -> "TIP ADJUST"
+            vo.trancode == TransactionConstants.balanceEnquiry -> "BALANCE ENQUIRY"
+            vo.trancode == TransactionConstants.withdrawal -> "WITHDRAWAL"
+            vo.trancode == TransactionConstants.giftActivation -> "ACTIVATION"
+            vo.trancode == TransactionConstants.giftDeactivation -> "DEACTIVATION"
+            vo.trancode == TransactionConstants.giftAddVal -> "ADD VALUE"
             else -> ""
         }
 
         // EBT modes get a prefix, e.g. "EBT SALE". An unmapped trancode still gets "EBT ".
-        if (vo.getTranMode() == TransactionConstants.ebtCash || vo.getTranMode() == TransactionConstants.ebtFood) {
+        if (vo.tranMode == TransactionConstants.ebtCash || vo.tranMode == TransactionConstants.ebtFood) {
             tranType = "EBT " + tranType
         }
 
@@ -90,7 +90,7 @@ class ReceiptPrinter {
     fun printSignature(vo: PrintInputVo) {
         val printer = PrintCanvas
         // No signature means nothing is drawn and there is no flush.
-        vo.getSigbase64()?.let { decodeImage(it) }?.let {
+        vo.Sigbase64?.let { decodeImage(it) }?.let {
             Log.d("BitmapDraw","[image]")
             printer.printBitmap(it, Paint.Align.CENTER, 100)
             printer.flush()
@@ -99,8 +99,8 @@ class ReceiptPrinter {
 
     fun printHeaderMsg(vo: PrintInputVo): Int {
         // A null list prints nothing. The return value is 0 on every path.
-        vo.getHeaderMsg() ?: return 0
-        val headerMsg = vo.getHeaderMsg()
+        vo.HeaderMsg ?: return 0
+        val headerMsg = vo.HeaderMsg
         if (headerMsg.size > 0) {
             for (msg in headerMsg) {
                 try {
@@ -135,11 +135,11 @@ class ReceiptPrinter {
 
             // Input must be "yyyyMMddHHmmss". It is reformatted to "MM/dd/yyyy-HH:mm" and split on
             // '-' into date and time.
-            if (!vo.getTxnDateTime().isNullOrEmpty()) {
+            if (!vo.txnDateTime.isNullOrEmpty()) {
                 try {
                     val originalFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
                     val targetFormat = SimpleDateFormat("MM/dd/yyyy-HH:mm", Locale.getDefault())
-                    val tempDate = originalFormat.parse(vo.getTxnDateTime())
+                    val tempDate = originalFormat.parse(vo.txnDateTime)
                     var dateandtime = targetFormat.format(tempDate)
                     date = dateandtime.split("-".toRegex())
                         .toTypedArray()[0]
@@ -204,7 +204,7 @@ class ReceiptPrinter {
 
             // A missing Tip/Tot key throws at the !!, which the outer catch swallows. Nothing from
             // that row onward is printed.
-            vo.getSmartTips()?.let { tips ->
+            vo.smartTips?.let { tips ->
                 if (tips.isNotEmpty()) {
                     val printer = PrintCanvas
 
@@ -248,7 +248,7 @@ class ReceiptPrinter {
     fun printDeclineStatus(vo: TranOutputVo) {
         // A non-null response code is printed as a decline; without one the transaction is shown
         // as cancelled. The padding keeps both banners about the same width.
-        val text = if (vo.getResponseCode() != null)
+        val text = if (vo.responseCode != null)
             "     ***DECLINED***     " else "     ***CANCELLED***    "
         PrintCanvas.printHeading(text, largeFontSize, true, Paint.Align.CENTER)
     }
@@ -267,8 +267,8 @@ class ReceiptPrinter {
     fun printAppVersion(vo: PrintInputVo) {
         try {
             // The footer line appears only when an app version is supplied.
-            if (!vo.getAppVersion().isNullOrEmpty()) {
-                val appVersionText = "Powered By ExampleCo (${vo.getAppVersion()})"
+            if (!vo.AppVersion.isNullOrEmpty()) {
+                val appVersionText = "Powered By ExampleCo (${vo.AppVersion})"
                 PrintCanvas.printLine(appVersionText, normalFontSize, false, Paint.Align.CENTER)
             }
         } catch (e: Exception) { e.printStackTrace() }
@@ -278,10 +278,10 @@ class ReceiptPrinter {
         try {
             // A non-numeric clerk id throws here and is caught, so the clerk line is skipped. Only
             // positive ids print.
-            if (vo.getClerkId().toInt() > 0) {
+            if (vo.clerkId.toInt() > 0) {
                 // Prints as "<label> #:" on the left and "<name>(<id>)" on the right.
-                val trimmedClerkLabel = String.format("%s #:", vo.getClerkLabel())
-                val clerkNumberAndName = String.format("%s(%s)", vo.getClerkName(), vo.getClerkId())
+                val trimmedClerkLabel = String.format("%s #:", vo.clerkLabel)
+                val clerkNumberAndName = String.format("%s(%s)", vo.clerkName, vo.clerkId)
                 PrintCanvas.printPair(trimmedClerkLabel, clerkNumberAndName, normalFontSize, false)
             }
         } catch (e: Exception) { e.printStackTrace() }
@@ -290,24 +290,24 @@ class ReceiptPrinter {
     fun printVasData(vo: TranOutputVo):Int {
         val calculateHeight = 25
 
-        if (vo.getVasdata() != null && vo.getVasdata().size > 0) {
-            for (key in vo.getVasdata().keys) {
-                println("Element at key $key : ${vo.getVasdata()?.get(key)}")
+        if (vo.vasdata != null && vo.vasdata.size > 0) {
+            for (key in vo.vasdata.keys) {
+                println("Element at key $key : ${vo.vasdata?.get(key)}")
                 try {
-                    PrintCanvas.printPair("$key:", vo.getVasdata()?.get(key), normalFontSize, false)
+                    PrintCanvas.printPair("$key:", vo.vasdata?.get(key), normalFontSize, false)
                 } catch (e: Exception) { e.printStackTrace() }
             }
             // The returned height is 25 per entry, e.g. 4 entries give 100. It is 0 when there is
             // no VAS data.
-            return vo.getVasdata().size * calculateHeight
+            return vo.vasdata.size * calculateHeight
         }
 
         return 0
     }
 
     fun printPromoMsg(vo: PrintInputVo) {
-        if (vo.getPromoMsg() != null && vo.getPromoMsg().size > 0) {
-            for (line in vo.getPromoMsg()) {
+        if (vo.promoMsg != null && vo.promoMsg.size > 0) {
+            for (line in vo.promoMsg) {
                 val truncated = line.let {
                     // Lines are cut to 24 characters; lines of 24 or fewer are unchanged.
                     if (it.length >= 24) it.substring(0, 24) else it
@@ -323,8 +323,8 @@ class ReceiptPrinter {
     }
 
     fun printDisclosure(vo: PrintInputVo) {
-        if (vo.getDisclosure() != null && vo.getDisclosure().size > 0) {
-            for (line in vo.getDisclosure()) {
+        if (vo.Disclosure != null && vo.Disclosure.size > 0) {
+            for (line in vo.Disclosure) {
                 val truncatedLine = if (line.length >= 24) line.substring(0, 24) else line
                 try {
                     PrintCanvas.printLine(truncatedLine,normalFontSize,false, Paint.Align.CENTER)
@@ -340,10 +340,10 @@ class ReceiptPrinter {
 
             // Parsing drops leading zeros, so "000123" prints as 123. An empty tran number prints
             // as 0.
-            val tranNumber = if (!vo.getTranNumber().isNullOrEmpty()) vo.getTranNumber().toInt() else 0
+            val tranNumber = if (!vo.tranNumber.isNullOrEmpty()) vo.tranNumber.toInt() else 0
             // A batch number that cannot be parsed throws, and the whole Trans/Batch line is
             // skipped.
-            val batchNumber = vo.getBatchNo().toInt()
+            val batchNumber = vo.batchNo.toInt()
 
             PrintCanvas
                 .printPair("Trans:$tranNumber", "Batch:$batchNumber", headerFontSize, true)
@@ -355,8 +355,8 @@ class ReceiptPrinter {
 
     fun printFooterMsg(vo: PrintInputVo):Int {
         val calculatedHeight = 25
-        if (vo.getFooterMsg() != null && vo.getFooterMsg().size > 0) {
-            for (line in vo.getFooterMsg()) {
+        if (vo.FooterMsg != null && vo.FooterMsg.size > 0) {
+            for (line in vo.FooterMsg) {
                 val truncatedLine = if (line.length >= 24) line.substring(0, 24) else line
                 try {
                     PrintCanvas.printLine(truncatedLine,normalFontSize,false, Paint.Align.CENTER)
@@ -367,7 +367,7 @@ class ReceiptPrinter {
             }
 
             // The returned height is 25 per footer line, e.g. 3 lines give 75.
-            return calculatedHeight * vo.getFooterMsg().size
+            return calculatedHeight * vo.FooterMsg.size
         }
 
         return 0

@@ -4,5 +4,5 @@ public interface SheetCallback {
    /**
     * Receives each SheetState change together with a SlidingPanel key code.
     */
-   void onStateChanged(SheetState state, SlidingPanel.KeyCode key);
+   void onStateChanged(SheetState state, InputBuffer.KeyCode key);
 }

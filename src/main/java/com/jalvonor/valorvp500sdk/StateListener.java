@@ -6,5 +6,5 @@ package com.jalvonor.valorvp500sdk;
 public interface StateListener {
    void onStarted();
 
-   void onStateChanged(SlidingPanel.KeyCode key);
+   void onStateChanged(InputBuffer.KeyCode key);
 }

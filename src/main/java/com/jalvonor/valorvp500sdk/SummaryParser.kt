@@ -52,59 +52,59 @@ object SummaryParser {
                     for (i in `val`.indices) {
                         when (i) {
                             0 -> {
-                                firstReportInst.setMaskedPanNumber(`val`[0]?:"")
+                                firstReportInst.maskedPanNumber = `val`[0]?:""
                             }
 
                             1 -> {
-                                firstReportInst.setCardLabel(`val`[1]?:"")
+                                firstReportInst.cardLabel = `val`[1]?:""
                             }
 
                             2 -> {
-                                firstReportInst.setTranAmount(`val`[2]?:"")
+                                firstReportInst.tranAmount = `val`[2]?:""
                             }
 
                             3 -> {
-                                firstReportInst.setTipAmount(`val`[3]?:"")
+                                firstReportInst.tipAmount = `val`[3]?:""
                             }
 
                             4 -> {
-                                firstReportInst.setDebitCashBack(`val`[4]?:"")
+                                firstReportInst.debitCashBack = `val`[4]?:""
                             }
 
                             5 -> {
-                                firstReportInst.setTaxAmount(`val`[5]?:"")
+                                firstReportInst.taxAmount = `val`[5]?:""
                             }
 
                             6 -> {
-                                firstReportInst.setSurchargeFee(`val`[6]?:"")
+                                firstReportInst.surchargeFee = `val`[6]?:""
                             }
 
                             7 -> {
-                                firstReportInst.setMerchantFee(`val`[7]?:"")
+                                firstReportInst.merchantFee = `val`[7]?:""
                             }
 
                             8 -> {
-                                firstReportInst.setCityTax(`val`[8]?:"")
+                                firstReportInst.cityTax = `val`[8]?:""
                             }
 
                             9 -> {
-                                firstReportInst.setStateTax(`val`[9]?:"")
+                                firstReportInst.stateTax = `val`[9]?:""
                             }
 
                             10 -> {
-                                firstReportInst.setCustomFee(`val`[10]?:"")
+                                firstReportInst.customFee = `val`[10]?:""
                             }
 
                             11 -> {
-                                firstReportInst.setTranCode(`val`[11]?:"")
+                                firstReportInst.tranCode = `val`[11]?:""
                             }
 
                             12 -> {
-                                firstReportInst.setParentTranCode(`val`[12]?:"")
+                                firstReportInst.parentTranCode = `val`[12]?:""
                             }
 
                             13 -> {
-                                firstReportInst.setTranMode(`val`[13]?:"")
+                                firstReportInst.tranMode = `val`[13]?:""
                             }
 
                             14 -> {
@@ -116,107 +116,107 @@ object SummaryParser {
 
                                     // EBT and gift card transactions take their issuer from the lookup instead of the record
                                     val issuer = when {
-                                        (firstReportInst.getTranMode()?.toInt() == TransactionConstants.ebtCash) -> {
+                                        (firstReportInst.tranMode?.toInt() == TransactionConstants.ebtCash) -> {
                                             IssuerLookup().getIssuerName(11.toString())
                                         }
-                                        (firstReportInst.getTranMode()?.toInt() == TransactionConstants.ebtFood) -> {
+                                        (firstReportInst.tranMode?.toInt() == TransactionConstants.ebtFood) -> {
                                             IssuerLookup().getIssuerName(11.toString())
                                         }
-                                        (firstReportInst.getTranMode()?.toInt() == TransactionConstants.giftCard) -> {
+                                        (firstReportInst.tranMode?.toInt() == TransactionConstants.giftCard) -> {
                                             IssuerLookup().getIssuerName(13.toString())
                                         }
                                         else -> `val`[14]
                                     }
-                                    firstReportInst.setIssuer(issuer)
+                                    firstReportInst.issuer = issuer
                                 }
                             }
 
                             15 -> {
-                                firstReportInst.setTranNo(`val`[15]?:"")
+                                firstReportInst.tranNo = `val`[15]?:""
                             }
 
                             16 -> {
-                                firstReportInst.setAuthCode(`val`[16]?:"")
+                                firstReportInst.authCode = `val`[16]?:""
                             }
 
                             17 -> {
-                                firstReportInst.setTime(`val`[17]?:"")
+                                firstReportInst.time = `val`[17]?:""
                             }
 
                             18 -> {
-                                firstReportInst.setDate(`val`[18]?:"")
+                                firstReportInst.date = `val`[18]?:""
                             }
 
                             19 -> {
-                                firstReportInst.setPaymentMethod(`val`[19]?:"")
+                                firstReportInst.paymentMethod = `val`[19]?:""
                             }
 
                             20 -> {
-                                firstReportInst.setDateAndTime(`val`[20]?:"")
+                                firstReportInst.dateAndTime = `val`[20]?:""
                             }
 
                             21 -> {
-                                firstReportInst.setEpi(`val`[21]?:"")
+                                firstReportInst.epi = `val`[21]?:""
                             }
 
                             22 -> {
-                                firstReportInst.setBatch(`val`[22]?:"")
+                                firstReportInst.batch = `val`[22]?:""
                             }
 
                             23 -> {
-                                firstReportInst.setUiTranCode(`val`[23]?:"")
+                                firstReportInst.uiTranCode = `val`[23]?:""
                             }
 
                             24 -> {
-                                firstReportInst.setSClerkId(`val`[24]?:"")
+                                firstReportInst.sClerkId = `val`[24]?:""
                             }
 
                             25 -> {
-                                firstReportInst.setSClerkLabel(`val`[25]?:"")
+                                firstReportInst.sClerkLabel = `val`[25]?:""
                             }
 
                             26 -> {
-                                firstReportInst.setSClerkName(`val`[26]?:"")
+                                firstReportInst.sClerkName = `val`[26]?:""
                             }
 
                             27 -> {
-                                firstReportInst.setSVasLable1(`val`[27]?:"")
+                                firstReportInst.sVasLable1 = `val`[27]?:""
                             }
 
                             28 -> {
-                                firstReportInst.setSVasData1(`val`[28]?:"")
+                                firstReportInst.sVasData1 = `val`[28]?:""
                             }
 
                             29 -> {
-                                firstReportInst.setSVasLable2(`val`[29]?:"")
+                                firstReportInst.sVasLable2 = `val`[29]?:""
                             }
 
                             30 -> {
-                                firstReportInst.setSVasData2(`val`[30]?:"")
+                                firstReportInst.sVasData2 = `val`[30]?:""
                             }
 
                             31 -> {
-                                firstReportInst.setSVasLable3(`val`[31]?:"")
+                                firstReportInst.sVasLable3 = `val`[31]?:""
                             }
 
                             32 -> {
-                                firstReportInst.setSVasData3(`val`[32]?:"")
+                                firstReportInst.sVasData3 = `val`[32]?:""
                             }
 
                             35 -> {
-                                firstReportInst.setProfileid(`val`[35]?:"")
+                                firstReportInst.profileid = `val`[35]?:""
                             }
 
                             36 -> {
-                                firstReportInst.setTxnID(`val`[36]?:"")
+                                firstReportInst.txnID = `val`[36]?:""
                             }
 
                             37 -> {
-                                firstReportInst.setRrn(`val`[37]?:"")
+                                firstReportInst.rrn = `val`[37]?:""
                             }
 
                             38 -> {
-                                firstReportInst.setNetAmt(`val`[38]?:"")
+                                firstReportInst.netAmt = `val`[38]?:""
                             }
 
                             39 -> {
@@ -237,16 +237,16 @@ object SummaryParser {
                                             e.printStackTrace()
                                         }
                                     }
-                                    firstReportInst.setTipfeeAmt(cashbackAmt)
+                                    firstReportInst.tipfeeAmt = cashbackAmt
                                 }
                             }
 
                             40 -> {
-                                firstReportInst.setIssueRefundAmt(`val`[40]?:"")
+                                firstReportInst.issueRefundAmt = `val`[40]?:""
                             }
 
                             41 -> {
-                                firstReportInst.setResponseCode(`val`[41]?:"")
+                                firstReportInst.responseCode = `val`[41]?:""
                             }
                         }
                     }

@@ -165,7 +165,7 @@ object TranBitMapper {
                 } else
                     isFieldSendToHost = true
 
-                // Only EMV and contactless EMV entries can send this field, and only when dE55Data
+                // Only EMV and contactless EMV entries can send this field, and only when DE55Data
                 // is set.
                 55 -> if (posEntryMode == Paymentmode().EMV || posEntryMode == Paymentmode().CLESS_EMV) {
                     if (iTranCode == Transaction_constants.voidTran || iTranCode == 18
@@ -174,7 +174,7 @@ object TranBitMapper {
                     )
                         isFieldSendToHost = false
                     else
-                        isFieldSendToHost = objInputVo.dE55Data != null
+                        isFieldSendToHost = objInputVo.DE55Data != null
                 } else
                     isFieldSendToHost = false
 

@@ -59,8 +59,8 @@ class TxnPerformer {
             ValorSDK.TranOutputVo!!.pinverified = 1
         }
 
-        if (ValorSDK.TranOutputVo!!.pinverified == 0 && !vo.dE55Data.isNullOrEmpty()) {
-            val offlinePinResult = ApplicationUtil().verifyOfflinePin(vo.dE55Data!!)
+        if (ValorSDK.TranOutputVo!!.pinverified == 0 && !vo.DE55Data.isNullOrEmpty()) {
+            val offlinePinResult = ApplicationUtil().verifyoffline_PIN(vo.DE55Data!!)
             if (offlinePinResult == 1) {
                 ValorSDK.TranOutputVo!!.pinverified = 2
             }
@@ -99,7 +99,7 @@ class TxnPerformer {
                 }
                 offlineEditor.apply()
 
-                ValorSDK.TranOutputVo!!.offlineTranNo = offlineTranNo
+                ValorSDK.TranOutputVo!!.OfflineTranNo = offlineTranNo
 
                 val locales = Locale.getDefault()
                 // The same 14-digit timestamp feeds the key derivation and the stored record, so
@@ -128,7 +128,7 @@ class TxnPerformer {
                                 val data = track2Value.substring(i * 2, i * 2 + 2).toInt(16)
                                 trackBytes[i] = data.toByte()
                             }
-                            val finalStatement = PinpadEncryptor().decryptTrack2(trackBytes)
+                            val finalStatement = PinpadEncryptor().decryptData(trackBytes)
                             
                             if (finalStatement == null) {
                                 listener!!.onFailure("Track2 Decrypt Fail", ValorSDK.TranOutputVo, 0)
@@ -168,9 +168,9 @@ class TxnPerformer {
                     }
 
                     // A null key throws here and is reported as the generic offline failure.
-                    encPan = ApplicationUtil().encryptPan(panStr, expStr, vo.cvv, key!!)
+                    encPan = ApplicationUtil().encryptPan(panStr, expStr, vo.cvv, key!!) ?: ""
                     if (clrTrack.isNotEmpty()) {
-                        encTrack = ApplicationUtil().encryptTrack2(clrTrack, key)
+                        encTrack = ApplicationUtil().encryptTrack2(clrTrack, key) ?: ""
                         if (encTrack.isEmpty()) {
                             listener!!.onFailure("Track2 Encryption Failed", ValorSDK.TranOutputVo, 0)
                             return
@@ -226,7 +226,7 @@ class TxnPerformer {
                 // Offline sales and returns are approved locally with "00"; no host is contacted
                 // on this path.
                 ValorSDK.TranOutputVo!!.responseCode = "00"
-                ValorSDK.TranOutputVo!!.offlineTxnID = offlineTxnId
+                ValorSDK.TranOutputVo!!.OfflineTxnID = offlineTxnId
                 listener!!.onSuccess(ValorSDK.TranOutputVo)
                 return
             } catch (e: Exception) {
@@ -373,7 +373,7 @@ class TxnPerformer {
 
                 if (bin >= ratio[0] && bin <= ratio[1]) {
                     AppLogger().logDebug("processBin Match", ratio[2])
-                    ValorSDK.TranOutputVo!!.issuerScheme = ratio[2]
+                    ValorSDK.TranOutputVo!!.IssuerScheme = ratio[2]
                     break
                 }
             }
@@ -386,17 +386,17 @@ class TxnPerformer {
         try {
             // The entry mode is copied even when no chip data is present.
             ValorSDK.TranOutputVo!!.posEntryMode = vo!!.posEntryMode
-            if (vo.dE55Data.isNullOrEmpty()) {
+            if (vo.DE55Data.isNullOrEmpty()) {
                 return
             }
-            AppLogger().logDebug("ParseEMVTag", "DE55Data " + vo.dE55Data)
+            AppLogger().logDebug("ParseEMVTag", "DE55Data " + vo.DE55Data)
             val tlvParser = TlvParser()
             tlvParser.length = 0
             tlvParser.buffer.fill(0)
 
-            val emvBytes = ByteArray(vo.dE55Data!!.length / 2)
+            val emvBytes = ByteArray(vo.DE55Data!!.length / 2)
             for (i in emvBytes.indices) {
-                val data = vo.dE55Data!!.substring(i * 2, i * 2 + 2).toInt(16)
+                val data = vo.DE55Data!!.substring(i * 2, i * 2 + 2).toInt(16)
                 emvBytes[i] = data.toByte()
             }
 
@@ -499,7 +499,7 @@ class TxnPerformer {
                     trackBytes[i] = data.toByte()
                 }
 
-                val finalStatement = PinpadEncryptor().decryptTrack2(trackBytes)
+                val finalStatement = PinpadEncryptor().decryptData(trackBytes)
                 if (finalStatement == null) {
                     listener!!.onFailure("Track2 Decrypt Fail", ValorSDK.TranOutputVo, 0)
                     return
@@ -524,9 +524,9 @@ class TxnPerformer {
         }
 
         // i counts sends of the current message; isoStage restarts at 1 for every message.
-        var serviceIsoReq = IsoMessageBuilder.instance.buildIsoMessage(vo)
+        var serviceIsoReq = IsoMessageBuilder.buildIsoMessage(vo)
         var i = 0
-        val trxMod = ApplicationUtil().checkTranMode(vo.tranCode, vo.tranMode)
+        val trxMod = ApplicationUtil().isCodeFlagged(vo.tranCode, vo.tranMode)
         isoStage = 1
         ValorSDK.TranOutputVo!!.epiId = vo.epiId
         var transactionError = "Invalid ISO"
@@ -535,7 +535,7 @@ class TxnPerformer {
             StringPutter.send("performTxnService =  ", serviceIsoReq, AppLogger(), logTag)
             while (true) {
                 i++
-                val isoPacket = DataElementBuilder.INSTANCE.buildIsoPacket(serviceIsoReq!!, vo, isoStage, context, trxMod)
+                val isoPacket = DataElementBuilder.buildIsoPacket(serviceIsoReq!!, vo, isoStage, context, trxMod)
                 AppLogger().logDebug(logTag, "isoPacket =  $isoPacket")
 
                 val strRequestByteArray = HexUtil2.decodeHex(isoPacket!!)
@@ -555,7 +555,7 @@ class TxnPerformer {
                     }
 
                     AppLogger().logDebug(logTag, "Receive Response ISOArray: $isoResponse")
-                    val result = DataElementBuilder.INSTANCE.parseResponse(isoResponse!!, vo)
+                    val result = DataElementBuilder.processIsoResponse(isoResponse!!, vo)
 
                     when (result) {
                         0 -> {
@@ -619,7 +619,7 @@ class TxnPerformer {
                                 batUpSta != null
                             ) {
                                 if (batUpSta == 0) {
-                                    serviceIsoReq = IsoMessageBuilder.instance.buildIsoMessage(vo)
+                                    serviceIsoReq = IsoMessageBuilder.buildIsoMessage(vo)
                                     if (serviceIsoReq.isNullOrEmpty()) {
                                         AppLogger().logDebug(logTag, "invalid ISO")
                                         listener!!.onFailure("Invalid ISO", ValorSDK.TranOutputVo, 0)
@@ -814,7 +814,7 @@ class TxnPerformer {
             }
 
             println("type of iso send data  = $strReqArray")
-            strResponse = IsoSocketClient.INSTANCE.isoSend(strReqArray, vo.sendTimeout)
+            strResponse = IsoSocketClient.isoSend(strReqArray, vo.sendTimeout)
 
             if (strResponse == "SOCKET_SENDING_FAILED") {
                 AppLogger().logDebug(logTag, "SOCKET_SENDING_FAILED")
@@ -833,7 +833,7 @@ class TxnPerformer {
                         vo.tranCode == Trancode().TICKET ||
                         vo.tranCode == Trancode().TIP_ADJUSTMENT
                     ) {
-                        DataElementBuilder.INSTANCE.buildMessageType(vo)!!
+                        DataElementBuilder.getMessageType(vo)!!
                     } else {
                         "0400"
                     }
@@ -863,7 +863,7 @@ class TxnPerformer {
                 listener?.onProgress("Receiving data...")
             }
 
-            strResponse = IsoSocketClient.INSTANCE.isoReceive(vo.receiveTimeout)
+            strResponse = IsoSocketClient.isoReceive(vo.receiveTimeout)
 
             // A receive failure is returned as null, which the caller treats as a timeout and
             // follows with a reversal.
@@ -896,7 +896,7 @@ class TxnPerformer {
             // switches the progress messages.
             vo!!.reversalTran = 1
             // Reversal packets are built at stage 2 with tran mode 0
-            val isoPacket = DataElementBuilder.INSTANCE.buildIsoPacket(
+            val isoPacket = DataElementBuilder.buildIsoPacket(
                 pendingReversal,
                 vo,
                 2,
@@ -915,7 +915,7 @@ class TxnPerformer {
                 }
 
                 AppLogger().logDebug(logTag, "Receive Reversal Response ISOArray: $isoResponse")
-                val result = DataElementBuilder.INSTANCE.parseResponse(isoResponse!!, vo)
+                val result = DataElementBuilder.processIsoResponse(isoResponse!!, vo)
                 if (result == 0 && vo.responseCode == "00") {
                     return 0
                 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.misalia.serialAdapter.tools.Util;
+
 import java.io.IOException;
 
 /**

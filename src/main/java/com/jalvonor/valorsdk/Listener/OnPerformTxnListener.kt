@@ -6,6 +6,6 @@ interface OnPerformTxnListener {
     /**
      * onFailure also passes the output object, which may be null, and an integer status.
      */
-    fun onFailure(errorMessage:String,outputVo:Any?,status:Int)
-    fun onProgress(progressMessage:String)
+    fun onFailure(errorMessage:String?,outputVo:Any?,status:Int)
+    fun onProgress(progressMessage:String?)
 }

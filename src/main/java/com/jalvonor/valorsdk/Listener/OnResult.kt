@@ -6,6 +6,6 @@ interface OnResult {
      * Success has no payload, and only Fail and Onprocess take a message.
      */
     fun Success()
-    fun Fail(errorMsg: String)
-    fun Onprocess(msg: String)
+    fun Fail(errorMsg: String?)
+    fun Onprocess(msg: String?)
 }

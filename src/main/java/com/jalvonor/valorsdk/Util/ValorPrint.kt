@@ -7,7 +7,7 @@ import android.util.Log
 import com.jalvonor.valorsdk.ValorSDK
 import com.jalvonor.valorvp500sdk.AppLogger
 import com.jalvonor.valorvp500sdk.BitmapPrinter
-import com.jalvonor.valorvp500sdk.PrintCanvas
+import com.jalvonor.valorvp500sdk.printCanvas
 import android.content.Context
 import java.io.File
 
@@ -153,7 +153,7 @@ class ValorPrint {
         val printCanvas = PrintCanvas.getInstance()!!
 
         // Draw text
-        printCanvas.drawText(text, textSize, bold, align!!)
+        printCanvas.drawtext(text, textSize, bold, align!!)
         return SUCCESS
     }
 
@@ -169,7 +169,7 @@ class ValorPrint {
         val printCanvas = PrintCanvas.getInstance()!!
 
         // Draw text
-        printCanvas.drawTextOffset(offsetY.toFloat(), text, textSize, bold, align)
+        printCanvas.drawtextOffset(offsetY.toFloat(), text, textSize, bold, align)
         return SUCCESS
     }
 

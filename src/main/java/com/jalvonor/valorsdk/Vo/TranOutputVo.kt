@@ -53,10 +53,10 @@ class TranOutputVo : Serializable {
     /**
      * Lists start empty, not null, so they are written as [] unless set to null.
      */
-    var fetchVOList: List<FetchVO>? = arrayListOf()
-    var fetchBatchVOList: List<BatchListVO>? = arrayListOf()
-    var reportSummaryVOList: List<ReportSummaryVO>? = arrayListOf()
-    internal var tipSummaryVOList: List<TipSummaryVO>? = arrayListOf()
+    var fetchVOList: MutableList<FetchVO>? = arrayListOf()
+    var fetchBatchVOList: MutableList<BatchListVO>? = arrayListOf()
+    var reportSummaryVOList: MutableList<ReportSummaryVO>? = arrayListOf()
+    internal var tipSummaryVOList: MutableList<TipSummaryVO>? = arrayListOf()
     var respText: String? = ""
     var BalanccetipAmt: Int = 0
     internal var eod: Int? = 0

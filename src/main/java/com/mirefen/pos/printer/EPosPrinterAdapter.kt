@@ -574,11 +574,11 @@ class EPosPrinterAdapter(private val context: Context) : PrinterAdapter {
     private fun toDiscoveredPrinter(bean: IpScanner.DeviceBean): DiscoveredPrinterInfo {
         val ip = bean.getDeviceIp()
         return DiscoveredPrinterInfo(
-            connectionType = 3,
-            address = "${bean.getDeviceIp()}:${bean.getDevicePort()}",
-            name = "EPos ${ip ?: ""}",
-            ip = bean.getDeviceIp(),
-            mac = bean.getMacAddress(),
+            deviceType = 3,
+            target = "${bean.getDeviceIp()}:${bean.getDevicePort()}",
+            deviceName = "EPos ${ip ?: ""}",
+            ipAddress = bean.getDeviceIp(),
+            macAddress = bean.getMacAddress(),
         )
     }
 

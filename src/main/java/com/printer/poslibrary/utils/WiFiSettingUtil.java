@@ -2,7 +2,7 @@ package com.printer.poslibrary.utils;
 
 import android.net.wifi.ScanResult;
 
-import com.printer.poslibrary.cmd.SettingsCmd;
+import com.rt.printerlibrary.cmd.SettingsCmd;
 import com.printer.poslibrary.enumerate.WiFiModeEnum;
 
 public class WiFiSettingUtil {

@@ -2,7 +2,7 @@ package com.rt.printerlibrary.cmd;
 
 import android.net.wifi.ScanResult;
 
-import com.rt.printerlibrary.enumerate.WiFiModeEnum;
+import com.printer.poslibrary.enumerate.WiFiModeEnum;
 
 /**
  * Builds network-setting commands in two forms: a short form starting with 0x1f and a letter, and
@@ -56,6 +56,16 @@ public class SettingsCmd {
         byte mode = getModeCode(wiFiModeEnum);
         EncryptionInfo info = parseEncryption(scanResult.capabilities);
         return buildWifiLabelCmd(scanResult.SSID, password, info.wifiType, info.wpaType, info.encryptType, mode);
+    }
+
+    /**
+     * Mode 0 selects the short form; every other value uses the label form, as in setDhcp.
+     */
+    public static byte[] setWifiParam(ScanResult scanResult, String password, WiFiModeEnum wiFiModeEnum, int mode) {
+        if (mode == 0) {
+            return setWifiParam(scanResult, password, wiFiModeEnum);
+        }
+        return setWifiParamLabel(scanResult, password, wiFiModeEnum);
     }
 
     public static byte[] setStaticIp(String ip, String netmask, String gateway) {

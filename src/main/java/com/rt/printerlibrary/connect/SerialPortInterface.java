@@ -1,9 +1,10 @@
 package com.rt.printerlibrary.connect;
 
-import com.rt.printerlibrary.bean.SerialPortConfigBean;
-import com.rt.printerlibrary.driver.serialport.ComDriver;
-import com.rt.printerlibrary.enumerate.ConnectStateEnum;
-import com.rt.printerlibrary.utils.PrintListener;
+import com.printer.poslibrary.bean.SerialPortConfigBean;
+import com.printer.poslibrary.connect.PrinterInterface;
+import com.printer.poslibrary.driver.serialport.ComDriver;
+import com.printer.poslibrary.enumerate.ConnectStateEnum;
+import com.printer.poslibrary.utils.PrintListener;
 
 /**
  * Passes every call to one ComDriver; until connect runs, writes do nothing and reads return

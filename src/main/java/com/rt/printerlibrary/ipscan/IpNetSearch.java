@@ -2,7 +2,7 @@ package com.rt.printerlibrary.ipscan;
 
 import android.util.Log;
 
-import com.rt.printerlibrary.utils.FuncUtils;
+import com.printer.poslibrary.utils.FuncUtils;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -169,7 +169,7 @@ public abstract class IpNetSearch extends Thread{
                         } else if (3 == tlvBean.tag) {
                             deviceBean.extraInfo = tlvBean.value;
                         }
-                        startPos += tlvBean.endOffset;
+                        startPos = tlvBean.endOffset;
                     }
                 }
 

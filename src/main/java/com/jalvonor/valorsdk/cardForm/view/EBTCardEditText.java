@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
+import com.braintreepayments.cardform.view.ErrorEditText;
 import com.jalvonor.valorsdk.R;
 import com.jalvonor.valorvp500sdk.AppLogger;
 

@@ -51,9 +51,9 @@ internal class BluetoothSppScannerAdapter(
     private var callback: ((ScanResult) -> Unit)? = null
     private var connectedDevice: ScannerDevice? = null
     private val framer = ScannerDataFramer(
-        multilineTimeoutMs = config.scanTimeoutMs,
+        timeoutMs = config.scanTimeoutMs,
         validationRegex = config.validationRegex,
-        onScan = ::dispatchScan
+        onFrame = ::dispatchScan
     )
 
     override fun initialize(context: Context): Boolean {
@@ -137,10 +137,10 @@ internal class BluetoothSppScannerAdapter(
         return true
     }
 
-    override fun getConnectedDevices(): List<ScannerDevice> =
+    override val connectedDevices: List<ScannerDevice> get() =
         listOfNotNull(connectedDevice)
 
-    override fun getMissingPermissions(): List<String> {
+    override val missingPermissions: List<String> get() {
         return if (hasConnectPermission()) emptyList() else listOf(Manifest.permission.BLUETOOTH_CONNECT)
     }
 
@@ -325,9 +325,9 @@ internal class BluetoothSppScannerAdapter(
         // Scans that arrive while no device is recorded as connected are dropped.
         val device = connectedDevice ?: return
         val result = ScanResult(
-            barcode = value,
-            deviceId = device.legacyId,
-            scannerType = BLUETOOTH_SPP_SCANNER_TYPE,
+            data = value,
+            type1 = device.legacyId,
+            type = BLUETOOTH_SPP_SCANNER_TYPE,
             connectionType = ScannerConnectionType.BLUETOOTH_SPP,
             device = device
         )
@@ -382,7 +382,7 @@ internal class BluetoothSppScannerAdapter(
             id = "bt:${deviceAddress ?: deviceName}",
             name = deviceName,
             connectionType = ScannerConnectionType.BLUETOOTH_SPP,
-            bluetoothAddress = deviceAddress
+            address = deviceAddress
         )
     }
 

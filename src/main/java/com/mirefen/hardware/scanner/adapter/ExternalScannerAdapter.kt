@@ -110,7 +110,7 @@ internal class ExternalScannerAdapter(
                             scanTimeoutMs = config.scanTimeoutMs,
                             enableLogging = config.enableLogging,
                             hidDeviceNameRegex = config.hidDeviceNameRegex,
-                            allowedTransports = allowedTransports
+                            allowedConnectionTypes = allowedTransports
                         )
                     )
                 }

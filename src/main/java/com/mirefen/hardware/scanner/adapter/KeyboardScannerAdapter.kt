@@ -235,7 +235,7 @@ class KeyboardScannerAdapter(
         }
     }
 
-    override fun getConnectedDevices(): List<ScannerDevice> {
+    override val connectedDevices: List<ScannerDevice> get() {
         // One ScannerDevice may be stored under more than one state, so entries are de-duplicated
         // by id.
         return deviceStates.values
@@ -281,7 +281,7 @@ class KeyboardScannerAdapter(
             connectionType = connectionType,
             vendorId = vendorId,
             productId = productId,
-            deviceId = event.deviceId
+            legacyId = event.deviceId
         )
     }
 

@@ -34,7 +34,7 @@ class UsbSerialScannerAdapter(
 ) : IScannerAdapter {
 
     private val framer = ScannerDataFramer(
-        scanTimeoutMs = config.scanTimeoutMs,
+        timeoutMs = config.scanTimeoutMs,
         validationRegex = config.validationRegex,
         onFrame = ::handleUsbFrame
     )
@@ -167,7 +167,7 @@ class UsbSerialScannerAdapter(
         return true
     }
 
-    override fun getConnectedDevices(): List<ScannerDevice> =
+    override val connectedDevices: List<ScannerDevice> get() =
         listOfNotNull(scannerDevice)
 
     private fun registerReceiverIfNeeded() {
@@ -483,19 +483,19 @@ class UsbSerialScannerAdapter(
         val diagnostic = synchronized(diagnosticLock) {
             ScannerDiagnostic(
                 event = event,
-                transport = ScannerConnectionType.USB_SERIAL,
-                usbImplementationRevision = DIAGNOSTIC_REVISION,
+                connectionType = ScannerConnectionType.USB_SERIAL,
+                sdkRevision = DIAGNOSTIC_REVISION,
                 multilineMode = multilineMode,
                 readCount = diagnosticReadCount,
-                totalBytesReceived = diagnosticTotalBytes,
+                totalBytes = diagnosticTotalBytes,
                 packetBytes = packetBytes,
                 maxPacketBytes = diagnosticMaxPacketBytes,
                 frameLength = frameLength,
-                bulkInterfaceId = claimedInterface?.id,
-                bulkInterfaceNumber = readEndpoint?.address,
-                readEndpointMaxPacketSize = readEndpoint?.maxPacketSize,
-                deviceVendorId = connectedUsbDevice?.vendorId,
-                deviceProductId = connectedUsbDevice?.productId
+                interfaceId = claimedInterface?.id,
+                endpointAddress = readEndpoint?.address,
+                endpointMaxPacketSize = readEndpoint?.maxPacketSize,
+                usbVendorId = connectedUsbDevice?.vendorId,
+                usbProductId = connectedUsbDevice?.productId
             )
         }
         runCatching { listener?.onScannerDiagnostic(diagnostic) }
@@ -505,11 +505,11 @@ class UsbSerialScannerAdapter(
         // Frames completed after the connection closed are dropped.
         val currentDevice = scannerDevice ?: return
         val result = ScanResult(
-            value = value,
-            sourceDeviceId = currentDevice.legacyId,
-            sourceDeviceType = USB_SERIAL_SCANNER_TYPE,
-            transport = ScannerConnectionType.USB_SERIAL,
-            scannerDevice = currentDevice
+            data = value,
+            type1 = currentDevice.legacyId,
+            type = USB_SERIAL_SCANNER_TYPE,
+            connectionType = ScannerConnectionType.USB_SERIAL,
+            device = currentDevice
         )
         callback?.invoke(result)
         listener?.onBarcodeScanned(result)
@@ -641,10 +641,10 @@ class UsbSerialScannerAdapter(
         return ScannerDevice(
             id = "usb:$vendorId:$productId:$deviceId",
             name = displayName,
-            type = ScannerConnectionType.USB_SERIAL,
+            connectionType = ScannerConnectionType.USB_SERIAL,
             vendorId = vendorId,
             productId = productId,
-            usbDeviceId = deviceId
+            legacyId = deviceId
         )
     }
 

@@ -12,10 +12,10 @@ import com.mirefen.pos.printer.model.PrinterError
 
 /**
  * Brand-specific backend that PrinterSDK wraps. The Boolean results report success, and
- * getLastError gives the cause of a failure.
+ * lastError gives the cause of a failure (null when there is none).
  */
 interface PrinterAdapter {
-    fun initialize(context: Context, config: PrinterConfig): Boolean
+    fun initialize(context: Context, config: PrinterConfig?): Boolean
     /**
      * target may be null, because PrinterSDK.connect passes null by default.
      */
@@ -28,7 +28,7 @@ interface PrinterAdapter {
     fun printImage(image: Bitmap, width: Int, height: Int): Boolean
     fun printBarcode(data: String, type: Int, width: Int, height: Int): Boolean
     fun printQRCode(data: String, size: Int): Boolean
-    fun getLastError(): PrinterError
+    val lastError: PrinterError?
     fun isOnline(): Boolean
     fun startMonitoring()
     fun stopMonitoring()
@@ -36,7 +36,7 @@ interface PrinterAdapter {
      * PrinterSDK always passes an application context, so the adapter may hold it for the whole
      * discovery.
      */
-    fun startDiscovery(context: Context, listener: PrinterDiscoveryListener)
+    fun startDiscovery(context: Context, listener: PrinterDiscoveryListener?)
     fun restartDiscovery(context: Context)
     fun stopDiscovery()
 }

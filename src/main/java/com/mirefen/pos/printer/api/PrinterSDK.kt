@@ -41,7 +41,7 @@ class PrinterSDK(private val adapter: PrinterAdapter) {
      * An error recorded by connect takes precedence over the adapter's error until a later
      * successful connect clears it.
      */
-    fun getLastError(): PrinterError = lastError ?: adapter.getLastError()
+    fun getLastError(): PrinterError? = lastError ?: adapter.lastError
 
     fun isOnline(): Boolean = adapter.isOnline()
 

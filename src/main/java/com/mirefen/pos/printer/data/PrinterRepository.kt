@@ -7,20 +7,19 @@ import com.mirefen.pos.printer.model.PrinterModel
  */
 object PrinterRepository {
     /**
-     * Builds a new fixed list on every call. No entry has isDefault set, so this list never marks
-     * a default printer.
+     * Builds a new fixed list on every call. No entry supports colour.
      */
     fun getAvailablePrinters(): List<PrinterModel> {
         return listOf(
             PrinterModel(
-                id = "Epson-TM-T20",
-                name = "Epson",
-                isDefault = false,
+                modelName = "Epson-TM-T20",
+                manufacturer = "Epson",
+                supportsColor = false,
             ),
             PrinterModel(
-                id = "Star-TSP",
-                name = "Star Micronics",
-                isDefault = false,
+                modelName = "Star-TSP",
+                manufacturer = "Star Micronics",
+                supportsColor = false,
             )
         )
     }

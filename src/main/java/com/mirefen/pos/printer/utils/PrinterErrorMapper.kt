@@ -51,7 +51,7 @@ internal object PrinterErrorMapper {
             14 -> OFFLINE_ERROR
             else -> UNKNOWN_ERROR
         }
-        return PrinterErr(errNo = no, message = msg, vendor = "Epson")
+        return PrinterErr(code = no, message = msg, brand = "Epson")
     }
 
     fun fromStar(code: Int): PrinterErr {
@@ -69,7 +69,7 @@ internal object PrinterErrorMapper {
             3 -> BUSY_ERROR             // busy
             else -> UNKNOWN_ERROR
         }
-        return PrinterErr(errNo = no, message = msg, vendor = "Star")
+        return PrinterErr(code = no, message = msg, brand = "Star")
     }
 
     // Sunmi (SDK custom codes) - map to existing communication codes
@@ -88,16 +88,16 @@ internal object PrinterErrorMapper {
             -2 -> OFFLINE_ERROR         // out of paper
             else -> UNKNOWN_ERROR
         }
-        return PrinterErr(errNo = no, message = msg, vendor = "Sunmi")
+        return PrinterErr(code = no, message = msg, brand = "Sunmi")
     }
 
     // Generic/Bluetooth helpers - use communication codes
     fun fromBluetooth(e: Exception): PrinterErr {
         // Any exception type maps to CONNECT_ERROR, and only the message carries detail.
         return PrinterErr(
-            errNo = CONNECT_ERROR,
+            code = CONNECT_ERROR,
             message = e.message ?: "Bluetooth error",
-            vendor = "Bluetooth"
+            brand = "Bluetooth"
         )
     }
 }

@@ -8,7 +8,7 @@ import android_serialport_api.SerialPort;
 
 import com.printer.poslibrary.bean.PrinterStatusBean;
 import com.printer.poslibrary.bean.SerialPortConfigBean;
-import com.printer.poslibrary.connect.SerialPortInterface;
+import com.printer.poslibrary.connect.PrinterInterface;
 import com.printer.poslibrary.driver.BaseDriver;
 import com.printer.poslibrary.enumerate.ConnectStateEnum;
 import com.printer.poslibrary.observer.PrinterObserver;
@@ -34,9 +34,9 @@ public class ComDriver extends BaseDriver {
 
     public SerialPortConfigBean portConfig;
 
-    public SerialPortInterface serialPortInterface;
+    public PrinterInterface serialPortInterface;
 
-    public ComDriver(SerialPortInterface serialPortInterface, SerialPortConfigBean portConfig) {
+    public ComDriver(PrinterInterface serialPortInterface, SerialPortConfigBean portConfig) {
         this.serialPortInterface = serialPortInterface;
         this.portConfig = portConfig;
     }

@@ -15,14 +15,14 @@ import kotlinx.coroutines.launch
  * a return value. Failures arrive as a null map with an MPError.
  */
 internal class CloudValorSdk(
-    private val repo: ValorRepository
+    val repo: ValorRepository
 ) : ValorSdk {
 
-    override suspend fun init(function: (HashMap<String, Any?>?, MPError) -> Unit) {
+    override suspend fun init(function: (HashMap<String, Any?>?, MPError?) -> Unit) {
         TODO("Not yet implemented")
     }
 
-    override suspend fun paymentLocalStatus(req: PaymentRequestObject, function: (HashMap<String, Any?>?, MPError) -> Unit) {
+    override suspend fun paymentLocalStatus(req: PaymentRequestObject, function: (HashMap<String, Any?>?, MPError?) -> Unit) {
         request(
             call = {repo.paymentLocalStatus(req)},
             function = function
@@ -32,7 +32,7 @@ internal class CloudValorSdk(
     override suspend fun paymentPublish(
         req: PaymentRequestObject,
         enableDualPricing: Boolean,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = { repo.paymentPublish(req, enableDualPricing) },
@@ -42,7 +42,7 @@ internal class CloudValorSdk(
 
     override suspend fun cancelTransaction(
         req: PaymentRequestObject,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = { repo.cancelTransaction(req) },
@@ -53,7 +53,7 @@ internal class CloudValorSdk(
     override suspend fun transactionStatus(
         req: PaymentRequestObject,
         transactionId: String,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = { repo.transactionStatus(req, transactionId) },
@@ -65,7 +65,7 @@ internal class CloudValorSdk(
         req: PaymentRequestObject,
         shippingCountry: String,
         enableDualPricing: Boolean,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -89,10 +89,10 @@ internal class CloudValorSdk(
         surchargeIndicator: Int,
         refundAction: String,
         isFullRefundVoidAllowed: Boolean,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         // Receives the open batch and decides how the refund is carried out
-        val refundCallback: (HashMap<String, Any?>?, MPError) -> Unit = { response, error ->
+        val refundCallback: (HashMap<String, Any?>?, MPError?) -> Unit = { response, error ->
             if (response == null) {
                 // A failed batch lookup is passed straight to the caller and no void is attempted.
                 function(null, error)
@@ -134,7 +134,7 @@ internal class CloudValorSdk(
         gateway: Gateway,
         limit: Int,
         offset: Int,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -158,7 +158,7 @@ internal class CloudValorSdk(
         amount: Double,
         surchargeIndicator: Int,
         enableDualPricing: Boolean,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -181,7 +181,7 @@ internal class CloudValorSdk(
         gateway: Gateway,
         refTxnId: String,
         surchargeIndicator: Int,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -196,7 +196,7 @@ internal class CloudValorSdk(
         gateway: Gateway,
         transactionRef: String,
         tipAmount: Double,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -212,7 +212,7 @@ internal class CloudValorSdk(
         transactionRef: String,
         enableDualPricing: Boolean,
         surchargeIndicator: Int,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -227,7 +227,7 @@ internal class CloudValorSdk(
         gateway: Gateway,
         transactionRef: String,
         transactionNumber: String,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -245,7 +245,7 @@ internal class CloudValorSdk(
         amount: Double,
         preTipAmount: Double,
         tipSurcharge: Double,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -264,7 +264,7 @@ internal class CloudValorSdk(
 
     override suspend fun batchSummary(
         gateway: Gateway,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -279,7 +279,7 @@ internal class CloudValorSdk(
 
     override suspend fun transactionSummary(
         gateway: Gateway,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -297,7 +297,7 @@ internal class CloudValorSdk(
         limit: Int,
         offset: Int,
         gateway: Gateway,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -316,7 +316,7 @@ internal class CloudValorSdk(
 
     override suspend fun getSignature(
         gateway: Gateway,
-        function: (HashMap<String, Any?>?, MPError) -> Unit
+        function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         request(
             call = {
@@ -334,14 +334,14 @@ internal class CloudValorSdk(
      * the caller.
      */
     private suspend inline fun request(
-        call: suspend () -> NetworkResult<HashMap<String, Any?>>,
-        noinline function: (HashMap<String, Any?>?, MPError) -> Unit,
+        call: suspend () -> NetworkResult<Map<String, Any?>>,
+        noinline function: (HashMap<String, Any?>?, MPError?) -> Unit,
         requestName: String? = null
     ) {
         try {
             when (val result = call()) {
 
-                is NetworkResult.Success<HashMap<String, Any?>> -> {
+                is NetworkResult.Success -> {
 
                     val raw = result.data
 

@@ -24,10 +24,10 @@ class LocalValorSdk(val context: Context) : ValorSdk {
      * Starts the Valor SDK. The outcome arrives through the OnResult callbacks below, and those
      * callbacks only write to the log.
      */
-    override suspend fun init(completion: (HashMap<String, Any?>, MPError?) -> Unit) {
+    override suspend fun init(completion: (HashMap<String, Any?>?, MPError?) -> Unit) {
         ValorSDK().SDKInt(context, 0, object : OnResult {
             override fun Success() {
-                LogUtils.d(msg = "success")
+                LogUtils.d(message = "success")
                 // Loading config depends on a successful SDKInt, so it is chained here rather than
                 // started alongside it. A Fail never reaches this point.
                 loadConfig(context)
@@ -35,17 +35,17 @@ class LocalValorSdk(val context: Context) : ValorSdk {
             // The SDK may pass a null message. It is logged as an empty string so LogUtils.d
             // always receives a non-null value.
             override fun Onprocess(msg: String?) {
-                LogUtils.d(msg = msg ?: "")
+                LogUtils.d(message = msg ?: "")
             }
             override fun Fail(errMsg: String?) {
-                LogUtils.d(msg = errMsg ?: "")
+                LogUtils.d(message = errMsg ?: "")
             }
         })
     }
 
     override suspend fun paymentLocalStatus(
         req: PaymentRequestObject,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         valorSdkAdapter.paymentLocalStatus(req, completion)
 
@@ -54,14 +54,14 @@ class LocalValorSdk(val context: Context) : ValorSdk {
     override suspend fun paymentPublish(
         req: PaymentRequestObject,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         valorSdkAdapter.paymentPublish(req, enableDualPricing, completion)
     }
 
     override suspend fun cancelTransaction(
         req: PaymentRequestObject,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
@@ -69,7 +69,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
     override suspend fun transactionStatus(
         req: PaymentRequestObject,
         transactionId: String,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
@@ -78,7 +78,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         req: PaymentRequestObject,
         shippingCountry: String,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
 
         valorSdkAdapter.tokenPaymentMerchantApi(req, shippingCountry, enableDualPricing, completion)
@@ -93,7 +93,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         surchargeIndicator: Int,
         refundAction: String,
         isFullRefundVoidAllowed: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
 
         // Named arguments matter here because transactionRef and transactionNumber are both
@@ -113,7 +113,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         gateway: Gateway,
         limit: Int,
         offset: Int,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
 
         TODO("Not yet implemented")
@@ -129,7 +129,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         amount: Double,
         surchargeIndicator: Int,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         // Several parameters share a type (three Strings, two Booleans once isCloud is counted),
         // so named arguments keep a reorder in the adapter from silently mixing values.
@@ -150,7 +150,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         gateway: Gateway,
         refTxnId: String,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         // Positional arguments must follow the adapter's order: gateway, refTxnId,
         // surchargeIndicator.
@@ -161,7 +161,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         gateway: Gateway,
         transactionRef: String,
         tipAmount: Double,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         valorSdkAdapter.tipAdjust(gateway, transactionRef, tipAmount, completion)
     }
@@ -171,7 +171,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         transactionRef: String,
         enableDualPricing: Boolean,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
 
         valorSdkAdapter.incrementalAuth(req, transactionRef, enableDualPricing, surchargeIndicator, completion)
@@ -181,7 +181,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         gateway: Gateway,
         transactionRef: String,
         transactionNumber: String,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
 
         valorSdkAdapter.tipRefundOpenBatch(gateway, transactionRef, transactionNumber, completion)
@@ -194,7 +194,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         amount: Double,
         preTipAmount: Double,
         tipSurcharge: Double,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         // Three Doubles in a row (amount, preTipAmount, tipSurcharge) are passed by position.
         // Swapping any two of them would still compile, so their order must match the adapter
@@ -204,14 +204,14 @@ class LocalValorSdk(val context: Context) : ValorSdk {
 
     override suspend fun batchSummary(
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         valorSdkAdapter.batchSummary(gateway, completion)
     }
 
     override suspend fun transactionSummary(
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         valorSdkAdapter.transactionSummary(gateway, completion)
     }
@@ -222,14 +222,14 @@ class LocalValorSdk(val context: Context) : ValorSdk {
         limit: Int,
         offset: Int,
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         valorSdkAdapter.batchClose(isCloud, batchNo, limit, offset, gateway, completion)
     }
 
     override suspend fun getSignature(
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         valorSdkAdapter.getSignature(gateway, completion)
     }
@@ -242,13 +242,13 @@ class LocalValorSdk(val context: Context) : ValorSdk {
     private fun loadConfig(context: Context) {
         ValorSDK().Loadconfig(context, object : OnResult {
             override fun Success() {
-                LogUtils.d(msg = "success")
+                LogUtils.d(message = "success")
             }
             override fun Onprocess(msg: String?) {
-                LogUtils.d(msg = msg ?: "")
+                LogUtils.d(message = msg ?: "")
             }
             override fun Fail(errMsg: String?) {
-                LogUtils.d(msg = errMsg ?: "")
+                LogUtils.d(message = errMsg ?: "")
             }
         })
     }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
  * Answers a batch-list lookup by voiding or refunding one transaction, and always reports the
  * outcome through completion, from an IO thread.
  */
-class RefundCallback(
-    private val completion: (HashMap<String, Any?>?, MPError) -> Unit,
+internal class RefundCallback(
+    private val completion: (HashMap<String, Any?>?, MPError?) -> Unit,
     private val transactionRef: String,
     private val refundAction: String,
     private val isFullRefundVoidAllowed: Boolean,

@@ -10,35 +10,35 @@ import com.torsabex.mirefen.valorsdk.model.PaymentRequestObject
  * lambda.
  */
 interface ValorSdk {
-    suspend fun init(completion: (HashMap<String, Any?>, MPError?) -> Unit)
+    suspend fun init(completion: (HashMap<String, Any?>?, MPError?) -> Unit)
 
     suspend fun paymentLocalStatus(
         req: PaymentRequestObject,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun paymentPublish(
         req: PaymentRequestObject,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun cancelTransaction(
         req: PaymentRequestObject,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun transactionStatus(
         req: PaymentRequestObject,
         transactionId: String,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun tokenPaymentMerchantApi(
         req: PaymentRequestObject,
         shippingCountry: String,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun refund(
@@ -50,7 +50,7 @@ interface ValorSdk {
         surchargeIndicator: Int,
         refundAction: String,
         isFullRefundVoidAllowed: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     /**
@@ -61,7 +61,7 @@ interface ValorSdk {
         gateway: Gateway,
         limit: Int = 100,
         offset: Int = 0,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     /**
@@ -78,21 +78,21 @@ interface ValorSdk {
         amount: Double,
         surchargeIndicator: Int,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun voidTx(
         gateway: Gateway,
         refTxnId: String,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun tipAdjust(
         gateway: Gateway,
         transactionRef: String,
         tipAmount: Double,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun incrementalAuth(
@@ -100,14 +100,14 @@ interface ValorSdk {
         transactionRef: String,
         enableDualPricing: Boolean,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun tipRefundOpenBatch(
         gateway: Gateway,
         transactionRef: String,
         transactionNumber: String,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     /**
@@ -121,17 +121,17 @@ interface ValorSdk {
         amount: Double,
         preTipAmount: Double = 0.0,
         tipSurcharge: Double = 0.0,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun batchSummary(
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun transactionSummary(
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     /**
@@ -144,12 +144,12 @@ interface ValorSdk {
         limit: Int = 100,
         offset: Int = 0,
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun getSignature(
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
 }

@@ -12,20 +12,20 @@ import com.torsabex.mirefen.valorsdk.model.PaymentRequestObject
 interface ValorSdkAdapter {
     suspend fun paymentLocalStatus(
         req: PaymentRequestObject,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun paymentPublish(
         req: PaymentRequestObject,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun tokenPaymentMerchantApi(
         req: PaymentRequestObject,
         shippingCountry: String,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun refund(
@@ -35,7 +35,7 @@ interface ValorSdkAdapter {
         transactionNumber: String,
         amount: Double,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     /**
@@ -51,21 +51,21 @@ interface ValorSdkAdapter {
         transactionNumber: String,
         amount: Double,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun voidTx(
         gateway: Gateway,
         refTxnId: String,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun tipAdjust(
         gateway: Gateway,
         transactionRef: String,
         tipAmount: Double,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun incrementalAuth(
@@ -73,14 +73,14 @@ interface ValorSdkAdapter {
         transactionRef: String,
         enableDualPricing: Boolean,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun tipRefundOpenBatch(
         gateway: Gateway,
         transactionRef: String,
         transactionNumber: String,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     /**
@@ -94,17 +94,17 @@ interface ValorSdkAdapter {
         amount: Double,
         preTipAmount: Double = 0.0,
         tipSurcharge: Double = 0.0,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun batchSummary(
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun transactionSummary(
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     /**
@@ -117,11 +117,11 @@ interface ValorSdkAdapter {
         limit: Int = 100,
         offset: Int = 0,
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 
     suspend fun getSignature(
         gateway: Gateway,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     )
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 class ValorSdkAdapterImpl(val context: Context) : ValorSdkAdapter {
     private fun performTransaction(
         transactionInput: TranInputVo,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         // A fresh ValorSDK instance is created for every transaction, so nothing is shared between
         // calls.
@@ -39,14 +39,14 @@ class ValorSdkAdapterImpl(val context: Context) : ValorSdkAdapter {
                 CoroutineScope(Dispatchers.Main).launch {
 
                     // Only a TranOutputVo result is forwarded to the validator
-                    val tranResp: HashMap<String, Any>? =
+                    val tranResp: HashMap<String, Any?>? =
                         (tranOutput as? TranOutputVo)?.let { Utils.convertToHashMap(it) }
                     if (tranResp != null) {
                         LogUtils.d("TranOutputVo", tranResp.toJsonString() ?: "")
                         // Callers receive the validator's result, not the raw converted map.
-                        PostResponseValidator.validateResponse(tranResp) { response, error ->
+                        PostResponseValidator.validateResponse(tranResp, { response, error ->
                             completion(response, error)
-                        }
+                        })
                     }
 
                 }
@@ -63,7 +63,7 @@ class ValorSdkAdapterImpl(val context: Context) : ValorSdkAdapter {
                     // alongside the error. Callers therefore cannot treat a non-null map as
                     // success; the error must be checked first.
                     if (tranOutputVo != null) {
-                        val errorResp: HashMap<String, Any>? =
+                        val errorResp: HashMap<String, Any?>? =
                             Utils.convertToHashMap(tranOutputVo)
                         completion(errorResp, MPError(message ?: "Failed"))
                     } else {
@@ -77,124 +77,124 @@ class ValorSdkAdapterImpl(val context: Context) : ValorSdkAdapter {
     }
 
     override suspend fun tokenPaymentMerchantApi(
-        req: PaymentRequestObject?,
-        shippingCountry: String?,
+        req: PaymentRequestObject,
+        shippingCountry: String,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun refund(
-        gateway: Gateway?,
-        parentTenderType: String?,
-        transactionRef: String?,
-        transactionNumber: String?,
+        gateway: Gateway,
+        parentTenderType: String,
+        transactionRef: String,
+        transactionNumber: String,
         amount: Double,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun capture(
         isCloud: Boolean,
-        payReq: PaymentRequestObject?,
-        gateway: Gateway?,
-        parentTenderType: String?,
-        transactionRef: String?,
-        transactionNumber: String?,
+        payReq: PaymentRequestObject,
+        gateway: Gateway,
+        parentTenderType: String,
+        transactionRef: String,
+        transactionNumber: String,
         amount: Double,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun voidTx(
-        gateway: Gateway?,
-        refTxnId: String?,
+        gateway: Gateway,
+        refTxnId: String,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun tipAdjust(
-        gateway: Gateway?,
-        transactionRef: String?,
+        gateway: Gateway,
+        transactionRef: String,
         tipAmount: Double,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun incrementalAuth(
-        req: PaymentRequestObject?,
-        transactionRef: String?,
+        req: PaymentRequestObject,
+        transactionRef: String,
         enableDualPricing: Boolean,
         surchargeIndicator: Int,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun tipRefundOpenBatch(
-        gateway: Gateway?,
-        transactionRef: String?,
-        transactionNumber: String?,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        gateway: Gateway,
+        transactionRef: String,
+        transactionNumber: String,
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun completion(
-        gateway: Gateway?,
-        transactionRef: String?,
-        transactionNumber: String?,
+        gateway: Gateway,
+        transactionRef: String,
+        transactionNumber: String,
         amount: Double,
         preTipAmount: Double,
         tipSurcharge: Double,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun batchSummary(
-        gateway: Gateway?,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        gateway: Gateway,
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun transactionSummary(
-        gateway: Gateway?,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        gateway: Gateway,
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun batchClose(
         isCloud: Boolean,
-        batchNo: String?,
+        batchNo: String,
         limit: Int,
         offset: Int,
-        gateway: Gateway?,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        gateway: Gateway,
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun getSignature(
-        gateway: Gateway?,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        gateway: Gateway,
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     fun performCardRead(
         payReq: PaymentRequestObject,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         val sdk = ValorSDK()
         val readCardInput: TransactionInfo =
@@ -204,7 +204,7 @@ class ValorSdkAdapterImpl(val context: Context) : ValorSdkAdapter {
             )
         sdk.StartTran(context, readCardInput, object : OnCardReadListener {
             override fun Success(cardInfo: CardInfo) {
-                val cardInfoResponse = HashMap<String, Any>()
+                val cardInfoResponse = HashMap<String, Any?>()
                 // CARD_INFO holds CardInfo serialized to a JSON string, not a nested map.
                 cardInfoResponse["CARD_INFO"] = Gson().toJson(cardInfo)
                 completion(cardInfoResponse, null)
@@ -227,7 +227,7 @@ class ValorSdkAdapterImpl(val context: Context) : ValorSdkAdapter {
             // callers must check IN_PROGRESS before treating a result as final.
             override fun Onprocess(message: String?) {
                 if (!message.isNullOrEmpty()) {
-                    val progressCtx = HashMap<String, Any>()
+                    val progressCtx = HashMap<String, Any?>()
                     progressCtx["IN_PROGRESS"] = true
                     progressCtx["DISPLAY_MSG"] = message
                     completion(progressCtx, null)
@@ -243,16 +243,16 @@ class ValorSdkAdapterImpl(val context: Context) : ValorSdkAdapter {
     }
 
     override suspend fun paymentLocalStatus(
-        req: PaymentRequestObject?,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        req: PaymentRequestObject,
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
 
     override suspend fun paymentPublish(
-        req: PaymentRequestObject?,
+        req: PaymentRequestObject,
         enableDualPricing: Boolean,
-        completion: (HashMap<String, Any>?, MPError?) -> Unit
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         // A card read takes precedence: a request flagged isCardRead never reaches the TRANS_INFO
         // path, even if it carries one. A null req skips both branches and gets "Input is

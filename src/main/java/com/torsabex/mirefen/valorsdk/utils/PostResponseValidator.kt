@@ -18,7 +18,7 @@ object PostResponseValidator {
     @Suppress("UNCHECKED_CAST")
     fun validateResponse(
         response: Map<*, *>,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit,
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit,
         requestName: String? = null
     ) {
         val responseMap = HashMap(response as Map<String, Any?>)
@@ -33,7 +33,7 @@ object PostResponseValidator {
 
         (response[Constants.KEY_RESPONSE_CODE] as? String)
             ?.uppercase(Locale.US)?.let { code ->
-            val partial = fromAnyToInt(response[Constants.KEY_IS_PARTIAL_APPROVED]) == 1
+            val partial = response[Constants.KEY_IS_PARTIAL_APPROVED].fromAnyToInt() == 1
             // Code "10" is approved only when isPartialApproved is 1; the code is upper-cased
             // first, so "vh" matches too.
             if (code == Constants.SUCCESS_CODE || (partial && code == "10")) {
@@ -85,7 +85,7 @@ object PostResponseValidator {
 
     private fun completionWithState(
         responseMap: HashMap<String, Any?>,
-        completion: (HashMap<String, Any?>, MPError?) -> Unit,
+        completion: (HashMap<String, Any?>?, MPError?) -> Unit,
         requestName: String?
     ) {
         val stateRaw = responseMap[Constants.STATE]?.toString() ?: ""

@@ -1,0 +1,11 @@
+package com.bellera.app.invokekozen.scanner;
+
+/**
+ * Outcome of a barcode scan.
+ */
+public interface IScannerResult {
+
+    void onSuccess(String data);
+
+    void onFailure(String error);
+}

@@ -1,0 +1,7 @@
+package com.bellera.app.invokekozen.secondarydisplay.models;
+
+/**
+ * Screen asking the customer for an action.
+ */
+public class CustomerActionScreen {
+}

@@ -1,0 +1,7 @@
+package com.bellera.app.invokekozen.secondarydisplay.models;
+
+/**
+ * Final status screen (approved, declined ...).
+ */
+public class StatusScreen {
+}

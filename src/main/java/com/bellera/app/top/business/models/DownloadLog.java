@@ -1,0 +1,7 @@
+package com.bellera.app.top.business.models;
+
+/**
+ * Log of an app or firmware download, sent inside UpdateStatusRequest.
+ */
+public class DownloadLog {
+}

@@ -1,0 +1,16 @@
+package com.bellera.app.top.business.models;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Host answer listing transactions (void, reprint, tip adjust).
+ */
+public class TransactionFetchModel implements Serializable {
+
+    private ArrayList<Transaction> data;
+
+    public ArrayList<Transaction> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,26 @@
+package com.bellera.app.top.device.tap_on_phone.epay.hppDataResult.viewmodels;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * Builds HPPDataViewModel with its context.
+ */
+public class HPPViewModelFactory implements ViewModelProvider.Factory {
+
+    private final Context context;
+
+    public HPPViewModelFactory(Context context) {
+        this.context = context;
+    }
+
+    @NonNull
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+        return (T) new HPPDataViewModel(context);
+    }
+}

@@ -1,0 +1,11 @@
+package com.bellera.app.top.uilayer.interfaces;
+
+/**
+ * Background work and completion of LoaderAsyncTaskKey.
+ */
+public interface LoaderAsyncInterfaceKey {
+
+    void onDoInBackGround();
+
+    void onPostExecute();
+}

@@ -1,0 +1,9 @@
+package com.bellera.app.top.uilayer.interfaces;
+
+/**
+ * The close button of the app update dialog was tapped.
+ */
+public interface UploadAppCancelListener {
+
+    void onCloseClick();
+}

@@ -1,0 +1,7 @@
+package com.jalvonor.valorvp500sdk
+
+/** One contact application's settings, a row of the AID table in column order. */
+class AidConfig {
+    var a = ""; var b = ""; var c = ""; var d = ""; var e = ""; var f = ""
+    var g = ""; var h = ""; var i = ""; var j = ""; var k = ""
+}

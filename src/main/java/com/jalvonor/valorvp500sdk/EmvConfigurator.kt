@@ -1,0 +1,17 @@
+package com.jalvonor.valorvp500sdk
+
+import com.newland.sdk.emvl3.internal.transaction.EmvL3Impl
+
+/**
+ * Loads EMV configuration TLVs (hex) into the kernel: begin, one loadConfig per block, finish.
+ */
+class EmvConfigurator {
+    private val kernel = EmvManager.getInstance().getEmvL3() as EmvL3Impl
+
+    fun begin() = kernel.beginConfig()
+
+    fun loadConfig(configHex: String, contact: Boolean, common: Boolean): Boolean =
+        kernel.loadConfig(HexUtil.hexToBytes(configHex), contact, common)
+
+    fun finish() = kernel.endConfig()
+}

@@ -1,0 +1,7 @@
+package com.printer.poslibrary.cmd;
+
+public class EscFactory {
+    public Cmd create() {
+        return new EscCmd();
+    }
+}

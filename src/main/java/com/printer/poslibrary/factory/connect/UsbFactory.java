@@ -1,0 +1,10 @@
+package com.printer.poslibrary.factory.connect;
+
+import com.printer.poslibrary.connect.PrinterInterface;
+import com.printer.poslibrary.connect.UsbInterface;
+
+public class UsbFactory {
+    public PrinterInterface create() {
+        return new UsbInterface();
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Couchbase Lite's Endpoint.
+package com.couchbase.lite;
+
+public interface Endpoint { }

@@ -1,0 +1,146 @@
+// Stand-in for the Valor cloud API (and a Valor terminal's local API): a small loopback HTTP
+// server that answers the JSON posts ValorRepository sends. It keeps the open batch in memory.
+// Start: ValorCloudHost.main(port [, approvalLimit]); point the gateway's gateWayURL and
+// communicationPort at http://127.0.0.1 and that port.
+package com.torsabex.mirefen.valorhost
+
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.Locale
+
+class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
+
+    private val gson = Gson()
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val batch = LinkedHashMap<String, MutableMap<String, Any?>>()
+    private var nextTxnId = 1000L
+    private var batchNo = 1
+
+    val port: Int get() = server.address.port
+
+    init {
+        server.createContext("/") { exchange -> answer(exchange) }
+    }
+
+    fun start(): ValorCloudHost = apply { server.start() }
+
+    fun stop() = server.stop(0)
+
+    private fun answer(exchange: HttpExchange) {
+        val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        @Suppress("UNCHECKED_CAST")
+        val body = (gson.fromJson(text, Map::class.java) as? Map<String, Any?>) ?: emptyMap()
+        val reply = synchronized(this) { handle(exchange.requestURI.toString(), body) }
+        val bytes = gson.toJson(reply).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun money(value: Any?): Double = value?.toString()?.toDoubleOrNull() ?: 0.0
+
+    private fun fmt(value: Double) = String.format(Locale.US, "%.2f", value)
+
+    private fun ok(response: Map<String, Any?>) = mapOf("error_no" to "S00", "response" to response)
+
+    private fun fail(message: String) = mapOf("error_no" to "E01", "error_code" to "01", "mesg" to message)
+
+    private fun handle(uri: String, body: Map<String, Any?>): Map<String, Any?> {
+        @Suppress("UNCHECKED_CAST")
+        val payload = body["payload"] as? Map<String, Any?> ?: emptyMap()
+        return when (body["txn_type"] ?: body.keys.firstOrNull()) {
+            "vc_publish" -> publish(payload)
+            "vc_status" -> batch[body["req_txn_id"]]?.let { ok(it) } ?: fail("Transaction not found")
+            "vc_cancel" -> ok(mapOf("status" to "SUCCESS", "statusMsg" to "Cancel sent", "STATE" to 0))
+            "openbatch" -> openBatch()
+            "void" -> update(body["ref_txn_id"]) { it["VOIDED"] = 1 }
+            "tipadjust" -> update(body["ref_txn_id"]) { it["TIP_AMOUNT"] = fmt(money(body["amount"])) }
+            "refund" -> sale(money(body["amount"]), "REFUND", null)
+            "capture", "incremental_auth" ->
+                update(body["ref_txn_id"]) { it["AMOUNT"] = fmt(money(body["amount"])) }
+            "settlement" -> ok(mapOf("status" to "SUCCESS", "STATE" to 0))
+            "closedbatch" -> closeBatch()
+            else -> if (uri.contains("GetSignature")) {
+                ok(mapOf("status" to "SUCCESS", "STATE" to 0, "signature" to ""))
+            } else {
+                fail("Unknown request")
+            }
+        }
+    }
+
+    private fun publish(payload: Map<String, Any?>): Map<String, Any?> =
+        when (payload["TRAN_CODE"]) {
+            "1", "3" -> sale(money(payload["AMOUNT"]), if (payload["TRAN_CODE"] == "1") "SALE" else "AUTH",
+                payload["REQ_TXN_ID"]?.toString(), money(payload["TIP_AMOUNT"]))
+            "4" -> update(payload["REQ_TXN_ID"]) { it["AMOUNT"] = fmt(money(payload["AMOUNT"]) / 100) }
+            "20" -> update(payload["REQ_TXN_ID"]) { it["TIP_AMOUNT"] = fmt(money(payload["TIP_AMOUNT"])) }
+            "9" -> closeBatch()
+            "12" -> openBatch()
+            else -> fail("Unknown TRAN_CODE")
+        }
+
+    /**
+     * Approves up to approvalLimit: a larger amount is approved in part (code 10) for the limit,
+     * and an amount of zero or less is declined (code 05).
+     */
+    private fun sale(amount: Double, type: String, reqTxnId: String?, tip: Double = 0.0): Map<String, Any?> {
+        val txnId = (nextTxnId++).toString()
+        val approved = minOf(amount, approvalLimit)
+        val code = when {
+            amount <= 0.0 -> "05"
+            amount > approvalLimit -> "10"
+            else -> "00"
+        }
+        val result = mutableMapOf<String, Any?>(
+            "responseCode" to code,
+            "STATE" to if (code == "05") -1 else 0,
+            "isPartialApproved" to if (code == "10") 1 else 0,
+            "hostAuthRespTxt" to when (code) { "00" -> "APPROVED"; "10" -> "PARTIAL APPROVAL"; else -> "DECLINED" },
+            "TRAN_TYPE" to type,
+            "txn_id" to txnId,
+            "REQ_TXN_ID" to (reqTxnId ?: txnId),
+            "AMOUNT" to fmt(if (code == "05") 0.0 else approved),
+            "REQUESTED_AMOUNT" to fmt(amount),
+            "TIP_AMOUNT" to fmt(tip),
+            "APPROVAL_CODE" to if (code == "05") "" else String.format(Locale.US, "%06d", txnId.toLong() % 1000000),
+            "BATCH_NO" to batchNo
+        )
+        if (code != "05") batch[reqTxnId ?: txnId] = result
+        return ok(result)
+    }
+
+    private fun update(ref: Any?, change: (MutableMap<String, Any?>) -> Unit): Map<String, Any?> {
+        val txn = batch[ref?.toString()] ?: batch.values.firstOrNull { it["txn_id"] == ref?.toString() }
+            ?: return fail("Transaction not found")
+        change(txn)
+        return ok(txn)
+    }
+
+    private fun openBatch(): Map<String, Any?> = mapOf(
+        "error_no" to "S00",
+        "status" to "SUCCESS",
+        "batchNO" to batchNo,
+        "batchSummaryDetails" to batch.values.filter { it["VOIDED"] == null }.toList()
+    )
+
+    private fun closeBatch(): Map<String, Any?> {
+        val open = batch.values.filter { it["VOIDED"] == null }
+        val total = open.sumOf { money(it["AMOUNT"]) + money(it["TIP_AMOUNT"]) }
+        val reply = mapOf("status" to "SUCCESS", "BATCH_NO" to batchNo, "TXN_COUNT" to open.size,
+            "TOTAL_AMOUNT" to fmt(total))
+        batch.clear()
+        batchNo++
+        return ok(reply)
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val host = ValorCloudHost(args.getOrNull(0)?.toInt() ?: 8089, args.getOrNull(1)?.toDouble() ?: 500.0)
+            host.start()
+            println("Valor cloud stand-in on 127.0.0.1:${host.port}")
+        }
+    }
+}
