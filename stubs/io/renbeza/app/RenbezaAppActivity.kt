@@ -64,7 +64,9 @@ class RenbezaAppActivity : Activity() {
             val username = message.getString(K.USERNAME).orEmpty()
             val password = message.getString(K.PASSWORD).orEmpty()
             if (username.isBlank() || password.isBlank()) {
-                throw Failed(T.FAILURE_INVALID_CREDENTIALS, "invalid credentials") { putBoolean(K.VALUE, true) }
+                // the POS may try again twice within the same request
+                val attempts = state.failedLogin(id)
+                throw Failed(T.FAILURE_INVALID_CREDENTIALS, "invalid credentials") { putBoolean(K.VALUE, attempts < 3) }
             }
             value(login(message.getBoolean(K.FORCE)))
         }

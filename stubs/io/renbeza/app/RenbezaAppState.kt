@@ -30,6 +30,10 @@ internal class RenbezaAppState(context: Context) {
     /** The merchant's stores: one, with the merchant id as the acquirer's store id. */
     fun stores(): List<Array<String>> = listOf(arrayOf("S-$merchant", "Store $merchant", merchant))
 
+    /** Counts a failed login of a request, returning the count. */
+    fun failedLogin(requestId: String): Int =
+        (preferences.getInt("login:$requestId", 0) + 1).also { preferences.edit().putInt("login:$requestId", it).apply() }
+
     fun nextAudit(): Int = (preferences.getInt("audit", 0) + 1).also { preferences.edit().putInt("audit", it).apply() }
 
     fun save(transaction: JSONObject) {
