@@ -159,7 +159,7 @@ public final class PresentCardDialog extends BindingPresentation<PresentCardBind
         infoBinding.btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                infoBinding.root.setVisibility(View.GONE);
+                infoBinding.getRoot().setVisibility(View.GONE);
             }
         });
     }
@@ -167,7 +167,7 @@ public final class PresentCardDialog extends BindingPresentation<PresentCardBind
 
     private void showVideo() {
         // Reverse of showInfoDialog, so the panel and the video are never shown together.
-        binding.confirmDialog.root.setVisibility(View.GONE);
+        binding.confirmDialog.getRoot().setVisibility(View.GONE);
         binding.videoView.setVisibility(View.VISIBLE);
 
         if(this.mode == 1) {
@@ -216,7 +216,7 @@ public final class PresentCardDialog extends BindingPresentation<PresentCardBind
     private void showInfoDialog(String info){
         // Turns <br> markers into line breaks for the plain-text description.
         String info2 = info.replace("<br>","\n");
-        binding.confirmDialog.root.setVisibility(View.VISIBLE);
+        binding.confirmDialog.getRoot().setVisibility(View.VISIBLE);
         binding.confirmDialog.titleText.setText("Info");
         binding.confirmDialog.descText.setText(info2);
         binding.confirmDialog.btnYes.setText("YES");

@@ -6,6 +6,8 @@ import com.jalvonor.valorsdk.Listener.OnPerformTxnListener
 import com.jalvonor.valorsdk.Listener.OnResult
 import com.jalvonor.valorsdk.Listener.PinpadUIChangeListener
 import com.jalvonor.valorsdk.Listener.UIChangeListener
+import com.google.gson.Gson
+import com.jalvonor.valorsdk.Vo.FetchInputVo
 import com.jalvonor.valorsdk.Vo.TranInputVo
 import com.jalvonor.valorsdk.Vo.TranOutputVo
 import com.jalvonor.valorsdk.Vo.TransactionInfo
@@ -36,6 +38,12 @@ class ValorSDK {
         TxnPerformer().performTxn(context, vo, listener)
     }
 
+    /** A fetch, summary or settlement request: its fields carry over to a transaction input. */
+    fun FechPerformTxn(context: Context, fetchInput: FetchInputVo, listener: OnPerformTxnListener) {
+        val gson = Gson()
+        PerformTxn(context, gson.fromJson(gson.toJson(fetchInput), TranInputVo::class.java), listener)
+    }
+
     fun StartTran(context: Context, info: TransactionInfo, listener: OnCardReadListener) {
         ValorSDK.context = context
         val handler = CardTransactionHandler()
@@ -52,7 +60,7 @@ class ValorSDK {
     companion object {
         @JvmField var context: Context? = null
         @JvmField var TranOutputVo: TranOutputVo? = null
-        @JvmField var IS_DUAL_DISPLAY: Boolean? = false
+        @JvmField var IS_DUAL_DISPLAY: Boolean = false
         @JvmField var IS_PRINTER_SUPPORT: Boolean = true
         @JvmField var MaxOfflinecount: Int = 0
         @JvmField var pinpadLay: Int = 0

@@ -11,6 +11,15 @@ import java.text.DecimalFormat
 class CardDataParser {
     val dataSource: TlvDataHolder = TlvDataHolder()
 
+    /** What the reader has read of the card so far. */
+    val cardData: EmvSearchCallback
+        get() = EmvSearchCallback(createReader())
+
+    /** Drops the tags of the last card, so nothing of it is read into the next transaction. */
+    fun release() {
+        dataSource.tlvList = null
+    }
+
     /**
      * Returns false with errmsg set when no card number can be read, the card is expired, or field
      * 55 comes out empty; otherwise fills pubBean and returns true.
@@ -80,7 +89,7 @@ class CardDataParser {
         if (bcd2 != null) {
             // A zero first byte means no signature is required; a missing value leaves
             // isSignMandatory true.
-            if (bcd2[0] == 0) {
+            if (bcd2[0] == 0.toByte()) {
                 free_pin = true
             }
         }

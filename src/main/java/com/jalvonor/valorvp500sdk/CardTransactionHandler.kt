@@ -72,8 +72,8 @@ class CardTransactionHandler {
         override fun onStart() {
             cardInfo!!.pinType = 0
             // A start event releases the waiting thread at once with success.
-            pinResult!!.value = Packet.success()
-            pinResult!!.release()
+            pinResult!!.value = Packet.create()
+            pinResult!!.signal()
         }
 
         override fun onEnd() {
@@ -81,7 +81,7 @@ class CardTransactionHandler {
             val z: Packet = Packet()
             z.code = -1
             pinResult!!.value = z
-            pinResult!!.release()
+            pinResult!!.signal()
         }
 
         override fun onData(pinBlock: String, pinKsn: String, response: ByteArray?) {
@@ -103,15 +103,15 @@ class CardTransactionHandler {
                 } else {
                     z.code = 0
                 }
-                z.data = response
+                z.payload = response
             }
             pinResult!!.value = z
             // The PIN block and KSN are stored even when the status says the PIN was wrong or
             // blocked.
-            cardInfo!!.signMandatory = false
+            cardInfo!!.isSignMandatory = false
             cardInfo!!.pinBlock = pinBlock
             cardInfo!!.pinBlocKsn = pinKsn
-            pinResult!!.release()
+            pinResult!!.signal()
         }
 
         override fun onMessage(err: String) {
@@ -119,7 +119,7 @@ class CardTransactionHandler {
             val z: Packet = Packet()
             z.code = -1
             pinResult!!.value = z
-            pinResult!!.release()
+            pinResult!!.signal()
         }
     }
 
@@ -345,17 +345,17 @@ class CardTransactionHandler {
         val cashBackValue = cashBackAmount.toLong()
 
         val launchParams = EmvLaunchParams()
-        launchParams.emvTransType = emvTransType
+        launchParams.emvTransactionType = emvTransType
         launchParams.amount = amountValue
-        launchParams.cashBackAmount = cashBackValue
+        launchParams.otherAmount = cashBackValue
         launchParams.forceOnline = false
-        launchParams.transactionType = transactionType
+        launchParams.entryMode = transactionType
         EmvLaunchParams.setFinished(launchParams, swipeOnly)
 
         emvHelper.release()
         val callback = object : PaymentCallback {
 
-            override fun onTransactionCancelled() {
+            override fun hideProgress() {
                 // A cancel raised while a fallback is pending restarts the read instead of
                 // failing. With fallBackCount 3 the switch to swipe-only happens once
                 // fallbackCount reaches 4.
@@ -382,7 +382,7 @@ class CardTransactionHandler {
 
             // Runs on the engine's thread and blocks in await() until the PIN UI answers. The
             // returned Packet goes back to the engine as the PIN result.
-            override fun onPinRequest(isOnlinePin: Boolean, pinTryCount: Int): Packet {
+            override fun readInput(isOnlinePin: Boolean, pinTryCount: Int): Packet {
                 listener.OnNotification("", 0)
                 AppLogger().logDebug("Valutimeout", "  pinTryCount $pinTryCount")
                 val posEntryMode = cardInfo!!.posEntryMode
@@ -412,16 +412,16 @@ class CardTransactionHandler {
                     // signature is required instead.
                     if (transactionInfo.disablePin == 1) {
                         cardInfo!!.pinBypass = true
-                        cardInfo!!.signMandatory = true
-                        return Packet.success()
+                        cardInfo!!.isSignMandatory = true
+                        return Packet.create()
                     }
                 }
 
                 // Entry mode 3 never prompts here. onReadFinished handles its PIN after the read.
                 if (posEntryMode == 3) {
-                    return Packet.success()
+                    return Packet.create()
                 } else {
-                    cardInfo!!.signMandatory = false
+                    cardInfo!!.isSignMandatory = false
                     transactionInfo.pinByPass
                     cardInfo!!.pinType = if (isOnlinePin) 1 else 2
                     val pinArgs = Bundle()
@@ -522,7 +522,7 @@ class CardTransactionHandler {
 
             // Returning false rejects this card event and leaves fallbackPending to decide, on
             // cancel or read end, whether the read restarts.
-            override fun onCardCheck(chipReadFailed: Boolean, chipCardSwiped: Boolean): Boolean {
+            override fun confirm(chipReadFailed: Boolean, chipCardSwiped: Boolean): Boolean {
                 if (chipCardSwiped) {
                     // A chip card was swiped, so the read restarts and asks for insertion without
                     // counting a chip failure.
@@ -537,23 +537,23 @@ class CardTransactionHandler {
                     if (fallbackCount >= maxFallbackCount) {
                         if (transactionInfo.allowFallback == 1) {
                             fallbackCount++
-                            cardInfo!!.fallback = true
+                            cardInfo!!.isFallback = true
                             if (ValorSDK.IS_DUAL_DISPLAY == true) {
-                                PresentCardDialog.current.showMessage("Please Swipe The Card...!!!")
+                                PresentCardDialog.current.showInfoOnUiThread("Please Swipe The Card...!!!")
                             }
                             listener.OnWarning("Please Swipe The Card...!!!")
                             if (ValorSDK.IS_DUAL_DISPLAY == true) {
-                                PresentCardDialog.current.clearMessage()
+                                PresentCardDialog.current.showVideoOnUiThread()
                             }
                             fallbackPending = true
                             return false
                         } else {
                             if (ValorSDK.IS_DUAL_DISPLAY == true) {
-                                PresentCardDialog.current.showMessage("Fallback Not Support !!!")
+                                PresentCardDialog.current.showInfoOnUiThread("Fallback Not Support !!!")
                             }
                             listener.OnWarning("Fallback Not Support !!!")
                             if (ValorSDK.IS_DUAL_DISPLAY == true) {
-                                PresentCardDialog.current.clearMessage()
+                                PresentCardDialog.current.showVideoOnUiThread()
                             }
                             // Fallback is not allowed, so no restart is set up. The read then ends
                             // through the normal cancel or failure path.
@@ -564,11 +564,11 @@ class CardTransactionHandler {
                         fallbackCount++
                         if (ValorSDK.IS_DUAL_DISPLAY == true) {
                             PresentCardDialog.current
-                                .showMessage("Chip Read Failed \n Re-Insert Card...!!!")
+                                .showInfoOnUiThread("Chip Read Failed \n Re-Insert Card...!!!")
                         }
                         listener.OnWarning("Chip Read Failed \n Re-Insert Card...!!!")
                         if (ValorSDK.IS_DUAL_DISPLAY == true) {
-                            PresentCardDialog.current.clearMessage()
+                            PresentCardDialog.current.showVideoOnUiThread()
                         }
                         fallbackPending = true
                         return false
@@ -577,7 +577,7 @@ class CardTransactionHandler {
                 return true
             }
 
-            override fun onCardRead(pan: String?): Boolean {
+            override fun checkInput(pan: String?): Boolean {
                 val cardData: EmvSearchCallback = emvHelper.cardData
                 // Keeps an entry mode already set by onCardDetected, and only fills it in when it
                 // is still 0.
@@ -585,7 +585,7 @@ class CardTransactionHandler {
                     cardInfo!!.posEntryMode = cardData.posEntryMode
                 }
                 if (cardInfo!!.posEntryMode == 3) {
-                    cardInfo!!.signMandatory = true
+                    cardInfo!!.isSignMandatory = true
                 }
                 // A swipe with no track 2 is asked again through the fallback restart, and the
                 // signature flag set just above is cleared.
@@ -594,7 +594,7 @@ class CardTransactionHandler {
                     if (StringUtils.isEmpty(track2)) {
                         listener.OnNotification("", 0)
                         listener.OnWarning("Swipe Card Again...!!!")
-                        cardInfo!!.signMandatory = false
+                        cardInfo!!.isSignMandatory = false
                         fallbackPending = true
                         return false
                     }
@@ -631,7 +631,7 @@ class CardTransactionHandler {
 
             // A null list or a null entry throws. The returned value is whatever index the
             // listener picks.
-            override fun onAppSelection(appNames: Array<String?>?): Int {
+            override fun showMenu(appNames: Array<String?>?): Int {
                 val appList: MutableList<String> = ArrayList()
                 for (appName in appNames!!) {
                     appList.add(appName!!)
@@ -639,7 +639,7 @@ class CardTransactionHandler {
                 return listener.onAppSelection(appList)
             }
 
-            override fun onRetryRequired(message: String) {
+            override fun showText(message: String) {
                 listener.OnNotification("", 0)
                 listener.OnWarning(message)
                 // The exact tap-failed text restarts with type 3. Any other retry message restarts
@@ -651,13 +651,13 @@ class CardTransactionHandler {
                 }
             }
 
-            override fun onCardDetected() {
+            override fun showDone() {
                 val cardData: EmvSearchCallback = emvHelper.cardData
                 // Overwrites any earlier entry mode, unlike onCardRead.
                 cardInfo!!.posEntryMode = cardData.posEntryMode
 
                 if (cardInfo!!.posEntryMode == 3) {
-                    cardInfo!!.signMandatory = true
+                    cardInfo!!.isSignMandatory = true
                 } else if (cardInfo!!.posEntryMode == 4) {
                     listener.OnNotification(
                         "Processing Transaction\n Please Wait...",
@@ -666,23 +666,23 @@ class CardTransactionHandler {
                 }
             }
 
-            override fun onProcessing() {
+            override fun showFinish() {
                 listener.Onprocess("Processing Reading \nPlease Wait...")
             }
 
-            override fun onSeePhone() {
+            override fun dismiss() {
                 listener.OnNotification("", 0)
                 listener.OnWarning("Please see phone")
             }
 
-            override fun onIssuerProcessing() {
+            override fun showInsertCard() {
             }
 
             override fun onCancel() {
             }
 
             // Manual payment methods skip the reader result and open manual entry instead.
-            override fun onReadFinished(success: Boolean, message: String, errorCode: Int) {
+            override fun showMessage(success: Boolean, message: String, errorCode: Int) {
                 if (transactionInfo.iPaymentMethod != Paymentmode().MANUAL_CP
                     && transactionInfo.iPaymentMethod != Paymentmode().MANUAL_CNP
                 ) {
@@ -724,7 +724,7 @@ class CardTransactionHandler {
                         // any PIN prompt.
                         if (transactionInfo.tranMode == TransactionConstants.credit || transactionInfo.tranMode == TransactionConstants.debit) {
                             if (cardInfo!!.posEntryMode == 3) {
-                                if (ApplicationUtil().isExpiryValid(cardInfo!!.expiryDate) == false) {
+                                if (ApplicationUtil().validateCustomExpiry(cardInfo!!.expiryDate) == false) {
                                     releaseEmvHelper(this@CardTransactionHandler)
                                     failTransaction("Card<br> Expired...!!!", listener)
                                     return
@@ -736,7 +736,7 @@ class CardTransactionHandler {
                             if (cardInfo!!.posEntryMode == 3) {
                                 var isCardPreset = false
                                 if (transactionInfo.tranMode == TransactionConstants.credit || transactionInfo.tranMode == TransactionConstants.debit) {
-                                    cardInfo!!.signMandatory = true
+                                    cardInfo!!.isSignMandatory = true
                                     if (transactionInfo.disablePin == 0) {
                                         // third digit of the service code: PIN requirement
                                         val serviceDigit = cardInfo!!.serviceCode!!.substring(2, 3)
@@ -745,7 +745,7 @@ class CardTransactionHandler {
                                                 if (transactionInfo.pinRequired == 1) {
                                                     isCardPreset = true
                                                 } else {
-                                                    cardInfo!!.signMandatory = true
+                                                    cardInfo!!.isSignMandatory = true
                                                 }
                                             }
                                         }
@@ -816,7 +816,7 @@ class CardTransactionHandler {
                             }
                             if (cardInfo!!.pinBypass) {
                                 if (posEntryMode == 5 || posEntryMode == 6) {
-                                    cardInfo!!.signMandatory = true
+                                    cardInfo!!.isSignMandatory = true
                                 }
                             }
                         }
@@ -827,7 +827,7 @@ class CardTransactionHandler {
                             // second GENERATE AC for the chip card
                             val gacCallback = TransactionLogger(this@CardTransactionHandler)
                             if (!StringUtils.isEmpty(null)) {
-                                val tlvs = TlvUtil.parseTlvs(BytesUtils.hexToBytes(null))
+                                val tlvs = TlvUtil.parse(BytesUtils.hexToBytes(null))
                                 val issuerData = TlvUtil.TlvBuilder()
                                 for (tlv in tlvs) {
                                     val tag = tlv.tag
@@ -837,7 +837,7 @@ class CardTransactionHandler {
                                 }
                                 BytesUtils.bcdToString(issuerData.toByteArray())
                             }
-                            val gacProcessor = emvHelper.processor
+                            val gacProcessor = emvHelper.dataSource
                             LoggerUtils.i("[NSDK EmvProcessor]-- Sencond Gac.")
                             val gacBuilder = TlvUtil.TlvBuilder()
                             gacBuilder.append3(0x8A, "Z3".toByteArray())
@@ -854,7 +854,7 @@ class CardTransactionHandler {
                             (gacEmvL3 as EmvL3Impl).completeTransaction(
                                 false,
                                 null,
-                                SecondGacCallback(gacProcessor, gacEmvL3, gacCallback)
+                                SecondGacListener(gacProcessor, gacEmvL3, gacCallback)
                             )
                         } else if (posEntryMode == 5 || posEntryMode == 6) {
                             releaseEmvHelper(this@CardTransactionHandler)
@@ -887,8 +887,8 @@ class CardTransactionHandler {
                             var trackOut: String
                             try {
                                 AppLogger().logDebug("Clear data ", "len " + clearData.size)
-                                val encryptedData: ByteArray = PinpadEncryptor().encrypt(clearData)
-                                trackOut = ApplicationUtil().toHexString(encryptedData)
+                                val encryptedData: ByteArray = PinpadEncryptor().encryptData(clearData)!!
+                                trackOut = ApplicationUtil().bytesToHex(encryptedData)
                                 AppLogger().logDebug("Encrypt track2out = ", trackOut)
                             } catch (e: Exception) {
                                 AppLogger().logDebug("EncTrack2", e.toString())
@@ -931,7 +931,7 @@ class CardTransactionHandler {
                                 ksn = null
                             }
                             try {
-                                cardInfo!!.track2Ksn = ApplicationUtil().toHexString(ksn!!)
+                                cardInfo!!.track2Ksn = ApplicationUtil().bytesToHex(ksn!!)
                                 AppLogger().logDebug("StratTran", "track2Ksn " + cardInfo!!.track2Ksn)
                             } catch (se: java.lang.Exception) {
                                 AppLogger().logDebug("StratTran", "track2Ksn Expection $se")
@@ -1024,12 +1024,12 @@ class CardTransactionHandler {
                     }
                     return
                 }
-                val manualResult = ManualResultHandler(transactionInfo, listener)
+                val manualResult = ManualCardResultHandler(transactionInfo, listener)
                 startManualTransaction(ValorSDK.context!!, transactionInfo, manualResult)
                 presentation.dismiss()
             }
         }
-        val processor = emvHelper.processor
+        val processor = emvHelper.dataSource
         processor.logger.logInfo(
             "BEmvProcessor",
             "readCard",
@@ -1044,12 +1044,12 @@ class CardTransactionHandler {
         trb.append3(0x9F02, HexUtil.hexToBytes(String.format(Locale.getDefault(), "%012d", launchParams.amount)))
         // The switch only ever sees 0x00, 0x09, 0x20 or 0x30 from the mapping above, so the else
         // branch never runs.
-        when (launchParams.transactionType) {
+        when (launchParams.entryMode) {
             0x00 -> {
                 trb.append3(0x9C, byteArrayOf(0x00))
             }
             0x09 -> {
-                val amt = String.format(Locale.getDefault(), "%012d", launchParams.cashBackAmount)
+                val amt = String.format(Locale.getDefault(), "%012d", launchParams.otherAmount)
                 // Tag 9C holds the transaction type. Cashback also sends tag 9F03, the other
                 // amount, in the same 12-digit form.
                 trb.append3(0x9C, byteArrayOf(9))
@@ -1081,7 +1081,7 @@ class CardTransactionHandler {
         trb.append3(0x1F8122, byteArrayOf(0x00.toByte(), 0x9F.toByte(), 0x00.toByte()))
         trb.append3(0x1F8127, byteArrayOf(0x01))
         trb.append3(0x1F8164, byteArrayOf(0xC0.toByte()))
-        if (launchParams.swipeOnly) {
+        if (launchParams.finished) {
             trb.append3(0x1F8125, byteArrayOf(0x01))
         }
 
@@ -1090,7 +1090,7 @@ class CardTransactionHandler {
             EmvManager.getInstance().getEmvL3()
 
         // reader mode flags from the transaction type bits
-        val transType = launchParams.emvTransType
+        val transType = launchParams.emvTransactionType
         // The result keeps only the low four bits of emvTransType: 7 gives 0x07, 3 gives 0x03, and
         // the swipe-only 1 gives 0x01.
         if (transType and 0x08 != 0) {
@@ -1126,8 +1126,8 @@ class CardTransactionHandler {
         private fun hideCardViews(handler: CardTransactionHandler) {
             val p = handler.presentation
             try {
-                PresentCardDialogFragment.insertCardView?.visibility = View.INVISIBLE
-                PresentCardDialogFragment.tapCardView?.visibility = View.INVISIBLE
+                PresentCardDialogFragment.insetCardLayout?.visibility = View.INVISIBLE
+                PresentCardDialogFragment.tapCardLayout?.visibility = View.INVISIBLE
                 if (ValorSDK.IS_DUAL_DISPLAY) {
                     p.playVideo("android.resource://${ValorSDK.context!!.packageName}/${R.raw.ebt_swipe_only}")
                     PresentCardDialog.current.playVideo("android.resource://${ValorSDK.context!!.packageName}/${R.raw.ebt_swipe_only}")
@@ -1154,38 +1154,36 @@ class CardTransactionHandler {
             val p = handler.presentation
             try {
                 if (ValorSDK.IS_DUAL_DISPLAY) {
-                    p.pinView = p.mFragmentPresentCardViewBinding.pinView
+                    p.displayBinding = p.mFragmentPresentCardViewBinding.layoutDisplay2
                     // A layout id of 0 means no custom pinpad. failTransaction and the success
                     // path reset it to 0.
                     if (ValorSDK.pinpadLay > 0) {
                         try {
-                            p.mFragmentPresentCardViewBinding.customPinpadContainer.removeAllViews()
-                            p.mFragmentPresentCardViewBinding.customPinpadContainer.addView(LayoutInflater.from(p.context).inflate(ValorSDK.pinpadLay, null))
-                            p.mFragmentPresentCardViewBinding.defaultContent.visibility = View.GONE
-                            p.mFragmentPresentCardViewBinding.customPinpadContainer.visibility = View.VISIBLE
+                            p.mFragmentPresentCardViewBinding.customLay.removeAllViews()
+                            p.mFragmentPresentCardViewBinding.customLay.addView(LayoutInflater.from(p.context).inflate(ValorSDK.pinpadLay, null))
+                            p.mFragmentPresentCardViewBinding.defaultLay.visibility = View.GONE
+                            p.mFragmentPresentCardViewBinding.customLay.visibility = View.VISIBLE
                             if (ValorSDK.pinpadUIListener != null)
                                 ValorSDK.pinpadUIListener!!.onPinpadUIUpdate(p.mFragmentPresentCardViewBinding.root)
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            p.pinView!!.pinPanel.visibility = View.VISIBLE
-                            p.pinView!!.cardPromptLayout.visibility = View.GONE
-                            p.pinView!!.pinInputLayout.visibility = View.VISIBLE
-                            p.pinView!!.messageText.text = msg
-                            p.pinView!!.cancelButton.text = "Cancel"
-                            p.pinView!!.actionButton.visibility = View.GONE
+                            p.displayBinding!!.root.visibility = View.VISIBLE
+                            p.displayBinding!!.dashLyt.visibility = View.GONE
+                            p.displayBinding!!.btnNo.visibility = View.VISIBLE
+                            p.displayBinding!!.tvDesc.text = msg
+                            p.displayBinding!!.btnNoTxt.text = "Cancel"
+                            p.displayBinding!!.btnYes.visibility = View.GONE
                             p.playVideo("android.resource://" + ValorSDK.context!!.packageName + "/" + R.raw.enter_pin)
-                            p.currentMedia = p.pinMedia
                         }
 
                     } else {
-                        p.pinView!!.pinPanel.visibility = View.VISIBLE
-                        p.pinView!!.cardPromptLayout.visibility = View.GONE
-                        p.pinView!!.pinInputLayout.visibility = View.VISIBLE
-                        p.pinView!!.messageText.text = msg
-                        p.pinView!!.cancelButton.text = "Cancel"
-                        p.pinView!!.actionButton.visibility = View.GONE
+                        p.displayBinding!!.root.visibility = View.VISIBLE
+                        p.displayBinding!!.dashLyt.visibility = View.GONE
+                        p.displayBinding!!.btnNo.visibility = View.VISIBLE
+                        p.displayBinding!!.tvDesc.text = msg
+                        p.displayBinding!!.btnNoTxt.text = "Cancel"
+                        p.displayBinding!!.btnYes.visibility = View.GONE
                         p.playVideo("android.resource://" + ValorSDK.context!!.packageName + "/" + R.raw.enter_pin)
-                        p.currentMedia = p.pinMedia
                     }
                 }
             } catch (ex: Exception) {

@@ -27,7 +27,6 @@ internal class DeviceInfoCollector {
         val info = DeviceinfoVo()
         try {
             val fingerprint = Build.DISPLAY
-            val serialNumber = HideReturnString()
             val VERSIONID="v4.3.0"
             info.FirmwareVer = fingerprint
             info.SerialNum = ApplicationUtil().getTerminalSerial(false)

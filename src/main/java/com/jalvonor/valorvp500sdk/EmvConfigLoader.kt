@@ -245,7 +245,7 @@ class EmvConfigLoader {
                                             }
                                         }
                                     }
-                                    val value = encodeHex(
+                                    val value = HexUtil2.encodeHex(
                                         emvTagAttr.toByteArray()
                                     )
                                     loader.store.logDebug("ccc", "$value")

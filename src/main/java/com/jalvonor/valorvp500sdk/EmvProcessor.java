@@ -51,7 +51,7 @@ public final class EmvProcessor implements PerfromTransactionListener {
     @Override
     public void confirmPAN(String pan) {
         // Only the last four digits reach the log; see maskPan.
-        holder.logger.logInfo(TAG, "readCard", StringConcat.concat("[NSDK EmvProcessor]-- Card Number: ", maskPan(pan)));
+        holder.logger.logInfo(TAG, "readCard", StringUtils2.concat("[NSDK EmvProcessor]-- Card Number: ", maskPan(pan)));
         // The callback decides. A refusal goes back to the kernel as -502, the same code used for
         // a cancelled PIN or menu.
         if (resultCallback.checkInput(pan)) {

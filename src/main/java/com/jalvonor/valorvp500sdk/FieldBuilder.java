@@ -295,12 +295,12 @@ public final class FieldBuilder<T> implements Tagged<T> {
 
         }
 
-        StringBuilder stringBuilder = new StringBuilder(bitMap.bitLength);
+        StringBuilder stringBuilder = new StringBuilder(bitMap.length);
 
         String turnFlipString = bitMap.toString();
 
         // Each 4-character slice must parse as binary, so "0111" becomes "7".
-        for(int i_len_change = 0; i_len_change < bitMap.bitLength; i_len_change += 4) {
+        for(int i_len_change = 0; i_len_change < bitMap.length; i_len_change += 4) {
 
             String newstring    = turnFlipString.substring(i_len_change,i_len_change + 4);
 

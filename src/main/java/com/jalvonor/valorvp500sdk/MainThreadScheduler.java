@@ -15,13 +15,13 @@ public final class MainThreadScheduler {
         int acquirePoolSize = AcquireExecutor.poolSize;
         TimeUnit unit = TimeUnit.SECONDS;
         SynchronousQueue<Runnable> queue = new SynchronousQueue<>();
-        Object factoryState = NamedThreadFactory.state;
-        NamedThreadFactory acquireFactory = new NamedThreadFactory("Acquire");
+        Object factoryState = CommonThreadFactory.poolCounter;
+        CommonThreadFactory acquireFactory = new CommonThreadFactory("Acquire");
         // The executors are not stored here; this block runs once, when the class is first
         // initialized.
         new AcquireExecutor(acquirePoolSize, queue, acquireFactory);
         int schedulePoolSize = ScheduledAcquireExecutor.poolSize;
-        NamedThreadFactory scheduleFactory = new NamedThreadFactory("Schedule Acquire");
+        CommonThreadFactory scheduleFactory = new CommonThreadFactory("Schedule Acquire");
         new ScheduledAcquireExecutor(schedulePoolSize, scheduleFactory);
     }
 

@@ -43,7 +43,7 @@ class ManualCardEntryDialog(
     Vo: TransactionInfo,
     resultListener: OnManualResult?,
     mManualViewFragment: ManualEntryFragment
-): BindingPresentation(mcontext){
+): BindingPresentation<ViewBinding>(mcontext){
     private var avsCode: Int? =0
     private var postalCodeRequired = false
     private var addressRequired= false
@@ -497,7 +497,7 @@ class ManualCardEntryDialog(
          */
         private fun setTextIfViewPresent(
             textView: TextView?,
-            text: String
+            text: String?
         ) {
             if (textView != null) {
                 textView.text = text
@@ -556,7 +556,7 @@ class ManualCardEntryDialog(
             ViewBindings.findChildViewById<RelativeLayout>(rootView, R.id.keyPad_lyt) ?: return@run R.id.keyPad_lyt
             ViewBindings.findChildViewById<TableLayout>(rootView, R.id.keyboard) ?: return@run R.id.keyboard
             val displayView = ViewBindings.findChildViewById<View>(rootView, R.id.layout_display_2) ?: return@run R.id.layout_display_2
-            val layoutDisplay2 = DisplayLayoutBinding.bind(displayView)
+            val layoutDisplay2 = ConfirmDialogBinding.bind(displayView)
             ViewBindings.findChildViewById<LinearLayout>(rootView, R.id.ll_submit) ?: return@run R.id.ll_submit
             val proceedBtn = ViewBindings.findChildViewById<RelativeLayout>(rootView, R.id.proceed_btn) ?: return@run R.id.proceed_btn
             val keyboardHeader = ViewBindings.findChildViewById<RelativeLayout>(rootView, R.id.rl_keyboard_header)
@@ -792,7 +792,7 @@ class ManualCardEntryDialog(
                         binding!!.cardForm.getPostalCodeEditText()
                             .setText(binding!!.etKeyboard.text.toString())
                         binding!!.cardForm.getPostalCodeEditText()
-                            .setSelection(binding!!.cardForm.getPostalCodeEditText().text.length)
+                            .setSelection(binding!!.cardForm.getPostalCodeEditText().text!!.length)
                         binding!!.cardForm.getPostalCodeEditText().setCursorVisible(true)
                         binding!!.cardForm.getPostalCodeEditText().isValid
                     } else {
@@ -800,7 +800,7 @@ class ManualCardEntryDialog(
                         binding!!.cardForm.getAddressEditText()
                             .setText( binding!!.etKeyboard.text.toString())
                         binding!!.cardForm.getAddressEditText()
-                            .setSelection(binding!!.cardForm.getAddressEditText().text.length)
+                            .setSelection(binding!!.cardForm.getAddressEditText().text!!.length)
                         binding!!.cardForm.getAddressEditText().setCursorVisible(true)
                     }
                     // The keyboard and its header hide only after the text has been written back.
@@ -966,7 +966,7 @@ class ManualCardEntryDialog(
 
     fun getTransactionDescription(): String {
         // Both tranCode and tranMode must be set, or this throws.
-        return ApplicationUtil().getTranDescription(transactionInfo.tranCode!!, transactionInfo.tranMode!!)
+        return ApplicationUtil().getTranDescription(transactionInfo.tranCode!!, transactionInfo.tranMode!!) ?: ""
     }
     /**
      * Every keypad key and the proceed button share onButtonClick, which tells them apart by view.
@@ -1036,7 +1036,7 @@ class ManualCardEntryDialog(
     /**
      * Casts to Activity, which init already requires of the context.
      */
-    private fun showTextOnUiThread(textView: TextView?, text: String) {
+    private fun showTextOnUiThread(textView: TextView?, text: String?) {
         (context as Activity)
             .runOnUiThread(Runnable { setTextIfViewPresent(textView, text) })
     }

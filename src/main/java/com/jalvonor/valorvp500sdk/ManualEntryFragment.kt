@@ -706,7 +706,7 @@ class ManualEntryFragment : DialogFragment(), View.OnTouchListener, OnCardFormSu
      * Replaces any pending inactivity timer with a fresh one of timeoutSeconds; 60 seconds gives a
      * 60000 ms delay. It calls requireActivity, so it throws if the fragment is not attached.
      */
-    private fun restartTimeout() {
+    fun restartTimeout() {
         val activity: FragmentActivity = requireActivity()
         val seconds: Int = timeoutSeconds
 
@@ -720,13 +720,13 @@ class ManualEntryFragment : DialogFragment(), View.OnTouchListener, OnCardFormSu
             }
 
             // Create new timer
-            AppTimer.timeout = seconds * 1000
+            AppTimer.timeoutMs = seconds * 1000
 
-            AppLogger().logDebug("", "Timer Updated------------>" + AppTimer.timeout)
+            AppLogger().logDebug("", "Timer Updated------------>" + AppTimer.timeoutMs)
             AppTimer.timer = Timer()
             AppTimer.timer!!.schedule(
                 TimeoutTask(activity, this),
-                AppTimer.timeout.toLong()
+                AppTimer.timeoutMs.toLong()
             )
         }
     }

@@ -113,7 +113,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
         // The returned array replaces the coordinate bytes. Each byte at index i becomes the label
         // of number key i, so it must not hold more than ten entries or showKeyLabel indexes past
         // numberKeyViews.
-        extra = pinpad.setPinpadLayout(extra, extra1)
+        extra = pinpad.setPinpadLayout(extra, extra1)!!
         // This code runs on the IO dispatcher, so each label update is posted to the UI thread,
         // where view text must be set.
         for (i in extra.indices) {
@@ -192,7 +192,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
                     }
                 }
 
-                override fun onPinProgress(pinLength: Int) {
+                override fun onProgress(pinLength: Int) {
                     // Progress may arrive off the main thread, so the mask is updated on the UI
                     // thread.
                     requireActivity().runOnUiThread { maskPin(pinLength) }
@@ -369,7 +369,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
                         .commitAllowingStateLoss()
                 }
                 val myCardTransactionHandler = CardTransactionHandler()
-                myCardTransactionHandler.cancelEmvTransaction()
+                myCardTransactionHandler.cancelEmv()
             }
         }
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -14,7 +14,7 @@ import com.jalvonor.valorsdk.R
 import com.jalvonor.valorsdk.Vo.TransactionInfo
 
 class PinpadDialog(con: Context, private val transactVO: TransactionInfo, private val mode: Int, private val pan: String, private val listener: TransactionCallback) :
-    BindingPresentation(con) {
+    BindingPresentation<ViewBinding>(con) {
     private lateinit var layoutBinding: TransactionItemBinding
     private val logTag = "Display2Pin"
     var pinpad: PinpadEncryptor? = null
@@ -349,13 +349,13 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
         // Balance transactions hide the title group and show the separate balance title. All
         // others do the reverse.
         if (transactVO.tranCode == TransactionConstants.getters.ebtBalance || transactVO.tranCode == TransactionConstants.getters.balanceEnquiry) {
-            layoutBinding.titleGroup.visibility = View.GONE
-            layoutBinding.balanceTitleText.visibility = View.VISIBLE
-            layoutBinding.balanceTitleText.text = getTitleText()
+            layoutBinding.titleAmountLayout.visibility = View.GONE
+            layoutBinding.tranTitle.visibility = View.VISIBLE
+            layoutBinding.tranTitle.text = getTitleText()
         } else {
-            layoutBinding.balanceTitleText.visibility = View.GONE
-            layoutBinding.titleGroup.visibility = View.VISIBLE
-            layoutBinding.titleText.text = getTitleText()
+            layoutBinding.tranTitle.visibility = View.GONE
+            layoutBinding.titleAmountLayout.visibility = View.VISIBLE
+            layoutBinding.saleType.text = getTitleText()
         }
     }
 
@@ -398,7 +398,7 @@ class PinpadDialog(con: Context, private val transactVO: TransactionInfo, privat
         return if (transactVO.tranMode == 0) {
             "ENTER PIN"
         } else {
-            ApplicationUtil().getTranDescription(transactVO.tranCode, transactVO.tranMode)
+            ApplicationUtil().getTranDescription(transactVO.tranCode, transactVO.tranMode) ?: ""
         }
     }
 

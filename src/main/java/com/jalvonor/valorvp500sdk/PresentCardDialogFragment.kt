@@ -96,7 +96,7 @@ class PresentCardDialogFragment : DialogFragment(), AppTimer.TimeoutListener {
                e.printStackTrace()
             }
             dismiss()
-            CardTransactionHandler().cancelEmvTransaction()
+            CardTransactionHandler().cancelEmv()
          }
       } catch (e: Exception) {
          e.printStackTrace()
@@ -152,7 +152,7 @@ class PresentCardDialogFragment : DialogFragment(), AppTimer.TimeoutListener {
          // EBT food, EBT cash and gift card start the EMV flow right away and show the swipe-only
          // video.
          val isStartEMV = tranMode == Tranmode().EBT_FOOD || tranMode == Tranmode().EBT_CASH || tranMode == Tranmode().GIFT_CARD
-         val presentation = PresentCardDialog(context, isStartEMV, transaction!!, ValorSDK.customerFaceLay, ValorSDK.customerUIListener)
+         val presentation = PresentCardDialog(context, if (isStartEMV) 1 else 0, transaction!!, ValorSDK.customerFaceLay, ValorSDK.customerUIListener)
          presentation.show()
          state = 0
          // With a custom merchant layout, this returns before the titles, the video and the button
@@ -386,7 +386,7 @@ class PresentCardDialogFragment : DialogFragment(), AppTimer.TimeoutListener {
                     } catch (ignored: Exception) {
                     }
                 } else{
-                    CardTransactionHandler().cancelEmvTransaction()
+                    CardTransactionHandler().cancelEmv()
                 }
             }
         }

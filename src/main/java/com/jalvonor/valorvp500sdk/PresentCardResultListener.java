@@ -22,7 +22,7 @@ public final class PresentCardResultListener implements OnPresentCardResult {
    public final void onCancel() {
       CardTransactionHandler handler = this.controller;
 
-      handler.cancelEmvTransaction();
+      handler.cancelEmv();
 
       new DecimalFormat("#,##0.00");
       Context context = this.context;
@@ -38,10 +38,10 @@ public final class PresentCardResultListener implements OnPresentCardResult {
       Paymentmode paymentmode = new Paymentmode();
       // Set before cancelling, so transactionInfo already holds manual mode when
       // cancelEmvTransaction runs.
-      this.transactionInfo.setIPaymentMethod$ValorSDK_release(paymentmode.getMANUAL_CP());
+      this.transactionInfo.setIPaymentMethod(paymentmode.getMANUAL_CP());
       CardTransactionHandler handler = this.controller;
 
-      handler.cancelEmvTransaction();
+      handler.cancelEmv();
    }
 
    public PresentCardResultListener(TransactionInfo transactionInfo, CardTransactionHandler controller, Context context) {

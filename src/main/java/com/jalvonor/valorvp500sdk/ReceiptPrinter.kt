@@ -54,7 +54,7 @@ class ReceiptPrinter {
             else -> ""
         }
 
-        PrintCanvas.printPair(clientCardType, cardEntryType, normalFontSize, true)
+        PrintCanvas.drawTwoColumns(clientCardType, cardEntryType, normalFontSize, true)
     }
 
     fun printTranType(vo: TranOutputVo) {
@@ -83,7 +83,7 @@ class ReceiptPrinter {
             tranType = "EBT " + tranType
         }
 
-        PrintCanvas.printLine(tranType, largeFontSize, true, Paint.Align.CENTER)
+        PrintCanvas.drawtext(tranType, largeFontSize, true, Paint.Align.CENTER)
     }
 
 
@@ -92,15 +92,15 @@ class ReceiptPrinter {
         // No signature means nothing is drawn and there is no flush.
         vo.Sigbase64?.let { decodeImage(it) }?.let {
             Log.d("BitmapDraw","[image]")
-            printer.printBitmap(it, Paint.Align.CENTER, 100)
-            printer.flush()
+            printer.drawBitmap(it, Paint.Align.CENTER, 100)
+            printer.endLine()
         }
     }
 
     fun printHeaderMsg(vo: PrintInputVo): Int {
         // A null list prints nothing. The return value is 0 on every path.
         vo.HeaderMsg ?: return 0
-        val headerMsg = vo.HeaderMsg
+        val headerMsg = vo.HeaderMsg!!
         if (headerMsg.size > 0) {
             for (msg in headerMsg) {
                 try {
@@ -109,7 +109,7 @@ class ReceiptPrinter {
                     val wrapped = wrapText(msg, 24)
                     for (line in wrapped) {
                         PrintCanvas
-                            .printLine(line, headerFontSize, true, Paint.Align.CENTER)
+                            .drawtext(line, headerFontSize, true, Paint.Align.CENTER)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -150,7 +150,7 @@ class ReceiptPrinter {
                 }
             }
 
-            PrintCanvas.printPair(date, time, normalFontSize, false)
+            PrintCanvas.drawTwoColumns(date, time, normalFontSize, false)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -158,7 +158,7 @@ class ReceiptPrinter {
 
     fun printLabeledLine(label: String, value: String) {
         try {
-            PrintCanvas.printPair("$label:", value, normalFontSize, false)
+            PrintCanvas.drawTwoColumns("$label:", value, normalFontSize, false)
         } catch (e: Exception) { e.printStackTrace() }
     }
 
@@ -250,18 +250,18 @@ class ReceiptPrinter {
         // as cancelled. The padding keeps both banners about the same width.
         val text = if (vo.responseCode != null)
             "     ***DECLINED***     " else "     ***CANCELLED***    "
-        PrintCanvas.printHeading(text, largeFontSize, true, Paint.Align.CENTER)
+        PrintCanvas.drawtext(text, largeFontSize, true, Paint.Align.CENTER)
     }
 
 
     fun printCentered(text: String) {
-        PrintCanvas.printLine(text, headerFontSize, true, Paint.Align.CENTER)
+        PrintCanvas.drawtext(text, headerFontSize, true, Paint.Align.CENTER)
     }
 
     fun printAmountLine(label: String, value: Int) {
         // A zero or negative amount prints the label with a blank value.
         val feed = if (value > 0) formatAmount(value) else ""
-        PrintCanvas.printPair(label, feed, mediumFontSize, true)
+        PrintCanvas.drawTwoColumns(label, feed, mediumFontSize, true)
     }
 
     fun printAppVersion(vo: PrintInputVo) {
@@ -269,7 +269,7 @@ class ReceiptPrinter {
             // The footer line appears only when an app version is supplied.
             if (!vo.AppVersion.isNullOrEmpty()) {
                 val appVersionText = "Powered By ExampleCo (${vo.AppVersion})"
-                PrintCanvas.printLine(appVersionText, normalFontSize, false, Paint.Align.CENTER)
+                PrintCanvas.drawtext(appVersionText, normalFontSize, false, Paint.Align.CENTER)
             }
         } catch (e: Exception) { e.printStackTrace() }
     }
@@ -278,11 +278,11 @@ class ReceiptPrinter {
         try {
             // A non-numeric clerk id throws here and is caught, so the clerk line is skipped. Only
             // positive ids print.
-            if (vo.clerkId.toInt() > 0) {
+            if (vo.clerkId!!.toInt() > 0) {
                 // Prints as "<label> #:" on the left and "<name>(<id>)" on the right.
                 val trimmedClerkLabel = String.format("%s #:", vo.clerkLabel)
                 val clerkNumberAndName = String.format("%s(%s)", vo.clerkName, vo.clerkId)
-                PrintCanvas.printPair(trimmedClerkLabel, clerkNumberAndName, normalFontSize, false)
+                PrintCanvas.drawTwoColumns(trimmedClerkLabel, clerkNumberAndName, normalFontSize, false)
             }
         } catch (e: Exception) { e.printStackTrace() }
     }
@@ -294,7 +294,7 @@ class ReceiptPrinter {
             for (key in vo.vasdata.keys) {
                 println("Element at key $key : ${vo.vasdata?.get(key)}")
                 try {
-                    PrintCanvas.printPair("$key:", vo.vasdata?.get(key), normalFontSize, false)
+                    PrintCanvas.drawTwoColumns("$key:", vo.vasdata?.get(key), normalFontSize, false)
                 } catch (e: Exception) { e.printStackTrace() }
             }
             // The returned height is 25 per entry, e.g. 4 entries give 100. It is 0 when there is
@@ -306,7 +306,7 @@ class ReceiptPrinter {
     }
 
     fun printPromoMsg(vo: PrintInputVo) {
-        if (vo.promoMsg != null && vo.promoMsg.size > 0) {
+        if (vo.promoMsg != null && vo.promoMsg!!.size > 0) {
             for (line in vo.promoMsg) {
                 val truncated = line.let {
                     // Lines are cut to 24 characters; lines of 24 or fewer are unchanged.
@@ -314,7 +314,7 @@ class ReceiptPrinter {
                 }
                 try {
                     PrintCanvas
-                        .printLine(truncated, normalFontSize, false, Paint.Align.CENTER)
+                        .drawtext(truncated, normalFontSize, false, Paint.Align.CENTER)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -323,11 +323,11 @@ class ReceiptPrinter {
     }
 
     fun printDisclosure(vo: PrintInputVo) {
-        if (vo.Disclosure != null && vo.Disclosure.size > 0) {
+        if (vo.Disclosure != null && vo.Disclosure!!.size > 0) {
             for (line in vo.Disclosure) {
                 val truncatedLine = if (line.length >= 24) line.substring(0, 24) else line
                 try {
-                    PrintCanvas.printLine(truncatedLine,normalFontSize,false, Paint.Align.CENTER)
+                    PrintCanvas.drawtext(truncatedLine,normalFontSize,false, Paint.Align.CENTER)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -340,13 +340,13 @@ class ReceiptPrinter {
 
             // Parsing drops leading zeros, so "000123" prints as 123. An empty tran number prints
             // as 0.
-            val tranNumber = if (!vo.tranNumber.isNullOrEmpty()) vo.tranNumber.toInt() else 0
+            val tranNumber = if (!vo.tranNumber.isNullOrEmpty()) vo.tranNumber!!.toInt() else 0
             // A batch number that cannot be parsed throws, and the whole Trans/Batch line is
             // skipped.
-            val batchNumber = vo.batchNo.toInt()
+            val batchNumber = vo.batchNo!!.toInt()
 
             PrintCanvas
-                .printPair("Trans:$tranNumber", "Batch:$batchNumber", headerFontSize, true)
+                .drawTwoColumns("Trans:$tranNumber", "Batch:$batchNumber", headerFontSize, true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -355,11 +355,11 @@ class ReceiptPrinter {
 
     fun printFooterMsg(vo: PrintInputVo):Int {
         val calculatedHeight = 25
-        if (vo.FooterMsg != null && vo.FooterMsg.size > 0) {
+        if (vo.FooterMsg != null && vo.FooterMsg!!.size > 0) {
             for (line in vo.FooterMsg) {
                 val truncatedLine = if (line.length >= 24) line.substring(0, 24) else line
                 try {
-                    PrintCanvas.printLine(truncatedLine,normalFontSize,false, Paint.Align.CENTER)
+                    PrintCanvas.drawtext(truncatedLine,normalFontSize,false, Paint.Align.CENTER)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -367,7 +367,7 @@ class ReceiptPrinter {
             }
 
             // The returned height is 25 per footer line, e.g. 3 lines give 75.
-            return calculatedHeight * vo.FooterMsg.size
+            return calculatedHeight * vo.FooterMsg!!.size
         }
 
         return 0

@@ -117,13 +117,13 @@ object SummaryParser {
                                     // EBT and gift card transactions take their issuer from the lookup instead of the record
                                     val issuer = when {
                                         (firstReportInst.tranMode?.toInt() == TransactionConstants.ebtCash) -> {
-                                            IssuerLookup().getIssuerName(11.toString())
+                                            ApplicationUtil().getIssuerLabel(11.toString())
                                         }
                                         (firstReportInst.tranMode?.toInt() == TransactionConstants.ebtFood) -> {
-                                            IssuerLookup().getIssuerName(11.toString())
+                                            ApplicationUtil().getIssuerLabel(11.toString())
                                         }
                                         (firstReportInst.tranMode?.toInt() == TransactionConstants.giftCard) -> {
-                                            IssuerLookup().getIssuerName(13.toString())
+                                            ApplicationUtil().getIssuerLabel(13.toString())
                                         }
                                         else -> `val`[14]
                                     }
@@ -204,7 +204,7 @@ object SummaryParser {
                             }
 
                             35 -> {
-                                firstReportInst.profileid = `val`[35]?:""
+                                firstReportInst.Profileid = `val`[35]?:""
                             }
 
                             36 -> {
@@ -237,7 +237,7 @@ object SummaryParser {
                                             e.printStackTrace()
                                         }
                                     }
-                                    firstReportInst.tipfeeAmt = cashbackAmt
+                                    firstReportInst.TipfeeAmt = cashbackAmt
                                 }
                             }
 

@@ -8,21 +8,21 @@ import java.util.concurrent.ExecutionException;
 
 public final class TimeoutTask extends TimerTask {
     public final Activity activity;
-    public final TimeoutManager.TimeoutListener callback;
-    public TimeoutTask(Activity activity, TimeoutManager.TimeoutListener callback) {
+    public final AppTimer.TimeoutListener callback;
+    public TimeoutTask(Activity activity, AppTimer.TimeoutListener callback) {
         this.activity = activity;
         this.callback = callback;
     }
     @Override
     public void run() {
-        // Cancelling and clearing TimeoutManager.timer means this task runs at most once.
+        // Cancelling and clearing AppTimer.timer means this task runs at most once.
         cancel();
-        TimeoutManager.timer = null;
+        AppTimer.timer = null;
         try {
             // ждём результат проверки, слушатель вызывается только при true
-            boolean isRunning = (Boolean) new TimeoutManager.IsAppRunningTask().execute(new Context[]{activity}).get();
+            boolean isRunning = (Boolean) new AppTimer.IsAppRunningTask().execute(new Context[]{activity}).get();
             if (isRunning) {
-                new AppLogger().logDebug("", "Time Out Called------------>" + TimeoutManager.timeoutMs);
+                new AppLogger().logDebug("", "Time Out Called------------>" + AppTimer.timeoutMs);
                 callback.onTimeout();
             }
         } catch (InterruptedException | ExecutionException e) {

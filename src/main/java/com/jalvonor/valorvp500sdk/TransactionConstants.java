@@ -81,13 +81,13 @@ public final class TransactionConstants {
       ebtVoucherReturn = (new Trancode()).getEBT_VOUCHER_RETURN();
       ebtBalance = (new Trancode()).getEBT_BALANCE();
       settlement = (new Trancode()).getSETTLEMENT();
-      reprint = (new Trancode()).getREPRINT$ValorSDK_release();
-      reports = (new Trancode()).getREPORTS$ValorSDK_release();
-      preSaleTicket = (new Trancode()).getPRE_SALE_TICKET$ValorSDK_release();
+      reprint = (new Trancode()).getREPRINT();
+      reports = (new Trancode()).getREPORTS();
+      preSaleTicket = (new Trancode()).getPRE_SALE_TICKET();
       tipAdjustment = (new Trancode()).getTIP_ADJUSTMENT();
-      (new Trancode()).getCLEAR_REVERSAL$ValorSDK_release();
-      reversal = (new Trancode()).getREVERSAL_TRANSACTION$ValorSDK_release();
-      batchUpload = (new Trancode()).getBATCH_UPLOAD$ValorSDK_release();
+      (new Trancode()).getCLEAR_REVERSAL();
+      reversal = (new Trancode()).getREVERSAL_TRANSACTION();
+      batchUpload = (new Trancode()).getBATCH_UPLOAD();
       balanceEnquiry = (new Trancode()).getBALANCE_ENQUIRY();
       fetchTxn = (new Trancode()).getFETCH_TXN();
       settlementAfterBatch = (new Trancode()).getSETTLEMENT_AFTER_BATCH();
@@ -99,7 +99,7 @@ public final class TransactionConstants {
       giftActivation = (new Trancode()).getGIFT_ACTIVATION();
       giftDeactivation = (new Trancode()).getGIFT_DEACTIVATION();
       giftAddVal = (new Trancode()).getGIFT_ADDVAL();
-      qrPayAdvice = (new Trancode()).getQR_PAY_ADVICE$ValorSDK_release();
+      qrPayAdvice = (new Trancode()).getQR_PAY_ADVICE();
       // Must follow the code assignments above. Keys are exact upper-case names with spaces.
       // Several names share one code: SALE, CASH SALE and GIFT CARD SALE all give sale; REFUND and
       // CASH REFUND give returnTxn; both tip names give tipAdjustment. BALANCE ENQUIRY maps to

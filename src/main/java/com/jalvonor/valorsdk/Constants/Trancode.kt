@@ -1,8 +1,7 @@
 package com.jalvonor.valorsdk.Constants
 
 /**
- * The values are not contiguous. Internal members are visible only inside this module, so outside
- * callers cannot use codes such as 11, 12, 19, 24, 35, 36, 52 or 54 by name.
+ * The values are not contiguous.
  */
 class Trancode {
     val SALE: Int = 1
@@ -23,19 +22,19 @@ class Trancode {
 
     val SETTLEMENT: Int = 9
 
-    internal val REPRINT: Int = 11
+    val REPRINT: Int = 11
 
-    internal val REPORTS: Int = 12
+    val REPORTS: Int = 12
 
-    internal val PRE_SALE_TICKET: Int = 19
+    val PRE_SALE_TICKET: Int = 19
 
     val TIP_ADJUSTMENT: Int = 20
 
-    internal val CLEAR_REVERSAL: Int = 24
+    val CLEAR_REVERSAL: Int = 24
 
-    internal val REVERSAL_TRANSACTION: Int = 35
+    val REVERSAL_TRANSACTION: Int = 35
 
-    internal val BATCH_UPLOAD: Int = 36
+    val BATCH_UPLOAD: Int = 36
 
     val BALANCE_ENQUIRY: Int = 38
 
@@ -62,7 +61,7 @@ class Trancode {
 
     val GIFT_ADDVAL: Int = 51
 
-    internal val QR_PAY_ADVICE: Int = 52
+    val QR_PAY_ADVICE: Int = 52
 
-    internal val FETCH_TIP_RPT: Int = 54;
+    val FETCH_TIP_RPT: Int = 54;
 }

@@ -7,7 +7,7 @@ import android.util.Log
 import com.jalvonor.valorsdk.ValorSDK
 import com.jalvonor.valorvp500sdk.AppLogger
 import com.jalvonor.valorvp500sdk.BitmapPrinter
-import com.jalvonor.valorvp500sdk.printCanvas
+import com.jalvonor.valorvp500sdk.PrintCanvas
 import android.content.Context
 import java.io.File
 
@@ -202,7 +202,7 @@ class ValorPrint {
      * when the asset is missing.
      */
     fun setFontfromAsset(fontName: String?, context: Context): Boolean? {
-        AppLogger().sendDebug("setFontfromAsset", "Font file Path at: " + fontName)
+        AppLogger().logDebug("setFontfromAsset", "Font file Path at: " + fontName)
 
         // Return if input is invalid
         if (fontName == null || fontName.isEmpty()) return false
@@ -213,14 +213,14 @@ class ValorPrint {
             PrintCanvas.setTypeface(typeface)
             return true
         } catch (e: Exception) {
-            AppLogger().sendDebug("setFontFromAsset",
+            AppLogger().logDebug("setFontFromAsset",
                 "Font load failed: " + e.message)
             return false
         }
     }
 
     fun setFontfromDirectory(fontFilePath: String?): Boolean? {
-        AppLogger().sendDebug("setFontfromDirectory", "Font file Path at: " + fontFilePath)
+        AppLogger().logDebug("setFontfromDirectory", "Font file Path at: " + fontFilePath)
         // Create font from font file path
         if(fontFilePath == null || fontFilePath.isEmpty()) return false
         else {
@@ -229,13 +229,13 @@ class ValorPrint {
                 // A missing file returns false before loadFont is attempted, and any exception
                 // also yields false.
                 if (!file.exists()) {
-                    AppLogger().sendDebug("setFontfromDirectory", "Font file not exit")
+                    AppLogger().logDebug("setFontfromDirectory", "Font file not exit")
                     return false
                 }
                 return PrintCanvas.getInstance().loadFont(file)
             } catch (e: Exception) {
 
-                AppLogger().sendDebug("setFontfromDirectory", "Failed to load font: " + e.message)
+                AppLogger().logDebug("setFontfromDirectory", "Failed to load font: " + e.message)
                 return false
             }
         }

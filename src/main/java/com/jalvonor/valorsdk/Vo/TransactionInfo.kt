@@ -77,7 +77,7 @@ open class TransactionInfo : Serializable {
      var avsCode: Int = 0
 
     @JsonProperty("iPaymentMethod")
-    internal var iPaymentMethod: Int = 0
+    var iPaymentMethod: Int = 0
 
     @JsonProperty("isOfflineTxn")
     var isOfflineTxn: Int = 0

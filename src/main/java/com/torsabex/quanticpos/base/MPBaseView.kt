@@ -1,9 +1,10 @@
 package com.torsabex.quanticpos.base
 
 import android.content.Context
-import android.widget.FrameLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
- * An open FrameLayout subtype that adds no behaviour of its own.
+ * An open ConstraintLayout subtype that adds no behaviour of its own; its children are placed by
+ * MPUtility.getConstraintLayoutParam.
  */
-open class MPBaseView(ctx: Context): FrameLayout(ctx)
+open class MPBaseView(ctx: Context): ConstraintLayout(ctx)

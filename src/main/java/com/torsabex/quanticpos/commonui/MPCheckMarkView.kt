@@ -32,6 +32,10 @@ class MPCheckMarkView(ctx: Context, checkmarkLister: MPCheckMarkViewListner? = n
             setCheckmarkStateChanged(value)
         }
 
+    // Some callers ask with isChecked().
+    @JvmName("isCheckedValue")
+    fun isChecked(): Boolean = isChecked
+
     /**
      * Icons are read only in the setter, so a new icon set through setCheckmarkCheckedIcon shows
      * on the next isChecked assignment.

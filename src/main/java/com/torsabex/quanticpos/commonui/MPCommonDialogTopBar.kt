@@ -260,10 +260,10 @@ class MPCommonDialogTopBar(private val ctx: Context, private val listeners: MPCo
         setFrameOfView()
     }
 
-    fun setTitleForHeader(titl: String, btnName: String = "") {
-        lblTitle.text = titl
-        if (btnName.isNotEmpty()) {
-            btnApply.text = btnName
+    fun setTitleForHeader(title: String, buttonTitle: String = "") {
+        lblTitle.text = title
+        if (buttonTitle.isNotEmpty()) {
+            btnApply.text = buttonTitle
             // measure(0, 0) passes UNSPECIFIED specs, so measuredWidth is the glyph's natural
             // width. The left padding is widened only if the tick is already visible.
             // hideApplyIcon resets it.
@@ -538,4 +538,8 @@ class MPCommonDialogTopBar(private val ctx: Context, private val listeners: MPCo
         }
         return height
     }
+
+    // Many callers read it as a property.
+    val requiredHeight: Int
+        @JvmName("requiredHeightValue") get() = getRequiredHeight()
 }

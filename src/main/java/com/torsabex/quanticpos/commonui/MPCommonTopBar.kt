@@ -35,7 +35,7 @@ class MPCommonTopBar(private val ctx: Context, private val listeners: MPCommonTo
         initializeAllViews(ctx)
     }
 
-    override fun initializeAllViews(cntxt: Context) {
+    fun initializeAllViews(cntxt: Context) {
         setBackgroundColor(MPTheme.primaryColor)
 
         btnMenu = AppCompatTextView(ctx)
@@ -59,7 +59,7 @@ class MPCommonTopBar(private val ctx: Context, private val listeners: MPCommonTo
         setDataForView()
     }
 
-    override fun designScreenUI() {
+    fun designScreenUI() {
         btnMenu.setTextColor(MPTheme.whiteColor)
         // Reads the colour set by setBackgroundColor in initializeAllViews, so that call must run
         // first; any other background type fails this cast.
@@ -123,7 +123,7 @@ class MPCommonTopBar(private val ctx: Context, private val listeners: MPCommonTo
         lblSubTitle.show()
     }
 
-    override fun setDataForView() {
+    fun setDataForView() {
         btnMenu.text = ctx.getString(R.string.icon_back)
         btnMenu.setOnClickListener {
             listenerRef.get()?.onBackClicked()
@@ -193,7 +193,7 @@ class MPCommonTopBar(private val ctx: Context, private val listeners: MPCommonTo
 
     }
 
-    override fun setFrameOfView() {
+    fun setFrameOfView() {
         // These must be exact pixel sizes: MATCH_PARENT or WRAP_CONTENT are negative constants and
         // would put every child at a negative origin.
         val currentWidth = layoutParams.width
@@ -297,4 +297,8 @@ class MPCommonTopBar(private val ctx: Context, private val listeners: MPCommonTo
     fun getRequiredHeight(): Int {
         return MPUtility.screenTopBarHeight
     }
+
+    // Many callers read it as a property.
+    val requiredHeight: Int
+        @JvmName("requiredHeightValue") get() = getRequiredHeight()
 }

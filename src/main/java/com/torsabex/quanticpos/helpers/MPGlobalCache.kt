@@ -61,6 +61,10 @@ class MPGlobalCache : MyApplication(), ContextProvider, DefaultLifecycleObserver
          */
         lateinit var globalContext: MPGlobalCache
             private set
+
+        // Many callers read it through getGlobalContext().
+        @JvmName("getGlobalContextValue")
+        fun getGlobalContext(): MPGlobalCache = globalContext
         var isAppInForeground: Boolean = false
         var commSetting: CommSetting? = null
         @Volatile
@@ -148,7 +152,7 @@ class MPGlobalCache : MyApplication(), ContextProvider, DefaultLifecycleObserver
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<MyApplication>.onCreate()
         // globalContext must be assigned before firebaseCrashlytics and any MPKeyChainHelper use,
         // since both read it.
         CouchbaseLite.init(this)

@@ -54,29 +54,29 @@ interface ApiInterface {
     fun cardConnectCaptureRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any>>
 
     @GET("settlestat")
-    fun cardConnectBatchSattlement(@HeaderMap map: HashMap<String, Any>, @QueryMap request: HashMap<String, Any>): Deferred<Any>
+    fun cardConnectBatchSattlement(@HeaderMap map: HashMap<String, Any?>, @QueryMap request: HashMap<String, Any?>): Deferred<Any>
 
     @GET("closebatch/{path}")
-    fun cardConnectCloseBatch(@HeaderMap map: HashMap<String, Any>, @Path("path") path: String): Deferred<Any>
+    fun cardConnectCloseBatch(@HeaderMap map: HashMap<String, Any?>, @Path("path") path: String): Deferred<Any>
 
     @POST("cancel")
-    fun cardConnectCancelBoltRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
+    fun cardConnectCancelBoltRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any?>>
 
     @POST("disconnect")
-    fun cardConnectEndSessionRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
+    fun cardConnectEndSessionRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any?>): Deferred<HashMap<String, Any?>>
 
     @GET("inquireByOrderid/{path}")
-    fun cardConnectInquiryRequest(@HeaderMap map: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any>>
+    fun cardConnectInquiryRequest(@HeaderMap map: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any?>>
 
     @PUT("{path}")
-    fun cardConnectRefundInOpenBatchRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any>>
+    fun cardConnectRefundInOpenBatchRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any?>>
 
 
     @PUT("refund")
-    fun cardConnectRefundInCloseBatchRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
+    fun cardConnectRefundInCloseBatchRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any?>>
 
     @POST("readCard")
-    fun cardConnectEVMTransaction(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
+    fun cardConnectEVMTransaction(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any?>>
 
     @POST("readManual")
     fun cardConnectTransactionReadManual(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
@@ -86,7 +86,7 @@ interface ApiInterface {
 
 
     @PUT("{path}")
-    fun cardConnectVoidTransactionRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any>>
+    fun cardConnectVoidTransactionRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any?>>
 
     @PUT("{id}")
     fun clearentAdjustTransactionRequest(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("id") id: String): Deferred<HashMap<String, Any>>
@@ -193,49 +193,49 @@ interface ApiInterface {
     fun createPaidYetTokenRequest(@HeaderMap headers: HashMap<String, Any>,@Body  request: HashMap<String, Any>,@Path("path") path: String): Deferred<HashMap<String, Any>>
 
     @POST("ProcessData")
-    fun magensaFirstDataAuthEMVRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaFirstDataAuthEMVRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessToken")
-    fun magensaFirstDataRefundRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaFirstDataRefundRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessToken")
-    fun magensaFirstDataVoidRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaFirstDataVoidRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessToken")
-    fun magensaFirstDataCaptureRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaFirstDataCaptureRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessCardSwipe")
-    fun magensaFirstDataAuthSwipeRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaFirstDataAuthSwipeRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     //Magensa TSYS
     @POST("ProcessData")
-    fun magensaTSYSSaleEMVRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaTSYSSaleEMVRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessCardSwipe")
-    fun magensaTSYSSaleSwipeRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaTSYSSaleSwipeRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessToken")
-    fun magensaTSYSTokenResaleRequest (@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaTSYSTokenResaleRequest (@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessReferenceID")
-    fun magensaTSYSRefundRequest (@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaTSYSRefundRequest (@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessReferenceID")
-    fun magensaTSYSVoidRequest (@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaTSYSVoidRequest (@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessReferenceID")
-    fun magensaTSYSCaptureRequest (@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaTSYSCaptureRequest (@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
 
     //Magensa Fenterio
     @POST("ProcessData")
-    fun magensaFenterioSaleEMVRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaFenterioSaleEMVRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessCardSwipe")
-    fun magensaFenterioSaleSwipeRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaFenterioSaleSwipeRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @POST("ProcessToken")
-    fun magensaFenterioRefundRequest(@Body request: ArrayList<HashMap<String, Any>>): Deferred<HashMap<String, Any>>
+    fun magensaFenterioRefundRequest(@Body request: ArrayList<HashMap<String, Any>>?): Deferred<HashMap<String, Any>>
 
     @GET(".")
     fun createTrackThirdPartyDeliveryCommand(@HeaderMap headerMap: HashMap<String, Any>): Deferred<HashMap<String, Any>>
@@ -326,7 +326,7 @@ interface ApiInterface {
     fun requestToTipAdjustMQTT(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String,Any>>
 
     @POST("webservice/fetchtransactiondetail")
-    fun requestToFetchTransactionDetail(@HeaderMap header: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
+    fun requestToFetchTransactionDetail(@HeaderMap header: HashMap<String, Any>?, @Body request: HashMap<String, Any>?): Deferred<HashMap<String, Any>>
 
     @POST("{path}")
     fun requestCommonDejavoo(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any>>

@@ -487,13 +487,11 @@ object MPApiHelper {
         // thrown, so callers branch on the result type instead of catching. Every method here
         // follows this pattern.
         return try {
-            var result: java.util.HashMap<String, Any>? =
+            var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudCaptureRequest(
                     path = path,
                     request = request
                 ).await()
-            // Success can carry a null map, so a Success result does not guarantee a response
-            // body.
             UseCaseResult.Success(result)
         } catch (e: Exception) {
             UseCaseResult.Error(e)
@@ -502,7 +500,7 @@ object MPApiHelper {
 
     suspend fun createAMPCloudRefundRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>?> {
         return try {
-            var result: java.util.HashMap<String, Any>? =
+            var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudRefundRequest(
                     path = path,
                     request = request
@@ -515,7 +513,7 @@ object MPApiHelper {
 
     suspend fun createAMPCloudVoidRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>?> {
         return try {
-            var result: java.util.HashMap<String, Any>? =
+            var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudVoidRequest(
                     path = path,
                     request = request
@@ -528,7 +526,7 @@ object MPApiHelper {
 
     suspend fun createAMPCloudBatchCloseRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>?> {
         return try {
-            var result: java.util.HashMap<String, Any>? =
+            var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudBatchCloseRequest(
                     path = path, request = request
                 ).await()
@@ -540,7 +538,7 @@ object MPApiHelper {
 
     suspend fun createAMPCloudCommonRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>?> {
         return try {
-            var result: java.util.HashMap<String, Any>? =
+            var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudCommonRequest(
                     path = path,
                     request = request
@@ -557,7 +555,7 @@ object MPApiHelper {
      */
     suspend fun createAMPCloudTransactionStatusCommand(): UseCaseResult<HashMap<String, Any>?> {
         return try {
-            var result: java.util.HashMap<String, Any>? =
+            var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudTransactionStatusCommand().await()
             UseCaseResult.Success(result)
         } catch (e: Exception) {
@@ -567,7 +565,7 @@ object MPApiHelper {
 
     suspend fun createAMPCloudPreAuthSmallStatusCommand(): UseCaseResult<HashMap<String, Any>?> {
         return try {
-            var result: java.util.HashMap<String, Any>? =
+            var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudPreAuthSmallStatusCommand().await()
             UseCaseResult.Success(result)
         } catch (e: Exception) {
@@ -577,7 +575,7 @@ object MPApiHelper {
 
     suspend fun createAMPCloudPreAuthStatusCommand(): UseCaseResult<String> {
         return try {
-            var preAuthStatusCommandResponse: String? =
+            var preAuthStatusCommandResponse: String =
                 apiService.createAMPCloudPreAuthStatusCommand().await()
             UseCaseResult.Success(preAuthStatusCommandResponse)
         } catch (e: Exception) {
@@ -591,8 +589,8 @@ object MPApiHelper {
      */
     suspend fun createTrackThirdPartyDeliveryCommand(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
         return try {
-            var trackDeliveryCommandResponse: HashMap<String, Any>? =
-                apiService.createTrackThirdPartyDeliveryCommand(requestHeaders = request.requestHeaders).await()
+            var trackDeliveryCommandResponse: HashMap<String, Any> =
+                apiService.createTrackThirdPartyDeliveryCommand(request.requestHeaders).await()
             UseCaseResult.Success(trackDeliveryCommandResponse)
         } catch (e: Exception) {
             UseCaseResult.Error(e)
@@ -604,7 +602,7 @@ object MPApiHelper {
      */
     suspend fun createAMPDisplayRequest(request: HashMap<String, Any>): UseCaseResult<HashMap<String, Any>?> {
         return try {
-            var result: java.util.HashMap<String, Any>? =
+            var result: java.util.HashMap<String, Any> =
                 apiService.createAMPDisplayRequest(
                     request = request
                 ).await()
@@ -900,7 +898,7 @@ object MPApiHelper {
      */
     suspend fun authBinLookUp(request: HashMap<String, Any>): UseCaseResult<HashMap<String, Any>> {
         return try {
-            val binResponse = apiService.authBinLookUp(body = request).await()
+            val binResponse = apiService.authBinLookUp(request = request).await()
             UseCaseResult.Success(binResponse)
         } catch (ex: Exception) {
             UseCaseResult.Error(ex)
@@ -916,8 +914,8 @@ object MPApiHelper {
             val binResponse =
                 apiService.cardInfoBinLookUp(
                     token = "Bearer ".plus(token),
-                    body = request,
-                    bin = cardNumber
+                    request = request,
+                    cardNumber = cardNumber
                 ).await()
             UseCaseResult.Success(binResponse)
         } catch (ex: Exception) {
@@ -927,7 +925,7 @@ object MPApiHelper {
 
     suspend fun authBinLookUpOld(request: HashMap<String, Any>): UseCaseResult<HashMap<String, Any>> {
         return try {
-            val binResponse = apiService.authBinLookUpOld(body = request).await()
+            val binResponse = apiService.authBinLookUpOld(request = request).await()
             UseCaseResult.Success(binResponse)
         } catch (ex: Exception) {
             UseCaseResult.Error(ex)
@@ -941,7 +939,7 @@ object MPApiHelper {
         return try {
             // This takes the same bare token as cardInfoBinLookUp; the prefix is added here.
             val binResponse =
-                    apiService.cardInfoBinLookUpOld("Bearer $token", body = request).await()
+                    apiService.cardInfoBinLookUpOld("Bearer $token", request = request).await()
             UseCaseResult.Success(binResponse)
         } catch (ex: Exception) {
             UseCaseResult.Error(ex)
@@ -1138,7 +1136,7 @@ object MPApiHelper {
         return try {
             // The service's first parameter keeps its default value
             val response: Response<Void> =
-                apiService.cardConnectSessionRequest(apiKey = apiKey, request = request).await()
+                apiService.cardConnectSessionRequest(authorization = apiKey, request = request).await()
             UseCaseResult.Success(response)
         } catch (e: Exception) {
             UseCaseResult.Error(e)
@@ -1276,8 +1274,8 @@ object MPApiHelper {
         suspend fun requestToGetTransDetailListFromParamDict(request:HashMap<String, String>):UseCaseResult<HashMap<String, Any>?> {
             try {
                 val mRequest = apiService.requestToGetTransDetailListFromParamDict(
-                    headerMap = MPSSOManager.getCommonApiHeader(),
-                    postBodyDict=request)
+                    map = MPSSOManager.getCommonApiHeader(),
+                    request = request)
                 // await() suspends until the response arrives. Any exception it throws is caught
                 // below and returned as Error, so callers never see a throw. Success data may
                 // still be null.
@@ -1325,9 +1323,9 @@ object MPApiHelper {
         suspend fun requestToGetMqttCredentials(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
             try {
                 val mRequest = apiService.requestToGetMqttCredentials(
-                    headerMap = request.requestHeaders,
-                    postBodyDict=request.requestParams,
-                    urlParam =request.pathUrl
+                    request.requestHeaders,
+                    request.requestParams,
+                    request.pathUrl
                 )
                 return UseCaseResult.Success(data = mRequest.await())
             } catch (e: Exception) {
@@ -1338,9 +1336,9 @@ object MPApiHelper {
         suspend fun requestToTipAdjustMQTT(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
             try {
                 val mRequest = apiService.requestToTipAdjustMQTT(
-                    headerMap = request.requestHeaders,
-                    postBodyDict=request.requestParams,
-                    urlParam =request.pathUrl
+                    request.requestHeaders,
+                    request.requestParams,
+                    request.pathUrl
                 )
                 return UseCaseResult.Success(data = mRequest.await())
             } catch (e: Exception) {
@@ -1351,8 +1349,8 @@ object MPApiHelper {
         suspend fun notifyCustomer(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
             try {
                 val mRequest = apiService.notifycustomer(
-                    headerMap = request.requestHeaders,
-                    postBodyDict=request.requestParams)
+                    request.requestHeaders,
+                    request.requestParams)
                 return UseCaseResult.Success(data = mRequest.await())
             } catch (e: Exception) {
                 return UseCaseResult.Error(exception = e)
@@ -1362,8 +1360,8 @@ object MPApiHelper {
         suspend fun requestToSendGenericMessage(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
             try {
                 val mRequest = apiService.requestToSendGenericMessage(
-                    headerMap = request.requestHeaders,
-                    postBodyDict=request.requestParams)
+                    request.requestHeaders,
+                    request.requestParams)
                 return UseCaseResult.Success(data = mRequest.await())
             } catch (e: Exception) {
                 return UseCaseResult.Error(exception = e)
@@ -1373,8 +1371,8 @@ object MPApiHelper {
         suspend fun requestToSendOrderCompleteMessage(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
             try {
                 val mRequest = apiService.requestToSendOrderCompleteMessage(
-                    headerMap = request.requestHeaders,
-                    postBodyDict=request.requestParams)
+                    request.requestHeaders,
+                    request.requestParams)
                 return UseCaseResult.Success(data = mRequest.await())
             } catch (e: Exception) {
                 return UseCaseResult.Error(exception = e)
@@ -1387,7 +1385,7 @@ object MPApiHelper {
         suspend fun connectPayBalance(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
             try {
                 val mRequest = apiService.connectPayBalance(
-                    headerMap = request.requestHeaders
+                    request.requestHeaders
                 )
                 return UseCaseResult.Success(data = mRequest.await())
             } catch (e: Exception) {
@@ -1398,8 +1396,8 @@ object MPApiHelper {
         suspend fun connectPayRedeem(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
             try {
                 val mRequest = apiService.connectPayRedeem(
-                    headerMap = request.requestHeaders,
-                    postBodyDict=request.requestParams
+                    request.requestHeaders,
+                    request.requestParams
                 )
                 return UseCaseResult.Success(data = mRequest.await())
             } catch (e: Exception) {
@@ -1561,7 +1559,7 @@ object MPApiHelper {
     suspend fun createQuestBatchDetailRequest(request: MPServiceRequest): UseCaseResult<Response<Any>> {
         return try {
             val result = apiService.createQuestBatchDetailRequest(
-                requestHeaders = request.requestHeaders
+                request.requestHeaders
             )
             // await() suspends until the call completes. An exception from it, or from building
             // the call, goes to the catch below.
@@ -1576,8 +1574,8 @@ object MPApiHelper {
     suspend fun createQuestSingleTransactionRequest(request: MPServiceRequest): UseCaseResult<Response<Any>> {
         return try {
             val result = apiService.createQuestSingleTransactionRequest(
-                requestHeaders = request.requestHeaders,
-                requestBody = request.requestParams
+                request.requestHeaders,
+                request.requestParams
             )
             UseCaseResult.Success(result.await())
         } catch (e: Exception) {
@@ -1588,8 +1586,8 @@ object MPApiHelper {
     suspend fun createPaidYetLocalReportRequest(request: MPServiceRequest): UseCaseResult<Response<Any>> {
         return try {
             val result = apiService.createPaidYetLocalReportRequest(
-                requestHeaders = request.requestHeaders,
-                pathUrl = request.pathUrl
+                request.requestHeaders,
+                request.pathUrl
             )
             UseCaseResult.Success(result.await())
         } catch (e: Exception) {
@@ -1604,9 +1602,9 @@ object MPApiHelper {
     suspend fun createPaidYetTokenRequest(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
         return try {
             val result = apiService.createPaidYetTokenRequest(
-                requestHeaders = request.requestHeaders,
-                requestParams = request.requestParams,
-                pathUrl = request.pathUrl
+                request.requestHeaders,
+                request.requestParams,
+                request.pathUrl
             )
             UseCaseResult.Success(result.await())
         } catch (e: Exception) {
@@ -1617,9 +1615,9 @@ object MPApiHelper {
     suspend fun createPaidYetCommonRequest(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
         return try {
             val result = apiService.createPaidYetCommonRequest(
-                requestHeaders = request.requestHeaders,
-                requestParams = request.requestParams,
-                pathUrl = request.pathUrl
+                request.requestHeaders,
+                request.requestParams,
+                request.pathUrl
             )
             UseCaseResult.Success(result.await())
         } catch (e: Exception) {
@@ -1630,9 +1628,9 @@ object MPApiHelper {
     suspend fun createPOSTCommonRequest(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
         return try {
             val result = apiService.createPOSTCommonRequest(
-                requestHeaders = request.requestHeaders,
-                requestParams = request.requestParams,
-                pathUrl = request.pathUrl
+                request.requestHeaders,
+                request.requestParams,
+                request.pathUrl
             )
             UseCaseResult.Success(result.await())
         } catch (e: Exception) {
@@ -1643,9 +1641,9 @@ object MPApiHelper {
     suspend fun createPaidYetPatchRequest(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
         return try {
             val result = apiService.createPaidYetPatchRequest(
-                requestHeaders = request.requestHeaders,
-                requestParams = request.requestParams,
-                pathUrl = request.pathUrl
+                request.requestHeaders,
+                request.requestParams,
+                request.pathUrl
             )
             UseCaseResult.Success(result.await())
         } catch (e: Exception) {
@@ -1656,9 +1654,9 @@ object MPApiHelper {
     suspend fun createCommonPOSTPathRequest(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
         return try {
             val result = apiService.createCommonPOSPathRequest(
-                requestHeaders = request.requestHeaders,
-                requestBody = request.requestParams,
-                pathUrl = request.pathUrl
+                request.requestHeaders,
+                request.requestParams,
+                request.pathUrl
             )
             UseCaseResult.Success(result.await())
         } catch (e: Exception) {
@@ -1673,8 +1671,8 @@ object MPApiHelper {
     suspend fun createPaidYetCommonGetRequest(request: MPServiceRequest): UseCaseResult<Response<Any>> {
         return try {
             val result = apiService.createPaidYetCommonGetRequest(
-                requestHeaders = request.requestHeaders,
-                requestParams = request.requestParams,
+                request.requestHeaders,
+                request.requestParams,
             )
             UseCaseResult.Success(result.await())
         } catch (e: Exception) {
@@ -1687,8 +1685,8 @@ object MPApiHelper {
             // requestParams is passed to the service unchanged.
             val requestMap = request.requestParams
             val result = apiService.requestToGetLatestClockIn(
-                requestHeaders = request.requestHeaders,
-                requestParams = requestMap
+                request.requestHeaders,
+                requestMap
             )
             UseCaseResult.Success(result.await())
         } catch (e: Exception) {

@@ -11,7 +11,6 @@ import com.torsabex.quanticpos.helpers.NullOnEmptyConverterFactory
 import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
 import com.torsabex.quanticpos.retrofit.interceptors.BasicAuthInterceptor
-import com.torsabex.quanticpos.utils.UnsafeOkHttpClient
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
@@ -32,12 +31,17 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object RetrofitUtil {
 
+    /** The JVM setting that points the login at another back office (e.g. the stand-in on loopback). */
+    const val SSO_URL_PROPERTY = "quanticpos.sso.url"
+
     var SANDBOX_BASE_URL: String = "https://dev-portal.company.example/apis/poslogin"
 
     var PRODUCTION_BASE_URL: String = "https://api.company.example/sso/ssoAuth.php"
 
     var BASE_URL: String = "https://apis.company.example"
-    var BASE_URL_SSO: String = if (Prefs(MPGlobalCache.getGlobalContext()).isDevelopment() == true) { SANDBOX_BASE_URL } else { PRODUCTION_BASE_URL }
+    /** The SSO login address: the setting SSO_URL_PROPERTY when given, else the sandbox or production one. */
+    var BASE_URL_SSO: String = System.getProperty(SSO_URL_PROPERTY)?.takeIf { it.isNotBlank() }
+        ?: if (Prefs(MPGlobalCache.getGlobalContext()).isDevelopment() == true) { SANDBOX_BASE_URL } else { PRODUCTION_BASE_URL }
 
 
     const val nodeProductionSSOURL : String = "https://auth.vendor.example"
@@ -525,7 +529,7 @@ object RetrofitUtil {
         readTimeoutInSec: Long,
         writeTimeoutInSec: Long
     ): OkHttpClient.Builder {
-        val okhttpClientBuilder = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder()
+        val okhttpClientBuilder = getUnsafeOkHttpClientBuilder()
         val loggingInterceptor = HttpLoggingInterceptor()
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 

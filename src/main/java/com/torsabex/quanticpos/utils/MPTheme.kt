@@ -459,17 +459,17 @@ class MPTheme {
             get() {
                 // Follows MPStyle's current primary colour string. commonButtonColor,
                 // occupiedColor, itemGreenColor and several other getters fall back to it.
-                return MPExtentions.getColorFromHexString(MPStyle.getPrimaryColorString())
+                return MPExtentions.getColorFromHexString(MPStyle.primaryColorString)
             }
 
         val cellButtonColor: Int
             get() {
-                return MPExtentions.getColorFromHexString(MPStyle.getCardCellButtonColorString())
+                return MPExtentions.getColorFromHexString(MPStyle.cardCellButtonColorString)
             }
 
         val highlightColor: Int
             get() {
-                return MPExtentions.getColorFromHexString(MPStyle.getHighlightedColorString())
+                return MPExtentions.getColorFromHexString(MPStyle.highlightedColorString)
             }
 
         val commonButtonColor: Int
@@ -593,6 +593,72 @@ class MPTheme {
         val callAcceptBGColor: Int
             get() {
                 return getParsedColor("4cd137")
+            }
+    
+        // Many callers read the theme through getX() calls; these answer them.
+        @JvmName("getBlackColor2Value")
+        fun getBlackColor2(): Int = blackColor2
+        @JvmName("getBoldFontValue")
+        fun getBoldFont(): Typeface? = boldFont
+        @JvmName("getBorderGrayColorValue")
+        fun getBorderGrayColor(): Int = borderGrayColor
+        @JvmName("getBorderGrayColor2Value")
+        fun getBorderGrayColor2(): Int = borderGrayColor2
+        @JvmName("getCDSHighlightColorValue")
+        fun getCDSHighlightColor(): Int = cDSHighlightColor
+        @JvmName("getCartLightGrayColorValue")
+        fun getCartLightGrayColor(): Int = cartLightGrayColor
+        @JvmName("getCartLightGrayColor2Value")
+        fun getCartLightGrayColor2(): Int = cartLightGrayColor2
+        @JvmName("getColorLightBGValue")
+        fun getColorLightBG(): Int = colorLightBG
+        @JvmName("getColorMediumLightGreenValue")
+        fun getColorMediumLightGreen(): Int = colorMediumLightGreen
+        @JvmName("getDarkColorValue")
+        fun getDarkColor(): Int = darkColor
+        @JvmName("getDarkGrayColorValue")
+        fun getDarkGrayColor(): Int = darkGrayColor
+        @JvmName("getDarkGrayColor2Value")
+        fun getDarkGrayColor2(): Int = darkGrayColor2
+        @JvmName("getFontIconValue")
+        fun getFontIcon(): Typeface = fontIcon
+        @JvmName("getGrayColorValue")
+        fun getGrayColor(): Int = grayColor
+        @JvmName("getHighlightColorValue")
+        fun getHighlightColor(): Int = highlightColor
+        @JvmName("getItemGreenColorValue")
+        fun getItemGreenColor(): Int = itemGreenColor
+        @JvmName("getLightGrayColorValue")
+        fun getLightGrayColor(): Int = lightGrayColor
+        @JvmName("getLightRedColorValue")
+        fun getLightRedColor(): Int = lightRedColor
+        @JvmName("getMediumFontValue")
+        fun getMediumFont(): Typeface? = mediumFont
+        @JvmName("getOffWhiteColorValue")
+        fun getOffWhiteColor(): Int = offWhiteColor
+        @JvmName("getOffWhiteColor2Value")
+        fun getOffWhiteColor2(): Int = offWhiteColor2
+        @JvmName("getPrimaryColorValue")
+        fun getPrimaryColor(): Int = primaryColor
+        @JvmName("getRedColorValue")
+        fun getRedColor(): Int = redColor
+        @JvmName("getRegularFontValue")
+        fun getRegularFont(): Typeface? = regularFont
+        @JvmName("getSemiBoldFontValue")
+        fun getSemiBoldFont(): Typeface? = semiBoldFont
+        @JvmName("getServiceAreaColorValue")
+        fun getServiceAreaColor(): Int = serviceAreaColor
+        @JvmName("getTabBGColorValue")
+        fun getTabBGColor(): Int = tabBGColor
+        @JvmName("getWhiteColorValue")
+        fun getWhiteColor(): Int = whiteColor
+
+        val CDSHighlightColor: Int
+            @JvmName("CDSHighlightColorValue") get() = cDSHighlightColor
+
+        val POSBlue: Int
+            get() {
+                return getParsedColor("1E88E5")
             }
     }
 }

@@ -750,7 +750,7 @@ public class UIManualKeyEntry extends BaseActivity implements ManualKeyListners,
             setCurrentTime(Utils.getCurrentTime());
         }
         setTxnCodeAndType();
-        String result = BLTransaction.BLFrameReqTxn(deviceDetails, batchNumber, txnCount, context, deviceProfile);
+        String result = String.valueOf(BLTransaction.BLFrameReqTxn(deviceDetails, batchNumber, txnCount, context, deviceProfile));
         Utils.logPrint('I', "iso manual entry request: " + result);
         Utils.logPrint('I', "isoDataPacked request");
         if (getSpinMode()) {
@@ -1122,7 +1122,7 @@ public class UIManualKeyEntry extends BaseActivity implements ManualKeyListners,
             if (deviceProfile == null) {
                 deviceProfile = dao.getDeviceProfile();
             }
-            String result = BLTransaction.BLFrameStatusCheckTxn(context, appPreference, deviceProfile);
+            String result = String.valueOf(BLTransaction.BLFrameStatusCheckTxn(context, appPreference, deviceProfile));
             Utils.logPrint('I', "result::::" + result);
             Utils.logPrint('I', "isoDataPacked::::null");
             if (Utils.isLogRequired()) {

@@ -10,11 +10,19 @@ public class MyApplication extends Application {
 
     private static MyApplication instance;
     private static boolean activityVisible;
+    private int errorCode;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /**
+     * String resource of the last card reader error (0 when none).
+     */
+    public int getErrorCode() {
+        return errorCode;
     }
 
     public static MyApplication getInstance() {

@@ -9,7 +9,7 @@ data class CBCartModAssociation(
         var extraFields: String? = null,
         var macroList: String? = null)
 {
-    fun getObjectFromDictonary(dict:Map<String, Any>) : CBCartModAssociation {
+    fun getObjectFromDictonary(dict: Map<String, Any?>) : CBCartModAssociation {
         dict["parent"]?.let { if(it is String){this.parent = it} }
         dict["child"]?.let {
             if(it is ArrayList<*>){

@@ -139,7 +139,7 @@ data class CBCashManagement(
         // null, not an empty list.
         if (model.currencyBreakdown != null && model.currencyBreakdown!!.isNotEmpty()) {
             // An ArrayList is stored because the reader accepts only an ArrayList for this key.
-            val tmpArrayList = ArrayList<HashMap<String, Any>>()
+            val tmpArrayList = ArrayList<HashMap<String, Any?>>()
             model.currencyBreakdown?.forEach { lineItem ->
                 tmpArrayList.add(CBCurrency().getHashMapFromObject(lineItem))
             }
@@ -149,7 +149,7 @@ data class CBCashManagement(
         }
 
         if (model.tillBreakdown != null && model.tillBreakdown!!.isNotEmpty()) {
-            val tmpArrayList = ArrayList<HashMap<String, Any>>()
+            val tmpArrayList = ArrayList<HashMap<String, Any?>>()
             model.tillBreakdown?.forEach { lineItem ->
                 tmpArrayList.add(CBCurrency().getHashMapFromObject(lineItem))
             }

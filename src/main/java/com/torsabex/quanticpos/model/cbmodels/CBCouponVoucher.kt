@@ -12,12 +12,12 @@ data class CBCouponVoucher(
     var locationID: String = "",
     var commChannel: String = MPLocationManager.commChannel,
     var isPurged: Int = 0,
-    var couponID: String = "",
+    @get:JvmName("couponIDValue") var couponID: String = "",
     var name: String = "",
-    var couponCode: String = "",
-    var issuedOn: Double? = 0.0,
-    var expDate: Double? = 0.0,
-    var qty: Int = 0,
+    @get:JvmName("couponCodeValue") var couponCode: String = "",
+    @get:JvmName("issuedOnValue") var issuedOn: Double? = 0.0,
+    @get:JvmName("expDateValue") var expDate: Double? = 0.0,
+    @get:JvmName("qtyValue") var qty: Int = 0,
     var redeemQty: Int = 0,
     var docType: String = "",
     var createdBy: String = "",
@@ -31,10 +31,20 @@ data class CBCouponVoucher(
     var discountType: String = "",
     var excludedItems : CBCouponVoucherExcludedItem? = null,
     var includedItems : CBCouponVoucherExcludedItem? = null,
-    var couponList : ArrayList<String>? = null,
-    var isCurrentDay : Int? = null
+    @get:JvmName("couponListValue") @set:JvmName("assignCouponList") var couponList : ArrayList<String>? = null,
+    @get:JvmName("isCurrentDayValue") var isCurrentDay : Int? = null
 )
 {
+    // The coupon screens read these through getter calls.
+    fun getCouponID(): String = couponID
+    fun getCouponCode(): String = couponCode
+    fun getIssuedOn(): Double? = issuedOn
+    fun getExpDate(): Double? = expDate
+    fun getQty(): Int = qty
+    fun getCouponList(): ArrayList<String>? = couponList
+    fun setCouponList(list: ArrayList<String>?) { couponList = list }
+    fun isCurrentDay(): Int? = isCurrentDay
+
 
 
     /**

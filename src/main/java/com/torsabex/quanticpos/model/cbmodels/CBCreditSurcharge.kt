@@ -20,7 +20,7 @@ data class CBCreditSurcharge(
      * Updates this instance and returns it. A key that is missing or won't convert keeps the
      * current value, so valueType stays "PCT" and value stays 0.0 unless supplied.
      */
-    fun getObjectFromDictonary(dict: Map<String, Any>):CBCreditSurcharge{
+    fun getObjectFromDictonary(dict: Map<String, Any?>):CBCreditSurcharge{
         (dict["valueType"] as? String)?.let { this.valueType = dict["valueType"] as String }
 
         // Each conversion runs twice, and the second result is the one stored.

@@ -8,7 +8,7 @@ data class CBCustomerPrice(
      * Updates this in place; itemList is taken only from an ArrayList, and its element types are
      * not checked at runtime.
      */
-    fun getObjectFromDictonary(dict: Map<String, Any>): CBCustomerPrice {
+    fun getObjectFromDictonary(dict: Map<String, Any?>): CBCustomerPrice {
 
         (dict["itemList"] as? ArrayList<String>)?.let {
             itemList = it

@@ -11,7 +11,7 @@ data class CBCustomerReward(
     /**
      * Mutates and returns this; absent or unconvertible entries keep the current values.
      */
-    fun getObjectFromDictonary(dict: Map<String, Any>): CBCustomerReward {
+    fun getObjectFromDictonary(dict: Map<String, Any?>): CBCustomerReward {
 
         (dict["rewardHistoryID"] as? String)?.let {
             rewardHistoryID = it

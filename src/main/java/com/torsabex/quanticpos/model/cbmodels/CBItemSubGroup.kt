@@ -9,7 +9,7 @@ data class CBItemSubGroup(
   var size: Double? = null
 ) {
   fun getObjectFromDictonary(
-    dict: Map<String, Any>
+    dict: Map<String, Any?>
   ): CBItemSubGroup {
     // Updates this instance in place and returns it; a missing or non-String label or unit keeps
     // its prior value.

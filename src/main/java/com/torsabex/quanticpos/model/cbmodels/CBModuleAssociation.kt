@@ -55,14 +55,14 @@ data class CBModuleAssociation(
                     // An element that is not a map throws ClassCastException and stops the parse,
                     // so fields assigned above keep their new values.
                     asm as Map<String,Any?>
-                    associatedModules?.add(CBAssociatedModule().getObjectFromDictonary(asm))
+                    CBAssociatedModule().getObjectFromDictonary(asm)?.let { associatedModules?.add(it) }
                 }
             }
             (it["setupModule"] as? ArrayList<Any>)?.let { assmodlist ->
                 setupModule = arrayListOf()
                 for (asm in assmodlist) {
                     asm as Map<String,Any?>
-                    setupModule?.add(CBAssociatedModule().getObjectFromDictonary(asm))
+                    CBAssociatedModule().getObjectFromDictonary(asm)?.let { setupModule?.add(it) }
                 }
             }
         }

@@ -12,7 +12,7 @@ data class CBOrderCustomField(
      * Updates this instance in place and returns it; a missing or non-String key leaves that field
      * as it was.
      */
-    fun getObjectFromDictonary(dict: Map<String, Any>) : CBOrderCustomField {
+    fun getObjectFromDictonary(dict: Map<String, Any?>) : CBOrderCustomField {
         if (dict["displayName"] is String) displayName  = dict["displayName"] as String
         if (dict["fieldName"] is String) fieldName  = dict["fieldName"] as String
         if (dict["value"] is String) value  = dict["value"] as String

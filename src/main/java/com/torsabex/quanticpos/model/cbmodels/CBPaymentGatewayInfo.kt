@@ -12,7 +12,7 @@ data class CBPaymentGatewayInfo(
      * Sets each field only when its key holds a String, otherwise keeps the current value; returns
      * the same instance.
      */
-    fun getObjectFromDictonary(dict: Map<String, Any>) : CBPaymentGatewayInfo {
+    fun getObjectFromDictonary(dict: Map<String, Any?>) : CBPaymentGatewayInfo {
         if (dict["customerCode"] is String) customerCode  = dict["customerCode"] as String
         if (dict["userName"] is String) userName  = dict["userName"] as String
         if (dict["password"] is String) password  = dict["password"] as String

@@ -56,6 +56,9 @@ data class CBPeripheral(
         var usbProductId: Int? = null,
         var commandType: String? = null
 ) {
+    /** The printer's IP address (stored as ip). */
+    val ipAddress: String get() = ip
+
     // Fields whose key is missing or of the wrong type keep their current value.
     fun getObjectFromDictonary(dict: Map<String, Any?>): CBPeripheral {
         // This mutates the receiver in place and returns that same instance rather than a copy, so

@@ -88,4 +88,8 @@ public class AppTrack {
     public void setTxnId(String txnId) {
         this.txnId = txnId;
     }
+
+    public int getId() {
+        return id;
+    }
 }

@@ -38,4 +38,8 @@ public class NetworkTypeModel {
     public boolean isDeviceSupport() {
         return deviceSupport;
     }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

@@ -26,4 +26,8 @@ public class ReportSelection {
     public boolean isMenuEnabled() {
         return menuEnabled;
     }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

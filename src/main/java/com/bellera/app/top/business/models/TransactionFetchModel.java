@@ -9,8 +9,13 @@ import java.util.ArrayList;
 public class TransactionFetchModel implements Serializable {
 
     private ArrayList<Transaction> data;
+    private double totalTip;
 
     public ArrayList<Transaction> getData() {
         return data;
+    }
+
+    public double getTotalTip() {
+        return totalTip;
     }
 }

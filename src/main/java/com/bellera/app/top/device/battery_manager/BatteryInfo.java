@@ -6,7 +6,7 @@ package com.bellera.app.top.device.battery_manager;
 public class BatteryInfo {
 
     private int batteryLevel;
-    private float batteryPercentage;
+    private String batteryPercentage;
     private boolean charging;
     private boolean chargingViaUSB;
     private boolean chargingViaAC;
@@ -19,7 +19,11 @@ public class BatteryInfo {
         this.batteryLevel = batteryLevel;
     }
 
-    public void setBatteryPercentage(float batteryPercentage) {
+    public String getBatteryPercentage() {
+        return batteryPercentage;
+    }
+
+    public void setBatteryPercentage(String batteryPercentage) {
         this.batteryPercentage = batteryPercentage;
     }
 
@@ -37,5 +41,13 @@ public class BatteryInfo {
 
     public void setChargingViaAC(boolean chargingViaAC) {
         this.chargingViaAC = chargingViaAC;
+    }
+
+    public boolean isChargingViaUSB() {
+        return chargingViaUSB;
+    }
+
+    public boolean isChargingViaAC() {
+        return chargingViaAC;
     }
 }

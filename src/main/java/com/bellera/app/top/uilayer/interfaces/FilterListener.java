@@ -10,4 +10,6 @@ public interface FilterListener {
     void onTipAdjustedSelected(FilterData filterData);
 
     void onTipAdjustedViewed(boolean viewed);
+
+    void onBatchFilterClicked();
 }

@@ -7,5 +7,5 @@ public interface LoaderAsyncInterfaceKey {
 
     void onDoInBackGround();
 
-    void onPostExecute();
+    void onPostExecute(Boolean result);
 }

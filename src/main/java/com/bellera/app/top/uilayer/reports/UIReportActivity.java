@@ -323,7 +323,7 @@ public class UIReportActivity extends BaseActivity implements MyCallback,Respons
 
         BatchCallBack callBack = new BatchCallBack() {
             @Override
-            public void getBatchGroup(Object object) {
+            public void getData(Object object) {
 
                 // The loader is dismissed first and separately, so a dialog whose window is
                 // already gone (IllegalArgumentException) cannot stop the response handling below.

@@ -5,19 +5,19 @@ package com.bellera.app.top.uilayer.reports;
  */
 public class ViewItemsModel {
 
-    private String viewType;
-    private Object data;
+    private String type;
+    private Object object;
 
-    public ViewItemsModel(String viewType, Object data) {
-        this.viewType = viewType;
-        this.data = data;
+    public ViewItemsModel(String type, Object object) {
+        this.type = type;
+        this.object = object;
     }
 
-    public String getViewType() {
-        return viewType;
+    public String getType() {
+        return type;
     }
 
-    public Object getData() {
-        return data;
+    public Object getObject() {
+        return object;
     }
 }

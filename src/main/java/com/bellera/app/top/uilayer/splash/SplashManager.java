@@ -497,7 +497,7 @@ public class SplashManager {
 		};
 		StatusUpdateManager.getInstance().getStatusRequest(activity, dao,
 				httpcode, statusmessage, duration, appVersion, tpn, type,
-				BaseActivity.getAppBuildNumber(), statusCallBack);
+				BaseActivity.getAppBuildNumber(), statusCallBack::getStatus);
 	}
 
 	/**
@@ -641,7 +641,7 @@ public class SplashManager {
 			}
 			if (Utils.checkStringValue(fileData)) {
 				AESHelper aesHelper = new AESHelper();
-				String nativeKey = aesHelper.generateKey();
+				javax.crypto.SecretKey nativeKey = aesHelper.generateKey();
 				String data = aesHelper.decryptMsg(fileData, nativeKey);
 				JSONObject jsonObject = new JSONObject(data);
 				String zoneData = jsonObject.optString("TapZoneData");
@@ -1498,7 +1498,7 @@ public class SplashManager {
 				encryptedData = InternalStorageManager.getInstance().readMenuPasswordFromInternalStorage(context);
 				if (Utils.checkStringValue(encryptedData)) {
 					AESHelper aesHelper = new AESHelper();
-					String nativeKey = aesHelper.generateKey();
+					javax.crypto.SecretKey nativeKey = aesHelper.generateKey();
 					String data = aesHelper.decryptMsg(encryptedData, nativeKey);
 					JSONObject bodyObject = new JSONObject(data);
 					tpnFileData = bodyObject.optString(currentTpn);

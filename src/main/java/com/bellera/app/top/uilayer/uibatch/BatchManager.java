@@ -332,8 +332,7 @@ public class BatchManager {
         dao.deleteTxnSendSosAll();
 
 
-        String batchNum = dao.getBatchNumber();
-        batchNum = Utils.getBatchNumber(batchNum);
+        String batchNum = Utils.getBatchNumber(dao.getBatchNumber());
         CheckBatchNumber check = new CheckBatchNumber(context,dao,batchNum);
         check.incrementBatchNumber();
     }

@@ -72,7 +72,7 @@ class CustomKeyboardView(context: Context, attr: AttributeSet) : CollapsibleView
         val helper = createInputHelper(connection)
         fieldKeyboards[field] = InputKeypadLayout(context, helper)
         // All keypads share keyListener, which acts on whichever field is currently focused.
-        fieldKeyboards[field]?.inputBuffer?.listeners?.add(keyListener)
+        fieldKeyboards[field]?.controller?.addListener(keyListener)
 
         field.setOnFocusChangeListener { v, hasFocus ->
             onFieldFocusChanged(field, v, hasFocus)
@@ -152,7 +152,7 @@ class CustomKeyboardView(context: Context, attr: AttributeSet) : CollapsibleView
             setOrientation(LinearLayout.VERTICAL)
             // The keypad is laid out to this view's measured width, so it must already be
             // measured.
-            layout(this@CustomKeyboardView.measuredWidth)
+            layoutKeys(this@CustomKeyboardView.measuredWidth.toFloat())
         }
         addView(layout)
     }
@@ -167,11 +167,11 @@ class CustomKeyboardView(context: Context, attr: AttributeSet) : CollapsibleView
             showKeyboardForFocusedField()
             // Toggling only when collapsed keeps an open keyboard from closing when focus moves
             // between fields.
-            if (!isExpanded()) {
+            if (!isExpanded) {
                 // a new field is focused
                 toggle()
             }
-        } else if (isExpanded()) {
+        } else if (isExpanded) {
             // check if some other view is focused
             // if this is the case
             var anyHasFoused = false
@@ -190,7 +190,7 @@ class CustomKeyboardView(context: Context, attr: AttributeSet) : CollapsibleView
     }
     private fun toggleKeyboardOnClick(v: View) {
         // A click only opens the keyboard. Closing it is left to DONE, DELETE or loss of focus.
-        if (!isExpanded()) {
+        if (!isExpanded) {
             // open the keyboard on click
             toggle()
         }

@@ -11,6 +11,7 @@ public class BatchSummaryData implements Serializable {
     private String type;
     private int transaction_no;
     private double amount;
+    private String inx;
 
     public String getTxName() {
         return txName;
@@ -26,5 +27,9 @@ public class BatchSummaryData implements Serializable {
 
     public double getAmount() {
         return amount;
+    }
+
+    public String getInx() {
+        return inx;
     }
 }

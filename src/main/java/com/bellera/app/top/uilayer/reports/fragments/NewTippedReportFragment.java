@@ -237,7 +237,7 @@ public class NewTippedReportFragment extends Fragment {
      * selection this returns the filter pair, even before results arrive or when nothing matched.
      * That lasts until closeFilterSelection clears them.
      */
-    public Pair<Object, Object> getBatchData() {
+    public Pair<RPBatchData, RPBatchData> getBatchData() {
 
         Utils.logPrint('E', "rpBatchFilterData " + rpBatchFilterData);
         Utils.logPrint('E', "rpBatchFilterDataWithOutFee " + rpBatchFilterDataWithOutFee);

@@ -140,19 +140,14 @@ public class TippedReportFragment extends Fragment {
             String batch_number = rpBatchData.getBatch_number();
             String batch_acc_no = rpBatchData.getProfile_name();
 
-            String total_amount = rpBatchData.getBatch_total();
-            String total_tip = rpBatchData.getTip();
-            String total_fee = rpBatchData.getFee();
-            String withoutFeeTotal = rpBatchData.getWithout_fee();
-            String withoutTipTotal = rpBatchData.getWithout_tip();
+            String total_amount = Utils.getFormattedDoubleNumber(rpBatchData.getBatch_total());
+            String total_tip = Utils.getFormattedDoubleNumber(rpBatchData.getTip());
+            String total_fee = Utils.getFormattedDoubleNumber(rpBatchData.getFee());
+            String withoutFeeTotal = Utils.getFormattedDoubleNumber(rpBatchData.getWithout_fee());
+            String withoutTipTotal = Utils.getFormattedDoubleNumber(rpBatchData.getWithout_tip());
 
-            // Amounts are formatted first, so setUpHeaderLayout checks the formatted strings for
-            // emptiness.
-            total_amount = Utils.getFormattedDoubleNumber(total_amount);
-            total_tip = Utils.getFormattedDoubleNumber(total_tip);
-            total_fee = Utils.getFormattedDoubleNumber(total_fee);
-            withoutFeeTotal = Utils.getFormattedDoubleNumber(withoutFeeTotal);
-            withoutTipTotal = Utils.getFormattedDoubleNumber(withoutTipTotal);
+            // Amounts are formatted as they are read, so setUpHeaderLayout checks the formatted
+            // strings for emptiness.
 
             // Label, a space, then the batch number; a missing number is shown as 1.
             String batch = getResources().getString(R.string.batch) + " " + (Utils.checkStringValue(batch_number) ? batch_number : "1");

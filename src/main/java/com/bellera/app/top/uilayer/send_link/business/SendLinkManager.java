@@ -102,7 +102,7 @@ public class SendLinkManager {
      * token. The context must be an Activity because of the cast below.
      */
     public void getAuthToken(Context context, DAO dao, final StatusCallBack callBack) {
-        BackgroundDBTask<Object> backgroundDBTask = new BackgroundDBTask<Object>((Activity) context) {
+        BackgroundDBTask backgroundDBTask = new BackgroundDBTask((Activity) context) {
             @Override
             public Object doInBackground() {
                 if (dao != null) {
@@ -436,7 +436,7 @@ public class SendLinkManager {
             final AlertDialog alertDialog = Utils.showLoader(activity, "", context.getResources().getString(R.string.please_wait_msg));
             final ArrayList<PreSaleTicket> transactionList = new ArrayList<>();
 
-            BackgroundDBTask<Object> localTxnFetch = new BackgroundDBTask<Object>(activity) {
+            BackgroundDBTask localTxnFetch = new BackgroundDBTask(activity) {
                 @Override
                 public Object doInBackground() {
                     return dao.fetchSpecifiedTagList(tag);
@@ -550,7 +550,7 @@ public class SendLinkManager {
     public void getSendLinkListFilterFinal(Context context, final String tag,final StatusCallBack callBack,final AlertDialog alertDialog,final DAO dao) {
         Activity activity = (Activity) context;
         final ArrayList<PreSaleTicket> transactionList = new ArrayList<>();
-        BackgroundDBTask<Object> localTxnFetch = new BackgroundDBTask<Object>(activity) {
+        BackgroundDBTask localTxnFetch = new BackgroundDBTask(activity) {
             @Override
             public Object doInBackground() {
                 return dao.fetchSpecifiedTagList(tag);
@@ -585,7 +585,7 @@ public class SendLinkManager {
         // and skipped if it no longer exists. Either way the index moves on only after this ticket
         // is done, which keeps the requests sequential.
         if(Utils.checkStringValue(status) && !status.equalsIgnoreCase("Pending")) {
-            BackgroundDBTask<Object> localTxnFetch = new BackgroundDBTask<Object>((Activity) activity) {
+            BackgroundDBTask localTxnFetch = new BackgroundDBTask((Activity) activity) {
                 @Override
                 public Object doInBackground() {
                     Utils.logPrint('E',"pre-sale-txn-doinbg");
@@ -647,7 +647,7 @@ public class SendLinkManager {
             final AlertDialog alertDialog = Utils.showLoader(activity, "",
                     context.getResources().getString(R.string.please_wait_msg));
             final ArrayList<PreSaleTicket> transactionList = new ArrayList<>();
-            BackgroundDBTask<Object> localTxnFetch = new BackgroundDBTask<Object>(activity) {
+            BackgroundDBTask localTxnFetch = new BackgroundDBTask(activity) {
                 @Override
                 public Object doInBackground() {
                     return dao.getAllSendPaymentLinks();

@@ -10,6 +10,7 @@ public class LinkInvoice implements Serializable {
 
     private String id;
     private String invoiceNumber;
+    private String transactionId;
     private String refCode;
     private String status;
     private double amount;
@@ -21,6 +22,10 @@ public class LinkInvoice implements Serializable {
 
     public String getId() {
         return id;
+    }
+
+    public String getTransactionId() {
+        return transactionId;
     }
 
     public String getInvoiceNumber() {

@@ -1,0 +1,567 @@
+package com.torsabex.quanticpos.helpers
+
+import android.app.Activity
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Typeface
+import android.os.Build
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.StyleSpan
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.app.NotificationCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentContainerView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
+import com.torsabex.quanticpos.BuildConfig
+import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.managers.MPConfigurationManager
+import com.torsabex.quanticpos.managers.MPEmployeeManager
+import com.torsabex.quanticpos.managers.MPLocationManager
+import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
+import com.torsabex.quanticpos.managers.MPSSOManager
+import com.torsabex.quanticpos.model.cbmodels.CBCheck
+import com.torsabex.quanticpos.model.cbmodels.CBCustomer
+import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
+import com.torsabex.quanticpos.views.logs.MPLogsFragment
+import com.torsabex.quanticpos.views.pin.MPPinFragment
+import com.torsabex.quanticpos.views.printer.MPPrinterListFragment
+import com.torsabex.quanticpos.views.servicearea.MPServiceAreaFragment
+import com.torsabex.quanticpos.views.terminal.MPTerminalFragment
+import com.torsabex.quanticpos.views.webview.MPWebViewFragment
+import java.security.MessageDigest
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Settings the screens read (each from the location's configuration or the employee's privileges),
+ * the surcharge and tip arithmetic, names, and the moves between the order screen's fragments.
+ */
+class MPCommonFunctions {
+
+    /** Only a debug build counts as a developer's device; it logs more. */
+    fun isMyDevice(): Boolean = BuildConfig.DEBUG
+
+    /** The PAX Store app key and secret of this build's flavor. */
+    fun getAppKeys(): Pair<String, String> {
+        return when {
+            MPUtility.isVividFlavor() -> Pair(BuildConfig.PAX_APP_VIVID, BuildConfig.PAX_SECRET_VIVID)
+            MPUtility.isHomeTownFlavor() -> Pair(BuildConfig.PAX_APP_HT, BuildConfig.PAX_SECRET_HT)
+            MPUtility.isEzPayFlavor() -> Pair(BuildConfig.PAX_APP_EZPAY, BuildConfig.PAX_SECRET_EZPAY)
+            MPUtility.isVitaPayFlavor() -> Pair(BuildConfig.PAX_APP_VITA_PAY, BuildConfig.PAX_SECRET_VITA_PAY)
+            MPUtility.isVLoreFlavor() -> Pair(BuildConfig.PAX_APP_VLORE, BuildConfig.PAX_SECRET_VLORE)
+            MPUtility.isWavesFlavor() -> Pair(BuildConfig.PAX_APP_WAVES, BuildConfig.PAX_SECRET_WAVES)
+            MPUtility.isTorchFlavor() -> Pair(BuildConfig.PAX_APP_TORCH, BuildConfig.PAX_SECRET_TORCH)
+            MPUtility.isSweepFlavor() -> Pair(BuildConfig.PAX_APP_SWEEP, BuildConfig.PAX_SECRET_SWEEP)
+            MPUtility.isPhase3Flavor() -> Pair(BuildConfig.PAX_APP_PHASE3, BuildConfig.PAX_SECRET_PHASE3)
+            MPUtility.isProtoFlavor() -> Pair(BuildConfig.PAX_APP_PROTO, BuildConfig.PAX_SECRET_PROTO)
+            MPUtility.isTThaiFlavor() -> Pair(BuildConfig.PAX_APP_TThai, BuildConfig.PAX_SECRET_TThai)
+            MPUtility.isFFBFlavor() -> Pair(BuildConfig.PAX_APP_FFB, BuildConfig.PAX_SECRET_FFB)
+            MPUtility.isForthrightFlavor() -> Pair(BuildConfig.PAX_APP_Forthright, BuildConfig.PAX_SECRET_Forthright)
+            MPUtility.isPayMintFlavor() -> Pair(BuildConfig.PAX_APP_PayMint, BuildConfig.PAX_SECRET_PayMint)
+            MPUtility.isFloFlavor() -> Pair(BuildConfig.PAX_APP_FLOPOS, BuildConfig.PAX_SECRET_FLOPOS)
+            MPUtility.islyfePAYFlavor() -> Pair(BuildConfig.PAX_APP_lyfePAY, BuildConfig.PAX_SECRET_lyfePAY)
+            MPUtility.isCantinaFlavor() -> Pair(BuildConfig.PAX_APP_CantinaPOS, BuildConfig.PAX_SECRET_CantinaPOS)
+            MPUtility.isAMPFlavor() -> Pair(BuildConfig.PAX_APP_AMPPOS, BuildConfig.PAX_SECRET_AMPPOS)
+            MPUtility.isPROMARKPOSFlavor() -> Pair(BuildConfig.PAX_APP_PROMARKPOS, BuildConfig.PAX_SECRET_PROMARKPOS)
+            MPUtility.isExPayPOSFlavor() -> Pair(BuildConfig.PAX_APP_ExPayPOS, BuildConfig.PAX_SECRET_ExPayPOS)
+            MPUtility.isLiquorBeePOSFlavor() -> Pair(BuildConfig.PAX_APP_LiquorBeePOS, BuildConfig.PAX_SECRET_LiquorBeePOS)
+            MPUtility.isEMSPOSFlavor() -> Pair(BuildConfig.PAX_APP_EMSPOS, BuildConfig.PAX_SECRET_EMSPOS)
+            MPUtility.isEPAYPOSFlavor() -> Pair(BuildConfig.PAX_APP_EPAYPOS, BuildConfig.PAX_SECRET_EPAYPOS)
+            MPUtility.isJustkbPOSFlavor() -> Pair(BuildConfig.PAX_APP_JustkbPOS, BuildConfig.PAX_SECRET_JustkbPOS)
+            MPUtility.isNextEraPOSFlavor() -> Pair(BuildConfig.PAX_APP_NextEraPOS, BuildConfig.PAX_SECRET_NexteraPOS)
+            MPUtility.isPaidPOSFlavor() -> Pair(BuildConfig.PAX_APP_PaidPOS, BuildConfig.PAX_SECRET_PaidPOS)
+            MPUtility.isPOSLauncherFlavor() -> Pair(BuildConfig.PAX_APP_POSLAUNCHER, BuildConfig.PAX_SECRET_POSLAUNCHER)
+            else -> Pair(BuildConfig.PAX_APP_MIREFEN, BuildConfig.PAX_SECRET_MIREFEN)
+        }
+    }
+
+    /** The location's business country, "US" when it has none. */
+    val country: String get() = getCountry()
+    @JvmName("getCountryValue")
+    fun getCountry(): String = MPLocationManager.locationObject?.businessCountry?.takeIf { it.isNotEmpty() } ?: "US"
+
+    /** Amounts from which a card payment asks for a signature. */
+    val minimumAmountForSignature: Double
+        get() = MPConfigurationManager.getConfigurationStringValueForKey("minimumAmountForSignature", "0").toDoubleOrNull() ?: 0.0
+
+    /** Dots across the receipt printer's paper: 80 mm printers print 576, 58 mm ones 384. */
+    fun getPrinterWidth(model: String): Int = if (model.contains("58")) 384 else 576
+
+    /** Sends a line of this device's log to the server's MQTT log topic. */
+    fun saveMyLogsMqttServer(message: String) {
+        showLogs("MqttServerLog", message)
+        if (MPMqttHelper.isConnected()) {
+            MPMqttHelper.publishString(Constants.TOPIC_PREFIX + MPUtility.getSerialNoFromDevice() + "/log", message)
+        }
+    }
+
+    fun goToServiceAreaScreenWithMenu() = goToServiceAreaScreen()
+
+    fun goToOrderScreenWithMenu() = goToOrderScreen()
+
+    companion object {
+
+        const val PAYTYPE_CREDIT = "credit"
+
+        private fun configInt(key: String, default: Int): Int = MPConfigurationManager.getConfigurationIntValueForKey(key, default)
+
+        private fun privilegeInt(key: String): Int = MPEmployeeManager.getIntValueForKey(key)
+
+        //MARK: - Settings
+
+        val autoReAttachTableWithOrder: Int get() = configInt(CBConfigKeys.keyAutoReattachOrderWithTable, 0)
+        val bypassGiftCardPIN: Int get() = configInt(CBConfigKeys.keyByPassMetisGiftPin, 0)
+        @JvmName("getBypassGiftCardPINValue")
+        fun getBypassGiftCardPIN(): Int = bypassGiftCardPIN
+        val bypassMediaCountOnStartDrawer: Int get() = configInt(CBConfigKeys.keyBypassMediaCountOnStartDrawer, 0)
+        val disableAddingOpenItem: Int get() = privilegeInt(CBConfigKeys.Priv_DisableAddingOpenItemInCart)
+        val disableBatchCloseTerminalWise: Int get() = configInt(CBConfigKeys.KeyDisableBatchCloseTerminalWise, 0)
+        val disableCashDiscountOnTip: Int get() = configInt(CBConfigKeys.keyDisableCashDiscountOnTip, 0)
+        val disableCustomerCheckWise: Int get() = configInt(CBConfigKeys.keyDisableCustomerCheckWise, 0)
+        val disableForceCloseTable: Int get() = configInt("disableForceCloseTable", 0)
+        val disableHouseAccountLimit: Int get() = configInt(CBConfigKeys.keyDisableHouseAccountLimit, 0)
+        @JvmName("getDisableHouseAccountLimitValue")
+        fun getDisableHouseAccountLimit(): Int = disableHouseAccountLimit
+        val disableItemOnZeroStock: Int get() = configInt(CBConfigKeys.keyDisableItemOnZeroStock, 0)
+        val disableManualCreditPaymentPrivilege: Int get() = privilegeInt(CBConfigKeys.Priv_DisableManualCreditPayment)
+        val disableNonCashAdjustmentOnTip: Int get() = configInt(CBConfigKeys.KeyDisableNonCashAdjustmentOnTip, 0)
+        val disableOnlyPickupDeliveryTime: Int get() = configInt(CBConfigKeys.keyDisableOnlyPickupDeliveryTime, 0)
+        val disableResalePaymentPrivilege: Int get() = privilegeInt(CBConfigKeys.Priv_DisableResalePayment)
+        val disableSurchargeOnSignatureWindow: Int get() = configInt(CBConfigKeys.keyDisableSurchargeOnSignatureWindow, 0)
+        val disableTipOnSignaturePad: Int get() = configInt("disableTipOnSignaturePad", 0)
+        val disableUDPSocketOnTable: Boolean get() = configInt(CBConfigKeys.keyDisableUDPSocketOnTable, 0) == 1
+        val empBasedCashMangement: Int get() = configInt("empBasedCashManagement", 0)
+        @JvmName("getEmpBasedCashMangementValue")
+        fun getEmpBasedCashMangement(): Int = empBasedCashMangement
+        val enabelTerminalScaleOnPrinter: Int get() = configInt("enableTerminalScaleOnPrinter", 0)
+        val enableAdvanceSplitMerge: Boolean get() = configInt(CBConfigKeys.keyEnableAdvanceSplitMerge, 0) == 1
+        val enableCaseTracking: Int get() = configInt(CBConfigKeys.keyEnableCaseTracking, 0)
+        val enableCashDiscount: Int get() = configInt(CBConfigKeys.keyEnableCashDiscount, 0)
+        val enableConsumerChoice: Boolean get() = configInt(CBConfigKeys.keyEnableConsumerChoice, 0) == 1
+        val enableCourseOnProductScreen: Int get() = configInt(CBConfigKeys.keyEnableCourseOnProductScreen, 0)
+        val enableCourseWiseTicket: Int get() = configInt(CBConfigKeys.keyEnableCourseWiseTicket, 0)
+        val enableCreditSurcharge: Int get() = configInt(CBConfigKeys.keyEnableCreditSurcharge, 0)
+        @JvmName("getEnableCreditSurchargeValue")
+        fun getEnableCreditSurcharge(): Int = enableCreditSurcharge
+        val enableCustomerHouseAccount: Int get() = configInt(CBConfigKeys.keyEnableCustomerHouseAccount, 0)
+        @JvmName("getEnableCustomerHouseAccountValue")
+        fun getEnableCustomerHouseAccount(): Int = enableCustomerHouseAccount
+        val enableDeliveryZone: Int get() = configInt(CBConfigKeys.keyEnableDeliveryZone, 0)
+        val enableEBTEligibleItem: Int get() = configInt("enableEBTEligibleItem", 0)
+        val enableEditOrderAfterInvoiced: Int get() = configInt(CBConfigKeys.keyEnableEditOrderAfterInvoiced, 0)
+        val enableItemSerialNumber: Int get() = configInt(CBConfigKeys.keyEnableItemSerialNumber, 0)
+        val enableNegativeOpenItem: Int get() = configInt(CBConfigKeys.KeyEnableNegativeOpenItem, 0)
+        val enablePOSSocketServer: Int get() = configInt(CBConfigKeys.keyEnablePOSSocketServer, 0)
+        val enableQuarterRoundUp: Int get() = configInt(CBConfigKeys.keyEnableQuarterRoundUp, 0)
+        val enableServerListOnDining: Int get() = configInt(CBConfigKeys.keyEnableServerListOnDining, 0)
+        val enableServiceAreaBasedItemPrice: Int get() = configInt(CBConfigKeys.keyEnableServiceAreaBasedItemPrice, 0)
+        val enableSplitPrintColorTable: Boolean get() = configInt(CBConfigKeys.keyEnableSplitPrintColorTable, 0) == 1
+        val enableSurchargeOnProcessor: Int get() = configInt(CBConfigKeys.keyEnableSurchargeOnProcessor, 0)
+        @JvmName("getEnableSurchargeOnProcessorValue")
+        fun getEnableSurchargeOnProcessor(): Int = enableSurchargeOnProcessor
+        val enableTableReservations: Int get() = configInt(CBConfigKeys.keyEnableTableReservations, 0)
+        @JvmName("getEnableTableReservationsValue")
+        fun getEnableTableReservations(): Int = enableTableReservations
+        val enableTipSection: Int get() = configInt(CBConfigKeys.keyEnableTipSection, 0)
+        val enableUnitPerCase: Boolean get() = configInt(CBConfigKeys.keyEnableUnitPerCase, 0) == 1
+        val enableUpdateStock: Int get() = privilegeInt(CBConfigKeys.Priv_EnableUpdateStockFromPOS)
+        val enableViewRewardsOnCDSHome: Int get() = configInt(CBConfigKeys.keyEnableViewRewardsOnCDSHome, 0)
+        @JvmName("getEnableViewRewardsOnCDSHomeValue")
+        fun getEnableViewRewardsOnCDSHome(): Int = enableViewRewardsOnCDSHome
+        val excludeLoyaltyFromGiftCardRedeem: Int get() = configInt(CBConfigKeys.KeyExcludeLoyaltyFromGiftCardRedeem, 0)
+        val excludeStartingCashInExpectedCash: Int get() = configInt(CBConfigKeys.keyExcludeStartingCashInExpectedCash, 0)
+        val forceDeliveryDriverBeforePayment: Int get() = configInt(CBConfigKeys.keyForceDeliveryDriverBeforePayment, 0)
+        val handleInventoryOnAddToCart: Int get() = configInt("handleInventoryOnAddToCart", 0)
+        @JvmName("getHandleInventoryOnAddToCartValue")
+        fun getHandleInventoryOnAddToCart(): Int = handleInventoryOnAddToCart
+        val hasAccessForCustomerHouseAccount: Int get() = privilegeInt(CBConfigKeys.Priv_EnableHouseAccountAccess)
+        val hideDeliveryDateAndTime: Int get() = configInt(CBConfigKeys.KeyHideDeliveryDateAndTime, 0)
+        @JvmName("getHideDeliveryDateAndTimeValue")
+        fun getHideDeliveryDateAndTime(): Int = hideDeliveryDateAndTime
+        val includeParentModifierPrice: Boolean get() = configInt(CBConfigKeys.KeyIncludeParentModifierPrice, 0) == 1
+        val isShowKitchenSentTimeOnCart: Int get() = configInt(CBConfigKeys.keyShowKitchenSentTimeOnCart, 0)
+        val keyShowOrderScreenCallerID: Int get() = configInt(CBConfigKeys.KeyShowOrderScreenCallerID, 0)
+        val makeEmailRequiredForCustomerSignupOnCDS: Int get() = configInt(CBConfigKeys.keyMakeEmailRequiredForCustomerSignupOnCDS, 0)
+        val printDoubleCopyForPayout: Boolean get() = configInt(CBConfigKeys.keyPrintDoubleCopyForPayOut, 0) == 1
+        val productListColumnCount: Int get() = configInt(CBConfigKeys.keyProductListColumnCount, 0)
+        val promptRedeemPointWhilePaymentOnCDS: Int get() = configInt("promptRedeemPointWhilePaymentOnCDS", 0)
+        val promptRedeemPointWhilePaymentOnPOS: Int get() = configInt("promptRedeemPointWhilePaymentOnPOS", 0)
+        val reversePartialPayment: Int get() = configInt(CBConfigKeys.keyReversePartialApprovalPayment, 0)
+        val show1XQuantity: Boolean get() = configInt(CBConfigKeys.keyShow1XQuantity, 0) == 1
+        val showBatchDetailReport: Boolean get() = configInt(CBConfigKeys.KeyShowBatchDetailReport, 0) == 1
+        val showDeliveryDateWithTime: Boolean get() = configInt(CBConfigKeys.keyShowDeliveryDateWithTime, 0) == 1
+        @JvmName("getShowDeliveryDateWithTimeValue")
+        fun getShowDeliveryDateWithTime(): Boolean = showDeliveryDateWithTime
+        val showGuestCount: Boolean get() = configInt(CBConfigKeys.keyShowGuestCount, 0) == 1
+        val showManualRewardPointsToRedeem: Int get() = configInt(CBConfigKeys.KeyShowManualRewardPointsToRedeem, 0)
+        @JvmName("getShowManualRewardPointsToRedeemValue")
+        fun getShowManualRewardPointsToRedeem(): Int = showManualRewardPointsToRedeem
+        val showOpenOrdersinCustomerPreviousOrders: Boolean get() = configInt("showOpenOrdersInCustomerPreviousOrders", 0) == 1
+        val showQuantityBar: Int get() = configInt(CBConfigKeys.keyShowQuantityBar, 0)
+        val showTableWaitingInSideMenu: Int get() = configInt(CBConfigKeys.keyEnableTableWaitingInSideMenu, 0)
+        val showTotalSaleAmount: Boolean get() = privilegeInt(CBConfigKeys.Priv_ShowTotalSaleAmount) == 1
+        val terminalBasedMenuEnabled: Boolean get() = configInt(CBConfigKeys.KeyEnableTerminalBasedMenu, 0) == 1
+
+        val disableLiveQueryOnTableValue: Boolean get() = configInt(CBConfigKeys.keyDisableLiveQueryOnTable, 0) == 1
+        fun getDisableLiveQueryOnTable(): Boolean = disableLiveQueryOnTableValue
+        fun getAutoPrintClockOutSummary(): Int = configInt(CBConfigKeys.keyAutoPrintClockOutSummary, 0)
+        fun getDisableClockoutIfTipNotApplied(): Int = privilegeInt(CBConfigKeys.Priv_DisableClockoutWithoutTip)
+        fun getDisableTableStartPrivilage(): Int = privilegeInt(CBConfigKeys.Priv_DisableTableStart)
+        fun getEnterStartingCashEnabled(): Int = privilegeInt(CBConfigKeys.Priv_EnableEnterStartingcash)
+        fun getModifierColumnCount(): Int = configInt(CBConfigKeys.KeyModifierColumnCount, 3)
+        fun getNumberPadOnManualWeight(): Int = configInt(CBConfigKeys.keyEnableNumberPadOnManualWeight, 0)
+        fun isCDSInternallyAttachedToPOS(): Boolean = configInt("enableInternalCDS", 0) == 1 &&
+            Prefs(MPGlobalCache.globalContext).getDisableInternalCDS() != true
+        fun isEmployeeBasedOpenOrder(): Boolean = privilegeInt(CBConfigKeys.Priv_ShowOpenOrdersEmployeeWise) == 1
+        val isNonCashWithoutTax: Boolean @JvmName("isNonCashWithoutTaxValue") get() = configInt("nonCashWithoutTax", 0) == 1
+        fun isNonCashWithoutTax(): Boolean = isNonCashWithoutTax
+        fun isTipPopEnabled(): Boolean = configInt("enableTipPrompt", 0) == 1
+
+        val isCashDiscountSetup: Int get() = if (MPLocationManager.locationObject?.cashDiscount != null) 1 else 0
+        @JvmName("isCashDiscountSetupValue")
+        fun isCashDiscountSetup(): Int = isCashDiscountSetup
+
+        val isCustomerDepostEnabled: Int get() = configInt(CBConfigKeys.keyEnableCustomerDeposit, 0)
+        @JvmName("isCustomerDepostEnabledValue")
+        fun isCustomerDepostEnabled(): Int = isCustomerDepostEnabled
+
+        val isPayOnlyEnabled: Boolean get() = configInt("enablePayOnly", 0) == 1
+        @JvmName("isPayOnlyEnabledValue")
+        fun isPayOnlyEnabled(): Boolean = isPayOnlyEnabled
+
+        /** Reward pay is on when the credit gateway's reward program is active. */
+        val isRewardPayEnabled: Boolean get() = isRewardPayEnabled(null)
+        @JvmName("isRewardPayEnabledValue")
+        fun isRewardPayEnabled(gateway: CBPaymentGateway? = null): Boolean {
+            val gtw = gateway ?: MPPaymentGatewayManager.creditPaymentGateway
+            return gtw?.rewardObject?.status == 1
+        }
+
+        fun isOnlineOrderContinuousSoundEnabled(serviceAreaID: String? = null): Boolean =
+            configInt("enableOnlineOrderContinuousSound", 0) == 1
+
+        fun isOnlineOrderNotifyEnabled(serviceAreaID: String?): Int = configInt(CBConfigKeys.keyEnableOnlineOrderNotify, 0)
+
+        /** Minutes until a takeout order is ready. */
+        fun takeoutOrderWaitingTime(serviceAreaID: String?): Int = configInt(CBConfigKeys.keyOrderWaitingTime, 15)
+
+        val surchargeLabel: String
+            get() = MPConfigurationManager.getConfigurationStringValueForKey(CBConfigKeys.keySurchargeLabel, "Surcharge")
+
+        val surchargeTipDisclaimerText: String
+            get() = MPConfigurationManager.getConfigurationStringValueForKey(CBConfigKeys.keySetTipDisclaimer, "")
+        @JvmName("getSurchargeTipDisclaimerTextValue")
+        fun getSurchargeTipDisclaimerText(): String = surchargeTipDisclaimerText
+
+        /** Cash drawers start with this till amount. */
+        val defaultCashDrawerTillAmount: Double
+            get() = MPConfigurationManager.getConfigurationStringValueForKey(CBConfigKeys.keyDefaultCashDrawerTillAmount, "0").toDoubleOrNull() ?: 0.0
+        @JvmName("getDefaultCashDrawerTillAmountValue")
+        fun getDefaultCashDrawerTillAmount(): Double = defaultCashDrawerTillAmount
+
+        //MARK: - Currency icons (icon-font glyphs)
+
+        val currencyIcon: String get() = MPLocationManager.locationObject?.currency?.takeIf { it.isNotEmpty() } ?: "$"
+        val currencyPayIcon: String get() = localizedString(R.string.icon_cash)
+        val currencyRefundIcon: String get() = localizedString(R.string.icon_refund)
+
+        //MARK: - Server connection
+
+        val bucketNameForAPIConnection: String get() = MPSSOManager.ssoAuthObject?.bucketName ?: ""
+        @JvmName("getBucketNameForAPIConnectionValue")
+        fun getBucketNameForAPIConnection(): String = bucketNameForAPIConnection
+
+        /** The partner ID, key and secret of the portal API are settings of the location. */
+        val portalAPIParterID: String get() = MPConfigurationManager.getConfigurationStringValueForKey("portalAPIPartnerID", "")
+        @JvmName("getPortalAPIParterIDValue")
+        fun getPortalAPIParterID(): String = portalAPIParterID
+
+        /** The portal API key and secret this app signs its requests with. */
+        val portalAPIAPIKeySecret: Pair<String, String>
+            get() = Pair(MPConfigurationManager.getConfigurationStringValueForKey("portalAPIKey", ""),
+                MPConfigurationManager.getConfigurationStringValueForKey("portalAPISecret", ""))
+        @JvmName("getPortalAPIAPIKeySecretValue")
+        fun getPortalAPIAPIKeySecret(): Pair<String, String> = portalAPIAPIKeySecret
+
+        fun appendBaseURLSlashIfNotExist(url: String): String = if (url.isEmpty() || url.endsWith("/")) url else "$url/"
+
+        fun md5(text: String): String =
+            MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+
+        /** Whether these replicator credentials are the ones already stored for this device. */
+        fun isReplicatorCredentailsAlreadyAuthoriszed(userName: String, password: String): Boolean {
+            val stored = Prefs(MPGlobalCache.globalContext).getSomeHashMapValue("replicator_credentials") ?: return false
+            return stored["username"] == userName && stored["password"] == md5(password)
+        }
+
+        //MARK: - Names
+
+        fun getCombinedNameFromFirstLastName(firstName: String?, lastName: String?): String =
+            "${firstName ?: ""} ${lastName ?: ""}".trim()
+
+        /** "John Smith" -> ("John", "Smith"); everything after the first word is the last name. */
+        fun getFirstNameAndLastName(name: String?): Pair<String, String> {
+            val trimmed = (name ?: "").trim()
+            val index = trimmed.indexOf(' ')
+            return if (index < 0) Pair(trimmed, "") else Pair(trimmed.substring(0, index), trimmed.substring(index + 1).trim())
+        }
+
+        val currentEmployeeCombinedName: String
+            get() = MPEmployeeManager.currentEmployee?.let { getCombinedNameFromFirstLastName(it.firstName, it.lastName) } ?: ""
+        @JvmName("getCurrentEmployeeCombinedNameValue")
+        fun getCurrentEmployeeCombinedName(): String = currentEmployeeCombinedName
+
+        /** The customer's first phone number on file: mobile, then home, work, alternate. */
+        fun getPhoneNumberFromCustomer(customer: CBCustomer?): String? {
+            customer ?: return null
+            return listOf(customer.mobilePhone, customer.homePhone, customer.workPhone, customer.alternamePhone).firstOrNull { it.isNotEmpty() }
+        }
+
+        /** "key1=value1##key2=value2" -> map, split by [separator]. */
+        fun parsePlainTextIntoDictonary(text: String, separator: String): HashMap<String, String> {
+            val map = HashMap<String, String>()
+            text.split(separator).forEach { pair ->
+                val index = pair.indexOf('=')
+                if (index > 0) map[pair.substring(0, index).trim()] = pair.substring(index + 1).trim()
+            }
+            return map
+        }
+
+        /** Nested maps with keys like "a.b" flattened back into nested maps. */
+        fun convertFlatToHashableDict(flat: Map<String, Any?>): HashMap<String, Any?> {
+            val result = HashMap<String, Any?>()
+            flat.forEach { (key, value) ->
+                val parts = key.split(".")
+                var current = result
+                for (i in 0 until parts.size - 1) {
+                    @Suppress("UNCHECKED_CAST")
+                    current = current.getOrPut(parts[i]) { HashMap<String, Any?>() } as HashMap<String, Any?>
+                }
+                current[parts.last()] = if (value is Map<*, *>) {
+                    @Suppress("UNCHECKED_CAST")
+                    convertFlatToHashableDict(value as Map<String, Any?>)
+                } else value
+            }
+            return result
+        }
+
+        //MARK: - Cards
+
+        /** The card brand from its number's leading digits. */
+        fun getCardTypeFormCardNumber(cardNumber: String?): String {
+            val number = (cardNumber ?: "").filter { it.isDigit() }
+            return when {
+                number.startsWith("4") -> "Visa"
+                number.matches(Regex("^(5[1-5]|2[2-7]).*")) -> "MasterCard"
+                number.matches(Regex("^3[47].*")) -> "American Express"
+                number.matches(Regex("^(6011|65|64[4-9]).*")) -> "Discover"
+                number.matches(Regex("^35.*")) -> "JCB"
+                number.matches(Regex("^3(0[0-5]|[68]).*")) -> "Diners Club"
+                else -> "Other"
+            }
+        }
+
+        //MARK: - Surcharge and tip arithmetic
+
+        /** Surcharge on [amount] by the location's or the gateway's surcharge (a percent or a flat value). */
+        fun getSurchargeAmount(amount: Double?, gatewayID: String? = null, gatewayId: String? = null): Double {
+            val id = gatewayID ?: gatewayId
+            val surcharge = MPPaymentGatewayManager.getSurchargeObjectForLocation(MPPaymentGatewayManager.getGatewayByID(id), id) ?: return 0.0
+            val value = surcharge.value ?: 0.0
+            val base = amount ?: 0.0
+            return if (surcharge.valueType == "PCT") roundTo2Decimal(base * value / 100.0) else roundTo2Decimal(value)
+        }
+
+        fun getRewardSurchargeAmount(amount: Double?, gatewayID: String? = null): Double {
+            val reward = MPPaymentGatewayManager.getRewardObjectForLocation(MPPaymentGatewayManager.getGatewayByID(gatewayID), gatewayID) ?: return 0.0
+            return roundTo2Decimal((amount ?: 0.0) * (reward.value ?: 0.0) / 100.0)
+        }
+
+        /** Surcharge on a tip: the tip surcharge percent if set, else the surcharge percent; none for PosLink cards when [isPosLinkCard]. */
+        fun getSurchargeTipAmount(amount: Double?, isPosLinkCard: Boolean = false, gatewayID: String? = null, currentCheck: CBCheck? = null,
+                                  gatewayId: String? = null): Double {
+            val id = gatewayID ?: gatewayId
+            val surcharge = MPPaymentGatewayManager.getSurchargeObjectForLocation(MPPaymentGatewayManager.getGatewayByID(id), id) ?: return 0.0
+            if (surcharge.valueType != "PCT") return 0.0
+            val percent = surcharge.tipSurchargeValue ?: surcharge.value ?: 0.0
+            return roundTo2Decimal((amount ?: 0.0) * percent / 100.0)
+        }
+
+        /** 1 + surcharge percent / 100: divides a surcharged amount back to its base. */
+        fun getSurchargeMultiplier(gatewayID: String?): Double {
+            val surcharge = MPPaymentGatewayManager.getSurchargeObjectForLocation(MPPaymentGatewayManager.getGatewayByID(gatewayID), gatewayID)
+            return if (surcharge != null && surcharge.valueType == "PCT") 1.0 + (surcharge.value ?: 0.0) / 100.0 else 1.0
+        }
+
+        /** The part of [amount] paid of the check that is not tax, in the check's subtotal-to-total ratio. */
+        fun getCalculatedAmountWithoutTax(check: CBCheck, amount: Double): Double {
+            val total = check.total ?: 0.0
+            if (total <= 0.0) return amount
+            val withoutTax = (check.subTotal ?: 0.0) - (check.totalDiscount ?: 0.0)
+            return roundTo2Decimal(amount * withoutTax / total)
+        }
+
+        /** Tips are figured on the amount before tax when the setting says so, else on the total. */
+        fun getCalculatedTotalForTip(amountWithoutTax: Double, total: Double, transaction: Any? = null): Double =
+            if (configInt("calculateTipOnSubtotal", 0) == 1) amountWithoutTax else total
+
+        //MARK: - Days and report times
+
+        /** The report day starts at this hour and minute, "HH:mm" (midnight when unset). */
+        private val reportStartTime: Pair<Int, Int>
+            get() {
+                val text = MPConfigurationManager.getConfigurationStringValueForKey(CBConfigKeys.keyReportStartTime, "00:00")
+                val parts = text.split(":")
+                return Pair(parts.getOrNull(0)?.trim()?.toIntOrNull() ?: 0, parts.getOrNull(1)?.trim()?.toIntOrNull() ?: 0)
+            }
+
+        fun getReportStartHour(): Int = reportStartTime.first
+        fun getReportStartMinute(): Int = reportStartTime.second
+
+        /** The start and the end of the business day that [date] falls in. */
+        fun getLocationStartEndTime(date: Calendar?): Pair<Calendar, Calendar> {
+            val now = date ?: MPUtility.getLocalCalender()
+            val start = now.clone() as Calendar
+            start.set(Calendar.HOUR_OF_DAY, getReportStartHour())
+            start.set(Calendar.MINUTE, getReportStartMinute())
+            start.set(Calendar.SECOND, 0)
+            start.set(Calendar.MILLISECOND, 0)
+            if (now.before(start)) start.add(Calendar.DATE, -1)
+            val end = start.clone() as Calendar
+            end.add(Calendar.DATE, 1)
+            end.add(Calendar.MILLISECOND, -1)
+            return Pair(start, end)
+        }
+
+        val locationTodayStartEndTime: Pair<Calendar, Calendar> get() = getLocationStartEndTime(null)
+        @JvmName("getLocationTodayStartEndTimeValue")
+        fun getLocationTodayStartEndTime(): Pair<Calendar, Calendar> = locationTodayStartEndTime
+
+        /** Start of today's business day, in milliseconds. */
+        val defatReportStartTime: Double get() = locationTodayStartEndTime.first.timeInMillis.toDouble()
+        @JvmName("getDefatReportStartTimeValue")
+        fun getDefatReportStartTime(): Double = defatReportStartTime
+
+        /** "MM/dd/yyyy" in bold, then " hh:mm a". */
+        fun getOrderDateTimeSpannableStr(timeMS: Double): SpannableStringBuilder {
+            val builder = SpannableStringBuilder()
+            val date = MPUtility.getDateTimeByFormat(timeMS, "MM/dd/yyyy", null)
+            builder.append(date)
+            builder.setSpan(StyleSpan(Typeface.BOLD), 0, date.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.append(" ").append(MPUtility.getDateTimeByFormat(timeMS, "hh:mm a", null))
+            return builder
+        }
+
+        /** "#refNum" in bold, then the date and time. */
+        fun getOrderDateTimeRefNumSpannableStr(refNumber: String, timeMS: Double): SpannableStringBuilder {
+            val builder = SpannableStringBuilder()
+            if (refNumber.isNotEmpty()) {
+                builder.append("#$refNumber")
+                builder.setSpan(StyleSpan(Typeface.BOLD), 0, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.append("  ")
+            }
+            builder.append(getOrderDateTimeSpannableStr(timeMS))
+            return builder
+        }
+
+        //MARK: - QR codes
+
+        fun createQRCode(text: String, width: Int, height: Int): Bitmap? {
+            if (text.isEmpty() || width <= 0 || height <= 0) return null
+            return try {
+                val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, mapOf(EncodeHintType.MARGIN to 0))
+                val pixels = IntArray(width * height)
+                for (y in 0 until height) for (x in 0 until width) pixels[y * width + x] = if (matrix[x, y]) Color.BLACK else Color.WHITE
+                Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+            } catch (e: Exception) {
+                null
+            }
+        }
+
+        //MARK: - Notifications
+
+        fun scheduleNotificationNow(title: String, body: String, channel: String) {
+            val ctx = MPGlobalCache.globalContext
+            val channelID = channel.ifEmpty { "pos_notifications" }
+            val manager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(NotificationChannel(channelID, channelID, NotificationManager.IMPORTANCE_DEFAULT))
+            }
+            val notification = NotificationCompat.Builder(ctx, channelID)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .build()
+            manager.notify(MPUtility.getRandomNumber(10, 200), notification)
+        }
+
+        //MARK: - Moving between the order screen's fragments
+
+        /** The order screen's fragment container, found in the top activity's views. */
+        private fun findContainer(view: View): FragmentContainerView? {
+            if (view is FragmentContainerView) return view
+            if (view is ViewGroup) {
+                for (i in 0 until view.childCount) findContainer(view.getChildAt(i))?.let { return it }
+            }
+            return null
+        }
+
+        /** Shows [fragment] in the order screen; its arguments are [bundle], also kept as MPUtility's current bundle. */
+        private fun showFragment(fragment: Fragment, bundle: Bundle? = null) {
+            val activity = MPUtility.getTopActivity() as? FragmentActivity ?: return
+            val container = findContainer(activity.window.decorView) ?: return
+            MPUtility.setCurrentBundle(bundle)
+            fragment.arguments = bundle
+            val name = fragment.javaClass.simpleName
+            activity.supportFragmentManager.beginTransaction()
+                .replace(container.id, fragment, name)
+                .addToBackStack(name)
+                .commitAllowingStateLoss()
+        }
+
+        fun goToPinScreen() = showFragment(MPPinFragment())
+
+        /** Back to the PIN screen, dropping the screens above it. */
+        fun moveBackToPinScreen() {
+            val activity = MPUtility.getTopActivity() as? FragmentActivity ?: return
+            val fm = activity.supportFragmentManager
+            val name = MPPinFragment::class.java.simpleName
+            if ((0 until fm.backStackEntryCount).any { fm.getBackStackEntryAt(it).name == name }) {
+                fm.popBackStack(name, 0)
+            } else {
+                goToPinScreen()
+            }
+        }
+
+        fun goToOrderScreen() = showFragment(com.torsabex.quanticpos.views.home.MPOrderFragment())
+
+        fun goToOrderScreenAfterChangeServiceArea(bundle: Bundle?) = showFragment(com.torsabex.quanticpos.views.home.MPOrderFragment(), bundle)
+
+        fun goToServiceAreaScreen() = showFragment(MPServiceAreaFragment())
+
+        fun goToTerminalScreen(isFromSideMenu: Boolean) =
+            showFragment(MPTerminalFragment(), Bundle().apply { putBoolean("isFromSideMenu", isFromSideMenu) })
+
+        fun goToTerminalSettingScreen(terminalID: String) =
+            showFragment(com.torsabex.quanticpos.views.terminal.settings.MPSettingTerminalFragment(), Bundle().apply { putString("terminalID", terminalID) })
+
+        fun goToPrinterListScreen() = showFragment(MPPrinterListFragment())
+
+        fun goToLogsScreen() = showFragment(MPLogsFragment())
+
+        fun goToWebViewScreen(bundle: Bundle) = showFragment(MPWebViewFragment(), bundle)
+
+        fun goToCashDrawerManageScreen(bundle: Bundle?) =
+            showFragment(com.torsabex.quanticpos.views.cashmanagement.detail.MPCashDrawerManageFragment(), bundle)
+    }
+}

@@ -1,0 +1,479 @@
+// Stand-in for the app's back office (its SSO login, partner launch, portal web services and the
+// sync endpoint of the Couchbase Lite stand-in), which can't be had. A loopback HTTP server (JDK
+// HttpServer, Gson) that answers from what it stores: the accounts, launch codes, app release and
+// documents of seed.json beside it, and what the app sends it later.
+//
+//   start      java backoffice.BackOffice [port] [seed file]    (8585, stubs/backoffice/seed.json)
+//   login      POST .../poslogin or .../ssoAuth.php {loginemailid, loginpassword, ...}
+//              -> {"status":1,"userData":{ssoAuth, its URLs pointing at this server},"appAuthData"}
+//              or {"status":0,"msg":...} for an unknown e-mail, a wrong password, a locked account
+//   launch     POST .../api/auth/partner-launch {code, deviceID, ...} with header token
+//              -> {"status":1,"data":{launchCode, partnerID}}, 422 for an unknown code
+//   sync       GET /<bucket>/_changes?since=<seq>, POST /<bucket>/_bulk_docs (Basic auth: the account's
+//              e-mail or user name and password), as the top of stubs/com/couchbase/lite/Replicator.java says
+//   portal     the calls of the jobs, each answered from the account's stored documents (see route())
+package backoffice;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+public final class BackOffice {
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+    private static final Gson GSON = new GsonBuilder().serializeNulls()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+
+    /** One stored document with its place in the bucket's change feed. */
+    private static final class Change {
+        final long seq; final String id; final boolean deleted; final Map<String, Object> doc;
+        Change(long seq, String id, boolean deleted, Map<String, Object> doc) {
+            this.seq = seq; this.id = id; this.deleted = deleted; this.doc = doc;
+        }
+    }
+
+    /** A bucket: its documents by ID, each under its latest sequence number. */
+    private static final class Bucket {
+        final LinkedHashMap<String, Change> docs = new LinkedHashMap<>();
+        long lastSeq;
+
+        synchronized void put(String id, Map<String, Object> doc, boolean deleted) {
+            docs.remove(id);
+            docs.put(id, new Change(++lastSeq, id, deleted, doc));
+        }
+
+        synchronized List<Map<String, Object>> live(String docType) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Change c : docs.values()) {
+                if (!c.deleted && docType.equals(c.doc.get("docType"))) out.add(c.doc);
+            }
+            return out;
+        }
+    }
+
+    private final HttpServer server;
+    private final List<Map<String, Object>> accounts;
+    private final List<Map<String, Object>> launchCodes;
+    private final Map<String, Object> appRelease;
+    private final Map<String, Bucket> buckets = new HashMap<>();
+    /** What the portal was asked to send (receipts, invoices, payment links, messages), in order. */
+    public final List<Map<String, Object>> outbox = new ArrayList<>();
+    private final Map<String, String> tokens = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public BackOffice(int port, String seedFile) throws IOException {
+        Map<String, Object> seed = GSON.fromJson(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8),
+                new TypeToken<Map<String, Object>>() {}.getType());
+        accounts = (List<Map<String, Object>>) seed.get("accounts");
+        launchCodes = (List<Map<String, Object>>) seed.get("launchCodes");
+        appRelease = (Map<String, Object>) seed.get("appRelease");
+        Map<String, List<Map<String, Object>>> docs = (Map<String, List<Map<String, Object>>>) seed.get("documents");
+        for (Map.Entry<String, List<Map<String, Object>>> e : docs.entrySet()) {
+            Bucket bucket = bucket(e.getKey());
+            for (Map<String, Object> doc : e.getValue()) {
+                String id = (String) doc.remove("_id");
+                bucket.put(id, doc, false);
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8585;
+        String seed = args.length > 1 ? args[1] : "stubs/backoffice/seed.json";
+        BackOffice office = new BackOffice(port, seed);
+        office.start();
+        System.out.println("Back office on " + office.baseURL() + " (login URL " + office.baseURL() + "/apis/poslogin)");
+    }
+
+    public void start() { server.start(); }
+
+    public void stop() { server.stop(0); }
+
+    public String baseURL() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private synchronized Bucket bucket(String name) {
+        return buckets.computeIfAbsent(name, k -> new Bucket());
+    }
+
+    // region HTTP
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            route(ex);
+        } catch (Exception e) {
+            reply(ex, 500, map("status", 0, "message", String.valueOf(e.getMessage())));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void route(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceAll("/+$", "");
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        String[] parts = path.split("/");
+        if (parts.length == 3 && (last.equals("_changes") || last.equals("_bulk_docs"))) {
+            sync(ex, parts[1], last);
+            return;
+        }
+        Map<String, Object> body = body(ex);
+        switch (last) {
+            case "poslogin": case "ssoAuth.php": login(ex, body); return;
+            case "partner-launch": partnerLaunch(ex, body); return;
+            case "sendalert": forceUpdate(ex, body); return;
+            case "pos-login": case "pos-refresh": token(ex, body); return;
+            default: break;
+        }
+        Map<String, Object> account = accountForConnection(ex, body);
+        if (account == null) {
+            reply(ex, 401, map("status", 0, "message", "Unknown connection"));
+            return;
+        }
+        Bucket bucket = bucket((String) account.get("bucketName"));
+        if (path.contains("/reports/")) { report(ex, bucket, body, last); return; }
+        switch (last) {
+            case "emailreceipt": case "sendorderpdf": send(ex, bucket, body, "email"); return;
+            case "sendreceiptsms": case "sendordersms": case "sendsms": case "sendMessage": case "notifycustomer":
+            case "sendgiftcardsms": send(ex, bucket, body, "phone"); return;
+            case "printinvoice": invoice(ex, bucket, body); return;
+            case "lastclockin": lastClockIn(ex, bucket, body); return;
+            case "fetchorderdetail": orderDetail(ex, bucket, body); return;
+            case "uploadDeviceLog": case "savelogfile": case "push":
+                reply(ex, 200, map("status", 1, "message", "Received")); return;
+            default:
+                if (last.toLowerCase(Locale.US).contains("paylink") || last.toLowerCase(Locale.US).contains("paymentlink")) {
+                    paymentLink(ex, bucket, body);
+                    return;
+                }
+                reply(ex, 404, map("status", 0, "message", "No such service: " + path));
+        }
+    }
+
+    private Map<String, Object> body(HttpExchange ex) throws IOException {
+        String text = read(ex.getRequestBody());
+        Map<String, Object> out = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) out.putAll(form(query));
+        if (text.isEmpty()) return out;
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.contains("application/x-www-form-urlencoded")) {
+            out.putAll(form(text));
+        } else if (text.trim().startsWith("{")) {
+            out.putAll(GSON.<Map<String, Object>>fromJson(text, new TypeToken<Map<String, Object>>() {}.getType()));
+        }
+        return out;
+    }
+
+    private static Map<String, Object> form(String text) {
+        Map<String, Object> out = new HashMap<>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange ex, int code, Object json) throws IOException {
+        write(ex, code, "application/json", GSON.toJson(json));
+    }
+
+    private static void write(HttpExchange ex, int code, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static String str(Object o) { return o == null ? "" : String.valueOf(o); }
+
+    private static double num(Object o) {
+        if (o instanceof Number) return ((Number) o).doubleValue();
+        try { return Double.parseDouble(str(o)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    // endregion
+
+    // region Accounts, login, launch code
+
+    private Map<String, Object> account(String login) {
+        for (Map<String, Object> a : accounts) {
+            if (login.equalsIgnoreCase(str(a.get("emailID"))) || login.equalsIgnoreCase(str(a.get("username")))) return a;
+        }
+        return null;
+    }
+
+    private Map<String, Object> accountForConnection(HttpExchange ex, Map<String, Object> body) {
+        String conn = str(body.containsKey("connID") ? body.get("connID") : body.get("connection_id"));
+        String apiKey = str(ex.getRequestHeaders().getFirst("apiKey"));
+        for (Map<String, Object> a : accounts) {
+            if (!conn.isEmpty() && conn.equals(a.get("bucketName"))) return a;
+            if (conn.isEmpty() && !apiKey.isEmpty() && apiKey.equals(a.get("apiKey"))) return a;
+        }
+        return null;
+    }
+
+    private void login(HttpExchange ex, Map<String, Object> body) throws IOException {
+        Map<String, Object> a = account(str(body.get("loginemailid")));
+        if (a == null || !str(a.get("password")).equals(str(body.get("loginpassword")))) {
+            reply(ex, 200, map("status", 0, "msg", "Invalid email or password."));
+            return;
+        }
+        if (num(a.get("lock")) == 1) {
+            reply(ex, 200, map("status", 0, "msg", "This account is locked. Please contact support."));
+            return;
+        }
+        String host = "127.0.0.1:" + server.getAddress().getPort();
+        String base = "http://" + host + "/";
+        String bucket = str(a.get("bucketName"));
+        Map<String, Object> user = new LinkedHashMap<>(a);
+        user.remove("expDays");
+        user.put("docType", "ssoAuth");
+        user.put("status", 1);
+        user.put("expDate", (double) (System.currentTimeMillis() + (long) (num(a.get("expDays")) * DAY_MS)));
+        user.put("datetime", str(System.currentTimeMillis()));
+        user.put("portalURL", base);
+        user.put("customPortalURL", base);
+        user.put("posApiURL", base + "index.php/");
+        user.put("servicesURL", base);
+        user.put("nodeSSOURL", base);
+        user.put("nodeApiURL", base);
+        user.put("bridgeURL", base);
+        user.put("nodeCURL", base);
+        user.put("syncURL", "ws://" + host + "/" + bucket);
+        user.put("localSyncURL", "ws://" + host + "/" + bucket);
+        List<Map<String, Object>> locations = new ArrayList<>();
+        for (Map<String, Object> loc : bucket(bucket).live("location")) {
+            locations.add(map("locationID", loc.get("locationID"), "bucket", bucket));
+        }
+        user.put("locationList", locations);
+        String token = UUID.randomUUID().toString();
+        synchronized (tokens) { tokens.put(token, bucket); }
+        reply(ex, 200, map("status", 1, "msg", "", "userData", user,
+                "appAuthData", map("appID", str(body.get("bundleID")), "token", token)));
+    }
+
+    private void partnerLaunch(HttpExchange ex, Map<String, Object> body) throws IOException {
+        String code = str(body.get("code")).trim();
+        for (Map<String, Object> c : launchCodes) {
+            if (code.equals(c.get("launchCode"))) {
+                reply(ex, 200, map("status", 1, "message", "", "data", c));
+                return;
+            }
+        }
+        reply(ex, 422, map("status", 0, "message", ""));
+    }
+
+    private void token(HttpExchange ex, Map<String, Object> body) throws IOException {
+        Map<String, Object> a = accountForConnection(ex, body);
+        String auth = str(ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
+        String bucket;
+        synchronized (tokens) { bucket = a != null ? str(a.get("bucketName")) : tokens.get(auth); }
+        if (bucket == null || bucket.isEmpty()) {
+            reply(ex, 401, map("status", 0, "message", "Unauthorized"));
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        synchronized (tokens) { tokens.put(token, bucket); tokens.put(refresh, bucket); }
+        reply(ex, 200, map("status", 1, "data", map("token", token, "refreshToken", refresh)));
+    }
+
+    private void forceUpdate(HttpExchange ex, Map<String, Object> body) throws IOException {
+        long current = (long) num(body.get("currentBuildNo"));
+        long latest = (long) num(appRelease.get("latestBuild"));
+        long minimum = (long) num(appRelease.get("minimumBuild"));
+        boolean should = current > 0 && current < latest;
+        boolean force = current > 0 && current < minimum;
+        reply(ex, 200, map("status", true, "shouldUpdate", should, "isForceUpdate", force,
+                "forceUpdateMessage", force ? str(appRelease.get("forceUpdateMessage")) : "",
+                "url", str(appRelease.get("url")), "alertType", force ? "force" : (should ? "optional" : "none"),
+                "buildNumber", str(latest)));
+    }
+
+    // endregion
+
+    // region Sync (the Couchbase Lite stand-in's exchange)
+
+    @SuppressWarnings("unchecked")
+    private void sync(HttpExchange ex, String bucketName, String op) throws IOException {
+        Map<String, Object> a = null;
+        String auth = str(ex.getRequestHeaders().getFirst("Authorization"));
+        if (auth.startsWith("Basic ")) {
+            String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+            int colon = pair.indexOf(':');
+            Map<String, Object> found = colon < 0 ? null : account(pair.substring(0, colon));
+            if (found != null && str(found.get("password")).equals(pair.substring(colon + 1))) a = found;
+        }
+        if (a == null || !bucketName.equals(a.get("bucketName"))) {
+            reply(ex, 401, map("error", "unauthorized"));
+            return;
+        }
+        Bucket bucket = bucket(bucketName);
+        if (op.equals("_changes")) {
+            long since = (long) num(form(str(ex.getRequestURI().getRawQuery())).get("since"));
+            List<Map<String, Object>> results = new ArrayList<>();
+            synchronized (bucket) {
+                for (Change c : bucket.docs.values()) {
+                    if (c.seq > since) results.add(map("seq", c.seq, "id", c.id, "deleted", c.deleted, "doc", c.doc));
+                }
+                reply(ex, 200, map("results", results, "last_seq", bucket.lastSeq));
+            }
+            return;
+        }
+        Map<String, Object> body = GSON.fromJson(read(ex.getRequestBody()), new TypeToken<Map<String, Object>>() {}.getType());
+        List<Map<String, Object>> docs = (List<Map<String, Object>>) body.get("docs");
+        List<Map<String, Object>> ok = new ArrayList<>();
+        for (Map<String, Object> doc : docs) {
+            String id = str(doc.remove("_id"));
+            boolean deleted = Boolean.TRUE.equals(doc.remove("_deleted"));
+            bucket.put(id, deleted ? new HashMap<>() : doc, deleted);
+            ok.add(map("id", id, "ok", true));
+        }
+        reply(ex, 201, ok);
+    }
+
+    // endregion
+
+    // region Portal services
+
+    private Map<String, Object> find(Bucket bucket, String docType, String key, String value) {
+        for (Map<String, Object> d : bucket.live(docType)) {
+            if (!value.isEmpty() && value.equals(str(d.get(key)))) return d;
+        }
+        return null;
+    }
+
+    /** Receipts, invoices, gift cards and messages by e-mail or SMS: checks the recipient and the order, then queues it. */
+    private void send(HttpExchange ex, Bucket bucket, Map<String, Object> body, String channel) throws IOException {
+        String to = "";
+        for (Map.Entry<String, Object> e : body.entrySet()) {
+            String k = e.getKey().toLowerCase(Locale.US);
+            if (channel.equals("email") ? k.contains("email") : (k.contains("phone") || k.contains("mobile") || k.equals("to"))) {
+                if (!str(e.getValue()).isEmpty()) to = str(e.getValue());
+            }
+        }
+        boolean valid = channel.equals("email") ? to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : to.replaceAll("\\D", "").length() >= 10;
+        if (!valid) {
+            reply(ex, 200, map("status", 0, "message", channel.equals("email") ? "Please enter a valid email address." : "Please enter a valid phone number."));
+            return;
+        }
+        String orderID = str(body.get("orderID"));
+        if (!orderID.isEmpty() && find(bucket, "order", "orderID", orderID) == null) {
+            reply(ex, 200, map("status", 0, "message", "Order not found."));
+            return;
+        }
+        synchronized (outbox) { outbox.add(map("channel", channel, "to", to, "request", body)); }
+        reply(ex, 200, map("status", 1, "message", (channel.equals("email") ? "Email" : "SMS") + " sent to " + to));
+    }
+
+    private void paymentLink(HttpExchange ex, Bucket bucket, Map<String, Object> body) throws IOException {
+        String orderID = str(body.get("orderID"));
+        double amount = num(body.containsKey("amount") ? body.get("amount") : body.get("balanceAmount"));
+        if (find(bucket, "order", "orderID", orderID) == null || amount <= 0) {
+            reply(ex, 200, map("status", 0, "message", "Unable to create the payment link."));
+            return;
+        }
+        String link = baseURL() + "/pay/" + UUID.randomUUID();
+        synchronized (outbox) { outbox.add(map("channel", "paylink", "to", link, "request", body)); }
+        reply(ex, 200, map("status", 1, "message", "Payment link sent.", "data", map("url", link, "amount", amount)));
+    }
+
+    private void lastClockIn(HttpExchange ex, Bucket bucket, Map<String, Object> body) throws IOException {
+        String empID = str(body.get("empID"));
+        Map<String, Object> latest = null;
+        for (Map<String, Object> d : bucket.live("timeManagement")) {
+            if (empID.equals(d.get("empID")) && (latest == null || num(d.get("clockIn")) > num(latest.get("clockIn")))) latest = d;
+        }
+        reply(ex, 200, latest == null ? map("status", 0, "message", "No clock-in found.") : map("status", 1, "data", latest));
+    }
+
+    private void orderDetail(HttpExchange ex, Bucket bucket, Map<String, Object> body) throws IOException {
+        Map<String, Object> order = find(bucket, "order", "orderID", str(body.get("orderID")));
+        reply(ex, 200, order == null ? map("status", 0, "message", "Order not found.") : map("status", 1, "data", order));
+    }
+
+    private void invoice(HttpExchange ex, Bucket bucket, Map<String, Object> body) throws IOException {
+        Map<String, Object> order = find(bucket, "order", "orderID", str(body.get("orderID")));
+        if (order == null) {
+            write(ex, 404, "text/html", "<html><body><p>Order not found.</p></body></html>");
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><body><h2>Invoice ")
+                .append(str(order.get("orderNumber"))).append("</h2><table>");
+        for (Map<String, Object> cart : bucket.live("cart")) {
+            if (order.get("orderID").equals(cart.get("orderID"))) {
+                html.append("<tr><td>").append(str(cart.get("itemName"))).append("</td><td>")
+                        .append(String.format(Locale.US, "%.2f", num(cart.get("totalPrice")))).append("</td></tr>");
+            }
+        }
+        html.append("</table><p>Total ").append(String.format(Locale.US, "%.2f", num(order.get("totalAmount"))))
+                .append("</p></body></html>");
+        write(ex, 200, "text/html", html.toString());
+    }
+
+    /** A report of the location's payments between startDate and endDate (epoch ms; the whole feed when absent). */
+    private void report(HttpExchange ex, Bucket bucket, Map<String, Object> body, String name) throws IOException {
+        String locationID = str(body.get("locationID"));
+        double from = num(body.get("startDate"));
+        double to = body.containsKey("endDate") ? num(body.get("endDate")) : Double.MAX_VALUE;
+        Map<String, double[]> byType = new LinkedHashMap<>();
+        for (Map<String, Object> p : bucket.live("payment")) {
+            double when = num(p.get("dateCreated"));
+            if ((locationID.isEmpty() || locationID.equals(p.get("locationID"))) && when >= from && when <= to) {
+                double[] sum = byType.computeIfAbsent(str(p.get("payType")), k -> new double[2]);
+                sum[0] += 1;
+                sum[1] += num(p.get("amount"));
+            }
+        }
+        StringBuilder html = new StringBuilder("<html><body><h2>").append(name.isEmpty() ? "Report" : name).append("</h2><table>");
+        double total = 0;
+        for (Map.Entry<String, double[]> e : byType.entrySet()) {
+            html.append(String.format(Locale.US, "<tr><td>%s</td><td>%d</td><td>%.2f</td></tr>", e.getKey(), (long) e.getValue()[0], e.getValue()[1]));
+            total += e.getValue()[1];
+        }
+        html.append(String.format(Locale.US, "</table><p>Total %.2f</p></body></html>", total));
+        write(ex, 200, "text/html", html.toString());
+    }
+
+    // endregion
+}

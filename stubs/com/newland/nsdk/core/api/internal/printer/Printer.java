@@ -1,0 +1,19 @@
+// Stand-in for the Newland terminal SDK (a device SDK, not rebuilt): called members only.
+package com.newland.nsdk.core.api.internal.printer;
+
+import com.newland.nsdk.core.api.common.exception.NSDKException;
+
+/** The terminal's printer: the stand-in accepts each image and reports it printed. */
+public class Printer {
+    public interface PrintListener {
+        void onFinish(int status);
+    }
+
+    public void printImage(byte[] raw, int offset, int width, int height, PrintListener listener) {
+        listener.onFinish(PrinterStatus.OK.getCode());
+    }
+
+    public PrinterStatus getStatus() throws NSDKException {
+        return PrinterStatus.OK;
+    }
+}

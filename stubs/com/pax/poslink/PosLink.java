@@ -1,0 +1,215 @@
+package com.pax.poslink;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the PAX POSLink SDK's link to a payment terminal (no registry serves the SDK; the
+ * terminal is not rebuilt). ProcessTrans answers the request that is set from a terminal of its
+ * own, shared by every link: sales and returns go into an open batch (a journal of approved
+ * transactions), voids take them out, reports read it, a batch close totals and empties it, and
+ * SETVAR/GETVAR keep variables. A request with no amount, or a void of an unknown reference, is
+ * declined. A dialog is answered with its first button, a text input with its default value.
+ */
+public class PosLink {
+    public static final String RESULT_OK = "000000";
+    public static final String RESULT_DECLINED = "100001";
+    public static final String RESULT_NOT_FOUND = "100023";
+
+    public PaymentRequest PaymentRequest;
+    public PaymentResponse PaymentResponse;
+    public ManageRequest ManageRequest;
+    public ManageResponse ManageResponse;
+    public ReportRequest ReportRequest;
+    public ReportResponse ReportResponse;
+    public BatchRequest BatchRequest;
+    public BatchResponse BatchResponse;
+    private CommSetting commSetting;
+
+    /** An approved transaction in the open batch. */
+    static final class Entry {
+        final String refNum;
+        final String ecrRefNum;
+        final int tenderType;
+        final long cents;
+
+        Entry(String refNum, String ecrRefNum, int tenderType, long cents) {
+            this.refNum = refNum;
+            this.ecrRefNum = ecrRefNum;
+            this.tenderType = tenderType;
+            this.cents = cents;
+        }
+    }
+
+    static final List<Entry> JOURNAL = new ArrayList<>();
+    static final Map<String, String> VARIABLES = new HashMap<>();
+    private static int nextRefNum = 1;
+    private static int batchNum = 1;
+
+    public PosLink(Context context) {
+    }
+
+    public void SetCommSetting(CommSetting setting) {
+        commSetting = setting;
+    }
+
+    public void CancelTrans() {
+    }
+
+    public ProcessTransResult ProcessTrans() {
+        if (commSetting == null) {
+            return new ProcessTransResult(ProcessTransResult.ProcessTransResultCode.ERROR, "NO COMM SETTING");
+        }
+        synchronized (JOURNAL) {
+            if (PaymentRequest != null) {
+                PaymentResponse = pay(PaymentRequest);
+                PaymentRequest = null;
+            } else if (ManageRequest != null) {
+                ManageResponse = manage(ManageRequest);
+                ManageRequest = null;
+            } else if (ReportRequest != null) {
+                ReportResponse = report(ReportRequest);
+                ReportRequest = null;
+            } else if (BatchRequest != null) {
+                BatchResponse = closeBatch();
+                BatchRequest = null;
+            } else {
+                return new ProcessTransResult(ProcessTransResult.ProcessTransResultCode.ERROR, "NO REQUEST");
+            }
+        }
+        return new ProcessTransResult(ProcessTransResult.ProcessTransResultCode.OK, "OK");
+    }
+
+    private static PaymentResponse pay(PaymentRequest request) {
+        PaymentResponse response = new PaymentResponse();
+        response.BatchNum = String.valueOf(batchNum);
+        if (request.TransType == com.pax.poslink.PaymentRequest.TRANS_VOID) {
+            Entry entry = find(request.OrigRefNum, null);
+            if (entry == null) return decline(response, RESULT_NOT_FOUND, "ORIGINAL NOT FOUND");
+            JOURNAL.remove(entry);
+            return approve(response, entry.refNum, entry.cents);
+        }
+        long cents = parseCents(request.Amount);
+        if (cents <= 0) return decline(response, RESULT_DECLINED, "AMOUNT REQUIRED");
+        String refNum = String.valueOf(nextRefNum++);
+        if (request.TransType == com.pax.poslink.PaymentRequest.TRANS_RETURN) {
+            JOURNAL.add(new Entry(refNum, request.ECRRefNum, request.TenderType, -cents));
+        } else if (request.TransType != com.pax.poslink.PaymentRequest.TRANS_BALANCE) {
+            JOURNAL.add(new Entry(refNum, request.ECRRefNum, request.TenderType, cents + parseCents(request.TipAmount)));
+        }
+        return approve(response, refNum, cents);
+    }
+
+    private static PaymentResponse approve(PaymentResponse response, String refNum, long cents) {
+        response.ResultCode = RESULT_OK;
+        response.ResultTxt = "OK";
+        response.Message = "APPROVED";
+        response.HostCode = "00";
+        response.HostResponse = "00";
+        response.RefNum = refNum;
+        response.ApprovedAmount = String.valueOf(cents);
+        response.AuthCode = String.format("%06d", (Math.abs((long) refNum.hashCode() * 31 + cents)) % 1000000);
+        return response;
+    }
+
+    private static PaymentResponse decline(PaymentResponse response, String code, String text) {
+        response.ResultCode = code;
+        response.ResultTxt = text;
+        response.Message = text;
+        return response;
+    }
+
+    private static ManageResponse manage(ManageRequest request) {
+        ManageResponse response = new ManageResponse();
+        response.ResultCode = RESULT_OK;
+        response.ResultTxt = "OK";
+        switch (request.TransType) {
+            case com.pax.poslink.ManageRequest.TRANS_SETVAR:
+                VARIABLES.put(request.VarName, request.VarValue);
+                break;
+            case com.pax.poslink.ManageRequest.TRANS_GETVAR:
+                response.VarValue = VARIABLES.containsKey(request.VarName) ? VARIABLES.get(request.VarName) : "";
+                break;
+            case com.pax.poslink.ManageRequest.TRANS_SHOWDIALOG:
+                response.ButtonNum = "1";
+                break;
+            case com.pax.poslink.ManageRequest.TRANS_INPUTTEXT:
+                response.Text = request.DefaultValue;
+                break;
+        }
+        return response;
+    }
+
+    private static ReportResponse report(ReportRequest request) {
+        ReportResponse response = new ReportResponse();
+        if (request.TransType == com.pax.poslink.ReportRequest.TRANS_LOCALDETAILREPORT) {
+            Entry entry = find(null, request.ECRRefNum);
+            if (entry == null) {
+                response.ResultCode = RESULT_NOT_FOUND;
+                response.ResultTxt = "NOT FOUND";
+                return response;
+            }
+            response.RefNum = entry.refNum;
+            response.ApprovedAmount = String.valueOf(entry.cents);
+            response.TotalRecord = "1";
+        } else {
+            long total = 0;
+            for (Entry entry : JOURNAL) total += entry.cents;
+            response.ApprovedAmount = String.valueOf(total);
+            response.TotalRecord = String.valueOf(JOURNAL.size());
+        }
+        response.ResultCode = RESULT_OK;
+        response.ResultTxt = "OK";
+        response.Message = "APPROVED";
+        response.HostResponse = "00";
+        return response;
+    }
+
+    private static BatchResponse closeBatch() {
+        BatchResponse response = new BatchResponse();
+        long[] counts = new long[6];
+        long[] amounts = new long[6];
+        for (Entry entry : JOURNAL) {
+            int tender = entry.tenderType >= 1 && entry.tenderType <= 5 ? entry.tenderType : 0;
+            counts[tender]++;
+            amounts[tender] += entry.cents;
+        }
+        response.ResultCode = RESULT_OK;
+        response.ResultTxt = "OK";
+        response.Message = "BATCH CLOSED";
+        response.BatchNum = String.valueOf(batchNum++);
+        response.CreditCount = String.valueOf(counts[com.pax.poslink.PaymentRequest.TENDER_CREDIT]);
+        response.CreditAmount = String.valueOf(amounts[com.pax.poslink.PaymentRequest.TENDER_CREDIT]);
+        response.DebitCount = String.valueOf(counts[com.pax.poslink.PaymentRequest.TENDER_DEBIT]);
+        response.DebitAmount = String.valueOf(amounts[com.pax.poslink.PaymentRequest.TENDER_DEBIT]);
+        response.EBTCount = String.valueOf(counts[com.pax.poslink.PaymentRequest.TENDER_EBT]);
+        response.EBTAmount = String.valueOf(amounts[com.pax.poslink.PaymentRequest.TENDER_EBT]);
+        response.GiftCount = String.valueOf(counts[com.pax.poslink.PaymentRequest.TENDER_GIFT]);
+        response.GiftAmount = String.valueOf(amounts[com.pax.poslink.PaymentRequest.TENDER_GIFT]);
+        JOURNAL.clear();
+        return response;
+    }
+
+    private static Entry find(String refNum, String ecrRefNum) {
+        for (Iterator<Entry> it = JOURNAL.iterator(); it.hasNext(); ) {
+            Entry entry = it.next();
+            if ((refNum != null && refNum.equals(entry.refNum)) || (ecrRefNum != null && ecrRefNum.equals(entry.ecrRefNum))) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    private static long parseCents(String amount) {
+        try {
+            return amount == null || amount.isEmpty() ? 0 : Long.parseLong(amount.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zebra.scannercontrol;
+
+/** Stand-in for the Zebra scanner SDK's constants (no registry serves the SDK). */
+public class DCSSDKDefs {
+    public enum DCSSDK_RESULT { DCSSDK_RESULT_SUCCESS, DCSSDK_RESULT_FAILURE, DCSSDK_RESULT_INCOMPATIBLE_CONFIG_FILE }
+
+    public enum DCSSDK_UC_EVENT_TYPE { SCANNER_UC_SESS_START, SCANNER_UC_PROGRESS, SCANNER_UC_SESS_END, SCANNER_UC_STATUS }
+
+    public enum DCSSDK_COMMAND_OPCODE { DCSSDK_RSM_ATTR_GET, DCSSDK_RSM_ATTR_SET, DCSSDK_RSM_ATTR_STORE }
+}
