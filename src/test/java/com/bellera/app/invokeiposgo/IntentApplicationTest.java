@@ -1,0 +1,133 @@
+package com.bellera.app.invokeiposgo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.bellera.app.invokeiposgo.interfaces.TerminalAddListener;
+import com.bellera.app.invokeiposgo.launcher.IntentApplication;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IntentApplicationTest {
+
+    private static final String PAYMENT_APP = "com.bellera.app.denovopay";
+
+    private Application context;
+    private final RecordingListener listener = new RecordingListener();
+    private final RecordingLauncher launcher = new RecordingLauncher();
+
+    @Before
+    public void setUp() {
+        context = ApplicationProvider.getApplicationContext();
+    }
+
+    @Test
+    public void addTerminalLaunchesThePaymentAppAndReportsTheAddedTerminal() throws Exception {
+        ComponentName catcher = new ComponentName(PAYMENT_APP, PAYMENT_APP + ".uilayer.intent_catcher.UIIntentCatcherActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(catcher);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(catcher, new IntentFilter(Intent.ACTION_MAIN));
+
+        IntentApplication application = new IntentApplication(context);
+        application.setTerminalAddListener(listener);
+        application.addTerminal(new JSONObject().put("tpn", "1234").put("applicationType", "DVPAYLITE"), launcher);
+
+        assertNotNull(launcher.launched);
+        assertEquals("ACTION_ADD_TERMINAL", launcher.launched.getAction());
+        assertEquals(catcher, launcher.launched.getComponent());
+        assertEquals("1234", new JSONObject(launcher.launched.getStringExtra("ADD_TERMINAL_DATA")).getString("tpn"));
+        assertEquals("1234", listener.launched.getString("tpn"));
+
+        Intent result = new Intent("ACTION_ADD_TERMINAL").putExtra("ADD_TERMINAL_RESULT", "{\"status\":\"added\"}");
+        application.handleResultCallBack(new ActivityResult(2, result));
+        assertEquals("added", listener.added.getString("status"));
+    }
+
+    @Test
+    public void addTerminalWithoutThePaymentAppReportsNotInstalled() throws Exception {
+        IntentApplication application = new IntentApplication(context);
+        application.setTerminalAddListener(listener);
+        application.addTerminal(new JSONObject().put("tpn", "1234").put("applicationType", "DVPAYLITE"), launcher);
+
+        assertNull(launcher.launched);
+        assertEquals(101, listener.launchFailed.getInt("error_code"));
+    }
+
+    @Test
+    public void resultsWithAnotherCodeOrNoDataAreReportedAsFailures() throws Exception {
+        IntentApplication application = new IntentApplication(context);
+        application.setTerminalAddListener(listener);
+
+        application.handleResultCallBack(new ActivityResult(1, new Intent("ACTION_ADD_TERMINAL")));
+        assertEquals(204, listener.addFailed.getInt("error_code"));
+
+        application.handleResultCallBack(new ActivityResult(2, new Intent("ACTION_ADD_TERMINAL")));
+        assertEquals(205, listener.addFailed.getInt("error_code"));
+    }
+
+    private static class RecordingListener implements TerminalAddListener {
+        JSONObject launched;
+        JSONObject launchFailed;
+        JSONObject added;
+        JSONObject addFailed;
+
+        @Override
+        public void onApplicationLaunched(JSONObject addTerminal) {
+            launched = addTerminal;
+        }
+
+        @Override
+        public void onApplicationLaunchFailed(JSONObject errorResult) {
+            launchFailed = errorResult;
+        }
+
+        @Override
+        public void onTerminalAdded(JSONObject terminalResult) {
+            added = terminalResult;
+        }
+
+        @Override
+        public void onTerminalAddFailed(JSONObject errorResult) {
+            addFailed = errorResult;
+        }
+    }
+
+    private static class RecordingLauncher extends ActivityResultLauncher<Intent> {
+        Intent launched;
+
+        @Override
+        public void launch(Intent input, ActivityOptionsCompat options) {
+            launched = input;
+        }
+
+        @Override
+        public void unregister() {
+        }
+
+        @Override
+        public ActivityResultContract<Intent, ?> getContract() {
+            return new ActivityResultContracts.StartActivityForResult();
+        }
+    }
+}

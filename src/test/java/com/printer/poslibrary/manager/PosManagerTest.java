@@ -1,0 +1,123 @@
+package com.printer.poslibrary.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.printer.poslibrary.bean.SerialPortConfigBean;
+import com.printer.poslibrary.utils.UpdateUtils;
+import com.printer.poslibrary.utils.WiFiSettingUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** PosManager as a printer app subclasses it: connect, print, status and network settings. */
+@RunWith(RobolectricTestRunner.class)
+public class PosManagerTest {
+
+    static class Manager extends PosManager {
+        final CountDownLatch connected = new CountDownLatch(1);
+        String lastMsg;
+
+        Manager() {
+            super(ApplicationProvider.getApplicationContext());
+        }
+
+        @Override
+        public void printerConnectCallback(int status, String msg) {
+            if (status == 1) connected.countDown();
+        }
+
+        @Override
+        public void printerMsgCallback(int type, String msg) {
+            lastMsg = type + " " + msg;
+        }
+    }
+
+    /** A printer on a serial port that is a temp file, connected as PosManager connects it. */
+    private static Manager connectedSerialPrinter(File port) throws Exception {
+        SerialPortConfigBean config = new SerialPortConfigBean();
+        config.setFile(port);
+        config.setBaudrate(9600);
+        Manager manager = new Manager();
+        manager.connectDevice(config);
+        assertTrue(manager.connected.await(5, TimeUnit.SECONDS));
+        assertTrue(manager.isPrinterConncect());
+        return manager;
+    }
+
+    private static byte[] readWhenLength(File file, int length) throws Exception {
+        byte[] written = new byte[0];
+        for (int i = 0; i < 50 && written.length < length; i++) {
+            Thread.sleep(100);
+            written = Files.readAllBytes(file.toPath());
+        }
+        return written;
+    }
+
+    @Test
+    public void serialPrinterReceivesReceiptBytes() throws Exception {
+        File port = File.createTempFile("ttyS", null);
+        Manager manager = connectedSerialPrinter(port);
+
+        byte[] receipt = new EscCmdManager().addText("TOTAL 9.99").addAllCutter().build();
+        manager.writeAsync(receipt);
+        byte[] written = readWhenLength(port, receipt.length + 3);
+        // The serial driver sends three padding bytes before each job.
+        assertArrayEquals(new byte[]{0, 0, 0}, Arrays.copyOf(written, 3));
+        assertArrayEquals(receipt, Arrays.copyOfRange(written, 3, written.length));
+        manager.disconnectDevice(1);
+    }
+
+    @Test
+    public void firmwareGoesOutFramedInChunks() throws Exception {
+        File port = File.createTempFile("ttyS", null);
+        File firmware = File.createTempFile("firmware", ".bin");
+        byte[] image = new byte[300];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) i;
+        Files.write(firmware.toPath(), image);
+        Manager manager = connectedSerialPrinter(port);
+        CountDownLatch finished = new CountDownLatch(1);
+        UpdateUtils update = new UpdateUtils();
+        update.setOnUpdateListener(new UpdateUtils.OnUpdateListener() {
+            @Override public void onUpdate(int progress, int total) {}
+            @Override public void onFinish() { finished.countDown(); }
+            @Override public void onError() {}
+        });
+        update.sendFileToPrinter(manager, firmware.getPath());
+        assertTrue(finished.await(1, TimeUnit.SECONDS));
+
+        byte[] written = readWhenLength(port, 3 + 256 + 3 + 50);
+        assertArrayEquals(new byte[]{0, 0, 0, 0x1F, 0x75, 0, 0, 1, 44}, Arrays.copyOf(written, 9));
+        assertArrayEquals(Arrays.copyOfRange(image, 0, 250), Arrays.copyOfRange(written, 9, 259));
+        assertArrayEquals(new byte[]{0, 0, 0}, Arrays.copyOfRange(written, 259, 262));
+        assertArrayEquals(Arrays.copyOfRange(image, 250, 300), Arrays.copyOfRange(written, 262, 312));
+    }
+
+    @Test
+    public void statusReplyIsReportedAsCodeAndText() {
+        Manager manager = new Manager();
+        manager.getPrintInfo(2003);
+        manager.printerReadMsgCallback(null, new byte[]{0x32});
+        assertEquals("2003 32:Paper end", manager.lastMsg);
+        manager.printerReadMsgCallback(null, new byte[]{0x12});
+        assertEquals("2003 0:Normal", manager.lastMsg);
+    }
+
+    @Test
+    public void networkSettingCommands() {
+        assertArrayEquals(new byte[]{0x1f, 'b', 'D', 1}, WiFiSettingUtil.getInstance().setDHCP(true, 0));
+        byte[] ip = WiFiSettingUtil.getInstance().setStaticIP("192.168.1.9", "255.255.255.0", "192.168.1.1", 0);
+        assertArrayEquals(new byte[]{0x1f, 'i', (byte) 192, (byte) 168, 1, 9}, Arrays.copyOf(ip, 6));
+        assertEquals(20, ip.length);
+    }
+}
