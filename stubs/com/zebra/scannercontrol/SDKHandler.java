@@ -49,6 +49,11 @@ public class SDKHandler {
         return DCSSDKDefs.DCSSDK_RESULT.DCSSDK_RESULT_SUCCESS;
     }
 
+    /** The barcode a scanner reads to pair over USB SNAPI; this stand-in has none to show. */
+    public BarCodeView dcssdkGetUSBSNAPIWithImagingBarcode() {
+        return null;
+    }
+
     public DCSSDKDefs.DCSSDK_RESULT dcssdkExecuteSSICommandOpCodeInXMLForScanner(DCSSDKDefs.DCSSDK_COMMAND_OPCODE opcode, String inXML, StringBuilder outXML, int scannerId) {
         return dcssdkExecuteCommandOpCodeInXMLForScanner(opcode, inXML, outXML, scannerId);
     }
