@@ -1,7 +1,7 @@
 // Stand-in for the Valor cloud API (and a Valor terminal's local API): a small loopback HTTP
 // server that answers the JSON posts ValorRepository sends. It keeps the open batch in memory.
-// Start: ValorCloudHost.main(port [, approvalLimit]); point the gateway's gateWayURL and
-// communicationPort at http://127.0.0.1 and that port.
+// Start: ValorCloudHost.main(port [, approvalLimit]); set the gateway's gateWayURL to
+// http://127.0.0.1:<port> and leave communicationPort empty (the Spin endpoints ignore the port).
 package com.torsabex.mirefen.valorhost
 
 import com.google.gson.Gson
@@ -57,15 +57,17 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "openbatch" -> openBatch()
             "void" -> update(body["ref_txn_id"]) { it["VOIDED"] = 1 }
             "tipadjust" -> update(body["ref_txn_id"]) { it["TIP_AMOUNT"] = fmt(money(body["amount"])) }
+            "sale" -> sale(money(body["amount"]), "SALE", null, money(body["tip_amount"]))
             "refund" -> sale(money(body["amount"]), "REFUND", null)
             "capture", "incremental_auth" ->
                 update(body["ref_txn_id"]) { it["AMOUNT"] = fmt(money(body["amount"])) }
             "settlement" -> ok(mapOf("status" to "SUCCESS", "STATE" to 0))
             "closedbatch" -> closeBatch()
-            else -> if (uri.contains("GetSignature")) {
-                ok(mapOf("status" to "SUCCESS", "STATE" to 0, "signature" to ""))
-            } else {
-                fail("Unknown request")
+            else -> when {
+                uri.contains("GetSignature") -> ok(mapOf("status" to "SUCCESS", "STATE" to 0, "signature" to ""))
+                uri.contains("Report/Daily") -> ok(mapOf("status" to "SUCCESS", "STATE" to 0,
+                    "TXN_COUNT" to batch.size, "TOTAL_AMOUNT" to fmt(batch.values.sumOf { money(it["AMOUNT"]) })))
+                else -> fail("Unknown request")
             }
         }
     }

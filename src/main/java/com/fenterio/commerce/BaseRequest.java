@@ -56,7 +56,7 @@ abstract class BaseRequest extends TransportRequest {
     ssl_client_api_platform = session.getPlatform().name();
     ssl_client_api_platform_version = session.getPlatformVersion();
     ssl_client_api_source = SDK_SOURCE_NAME;
-    ssl_client_api_source_version = ECLCoreInformation.getVersion();
+    ssl_client_api_source_version = CommerceVersion.getCommerceVersion();
     ssl_app_id = VMM_APP_ID;
     ssl_mobile_id = session.getMobileId();
     ssl_vm_mobile_source = session.getPlatformId();

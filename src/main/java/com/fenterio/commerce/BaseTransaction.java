@@ -117,4 +117,33 @@ abstract class BaseTransaction implements ECLTransactionInterface, ECLTransactio
     public void setInvoiceNumber(final String invoiceNumber) {
         this.invoiceNumber = invoiceNumber;
     }
+
+    /** Entered when processing starts. */
+    void enterStartState() {
+        enterProcessingState();
+    }
+
+    /** Entered instead of the start state when the processor only confirms transactions. */
+    void enterAlternateStartState() {
+        enterConfirmState();
+    }
+
+    /** Entered once the application has heard the transaction's result. */
+    void enterFinishedState() {
+        enterCompletedState();
+    }
+
+    /** Called before each processing step; subclasses settle derived amounts here. */
+    void prepare() {
+    }
+
+    /** The language the card reader settled on for this transaction. */
+    void updateLanguageInformation(final ECLLanguageInformation languageInformation) {
+        setLanguageInformation(languageInformation);
+    }
+
+    /** Entered while the application chooses among several card readers. */
+    void enterCardReaderSelectionState() {
+        enterConfirmState();
+    }
 }

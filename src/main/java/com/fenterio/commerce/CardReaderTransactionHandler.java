@@ -684,7 +684,7 @@ class CardReaderTransactionHandler extends ECLTransactionProcessingListener impl
             }
 
             if (transaction instanceof AidReferencedTransaction) {
-              details.setOriginalTransactionAid(((AidReferencedTransaction)transaction).getOriginalTransactionAid());
+              details.setOriginalTransactionAid(((AidReferencedTransaction)transaction).getApplicationIdentifier());
             }
 
             details.setIsNonEmvCreditSignatureRequired(true);

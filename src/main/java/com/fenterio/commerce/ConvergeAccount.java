@@ -113,7 +113,7 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
                 cardReaderProvider.setTerminalConfiguration(constants);
                 cardReaderProvider.setPersistentSettings(properties);
 
-                this.cardReaders.addDeviceProvider(cardReaderProvider);
+                this.cardReaders.addProvider(cardReaderProvider);
             }
         }
 
@@ -121,7 +121,7 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
         Set<DeviceProvider<ECLPrinterInterface>> printers = ECLCommerce.commerceFactories.getConvergePrinters();
         if (printers != null) {
                 for (DeviceProvider<ECLPrinterInterface> printerProvider: printers) {
-                        this.printers.addDeviceProvider(printerProvider);
+                        this.printers.addProvider(printerProvider);
                 }
         }
 
@@ -129,7 +129,7 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
         Set<DeviceProvider<ECLCheckReaderInterface>> checkReaders = ECLCommerce.commerceFactories.getConvergeCheckReaders();
         if (checkReaders != null) {
                 for (DeviceProvider<ECLCheckReaderInterface> checkReaderProvider: checkReaders) {
-                        this.checkReaders.addDeviceProvider(checkReaderProvider);
+                        this.checkReaders.addProvider(checkReaderProvider);
                 }
         }
 
@@ -156,7 +156,7 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
 
     private void applyServerMode() {
         ((TransactionProcessor)transactionProcessor).setSessionEnabled(isProduction());
-        this.cardReaders.setProductionMode(isProduction());
+        this.cardReaders.setDisconnectOption(isProduction());
     }
 
     private boolean isProduction() {

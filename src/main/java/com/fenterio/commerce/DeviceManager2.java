@@ -206,7 +206,7 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
     // in HashSet order, to return a device wins. If none does, the selection is cleared.
     if(this.selectedDevice == null || !this.selectedDevice.isNameEqual(newDeviceName)) {
       for(DeviceProvider<DeviceType> provider : providers){
-        DeviceType reader = provider.provide(newDeviceName, connectionTypes);
+        DeviceType reader = provider.provide(newDeviceName, (EnumSet<ECLDeviceConnectionType>) connectionTypes);
         if(reader!=null){
           LOGGER.info("provider found, setting selected device to: {}", newDeviceName);
           setSelectedDevice(reader);

@@ -53,7 +53,7 @@ public class ECLCommerce
     List<ECLVersionInfo> versionInfoList = new ArrayList<>();
     // The core entry always comes first. It is followed by factory lists, then card readers,
     // printers and check readers.
-    versionInfoList.add(new ECLVersionInfo("commerce-core", ECLCoreInformation.getVersion()));
+    versionInfoList.add(new ECLVersionInfo("commerce-core", CommerceVersion.getCommerceVersion()));
 
     for (List<ECLVersionInfo> versionInfos : versionInfoSet)
     {
@@ -179,7 +179,7 @@ public class ECLCommerce
           logger.error("tagList missing values");
           return new ECLCommerceError(ECLCommerceError.Codes.ECLUnableToInitialize);
         }
-        else if (EmvTagCodes.barredCodes.contains(tag) && !customTags.containsKey(tag)){
+        else if (EmvTagCodes.ignoredCodes.contains(tag) && !customTags.containsKey(tag)){
           customTags.put(tag, tagList.get(tag));
           logger.debug("adding tag to customTagList: {}", tag);
         }

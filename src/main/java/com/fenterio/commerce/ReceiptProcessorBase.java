@@ -20,6 +20,12 @@ import org.slf4j.LoggerFactory;
 
 
 abstract class ReceiptProcessorBase implements ECLReceiptProcessorInterface {
+
+    /** The outputs a receipt for the transaction just run can go to. */
+    public abstract List<ECLReceiptOutputType> supportedOutputsForCurrentTransaction();
+
+    /** The outputs a receipt for a transaction from history can go to. */
+    public abstract List<ECLReceiptOutputType> supportedOutputsForHistoricalTransaction();
     /**
      * Logger shared by every processor instance; log lines carry this base class's name, not the
      * subclass's.

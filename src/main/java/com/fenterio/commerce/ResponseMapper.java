@@ -52,7 +52,7 @@ final class ResponseMapper {
   /**
    * Mapping of approval or decline values against {@link ECLTransactionAuthorizationResult}
    * 
-   * @see ConvergeResponse#ssl_result_message
+   * @see TransactionResponse#ssl_result_message
    */
   private static final Map<String, ECLTransactionAuthorizationResult> approvalResultsByMessage =
       new HashMap<String, ECLTransactionAuthorizationResult>();
@@ -68,7 +68,7 @@ final class ResponseMapper {
   /** 
    * Mapping of transaction states against {@link ECLTransactionState}
    * 
-   * @see ConvergeResponse#ssl_trans_status
+   * @see TransactionResponse#ssl_trans_status
    */
   private static final Map<String, ECLTransactionState> transactionStatesByCode = 
       new HashMap<String, ECLTransactionState>();
@@ -76,8 +76,8 @@ final class ResponseMapper {
   /** 
    * Mapping of card scheme names against {@link ECLCardTenderScheme}
    * 
-   * @see ConvergeResponse#ssl_card_scheme
-   * @see ConvergeResponse#ssl_card_short_description
+   * @see TransactionResponse#ssl_card_scheme
+   * @see TransactionResponse#ssl_card_short_description
    */
   private static final Map<String, ECLCardTenderScheme> cardSchemesByName = 
       new HashMap<String, ECLCardTenderScheme>();
@@ -110,7 +110,7 @@ final class ResponseMapper {
    * @return A transaction result populated from the converge response.
    */
   public static ECLCardTransactionOutcome buildCardOutcome(
-      final ConvergeResponse response, ECLCardEntryType entryType, 
+      final TransactionResponse response, ECLCardEntryType entryType, 
       ECLCardType cardType, ECLAccountType accountType, 
       ECLCurrencyCode defaultCurrencyCode) { 
      
@@ -143,7 +143,7 @@ final class ResponseMapper {
    * @return A transaction result populated from the Converge response.
    */
   public static ECLCardTransactionOutcome buildCardOutcomeWithFlag(
-      final ConvergeResponse response, ECLCardEntryType entryType,
+      final TransactionResponse response, ECLCardEntryType entryType,
       ECLCardType cardType, ECLAccountType accountType, boolean balanceRequested,
       ECLCurrencyCode defaultCurrencyCode) { 
     
@@ -216,7 +216,7 @@ final class ResponseMapper {
    *          Transaction response object 
    * @return passed in EMV transaction outcome object 
    */
-  public static ECLEmvCardTransactionOutcome applyDeclineOverride(ECLEmvCardTransactionOutcome outcome, ConvergeResponse confirmationResponse) {
+  public static ECLEmvCardTransactionOutcome applyDeclineOverride(ECLEmvCardTransactionOutcome outcome, TransactionResponse confirmationResponse) {
 
     if (outcome != null) {
       if (confirmationResponse != null) {
@@ -259,7 +259,7 @@ final class ResponseMapper {
    * @return A transaction result populated from the Converge response.
    */
   public static ECLEmvCardTransactionOutcome buildEmvCardOutcome(
-      final ConvergeResponse response, ECLCardEntryType entryType, ECLCurrencyCode defaultCurrencyCode) {
+      final TransactionResponse response, ECLCardEntryType entryType, ECLCurrencyCode defaultCurrencyCode) {
     
     ECLEmvCardTransactionOutcome result = null;
     
@@ -364,7 +364,7 @@ final class ResponseMapper {
    * @return A transaction result populated from the Converge response.
    */
   public static ECLTransactionOutcome buildTransactionOutcome(
-      final ConvergeResponse response, ECLTenderType tenderType, ECLCurrencyCode defaultCurrencyCode) {
+      final TransactionResponse response, ECLTenderType tenderType, ECLCurrencyCode defaultCurrencyCode) {
   
     if (response == null) return null;
     
@@ -378,7 +378,7 @@ final class ResponseMapper {
   }
 
 
-  private static ECLTransactionAuthorizationResult resolveAuthResult(final ConvergeResponse response) {
+  private static ECLTransactionAuthorizationResult resolveAuthResult(final TransactionResponse response) {
     // Any error code on the response forces DECLINED, whatever the result message says.
     return response.errorCode == null 
         ? resolveResultMessage(response)
@@ -649,7 +649,7 @@ final class ResponseMapper {
   }
 
 
-  private static ECLTransactionAuthorizationResult resolveResultMessage(final ConvergeResponse response) {
+  private static ECLTransactionAuthorizationResult resolveResultMessage(final TransactionResponse response) {
     // Without a message, only an ssl_result of exactly "0" after trimming counts as APPROVED; null
     // or any other value is DECLINED.
     if (response.ssl_result_message == null || response.ssl_result_message.isEmpty())
@@ -700,7 +700,7 @@ final class ResponseMapper {
   }
   
   
-  private static ECLCardTenderScheme resolveCardScheme(ConvergeResponse response) {
+  private static ECLCardTenderScheme resolveCardScheme(TransactionResponse response) {
     // ssl_card_scheme is preferred; the short description is used only when the scheme is null or
     // empty. Both are uppercased to match the map keys.
     final String cardSchemeCode =
@@ -842,7 +842,7 @@ final class ResponseMapper {
    * @param result
    */
   private static void applyAvsResponse(
-      ConvergeResponse response, ECLCardTransactionOutcome result) {
+      TransactionResponse response, ECLCardTransactionOutcome result) {
 
     String avsResponse = response.ssl_avs_response;
     if (avsResponse != null && !avsResponse.isEmpty())
@@ -869,7 +869,7 @@ final class ResponseMapper {
   }
 
   private static void applyTokenErrors(
-      final ConvergeResponse response, final ECLCardTransactionOutcome result) {
+      final TransactionResponse response, final ECLCardTransactionOutcome result) {
 
     // A null token response adds no error. Any value other than SUCCESS, compared
     // case-insensitively, is a token generation failure.
@@ -891,7 +891,7 @@ final class ResponseMapper {
   
   
   private static void applyExpiryDate(
-      ConvergeResponse response, ECLCardTransactionOutcome outcome) {
+      TransactionResponse response, ECLCardTransactionOutcome outcome) {
 
     // Token expiry is recorded only when the outcome has a token. That token is set in the
     // constructor, so this step must run after construction.

@@ -21,7 +21,7 @@ class StandardTransactionStarter implements TransactionStarter {
         ECLValidationErrors errors = processor.validateTransaction(transaction, tender);
         ECCError error = errors.getError();
         if (error == null) {
-            processor.processTransaction(transaction, (BaseTender) tender, decorator);
+            processor.processTransaction(transaction, (AbstractTender) tender, decorator);
         } else {
             decorator.transactionDidFail(transaction, tender, Collections.singletonList(error));
         }

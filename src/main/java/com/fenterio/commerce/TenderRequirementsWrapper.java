@@ -36,6 +36,17 @@ class TenderRequirementsWrapper implements ECLTenderRequirementsInterface {
         setOverride(blocked, RequirementOverride.BlockDigitalSignature);
     }
 
+    /** Card data is asked for only where the tender is expected to carry it. */
+    void setCardDataExpected(boolean expected) {
+        setCardDataBlocked(!expected);
+    }
+
+    /** Completing or deleting a pre-auth needs neither card data nor a signature. */
+    void setPreAuthModification(boolean modification) {
+        setCardDataBlocked(modification);
+        setSignatureBlocked(modification);
+    }
+
     @Override
     public boolean isDigitalSignatureRequired() {
         if (overrides.contains(RequirementOverride.BlockDigitalSignature)) {

@@ -26,7 +26,7 @@ class TransactionFactory {
      * only the first group that fails. Types outside the switch, and builders that decline the
      * tender, return null rather than throwing.
      */
-    public ConvergeTransactionRequest buildTransaction(BaseTransaction transaction,
+    public ConvergeTransactionRequest createTransactionRequest(BaseTransaction transaction,
                                                        AbstractTender tender,
                                                        ECLCardReaderAttributes cardReaderAttributes)
                                                        throws AccountCredentialsException, AccountVendorInfoException, ConfigurationException {
@@ -125,14 +125,14 @@ class TransactionFactory {
     /** 
      * Creates an EMV outcome request with an optional signature.
      */
-    public BaseRequest createEmvOutcome(SignatureData signatureData, ECLEmvCardTransactionOutcome outcome) {
+    public BaseRequest createSignatureRequest(SignatureData signatureData, ECLEmvCardTransactionOutcome outcome) {
         return new EmvCardOutcomeRequest(terminalConfiguration, getCredentials(), outcome, signatureData);
     }
     
     /** 
      * Creates an EMV outcome request without a signature.
      */
-    public BaseRequest createEmvOutcomeSimple(ECLEmvCardTransactionOutcome outcome) {
+    public BaseRequest createEmvOutcomeRequest(ECLEmvCardTransactionOutcome outcome) {
         return new EmvCardOutcomeRequest( terminalConfiguration, getCredentials(), outcome);
     }
     
@@ -146,7 +146,7 @@ class TransactionFactory {
     /** 
      * Creates an EMV outcome result request.
      */
-    public ConvergeTransactionRequest createOutcome(ECLEmvCardTransactionOutcome outcome) {
+    public ConvergeTransactionRequest createUpdateRequest(ECLEmvCardTransactionOutcome outcome) {
         return new EmvOutcomeResult(terminalConfiguration, getCredentials(), outcome);
     }
 
@@ -456,7 +456,7 @@ class TransactionFactory {
     /** 
      * Creates a signature request.
      */
-    public ConvergeTransactionRequest createTransactionOutcome(SignatureData signatureData, ECLTransactionOutcome outcome) {
+    public ConvergeTransactionRequest createSignatureRequest(SignatureData signatureData, ECLTransactionOutcome outcome) {
         return new SignatureRequest(terminalConfiguration, getCredentials(), signatureData, outcome);
     }
 

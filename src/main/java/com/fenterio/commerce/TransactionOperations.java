@@ -3,16 +3,16 @@ package com.fenterio.commerce;
 interface TransactionOperations {
     void execute(final TransactionProcessor processor,
                  final BaseTransaction transaction,
-                 final BaseTender tender,
+                 final AbstractTender tender,
                  ECLTransactionProcessingListener listener);
 
     void retry(final TransactionProcessor processor,
                final BaseTransaction transaction,
-               final BaseTender tender,
+               final AbstractTender tender,
                ECLTransactionProcessingListener listener);
 
     void cancel(final TransactionProcessor processor,
                 final BaseTransaction transaction,
-                final BaseTender tender,
+                final AbstractTender tender,
                 ECLTransactionProcessingListener listener);
 }

@@ -437,6 +437,10 @@ class TransactionProcessor extends BaseTransactionProcessor {
         sendRequest(aTransaction, aTender, aListener, cardReaderAttributes);
     }
 
+    private CardReaderTransactionHandler createCardReaderHandler(BaseTransaction aTransaction, AbstractTender aTender, ECLTransactionProcessingListener aListener) {
+        return new CardReaderTransactionHandler(deviceManager, aListener, aTransaction, aTender, this, accountReference);
+    }
+
     protected boolean handleCardSignature(BaseTransaction aTransaction, AbstractTender aTender, ECLTransactionProcessingListener aListener) {
 
         if (aTender.isCard()) {
@@ -449,7 +453,7 @@ class TransactionProcessor extends BaseTransactionProcessor {
 
                     CardReaderTransactionHandler handler = cardReaderHandler;
                     if (handler != null) {
-                        ECLTransactionOutcome outcome = handler.getOutcome();
+                        ECLTransactionOutcome outcome = handler.getPendingOutcome();
                         if (outcome != null) {
 
                             if ((outcome instanceof ECLEmvCardTransactionOutcome)) {
@@ -491,8 +495,8 @@ class TransactionProcessor extends BaseTransactionProcessor {
             // Card tenders get a TransactionResponseHandler; every other tender gets a
             // NonCardRequest.
             issueRequest(request, aTender.isCard() ?
-                new TransactionResponseHandler(aListener, aTransaction, aTender, request.getRequestIdentifier(), requestIssuer) :
-                new NonCardRequest(aListener, aTransaction, aTender, request.getRequestIdentifier(), requestIssuer));
+                new TransactionResponseHandler(aListener, aTransaction, aTender, request.getCurrencyCode(), requestIssuer) :
+                new NonCardRequest(aListener, aTransaction, aTender, request.getCurrencyCode(), requestIssuer));
         } catch (AccountCredentialsException acex) {
             logger.error("exception thrown:" + acex.getMessage());
             aListener.transactionDidFail(
@@ -586,7 +590,7 @@ class TransactionProcessor extends BaseTransactionProcessor {
                     aTransaction, aTender,
                     Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFailure)));
             } else {
-                issueRequest(request, new TransactionResponseHandler(aListener, aTransaction, aTender, request.getRequestIdentifier(), requestIssuer));
+                issueRequest(request, new TransactionResponseHandler(aListener, aTransaction, aTender, request.getCurrencyCode(), requestIssuer));
             }
         }
     }
@@ -618,7 +622,7 @@ class TransactionProcessor extends BaseTransactionProcessor {
             listener.transactionProgress(ECLTransactionProgress.TRANSACTION_COMPLETED, transaction, tender);
             listener.transactionDidComplete(transaction, tender, outcome);
         } else {
-            issueRequest(request, new TransactionResponseHandler(listener, transaction, tender, request.getRequestIdentifier(), requestIssuer));
+            issueRequest(request, new TransactionResponseHandler(listener, transaction, tender, request.getCurrencyCode(), requestIssuer));
         }
     }
 
@@ -671,7 +675,7 @@ class TransactionProcessor extends BaseTransactionProcessor {
         if (request == null) {
             listener.transactionDidComplete(transaction, tender, outcome);
         } else {
-            issueRequest(request, new TransactionResponseHandler(listener, transaction, tender, request.getRequestIdentifier(), requestIssuer));
+            issueRequest(request, new TransactionResponseHandler(listener, transaction, tender, request.getCurrencyCode(), requestIssuer));
         }
     }
 
@@ -720,7 +724,7 @@ class TransactionProcessor extends BaseTransactionProcessor {
      */
     public CardReader getCardReader() {
         // Whatever device the manager holds is cast to CardReader.
-        return this.deviceManager != null ? (CardReader)this.deviceManager.getDevice() : null;
+        return this.deviceManager != null ? (CardReader)this.deviceManager.getCurrentDevice() : null;
     }
 
     @Override

@@ -212,7 +212,7 @@ class TransactionResponseHandler implements ECCTransportReceiver {
 			// A rejected issue reports ECLTransactionRequestBad and a thrown exception reports
 			// ECLSignatureTransactionFailed. Both are delivered as completions of the original
 			// outcome.
-			if ( !signatureProcessor.issueRequest(siRequest, this) ) {
+			if ( !signatureProcessor.send(siRequest, this) ) {
 				ECLTransactionOutcome outcome = siRequest.getOriginalOutcome();
 				outcome.setSignatureError(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionRequestBad));
 				listener.transactionDidComplete(transaction, tender, outcome);

@@ -14,7 +14,9 @@ import com.jalvonor.valorsdk.Vo.TransactionInfo
 import com.jalvonor.valorvp500sdk.CardReadCoroutine
 import com.jalvonor.valorvp500sdk.CardTransactionHandler
 import com.jalvonor.valorvp500sdk.EmvConfigLoader
+import com.jalvonor.valorvp500sdk.ServiceHelper
 import com.jalvonor.valorvp500sdk.TxnPerformer
+import com.newland.nsdk.core.internal.NSDKModuleManagerImpl
 import kotlin.jvm.internal.Ref
 
 /**
@@ -23,15 +25,16 @@ import kotlin.jvm.internal.Ref
  */
 class ValorSDK {
 
-    /** Keeps the context for the VP500 classes and reports success. */
+    /** Keeps the context and binds the terminal's modules for the VP500 classes. */
     fun SDKInt(context: Context, mode: Int, result: OnResult) {
         ValorSDK.context = context
+        ServiceHelper.getInstance().moduleManager = NSDKModuleManagerImpl.getInstance()
         result.Success()
     }
 
-    /** Loads the EMV contact and contactless configuration; 0 from the loader is success. */
+    /** Loads the EMV contact and contactless configuration; the loader reports through result. */
     fun Loadconfig(context: Context, result: OnResult) {
-        if (EmvConfigLoader().loadEmvConfig(context, result) == 0) result.Success()
+        EmvConfigLoader().loadEmvConfig(context, result)
     }
 
     fun PerformTxn(context: Context, vo: TranInputVo, listener: OnPerformTxnListener) {
@@ -48,7 +51,10 @@ class ValorSDK {
         ValorSDK.context = context
         val handler = CardTransactionHandler()
         handler.context = context
-        CardReadCoroutine(handler, Ref.IntRef(), info, listener).start()
+        // Mode 7 opens swipe, chip and tap, the mode a retried read restarts with.
+        val readMode = Ref.IntRef()
+        readMode.element = 7
+        CardReadCoroutine(handler, readMode, info, listener).start()
     }
 
     /** Drops the reversal that a failed host reply left pending. */

@@ -100,7 +100,7 @@ class ApplicationUtil {
             trasactionmode.append("Tip Adjust")
         } else if (trancode.GIFT_ACTIVATION == 0) {
             trasactionmode.append("Activate")
-        } else if (trancode.GIFT_ACTIVATION == 0) {
+        } else if (trancode.GIFT_DEACTIVATION == 0) {
             trasactionmode.append("Deactivate")
         } else if (trancode.GIFT_ADDVAL == 0) {
             trasactionmode.append("Topup")
@@ -153,7 +153,7 @@ class ApplicationUtil {
         } else if (tran == trancode.GIFT_ACTIVATION) {
             printTitle.append("Activation")
             desc = "ACTIVE"
-        } else if (tran == trancode.GIFT_ACTIVATION) {
+        } else if (tran == trancode.GIFT_DEACTIVATION) {
             printTitle.append("Deactivation")
             desc = "DEACTIV"
         } else if (tran == trancode.GIFT_ADDVAL) {

@@ -23,7 +23,7 @@ public class PinpadKeys {
 
     public PinpadKeys() {
         this.pinBlockDecryptor = new IngenicoPinDataBuilder();
-        this.configHelper = Key2.getConfigurationHelper();
+        this.configHelper = IngenicoConfigurationHolder.getConfigurationHelper();
     }
 
     /**

@@ -7,6 +7,8 @@ import com.torsabex.mirefen.valorsdk.model.Gateway
 import com.torsabex.mirefen.valorsdk.model.MPError
 import com.torsabex.mirefen.valorsdk.model.PaymentRequestObject
 import com.torsabex.mirefen.valorsdk.model.SdkConfig
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +30,7 @@ class ValorSaleTest {
     @Before
     fun setUp() {
         host = ValorCloudHost(0, 500.0).start()
-        gateway = Gateway("http://127.0.0.1", host.port.toString(), "app-id", "app-key", "channel",
+        gateway = Gateway("http://127.0.0.1:${host.port}", null, "app-id", "app-key", "channel",
             "epi-1", "tpn-1", "auth", 0)
         // The gateway URL serves as base URL, with a 60 s connect timeout, as MPValorHelper sets it.
         sdk = ValorSdkFactory.create(true, SdkConfig(gateway.gateWayURL, gateway.gateWayURL, 60, 300, 300), true)
@@ -39,7 +41,10 @@ class ValorSaleTest {
 
     private fun call(block: suspend ((HashMap<String, Any?>?, MPError?) -> Unit) -> Unit): Pair<HashMap<String, Any?>?, MPError?> {
         var result: Pair<HashMap<String, Any?>?, MPError?>? = null
-        runBlocking { block { map, error -> result = map to error } }
+        val done = CountDownLatch(1)
+        runBlocking { block { map, error -> result = map to error; done.countDown() } }
+        // A refund's void completes on its own coroutine, after the call returns.
+        done.await(10, TimeUnit.SECONDS)
         return result!!
     }
 
@@ -84,6 +89,28 @@ class ValorSaleTest {
         val closed = call { sdk.batchClose(batchNo = "1", gateway = gateway, completion = it) }
         assertNull(closed.second)
         assertEquals("23.00", closed.first!!["TOTAL_AMOUNT"])
+    }
+
+    @Test
+    fun tokenSaleChargesTheStoredCard() {
+        val req = PaymentRequestObject(gateway, "ref-6", 12.0, token = "tok-1", isFromResale = true)
+        val (map, error) = call { sdk.tokenPaymentMerchantApi(req, "US", false, it) }
+        assertNull(error)
+        assertEquals("12.00", map!!["AMOUNT"])
+    }
+
+    @Test
+    fun captureRefundAndSignatureFollowAnAuthorisation() {
+        call { sdk.paymentPublish(PaymentRequestObject(gateway, "ref-7", 40.0, transType = "AUTH"), false, it) }
+        val captured = call { sdk.capture(true, PaymentRequestObject(gateway, "ref-7", 35.0), gateway, "", "ref-7", "7", 35.0, 0, false, it) }
+        assertEquals("35.00", captured.first!!["AMOUNT"])
+
+        // A full refund of a transaction still in the open batch is sent as a void.
+        val refunded = call { sdk.refund(gateway, "credit", "ref-7", "7", 35.0, 0, "fullRefund", true, it) }
+        assertNull(refunded.second)
+        assertEquals(1.0, refunded.first!!["VOIDED"])
+
+        assertNull(call { sdk.getSignature(gateway, it) }.second)
     }
 
     @Test

@@ -1,0 +1,6 @@
+package com.fenterio.commerce;
+
+public interface CardReaderServiceListener { //GEN
+    void cardReaderServiceDidStart();
+    void cardReaderServiceDidStop();
+}

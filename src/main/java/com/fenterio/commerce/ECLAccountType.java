@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+public enum ECLAccountType { //GEN
+    CHECKING, SAVINGS, UNKNOWN, UNSET;
+}

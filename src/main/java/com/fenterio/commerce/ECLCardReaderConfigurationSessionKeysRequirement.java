@@ -1,0 +1,8 @@
+package com.fenterio.commerce;
+
+/**
+ * Whether the application must act on this requirement before the transaction can go on.
+ */
+public enum ECLCardReaderConfigurationSessionKeysRequirement {
+    NOT_REQUIRED, REQUIRED
+}

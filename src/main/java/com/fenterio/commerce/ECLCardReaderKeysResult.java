@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+public class ECLCardReaderKeysResult {
+    public ECLCardReaderKeysResult(String string0) { } //GEN
+}

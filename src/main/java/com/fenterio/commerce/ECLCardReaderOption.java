@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+public enum ECLCardReaderOption { //GEN
+    GRATUITY, SIGNATURE;
+}

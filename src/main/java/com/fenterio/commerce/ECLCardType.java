@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+public enum ECLCardType { //GEN
+    CREDIT, DEBIT, UNKNOWN;
+}

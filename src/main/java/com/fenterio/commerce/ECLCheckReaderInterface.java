@@ -1,0 +1,7 @@
+package com.fenterio.commerce;
+
+/**
+ * A check reader.
+ */
+public interface ECLCheckReaderInterface extends ECLDeviceInterface {
+}

@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+public enum ECLCommerceCardReaderUpdateType { //GEN
+    BOTH, FENTERIO, FIRMWARE;
+}

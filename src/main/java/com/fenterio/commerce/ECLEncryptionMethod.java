@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+public enum ECLEncryptionMethod { //GEN
+    DUKPT, MASTER_SESSION, UNKNOWN;
+}

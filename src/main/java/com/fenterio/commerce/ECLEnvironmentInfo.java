@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+public class ECLEnvironmentInfo {
+    public static ECLEnvironmentInfo create(CommerceFactories commerceFactories) { return null; } //GEN
+}

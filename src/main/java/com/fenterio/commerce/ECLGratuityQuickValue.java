@@ -1,0 +1,4 @@
+package com.fenterio.commerce;
+
+public class ECLGratuityQuickValue { //GEN
+}

@@ -1,0 +1,9 @@
+package com.fenterio.commerce;
+
+import com.fenterio.commerce.TransactionProcessor.RefundLookup;
+
+public interface ECLHistorianInterface { //GEN
+    ECLTransactionSearchCriteriaInterface transactionSearchCriteria();
+    void search(ECLTransactionSearchCriteriaInterface criteria, ECLTransactionSearchListener listener);
+    void cancelSearch();
+}

@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+public enum ECLReceiptOutputType { //GEN
+    EMAIL, FILE, PRINTER, SMS;
+}

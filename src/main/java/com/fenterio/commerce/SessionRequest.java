@@ -1,0 +1,5 @@
+package com.fenterio.commerce;
+
+public class SessionRequest {
+    public SessionRequest(ECLTerminalConfiguration eCLTerminalConfiguration, MerchantSession merchantSession) { } //GEN
+}

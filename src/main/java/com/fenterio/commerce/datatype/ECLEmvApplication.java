@@ -1,0 +1,4 @@
+package com.fenterio.commerce.datatype;
+
+public class ECLEmvApplication { //GEN
+}

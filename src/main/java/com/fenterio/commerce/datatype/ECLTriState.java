@@ -1,0 +1,5 @@
+package com.fenterio.commerce.datatype;
+
+public enum ECLTriState { //GEN
+    NO, UNKNOWN, YES;
+}

@@ -1,0 +1,7 @@
+package com.fenterio.terminal.ingenico;
+
+public enum IngenicoPredefinedMessageType { //GEN
+    AUTHORIZING, DEVICE_UPDATING, INVALID_PIN_REENTER, PROCESSING, REMOVE_CARD, THANK_YOU, TXN_APPROVED, TXN_CANCELLED, TXN_DECLINED, WAIT_PLEASE;
+    private Integer displayTime;
+    public Integer getDisplayTime() { return displayTime; }
+}

@@ -1,0 +1,4 @@
+package com.fenterio.terminal.ingenico;
+
+public class IngenicoRbaInitializationException extends Exception { //GEN
+}

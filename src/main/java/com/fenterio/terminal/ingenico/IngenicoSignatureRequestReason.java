@@ -1,0 +1,5 @@
+package com.fenterio.terminal.ingenico;
+
+public enum IngenicoSignatureRequestReason { //GEN
+    CVM_REQUIRED_DEVICE_CAPTURE_ERROR, CVM_REQUIRED_DEVICE_CAPTURE_NOT_SUPPORTED;
+}

@@ -1,0 +1,5 @@
+package com.fenterio.terminal.ingenico;
+
+public interface ResponseHandler { //GEN
+    void handle(ResponseVisitor responseVisitor);
+}

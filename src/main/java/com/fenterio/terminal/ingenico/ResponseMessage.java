@@ -1,0 +1,7 @@
+package com.fenterio.terminal.ingenico;
+
+import com.ingenico.rba_sdk.MESSAGE_ID;
+
+public class ResponseMessage {
+    public ResponseMessage(MESSAGE_ID mESSAGE_ID) { } //GEN
+}

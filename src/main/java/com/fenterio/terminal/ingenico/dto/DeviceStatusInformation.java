@@ -1,0 +1,17 @@
+package com.fenterio.terminal.ingenico.dto;
+
+import com.fenterio.terminal.ingenico.IngenicoCardReaderConnectionIndicator;
+
+import com.fenterio.terminal.ingenico.IngenicoCardReaderBatteryChargingState;
+import com.fenterio.terminal.ingenico.IngenicoCardReaderBatteryLevel;
+
+public class DeviceStatusInformation { //GEN
+    private IngenicoCardReaderBatteryChargingState batteryChargingState;
+    public void setBatteryChargingState(IngenicoCardReaderBatteryChargingState ingenicoCardReaderBatteryChargingState) { this.batteryChargingState = ingenicoCardReaderBatteryChargingState; }
+    private IngenicoCardReaderBatteryLevel batteryLevel;
+    public void setBatteryLevel(IngenicoCardReaderBatteryLevel ingenicoCardReaderBatteryLevel) { this.batteryLevel = ingenicoCardReaderBatteryLevel; }
+    private long chargeLevel;
+    public void setChargeLevel(long p0) { this.chargeLevel = p0; }
+    private IngenicoCardReaderConnectionIndicator connectionStatus;
+    public void setConnectionStatus(IngenicoCardReaderConnectionIndicator ingenicoCardReaderConnectionIndicator) { this.connectionStatus = ingenicoCardReaderConnectionIndicator; }
+}

@@ -1,0 +1,7 @@
+package com.fenterio.terminal.ingenico.dto;
+
+public class IngenicoDeviceStatusResponse {
+    private DeviceStatusInformation deviceStatusInformation;
+    public void setDeviceStatusInformation(DeviceStatusInformation deviceStatusInformation) { this.deviceStatusInformation = deviceStatusInformation; }
+    public Object getDeviceStatusInformation() { return deviceStatusInformation; } //GEN??
+}

@@ -1,0 +1,9 @@
+package com.fenterio.terminal.ingenico.dto;
+
+import com.fenterio.terminal.ingenico.util.IngenicoTlvData;
+
+public class IngenicoEmvTransactionPreparation { //GEN
+    private IngenicoTlvData tlvData;
+    public void setTlvData(IngenicoTlvData ingenicoTlvData) { this.tlvData = ingenicoTlvData; }
+    public IngenicoTlvData getTlvData() { return tlvData; }
+}

@@ -1,0 +1,9 @@
+package com.fenterio.terminal.ingenico.dto;
+
+import com.fenterio.commerce.datatype.ECLMoney;
+
+public class IngenicoGratuityCustomValueEntryResponse {
+    private ECLMoney customGratuityValue;
+    public ECLMoney getCustomGratuityValue() { return customGratuityValue; } //GEN??
+    public IngenicoGratuityCustomValueEntryResponse(ECLMoney eCLMoney) { } //GEN
+}

@@ -1,0 +1,13 @@
+package com.fenterio.terminal.ingenico.dto;
+
+import com.fenterio.terminal.ingenico.IngenicoPublicKeyData;
+import java.util.List;
+
+public class IngenicoKeysUpdateRequest {
+    private java.util.List<IngenicoPublicKeyData> keys;
+    public java.util.List<IngenicoPublicKeyData> getKeys() { return keys; } //GEN??
+    private String emvKeyDate;
+    public String getEmvKeyDate() { return emvKeyDate; } //GEN??
+    public void setEmvKeyDate(String string0) { this.emvKeyDate = string0; }
+    public void setKeys(List<IngenicoPublicKeyData> list) { this.keys = list; }
+}

@@ -1,0 +1,15 @@
+package com.fenterio.terminal.ingenico.dto;
+
+import com.fenterio.terminal.ingenico.IngenicoPinEntryEncryptionMethod;
+
+public class IngenicoPinEntryResponse {
+    private IngenicoPinEntryEncryptionMethod encryptionMethod;
+    public void setEncryptionMethod(IngenicoPinEntryEncryptionMethod ingenicoPinEntryEncryptionMethod) { this.encryptionMethod = ingenicoPinEntryEncryptionMethod; }
+    private String ksn;
+    public void setKsn(String string0) { this.ksn = string0; }
+    private String pinData;
+    public void setPinData(String string0) { this.pinData = string0; }
+    public Object getEncryptionMethod() { return encryptionMethod; } //GEN??
+    public String getPinData() { return pinData; } //GEN??
+    public String getKsn() { return ksn; } //GEN??
+}

@@ -1,0 +1,7 @@
+package com.fenterio.terminal.ingenico.dto;
+
+public class IngenicoPinSessionKeyLoadRequest {
+    private String sessionKey;
+    public String getSessionKey() { return sessionKey; } //GEN??
+    public IngenicoPinSessionKeyLoadRequest(Object object0) { } //GEN
+}

@@ -1,0 +1,11 @@
+package com.fenterio.terminal.ingenico.dto;
+
+import com.fenterio.terminal.ingenico.IngenicoPredefinedMessageType;
+
+public class IngenicoShowPredefinedMessageRequest { //GEN
+    private IngenicoPredefinedMessageType predefinedMessageType;
+    public void setPredefinedMessageType(IngenicoPredefinedMessageType ingenicoPredefinedMessageType) { this.predefinedMessageType = ingenicoPredefinedMessageType; }
+    public boolean getPredefinedMessageType() { return predefinedMessageType; }
+    private Integer displayTime;
+    public Integer getDisplayTime() { return displayTime; }
+}

@@ -1,0 +1,45 @@
+package com.fenterio.terminal.ingenico.dto;
+
+import com.fenterio.terminal.ingenico.IngenicoPaymentType;
+
+import java.util.Collection;
+import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLTriState;
+import com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue;
+import com.fenterio.terminal.ingenico.IngenicoTransactionType;
+import java.util.List;
+
+public class IngenicoTransactionFlowProperties {
+    private IngenicoTransactionType transactionType;
+    public IngenicoTransactionType getTransactionType() { return transactionType; }
+    private ECLMoney transactionBaseAmount;
+    public ECLMoney getTransactionBaseAmount() { return transactionBaseAmount; }
+    private Collection<? extends IngenicoPaymentType> allowedPaymentTypes;
+    public Collection<? extends IngenicoPaymentType> getAllowedPaymentTypes() { return allowedPaymentTypes; } //GEN??
+    public boolean useGratuityFlow() { return false; } //GEN
+    private List<GratuityQuickValue> gratuityQuickValues;
+    public List<GratuityQuickValue> getGratuityQuickValues() { return gratuityQuickValues; }
+    private boolean gratuityCustomEntryAllowed;
+    public boolean isGratuityCustomEntryAllowed() { return gratuityCustomEntryAllowed; }
+    private Collection<? extends IngenicoTransactionFlowSignatureRule> transactionFlowSignatureRules;
+    public Collection<? extends IngenicoTransactionFlowSignatureRule> getTransactionFlowSignatureRules() { return transactionFlowSignatureRules; } //GEN??
+    private ECLTriState cardPresent;
+    public ECLTriState getCardPresent() { return cardPresent; }
+    private CardReaderModes supportedCardReaderModes;
+    public CardReaderModes getSupportedCardReaderModes() { return supportedCardReaderModes; }
+    public void setTransactionType(IngenicoTransactionType ingenicoTransactionType) { this.transactionType = ingenicoTransactionType; }
+    private boolean useGratuityFlow;
+    public void setUseGratuityFlow(boolean p0) { this.useGratuityFlow = p0; }
+    public void setSupportedCardReaderModes(CardReaderModes cardReaderModes) { this.supportedCardReaderModes = cardReaderModes; }
+    public void setTransactionBaseAmount(ECLMoney eCLMoney) { this.transactionBaseAmount = eCLMoney; }
+    private String originalTransactionAid;
+    public void setOriginalTransactionAid(String string0) { this.originalTransactionAid = string0; }
+    public void setCardPresent(ECLTriState eCLTriState) { this.cardPresent = eCLTriState; }
+    public void setGratuityCustomEntryAllowed(boolean p0) { this.gratuityCustomEntryAllowed = p0; }
+    private boolean cashbackSupported;
+    public void setCashbackSupported(boolean p0) { this.cashbackSupported = p0; }
+    private ECLMoney cashBackLimit;
+    public void setCashBackLimit(ECLMoney eCLMoney) { this.cashBackLimit = eCLMoney; }
+    public void addTransactionFlowSignatureRule(IngenicoTransactionFlowSignatureRule ingenicoTransactionFlowSignatureRule) { } //GEN
+    public void setGratuityQuickValues(Object object0) { this.gratuityQuickValues = object0; }
+}

@@ -1,0 +1,4 @@
+package com.fenterio.terminal.ingenico.gratuity;
+
+public class GratuityQuickValue { //GEN
+}

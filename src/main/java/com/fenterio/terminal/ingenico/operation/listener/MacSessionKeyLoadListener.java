@@ -1,0 +1,4 @@
+package com.fenterio.terminal.ingenico.operation.listener;
+
+public interface MacSessionKeyLoadListener { //GEN
+}

@@ -1,0 +1,4 @@
+package com.fenterio.terminal.ingenico.operation.listeners;
+
+public interface MacSessionKeyLoadListener { //GEN
+}

@@ -1,0 +1,4 @@
+package com.fenterio.terminal.ingenico.transaction;
+
+public abstract class AbstractTransactionFlow { //GEN
+}

@@ -1,0 +1,4 @@
+package com.fenterio.terminal.ingenico.transaction;
+
+public class InitialTransactionState { //GEN
+}

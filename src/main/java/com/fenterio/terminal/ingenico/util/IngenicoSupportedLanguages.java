@@ -1,0 +1,8 @@
+package com.fenterio.terminal.ingenico.util;
+
+public class IngenicoSupportedLanguages {
+    private String count;
+    public String getCount() { return count; } //GEN??
+    private String data;
+    public String getData() { return data; } //GEN??
+}

@@ -1,0 +1,4 @@
+package com.fenterio.terminal.roam;
+
+public class ClearAidsListCommand { //GEN
+}

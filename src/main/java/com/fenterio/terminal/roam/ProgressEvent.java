@@ -1,0 +1,7 @@
+package com.fenterio.terminal.roam;
+
+import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
+
+public class ProgressEvent {
+    public ProgressEvent(ProgressMessage progressMessage, String string1) { } //GEN
+}

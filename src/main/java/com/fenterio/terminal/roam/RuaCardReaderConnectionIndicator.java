@@ -1,0 +1,5 @@
+package com.fenterio.terminal.roam;
+
+public enum RuaCardReaderConnectionIndicator { //GEN
+    CONNECTED, DISCONNECTED, UNSET;
+}

@@ -1,0 +1,4 @@
+package com.fenterio.terminal.roam.connectivity;
+
+public class AudioConnectAndPairState { //GEN
+}

@@ -1,0 +1,8 @@
+package com.fenterio.terminal.roam.connectivity;
+
+import com.fenterio.terminal.roam.ConnectivitySettings.ConnectivityType;
+
+public class RuaDeviceStatusHandler {
+    public void addRuaWrapperConnectionListener(DeviceConnectionStatusHandler deviceConnectionStatusHandler) { } //GEN
+    public RuaDeviceStatusHandler(ConnectivityType connectivityType) { } //GEN
+}

@@ -1,0 +1,10 @@
+package com.fenterio.terminal.roam.dto;
+
+public class RuaAuthorizationRequest {
+    private Object deviceSerialNumber;
+    public Object getDeviceSerialNumber() { return deviceSerialNumber; } //GEN??
+    private Object posTransactionNumber;
+    public Object getPosTransactionNumber() { return posTransactionNumber; } //GEN??
+    private Object cardData;
+    public Object getCardData() { return cardData; } //GEN??
+}

@@ -1,0 +1,6 @@
+package com.fenterio.terminal.roam.dto;
+
+public class RuaCardReadResponse {
+    private Object cardData;
+    public Object getCardData() { return cardData; } //GEN??
+}
