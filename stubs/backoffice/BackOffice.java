@@ -11,7 +11,11 @@
 //              -> {"status":1,"data":{launchCode, partnerID}}, 422 for an unknown code
 //   sync       GET /<bucket>/_changes?since=<seq>, POST /<bucket>/_bulk_docs (Basic auth: the account's
 //              e-mail or user name and password), as the top of stubs/com/couchbase/lite/Replicator.java says
-//   portal     the calls of the jobs, each answered from the account's stored documents (see route())
+//   portal     identified by connID (body or query) or the apiKey header; answered from the account's documents:
+//              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
+//              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
+//              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
+//              savelogfile; any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -80,6 +84,9 @@ public final class BackOffice {
     /** What the portal was asked to send (receipts, invoices, payment links, messages), in order. */
     public final List<Map<String, Object>> outbox = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
+    /** Gift cards by bucket and card number: balance and whether the card is active. */
+    private final Map<String, Map<String, double[]>> giftCards = new HashMap<>();
+    private final Map<String, String> otps = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     public BackOffice(int port, String seedFile) throws IOException {
@@ -147,6 +154,7 @@ public final class BackOffice {
             case "partner-launch": partnerLaunch(ex, body); return;
             case "sendalert": forceUpdate(ex, body); return;
             case "pos-login": case "pos-refresh": token(ex, body); return;
+            case "push": push(ex, body); return;
             default: break;
         }
         Map<String, Object> account = accountForConnection(ex, body);
@@ -162,14 +170,14 @@ public final class BackOffice {
             case "sendgiftcardsms": send(ex, bucket, body, "phone"); return;
             case "printinvoice": invoice(ex, bucket, body); return;
             case "lastclockin": lastClockIn(ex, bucket, body); return;
+            case "active-account": activateAccount(ex, bucket, body); return;
             case "fetchorderdetail": orderDetail(ex, bucket, body); return;
-            case "uploadDeviceLog": case "savelogfile": case "push":
+            case "uploadDeviceLog": case "savelogfile":
                 reply(ex, 200, map("status", 1, "message", "Received")); return;
+            case "sendorderlink": paymentLink(ex, bucket, body); return;
+            case "giftcardtransaction": giftCard(ex, account, body); return;
+            case "giftcardverify": giftCardOtp(ex, account, body); return;
             default:
-                if (last.toLowerCase(Locale.US).contains("paylink") || last.toLowerCase(Locale.US).contains("paymentlink")) {
-                    paymentLink(ex, bucket, body);
-                    return;
-                }
                 reply(ex, 404, map("status", 0, "message", "No such service: " + path));
         }
     }
@@ -303,19 +311,44 @@ public final class BackOffice {
         reply(ex, 422, map("status", 0, "message", ""));
     }
 
+    /**
+     * The integration queue's tokens: pos-login checks the account's login (connID or user name and password),
+     * pos-refresh takes a refresh token as Bearer; both answer a new connectToken and connectRefresh with expiries.
+     */
     private void token(HttpExchange ex, Map<String, Object> body) throws IOException {
-        Map<String, Object> a = accountForConnection(ex, body);
-        String auth = str(ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
-        String bucket;
-        synchronized (tokens) { bucket = a != null ? str(a.get("bucketName")) : tokens.get(auth); }
-        if (bucket == null || bucket.isEmpty()) {
+        String bucket = null;
+        if (ex.getRequestURI().getPath().contains("pos-refresh")) {
+            String bearer = str(ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
+            synchronized (tokens) { bucket = tokens.remove("refresh:" + bearer); }
+        } else {
+            Map<String, Object> a = body.containsKey("username") ? account(str(body.get("username"))) : accountForConnection(ex, body);
+            if (a != null && (!body.containsKey("password") || str(a.get("password")).equals(str(body.get("password"))))) {
+                bucket = str(a.get("bucketName"));
+            }
+        }
+        if (bucket == null) {
             reply(ex, 401, map("status", 0, "message", "Unauthorized"));
             return;
         }
+        long now = System.currentTimeMillis();
         String token = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();
-        synchronized (tokens) { tokens.put(token, bucket); tokens.put(refresh, bucket); }
-        reply(ex, 200, map("status", 1, "data", map("token", token, "refreshToken", refresh)));
+        synchronized (tokens) { tokens.put(token, bucket); tokens.put("refresh:" + refresh, bucket); }
+        reply(ex, 200, map("status", 1, "data", map("connectToken", token, "connectTokenExpiry", (double) (now + 3600_000L),
+                "connectRefresh", refresh, "connectRefreshExpiry", (double) (now + 7 * DAY_MS))));
+    }
+
+    /** An integration queue upload, accepted with a valid connectToken. */
+    private void push(HttpExchange ex, Map<String, Object> body) throws IOException {
+        String bearer = str(ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
+        String bucket;
+        synchronized (tokens) { bucket = tokens.get(bearer); }
+        if (bucket == null) {
+            reply(ex, 401, map("status", 0, "message", "Unauthorized"));
+            return;
+        }
+        synchronized (outbox) { outbox.add(map("channel", "integration", "to", bucket, "request", body)); }
+        reply(ex, 200, map("status", 1, "message", "Received"));
     }
 
     private void forceUpdate(HttpExchange ex, Map<String, Object> body) throws IOException {
@@ -326,7 +359,7 @@ public final class BackOffice {
         boolean force = current > 0 && current < minimum;
         reply(ex, 200, map("status", true, "shouldUpdate", should, "isForceUpdate", force,
                 "forceUpdateMessage", force ? str(appRelease.get("forceUpdateMessage")) : "",
-                "url", str(appRelease.get("url")), "alertType", force ? "force" : (should ? "optional" : "none"),
+                "url", str(appRelease.get("url")).isEmpty() ? baseURL() + "/app" : str(appRelease.get("url")), "alertType", force ? "force" : (should ? "optional" : "none"),
                 "buildNumber", str(latest)));
     }
 
@@ -406,16 +439,89 @@ public final class BackOffice {
         reply(ex, 200, map("status", 1, "message", (channel.equals("email") ? "Email" : "SMS") + " sent to " + to));
     }
 
+    /** A payment link for the order's balance, sent to the customer's e-mail or phone. */
     private void paymentLink(HttpExchange ex, Bucket bucket, Map<String, Object> body) throws IOException {
-        String orderID = str(body.get("orderID"));
-        double amount = num(body.containsKey("amount") ? body.get("amount") : body.get("balanceAmount"));
-        if (find(bucket, "order", "orderID", orderID) == null || amount <= 0) {
-            reply(ex, 200, map("status", 0, "message", "Unable to create the payment link."));
+        Map<String, Object> order = find(bucket, "order", "orderID", str(body.get("orderID")));
+        double amount = order == null ? 0 : num(order.containsKey("balanceAmount") ? order.get("balanceAmount") : order.get("totalAmount"));
+        String to = str(body.get("email")).isEmpty() ? str(body.get("phone")) : str(body.get("email"));
+        if (order == null || amount <= 0 || to.isEmpty()) {
+            reply(ex, 200, map("status", 0, "message", order == null ? "Order not found." : (amount <= 0 ? "Nothing is due on this order." : "Please enter an email or phone number.")));
             return;
         }
         String link = baseURL() + "/pay/" + UUID.randomUUID();
-        synchronized (outbox) { outbox.add(map("channel", "paylink", "to", link, "request", body)); }
-        reply(ex, 200, map("status", 1, "message", "Payment link sent.", "data", map("url", link, "amount", amount)));
+        synchronized (outbox) { outbox.add(map("channel", "paylink", "to", to, "link", link, "amount", amount, "request", body)); }
+        reply(ex, 200, map("status", 1, "message", String.format(Locale.US, "Payment link for %.2f sent to %s", amount, to), "data", map("url", link, "amount", amount)));
+    }
+
+    /**
+     * The gift card ledger: type issue | reload | redeem | balance | deactivate with cardNumber and amount;
+     * answers status, message, cardNumber and the card's balance as amount.
+     */
+    private void giftCard(HttpExchange ex, Map<String, Object> account, Map<String, Object> body) throws IOException {
+        String type = str(body.containsKey("type") ? body.get("type") : body.get("transactionType")).toLowerCase(Locale.US);
+        String card = str(body.get("cardNumber")).replaceAll("\\s", "");
+        double amount = num(body.get("amount"));
+        Map<String, double[]> cards;
+        synchronized (giftCards) { cards = giftCards.computeIfAbsent(str(account.get("bucketName")), k -> new HashMap<>()); }
+        synchronized (cards) {
+            if (type.equals("issue")) {
+                if (card.isEmpty()) card = String.format(Locale.US, "6%015d", (long) (Math.random() * 1e15));
+                if (cards.containsKey(card) || amount <= 0) {
+                    reply(ex, 200, map("status", 0, "message", amount <= 0 ? "Enter an amount to issue." : "This card is already issued.", "cardNumber", card));
+                    return;
+                }
+                cards.put(card, new double[]{0, 1});
+            }
+            double[] c = cards.get(card);
+            String error = c == null ? "Card not found." : (c[1] != 1 ? "This card is not active." : null);
+            if (error == null && (type.equals("reload") || type.equals("redeem") || type.equals("issue")) && amount <= 0) error = "Enter an amount.";
+            if (error == null && type.equals("redeem") && c[0] < amount) error = String.format(Locale.US, "Insufficient balance: %.2f", c[0]);
+            if (error != null) {
+                reply(ex, 200, map("status", 0, "message", error, "cardNumber", card));
+                return;
+            }
+            switch (type) {
+                case "issue": case "reload": c[0] += amount; break;
+                case "redeem": c[0] -= amount; break;
+                case "deactivate": c[1] = 0; break;
+                default: break;
+            }
+            reply(ex, 200, map("status", 1, "message", "", "cardNumber", card, "amount", c[0]));
+        }
+    }
+
+    /** A one-time code by SMS for a digital gift card: sent for a phone, checked when otp is given. */
+    private void giftCardOtp(HttpExchange ex, Map<String, Object> account, Map<String, Object> body) throws IOException {
+        String phone = str(body.containsKey("phone") ? body.get("phone") : body.get("number")).replaceAll("\\D", "");
+        String key = account.get("bucketName") + ":" + phone;
+        String otp = str(body.get("otp"));
+        if (phone.length() < 10) {
+            reply(ex, 200, map("status", 0, "message", "Please enter a valid phone number."));
+        } else if (!otp.isEmpty()) {
+            boolean ok;
+            synchronized (otps) { ok = otp.equals(otps.get(key)) && otps.remove(key) != null; }
+            reply(ex, 200, map("status", ok ? 1 : 0, "message", ok ? "Verified." : "The code does not match."));
+        } else {
+            String code = String.format(Locale.US, "%06d", (int) (Math.random() * 1e6));
+            synchronized (otps) { otps.put(key, code); }
+            synchronized (outbox) { outbox.add(map("channel", "phone", "to", phone, "request", map("otp", code))); }
+            reply(ex, 200, map("status", 1, "message", "A code was sent to " + phone));
+        }
+    }
+
+    /** Marks the location's account active (accountStatus "3"); the change syncs back to the app. */
+    private void activateAccount(HttpExchange ex, Bucket bucket, Map<String, Object> body) throws IOException {
+        String id = "location:" + str(body.get("locationID"));
+        Map<String, Object> location;
+        synchronized (bucket) {
+            Change c = bucket.docs.get(id);
+            location = c == null || c.deleted ? null : new LinkedHashMap<>(c.doc);
+            if (location != null && !"3".equals(location.get("accountStatus"))) {
+                location.put("accountStatus", "3");
+                bucket.put(id, location, false);
+            }
+        }
+        reply(ex, 200, location == null ? map("status", 0, "message", "Location not found.") : map("status", 1, "message", "Account is active."));
     }
 
     private void lastClockIn(HttpExchange ex, Bucket bucket, Map<String, Object> body) throws IOException {
@@ -451,11 +557,29 @@ public final class BackOffice {
         write(ex, 200, "text/html", html.toString());
     }
 
-    /** A report of the location's payments between startDate and endDate (epoch ms; the whole feed when absent). */
+    /** A date parameter: epoch ms, or yyyy-MM-dd[ HH:mm[:ss]] or MM/dd/yyyy; a day alone ends at its last moment when end. */
+    private static double date(Object value, boolean end, double absent) {
+        String text = str(value).trim();
+        if (text.isEmpty()) return absent;
+        if (text.matches("\\d+(\\.\\d+)?")) return Double.parseDouble(text);
+        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "MM/dd/yyyy"}) {
+            try {
+                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern, Locale.US);
+                f.setLenient(false);
+                double t = f.parse(text).getTime();
+                return end && !pattern.contains("HH") ? t + DAY_MS - 1 : t;
+            } catch (java.text.ParseException e) {
+                // try the next form
+            }
+        }
+        return absent;
+    }
+
+    /** A report of the location's payments between startDate and endDate (the whole feed when absent). */
     private void report(HttpExchange ex, Bucket bucket, Map<String, Object> body, String name) throws IOException {
         String locationID = str(body.get("locationID"));
-        double from = num(body.get("startDate"));
-        double to = body.containsKey("endDate") ? num(body.get("endDate")) : Double.MAX_VALUE;
+        double from = date(body.get("startDate"), false, 0);
+        double to = date(body.get("endDate"), true, Double.MAX_VALUE);
         Map<String, double[]> byType = new LinkedHashMap<>();
         for (Map<String, Object> p : bucket.live("payment")) {
             double when = num(p.get("dateCreated"));

@@ -94,14 +94,21 @@ public abstract class AbstractQuery implements Query {
             try {
                 rs = execute();
             } catch (CouchbaseLiteException e) {
-                main.post(() -> listener.changed(new QueryChange(AbstractQuery.this, null, e)));
+                deliver(new QueryChange(AbstractQuery.this, null, e));
                 return;
             }
             List<Map<String, Object>> now = new ArrayList<>();
             for (Result r : rs.rows) now.add(r.toMap());
             if (now.equals(last)) return;
             last = now;
-            main.post(() -> listener.changed(new QueryChange(AbstractQuery.this, new ResultSet(rs.rows), null)));
+            deliver(new QueryChange(AbstractQuery.this, new ResultSet(rs.rows), null));
+        }
+
+        /** On the main thread, unless the listener was removed meanwhile. */
+        private void deliver(QueryChange change) {
+            main.post(() -> {
+                if (state.source.collection.getDatabase().liveQueries.contains(this)) listener.changed(change);
+            });
         }
     }
 }

@@ -117,11 +117,14 @@ public final class Database {
         synchronized (this) {
             try { write(); } catch (CouchbaseLiteException e) { throw new IllegalStateException(e); }
         }
-        for (AbstractQuery.Live live : liveQueries) queryExecutor.execute(live::refresh);
+        for (AbstractQuery.Live live : liveQueries) runQueryTask(live::refresh);
         if (local) for (Runnable r : localChangeListeners) r.run();
     }
 
-    void runQueryTask(Runnable task) { queryExecutor.execute(task); }
+    /** Live queries of a closed database are not run. */
+    void runQueryTask(Runnable task) {
+        if (!queryExecutor.isShutdown()) queryExecutor.execute(task);
+    }
 
     private void load() throws CouchbaseLiteException {
         File f = new File(dir, "db.json");

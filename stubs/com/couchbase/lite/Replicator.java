@@ -65,10 +65,21 @@ public final class Replicator {
 
     public void start() { start(false); }
 
-    public synchronized void start(boolean resetCheckpoint) {
-        if (worker != null && worker.isAlive()) return;
+    public void start(boolean resetCheckpoint) {
         Database db = config.getDatabase();
+        // The database lock is never taken while this replicator's lock is held (wake() runs the other way round).
         if (resetCheckpoint) synchronized (db) { db.checkpoints.remove(base()); }
+        Thread old;
+        synchronized (this) { old = worker; }
+        // A replicator stopped a moment ago finishes its round first.
+        if (old != null && old.isAlive() && stopping) {
+            try { old.join(5000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+        startWorker(db);
+    }
+
+    private synchronized void startWorker(Database db) {
+        if (worker != null && worker.isAlive()) return;
         stopping = false;
         db.localChangeListeners.add(wake);
         worker = new Thread(this::run, "Replicator");
@@ -91,7 +102,8 @@ public final class Replicator {
         ReplicatorStatus s = new ReplicatorStatus(level, error);
         status = s;
         ReplicatorChange change = new ReplicatorChange(this, s);
-        for (ReplicatorChangeListener l : listeners) main.post(() -> l.changed(change));
+        // A listener removed before the change is delivered does not hear it.
+        for (ReplicatorChangeListener l : listeners) main.post(() -> { if (listeners.contains(l)) l.changed(change); });
     }
 
     private void run() {
@@ -152,7 +164,7 @@ public final class Replicator {
                 setStatus(ReplicatorActivityLevel.BUSY, null);
                 db.inBatch(() -> {
                     synchronized (db) {
-                      try {
+                        try {
                         for (int i = 0; i < results.length(); i++) {
                             JSONObject r = results.getJSONObject(i);
                             String id = r.getString("id");

@@ -92,7 +92,7 @@ internal object CBQuery {
     fun save(id: String, dict: Map<String, Any?>): Boolean {
         val collection = CouchbaseHelper.getCouchbaseDatabase() ?: return false
         return try {
-            collection.save(MutableDocument(id, dict.filterValues { it != null }))
+            collection.save(MutableDocument(id, dict))
             true
         } catch (e: Exception) {
             showLogs("CBQuery", "save $id failed: ${e.message}")
@@ -103,10 +103,13 @@ internal object CBQuery {
     /** Saves a model's map under "<docType>:<docID>". */
     fun saveNew(docType: String, docID: String, dict: Map<String, Any?>): Boolean = save("$docType:$docID", dict)
 
-    /** Writes the document whose idKey is idValue over its stored copy, or as a new "<docType>:<idValue>". */
+    /**
+     * Writes the document whose idKey is idValue over its stored copy, or as a new
+     * "<docType>:<idValue>". A model that leaves its docType empty gets docType.
+     */
     fun upsert(docType: String, idKey: String, idValue: String, dict: Map<String, Any?>): Boolean {
         val id = rows(where(docType, idKey to idValue), limit = 1).firstOrNull()?.first ?: "$docType:$idValue"
-        return save(id, dict)
+        return save(id, if ((dict["docType"] as? String).isNullOrEmpty()) dict + ("docType" to docType) else dict)
     }
 
     /** Sets the given keys on the document and keeps the others; false when there is no such document. */

@@ -169,7 +169,7 @@ object CouchbaseDBHelper {
         selectKeys(maps(inRange(openOrders(locationID, "createdBy" to empID), fromDate, Double.MAX_VALUE), desc("dateCreated"), limit = limit, offset = offset), keys)
 
     /** The customer's open orders. */
-    fun getOpenOrdersForLocationIDWithAllParam(locationID: String, customerID: String): ArrayList<CBOrder> =
+    fun getOpenOrdersForLocationIDWithAllParam(locationID: String, customerID: String?): ArrayList<CBOrder> =
         orders(openOrders(locationID, "customerID" to customerID))
 
     fun getOpenOrderForTableReAttach(locationID: String, serviceAreaID: String): ArrayList<CBOrder> =
@@ -293,11 +293,11 @@ object CouchbaseDBHelper {
             .map { CBPayment().getObjectFromDictonary(it) }
             .filter { p -> p.transactionList?.any { it.cashDrawerID == cashDrawerId } == true }
 
-    fun getAllCashPaymentForCashDrawerID(locationID: String, cashDrawerId: String, dateCreated: Double): ArrayList<CBPayment> =
-        ArrayList(cashDrawerPayments(locationID, cashDrawerId, dateCreated))
+    fun getAllCashPaymentForCashDrawerID(locationID: String, cashDrawerId: String, date: Double): ArrayList<CBPayment> =
+        ArrayList(cashDrawerPayments(locationID, cashDrawerId, date))
 
-    fun getAllCCTipPaymentForCashDrawerID(locationID: String, cashDrawerId: String, dateCreated: Double): ArrayList<CBPayment> =
-        ArrayList(cashDrawerPayments(locationID, cashDrawerId, dateCreated))
+    fun getAllCCTipPaymentForCashDrawerID(locationID: String, cashDrawerId: String, date: Double): ArrayList<CBPayment> =
+        ArrayList(cashDrawerPayments(locationID, cashDrawerId, date))
 
     /** Payments the employee took since fromDate. */
     fun getAllNonTipPaymentDocForEmployee(locationID: String, empID: String, fromDate: Double): ArrayList<CBPayment> =
@@ -308,8 +308,8 @@ object CouchbaseDBHelper {
     private fun transactionDetail(w: Expression): CBTransactionDetail? =
         first(w, desc("dateCreated"))?.let { CBTransactionDetail().getObjectFromDictonary(it) }
 
-    fun getTransactionDetailForTransID(transactionID: String, locationID: String): CBTransactionDetail? =
-        transactionDetail(where(CBModelObjects.CB_DocType_Transaction_Detail, "transactionID" to transactionID, "locationID" to locationID))
+    fun getTransactionDetailForTransID(transID: String?, locID: String?): CBTransactionDetail? =
+        transactionDetail(where(CBModelObjects.CB_DocType_Transaction_Detail, "transactionID" to transID, "locationID" to locID))
 
     fun getTransactionDetailForOrderID(orderID: String, locationID: String): ArrayList<CBTransactionDetail> =
         ArrayList(maps(where(CBModelObjects.CB_DocType_Transaction_Detail, "orderID" to orderID, "locationID" to locationID), asc("dateCreated"))
@@ -523,8 +523,9 @@ object CouchbaseDBHelper {
 
     // ---- location, terminals, service areas and tables ----
 
+    /** The active locations whose system users include the e-mail (the "_backup" copy has status 0). */
     fun getLocationDocumentFromEmailID(emailID: String): ArrayList<CBLocation> =
-        ArrayList(maps(where(CBModelObjects.CB_DocType_Location)).map { CBLocation().getObjectFromDictonary(it) }
+        ArrayList(maps(where(CBModelObjects.CB_DocType_Location, "status" to 1)).map { CBLocation().getObjectFromDictonary(it) }
             .filter { loc -> loc.systemUserList.any { it.equals(emailID, ignoreCase = true) } })
 
     fun getLocationDetailByID(locationID: String): CBLocationDetail? =
@@ -778,8 +779,8 @@ object CouchbaseDBHelper {
             .and(Expression.property("dateCreated").greaterThanOrEqualTo(Expression.doubleValue(dateFrom))))
 
     /** The drawer's open till (start) entry. */
-    fun getCashManagmentTillDocumentDocument(locationID: String, peripheralID: String): CBCashManagement? =
-        cashManagements(where(CBModelObjects.CB_DocType_CashManangement, "locationID" to locationID, "peripheralID" to peripheralID, "transactionType" to 0))
+    fun getCashManagmentTillDocumentDocument(locationId: String, cashDrawerID: String): CBCashManagement? =
+        cashManagements(where(CBModelObjects.CB_DocType_CashManangement, "locationID" to locationId, "peripheralID" to cashDrawerID, "transactionType" to 0))
             .lastOrNull { it.isClosed != 1 }
 
     fun createCashManagement(cashManagement: CBCashManagement) {
@@ -788,8 +789,8 @@ object CouchbaseDBHelper {
 
     fun createOrUpdateCashManagement(cashManagement: CBCashManagement) = createCashManagement(cashManagement)
 
-    fun updateSelectedFieldInCashManagementDoc(cashManagementID: String, keys: Map<String, *>) {
-        CBQuery.mergeWhere(where(CBModelObjects.CB_DocType_CashManangement, "cashManagementID" to cashManagementID), keys)
+    fun updateSelectedFieldInCashManagementDoc(docId: String, mappingFields: Map<String, *>) {
+        CBQuery.mergeWhere(where(CBModelObjects.CB_DocType_CashManangement, "cashManagementID" to docId), mappingFields)
     }
 
     /** Each entry: a cashManagementID and the keys to set on it. */

@@ -14,8 +14,8 @@ import com.torsabex.quanticpos.model.cbmodels.*
  */
 object CouchbaseDBHelper4 {
 
-    fun updateTransactionRequestDocumentWithPartialData(requestID: String, keys: Map<String, *>) {
-        CBQuery.mergeWhere(where("transactionRequest", "requestID" to requestID), keys)
+    fun updateTransactionRequestDocumentWithPartialData(docId: String?, keys: Map<String, *>) {
+        CBQuery.mergeWhere(where("transactionRequest", "requestID" to docId), keys)
     }
 
     fun updateReservationDocumentPartialData(reservationID: String, keys: Map<String, *>) =

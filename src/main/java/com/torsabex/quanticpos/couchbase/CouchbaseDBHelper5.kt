@@ -31,10 +31,10 @@ object CouchbaseDBHelper5 {
         return ArrayList(found.drop(offset).take(limit))
     }
 
-    /** The categories under parentID ("" for the top level). */
-    fun getCategoryWithCatID(parentID: String, locationID: String): ArrayList<CBItem> =
+    /** The location's categories, all of them for an empty catID, else those under catID. */
+    fun getCategoryWithCatID(catID: String, locationID: String): ArrayList<CBItem> =
         ArrayList(items(where(CBModelObjects.CB_DocType_Item, "locationID" to locationID, "isCategory" to 1, "status" to 1))
-            .filter { (it.parentItemID ?: "") == parentID })
+            .filter { catID.isEmpty() || it.parentItemID == catID || it.catID == catID })
 
     fun getItem(itemIDs: ArrayList<String>): ArrayList<CBItem>? = items(where(CBModelObjects.CB_DocType_Item, "itemID" to itemIDs))
 

@@ -12,8 +12,8 @@ import com.torsabex.quanticpos.model.cbmodels.CBModifier
  */
 object CouchbaseDBHelper7 {
 
-    /** calledFrom, source and callingView name the caller, for logs. */
-    fun updateSelectedKeysForItemDocument(itemID: String, keys: Map<String, *>, calledFrom: String = "", source: String = "", callingView: String = "") {
+    /** calledFrom, source, callingView and tag name the caller, for logs. */
+    fun updateSelectedKeysForItemDocument(itemID: String, keys: Map<String, *>, calledFrom: String = "", source: String = "", callingView: String = "", tag: String = "") {
         CBQuery.mergeWhere(where(CBModelObjects.CB_DocType_Item, "itemID" to itemID), keys)
     }
 

@@ -122,7 +122,12 @@ object CouchbaseHelper {
     fun connectToCouchDB(user: String?, password: String?, url: String, serverType: Int) {
         syncType = serverType
         val name = databaseNameFor(user)
-        if (!isDatabaseInitialized() || localDataBase.name != name) openDatabase(name)
+        // Another user's database is closed first.
+        if (isDatabaseInitialized() && localDataBase.name != name) {
+            stopReplicator(true)
+            deinitLocalDB(false)
+        }
+        if (!isDatabaseInitialized()) openDatabase(name)
         if (!isDatabaseInitialized()) {
             finishLogin(false)
             return

@@ -10,5 +10,5 @@ suspend fun localSyncWrongUrlDialog()
     if (!MPPaxHelperManager.isInTransactionMode())
         QMessage.hideLoader()
 
-    MPDialogManager.showSmallMessageDialog(msg = "Wrong local sync url")
+    MPDialogManager.showSmallMessageDialog(message = "Wrong local sync url")
 }

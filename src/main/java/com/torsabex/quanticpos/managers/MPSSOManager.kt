@@ -28,20 +28,31 @@ object MPSSOManager {
     /** The expiry alert shows this many days ahead. */
     private const val EXPIRY_ALERT_DAYS = 7
 
+    /** The account; after a restart, the one setSSOObjectInLocalDB kept (read once). */
     var ssoAuthObject: CBSSOAuth? = null
+        get() {
+            if (field == null && !restoreTried) {
+                restoreTried = true
+                runCatching { getSSOObjectDecrypted() }.getOrNull()?.let { setSSOObject(it) }
+            }
+            return field
+        }
+    private var restoreTried = false
 
     /** The portal API's base address (the node API, else the services address). */
     var newAPIURL: String = ""
-        @JvmName("newAPIURLValue") get
+        @JvmName("newAPIURLValue") get() { ssoAuthObject; return field }
 
     /** The node SSO service that issues the integration tokens. */
     var newNodeAuthURL: String = ""
+        get() { ssoAuthObject; return field }
 
     /** The bridge that the integration queue pushes to. */
     var newNodeAWSURL: String = ""
+        get() { ssoAuthObject; return field }
 
     var commonApiHeader: HashMap<String, Any> = HashMap()
-        @JvmName("commonApiHeaderValue") get
+        @JvmName("commonApiHeaderValue") get() { ssoAuthObject; return field }
 
     var credInfo: CBCredInfo? = null
 
@@ -49,10 +60,7 @@ object MPSSOManager {
     val isChildLocation: Boolean
         @JvmName("isChildLocationValue") get() = isChildLocation()
 
-    fun getSSOAuthObject(): CBSSOAuth? {
-        if (ssoAuthObject == null) getSSOObjectDecrypted()?.let { setSSOObject(it) }
-        return ssoAuthObject
-    }
+    fun getSSOAuthObject(): CBSSOAuth? = ssoAuthObject
 
     fun getNewAPIURL(): String = newAPIURL
 
@@ -83,7 +91,8 @@ object MPSSOManager {
     }
 
     /** Keeps the account, encrypted, on the device for the next start and for the offline login. */
-    fun setSSOObjectInLocalDB(userData: CBSSOAuth) {
+    fun setSSOObjectInLocalDB(userData: CBSSOAuth?) {
+        if (userData == null) return
         setSSOObject(userData)
         val json = MPGlobals.mpJsonParser.toJson(CBSSOAuth().getHashMapFromObject(userData))
         MPReadWriteFile.writeStringAsFile(MPGlobalCache.globalContext, MPSimpleCrypto.encryptIt(json), FILE_SSO)
@@ -100,7 +109,7 @@ object MPSSOManager {
 
     /** The time the kept account was issued, sent back on its next login; empty for another account. */
     fun getSsoDateCreated(email: String, password: String): String {
-        val sso = ssoAuthObject ?: getSSOObjectDecrypted() ?: return ""
+        val sso = ssoAuthObject ?: return ""
         val sameUser = email.equals(sso.emailID, true) || email.equals(sso.username, true)
         return if (sameUser && password == sso.password) sso.datetime ?: "" else ""
     }

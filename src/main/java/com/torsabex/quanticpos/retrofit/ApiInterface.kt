@@ -57,13 +57,13 @@ interface ApiInterface {
     fun cardConnectBatchSattlement(@HeaderMap map: HashMap<String, Any?>, @QueryMap request: HashMap<String, Any?>): Deferred<Any>
 
     @GET("closebatch/{path}")
-    fun cardConnectCloseBatch(@HeaderMap map: HashMap<String, Any?>, @Path("path") path: String): Deferred<Any>
+    fun cardConnectCloseBatch(@HeaderMap map: HashMap<String, Any>, @Path("path") path: String): Deferred<Any>
 
     @POST("cancel")
     fun cardConnectCancelBoltRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any?>>
 
     @POST("disconnect")
-    fun cardConnectEndSessionRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any?>): Deferred<HashMap<String, Any?>>
+    fun cardConnectEndSessionRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any?>>
 
     @GET("inquireByOrderid/{path}")
     fun cardConnectInquiryRequest(@HeaderMap map: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any?>>
@@ -89,16 +89,16 @@ interface ApiInterface {
     fun cardConnectVoidTransactionRequest(@HeaderMap map: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("path") path: String): Deferred<HashMap<String, Any?>>
 
     @PUT("{id}")
-    fun clearentAdjustTransactionRequest(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("id") id: String): Deferred<HashMap<String, Any>>
+    fun clearentAdjustTransactionRequest(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("id") id: String): Deferred<HashMap<String?, Any>>
 
     @GET(".")
-    fun clearentSearchTransactionRequest(@HeaderMap headers: HashMap<String, Any>, @QueryMap request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
+    fun clearentSearchTransactionRequest(@HeaderMap headers: HashMap<String, Any>, @QueryMap request: HashMap<String, Any>): Deferred<HashMap<String?, Any>>
 
     @POST(".")
-    fun clearentTransactionRequest(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
+    fun clearentTransactionRequest(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String?, Any>>
 
     @POST("transactions")
-    fun clearentTransactionRequestTest(@HeaderMap headers: HashMap<String, Any>, @Body request: Any): Deferred<Response<String>>
+    fun clearentTransactionRequestTest(@HeaderMap headers: HashMap<String, Any>, @Body request: Any): Deferred<Response<String?>>
 
     @GET(".")
     fun connectPayBalance(@HeaderMap headers: HashMap<String, Any>): Deferred<HashMap<String, Any>>
@@ -107,7 +107,7 @@ interface ApiInterface {
     fun connectPayRedeem(@HeaderMap headers: HashMap<String, Any>,@Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
 
     @POST(".")
-    fun tsysCommonPaymentRequest(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
+    fun tsysCommonPaymentRequest(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>): Deferred<HashMap<String?, Any>>
 
     @POST("CAPTURE")
     fun createAMPResultCaptureRequest(@Header("Content-Type") contentType: String = "application/json",@Body request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
@@ -187,7 +187,7 @@ interface ApiInterface {
     fun createPaidYetLocalReportRequest(@HeaderMap headers: HashMap<String, Any>, @Path("path") path: String): Deferred<Response<Any>>
 
     @PATCH("{path}")
-    fun createPaidYetPatchRequest(@HeaderMap headers: HashMap<String, Any>,@Body  request: HashMap<String, Any>,@Path("path") path: String): Deferred<HashMap<String, Any>>
+    fun createPaidYetPatchRequest(@HeaderMap headers: HashMap<String, Any>,@Body  request: HashMap<String, Any>,@Path("path") path: String): Deferred<HashMap<String, Any?>>
 
     @POST("{path}")
     fun createPaidYetTokenRequest(@HeaderMap headers: HashMap<String, Any>,@Body  request: HashMap<String, Any>,@Path("path") path: String): Deferred<HashMap<String, Any>>
@@ -358,11 +358,11 @@ interface ApiInterface {
      * common logs
      */
     @POST("apis/uploadDeviceLog")
-    fun uploadLogs(@HeaderMap headerMap: HashMap<String, Any>, @Body  request: HashMap<String, ArrayList<HashMap<String, Any>>>): Deferred<HashMap<String, Any>>
+    fun uploadLogs(@HeaderMap headerMap: HashMap<String, Any>, @Body  request: HashMap<String, Any>): Deferred<HashMap<String, Any>>
 
 
     @POST("{url}")
-    fun  requestToUpdateOrderSummaryStatus(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("url") path: String): Deferred<HashMap<String, Any>>
+    fun  requestToUpdateOrderSummaryStatus(@HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>, @Path("url") path: String): Deferred<HashMap<String?, Any>>
 
 
     @Multipart
@@ -397,6 +397,16 @@ interface ApiInterface {
 
     @POST("sendMessage")
     fun requestToSendOrderCompleteMessage(@HeaderMap headers: HashMap<String, Any>, @Body  request: HashMap<String, Any>): Deferred<HashMap<String,Any>>
+
+    /** A POST to a full URL; the caller reads the status and the body from the Response. */
+    @POST
+    suspend fun rawPOST(@Url url: String, @HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>): Response<HashMap<String, Any?>>
+
+    @GET
+    suspend fun get(@Url url: String, @QueryMap request: HashMap<String, Any>, @HeaderMap headers: HashMap<String, Any>): Response<HashMap<String, Any?>>
+
+    @POST
+    suspend fun post(@Url url: String, @Body request: HashMap<String, Any>, @HeaderMap headers: HashMap<String, Any>): Response<HashMap<String, Any?>>
 
     @POST(".")
     fun requestToGetLatestClockIn(@HeaderMap headers: HashMap<String, Any>, @Body  request: HashMap<String, Any>): Deferred<HashMap<String,Any>>

@@ -39,6 +39,15 @@ object MPApiHelper {
      * requestToPostOrderIfFound.
      */
     var apiService: ApiInterface = RetrofitUtil.createBaseApiService()
+        @JvmName("apiServiceValue") set
+
+    fun setApiService(apiService: ApiInterface) {
+        this.apiService = apiService
+    }
+
+    /** A request map as the service takes it; callers build theirs with nullable or String values. */
+    @Suppress("UNCHECKED_CAST")
+    private fun Map<String, *>.asServiceMap(): HashMap<String, Any> = (this as? HashMap<String, Any>) ?: HashMap(this as Map<String, Any>)
 
     suspend fun requestToPostOrderIfFound(request: MPServiceRequest) : UseCaseResult<OrderWebhookResponseObject> {
         // This local service shadows the shared apiService, so only this call goes through the
@@ -68,7 +77,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun requestToGenerateDTIQToken(request: MPServiceRequest) : UseCaseResult<HashMap<String, Any>?> {
+    suspend fun requestToGenerateDTIQToken(request: MPServiceRequest) : UseCaseResult<HashMap<String, Any>> {
         return try {
             val response = apiService.requestToGenerateDTIQToken(request.requestHeaders, request.requestParams,request.pathUrl)
             UseCaseResult.Success(response.await())
@@ -76,7 +85,7 @@ object MPApiHelper {
             UseCaseResult.Error(e)
         }
     }
-    suspend fun requestToGenerateDTIQData(request: MPServiceRequest) : UseCaseResult<HashMap<String, Any>?> {
+    suspend fun requestToGenerateDTIQData(request: MPServiceRequest) : UseCaseResult<HashMap<String, Any>> {
         return try {
             val response = apiService.requestToGenerateDTIQData(request.requestHeaders, request.requestParams,request.pathUrl)
             UseCaseResult.Success(response.await())
@@ -85,7 +94,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun requestToPartnerLaunch(request: MPServiceRequest) : UseCaseResult<HashMap<String, Any>?> {
+    suspend fun requestToPartnerLaunch(request: MPServiceRequest) : UseCaseResult<HashMap<String, Any>> {
         return try {
             val response = apiService.requestToPartnerLaunch(request.requestHeaders, request.requestParams,request.pathUrl)
             UseCaseResult.Success(response.await())
@@ -94,7 +103,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun magensaFenterioSaleEMVRequest(request: ArrayList<HashMap<String, Any>>) : UseCaseResult<HashMap<String, Any>?> {
+    suspend fun magensaFenterioSaleEMVRequest(request: ArrayList<HashMap<String, Any>>) : UseCaseResult<HashMap<String, Any>> {
         return try {
             val response = apiService.magensaFenterioSaleEMVRequest(request)
             UseCaseResult.Success(response.await())
@@ -102,7 +111,7 @@ object MPApiHelper {
             UseCaseResult.Error(e)
         }
     }
-    suspend fun requestToresenddigittalGiftCard(request: MPServiceRequest) : UseCaseResult<HashMap<String, Any>?> {
+    suspend fun requestToresenddigittalGiftCard(request: MPServiceRequest) : UseCaseResult<HashMap<String, Any>> {
         return try{
             // Unlike the other MPServiceRequest calls, this one does not pass pathUrl to the
             // service.
@@ -113,7 +122,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun magensaFenterioSaleSwipeRequest(request: ArrayList<HashMap<String, Any>>) : UseCaseResult<HashMap<String, Any>?> {
+    suspend fun magensaFenterioSaleSwipeRequest(request: ArrayList<HashMap<String, Any>>) : UseCaseResult<HashMap<String, Any>> {
         return try {
             val response = apiService.magensaFenterioSaleSwipeRequest(request)
             UseCaseResult.Success(response.await())
@@ -123,7 +132,7 @@ object MPApiHelper {
     }
 
 
-    suspend fun magensaFenterioRefundRequest(request: ArrayList<HashMap<String, Any>>) : UseCaseResult<HashMap<String, Any>?> {
+    suspend fun magensaFenterioRefundRequest(request: ArrayList<HashMap<String, Any>>) : UseCaseResult<HashMap<String, Any>> {
         return try {
             val response = apiService.magensaFenterioRefundRequest(request)
             UseCaseResult.Success(response.await())
@@ -132,7 +141,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun magensaTSYSSaleEMVRequest(request: ArrayList<HashMap<String, Any>>) : UseCaseResult<HashMap<String, Any>?> {
+    suspend fun magensaTSYSSaleEMVRequest(request: ArrayList<HashMap<String, Any>>) : UseCaseResult<HashMap<String, Any>> {
         return try {
             val response = apiService.magensaTSYSSaleEMVRequest(request)
             UseCaseResult.Success(response.await())
@@ -262,11 +271,11 @@ object MPApiHelper {
         }
     }
 
-    suspend fun magensaRequestDynaflex(request: HashMap<String, Any>, endPoint: String) : UseCaseResult<String> {
+    suspend fun magensaRequestDynaflex(request: Map<String, Any?>, endPoint: String) : UseCaseResult<String> {
         return try {
             // Same call name as magensaRequest, but the body is a single map rather than a list of
             // maps.
-            val result = apiService.magensaRequest(request, endPoint).await()
+            val result = apiService.magensaRequest(request.asServiceMap(), endPoint).await()
             UseCaseResult.Success(result)
         } catch (e: Exception) {
             UseCaseResult.Error(e)
@@ -482,15 +491,15 @@ object MPApiHelper {
     /**
      * path and request are forwarded unchanged, with no added fields or checks.
      */
-    suspend fun createAMPCloudCaptureRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>?> {
+    suspend fun createAMPCloudCaptureRequest(data: HashMap<String, Any>, pathUrl: String): UseCaseResult<HashMap<String, Any>> {
         // Any exception from the call or from await is returned as UseCaseResult.Error rather than
         // thrown, so callers branch on the result type instead of catching. Every method here
         // follows this pattern.
         return try {
             var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudCaptureRequest(
-                    path = path,
-                    request = request
+                    path = pathUrl,
+                    request = data
                 ).await()
             UseCaseResult.Success(result)
         } catch (e: Exception) {
@@ -498,7 +507,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun createAMPCloudRefundRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>?> {
+    suspend fun createAMPCloudRefundRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>> {
         return try {
             var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudRefundRequest(
@@ -511,7 +520,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun createAMPCloudVoidRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>?> {
+    suspend fun createAMPCloudVoidRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>> {
         return try {
             var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudVoidRequest(
@@ -524,7 +533,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun createAMPCloudBatchCloseRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>?> {
+    suspend fun createAMPCloudBatchCloseRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>> {
         return try {
             var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudBatchCloseRequest(
@@ -536,7 +545,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun createAMPCloudCommonRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>?> {
+    suspend fun createAMPCloudCommonRequest(request: HashMap<String, Any>, path: String): UseCaseResult<HashMap<String, Any>> {
         return try {
             var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudCommonRequest(
@@ -553,7 +562,7 @@ object MPApiHelper {
      * Takes no arguments, so nothing from the caller goes into this request. The same holds for
      * the two pre-auth status commands below.
      */
-    suspend fun createAMPCloudTransactionStatusCommand(): UseCaseResult<HashMap<String, Any>?> {
+    suspend fun createAMPCloudTransactionStatusCommand(): UseCaseResult<HashMap<String, Any>> {
         return try {
             var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudTransactionStatusCommand().await()
@@ -563,7 +572,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun createAMPCloudPreAuthSmallStatusCommand(): UseCaseResult<HashMap<String, Any>?> {
+    suspend fun createAMPCloudPreAuthSmallStatusCommand(): UseCaseResult<HashMap<String, Any>> {
         return try {
             var result: java.util.HashMap<String, Any> =
                 apiService.createAMPCloudPreAuthSmallStatusCommand().await()
@@ -587,7 +596,7 @@ object MPApiHelper {
      * Only request.requestHeaders is passed to the service. Nothing else in the MPServiceRequest
      * is sent.
      */
-    suspend fun createTrackThirdPartyDeliveryCommand(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
+    suspend fun createTrackThirdPartyDeliveryCommand(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
         return try {
             var trackDeliveryCommandResponse: HashMap<String, Any> =
                 apiService.createTrackThirdPartyDeliveryCommand(request.requestHeaders).await()
@@ -600,7 +609,7 @@ object MPApiHelper {
     /**
      * Unlike the cloud requests, no path is passed here. Only the request map goes to the service.
      */
-    suspend fun createAMPDisplayRequest(request: HashMap<String, Any>): UseCaseResult<HashMap<String, Any>?> {
+    suspend fun createAMPDisplayRequest(request: HashMap<String, Any>): UseCaseResult<HashMap<String, Any>> {
         return try {
             var result: java.util.HashMap<String, Any> =
                 apiService.createAMPDisplayRequest(
@@ -864,10 +873,10 @@ object MPApiHelper {
     }
 
 
-    suspend fun loginWalk(request: HashMap<String,Any>):UseCaseResult<HashMap<String, Any>>{
+    suspend fun loginWalk(request: Map<String, Any?>):UseCaseResult<HashMap<String, Any>>{
         return try {
             // Sent without any header map.
-            val requestInfo = apiService.loginWalk(request)
+            val requestInfo = apiService.loginWalk(request.asServiceMap())
             val result= requestInfo.await()
             UseCaseResult.Success(result)
         }catch (e:Exception){
@@ -875,9 +884,9 @@ object MPApiHelper {
         }
     }
 
-    suspend fun checkWalkBalance(request: HashMap<String,Any>):UseCaseResult<HashMap<String, Any>>{
+    suspend fun checkWalkBalance(request: Map<String, Any?>):UseCaseResult<HashMap<String, Any>>{
         return try {
-            val requestInfo = apiService.loginWalk(request)
+            val requestInfo = apiService.loginWalk(request.asServiceMap())
             val result= requestInfo.await()
             UseCaseResult.Success(result)
         }catch (e:Exception){
@@ -896,9 +905,9 @@ object MPApiHelper {
      * Each call here turns any exception thrown while making or awaiting the request into
      * UseCaseResult.Error, so callers check the result instead of catching.
      */
-    suspend fun authBinLookUp(request: HashMap<String, Any>): UseCaseResult<HashMap<String, Any>> {
+    suspend fun authBinLookUp(request: Map<String, Any?>): UseCaseResult<HashMap<String, Any>> {
         return try {
-            val binResponse = apiService.authBinLookUp(request = request).await()
+            val binResponse = apiService.authBinLookUp(request = request.asServiceMap()).await()
             UseCaseResult.Success(binResponse)
         } catch (ex: Exception) {
             UseCaseResult.Error(ex)
@@ -908,13 +917,13 @@ object MPApiHelper {
     suspend fun cardInfoBinLookUp(
         token: String,
         cardNumber: String,
-        request: HashMap<String, Any>
+        request: Map<String, Any?>
     ): UseCaseResult<HashMap<String, Any>> {
         return try {
             val binResponse =
                 apiService.cardInfoBinLookUp(
                     token = "Bearer ".plus(token),
-                    request = request,
+                    request = request.asServiceMap(),
                     cardNumber = cardNumber
                 ).await()
             UseCaseResult.Success(binResponse)
@@ -923,9 +932,9 @@ object MPApiHelper {
         }
     }
 
-    suspend fun authBinLookUpOld(request: HashMap<String, Any>): UseCaseResult<HashMap<String, Any>> {
+    suspend fun authBinLookUpOld(request: Map<String, Any?>): UseCaseResult<HashMap<String, Any>> {
         return try {
-            val binResponse = apiService.authBinLookUpOld(request = request).await()
+            val binResponse = apiService.authBinLookUpOld(request = request.asServiceMap()).await()
             UseCaseResult.Success(binResponse)
         } catch (ex: Exception) {
             UseCaseResult.Error(ex)
@@ -934,12 +943,12 @@ object MPApiHelper {
 
     suspend fun cardInfoBinLookUpOld(
             token: String,
-            request: HashMap<String, Any>
+            request: Map<String, Any?>
     ): UseCaseResult<HashMap<String, Any>> {
         return try {
             // This takes the same bare token as cardInfoBinLookUp; the prefix is added here.
             val binResponse =
-                    apiService.cardInfoBinLookUpOld("Bearer $token", request = request).await()
+                    apiService.cardInfoBinLookUpOld("Bearer $token", request = request.asServiceMap()).await()
             UseCaseResult.Success(binResponse)
         } catch (ex: Exception) {
             UseCaseResult.Error(ex)
@@ -947,11 +956,11 @@ object MPApiHelper {
     }
 
     suspend fun sendEmailReceipt(
-        request: HashMap<String, Any>,
-        headerMap: HashMap<String, Any>
+        request: Map<String, Any?>,
+        headerMap: Map<String, Any?>
     ): UseCaseResult<HashMap<String, Any>> {
         return try {
-            val emailReceipt = apiService.sendEmailReceipt(headerMap, request).await()
+            val emailReceipt = apiService.sendEmailReceipt(headerMap.asServiceMap(), request.asServiceMap()).await()
             UseCaseResult.Success(emailReceipt)
         } catch (ex: Exception) {
             UseCaseResult.Error(ex)
@@ -970,10 +979,10 @@ object MPApiHelper {
         }
     }
 
-    suspend fun giftCard(request: HashMap<String, Any>): UseCaseResult<HashMap<String, Any>> {
+    suspend fun giftCard(request: Map<String, Any?>): UseCaseResult<HashMap<String, Any>> {
         return try {
             val giftCardResponse =
-                apiService.giftCard(MPSSOManager.getCommonApiHeader(), request).await()
+                apiService.giftCard(MPSSOManager.getCommonApiHeader(), request.asServiceMap()).await()
             UseCaseResult.Success(giftCardResponse)
         } catch (ex: Exception) {
             UseCaseResult.Error(ex)
@@ -1046,10 +1055,10 @@ object MPApiHelper {
     }
 
     suspend fun getInvoice(
-        request: HashMap<String, Any>, headerMap: HashMap<String, Any>
+        request: Map<String, Any?>, headerMap: HashMap<String, Any>
     ): UseCaseResult<String> {
         return try {
-            val response: String = apiService.getInvoice(headerMap, request).await()
+            val response: String = apiService.getInvoice(headerMap, request.asServiceMap()).await()
             UseCaseResult.Success(response)
         } catch (e: Exception) {
             UseCaseResult.Error(e)
@@ -1057,11 +1066,11 @@ object MPApiHelper {
     }
 
     suspend fun sendInvoiceByPhoneNo(
-        request: HashMap<String, Any>, headerMap: HashMap<String, Any>
+        request: Map<String, Any?>, headerMap: HashMap<String, Any>
     ): UseCaseResult<HashMap<String, Any>> {
         return try {
             val response: HashMap<String, Any> =
-                apiService.sendInvoiceByPhoneNo(headerMap, request).await()
+                apiService.sendInvoiceByPhoneNo(headerMap, request.asServiceMap()).await()
             UseCaseResult.Success(response)
         } catch (e: Exception) {
             UseCaseResult.Error(e)
@@ -1069,11 +1078,11 @@ object MPApiHelper {
     }
 
     suspend fun sendInvoiceByEmailID(
-        request: HashMap<String, Any>, headerMap: HashMap<String, Any>
+        request: Map<String, Any?>, headerMap: HashMap<String, Any>
     ): UseCaseResult<HashMap<String, Any>> {
         return try {
             val response: HashMap<String, Any> =
-                apiService.sendInvoiceByEmailID(headerMap, request).await()
+                apiService.sendInvoiceByEmailID(headerMap, request.asServiceMap()).await()
             UseCaseResult.Success(response)
         } catch (e: Exception) {
             UseCaseResult.Error(e)
@@ -1096,7 +1105,7 @@ object MPApiHelper {
     }
 
     suspend fun uploadLogs(
-        request: HashMap<String, ArrayList<HashMap<String, Any>>>,
+        request: Map<String, Any?>,
         headerMap: HashMap<String, Any>
     ): UseCaseResult<HashMap<String, Any>> {
         return try {
@@ -1105,7 +1114,7 @@ object MPApiHelper {
             // reading it also comes back as Error.
             headerMap["deviceID"] = MPUtility.deviceID
             val response: HashMap<String, Any> =
-                apiService.uploadLogs(headerMap, request).await()
+                apiService.uploadLogs(headerMap, request.asServiceMap()).await()
             UseCaseResult.Success(response)
         } catch (e: Exception) {
             UseCaseResult.Error(e)
@@ -1113,13 +1122,13 @@ object MPApiHelper {
     }
 
     suspend fun getDynamicReport(
-        url: String,
-        request : HashMap<String, Any>,
-        headerMap: HashMap<String, Any>
+        endpoint: String,
+        queryParams : Map<String, Any?>,
+        apiHeader: HashMap<String, Any>
     ):UseCaseResult<String> {
         return try {
             val response: String =
-                apiService.getDynamicReport(headerMap, url, request).await()
+                apiService.getDynamicReport(apiHeader, endpoint, queryParams.asServiceMap()).await()
             UseCaseResult.Success(response)
         } catch (e: Exception) {
             UseCaseResult.Error(e)
@@ -1173,11 +1182,11 @@ object MPApiHelper {
     // the outcome, or any exception thrown, in a UseCaseResult.
 
 
-    suspend fun cardConnectCancelBoltRequest(requestHeader:HashMap<String,Any>,request:HashMap<String,Any>):UseCaseResult<HashMap<String,Any?>>{
+    suspend fun cardConnectCancelBoltRequest(requestHeader:Map<String,Any?>,request:Map<String,Any?>):UseCaseResult<HashMap<String,Any?>>{
         return try{
             // await() suspends until the response arrives; any exception it throws is caught and
             // returned as Error instead of reaching the caller.
-            UseCaseResult.Success(apiService.cardConnectCancelBoltRequest(requestHeader,request).await())
+            UseCaseResult.Success(apiService.cardConnectCancelBoltRequest(requestHeader.asServiceMap(),request.asServiceMap()).await())
         }catch (e:Exception){
             UseCaseResult.Error(e)
         }
@@ -1198,9 +1207,9 @@ object MPApiHelper {
     /**
      * The path is passed on as given; nothing here checks it for empty or malformed input.
      */
-    suspend fun cardConnectInquiryRequest(headerMap:HashMap<String,Any>,path:String):UseCaseResult<HashMap<String,Any?>>{
+    suspend fun cardConnectInquiryRequest(headerMap:Map<String,Any?>,path:String):UseCaseResult<HashMap<String,Any?>>{
         return try{
-            UseCaseResult.Success(apiService.cardConnectInquiryRequest(headerMap,path).await())
+            UseCaseResult.Success(apiService.cardConnectInquiryRequest(headerMap.asServiceMap(),path).await())
         }catch (e:Exception){
             UseCaseResult.Error(e)
         }
@@ -1209,7 +1218,7 @@ object MPApiHelper {
      * The result is typed Any, unlike the map-typed calls, so callers must check its type before
      * reading fields.
      */
-    suspend fun cardConnectCloseBatch(headerMap:HashMap<String,Any?>,path:String):UseCaseResult<Any>{
+    suspend fun cardConnectCloseBatch(headerMap:HashMap<String,Any>,path:String):UseCaseResult<Any>{
         return try{
             UseCaseResult.Success(apiService.cardConnectCloseBatch(headerMap,path).await())
         }catch (e:Exception){
@@ -1231,7 +1240,7 @@ object MPApiHelper {
             UseCaseResult.Error(e)
         }
     }
-    suspend fun cardConnectEndSessionRequest(requestHeader:HashMap<String,Any>,request:HashMap<String,Any?>):UseCaseResult<HashMap<String,Any?>>{
+    suspend fun cardConnectEndSessionRequest(requestHeader:HashMap<String,Any>,request:HashMap<String,Any>):UseCaseResult<HashMap<String,Any?>>{
         return try{
             UseCaseResult.Success(apiService.cardConnectEndSessionRequest(requestHeader,request).await())
         }catch (e:Exception){
@@ -1271,14 +1280,13 @@ object MPApiHelper {
          * The only call here that builds its own headers, taken from MPSSOManager at call time;
          * the other calls use the headers carried in the request.
          */
-        suspend fun requestToGetTransDetailListFromParamDict(request:HashMap<String, String>):UseCaseResult<HashMap<String, Any>?> {
+        suspend fun requestToGetTransDetailListFromParamDict(request:HashMap<String, String>):UseCaseResult<HashMap<String, Any>> {
             try {
                 val mRequest = apiService.requestToGetTransDetailListFromParamDict(
                     map = MPSSOManager.getCommonApiHeader(),
                     request = request)
                 // await() suspends until the response arrives. Any exception it throws is caught
-                // below and returned as Error, so callers never see a throw. Success data may
-                // still be null.
+                // below and returned as Error, so callers never see a throw.
                 return UseCaseResult.Success(data = mRequest.await())
             } catch (e: Exception) {
                 return UseCaseResult.Error(exception = e)
@@ -1291,7 +1299,7 @@ object MPApiHelper {
          */
         suspend fun requestToFetchTransactionDetail(
             request: HashMap<String, Any>?,
-            header:HashMap<String, Any>?): UseCaseResult<HashMap<String, Any>?> {
+            header:HashMap<String, Any>?): UseCaseResult<HashMap<String, Any>> {
             try {
                 val mRequest = apiService.requestToFetchTransactionDetail(
                     header, request
@@ -1320,7 +1328,7 @@ object MPApiHelper {
         /**
          * pathUrl is passed as urlParam, so it fills a URL path segment rather than the body.
          */
-        suspend fun requestToGetMqttCredentials(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
+        suspend fun requestToGetMqttCredentials(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
             try {
                 val mRequest = apiService.requestToGetMqttCredentials(
                     request.requestHeaders,
@@ -1333,7 +1341,7 @@ object MPApiHelper {
             }
         }
 
-        suspend fun requestToTipAdjustMQTT(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
+        suspend fun requestToTipAdjustMQTT(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
             try {
                 val mRequest = apiService.requestToTipAdjustMQTT(
                     request.requestHeaders,
@@ -1346,7 +1354,7 @@ object MPApiHelper {
             }
         }
 
-        suspend fun notifyCustomer(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
+        suspend fun notifyCustomer(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
             try {
                 val mRequest = apiService.notifycustomer(
                     request.requestHeaders,
@@ -1357,7 +1365,7 @@ object MPApiHelper {
             }
         }
 
-        suspend fun requestToSendGenericMessage(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
+        suspend fun requestToSendGenericMessage(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
             try {
                 val mRequest = apiService.requestToSendGenericMessage(
                     request.requestHeaders,
@@ -1368,7 +1376,7 @@ object MPApiHelper {
             }
         }
 
-        suspend fun requestToSendOrderCompleteMessage(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
+        suspend fun requestToSendOrderCompleteMessage(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
             try {
                 val mRequest = apiService.requestToSendOrderCompleteMessage(
                     request.requestHeaders,
@@ -1382,7 +1390,7 @@ object MPApiHelper {
         /**
          * Only headers are sent; requestParams and pathUrl are ignored.
          */
-        suspend fun connectPayBalance(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
+        suspend fun connectPayBalance(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
             try {
                 val mRequest = apiService.connectPayBalance(
                     request.requestHeaders
@@ -1393,7 +1401,7 @@ object MPApiHelper {
             }
         }
 
-        suspend fun connectPayRedeem(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>?> {
+        suspend fun connectPayRedeem(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
             try {
                 val mRequest = apiService.connectPayRedeem(
                     request.requestHeaders,
@@ -1485,12 +1493,12 @@ object MPApiHelper {
     /**
      * paramsQueryMap is sent next to requestParams, so both must be set on the request.
      */
-    suspend fun createPositiveWeblinkCommonPOSTRequest(request : MPServiceRequest) : UseCaseResult<String?> {
+    suspend fun createPositiveWeblinkCommonPOSTRequest(requestObject : MPServiceRequest) : UseCaseResult<String?> {
         return try {
             val responseBody = apiService.createPositiveWeblinkCommonPOSTRequest(
-                request.requestHeaders,
-                request.requestParams,
-                request.paramsQueryMap
+                requestObject.requestHeaders,
+                requestObject.requestParams,
+                requestObject.paramsQueryMap
             ).await()
             UseCaseResult.Success(responseBody)
         } catch (exception : Exception) {
@@ -1638,7 +1646,7 @@ object MPApiHelper {
         }
     }
 
-    suspend fun createPaidYetPatchRequest(request: MPServiceRequest): UseCaseResult<HashMap<String, Any>> {
+    suspend fun createPaidYetPatchRequest(request: MPServiceRequest): UseCaseResult<HashMap<String, Any?>> {
         return try {
             val result = apiService.createPaidYetPatchRequest(
                 request.requestHeaders,

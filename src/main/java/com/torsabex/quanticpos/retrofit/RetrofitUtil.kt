@@ -170,6 +170,9 @@ object RetrofitUtil {
 
 
 
+    /** The search service: path is its version folder on the main API host, BASE_URL. */
+    fun createSearchApiService(path: String): ApiInterface = createBaseApiService(BASE_URL + path)
+
     fun createBaseApiServiceWebHook(baseUrl: String = BASE_URL_SSO): ApiInterface {
 
 

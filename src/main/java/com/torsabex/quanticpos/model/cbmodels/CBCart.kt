@@ -14,7 +14,7 @@ data class CBCart(
     var checkID: String = "",
     var itemID: String = "",
     var catID: String? = null,
-    var name: String? = null,
+    @get:JvmName("getNameField") var name: String? = null,
     var itemType: Int? = null,
     var quantity: Double? = 1.0,
     var itemPrice: Double? = 0.0,
@@ -40,8 +40,17 @@ data class CBCart(
     var createdBy: String? = null,
     var dateCreated: Double? = 0.0,
     var dateModified: Double? = 0.0,
-    var originalOrderID: String? = null
+    var originalOrderID: String? = null,
+    @get:JvmName("getCogField") var cog: Double? = null,
+    var itemWeight: Double? = null,
+    var taxExemptAllowed: Int? = null,
+    var sentToKitchen: Int? = 0,
+    var isSent: Int? = 0
 ) {
+    fun getName(): String? = name
+
+    fun getCog(): Double? = cog
+
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
      * leaves the field's current value.
@@ -79,6 +88,11 @@ data class CBCart(
         fromAnyToDouble(dict["dateCreated"])?.let { dateCreated = it }
         fromAnyToDouble(dict["dateModified"])?.let { dateModified = it }
         (dict["originalOrderID"] as? String)?.let { originalOrderID = it }
+        fromAnyToDouble(dict["cog"])?.let { cog = it }
+        fromAnyToDouble(dict["itemWeight"])?.let { itemWeight = it }
+        fromAnyToInt(dict["taxExemptAllowed"])?.let { taxExemptAllowed = it }
+        fromAnyToInt(dict["sentToKitchen"])?.let { sentToKitchen = it }
+        fromAnyToInt(dict["isSent"])?.let { isSent = it }
         return this
     }
 
@@ -120,6 +134,11 @@ data class CBCart(
         dict["dateCreated"] = model.dateCreated
         dict["dateModified"] = model.dateModified
         dict["originalOrderID"] = model.originalOrderID
+        dict["cog"] = model.cog
+        dict["itemWeight"] = model.itemWeight
+        dict["taxExemptAllowed"] = model.taxExemptAllowed
+        dict["sentToKitchen"] = model.sentToKitchen
+        dict["isSent"] = model.isSent
         return dict
     }
 }

@@ -30,7 +30,9 @@ data class CBCheck(
     var balanceAmount: Double? = 0.0,
     var gratuityType: String? = null,
     var gratuityVal: Double? = null,
-    var gratuityLevel: String? = null
+    var gratuityLevel: String? = null,
+    var taxInclusiveAmount: Double? = null,
+    var customerName: String? = null
 ) {
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
@@ -61,6 +63,8 @@ data class CBCheck(
         (dict["gratuityType"] as? String)?.let { gratuityType = it }
         fromAnyToDouble(dict["gratuityVal"])?.let { gratuityVal = it }
         (dict["gratuityLevel"] as? String)?.let { gratuityLevel = it }
+        fromAnyToDouble(dict["taxInclusiveAmount"])?.let { taxInclusiveAmount = it }
+        (dict["customerName"] as? String)?.let { customerName = it }
         return this
     }
 
@@ -94,6 +98,8 @@ data class CBCheck(
         dict["gratuityType"] = model.gratuityType
         dict["gratuityVal"] = model.gratuityVal
         dict["gratuityLevel"] = model.gratuityLevel
+        dict["taxInclusiveAmount"] = model.taxInclusiveAmount
+        dict["customerName"] = model.customerName
         return dict
     }
 }

@@ -10,23 +10,23 @@ import com.torsabex.quanticpos.managers.MPLocationManager
 data class CBCouponVoucher(
 
     var locationID: String = "",
-    var commChannel: String = MPLocationManager.commChannel,
+    @get:JvmName("commChannelValue") var commChannel : String = MPLocationManager.commChannel,
     var isPurged: Int = 0,
     @get:JvmName("couponIDValue") var couponID: String = "",
-    var name: String = "",
+    @get:JvmName("nameValue") var name : String = "",
     @get:JvmName("couponCodeValue") var couponCode: String = "",
     @get:JvmName("issuedOnValue") var issuedOn: Double? = 0.0,
     @get:JvmName("expDateValue") var expDate: Double? = 0.0,
     @get:JvmName("qtyValue") var qty: Int = 0,
     var redeemQty: Int = 0,
     var docType: String = "",
-    var createdBy: String = "",
-    var dateCreated: Double? = 0.0,
-    var dateModified: Double? = 0.0,
-    var modifiedBy: String = "",
-    var couponDescription1: String = "",
-    var couponDescription2: String = "",
-    var status: Int = 0,
+    @get:JvmName("createdByValue") var createdBy : String = "",
+    @get:JvmName("dateCreatedValue") var dateCreated : Double? = 0.0,
+    @get:JvmName("dateModifiedValue") var dateModified : Double? = 0.0,
+    @get:JvmName("modifiedByValue") var modifiedBy : String = "",
+    @get:JvmName("couponDescription1Value") var couponDescription1 : String = "",
+    @get:JvmName("couponDescription2Value") var couponDescription2 : String = "",
+    @get:JvmName("statusValue") var status : Int = 0,
     var discountAmount: Double? = 0.0,
     var discountType: String = "",
     var excludedItems : CBCouponVoucherExcludedItem? = null,
@@ -44,6 +44,15 @@ data class CBCouponVoucher(
     fun getCouponList(): ArrayList<String>? = couponList
     fun setCouponList(list: ArrayList<String>?) { couponList = list }
     fun isCurrentDay(): Int? = isCurrentDay
+    fun getCouponDescription2(): String = couponDescription2
+    fun getCouponDescription1(): String = couponDescription1
+    fun getStatus(): Int = status
+    fun getModifiedBy(): String = modifiedBy
+    fun getDateModified(): Double? = dateModified
+    fun getDateCreated(): Double? = dateCreated
+    fun getCreatedBy(): String = createdBy
+    fun getCommChannel(): String = commChannel
+    fun getName(): String = name
 
 
 

@@ -17,8 +17,6 @@ data class CBCustomerNote(
     var addToOrder: Int? = 0,
     var forPrint: Int? = 0,
     var lookup: Int? = 0,
-    var isForPrint: Int? = 0,
-    var isLookup: Int? = 0,
     var status: Int = 1,
     var locationID: String = "",
     var commChannel: String = MPLocationManager.commChannel,
@@ -27,6 +25,14 @@ data class CBCustomerNote(
     var createdBy: String? = null,
     var dateCreated: Double? = 0.0
 ) {
+    /** The same flags as forPrint and lookup, under the names the note screens read. */
+    var isForPrint: Int?
+        @JvmName("getIsForPrint") get() = forPrint
+        @JvmName("setIsForPrint") set(v) { forPrint = v }
+    var isLookup: Int?
+        @JvmName("getIsLookup") get() = lookup
+        @JvmName("setIsLookup") set(v) { lookup = v }
+
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
      * leaves the field's current value.
@@ -40,8 +46,6 @@ data class CBCustomerNote(
         fromAnyToInt(dict["addToOrder"])?.let { addToOrder = it }
         fromAnyToInt(dict["forPrint"])?.let { forPrint = it }
         fromAnyToInt(dict["lookup"])?.let { lookup = it }
-        fromAnyToInt(dict["isForPrint"])?.let { isForPrint = it }
-        fromAnyToInt(dict["isLookup"])?.let { isLookup = it }
         fromAnyToInt(dict["status"])?.let { status = it }
         (dict["locationID"] as? String)?.let { locationID = it }
         (dict["commChannel"] as? String)?.let { commChannel = it }
@@ -66,8 +70,6 @@ data class CBCustomerNote(
         dict["addToOrder"] = model.addToOrder
         dict["forPrint"] = model.forPrint
         dict["lookup"] = model.lookup
-        dict["isForPrint"] = model.isForPrint
-        dict["isLookup"] = model.isLookup
         dict["status"] = model.status
         dict["locationID"] = model.locationID
         dict["commChannel"] = model.commChannel

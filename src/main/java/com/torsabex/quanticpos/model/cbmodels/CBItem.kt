@@ -61,7 +61,11 @@ data class CBItem(
     var modifiedBy: String? = null,
     var itemType: Int? = null,
     var hideFor: ArrayList<String>? = null,
-    var isFavourite: Int? = 0
+    var isFavourite: Int? = 0,
+    var thumbImage: String? = null,
+    var sm_kitname: Int? = 0,
+    var sm_receipt: Int? = 0,
+    var sm_webname: Int? = 0
 ) {
     /** The value of isCategory, 0 when it is unset. */
     fun isCategory(): Int = isCategory ?: 0
@@ -124,6 +128,10 @@ data class CBItem(
         fromAnyToInt(dict["itemType"])?.let { itemType = it }
         (dict["hideFor"] as? List<*>)?.let { hideFor = ArrayList(it.filterIsInstance<String>()) }
         fromAnyToInt(dict["isFavourite"])?.let { isFavourite = it }
+        (dict["thumbImage"] as? String)?.let { thumbImage = it }
+        fromAnyToInt(dict["sm_kitname"])?.let { sm_kitname = it }
+        fromAnyToInt(dict["sm_receipt"])?.let { sm_receipt = it }
+        fromAnyToInt(dict["sm_webname"])?.let { sm_webname = it }
         return this
     }
 
@@ -186,6 +194,10 @@ data class CBItem(
         dict["itemType"] = model.itemType
         dict["hideFor"] = model.hideFor
         dict["isFavourite"] = model.isFavourite
+        dict["thumbImage"] = model.thumbImage
+        dict["sm_kitname"] = model.sm_kitname
+        dict["sm_receipt"] = model.sm_receipt
+        dict["sm_webname"] = model.sm_webname
         return dict
     }
 }

@@ -62,8 +62,8 @@ data class CBOrder(
     var tipEmpName: String? = null,
     var saleReceivingEmp: String? = null,
     var saleEmpName: String? = null,
-    var splitCount: Int = 1,
-    var checkList: ArrayList<CBCheck>? = null,
+    @get:JvmName("getSplitCountField") var splitCount: Int = 1,
+    @get:JvmName("getCheckListField") var checkList: ArrayList<CBCheck>? = null,
     var kdsList: ArrayList<String>? = null,
     var isAllSentToKitchen: Int? = 0,
     @get:JvmName("getIsInvoiced") var isInvoiced: Int? = null,
@@ -80,7 +80,8 @@ data class CBOrder(
     var total: Double? = 0.0,
     var paidAmount: Double? = 0.0,
     var balanceAmount: Double? = 0.0,
-    var extraData: HashMap<String, Any?>? = null
+    var extraData: HashMap<String, Any?>? = null,
+    var orderNote: String? = null
 ) {
     fun getOrderID(): String = orderID
 
@@ -89,6 +90,10 @@ data class CBOrder(
     fun getServiceAreaID(): String = serviceAreaID
 
     fun getDeliveryDate(): Double? = deliveryDate
+
+    fun getSplitCount(): Int = splitCount
+
+    fun getCheckList(): ArrayList<CBCheck>? = checkList
 
     /** The value of isClosed, 0 when it is unset. */
     fun isClosed(): Int = isClosed ?: 0
@@ -179,6 +184,7 @@ data class CBOrder(
         fromAnyToDouble(dict["paidAmount"])?.let { paidAmount = it }
         fromAnyToDouble(dict["balanceAmount"])?.let { balanceAmount = it }
         (dict["extraData"] as? Map<String, Any?>)?.let { extraData = HashMap(it) }
+        (dict["orderNote"] as? String)?.let { orderNote = it }
         return this
     }
 
@@ -260,6 +266,7 @@ data class CBOrder(
         dict["paidAmount"] = model.paidAmount
         dict["balanceAmount"] = model.balanceAmount
         dict["extraData"] = model.extraData
+        dict["orderNote"] = model.orderNote
         return dict
     }
 }

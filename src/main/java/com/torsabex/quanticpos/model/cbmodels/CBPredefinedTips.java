@@ -11,7 +11,7 @@ import java.util.Map;
 public class CBPredefinedTips {
     public String tipsID = "";
     public String locationID = "";
-    public String docType = CBModelObjects.CB_DocType_Predefined_Tips;
+    public String docType = CBModelObjects.INSTANCE.getCB_DocType_Predefined_Tips();
     public Integer isCustom = 0;
     public String tipLabel = "";
     public String tipType = "";

@@ -74,7 +74,9 @@ data class CBTransactionDetail(
     var createdBy: String? = null,
     var paymentType: String? = null,
     var isIncremental: Int? = null,
-    var totalIncremental: Double? = null
+    var totalIncremental: Double? = null,
+    var forBarTab: Int? = null,
+    var initialTransaction: Int? = null
 ) {
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
@@ -147,6 +149,8 @@ data class CBTransactionDetail(
         (dict["paymentType"] as? String)?.let { paymentType = it }
         fromAnyToInt(dict["isIncremental"])?.let { isIncremental = it }
         fromAnyToDouble(dict["totalIncremental"])?.let { totalIncremental = it }
+        fromAnyToInt(dict["forBarTab"])?.let { forBarTab = it }
+        fromAnyToInt(dict["initialTransaction"])?.let { initialTransaction = it }
         return this
     }
 
@@ -222,6 +226,8 @@ data class CBTransactionDetail(
         dict["paymentType"] = model.paymentType
         dict["isIncremental"] = model.isIncremental
         dict["totalIncremental"] = model.totalIncremental
+        dict["forBarTab"] = model.forBarTab
+        dict["initialTransaction"] = model.initialTransaction
         return dict
     }
 }
