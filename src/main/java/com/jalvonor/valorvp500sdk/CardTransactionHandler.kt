@@ -48,7 +48,7 @@ class CardTransactionHandler {
      * sets value and releases it.
      */
     var pinResult: BlockingLatch<Packet>? = null
-    var cardInfo: CardInfo? = null
+    var cardInfo: CardInfo? = CardInfo()
     var fallbackPending = false
     var pinRetryPending = false
     /**

@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The kernel of a terminal with no card in its reader: every transaction ends with a read failure
- * (result 1, error -501), reported from a worker thread as the real kernel does.
+ * The kernel of a terminal with no card in its reader: no card is presented within the read
+ * timeout, so every read ends timed out (result 1, error -503), reported from a worker
+ * thread as the real kernel does.
  */
 public class EmvL3Impl implements EmvL3 {
     private final List<byte[]> configuration = new ArrayList<>();
@@ -21,11 +22,17 @@ public class EmvL3Impl implements EmvL3 {
     }
 
     public void performTransaction(byte readerFlags, int timeout, byte[] tlvData, PerfromTransactionListener listener) {
-        new Thread(() -> listener.transResult(1, -501)).start();
+        new Thread(() -> {
+            try {
+                Thread.sleep(timeout * 1000L);
+            } catch (InterruptedException ignored) {
+            }
+            listener.transResult(1, -503);
+        }).start();
     }
 
     public void completeTransaction(boolean online, byte[] issuerData, CompleteTransactionListener listener) {
-        new Thread(() -> listener.transResult(1, -501)).start();
+        new Thread(() -> listener.transResult(1, -502)).start();
     }
 
     public void terminateTransaction() {

@@ -14,13 +14,28 @@ public class PINEntry {
 
     public void startPINEntry(int keyIndex, boolean online, String cardNo, byte[] keyLayout, int timeout,
                               PINEntryListener listener) {
-        listener.onError(-1, "No PIN key in slot " + keyIndex);
+        listener.onError(-2, "No PIN key in slot " + keyIndex);
     }
 
     public void cancelPINEntry() throws NSDKException {
     }
 
-    public byte[] initKeyLayout(byte[] senseLayout, byte[] keyLayout, boolean random) throws NSDKException {
-        return keyLayout;
+    /**
+     * Takes the number keys' screen areas (8 bytes each) and the function keys', and returns the
+     * digit each number key stands for, as ASCII: in order, or shuffled when random.
+     */
+    public byte[] initKeyLayout(byte[] numberKeys, byte[] functionKeys, boolean random) throws NSDKException {
+        java.util.List<Byte> digits = new java.util.ArrayList<>();
+        for (int i = 0; i < numberKeys.length / 8; i++) {
+            digits.add((byte) ('0' + i % 10));
+        }
+        if (random) {
+            java.util.Collections.shuffle(digits);
+        }
+        byte[] labels = new byte[digits.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = digits.get(i);
+        }
+        return labels;
     }
 }
