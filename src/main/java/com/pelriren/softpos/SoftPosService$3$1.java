@@ -21,7 +21,7 @@ class SoftPosService$3$1 implements InitializeListener {
       switch (code) {
          case 769:
             SoftPosError error = (SoftPosError)args[0];
-            this.this$1.val$listener.onInitializeError(error);
+            this.this$1.val$initializeListener.onInitializeError(error);
             break;
          case 801:
             if (!SoftPosService.access$000(this.this$1.this$0).isPrimaryReady() && !SoftPosService.access$000(this.this$1.this$0).isSecondaryReady()) {
@@ -30,20 +30,20 @@ class SoftPosService$3$1 implements InitializeListener {
                if (!SoftPosService.access$000(this.this$1.this$0).isPrimaryReady() && !SoftPosService.access$000(this.this$1.this$0).isSecondaryReady()) {
                   SoftPosError initError = new SoftPosError();
                   initError.setErrorCode(InternalErrorCodes.E106);
-                  this.this$1.val$listener.onInitializeError(initError);
+                  this.this$1.val$initializeListener.onInitializeError(initError);
                   break;
                }
             }
             SoftPosService.access$102(this.this$1.this$0, true);
-            this.this$1.val$listener.onPOSReady();
+            this.this$1.val$initializeListener.onPOSReady();
             break;
          case 803:
             ArrayList missingPermissions = (ArrayList)args[0];
-            this.this$1.val$listener.onPermissionNeed(missingPermissions);
+            this.this$1.val$initializeListener.onPermissionNeed(missingPermissions);
             break;
          case 814:
             SoftPosService.access$102(this.this$1.this$0, true);
-            this.this$1.val$listener.onRegisterNeed();
+            this.this$1.val$initializeListener.onRegisterNeed();
             break;
       }
 

@@ -32,7 +32,7 @@ class SoftPosService$8$1 implements ResultListener2
         switch (n % (PcgRandom.nextInt() ^ 0xEAEA77F8)) {
             case 546: {
                 final Object o = array[0];
-                this.this$1.val$listener.onGetCustomResponse(this.val$response);
+                this.this$1.val$customRequestListener.onGetCustomResponse(this.val$response);
                 break;
             }
             case 1002: {
@@ -41,7 +41,7 @@ class SoftPosService$8$1 implements ResultListener2
                 final String s2 = (String) array[2];
                 final SoftPosError softPosError = new SoftPosError();
                 softPosError.setErrorCode(ResponseErrorParser.toErrorCode(intValue, intValue2));
-                this.this$1.val$listener.onCustomRequestError(softPosError);
+                this.this$1.val$customRequestListener.onCustomRequestError(softPosError);
                 break;
             }
             case 299: {
@@ -50,7 +50,7 @@ class SoftPosService$8$1 implements ResultListener2
                 final SoftPosError softPosError2 = new SoftPosError();
                 softPosError2.setErrorCode(internalErrorCodes);
                 softPosError2.setInternalErrorMessage(s3);
-                this.this$1.val$listener.onCustomRequestError(softPosError2);
+                this.this$1.val$customRequestListener.onCustomRequestError(softPosError2);
                 break;
             }
         }

@@ -26,10 +26,10 @@ class SoftPosService$8$2 implements TransactionListener {
                 // An error on the result takes precedence, so a failed result reaches
                 // onCustomRequestError and never onGetCustomResponse.
                 if (transactionResult.getTransactionError() != null) {
-                    this.this$1.listener.onCustomRequestError(transactionResult.getTransactionError());
+                    this.this$1.val$customRequestListener.onCustomRequestError(transactionResult.getTransactionError());
                     return null;
                 }
-                this.this$1.listener.onGetCustomResponse(transactionResult);
+                this.this$1.val$customRequestListener.onGetCustomResponse(transactionResult);
                 return null;
             case 763:
                 // Cases reading objArr[0] need at least one argument of the cast type, or the read
@@ -41,11 +41,11 @@ class SoftPosService$8$2 implements TransactionListener {
                 return null;
             case 834:
                 SoftPosError softPosError = (SoftPosError) objArr[0];
-                this.this$1.listener.onCustomRequestError(softPosError);
+                this.this$1.val$customRequestListener.onCustomRequestError(softPosError);
                 return null;
             case 842:
                 // This case needs no argument and always reports E101.
-                this.this$1.listener.onCustomRequestError(new SoftPosError(InternalErrorCodes.E101));
+                this.this$1.val$customRequestListener.onCustomRequestError(new SoftPosError(InternalErrorCodes.E101));
                 return null;
             // Ids that match no case return null with no callback.
             default:

@@ -2483,4 +2483,26 @@ public class L2KernelNative2Java {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public byte[] getTagValue(byte[] a0) {
+        return new byte[0];
+    }
+
+    public boolean isPinDisplayRequired() {
+        return false;
+    }
+
+    public boolean isResultSuppressed() {
+        return false;
+    }
+
+    public Object parseCardData(byte[] a0, boolean a1) {
+        return null;
+    }
+
+    public void prepareSecondTap() {
+    }
+
+    public void reset() {
+    }
 }

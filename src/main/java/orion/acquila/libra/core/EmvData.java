@@ -7,6 +7,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.BufferOverflowException;
 import java.util.List;
 
+import orion.acquila.libra.support.*;
+
 public class EmvData {
     @Json(name = "emvElements")
     private List<DataField> elements;

@@ -86,4 +86,8 @@ public class ApiClient {
     public static synchronized void reset() {
         invoke(78787);
     }
+
+    public static String toHex(byte[] a0) {
+        return "";
+    }
 }

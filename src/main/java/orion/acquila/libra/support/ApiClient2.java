@@ -395,4 +395,15 @@ public class ApiClient2 {
         throw (T) thrown;
     }
 
+    public static Object createFinancialTxnCall(EmvTransactionResult a0) {
+        return null;
+    }
+
+    public static Object createFinancialTxnThirdCall(EmvTransactionResult a0) {
+        return null;
+    }
+
+    public static Object createFinancialTxnVoidCall(EmvTransactionResult a0) {
+        return null;
+    }
 }

@@ -258,4 +258,11 @@ public class ApiFacade {
             BatchLogEvent<LogEventRequest> batchLogEvent) {
         return (Call<ResponseBody>) _callInternal(116961, batchLogEvent);
     }
+
+    public static ApiFacade sendDeviceInfo(DeviceInfo2 a0) {
+        return null;
+    }
+
+    public void enqueue(ServiceCallback a0) {
+    }
 }

@@ -296,4 +296,88 @@ public class ApiResponse {
     public byte[] getMkimkKsn() {
         return (byte[]) select(16018);
     }
+
+    public Object getBytes(Charset a0) {
+        return null;
+    }
+
+    public String getEncryptedKey() {
+        return "";
+    }
+
+    public int getExponent() {
+        return nextState();
+    }
+
+    public int getIssuerCertificate() {
+        return nextState();
+    }
+
+    public int getKey() {
+        return nextState();
+    }
+
+    public int getKeyAlgorithm() {
+        return nextState();
+    }
+
+    public int getKeyBlock() {
+        return nextState();
+    }
+
+    public int getKeyBundle() {
+        return nextState();
+    }
+
+    public int getKeyCheck() {
+        return nextState();
+    }
+
+    public String getKeyId() {
+        return "";
+    }
+
+    public int getKeyIndex() {
+        return nextState();
+    }
+
+    public int getKeyLength() {
+        return nextState();
+    }
+
+    public int getKeyVersion() {
+        return nextState();
+    }
+
+    public int getKsn() {
+        return nextState();
+    }
+
+    public int getModulus() {
+        return nextState();
+    }
+
+    public int getPublicKey() {
+        return nextState();
+    }
+
+    public int getTimestamp() {
+        return nextState();
+    }
+
+    public ApiResponse toUpperCase() {
+        return this;
+    }
+
+    private static int seedState = 0x58e77361;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

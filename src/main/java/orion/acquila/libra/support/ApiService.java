@@ -210,4 +210,6 @@ public interface ApiService {
             @Header("Authorization") String authorization,
             @Body String body
     );
+
+
 }

@@ -119,4 +119,21 @@ public final class AppVerifier {
     public static boolean verifyApp(Context keyContext, Context sourceContext, String packageName) throws Throwable {
         return (Boolean) dispatchVerify(44318, keyContext, sourceContext, packageName);
     }
+
+    public static int DUAL_PREFIX = nextState();
+    public static int FRAMED = nextState();
+    public static int PREFIXED = nextState();
+    public static int TAGGED = nextState();
+
+    private static int seedState = 0x1d6ec6f9;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

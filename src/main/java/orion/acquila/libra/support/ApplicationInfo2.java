@@ -163,5 +163,22 @@ public class ApplicationInfo2 {
 		return new String(chars, 0, i);
 	}
 
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
 
+    public void setAppVersionName(String a0) {
+    }
+
+    public void setContextInfo(String a0) {
+    }
+
+    public void setPinVersion(String a0) {
+    }
+
+    public void setSdkLabel(String a0) {
+    }
+
+    public void setSignatureHash(String a0) {
+    }
 }

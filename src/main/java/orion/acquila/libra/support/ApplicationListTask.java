@@ -133,4 +133,7 @@ public class ApplicationListTask implements Runnable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static void refreshApplications() {
+    }
 }

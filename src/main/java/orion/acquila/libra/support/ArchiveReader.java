@@ -160,4 +160,19 @@ public class ArchiveReader implements AutoCloseable {
         }
     }
 
+    public static int NAME_TABLE = nextState();
+    public static int PRIMARY_INDEX = nextState();
+    public static int SECONDARY_INDEX = nextState();
+
+    private static int seedState = 0x15384479;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

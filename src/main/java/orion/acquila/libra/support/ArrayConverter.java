@@ -316,4 +316,41 @@ public class ArrayConverter {
         }
         return tbl;
     }
+
+    public static String authDataTag;
+    public static byte[] cardSequenceNumberTag = fillByte(new byte[16]);
+    public static String cardTypesTag;
+    public static String dataTag;
+    public static String dateTag;
+    public static String hexKey;
+    public static String merchantIdTag;
+    public static String sequenceCounterTag;
+    public static int sequenceNumberTargetTag = nextState();
+    public static String terminalIdTag;
+    public static String timeTag;
+    public static String transactionDateTag;
+    public static String transactionTimeTag;
+
+    public static int[][] convert(ByteArrayKey[] a0) {
+        return new int[0][];
+    }
+
+    private static int seedState = 0x969d5ab;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
+
+    private static byte[] fillByte(byte[] values) {
+        for (int i = 0; i < values.length; i++) {
+            values[i] = (byte) nextState();
+        }
+        return values;
+    }
 }

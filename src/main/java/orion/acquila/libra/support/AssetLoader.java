@@ -237,4 +237,23 @@ public class AssetLoader {
         throw (T) thrown;
     }
 
+    public static int LEVEL_1 = nextState();
+    public static int LEVEL_10 = nextState();
+    public static int LEVEL_11 = nextState();
+    public static int LEVEL_12 = nextState();
+    public static int LEVEL_2 = nextState();
+    public static int LEVEL_5 = nextState();
+    public static int LEVEL_9 = nextState();
+
+    private static int seedState = 0x2100ba4d;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

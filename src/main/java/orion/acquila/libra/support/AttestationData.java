@@ -100,4 +100,12 @@ public class AttestationData implements Parcelable {
         return (String) accessField(64013);
     }
 
+    public void checkValidCertificates() {
+    }
+
+    public void setJwsResult(String a0) {
+    }
+
+    public void setNonce(String a0) {
+    }
 }

@@ -225,4 +225,9 @@ public class AuthorizationTask implements Runnable {
     public void run() {
         dispatch(65007);
     }
+
+    public boolean cancelled;
+    public int explicitAppSelectionListener;
+    public AuthorizationTask manager;
+    public AuthorizationTask owner;
 }

@@ -75,4 +75,7 @@ public abstract class BackgroundWorker {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public void schedule(int a0, int a1) {
+    }
 }

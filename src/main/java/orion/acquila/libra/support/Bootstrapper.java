@@ -283,4 +283,15 @@ public class Bootstrapper {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
+
+    public static String decodeText(String a0, short a1) {
+        return a0;
+    }
+
+    public static void startMonitor() {
+    }
 }

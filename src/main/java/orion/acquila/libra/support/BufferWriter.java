@@ -2243,4 +2243,11 @@ public final class BufferWriter implements TerminalDao {
         }
         return null;
     }
+
+    public static BufferWriter create() {
+        return null;
+    }
+
+    public static void writeBytes(byte[] a0, int a1, byte[] a2, int a3) {
+    }
 }

@@ -48,4 +48,21 @@ public final class ByteValueReader {
     public static byte[] readFile(Path path) throws IOException {
         return Files.readAllBytes(path);
     }
+
+    public static int INT32 = nextState();
+    public static int INT64 = nextState();
+    public static int UINT32 = nextState();
+    public static int UINT64 = nextState();
+
+    private static int seedState = 0x683d5383;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -123,4 +123,8 @@ public class CacheClearTask implements Runnable {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String decode(String a0, short a1, short a2) {
+        return a0;
+    }
 }

@@ -100,4 +100,13 @@ public class CallbackAdapter implements RegistrationListener {
         }
         return (CardConfig) config;
     }
+
+    public HostGateway owner;
+    public CallbackAdapter resultListener;
+
+    public void onComplete(Object a0) {
+    }
+
+    public void onError(InternalErrorCodes a0, String a1) {
+    }
 }

@@ -105,4 +105,11 @@ public class CallbackDispatcher implements ResultListener2 {
                 return null;
         }
     }
+
+    public static void notifySuccess(CallbackDispatcher a0) {
+    }
+
+    public static Object reportError(CallbackDispatcher a0, InternalErrorCodes a1, String a2) {
+        return null;
+    }
 }

@@ -206,4 +206,6 @@ public static int maxRetries = 16;
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static Environment2 environment;
 }

@@ -271,4 +271,27 @@ public class CardlessTransactionService
     {
         return _dispatch2 (key, args);
     }//end method invoke
+
+    public static CardlessTransactionService getTransactionHelper(CardlessTransactionService a0) {
+        return null;
+    }
+
+    public String getAcquirerResponseCode(TransactionResponse a0) {
+        return "";
+    }
+
+    public String getRawResponseData(TransactionResponse a0) {
+        return "";
+    }
+
+    public Object getResponseFieldMap(TransactionResponse a0) {
+        return null;
+    }
+
+    public CardlessTransactionService getResultHelper() {
+        return this;
+    }
+
+    public void handleError(ErrorResponse a0, int a1, ArrayList<Object> a2, ResultListener2 a3) {
+    }
 }//end class CardlessTransactionService

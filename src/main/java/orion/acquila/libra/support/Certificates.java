@@ -50,4 +50,23 @@ public class Certificates implements Parcelable {
 
     public static final Parcelable.Creator<Certificates> CREATOR = new CertificatesCreator();
 
+    public int entrySet() {
+        return nextState();
+    }
+
+    public Certificates getCertificateMap() {
+        return this;
+    }
+
+    private static int seedState = 0x151720a7;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -48,4 +48,80 @@ public final class CharCodec extends IntCodec {
         }
         return false;
     }
+
+    public static CharCodec forChar(int a0) {
+        return null;
+    }
+
+    public static CharCodec forCode(int a0) {
+        return null;
+    }
+
+    public static CharCodec forCodePoint(int a0) {
+        return null;
+    }
+
+    public static CharCodec of(int a0) {
+        return null;
+    }
+
+    public int charOf(int a0) {
+        return a0;
+    }
+
+    public int decode(int a0) {
+        return a0;
+    }
+
+    public int encode(int a0) {
+        return a0;
+    }
+
+    public int fromCode(int a0) {
+        return a0;
+    }
+
+    public int fromInt(int a0) {
+        return a0;
+    }
+
+    public int fromOffset(int a0) {
+        return a0;
+    }
+
+    public int fromValue(int a0) {
+        return a0;
+    }
+
+    public int safeDecrypt(int a0) {
+        return a0;
+    }
+
+    public int safeEncrypt(int a0) {
+        return a0;
+    }
+
+    public int toChar(int a0) {
+        return a0;
+    }
+
+    public int toCode(int a0) {
+        return a0;
+    }
+
+    public int toInt(int a0) {
+        return a0;
+    }
+
+    public int toOffset(int a0) {
+        return a0;
+    }
+
+    public int toValue(int a0) {
+        return a0;
+    }
+
+    public int valueOf(int a0) {
+        return a0;
+    }
 }

@@ -33,4 +33,7 @@ public class ClearDatabaseTask2 implements Runnable {
     public void run() {
         dispatchClear(44080);
     }
+
+    public static void record(float a0) {
+    }
 }

@@ -7,4 +7,6 @@ public final class ConfigHolder2 {
     ConfigHolder2() {
 
     }
+
+    public static IntegrityChecker instance;
 }

@@ -135,4 +135,23 @@ public class ConfigStore {
     dispatchAccess((93592 >> 2), paymentOptionsFlag);
   }
 
+    public int id;
+
+    public void setDataFive(Object a0) {
+    }
+
+    public void setDataFour(Object a0) {
+    }
+
+    public void setDataOne(Object a0) {
+    }
+
+    public void setDataSix(Object a0) {
+    }
+
+    public void setDataThree(Object a0) {
+    }
+
+    public void setDataTwo(Object a0) {
+    }
 }

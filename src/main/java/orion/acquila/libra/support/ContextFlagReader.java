@@ -54,4 +54,8 @@ public final class ContextFlagReader {
         int reversed = Integer.reverse(stored);
         return reversed == message.hashCode();
     }
+
+    public static int check(int a0) {
+        return a0;
+    }
 }

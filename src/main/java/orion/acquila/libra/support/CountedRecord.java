@@ -47,4 +47,18 @@ public class CountedRecord extends DispatchBase {
 
     public int count;
     private boolean isManipulated;
+
+    public String getNote() {
+        return "";
+    }
+
+    public String getTag() {
+        return "";
+    }
+
+    public void setNameOne(String a0) {
+    }
+
+    public void setNameTwo(String a0) {
+    }
 }

@@ -55,4 +55,18 @@ public interface CryptoEngine {
     KeySet getKeyInfo();
 
     byte[] decode(byte[] aBuff);
+
+    default void clearKeys() {
+    }
+
+    default byte[] loadPayload(int a0) {
+        return new byte[0];
+    }
+
+    default byte[] sign(int a0, byte[] a1) {
+        return new byte[0];
+    }
+
+    default void storePayload(byte[] a0) {
+    }
 }

@@ -156,4 +156,8 @@ public class DaoWriteTask implements Runnable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
 }

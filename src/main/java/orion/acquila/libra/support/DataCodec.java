@@ -1551,4 +1551,35 @@ public class DataCodec {
         throw (T) throwable;
     }
 
+    public static Object applyMask(byte[] a0, byte[] a1) {
+        return null;
+    }
+
+    public static String bytesToHex(byte[] a0) {
+        return "";
+    }
+
+    public static Object encode(byte[] a0) {
+        return null;
+    }
+
+    public static Object formatKsn(int a0) {
+        return null;
+    }
+
+    public static String getDecodedValue(String a0) {
+        return a0;
+    }
+
+    public static byte[] hexToBytes(String a0) {
+        return new byte[0];
+    }
+
+    public static Object seal(Object a0) {
+        return null;
+    }
+
+    public static byte[] toBytes(String a0) {
+        return new byte[0];
+    }
 }

@@ -89,4 +89,8 @@ public class DataField
         }//end switch key
         return null;
     }//end method _dispatchStatic
+
+    public String getKey() {
+        return "";
+    }
 }//end class DataField

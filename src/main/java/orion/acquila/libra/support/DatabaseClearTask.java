@@ -33,4 +33,21 @@ public class DatabaseClearTask implements Runnable {
     public void run() {
         clearDatabase(94551);
     }
+
+    public static int COMPACT = nextState();
+    public static int EXTENDED = nextState();
+    public static int STANDARD = nextState();
+    public static int WIDE = nextState();
+
+    private static int seedState = 0x4a4be797;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

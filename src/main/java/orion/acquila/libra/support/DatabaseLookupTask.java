@@ -104,4 +104,8 @@ public class DatabaseLookupTask implements Runnable {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static boolean check(int a0) {
+        return false;
+    }
 }

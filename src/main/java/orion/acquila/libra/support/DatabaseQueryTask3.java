@@ -168,4 +168,7 @@ public class DatabaseQueryTask3 implements Runnable {
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T)thrown;
    }
+
+    public static void record(int a0) {
+    }
 }

@@ -19,4 +19,9 @@ public class DebugState {
             }
         }
     }
+
+    public static String text;
+
+    public static void runChecks(int a0) {
+    }
 }

@@ -10,4 +10,19 @@ public class Defaults {
         ratio = 0.0F;
         DebugState.lastText = "";
     }
+
+    public static int level = nextState();
+    public static float value;
+
+    private static int seedState = 0x74f73c19;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

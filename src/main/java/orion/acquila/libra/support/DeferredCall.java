@@ -309,4 +309,8 @@ public final class DeferredCall implements Runnable {
     private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable throwable) throws T {
         throw (T) throwable;
     }
+
+    public static int combine(int a0, long a1) {
+        return a0;
+    }
 }

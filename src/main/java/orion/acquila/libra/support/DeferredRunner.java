@@ -76,4 +76,8 @@ public class DeferredRunner implements Runnable {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static boolean isReady() {
+        return false;
+    }
 }

@@ -37,4 +37,6 @@ public final class DeferredTask implements Runnable {
     public final void run() {
         accessField(108092);
     }
+
+    public static String marker;
 }

@@ -104,4 +104,76 @@ public class DeviceInfo2 {
                 this.manufacturer + this.model + this.serialNumber + this.deviceFingerprint;
     }
 
+    public void setAcquirerId(long a0) {
+    }
+
+    public void setAlternateDeviceId(Object a0) {
+    }
+
+    public void setFingerprint(String a0) {
+    }
+
+    public void setInstallId(int a0) {
+    }
+
+    public void setPlatform(String a0) {
+    }
+
+    public void setPrimaryDeviceId(Object a0) {
+    }
+
+	@Json(name = "acquirerId")
+	private long acquirerId;
+	@Json(name = "isSafetynetSupported")
+	private boolean safetyNetSupported;
+
+	public long getAcquirerId() {
+		return (Long) dispatchCall(97250);
+	}
+
+	public void setSafetyNetSupported(boolean fl) {
+		dispatchCall(9857, fl);
+	}
+
+	public Object dispatch(int code, Object... args) {
+		return dispatchCall(code, args);
+	}
+
+	// Field access is selected by the remainder of the code
+	private Object dispatchCall(int code, Object... args) {
+		switch (code % (PcgRandom.nextInt() ^ 0xEAEA77F8)) {
+			case 1:
+				return this.acquirerId;
+
+			case 2:
+				return this.deviceFingerprint;
+
+			case 3:
+				return this.manufacturer;
+
+			case 4:
+				return this.model;
+
+			case 5:
+				this.acquirerId = (Long) args[0];
+				return null;
+
+			case 6:
+				this.deviceFingerprint = (String) args[0];
+				return null;
+
+			case 7:
+				this.manufacturer = (String) args[0];
+				return null;
+
+			case 8:
+				this.model = (String) args[0];
+				return null;
+
+			case 9:
+				this.safetyNetSupported = (Boolean) args[0];
+				return null;
+		}
+		return null;
+	}
 }

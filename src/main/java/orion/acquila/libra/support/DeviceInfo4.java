@@ -915,4 +915,34 @@ public class DeviceInfo4 {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static int EXTERNAL = nextState();
+    public static int INTERNAL = nextState();
+
+    public Object getDeviceId(boolean a0) {
+        return null;
+    }
+
+    public void getHardwareId() {
+    }
+
+    public int getInstallId() {
+        return nextState();
+    }
+
+    public String readId(boolean a0) {
+        return "";
+    }
+
+    private static int seedState = 0x153353ad;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

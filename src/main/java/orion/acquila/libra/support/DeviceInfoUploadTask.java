@@ -46,4 +46,9 @@ public class DeviceInfoUploadTask implements Runnable {
 
         handle(60083);
     }
+
+    public DeviceInfoUploadTask safetyNet;
+
+    public void attest(String a0, ResultListener3 a1) {
+    }
 }

@@ -7,4 +7,14 @@ public class Diagnostics {
         int amount = (int) (Defaults.ratio - (GlobalState.index % 10));
         ScreenMetrics2.drain(amount);
     }
+
+    public static boolean isDisabled(int a0) {
+        return false;
+    }
+
+    public static void record(int a0) {
+    }
+
+    public static void reportStatus(int a0) {
+    }
 }

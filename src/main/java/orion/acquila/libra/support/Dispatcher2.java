@@ -4,4 +4,8 @@ public interface Dispatcher2 {
     boolean isActive();
 
     void sendEvent(String str, Object... objArr);
+
+    static boolean check(String a0) {
+        return false;
+    }
 }

@@ -6,4 +6,13 @@ public interface ErrorCallback {
     void onResult(Object result, ErrorContext context);
     void onError(InternalErrorCodes error, String message);
     void onStatus(int status, int percent, String message);
+
+    default void onError(int a0, int a1, String a2) {
+    }
+
+    default void onErrorHappened(InternalErrorCodes a0, String a1) {
+    }
+
+    default void onInternalError(InternalErrorCodes a0, String a1) {
+    }
 }

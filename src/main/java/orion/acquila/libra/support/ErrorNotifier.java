@@ -55,4 +55,28 @@ public final class ErrorNotifier implements Runnable {
     public Object dispatch(int phase, Object... args) {
         return reportError(phase, args);
     }
+
+    public static int Debug(String a0, short a1, short a2) {
+        return nextState();
+    }
+
+    public static String decode(String a0, short a1, short a2) {
+        return a0;
+    }
+
+    public static String decodeString(String a0, short a1) {
+        return a0;
+    }
+
+    private static int seedState = 0x5e24577;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

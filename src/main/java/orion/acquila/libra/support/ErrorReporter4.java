@@ -55,4 +55,6 @@ public final class ErrorReporter4 implements Runnable {
     public final void run() {
         this.execute(114247);
     }
+
+    public static String text;
 }

@@ -42,4 +42,7 @@ public final class FileIo {
             Defaults.ratio = command.length();
         }
     }
+
+    public static void record(String a0) {
+    }
 }

@@ -21,4 +21,8 @@ public final class FileUtils2 {
         }
         return false;
     }
+
+    public static boolean check(String a0) {
+        return false;
+    }
 }

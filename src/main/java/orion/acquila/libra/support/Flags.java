@@ -56,4 +56,21 @@ public final class Flags implements Runnable {
         throw (T) throwable;
     }
 
+    public static int bits = nextState();
+    public static int counter = nextState();
+    public static int flagValue = nextState();
+    public static int flags = nextState();
+    public static int value = nextState();
+
+    private static int seedState = 0x4ac46ebf;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

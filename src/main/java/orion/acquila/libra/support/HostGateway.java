@@ -38,7 +38,7 @@ import retrofit2.Callback;
 /**
  * Host gateway for the SoftPOS SDK: registration, session, certificate and log requests.
  */
-public class HostGateway {
+public class HostGateway implements BodyParser {
     
     private final CryptoEngine cryptoModule;
     private final SessionManager storageManager;
@@ -383,7 +383,7 @@ public class HostGateway {
         }
         String logPrefix = new String(tagCodes, 0, tagLength);
         try {
-            Call<ResponseBody> call;
+            Call<String> call;
             SoftPosLogger.i(new StringBuilder().append(logPrefix).append(json).toString());
             if (authHeader != null && !authHeader.isEmpty()) {
                 call = ApiFacade.createCustomRequestCall(json, base, path, authHeader);
@@ -848,5 +848,216 @@ public class HostGateway {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public HostGateway locationProvider;
+    public HostGateway transactionDatabase;
+
+    public static HostGateway access$36400(HostGateway a0) {
+        return null;
+    }
+
+    public static HostGateway access$36400(int a0) {
+        return null;
+    }
+
+    public static void access$47600(TransactionHistoryCallback a0, int a1) {
+    }
+
+    public static int access$49800() {
+        return PcgRandom.nextInt();
+    }
+
+    public static HostGateway access$52000(HostGateway a0) {
+        return null;
+    }
+
+    public static List<Object> access$53400(int a0) {
+        return null;
+    }
+
+    public static HostGateway access$54400(HostGateway a0) {
+        return null;
+    }
+
+    public static Object access$57700(Environment2 a0) {
+        return null;
+    }
+
+    public static HostGateway access$58500(HostGateway a0) {
+        return null;
+    }
+
+    public static HostGateway access$58500(TransactionHistoryCallback a0) {
+        return null;
+    }
+
+    public static HostGateway access$60000(HostGateway a0) {
+        return null;
+    }
+
+    public static HostGateway access$60000(TransactionHistoryCallback a0) {
+        return null;
+    }
+
+    public static HostGateway access$60000(int a0) {
+        return null;
+    }
+
+    public static ExecutorService access$60800(HostGateway a0) {
+        return null;
+    }
+
+    public static ExecutorService access$60800(int a0) {
+        return null;
+    }
+
+    public static void addCertificatePinning(boolean a0) {
+    }
+
+    public static HostGateway getCryptoModule(HostGateway a0) {
+        return null;
+    }
+
+    public static ExecutorService getExecutor(HostGateway a0) {
+        return null;
+    }
+
+    public static HostGateway getIntegrityInfo() {
+        return null;
+    }
+
+    public static HostGateway getResultHelper(HostGateway a0) {
+        return null;
+    }
+
+    public static HostGateway getStorageManager(HostGateway a0) {
+        return null;
+    }
+
+    public static void processItems(HostGateway a0, List a1, ResultListener2 a2) {
+    }
+
+    public void applyPendingUpdate() {
+    }
+
+    public void checkPOS(ResultListener2 a0) {
+    }
+
+    public Object checkPosStatus(ResultListener2 a0) {
+        return null;
+    }
+
+    public void checkVersion(ResultListener2 a0) {
+    }
+
+    public Object computeHash(String a0) {
+        return null;
+    }
+
+    public Object createAttestation(String a0, String a1) {
+        return null;
+    }
+
+    public int createToken(int a0) {
+        return a0;
+    }
+
+    public SessionState2 decryptSession(String a0, String a1) {
+        return null;
+    }
+
+    public TransactionInfo3 getLastTransaction() {
+        return null;
+    }
+
+    public int getLocation() {
+        return nextState();
+    }
+
+    public void getReceiptData(String a0, String a1, ResultListener2 a2) {
+    }
+
+    public int getSha() {
+        return nextState();
+    }
+
+    public void handleError(ErrorResponse a0, int a1, ArrayList<Object> a2, ResultListener2 a3) {
+    }
+
+    public void handleErrorResponse(ErrorResponse a0, int a1, Object a2, ResultCallback a3) {
+    }
+
+    public boolean hasPendingUpdate() {
+        return false;
+    }
+
+    public boolean isDecrypted() {
+        return false;
+    }
+
+    public boolean isValidKey(ApiResponse a0) {
+        return false;
+    }
+
+    public void onSuccess() {
+    }
+
+    public void requestTerminalConfig(TerminalConfigCallback a0) {
+    }
+
+    public void reset() {
+    }
+
+    public void resetRegistration() {
+    }
+
+    public void saveSession(SessionState2 a0) {
+    }
+
+    public void setHashKey(Object a0) {
+    }
+
+    public void setHashValue(String a0) {
+    }
+
+    public void setKey(int a0) {
+    }
+
+    public void setPendingRequest(Object a0) {
+    }
+
+    public void setScaParameters(ConfigData a0) {
+    }
+
+    public void setTerminalPermissions(List<PermissionEntity> a0) {
+    }
+
+    public void settle(String a0, String a1, ResultListener2 a2) {
+    }
+
+    public void submit(ResponseCallbackTask a0) {
+    }
+
+    public void submit(StoreWriteTask a0) {
+    }
+
+    public boolean validateParameters(int a0) {
+        return false;
+    }
+
+    public void verifyIntegrity() {
+    }
+
+    private static int seedState = 0xfb4d5d;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
     }
 }

@@ -177,4 +177,9 @@ public class HostResponseTimer implements Runnable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public HostResponseTimer handler;
+
+    public void acceptHostResponse(byte[] a0) {
+    }
 }

@@ -104,4 +104,7 @@ public class InitializeCallbackAdapter implements ResultListener2 {
     public void onFailure(int errorCode, int internalCode, String message) {
         dispatch(15774, errorCode, internalCode, message);
     }
+
+    public static void notifyErrorDetail(TransactionListener2 a0, InternalErrorCodes a1, String a2) {
+    }
 }

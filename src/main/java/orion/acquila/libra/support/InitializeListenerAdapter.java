@@ -115,4 +115,10 @@ public class InitializeListenerAdapter implements ResultListener2 {
                 return null;
         }
     }
+
+    public static void complete(TransactionListener2 a0) {
+    }
+
+    public static void reportCodes(TransactionListener2 a0, int a1, int a2, String a3) {
+    }
 }

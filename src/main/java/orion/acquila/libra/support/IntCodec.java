@@ -26,4 +26,44 @@ public abstract class IntCodec {
     public abstract int increment(int value);
 
     public abstract int decrement(int value);
+
+    public static IntCodec forChar(int a0) {
+        return null;
+    }
+
+    public static IntCodec forCode(int a0) {
+        return null;
+    }
+
+    public static IntCodec forCodePoint(int a0) {
+        return null;
+    }
+
+    public static IntCodec forValue(int a0) {
+        return null;
+    }
+
+    public static IntCodec of(int a0) {
+        return null;
+    }
+
+    public int decode(int a0) {
+        return a0;
+    }
+
+    public int encode(int a0) {
+        return a0;
+    }
+
+    public int fromValue(int a0) {
+        return a0;
+    }
+
+    public int toCodePoint(int a0) {
+        return a0;
+    }
+
+    public int toValue(int a0) {
+        return a0;
+    }
 }

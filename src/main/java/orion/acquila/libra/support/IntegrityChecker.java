@@ -281,4 +281,8 @@ public class IntegrityChecker {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static Object access$36400(IntegrityChecker a0) {
+        return null;
+    }
 }

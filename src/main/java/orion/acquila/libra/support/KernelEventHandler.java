@@ -70,10 +70,10 @@ public class KernelEventHandler implements L2KernelListener {
                 length = (length | 1) + (length & 1);
             }
             SoftPosLogger.i(simpleName, new String(decoded, 0, length));
-            owner.gateway.getTransactionCallback().onTimeout();
+            owner.handler.getTransactionCallback().onTimeout();
             try {
                 if (CardAppStore.getInstance().isAutoRestart()) {
-                    owner.gateway.restartCardDetection();
+                    owner.handler.restartCardDetection();
                     return null;
                 }
             } catch (Exception e) {
@@ -81,12 +81,12 @@ public class KernelEventHandler implements L2KernelListener {
             }
         } else {
             TransactionResult rr = (TransactionResult) args[0];
-            owner.gateway.updateTransactionActive(false);
-            owner.gateway.stopCardReader();
-            if (owner.gateway.getCardData() != null && (owner.gateway.getCardData().getCardType() == null
-                    || owner.gateway.getCardData().getCardType() == CardType.None)
-                    && owner.gateway.getTrxCustomMsg() != null) {
-                Map map = owner.gateway.getTrxCustomMsg();
+            owner.handler.updateTransactionActive(false);
+            owner.handler.stopCardReader();
+            if (owner.handler.getCardData() != null && (owner.handler.getCardData().getCardType() == null
+                    || owner.handler.getCardData().getCardType() == CardType.None)
+                    && owner.handler.getTrxCustomMsg() != null) {
+                Map map = owner.handler.getTrxCustomMsg();
                 short key = (short) (SeededRandom.getSeedInt() ^ 0x3318);
                 int[] keyChars = new int[8];
                 CodePointReader keyReader = new CodePointReader("");
@@ -113,8 +113,8 @@ public class KernelEventHandler implements L2KernelListener {
                 String cardTypeKey = new String(keyChars, 0, keyLength);
                 if (map.containsKey(cardTypeKey)) {
                     try {
-                        int typeId = Integer.parseInt((String) owner.gateway.getTrxCustomMsg().get(cardTypeKey));
-                        owner.gateway.getCardData().setCardType(CardType.fromId(typeId));
+                        int typeId = Integer.parseInt((String) owner.handler.getTrxCustomMsg().get(cardTypeKey));
+                        owner.handler.getCardData().setCardType(CardType.fromId(typeId));
                     } catch (NumberFormatException e) {
                         short key2 = (short) (StringDecryptor.getSeedInt() ^ 0x69b3);
                         int seed = StringDecryptor.getSeedInt();
@@ -125,10 +125,10 @@ public class KernelEventHandler implements L2KernelListener {
             }
 
             if (owner.scaTransaction) {
-                owner.gateway.notifyComplete();
+                owner.handler.notifyComplete();
             }
 
-            if (owner.gateway.getCardData() != null && owner.gateway.getCardData().getCardType() == CardType.Rupay) {
+            if (owner.handler.getCardData() != null && owner.handler.getCardData().getCardType() == CardType.Rupay) {
                 short key = (short) (SeedGenerator.getSeedInt() ^ 0xffff84a6);
                 int[] decoded = new int[17];
                 CodePointReader reader = new CodePointReader("");
@@ -148,7 +148,7 @@ public class KernelEventHandler implements L2KernelListener {
                     length++;
                 }
                 SoftPosLogger.d(new String(decoded, 0, length));
-                if (owner.gateway.maintainActive()) {
+                if (owner.handler.maintainActive()) {
                     int seed = SeedSource.randomInt();
                     short key2 = (short) ((~seed | 0x349d) & (seed | 0xffffcb62));
                     int[] messageChars = new int[23];
@@ -174,10 +174,10 @@ public class KernelEventHandler implements L2KernelListener {
                         }
                     }
                     SoftPosLogger.d(new String(messageChars, 0, messageLength));
-                    owner.gateway.deferResult(rr);
+                    owner.handler.deferResult(rr);
                     return null;
                 }
-                if (!owner.gateway.isProceedShown()) {
+                if (!owner.handler.isProceedShown()) {
                     int seed = StringDecryptor.getSeedInt();
                     short key2 = (short) (~seed & 0x13d4 | ~0x13d4 & seed);
                     int[] messageChars = new int[23];
@@ -196,27 +196,27 @@ public class KernelEventHandler implements L2KernelListener {
                         }
                     }
                     SoftPosLogger.d(new String(messageChars, 0, messageLength));
-                    owner.gateway.onRupayProceedToPin(rr);
+                    owner.handler.onRupayProceedToPin(rr);
                     return null;
                 }
             }
 
-            String tvrHex = DataCodec.bytesToUpperHex(owner.gateway.getKernel().getTagValue(KernelEventHandler.getAltTvrTag()));
-            String tsiHex = DataCodec.bytesToUpperHex(owner.gateway.getKernel().getTagValue(KernelEventHandler.getAltTsiTag()));
+            String tvrHex = DataCodec.bytesToUpperHex(owner.handler.getKernel().getTagValue(KernelEventHandler.getAltTvrTag()));
+            String tsiHex = DataCodec.bytesToUpperHex(owner.handler.getKernel().getTagValue(KernelEventHandler.getAltTsiTag()));
             rr.setTVR(tvrHex);
             rr.setTSI(tsiHex);
-            rr.setMaskedPan(owner.gateway.getCardData().getMaskedPan());
-            rr.setCardType(owner.gateway.getCardData().getCardType());
-            rr.setIssuerIdentificationNumber(owner.gateway.getCardData().getIssuerIdentificationNumber());
+            rr.setMaskedPan(owner.handler.getCardData().getMaskedPan());
+            rr.setCardType(owner.handler.getCardData().getCardType());
+            rr.setIssuerIdentificationNumber(owner.handler.getCardData().getIssuerIdentificationNumber());
             rr.setEMVAccepted(true);
-            rr.setCustomMessage(owner.gateway.getTrxCustomMsg());
-            rr.setTransactionId(owner.gateway.getTransactionId());
-            rr.setCvmType(owner.gateway.getL2Outcome() == null ? CVMType.CVM_type_NA : owner.gateway.getL2Outcome().getL2OutcomeParameters().getCvmType());
-            rr.setAmount(owner.gateway.getTransactionAmount());
-            rr.setCurrencyCode(owner.gateway.getTransactionCurrency().getCode());
+            rr.setCustomMessage(owner.handler.getTrxCustomMsg());
+            rr.setTransactionId(owner.handler.getTransactionId());
+            rr.setCvmType(owner.handler.getL2Outcome() == null ? CVMType.CVM_type_NA : owner.handler.getL2Outcome().getL2OutcomeParameters().getCvmType());
+            rr.setAmount(owner.handler.getTransactionAmount());
+            rr.setCurrencyCode(owner.handler.getTransactionCurrency().getCode());
             String msgCode;
-            if (owner.gateway.getL2Outcome() != null) {
-                UIRequest uiReq = owner.gateway.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome();
+            if (owner.handler.getL2Outcome() != null) {
+                UIRequest uiReq = owner.handler.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome();
                 short key = (short) (SeededRandom.getSeedInt() ^ 0x67da);
                 int seed = SeededRandom.getSeedInt();
                 if (uiReq.getMsgId().equalsIgnoreCase(OutcomeIdDecoder.decode("", key, (short) ((~seed | 0xffff8151) & (seed | 0x7eae))))) {
@@ -232,29 +232,29 @@ public class KernelEventHandler implements L2KernelListener {
                         idChars[idLength] = mapper.encode(mapper.decode(unit) - ((key2 & idLength) + (key2 | idLength)) + step);
                         idLength++;
                     }
-                    if (owner.gateway.getL2Outcome().getL2OutcomeParameters().getUiRequestOnRestart().getMsgId().equalsIgnoreCase(new String(idChars, 0, idLength))) {
-                        uiReq = owner.gateway.getL2Outcome().getL2OutcomeParameters().getUiRequestOnRestart();
+                    if (owner.handler.getL2Outcome().getL2OutcomeParameters().getUiRequestOnRestart().getMsgId().equalsIgnoreCase(new String(idChars, 0, idLength))) {
+                        uiReq = owner.handler.getL2Outcome().getL2OutcomeParameters().getUiRequestOnRestart();
                     } else {
-                        uiReq = owner.gateway.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome();
+                        uiReq = owner.handler.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome();
                     }
                 }
                 msgCode = uiReq.getMsgId();
             } else {
-                msgCode = owner.gateway.getTrxErrorMsgId();
+                msgCode = owner.handler.getTrxErrorMsgId();
             }
             rr.setOutcomeMsgId(msgCode);
-            rr.setApplicationLabel(owner.gateway.getCardData().getApplicationLabel());
-            rr.setApplicationPreferredName(owner.gateway.getCardData().getApplicationPreferredName());
-            rr.setAID(owner.gateway.getCardData().getAID());
-            if (owner.gateway.isPinOffline()) {
+            rr.setApplicationLabel(owner.handler.getCardData().getApplicationLabel());
+            rr.setApplicationPreferredName(owner.handler.getCardData().getApplicationPreferredName());
+            rr.setAID(owner.handler.getCardData().getAID());
+            if (owner.handler.isPinOffline()) {
                 rr.setWithPin(true);
                 PinResult pinRes = new PinResult();
-                pinRes.setPinReceived(owner.gateway.getPinAppError() == null);
+                pinRes.setPinReceived(owner.handler.getPinAppError() == null);
                 if (rr.getRefusalCode() == null) {
                     rr.setRefusalCode("");
                 }
-                pinRes.setPinError(owner.gateway.getPinAppError());
-                if (owner.gateway.getTrxCancelled()) {
+                pinRes.setPinError(owner.handler.getPinAppError());
+                if (owner.handler.getTrxCancelled()) {
                     pinRes.setPinAppTimeoutOrCancelled(true);
                     SoftPosManager manager = SoftPosManager.getInstance();
                     int seed = SeedGenerator.getSeedInt();
@@ -266,11 +266,11 @@ public class KernelEventHandler implements L2KernelListener {
             } else {
                 rr.setWithPin(false);
             }
-            owner.gateway.updateLastTransaction(null);
-            owner.gateway.getPinHandler().release();
-            owner.gateway.getTransactionCallback().onCompleted(rr);
+            owner.handler.updateLastTransaction(null);
+            owner.handler.getPinHandler().release();
+            owner.handler.getTransactionCallback().onCompleted(rr);
             SoftPosManager.getInstance().reportResult(rr);
-            if (owner.gateway.isCleanupRequired()) {
+            if (owner.handler.isCleanupRequired()) {
                 PostTransactionHandler.getInstance().onTransactionFinished();
             }
         }
@@ -284,9 +284,9 @@ public class KernelEventHandler implements L2KernelListener {
             if (eventCode == 748) {
                 byte[] aidData = (byte[]) args[0];
                 int txnType = (Integer) args[1];
-                owner.gateway.updateTransactionActive(false);
-                owner.gateway.finishCardRead();
-                owner.gateway.stopCardReader();
+                owner.handler.updateTransactionActive(false);
+                owner.handler.finishCardRead();
+                owner.handler.stopCardReader();
                 List aids = new ArrayList<>();
                 try {
                     // Entries are 17 bytes apart: a length byte followed by the AID.
@@ -312,7 +312,7 @@ public class KernelEventHandler implements L2KernelListener {
                             }
                         }
                     }
-                    owner.gateway.setDoubleTapApps(matchedApps);
+                    owner.handler.setDoubleTapApps(matchedApps);
                     return null;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -321,12 +321,12 @@ public class KernelEventHandler implements L2KernelListener {
             }
             if (eventCode == 764) {
                 byte[] dataObject0 = (byte[]) args[0];
-                owner.gateway.getCardDataRecorder().record(dataObject0);
-                owner.gateway.setCardDataReceived(true);
-                owner.gateway.setCurrentEmvFlow();
+                owner.handler.getCardDataRecorder().record(dataObject0);
+                owner.handler.setCardDataReceived(true);
+                owner.handler.setCurrentEmvFlow();
                 Environment2 sdkEnv = HostGateway.getEnvironment();
-                if (owner.gateway.getCardData() == null) {
-                    owner.gateway.setCardData(owner.gateway.getKernel().parseCardData(dataObject0, sdkEnv != null && sdkEnv.isOit()));
+                if (owner.handler.getCardData() == null) {
+                    owner.handler.setCardData(owner.handler.getKernel().parseCardData(dataObject0, sdkEnv != null && sdkEnv.isOit()));
                 }
                 StringBuilder builder = new StringBuilder();
                 short key = (short) (SeedStream.nextInt3() ^ 0xa8f);
@@ -354,11 +354,11 @@ public class KernelEventHandler implements L2KernelListener {
                     length++;
                 }
                 SoftPosLogger.d(builder.append(new String(decoded, 0, length))
-                        .append(owner.gateway.getL2Outcome().getL2OutcomeParameters().getCvmType().name()).toString());
+                        .append(owner.handler.getL2Outcome().getL2OutcomeParameters().getCvmType().name()).toString());
                 List<CardType> cardTypes = DataCodec.parseCardTypes(dataObject0);
                 if (HostGateway.getEnvironment().isOnlinePinEnabled()
-                        && owner.gateway.getL2Outcome().getL2OutcomeParameters().getCvmType() == CVMType.CVM_type_OnlinePin) {
-                    if (owner.gateway.getKernel().isPinDisplayRequired()) {
+                        && owner.handler.getL2Outcome().getL2OutcomeParameters().getCvmType() == CVMType.CVM_type_OnlinePin) {
+                    if (owner.handler.getKernel().isPinDisplayRequired()) {
                         int seed = SeedMixer.nextInt();
                         short key2 = (short) ((~seed | 0xffffd77d) & (seed | 0x2882));
                         int[] messageChars = new int[56];
@@ -372,41 +372,41 @@ public class KernelEventHandler implements L2KernelListener {
                             messageLength = (messageLength | 1) + (messageLength & 1);
                         }
                         SoftPosLogger.d(new String(messageChars, 0, messageLength));
-                        owner.gateway.showPinDisplay();
+                        owner.handler.showPinDisplay();
                         return null;
                     }
-                    if (!owner.gateway.getL2Outcome().getKernelId().equalsIgnoreCase(CardType.Pagobancomat.toString())
+                    if (!owner.handler.getL2Outcome().getKernelId().equalsIgnoreCase(CardType.Pagobancomat.toString())
                             && !cardTypes.contains(CardType.GiroCard)) {
                         owner.activity.runOnUiThread(new ProceedToPinTask(this));
                         return null;
                     }
                     if (cardTypes.size() > 1 && cardTypes.contains(CardType.GiroCard)) {
-                        owner.gateway.handleGiroCard();
+                        owner.handler.handleGiroCard();
                         String giroPreference = (String) owner.parameters.getValues()
                                 .get(KeyDecoder.decode("", (short) (SeedGenerator.getSeedInt() ^ 0xffff952a)));
                         if (giroPreference != null && !giroPreference.equalsIgnoreCase(CardType.GiroCard.toString())) {
-                            owner.gateway.handleCardSelection();
+                            owner.handler.handleCardSelection();
                             return null;
                         }
                     }
-                    owner.gateway.handleProceedToPinEntry(TransactionGateway.getInstance().getSelectedApp(),
-                            owner.gateway.getTransactionCallback());
+                    owner.handler.handleProceedToPinEntry(TransactionGateway.getInstance().getSelectedApp(),
+                            owner.handler.getTransactionCallback());
                     return null;
                 }
                 if (cardTypes.size() > 1 && cardTypes.contains(CardType.GiroCard)) {
-                    owner.gateway.handleGiroCard();
+                    owner.handler.handleGiroCard();
                 }
-                owner.gateway.handleProceedToPinEntry(null, owner.gateway.getTransactionCallback());
+                owner.handler.handleProceedToPinEntry(null, owner.handler.getTransactionCallback());
                 return null;
             }
             if (eventCode == 784) {
-                owner.gateway.stopCardReader();
+                owner.handler.stopCardReader();
                 return null;
             }
             if (eventCode != 800) {
                 if (eventCode == 804) {
                     BeepType type = (BeepType) args[0];
-                    owner.gateway.getTransactionCallback().onPlaySound(type);
+                    owner.handler.getTransactionCallback().onPlaySound(type);
                     return null;
                 }
                 if (eventCode != 816) {
@@ -465,10 +465,10 @@ public class KernelEventHandler implements L2KernelListener {
                         }
                         SoftPosLogger.i(simpleName,
                                 withInternalCode.append(new String(suffixChars, 0, suffixLength)).append(ex.getInternalErrorMessage()).toString());
-                        owner.gateway.getKernel().reset();
-                        owner.gateway.stopCardReader();
-                        owner.gateway.updateLastTransaction(null);
-                        owner.gateway.getTransactionCallback().onStartTransactionError(ex);
+                        owner.handler.getKernel().reset();
+                        owner.handler.stopCardReader();
+                        owner.handler.updateLastTransaction(null);
+                        owner.handler.getTransactionCallback().onStartTransactionError(ex);
                         return null;
                     }
                     if (eventCode != 751) {
@@ -588,20 +588,20 @@ public class KernelEventHandler implements L2KernelListener {
                                     ((Refreshable) res).refreshState();
                                     return null;
                                 }
-                                owner.gateway.getTransactionCallback().onCardDetected();
+                                owner.handler.getTransactionCallback().onCardDetected();
                                 return null;
                             }
 
                             case 721: {
-                                owner.gateway.setL2Outcome(null);
-                                owner.gateway.getTransactionCallback().onCardReadFail();
+                                owner.handler.setL2Outcome(null);
+                                owner.handler.getTransactionCallback().onCardReadFail();
                                 return null;
                             }
 
                             case 722:
-                                if (owner.gateway.maintainActive()) {
-                                    owner.gateway.getTransactionCallback().onCardReadSuccess();
-                                    owner.gateway.finishCardRead();
+                                if (owner.handler.maintainActive()) {
+                                    owner.handler.getTransactionCallback().onCardReadSuccess();
+                                    owner.handler.finishCardRead();
                                     return null;
                                 }
                                 break;
@@ -628,9 +628,9 @@ public class KernelEventHandler implements L2KernelListener {
                                                 }
                                             }
                                             SoftPosLogger.e(new String(decoded, 0, length), dataObject0);
-                                            owner.gateway.setCurrentEmvFlow();
+                                            owner.handler.setCurrentEmvFlow();
                                             Environment2 sdkEnv = HostGateway.getEnvironment();
-                                            owner.gateway.setCardData(owner.gateway.getKernel()
+                                            owner.handler.setCardData(owner.handler.getKernel()
                                                     .parseCardData(dataObject0, sdkEnv != null && sdkEnv.isOit() ? true : index != 0));
                                             return null;
                                         }
@@ -703,15 +703,15 @@ public class KernelEventHandler implements L2KernelListener {
                                             String prefix = new String(decoded, 0, length);
                                             SoftPosLogger.wtf(builder.append(prefix).append(outcomeJson).toString());
                                             L2Outcome outcome = outcomeAdapter.fromJson(outcomeJson);
-                                            owner.gateway.setL2Outcome(outcome);
+                                            owner.handler.setL2Outcome(outcome);
                                         } catch (IOException e) {
                                             SoftPosLogger.logStackTrace(e, false);
                                         }
 
-                                        if (owner.gateway.getL2Outcome() != null && owner.gateway.getL2Outcome().getKernelId() != null) {
-                                            CardType cartType = CardType.fromId(Integer.parseInt(owner.gateway.getL2Outcome().getKernelId(), 16));
+                                        if (owner.handler.getL2Outcome() != null && owner.handler.getL2Outcome().getKernelId() != null) {
+                                            CardType cartType = CardType.fromId(Integer.parseInt(owner.handler.getL2Outcome().getKernelId(), 16));
                                             if (cartType == CardType.Rupay) {
-                                                if (KernelResultType.fromId(owner.gateway.getL2Outcome().getErrorCode()) == KernelResultType.EMV_GO_ONLINE) {
+                                                if (KernelResultType.fromId(owner.handler.getL2Outcome().getErrorCode()) == KernelResultType.EMV_GO_ONLINE) {
                                                     short key = (short) (SeedStream.nextInt3() ^ 0x4217);
                                                     int[] decoded = new int[14];
                                                     CodePointReader reader = new CodePointReader("");
@@ -736,7 +736,7 @@ public class KernelEventHandler implements L2KernelListener {
                                                         }
                                                     }
                                                     SoftPosLogger.i(new String(decoded, 0, length));
-                                                    owner.gateway.setRupayAutoHandleSecondTap(true);
+                                                    owner.handler.setRupayAutoHandleSecondTap(true);
                                                 }
                                             }
                                         }
@@ -751,17 +751,17 @@ public class KernelEventHandler implements L2KernelListener {
                     } else {
                         TransactionResult rr = (TransactionResult) args[0];
                         String dsrData = (String) args[1];
-                        owner.gateway.updateTransactionActive(false);
+                        owner.handler.updateTransactionActive(false);
                         String simpleName = getClass().getSimpleName();
                         int seed = EntropySource.nextInt();
                         int seed2 = EntropySource.nextInt();
                         Log.d(simpleName, TraceDecoder.decode("",
                                 (short) ((~seed | 0x972) & (seed | 0xfffff68d)), (short) (~seed2 & ~0x17f2 | 0x17f2 & seed2)));
                         if (owner.scaTransaction) {
-                            owner.gateway.notifyComplete();
+                            owner.handler.notifyComplete();
                         }
 
-                        if (owner.gateway.getKernel().isResultSuppressed()) {
+                        if (owner.handler.getKernel().isResultSuppressed()) {
                             String errorTag = getClass().getSimpleName();
                             int errorSeed = SeedGenerator.getSeedInt();
                             Log.e(errorTag, ErrorTextDecoder.decode("", (short) (~errorSeed & ~0x295f | 0x295f & errorSeed)));
@@ -791,12 +791,12 @@ public class KernelEventHandler implements L2KernelListener {
                             length = (length | 1) + (length & 1);
                         }
                         Log.e(logTag, new String(decoded, 0, length));
-                        owner.gateway.stopCardReader();
+                        owner.handler.stopCardReader();
 
-                        if (owner.gateway.getCardData() != null && (owner.gateway.getCardData().getCardType() == null
-                                || owner.gateway.getCardData().getCardType() == CardType.None)
-                                && owner.gateway.getTrxCustomMsg() != null) {
-                            Map map0 = owner.gateway.getTrxCustomMsg();
+                        if (owner.handler.getCardData() != null && (owner.handler.getCardData().getCardType() == null
+                                || owner.handler.getCardData().getCardType() == CardType.None)
+                                && owner.handler.getTrxCustomMsg() != null) {
+                            Map map0 = owner.handler.getTrxCustomMsg();
                             int seed4 = PcgRandom.nextInt();
                             short key2 = (short) (~seed4 & 0x6c3d | ~0x6c3d & seed4);
                             int[] keyChars = new int[8];
@@ -818,8 +818,8 @@ public class KernelEventHandler implements L2KernelListener {
                             String cardTypeKey = new String(keyChars, 0, keyLength);
                             if (map0.containsKey(cardTypeKey)) {
                                 try {
-                                    int typeId = Integer.parseInt((String) owner.gateway.getTrxCustomMsg().get(cardTypeKey));
-                                    owner.gateway.getCardData().setCardType(CardType.fromId(typeId));
+                                    int typeId = Integer.parseInt((String) owner.handler.getTrxCustomMsg().get(cardTypeKey));
+                                    owner.handler.getCardData().setCardType(CardType.fromId(typeId));
                                 } catch (NumberFormatException e) {
                                     StringBuilder builder = new StringBuilder();
                                     int seed5 = SeedGenerator.getSeedInt();
@@ -842,31 +842,31 @@ public class KernelEventHandler implements L2KernelListener {
                             }
                         }
 
-                        rr.setSCANeeded(owner.gateway.getDSADataSignature());
-                        if (owner.gateway.isTransactionApproved()) {
+                        rr.setSCANeeded(owner.handler.getDSADataSignature());
+                        if (owner.handler.isTransactionApproved()) {
                             rr.setEMVAccepted(true);
                         } else {
                             rr.setEMVAccepted(false);
                             rr.setRefusalCode("");
-                            if (owner.gateway.getL2Outcome() != null && owner.gateway.getL2Outcome().getL2OutcomeParameters() != null)
-                                if (!owner.gateway.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome().getMsgId().equalsIgnoreCase(owner.gateway.getTrxErrorMsgId())) {
-                                    owner.gateway.getTransactionCallback().onPlaySound(BeepType.FAIL);
+                            if (owner.handler.getL2Outcome() != null && owner.handler.getL2Outcome().getL2OutcomeParameters() != null)
+                                if (!owner.handler.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome().getMsgId().equalsIgnoreCase(owner.handler.getTrxErrorMsgId())) {
+                                    owner.handler.getTransactionCallback().onPlaySound(BeepType.FAIL);
                                 }
                         }
 
-                        if (owner.gateway.isPinOffline()) {
+                        if (owner.handler.isPinOffline()) {
                             rr.setWithPin(true);
                             PinResult pinRes = new PinResult();
-                            if (owner.gateway.getPinAppError() == null) {
+                            if (owner.handler.getPinAppError() == null) {
                                 pinRes.setPinReceived(true);
                             } else {
                                 pinRes.setPinReceived(false);
                                 rr.setRefusalCode("");
                             }
 
-                            pinRes.setPinError(owner.gateway.getPinAppError());
+                            pinRes.setPinError(owner.handler.getPinAppError());
 
-                            if (owner.gateway.getTrxCancelled()) {
+                            if (owner.handler.getTrxCancelled()) {
                                 pinRes.setPinAppTimeoutOrCancelled(true);
                             } else {
                                 pinRes.setPinAppTimeoutOrCancelled(false);
@@ -877,13 +877,13 @@ public class KernelEventHandler implements L2KernelListener {
                             rr.setWithPin(false);
                         }
 
-                        if (owner.gateway.getCardData() != null) {
-                            rr.setMaskedPan(owner.gateway.getCardData().getMaskedPan());
-                            rr.setCardType(owner.gateway.getCardData().getCardType());
-                            rr.setIssuerIdentificationNumber(owner.gateway.getCardData().getIssuerIdentificationNumber());
-                            rr.setApplicationLabel(owner.gateway.getCardData().getApplicationLabel());
-                            rr.setApplicationPreferredName(owner.gateway.getCardData().getApplicationPreferredName());
-                            rr.setAID(owner.gateway.getCardData().getAID());
+                        if (owner.handler.getCardData() != null) {
+                            rr.setMaskedPan(owner.handler.getCardData().getMaskedPan());
+                            rr.setCardType(owner.handler.getCardData().getCardType());
+                            rr.setIssuerIdentificationNumber(owner.handler.getCardData().getIssuerIdentificationNumber());
+                            rr.setApplicationLabel(owner.handler.getCardData().getApplicationLabel());
+                            rr.setApplicationPreferredName(owner.handler.getCardData().getApplicationPreferredName());
+                            rr.setAID(owner.handler.getCardData().getAID());
                         } else {
                             rr.setMaskedPan("");
                             rr.setCardType(CardType.None);
@@ -891,18 +891,18 @@ public class KernelEventHandler implements L2KernelListener {
                             rr.setRefusalCode("");
                         }
 
-                        String tvrHex = DataCodec.bytesToUpperHex(owner.gateway.getKernel().getTagValue(KernelEventHandler.getTvrTag()));
-                        String tsiHex = DataCodec.bytesToUpperHex(owner.gateway.getKernel().getTagValue(KernelEventHandler.getTsiTag()));
+                        String tvrHex = DataCodec.bytesToUpperHex(owner.handler.getKernel().getTagValue(KernelEventHandler.getTvrTag()));
+                        String tsiHex = DataCodec.bytesToUpperHex(owner.handler.getKernel().getTagValue(KernelEventHandler.getTsiTag()));
                         rr.setTVR(tvrHex);
                         rr.setTSI(tsiHex);
-                        rr.setCustomMessage(owner.gateway.getTrxCustomMsg());
-                        rr.setTransactionId(owner.gateway.getTransactionId());
-                        rr.setCvmType(owner.gateway.getL2Outcome() == null ? CVMType.CVM_type_NA : owner.gateway.getL2Outcome().getL2OutcomeParameters().getCvmType());
-                        rr.setAmount(owner.gateway.getTransactionAmount());
-                        rr.setCurrencyCode(owner.gateway.getTransactionCurrency().getCode());
+                        rr.setCustomMessage(owner.handler.getTrxCustomMsg());
+                        rr.setTransactionId(owner.handler.getTransactionId());
+                        rr.setCvmType(owner.handler.getL2Outcome() == null ? CVMType.CVM_type_NA : owner.handler.getL2Outcome().getL2OutcomeParameters().getCvmType());
+                        rr.setAmount(owner.handler.getTransactionAmount());
+                        rr.setCurrencyCode(owner.handler.getTransactionCurrency().getCode());
                         String msgCode;
-                        if (owner.gateway.getL2Outcome() != null) {
-                            UIRequest uiReq = owner.gateway.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome();
+                        if (owner.handler.getL2Outcome() != null) {
+                            UIRequest uiReq = owner.handler.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome();
                             int seed7 = SeedMixer.nextInt();
                             if (uiReq.getMsgId().equalsIgnoreCase(MessageHelper.decode("", (short) (~seed7 & 0x8d2 | ~0x8d2 & seed7)))) {
                                 int seed8 = PcgRandom.nextInt();
@@ -918,31 +918,31 @@ public class KernelEventHandler implements L2KernelListener {
                                     idChars[idLength] = mapper.encode(symbol - ((doubled & idLength) + (doubled | idLength)));
                                     idLength = (idLength | 1) + (idLength & 1);
                                 }
-                                if (owner.gateway.getL2Outcome().getL2OutcomeParameters().getUiRequestOnRestart().getMsgId().equalsIgnoreCase(new String(idChars, 0, idLength))) {
-                                    uiReq = owner.gateway.getL2Outcome().getL2OutcomeParameters().getUiRequestOnRestart();
+                                if (owner.handler.getL2Outcome().getL2OutcomeParameters().getUiRequestOnRestart().getMsgId().equalsIgnoreCase(new String(idChars, 0, idLength))) {
+                                    uiReq = owner.handler.getL2Outcome().getL2OutcomeParameters().getUiRequestOnRestart();
                                 } else {
-                                    uiReq = owner.gateway.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome();
+                                    uiReq = owner.handler.getL2Outcome().getL2OutcomeParameters().getUiRequestOnOutCome();
                                 }
                             }
                             msgCode = uiReq.getMsgId();
                         } else {
-                            msgCode = owner.gateway.getTrxErrorMsgId();
+                            msgCode = owner.handler.getTrxErrorMsgId();
                         }
                         rr.setOutcomeMsgId(msgCode);
-                        if (owner.gateway.getTransactionError() == null) {
-                            owner.gateway.setTransactionError(owner.gateway.getPinAppError());
+                        if (owner.handler.getTransactionError() == null) {
+                            owner.handler.setTransactionError(owner.handler.getPinAppError());
                         }
-                        rr.setTransactionError(owner.gateway.getTransactionError());
-                        owner.gateway.updateLastTransaction(null);
+                        rr.setTransactionError(owner.handler.getTransactionError());
+                        owner.handler.updateLastTransaction(null);
 
-                        if (owner.gateway.getL2Outcome() != null && owner.gateway.getL2Outcome().getErrorCode() == 21) {
-                            owner.gateway.getDoubleTapListener().onDoubleTapNeeded(owner.gateway.getDoubleTapData());
+                        if (owner.handler.getL2Outcome() != null && owner.handler.getL2Outcome().getErrorCode() == 21) {
+                            owner.handler.getDoubleTapListener().onDoubleTapNeeded(owner.handler.getDoubleTapData());
                         } else {
-                            owner.gateway.getTransactionCallback().onCompleted(rr);
+                            owner.handler.getTransactionCallback().onCompleted(rr);
                             SoftPosManager.getInstance().reportResult(rr);
                         }
 
-                        if (owner.gateway.isCleanupRequired()) {
+                        if (owner.handler.isCleanupRequired()) {
                             String cleanupTag = getClass().getSimpleName();
                             int seed9 = EntropySource.nextInt();
                             short key5 = (short) (~seed9 & ~0x4c97 | 0x4c97 & seed9);
@@ -988,10 +988,10 @@ public class KernelEventHandler implements L2KernelListener {
                         }
                     }
                     SoftPosLogger.i(new String(decoded, 0, length));
-                    if (owner.gateway.getCardData() != null && (owner.gateway.getCardData().getCardType() == null
-                            || owner.gateway.getCardData().getCardType() == CardType.None)
-                            && owner.gateway.getTrxCustomMsg() != null) {
-                        Map map0 = owner.gateway.getTrxCustomMsg();
+                    if (owner.handler.getCardData() != null && (owner.handler.getCardData().getCardType() == null
+                            || owner.handler.getCardData().getCardType() == CardType.None)
+                            && owner.handler.getTrxCustomMsg() != null) {
+                        Map map0 = owner.handler.getTrxCustomMsg();
                         int seed = SeedStream.nextInt3();
                         short key2 = (short) (~seed & 0x5dca | ~0x5dca & seed);
                         int seed2 = SeedStream.nextInt3();
@@ -1010,8 +1010,8 @@ public class KernelEventHandler implements L2KernelListener {
                         String cardTypeKey = new String(keyChars, 0, keyLength);
                         if (map0.containsKey(cardTypeKey)) {
                             try {
-                                int cardID = Integer.parseInt((String) owner.gateway.getTrxCustomMsg().get(cardTypeKey));
-                                owner.gateway.getCardData().setCardType(CardType.fromId(cardID));
+                                int cardID = Integer.parseInt((String) owner.handler.getTrxCustomMsg().get(cardTypeKey));
+                                owner.handler.getCardData().setCardType(CardType.fromId(cardID));
                             } catch (NumberFormatException e) {
                                 String simpleName = getClass().getSimpleName();
                                 StringBuilder builder = new StringBuilder();
@@ -1045,11 +1045,11 @@ public class KernelEventHandler implements L2KernelListener {
                     }
                     String simpleName;
                     String message;
-                    if (owner.gateway.getCardData() != null && owner.gateway.getCardData().getCardType() == CardType.Rupay) {
-                        owner.gateway.setPinPrompt(true);
-                        owner.gateway.getKernel().prepareSecondTap();
-                        if (owner.gateway.getRupaySecondTapListener() != null) {
-                            owner.gateway.getRupaySecondTapListener().onSecondTap();
+                    if (owner.handler.getCardData() != null && owner.handler.getCardData().getCardType() == CardType.Rupay) {
+                        owner.handler.setPinPrompt(true);
+                        owner.handler.getKernel().prepareSecondTap();
+                        if (owner.handler.getRupaySecondTapListener() != null) {
+                            owner.handler.getRupaySecondTapListener().onSecondTap();
                             return null;
                         }
                         simpleName = getClass().getSimpleName();
@@ -1089,7 +1089,7 @@ public class KernelEventHandler implements L2KernelListener {
                 }
             } else {
                 String msgId = (String) args[0];
-                owner.gateway.updateTrxErrorMsgId(msgId);
+                owner.handler.updateTrxErrorMsgId(msgId);
                 String simpleName = getClass().getSimpleName();
                 StringBuilder builder = new StringBuilder();
                 int seed = StringDecryptor.getSeedInt();
@@ -1105,13 +1105,13 @@ public class KernelEventHandler implements L2KernelListener {
                     length++;
                 }
                 SoftPosLogger.i(simpleName, builder.append(new String(decoded, 0, length)).append(msgId).toString());
-                if (owner.gateway.getMsgIdFilter().isReadSuccess(msgId) && !owner.gateway.isCardReadReported()) {
-                    owner.gateway.finishCardRead();
-                    owner.gateway.getTransactionCallback().onCardReadSuccess();
+                if (owner.handler.getMsgIdFilter().isReadSuccess(msgId) && !owner.handler.isCardReadReported()) {
+                    owner.handler.finishCardRead();
+                    owner.handler.getTransactionCallback().onCardReadSuccess();
                     return null;
                 }
-                if (owner.gateway.getMsgIdFilter().isFailure(msgId)) {
-                    owner.gateway.getTransactionCallback().onPlaySound(BeepType.FAIL);
+                if (owner.handler.getMsgIdFilter().isFailure(msgId)) {
+                    owner.handler.getTransactionCallback().onPlaySound(BeepType.FAIL);
                     return null;
                 }
             }

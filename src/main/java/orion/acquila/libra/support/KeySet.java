@@ -71,4 +71,28 @@ public class KeySet {
                 return null;
         }
     }
+
+    public int getKeyBytes() {
+        return nextState();
+    }
+
+    public byte[] getKeyData() {
+        return new byte[0];
+    }
+
+    public byte[] getPublicKey() {
+        return new byte[0];
+    }
+
+    private static int seedState = 0x32a0f609;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -32,4 +32,13 @@ public final class KeySpecFactory {
 		}
 		return (KeyGenParameterSpec) spec;
 	}
+
+    public static void applyFactor(float a0) {
+    }
+
+    public static void record(float a0) {
+    }
+
+    public static void record(int a0) {
+    }
 }

@@ -156,4 +156,25 @@ public class KeyStoreManager2 {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static int FIXED_ONE = nextState();
+    public static int FIXED_TWO = nextState();
+    public static int LENGTH_PREFIXED = nextState();
+    public static int TAGGED = nextState();
+
+    public static Object readPublicKey() {
+        return null;
+    }
+
+    private static int seedState = 0x2d301fc5;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -46,4 +46,30 @@ public class KeyTable implements EventSink {
     public void sendEvent(String aFormat, Object... args) {
         handle(118171, aFormat, args);
     }
+
+    public static short[] KEYS = fillShort(new short[16]);
+    public static short[] VALUES = fillShort(new short[16]);
+    public static short[] entries = fillShort(new short[16]);
+    public static short[] keys = fillShort(new short[16]);
+    public static short[] shifts = fillShort(new short[16]);
+    public static short[] values = fillShort(new short[16]);
+
+    private static int seedState = 0x15bc69c7;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
+
+    private static short[] fillShort(short[] values) {
+        for (int i = 0; i < values.length; i++) {
+            values[i] = (short) nextState();
+        }
+        return values;
+    }
 }

@@ -117,4 +117,12 @@ public class LabelCipher {
         }
         return new String(x, 0, j);
     }
+
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
+
+    public static String decode(String a0, short a1, short a2) {
+        return a0;
+    }
 }

@@ -52,4 +52,21 @@ public final class LatchedTask implements Runnable {
     public final void run() {
         runLatch(85934);
     }
+
+    public static int DIRECT = nextState();
+    public static int HEADER = nextState();
+    public static int SINGLE = nextState();
+    public static int TAGGED = nextState();
+
+    private static int seedState = 0x250186eb;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -576,4 +576,8 @@ public class Launcher {
         }
         return expected.equals(value);
     }
+
+    public static boolean getState() {
+        return false;
+    }
 }

@@ -14,4 +14,22 @@ public class Lifecycle2 {
 				ClearDatabaseTask2.wrapNegative(ratio);
 			}
 	}
+
+    public static void dispatchEvent(float a0) {
+    }
+
+    public static void initialize(float a0) {
+    }
+
+    public static void record(float a0) {
+    }
+
+    public static void record(int a0) {
+    }
+
+    public static void update(float a0) {
+    }
+
+    public static void update(int a0) {
+    }
 }

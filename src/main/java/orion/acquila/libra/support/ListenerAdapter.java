@@ -70,4 +70,20 @@ public class ListenerAdapter implements ErrorCallback {
     public void onStatus(int errorCode, int subErrorCode, String errorMessage) {
         dispatchCallback(41625, errorCode, subErrorCode, errorMessage);
     }
+
+    public static int APP_VERSION = nextState();
+    public static int COMPLETE = nextState();
+    public static int KEY_RESPONSE = nextState();
+
+    private static int seedState = 0x705d5f7;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -156,4 +156,8 @@ public class LocationTracker implements LocationCallback
     {
         _dispatch2 (107102);
     }//end method startTracking
+
+    public static LocationTracker forContext(Context a0) {
+        return null;
+    }
 }//end class LocationTracker

@@ -1,5 +1,10 @@
 package orion.acquila.libra.support;
 
+import android.util.Log;
+import com.pelriren.softpos.utils.InternalErrorCodes;
+import java.util.ArrayList;
+import okhttp3.ResponseBody;
+
 import com.pelriren.softpos.log.SoftPosLogger;
 
 import retrofit2.Call;
@@ -13,6 +18,8 @@ class LogCallback implements Callback {
     LogCallback(final SecurityUploadTask this$0) {
 
         task = this$0;
+        owner = null;
+        callback = null;
     }
 
     private Object dispatch(int cmd, Object... args) {
@@ -119,11 +126,46 @@ class LogCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        if (this.owner != null) {
+            onGatewayFailure(call, t);
+            return;
+        }
         this.dispatch(103405, call, t);
     }
 
     @Override
     public void onResponse(Call call, final Response response) {
+        if (this.owner != null) {
+            onGatewayResponse(call, response);
+            return;
+        }
         this.dispatch(51704, call, response);
+    }
+
+    final HostGateway owner;
+    final ResultListener2 callback;
+
+    LogCallback(HostGateway reversalService, ResultListener2 responseHandler) {
+        this.owner = reversalService;
+        this.callback = responseHandler;
+        this.task = null;
+    }
+
+    private void onGatewayResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (response.isSuccessful()) {
+            this.callback.onSuccess(null);
+        } else {
+            ErrorResponse errorResponse = ResponseErrorParser.parseError(response);
+            ArrayList items = new ArrayList();
+            this.callback.onFailure(errorResponse.getErrorSubCode(), errorResponse.getErrorCode(), errorResponse.getMessage());
+        }
+    }
+
+    private void onGatewayFailure(Call<ResponseBody> call, Throwable t) {
+        if (!call.isCanceled()) {
+            Log.e(this.getClass().getSimpleName(), t.getLocalizedMessage());
+        }
+        this.callback.onError(InternalErrorCodes.E101, t.getLocalizedMessage());
+
     }
 }

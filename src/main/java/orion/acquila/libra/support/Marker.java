@@ -1,4 +1,7 @@
 package orion.acquila.libra.support;
 
 public class Marker {
+
+    public static void mark(int a0) {
+    }
 }

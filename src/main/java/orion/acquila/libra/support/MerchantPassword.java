@@ -1,5 +1,7 @@
 package orion.acquila.libra.support;
 
+import java.util.List;
+
 public class MerchantPassword {
 
     private String password;
@@ -26,5 +28,36 @@ public class MerchantPassword {
 
     public void setPassword(String password) {
         handle(1233, password);
+    }
+
+    public MerchantPassword asString() {
+        return this;
+    }
+
+    public int getBytes() {
+        return nextState();
+    }
+
+    public List<Object> getEntries() {
+        return null;
+    }
+
+    public String getValue() {
+        return "";
+    }
+
+    public void setValue(String a0) {
+    }
+
+    private static int seedState = 0x76fdcb19;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
     }
 }

@@ -269,4 +269,20 @@ public class MethodNameDecoder implements ResultListener2 {
     public void onError(int errorCode, int subErrorCode, String errorMessage) {
         this.dispatch(55166, errorCode, subErrorCode, errorMessage);
     }
+
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
+
+    public static String decodeName(String a0, short a1, short a2) {
+        return a0;
+    }
+
+    public static String decodeString(String a0, short a1, short a2) {
+        return a0;
+    }
+
+    public static Object padString(String a0, short a1, short a2) {
+        return null;
+    }
 }

@@ -74,4 +74,8 @@ public class NamedBlob {
     public void setName(byte[] name) {
         dispatchField(103411, (Object) name);
     }
+
+    public static boolean check(int a0) {
+        return false;
+    }
 }

@@ -434,4 +434,51 @@ public class NetworkClient {
     private static <T extends Throwable> RuntimeException rethrow(Throwable anyError) throws T {
         throw (T)anyError;
     }
+
+    public static int registering = nextState();
+
+    public static Object getExecutor(NetworkClient a0) {
+        return null;
+    }
+
+    public static boolean isRegistering(NetworkClient a0) {
+        return false;
+    }
+
+    public static boolean isSslPinningEnabled() {
+        return false;
+    }
+
+    public static void rebuild() {
+    }
+
+    public static Object reportFailure(NetworkClient a0) {
+        return null;
+    }
+
+    public static void retryRegistration(NetworkClient a0) {
+    }
+
+    public static Object startFlow(NetworkClient a0, TerminalActivation a1, Object a2) {
+        return null;
+    }
+
+    public static void startKeepAlive(NetworkClient a0) {
+    }
+
+    public static Object stopWorker(NetworkClient a0) {
+        return null;
+    }
+
+    private static int seedState = 0x37b41f57;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

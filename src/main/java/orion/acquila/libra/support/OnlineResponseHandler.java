@@ -116,4 +116,28 @@ public class OnlineResponseHandler {
     public CallState resolveState(ErrorResponse serviceError) {
         return (CallState) execute(52935, serviceError);
     }
+
+    public static int ERROR = nextState();
+    public static int FETCH = nextState();
+    public static int OPERATION = nextState();
+    public static int REFRESH = nextState();
+    public static int RESET = nextState();
+    public static int SYNC = nextState();
+    public static int WAIT = nextState();
+
+    public int evaluate(ErrorResponse a0) {
+        return nextState();
+    }
+
+    private static int seedState = 0x3b2cc845;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -32,4 +32,18 @@ public class OnlineResponseTypeAdapter {
     int writeType(OnlineResponseType type) {
         return (int) convert(120640, type);
     }
+
+    public static int counter = nextState();
+
+    private static int seedState = 0x13bd3665;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -32,5 +32,19 @@ public class OwnerTask implements Runnable {
         handle(2226);
     }
 
+    public static long readDecimalValue(byte[] a0, int a1, AbiType a2, boolean a3) {
+        return (long) nextState();
+    }
 
+    private static int seedState = 0x121df109;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -11,4 +11,6 @@ public final class PathUtils2 {
     public static Path toPath(File file) {
         return file.toPath();
     }
+
+    public static String text;
 }

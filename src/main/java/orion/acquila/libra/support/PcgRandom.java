@@ -115,4 +115,20 @@ public class PcgRandom {
         int rotated = (output >>> rotation) | (output << (-rotation & 31));
         return rotated;
     }
+
+    public static int dispatchKey() {
+        return nextInt();
+    }
+
+    public static int getSeedInt() {
+        return nextInt();
+    }
+
+    public static int key() {
+        return nextInt();
+    }
+
+    public static int seed() {
+        return nextInt();
+    }
 }

@@ -181,4 +181,15 @@ public class PinCallback implements ResultListener2 {
 
         return cipher.doFinal(pin);
     }
+
+    public PinCallback delegate;
+
+    public void reportError(int a0, int a1, String a2) {
+    }
+
+    public void reportInternalError(InternalErrorCodes a0, String a1) {
+    }
+
+    public void reportObject(Object a0, int a1) {
+    }
 }

@@ -289,4 +289,19 @@ public class PinCallbacks implements ErrorCallback {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static int OFFLINE_PIN = nextState();
+    public static int ONLINE_PIN = nextState();
+
+    private static int seedState = 0xe9b2593;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

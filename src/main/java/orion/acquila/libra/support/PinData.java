@@ -79,4 +79,20 @@ public class PinData {
     public void setAdditionalValue(String additionalValue) {
         this.additionalValue = additionalValue;
     }
+
+    public static int computeHash(String a0) {
+        return nextState();
+    }
+
+    private static int seedState = 0x1bc52237;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

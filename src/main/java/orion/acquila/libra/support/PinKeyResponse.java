@@ -157,4 +157,52 @@ public class PinKeyResponse {
     public byte[] getMpaikKsn() {
         return (byte[]) select(116952);
     }
+
+    public int getAmount() {
+        return nextState();
+    }
+
+    public int getCurrency() {
+        return nextState();
+    }
+
+    public int getExpiry() {
+        return nextState();
+    }
+
+    public int getIv() {
+        return nextState();
+    }
+
+    public int getKsn() {
+        return nextState();
+    }
+
+    public int getMerchantId() {
+        return nextState();
+    }
+
+    public int getPinBlock() {
+        return nextState();
+    }
+
+    public int getTerminalId() {
+        return nextState();
+    }
+
+    public int getTrack() {
+        return nextState();
+    }
+
+    private static int seedState = 0x23d4f2f;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -60,4 +60,6 @@ public class PinRequestTask implements Runnable {
 
     public static PinSessionManager sharedPinPad;
     public static int salt = 274;
+
+    public PinSessionManager sessionManager;
 }

@@ -1,5 +1,8 @@
 package orion.acquila.libra.support;
 
+import java.util.Currency;
+import retrofit2.Callback;
+
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -996,5 +999,80 @@ public class PinSessionManager {
     // Rethrows a checked throwable without declaring it
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public ExecutorService executorService;
+
+    public static PinSessionManager getCallback(int a0) {
+        return null;
+    }
+
+    public static Object getDisplayId(PinSessionManager a0) {
+        return null;
+    }
+
+    public static int getExpectedErrorCode() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int getLocalPid(int a0) {
+        return a0;
+    }
+
+    public static Object getPinAppVersion(PinSessionManager a0) {
+        return null;
+    }
+
+    public static PinSessionManager getPinListener(PinSessionManager a0) {
+        return null;
+    }
+
+    public static PinSessionManager getPinManager(PinSessionManager a0) {
+        return null;
+    }
+
+    public static Object getSandboxMode(PinSessionManager a0) {
+        return null;
+    }
+
+    public static Object getSessionKey(PinSessionManager a0) {
+        return null;
+    }
+
+    public static void initPinListener(PinSessionManager a0) {
+    }
+
+    public static void resetState(PinSessionManager a0) {
+    }
+
+    public static void runOwner(PinSessionManager a0) {
+    }
+
+    public void completeRKI_V2(PinCallbackHandler a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, Object a10) {
+    }
+
+    public void deliverError(InternalErrorCodes a0, String a1) {
+    }
+
+    public void deliverResult(String a0, int a1) {
+    }
+
+    public void get() {
+    }
+
+    public void getEncryptedPin(Currency a0, String a1, long a2, PinResultHandler a3, Object a4, Object a5, Object a6, Object a7, char a8, char a9) {
+    }
+
+    public void onInternalError(InternalErrorCodes a0, String a1) {
+    }
+
+    public void onResult(PinKeyResponse a0, int a1) {
+    }
+
+    public void onServiceError(int a0, int a1, String a2) {
+    }
+
+    public PinSessionManager submit(Encryptor a0) {
+        return this;
     }
 }

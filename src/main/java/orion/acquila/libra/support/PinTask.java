@@ -117,4 +117,21 @@ public class PinTask implements Runnable {
     public void run() {
         handle(84703);
     }
+
+    public static int ARM = nextState();
+    public static int ARM64 = nextState();
+    public static int X86 = nextState();
+    public static int X86_64 = nextState();
+
+    private static int seedState = 0x64480a71;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -99,4 +99,6 @@ public class PollingThread extends Thread {
             new KeepAliveThread(this).start();
         }
     }
+
+    public static String text;
 }

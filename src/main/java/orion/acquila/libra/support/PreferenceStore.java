@@ -121,4 +121,21 @@ public class PreferenceStore {
     public Object call(int commandCode, Object... data) {
         return handleCommand(commandCode, data);
     }
+
+    public static int FIELD_NAME = nextState();
+    public static int QUATERNARY_NAME = nextState();
+    public static int QUINARY_NAME = nextState();
+    public static int TERTIARY_NAME = nextState();
+
+    private static int seedState = 0x1c8161db;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -107,4 +107,17 @@ public final class ReceiverRegistrar {
         return (Intent) invokeRegisterReceiver(94789, cx, b, f, flags);
     }
 
+    public static int counter = nextState();
+
+    private static int seedState = 0x343d280b;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -169,4 +169,8 @@ public final class ReflectHelper {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static int invokeByName(int a0, int a1, int a2, JsonStore3 a3, boolean a4) {
+        return a0;
+    }
 }

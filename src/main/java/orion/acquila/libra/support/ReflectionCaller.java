@@ -124,4 +124,20 @@ public final class ReflectionCaller {
 
     }
 
+    public static int counter = nextState();
+
+    public static void reportEvent(int a0) {
+    }
+
+    private static int seedState = 0x2d6855a1;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -37,4 +37,28 @@ public final class ReflectionUtils {
     public static Path toPath(File file) {
         return file.toPath();
     }
+
+    public static ReflectionUtils getInstance() {
+        return null;
+    }
+
+    public int getDeviceIdentifier() {
+        return nextState();
+    }
+
+    public String getImei() {
+        return "";
+    }
+
+    private static int seedState = 0x1fa8ee9f;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

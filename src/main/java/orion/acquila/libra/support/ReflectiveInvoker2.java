@@ -274,4 +274,10 @@ public class ReflectiveInvoker2 {
     public int[] getExtras() {
         return Arrays.copyOf(this.extras, this.extras.length);
     }
+
+    public int count;
+    public int half;
+    public int rounds;
+    public int step;
+    public int total;
 }

@@ -114,4 +114,10 @@ public class ReflectiveKernelTask implements Runnable {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String TASK_MANAGER_CLASS_NAME;
+
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
 }

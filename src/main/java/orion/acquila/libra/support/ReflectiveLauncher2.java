@@ -437,4 +437,12 @@ public class ReflectiveLauncher2 {
             throw e.getCause();
         }
     }
+
+    public static boolean check(String a0) {
+        return false;
+    }
+
+    public static boolean isNullOrEmpty(String a0) {
+        return false;
+    }
 }

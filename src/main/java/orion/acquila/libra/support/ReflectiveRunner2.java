@@ -94,4 +94,11 @@ public class ReflectiveRunner2 implements Runnable {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
+
+    public static void decodeString(String a0, short a1, short a2) {
+    }
 }

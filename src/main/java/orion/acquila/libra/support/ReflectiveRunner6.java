@@ -106,4 +106,24 @@ public class ReflectiveRunner6 implements Runnable {
 
 	ReflectiveRunner6() {
 	}
+
+    public static int computeSdkLimit(boolean a0) {
+        return nextState();
+    }
+
+    public static boolean isPrintable(byte a0) {
+        return false;
+    }
+
+    private static int seedState = 0x686a255f;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -108,4 +108,6 @@ public class ReflectiveTaskRunner2 implements Runnable{
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String statusText;
 }

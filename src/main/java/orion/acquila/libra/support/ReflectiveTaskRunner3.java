@@ -104,4 +104,12 @@ public class ReflectiveTaskRunner3 implements Runnable {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String decode(String a0, short a1, short a2) {
+        return a0;
+    }
+
+    public static Object dispatchTransform(String a0, short a1, short a2) {
+        return null;
+    }
 }

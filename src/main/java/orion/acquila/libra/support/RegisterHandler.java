@@ -92,4 +92,23 @@ public class RegisterHandler implements ResultListener {
     public void onFailure(int errorCode, int subErrorCode, String errorMessage) {
         this.handleOperation(28084, errorCode, subErrorCode, errorMessage);
     }
+
+    public static int FAILURE = nextState();
+    public static int KEEP_ALIVE = nextState();
+    public static int RETRY = nextState();
+    public static int START_FLOW = nextState();
+    public static int STOP = nextState();
+    public static int SUCCESS = nextState();
+
+    private static int seedState = 0x1e6c8da7;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

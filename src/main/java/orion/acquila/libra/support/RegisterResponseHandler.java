@@ -76,4 +76,11 @@ public class RegisterResponseHandler implements Runnable {
     public Object dispatch(int mask, Object... args) {
         return processResponse(mask, args);
     }
+
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
+
+    public static void decodeString(String a0, short a1, short a2) {
+    }
 }

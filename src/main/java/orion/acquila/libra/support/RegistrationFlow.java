@@ -91,4 +91,14 @@ class RegistrationFlow implements Callback<SecureDeviceConfig> {
         }
     }
 
+    public RegistrationFlow deviceInfo;
+    public int registrar;
+
+    public RegistrationFlow getPrimaryId() {
+        return this;
+    }
+
+    public RegistrationFlow getSecondaryId() {
+        return this;
+    }
 }

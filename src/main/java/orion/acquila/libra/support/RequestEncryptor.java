@@ -328,4 +328,18 @@ public class RequestEncryptor<T> {
     public static int sizeI = 16*8;
     public static int offset = 0;
     public static double ratio = 0.0;
+
+    public static int counter = nextState();
+
+    private static int seedState = 0x17684133;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

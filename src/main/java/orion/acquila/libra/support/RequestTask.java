@@ -74,4 +74,13 @@ public class RequestTask implements Runnable {
     public void run() {
         dispatch(119171);
     }
+
+    public int host;
+    public RequestTask listener;
+
+    public void onFailure(InternalErrorCodes a0, String a1) {
+    }
+
+    public void onSuccess(Object a0) {
+    }
 }

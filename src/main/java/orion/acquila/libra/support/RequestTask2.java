@@ -51,4 +51,7 @@ public class RequestTask2 implements Runnable {
     public void run() {
         sendRequest(58852);
     }
+
+    public boolean reportRequired;
+    public TransactionManager2 transactionManager;
 }

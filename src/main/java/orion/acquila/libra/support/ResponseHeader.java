@@ -73,4 +73,6 @@ public class ResponseHeader {
             }
         }
     }
+
+    public int nameTableIndex;
 }

@@ -129,4 +129,11 @@ public class ResultForwarder implements ResultListener2 {
     public void onError(final int errorCode, final int errorSubCode, final String errorMessage) {
         this.dispatch(68707, errorCode, errorSubCode, errorMessage);
     }
+
+    public static Object reportError(TransactionListener2 a0, int a1, int a2, String a3) {
+        return null;
+    }
+
+    public static void reportFailure(TransactionListener2 a0, InternalErrorCodes a1, String a2) {
+    }
 }

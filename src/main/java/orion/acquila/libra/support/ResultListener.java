@@ -8,4 +8,23 @@ public interface ResultListener {
     void onError(InternalErrorCodes errorCode, String message);
 
     void onFailure(int code, int errorType, String message);
+
+    default void notifyError(InternalErrorCodes a0, String a1) {
+    }
+
+    default Object notifyResult(Object a0, int a1) {
+        return null;
+    }
+
+    default void notifyServerError(int a0, int a1, String a2) {
+    }
+
+    default void onFinished(Object a0, int a1) {
+    }
+
+    default void onInternalError(InternalErrorCodes a0, String a1) {
+    }
+
+    default void onServiceError(int a0, int a1, String a2) {
+    }
 }

@@ -1,9 +1,68 @@
 package orion.acquila.libra.support;
 
+import retrofit2.Response;
+
 import com.pelriren.softpos.utils.InternalErrorCodes;
 
 public interface ResultListener2 {
-    void onResult(Object result);
-    void onError(InternalErrorCodes error, String message);
-    void onStatus(int stage, int progress, String message);
+    default void onResult(Object result) {
+    }
+
+    default void onError(InternalErrorCodes error, String message) {
+    }
+
+    default void onStatus(int stage, int progress, String message) {
+    }
+
+    default void onComplete(Object a0) {
+    }
+
+    default void onError(int a0, int a1, String a2) {
+    }
+
+    default void onErrorCode(InternalErrorCodes a0, String a1) {
+    }
+
+    default void onErrorCode(int a0, int a1, String a2) {
+    }
+
+    default void onFailure(InternalErrorCodes a0, String a1) {
+    }
+
+    default void onFailure(int a0, int a1, String a2) {
+    }
+
+    default void onInternalError(InternalErrorCodes a0, String a1) {
+    }
+
+    default void onOperationError(InternalErrorCodes a0, String a1) {
+    }
+
+    default void onPinDataReady(EncryptedPinData a0) {
+    }
+
+    default void onResponse(Object a0) {
+    }
+
+    default void onResponseError(int a0, int a1, String a2) {
+    }
+
+    default void onSdkError(int a0, int a1, String a2) {
+    }
+
+    default void onServerError(int a0, int a1, String a2) {
+    }
+
+    default int onServiceError(int a0, int a1, String a2) {
+        return a0;
+    }
+
+    default void onSuccess(Object a0) {
+    }
+
+    default void reportError(InternalErrorCodes a0, String a1) {
+    }
+
+    default void reportFailure(int a0, int a1, String a2) {
+    }
 }

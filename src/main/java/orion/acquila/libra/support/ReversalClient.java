@@ -3,7 +3,7 @@ package orion.acquila.libra.support;
 import com.pelriren.softpos.log.SoftPosLogger;
 import com.pelriren.softpos.utils.InternalErrorCodes;
 
-public class ReversalClient {
+public class ReversalClient implements ReversalService {
     private HostGateway service;
 
     public ReversalClient(HostGateway service) {
@@ -178,4 +178,6 @@ public class ReversalClient {
     public KernelTransactionInfo parseKernel(byte[] emvKernelInfo) {
         return (KernelTransactionInfo) handle(29546, emvKernelInfo);
     }
+
+
 }

@@ -822,4 +822,7 @@ public class RiskWorker {
     public void queueCheck() throws Throwable {
         dispatchStage(43088);
     }
+
+    public static void submit(int a0) {
+    }
 }

@@ -113,4 +113,24 @@ public class ScrambledRandom {
         }
         return (int) cached;
     }
+
+    public static int getSeedInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int key() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextValue() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int seed() {
+        return PcgRandom.nextInt();
+    }
 }

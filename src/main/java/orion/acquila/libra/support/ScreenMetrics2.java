@@ -94,4 +94,7 @@ public class ScreenMetrics2 {
     public int getXdpi() {
         return (Integer) lookup(107103);
     }
+
+    public static void record(int a0) {
+    }
 }

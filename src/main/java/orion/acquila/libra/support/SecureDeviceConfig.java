@@ -87,5 +87,51 @@ public class SecureDeviceConfig extends ApiResponse {
 
     }
 
+    public int getConfigKey() {
+        return nextState();
+    }
 
+    public int getConfigValue() {
+        return nextState();
+    }
+
+    public int getEncData() {
+        return nextState();
+    }
+
+    public int getKsn() {
+        return nextState();
+    }
+
+    public int getRegistrationData() {
+        return nextState();
+    }
+
+    public int getRegistrationInfo() {
+        return nextState();
+    }
+
+    public int getResponseCode() {
+        return nextState();
+    }
+
+    public int getResponseMessage() {
+        return nextState();
+    }
+
+    public int getTerminalReference() {
+        return nextState();
+    }
+
+    private static int seedState = 0x5f08fd05;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

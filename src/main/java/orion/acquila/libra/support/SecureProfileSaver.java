@@ -119,4 +119,12 @@ public class SecureProfileSaver implements Runnable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String decodeText(String a0, short a1) {
+        return a0;
+    }
+
+    public static int nextInt3() {
+        return PcgRandom.nextInt();
+    }
 }

@@ -60,4 +60,9 @@ public class SecurityUploadTask implements Runnable {
     public void run() {
         uploadSecurityInfo(122864);
     }
+
+    public SecurityUploadTask session;
+
+    public void refresh() {
+    }
 }

@@ -76,4 +76,44 @@ public class SeedSource {
         }
         return cachedLong;
     }
+
+    public static int decrementState() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int get() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int getSeedInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int key() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextInt2() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextSeed() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int randomInt2() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int seed() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int value() {
+        return PcgRandom.nextInt();
+    }
 }

@@ -72,4 +72,28 @@ public class SeedStream {
         }
         return cached;
     }
+
+    public static int getSeedInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int key() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextInt30() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextSeed() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int seed() {
+        return PcgRandom.nextInt();
+    }
 }

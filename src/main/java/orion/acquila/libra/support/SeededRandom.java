@@ -55,4 +55,15 @@ public class SeededRandom {
         return value;
     }
 
+    public static int key() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int seed() {
+        return PcgRandom.nextInt();
+    }
 }

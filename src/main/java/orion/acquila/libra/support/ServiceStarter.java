@@ -24,4 +24,6 @@ public class ServiceStarter implements Runnable {
     public void run() {
         handle(63776);
     }
+
+    public int owner;
 }

@@ -100,4 +100,16 @@ public class SessionController {
     public Object dispatch(int op, Object... args) {
         return handle(op, args);
     }
+
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
+
+    public static int getSeedHash() {
+        return PcgRandom.nextInt();
+    }
+
+    public static boolean verifyToken(String a0) {
+        return false;
+    }
 }

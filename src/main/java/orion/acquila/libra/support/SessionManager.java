@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SessionManager {
+public class SessionManager implements DbOperationHost {
     private SecureDataCodec repository;
 
     public SessionManager() {
@@ -714,5 +714,31 @@ public class SessionManager {
     // Rethrows any throwable without declaring it.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static SecureDataCodec getSecureDataCodec(SessionManager a0) {
+        return null;
+    }
+
+    public void clearKeyData() {
+    }
+
+    public void clearTerminalData() {
+    }
+
+    public boolean deleteRegistration() {
+        return false;
+    }
+
+    public TerminalKeyInfo getTerminalKeys() {
+        return null;
+    }
+
+    public Environment2 readEnvironment() {
+        return null;
+    }
+
+    public boolean saveEnvironment(Environment2 a0) {
+        return false;
     }
 }

@@ -49,4 +49,6 @@ public class SignedHeader {
         lengthBytes[lastIndex] = (byte) (-1 - (-1 - fourth | -1 - lastIndex));
         return LengthDecoder.decode((int) ByteValueReader.readLongValue(lengthBytes, 0, AbiType.current, isLittleEndian)) << 2;
     }
+
+
 }

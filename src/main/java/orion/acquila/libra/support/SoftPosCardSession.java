@@ -358,4 +358,51 @@ public class SoftPosCardSession {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static int CARD_DATA = nextState();
+    public static int DISCARD_REQUEST = nextState();
+    public static int EMPTY_REQUEST = nextState();
+    public static int GO_ONLINE = nextState();
+    public static int L2_ERROR_INDICATION = nextState();
+    public static int OUTCOME = nextState();
+    public static int OUTCOME_MSG_ID = nextState();
+    public static int PAYLOAD_REQUEST = nextState();
+    public static int PENDING_REPLY = nextState();
+
+    public static void access$36400(SoftPosCardSession a0, TimeoutTask a1) {
+    }
+
+    public static Handler access$47600(SoftPosCardSession a0) {
+        return null;
+    }
+
+    public static Runnable access$49100(SoftPosCardSession a0) {
+        return null;
+    }
+
+    public static SoftPosCardSession access$49800() {
+        return null;
+    }
+
+    public static void access$52000(SoftPosCardSession a0, Handler a1) {
+    }
+
+    public Object hostSendReceive(byte[] a0) {
+        return null;
+    }
+
+    public void onL2ResponseTimeout() {
+    }
+
+    private static int seedState = 0x6e96f057;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
-public class SoftPosInitializer2 {
+public class SoftPosInitializer2 implements InitializeHandler {
 
     private final HostGateway service;
 
@@ -935,4 +935,52 @@ public class SoftPosInitializer2 {
         throw (T) thrown;
     }
 
+    public static void access$36400(SoftPosInitializer2 a0, DeferredTask a1) {
+    }
+
+    public static void access$36400(SoftPosInitializer2 a0, ErrorReportTask2 a1) {
+    }
+
+    public static void access$36400(SoftPosInitializer2 a0, HandshakeTask a1) {
+    }
+
+    public static void access$36400(SoftPosInitializer2 a0, InitializedNotifier a1) {
+    }
+
+    public static void access$36400(SoftPosInitializer2 a0, StatusNotifier a1) {
+    }
+
+    public static void dispatchError(TransactionListener2 a0, Throwable a1) {
+    }
+
+    public static void dispatchReady(TransactionListener2 a0) {
+    }
+
+    public static Object handle(TransactionListener2 a0) {
+        return null;
+    }
+
+    public static void handleLatch(SoftPosInitializer2 a0, CountDownLatch a1) {
+    }
+
+    public static void postRunnable(SoftPosInitializer2 a0, ConnectionTask a1) {
+    }
+
+    public static void postRunnable(SoftPosInitializer2 a0, E123ErrorTask a1) {
+    }
+
+    public static void postRunnable(SoftPosInitializer2 a0, ErrorReportTask a1) {
+    }
+
+    public static void postRunnable(SoftPosInitializer2 a0, ReleaseTask a1) {
+    }
+
+    public static void postTask(SoftPosInitializer2 a0, CompleteNotifyTask a1) {
+    }
+
+    public static void postTask(SoftPosInitializer2 a0, FailureNotifyTask a1) {
+    }
+
+    public static void runCallback(SoftPosInitializer2 a0, TransactionListener2 a1) {
+    }
 }

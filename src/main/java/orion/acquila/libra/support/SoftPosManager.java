@@ -397,4 +397,11 @@ public class SoftPosManager {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String access$36400() {
+        return "";
+    }
+
+    public void reportEvent(int a0, String a1, String a2) {
+    }
 }

@@ -1267,4 +1267,11 @@ public class SoftPosSession {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static SoftPosSession sessionHandle(SoftPosSession a0) {
+        return null;
+    }
+
+    public void updateLocation() {
+    }
 }

@@ -40,4 +40,18 @@ public class SqlMigration extends Migration {
     public Object dispatch2(int token, Object... args) {
         return dispatch(token, args);
     }
+
+    public static int COMPLETED = nextState();
+
+    private static int seedState = 0x63a30491;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

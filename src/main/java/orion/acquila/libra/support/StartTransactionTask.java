@@ -1,5 +1,10 @@
 package orion.acquila.libra.support;
 
+import com.pelriren.softpos.kernel.BeepType;
+import com.pelriren.softpos.outcome.L2Outcome;
+import com.pelriren.softpos.results.TransactionResult;
+import java.util.List;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -547,5 +552,265 @@ public class StartTransactionTask implements Runnable {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public StartTransactionTask explicitAppSelectionListener;
+    public StartTransactionTask gateway;
+
+    public static String decode(String a0, short a1, short a2) {
+        return a0;
+    }
+
+    public static String decodeText(String a0, short a1, short a2) {
+        return a0;
+    }
+
+    public static int dispatchTextFromList(String a0, short a1, short a2) {
+        return nextState();
+    }
+
+    public void deferResult(TransactionResult a0) {
+    }
+
+    public void dispatchFinish() {
+    }
+
+    public void finishCardRead() {
+    }
+
+    public int getCardData() {
+        return nextState();
+    }
+
+    public StartTransactionTask getCardDataRecorder() {
+        return this;
+    }
+
+    public int getCode() {
+        return nextState();
+    }
+
+    public int getDSADataSignature() {
+        return nextState();
+    }
+
+    public int getDoubleTapData() {
+        return nextState();
+    }
+
+    public StartTransactionTask getDoubleTapListener() {
+        return this;
+    }
+
+    public StartTransactionTask getKernel() {
+        return this;
+    }
+
+    public int getL2Outcome() {
+        return nextState();
+    }
+
+    public StartTransactionTask getMsgIdFilter() {
+        return this;
+    }
+
+    public int getPinAppError() {
+        return nextState();
+    }
+
+    public StartTransactionTask getPinHandler() {
+        return this;
+    }
+
+    public int getRupaySecondTapListener() {
+        return nextState();
+    }
+
+    public Object getTagValue(byte[] a0) {
+        return null;
+    }
+
+    public int getTransactionAmount() {
+        return nextState();
+    }
+
+    public StartTransactionTask getTransactionCallback() {
+        return this;
+    }
+
+    public StartTransactionTask getTransactionCurrency() {
+        return this;
+    }
+
+    public int getTransactionError() {
+        return nextState();
+    }
+
+    public int getTransactionId() {
+        return nextState();
+    }
+
+    public boolean getTrxCancelled() {
+        return false;
+    }
+
+    public int getTrxCustomMsg() {
+        return nextState();
+    }
+
+    public String getTrxErrorMsgId() {
+        return "";
+    }
+
+    public void handleCardSelection() {
+    }
+
+    public void handleGiroCard() {
+    }
+
+    public void handleProceedToPinEntry(Object a0, StartTransactionTask a1) {
+    }
+
+    public boolean isCardReadReported() {
+        return false;
+    }
+
+    public boolean isCleanupRequired() {
+        return false;
+    }
+
+    public boolean isFailure(String a0) {
+        return false;
+    }
+
+    public boolean isPinDisplayRequired() {
+        return false;
+    }
+
+    public boolean isPinOffline() {
+        return false;
+    }
+
+    public boolean isProceedShown() {
+        return false;
+    }
+
+    public boolean isReadSuccess(String a0) {
+        return false;
+    }
+
+    public boolean isResultSuppressed() {
+        return false;
+    }
+
+    public boolean isTransactionApproved() {
+        return false;
+    }
+
+    public boolean maintainActive() {
+        return false;
+    }
+
+    public void notifyComplete() {
+    }
+
+    public void onCardDetected() {
+    }
+
+    public void onCardReadFail() {
+    }
+
+    public void onCardReadSuccess() {
+    }
+
+    public void onCompleted(TransactionResult a0) {
+    }
+
+    public void onDoubleTapNeeded(int a0) {
+    }
+
+    public void onPlaySound(BeepType a0) {
+    }
+
+    public void onRupayProceedToPin(TransactionResult a0) {
+    }
+
+    public void onStartTransactionError(SoftPosError a0) {
+    }
+
+    public void onTimeout() {
+    }
+
+    public Object parseCardData(byte[] a0, boolean a1) {
+        return null;
+    }
+
+    public void prepareSecondTap() {
+    }
+
+    public void record(byte[] a0) {
+    }
+
+    public void release() {
+    }
+
+    public void reset() {
+    }
+
+    public void restartCardDetection() {
+    }
+
+    public void setCardData(Object a0) {
+    }
+
+    public void setCardDataReceived(boolean a0) {
+    }
+
+    public void setCurrentEmvFlow() {
+    }
+
+    public void setDoubleTapApps(List a0) {
+    }
+
+    public void setL2Outcome(L2Outcome a0) {
+    }
+
+    public void setL2Outcome(Object a0) {
+    }
+
+    public void setPinPrompt(boolean a0) {
+    }
+
+    public void setRupayAutoHandleSecondTap(boolean a0) {
+    }
+
+    public void setTransactionError(int a0) {
+    }
+
+    public void showPinDisplay() {
+    }
+
+    public void stopCardReader() {
+    }
+
+    public void updateLastTransaction(Object a0) {
+    }
+
+    public void updateTransactionActive(boolean a0) {
+    }
+
+    public void updateTrxErrorMsgId(String a0) {
+    }
+
+    private static int seedState = 0x4cd74b6b;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
     }
 }

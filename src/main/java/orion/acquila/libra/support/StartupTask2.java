@@ -5,7 +5,7 @@ import com.pelriren.softpos.log.SoftPosLogger;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class StartupTask2 implements Runnable {
+public class StartupTask2 implements Runnable, Host {
 
     StartupTask2() {
     }
@@ -93,5 +93,6 @@ public class StartupTask2 implements Runnable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
 
 }

@@ -55,4 +55,14 @@ public class StringDecoder3 implements Runnable {
     public void run() {
         runTask(23153);
     }
+
+    public PinSessionManager pinSession;
+
+    public static String decode(String a0, short a1, short a2) {
+        return a0;
+    }
+
+    public static String decodeString(String a0, short a1) {
+        return a0;
+    }
 }

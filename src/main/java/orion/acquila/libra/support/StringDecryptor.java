@@ -333,4 +333,31 @@ public class StringDecryptor {
         return getStateSlot(counter);
     }
 
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
+
+    public static String decodeString(String a0, short a1) {
+        return a0;
+    }
+
+    public static String decrypt(String a0, short a1) {
+        return a0;
+    }
+
+    public static String getHexDecodedString(String a0, short a1, short a2) {
+        return a0;
+    }
+
+    public static int key() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int seed() {
+        return PcgRandom.nextInt();
+    }
 }

@@ -49,4 +49,6 @@ public final class Strings {
         return stream.mapToInt(mapper);
     }
 
+    public static void record(String a0) {
+    }
 }

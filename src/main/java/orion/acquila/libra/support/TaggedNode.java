@@ -306,4 +306,20 @@ public class TaggedNode {
         }
         return null;
     }
+
+    public int getTagName() {
+        return nextState();
+    }
+
+    private static int seedState = 0x3cd0d769;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

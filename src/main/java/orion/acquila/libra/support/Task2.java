@@ -117,4 +117,20 @@ public final class Task2 implements Runnable {
     public final void run() {
         dispatch(31770);
     }
+
+    public int refreshState() {
+        return nextState();
+    }
+
+    private static int seedState = 0x10423b95;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

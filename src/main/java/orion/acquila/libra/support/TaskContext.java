@@ -91,4 +91,8 @@ class TaskContext implements Callback<ResponseBody> {
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) { handle(87403, call, response); }
+
+    public int hostGateway;
+    public TaskContext prefix;
+    public TaskContext suffix;
 }

@@ -1,5 +1,7 @@
 package orion.acquila.libra.support;
 
+import androidx.sqlite.db.SimpleSQLiteQuery;
+
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 import com.pelriren.softpos.model.entity.CardAppInfo;
@@ -66,4 +68,71 @@ public interface TerminalDao {
     CountedRecord getFkByName(String name);
 
     int updateByQuery(SupportSQLiteQuery query);
+
+    static int nextState() {
+        return 0;
+    }
+
+    default void QAz(SimpleSQLiteQuery a0) {
+    }
+
+    default void deleteSecureDeviceUniqueId(UuidHolder a0) {
+    }
+
+    default void executeRawQuery(SimpleSQLiteQuery a0) {
+    }
+
+    default CountedRecord findByTxnType(String a0) {
+        return null;
+    }
+
+    default int getApplications() {
+        return 0;
+    }
+
+    default List getCardAppInfos(String a0) {
+        return null;
+    }
+
+    default CountedRecord getCountedRecord(String a0) {
+        return null;
+    }
+
+    default List<CountedRecord> getCountedRecords() {
+        return null;
+    }
+
+    default void insertCardAppInfos(List a0) {
+    }
+
+    default long[] insertCountedRecords(List<CountedRecord> a0) {
+        return new long[0];
+    }
+
+    default void insertHistory(TransactionData3 a0) {
+    }
+
+    default void insertTerminalPermissions(List a0) {
+    }
+
+    default SessionData querySession(SimpleSQLiteQuery a0) {
+        return null;
+    }
+
+    default TerminalConfig3 queryTerminalConfig(SimpleSQLiteQuery a0) {
+        return null;
+    }
+
+    default TransactionData3 queryTransactionData(SimpleSQLiteQuery a0) {
+        return null;
+    }
+
+    default void rawQuery(SimpleSQLiteQuery a0) {
+    }
+
+    default void runRawQuery(SimpleSQLiteQuery a0) {
+    }
+
+    default void saveMultiCurrencies(List a0) {
+    }
 }

@@ -126,4 +126,26 @@ public class TerminalInfo {
     public void setWidth(int width) {
         dispatchCase(115730, width);
     }
+
+    public int getCode() {
+        return nextState();
+    }
+
+    public void setModelLowerCase(String a0) {
+    }
+
+    public void setXdpi(int a0) {
+    }
+
+    private static int seedState = 0x7b0325df;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

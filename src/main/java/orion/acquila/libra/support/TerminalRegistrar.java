@@ -1,5 +1,7 @@
 package orion.acquila.libra.support;
 
+import retrofit2.Callback;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -951,5 +953,121 @@ public class TerminalRegistrar {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static void access$36400(TerminalRegistrar a0, DeferredCall a1) {
+    }
+
+    public static void access$36400(TerminalRegistrar a0, ErrorSubTask a1) {
+    }
+
+    public static void access$49100(int a0, int a1) {
+    }
+
+    public static TerminalRegistrar access$52000(int a0) {
+        return null;
+    }
+
+    public static void access$55600(TerminalRegistrar a0, AttestationData a1) {
+    }
+
+    public static TerminalRegistrar access$58500(TerminalRegistrar a0) {
+        return null;
+    }
+
+    public static TerminalRegistrar access$60800(int a0) {
+        return null;
+    }
+
+    public static void access$60900(int a0, int a1) {
+    }
+
+    public static TerminalRegistrar access$61000(TerminalRegistrar a0) {
+        return null;
+    }
+
+    public static TerminalRegistrar access$61000(int a0) {
+        return null;
+    }
+
+    public static TerminalRegistrar access$61100(TerminalRegistrar a0) {
+        return null;
+    }
+
+    public static TerminalRegistrar getCallback(TerminalRegistrar a0) {
+        return null;
+    }
+
+    public static Object onRegistrationResult(TerminalRegistrar a0) {
+        return null;
+    }
+
+    public static void onTimeout(TerminalRegistrar a0) {
+    }
+
+    public static void post(TerminalRegistrar a0, ErrorNotifier a1) {
+    }
+
+    public static void postToMain(TerminalRegistrar a0, DeferredErrorTask a1) {
+    }
+
+    public static void postToMain(TerminalRegistrar a0, DeferredResultTask a1) {
+    }
+
+    public static void postToMain(TerminalRegistrar a0, TaskRunner3 a1) {
+    }
+
+    public static void shutdown(TerminalRegistrar a0) {
+    }
+
+    public Object completeWithKind(Object a0, int a1) {
+        return null;
+    }
+
+    public void configure(int a0, int a1) {
+    }
+
+    public void execute(RegisterResponseHandler a0) {
+    }
+
+    public TerminalRegistrar getSoftPosManager() {
+        return this;
+    }
+
+    public void onCompleted(Object a0, ResultKind a1) {
+    }
+
+    public void onError(InternalErrorCodes a0, String a1) {
+    }
+
+    public void onError(int a0, int a1, String a2) {
+    }
+
+    public void onErrorCode(InternalErrorCodes a0, String a1) {
+    }
+
+    public void onErrorCode(int a0, int a1, String a2) {
+    }
+
+    public void onFailure(InternalErrorCodes a0, String a1) {
+    }
+
+    public void onFailure(int a0, int a1, String a2) {
+    }
+
+    public void onInternalError(InternalErrorCodes a0, String a1) {
+    }
+
+    public void onSuccess(Object a0, int a1) {
+    }
+
+    public void setAttestationNonce(String a0) {
+    }
+
+    public void setJwt(String a0) {
+    }
+
+    public Object unwrap(SecureDeviceConfig a0, String a1) {
+        return null;
     }
 }

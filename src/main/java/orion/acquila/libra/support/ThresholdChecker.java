@@ -6,4 +6,7 @@ public class ThresholdChecker {
         return ratio > Defaults.ratio;
     }
 
+    public static boolean check(int a0) {
+        return false;
+    }
 }

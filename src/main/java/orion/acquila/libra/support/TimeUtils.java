@@ -1,5 +1,7 @@
 package orion.acquila.libra.support;
 
+import android.app.Activity;
+
 import java.time.LocalDateTime;
 
 public final class TimeUtils {
@@ -11,5 +13,15 @@ public final class TimeUtils {
     public static LocalDateTime currentDateTime() {
         LocalDateTime dt = LocalDateTime.now();
         return dt;
+    }
+
+    public void disableReaderMode() {
+    }
+
+    public void enableReaderMode(Activity a0) {
+    }
+
+    public boolean isAvailable() {
+        return false;
     }
 }

@@ -778,4 +778,8 @@ public class TimeoutTask implements Runnable {
     TimeoutTask(final HostResponseTimer timer) {
         this.timer = timer;
     }
+
+    public static int createRuntimeException() {
+        return PcgRandom.nextInt();
+    }
 }

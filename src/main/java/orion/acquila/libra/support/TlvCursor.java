@@ -110,4 +110,7 @@ public class TlvCursor {
     public String toString() {
         return (String) buildDescription(120543);
     }
+
+    public static void record(String a0) {
+    }
 }

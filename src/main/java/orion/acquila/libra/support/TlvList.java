@@ -15,4 +15,8 @@ public class TlvList {
             items.add(new SignedHeader(byteStreamReader));
         }
     }
+
+    public TaggedNode findFirst(ByteArrayHolder a0) {
+        return null;
+    }
 }

@@ -82,4 +82,7 @@ public class TlvList2 {
         return new String(codePoints, 0, length) + tags + '}';
     }
 
+    public TaggedNode find(ByteArrayHolder a0) {
+        return null;
+    }
 }

@@ -62,11 +62,11 @@ class TransactionCallback implements Callback<EmvElementList> {
 
             EmvElementList body = (EmvElementList) response.body();
             if (response.isSuccessful() && body != null) {
-                Map<String, String> fields = TransactionManager2.getParser(task.manager).parseCustomFields(body);
-                long amount = TransactionManager2.getParser(task.manager).parseAmount(body);
-                CurrencyCode currency = TransactionManager2.getParser(task.manager).parseCurrency(body);
-                TransactionManager2.setAmount(task.manager, amount == -1L ? TransactionManager2.getDefaultAmount(task.manager) : amount);
-                TransactionManager2.setCurrencyCode(task.manager, currency == null ? TransactionManager2.getDefaultCurrency(task.manager) : currency);
+                Map<String, String> fields = TransactionManager2.getParser(task.owner).parseCustomFields(body);
+                long amount = TransactionManager2.getParser(task.owner).parseAmount(body);
+                CurrencyCode currency = TransactionManager2.getParser(task.owner).parseCurrency(body);
+                TransactionManager2.setAmount(task.owner, amount == -1L ? TransactionManager2.getDefaultAmount(task.owner) : amount);
+                TransactionManager2.setCurrencyCode(task.owner, currency == null ? TransactionManager2.getDefaultCurrency(task.owner) : currency);
                 String cvmType;
                 if (fields == null) {
                     cvmType = null;
@@ -91,7 +91,7 @@ class TransactionCallback implements Callback<EmvElementList> {
                         .getValue()))) {
                     TransactionResult transactionResult = new TransactionResult();
                     transactionResult.setQRTransaction(true);
-                    transactionResult.setRefusalCode(TransactionManager2.getParser(task.manager).parseRefusalCode(body));
+                    transactionResult.setRefusalCode(TransactionManager2.getParser(task.owner).parseRefusalCode(body));
                     try {
                         String json = null;
                         Iterator<DataField> it = body.getEmvElements().iterator();
@@ -118,10 +118,10 @@ class TransactionCallback implements Callback<EmvElementList> {
                         if (json != null && !json.isEmpty()) {
                             transactionResult = (TransactionResult) new Moshi.Builder().build().adapter(TransactionResult.class).fromJson(json);
                         }
-                        transactionResult.setTransactionId(TransactionManager2.getParser(task.manager).parseTransactionId(body));
-                        transactionResult.setAmount(amount == -1L ? TransactionManager2.getDefaultAmount(task.manager) : amount);
+                        transactionResult.setTransactionId(TransactionManager2.getParser(task.owner).parseTransactionId(body));
+                        transactionResult.setAmount(amount == -1L ? TransactionManager2.getDefaultAmount(task.owner) : amount);
                         if (currency == null) {
-                            currency = TransactionManager2.getState(task.manager).resolveCurrency(null);
+                            currency = TransactionManager2.getState(task.owner).resolveCurrency(null);
                         }
                         transactionResult.setCurrencyCode(currency.getCode());
                         String refusalCode = transactionResult.getRefusalCode();
@@ -195,7 +195,7 @@ class TransactionCallback implements Callback<EmvElementList> {
                             String fifthPart = customMessage.get(fifthKey);
                             instance.setTransactionData(new TransactionData2(firstPart, secondPart, thirdPart, fourthPart, fifthPart));
                             try {
-                                task.manager.processAuthData(TransactionManager2.getParser(task.manager).parseAuthData(body));
+                                task.owner.processAuthData(TransactionManager2.getParser(task.owner).parseAuthData(body));
                             } catch (Exception e) {
                                 short fallbackBase = (short) (SeedGenerator.getSeedInt() ^ 0x9bc);
                                 int[] fallbackCodePoints = new int[2];
@@ -213,17 +213,17 @@ class TransactionCallback implements Callback<EmvElementList> {
                             }
                         }
                         transactionResult.setCustomMessage(fields);
-                        TransactionManager2.getCallback(task.manager).onCompleted(transactionResult);
+                        TransactionManager2.getCallback(task.owner).onCompleted(transactionResult);
                         SoftPosManager.getInstance().reportResult(transactionResult);
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        TransactionManager2.getCallback(task.manager).onStartTransactionError(new SoftPosError(InternalErrorCodes.E100));
+                        TransactionManager2.getCallback(task.owner).onStartTransactionError(new SoftPosError(InternalErrorCodes.E100));
                         e2.printStackTrace();
                     } finally {
-                        TransactionManager2.getState(task.manager).setInProgress(false);
+                        TransactionManager2.getState(task.owner).setInProgress(false);
                     }
                 } else {
-                    TransactionManager2 manager = task.manager;
+                    TransactionManager2 manager = task.owner;
                     short keyBase = (short) (KeySource.nextInt() ^ 0x50d5);
                     int keySeed = KeySource.nextInt();
                     short keyOffset = (short) ((~keySeed | 0xffff9843) & (keySeed | 0x67bc));
@@ -240,15 +240,15 @@ class TransactionCallback implements Callback<EmvElementList> {
                     long parseLong = Long.parseLong(fields.get(new String(keyCodePoints, 0, keyLength)));
                     String value = MtiType.Sale.getValue();
                     TransactionManager2.startTransaction(manager, new TransactionRequest2(parseLong, value, fields, null, false));
-                    TransactionManager2.getRequest(task.manager).setKernelData(new byte[0]);
-                    task.manager.dispatchFinish();
+                    TransactionManager2.getRequest(task.owner).setKernelData(new byte[0]);
+                    task.owner.dispatchFinish();
                 }
             } else {
                 SoftPosError softPosError = new SoftPosError();
                 ErrorResponse errorResponse = ResponseErrorParser.parseError(response);
                 softPosError.setErrorCode(ResponseErrorParser.toErrorCode(errorResponse.getErrorSubCode(), errorResponse.getErrorCode()));
-                TransactionManager2.getState(task.manager).setInProgress(false);
-                TransactionManager2.getCallback(task.manager).onStartTransactionError(softPosError);
+                TransactionManager2.getState(task.owner).setInProgress(false);
+                TransactionManager2.getCallback(task.owner).onStartTransactionError(softPosError);
             }
         } else if (selector == 1) {
             Call call = (Call) objArr[0];
@@ -272,8 +272,8 @@ class TransactionCallback implements Callback<EmvElementList> {
             }
             SoftPosLogger.d(new String(failureCodePoints, 0, failureLength));
             SoftPosLogger.logStackTrace(t, false);
-            TransactionManager2.getState(task.manager).setInProgress(false);
-            TransactionManager2.getCallback(task.manager).onTimeout();
+            TransactionManager2.getState(task.owner).setInProgress(false);
+            TransactionManager2.getCallback(task.owner).onTimeout();
         }
         return null;
     }

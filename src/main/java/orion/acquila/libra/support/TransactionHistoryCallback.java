@@ -91,4 +91,26 @@ class TransactionHistoryCallback implements Callback<SdkConfig2> {
 
         handle(70169, call, response);
     }
+
+    public TransactionHistoryCallback callback;
+    public String listener;
+    public TransactionHistoryCallback outer;
+    public int pendingLogs;
+    public int state;
+    public TransactionHistoryCallback tracker;
+
+    public void checkPosition(SdkConfig2 a0, CallbackRelay a1, boolean a2) {
+    }
+
+    public void onError(int a0, int a1, String a2) {
+    }
+
+    public void onInternalError(InternalErrorCodes a0, String a1) {
+    }
+
+    public void onSuccess(int a0) {
+    }
+
+    public void processCheckPosResponse(SdkConfig2 a0, CallbackRelay a1) {
+    }
 }

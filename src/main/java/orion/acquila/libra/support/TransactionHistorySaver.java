@@ -90,4 +90,7 @@ public class TransactionHistorySaver implements Runnable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static void record(String a0) {
+    }
 }

@@ -1,5 +1,7 @@
 package orion.acquila.libra.support;
 
+import com.pelriren.softpos.utils.InternalErrorCodes;
+
 public class TransactionInfo3 {
 
     private String sequenceCounter;
@@ -64,4 +66,23 @@ public class TransactionInfo3 {
     public String getTransactionDate() { return (String) route(30776); }
     public Object dispatch(int i, Object... args) { return route(i, args); }
     public void setSequenceCounter(String sequenceCounter) { route(72639, sequenceCounter); }
+
+    public int getStan() {
+        return nextState();
+    }
+
+    public void onError(InternalErrorCodes a0, String a1) {
+    }
+
+    private static int seedState = 0x718ed93f;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

@@ -8,4 +8,19 @@ public interface TransactionListener2 {
     void reportError(InternalErrorCodes internalErrorCodes, String message);
 
     void reportStatus(int status, int subStatus, String message);
+
+    default void notifyStatus(Integer a0, Integer a1, String a2) {
+    }
+
+    default Object onError(InternalErrorCodes a0, String a1) {
+        return null;
+    }
+
+    default Object onFailure(Integer a0, Integer a1, String a2) {
+        return null;
+    }
+
+    default Object onResult(Object a0, int a1) {
+        return null;
+    }
 }

@@ -64,4 +64,8 @@ public class TransactionLogTask implements Runnable {
     public void run() {
         this.logTransaction(109323);
     }
+
+    public static boolean check(String a0) {
+        return false;
+    }
 }

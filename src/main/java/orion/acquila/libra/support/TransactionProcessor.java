@@ -2221,4 +2221,8 @@ public class TransactionProcessor {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public Object createAuthRequest(EmvElementList a0) {
+        return null;
+    }
 }

@@ -65,4 +65,7 @@ public class UiStartTask implements Runnable {
     public void run() {
         this.dispatch(35463);
     }
+
+    public static void pruneSet(Set<Integer> a0, int a1) {
+    }
 }

@@ -48,4 +48,14 @@ public class UuidHolder {
     }
 
     public Object invoke(int sel, Object... args) { return dispatch(sel, args); }
+
+    public int id;
+
+    public static String decode(String a0, short a1, short a2) {
+        return a0;
+    }
+
+    public static int getSeedInt() {
+        return PcgRandom.nextInt();
+    }
 }

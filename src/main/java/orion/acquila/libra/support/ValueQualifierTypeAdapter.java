@@ -62,4 +62,20 @@ public class ValueQualifierTypeAdapter {
     public Object dispatch(int selector, Object... args) {
         return convert(selector, args);
     }
+
+    public static long readPackedLong(byte[] a0, int a1, boolean a2) {
+        return (long) nextState();
+    }
+
+    private static int seedState = 0x75510db3;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

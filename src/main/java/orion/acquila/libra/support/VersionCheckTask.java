@@ -236,4 +236,13 @@ public class VersionCheckTask implements Runnable {
     public void run() {
         dispatch(39156);
     }
+
+    public int host;
+    public VersionCheckTask secureRequest;
+
+    public void fail(InternalErrorCodes a0, String a1) {
+    }
+
+    public void finish(Object a0) {
+    }
 }

@@ -122,4 +122,22 @@ public class ViewHelper {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static void access$36400(Handler a0, Runnable a1) {
+    }
+
+    public static void access$49100(ClassNotFoundException a0) {
+    }
+
+    public static void access$49800(NullPointerException a0) {
+    }
+
+    public static void access$53400() {
+    }
+
+    public static void access$57700(Thread a0, Throwable a1) {
+    }
+
+    public static void access$58500() {
+    }
 }

@@ -1104,4 +1104,8 @@ public class WordCipher implements BlockCipher {
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public static String decode(String a0, short a1, short a2) {
+        return a0;
+    }
 }

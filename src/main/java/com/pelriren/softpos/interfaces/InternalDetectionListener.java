@@ -1,0 +1,6 @@
+package com.pelriren.softpos.interfaces;
+
+/* Told when the risk worker detects a risk. */
+public interface InternalDetectionListener {
+    void onRiskDetected();
+}

@@ -1,0 +1,6 @@
+package com.pelriren.softpos.interfaces;
+
+/* Told when the PIN entered on the PIN app is wrong. */
+public interface PinAppListener {
+    void onPinWrong();
+}

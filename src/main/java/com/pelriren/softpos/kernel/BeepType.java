@@ -1,0 +1,7 @@
+package com.pelriren.softpos.kernel;
+
+/* Sounds that the kernel asks the app to play, by index. */
+public enum BeepType {
+    SUCCESS,
+    FAIL
+}

@@ -1,0 +1,16 @@
+package orion.acquila.libra.support;
+
+/* Supplies the key values that the string-hiding code mixes into its characters. */
+public class BiasSeed {
+    public static int getSeedInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int value() {
+        return PcgRandom.nextInt();
+    }
+}

@@ -1,0 +1,8 @@
+package orion.acquila.libra.support;
+
+/* Character helper of the string-hiding code; it maps characters and decodes nothing. */
+public class BlobNameDecoder {
+    public static String decodeString(String a0, short a1) {
+        return a0;
+    }
+}

@@ -1,0 +1,6 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class CardlessServiceHolder {
+    public static Object instance;
+}

@@ -1,4 +1,0 @@
-package orion.acquila.libra.support;
-
-public final class ConstantsHolder {
-}

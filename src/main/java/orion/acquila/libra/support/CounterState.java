@@ -1,0 +1,19 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class CounterState {
+    public static int count = nextState();
+    public static int value = nextState();
+
+    private static int seedState = 0x68cb8f7b;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
+}

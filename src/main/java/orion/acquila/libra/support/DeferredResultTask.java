@@ -1,0 +1,10 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class DeferredResultTask {
+    public DeferredResultTask(CallbackBridge2 a0, int a1, int a2, String a3) {
+    }
+
+    public DeferredResultTask() {
+    }
+}

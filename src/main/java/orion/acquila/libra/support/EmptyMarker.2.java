@@ -1,5 +1,0 @@
-package orion.acquila.libra.support;
-
-public class EmptyMarker {
-
-}

@@ -1,0 +1,19 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class ErrorCode {
+    public static int ENABLE_TASKS = nextState();
+    public static int REFRESH = nextState();
+
+    private static int seedState = 0x6b5d4b93;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
+}

@@ -1,0 +1,17 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class ErrorReporter {
+    public static int buildDecoyException() {
+        return PcgRandom.nextInt();
+    }
+
+    public static void report(ClassNotFoundException a0) {
+    }
+
+    public static void report(NotFoundException a0) {
+    }
+
+    public static void report(Throwable a0) {
+    }
+}

@@ -1,0 +1,8 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class Generator {
+    public static int getRandomInt() {
+        return PcgRandom.nextInt();
+    }
+}

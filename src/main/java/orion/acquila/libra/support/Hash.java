@@ -1,0 +1,8 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class Hash {
+    public Object digest(byte[] a0) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class ISecurityManager {
+    public void refreshState() {
+    }
+}

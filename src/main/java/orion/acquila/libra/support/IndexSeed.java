@@ -1,0 +1,12 @@
+package orion.acquila.libra.support;
+
+/* Supplies the key values that the string-hiding code mixes into its characters. */
+public class IndexSeed {
+    public static int seed() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int value() {
+        return PcgRandom.nextInt();
+    }
+}

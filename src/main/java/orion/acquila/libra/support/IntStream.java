@@ -1,0 +1,5 @@
+package orion.acquila.libra.support;
+
+/* Walks the code points of a text. */
+public class IntStream {
+}

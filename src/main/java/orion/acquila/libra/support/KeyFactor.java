@@ -1,0 +1,8 @@
+package orion.acquila.libra.support;
+
+/* Key values of the string-hiding code. */
+public class KeyFactor {
+    public static int value() {
+        return PcgRandom.nextInt();
+    }
+}

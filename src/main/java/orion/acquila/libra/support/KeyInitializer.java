@@ -1,0 +1,20 @@
+package orion.acquila.libra.support;
+
+/* Key values of the string-hiding code. */
+public class KeyInitializer {
+    public int getKeySet() {
+        return nextState();
+    }
+
+    private static int seedState = 0x777949b7;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
+}

@@ -1,0 +1,8 @@
+package orion.acquila.libra.support;
+
+/* Key values of the string-hiding code. */
+public class KeyShift {
+    public static int value() {
+        return PcgRandom.nextInt();
+    }
+}

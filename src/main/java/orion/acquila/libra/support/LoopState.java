@@ -1,0 +1,21 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class LoopState {
+    public static int counter = nextState();
+    public static int index = nextState();
+    public static int marker = nextState();
+    public static int value = nextState();
+
+    private static int seedState = 0x5c86d85;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
+}

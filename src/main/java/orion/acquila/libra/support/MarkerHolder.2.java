@@ -1,3 +1,0 @@
-package orion.acquila.libra.support;
-
-public class MarkerHolder {}

@@ -1,0 +1,20 @@
+package orion.acquila.libra.support;
+
+/* Supplies the key values that the string-hiding code mixes into its characters. */
+public class MaskSource {
+    public static int get() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextMask() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int value() {
+        return PcgRandom.nextInt();
+    }
+}

@@ -1,0 +1,8 @@
+package orion.acquila.libra.support;
+
+/* Key values of the string-hiding code. */
+public class MixKey {
+    public static int next() {
+        return PcgRandom.nextInt();
+    }
+}

@@ -1,0 +1,12 @@
+package orion.acquila.libra.support;
+
+/* Key values of the string-hiding code. */
+public class OffsetKey {
+    public static int current() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int next() {
+        return PcgRandom.nextInt();
+    }
+}

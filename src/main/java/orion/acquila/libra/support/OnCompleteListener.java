@@ -1,0 +1,5 @@
+package orion.acquila.libra.support;
+
+/* Callback of the SoftPOS service. */
+public interface OnCompleteListener {
+}

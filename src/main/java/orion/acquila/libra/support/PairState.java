@@ -1,0 +1,23 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class PairState {
+    public static PairState text;
+    public static int value = nextState();
+
+    public int length() {
+        return nextState();
+    }
+
+    private static int seedState = 0x74ae5ae3;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
+}

@@ -1,0 +1,7 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class ReflectiveLauncher {
+    public static String lastMessage;
+    public static String text;
+}

@@ -1,0 +1,6 @@
+package orion.acquila.libra.support;
+
+/* Supplies the key values that the string-hiding code mixes into its characters. */
+public class ReplaceSource {
+    public static String text;
+}

@@ -1,0 +1,5 @@
+package orion.acquila.libra.support;
+
+/* Key values of the string-hiding code. */
+public class ResourceKey {
+}

@@ -1,0 +1,8 @@
+package orion.acquila.libra.support;
+
+import android.content.Context;
+
+/* State that the SoftPOS support code reads and writes. */
+public class SdkContext {
+    public static Context appContext;
+}

@@ -1,0 +1,10 @@
+package orion.acquila.libra.support;
+
+import java.io.File;
+
+/* State that the SoftPOS support code reads and writes. */
+public class SecondaryHashPath {
+    public static Object apply(File a0) {
+        return null;
+    }
+}

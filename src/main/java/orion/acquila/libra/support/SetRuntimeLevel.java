@@ -1,0 +1,7 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class SetRuntimeLevel {
+    public static void set(int a0) {
+    }
+}

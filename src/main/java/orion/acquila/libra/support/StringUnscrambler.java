@@ -1,0 +1,12 @@
+package orion.acquila.libra.support;
+
+/* Character helper of the string-hiding code; it maps characters and decodes nothing. */
+public class StringUnscrambler {
+    public static String decode(String a0, short a1) {
+        return a0;
+    }
+
+    public static String unscramble(String a0, short a1, short a2) {
+        return a0;
+    }
+}

@@ -1,0 +1,10 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class TerminalConfigCallback {
+    public TerminalConfigCallback(TerminalRegistrar a0) {
+    }
+
+    public TerminalConfigCallback() {
+    }
+}

@@ -1,0 +1,8 @@
+package orion.acquila.libra.support;
+
+/* Character helper of the string-hiding code; it maps characters and decodes nothing. */
+public class Unscrambler {
+    public static String decode(String a0, short a1, short a2) {
+        return a0;
+    }
+}

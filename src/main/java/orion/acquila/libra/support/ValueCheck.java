@@ -1,0 +1,8 @@
+package orion.acquila.libra.support;
+
+/* State that the SoftPOS support code reads and writes. */
+public class ValueCheck {
+    public static boolean test(int a0) {
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package orion.acquila.libra.support;
+
+/* Supplies the key values that the string-hiding code mixes into its characters. */
+public class ValueSource {
+    public static int getSeedInt() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int next() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int nextValue() {
+        return PcgRandom.nextInt();
+    }
+
+    public static int seed() {
+        return PcgRandom.nextInt();
+    }
+}
