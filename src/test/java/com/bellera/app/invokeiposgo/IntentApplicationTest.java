@@ -16,7 +16,10 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.bellera.app.invokeiposgo.interfaces.GetTPNListener;
+import com.bellera.app.invokeiposgo.interfaces.SettlementListener;
 import com.bellera.app.invokeiposgo.interfaces.TerminalAddListener;
+import com.bellera.app.invokeiposgo.interfaces.TransactionListener;
 import com.bellera.app.invokeiposgo.launcher.IntentApplication;
 
 import org.json.JSONObject;
@@ -45,9 +48,8 @@ public class IntentApplicationTest {
 
     @Test
     public void addTerminalLaunchesThePaymentAppAndReportsTheAddedTerminal() throws Exception {
+        installPaymentApp();
         ComponentName catcher = new ComponentName(PAYMENT_APP, PAYMENT_APP + ".uilayer.intent_catcher.UIIntentCatcherActivity");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(catcher);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(catcher, new IntentFilter(Intent.ACTION_MAIN));
 
         IntentApplication application = new IntentApplication(context);
         application.setTerminalAddListener(listener);
@@ -62,6 +64,51 @@ public class IntentApplicationTest {
         Intent result = new Intent("ACTION_ADD_TERMINAL").putExtra("ADD_TERMINAL_RESULT", "{\"status\":\"added\"}");
         application.handleResultCallBack(new ActivityResult(2, result));
         assertEquals("added", listener.added.getString("status"));
+    }
+
+    @Test
+    public void saleSettlementAndTpnGoToThePaymentAppAndTheirResultsToTheirListeners() throws Exception {
+        installPaymentApp();
+        IntentApplication application = new IntentApplication(context);
+        JSONObject[] results = new JSONObject[3];
+        application.setTransactionListener(new TransactionListener() {
+            @Override public void onApplicationLaunched(JSONObject result) { }
+            @Override public void onApplicationLaunchFailed(JSONObject errorResult) { }
+            @Override public void onTransactionSuccess(JSONObject transactionResult) { results[0] = transactionResult; }
+            @Override public void onTransactionFailed(JSONObject errorResult) { }
+        });
+        application.setSettlementListener(new SettlementListener() {
+            @Override public void onSettlementSuccess(JSONObject settlementResult) { results[1] = settlementResult; }
+            @Override public void onSettlementFailed(JSONObject errorResult) { }
+        });
+        application.setGetTPNListener(new GetTPNListener() {
+            @Override public void onApplicationLaunched(JSONObject getTPN) { }
+            @Override public void onApplicationLaunchFailed(JSONObject errorResult) { }
+            @Override public void onGetTPN(JSONObject tpnResult) { results[2] = tpnResult; }
+            @Override public void onTPNFailed(JSONObject errorResult) { }
+        });
+        JSONObject request = new JSONObject().put("applicationType", "DVPAYLITE").put("amount", "1.00");
+
+        application.performTransaction(request, launcher);
+        assertEquals("ACTION_PERFORM_TRANSACTION", launcher.launched.getAction());
+        application.handleResultCallBack(new ActivityResult(2, new Intent("ACTION_PERFORM_TRANSACTION").putExtra("TRANS_RESULT", "{\"rrn\":\"42\"}")));
+        assertEquals("42", results[0].getString("rrn"));
+
+        application.settleBatch(request, launcher);
+        assertEquals("ACTION_SETTLE", launcher.launched.getAction());
+        application.handleResultCallBack(new ActivityResult(2, new Intent("ACTION_SETTLE").putExtra("SETTLE_RESULT", "{\"batch\":\"7\"}")));
+        assertEquals("7", results[1].getString("batch"));
+
+        application.getTPN(request, launcher);
+        assertEquals("ACTION_GET_TPN", launcher.launched.getAction());
+        application.handleResultCallBack(new ActivityResult(2, new Intent("ACTION_GET_TPN").putExtra("ADD_GET_TPN_RESULT", "{\"tpn\":\"T1\"}")));
+        assertEquals("T1", results[2].getString("tpn"));
+    }
+
+    private void installPaymentApp() {
+        ComponentName catcher = new ComponentName(PAYMENT_APP, PAYMENT_APP + ".uilayer.intent_catcher.UIIntentCatcherActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(catcher);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(catcher, new IntentFilter(Intent.ACTION_MAIN));
     }
 
     @Test

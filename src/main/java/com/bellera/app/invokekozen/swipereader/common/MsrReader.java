@@ -58,6 +58,13 @@ public class MsrReader implements CardReader {
         }
     }
 
+    /**
+     * Stops a read in progress; the same as close.
+     */
+    public void stop() {
+        close();
+    }
+
     @Override
     public void close() {
         try {
