@@ -4,24 +4,30 @@ import com.bellera.app.top.business.crypto.FormData;
 
 public class ApiPath {
 
-    public static final String PROD_STEAM_DOMAIN = "steam.prod-host.example";
+    /** The setting "bellera.hostDomain" (host:port) replaces every domain below, e.g. with the loopback host stand-in. */
+    private static String domain(String given) {
+        String host = System.getProperty("bellera.hostDomain");
+        return host != null && !host.isEmpty() ? host : given;
+    }
 
-    public static final String PROD_PORTAL_DOMAIN = "api.prod-host.example";
+    public static final String PROD_STEAM_DOMAIN = domain("steam.prod-host.example");
 
-    public static final String PROD_REWARD_PAY_DOMAIN ="gateway.reward-host.example";
+    public static final String PROD_PORTAL_DOMAIN = domain("api.prod-host.example");
 
-    public static final String DEV_STEAM_DOMAIN = "steam.dev-host.example";
+    public static final String PROD_REWARD_PAY_DOMAIN =domain("gateway.reward-host.example");
 
-    public static final String DEV_PORTAL_DOMAIN = "api.dev-host.example";
+    public static final String DEV_STEAM_DOMAIN = domain("steam.dev-host.example");
 
-    public static final String UAT_PORTAL_DOMAIN = "api.uat-host.example";
+    public static final String DEV_PORTAL_DOMAIN = domain("api.dev-host.example");
 
-    public static final String UAT_STEAM_DOMAIN = "steam.uat-host.example";
+    public static final String UAT_PORTAL_DOMAIN = domain("api.uat-host.example");
 
-    public static final String SANDBOX_REWARD_PAY_DOMAIN = "sandbox.reward-host.example";
+    public static final String UAT_STEAM_DOMAIN = domain("steam.uat-host.example");
 
-    public static final String PROD_PAYMENT_DOMAIN = "payment.prod-host.example";
-    public static final String DEV_PAYMENT_DOMAIN = "payment.dev-host.example";
+    public static final String SANDBOX_REWARD_PAY_DOMAIN = domain("sandbox.reward-host.example");
+
+    public static final String PROD_PAYMENT_DOMAIN = domain("payment.prod-host.example");
+    public static final String DEV_PAYMENT_DOMAIN = domain("payment.dev-host.example");
     public static final String UAT_PAYMENT_DOMAIN = DEV_PAYMENT_DOMAIN;
 
     public static String getV2PortalAuthHeader() { return "api-key "+ FormData.formData(ApiPath.getV2AuthHeader());}

@@ -1,0 +1,455 @@
+// Stand-in for the hosts of the terminal library com.bellera.app.top, which can't be had: its REST
+// hosts (ApiPath's steam / portal / payment domains), SensePass, Pago and the ToP switch over TCP.
+// One loopback server: HTTPS (JDK HttpsServer, Gson; the library's URLs are all https) with the
+// self-signed certificate of tophost.p12 beside it (CN and SAN 127.0.0.1, password "tophost"), and
+// a TCP socket for the switch. It answers from the terminals of seed.json and from what it is sent.
+//
+//   start      java tophost.TopHost [port] [seed file] [keystore]
+//              (8586, stubs/tophost/seed.json, stubs/tophost/tophost.p12); the switch listens on port + 1
+//   setting    -Dbellera.hostDomain=127.0.0.1:8586 points ApiPath's domains here, and
+//              -Djavax.net.ssl.trustStore=stubs/tophost/tophost.p12 -Djavax.net.ssl.trustStorePassword=tophost
+//              lets the JVM trust the certificate; the parameter download then points HOST_CONFIG
+//              (STEAM_URL, PORTAL_URL, PAY_URL, REWARD_PAY_URL, SENSEPASS_URL, PAGO_URL, TXN_URL/TXN_PORT) here too.
+//   register   POST .../register-create-validate {tpn, merchantKey, deviceUniqueId} -> {ecomAuthToken}, 400 {error, message}
+//   echo       GET .../echo
+//   params     POST .../value-json {tpn, serialNumber, ...} -> {message, data:{templateValueJson}}, 404 for an unknown TPN
+//   uploads    POST .../tx-extn, tx-alter-extn, alternative-payments-pos, presale-txn, send-device-alert: stored per TPN
+//   reports    .../txn-details, open-batch-filter, open-batch-test, batch-details-filter, batch-tipped-report:
+//              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for)
+//   app update .../discoveryAPI, download-update: against currentBuild of the seed
+//   SensePass  partners/auth/token, transactions/init, transactions/refund, transactions/cancel/{id}
+//   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id,
+//              /payment-proxy/transaction-status/{id}
+//   switch     one JSON request a connection (raw, or after a two-byte length); the answer is a two-byte
+//              length and JSON: the request's traceno, batchno and device_no back with an RRN and an
+//              approval code; a settlement request (no amount) closes the device's batch and returns its totals
+package tophost;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class TopHost {
+    private static final Gson GSON = new GsonBuilder().serializeNulls()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+
+    private final HttpsServer server;
+    private final ServerSocket switchSocket;
+    private final Map<String, Map<String, Object>> terminals = new LinkedHashMap<>();
+    private final Map<String, Object> currentBuild;
+    /** Uploaded and switched transactions by TPN (or device number for the switch), in order. */
+    private final Map<String, List<Map<String, Object>>> txns = new HashMap<>();
+    /** Open batch number by TPN or device. */
+    private final Map<String, Integer> batches = new HashMap<>();
+    /** Issued tokens (register, SensePass, Pago) to the TPN they were issued for. */
+    private final Map<String, String> tokens = new HashMap<>();
+    /** SensePass and Pago transactions by id. */
+    private final Map<String, Map<String, Object>> walletTxns = new HashMap<>();
+    public final List<Map<String, Object>> alerts = new ArrayList<>();
+    private final java.util.concurrent.ExecutorService switchPool = Executors.newCachedThreadPool();
+    private final AtomicLong rrn = new AtomicLong(100000000000L);
+
+    @SuppressWarnings("unchecked")
+    public TopHost(int port, String seedFile, String keyStoreFile) throws Exception {
+        Map<String, Object> seed = GSON.fromJson(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8),
+                new TypeToken<Map<String, Object>>() {}.getType());
+        for (Map<String, Object> t : (List<Map<String, Object>>) seed.get("terminals")) {
+            terminals.put(str(t.get("tpn")), t);
+        }
+        currentBuild = (Map<String, Object>) seed.get("currentBuild");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, "tophost".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "tophost".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+        switchSocket = new ServerSocket(port == 0 ? 0 : port + 1, 50, loopback);
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8586;
+        String seed = args.length > 1 ? args[1] : "stubs/tophost/seed.json";
+        String keys = args.length > 2 ? args[2] : "stubs/tophost/tophost.p12";
+        TopHost host = new TopHost(port, seed, keys);
+        host.start();
+        System.out.println("Terminal hosts on https://" + host.domain() + "/ (switch on 127.0.0.1:" + host.switchPort()
+                + "); run the app with -Dbellera.hostDomain=" + host.domain());
+    }
+
+    public void start() {
+        server.start();
+        Thread t = new Thread(this::acceptSwitch, "tophost-switch");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+        try { switchSocket.close(); } catch (IOException ignored) { }
+        switchPool.shutdownNow();
+    }
+
+    /** host:port of the REST side, the value of the bellera.hostDomain setting. */
+    public String domain() { return "127.0.0.1:" + server.getAddress().getPort(); }
+
+    public int switchPort() { return switchSocket.getLocalPort(); }
+
+    // region REST
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            route(ex);
+        } catch (Exception e) {
+            reply(ex, 500, map("message", String.valueOf(e.getMessage())));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void route(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, Object> body = body(ex);
+        if (path.matches(".*/v\\d/echo/?")) {
+            reply(ex, 200, map("message", "Echo success", "status", 200));
+        } else if (path.endsWith("/register-create-validate")) {
+            register(ex, body);
+        } else if (path.endsWith("/value-json")) {
+            params(ex, body);
+        } else if (path.matches(".*/(tx-extn|tx-alter-extn|alternative-payments-pos|presale-txn)/?")) {
+            String tpn = str(body.get("tpn"));
+            if (!terminals.containsKey(tpn)) { reply(ex, 404, map("error", "TPN not found", "message", "TPN not found")); return; }
+            Map<String, Object> txn = new LinkedHashMap<>(body);
+            txn.putIfAbsent("batchNumber", batch(tpn));
+            txn.put("id", store(tpn, txn));
+            reply(ex, 200, map("message", "Transaction uploaded", "data", txn));
+        } else if (path.endsWith("/send-device-alert")) {
+            alerts.add(body);
+            reply(ex, 200, map("message", "Alert received", "data", map("count", alerts.size())));
+        } else if (path.matches(".*/(txn-details|open-batch-filter|open-batch-test|batch-details-filter|batch-tipped-report)/?.*")) {
+            report(ex, path, body);
+        } else if (path.endsWith("/discoveryAPI") || path.endsWith("/download-update")) {
+            long build = (long) num(body.get("buildNumber"));
+            long current = (long) num(currentBuild.get("buildNumber"));
+            reply(ex, 200, map("message", build < current ? "Update available" : "No update",
+                    "data", map("updateAvailable", build < current, "buildNumber", current,
+                            "versionName", currentBuild.get("versionName"))));
+        } else if (path.endsWith("/partners/auth/token") || path.equals("/token")) {
+            token(ex, body);
+        } else if (path.endsWith("/transactions/init") || path.endsWith("/transactions/init/")
+                || path.endsWith("/payment-proxy/transaction-id")) {
+            if (!authorized(ex)) { reply(ex, 401, map("message", "Unauthorized")); return; }
+            String id = UUID.randomUUID().toString();
+            Map<String, Object> txn = new LinkedHashMap<>(body);
+            txn.put("transactionId", id);
+            txn.put("status", "PENDING");
+            walletTxns.put(id, txn);
+            reply(ex, 200, txn);
+        } else if (path.contains("/transactions/cancel/") || path.endsWith("/transactions/refund")
+                || path.contains("/payment-proxy/transaction-status/")) {
+            wallet(ex, path, body);
+        } else {
+            reply(ex, 404, map("message", "No such service: " + path));
+        }
+    }
+
+    private void register(HttpExchange ex, Map<String, Object> body) throws IOException {
+        Map<String, Object> terminal = terminals.get(str(body.get("tpn")));
+        if (terminal == null || !str(terminal.get("merchantKey")).equals(str(body.get("merchantKey")))) {
+            reply(ex, 400, map("error", "Invalid TPN or merchant key", "message", "Invalid TPN or merchant key"));
+            return;
+        }
+        terminal.put("deviceUniqueId", body.get("deviceUniqueId"));
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, str(body.get("tpn")));
+        reply(ex, 200, map("message", "Device registered", "ecomAuthToken", token, "tpn", body.get("tpn")));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void params(HttpExchange ex, Map<String, Object> body) throws IOException {
+        Map<String, Object> terminal = terminals.get(str(body.get("tpn")));
+        if (terminal == null) {
+            reply(ex, 404, map("message", "TPN not found", "error", "TPN not found"));
+            return;
+        }
+        Map<String, Object> template = new LinkedHashMap<>((Map<String, Object>) terminal.get("template"));
+        String here = domain();
+        Map<String, Object> hostConfig = new LinkedHashMap<>();
+        hostConfig.put("STEAM_URL", here);
+        hostConfig.put("PORTAL_URL", here);
+        hostConfig.put("STEAM_PORT", here.substring(here.indexOf(':') + 1));
+        hostConfig.put("PORTAL_PORT", here.substring(here.indexOf(':') + 1));
+        hostConfig.put("PAY_URL", "https://" + here + "/api/");
+        hostConfig.put("REWARD_PAY_URL", here);
+        hostConfig.put("SENSEPASS_URL", "https://" + here + "/");
+        hostConfig.put("SOCKET_SENSEPASS_URL", "wss://" + here + "/");
+        hostConfig.put("PAGO_URL", "https://" + here + "/");
+        hostConfig.put("TXN_URL", "127.0.0.1");
+        hostConfig.put("TXN_PORT", String.valueOf(switchPort()));
+        template.put("HOST_CONFIG", hostConfig);
+        terminal.put("serialNumber", body.get("serialNumber"));
+        reply(ex, 200, map("message", "Parameters found", "data", map("tpn", body.get("tpn"), "templateValueJson", template)));
+    }
+
+    private void report(HttpExchange ex, String path, Map<String, Object> body) throws IOException {
+        String tpn = str(body.get("tpn"));
+        if (!terminals.containsKey(tpn)) { reply(ex, 404, map("message", "TPN not found")); return; }
+        Object asked = body.get("batchNumber");
+        int batch = asked == null ? batch(tpn) : (int) num(asked);
+        List<Map<String, Object>> list = new ArrayList<>();
+        double total = 0, tips = 0;
+        Map<String, double[]> byType = new LinkedHashMap<>();
+        synchronized (this) {
+            for (Map<String, Object> t : txns.getOrDefault(tpn, new ArrayList<>())) {
+                if ((int) num(t.get("batchNumber")) != batch) continue;
+                if (path.contains("batch-tipped-report") && num(t.get("tipAmount")) == 0) continue;
+                list.add(t);
+                double amount = num(t.get("amount"));
+                String type = str(t.get("txnType")).isEmpty() ? "SALE" : str(t.get("txnType"));
+                double sign = type.contains("REFUND") || type.contains("VOID") ? -1 : 1;
+                total += sign * amount;
+                tips += num(t.get("tipAmount"));
+                double[] group = byType.computeIfAbsent(type, k -> new double[2]);
+                group[0]++;
+                group[1] += amount;
+            }
+        }
+        List<Map<String, Object>> groups = new ArrayList<>();
+        for (Map.Entry<String, double[]> e : byType.entrySet()) {
+            groups.add(map("txnType", e.getKey(), "count", (long) e.getValue()[0], "amount", round(e.getValue()[1])));
+        }
+        reply(ex, 200, map("message", list.isEmpty() ? "No transactions" : "Transactions found",
+                "data", map("batchNumber", batch, "count", list.size(), "totalAmount", round(total),
+                        "tipAmount", round(tips), "groups", groups, "transactions", list)));
+    }
+
+    private void token(HttpExchange ex, Map<String, Object> body) throws IOException {
+        String tpn = str(body.get("tpn"));
+        String key = str(body.get("merchantKey"));
+        String basic = ex.getRequestHeaders().getFirst("Authorization");
+        if (basic != null && basic.startsWith("Basic ")) {
+            String[] pair = new String(Base64.getDecoder().decode(basic.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+            tpn = pair[0];
+            key = pair.length > 1 ? pair[1] : "";
+        }
+        Map<String, Object> terminal = terminals.get(tpn);
+        if (terminal == null || !str(terminal.get("merchantKey")).equals(key)) {
+            reply(ex, 401, map("message", "Unauthorized"));
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, tpn);
+        reply(ex, 200, map("access_token", token, "token", token, "token_type", "Bearer", "expires_in", 3600));
+    }
+
+    private void wallet(HttpExchange ex, String path, Map<String, Object> body) throws IOException {
+        if (!authorized(ex)) { reply(ex, 401, map("message", "Unauthorized")); return; }
+        String id = path.endsWith("/transactions/refund") ? str(body.get("transactionId")) : path.substring(path.lastIndexOf('/') + 1);
+        Map<String, Object> txn = walletTxns.get(id);
+        if (txn == null) { reply(ex, 404, map("message", "Transaction not found", "transactionId", id)); return; }
+        if (path.contains("/cancel/")) txn.put("status", "CANCELLED");
+        else if (path.endsWith("/refund")) txn.put("status", "REFUNDED");
+        reply(ex, 200, txn);
+    }
+
+    /** A bearer token this host issued; SensePass init calls carry none and are let through. */
+    private boolean authorized(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null) return true;
+        String token = auth.replaceFirst("(?i)^bearer\\s+", "");
+        return tokens.containsKey(token) || !auth.toLowerCase().startsWith("bearer");
+    }
+
+    // endregion
+
+    // region switch (TCP)
+
+    private void acceptSwitch() {
+        while (!switchSocket.isClosed()) {
+            try {
+                Socket s = switchSocket.accept();
+                switchPool.execute(() -> serveSwitch(s));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serveSwitch(Socket s) {
+        try (Socket socket = s) {
+            socket.setSoTimeout(2000);
+            byte[] request = readFrame(new DataInputStream(socket.getInputStream()));
+            byte[] answer = GSON.toJson(switchAnswer(new String(request, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeShort(answer.length);
+            out.write(answer);
+            out.flush();
+        } catch (Exception ignored) {
+            // the device gave up or sent nothing
+        }
+    }
+
+    /** A request sent raw or after a two-byte length: read what comes until the length is met or the line pauses. */
+    private static byte[] readFrame(DataInputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n = in.read(chunk);
+        while (n > 0) {
+            buf.write(chunk, 0, n);
+            byte[] b = buf.toByteArray();
+            if (b.length >= 2 && ((b[0] & 0xff) << 8 | (b[1] & 0xff)) == b.length - 2) {
+                return java.util.Arrays.copyOfRange(b, 2, b.length);
+            }
+            if (b[0] == '{' && b[b.length - 1] == '}' && in.available() == 0) return b;
+            n = in.read(chunk);
+        }
+        return buf.toByteArray();
+    }
+
+    Map<String, Object> switchAnswer(String request) {
+        Map<String, Object> req;
+        try {
+            req = GSON.fromJson(request.trim(), new TypeToken<Map<String, Object>>() {}.getType());
+        } catch (RuntimeException e) {
+            return map("respcode", "30", "message", "Format error");
+        }
+        if (req == null) return map("respcode", "30", "message", "Format error");
+        String device = str(req.get("device_no"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("traceno", req.get("traceno"));
+        answer.put("device_no", device);
+        answer.put("datetime", req.get("datetime"));
+        int batch = req.get("batchno") == null ? batch(device) : (int) num(req.get("batchno"));
+        answer.put("batchno", batch);
+        if (req.containsKey("amount")) {
+            Map<String, Object> txn = new LinkedHashMap<>(req);
+            txn.put("batchNumber", batch);
+            txn.put("amount", amountOf(req.get("amount")));
+            String ref = String.valueOf(rrn.incrementAndGet());
+            txn.put("rrn", ref);
+            store(device, txn);
+            answer.put("rrn", ref);
+            answer.put("authcode", ref.substring(ref.length() - 6));
+            answer.put("amount", req.get("amount"));
+            answer.put("respcode", "00");
+            answer.put("message", "APPROVED");
+        } else {
+            // no amount: settlement of the device's open batch
+            double total = 0;
+            int count = 0;
+            synchronized (this) {
+                for (Map<String, Object> t : txns.getOrDefault(device, new ArrayList<>())) {
+                    if ((int) num(t.get("batchNumber")) == batch) { total += num(t.get("amount")); count++; }
+                }
+                batches.put(device, batch + 1);
+            }
+            answer.put("count", count);
+            answer.put("total", round(total));
+            answer.put("respcode", "00");
+            answer.put("message", "BATCH CLOSED");
+        }
+        return answer;
+    }
+
+    /** An amount given as a number or as an object of amounts: the sum of its numbers. */
+    @SuppressWarnings("unchecked")
+    private static double amountOf(Object o) {
+        if (o instanceof Map) {
+            double sum = 0;
+            for (Object v : ((Map<String, Object>) o).values()) sum += num(v);
+            return round(sum);
+        }
+        return num(o);
+    }
+
+    // endregion
+
+    private synchronized int batch(String key) {
+        return batches.computeIfAbsent(key, k -> 1);
+    }
+
+    private synchronized int store(String key, Map<String, Object> txn) {
+        List<Map<String, Object>> list = txns.computeIfAbsent(key, k -> new ArrayList<>());
+        list.add(txn);
+        return list.size();
+    }
+
+    private Map<String, Object> body(HttpExchange ex) throws IOException {
+        Map<String, Object> out = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        InputStream in = ex.getRequestBody();
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
+        String text = buf.toString("UTF-8").trim();
+        if (text.startsWith("{")) out.putAll(GSON.<Map<String, Object>>fromJson(text, new TypeToken<Map<String, Object>>() {}.getType()));
+        return out;
+    }
+
+    private static void reply(HttpExchange ex, int code, Object json) throws IOException {
+        byte[] bytes = GSON.toJson(json).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static String str(Object o) { return o == null ? "" : String.valueOf(o); }
+
+    private static double num(Object o) {
+        if (o instanceof Number) return ((Number) o).doubleValue();
+        try { return Double.parseDouble(str(o)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    private static double round(double d) { return Math.round(d * 100) / 100.0; }
+}
