@@ -31,6 +31,10 @@ public final class FirebaseOptions {
             return this;
         }
 
+        public Builder setStorageBucket(String storageBucket) {
+            return this;
+        }
+
         public Builder setApiKey(String apiKey) {
             this.apiKey = apiKey;
             return this;

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pax.poslink.PosLink;
 import com.torsabex.quanticpos.commonui.CustomerPresentation;
 import com.torsabex.quanticpos.commonui.MPCommonStatusBarView;
 import com.torsabex.quanticpos.helpers.MPUtility;
@@ -12,7 +13,8 @@ import com.torsabex.quanticpos.helpers.MPUtility;
 /**
  * Base of the app's activities. Each screen builds its views in code inside one main layout with
  * the common status bar on top; the screen that shows the customer display on a second screen
- * keeps it here, and a screen turns barcode handling off while a field takes the scanner's input.
+ * keeps it here, as it keeps the PAX link of a running transaction, and a screen turns barcode
+ * handling off while a field takes the scanner's input.
  * Written in Java because its callers use both the accessors and the property forms.
  */
 public class MPBaseScreen extends AppCompatActivity {
@@ -21,6 +23,7 @@ public class MPBaseScreen extends AppCompatActivity {
     private MPCommonStatusBarView vwStatus;
     private boolean disableBarCodeHandle = false;
     private CustomerPresentation customerDisplayView;
+    private PosLink posPaxLink;
 
     public MPBaseView getMainLayout() {
         return mainLayout;
@@ -52,6 +55,15 @@ public class MPBaseScreen extends AppCompatActivity {
 
     public void setCustomerDisplayView(CustomerPresentation customerDisplayView) {
         this.customerDisplayView = customerDisplayView;
+    }
+
+    /** The PAX link of the transaction in progress on this screen; the loaders' cancel stops it. */
+    public PosLink getPosPaxLink() {
+        return posPaxLink;
+    }
+
+    public void setPosPaxLink(PosLink posPaxLink) {
+        this.posPaxLink = posPaxLink;
     }
 
     /**

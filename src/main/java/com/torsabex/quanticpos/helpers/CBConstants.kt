@@ -20,8 +20,12 @@ object CBConstants {
     /** The payment web services' base address. */
     var servicesURL: String = "https://services.company.example/"
 
-    /** The node SSO service (launch codes). */
-    var nodeSSOAPIURL: String = "https://auth.company.example/"
+    /**
+     * The node SSO service (launch codes). Before any login it is the setting quanticpos.nodesso.url
+     * (a JVM system property), so a run can point it at a server on this machine; the login answer
+     * replaces it.
+     */
+    var nodeSSOAPIURL: String = System.getProperty("quanticpos.nodesso.url") ?: "https://auth.company.example/"
 
     /** The white-label partner's name, shown as "Powered by …". */
     var currentWhiteLabel: String = ""

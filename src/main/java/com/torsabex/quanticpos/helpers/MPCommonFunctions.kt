@@ -10,6 +10,7 @@ import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableStringBuilder
+import android.text.TextUtils
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
@@ -28,9 +29,21 @@ import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
 import com.torsabex.quanticpos.managers.MPSSOManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.cbmodels.CBCustomer
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
+import com.torsabex.quanticpos.model.cbmodels.CBReportLayoutAssoc
+import com.torsabex.quanticpos.model.cbmodels.CBServiceArea
+import com.torsabex.quanticpos.model.cbmodels.CBTerminal
+import com.torsabex.quanticpos.model.datamodels.MPBottomCartBar
+import com.torsabex.quanticpos.model.datamodels.MPHomeTopBarBtnDM
+import com.torsabex.quanticpos.model.datamodels.MPPrinterButtons
+import com.torsabex.quanticpos.model.datamodels.MPPayOptionDM
+import com.torsabex.quanticpos.model.datamodels.MPPredefinedTipDM
+import com.torsabex.quanticpos.utils.MPTheme
+import java.lang.ref.WeakReference
 import com.torsabex.quanticpos.views.logs.MPLogsFragment
 import com.torsabex.quanticpos.views.pin.MPPinFragment
 import com.torsabex.quanticpos.views.printer.MPPrinterListFragment
@@ -102,6 +115,189 @@ class MPCommonFunctions {
         if (MPMqttHelper.isConnected()) {
             MPMqttHelper.publishString(Constants.TOPIC_PREFIX + MPUtility.getSerialNoFromDevice() + "/log", message)
         }
+    }
+
+    private fun topBarButton(type: HomeTopBarIcon, icon: Int, order: Int): MPHomeTopBarBtnDM {
+        val dm = MPHomeTopBarBtnDM()
+        dm.type = WeakReference(type)
+        dm.icon = localizedString(icon)
+        dm.iconColor = MPTheme.whiteColor
+        dm.sortingOrder = order
+        return dm
+    }
+
+    /** The order screen's top-bar buttons; the first one sits rightmost. */
+    fun getHomeTopBarButtons(): ArrayList<MPHomeTopBarBtnDM> {
+        val list = arrayListOf(
+            topBarButton(HomeTopBarIcon.PIN, R.string.icon_lock, 0),
+            topBarButton(HomeTopBarIcon.SERVICE_AREA, R.string.icon_service_area, 1),
+            topBarButton(HomeTopBarIcon.PRINT_LAST_CHECK, R.string.icon_printer, 2),
+            topBarButton(HomeTopBarIcon.SEARCH, R.string.icon_search, 3)
+        )
+        if (privilegeInt(CBConfigKeys.Priv_HideCashDrawerIcon) != 1) list.add(topBarButton(HomeTopBarIcon.CASH_DRAWER, R.string.icon_cash_drawer, 4))
+        if (configInt(CBConfigKeys.keyEnableOnlineOrderNotify, 0) == 1) list.add(topBarButton(HomeTopBarIcon.NOTIFICATION, R.string.icon_notification, 5))
+        if (keyShowOrderScreenCallerID == 1) list.add(topBarButton(HomeTopBarIcon.CALLERID, R.string.icon_caller_id, 6))
+        return list
+    }
+
+    /** The service-area screen's top-bar buttons; a dining area's table layout can be edited. */
+    fun getServiceAreaTopBarButtons(serviceAreaType: MPServiceAreaType): ArrayList<MPHomeTopBarBtnDM> {
+        val list = arrayListOf(
+            topBarButton(HomeTopBarIcon.PIN, R.string.icon_lock, 0),
+            topBarButton(HomeTopBarIcon.REFRESH, R.string.icon_refresh, 1)
+        )
+        if (serviceAreaType == MPServiceAreaType.DINING) list.add(topBarButton(HomeTopBarIcon.EDIT, R.string.icon_edit, 2))
+        if (privilegeInt(CBConfigKeys.Priv_HideCashDrawerIcon) != 1) list.add(topBarButton(HomeTopBarIcon.CASH_DRAWER, R.string.icon_cash_drawer, 3))
+        if (keyShowOrderScreenCallerID == 1) list.add(topBarButton(HomeTopBarIcon.CALLERID, R.string.icon_caller_id, 4))
+        return list
+    }
+
+    /** A card brand's name as shown, with its logo; the app ships no brand logos, so the logo is none (0). */
+    fun getCardTypeWithIcons(cardType: String): Pair<String, Int> = Pair(cardType.trim().toCapsWords(), 0)
+
+    /**
+     * A service area opens on this terminal when it is active and, with terminal-based service areas
+     * on, when it names no terminals or names this one.
+     */
+    fun canGoToDefaultServiceArea(serviceArea: CBServiceArea, terminal: CBTerminal?): Boolean {
+        if (serviceArea.status != 1 || serviceArea.isPurged == 1) return false
+        if (configInt(CBConfigKeys.keyEnableTerminalBasedServiceArea, 0) != 1) return true
+        val terminalIDs = serviceArea.terminalIDList
+        return terminalIDs.isNullOrEmpty() || terminalIDs.contains(terminal?.terminalID)
+    }
+
+    fun canGoToLandingServiceArea(serviceArea: CBServiceArea, terminal: CBTerminal?): Boolean =
+        canGoToDefaultServiceArea(serviceArea, terminal)
+
+    /**
+     * The quick cash amounts of the pay screen's keypad: the location's list (comma separated), or
+     * 10, 20, 50 and 100.
+     */
+    val payScreenPreTenderedAmounts: ArrayList<MPPredefinedTipDM>
+        get() {
+            val text = MPConfigurationManager.getConfigurationStringValueForKey("preTenderedAmounts", "10,20,50,100")
+            val list = ArrayList<MPPredefinedTipDM>()
+            text.split(",").mapNotNull { it.trim().toDoubleOrNull() }.forEach { amount ->
+                val dm = MPPredefinedTipDM()
+                dm.tipType = "AMT"
+                dm.value = amount
+                dm.tipLabel = getAmountWithCurrency(amount)
+                list.add(dm)
+            }
+            return list
+        }
+
+    private fun payOption(type: MPPaymentScreenOption, text: Int, positionKey: String, defaultPosition: Int): MPPayOptionDM? {
+        val position = configInt(positionKey, defaultPosition)
+        if (position <= 0) return null
+        val dm = MPPayOptionDM()
+        dm.type = type
+        dm.text = localizedString(text)
+        dm.identifier = type.rawValue
+        dm.arrowName = localizedString(R.string.icon_arrow_right)
+        dm.sortingOrder = position
+        return dm
+    }
+
+    /**
+     * The pay screen's other options, in the positions the location sets (positionOf…OnPay; 0
+     * hides one). Deposits, reward points, surcharge removal and EBT show only where they are on.
+     */
+    val extraPaymentOptionsList: ArrayList<MPPayOptionDM>
+        get() {
+            val options = arrayListOf(
+                payOption(MPPaymentScreenOption.VOID, R.string.void_order, CBConfigKeys.keyPositionOfVoidOnPay, 1),
+                payOption(MPPaymentScreenOption.COMP, R.string.comp, CBConfigKeys.keyPositionOfCompOnPay, 2),
+                payOption(MPPaymentScreenOption.GRATUITY, R.string.gratuity, CBConfigKeys.keyPositionOfGratuityOnPay, 3),
+                payOption(MPPaymentScreenOption.TAX_EXEMPT, R.string.tax_exempt, CBConfigKeys.keyPositionOfTaxExemptOnPay, 4),
+                payOption(MPPaymentScreenOption.EXTRA_CHARGE, R.string.extra_charge, CBConfigKeys.keyPositionOfExtraChargeOnPay, 5),
+                payOption(MPPaymentScreenOption.COUPON, R.string.coupon, CBConfigKeys.keyPositionOfRedeemCouponOnPay, 6),
+                payOption(MPPaymentScreenOption.INVOICE, R.string.invoice, CBConfigKeys.keyPositionOfInvoiceOnPay, 7),
+                if (isCustomerDepostEnabled == 1) payOption(MPPaymentScreenOption.DEPOSIT, R.string.deposit, CBConfigKeys.keyPositionOfDepositOnPay, 8) else null,
+                if (MPLocationManager.locationObject?.loyaltyEnable == 1) payOption(MPPaymentScreenOption.REDEEM_POINTS, R.string.redeem_points, CBConfigKeys.keyPositionOfRedeemPointsOnPay, 9) else null,
+                if (enableCreditSurcharge == 1) payOption(MPPaymentScreenOption.REMOVE_SURCHARGE, R.string.remove_surcharge, CBConfigKeys.keyPositionOfRemoveSurchargeOnPay, 10) else null,
+                if (disableResalePaymentPrivilege != 1) payOption(MPPaymentScreenOption.RESALE, R.string.resale, CBConfigKeys.keyPositionOfResaleOnPay, 11) else null,
+                payOption(MPPaymentScreenOption.PRINT_LABEL, R.string.print_label, CBConfigKeys.keyPositionOfLabelPrintOnPay, 12),
+                payOption(MPPaymentScreenOption.PAY_LINK, R.string.pay_link, CBConfigKeys.keyPositionOfPayByTextOnPay, 13),
+                if (enableEBTEligibleItem == 1) payOption(MPPaymentScreenOption.EBT, R.string.ebt, CBConfigKeys.keyPositionOfEBTOnPay, 14) else null,
+                payOption(MPPaymentScreenOption.METIS_GIFT, R.string.gift_card, CBConfigKeys.keyPositionOfMetisGiftOnPay, 0),
+                payOption(MPPaymentScreenOption.CONNECT_PAY, R.string.connect_pay, CBConfigKeys.keyPositionOfConnectPayOnPay, 0),
+                payOption(MPPaymentScreenOption.FULFILLMENT, R.string.fulfillment, CBConfigKeys.keyPositionOfFullFillmentOnPay, 0),
+                payOption(MPPaymentScreenOption.MORE, R.string.more, CBConfigKeys.keyPositionOfMorePaymentMethod, 15)
+            )
+            val list = ArrayList(options.filterNotNull())
+            list.sortWith(MPCommonFunctionsExtraPaymentOptionsComparator())
+            return list
+        }
+
+    /**
+     * How a gift card can be entered here: swiped when this device or its card reader reads cards,
+     * typed in always, and as a digital card where the location issues them.
+     */
+    fun getGiftCardModeButtons(): ArrayList<MPGiftCardActionMode> {
+        val modes = ArrayList<MPGiftCardActionMode>()
+        if (MPUtility.isRunningOnInternalPax() || MPUtility.isRunningOnDirectPax() || MPUtility.isRunningOnCardConnect() ||
+            MPUtility.isRunningOnDejavoo() || MPUtility.isRunningOnDynaflex()) {
+            modes.add(MPGiftCardActionMode.SWIPE)
+        }
+        modes.add(MPGiftCardActionMode.MANUAL)
+        if (configInt(CBConfigKeys.keyEnableDigitalGiftCard, 0) == 1) modes.add(MPGiftCardActionMode.DIGITAL)
+        return modes
+    }
+
+    private fun printerButton(type: MPPrinterType, name: String, printType: MPPrinterPrintType): MPPrinterButtons {
+        val button = MPPrinterButtons()
+        button.type = type
+        button.name = name
+        button.defaultPrintType = printType
+        return button
+    }
+
+    /** The printer makes the scan dialog offers: receipt printers first, then the label printers. */
+    val printerButtons: ArrayList<MPPrinterButtons>
+        get() = arrayListOf(
+            printerButton(MPPrinterType.EPSON, "Epson", MPPrinterPrintType.THERMAL),
+            printerButton(MPPrinterType.STAR, "Star", MPPrinterPrintType.THERMAL),
+            printerButton(MPPrinterType.SNBC, "SNBC", MPPrinterPrintType.THERMAL),
+            printerButton(MPPrinterType.LYNTEK, localizedString(R.string.ca_printer), MPPrinterPrintType.LABEL),
+            printerButton(MPPrinterType.ZEBRA, "Zebra", MPPrinterPrintType.LABEL)
+        )
+
+    /**
+     * The query of a web report (cash-drawer summary, EOD …): the location, the date range (empty
+     * for no bound), the printer or drawer it is for, and the employee and role when given; the
+     * terminal too when the report is kept per terminal.
+     */
+    fun requestToGetReportWithDate(startDate: String, endDate: String, assoc: CBReportLayoutAssoc, peripheralID: String,
+                                   empID: String = "", roleID: String = ""): HashMap<String, Any> {
+        val params = hashMapOf<String, Any>(
+            "locationID" to MPLocationManager.locationID,
+            "startDate" to startDate,
+            "endDate" to endDate,
+            "peripheralID" to peripheralID,
+            "printOpenOrder" to assoc.printOpenOrder
+        )
+        if (empID.isNotEmpty()) params["empID"] = empID
+        if (roleID.isNotEmpty()) params["roleID"] = roleID
+        if (assoc.isTerminalWise == 1) params["terminalID"] = MPTerminalManager.getTerminalID()
+        return params
+    }
+
+    /** The account information the PIN screen shows: location, account, terminal, device and app version. */
+    fun getDeviceInfoHTML(): String {
+        val rows = listOf(
+            "Location" to (MPLocationManager.locationObject?.name ?: ""),
+            "Location ID" to MPLocationManager.locationID,
+            "Account" to (MPSSOManager.ssoAuthObject?.username ?: ""),
+            "Terminal ID" to MPTerminalManager.getTerminalID(),
+            "Device ID" to MPUtility.getDeviceID(),
+            "Serial No." to MPUtility.getSerialNoFromDevice(),
+            "App Version" to MPUtility.getAppVersionTxt()
+        )
+        val body = rows.joinToString("") { (label, value) ->
+            "<tr><td><b>${TextUtils.htmlEncode(label)}</b></td><td>${TextUtils.htmlEncode(value)}</td></tr>"
+        }
+        return "<html><body><table>$body</table></body></html>"
     }
 
     fun goToServiceAreaScreenWithMenu() = goToServiceAreaScreen()
@@ -354,6 +550,78 @@ class MPCommonFunctions {
             return result
         }
 
+        private fun cartBottomButton(type: OrderTabSelected, text: Int, icon: Int, order: Int): MPBottomCartBar {
+            val bar = MPBottomCartBar()
+            bar.type = type
+            bar.text = localizedString(text)
+            bar.icon = localizedString(icon)
+            bar.sortingOrder = order
+            if (type == OrderTabSelected.Cash || type == OrderTabSelected.Credit) {
+                bar.bgColor = MPTheme.primaryColor
+                bar.textColor = MPTheme.whiteColor
+                bar.iconColor = MPTheme.whiteColor
+            } else {
+                bar.bgColor = MPTheme.whiteColor
+            }
+            return bar
+        }
+
+        /** The order screen's bottom bar: Cash and Credit first (the bar splits them off), then the order's actions. */
+        fun getCartBottomButtons(serviceAreaID: String?): ArrayList<MPBottomCartBar> {
+            val list = arrayListOf(
+                cartBottomButton(OrderTabSelected.Cash, R.string.cash, R.string.icon_cash, 0),
+                cartBottomButton(OrderTabSelected.Credit, R.string.credit, R.string.icon_credit_card, 1),
+                cartBottomButton(OrderTabSelected.Send, R.string.send, R.string.icon_send, 2),
+                cartBottomButton(OrderTabSelected.Print, R.string.print, R.string.icon_printer, 3),
+                cartBottomButton(OrderTabSelected.NoSale, R.string.no_sale, R.string.icon_cash_drawer, 4),
+                cartBottomButton(OrderTabSelected.Pay, R.string.pay, R.string.icon_pay, 5)
+            )
+            list.sortWith(MPCommonFunctionsCartBottomButtonsComparator())
+            return list
+        }
+
+        /** The order's delivery address on one line: street, landmark, city, then state and ZIP. */
+        fun getCustomerAddress(order: CBOrder): String {
+            val stateZip = listOf(order.custState, order.custZip).filter { !it.isNullOrBlank() }.joinToString(" ")
+            return listOf(order.custAddress, order.custLandMark, order.custCity, stateZip)
+                .filter { !it.isNullOrBlank() }.joinToString(", ")
+        }
+
+        fun getCustomerAddressforServiceArea(order: CBOrder): String = getCustomerAddress(order)
+
+        /**
+         * A new house-account history entry: the document's fields as a map (the data layer saves
+         * it as it is), stamped with the location, the time and the employee; callers fill the rest.
+         */
+        fun getHouseAccountHistoryDocument(): MPHouseAccountHistoryDocument {
+            val history = MPHouseAccountHistoryDocument()
+            history["locationID"] = MPLocationManager.locationID
+            history["dateCreated"] = MPUtility.getCurrentMilliSecond()
+            history["createdBy"] = MPEmployeeManager.currentEmployee?.empID ?: ""
+            return history
+        }
+
+        /** The side menu's width: a fifth of the screen. */
+        val sideNavWidth: Int get() = (phoneWidth * 0.2).toInt()
+
+        /** The name a receipt prints: the receipt name when the item has one, else its name, else [defaultName]. */
+        fun getReceiptNameFromName(name: String?, receiptName: String?, kitchenName: String?, defaultName: String?): String =
+            receiptName?.takeIf { it.isNotBlank() } ?: name?.takeIf { it.isNotBlank() } ?: defaultName ?: ""
+
+        /** What the order-number QR code on a receipt holds: the number, then the customer's name and the copy. */
+        fun getCreateOrderNumberQRString(refNumber: String?, customerName: String?, receiptCopy: Int?): String {
+            if (refNumber.isNullOrEmpty()) return ""
+            return listOf(refNumber, customerName ?: "", (receiptCopy ?: 0).toString()).joinToString("|")
+        }
+
+        /** What the reference-number barcode on a receipt holds. */
+        fun getCreateRefNumberQRString(refNumber: String?): String = refNumber ?: ""
+
+        /** Settings the files reach through this object. */
+        object CommonFunctionsKotlinObject {
+            fun getEnableExtraChargeRemovelog(): Int = configInt(CBConfigKeys.keyEnableExtraChargeRemoveLog, 0)
+        }
+
         //MARK: - Cards
 
         /** The card brand from its number's leading digits. */
@@ -563,5 +831,25 @@ class MPCommonFunctions {
 
         fun goToCashDrawerManageScreen(bundle: Bundle?) =
             showFragment(com.torsabex.quanticpos.views.cashmanagement.detail.MPCashDrawerManageFragment(), bundle)
+    }
+}
+
+/** A house-account history document: a map of its fields, also read and written as properties. */
+class MPHouseAccountHistoryDocument : HashMap<String, Any?>() {
+    var customerID: String? by this
+    var orderID: String? by this
+    var checkID: String? by this
+    var refNumber: String? by this
+    var transactionID: String? by this
+    var actionType: String? by this
+    var changeType: String? by this
+    var reason: String? by this
+    var redeemedCredit: Double? by this
+    var redeemedCreditOld: Double? by this
+
+    init {
+        // Every field is present (as null) from the start, so reading one that is not set gives null.
+        listOf("customerID", "orderID", "checkID", "refNumber", "transactionID", "actionType", "changeType", "reason",
+            "redeemedCredit", "redeemedCreditOld").forEach { put(it, null) }
     }
 }

@@ -181,12 +181,12 @@ fun View.addBorderWithBg(borderColor: Int, bgColor: Int, left: Int = 0, top: Int
                          rightBorderWidth: Int? = null, bottomBorderWidth: Int? = null, borderLeft: Int? = null,
                          borderRight: Int? = null, borderWidthA: Int? = null, borderWidthB: Int? = null,
                          borderWidthC: Int? = null, borderWidthD: Int? = null, bb: Int? = null, radius: Number? = null,
-                         roundedCorner: Number? = null) {
+                         roundedCorner: Number? = null, borderWidthTop: Int? = null, borderWidthBottom: Int? = null) {
     val all = borderWidth
     val l = leftBorder ?: borderLeft ?: borderWidthA ?: all ?: left
-    val t = topBorder ?: borderwidth ?: borderWidthB ?: all ?: top
+    val t = topBorder ?: borderwidth ?: borderWidthB ?: borderWidthTop ?: all ?: top
     val r = rightBorder ?: rightBorderWidth ?: borderRight ?: borderWidthC ?: all ?: right
-    val b = bottomBorder ?: bottomBorderWidth ?: borderWidthD ?: bb ?: all ?: bottom
+    val b = bottomBorder ?: bottomBorderWidth ?: borderWidthD ?: bb ?: borderWidthBottom ?: all ?: bottom
     background = borderDrawable(borderColor, bgColor, l, t, r, b, (radius ?: roundedCorner ?: cornerRadius).radiusPx())
 }
 

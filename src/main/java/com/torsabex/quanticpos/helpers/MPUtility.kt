@@ -150,13 +150,13 @@ object MPUtility {
     fun kDefaultMediumWidthRatioForDialog2(): Double = 0.45
     fun kDefaultSmallWidthRatioForDialog(): Double = 0.4
 
-    val dialogCornerRadius: Int get() = dimen(R.dimen._5sdp)
+    /** The dialogs' card radius, as MaterialCardView takes it. */
+    val dialogCornerRadius: Float get() = res.getDimension(R.dimen._5sdp)
     val dialogCornerRadius1: Int get() = dimen(R.dimen._3sdp)
     val dialogCornerRadius2: Int get() = dimen(R.dimen._8sdp)
 
-    /** The dialogs' card radius, as MaterialCardView takes it. */
     @JvmName("getDialogCornerRadiusValue")
-    fun getDialogCornerRadius(): Float = dialogCornerRadius.toFloat()
+    fun getDialogCornerRadius(): Float = dialogCornerRadius
 
     val screenStatusBarHeight: Int get() = dimen(R.dimen._20sdp)
     @JvmName("getScreenStatusBarHeightValue")

@@ -62,7 +62,7 @@ class Prefs(private val ctx: Context) {
         return sharedPref[key] ?: ""
     }
 
-    fun setSomeHashMapValue(key: String, value: Map<String, Any>?) {
+    fun setSomeHashMapValue(key: String, value: Map<String, Any?>?) {
         sharedPref[key] = value.toJsonString()
     }
 
@@ -159,7 +159,7 @@ class Prefs(private val ctx: Context) {
         } else null
     }
 
-    fun saveSomeHashMap(key: String, map: HashMap<String, Any>?) {
+    fun saveSomeHashMap(key: String, map: Map<String, Any?>?) {
         val json = map.toJsonString()
         // A null conversion skips the write, keeping whatever was stored under the key before.
         if (json != null) {
@@ -241,6 +241,28 @@ class Prefs(private val ctx: Context) {
         // Clears every key in "local_prefs", using the editor created once in init.
         editor.clear().apply()
     }
+
+    // Callers also read and write these as properties.
+    val isDevelopment: Boolean?
+        @JvmName("isDevelopmentValue") get() = isDevelopment()
+
+    var isSynced: Boolean
+        @JvmName("isSyncedValue") get() = isSynced()
+        @JvmName("setSyncedValue") set(value) = setSynced(value)
+
+    var credStored: Boolean
+        @JvmName("credStoredValue") get() = isCredStored()
+        @JvmName("setCredStoredValue") set(value) = setCredStored(value)
+
+    var fcmToken: String?
+        @JvmName("fcmTokenValue") get() = getFcmToken()
+        @JvmName("setFcmTokenValue") set(value) = setFcmToken(value)
+
+    val mQTTObjectInfo: CBSocketCred?
+        @JvmName("mQTTObjectInfoValue") get() = getMQTTObjectInfo()
+
+    @JvmName("getPOSLaunchInfoValue")
+    fun getPOSLaunchInfo(): CBLaunchInfo? = pOSLaunchInfo
 
     companion object {
         private var instance: Prefs? = null

@@ -218,7 +218,7 @@ object QMessage {
      * Height is derived from requiredWidth, and the view is centered in its FrameLayout.
      */
     fun setFrameForLoaderView(contentView: MPLoaderView) {
-        val width = contentView.requiredWidth
+        val width = contentView.getRequiredWidth()
         val height = contentView.getRequiredHeight(width)
         contentView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, width, height)
         (contentView.layoutParams as? FrameLayout.LayoutParams)?.gravity = Gravity.CENTER

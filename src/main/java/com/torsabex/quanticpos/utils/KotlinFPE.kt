@@ -40,7 +40,7 @@ class KotlinFPE(
     }
 
     fun encrypt(text: String): String {
-        return text.toCharArray().mapNotNull { encTable[it] }
+        return text.mapNotNull { encTable[it] }
             .joinToString("") + "01"
     }
 

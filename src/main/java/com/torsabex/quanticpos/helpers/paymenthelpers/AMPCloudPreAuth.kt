@@ -54,5 +54,6 @@ suspend fun MPAMPHelper.ampCloudPreAuth(
 
         is UseCaseResult.Empty -> {
         }
+        else -> {}
     }
 }

@@ -96,5 +96,6 @@ suspend fun MPAMPHelper.ampCloudTipTransaction(
 
         is UseCaseResult.Empty -> {
         }
+        else -> {}
     }
 }

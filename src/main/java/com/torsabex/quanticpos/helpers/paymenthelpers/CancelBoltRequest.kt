@@ -19,5 +19,6 @@ internal suspend fun doCodeToCancelBoltRequest(request: Pair<HashMap<String, Any
             MPCardConnectHelper.sessionkey =  ""
         }
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

@@ -28,8 +28,8 @@ suspend fun cancelTransactionWithLog(
 
         // Always log response
         MPDeviceLogManager.createTransactionResponseLoging(
-            data = map,
-            transReq = reqLogObject,
+            map,
+            reqLogObject,
             error = _error
         )
 

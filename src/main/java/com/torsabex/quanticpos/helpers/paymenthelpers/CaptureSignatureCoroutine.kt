@@ -55,6 +55,7 @@ internal suspend fun MPAMPAgentHelper.captureSignatureCoroutine(
 
         // Empty never invokes the callback and leaves the loader as is.
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 
 }

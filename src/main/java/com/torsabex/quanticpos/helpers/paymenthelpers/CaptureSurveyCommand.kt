@@ -41,5 +41,6 @@ suspend fun captureSurveyCommand(
 
         // On Empty, callback is never called.
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

@@ -46,6 +46,7 @@ internal suspend fun captureTransaction(
                 is UseCaseResult.Empty -> {
                     // do nothing
                 }
+                else -> {}
             }
         }
     }

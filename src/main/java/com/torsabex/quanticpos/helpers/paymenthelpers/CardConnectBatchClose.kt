@@ -58,5 +58,6 @@ suspend fun cardConnectBatchClose(
         is UseCaseResult.Empty -> {
             // Do nothing
         }
+        else -> {}
     }
 }

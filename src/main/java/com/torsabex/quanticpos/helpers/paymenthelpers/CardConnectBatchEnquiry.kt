@@ -67,5 +67,6 @@ suspend fun cardConnectBatchEnquiry(
         is UseCaseResult.Empty -> {
             // Do nothing
         }
+        else -> {}
     }
 }

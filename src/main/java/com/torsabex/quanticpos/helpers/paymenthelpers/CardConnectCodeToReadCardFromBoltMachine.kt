@@ -35,5 +35,6 @@ suspend fun cardConnectCodeToReadCardFromBoltMachine(request: MPServiceRequest, 
             QMessage.hideLoader()
         }
         is UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

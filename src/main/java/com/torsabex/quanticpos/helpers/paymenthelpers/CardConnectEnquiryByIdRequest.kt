@@ -65,5 +65,6 @@ suspend fun cardConnectEnquiryByIdRequest(paymentGateway: CBPaymentGateway?, rqs
             completion(null, MPError(errMessage))
         }
         is UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

@@ -32,5 +32,6 @@ suspend fun cardConnectRefundCloseBatch(
         is UseCaseResult.Empty -> {
             // No action required
         }
+        else -> {}
     }
 }

@@ -26,5 +26,6 @@ internal suspend fun cardConnectVoidTransaction(model: MPTransactionObject, comp
         is UseCaseResult.Success -> withContext(Dispatchers.Main) { cardConnectVoidTransactionSuccess(result,requestLogs,completion) }
         is UseCaseResult.Error -> withContext(Dispatchers.Main) { cardConnectVoidTransactionError(result,requestLogs,completion) }
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

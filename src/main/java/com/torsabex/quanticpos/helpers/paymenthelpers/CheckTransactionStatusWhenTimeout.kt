@@ -36,7 +36,7 @@ suspend fun checkTransactionStatusWhenTimeout(
 
             withContext(Dispatchers.Main) {
                 val data = response?.data
-                MPDeviceLogManager.createTransactionResponseLoging(data, reqLogObject, errorMessage = null)
+                MPDeviceLogManager.createTransactionResponseLoging(data, reqLogObject, error = null)
                 // The third argument is true only for a positive charityRoundUp; null counts as
                 // 0.0.
                 val status = MPDejavooHelper.isDejavooTransactionApproved(data, false,
@@ -71,7 +71,7 @@ suspend fun checkTransactionStatusWhenTimeout(
                 MPDeviceLogManager.createTransactionResponseLoging(
                     result.third,
                     reqLogObject,
-                    errorMessage = result.first
+                    error = result.first
                 )
                 val error = MPError(result.first)
                 // A missing code becomes an empty string.

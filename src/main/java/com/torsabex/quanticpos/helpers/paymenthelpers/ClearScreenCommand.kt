@@ -52,5 +52,6 @@ suspend fun clearScreenCommand(
 
         // Empty calls back neither way.
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

@@ -46,5 +46,6 @@ suspend fun MPAMPAgentHelper.closeBatch(
         }
         // An empty result reaches no handler and invokes no callback.
         UseCaseResult.Empty -> Unit
+        else -> {}
     }
 }

@@ -31,8 +31,8 @@ fun handleCloseBatchError(
     }
 
     MPDeviceLogManager.createTransactionResponseLoging(
-        response = null,
-        reqObj = reqLogObject,
+        null,
+        reqLogObject,
         error = MPError(errMessage)
     )
 

@@ -41,7 +41,7 @@ fun handleCloseBatchSuccess(
         MPAMPHelper.doCodeToExecuteAMPTrransactionStatusCall(transaction, onSuccess =
             { result, errorObj ->
                 MPDeviceLogManager.createTransactionResponseLoging(
-                    response = result, reqObj = reqLogObject, error = errorObj
+                    result, reqLogObject, error = errorObj
                 )
                 completion.invoke(result, errorObj);
                 QMessage.hideLoader();
@@ -51,14 +51,14 @@ fun handleCloseBatchSuccess(
 
     } else if (result.data["message"] is String) {
         MPDeviceLogManager.createTransactionResponseLoging(
-            response = resultRecevied, reqObj = reqLogObject, error = MPError(result.data["message"] as String)
+            resultRecevied, reqLogObject, error = MPError(result.data["message"] as String)
         )
 
         completion.invoke(null, MPError(result.data["message"] as String))
         QMessage.hideLoader();
     } else {
 
-        MPDeviceLogManager.createTransactionResponseLoging(response = resultRecevied, reqObj = reqLogObject, error = MPError("Api Response Error."))
+        MPDeviceLogManager.createTransactionResponseLoging(resultRecevied, reqLogObject, error = MPError("Api Response Error."))
 
         completion.invoke(null, MPError("Api Response Error."))
         QMessage.hideLoader();

@@ -75,5 +75,6 @@ internal suspend fun doCodeToCreateCaptureTransaction(tipModel: MPTransactionObj
             }
         }
         is UseCaseResult.Empty -> { }
+        else -> {}
     }
 }

@@ -91,5 +91,6 @@ suspend fun doCodeToCreateCardConnectSession(completion: (Any, MPError?) -> Unit
         }
 
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

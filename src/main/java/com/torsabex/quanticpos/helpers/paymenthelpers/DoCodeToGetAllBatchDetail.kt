@@ -83,5 +83,6 @@ suspend fun doCodeToGetAllBatchDetail(
         }
 
         is UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

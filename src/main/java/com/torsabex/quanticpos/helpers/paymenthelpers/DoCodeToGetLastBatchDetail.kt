@@ -72,5 +72,6 @@ suspend fun doCodeToGetLastBatchDetail(
         }
         is UseCaseResult.Empty -> {
         }
+        else -> {}
     }
 }

@@ -23,7 +23,7 @@ class EbtBalanceListener(
 ) : PaxGatewayListener {
 
     override fun onPaxPaymentApproved(response: Any) {
-        MPDeviceLogManager.createTransactionResponseLoging(response, reqLogObject, logDetails = null)
+        MPDeviceLogManager.createTransactionResponseLoging(response, reqLogObject, error = null)
         // Loaders and callback run on the main thread, while the logging above runs on the calling
         // thread.
         CoroutineScope(Dispatchers.Main).launch {

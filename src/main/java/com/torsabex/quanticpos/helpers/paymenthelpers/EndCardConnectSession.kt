@@ -24,5 +24,6 @@ suspend fun doCodeToEndCardConnectSession(request: Pair<HashMap<String, Any>, Ha
         }
 
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

@@ -89,5 +89,6 @@ suspend fun flushAMPCode(gateway: CBPaymentGateway, completion: (Any?, MPError?)
         }
 
         is UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

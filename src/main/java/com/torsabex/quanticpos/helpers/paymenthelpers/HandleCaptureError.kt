@@ -16,9 +16,9 @@ internal fun handleCaptureError(
 
     // The exception goes to the log as JSON, with responseError left null as on the success path.
     MPDeviceLogManager.createTransactionResponseLoging(
-        responseInfo = exceptionJsonString,
-        requestLog = reqLogObject,
-        responseError = null
+        exceptionJsonString,
+        reqLogObject,
+        error = null
     )
 
     val errorMsg = MPPaidYetHelper.parseExceptionMessage(exception)

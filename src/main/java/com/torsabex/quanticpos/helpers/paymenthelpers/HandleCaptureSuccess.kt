@@ -14,9 +14,9 @@ internal fun handleCaptureSuccess(
 
     // Logged before parsing, so every response is recorded, including ones that end in an error.
     MPDeviceLogManager.createTransactionResponseLoging(
-        responseInfo = response,
-        requestLog = reqLogObject,
-        responseError = null
+        response,
+        reqLogObject,
+        error = null
     )
 
     val resultMessage = response["payload"] as? Map<String, Any?>

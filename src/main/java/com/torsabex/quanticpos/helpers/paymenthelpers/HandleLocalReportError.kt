@@ -32,7 +32,7 @@ suspend fun handleLocalReportError(
     MPDeviceLogManager.createTransactionResponseLoging(
         response,
         reqLogObject,
-        errorMessage = errorMessage
+        error = errorMessage
     )
     // Return the error through completion
     completion.invoke(null, MPError(errorMessage).apply {

@@ -36,7 +36,7 @@ suspend fun handleLocalReportResponse(
     val value = result.data
     // The device log is written before any branch edits value, so it records the response as
     // received.
-    MPDeviceLogManager.createTransactionResponseLoging(value, reqLogObject, errorMessage = null)
+    MPDeviceLogManager.createTransactionResponseLoging(value, reqLogObject, error = null)
 
     // Process the response and handle it
     val (isApproved, error) = MPDejavooHelper.isDejavooTransactionApproved(

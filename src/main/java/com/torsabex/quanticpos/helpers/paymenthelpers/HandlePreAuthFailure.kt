@@ -6,6 +6,12 @@ import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.model.cbmodels.CBTransactionRequest
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.helpers.UseCaseResult
+import java.net.SocketTimeoutException
+import kotlin.jvm.internal.Ref
+import retrofit2.HttpException
 
 private fun handlePreAuthFailure(error: MPError?, resul: HashMap<String, Any?>?,
                                  transRequest: CBTransactionRequest?, reqLogObject: HashMap<String,Any?>,
@@ -63,4 +69,84 @@ private fun handlePreAuthFailure(error: MPError?, resul: HashMap<String, Any?>?,
     }
 
     QMessage.hideLoader()
+}
+
+internal fun handlePreAuthFailure(
+    result: UseCaseResult<HashMap<String, Any?>>,
+    transRequest: Ref.ObjectRef<CBTransactionRequest>,
+    reqLogObject: HashMap<String, Any?>,
+    completion: (Any?, MPError?) -> Unit,
+    payReqObject: MPPaymentRequestObject,
+) {
+    val responseMsg: String
+    // A missing exception message becomes an empty string, which the fallback branch reports as
+    // the error text.
+    val respText = (result as UseCaseResult.Error).exception.message
+        ?: ""
+    when (result.exception) {
+        is SocketTimeoutException -> {
+            // Timeouts report a fixed message instead of the exception text.
+            responseMsg = "Transaction cancelled due to timeout."
+            // The response log is attached and saved only when a transaction request exists.
+            transRequest.element?.let {
+                MPQuestHelper.createTransactionResponseLog(
+                    MPUtility.convertToHashMap(result.exception),
+                    it,
+                    responseMsg
+                )
+                CouchbaseDBHelper.saveTransactionRequestDocument(it)
+            }
+            MPDeviceLogManager.createTransactionResponseLoging(
+                result,
+                reqLogObject, error = MPError(responseMsg)
+            )
+            completion(null, MPError(responseMsg))
+            QMessage.hideLoader()
+        }
+        is HttpException -> {
+            // When the HTTP error body cannot be turned into a map, only the loader is hidden and
+            // completion is not called.
+            val rawJson: HashMap<String, Any?>? =
+                MPUtility.getHashMapFromError(result.exception as HttpException)
+            if (rawJson != null) {
+                // Validation gets a shallow copy, so rawJson itself is not changed by it.
+                val rawJson1 = HashMap<String, Any?>(rawJson)
+                // Validation receives the payment and transaction requests and decides whether the
+                // body is an error. The callback logs and forwards whatever it reports.
+                MPQuestHelper.validateCommonResponse(payReqObject, rawJson1, { resp, error ->
+                    if (error == null)
+                        MPDeviceLogManager.createTransactionResponseLoging(
+                            resp,
+                            reqLogObject, error = null
+                        )
+                    else
+                        MPDeviceLogManager.createTransactionResponseLoging(
+                            resp,
+                            reqLogObject, error = error
+                        )
+
+                    completion(resp, error)
+
+                }, transRequest.element)
+
+            }
+            QMessage.hideLoader()
+        }
+        else -> {
+            transRequest.element?.let {
+                MPQuestHelper.createTransactionResponseLog(
+                    MPUtility.convertToHashMap(result.exception),
+                    it,
+                    respText
+                )
+                CouchbaseDBHelper.saveTransactionRequestDocument(it)
+            }
+            MPDeviceLogManager.createTransactionResponseLoging(
+                result,
+                reqLogObject, error = MPError(respText)
+            )
+            completion(null, MPError(respText))
+            QMessage.hideLoader()
+        }
+    }
 }

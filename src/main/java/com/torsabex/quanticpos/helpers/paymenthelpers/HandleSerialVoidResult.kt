@@ -19,7 +19,7 @@ fun handleSerialVoidResult(
             QMessage.showToast("Failed.")
         } else {
             MPDeviceLogManager.createTransactionResponseLoging(resul, reqLogObject, error = MPError( error?.displayMessage ?: ""))
-            MPDialogManager.showSmallMessageDialog(errorMessage = error?.displayMessage ?: "")
+            MPDialogManager.showSmallMessageDialog(message = error?.displayMessage ?: "")
         }
     } else {
         // Both parse outcomes are logged against the same request log, then passed to completion.

@@ -29,5 +29,6 @@ suspend fun localReportForPayment(
                 }
             }
             UseCaseResult.Empty -> Unit
+            else -> {}
         }
     }

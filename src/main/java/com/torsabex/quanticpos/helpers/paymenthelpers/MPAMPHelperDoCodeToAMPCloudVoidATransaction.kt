@@ -82,5 +82,6 @@ internal suspend fun MPAMPHelper.doCodeToAMPCloudVoidATransaction( model: MPTran
         is UseCaseResult.Empty  -> {
 
         }
+        else -> {}
     }
 }

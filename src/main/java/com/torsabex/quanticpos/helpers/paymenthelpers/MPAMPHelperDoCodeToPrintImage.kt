@@ -51,6 +51,7 @@ fun MPAMPHelper.doCodeToPrintImage(bitmap: Bitmap, completion: () -> Unit) {
                 }
 
             }
+            else -> {}
         }
     }
 }

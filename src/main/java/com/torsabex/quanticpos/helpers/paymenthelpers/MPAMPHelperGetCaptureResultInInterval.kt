@@ -39,8 +39,8 @@ suspend fun MPAMPHelper.getGetCaptureResultInInterval(
 
             if (!ampCommandId.isNullOrEmpty()) {
                 val mpTransactionObject = MPTransactionObject()
-                mpTransactionObject.setAmpCommandID(ampCommandId)
-                mpTransactionObject.setGtWayObject(payRequestObject.getGateway())
+                mpTransactionObject.ampCommandID = ampCommandId
+                mpTransactionObject.gtWayObject = payRequestObject.gateway
                 returnErrorObject = MPAMPHelper.doCodeToExecuteAMPCaptureStatusCall(mpTransactionObject)
 
             } else {
@@ -68,7 +68,7 @@ suspend fun MPAMPHelper.getGetCaptureResultInInterval(
                     }
                 } else {
                     val mpError = MPError(localizedString(R.string.timeout))
-                    mpError.setErrorCode("1002")
+                    mpError.errorCode = "1002"
 
                     return@let callback.invoke(null, mpError)
                 }
@@ -97,7 +97,7 @@ suspend fun MPAMPHelper.getGetCaptureResultInInterval(
                     }
                 } else {
                     val mpError = MPError(localizedString(R.string.timeout))
-                    mpError.setErrorCode("1002")
+                    mpError.errorCode = "1002"
 
                     return@let callback.invoke(null, mpError)
                 }

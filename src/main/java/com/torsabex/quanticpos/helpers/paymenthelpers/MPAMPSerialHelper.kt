@@ -38,9 +38,9 @@ object MPAMPSerialHelper {
      * start in the order they were launched. A task that suspends can still let another one run in
      * between.
      */
-    private val threadPoolPax: ExecutorCoroutineDispatcher = Executors.newSingleThreadExecutor { r -> Thread(r, "my-payment-thread") }.asCoroutineDispatcher()
+    internal val threadPoolPax: ExecutorCoroutineDispatcher = Executors.newSingleThreadExecutor { r -> Thread(r, "my-payment-thread") }.asCoroutineDispatcher()
     private var ampserialPort: AMPSerialPort? = null
-    private var ampserial: SerialAdapter? = null
+    internal var ampserial: SerialAdapter? = null
     private const val IpAddressAgent = "127.0.0.1"
     private const val PortAgent = "22222"
     var isConnected: Boolean = false
@@ -48,12 +48,12 @@ object MPAMPSerialHelper {
     internal var TIMEOUT = 60000
     internal var INTERVAL_TIME: Long = 500
     private var BATCH_TIMEOUT = 60000
-    private var currentTime: Long = 0
-    private var currentCallback: ((HashMap<String, Any>?, MPError?) -> Unit)? = null
-    private var isTransactionResult: Boolean = false
+    internal var currentTime: Long = 0
+    internal var currentCallback: ((HashMap<String, Any>?, MPError?) -> Unit)? = null
+    internal var isTransactionResult: Boolean = false
 
     var reconnectAndSendData: Boolean = false
-    private var currentRequest: MPServiceRequest? = null
+    internal var currentRequest: MPServiceRequest? = null
     var stopCallingCaptureResult: Boolean = false
 
 
@@ -192,7 +192,7 @@ object MPAMPSerialHelper {
         val request = MPServiceRequest()
         // If no credit gateway is configured, the request is returned with none of these fields
         // set. The same holds for the other builders below.
-        MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)?.let { gatewayObj ->
+        MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)?.let { gatewayObj ->
             request.userDefinedData = userDefinedEchoData
             val requestParams: HashMap<String, Any?> = hashMapOf(Pair("UserDefinedEchoData", userDefinedEchoData))
             val params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", "LastTransaction"), Pair("ReqPayload", requestParams))
@@ -226,7 +226,7 @@ object MPAMPSerialHelper {
      */
     private fun createAMPUSBTransactionResultRequest(transRequest: MPServiceRequest?): MPServiceRequest {
         val request = MPServiceRequest()
-        MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)?.let { gatewayObj ->
+        MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)?.let { gatewayObj ->
             val autoPrint = if (gatewayObj.readerPrinter != null && gatewayObj.readerPrinter == 1) "true" else "false"
             var userDefinedEchoData = ""
             userDefinedEchoData = transRequest?.userDefinedData ?: ""
@@ -244,7 +244,7 @@ object MPAMPSerialHelper {
 
     fun createAMPUSBPreAuthRequest(request: MPPaymentRequestObject): MPServiceRequest {
         val serviceRequest = MPServiceRequest()
-        MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)?.let { gatewayObj ->
+        MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)?.let { gatewayObj ->
             val autoPrint = if (gatewayObj.readerPrinter != null && gatewayObj.readerPrinter == 1) "true" else "false"
             // An existing refID doubles as the echo data. A UUID replaces it only when it is
             // empty.
@@ -299,7 +299,7 @@ object MPAMPSerialHelper {
 
 
     fun createAMPUSBRefundRequest(request: MPTransactionObject): MPServiceRequest {
-        val gtWayObject = request.gtWayObject ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gtWayObject = request.gtWayObject ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val serviceRequest = MPServiceRequest()
         gtWayObject?.let { gatewayObj ->
             val autoPrint = if (gatewayObj.readerPrinter != null && gatewayObj.readerPrinter == 1) "true" else "false"
@@ -341,7 +341,7 @@ object MPAMPSerialHelper {
 
     fun createAMPUSBVoidRequest(model: MPTransactionObject): MPServiceRequest {
 
-        val gatewayObj = model.gtWayObject ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gatewayObj = model.gtWayObject ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val serviceRequest = MPServiceRequest()
         gatewayObj?.let {
             val sourceSerial = it.sourceSerial ?: ""
@@ -393,7 +393,7 @@ object MPAMPSerialHelper {
      * The batch and report builders differ only in cmdType. Each gets a new UUID as echo data.
      */
     fun createAMPUSBLastBatchDetail(gtWay: CBPaymentGateway?): MPServiceRequest {
-        val gatewayObj = gtWay ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gatewayObj = gtWay ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val serviceRequest = MPServiceRequest()
         gatewayObj?.let {
             val autoPrint = if (gatewayObj.readerPrinter != null && gatewayObj.readerPrinter == 1) "true" else "false"
@@ -411,7 +411,7 @@ object MPAMPSerialHelper {
     }
 
     private fun createAMPUSBAllBatchDetail(gtWay: CBPaymentGateway?): MPServiceRequest {
-        val gatewayObj = gtWay ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gatewayObj = gtWay ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val serviceRequest = MPServiceRequest()
         gatewayObj?.let {
             val autoPrint = if (gatewayObj.readerPrinter != null && gatewayObj.readerPrinter == 1) "true" else "false"
@@ -429,7 +429,7 @@ object MPAMPSerialHelper {
     }
 
     private fun createAMPUSBAllOpenPreAuthDetail(gtWay: CBPaymentGateway?): MPServiceRequest {
-        val gatewayObj = gtWay ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gatewayObj = gtWay ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val serviceRequest = MPServiceRequest()
         gatewayObj?.let {
             val autoPrint = if (gatewayObj.readerPrinter != null && gatewayObj.readerPrinter == 1) "true" else "false"
@@ -447,7 +447,7 @@ object MPAMPSerialHelper {
     }
 
     fun createAMPUSBBatchCloseRequest(gtWay: CBPaymentGateway?): MPServiceRequest {
-        val gatewayObj = gtWay ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gatewayObj = gtWay ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val serviceRequest = MPServiceRequest()
         gatewayObj?.let {
             val autoPrint = if (gatewayObj.readerPrinter != null && gatewayObj.readerPrinter == 1) "true" else "false"
@@ -475,7 +475,7 @@ object MPAMPSerialHelper {
 
     private fun createAMPUSBManualReversalTransactionRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
         val request = MPServiceRequest()
-        MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)?.let { gatewayObj ->
+        MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)?.let { gatewayObj ->
             request.userDefinedData = payRequestObject.refID
             val baseAmount = payRequestObject.amount.roundTo2Decimal().toString()
             // A reversal of an "auth" transaction is sent as PRE_AUTH; every other transaction
@@ -547,7 +547,7 @@ object MPAMPSerialHelper {
 
         // The gateway is taken from the request first, then the cached credit gateway, then a
         // lookup by type.
-        val gatewayObj = payRequestObject.gateway ?: MPPaymentGatewayManager.creditPaymentGateway ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gatewayObj = payRequestObject.gateway ?: MPPaymentGatewayManager.creditPaymentGateway ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val request = MPServiceRequest()
         gatewayObj?.let {
             request.userDefinedData = payRequestObject.refID
@@ -569,7 +569,7 @@ object MPAMPSerialHelper {
     }
 
     private fun createAMPClearScreenRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
-        val gatewayObj = payRequestObject.gateway ?: MPPaymentGatewayManager.creditPaymentGateway ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gatewayObj = payRequestObject.gateway ?: MPPaymentGatewayManager.creditPaymentGateway ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val request = MPServiceRequest()
         gatewayObj?.let {
             var uuid = ""
@@ -584,7 +584,7 @@ object MPAMPSerialHelper {
     }
 
     internal fun createAMPCaptureSurveyScreenRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
-        val gatewayObj = payRequestObject.gateway ?: MPPaymentGatewayManager.creditPaymentGateway ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gatewayObj = payRequestObject.gateway ?: MPPaymentGatewayManager.creditPaymentGateway ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val request = MPServiceRequest()
         gatewayObj?.let {
             // The condition is always true, so every call makes a fresh UUID. It is written back
@@ -620,7 +620,7 @@ object MPAMPSerialHelper {
     }
 
     internal fun createAMPCaptureSignatureRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
-        val gatewayObj = payRequestObject.gateway ?: MPPaymentGatewayManager.creditPaymentGateway ?: MPPaymentGatewayManager.getCurrentGatewayByType(paymentType = MPPaymentGatewayType.CREDIT)
+        val gatewayObj = payRequestObject.gateway ?: MPPaymentGatewayManager.creditPaymentGateway ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val request = MPServiceRequest()
         gatewayObj?.let {
             val resultUuid = if ("".isEmpty()) MPUtility.getUniqueUuid() else ""

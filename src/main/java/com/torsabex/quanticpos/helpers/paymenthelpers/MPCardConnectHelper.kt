@@ -285,7 +285,7 @@ object MPCardConnectHelper {
         MPPaymentManager.validateSurchargeAmount(payReqObj, MPPaymentManager.completionValidateSurch)
     }
 
-    private fun processCardConnectAuthAPIResponse(response: Any?, error: MPError?, payReqObj: MPPaymentRequestObject) {
+    internal fun processCardConnectAuthAPIResponse(response: Any?, error: MPError?, payReqObj: MPPaymentRequestObject) {
         if (error == null) {
             if (response != null) {
                 // Only an error-free, non-null response creates a payment document. Null or failed
@@ -309,7 +309,7 @@ object MPCardConnectHelper {
      * approved transaction is returned as the result. Any other outcome, including "not approved",
      * completes with an error, and callers treat that as permission to start a new charge.
      */
-    private fun validateIfTransactionAlreadyApproved(payReqObject: MPPaymentRequestObject, completion: (Any?, MPError?) -> Unit) {
+    internal fun validateIfTransactionAlreadyApproved(payReqObject: MPPaymentRequestObject, completion: (Any?, MPError?) -> Unit) {
         MPCardConnectHelper.cardConnectEnquiryByID(payReqObject) { response, error ->
             if(error == null && response is HashMap<*,*>) {
                 val data = response as HashMap<String, Any?>
@@ -327,7 +327,7 @@ object MPCardConnectHelper {
         }
     }
 
-    private fun performCardConnectTransaction(payReqObject: MPPaymentRequestObject, completion: (HashMap<String, Any?>?, MPError?) -> Unit) {
+    internal fun performCardConnectTransaction(payReqObject: MPPaymentRequestObject, completion: (HashMap<String, Any?>?, MPError?) -> Unit) {
         // A charge tied to an earlier transaction, or to a saved card, uses the stored token.
         // Everything else reads the card on the terminal.
         if(payReqObject.originalTransID.isNotEmpty() || payReqObject.cbCardDetail != null) {
@@ -661,7 +661,7 @@ object MPCardConnectHelper {
         }
     }
 
-    private fun createCardConnectTransactionDocument(resp: HashMap<String, Any?>, originalTransID: String = "") {
+    internal fun createCardConnectTransactionDocument(resp: HashMap<String, Any?>, originalTransID: String = "") {
         val responseObj = resp["apiResponse"]
         var payReqModel: MPPaymentRequestObject? = null
         var tranModel: MPTransactionObject? = null
@@ -734,7 +734,7 @@ object MPCardConnectHelper {
             val refID = MPUtility.getUniqueUuid()
             transRequestObj = CBTransactionRequest()
                 .getObjectFromDictonary(HashMap())
-                .apply {
+                ?.apply {
                     locationID = payReqObject.locationID
                     gateWay = payReqObject.gateway?.name ?: ""
                     payType = payReqObject.payType
@@ -938,7 +938,7 @@ object MPCardConnectHelper {
         }
     }
 
-    private fun cardConnectInquiryRequest(merchantID: String, uniqueID: String, gateWay: CBPaymentGateway): Pair<HashMap<String, Any?>, String> {
+    internal fun cardConnectInquiryRequest(merchantID: String, uniqueID: String, gateWay: CBPaymentGateway): Pair<HashMap<String, Any?>, String> {
         val requestParameters: HashMap<String, Any?> = HashMap()
         val path = "/inquireByOrderid/$uniqueID/$merchantID/1"
         // The credentials travel in the first element of the pair, which the caller passes as
@@ -1031,7 +1031,7 @@ object MPCardConnectHelper {
         }
     }
 
-    private fun cardConnectCaptureRequest(amount: Double, transType: String, retRef: String, authCode: String, invoiceID: String, gtWay: CBPaymentGateway?): MPServiceRequest {
+    internal fun cardConnectCaptureRequest(amount: Double, transType: String, retRef: String, authCode: String, invoiceID: String, gtWay: CBPaymentGateway?): MPServiceRequest {
         val gatewayObj = gtWay ?: MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         val transferObj = MPServiceRequest()
         gatewayObj?.let { gateway ->
@@ -1362,7 +1362,7 @@ object MPCardConnectHelper {
         }
     }
 
-    private fun cardConnectRefundInOpenBatchRequest(amount: Double, retRef: String, authCode: String, invoiceID: String, gtWay: CBPaymentGateway?): MPServiceRequest {
+    internal fun cardConnectRefundInOpenBatchRequest(amount: Double, retRef: String, authCode: String, invoiceID: String, gtWay: CBPaymentGateway?): MPServiceRequest {
         var merchantID: String? = null
         var requestHeaderParameters: HashMap<String, Any?> = HashMap()
         var requestParameters: HashMap<String, Any?> = HashMap()
@@ -1415,7 +1415,7 @@ object MPCardConnectHelper {
 
     }
 
-    private fun cardConnectVoidTransactionRequest(retRef: String, gtWay: CBPaymentGateway?): MPServiceRequest {
+    internal fun cardConnectVoidTransactionRequest(retRef: String, gtWay: CBPaymentGateway?): MPServiceRequest {
         var merchantID: String? = null
         var requestParameters: HashMap<String, Any?> = HashMap()
         val transferObj = MPServiceRequest()
@@ -1730,7 +1730,7 @@ object MPCardConnectHelper {
         transRequest.respList?.add(dataResp)
     }
 
-    private fun isCardConnectTransactionApproved(resp: Map<String, Any?>, transType: String): Triple<Boolean, String, String> {
+    internal fun isCardConnectTransactionApproved(resp: Map<String, Any?>, transType: String): Triple<Boolean, String, String> {
         // *** CardConnect ****
         // If (respproc = ELV AND respcode = 00) OR
         // If (respproc = PPS AND respcode = 00) OR

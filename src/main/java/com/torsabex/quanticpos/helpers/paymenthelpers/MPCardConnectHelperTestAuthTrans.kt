@@ -28,5 +28,6 @@ suspend fun testAuthTrans(payReqObject: MPPaymentRequestObject, rqstHeader: Hash
         }
         is UseCaseResult.Empty -> {
         }
+        else -> {}
     }
 }

@@ -125,7 +125,7 @@ object MPConnectPayHelper {
                                     onCreditPaySalePayment(ctx, responseObj)
                                 } ?: onCreditPaySalePayment(MPGlobalCache.globalContext, responseObj)
                             } else {
-                                val msg = apiError?.getDisplayMessage() ?: "Failed."
+                                val msg = apiError?.displayMessage ?: "Failed."
                                 MPDialogManager.showSmallMessageDialog(message = msg)
                             }
                         }
@@ -133,8 +133,8 @@ object MPConnectPayHelper {
                     dialog.show()
                 }
             } else {
-                if (mpError != null && mpError.getDisplayMessage().isNotEmpty()) {
-                    QMessage.showErrorMessagePrompt(mpError.getDisplayMessage())
+                if (mpError != null && mpError.displayMessage.isNotEmpty()) {
+                    QMessage.showErrorMessagePrompt(mpError.displayMessage)
                 } else {
                     QMessage.showErrorMessagePrompt("Failed.")
                 }
@@ -175,15 +175,15 @@ object MPConnectPayHelper {
      * auth from the gateway user and password, and the account number is appended directly after
      * the base URL.
      */
-    private fun getBalanceRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
+    internal fun getBalanceRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
         val req = MPServiceRequest()
         val gateway = payRequestObject.gateway ?: return req
         val headers = HashMap<String, Any?>()
-        val basicCred: String = Credentials.basic(gateway.getGatewayUser(), gateway.getGatewayPassword())
+        val basicCred: String = Credentials.basic(gateway.gatewayUser, gateway.gatewayPassword)
         headers["Authorization"] = basicCred
         req.requestHeaders = headers
 
-        var serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(gateway.getGateWayURL())
+        var serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(gateway.gateWayURL)
         serviceURl += payRequestObject.refID
         req.serviceURl = serviceURl
 
@@ -194,16 +194,16 @@ object MPConnectPayHelper {
      * Same endpoint and auth as the balance request. The body's "balance" field carries the
      * positive amount to redeem.
      */
-    private fun getRedeemRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
+    internal fun getRedeemRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
         val req = MPServiceRequest()
         val gateway = payRequestObject.gateway ?: return req
 
         val headers = HashMap<String, Any?>()
-        val basicCred = Credentials.basic(gateway.getGatewayUser(), gateway.getGatewayPassword())
+        val basicCred = Credentials.basic(gateway.gatewayUser, gateway.gatewayPassword)
         headers["Authorization"] = basicCred
         req.requestHeaders = headers
 
-        var serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(gateway.getGateWayURL())
+        var serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(gateway.gateWayURL)
         serviceURl += payRequestObject.refID
         req.serviceURl = serviceURl
 
@@ -224,17 +224,17 @@ object MPConnectPayHelper {
         val req = MPServiceRequest()
         val gtw = model.gtWayObject
         val headers = HashMap<String, Any?>()
-        val user = gtw?.getGatewayUser() ?: ""
-        val pass = gtw?.getGatewayPassword() ?: ""
+        val user = gtw?.gatewayUser ?: ""
+        val pass = gtw?.gatewayPassword ?: ""
         val basic = Credentials.basic(user, pass)
         headers["Authorization"] = basic
         req.requestHeaders = headers
 
-        val url = MPCommonFunctions.appendBaseURLSlashIfNotExist(gtw?.getGateWayURL() ?: "")
-        req.serviceURl = url + model.getParentObject()?.getTransactionDetail()?.getAccount()
+        val url = MPCommonFunctions.appendBaseURLSlashIfNotExist(gtw?.gateWayURL ?: "")
+        req.serviceURl = url + model.parentObject?.getTransactionDetail()?.getAccount()
 
         val dict = HashMap<String, Any?>()
-        dict["balance"] = -model.getCurrentAmount()
+        dict["balance"] = -model.currentAmount
         req.requestParams = dict
 
         return req
@@ -249,21 +249,21 @@ object MPConnectPayHelper {
 
         if (trnObj != null) {
             val cgtw: CBPaymentGateway? = MPPaymentGatewayManager.getCurrentConnectPayGatewayByType()
-            trnObj.setGatewayID(cgtw?.getGatewayID())
-            trnObj.setGtWayObject(cgtw)
-            trnObj.setPaymentType(MPOrderPayType.CONNECT_PAY.rawValue)
-            trnObj.setGateway(MPPaymentGateway.CONNECT_PAY)
+            trnObj.gatewayID = cgtw?.gatewayID
+            trnObj.gtWayObject = cgtw
+            trnObj.paymentType = MPOrderPayType.CONNECT_PAY.rawValue
+            trnObj.gateway = MPPaymentGateway.CONNECT_PAY
 
-            var balance = trnObj.getCurrentAmount()
-            balance -= trnObj.getTabAmount()
-            trnObj.setCurrentAmount(balance)
+            var balance = trnObj.currentAmount
+            balance -= trnObj.tabAmount
+            trnObj.currentAmount = balance
 
-            trnObj.setCurrentAction(MPTransactionAction.PAYMENT)
-            trnObj.setResponseObject(apiResponse)
+            trnObj.currentAction = MPTransactionAction.PAYMENT
+            trnObj.responseObject = apiResponse
 
             val resp: MPTransactionObject = MPPaymentManager.createATransactionDocument(trnObj)
 
-            MPPaymentManager.paymentObject = resp.getCurrentPayment()
+            MPPaymentManager.paymentObject = resp.currentPayment
             MPPaymentManager.handleCallBackAfterPayment(ctx, resp)
         } else {
             MPPaymentManager.dictReStock = null
@@ -278,8 +278,8 @@ object MPConnectPayHelper {
 
         val currentGateway = MPPaymentGatewayManager.getCurrentConnectPayGatewayByType()
 
-        if (currentGateway != null && !currentGateway.getProcessorName().isNullOrEmpty()) {
-            connectPayName = currentGateway.getProcessorName() ?: ""
+        if (currentGateway != null && !currentGateway.processorName.isNullOrEmpty()) {
+            connectPayName = currentGateway.processorName ?: ""
         }
 
         return connectPayName
@@ -295,7 +295,7 @@ object MPConnectPayHelper {
         transObj: MPTransactionObject,
         transDet: CBTransactionDetail
     ): Pair<MPTransactionObject, CBTransactionDetail> {
-        val dict = transObj.getResponseObject()
+        val dict = transObj.responseObject
 
         val resPons = this.parseConnectPayCCResponse(transDet, dict as? HashMap<String, Any?>, transObj)
 
@@ -303,209 +303,209 @@ object MPConnectPayHelper {
         val trnObj = resPons.second
 
         // For a tip add with a pre-tip amount, the detail amount becomes that pre-tip amount.
-        if (trnObj.getTransactionType() == MPTransactionType.TIPADD) {
-            tranDet.setCashRewardCharge(trnObj.getTipCashCharge())
-            if (trnObj.getPreTipAmount() != null) {
-                tranDet.setAmount(trnObj.getPreTipAmount())
+        if (trnObj.transactionType == MPTransactionType.TIPADD) {
+            tranDet.cashRewardCharge = trnObj.tipCashCharge
+            if (trnObj.preTipAmount != null) {
+                tranDet.amount = trnObj.preTipAmount
 
                 if (MPCommonFunctions.enableSurchargeOnProcessor == 1) {
-                    if (!tranDet.getSurChargeFee().isNilOrZero() && tranDet.getSurChargeFee()!! > 0) {
-                        val paidTransaction: Double = trnObj.getParentObject()?.getTransaction()?.getPaidAmount() ?: 0.0
+                    if (!tranDet.surChargeFee.isNilOrZero() && tranDet.surChargeFee!! > 0) {
+                        val paidTransaction: Double = trnObj.parentObject?.getTransaction()?.getPaidAmount() ?: 0.0
 
                         if (paidTransaction > 0) {
                             //Split the Credit card surcharge in proportion manner
-                            val paidTransaction: Double = trnObj.getParentObject()?.getTransaction()?.getPaidAmount() ?: 0.0
+                            val paidTransaction: Double = trnObj.parentObject?.getTransaction()?.getPaidAmount() ?: 0.0
 
-                            val totalAmount: Double = paidTransaction + trnObj.getPreTipAmount()!!
+                            val totalAmount: Double = paidTransaction + trnObj.preTipAmount!!
 
                             // Surcharge per unit of paid amount plus pre-tip. With a 3.00
                             // surcharge, 80.00 paid and a 20.00 pre-tip, this is 3.00 / 100 =
                             // 0.03, so the tip carries 0.60.
-                            val updatedCCSurCharge: Double = tranDet.getSurChargeFee()!! / totalAmount
+                            val updatedCCSurCharge: Double = tranDet.surChargeFee!! / totalAmount
 
-                            tranDet.setSurChargeFee(roundTo2Decimal(updatedCCSurCharge * trnObj.getPreTipAmount()!!))
+                            tranDet.surChargeFee = roundTo2Decimal(updatedCCSurCharge * trnObj.preTipAmount!!)
                         }
                     }
                 } else {
-                    tranDet.setSurChargeFee(trnObj.getPreTipSurcharge())
+                    tranDet.surChargeFee = trnObj.preTipSurcharge
                 }
             } else {
                 // Without a pre-tip amount, the parent's paid amount is subtracted so only the tip
                 // portion remains. The result is rounded only when a surcharge is present.
-                if (!tranDet.getSurChargeFee().isNilOrZero() && tranDet.getSurChargeFee()!! > 0) {
-                    val amount = tranDet.getAmount() ?: 0.0
-                    tranDet.setAmount(roundTo2Decimal(amount - (trnObj.getParentObject()!!.getTransaction()!!.getPaidAmount() ?: 0.0)))
+                if (!tranDet.surChargeFee.isNilOrZero() && tranDet.surChargeFee!! > 0) {
+                    val amount = tranDet.amount ?: 0.0
+                    tranDet.amount = roundTo2Decimal(amount - (trnObj.parentObject!!.transaction!!.paidAmount ?: 0.0))
                 } else {
-                    var amount = tranDet.getAmount()
+                    var amount = tranDet.amount
                     if (amount == null) amount = 0.0
-                    var paidAmount: Double = trnObj.getParentObject()?.getTransaction()?.getPaidAmount() ?: 0.0
-                    tranDet.setAmount(amount - paidAmount)
+                    var paidAmount: Double = trnObj.parentObject?.getTransaction()?.getPaidAmount() ?: 0.0
+                    tranDet.amount = amount - paidAmount
                 }
             }
-        } else if (trnObj.getTransactionType() == MPTransactionType.REFUND) {
-            tranDet.setSurChargeFee(trnObj.getPreSurcharge())
+        } else if (trnObj.transactionType == MPTransactionType.REFUND) {
+            tranDet.surChargeFee = trnObj.preSurcharge
 
             // A partial refund keeps the refund without its surcharge. For example, 10.30 with a
             // 0.30 pre-surcharge becomes 10.00.
-            if (trnObj.getCurrentAction() == MPTransactionAction.PARTIALREFUND) {
-                tranDet.setSurChargeFee(trnObj.getPreSurcharge()?.let { roundTo2Decimal(it) })
+            if (trnObj.currentAction == MPTransactionAction.PARTIALREFUND) {
+                tranDet.surChargeFee = trnObj.preSurcharge?.let { roundTo2Decimal(it) }
 
-                val amount = tranDet.getAmount() ?: 0.0
-                tranDet.setAmount(roundTo2Decimal(amount - (trnObj.getPreSurcharge() ?: 0.0)))
-            } else if (trnObj.getCurrentAction() == MPTransactionAction.FULLREFUND && trnObj.getParentObject()?.getTransaction()?.getTransactionID() != null &&
-                MPPaymentManager.getTipTransactions(trnObj.getCurrentPayment()?.getTransactionList(), trnObj.getParentObject()?.getTransaction()?.getTransactionID()!!) != null
+                val amount = tranDet.amount ?: 0.0
+                tranDet.amount = roundTo2Decimal(amount - (trnObj.preSurcharge ?: 0.0))
+            } else if (trnObj.currentAction == MPTransactionAction.FULLREFUND && trnObj.parentObject?.getTransaction()?.getTransactionID() != null &&
+                MPPaymentManager.getTipTransactions(trnObj.currentPayment?.getTransactionList(), trnObj.parentObject?.getTransaction()?.getTransactionID()!!) != null
             ) {
                 // A full refund of a transaction that has a tip leaves the tip and its surcharge
                 // out. With 50.00 current, a 1.50 surcharge, a 5.00 tip and a 0.15 tip surcharge,
                 // the amount is 43.35.
                 var amt: Double = 0.0
                 val tipTrans: CBTransaction? =
-                    MPPaymentManager.getTipTransactions(trnObj.getCurrentPayment()?.getTransactionList(), trnObj.getParentObject()?.getTransaction()?.getTransactionID()!!)
+                    MPPaymentManager.getTipTransactions(trnObj.currentPayment?.getTransactionList(), trnObj.parentObject?.getTransaction()?.getTransactionID()!!)
 
                 if (tipTrans != null) {
-                    amt = tipTrans.getPaidAmount() ?: 0.0
-                    amt += tipTrans.getSurChargeFee() ?: 0.0
+                    amt = tipTrans.paidAmount ?: 0.0
+                    amt += tipTrans.surChargeFee ?: 0.0
                 }
-                val sur = trnObj.getPreSurcharge() ?: 0.0
-                tranDet.setAmount(trnObj.getCurrentAmount() - sur - amt)
-            } else if (trnObj.getCurrentAction() == MPTransactionAction.FULLREFUND && trnObj.getPreSurcharge() != null) {
-                tranDet.setAmount(trnObj.getCurrentAmount() - trnObj.getPreSurcharge()!!)
+                val sur = trnObj.preSurcharge ?: 0.0
+                tranDet.amount = trnObj.currentAmount - sur - amt
+            } else if (trnObj.currentAction == MPTransactionAction.FULLREFUND && trnObj.preSurcharge != null) {
+                tranDet.amount = trnObj.currentAmount - trnObj.preSurcharge!!
             } else {
-                tranDet.setAmount(trnObj.getCurrentAmount())
+                tranDet.amount = trnObj.currentAmount
             }
-        } else if (trnObj.getTransactionType() == MPTransactionType.TIPREFUND) {
+        } else if (trnObj.transactionType == MPTransactionType.TIPREFUND) {
             // Any action other than a full tip refund subtracts the pre-tip surcharge from the
             // response amount.
-            if (trnObj.getCurrentAction() != MPTransactionAction.FULLREFUND) {
-                val amount = tranDet.getAmount() ?: 0.0
-                val preTip = amount - (trnObj.getPreTipSurcharge() ?: 0.0)
-                tranDet.setAmount(preTip)
+            if (trnObj.currentAction != MPTransactionAction.FULLREFUND) {
+                val amount = tranDet.amount ?: 0.0
+                val preTip = amount - (trnObj.preTipSurcharge ?: 0.0)
+                tranDet.amount = preTip
             } else {
-                tranDet.setAmount(trnObj.getCurrentAmount())
+                tranDet.amount = trnObj.currentAmount
             }
 
-            tranDet.setSurChargeFee(trnObj.getPreTipSurcharge())
-            tranDet.setCashRewardCharge(trnObj.getParentObject()?.getTransaction()?.getCashRewardCharge())
-        } else if (trnObj.getTransactionType() == MPTransactionType.VOID_BALANCE) {
-            tranDet.setSurChargeFee(trnObj.getPreSurcharge()?.let { roundTo2Decimal(it) })
-            tranDet.setAmount(trnObj.getCurrentAmount())
-        } else if (trnObj.getTransactionType() == MPTransactionType.VOID_BALANCE && trnObj.getCurrentAction() == MPTransactionAction.VOID_BALANCE) {
-            tranDet.setAmount(trnObj.getCurrentAmount())
+            tranDet.surChargeFee = trnObj.preTipSurcharge
+            tranDet.cashRewardCharge = trnObj.parentObject?.getTransaction()?.getCashRewardCharge()
+        } else if (trnObj.transactionType == MPTransactionType.VOID_BALANCE) {
+            tranDet.surChargeFee = trnObj.preSurcharge?.let { roundTo2Decimal(it) }
+            tranDet.amount = trnObj.currentAmount
+        } else if (trnObj.transactionType == MPTransactionType.VOID_BALANCE && trnObj.currentAction == MPTransactionAction.VOID_BALANCE) {
+            tranDet.amount = trnObj.currentAmount
         } else {
             // Other types add the tab back, so 18.00 with a 2.00 tab becomes 20.00.
-            var amount = tranDet.getAmount()
+            var amount = tranDet.amount
             if (amount == null) amount = 0.0
-            tranDet.setAmount(amount + trnObj.getTabAmount())
+            tranDet.amount = amount + trnObj.tabAmount
         }
 
-        if (tranDet.getEntryMethod().isNullOrEmpty()) {
-            tranDet.setEntryMethod(trnObj.getEntryMethod())
+        if (tranDet.entryMethod.isNullOrEmpty()) {
+            tranDet.entryMethod = trnObj.entryMethod
         }
 
-        if (tranDet.getEntryModeBitmap().isNullOrEmpty()) {
-            tranDet.setEntryModeBitmap(trnObj.getEntryModeBitmap())
+        if (tranDet.entryModeBitmap.isNullOrEmpty()) {
+            tranDet.entryModeBitmap = trnObj.entryModeBitmap
         }
 
         // Runs after the type branches and can override the amount they set, but only for PAYMENT.
-        if (trnObj.getCurrentAction() == MPTransactionAction.PAYMENT) {
+        if (trnObj.currentAction == MPTransactionAction.PAYMENT) {
             // Without credit surcharge, tip window or pre-tip only the pre-surcharge is split off
-            val surchargeAndTipOff = MPCommonFunctions.enableCreditSurcharge != 1 && trnObj.getGtWayObject()?.getEnableTipWindow() != 1 && trnObj.getPreTipAmount().isNilOrZero()
+            val surchargeAndTipOff = MPCommonFunctions.enableCreditSurcharge != 1 && trnObj.gtWayObject?.getEnableTipWindow() != 1 && trnObj.preTipAmount.isNilOrZero()
 
-            if (!surchargeAndTipOff && (!trnObj.getPreTipAmount().isNilOrZero() || !trnObj.getPreSurcharge().isNilOrZero() || trnObj.isNoTip())) {
+            if (!surchargeAndTipOff && (!trnObj.preTipAmount.isNilOrZero() || !trnObj.preSurcharge.isNilOrZero() || trnObj.isNoTip())) {
                 // The amount loses its surcharge, tip surcharge and pre-tip. For example, 25.00 -
                 // 0.75 - 0.00 - 4.00 = 20.25.
-                var bal: Double = (tranDet.getAmount() ?: 0.0) - (trnObj.getPreSurcharge() ?: 0.0) - (trnObj.getPreTipSurcharge() ?: 0.0)
+                var bal: Double = (tranDet.amount ?: 0.0) - (trnObj.preSurcharge ?: 0.0) - (trnObj.preTipSurcharge ?: 0.0)
 
-                if (trnObj.getPreTipAmount() != null) {
-                    bal -= trnObj.getPreTipAmount()!!
+                if (trnObj.preTipAmount != null) {
+                    bal -= trnObj.preTipAmount!!
                 }
-                tranDet.setAmount(bal)
+                tranDet.amount = bal
 
-                tranDet.setSurChargeFee(trnObj.getPreSurcharge() ?: 0.0)
-            } else if ((trnObj.getPreSurcharge() ?: 0.0) > 0) {
-                var amount = tranDet.getAmount() ?: 0.0
+                tranDet.surChargeFee = trnObj.preSurcharge ?: 0.0
+            } else if ((trnObj.preSurcharge ?: 0.0) > 0) {
+                var amount = tranDet.amount ?: 0.0
 
-                if (trnObj.getPreTipAmount() != null) {
-                    val preTipAmount = trnObj.getPreTipAmount()!!
+                if (trnObj.preTipAmount != null) {
+                    val preTipAmount = trnObj.preTipAmount!!
 
                     amount -= preTipAmount
 
-                    if ((tranDet.getSurChargeFee() ?: 0.0) > 0) {
+                    if ((tranDet.surChargeFee ?: 0.0) > 0) {
                         // Reads the detail amount before the pre-tip is subtracted from it. With a
                         // 1.00 surcharge on 50.00 and a 10.00 pre-tip, this gives 0.20.
-                        val amountFromSurcharge: Double = roundTo2Decimal((tranDet.getSurChargeFee()!! / (tranDet.getAmount() ?: 0.0)) * preTipAmount)
-                        tranDet.setSurChargeFee(roundTo2Decimal((tranDet.getSurChargeFee() ?: 0.0) - amountFromSurcharge))
+                        val amountFromSurcharge: Double = roundTo2Decimal((tranDet.surChargeFee!! / (tranDet.amount ?: 0.0)) * preTipAmount)
+                        tranDet.surChargeFee = roundTo2Decimal((tranDet.surChargeFee ?: 0.0) - amountFromSurcharge)
                     }
                 }
-                tranDet.setAmount(roundTo2Decimal(amount - (trnObj.getPreSurcharge() ?: 0.0)))
-                tranDet.setSurChargeFee(trnObj.getPreSurcharge() ?: 0.0)
+                tranDet.amount = roundTo2Decimal(amount - (trnObj.preSurcharge ?: 0.0))
+                tranDet.surChargeFee = trnObj.preSurcharge ?: 0.0
             }
         }
 
         // A return always ends with the current amount minus the pre-surcharge, whatever the
         // branches above set.
-        if (trnObj.getTransactionType() == MPTransactionType.RETURN) {
-            tranDet.setSurChargeFee(trnObj.getPreSurcharge())
-            tranDet.setAmount(trnObj.getCurrentAmount() - (trnObj.getPreSurcharge() ?: 0.0))
+        if (trnObj.transactionType == MPTransactionType.RETURN) {
+            tranDet.surChargeFee = trnObj.preSurcharge
+            tranDet.amount = trnObj.currentAmount - (trnObj.preSurcharge ?: 0.0)
         }
 
         // Both the current amount and the actual paid amount take the final detail amount,
         // defaulting to 0.0.
-        trnObj.setCurrentAmount(tranDet.getAmount() ?: 0.0)
-        trnObj.setActualPaidAmount(tranDet.getAmount() ?: 0.0)
+        trnObj.currentAmount = tranDet.amount ?: 0.0
+        trnObj.actualPaidAmount = tranDet.amount ?: 0.0
 
         // Requires a current order on the transaction; the !! throws otherwise.
-        val transDTen: CBTransactionDetail? = CouchbaseDBHelper.getTransactionDetailForTransID(trnObj.getOriginalTransDID(), trnObj.getCurrentOrder()!!.locationID)
+        val transDTen: CBTransactionDetail? = CouchbaseDBHelper.getTransactionDetailForTransID(trnObj.originalTransDID, trnObj.currentOrder!!.locationID)
 
         var conDict: CBTransactionDetail? = null
 
         // Prefers the stored detail of the original transaction when its ID is non-empty and a
         // record is found, and falls back to the parent's detail otherwise.
-        if (trnObj.getOriginalTransDID().length > 0 && transDTen != null) {
+        if (trnObj.originalTransDID.length > 0 && transDTen != null) {
             conDict = transDTen
-        } else if (trnObj.getParentObject()?.getTransactionDetail() != null) {
-            conDict = trnObj.getParentObject()?.getTransactionDetail()
+        } else if (trnObj.parentObject?.getTransactionDetail() != null) {
+            conDict = trnObj.parentObject?.getTransactionDetail()
         }
 
         // Only empty fields are filled, so values from the gateway response are never overwritten.
         if (conDict != null) {
-            if (tranDet.getAccount().isNullOrEmpty())
-                tranDet.setAccount(conDict.getAccount())
+            if (tranDet.account.isNullOrEmpty())
+                tranDet.account = conDict.account
 
-            if (tranDet.getAuthCode().isNullOrEmpty())
-                tranDet.setAuthCode(conDict.getAuthCode())
+            if (tranDet.authCode.isNullOrEmpty())
+                tranDet.authCode = conDict.authCode
 
-            if (tranDet.getCardHolderName().isNullOrEmpty())
-                tranDet.setCardHolderName(conDict.getCardHolderName())
+            if (tranDet.cardHolderName.isNullOrEmpty())
+                tranDet.cardHolderName = conDict.cardHolderName
 
-            if (tranDet.getCardType().isNullOrEmpty())
-                tranDet.setCardType(conDict.getCardType())
+            if (tranDet.cardType.isNullOrEmpty())
+                tranDet.cardType = conDict.cardType
 
-            if (tranDet.getMaskedCardNumber().isNullOrEmpty())
-                tranDet.setMaskedCardNumber(conDict.getMaskedCardNumber())
+            if (tranDet.maskedCardNumber.isNullOrEmpty())
+                tranDet.maskedCardNumber = conDict.maskedCardNumber
 
-            if (tranDet.getMerchantID().isNullOrEmpty())
-                tranDet.setMerchantID(conDict.getMerchantID())
+            if (tranDet.merchantID.isNullOrEmpty())
+                tranDet.merchantID = conDict.merchantID
 
-            if (tranDet.getToken().isNullOrEmpty())
-                tranDet.setToken(conDict.getToken())
+            if (tranDet.token.isNullOrEmpty())
+                tranDet.token = conDict.token
 
-            if (tranDet.getTokenExpiry().isNullOrEmpty())
-                tranDet.setTokenExpiry(conDict.getTokenExpiry())
+            if (tranDet.tokenExpiry.isNullOrEmpty())
+                tranDet.tokenExpiry = conDict.tokenExpiry
 
-            if (tranDet.getEntryMethod().isNullOrEmpty())
-                tranDet.setEntryMethod(conDict.getEntryMethod())
+            if (tranDet.entryMethod.isNullOrEmpty())
+                tranDet.entryMethod = conDict.entryMethod
 
-            if (tranDet.getEntryModeBitmap().isNullOrEmpty())
-                tranDet.setEntryModeBitmap(conDict.getEntryModeBitmap())
+            if (tranDet.entryModeBitmap.isNullOrEmpty())
+                tranDet.entryModeBitmap = conDict.entryModeBitmap
 
-            if (tranDet.getGiftBalance().isNilOrZero())
-                tranDet.setGiftBalance(conDict.getGiftBalance())
+            if (tranDet.giftBalance.isNilOrZero())
+                tranDet.giftBalance = conDict.giftBalance
 
             // The copied expiry fills both the card expiry and the plain expiry fields.
-            if (tranDet.getCardExpDate().isNullOrEmpty()) {
-                tranDet.setCardExpDate(conDict.getCardExpDate())
-                tranDet.setExpDate(tranDet.getCardExpDate())
+            if (tranDet.cardExpDate.isNullOrEmpty()) {
+                tranDet.cardExpDate = conDict.cardExpDate
+                tranDet.expDate = tranDet.cardExpDate
             }
         }
 
@@ -522,20 +522,20 @@ object MPConnectPayHelper {
         if (dict != null) {
             val transactionRef = dict["transactionID"] as? String
             if (transactionRef != null) {
-                responseCC.setTransactionRef(transactionRef)
+                responseCC.transactionRef = transactionRef
             }
 
             val msgStr = dict["message"] as? String ?: ""
-            responseCC.setResponseText(msgStr)
+            responseCC.responseText = msgStr
 
             val account = dict["accountNumber"] as? String
             if (account != null) {
-                responseCC.setAccount(account)
+                responseCC.account = account
             }
 
             val balance: Double? = fromAnyToDouble(dict["balance"])
             balance?.let {
-                responseCC.setGiftBalance(it)
+                responseCC.giftBalance = it
             }
 
             val accountNumber = dict["accountNumber"] as? String
@@ -543,15 +543,15 @@ object MPConnectPayHelper {
             // characters or fewer leave the masked number unchanged.
             if (accountNumber != null && accountNumber.length > 3) {
                 val cardNo = accountNumber.takeLast(4)
-                responseCC.setMaskedCardNumber(cardNo)
+                responseCC.maskedCardNumber = cardNo
             }
 
             // approvedAmount becomes the amount only for a PAY payment, where the redeem flow
             // added it to the response.
-            if (transObject.getCurrentAction() == MPTransactionAction.PAYMENT && transObject.getTransactionType() == MPTransactionType.PAY) {
+            if (transObject.currentAction == MPTransactionAction.PAYMENT && transObject.transactionType == MPTransactionType.PAY) {
                 val amount: Double? = fromAnyToDouble(dict["approvedAmount"])
                 amount?.let {
-                    responseCC.setAmount(it)
+                    responseCC.amount = it
                 }
             }
         }

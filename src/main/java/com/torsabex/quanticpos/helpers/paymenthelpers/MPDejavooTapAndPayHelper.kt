@@ -168,7 +168,7 @@ object MPDejavooTapAndPayHelper {
 
         if (!isExistDataNull || payReqObject.isTabInitializeRequest) {
             refID = MPUtility.getUniqueUuid()
-            transactionRequest = CBTransactionRequest().getObjectFromDictonary(emptyMap()).apply {
+            transactionRequest = CBTransactionRequest().getObjectFromDictonary(emptyMap())?.apply {
                 locationID = payReqObject.locationID
                 gateWay = payReqObject.gateway?.name.orEmpty()
                 payType = payReqObject.payType
@@ -268,7 +268,7 @@ object MPDejavooTapAndPayHelper {
         // The pre-auth coroutine is started without being awaited and runs alongside
         // performTransaction.
         MainScope().launch {
-            MPDejavooTapAndPayManager.sendPreAuthCoroutine()
+            removeSecondaryDisplayAfterPreAuth()
         }
         // If no activity is on top at this point, no transaction starts and completion is never
         // called, so the loader shown above stays up.
@@ -284,6 +284,31 @@ object MPDejavooTapAndPayHelper {
                     reqLogObject
                 )
             )
+        }
+    }
+
+    // The card-present screen's outcome: a result or an error goes to the folder's handlers on the
+    // main thread; a lost session asks for a new registration.
+    private fun preAuthTransactionListener(
+        payReqObject: MPPaymentRequestObject,
+        transRequest: CBTransactionRequest?,
+        completion: (Any?, MPError?) -> Unit,
+        reqLogObject: HashMap<String, Any>
+    ) = object : ToPService.OnTransactionListener {
+        override fun onTransactionSuccess(result: JSONObject) {
+            MainScope().launch {
+                com.torsabex.quanticpos.helpers.paymenthelpers.onTransactionSuccess(result, payReqObject, transRequest, completion, reqLogObject)
+            }
+        }
+
+        override fun onTransactionError(result: JSONObject) {
+            MainScope().launch {
+                com.torsabex.quanticpos.helpers.paymenthelpers.onTransactionError(result, payReqObject, transRequest, completion)
+            }
+        }
+
+        override fun onRegisterNeeded(result: JSONObject) {
+            com.torsabex.quanticpos.helpers.paymenthelpers.onRegisterNeeded(result, completion)
         }
     }
 
@@ -619,7 +644,7 @@ object MPDejavooTapAndPayHelper {
             serviceRequest.requestParams = requestParams
 
             // Set timeout
-            serviceRequest.timeoutInterval = gw.requestTimeOut ?: 60
+            serviceRequest.timeoutInterval = (gw.requestTimeOut ?: 60).toLong()
 
             // Set headers
             serviceRequest.requestHeaders = hashMapOf(
@@ -745,7 +770,7 @@ object MPDejavooTapAndPayHelper {
         // A missing gateway or apiURL returns a request with no serviceURl. The sender then fails
         // it as "Gateway not setup." only if isValidUrl rejects that value.
         if (gatewayObject == null) return serviceRequest
-        serviceRequest.timeoutInterval = gatewayObject.requestTimeOut ?: 60
+        serviceRequest.timeoutInterval = (gatewayObject.requestTimeOut ?: 60).toLong()
 
         // Determine API endpoint
         val gatewayUrl = gatewayObject.apiURL
@@ -856,7 +881,7 @@ object MPDejavooTapAndPayHelper {
             apiRequest["ReferenceId"] = MPUtility.getUniqueUuid()
             serviceRequest.requestParams = apiRequest
 
-            serviceRequest.timeoutInterval = gateway.requestTimeOut ?: 60
+            serviceRequest.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             serviceRequest.requestHeaders = hashMapOf(
                 "Accept" to "application/json"
             )
@@ -921,7 +946,7 @@ object MPDejavooTapAndPayHelper {
         // Set request parameters and headers
         serviceRequest.requestParams = apiRequest
 
-        serviceRequest.timeoutInterval = gatewayObject.requestTimeOut ?: 60
+        serviceRequest.timeoutInterval = (gatewayObject.requestTimeOut ?: 60).toLong()
         serviceRequest.requestHeaders = hashMapOf(
             "token" to apiSecretKey,
             "Accept" to "application/json",
@@ -954,7 +979,7 @@ object MPDejavooTapAndPayHelper {
             serviceRequest.requestParams = apiRequest
 
 
-            serviceRequest.timeoutInterval = gw.requestTimeOut ?: 60
+            serviceRequest.timeoutInterval = (gw.requestTimeOut ?: 60).toLong()
             serviceRequest.requestHeaders = hashMapOf(
                 "token" to gw.apiSecretKey,
                 "Accept" to "application/json", // Accept: application/json
@@ -1009,7 +1034,7 @@ object MPDejavooTapAndPayHelper {
             }
 
 
-            serviceRequest.timeoutInterval = gw.requestTimeOut ?: 60
+            serviceRequest.timeoutInterval = (gw.requestTimeOut ?: 60).toLong()
             serviceRequest.requestParams = requestParams
             serviceRequest.requestHeaders = hashMapOf("Accept" to "application/json")
 
@@ -1550,7 +1575,7 @@ object MPDejavooTapAndPayHelper {
             // Set request parameters and headers
             serviceRequest.requestParams = apiRequest
 
-            serviceRequest.timeoutInterval = gateway.requestTimeOut ?: 60
+            serviceRequest.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             serviceRequest.requestHeaders = hashMapOf(
                 "token" to gateway.apiSecretKey,
                 "Accept" to "application/json", // Accept: application/json
@@ -1620,7 +1645,7 @@ object MPDejavooTapAndPayHelper {
 
             serviceRequest.requestParams = requestParams
 
-            serviceRequest.timeoutInterval = gateway.requestTimeOut ?: 60
+            serviceRequest.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
 
             serviceRequest.requestHeaders = hashMapOf(
                 "Accept" to "application/json"

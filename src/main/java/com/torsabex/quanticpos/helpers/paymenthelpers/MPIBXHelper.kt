@@ -145,6 +145,7 @@ object MPIBXHelper {
                     }
                 }
                 UseCaseResult.Empty -> {}
+                else -> {}
             }
         }
 
@@ -199,6 +200,7 @@ object MPIBXHelper {
                     }
                 }
                 UseCaseResult.Empty -> {}
+                else -> {}
             }
         }
 

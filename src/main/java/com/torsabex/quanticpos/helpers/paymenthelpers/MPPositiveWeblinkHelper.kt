@@ -279,7 +279,7 @@ object MPPositiveWeblinkHelper {
                     } else {
                         MPPaymentManager.enteredAmount = 0.0
                         MPPaymentManager.refreshPayScreenTenderedAmount()
-                        MPDialogManager.showSmallMessageDialog(messageBody = errorMessage.displayMessage)
+                        MPDialogManager.showSmallMessageDialog(message = errorMessage.displayMessage)
                         MPPaymentManager.dictReStock?.let {
                             MPAddOrderManager.markQuantityReStockWithItemID(it)
                         }
@@ -381,7 +381,7 @@ object MPPositiveWeblinkHelper {
         handleResp()
     }
 
-    private fun validateCommonResponse(resultMap: HashMap<String, Any>, completion: (result: Any?, errorMessage: MPError?) -> Unit, previousRequest :CBTransactionRequest?, isBatch: Boolean = false) {
+    internal fun validateCommonResponse(resultMap: HashMap<String, Any>, completion: (result: Any?, errorMessage: MPError?) -> Unit, previousRequest :CBTransactionRequest?, isBatch: Boolean = false) {
         val isTransactionSuccessful = resultMap["transApproved"] as? Boolean == true
         val statusTupple: Pair<String?, String?> = getStatusFromResponse(resultMap)
         if(isTransactionSuccessful){
@@ -807,7 +807,7 @@ object MPPositiveWeblinkHelper {
                     } else {
                         MPPaymentManager.enteredAmount = 0.0
                         MPPaymentManager.refreshPayScreenTenderedAmount()
-                        MPDialogManager.showSmallMessageDialog(messageBody = errorMessage.displayMessage)
+                        MPDialogManager.showSmallMessageDialog(message = errorMessage.displayMessage)
                         MPPaymentManager.dictReStock?.let {
                             MPAddOrderManager.markQuantityReStockWithItemID(it)
                         }
@@ -856,7 +856,7 @@ object MPPositiveWeblinkHelper {
             requestObject.requestParams = queryData
             requestObject.paramsQueryMap = queryParams
             requestObject.amountStr = amountStr
-            requestObject.timeoutInterval = gateway.requestTimeOut ?: 60
+            requestObject.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             requestObject.requestHeaders = hashMapOf(
                 "Content-Type" to "application/json",
                 "Authorization" to "Bearer " + gateway.readerToken,
@@ -901,7 +901,7 @@ object MPPositiveWeblinkHelper {
             request.serviceURl = serviceURl + defaultEndPoint + "/" + defaultVersion + "/rest"
             request.requestParams = queryData
             request.paramsQueryMap = queryParams
-            request.timeoutInterval = gateway.requestTimeOut ?: 60
+            request.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             request.requestHeaders = hashMapOf(
                 "Content-Type" to "application/json",
                 "Authorization" to "Bearer " + gateway.readerToken,
@@ -928,7 +928,7 @@ object MPPositiveWeblinkHelper {
             request.serviceURl = serviceURl + defaultEndPoint + "/" + defaultVersion + "/rest"
             request.requestParams = queryData
             request.paramsQueryMap = queryParams
-            request.timeoutInterval = gateway.requestTimeOut ?: 60
+            request.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             request.requestHeaders = hashMapOf(
                 "Content-Type" to "application/json",
                 "Authorization" to "Bearer " + gateway.readerToken,
@@ -962,7 +962,7 @@ object MPPositiveWeblinkHelper {
             request.serviceURl = serviceURl + defaultEndPoint +
                 "/" + defaultVersion + "/rest/reports"
             request.requestParams = queryParams
-            request.timeoutInterval = gateway.requestTimeOut ?: 60
+            request.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             request.requestHeaders = hashMapOf(
                 "Content-Type" to "application/json",
                 "Authorization" to "Bearer " + gateway.readerToken,
@@ -1027,7 +1027,7 @@ object MPPositiveWeblinkHelper {
             request.serviceURl = serviceURl + defaultEndPoint + "/" + defaultVersion + "/rest/transaction"
             request.requestParams = queryParams
             request.amountStr = initalRequest.amountStr
-            request.timeoutInterval = gateway.requestTimeOut ?: 60
+            request.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             request.requestHeaders = hashMapOf(
                 "Content-Type" to "application/json",
                 "Authorization" to "Bearer " + gateway.readerToken,
@@ -1108,7 +1108,7 @@ object MPPositiveWeblinkHelper {
 
             request.serviceURl = serviceURl +  defaultEndPoint + "/" + defaultVersion + "/rest/pair"
             request.requestParams = queryParams
-            request.timeoutInterval = gateway.requestTimeOut ?: 60
+            request.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             request.requestHeaders = hashMapOf(
                 "Content-Type" to "application/json",
             )
@@ -1127,7 +1127,7 @@ object MPPositiveWeblinkHelper {
                     completion(false, "", model)
                 }
             } else {
-                MPDialogManager.showSmallMessageDialog(messageBody = errorMessage.displayMessage.toCapsWords() ?: "")
+                MPDialogManager.showSmallMessageDialog(message = errorMessage.displayMessage.toCapsWords() ?: "")
                 completion(false, "", model)
             }
         }
@@ -1182,7 +1182,7 @@ object MPPositiveWeblinkHelper {
             requestObject.paramsQueryMap = queryParams
             requestObject.amountStr = amountStr
 
-            requestObject.timeoutInterval = gateway.requestTimeOut ?: 60
+            requestObject.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             requestObject.requestHeaders = hashMapOf(
                 "Content-Type" to "application/json",
                 "Authorization" to "Bearer " + gateway.readerToken,
@@ -1215,7 +1215,7 @@ object MPPositiveWeblinkHelper {
             requestObject.requestParams = queryData
             requestObject.paramsQueryMap = queryParams
             requestObject.amountStr = amountStr
-            requestObject.timeoutInterval = gateway.requestTimeOut ?: 60
+            requestObject.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             requestObject.requestHeaders = hashMapOf(
                 "Content-Type" to "application/json",
                 "Authorization" to "Bearer " + gateway.readerToken,

@@ -55,9 +55,9 @@ suspend fun doCodeToTipRefundATransaction(payReqObject: MPPaymentRequestObject, 
                 val errorMsg = response.exception.message ?: ""
                 if (response.exception is SocketTimeoutException) {
                     MPDeviceLogManager.createTransactionResponseLoging(
-                        response = response,
-                        transactionLogsData = transactionLogsData,
-                        mposError = MPError("Transaction cancelled due to timeout.")
+                        response,
+                        transactionLogsData,
+                        error = MPError("Transaction cancelled due to timeout.")
                     )
                     completion.invoke(
                         null,
@@ -77,15 +77,15 @@ suspend fun doCodeToTipRefundATransaction(payReqObject: MPPaymentRequestObject, 
 
                                 if (error == null) {
                                     MPDeviceLogManager.createTransactionResponseLoging(
-                                        response = response,
-                                        transactionLogsData = transactionLogsData,
-                                        mposError = null
+                                        response,
+                                        transactionLogsData,
+                                        error = null
                                     )
                                 } else {
                                     MPDeviceLogManager.createTransactionResponseLoging(
-                                        response = response,
-                                        transactionLogsData = transactionLogsData,
-                                        mposError = error
+                                        response,
+                                        transactionLogsData,
+                                        error = error
                                     )
                                 }
                                 completion(
@@ -104,9 +104,9 @@ suspend fun doCodeToTipRefundATransaction(payReqObject: MPPaymentRequestObject, 
                     return@withContext
                 } else {
                     MPDeviceLogManager.createTransactionResponseLoging(
-                        response = response,
-                        transactionLogsData = transactionLogsData,
-                        mposError = MPError(errorMsg)
+                        response,
+                        transactionLogsData,
+                        error = MPError(errorMsg)
                     )
                     completion.invoke(
                         null,

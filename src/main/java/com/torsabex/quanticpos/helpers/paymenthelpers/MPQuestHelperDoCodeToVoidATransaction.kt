@@ -51,15 +51,15 @@ suspend fun doCodeToVoidATransaction(
                 MPQuestHelper.validateCommonResponse(null, HashMap(response.data), { response, error ->
                     if (error == null){
                         MPDeviceLogManager.createTransactionResponseLoging(
-                            response = response,
-                            transactionLogsData = transactionLogsData,
-                            mposError = null
+                            response,
+                            transactionLogsData,
+                            error = null
                         )
                     }else{
                         MPDeviceLogManager.createTransactionResponseLoging(
-                            response = response,
-                            transactionLogsData = transactionLogsData,
-                            mposError = error
+                            response,
+                            transactionLogsData,
+                            error = error
                         )
                     }
                     completion(
@@ -83,9 +83,9 @@ suspend fun doCodeToVoidATransaction(
                 // A timeout is reported with a fixed message instead of the exception's own text.
                 if (response.exception is SocketTimeoutException) {
                     MPDeviceLogManager.createTransactionResponseLoging(
-                        response = response,
-                        transactionLogsData = transactionLogsData,
-                        mposError = MPError("Transaction cancelled due to timeout.")
+                        response,
+                        transactionLogsData,
+                        error = MPError("Transaction cancelled due to timeout.")
                     )
                     completion.invoke(
                         null,
@@ -101,15 +101,15 @@ suspend fun doCodeToVoidATransaction(
                         MPQuestHelper.validateCommonResponse(null, HashMap(error), { response, error ->
                             if (error == null){
                                 MPDeviceLogManager.createTransactionResponseLoging(
-                                    response = response,
-                                    transactionLogsData = transactionLogsData,
-                                    mposError = null
+                                    response,
+                                    transactionLogsData,
+                                    error = null
                                 )
                             }else{
                                 MPDeviceLogManager.createTransactionResponseLoging(
-                                    response = response,
-                                    transactionLogsData = transactionLogsData,
-                                    mposError = error
+                                    response,
+                                    transactionLogsData,
+                                    error = error
                                 )
                             }
                             completion(
@@ -122,9 +122,9 @@ suspend fun doCodeToVoidATransaction(
                     return@withContext
                 } else {
                     MPDeviceLogManager.createTransactionResponseLoging(
-                        response = response,
-                        transactionLogsData = transactionLogsData,
-                        mposError = MPError(errorMsg)
+                        response,
+                        transactionLogsData,
+                        error = MPError(errorMsg)
                     )
                     completion.invoke(
                         null,

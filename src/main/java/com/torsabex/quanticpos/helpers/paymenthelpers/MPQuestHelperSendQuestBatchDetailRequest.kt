@@ -109,5 +109,6 @@ internal suspend fun sendQuestBatchDetailRequest(
         is UseCaseResult.Empty -> {
         }
 
+        else -> {}
     }
 }

@@ -87,6 +87,7 @@ import io.renbeza.client.transaction.TippingVariants
 import io.renbeza.client.transaction.posAppTippingOptionsOf
 
 import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 
 import kotlin.math.roundToLong
 
@@ -226,8 +227,8 @@ object MPRenbezaHelper {
         payReqOb: MPPaymentRequestObject
     ) {
         val ctx = payModel.ctx ?: return
-        payReqOb.currentAction = payModel.getCurrentAction()
-        payReqOb.tenderType = payModel.getTenderType()
+        payReqOb.currentAction = payModel.currentAction
+        payReqOb.tenderType = payModel.tenderType
         val enteredAmount = MPPaymentManager.enteredAmount ?: 0.0
         var calculatedAmount = enteredAmount
         payReqOb.gateway = MPPaymentGatewayManager.getCreditPaymentGateway()
@@ -242,12 +243,12 @@ object MPRenbezaHelper {
         }
         // Surcharge applies only to SALE, and not to tender type 9.
         var surchargeAmount =
-            if (payModel.getCurrentAction() == MPSaleScreenAction.SALE && payModel.getTenderType() != 9
+            if (payModel.currentAction == MPSaleScreenAction.SALE && payModel.tenderType != 9
             ) MPCommonFunctions.getSurchargeAmount(
                 calculatedAmount,
                 gatewayId = payReqOb.gateway?.gatewayID
             ) else 0.0
-        payReqOb.applySurcharge = payModel.getApplySurcharge()
+        payReqOb.applySurcharge = payModel.applySurcharge
         payReqOb.orderID = MPAddOrderManager.getCurrentOrder()?.orderID ?: ""
         payReqOb.checkID = MPAddOrderManager.getCurrentCheck()?.checkID ?: ""
 
@@ -309,7 +310,7 @@ object MPRenbezaHelper {
         }
         // EBT is detected from payType before payType is overwritten with credit card on the next
         // line. Reversing the two would lose EBT.
-        if ((payReqOb.payType == MPOrderPayType.EBT.rawValue) || payModel.getPayType() == MPOrderPayType.EBT) {
+        if ((payReqOb.payType == MPOrderPayType.EBT.rawValue) || payModel.payType == MPOrderPayType.EBT) {
             payReqOb.entryType = MPPaymentCreditEntryType.EBT
         }
         payReqOb.payType = MPOrderPayType.CREDIT_CARD.rawValue
@@ -320,10 +321,10 @@ object MPRenbezaHelper {
             if (shouldProceed) {
                 // EBT payments carry no surcharge or tip surcharge.
                 if (newPayReq.payTypeOrder == MPOrderPayType.EBT) {
-                    payModel.setTipSurcharge(0.0)
+                    payModel.tipSurcharge = 0.0
                     payModel.surcharge = 0.0
-                    newPayReq.setTipSurCharge(0.0)
-                    newPayReq.setSurChargeAmount(0.0)
+                    newPayReq.tipSurCharge = 0.0
+                    newPayReq.surChargeAmount = 0.0
                     newPayReq.tipSurCharge = 0.0
                     newPayReq.surChargeAmount = 0.0
                     surchargeAmount = 0.0
@@ -371,7 +372,7 @@ object MPRenbezaHelper {
                 newPayReq.payType = MPOrderPayType.CREDIT_CARD.rawValue
                 // For example, a SALE action becomes "sale". The request-document lookup depends
                 // on this value.
-                newPayReq.transType = payModel.getCurrentAction().name.toLower()
+                newPayReq.transType = payModel.currentAction.name.toLower()
 
                 doCodeToCreatePreAuth(
                     newPayReq
@@ -379,7 +380,7 @@ object MPRenbezaHelper {
                     if (error == null) {
                         // Success
                         if (resp != null) {
-                            when (payModel.getCurrentAction()) {
+                            when (payModel.currentAction) {
                                 MPSaleScreenAction.SALE -> createRenbezaTransactionDocument(
                                     ctx,
                                     transObject,
@@ -448,17 +449,13 @@ object MPRenbezaHelper {
         val gateWay = payReq.gateway.convertToSdkGateway()
         // Connect timeout is 60 s. Read and write timeouts come from the gateway's requestTimeOut,
         // or 300 s when it is not set.
-        var valoSDK = ValorSdkFactory.create(
-            isProduction = true,
-            config = SdkConfig(
-                authBaseUrl = gateWay.gateWayURL,
-                paymentBaseUrl = gateWay.gateWayURL,
-                connectTimeoutInSec = 60L,
-                readTimeoutInSec = payReq.gateway?.requestTimeOut?.toLong() ?: 300,
-                writeTimeoutInSec = payReq.gateway?.requestTimeOut?.toLong() ?: 300,
-            ),
-            useZeroSSL = true
-        )
+        var valoSDK = ValorSdkFactory.create(true, SdkConfig(
+                cloudBaseUrl = gateWay.gateWayURL,
+                localBaseUrl = gateWay.gateWayURL,
+                connectTimeoutSec = 60L,
+                readTimeoutSec = payReq.gateway?.requestTimeOut?.toLong() ?: 300,
+                writeTimeoutSec = payReq.gateway?.requestTimeOut?.toLong() ?: 300,
+            ), true)
 
         // The SDK call runs on IO. Document updates and the toast switch to Main. Results other
         // than ServerError and Success are ignored.
@@ -541,7 +538,7 @@ object MPRenbezaHelper {
         MPPaymentManager.setPaymentObject(transObject.currentPayment)
         // launch returns at once, so the loader below is hidden without waiting for this call.
         CoroutineScope(Dispatchers.Main).launch {
-            createRenbezaTransactionCall(ctx, transObject)
+            ctx?.let { handleRenbezaCallback(it, transObject) }
         }
         QMessage.hideLoader()
     }
@@ -580,7 +577,7 @@ object MPRenbezaHelper {
         MPGlobalCache.setRenbeZaTransactionActive(true)
 
         CoroutineScope(Dispatchers.Main).launch {
-            doCodeToCreatePreAuthCall()
+            removeSecondaryDisplayForPreAuth()
         }
         // Query current readiness
         client?.clientManager?.also {
@@ -741,12 +738,12 @@ object MPRenbezaHelper {
     fun saveFailureResponse(
         transRequest: CBTransactionRequest,
         failure: Failure,
-        request: Request,
+        request: Request?,
         error: MPError?
     ) {
-        // The device log always gets the failure. The request document is only marked 3 and saved
-        // when the failure JSON parses.
-        val jsonObjectReq = request.toJson()?.let { MPUtility.convertJsonStringToHashMap(it) }
+        // The device log gets the failure when the request is known. The request document is only
+        // marked 3 and saved when the failure JSON parses.
+        val jsonObjectReq = request?.toJson()?.let { MPUtility.convertJsonStringToHashMap(it) }
         jsonObjectReq?.let { htObj ->
             MPDeviceLogManager.createTransactionResponseLoging(
                 failure.toJson(),
@@ -1001,7 +998,7 @@ object MPRenbezaHelper {
         completion: (Any?, MPError?) -> Unit
     ) {
         CoroutineScope(Dispatchers.Main).launch {
-            doCodeToRefundAPICall()
+            removeSecondaryDisplayForPreAuth()
         }
         var reqLogObject: HashMap<String, Any?> = hashMapOf()
         // The gateway is checked before readiness, so an unusable gateway fails without contacting
@@ -1543,4 +1540,34 @@ object MPRenbezaHelper {
 
         transRequest.respList?.add(logStr)
     }
+
+    // The actions the client runs: login with the gateway's credentials, a look-up of a request
+    // already sent, a purchase and a refund; each reports through its callback class.
+    private fun loginAction(renbezaGateway: CBPaymentGateway) = RenbezaLoginCallback(renbezaGateway)
+
+    private fun preAuthAction(
+        requestId: String,
+        completion: (Any?, MPError?) -> Unit,
+        transRequest: CBTransactionRequest,
+        payReqObject: MPPaymentRequestObject
+    ) = PreAuthGetTransaction(requestId, completion, Ref.ObjectRef<CBTransactionRequest>().apply { element = transRequest }, payReqObject)
+
+    private fun salePayment(
+        amountMinor: Long,
+        currencyCode: String,
+        tipping: Tipping,
+        completion: (Any?, MPError?) -> Unit,
+        transRequest: CBTransactionRequest
+    ) = SaleTransactionPayment(amountMinor, currencyCode, tipping, completion, transRequest)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun refundTransactionFor(
+        amountMinor: Long,
+        currency: String,
+        posRefNumber: String?,
+        completion: (Any?, MPError?) -> Unit,
+        reqLogObject: HashMap<String, Any?>
+    ): RefundTransaction = RefundTransactionCallback(amountMinor, currency, posRefNumber ?: "", completion, reqLogObject as HashMap<String, Any>)
+
+    private fun loaderListenerForRenbezaAuth() = RenbezaAuthLoaderListener()
 }

@@ -462,17 +462,17 @@ object MPTSYSHelper {
                         // Message and code are joined and trimmed, so the message is blank when
                         // the body has neither.
                         val displayMessage = "${apiRespDict?.get("errMessage") ?: ""} ${apiRespDict?.get("errCode") ?: ""}".trim()
-                        completion(null, MPError(MPError.getGenericErrorMessage(displayMessage), displayMessage))
+                        completion(null, MPError(MPError.getGenericErrorMessage(displayMessage)).also { it.displayMessage = displayMessage })
                         return@launch
                     }
                 } else {
                     val errorBody = response.errorBody()
                     val dataDictErr = errorBody?.getJsonObject<LinkedTreeMap<String, Any?>>()
                     val displayMessage = "${dataDictErr?.get("errMessage") ?: ""} ${dataDictErr?.get("errCode") ?: ""}".trim()
-                    completion(null, MPError(MPError.getGenericErrorMessage(displayMessage), displayMessage))
+                    completion(null, MPError(MPError.getGenericErrorMessage(displayMessage)).also { it.displayMessage = displayMessage })
                 }
             } catch (er: Exception) {
-                completion(null, MPError(er.localizedMessage, ""))
+                completion(null, MPError(er.localizedMessage).also { it.displayMessage = "" })
             }
         }
     }
@@ -812,7 +812,7 @@ object MPTSYSHelper {
                         return@launch
                     } else {
                         val displayMessage = "${apiRespDict?.errMessage ?: ""} ${apiRespDict?.errCode ?: ""}".trim()
-                        completion(null, MPError(MPError.getGenericErrorMessage(displayMessage), displayMessage))
+                        completion(null, MPError(MPError.getGenericErrorMessage(displayMessage)).also { it.displayMessage = displayMessage })
                         return@launch
                     }
                 } else {
@@ -824,10 +824,10 @@ object MPTSYSHelper {
                     if (displayMessage.isBlank()) {
                         displayMessage = "${dataDictErr?.get("errMessage") ?: ""} ${dataDictErr?.get("errCode") ?: ""}".trim()
                     }
-                    completion(null, MPError(MPError.getGenericErrorMessage(displayMessage), displayMessage))
+                    completion(null, MPError(MPError.getGenericErrorMessage(displayMessage)).also { it.displayMessage = displayMessage })
                 }
             } catch (er: Exception) {
-                completion(null, MPError(er.localizedMessage, ""))
+                completion(null, MPError(er.localizedMessage).also { it.displayMessage = "" })
             }
         }
     }
@@ -893,7 +893,7 @@ object MPTSYSHelper {
                         return@launch
                     } else {
                         val displayMessage = "${apiRespDict?.get("errMessage") ?: ""} ${apiRespDict?.get("errCode") ?: ""}".trim()
-                        completion(null, MPError(MPError.getGenericErrorMessage(displayMessage), displayMessage))
+                        completion(null, MPError(MPError.getGenericErrorMessage(displayMessage)).also { it.displayMessage = displayMessage })
                         return@launch
                     }
                 } else {
@@ -903,10 +903,10 @@ object MPTSYSHelper {
                     if (displayMessage.isBlank()) {
                         displayMessage = "${dataDictErr?.get("errMessage") ?: ""} ${dataDictErr?.get("errCode") ?: ""}".trim()
                     }
-                    completion(null, MPError(MPError.getGenericErrorMessage(displayMessage), displayMessage))
+                    completion(null, MPError(MPError.getGenericErrorMessage(displayMessage)).also { it.displayMessage = displayMessage })
                 }
             } catch (er: Exception) {
-                completion(null, MPError(er.localizedMessage, ""))
+                completion(null, MPError(er.localizedMessage).also { it.displayMessage = "" })
             }
         }
     }

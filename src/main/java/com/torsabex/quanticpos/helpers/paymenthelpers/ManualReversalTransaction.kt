@@ -36,5 +36,6 @@ suspend fun manualReversalTransaction(
         }
 
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

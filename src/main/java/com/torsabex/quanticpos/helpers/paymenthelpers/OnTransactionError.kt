@@ -13,7 +13,7 @@ import org.json.JSONObject
 internal suspend fun onTransactionError(
     jsonObject: JSONObject,
     payReqObject: MPPaymentRequestObject,
-    transRequest: CBTransactionRequest,
+    transRequest: CBTransactionRequest?,
     completion: (Any?, MPError?) -> Unit,
 ) {
     // Waits one second before reattaching the display and hiding the loader.

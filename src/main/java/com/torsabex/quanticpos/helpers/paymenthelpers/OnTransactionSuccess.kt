@@ -12,7 +12,7 @@ import org.json.JSONObject
 internal suspend fun onTransactionSuccess(
     jsonObject: JSONObject,
     payReqObject: MPPaymentRequestObject,
-    transRequest: CBTransactionRequest,
+    transRequest: CBTransactionRequest?,
     completion: (Any?, MPError?) -> Unit,
     reqLogObject: HashMap<String, Any>
 ) {

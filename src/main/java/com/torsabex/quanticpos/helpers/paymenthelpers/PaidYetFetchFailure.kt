@@ -15,7 +15,7 @@ suspend fun paidYetFetchFailure(
             reqLogObject: HashMap<String,Any>,
             completion:(Any?,MPError?) ->Unit) {
         val serviceError = (result as UseCaseResult.Error).exception
-        MPDeviceLogManager.createTransactionResponseLoging(toJsonString(serviceError), reqLogObject, completion = null)
+        MPDeviceLogManager.createTransactionResponseLoging(toJsonString(serviceError), reqLogObject, error = null)
         completion(serviceError,MPError(MPPaidYetHelper.parseExceptionMessage(serviceError)))
         // The loader is hidden only after completion returns, so completion runs while it is still
         // shown.

@@ -31,5 +31,6 @@ internal suspend fun fetchPaidYetLocalReport(
         // An Empty result calls no completion, so the caller gets no callback for this outcome.
         UseCaseResult.Empty -> {
         }
+        else -> {}
     }
 }

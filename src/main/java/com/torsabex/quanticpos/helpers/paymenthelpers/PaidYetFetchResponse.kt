@@ -26,7 +26,7 @@ suspend fun paidYetFetchResponse(
         if (response.isSuccessful) {
             val respoonseBody = response.body() as? MutableMap<String,Any?>
                 if (respoonseBody != null) {
-                    MPDeviceLogManager.createTransactionResponseLoging(respoonseBody, reqLogObject, completion = null)
+                    MPDeviceLogManager.createTransactionResponseLoging(respoonseBody, reqLogObject, error = null)
                     val payload = respoonseBody["payload"] as? MutableMap<String,Any?>
                     if (payload != null) {
                         val itemList = payload["items"] as? ArrayList<MutableMap<String,Any?>>

@@ -166,5 +166,6 @@ suspend fun paidYetPaymentRequest(
         }
 
         is UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

@@ -61,5 +61,6 @@ internal suspend fun paidYetTokenSaleRequest(
         }
         UseCaseResult.Empty -> {
         }
+        else -> {}
     }
 }

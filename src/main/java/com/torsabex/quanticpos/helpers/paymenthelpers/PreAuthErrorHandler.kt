@@ -11,6 +11,13 @@ import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.model.cbmodels.CBTransactionRequest
 import java.net.SocketTimeoutException
 import retrofit2.HttpException
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.retrofit.MPServiceRequest
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 internal suspend fun handlePreAuthError(
     result: UseCaseResult.Error,
@@ -51,4 +58,87 @@ internal suspend fun handlePreAuthError(
 
     completion(null, MPError(errorMessage))
     QMessage.hideLoader()
+}
+
+internal suspend fun preAuthErrorHandler(
+        result: UseCaseResult.Error,
+        transRequest: Ref.ObjectRef<CBTransactionRequest?>,
+        reqLogObject: HashMap<String, Any?>,
+        completion: (result: Any?, error: MPError?) -> Unit,
+        payReqObject: MPPaymentRequestObject) {
+    val errMsg = result.exception.message ?: ""
+
+    when {
+        MPUtility.containsIgnoreCase(errMsg, "Not Authorised") -> {
+            QMessage.showToast(message = "Reader Not Paired")
+            MPDialogManager.showCardReaderDialog(completion = {
+                QMessage.showLoader(localizedString(R.string.please_wait_while_paying))
+                MPPositiveWeblinkHelper.doCodeToCreatePreAuth(payReqObject = payReqObject, completion = completion)
+            })
+            QMessage.hideLoader()
+        }
+        result.exception is SocketTimeoutException -> {
+            transRequest.element?.let {
+                val obj = MPUtility.exceptionToMap(result.exception)
+                MPPositiveWeblinkHelper.createTransactionResponseLog(res = obj,
+                        transRequest = transRequest.element,
+                        errorMsg = errMsg)
+                CouchbaseDBHelper.saveTransactionRequestDocument(transRequest = transRequest.element)
+            }
+            MPDeviceLogManager.createTransactionResponseLoging(MPUtility.exceptionToMap(result.exception),
+                    reqLogObject,
+                    error = MPError(errMsg))
+
+            completion(null, MPError(errMsg))
+            QMessage.hideLoader()
+        }
+        result.exception is HttpException && result.exception.code() == 201 -> {
+
+            val message: Map<String, Any?>? = MPUtility.getHashMapFromError(result.exception)
+            if (message != null) {
+                if (message["uti"] as? String != null) {
+                    val responsedti = message["uti"] as String
+                    var validationRequest = MPServiceRequest()
+                    validationRequest.userDefinedData = responsedti
+                    MPPositiveWeblinkHelper.getTransactionResult(request = validationRequest,
+                            transRequest = transRequest.element, completion = { m, e ->
+
+                        CoroutineScope(Dispatchers.Main).launch {
+                            preAuthRetryResult(e = e,
+                                    m = m,
+                                    transRequest = transRequest,
+                                    reqLogObject = reqLogObject,
+                                    payReqObject = payReqObject,
+                                    completion = completion)
+                        }
+                    })
+                }
+            }
+
+            transRequest.element?.let {
+                val obj = MPUtility.exceptionToMap(result.exception)
+                MPPositiveWeblinkHelper.createTransactionResponseLog(res = obj,
+                        transRequest = transRequest.element,
+                        errorMsg = errMsg)
+                CouchbaseDBHelper.saveTransactionRequestDocument(transRequest = transRequest.element)
+            }
+        }
+        else -> {
+            transRequest.element?.let {
+                val obj = MPUtility.exceptionToMap(result.exception)
+                MPPositiveWeblinkHelper.createTransactionResponseLog(
+                        res = obj,
+                        transRequest = transRequest.element,
+                        errorMsg = errMsg)
+                CouchbaseDBHelper.saveTransactionRequestDocument(transRequest = transRequest.element)
+            }
+            MPDeviceLogManager.createTransactionResponseLoging(MPUtility.exceptionToMap(result.exception),
+                    reqLogObject,
+                    error = MPError(errMsg))
+
+            completion(null, MPError(errMsg))
+            QMessage.hideLoader()
+        }
+    }
+
 }

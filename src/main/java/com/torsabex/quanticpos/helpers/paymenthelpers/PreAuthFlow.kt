@@ -53,6 +53,7 @@ internal suspend fun preAuthFlow(payReqObject: MPPaymentRequestObject,
         is UseCaseResult.Empty -> {
 
         }
+        else -> {}
     }
 
 }

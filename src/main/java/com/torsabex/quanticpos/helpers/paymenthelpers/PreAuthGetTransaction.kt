@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 class PreAuthGetTransaction(
     override val requestId: String,
-    private val completion: (Any?, MPError) -> Unit,
+    private val completion: (Any?, MPError?) -> Unit,
     private val transRequest: Ref.ObjectRef<CBTransactionRequest>,
     private val payReqObject: MPPaymentRequestObject
 ) : GetTransaction {

@@ -73,7 +73,7 @@ suspend fun preAuthStatusCheck(
             }
             // The completion is delivered on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
-                notifyPreAuthSuccess(completion, map)
+                completePreAuth(completion, map)
             }
             return@transactionStatus
         } else if (map != null && mpError != null) {

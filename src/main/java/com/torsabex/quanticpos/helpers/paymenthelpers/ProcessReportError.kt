@@ -26,7 +26,7 @@ internal fun processReportError(
     MPDeviceLogManager.createTransactionResponseLoging(
         parsedHanded.third,
         reqLogObject,
-        errorMessage = parsedHanded.first
+        error = parsedHanded.first
     )
     // A null code reaches the caller as an empty string.
     completion(null, MPError(parsedHanded.first).also { it.errorCode = parsedHanded.second ?: "" })

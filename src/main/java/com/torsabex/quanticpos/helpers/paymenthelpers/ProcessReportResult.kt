@@ -30,7 +30,7 @@ internal fun processReportResult(
     completion: (Any?, MPError?) -> Unit
 ) {
     val resultMap = result.data
-    MPDeviceLogManager.createTransactionResponseLoging(resultMap, reqLogObject, errorMessage = null)
+    MPDeviceLogManager.createTransactionResponseLoging(resultMap, reqLogObject, error = null)
     val handledResponse = MPDejavooTapAndPayHelper.isDejavooTransactionApproved(dejavooRes = resultMap)
     if (handledResponse.first) {
         // 2 marks an approved request; the decline paths below set 3.

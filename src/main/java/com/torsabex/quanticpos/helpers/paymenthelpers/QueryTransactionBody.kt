@@ -35,5 +35,6 @@ internal suspend fun queryTransactionBody(
                 callback(null, null, null)
             }
         }
+        else -> {}
     }
 }

@@ -16,7 +16,7 @@ internal suspend fun questRefundTransactionError(result: UseCaseResult.Error, re
     val errMessage = result.exception.message.orEmpty()
     // Timeouts skip response parsing and report a fixed message.
     if (result.exception is SocketTimeoutException) {
-        MPDeviceLogManager.createTransactionResponseLoging(result, reqLogObject, resError = MPError("Transaction cancelled due to timeout."))
+        MPDeviceLogManager.createTransactionResponseLoging(result, reqLogObject, error = MPError("Transaction cancelled due to timeout."))
         completion(null, MPError("Transaction cancelled due to timeout."))
         QMessage.hideLoader()
     } else if (result.exception is HttpException) {
@@ -25,9 +25,9 @@ internal suspend fun questRefundTransactionError(result: UseCaseResult.Error, re
         MPUtility.getHashMapFromError(result.exception as HttpException)?.let {
             MPQuestHelper.validateCommonResponse(null, refundResponse = HashMap(it), completion = {responseList, mpError ->
                 if (mpError == null){
-                    MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, resError = null)
+                    MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, error = null)
                 }else{
-                    MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, resError = mpError)
+                    MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, error = mpError)
                 }
                 completion(responseList, mpError)
                 mpError?.errorCode == "10"
@@ -36,7 +36,7 @@ internal suspend fun questRefundTransactionError(result: UseCaseResult.Error, re
         QMessage.hideLoader()
     } else {
         // A null exception message becomes an empty error message.
-        MPDeviceLogManager.createTransactionResponseLoging(result, reqLogObject, resError = MPError(errMessage))
+        MPDeviceLogManager.createTransactionResponseLoging(result, reqLogObject, error = MPError(errMessage))
         completion(null, MPError(errMessage))
         QMessage.hideLoader()
     }

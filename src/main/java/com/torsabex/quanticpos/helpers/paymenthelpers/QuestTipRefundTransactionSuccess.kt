@@ -11,9 +11,9 @@ import com.torsabex.quanticpos.model.MPError
 internal suspend fun questTipRefundTransactionSuccess(result: UseCaseResult.Success<HashMap<String, Any>>, reqLogObject: HashMap<String, Any>, completion: (Any?,MPError?) -> Unit) {
     MPQuestHelper.validateCommonResponse(null, refundResponse = HashMap(result.data),completion = {responseList, mpError ->
         if (mpError == null){
-            MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, resError = null)
+            MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, error = null)
         }else{
-            MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, resError = mpError)
+            MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, error = mpError)
         }
         completion(responseList, mpError)
     }, null)

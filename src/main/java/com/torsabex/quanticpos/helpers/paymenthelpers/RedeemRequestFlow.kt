@@ -44,5 +44,6 @@ internal suspend fun redeemRequestFlow(
         }
 
         is UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

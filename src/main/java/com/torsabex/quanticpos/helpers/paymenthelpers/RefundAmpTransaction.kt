@@ -56,5 +56,6 @@ suspend fun MPViewModal.refundAmpTransaction(
         is UseCaseResult.Empty -> {
 
         }
+        else -> {}
     }
 }

@@ -77,5 +77,6 @@ internal suspend fun refundRequestFlow(
         }
 
         is UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

@@ -10,9 +10,9 @@ internal suspend fun refundResultHandler(e:MPError?,resul:java.util.HashMap<Stri
     if (e == null && resul != null) {
         MPPositiveWeblinkHelper.validateCommonResponse(resul, { _, e4 ->
             if (e4 == null)
-                MPDeviceLogManager.createTransactionResponseLoging(response = resul, reqLogModel = reqLogObject)
+                MPDeviceLogManager.createTransactionResponseLoging(resul, reqLogObject)
             else
-                MPDeviceLogManager.createTransactionResponseLoging(response = resul, reqLogModel = reqLogObject, error = e4)
+                MPDeviceLogManager.createTransactionResponseLoging(resul, reqLogObject, error = e4)
 
             if (e4?.errorCode == "10") {
                 MPPositiveWeblinkHelper.callManualReversalTransaction(payReqObject = payReqObject)
@@ -22,14 +22,14 @@ internal suspend fun refundResultHandler(e:MPError?,resul:java.util.HashMap<Stri
         }, null)
     } else {
         if (e?.displayMessage.isNullOrEmpty()) {
-            MPDeviceLogManager.createTransactionResponseLoging(response = resul,
-                    reqLogModel = reqLogObject,
-                    error = MPError(errorMessage = "Failed."))
+            MPDeviceLogManager.createTransactionResponseLoging(resul,
+                    reqLogObject,
+                    error = MPError("Failed."))
             QMessage.showToast(message = "Failed.")
         } else {
-            MPDeviceLogManager.createTransactionResponseLoging(response = resul,
-                    reqLogModel = reqLogObject,
-                    error = MPError(errorMessage = e?.displayMessage ?: ""))
+            MPDeviceLogManager.createTransactionResponseLoging(resul,
+                    reqLogObject,
+                    error = MPError(e?.displayMessage ?: ""))
             if (e?.errorCode == "10") {
                 MPPositiveWeblinkHelper.callManualReversalTransaction(payReqObject = payReqObject)
             }

@@ -30,12 +30,12 @@ suspend fun refundTransaction(
     request?.let {
         valorSdk.refund(
             gateway = it,
-            cardType = payReqObject.tenderType.toString(),
-            orgRefNum = payReqObject.orgRefNum,
-            referenceId = payReqObject.refID,
+            parentTenderType = payReqObject.tenderType.toString(),
+            transactionRef = payReqObject.orgRefNum,
+            transactionNumber = payReqObject.refID,
             amount = payReqObject.amount.roundTo2Decimal(),
-            cardMode = 1,
-            commercialType = model.currentAction.rawValue,
+            surchargeIndicator = 1,
+            refundAction = model.currentAction.rawValue,
             isFullRefundVoidAllowed = isFullRefundVoidAllowed.element
         ) { response, sdkError ->
             val data = MPDeviceLogManager.createTransactionRequestLoging(
@@ -44,8 +44,8 @@ suspend fun refundTransaction(
             )
             if (sdkError == null) {
                 MPDeviceLogManager.createTransactionResponseLoging(
-                    dict = response,
-                    requestData = data,
+                    response,
+                    data,
                     error = sdkError
                 )
                 // Transaction mode is cleared before completion so the callback already sees the
@@ -56,8 +56,8 @@ suspend fun refundTransaction(
                 }
             } else {
                 MPDeviceLogManager.createTransactionResponseLoging(
-                    dict = response,
-                    requestData = data,
+                    response,
+                    data,
                     error = sdkError
                 )
                 CoroutineScope(Dispatchers.Main).launch {

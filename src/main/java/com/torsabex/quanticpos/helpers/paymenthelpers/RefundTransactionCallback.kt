@@ -116,8 +116,8 @@ class RefundTransactionCallback(
         // Logged before the completion runs, so the response is recorded even if the completion
         // throws.
         MPDeviceLogManager.createTransactionResponseLoging(
-            data = map,
-            transReq = reqLogObject,
+            map,
+            reqLogObject,
             error = null
         )
 
@@ -210,8 +210,8 @@ class RefundTransactionCallback(
         // The failure is logged as JSON together with the same error object that is passed to the
         // completion.
         MPDeviceLogManager.createTransactionResponseLoging(
-            data = OutputUtil.toJson(failure),
-            transReq = reqLogObject,
+            OutputUtil.toJson(failure),
+            reqLogObject,
             error = err
         )
 

@@ -49,5 +49,6 @@ internal suspend fun runLocalReportForPayment(
         is UseCaseResult.Empty -> {
             // No response
         }
+        else -> {}
     }
 }

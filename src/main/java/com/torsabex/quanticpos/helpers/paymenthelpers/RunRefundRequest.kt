@@ -67,5 +67,6 @@ internal suspend fun runRefundRequest(
         }
 
         is UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

@@ -28,5 +28,6 @@ internal suspend fun searchTransactionByTransactionID(
         }
 
         is UseCaseResult.Empty -> Unit
+        else -> {}
     }
 }

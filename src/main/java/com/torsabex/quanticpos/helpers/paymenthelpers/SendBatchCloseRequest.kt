@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MPPositiveWeblinkHelper.sendBatchCloseRequest(
+internal suspend fun MPPositiveWeblinkHelper.sendBatchCloseRequest(
     callback: (response: Map<String, Any>) -> Unit
 ) {
     withContext(Dispatchers.Main) {

@@ -36,6 +36,7 @@ suspend fun sendMagensaServiceRequest(request: MPServiceRequest, completion: (Ha
             is UseCaseResult.Empty->{
                 // An empty result needs no handling
             }
+            else -> {}
         }
     }
 }

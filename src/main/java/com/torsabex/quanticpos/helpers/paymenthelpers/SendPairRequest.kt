@@ -27,5 +27,6 @@ internal suspend fun sendPairRequest(pairCode: String, callback: (result: Map<St
         }
 
         is UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

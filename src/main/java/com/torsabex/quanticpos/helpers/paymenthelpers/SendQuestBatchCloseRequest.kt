@@ -160,5 +160,6 @@ internal suspend fun sendQuestBatchCloseRequest(callback: (Any?, MPError?) -> Un
         }
 
         is UseCaseResult.Empty -> Unit
+        else -> {}
     }
 }

@@ -53,7 +53,7 @@ fun MPPaymentManager.doCodeToRefundATransaction(
                                 var error1: MPError? = error
                                 if (error1 == null) {
                                     if (map != null) {
-                                        payReqObject.errorCode = MPError("", "0")
+                                        payReqObject.errorCode = MPError("").apply { displayMessage = "0" }
                                         error1 = map[Keys.AUTHCODE]?.let {
                                             payReqObject.extra["AUTHCODE"] = it
                                             MPError("", "0",

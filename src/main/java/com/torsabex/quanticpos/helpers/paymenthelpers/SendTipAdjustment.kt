@@ -53,10 +53,10 @@ suspend fun sendTipAdjustment(tipModel: MPTransactionObject, payRequestObject: M
                                 // With no usable message, a generic "Failed." toast is shown.
                                 // Otherwise the terminal's message is shown in a dialog.
                                 if (err?.displayMessage.isNullOrEmpty()) {
-                                    MPDeviceLogManager.createTransactionResponseLoging(resul = res, reqLogObject = requestLogs, error = MPError(errorMessage = "Failed."))
+                                    MPDeviceLogManager.createTransactionResponseLoging(res, requestLogs, error = MPError("Failed."))
                                     QMessage.showToast("Failed.")
                                 } else {
-                                    MPDeviceLogManager.createTransactionResponseLoging(resul = res, reqLogObject = requestLogs, error = MPError(errorMessage = err?.displayMessage ?: ""))
+                                    MPDeviceLogManager.createTransactionResponseLoging(res, requestLogs, error = MPError(err?.displayMessage ?: ""))
                                     MPDialogManager.showSmallMessageDialog(message = err?.displayMessage ?: "")
                                 }
                             } else {
@@ -65,10 +65,10 @@ suspend fun sendTipAdjustment(tipModel: MPTransactionObject, payRequestObject: M
                                     completion = { res2, error2 ->
                                         if (error2 == null) {
                                             MPDeviceLogManager.createTransactionResponseLoging(
-                                                resul = res2, reqLogObject = requestLogs, error = null)
+                                                res2, requestLogs, error = null)
                                         } else {
                                             MPDeviceLogManager.createTransactionResponseLoging(
-                                                resul = res2, reqLogObject = requestLogs, error = error2)
+                                                res2, requestLogs, error = error2)
                                         }
                                         completion(res2, error2)
                                     }, transactionObject = null)
@@ -84,10 +84,11 @@ suspend fun sendTipAdjustment(tipModel: MPTransactionObject, payRequestObject: M
             withContext(Dispatchers.Main) {
                 MPAMPAgentHelper.saveFileLog(result)
                 // Logs an empty error message when the exception has none.
-                MPDeviceLogManager.createTransactionResponseLoging(result, requestLogs, error = MPError(errorMessage = result.exception.message ?: ""))
-                completion(null, MPError(errorMessage = result.exception.message ?: ""))
+                MPDeviceLogManager.createTransactionResponseLoging(result, requestLogs, error = MPError(result.exception.message ?: ""))
+                completion(null, MPError(result.exception.message ?: ""))
                 QMessage.hideLoader()
             }
         }
+        else -> {}
     }
 }

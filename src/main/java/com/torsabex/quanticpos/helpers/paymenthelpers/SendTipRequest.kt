@@ -48,5 +48,6 @@ internal suspend fun sendTipRequest(
 
         // An empty result calls neither handler, so completion is not called.
         UseCaseResult.Empty -> Unit
+        else -> {}
     }
 }

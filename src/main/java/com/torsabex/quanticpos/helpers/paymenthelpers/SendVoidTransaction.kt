@@ -42,5 +42,6 @@ suspend fun sendVoidTransaction(
             }
         }
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

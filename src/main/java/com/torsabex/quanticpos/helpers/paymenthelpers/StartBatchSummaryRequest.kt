@@ -31,7 +31,7 @@ suspend fun startBatchSummaryRequest(
     )
     val sdk: ValorSdk = ValorSdkFactory.create(true, sdkConfig, true)
 
-    val request = (convertToSdkGateway(gtW))
+    val request = (gtW.convertToSdkGateway())
     val requestPurchaseCallback: ((HashMap<String, Any>?, com.torsabex.mirefen.valorsdk.model.MPError?) -> Unit) =
         { paymentResult, error ->
             run {

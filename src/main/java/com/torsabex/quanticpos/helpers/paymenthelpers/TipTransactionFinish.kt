@@ -15,19 +15,19 @@ fun tipTransactionFinish(error: MPError?, resul: HashMap<String, Any>?, reqLogOb
         MPAMPAgentHelper.parseCommonResponse(resul,
             completion = { res2, error2 ->
                 if (error2 == null) {
-                    MPDeviceLogManager.createTransactionResponseLoging(resul = res2, reqLogObject = reqLogObject, error = null)
+                    MPDeviceLogManager.createTransactionResponseLoging(res2, reqLogObject, error = null)
                 } else {
-                    MPDeviceLogManager.createTransactionResponseLoging(resul = res2, reqLogObject = reqLogObject, error = error2)
+                    MPDeviceLogManager.createTransactionResponseLoging(res2, reqLogObject, error = error2)
                 }
                 completion(res2, error2)
             }, transactionObject = null)
     } else {
         // A missing or empty message falls back to a "Failed." toast.
         if (error?.displayMessage.isNullOrEmpty()) {
-            MPDeviceLogManager.createTransactionResponseLoging(resul = resul, reqLogObject = reqLogObject, error = MPError(errorMessage = "Failed."))
+            MPDeviceLogManager.createTransactionResponseLoging(resul, reqLogObject, error = MPError("Failed."))
             QMessage.showToast("Failed.")
         } else {
-            MPDeviceLogManager.createTransactionResponseLoging(resul = resul, reqLogObject = reqLogObject, error = MPError(errorMessage = error?.displayMessage ?: ""))
+            MPDeviceLogManager.createTransactionResponseLoging(resul, reqLogObject, error = MPError(error?.displayMessage ?: ""))
             MPDialogManager.showSmallMessageDialog(message = error?.displayMessage ?: "")
         }
     }

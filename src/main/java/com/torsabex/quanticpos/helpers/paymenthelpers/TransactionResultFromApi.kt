@@ -34,6 +34,7 @@ class TransactionResultFromApi(
 
             is UseCaseResult.Empty -> {
             }
+            else -> {}
         }
     }
 }

@@ -36,6 +36,7 @@ suspend fun voidAuthRequest(
         is UseCaseResult.Empty -> {
             // No action needed
         }
+        else -> {}
     }
 }
 

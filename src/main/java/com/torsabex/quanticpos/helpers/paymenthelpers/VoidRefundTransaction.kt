@@ -90,5 +90,6 @@ suspend fun voidRefundTransaction(
         UseCaseResult.Empty -> {
             // No action needed
         }
+        else -> {}
     }
 }

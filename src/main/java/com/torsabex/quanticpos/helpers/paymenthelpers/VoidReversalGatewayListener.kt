@@ -30,7 +30,7 @@ internal class VoidReversalGatewayListener(
 			)
 		else {
 			val paxError = MPPaxHelperManager.getErrorMessage(response)
-			callback(null, MPError(errorMessage = paxError))
+			callback(null, MPError(paxError))
 		}
 	}
 

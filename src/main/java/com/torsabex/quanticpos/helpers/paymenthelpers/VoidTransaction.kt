@@ -30,11 +30,7 @@ suspend fun voidTransaction(
         payReqObject.gateway?.requestTimeOut?.toLong() ?: 300,
     )
 
-    val sdk = ValorSdkFactory.create(
-        isDebugEnabled = true,
-        config = config,
-        isKotlinSdk = true
-    )
+    val sdk = ValorSdkFactory.create(true, config, true)
 
     val sdkGateway = payReqObject.gateway.convertToSdkGateway()
     // The request is logged before the call, and its record is passed to the response log so the
@@ -42,13 +38,13 @@ suspend fun voidTransaction(
     val data = MPDeviceLogManager.createTransactionRequestLoging(payReqObject, sdkGateway.toJsonString())
     sdk.voidTx(
         gateway = sdkGateway,
-        orgRefNum = payReqObject.orgRefNum,
-        cardMode = 1
+        refTxnId = payReqObject.orgRefNum,
+        surchargeIndicator = 1
     ) { response, sdkError ->
         if (sdkError == null) {
             MPDeviceLogManager.createTransactionResponseLoging(
-                dict = response,
-                requestData = data,
+                response,
+                data,
                 error = null
             )
             // Transaction mode is cleared before completion is called on Main.
@@ -58,8 +54,8 @@ suspend fun voidTransaction(
             }
         } else {
             MPDeviceLogManager.createTransactionResponseLoging(
-                dict = response,
-                requestData = data,
+                response,
+                data,
                 error = sdkError
             )
             CoroutineScope(Dispatchers.Main).launch {

@@ -19,5 +19,6 @@ private suspend fun doCodeToExecuteAMPCloudPreAuthStatusCall(payReqObject: MPPay
             withContext(Dispatchers.Main) { handleAMPCloudPreAuthStatusError(response, requestLog, payReqObject, completion) }
         }
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

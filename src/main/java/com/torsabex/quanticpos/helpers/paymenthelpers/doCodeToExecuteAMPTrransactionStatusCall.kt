@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
-private suspend fun doCodeToExecuteAMPTrransactionStatusCall(model: MPTransactionObject, isBatch: Boolean, completion: (Any?, MPError?) -> Unit) {
+internal suspend fun doCodeToExecuteAMPTrransactionStatusCall(model: MPTransactionObject, isBatch: Boolean, completion: (Any?, MPError?) -> Unit) {
     val command = MPAMPHelper.createAMPTransactionStatusCommand(model)
     MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(command.serviceURl, command.timeoutInterval, command.timeoutInterval)
     when (val response = MPApiHelper.createAMPCloudTransactionStatusCommand()) {
@@ -101,5 +101,6 @@ private suspend fun doCodeToExecuteAMPTrransactionStatusCall(model: MPTransactio
             }
         }
         UseCaseResult.Empty -> {}
+        else -> {}
     }
 }

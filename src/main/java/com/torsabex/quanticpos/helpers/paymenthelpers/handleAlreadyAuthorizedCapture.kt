@@ -30,6 +30,6 @@ fun handleAlreadyAuthorizedCapture(captureError: MPError?, captureResult: Any?, 
         }
     } else {
         // Errors are shown to the user, with words capitalised.
-        MPDialogManager.showSmallMessageDialog(messageText = captureError.displayMessage.toCapsWords())
+        MPDialogManager.showSmallMessageDialog(message = captureError.displayMessage.toCapsWords())
     }
 }

@@ -66,3 +66,61 @@ internal suspend fun runPreAuthRequest(callLastTransaction: Boolean,
          else -> {}
      }
 }
+
+/**
+ * Makes a pre-authorization API request.
+ */
+internal suspend fun runPreAuthRequest(
+    callLastTransaction: Boolean,
+    payReqObject: MPPaymentRequestObject,
+    transRequest: Ref.ObjectRef<CBTransactionRequest>,
+    completion: (Any?, MPError?) -> Unit,
+) {
+    // When callLastTransaction is true, the request is built only after a one-second pause.
+    if (callLastTransaction)
+        delay(1000)
+
+    val pr = MPQuestHelper.createQuestPreAuthRequest(payReqObject)
+
+    // An empty service URL ends the call here: no API service is set, nothing is saved and
+    // completion is never invoked.
+    if (pr.serviceURl.isEmpty()) {
+        return
+    }
+    val reqLogObject =
+        MPDeviceLogManager.createTransactionRequestLoging(payReqObject, pr.toJsonString())
+    // The API service is rebuilt for every request, so it uses this request's URL, and both
+    // timeout arguments take pr.timeoutInterval.
+    MPApiHelper.setApiService(
+        RetrofitUtil.createBaseApiServiceWithoutEndSlash(
+            pr.serviceURl,
+            pr.timeoutInterval,
+            pr.timeoutInterval
+        )
+    )
+
+    // The request log is saved before the network call, so the record exists even if the call
+    // fails or times out.
+    transRequest.element?.let { trasReq ->
+        MPUtility.convertToHashMap(pr)?.let { req ->
+            MPQuestHelper.createTransactionRequestLog(req, trasReq)
+            CouchbaseDBHelper.saveTransactionRequestDocument(trasReq)
+        }
+    }
+
+    when (val result = MPApiHelper.clearentTransactionRequest(pr)) {
+        is UseCaseResult.Success -> {
+            withContext(Dispatchers.Main) {
+                handlePreAuthSuccess(result, payReqObject, transRequest, reqLogObject, completion)
+            }
+        }
+        is UseCaseResult.Error -> {
+            // On failure, transaction mode is cleared before the handler runs on the main thread.
+            MPPaxHelperManager.setInTransactionMode(false)
+            withContext(Dispatchers.Main) {
+                handlePreAuthFailure(result, transRequest, reqLogObject, completion, payReqObject)
+            }
+        }
+        else -> {}
+    }
+}

@@ -165,7 +165,7 @@ object MPP17PaymentHandler {
                 }.onFailure {
                     showLogs("P17_LOG_PARSE", it.stackTraceToString())
                 }.getOrNull() ?: hashMapOf<String, Any?>("rawResponseXml" to spinResponseXml)
-                MPDeviceLogManager.createTransactionResponseLoging(responseLog, loggingObject, exception = null)
+                MPDeviceLogManager.createTransactionResponseLoging(responseLog, loggingObject, error = null)
 
                 val parsedResponse = runCatching {
                     MPP17ResponseParser.parse(spinResponseXml)
@@ -269,7 +269,7 @@ object MPP17PaymentHandler {
                 MPDeviceLogManager.createTransactionResponseLoging(
                     error.localizedMessage,
                     loggingObject,
-                    exception = error
+                    error = error
                 )
 
                 transRequest?.let {

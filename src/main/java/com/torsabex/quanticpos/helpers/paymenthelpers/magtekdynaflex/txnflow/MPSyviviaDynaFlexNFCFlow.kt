@@ -157,14 +157,14 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
                                 val record = mNDEFRecords?.get(index)
                                 if (record != null && record.isWellKnownType()) {
                                     if (record.isUri()) {
-                                        showLogs(tag, "Well Known Type RTD URI: " + record.getUriString())
+                                        showLogs(tag, "Well Known Type RTD URI: " + record.uriString)
                                     } else if (record.isText()) {
-                                        showLogs(tag, "Well Known Type RTD Text: " + record.getTextString())
+                                        showLogs(tag, "Well Known Type RTD Text: " + record.textString)
                                     }
-                                } else if (record != null && record.isExternalType() && record.getType() != null) {
-                                    showLogs(tag, "External Type Name: " + String(record.getType()!!, Charsets.UTF_8))
-                                    if (record.getPayload() != null) {
-                                        showLogs(tag, "External Type Payload: " + MTParser.getHexString(record.getPayload()))
+                                } else if (record != null && record.isExternalType() && record.type != null) {
+                                    showLogs(tag, "External Type Name: " + String(record.type!!, Charsets.UTF_8))
+                                    if (record.payload != null) {
+                                        showLogs(tag, "External Type Payload: " + MTParser.getHexString(record.payload))
                                     }
                                 }
                                 if (index == last) {

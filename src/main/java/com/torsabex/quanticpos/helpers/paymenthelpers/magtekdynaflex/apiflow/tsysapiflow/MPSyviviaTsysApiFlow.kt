@@ -780,7 +780,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
             // Show error alert to the user
             error?.displayMessage?.toCapsWords()?.let {
                 MPDialogManager.showSmallMessageDialog(
-                    error = it
+                    message = it
                 )
             }
             // Clear restock details
