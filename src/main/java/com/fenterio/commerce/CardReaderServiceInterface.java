@@ -2,7 +2,7 @@ package com.fenterio.commerce;
 
 import com.ingenico.ipclbridge.iPclBridge;
 
-public interface CardReaderServiceInterface { //GEN
+public interface CardReaderServiceInterface {
     boolean isCardReaderAvailable();
     void setCardReaderServiceListener(CardReaderServiceListener cardReaderServiceListener);
     void startCardReaderService();

@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
-public interface CardReaderServiceListener { //GEN
-    void cardReaderServiceDidStart();
-    void cardReaderServiceDidStop();
+public interface CardReaderServiceListener {
+    default void cardReaderServiceDidStart() {}
+    default void cardReaderServiceDidStop() {}
 }

@@ -4,7 +4,7 @@ import com.fenterio.commerce.datatype.ECLDeviceProviderType;
 import java.util.EnumSet;
 import java.util.List;
 
-public interface DeviceProvider<DeviceType extends ECLDeviceInterface> { //GEN
+public interface DeviceProvider<DeviceType extends ECLDeviceInterface> {
     void setCardReaderDailyRebootNotificationListener(ECLCardReaderDailyRebootNotificationListener eCLCardReaderDailyRebootNotificationListener);
     void setTerminalConfiguration(ECLTerminalConfiguration eCLTerminalConfiguration);
     DeviceType getDefaultDevice();

@@ -39,6 +39,6 @@ public class ECLAccountInformation {
     public String getName() { return name; }
     public String getAddress1() { return address1; }
     public String getCity() { return city; }
-    public String getStateProvince() { return stateProvince; } //GEN??
+    public String getStateProvince() { return stateProvince; }
     public String getPostalCode() { return postalCode; }
 }

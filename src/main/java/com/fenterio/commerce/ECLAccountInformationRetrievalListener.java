@@ -2,7 +2,7 @@ package com.fenterio.commerce;
 
 import com.fenterio.commerce.common.ECCError;
 
-public interface ECLAccountInformationRetrievalListener { //GEN
-    void accountInformationRetrievalDidFail(ECLAccountInterface accountInterface, ECCError error);
-    void accountInformationRetrievalDidSucceed(ECLAccountInterface accountInterface, ECLAccountInformation information);
+public interface ECLAccountInformationRetrievalListener {
+    default void accountInformationRetrievalDidFail(ECLAccountInterface accountInterface, ECCError error) {}
+    default void accountInformationRetrievalDidSucceed(ECLAccountInterface accountInterface, ECLAccountInformation information) {}
 }

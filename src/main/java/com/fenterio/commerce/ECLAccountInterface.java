@@ -3,7 +3,7 @@ package com.fenterio.commerce;
 import com.fenterio.commerce.datatype.debit.ECLDebitNetworkPreferences;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 
-public interface ECLAccountInterface { //GEN
+public interface ECLAccountInterface {
     void appWillResignActive();
     ECLDevicesInterface getPrinters();
     ECLHistorianInterface getHistorian();

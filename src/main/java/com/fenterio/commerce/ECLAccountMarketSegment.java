@@ -2,5 +2,5 @@ package com.fenterio.commerce;
 
 public enum ECLAccountMarketSegment {
     SERVICE, UNKNOWN;
-    public static ECLAccountMarketSegment getAccountMarketSegmentById(String string0) { return null; } //GEN
+    public static ECLAccountMarketSegment getAccountMarketSegmentById(String string0) { return null; }
 }

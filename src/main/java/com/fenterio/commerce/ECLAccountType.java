@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLAccountType { //GEN
+public enum ECLAccountType {
     CHECKING, SAVINGS, UNKNOWN, UNSET;
 }

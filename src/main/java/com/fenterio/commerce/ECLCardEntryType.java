@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLCardEntryType { //GEN
+public enum ECLCardEntryType {
     EMV_CONTACT, EMV_PROXIMITY, MANUALLY_ENTERED, MOBILE, MSD_PROXIMITY, SWIPE, TOKEN, UNKNOWN, UNSET;
 }

@@ -4,11 +4,11 @@ import java.util.EnumSet;
 
 public class ECLCardReaderAttributes {
     private java.util.EnumSet<ECLCardReaderOption> options;
-    public java.util.EnumSet<ECLCardReaderOption> getOptions() { return options; } //GEN??
+    public java.util.EnumSet<ECLCardReaderOption> getOptions() { return options; }
     private boolean emvCardReader;
     public boolean isEmvCardReader() { return emvCardReader; }
     private String name;
-    public String getName() { return name; } //GEN??
+    public String getName() { return name; }
     private boolean capableOfSignature;
     public boolean isCapableOfSignature() { return capableOfSignature; }
     private EnumSet<ECLCardEntryType> entryModes;

@@ -2,8 +2,8 @@ package com.fenterio.commerce;
 
 import com.fenterio.commerce.common.ECCError;
 
-public interface ECLCardReaderCalculateMacValueListener { //GEN
-    void cardReaderCalculateMacValueError(ECLCardReaderInterface reader, ECCError error);
-    void cardReaderCalculatedMacValue(ECLCardReaderInterface reader, ECLMacValueData value);
-    void cardReaderProgress(ECLCardReaderInterface reader, ECLTransactionProgress progress);
+public interface ECLCardReaderCalculateMacValueListener {
+    default void cardReaderCalculateMacValueError(ECLCardReaderInterface reader, ECCError error) {}
+    default void cardReaderCalculatedMacValue(ECLCardReaderInterface reader, ECLMacValueData value) {}
+    default void cardReaderProgress(ECLCardReaderInterface reader, ECLTransactionProgress progress) {}
 }

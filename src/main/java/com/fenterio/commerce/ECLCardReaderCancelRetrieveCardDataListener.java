@@ -2,7 +2,7 @@ package com.fenterio.commerce;
 
 import com.fenterio.commerce.common.ECCError;
 
-public interface ECLCardReaderCancelRetrieveCardDataListener { //GEN
-    void cardReaderCancelRetrieveCardDataDidFail(ECLCardReaderInterface reader, ECCError error);
-    void cardReaderCancelRetrieveCardDataDidSucceed(ECLCardReaderInterface reader);
+public interface ECLCardReaderCancelRetrieveCardDataListener {
+    default void cardReaderCancelRetrieveCardDataDidFail(ECLCardReaderInterface reader, ECCError error) {}
+    default void cardReaderCancelRetrieveCardDataDidSucceed(ECLCardReaderInterface reader) {}
 }

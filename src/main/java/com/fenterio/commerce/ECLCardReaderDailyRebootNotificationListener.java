@@ -1,5 +1,8 @@
 package com.fenterio.commerce;
 
+/** Told before a card reader's daily reboot and when it reconnects afterwards. */
 public interface ECLCardReaderDailyRebootNotificationListener {
-    Object cardReaderWillPerformDailyReboot(long p0); //GEN??
+    default void cardReaderWillPerformDailyReboot(long rebootTimeMs) {}
+
+    default void cardReaderWillReconnect() {}
 }

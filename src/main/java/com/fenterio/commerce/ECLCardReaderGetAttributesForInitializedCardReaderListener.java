@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
-public interface ECLCardReaderGetAttributesForInitializedCardReaderListener { //GEN
-    void cardReaderGetAttributesForInitializedCardReaderSuccess(CardReader cardReader, ECLCardReaderAttributes eCLCardReaderAttributes);
-    void cardReaderGetAttributesForInitializedCardReaderError(CardReader cardReader, ECLCommerceError eCLCommerceError);
+public interface ECLCardReaderGetAttributesForInitializedCardReaderListener {
+    default void cardReaderGetAttributesForInitializedCardReaderSuccess(CardReader cardReader, ECLCardReaderAttributes eCLCardReaderAttributes) {}
+    default void cardReaderGetAttributesForInitializedCardReaderError(CardReader cardReader, ECLCommerceError eCLCommerceError) {}
 }

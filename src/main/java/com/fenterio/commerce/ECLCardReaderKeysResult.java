@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
 public class ECLCardReaderKeysResult {
-    public ECLCardReaderKeysResult(String string0) { } //GEN
+    public ECLCardReaderKeysResult(String string0) { }
 }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLCardReaderOption { //GEN
+public enum ECLCardReaderOption {
     GRATUITY, SIGNATURE;
 }

@@ -5,5 +5,5 @@ public class ECLCardReaderPin {
     public String getPin() { return pin; }
     private String ksn;
     public String getKsn() { return ksn; }
-    public ECLCardReaderPin(ECLEncryptionMethod eCLEncryptionMethod, String string1, String string2) { } //GEN
+    public ECLCardReaderPin(ECLEncryptionMethod eCLEncryptionMethod, String string1, String string2) { }
 }

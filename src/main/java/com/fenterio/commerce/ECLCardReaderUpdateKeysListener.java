@@ -2,9 +2,9 @@ package com.fenterio.commerce;
 
 import com.fenterio.commerce.common.ECCError;
 
-public interface ECLCardReaderUpdateKeysListener { //GEN
+public interface ECLCardReaderUpdateKeysListener {
 
-    void cardReaderUpdatedKeys(ECLCardReaderInterface cardReader,ECLCardReaderKeysResult result);
-    void cardReaderUpdateKeysError(ECLCardReaderInterface cardReader,ECCError error);
-    void cardReaderProgress(ECLCardReaderInterface cardReader,ECLTransactionProgress progress);
+    default void cardReaderUpdatedKeys(ECLCardReaderInterface cardReader,ECLCardReaderKeysResult result) {}
+    default void cardReaderUpdateKeysError(ECLCardReaderInterface cardReader,ECCError error) {}
+    default void cardReaderProgress(ECLCardReaderInterface cardReader,ECLTransactionProgress progress) {}
 }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLCardType { //GEN
+public enum ECLCardType {
     CREDIT, DEBIT, UNKNOWN;
 }

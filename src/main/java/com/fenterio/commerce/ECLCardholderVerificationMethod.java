@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLCardholderVerificationMethod { //GEN
+public enum ECLCardholderVerificationMethod {
     FAILED, NO_CVM_REQUIRED, PIN, PIN_AND_SIGNATURE, SIGNATURE, UNKNOWN;
 }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLCommerceCardReaderUpdateType { //GEN
+public enum ECLCommerceCardReaderUpdateType {
     BOTH, FENTERIO, FIRMWARE;
 }

@@ -199,5 +199,6 @@ public class ECLConvergeError implements ECCError {
 
     @Override
     public String toString() {
+        return getDebugDescription();
     }
 }

@@ -3,7 +3,7 @@ package com.fenterio.commerce;
 import java.math.BigDecimal;
 import com.fenterio.commerce.datatype.ECLMoney;
 
-public interface ECLCurrencyTransactionItemInterface { //GEN
+public interface ECLCurrencyTransactionItemInterface {
     void setProductCode(String string0);
     void setCommodityCode(String string0);
     void setUnitOfMeasure(String string0);

@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLDeviceBatteryChargeLevelState { //GEN
+public enum ECLDeviceBatteryChargeLevelState {
     CRITICAL, FULL, GOOD, LOW, UNKNOWN, UNSET;
 }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLDeviceBatteryChargingState { //GEN
+public enum ECLDeviceBatteryChargingState {
     CHARGING, CHARGING_AC, CHARGING_USB, DISCHARGING, UNKNOWN, UNSET;
 }

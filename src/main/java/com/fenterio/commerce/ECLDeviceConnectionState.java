@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLDeviceConnectionState { //GEN
+public enum ECLDeviceConnectionState {
     CONNECTED, CONNECTING, DISCONNECTED, UNKNOWN, UNSET;
 }

@@ -3,8 +3,8 @@ package com.fenterio.commerce;
 import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import java.util.List;
 
-public interface ECLDevicesSearchingListener { //GEN
-    void uponSearchingDevice(ECLConnectionMethod eCLConnectionMethod);
-    void devicesSearchFound(String string0, ECLDeviceConnectionType eCLDeviceConnectionType);
-    void devicesSearchDone(List<ECLDeviceSearchResult> list);
+public interface ECLDevicesSearchingListener {
+    default void uponSearchingDevice(ECLConnectionMethod eCLConnectionMethod) {}
+    default void devicesSearchFound(String string0, ECLDeviceConnectionType eCLDeviceConnectionType) {}
+    default void devicesSearchDone(List<ECLDeviceSearchResult> list) {}
 }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLEncryptionMethod { //GEN
+public enum ECLEncryptionMethod {
     DUKPT, MASTER_SESSION, UNKNOWN;
 }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
 public class ECLEnvironmentInfo {
-    public static ECLEnvironmentInfo create(CommerceFactories commerceFactories) { return null; } //GEN
+    public static ECLEnvironmentInfo create(CommerceFactories commerceFactories) { return null; }
 }

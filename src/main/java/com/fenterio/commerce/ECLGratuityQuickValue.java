@@ -1,4 +1,4 @@
 package com.fenterio.commerce;
 
-public class ECLGratuityQuickValue { //GEN
+public class ECLGratuityQuickValue {
 }

@@ -5,7 +5,7 @@ import com.fenterio.commerce.datatype.ECLMoney;
 
 import java.util.List;
 
-public interface ECLItemizableInterface { //GEN
+public interface ECLItemizableInterface {
     List<ECLCurrencyTransactionItemInterface> getCopyOfItems();
 
     ECLCurrencyTransactionItemInterface createAndAddItem(String description, ECLMoney pricePerItem, BigDecimal count);

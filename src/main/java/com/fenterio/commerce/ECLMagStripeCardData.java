@@ -31,7 +31,8 @@ public class ECLMagStripeCardData {
     public String getLastName() { return lastName; }
     private String encryptedCombineTrack1Data;
     public String getEncryptedCombineTrack1Data() { return encryptedCombineTrack1Data; }
-    private ECLTrackDataFormat trackDataFormat;
+    // Unspecified until the reader says which format its track data has.
+    private ECLTrackDataFormat trackDataFormat = ECLTrackDataFormat.UNSPECIFIED;
     public ECLTrackDataFormat getTrackDataFormat() { return trackDataFormat; }
     private ECLPosEntryCapability posEntryCapability;
     public ECLPosEntryCapability getPosEntryCapability() { return posEntryCapability; }

@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
-public interface ECLPersistentSettingsInterface { //GEN
+public interface ECLPersistentSettingsInterface {
     void saveSetting(String string0, String string1);
     String retrieveSettingForKey(String string0);
     void clearSettingForKey(String string0);

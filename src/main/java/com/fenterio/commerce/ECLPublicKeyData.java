@@ -1,14 +1,14 @@
 package com.fenterio.commerce;
 
 public class ECLPublicKeyData {
-    public String getrId() { return null; } //GEN
+    public String getrId() { return null; }
     private String hashId;
     public String getHashId() { return hashId; }
-    public String getcAPublicKeyIndex() { return null; } //GEN
+    public String getcAPublicKeyIndex() { return null; }
     private String digitalSignatureId;
     public String getDigitalSignatureId() { return digitalSignatureId; }
-    public String getcAPublicKey() { return null; } //GEN
-    public String getcAPublicKeyLength() { return null; } //GEN
+    public String getcAPublicKey() { return null; }
+    public String getcAPublicKeyLength() { return null; }
     private String exponent;
     public String getExponent() { return exponent; }
     private String checkSum;

@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLReceiptOutputType { //GEN
+public enum ECLReceiptOutputType {
     EMAIL, FILE, PRINTER, SMS;
 }

@@ -3,7 +3,7 @@ package com.fenterio.commerce;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import java.io.File;
 
-public interface ECLReceiptProcessorInterface { //GEN
+public interface ECLReceiptProcessorInterface {
     ECLReceiptInterface createReceiptForHistoricalTransaction(ECLTransactionSearchResult historicalTransactionInfoInterface);
     void printReceipt(ECLReceiptInterface receipt, ECLPrinterInterface printerInterface, ECLReceiptProcessingListener listener);
     void emailReceipt(ECLReceiptInterface receipt, String emailAddress, boolean silent, ECLReceiptProcessingListener listener);

@@ -1,8 +1,24 @@
 package com.fenterio.commerce;
 
+import com.fenterio.commerce.datatype.ECLSessionKeyType;
+
+/**
+ * A session key the gateway issued for the card reader (MAC or PIN), kept encrypted.
+ */
 public class ECLSessionKey {
-    private boolean sessionKeyType;
-    public boolean getSessionKeyType() { return sessionKeyType; }
-    private Object sessionKey;
-    public Object getSessionKey() { return sessionKey; } //GEN??
+    private final ECLSessionKeyType sessionKeyType;
+    private final ECCSensitiveData sessionKey;
+
+    public ECLSessionKey(ECLSessionKeyType sessionKeyType, ECCSensitiveData sessionKey) {
+        this.sessionKeyType = sessionKeyType;
+        this.sessionKey = sessionKey;
+    }
+
+    public ECLSessionKeyType getSessionKeyType() {
+        return sessionKeyType;
+    }
+
+    public ECCSensitiveData getSessionKey() {
+        return sessionKey;
+    }
 }

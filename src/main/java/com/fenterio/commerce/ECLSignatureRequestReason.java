@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLSignatureRequestReason { //GEN
+public enum ECLSignatureRequestReason {
     CVM_REQUIRED_DEVICE_CAPTURE_ERROR, CVM_REQUIRED_DEVICE_CAPTURE_NOT_SUPPORTED, DEVICE_CAPTURE_DATA_FORMAT_NOT_SUPPORTED, UNKNOWN;
 }

@@ -2,7 +2,7 @@ package com.fenterio.commerce;
 
 import com.fenterio.commerce.common.ECCError;
 
-public interface ECLTenderRequirementsInterface { //GEN
+public interface ECLTenderRequirementsInterface {
     boolean isDigitalSignatureRequired();
     ECLDimension getMinimumDigitalSignatureSize();
     boolean isCardDataRequired();

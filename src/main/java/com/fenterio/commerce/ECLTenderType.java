@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLTenderType { //GEN
+public enum ECLTenderType {
     CARD, CASH, ELECTRONICCHECK, UNKNOWN;
 }

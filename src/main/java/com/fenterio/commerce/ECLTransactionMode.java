@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
-public enum ECLTransactionMode { //GEN
+public enum ECLTransactionMode {
     ICC_FALLBACK_TO_SWIPE_MODE;
 }

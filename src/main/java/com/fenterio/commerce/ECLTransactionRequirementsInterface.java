@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
-public interface ECLTransactionRequirementsInterface { //GEN
+public interface ECLTransactionRequirementsInterface {
     boolean isTaxRequired();
     boolean isGratuityRequired();
     boolean isDiscountRequired();

@@ -2,8 +2,8 @@ package com.fenterio.commerce;
 
 import com.fenterio.commerce.common.ECCError;
 
-public interface ECLUpdateKeysListener { //GEN
-    void updateKeysFailed(ECCError error);
-    void updateKeysProgress(ECLTransactionProgress eCLTransactionProgress);
-    void updateKeysCompleted();
+public interface ECLUpdateKeysListener {
+    default void updateKeysFailed(ECCError error) {}
+    default void updateKeysProgress(ECLTransactionProgress eCLTransactionProgress) {}
+    default void updateKeysCompleted() {}
 }

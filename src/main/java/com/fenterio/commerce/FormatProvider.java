@@ -3,7 +3,7 @@ package com.fenterio.commerce;
 import deckard.graphics.Bitmap;
 import java.nio.charset.Charset;
 
-public interface FormatProvider { //GEN
+public interface FormatProvider {
 
     public enum Color {
         RED;

@@ -3,6 +3,6 @@ package com.fenterio.commerce;
 public enum MacResponseCode {
     MAC_VALIDATION_FAILED;
 
-    //GEN
-    public static Object fromCode(String string0) { return null; } //GEN??
+
+    public static Object fromCode(String string0) { return null; }
 }

@@ -1812,7 +1812,9 @@ class RBACardReader implements CardReaderImplInterface {
         // With an outcome supplied, the stored outcome is neither reversed nor given an empty
         // signature. The device flow ends before the outcome is reported.
         transaction.getTransactionFlow().endTransactionWithError(IngenicoRbaWrapperError.GeneralError.GeneralError);
-        l.transactionCompleted(t, outcome);
+        if (outcome instanceof ECLCardTransactionOutcome) {
+            l.transactionCompleted(t, (ECLCardTransactionOutcome) outcome);
+        }
 
         l.completed();
     }

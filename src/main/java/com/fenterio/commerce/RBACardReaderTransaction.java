@@ -11,11 +11,11 @@ public class RBACardReaderTransaction extends CardReaderTransaction {
     private ECLCardTransactionOutcome outcome;
     public ECLCardTransactionOutcome getOutcome() { return outcome; }
     public void setOutcome(ECLCardTransactionOutcome eCLCardTransactionOutcome) { this.outcome = eCLCardTransactionOutcome; }
-    public DefaultTransactionFlow getTransactionFlow() { return transactionFlow; } //GEN??
+    public DefaultTransactionFlow getTransactionFlow() { return transactionFlow; }
     private String deviceSerialNumber;
-    public String getDeviceSerialNumber() { return deviceSerialNumber; } //GEN??
+    public String getDeviceSerialNumber() { return deviceSerialNumber; }
     private String rbaTransactionNumber;
-    public String getRbaTransactionNumber() { return rbaTransactionNumber; } //GEN??
+    public String getRbaTransactionNumber() { return rbaTransactionNumber; }
     public RBACardReaderTransaction(ECLCardReaderTransactionDetails details) { super(details); }
     public void setListener(TransactionStateListener transactionStateListener) { this.listener = transactionStateListener; }
 }

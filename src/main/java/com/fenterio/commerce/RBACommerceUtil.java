@@ -1,7 +1,9 @@
 package com.fenterio.commerce;
 
+import com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue;
+
 import java.util.List;
 
 public class RBACommerceUtil {
-    public Object convertCommerceGratuityQuickValuesToRba(List<ECLGratuityQuickValue> list) { return null; } //GEN??
+    public List<GratuityQuickValue> convertCommerceGratuityQuickValuesToRba(List<ECLGratuityQuickValue> list) { return null; }
 }

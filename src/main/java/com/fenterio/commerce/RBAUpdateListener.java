@@ -1,10 +1,10 @@
 package com.fenterio.commerce;
 
-public interface RBAUpdateListener { //GEN
-    void onDeviceUpdateStarting(ECLCommerceCardReaderUpdateType eCLCommerceCardReaderUpdateType);
-    void onDeviceUpdateFailure(ECLCommerceError eCLCommerceError);
-    void onDeviceUpdateSuccess();
-    void onDeviceRebootAfterFenterioUpdate();
-    void onDeviceRebootAfterEMVKeyUpdate();
-    void onDeviceRebootAfterFirmwareUpdate();
+public interface RBAUpdateListener {
+    default void onDeviceUpdateStarting(ECLCommerceCardReaderUpdateType eCLCommerceCardReaderUpdateType) {}
+    default void onDeviceUpdateFailure(ECLCommerceError eCLCommerceError) {}
+    default void onDeviceUpdateSuccess() {}
+    default void onDeviceRebootAfterFenterioUpdate() {}
+    default void onDeviceRebootAfterEMVKeyUpdate() {}
+    default void onDeviceRebootAfterFirmwareUpdate() {}
 }

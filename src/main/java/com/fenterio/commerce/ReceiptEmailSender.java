@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
 public class ReceiptEmailSender {
-    public void send(HttpTransportClient httpTransportClient, ReceiptEntity receiptEntity) { } //GEN
-    public ReceiptEmailSender(EmailReceiptRequest emailReceiptRequest, ECLReceiptProcessingListener eCLReceiptProcessingListener) { } //GEN
+    public void send(HttpTransportClient httpTransportClient, ReceiptEntity receiptEntity) { }
+    public ReceiptEmailSender(EmailReceiptRequest emailReceiptRequest, ECLReceiptProcessingListener eCLReceiptProcessingListener) { }
 }

@@ -1,7 +1,7 @@
 package com.fenterio.commerce;
 
-public interface RuaConnectionListener { //GEN
-    void onDeviceConnect(ECLCardReaderAttributes eCLCardReaderAttributes);
-    void onDisconnect();
-    void onDeviceConnectFailure(ECLCommerceError eCLCommerceError);
+public interface RuaConnectionListener {
+    default void onDeviceConnect(ECLCardReaderAttributes eCLCardReaderAttributes) {}
+    default void onDisconnect() {}
+    default void onDeviceConnectFailure(ECLCommerceError eCLCommerceError) {}
 }

@@ -2,21 +2,21 @@ package com.fenterio.commerce;
 
 import com.fenterio.terminal.roam.RuaWrapperStatus;
 
-public interface RuaTransactionListener { //GEN
-    void onError(ECLCommerceError eCLCommerceError);
-    void onCardReadFailure(ECLCommerceError eCLCommerceError);
-    void onEmvCapkUpdateCompleted(ECLCardReaderKeysResult eCLCardReaderKeysResult);
-    void onCancelCardReadCompleted();
-    void onEmvCapkUpdateFailure(ECLCommerceError eCLCommerceError);
-    void onConfirmAmountFailure(ECLCommerceError eCLCommerceError);
-    void onRebootDeviceStarting();
-    void onRebootDeviceFailure(ECLCommerceError eCLCommerceError);
-    void onResetDeviceStateSuccess();
-    void onResetDeviceStateFailure(ECLCommerceError eCLCommerceError);
-    void onStatusUpdate(RuaWrapperStatus ruaWrapperStatus);
-    void onDeviceStatusCompleted(CardReaderDeviceStatus cardReaderDeviceStatus);
-    void onDeviceStatusFailure(ECLCommerceError eCLCommerceError);
-    void onAuthorizationRequest(Object object0, Object object1, Object object2);
-    void onCardReadDataAvailable(Object object0);
-    void onConfirmAmount(Object object0);
+public abstract class RuaTransactionListener {
+    public void onError(ECLCommerceError eCLCommerceError) {}
+    public void onCardReadFailure(ECLCommerceError eCLCommerceError) {}
+    public void onEmvCapkUpdateCompleted(ECLCardReaderKeysResult eCLCardReaderKeysResult) {}
+    public void onCancelCardReadCompleted() {}
+    public void onEmvCapkUpdateFailure(ECLCommerceError eCLCommerceError) {}
+    public void onConfirmAmountFailure(ECLCommerceError eCLCommerceError) {}
+    public void onRebootDeviceStarting() {}
+    public void onRebootDeviceFailure(ECLCommerceError eCLCommerceError) {}
+    public void onResetDeviceStateSuccess() {}
+    public void onResetDeviceStateFailure(ECLCommerceError eCLCommerceError) {}
+    public void onStatusUpdate(RuaWrapperStatus ruaWrapperStatus) {}
+    public void onDeviceStatusCompleted(CardReaderDeviceStatus cardReaderDeviceStatus) {}
+    public void onDeviceStatusFailure(ECLCommerceError eCLCommerceError) {}
+    public void onAuthorizationRequest(Object object0, Object object1, Object object2) {}
+    public void onCardReadDataAvailable(Object object0) {}
+    public void onConfirmAmount(Object object0) {}
 }

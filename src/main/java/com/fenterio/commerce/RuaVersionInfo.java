@@ -1,9 +1,22 @@
 package com.fenterio.commerce;
 
-public class RuaVersionInfo {
-    //GEN
-    private static String ruaVersion;
-    public static String getRuaVersion() { return ruaVersion; } //GEN??
-    private static String ruaWrapperVersion;
-    public static String getRuaWrapperVersion() { return ruaWrapperVersion; } //GEN??
+import java.util.Properties;
+
+/**
+ * The versions of the Roam reader API and its wrapper, read like the SDK's own version.
+ */
+class RuaVersionInfo extends VersionInfo {
+    private static final Properties properties = new Properties();
+
+    static {
+        loadProperties(properties, "core_versioninfo.properties");
+    }
+
+    static String getRuaVersion() {
+        return getVersion(properties, "RuaVersion");
+    }
+
+    static String getRuaWrapperVersion() {
+        return getVersion(properties, "RuaWrapperVersion");
+    }
 }

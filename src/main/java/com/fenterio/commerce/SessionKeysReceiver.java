@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
 public class SessionKeysReceiver {
-    public SessionKeysReceiver(SessionRequest sessionRequest, ECLAccountRetrieveSessionKeysListener eCLAccountRetrieveSessionKeysListener) { } //GEN
-    public Object sendRequest(ConvergeAccount convergeAccount, HttpTransportClient httpTransportClient) { return null; } //GEN??
+    public SessionKeysReceiver(SessionRequest sessionRequest, ECLAccountRetrieveSessionKeysListener eCLAccountRetrieveSessionKeysListener) { }
+    public Object sendRequest(ConvergeAccount convergeAccount, HttpTransportClient httpTransportClient) { return null; }
 }

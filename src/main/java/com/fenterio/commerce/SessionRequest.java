@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
 public class SessionRequest {
-    public SessionRequest(ECLTerminalConfiguration eCLTerminalConfiguration, MerchantSession merchantSession) { } //GEN
+    public SessionRequest(ECLTerminalConfiguration eCLTerminalConfiguration, MerchantSession merchantSession) { }
 }

@@ -1,5 +1,6 @@
 package com.fenterio.commerce;
 
+import com.starmicronics.stario.StarIOPortException;
 import deckard.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +33,7 @@ class StarBitmapAndroid {
     }
 
     /** GS v 0: one raster bit image of the whole bitmap. */
-    byte[] getImageEscPosDataForPrinting(boolean compress, boolean pageMode) {
+    byte[] getImageEscPosDataForPrinting(boolean compress, boolean pageMode) throws StarIOPortException {
         int width = width();
         int height = bitmap.getHeight();
         int bytesPerLine = (width + 7) / 8;

@@ -25,4 +25,6 @@ public final class SoftPosService$$ExternalSyntheticLambda0 implements Thread.Un
     public final void uncaughtException(Thread thread, Throwable th) {
         dispatchUncaught(43012, thread, th);
     }
+
+
 }

@@ -373,4 +373,9 @@ class SoftPosService$1 extends ContentObserver {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -42,4 +42,6 @@ class SoftPosService$10 implements UnregisterListener {
     public void onUnregisterSuccess() {
         dispatchUnregister(5779, new Object[0]);
     }
+
+
 }

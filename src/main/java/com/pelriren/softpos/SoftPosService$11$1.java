@@ -61,4 +61,6 @@ class SoftPosService$11$1 implements ResultListener2 {
     public void onFailure(int errorCode, int subErrorCode, String errorMessage) {
         dispatchSettle(40394, Integer.valueOf(errorCode), Integer.valueOf(subErrorCode), errorMessage);
     }
+
+
 }

@@ -64,4 +64,9 @@ class SoftPosService$11 implements Runnable {
     public void run() {
         dispatchRun(12074, new Object[0]);
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

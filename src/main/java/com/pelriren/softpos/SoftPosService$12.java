@@ -65,4 +65,6 @@ class SoftPosService$12 implements ResultListener2 {
    public void onInternalError(int errorCode, int subErrorCode, String errorMessage) {
       this.handle(20698, errorCode, subErrorCode, errorMessage);
    }
+
+
 }

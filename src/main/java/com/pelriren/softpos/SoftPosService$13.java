@@ -87,4 +87,6 @@ class SoftPosService$13 implements ResultCallback {
    public void onStatusChanged(String url, boolean isGif, boolean isDefault) {
       this.handle(93554, url, isGif, isDefault);
    }
+
+
 }

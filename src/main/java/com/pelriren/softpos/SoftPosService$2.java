@@ -431,4 +431,9 @@ class SoftPosService$2 extends ContentObserver {
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T)thrown;
    }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

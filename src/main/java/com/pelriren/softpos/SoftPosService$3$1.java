@@ -73,4 +73,6 @@ class SoftPosService$3$1 implements InitializeListener {
    public void onRegisterNeed() {
       this.handle(95601);
    }
+
+
 }

@@ -134,4 +134,6 @@ class SoftPosService$4$1 implements RegisterListener
     SoftPosService$4$1(final SoftPosService$4 this$1) {
         this.this$1 = this$1;
     }
+
+
 }

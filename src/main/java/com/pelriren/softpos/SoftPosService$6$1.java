@@ -77,4 +77,6 @@ class SoftPosService$6$1 implements ResultListener2
     SoftPosService$6$1(final SoftPosService$6 this$1) {
         this.this$1 = this$1;
     }
+
+
 }

@@ -65,4 +65,6 @@ class SoftPosService$8$1 implements ResultListener2
         this.this$1 = this$1;
         this.val$response = val$response;
     }
+
+
 }

@@ -109,4 +109,6 @@ class SoftPosService$8$2 implements TransactionListener {
     public void onTimeout() {
         handleEvent(6997, new Object[0]);
     }
+
+
 }

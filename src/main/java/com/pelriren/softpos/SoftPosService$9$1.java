@@ -90,4 +90,6 @@ class SoftPosService$9$1 implements ResultListener2 {
     public void onServiceError(final int errorCode, final int subErrorCode, final String errorMessage) {
         this.handleCallback(0x132db, errorCode, subErrorCode, errorMessage);
     }
+
+
 }

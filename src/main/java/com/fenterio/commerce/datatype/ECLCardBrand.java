@@ -1,5 +1,5 @@
 package com.fenterio.commerce.datatype;
 
-public enum ECLCardBrand { //GEN
+public enum ECLCardBrand {
     DISCOVER, MASTERCARD, VISA;
 }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce.datatype;
 
-public enum ECLCardEncryptionFormat { //GEN
+public enum ECLCardEncryptionFormat {
     INGENICO_GENERIC_TDES, NONE;
 }

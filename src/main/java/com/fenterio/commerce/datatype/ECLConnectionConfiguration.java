@@ -16,7 +16,8 @@ public class ECLConnectionConfiguration {
     private ECLConnectionMethod method = ECLConnectionMethod.UNKNOWN;
     private ECLInetAddress inetAddress;
     private Map<ECLConnectionParameter, String> connectionParameters = new EnumMap<>(ECLConnectionParameter.class);
-    private EnumSet<ECLDeviceProviderType> enabledProviderTypes = EnumSet.allOf(ECLDeviceProviderType.class);
+    /** Null: no restriction, every registered provider searches (the simulated one included). */
+    private EnumSet<ECLDeviceProviderType> enabledProviderTypes;
 
     public static ECLConnectionConfiguration getInstance() {
         return instance;
@@ -28,7 +29,7 @@ public class ECLConnectionConfiguration {
         copy.inetAddress = instance.inetAddress;
         copy.connectionParameters = new EnumMap<>(ECLConnectionParameter.class);
         copy.connectionParameters.putAll(instance.connectionParameters);
-        copy.enabledProviderTypes = EnumSet.copyOf(instance.enabledProviderTypes);
+        copy.enabledProviderTypes = instance.enabledProviderTypes == null ? null : EnumSet.copyOf(instance.enabledProviderTypes);
         return copy;
     }
 

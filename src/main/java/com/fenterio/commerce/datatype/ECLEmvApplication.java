@@ -1,4 +1,4 @@
 package com.fenterio.commerce.datatype;
 
-public class ECLEmvApplication { //GEN
+public class ECLEmvApplication {
 }

@@ -5,8 +5,8 @@ import java.util.Map;
 public enum ECLEmvApplicationProviderRid {
     AMEX, INTERAC, JCB, UNKNOWN, UNSET, VISA, MASTERCARD;
 
-    public static ECLEmvApplicationProviderRid determineApplicationProviderFromTlvDataMap(Map<String,String> map) { return null; } //GEN
-    public static ECLEmvApplicationProviderRid determineApplicationProviderByAid(String string0) { return null; } //GEN
+    public static ECLEmvApplicationProviderRid determineApplicationProviderFromTlvDataMap(Map<String,String> map) { return null; }
+    public static ECLEmvApplicationProviderRid determineApplicationProviderByAid(String string0) { return null; }
     private CharSequence rid;
-    public CharSequence getRid() { return rid; } //GEN??
+    public CharSequence getRid() { return rid; }
 }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce.datatype;
 
-public enum ECLSessionKeyType { //GEN
+public enum ECLSessionKeyType {
     CANADA_MAC, CANADA_PIN;
 }

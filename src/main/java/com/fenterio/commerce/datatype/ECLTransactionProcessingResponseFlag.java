@@ -1,5 +1,5 @@
 package com.fenterio.commerce.datatype;
 
-public enum ECLTransactionProcessingResponseFlag { //GEN
+public enum ECLTransactionProcessingResponseFlag {
     AUTH_REQUEST_MAC_VALIDATION_FAILED;
 }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce.datatype;
 
-public enum ECLTriState { //GEN
+public enum ECLTriState {
     NO, UNKNOWN, YES;
 }

@@ -3,5 +3,5 @@ package com.fenterio.commerce.rbaconnector;
 import com.ingenico.rba_sdk.ATTRIBUTE_ID;
 
 public class RBASdkAttribute {
-    public RBASdkAttribute(ATTRIBUTE_ID aTTRIBUTE_ID, String string1) { } //GEN
+    public RBASdkAttribute(ATTRIBUTE_ID aTTRIBUTE_ID, String string1) { }
 }

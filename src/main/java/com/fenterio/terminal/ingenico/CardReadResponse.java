@@ -68,6 +68,11 @@ public class CardReadResponse extends ResponseBase
         return manualCardEntry;
     }
 
+    /** A button other than the manual entry key was pressed, which the listener is told of. */
+    public boolean shouldNotifyButtonPress() {
+        return exitStatus == IngenicoCardReadExitStatus.BUTTON_PRESSED && !manualCardEntry;
+    }
+
     // Card data is read from the device once, on first request
     public synchronized IngenicoCardData getCardData( final IngenicoRbaWrapper wrapper )
     {

@@ -11,11 +11,11 @@ public enum CardReaderConnection {
     INSTANCE;
     private boolean connected;
     public boolean isConnected() { return connected; }
-    public ERROR_ID connectCardReader(ConnectivitySettings connectivitySettings, Connections connections, IngenicoConfigurationHelper ingenicoConfigurationHelper) { return null; } //GEN
-    public ERROR_ID disconnect() { return null; } //GEN
-    public void onConnectedSignal() { } //GEN
-    public void onDisconnectedSignal() { } //GEN
-    public ERROR_ID disconnectAndConnect(IngenicoRbaWrapper ingenicoRbaWrapper, ConnectivitySettings connectivitySettings, Connections connections, IngenicoConfigurationHelper ingenicoConfigurationHelper) { return null; } //GEN
-    public ERROR_ID processMessage(MESSAGE_ID mESSAGE_ID, List<ParamData> list, List<TagParamData> list2) { return null; } //GEN
-    public ERROR_ID sendCustomMessage(String string0, Boolean boolean1) { return null; } //GEN
+    public ERROR_ID connectCardReader(ConnectivitySettings connectivitySettings, Connections connections, IngenicoConfigurationHelper ingenicoConfigurationHelper) { return null; }
+    public ERROR_ID disconnect() { return null; }
+    public void onConnectedSignal() { }
+    public void onDisconnectedSignal() { }
+    public ERROR_ID disconnectAndConnect(IngenicoRbaWrapper ingenicoRbaWrapper, ConnectivitySettings connectivitySettings, Connections connections, IngenicoConfigurationHelper ingenicoConfigurationHelper) { return null; }
+    public ERROR_ID processMessage(MESSAGE_ID mESSAGE_ID, List<ParamData> list, List<TagParamData> list2) { return null; }
+    public ERROR_ID sendCustomMessage(String string0, Boolean boolean1) { return null; }
 }

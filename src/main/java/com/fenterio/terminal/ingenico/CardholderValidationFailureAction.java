@@ -4,7 +4,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-public enum CardholderValidationFailureAction { //GEN
+public enum CardholderValidationFailureAction {
     UNKNOWN(""),
     FAIL_CVM("0"),
     APPLY_NEXT_METHOD("1");

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Each id is the low six bits of a CVM code, written as a six-character binary string.
  */
-public enum CardholderValidationMethod { //GEN
+public enum CardholderValidationMethod {
     UNKNOWN(""),
     
     FAIL_CVM_PROCESSING("000000"),
@@ -61,5 +61,6 @@ public enum CardholderValidationMethod { //GEN
     }
 
     public static CardholderValidationMethod getCardholderValidationMethodByByte(byte value) {
+        return getCardholderValidationMethodByHexString(HexDataUtil.byteArrayToHexString(new byte[] { value }));
     }
 }

@@ -6,7 +6,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-public enum CardholderValidationResult { //GEN
+public enum CardholderValidationResult {
     UNKNOWN(""),
     
     RESULT_UNKNOWN("00"),
@@ -47,5 +47,6 @@ public enum CardholderValidationResult { //GEN
      * The byte is looked up by its hex text; only 00, 01 and 02 name a result.
      */
     public static CardholderValidationResult getCardholderValidationResultByByte(final byte value) {
+        return getCardholderValidationResultByHexString(HexDataUtil.byteArrayToHexString(new byte[] { value }));
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Ids are two-digit hex texts of the CVM condition byte, 00 through 05.
  */
-public enum CardholderValidationRule { //GEN
+public enum CardholderValidationRule {
     UNKNOWN(""),
 
     APPLY_WITH_NO_RESTRICTION("00"),
@@ -50,5 +50,6 @@ public enum CardholderValidationRule { //GEN
      * Any byte whose hex text is not one of 00–05 gives UNKNOWN.
      */
     public static CardholderValidationRule getCardholderValidationRuleByByte(byte value) {
+        return getCardholderValidationRuleByHexString(HexDataUtil.byteArrayToHexString(new byte[] { value }));
     }
 }

@@ -1,5 +1,5 @@
 package com.fenterio.terminal.ingenico;
 
-public enum IngenicoAuthorizationResponsePrompt { //GEN
+public enum IngenicoAuthorizationResponsePrompt {
     APPROVED, DECLINED, REENTER_PIN;
 }

@@ -1,5 +1,8 @@
 package com.fenterio.terminal.ingenico;
 
+/**
+ * A reader status value as the reader reports it.
+ */
 public enum IngenicoCardReaderConnectionIndicator {
-    UNSET, DISCONNECTED, CONNECTING, CONNECTED; //GEN
+    UNSET, UNKNOWN, DISCONNECTED, CONNECTING, CONNECTED
 }

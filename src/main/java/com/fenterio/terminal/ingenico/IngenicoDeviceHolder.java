@@ -2,7 +2,7 @@ package com.fenterio.terminal.ingenico;
 
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
 
-public class IngenicoDeviceHolder { //GEN
+public class IngenicoDeviceHolder {
     private static final IngenicoDeviceHolder instance = new IngenicoDeviceHolder();
     public static IngenicoDeviceHolder getInstance() { return instance; }
     private IngenicoDeviceInformation deviceInformation;

@@ -8,7 +8,7 @@ import java.util.Map;
  * The "-" id marks the state before any selection. Lookup by "-1" also returns UNKNOWN, since that
  * id is in the map.
  */
-public enum IngenicoEmvApplicationSelectedStatus { //GEN
+public enum IngenicoEmvApplicationSelectedStatus {
 
 	UNKNOWN("-1"),
 	NOT_SELECTED("-"),

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Single-character ids; "-" means no confirmation sent yet. A "-1" lookup yields UNKNOWN as well.
  */
-public enum IngenicoEmvAuthConfirmationSentStatus { //GEN
+public enum IngenicoEmvAuthConfirmationSentStatus {
 
 	UNKNOWN("-1"),
 	NOT_SENT("-"),

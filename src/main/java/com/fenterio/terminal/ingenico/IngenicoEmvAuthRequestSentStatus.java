@@ -8,7 +8,7 @@ import java.util.Map;
  * Same ids as the confirmation status: "-" not sent, "S" sent, "F" failed, with "-1" mapped to
  * UNKNOWN.
  */
-public enum IngenicoEmvAuthRequestSentStatus { //GEN
+public enum IngenicoEmvAuthRequestSentStatus {
 
 	UNKNOWN("-1"),
 	NOT_SENT("-"),

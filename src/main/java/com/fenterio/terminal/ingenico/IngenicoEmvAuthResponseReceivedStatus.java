@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * "T" and "H" separate a timeout from an unavailable host; "-" means no response yet.
  */
-public enum IngenicoEmvAuthResponseReceivedStatus { //GEN
+public enum IngenicoEmvAuthResponseReceivedStatus {
 
 	UNKNOWN("-1"),
 	NOT_RECEIVED("-"),

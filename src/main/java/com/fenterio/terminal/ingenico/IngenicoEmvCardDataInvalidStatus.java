@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * "I" and "N" both mean invalid card data and differ only in whether fallback is allowed.
  */
-public enum IngenicoEmvCardDataInvalidStatus { //GEN
+public enum IngenicoEmvCardDataInvalidStatus {
 
 	UNKNOWN("-1"),
 	NO_INVALID_CARD_DATA_DETECTED("-"),

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * "R" records that the card was removed, which is distinct from "-", never inserted.
  */
-public enum IngenicoEmvCardInsertedStatus { //GEN
+public enum IngenicoEmvCardInsertedStatus {
 
 	UNKNOWN("-1"),
 	NOT_INSERTED("-"),

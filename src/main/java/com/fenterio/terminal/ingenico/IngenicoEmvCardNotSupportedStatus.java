@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Only "N" signals an unsupported card; "-" means no status is available.
  */
-public enum IngenicoEmvCardNotSupportedStatus { //GEN
+public enum IngenicoEmvCardNotSupportedStatus {
 	
 	UNKNOWN("-1"),
 	NO_STATUS_AVAILABLE("-"),

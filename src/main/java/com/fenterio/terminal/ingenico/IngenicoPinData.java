@@ -7,7 +7,7 @@ public class IngenicoPinData {
     public void setKsn(String string0) { this.ksn = string0; }
     private String pinData;
     public void setPinData(String string0) { this.pinData = string0; }
-    public Object getKsn() { return ksn; } //GEN??
-    public boolean getPinData() { return pinData; } //GEN??
-    public Object getEncryptionMethod() { return encryptionMethod; } //GEN??
+    public String getKsn() { return ksn; }
+    public String getPinData() { return pinData; }
+    public IngenicoPinEntryEncryptionMethod getEncryptionMethod() { return encryptionMethod; }
 }

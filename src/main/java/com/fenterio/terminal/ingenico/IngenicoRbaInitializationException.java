@@ -1,4 +1,4 @@
 package com.fenterio.terminal.ingenico;
 
-public class IngenicoRbaInitializationException extends Exception { //GEN
+public class IngenicoRbaInitializationException extends Exception {
 }

@@ -1,6 +1,6 @@
 package com.fenterio.terminal.ingenico;
 
-public interface IngenicoRbaWrapperDailyRebootNotificationListener { //GEN
-    void onCardReaderWillPerformDailyReboot(long p0);
-    void onCardReaderWillReconnect();
+public interface IngenicoRbaWrapperDailyRebootNotificationListener {
+    default void onCardReaderWillPerformDailyReboot(long p0) {}
+    default void onCardReaderWillReconnect() {}
 }

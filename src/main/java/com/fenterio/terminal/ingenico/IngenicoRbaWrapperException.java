@@ -2,9 +2,22 @@ package com.fenterio.terminal.ingenico;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public class IngenicoRbaWrapperException extends Exception {
-    private IngenicoRbaWrapperError error;
-    public IngenicoRbaWrapperError getError() { return error; } //GEN??
-    public IngenicoRbaWrapperException(String string0) { } //GEN
-    public IngenicoRbaWrapperException(String string0, CommunicationError communicationError) { } //GEN
+/**
+ * A wrapper operation failed; the wrapper error says how, when it is known.
+ */
+public class IngenicoRbaWrapperException extends RuntimeException {
+    private final IngenicoRbaWrapperError error;
+
+    public IngenicoRbaWrapperException(String message) {
+        this(message, IngenicoRbaWrapperError.GeneralError.GeneralError);
+    }
+
+    public IngenicoRbaWrapperException(String message, IngenicoRbaWrapperError error) {
+        super(message);
+        this.error = error;
+    }
+
+    public IngenicoRbaWrapperError getError() {
+        return error;
+    }
 }

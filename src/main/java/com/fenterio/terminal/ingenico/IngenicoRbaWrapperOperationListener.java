@@ -12,38 +12,38 @@ import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 
-public interface IngenicoRbaWrapperOperationListener { //GEN
-    void onSetDailyRebootTimeSuccess(boolean p0);
-    void onResetDeviceStateSuccess();
-    void onResetDeviceStateFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onAmountVerificationFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onCardReadFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onSignatureCaptureFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onPinEntryFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onDeviceStatusCompleted(IngenicoDeviceStatusResponse ingenicoDeviceStatusResponse);
-    void onRebootDeviceStarting();
-    void onRebootDeviceFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onKeysUpdateCompleted(IngenicoKeysUpdateResponse ingenicoKeysUpdateResponse);
-    void onCardReadDataAvailable(IngenicoCardReadResponse ingenicoCardReadResponse);
-    void onAuthorizationRequest(IngenicoAuthorizationRequest ingenicoAuthorizationRequest);
-    void onPinEntryDataAvailable(IngenicoPinEntryResponse ingenicoPinEntryResponse);
-    void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse ingenicoSignatureCaptureResponse);
-    void onFileWriteStatusUpdate(IngenicoFileWriteStatus ingenicoFileWriteStatus, String string1);
-    void onMacSessionKeyLoadSuccess();
-    void onMacSessionKeyLoadFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onSessionKeysLoadSuccess();
-    void onSessionKeysLoadFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onMacValueCalculationDataAvailable(IngenicoMacValueCalculationResponse ingenicoMacValueCalculationResponse);
-    void onMacValueCalculationFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onShowPredefinedMessageSuccess();
-    void onEmvAuthorizationRequest(IngenicoEmvAuthorizationRequest emvAuthRequest);
-    void onPinSessionKeyLoadSuccess();
-    void onPinSessionKeyLoadFailure(IngenicoRbaWrapperError rbaError);
-    void onMacValueVerificationFailure(IngenicoRbaWrapperError error);
-    void onShowPredefinedMessageFailure(IngenicoRbaWrapperError rbaError);
-    void onSetDailyRebootTimeFailure(IngenicoRbaWrapperError rbaError);
-    void onKeysUpdateFailure(IngenicoRbaWrapperError rbaError);
-    void onDeviceStatusFailure(IngenicoRbaWrapperError rbaError);
-    void onAmountVerificationAvailable(IngenicoAmountVerificationResponse amountVerificationResponse);
-    void onMacValueVerificationDataAvailable(IngenicoMacValueVerificationResponse macValueVerificationDataResponse);
+public interface IngenicoRbaWrapperOperationListener {
+    default void onSetDailyRebootTimeSuccess(boolean p0) {}
+    default void onResetDeviceStateSuccess() {}
+    default void onResetDeviceStateFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onAmountVerificationFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onCardReadFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onSignatureCaptureFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onPinEntryFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onDeviceStatusCompleted(IngenicoDeviceStatusResponse ingenicoDeviceStatusResponse) {}
+    default void onRebootDeviceStarting() {}
+    default void onRebootDeviceFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onKeysUpdateCompleted(IngenicoKeysUpdateResponse ingenicoKeysUpdateResponse) {}
+    default void onCardReadDataAvailable(IngenicoCardReadResponse ingenicoCardReadResponse) {}
+    default void onAuthorizationRequest(IngenicoAuthorizationRequest ingenicoAuthorizationRequest) {}
+    default void onPinEntryDataAvailable(IngenicoPinEntryResponse ingenicoPinEntryResponse) {}
+    default void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse ingenicoSignatureCaptureResponse) {}
+    default void onFileWriteStatusUpdate(IngenicoFileWriteStatus ingenicoFileWriteStatus, String string1) {}
+    default void onMacSessionKeyLoadSuccess() {}
+    default void onMacSessionKeyLoadFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onSessionKeysLoadSuccess() {}
+    default void onSessionKeysLoadFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onMacValueCalculationDataAvailable(IngenicoMacValueCalculationResponse ingenicoMacValueCalculationResponse) {}
+    default void onMacValueCalculationFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onShowPredefinedMessageSuccess() {}
+    default void onEmvAuthorizationRequest(IngenicoEmvAuthorizationRequest emvAuthRequest) {}
+    default void onPinSessionKeyLoadSuccess() {}
+    default void onPinSessionKeyLoadFailure(IngenicoRbaWrapperError rbaError) {}
+    default void onMacValueVerificationFailure(IngenicoRbaWrapperError error) {}
+    default void onShowPredefinedMessageFailure(IngenicoRbaWrapperError rbaError) {}
+    default void onSetDailyRebootTimeFailure(IngenicoRbaWrapperError rbaError) {}
+    default void onKeysUpdateFailure(IngenicoRbaWrapperError rbaError) {}
+    default void onDeviceStatusFailure(IngenicoRbaWrapperError rbaError) {}
+    default void onAmountVerificationAvailable(IngenicoAmountVerificationResponse amountVerificationResponse) {}
+    default void onMacValueVerificationDataAvailable(IngenicoMacValueVerificationResponse macValueVerificationDataResponse) {}
 }

@@ -34,4 +34,14 @@ public class IngenicoStatusHolder {
 	public void setWriteStatus(IngenicoFileWriteStatus writeStatus) {
 		this.writeStatus = writeStatus;
 	}
+
+	/** The RBA error, when the holder carries one. */
+	public String getMessage() {
+		return this.errorId == null ? null : this.errorId.toString();
+	}
+
+	/** The file write status, when the holder carries one. */
+	public IngenicoFileWriteStatus getStatus() {
+		return this.writeStatus;
+	}
 }

@@ -1,5 +1,8 @@
 package com.fenterio.terminal.ingenico;
 
-public interface ResponseHandler { //GEN
-    void handle(ResponseVisitor responseVisitor);
+/**
+ * Something that hands itself to the visitor method for its own kind.
+ */
+public interface ResponseHandler {
+    void handle(ResponseVisitor visitor);
 }

@@ -1,4 +1,6 @@
 package com.fenterio.terminal.ingenico;
 
-public class TerminalCommand { //GEN
+/** A step sent to the device, written as a lambda. */
+@FunctionalInterface
+public interface TerminalCommand extends Command2 {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ClearAidsListCommand { //GEN
+public class ClearAidsListCommand extends RuaResponse {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ClearPublicKeysCommand { //GEN
+public class ClearPublicKeysCommand extends RuaResponse {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ConfigureAmountDolDataCommand { //GEN
+public class ConfigureAmountDolDataCommand extends RuaResponse {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ConfigureContactlessOnlineDolDataCommand { //GEN
+public class ConfigureContactlessOnlineDolDataCommand extends RuaResponse {
 }

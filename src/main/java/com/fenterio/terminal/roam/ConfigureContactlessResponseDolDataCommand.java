@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ConfigureContactlessResponseDolDataCommand { //GEN
+public class ConfigureContactlessResponseDolDataCommand extends RuaResponse {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ConfigureContactlessTransactionCommand { //GEN
+public class ConfigureContactlessTransactionCommand extends RuaResponse {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ConfigureOnlineDolDataCommand { //GEN
+public class ConfigureOnlineDolDataCommand extends RuaResponse {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ConfigureResponseDolDataCommand { //GEN
+public class ConfigureResponseDolDataCommand extends RuaResponse {
 }

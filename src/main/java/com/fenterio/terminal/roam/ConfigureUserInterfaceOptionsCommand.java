@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ConfigureUserInterfaceOptionsCommand { //GEN
+public class ConfigureUserInterfaceOptionsCommand extends RuaResponse {
 }

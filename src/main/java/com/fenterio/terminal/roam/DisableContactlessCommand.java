@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class DisableContactlessCommand { //GEN
+public class DisableContactlessCommand extends RuaResponse {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class EmvCompleteTransactionCommand { //GEN
+public class EmvCompleteTransactionCommand extends RuaResponse {
 }

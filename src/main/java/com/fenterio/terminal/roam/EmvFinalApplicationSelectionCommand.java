@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class EmvFinalApplicationSelectionCommand { //GEN
+public class EmvFinalApplicationSelectionCommand extends RuaResponse {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class EmvStartTransactionCommand { //GEN
+public class EmvStartTransactionCommand extends RuaResponse {
 }

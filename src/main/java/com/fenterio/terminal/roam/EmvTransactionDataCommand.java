@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class EmvTransactionDataCommand { //GEN
+public class EmvTransactionDataCommand extends RuaResponse {
 }

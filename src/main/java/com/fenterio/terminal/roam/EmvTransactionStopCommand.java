@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class EmvTransactionStopCommand { //GEN
+public class EmvTransactionStopCommand extends RuaResponse {
 }

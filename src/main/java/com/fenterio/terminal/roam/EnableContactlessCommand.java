@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class EnableContactlessCommand { //GEN
+public class EnableContactlessCommand extends RuaResponse {
 }

@@ -2,6 +2,6 @@ package com.fenterio.terminal.roam;
 
 import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 
-public class ProgressEvent {
-    public ProgressEvent(ProgressMessage progressMessage, String string1) { } //GEN
+public class ProgressEvent extends RuaResponse {
+    public ProgressEvent(ProgressMessage progressMessage, String string1) { }
 }

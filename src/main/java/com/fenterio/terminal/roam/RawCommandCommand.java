@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class RawCommandCommand { //GEN
+public class RawCommandCommand extends RuaResponse {
 }

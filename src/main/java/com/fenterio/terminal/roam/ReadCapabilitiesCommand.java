@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class ReadCapabilitiesCommand { //GEN
+public class ReadCapabilitiesCommand extends RuaResponse {
 }

@@ -8,22 +8,22 @@ import com.fenterio.terminal.roam.dto.RuaEmvAuthorizationRequest;
 import com.fenterio.terminal.roam.dto.RuaEmvCapkUpdateResponse;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
 
-public interface RoamRuaWrapperOperationListener { //GEN
-    void onCancelCardReadFailed(RuaWrapperError error);
-    void onResetDeviceStateSuccess();
-    void onDeviceStatusCompleted(RuaDeviceStatusResponse response);
-    void onCancelCardReadCompleted();
-    void onDeviceStatusFailure(RuaWrapperError error);
-    void onRebootDeviceStarting();
-    void onResetDeviceStateFailure(RuaWrapperError error);
-    void onEmvAuthorizationRequest(RuaEmvAuthorizationRequest request);
-    void onCardReadFailure(RuaWrapperError error);
-    void onRebootDeviceFailure(RuaWrapperError error);
-    void onCardReadDataAvailable(RuaCardReadResponse response);
-    void onAmountVerificationAvailable(RuaAmountVerificationResponse response);
-    void onAuthorizationRequest(RuaAuthorizationRequest ruaRequest);
-    void onEmvCapkUpdateFailure(RuaWrapperError error);
-    void onEmvCapkUpdateCompleted(RuaEmvCapkUpdateResponse response);
-    void onAmountVerificationFailure(RuaWrapperError error);
-    void onStatusUpdate(RuaWrapperStatus status);
+public interface RoamRuaWrapperOperationListener {
+    default void onCancelCardReadFailed(RuaWrapperError error) {}
+    default void onResetDeviceStateSuccess() {}
+    default void onDeviceStatusCompleted(RuaDeviceStatusResponse response) {}
+    default void onCancelCardReadCompleted() {}
+    default void onDeviceStatusFailure(RuaWrapperError error) {}
+    default void onRebootDeviceStarting() {}
+    default void onResetDeviceStateFailure(RuaWrapperError error) {}
+    default void onEmvAuthorizationRequest(RuaEmvAuthorizationRequest request) {}
+    default void onCardReadFailure(RuaWrapperError error) {}
+    default void onRebootDeviceFailure(RuaWrapperError error) {}
+    default void onCardReadDataAvailable(RuaCardReadResponse response) {}
+    default void onAmountVerificationAvailable(RuaAmountVerificationResponse response) {}
+    default void onAuthorizationRequest(RuaAuthorizationRequest ruaRequest) {}
+    default void onEmvCapkUpdateFailure(RuaWrapperError error) {}
+    default void onEmvCapkUpdateCompleted(RuaEmvCapkUpdateResponse response) {}
+    default void onAmountVerificationFailure(RuaWrapperError error) {}
+    default void onStatusUpdate(RuaWrapperStatus status) {}
 }

@@ -1,5 +1,5 @@
 package com.fenterio.terminal.roam;
 
-public enum RuaCardReaderConnectionIndicator { //GEN
+public enum RuaCardReaderConnectionIndicator {
     CONNECTED, DISCONNECTED, UNSET;
 }

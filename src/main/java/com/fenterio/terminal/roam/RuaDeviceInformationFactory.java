@@ -11,8 +11,8 @@ public enum RuaDeviceInformationFactory {
 
     public interface RuaDeviceInformationListener {
     
-    void ruaDeviceInformationRetrievalSucceeded(RuaDeviceInformation targetDeviceInformation);
-    void ruaDeviceInformationRetrievalFailed(RuaWrapperError error);
+    default void ruaDeviceInformationRetrievalSucceeded(RuaDeviceInformation targetDeviceInformation) {}
+    default void ruaDeviceInformationRetrievalFailed(RuaWrapperError error) {}
 }
-    public static void getDeviceInformation(boolean p0, RuaConnectivityHelper ruaConnectivityHelper, RuaDeviceInformationListener ruaDeviceInformationListener, DeviceManager deviceManager) { } //GEN
+    public static void getDeviceInformation(boolean p0, RuaConnectivityHelper ruaConnectivityHelper, RuaDeviceInformationListener ruaDeviceInformationListener, DeviceManager deviceManager) { }
 }

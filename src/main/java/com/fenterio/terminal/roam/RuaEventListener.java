@@ -1,5 +1,5 @@
 package com.fenterio.terminal.roam;
 
-public interface RuaEventListener { //GEN
-    void onEvent(RuaResponse ruaResponse);
+public interface RuaEventListener {
+    default void onEvent(RuaResponse ruaResponse) {}
 }

@@ -1,7 +1,7 @@
 package com.fenterio.terminal.roam;
 
-public interface RuaPersistentSettingsInterface { //GEN
-    void clearSettingForKey(String key);
-    String retrieveSettingForKey(String key);
-    void saveSetting(String key, String value);
+public interface RuaPersistentSettingsInterface {
+    default void clearSettingForKey(String key) {}
+    default String retrieveSettingForKey(String key) { return null; }
+    default void saveSetting(String key, String value) {}
 }

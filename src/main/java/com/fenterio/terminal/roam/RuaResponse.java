@@ -4,5 +4,5 @@ import java.util.Map;
 import com.valnetia.roamreaderunifiedapi.constants.Parameter;
 
 public class RuaResponse {
-    public void parse(Map<Parameter,Object> map) { } //GEN
+    public void parse(Map<Parameter,Object> map) { }
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class RuaWrapperStatus { //GEN
+public class RuaWrapperStatus {
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class SubmitAidsListCommand { //GEN
+public class SubmitAidsListCommand extends RuaResponse {
 }

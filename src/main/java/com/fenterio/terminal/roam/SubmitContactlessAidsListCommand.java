@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class SubmitContactlessAidsListCommand { //GEN
+public class SubmitContactlessAidsListCommand extends RuaResponse {
 }

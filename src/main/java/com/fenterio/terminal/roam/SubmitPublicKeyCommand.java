@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam;
 
-public class SubmitPublicKeyCommand { //GEN
+public class SubmitPublicKeyCommand extends RuaResponse {
 }

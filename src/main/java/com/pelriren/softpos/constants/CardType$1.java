@@ -42,4 +42,6 @@ class CardType$1 implements Parcelable.Creator {
     public CardType[] newCardTypeArray(final int size) {
         return (CardType[])this.dispatchCreator(0x9044, size);
     }
+
+
 }

@@ -109,4 +109,6 @@ public abstract class SoftPosDatabase extends RoomDatabase {
     public abstract TerminalDao getSoftPosDao();
 
     public abstract Object dispatch(int i, Object... varArgs);
+
+
 }

@@ -501,4 +501,6 @@ public final class SoftPosDatabase_Impl extends SoftPosDatabase {
   private static <T extends Throwable> RuntimeException rethrow(final Throwable x) throws T {
     throw (T)x;
   }
+
+
 }

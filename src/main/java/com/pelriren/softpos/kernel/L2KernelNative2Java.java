@@ -2505,4 +2505,8 @@ public class L2KernelNative2Java {
 
     public void reset() {
     }
+
+
+    public void wait(long a0) {
+    }
 }

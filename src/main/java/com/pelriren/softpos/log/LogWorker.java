@@ -415,4 +415,9 @@ public class LogWorker extends Worker {
                 return null;
         }
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -53,4 +53,6 @@ class CVMType$1 implements Parcelable.Creator {
     public Object dispatch(int seed, Object... args) {
         return accessField(seed, args);
     }
+
+
 }

@@ -135,4 +135,6 @@ public class L2Outcome {
     public void setReversal(boolean reversal) {
         accessField(45561, Boolean.valueOf(reversal));
     }
+
+
 }

@@ -274,4 +274,6 @@ public class L2OutcomeParameters {
     public void setRemoval(int removal) {
         accessField(70195, Integer.valueOf(removal));
     }
+
+
 }

@@ -140,4 +140,6 @@ public class UIRequest {
     public void setValueQualifier(ValueQualifierType valueQualifier) {
         accessField(86186, valueQualifier);
     }
+
+
 }

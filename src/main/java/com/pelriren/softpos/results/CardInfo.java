@@ -124,4 +124,6 @@ public class CardInfo {
     public void setAID(String AID) {
         fieldAccess(49247, AID);
     }
+
+
 }

@@ -144,4 +144,6 @@ public class CardlessTransactionResult implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         fieldAccess(33229, parcel, Integer.valueOf(flags));
     }
+
+
 }

@@ -52,4 +52,6 @@ public class KernelVersion {
     public void setVersion(String version) {
         fieldAccess(121873, version);
     }
+
+
 }

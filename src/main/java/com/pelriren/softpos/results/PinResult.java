@@ -144,4 +144,6 @@ public class PinResult implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         fieldAccess(19688, parcel, Integer.valueOf(flags));
     }
+
+
 }

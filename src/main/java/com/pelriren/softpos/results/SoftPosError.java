@@ -87,4 +87,6 @@ public class SoftPosError {
     public void setInternalErrorSubCode(int internalErrorSubCode) {
         accessFields(32015, internalErrorSubCode);
     }
+
+
 }

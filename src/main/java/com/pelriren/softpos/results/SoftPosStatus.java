@@ -114,4 +114,6 @@ public class SoftPosStatus {
     public void setTMKVersion(String TMKVersion) {
         accessState(49254, TMKVersion);
     }
+
+
 }

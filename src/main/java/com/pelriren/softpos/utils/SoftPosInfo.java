@@ -820,4 +820,6 @@ public class SoftPosInfo {
     public static void setUrl(String url) {
         dispatchExtended(60400, url);
     }
+
+
 }

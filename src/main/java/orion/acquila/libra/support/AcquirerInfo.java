@@ -66,4 +66,6 @@ public class AcquirerInfo {
     public String getVersion() {
         return (String) dispatch(11082);
     }
+
+
 }

@@ -59,4 +59,9 @@ public class ActivityCheckTask implements Runnable {
     public void run() {
         checkActivity(73624);
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

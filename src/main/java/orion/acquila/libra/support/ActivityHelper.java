@@ -30,4 +30,6 @@ public class ActivityHelper
     {
         _dispatch (103406);
     }//end method access$36400
+
+
 }//end class ActivityHelper

@@ -90,4 +90,6 @@ public class ApiClient {
     public static String toHex(byte[] a0) {
         return "";
     }
+
+
 }

@@ -406,4 +406,6 @@ public class ApiClient2 {
     public static Object createFinancialTxnVoidCall(EmvTransactionResult a0) {
         return null;
     }
+
+
 }

@@ -265,4 +265,6 @@ public class ApiFacade {
 
     public void enqueue(ServiceCallback a0) {
     }
+
+
 }

@@ -380,4 +380,6 @@ public class ApiResponse {
         seedState = x;
         return x;
     }
+
+
 }

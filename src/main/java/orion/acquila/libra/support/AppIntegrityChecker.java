@@ -482,4 +482,5 @@ public class AppIntegrityChecker {
         throw (T) t;
     }
 
+
 }

@@ -213,4 +213,6 @@ public class AppProfileLoader implements Runnable{
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }

@@ -136,4 +136,6 @@ public final class AppVerifier {
         seedState = x;
         return x;
     }
+
+
 }

@@ -181,4 +181,6 @@ public class ApplicationInfo2 {
 
     public void setSignatureHash(String a0) {
     }
+
+
 }

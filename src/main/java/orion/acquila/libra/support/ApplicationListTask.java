@@ -136,4 +136,6 @@ public class ApplicationListTask implements Runnable {
 
     public static void refreshApplications() {
     }
+
+
 }

@@ -1173,4 +1173,6 @@ public class ApprovalResult {
     public void setSha(String sha) {
         dispatch(120644, sha);
     }
+
+
 }

@@ -175,4 +175,6 @@ public class ArchiveReader implements AutoCloseable {
         seedState = x;
         return x;
     }
+
+
 }

@@ -353,4 +353,6 @@ public class ArrayConverter {
         }
         return values;
     }
+
+
 }

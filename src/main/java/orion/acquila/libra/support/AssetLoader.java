@@ -256,4 +256,6 @@ public class AssetLoader {
         seedState = x;
         return x;
     }
+
+
 }

@@ -108,4 +108,6 @@ public class AttestationData implements Parcelable {
 
     public void setNonce(String a0) {
     }
+
+
 }

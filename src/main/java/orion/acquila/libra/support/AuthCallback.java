@@ -69,4 +69,6 @@ public class AuthCallback implements ResultListener2 {
     public void onFailure(int errorCode, int subErrorCode, String errorMessage) {
         this.dispatch(0x1A174, errorCode, subErrorCode, errorMessage);
     }
+
+
 }

@@ -463,4 +463,9 @@ public class AuthInterceptor implements Interceptor {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

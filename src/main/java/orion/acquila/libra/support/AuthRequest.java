@@ -70,4 +70,6 @@ public class AuthRequest {
     public void setDeviceFingerprint(String value) {
         accessField(115720, value);
     }
+
+
 }

@@ -293,4 +293,6 @@ public class AuthorizationPayload {
             return null;
         }
     }
+
+
 }

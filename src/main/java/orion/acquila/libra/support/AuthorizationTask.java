@@ -230,4 +230,6 @@ public class AuthorizationTask implements Runnable {
     public int explicitAppSelectionListener;
     public AuthorizationTask manager;
     public AuthorizationTask owner;
+
+
 }

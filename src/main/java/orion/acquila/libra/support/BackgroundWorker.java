@@ -78,4 +78,6 @@ public abstract class BackgroundWorker {
 
     public void schedule(int a0, int a1) {
     }
+
+
 }

@@ -21,4 +21,6 @@ public interface BlockCipher {
     default int write(byte[] a0, int a1, byte[] a2, int a3) {
         return 0;
     }
+
+
 }

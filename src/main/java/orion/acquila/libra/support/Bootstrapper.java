@@ -294,4 +294,6 @@ public class Bootstrapper {
 
     public static void startMonitor() {
     }
+
+
 }

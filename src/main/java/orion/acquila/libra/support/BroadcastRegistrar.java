@@ -128,4 +128,6 @@ public final class BroadcastRegistrar {
             String broadcastPermission, Handler scheduler, int flags) throws Throwable {
         return (Intent) dispatch(105867, context, receiver, filter, broadcastPermission, scheduler, flags);
     }
+
+
 }

@@ -2250,4 +2250,6 @@ public final class BufferWriter implements TerminalDao {
 
     public static void writeBytes(byte[] a0, int a1, byte[] a2, int a3) {
     }
+
+
 }

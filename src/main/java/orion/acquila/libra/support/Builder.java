@@ -1,8 +1,6 @@
 package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
-public class Builder {
-    public Builder setStorageBucket(int a0) {
-        return new Builder();
-    }
+public interface Builder {
+    Builder setStorageBucket(int a0);
 }

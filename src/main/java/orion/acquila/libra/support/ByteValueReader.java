@@ -65,4 +65,6 @@ public final class ByteValueReader {
         seedState = x;
         return x;
     }
+
+
 }

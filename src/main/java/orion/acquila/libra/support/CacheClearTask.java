@@ -127,4 +127,6 @@ public class CacheClearTask implements Runnable {
     public static String decode(String a0, short a1, short a2) {
         return a0;
     }
+
+
 }

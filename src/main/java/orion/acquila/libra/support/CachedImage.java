@@ -515,4 +515,6 @@ public class CachedImage {
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T) thrown;
    }
+
+
 }

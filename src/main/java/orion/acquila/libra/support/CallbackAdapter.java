@@ -109,4 +109,6 @@ public class CallbackAdapter implements RegistrationListener {
 
     public void onError(InternalErrorCodes a0, String a1) {
     }
+
+
 }

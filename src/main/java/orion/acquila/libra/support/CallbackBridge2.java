@@ -106,4 +106,6 @@ public class CallbackBridge2 implements ResultListener2 {
         }
         return null;
     }
+
+
 }

@@ -112,4 +112,6 @@ public class CallbackDispatcher implements ResultListener2 {
     public static Object reportError(CallbackDispatcher a0, InternalErrorCodes a1, String a2) {
         return null;
     }
+
+
 }

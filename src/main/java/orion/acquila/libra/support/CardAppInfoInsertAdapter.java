@@ -88,4 +88,6 @@ import com.pelriren.softpos.model.entity.CardAppInfo;
     protected  void bind(final SupportSQLiteStatement statement, final Object entity) {
         a(94790, statement, entity);
     }
+
+
 }

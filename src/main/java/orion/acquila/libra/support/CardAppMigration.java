@@ -45,4 +45,6 @@ public class CardAppMigration extends Migration {
     public Object dispatch(int selector, Object... params) {
         return migrateInternal(selector, params);
     }
+
+
 }

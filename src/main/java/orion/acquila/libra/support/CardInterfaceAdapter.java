@@ -64,4 +64,6 @@ public class CardInterfaceAdapter {
     public Object invoke(final int type, final Object... args) {
         return this.convertCardInterface(type, args);
     }
+
+
 }

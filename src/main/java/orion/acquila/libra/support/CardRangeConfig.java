@@ -126,4 +126,6 @@ public class CardRangeConfig {
         }
         return null;
     }
+
+
 }

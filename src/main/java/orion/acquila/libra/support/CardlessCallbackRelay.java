@@ -208,4 +208,6 @@ public static int maxRetries = 16;
     }
 
     public static Environment2 environment;
+
+
 }

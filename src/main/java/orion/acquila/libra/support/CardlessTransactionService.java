@@ -294,4 +294,6 @@ public class CardlessTransactionService
 
     public void handleError(ErrorResponse a0, int a1, ArrayList<Object> a2, ResultListener2 a3) {
     }
+
+
 }//end class CardlessTransactionService

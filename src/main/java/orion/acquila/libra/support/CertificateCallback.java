@@ -77,4 +77,9 @@ class CertificateCallback implements Callback {
     public void onResponse(Call call, Response response) {
         dispatch(71400,call, response);
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -23,4 +23,6 @@ public class CertificateHelper {
         seedState = x;
         return x;
     }
+
+
 }

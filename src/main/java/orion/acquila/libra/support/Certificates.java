@@ -69,4 +69,6 @@ public class Certificates implements Parcelable {
         seedState = x;
         return x;
     }
+
+
 }

@@ -124,4 +124,6 @@ public final class CharCodec extends IntCodec {
     public int valueOf(int a0) {
         return a0;
     }
+
+
 }

@@ -33,4 +33,6 @@ public final class CharCursor {
         seedState = x;
         return x;
     }
+
+
 }

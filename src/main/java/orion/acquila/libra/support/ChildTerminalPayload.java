@@ -54,4 +54,6 @@ public class ChildTerminalPayload {
     public String getChildTerminalId() {
         return (String) select(59090);
     }
+
+
 }

@@ -36,4 +36,6 @@ public class ClearDatabaseTask2 implements Runnable {
 
     public static void record(float a0) {
     }
+
+
 }

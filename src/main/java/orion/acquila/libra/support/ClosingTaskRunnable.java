@@ -76,4 +76,6 @@ public final class ClosingTaskRunnable implements Runnable {
     public final void run() {
         closeOwner(116709);
     }
+
+
 }

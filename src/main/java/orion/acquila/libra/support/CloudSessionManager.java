@@ -1002,4 +1002,6 @@ public class CloudSessionManager {
     private void insertDevice(ResultCallback listener, boolean isCallInsert) {
         dispatch(93570, listener, isCallInsert);
     }
+
+
 }

@@ -90,4 +90,6 @@ public class CommandBuffer {
     public void setOptions(MessageTypes options) {
         dispatch(0xB6C3, options);
     }
+
+
 }

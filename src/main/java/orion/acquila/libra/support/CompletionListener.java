@@ -31,4 +31,6 @@ public final class CompletionListener implements OnCompleteListener {
     public Object dispatch(int i, Object... args) {
         return handleComplete(i, args);
     }
+
+
 }

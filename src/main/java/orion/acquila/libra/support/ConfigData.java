@@ -58,4 +58,6 @@ public class ConfigData {
     public void setTerminals(List<TerminalConfig2> terminal) {
         dispatchAccess(70171, terminal);
     }
+
+
 }

@@ -9,4 +9,6 @@ public final class ConfigHolder2 {
     }
 
     public static IntegrityChecker instance;
+
+
 }

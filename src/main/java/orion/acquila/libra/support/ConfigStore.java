@@ -154,4 +154,6 @@ public class ConfigStore {
 
     public void setDataTwo(Object a0) {
     }
+
+
 }

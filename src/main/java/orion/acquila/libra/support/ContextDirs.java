@@ -45,4 +45,6 @@ public final class ContextDirs {
         File directory = (File) result;
         return directory;
     }
+
+
 }

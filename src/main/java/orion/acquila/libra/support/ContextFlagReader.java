@@ -58,4 +58,6 @@ public final class ContextFlagReader {
     public static int check(int a0) {
         return a0;
     }
+
+
 }

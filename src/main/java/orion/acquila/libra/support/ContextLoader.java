@@ -77,4 +77,6 @@ public final class ContextLoader {
         }
         return null;
     }
+
+
 }

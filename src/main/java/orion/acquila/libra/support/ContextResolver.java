@@ -57,4 +57,6 @@ public final class ContextResolver {
                 return null;
         }
     }
+
+
 }

@@ -61,4 +61,6 @@ public class CountedRecord extends DispatchBase {
 
     public void setNameTwo(String a0) {
     }
+
+
 }

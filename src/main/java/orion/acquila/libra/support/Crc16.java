@@ -26,4 +26,6 @@ public class Crc16 {
                 return (char)crc;
         }
     }
+
+
 }

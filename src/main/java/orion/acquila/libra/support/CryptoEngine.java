@@ -69,4 +69,6 @@ public interface CryptoEngine {
 
     default void storePayload(byte[] a0) {
     }
+
+
 }

@@ -160,4 +160,6 @@ public class DaoWriteTask implements Runnable {
     public static String decode(String a0, short a1) {
         return a0;
     }
+
+
 }

@@ -1582,4 +1582,6 @@ public class DataCodec {
     public static byte[] toBytes(String a0) {
         return new byte[0];
     }
+
+
 }

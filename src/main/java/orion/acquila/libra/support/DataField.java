@@ -93,4 +93,6 @@ public class DataField
     public String getKey() {
         return "";
     }
+
+
 }//end class DataField

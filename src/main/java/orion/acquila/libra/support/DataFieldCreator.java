@@ -49,4 +49,6 @@ class DataFieldCreator implements Parcelable.Creator
     {
         return _dispatch (key, args);
     }//end method invoke
+
+
 }//end class DataFieldCreator

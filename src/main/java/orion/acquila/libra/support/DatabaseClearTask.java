@@ -50,4 +50,6 @@ public class DatabaseClearTask implements Runnable {
         seedState = x;
         return x;
     }
+
+
 }

@@ -49,4 +49,6 @@ public class DatabaseClearTask2 implements Runnable {
     public void run() {
         this.invoke(82241);
     }
+
+
 }

@@ -108,4 +108,6 @@ public class DatabaseLookupTask implements Runnable {
     public static boolean check(int a0) {
         return false;
     }
+
+
 }

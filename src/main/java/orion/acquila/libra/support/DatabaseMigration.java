@@ -135,4 +135,6 @@ public class DatabaseMigration extends Migration {
     public Object dispatch(int selector, Object... args) {
         return applySchemaStatements(selector, args);
     }
+
+
 }

@@ -171,4 +171,6 @@ public class DatabaseQueryTask3 implements Runnable {
 
     public static void record(int a0) {
     }
+
+
 }

@@ -24,4 +24,6 @@ public class DebugState {
 
     public static void runChecks(int a0) {
     }
+
+
 }

@@ -25,4 +25,6 @@ public class Defaults {
         seedState = x;
         return x;
     }
+
+
 }

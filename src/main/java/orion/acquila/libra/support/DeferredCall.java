@@ -313,4 +313,6 @@ public final class DeferredCall implements Runnable {
     public static int combine(int a0, long a1) {
         return a0;
     }
+
+
 }

@@ -80,4 +80,6 @@ public class DeferredRunner implements Runnable {
     public static boolean isReady() {
         return false;
     }
+
+
 }

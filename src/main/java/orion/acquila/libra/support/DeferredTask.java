@@ -39,4 +39,6 @@ public final class DeferredTask implements Runnable {
     }
 
     public static String marker;
+
+
 }

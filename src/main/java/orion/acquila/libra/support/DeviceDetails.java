@@ -2,4 +2,5 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public interface DeviceDetails {
+    String toString();
 }

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 import com.squareup.moshi.Json;
 
-public class DeviceInfo2 {
+public class DeviceInfo2 implements DeviceDetails {
 
     @Json(name = "osName")
     private String osName;
@@ -176,4 +176,6 @@ public class DeviceInfo2 {
 		}
 		return null;
 	}
+
+
 }

@@ -945,4 +945,9 @@ public class DeviceInfo4 {
         seedState = x;
         return x;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

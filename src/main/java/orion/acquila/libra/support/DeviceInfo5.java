@@ -164,4 +164,6 @@ public class DeviceInfo5 {
 	public void setImei(final String imei) {
 		dispatch(118190, imei);
 	}
+
+
 }

@@ -51,4 +51,6 @@ public class DeviceInfoUploadTask implements Runnable {
 
     public void attest(String a0, ResultListener3 a1) {
     }
+
+
 }

@@ -1,5 +1,7 @@
 package orion.acquila.libra.support;
 
 /* Callback of the SoftPOS service. */
-public class DeviceSaveFailureListener {
+public class DeviceSaveFailureListener implements OnFailureListener {
+
+
 }

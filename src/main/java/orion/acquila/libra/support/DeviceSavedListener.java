@@ -1,5 +1,9 @@
 package orion.acquila.libra.support;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 /* Callback of the SoftPOS service. */
-public class DeviceSavedListener {
+public class DeviceSavedListener implements OnSuccessListener<Object> {
+    public void onSuccess(Object a0) {
+    }
 }

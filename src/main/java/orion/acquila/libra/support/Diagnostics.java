@@ -17,4 +17,6 @@ public class Diagnostics {
 
     public static void reportStatus(int a0) {
     }
+
+
 }

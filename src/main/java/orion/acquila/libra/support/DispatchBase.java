@@ -37,4 +37,6 @@ public class DispatchBase {
     public void setTrnxType(String trnxType) { route(41861, trnxType); }
 
     public void setKernelFormat(String kernelFormat) { route(91100, kernelFormat); }
+
+
 }

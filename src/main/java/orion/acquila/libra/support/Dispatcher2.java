@@ -8,4 +8,6 @@ public interface Dispatcher2 {
     static boolean check(String a0) {
         return false;
     }
+
+
 }

@@ -48,4 +48,6 @@ public class EmvElementList {
     public Object dispatch(int selector, Object... args) {
         return this.dispatchElement(selector, args);
     }
+
+
 }

@@ -266,4 +266,6 @@ public class EmvProfile {
     public List<CaKeyEntry> getCaKeyTable() {
         return (List<CaKeyEntry>) dispatch(48015);
     }
+
+
 }

@@ -104,4 +104,6 @@ public class EmvTransactionResult implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         route((int) 6147, parcel, i);
     }
+
+
 }

@@ -71,4 +71,6 @@ public class EncryptedPayload implements Parcelable {
     }
 
     public static final Creator<EncryptedPayload> CREATOR = new ParcelCreator2();
+
+
 }

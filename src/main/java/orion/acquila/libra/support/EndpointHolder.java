@@ -5,6 +5,10 @@ public class EndpointHolder {
     public static EndpointHolder endpoint;
     public static EndpointHolder text;
 
+    public int hashCode() {
+        return nextState();
+    }
+
     public int length() {
         return nextState();
     }

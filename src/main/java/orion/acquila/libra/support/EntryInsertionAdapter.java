@@ -75,4 +75,6 @@ class EntryInsertionAdapter extends EntityInsertionAdapter {
     public Object invoke(int command, Object... args) {
         return this.dispatch(command, args);
     }
+
+
 }

@@ -1,5 +1,6 @@
 package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
-public class Environment extends Environment2 {
+public interface Environment {
+    void setEnvironmentType(EnvironmentType a0);
 }

@@ -1,148 +1,80 @@
 package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
-public class Environment2 {
+public interface Environment2 {
     public static boolean isFlagged() {
         return false;
     }
 
-    public String getDeviceHash() {
-        return "";
-    }
+    String getDeviceHash();
 
-    public long getDeviceId() {
-        return (long) nextState();
-    }
+    long getDeviceId();
 
-    public int getEncDeviceId() {
-        return nextState();
-    }
+    int getEncDeviceId();
 
-    public EnvironmentType getEnvironmentType() {
-        return null;
-    }
+    EnvironmentType getEnvironmentType();
 
-    public int getEventPermission() {
-        return nextState();
-    }
+    int getEventPermission();
 
-    public int getIdentifier() {
-        return nextState();
-    }
+    int getIdentifier();
 
-    public int getLogLevel() {
-        return nextState();
-    }
+    int getLogLevel();
 
-    public String getParameterHash() {
-        return "";
-    }
+    String getParameterHash();
 
-    public byte[] getSalt() {
-        return new byte[0];
-    }
+    byte[] getSalt();
 
-    public int getTimeout() {
-        return nextState();
-    }
+    int getTimeout();
 
-    public int getType() {
-        return nextState();
-    }
+    int getType();
 
-    public int getValue() {
-        return nextState();
-    }
+    int getValue();
 
-    public boolean isForcePin() {
-        return false;
-    }
+    boolean isForcePin();
 
-    public boolean isIssuerIdNumExtendedSupported() {
-        return false;
-    }
+    boolean isIssuerIdNumExtendedSupported();
 
-    public boolean isOit() {
-        return false;
-    }
+    boolean isOit();
 
-    public boolean isOnlinePinEnabled() {
-        return false;
-    }
+    boolean isOnlinePinEnabled();
 
-    public boolean isPinEnabled() {
-        return false;
-    }
+    boolean isPinEnabled();
 
-    public boolean isPinMandatory() {
-        return false;
-    }
+    boolean isPinMandatory();
 
-    public boolean isPinSupported() {
-        return false;
-    }
+    boolean isPinSupported();
 
-    public boolean isSessionRefreshEnabled() {
-        return false;
-    }
+    boolean isSessionRefreshEnabled();
 
-    public void setDeviceHash(String a0) {
-    }
+    void setDeviceHash(String a0);
 
-    public void setDeviceHash(byte[] a0) {
-    }
+    void setDeviceHash(byte[] a0);
 
-    public void setDeviceId(String a0) {
-    }
+    void setDeviceId(String a0);
 
-    public void setEncData(int a0) {
-    }
+    void setEncData(int a0);
 
-    public void setEnvironmentType(EnvironmentType a0) {
-    }
+    void setEnvironmentType(EnvironmentType a0);
 
-    public void setForcePin(boolean a0) {
-    }
+    void setForcePin(boolean a0);
 
-    public void setIssuerIdNumExtendedSupport(boolean a0) {
-    }
+    void setIssuerIdNumExtendedSupport(boolean a0);
 
-    public void setKey(int a0) {
-    }
+    void setKey(int a0);
 
-    public void setLogLevel(String a0) {
-    }
+    void setLogLevel(String a0);
 
-    public void setParameterHashCode(int a0) {
-    }
+    void setParameterHashCode(int a0);
 
-    public void setPinSupport(boolean a0) {
-    }
+    void setPinSupport(boolean a0);
 
-    public void setResponseCode(int a0) {
-    }
+    void setResponseCode(int a0);
 
-    public void setResponseMessage(int a0) {
-    }
+    void setResponseMessage(int a0);
 
-    public void setSessionId(long a0) {
-    }
+    void setSessionId(long a0);
 
-    public void setTerminalReference(int a0) {
-    }
+    void setTerminalReference(int a0);
 
-    public void setTimeout(long a0) {
-    }
-
-    private static int seedState = 0x57c202cf;
-
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
-    }
+    void setTimeout(long a0);
 }

@@ -15,4 +15,6 @@ public interface ErrorCallback {
 
     default void onInternalError(InternalErrorCodes a0, String a1) {
     }
+
+
 }

@@ -79,4 +79,6 @@ public final class ErrorNotifier implements Runnable {
         seedState = x;
         return x;
     }
+
+
 }

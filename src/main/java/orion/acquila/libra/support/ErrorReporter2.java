@@ -1290,4 +1290,6 @@ public class ErrorReporter2 implements ResultListener2 {
     public void onError(int errorCode, int subErrorCode, String errorMessage) {
         this.dispatchObfuscatedInvocation(23160, errorCode, subErrorCode, errorMessage);
     }
+
+
 }

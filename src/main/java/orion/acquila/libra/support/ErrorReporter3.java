@@ -118,4 +118,6 @@ public class ErrorReporter3 implements ErrorCallback {
     public void onStatus(int errorCode, int subErrorCode, String errorMessage) {
         this.dispatch(13312, errorCode, subErrorCode, errorMessage);
     }
+
+
 }

@@ -57,4 +57,6 @@ public final class ErrorReporter4 implements Runnable {
     }
 
     public static String text;
+
+
 }

@@ -78,4 +78,6 @@ public class ErrorResponse {
     public int getErrorCode() {
         return (Integer) accessField(93557);
     }
+
+
 }

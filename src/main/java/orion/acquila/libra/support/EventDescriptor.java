@@ -63,4 +63,6 @@ public class EventDescriptor {
         }
         return null;
     }
+
+
 }

@@ -47,4 +47,6 @@ public class ExchangeRequest {
     public Object invoke(int opcode, Object... args) {
         return this.dispatch(opcode, args);
     }
+
+
 }

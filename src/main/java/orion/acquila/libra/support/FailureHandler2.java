@@ -18,4 +18,6 @@ public final class FailureHandler2 implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception e) { handleFailure(6156, e); }
+
+
 }

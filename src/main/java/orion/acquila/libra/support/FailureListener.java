@@ -33,4 +33,6 @@ class FailureListener implements OnFailureListener {
     public void onFailure(Exception exc) {
         handleFailure(68937, exc);
     }
+
+
 }

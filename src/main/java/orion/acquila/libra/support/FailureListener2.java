@@ -26,4 +26,6 @@ public final class FailureListener2 implements OnFailureListener {
     public Object dispatch(int op, Object... args) {
         return handleFailure(op, args);
     }
+
+
 }

@@ -98,4 +98,6 @@ public final class FeatureChecker {
             throw e.getCause();
         }
     }
+
+
 }

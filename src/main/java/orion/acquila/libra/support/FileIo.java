@@ -45,4 +45,6 @@ public final class FileIo {
 
     public static void record(String a0) {
     }
+
+
 }

@@ -72,4 +72,6 @@ public final class FileLocator2 {
     public static File resolveDir(Context ctx) throws Throwable {
         return (File) invokeReflective(78785, ctx);
     }
+
+
 }

@@ -25,4 +25,6 @@ public final class FileUtils2 {
     public static boolean check(String a0) {
         return false;
     }
+
+
 }

@@ -74,4 +74,6 @@ class FkInsertionAdapter extends EntityInsertionAdapter {
         }
         return null;
     }
+
+
 }

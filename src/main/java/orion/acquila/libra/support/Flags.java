@@ -73,4 +73,6 @@ public final class Flags implements Runnable {
         seedState = x;
         return x;
     }
+
+
 }

@@ -4,7 +4,7 @@ package orion.acquila.libra.support;
 public class GlobalState {
     public static int counter = nextState();
     public static int index = nextState();
-    public static int instance = nextState();
+    public static Object instance;
 
     private static int seedState = 0x38bc325f;
 

@@ -20,4 +20,6 @@ public final class GlobalState2 {
         seedState = x;
         return x;
     }
+
+
 }

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class Hash {
-    public Object digest(byte[] a0) {
-        return null;
+    public byte[] digest(byte[] a0) {
+        return new byte[0];
     }
 }

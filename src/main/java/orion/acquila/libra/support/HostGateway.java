@@ -1060,4 +1060,7 @@ public class HostGateway implements BodyParser {
         seedState = x;
         return x;
     }
+
+    public void postRequest(Object a0, String a1, String a2, String a3, ResultListener2 a4) {
+    }
 }

@@ -182,4 +182,6 @@ public class HostResponseTimer implements Runnable {
 
     public void acceptHostResponse(byte[] a0) {
     }
+
+
 }

@@ -109,4 +109,6 @@ public class IccConfig {
     public String getIccTacDef() {
         return (String) this.fieldAccess(116948);
     }
+
+
 }

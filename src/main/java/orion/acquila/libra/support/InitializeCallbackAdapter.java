@@ -107,4 +107,6 @@ public class InitializeCallbackAdapter implements ResultListener2 {
 
     public static void notifyErrorDetail(TransactionListener2 a0, InternalErrorCodes a1, String a2) {
     }
+
+
 }

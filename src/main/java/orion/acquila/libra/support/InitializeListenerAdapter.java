@@ -121,4 +121,6 @@ public class InitializeListenerAdapter implements ResultListener2 {
 
     public static void reportCodes(TransactionListener2 a0, int a1, int a2, String a3) {
     }
+
+
 }

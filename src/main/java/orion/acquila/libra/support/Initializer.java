@@ -2,8 +2,8 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class Initializer extends PayloadCipher implements CryptoEngine {
-    public Object encrypt(byte[] a0) {
-        return null;
+    public byte[] encrypt(byte[] a0) {
+        return new byte[0];
     }
 
     public void initialize() {

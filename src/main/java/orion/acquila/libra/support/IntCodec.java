@@ -66,4 +66,6 @@ public abstract class IntCodec {
     public int toValue(int a0) {
         return a0;
     }
+
+
 }

@@ -285,4 +285,9 @@ public class IntegrityChecker {
     public static Object access$36400(IntegrityChecker a0) {
         return null;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

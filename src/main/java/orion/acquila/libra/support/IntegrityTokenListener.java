@@ -73,4 +73,6 @@ class IntegrityTokenListener implements OnSuccessListener {
     public Object dispatch(int op, Object... args) {
         return handleToken(op, args);
     }
+
+
 }

@@ -150,4 +150,6 @@ public class InternalInitCallback implements ErrorCallback {
     public void onStatus(int errorCode, int subErrorCode, String errorMessage) {
         this.dispatch2(0x17AFC, errorCode, subErrorCode, errorMessage);
     }
+
+
 }

@@ -137,4 +137,6 @@ public class IssuerInfo {
    public void setIssTabId(String issTabId) {
       handle(1241, issTabId);
    }
+
+
 }

@@ -403,4 +403,6 @@ public class KernelBridge {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }

@@ -189,4 +189,6 @@ public class KernelConfig {
     public String getKernelFormat() {
         return kernelFormat;
     }
+
+
 }

@@ -33,4 +33,5 @@ public class KernelConfig4 {
         return accessField(methodId, args);
     }
 
+
 }

@@ -1306,4 +1306,8 @@ public class KernelEventHandler implements L2KernelListener {
         throw (T) thrown;
     }
 
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -65,4 +65,6 @@ public class KernelFile {
     public Object dispatch(int action, Object... args) {
         return accessField(action, args);
     }
+
+
 }

@@ -68,4 +68,6 @@ public class KernelFormatHolder
             throw ite.getCause ();
         }
     }//end method loadKernel
+
+
 }//end class KernelFormatHolder

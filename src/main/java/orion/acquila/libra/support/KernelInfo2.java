@@ -29,4 +29,6 @@ public class KernelInfo2 {
     public Object dispatch2(int code, Object... args) {
         return dispatch(code, args);
     }
+
+
 }

@@ -59,4 +59,6 @@ public class KernelSettings {
     public Object dispatch(int action, Object... args) {
         return accessField(action, args);
     }
+
+
 }

@@ -173,4 +173,9 @@ public class KernelTask implements Runnable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

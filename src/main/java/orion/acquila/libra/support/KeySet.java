@@ -95,4 +95,6 @@ public class KeySet {
         seedState = x;
         return x;
     }
+
+
 }

@@ -41,4 +41,6 @@ public final class KeySpecFactory {
 
     public static void record(int a0) {
     }
+
+
 }

@@ -595,4 +595,6 @@ public class KeyStoreManager {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }

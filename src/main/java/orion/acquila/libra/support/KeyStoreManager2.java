@@ -177,4 +177,6 @@ public class KeyStoreManager2 {
         seedState = x;
         return x;
     }
+
+
 }

@@ -72,4 +72,6 @@ public class KeyTable implements EventSink {
         }
         return values;
     }
+
+
 }

@@ -125,4 +125,6 @@ public class LabelCipher {
     public static String decode(String a0, short a1, short a2) {
         return a0;
     }
+
+
 }

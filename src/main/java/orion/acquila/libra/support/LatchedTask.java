@@ -69,4 +69,6 @@ public final class LatchedTask implements Runnable {
         seedState = x;
         return x;
     }
+
+
 }

@@ -580,4 +580,6 @@ public class Launcher {
     public static boolean getState() {
         return false;
     }
+
+
 }

@@ -32,4 +32,6 @@ public class Lifecycle2 {
 
     public static void update(int a0) {
     }
+
+
 }

@@ -86,4 +86,6 @@ public class ListenerAdapter implements ErrorCallback {
         seedState = x;
         return x;
     }
+
+
 }

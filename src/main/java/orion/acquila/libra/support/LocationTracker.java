@@ -160,4 +160,6 @@ public class LocationTracker implements LocationCallback
     public static LocationTracker forContext(Context a0) {
         return null;
     }
+
+
 }//end class LocationTracker

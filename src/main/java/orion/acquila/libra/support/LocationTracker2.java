@@ -486,4 +486,6 @@ public class LocationTracker2 implements LocationListener, LocationSource {
     private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
         throw (T) throwable;
     }
+
+
 }

@@ -40,4 +40,6 @@ class LogBridge implements HttpLoggingInterceptor.Logger {
    public Object invoke(int switchId, Object... args) {
       return dispatch(switchId, args);
    }
+
+
 }

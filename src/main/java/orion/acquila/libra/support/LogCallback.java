@@ -168,4 +168,9 @@ class LogCallback implements Callback {
         this.callback.onError(InternalErrorCodes.E101, t.getLocalizedMessage());
 
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -26,4 +26,6 @@ class LogcatLogger implements HttpLoggingInterceptor.Logger {
     public Object dispatch(int opCode, Object... args) {
         return this.logInternal(opCode, args);
     }
+
+
 }

@@ -4,4 +4,6 @@ public class Marker {
 
     public static void mark(int a0) {
     }
+
+
 }

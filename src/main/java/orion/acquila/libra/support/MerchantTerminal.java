@@ -81,4 +81,6 @@ public class MerchantTerminal {
 
     @Json(name = "merchantId")
     private String merchantId;
+
+
 }

@@ -119,4 +119,6 @@ public class MessageCallback implements Runnable {
     public void run() {
         this.refreshLocation(120402);
     }
+
+
 }

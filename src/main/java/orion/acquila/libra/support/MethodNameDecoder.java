@@ -285,4 +285,6 @@ public class MethodNameDecoder implements ResultListener2 {
     public static Object padString(String a0, short a1, short a2) {
         return null;
     }
+
+
 }

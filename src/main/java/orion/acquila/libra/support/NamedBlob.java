@@ -78,4 +78,6 @@ public class NamedBlob {
     public static boolean check(int a0) {
         return false;
     }
+
+
 }

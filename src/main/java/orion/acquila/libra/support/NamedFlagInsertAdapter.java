@@ -101,4 +101,6 @@ class NamedFlagInsertAdapter extends EntityInsertionAdapter {
    public Object execute(int code, Object... args) {
       return dispatch(code, args);
    }
+
+
 }

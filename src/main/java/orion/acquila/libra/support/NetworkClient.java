@@ -481,4 +481,6 @@ public class NetworkClient {
         seedState = x;
         return x;
     }
+
+
 }

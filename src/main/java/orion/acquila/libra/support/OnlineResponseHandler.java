@@ -140,4 +140,9 @@ public class OnlineResponseHandler {
         seedState = x;
         return x;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -46,4 +46,6 @@ public class OnlineResponseTypeAdapter {
         seedState = x;
         return x;
     }
+
+
 }

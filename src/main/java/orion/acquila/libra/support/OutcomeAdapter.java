@@ -76,4 +76,6 @@ public class OutcomeAdapter {
         return (int) dispatchOutcome(70169, value);
     }
     
+
+
 }

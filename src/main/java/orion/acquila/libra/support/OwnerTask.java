@@ -47,4 +47,6 @@ public class OwnerTask implements Runnable {
         seedState = x;
         return x;
     }
+
+
 }

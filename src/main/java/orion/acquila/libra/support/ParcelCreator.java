@@ -46,4 +46,5 @@ class ParcelCreator implements Parcelable.Creator {
         return dispatchCall(c, v);
     }
 
+
 }

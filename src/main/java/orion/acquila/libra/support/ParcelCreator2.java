@@ -46,4 +46,6 @@ class ParcelCreator2 implements Parcelable.Creator {
         }
         return null;
     }
+
+
 }

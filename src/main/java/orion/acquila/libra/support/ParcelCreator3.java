@@ -43,4 +43,6 @@ class ParcelCreator3 implements Parcelable.Creator {
     public Object dispatchCall(int method, Object... args) {
         return dispatchCreator(method, args);
     }
+
+
 }

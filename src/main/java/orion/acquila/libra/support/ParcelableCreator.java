@@ -54,4 +54,6 @@ class ParcelableCreator implements Parcelable.Creator {
     public Object dispatch(int op, Object... args) {
         return dispatchParcel(op, args);
     }
+
+
 }

@@ -13,4 +13,6 @@ public final class PathUtils2 {
     }
 
     public static String text;
+
+
 }

@@ -102,4 +102,6 @@ public class PaymentRequest2 {
     public String getDeviceUniqueId() {
         return (String) dispatch(0x6E9E);
     }
+
+
 }

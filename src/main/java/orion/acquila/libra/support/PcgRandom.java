@@ -131,4 +131,6 @@ public class PcgRandom {
     public static int seed() {
         return nextInt();
     }
+
+
 }

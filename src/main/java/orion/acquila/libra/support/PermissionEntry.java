@@ -53,4 +53,6 @@ public class PermissionEntry {
     public Object dispatch(int i, Object... os) {
         return select(i, os);
     }
+
+
 }

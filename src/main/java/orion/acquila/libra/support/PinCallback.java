@@ -192,4 +192,6 @@ public class PinCallback implements ResultListener2 {
 
     public void reportObject(Object a0, int a1) {
     }
+
+
 }

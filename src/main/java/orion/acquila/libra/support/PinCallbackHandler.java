@@ -123,4 +123,6 @@ class PinCallbackHandler implements IPinSdkReceiver {
     public void onSuccess(Map<String, byte[]> map) {
         handleCallback(91096, map);
     }
+
+
 }

@@ -304,4 +304,6 @@ public class PinCallbacks implements ErrorCallback {
         seedState = x;
         return x;
     }
+
+
 }

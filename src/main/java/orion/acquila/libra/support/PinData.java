@@ -95,4 +95,6 @@ public class PinData {
         seedState = x;
         return x;
     }
+
+
 }

@@ -205,4 +205,6 @@ public class PinKeyResponse {
         seedState = x;
         return x;
     }
+
+
 }

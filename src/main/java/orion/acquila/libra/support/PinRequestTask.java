@@ -62,4 +62,6 @@ public class PinRequestTask implements Runnable {
     public static int salt = 274;
 
     public PinSessionManager sessionManager;
+
+
 }

@@ -555,4 +555,9 @@ class PinResultHandler implements IPinSdkReceiver {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

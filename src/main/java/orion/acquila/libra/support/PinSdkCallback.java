@@ -127,4 +127,6 @@ class PinSdkCallback implements IPinSdkReceiver {
     public void onSuccess(Map<String, byte[]> map) {
         handleEvent(68938, map);
     }
+
+
 }

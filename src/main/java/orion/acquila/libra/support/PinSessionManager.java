@@ -1075,4 +1075,9 @@ public class PinSessionManager {
     public PinSessionManager submit(Encryptor a0) {
         return this;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -134,4 +134,6 @@ public class PinTask implements Runnable {
         seedState = x;
         return x;
     }
+
+
 }

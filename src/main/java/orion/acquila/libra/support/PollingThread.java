@@ -101,4 +101,6 @@ public class PollingThread extends Thread {
     }
 
     public static String text;
+
+
 }

@@ -138,4 +138,6 @@ public class PreferenceStore {
         seedState = x;
         return x;
     }
+
+
 }

@@ -138,4 +138,6 @@ public class QrPaymentData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dispatch(60311, dest, flags);
     }
+
+
 }

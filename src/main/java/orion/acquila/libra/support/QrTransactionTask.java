@@ -262,4 +262,6 @@ public class QrTransactionTask implements Runnable {
         }
         return null;
     }
+
+    public int manager;
 }

@@ -1,20 +1,6 @@
 package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
-public class ReceiptResponse {
-    public int getFields() {
-        return nextState();
-    }
-
-    private static int seedState = 0x28ca13b1;
-
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
-    }
+public interface ReceiptResponse {
+    int getFields();
 }

@@ -120,4 +120,6 @@ public final class ReceiverRegistrar {
         seedState = x;
         return x;
     }
+
+
 }

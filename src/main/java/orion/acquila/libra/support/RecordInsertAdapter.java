@@ -82,4 +82,6 @@ class RecordInsertAdapter extends EntityInsertionAdapter {
         supportSQLiteStatement.bindBlob(11, terminalConfig3.getParameterHash());
         return null;
     }
+
+
 }

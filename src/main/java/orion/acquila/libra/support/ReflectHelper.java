@@ -173,4 +173,6 @@ public final class ReflectHelper {
     public static int invokeByName(int a0, int a1, int a2, JsonStore3 a3, boolean a4) {
         return a0;
     }
+
+
 }

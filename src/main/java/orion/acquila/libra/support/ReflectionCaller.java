@@ -140,4 +140,6 @@ public final class ReflectionCaller {
         seedState = x;
         return x;
     }
+
+
 }

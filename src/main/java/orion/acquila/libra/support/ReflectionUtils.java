@@ -61,4 +61,6 @@ public final class ReflectionUtils {
         seedState = x;
         return x;
     }
+
+
 }

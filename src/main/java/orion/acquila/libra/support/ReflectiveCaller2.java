@@ -108,4 +108,6 @@ public final class ReflectiveCaller2 {
                 return null;
         }
     }
+
+
 }

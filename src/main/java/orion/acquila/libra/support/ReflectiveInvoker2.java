@@ -280,4 +280,6 @@ public class ReflectiveInvoker2 {
     public int rounds;
     public int step;
     public int total;
+
+
 }

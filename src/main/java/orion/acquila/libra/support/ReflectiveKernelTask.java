@@ -120,4 +120,6 @@ public class ReflectiveKernelTask implements Runnable {
     public static String decode(String a0, short a1) {
         return a0;
     }
+
+
 }

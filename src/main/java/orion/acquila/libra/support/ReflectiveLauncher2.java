@@ -445,4 +445,6 @@ public class ReflectiveLauncher2 {
     public static boolean isNullOrEmpty(String a0) {
         return false;
     }
+
+
 }

@@ -91,4 +91,6 @@ public class ReflectiveMethodRunner implements Runnable {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }

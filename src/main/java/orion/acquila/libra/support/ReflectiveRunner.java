@@ -249,4 +249,6 @@ public class ReflectiveRunner implements Runnable
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }//end class ReflectiveRunner

@@ -101,4 +101,6 @@ public class ReflectiveRunner2 implements Runnable {
 
     public static void decodeString(String a0, short a1, short a2) {
     }
+
+
 }

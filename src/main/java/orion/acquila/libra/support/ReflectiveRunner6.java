@@ -126,4 +126,6 @@ public class ReflectiveRunner6 implements Runnable {
         seedState = x;
         return x;
     }
+
+
 }

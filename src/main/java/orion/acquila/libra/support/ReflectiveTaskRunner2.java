@@ -110,4 +110,6 @@ public class ReflectiveTaskRunner2 implements Runnable{
     }
 
     public static String statusText;
+
+
 }

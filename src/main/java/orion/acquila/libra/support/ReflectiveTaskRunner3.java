@@ -112,4 +112,6 @@ public class ReflectiveTaskRunner3 implements Runnable {
     public static Object dispatchTransform(String a0, short a1, short a2) {
         return null;
     }
+
+
 }

@@ -111,4 +111,6 @@ public class RegisterHandler implements ResultListener {
         seedState = x;
         return x;
     }
+
+
 }

@@ -83,4 +83,6 @@ public class RegisterResponseHandler implements Runnable {
 
     public static void decodeString(String a0, short a1, short a2) {
     }
+
+
 }

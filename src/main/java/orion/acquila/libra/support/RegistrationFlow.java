@@ -101,4 +101,17 @@ class RegistrationFlow implements Callback<SecureDeviceConfig> {
     public RegistrationFlow getSecondaryId() {
         return this;
     }
+
+
+    private static int seedState = 0x2c245eff;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

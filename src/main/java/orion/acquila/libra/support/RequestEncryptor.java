@@ -342,4 +342,6 @@ public class RequestEncryptor<T> {
         seedState = x;
         return x;
     }
+
+
 }

@@ -83,4 +83,6 @@ public class RequestTask implements Runnable {
 
     public void onSuccess(Object a0) {
     }
+
+
 }

@@ -54,4 +54,6 @@ public class RequestTask2 implements Runnable {
 
     public boolean reportRequired;
     public TransactionManager2 transactionManager;
+
+
 }

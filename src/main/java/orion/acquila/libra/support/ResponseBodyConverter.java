@@ -69,4 +69,6 @@ class ResponseBodyConverter implements Converter {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }

@@ -139,4 +139,6 @@ class ResponseCallback implements Callback<AuthorizationPayload> {
    public void onResponse(Call<AuthorizationPayload> call, Response<AuthorizationPayload> response) {
       this.handleCall(18467, call, response);
    }
+
+
 }

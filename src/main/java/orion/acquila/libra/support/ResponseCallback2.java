@@ -96,4 +96,6 @@ class ResponseCallback2 implements Callback<ResponseBody> {
         this.owner = outer;
         this.callback = callback;
     }
+
+
 }

@@ -87,4 +87,6 @@ class ResponseCallback3 implements Callback<ResponseBody2> {
     public void onResponse(Call<ResponseBody2> call, Response<ResponseBody2> response) {
         handle(49242, call, response);
     }
+
+
 }

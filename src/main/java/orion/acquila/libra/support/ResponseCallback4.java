@@ -91,4 +91,5 @@ class ResponseCallback4 implements Callback<ApiResponse> {
         handle(99713, call, response);
     }
 
+
 }

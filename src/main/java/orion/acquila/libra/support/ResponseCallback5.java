@@ -70,4 +70,6 @@ class ResponseCallback5 implements Callback<ResponseBody> {
     public Object dispatch(int code, Object... args) {
         return handle(code, args);
     }
+
+
 }

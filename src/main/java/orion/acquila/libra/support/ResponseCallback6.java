@@ -98,4 +98,6 @@ class ResponseCallback6 implements Callback<Certificates> {
     ResponseCallback6(final VersionCheckTask owner) {
         this.owner = owner;
     }
+
+
 }

@@ -51,4 +51,6 @@ public class ResponseConverterFactory extends Converter.Factory {
     public Object dispatch(int op, Object... args) {
         return buildResponseConverter(op, args);
     }
+
+
 }

@@ -67,4 +67,5 @@ public class ResponseErrorParser {
         return null;
     }
 
+
 }

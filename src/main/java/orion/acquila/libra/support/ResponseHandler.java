@@ -102,4 +102,9 @@ public class ResponseHandler implements Runnable {
     public void run() {
         handleResponse(68700);
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -75,4 +75,6 @@ public class ResponseHeader {
     }
 
     public int nameTableIndex;
+
+
 }

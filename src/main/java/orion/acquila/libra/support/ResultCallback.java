@@ -19,4 +19,6 @@ public interface ResultCallback {
 
     default void onProgress(int a0, int a1, String a2) {
     }
+
+
 }

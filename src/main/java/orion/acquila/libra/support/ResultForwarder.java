@@ -136,4 +136,6 @@ public class ResultForwarder implements ResultListener2 {
 
     public static void reportFailure(TransactionListener2 a0, InternalErrorCodes a1, String a2) {
     }
+
+
 }

@@ -27,4 +27,6 @@ public interface ResultListener {
 
     default void onServiceError(int a0, int a1, String a2) {
     }
+
+
 }

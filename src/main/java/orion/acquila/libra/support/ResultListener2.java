@@ -65,4 +65,6 @@ public interface ResultListener2 {
 
     default void reportFailure(int a0, int a1, String a2) {
     }
+
+
 }

@@ -111,4 +111,6 @@ public class ResultLogger implements ResultListener2 {
     public void onError(int responseCode, int internalCode, String errorMessage) {
         handleCall(55166, responseCode, internalCode, errorMessage);
     }
+
+
 }

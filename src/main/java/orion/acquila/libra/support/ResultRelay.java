@@ -119,4 +119,6 @@ public class ResultRelay implements ResultListener2 {
     public void onFailure(int errorCode, int subErrorCode, String errorMessage) {
         dispatchInstance(57628, errorCode, subErrorCode, errorMessage);
     }
+
+
 }

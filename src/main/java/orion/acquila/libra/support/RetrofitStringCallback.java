@@ -81,4 +81,6 @@ class RetrofitStringCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         handleCallback(87403, call, response);
     }
+
+
 }

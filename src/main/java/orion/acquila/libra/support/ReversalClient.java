@@ -180,4 +180,7 @@ public class ReversalClient implements ReversalService {
     }
 
 
+    public String getSimpleName() {
+        return "";
+    }
 }

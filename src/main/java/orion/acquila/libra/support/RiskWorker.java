@@ -825,4 +825,6 @@ public class RiskWorker {
 
     public static void submit(int a0) {
     }
+
+
 }

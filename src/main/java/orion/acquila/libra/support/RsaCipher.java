@@ -109,4 +109,6 @@ public class RsaCipher {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }

@@ -52,4 +52,6 @@ public class SafetyNetRequest {
     public java.lang.Object dispatch(int selector, Object... args) {
         return accessState(selector, args);
     }
+
+
 }

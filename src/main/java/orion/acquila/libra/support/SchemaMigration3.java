@@ -58,4 +58,6 @@ public class SchemaMigration3 extends Migration {
     public Object dispatch(int selector, Object... args) {
         return executeMigration(selector, args);
     }
+
+
 }

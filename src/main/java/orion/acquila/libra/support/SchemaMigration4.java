@@ -54,4 +54,6 @@ public class SchemaMigration4 extends Migration {
     public Object dispatch(int i, Object... args) {
         return handleMigration(i, args);
     }
+
+
 }

@@ -143,4 +143,6 @@ public class SchemaMigration6 extends Migration
     {
         return runMigrationSteps(selector, args);
     }
+
+
 }

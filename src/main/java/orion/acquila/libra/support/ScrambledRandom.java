@@ -133,4 +133,6 @@ public class ScrambledRandom {
     public static int seed() {
         return PcgRandom.nextInt();
     }
+
+
 }

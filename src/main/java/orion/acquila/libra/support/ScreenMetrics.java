@@ -110,4 +110,6 @@ public class ScreenMetrics {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }

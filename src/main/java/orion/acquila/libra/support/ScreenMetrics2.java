@@ -97,4 +97,6 @@ public class ScreenMetrics2 {
 
     public static void record(int a0) {
     }
+
+
 }

@@ -109,4 +109,6 @@ class SdkCallback implements IPinSdkReceiver {
         PinSessionManager.getCallback(owner.owner).deliverResult(result, ErrorContext.SUCCESS);
         return (Object) null;
     }
+
+
 }

@@ -400,4 +400,6 @@ public class SecureDataCodec {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }

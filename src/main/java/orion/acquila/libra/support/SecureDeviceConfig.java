@@ -134,4 +134,6 @@ public class SecureDeviceConfig extends ApiResponse {
         seedState = x;
         return x;
     }
+
+
 }

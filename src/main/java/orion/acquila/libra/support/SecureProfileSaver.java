@@ -127,4 +127,6 @@ public class SecureProfileSaver implements Runnable {
     public static int nextInt3() {
         return PcgRandom.nextInt();
     }
+
+
 }

@@ -45,4 +45,9 @@ public class SecureRequestTask implements Runnable {
     public void run() {
         sendAsync(88396);
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -209,4 +209,6 @@ public class SecureSocketFactory extends SSLSocketFactory {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+
 }

@@ -65,4 +65,9 @@ public class SecurityUploadTask implements Runnable {
 
     public void refresh() {
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -116,4 +116,6 @@ public class SeedSource {
     public static int value() {
         return PcgRandom.nextInt();
     }
+
+
 }

@@ -96,4 +96,6 @@ public class SeedStream {
     public static int seed() {
         return PcgRandom.nextInt();
     }
+
+
 }

@@ -66,4 +66,6 @@ public class SeededRandom {
     public static int seed() {
         return PcgRandom.nextInt();
     }
+
+
 }

@@ -167,4 +167,9 @@ class ServiceCallback implements Callback<SafetyNetRequest> {
     public void onResponse(Call<SafetyNetRequest> call, Response<SafetyNetRequest> response) {
         this.dispatch(23391, call, response);
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -7,7 +7,7 @@ public class ServiceLoader implements Runnable {
     public static String methodNameKey;
     public static String quaternaryNameKey;
     public static String quinaryNameKey;
-    public static int secondaryNameKey = nextState();
+    public static Object secondaryNameKey;
     public static String tertiaryNameKey;
 
     public ServiceLoader(ResultForwarder2 a0) {
@@ -17,17 +17,5 @@ public class ServiceLoader implements Runnable {
     }
 
     public void run() {
-    }
-
-    private static int seedState = 0x28cbbdcf;
-
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
     }
 }

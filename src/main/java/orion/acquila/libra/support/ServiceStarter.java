@@ -26,4 +26,6 @@ public class ServiceStarter implements Runnable {
     }
 
     public int owner;
+
+
 }

@@ -211,4 +211,6 @@ public final class Session implements Runnable {
             }
         }
     }
+
+
 }

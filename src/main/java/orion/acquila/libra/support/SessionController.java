@@ -112,4 +112,6 @@ public class SessionController {
     public static boolean verifyToken(String a0) {
         return false;
     }
+
+
 }

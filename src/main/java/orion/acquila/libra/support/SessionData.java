@@ -84,4 +84,6 @@ public class SessionData {
     public byte[] getSessionId() {
         return (byte[]) route((int) 19701);
     }
+
+
 }

@@ -26,4 +26,6 @@ public class SessionInfo {
     public Object invoke(int key, Object... args) {
         return this.dispatch(key, args);
     }
+
+
 }

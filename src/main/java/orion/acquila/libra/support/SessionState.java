@@ -19,4 +19,6 @@ public class SessionState {
         seedState = x;
         return x;
     }
+
+
 }

@@ -118,4 +118,9 @@ public class SessionTimeoutTask implements Runnable {
 
         handle(122864);
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

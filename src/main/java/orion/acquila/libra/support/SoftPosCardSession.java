@@ -405,4 +405,9 @@ public class SoftPosCardSession {
         seedState = x;
         return x;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -983,4 +983,9 @@ public class SoftPosInitializer2 implements InitializeHandler {
 
     public static void runCallback(SoftPosInitializer2 a0, TransactionListener2 a1) {
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

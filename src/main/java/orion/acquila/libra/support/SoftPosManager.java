@@ -404,4 +404,6 @@ public class SoftPosManager {
 
     public void reportEvent(int a0, String a1, String a2) {
     }
+
+
 }

@@ -1269,4 +1269,6 @@ public class SoftPosOpenDelegate extends RoomOpenHelper.Delegate {
         }
         return null;
     }
+
+
 }

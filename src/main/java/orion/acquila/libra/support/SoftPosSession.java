@@ -1274,4 +1274,9 @@ public class SoftPosSession {
 
     public void updateLocation() {
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

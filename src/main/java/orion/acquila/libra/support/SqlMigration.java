@@ -54,4 +54,6 @@ public class SqlMigration extends Migration {
         seedState = x;
         return x;
     }
+
+
 }

@@ -50,4 +50,6 @@ public class SqlMigration2 extends Migration {
     public Object dispatch(int op, Object... args) {
         return migrateImpl(op, args);
     }
+
+
 }

@@ -121,4 +121,6 @@ public class SqlSchemaMigration extends Migration {
     public Object dispatchCall(int i, Object... argumentArray) {
         return this.handleDatabaseCall(i, argumentArray);
     }
+
+
 }

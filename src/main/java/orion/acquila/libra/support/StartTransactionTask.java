@@ -813,4 +813,6 @@ public class StartTransactionTask implements Runnable {
         seedState = x;
         return x;
     }
+
+
 }

@@ -66,4 +66,6 @@ public class StartTypeAdapter {
     int writeStartType(StartType startType) {
         return (Integer) dispatch(54166, startType);
     }
+
+
 }

@@ -116,4 +116,6 @@ public class StateBox {
         String suffix = new String(suffixChars, 0, suffixLength);
         throw new NoSuchFieldException(prefix + name + suffix + obj.getClass());
     }
+
+
 }

@@ -27,4 +27,5 @@ public final class StateListener implements ResultCallback2 {
         return applyStateChange(i, a);
     }
 
+
 }

@@ -65,4 +65,5 @@ public final class StorageDirs {
         return null;
     }
 
+
 }

@@ -65,4 +65,6 @@ public class StringDecoder3 implements Runnable {
     public static String decodeString(String a0, short a1) {
         return a0;
     }
+
+
 }

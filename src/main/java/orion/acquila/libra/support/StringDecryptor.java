@@ -360,4 +360,6 @@ public class StringDecryptor {
     public static int seed() {
         return PcgRandom.nextInt();
     }
+
+
 }

@@ -123,4 +123,5 @@ class StringResponseCallback implements Callback<String> {
         handle(78786, call, response);
     }
 
+
 }

@@ -51,4 +51,6 @@ public final class Strings {
 
     public static void record(String a0) {
     }
+
+
 }

@@ -133,4 +133,6 @@ public final class Task2 implements Runnable {
         seedState = x;
         return x;
     }
+
+
 }

@@ -30,4 +30,5 @@ public final class TaskCompleteListener2 implements OnCompleteListener {
         this.owner = owner;
     }
 
+
 }

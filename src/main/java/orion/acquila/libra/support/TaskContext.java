@@ -95,4 +95,17 @@ class TaskContext implements Callback<ResponseBody> {
     public int hostGateway;
     public TaskContext prefix;
     public TaskContext suffix;
+
+
+    private static int seedState = 0x69e65065;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

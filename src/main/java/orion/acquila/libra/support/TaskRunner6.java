@@ -81,4 +81,6 @@ public class TaskRunner6 implements Runnable {
     public void run() {
         handleCall(15767);
     }
+
+
 }

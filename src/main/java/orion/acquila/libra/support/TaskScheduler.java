@@ -7,7 +7,7 @@ import java.util.List;
 /* State that the SoftPOS support code reads and writes. */
 public class TaskScheduler {
     public static List<Object> pending = new ArrayList<>();
-    public static List<Object> pendingTasks = new ArrayList<>();
+    public static ArrayList<Object> pendingTasks = new ArrayList<>();
 
     public static void cancelTask(int a0) {
     }

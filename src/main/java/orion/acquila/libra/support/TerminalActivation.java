@@ -66,4 +66,5 @@ public class TerminalActivation {
         accessField(54168, value);
     }
 
+
 }

@@ -248,4 +248,6 @@ public class TerminalConfig3
     {
         throw (T) thrown;
     }
+
+
 }

@@ -81,4 +81,6 @@ class TerminalCurrencyInsertAdapter extends EntityInsertionAdapter {
     public Object dispatch(int selector, Object... args) {
         return execute(selector, args);
     }
+
+
 }

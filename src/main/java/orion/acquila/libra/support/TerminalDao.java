@@ -135,4 +135,6 @@ public interface TerminalDao {
 
     default void saveMultiCurrencies(List a0) {
     }
+
+
 }

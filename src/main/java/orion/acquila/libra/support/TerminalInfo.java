@@ -148,4 +148,6 @@ public class TerminalInfo {
         seedState = x;
         return x;
     }
+
+
 }

@@ -167,4 +167,6 @@ public class TerminalProfile {
     public AppProfile getAppProfile() {
         return (AppProfile)handle(34469);
     }
+
+
 }

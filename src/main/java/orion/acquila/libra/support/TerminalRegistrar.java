@@ -1070,4 +1070,6 @@ public class TerminalRegistrar {
     public Object unwrap(SecureDeviceConfig a0, String a1) {
         return null;
     }
+
+
 }

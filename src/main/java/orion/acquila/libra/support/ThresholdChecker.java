@@ -9,4 +9,6 @@ public class ThresholdChecker {
     public static boolean check(int a0) {
         return false;
     }
+
+
 }

@@ -24,4 +24,6 @@ public final class TimeUtils {
     public boolean isAvailable() {
         return false;
     }
+
+
 }

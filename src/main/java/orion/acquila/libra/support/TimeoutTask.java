@@ -782,4 +782,9 @@ public class TimeoutTask implements Runnable {
     public static int createRuntimeException() {
         return PcgRandom.nextInt();
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -428,4 +428,6 @@ public class TlvBuilder {
     public TlvBuilder addTlv(TaggedNode aTlv) {
         return (TlvBuilder) dispatch2(11082, aTlv);
     }
+
+
 }

@@ -113,4 +113,6 @@ public class TlvCursor {
 
     public static void record(String a0) {
     }
+
+
 }

@@ -19,4 +19,6 @@ public class TlvList {
     public TaggedNode findFirst(ByteArrayHolder a0) {
         return null;
     }
+
+
 }

@@ -85,4 +85,17 @@ public class TlvList2 {
     public TaggedNode find(ByteArrayHolder a0) {
         return null;
     }
+
+
+    private static int seedState = 0x2b3ddca3;
+
+    /* Steps the class's xorshift state. */
+    private static int nextState() {
+        int x = seedState;
+        x ^= x << 13;
+        x ^= x >>> 17;
+        x ^= x << 5;
+        seedState = x;
+        return x;
+    }
 }

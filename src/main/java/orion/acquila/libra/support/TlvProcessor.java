@@ -161,4 +161,6 @@ public class TlvProcessor {
                                        Dispatcher2 aLogger) {
         dispatch(114487, aPadding, aTlv, aLogger);
     }
+
+
 }

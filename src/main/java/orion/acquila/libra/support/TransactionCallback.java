@@ -277,4 +277,6 @@ class TransactionCallback implements Callback<EmvElementList> {
         }
         return null;
     }
+
+
 }

@@ -153,4 +153,6 @@ class TransactionCallback2 implements Callback<EmvElementList>
     {
         handle(24622, call, response);
     }
+
+
 }

@@ -97,4 +97,8 @@ class TransactionCallback3 implements Callback<EmvElementList> {
         accessField(93558, call, response);
     }
 
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -119,4 +119,6 @@ public class TransactionCallback4 implements ResultListener2 {
     public void onSdkError(int errorCode, int subErrorCode, String errorMessage) {
         handleResult(56397, errorCode, subErrorCode, errorMessage);
     }
+
+
 }

@@ -127,4 +127,6 @@ class TransactionCallback5 implements Callback<ApiResponse> {
     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
         handleCallback(72631, call, response);
     }
+
+
 }

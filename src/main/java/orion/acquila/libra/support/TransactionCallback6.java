@@ -83,4 +83,6 @@ public class TransactionCallback6 implements ResultListener2 {
     public void onInternalError(int errorCode, int subErrorCode, String errorMessage) {
         dispatchEvent(84710, errorCode, subErrorCode, errorMessage);
     }
+
+
 }

@@ -76,4 +76,5 @@ public class TransactionCallbackAdapter implements ResultListener2 {
         }
     }
 
+
 }

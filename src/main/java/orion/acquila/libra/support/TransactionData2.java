@@ -142,4 +142,6 @@ public class TransactionData2 implements Parcelable {
     public String getMerchantId() {
         return (String) dispatch(22159);
     }
+
+
 }

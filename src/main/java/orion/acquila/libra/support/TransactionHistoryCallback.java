@@ -113,4 +113,9 @@ class TransactionHistoryCallback implements Callback<SdkConfig2> {
 
     public void processCheckPosResponse(SdkConfig2 a0, CallbackRelay a1) {
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

@@ -93,4 +93,6 @@ public class TransactionHistorySaver implements Runnable {
 
     public static void record(String a0) {
     }
+
+
 }

@@ -105,4 +105,6 @@ public class TransactionInfo2 {
         Map map = (Map) field.get(field);
         return map != null ? map.keySet() : new HashSet();
     }
+
+
 }

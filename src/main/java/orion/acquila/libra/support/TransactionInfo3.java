@@ -85,4 +85,6 @@ public class TransactionInfo3 {
         seedState = x;
         return x;
     }
+
+
 }

@@ -89,4 +89,6 @@ class TransactionInsertAdapter extends EntityInsertionAdapter<SessionData> {
     public Object dispatch(int selector, Object... args) {
         return handle(selector, args);
     }
+
+
 }

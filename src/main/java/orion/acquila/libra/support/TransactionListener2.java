@@ -23,4 +23,6 @@ public interface TransactionListener2 {
     default Object onResult(Object a0, int a1) {
         return null;
     }
+
+
 }

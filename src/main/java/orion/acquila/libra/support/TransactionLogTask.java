@@ -68,4 +68,6 @@ public class TransactionLogTask implements Runnable {
     public static boolean check(String a0) {
         return false;
     }
+
+
 }

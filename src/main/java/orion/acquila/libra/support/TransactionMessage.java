@@ -69,4 +69,6 @@ public class TransactionMessage {
     public Object dispatch(int id, Object... args) {
         return accessField(id, args);
     }
+
+
 }

@@ -164,4 +164,6 @@ public class TransactionParams {
         return (Boolean) result;
 
     }
+
+
 }

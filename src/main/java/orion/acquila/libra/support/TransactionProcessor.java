@@ -2225,4 +2225,9 @@ public class TransactionProcessor {
     public Object createAuthRequest(EmvElementList a0) {
         return null;
     }
+
+
+    public String getSimpleName() {
+        return "";
+    }
 }

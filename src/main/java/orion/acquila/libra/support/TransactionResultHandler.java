@@ -315,4 +315,6 @@ public class TransactionResultHandler implements ResultListener2 {
     public void onInternalError(int internalErrorCode, int internalErrorSubCode, String internalErrorMessage) {
         handleCallback(25622, Integer.valueOf(internalErrorCode), Integer.valueOf(internalErrorSubCode), internalErrorMessage);
     }
+
+
 }

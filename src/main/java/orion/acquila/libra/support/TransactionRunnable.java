@@ -62,4 +62,6 @@ public final class TransactionRunnable implements Runnable {
     public final void run() {
         execute(14536);
     }
+
+
 }

@@ -128,4 +128,6 @@ class UiResponseCallback implements Callback<CustomUIResponse> {
         }
         return null;
     }
+
+
 }

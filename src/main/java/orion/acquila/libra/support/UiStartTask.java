@@ -68,4 +68,6 @@ public class UiStartTask implements Runnable {
 
     public static void pruneSet(Set<Integer> a0, int a1) {
     }
+
+
 }

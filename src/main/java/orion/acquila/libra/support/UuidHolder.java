@@ -58,4 +58,6 @@ public class UuidHolder {
     public static int getSeedInt() {
         return PcgRandom.nextInt();
     }
+
+
 }

@@ -78,4 +78,6 @@ public class ValueQualifierTypeAdapter {
         seedState = x;
         return x;
     }
+
+
 }

@@ -245,4 +245,6 @@ public class VersionCheckTask implements Runnable {
 
     public void finish(Object a0) {
     }
+
+
 }

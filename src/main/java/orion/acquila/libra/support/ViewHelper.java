@@ -140,4 +140,6 @@ public class ViewHelper {
 
     public static void access$58500() {
     }
+
+
 }

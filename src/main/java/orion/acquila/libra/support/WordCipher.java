@@ -1108,4 +1108,6 @@ public class WordCipher implements BlockCipher {
     public static String decode(String a0, short a1, short a2) {
         return a0;
     }
+
+
 }

@@ -5,7 +5,7 @@ import com.fenterio.terminal.ingenico.IngenicoCardReaderConnectionIndicator;
 import com.fenterio.terminal.ingenico.IngenicoCardReaderBatteryChargingState;
 import com.fenterio.terminal.ingenico.IngenicoCardReaderBatteryLevel;
 
-public class DeviceStatusInformation { //GEN
+public class DeviceStatusInformation {
     private IngenicoCardReaderBatteryChargingState batteryChargingState;
     public void setBatteryChargingState(IngenicoCardReaderBatteryChargingState ingenicoCardReaderBatteryChargingState) { this.batteryChargingState = ingenicoCardReaderBatteryChargingState; }
     private IngenicoCardReaderBatteryLevel batteryLevel;
@@ -14,4 +14,8 @@ public class DeviceStatusInformation { //GEN
     public void setChargeLevel(long p0) { this.chargeLevel = p0; }
     private IngenicoCardReaderConnectionIndicator connectionStatus;
     public void setConnectionStatus(IngenicoCardReaderConnectionIndicator ingenicoCardReaderConnectionIndicator) { this.connectionStatus = ingenicoCardReaderConnectionIndicator; }
+    public IngenicoCardReaderBatteryChargingState getBatteryChargingState() { return batteryChargingState; }
+    public IngenicoCardReaderBatteryLevel getBatteryLevel() { return batteryLevel; }
+    public long getChargeLevel() { return chargeLevel; }
+    public IngenicoCardReaderConnectionIndicator getConnectionStatus() { return connectionStatus; }
 }

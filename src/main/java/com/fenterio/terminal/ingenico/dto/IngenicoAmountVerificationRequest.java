@@ -3,7 +3,7 @@ package com.fenterio.terminal.ingenico.dto;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.terminal.ingenico.IngenicoTransactionType;
 
-public class IngenicoAmountVerificationRequest { //GEN
+public class IngenicoAmountVerificationRequest {
     private ECLMoney finalAmount;
     public ECLMoney getFinalAmount() { return finalAmount; }
     private IngenicoTransactionType transactionType;

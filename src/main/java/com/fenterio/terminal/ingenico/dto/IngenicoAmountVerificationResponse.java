@@ -1,6 +1,6 @@
 package com.fenterio.terminal.ingenico.dto;
 
 public class IngenicoAmountVerificationResponse {
-    public boolean didAcceptAmount() { return false; } //GEN
-    public IngenicoAmountVerificationResponse(boolean p0) { } //GEN
+    public boolean didAcceptAmount() { return false; }
+    public IngenicoAmountVerificationResponse(boolean p0) { }
 }

@@ -15,7 +15,7 @@ public class IngenicoAuthorizationRequest {
     public void setPosTransactionNumber(String string0) { this.posTransactionNumber = string0; }
     private IngenicoCardData cardData;
     public void setCardData(IngenicoCardData ingenicoCardData) { this.cardData = ingenicoCardData; }
-    public Object getDeviceSerialNumber() { return deviceSerialNumber; } //GEN??
-    public Object getPosTransactionNumber() { return posTransactionNumber; } //GEN??
-    public Object getCardData() { return cardData; } //GEN??
+    public Object getDeviceSerialNumber() { return deviceSerialNumber; }
+    public Object getPosTransactionNumber() { return posTransactionNumber; }
+    public Object getCardData() { return cardData; }
 }

@@ -13,11 +13,11 @@ public class IngenicoCardReadRequest {
     public boolean isChipContactEnabled() { return chipContactEnabled; }
     private boolean languageSelectionForbidden;
     public boolean isLanguageSelectionForbidden() { return languageSelectionForbidden; }
-    public void enableSwipe(boolean p0) { } //GEN
-    public void enableMsdProximity(boolean p0) { } //GEN
-    public void enableChipContact(boolean p0) { } //GEN
-    public void enableChipProximity(boolean p0) { } //GEN
-    public void enableManualEntry(boolean p0) { } //GEN
+    public void enableSwipe(boolean p0) { }
+    public void enableMsdProximity(boolean p0) { }
+    public void enableChipContact(boolean p0) { }
+    public void enableChipProximity(boolean p0) { }
+    public void enableManualEntry(boolean p0) { }
     private boolean forbidLanguageSelection;
     public void setForbidLanguageSelection(boolean p0) { this.forbidLanguageSelection = p0; }
 }

@@ -5,5 +5,5 @@ import com.fenterio.terminal.ingenico.IngenicoCardData;
 public class IngenicoCardReadResponse {
     private IngenicoCardData cardData;
     public void setCardData(IngenicoCardData ingenicoCardData) { this.cardData = ingenicoCardData; }
-    public IngenicoCardData getCardData() { return cardData; } //GEN??
+    public IngenicoCardData getCardData() { return cardData; }
 }

@@ -4,6 +4,6 @@ import com.fenterio.commerce.datatype.ECLLanguageCode;
 import java.util.List;
 
 public class IngenicoChangeLanguageRequest {
-    public boolean isLanguageSupported(ECLLanguageCode eCLLanguageCode) { return false; } //GEN
-    public IngenicoChangeLanguageRequest(List<ECLLanguageCode> list) { } //GEN
+    public boolean isLanguageSupported(ECLLanguageCode eCLLanguageCode) { return false; }
+    public IngenicoChangeLanguageRequest(List<ECLLanguageCode> list) { }
 }

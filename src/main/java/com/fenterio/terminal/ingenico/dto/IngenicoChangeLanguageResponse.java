@@ -4,6 +4,6 @@ import com.fenterio.commerce.datatype.ECLLanguageCode;
 
 public class IngenicoChangeLanguageResponse {
     private ECLLanguageCode selectedLanguage;
-    public ECLLanguageCode getSelectedLanguage() { return selectedLanguage; } //GEN??
-    public IngenicoChangeLanguageResponse(ECLLanguageCode eCLLanguageCode) { } //GEN
+    public ECLLanguageCode getSelectedLanguage() { return selectedLanguage; }
+    public IngenicoChangeLanguageResponse(ECLLanguageCode eCLLanguageCode) { }
 }

@@ -1,6 +1,6 @@
 package com.fenterio.terminal.ingenico.dto;
 
 public class IngenicoGratuityCancellationConfirmationResponse {
-    public boolean didCancelGratuity() { return false; } //GEN
-    public IngenicoGratuityCancellationConfirmationResponse(boolean p0) { } //GEN
+    public boolean didCancelGratuity() { return false; }
+    public IngenicoGratuityCancellationConfirmationResponse(boolean p0) { }
 }

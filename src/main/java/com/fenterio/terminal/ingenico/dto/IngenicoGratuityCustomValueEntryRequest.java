@@ -3,5 +3,5 @@ package com.fenterio.terminal.ingenico.dto;
 import com.fenterio.commerce.datatype.ECLMoney;
 
 public class IngenicoGratuityCustomValueEntryRequest {
-    public IngenicoGratuityCustomValueEntryRequest(ECLMoney eCLMoney) { } //GEN
+    public IngenicoGratuityCustomValueEntryRequest(ECLMoney eCLMoney) { }
 }

@@ -4,6 +4,6 @@ import com.fenterio.commerce.datatype.ECLMoney;
 
 public class IngenicoGratuityCustomValueEntryResponse {
     private ECLMoney customGratuityValue;
-    public ECLMoney getCustomGratuityValue() { return customGratuityValue; } //GEN??
-    public IngenicoGratuityCustomValueEntryResponse(ECLMoney eCLMoney) { } //GEN
+    public ECLMoney getCustomGratuityValue() { return customGratuityValue; }
+    public IngenicoGratuityCustomValueEntryResponse(ECLMoney eCLMoney) { }
 }

@@ -5,5 +5,5 @@ import com.fenterio.terminal.ingenico.gratuity.IngenicoGratuityQuickValueSelecti
 public class IngenicoGratuityQuickValueSelectionResponse {
     private IngenicoGratuityQuickValueSelection gratuityQuickValueSelection;
     public IngenicoGratuityQuickValueSelection getGratuityQuickValueSelection() { return gratuityQuickValueSelection; }
-    public IngenicoGratuityQuickValueSelectionResponse(IngenicoGratuityQuickValueSelection ingenicoGratuityQuickValueSelection) { } //GEN
+    public IngenicoGratuityQuickValueSelectionResponse(IngenicoGratuityQuickValueSelection ingenicoGratuityQuickValueSelection) { }
 }

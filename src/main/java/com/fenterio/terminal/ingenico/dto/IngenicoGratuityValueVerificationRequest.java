@@ -12,5 +12,5 @@ public class IngenicoGratuityValueVerificationRequest {
     public BigDecimal getGratuityPercentage() { return gratuityPercentage; }
     private ECLMoney finalAmount;
     public ECLMoney getFinalAmount() { return finalAmount; }
-    public IngenicoGratuityValueVerificationRequest(ECLMoney eCLMoney, ECLMoney eCLMoney1, BigDecimal bigDecimal, ECLMoney eCLMoney3) { } //GEN
+    public IngenicoGratuityValueVerificationRequest(ECLMoney eCLMoney, ECLMoney eCLMoney1, BigDecimal bigDecimal, ECLMoney eCLMoney3) { }
 }

@@ -1,6 +1,6 @@
 package com.fenterio.terminal.ingenico.dto;
 
 public class IngenicoGratuityValueVerificationResponse {
-    public boolean didAcceptAmount() { return false; } //GEN
-    public IngenicoGratuityValueVerificationResponse(boolean p0) { } //GEN
+    public boolean didAcceptAmount() { return false; }
+    public IngenicoGratuityValueVerificationResponse(boolean p0) { }
 }

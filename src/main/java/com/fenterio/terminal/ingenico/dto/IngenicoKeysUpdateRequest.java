@@ -5,9 +5,9 @@ import java.util.List;
 
 public class IngenicoKeysUpdateRequest {
     private java.util.List<IngenicoPublicKeyData> keys;
-    public java.util.List<IngenicoPublicKeyData> getKeys() { return keys; } //GEN??
+    public java.util.List<IngenicoPublicKeyData> getKeys() { return keys; }
     private String emvKeyDate;
-    public String getEmvKeyDate() { return emvKeyDate; } //GEN??
+    public String getEmvKeyDate() { return emvKeyDate; }
     public void setEmvKeyDate(String string0) { this.emvKeyDate = string0; }
     public void setKeys(List<IngenicoPublicKeyData> list) { this.keys = list; }
 }

@@ -1,7 +1,7 @@
 package com.fenterio.terminal.ingenico.dto;
 
 public class IngenicoMacSessionKeyLoadRequest {
-    private Object sessionKey;
-    public Object getSessionKey() { return sessionKey; } //GEN??
-    public IngenicoMacSessionKeyLoadRequest(String string0) { } //GEN
+    private String sessionKey;
+    public String getSessionKey() { return sessionKey; }
+    public IngenicoMacSessionKeyLoadRequest(String string0) { }
 }

@@ -1,5 +1,5 @@
 package com.fenterio.terminal.ingenico.dto;
 
 public class IngenicoMacValueVerificationResponse {
-    public IngenicoMacValueVerificationResponse(boolean p0) { } //GEN
+    public IngenicoMacValueVerificationResponse(boolean p0) { }
 }

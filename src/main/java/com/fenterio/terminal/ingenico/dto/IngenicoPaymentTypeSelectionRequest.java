@@ -4,7 +4,7 @@ import com.fenterio.terminal.ingenico.IngenicoPaymentType;
 import java.util.Set;
 
 public class IngenicoPaymentTypeSelectionRequest {
-    private Object allowedPaymentTypes;
-    public Object getAllowedPaymentTypes() { return allowedPaymentTypes; } //GEN??
-    public void addAllowedPaymentType(Set<IngenicoPaymentType> set) { } //GEN
+    private java.util.EnumSet<IngenicoPaymentType> allowedPaymentTypes;
+    public java.util.EnumSet<IngenicoPaymentType> getAllowedPaymentTypes() { return allowedPaymentTypes; }
+    public void addAllowedPaymentType(Set<IngenicoPaymentType> set) { }
 }

@@ -9,7 +9,7 @@ public class IngenicoPinEntryResponse {
     public void setKsn(String string0) { this.ksn = string0; }
     private String pinData;
     public void setPinData(String string0) { this.pinData = string0; }
-    public Object getEncryptionMethod() { return encryptionMethod; } //GEN??
-    public String getPinData() { return pinData; } //GEN??
-    public String getKsn() { return ksn; } //GEN??
+    public IngenicoPinEntryEncryptionMethod getEncryptionMethod() { return encryptionMethod; }
+    public String getPinData() { return pinData; }
+    public String getKsn() { return ksn; }
 }

@@ -2,6 +2,6 @@ package com.fenterio.terminal.ingenico.dto;
 
 public class IngenicoPinSessionKeyLoadRequest {
     private String sessionKey;
-    public String getSessionKey() { return sessionKey; } //GEN??
-    public IngenicoPinSessionKeyLoadRequest(Object object0) { } //GEN
+    public String getSessionKey() { return sessionKey; }
+    public IngenicoPinSessionKeyLoadRequest(Object object0) { }
 }

@@ -2,10 +2,10 @@ package com.fenterio.terminal.ingenico.dto;
 
 import com.fenterio.terminal.ingenico.IngenicoPredefinedMessageType;
 
-public class IngenicoShowPredefinedMessageRequest { //GEN
+public class IngenicoShowPredefinedMessageRequest {
     private IngenicoPredefinedMessageType predefinedMessageType;
     public void setPredefinedMessageType(IngenicoPredefinedMessageType ingenicoPredefinedMessageType) { this.predefinedMessageType = ingenicoPredefinedMessageType; }
-    public boolean getPredefinedMessageType() { return predefinedMessageType; }
+    public IngenicoPredefinedMessageType getPredefinedMessageType() { return predefinedMessageType; }
     private Integer displayTime;
     public Integer getDisplayTime() { return displayTime; }
 }

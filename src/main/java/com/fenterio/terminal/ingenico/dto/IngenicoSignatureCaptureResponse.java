@@ -7,5 +7,5 @@ public class IngenicoSignatureCaptureResponse {
     public IngenicoSignatureCaptureDataFormat getDataFormat() { return dataFormat; }
     private String signatureData;
     public String getSignatureData() { return signatureData; }
-    public IngenicoSignatureCaptureResponse(IngenicoSignatureCaptureDataFormat ingenicoSignatureCaptureDataFormat, String string1) { } //GEN
+    public IngenicoSignatureCaptureResponse(IngenicoSignatureCaptureDataFormat ingenicoSignatureCaptureDataFormat, String string1) { }
 }

@@ -32,8 +32,8 @@ public class IngenicoTransactionFlowAuthorizationRequest {
     public void setTransactionLanguage(ECLLanguageInformation eCLLanguageInformation) { this.transactionLanguage = eCLLanguageInformation; }
     public IngenicoCardData getCardData() { return cardData; }
     public ECLPosEntryMode getPosEntryMode() { return posEntryMode; }
-    public IngenicoPaymentType getPaymentType() { return paymentType; } //GEN??
+    public IngenicoPaymentType getPaymentType() { return paymentType; }
     public IngenicoPinData getPinData() { return pinData; }
-    public boolean getAccountType() { return accountType; }
-    public ECLLanguageInformation getTransactionLanguage() { return transactionLanguage; } //GEN??
+    public IngenicoAccountType getAccountType() { return accountType; }
+    public ECLLanguageInformation getTransactionLanguage() { return transactionLanguage; }
 }

@@ -1,5 +1,9 @@
 package com.fenterio.terminal.ingenico.dto;
 
+import com.fenterio.terminal.ingenico.CardReaderModes;
+
+import java.util.EnumSet;
+
 import com.fenterio.terminal.ingenico.IngenicoPaymentType;
 
 import java.util.Collection;
@@ -14,15 +18,15 @@ public class IngenicoTransactionFlowProperties {
     public IngenicoTransactionType getTransactionType() { return transactionType; }
     private ECLMoney transactionBaseAmount;
     public ECLMoney getTransactionBaseAmount() { return transactionBaseAmount; }
-    private Collection<? extends IngenicoPaymentType> allowedPaymentTypes;
-    public Collection<? extends IngenicoPaymentType> getAllowedPaymentTypes() { return allowedPaymentTypes; } //GEN??
-    public boolean useGratuityFlow() { return false; } //GEN
-    private List<GratuityQuickValue> gratuityQuickValues;
-    public List<GratuityQuickValue> getGratuityQuickValues() { return gratuityQuickValues; }
+    private EnumSet<IngenicoPaymentType> allowedPaymentTypes = EnumSet.noneOf(IngenicoPaymentType.class);
+    public EnumSet<IngenicoPaymentType> getAllowedPaymentTypes() { return allowedPaymentTypes; }
+    public boolean useGratuityFlow() { return false; }
+    private java.util.List<com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue> gratuityQuickValues;
+    public java.util.List<com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue> getGratuityQuickValues() { return gratuityQuickValues; }
     private boolean gratuityCustomEntryAllowed;
     public boolean isGratuityCustomEntryAllowed() { return gratuityCustomEntryAllowed; }
     private Collection<? extends IngenicoTransactionFlowSignatureRule> transactionFlowSignatureRules;
-    public Collection<? extends IngenicoTransactionFlowSignatureRule> getTransactionFlowSignatureRules() { return transactionFlowSignatureRules; } //GEN??
+    public Collection<? extends IngenicoTransactionFlowSignatureRule> getTransactionFlowSignatureRules() { return transactionFlowSignatureRules; }
     private ECLTriState cardPresent;
     public ECLTriState getCardPresent() { return cardPresent; }
     private CardReaderModes supportedCardReaderModes;
@@ -40,6 +44,6 @@ public class IngenicoTransactionFlowProperties {
     public void setCashbackSupported(boolean p0) { this.cashbackSupported = p0; }
     private ECLMoney cashBackLimit;
     public void setCashBackLimit(ECLMoney eCLMoney) { this.cashBackLimit = eCLMoney; }
-    public void addTransactionFlowSignatureRule(IngenicoTransactionFlowSignatureRule ingenicoTransactionFlowSignatureRule) { } //GEN
-    public void setGratuityQuickValues(Object object0) { this.gratuityQuickValues = object0; }
+    public void addTransactionFlowSignatureRule(IngenicoTransactionFlowSignatureRule ingenicoTransactionFlowSignatureRule) { }
+    public void setGratuityQuickValues(java.util.List<com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue> object0) { this.gratuityQuickValues = object0; }
 }

@@ -8,5 +8,5 @@ public class IngenicoTransactionFlowSignatureRule {
     public IngenicoTransactionFlowSignatureRuleType getRuleType() { return ruleType; }
     private ECLMoney transactionAmountLimit;
     public ECLMoney getTransactionAmountLimit() { return transactionAmountLimit; }
-    public IngenicoTransactionFlowSignatureRule(IngenicoTransactionFlowSignatureRuleType ingenicoTransactionFlowSignatureRuleType) { } //GEN
+    public IngenicoTransactionFlowSignatureRule(IngenicoTransactionFlowSignatureRuleType ingenicoTransactionFlowSignatureRuleType) { }
 }

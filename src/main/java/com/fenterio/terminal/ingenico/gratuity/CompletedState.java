@@ -1,4 +1,6 @@
 package com.fenterio.terminal.ingenico.gratuity;
 
-public class CompletedState { //GEN
+public class CompletedState extends BaseGratuityState {
+    @Override
+    public GratuityFlowState getState() { return null; }
 }

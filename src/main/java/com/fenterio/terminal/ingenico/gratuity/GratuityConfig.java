@@ -3,10 +3,16 @@ package com.fenterio.terminal.ingenico.gratuity;
 import com.fenterio.commerce.datatype.ECLMoney;
 import java.util.List;
 
-public class GratuityConfig {
-    private List<GratuityQuickValue> quickValues;
-    public void setQuickValues(List<GratuityQuickValue> list) { this.quickValues = list; }
-    private boolean quickValuesEnabled;
-    public void setQuickValuesEnabled(boolean p0) { this.quickValuesEnabled = p0; }
-    public GratuityConfig(ECLMoney eCLMoney) { } //GEN
+/** A gratuity flow configuration built by the transaction flow. */
+public class GratuityConfig extends GratuityFlowConfig {
+
+    public GratuityConfig(ECLMoney baseAmount) {
+        this.baseAmount = baseAmount;
+    }
+
+    public void setQuickValues(List<GratuityQuickValue> quickValues) { this.quickValues = quickValues; }
+
+    public void setQuickValuesEnabled(boolean quickValuesEnabled) { this.quickValuesEnabled = quickValuesEnabled; }
+
+    public void setCustomAllowed(boolean customAllowed) { this.customAllowed = customAllowed; }
 }

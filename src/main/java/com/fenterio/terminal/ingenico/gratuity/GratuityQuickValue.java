@@ -1,4 +1,4 @@
 package com.fenterio.terminal.ingenico.gratuity;
 
-public class GratuityQuickValue { //GEN
+public class GratuityQuickValue {
 }

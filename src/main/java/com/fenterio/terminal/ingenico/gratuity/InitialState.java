@@ -1,4 +1,6 @@
 package com.fenterio.terminal.ingenico.gratuity;
 
-public class InitialState { //GEN
+public class InitialState extends BaseGratuityState {
+    @Override
+    public GratuityFlowState getState() { return null; }
 }

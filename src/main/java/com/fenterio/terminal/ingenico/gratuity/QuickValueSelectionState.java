@@ -244,7 +244,7 @@ public class QuickValueSelectionState extends BaseGratuityState implements Quick
 		else
 			request.addQuickValueSelections(GratuityQuickValueUtil.getDefaultQuickValues());
 		
-		transactionFlow.requestQuickValueSelection(request);
+		transactionFlow.startGratuityQuickValueSelection(request);
 	}
 	
 	/**

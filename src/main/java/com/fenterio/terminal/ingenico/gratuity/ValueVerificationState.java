@@ -44,7 +44,7 @@ public class ValueVerificationState extends BaseGratuityState implements ValueVe
 		this.listener = listener;
 		
 		this.transactionFlow = new IngenicoOperation(rbaWrapper);
-		this.transactionFlow.setGratuityValueVerificationListener(this);
+		this.transactionFlow.setGratuityVerificationListener(this);
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class ValueVerificationState extends BaseGratuityState implements ValueVe
 		// a request already sent.
 		IngenicoGratuityValueVerificationRequest request = new IngenicoGratuityValueVerificationRequest(originalAmount, tipAmount, tipPercent, totalAmount);
 		
-		transactionFlow.requestValueVerification(request);
+		transactionFlow.startGratuityValueVerification(request);
 	}
 	
 	@Override

@@ -1,5 +1,5 @@
 package com.fenterio.terminal.ingenico.models;
 
-public enum ConnectionState { //GEN
+public enum ConnectionState {
     CONNECTED, DISCONNECTED, DISCONNECTED_UPDATING;
 }

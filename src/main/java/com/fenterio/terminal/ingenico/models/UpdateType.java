@@ -1,5 +1,5 @@
 package com.fenterio.terminal.ingenico.models;
 
-public enum UpdateType { //GEN
+public enum UpdateType {
     CUSTOM, FENTERIO, FIRMWARE;
 }

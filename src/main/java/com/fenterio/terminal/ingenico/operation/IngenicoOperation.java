@@ -1267,7 +1267,7 @@ public class IngenicoOperation {
 											.append("t,")
 											.append(tParam)
 					.toString();
-			ERROR_ID error = RbaCallExecutor.INSTANCE.execute(wrapper, formattedString, false);
+			ERROR_ID error = RbaCallExecutor.INSTANCE.executeByName(wrapper, formattedString, false);
 
 			if (listener != null){
 				if (error != ERROR_ID.RESULT_SUCCESS){
@@ -1355,7 +1355,7 @@ public class IngenicoOperation {
 	 * FS-separated fields.
 	 */
 	private ERROR_ID sendForm(String formData, String formName){
-		return RbaCallExecutor.INSTANCE.execute(wrapper, formData, false);
+		return RbaCallExecutor.INSTANCE.executeByName(wrapper, formData, false);
 	}
 	
 	private void queryStatus(StatusQueryListener listener) {

@@ -267,7 +267,7 @@ public class CardReadTransactionState extends TransactionState implements CardRe
     public void onEvent(CardStatusEvent cardStatusEvent) {
         // A removal triggers a retry only in fallback or when no chip reader is enabled. Otherwise
         // the chip retry paths handle it.
-        if (active.get() && cardStatusEvent.getStatus() == IngenicoCardStatus.REMOVED) {
+        if (active.get() && cardStatusEvent.getCardStatus() == IngenicoCardStatus.REMOVED) {
             if (fallback || (!isChipContactEnabled() && !isChipProximityEnabled())) {
                 retryCardRead();
             }

@@ -45,7 +45,7 @@ public class ChangeLanguageTransactionState extends TransactionState implements 
         this.languages = languages;
 
         session = new IngenicoOperation(wrapper);
-        session.setGratuityCustomValueListener(this);
+        session.setLanguageListener(this);
         this.wrapper = wrapper;
     }
 

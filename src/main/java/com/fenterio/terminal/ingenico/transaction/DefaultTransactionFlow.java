@@ -106,6 +106,7 @@ import com.fenterio.terminal.ingenico.transaction.listener.EmvResponseListener;
 import com.fenterio.terminal.ingenico.transaction.listener.EmvTerminalCapabilitiesListener;
 import com.fenterio.terminal.ingenico.transaction.listener.EmvTransactionPreparationListener;
 import com.fenterio.terminal.ingenico.gratuity.listener.GratuityEntryListener;
+import com.fenterio.terminal.ingenico.transaction.listener.GratuityListener;
 import com.fenterio.terminal.ingenico.transaction.listener.IngenicoDefaultTransactionFlowListener;
 import com.fenterio.terminal.ingenico.transaction.listener.PaymentTypeSelectionListener;
 import com.fenterio.terminal.ingenico.transaction.listener.PinEntryListener;
@@ -147,6 +148,7 @@ public class DefaultTransactionFlow extends AbstractTransactionFlow {
 	private IngenicoDefaultTransactionFlowListener listener = null;
 	private TransactionState state = new InitialTransactionState();
 	private boolean chipCardRead = false;
+	private boolean chipReadRetried = false;
 	private ECLMoney transactionBaseAmount = null;
 	private ECLMoney gratuityAmount = null;
 	private boolean gratuityRequested = false;
@@ -1004,7 +1006,7 @@ public class DefaultTransactionFlow extends AbstractTransactionFlow {
 	}
 
 	private void startGratuityEntry() {
-		GratuityEntryListener l = new GratuityEntryListener() {
+		GratuityListener l = new GratuityListener() {
 
 			@Override
 			public void onGratuityRequested() {
@@ -1219,6 +1221,30 @@ public class DefaultTransactionFlow extends AbstractTransactionFlow {
 		state.enter();
 	}
 
+	/** No step of this flow takes the reader offline during a card read, so an offline message is never expected. */
+	boolean isOfflineMessageExpected() {
+		return false;
+	}
+
+	void onCardReadRequested() {
+		LOG.debug("[INGENICO] - DefaultTransactionFlow :: card read requested");
+	}
+
+	/** The card read went into fallback: the active modes follow. */
+	void onFallbackStarted() {
+		applyFallbackModes();
+	}
+
+	/** A chip card that was swiped is asked for again once, by removal and a new read. */
+	boolean canRetryChipRead() {
+		return !chipReadRetried;
+	}
+
+	void retryChipRead() {
+		chipReadRetried = true;
+		startCardRemoval(true);
+	}
+
 	/**
 	 * The order matters. A pending gratuity request wins over the card data. A chip read starts
 	 * EMV init only for contact cards, while contactless waits for device messages. Any other read
@@ -1366,13 +1392,13 @@ public class DefaultTransactionFlow extends AbstractTransactionFlow {
 		// For returns the device suspends once the PAN is readable, and handleRefundFallback then
 		// decides whether to resume or cancel.
 		if(getTransactionType() == IngenicoTransactionType.RETURN) {
-			state.setSuspendStep(IngenicoEmvTransactionStep.READ_APPLICATION_DATA_PAN_READY);
+			state.recordStep(IngenicoEmvTransactionStep.READ_APPLICATION_DATA_PAN_READY);
 		}
 		state.enter();
 	}
 
 	private void handleEmvStatus(EmvStatus emvStatus) {
-		IngenicoEmvStatus emvTransactionStatus = emvStatus.getEmvStatus();
+		IngenicoEmvStatus emvTransactionStatus = emvStatus.getConfig();
 		IngenicoEmvTransactionStep currentEmvStep = emvTransactionStatus.getTransactionStep();
 		boolean suspendFlag = emvTransactionStatus.getFlowSuspendedStatus() == IngenicoEmvFlowSuspendedStatus.SUSPENDED;
 

@@ -51,7 +51,7 @@ public class EmvAuthConfirmationState extends TransactionState implements EmvCon
 
     @Override
     public void handleMessage(MESSAGE_ID messageId) {
-        logUnhandled(messageId);
+        logUnhandledMessage(messageId);
     }
 
     /**

@@ -38,7 +38,7 @@ public class EmvAuthRequestState extends TransactionState implements EmvRequestC
 
     @Override
     public void handleMessage(MESSAGE_ID messageId) {
-        logUnhandled(messageId);
+        logUnhandledMessage(messageId);
     }
 
     public IngenicoTransactionType getTransactionType() {

@@ -37,7 +37,7 @@ public class EmvAuthResponseState extends TransactionState implements EmvAuthori
     public void handleMessage(MESSAGE_ID messageId) {
         // The authorization response message is expected here, so it is not logged as unhandled.
         if(messageId != MESSAGE_ID.M33_04_EMV_AUTHORIZATION_RESPONSE) {
-            logUnhandled(messageId);
+            logUnhandledMessage(messageId);
         }
     }
 

@@ -36,6 +36,7 @@ public class GratuityEntryState extends TransactionState implements GratuityEntr
     private ECLMoney amount = null;
     private final List<GratuityQuickValue> quickValues = new ArrayList<>();
     private boolean quickValuesEnabled = false;
+    private boolean customEntryAllowed = false;
 
     @Override
     public TransactionStateId getStateId() {
@@ -67,6 +68,10 @@ public class GratuityEntryState extends TransactionState implements GratuityEntr
         this.quickValuesEnabled = quickValuesEnabled;
     }
 
+    public void setCustomEntryAllowed(boolean customEntryAllowed) {
+        this.customEntryAllowed = customEntryAllowed;
+    }
+
     @Override
     public void enter() {
         sendGratuityRequest();
@@ -84,6 +89,7 @@ public class GratuityEntryState extends TransactionState implements GratuityEntr
         final GratuityConfig config = new GratuityConfig(amount);
         config.setQuickValues(quickValues);
         config.setQuickValuesEnabled(quickValuesEnabled);
+        config.setCustomAllowed(customEntryAllowed);
         gratuityController.start(config);
     }
 

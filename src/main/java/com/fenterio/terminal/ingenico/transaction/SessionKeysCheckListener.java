@@ -15,4 +15,6 @@ public interface SessionKeysCheckListener extends BaseTransactionListener {
     void onSessionKeysRequired(EnumSet<ECLSessionKeyType> sessionKeysTypeSet);
 
     void onError(IngenicoRbaWrapperError e);
+
+    default void onNextState() {}
 }

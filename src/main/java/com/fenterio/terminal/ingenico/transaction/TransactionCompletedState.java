@@ -1,6 +1,10 @@
 package com.fenterio.terminal.ingenico.transaction;
 
-public class TransactionCompletedState {
-    public void start(TransactionCompletedListener transactionCompletedListener) { } //GEN
-    public void enter() { } //GEN
+import com.fenterio.terminal.ingenico.transaction.listener.TransactionCompletedListener;
+
+public class TransactionCompletedState extends TransactionState {
+    public void start(TransactionCompletedListener transactionCompletedListener) { }
+    public void enter() { }
+    @Override
+    public TransactionStateId getStateId() { return null; }
 }

@@ -10,4 +10,6 @@ public interface UsCommonDebitCheckListener extends BaseTransactionListener {
     void onSuccess();
 
     void onError(IngenicoRbaWrapperError e);
+
+    default void onNextState() {}
 }

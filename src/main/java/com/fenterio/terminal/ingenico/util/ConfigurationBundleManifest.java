@@ -4,23 +4,23 @@ import java.util.List;
 
 public class ConfigurationBundleManifest {
     private List<IngenicoConfigurationParameter> configurationParameters;
-    public List<IngenicoConfigurationParameter> getConfigurationParameters() { return configurationParameters; } //GEN??
+    public List<IngenicoConfigurationParameter> getConfigurationParameters() { return configurationParameters; }
     private String version;
-    public String getVersion() { return version; } //GEN??
+    public String getVersion() { return version; }
     private String branding;
-    public String getBranding() { return branding; } //GEN??
+    public String getBranding() { return branding; }
     private String emvKeyDate;
-    public String getEmvKeyDate() { return emvKeyDate; } //GEN??
+    public String getEmvKeyDate() { return emvKeyDate; }
     private IngenicoSupportedLanguages supportedLanguages;
-    public IngenicoSupportedLanguages getSupportedLanguages() { return supportedLanguages; } //GEN??
-    private Object filesToUpdate;
-    public Object getFilesToUpdate() { return filesToUpdate; } //GEN??
+    public IngenicoSupportedLanguages getSupportedLanguages() { return supportedLanguages; }
+    private java.util.List<String> filesToUpdate;
+    public java.util.List<String> getFilesToUpdate() { return filesToUpdate; }
     private String encryptionSettingsFile;
-    public String getEncryptionSettingsFile() { return encryptionSettingsFile; } //GEN??
+    public String getEncryptionSettingsFile() { return encryptionSettingsFile; }
     private String minimumAppVersion;
-    public String getMinimumAppVersion() { return minimumAppVersion; } //GEN??
-    private Object preFirmwareUpdateFiles;
-    public Object getPreFirmwareUpdateFiles() { return preFirmwareUpdateFiles; } //GEN??
+    public String getMinimumAppVersion() { return minimumAppVersion; }
+    private java.util.List<String> preFirmwareUpdateFiles;
+    public java.util.List<String> getPreFirmwareUpdateFiles() { return preFirmwareUpdateFiles; }
     private String baseFirmwareFile;
-    public String getBaseFirmwareFile() { return baseFirmwareFile; } //GEN??
+    public String getBaseFirmwareFile() { return baseFirmwareFile; }
 }

@@ -5,6 +5,6 @@ import com.fenterio.terminal.ingenico.EntryItem;
 import java.util.List;
 
 public class CvmUtil {
-    public static List<EntryItem> parseCvmList(String string0) { return null; } //GEN??
-    public static CardholderVerification parseCvmResults(String string0) { return null; } //GEN
+    public static List<EntryItem> parseCvmList(String string0) { return null; }
+    public static CardholderVerification parseCvmResults(String string0) { return null; }
 }

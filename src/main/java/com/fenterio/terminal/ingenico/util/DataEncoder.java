@@ -1,5 +1,5 @@
 package com.fenterio.terminal.ingenico.util;
 
 public class DataEncoder {
-    public static String encode(byte[] p0, boolean p1) { return null; } //GEN
+    public static String encode(byte[] p0, boolean p1) { return null; }
 }

@@ -9,7 +9,7 @@ import com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue;
 
 public class GratuityCalculator {
     private static Collection<? extends GratuityQuickValue> defaultQuickValues;
-    public static Collection<? extends GratuityQuickValue> getDefaultQuickValues() { return defaultQuickValues; } //GEN??
-    public static BigDecimal calculateGratuityPercentage(GratuityQuickValue gratuityQuickValue, Object object1) { return null; } //GEN??
-    public static ECLMoney calculateGratuityAmount(GratuityQuickValue gratuityQuickValue, Object object1) { return null; } //GEN??
+    public static Collection<? extends GratuityQuickValue> getDefaultQuickValues() { return defaultQuickValues; }
+    public static BigDecimal calculateGratuityPercentage(GratuityQuickValue gratuityQuickValue, Object object1) { return null; }
+    public static ECLMoney calculateGratuityAmount(GratuityQuickValue gratuityQuickValue, Object object1) { return null; }
 }

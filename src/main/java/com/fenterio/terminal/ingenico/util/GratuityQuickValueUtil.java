@@ -5,5 +5,5 @@ import java.util.List;
 
 public class GratuityQuickValueUtil {
     private static List<GratuityQuickValue> defaultQuickValues;
-    public static List<GratuityQuickValue> getDefaultQuickValues() { return defaultQuickValues; } //GEN??
+    public static List<GratuityQuickValue> getDefaultQuickValues() { return defaultQuickValues; }
 }

@@ -6,8 +6,8 @@ import com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue;
 import java.util.List;
 
 public class GratuityValues {
-    public static List<GratuityQuickValue> defaultQuickValues() { return null; } //GEN
-    public static BigDecimal percentOf(ECLMoney eCLMoney, ECLMoney eCLMoney1) { return null; } //GEN
-    public static ECLMoney quickValueAmount(GratuityQuickValue gratuityQuickValue, ECLMoney eCLMoney) { return null; } //GEN
-    public static BigDecimal quickValuePercent(GratuityQuickValue gratuityQuickValue, ECLMoney eCLMoney) { return null; } //GEN
+    public static List<GratuityQuickValue> defaultQuickValues() { return null; }
+    public static BigDecimal percentOf(ECLMoney eCLMoney, ECLMoney eCLMoney1) { return null; }
+    public static ECLMoney quickValueAmount(GratuityQuickValue gratuityQuickValue, ECLMoney eCLMoney) { return null; }
+    public static BigDecimal quickValuePercent(GratuityQuickValue gratuityQuickValue, ECLMoney eCLMoney) { return null; }
 }

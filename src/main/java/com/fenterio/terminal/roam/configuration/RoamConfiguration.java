@@ -7,5 +7,5 @@ public class RoamConfiguration {
     public int getCommandTimeout() { return commandTimeout; }
     private String fenterioConfigVersion;
     public String getFenterioConfigVersion() { return fenterioConfigVersion; }
-    public void saveDeviceInformation(RuaDeviceInformation ruaDeviceInformation) { } //GEN
+    public void saveDeviceInformation(RuaDeviceInformation ruaDeviceInformation) { }
 }

@@ -4,20 +4,20 @@ import com.fenterio.terminal.roam.ConnectivitySettings.ConnectivityType;
 import java.util.EnumSet;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
 
-public interface ConnectivityState { //GEN
-    void pair(RuaConnectivityHelper ruaConnectivityHelper, RuaDevicePairingListener ruaDevicePairingListener);
-    void pairingFinished(RuaConnectivityHelper ruaConnectivityHelper);
-    void connectToAudioDevice(RuaConnectivityHelper ruaConnectivityHelper);
-    void connectToUsbDevice(RuaConnectivityHelper ruaConnectivityHelper, String string1);
-    void disconnect(RuaConnectivityHelper ruaConnectivityHelper);
-    void findPairableDevices(RuaConnectivityHelper ruaConnectivityHelper, RuaDeviceFindListener ruaDeviceFindListener);
-    void cancelFind(RuaConnectivityHelper ruaConnectivityHelper);
-    void onExit(RuaConnectivityHelper ruaConnectivityHelper);
-    void onEnter(RuaConnectivityHelper ruaConnectivityHelper);
-    void findDevices(RuaConnectivityHelper ctx, RuaDeviceFindListener listener, EnumSet<ConnectivityType> connectivityTypes);
-    void onConnect(RuaConnectivityHelper ctx, ConnectivityType connectivityType);
-    void getDeviceInformation(RuaConnectivityHelper ctx);
-    void onError(RuaConnectivityHelper ctx, RuaWrapperError error, ConnectivityType connectivityType);
-    void onDisconnect(RuaConnectivityHelper ctx, ConnectivityType connectivityType);
-    void connectToBluetoothDevice(RuaConnectivityHelper ctx, String deviceNameOrAddress);
+public interface ConnectivityState {
+    default void pair(RuaConnectivityHelper ruaConnectivityHelper, RuaDevicePairingListener ruaDevicePairingListener) {}
+    default void pairingFinished(RuaConnectivityHelper ruaConnectivityHelper) {}
+    default void connectToAudioDevice(RuaConnectivityHelper ruaConnectivityHelper) {}
+    default void connectToUsbDevice(RuaConnectivityHelper ruaConnectivityHelper, String string1) {}
+    default void disconnect(RuaConnectivityHelper ruaConnectivityHelper) {}
+    default void findPairableDevices(RuaConnectivityHelper ruaConnectivityHelper, RuaDeviceFindListener ruaDeviceFindListener) {}
+    default void cancelFind(RuaConnectivityHelper ruaConnectivityHelper) {}
+    default void onExit(RuaConnectivityHelper ruaConnectivityHelper) {}
+    default void onEnter(RuaConnectivityHelper ruaConnectivityHelper) {}
+    default void findDevices(RuaConnectivityHelper ctx, RuaDeviceFindListener listener, EnumSet<ConnectivityType> connectivityTypes) {}
+    default void onConnect(RuaConnectivityHelper ctx, ConnectivityType connectivityType) {}
+    default void getDeviceInformation(RuaConnectivityHelper ctx) {}
+    default void onError(RuaConnectivityHelper ctx, RuaWrapperError error, ConnectivityType connectivityType) {}
+    default void onDisconnect(RuaConnectivityHelper ctx, ConnectivityType connectivityType) {}
+    default void connectToBluetoothDevice(RuaConnectivityHelper ctx, String deviceNameOrAddress) {}
 }

@@ -1,7 +1,7 @@
 package com.fenterio.terminal.roam.connectivity;
 
-public interface DeviceConnectionStatusHandler { //GEN
-    void onError(String error, ConnectivitySettings.ConnectivityType connectionType);
-    void onDisconnected(ConnectivitySettings.ConnectivityType connectionType);
-    void onConnected(ConnectivitySettings.ConnectivityType connectionType);
+public interface DeviceConnectionStatusHandler {
+    default void onError(String error, com.fenterio.terminal.roam.ConnectivitySettings.ConnectivityType connectionType) {}
+    default void onDisconnected(com.fenterio.terminal.roam.ConnectivitySettings.ConnectivityType connectionType) {}
+    default void onConnected(com.fenterio.terminal.roam.ConnectivitySettings.ConnectivityType connectionType) {}
 }

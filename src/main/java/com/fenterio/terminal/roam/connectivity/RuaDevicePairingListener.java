@@ -2,8 +2,8 @@ package com.fenterio.terminal.roam.connectivity;
 
 import com.fenterio.terminal.roam.error.RuaWrapperError;
 
-public interface RuaDevicePairingListener { //GEN
-    void devicePairingStarted();
-    void devicePairingSucceeded();
-    void devicePairingFailed(RuaWrapperError ruaWrapperError);
+public interface RuaDevicePairingListener {
+    default void devicePairingStarted() {}
+    default void devicePairingSucceeded() {}
+    default void devicePairingFailed(RuaWrapperError ruaWrapperError) {}
 }

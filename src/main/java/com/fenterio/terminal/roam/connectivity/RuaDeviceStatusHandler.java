@@ -3,6 +3,6 @@ package com.fenterio.terminal.roam.connectivity;
 import com.fenterio.terminal.roam.ConnectivitySettings.ConnectivityType;
 
 public class RuaDeviceStatusHandler {
-    public void addRuaWrapperConnectionListener(DeviceConnectionStatusHandler deviceConnectionStatusHandler) { } //GEN
-    public RuaDeviceStatusHandler(ConnectivityType connectivityType) { } //GEN
+    public void addRuaWrapperConnectionListener(DeviceConnectionStatusHandler deviceConnectionStatusHandler) { }
+    public RuaDeviceStatusHandler(ConnectivityType connectivityType) { }
 }

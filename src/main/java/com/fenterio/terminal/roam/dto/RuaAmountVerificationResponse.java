@@ -1,5 +1,5 @@
 package com.fenterio.terminal.roam.dto;
 
 public class RuaAmountVerificationResponse {
-    public Object didAcceptAmount() { return null; } //GEN??
+    public Object didAcceptAmount() { return null; }
 }

@@ -2,5 +2,5 @@ package com.fenterio.terminal.roam.dto;
 
 public class RuaCardReadResponse {
     private Object cardData;
-    public Object getCardData() { return cardData; } //GEN??
+    public Object getCardData() { return cardData; }
 }

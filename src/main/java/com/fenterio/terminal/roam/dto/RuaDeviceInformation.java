@@ -6,15 +6,15 @@ public class RuaDeviceInformation {
     private String deviceName;
     public void setDeviceName(String string0) { this.deviceName = string0; }
     private String macAddress;
-    public String getMacAddress() { return macAddress; } //GEN??
+    public String getMacAddress() { return macAddress; }
     public boolean isCapableOfPairing() { return capableOfPairing; }
     public String getDeviceName() { return deviceName; }
-    public boolean supportsMagStripeContact() { return false; } //GEN
-    public boolean supportsMagStripeContactless() { return false; } //GEN
-    public boolean supportsEmvContact() { return false; } //GEN
-    public boolean supportsManualEntry() { return false; } //GEN
+    public boolean supportsMagStripeContact() { return false; }
+    public boolean supportsMagStripeContactless() { return false; }
+    public boolean supportsEmvContact() { return false; }
+    public boolean supportsManualEntry() { return false; }
     private String manufactureId;
-    public String getManufactureId() { return manufactureId; } //GEN??
+    public String getManufactureId() { return manufactureId; }
     private String deviceModel;
     public String getDeviceModel() { return deviceModel; }
     private String manufactureSerialNumber;
@@ -22,23 +22,23 @@ public class RuaDeviceInformation {
     private boolean signatureCaptureSupported;
     public boolean isSignatureCaptureSupported() { return signatureCaptureSupported; }
     private String osVersion;
-    public String getOsVersion() { return osVersion; } //GEN??
+    public String getOsVersion() { return osVersion; }
     private String ruaSdkVersion;
-    public String getRuaSdkVersion() { return ruaSdkVersion; } //GEN??
+    public String getRuaSdkVersion() { return ruaSdkVersion; }
     private String serialNumber;
-    public String getSerialNumber() { return serialNumber; } //GEN??
+    public String getSerialNumber() { return serialNumber; }
     private String manufactureDate;
-    public String getManufactureDate() { return manufactureDate; } //GEN??
+    public String getManufactureDate() { return manufactureDate; }
     private String paymentAppName;
-    public String getPaymentAppName() { return paymentAppName; } //GEN??
+    public String getPaymentAppName() { return paymentAppName; }
     private String paymentAppVersion;
-    public String getPaymentAppVersion() { return paymentAppVersion; } //GEN??
+    public String getPaymentAppVersion() { return paymentAppVersion; }
     private String securityModuleVersion;
-    public String getSecurityModuleVersion() { return securityModuleVersion; } //GEN??
+    public String getSecurityModuleVersion() { return securityModuleVersion; }
     private String fenterioConfigVersion;
-    public String getFenterioConfigVersion() { return fenterioConfigVersion; } //GEN??
+    public String getFenterioConfigVersion() { return fenterioConfigVersion; }
     private String countMsrSwipes;
-    public String getCountMsrSwipes() { return countMsrSwipes; } //GEN??
+    public String getCountMsrSwipes() { return countMsrSwipes; }
     private String countBadMsrSwipeReads;
-    public String getCountBadMsrSwipeReads() { return countBadMsrSwipeReads; } //GEN??
+    public String getCountBadMsrSwipeReads() { return countBadMsrSwipeReads; }
 }

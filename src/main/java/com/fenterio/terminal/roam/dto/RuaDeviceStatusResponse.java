@@ -1,6 +1,6 @@
 package com.fenterio.terminal.roam.dto;
 
 public class RuaDeviceStatusResponse {
-    private Object deviceStatusInformation;
-    public Object getDeviceStatusInformation() { return deviceStatusInformation; } //GEN??
+    private com.fenterio.terminal.ingenico.dto.DeviceStatusInformation deviceStatusInformation;
+    public com.fenterio.terminal.ingenico.dto.DeviceStatusInformation getDeviceStatusInformation() { return deviceStatusInformation; }
 }

@@ -1,4 +1,4 @@
 package com.fenterio.terminal.roam.dto;
 
-public class RuaEmvAuthorizationRequest { //GEN
+public class RuaEmvAuthorizationRequest {
 }

@@ -2,5 +2,5 @@ package com.fenterio.terminal.roam.dto;
 
 public class RuaEmvCapkUpdateResponse {
     private String updatedDate;
-    public String getUpdatedDate() { return updatedDate; } //GEN??
+    public String getUpdatedDate() { return updatedDate; }
 }

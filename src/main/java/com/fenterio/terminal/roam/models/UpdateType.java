@@ -1,6 +1,6 @@
 package com.fenterio.terminal.roam.models;
 
-public enum UpdateType { //GEN
+public enum UpdateType {
     CUSTOM, FENTERIO, FIRMWARE, BOTH;
 
 }

@@ -82,4 +82,6 @@ public class CustomUIResponse {
     public void setLogLevel(String logLevel) {
         accessField(55402, logLevel);
     }
+
+
 }

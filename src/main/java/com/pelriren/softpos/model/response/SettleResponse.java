@@ -270,4 +270,6 @@ public class SettleResponse implements Parcelable {
         this.settlementRefundCount = in.readString();
         this.settlementRefundAmount = in.readString();
     }
+
+
 }

@@ -24,4 +24,6 @@ public interface CancellationConfirmationListener extends BaseTransactionListene
 	 */
 	void onError(IngenicoRbaWrapperError error);
 	
+
+    default void onDone() {}
 }

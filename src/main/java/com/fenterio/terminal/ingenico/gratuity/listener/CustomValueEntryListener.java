@@ -24,4 +24,6 @@ public interface CustomValueEntryListener extends BaseTransactionListener {
 	 */
 	void onError(IngenicoRbaWrapperError error);
 	
+
+    default void onDone() {}
 }

@@ -2,8 +2,8 @@ package com.fenterio.terminal.ingenico.gratuity.listener;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface GratuityCustomValueListener { //GEN
-    void onCustomValueEntered();
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onStarted();
+public interface GratuityCustomValueListener {
+default void onCustomValueEntered() {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onStarted() {}
 }

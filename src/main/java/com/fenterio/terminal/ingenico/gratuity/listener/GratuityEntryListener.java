@@ -46,4 +46,9 @@ public interface GratuityEntryListener {
 	 */
 	void onEntryDone();
 	
+
+    default void onGratuityRequested() {}
+    default void onGratuityEntryAvailable(IngenicoGratuityEntryResponse response) {}
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onStateFinished() {}
 }

@@ -29,4 +29,6 @@ public interface QuickValueSelectionListener extends BaseTransactionListener {
 	 */
 	void onError(IngenicoRbaWrapperError error);
 	
+
+    default void onDone() {}
 }

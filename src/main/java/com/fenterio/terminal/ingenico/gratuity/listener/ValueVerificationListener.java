@@ -24,4 +24,6 @@ public interface ValueVerificationListener extends BaseTransactionListener {
 	 */
 	void onError(IngenicoRbaWrapperError error);
 	
+
+    default void onDone() {}
 }

@@ -2,7 +2,7 @@ package com.fenterio.terminal.ingenico.operation.listener;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface AuthRequestCallback { //GEN
-    void onAuthStarted();
-    void onError(IngenicoRbaWrapperError error);
+public interface AuthRequestCallback {
+    default void onAuthStarted() {}
+    default void onError(IngenicoRbaWrapperError error) {}
 }

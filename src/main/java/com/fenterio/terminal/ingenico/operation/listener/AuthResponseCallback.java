@@ -2,7 +2,7 @@ package com.fenterio.terminal.ingenico.operation.listener;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface AuthResponseCallback { //GEN
-    void onDisplayed();
-    void onError(IngenicoRbaWrapperError error);
+public interface AuthResponseCallback {
+    default void onDisplayed() {}
+    default void onError(IngenicoRbaWrapperError error) {}
 }

@@ -2,7 +2,7 @@ package com.fenterio.terminal.ingenico.operation.listeners;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface EmvConfirmationCallback { //GEN
-    void onError(IngenicoRbaWrapperError e);
-    void onConfirmationCompleted();
+public interface EmvConfirmationCallback {
+    default void onError(IngenicoRbaWrapperError e) {}
+    default void onConfirmationCompleted() {}
 }

@@ -2,8 +2,8 @@ package com.fenterio.terminal.ingenico.operation.listeners;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface GenericConfirmationListener { //GEN
-    void onConfirmed();
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onStarted();
+public interface GenericConfirmationListener {
+default void onConfirmed() {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onStarted() {}
 }

@@ -3,11 +3,11 @@ package com.fenterio.terminal.ingenico.operation.listeners;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface MacValueCalculationListener { //GEN
-    void onStarted();
-    void onSuccess(IngenicoMacValueCalculationResponse ingenicoMacValueCalculationResponse);
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onMacValueCalculationFailure(IngenicoRbaWrapperError wrapperError);
-    void onMacValueCalculationFinished();
-    void onMacValueCalculationDataAvailable(IngenicoMacValueCalculationResponse response);
+public interface MacValueCalculationListener {
+    default void onStarted() {}
+    default void onSuccess(IngenicoMacValueCalculationResponse ingenicoMacValueCalculationResponse) {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onMacValueCalculationFailure(IngenicoRbaWrapperError wrapperError) {}
+    default void onMacValueCalculationFinished() {}
+    default void onMacValueCalculationDataAvailable(IngenicoMacValueCalculationResponse response) {}
 }

@@ -2,7 +2,7 @@ package com.fenterio.terminal.ingenico.operation.listeners;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface NumericInputListener { //GEN
-    void onSuccess();
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
+public interface NumericInputListener {
+    default void onSuccess() {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
 }

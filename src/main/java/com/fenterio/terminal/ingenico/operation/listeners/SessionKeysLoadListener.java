@@ -2,25 +2,25 @@ package com.fenterio.terminal.ingenico.operation.listeners;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface SessionKeysLoadListener { //GEN
-    void onReset();
-    void onFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onSuccess();
-    void onMacSessionKeyReset();
-    void onMacSessionKeyLoaded();
-    void onPinSessionKeyReset();
-    void onPinSessionKeyLoaded();
-    void onSessionKeysLoadCancelled();
-    void onMacSessionKeyLoadSuccess();
-    void onSessionKeysLoadStarted();
-    void onSessionKeysLoaded();
-    void onSessionKeysReceived();
-    void onSessionKeysLoadSuccess();
-    void onPinSessionKeyLoadSuccess();
-    void onError(IngenicoRbaWrapperError e);
-    void onSessionKeysInjected();
-    void onSessionKeysRequested();
-    void onMacSessionKeyLoadStarted();
-    void onSessionKeysLoadFailure(IngenicoRbaWrapperError wrapperError);
-    void onPinSessionKeyLoadStarted();
+public interface SessionKeysLoadListener {
+    default void onReset() {}
+    default void onFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onSuccess() {}
+    default void onMacSessionKeyReset() {}
+    default void onMacSessionKeyLoaded() {}
+    default void onPinSessionKeyReset() {}
+    default void onPinSessionKeyLoaded() {}
+    default void onSessionKeysLoadCancelled() {}
+    default void onMacSessionKeyLoadSuccess() {}
+    default void onSessionKeysLoadStarted() {}
+    default void onSessionKeysLoaded() {}
+    default void onSessionKeysReceived() {}
+    default void onSessionKeysLoadSuccess() {}
+    default void onPinSessionKeyLoadSuccess() {}
+    default void onError(IngenicoRbaWrapperError e) {}
+    default void onSessionKeysInjected() {}
+    default void onSessionKeysRequested() {}
+    default void onMacSessionKeyLoadStarted() {}
+    default void onSessionKeysLoadFailure(IngenicoRbaWrapperError wrapperError) {}
+    default void onPinSessionKeyLoadStarted() {}
 }

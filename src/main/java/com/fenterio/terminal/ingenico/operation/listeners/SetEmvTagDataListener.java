@@ -2,9 +2,9 @@ package com.fenterio.terminal.ingenico.operation.listeners;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface SetEmvTagDataListener { //GEN
-    void onSuccess();
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onSetEmvTagDataFailure(IngenicoRbaWrapperError error);
-    void onSetEmvTagDataStarted();
+public interface SetEmvTagDataListener {
+    default void onSuccess() {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onSetEmvTagDataFailure(IngenicoRbaWrapperError error) {}
+    default void onSetEmvTagDataStarted() {}
 }

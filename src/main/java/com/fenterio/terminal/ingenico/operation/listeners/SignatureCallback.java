@@ -2,8 +2,8 @@ package com.fenterio.terminal.ingenico.operation.listeners;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface SignatureCallback { //GEN
-    void onSignatureReady();
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onSignatureDrawingStarted();
+public interface SignatureCallback {
+default void onSignatureReady() {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onSignatureDrawingStarted() {}
 }

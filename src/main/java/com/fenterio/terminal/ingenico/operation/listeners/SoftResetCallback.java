@@ -2,9 +2,9 @@ package com.fenterio.terminal.ingenico.operation.listeners;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface SoftResetCallback { //GEN
-    void onSuccess();
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onTerminalSoftResetFailure(IngenicoRbaWrapperError error);
-    void onTerminalSoftResetStarted();
+public interface SoftResetCallback {
+    default void onSuccess() {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onTerminalSoftResetFailure(IngenicoRbaWrapperError error) {}
+    default void onTerminalSoftResetStarted() {}
 }

@@ -4,8 +4,8 @@ import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 import com.fenterio.terminal.ingenico.dto.IngenicoGetStatusResponse;
 
-public interface StatusQueryListener { //GEN
-    void onStarted();
-    void onStatusReceived(IngenicoGetStatusResponse ingenicoGetStatusResponse);
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
+public interface StatusQueryListener {
+    default void onStarted() {}
+    default void onStatusReceived(IngenicoGetStatusResponse ingenicoGetStatusResponse) {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
 }

@@ -4,9 +4,20 @@ import com.fenterio.terminal.ingenico.IngenicoAccountType;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
-public interface AccountTypeSelectionListener { //GEN
-    void onFailure(IngenicoRbaWrapperError error);
-    void onStateFinished();
-    void onStatus(IngenicoRbaWrapperStatus status);
-    void onAccountTypeSelected(IngenicoAccountType accountType);
+/** The transaction flow's side of account type selection; an error from the state arrives as onFailure. */
+public interface AccountTypeSelectionListener extends PageType {
+    default void onFailure(IngenicoRbaWrapperError error) {}
+
+    default void onStateFinished() {}
+
+    @Override
+    default void onStatus(IngenicoRbaWrapperStatus status) {}
+
+    @Override
+    default void onAccountTypeSelected(IngenicoAccountType accountType) {}
+
+    @Override
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
 }

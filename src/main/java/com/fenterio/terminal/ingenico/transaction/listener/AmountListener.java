@@ -2,8 +2,8 @@ package com.fenterio.terminal.ingenico.transaction.listener;
 
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
-public interface AmountListener { //GEN
-    void onAccepted();
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onAbort();
+public interface AmountListener {
+    default void onAccepted() {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onAbort() {}
 }

@@ -8,7 +8,18 @@ import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 public interface AmountVerificationListener extends BaseTransactionListener {
-    void onVerified(IngenicoAmountVerificationResponse response);
+    default void onVerified(IngenicoAmountVerificationResponse response) {
+        onAmountVerified(response);
+    }
 
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
+
+    default void onAmountVerified(IngenicoAmountVerificationResponse response) {}
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onStateFinished() {}
+    default void onResponse(IngenicoAmountVerificationResponse response) {
+        onAmountVerified(response);
+    }
 }

@@ -4,11 +4,11 @@ import com.fenterio.terminal.ingenico.dto.IngenicoAuthorizationResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
-public interface AuthResponseListener { //GEN
-    void onResponse(IngenicoAuthorizationResponse ingenicoAuthorizationResponse);
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onAuthResponseDataAvailable(IngenicoAuthorizationResponse response);
-    void onFailure(IngenicoRbaWrapperError error);
-    void onStateFinished();
-    void onStatus(IngenicoRbaWrapperStatus status);
+public interface AuthResponseListener {
+    default void onResponse(IngenicoAuthorizationResponse ingenicoAuthorizationResponse) {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onAuthResponseDataAvailable(IngenicoAuthorizationResponse response) {}
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onStateFinished() {}
+    default void onStatus(IngenicoRbaWrapperStatus status) {}
 }

@@ -6,7 +6,7 @@ package com.fenterio.terminal.ingenico.transaction.listener;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
 public interface BaseTransactionListener {
-    void onStatus(IngenicoRbaWrapperStatus status);
+    default void onStatus(IngenicoRbaWrapperStatus status) {}
 
-    void onFinished();
+    default void onFinished() {}
 }

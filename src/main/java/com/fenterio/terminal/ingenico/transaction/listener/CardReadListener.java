@@ -9,13 +9,28 @@ import com.fenterio.terminal.ingenico.IngenicoCardData;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 public interface CardReadListener extends BaseTransactionListener {
-    void onSuccess();
+    default void onSuccess() {}
 
-    void onLanguage(ECLLanguageCode languageCode);
+    default void onLanguage(ECLLanguageCode languageCode) {
+        onLanguageChanged(languageCode);
+    }
 
-    void onCardData(IngenicoCardData data);
+    default void onCardData(IngenicoCardData data) {
+        onCardRead(data);
+    }
 
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
 
-    void onFlag(boolean flag);
+    default void onFlag(boolean flag) {}
+
+    default void onLanguageChanged(ECLLanguageCode code) {}
+    default void onGratuityRequested() {}
+    default void onCardRead(IngenicoCardData cardData) {}
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onCardReadFailed(boolean tryAgain) {}
+    default void onStateFinished() {}
+    default void onButtonPressed() {}
+    default void onCardRemovalRequired(boolean p0) {}
 }

@@ -9,11 +9,33 @@ import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 public interface CardholderVerificationListener extends BaseTransactionListener {
-    void onSuccess();
+    default void onSuccess() {}
 
-    void onError(IngenicoRbaWrapperError error, boolean fallbackAllowed);
+    @Override
+    default void onFinished() {
+        onSuccess();
+    }
 
-    void onCaptured(IngenicoSignatureCaptureResponse response);
+    default void onError(IngenicoRbaWrapperError error, boolean fallbackAllowed) {
+        onFailure(error, fallbackAllowed);
+    }
 
-    void onRequested(IngenicoSignatureRequestReason reason);
+    default void onCaptured(IngenicoSignatureCaptureResponse response) {
+        onSignatureCaptureDataAvailable(response);
+    }
+
+    default void onRequested(IngenicoSignatureRequestReason reason) {
+        onSignatureRequired(reason);
+    }
+
+    default void onFailure(IngenicoRbaWrapperError error, boolean bAbortTransaction) {}
+    default void onStateFinished() {}
+    default void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse signatureCaptureData) {}
+    default void onSignatureRequired(IngenicoSignatureRequestReason signatureRequestReason) {}
+    default void onSignatureRequestReason(IngenicoSignatureRequestReason reason) {
+        onSignatureRequired(reason);
+    }
+    default void onSignatureCaptured(IngenicoSignatureCaptureResponse response) {
+        onSignatureCaptureDataAvailable(response);
+    }
 }

@@ -12,12 +12,22 @@ public interface ChangeLanguageListener extends BaseTransactionListener {
      *
      * @param response The response object.
      */
-    void onChanged(IngenicoChangeLanguageResponse response);
+    default void onChanged(IngenicoChangeLanguageResponse response) {
+        onLanguageChanged(response);
+    }
 
     /**
      * Response if the language could not change.
      *
      * @param error The error.
      */
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
+
+    default void onLanguageChanged(IngenicoChangeLanguageResponse response) {}
+
+    default void onFailure(IngenicoRbaWrapperError error) {}
+
+    default void onStateFinished() {}
 }

@@ -10,9 +10,20 @@ import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import java.util.EnumSet;
 
 public interface ConfigurationCheckerTransactionListener extends BaseTransactionListener {
-    void onSuccess();
+    default void onSuccess() {}
 
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
 
-    void onKeyTypes(EnumSet<ECLSessionKeyType> value);
+    default void onKeyTypes(EnumSet<ECLSessionKeyType> value) {
+        onSessionKeysRequired(value);
+    }
+
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onSessionKeysRequired(EnumSet<ECLSessionKeyType> requiredSessionKeyTypes) {}
+    default void onStateFinished() {}
+    default void onCompleted() {
+        onSuccess();
+    }
 }

@@ -8,7 +8,18 @@ import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationConfirmation;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 public interface EmvConfirmationListener extends BaseTransactionListener {
-    void onConfirmed(IngenicoEmvAuthorizationConfirmation confirmation);
+    default void onConfirmed(IngenicoEmvAuthorizationConfirmation confirmation) {
+        onEmvAuthConfirmationDataAvailable(confirmation);
+    }
 
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
+
+    default void onEmvAuthConfirmationDataAvailable(IngenicoEmvAuthorizationConfirmation confirmation) {}
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onStateFinished() {}
+    default void onConfirmation(IngenicoEmvAuthorizationConfirmation confirmation) {
+        onEmvAuthConfirmationDataAvailable(confirmation);
+    }
 }

@@ -8,7 +8,15 @@ import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationRequest;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 public interface EmvRequestListener extends BaseTransactionListener {
-    void onRequest(IngenicoEmvAuthorizationRequest request);
+    default void onRequest(IngenicoEmvAuthorizationRequest request) {
+        onEmvAuthRequestDataAvailable(request);
+    }
 
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
+
+    default void onEmvAuthRequestDataAvailable(IngenicoEmvAuthorizationRequest request) {}
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onStateFinished() {}
 }

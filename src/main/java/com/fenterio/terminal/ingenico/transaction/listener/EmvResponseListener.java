@@ -6,7 +6,15 @@ package com.fenterio.terminal.ingenico.transaction.listener;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 public interface EmvResponseListener extends BaseTransactionListener {
-    void onSuccess();
+    default void onSuccess() {}
 
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
+
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onStateFinished() {}
+    default void onCompleted() {
+        onSuccess();
+    }
 }

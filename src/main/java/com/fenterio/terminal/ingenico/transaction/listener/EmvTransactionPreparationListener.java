@@ -4,9 +4,9 @@ import com.fenterio.terminal.ingenico.dto.IngenicoEmvTransactionPreparation;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
-public interface EmvTransactionPreparationListener { //GEN
-    void onFailure(IngenicoRbaWrapperError error);
-    void onStateFinished();
-    void onStatus(IngenicoRbaWrapperStatus status);
-    void onEmvTransactionPreparationDataAvailable(IngenicoEmvTransactionPreparation preparationData);
+public interface EmvTransactionPreparationListener {
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onStateFinished() {}
+    default void onStatus(IngenicoRbaWrapperStatus status) {}
+    default void onEmvTransactionPreparationDataAvailable(IngenicoEmvTransactionPreparation preparationData) {}
 }

@@ -8,9 +8,29 @@ import com.fenterio.terminal.ingenico.dto.IngenicoGratuityEntryResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 public interface GratuityListener extends BaseTransactionListener {
-    void onSkipped();
+    /** A skipped entry counts as no gratuity, and the flow goes on. */
+    default void onSkipped() {
+        onStateFinished();
+    }
 
-    void onEntered(IngenicoGratuityEntryResponse response);
+    default void onEntered(IngenicoGratuityEntryResponse response) {
+        onGratuityEntryAvailable(response);
+    }
 
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
+
+    default void onShowEntry() {}
+    default void onResponse(IngenicoGratuityEntryResponse response) {
+        onGratuityEntryAvailable(response);
+    }
+
+    default void onGratuityRequested() {}
+
+    default void onGratuityEntryAvailable(IngenicoGratuityEntryResponse response) {}
+
+    default void onFailure(IngenicoRbaWrapperError error) {}
+
+    default void onStateFinished() {}
 }

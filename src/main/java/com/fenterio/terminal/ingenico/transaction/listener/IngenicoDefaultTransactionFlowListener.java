@@ -12,19 +12,19 @@ import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.IngenicoSignatureRequestReason;
 import com.fenterio.terminal.ingenico.dto.IngenicoTransactionFlowAuthorizationRequest;
 
-public interface IngenicoDefaultTransactionFlowListener { //GEN
-    void onIgnoredEmvTransactionStart();
-    void onIgnoredEmvTransactionEnd();
-    void onIgnoredAuthResponse();
-    void onConfigurationRequiresSessionKeys(EnumSet<ECLSessionKeyType> enumSet);
-    void onGratuityEntryAvailable(IngenicoGratuityEntryResponse ingenicoGratuityEntryResponse);
-    void onAuthRequestDataAvailable(IngenicoTransactionFlowAuthorizationRequest ingenicoTransactionFlowAuthorizationRequest);
-    void onEmvAuthRequestDataAvailable(IngenicoEmvAuthorizationRequest ingenicoEmvAuthorizationRequest);
-    void onEmvAuthConfirmationDataAvailable(IngenicoEmvAuthorizationConfirmation ingenicoEmvAuthorizationConfirmation);
-    void onEmvTransactionFailed(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onEmvTransactionCompleted();
-    void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse ingenicoSignatureCaptureResponse);
-    void onSignatureRequired(IngenicoSignatureRequestReason ingenicoSignatureRequestReason);
-    void onStatusUpdate(IngenicoRbaWrapperStatus ingenicoRbaWrapperStatus);
-    void onLanguageChangedOnCardReader(ECLLanguageInformation languageInformation);
+public interface IngenicoDefaultTransactionFlowListener {
+    default void onIgnoredEmvTransactionStart() {}
+    default void onIgnoredEmvTransactionEnd() {}
+    default void onIgnoredAuthResponse() {}
+    default void onConfigurationRequiresSessionKeys(EnumSet<ECLSessionKeyType> enumSet) {}
+    default void onGratuityEntryAvailable(IngenicoGratuityEntryResponse ingenicoGratuityEntryResponse) {}
+    default void onAuthRequestDataAvailable(IngenicoTransactionFlowAuthorizationRequest ingenicoTransactionFlowAuthorizationRequest) {}
+    default void onEmvAuthRequestDataAvailable(IngenicoEmvAuthorizationRequest ingenicoEmvAuthorizationRequest) {}
+    default void onEmvAuthConfirmationDataAvailable(IngenicoEmvAuthorizationConfirmation ingenicoEmvAuthorizationConfirmation) {}
+    default void onEmvTransactionFailed(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onEmvTransactionCompleted() {}
+    default void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse ingenicoSignatureCaptureResponse) {}
+    default void onSignatureRequired(IngenicoSignatureRequestReason ingenicoSignatureRequestReason) {}
+    default void onStatusUpdate(IngenicoRbaWrapperStatus ingenicoRbaWrapperStatus) {}
+    default void onLanguageChangedOnCardReader(ECLLanguageInformation languageInformation) {}
 }

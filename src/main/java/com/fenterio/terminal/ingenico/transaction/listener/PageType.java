@@ -4,8 +4,11 @@ import com.fenterio.terminal.ingenico.IngenicoAccountType;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
-public class PageType {
-    public void onAccountTypeSelected(IngenicoAccountType ingenicoAccountType) { } //GEN
-    public void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) { } //GEN
-    public void onStatus(IngenicoRbaWrapperStatus ingenicoRbaWrapperStatus) { } //GEN
+/** What the account type selection state reports: the account chosen, an error, or a status. */
+public interface PageType {
+    void onAccountTypeSelected(IngenicoAccountType accountType);
+
+    void onError(IngenicoRbaWrapperError error);
+
+    void onStatus(IngenicoRbaWrapperStatus status);
 }

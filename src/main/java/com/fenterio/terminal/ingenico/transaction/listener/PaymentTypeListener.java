@@ -8,7 +8,12 @@ import com.fenterio.terminal.ingenico.IngenicoPaymentType;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 public interface PaymentTypeListener extends BaseTransactionListener {
-    void onPaymentType(IngenicoPaymentType type);
+    default void onPaymentType(IngenicoPaymentType type) {}
 
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
+
+    default void onBusy() {}
+    default void onFailure(IngenicoRbaWrapperError error) {}
 }

@@ -4,10 +4,10 @@ import com.fenterio.terminal.ingenico.IngenicoPaymentType;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
-public interface PaymentTypeSelectionListener { //GEN
-    void onPaymentTypeSelected(IngenicoPaymentType ingenicoPaymentType);
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onStatus(IngenicoRbaWrapperStatus ingenicoRbaWrapperStatus);
-    void onFailure(IngenicoRbaWrapperError error);
-    void onStateFinished();
+public interface PaymentTypeSelectionListener {
+    default void onPaymentTypeSelected(IngenicoPaymentType ingenicoPaymentType) {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onStatus(IngenicoRbaWrapperStatus ingenicoRbaWrapperStatus) {}
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onStateFinished() {}
 }

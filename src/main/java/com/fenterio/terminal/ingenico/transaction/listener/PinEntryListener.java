@@ -4,11 +4,11 @@ import com.fenterio.terminal.ingenico.IngenicoPinData;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
-public interface PinEntryListener { //GEN
-    void onPinData(IngenicoPinData ingenicoPinData);
-    void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError);
-    void onStatus(IngenicoRbaWrapperStatus ingenicoRbaWrapperStatus);
-    void onFailure(IngenicoRbaWrapperError error);
-    void onPinEntered(IngenicoPinData pinData);
-    void onStateFinished();
+public interface PinEntryListener {
+    default void onPinData(IngenicoPinData ingenicoPinData) {}
+    default void onError(IngenicoRbaWrapperError ingenicoRbaWrapperError) {}
+    default void onStatus(IngenicoRbaWrapperStatus ingenicoRbaWrapperStatus) {}
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onPinEntered(IngenicoPinData pinData) {}
+    default void onStateFinished() {}
 }

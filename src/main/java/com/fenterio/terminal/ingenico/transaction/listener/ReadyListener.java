@@ -6,7 +6,14 @@ package com.fenterio.terminal.ingenico.transaction.listener;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 public interface ReadyListener extends BaseTransactionListener {
-    void onReady();
+    default void onReady() {
+        onSuccess();
+    }
 
-    void onError(IngenicoRbaWrapperError error);
+    default void onError(IngenicoRbaWrapperError error) {
+        onFailure(error);
+    }
+    default void onSuccess() {}
+
+    default void onFailure(IngenicoRbaWrapperError error) {}
 }

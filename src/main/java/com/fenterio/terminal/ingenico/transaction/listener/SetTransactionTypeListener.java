@@ -3,9 +3,9 @@ package com.fenterio.terminal.ingenico.transaction.listener;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
-public interface SetTransactionTypeListener { //GEN
-    void onFailure(IngenicoRbaWrapperError error);
-    void onSuccess();
-    void onStateFinished();
-    void onStatus(IngenicoRbaWrapperStatus status);
+public interface SetTransactionTypeListener extends TransactionTypeListener {
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onSuccess() {}
+    default void onStateFinished() {}
+    default void onStatus(IngenicoRbaWrapperStatus status) {}
 }

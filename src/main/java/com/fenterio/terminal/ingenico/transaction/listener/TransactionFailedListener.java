@@ -3,11 +3,11 @@ package com.fenterio.terminal.ingenico.transaction.listener;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
-public interface TransactionFailedListener { //GEN
-    void onFailure(IngenicoRbaWrapperError error);
-    void onSuccess();
-    void onStateFinished();
-    void onStatus(IngenicoRbaWrapperStatus status);
-    void failed();
-    void waitingForEmvResponse();
+public interface TransactionFailedListener {
+    default void onFailure(IngenicoRbaWrapperError error) {}
+    default void onSuccess() {}
+    default void onStateFinished() {}
+    default void onStatus(IngenicoRbaWrapperStatus status) {}
+    default void failed() {}
+    default void waitingForEmvResponse() {}
 }

@@ -1,0 +1,8 @@
+package com.starmicronics.stario;
+
+/** Stand-in for the Star printer SDK (com.starmicronics.stario), a device SDK that no registry serves: the members this project calls. This host has no Star printer attached. */
+public class StarIOPortException extends Exception {
+    public StarIOPortException(String message) {
+        super(message);
+    }
+}

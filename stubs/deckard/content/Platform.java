@@ -1,0 +1,6 @@
+package deckard.content;
+
+/** Stand-in for the commerce SDK maker's platform layer (deckard), which no registry serves: the members this project calls, backed by Android. */
+public enum Platform {
+    ANDROID, WINDOWS
+}

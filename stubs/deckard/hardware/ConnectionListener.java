@@ -1,0 +1,10 @@
+package deckard.hardware;
+
+/** Stand-in for the commerce SDK maker's platform layer (deckard), which no registry serves: the members this project calls, backed by Android. */
+public interface ConnectionListener {
+    void onBluetoothOn();
+
+    void onBluetoothOff();
+
+    void onDisconnect();
+}
