@@ -18,7 +18,7 @@ internal class CallLoginApiAndSyncListener(
     private val storeCreds: Boolean,
     private val isAlreadyLoggedIn: Boolean
 ) : LoginListener {
-    override fun onSSOLogin(userData: CBSSOAuth) {
+    override fun onSSOLogin(userData: CBSSOAuth?) {
 
         if (!runInBg) {
             // Only a foreground login resets isSynced; a background login keeps the current sync

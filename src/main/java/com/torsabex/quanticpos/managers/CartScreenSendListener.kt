@@ -7,7 +7,7 @@ import com.torsabex.quanticpos.helpers.OrderTabSelected
  * Dialog callback for sending a ticket. Confirming goes through the manager PIN check, and
  * declining only runs the delayed redirect.
  */
-internal class CartScreenSendListener(private val resendStatus: Int, private val fromSource: String) :
+internal class CartScreenSendListener(private val resendStatus: Int, private val fromSource: String = "cartScreenSendClickedKM1") :
     CommonListeners {
 
     override fun onPositive() {

@@ -7,7 +7,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
  * Holds the login arguments so that only the server number changes with the user's choice.
  */
 class ChooseServerPopupListener(
-    val userData: CBSSOAuth, val email: String, val password: String,
+    val userData: CBSSOAuth?, val email: String, val password: String,
     val storeCreds: Boolean, val runInBg: Boolean, val isAlreadyLoggedIn: Boolean
 ) : CommonListeners {
     // List positions 0..2 select servers 1..3

@@ -44,4 +44,9 @@ class LoginCompletionListener(private val isAlreadyLoggedIn: Boolean, private va
             QMessage.showToast("Unable to login")
         }
     }
+
+    /** The login is stored: the location of the account is checked next. */
+    private fun finishLogin(email: String?, runInBg: Boolean) {
+        MPLoginManager.getLocationDocumentToValidate(email ?: "", runInBg)
+    }
 }

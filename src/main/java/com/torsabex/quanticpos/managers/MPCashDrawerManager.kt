@@ -44,11 +44,17 @@ import kotlinx.coroutines.withContext
 
 object MPCashDrawerManager {
 
+    fun getCurrentCashDrawerStart(): CBCashManagement? = currentCashDrawerStart
+    fun setCurrentCashDrawerStart(value: CBCashManagement?) {
+        currentCashDrawerStart = value
+    }
     /**
      * This holds the till document for the active drawer, and null means no till is set.
      * openTillAmountWithMediaCount updates this document when it exists and creates a new one
      * otherwise.
      */
+    @get:JvmName("currentCashDrawerStartValue")
+    @set:JvmName("assignCurrentCashDrawerStart")
     var currentCashDrawerStart: CBCashManagement? = null
     var printer: Printer? = null
 

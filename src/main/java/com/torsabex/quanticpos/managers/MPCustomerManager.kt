@@ -70,6 +70,10 @@ object MPCustomerManager {
     var mRewardProgram : CBRewardProgram? = null
     var selectedCustomer : CBCustomer? = null
     var selectedEmployee : CBEmployee? = null
+    fun setDepositInfoObject(value: MPDepositInformationObject?) {
+        depositInfoObject = value
+    }
+    @set:JvmName("assignDepositInfoObject")
     var depositInfoObject :MPDepositInformationObject?=null
 
     private var jobCustomerList: Job? = null

@@ -41,6 +41,10 @@ object MPEmployeeManager {
     private var listOfPrivileges: ArrayList<CBPrivilege>? = null
 
     // Selected employee detail
+    fun setSelectedEmployee(value: CBEmployee?) {
+        selectedEmployee = value
+    }
+    @set:JvmName("assignSelectedEmployee")
     var selectedEmployee: CBEmployee? = null
 
     // Role associations of the selected employee
@@ -51,16 +55,36 @@ object MPEmployeeManager {
         private set
 
     // Selected Role for mapping with the employee
+    fun getSelectedRole(): CBJobRole? = selectedRole
+    fun setSelectedRole(value: CBJobRole?) {
+        selectedRole = value
+    }
+    @get:JvmName("selectedRoleValue")
+    @set:JvmName("assignSelectedRole")
     var  selectedRole: CBJobRole? = null
 
+    fun setAryOtherRoles(value: ArrayList<CBEmpRoleAssociation>?) {
+        aryOtherRoles = value
+    }
+    @set:JvmName("assignAryOtherRoles")
     var aryOtherRoles: ArrayList<CBEmpRoleAssociation>? = null
 
     var aryOtherPrivileges: ArrayList<CBPrivilege>? = null
+    fun setAryLogedInEmployee(value: ArrayList<DMChangeServer>?) {
+        aryLogedInEmployee = value
+    }
+    @set:JvmName("assignAryLogedInEmployee")
     var aryLogedInEmployee: ArrayList<DMChangeServer>? = null
+    fun getEmpRoleAssociation(): CBEmpRoleAssociation? = empRoleAssociation
+    fun setEmpRoleAssociation(value: CBEmpRoleAssociation?) {
+        empRoleAssociation = value
+    }
     /**
      * Setting an association also sets currentEmployeeRoleID and reloads the report list for it.
      * Setting null only empties the report list and leaves currentEmployeeRoleID as it was.
      */
+    @get:JvmName("empRoleAssociationValue")
+    @set:JvmName("assignEmpRoleAssociation")
     var empRoleAssociation:CBEmpRoleAssociation? = null
         set(objValue) {
             field = objValue
@@ -71,10 +95,14 @@ object MPEmployeeManager {
                 aryReportAssocList.clear()
             }
         }
+    fun getEmpCurrentClockInOut(): CBClockInOut? = empCurrentClockInOut
+    @get:JvmName("empCurrentClockInOutValue")
     var empCurrentClockInOut: CBClockInOut? = null
 
     var aryReportAssocList = ArrayList<CBReportLayoutAssoc>()
 
+    fun getCurrentEmployeeID(): String = currentEmployeeID
+    @get:JvmName("currentEmployeeIDValue")
     var currentEmployeeID:String = ""
         get() = field
         set(newValue)
@@ -82,6 +110,8 @@ object MPEmployeeManager {
             field = newValue
         }
 
+    fun getCurrentEmployeeRoleID(): String = currentEmployeeRoleID
+    @get:JvmName("currentEmployeeRoleIDValue")
     var currentEmployeeRoleID:String = ""
         get() = field
         set(newValue)
@@ -89,6 +119,14 @@ object MPEmployeeManager {
             field = newValue
         }
 
+    fun getCurrentEmployee(): CBEmployee? = currentEmployee
+    /** The signed-in employee under the name some callers use. */
+    val employeeObject: CBEmployee? get() = currentEmployee
+    fun setCurrentEmployee(value: CBEmployee?) {
+        currentEmployee = value
+    }
+    @get:JvmName("currentEmployeeValue")
+    @set:JvmName("assignCurrentEmployee")
     var currentEmployee: CBEmployee? = null
         get() {
             return field
@@ -103,6 +141,8 @@ object MPEmployeeManager {
             MPServiceAreaManager.setDefaultServiceArea()
         }
 
+    fun getCurrentEmployeeName(): String = currentEmployeeName
+    @get:JvmName("currentEmployeeNameValue")
     var currentEmployeeName:String = ""
         get() = field
         set(newValue)
@@ -215,7 +255,7 @@ object MPEmployeeManager {
         model.pin  = cbCustomer.pin
         model.roleName = ""
         model.roleID = ""
-        model.visible = true
+        model.isVisible = true
         val arryRoles = CouchbaseDBHelper.getEmployeeDetailWith(cbCustomer.empID, MPLocationManager.locationID)
         model.roles  = arryRoles?.roleAssociationList
         model.rolesAssociations = CouchbaseDBHelper.getAllEmployeeRoleAssociation(MPLocationManager.locationID, cbCustomer.empID)
@@ -295,7 +335,7 @@ object MPEmployeeManager {
                 model.roleID = ""
                 model.employeeID = employee.empID
                 model.roleName = ""
-                model.visible = true
+                model.isVisible = true
                 model.pin = employee.pin
                 val cbEmployeeRoles = CouchbaseDBHelper.getEmployeeDetailWith(employee.empID, MPLocationManager.locationID)
                 model.roles  = cbEmployeeRoles?.roleAssociationList
@@ -559,7 +599,7 @@ object MPEmployeeManager {
         keyValuePair["partnerID"] = MPCommonFunctions.getPortalAPIParterID()
 
         val (key, secret) = MPCommonFunctions.getPortalAPIAPIKeySecret()
-        val header =  hashMapOf("token" to Constants.TOKEN,
+        val header =  hashMapOf<String, Any>("token" to Constants.TOKEN,
             "ApiKey" to key,
             "ApiSecret" to secret
         )

@@ -1,5 +1,16 @@
 package com.torsabex.quanticpos.managers
 
+import com.couchbase.lite.ListenerToken
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import com.torsabex.quanticpos.views.MPOrderScreen
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.helpers.MPTimerManager
+import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.helpers.MPOrderScreenMovingOutType
+import java.util.concurrent.Executors
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import com.torsabex.quanticpos.helpers.CBConstants
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.QMessage
@@ -49,7 +60,7 @@ object MPExecutionManager {
         // The shared apiService is rebuilt before each call, so the request goes to the base URL
         // chosen just above.
         MPApiHelper.apiService = RetrofitUtil.createBaseApiService(baseURL)
-        val apiResponse =  MPApiHelper.sendInvoiceByPhoneID(params, MPSSOManager.commonApiHeader)
+        val apiResponse =  MPApiHelper.sendInvoiceByPhoneNo(params, MPSSOManager.commonApiHeader)
         when (apiResponse) {
             is UseCaseResult.Success -> {
                 val dataMap = apiResponse.data
@@ -158,5 +169,81 @@ object MPExecutionManager {
             else -> {}
         }
 
+    }
+
+    /** Background work of the order screen and its managers runs here, one task at a time. */
+    val threadExecutionPool: ExecutorCoroutineDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
+    /** Leaves the order screen the way [type] asks: to the PIN screen (lock) or to the service areas. */
+    fun moveFromOrderScreenWithType(type: MPOrderScreenMovingOutType) {
+        doCodeToMoveFromOrderScrenType(type)
+    }
+
+    fun doCodeToMoveFromOrderScrenType(type: MPOrderScreenMovingOutType) {
+        when (type) {
+            MPOrderScreenMovingOutType.LOCK_ICON -> MPCommonFunctions.moveBackToPinScreen()
+            MPOrderScreenMovingOutType.SERVICEAREA_ICON -> MPCommonFunctions.goToServiceAreaScreen()
+            MPOrderScreenMovingOutType.NONE -> {}
+        }
+    }
+
+    /** Reads the location and terminal documents again (after a background login or on the PIN screen). */
+    fun refreshLocationAndTerminalDoc() {
+        MPLocationManager.refreshLocationDocument()
+        MPTerminalManager.refreshTerminalDocument()
+    }
+
+    /**
+     * Syncs now: the replicator restarts under the syncing loader and [completion] runs once it is
+     * idle again (or the loader is cancelled). [isReSync] stops it first so it starts over.
+     */
+    fun refreshReplicatorSync(isReSync: Boolean = false, completion: () -> Unit) {
+        val replicator = CouchbaseHelper.replicator ?: run {
+            completion()
+            return
+        }
+        val done: (Boolean) -> Unit = { completion() }
+        showSyncingLoader(done)
+        CouchbaseHelper.setCompletionHandler(object : CouchbaseHelper.CompletionListener {
+            override fun onComplete(isSuccess: Boolean) {
+                CoroutineScope(Dispatchers.IO).launch { stopReplicatorAndNotify(done, isSuccess) }
+            }
+        })
+        replicator.stop()
+        // A re-sync starts over from the beginning (the checkpoint is dropped).
+        replicator.start(isReSync)
+    }
+
+    /** Back to the continuous replication after a one-time sync. */
+    fun stopOneShotAndStartContineousReplicator() {
+        CouchbaseHelper.callToStartReplicatorWhenStopedOrOffline()
+    }
+
+    /** The app's periodic timer (MPTimerManager) is started again when it stopped. */
+    fun startTimerServiceIfNotRunning() {
+        MPTimerManager.restartTimerIfStopped()
+    }
+
+    /** Takes the customer display off the second screen (while a payment app shows its own). */
+    fun removeSecondaryDisplay() {
+        (MPUtility.getTopActivity() as? MPOrderScreen)?.removeSecondaryDisplay()
+    }
+
+    /** The live query that keeps the batch totals current while a batch screen shows them. */
+    var batchLiveQueryToken: ListenerToken? = null
+
+    fun removeBatchLiveQuery() {
+        batchLiveQueryToken?.remove()
+        batchLiveQueryToken = null
+    }
+
+    /** Looks for online orders of the last day that this terminal hasn't shown yet (see checkAnyOnlineOrder). */
+    fun checkAnyOnlineOrder() {
+        CoroutineScope(threadExecutionPool).launch { com.torsabex.quanticpos.managers.checkAnyOnlineOrder() }
+    }
+
+    /** What the PIN screen reloads each time it shows (see refreshAllDataOnPinScreen). */
+    fun refreshAllDataOnPinScreen() {
+        CoroutineScope(threadExecutionPool).launch { com.torsabex.quanticpos.managers.refreshAllDataOnPinScreen() }
     }
 }

@@ -51,19 +51,27 @@ import kotlinx.coroutines.launch
  * refreshLocationDocument overwrites in place.
  */
 object MPLocationManager {
+    fun getLocationID(): String = locationID
+    @get:JvmName("locationIDValue")
     var locationID: String = ""
+    fun getLocationName(): String = locationName
     /**
      * The setter runs formatName on every assignment, so readers always get the formatted form,
      * never the raw document value.
      */
+    @get:JvmName("locationNameValue")
     var locationName: String = ""
         set(value) {
             field = value.formatName()
         }
+    fun getCommChannel(): String = commChannel
+    @get:JvmName("commChannelValue")
     var commChannel: String = ""
+    fun getCurrencySymbol(): String = currencySymbol
     /**
      * Defaults to "$" until a location loads; assigned values are HTML-decoded by the setter.
      */
+    @get:JvmName("currencySymbolValue")
     var currencySymbol: String = "$"
         set(value) {
             field = value.htmlDecoded()
@@ -73,8 +81,12 @@ object MPLocationManager {
      * usable stored latitude/longitude.
      */
     var prefs: LatLng? = null
+    fun getLocationObject(): CBLocation? = locationObject
+    @get:JvmName("locationObjectValue")
     var locationObject: CBLocation? = null
     var locationAddress: CBAddress? = null
+    fun getLocationDetail(): CBLocationDetail? = locationDetail
+    @get:JvmName("locationDetailValue")
     var locationDetail: CBLocationDetail? = null
 
     /**
@@ -885,9 +897,9 @@ object MPLocationManager {
             // URL until it is reassigned. The same interval is used for the connect and write
             // timeouts.
             MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(
-                serviceUrl = appEndpoint,
-                connectTimeOut = serviceRequest.timeoutInterval,
-                writeTimeOut = serviceRequest.timeoutInterval
+                baseUrl = appEndpoint,
+                connectTimeoutInSec = serviceRequest.timeoutInterval,
+                writeTimeoutInSec = serviceRequest.timeoutInterval
             )
 
             // Fire-and-forget; the result is not acted on.

@@ -1,5 +1,6 @@
 package com.torsabex.quanticpos.managers
 
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.reflect.TypeToken
@@ -48,7 +49,7 @@ object MPLoginManager {
     private var localUserName: String? = null
     private var localPassword: String? = null
     var callback: LoginListener? = null
-    var isCallingLoginApi = false
+    var callingLoginApi = false
 
     fun setUsernamePasswordInLocal(username: String?, password: String?) {
         localUserName = username
@@ -60,7 +61,7 @@ object MPLoginManager {
     }
 
     fun doCodeToProceedForSSO(email: String, password: String, storeCreds: Boolean? = false) {
-        loginScope.launch { doCodeToProceedForSSOAsync(email, password, storeCreds)}
+        loginScope.launch { proceedForSSO(email, password, storeCreds) }
     }
 
     fun doCodeWhenNewUserIsLogginIn() {
@@ -72,8 +73,8 @@ object MPLoginManager {
     fun requestToCallSSOApi(email: String, password: String, regCode: String?, runInBg: Boolean, callbackLogin: LoginListener? = null) {
         // The flag is set before the request starts, so a second call made while it is true is
         // dropped and does not queue.
-        if (!isCallingLoginApi) {
-            isCallingLoginApi = true
+        if (!callingLoginApi) {
+            callingLoginApi = true
 
             val params = HashMap<String, Any>()
             params["loginemailid"] = email
@@ -88,7 +89,9 @@ object MPLoginManager {
             cancelJob()
             // This job is launched in its own scope, not in loginScope, so cancelJob() is the only
             // code here that stops it.
-            loginJob = CoroutineScope(threadLoginPool).launch { requestSSOApiAsync(params, headers, callbackLogin, runInBg)}
+            loginJob = CoroutineScope(threadLoginPool).launch {
+                requestToCallSsoApi(HashMap(params.mapValues { it.value.toString() }), HashMap<String, Any>(headers), callbackLogin, runInBg)
+            }
         }
     }
 
@@ -97,7 +100,7 @@ object MPLoginManager {
     fun cancelJob() {
         try {
             if (loginJob != null && loginJob?.isActive == true) {
-                isCallingLoginApi = false
+                callingLoginApi = false
                 loginJob?.cancel()
             }
         } catch (e: CancellationException) { }
@@ -109,7 +112,7 @@ object MPLoginManager {
 
         if (!runInBg) QMessage.showLoader("${localizedString(R.string.validating_credentials)}...")
 
-        requestToCallSSOApi(email, password, regCode, runInBg, loginApiAndSyncListener(runInBg, email, password, storeCreds, isAlreadyLoggedIn))
+        requestToCallSSOApi(email, password, regCode, runInBg, CallLoginApiAndSyncListener(runInBg, email, password, storeCreds, isAlreadyLoggedIn))
     }
 
     fun showChooseServerPopup(userData: CBSSOAuth?, email: String, password: String, storeCreds: Boolean, runInBg: Boolean, isAlreadyLoggedIn: Boolean) {
@@ -130,7 +133,7 @@ object MPLoginManager {
                     MPDialogManager.showCommonListDialog(arrayListOf(
                         localizedString(R.string.cloud),
                         localizedString(R.string.local),
-                        localizedString(R.string.hybrid)), localizedString(R.string.select_server), it, serverChoiceListener(userData, email, password, storeCreds, runInBg, isAlreadyLoggedIn))
+                        localizedString(R.string.hybrid)), localizedString(R.string.select_server), it, ChooseServerPopupListener(userData, email, password, storeCreds, runInBg, isAlreadyLoggedIn))
                 }
             }
         }
@@ -160,12 +163,12 @@ object MPLoginManager {
             // called again.
             if (!runInBg) {
                 QMessage.changeLoaderMessage("${localizedString(R.string.validating_credentials)}...")
-                CouchbaseHelper.setCompletionHandler(completionListener(isAlreadyLoggedIn, userData, storeCreds, email, password, dbType, runInBg))
+                CouchbaseHelper.setCompletionHandler(LoginCompletionListener(isAlreadyLoggedIn, userData, storeCreds, email, password, dbType, runInBg))
             } else {
                 CouchbaseHelper.setCompletionHandler(null)
             }
 
-            loginScope.launch { validateLoginCredentailsAsync(email, password, userData, dbType, runInBg)}
+            loginScope.launch { connectCouchbase(email, password, userData, dbType, runInBg) }
         }
     }
 
@@ -289,7 +292,7 @@ object MPLoginManager {
             val dict = hashMapOf("displayName" to selectedTerminal.displayName, "terminalID" to selectedTerminal.terminalID)
             MPDeviceLogManager.makeMQTTDeviceLogEntry(MPDeviceLogType.TERMINAL_REGISTER, MPDeviceLogModule.DOC_ENTRY, MPDeviceLogAction.TERMINAL_CREATE, null, null, null, dict, null)
 
-            MPTerminalManager.terminalObject = selectedTerminal
+            MPTerminalManager.setTerminalObject(selectedTerminal)
 
             if (!runInBg) callback?.onLoginNavigate(1)
         }
@@ -306,6 +309,8 @@ object MPLoginManager {
     /* getLoginCredentials():
     Retrieves the login data saved in the FILE_LOGIN file on the device, decrypts it and returns it as a HashMap, or null on failure
     */
+    val loginCredentials: HashMap<String, String>? @JvmName("loginCredentialsValue") get() = getLoginCredentials()
+
     fun getLoginCredentials(): HashMap<String, String>? {
         // Any failure returns null: a missing file, a failed decrypt or unparsable JSON.
         return try {
@@ -323,7 +328,7 @@ object MPLoginManager {
         loginData["loginemailid"] = username
         loginData["loginpassword"] = password
         // serverType goes to preferences before the encrypted file is written.
-        Prefs.getInstance(MPGlobalCache.globalContext).serverType = serverType
+        Prefs.getInstance(MPGlobalCache.globalContext).setServerType(serverType)
         val data = MPGlobals.mpJsonParser.toJson(loginData)
         val encrypt = MPSimpleCrypto.encryptIt(data!!)
 
@@ -348,5 +353,27 @@ object MPLoginManager {
         if (mobileNumber.isNotEmpty() && pin.isNotEmpty()) {
             loginScope.launch { saveParameterCredentialsAsync(mobileNumber, pin)}
         }
+    }
+
+    /** After the location check: the login's loader closes; the screens that follow come from onLoginNavigate. */
+    private fun locationValidationFollowUp() {
+        callingLoginApi = false
+        QMessage.hideLoader()
+    }
+
+    /** The chosen terminal gets this device's build and device details. */
+    private fun updateAndSelectTerminalAsync() {
+        MPTerminalManager.updateBuildInfoInTerminal()
+    }
+
+    /**
+     * The login that the terminal's parameters (PAX Store) carry is stored as the saved login and
+     * the login screen is told to show it.
+     */
+    private fun saveParameterCredentialsAsync(username: String, password: String) {
+        val prefs = Prefs(MPGlobalCache.globalContext)
+        prefs.setCredStored(true)
+        storeLoginCredentials(username, password, prefs.serverType ?: 1)
+        MPGlobalCache.globalContext.sendBroadcast(Intent("PAX_PARAMS_RECEIVER").setPackage(MPGlobalCache.globalContext.packageName))
     }
 }

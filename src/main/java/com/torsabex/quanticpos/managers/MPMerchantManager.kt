@@ -18,6 +18,8 @@ object MPMerchantManager {
     internal var merchantList : ArrayList<CBMerchantDetail>? = null
     var selectedMid:String? = ""
     var merchantAddress: CBAddress? = null
+    fun getMerchantLogoBitmap(): Bitmap? = merchantLogoBitmap
+    @get:JvmName("merchantLogoBitmapValue")
     var merchantLogoBitmap:Bitmap? = null
     private val logoList = ArrayList<MPLocationLogo>()
 

@@ -26,6 +26,8 @@ import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
 object MPPaymentGatewayManager {
     private var paymentGatewayListAll: ArrayList<CBPaymentGateway>? = null
     private var paymentGatewayCurrentList: ArrayList<CBPaymentGateway>? = null
+    fun getCreditPaymentGateway(): CBPaymentGateway? = creditPaymentGateway
+    @get:JvmName("creditPaymentGatewayValue")
     var creditPaymentGateway: CBPaymentGateway? = null
 
     fun refreshAllPaymentGateway() {

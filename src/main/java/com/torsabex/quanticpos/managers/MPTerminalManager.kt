@@ -16,16 +16,24 @@ import com.torsabex.quanticpos.model.cbmodels.CBTerminalInstallInfo
 import kotlinx.coroutines.launch
 
 object MPTerminalManager {
+    fun getTerminalID(): String = terminalID
+    @get:JvmName("terminalIDValue")
     var terminalID : String = ""
+    fun getTerminalObject(): CBTerminal? = terminalObject
+    @get:JvmName("terminalObjectValue")
     val terminalObject: CBTerminal?
         get() = currentTerminal
     private  var currentTerminal : CBTerminal? = null
 
+    fun getTerminalList(): ArrayList<CBTerminal>? = terminalList
+    @get:JvmName("terminalListValue")
     var terminalList : ArrayList<CBTerminal>? = null
+    fun getAllTerminalList(): ArrayList<CBTerminal>? = allTerminalList
     /**
      * Every non-null assignment runs setupSortingOrders, which may write to the database.
      * Assigning null skips it.
      */
+    @get:JvmName("allTerminalListValue")
     var allTerminalList : ArrayList<CBTerminal>? = null
         set(value) {
             field = value
@@ -36,6 +44,8 @@ object MPTerminalManager {
     fun isPOSTerminal(): Boolean {
         return true
     }
+    /** The same check, for the callers that read it as a property. */
+    val isSelfOrderingTerminal: Boolean @JvmName("isSelfOrderingTerminalValue") get() = isSelfOrderingTerminal()
     fun isSelfOrderingTerminal() : Boolean {
         return false
     }

@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.helpers.localizedString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun proceedForSSO(
+suspend fun proceedForSSO(
     usernameOrEmail: String?,
     password: String?,
     storeCreds: Boolean?

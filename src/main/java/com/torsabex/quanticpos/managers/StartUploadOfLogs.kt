@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Uploads the files of the given sync logs and reports the outcome through [completion]
  * on the main thread.
  */
-private suspend fun startUploadOfLogs(
+suspend fun startUploadOfLogs(
     showLoader: Boolean, logs: ArrayList<MPLogItemView.MPCBSyncLogDM>,
     completion: (String, Boolean) -> Unit
 ) {
@@ -41,7 +41,7 @@ private suspend fun startUploadOfLogs(
     when (val result = MPApiHelper.uploadSyncLogs(fileList)) {
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
-                handleUploadLogsSuccess(result, completion)
+                handleUploadResult(result, completion)
             }
         }
         is UseCaseResult.Error -> {
@@ -56,4 +56,8 @@ private suspend fun startUploadOfLogs(
 
         else -> {}
     }
+}
+
+private fun showLoaderForUpload() {
+    QMessage.showLoader(localizedString(R.string.uploading_logs) + "...")
 }

@@ -9,7 +9,7 @@ import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun startUploadingDeviceLogs() {
+suspend fun startUploadingDeviceLogs() {
 
     val list = MPCBSocketManager.getAllDeviceLogEntry()
     // A null or empty entry list sends no request.
@@ -43,6 +43,7 @@ private suspend fun startUploadingDeviceLogs() {
             withContext(Dispatchers.Main) {}
         }
         UseCaseResult.Empty -> {}
+        is UseCaseResult.CustomError -> {}
 
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {

@@ -202,9 +202,9 @@ class MPManagerPinDialog(
 
     private fun allowWithRequiredReason() {
         if(reasonRequiredForPrivilege()){
-            MPDialogManager.showEnterTextDialog(1, localizedString(R.string.submit),localizedString(R.string.enter_reason),
-                hint = localizedString(R.string.reason),
-                listener = object: CommonListeners{
+            MPDialogManager.showEnterTextDialog(1, localizedString(R.string.submit),
+                hint = localizedString(R.string.reason), title = localizedString(R.string.enter_reason),
+                listeners = object: CommonListeners{
                     override fun onItemSelect(position: Int, text: String) {
                         closeDialogDismiss()
                         listener.onAllowed(empRoleAssociation,text)

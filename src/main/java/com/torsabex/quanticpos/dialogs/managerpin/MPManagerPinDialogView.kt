@@ -21,7 +21,7 @@ import com.torsabex.quanticpos.views.pin.MPPinScanButtonView
 import com.torsabex.quanticpos.views.pin.MPPinScanButtonView.MPPinScanButtonViewDelegate
 
 /**
- * Manager pin card. It collects digits up to enterPinView.valueLimit, or hands off to camera
+ * Manager pin card. It collects digits up to enterPinView.getValueLimit(), or hands off to camera
  * scanning.
  */
 class MPManagerPinDialogView(
@@ -152,16 +152,16 @@ class MPManagerPinDialogView(
             setPadding(0, 0, 0, MPUtility.kDefaultInternalPadding())
         }
 
-        val kX = MPUtility.centerOrigin(width, enterPinView.enteredPinViewWidth)
+        val kX = MPUtility.centerOrigin(width, enterPinView.getEnteredPinViewWidth())
         var kY = kTopBarHeight + MPUtility.centerOrigin(
             kPinViewY - vwTopBar.requiredHeight,
-            enterPinView.enteredPinViewHeight
+            enterPinView.getEnteredPinViewHeight()
         )
         enterPinView.layoutParams = MPUtility.getConstraintLayoutParam(
             kX,
             kY,
-            enterPinView.enteredPinViewWidth,
-            enterPinView.enteredPinViewHeight
+            enterPinView.getEnteredPinViewWidth(),
+            enterPinView.getEnteredPinViewHeight()
         )
 
         enterPinView.setFrameOfView()
@@ -250,7 +250,7 @@ class MPManagerPinDialogView(
 
         // At the limit a further key press clears the whole pin instead of appending; with a limit
         // of 4, a fifth digit leaves the entry empty.
-        if (pinCount < enterPinView.valueLimit) {
+        if (pinCount < enterPinView.getValueLimit()) {
 
             enteredPin.append(pin)
             enterPinView.setFilledColorForText(enteredPin.toString())

@@ -270,7 +270,7 @@ class MPCaseItemListView(private val ctx: Context):MPBaseView(ctx),MPCaseItemVie
         //Add Views according to data
         for (obj in ary) {
             val caseView = MPCaseItemView(ctx)
-            caseView.setDelegate(this)
+            caseView.delegate = this
             caseView.setDataFromModel(obj, parentItem)
 
             addView(caseView)
@@ -452,7 +452,7 @@ class MPCaseItemListView(private val ctx: Context):MPBaseView(ctx),MPCaseItemVie
             override fun onAmountEnter(amount: Int) {
 
                 if(model != null && delegate != null){
-                    delegate?.clickToSelectRatio(this@MPCaseItemListView,model,amount)
+                    delegate?.clickToSelectRatio(this@MPCaseItemListView,model,amount.toDouble())
                 }
             }
         },MPAmountPadType.NUMBER)

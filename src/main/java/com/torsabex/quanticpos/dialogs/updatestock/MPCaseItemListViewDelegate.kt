@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBItem
  */
 interface MPCaseItemListViewDelegate {
     fun clickToAddNewRow(vw: MPCaseItemListView)
-    fun clickToUnmapItems(vw: MPCaseItemListView, obj: CBItem)
+    fun clickToUnmapItems(vw: MPCaseItemListView, obj: CBItem?)
     fun clickToMarkCaseParent(vw: MPCaseItemListView, obj: MPCaseItemView.MPCaseItemViewDM)
     /**
      * The chosen ratio is passed separately from the row model, so the host decides whether to

@@ -1,9 +1,9 @@
 package com.torsabex.quanticpos.dialogs.updatestock
 
 interface MPCaseItemViewDelegate {
-    fun clickToCaseItemMarkParent(model: MPCaseItemView.MPCaseItemViewDM)
-    fun clickToCaseItemRatio(model: MPCaseItemView.MPCaseItemViewDM)
-    fun clickToCaseItemUPC(vw: MPCaseItemView, model: MPCaseItemView.MPCaseItemViewDM)
-    fun clickToCaseItemQuantity(model: MPCaseItemView.MPCaseItemViewDM)
+    fun clickToCaseItemMarkParent(model: MPCaseItemView.MPCaseItemViewDM?)
+    fun clickToCaseItemRatio(model: MPCaseItemView.MPCaseItemViewDM?)
+    fun clickToCaseItemUPC(vw: MPCaseItemView, model: MPCaseItemView.MPCaseItemViewDM?)
+    fun clickToCaseItemQuantity(model: MPCaseItemView.MPCaseItemViewDM?)
 
 }

@@ -83,13 +83,13 @@ class MPUpdateStockDialog(
         val dialogHeight =
             (mainLayout.measuredHeight * MPUtility.kDefaultHeightRatioForDialog()).toInt()
         KeyboardVisibilityEvent.setEventListener(ctx as MPBaseScreen) { visible ->
-            val layoutParams = contentView.getScrollView().layoutParams
+            val layoutParams = contentView.scrollView.layoutParams
             if (visible) {
                 layoutParams.height = MPUtility.getKeyPadHeight(contentView)
-                contentView.getScrollView().layoutParams = layoutParams
+                contentView.scrollView.layoutParams = layoutParams
             } else {
                 layoutParams.height = dialogHeight - MPUtility.getScreenTopBarHeight()
-                contentView.getScrollView().layoutParams = layoutParams
+                contentView.scrollView.layoutParams = layoutParams
             }
         }
     }

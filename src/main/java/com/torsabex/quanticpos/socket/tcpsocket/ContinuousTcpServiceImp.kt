@@ -15,9 +15,9 @@ interface ContinuousTcpServiceImp {
     fun setSocketServer(socket: ServerSocket?) {
 
     }
-    val socket: HashMap<String, Socket>?
+    fun getSocket(): HashMap<String, Socket?>?
     @Throws(IOException::class)
-    fun setSocket(socket: Socket) {
+    fun setSocket(socket: Socket?) {
 
     }
     val port: Int

@@ -24,9 +24,9 @@ object MPTCPDataManager {
     fun createUpdateClientMeta(dict: HashMap<String, Any>, clientIP: String) {
         val database: Collection = MPCBSocketManager.getLocalDatabase() ?: return
         try {
-            val Id = "${MPSocketDataManager.mPSocket_BodyType_Meta_Data}:client:$clientIP"
+            val Id = "${MPSocketDataManager.MPSocket_BodyType_Meta_Data}:client:$clientIP"
             // This changes the caller's map.
-            dict["docType"] = MPSocketDataManager.mPSocket_BodyType_Meta_Data
+            dict["docType"] = MPSocketDataManager.MPSocket_BodyType_Meta_Data
             val doc = database.getDocument(Id)?.toMutable()
             // An existing document keeps its createdOn and metaID; only the dict fields and the
             // two timestamps change.
@@ -43,7 +43,7 @@ object MPTCPDataManager {
                 newDoc.setDouble("dateModified", MPUtility.getCurrentMilliSecond())
                 newDoc.setDouble("dateUpdated", MPUtility.getCurrentMilliSecond())
                 // Set after the dict is copied, so docType is always stored as an Int.
-                newDoc.setInt("docType", MPSocketDataManager.mPSocket_BodyType_Meta_Data)
+                newDoc.setInt("docType", MPSocketDataManager.MPSocket_BodyType_Meta_Data)
                 database.save(newDoc)
             }
         } catch (e: Exception) {
@@ -54,7 +54,7 @@ object MPTCPDataManager {
         val database: Collection = MPCBSocketManager.getLocalDatabase() ?: return null
         try {
             val whereClause: Expression? = Expression.property("docType")
-                .equalTo(Expression.intValue(MPSocketDataManager.mPSocket_BodyType_Meta_Data))
+                .equalTo(Expression.intValue(MPSocketDataManager.MPSocket_BodyType_Meta_Data))
                 .and(Expression.property("appType").equalTo(Expression.string(appType.rawValue)))
             // Only the most recently updated match is read. If its clientIP is empty, null is
             // returned rather than an older entry.

@@ -274,7 +274,7 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
 
     fun setConnected(connected: Boolean) {
         isConnected = connected
-        if(MPGlobalCache.isAppInForeground()){
+        if(MPGlobalCache.isAppInForeground){
             val apioConncted = isApioConncted()
             CoroutineScope(Dispatchers.Main).launch {
                 MPAppStatus.setSocketStatus(apioConncted)

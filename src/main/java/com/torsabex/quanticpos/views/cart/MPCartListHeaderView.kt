@@ -363,7 +363,7 @@ class MPCartListHeaderView(
             // The title is capped at 30% of the header width and ellipsized. For example, width
             // 400 allows at most 120.
             val tmpWidth = ((childWidth * 0.30).toInt()).coerceAtMost(tvMiddleTxtTitle.measuredWidth)
-            tvMiddleTxtTitle.layoutParams = getConstraintLayoutParam(centerOrigin(middleWidth, tmpWidth) + middleX, centerOriginByViewV(actionView = btnAddCustomer, needToPosition = tvMiddleTxtTitle) - tvMiddleTxtTitle.measuredHeight / 2,
+            tvMiddleTxtTitle.layoutParams = getConstraintLayoutParam(centerOrigin(middleWidth, tmpWidth) + middleX, centerOriginByViewV(btnAddCustomer, tvMiddleTxtTitle) - tvMiddleTxtTitle.measuredHeight / 2,
               tmpWidth, tvMiddleTxtTitle.measuredHeight)
 
             // A seated guest count is laid out as a square of its larger side so the circle
@@ -372,14 +372,14 @@ class MPCartListHeaderView(
             if (guestCount > 0 && currentServiceAreaType != MPServiceAreaType.TAKEOUT.rawValue && currentServiceAreaType != MPServiceAreaType.DELIVERY.rawValue) {
                 tvMiddleTxtValue.measure(0, 0)
                 val valHeight = tvMiddleTxtValue.measuredHeight.coerceAtLeast(tvMiddleTxtValue.measuredWidth)
-                val tmpY = centerOriginByViewV(actionView = btnAddCustomer, needToPosition = tvMiddleTxtValue) + tvMiddleTxtValue.measuredHeight / 2
+                val tmpY = centerOriginByViewV(btnAddCustomer, tvMiddleTxtValue) + tvMiddleTxtValue.measuredHeight / 2
                 tvMiddleTxtValue.layoutParams = getConstraintLayoutParam(centerOrigin(middleWidth, valHeight) + middleX,
                     tmpY,
                     valHeight,
                     valHeight)
             } else {
                 tvMiddleTxtValue.measure(0, 0)
-                val tmpY = centerOriginByViewV(actionView = btnAddCustomer, needToPosition = tvMiddleTxtValue)
+                val tmpY = centerOriginByViewV(btnAddCustomer, tvMiddleTxtValue)
 
                 tvMiddleTxtValue.layoutParams = getConstraintLayoutParam(centerOrigin(middleWidth, tvMiddleTxtValue.measuredWidth) + middleX,
                     tmpY + tvMiddleTxtValue.measuredHeight / 2,
@@ -646,7 +646,7 @@ class MPCartListHeaderView(
             }
 
             //Set Guest Count
-            guestCount = order.guest
+            guestCount = order.guest ?: 0
 
             if (shouldShowGuestValue()) {
                 tvMiddleTxtTitle.text = localizedString(R.string.guest)
@@ -748,7 +748,7 @@ class MPCartListHeaderView(
             } else if (order.empName.isNullOrEmpty().not()) {
                 tvEmpName.text = order.empName.htmlDecoded()
                 if (order.roleID.isNullOrEmpty().not()) {
-                    lblServerText.text = MPEmployeeManager.getRoleByRoleID(order.roleID)?.name
+                    lblServerText.text = MPEmployeeManager.getRoleByRoleID(order.roleID ?: "")?.name
                 }
             }
 

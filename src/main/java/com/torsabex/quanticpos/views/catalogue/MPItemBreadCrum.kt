@@ -99,7 +99,7 @@ class MPItemBreadCrum(val ctx: Context, private val listener: CatalogueListener)
         var currentX = 0
         for (index in 0 until aryItems.size) {
             val v = aryItems[index]
-            val itemWidth = v.requiredWidth
+            val itemWidth = v.getRequiredWidth()
             v.layoutParams = MPUtility.getConstraintLayoutParam(
                     currentX, 0, itemWidth, layoutParams.height
             )
@@ -193,7 +193,7 @@ class MPItemBreadCrum(val ctx: Context, private val listener: CatalogueListener)
     fun getRequiredHeight(): Int {
         val v = aryItems.firstOrNull()
         // Adds padding above and below; the home button is measured only when there are no crumbs.
-        if (v != null) return v.requiredHeight + MPUtility.kDefaultExtraSmallMediumPadding() * 2
+        if (v != null) return v.getRequiredHeight() + MPUtility.kDefaultExtraSmallMediumPadding() * 2
         else if (showHomeButton) {
             btnHome.measure(0, 0)
             return btnHome.measuredHeight + MPUtility.kDefaultExtraSmallMediumPadding() * 2

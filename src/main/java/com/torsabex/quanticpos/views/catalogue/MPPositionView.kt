@@ -68,7 +68,7 @@ class MPPositionView(private val ctx: Context) : MPBaseView(ctx), CatalogueListe
         aryPosition.add(dm)
         val order = MPAddOrderManager.anyInitiatedOrder
         if (order != null) {
-            val guest = order.guest
+            val guest = order.guest ?: 0
             if (guest > 0) {
                 for (i in 0 until guest) {
                     dm = MPCoursePositionDM().apply {

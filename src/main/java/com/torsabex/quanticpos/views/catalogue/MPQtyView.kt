@@ -67,7 +67,7 @@ class MPQtyView(
             MPTheme.whiteColor,
             0, 0, 0,
             customSizeDimens(R.dimen._1sdp).toInt() / 2,
-            null
+            0
         )
 
 

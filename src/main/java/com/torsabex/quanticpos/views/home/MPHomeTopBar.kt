@@ -54,7 +54,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class MPHomeTopBar(private val ctx: Context, private val listeners: WeakReference<HomeListener?>) :
+class MPHomeTopBar(private val ctx: Context, private val listeners: WeakReference<HomeListener>) :
     MPBaseView(ctx) {
     private lateinit var btnMenu: AppCompatTextView
     private lateinit var lblTitle: AppCompatTextView

@@ -161,7 +161,7 @@ class MPHomeView(private val ctx: Context, private val listeners: WeakReference<
             if (popupMenuCategory != null && popupMenuCategory!!.isShowing) {
                 popupMenuCategory!!.dismiss()
             }
-            getOrderArrayForRefNum(searchStr, vwTopBar.orderSearchTxt)
+            getOrderArrayForRefNum(searchStr, vwTopBar.getOrderSearchTxt())
         } else {
             popupMenuCategory?.dismiss()
         }
@@ -549,18 +549,18 @@ class MPHomeView(private val ctx: Context, private val listeners: WeakReference<
         rightView.refreshPayScreenTenderedAmount()
     }
 
-    fun getPayScreenNumPadView() = rightView.payScreenNumPadView
+    fun getPayScreenNumPadView() = rightView.getPayScreenNumPadView()
 
-    fun getPayScreenView() = rightView.payScreenView
+    fun getPayScreenView() = rightView.getPayScreenView()
 
-    fun getPayScreenSplitedCount() = rightView.payScreenSplitedCount
+    fun getPayScreenSplitedCount() = rightView.getPayScreenSplitedCount()
 
-    fun getPayScreenSplitDevidentCount() = rightView.payScreenSplitDevidentCount
+    fun getPayScreenSplitDevidentCount() = rightView.getPayScreenSplitDevidentCount()
     fun updateTenderedAmountOnTopBar() = rightView.updateTenderedAmountOnTopBar()
 
-    fun getPayScreenTopViewAmount() = rightView.payScreenTopViewAmount
+    fun getPayScreenTopViewAmount() = rightView.getPayScreenTopViewAmount()
 
-    fun getChangeAmount() = rightView.changeAmount
+    fun getChangeAmount() = rightView.getChangeAmount()
 
     fun clearTopQty() {
         rightView.clearTopQty()
@@ -575,7 +575,7 @@ class MPHomeView(private val ctx: Context, private val listeners: WeakReference<
         rightView.hideModifierWindow()
     }
 
-    fun getModifierWindow() = rightView.modifierWindow
+    fun getModifierWindow() = rightView.getModifierWindow()
     fun getCatalogView() = rightView.catalogView
 
     // MARK: Common Functions
@@ -587,7 +587,7 @@ class MPHomeView(private val ctx: Context, private val listeners: WeakReference<
         rightView.hideHoldandSendScreen()
     }
 
-    fun getSearchTxt() = vwTopBar.searchTxt
+    fun getSearchTxt() = vwTopBar.getSearchTxt()
 
     fun getPriceCheckStatus() = vwTopBar.getPriceCheckStatus()
 

@@ -288,8 +288,8 @@ class MPRightView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener
         catalogView.onCloseModifierView()
     }
 
-    fun getModifierWindow(): MPSmallModifierListView {
-        return catalogView.modifierWindow
+    fun getModifierWindow(): MPSmallModifierListView? {
+        return catalogView.getModifierWindow()
     }
 
     fun refreshPayScreenTenderedAmount() {
@@ -302,7 +302,7 @@ class MPRightView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener
         // Null, zero or 0.0 from these accessors means the pay screen is hidden, and callers
         // cannot tell that from a real zero.
         return if (payScreen?.visibility == VISIBLE) {
-            payScreen?.payScreenView
+            payScreen?.getPayScreenView()
         } else {
             null
         }
@@ -318,7 +318,7 @@ class MPRightView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener
 
     fun getPayScreenSplitedCount(): Int {
         return if (payScreen?.visibility == VISIBLE) {
-            payScreen?.payScreenSplitedCount ?: 0
+            payScreen?.getPayScreenSplitedCount() ?: 0
         } else {
             0
         }
@@ -326,7 +326,7 @@ class MPRightView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener
 
     fun getPayScreenSplitDevidentCount(): Int {
         return if (payScreen?.visibility == VISIBLE) {
-            payScreen?.payScreenSplitDevidentCount ?: 0
+            payScreen?.getPayScreenSplitDevidentCount() ?: 0
         } else {
             0
         }
@@ -340,7 +340,7 @@ class MPRightView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener
 
     fun getPayScreenTopViewAmount(): Double {
         return if (payScreen?.visibility == VISIBLE) {
-            payScreen?.payScreenTopViewAmount ?: 0.0
+            payScreen?.getPayScreenTopViewAmount() ?: 0.0
         } else {
             0.0
         }
@@ -348,7 +348,7 @@ class MPRightView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener
 
     fun getChangeAmount(): Double {
         return if (payScreen?.visibility == VISIBLE) {
-            payScreen?.changeAmount ?: 0.0
+            payScreen?.getChangeAmount() ?: 0.0
         } else {
             0.0
         }

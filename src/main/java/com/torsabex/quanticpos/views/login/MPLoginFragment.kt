@@ -363,6 +363,7 @@ class MPLoginFragment : MPBaseFragment(), LoginListener {
                         }
                     }
                 }
+                is UseCaseResult.CustomError -> withContext(Dispatchers.Main) { QMessage.hideLoader() }
                 UseCaseResult.Empty -> {}
             }
         }

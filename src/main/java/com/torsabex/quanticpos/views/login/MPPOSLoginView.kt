@@ -677,16 +677,16 @@ class MPPOSLoginView(private val ctx: Context, private val listner: LoginListene
         // Uses tvLang's measured width, so setFrameOfView must have measured it first. Before that
         // the width is 0.
         listPopUp.width=tvLang.measuredWidth
-        listPopUp.dropDownGravity= Gravity.START
+        listPopUp.setDropDownGravity(Gravity.START)
         listPopUp.setBackgroundDrawable(ColorDrawable(Color.WHITE) as Drawable)
-        listPopUp.onItemClickListener =
+        listPopUp.setOnItemClickListener(
             AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
                 listPopUp.dismiss()
                 when (position) {
                     0-> selectEnglish()
                     else -> selectSpanish()
                 }
-            }
+            })
         listPopUp.show()
     }
 

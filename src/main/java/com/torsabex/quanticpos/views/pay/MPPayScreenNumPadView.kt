@@ -94,7 +94,7 @@ class MPPayScreenNumPadView(
     /**
      * Number of equal shares the balance is split into; 0 means no split is active.
      */
-    private var splitPaymentDividend: Int = 0
+    var splitPaymentDividend: Int = 0
 
     /**
      * Check balance captured when a split starts, so every share divides the same total, not the

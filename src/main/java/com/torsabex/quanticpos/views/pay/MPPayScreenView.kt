@@ -229,25 +229,25 @@ class MPPayScreenView(private val ctx: Context, private val topBarListener : MPP
 
         // vwTopBar
         vwTopBar.measure(0, 0)
-        val topBarLayoutParams = MPUtility.getConstraintLayoutParam(0, 0, idealWidth, vwTopBar.requiredHeight)
+        val topBarLayoutParams = MPUtility.getConstraintLayoutParam(0, 0, idealWidth, vwTopBar.getRequiredHeight())
         vwTopBar.layoutParams = topBarLayoutParams
         vwTopBar.setFrameOfView()
 
         // scroll view
-        scrollView.layoutParams = MPUtility.getConstraintLayoutParam(0, vwTopBar.requiredHeight, idealWidth, idealHeight - vwTopBar.requiredHeight)
+        scrollView.layoutParams = MPUtility.getConstraintLayoutParam(0, vwTopBar.getRequiredHeight(), idealWidth, idealHeight - vwTopBar.getRequiredHeight())
         // content View
-        contentView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, idealWidth, idealHeight - vwTopBar.requiredHeight)
+        contentView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, idealWidth, idealHeight - vwTopBar.getRequiredHeight())
 
         var yPosition = 0
 
-        val amountPadLayoutParams = MPUtility.getConstraintLayoutParam(yPosition, yPosition, idealWidth, idealHeight - vwTopBar.requiredHeight - MPUtility.kDefaultMediumPadding())
+        val amountPadLayoutParams = MPUtility.getConstraintLayoutParam(yPosition, yPosition, idealWidth, idealHeight - vwTopBar.getRequiredHeight() - MPUtility.kDefaultMediumPadding())
         amountPadView.layoutParams = amountPadLayoutParams
         amountPadView.setFrameOfActivityView()
         // The next row starts below the num pad plus a small gap. For example, with idealHeight
         // 800, a 100 top bar, medium padding 16 and extra-small-medium padding 8, the pad is 684
         // high and yPosition becomes 692. The refund/discount row therefore sits below the first
         // screenful and is reached by scrolling.
-        yPosition += (idealHeight - vwTopBar.requiredHeight - MPUtility.kDefaultMediumPadding() + MPUtility.kDefaultExtraSmallMediumPadding())
+        yPosition += (idealHeight - vwTopBar.getRequiredHeight() - MPUtility.kDefaultMediumPadding() + MPUtility.kDefaultExtraSmallMediumPadding())
 
 
         // Two equal buttons share the width with three gaps (left, middle, right). For example,
@@ -531,10 +531,10 @@ class MPPayScreenView(private val ctx: Context, private val topBarListener : MPP
     }
 
     fun getPayScreenTopViewAmount() : Double{
-        return this.amountPadView.tenderedAmount
+        return this.amountPadView.getTenderedAmount()
     }
     fun getChangeAmount(): Double {
-        return amountPadView.changeAmount
+        return amountPadView.getChangeAmount()
     }
 
     fun getPayScreenNumPadView() : MPPayScreenNumPadView{
@@ -1002,11 +1002,11 @@ class MPPayScreenView(private val ctx: Context, private val topBarListener : MPP
     }
 
     fun getPayScreenSplitedCount() : Int{
-        return this.amountPadView.payScreenSplitedCount
+        return this.amountPadView.splitPaymentCount
     }
 
     fun getPayScreenSplitDevidentCount() : Int{
-        return this.amountPadView.payScreenSplitDevidentCount
+        return this.amountPadView.splitPaymentDividend
     }
 
     fun updateTenderedAmountOnTopBar(){
@@ -1059,7 +1059,7 @@ class MPPayScreenView(private val ctx: Context, private val topBarListener : MPP
             // gives 580, with x offset 10. This relies on the list having been measured first.
             val catItemWidth = parent.measuredWidth - MPUtility.kDefaultInternalSmallPadding() * 2
 
-            val catItemParam = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultInternalSmallPadding(), 0, catItemWidth, view.requiredHeight)
+            val catItemParam = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultInternalSmallPadding(), 0, catItemWidth, view.getRequiredHeight())
             view.layoutParams = catItemParam
             (view.layoutParams as FrameLayout.LayoutParams).bottomMargin = MPUtility.kDefaultExtraSmallMediumPadding()
             return MyViewHolder(view)

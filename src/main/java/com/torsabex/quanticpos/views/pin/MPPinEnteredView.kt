@@ -28,7 +28,7 @@ class MPPinEnteredView(var ctx: Context, val listener: MPPinPadView.MPPinViewLis
             changeBGColors()
         }
 
-    private var valueLimit: Int = MPConfigurationManager.getConfigurationIntValueForKey("loginPinLength", 4)
+    var valueLimit: Int = MPConfigurationManager.getConfigurationIntValueForKey("loginPinLength", 4)
     private var fillColor = MPTheme.primaryColor
     private var vwBG = MPBaseView(ctx)
     private val listenerRef = WeakReference(listener)
@@ -92,6 +92,10 @@ class MPPinEnteredView(var ctx: Context, val listener: MPPinPadView.MPPinViewLis
             listenerRef.get()?.enteredPinValueCompleted(text)
         }
     }
+
+    /** The same sizes, for the callers that read them as properties. */
+    val enteredPinViewWidth: Int @JvmName("enteredPinViewWidthValue") get() = getEnteredPinViewWidth()
+    val enteredPinViewHeight: Int @JvmName("enteredPinViewHeightValue") get() = getEnteredPinViewHeight()
 
     fun getEnteredPinViewWidth(): Int {
         // For example, 4 dots of 8px with 4px padding give 4*8 + 3*4 = 44.

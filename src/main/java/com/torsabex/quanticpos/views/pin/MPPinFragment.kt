@@ -407,6 +407,8 @@ class MPPinFragment : MPBaseFragment(), MPPinPadView.MPPinViewListener, Employee
             MPEmployeeManager.MPClockInActionType.CLOCK_OUT -> {
 
             }
+
+            MPEmployeeManager.MPClockInActionType.None -> {}
         }
     }
 

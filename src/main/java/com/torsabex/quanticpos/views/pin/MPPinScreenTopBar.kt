@@ -23,7 +23,7 @@ class MPPinScreenTopBar(private val ctx: Context, private val listener: MPPinPad
         initializeAllViews(ctx)
     }
 
-    override fun initializeAllViews(cntxt: Context) {
+    fun initializeAllViews(cntxt: Context) {
         setBackgroundColor(MPTheme.primaryColor);
 
         btnMenu = AppCompatTextView(ctx)
@@ -47,7 +47,7 @@ class MPPinScreenTopBar(private val ctx: Context, private val listener: MPPinPad
         setDataForView()
     }
 
-    override fun designScreenUI() {
+    fun designScreenUI() {
         btnMenu.setTextColor(MPTheme.whiteColor)
         // The cast needs the background to be a ColorDrawable. It holds only because
         // initializeAllViews sets a plain background color before calling this.
@@ -63,7 +63,7 @@ class MPPinScreenTopBar(private val ctx: Context, private val listener: MPPinPad
 
     }
 
-    override fun setDataForView() {
+    fun setDataForView() {
         btnMenu.setText(ctx.getString(R.string.icon_back))
         ivInfoIcon!!.setText(ctx.getString(R.string.icon_info))
         ivInfoIcon!!.setOnClickListener {
@@ -89,7 +89,7 @@ class MPPinScreenTopBar(private val ctx: Context, private val listener: MPPinPad
         forceLayout()
     }
 
-    override fun setFrameOfView() {
+    fun setFrameOfView() {
         // The layout params must already hold exact pixel sizes. Wrap or match constants are
         // negative and would skew every position.
         val width = getLayoutParams().width
@@ -131,6 +131,8 @@ class MPPinScreenTopBar(private val ctx: Context, private val listener: MPPinPad
     fun setMenuIconSize(size: Int) {
         btnMenu.setCustomTextSize(size)
     }
+
+    val requiredHeight: Int @JvmName("requiredHeightValue") get() = getRequiredHeight()
 
     fun getRequiredHeight(): Int {
         return MPUtility.screenTopBarHeight

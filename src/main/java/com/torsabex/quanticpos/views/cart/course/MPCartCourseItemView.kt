@@ -73,7 +73,7 @@ class MPCartCourseItemView(private val ctx: Context, private val listener: Catal
         tvName.addBorderWithBg(
             MPTheme.serviceAreaColor,
             bgColor = MPTheme.colorLightBG,
-            priority = customSizeDimens(R.dimen._1sdp).toInt()
+            borderWidth = customSizeDimens(R.dimen._1sdp).toInt()
         )
         // The item is null until setDataForView runs, so the listener must accept null.
         tvName.setOnClickListener {

@@ -48,8 +48,8 @@ class MPCategoryView(private val ctx: Context, val listeners: CatalogueListener)
      */
     fun setFrameOfActivityView() {
         rvItems.layoutParams = MPUtility.getConstraintLayoutParam(
-            marTop = 0,
-            marLeft = 0,
+            x = 0,
+            y = 0,
             width =  layoutParams.width,
             height = layoutParams.height
         )
@@ -192,8 +192,8 @@ class MPCategoryView(private val ctx: Context, val listeners: CatalogueListener)
             val view =
                 MPCategoryItemView(ctx, listener)
             view.layoutParams = MPUtility.getConstraintLayoutParam(
-                marTop = 0,
-                marLeft = 0,
+                x = 0,
+                y = 0,
                 width =  parent.width,
                 height = view.getRequiredHeight(),
             )

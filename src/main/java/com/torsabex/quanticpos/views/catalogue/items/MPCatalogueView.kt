@@ -761,7 +761,7 @@ class MPCatalogueView(
         if (vwBreadcrum?.visibility != VISIBLE) {
             addView(vwBreadcrum)
         }
-        vwBreadcrum?.setShowHomeButton(true)
+        vwBreadcrum?.showHomeButton = true
         vwBreadcrum?.show()
 
         setFrameOfActivityView()
@@ -828,7 +828,7 @@ class MPCatalogueView(
                 this@MPCatalogueView.onCloseModifierView()
             }
 
-            override fun clickDelegateToAddItemTemporary(addItem: MPAddItemModel) {
+            override fun clickDelegateToAddItemTemporary(addItem: MPAddItemModel?) {
                 listener.clickDelegateToAddItemTemporary(addItem)
             }
 
@@ -924,8 +924,8 @@ class MPCatalogueView(
 
     fun getSelectedCourseID():String?{
         // An empty selected course ID is reported as null.
-        return if (!vwCourses?.getSelectedCourseID().isNullOrEmpty()) {
-            vwCourses?.getSelectedCourseID()
+        return if (!vwCourses?.selectedCourseID.isNullOrEmpty()) {
+            vwCourses?.selectedCourseID
         } else {
             null
         }
