@@ -280,6 +280,23 @@ class MPIconTextField(private val ctx: Context) : MPBaseView(ctx) {
         return txtField.text.toString()
     }
 
+    val text: String
+        @JvmName("textValue") get() = getText()
+
+    val editText: EditText
+        @JvmName("editTextValue") get() = getEditText()
+
+    val textInputLayout: TextInputLayout
+        @JvmName("textInputLayoutValue") get() = getTextInputLayout()
+
+    var placeholderText: String
+        get() = txtInputLayout.hint?.toString() ?: ""
+        @JvmName("placeholderTextValue") set(value) = setPlaceholderText(value)
+
+    var textInputType: Int
+        get() = txtField.inputType
+        @JvmName("textInputTypeValue") set(value) = setTextInputType(value)
+
     fun getEditText(): EditText {
         return txtField
     }

@@ -84,8 +84,9 @@ class Prefs(private val ctx: Context) {
         return sharedPref[key] ?: 0L
     }
 
-    val serverType: Int?
+    var serverType: Int?
         get() = sharedPref["default_server_type"]
+        @JvmName("serverTypeValue") set(value) = setServerType(value)
 
     fun setServerType(value: Int?) {
         sharedPref["default_server_type"] = value

@@ -60,7 +60,7 @@ object MPLoginManager {
         return Pair(localUserName, localPassword)
     }
 
-    fun doCodeToProceedForSSO(email: String, password: String, storeCreds: Boolean? = false) {
+    fun doCodeToProceedForSSO(email: String?, password: String?, storeCreds: Boolean? = false) {
         loginScope.launch { proceedForSSO(email, password, storeCreds) }
     }
 

@@ -3,12 +3,19 @@ package com.torsabex.quanticpos.sidenavigation
 import com.torsabex.quanticpos.helpers.MPScreenType
 
 data class ModelMenu(
-    val name : String?=null,
+    val title : String?=null,
     val icon : String ?=null,
-    val type : MPScreenType,
+    val screenType : MPScreenType,
     val priv : String ?=null,
     val privType : Int ?= null,
-    val subMenu : ArrayList<ModelMenu> ?=null,
-    var menuName : String ?=null,
-    var menuObject : Any ?=null
-)
+    val subMenuList : ArrayList<ModelMenu> ?=null,
+    var sectionName : String ?=null,
+    var reportAssocId : Any ?=null,
+    val preferenceValue : Int ?= null
+) {
+    val name = title
+    val type = screenType
+    val subMenu = subMenuList
+    val menuName = sectionName
+    val menuObject = reportAssocId
+}

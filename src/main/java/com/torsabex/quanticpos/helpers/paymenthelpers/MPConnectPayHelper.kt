@@ -273,6 +273,9 @@ object MPConnectPayHelper {
     /**
      * Uses the localized default whenever the gateway or its processor name is null or empty.
      */
+    val connectPayName: String
+        @JvmName("connectPayNameValue") get() = getConnectPayName()
+
     fun getConnectPayName(): String {
         var connectPayName = localizedString(R.string.union_student_id)
 

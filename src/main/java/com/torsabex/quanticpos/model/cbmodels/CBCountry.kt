@@ -7,7 +7,8 @@ package com.torsabex.quanticpos.model.cbmodels
 data class CBCountry(
     var countryCode: String = "",
     var localeCode: String? = null,
-    var name: String? = null
+    var name: String? = null,
+    var phoneFormat: String? = null
 ) {
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
@@ -17,6 +18,7 @@ data class CBCountry(
         (dict["countryCode"] as? String)?.let { countryCode = it }
         (dict["localeCode"] as? String)?.let { localeCode = it }
         (dict["name"] as? String)?.let { name = it }
+        (dict["phoneFormat"] as? String)?.let { phoneFormat = it }
         return this
     }
 
@@ -29,6 +31,7 @@ data class CBCountry(
         dict["countryCode"] = model.countryCode
         dict["localeCode"] = model.localeCode
         dict["name"] = model.name
+        dict["phoneFormat"] = model.phoneFormat
         return dict
     }
 }

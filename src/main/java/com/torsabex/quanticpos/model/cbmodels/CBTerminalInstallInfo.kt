@@ -12,7 +12,9 @@ data class CBTerminalInstallInfo(
     var model: String? = null,
     var osVersionName: String? = null,
     var ipAddress: String? = null,
-    var publicIP: String? = null
+    var publicIP: String? = null,
+    var fcmToken: String? = null,
+    var pushToken: String? = null
 ) {
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
@@ -27,6 +29,8 @@ data class CBTerminalInstallInfo(
         (dict["osVersionName"] as? String)?.let { osVersionName = it }
         (dict["ipAddress"] as? String)?.let { ipAddress = it }
         (dict["publicIP"] as? String)?.let { publicIP = it }
+        (dict["fcmToken"] as? String)?.let { fcmToken = it }
+        (dict["pushToken"] as? String)?.let { pushToken = it }
         return this
     }
 
@@ -44,6 +48,8 @@ data class CBTerminalInstallInfo(
         dict["osVersionName"] = model.osVersionName
         dict["ipAddress"] = model.ipAddress
         dict["publicIP"] = model.publicIP
+        dict["fcmToken"] = model.fcmToken
+        dict["pushToken"] = model.pushToken
         return dict
     }
 }
