@@ -16,6 +16,11 @@ public enum TransactionType {
         return id;
     }
 
+    /* The EMV transaction type code as two hex digits (tag 9C). */
+    public String toValueStr() {
+        return String.format("%02X", id);
+    }
+
     public static TransactionType fromId(int id) {
         for (TransactionType type : values()) {
             if (type.id == id) {

@@ -2506,7 +2506,4 @@ public class L2KernelNative2Java {
     public void reset() {
     }
 
-
-    public void wait(long a0) {
-    }
 }

@@ -3,7 +3,7 @@ package orion.acquila.libra.support;
 /* State that the SoftPOS support code reads and writes. */
 public class Accumulator {
     public static int sum = nextState();
-    public static int total = nextState();
+    public static float total = nextState();
     public static int value = nextState();
 
     public static void add(int a0) {

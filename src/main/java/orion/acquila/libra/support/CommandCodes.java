@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class CommandCodes {
-    public static int payload = nextState();
+    public static KeyAlgorithm payload = KeyAlgorithm.PAYLOAD_REQUEST;
 
     private static int seedState = 0x40d2eb27;
 

@@ -55,8 +55,8 @@ public final class ContextFlagReader {
         return reversed == message.hashCode();
     }
 
-    public static int check(int a0) {
-        return a0;
+    public static boolean check(int a0) {
+        return false;
     }
 
 

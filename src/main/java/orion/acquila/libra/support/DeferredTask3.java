@@ -4,7 +4,7 @@ package orion.acquila.libra.support;
 public class DeferredTask3 {
     public static String text;
 
-    public static boolean check(int a0) {
+    public static boolean check(float a0) {
         return false;
     }
 

@@ -10,6 +10,10 @@ public class DelayedTask implements Runnable {
         this.owner = owner;
     }
 
+    DelayedTask() {
+        this(null);
+    }
+
     @Override
     public void run() {
 

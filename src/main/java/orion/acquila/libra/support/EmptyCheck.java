@@ -5,4 +5,8 @@ public class EmptyCheck {
     public static boolean test(int a0) {
         return false;
     }
+
+    public static boolean test(String a0) {
+        return false;
+    }
 }

@@ -1,5 +1,6 @@
 package orion.acquila.libra.support;
 
+import java.util.ArrayDeque;
 import java.util.List;
 
 /* State that the SoftPOS support code reads and writes. */
@@ -10,11 +11,19 @@ public class EncryptedLogQueue {
         return new EncryptedLogQueue();
     }
 
+    private static final ArrayDeque<String> ENTRIES = new ArrayDeque<>();
+
     public void addAll(List<String> a0) {
+        synchronized (ENTRIES) {
+            ENTRIES.addAll(a0);
+        }
     }
 
-    public int pollEncrypted() {
-        return nextState();
+    public byte[] pollEncrypted() {
+        synchronized (ENTRIES) {
+            String next = ENTRIES.poll();
+            return next == null ? new byte[0] : next.getBytes();
+        }
     }
 
     public void upload(ResultLogger a0) {

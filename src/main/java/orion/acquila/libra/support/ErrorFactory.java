@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class ErrorFactory {
-    public static int createException() {
-        return PcgRandom.nextInt();
+    public static RuntimeException createException() {
+        return new RuntimeException();
     }
 }

@@ -2,8 +2,8 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class ErrorReporter {
-    public static int buildDecoyException() {
-        return PcgRandom.nextInt();
+    public static RuntimeException buildDecoyException() {
+        return new RuntimeException();
     }
 
     public static void report(ClassNotFoundException a0) {

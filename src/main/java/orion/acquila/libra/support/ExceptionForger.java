@@ -2,8 +2,8 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class ExceptionForger {
-    public static int buildException() {
-        return PcgRandom.nextInt();
+    public static RuntimeException buildException() {
+        return new RuntimeException();
     }
 
     public static int sumStream(IntStream a0) {

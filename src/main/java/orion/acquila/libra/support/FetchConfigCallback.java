@@ -41,8 +41,7 @@ public class FetchConfigCallback implements ResultListener2 {
     public void onSdkError(int a0, int a1, String a2) {
     }
 
-    public int onServiceError(int a0, int a1, String a2) {
-        return a0;
+    public void onServiceError(int a0, int a1, String a2) {
     }
 
     public void onStatus(int a0, int a1, String a2) {

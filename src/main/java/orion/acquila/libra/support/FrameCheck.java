@@ -2,8 +2,8 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class FrameCheck {
-    public static long matchesFrame(byte[] a0, int a1) {
-        return (long) nextState();
+    public static boolean matchesFrame(byte[] a0, int a1) {
+        return false;
     }
 
     private static int seedState = 0x3b0f9321;

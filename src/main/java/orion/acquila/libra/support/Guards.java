@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class Guards {
-    public static int isEnabled(int a0) {
-        return a0;
+    public static boolean isEnabled(int a0) {
+        return false;
     }
 }

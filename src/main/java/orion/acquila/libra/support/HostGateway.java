@@ -982,10 +982,12 @@ public class HostGateway implements BodyParser {
         return nextState();
     }
 
-    public void handleError(ErrorResponse a0, int a1, ArrayList<Object> a2, ResultListener2 a3) {
+    public void handleError(ErrorResponse a0, ErrorType a1, List<Object> a2, ResultListener2 a3) {
+        getResultHelper().submit(a0, a1, a2, a3);
     }
 
-    public void handleErrorResponse(ErrorResponse a0, int a1, Object a2, ResultCallback a3) {
+    public void handleErrorResponse(ErrorResponse a0, ErrorType a1, List<Object> a2, ResultListener2 a3) {
+        getResultHelper().submit(a0, a1, a2, a3);
     }
 
     public boolean hasPendingUpdate() {
@@ -1059,8 +1061,5 @@ public class HostGateway implements BodyParser {
         x ^= x << 5;
         seedState = x;
         return x;
-    }
-
-    public void postRequest(Object a0, String a1, String a2, String a3, ResultListener2 a4) {
     }
 }

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class IndexCheck {
-    public static int isSet(int a0) {
-        return a0;
+    public static boolean isSet(int a0) {
+        return false;
     }
 }

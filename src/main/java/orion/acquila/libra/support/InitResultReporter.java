@@ -11,8 +11,8 @@ public class InitResultReporter implements TransactionListener2 {
     public InitResultReporter() {
     }
 
-    public static int createTraceException() {
-        return PcgRandom.nextInt();
+    public static RuntimeException createTraceException() {
+        return new RuntimeException();
     }
 
     public void notifyResult(Object a0, InitOperation a1) {

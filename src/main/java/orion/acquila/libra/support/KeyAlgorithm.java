@@ -7,7 +7,14 @@ public enum KeyAlgorithm {
     ERROR_COMMAND,
     GO_ONLINE,
     EMPTY_REQUEST,
-    EXPECTED_COMMAND;
+    EXPECTED_COMMAND,
+    OUTCOME_MSG_ID,
+    DISCARD_REQUEST,
+    PAYLOAD_REQUEST,
+    L2_ERROR_INDICATION,
+    OUTCOME,
+    CARD_DATA,
+    PENDING_REPLY;
 
 
     public byte getCode() {

@@ -8,8 +8,8 @@ public class MerchantDbWriter implements Runnable {
     public MerchantDbWriter() {
     }
 
-    public static int buildException() {
-        return PcgRandom.nextInt();
+    public static RuntimeException buildException() {
+        return new RuntimeException();
     }
 
     public void run() {

@@ -435,7 +435,7 @@ public class NetworkClient {
         throw (T)anyError;
     }
 
-    public static int registering = nextState();
+    public static boolean registering;
 
     public static Object getExecutor(NetworkClient a0) {
         return null;

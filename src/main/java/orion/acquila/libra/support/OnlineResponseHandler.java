@@ -113,20 +113,16 @@ public class OnlineResponseHandler {
         execute(54165, serviceError, methodIDType, methodParams, n);
     }
 
+    public void handleError(ErrorResponse serviceError, ErrorType methodIDType, List<Object> methodParams, ResultListener2 n) {
+        submit(serviceError, methodIDType, methodParams, n);
+    }
+
     public CallState resolveState(ErrorResponse serviceError) {
         return (CallState) execute(52935, serviceError);
     }
 
-    public static int ERROR = nextState();
-    public static int FETCH = nextState();
-    public static int OPERATION = nextState();
-    public static int REFRESH = nextState();
-    public static int RESET = nextState();
-    public static int SYNC = nextState();
-    public static int WAIT = nextState();
-
-    public int evaluate(ErrorResponse a0) {
-        return nextState();
+    public CallState evaluate(ErrorResponse a0) {
+        return resolveState(a0);
     }
 
     private static int seedState = 0x3b2cc845;

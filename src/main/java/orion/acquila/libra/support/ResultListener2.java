@@ -53,8 +53,7 @@ public interface ResultListener2 {
     default void onServerError(int a0, int a1, String a2) {
     }
 
-    default int onServiceError(int a0, int a1, String a2) {
-        return a0;
+    default void onServiceError(int a0, int a1, String a2) {
     }
 
     default void onSuccess(Object a0) {

@@ -159,6 +159,10 @@ public class ReversalClient implements ReversalService {
         return (ReversalClient) dispatch(113260);
     }
 
+    public OnlineResponseHandler getResultHelper() {
+        return service.getResultHelper();
+    }
+
     public boolean isAvailable() {
         return (boolean) handle(92326);
     }

@@ -1,13 +1,12 @@
 package orion.acquila.libra.support;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 
-/* State that the SoftPOS support code reads and writes. */
+/* A file that ElfReader reads at any offset. */
 public class SeekableFile extends RandomAccessFile {
-    public SeekableFile(File a0) {
-    }
-
-    public SeekableFile() {
+    public SeekableFile(File a0) throws FileNotFoundException {
+        super(a0, "r");
     }
 }

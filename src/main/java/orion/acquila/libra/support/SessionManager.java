@@ -741,7 +741,4 @@ public class SessionManager implements DbOperationHost {
     public boolean saveEnvironment(Environment2 a0) {
         return false;
     }
-
-    public void wait(long a0) {
-    }
 }

@@ -2,12 +2,12 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class StringCheck {
-    public static int matches(String a0) {
-        return nextState();
+    public static boolean matches(String a0) {
+        return false;
     }
 
-    public static int matches(int a0) {
-        return a0;
+    public static boolean matches(int a0) {
+        return false;
     }
 
     private static int seedState = 0x119d03b9;

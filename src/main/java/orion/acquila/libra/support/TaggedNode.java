@@ -322,17 +322,4 @@ public class TaggedNode {
         seedState = x;
         return x;
     }
-
-
-    private static int seedState = 0x3cd0d769;
-
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
-    }
 }

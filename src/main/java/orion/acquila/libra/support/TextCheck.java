@@ -6,8 +6,12 @@ public class TextCheck {
         return false;
     }
 
-    public static int isValid(String a0) {
-        return nextState();
+    public static boolean isFlagged(String a0) {
+        return false;
+    }
+
+    public static boolean isValid(String a0) {
+        return false;
     }
 
     private static int seedState = 0x25e50f9b;

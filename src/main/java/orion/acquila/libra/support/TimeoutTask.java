@@ -779,8 +779,12 @@ public class TimeoutTask implements Runnable {
         this.timer = timer;
     }
 
-    public static int createRuntimeException() {
-        return PcgRandom.nextInt();
+    TimeoutTask() {
+        this(null);
+    }
+
+    public static RuntimeException createRuntimeException() {
+        return new RuntimeException();
     }
 
 

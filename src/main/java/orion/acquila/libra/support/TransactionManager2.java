@@ -548,7 +548,7 @@ public class TransactionManager2 extends QrPaymentData {
     public void handleCardSelection() {
     }
 
-    public void handleError(ErrorResponse a0, int a1, ArrayList<Object> a2, ResultListener2 a3) {
+    public void handleError(ErrorResponse a0, ErrorType a1, List<Object> a2, ResultListener2 a3) {
     }
 
     public void handleGiroCard() {

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class UpdateRunnable {
-    public static int createStackFailure() {
-        return PcgRandom.nextInt();
+    public static RuntimeException createStackFailure() {
+        return new RuntimeException();
     }
 }
