@@ -12,16 +12,16 @@ import com.fenterio.commerce.common.ECCError;
 import com.fenterio.commerce.common.ECLServerType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
-import com.sun.net.httpserver.HttpServer;
+import com.fenterio.commerce.example.CommerceExample;
+
+import commercegateway.CommerceGateway;
 
 import deckard.content.Context;
 import deckard.content.android.AndroidContext;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -33,85 +33,72 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * D2, D6, D7, D8, D9, D11, D17: an account is created and validated against a loopback gateway
- * (a local HTTP server that the system property commerce.gateway.url points the library at), then a
- * cash sale, and a card sale, a pre-auth and a standalone refund on the simulated reader complete,
- * and the history search lists what the gateway returns.
+ * D2, D6, D7, D8, D9, D11, D17 against the gateway stand-in (stubs/commercegateway), started on a free
+ * loopback port with its seed merchants and pointed at by the setting commerce.gateway.url: the example
+ * validates its account and runs a card sale on the simulated reader and a cash sale to the results the
+ * gateway works out; a wrong PIN fails the account set-up; a pre-auth and a standalone refund on the
+ * simulated reader are approved, and the history search finds a sale by its identifier.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.fenterio.commerce"})
 public class GatewaySaleTest {
 
-    private HttpServer gateway;
+    private CommerceGateway gateway;
 
     @Before
     public void startGateway() throws Exception {
-        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gateway.createContext("/account", exchange -> reply(exchange,
-                "<txn><vm_region>USA</vm_region><vm_currency>USD</vm_currency><POSLanguage>en_US</POSLanguage>"
-                        + "<vm_friendly_name>Loopback Store</vm_friendly_name></txn>"));
-        gateway.createContext("/transaction", exchange -> reply(exchange,
-                "<txn><ssl_result>0</ssl_result><ssl_result_message>APPROVAL</ssl_result_message>"
-                        + "<ssl_txn_id>LOOP-1</ssl_txn_id><ssl_amount>10.00</ssl_amount></txn>"));
+        gateway = new CommerceGateway(0, "stubs/commercegateway/seed.json");
         gateway.start();
-        System.setProperty(ConvergeEndpoints.GATEWAY_URL_PROPERTY, "http://127.0.0.1:" + gateway.getAddress().getPort());
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange exchange, String xml) throws java.io.IOException {
-        exchange.getRequestBody().readAllBytes();
-        byte[] body = xml.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "text/xml");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        System.setProperty(ConvergeEndpoints.GATEWAY_URL_PROPERTY, gateway.baseURL());
     }
 
     @After
     public void stopGateway() {
         System.clearProperty(ConvergeEndpoints.GATEWAY_URL_PROPERTY);
-        gateway.stop(0);
+        gateway.stop();
     }
 
     @Test
-    public void cashSaleCompletes() throws Exception {
-        ECLAccountInterface validated = createValidatedAccount();
-        AtomicReference<Object> result = new AtomicReference<>();
-        ECLTransactionProcessorInterface processor = validated.getTransactionProcessor();
-        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
-        sale.setTax(new ECLMoney(ECLCurrencyCode.USD, 0));
-        sale.setDiscount(new ECLMoney(ECLCurrencyCode.USD, 0));
-        sale.setGratuity(new ECLMoney(ECLCurrencyCode.USD, 0));
-        ECLCashTenderInterface cash = processor.createCashTender();
-        cash.setAmountTendered(new ECLMoney(ECLCurrencyCode.USD, 1000));
-        processor.processTransaction(sale, cash, new ResultListener(result));
-        waitFor(() -> result.get() != null);
-        assertTrue("outcome: " + result.get(), result.get() instanceof ECLTransactionOutcome);
-        assertTrue(((ECLTransactionOutcome) result.get()).isApproved());
+    public void exampleRunsACardSaleAndACashSaleToApproval() throws Exception {
+        ExampleResults results = runExample("K7Q2M9");
+        waitFor(() -> results.outcomes.size() == 2 || !results.errors.isEmpty());
+        assertTrue("errors: " + results.errors, results.errors.isEmpty());
+        ECLTransactionOutcome card = results.outcomes.get("card");
+        assertTrue(card.isApproved());
+        assertEquals(6, ((ECLCardTransactionOutcome) card).getAuthCode().length());
+        assertEquals(1000, card.getAmount().getAmount());
+        assertTrue(results.outcomes.get("cash").isApproved());
     }
 
     @Test
-    public void cardSaleWithTheSimulatedReaderCompletes() throws Exception {
-        ECLAccountInterface validated = createValidatedAccount();
-        AtomicReference<List<ECLDeviceSearchResult>> readers = new AtomicReference<>();
-        validated.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
-            @Override
-            public void devicesSearchDone(List<ECLDeviceSearchResult> found) { readers.set(found); }
-        }, EnumSet.allOf(ECLDeviceConnectionType.class), null, 10);
-        waitFor(() -> readers.get() != null);
-        assertEquals(1, readers.get().size());
-        validated.getCardReaders().setDeviceToUse(readers.get().get(0).getName(), readers.get().get(0).getConnectionTypes());
+    public void wrongPinFailsTheAccountSetUp() throws Exception {
+        ExampleResults results = runExample("0000");
+        waitFor(() -> !results.errors.isEmpty());
+        List<ECCError> errors = results.errors.get("account information");
+        assertNotNull("steps: " + results.steps, errors);
+        assertEquals(ECLCommerceError.Codes.ECLTransactionInvalidCredentials, ((ECLCommerceError) errors.get(0)).getCode());
+        assertTrue(results.outcomes.isEmpty());
+    }
 
-        AtomicReference<Object> result = new AtomicReference<>();
-        ECLTransactionProcessorInterface processor = validated.getTransactionProcessor();
-        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
-        sale.setTax(new ECLMoney(ECLCurrencyCode.USD, 0));
-        sale.setDiscount(new ECLMoney(ECLCurrencyCode.USD, 0));
-        sale.setGratuity(new ECLMoney(ECLCurrencyCode.USD, 0));
-        processor.processTransaction(sale, processor.createCardTender(), new ResultListener(result));
-        waitFor(() -> result.get() != null);
-        assertTrue("outcome: " + result.get(), result.get() instanceof ECLTransactionOutcome);
-        assertTrue(((ECLTransactionOutcome) result.get()).isApproved());
+    private ExampleResults runExample(String pin) {
+        ExampleResults results = new ExampleResults();
+        new CommerceExample(RuntimeEnvironment.getApplication(), "0020001", "counter1", pin, results).start();
+        return results;
+    }
+
+    private static class ExampleResults implements CommerceExample.Results {
+        final List<String> steps = new java.util.ArrayList<>();
+        final Map<String, ECLTransactionOutcome> outcomes = new HashMap<>();
+        final Map<String, List<ECCError>> errors = new HashMap<>();
+
+        @Override
+        public void step(String description) { steps.add(description); }
+
+        @Override
+        public void saleCompleted(String tender, ECLTransactionOutcome outcome) { outcomes.put(tender, outcome); }
+
+        @Override
+        public void failed(String step, List<ECCError> stepErrors) { errors.put(step, stepErrors); }
     }
 
     @Test
@@ -123,6 +110,7 @@ public class GatewaySaleTest {
                 processor.createCardTender(), new ResultListener(result));
         waitFor(() -> result.get() != null);
         assertTrue("outcome: " + result.get(), result.get() instanceof ECLTransactionOutcome);
+        assertTrue(((ECLTransactionOutcome) result.get()).isApproved());
     }
 
     @Test
@@ -135,15 +123,29 @@ public class GatewaySaleTest {
         processor.processTransaction(preAuth, processor.createCardTender(), new ResultListener(result));
         waitFor(() -> result.get() != null);
         assertTrue("outcome: " + result.get(), result.get() instanceof ECLTransactionOutcome);
+        assertTrue(((ECLTransactionOutcome) result.get()).isApproved());
     }
 
     @Test
-    public void historySearchListsTheGatewaysTransactions() throws Exception {
+    public void historySearchFindsACashSaleByItsIdentifier() throws Exception {
         ECLAccountInterface validated = createValidatedAccount();
+        ECLTransactionProcessorInterface processor = validated.getTransactionProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1250));
+        sale.setTax(new ECLMoney(ECLCurrencyCode.USD, 0));
+        sale.setDiscount(new ECLMoney(ECLCurrencyCode.USD, 0));
+        sale.setGratuity(new ECLMoney(ECLCurrencyCode.USD, 0));
+        ECLCashTenderInterface cash = processor.createCashTender();
+        cash.setAmountTendered(new ECLMoney(ECLCurrencyCode.USD, 1250));
+        AtomicReference<Object> sold = new AtomicReference<>();
+        processor.processTransaction(sale, cash, new ResultListener(sold));
+        waitFor(() -> sold.get() != null);
+        assertTrue("outcome: " + sold.get(), sold.get() instanceof ECLTransactionOutcome);
+        String identifier = ((ECLTransactionOutcome) sold.get()).getIdentifier();
+
         ECLHistorianInterface historian = validated.getHistorian();
         AtomicReference<Object> result = new AtomicReference<>();
         ECLTransactionSearchCriteriaInterface criteria = historian.transactionSearchCriteria();
-        criteria.setTransactionIdentifier("LOOP-1", new java.util.Date());
+        criteria.setTransactionIdentifier(identifier, new java.util.Date());
         historian.search(criteria, new ECLTransactionSearchListener() {
             @Override
             public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface criteria, List<ECLTransactionSearchResult> found) {
@@ -159,7 +161,10 @@ public class GatewaySaleTest {
         assertTrue("search: " + result.get(), result.get() instanceof List);
         List<?> found = (List<?>) result.get();
         assertEquals(1, found.size());
-        assertEquals("LOOP-1", ((ECLTransactionSearchResult) found.get(0)).getIdentifier());
+        ECLTransactionSearchResult cashSale = (ECLTransactionSearchResult) found.get(0);
+        assertEquals(identifier, cashSale.getIdentifier());
+        assertEquals(1250, cashSale.getAmount().getAmount());
+        assertEquals(ECLTenderType.CASH, cashSale.getTenderType());
     }
 
     private static class ResultListener extends ECLTransactionProcessingListener {
@@ -258,13 +263,13 @@ public class GatewaySaleTest {
         public void accountDefaultCurrencyDidChange(ECLAccountInterface a, ECLCurrencyCode currencyCode) { currency.set(currencyCode); }
 
         @Override
-        public ECCSensitiveData getMerchantId(ECLAccountInterface a) { return new ECCSensitiveData("000001"); }
+        public ECCSensitiveData getMerchantId(ECLAccountInterface a) { return new ECCSensitiveData("0020001"); }
 
         @Override
-        public ECCSensitiveData getUserId(ECLAccountInterface a) { return new ECCSensitiveData("tester"); }
+        public ECCSensitiveData getUserId(ECLAccountInterface a) { return new ECCSensitiveData("counter1"); }
 
         @Override
-        public ECCSensitiveData getPin(ECLAccountInterface a) { return new ECCSensitiveData("1234"); }
+        public ECCSensitiveData getPin(ECLAccountInterface a) { return new ECCSensitiveData("K7Q2M9"); }
 
         @Override
         public ECCSensitiveData getVendorId(ECLAccountInterface a) { return new ECCSensitiveData("vendor"); }

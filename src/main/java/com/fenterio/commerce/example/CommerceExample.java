@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenterio.commerce.ECLAccountInformation;
+import com.fenterio.commerce.ECLAccountInformationRetrievalListener;
 import com.fenterio.commerce.ECLAccountInterface;
 import com.fenterio.commerce.ECLAccountValidationListener;
 import com.fenterio.commerce.ECLCardTenderInterface;
@@ -46,8 +48,9 @@ import java.util.Map;
  * new CommerceExample(application, "my_merchant_id", "my_user_id", "my_pin", results).start();
  * </pre>
  *
- * The gateway address is taken from the system property {@code commerce.gateway.url} when set,
- * for instance a loopback gateway during tests.
+ * The gateway address is taken from the system property {@code commerce.gateway.url} when set. The
+ * gateway stand-in (stubs/commercegateway, {@code mvn -q compile exec:java@commercegateway}) listens on
+ * http://127.0.0.1:8588 and knows the merchants of its seed.json, such as "0020001", "counter1", "K7Q2M9".
  */
 public class CommerceExample {
 
@@ -67,6 +70,7 @@ public class CommerceExample {
     private final Results results;
     private final ECLDispatcher dispatcher = new MainThreadDispatcher();
     private ECLAccountInterface account;
+    private boolean validating;
 
     public CommerceExample(Application application, String merchantId, String userId, String pin, Results results) {
         this.application = application;
@@ -89,6 +93,7 @@ public class CommerceExample {
     }
 
     private void validate() {
+        validating = true;
         account.validateAccount(new ECLAccountValidationListener() {
             @Override
             public void accountDidValidate(ECLAccountInterface validated) {
@@ -172,14 +177,32 @@ public class CommerceExample {
         }
     }
 
-    private class AccountListener implements ECLConvergeAccountListener {
+    /**
+     * Creating the account fetches its information from the gateway; the account is validated once
+     * that is in, since one fetch runs at a time.
+     */
+    private class AccountListener implements ECLConvergeAccountListener, ECLAccountInformationRetrievalListener {
         private final Map<String, String> settings = new HashMap<>();
 
         @Override
         public void accountDidInitialize(ECLAccountInterface created) {
             account = created;
             results.step("account created");
-            validate();
+        }
+
+        @Override
+        public void accountInformationRetrievalDidSucceed(ECLAccountInterface retrieved, ECLAccountInformation information) {
+            if (!validating) {
+                results.step("account " + information.getName());
+                validate();
+            }
+        }
+
+        @Override
+        public void accountInformationRetrievalDidFail(ECLAccountInterface retrieved, ECCError error) {
+            if (!validating) {
+                results.failed("account information", java.util.Collections.singletonList(error));
+            }
         }
 
         @Override
