@@ -14,6 +14,12 @@ interface Action<R> {
     fun interface Callback<T> {
         operator fun invoke(request: Request, value: T?)
     }
+
+    /** How a caller has its action's request processed. */
+    interface Caller {
+        /** None: the caller processes it; Activity: at once; Wait, ActivityOrWait: at once, and the caller waits for the request. */
+        enum class Process { None, Activity, Wait, ActivityOrWait }
+    }
 }
 
 /** Runs an action's request once it is created, e.g. to process it. */

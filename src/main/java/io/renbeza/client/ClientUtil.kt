@@ -13,6 +13,15 @@ object ClientUtil {
     @JvmStatic
     fun available(value: String?): Boolean = !notAvailable(value)
 
+    /** Whether the caller waits for the request. */
+    @JvmStatic
+    fun blocking(process: Action.Caller.Process?): Boolean =
+        process == Action.Caller.Process.Wait || process == Action.Caller.Process.ActivityOrWait
+
+    /** Whether the request is processed as soon as it is made. */
+    @JvmStatic
+    fun process(process: Action.Caller.Process?): Boolean = process != null && process != Action.Caller.Process.None
+
     @JvmStatic
     fun <R> ifAvailable(value: String?, block: (String) -> R): R? = if (value != null && available(value)) block(value) else null
 }

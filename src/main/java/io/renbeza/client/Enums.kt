@@ -14,7 +14,13 @@ enum class RequestState(val final: Boolean) {
     FAILED(true),
     ABORTED(true),
     NOT_PROCESSED(true),
-    COMPLETED(true)
+    COMPLETED(true);
+
+    /** Whether the request ended without a result. */
+    val failure: Boolean get() = this == FAILED || this == ABORTED || this == NOT_PROCESSED
+
+    /** Whether the Renbeza app is done with the request. */
+    val complete: Boolean get() = final && this != NOT_PROCESSED
 }
 
 /** How far the Renbeza app supports a request. */

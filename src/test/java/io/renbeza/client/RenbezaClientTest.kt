@@ -206,6 +206,41 @@ class RenbezaClientTest {
     }
 
     @Test
+    fun theDispatcherRefusesWhatTheAppCantTake() {
+        login()
+        // a lookup of a purchase still on its way
+        var inFlight: Request? = null
+        val pay = object : PaymentTransaction, Action<Transaction> by Recorder() {
+            override val parameters = PurchaseParameters.Builder().amount(DomainUtil.amountOf(100, "USD")).build()
+        }
+        client.transactionManager.requestFor(pay) { inFlight = it; it.process() }
+        val lookup = Recorder<Transaction?>()
+        client.transactionManager.requestFor(object : GetTransaction, Action<Transaction?> by lookup {
+            override val requestId = inFlight!!.id
+        }) { it.process() }
+        answer()
+        assertEquals(500 to 180, lookup.failure!!.code to lookup.failure!!.detailedCode)
+        // a purchase once the app reported it is no longer logged in, refused before it is sent
+        run { ProcessConfigCallSuspendSamples.releaseRenbezaSample(client) }
+        val refused = purchase(100).failure!!
+        assertEquals(Triple(RequestTransport.FAILURE_NOT_READY, 200, Tier.LOCAL), Triple(refused.code, refused.detailedCode, refused.tier))
+    }
+
+    @Test
+    fun aFourthLoginWhileThreeAreOnTheirWayIsRefused() {
+        val outcomes = List(4) { Recorder<Boolean>() }
+        outcomes.forEach { outcome ->
+            client.configManager.requestFor(object : LoginRenbeza, Action<Boolean> by outcome {
+                override fun onCredentials(request: Request, state: LoginRenbeza.State, key: RenbezaKey, response: Action.Callback<RenbezaCredentials>) =
+                    response.invoke(request, DomainUtil.usernamePasswordOf("user".toCharArray(), "pw".toCharArray(), key))
+            }) { it.process() }
+        }
+        answer()
+        assertEquals(listOf(null, null, null), outcomes.take(3).map { it.failure })
+        assertEquals(310 to 280, outcomes[3].failure!!.code to outcomes[3].failure!!.detailedCode)
+    }
+
+    @Test
     fun transactionsAndReceiptOfTheBatch() { // F5
         login()
         val transaction = purchase(250).result as Transaction

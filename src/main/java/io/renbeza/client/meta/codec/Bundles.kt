@@ -60,6 +60,18 @@ object Bundles {
     @JvmStatic
     fun getAt(bundle: PersistableBundle?, index: Int): PersistableBundle? = bundle?.getPersistableBundle(index.toString())
 
+    @JvmStatic
+    fun getString(bundle: PersistableBundle?, key: String): String? = bundle?.getString(key)
+
+    /** The bundle at [key] of [bundle], as the message [protocol] reads it. */
+    @JvmStatic
+    fun getBundle(bundle: PersistableBundle?, key: String, protocol: io.renbeza.client.meta.message.Protocol): PersistableBundle? =
+        bundle?.getPersistableBundle(key)
+
+    /** The id of the request a (page) request id refers to: its uuid. */
+    @JvmStatic
+    fun idOf(requestId: String): String = requestId.substringBefore('#')
+
     /** The request code of a request id, as sent in the header. */
     @JvmStatic
     fun requestCode(id: RequestId): Int? = id.code?.toBundle()

@@ -39,6 +39,14 @@ class Capabilities(
 ) {
     val terminalConfigId: String? get() = terminal?.configId
 
+    /** The action types the Renbeza app reported and how far it supports them. */
+    val supportedActions: Map<Class<out Action<*>>, ClientCompatibility> get() = compatibilities
+
+    val sdkVersion: ProtocolVersion get() = protocol
+
+    /** The Renbeza app that reported these capabilities. */
+    val app: RenbezaAppDescriptor get() = descriptor ?: throw IllegalStateException("no Renbeza app descriptor: $this")
+
     /** Authenticated while a login is active, configured once a store is set. */
     val readiness: Readiness get() = Readiness(authenticated = active == true, configured = store != null)
 

@@ -16,7 +16,9 @@ class ClientDescriptor(
     private val versionCode: Long,
     private val debuggable: Boolean,
     val appId: String? = null,
-    val buildTime: Long? = null
+    val buildTime: Long? = null,
+    private val targetApi: Int = Build.VERSION.SDK_INT,
+    private val minimumApi: Int? = null
 ) {
     val sdkName: String get() = SDK_NAME
     val sdkVersion: String get() = SDK_VERSION.toString()
@@ -27,6 +29,15 @@ class ClientDescriptor(
     fun versionCode(): Long = versionCode
     fun flavor(): String? = null
     fun buildType(): String = if (debuggable) "debug" else "release"
+
+    /** The Android api the device runs. */
+    fun apiLevel(): Int = Build.VERSION.SDK_INT
+
+    /** The api the POS app targets. */
+    fun targetApi(): Int = targetApi
+
+    /** The lowest api the POS app runs on, null where the device can't tell. */
+    fun minimumApi(): Int? = minimumApi
 
     override fun toString(): String = "$appPackage $appVersion ($sdkName $sdkVersion)"
 
@@ -52,7 +63,9 @@ class ClientDescriptor(
                 context.applicationInfo?.loadLabel(context.packageManager)?.toString() ?: context.packageName,
                 info?.versionName ?: "0",
                 code,
-                (context.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0
+                (context.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE != 0,
+                targetApi = context.applicationInfo?.targetSdkVersion ?: Build.VERSION.SDK_INT,
+                minimumApi = if (Build.VERSION.SDK_INT >= 24) context.applicationInfo?.minSdkVersion else null
             )
         }
     }

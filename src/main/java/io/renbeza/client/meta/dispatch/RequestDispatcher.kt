@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.PersistableBundle
 import io.renbeza.client.Action
+import io.renbeza.client.Failure
 import io.renbeza.client.ActionDelegate
 import io.renbeza.client.CallerCallback
 import io.renbeza.client.ClientCompatibility
@@ -22,29 +23,28 @@ import io.renbeza.client.RequestHandlerOnAbort
 import io.renbeza.client.RequestHandlerOnFinal
 import io.renbeza.client.RequestHandlerOnRequest
 import io.renbeza.client.RequestHandlerOnRequestOptions
-import io.renbeza.client.RequestOptions
+import io.renbeza.client.meta.core.RequestOptions
 import io.renbeza.client.RequestState
 import io.renbeza.client.Tier
 import io.renbeza.client.languageOrNull
 import io.renbeza.client.meta.CallbackStat
 import io.renbeza.client.meta.cache.Cache
-import io.renbeza.client.meta.cache.RequestCache
-import io.renbeza.client.meta.codec.BundleUtils
+import io.renbeza.client.meta.codec.Bundles as BundleUtils
 import io.renbeza.client.meta.codec.RequestId
 import io.renbeza.client.meta.common.Named
-import io.renbeza.client.meta.core.ManagerDelegate
+import io.renbeza.client.meta.core.Capabilities
+import io.renbeza.client.meta.core.ClientRequest
 import io.renbeza.client.meta.core.atomic
 import io.renbeza.client.meta.core.namedThread
-import io.renbeza.client.meta.d.Store
 import io.renbeza.client.meta.data.Payload
-import io.renbeza.client.meta.diagnostics.ClientLog
-import io.renbeza.client.meta.log.Logger2
-import io.renbeza.client.meta.logging.Log
+import io.renbeza.client.meta.logging.Logger as ClientLog
+import io.renbeza.client.meta.logging.Logger as Logger2
+import io.renbeza.client.meta.logging.Logger as Log
 import io.renbeza.client.meta.logging.LogEntry
-import io.renbeza.client.meta.logging.LogMessage
+import io.renbeza.client.meta.logging.LogEntry as LogMessage
 import io.renbeza.client.meta.logging.Logger
 import io.renbeza.client.meta.message.CallbackMessage
-import io.renbeza.client.meta.message.Code16
+import io.renbeza.client.meta.codec.Code16
 import io.renbeza.client.meta.message.Message
 import io.renbeza.client.meta.message.MessageId
 import io.renbeza.client.meta.message.Protocol
@@ -55,8 +55,7 @@ import io.renbeza.client.meta.n.isDirectDispatch
 import io.renbeza.client.meta.platform.TaskSwitcher
 import io.renbeza.client.meta.platform.protocol.MessageKeys
 import io.renbeza.client.meta.processing.ProcessingDispatcher
-import io.renbeza.client.meta.protocol.ProtocolCache
-import io.renbeza.client.meta.record.LogRecord
+import io.renbeza.client.meta.logging.LogEntry as LogRecord
 import io.renbeza.client.meta.registry.RegistryVersions
 import io.renbeza.client.meta.runtime.Disposal
 import io.renbeza.client.meta.runtime.Loggable
@@ -64,10 +63,9 @@ import io.renbeza.client.meta.runtime.execute
 import io.renbeza.client.meta.runtime.isSimpleValue
 import io.renbeza.client.meta.session.Session
 import io.renbeza.client.meta.session.SessionDefaults
-import io.renbeza.client.meta.store.ActionStore
 import io.renbeza.client.meta.support.CallbackQueue
 import io.renbeza.client.meta.support.Registry
-import io.renbeza.client.meta.trace.TraceRecord
+import io.renbeza.client.meta.logging.LogEntry as TraceRecord
 import io.renbeza.client.meta.transport.RequestTransport
 import io.renbeza.client.meta.util.Checks
 import io.renbeza.client.meta.util.Disposables
@@ -75,7 +73,6 @@ import io.renbeza.client.meta.util.LogOwner
 import io.renbeza.client.meta.util.Scheduler
 import io.renbeza.client.meta.util.StateStore
 import io.renbeza.client.meta.util.Stateful
-import io.renbeza.client.meta.util.Synchronizer
 import io.renbeza.client.meta.util.ThreadUtil
 import io.renbeza.client.meta.util.Threads
 import io.renbeza.client.meta.util.TimeFormat
@@ -617,7 +614,7 @@ abstract class RequestDispatcher<A : Action<*>>(
      *
      * @return always null.
      */
-    open fun logUnsupportedOptions(options: RequestOptions, capabilities: ParsedRequest): Failure? {
+    open fun logUnsupportedOptions(options: RequestOptions, capabilities: Capabilities): Failure? {
         val version = capabilities.app.version
         val switchBackTimeout = options.switchBackTimeout
 
@@ -649,7 +646,7 @@ abstract class RequestDispatcher<A : Action<*>>(
         return null
     }
 
-    private val store: ProcessingDispatcher<A> by lazy { createStore() }
+    internal val store: ProcessingDispatcher<A> by lazy { createStore() }
 
     abstract val priority: Int
 
@@ -4172,13 +4169,9 @@ abstract class RequestDispatcher<A : Action<*>>(
         }
     }
 
-    fun getClient(): Client = client
-
-    final override fun getName(): String = name
-
     override fun getProcessing(): Boolean = requests.processing
 
-    override fun getLog(): ClientLog? = log
+    override fun getLog(): ClientLog = log
 
     override fun active(): List<ParsedRequest<out A>> = requests.active()
 

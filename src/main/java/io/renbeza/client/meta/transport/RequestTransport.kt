@@ -36,6 +36,7 @@ import io.renbeza.client.meta.mapping.BundleMapper
 import io.renbeza.client.meta.mapping.BundleParsers
 import io.renbeza.client.meta.mapping.Protocols
 import io.renbeza.client.meta.message.MessageType
+import io.renbeza.client.meta.session.SessionDefaults
 import io.renbeza.client.meta.message.keys.BodyKeys as K
 import io.renbeza.client.meta.message.keys.HeaderKeys
 import io.renbeza.client.transaction.GetReceipt
@@ -50,13 +51,16 @@ import java.util.concurrent.ConcurrentHashMap
  * Carries requests to the Renbeza app and its answers back: a request goes out as an intent to the
  * app's request activity with the header and message bundles; the answer comes back as a
  * broadcast to this package with the header, the app's configuration and the result or failure.
- * Answers are delivered to the actions on the main thread.
+ * Answers go to the dispatcher that sent the request.
  */
-class RequestTransport internal constructor(private val client: Client) {
+class RequestTransport<A : Action<*>> internal constructor(private val client: Client) {
 
     private val context: Context = client.options.application
 
     private val pending = ConcurrentHashMap<String, PendingRequest>()
+
+    /** Where the answers of requests sent for a dispatcher go, instead of to their actions. */
+    private val results = ConcurrentHashMap<String, (Any?) -> Unit>()
 
     private val main = Handler(Looper.getMainLooper())
 
@@ -88,7 +92,7 @@ class RequestTransport internal constructor(private val client: Client) {
 
     fun findApp(): Failure? = if (resolve() == null) Failure(FAILURE_NO_APP, "no Renbeza app found") else null
 
-    fun process(request: PendingRequest): Boolean {
+    private fun process(request: PendingRequest): Boolean {
         if (request.state != RequestState.CREATED || request.disposed) return false
         val type = request.type
         request.state = RequestState.PROCESSING
@@ -107,13 +111,28 @@ class RequestTransport internal constructor(private val client: Client) {
         return true
     }
 
-    fun abort(request: PendingRequest, code: Int, reason: String): Boolean {
-        if (request.state.final || pending.remove(request.id) == null && request.state != RequestState.CREATED) return false
-        request.state = RequestState.ABORTED
-        val failure = Failure(code, reason, request.id, Tier.LOCAL, FAILURE_ABORTED)
-        main.post { request.action.onFailure(request.manager, request, failure) }
+    /**
+     * Sends [request] for a dispatcher: its answer, a value or a [Failure], goes to [onResult].
+     * False when no Renbeza app is installed or the request can't be sent.
+     */
+    fun send(request: PendingRequest, onResult: (Any?) -> Unit): Boolean {
+        if (resolve() == null) return false
+        results[request.id] = onResult
+        if (!process(request)) {
+            results.remove(request.id)
+            return false
+        }
         return true
     }
+
+    /** Lets [request] go: answers that still come for it are dropped. */
+    fun release(request: PendingRequest) {
+        pending.remove(request.id)
+        results.remove(request.id)
+    }
+
+    /** Whether requests are on their way to the Renbeza app. */
+    fun isActive(): Boolean = pending.isNotEmpty()
 
     fun dispose() {
         try {
@@ -121,7 +140,7 @@ class RequestTransport internal constructor(private val client: Client) {
         } catch (e: IllegalArgumentException) {
             // not registered
         }
-        pending.values.toList().forEach { abort(it, FAILURE_ABORTED, "client disposed") }
+        pending.values.toList().forEach { it.abort(FAILURE_ABORTED, "client disposed") }
     }
 
     private fun askCredentials(request: PendingRequest, action: LoginRenbeza, state: LoginRenbeza.State) {
@@ -230,6 +249,8 @@ class RequestTransport internal constructor(private val client: Client) {
         val descriptor = mapper.parseSessionInfo(Bundles.get(header, HeaderKeys.DESCRIPTOR), protocol, component?.packageName, targetApp)
         mapper.parseRequest(intent.getParcelableExtra(EXTRA_CONFIG), id, descriptor, false, protocol)?.let {
             client.clientManager.capabilities = it
+            request.capabilities = it
+            SessionDefaults.update(it)
         }
 
         val failure = intent.getParcelableExtra<PersistableBundle>(EXTRA_FAILURE)
@@ -283,16 +304,15 @@ class RequestTransport internal constructor(private val client: Client) {
     @Suppress("UNCHECKED_CAST")
     private fun succeed(request: PendingRequest, value: Any?) {
         if (pending.remove(request.id) == null) return
-        request.state = RequestState.SUCCEEDED
         log("Request succeeded: %s", request)
-        main.post { (request.action as Action<Any?>).onSuccess(request, value) }
+        // the dispatcher moves the request's state and calls its action back
+        results.remove(request.id)?.invoke(value)
     }
 
     private fun finish(request: PendingRequest, failure: Failure) {
         if (pending.remove(request.id) == null) return
-        request.state = RequestState.FAILED
         log("Request failed: %s -> %s", request, failure)
-        main.post { request.action.onFailure(request.manager, request, failure) }
+        results.remove(request.id)?.invoke(failure)
     }
 
     companion object {

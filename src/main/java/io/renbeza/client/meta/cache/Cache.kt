@@ -1,0 +1,4 @@
+package io.renbeza.client.meta.cache
+
+/** The cache a dispatcher is given; nothing reads it yet. */
+class Cache
