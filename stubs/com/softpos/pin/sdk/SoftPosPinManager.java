@@ -36,6 +36,10 @@ public class SoftPosPinManager {
         return null;
     }
 
+    public void getKeyVersion(IPinSdkReceiver receiver, Object request) {
+        receiver.onError(com.pelriren.softpos.utils.InternalErrorCodes.E121.getCode(), "PIN SDK not available");
+    }
+
     public Object isReadyForExecution() {
         return Boolean.FALSE;
     }

@@ -196,7 +196,7 @@ public class SoftPosService {
 
     }
 
-    public SoftPosService(Context context) throws ClassNotFoundException, Exception, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public SoftPosService(Context context) {
         try {
             DetectionRegistry.init();
             // Reflectively fetches the first token passed to the detection thread.

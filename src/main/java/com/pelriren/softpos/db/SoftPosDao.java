@@ -2,8 +2,7 @@ package com.pelriren.softpos.db;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
-/* State that the SoftPOS support code reads and writes. */
-public class SoftPosDao {
-    public void runRawQuery(SimpleSQLiteQuery a0) {
-    }
+/* The SoftPOS DAO under the name DatabaseTask keeps it by: TerminalDao extends it. */
+public interface SoftPosDao {
+    Object runRawQuery(SimpleSQLiteQuery query);
 }

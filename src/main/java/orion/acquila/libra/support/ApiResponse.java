@@ -277,6 +277,10 @@ public class ApiResponse {
         return select(i, os);
     }
 
+    public Object dispatchCall(int i, Object... os) {
+        return select(i, os);
+    }
+
     public byte[] getMtekKsn() {
         return (byte[]) select(99724);
     }
@@ -305,64 +309,92 @@ public class ApiResponse {
         return "";
     }
 
-    public int getExponent() {
-        return nextState();
+    private String exponent;
+
+    public byte[] getExponent() {
+        return DataCodec.parseHexBytes(exponent);
     }
 
-    public int getIssuerCertificate() {
-        return nextState();
+    private String issuerCertificate;
+
+    public byte[] getIssuerCertificate() {
+        return DataCodec.parseHexBytes(issuerCertificate);
     }
 
-    public int getKey() {
-        return nextState();
+    private String key;
+
+    public byte[] getKey() {
+        return DataCodec.parseHexBytes(key);
     }
 
-    public int getKeyAlgorithm() {
-        return nextState();
+    private String keyAlgorithm;
+
+    public byte[] getKeyAlgorithm() {
+        return DataCodec.parseHexBytes(keyAlgorithm);
     }
 
-    public int getKeyBlock() {
-        return nextState();
+    private String keyBlock;
+
+    public byte[] getKeyBlock() {
+        return DataCodec.parseHexBytes(keyBlock);
     }
 
-    public int getKeyBundle() {
-        return nextState();
+    private String keyBundle;
+
+    public byte[] getKeyBundle() {
+        return DataCodec.parseHexBytes(keyBundle);
     }
 
-    public int getKeyCheck() {
-        return nextState();
+    private String keyCheck;
+
+    public byte[] getKeyCheck() {
+        return DataCodec.parseHexBytes(keyCheck);
     }
 
     public String getKeyId() {
         return "";
     }
 
-    public int getKeyIndex() {
-        return nextState();
+    private String keyIndex;
+
+    public byte[] getKeyIndex() {
+        return DataCodec.parseHexBytes(keyIndex);
     }
 
-    public int getKeyLength() {
-        return nextState();
+    private String keyLength;
+
+    public byte[] getKeyLength() {
+        return DataCodec.parseHexBytes(keyLength);
     }
 
-    public int getKeyVersion() {
-        return nextState();
+    private String keyVersion;
+
+    public byte[] getKeyVersion() {
+        return DataCodec.parseHexBytes(keyVersion);
     }
 
-    public int getKsn() {
-        return nextState();
+    private String ksn;
+
+    public byte[] getKsn() {
+        return DataCodec.parseHexBytes(ksn);
     }
 
-    public int getModulus() {
-        return nextState();
+    private String modulus;
+
+    public byte[] getModulus() {
+        return DataCodec.parseHexBytes(modulus);
     }
 
-    public int getPublicKey() {
-        return nextState();
+    private String publicKey;
+
+    public byte[] getPublicKey() {
+        return DataCodec.parseHexBytes(publicKey);
     }
 
-    public int getTimestamp() {
-        return nextState();
+    private String timestamp;
+
+    public byte[] getTimestamp() {
+        return DataCodec.parseHexBytes(timestamp);
     }
 
     public ApiResponse toUpperCase() {

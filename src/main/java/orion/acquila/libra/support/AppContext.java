@@ -3,8 +3,6 @@ package orion.acquila.libra.support;
 /* State that the SoftPOS support code reads and writes. */
 public class AppContext {
     public static int current = nextState();
-    public int keyVersionRequest;
-    public int sdkHolder;
 
     public static String decode(String a0, short a1, short a2) {
         return a0;

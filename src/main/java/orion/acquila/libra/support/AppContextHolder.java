@@ -62,6 +62,9 @@ public class AppContextHolder {
     public void applyConfig(int a0) {
     }
 
+    public void configure(int a0, int a1) {
+    }
+
     public Object attachActivity(Activity a0) {
         return null;
     }

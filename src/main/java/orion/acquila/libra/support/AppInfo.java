@@ -6,6 +6,6 @@ public class AppInfo {
         return new AppInfo();
     }
 
-    public void setPinSdkVersion(int a0) {
+    public void setPinSdkVersion(String a0) {
     }
 }

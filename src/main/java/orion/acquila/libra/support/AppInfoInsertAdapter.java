@@ -2,16 +2,26 @@ package orion.acquila.libra.support;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import com.pelriren.softpos.model.entity.CardAppInfo;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-/* State that the SoftPOS support code reads and writes. */
-public class AppInfoInsertAdapter extends EntityInsertionAdapter<CardAppInfo> {
-    public AppInfoInsertAdapter(BufferWriter a0, RoomDatabase a1) {
+/* BufferWriter's insert of the counted records (getCountedRecords). Its statement is hidden like its siblings' and the first commit holds
+   none: the empty text stands, decoded from nothing. */
+class AppInfoInsertAdapter extends EntityInsertionAdapter<CountedRecord> {
+    final BufferWriter parent;
+
+    AppInfoInsertAdapter(BufferWriter parent, RoomDatabase roomDatabase) {
+        super(roomDatabase);
+        this.parent = parent;
     }
 
-    public AppInfoInsertAdapter() {
+    @Override
+    protected String createQuery() {
+        return "";
     }
 
-    public void bind(SupportSQLiteStatement a0, CardAppInfo a1) {
+    @Override
+    protected void bind(SupportSQLiteStatement statement, CountedRecord record) {
+        statement.bindLong(1, record.getCount());
+        statement.bindLong(2, record.isManipulated() ? 1 : 0);
     }
 }

@@ -8,8 +8,8 @@ public class AppSelectionListener {
         return new AppSelectionListener();
     }
 
-    public static AppSelectionListener access$64600(int a0) {
-        return new AppSelectionListener();
+    public static com.pelriren.softpos.constants.CurrencyCode access$64600(int a0) {
+        return null;
     }
 
     public static int access$67700(int a0) {

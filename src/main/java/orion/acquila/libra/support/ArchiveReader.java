@@ -79,22 +79,22 @@ public class ArchiveReader implements AutoCloseable {
         }
     }
 
-    private IndexEntry findEntry(String filename) throws IOException {
+    private SignedHeader findEntry(String filename) throws IOException {
         // Try secondary index with primary name table first
-        IndexEntry result = searchIndex(filename, secondaryIndex, primaryNameTable);
+        SignedHeader result = searchIndex(filename, secondaryIndex, primaryNameTable);
         if (result != null) return result;
 
         // If not found, try primary index with secondary name table
         return searchIndex(filename, primaryIndex, secondaryNameTable);
     }
 
-    private IndexEntry searchIndex(String searchedName, TlvList index, ByteReader2 nameTable)
+    private SignedHeader searchIndex(String searchedName, TlvList index, ByteReader2 nameTable)
             throws IOException {
         if (index == null || nameTable == null) {
             return null;
         }
 
-        for (IndexEntry entry : index.items) {
+        for (SignedHeader entry : index.items) {
             String name = nameTable.readCString(entry.version);
             if (name != null && name.equals(searchedName)) {
                 return entry;
@@ -126,7 +126,7 @@ public class ArchiveReader implements AutoCloseable {
     }
 
     public long getEntrySize(String filename) throws IOException {
-        IndexEntry entry = findEntry(filename);
+        SignedHeader entry = findEntry(filename);
         return entry != null ? entry.timestamp : 0;
     }
 

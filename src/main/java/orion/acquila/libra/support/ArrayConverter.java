@@ -318,14 +318,14 @@ public class ArrayConverter {
     }
 
     public static String authDataTag;
-    public static byte[] cardSequenceNumberTag = fillByte(new byte[16]);
+    public static String cardSequenceNumberTag;
     public static String cardTypesTag;
     public static String dataTag;
     public static String dateTag;
     public static String hexKey;
     public static String merchantIdTag;
     public static String sequenceCounterTag;
-    public static int sequenceNumberTargetTag = nextState();
+    public static String sequenceNumberTargetTag;
     public static String terminalIdTag;
     public static String timeTag;
     public static String transactionDateTag;

@@ -1,20 +1,10 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
+/* The attestation that TransactionProcessor adds to an encrypted payload. */
 public class AttestDataHolder {
-    public int getAttestData() {
-        return nextState();
-    }
+    private EncryptedRequest attestData;
 
-    private static int seedState = 0x24e992b9;
-
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
+    public EncryptedRequest getAttestData() {
+        return attestData;
     }
 }

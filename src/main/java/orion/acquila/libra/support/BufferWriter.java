@@ -44,15 +44,15 @@ public final class BufferWriter implements TerminalDao {
     public BufferWriter(final RoomDatabase __db) {
         this.database = __db;
         this.terminalConfigInserter = new RecordInsertAdapter(this, __db);
-        this.sessionDataInserter = new EntryInsertionAdapter(this, __db);
-        this.uuidInserter = new TransactionInsertAdapter(this, __db);
+        this.sessionDataInserter = new TransactionInsertAdapter(this, __db);
+        this.uuidInserter = new RecordInsertionAdapter2(this, __db);
         this.transactionInserter = new RecordInsertionAdapter(this, __db);
-        this.stateBoxInserter = new SoftPosEntityInserter(this, __db);
-        this.passwordInserter = new RecordInsertionAdapter2(this, __db);
-        this.cardAppInfoInserter = new AppInfoInsertAdapter(this, __db);
-        this.configStoreInserter = new EntryInsertionAdapter2(this, __db);
-        this.countedRecordInserter = new TerminalCurrencyInsertAdapter(this, __db);
-        this.currencyInserter = new CardAppInfoInsertAdapter(this, __db);
+        this.stateBoxInserter = new EntryInsertionAdapter2(this, __db);
+        this.passwordInserter = new EntryInsertionAdapter(this, __db);
+        this.cardAppInfoInserter = new CardAppInfoInsertAdapter(this, __db);
+        this.configStoreInserter = new SoftPosEntityInserter(this, __db);
+        this.countedRecordInserter = new AppInfoInsertAdapter(this, __db);
+        this.currencyInserter = new TerminalCurrencyInsertAdapter(this, __db);
         this.permissionInserter = new PermissionInsertAdapter(this, __db);
     }
 
@@ -2244,8 +2244,8 @@ public final class BufferWriter implements TerminalDao {
         return null;
     }
 
-    public static BufferWriter create() {
-        return null;
+    public static List<Class<?>> create() {
+        return getRequiredConverters();
     }
 
     public static void writeBytes(byte[] a0, int a1, byte[] a2, int a3) {

@@ -1,44 +1,45 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class ByteArrayHolder {
-    public static byte[] tag = fillByte(new byte[16]);
-    public byte[] bytes;
+import java.util.Arrays;
 
-    public ByteArrayHolder(byte[] a0) {
+/* A TLV tag's bytes: compared by content, written out as hex. */
+public class ByteArrayHolder {
+    public byte[] bytes;
+    public byte[] tag;
+
+    public ByteArrayHolder(byte[] bytes) {
+        this.bytes = bytes;
+        this.tag = bytes;
     }
 
     public ByteArrayHolder() {
+        this(new byte[0]);
     }
 
-    public ByteArrayHolder encode() {
-        return new ByteArrayHolder();
-    }
-
-    public boolean equalsIgnoreCase(int a0) {
-        return false;
-    }
-
-    public boolean isEncodedForm() {
-        return false;
-    }
-
-    private static int seedState = 0x5730929;
-
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
-    }
-
-    private static byte[] fillByte(byte[] values) {
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (byte) nextState();
+    public String encode() {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02X", b & 0xff));
         }
-        return values;
+        return hex.toString();
+    }
+
+    public boolean equalsIgnoreCase(String hex) {
+        return encode().equalsIgnoreCase(hex);
+    }
+
+    /* A constructed tag: bit 6 of its first byte. */
+    public boolean isEncodedForm() {
+        return bytes.length > 0 && (bytes[0] & 0x20) != 0;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ByteArrayHolder && Arrays.equals(bytes, ((ByteArrayHolder) other).bytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(bytes);
     }
 }

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* Walks the code points of a text. */
 public class ByteReader {
-    public TlvList2 parse(ByteArrayHolder a0) {
+    public CertificateHelper parse(ByteArrayHolder a0) {
         return null;
     }
 

@@ -7,9 +7,9 @@ import java.lang.reflect.Field;
 
 public class CallbackAdapter implements RegistrationListener {
     final HostGateway outer;
-    final ResultCallback callback;
+    final ResultListener2 callback;
 
-    CallbackAdapter(final HostGateway outer, final ResultCallback callback) {
+    CallbackAdapter(final HostGateway outer, final ResultListener2 callback) {
         this.outer = outer;
         this.callback = callback;
     }

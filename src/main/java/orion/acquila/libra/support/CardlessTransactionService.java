@@ -191,7 +191,7 @@ public class CardlessTransactionService
                 mtiType = (MtiType) arguments[1];
                 customValue = (String) arguments[2];
                 customMessage = (Map<String, String>) arguments[3];
-                ResultCallback callback = (ResultCallback) arguments[4];
+                ResultListener2 callback = (ResultListener2) arguments[4];
                 
                 try
                 {
@@ -245,7 +245,7 @@ public class CardlessTransactionService
      */
     public void startTransactionAsync (final String transactionId, final MtiType mtiType,
             final String customValue, final Map<String, String> customMessage,
-            final ResultCallback callback)
+            final ResultListener2 callback)
     {
         _dispatch2 (114484, transactionId, mtiType, customValue, customMessage,
                 callback);
@@ -273,7 +273,7 @@ public class CardlessTransactionService
     }//end method invoke
 
     public static CardlessTransactionService getTransactionHelper(CardlessTransactionService a0) {
-        return null;
+        return a0;
     }
 
     public String getAcquirerResponseCode(TransactionResponse a0) {
@@ -284,7 +284,7 @@ public class CardlessTransactionService
         return "";
     }
 
-    public Object getResponseFieldMap(TransactionResponse a0) {
+    public java.util.Map<String, String> getResponseFieldMap(TransactionResponse a0) {
         return null;
     }
 

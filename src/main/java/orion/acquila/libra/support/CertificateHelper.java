@@ -8,8 +8,8 @@ public class CertificateHelper {
 
     }
 
-    public int getDisplayValue() {
-        return nextState();
+    public String getDisplayValue() {
+        return "";
     }
 
     private static int seedState = 0xda77045;

@@ -999,6 +999,10 @@ public class CloudSessionManager {
     private void onAuthReady(ResultCallback2 listener) {
         dispatch(108340, listener);
     }
+
+    static void onAuthReady(CloudSessionManager manager, ResultCallback2 listener) {
+        manager.onAuthReady(listener);
+    }
     private void insertDevice(ResultCallback listener, boolean isCallInsert) {
         dispatch(93570, listener, isCallInsert);
     }

@@ -1,5 +1,11 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class Controller {
+import retrofit2.Call;
+
+/* The host calls under the name TerminalRegistrar uses: ApiFacade's. */
+public class Controller extends ApiFacade {
+
+    public static Call<SecureDeviceConfig> createRegisterCall(EncryptedRequest registerRequest) {
+        return createRegisterJlCall(registerRequest);
+    }
 }

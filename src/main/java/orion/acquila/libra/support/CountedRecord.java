@@ -9,7 +9,7 @@ public class CountedRecord extends DispatchBase {
     }
 
     // Opcodes are reduced modulo a runtime-derived value; unknown ones go to the base class.
-    private Object dispatch(int opCode, Object... args) {
+    public Object dispatch(int opCode, Object... args) {
         int op = opCode % (PcgRandom.nextInt() ^ 0xeaea77f8);
         switch (op) {
             case 1:

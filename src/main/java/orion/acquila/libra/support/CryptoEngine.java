@@ -12,7 +12,7 @@ public interface CryptoEngine {
     byte[] encrypt(byte[] data) throws BlockedException;
 
     boolean verifySignature(byte[] part1, byte[] part2, byte[] part3, byte[] part4, byte[] part5,
-            byte[] part6, byte[] part7, byte[] part8, byte[] part9, byte[] part10, byte[] part11, byte[] part12, byte[] part13) throws BlockedException;
+            byte[] part6, byte[] part7, byte[] part8, byte[] part9, byte[] part10, byte[] part11, String part12, byte[] part13) throws BlockedException;
 
     String getAlgorithm();
 

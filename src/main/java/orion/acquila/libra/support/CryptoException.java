@@ -1,5 +1,5 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class CryptoException extends Throwable {
+/* A failure of the crypto engine; BlockedException is one. */
+public class CryptoException extends Exception {
 }

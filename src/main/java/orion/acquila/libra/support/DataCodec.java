@@ -1563,8 +1563,24 @@ public class DataCodec {
         return null;
     }
 
-    public static Object formatKsn(int a0) {
-        return null;
+    public static byte[] intToByteArray(VersionParser level) {
+        return intToByteArray(level == null ? 0 : level.getMask());
+    }
+
+    public static String normalizeHex(String hex) {
+        return hex == null ? "" : hex.trim();
+    }
+
+    public static String formatKsn(byte[] ksn) {
+        return bytesToUpperHex(ksn);
+    }
+
+    public static String formatAmount(byte[] ksn) {
+        return bytesToUpperHex(ksn);
+    }
+
+    public static byte[] bytesToHexDigits(String hex) {
+        return decodeHexToBytes(hex);
     }
 
     public static String getDecodedValue(String a0) {

@@ -114,7 +114,7 @@ public class DefaultCryptoEngine implements CryptoEngine {
         return false;
     }
 
-    public boolean verifySignature(byte[] a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, byte[] a5, byte[] a6, byte[] a7, byte[] a8, byte[] a9, byte[] a10, byte[] a11, byte[] a12) {
+    public boolean verifySignature(byte[] a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, byte[] a5, byte[] a6, byte[] a7, byte[] a8, byte[] a9, byte[] a10, String a11, byte[] a12) {
         return false;
     }
 }

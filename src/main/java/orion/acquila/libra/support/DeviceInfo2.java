@@ -116,6 +116,12 @@ public class DeviceInfo2 implements DeviceDetails {
     public void setInstallId(int a0) {
     }
 
+    private String hardwareId;
+
+    public void setHardwareId(String hardwareId) {
+        this.hardwareId = hardwareId;
+    }
+
     public void setPlatform(String a0) {
     }
 

@@ -923,7 +923,8 @@ public class DeviceInfo4 {
         return null;
     }
 
-    public void getHardwareId() {
+    public String getHardwareId() {
+        return getHardwareId(false);
     }
 
     public int getInstallId() {

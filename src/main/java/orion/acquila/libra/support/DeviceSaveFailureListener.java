@@ -1,7 +1,11 @@
 package orion.acquila.libra.support;
 
-/* Callback of the SoftPOS service. */
+import com.google.android.gms.tasks.OnFailureListener;
+
+/* Logs a failed save of the device record in the cloud session. */
 public class DeviceSaveFailureListener implements OnFailureListener {
-
-
+    @Override
+    public void onFailure(Exception e) {
+        CloudSessionManager.logInfoError(e);
+    }
 }

@@ -34,6 +34,8 @@ public class DispatchBase {
 
     public Object dispatch(int switchSel, Object... args) { return route(switchSel, args); }
 
+    public Object invoke(int switchSel, Object... args) { return route(switchSel, args); }
+
     public void setTrnxType(String trnxType) { route(41861, trnxType); }
 
     public void setKernelFormat(String kernelFormat) { route(91100, kernelFormat); }

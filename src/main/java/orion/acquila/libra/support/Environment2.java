@@ -1,80 +1,175 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public interface Environment2 {
+/* The registered terminal's environment: what registration returns and SessionManager keeps. */
+public class Environment2 {
+    private long sessionId;
+    private long deviceId;
+    private String deviceHash;
+    private byte[] encDeviceId;
+    private byte[] salt;
+    private String identifier;
+    private EnvironmentType environmentType;
+    private VersionParser logLevel;
+    private int parameterHashCode;
+    private int eventPermission;
+    private int terminalReference;
+    private int responseCode;
+    private int responseMessage;
+    private boolean forcePin;
+    private boolean pinSupport;
+    private boolean issuerIdNumExtendedSupport;
+
     public static boolean isFlagged() {
         return false;
     }
 
-    String getDeviceHash();
+    public String getDeviceHash() {
+        return deviceHash;
+    }
 
-    long getDeviceId();
+    public long getDeviceId() {
+        return deviceId;
+    }
 
-    int getEncDeviceId();
+    public byte[] getEncDeviceId() {
+        return encDeviceId;
+    }
 
-    EnvironmentType getEnvironmentType();
+    public EnvironmentType getEnvironmentType() {
+        return environmentType;
+    }
 
-    int getEventPermission();
+    public int getEventPermission() {
+        return eventPermission;
+    }
 
-    int getIdentifier();
+    public String getIdentifier() {
+        return identifier;
+    }
 
-    int getLogLevel();
+    public VersionParser getLogLevel() {
+        return logLevel;
+    }
 
-    String getParameterHash();
+    public String getParameterHash() {
+        return parameterHashCode == 0 ? null : Integer.toHexString(parameterHashCode);
+    }
 
-    byte[] getSalt();
+    public byte[] getSalt() {
+        return salt;
+    }
 
-    int getTimeout();
+    public long getTimeout() {
+        return sessionId;
+    }
 
-    int getType();
+    public EnvironmentType getType() {
+        return environmentType;
+    }
 
-    int getValue();
+    public int getValue() {
+        return terminalReference;
+    }
 
-    boolean isForcePin();
+    public boolean isForcePin() {
+        return forcePin;
+    }
 
-    boolean isIssuerIdNumExtendedSupported();
+    public boolean isIssuerIdNumExtendedSupported() {
+        return issuerIdNumExtendedSupport;
+    }
 
-    boolean isOit();
+    public boolean isOit() {
+        return environmentType == EnvironmentType.DEFAULT;
+    }
 
-    boolean isOnlinePinEnabled();
+    public boolean isOnlinePinEnabled() {
+        return pinSupport;
+    }
 
-    boolean isPinEnabled();
+    public boolean isPinEnabled() {
+        return pinSupport;
+    }
 
-    boolean isPinMandatory();
+    public boolean isPinMandatory() {
+        return forcePin;
+    }
 
-    boolean isPinSupported();
+    public boolean isPinSupported() {
+        return pinSupport;
+    }
 
-    boolean isSessionRefreshEnabled();
+    public boolean isSessionRefreshEnabled() {
+        return sessionId != 0;
+    }
 
-    void setDeviceHash(String a0);
+    public void setDeviceHash(String deviceHash) {
+        this.deviceHash = deviceHash;
+    }
 
-    void setDeviceHash(byte[] a0);
+    public void setDeviceHash(byte[] deviceHash) {
+        this.deviceHash = new ByteArrayHolder(deviceHash).encode();
+    }
 
-    void setDeviceId(String a0);
+    public void setDeviceId(String deviceId) {
+        this.identifier = deviceId;
+    }
 
-    void setEncData(int a0);
+    public void setEncData(byte[] encDeviceId) {
+        this.encDeviceId = encDeviceId;
+    }
 
-    void setEnvironmentType(EnvironmentType a0);
+    public void setEnvironmentType(EnvironmentType environmentType) {
+        this.environmentType = environmentType;
+    }
 
-    void setForcePin(boolean a0);
+    public void setForcePin(boolean forcePin) {
+        this.forcePin = forcePin;
+    }
 
-    void setIssuerIdNumExtendedSupport(boolean a0);
+    public void setIssuerIdNumExtendedSupport(boolean issuerIdNumExtendedSupport) {
+        this.issuerIdNumExtendedSupport = issuerIdNumExtendedSupport;
+    }
 
-    void setKey(int a0);
+    public void setKey(byte[] salt) {
+        this.salt = salt;
+    }
 
-    void setLogLevel(String a0);
+    public void setLogLevel(String logLevel) {
+        this.logLevel = VersionParser.parse(logLevel);
+    }
 
-    void setParameterHashCode(int a0);
+    public void setLogLevel(VersionParser logLevel) {
+        this.logLevel = logLevel;
+    }
 
-    void setPinSupport(boolean a0);
+    public void setParameterHashCode(int parameterHashCode) {
+        this.parameterHashCode = parameterHashCode;
+    }
 
-    void setResponseCode(int a0);
+    public void setPinSupport(boolean pinSupport) {
+        this.pinSupport = pinSupport;
+    }
 
-    void setResponseMessage(int a0);
+    public void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
+    }
 
-    void setSessionId(long a0);
+    public void setResponseMessage(int responseMessage) {
+        this.responseMessage = responseMessage;
+    }
 
-    void setTerminalReference(int a0);
+    public void setSessionId(long sessionId) {
+        this.sessionId = sessionId;
+        this.deviceId = sessionId;
+    }
 
-    void setTimeout(long a0);
+    public void setTerminalReference(int terminalReference) {
+        this.terminalReference = terminalReference;
+    }
+
+    public void setTimeout(long deviceId) {
+        this.sessionId = deviceId;
+        this.deviceId = deviceId;
+    }
 }

@@ -1,28 +1,31 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class EnvironmentType {
-    public static int DEFAULT = nextState();
-    public static int PRIMARY = nextState();
-    public static int SECONDARY = nextState();
+/* The host environment a terminal is registered in, by the code the host sends. */
+public enum EnvironmentType {
+    DEFAULT(0),
+    PRIMARY(1),
+    SECONDARY(2);
 
-    public static EnvironmentType fromCode(int a0) {
-        return new EnvironmentType();
+    private final int code;
+
+    EnvironmentType(int code) {
+        this.code = code;
     }
 
-    public static EnvironmentType fromValue(int a0) {
-        return new EnvironmentType();
+    public int getCode() {
+        return code;
     }
 
-    private static int seedState = 0x7564de87;
+    public static EnvironmentType fromCode(int code) {
+        for (EnvironmentType type : values()) {
+            if (type.code == code) {
+                return type;
+            }
+        }
+        return DEFAULT;
+    }
 
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
+    public static EnvironmentType fromValue(int value) {
+        return fromCode(value);
     }
 }

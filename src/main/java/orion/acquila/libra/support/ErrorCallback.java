@@ -10,10 +10,23 @@ public interface ErrorCallback {
     default void onError(int a0, int a1, String a2) {
     }
 
+    default void onComplete(Object result, ErrorContext context) {
+        onResult(result, context);
+    }
+
+    default void onServiceError(int a0, int a1, String a2) {
+        onError(a0, a1, a2);
+    }
+
+    default void onSdkError(int a0, int a1, String a2) {
+        onError(a0, a1, a2);
+    }
+
     default void onErrorHappened(InternalErrorCodes a0, String a1) {
     }
 
     default void onInternalError(InternalErrorCodes a0, String a1) {
+        onError(a0, a1);
     }
 
 

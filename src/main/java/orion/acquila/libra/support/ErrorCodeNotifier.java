@@ -1,10 +1,21 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class ErrorCodeNotifier {
-    public ErrorCodeNotifier(ResultRelay a0, int a1, int a2, String a3) {
+/* Posted by ResultRelay: hands a host error (code, sub-code, message) on. */
+public class ErrorCodeNotifier implements Runnable {
+    final ResultRelay owner;
+    final int errorCode;
+    final int subErrorCode;
+    final String message;
+
+    public ErrorCodeNotifier(ResultRelay owner, int errorCode, int subErrorCode, String message) {
+        this.owner = owner;
+        this.errorCode = errorCode;
+        this.subErrorCode = subErrorCode;
+        this.message = message;
     }
 
-    public ErrorCodeNotifier() {
+    @Override
+    public void run() {
+        ResultRelay.relayErrorCode(owner, errorCode, subErrorCode, message);
     }
 }

@@ -6,11 +6,11 @@ public enum ErrorContext {
     OFFLINE_PIN,
     COMPLETE,
     KEY_RESPONSE,
-    APP_VERSION;
+    APP_VERSION,
+    NONE,
+    PIN_KEY,
+    SUCCESS;
 
-    public static int NONE = nextState();
-    public static int PIN_KEY = nextState();
-    public static int SUCCESS = nextState();
     public static int contextFlag = nextState();
 
     private static int seedState = 0x5ac4031d;

@@ -13,7 +13,19 @@ public final class ErrorNotifier implements Runnable {
         this.message = message;
     }
 
+    private SessionStartTask initializeError;
+
+    /* An initialize error for the listener: SessionStartTask's notification. */
+    public ErrorNotifier(TransactionListener2 listener, InternalErrorCodes errorCode, String message) {
+        this((ResultRelay) null, errorCode, message);
+        this.initializeError = new SessionStartTask(listener, errorCode, message);
+    }
+
     @Override public final void run() {
+        if (initializeError != null) {
+            initializeError.run();
+            return;
+        }
         reportError(41618);
     }
 

@@ -1,5 +1,7 @@
 package orion.acquila.libra.support;
 
+import com.pelriren.softpos.utils.InternalErrorCodes;
+
 public final class ErrorNotifyTask implements Runnable {
 
     public final CallbackDispatcher owner;
@@ -18,6 +20,14 @@ public final class ErrorNotifyTask implements Runnable {
         this.errorMessage = errorMessage;
     }
 
+    private SessionStartTask initializeError;
+
+    /* An initialize error for the listener: SessionStartTask's notification. */
+    public ErrorNotifyTask(final TransactionListener2 listener, final InternalErrorCodes errorCode, final String message) {
+        this(null, 0, 0, null);
+        this.initializeError = new SessionStartTask(listener, errorCode, message);
+    }
+
     private Object dispatchCase(int i, Object... os) {
         if (i % (PcgRandom.nextInt() ^ 0xeaea77f8) != 995) {
             return null;
@@ -32,6 +42,10 @@ public final class ErrorNotifyTask implements Runnable {
 
     @Override
     public final void run() {
+        if (initializeError != null) {
+            initializeError.run();
+            return;
+        }
         dispatchCase(53928);
     }
 }

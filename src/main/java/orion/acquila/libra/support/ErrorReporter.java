@@ -6,12 +6,7 @@ public class ErrorReporter {
         return new RuntimeException();
     }
 
-    public static void report(ClassNotFoundException a0) {
-    }
-
-    public static void report(NotFoundException a0) {
-    }
-
     public static void report(Throwable a0) {
+        com.pelriren.softpos.log.SoftPosLogger.logStackTrace(a0, false);
     }
 }

@@ -6,8 +6,8 @@ public class ExceptionForger {
         return new RuntimeException();
     }
 
-    public static int sumStream(IntStream a0) {
-        return nextState();
+    public static int sumStream(java.util.stream.IntStream a0) {
+        return a0.sum();
     }
 
     private static int seedState = 0x3f1f3007;

@@ -2,7 +2,8 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class FileUtils4 {
-    public static Object mixBits(long a0) {
-        return null;
+    /* The value with its byte order reversed. */
+    public static long mixBits(long a0) {
+        return Long.reverseBytes(a0);
     }
 }

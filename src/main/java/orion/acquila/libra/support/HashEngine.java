@@ -1,8 +1,15 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/* SHA-256 of a stored certificate, compared with its stored hash. */
 public class HashEngine {
-    public Object digest(Object a0, boolean a1, boolean a2) {
-        return null;
+    public byte[] digest(byte[] data, boolean a1, boolean a2) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

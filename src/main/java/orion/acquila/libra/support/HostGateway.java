@@ -44,9 +44,9 @@ public class HostGateway implements BodyParser {
     private final SessionManager storageManager;
     private final SoftPosSession dataStore;
     private final OnlineResponseHandler resultHelper;
-    private List<Object> pendingLogs;
+    List<Object> pendingLogs;
     private final AppContextHolder softPosManager;
-    private ExecutorService executor;
+    ExecutorService executor;
     private ConnectionState2 state = ConnectionState2.CERTIFICATE_UPDATE;
 
     public HostGateway(Context context, AppContextHolder softPosManager, CryptoEngine cryptoModule) {
@@ -55,6 +55,7 @@ public class HostGateway implements BodyParser {
         this.cryptoModule = cryptoModule;
         CardlessCallbackRelay.environment = getEnvironment();
         this.dataStore = new SoftPosSession(cryptoModule);
+        this.locationProvider = this.dataStore;
         this.resultHelper = new OnlineResponseHandler(this);
         this.pendingLogs = new ArrayList<>();
         NetworkClient.setContext(context);
@@ -153,7 +154,7 @@ public class HostGateway implements BodyParser {
 
         Call<ResponseBody> call;
         if (getEnvironment() == null) {
-            SecureRequest sr = null;
+            EncryptedRequest sr = null;
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 GZIPOutputStream gzip = new GZIPOutputStream(out);
@@ -850,8 +851,8 @@ public class HostGateway implements BodyParser {
         throw (T) thrown;
     }
 
-    public HostGateway locationProvider;
-    public HostGateway transactionDatabase;
+    public SoftPosSession locationProvider;
+    public HostGateway transactionDatabase = this;
 
     public static HostGateway access$36400(HostGateway a0) {
         return null;
@@ -864,12 +865,17 @@ public class HostGateway implements BodyParser {
     public static void access$47600(TransactionHistoryCallback a0, int a1) {
     }
 
-    public static int access$49800() {
-        return PcgRandom.nextInt();
+    public static Environment2 access$49800() {
+        return getEnvironment();
     }
 
     public static HostGateway access$52000(HostGateway a0) {
-        return null;
+        return a0;
+    }
+
+    /* Hands the host's public key and its serial number to the crypto engine's key slot. */
+    public void importKeys(byte[] publicKey, byte[] ksn, int slot) throws BlockedException {
+        cryptoModule.storeKey(publicKey, ksn, slot);
     }
 
     public static List<Object> access$53400(int a0) {
@@ -893,7 +899,7 @@ public class HostGateway implements BodyParser {
     }
 
     public static HostGateway access$60000(HostGateway a0) {
-        return null;
+        return a0;
     }
 
     public static HostGateway access$60000(TransactionHistoryCallback a0) {
@@ -905,7 +911,7 @@ public class HostGateway implements BodyParser {
     }
 
     public static ExecutorService access$60800(HostGateway a0) {
-        return null;
+        return a0.executor;
     }
 
     public static ExecutorService access$60800(int a0) {
@@ -916,16 +922,18 @@ public class HostGateway implements BodyParser {
     }
 
     public static HostGateway getCryptoModule(HostGateway a0) {
-        return null;
+        return a0;
     }
 
     public static ExecutorService getExecutor(HostGateway a0) {
-        return null;
+        return a0.executor;
     }
 
-    public static HostGateway getIntegrityInfo() {
-        return null;
+    public static ApprovalResult getIntegrityInfo() {
+        return integrityInfo;
     }
+
+    private static final ApprovalResult integrityInfo = new ApprovalResult();
 
     public static HostGateway getResultHelper(HostGateway a0) {
         return null;
@@ -955,12 +963,16 @@ public class HostGateway implements BodyParser {
         return null;
     }
 
-    public Object createAttestation(String a0, String a1) {
-        return null;
+    /* The attestation of a secure-channel request: the integrity token and its nonce. */
+    public AttestationData createAttestation(String token, String nonce) {
+        AttestationData attestationData = new AttestationData();
+        attestationData.setJwt(token);
+        attestationData.setAttestationNonce(nonce);
+        return attestationData;
     }
 
-    public int createToken(int a0) {
-        return a0;
+    public String createToken(String identifier) {
+        return identifier;
     }
 
     public SessionState2 decryptSession(String a0, String a1) {
@@ -1020,19 +1032,22 @@ public class HostGateway implements BodyParser {
     public void setHashKey(Object a0) {
     }
 
-    public void setHashValue(String a0) {
+    public void setHashValue(String a0) throws Exception {
+        SessionManager.getInstance().setHashValue(a0);
     }
 
-    public void setKey(int a0) {
+    public void setKey(byte[] a0) {
     }
 
     public void setPendingRequest(Object a0) {
     }
 
-    public void setScaParameters(ConfigData a0) {
+    public void setScaParameters(ConfigData a0) throws Exception {
+        SessionManager.getInstance().setScaParameters(a0);
     }
 
-    public void setTerminalPermissions(List<PermissionEntity> a0) {
+    public void setTerminalPermissions(List<PermissionEntity> a0) throws Exception {
+        SessionManager.getInstance().setTerminalPermissions(new ArrayList<TerminalPermission>(a0));
     }
 
     public void settle(String a0, String a1, ResultListener2 a2) {
@@ -1044,11 +1059,12 @@ public class HostGateway implements BodyParser {
     public void submit(StoreWriteTask a0) {
     }
 
-    public boolean validateParameters(int a0) {
+    public boolean validateParameters(ParameterResponse.SecurityInfo a0) {
         return false;
     }
 
-    public void verifyIntegrity() {
+    public void verifyIntegrity() throws Exception {
+        SessionManager.getInstance().verifyIntegrity();
     }
 
     private static int seedState = 0xfb4d5d;

@@ -106,6 +106,7 @@ public class InitializeCallbackAdapter implements ResultListener2 {
     }
 
     public static void notifyErrorDetail(TransactionListener2 a0, InternalErrorCodes a1, String a2) {
+        a0.reportError(a1, a2);
     }
 
 

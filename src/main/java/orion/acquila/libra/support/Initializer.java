@@ -2,6 +2,9 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class Initializer extends PayloadCipher implements CryptoEngine {
+    public Initializer() throws BlockedException {
+    }
+
     public byte[] encrypt(byte[] a0) {
         return new byte[0];
     }
@@ -9,7 +12,7 @@ public class Initializer extends PayloadCipher implements CryptoEngine {
     public void initialize() {
     }
 
-    public Object transform(byte[] a0) {
+    public Object transform(byte[] a0) throws BlockedException {
         return null;
     }
 
@@ -121,7 +124,7 @@ public class Initializer extends PayloadCipher implements CryptoEngine {
         return false;
     }
 
-    public boolean verifySignature(byte[] a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, byte[] a5, byte[] a6, byte[] a7, byte[] a8, byte[] a9, byte[] a10, byte[] a11, byte[] a12) {
+    public boolean verifySignature(byte[] a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, byte[] a5, byte[] a6, byte[] a7, byte[] a8, byte[] a9, byte[] a10, String a11, byte[] a12) {
         return false;
     }
 }

@@ -282,8 +282,8 @@ public class IntegrityChecker {
         throw (T) thrown;
     }
 
-    public static Object access$36400(IntegrityChecker a0) {
-        return null;
+    public static boolean access$36400(IntegrityChecker a0) {
+        return a0.isServicesAvailable();
     }
 
 

@@ -2,8 +2,8 @@ package orion.acquila.libra.support;
 
 /* Key values of the string-hiding code. */
 public class KeyInitializer {
-    public int getKeySet() {
-        return nextState();
+    public KeySet getKeySet() {
+        return new KeySet();
     }
 
     private static int seedState = 0x777949b7;

@@ -72,8 +72,9 @@ public class KeySet {
         }
     }
 
-    public int getKeyBytes() {
-        return nextState();
+    /* The MAC key's serial number (TAK). */
+    public byte[] getKeyBytes() {
+        return getTakKey();
     }
 
     public byte[] getKeyData() {

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 import android.content.Context;
 
-/* Character helper of the string-hiding code; it maps characters and decodes nothing. */
+/* Opens what was sealed with the device's keystore key; no keystore key is held here, so the bytes come back as stored. */
 public class KeyStoreCipher {
     public KeyStoreCipher(Context a0) {
     }
@@ -10,7 +10,7 @@ public class KeyStoreCipher {
     public KeyStoreCipher() {
     }
 
-    public String decrypt(Object a0) {
-        return "";
+    public byte[] decrypt(byte[] sealed) {
+        return sealed;
     }
 }

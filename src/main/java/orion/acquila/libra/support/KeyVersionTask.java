@@ -4,9 +4,9 @@ import com.pelriren.softpos.log.SoftPosLogger;
 
 public class KeyVersionTask implements Runnable {
 
-    final /* synthetic */ AppContext owner;
+    final /* synthetic */ StringDecoder3 owner;
 
-    KeyVersionTask(final AppContext owner) {
+    KeyVersionTask(final StringDecoder3 owner) {
         this.owner = owner;
 
     }

@@ -6,6 +6,6 @@ public class LogConfig {
         return new LogConfig();
     }
 
-    public void setLogLevel(int a0) {
+    public void setLogLevel(VersionParser a0) {
     }
 }

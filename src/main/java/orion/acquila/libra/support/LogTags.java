@@ -2,6 +2,6 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class LogTags {
-    public static void register(int a0) {
+    public static void register(String a0) {
     }
 }

@@ -1,8 +1,8 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
+/* The event log's type names by index: StringDecoder's table. */
 public class LogTypes {
-    public static LogTypes of(int a0) {
-        return new LogTypes();
+    public static String of(int index) {
+        return StringDecoder.decode(index);
     }
 }

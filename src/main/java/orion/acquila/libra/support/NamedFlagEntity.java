@@ -1,8 +1,8 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
+/* A named on/off row as NamedFlagInsertAdapter writes it (id, name, enabled). */
 public class NamedFlagEntity {
-    public String enabled;
     public int id;
     public String name;
+    public Boolean enabled;
 }

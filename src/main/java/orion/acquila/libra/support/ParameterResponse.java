@@ -1,69 +1,72 @@
 package orion.acquila.libra.support;
 
+import com.pelriren.softpos.model.AppProfile;
+import com.pelriren.softpos.model.entity.TerminalCurrency;
 import java.util.List;
+import java.util.Map;
 
-/* State that the SoftPOS support code reads and writes. */
+/* The host's answer to a parameter request: keys, permissions, currencies and the SCA parameters. */
 public class ParameterResponse {
-    public int entrySet() {
-        return nextState();
+    private String publicKey;
+    private String ksn;
+    private int environmentValue;
+    private int softPosConfig;
+    private Map<String, Boolean> permissions;
+    private AppProfile appProfile;
+    private List<TerminalCurrency> terminalCurrencies;
+    private SecurityInfo securityInfo;
+
+    /* The SCA parameters: terminal configurations and entry-point parameters. */
+    public static class SecurityInfo {
+        private List<TerminalConfig2> primaryValue;
+        private List<TransactionParams> secondaryValue;
+
+        public List<TerminalConfig2> getPrimaryValue() {
+            return primaryValue;
+        }
+
+        public List<TransactionParams> getSecondaryValue() {
+            return secondaryValue;
+        }
     }
 
     public AppProfile getAppProfile() {
-        return null;
+        return appProfile;
     }
 
     public int getEnvironmentValue() {
-        return nextState();
+        return environmentValue;
     }
 
-    public int getKsn() {
-        return nextState();
+    public String getKsn() {
+        return ksn;
     }
 
-    public ParameterResponse getPermissions() {
-        return new ParameterResponse();
-    }
-
-    public int getPrimaryValue() {
-        return nextState();
+    public Map<String, Boolean> getPermissions() {
+        return permissions;
     }
 
     public String getPublicKey() {
-        return "";
+        return publicKey;
     }
 
-    public int getSecondaryValue() {
-        return nextState();
-    }
-
-    public ParameterResponse getSecurityInfo() {
-        return new ParameterResponse();
+    public SecurityInfo getSecurityInfo() {
+        return securityInfo;
     }
 
     public int getSoftPosConfig() {
-        return nextState();
+        return softPosConfig;
     }
 
-    public List<Object> getTerminalCurrencies() {
-        return null;
+    public List<TerminalCurrency> getTerminalCurrencies() {
+        return terminalCurrencies;
     }
 
-    public int hasScaParameters() {
-        return nextState();
+    public boolean hasScaParameters() {
+        return securityInfo != null;
     }
 
-    public void setPublicKey(String a0) {
-    }
-
-    private static int seedState = 0x57b806ab;
-
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
+    public void setPublicKey(String publicKey) {
+        this.publicKey = publicKey;
     }
 }

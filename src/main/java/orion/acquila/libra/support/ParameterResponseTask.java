@@ -81,7 +81,7 @@ public class ParameterResponseTask implements Runnable {
                 if (result) {
                     HostGateway.access$60000(controller.outer).setHashValue(response.getPublicKey());
 
-                    Environment environment = HostGateway.loadEnvironment(true);
+                    Environment2 environment = HostGateway.loadEnvironment(true);
                     environment.setEnvironmentType(EnvironmentType.fromValue(response.getEnvironmentValue()));
                     HostGateway.setEnvironment(environment);
 

@@ -5,8 +5,10 @@ public class PasswordHolder {
     public int attempts;
     public int version;
 
-    public String getPassword() {
-        return "";
+    private byte[] password;
+
+    public byte[] getPassword() {
+        return password;
     }
 
     public void setPassword(byte[] a0) {

@@ -1,10 +1,8 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class PermissionEntity {
-    public PermissionEntity(String a0, Boolean a1) {
-    }
-
-    public PermissionEntity() {
+/* The permission row that ParameterResponseTask builds from the host's answer. */
+public class PermissionEntity extends TerminalPermission {
+    public PermissionEntity(String name, Boolean enabled) {
+        super(name, enabled);
     }
 }

@@ -1,16 +1,10 @@
 package orion.acquila.libra.support;
 
-import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-/* State that the SoftPOS support code reads and writes. */
-public class PermissionInsertAdapter extends EntityInsertionAdapter<TerminalPermission> {
-    public PermissionInsertAdapter(BufferWriter a0, RoomDatabase a1) {
-    }
-
-    public PermissionInsertAdapter() {
-    }
-
-    public void bind(SupportSQLiteStatement a0, TerminalPermission a1) {
+/* BufferWriter's insert of the terminal's permissions: NamedFlagInsertAdapter's statement and binding. */
+class PermissionInsertAdapter extends NamedFlagInsertAdapter {
+    PermissionInsertAdapter(BufferWriter parent, RoomDatabase roomDatabase) {
+        super(parent, roomDatabase);
     }
 }

@@ -1,14 +1,8 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
+/* Reaches the listener of a PIN session. */
 public class PinController {
-    public static PinController access$53400(PinSessionManager a0) {
-        return new PinController();
-    }
-
-    public void onComplete(Object a0, int a1) {
-    }
-
-    public void onSdkError(int a0, int a1, String a2) {
+    public static ErrorCallback access$53400(PinSessionManager a0) {
+        return PinSessionManager.getPinListener(a0);
     }
 }

@@ -32,6 +32,17 @@ public class PinData {
         return (int) hash;
     }
 
+    public byte[] getBytes() {
+        if (pinBlock == null) {
+            return new byte[0];
+        }
+        byte[] bytes = new byte[pinBlock.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(pinBlock.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
     public String getPinMac() {
         return pinMac;
     }

@@ -1,10 +1,15 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class PinEntryTask {
-    public PinEntryTask(TerminalRegistrar a0) {
+/* Posted by TerminalRegistrar while the PIN session is not initialised: requests the terminal configuration. */
+public class PinEntryTask implements Runnable {
+    final TerminalRegistrar owner;
+
+    public PinEntryTask(TerminalRegistrar owner) {
+        this.owner = owner;
     }
 
-    public PinEntryTask() {
+    @Override
+    public void run() {
+        TerminalRegistrar.requestTerminalConfig(owner);
     }
 }

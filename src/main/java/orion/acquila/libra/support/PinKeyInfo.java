@@ -1,43 +1,42 @@
 package orion.acquila.libra.support;
 
-/* Key values of the string-hiding code. */
+/* A PIN key as PinResultHandler reads it from the PIN SDK's answer. */
 public class PinKeyInfo {
+    private String keyCheckValue;
+    private String keyId;
+    private String keyIndex;
+    private long acquirerId;
+    private String encryptedKey;
+
     public String getKeyCheckValue() {
-        return "";
+        return keyCheckValue;
     }
 
-    public int getKeyId() {
-        return nextState();
+    public String getKeyId() {
+        return keyId;
     }
 
     public String getKeyIndex() {
-        return "";
+        return keyIndex;
     }
 
-    public void setAcquirerId(long a0) {
+    public void setAcquirerId(long acquirerId) {
+        this.acquirerId = acquirerId;
     }
 
-    public void setEncryptedKey(String a0) {
+    public void setEncryptedKey(String encryptedKey) {
+        this.encryptedKey = encryptedKey;
     }
 
-    public void setKeyCheckValue(String a0) {
+    public void setKeyCheckValue(String keyCheckValue) {
+        this.keyCheckValue = keyCheckValue;
     }
 
-    public void setKeyId(String a0) {
+    public void setKeyId(String keyId) {
+        this.keyId = keyId;
     }
 
-    public void setKeyIndex(String a0) {
-    }
-
-    private static int seedState = 0x4f3717e9;
-
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
+    public void setKeyIndex(String keyIndex) {
+        this.keyIndex = keyIndex;
     }
 }

@@ -12,6 +12,14 @@ public class PinRequestTask implements Runnable {
     final CurrencyCode currencyCode;
     final long amount;
 
+    private StringDecoder3 pinStart;
+
+    /* The PIN session's start, as StringDecoder3 runs it. */
+    PinRequestTask(final PinSessionManager owner, final ErrorCallback pinListener, final boolean isWarmUp) {
+        this(owner, null, null, 0L);
+        this.pinStart = new StringDecoder3(owner, pinListener, isWarmUp);
+    }
+
     PinRequestTask(final PinSessionManager owner,
                    final ResultListener2 listener,
                    final CurrencyCode currencyCode,
@@ -54,6 +62,10 @@ public class PinRequestTask implements Runnable {
 
     @Override
     public void run() {
+        if (pinStart != null) {
+            pinStart.run();
+            return;
+        }
         requestEncryptedPin(4688);
     }
 

@@ -7,9 +7,9 @@ import com.softpos.pin.sdk.IPinSdkReceiver;
 import java.util.Map;
 
 class PinSdkCallback implements IPinSdkReceiver {
-    final ApprovalDispatcher owner;
+    final KeyVersionTask owner;
 
-    PinSdkCallback(final ApprovalDispatcher outer) {
+    PinSdkCallback(final KeyVersionTask outer) {
         owner = outer;
     }
 

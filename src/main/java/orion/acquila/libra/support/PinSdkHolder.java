@@ -1,8 +1,10 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
+import com.softpos.pin.sdk.SoftPosPinManager;
+
+/* Reaches the PIN SDK that a PIN session holds. */
 public class PinSdkHolder {
-    public static PinSdkHolder access$60000(int a0) {
-        return new PinSdkHolder();
+    public static SoftPosPinManager access$60000(PinSessionManager session) {
+        return PinSessionManager.getSdk(session);
     }
 }

@@ -1023,8 +1023,12 @@ public class PinSessionManager {
         return null;
     }
 
-    public static PinSessionManager getPinListener(PinSessionManager a0) {
-        return null;
+    public static ErrorCallback getPinListener(PinSessionManager a0) {
+        return a0.pinListener;
+    }
+
+    static SoftPosPinManager getSdk(PinSessionManager a0) {
+        return a0.pinManager;
     }
 
     public static PinSessionManager getPinManager(PinSessionManager a0) {
@@ -1052,9 +1056,15 @@ public class PinSessionManager {
     }
 
     public void deliverError(InternalErrorCodes a0, String a1) {
+        pinListener.onError(a0, a1);
     }
 
-    public void deliverResult(String a0, int a1) {
+    public void reportError(InternalErrorCodes a0, String a1) {
+        pinListener.onError(a0, a1);
+    }
+
+    public void deliverResult(Object a0, ErrorContext a1) {
+        pinListener.onResult(a0, a1);
     }
 
     public void get() {

@@ -2,9 +2,9 @@ package orion.acquila.libra.support;
 
 import java.io.File;
 
-/* State that the SoftPOS support code reads and writes. */
+/* Checks a plug-in file that AssetExtractor has just written out. */
 public class PluginLoader {
-    public static file loadPlugin(File a0) {
-        return null;
+    public static boolean loadPlugin(File pluginFile) {
+        return pluginFile.isFile() && pluginFile.length() > 0;
     }
 }

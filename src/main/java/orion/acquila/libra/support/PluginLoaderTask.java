@@ -1,10 +1,15 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class PluginLoaderTask {
-    public PluginLoaderTask(TerminalRegistrar a0) {
+/* Posted by TerminalRegistrar while the PIN session is not initialised: fetches the acquirer configuration. */
+public class PluginLoaderTask implements Runnable {
+    final TerminalRegistrar owner;
+
+    public PluginLoaderTask(TerminalRegistrar owner) {
+        this.owner = owner;
     }
 
-    public PluginLoaderTask() {
+    @Override
+    public void run() {
+        TerminalRegistrar.fetchAcquirerConfig(owner);
     }
 }

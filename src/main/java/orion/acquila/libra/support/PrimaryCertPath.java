@@ -1,10 +1,11 @@
 package orion.acquila.libra.support;
 
 import java.io.File;
+import java.nio.file.Path;
 
-/* State that the SoftPOS support code reads and writes. */
+/* The path of a stored host-certificate file, as HostGateway reads it. */
 public class PrimaryCertPath {
-    public static Object apply(File a0) {
-        return null;
+    public static Path apply(File file) {
+        return file.toPath();
     }
 }

@@ -73,6 +73,7 @@ public class RandomBootstrap extends BackgroundWorker {
    }
 
    public RandomBootstrap() {
+      super();
       SleepUtils2.sleep(Defaults.ratio);
       if (Diagnostics.isDisabled(ListUtils2.state)) {
          int value = 0;
@@ -84,7 +85,6 @@ public class RandomBootstrap extends BackgroundWorker {
          }
          DebugSink.append(value);
       }
-      super();
    }
 
    public static Object dispatchStatic(int switchId, Object... args) throws Exception {

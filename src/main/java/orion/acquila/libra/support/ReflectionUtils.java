@@ -42,8 +42,8 @@ public final class ReflectionUtils {
         return null;
     }
 
-    public int getDeviceIdentifier() {
-        return nextState();
+    public String getDeviceIdentifier() {
+        return android.os.Build.FINGERPRINT;
     }
 
     public String getImei() {

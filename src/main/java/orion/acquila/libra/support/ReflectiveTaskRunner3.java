@@ -109,8 +109,8 @@ public class ReflectiveTaskRunner3 implements Runnable {
         return a0;
     }
 
-    public static Object dispatchTransform(String a0, short a1, short a2) {
-        return null;
+    public static String dispatchTransform(String a0, short a1, short a2) {
+        return a0;
     }
 
 

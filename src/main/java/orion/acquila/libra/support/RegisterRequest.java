@@ -1,5 +1,5 @@
 package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
-public class RegisterRequest {
+public class RegisterRequest extends PaymentSession {
 }

@@ -15,6 +15,7 @@ class RegistrationFlow implements Callback<SecureDeviceConfig> {
 
     RegistrationFlow(TerminalRegistrar terminalRegistrar, PaymentSession paymentSession) {
         this.owner = terminalRegistrar;
+        this.registrar = terminalRegistrar;
         this.session = paymentSession;
     }
 
@@ -92,7 +93,7 @@ class RegistrationFlow implements Callback<SecureDeviceConfig> {
     }
 
     public RegistrationFlow deviceInfo;
-    public int registrar;
+    public TerminalRegistrar registrar;
 
     public RegistrationFlow getPrimaryId() {
         return this;

@@ -301,11 +301,11 @@ public class RequestEncryptor<T> {
         return result;
     }
 
-    public synchronized EncryptedRequest encryptWithKeyExchange(T encryptData, Class<T> dataType) {
+    public synchronized EncryptedRequest encryptWithKeyExchange(T encryptData, Class<? extends T> dataType) {
         return (EncryptedRequest) dispatch(44317, encryptData, dataType);
     }
 
-    public synchronized EncryptedRequest encrypt(T encryptData, Class<T> dataType) {
+    public synchronized EncryptedRequest encrypt(T encryptData, Class<? extends T> dataType) {
         return (EncryptedRequest) dispatch(82480, encryptData, dataType);
     }
 

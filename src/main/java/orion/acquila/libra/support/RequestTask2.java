@@ -53,7 +53,7 @@ public class RequestTask2 implements Runnable {
     }
 
     public boolean reportRequired;
-    public TransactionManager2 transactionManager;
+    public TransactionFlow transactionManager;
 
 
 }

@@ -1,7 +1,11 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
+import android.content.res.Resources;
+import com.pelriren.softpos.log.SoftPosLogger;
+
+/* Logs a resource that could not be found (posted by ExceptionReporter). */
 public class ResourceErrorHandler {
-    public static void access$54400(NotFoundException a0) {
+    public static void access$54400(Resources.NotFoundException a0) {
+        SoftPosLogger.logStackTrace(a0, false);
     }
 }

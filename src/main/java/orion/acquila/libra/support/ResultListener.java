@@ -10,6 +10,19 @@ public interface ResultListener {
     void onFailure(int code, int errorType, String message);
 
     default void notifyError(InternalErrorCodes a0, String a1) {
+        onError(a0, a1);
+    }
+
+    default void onErrorCode(InternalErrorCodes a0, String a1) {
+        onError(a0, a1);
+    }
+
+    default void onErrorCode(int a0, int a1, String a2) {
+        onFailure(a0, a1, a2);
+    }
+
+    default void completeWithKind(Object result, ResultKind kind) {
+        onResult(result, kind);
     }
 
     default Object notifyResult(Object a0, int a1) {
@@ -17,15 +30,18 @@ public interface ResultListener {
     }
 
     default void notifyServerError(int a0, int a1, String a2) {
+        onFailure(a0, a1, a2);
     }
 
     default void onFinished(Object a0, int a1) {
     }
 
     default void onInternalError(InternalErrorCodes a0, String a1) {
+        onError(a0, a1);
     }
 
     default void onServiceError(int a0, int a1, String a2) {
+        onFailure(a0, a1, a2);
     }
 
 

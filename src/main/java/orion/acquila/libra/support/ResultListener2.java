@@ -14,6 +14,15 @@ public interface ResultListener2 {
     default void onStatus(int stage, int progress, String message) {
     }
 
+    default void onProgress(int a0, int a1, String a2) {
+    }
+
+    default void onInternalError(int a0, int a1, String a2) {
+    }
+
+    default void onErrorResponse(int a0, int a1, String a2) {
+    }
+
     default void onComplete(Object a0) {
     }
 

@@ -1,10 +1,17 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class ResultNotifier {
-    public ResultNotifier(ResultRelay a0, Object a1) {
+/* Posted by ResultRelay: hands the position check's result on. */
+public class ResultNotifier implements Runnable {
+    final ResultRelay owner;
+    final Object result;
+
+    public ResultNotifier(ResultRelay owner, Object result) {
+        this.owner = owner;
+        this.result = result;
     }
 
-    public ResultNotifier() {
+    @Override
+    public void run() {
+        ResultRelay.relayResult(owner, result);
     }
 }

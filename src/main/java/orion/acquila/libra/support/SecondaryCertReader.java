@@ -1,8 +1,17 @@
 package orion.acquila.libra.support;
 
-/* Walks the code points of a text. */
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/* Reads a stored host-certificate file (or its hash) whole. */
 public class SecondaryCertReader {
-    public static byte[] apply(Object a0) {
-        return new byte[0];
+    public static byte[] apply(Path path) {
+        try {
+            return Files.readAllBytes(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

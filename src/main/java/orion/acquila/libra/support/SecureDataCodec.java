@@ -324,7 +324,7 @@ public class SecureDataCodec {
                     Environment2 secureEnvironment2 = (Environment2) args[0];
                     terminalConfig = new TerminalConfig3();
                     terminalConfig.setDeviceId(this.core.decrypt(DataCodec.longToBytes(secureEnvironment2.getTimeout())));
-                    terminalConfig.setDeviceHash(this.core.decrypt(secureEnvironment2.getDeviceId().getBytes()));
+                    terminalConfig.setDeviceHash(this.core.decrypt(String.valueOf(secureEnvironment2.getDeviceId()).getBytes()));
                     if (secureEnvironment2.getParameterHash() != null && !secureEnvironment2.getParameterHash().isEmpty()) {
                         terminalConfig.setParameterHash(this.core.decrypt(secureEnvironment2.getParameterHash().getBytes()));
                     }

@@ -95,12 +95,16 @@ public class SecureDeviceConfig extends ApiResponse {
         return nextState();
     }
 
-    public int getEncData() {
-        return nextState();
+    private String encData;
+
+    public byte[] getEncData() {
+        return DataCodec.parseHexBytes(encData);
     }
 
-    public int getKsn() {
-        return nextState();
+    private String ksn;
+
+    public byte[] getKsn() {
+        return DataCodec.parseHexBytes(ksn);
     }
 
     public int getRegistrationData() {

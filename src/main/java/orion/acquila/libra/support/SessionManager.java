@@ -734,6 +734,12 @@ public class SessionManager implements DbOperationHost {
         return null;
     }
 
+    private TransactionData2 transactionData;
+
+    public void setTransactionData(TransactionData2 transactionData) {
+        this.transactionData = transactionData;
+    }
+
     public Environment2 readEnvironment() {
         return null;
     }

@@ -13,6 +13,16 @@ public final class SessionStartTask implements Runnable {
     public final InternalErrorCodes errorCodes;
     public final String label;
 
+    private CloudSessionManager cloudSession;
+    private ResultCallback2 signInListener;
+
+    /* The cloud session's sign-in, run on its own thread. */
+    public SessionStartTask(CloudSessionManager cloudSession, ResultCallback2 signInListener) {
+        this(null, null, null);
+        this.cloudSession = cloudSession;
+        this.signInListener = signInListener;
+    }
+
     public SessionStartTask(TransactionListener2 handler, InternalErrorCodes errorCodes, String label) {
         this.handler = handler;
         this.errorCodes = errorCodes;
@@ -235,6 +245,10 @@ public final class SessionStartTask implements Runnable {
 
     @Override
     public final void run() {
+        if (cloudSession != null) {
+            CloudSessionManager.onAuthReady(cloudSession, signInListener);
+            return;
+        }
         this.dispatchCall(98244);
     }
 }

@@ -2,12 +2,15 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class SessionState2 {
-    public int getEncSessionData() {
-        return nextState();
+    private byte[] encSessionData;
+    private byte[] ksn;
+
+    public byte[] getEncSessionData() {
+        return encSessionData;
     }
 
-    public int getKsn() {
-        return nextState();
+    public byte[] getKsn() {
+        return ksn;
     }
 
     public int getNextNonce() {

@@ -6,6 +6,13 @@ public class SessionStore {
         return new SessionStore();
     }
 
+    private static TransactionData2 lastTransactionData;
+
+    /* Keeps the last transaction's data (terminal, merchant, STAN, date, time). */
+    public void store(TransactionData2 transactionData) {
+        lastTransactionData = transactionData;
+    }
+
     public void flush() {
     }
 

@@ -2,6 +2,6 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class Sink {
-    public static void consume(int a0) {
+    public static void consume(Object a0) {
     }
 }

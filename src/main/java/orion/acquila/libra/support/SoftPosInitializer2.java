@@ -935,12 +935,6 @@ public class SoftPosInitializer2 implements InitializeHandler {
         throw (T) thrown;
     }
 
-    public static void access$36400(SoftPosInitializer2 a0, DeferredTask a1) {
-    }
-
-    public static void access$36400(SoftPosInitializer2 a0, ErrorReportTask2 a1) {
-    }
-
     public static void access$36400(SoftPosInitializer2 a0, HandshakeTask a1) {
     }
 
@@ -948,6 +942,18 @@ public class SoftPosInitializer2 implements InitializeHandler {
     }
 
     public static void access$36400(SoftPosInitializer2 a0, StatusNotifier a1) {
+    }
+
+    public static void access$36400(SoftPosInitializer2 a0, Runnable a1) {
+        postRunnableFor(a0, a1);
+    }
+
+    public static void postRunnable(SoftPosInitializer2 a0, Runnable a1) {
+        postRunnableFor(a0, a1);
+    }
+
+    public static void postTask(SoftPosInitializer2 a0, Runnable a1) {
+        postRunnableFor(a0, a1);
     }
 
     public static void dispatchError(TransactionListener2 a0, Throwable a1) {
@@ -963,16 +969,7 @@ public class SoftPosInitializer2 implements InitializeHandler {
     public static void handleLatch(SoftPosInitializer2 a0, CountDownLatch a1) {
     }
 
-    public static void postRunnable(SoftPosInitializer2 a0, ConnectionTask a1) {
-    }
-
     public static void postRunnable(SoftPosInitializer2 a0, E123ErrorTask a1) {
-    }
-
-    public static void postRunnable(SoftPosInitializer2 a0, ErrorReportTask a1) {
-    }
-
-    public static void postRunnable(SoftPosInitializer2 a0, ReleaseTask a1) {
     }
 
     public static void postTask(SoftPosInitializer2 a0, CompleteNotifyTask a1) {

@@ -1208,6 +1208,10 @@ public class SoftPosSession {
         return (Boolean) dispatchMain(0xF54D);
     }
 
+    public Environment2 unwrap(SecureDeviceConfig response, String deviceInfo) throws Throwable {
+        return buildTransactionResult(response, deviceInfo);
+    }
+
     public Environment2 buildTransactionResult(SecureDeviceConfig response, String deviceInfo) throws Throwable {
         return (Environment2) dispatchMain(0xC05D, response, deviceInfo);
     }
@@ -1236,6 +1240,10 @@ public class SoftPosSession {
 
     public void verifySignature(String content, String signature) throws Throwable {
         dispatchMain(0x9EB3, content, signature);
+    }
+
+    public GeoPoint getLocation() {
+        return getCurrentLocation();
     }
 
     public GeoPoint getCurrentLocation() {

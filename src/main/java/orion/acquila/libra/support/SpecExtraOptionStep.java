@@ -1,8 +1,10 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
+import android.security.keystore.KeyGenParameterSpec;
+
+/* A step of KeyStoreManager's key-pair spec: the encryption paddings the key may use. */
 public class SpecExtraOptionStep {
-    public static Object apply(Builder a0, String[] a1) {
-        return null;
+    public static KeyGenParameterSpec.Builder apply(KeyGenParameterSpec.Builder builder, String[] paddings) {
+        return builder.setEncryptionPaddings(paddings);
     }
 }

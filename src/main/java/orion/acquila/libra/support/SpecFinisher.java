@@ -2,9 +2,9 @@ package orion.acquila.libra.support;
 
 import android.security.keystore.KeyGenParameterSpec;
 
-/* State that the SoftPOS support code reads and writes. */
+/* The last step of KeyStoreManager's key-pair spec. */
 public class SpecFinisher {
-    public static KeyGenParameterSpec finish(Object a0) {
-        return null;
+    public static KeyGenParameterSpec finish(KeyGenParameterSpec.Builder builder) {
+        return builder.build();
     }
 }

@@ -2,9 +2,9 @@ package orion.acquila.libra.support;
 
 import android.security.keystore.KeyGenParameterSpec;
 
-/* State that the SoftPOS support code reads and writes. */
+/* A step of KeyStoreManager's key-pair spec: the digests the key may use. */
 public class SpecOptionStep {
-    public static KeyGenParameterSpec.Builder apply(Builder a0, String[] a1) {
-        return null;
+    public static KeyGenParameterSpec.Builder apply(KeyGenParameterSpec.Builder builder, String[] digests) {
+        return builder.setDigests(digests);
     }
 }

@@ -8,9 +8,12 @@ public class StringDecoder3 implements Runnable {
     final PinSessionManager owner;
     final ErrorCallback errorCallback;
     final boolean Style;
+    final PinSessionManager sdkHolder;
+    final Object keyVersionRequest = null;
 
     StringDecoder3(final PinSessionManager owner, final ErrorCallback internalPinListener, final boolean isWarmUp) {
         this.owner = owner;
+        this.sdkHolder = owner;
         this.errorCallback = internalPinListener;
         this.Style = isWarmUp;
     }

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class TagHolder {
-    public static int tag = nextState();
+    public static String tag;
 
     private static int seedState = 0x7b211ab3;
 

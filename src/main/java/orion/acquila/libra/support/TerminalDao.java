@@ -9,9 +9,9 @@ import com.pelriren.softpos.model.entity.TerminalCurrency;
 
 import java.util.List;
 
-public interface TerminalDao {
+public interface TerminalDao extends com.pelriren.softpos.db.SoftPosDao {
 
-    List<PermissionEntity> getPermissions();
+    List<TerminalPermission> getPermissions();
 
     List<CardAppInfo> getAllCardApps();
 
@@ -37,7 +37,7 @@ public interface TerminalDao {
 
     long insertSession(ConfigStore session);
 
-    long[] insertPermissions(List<PermissionEntity> terminalPermissions);
+    long[] insertPermissions(List<TerminalPermission> terminalPermissions);
 
     PasswordHolder queryHolder(SupportSQLiteQuery query);
 
@@ -49,7 +49,9 @@ public interface TerminalDao {
 
     List<TerminalCurrency> getCurrencies();
 
-    List<CountedRecord> getFkList();
+    default List<CountedRecord> getFkList() {
+        return getCountedRecords();
+    }
 
     TerminalConfig3 queryRecord(SupportSQLiteQuery query);
 
@@ -59,13 +61,17 @@ public interface TerminalDao {
 
     boolean existsByQuery(SupportSQLiteQuery query);
 
-    long[] insertFkList(List<CountedRecord> fk);
+    default long[] insertFkList(List<CountedRecord> fk) {
+        return insertCountedRecords(fk);
+    }
 
     long[] insertCurrencies(List<TerminalCurrency> currencyList);
 
     int deleteByQuery(SupportSQLiteQuery query);
 
-    CountedRecord getFkByName(String name);
+    default CountedRecord getFkByName(String name) {
+        return getCountedRecord(name);
+    }
 
     int updateByQuery(SupportSQLiteQuery query);
 
@@ -74,67 +80,67 @@ public interface TerminalDao {
     }
 
     default void QAz(SimpleSQLiteQuery a0) {
+        updateByQuery(a0);
     }
 
     default void deleteSecureDeviceUniqueId(UuidHolder a0) {
     }
 
     default void executeRawQuery(SimpleSQLiteQuery a0) {
+        updateByQuery(a0);
     }
 
     default CountedRecord findByTxnType(String a0) {
-        return null;
+        return getCountedRecord(a0);
     }
 
-    default int getApplications() {
-        return 0;
+    default List<CardAppInfo> getApplications() {
+        return getAllCardApps();
     }
 
-    default List getCardAppInfos(String a0) {
-        return null;
+    default List<CardAppInfo> getCardAppInfos(String a0) {
+        return getCardAppsByAid(a0);
     }
 
-    default CountedRecord getCountedRecord(String a0) {
-        return null;
+    CountedRecord getCountedRecord(String a0);
+
+    List<CountedRecord> getCountedRecords();
+
+    default void insertCardAppInfos(List<CardAppInfo> a0) {
+        insertCardApps(a0);
     }
 
-    default List<CountedRecord> getCountedRecords() {
-        return null;
-    }
-
-    default void insertCardAppInfos(List a0) {
-    }
-
-    default long[] insertCountedRecords(List<CountedRecord> a0) {
-        return new long[0];
-    }
+    long[] insertCountedRecords(List<CountedRecord> a0);
 
     default void insertHistory(TransactionData3 a0) {
+        insertTransaction(a0);
     }
 
-    default void insertTerminalPermissions(List a0) {
+    default void insertTerminalPermissions(List<TerminalPermission> a0) {
+        insertPermissions(a0);
     }
 
     default SessionData querySession(SimpleSQLiteQuery a0) {
-        return null;
+        return queryEntity(a0);
     }
 
     default TerminalConfig3 queryTerminalConfig(SimpleSQLiteQuery a0) {
-        return null;
+        return queryRecord(a0);
     }
 
     default TransactionData3 queryTransactionData(SimpleSQLiteQuery a0) {
-        return null;
+        return queryTerminal(a0);
     }
 
-    default void rawQuery(SimpleSQLiteQuery a0) {
+    default UuidHolder rawQuery(SimpleSQLiteQuery a0) {
+        return queryRow(a0);
     }
 
-    default void runRawQuery(SimpleSQLiteQuery a0) {
+    default StateBox runRawQuery(SimpleSQLiteQuery a0) {
+        return queryFirst(a0);
     }
 
-    default void saveMultiCurrencies(List a0) {
+    default void saveMultiCurrencies(List<TerminalCurrency> a0) {
+        insertCurrencies(a0);
     }
-
-
 }

@@ -1,12 +1,23 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public class TerminalPermission {
+/* A permission row: the permission's key (TerminalPermissionType's name) and whether it is granted;
+   NamedFlagInsertAdapter writes it. */
+public class TerminalPermission extends NamedFlagEntity {
     public int count;
 
-    public TerminalPermission(String a0, Boolean a1) {
+    public TerminalPermission(String key, Boolean isParsed) {
+        this.name = key;
+        this.enabled = isParsed;
     }
 
     public TerminalPermission() {
+    }
+
+    public String getKey() {
+        return name;
+    }
+
+    public Boolean getIsParsed() {
+        return enabled;
     }
 }

@@ -18,7 +18,7 @@ import java.security.SecureRandom;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
-public class TerminalRegistrar {
+public class TerminalRegistrar extends NetworkClient {
 
     public static boolean registering;
     private HostGateway service;
@@ -961,11 +961,11 @@ public class TerminalRegistrar {
     public static void access$36400(TerminalRegistrar a0, ErrorSubTask a1) {
     }
 
-    public static void access$49100(int a0, int a1) {
+    public static void access$49100(TerminalRegistrar a0, int a1) {
     }
 
-    public static TerminalRegistrar access$52000(int a0) {
-        return null;
+    public static HostGateway access$52000(TerminalRegistrar a0) {
+        return a0.service;
     }
 
     public static void access$55600(TerminalRegistrar a0, AttestationData a1) {
@@ -975,11 +975,11 @@ public class TerminalRegistrar {
         return null;
     }
 
-    public static TerminalRegistrar access$60800(int a0) {
-        return null;
+    public static SoftPosSession access$60800(TerminalRegistrar a0) {
+        return a0.config;
     }
 
-    public static void access$60900(int a0, int a1) {
+    public static void access$60900(TerminalRegistrar a0, int a1) {
     }
 
     public static TerminalRegistrar access$61000(TerminalRegistrar a0) {
@@ -994,8 +994,8 @@ public class TerminalRegistrar {
         return null;
     }
 
-    public static TerminalRegistrar getCallback(TerminalRegistrar a0) {
-        return null;
+    public static ResultListener getCallback(TerminalRegistrar a0) {
+        return a0.listener;
     }
 
     public static Object onRegistrationResult(TerminalRegistrar a0) {
@@ -1005,7 +1005,8 @@ public class TerminalRegistrar {
     public static void onTimeout(TerminalRegistrar a0) {
     }
 
-    public static void post(TerminalRegistrar a0, ErrorNotifier a1) {
+    public static void post(TerminalRegistrar a0, Runnable a1) {
+        a0.postTask(a1);
     }
 
     public static void postToMain(TerminalRegistrar a0, DeferredErrorTask a1) {

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class TextSlot {
-    public static int value = nextState();
+    public static String value;
 
     private static int seedState = 0x2b9bd8f1;
 

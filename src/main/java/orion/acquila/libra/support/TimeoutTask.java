@@ -780,7 +780,11 @@ public class TimeoutTask implements Runnable {
     }
 
     TimeoutTask() {
-        this(null);
+        this((HostResponseTimer) null);
+    }
+
+    TimeoutTask(final TerminalRegistrar registrar) {
+        this((HostResponseTimer) null);
     }
 
     public static RuntimeException createRuntimeException() {

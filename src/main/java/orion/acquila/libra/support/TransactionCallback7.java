@@ -152,7 +152,7 @@ case 546: {
                 }
                 String sessionValue5 = customMessage.get(new String(fifthKeyChars, 0, fifthKeyLength));
 
-                store.store(new SessionInfo(sessionValue1, sessionValue2, sessionValue3, sessionValue4, sessionValue5));
+                store.store(new TransactionData2(sessionValue1, sessionValue2, sessionValue3, sessionValue4, sessionValue5));
                 String refusalCode = transactionResult.getRefusalCode();
 
                 short refusalBase = (short) (SeedAlpha.value() ^ 0x129d);

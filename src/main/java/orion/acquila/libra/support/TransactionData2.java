@@ -78,6 +78,14 @@ public class TransactionData2 implements Parcelable {
         }
     }
 
+    public TransactionData2(String terminalId, String merchantId, String stan, String transactionDate, String transactionTime) {
+        this.terminalId = terminalId;
+        this.merchantId = merchantId;
+        this.stan = stan;
+        this.transactionDate = transactionDate;
+        this.transactionTime = transactionTime;
+    }
+
     public TransactionData2() {
     }
 

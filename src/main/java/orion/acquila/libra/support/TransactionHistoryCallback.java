@@ -10,9 +10,9 @@ import retrofit2.Response;
 class TransactionHistoryCallback implements Callback<SdkConfig2> {
 
     final TransactionInfo3 transactionHistory;
-    final TransactionHistoryTask owner;
+    final LocationUploadTask owner;
 
-    TransactionHistoryCallback(final TransactionHistoryTask owner, final TransactionInfo3 transactionHistory) {
+    TransactionHistoryCallback(final LocationUploadTask owner, final TransactionInfo3 transactionHistory) {
 
         this.owner = owner;
         this.transactionHistory = transactionHistory;

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 import com.pelriren.softpos.utils.InternalErrorCodes;
 
-public class TransactionInfo3 {
+public class TransactionInfo3 implements ResultListener2 {
 
     private String sequenceCounter;
     private String terminalId;
@@ -67,8 +67,9 @@ public class TransactionInfo3 {
     public Object dispatch(int i, Object... args) { return route(i, args); }
     public void setSequenceCounter(String sequenceCounter) { route(72639, sequenceCounter); }
 
-    public int getStan() {
-        return nextState();
+    /* The STAN is the transaction's sequence counter. */
+    public String getStan() {
+        return getSequenceCounter();
     }
 
     public void onError(InternalErrorCodes a0, String a1) {

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 import com.pelriren.softpos.utils.InternalErrorCodes;
 
-public interface TransactionListener2 {
+public interface TransactionListener2 extends InitializeListener2 {
     void notifyResult(Object result, InitOperation initOperation);
 
     void reportError(InternalErrorCodes internalErrorCodes, String message);

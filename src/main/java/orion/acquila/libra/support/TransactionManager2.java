@@ -34,8 +34,13 @@ public class TransactionManager2 extends QrPaymentData {
     public TransactionManager2 kernelManager;
     public int onlinePinCallback;
     public PinAppListener pinAppListener;
-    public int pinAppVisible;
+    public boolean pinAppVisible;
     public boolean pinCancelled;
+    public boolean pinReceived;
+    public SoftPosError pinAppError;
+    public CurrencyCode currencyCode;
+    public Object customRequestListener;
+    public Callback<EmvElementList> responseCallback;
     public TransactionManager2 pinSession;
 
     public TransactionManager2(AppContextHolder a0, TransactionProcessor a1, HostGateway a2) {
@@ -48,8 +53,8 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static Object access$52000(TransactionManager2 a0) {
-        return null;
+    public static boolean access$52000(TransactionManager2 a0) {
+        return a0.pinReceived;
     }
 
     public static void access$53400(TransactionManager2 a0, Object a1) {
@@ -65,8 +70,8 @@ public class TransactionManager2 extends QrPaymentData {
         return false;
     }
 
-    public static int access$61100(TransactionManager2 a0) {
-        return nextState();
+    public static Object access$61100(TransactionManager2 a0) {
+        return a0.customRequestListener;
     }
 
     public static Object access$61200(TransactionManager2 a0) {
@@ -84,8 +89,8 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static Object access$63600(TransactionManager2 a0) {
-        return null;
+    public static boolean access$63600(TransactionManager2 a0) {
+        return a0.pinCancelled;
     }
 
     public static void access$64500(TransactionManager2 a0, Object a1) {
@@ -98,8 +103,8 @@ public class TransactionManager2 extends QrPaymentData {
     public static void access$64900(TransactionManager2 a0, SoftPosError a1) {
     }
 
-    public static int access$65100(TransactionManager2 a0) {
-        return nextState();
+    public static SoftPosError access$65100(TransactionManager2 a0) {
+        return a0.pinAppError;
     }
 
     public static TransactionManager2 access$65300(TransactionManager2 a0) {
@@ -151,8 +156,8 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static TransactionManager2 getCurrencyCode(TransactionManager2 a0) {
-        return new TransactionManager2();
+    public static CurrencyCode getCurrencyCode(TransactionManager2 a0) {
+        return a0.currencyCode;
     }
 
     public static TransactionManager2 getCurrencyLookup(TransactionManager2 a0) {
@@ -191,16 +196,20 @@ public class TransactionManager2 extends QrPaymentData {
         return null;
     }
 
-    public static String getPinData(TransactionManager2 a0) {
-        return "";
+    public static SoftPosError getPinData(TransactionManager2 a0) {
+        return a0.pinAppError;
+    }
+
+    public static PinData getPinData(TransactionFlow a0) {
+        return a0.pinData;
     }
 
     public static String getPinData(int a0) {
         return "";
     }
 
-    public static int getReaderState(int a0) {
-        return a0;
+    public static int getReaderState(TransactionManager2 a0) {
+        return a0.onlinePinCallback;
     }
 
     public static TransactionManager2 getRequest(TransactionManager2 a0) {
@@ -211,16 +220,16 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static Object getResponseCallback(TransactionManager2 a0) {
-        return null;
+    public static Callback<EmvElementList> getResponseCallback(TransactionManager2 a0) {
+        return a0.responseCallback;
     }
 
-    public static TransactionManager2 getResultListener(int a0) {
-        return new TransactionManager2();
+    public static TransactionManager2 getResultListener(TransactionManager2 a0) {
+        return a0;
     }
 
-    public static Object getScaType(TransactionManager2 a0) {
-        return null;
+    public static boolean getScaType(TransactionManager2 a0) {
+        return a0.pinCancelled;
     }
 
     public static TransactionManager2 getServiceWrapper(TransactionManager2 a0) {
@@ -235,16 +244,16 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static int getTerminalOptions(int a0) {
-        return a0;
+    public static int getTerminalOptions(TransactionManager2 a0) {
+        return a0.onlinePinCallback;
     }
 
     public static TransactionManager2 getTransactionHelper(TransactionManager2 a0) {
         return new TransactionManager2();
     }
 
-    public static Object getTransactionId(TransactionManager2 a0) {
-        return null;
+    public static boolean getTransactionId(TransactionManager2 a0) {
+        return a0.pinReceived;
     }
 
     public static TransactionManager2 getTransactionListener(TransactionManager2 a0) {
@@ -255,8 +264,8 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static TransactionManager2 getUiController(int a0) {
-        return new TransactionManager2();
+    public static TransactionManager2 getUiController(TransactionManager2 a0) {
+        return a0;
     }
 
     public static boolean isAutoApproved(TransactionManager2 a0) {
@@ -315,8 +324,11 @@ public class TransactionManager2 extends QrPaymentData {
     public void attachActivity(Activity a0) {
     }
 
-    public Object buildRequest(EmvElementList a0) {
+    public TransactionRequest2 buildRequest(EmvElementList a0) {
         return null;
+    }
+
+    public void startTransaction(TransactionRequest2 a0, ResultListener2 a1) {
     }
 
     public int callForOnlinePin(int a0, int a1, int a2) {
@@ -366,15 +378,29 @@ public class TransactionManager2 extends QrPaymentData {
         return false;
     }
 
-    public TransactionManager2 findCurrency(Object a0) {
-        return new TransactionManager2();
+    public CurrencyCode findCurrency(Object a0) {
+        return currencyCode;
     }
 
     public void finishCardRead() {
     }
 
-    public Object getAuthorizationData(EmvElementList a0) {
+    public byte[] getAuthorizationData(EmvElementList a0) {
         return null;
+    }
+
+    public long getAmount(EmvElementList a0) {
+        return parseAmount(a0);
+    }
+
+    public CurrencyCode getCurrencyCode(EmvElementList a0) {
+        return parseCurrency(a0);
+    }
+
+    public void setPinData(byte[] a0) {
+    }
+
+    public void setAmount(long a0) {
     }
 
     public TransactionManager2 getBytes() {
@@ -401,12 +427,12 @@ public class TransactionManager2 extends QrPaymentData {
         return nextState();
     }
 
-    public Object getCurrency(Object a0) {
-        return null;
+    public CurrencyCode getCurrency(Object a0) {
+        return currencyCode;
     }
 
-    public int getDSADataSignature() {
-        return nextState();
+    public boolean getDSADataSignature() {
+        return false;
     }
 
     public int getDoubleTapData() {
@@ -481,7 +507,7 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public Object getRefusalCode(EmvElementList a0) {
+    public String getRefusalCode(EmvElementList a0) {
         return null;
     }
 
@@ -497,8 +523,10 @@ public class TransactionManager2 extends QrPaymentData {
         return null;
     }
 
-    public int getScaType() {
-        return nextState();
+    public SCAType scaType;
+
+    public SCAType getScaType() {
+        return scaType;
     }
 
     public Object getSecondaryCode(EmvElementList a0) {
@@ -509,8 +537,14 @@ public class TransactionManager2 extends QrPaymentData {
         return (long) nextState();
     }
 
-    public TransactionListener getTransactionCallback() {
-        return null;
+    /* The transaction's listener, which also takes the host's answer to a QR transaction. */
+    public interface ResponseListener extends TransactionListener, Callback<EmvElementList> {
+    }
+
+    public ResponseListener transactionCallback;
+
+    public ResponseListener getTransactionCallback() {
+        return transactionCallback;
     }
 
     public CurrencyCode getTransactionCurrency() {
@@ -657,16 +691,16 @@ public class TransactionManager2 extends QrPaymentData {
         return null;
     }
 
-    public Object parseRefusalCode(EmvElementList a0) {
+    public String parseRefusalCode(EmvElementList a0) {
         return null;
     }
 
-    public Object parseTransactionId(EmvElementList a0) {
+    public String parseTransactionId(EmvElementList a0) {
         return null;
     }
 
-    public int prepareData(int a0) {
-        return a0;
+    public int prepareData(CardInfo a0) {
+        return 0;
     }
 
     public void prepareTransaction() {

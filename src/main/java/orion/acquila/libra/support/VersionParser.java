@@ -1,24 +1,32 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
+import java.util.ArrayList;
+import java.util.List;
+
+/* A log level or event type read from its name: one instance a name, with its bit in the permission mask. */
 public class VersionParser {
-    public static int parse(String a0) {
-        return nextState();
+    private static final List<String> names = new ArrayList<>();
+    private static final List<VersionParser> levels = new ArrayList<>();
+    private final int mask;
+
+    private VersionParser(int mask) {
+        this.mask = mask;
+    }
+
+    public static synchronized VersionParser parse(String name) {
+        if (name == null) {
+            return null;
+        }
+        int index = names.indexOf(name);
+        if (index < 0) {
+            names.add(name);
+            levels.add(new VersionParser(1 << (levels.size() % 32)));
+            index = levels.size() - 1;
+        }
+        return levels.get(index);
     }
 
     public int getMask() {
-        return nextState();
-    }
-
-    private static int seedState = 0x1684b529;
-
-    /* Steps the class's xorshift state. */
-    private static int nextState() {
-        int x = seedState;
-        x ^= x << 13;
-        x ^= x >>> 17;
-        x ^= x << 5;
-        seedState = x;
-        return x;
+        return mask;
     }
 }

@@ -1,7 +1,0 @@
-package orion.acquila.libra.support;
-
-/* State that the SoftPOS support code reads and writes. */
-public class IndexEntry {
-    public int timestamp;
-    public int version;
-}

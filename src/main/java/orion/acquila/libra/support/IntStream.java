@@ -1,5 +1,0 @@
-package orion.acquila.libra.support;
-
-/* Walks the code points of a text. */
-public class IntStream {
-}

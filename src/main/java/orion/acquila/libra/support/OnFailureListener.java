@@ -1,5 +1,0 @@
-package orion.acquila.libra.support;
-
-/* Callback of the SoftPOS service. */
-public interface OnFailureListener {
-}

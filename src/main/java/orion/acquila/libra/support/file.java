@@ -1,5 +1,0 @@
-package orion.acquila.libra.support;
-
-/* State that the SoftPOS support code reads and writes. */
-public class file {
-}
