@@ -74,6 +74,8 @@ public final class TopHost {
     private final Map<String, Integer> batches = new HashMap<>();
     /** Issued tokens (register, SensePass, Pago) to the TPN they were issued for. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** TPN of the device that last downloaded its parameters: the library's uploads (tx-extn) name no TPN. */
+    private volatile String lastDevice = "";
     /** SensePass and Pago transactions by id. */
     private final Map<String, Map<String, Object>> walletTxns = new HashMap<>();
     public final List<Map<String, Object>> alerts = new ArrayList<>();
@@ -154,7 +156,7 @@ public final class TopHost {
         } else if (path.endsWith("/value-json")) {
             params(ex, body);
         } else if (path.matches(".*/(tx-extn|tx-alter-extn|alternative-payments-pos|presale-txn)/?")) {
-            String tpn = str(body.get("tpn"));
+            String tpn = str(body.get("tpn")).isEmpty() ? lastDevice : str(body.get("tpn"));
             if (!terminals.containsKey(tpn)) { reply(ex, 404, map("error", "TPN not found", "message", "TPN not found")); return; }
             Map<String, Object> txn = new LinkedHashMap<>(body);
             txn.putIfAbsent("batchNumber", batch(tpn));
@@ -163,6 +165,8 @@ public final class TopHost {
         } else if (path.endsWith("/send-device-alert")) {
             alerts.add(body);
             reply(ex, 200, map("message", "Alert received", "data", map("count", alerts.size())));
+        } else if (path.matches(".*/open-batch-test/[^/]+")) {
+            openBatch(ex, path.substring(path.lastIndexOf('/') + 1));
         } else if (path.matches(".*/(txn-details|open-batch-filter|open-batch-test|batch-details-filter|batch-tipped-report)/?.*")) {
             report(ex, path, body);
         } else if (path.endsWith("/discoveryAPI") || path.endsWith("/download-update")) {
@@ -225,6 +229,7 @@ public final class TopHost {
         hostConfig.put("TXN_PORT", String.valueOf(switchPort()));
         template.put("HOST_CONFIG", hostConfig);
         terminal.put("serialNumber", body.get("serialNumber"));
+        lastDevice = str(body.get("tpn"));
         reply(ex, 200, map("message", "Parameters found", "data", map("tpn", body.get("tpn"), "templateValueJson", template)));
     }
 
@@ -258,6 +263,35 @@ public final class TopHost {
         reply(ex, 200, map("message", list.isEmpty() ? "No transactions" : "Transactions found",
                 "data", map("batchNumber", batch, "count", list.size(), "totalAmount", round(total),
                         "tipAmount", round(tips), "groups", groups, "transactions", list)));
+    }
+
+    /** The TPN's open batch as the library's batch screen reads it (BatchProfiles): its switched sales in one card profile. */
+    private void openBatch(HttpExchange ex, String tpn) throws IOException {
+        if (!terminals.containsKey(tpn)) { reply(ex, 404, map("message", "TPN not found")); return; }
+        int batch = batch(tpn);
+        List<Map<String, Object>> details = new ArrayList<>();
+        double total = 0, tips = 0;
+        synchronized (this) {
+            for (Map<String, Object> t : txns.getOrDefault(tpn, new ArrayList<>())) {
+                if ((int) num(t.get("batchNumber")) != batch || !t.containsKey("rrn")) continue;
+                double amount = num(t.get("amount"));
+                total += amount;
+                tips += num(t.get("tipAmount"));
+                details.add(map("invoiceNumber", str(t.get("traceno")), "type", "SALE", "amount", amount,
+                        "tipAmount", num(t.get("tipAmount")), "rrn", t.get("rrn"), "sumAmount", amount));
+            }
+        }
+        String number = String.valueOf(batch);
+        List<Object> profiles = new ArrayList<>();
+        if (!details.isEmpty()) {
+            profiles.add(map("profileCode", "1", "profile_name", "CREDIT", "batch_number", number, "transaction_no", details.size(),
+                    "batch_total", round(total), "tip", round(tips), "without_tip", round(total - tips), "batch_details", details,
+                    "batch_summary", List.of(map("txName", "SALE", "type", "SALE", "transaction_no", details.size(), "amount", round(total)))));
+        }
+        reply(ex, 200, map("batch_number", number, "total_transactions", details.size(), "batch_total", round(total),
+                "total_tip", round(tips), "total_fee", 0, "total_without_fee", round(total), "batch_profiles", profiles,
+                "cash_payment", map("cash_txn_count", 0, "cash_payment_total", 0),
+                "alter_payments", map("alter_txn_count", 0, "alter_payment_total", 0)));
     }
 
     private void token(HttpExchange ex, Map<String, Object> body) throws IOException {

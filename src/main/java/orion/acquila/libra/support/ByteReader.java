@@ -10,7 +10,7 @@ public class ByteReader {
         return null;
     }
 
-    public Object read(byte[] a0, int a1, int a2) {
+    public TlvList read(byte[] a0, int a1, int a2) {
         return null;
     }
 

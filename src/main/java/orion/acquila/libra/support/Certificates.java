@@ -54,8 +54,8 @@ public class Certificates implements Parcelable {
         return nextState();
     }
 
-    public Certificates getCertificateMap() {
-        return this;
+    public Map<String, String> getCertificateMap() {
+        return getCertificate();
     }
 
     private static int seedState = 0x151720a7;

@@ -8,6 +8,10 @@ public final class DeferredTask implements Runnable {
     public final String label;
 
 
+    public DeferredTask() {
+        this(null, 0, 0, null);
+    }
+
     public DeferredTask(TransactionListener2 handler, int code, int mode, String label) {
         this.handler = handler;
         this.code = code;

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* Key values of the string-hiding code. */
 public class DigestKey {
-    public static int bytes = nextState();
+    public byte[] bytes;
 
     private static int seedState = 0x2b488839;
 

@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* State that the SoftPOS support code reads and writes. */
 public class EndpointHolder {
-    public static EndpointHolder endpoint;
+    public static String endpoint;
     public static EndpointHolder text;
 
     public int hashCode() {

@@ -1,6 +1,12 @@
 package orion.acquila.libra.support;
 
-/* State that the SoftPOS support code reads and writes. */
-public interface ReceiptResponse {
-    int getFields();
+import java.util.List;
+
+/* The host's receipt for a transaction: its data fields. */
+public class ReceiptResponse {
+    private List<DataField> fields;
+
+    public List<DataField> getFields() {
+        return fields;
+    }
 }

@@ -99,7 +99,8 @@ public class ReflectiveRunner2 implements Runnable {
         return a0;
     }
 
-    public static void decodeString(String a0, short a1, short a2) {
+    public static String decodeString(String a0, short a1, short a2) {
+        return a0;
     }
 
 

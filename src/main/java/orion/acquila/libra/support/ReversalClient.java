@@ -110,7 +110,7 @@ public class ReversalClient implements ReversalService {
 
             case 4: {
                 ReversalMessage reversalMessage = (ReversalMessage) args[0];
-                ResultCallback callback = (ResultCallback) args[1];
+                ResultListener2 callback = (ResultListener2) args[1];
                 InternalErrorCodes code;
                 try {
                     if (reversalMessage != null) {
@@ -167,7 +167,7 @@ public class ReversalClient implements ReversalService {
         return (boolean) handle(92326);
     }
 
-    public void sendReversal(final ReversalMessage transactionData, final ResultCallback listener) {
+    public void sendReversal(final ReversalMessage transactionData, final ResultListener2 listener) {
         handle(41858, transactionData, listener);
     }
 

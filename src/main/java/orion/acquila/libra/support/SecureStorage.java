@@ -10,7 +10,8 @@ public class SecureStorage {
     public SecureStorage() {
     }
 
-    public Object protect(byte[] a0) {
-        return null;
+    /* No keystore key is held here: the bytes are kept as given. */
+    public byte[] protect(byte[] a0) {
+        return a0;
     }
 }

@@ -27,7 +27,7 @@ public final class Session implements Runnable {
         return;
     }
 
-    public static int token = nextState();
+    public static String token;
 
     public static boolean matchesAt(byte[] a0, int a1) {
         return false;

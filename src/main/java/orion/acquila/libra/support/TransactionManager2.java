@@ -74,8 +74,8 @@ public class TransactionManager2 extends QrPaymentData {
         return a0.customRequestListener;
     }
 
-    public static Object access$61200(TransactionManager2 a0) {
-        return null;
+    public static boolean access$61200(TransactionManager2 a0) {
+        return a0.pinReceived;
     }
 
     public static Object access$61400(TransactionManager2 a0) {
@@ -111,7 +111,7 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static void access$66100(TransactionManager2 a0, int a1, TransactionManager2 a2) {
+    public static void access$66100(TransactionManager2 a0, Object a1, TransactionManager2 a2) {
     }
 
     public static TransactionManager2 access$66200() {
@@ -133,8 +133,8 @@ public class TransactionManager2 extends QrPaymentData {
     public static void access$67400(TransactionManager2 a0, boolean a1) {
     }
 
-    public static int access$67600(TransactionManager2 a0) {
-        return nextState();
+    public static TransactionManager2 access$67600(TransactionManager2 a0) {
+        return a0;
     }
 
     public static long access$67700(TransactionManager2 a0) {

@@ -81,6 +81,9 @@ public final class DAO_Impl implements DAO {
         COLUMN_FIELDS.put("STEAM_URL", "stream_url");
         COLUMN_FIELDS.put("STEAM_PORT", "stream_port");
         COLUMN_FIELDS.put("isReprintReceipt", "reprintReceipt");
+        COLUMN_FIELDS.put("Device Sub Model", "deviceSubModelName");
+        COLUMN_FIELDS.put("Device Serial Number", "deviceSerialNum");
+        COLUMN_FIELDS.put("Menu Password Reset", "isMenuPasswordReset");
     }
 
     public DAO_Impl(RoomDatabase __db) {
@@ -453,7 +456,7 @@ public final class DAO_Impl implements DAO {
 
     @Override
     public Transaction findTransactionByPendingTxnId(String invoice, boolean pendingTxn) {
-        return one(Transaction.class, "SELECT * FROM `Transaction` WHERE invoice = ? AND isTransactionUploaded = ? LIMIT 1", invoice, pendingTxn);
+        return one(Transaction.class, "SELECT * FROM `Transaction` WHERE txnId = ? AND isTransactionUploaded = ? LIMIT 1", invoice, pendingTxn);
     }
 
     @Override
@@ -1270,7 +1273,7 @@ public final class DAO_Impl implements DAO {
 
     /**
      * The field a column is kept in: the field of the same name, else the one whose name matches
-     * without case and underscores, else the field named in COLUMN_FIELDS.
+     * without case, underscores and spaces, else the field named in COLUMN_FIELDS.
      */
     private static Field field(Class<?> type, String column) {
         if (column == null) {
@@ -1300,7 +1303,7 @@ public final class DAO_Impl implements DAO {
     }
 
     private static String normalized(String name) {
-        return name.replace("_", "").toLowerCase(Locale.ROOT);
+        return name.replace("_", "").replace(" ", "").toLowerCase(Locale.ROOT);
     }
 
     private ContentValues values(Object entity, boolean withKey) {
@@ -1317,18 +1320,20 @@ public final class DAO_Impl implements DAO {
                 if (column.equals(key) && (!withKey || (value instanceof Number && ((Number) value).longValue() == 0))) {
                     continue;
                 }
+                // quoted: some columns have spaces in their names
+                String name = "`" + column + "`";
                 if (value == null) {
-                    values.putNull(column);
+                    values.putNull(name);
                 } else if (value instanceof String) {
-                    values.put(column, (String) value);
+                    values.put(name, (String) value);
                 } else if (value instanceof Boolean) {
-                    values.put(column, (Boolean) value ? 1 : 0);
+                    values.put(name, (Boolean) value ? 1 : 0);
                 } else if (value instanceof Integer || value instanceof Long || value instanceof Short) {
-                    values.put(column, ((Number) value).longValue());
+                    values.put(name, ((Number) value).longValue());
                 } else if (value instanceof Double || value instanceof Float) {
-                    values.put(column, ((Number) value).doubleValue());
+                    values.put(name, ((Number) value).doubleValue());
                 } else {
-                    values.put(column, gson.toJson(value));
+                    values.put(name, gson.toJson(value));
                 }
             }
         } catch (IllegalAccessException e) {
