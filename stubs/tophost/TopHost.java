@@ -74,6 +74,8 @@ public final class TopHost {
     private final Map<String, Integer> batches = new HashMap<>();
     /** Issued tokens (register, SensePass, Pago) to the TPN they were issued for. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** Support tickets (call-me-back requests), numbered in arrival order. */
+    private final List<Map<String, Object>> tickets = new ArrayList<>();
     /** TPN of the device that last downloaded its parameters: the library's uploads (tx-extn) name no TPN. */
     private volatile String lastDevice = "";
     /** SensePass and Pago transactions by id. */
@@ -165,7 +167,22 @@ public final class TopHost {
         } else if (path.endsWith("/send-device-alert")) {
             alerts.add(body);
             reply(ex, 200, map("message", "Alert received", "data", map("count", alerts.size())));
-        } else if (path.matches(".*/open-batch-test/[^/]+")) {
+        } else if (path.endsWith("/create-ticket")) {
+            if (!terminals.containsKey(str(body.get("tpn"))) || str(body.get("phoneNumber")).isEmpty()) {
+                reply(ex, 400, map("message", "TPN and phone number are required"));
+                return;
+            }
+            Map<String, Object> ticket = new LinkedHashMap<>(body);
+            synchronized (this) {
+                tickets.add(ticket);
+                ticket.put("ticketId", "T-" + tickets.size());
+            }
+            reply(ex, 200, map("message", "We will call you back", "ticketId", ticket.get("ticketId")));
+        } else if (path.endsWith("/getAllInvoice-pos")) {
+            invoices(ex, body);
+        } else if (path.matches(".*/txn-details/[^/]+")) {
+            txnDetails(ex, path.substring(path.lastIndexOf('/') + 1));
+        } else if (path.matches(".*/(open-batch-test|open-batch-filter)/[^/]+")) {
             openBatch(ex, path.substring(path.lastIndexOf('/') + 1));
         } else if (path.matches(".*/(txn-details|open-batch-filter|open-batch-test|batch-details-filter|batch-tipped-report)/?.*")) {
             report(ex, path, body);
@@ -265,7 +282,43 @@ public final class TopHost {
                         "tipAmount", round(tips), "groups", groups, "transactions", list)));
     }
 
-    /** The TPN's open batch as the library's batch screen reads it (BatchProfiles): its switched sales in one card profile. */
+    /** One page (page from 1, size) of the TPN's payment links, in the seed's order (newest first), as InvoiceResponse: data.items. */
+    @SuppressWarnings("unchecked")
+    private void invoices(HttpExchange ex, Map<String, Object> body) throws IOException {
+        Map<String, Object> terminal = terminals.get(str(body.get("tpn")));
+        if (terminal == null) { reply(ex, 404, map("message", "TPN not found")); return; }
+        List<Object> all = (List<Object>) terminal.getOrDefault("invoices", new ArrayList<>());
+        int size = Math.max(1, (int) num(body.getOrDefault("size", 10)));
+        int from = Math.min(all.size(), Math.max(0, (int) num(body.getOrDefault("page", 1)) - 1) * size);
+        reply(ex, 200, map("message", "Invoices found", "data", map("items", all.subList(from, Math.min(all.size(), from + size)),
+                "total", all.size())));
+    }
+
+    /** The TPN's switched sales of the open batch as the library's Transaction rows (TransactionFetchModel: data, totalTip). */
+    private void txnDetails(HttpExchange ex, String tpn) throws IOException {
+        if (!terminals.containsKey(tpn)) { reply(ex, 404, map("message", "TPN not found")); return; }
+        int batch = batch(tpn);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        double tips = 0;
+        synchronized (this) {
+            for (Map<String, Object> t : txns.getOrDefault(tpn, new ArrayList<>())) {
+                if ((int) num(t.get("batchNumber")) != batch || !t.containsKey("rrn")) continue;
+                double amount = num(t.get("amount")), tip = num(t.get("tipAmount"));
+                tips += tip;
+                rows.add(map("txnId", t.get("rrn"), "invoice", str(t.get("traceno")), "batchNo", String.valueOf(batch),
+                        "amount", money(amount), "tipAmount", money(tip), "feeAmount", "0.00", "localTax", "0.00", "stateTax", "0.00",
+                        "sumAmount", money(amount + tip), "allowTipAdjust", true));
+            }
+        }
+        reply(ex, 200, map("message", rows.isEmpty() ? "No transactions" : "Transactions found", "totalTip", round(tips), "data", rows));
+    }
+
+    private static String money(double d) { return String.format(java.util.Locale.ROOT, "%.2f", d); }
+
+    /**
+     * The TPN's open batch as the library's batch screen and reports read it (BatchProfiles): its switched sales in one card
+     * profile. The report's grouping and order parameters (open-batch-filter) are not applied.
+     */
     private void openBatch(HttpExchange ex, String tpn) throws IOException {
         if (!terminals.containsKey(tpn)) { reply(ex, 404, map("message", "TPN not found")); return; }
         int batch = batch(tpn);

@@ -3,7 +3,13 @@ package com.bellera.app.top;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.bellera.app.top.business.models.DeviceDetails;
+import com.bellera.app.top.uilayer.splash.SplashManager;
+import com.bellera.app.top.utility.CommonAppPreference;
+import com.bellera.app.top.utility.local_db.DAO;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,6 +35,7 @@ public final class TopHostServer {
     }
 
     public static synchronized String start() throws Exception {
+        androidCallbacks();
         if (domain == null) {
             launch();
         }
@@ -36,6 +43,21 @@ public final class TopHostServer {
         System.setProperty("javax.net.ssl.trustStore", "stubs/tophost/tophost.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", "tophost");
         return domain;
+    }
+
+    /**
+     * On Android, Retrofit delivers the library's callbacks on the main thread (it picks its platform by the VM's name);
+     * on this JVM it would call them on OkHttp's threads, where the screens may not touch their views. Its platform is
+     * chosen when the class is first loaded, so it is loaded here with the name Android gives.
+     */
+    private static void androidCallbacks() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TopHostServer.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Port of the host's ToP switch (TCP), where the card-present screen's sales go. */
@@ -52,6 +74,42 @@ public final class TopHostServer {
         assertTrue(line, m.find());
         domain = m.group(1);
         switchPort = Integer.parseInt(m.group(2));
+    }
+
+    /** A card sale of the seeded TPN that the host's switch approved (as the card-present screen sends it). */
+    public static void switchSale(String traceNo, String amount) throws Exception {
+        switchRequest(new org.json.JSONObject().put("device_no", TPN).put("traceno", traceNo).put("amount", amount));
+    }
+
+    /** Closes the seeded TPN's batch at the switch (a request without amount), so its open batch starts empty. */
+    public static void closeBatch() throws Exception {
+        switchRequest(new org.json.JSONObject().put("device_no", TPN));
+    }
+
+    private static void switchRequest(org.json.JSONObject request) throws Exception {
+        byte[] bytes = request.toString().getBytes(StandardCharsets.UTF_8);
+        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", switchPort)) {
+            java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+            out.writeShort(bytes.length);
+            out.write(bytes);
+            out.flush();
+            socket.getInputStream().read();
+        }
+    }
+
+    /** The device as its start leaves it: details stored, the seeded TPN's parameters downloaded from the host. */
+    public static void downloadParameters(Activity activity, DAO dao) throws Exception {
+        if (dao.getDeviceDetails() == null) {
+            DeviceDetails device = new DeviceDetails();
+            device.setDeviceSerialNum("SN1");
+            device.setBuildNumber("105");
+            dao.insertDeviceDetails(device);
+        }
+        new CommonAppPreference(activity).putString("tpn", TPN);
+        Object[] status = new Object[1];
+        SplashManager.getInstance().getParamInfoFromServer(activity, activity, dao, o -> status[0] = o);
+        await(() -> status[0] != null);
+        org.junit.Assert.assertEquals("Success", status[0]);
     }
 
     /** Runs the main looper (where the library posts its results) until done holds, at most 20 s. */

@@ -8,11 +8,8 @@ import android.app.Activity;
 
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
-import com.bellera.app.top.business.models.DeviceDetails;
 import com.bellera.app.top.business.models.Transaction;
 import com.bellera.app.top.uilayer.BaseActivity;
-import com.bellera.app.top.uilayer.splash.SplashManager;
-import com.bellera.app.top.utility.CommonAppPreference;
 import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.local_db.AppDatabase;
 import com.bellera.app.top.utility.local_db.DAO;
@@ -38,15 +35,7 @@ public class SignManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         activity.setTheme(R.style.AppTheme_Base);
         DAO dao = AppDatabase.getDatabase(activity).dao();
-        // the device as its start leaves it: details stored, parameters downloaded from the host
-        DeviceDetails device = new DeviceDetails();
-        device.setDeviceSerialNum("SN1");
-        device.setBuildNumber("105");
-        dao.insertDeviceDetails(device);
-        new CommonAppPreference(activity).putString("tpn", TopHostServer.TPN);
-        Object[] status = new Object[1];
-        SplashManager.getInstance().getParamInfoFromServer(activity, activity, dao, o -> status[0] = o);
-        TopHostServer.await(() -> status[0] != null);
+        TopHostServer.downloadParameters(activity, dao);
 
         Transaction sale = new Transaction();
         sale.txnId = "INV1001";
@@ -55,7 +44,7 @@ public class SignManagerTest {
         dao.insertTransaction(sale);
         assertFalse(dao.findTransactionByTxnId("INV1001").isTransactionUploaded());
 
-        status[0] = null;
+        Object[] status = new Object[1];
         SignManager.getInstance().uploadTransactionData(SignManager.UPLOAD_TRANSACTION, "INV1001", o -> status[0] = o);
         TopHostServer.await(() -> status[0] != null);
         assertEquals(SignManager.SUCCESS, status[0]);

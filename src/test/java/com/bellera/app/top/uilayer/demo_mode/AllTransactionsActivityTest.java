@@ -1,8 +1,11 @@
 package com.bellera.app.top.uilayer.demo_mode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.business.models.Transaction;
+import com.bellera.app.top.device.screenTimeOut.ScreenTimeOut;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.local_db.AppDatabase;
@@ -23,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B45 stored-transaction maintenance: the stored transactions are listed, latest first, and the selected one is deleted. */
+/** The library's stored-transaction screen (reached from demo mode). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class AllTransactionsActivityTest {
@@ -35,6 +39,7 @@ public class AllTransactionsActivityTest {
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
+    /** B45 stored-transaction maintenance: the stored transactions are listed, latest first, and the selected one is deleted. */
     @Test
     public void theSelectedStoredTransactionIsDeleted() throws Exception {
         BaseActivity.initTransactionDetails();
@@ -56,6 +61,24 @@ public class AllTransactionsActivityTest {
         TopHostServer.await(() -> list.getAdapter().getItemCount() == 1);
         assertNull(dao.findTransactionByTxnId("T-2"));
         assertEquals("4.00", dao.findTransactionByTxnId("T-1").amount);
+    }
+
+    /** B53 idle timeout: a screen left alone for the idle time closes itself. */
+    @Test
+    public void anIdleScreenClosesItself() throws Exception {
+        long idle = ScreenTimeOut.SCREEN_TIME_OUT;
+        ScreenTimeOut.SCREEN_TIME_OUT = 2000;
+        try {
+            BaseActivity.initTransactionDetails();
+            AllTransactionsActivity screen = Robolectric.buildActivity(AllTransactionsActivity.class).setup().get();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(screen.isFinishing());
+            TopHostServer.await(screen::isFinishing);
+            assertEquals(1, shadowOf(screen).getResultCode());
+        } finally {
+            ScreenTimeOut.SCREEN_TIME_OUT = idle;
+        }
     }
 
     private static Transaction transaction(String txnId, String amount) {

@@ -1,0 +1,60 @@
+package com.bellera.app.top.uilayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bellera.app.top.R;
+import com.bellera.app.top.TopHostServer;
+import com.bellera.app.top.uilayer.cardpresent.UICardPresentScreen;
+import com.bellera.app.top.utility.MyApplication;
+import com.bellera.app.top.utility.local_db.AppDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** B18 amount entry: an amount typed on the terminal's keypad starts a sale on the card-present screen (the host's tip is on paper). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class UIAmountEntryScreenTest {
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void tearDown() {
+        // BaseActivity installs a handler that ends the process on any uncaught exception
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    @Test
+    public void aTypedAmountStartsASale() throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+
+        UIAmountEntryScreen screen = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int key : new int[] {R.id.keypad_key_1, R.id.keypad_key_0, R.id.keypad_key_0, R.id.keypad_key_0}) {
+            screen.findViewById(R.id.ma_amountEntryKeyBoard).findViewById(key).performClick();
+        }
+        assertEquals("10.00", ((TextView) screen.findViewById(R.id.ma_amountEntryEdt)).getText().toString());
+        screen.findViewById(R.id.ma_amountEntryKeyBoard).findViewById(R.id.keypad_key_ok).performClick();
+        Intent[] next = new Intent[1];
+        TopHostServer.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(UICardPresentScreen.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("$10.00", BaseActivity.getSummedAmount());
+    }
+}

@@ -1,0 +1,60 @@
+package com.bellera.app.top.uilayer.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bellera.app.top.R;
+import com.bellera.app.top.TopHostServer;
+import com.bellera.app.top.business.models.open_batch.BatchProfiles;
+import com.bellera.app.top.uilayer.BaseActivity;
+import com.bellera.app.top.utility.MyApplication;
+import com.bellera.app.top.utility.local_db.AppDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** B33 reports: the open batch's report is fetched from the host (v2/open-batch-filter) and shown on the report page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class UIReportActivityTest {
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void tearDown() {
+        // BaseActivity installs a handler that ends the process on any uncaught exception
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    @Test
+    public void theOpenBatchReportShowsTheHostsSales() throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        TopHostServer.closeBatch();
+        TopHostServer.switchSale("000010", "7.25");
+        TopHostServer.switchSale("000011", "2.75");
+
+        UIReportActivity reports = Robolectric.buildActivity(UIReportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        reports.findViewById(R.id.arm_nextBtn).performClick();
+        Intent[] next = new Intent[1];
+        TopHostServer.await(() -> (next[0] = shadowOf(reports).getNextStartedActivity()) != null);
+        assertEquals(UIBatchReportActivity.class.getName(), next[0].getComponent().getClassName());
+        BatchProfiles report = (BatchProfiles) next[0].getSerializableExtra("intentBatchGroup");
+        assertEquals(2, report.getTotal_transactions());
+        assertEquals(10.00, report.getBatch_total(), 0.001);
+        Robolectric.buildActivity(UIBatchReportActivity.class, next[0]).setup();
+    }
+}
