@@ -23,6 +23,10 @@ public class StarIOPort {
     public static void releasePort(StarIOPort port) throws StarIOPortException {
     }
 
+    /** How long endCheckedBlock waits for the printer to finish. */
+    public void setEndCheckedBlockTimeoutMillis(int timeoutMillis) {
+    }
+
     public StarPrinterStatus retreiveStatus() throws StarIOPortException {
         throw new StarIOPortException("not connected");
     }

@@ -5,4 +5,8 @@ public class StarPrinterStatus {
     public boolean offline;
     public boolean coverOpen;
     public boolean receiptPaperEmpty;
+    public boolean receiptPaperNearEmptyInner;
+    public boolean cutterError;
+    /** Bytes of raw status the printer sent; 0 when none came. */
+    public int rawLength;
 }

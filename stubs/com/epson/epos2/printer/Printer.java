@@ -23,6 +23,14 @@ public class Printer {
     public static final int FALSE = 0;
     public static final int PARAM_DEFAULT = -2;
     public static final int MODEL_ANK = 0;
+    // The printer series (the SDK's TM_... constants, in the SDK's order).
+    public static final int TM_M10 = 0;
+    public static final int TM_M30 = 1;
+    public static final int TM_P20 = 2;
+    public static final int TM_T20 = 6;
+    public static final int TM_T82 = 10;
+    public static final int TM_T88 = 12;
+    public static final int TM_U220 = 15;
     public static final int ALIGN_LEFT = 0;
     public static final int ALIGN_CENTER = 1;
     public static final int ALIGN_RIGHT = 2;

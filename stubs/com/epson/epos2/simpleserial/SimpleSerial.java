@@ -35,6 +35,13 @@ public class SimpleSerial {
         SENT.add(data);
     }
 
+    /** Connection events (the scale's link going up or down); the stand-in keeps the listener only. */
+    public void setConnectionEventListener(com.epson.epos2.ConnectionListener listener) {
+        connectionListener = listener;
+    }
+
+    private com.epson.epos2.ConnectionListener connectionListener;
+
     public void setReceiveEventListener(ReceiveListener listener) {
         this.listener = listener;
     }

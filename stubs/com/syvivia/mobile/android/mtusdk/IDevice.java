@@ -8,6 +8,9 @@ public interface IDevice {
 
     DeviceInfo getDeviceInfo();
 
+    /** What the reader supports (its connection kinds); null when the reader has not said. */
+    IDeviceCapabilities getCapabilities();
+
     ConnectionState getConnectionState();
 
     IDeviceControl getDeviceControl();

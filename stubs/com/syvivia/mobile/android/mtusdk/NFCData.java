@@ -20,5 +20,8 @@ public class NFCData {
 
     public byte[] KSN() { return ksn; }
 
+    /** The read's flag byte in this stand-in's layout: 1 for encrypted data, 0 for clear. */
+    public int EncryptionType() { return encrypted ? 1 : 0; }
+
     public byte[] Response() { return response; }
 }

@@ -18,4 +18,11 @@ abstract class MPBaseFragment : Fragment() {
     fun updateReplicatorStatus(status: ReplicatorChange) {
         vwStatus?.updateReplicatorStatus(status)
     }
+
+    /**
+     * Called when the Syvivia card reader may have connected or dropped (on resume, after a
+     * refresh). Fragments that show the reader's state override it; the others have nothing to
+     * update.
+     */
+    open fun observeSyviviaConnection() {}
 }

@@ -1,6 +1,7 @@
 package com.torsabex.quanticpos.callbacks
 
 import com.pax.poslink.BatchResponse
+import com.pax.poslink.ManageRequest
 import com.pax.poslink.ManageResponse
 import com.pax.poslink.PaymentResponse
 import com.pax.poslink.ReportResponse
@@ -12,6 +13,11 @@ import com.pax.poslink.ReportResponse
 interface PaxGatewayListener{
     fun onPaymentResponse(response : Any?){}
     fun onPaxManageResponse(response : ManageResponse){}
+    /**
+     * A two-button prompt's answer: payType is the button pressed (1 or 2), status whether the
+     * terminal answered OK.
+     */
+    fun onTransactionResponse(payType: Int, status: Boolean, r: ManageResponse, manageRequest: ManageRequest){}
     fun onPaxCancelled(){}
     fun onCommError(response : PaymentResponse){}
     fun onAlreadyCompleted(response : Any){}

@@ -20,7 +20,7 @@ interface TipPromptListener {
     fun onCloseDialog(){}
     fun onSearchSelect(){}
     fun onDrawerClicked(){}
-    fun onTipApplied(obj: MPTransactionObject?){}
+    fun onTipApplied(obj: MPTransactionObject){}
     fun onPreTipSelect(cbPredefinedTips: MPPredefinedTipDM){}
     fun onOrderRefresh(offSet: Int, searchTxt: String){}
 }

@@ -25,14 +25,34 @@ import com.torsabex.quanticpos.utils.MPTheme
 class MPCDSAmountEnterView (
     private val title: String,
     private val type: MPAmountPadType,
-    private val preTxt: String = "",
+    preTxt: String? = "",
     private val maxLimit: Double? = null,
-    private val btnTitle: String = "",
+    btnTitle: String? = "",
     private val ctx: Context,
     private val listeners: AmountListener,
     private val topBarListener: MPCDSCommonTopBar.MPCommonTopBarDialogListener): MPBaseView(ctx),
     MPNormalAmountPadView.MPAmountViewListener
 {
+    // A null text from a caller counts as none.
+    private val preTxt: String = preTxt ?: ""
+    private val btnTitle: String = btnTitle ?: ""
+
+    /**
+     * The form the reward-redeem screen uses: tag is the value the field already holds (the pad
+     * starts from it, as a whole number for NUMBER pads); no limit and no button title.
+     */
+    constructor(
+        ctx: Context,
+        title: String,
+        amountPadType: MPAmountPadType,
+        tag: Double? = null,
+        amountListener: AmountListener,
+        topBarListener: MPCDSCommonTopBar.MPCommonTopBarDialogListener
+    ) : this(
+        title, amountPadType,
+        tag?.takeIf { it > 0.0 }?.let { if (amountPadType == MPAmountPadType.NUMBER) it.toLong().toString() else it.toString() } ?: "",
+        null, "", ctx, amountListener, topBarListener
+    )
 
     private lateinit var  vwTopBar: MPCDSCommonTopBar
     private lateinit var  amountPadView: MPNormalAmountPadView
@@ -184,7 +204,7 @@ class MPCDSAmountEnterView (
     // logical view management
     private fun removePinByOne() {
         if (enteredAmountStr.isNotEmpty()) {
-            enteredAmountStr.length = enteredAmountStr.length - 1
+            enteredAmountStr.setLength(enteredAmountStr.length - 1)
             currentAmount = if (enteredAmountStr.isNotEmpty()) {
                 when (type) {
                     // Cents entry, so "1234" gives 12.34. Deleting the "4" gives "123", which is
@@ -234,7 +254,7 @@ class MPCDSAmountEnterView (
             } else if (type == MPAmountPadType.PHONE_NUMBER) {
                 // Going through toLong drops leading zeros, so only significant digits count
                 // toward the length. Phone length is only checked when maxLimit is set.
-                if (temp.toLong().length() > Constants.mobileNumberValidCount) {
+                if (temp.toLong().toString().length > Constants.mobileNumberValidCount) {
                     return
                 }
             } else {

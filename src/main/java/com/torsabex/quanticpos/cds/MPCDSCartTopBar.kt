@@ -230,6 +230,10 @@ class MPCDSCartTopBar(private val ctx: Context, private val listener: CommonList
         }
     }
 
+    // Callers read it as a property too.
+    val requiredHeight: Int
+        @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
     fun getRequiredHeight(): Int {
         return MPUtility.getScreenTopBarHeight()
     }

@@ -256,7 +256,7 @@ class MPCDSCartView(private val ctx: Context, private val listener: CommonListen
             }
             // This is 0 once vwTransaction has been nulled on detach, so the transaction area
             // collapses instead of failing.
-            val requiredHeight = vwTransaction?.vwTransactions?.requiredHeight ?: 0
+            val requiredHeight = vwTransaction?.vwTransactions?.getRequiredHeight() ?: 0
             vwBottomSeparator.layoutParams = MPUtility.getConstraintLayoutParam(
                 0, lastRef, width, MPUtility.kDefaultBorderWidth()
             )
@@ -378,7 +378,7 @@ class MPCDSCartView(private val ctx: Context, private val listener: CommonListen
      */
     private fun refreshCashCardButtons() {
         val isDualPriceEnabled =
-            MPCommonFunctions.isCashDiscountSetup() == 1 && MPCommonFunctions.enableCashDiscount
+            MPCommonFunctions.isCashDiscountSetup() == 1 && MPCommonFunctions.enableCashDiscount == 1
         val shouldAddSurchargeIfAny = (MPCommonFunctions.enableConsumerChoice
             || MPPaymentGatewayManager.getCreditPaymentGateway()?.surCharge != null)
         if (isNilOrZero(MPAddOrderManager.currentCheckBalance) || !shouldAddSurchargeIfAny) {

@@ -47,6 +47,10 @@ class MPCDSCommonTopBar(private val ctx : Context, private val listeners : MPCom
         fun onSelectOption(action: MPOrderPayType){}
         fun onSaveClicked(){}
     }
+    // Callers read it as a property too.
+    val requiredHeight: Int
+        @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
     fun getRequiredHeight(): Int {
         return MPUtility.screenTopBarHeight
     }

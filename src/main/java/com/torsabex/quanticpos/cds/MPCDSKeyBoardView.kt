@@ -26,13 +26,16 @@ import com.torsabex.quanticpos.utils.MPTheme
 class MPCDSKeyBoardView(
     private val title: String,
     private val type: MPAmountPadType,
-    private val preTxt: String = "",
+    preTxt: String? = "",
     private val maxLimit: Double? = null,
-    private val btnTitle: String = "",
+    btnTitle: String? = "",
     private val ctx: Context,
     private val listeners: AmountListener,
     private val topBarListener: MPCDSCommonTopBar.MPCommonTopBarDialogListener
 ) : MPBaseView(ctx), MPAlphaNumericPadView.MPAmountViewListener {
+    // A null text from a caller counts as none.
+    private val preTxt: String = preTxt ?: ""
+    private val btnTitle: String = btnTitle ?: ""
 
     private lateinit var amountPadView: MPAlphaNumericPadView
     private lateinit var vwTopBar: MPCDSCommonTopBar

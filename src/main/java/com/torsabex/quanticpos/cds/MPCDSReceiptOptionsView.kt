@@ -331,7 +331,7 @@ class MPCDSReceiptOptionsView(
                 localizedString(R.string.email),
                 MPAmountPadType.EMAIL,
                 ctx = ctx,
-                listener = object : AmountListener {
+                listeners = object : AmountListener {
 
                     // The keypad is hidden before validating, so an invalid entry shows the error
                     // on the bare options screen.
@@ -344,7 +344,7 @@ class MPCDSReceiptOptionsView(
                         }
                     }
                 },
-                listeners = object : MPCDSCommonTopBar.MPCommonTopBarDialogListener {
+                topBarListener = object : MPCDSCommonTopBar.MPCommonTopBarDialogListener {
                     override fun onCloseDialog() {
                         hideKeyPadView()
                     }
@@ -374,9 +374,9 @@ class MPCDSReceiptOptionsView(
             phoneNumberEnterView = MPCDSAmountEnterView(
                 localizedString(R.string.enter_phone_number),
                 MPAmountPadType.PHONE_NUMBER,
-                maxAmount = Constants.mobileNumberValidCount,
+                maxLimit = Constants.mobileNumberValidCount.toDouble(),
                 ctx = ctx,
-                listener = object : AmountListener {
+                listeners = object : AmountListener {
                     // The number arrives as a Long and is validated and passed on in its decimal
                     // string form.
                     override fun onAmountEnter(amount: Long) {
@@ -390,7 +390,7 @@ class MPCDSReceiptOptionsView(
                         }
                     }
                 },
-                listeners = object : MPCDSCommonTopBar.MPCommonTopBarDialogListener {
+                topBarListener = object : MPCDSCommonTopBar.MPCommonTopBarDialogListener {
                     override fun onCloseDialog() {
                         hidePhonenumberView()
                     }

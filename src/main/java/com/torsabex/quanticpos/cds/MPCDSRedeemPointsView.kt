@@ -346,8 +346,8 @@ class MPCDSRedeemPointsView(
                 localizedString(R.string.enter_amount),
                 MPAmountPadType.NUMBERDECIMAL,
                 ctx = ctx,
-                listener = this,
-                dialogListner = object : MPCDSCommonTopBar.MPCommonTopBarDialogListener {
+                listeners = this,
+                topBarListener = object : MPCDSCommonTopBar.MPCommonTopBarDialogListener {
                     override fun onCloseDialog() {
                         hideAmountEnterView()
                     }

@@ -547,8 +547,8 @@ class MPCDSTipPromptView(
                     localizedString(R.string.enter_amount),
                     MPAmountPadType.NUMBERDECIMAL,
                     ctx = ctx,
-                    amountListeners = this@MPCDSTipPromptView,
-                    commonTopBarListener = object : MPCDSCommonTopBar.MPCommonTopBarDialogListener {
+                    listeners = this@MPCDSTipPromptView,
+                    topBarListener = object : MPCDSCommonTopBar.MPCommonTopBarDialogListener {
                         override fun onCloseDialog() {
                             hideAmountEnterView()
                             setFrameOfActivityView()

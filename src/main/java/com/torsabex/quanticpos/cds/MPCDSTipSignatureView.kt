@@ -788,7 +788,7 @@ class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private v
             model.checkName
         }
 
-        model.refundedAmount = allRefundAmount.first
+        model.refundedAmount = allRefundAmount
         model.paidAmount = parentTrans.paidAmount ?: 0.0
         model.transSurcharge = parentTrans.surChargeFee ?: 0.0
         model.surcharge = (parentTrans.surChargeFee ?: 0.0).roundTo2Decimal()
@@ -899,11 +899,11 @@ class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private v
             val msg = localizedString(R.string.are_you_sure_you_ant_to_add) + " " + amnt.getAmountWithCurrency() + " " + localizedString(R.string.tip_to_this_order)
             val title = localizedString(R.string.tip)
             MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.yes), localizedString(R.string.no), msg, title, object : CommonListeners {
-                override fun onPositiveButtonClicked() {
+                override fun onPositive() {
                     completion(true)
                 }
 
-                override fun onNegativeButtonClicked() {
+                override fun onNegative() {
                     // Declining only ends the flow; the view stays open.
                     completion(false)
                 }

@@ -5,7 +5,7 @@ import com.torsabex.quanticpos.managers.socketmanager.MPSocketDataManager
 /**
  * Forwards the caller's map unchanged as the app launch request.
  */
-internal fun sendAppLaunchRequestFromPOS(dictCancelTip: HashMap<String,Any>)
+internal fun sendAppLaunchRequestFromPOS(dictCancelTip: HashMap<String,Any?>)
 {
     MPSocketDataManager.sendAppLaunchRequestFromPOS(dictCancelTip)
 }

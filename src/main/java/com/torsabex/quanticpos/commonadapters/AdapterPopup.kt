@@ -15,7 +15,7 @@ import com.torsabex.quanticpos.utils.MPTheme
  * Builds a new row for every position and never reuses convertView.
  */
 class AdapterPopup(
-    val list: Array<String>
+    val list: Array<out String?>
 ) : BaseAdapter() {
 
     override fun getCount(): Int {
@@ -23,7 +23,7 @@ class AdapterPopup(
     }
 
     override fun getItem(position: Int): String {
-        return list[position]
+        return list[position] ?: ""
     }
 
     /**

@@ -73,6 +73,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBTransaction
 import com.torsabex.quanticpos.model.datamodels.MPCustomerDM
 import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.home.MPOrderFragment
+import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.login.MPLoginFragment
 import com.torsabex.quanticpos.views.terminal.MPTerminalFragment
 import java.util.concurrent.Executors
@@ -202,23 +203,23 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
 
     private fun createAndAddAuthPanelView() {
         authPanelView = MPCDSAuthPanelView(
-            context = outerContext,
+            ctx = outerContext,
             listener = object : CommonListeners {
                 override fun onCommonCallback(isSuccess: Boolean) {
                     clickOnLoginOrRewardButton()
                 }
             },
-            onSignInClick = {
+            onSignInClicked = {
                 if (!MPAddOrderManager.isOrderPartiallyPaid()) {
                     showLoginRewardRedeemPopup(true)
                 }
             },
-            onSignUpClick = {
+            onSignUpClicked = {
                 if (!MPAddOrderManager.isOrderPartiallyPaid()) {
                     showRegisterRewardRedeemPopup(null, true)
                 }
             },
-            onSignOutClick = {
+            onSignOutClicked = {
                 if (!MPAddOrderManager.isOrderPartiallyPaid()) {
                     signOutCustomerFromCDS()
                 }
@@ -281,7 +282,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
     internal fun setFrameForView(){
         val bWidth: Int = mainLayout.measuredWidth
         val bHeight: Int = mainLayout.measuredHeight
-        val activity = outerContext as? MPBaseScreen
+        val activity = outerContext as? MPOrderScreen
         val isLoginOrTerminalOnCDS = activity?.visibleFragment is MPLoginFragment || activity?.visibleFragment is MPTerminalFragment
         // Both flags are reset on every pass. refreshCustomerNameLabel reads them at the end of
         // this method.
@@ -400,7 +401,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
      */
     private fun captureSignedInCustomer(params: HashMap<String, Any?>?) {
         val customer = when (val rawCustomer = params?.get("customer")) {
-            is Map<*, *> -> CBCustomer().getObjectFromDictonary(rawCustomer)
+            is Map<*, *> -> @Suppress("UNCHECKED_CAST") CBCustomer().getObjectFromDictonary(rawCustomer as Map<String, Any?>)
             else -> MPAddOrderManager.getCurrentCustomer()?.copy()
         } ?: return
 
@@ -598,12 +599,12 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
         hideRewardEarnPopup()
         // Show RewardEarn dialog
         rewardEarnedView = MPRewardEarnedPOSCDSDialogView(
-            context = outerContext,
-            isContinue = {
+            ctx = outerContext,
+            listener = {
                 hideRewardEarnPopup()
                 listenrContinue()
             },
-            isSkip = {
+            skipListener = {
                 hideRewardEarnPopup()
                 listenrSkip()
             },
@@ -645,15 +646,15 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
         loadWebView()
     }
 
-    fun showRewardRedeemPopupOnCDS(listenrSkip: () -> Unit, listenrRedeem: (redeemPoint: Double) -> Unit) {
+    fun showRewardRedeemPopupOnCDS(listenrSkip: () -> Unit, listenrRedeem: (redeemPoint: Double?) -> Unit) {
         hideRewardRedeemView()
         // Show RewardRedeem dialog
-        rewardRedeemView = MPRewardRedeemDialogView(context = outerContext,
-            onRedeem = { redeemPoint ->
+        rewardRedeemView = MPRewardRedeemDialogView(ctx = outerContext,
+            listener = { redeemPoint ->
                 hideRewardRedeemView()
                 listenrRedeem(redeemPoint)
             },
-            onCancel = {
+            skipListener = {
                 hideRewardRedeemView()
                 listenrSkip()
             },
@@ -686,7 +687,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
         }
 
         // Show Register dialog
-        registerView = MPCDSRegisterLoginView(context = outerContext, customerDM = customerDM, listener = object :
+        registerView = MPCDSRegisterLoginView(ctx = outerContext, customerDM = customerDM, listener = object :
             MPCDSRegisterLoginView.MPLoginRegisterListener {
             override fun onCloseDialog(isRegisterClick: Boolean?) {
                 hideRegisterRewardRedeemPopup(isRegisterClick, isSignupFlow)
@@ -696,7 +697,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
                 // During the auth-panel sign-up flow the POS must be on the order screen.
                 // Otherwise the form stays open and only a message is shown.
                 if (isSignupFlow) {
-                    val activity = outerContext as? MPBaseScreen
+                    val activity = outerContext as? MPOrderScreen
                     if (activity?.visibleFragment !is MPOrderFragment) {
                         showToastMessageCDS("Please wait for the cashier to start the order.")
                         return
@@ -706,7 +707,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
                 createNewCustomerFromCDS(customer)
             }
 
-        }, isCDS = true)
+        }, isRegister = true)
         mainLayout.addView(registerView)
         registerView?.show()
         setFrameForView()
@@ -719,7 +720,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
         }
 
         // Show Login / RewardRedeem dialog
-        loginView = MPCDSRegisterLoginView(context = outerContext, customerDM = null, listener = object :
+        loginView = MPCDSRegisterLoginView(ctx = outerContext, customerDM = null, listener = object :
             MPCDSRegisterLoginView.MPLoginRegisterListener {
             override fun onCloseDialog(isRegisterClick: Boolean?) {
                 hideLoginRewardRedeemPopup()
@@ -727,7 +728,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
 
             override fun onLoginCustomer(customer: MPCustomerDM) {
                 if (isSignInFlow) {
-                    val activity = outerContext as? MPBaseScreen
+                    val activity = outerContext as? MPOrderScreen
                     if (activity?.visibleFragment !is MPOrderFragment) {
                         showToastMessageCDS("Please wait for the cashier to start the order.")
                         return
@@ -751,7 +752,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
                 showRegisterRewardRedeemPopup(null, isSignInFlow)
             }
 
-        }, tpcListener = {
+        }, comoListener = {
             hideLoginRewardRedeemPopup()
             listenerComo()
         })
@@ -919,11 +920,11 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
             })
         }, 200)
         MPPaxHelperManager.setInTransactionMode(true)
-        tipsignatureView = MPCDSTipSignatureView(model,currentTrans,outerContext, onTipSignCompleted = { obj ->
+        tipsignatureView = MPCDSTipSignatureView(model,currentTrans,outerContext, didAppliedCallBack = { obj ->
             MPPaxHelperManager.setInTransactionMode(false)
             hideTipSignaturePromptView()
             listener(obj)
-        }, onClear = {
+        }, didCancelCallBack = {
             MPPaxHelperManager.setInTransactionMode(false)
             hideTipSignaturePromptView()
             listener(null)
@@ -963,7 +964,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
                 }
 
             },
-            listener = { receiptOptions,email ->
+            callback = { receiptOptions,email ->
                 hideReceiptPromptView()
                 listener(receiptOptions,email)
             })

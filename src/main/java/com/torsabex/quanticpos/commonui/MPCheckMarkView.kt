@@ -44,6 +44,17 @@ class MPCheckMarkView(ctx: Context, checkmarkLister: MPCheckMarkViewListner? = n
     private var checkMarkUnChecked = this.ctx.getString(R.string.icon_checkbox_unchecked)
     var checkmarkLister : MPCheckMarkViewListner? = checkmarkLister
 
+    // Call forms some callers use for isChecked and checkmarkLister.
+    @JvmName("setCheckedValue")
+    fun setChecked(value: Boolean) {
+        isChecked = value
+    }
+
+    @JvmName("setCheckmarkListerValue")
+    fun setCheckmarkLister(listener: MPCheckMarkViewListner?) {
+        checkmarkLister = listener
+    }
+
     init {
         initializeAllViews(ctx)
     }
@@ -146,6 +157,39 @@ class MPCheckMarkView(ctx: Context, checkmarkLister: MPCheckMarkViewListner? = n
         return isChecked
     }
 
+    /** Property forms of the checkmark accessors, for Kotlin callers. */
+    var checkmarkState: Boolean
+        @JvmName("checkmarkStateValue") get() = getCheckmarkState()
+        @JvmName("checkmarkStateValueSet") set(value) = setCheckmarkState(value)
+
+    var checkmarkText: String
+        @JvmName("checkmarkTextValue") get() = lblCheckMarkText.text.toString()
+        @JvmName("checkmarkTextValueSet") set(value) = setCheckmarkText(value)
+
+    var checkmarkTextColor: Int
+        @JvmName("checkmarkTextColorValue") get() = lblCheckMarkText.currentTextColor
+        @JvmName("checkmarkTextColorValueSet") set(value) = setCheckmarkTextColor(value)
+
+    var checkBoxColor: Int
+        @JvmName("checkBoxColorValue") get() = lblCheckmark.currentTextColor
+        @JvmName("checkBoxColorValueSet") set(value) = setCheckBoxColor(value)
+
+    var checked: Boolean
+        @JvmName("checkedValue") get() = isChecked
+        @JvmName("checkedValueSet") set(value) { isChecked = value }
+
+    val checkBox: MaterialTextView
+        @JvmName("checkBoxValue") get() = getCheckBox()
+
+    /** The caption's size as a dimension resource; setting it is setTextSize. */
+    private var captionSizeRes = 0
+    var textSize: Int
+        @JvmName("textSizeValue") get() = captionSizeRes
+        @JvmName("textSizeValueSet") set(value) {
+            captionSizeRes = value
+            setTextSize(value)
+        }
+
     fun setFrameOfView() {
         // The icon is centered within the height stored in layoutParams, so that height should be
         // a pixel value.
@@ -180,6 +224,10 @@ class MPCheckMarkView(ctx: Context, checkmarkLister: MPCheckMarkViewListner? = n
     /**
      * Caption width plus icon width plus the same padding gap used in setFrameOfView.
      */
+    // Callers read it as a property too.
+    val requiredWidth: Int
+        @JvmName("requiredWidthValue") get() = getRequiredWidth()
+
     fun getRequiredWidth(): Int {
         var height = 0
 
@@ -195,6 +243,10 @@ class MPCheckMarkView(ctx: Context, checkmarkLister: MPCheckMarkViewListner? = n
     /**
      * The taller of the two labels, since both share one row.
      */
+    // Callers read it as a property too.
+    val requiredHeight: Int
+        @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
     fun getRequiredHeight(): Int {
         var height = 0
 

@@ -238,6 +238,21 @@ class MPIconTextField(private val ctx: Context) : MPBaseView(ctx) {
         lblRight.text = text
     }
 
+    // Property forms of the right-side label's setters.
+    var rightText: String
+        @JvmName("rightTextValue") get() = lblRight.text.toString()
+        @JvmName("setRightTextValue") set(value) = setRightText(value)
+
+    var rightSideTextSize: Int = R.dimen._12ssp
+        @JvmName("setRightSideTextSizeValue") set(value) {
+            field = value
+            setRightSideTextSize(value)
+        }
+
+    var rightSideTextColor: Int
+        @JvmName("rightSideTextColorValue") get() = lblRight.currentTextColor
+        @JvmName("setRightSideTextColorValue") set(value) = setRightSideTextColor(value)
+
     fun setHintColor(mColor: Int = MPTheme.hintGrayColor) {
         txtField.setHintTextColor(mColor)
     }
@@ -256,6 +271,10 @@ class MPIconTextField(private val ctx: Context) : MPBaseView(ctx) {
             }
         }
     }
+
+    // Callers read it as a property too.
+    val requiredHeight: Int
+        @JvmName("requiredHeightValue") get() = getRequiredHeight()
 
     fun getRequiredHeight(): Int {
         // Padding is cleared before measuring so the returned height is the bare layout height.
@@ -280,11 +299,17 @@ class MPIconTextField(private val ctx: Context) : MPBaseView(ctx) {
         return txtField.text.toString()
     }
 
-    val text: String
+    var text: String
         @JvmName("textValue") get() = getText()
+        @JvmName("textValueSet") set(value) = setText(value)
 
     val editText: EditText
         @JvmName("editTextValue") get() = getEditText()
+
+    /** The icon-font text shown at the field's left (see showLeftSideIcon). */
+    var leftText: String
+        @JvmName("leftTextValue") get() = lblLeft.text.toString()
+        @JvmName("setLeftTextValue") set(value) { lblLeft.text = value }
 
     val textInputLayout: TextInputLayout
         @JvmName("textInputLayoutValue") get() = getTextInputLayout()

@@ -142,6 +142,9 @@ class MPTextFieldView(private val ctx: Context) : MPBaseView(ctx) {
         txtField.setText(text)
     }
 
+    val text: String
+        @JvmName("textValue") get() = getText()
+
     fun getText() : String {
         return txtField.text.toString()
     }

@@ -57,6 +57,10 @@ class SpinnerView(val ctx: Context,val text : String) : MPBaseView(ctx) {
         tvName.measure(MeasureSpec.UNSPECIFIED,MeasureSpec.UNSPECIFIED)
         tvName.layoutParams = MPUtility.getConstraintLayoutParam(0,0,width - MPUtility.kDefaultInternalSmallPadding(),height)
     }
+    // Callers read it as a property too.
+    val requiredHeight: Int
+        @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
     fun getRequiredHeight(): Int {
         // Measures at the label's natural size. The result is that height plus the extra small
         // padding above and below. For example, 40 px text with 4 px padding returns 48.

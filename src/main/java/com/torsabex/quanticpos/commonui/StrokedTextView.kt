@@ -36,6 +36,17 @@ class StrokedTextView : AppCompatTextView {
 
     var strokeColor: Int = Color.RED
 
+    // Call forms some callers use for strokeColor and strokeWidth.
+    @JvmName("setStrokeColorValue")
+    fun setStrokeColor(color: Int) {
+        strokeColor = color
+    }
+
+    @JvmName("setStrokeWidthValue")
+    fun setStrokeWidth(width: Float) {
+        strokeWidth = width
+    }
+
     var minTextSize: Int = 1
 
     var maxTextSize: Int = 1000

@@ -206,7 +206,7 @@ object CouchbaseDBHelper {
     fun getOnlyDeliveryOrderForDeliveryPartner(locationID: String, partner: String): ArrayList<CBOrder> =
         ArrayList(deliveryOrders(locationID).filter { (it.extraData?.get("deliveryPartner") ?: partner) == partner })
 
-    private fun orderDM(order: CBOrder): MPOrderDM = MPOrderDM().apply {
+    fun orderDM(order: CBOrder): MPOrderDM = MPOrderDM().apply {
         orderID = order.orderID
         locationID = order.locationID
         dateCreated = order.dateCreated ?: 0.0
@@ -234,23 +234,23 @@ object CouchbaseDBHelper {
         isInvoiceSent = order.isInvoiced
     }
 
-    private fun serviceAreaOrders(serviceAreaID: String, searchText: String, offset: Int, limit: Int, openOnly: Boolean): ArrayList<MPOrderDM> {
+    private fun serviceAreaOrders(serviceAreaID: String, searchText: String, offset: Int, limit: Int, openOnly: Boolean): ArrayList<CBOrder> {
         val w = if (openOnly) openOrders(com.torsabex.quanticpos.managers.MPLocationManager.locationID, "serviceAreaID" to serviceAreaID)
         else where(CBModelObjects.CB_DocType_Order, "serviceAreaID" to serviceAreaID)
         val found = withSearch(orders(w), searchText)
-        return ArrayList(found.drop(offset).take(limit).map { orderDM(it) })
+        return ArrayList(found.drop(offset).take(limit))
     }
 
-    fun getOrderListForQuickServe(serviceAreaID: String, searchText: String, limit: Int, offset: Int): ArrayList<MPOrderDM> =
+    fun getOrderListForQuickServe(serviceAreaID: String, searchText: String, limit: Int, offset: Int): ArrayList<CBOrder> =
         serviceAreaOrders(serviceAreaID, searchText, offset, limit, true)
 
-    fun getAllOrderNPaymentDocForTakeout(serviceAreaID: String, searchText: String, offset: Int, limit: Int): ArrayList<MPOrderDM> =
+    fun getAllOrderNPaymentDocForTakeout(serviceAreaID: String, searchText: String, offset: Int, limit: Int): ArrayList<CBOrder> =
         serviceAreaOrders(serviceAreaID, searchText, offset, limit, false)
 
-    fun getAllOrderNPaymentDocForDelivery(serviceAreaID: String, searchText: String, offset: Int, limit: Int): ArrayList<MPOrderDM> =
+    fun getAllOrderNPaymentDocForDelivery(serviceAreaID: String, searchText: String, offset: Int, limit: Int): ArrayList<CBOrder> =
         serviceAreaOrders(serviceAreaID, searchText, offset, limit, false)
 
-    fun getAllOrderNPaymentDocForBarTab(serviceAreaID: String, searchText: String, offset: Int, limit: Int): ArrayList<MPOrderDM> =
+    fun getAllOrderNPaymentDocForBarTab(serviceAreaID: String, searchText: String, offset: Int, limit: Int): ArrayList<CBOrder> =
         serviceAreaOrders(serviceAreaID, searchText, offset, limit, true)
 
     /** Orders and their payments not in a closed batch yet, of this terminal unless terminalWise is 1. */

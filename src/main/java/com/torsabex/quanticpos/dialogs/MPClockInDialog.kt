@@ -106,7 +106,7 @@ class MPClockInDialog(private val ctx: Context, private val callback: (flag: Boo
         // The pad is cleared and re-enabled before the result is checked, so both a wrong and a
         // right PIN leave it ready for the next entry.
         contentView.clearPin()
-        contentView.setDisableEnterPin(false)
+        contentView.disableEnterPin = false
         cbEmployee?.let {
             if (!MPSSOManager.isApplicationAuthenticationExpired()) {
                 // The previous employee's cache, privileges and role association are cleared
@@ -311,10 +311,10 @@ class MPClockInDialog(private val ctx: Context, private val callback: (flag: Boo
             if (employee != null) {
                 MPDialogManager.showClockInOutDialog(
                     employee = employee,
-                    callaback = null,
+                    cbClockInOut = null,
                     ctx = ctx,
-                    rolId = "",
-                    callback = this@MPClockInDialog
+                    clockFrom = "",
+                    listener = this@MPClockInDialog
                 )
             }
         }

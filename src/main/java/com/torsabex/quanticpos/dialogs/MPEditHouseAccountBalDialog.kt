@@ -73,21 +73,21 @@ class MPEditHouseAccountBalDialog(
             dismiss()
         }
         dialogBinding.etReason.addBorderWithBg(
-            strokeColor = MPTheme.borderGrayColor,
+            borderColor = MPTheme.borderGrayColor,
             bgColor = MPTheme.whiteColor,
-            topStrokeWidth = MPUtility.kDefaultBorderWidth(),
-            bottomStrokeWidth = MPUtility.kDefaultBorderWidth(),
-            leftStrokeWidth = MPUtility.kDefaultBorderWidth(),
-            rightStrokeWidth = MPUtility.kDefaultBorderWidth(),
+            top = MPUtility.kDefaultBorderWidth(),
+            bottom = MPUtility.kDefaultBorderWidth(),
+            left = MPUtility.kDefaultBorderWidth(),
+            right = MPUtility.kDefaultBorderWidth(),
             cornerRadius = R.dimen._1sdp.customSizeDimens(),
         )
         dialogBinding.etBalance.addBorderWithBg(
-            strokeColor = MPTheme.borderGrayColor,
+            borderColor = MPTheme.borderGrayColor,
             bgColor = MPTheme.whiteColor,
-            topStrokeWidth = MPUtility.kDefaultBorderWidth(),
-            bottomStrokeWidth = MPUtility.kDefaultBorderWidth(),
-            leftStrokeWidth = MPUtility.kDefaultBorderWidth(),
-            rightStrokeWidth = MPUtility.kDefaultBorderWidth(),
+            top = MPUtility.kDefaultBorderWidth(),
+            bottom = MPUtility.kDefaultBorderWidth(),
+            left = MPUtility.kDefaultBorderWidth(),
+            right = MPUtility.kDefaultBorderWidth(),
             cornerRadius = R.dimen._1sdp.customSizeDimens(),
         )
         dialogBinding.tvNewBalanceValue.text = 0.0.getAmountWithCurrency()

@@ -41,7 +41,7 @@ object MPOrderWebhook {
         val encryptedCheckID = CryptoUtils.getEncryptedUUIDStringFrom(checkID)
         // An empty string is returned when either ID cannot be encrypted, the key is missing or no
         // callback URL is configured.
-        if (encryptedOrderID.isEmpty() || encryptedCheckID.isEmpty()) return ""
+        if (encryptedOrderID.isNullOrEmpty() || encryptedCheckID.isNullOrEmpty()) return ""
 
         val key = tpDict["key"] as? String
         if (key.isNullOrEmpty()) return ""
@@ -64,7 +64,7 @@ object MPOrderWebhook {
         val aryPayment = tpDict["aryPayment"] as? List<CBPayment>
         // Shared by every check in the loop, so the order-level surcharge values are computed once
         // and per-check maps accumulate under each check ID.
-        var extraParams: MutableMap<String, Any>? = mutableMapOf()
+        var extraParams: MutableMap<String, Any?>? = mutableMapOf()
 
 
         for (check in checkList) {
@@ -147,7 +147,7 @@ object MPOrderWebhook {
                 }
             }
 
-            val orderRequestBody = webhookResponseHandler.getOrderPayload(order, cart, checkList, extraParams)
+            val orderRequestBody = webhookResponseHandler.getOrderPayload(order, cart, checkList, extraParams ?: mutableMapOf())
             if (lastPayload[key] == null) {
                 lastPayload[key] = mutableMapOf()
             }
@@ -162,7 +162,7 @@ object MPOrderWebhook {
             lastPayload[key]?.set(check.checkID, hashedCartString)
 
             val header = mutableMapOf<String, String>()
-            header["POS-MERCHANT-ID"] = CryptoUtils.getEncryptedUUIDStringFrom(order.locationID)
+            header["POS-MERCHANT-ID"] = CryptoUtils.getEncryptedUUIDStringFrom(order.locationID) ?: ""
 
             val webhookSecret = tpDict["webhookSecret"] as? String
 
@@ -207,8 +207,8 @@ object MPOrderWebhook {
             val requestObj = MPServiceRequest()
             requestObj.serviceURl = ""
             requestObj.pathUrl = callbackURL
-            requestObj.requestParams = HashMap(orderRequestBody as Map<String, Any?>)
-            requestObj.requestHeaders = HashMap(header as Map<String, Any?>)
+            requestObj.requestParams = HashMap(orderRequestBody as Map<String, Any>)
+            requestObj.requestHeaders = HashMap(header as Map<String, Any>)
 
             // Closed or purged checks drop their stored hash, so the map does not keep entries for
             // finished checks.
@@ -229,7 +229,7 @@ object MPOrderWebhook {
     /**
      * Returns the configured surcharge value only when it is a positive Double, otherwise 0.0.
      */
-    fun getSurchargePercent(extraParams: Map<String, Any>?): Double {
+    fun getSurchargePercent(extraParams: Map<String, Any?>?): Double {
         val surcharge = extraParams?.get("surchargeObject") as? Map<*, *>
         return (surcharge?.get("value") as? Double)?.takeIf { it > 0 } ?: 0.0
     }

@@ -46,6 +46,9 @@ class MPEloHelper {
          */
         var eloHelperInstance: MPEloHelper? = null
 
+        @JvmName("eloHelperInstanceValue")
+        fun getEloHelperInstance(): MPEloHelper? = eloHelperInstance
+
         fun initEloHelper() {
             if (!MPUtility.isRunningOnElo()) {
                 return
@@ -268,8 +271,8 @@ class MPEloHelper {
                     if (MPUtility.isEloHavingBCR() && inventory?.barCodeReaderEnableControl() == BcrEnableControl.FULL) {
                         bcAdapter?.setBarCodeReaderCallback(callback)
                     }
-                    if (bcAdapter?.isBarCodeReaderEnabled != true) {
-                        bcAdapter?.isBarCodeReaderEnabled = true
+                    if (bcAdapter?.isBarCodeReaderEnabled() != true) {
+                        bcAdapter?.setBarCodeReaderEnabled(true)
                     }
                 }
             }
@@ -285,8 +288,8 @@ class MPEloHelper {
                 withContext(Dispatchers.Default) {
                     // The reader is disabled before its callback is removed, so no scan arrives
                     // with the callback already gone.
-                    if (bcAdapter?.isBarCodeReaderEnabled == true) {
-                        bcAdapter?.isBarCodeReaderEnabled = false
+                    if (bcAdapter?.isBarCodeReaderEnabled() == true) {
+                        bcAdapter?.setBarCodeReaderEnabled(false)
                     }
                     if (inventory?.barCodeReaderEnableControl() == BcrEnableControl.FULL) {
                         bcAdapter?.setBarCodeReaderCallback(null)

@@ -52,6 +52,11 @@ object MPAppStatus {
         purgeStatusBar?.postValue(status)
     }
 
+    // The property form PurgeManager assigns.
+    var purgeStatus: Boolean
+        @JvmName("purgeStatusValue") get() = purgeStatusBar?.value ?: false
+        @JvmName("setPurgeStatusValue") set(value) = setPurgeStatus(value)
+
     fun getPurgeLiveData(): MutableLiveData<Boolean>? {
         return purgeStatusBar
     }

@@ -205,6 +205,9 @@ fun getGreaterThanZero(value: Double?): Boolean = (value ?: 0.0) > 0.0
 @JvmName("doubleGreaterThanZero")
 fun Double?.getGreaterThanZero(): Boolean = getGreaterThanZero(this)
 
+@JvmName("getGreaterThanZeroInt")
+fun Int?.getGreaterThanZero(): Boolean = (this ?: 0) > 0
+
 val Double?.greaterThanZero: Boolean @JvmName("doubleIsGreaterThanZero") get() = (this ?: 0.0) > 0.0
 
 fun <T : Any> T.deepCopy(): T = MPGlobals.mpJsonParser.fromJson(MPGlobals.mpJsonParser.toJson(this), this::class.java)
@@ -405,15 +408,25 @@ fun Date.getCurrentGMTTimeUTCFormat(): String {
     return sdf.format(this)
 }
 
-/** HMAC-SHA256 of [message] (the bytes of [data]) under [key], as lower-case hex; null if it fails. */
-fun hmacSHA256Sign(data: String, message: ByteArray, key: ByteArray): String? = try {
+/** HMAC-SHA256 of [message] (the bytes of [data]) under [key]; null if it fails. */
+fun hmacSHA256Sign(data: String, message: ByteArray, key: ByteArray): ByteArray? = try {
     val mac = Mac.getInstance("HmacSHA256")
     mac.init(SecretKeySpec(key, "HmacSHA256"))
-    mac.doFinal(message).joinToString("") { "%02x".format(it) }
+    mac.doFinal(message)
 } catch (e: Exception) {
     showLogs("hmacSHA256Sign", "${e.message} for $data")
     null
 }
 
-fun hmacSHA256Verify(data: String, message: ByteArray, key: ByteArray, signature: String): Boolean =
-    hmacSHA256Sign(data, message, key).equals(signature, ignoreCase = true)
+fun hmacSHA256Verify(data: String, message: ByteArray, key: ByteArray, signature: ByteArray): Boolean =
+    hmacSHA256Sign(data, message, key)?.let { java.security.MessageDigest.isEqual(it, signature) } ?: false
+
+/** The property form of getOnlyNumericDigits: the digits and the decimal point of the text. */
+val String.onlyNumericDigits: String
+    @JvmName("onlyNumericDigitsOf") get() = getOnlyNumericDigits(this)
+
+/** The message with the word "Error" before it, as error alerts show it. */
+fun String.prependErrorText(): String = localizedString(com.torsabex.quanticpos.R.string.Error) + ": " + this
+
+/** The message with the word "Success" before it, as success alerts show it. */
+fun String.prependSuccessText(): String = localizedString(com.torsabex.quanticpos.R.string.success) + ": " + this

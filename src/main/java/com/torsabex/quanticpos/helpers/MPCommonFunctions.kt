@@ -109,6 +109,67 @@ class MPCommonFunctions {
     /** Dots across the receipt printer's paper: 80 mm printers print 576, 58 mm ones 384. */
     fun getPrinterWidth(model: String): Int = if (model.contains("58")) 384 else 576
 
+    /**
+     * Checks the stock of the open items of the current check and takes it out of stock:
+     * (true, null, item ID to quantity taken) when every tracked item has enough, which the caller
+     * puts back if the payment fails; (false, the names of the short items, null) otherwise, with
+     * nothing taken. Items that track no inventory or may go negative always pass.
+     */
+    /**
+     * The product-detail screen's buttons for the item: (title, option) for every edit option, in
+     * their order; the screen itself relabels and colours the online and out-of-stock ones from
+     * the item.
+     */
+    fun getProductDetailOptions(item: com.torsabex.quanticpos.model.cbmodels.CBItem): ArrayList<Pair<String, PRODUCT_EDIT_OPTION>> =
+        ArrayList(PRODUCT_EDIT_OPTION.entries.filter { it != PRODUCT_EDIT_OPTION.NONE }.map { Pair(it.rawValue, it) })
+
+    /**
+     * Writes the closed check's stamp on the label: how it was closed (voided, comp, refunded,
+     * returned, no sale, invoiced), else Paid. An open check gets no stamp.
+     */
+    fun getPayStatusForStamp(check: com.torsabex.quanticpos.model.cbmodels.CBCheck, label: android.widget.TextView) {
+        if (check.isClosed != 1) {
+            label.text = ""
+            return
+        }
+        val text = when (MPPaidOrderStamp.fromRawValue(check.closeType)) {
+            MPPaidOrderStamp.VOIDED -> R.string.voided
+            MPPaidOrderStamp.COMP -> R.string.comp
+            MPPaidOrderStamp.REFUND -> R.string.refunded
+            MPPaidOrderStamp.RETURN -> R.string.returned
+            MPPaidOrderStamp.NOSALE -> R.string.no_sale
+            MPPaidOrderStamp.INVOICE -> R.string.invoiced
+            else -> R.string.paid
+        }
+        label.text = localizedString(text).uppercase()
+    }
+
+    fun validateCartItems(): Triple<Boolean, String?, HashMap<String, Double>?> {
+        val order = com.torsabex.quanticpos.managers.MPAddOrderManager.getCurrentOrder() ?: return Triple(true, null, null)
+        val check = com.torsabex.quanticpos.managers.MPAddOrderManager.getCheckFromOrder(order, com.torsabex.quanticpos.managers.MPAddOrderManager.getCurrentCheckID() ?: "")
+        val carts = (check?.cartList ?: com.torsabex.quanticpos.managers.MPAddOrderManager.getAllCartItemByOrder(order)).filter { it.isClosed != 1 }
+        val quantities = HashMap<String, Double>()
+        carts.forEach { quantities[it.itemID] = (quantities[it.itemID] ?: 0.0) + (it.quantity ?: 0.0) }
+        val tracked = HashMap<String, Double>()
+        val shortNames = ArrayList<String>()
+        quantities.forEach { (itemID, qty) ->
+            val item = com.torsabex.quanticpos.couchbase.CouchbaseDBHelper6.getItemWith(itemID, com.torsabex.quanticpos.managers.MPLocationManager.getLocationID()) ?: return@forEach
+            if (item.trackInventory != 1) return@forEach
+            if (item.enableNegativeQty != 1 && (item.stockList.firstOrNull()?.qtyInHand ?: 0.0) < qty) {
+                shortNames.add(item.name)
+            } else {
+                tracked[itemID] = qty
+            }
+        }
+        if (shortNames.isNotEmpty()) return Triple(false, shortNames.joinToString(", "), null)
+        tracked.forEach { (itemID, qty) ->
+            val item = com.torsabex.quanticpos.couchbase.CouchbaseDBHelper6.getItemWith(itemID, com.torsabex.quanticpos.managers.MPLocationManager.getLocationID()) ?: return@forEach
+            val stock = item.stockList.firstOrNull() ?: return@forEach
+            com.torsabex.quanticpos.couchbase.CouchbaseDBHelper7.updateStockKeysForItemDocument(itemID, mapOf("qtyInHand" to ((stock.qtyInHand ?: 0.0) - qty).roundTo2Decimal()), calledFrom = "validateCartItems")
+        }
+        return Triple(true, null, if (tracked.isEmpty()) null else tracked)
+    }
+
     /** Sends a line of this device's log to the server's MQTT log topic. */
     fun saveMyLogsMqttServer(message: String) {
         showLogs("MqttServerLog", message)
@@ -304,9 +365,15 @@ class MPCommonFunctions {
 
     fun goToOrderScreenWithMenu() = goToOrderScreen()
 
+    /** Settings read through this name by the extra-charge dialog. */
+    object CommonFunctionsKotlinObject {
+        fun getEnableExtraChargeRemovelog(): Int = MPConfigurationManager.getConfigurationIntValueForKey("enableExtraChargeRemoveLog", 0)
+    }
+
     companion object {
 
-        const val PAYTYPE_CREDIT = "credit"
+        /** The card button's number on the terminal's cash/card prompt (Button2; cash is Button1). */
+        const val PAYTYPE_CREDIT = 2
 
         private fun configInt(key: String, default: Int): Int = MPConfigurationManager.getConfigurationIntValueForKey(key, default)
 
@@ -442,8 +509,8 @@ class MPCommonFunctions {
             return gtw?.rewardObject?.status == 1
         }
 
-        fun isOnlineOrderContinuousSoundEnabled(serviceAreaID: String? = null): Boolean =
-            configInt("enableOnlineOrderContinuousSound", 0) == 1
+        fun isOnlineOrderContinuousSoundEnabled(serviceAreaID: String? = null): Int =
+            configInt("enableOnlineOrderContinuousSound", 0)
 
         fun isOnlineOrderNotifyEnabled(serviceAreaID: String?): Int = configInt(CBConfigKeys.keyEnableOnlineOrderNotify, 0)
 
@@ -533,10 +600,10 @@ class MPCommonFunctions {
         }
 
         /** Nested maps with keys like "a.b" flattened back into nested maps. */
-        fun convertFlatToHashableDict(flat: Map<String, Any?>): HashMap<String, Any?> {
+        fun convertFlatToHashableDict(flat: Map<*, *>): HashMap<String, Any?> {
             val result = HashMap<String, Any?>()
             flat.forEach { (key, value) ->
-                val parts = key.split(".")
+                val parts = key.toString().split(".")
                 var current = result
                 for (i in 0 until parts.size - 1) {
                     @Suppress("UNCHECKED_CAST")
@@ -544,7 +611,7 @@ class MPCommonFunctions {
                 }
                 current[parts.last()] = if (value is Map<*, *>) {
                     @Suppress("UNCHECKED_CAST")
-                    convertFlatToHashableDict(value as Map<String, Any?>)
+                    convertFlatToHashableDict(value)
                 } else value
             }
             return result
@@ -649,6 +716,10 @@ class MPCommonFunctions {
             return if (surcharge.valueType == "PCT") roundTo2Decimal(base * value / 100.0) else roundTo2Decimal(value)
         }
 
+        /** The same for a card payment: a debit card ([isDebit], tender type 2) carries no surcharge. */
+        fun getSurchargeAmount(amount: Double?, isDebit: Boolean, gatewayID: String? = null): Double =
+            if (isDebit) 0.0 else getSurchargeAmount(amount, gatewayID)
+
         fun getRewardSurchargeAmount(amount: Double?, gatewayID: String? = null): Double {
             val reward = MPPaymentGatewayManager.getRewardObjectForLocation(MPPaymentGatewayManager.getGatewayByID(gatewayID), gatewayID) ?: return 0.0
             return roundTo2Decimal((amount ?: 0.0) * (reward.value ?: 0.0) / 100.0)
@@ -656,7 +727,7 @@ class MPCommonFunctions {
 
         /** Surcharge on a tip: the tip surcharge percent if set, else the surcharge percent; none for PosLink cards when [isPosLinkCard]. */
         fun getSurchargeTipAmount(amount: Double?, isPosLinkCard: Boolean = false, gatewayID: String? = null, currentCheck: CBCheck? = null,
-                                  gatewayId: String? = null): Double {
+                                  gatewayId: String? = null, check: CBCheck? = null): Double {
             val id = gatewayID ?: gatewayId
             val surcharge = MPPaymentGatewayManager.getSurchargeObjectForLocation(MPPaymentGatewayManager.getGatewayByID(id), id) ?: return 0.0
             if (surcharge.valueType != "PCT") return 0.0
@@ -743,8 +814,70 @@ class MPCommonFunctions {
 
         //MARK: - QR codes
 
-        fun createQRCode(text: String, width: Int, height: Int): Bitmap? {
-            if (text.isEmpty() || width <= 0 || height <= 0) return null
+        /**
+         * A happy-hour discount as the cart stores it (its price text): (the amount in it, or null
+         * when it holds none, and the text itself).
+         */
+        fun getHappyHourDiscountedAmount(eventDiscount: String): Pair<Double?, String> =
+            Pair(eventDiscount.filter { it.isDigit() || it == '.' || it == '-' }.toDoubleOrNull(), eventDiscount)
+
+        /** The name of the course with this ID, from the cached courses; null when unknown. */
+        fun getCourseNameFromCourseID(courseID: String): String? =
+            com.torsabex.quanticpos.managers.MPCacheManager.courses?.firstOrNull { it.courseID == courseID }?.courseName
+
+        /** The order's pickup time as the cart header shows it, "" when it has none. */
+        fun getPickupInfoFromOrder(order: com.torsabex.quanticpos.model.cbmodels.CBOrder): String {
+            val time = order.deliveryDate ?: return ""
+            if (time <= 0.0) return ""
+            return MPUtility.getFormattedDateTime(time, com.torsabex.quanticpos.managers.MPLocationManager.locationObject?.timezone)
+        }
+
+        /** A service area open to every terminal, or to the given one among its terminals. */
+        fun canOpenServiceArea(serviceAreaID: String?, terminal: com.torsabex.quanticpos.model.cbmodels.CBTerminal?): Boolean {
+            val area = com.torsabex.quanticpos.managers.MPServiceAreaManager.getServiceAreaByID(serviceAreaID ?: "") ?: return true
+            val terminals = area.terminalIDList
+            return terminals.isNullOrEmpty() || terminals.contains(terminal?.terminalID)
+        }
+
+        /**
+         * The item's average cost after addedQty units bought at cog join its stock, when average
+         * cost is on (config "enableAverageCog"); null otherwise.
+         */
+        fun calculateAverageCogIfEnabled(addedQty: Double, item: com.torsabex.quanticpos.model.cbmodels.CBItem, cog: Double): Double? {
+            if (configInt("enableAverageCog", 0) != 1) return null
+            val inStock = (item.stockList.firstOrNull()?.qtyInHand ?: 0.0).coerceAtLeast(0.0)
+            val total = inStock + addedQty
+            if (total <= 0.0) return null
+            return roundTo2Decimal((inStock * (item.avgCog ?: cog) + addedQty * cog) / total)
+        }
+
+        /** The DoorDash delivery-status request: GET on the delivery's URL with the account's key. */
+        fun requestToCallDoorDashDetailApi(body: Map<String, Any?>): com.torsabex.quanticpos.retrofit.MPServiceRequest {
+            val request = com.torsabex.quanticpos.retrofit.MPServiceRequest()
+            request.serviceURl = appendBaseURLSlashIfNotExist(appendBaseURLSlashIfNotExist(body["apiUrl"] as? String ?: "") + (body["doorDashID"] as? String ?: ""))
+            request.requestHeaders = hashMapOf("Authorization" to "Bearer ${body["apiKey"] as? String ?: ""}", "Content-Type" to "application/json")
+            return request
+        }
+
+        /** Asks cash or card (and other options when showOtherOption) and hands the choice on. */
+        fun showCashCardOptionsPopup(ctx: android.content.Context, showOtherOption: Boolean, callback: (MPPaymentAction) -> Unit) {
+            com.torsabex.quanticpos.managers.MPDialogManager.showCashCardDialog(ctx, showOtherOption, object : com.torsabex.quanticpos.commonui.MPCommonDialogTopBar.MPCommonTopBarDialogListener {
+                override fun onSelectOption(action: MPPaymentAction) {
+                    callback(action)
+                }
+            })
+        }
+
+        /** The QR code of an order's pay link: the back office's pay page with the order's keys. */
+        fun getBitmapForPaymentLink(obj: com.torsabex.quanticpos.model.MPPaymentLinkObj, width: Int, height: Int): Bitmap? {
+            val query = listOf("locationID" to obj.locationID, "commChannel" to obj.commChannel, "orderID" to obj.orderID, "checkID" to obj.checkID)
+                .filter { it.second != null }
+                .joinToString("&") { it.first + "=" + java.net.URLEncoder.encode(it.second, "UTF-8") }
+            return createQRCode(appendBaseURLSlashIfNotExist(com.torsabex.quanticpos.retrofit.RetrofitUtil.BASE_URL) + "paylink?" + query, width, height)
+        }
+
+        fun createQRCode(text: String?, width: Int, height: Int): Bitmap? {
+            if (text.isNullOrEmpty() || width <= 0 || height <= 0) return null
             return try {
                 val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, mapOf(EncodeHintType.MARGIN to 0))
                 val pixels = IntArray(width * height)

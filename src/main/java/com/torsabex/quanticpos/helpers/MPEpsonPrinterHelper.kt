@@ -41,6 +41,8 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
     var isConnected = false
     var weightReceived = false
     var errorMessageAllowed = false
+    @JvmName("setErrorMessageAllowedValue")
+    fun setErrorMessageAllowed(allowed: Boolean) { errorMessageAllowed = allowed }
     var result: Int = 0
     var status: PrinterStatusInfo?  = null
     var delegate: MPEpsonPrinterHelperDelegate? = null
@@ -322,9 +324,9 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
             var errorMessage = sequence?.printer?.peripheralName ?: ""
             errorMessage = "$errorMessage not connected"
             MPDeviceLogManager.createAuditLogsForKitchenPrint(
-                node.head!!.value, hashMapOf(
+                hashMapOf(
                     "errorMessage" to errorMessage
-                )
+                ), node.head!!.value
             );
             CoroutineScope(Dispatchers.Main).launch {
                 QMessage.showToast(errorMessage)

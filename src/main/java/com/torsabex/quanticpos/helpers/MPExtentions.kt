@@ -110,6 +110,7 @@ val Int.localizedString: String get() = localizedString(this)
 /** A dimension resource (sdp/ssp) in pixels. */
 fun customSizeDimens(id: Int): Float = MPGlobalCache.globalContext.resources.getDimension(id)
 
+@JvmName("customSizeDimensOf")
 fun Int.customSizeDimens(): Float = customSizeDimens(this)
 
 /** Sets the text size to the dimension resource [id] (an ssp size), in pixels. */
@@ -122,6 +123,10 @@ fun setCustomTextSize(view: TextView, id: Int) = view.setCustomTextSize(id)
 
 /** The text size of the dimension resource [id], in pixels, for spans. */
 fun setCustomTextSize(id: Int): Float = customSizeDimens(id)
+
+/** The text size of this dimension resource, in pixels (the form `R.dimen.x.setCustomTextSize()`). */
+@JvmName("setCustomTextSizeOfRes")
+fun Int.setCustomTextSize(): Float = customSizeDimens(this)
 
 /** Receipt text sizes grow by [additionTextSize] pixels, the receipt's font-size setting. */
 fun TextView.setCustomTextSizeForReceipt(id: Int, additionTextSize: Number?) {
@@ -136,6 +141,7 @@ fun setCustomTextSizeForReceipt(view: TextView, id: Int, additionTextSize: Numbe
 fun sizeInDP(context: Context, value: Float): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.resources.displayMetrics).toInt()
 
+@JvmName("sizeInDPOf")
 fun Context.sizeInDP(value: Float): Int = sizeInDP(this, value)
 
 /** [value] pixels in dp; [value] may be a number or a numeric text. */
@@ -172,28 +178,42 @@ private fun borderDrawable(borderColor: Int, bgColor: Int, left: Int, top: Int, 
 }
 
 /**
- * Side widths are left, top, right, bottom. Callers also name them by other words (borderWidth for
- * all four sides); a named side wins over the positional one.
+ * Side widths are left, top, right, bottom. Callers also name them by other words (borderWidth,
+ * strokeWidth or all for all four sides, bottomLine for the bottom); a named side wins over the
+ * positional one. The border color may come as color, strokeColor or colorStroke and the fill as
+ * backgroundColor or colorBg; a missing one is transparent. topBorderColor draws a top line of the
+ * default border width in that color where no top width is given. leftMargin, topMargin and
+ * rightMargin name the left, top and right widths; with them, borderWidth is the bottom width.
  */
-fun View.addBorderWithBg(borderColor: Int, bgColor: Int, left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0,
-                         cornerRadius: Number = 0, borderWidth: Int? = null, leftBorder: Int? = null, topBorder: Int? = null,
+fun View.addBorderWithBg(borderColor: Int? = null, bgColor: Int? = null, left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0,
+                         cornerRadius: Number? = 0, borderWidth: Number? = null, leftBorder: Int? = null, topBorder: Int? = null,
                          rightBorder: Int? = null, bottomBorder: Int? = null, borderwidth: Int? = null,
                          rightBorderWidth: Int? = null, bottomBorderWidth: Int? = null, borderLeft: Int? = null,
                          borderRight: Int? = null, borderWidthA: Int? = null, borderWidthB: Int? = null,
                          borderWidthC: Int? = null, borderWidthD: Int? = null, bb: Int? = null, radius: Number? = null,
-                         roundedCorner: Number? = null, borderWidthTop: Int? = null, borderWidthBottom: Int? = null) {
-    val all = borderWidth
-    val l = leftBorder ?: borderLeft ?: borderWidthA ?: all ?: left
-    val t = topBorder ?: borderwidth ?: borderWidthB ?: borderWidthTop ?: all ?: top
-    val r = rightBorder ?: rightBorderWidth ?: borderRight ?: borderWidthC ?: all ?: right
-    val b = bottomBorder ?: bottomBorderWidth ?: borderWidthD ?: bb ?: borderWidthBottom ?: all ?: bottom
-    background = borderDrawable(borderColor, bgColor, l, t, r, b, (radius ?: roundedCorner ?: cornerRadius).radiusPx())
+                         roundedCorner: Number? = null, borderWidthTop: Int? = null, borderWidthBottom: Int? = null,
+                         color: Int? = null, strokeColor: Int? = null, colorStroke: Int? = null,
+                         backgroundColor: Int? = null, colorBg: Int? = null, strokeWidth: Number? = null,
+                         all: Number? = null, bottomLine: Int? = null, topBorderColor: Int? = null,
+                         leftMargin: Int? = null, topMargin: Int? = null, rightMargin: Int? = null) {
+    val sidesNamed = leftMargin != null || topMargin != null || rightMargin != null
+    val allSides = (if (sidesNamed) strokeWidth ?: all else borderWidth ?: strokeWidth ?: all)?.toInt()
+    val l = leftMargin ?: leftBorder ?: borderLeft ?: borderWidthA ?: allSides ?: left
+    val t = topMargin ?: topBorder ?: borderwidth ?: borderWidthB ?: borderWidthTop ?: allSides
+        ?: (if (topBorderColor != null && top == 0) MPUtility.kDefaultBorderWidth() else top)
+    val r = rightMargin ?: rightBorder ?: rightBorderWidth ?: borderRight ?: borderWidthC ?: allSides ?: right
+    val b = bottomBorder ?: bottomBorderWidth ?: borderWidthD ?: bb ?: borderWidthBottom ?: bottomLine ?: (if (sidesNamed) borderWidth?.toInt() else null) ?: allSides ?: bottom
+    val stroke = topBorderColor ?: borderColor ?: color ?: strokeColor ?: colorStroke ?: Color.TRANSPARENT
+    val fill = bgColor ?: backgroundColor ?: colorBg ?: Color.TRANSPARENT
+    background = borderDrawable(stroke, fill, l, t, r, b, (radius ?: roundedCorner ?: cornerRadius ?: 0).radiusPx())
 }
 
 @JvmName("addBorderWithBgOf")
-fun addBorderWithBg(view: View, borderColor: Int, backgroundColor: Int, left: Int = 0, top: Int = 0, right: Int = 0,
-                    bottom: Int = 0, radius: Number = 0, bb: Int? = null) =
-    view.addBorderWithBg(borderColor, backgroundColor, left, top, right, bb ?: bottom, radius)
+fun addBorderWithBg(view: View, borderColor: Int? = null, backgroundColor: Int? = null, left: Int = 0, top: Int = 0, right: Int = 0,
+                    bottom: Int = 0, radius: Number = 0, bb: Int? = null, colorStroke: Int? = null, colorBg: Int? = null,
+                    strokeWidth: Number? = null) =
+    view.addBorderWithBg(borderColor ?: colorStroke, backgroundColor ?: colorBg, left, top, right, bb ?: bottom, radius,
+        borderWidth = strokeWidth)
 
 fun View.addBorderTopRadiusWithBg(borderColor: Int, bgColor: Int, left: Int, top: Int, right: Int, bottom: Int, radius: Number) {
     val r = radius.radiusPx()
@@ -352,3 +372,9 @@ fun getAmountWithCurrency(value: Double?): String {
 
 @JvmName("doubleAmountWithCurrency")
 fun Double?.getAmountWithCurrency(): String = getAmountWithCurrency(this)
+
+/** The value's text, or "" for null. */
+fun Any?.toStringOrEmpty(): String = this?.toString() ?: ""
+
+/** True when the value rounds to 0.00. */
+fun roundedZeroCheck(value: Double): Boolean = roundTo2Decimal(value) == 0.0

@@ -66,11 +66,18 @@ class MPGlobalCache : MyApplication(), ContextProvider, DefaultLifecycleObserver
         @JvmName("getGlobalContextValue")
         fun getGlobalContext(): MPGlobalCache = globalContext
         var isAppInForeground: Boolean = false
+        @JvmName("isAppInForegroundValue")
+        fun isAppInForeground(): Boolean = isAppInForeground
         var commSetting: CommSetting? = null
         @Volatile
         var renbeZaReturnPending = false
         @Volatile
         var renbeZaTransactionActive = false
+        // Call forms of the two flags, for the Renbeza helper.
+        @JvmName("setRenbeZaReturnPendingValue")
+        fun setRenbeZaReturnPending(value: Boolean) { renbeZaReturnPending = value }
+        @JvmName("setRenbeZaTransactionActiveValue")
+        fun setRenbeZaTransactionActive(value: Boolean) { renbeZaTransactionActive = value }
 
         fun enableStrictMode() {
 

@@ -11,6 +11,7 @@ import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.model.cbmodels.CBSocketCred
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
+import com.torsabex.quanticpos.retrofit.MPRetrofitManager
 
 import java.util.concurrent.Executors
 
@@ -27,6 +28,12 @@ import kotlinx.coroutines.launch
  */
 object MPMqttHelper {
     var socketCred: CBSocketCred? = null
+    @JvmName("socketCredValue")
+    fun getSocketCred(): CBSocketCred? = socketCred
+
+    // The property form of getCommonTopic.
+    val commonTopic: String?
+        @JvmName("commonTopicValue") get() = getCommonTopic()
     private val kdsRequestQueue = hashMapOf<String, HashMap<String, Any>>()
     /**
      * Single-thread executor, so publishes and response handling run one at a time, in the order
@@ -73,7 +80,7 @@ object MPMqttHelper {
     }
 
 
-    private fun showTestAlertMessage(topic: String, response: Map<String, Any?>) {
+    internal fun showTestAlertMessage(topic: String, response: Map<String, Any?>) {
     }
 
     fun publishString(topic: String, message: String) {
@@ -81,7 +88,7 @@ object MPMqttHelper {
         // Returns immediately. The log line is written on the caller's thread before the publish
         // is queued.
         CoroutineScope(threadPoolPax).launch {
-            publishStringTask(topic, message)
+            com.torsabex.quanticpos.helpers.publishString(topic, message)
         }
     }
 
@@ -201,7 +208,7 @@ object MPMqttHelper {
 
     fun isConnected(): Boolean {
         return if (MPGlobalCache.globalContext.msgHandler != null) {
-            MPGlobalCache.globalContext.msgHandler?.isConnected() ?: false
+            MPGlobalCache.globalContext.msgHandler?.isConnected ?: false
         } else {
             false
         }
@@ -309,7 +316,7 @@ object MPMqttHelper {
      */
     fun handleMQTTResponse(topic: String, mData: String) {
         CoroutineScope(threadPoolPax).launch {
-            handleMQTTResponseTask(mData, topic)
+            com.torsabex.quanticpos.helpers.handleMQTTResponse(mData, topic)
         }
     }
 
@@ -650,7 +657,7 @@ object MPMqttHelper {
         // while the app is in the foreground.
         if (MPGlobalCache.isAppInForeground) {
             CoroutineScope(Dispatchers.Main).launch {
-                startMqttIfEnabledTask()
+                com.torsabex.quanticpos.helpers.startMqttIfEnabled()
             }
         }
     }

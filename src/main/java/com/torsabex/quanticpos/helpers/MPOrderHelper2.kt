@@ -8,6 +8,8 @@ import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.model.MPValidateInventoryObject
 import com.torsabex.quanticpos.model.cbmodels.CBCart
+import com.torsabex.quanticpos.model.cbmodels.CBCartDiscountAssociation
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
 
 /**
  * Stock checks and stock moves for items going into or out of the cart.
@@ -49,6 +51,22 @@ object MPOrderHelper2 {
             val qty = itemCarts.sumOf { it.quantity ?: 0.0 }
             CouchbaseDBHelper7.updateStockKeysForItemDocument(itemID, mapOf("qtyInHand" to ((stock.qtyInHand ?: 0.0) + sign * qty).roundTo2Decimal()), calledFrom = "handlingInventoryOrCountWhileAdding")
         }
+    }
+
+    /**
+     * The loyalty points discount redeemed on the check: the reward spread over its items, as one
+     * association whose discountValue is the whole amount; null when none is applied. With
+     * includeItemRewards, rewards redeemed on single items count too.
+     */
+    fun getAppliedRewardPointDiscount(order: CBOrder, checkID: String, includeItemRewards: Boolean = false): CBCartDiscountAssociation? {
+        val carts = MPAddOrderManager.getCheckFromOrder(order, checkID)?.cartList ?: return null
+        val rewards = carts.filter { it.isClosed != 1 }.flatMap { cart ->
+            cart.discountList?.filter {
+                it.associationType == MPPaidOrderMark.REWARD.rawValue && (includeItemRewards || it.applyType != "rewardItem")
+            } ?: emptyList()
+        }
+        val first = rewards.firstOrNull() ?: return null
+        return first.copy(discountValue = rewards.filter { it.discountID == first.discountID }.sumOf { it.discountValue ?: 0.0 }.roundTo2Decimal())
     }
 
     /** Loyalty points can't be redeemed on a discounted check when the location disables it. */

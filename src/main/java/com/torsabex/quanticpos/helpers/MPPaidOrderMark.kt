@@ -13,5 +13,8 @@ enum class MPPaidOrderMark(val rawValue: String) {
      */
     DISCOUNT("discounted"),
     REWARD("reward"),
-    INVOICE("invoice")
+    INVOICE("invoice");
+
+    @JvmName("rawValueOf")
+    fun getRawValue(): String = rawValue
 }

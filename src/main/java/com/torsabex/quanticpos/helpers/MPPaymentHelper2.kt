@@ -901,7 +901,7 @@ object MPPaymentHelper2 {
                     var checkForEarningPoints = currentCheck.paidAmount ?: 0.0
                     // Exclude Gift Card Redeem Logic
                     if (MPCommonFunctions.excludeLoyaltyFromGiftCardRedeem == 1 ) {
-                        transObject.currentPayment?.transactionList?.let { checkForEarningPoints = MPPaymentManager.getPaidAmountExludingGiftCardPayment(it) }
+                        transObject.currentPayment?.let { checkForEarningPoints = MPPaymentManager.getPaidAmountExludingGiftCardPayment(it) }
                     }
 
                     // With no earlier earned history, the base is everything paid on the check so
@@ -919,7 +919,7 @@ object MPPaymentHelper2 {
                     var orderPaidAmount = order.paidAmount ?: 0.0
                     // Exclude Gift Card Redeem Logic
                     if (MPCommonFunctions.excludeLoyaltyFromGiftCardRedeem == 1 ) {
-                        transObject.currentPayment?.transactionList?.let { orderPaidAmount = MPPaymentManager.getPaidAmountExludingGiftCardPayment(it) }
+                        transObject.currentPayment?.let { orderPaidAmount = MPPaymentManager.getPaidAmountExludingGiftCardPayment(it) }
                     }
 
                     newPoints = getOrderEarningPoints(order, rewardObj, if (rewardHistoryAry.isEmpty()) orderPaidAmount else transObject.currentAmount )
@@ -1076,7 +1076,7 @@ object MPPaymentHelper2 {
         // loaded only when currentOrder exists.
         val currentCheck = if (transObject.currentOrder != null) MPAddOrderManager.getCheckFromOrder(transObject.currentOrder!!, transObject.checkID) else null
         val curCustomerObject = if (transObject.currentOrder != null) {
-            if (!customerInfo.first.isNullOrEmpty()) CouchbaseDBHelper.getCustomerIfSaved(customerInfo.first) else null
+            customerInfo.first?.takeIf { it.isNotEmpty() }?.let { CouchbaseDBHelper.getCustomerIfSaved(it) }
         } else null
 
         if (curCustomerObject != null &&

@@ -36,3 +36,6 @@ object MPSimpleCrypto {
         }
     }
 }
+
+// The code's hidden texts are not decoded (project rule): this hands the text back as it is.
+internal fun String.fromBase64(): String = this

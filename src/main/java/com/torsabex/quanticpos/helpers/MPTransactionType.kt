@@ -16,5 +16,8 @@ enum class MPTransactionType(val rawValue: String) {
     COMP("comp"),
     DISCOUNT("discount"),
     VOID_BALANCE("voidBalance"),
-    REVERSAL("reversal"),
+    REVERSAL("reversal");
+
+    @JvmName("rawValueOf")
+    fun getRawValue(): String = rawValue
 }

@@ -76,8 +76,9 @@ object MPUtility {
     fun getConstraintLayoutParam(x: Int = 0, y: Int = 0, width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
                                  height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
                                  left: Int? = null, top: Int? = null, leftMargin: Int? = null, topMargin: Int? = null,
-                                 originX: Int? = null, originY: Int? = null, xAxis: Int? = null, yAxis: Int? = null): ConstraintLayout.LayoutParams {
-        val param = ConstraintLayout.LayoutParams(width, height)
+                                 originX: Int? = null, originY: Int? = null, xAxis: Int? = null, yAxis: Int? = null,
+                                 w: Int? = null, h: Int? = null): ConstraintLayout.LayoutParams {
+        val param = ConstraintLayout.LayoutParams(w ?: width, h ?: height)
         param.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
         param.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
         param.leftMargin = left ?: leftMargin ?: originX ?: xAxis ?: x
@@ -87,8 +88,9 @@ object MPUtility {
 
     fun getFrameLayoutParam(x: Int = 0, y: Int = 0, width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
                             height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, left: Int? = null, top: Int? = null,
-                            leftMargin: Int? = null, topMargin: Int? = null, gravity: Int? = null, margin: Int? = null): FrameLayout.LayoutParams {
-        val param = FrameLayout.LayoutParams(width, height)
+                            leftMargin: Int? = null, topMargin: Int? = null, gravity: Int? = null, margin: Int? = null,
+                            w: Int? = null, h: Int? = null): FrameLayout.LayoutParams {
+        val param = FrameLayout.LayoutParams(w ?: width, h ?: height)
         if (margin != null) {
             param.setMargins(margin, margin, margin, margin)
         } else {
@@ -624,10 +626,13 @@ object MPUtility {
     private fun timeZoneOf(locationTimezone: String?): TimeZone =
         if (locationTimezone.isNullOrEmpty()) TimeZone.getDefault() else TimeZone.getTimeZone(locationTimezone)
 
-    /** Formats milliseconds with [format] in the location's time zone; 0 gives "". */
-    fun getDateTimeByFormat(timeMS: Number, format: String, locationTimezone: String?): String {
-        if (timeMS.toDouble() <= 0.0) return ""
-        return getDateTimeByFormatExact(timeMS, format, locationTimezone)
+    /**
+     * Formats the time with [format] in the location's time zone; 0 gives "". The time is in
+     * milliseconds, though one caller names the parameter "seconds".
+     */
+    fun getDateTimeByFormat(seconds: Number, format: String, locationTimezone: String?): String {
+        if (seconds.toDouble() <= 0.0) return ""
+        return getDateTimeByFormatExact(seconds, format, locationTimezone)
     }
 
     fun getDateTimeByFormatExact(timeMS: Number, format: String, locationTimezone: String?): String {
@@ -679,8 +684,9 @@ object MPUtility {
     /** Whole minutes from [start] to [end], both in milliseconds. */
     fun getTimeinBetween(start: Long, end: Long): Long = abs(end - start) / 60000
 
-    /** Minutes from [start] to [end]. */
-    fun differenceBtnTimeStamps(start: Number, end: Number): Long = abs(end.toLong() - start.toLong()) / 60000
+    /** The time from [start] to [end] (milliseconds) as elapsed-time text: whole minutes, "12 min ago". */
+    fun differenceBtnTimeStamps(start: Number, end: Number): String =
+        "${abs(end.toLong() - start.toLong()) / 60000} ${localizedString(R.string.min_ago)}"
 
     fun getTimeAgo(timeMS: Long): String {
         val diff = System.currentTimeMillis() - timeMS

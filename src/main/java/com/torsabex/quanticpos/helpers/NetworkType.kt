@@ -9,6 +9,9 @@ enum class NetworkType(val rawValue: String) {
     WIFI("wifi"),
     LAN("lan"),
     USB("usb"),
-    BLUETOOTH("bluetooth")
+    BLUETOOTH("bluetooth");
+
+    @JvmName("rawValueOf")
+    fun getRawValue(): String = rawValue
 
 }

@@ -124,6 +124,13 @@ class Prefs(private val ctx: Context) {
         sharedPref["tcp_server_data"] = json
     }
 
+    @JvmName("getTCPServerAddressValue")
+    fun getTCPServerAddress(): Map<String, Any>? = tCPServerAddress
+
+    // The property name the CDS screen reads it by.
+    val TCPServerAddress: Map<String, Any>?
+        @JvmName("TCPServerAddressValue") get() = tCPServerAddress
+
     val tCPServerAddress: Map<String, Any>?
         get() {
             val `object`: String = sharedPref["tcp_server_data", ""] ?: ""

@@ -70,7 +70,8 @@ object QMessage {
      * Posted to the main looper so callers on any thread can use it. It is drawn 20 px above the
      * bottom.
      */
-    fun showToast(message: String) {
+    fun showToast(message: String?) {
+        val message = message ?: ""
 
         try {
             Handler(Looper.getMainLooper()).post {
@@ -162,9 +163,9 @@ object QMessage {
 
     /**
      * hideLoader runs first so two loaders never stack. Nothing is shown if there is no top
-     * activity.
+     * activity. text, where a caller names it so, is the message.
      */
-    fun showLoader(message: String = "Loading...", listener: MPLoaderView.LoaderListener? = null) {
+    fun showLoader(message: String = "Loading...", listener: MPLoaderView.LoaderListener? = null, text: String? = null) {
         hideLoader()
         val activity: Activity? = MPUtility.topActivity
         activity?.runOnUiThread {
@@ -175,7 +176,7 @@ object QMessage {
             val inflater = LayoutInflater.from(context)
             val customProgressDialog  = LayoutLoaderBinding.inflate(inflater, null, false)
             customProgressDialog.btnCancel.setTextColor(MPTheme.darkColor)
-            customProgressDialog.tvMessage.text = message
+            customProgressDialog.tvMessage.text = text ?: message
             val inner = AnimationUtils.loadAnimation(context, R.anim.rotate_item_reverse)
             val outer = AnimationUtils.loadAnimation(context, R.anim.rotate_item)
             customProgressDialog.ivInnerLoader.startAnimation(inner)
@@ -233,6 +234,46 @@ object QMessage {
     fun showErrorMessagePrompt(message: String, title: String = "") {
         MPDialogManager.showSmallMessageDialog(message = message)
     }
+
+    /** A message with a title, shown as the message dialog. */
+    fun showAlert(message: String?, title: String = "") {
+        MPDialogManager.showSmallMessageDialog(title = title, message = message ?: "")
+    }
+
+    /** What the OK / Cancel buttons of the last showError do (set right after it by addOkListener / addCancelListener). */
+    private var okListener: (() -> Unit)? = null
+    private var cancelListener: (() -> Unit)? = null
+
+    /**
+     * An error message with an OK button, titled buttonTitle when one is given, and a Cancel
+     * button too unless isOneButton. addOkListener / addCancelListener, called right after, set
+     * what the buttons do.
+     */
+    fun showError(message: String, buttonTitle: String? = null, isOneButton: Boolean = true) {
+        okListener = null
+        cancelListener = null
+        val listeners = object : com.torsabex.quanticpos.callbacks.CommonListeners {
+            override fun onPositive() { okListener?.invoke() }
+            override fun onNegative() { cancelListener?.invoke() }
+        }
+        val okTitle = buttonTitle ?: localizedString(R.string.ok)
+        if (isOneButton) {
+            MPDialogManager.showSmallMessageDialog(positiveTxt = okTitle, message = message, listeners = listeners)
+        } else {
+            MPDialogManager.showSmallConfirmationDialog(positiveTxt = okTitle, negativeTxt = localizedString(R.string.cancel),
+                message = message, title = "", listeners = listeners)
+        }
+    }
+
+    fun addOkListener(listener: () -> Unit) {
+        okListener = listener
+    }
+
+    fun addCancelListener(listener: () -> Unit) {
+        cancelListener = listener
+    }
+
+    fun dismissLoader() = hideLoader()
 
     /**
      * Debug toast hook; currently shows nothing.

@@ -3,7 +3,7 @@ package com.torsabex.quanticpos.helpers
 /**
  * Success requires non-null data. CustomError carries any payload, unlike Error.
  */
-sealed class UseCaseResult<out T> {
+abstract class UseCaseResult<out T> {
     class Success<out T : Any>(val data: T) : UseCaseResult<T>()
     class Error(val exception: Exception) : UseCaseResult<Nothing>()
     class CustomError(val error: Any) : UseCaseResult<Nothing>()

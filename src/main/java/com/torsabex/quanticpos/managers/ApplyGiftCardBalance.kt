@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.helpers.QMessage
  * Apply gift card balance
  * @param printObject: object which holds infor for printing gift card balance
  */
-fun applyGiftCardBalance(printObject: MPGiftCardPrintObject, balanceAmount: Double,
+fun showGiftCardBalance(printObject: MPGiftCardPrintObject, balanceAmount: Double,
                          last4CardNumber: String, completionHandler: (MPGiftCardPrintObject) -> Unit)
 {
     // appling balance

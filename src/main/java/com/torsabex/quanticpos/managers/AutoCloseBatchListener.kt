@@ -12,8 +12,8 @@ import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
  * Starts the automatic batch close on whichever gateway the configured name matches, once the
  * batch total has been calculated.
  */
-class AutoCloseBatchListener(
-    private val cbPaymentGateway: CBPaymentGateway, private val ctx: Context
+class CheckForAutoCloseBatchListener(
+    private val cbPaymentGateway: CBPaymentGateway, private val ctx: Context?
 ) : MPBatchCloseManager.BatchCloseListener {
     override fun onBatchCalculated(batchTotal: Double) {
         QMessage.showLoader(localizedString(R.string.closing_batch))

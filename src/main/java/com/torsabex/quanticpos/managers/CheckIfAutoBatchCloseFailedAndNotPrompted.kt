@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Does nothing without a database or a failed record. It switches to the main thread only to show
  * the prompt.
  */
-internal suspend fun CheckIfAutoBatchCloseFailedAndNotPrompted() {
+internal suspend fun checkIfAutoBatchCloseFailedAndNotPromptedTask() {
     val couchbaseDB = CouchbaseHelper.couchbaseDatabase
     if (couchbaseDB != null) {
         CouchbaseDBHelper2.getFailedAutoBatchClosed()?.let { btch ->
@@ -26,7 +26,7 @@ internal suspend fun CheckIfAutoBatchCloseFailedAndNotPrompted() {
                         // Otherwise nothing is recorded or shown.
                         if (MPUtility.getTopActivity() != null && MPEmployeeManager.employeeObject != null && MPLocationManager.locationID.isNotEmpty() && MPUtility.getTopActivity() != null) {
                             // Set before the dialog, so it stays set even if the user answers No.
-                            MPBatchCloseManager.userPromptedForBatchClose = btch
+                            MPBatchCloseManager.setUserPromptedForBatchClose(btch)
                             val title = localizedString(R.string.close_batch)
                             MPDialogManager.showSmallConfirmationDialog(
                                 localizedString(R.string.yes),

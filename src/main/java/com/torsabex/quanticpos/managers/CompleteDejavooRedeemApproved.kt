@@ -24,10 +24,10 @@ internal suspend fun completeDejavooRedeemApproved(
     mpGiftCardPrintObject.balanceValue = transactionDetail.giftBalance ?: 0.0
     mpGiftCardPrintObject.requestedAmount = currentItemModel.amount
     mpGiftCardPrintObject.entryType = MPGiftCardManager.entryType
-    mpGiftCardPrintObject.cardLastDigit = last4CardNumber
+    mpGiftCardPrintObject.cardLastDigit = last4CardNumber ?: ""
     mpGiftCardPrintObject.cardType = MPGiftCardOption.REDEEM.rawValue
     // Written into the caller's map, so the approved amount is visible after this returns.
-    resultMap["approvedAmount"] = transactionDetail.amount
+    resultMap["approvedAmount"] = transactionDetail.amount ?: 0.0
 
     val map = HashMap<String, Any>().apply {
         put("amount", transactionDetail.amount ?: 0.0)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Loader and completion handler run on the main thread; the database reads between them run on the
  * caller's context.
  */
-suspend fun getCustomerOrdersForCustomerID(customerID: String?, limit: Int, offSet: Int, completionHandler:  (ArrayList<MPCustomerOrderDM>, ArrayList<CBOrder>)-> Unit ) {
+suspend fun fetchCustomerOrders(customerID: String?, limit: Int, offSet: Int, completionHandler:  (ArrayList<MPCustomerOrderDM>, ArrayList<CBOrder>)-> Unit ) {
     withContext(Dispatchers.Main) {
         QMessage.showLoader("Loading orders....")
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Every open order for the current location and customer is listed with no cart filter, so rows
  * match orderArray one to one and in the same order.
  */
-suspend fun getCustomerPendingOrderForCustomerID(customerID: String?, completionHandler: (ArrayList<MPCustomerMPendingOrderCellDM>, ArrayList<CBOrder>) -> Unit) {
+suspend fun fetchCustomerPendingOrders(customerID: String?, completionHandler: (ArrayList<MPCustomerMPendingOrderCellDM>, ArrayList<CBOrder>) -> Unit) {
     withContext(Dispatchers.Main) {
         QMessage.showLoader("Loading orders....")
     }
@@ -29,7 +29,7 @@ suspend fun getCustomerPendingOrderForCustomerID(customerID: String?, completion
         dm.orderNum = it.orderNumber
         dm.refNumber = it.refNumber
         dm.pickedUp = it.isPickedUp ?: 0
-        dm.delivered = it.isDelivered ?: 0
+        dm.isDelivered = it.isDelivered ?: 0
         dm.balance = it.balanceAmount ?: 0.0
         rArray.add(dm)
     }

@@ -3,8 +3,8 @@ package com.torsabex.quanticpos.managers
 import com.torsabex.quanticpos.helpers.QMessage
 
 /**
- * Does the same as hideEmailLoader; both only call QMessage.hideLoader.
+ * Does the same as emailReceiptFailed; both only call QMessage.hideLoader.
  */
-internal fun MPExecutionManager.dismissEmailLoader() {
+internal fun emailReceiptSentWithoutMessage() {
     QMessage.hideLoader()
 }

@@ -12,17 +12,17 @@ import kotlinx.coroutines.withContext
  * Requests a token and stores the whole response as session information. An error clears the
  * session, and an empty result leaves it unchanged.
  */
-private suspend fun MPIntegrationManager.getAccessTokenFromDTIQ(
+internal suspend fun MPIntegrationManager.getAccessTokenFromDTIQ(
     request: MPServiceRequest,
     requstedTimeStamp: Double
 ) {
     withContext(Dispatchers.IO) {
         MPApiHelper.setApiService(
             RetrofitUtil.createBaseApiServiceWithoutEndSlash(
-                apiUrl = request.serviceURl,
-                connectTimeOutInSec = request.timeoutInterval,
-                readTimeOutInSec = request.timeoutInterval,
-                timeoutInterval = request.timeoutInterval
+                request.serviceURl,
+                request.timeoutInterval,
+                request.timeoutInterval,
+                request.timeoutInterval
             )
         )
 

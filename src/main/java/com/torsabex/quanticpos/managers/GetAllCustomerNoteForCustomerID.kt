@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Loads the notes for one customer at the current location and hands display models to
  * completionHandler; the loader is shown on the main thread before the database read starts.
  */
-suspend fun getAllCustomerNoteForCustomerID(
+suspend fun fetchAllCustomerNotes(
     customerID: String,
     completionHandler: ((ArrayList<MPCustomerNoteDM>) -> Unit)
 ) {

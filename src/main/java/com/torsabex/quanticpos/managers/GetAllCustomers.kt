@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Fetches one page of at most 20 customers starting at offSet, filtered by filterStr, for the
  * current location.
  */
-suspend fun getAllCustomers(
+suspend fun fetchAllCustomers(
     offSet: Int,
     filterStr: String,
     completionHandler: ((Pair<ArrayList<MPCustomerDM>, ArrayList<CBCustomer>>) -> Unit)

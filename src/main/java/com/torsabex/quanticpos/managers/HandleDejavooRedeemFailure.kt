@@ -34,9 +34,9 @@ internal fun handleDejavooRedeemFailure(
             transRequest?.apply {
                 MPDejavooHelper
                     .createTransactionResponseLog(
-                        transResponseMap = result,
-                        transactionRequest = this,
-                        responseMessage = result.exception.message
+                        result,
+                        this,
+                        result.exception.message
                     )
                 CouchbaseDBHelper.saveTransactionRequestDocument(this)
             }

@@ -6,7 +6,7 @@ import com.torsabex.quanticpos.helpers.UseCaseResult
 /**
  * Runs on the caller's thread, unlike sendReceiptBySms, which switches to Main.
  */
-internal fun MPExecutionManager.handleEmailError(result: UseCaseResult.Error) {
+internal fun emailReceiptError(result: UseCaseResult.Error) {
     QMessage.hideLoader()
     val errorMessage = result.exception.message.toString()
     QMessage.showSnackBar(errorMessage)

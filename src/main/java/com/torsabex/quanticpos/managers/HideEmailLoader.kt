@@ -5,6 +5,6 @@ import com.torsabex.quanticpos.helpers.QMessage
 /**
  * Hides whichever loader QMessage is currently showing.
  */
-internal fun MPExecutionManager.hideEmailLoader() {
+internal fun emailReceiptFailed() {
     QMessage.hideLoader()
 }

@@ -109,7 +109,7 @@ suspend fun issueGiftCard(
     dictExtraParams["orderID"] = currentItemModel.orderID
     dictExtraParams["checkID"] = currentItemModel.cartItem?.checkID
     MPPrinterManager.getReceiptPrinter()?.let { dictExtraParams["printer"] = CBPeripheral().getHashMapFromObject(it) }
-    rule.dictExtraParams = dictExtraParams
+    rule.dictExtraParams = dictExtraParams as Map<String, Any>
     payload.rule = rule
     val backgroundFetchItem = MPBackgroundExecutionDM()
     backgroundFetchItem.uniqueID = uniqueID

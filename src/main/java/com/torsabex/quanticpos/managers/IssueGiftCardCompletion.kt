@@ -1,5 +1,6 @@
 package com.torsabex.quanticpos.managers
 
+import kotlin.jvm.internal.Ref
 import android.content.Context
 import com.torsabex.quanticpos.dialogs.giftcard.MPGiftCardPrintObject
 import com.torsabex.quanticpos.helpers.MPGiftCardActionMode
@@ -18,21 +19,21 @@ import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
  * Fills the print object and builds an ISSUE gift transaction detail on the item. The completion
  * handler runs before the receipt prints and the loader hides.
  */
-fun IssueGiftCardCompletion(
+fun issueGiftCardReloadSuccess(
     mpGiftCardPrintObject: MPGiftCardPrintObject,
     balanceAmount: Double,
-    last4CardNumber: String,
+    last4CardNumber: Ref.ObjectRef<String>,
     currentItemModel: MPAddItemModel,
     cardNumber: String,
-    resultMap: HashMap<String?, Any>,
-    completionHandler: ((MPGiftCardPrintObject?, MPAddItemModel?) -> Unit)?,
+    resultMap: HashMap<String, Any>,
+    completionHandler: ((MPGiftCardPrintObject, MPAddItemModel) -> Unit)?,
     shouldPrintReceipt: Boolean,
     ctx: Context
 ) {
     // Set basic gift card print object fields
     mpGiftCardPrintObject.balanceValue = balanceAmount
     mpGiftCardPrintObject.entryType = MPGiftCardManager.getEntryType()
-    mpGiftCardPrintObject.cardLastDigit = last4CardNumber
+    mpGiftCardPrintObject.cardLastDigit = last4CardNumber.element
     mpGiftCardPrintObject.requestedAmount = currentItemModel.amount
     mpGiftCardPrintObject.cardType = MPGiftCardOption.ISSUE.rawValue
     mpGiftCardPrintObject.amount = currentItemModel.amount
@@ -63,7 +64,7 @@ fun IssueGiftCardCompletion(
     details.dateCreated = MPUtility.getCurrentMilliSecond()
     details.entryMethod = MPGiftCardManager.getEntryType()
     details.gateWay = MPPaymentGateway.METISGIFT.rawValue
-    details.maskedCardNumber = last4CardNumber
+    details.maskedCardNumber = last4CardNumber.element
     details.paymentType = MPOrderPayType.METIS_GIFT.rawValue
     details.token = tempCardNumber
     details.cardType = MPOrderPayType.METIS_GIFT.rawValue

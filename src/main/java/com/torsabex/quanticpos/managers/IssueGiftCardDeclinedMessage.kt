@@ -6,11 +6,11 @@ import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.model.MPAddItemModel
 
-fun IssueGiftCardDeclinedMessage(
+fun issueGiftCardWithMessage(
     currentItemModel: MPAddItemModel,
     message: String,
     mpGiftCardPrintObject: MPGiftCardPrintObject,
-    completionHandler: ((MPGiftCardPrintObject?, MPAddItemModel?) -> Unit)?
+    completionHandler: ((MPGiftCardPrintObject, MPAddItemModel) -> Unit)?
 ) {
     // When load display is disabled, no dialog is shown, status is left as is and the handler is
     // not invoked.

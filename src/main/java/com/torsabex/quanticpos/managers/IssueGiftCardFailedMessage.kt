@@ -6,11 +6,11 @@ import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.model.MPAddItemModel
 
-fun IssueGiftCardFailedMessage(
-    uniqueID: String,
+fun issueGiftCardWithoutMessage(
+    uniqueID: String?,
     currentItemModel: MPAddItemModel,
     mpGiftCardPrintObject: MPGiftCardPrintObject,
-    completionHandler: ((MPGiftCardPrintObject?, MPAddItemModel?) -> Unit)?
+    completionHandler: ((MPGiftCardPrintObject, MPAddItemModel) -> Unit)?
 ) {
     // The background run is cleared in every case, even when no dialog or handler follows.
     MPGiftCardManager.markBgExecutionNotRunning(uniqueID)

@@ -9,6 +9,7 @@ import com.torsabex.quanticpos.helpers.MPServiceAreaType
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.formatName
 import com.torsabex.quanticpos.helpers.isNilOrZero
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.model.cbmodels.CBOrderCustomField
 import com.torsabex.quanticpos.model.datamodels.MPOrderDM
 import com.torsabex.quanticpos.utils.MPTheme
@@ -261,4 +262,10 @@ internal suspend fun loadOrdersListForServiceArea(
     withContext(Dispatchers.Main) {
         updateOrdersList(ordersList,localSearchOrderList)
     }
+}
+
+/** Keeps the page's orders as the ones on show and hands the rows and the page's size to the list. */
+private fun updateOrdersList(ordersList: ArrayList<MPOrderDM>, localSearchOrderList: ArrayList<CBOrder>) {
+    MPServiceAreaManager.currentOrders = localSearchOrderList
+    MPServiceAreaManager.orderListCallback?.invoke(Pair(ordersList, localSearchOrderList.size))
 }

@@ -18,6 +18,9 @@ import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPPaidOrderMark
 import com.torsabex.quanticpos.helpers.MPServiceAreaType
 import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.helpers.localizedString
+import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
 import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.model.MPAddItemModel
@@ -25,6 +28,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBCart
 import com.torsabex.quanticpos.model.cbmodels.CBCartModAssociation
 import com.torsabex.quanticpos.model.datamodels.MPSelectedModifier
 import com.torsabex.quanticpos.model.cbmodels.CBCartDiscountAssociation
+import com.torsabex.quanticpos.model.cbmodels.CBPayment
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.cbmodels.CBCourse
 import com.torsabex.quanticpos.model.cbmodels.CBCustomer
@@ -170,9 +174,11 @@ object MPAddOrderManager {
     }
 
     /** Drops the open order and readies an empty one for the next item. */
-    fun startANewOrder() {
+    /** A new order; with "createBlankCheck" true in [params] it is made at once with its empty check (not left a pre-order). */
+    fun startANewOrder(params: Map<String, Any>? = null) {
         removeCurrentOrder(true)
         createPreOrder()
+        if (params?.get("createBlankCheck") == true) getOrCreateCurrentOrder()
         refreshCartUI()
     }
 
@@ -254,11 +260,11 @@ object MPAddOrderManager {
     }
 
     /** Reads the order (with its carts) and makes it current, then calls completion. */
-    fun setCurrentOrderCombined(orderID: String, completion: () -> Unit) {
+    fun setCurrentOrderCombined(orderID: String, completion: (CBOrder) -> Unit) {
         val order = CouchbaseDBHelper.getOrderByOrderID(orderID, MPLocationManager.getLocationID())
         if (order != null) {
             setCurrentOrder(order, false, false, true)
-            completion()
+            completion(order)
         }
     }
 
@@ -291,6 +297,10 @@ object MPAddOrderManager {
     /** True when the current check has no item that is still open. */
     fun isCartEmpty(): Boolean =
         getCurrentCheck()?.cartList?.none { it.isClosed != 1 } ?: true
+
+    /** True when no check of [order] has an item that is still open. */
+    fun isCartEmpty(order: CBOrder?): Boolean =
+        order?.checkList?.all { check -> check.cartList?.none { it.isClosed != 1 } ?: true } ?: true
 
     /** Payment can start once the current check has items and a balance, or is paid in part. */
     fun shouldOpenPaymentScreen(): Boolean {
@@ -341,15 +351,18 @@ object MPAddOrderManager {
     fun isOrderHavingHouseAccountItem(order: CBOrder?, checkID: String): Boolean =
         getCheckFromOrder(order, checkID)?.cartList?.any { it.itemType == ITEM_TYPE_HOUSE_ACCOUNT } ?: false
 
-    fun isGiftCartItemSelected(order: CBOrder, checkID: String): Boolean =
+    fun isGiftCartItemSelected(order: CBOrder, checkID: String = currentCheckID ?: ""): Boolean =
         getAllCartItemByCartID(ArrayList(dictChecked.keys), checkID, order).any { it.itemType == ITEM_TYPE_GIFT_CARD }
 
     fun doesAnyCheckHasCustomer(order: CBOrder?): Boolean =
         !order?.customerID.isNullOrEmpty() || order?.checkList?.any { !it.customerName.isNullOrEmpty() } == true
 
     /** The order's customer: (customer ID, phone number, name). */
-    fun getCustomerIDFromOrderCheck(order: CBOrder?, checkID: String): Triple<String?, String?, String?> =
-        Triple(order?.customerID, order?.custPhoneNum, order?.customerName ?: getCheckFromOrder(order, checkID)?.customerName)
+    /** The customer of an order's check: ID, phone, name and e-mail (read as first ... fourth). */
+    data class OrderCheckCustomer(val first: String?, val second: String?, val third: String?, val fourth: String?)
+
+    fun getCustomerIDFromOrderCheck(order: CBOrder?, checkID: String): OrderCheckCustomer =
+        OrderCheckCustomer(order?.customerID, order?.custPhoneNum, order?.customerName ?: getCheckFromOrder(order, checkID)?.customerName, order?.custEmail)
 
     fun getCustomerObjectFromOrderCheck(order: CBOrder?, checkID: String): CBCustomer? {
         val customerID = getCustomerIDFromOrderCheck(order, checkID).first
@@ -483,7 +496,7 @@ object MPAddOrderManager {
     }
 
     /** Sets a new price on the selected carts of the check. */
-    fun changeItemPriceForCartIDList(cartIDs: ArrayList<String>, price: Double, checkID: String) {
+    fun changeItemPriceForCartIDList(cartIDs: ArrayList<String>, checkID: String, price: Double) {
         getAllCartItemByCartID(cartIDs, checkID).forEach { it.itemPrice = price }
         refreshAllCalculation()
     }
@@ -512,10 +525,76 @@ object MPAddOrderManager {
         refreshAllCalculation()
     }
 
-    fun addMultipleItemLevelDiscountToCart(discountList: List<Pair<CBCart, CBCartDiscountAssociation>>, title: String, currentCheckID: String) {
-        discountList.forEach { (cart, discount) ->
-            addItemLevelDiscount(discount.copy(name = discount.name.ifEmpty { title }), listOf(cart), currentCheckID)
+    /**
+     * Item discounts of a third-party page (Como, Skan Data, a generic TPC): each entry is a cart discount as a map
+     * (its "cartID" and the discount's keys) or a (cart, discount) pair. [title] names a discount that has none,
+     * and associationType "thirdParty:<title>" (set on each) marks it for removeComoDiscountsInOrder / removeSkanDataDiscountFromOrder.
+     */
+    fun addMultipleItemLevelDiscountToCart(discountList: List<*>, title: String, currentCheckID: String) {
+        discountList.forEach { entry ->
+            val (cartID, discount) = when (entry) {
+                is Pair<*, *> -> (entry.first as? CBCart)?.cartID to (entry.second as? CBCartDiscountAssociation)
+                is Map<*, *> -> {
+                    val map = entry.entries.associate { it.key.toString() to it.value }
+                    map["cartID"] as? String to CBCartDiscountAssociation().getObjectFromDictonary(map)
+                }
+                else -> null to null
+            }
+            if (cartID == null || discount == null) return@forEach
+            if (discount.discountID.isEmpty()) discount.discountID = MPUtility.getUniqueUuid()
+            val cart = getAllCartItemByCartID(listOf(cartID), currentCheckID).firstOrNull() ?: return@forEach
+            addItemLevelDiscount(discount.copy(name = discount.name.ifEmpty { title }, associationType = THIRD_PARTY_DISCOUNT + title), listOf(cart), currentCheckID)
         }
+    }
+
+    private const val THIRD_PARTY_DISCOUNT = "thirdParty:"
+
+    /** Drops the item discounts that third-party pages added (see addMultipleItemLevelDiscountToCart) from the check's carts. */
+    private fun removeThirdPartyDiscounts(order: CBOrder?, checkID: String?) {
+        order?.checkList?.filter { checkID == null || it.checkID == checkID }?.forEach { check ->
+            check.cartList?.forEach { cart -> cart.discountList?.removeAll { it.associationType.startsWith(THIRD_PARTY_DISCOUNT) } }
+        }
+    }
+
+    /** Before a Como answer is applied: the Como discounts it gave before leave the current check. */
+    fun removeComoDiscountsInOrder() = removeThirdPartyDiscounts(currentOrder, currentCheckID)
+
+    /** Before the Skan Data discounts are fetched again: those it gave before leave the check. */
+    fun removeSkanDataDiscountFromOrder(order: CBOrder?, checkID: String?) {
+        removeThirdPartyDiscounts(order, checkID)
+        refreshAllCalculation()
+    }
+
+    /** A third-party customer (City Cheers) unassigned from the check: its discounts go too. */
+    fun removeCurrentCustomerTPC(checkID: String?) {
+        removeThirdPartyDiscounts(currentOrder, checkID)
+        refreshAllCalculation()
+    }
+
+    /** A scanned coupon code is handed to [completion] (the manual coupon flow) when there is an order to take it. */
+    fun validateCouponCode(code: String, completion: (String) -> Unit) {
+        if (code.isBlank()) return
+        if (getAnyInitiatedOrder() == null) {
+            QMessage.showToast(localizedString(R.string.please_add_item_to_cart))
+            return
+        }
+        completion(code.trim())
+    }
+
+    /**
+     * After a guest count change: when the order's service area adds its gratuity from guestGratuity guests on and
+     * the order has that many, the check takes the area's gratuity (a custom one set by hand stays). Returns [order].
+     */
+    fun setGratuityOnGuestChangeIfValid(checkID: String, order: CBOrder): CBOrder {
+        val area = MPServiceAreaManager.getAllServiceArea()?.firstOrNull { it.serviceAreaID == order.serviceAreaID } ?: return order
+        val minGuests = area.guestGratuity ?: 0
+        val check = getCheckFromOrder(order, checkID) ?: return order
+        if (minGuests > 0 && (order.guest ?: 0) >= minGuests && check.gratuityLevel != "custom" && area.gratuityType != null) {
+            check.gratuityType = area.gratuityType
+            check.gratuityVal = area.gratuityValue
+            check.gratuityLevel = "auto"
+        }
+        return order
     }
 
     /** An order-level discount: shared over the check's carts in proportion to their amounts. */
@@ -566,6 +645,61 @@ object MPAddOrderManager {
     fun isCheckHavingMoreThanOneDiscount(check: CBCheck?): Boolean =
         (check?.cartList ?: arrayListOf()).flatMap { it.discountList ?: arrayListOf() }.distinctBy { it.discountID }.size > 1
 
+    // MARK: Void and comp: a 100 % discount whose associationType is the mark ("voided" / "comp"),
+    // on the checked items (item level) or on every open item of the check (order level). The
+    // items take the mark as their close type while it stands.
+
+    private fun applyVoidComp(association: CBCartDiscountAssociation, carts: List<CBCart>, level: String) {
+        val now = MPUtility.getCurrentMilliSecond()
+        carts.filter { it.isClosed != 1 || it.closeType == association.associationType }.forEach { cart ->
+            val list = cart.discountList ?: ArrayList<CBCartDiscountAssociation>().also { cart.discountList = it }
+            list.removeAll { it.associationType == association.associationType && it.level == level }
+            list.add(association.copy(level = level, dateApplied = association.dateApplied ?: now))
+            cart.closeType = association.associationType
+        }
+        refreshAllCalculation()
+    }
+
+    private fun removeVoidComp(association: CBCartDiscountAssociation, carts: List<CBCart>, level: String) {
+        carts.forEach { cart ->
+            if (cart.discountList?.removeAll { it.discountID == association.discountID && it.level == level } == true &&
+                cart.closeType == association.associationType) cart.closeType = null
+        }
+        refreshAllCalculation()
+    }
+
+    fun addVoidCompToCartItems(association: CBCartDiscountAssociation, dictChecked: HashMap<String, Double>, checkID: String) =
+        applyVoidComp(association, getAllCartItemByCartID(ArrayList(dictChecked.keys), checkID), ITEM_LEVEL)
+
+    fun addVoidCompToWholeOrder(association: CBCartDiscountAssociation, checkID: String) =
+        applyVoidComp(association, getCheckFromOrder(currentOrder, checkID)?.cartList ?: arrayListOf(), ORDER_LEVEL)
+
+    fun removeItemLevelComp(association: CBCartDiscountAssociation, cartIDs: List<String>, checkID: String) =
+        removeVoidComp(association, getAllCartItemByCartID(cartIDs, checkID), ITEM_LEVEL)
+
+    fun removeItemLevelVoid(association: CBCartDiscountAssociation, cartIDs: List<String>, checkID: String) =
+        removeVoidComp(association, getAllCartItemByCartID(cartIDs, checkID), ITEM_LEVEL)
+
+    fun removeOrderLevelComp(association: CBCartDiscountAssociation, checkID: String) =
+        removeVoidComp(association, getCheckFromOrder(currentOrder, checkID)?.cartList ?: arrayListOf(), ORDER_LEVEL)
+
+    fun removeOrderLevelVoid(association: CBCartDiscountAssociation, checkID: String) =
+        removeVoidComp(association, getCheckFromOrder(currentOrder, checkID)?.cartList ?: arrayListOf(), ORDER_LEVEL)
+
+    private fun findVoidComp(carts: List<CBCart>, mark: MPPaidOrderMark, level: String): CBCartDiscountAssociation? =
+        carts.asSequence().flatMap { it.discountList.orEmpty().asSequence() }
+            .firstOrNull { it.associationType == mark.rawValue && it.level == level }
+
+    fun getCheckLevelComp(order: CBOrder, checkID: String): CBCartDiscountAssociation? =
+        findVoidComp(getCheckFromOrder(order, checkID)?.cartList.orEmpty(), MPPaidOrderMark.COMP, ORDER_LEVEL)
+
+    fun getCheckLevelVoid(order: CBOrder, checkID: String): CBCartDiscountAssociation? =
+        findVoidComp(getCheckFromOrder(order, checkID)?.cartList.orEmpty(), MPPaidOrderMark.VOIDED, ORDER_LEVEL)
+
+    fun getItemLevelCompForItems(carts: List<CBCart>): CBCartDiscountAssociation? = findVoidComp(carts, MPPaidOrderMark.COMP, ITEM_LEVEL)
+
+    fun getItemLevelVoidForItems(carts: List<CBCart>): CBCartDiscountAssociation? = findVoidComp(carts, MPPaidOrderMark.VOIDED, ITEM_LEVEL)
+
     fun isOrderHavingComp(order: CBOrder): Boolean =
         getAllCartItemByOrder(order).any { it.closeType == MPPaidOrderMark.COMP.rawValue }
 
@@ -586,8 +720,8 @@ object MPAddOrderManager {
         refreshAllCalculation()
     }
 
-    fun addTaxExemptOnOrderWithCheckAndCartItems(taxExempt: CBTaxExempt, carts: List<CBCart>) {
-        getAllCartItemByCartID(carts.map { it.cartID }, currentCheckID ?: "").forEach { it.taxExemptAllowed = 1 }
+    fun addTaxExemptOnOrderWithCheckAndCartItems(taxExempt: CBTaxExempt, cartIDs: List<String>) {
+        getAllCartItemByCartID(cartIDs, currentCheckID ?: "").forEach { it.taxExemptAllowed = 1 }
         currentOrder?.let { addValueInExtraData(it, "taxExempt", taxExempt.getHashMapFromObject(taxExempt)) }
         refreshAllCalculation()
     }
@@ -598,8 +732,8 @@ object MPAddOrderManager {
         refreshAllCalculation()
     }
 
-    fun removeTaxExemptOnOrderWithCheckAndCartItems(taxExempt: CBTaxExempt, carts: List<CBCart>) {
-        getAllCartItemByCartID(carts.map { it.cartID }, currentCheckID ?: "").forEach { it.taxExemptAllowed = 0 }
+    fun removeTaxExemptOnOrderWithCheckAndCartItems(taxExempt: CBTaxExempt, cartIDs: List<String>) {
+        getAllCartItemByCartID(cartIDs, currentCheckID ?: "").forEach { it.taxExemptAllowed = 0 }
         refreshAllCalculation()
     }
 
@@ -640,8 +774,9 @@ object MPAddOrderManager {
      * carts hold their tax inside the amount. A check's total is subtotal - discount + tax added
      * on top; its balance is the total less what was paid.
      */
-    fun calculateOrderPrice(order: CBOrder?) {
-        order ?: return
+    /** Computes the order's checks and totals in place and returns the same order (null stays null). */
+    fun <T : CBOrder?> calculateOrderPrice(order: T): T {
+        order ?: return order
         val taxClasses = getTaxClassesForOrder(order)
         val percent = taxClasses.filter { it.taxType != "fixed" && it.taxType != "flat" }.sumOf { it.taxValue ?: 0.0 }
         val flat = taxClasses.filter { it.taxType == "fixed" || it.taxType == "flat" }.sumOf { it.taxValue ?: 0.0 }
@@ -680,7 +815,8 @@ object MPAddOrderManager {
             check.tax = (tax + inclusiveTax).roundTo2Decimal()
             check.taxInclusiveAmount = inclusiveTax.roundTo2Decimal()
             check.total = (subTotal - discount + tax + (check.totalExtraCharge ?: 0.0) + (check.gratuityAmount ?: 0.0) + (check.totalSurcharge ?: 0.0) + (check.roundedVal ?: 0.0)).roundTo2Decimal()
-            check.balanceAmount = (check.total + (check.totalTip ?: 0.0) - (check.paidAmount ?: 0.0)).roundTo2Decimal()
+            // Deposits redeemed on the check (MPOrderHelper3.addDepositOnOrder) are paid already.
+            check.balanceAmount = (check.total + (check.totalTip ?: 0.0) - (check.paidAmount ?: 0.0) - (check.totalDepositAmount ?: 0.0)).roundTo2Decimal()
         }
         val checks = order.checkList ?: arrayListOf()
         order.subTotal = checks.sumOf { it.subTotal }.roundTo2Decimal()
@@ -693,6 +829,18 @@ object MPAddOrderManager {
         order.total = checks.sumOf { it.total }.roundTo2Decimal()
         order.paidAmount = checks.sumOf { it.paidAmount ?: 0.0 }.roundTo2Decimal()
         order.balanceAmount = checks.sumOf { it.balanceAmount ?: 0.0 }.roundTo2Decimal()
+        return order
+    }
+
+    /** After checks are removed: the current order's checks are named "Check 1", "Check 2" ... in their order ([source] is who asked). */
+    fun renameAllChecks(source: String) {
+        getCurrentOrder()?.checkList?.forEachIndexed { index, check ->
+            val name = "Check ${index + 1}"
+            if (check.checkName != name) {
+                check.checkName = name
+                CouchbaseDBHelper.updateSelectedKeysForCheckDocument(check.checkID, hashMapOf("checkName" to name))
+            }
+        }
     }
 
     /** Recomputes the open order, stores it with its carts and refreshes the screen. */
@@ -711,6 +859,9 @@ object MPAddOrderManager {
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(order)
         return order
     }
+
+    /** The same after a payment of the order changed (TableForceTipListener: a zero tip added to it). */
+    fun refreshAndReturnAllCalculation(order: CBOrder, payment: CBPayment): CBOrder = refreshAndReturnAllCalculation(order, payment.checkID)
 
     // MARK: Numbers
 
@@ -765,6 +916,10 @@ object MPAddOrderManager {
     /** 1 when some items of the current check were already sent to the kitchen, else 0. */
     fun getKitchenResendStatus(): Int =
         if (getCurrentCheck()?.cartList?.any { it.sentToKitchen == 1 } == true) 1 else 0
+
+    /** 1 when some item of [order] went to the kitchen before (the ticket is a resend). */
+    fun getKitchenResendStatus(order: CBOrder): Int =
+        if (getAllCartItemByOrder(order).any { it.sentToKitchen == 1 }) 1 else 0
 
     // MARK: Live updates
 

@@ -17,7 +17,7 @@ import com.torsabex.quanticpos.model.MPOrderPayment
 import com.torsabex.quanticpos.model.cbmodels.CBBatchClose
 import com.torsabex.quanticpos.model.datamodels.MPReceiptDM
 import com.torsabex.quanticpos.receipts.MPPrintableData
-import com.torsabex.quanticpos.views.reports.MPBatchReportDM
+import com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
 import com.pax.poslink.BatchResponse
 import java.util.Calendar
 import java.util.concurrent.CancellationException
@@ -26,7 +26,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import timber.log.Timber
 import com.google.gson.internal.LinkedTreeMap
 import com.torsabex.quanticpos.callbacks.CommonListeners
 import com.torsabex.quanticpos.helpers.MPCCGatewayTerminalType
@@ -94,6 +93,10 @@ object MPBatchCloseManager {
     lateinit var ordersList: ArrayList<MPOrderPayment>
     val capturePaymentList = ArrayList<MPBatchCloseCaptureModel>()
     var isClosingBatch = false
+    /** isClosingBatch, as the batch close listeners name it. */
+    var closingBatch: Boolean
+        get() = isClosingBatch
+        @JvmName("assignClosingBatch") set(value) { isClosingBatch = value }
     internal var oneShot = false
 
     private var showTransactionDetailinBatch = false
@@ -114,61 +117,8 @@ object MPBatchCloseManager {
 
         job = CoroutineScope(Dispatchers.IO).launch(block = {
             try {
-                if (isOnlySparseBatchClose && MPUtility.isRunningOnA60()) {
-                    try {
-                        // A failed service init is only logged so the batch enquiry still runs.
-                        MetisS60Operation().getMySendeeKitServiceStatusInitialization()
-                    } catch (e: Exception) {
-                        Timber.tag(TAG).d("Exception %s", e.toString())
-                    }
-                }
-                val objResponse = getOpenBatches(oneShot, isOnlySparseBatchClose)
-
-                if (isOnlySparseBatchClose && showLoader == true) {
-                    QMessage.hideLoader()
-                }
-                withContext(Dispatchers.Main) {
-                    if (objResponse.success) {
-                        if (objResponse.hasErrors()) {
-                            Timber.tag(TAG).d("Has Errors: \n %s", objResponse.errors)
-                        } else {
-                            if (isOnlySparseBatchClose) {
-                                val mBatches = objResponse.batches
-                                if (mBatches != null && mBatches.size > 0) {
-                                    // The batches are handed over through this shared field before
-                                    // the progress activity starts, so the activity can read them
-                                    // on launch.
-                                    mIntentInputNOutput = mBatches
-                                    try {
-                                        MainActivity.getActivityContext()?.startActivity(Intent(MainActivity.getActivityContext(), BatchClosingProgressActivity()::class.java))
-                                    } catch (e: Exception) {
-                                        QMessage.showToast(e.toString())
-                                    }
-                                    return@withContext
-                                } else {
-                                    QMessage.showToast(localizedString(R.string.no_open_batches))
-                                }
-                            } else {
-                                val msgResult: BatchResultMessage? = objResponse.batchResult
-                                if (msgResult != null) {
-                                    QMessage.showAlert(msgResult.message, localizedString(R.string.result))
-                                } else {
-                                    QMessage.showAlert("Unable to close batch!", localizedString(R.string.result))
-                                }
-                            }
-                        }
-                    } else {
-                        if (objResponse.hasErrors()) {
-                            val strError = ArrayList<String>()
-                            QMessage.showAlert(strError.convertToCsvString(), "Failure")
-                        } else if (objResponse.errors?.size == 0) {
-                            QMessage.showToast("Failed but unable to get cause!")
-                        } else {
-                            QMessage.showAlert("Unable to enquire batch!", localizedString(R.string.alert))
-                        }
-                    }
-                    Unit
-                }
+                // The totals, captures and batch close document: MPBatchCloseManagerCalculateBatchTotals.kt.
+                com.torsabex.quanticpos.managers.calculateBatchTotals(isOnlySparseBatchClose, oneShot, showLoader, listener ?: object : BatchCloseListener {})
             } catch (e: Exception) {
                 // Every exception, including the CancellationException thrown when cancelJob stops
                 // this job, ends here without any message to the user.
@@ -374,7 +324,7 @@ object MPBatchCloseManager {
      */
     @Suppress("UNCHECKED_CAST")
     fun startClosingBatchOnAMP(
-        ctx: Context,
+        ctx: Context?,
         batchType: MPBatchCloseType,
         listener: BatchCloseListener? = null
     ) {
@@ -1145,7 +1095,7 @@ object MPBatchCloseManager {
      * with no XML step, then follows the same totals, store and close-type steps.
      */
     fun startClosingBatchOnPositiveWeblink(
-        ctx: Context,
+        ctx: Context?,
         batchType: MPBatchCloseType,
         listener: BatchCloseListener? = null
     ) {
@@ -1282,7 +1232,7 @@ object MPBatchCloseManager {
      * the shared totals, store and close-type steps.
      */
     fun startClosingBatchOnQuest(
-        ctx: Context,
+        ctx: Context?,
         batchType: MPBatchCloseType,
         listener: BatchCloseListener? = null
     ) {
@@ -1313,7 +1263,7 @@ object MPBatchCloseManager {
                 if (response is Map<*, *>) {
 
                     // A null parse result ends the flow without any message.
-                    MPQuestHelper.parseQuestBatchResponse(response as Map<*, *>)
+                    MPQuestHelper.parseQuestBatchResponse(response as Map<String, Any>)
                         ?.let { batchReport ->
                             batchReport.batchOptionType = MPBatchOptionType.CLOSE_BATCH
 
@@ -1415,7 +1365,7 @@ object MPBatchCloseManager {
     // the value from the previous close.
 
 
-    fun startClosingBatchOnValor(ctx : Context?, batchType : MPBatchCloseType, listener : BatchCloseListener?)
+    fun startClosingBatchOnValor(ctx : Context?, batchType : MPBatchCloseType, listener : BatchCloseListener? = null)
     {
         // The stored close type is 2 for AUTO, 3 for ONE_SHOT and 1 for every other type,
         // including MANUAL.
@@ -1434,7 +1384,7 @@ object MPBatchCloseManager {
 
                 if (res is Map<*, *>)
                 {
-                    val responseTimed = MPValorHelper.parseValorBatchResponse(res)
+                    val responseTimed = MPValorHelper.parseValorBatchResponse(res as Map<String, Any?>)
 
                     // If parsing gives null, nothing else happens: no error is shown and the
                     // listener is never called.
@@ -1490,10 +1440,10 @@ object MPBatchCloseManager {
 
                             override fun didCloseBatch(ctx : Context, batchType : MPBatchCloseType, response : com.torsabex.quanticpos.model.datamodels.MPBatchReportDM)
                             {
-                                // The response here is the datamodels report, so this call goes to
-                                // the overload that takes that type, not the one that takes the
-                                // nullable reports type.
-                                createBatchCloseDocPrintReceiptValor(ctx, batchType, response)
+                                // The response here is the full report, so this call goes to the
+                                // form with the close's totals, not the one that takes a report
+                                // that may be null.
+                                didEnquiryBatchValor(ctx, batchType, response)
                                 listener?.didCloseBatch(ctx, batchType, response)
                             }
                         })
@@ -1514,7 +1464,7 @@ object MPBatchCloseManager {
 
     // The report may be null, but both print branches use !!. A null report therefore only works
     // when printing is skipped, for example an AUTO close with disableAutoBatchPrintReport set.
-    private fun createBatchCloseDocPrintReceiptValor(ctx : Context, batchType : MPBatchCloseType , responseTimed : MPBatchReportDM?)
+    internal fun createBatchCloseDocPrintReceiptValor(ctx : Context, batchType : MPBatchCloseType , responseTimed : MPBatchReportDM?)
     {
         cbBatchClose.totalTransactions = responseTimed?.creditCount ?: 0
         cbBatchClose.batchNum = responseTimed?.batchNum
@@ -1747,7 +1697,8 @@ object MPBatchCloseManager {
         }
     }
 
-    private fun createBatchCloseDocPrintReceiptValor(ctx : Context, batchType : MPBatchCloseType , responseTimed : com.torsabex.quanticpos.model.datamodels.MPBatchReportDM)
+    // The Valor close's full totals (the enquiry and the close after it); the other form takes the report as it may be null.
+    private fun didEnquiryBatchValor(ctx : Context?, batchType : MPBatchCloseType , responseTimed : com.torsabex.quanticpos.model.datamodels.MPBatchReportDM)
     {
         cbBatchClose.totalTransactions = responseTimed.creditCount
         cbBatchClose.batchNum = responseTimed.batchNum
@@ -1802,7 +1753,7 @@ object MPBatchCloseManager {
 
     // The message only reaches the batch screen if an MPOrderScreen is on top and its visible
     // fragment is MPBatchFragment. In any other case it is dropped.
-    private fun updateUIForAutoBatch(msg : String)
+    internal fun updateUIForAutoBatch(msg : String)
     {
         val topActivity = MPUtility.getTopActivity()
 
@@ -1819,7 +1770,7 @@ object MPBatchCloseManager {
 
     // Builds one dialog row per transaction in the report. A null transaction list opens the
     // dialog with an empty list.
-    private fun createPreAuthListForAMP(ctx : Context, batchType : MPBatchCloseType , responseTimed : com.torsabex.quanticpos.model.datamodels.MPBatchReportDM)
+    private fun createPreAuthListForAMP(ctx : Context?, batchType : MPBatchCloseType , responseTimed : com.torsabex.quanticpos.model.datamodels.MPBatchReportDM)
     {
         val aryOpenPreAuths = ArrayList<MPOpenPreAuthItemView.MPOpenPreAuthItemDM>()
 
@@ -1885,20 +1836,20 @@ object MPBatchCloseManager {
 
     private fun createBatchCloseDocumentNPrintReceiptForAMP(
         ctx: Context?,
-        batchType: MPBatchCloseType,
-        response: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
+        batchCloseTypeParam: MPBatchCloseType,
+        batchReportObj: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
     ) {
-        cbBatchClose.totalTransactions = response.creditCount
-        cbBatchClose.batchNum = response.batchNum
+        cbBatchClose.totalTransactions = batchReportObj.creditCount
+        cbBatchClose.batchNum = batchReportObj.batchNum
 
-        cbBatchClose.message = response.message
-        cbBatchClose.mid = response.mid
+        cbBatchClose.message = batchReportObj.message
+        cbBatchClose.mid = batchReportObj.mid
 
         // This is reached only from a successful gateway response, so success is always 1 here.
         cbBatchClose.success = 1
 
         // Only MANUAL sets source; other types keep whatever source the document already has.
-        if (batchType == MPBatchCloseType.MANUAL) {
+        if (batchCloseTypeParam == MPBatchCloseType.MANUAL) {
             cbBatchClose.source = 1
         }
 
@@ -1930,11 +1881,11 @@ object MPBatchCloseManager {
         if (!oneShot || (printReceipt == true && oneShot == true)) {
             // AUTO closes also skip the report when disableAutoBatchPrintReport is non-zero.
             // MANUAL and other types still show it in that case.
-            if (!(batchType == MPBatchCloseType.AUTO && bacthPrintReport == false)) {
+            if (!(batchCloseTypeParam == MPBatchCloseType.AUTO && bacthPrintReport == false)) {
                 val batchPrintableReceipt =
-                    MPPrintableData.getHTMLForAMPBatchClose(batchType, arrayListOf(response))
+                    MPPrintableData.getHTMLForAMPBatchClose(batchCloseTypeParam, arrayListOf(batchReportObj))
                 val imageArray =
-                    MPPrintableData.createBatchReportReceipt(ctx, batchType, batchPrintableReceipt)
+                    MPPrintableData.createBatchReportReceipt(ctx, batchCloseTypeParam, batchPrintableReceipt)
                 showWebViewReportView(
                     "",
                     imageArray.second,
@@ -1946,7 +1897,7 @@ object MPBatchCloseManager {
 
         // Enquiry and report runs return without saving here. The Pax response handler still calls
         // saveInCouchBase after this returns, for every batch type.
-        when (batchType) {
+        when (batchCloseTypeParam) {
             MPBatchCloseType.BATCH_ENQUIRY, MPBatchCloseType.BATCH_REPORT -> {
                 return
             }
@@ -2191,494 +2142,6 @@ object MPBatchCloseManager {
         }
     }
 
-    // Receives the Pax gateway's results for a batch close started on this terminal.
-    private class StartClosingBatchOnPaxListener(
-            private val map: HashMap<String, Any>,
-            private val ctx: Context?,
-            private val batchType: MPBatchCloseType,
-            private val listener: BatchCloseListener?
-        ) :
-            PaxGatewayListener {
-            /**
-             * A gateway failure hides the loader and shows an abort message. The listener is not
-             * called and nothing is saved.
-             */
-            public override fun onGatewayFail() {
-                QMessage.apply {
-                    hideLoader()
-                    showError(
-                        localizedString(R.string.batch_close_failed_batch_was_aborted_check_gateway),
-                        "alertCancel"
-                    )
-                }
-            }
-
-            public override fun gatewayRespone(resp: Any?) {
-                createTransactionResponseLoging(resp, map)
-
-                var batchNum = 0
-                var guid = ""
-
-                var amexCreditCount = 0
-                var amexCreditAmount = 0.0
-
-                var amexSaleCount = 0
-                var dinerCreditCount = 0
-                var dinerCreditAmount = 0.0
-
-                var dinerSaleCount = 0
-                var dinerSaleAmount = 0.0
-
-                var discoverCreditCount = 0
-                var discoverCreditAmount = 0.0
-                var discoverSaleCount = 0
-                var discoverSaleAmount = 0.0
-
-                var ebtSaleCount = 0
-                var ebtSaleAmount = 0.0
-
-                var creditCount = 0
-                var creditAmount = 0.0
-                var debitCount = 0
-                var debitAmount = 0.0
-                var saleCount = 0
-                var saleAmount = 0.0
-
-                var ecCount = 0
-                var ecAmount = 0.0
-
-                var jcbSaleCount = 0
-                var jcbSaleAmount = 0.0
-                var jcbCreditAmount = 0.0
-
-                var masterCreditCount = 0
-                var masterCreditAmount = 0.0
-                var masterSaleCount = 0
-                var masterSaleAmount = 0.0
-
-                var visaCount = 0
-                var visaAmount = 0.0
-
-                // The gateway response is expected as a Pair: first is a map with "guid" and
-                // second is a map of batch counters. Anything else leaves every counter at zero
-                // and guid empty, and processing continues with those values.
-                var m_resp = resp as? Pair<*, *>
-
-                if (m_resp?.first is Map<*, *>) {
-                    val dict = m_resp.first as Map<String, Any?>
-                    guid = dict["guid"] as? String ?: ""
-                }
-
-                if (m_resp?.second is Map<*, *>) {
-                    val dict = m_resp.second as Map<String, Any?>
-                    // Reading each counter follows one rule: the let stores the value only when
-                    // fromAnyToInt or fromAnyToDouble returns non-null, so a missing or
-                    // unconvertible key leaves that counter at 0 or 0.0.
-                    if (fromAnyToInt(dict["batchnum"])?.let { batchNum = it }
-                            .toString().length <= 0) {
-                        QMessage.showError(
-                            localizedString(R.string.there_are_no_transactions_in_batch)
-                        )
-                        return
-                    }
-                    if (fromAnyToInt(dict["AmexCreditCount"])?.let { amexCreditCount = it }
-                            .toString().length > 0) {
-                        amexCreditCount = fromAnyToInt(dict["AmexCreditCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["AmexCreditAmount"])?.let { amexCreditAmount = it }
-                            .toString().length > 0) {
-                        amexCreditAmount = fromAnyToDouble(dict["AmexCreditAmount"]) ?: 0.0
-                    }
-                    if (fromAnyToInt(dict["AmexSaleCount"])?.let { amexSaleCount = it }
-                            .toString().length > 0) {
-                        amexSaleCount = fromAnyToInt(dict["AmexSaleCount"]) ?: 0
-                    }
-                    if (fromAnyToInt(dict["DinerCreditCount"])?.let { dinerCreditCount = it }
-                            .toString().length > 0) {
-                        dinerCreditCount = fromAnyToInt(dict["DinerCreditCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["DinerCreditAmount"])?.let { dinerCreditAmount = it }
-                            .toString().length > 0) {
-                        dinerCreditAmount = fromAnyToDouble(dict["DinerCreditAmount"]) ?: 0.0
-                    }
-                    if (fromAnyToInt(dict["DinerSaleCount"])?.let { dinerSaleCount = it }
-                            .toString().length > 0) {
-                        dinerSaleCount = fromAnyToInt(dict["DinerSaleCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["DinerSaleAmount"])?.let { dinerSaleAmount = it }
-                            .toString().length > 0) {
-                        dinerSaleAmount = fromAnyToDouble(dict["DinerSaleAmount"]) ?: 0.0
-                    }
-
-                    if (fromAnyToInt(dict["DiscoverCreditCount"])?.let { discoverCreditCount = it }
-                            .toString().length > 0) {
-                        discoverCreditCount = fromAnyToInt(dict["DiscoverCreditCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["DiscoverCreditAmount"])?.let { discoverCreditAmount = it }
-                            .toString().length > 0) {
-                        discoverCreditAmount = fromAnyToDouble(dict["DiscoverCreditAmount"]) ?: 0.0
-                    }
-                    if (fromAnyToInt(dict["DiscoverSaleCount"])?.let { discoverSaleCount = it }
-                            .toString().length > 0) {
-                        discoverSaleCount = fromAnyToInt(dict["DiscoverSaleCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["DiscoverSaleAmount"])?.let { discoverSaleAmount = it }
-                            .toString().length > 0) {
-                        discoverSaleAmount = fromAnyToDouble(dict["DiscoverSaleAmount"]) ?: 0.0
-                    }
-
-                    if (fromAnyToInt(dict["EbtCreditCount"])?.let { ebtSaleCount = it }
-                            .toString().length > 0) {
-                        ebtSaleCount = fromAnyToInt(dict["EbtCreditCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["EbtCreditAmount"])?.let { ebtSaleAmount = it }
-                            .toString().length > 0) {
-                        ebtSaleAmount = fromAnyToDouble(dict["EbtCreditAmount"]) ?: 0.0
-                    }
-                    if (fromAnyToInt(dict["CreditCount"])?.let { creditCount = it }
-                            .toString().length > 0) {
-                        creditCount = fromAnyToInt(dict["CreditCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["CreditAmount"])?.let { creditAmount = it }
-                            .toString().length > 0) {
-                        creditAmount = fromAnyToDouble(dict["CreditAmount"]) ?: 0.0
-                    }
-                    if (fromAnyToInt(dict["DebitCount"])?.let { debitCount = it }
-                            .toString().length > 0) {
-                        debitCount = fromAnyToInt(dict["DebitCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["DebitAmount"])?.let { debitAmount = it }
-                            .toString().length > 0) {
-                        debitAmount = fromAnyToDouble(dict["DebitAmount"]) ?: 0.0
-                    }
-                    if (fromAnyToInt(dict["SaleCount"])?.let { saleCount = it }
-                            .toString().length > 0) {
-                        saleCount = fromAnyToInt(dict["SaleCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["SaleAmount"])?.let { saleAmount = it }
-                            .toString().length > 0) {
-                        saleAmount = fromAnyToDouble(dict["SaleAmount"]) ?: 0.0
-                    }
-
-                    if (fromAnyToInt(dict["ECCount"])?.let { ecCount = it }
-                            .toString().length > 0) {
-                        ecCount = fromAnyToInt(dict["ECCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["ECAmount"])?.let { ecAmount = it }
-                            .toString().length > 0) {
-                        ecAmount = fromAnyToDouble(dict["ECAmount"]) ?: 0.0
-                    }
-                    if (fromAnyToInt(dict["JcbSaleCount"])?.let { jcbSaleCount = it }
-                            .toString().length > 0) {
-                        jcbSaleCount = fromAnyToInt(dict["JcbSaleCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["JcbSaleAmount"])?.let { jcbSaleAmount = it }
-                            .toString().length > 0) {
-                        jcbSaleAmount = fromAnyToDouble(dict["JcbSaleAmount"]) ?: 0.0
-                    }
-                    if (fromAnyToDouble(dict["JcbCreditAmount"])?.let { jcbCreditAmount = it }
-                            .toString().length > 0) {
-                        jcbCreditAmount = fromAnyToDouble(dict["JcbCreditAmount"]) ?: 0.0
-                    }
-                    if (fromAnyToInt(dict["MasterCreditCount"])?.let { masterCreditCount = it }
-                            .toString().length > 0) {
-                        masterCreditCount = fromAnyToInt(dict["MasterCreditCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["MasterCreditAmount"])?.let { masterCreditAmount = it }
-                            .toString().length > 0) {
-                        masterCreditAmount = fromAnyToDouble(dict["MasterCreditAmount"]) ?: 0.0
-                    }
-
-                    if (fromAnyToInt(dict["MasterSaleCount"])?.let { masterSaleCount = it }
-                            .toString().length > 0) {
-                        masterSaleCount = fromAnyToInt(dict["MasterSaleCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["MasterSaleAmount"])?.let { masterSaleAmount = it }
-                            .toString().length > 0) {
-                        masterSaleAmount = fromAnyToDouble(dict["MasterSaleAmount"]) ?: 0.0
-                    }
-
-                    if (fromAnyToInt(dict["VisaCount"])?.let { visaCount = it }
-                            .toString().length > 0) {
-                        visaCount = fromAnyToInt(dict["VisaCount"]) ?: 0
-                    }
-                    if (fromAnyToDouble(dict["VisaAmount"])?.let { visaAmount = it }
-                            .toString().length > 0) {
-                        visaAmount = fromAnyToDouble(dict["VisaAmount"]) ?: 0.0
-                    }
-
-                }
-
-                // A guid of "-1" stops processing before any document is filled or saved and
-                // before the listener is called.
-                if (guid.equals("-1")) {
-                    QMessage.apply {
-                        hideLoader()
-                        showError(
-                            localizedString(R.string.unknown_error)
-                                .prependErrorText(),
-                            "alertCancel"
-                        )
-                    }
-                    return
-                }
-
-
-                // Gateway and report names do not line up one to one. Pax "Credit" counters feed
-                // the report's "Debit" fields and Pax "Sale" counters feed its "Credit" fields.
-                // For example, AmexCreditCount goes to amexDebitCount and AmexSaleCount goes to
-                // amexCreditCount. totalTransactions is creditCount plus debitCount, so 7 credit
-                // and 3 debit give 10.0; EBT and EC counts are not included.
-                val reportDMObj = com.torsabex.quanticpos.model.datamodels.MPBatchReportDM(
-                    totalTransactions = (creditCount + debitCount).toDouble(),
-                    amexDebitCount = amexCreditCount.toDouble(),
-                    amexDebitAmount = amexCreditAmount,
-                    amexCreditCount = amexSaleCount.toDouble(),
-                    dinerClubCreditCount = dinerCreditCount.toDouble(),
-                    dinerClubCreditAmount = dinerCreditAmount,
-                    dinerClubDebitCount = dinerSaleCount.toDouble(),
-                    dinerClubDebitAmount = dinerSaleAmount,
-                    discoverDebitCount = discoverCreditCount.toDouble(),
-                    discoverDebitAmount = discoverCreditAmount,
-                    discoverCreditCount = discoverSaleCount.toDouble(),
-                    discoverCreditAmount = discoverSaleAmount,
-                    ebtCount = ebtSaleCount.toDouble(),
-                    ebtAmount = ebtSaleAmount,
-                    creditCount = creditCount.toDouble(),
-                    creditAmount = creditAmount,
-                    debitCount = debitCount.toDouble(),
-                    debitAmount = debitAmount,
-                    saleCount = saleCount.toDouble(),
-                    saleAmount = saleAmount,
-                    ecCount = ecCount.toDouble(),
-                    ecAmount = ecAmount,
-                    jcbDebitCount = jcbSaleCount.toDouble(),
-                    jcbDebitAmount = jcbSaleAmount,
-                    jcbCreditCount = jcbCreditAmount,
-                    masterdebitCount = masterCreditCount.toDouble(),
-                    masterDebitAmount = masterCreditAmount,
-                    masterCreditCount = masterSaleCount.toDouble(),
-                    masterCreditAmount = masterSaleAmount,
-                    visaCount = visaCount.toDouble(),
-                    visaAmount = visaAmount,
-                    batchNum = batchNum.toDouble()
-                )
-                // Only these three context types lead to a document, a message or a listener call.
-                // Any other context, including null, matches no branch, so nothing is saved, the
-                // loader is not hidden and the listener is never called.
-                when (this.ctx) {
-                    is HomeActivity -> {
-                        when (MPConstants.applicationType) {
-                            AMP -> createBatchCloseDocumentNPrintReceiptForAMP(
-                                ctx,
-                                batchType,
-                                reportDMObj
-                            )
-                            POSITIVE -> createBatchCloseDocumentNPrintReceiptForPositiveApp(
-                                ctx,
-                                batchType,
-                                reportDMObj
-                            )
-                            VERGO -> createBatchCloseDocumentNPrintReceiptForQuest(
-                                ctx,
-                                batchType,
-                                reportDMObj
-                            )
-                            else -> createTransactionResponseLoging(resp, map)
-                        }
-                        saveInCouchBase()
-                        // The listener is called on an IO dispatcher thread, so any UI work inside
-                        // onComplete must switch to the main thread itself.
-                        CoroutineScope(Dispatchers.IO).launch {
-                            listener?.onComplete(
-                                null,
-                                null,
-                                listOf(batchNum),
-                                batchType,
-                                false
-                            )
-                        }
-                    }
-                    is BatchesActivity -> {
-                        when (MPConstants.applicationType) {
-                            AMP -> createBatchCloseDocumentNPrintReceiptForAMP(
-                                ctx,
-                                batchType,
-                                reportDMObj
-                            )
-                            POSITIVE -> createBatchCloseDocumentNPrintReceiptForPositiveApp(
-                                ctx,
-                                batchType,
-                                reportDMObj
-                            )
-                            VERGO -> createBatchCloseDocumentNPrintReceiptForQuest(
-                                ctx,
-                                batchType,
-                                reportDMObj
-                            )
-                            else -> createTransactionResponseLoging(resp, map)
-                        }
-                        saveInCouchBase()
-                        // The success message is posted to the UI thread, while onComplete runs in
-                        // the same IO coroutine without waiting for it.
-                        CoroutineScope(Dispatchers.IO).launch {
-                            (ctx as BatchesActivity).runOnUiThread {
-                                QMessage.apply {
-                                    hideLoader()
-                                    showError(
-                                        localizedString(R.string.batch_successfully_closed)
-                                            .prependSuccessText()
-                                    )
-                                }
-                            }
-                            listener?.onComplete(
-                                null,
-                                null,
-                                listOf(batchNum),
-                                batchType,
-                                false
-                            )
-                        }
-                    }
-                    is BatchCloseActivity -> {
-                        when (MPConstants.applicationType) {
-                            AMP -> createBatchCloseDocumentNPrintReceiptForAMP(
-                                ctx,
-                                batchType,
-                                reportDMObj
-                            )
-                            POSITIVE -> createBatchCloseDocumentNPrintReceiptForPositiveApp(
-                                ctx,
-                                batchType,
-                                reportDMObj
-                            )
-                            VERGO -> createBatchCloseDocumentNPrintReceiptForQuest(
-                                ctx,
-                                batchType,
-                                reportDMObj
-                            )
-                            else -> createTransactionResponseLoging(resp, map)
-                        }
-                        // Enquiries get the "enquired" text with one OK label; all other types get
-                        // the "closed" text with the other label. OK finishes the screen unless it
-                        // is already finishing.
-                        runOnUIThread {
-                            QMessage.apply {
-                                hideLoader()
-                                showError(
-                                    if (batchType == MPBatchCloseType.BATCH_ENQUIRY) {
-                                        localizedString(R.string.batch_enquired_successfully)
-                                            .prependSuccessText()
-                                    } else {
-                                        localizedString(R.string.batch_closed_successfully)
-                                            .prependSuccessText()
-                                    },
-                                    if (batchType == MPBatchCloseType.BATCH_ENQUIRY)
-                                        localizedString(R.string.ok)
-                                    else localizedString(R.string.ok2)
-                                )
-                                addOkListener {
-                                    if ((ctx as? BatchCloseActivity)?.isFinishing == false) {
-                                        ctx?.finishActivity()
-                                    }
-                                }
-                            }
-                        }
-                        saveInCouchBase()
-                        CoroutineScope(Dispatchers.IO).launch {
-                            listener?.onComplete(
-                                null,
-                                null,
-                                listOf(batchNum),
-                                batchType,
-                                false
-                            )
-                        }
-                    }
-                }
-            }
-
-            public override fun gatewayBatchCloseResponse(resp: Any?) {
-                try {
-                    val data = resp as Map<String, Any?>
-                    // A missing result_code leaves -2, which matches no branch, so nothing
-                    // happens. A non-numeric code, a null resp or a non-Map resp throws, and the
-                    // exception is only printed.
-                    val resultCodeStr = data["result_code"] as String?
-                    var resultCode = -2
-                    resultCodeStr?.let { s ->
-                        resultCode = s.toInt()
-                    }
-
-                    when (resultCode) {
-                        -1 -> {
-
-                        }
-                        12, 22 -> {
-                            // Each timeout result (12 or 22) shows a retry prompt while fewer than
-                            // two have been counted; after that the close is reported as aborted.
-                            // The count goes up as soon as the prompt is shown, not when the user
-                            // answers.
-                            if (MPPaxHelperManager.callBatchCloseCount < 2) {
-                                QMessage.apply {
-                                    titleText = localizedString(R.string.timeout)
-                                    messageText =
-                                        localizedString(R.string.batch_timeout_msg
-                                        )
-                                    showError(
-                                        messageText?.toString()?.prependErrorText()
-                                            ?: EMPTY_STRING,
-                                        isOneButton = false
-                                    )
-                                    addOkListener {
-                                        val batchRequest: BatchRequest =
-                                            MPPaxHelperManager.batchRequest
-                                        val paymentRequestObject = MPPaymentRequestObject()
-                                        paymentRequestObject.gateway =
-                                            MPPaymentGatewayManager.getCreditPaymentGateway()
-                                        // Tapping OK resets the count to 0 and restarts the close
-                                        // with a new listener that has the same map, context, type
-                                        // and callback.
-                                        MPPaxHelperManager.callBatchCloseCount = 0
-                                        MPPaxHelperManager.startBatchClose(
-                                            ctx,
-                                            paymentRequestObject,
-                                            batchRequest,
-                                            StartClosingBatchOnPaxListener(
-                                                map,
-                                                ctx,
-                                                batchType,
-                                                listener
-                                            )
-                                        )
-                                    }
-                                    addCancelListener {
-
-                                    }
-                                }
-                                MPPaxHelperManager.callBatchCloseCount += 1
-                            } else {
-                                QMessage.apply {
-                                    hideLoader()
-                                    showError(
-                                        localizedString(R.string.batch_close_failed_batch_was_aborted_check_gateway).prependErrorText()
-                                    )
-                                    addOkListener {
-                                    }
-                                }
-                            }
-                        }
-                        0, 1 -> {
-
-                        }
-                    }
-                } catch (e: Exception) {
-                    e.print()
-                }
-            }
-
-        }
-
     fun startClosingBatchOnPax(
         ctx : Context?,
         batchType: MPBatchCloseType,
@@ -2708,12 +2171,13 @@ object MPBatchCloseManager {
         // The timeout retry count starts at 0 for every new close that is not a retry.
         MPPaxHelperManager.callBatchCloseCount = 0
         MPPaxHelperManager.startBatchClose(
-            ctx,
+            ctx ?: globalContext,
             paymentRequestObject,
             batchRequest,
-            StartClosingBatchOnPaxListener(
+            // The Pax results of the close: PaxBatchCloseGatewayListener.kt.
+            PaxBatchCloseGatewayListener(
                 map,
-                ctx,
+                ctx ?: globalContext,
                 batchType,
                 listener
             )
@@ -2908,6 +2372,9 @@ object MPBatchCloseManager {
             }
         }
     }
+
+    /** The gateway's batch is closed: this location's open orders and payments close with it. */
+    private fun closeBatches() = updateBatchCloseByTerminalIds()
 
     /**
      * Marks every not-yet-batched cash/credit order and its payments as batch closed. Keys use the
@@ -3826,7 +3293,7 @@ object MPBatchCloseManager {
     internal fun closeBatchNow(){
         // Totals are calculated first; the actual close is driven by the listener once the
         // calculation reports back.
-        calculateBatchTotals(listener = closeBatchNowListener())
+        calculateBatchTotals(listener = CloseBatchNowListener())
     }
 
     fun requestToCaptureAllForMagensa(){
@@ -4022,7 +3489,8 @@ object MPBatchCloseManager {
      * completion. If parsing returns null or no entry matches, the entry stays unprocessed and the
      * summary is not shown.
      */
-    private fun requestBatchEnquiryForAllGatewayResult(aryAllObj: ArrayList<com.torsabex.quanticpos.model.datamodels.MPBatchReportDM>, ctx: Context, obj: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM, response: Map<String, Any>?, error: MPError?) {
+    private fun handleAllGatewayBatchEnquiryResult(aryAllObj: ArrayList<com.torsabex.quanticpos.model.datamodels.MPBatchReportDM>, context: Context?, obj: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM, response: Map<String, Any?>?, error: MPError?) {
+        val ctx = context ?: MPUtility.getCommonContext()
         if (error == null) {
             val dejavooBatchObj = MPDejavooHelper.parseBatchEnquiryOfDejavooWithTransact(response)
             // find returns the matching element itself, not a position, or null when no uniqueID
@@ -4064,7 +3532,7 @@ object MPBatchCloseManager {
      * Runs after every response, but only the last one gets past this check. For example, with 3
      * entries of which 2 are processed, it returns here.
      */
-    private fun isAllResponseAchievedForDejavooEnquiry(ctx: Context, aryAllObj: ArrayList<com.torsabex.quanticpos.model.datamodels.MPBatchReportDM>) {
+    private fun isAllResponseAchievedForDejavooEnquiry(ctx: Context?, aryAllObj: ArrayList<com.torsabex.quanticpos.model.datamodels.MPBatchReportDM>) {
         val existWithoutResponse = aryAllObj.any { !it.isProcessed }
         if (existWithoutResponse) {
             return
@@ -4212,7 +3680,7 @@ object MPBatchCloseManager {
             // The response type is checked before the error, so a Map response is parsed even if
             // errorObj is set. If parsing returns null, nothing is shown.
             if (response is Map<*, *>) {
-                val batchDetailDM = MPQuestHelper.parseQuestBatchResponse(response)
+                val batchDetailDM = MPQuestHelper.parseQuestBatchResponse(response as Map<String, Any>)
                 if (batchDetailDM != null) {
                     // Tagged CLOSE_BATCH while the receipt is built as BATCH_REPORT.
                     batchDetailDM.batchOptionType = MPBatchOptionType.CLOSE_BATCH
@@ -4394,7 +3862,7 @@ object MPBatchCloseManager {
                                 // An empty batch number with a non-empty message means the
                                 // terminal sent text instead of a batch. The report is marked
                                 // unsuccessful but still goes on to the receipt.
-                                if (mReport.getBatchNum().isEmpty() && mReport.getMessage()
+                                if (mReport.batchNum.isEmpty() && mReport.message
                                         .isNotEmpty()
                                 ) {
                                     mReport.success = false
@@ -4463,6 +3931,9 @@ object MPBatchCloseManager {
         fun onPrint() {}
         fun onBatchCloseCompleted(message: String = "") {}
         fun onBatchCalculated(batchTotal: Double = 0.0) {}
+        fun reportGenerated(report: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM) {}
+        fun failure(message: String) {}
+        fun onComplete(report: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM?, error: String?, batchNumbers: List<Int>?, batchType: MPBatchCloseType, isEnquiry: Boolean) {}
     }
 
     /**

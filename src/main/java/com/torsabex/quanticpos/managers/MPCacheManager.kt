@@ -15,6 +15,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBExtraCharge
 import com.torsabex.quanticpos.model.cbmodels.CBLaunchInfo
 import com.torsabex.quanticpos.model.cbmodels.CBSyncLog
 import com.torsabex.quanticpos.model.cbmodels.CBTaxClass
+import com.torsabex.quanticpos.model.cbmodels.CBUnit
 import com.torsabex.quanticpos.model.datamodels.MPPredefinedTipDM
 
 /**
@@ -78,6 +79,7 @@ object MPCacheManager {
         }
 
     private val taxClasses = HashMap<String, CBTaxClass?>()
+    private val units = HashMap<String, CBUnit?>()
 
     /** The third-party configuration whose key is [key], read once per session. */
     fun getThirdPartyConfiguration(key: String): HashMap<String, Any?>? {
@@ -130,10 +132,26 @@ object MPCacheManager {
         }
     }
 
+    /** Every tax class of the location, read into the cache at once. */
+    fun loadAllTaxClasses() {
+        CBQuery.maps(CBQuery.where("taxClass", "locationID" to MPLocationManager.locationID)).forEach {
+            val taxClass = CBTaxClass().getObjectFromDictonary(CBQuery.nn(it))
+            taxClasses[taxClass.taxClassID] = taxClass
+        }
+    }
+
     fun getTaxClassFromID(taxClassID: String): CBTaxClass? {
         return taxClasses.getOrPut(taxClassID) {
             CBQuery.first(CBQuery.where("taxClass", "taxClassID" to taxClassID))
                 ?.let { CBTaxClass().getObjectFromDictonary(CBQuery.nn(it)) }
+        }
+    }
+
+    /** The unit of measure document (docType "unit") with this unitID, cached once read. */
+    fun getUnitFromID(unitID: String): CBUnit? {
+        return units.getOrPut(unitID) {
+            CBQuery.first(CBQuery.where("unit", "unitID" to unitID))
+                ?.let { CBUnit().getObjectFromDictonary(CBQuery.nn(it)) }
         }
     }
 
@@ -172,5 +190,6 @@ object MPCacheManager {
         courses = null
         extraCharges = null
         taxClasses.clear()
+        units.clear()
     }
 }

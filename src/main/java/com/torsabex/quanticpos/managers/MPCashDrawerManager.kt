@@ -62,10 +62,14 @@ object MPCashDrawerManager {
      * Cal Cash Pay/Refund from transaction
      */
     fun getTotalCashAmountFor(
-        locationID: String,
-        cashDrawerID: String,
-        drawerStart: Double
+        location: String,
+        drawerID: String,
+        startDate: Double
     ): Double {
+        // The parameters as the safe deposit screen names them.
+        val locationID = location
+        val cashDrawerID = drawerID
+        val drawerStart = startDate
         // Net cash taken since drawerStart: cash PAY amounts are added and cash REFUND amounts
         // subtracted. The till amount is not included. For example, pays of 20 and 15 with a
         // refund of 5 give 30.0.
@@ -245,7 +249,7 @@ object MPCashDrawerManager {
                             if (printQueue != null) {
                                 printQueue?.addToQueue(cashDrawerPrinterObject)
                             } else {
-                                val newPrintQueue = MPPrinterQueue(peripheral = cashDrawerPrinter)
+                                val newPrintQueue = MPPrinterQueue(cashDrawerPrinter)
                                 MPPrinterManager.mpPrinterQueues[cashDrawerPrinter.peripheralID] = newPrintQueue
                                 newPrintQueue.addToQueue(cashDrawerPrinterObject)
                             }
@@ -286,7 +290,7 @@ object MPCashDrawerManager {
                             if (printQueue != null) {
                                 printQueue?.addToQueue(cashDrawerPrinterObject)
                             } else {
-                                val newPrintQueue = MPPrinterQueue(peripheral = cashDrawerPrinter)
+                                val newPrintQueue = MPPrinterQueue(cashDrawerPrinter)
                                 MPPrinterManager.mpPrinterQueues[cashDrawerPrinter.peripheralID] = newPrintQueue
                                 newPrintQueue.addToQueue(cashDrawerPrinterObject)
                             }
@@ -380,6 +384,9 @@ object MPCashDrawerManager {
     /**
      * uniqueID is the current till's cashDrawerID, or empty when no till is loaded.
      */
+    val cashDrawerAuditLog: CBAuditLog
+        @JvmName("cashDrawerAuditLogValue") get() = getCashDrawerAuditLog()
+
     fun getCashDrawerAuditLog(): CBAuditLog {
 
         val auditDoc = CBAuditLog()
@@ -501,9 +508,12 @@ object MPCashDrawerManager {
 
     fun getPayInPayoutTotalAmount(
         drawerID: String,
-        dateCreated: Double,
-        locationID: String
+        startDate: Double,
+        location: String
     ): Pair<Double, Double> {
+        // The parameters as the safe deposit screen names them.
+        val dateCreated = startDate
+        val locationID = location
 
         val list = CouchbaseDBHelper.getCashManagementList(
             locationID,
@@ -699,10 +709,14 @@ object MPCashDrawerManager {
      * tips of 4.0 and 6.0 with the 6.0 refunded give 4.0.
      */
     fun getTotalCCDeductionAmountForCashDrawer(
-        locationID: String,
-        cashDrawerID: String,
-        drawerStart: Double
+        location: String,
+        drawerID: String,
+        startDate: Double
     ): Double {
+        // The parameters as the safe deposit screen names them.
+        val locationID = location
+        val cashDrawerID = drawerID
+        val drawerStart = startDate
         val totalAmount: Double
         var computedAmount = 0.0
 

@@ -1,6 +1,12 @@
 package com.torsabex.quanticpos.managers
 
 import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.helpers.MPConfigValueType
+import com.torsabex.quanticpos.helpers.MPSettingType
+import com.torsabex.quanticpos.helpers.localizedString
+import com.torsabex.quanticpos.model.datamodels.MPSettingsConfigDM
+import com.torsabex.quanticpos.model.datamodels.MPSettingsDM
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.model.cbmodels.CBConfig
@@ -20,6 +26,8 @@ object MPConfigurationManager {
     private const val LEVEL_SERVICE_AREA = "serviceArea"
     private const val LEVEL_EMPLOYEE = "employee"
     private const val LEVEL_LOCATION = "location"
+    // A priority list names the levels or gives their codes, as the settings screen reads them:
+    // 1 location, 2 terminal, 3 employee, 4 service area.
 
     private var configByKey: HashMap<String, CBConfig>? = null
     private var moduleAssociation: CBModuleAssociation? = null
@@ -63,14 +71,14 @@ object MPConfigurationManager {
         val levels = config.priorityList.ifEmpty { arrayListOf(LEVEL_TERMINAL, LEVEL_SERVICE_AREA, LEVEL_EMPLOYEE, LEVEL_LOCATION) }
         for (level in levels) {
             val list = when (level) {
-                LEVEL_TERMINAL -> if (terminalIdentifier != null)
+                LEVEL_TERMINAL, "2" -> if (terminalIdentifier != null)
                     entityConfigList(CBModelObjects.CB_DocType_Terminals, "terminalID", terminalIdentifier)
                 else MPTerminalManager.getTerminalObject()?.configList
-                LEVEL_SERVICE_AREA -> entityConfigList(CBModelObjects.CB_DocType_ServiceArea, "serviceAreaID", serviceAreaIdentifier)
-                LEVEL_EMPLOYEE -> if (employeeIdentifier != null)
+                LEVEL_SERVICE_AREA, "4" -> entityConfigList(CBModelObjects.CB_DocType_ServiceArea, "serviceAreaID", serviceAreaIdentifier)
+                LEVEL_EMPLOYEE, "3" -> if (employeeIdentifier != null)
                     entityConfigList(CBModelObjects.CB_DocType_Employee, "empID", employeeIdentifier)
                 else MPEmployeeManager.getCurrentEmployee()?.configList
-                LEVEL_LOCATION -> MPLocationManager.getLocationObject()?.configList
+                LEVEL_LOCATION, "1" -> MPLocationManager.getLocationObject()?.configList
                 else -> null
             }
             overrideIn(list, config.configID)?.let { return it }
@@ -83,9 +91,11 @@ object MPConfigurationManager {
         defaultValue: Int = 0,
         terminalIdentifier: String? = null,
         employeeIdentifier: String? = null,
-        serviceAreaIdentifier: String? = null
+        serviceAreaIdentifier: String? = null,
+        // The service area's ID as MPShipDialog names it.
+        paramSessionKey: String? = null
     ): Int {
-        val value = valueForKey(key, terminalIdentifier, employeeIdentifier, serviceAreaIdentifier)
+        val value = valueForKey(key, terminalIdentifier, employeeIdentifier, serviceAreaIdentifier ?: paramSessionKey)
         return value?.trim()?.toDoubleOrNull()?.toInt() ?: defaultValue
     }
 
@@ -118,6 +128,61 @@ object MPConfigurationManager {
 
     fun updateServiceAreaConfiguration(identifier: String, configID: String, value: String) =
         updateEntityConfiguration(CBModelObjects.CB_DocType_ServiceArea, "serviceAreaID", identifier, configID, value)
+
+    // ---------------------------------------------------------------- the settings screen
+
+    /** A setting as the settings screen shows it: its value here, or the level it is chosen per. */
+    private fun settingConfigDM(config: CBConfig): MPSettingsConfigDM = MPSettingsConfigDM().apply {
+        configID = config.configID
+        displayName = config.displayName
+        desc = config.desc
+        key = config.key
+        valueType = config.valueType
+        priorityList = config.priorityList
+        if (config.valueType == MPConfigValueType.DROPDOWN.rawValue) dropDownList = config.options?.sortedBy { it.sortingOrder }
+        when (config.priorityList.lastOrNull()) {
+            "4" -> { type = MPSettingType.SERVICE_AREA_BASED; value = localizedString(R.string.select_service_area) }
+            "2" -> { type = MPSettingType.TERMINAL_BASED; value = localizedString(R.string.select_terminal) }
+            "3" -> { type = MPSettingType.EMP_BASED; value = localizedString(R.string.select_employee) }
+            else -> value = when (config.valueType) {
+                MPConfigValueType.BOOL.rawValue, MPConfigValueType.CHECKBOX.rawValue, MPConfigValueType.NUMBER.rawValue ->
+                    getConfigurationIntValueForKey(config.key, 0)
+                else -> getConfigurationStringValueForKey(config.key, "")
+            }
+        }
+    }
+
+    /**
+     * The visible settings, grouped under their group's name (header rows have view type 0, the
+     * settings 1), and every visible setting by key for the search.
+     */
+    fun getSettingList(): Pair<ArrayList<MPSettingsDM>, List<Pair<String, CBConfig>>> {
+        val visible = configs().values.filter { it.visible == 1 }.sortedBy { it.displayName }
+        val list = ArrayList<MPSettingsDM>()
+        visible.groupBy { it.parentGroup?.name ?: "" }.toSortedMap().forEach { (group, items) ->
+            if (group.isNotEmpty()) list.add(MPSettingsDM().apply { name = group; viewType = 0 })
+            items.forEach { config -> list.add(MPSettingsDM().apply { viewType = 1; configs = settingConfigDM(config) }) }
+        }
+        return Pair(list, visible.map { it.key to it })
+    }
+
+    /** A changed setting: the location's value of it (this terminal's, for a terminal setting). */
+    fun updateSetting(configDM: MPSettingsConfigDM, change: String) {
+        if (configDM.type == MPSettingType.TERMINAL_BASED || configDM.type == MPSettingType.TERMINAL) {
+            updateTerminalConfiguration(MPTerminalManager.terminalID, configDM.configID, change)
+            return
+        }
+        val locationID = MPLocationManager.locationID
+        updateEntityConfiguration(CBModelObjects.CB_DocType_Location, "locationID", locationID, configDM.configID, change)
+        MPLocationManager.getLocationObject()?.let { location ->
+            location.configList = ArrayList(location.configList.filterNot { it.startsWith(configDM.configID + ":") } + (configDM.configID + ":" + change))
+        }
+    }
+
+    /** The location's, the terminal's and the service areas' settings, read again at the PIN screen. */
+    fun createLocationTerminalServiceAreaSetting() {
+        refreshAllConfigurations()
+    }
 
     fun getModuleAssociation(): CBModuleAssociation? {
         if (moduleAssociation == null) refreshAllConfigurations()

@@ -547,6 +547,9 @@ object MPCustomerManager {
      * Returns the usable points, their amount and the order's current customer. Points are 0 when
      * there is no customer, no reward list, or a non-positive total.
      */
+    val amountMadeForCustomer: Triple<Double, Double, CBCustomer?>
+        @JvmName("amountMadeForCustomerValue") get() = getAmountMadeForCustomer()
+
     fun getAmountMadeForCustomer(): Triple<Double, Double, CBCustomer?> {
         var totalBonusPointsAvailable = 0.0
         val customerObject = MPAddOrderManager.currentCustomer
@@ -589,7 +592,7 @@ object MPCustomerManager {
     // ********************************************************
     // region: API calls to send and notify the customer
     // ********************************************************
-    fun requestToSendOrderCompleteMessage(aryObject : ArrayList<HashMap<String, Any>> ): MPServiceRequest {
+    fun requestToSendOrderCompleteMessage(aryObject : ArrayList<HashMap<String, Any?>> ): MPServiceRequest {
 
         val serviceRequest = MPServiceRequest()
 
@@ -606,14 +609,14 @@ object MPCustomerManager {
         params["partnerID"] =(MPCommonFunctions.portalAPIParterID)
         params["locationID"] =(MPLocationManager.locationID)
         params["commChannel"] =(MPLocationManager.commChannel)
-        serviceRequest.requestParams = params
+        serviceRequest.requestParams = params as HashMap<String, Any>
 
         val portalSecretInfo = MPCommonFunctions.portalAPIAPIKeySecret
         val headers = HashMap<String, String>()
         headers["ApiKey"] =  portalSecretInfo.first
         headers["ApiSecret"] = portalSecretInfo.second
         headers["token"] = Constants.TOKEN
-        serviceRequest.requestHeaders = headers
+        serviceRequest.requestHeaders = headers as HashMap<String, Any>
 
         return serviceRequest
     }
@@ -640,14 +643,14 @@ object MPCustomerManager {
         params["serviceAreaType"] =(serviceAreaType.rawValue.toString())
         params["connID"] = (MPCommonFunctions.bucketNameForAPIConnection)
         params["partnerID"] =(MPCommonFunctions.portalAPIParterID)
-        serviceRequest.requestParams = params
+        serviceRequest.requestParams = params as HashMap<String, Any>
 
         val portalSecretInfo = MPCommonFunctions.portalAPIAPIKeySecret
         val headers = HashMap<String, String>()
         headers["token"] = Constants.TOKEN
         headers["ApiKey"] = portalSecretInfo.first
         headers["ApiSecret"] = portalSecretInfo.second
-        serviceRequest.requestHeaders = headers
+        serviceRequest.requestHeaders = headers as HashMap<String, Any>
 
         return serviceRequest
     }
@@ -826,13 +829,13 @@ object MPCustomerManager {
 
             //Fetching billing address from customer
             val cbBillingAddress: CBAddress? =
-                listAddress.findLast { it.type.contains("billing") || it.type.contains("both") }
+                listAddress.findLast { it.type?.contains("billing") == true || it.type?.contains("both") == true }
             if (cbBillingAddress != null) {
                 objMP.billingAddress = ((getFormattedCustomerAddress(cbBillingAddress)))
             }
             //Fetching Delivery address from customer
             val cbDeliveryAddress: CBAddress? =
-                listAddress.findLast { it.type.contains("delivery") || it.type.contains("both") }
+                listAddress.findLast { it.type?.contains("delivery") == true || it.type?.contains("both") == true }
             if (cbDeliveryAddress != null) {
                 objMP.deliveryAddress = ((getFormattedCustomerAddress(cbDeliveryAddress)))
             }
@@ -1055,7 +1058,7 @@ object MPCustomerManager {
 
 
             //Adding address
-            val listAddressID = arrayListOf<String?>()
+            val listAddressID = arrayListOf<String>()
             // Every dialog address is created as a new document, even if it already has an ID.
             addCustomerDM.addressList?.forEach { address->
                 val newAddress = createSingleAddress(address)
@@ -1312,14 +1315,14 @@ object MPCustomerManager {
         params["locationID"] = (MPLocationManager.locationID)
         params["message"] = (message)
         params["customerPhone"] = (phoneNumber)
-        serviceRequest.requestParams = params
+        serviceRequest.requestParams = params as HashMap<String, Any>
 
         val portalSecretInfo = MPCommonFunctions.portalAPIAPIKeySecret
         val headers = HashMap<String, String>()
         headers["ApiKey"] =  portalSecretInfo.first
         headers["ApiSecret"] = portalSecretInfo.second
         headers["token"] = Constants.TOKEN
-        serviceRequest.requestHeaders = headers
+        serviceRequest.requestHeaders = headers as HashMap<String, Any>
 
         return serviceRequest
     }

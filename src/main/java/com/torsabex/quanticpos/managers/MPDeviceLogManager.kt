@@ -236,6 +236,9 @@ object MPDeviceLogManager {
     fun createAuditLogsForKitchenPrint(customLogFields: HashMap<String, Any?>, printObj: com.torsabex.quanticpos.model.MPPrinterObject?) =
         com.torsabex.quanticpos.managers.createAuditLogsForKitchenPrint(customLogFields, printObj)
 
+    fun createAuditLogsForKitchenPrint(printObj: com.torsabex.quanticpos.model.MPPrinterObject?, customLogFields: HashMap<String, Any?>) =
+        com.torsabex.quanticpos.managers.createAuditLogsForKitchenPrint(customLogFields, printObj)
+
     fun createAuditLogsForHouseAccountBalance(
         transObject: com.torsabex.quanticpos.model.MPTransactionObject, houseCashBalance: Double?, logs: StringBuilder
     ) = com.torsabex.quanticpos.managers.createAuditLogsForHouseAccountBalance(transObject, houseCashBalance, logs)

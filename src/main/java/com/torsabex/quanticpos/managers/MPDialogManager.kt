@@ -1,5 +1,6 @@
 package com.torsabex.quanticpos.managers
 
+import com.torsabex.quanticpos.helpers.CBConfigKeys
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -361,8 +362,10 @@ object MPDialogManager {
     }
 
     /** The same two, in the receiver form that most of the show methods use. */
+    @JvmName("showDialogOnce")
     private fun Dialog.showOnce(dialogKey: String) = showOnce(this, dialogKey)
 
+    @JvmName("showDialogFragmentOnce")
     private fun DialogFragment.showOnce(fragmentManager: FragmentManager, dialogKey: String) =
         showOnce(this, fragmentManager, dialogKey)
 
@@ -780,7 +783,7 @@ object MPDialogManager {
     // -------------------------------------------------------------------//
     // MARK: - Show resale dialog
     // -------------------------------------------------------------------//
-    fun showResaleDialog(callback: (MPResaleCardCell.MPResaleCardCellDM) -> Unit) {
+    fun showResaleDialog(callback: (MPResaleCardCell.MPResaleCardCellDM?) -> Unit) {
         // Get the top activity to prevent crash
         val currentActivity = MPUtility.getTopActivity() ?: return
 
@@ -843,13 +846,14 @@ object MPDialogManager {
     // -------------------------------------------------------------------//
     // MARK: - Show web view report view
     // -------------------------------------------------------------------//
-    fun showWebViewReportView(htmlString: String, reportBitmap: MPImageObject? = null, reportBitmapWithLogo: MPImageObject? = null, title: String = localizedString(R.string.report), showPrintButton: Boolean = true, sizeFractionWidth: Float = 1.0f, sizeFractionHeight: Float = 1.0f, callback: (() -> Unit)? = null) {
+    // isPdf: the report can be printed (the print button shows).
+    fun showWebViewReportView(htmlString: String, reportBitmap: MPImageObject? = null, reportBitmapWithLogo: MPImageObject? = null, strTitle: String = localizedString(R.string.report), isPdf: Boolean = true, widthRatio: Float = 1.0f, heightRatio: Float = 1.0f, onCloseClick: (() -> Unit)? = null) {
         // Get the top activity to prevent crash
         val currentActivity = MPUtility.getTopActivity() ?: return
 
         // The size fractions go to the dialog unchanged. The window below is still set to
         // MATCH_PARENT, so these calls do not shrink the window by those fractions.
-        val dialog = MPWebViewReportDialog(currentActivity, htmlString, reportBitmap, reportBitmapWithLogo, title, callback, showPrintButton, sizeFractionWidth, sizeFractionHeight)
+        val dialog = MPWebViewReportDialog(currentActivity, htmlString, reportBitmap, reportBitmapWithLogo, strTitle, onCloseClick, isPdf, widthRatio, heightRatio)
         // This and the preview, printer and age dialogs leave the soft input mode at the window
         // default, unlike the dialogs above that pan.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -907,7 +911,7 @@ object MPDialogManager {
     // MARK: - Show age verification dialog
     // -------------------------------------------------------------------//
 
-    fun showAgeVerificationDialog(model: MPAddItemModel, callback: (MPAddItemModel) -> Unit) {
+    fun showAgeVerificationDialog(model: MPAddItemModel, callback: (MPAddItemModel?) -> Unit) {
         // Get the top activity to prevent crash
         val currentActivity = MPUtility.getTopActivity() ?: return
 
@@ -1016,7 +1020,7 @@ object MPDialogManager {
         payment: CBPayment?,
         currentTrans: CBTransaction?,
         checkID: String,
-        listener: (CBOrder, CBPayment) -> Unit,
+        listener: (CBOrder?, CBPayment?) -> Unit,
     ) {
         val myDialog =
             MPTipSignatureDialog(modelObj, ctx, order, payment, currentTrans, checkID, listener)
@@ -1108,7 +1112,7 @@ object MPDialogManager {
     fun showAuthNetPaymentDialog(
         webUrl: String,
         payRequest: MPPaymentRequestObject,
-        listener: ((MPAuthNetPaymentDialogView.MPAuthNetManualCreditWebViewObjectDM) -> Unit),
+        listener: ((MPAuthNetPaymentDialogView.MPAuthNetManualCreditWebViewObjectDM?) -> Unit),
         cancelCallback: () -> Unit,
     ) {
         val topActivity = MPUtility.getTopActivity() ?: return
@@ -1338,7 +1342,7 @@ object MPDialogManager {
      */
     fun showManualCardWebView(
         webUrl: String,
-        listener: (result: MPPayManualCreditWebView.MPPayManualCreditWebViewDM) -> Unit
+        listener: (result: MPPayManualCreditWebView.MPPayManualCreditWebViewDM?) -> Unit
     ) {
         MPUtility.topActivity?.let { activity ->
             MPPayManualCreditWebViewDialog(
@@ -1447,24 +1451,38 @@ object MPDialogManager {
      * at that moment. An empty preTxt and a null maxLimit are passed to the dialog unchanged.
      */
     fun showAmountEnterDialog(
-        title: String,
-        listener: AmountListener,
-        type: MPAmountPadType,
-        preTxt: String = "",
+        title: String = "",
+        listener: AmountListener? = null,
+        type: MPAmountPadType = MPAmountPadType.NUMBERDECIMAL,
+        preTxt: String? = "",
         maxLimit: Double? = null,
         btnTitle: String = localizedString(R.string.apply),
         isOpenItem: Boolean = false,
-        note: String? = null
+        note: String? = null,
+        // MPAmountDialog has no max button; callers pass false.
+        showMaxButton: Boolean = false,
+        // Other names callers use: message (the title when title is empty), delegate / callback (listener),
+        // amountPadType (type), amount / tag (the preset amount), positiveButtonTitle / btnPositiveName (btnTitle).
+        message: String? = null,
+        delegate: AmountListener? = null,
+        callback: AmountListener? = null,
+        amountPadType: MPAmountPadType? = null,
+        amount: Double? = null,
+        positiveButtonTitle: String? = null,
+        btnPositiveName: String? = null,
+        tag: Double? = null
     ) {
+        val amountListener = listener ?: delegate ?: callback ?: return
+        val preset = (amount ?: tag)?.let { if (it % 1.0 == 0.0) it.toLong().toString() else it.toString() } ?: preTxt ?: ""
         MPUtility.topActivity?.let { activity ->
             MPAmountDialog(
-                title,
-                type,
-                preTxt,
+                title.ifEmpty { message ?: "" },
+                amountPadType ?: type,
+                preset,
                 maxLimit,
-                btnTitle,
+                positiveButtonTitle ?: btnPositiveName ?: btnTitle,
                 activity,
-                listener,
+                amountListener,
                 isOpenItem,
                 note
             ).apply {
@@ -1560,6 +1578,13 @@ object MPDialogManager {
 
 
     //region shows singleton object dialogs
+
+    /** A manager's PIN for [privilege] (the add-item access its callers ask for); [onAllowed] runs once it is given. */
+    fun showManagerPinDialog(privilege: String = CBConfigKeys.Priv_AddItemAccess, onAllowed: () -> Unit) {
+        showManagerPinPadDialog(privilege, 1, object : ManagerPinListener {
+            override fun onManagerPinSuccess() = onAllowed()
+        })
+    }
 
     fun showManagerPinPadDialog(priv:String,type:Int,listener: ManagerPinListener) {
         // Without a top activity nothing is shown and the call returns silently, because the
@@ -1679,11 +1704,17 @@ object MPDialogManager {
      * The button texts default to the localized yes and no, so callers usually pass only message,
      * title and listeners.
      */
-    fun showSmallConfirmationDialog(positiveTxt: String = localizedString(R.string.yes), negativeTxt: String = localizedString(R.string.no), message: String, title: String, listeners: CommonListeners) {
+    // Callers name the parameters in other forms as well: positiveButtonText / positiveBtnText, negativeBtnText,
+    // headerMessage (the title), listener / dialogListener (listeners).
+    fun showSmallConfirmationDialog(positiveTxt: String? = localizedString(R.string.yes), negativeTxt: String? = localizedString(R.string.no), message: String, title: String = "", listeners: CommonListeners? = null,
+                                    listener: CommonListeners? = null, dialogListener: CommonListeners? = null, positiveButtonText: String? = null,
+                                    positiveBtnText: String? = null, negativeBtnText: String? = null, headerMessage: String? = null) {
 
         MPUtility.getTopActivity()?.let {
 
-            val dialog = MPSmallConfirmDialog(positiveTxt, negativeTxt, message, title, it, listeners)
+            // A null button text is the default one.
+            val dialog = MPSmallConfirmDialog(positiveButtonText ?: positiveBtnText ?: positiveTxt ?: localizedString(R.string.yes), negativeBtnText ?: negativeTxt ?: localizedString(R.string.no),
+                message, headerMessage ?: title, it, listeners ?: listener ?: dialogListener ?: object : CommonListeners {})
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.window?.attributes?.windowAnimations = R.style.CustomDialogAnimation
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -1724,11 +1755,12 @@ object MPDialogManager {
     }
 
     /**
-     * prefillCurrency may be null and is handed to the dialog unchanged.
+     * previousTenderedMoneyBreakDown may be null and is handed to the dialog unchanged.
      */
-    fun showMediaCountDialog(isForTill: Boolean, prefillCurrency: ArrayList<CBCurrency>?, callback: (CBCurrencyBreakdown, Double) -> Unit) {
+    // showCancelButton: the count is the till's (its window can be cancelled).
+    fun showMediaCountDialog(showCancelButton: Boolean, previousTenderedMoneyBreakDown: ArrayList<CBCurrency>?, callback: (CBCurrencyBreakdown?, Double?) -> Unit) {
         MPUtility.getTopActivity()?.let {
-            val dialog = MPMediaCountDialog(isForTill, prefillCurrency, callback, it)
+            val dialog = MPMediaCountDialog(showCancelButton, previousTenderedMoneyBreakDown, callback, it)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.window?.attributes?.windowAnimations = R.style.CustomDialogAnimation
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -1882,7 +1914,22 @@ object MPDialogManager {
      * When ctx is null, the dialog is hosted by the current top activity.
      */
     /** [heading], when given, is the dialog's title and [title] its message (the form some callers use). */
-    fun showSmallMessageDialog(positiveTxt: String? = localizedString(R.string.ok), title: String? = "", message: String? = null, listeners: CommonListeners? = null, ctx: Context? = null, displayMessage: String? = null, heading: String? = null) {
+    /** The message dialog as the force-update check names its parts. */
+    fun showSmallMessageDialog(mPositiveLabel: String?, mHeaderTitle: String?, mMessage: String?, mListeners: CommonListeners?) =
+        showSmallMessageDialog(positiveTxt = mPositiveLabel, title = mHeaderTitle, message = mMessage, listeners = mListeners)
+
+    fun showSmallMessageDialog(positiveTxt: String? = localizedString(R.string.ok), title: String? = "", message: String? = null, listeners: CommonListeners? = null, ctx: Context? = null, displayMessage: String? = null, heading: String? = null,
+                               displayMsg: String? = null, headerText: String? = null, bodyText: String? = null,
+                               msg: String? = null, massage: String? = null, headerTitle: String? = null, listener: CommonListeners? = null,
+                               activity: Context? = null, error: String? = null, headingMessage: String? = null) {
+        // Other names callers give: displayMsg (displayMessage), headerText (title), bodyText / msg / massage / error /
+        // headingMessage (message), headerTitle (heading), listener (listeners), activity (ctx).
+        if (displayMsg != null || headerText != null || bodyText != null || msg != null || massage != null || headerTitle != null || listener != null || activity != null ||
+            error != null || headingMessage != null) {
+            showSmallMessageDialog(positiveTxt, headerText ?: title, bodyText ?: msg ?: massage ?: error ?: headingMessage ?: message, listeners ?: listener, ctx ?: activity,
+                displayMessage ?: displayMsg, heading ?: headerTitle)
+            return
+        }
         // Any exception while building or showing is caught and dropped, so the caller gets no
         // signal when neither the dialog nor the toast appears.
         try {
@@ -1919,9 +1966,9 @@ object MPDialogManager {
         }
     }
 
-    fun showEnterTextDialog(inputType: Int, positiveTxt: String, hint: String, preText: String = "", title: String, listeners: CommonListeners, nameCopyOptions: MPItemNameCopyOptions? = null) {
+    fun showEnterTextDialog(inputType: Int, positiveTxt: String, hint: String, preText: String? = "", title: String, listeners: CommonListeners, nameCopyOptions: MPItemNameCopyOptions? = null) {
         MPUtility.getTopActivity()?.let { mContext ->
-            MPEnterTextDialog(inputType, positiveTxt, title, hint, preText, nameCopyOptions, mContext, listeners).apply {
+            MPEnterTextDialog(inputType, positiveTxt, title, hint, preText ?: "", nameCopyOptions, mContext, listeners).apply {
                 this?.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 window?.attributes?.windowAnimations = R.style.CustomDialogAnimation
                 window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
@@ -2045,7 +2092,8 @@ object MPDialogManager {
 
         // Unlike the other methods, this one uses MPUtility.commonContext rather than a passed
         // context or the top activity.
-        val dialog = MPEditCustomerDialog(context = MPUtility.commonContext, customer, listener)
+        // The dialog may report no customer (null); the callers hear only a saved one.
+        val dialog = MPEditCustomerDialog(context = MPUtility.commonContext, customer) { cs -> if (cs != null) listener(cs) }
         // requestWindowFeature has to run before the dialog's content view is set and before it is
         // shown, so keep it first.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -2088,9 +2136,9 @@ object MPDialogManager {
      */
     fun showUpdateStockDialog(ctx: Context,
                               item: CBItem?,
-                              listener: (inventory: MPUpdateStockDialogView.MPItnventoryDM) -> Unit) {
+                              doCodeToUpdateItemInDatabase: (inventory: MPUpdateStockDialogView.MPItnventoryDM) -> Unit) {
 
-        val dialog = MPUpdateStockDialog(ctx, item, listener)
+        val dialog = MPUpdateStockDialog(ctx, item, doCodeToUpdateItemInDatabase)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(0.toDrawable())
         dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -2122,9 +2170,10 @@ object MPDialogManager {
 
     fun showDoordashDeliveryDetailsDialog(ctx: Context,
                                           details: Pair<CBOrder, MPThirdPartyDeliveryView.MPTPDDemoModel>,
-                                          aryThirdPartyDelivery: ArrayList<Pair<Boolean, HashMap<String, Any>>>) {
+                                          aryThirdPartyDelivery: ArrayList<Pair<Boolean, HashMap<String, Any?>>>) {
 
-        val dialog = MPDoorDashDeliveryDetailsDialog(ctx, details, aryThirdPartyDelivery)
+        @Suppress("UNCHECKED_CAST")
+        val dialog = MPDoorDashDeliveryDetailsDialog(ctx, details, aryThirdPartyDelivery as ArrayList<Pair<Boolean, HashMap<String, Any>>>)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(0.toDrawable())
         dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -2139,10 +2188,10 @@ object MPDialogManager {
 
     fun showPrintLabelDialog(ctx: Context,
                              item: CBItem? = null,
-                             isMultiple: Boolean = false,
-                             listener: ()-> Unit) {
+                             isFromBulkPrint: Boolean = false,
+                             onPrinted: ()-> Unit) {
 
-        val dialog = MPPrintLabelDialog(ctx, item, isMultiple, listener)
+        val dialog = MPPrintLabelDialog(ctx, item, isFromBulkPrint, onPrinted)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(0.toDrawable())
         dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -2240,7 +2289,7 @@ object MPDialogManager {
 
 
 
-    fun showBarTabDialog(order: CBOrder?, listener: ShipListener, isFromTable: Boolean) {
+    fun showBarTabDialog(order: CBOrder?, listener: ShipListener, isFromTable: Boolean = false) {
         // Dialogs that need an Activity window are built on whatever activity is on top. When
         // there is none, nothing is shown and the listener is never called.
         val activity = MPUtility.getTopActivity()
@@ -2401,8 +2450,8 @@ object MPDialogManager {
 
     fun showCameraScanDialog(
         ctx: Context,
-        listener: (String) -> Unit,
-        dismissHandler: (() -> Unit)? = null,
+        onScanComplete: (String) -> Unit,
+        onCancelScan: (() -> Unit)? = null,
         acceptExternalScanner: Boolean = false
     ) {
         // On an internal PAX device the hardware scanner is used instead of the camera dialog. The
@@ -2412,15 +2461,15 @@ object MPDialogManager {
             MPCacheManager.setPaxScannerOpened(true)
             MPPaxHelperManager.openPaxScanner(
                 ctx,
-                { scannedValue -> listener(scannedValue) },
-                { dismissHandler?.invoke() }
+                { scannedValue -> onScanComplete(scannedValue) },
+                { onCancelScan?.invoke() }
             )
             return
         }
 
-        // Both handlers are wrapped in lambdas so a null dismissHandler becomes a no-op. The
+        // Both handlers are wrapped in lambdas so a null onCancelScan becomes a no-op. The
         // dialog then always receives non-null callbacks.
-        val cameraDialog = MPCameraScannerDialog(ctx, { listener(it) }, { dismissHandler?.invoke() }, acceptExternalScanner)
+        val cameraDialog = MPCameraScannerDialog(ctx, { onScanComplete(it) }, { onCancelScan?.invoke() }, acceptExternalScanner)
         cameraDialog.apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             window?.attributes?.windowAnimations = R.style.CustomDialogAnimation
@@ -2428,9 +2477,9 @@ object MPDialogManager {
             window?.attributes?.gravity = Gravity.CENTER
             window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
             window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-            // dismissHandler runs on every dismissal of the camera dialog, not only after a
+            // onCancelScan runs on every dismissal of the camera dialog, not only after a
             // successful scan.
-            setOnDismissListener { dismissHandler?.invoke() }
+            setOnDismissListener { onCancelScan?.invoke() }
             setCancelable(false)
         }
         cameraDialog.showOnce("showCameraScanDialog")
@@ -2593,9 +2642,9 @@ object MPDialogManager {
         showOnce(dialog, "showCommonListDialog")
     }
 
-    fun showCommonSelectListDialog(list: ArrayList<MPMultiSelectDM>, title: String, ctx: Context, titleMessage: String = "", listener: CommonListeners) {
+    fun showCommonSelectListDialog(list: ArrayList<MPMultiSelectDM>, title: String, ctx: Context, titleMessage: String? = "", listener: CommonListeners) {
 
-        val dialog = MPCommonSelectListDialog(list, title, ctx, titleMessage, listener)
+        val dialog = MPCommonSelectListDialog(list, title, ctx, titleMessage ?: "", listener)
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.attributes?.windowAnimations = com.torsabex.quanticpos.R.style.CustomDialogAnimation
@@ -2644,7 +2693,7 @@ object MPDialogManager {
     fun showBusyTabListDialog(serviceAreaID: String, currentOrderID: String, listener: ((CBOrder) -> Unit)) {
         val ctx = MPUtility.getTopActivity() ?: return
 
-        val dialog = MPBusyTabListDialog(serviceAreaID, currentOrderID, ctx, listener)
+        val dialog = MPBusyTabListDialog(serviceAreaID, currentOrderID, ctx) { order -> order?.let(listener) }
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.attributes?.windowAnimations = com.torsabex.quanticpos.R.style.CustomDialogAnimation
@@ -2979,7 +3028,7 @@ object MPDialogManager {
      * Unlike the activity-lookup variants, this uses the caller's ctx directly, so ctx must belong
      * to a live activity.
      */
-    fun showCallInNameDialog(ctx: Context, serviceAreaType: MPServiceAreaType, listener: (String, CBServiceArea) -> Unit) {
+    fun showCallInNameDialog(ctx: Context, serviceAreaType: MPServiceAreaType, listener: (String, CBServiceArea?) -> Unit) {
         MPCallInNameDialog(ctx,serviceAreaType,  listener).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             window?.attributes?.windowAnimations = R.style.CustomDialogAnimation
@@ -3048,8 +3097,8 @@ object MPDialogManager {
      * Takes an explicit Activity instead of looking up the top activity, so the caller decides
      * which screen owns the dialog.
      */
-    fun showPrinterAddDialog(cbPeripheral: CBPeripheral, ctx: Activity, listener: MPPrinterListener) {
-        val dialog = MPAddPrinterDialog(cbPeripheral, ctx, listener)
+    fun showPrinterAddDialog(cbPeripheral: CBPeripheral, activity: Activity, listener: MPPrinterListener) {
+        val dialog = MPAddPrinterDialog(cbPeripheral, activity, listener)
 
         // requestWindowFeature must run before the dialog's content is set, which happens when it
         // is shown, or Android throws. Keep it first in this setup.
@@ -3234,7 +3283,7 @@ object MPDialogManager {
 
     fun showDiscountDialog(
         empRoleAssoc: CBEmpRoleAssociation?,
-        listener: (HashMap<String, Any>) -> Unit,
+        listener: (HashMap<String, Any?>) -> Unit,
     ) {
         MPUtility.getTopActivity()?.let { activity ->
             val dialog = MPDiscountDialog(
@@ -3382,7 +3431,7 @@ object MPDialogManager {
 
     fun showAddItemMoreOptionsDialog(
         cbItem: CBItem,
-        listener: ((item: CBItem?) -> Unit)
+        listener: ((item: CBItem) -> Unit)
     ) {
         MPUtility.getTopActivity()?.let { activity ->
             MPAddItemMoreOptionsDialog(
@@ -4240,7 +4289,7 @@ object MPDialogManager {
         }
     }
 
-    fun showCustomerPromptDialog(listener: (isCancelled: String, phone: String, name: String, customer: CBCustomer) -> Unit) {
+    fun showCustomerPromptDialog(listener: (isCancelled: String, phone: String, name: String, customer: CBCustomer?) -> Unit) {
         val _activity = MPUtility.topActivity
         if (_activity != null) {
             val dlg = MPCustomerPromptDialog(_activity, listener)

@@ -121,7 +121,7 @@ object MPEmployeeManager {
 
     fun getCurrentEmployee(): CBEmployee? = currentEmployee
     /** The signed-in employee under the name some callers use. */
-    val employeeObject: CBEmployee? get() = currentEmployee
+    val employeeObject: CBEmployee? @JvmName("employeeObjectValue") get() = currentEmployee
     fun setCurrentEmployee(value: CBEmployee?) {
         currentEmployee = value
     }
@@ -449,6 +449,9 @@ object MPEmployeeManager {
         }
         return strPriceListName
     }
+
+    val allRolesListDM: Pair<ArrayList<MPEmployeeRoleDM>, ArrayList<CBJobRole>?>
+        @JvmName("allRolesListDMValue") get() = getAllRolesListDM()
 
     fun getAllRolesListDM(): Pair<ArrayList<MPEmployeeRoleDM>, ArrayList<CBJobRole>?> {
 

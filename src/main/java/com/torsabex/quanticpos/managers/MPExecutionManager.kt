@@ -1,6 +1,46 @@
 package com.torsabex.quanticpos.managers
 
 import com.couchbase.lite.ListenerToken
+import com.torsabex.quanticpos.managers.sendReceiptBySms as sendReceiptBySmsTask
+import com.torsabex.quanticpos.dialogs.refund.MPRefundTransactionModel
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaidYetHelper
+import com.torsabex.quanticpos.model.datamodels.MPOrderDM
+import com.torsabex.quanticpos.model.MPOrderPayment
+import com.torsabex.quanticpos.helpers.MPOrderType
+import com.couchbase.lite.Expression
+import android.content.Context
+import android.media.Ringtone
+import android.media.RingtoneManager
+import android.os.Handler
+import android.os.Looper
+import com.torsabex.quanticpos.cds.MPCDSManager
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPGlobalCache
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPAMPAgentHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPDejavooHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPositiveWeblinkHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPQuestHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPValorHelper
+import com.torsabex.quanticpos.model.CBModelObjects
+import com.torsabex.quanticpos.model.MPTransactionObject
+import com.torsabex.quanticpos.model.cbmodels.CBCashManagement
+import com.torsabex.quanticpos.model.cbmodels.CBClockInOut
+import com.torsabex.quanticpos.model.cbmodels.CBReportLayoutAssoc
+import com.torsabex.quanticpos.model.cbmodels.CBTransactionDetail
+import com.torsabex.quanticpos.model.datamodels.DMChangeServer
+import java.util.Calendar
+import android.util.Base64
+import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.helpers.MPOrderPayType
+import com.torsabex.quanticpos.helpers.MPPaymentGateway
+import com.torsabex.quanticpos.helpers.MPRefundTransactionType
+import com.torsabex.quanticpos.helpers.MPTransactionAction
+import com.torsabex.quanticpos.helpers.MPTransactionType
+import com.torsabex.quanticpos.helpers.localizedString
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.model.cbmodels.CBTransaction
+import com.torsabex.quanticpos.model.datamodels.MPTipDM
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import com.torsabex.quanticpos.views.MPOrderScreen
@@ -106,9 +146,23 @@ object MPExecutionManager {
     }
 
     /**
+     * The invoice share window's calls (MPInvoiceShareDialog: the typed address or number first, then the order):
+     * the requests below run in the background. The phone one sends the location's country code.
+     */
+    fun sendInvoiceByEmail(emailID: String, orderID: String, completionHandler: (String, Int) -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch { sendInvoiceByEmailRequest(orderID, emailID, completionHandler) }
+    }
+
+    fun sendInvoiceByPhone(phoneNo: String, orderID: String, completionHandler: (String, Int) -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch {
+            sendInvoiceByPhone(orderID, MPCacheManager.currentCountry?.countryCode ?: "", phoneNo, completionHandler)
+        }
+    }
+
+    /**
      * Same flow as sendInvoiceByPhone, but it sends emailID in place of number and countryCode.
      */
-    suspend fun sendInvoiceByEmail(
+    private suspend fun sendInvoiceByEmailRequest(
         orderID: String,
         emailID: String,
         completionHandler: (String, Int) -> Unit
@@ -245,5 +299,388 @@ object MPExecutionManager {
     /** What the PIN screen reloads each time it shows (see refreshAllDataOnPinScreen). */
     fun refreshAllDataOnPinScreen() {
         CoroutineScope(threadExecutionPool).launch { com.torsabex.quanticpos.managers.refreshAllDataOnPinScreen() }
+    }
+
+    // ---------------------------------------------------------------- customer display, cash drawers, clock
+
+    /** Puts the customer display back on the second screen (after a payment app showed its own). */
+    fun reattachSecondaryDisplay() {
+        MPCDSManager.updateCurrentTerminalAndCDS()
+    }
+
+    fun updateCashDrawerIDToEmployee(peripheralID: String, cashEmployeeID: String?) =
+        com.torsabex.quanticpos.managers.updateCashDrawerIDToEmployee(peripheralID, cashEmployeeID)
+
+    /** Closes this terminal's open cash drawer entries and frees their employees' drawers. */
+    fun closeAllCashManagementDocument(locationID: String, terminalID: String) {
+        val now = MPUtility.getCurrentMilliSecond()
+        val open = CBQuery.maps(CBQuery.where(CBModelObjects.CB_DocType_CashManangement, "locationID" to locationID, "terminalID" to terminalID))
+            .map { CBCashManagement().getObjectFromDictonary(CBQuery.nn(it)) }.filter { it.isClosed != 1 }
+        open.forEach {
+            CouchbaseDBHelper.updateSelectedFieldInCashManagementDoc(it.cashManagementID,
+                hashMapOf("isClosed" to 1, "dateClosed" to now, "closedBy" to MPEmployeeManager.getCurrentEmployeeID()))
+        }
+        CoroutineScope(threadExecutionPool).launch {
+            open.map { it.employeeID }.filter { it.isNotEmpty() }.distinct()
+                .forEach { com.torsabex.quanticpos.managers.closeAllCashManagementDocument(it) }
+        }
+    }
+
+    /** The employee who clocks out no longer holds a drawer. */
+    fun autoCloseDrawerOnClockout() {
+        val empID = MPEmployeeManager.getCurrentEmployeeID()
+        CoroutineScope(threadExecutionPool).launch { com.torsabex.quanticpos.managers.autoCloseDrawerOnClockout(empID) }
+    }
+
+    fun validateHoldKitchenTicket() = com.torsabex.quanticpos.managers.validateHoldKitchenTicket()
+
+    /** The employees clocked in now, with their roles, for the server lists. */
+    fun getAllClockedInEmployee() {
+        val locationID = MPLocationManager.getLocationID()
+        val list = ArrayList<DMChangeServer>()
+        CouchbaseDBHelper.getClockInTimeManagmentDocument(locationID).forEach { entry ->
+            val employee = CouchbaseDBHelper.getEmployeeForEmpID(locationID, entry.empID) ?: return@forEach
+            val role = CouchbaseDBHelper.getEmployeeJobRoleForRoleID(locationID, entry.roleID)
+            list.add(DMChangeServer().apply {
+                name = (employee.firstName + " " + employee.lastName).trim()
+                this.role = role?.name ?: ""
+                this.employee = employee
+                employeeRoleAsso = CouchbaseDBHelper.getAllEmployeeRoleAssociation(locationID, entry.empID).firstOrNull { it.roleID == entry.roleID }
+                employeeJobRole = role
+            })
+        }
+        MPEmployeeManager.setAryLogedInEmployee(list)
+    }
+
+    /** The clock-out summary of [clockInOut] from the employee-wise report of the employee's reports. */
+    fun printClockoutSummaryReport(clockInOut: CBClockInOut, ctx: Context) {
+        val report = MPEmployeeManager.aryReportAssocList.firstOrNull { it.isEmployeeWise == 1 } ?: return
+        val format = "MM/dd/yyyy hh:mm a"
+        val start = MPUtility.getDateTimeByFormatExact(clockInOut.clockIn ?: 0.0, format, null)
+        val end = MPUtility.getDateTimeByFormatExact(clockInOut.clockOut ?: MPUtility.getCurrentMilliSecond(), format, null)
+        val request = HashMap<String, Any?>(MPCommonFunctions().requestToGetReportWithDate(start, end, report, "", clockInOut.empID, clockInOut.roleID))
+        CoroutineScope(Dispatchers.IO).launch { com.torsabex.quanticpos.managers.printClockoutSummaryReport(report, request, ctx) }
+    }
+
+    // ---------------------------------------------------------------- report dates: a business day starts at 5 AM
+
+    private fun businessDayStart(): Calendar = Calendar.getInstance().apply {
+        if (get(Calendar.HOUR_OF_DAY) < 5) add(Calendar.DAY_OF_YEAR, -1)
+        set(Calendar.HOUR_OF_DAY, 5)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }
+
+    private const val REPORT_DATE_FORMAT = "MM/dd/yyyy hh:mm a"
+
+    fun currentDateWith5amInTimeStamp(layout: CBReportLayoutAssoc?): Double = businessDayStart().timeInMillis.toDouble()
+
+    fun endDateWith5amInTimeStamp(layout: CBReportLayoutAssoc?): Double =
+        businessDayStart().apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis.toDouble()
+
+    fun currentDateWith5AM(layout: CBReportLayoutAssoc?): String =
+        MPUtility.getDateTimeByFormatExact(currentDateWith5amInTimeStamp(layout), REPORT_DATE_FORMAT, null)
+
+    fun endDateInStr(layout: CBReportLayoutAssoc?): String =
+        MPUtility.getDateTimeByFormatExact(endDateWith5amInTimeStamp(layout), REPORT_DATE_FORMAT, null)
+
+    // ---------------------------------------------------------------- online order sound
+
+    private var onlineOrderRingtone: Ringtone? = null
+    private var soundOrderID: String? = null
+
+    /** The notification sound, again and again until the order is accepted. */
+    fun playOnlineOrderSoundUntilAccepted(orderID: String) {
+        playOnlineOrderSound(orderID, true)
+    }
+
+    fun playOnlineOrderSoundForFiveSeconds(orderID: String) {
+        playOnlineOrderSound(orderID, false)
+        Handler(Looper.getMainLooper()).postDelayed({ if (soundOrderID == orderID) stopOnlineOrderSound() }, 5000)
+    }
+
+    private fun playOnlineOrderSound(orderID: String, looping: Boolean) {
+        stopOnlineOrderSound()
+        val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) ?: return
+        onlineOrderRingtone = RingtoneManager.getRingtone(MPGlobalCache.globalContext, uri)?.apply {
+            isLooping = looping
+            play()
+        }
+        soundOrderID = orderID
+    }
+
+    fun stopOnlineOrderSound() {
+        onlineOrderRingtone?.stop()
+        onlineOrderRingtone = null
+        soundOrderID = null
+    }
+
+    // ---------------------------------------------------------------- caches of the order screen
+
+    /** What the order screen reads from memory: courses, meal periods, tax classes, the catalogue's top level. */
+    fun fetchDataInCacheForOrderScreen() {
+        MPCacheManager.createCourses()
+        MPCacheManager.getAllMealPeriod()
+        getAllTaxClass()
+        updateQuickSaleItemInCache()
+    }
+
+    /** The catalogue's categories, read again. */
+    fun updateQuickSaleItemInCache() {
+        MPItemManager.getAllSuperCategories()
+    }
+
+    fun getAllTaxClass() {
+        MPCacheManager.loadAllTaxClasses()
+    }
+
+    /** The order screen's service-area button: the service area screen. */
+    fun clickDelegateToGoServiceArea() {
+        MPAddOrderManager.moveOnServiceAreaIfDefaultIsNotQuickServe()
+        MPCommonFunctions.goToServiceAreaScreen()
+    }
+
+    // ---------------------------------------------------------------- transaction documents of the gateways
+
+    /**
+     * A gateway's approved answer: the helper's parser fills the transaction detail, the transaction
+     * goes on the check's payment document and the detail is stored; [completion] gets the
+     * transaction ID.
+     */
+    private fun createGatewayTransactionDocument(
+        response: Any?,
+        model: MPTransactionObject,
+        completion: (Boolean, String, MPTransactionObject) -> Unit,
+        parse: (MPTransactionObject, CBTransactionDetail) -> Pair<MPTransactionObject, CBTransactionDetail>
+    ) {
+        model.responseObject = response
+        val (transObject, detail) = parse(model, model.transactionDetail ?: CBTransactionDetail())
+        transObject.transactionDetail = detail
+        val result = MPPaymentManager.createATransactionDocument(transObject)
+        val transactionID = result.transaction?.transactionID ?: ""
+        detail.transactionID = transactionID
+        detail.orderID = result.currentOrder?.orderID
+        CBQuery.upsert(CBModelObjects.CB_DocType_TransactionDetail, "transactionID", transactionID, CBTransactionDetail().getHashMapFromObject(detail))
+        completion(true, transactionID, result)
+    }
+
+    fun createDejavooTransactionDocument(response: HashMap<*, *>, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
+        createGatewayTransactionDocument(response, model, completion) { o, d -> MPDejavooHelper.getTransactionDetailDejavooResponse(o, d) }
+
+    fun createQuestTransactionDocument(response: HashMap<String, Any>, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
+        createGatewayTransactionDocument(response, model, completion) { o, d -> MPQuestHelper.getTransactionDetailFromQuestResponse(o, d) }
+
+    fun createValorTransactionDocument(response: HashMap<*, *>, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
+        createGatewayTransactionDocument(response, model, completion) { o, d -> MPValorHelper.getTransactionDetailValorResponse(o, d) }
+
+    fun createAMPTransactionDocument(response: Any?, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
+        createGatewayTransactionDocument(response, model, completion) { o, d -> MPAMPAgentHelper.getTransactionDetailFromAMPResponse(o, d) }
+
+    fun createPositiveWeblinkTransactionDocument(response: Any?, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
+        createGatewayTransactionDocument(response, model, completion) { o, d -> MPPositiveWeblinkHelper.getTransactionDetailFromPositiveWeblinkResponse(o, d) }
+
+    /** A refund whose gateway answer is already on [model] (responseObject): its transaction document (PaidYet). */
+    fun performRefundDocumentCreation(model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
+        createGatewayTransactionDocument(model.responseObject, model, completion) { o, d -> MPPaidYetHelper.getTransactionDetailFromPaidYetResponse(o, d) }
+
+    // ---------------------------------------------------------------- tips, refunds, voids of a transaction
+
+    /** A tip on [transaction] of the check: the model the tip transaction is made from. */
+    fun createTipTransactionModel(order: CBOrder?, checkID: String?, transaction: CBTransaction?): MPTransactionObject? {
+        val currentOrder: CBOrder = order ?: return null
+        val trans = transaction ?: return null
+        val payment = CouchbaseDBHelper.getPaymentDocumentByOrderID(currentOrder.orderID, currentOrder.locationID, checkID ?: trans.checkID)
+        val parent = MPTransactionObject().apply {
+            this.transaction = trans
+            transactionDetail = CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, currentOrder.locationID)
+        }
+        return MPTransactionObject().apply {
+            this.currentOrder = currentOrder
+            this.checkID = checkID ?: trans.checkID
+            currentPayment = payment
+            parentObject = parent
+            paymentType = trans.paymentType
+            gateway = MPPaymentGateway.fromRawValue(trans.gateWay)
+            gtWayObject = MPPaymentManager.getTransactionGatewayObjectFromModel(parent)
+            transactionType = MPTransactionType.TIPADD
+            currentAction = MPTransactionAction.TIPADD
+        }
+    }
+
+    /** The tip, its surcharge and the signature on the tip model. */
+    fun calculateSurchargeForTipTransactionModel(model: MPTransactionObject?, tipAmount: Double?, signatureData: ByteArray?, tipDM: MPTipDM?): MPTransactionObject? {
+        model ?: return null
+        val tip = tipAmount ?: 0.0
+        model.currentAmount = tip
+        model.totalTipAmount = tip
+        model.tipApplied = tip > 0.0
+        model.isNoTip = tip <= 0.0
+        model.preTipSurcharge = if (model.applySurcharge || MPCommonFunctions.enableCreditSurcharge == 1)
+            MPCommonFunctions.getSurchargeTipAmount(tip, gatewayID = model.gtWayObject?.gatewayID) else 0.0
+        signatureData?.let { model.signatureData = Base64.encodeToString(it, Base64.NO_WRAP) }
+        return model
+    }
+
+    private fun refundModel(transaction: MPTransactionObject): MPTransactionObject {
+        transaction.gtWayObject = transaction.gtWayObject ?: MPPaymentManager.getTransactionGatewayObjectFromModel(transaction)
+        return transaction
+    }
+
+    /**
+     * A refund of a transaction: card transactions through the gateway that took them; the others
+     * are recorded on the check's payment. [completion] gets whether it was done, the message and
+     * the refund's model.
+     */
+    fun doCodeToPerformRefundTransaction(refund: MPRefundTransactionModel, type: MPRefundTransactionType, completion: (Boolean, String, MPTransactionObject?) -> Unit) {
+        // The refund window's row (MPRefundTransactionModel) made into the transaction model: the refunded
+        // transaction of its payment is the parent.
+        val payment = refund.getCurrentPayment()
+        val parentTransaction = payment?.transactionList?.firstOrNull { it.transactionID == refund.getTransactionID() }
+        val model = refundModel(MPTransactionObject().apply {
+            currentOrder = refund.getCurrentOrder()
+            currentPayment = payment
+            currentAmount = refund.getAmount()
+            paymentType = refund.getPayType().rawValue
+            gateway = refund.getGateWay()
+            empManager = refund.getEmpManager()
+            refundReason = refund.getReason()
+            userDefinedPayment = refund.getUserDefined()
+            parentObject = MPTransactionObject().apply { transaction = parentTransaction; currentPayment = payment }
+        })
+        model.currentAction = when (type) {
+            MPRefundTransactionType.TIP_REFUND -> MPTransactionAction.TIPREFUND
+            MPRefundTransactionType.FULL_REFUND -> MPTransactionAction.FULLREFUND
+            else -> MPTransactionAction.PARTIALREFUND
+        }
+        model.transactionType = if (type == MPRefundTransactionType.TIP_REFUND) MPTransactionType.TIPREFUND else MPTransactionType.REFUND
+        if (model.paymentType != MPOrderPayType.CREDIT_CARD.rawValue) {
+            model.currentAmount = -kotlin.math.abs(model.currentAmount)
+            val result = MPPaymentManager.createATransactionDocument(model)
+            completion(true, result.transaction?.transactionID ?: "", result)
+            return
+        }
+        when (MPPaymentGateway.fromRawValue(model.gtWayObject?.name)) {
+            MPPaymentGateway.DEJAVOO -> when (type) {
+                MPRefundTransactionType.FULL_REFUND -> MPDejavooHelper.perforemDejavooFullRefundRequest(model, completion)
+                MPRefundTransactionType.TIP_REFUND -> MPDejavooHelper.performejavooTipRefundRequest(model, completion)
+                else -> MPDejavooHelper.performDejavooPartialRefundRequest(model, completion)
+            }
+            MPPaymentGateway.QUEST -> when (type) {
+                MPRefundTransactionType.FULL_REFUND -> MPQuestHelper.performQuestFullRefundRequest(model, completion)
+                MPRefundTransactionType.TIP_REFUND -> MPQuestHelper.performQuestTipRefundRequest(model, completion)
+                else -> MPQuestHelper.performQuestPartialRefundRequest(model, completion)
+            }
+            else -> {
+                QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))
+                completion(false, "", model)
+            }
+        }
+    }
+
+    /** Gives back the amount authorised on a bar tab's card (the authorisation of [transactionID] is voided). */
+    fun doRefundForTab(ctx: Context, transactionID: String, completion: (Boolean, String, MPTransactionObject?) -> Unit) {
+        val detail = CouchbaseDBHelper.getTransactionDetailForTransID(transactionID, MPLocationManager.getLocationID())
+        if (detail == null) {
+            completion(false, "", null)
+            return
+        }
+        val model = MPTransactionObject().apply {
+            transactionDetail = detail
+            parentObject = MPTransactionObject().apply { transactionDetail = detail }
+            currentAmount = detail.amount ?: 0.0
+            isForBarTab = true
+            currentAction = MPTransactionAction.VOID_BALANCE
+            gtWayObject = detail.gatewayID?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }
+        }
+        when (MPPaymentGateway.fromRawValue(model.gtWayObject?.name)) {
+            MPPaymentGateway.DEJAVOO -> MPDejavooHelper.createDejavooVoidAuthRequest(model, completion)
+            MPPaymentGateway.VALOR -> MPValorHelper.valorRefundOptionClicked(transactionID) { ok, message, result -> completion(ok == true, message, result) }
+            else -> {
+                QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))
+                completion(false, "", model)
+            }
+        }
+    }
+
+    /** The check's receipt by SMS to [phone] (the payment done window); [completionHandler] gets the server's message. */
+    fun sendReceiptBySms(phone: String, orderID: String, checkID: String, customerID: String, customerName: String, completionHandler: (String) -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch { sendReceiptBySmsTask(checkID, orderID, phone, completionHandler) }
+    }
+
+    /** The check's receipt by e-mail; [completionHandler] gets the server's message. */
+    fun sendReceiptOnEmail(email: String, orderID: String, checkID: String, customerID: String, completionHandler: (String) -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch {
+            com.torsabex.quanticpos.managers.sendReceiptOnEmail(checkID, customerID, orderID, email, completionHandler)
+        }
+    }
+    // ---------------------------------------------------------------- orders screen
+
+    /**
+     * One page (10, as MPOrderView pages) of the orders screen's tab, newest first: MYORDERS the current employee's orders since
+     * [fromTime], OPENORDERS / CLOSEDORDERS the open / closed orders since [fromTime], OFFLINE_ORDERS the orders
+     * with a transaction taken offline, FILTEREDORDERS those that match [filterParam] (advanced search: a
+     * dateCreated / to range, refNumber, tableNum, orderNumber, customer name parts, custPhoneNum, paidType,
+     * serviceAreaID). [searchText] narrows every tab; [terminalWise] 1 shows the orders of every terminal,
+     * else this terminal's only. [completion] gets the rows and the orders of the page with their payments.
+     */
+    suspend fun getOrdersList(
+        orderPaymentList: ArrayList<MPOrderPayment>, orderType: MPOrderType, offset: Int, retryCount: Int, fromTime: Double,
+        searchText: String, filterParam: HashMap<String, Any?>?, terminalWise: Int,
+        completion: (Pair<ArrayList<MPOrderDM>, ArrayList<MPOrderPayment>?>) -> Unit
+    ) {
+        val page = withContext(Dispatchers.IO) {
+            val locationID = MPLocationManager.getLocationID()
+            var w = CBQuery.where(CBModelObjects.CB_DocType_Order, "locationID" to locationID)
+            if (terminalWise != 1) w = w.and(Expression.property("terminalID").equalTo(Expression.string(MPTerminalManager.getTerminalID())))
+            val open = Expression.property("isClosed").isNullOrMissing().or(Expression.property("isClosed").equalTo(Expression.intValue(0)))
+            val since = Expression.property("dateCreated").greaterThanOrEqualTo(Expression.doubleValue(fromTime))
+            w = when (orderType) {
+                MPOrderType.MYORDERS -> w.and(since).and(Expression.property("createdBy").equalTo(Expression.string(MPEmployeeManager.getCurrentEmployeeID())))
+                MPOrderType.OPENORDERS -> w.and(since).and(open)
+                MPOrderType.CLOSEDORDERS -> w.and(since).and(Expression.not(open))
+                else -> w
+            }
+            var orders = CBQuery.maps(w, CBQuery.desc("dateCreated")).map { CBOrder().getObjectFromDictonary(it) }
+            if (searchText.isNotEmpty()) {
+                orders = orders.filter { o ->
+                    listOf(o.orderNumber, o.refNumber, o.customerName, o.tabName, o.tableNum, o.custPhoneNum)
+                        .any { it?.contains(searchText, ignoreCase = true) == true }
+                }
+            }
+            if (orderType == MPOrderType.FILTEREDORDERS && filterParam != null) orders = orders.filter { matchesOrderFilter(it, filterParam) }
+            val withPayments = orders.map { MPOrderPayment(it, CouchbaseDBHelper.getAllPaymentDocumentForOrderID(locationID, it.orderID)) }
+            val filtered = if (orderType == MPOrderType.OFFLINE_ORDERS)
+                withPayments.filter { op -> op.payment?.any { p -> p.transactionList?.any { it.isOffline == 1 } == true } == true }
+            else withPayments
+            ArrayList(filtered.drop(offset).take(10))
+        }
+        val rows = ArrayList(page.map { op ->
+            CouchbaseDBHelper.orderDM(op.order).apply {
+                displayType = orderType
+                this.orderType = orderType
+                isOfflineTxn = op.payment?.any { p -> p.transactionList?.any { it.isOffline == 1 } == true } == true
+            }
+        })
+        completion(Pair(rows, page))
+    }
+
+    private fun matchesOrderFilter(order: CBOrder, filter: HashMap<String, Any?>): Boolean {
+        fun text(key: String) = (filter[key] as? String)?.takeIf { it.isNotEmpty() }
+        val from = (filter["dateCreated"] as? Number)?.toDouble()
+        val to = (filter["to"] as? Number)?.toDouble()
+        val created = order.dateCreated ?: 0.0
+        if (from != null && created < from) return false
+        if (to != null && created > to) return false
+        text("refNumber")?.let { if (!order.refNumber.contains(it, true)) return false }
+        text("tableNum")?.let { if (order.tableNum?.contains(it, true) != true) return false }
+        text("orderNumber")?.let { if (!order.orderNumber.contains(it, true)) return false }
+        val name = order.customerName ?: ""
+        text("firstName")?.let { if (!name.contains(it, true)) return false }
+        text("lastName")?.let { if (!name.contains(it, true)) return false }
+        text("custPhoneNum")?.let { if (order.custPhoneNum?.contains(it) != true) return false }
+        text("paidType")?.let { type -> if (order.paidType?.any { it.equals(type, true) } != true) return false }
+        text("serviceAreaID")?.let { if (order.serviceAreaID != it) return false }
+        return true
     }
 }

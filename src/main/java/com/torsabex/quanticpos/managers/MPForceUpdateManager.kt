@@ -150,7 +150,7 @@ object MPForceUpdateManager {
             try {
                 val request = buildRequestForceUpdate(currentActivity)
                 Log.i(TAG, "Force update API request from $source: $request")
-                when (val result = MPApiHelper.createCommonPOSTPathRequest(mPOSApiRequest = request)) {
+                when (val result = MPApiHelper.createCommonPOSTPathRequest(request)) {
 
                     is UseCaseResult.Success -> {
                         withContext(Dispatchers.Main) {
@@ -211,7 +211,7 @@ object MPForceUpdateManager {
     }
 
     private fun handleForceUpdateResponse(
-        response: HashMap<String, Any?>,
+        response: HashMap<String, Any>,
         callback: ForceUpdateCallback
     ) {
 
@@ -326,9 +326,9 @@ object MPForceUpdateManager {
             "apiKey" to portalKeySet.first,
             "apiSecret" to portalKeySet.second,
         )
-        serviceRequest.requestHeaders = requestHeaders
+        serviceRequest.requestHeaders = requestHeaders as HashMap<String, Any>
 
-        serviceRequest.requestParams = params
+        serviceRequest.requestParams = params as HashMap<String, Any>
         return serviceRequest
     }
 

@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.helpers.localizedString
 /**
  * Only valid for Success; any other result makes this cast throw.
  */
-internal fun MPGiftCardManager.showDigitalGiftCardSMSResult(response: UseCaseResult<HashMap<String, Any>>) {
+internal fun resendDigitalGiftCardSmsSuccess(response: UseCaseResult<HashMap<String, Any>>) {
     val jsonResponse = (response as UseCaseResult.Success<HashMap<String, Any>>).data
     if (jsonResponse.containsKey("status") &&
         jsonResponse["status"] != null

@@ -16,7 +16,7 @@ internal class MPInvoicePaymentCommonListener : CommonListeners {
             // Excludes the tab portion, e.g. 50.0 due with a 10.0 tab records 40.0 as cash.
             transObj.currentAmount = transObj.currentAmount - transObj.tabAmount
             transObj.currentAction = MPTransactionAction.PAYMENT
-            transObj.invoiced = 1
+            transObj.isInvoiced = 1
             val activity = MPUtility.getTopActivity()
             // With no foreground activity the cash payment is not recorded.
             if(activity != null)

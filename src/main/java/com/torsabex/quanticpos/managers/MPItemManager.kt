@@ -180,7 +180,7 @@ object MPItemManager {
     }
 
     /** A scanned item: added with the scanned modifier when the code named one. */
-    fun performAddItemForUPCBased(item: CBItem, upc: String, scannedModID: String?) {
+    fun performAddItemForUPCBased(item: CBItem, upc: String, scannedModID: String? = null) {
         if (item.markItem86 == 1) {
             QMessage.showToast(localizedString(R.string.this_item_is_out_of_stock))
             return

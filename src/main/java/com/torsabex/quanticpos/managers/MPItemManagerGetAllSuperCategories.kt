@@ -118,6 +118,6 @@ suspend fun getAllSuperCategories() {
     } // each
     // Both lists have the same length and order, so index i refers to the same category in each.
     withContext(Dispatchers.Main) {
-        updateSuperCategories(categoryDataList, onlyCategories)
+        notifySuperCategories(categoryDataList, onlyCategories)
     }
 }

@@ -9,6 +9,11 @@ import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.OrderTabSelected
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.localizedString
+import com.torsabex.quanticpos.model.cbmodels.CBCart
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.model.MPPrinterObject
+import com.torsabex.quanticpos.model.datamodels.MPPrintObjectOld
+import com.torsabex.quanticpos.model.datamodels.MPPrintQueueSequence
 
 /**
  * Sending the current check's items to the kitchen from the order screen's Send buttons.
@@ -62,5 +67,37 @@ object MPKitchenManager {
             MPAddOrderManager.removeCurrentOrder(true)
             MPAddOrderManager.moveOnServiceAreaIfDefaultIsNotQuickServe()
         }, 300)
+    }
+
+    /** The order's items of a printed ticket ([cartIDs], or all that are not sent yet) are now sent. */
+    fun markItemsSentToKitchen(order: CBOrder, cartIDs: List<String>?) {
+        val now = MPUtility.getCurrentMilliSecond()
+        val carts = MPAddOrderManager.getAllCartItemByOrder(order)
+        carts.filter { if (cartIDs.isNullOrEmpty()) it.sentToKitchen != 1 && it.isClosed != 1 else cartIDs.contains(it.cartID) }.forEach {
+            it.sentToKitchen = 1
+            it.isSent = 1
+            it.dateModified = now
+        }
+        order.isAllSentToKitchen = if (carts.all { it.sentToKitchen == 1 }) 1 else 0
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(order)
+    }
+
+    /** A held item whose time has come goes to the kitchen. */
+    fun sendHeldCartToKitchen(cart: CBCart) {
+        CouchbaseDBHelper.updateSelectedKeysForCartDocumentinBatch(
+            hashMapOf(cart.cartID to hashMapOf("sentToKitchen" to 1, "isSent" to 1, "dateModified" to MPUtility.getCurrentMilliSecond()))
+        )
+    }
+
+    /** A failed kitchen ticket printed again: the order's ticket for [printObj], on its selected printer. */
+    fun createItemIDListFromOrder(printObj: MPPrintObjectOld) {
+        val order = printObj.order ?: return
+        MPPrinterManager.createPrintObjOld(printObj.resendStatus, order, printObj.paymentObject, printObj.checkID, printObj.fromSource ?: "", printObj.selectedPrinter)
+    }
+
+    /** A failed kitchen job rebuilt as a printer object for its (rerouted) printer; null when it has no printer. */
+    fun addPrintInQueue(model: MPPrintQueueSequence): MPPrinterObject? {
+        val printer = model.printer ?: return null
+        return MPPrinterObject(arrayPrintData = model.arrayPrintData, order = model.printObject?.order, printer = printer, customObject = model)
     }
 }

@@ -118,6 +118,15 @@ object MPLocationManager {
         return address
     }
 
+    /** The address as a receipt prints it: the street on one line, the city, state and zip on the next. */
+    fun getLocationAddress_2(): String {
+        val address = locationAddress ?: return ""
+        val street = listOf(address.address1, address.address2).filter { it.isNotEmpty() }.joinToString(", ") { it.formatName() }
+        val place = listOf(address.city.formatName(), listOf(address.state, address.zip).filter { it.isNotEmpty() }.joinToString(" "))
+            .filter { it.isNotEmpty() }.joinToString(", ")
+        return listOf(street, place).filter { it.isNotEmpty() }.joinToString("\n")
+    }
+
 
     /**
      * Does nothing unless the SSO username is non-empty and at least one location document matches

@@ -42,6 +42,9 @@ object MPMerchantManager {
         completionHandler?.invoke(merchants, merchantList)
     }
 
+    val localMerchantList: ArrayList<CBMerchantDetail>?
+        @JvmName("localMerchantListValue") get() = getLocalMerchantList()
+
     fun getLocalMerchantList(): ArrayList<CBMerchantDetail>? {
         return merchantList
     }

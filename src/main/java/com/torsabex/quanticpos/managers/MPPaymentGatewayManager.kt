@@ -24,6 +24,11 @@ import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
  * before that the getters return null.
  */
 object MPPaymentGatewayManager {
+    // Set once a batch close leaves no pre-auth open: the gateway's session starts again with a new login.
+    private var needsLogin = false
+    fun setNeedsLogin(value: Boolean) {
+        needsLogin = value
+    }
     private var paymentGatewayListAll: ArrayList<CBPaymentGateway>? = null
     private var paymentGatewayCurrentList: ArrayList<CBPaymentGateway>? = null
     fun getCreditPaymentGateway(): CBPaymentGateway? = creditPaymentGateway
@@ -360,7 +365,7 @@ object MPPaymentGatewayManager {
     fun getCurrentGatewayByTypeAndGatewayName(gType: MPPaymentGatewayType, aryName: java.util.ArrayList<String>): CBPaymentGateway? =
         paymentGatewayCurrentList?.takeIf { !paymentGatewayCurrentList.isNullOrEmpty() }?.find { it.gatewayType == gType.rawValue && aryName.contains(it.name) }
 
-    fun isTerminalTypeAPIO(gatewayID: String): Boolean {
+    fun isTerminalTypeAPIO(gatewayID: String? = null): Boolean {
         return creditPaymentGateway?.ccTerminalType == MPCCGatewayTerminalType.APIO.rawValue
     }
 

@@ -1,6 +1,16 @@
 package com.torsabex.quanticpos.managers
 
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.CBConfigKeys
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.helpers.MPPaymentGatewayType
+import com.torsabex.quanticpos.helpers.MPTransactionType
+import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.model.cbmodels.CBTransaction
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
 
 /**
@@ -17,5 +27,33 @@ object MPPaymentHelper {
         val surcharge = MPCommonFunctions.getSurchargeAmount(amount)
         return if (surcharge > 0.0) Triple(amount.roundTo2Decimal(), (amount + surcharge).roundTo2Decimal(), true)
         else Triple(amount.roundTo2Decimal(), amount.roundTo2Decimal(), false)
+    }
+
+    /** Tips are asked before paying: the tip prompt, or the gateway's own tip window on its device. */
+    fun isTipPromptEnabled(gatewayID: String?): Boolean =
+        MPCommonFunctions.isTipPopEnabled() ||
+            (gatewayID?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }?.enableTipWindow == 1)
+
+    /**
+     * The signature screen asks for a tip: the tip section is on for the order's service area, the
+     * employee may add tips, and the transaction is a payment.
+     */
+    fun isTipSectionEnabled(transaction: CBTransaction?, order: CBOrder?): Boolean =
+        MPConfigurationManager.getConfigurationIntValueForKey(CBConfigKeys.keyEnableTipSection, 0, serviceAreaIdentifier = order?.serviceAreaID) == 1 &&
+            MPEmployeeManager.getIntValueForKey(CBConfigKeys.Priv_DisableTipSection) != 1 &&
+            (transaction == null || transaction.transactionType == MPTransactionType.PAY.rawValue)
+
+    /** The card gateway's capture of every payment of the open batch (Magensa's capture-all). */
+    fun doCodeToCaptureAllTransaction() {
+        val gateway = MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
+        val detail = CouchbaseDBHelper.getLastTransactionDetailFor(MPLocationManager.locationID, MPTerminalManager.terminalID)
+        if (gateway == null || detail == null) {
+            QMessage.hideLoader()
+            return
+        }
+        val payments = ArrayList(CouchbaseDBHelper.getAllOrderNPaymentDocNotBatched(0).flatMap { it.payment ?: emptyList() })
+        CoroutineScope(Dispatchers.IO).launch {
+            com.torsabex.quanticpos.managers.doCodeToCaptureAllTransaction(payments, gateway, detail)
+        }
     }
 }

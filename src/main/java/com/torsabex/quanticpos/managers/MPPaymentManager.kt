@@ -1,7 +1,31 @@
 package com.torsabex.quanticpos.managers
 
 import android.content.Context
+import android.app.Activity
+import com.torsabex.quanticpos.helpers.MPGiftCardOption
+import com.torsabex.quanticpos.model.MPAddItemModel
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaxHelperManager
+import com.torsabex.quanticpos.base.MPBaseScreen
+import com.torsabex.quanticpos.callbacks.CommonListeners
+import com.torsabex.quanticpos.callbacks.TipPromptListener
+import com.torsabex.quanticpos.helpers.MPPaymentHelper2
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPAMPAgentHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPCardConnectHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPDejavooHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaidYetHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPositiveWeblinkHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPQuestHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPRenbezaHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPValorHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPAuthNetHelper
+import com.torsabex.quanticpos.model.datamodels.MPTipDM
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
+import com.torsabex.quanticpos.model.cbmodels.CBTransactionDetail
+import com.torsabex.quanticpos.model.cbmodels.CBTransactionRequest
+import com.torsabex.quanticpos.model.datamodels.MPPayModel
 import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.model.cbmodels.CBCartDiscountAssociation
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.CBConfigKeys
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
@@ -199,6 +223,9 @@ object MPPaymentManager {
             MPPaymentScreenOption.VOID -> showOptionsForVoid(emp)
             MPPaymentScreenOption.TAX_EXEMPT -> showConfirmationForTaxExempt()
             MPPaymentScreenOption.EXTRA_CHARGE -> showConfirmationForExtraCharge()
+            MPPaymentScreenOption.INVOICE -> performInvoiceValidation()
+            MPPaymentScreenOption.RESALE -> showResaleAmountPopup(MPUtility.getTopActivity() ?: return)
+            MPPaymentScreenOption.REFUND -> showConfirmationPopupForRefund(emp) {}
             else -> {}
         }
     }
@@ -305,7 +332,7 @@ object MPPaymentManager {
         transObject.transactionType = MPTransactionType.PAY
         transObject.currentAction = MPTransactionAction.PAYMENT
         transObject.userDefinedPayment = userDefined
-        val trans = createTransactionObject("", MPOrderPayType.USER_DEFINED.rawValue)
+        val trans = createTransaction("", MPOrderPayType.USER_DEFINED.rawValue)
         trans.paymentTypeName = userDefined.name
         trans.userDefinedPayID = userDefined.userPaymentID
         transObject.transaction = trans
@@ -385,7 +412,7 @@ object MPPaymentManager {
     }
 
     /** A transaction of the check's payment type, made by the current employee on this terminal. */
-    fun createTransactionObject(parentTransactionID: String, paymentType: String): CBTransaction {
+    fun createTransaction(parentTransactionID: String, paymentType: String): CBTransaction {
         val now = MPUtility.getCurrentMilliSecond()
         val trans = CBTransaction()
         trans.transactionID = UUID.randomUUID().toString()
@@ -431,7 +458,7 @@ object MPPaymentManager {
                 it.dateCreated = now
                 it.transactionList = ArrayList()
             }
-        val trans = transObject.transaction ?: createTransactionObject("", transObject.paymentType)
+        val trans = transObject.transaction ?: createTransaction("", transObject.paymentType)
         trans.checkID = check.checkID
         trans.paidAmount = transObject.currentAmount.roundTo2Decimal()
         trans.actualPaidAmount = transObject.actualPaidAmount.roundTo2Decimal()
@@ -462,7 +489,10 @@ object MPPaymentManager {
             }
         }
         MPAddOrderManager.calculateOrderPrice(order)
-        order.paidType = transObject.paymentType
+        // paidType lists the order's payment types, each once.
+        val paidTypes = order.paidType ?: ArrayList()
+        if (!paidTypes.contains(transObject.paymentType)) paidTypes.add(transObject.paymentType)
+        order.paidType = paidTypes
         if (MPAddOrderManager.isAllCheckClosed(order)) {
             order.isClosed = 1
             order.closeType = check.closeType ?: MPPaidOrderStamp.PAID.rawValue
@@ -522,14 +552,12 @@ object MPPaymentManager {
 
     // MARK: Transactions of a payment
 
-    /** The tip transactions added to the transaction. */
-    fun getTipTransactions(transactionList: List<CBTransaction>?, transactionID: String): ArrayList<CBTransaction>? {
-        val tips = transactionList?.filter { it.parentTransactionID == transactionID && it.transactionType == MPTransactionType.TIPADD.rawValue }
-        return if (tips.isNullOrEmpty()) null else ArrayList(tips)
-    }
+    /** The tip (TIPADD) transaction added to the transaction, or null when it has none. */
+    fun getTipTransactions(transactionList: List<CBTransaction>?, transactionID: String): CBTransaction? =
+        transactionList?.firstOrNull { it.parentTransactionID == transactionID && it.transactionType == MPTransactionType.TIPADD.rawValue }
 
-    fun getTipAddTransactions(transactionList: List<CBTransaction>?, transactionID: String): ArrayList<CBTransaction> =
-        ArrayList(transactionList?.filter { it.parentTransactionID == transactionID && it.transactionType == MPTransactionType.TIPADD.rawValue } ?: emptyList())
+    fun getTipAddTransactions(transactionList: List<CBTransaction>?, transactionID: String): CBTransaction? =
+        getTipTransactions(transactionList, transactionID)
 
     /** What the refunds of the transaction returned. */
     fun getRefundedAmountForTransIDFromTransList(transactionID: String, transactionList: List<CBTransaction>?): Double =
@@ -549,8 +577,14 @@ object MPPaymentManager {
         (payment.transactionList?.filter { it.paymentType != MPOrderPayType.GIFT.rawValue && it.paymentType != MPOrderPayType.METIS_GIFT.rawValue }
             ?.sumOf { it.actualPaidAmount ?: 0.0 } ?: 0.0).roundTo2Decimal()
 
-    fun getOnlyTransactionSurcharge(transactionList: List<CBTransaction>?): Double =
-        (transactionList?.sumOf { it.surChargeFee ?: 0.0 } ?: 0.0).roundTo2Decimal()
+    /** The surcharge of the transactions: all of it, that of the payments and that of the tips. */
+    fun getOnlyTransactionSurcharge(transactionList: List<CBTransaction>?): Triple<Double, Double, Double> {
+        val list = transactionList.orEmpty()
+        val total = list.sumOf { it.surChargeFee ?: 0.0 }.roundTo2Decimal()
+        val payments = list.filter { it.transactionType == MPTransactionType.PAY.rawValue }.sumOf { it.surChargeFee ?: 0.0 }.roundTo2Decimal()
+        val tips = list.filter { it.transactionType == MPTransactionType.TIPADD.rawValue }.sumOf { it.surChargeFee ?: 0.0 }.roundTo2Decimal()
+        return Triple(total, payments, tips)
+    }
 
     fun getActualPaidAmountWithoutTipFromTransactionList(transactionList: List<CBTransaction>?): Double =
         (transactionList?.filter { it.transactionType == MPTransactionType.PAY.rawValue }?.sumOf { it.actualPaidAmount ?: 0.0 } ?: 0.0).roundTo2Decimal()
@@ -567,5 +601,458 @@ object MPPaymentManager {
         MPOrderPayType.CASH.rawValue -> localizedString(R.string.cash)
         MPOrderPayType.CREDIT_CARD.rawValue -> localizedString(R.string.card)
         else -> trans.paymentTypeName ?: trans.paymentType
+    }
+
+    // MARK: Card payments
+
+    /** Set by a card flow before validateSurchargeAmount; the flow goes on when it is called with true. */
+    @get:JvmName("completionValidateSurchValue")
+    @set:JvmName("completionValidateSurchValueSet")
+    var completionValidateSurch: ((MPPaymentRequestObject, Boolean) -> Unit)? = null
+
+    /**
+     * Before a card payment: with the tip prompt on, the customer chooses the tip (on the customer
+     * display when it is attached to this POS), which also works out the surcharge of the amount
+     * and of the tip; otherwise the surcharge of the amount alone. [completion] gets the request
+     * and whether to go on.
+     */
+    fun validateSurchargeAmount(payReq: MPPaymentRequestObject, completion: ((MPPaymentRequestObject, Boolean) -> Unit)?) {
+        if (MPCommonFunctions.isTipPopEnabled() && !payReq.isNoTip) {
+            val activity = MPUtility.getTopActivity() ?: return
+            val internalCDS = if (MPCommonFunctions.isCDSInternallyAttachedToPOS()) (activity as? MPBaseScreen)?.customerDisplayView else null
+            if (internalCDS != null) {
+                internalCDS.showTipPrompt(payReq, CdsSurchargeTipListener(payReq, completion))
+            } else {
+                MPDialogManager.showTipPromptDialog(payReq, activity, CreditSurchargeTipListener(payReq, completion))
+            }
+            return
+        }
+        if (MPCommonFunctions.getEnableSurchargeOnProcessor() == 0 && payReq.applySurcharge) {
+            payReq.surChargeAmount = MPCommonFunctions.getSurchargeAmount(payReq.amount, payReq.isDebitSelected, payReq.gateway?.gatewayID)
+        }
+        MPPaymentHelper2.checkForRewardPayDisclaimer { accepted -> completion?.invoke(payReq, accepted) }
+    }
+
+    /** The card flow of the gateway the pay screen chose, for the check's balance or the tendered amount. */
+    fun startCreditFlow(model: MPPayModel, origTransID: String?, customField: HashMap<String, Any>?) {
+        model.origTransID = origTransID ?: ""
+        model.customField = customField
+        val request = MPPaymentRequestObject().apply {
+            ctx = model.ctx
+            gateway = MPPaymentGatewayManager.getCreditPaymentGateway()
+            originalTransID = origTransID ?: ""
+            order = MPAddOrderManager.getCurrentOrder()
+            orderID = order?.orderID ?: ""
+            checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
+            payTypeOrder = model.payType
+            currentAction = model.currentAction
+            userTendered = model.userTendered
+            locationID = MPLocationManager.getLocationID()
+        }
+        when (model.type) {
+            MPPaymentGateway.DEJAVOO -> MPDejavooHelper.onDejavooCreditPayment(model, request)
+            MPPaymentGateway.QUEST -> MPQuestHelper.onQuestCreditPayment(model, request)
+            MPPaymentGateway.VALOR -> MPValorHelper.onValorCreditPayment(model, request)
+            MPPaymentGateway.PAIDYET -> MPPaidYetHelper.onPaidYetCreditPayment(model, request)
+            MPPaymentGateway.SOFT_PAY -> MPRenbezaHelper.onRenbezaCreditPayment(model, request)
+            MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.onPositiveWeblinkCreditPayment(model)
+            MPPaymentGateway.AMP -> MPAMPAgentHelper.onAmpCreditPayment(model)
+            MPPaymentGateway.CARDCONNECT -> MPCardConnectHelper.cardConnectPaymentOptionClicked(model.ctx ?: return, request)
+            else -> QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))
+        }
+    }
+
+    /** A card transaction of the current check on the terminal's card gateway ([gatewayID] when given). */
+    fun createTransactionObject(parentTransactionID: String, gatewayID: String? = null): MPTransactionObject? {
+        val order = MPAddOrderManager.getCurrentOrder() ?: return null
+        val gateway = gatewayID?.takeIf { it.isNotEmpty() }?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }
+            ?: MPPaymentGatewayManager.getCreditPaymentGateway()
+        return MPTransactionObject().apply {
+            currentOrder = order
+            checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
+            currentPayment = paymentObject
+            currentAmount = enteredAmount ?: MPAddOrderManager.getCurrentCheckBalance()
+            paymentType = MPOrderPayType.CREDIT_CARD.rawValue
+            gtWayObject = gateway
+            this.gateway = MPPaymentGateway.fromRawValue(gateway?.name)
+            transactionType = MPTransactionType.PAY
+            currentAction = MPTransactionAction.PAYMENT
+            transaction = createTransaction(parentTransactionID, MPOrderPayType.CREDIT_CARD.rawValue)
+        }
+    }
+
+    /** The gateway a transaction went through: its own, else the one of its transaction detail. */
+    fun getTransactionGatewayObjectFromModel(model: MPTransactionObject): CBPaymentGateway? {
+        model.gtWayObject?.let { return it }
+        val gatewayID = model.transactionDetail?.gatewayID ?: model.parentObject?.transactionDetail?.gatewayID
+            ?: model.parentObject?.gtWayObject?.gatewayID
+        return gatewayID?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }
+    }
+
+    /** The transaction detail of a gateway's answer, parsed by the gateway's helper (the caller stores it). */
+    fun createGlobalTransactionDetailDocument(model: MPTransactionObject): CBTransactionDetail? {
+        val detail = model.transactionDetail ?: CBTransactionDetail()
+        val parsed = when (model.gateway) {
+            MPPaymentGateway.DEJAVOO -> MPDejavooHelper.getTransactionDetailDejavooResponse(model, detail).second
+            MPPaymentGateway.QUEST -> MPQuestHelper.getTransactionDetailFromQuestResponse(model, detail).second
+            MPPaymentGateway.VALOR -> MPValorHelper.getTransactionDetailValorResponse(model, detail).second
+            MPPaymentGateway.AMP -> MPAMPAgentHelper.getTransactionDetailFromAMPResponse(model, detail).second
+            MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.getTransactionDetailFromPositiveWeblinkResponse(model, detail).second
+            MPPaymentGateway.CARDCONNECT -> MPCardConnectHelper.getTransactionDetailFromCardConnectResponse(model, detail).second
+            else -> detail
+        }
+        if (parsed.transactionID.isEmpty()) parsed.transactionID = model.transaction?.transactionID ?: UUID.randomUUID().toString()
+        parsed.orderID = parsed.orderID ?: model.currentOrder?.orderID
+        parsed.gatewayID = parsed.gatewayID ?: getTransactionGatewayObjectFromModel(model)?.gatewayID
+        return parsed
+    }
+
+    fun createTransactionRequestDocument(request: CBTransactionRequest) {
+        CouchbaseDBHelper.saveTransactionRequestDocument(request)
+    }
+
+    /** After a void: the order as it now stands, on the screen. */
+    fun handleCallbackAfterVoid(ctx: Context) {
+        QMessage.hideLoader()
+        MPAddOrderManager.getCurrentOrder()?.let { order ->
+            CouchbaseDBHelper.getOrderByOrderID(order.orderID, order.locationID)?.let { MPAddOrderManager.setOnlyCurrentOrder(it) }
+        }
+        getPaymentForOrder()
+        refreshPayScreenTenderedAmount()
+        MPAddOrderManager.refreshCartUI()
+    }
+
+    /** After a tip was added to a card transaction: the listener hears of it and the screen shows the new totals. */
+    fun handleCallbackAfterTipAddPayment(ctx: Context, model: MPTransactionObject, tipListener: TipPromptListener?) {
+        QMessage.hideLoader()
+        paymentObject = model.currentPayment ?: paymentObject
+        tipListener?.onTipApplied(model)
+        MPAddOrderManager.refreshCartUI()
+    }
+
+    /** A card transaction through the gateway, as the gateway's helper reported it: recorded and shown. */
+    fun handleTransactionCompleted(ctx: Context, transObject: MPTransactionObject) {
+        val result = createATransactionDocument(transObject)
+        paymentObject = result.currentPayment
+        enteredAmount = 0.0
+        handleCallBackAfterPayment(ctx, result)
+    }
+
+    // MARK: Bar tabs
+
+    private fun currentTabAuthorization(): CBTransactionDetail? {
+        val order = MPAddOrderManager.getCurrentOrder() ?: return null
+        val detailID = order.tabTransactionID?.takeIf { it.isNotEmpty() } ?: return null
+        return CouchbaseDBHelper.getTransactionDetailForTransID(detailID, order.locationID)
+    }
+
+    /**
+     * The open bar tab has a card authorised on it: the employee chooses whether to charge that
+     * card. [callback] gets the choice and the pay model for the tab's card (false when there is
+     * no authorised card).
+     */
+    fun promptToUseAuthorizedCardForBarTab(callback: (Boolean, MPPayModel?) -> Unit) {
+        val detail = currentTabAuthorization()
+        if (detail == null) {
+            callback(false, null)
+            return
+        }
+        val payModel = MPPayModel().apply {
+            ctx = MPUtility.getTopActivity()
+            type = MPPaymentGateway.fromRawValue(detail.gatewayID?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }?.name)
+            origTransID = detail.transactionID
+        }
+        val card = listOfNotNull(detail.cardType, detail.maskedCardNumber?.takeLast(4)).joinToString(" ")
+        MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.yes), localizedString(R.string.no),
+            localizedString(R.string.use_authorized_card_for_tab) + " " + card, localizedString(R.string.bar_tab_card),
+            object : CommonListeners {
+                override fun onPositive() = callback(true, payModel)
+                override fun onNegative() = callback(false, payModel)
+            })
+    }
+
+    /** Charges the balance to the card authorised on the bar tab, through the gateway that authorised it. */
+    fun performTransactionByAlreadyAuthorizedTabCard(payModel: MPPayModel? = null) {
+        val detail = currentTabAuthorization() ?: return
+        val model = createTransactionObject(detail.transactionID, detail.gatewayID) ?: return
+        model.isForBarTab = true
+        model.parentObject = MPTransactionObject().apply { transactionDetail = detail; gtWayObject = model.gtWayObject }
+        when (MPPaymentGateway.fromRawValue(model.gtWayObject?.name)) {
+            MPPaymentGateway.DEJAVOO -> MPDejavooHelper.createDejavooAlreadyAuthorizedRequest(model, payModel)
+            MPPaymentGateway.QUEST -> MPQuestHelper.createQuestAlreadyAuthorizedRequest(model, payModel)
+            MPPaymentGateway.VALOR -> MPValorHelper.createValorAlreadyAuthorizedRequest(model, payModel)
+            MPPaymentGateway.PAIDYET -> MPPaidYetHelper.createPaidYetAlreadyAuthorizedRequest(model, payModel)
+            MPPaymentGateway.AMP -> MPAMPAgentHelper.createAMPAlreadyAuthorizedRequest(model, payModel)
+            else -> QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))
+        }
+    }
+
+    /**
+     * The bar tab is paid another way: the amount authorised on its card is given back first.
+     * [callback] gets whether that worked (true when the tab has no authorised card).
+     */
+    fun doRefundForBarTab(ctx: Context, callback: (Boolean) -> Unit) {
+        val detail = currentTabAuthorization()
+        if (detail == null) {
+            callback(true)
+            return
+        }
+        MPExecutionManager.doRefundForTab(ctx, detail.transactionID) { status, _, _ -> callback(status) }
+    }
+
+    /** The card-price ratio (the surcharge percent) the webhook worked out for the check, or for the order. */
+    fun getCardRatioForCheckIDFromExtraParams(extraParams: Map<String, Any?>?, checkID: String?): Double? {
+        val params = if (checkID == null) extraParams else extraParams?.get(checkID) as? Map<*, *>
+        return (params?.get("surchargePercentRatio") as? Number)?.toDouble()
+    }
+
+    /** The tip transaction already added to [transaction] on its payment. */
+    fun getTipTransactionDocument(transaction: CBTransaction, payment: CBPayment): CBTransaction? =
+        getTipTransactions(payment.transactionList, transaction.transactionID)
+
+    /** An order closed without a tip: the card transaction gets a zero tip, so it counts as tipped. */
+    fun addZeroTipInTransactionForForceCloseOrder(payment: CBPayment, transaction: CBTransaction) {
+        if (getTipTransactionDocument(transaction, payment) != null) return
+        val tip = createTransaction(transaction.transactionID, transaction.paymentType)
+        tip.transactionType = MPTransactionType.TIPADD.rawValue
+        tip.checkID = transaction.checkID
+        tip.gateWay = transaction.gateWay
+        tip.paidAmount = 0.0
+        tip.actualPaidAmount = 0.0
+        val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
+        list.add(tip)
+        payment.dateModified = MPUtility.getCurrentMilliSecond()
+        CouchbaseDBHelper.addUpdatePaymentDocument(payment)
+    }
+
+    /**
+     * A tip chosen after the payment: added through the card gateway that took the payment, or
+     * recorded on the payment for other payment types. [listener] hears onTipApplied.
+     */
+    fun onLeftTipOptionClicked(request: MPPaymentRequestObject, tipDM: MPTipDM, listener: TipPromptListener) {
+        val trans = request.trans ?: tipDM.trans ?: return
+        val detail = CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, MPLocationManager.getLocationID())
+        request.gateway = request.gateway ?: detail?.gatewayID?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }
+        request.transDetail = request.transDetail ?: detail
+        if (trans.paymentType == MPOrderPayType.CREDIT_CARD.rawValue) {
+            when (MPPaymentGateway.fromRawValue(request.gateway?.name)) {
+                MPPaymentGateway.DEJAVOO -> return MPDejavooHelper.tipAdjustDejavooTransaction(request, listener)
+                MPPaymentGateway.VALOR -> return MPValorHelper.tipAdjustTransaction(request, listener)
+                MPPaymentGateway.AMP -> return MPAMPAgentHelper.tipAdjustTransaction(request, listener)
+                MPPaymentGateway.AUTHNET -> return MPAuthNetHelper.createTipAdjustTransaction(request, listener)
+                else -> {}
+            }
+        }
+        val order = request.order ?: return
+        val model = MPExecutionManager.createTipTransactionModel(order, request.checkID, trans) ?: return
+        model.currentAmount = request.preTipAmount ?: 0.0
+        model.totalTipAmount = model.currentAmount
+        model.transaction = createTransaction(trans.transactionID, trans.paymentType)
+        val result = createATransactionDocument(model)
+        paymentObject = result.currentPayment
+        listener.onTipApplied(result)
+    }
+
+    /** A third-party loyalty page paid part of the check: a user-defined payment carrying the page's answer. */
+    fun createUserDefinedTransactionDocument(context: Context, userDefinedPayment: CBUserDefinedPayment, userDefinedData: Map<String, Any?>) {
+        val order = MPAddOrderManager.getCurrentOrder() ?: return
+        val amount = (userDefinedPayment.fixedAmount?.takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance()).roundTo2Decimal()
+        val transObject = MPTransactionObject()
+        transObject.currentOrder = order
+        transObject.checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
+        transObject.currentPayment = paymentObject
+        transObject.currentAmount = amount
+        transObject.actualPaidAmount = amount
+        transObject.paymentType = MPOrderPayType.USER_DEFINED.rawValue
+        transObject.gateway = MPPaymentGateway.USERDEFINED
+        transObject.transactionType = MPTransactionType.PAY
+        transObject.currentAction = MPTransactionAction.PAYMENT
+        transObject.userDefinedPayment = userDefinedPayment
+        val trans = createTransaction("", MPOrderPayType.USER_DEFINED.rawValue)
+        trans.paymentTypeName = userDefinedPayment.name
+        trans.userDefinedPayID = userDefinedPayment.userPaymentID
+        trans.extraData = HashMap<String, Any>().apply { userDefinedData.forEach { (k, v) -> if (v != null) put(k, if (v is org.json.JSONObject) v.toString() else v) } }
+        transObject.transaction = trans
+        val result = createATransactionDocument(transObject)
+        paymentObject = result.currentPayment
+        handleCallBackAfterPayment(context, result)
+    }
+
+    /** The card can go as debit on this gateway: the customer chooses debit or credit; [callback] gets true for debit. */
+    fun checkForDebitPrompt(request: MPPaymentRequestObject, callback: (Boolean) -> Unit) {
+        val gateway = request.gateway ?: MPPaymentGatewayManager.getCreditPaymentGateway()
+        if (gateway?.enableDebitPin != 1) {
+            callback(false)
+            return
+        }
+        val debitPrice = request.amount.roundTo2Decimal()
+        val creditPrice = (request.amount + (request.surChargeAmount ?: 0.0)).roundTo2Decimal()
+        MPPaxHelperManager.setInTransactionMode(true)
+        MPDialogManager.showCreditDebitDialog(localizedString(R.string.debit) + " " + debitPrice.getAmountWithCurrency(),
+            localizedString(R.string.credit) + " " + creditPrice.getAmountWithCurrency(), false, DebitPromptDialogListener(callback))
+    }
+
+    /** The order's open invoice is dropped: the order is no longer invoiced. */
+    fun cancelInvoice() {
+        val order = MPAddOrderManager.getCurrentOrder() ?: return
+        order.isInvoiced = 0
+        CouchbaseDBHelper.updateSelectedKeysForOrderLevelDocument(order.orderID, hashMapOf("isInvoiced" to 0), true)
+        MPAddOrderManager.refreshCartUI()
+    }
+
+    // MARK: Pay screen options
+
+    fun onInvoicePayment() = checkEmployeeAccessibility(MPPaymentScreenOption.INVOICE)
+
+    /** The check is paid by invoice: the order needs a customer; the employee confirms first. */
+    fun performInvoiceValidation() {
+        val order = MPAddOrderManager.getCurrentOrder() ?: return
+        if (order.customerID.isNullOrEmpty()) {
+            QMessage.showToast(localizedString(R.string.please_select_customer_for_invoice))
+            return
+        }
+        MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.yes), localizedString(R.string.no),
+            localizedString(R.string.do_you_want_to_invoice_this_order), localizedString(R.string.invoice),
+            MPInvoicePaymentCommonListener())
+    }
+
+    /** A card saved with an earlier transaction is charged again: the employee picks the transaction. */
+    fun showResaleAmountPopup(ctx: Context) {
+        MPDialogManager.showResaleDialog { cell ->
+            cell ?: return@showResaleDialog
+            initializePaymentGatway(ctx, MPOrderPayType.CREDIT_CARD, MPSaleScreenAction.SALE, MPPaymentGateway.fromRawValue(cell.gateWay), cell.transactionID)
+        }
+    }
+
+    /** The refund window of the check's transactions. */
+    fun showConfirmationPopupForRefund(empRoleAssociation: CBEmpRoleAssociation?, callback: (MPTransactionObject) -> Unit) {
+        val activity = MPUtility.getTopActivity() ?: return
+        MPDialogManager.showRefundDialog(activity, empRoleAssociation) { refund ->
+            handleCallbackAfterVoid(activity)
+            callback(refund)
+        }
+    }
+
+    /** Pays with a gift card of the portal's gift cards: the card is read, then redeemed. */
+    fun doCodeToPerformMetisGiftCardPayment(ctx: Context) {
+        val model = MPAddItemModel().apply {
+            amount = getPayScreenTopViewAmount().takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance()
+            orderID = MPAddOrderManager.getCurrentOrder()?.orderID ?: ""
+            checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
+        }
+        MPDialogManager.showGiftCardReaderDialog(ctx, MPGiftCardOption.REDEEM, model, GiftCardProcessedListener())
+    }
+
+    /** The customer's reward points pay part of the check: the points window. */
+    fun performRedeemPointScenario() {
+        val order = Ref.ObjectRef<CBOrder?>().also { it.element = MPAddOrderManager.getCurrentOrder() }
+        if (order.element == null) return
+        RedeemPointScenarioListener(order).onPositive()
+    }
+
+    /** The check's items on the label printer. */
+    fun sendItemsToLabelPrinter() {
+        val activity = MPUtility.getTopActivity() ?: return
+        MPDialogManager.showPrintLabelDialog(activity, null, true) {}
+    }
+
+    /**
+     * A gift card paid part of the check through the card reader: the payment is recorded with
+     * the card's transaction detail and the screen moves on.
+     */
+    fun onGiftCardPayment(ctx: Context, amount: Double, token: HashMap<String, Any>, type: MPPaymentGatewayType, tDetail: CBTransactionDetail,
+                          transObj: MPTransactionObject, balance: Double?, applyAmount: Double) {
+        transObj.currentOrder = transObj.currentOrder ?: MPAddOrderManager.getCurrentOrder()
+        transObj.checkID = transObj.checkID.ifEmpty { MPAddOrderManager.getCurrentCheckID() ?: "" }
+        transObj.currentPayment = transObj.currentPayment ?: paymentObject
+        transObj.currentAmount = amount
+        transObj.actualPaidAmount = amount
+        transObj.paymentType = transObj.paymentType.ifEmpty { MPOrderPayType.GIFT.rawValue }
+        transObj.transactionDetail = tDetail
+        transObj.transactionType = MPTransactionType.PAY
+        transObj.currentAction = MPTransactionAction.PAYMENT
+        val trans = createTransaction("", transObj.paymentType)
+        trans.cardType = type.rawValue
+        trans.cardNumber = tDetail.maskedCardNumber
+        trans.extraData = HashMap(token)
+        transObj.transaction = trans
+        val result = createATransactionDocument(transObj)
+        tDetail.transactionID = trans.transactionID
+        tDetail.orderID = result.currentOrder?.orderID
+        CouchbaseDBHelper.updateTransactionDetailDocument(tDetail)
+        paymentObject = result.currentPayment
+        enteredAmount = 0.0
+        handleCallBackAfterPayment(ctx, result)
+    }
+
+    /** The customer's reward points window, for the current check. */
+    fun showRedeemPointsPopup() {
+        val activity = MPUtility.getTopActivity() ?: return
+        MPDialogManager.showRewardDialog(MPRedeemPointsCustomerListener(activity))
+    }
+
+    /** A gift card of the portal's gift cards pays the amount read with it. */
+    fun redeemMetisGiftCard(model: MPAddItemModel) {
+        val activity = MPUtility.getTopActivity() ?: return
+        QMessage.showLoader(localizedString(R.string.processing) + "...")
+        CoroutineScope(Dispatchers.IO).launch {
+            RedeemGiftCardCoroutine(model.giftCardNum, model, Ref.ObjectRef<String>().also { it.element = model.giftCardExpiry }, activity) {
+                refreshPayScreenTenderedAmount()
+            }.redeem()
+        }
+    }
+
+    /**
+     * A coupon code typed or scanned: the location's coupon with that code (or that printed code) becomes an
+     * order-level discount of the current check ("PCT" a percentage, else an amount) while it is valid — a
+     * current-day coupon, or one issued before now that has not expired — and redeemed fewer times than issued.
+     */
+    fun doCodeToPerformManualCouponCode(code: String) {
+        val now = MPUtility.getCurrentMilliSecond()
+        val coupon = CouchbaseDBHelper.getCouponsList(MPLocationManager.getLocationID(), MPLocationManager.getCommChannel())
+            .firstOrNull { it.couponCode.equals(code, true) || it.couponList?.contains(code) == true }
+        val valid = coupon != null && (coupon.isCurrentDay == 1 || ((coupon.issuedOn ?: 0.0) in 0.0..now && (coupon.expDate ?: 0.0) > now)) &&
+            (coupon.qty == 0 || coupon.redeemQty < coupon.qty)
+        if (coupon == null || !valid) {
+            QMessage.showToast(localizedString(R.string.not_eligible_for_redeem_coupon))
+            return
+        }
+        val amount = coupon.discountAmount ?: 0.0
+        val isPercent = coupon.discountType == "PCT"
+        MPAddOrderManager.addDiscountToAllCartItems(CBCartDiscountAssociation(discountType = coupon.discountType,
+            discountPercent = if (isPercent) amount else 0.0, discountPrice = if (isPercent) 0.0 else amount,
+            discountID = coupon.couponID, discountCode = code, name = coupon.name, associationType = "coupon"))
+        coupon.redeemQty += 1
+        CouchbaseDBHelper.updateCouponVoucherDocument(coupon)
+    }
+
+    // MARK: Pay link
+
+    /** Pay link: a receipt with the QR code of the current check's payment link (PayLinkClickTask.kt). */
+    fun onPayLinkClick() {
+        val order = MPAddOrderManager.getCurrentOrder() ?: return
+        val ctx = MPUtility.getTopActivity() ?: return
+        CoroutineScope(Dispatchers.IO).launch { payLinkClickTask(order, ctx) }
+    }
+
+    /** While the link's QR code is made, the loader shows. */
+    fun prepareLinkResources() {
+        QMessage.showLoader(localizedString(R.string.pay_link))
+    }
+
+    /** The payment link's receipt: the check's balance and the QR code to scan, on the receipt printer. */
+    fun showPaymentLinkReceipt(qrCode: android.graphics.Bitmap?, ctx: Activity) {
+        QMessage.hideLoader()
+        if (qrCode == null) {
+            QMessage.showToast(localizedString(R.string.payment_link_failed))
+            return
+        }
+        val png = java.io.ByteArrayOutputStream().also { qrCode.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val order = MPAddOrderManager.getCurrentOrder()
+        val rows = arrayListOf(MPPrintTriggerManager.centerRow(localizedString(R.string.pay_link), true))
+        order?.let { rows.add(MPPrintTriggerManager.row(localizedString(R.string.order_number_label), it.orderNumber)) }
+        rows.add(MPPrintTriggerManager.row(localizedString(R.string.balance_due), com.torsabex.quanticpos.helpers.getAmountWithCurrency(MPAddOrderManager.getCurrentCheckBalance())))
+        rows.add(com.torsabex.quanticpos.model.datamodels.MPReceiptDM().apply { image = png })
+        MPPrintTriggerManager.startPrintingReport(MPPrintTriggerManager.imageObject(rows), ctx)
     }
 }

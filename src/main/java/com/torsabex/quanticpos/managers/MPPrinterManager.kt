@@ -1,6 +1,32 @@
 package com.torsabex.quanticpos.managers
 
+import android.content.Context
+import android.graphics.Bitmap
+import com.epson.epos2.printer.Printer
+import com.epson.epos2.printer.PrinterStatusInfo
+import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.helpers.MPPrinterType
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.helpers.localizedString
+import com.torsabex.quanticpos.model.MPImageObject
+import com.torsabex.quanticpos.helpers.MPPaidOrderMark
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.model.cbmodels.CBPayment
+import com.torsabex.quanticpos.model.datamodels.MPReceiptDM
+import com.torsabex.quanticpos.model.MPPrinterObject
+import com.torsabex.quanticpos.model.cbmodels.CBCart
+import com.torsabex.quanticpos.model.cbmodels.CBPeripheralGroup
+import com.torsabex.quanticpos.model.datamodels.MPPrintObjectOld
+import com.torsabex.quanticpos.model.datamodels.MPPrintQueueSequence
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.util.Calendar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import com.torsabex.quanticpos.model.MPPrinterQueue
 import com.torsabex.quanticpos.model.cbmodels.CBPeripheral
 import com.torsabex.quanticpos.model.datamodels.MPPrinterDM
@@ -12,8 +38,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
  * The terminal's printers: the receipt, label, cash-drawer and online-order printers chosen for
  * this terminal (MPTerminalManager sets them from the terminal document), the location's printers,
  * one print queue per printer, and the thread that talks to the printers.
- * Only this state and the audit log saving are written yet; the printing itself (receipts, kitchen
- * tickets, reports) is not.
+ * Receipts and reports go to the receipt printer's queue as receipt images (MPImageObject).
  */
 object MPPrinterManager {
 
@@ -84,4 +109,174 @@ object MPPrinterManager {
     fun getAllPrintersWithGroup() = com.torsabex.quanticpos.managers.getAllPrintersWithGroup()
 
     fun getAllCashDrawerWithGroup() = com.torsabex.quanticpos.managers.getAllCashDrawerWithGroup()
+
+    /** The brands this build can print to. */
+    val availablePrinterBrands: List<MPPrinterType> =
+        listOf(MPPrinterType.EPSON, MPPrinterType.STAR, MPPrinterType.SNBC, MPPrinterType.LYNTEK, MPPrinterType.ZEBRA)
+
+    /** The Epson SDK's printer series of a model name such as "TM-T88V". */
+    fun getPrinterSeries(model: String): Int {
+        val name = model.uppercase().replace("_", "-")
+        return when {
+            name.contains("M10") -> Printer.TM_M10
+            name.contains("M30") -> Printer.TM_M30
+            name.contains("P20") -> Printer.TM_P20
+            name.contains("T20") -> Printer.TM_T20
+            name.contains("T82") -> Printer.TM_T82
+            name.contains("T88") -> Printer.TM_T88
+            name.contains("U220") -> Printer.TM_U220
+            else -> Printer.TM_M30
+        }
+    }
+
+    /** What the Epson status says is wrong; empty when the printer is ready. */
+    fun makeErrorMessage(status: PrinterStatusInfo?): String {
+        status ?: return ""
+        return when {
+            status.connection == Printer.FALSE -> localizedString(R.string.printer_not_connected)
+            status.online == Printer.FALSE -> localizedString(R.string.printer_offline)
+            status.coverOpen == Printer.TRUE -> localizedString(R.string.printer_cover_open)
+            status.paper != Printer.PAPER_OK -> localizedString(R.string.printer_paper_empty)
+            status.errorStatus != Printer.NO_ERR -> localizedString(R.string.printer_error)
+            else -> ""
+        }
+    }
+
+    /** The receipt image drawn at the printer's width (or the image's own width). */
+    fun getBitmapFromImageObj(obj: MPImageObject, printerObject: MPPrinterObject? = null): Bitmap? =
+        getBitmapFromImageObj(obj, obj.customWidth ?: MPCommonFunctions().getPrinterWidth(printerObject?.printer?.model ?: ""))
+
+    /** Queues [imageObject] on this terminal's receipt printer; [doCodeAfterClick] runs once it is queued. */
+    fun doCodeToFinalPrintReceipt(imageObject: MPImageObject, ctx: Context, doCodeAfterClick: (() -> Unit)? = null, loaderMessage: String? = null) {
+        val printer = receiptPrinter
+        if (printer == null) {
+            QMessage.showToast(ctx.getString(R.string.receipt_printer_not_assigned))
+            return
+        }
+        loaderMessage?.let { QMessage.showLoader(it) }
+        val printObj = imageObject.printObject ?: MPPrintObjectOld()
+        printObj.forceStopDrawer = printObj.forceStopDrawer || imageObject.forceStopDrawer == true
+        val sequence = MPPrintQueueSequence(
+            sequenceID = MPUtility.getUniqueUuid(),
+            printObject = printObj,
+            arrayPrintData = imageObject.imageDataList,
+            printBitmap = imageObject,
+            printer = printer,
+            isNotForOrder = printObj.order == null,
+            dateCreated = MPUtility.getCurrentMilliSecond()
+        )
+        MPPrinterManagerDoCodeToPrintCommonReceipt1(printer, sequence, printObj, imageObject).doPrint()
+        if (loaderMessage != null) QMessage.hideLoader()
+        doCodeAfterClick?.invoke()
+    }
+
+    fun doCodeToPrintDemoReceipt(ctx: Context, peripheral: CBPeripheral, imageObject: MPImageObject) {
+        val saved = receiptPrinter
+        receiptPrinter = peripheral
+        doCodeToFinalPrintReceipt(imageObject, ctx)
+        receiptPrinter = saved
+    }
+
+    /** Whether the printer answers on its raw printing port (9100). */
+    fun pingPrinterUsingIP(ip: String?): Boolean {
+        if (ip.isNullOrEmpty()) return false
+        return try {
+            Socket().use { it.connect(InetSocketAddress(ip, 9100), 2000) }
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /** A new printer group named [name] with [peripheral] in it. */
+    fun createNewGroupForPrinter(peripheral: CBPeripheral, name: String) {
+        val group = CBPeripheralGroup().apply {
+            groupID = MPUtility.getUniqueUuid()
+            groupName = name
+            locationID = MPLocationManager.locationID
+            createdBy = MPEmployeeManager.currentEmployee?.empID ?: ""
+            dateCreated = MPUtility.getCurrentMilliSecond()
+        }
+        CouchbaseDBHelper.savePeripheralGroupDocument(group)
+        peripheral.groupID = group.groupID
+        CouchbaseDBHelper.savePeripheralDocument(peripheral)
+    }
+
+    /** Whether the kitchen ticket was made before the order's last change. */
+    fun isTicketOlderThanOrder(printerObject: MPPrinterObject?): Boolean {
+        val ticketTime = printerObject?.dateCreated ?: return false
+        return ticketTime < (printerObject.order?.dateModified ?: 0.0)
+    }
+
+    /** A printed kitchen ticket: its items count as sent to the kitchen. */
+    fun makeItemSendToKitchenFromPrintingResponse(sequence: MPPrintQueueSequence?) {
+        val order = sequence?.printObject?.order ?: return
+        MPKitchenManager.markItemsSentToKitchen(order, sequence.printObject?.selectedCartIDList)
+    }
+
+    /** A held kitchen ticket whose time has come: its cart goes to the kitchen now. */
+    fun sendItemToKitchenPrintingHold(cart: CBCart) {
+        MPKitchenManager.sendHeldCartToKitchen(cart)
+    }
+
+    /** Online orders not printed yet go to the kitchen, one a run. */
+    fun printAnyOnlineOrderIfExist() {
+        val fromDate = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0) }
+        val enableFutureOrder = MPConfigurationManager.getConfigurationIntValueForKey("enableFutureOrder", 0)
+        CoroutineScope(threadPoolPrint).launch { PrintAnyOnlineOrderIfExistTask(fromDate, enableFutureOrder).execute() }
+    }
+
+    // ---------------------------------------------------------------- online orders and kitchen tickets
+
+    /** Logs what happened to an online order's print (the kitchen send in flight, the printer used ...). */
+    fun saveAuditOnlineOrderLogs(order: CBOrder?, customLogFields: Map<String, Any?>) =
+        com.torsabex.quanticpos.managers.saveAuditOnlineOrderLogs(HashMap(customLogFields), order)
+
+    /** An online order to print now: it has items and is neither voided nor all sent to the kitchen. */
+    fun validOnlineOrder(order: CBOrder): Boolean =
+        order.closeType != MPPaidOrderMark.VOIDED.rawValue && order.isAllSentToKitchen != 1 &&
+            MPAddOrderManager.getAllCartItemByOrder(order).any { it.isClosed != 1 || it.closeType == MPPaidOrderMark.PAID.rawValue }
+
+    fun sendOnlineOrderToKitchen(order: CBOrder, payment: CBPayment?, peripheral: CBPeripheral?, resendStatus: Int, checkID: String?) =
+        logOnlineOrderPrint(order, payment, peripheral, resendStatus, checkID)
+
+    private fun kitchenTicketRows(order: CBOrder, resendStatus: Int): ArrayList<MPReceiptDM> {
+        val rows = arrayListOf(MPPrintTriggerManager.centerRow(localizedString(R.string.kitchen_ticket) + if (resendStatus == 1) " (" + localizedString(R.string.resend) + ")" else "", true))
+        rows.add(MPPrintTriggerManager.row(localizedString(R.string.order_number_label), order.orderNumber, true))
+        if (order.serviceAreaName.isNotEmpty()) rows.add(MPPrintTriggerManager.row(order.serviceAreaName, order.tableNum ?: order.tabName ?: ""))
+        order.customerName?.takeIf { it.isNotEmpty() }?.let { rows.add(MPPrintTriggerManager.centerRow(it)) }
+        MPAddOrderManager.getAllCartItemByOrder(order).filter { it.isClosed != 1 || it.closeType == MPPaidOrderMark.PAID.rawValue }.forEach { cart ->
+            rows.add(MPPrintTriggerManager.row(MPUtility.getFormattedQty(cart.quantity) + " x " + (cart.name ?: ""), "", true))
+            // A modifier is "id:name:quantity:price".
+            cart.modifierList?.forEach { rows.add(MPPrintTriggerManager.row("   " + (it.parent.split(":").getOrNull(1) ?: ""), "")) }
+            cart.itemNote?.takeIf { it.isNotEmpty() }?.let { rows.add(MPPrintTriggerManager.row("   " + it, "")) }
+        }
+        return rows
+    }
+
+    /**
+     * The order's kitchen ticket, on [peripheral] (else the online-order printer, else the receipt
+     * printer); its items count as sent once it is queued.
+     */
+    fun createPrintObjOld(resendStatus: Int, order: CBOrder, payment: CBPayment?, checkID: String?, fromSource: String, peripheral: CBPeripheral? = null) {
+        val printer = peripheral ?: onlineReceiptPrinter ?: receiptPrinter
+        if (printer != null) {
+            val printObj = MPPrintObjectOld().apply {
+                this.order = order
+                this.paymentObject = payment
+                this.checkID = checkID
+                this.fromSource = fromSource
+                this.resendStatus = resendStatus
+                this.isForKitchen = true
+                this.forceStopDrawer = true
+            }
+            val rows = kitchenTicketRows(order, resendStatus)
+            val image = MPPrintTriggerManager.getSaleReceiptBitmap(rows, printObj)
+            val sequence = MPPrintQueueSequence(sequenceID = MPUtility.getUniqueUuid(), printObject = printObj, arrayPrintData = rows,
+                printBitmap = image, printer = printer, isForKitchen = true, dateCreated = MPUtility.getCurrentMilliSecond())
+            MPPrinterManagerDoCodeToPrintCommonReceipt1(printer, sequence, printObj, image).doPrint()
+            MPKitchenManager.markItemsSentToKitchen(order, null)
+        }
+        isSendKitchenInProcess = false
+    }
 }

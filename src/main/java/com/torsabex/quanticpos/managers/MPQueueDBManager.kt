@@ -40,6 +40,8 @@ object MPQueueDBManager {
     private var isIntegrationEnabled = false
     private var isUploading = false
     val integrationEnabled get() = isIntegrationEnabled
+    // While an integration alert is up, the PIN screen refresh leaves the integration menu alone.
+    var showIntegrationAlert = false
 
     private fun createDatabaseIfNotExist() {
         // The queue database is per user: its name is the MD5 of the username followed by
@@ -473,8 +475,8 @@ object MPQueueDBManager {
             MPCommonFunctions.appendBaseURLSlashIfNotExist(authURL) + "api/auth/"
         objRequest.pathUrl = "pos-refresh"
         params["deviceID"] = MPDeviceSettingManager.installtionID
-        objRequest.requestParams = params
-        objRequest.requestHeaders = hashMapOf<String, String>("Authorization" to "Bearer $strToken")
+        objRequest.requestParams = params as HashMap<String, Any>
+        objRequest.requestHeaders = hashMapOf<String, Any>("Authorization" to "Bearer $strToken")
         return objRequest
     }
 
@@ -487,8 +489,8 @@ object MPQueueDBManager {
         objRequest.serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(authURL)
         objRequest.pathUrl = "push"
         params["deviceID"] = MPDeviceSettingManager.installtionID
-        objRequest.requestParams = params
-        objRequest.requestHeaders = hashMapOf<String, String>("Authorization" to "Bearer $strToken")
+        objRequest.requestParams = params as HashMap<String, Any>
+        objRequest.requestHeaders = hashMapOf<String, Any>("Authorization" to "Bearer $strToken")
         return objRequest
     }
 

@@ -723,6 +723,9 @@ object MPTableManager {
         }
     }
 
+    val tableEditViewOptions: ArrayList<MPTableEditView.MPTableShapeDM>
+        @JvmName("tableEditViewOptionsValue") get() = getTableEditViewOptions()
+
     fun getTableEditViewOptions(): ArrayList<MPTableEditView.MPTableShapeDM> {
         val options = ArrayList<MPTableEditView.MPTableShapeDM>()
         options.add(MPTableEditView.MPTableShapeDM().apply { shape = MPTableShape.RECTANGLE; icon = localizedString(R.string.icon_table_rectangle) })

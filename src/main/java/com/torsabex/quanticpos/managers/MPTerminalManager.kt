@@ -21,8 +21,11 @@ object MPTerminalManager {
     var terminalID : String = ""
     fun getTerminalObject(): CBTerminal? = terminalObject
     @get:JvmName("terminalObjectValue")
-    val terminalObject: CBTerminal?
+    var terminalObject: CBTerminal?
         get() = currentTerminal
+        @JvmName("terminalObjectAssign") set(value) {
+            currentTerminal = value
+        }
     private  var currentTerminal : CBTerminal? = null
 
     fun getTerminalList(): ArrayList<CBTerminal>? = terminalList

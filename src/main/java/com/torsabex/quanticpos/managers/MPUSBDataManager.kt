@@ -19,7 +19,6 @@ import com.torsabex.quanticpos.utils.UsbReciever
 import com.torsabex.quanticpos.utils.usb.MPUSBConnectionHelper
 import com.torsabex.quanticpos.utils.usbSerialForAndroid.driver.UsbSerialDriver
 import com.torsabex.quanticpos.utils.usbSerialForAndroid.driver.UsbSerialProber
-import com.torsabex.quanticpos.utils.usbSerialForAndroid.util.HexDump
 
 /**
  * Finds USB serial devices by vendor ID and assembles weight-scale readings from raw serial text.
@@ -191,7 +190,7 @@ object MPUSBDataManager {
         dataToWeigh.stopBits = 1
         dataToWeigh.baudRate = 9600
         dataToWeigh.parity = 2
-        dataToWeigh.hexData = HexDump.hexStringToByteArray("57 0D")
+        dataToWeigh.hexData = byteArrayOf(0x57, 0x0D) // "57 0D"
 
         return dataToWeigh
     }

@@ -41,6 +41,6 @@ fun makeMQTTDeviceLogEntry(
         logNote = "${connectionStatus},TEXT=${note}"
     }
     logData.note = logNote
-    logData.customFields = customFiels
+    logData.customFields = customFiels as HashMap<String?, Any?>?
     MPDeviceLogManager.createDeviceLogEntry(logData)
 }

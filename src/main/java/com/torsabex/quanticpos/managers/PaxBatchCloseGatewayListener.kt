@@ -23,7 +23,7 @@ class PaxBatchCloseGatewayListener(
         // update finishes.
         CoroutineScope(Dispatchers.IO).launch {
             MPBatchCloseManager.updateBatchCloseByTerminalIds(response.BatchNum)
-            MPBatchCloseManager.closingBatch = false
+            MPBatchCloseManager.isClosingBatch = false
             // The loader and callbacks need the main thread. A null Message is passed on as an
             // empty string.
             withContext(Dispatchers.Main) {
@@ -41,11 +41,11 @@ class PaxBatchCloseGatewayListener(
      */
     override fun onPaxCancelled() {
         QMessage.hideLoader()
-        MPBatchCloseManager.closingBatch = false
+        MPBatchCloseManager.isClosingBatch = false
     }
 
     override fun onError(response: BatchResponse?) {
-        MPBatchCloseManager.closingBatch = false
+        MPBatchCloseManager.isClosingBatch = false
         MPBatchCloseManager.createBatchCloseDocumentForFailedBatch(response)
         // Only automatic closes are retried, and never when the result code is "100023".
         if (batchType == MPBatchCloseType.AUTO && response?.ResultCode != "100023") {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 import kotlin.math.roundToInt
 
-private suspend fun payLinkClickTask(order: CBOrder, ctx: Activity) {
+internal suspend fun payLinkClickTask(order: CBOrder, ctx: Activity) {
 
     // Link resources are prepared on the main thread before the QR bitmap is built; the bitmap
     // itself is built on the caller's dispatcher.

@@ -36,10 +36,10 @@ internal suspend fun initializePaymentGatway(ctx: Context?, gateway: MPPaymentGa
     }
     val model = MPPayModel()
     model.ctx = ctx
-    model.type = gateway
-    model.currentAction = currentAction
-    model.payType = payType
-    model.origTransID = origTransID
+    model.type = gateway ?: MPPaymentGateway.NONE
+    model.currentAction = currentAction ?: MPSaleScreenAction.SALE
+    model.payType = payType ?: MPOrderPayType.CREDIT_CARD
+    model.origTransID = origTransID ?: ""
     // Read once, so the prompt and the model carry the same amount.
     val payScreenTenderedAmount = MPPaymentManager.payScreenTenderedAmount
     model.userTendered = payScreenTenderedAmount

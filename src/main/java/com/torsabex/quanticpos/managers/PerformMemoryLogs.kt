@@ -24,7 +24,7 @@ suspend fun performMemoryLogs() {
     Debug.dumpHprofData(File(MPGlobalCache.globalContext.getExternalFilesDir(null)?.absolutePath + File.separator + localizedString(R.string.app_name)+File.separator+"heap_dump_pos.hprof").absolutePath)
     MPDeviceLogManager.uploadCommonLogs { message, status ->
         CoroutineScope(Dispatchers.Main).launch {
-            showMemoryLogResult(status, message)
+            showMemoryLogResult(status, message ?: "")
         }
     }
 }

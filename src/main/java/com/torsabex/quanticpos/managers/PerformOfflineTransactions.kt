@@ -5,7 +5,7 @@ import com.torsabex.quanticpos.helpers.MPPaymentGatewayType
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.showLogs
 
-private suspend fun performOfflineTransactions() {
+internal suspend fun performOfflineTransactions() {
 
     // Returns before the try if another run holds the lock, so finally never unlocks a lock this
     // call did not take.
@@ -16,7 +16,7 @@ private suspend fun performOfflineTransactions() {
         if (MPUtility.isNetworkAvailable(act = activity)) {
 
             val currentPaymentGatway =
-                MPPaymentGatewayManager.getCurrentGatewayByType(checkType = MPPaymentGatewayType.CREDIT)
+                MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
             val lastTransactionDetail =
                 if (currentPaymentGatway != null) CouchbaseDBHelper2.getLastTransactionDetailForBatchID(
                     MPLocationManager.getLocationID(),

@@ -15,25 +15,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs as a suspend function; only the credential check and the UI calls below switch to the main
- * dispatcher, and every other step runs on the caller's context.
+ * Runs as a suspend function; only the UI calls below switch to the main dispatcher, and every
+ * other step runs on the caller's context.
  */
 suspend fun refreshAllDataOnPinScreen() {
-    // Credentials are fetched first so that the main-thread check reads the latest credInfo.
     MPSSOManager.getCredInfoData()
-    withContext(Dispatchers.Main) {
-        // No credentials, or credentials without a location id, lead to the cloud plan screen, and
-        // the second case clears the app cache first. Nothing returns here, so the refresh steps
-        // below run in every branch.
-        if (MPSSOManager.credInfo == null) {
-            MPGlobals.goToCloudPlanActivity()
-        } else if (MPSSOManager.credInfo?.locationid == null) {
-            MPUtility.clearAppCache()
-            goToCloudPlanActivity()
-        } else {
-            logCloudPlanDetail()
-        }
-    }
     MPCacheManager.editOrderScreen = false
     MPConfigurationManager.refreshAllConfigurations()
     withContext(Dispatchers.Main) {

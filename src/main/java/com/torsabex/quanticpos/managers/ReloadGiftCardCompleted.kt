@@ -1,5 +1,6 @@
 package com.torsabex.quanticpos.managers
 
+import kotlin.jvm.internal.Ref
 import android.content.Context
 import com.torsabex.quanticpos.dialogs.giftcard.MPGiftCardPrintObject
 import com.torsabex.quanticpos.helpers.MPGiftCardOption
@@ -17,14 +18,14 @@ import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
  * Fills the print object and a new reload transaction record from the gateway result, attaches the
  * record to the item, then notifies the caller and optionally prints a receipt.
  */
-internal fun reloadGiftCardCompleted(
+internal fun showReloadResultOnMain(
     mpGiftCardPrintObject: MPGiftCardPrintObject,
     amount: Double,
-    last4CardNumber: String?,
+    last4CardNumber: Ref.ObjectRef<String?>,
     item: MPAddItemModel,
-    cardID: String?,
-    resultDict: HashMap<String, Any>,
-    completionHandler: ((MPGiftCardPrintObject, MPAddItemModel?) -> Unit)?,
+    cardID: Ref.ObjectRef<String?>,
+    resultDict: HashMap<String, Any?>,
+    completionHandler: ((MPGiftCardPrintObject, MPAddItemModel) -> Unit)?,
     showPrintDialog: Boolean,
     context: Context
 ) {
@@ -33,7 +34,7 @@ internal fun reloadGiftCardCompleted(
     mpGiftCardPrintObject.balanceValue = amount
     mpGiftCardPrintObject.entryType =
         MPGiftCardManager.getEntryType()
-    mpGiftCardPrintObject.cardLastDigit = last4CardNumber
+    mpGiftCardPrintObject.cardLastDigit = last4CardNumber.element ?: ""
     mpGiftCardPrintObject.requestedAmount = item.amount
     mpGiftCardPrintObject.cardType =
         MPGiftCardOption.RELOAD.rawValue
@@ -56,7 +57,7 @@ internal fun reloadGiftCardCompleted(
         MPGiftCardManager.getEntryType()
     giftTransactionDetailObject.gateWay =
         MPPaymentGateway.METISGIFT.rawValue
-    giftTransactionDetailObject.maskedCardNumber = last4CardNumber
+    giftTransactionDetailObject.maskedCardNumber = last4CardNumber.element ?: ""
     giftTransactionDetailObject.paymentType =
         MPOrderPayType.METIS_GIFT.rawValue
     giftTransactionDetailObject.cardType =
@@ -90,7 +91,7 @@ internal fun reloadGiftCardCompleted(
         MPUtility.getUniqueUuid()
     giftTransactionDetailObject.transType =
         MPGiftTransactionType.RELOAD.rawValue
-    giftTransactionDetailObject.token = cardID
+    giftTransactionDetailObject.token = cardID.element ?: ""
     giftTransactionDetailObject.giftBalance = mpGiftCardPrintObject.balanceValue
     (resultDict["cardID"] as? String)?.let { giftTransactionDetailObject.giftCardID = it }
     item.giftTransDetail = giftTransactionDetailObject

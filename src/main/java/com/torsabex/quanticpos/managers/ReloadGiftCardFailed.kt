@@ -10,11 +10,11 @@ import com.torsabex.quanticpos.model.MPAddItemModel
  * The loader, error dialog and handler call all depend on the display flag; a null flag counts as
  * display enabled.
  */
-internal fun reloadGiftCardFailed(
+internal fun showReloadFailureMessage(
     item: MPAddItemModel,
     message: String?,
     mpGiftCardPrintObject: MPGiftCardPrintObject,
-    completionHandler: ((MPGiftCardPrintObject, MPAddItemModel?) -> Unit)?
+    completionHandler: ((MPGiftCardPrintObject, MPAddItemModel) -> Unit)?
 ) {
     if (item.disableGiftCardLoadDisplay != true) {
         QMessage.hideLoader()

@@ -10,10 +10,10 @@ import com.torsabex.quanticpos.model.MPAddItemModel
  * Reports a card that is not yet activated, using a fixed support message, with the same
  * display-flag gating as the failure path.
  */
-internal fun reloadGiftCardNotActivated(
+internal fun showReloadError(
     item: MPAddItemModel,
     mpGiftCardPrintObject: MPGiftCardPrintObject,
-    completionHandler: ((MPGiftCardPrintObject, MPAddItemModel?) -> Unit)?
+    completionHandler: ((MPGiftCardPrintObject, MPAddItemModel) -> Unit)?
 ) {
     if (item.disableGiftCardLoadDisplay != true) {
         QMessage.hideLoader()

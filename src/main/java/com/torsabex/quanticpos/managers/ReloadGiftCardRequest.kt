@@ -100,7 +100,7 @@ internal suspend fun reloadGiftCardRequest(
 		dictExtraDetails["printer"] = CBPeripheral().getHashMapFromObject(it)
 	}
 
-	rule.dictExtraParams = dictExtraDetails
+	rule.dictExtraParams = dictExtraDetails as Map<String, Any>
 
 	bgPayLoad.rule = rule
 

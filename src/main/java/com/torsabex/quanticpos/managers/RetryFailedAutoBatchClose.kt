@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-suspend fun retryFailedAutoBatchClose() {
+suspend fun retryAutoBatchCloseForFailedBatchTask() {
     // Wait before retrying, then retry only if no batch close is already running
     delay(30000)
     // Skipped while another close is running. Otherwise the count still rises and another close

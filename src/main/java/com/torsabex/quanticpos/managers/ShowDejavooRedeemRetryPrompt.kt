@@ -39,9 +39,9 @@ internal fun showDejavooRedeemRetryPrompt(
                 this.progressStatus = 3
                 MPDejavooHelper
                     .createTransactionResponseLog(
-                        transResponseMap = HashMap(map),
-                        transactionRequest = this,
-                        responseMessage = MPDejavooHelper.getParsedMessage(map)
+                        HashMap(map),
+                        this,
+                        MPDejavooHelper.getParsedMessage(map)
                     )
                 CouchbaseDBHelper.saveTransactionRequestDocument(this)
             }

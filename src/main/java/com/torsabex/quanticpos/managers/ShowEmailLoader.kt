@@ -5,6 +5,6 @@ import com.torsabex.quanticpos.helpers.QMessage
 /**
  * Shows the same loader text as the SMS receipt flow.
  */
-internal fun MPExecutionManager.showEmailLoader() {
+internal fun sendReceiptOnEmailSetup() {
     QMessage.showLoader("Sending receipt....")
 }

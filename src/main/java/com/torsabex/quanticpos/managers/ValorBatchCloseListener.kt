@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.torsabex.quanticpos.helpers.MPBatchCloseType
 import com.torsabex.quanticpos.helpers.QMessage
-import com.torsabex.quanticpos.views.reports.MPBatchReportDM
+import com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +27,7 @@ class ValorBatchCloseListener(
         }
         MPBatchCloseManager.createBatchCloseDocPrintReceiptValor(ctx, batchType, batchEnqObj)
         MPBatchCloseManager.updateBatchCloseByTerminalIds()
-        MPBatchCloseManager.closingBatch = false
+        MPBatchCloseManager.isClosingBatch = false
         // Loader and completion callbacks run on the main thread; a null listener still hides the
         // loader.
         CoroutineScope(Dispatchers.Main).launch {

@@ -20,7 +20,7 @@ fun getAllCashDrawerWithGroup() {
             val groupObject = MPPrinterDM()
             groupObject.viewType = 1
             groupObject.printGroupDM =
-                MPPrinterDM.MPPrinterGroupDM(title = group.groupName)
+                MPPrinterDM.MPPrinterGroupDM(groupName = group.groupName)
             val items = CouchbaseDBHelper.getPrintersByGroupID(group.groupID)
             MPPrinterManager.aryPrinters.addAll(items)
 
@@ -70,4 +70,10 @@ fun getAllCashDrawerWithGroup() {
         deliverPrinters(aryGroupAndItems)
     }
 
+}
+
+/** Hands the rows to the cash drawer list callback once, then clears it (as getAllPrintersWithGroup does). */
+private fun deliverPrinters(aryGroupAndItems: ArrayList<MPPrinterDM>) {
+    MPPrinterManager.cashdrawerListCallback?.invoke(aryGroupAndItems)
+    MPPrinterManager.cashdrawerListCallback = null
 }

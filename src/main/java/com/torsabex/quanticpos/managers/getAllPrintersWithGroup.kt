@@ -17,7 +17,7 @@ fun getAllPrintersWithGroup() {
     aryGroups.forEach { group ->
         val groupObject = MPPrinterDM()
         groupObject.viewType = 1
-        groupObject.printGroupDM = MPPrinterDM.MPPrinterGroupDM(title = group.groupName)
+        groupObject.printGroupDM = MPPrinterDM.MPPrinterGroupDM(groupName = group.groupName)
         val items = CouchbaseDBHelper.getPrintersByGroupID(group.groupID)
 
         MPPrinterManager.aryPrinters.addAll(items)

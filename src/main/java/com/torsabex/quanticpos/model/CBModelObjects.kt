@@ -132,6 +132,8 @@ object CBModelObjects {
     val CB_DocType_Configuration : String = "configuration"
     val CB_DocType_Gift_Transaction_Detail : String = "giftTransactionDetail"
     val CB_DocType_CashManangement = "cashManagement"
+    @JvmName("cbDocTypeCashManangementValue")
+    fun getCB_DocType_CashManangement(): String = CB_DocType_CashManangement
     val CB_DocType_CDS : String = "cds"
 
     val CB_TerminalID = "terminalID"

@@ -77,6 +77,13 @@ class MPAddItemModel {
     var isForToGo: Int? = null
     var isForTempAddition: Boolean = false
     var isForUpdate: Boolean = false
+    // The names the modifier listener sets these by.
+    var forTempAddition: Boolean
+        @JvmName("forTempAdditionValue") get() = isForTempAddition
+        @JvmName("forTempAdditionValueSet") set(value) { isForTempAddition = value }
+    var forUpdate: Boolean
+        @JvmName("forUpdateValue") get() = isForUpdate
+        @JvmName("forUpdateValueSet") set(value) { isForUpdate = value }
     var updateCartID: String = ""
     var itemWeight: Double? = null
     var aryModifiers: ArrayList<MPSelectedModifier>? = null

@@ -25,4 +25,9 @@ class MPDepositInformationObject {
         this.isDateBased = isDateBased
     }
 
+    // The property form some callers set it by.
+    var dateBased: Int
+        @JvmName("dateBasedValue") get() = isDateBased
+        @JvmName("dateBasedValueSet") set(value) { isDateBased = value }
+
 }

@@ -13,6 +13,12 @@ class MPEpsonPrinterConfiguration(
     printType: MPPrinterPrintType
 ) {
     var retryLimit = 5
+
+    companion object {
+        /** The form the cash drawer uses (receiptPaperSize in the retry limit's place, which is not applied). */
+        operator fun invoke(portName: String, connectionType: MPPrinterConnectionType, printerType: MPPrinterType, receiptPaperSize: Int, printerPrintType: MPPrinterPrintType) =
+            MPEpsonPrinterConfiguration(portName, connectionType, printerType, receiptPaperSize, printerPrintType)
+    }
     var timeout = -2
     var epsonPrinterSeries = 1
     var printType: MPPrinterPrintType = MPPrinterPrintType.NONE
@@ -20,12 +26,22 @@ class MPEpsonPrinterConfiguration(
     var scannerSuffix = "[local_scanner]"
     var serialSuffix = "[local_serial]"
     var epsonPrinterLanguage = 0
+    /** epsonPrinterSeries and epsonPrinterLanguage under the names the print managers set. */
+    var epsonSeries: Int
+        @JvmName("epsonSeriesValue") get() = epsonPrinterSeries
+        @JvmName("epsonSeriesValueSet") set(value) { epsonPrinterSeries = value }
+    var epsonLanguage: Int
+        @JvmName("epsonLanguageValue") get() = epsonPrinterLanguage
+        @JvmName("epsonLanguageValueSet") set(value) { epsonPrinterLanguage = value }
     var printerSuffix: String = ""
 
     /**
      * BLE addresses get the BT: prefix and other types get their rawValue, e.g. BLE with ipAddress
      * AA:BB gives BT:AA:BB plus printerSuffix.
      */
+    val addressForConnection: String
+        @JvmName("addressForConnectionValue") get() = getAddressForConnection()
+
     fun getAddressForConnection(): String {
         return if(connectionType == MPPrinterConnectionType.BLE) {
             "BT:$ipAddress$printerSuffix"
@@ -46,6 +62,9 @@ class MPEpsonPrinterConfiguration(
      * Unlike the printer and scanner addresses, non-BLE scale addresses always use the TCP:
      * prefix, whatever connectionType is.
      */
+    val scaleAddressForConnection: String
+        @JvmName("scaleAddressForConnectionValue") get() = getScaleAddressForConnection()
+
     fun getScaleAddressForConnection(): String {
         return if(connectionType == MPPrinterConnectionType.BLE) {
             "BT:$ipAddress$serialSuffix"

@@ -10,6 +10,8 @@ import com.torsabex.quanticpos.model.datamodels.MPReceiptDM
 class MPImageObject {
     var trans: CBTransaction?=null
     var couponObj: MPCouponObj?=null
+    @JvmName("setCouponObjValue")
+    fun setCouponObj(obj: MPCouponObj?) { couponObj = obj }
     var payLinkObj: MPPaymentLinkObj?=null
     var qrOrderNumObj: MPQROrderNumObj?=null
     /**

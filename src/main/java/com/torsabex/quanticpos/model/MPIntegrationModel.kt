@@ -19,4 +19,11 @@ class MPIntegrationModel {
     var timeManagement : CBClockInOut ?= null
     var transObject : MPTransactionObject ?= null
     var transactionAmount : Double ?= null
+
+    // Call forms some callers use for the fields above.
+    @JvmName("setActionValue") fun setAction(value: MPIntegrationAction) { action = value }
+    @JvmName("setDrawerReasonValue") fun setDrawerReason(value: String?) { drawerReason = value }
+    @JvmName("setDrawerReasonDescriptionValue") fun setDrawerReasonDescription(value: String?) { drawerReasonDescription = value }
+    @JvmName("setCashDrawerNameValue") fun setCashDrawerName(value: String?) { cashDrawerName = value }
+    @JvmName("setCashDrawerIDValue") fun setCashDrawerID(value: String?) { cashDrawerID = value }
 }

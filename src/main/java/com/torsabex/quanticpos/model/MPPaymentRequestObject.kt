@@ -49,6 +49,9 @@ class MPPaymentRequestObject {
     var isForceTip: Boolean = false
     var isFromTipAdjustAfterPayment: Boolean = false
     var isTabInitializeRequest: Boolean = false
+    var tabInitializeRequest: Boolean
+        @JvmName("tabInitializeRequestValue") get() = isTabInitializeRequest
+        @JvmName("setTabInitializeRequestValue") set(value) { isTabInitializeRequest = value }
     var isTerminalSame: Boolean = false
     var lastRecordNumber: Int = 0
     var modelObject: MPTransactionObject? = null
@@ -112,6 +115,10 @@ class MPPaymentRequestObject {
     var userTendered: Double? = null
     var preTipAmount: Double? = null
     var isNoTip = false
+    /** isNoTip under the name the tip listeners use. */
+    var noTip: Boolean
+        @JvmName("noTipValue") get() = isNoTip
+        @JvmName("setNoTipValue") set(value) { isNoTip = value }
     var removeSurcharge = 0
 
     var isTokenRequest: Boolean = false

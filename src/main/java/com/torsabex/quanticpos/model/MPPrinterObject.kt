@@ -30,16 +30,49 @@ import com.torsabex.quanticpos.printer.MPZebraPrinterHelper
 class MPPrinterObject(
     val configuration: MPEpsonPrinterConfiguration? = null, // For Epson printers
     snbcConfiguration: MPSNBCPrinterHelper.MPSNBCPrinterConfiguration? = null, // for SNBC Kitchen printers
-    var starConfiguration: MPStarPrinterHelper.MPStarPrinterConfiguration?,
-    var ampConfiguration: MPAMPPrinterHelper.MPAMPPrinterHelperConfiguration?,
-    var lyntekConfiguration: MPLyntekPrinterHelper.MPLyntekPrinterConfiguration?,
-    var zebraConfiguration: MPZebraPrinterHelper.MPZebraPrinterConfiguration?,
-    printData: String = "",
+    var starConfiguration: MPStarPrinterHelper.MPStarPrinterConfiguration? = null,
+    var ampConfiguration: MPAMPPrinterHelper.MPAMPPrinterHelperConfiguration? = null,
+    var lyntekConfiguration: MPLyntekPrinterHelper.MPLyntekPrinterConfiguration? = null,
+    var zebraConfiguration: MPZebraPrinterHelper.MPZebraPrinterConfiguration? = null,
+    printData: String? = "",
     var arrayPrintData: ArrayList<MPReceiptDM>? = null,
-    var order: CBOrder?,
+    var order: CBOrder? = null,
     var printer: CBPeripheral,
     var customObject: MPPrintQueueSequence? = null
 ) {
+    /** A job that only opens the drawer of peripheral: dualReceiptText is what it prints. */
+    constructor(
+        epsonConfiguration: MPEpsonPrinterConfiguration? = null,
+        starConfiguration: MPStarPrinterHelper.MPStarPrinterConfiguration? = null,
+        dualReceiptText: String = "",
+        peripheral: CBPeripheral
+    ) : this(configuration = epsonConfiguration, starConfiguration = starConfiguration, printData = dualReceiptText, printer = peripheral)
+
+    /** A receipt job named as the receipt queue names it: the receipt rows and the receipt printer. */
+    constructor(
+        configuration: MPEpsonPrinterConfiguration?,
+        snbcConfiguration: MPSNBCPrinterHelper.MPSNBCPrinterConfiguration?,
+        starConfiguration: MPStarPrinterHelper.MPStarPrinterConfiguration?,
+        ampConfiguration: MPAMPPrinterHelper.MPAMPPrinterHelperConfiguration?,
+        lyntekConfiguration: MPLyntekPrinterHelper.MPLyntekPrinterConfiguration?,
+        zebraConfiguration: MPZebraPrinterHelper.MPZebraPrinterConfiguration?,
+        initialDatas: ArrayList<MPReceiptDM>?,
+        order: CBOrder? = null,
+        receiptPrinter: CBPeripheral,
+        printObject: MPPrintQueueSequence? = null
+    ) : this(configuration, snbcConfiguration, starConfiguration, ampConfiguration, lyntekConfiguration, zebraConfiguration,
+        "", initialDatas, order, receiptPrinter, printObject)
+
+    /** An Epson job named as the failed-print list names it: aryTextLines is the text it prints. */
+    constructor(
+        printerConfiguration: MPEpsonPrinterConfiguration?,
+        aryTextLines: String,
+        arrayPrintData: ArrayList<MPReceiptDM>? = null,
+        printer: CBPeripheral,
+        printObject: MPPrintQueueSequence? = null
+    ) : this(configuration = printerConfiguration, printData = aryTextLines, arrayPrintData = arrayPrintData, printer = printer,
+        customObject = printObject)
+
     val snbcConfiguration: MPSNBCPrinterHelper.MPSNBCPrinterConfiguration? = snbcConfiguration
     val printData: String // This is the data that is sent to printer as a string for printing
     var ipAddress = ""
@@ -73,6 +106,10 @@ class MPPrinterObject(
     /* These are for reroute */
     var origPrinterID: String? = null
     var isFromHold: Int = 0
+    // The name the failed-print reroute sets it by.
+    var fromHold: Int
+        @JvmName("fromHoldValue") get() = isFromHold
+        @JvmName("fromHoldValueSet") set(value) { isFromHold = value }
 
     /* -------------------------------------- */
     var hasNext = false
@@ -83,14 +120,14 @@ class MPPrinterObject(
     var isForImageOnly: Boolean = false
 
     init {
-        this.printData = printData
+        this.printData = printData ?: ""
         isDemoPrint = this.customObject?.isForDemoPrint ?: false
         printObject = customObject
         // Only the first non-null configuration is used, checked in the order Epson, SNBC, Star,
         // Lyntek, Zebra. With none of these, the printer's stored IP is used and the type is NONE.
         if (configuration != null) {
             this.ipAddress = configuration.addressForConnection
-            printString = printData
+            printString = this.printData
             this.printerType = MPPrinterType.EPSON
             // This limit from the configuration is always overwritten on the next line, so the
             // stored peripheral's retryCount decides the limit for every printer type.
@@ -103,7 +140,7 @@ class MPPrinterObject(
             /* ------------------*/
         } else if (snbcConfiguration != null) {
             this.ipAddress = snbcConfiguration.ipAddress
-            printString = printData
+            printString = this.printData
             this.printerType = MPPrinterType.SNBC
             this.retryLimit = snbcConfiguration.retryLimit
 
@@ -111,7 +148,7 @@ class MPPrinterObject(
             retryLimit = printer.retryCount
         } else if (starConfiguration != null) {
             this.ipAddress = starConfiguration?.portName ?: ""
-            printString = printData
+            printString = this.printData
             this.printerType = MPPrinterType.STAR
             this.starConfiguration = starConfiguration
             this.retryLimit = starConfiguration?.retryLimit ?: 1
@@ -119,7 +156,7 @@ class MPPrinterObject(
             retryLimit = printer.retryCount
         } else if (lyntekConfiguration != null) {
             this.ipAddress = lyntekConfiguration?.ipAddress ?: ""
-            printString = printData
+            printString = this.printData
             this.printerType = MPPrinterType.LYNTEK
             this.lyntekConfiguration = lyntekConfiguration
             this.retryLimit = lyntekConfiguration?.retryLimit ?: 1
@@ -127,7 +164,7 @@ class MPPrinterObject(
             retryLimit = printer.retryCount
         } else if (zebraConfiguration != null) {
             this.ipAddress = zebraConfiguration?.ipAddress ?: ""
-            printString = printData
+            printString = this.printData
             this.printerType = MPPrinterType.ZEBRA
             this.zebraConfiguration = zebraConfiguration
             this.retryLimit = zebraConfiguration?.retryLimit ?: 1
@@ -136,7 +173,7 @@ class MPPrinterObject(
 
         } else {
             ipAddress = printer.ip
-            printString = printData
+            printString = this.printData
             this.printerType = MPPrinterType.NONE
             /* From Couchbase */
             retryLimit = printer.retryCount
@@ -181,6 +218,10 @@ class MPPrinterObject(
     fun isForKitchen(): Boolean {
         return isKitchen
     }
+
+    // The property form the printer helpers read.
+    val isForKitchen: Boolean
+        @JvmName("isForKitchenValue") get() = isKitchen
 
     fun toMPPrintQueueSequence(): MPPrintQueueSequence {
         // When a customObject was passed in, it is updated in place, so its other fields survive

@@ -17,6 +17,7 @@ import com.torsabex.quanticpos.model.datamodels.MPPrintQueueSequence
 import com.torsabex.quanticpos.printer.MPAMPPrinterHelper
 import com.torsabex.quanticpos.printer.MPFailedPrintManager
 import com.torsabex.quanticpos.printer.MPLyntekPrinterHelper
+import com.torsabex.quanticpos.printer.sendLabelPrintsToPrinter
 import com.torsabex.quanticpos.printer.MPSNBCPrinterHelper
 import com.torsabex.quanticpos.printer.MPStarPrinterHelper
 import com.torsabex.quanticpos.printer.MPStarPrinterHelperDelegate
@@ -41,6 +42,10 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
     var printerObject: MPPrinterObject? = null
     private var printerObjectNode: MPLinkedList.MPLinkedListNode<MPPrinterObject>? = null
     var printing = false
+    // printing under the name the print-result handler uses.
+    var isPrinting: Boolean
+        @JvmName("isPrintingValue") get() = printing
+        @JvmName("setIsPrintingValue") set(value) { printing = value }
     private var snbcPrinterHelper: MPSNBCPrinterHelper? = null
     private var starPrinterHelper: MPStarPrinterHelper? = null
     private var zebraPrinterHelper: MPZebraPrinterHelper? = null
@@ -189,7 +194,7 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
 
                         MPPrinterType.SNBC -> {
                             snbcPrinterHelper =
-                                MPSNBCPrinterHelper(it.snbcConfiguration).also { helper ->
+                                MPSNBCPrinterHelper(it.snbcConfiguration!!).also { helper ->
                                     helper.delegate = this@MPPrinterQueue
                                     helper.printer = it.printer
                                 }
@@ -387,15 +392,15 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
         if (printerObj.count() > 1) {
             for (count in 0..(printerObj.count() - 2)) {
                 printerObj[count].hasNext = true
-                printerObj[count].printStatus = queue.count
+                printerObj[count].setPrintStatus(queue.count)
                 queue.append(printerObj[count])
             }
 
-            printerObj[printerObj.count() - 1].printStatus = queue.count
+            printerObj[printerObj.count() - 1].setPrintStatus(queue.count)
             queue.append(printerObj[printerObj.count() - 1])
         } else {
             printerObj.forEach {
-                it.printStatus = queue.count
+                it.setPrintStatus(queue.count)
                 queue.append(it)
             }
         }
@@ -427,15 +432,15 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
         if (printerObj.count() > 1) {
             for (count in 0..(printerObj.count() - 2)) {
                 printerObj[count].hasNext = true
-                printerObj[count].printStatus = queue.count
+                printerObj[count].setPrintStatus(queue.count)
                 queue.append(printerObj[count])
             }
 
-            printerObj[printerObj.count() - 1].printStatus = queue.count
+            printerObj[printerObj.count() - 1].setPrintStatus(queue.count)
             queue.append(printerObj[printerObj.count() - 1])
         } else {
             printerObj.forEach {
-                it.printStatus = queue.count
+                it.setPrintStatus(queue.count)
                 queue.append(it)
             }
         }
@@ -502,7 +507,7 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
                     printing = false
 
                     withContext(Dispatchers.Main) {
-                        reportPrinterFailure(this@MPPrinterQueue, status)
+                        status?.let { showPrinterErrorToast(this@MPPrinterQueue, it) }
                     }
                 }
             }
@@ -603,18 +608,45 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
         }
     }
 
-    override fun scanDataReceived(scannerObj: BarcodeScanner, scanData: String) {
+    override fun scanDataReceived(scannerObj: BarcodeScanner?, scanData: String?) {
 
     }
 
     override fun scaleDataReceived(
-        serialObj: SimpleSerial,
-        data: ByteArray,
+        serialObj: SimpleSerial?,
+        data: ByteArray?,
         weight: Float,
         tare: Float
     ) {
 
     }
+
+    // Each printer type's outcome, told through the model/ report and kitchen-copy functions.
+    private fun reportEpsonResult(response: Pair<Boolean, PrinterStatusInfo?>?, queue: MPPrinterQueue, sequences: MPLinkedList<MPPrintQueueSequence>) =
+        reportStatusPrintError(response, queue, sequences)
+
+    private fun reportStarResult(queue: MPPrinterQueue, error: String?, sequences: MPLinkedList<MPPrintQueueSequence>) =
+        reportUnknownPrintError(queue, error, sequences)
+
+    private fun reportSnbcFailure(queue: MPPrinterQueue, sequences: MPLinkedList<MPPrintQueueSequence>) = reportPrinterFailure(queue, sequences)
+
+    private fun reportZebraFailure(queue: MPPrinterQueue, sequences: MPLinkedList<MPPrintQueueSequence>) = reportPrinterFailureRetry(queue, sequences)
+
+    private fun reportUnsupportedPrinter() = showPrinterNoBrandError()
+
+    private fun reportL100Usb(job: MPPrinterObject, errorMessage: String, sequences: MPLinkedList<MPPrintQueueSequence>) =
+        reportL100UsbPrintFailure(job, errorMessage, sequences)
+
+    private suspend fun handleL100Reception(code: Int, queue: MPPrinterQueue, success: Boolean, status: PrinterStatusInfo?) =
+        printerReceiveDone(queue, code, success, status)
+
+    private suspend fun handleLyntekResult(success: Boolean, queue: MPPrinterQueue) = clearPrintedSequences(success, queue)
+
+    private fun sendKitchenCopy(queue: MPPrinterQueue) = sendPrintResponseToKitchen(queue)
+
+    private fun sendStarKitchenCopy(queue: MPPrinterQueue) = sendPrintedItemsToKitchen(queue)
+
+    private fun sendZebraKitchenCopy(queue: MPPrinterQueue) = sendPrintedItemsToKitchenFromContext(queue)
 
     // Maps the order's kitchen state to a code. 3 means every cart line has sentToKitchen or
     // isSent equal to 1, and this includes an order with no lines, since 0 == 0. 2 means some

@@ -17,6 +17,11 @@ class MPQROrderNumObj {
     // Parameter to identify if it is from print button
     var isFromPrintButton: Int? = null
 
+    // The name the receipt queue sets it by.
+    var fromPrintButton: Int?
+        @JvmName("fromPrintButtonValue") get() = isFromPrintButton
+        @JvmName("fromPrintButtonValueSet") set(value) { isFromPrintButton = value }
+
     // Receipt copy type
     var receiptCopy: Int? = null
 }

@@ -9,6 +9,10 @@ class MPReportDateViewDM {
     var startDateStr: String = ""
     var endDateStr: String = ""
     var isEmpBased:Boolean = false
+    // The name the reports screen sets it by.
+    var empBased: Boolean
+        @JvmName("empBasedValue") get() = isEmpBased
+        @JvmName("empBasedValueSet") set(value) { isEmpBased = value }
     var empID: String = ""
     var roleID: String = ""
 }

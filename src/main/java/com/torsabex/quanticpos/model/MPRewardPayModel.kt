@@ -31,6 +31,13 @@ class MPRewardPayModel {
     var applySurcharge:Boolean = false
 
     var isDebitSelected: Boolean = false
+    // The name the PAX authorization sets it by.
+    var debitSelected: Boolean
+        @JvmName("debitSelectedValue") get() = isDebitSelected
+        @JvmName("debitSelectedValueSet") set(value) { isDebitSelected = value }
+    /** The surcharge the card lookup reported, and whether the card's address is good to ship to. */
+    var surchargeAmt: Double = 0.0
+    var addressToShip: Boolean = false
     var disableManual: Boolean = false
     var entryType: String = ""
     var responseStr:String = ""

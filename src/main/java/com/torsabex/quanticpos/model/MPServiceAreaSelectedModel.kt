@@ -49,7 +49,15 @@ class MPServiceAreaSelectedModel{
     var zipCode: String? = null
     var customerID: String? = null
     var phoneNum: String? = null
+    // The name the quick-serve order model is read by.
+    var phoneNumber: String?
+        get() = phoneNum
+        set(value) { phoneNum = value }
     var isFromEdit: Boolean? = null
+    // The name the take-out dialog sets it by.
+    var fromEdit: Boolean?
+        @JvmName("fromEditValue") get() = isFromEdit
+        @JvmName("fromEditValueSet") set(value) { isFromEdit = value }
     var landmark: String? = null
 
 

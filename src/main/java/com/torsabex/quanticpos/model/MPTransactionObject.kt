@@ -40,12 +40,19 @@ public class MPTransactionObject {
     public var gateway : MPPaymentGateway = MPPaymentGateway.NONE
     public var gtWayObject : CBPaymentGateway? = null
     public var isForBarTab : Boolean = false
+    public var forBarTab : Boolean
+        @JvmName("forBarTabValue") get() = isForBarTab
+        @JvmName("setForBarTabValue") set(value) { isForBarTab = value }
     /**
      * Int flags rather than Boolean, so callers compare against numbers instead of testing true or
      * false.
      */
     public var isForDeposit : Int = 0
     public var isForHold : Int = 0
+    // The name the PAX authorization sets it by.
+    public var forHold : Int
+        @JvmName("forHoldValue") get() = isForHold
+        @JvmName("forHoldValueSet") set(value) { isForHold = value }
     /**
      * Nullable, but starts at 0.0, so it is null only after a caller assigns null.
      */
@@ -57,8 +64,14 @@ public class MPTransactionObject {
     public var refundedAmount : Double = 0.0
     public var isForSettle : Boolean = false
     public var isForceTip : Boolean = false
+    public var forceTip : Boolean
+        @JvmName("forceTipValue") get() = isForceTip
+        @JvmName("setForceTipValue") set(value) { isForceTip = value }
     public var transType : MPRewardTransType = MPRewardTransType.SALE
     public var isTipAdjust : Boolean = false
+    public var tipAdjust : Boolean
+        @JvmName("tipAdjustValue") get() = isTipAdjust
+        @JvmName("setTipAdjustValue") set(value) { isTipAdjust = value }
     public var isFromTipAdjust : Boolean = false
     public var isFromResale : Boolean = false
     public var shouldReturnAfterRefund : Boolean = false
@@ -77,6 +90,14 @@ public class MPTransactionObject {
     public var currentAction : MPTransactionAction = MPTransactionAction.NONE
     public var tipApplied : Boolean = false
     public var isNoTip : Boolean = false
+    /** isNoTip under the name the payment helpers use. */
+    public var noTip : Boolean
+        @JvmName("noTipValue") get() = isNoTip
+        @JvmName("setNoTipValue") set(value) { isNoTip = value }
+    /** isTipIncluded under the name the payment helpers set it by. */
+    public var tipIncluded : Int?
+        @JvmName("tipIncludedValue") get() = isTipIncluded
+        @JvmName("tipIncludedValueSet") set(value) { isTipIncluded = value }
     public var checkID : String = ""
     public var merchantID : String = ""
     public var cardHolderName : String = ""

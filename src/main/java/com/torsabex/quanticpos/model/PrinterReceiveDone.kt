@@ -19,7 +19,7 @@ internal suspend fun printerReceiveDone(
     queue: MPPrinterQueue,
     code: Int,
     success: Boolean,
-    status: PrinterStatusInfo
+    status: PrinterStatusInfo?
 ) {
     // Re-queue the current job and back off before the queue resumes.
     if (code == 32) {

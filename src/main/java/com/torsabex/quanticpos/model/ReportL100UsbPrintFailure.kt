@@ -15,7 +15,7 @@ internal fun reportL100UsbPrintFailure(
     failed: MPLinkedList<MPPrintQueueSequence>
 ) {
     // The audit log is written first, with the raw error stored under the key errorMessage.
-    MPDeviceLogManager.createAuditLogsForKitchenPrint(job, hashMapOf("errorMessage" to errorMsg))
+    MPDeviceLogManager.createAuditLogsForKitchenPrint(hashMapOf("errorMessage" to errorMsg), job)
     // The same message goes to the failed print records, so they match the toast.
     MPFailedPrintManager.updateFailedPrintErrorWithFailedID(failed, errorMsg, 129, true)
     QMessage.showToast(errorMsg)

@@ -14,7 +14,7 @@ fun reportPrinterFailure(queue: MPPrinterQueue, currPrintSequences: MPLinkedList
     // <failed_to_print>.".
     val errorMessage = "$printerName ${localizedString(R.string.failed_to_print)}."
     // Order is audit log, then failed-print record, then toast, all with the same text.
-    MPDeviceLogManager.createAuditLogsForKitchenPrint(queue.printerObject, hashMapOf("errorMessage" to errorMessage))
+    MPDeviceLogManager.createAuditLogsForKitchenPrint(hashMapOf("errorMessage" to errorMessage), queue.printerObject)
     MPFailedPrintManager.updateFailedPrintErrorWithFailedID(currPrintSequences, errorMessage, 129)
     QMessage.showToast(errorMessage)
 }

@@ -16,7 +16,7 @@ fun reportStatusPrintError(
     // never affects the message.
     val errorMessage = MPPrinterManager.makeErrorMessage(printerObject?.second)
 
-    MPDeviceLogManager.createAuditLogsForKitchenPrint(queue.printerObject, hashMapOf("errorMessage" to errorMessage))
+    MPDeviceLogManager.createAuditLogsForKitchenPrint(hashMapOf("errorMessage" to errorMessage), queue.printerObject)
     // Unlike the other failure reporters, this passes true as the fourth argument.
     MPFailedPrintManager.updateFailedPrintErrorWithFailedID(currPrintSequences, errorMessage, 129, true)
     QMessage.showToast(errorMessage)

@@ -12,7 +12,7 @@ fun reportUnknownPrintError(
     errorMessage: String?,
     currPrintSequences: MPLinkedList<MPPrintQueueSequence>
 ) {
-    MPDeviceLogManager.createAuditLogsForKitchenPrint(queue.printerObject, hashMapOf("errorMessage" to errorMessage))
+    MPDeviceLogManager.createAuditLogsForKitchenPrint(hashMapOf("errorMessage" to errorMessage), queue.printerObject)
     // A null message becomes a localized fallback for the failed-print record. The audit log above
     // still gets the raw null.
     MPFailedPrintManager.updateFailedPrintErrorWithFailedID(currPrintSequences, errorMessage ?: localizedString(R.string.an_unknown_error_has_occurred), 129)

@@ -14,8 +14,8 @@ internal fun failLabelPrints(
 ) {
     // Audit entry uses printerObject whenever currentObj is null.
     MPDeviceLogManager.createAuditLogsForKitchenPrint(
-        currentObj ?: printerObject,
-        hashMapOf("errorMessage" to message)
+        hashMapOf("errorMessage" to message),
+        currentObj ?: printerObject
     )
     // Records the same message as the failure for the current print sequences.
     MPFailedPrintManager.updateFailedPrintErrorWithFailedID(

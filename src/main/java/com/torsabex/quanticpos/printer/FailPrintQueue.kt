@@ -16,7 +16,7 @@ internal fun MPESCPrinterHelper.failPrintQueue(
     message: String
 ) {
     if (currentObj != null)
-        MPDeviceLogManager.createAuditLogsForKitchenPrint(currentObj, hashMapOf("errorMessage" to message))
+        MPDeviceLogManager.createAuditLogsForKitchenPrint(hashMapOf("errorMessage" to message), currentObj)
 
     MPFailedPrintManager.updateFailedPrintErrorWithFailedID(currPrintSequences, message, 129, true)
     QMessage.showToast(message)

@@ -34,9 +34,15 @@ class MPAMPPrinterHelper(private val configuration: MPAMPPrinterHelperConfigurat
         var printType: MPPrinterPrintType = MPPrinterPrintType.NONE,
         var connectionType: MPPrinterConnectionType = MPPrinterConnectionType.NONE
     ) {
+        companion object {
+            /** The form the cash drawer uses; dontLoadObjects is the retry limit. */
+            operator fun invoke(ip: String, model: String, dontLoadObjects: Int, printerPrintType: MPPrinterPrintType, networkType: MPPrinterConnectionType) =
+                MPAMPPrinterHelperConfiguration(ip, model, dontLoadObjects, printerPrintType, networkType)
+        }
+
         init {
             // Every configuration instance resets the page width to 400.
-            MPPrintableData.setKHTMLDefaultEpsonPageW(400)
+            MPPrintableData.kHTMLDefaultEpsonPageW = 400
         }
     }
 
@@ -182,9 +188,9 @@ class MPAMPPrinterHelper(private val configuration: MPAMPPrinterHelperConfigurat
     }
 
     suspend fun openCashDrawer(
-        ipAddress: String, receiptPrinter: CBPeripheral, completionHandler: (Boolean) -> Unit
+        printerIP: String, peripheral: CBPeripheral, completionHandler: (Boolean) -> Unit
     ) {
-        if (receiptPrinter.networkType == MPPrinterConnectionType.USB.rawValue) {
+        if (peripheral.networkType == MPPrinterConnectionType.USB.rawValue) {
             connectCashDrawer { result ->
                 if (result) {
                     try {

@@ -47,6 +47,8 @@ object MPFailedPrintManager {
     var isFailedPopupShowing: Boolean = false
     val failedPrinterListNotification = "failedPrinterUpdateNotifacation"
     val failedPrintUpdateNotification = "notificationButtonUpdated"
+    @JvmName("failedPrintUpdateNotificationValue")
+    fun getFailedPrintUpdateNotification(): String = failedPrintUpdateNotification
 
     private var aryFailedRountingList = ArrayList<MPPrintQueueSequence>()
     private const val ORIGINAL_RETRY_COOLDOWN_MS = 30000L
@@ -64,9 +66,9 @@ object MPFailedPrintManager {
     )
 
     private val reroutePromptQueue = ArrayList<ReroutePromptRequest>()
-    private val reroutePromptLock = Any()
-    private var isReroutePromptShowing = false
-    private var activeRerouteDialog: MPReroutePrinterDialog? = null
+    internal val reroutePromptLock = Any()
+    internal var isReroutePromptShowing = false
+    internal var activeRerouteDialog: MPReroutePrinterDialog? = null
     private var pendingRerouteDecisionCompletion: (() -> Unit)? = null
     private var isSendRerouteNavigationGuardActive = false
     private val pendingPhysicalRerouteAttempts: MutableSet<String> =
@@ -479,7 +481,7 @@ object MPFailedPrintManager {
     }
 
     @Synchronized
-    private fun tryCompletePendingRerouteDecision() {
+    internal fun tryCompletePendingRerouteDecision() {
         val completion = pendingRerouteDecisionCompletion ?: return
         val hasPendingAttempts = synchronized(pendingPhysicalRerouteAttempts) {
             pendingPhysicalRerouteAttempts.isNotEmpty()
@@ -663,7 +665,7 @@ object MPFailedPrintManager {
         refreshActiveRerouteDialog()
     }
 
-    private val rerouteDisplayItems: List<PrinterRerouteDisplayItem>
+    internal val rerouteDisplayItems: List<PrinterRerouteDisplayItem>
         get() = synchronized(reroutePromptLock) {
             reroutePromptQueue.map {
                 PrinterRerouteDisplayItem(
@@ -685,7 +687,7 @@ object MPFailedPrintManager {
         }
     }
 
-    private fun showNextReroutePrompt() {
+    internal fun showNextReroutePrompt() {
         val shouldShow = synchronized(reroutePromptLock) {
             // The flag is set under the lock so that only one dialog is shown at a time. Later
             // requests update the open dialog instead.
@@ -701,15 +703,19 @@ object MPFailedPrintManager {
         }
 
         CoroutineScope(Dispatchers.Main).launch {
-            val dialog = MPReroutePrinterDialog(rerouteDisplayItems) { accepted, once ->
-                finishReroutePrompts(accepted, once)
+            val activity = com.torsabex.quanticpos.helpers.MPUtility.getTopActivity() ?: return@launch
+            val dialog = MPReroutePrinterDialog(rerouteDisplayItems, activity, object : com.torsabex.quanticpos.callbacks.CommonListeners {
+                override fun onPositive() = finishReroutePrompts(true)
+                override fun onNegative() = finishReroutePrompts(false)
+            }) {
+                finishReroutePrompts(true, true)
             }
             activeRerouteDialog = dialog
             dialog.show()
         }
     }
 
-    private fun finishReroutePrompts(accepted: Boolean, once: Boolean = false) {
+    internal fun finishReroutePrompts(accepted: Boolean, once: Boolean = false) {
         val requests = synchronized(reroutePromptLock) {
             // A single dialog answer applies to every request queued so far, because the queue is
             // emptied as one snapshot.
@@ -970,7 +976,7 @@ object MPFailedPrintManager {
                 model.printer?.ip ?: "",
                 model.printer!!.model,
                 10,
-                printerPrintType = MPPrinterPrintType.THERMAL,
+                printType = MPPrinterPrintType.THERMAL,
                 connectionType = MPPrinterConnectionType.WIFI
             )
 
@@ -1009,14 +1015,13 @@ object MPFailedPrintManager {
         }
 
         val obj = MPPrinterObject(
-            printerTypeConfig = epson,
-            printerTypeConfigForSNBC = snbc,
-            printerTypeConfigForStar = star,
-            printerTypeConfigForAMP = amp,
-            printerTypeConfigForLyntek = ltk,
-            printerTypeConfigForAreton = null,
-            data = model.arrayPrintData, openCashDrawer = null, printer = model.printer!!,
-            printQueueSequence = model
+            configuration = epson,
+            snbcConfiguration = snbc,
+            starConfiguration = star,
+            ampConfiguration = amp,
+            lyntekConfiguration = ltk,
+            arrayPrintData = model.arrayPrintData, order = model.printObject?.order, printer = model.printer!!,
+            customObject = model
         )
 
         obj.printSequenceID = model.sequenceID

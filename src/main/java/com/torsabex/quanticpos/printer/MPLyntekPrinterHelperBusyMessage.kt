@@ -2,7 +2,7 @@ package com.torsabex.quanticpos.printer
 
 import com.torsabex.quanticpos.helpers.QMessage
 
-private fun MPLyntekPrinterHelper.showPrinterBusyMessageImpl() {
+internal fun MPLyntekPrinterHelper.showPrinterBusyMessageImpl() {
     // Shown when a batch already holds the print mutex, and nothing is queued.
     QMessage.showToast("Printer is already printing. Please wait.")
 }

@@ -9,7 +9,7 @@ import com.torsabex.quanticpos.model.datamodels.MPPrintQueueSequence
 /** Logs a failed kitchen print, records the failure for the queued sequences and shows the error message. */
 internal class MPLyntekPrinterHelperPrintError(private val currentObj: MPPrinterObject, private val message: String, private val currPrintSequences: MPLinkedList<MPPrintQueueSequence>) {
     suspend operator fun invoke() {
-        MPDeviceLogManager.createAuditLogsForKitchenPrint(currentObj, hashMapOf("errorMessage" to message))
+        MPDeviceLogManager.createAuditLogsForKitchenPrint(hashMapOf("errorMessage" to message), currentObj)
         // The same message is recorded for the whole currPrintSequences list, with the fixed
         // arguments 129 and true.
         MPFailedPrintManager.updateFailedPrintErrorWithFailedID(currPrintSequences, message, 129, true)

@@ -12,8 +12,8 @@ import kotlin.time.Duration.Companion.milliseconds
 
 internal suspend fun MPLyntekPrinterHelper.sendLabelPrintsToPrinter(
     print: MPLinkedList<MPPrinterObject>,
-    onPrinterBusy: (() -> Unit)? = null,
-    printerObject: MPPrinterObject? = null
+    printerObject: MPPrinterObject? = null,
+    onPrinterBusy: (() -> Unit)? = null
 ) {
     // An empty queue is reported through the busy callback and returns before the mutex is taken,
     // so nothing is disconnected.

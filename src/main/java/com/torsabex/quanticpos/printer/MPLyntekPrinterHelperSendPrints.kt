@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-private suspend fun MPLyntekPrinterHelper.sendPrintsToPrinterImpl(print: MPLinkedList<MPPrinterObject>, printerObject: MPPrinterObject) {
+internal suspend fun MPLyntekPrinterHelper.sendPrintsToPrinterImpl(print: MPLinkedList<MPPrinterObject>, printerObject: MPPrinterObject?) {
     // An empty batch returns before taking the mutex, so disconnect is not called.
     if (print.count < 1) {
         return

@@ -102,6 +102,10 @@ class MPStarPrinterHelper(private val configuration: MPStarPrinterConfiguration)
         var selectedPaperSize: PaperSizeIndex? = null
 
         var retryLimit: Int = 2
+        /** wifi under the name the failed-print reroute sets it by. */
+        var isWifi: Boolean
+            @JvmName("isWifiValue") get() = wifi
+            @JvmName("isWifiValueSet") set(value) { wifi = value }
 
         init {
             // Every new configuration overwrites this shared page width with 576, the same value
@@ -296,6 +300,8 @@ class MPStarPrinterHelper(private val configuration: MPStarPrinterConfiguration)
 
     var port: StarIOPort? = null
     var errorMessageAllowed: Boolean = true
+    @JvmName("setErrorMessageAllowedValue")
+    fun setErrorMessageAllowed(allowed: Boolean) { errorMessageAllowed = allowed }
     var numberReceived: Int = 0
     var numberSent: Int = 0
     var printing: Boolean = false

@@ -480,7 +480,7 @@ class MPZebraPrinterHelper {
         disconnectSafely(showError = true)
     }
 
-    private suspend fun disconnectSafely(showError: Boolean = false) {
+    internal suspend fun disconnectSafely(showError: Boolean = false) {
         try {
             printerConnection?.close()
         } catch (error: Exception) {
@@ -506,13 +506,13 @@ class MPZebraPrinterHelper {
         }
     }
 
-    private suspend fun showPrintError(prefix: String, error: Throwable) {
+    internal suspend fun showPrintError(prefix: String, error: Throwable) {
         error.printStackTrace()
         // This falls back to the exception's class name when it has no message.
         showMessage("$prefix: ${error.message ?: error.javaClass.simpleName}")
     }
 
-    private suspend fun showMessage(message: String) {
+    internal suspend fun showMessage(message: String) {
         withContext(Dispatchers.Main) {
             Toast.makeText(MPGlobalCache.getGlobalContext(), message, Toast.LENGTH_LONG).show()
         }

@@ -63,7 +63,7 @@ class MPSaleReceiptView(private val ctx: Context, private val mObject: MPImageOb
         mpHeaderView.setFrameOfActivityView()
         // The header must be framed first, because its height plus a small gap places the list
         // below it.
-        val height = mpHeaderView.calHeight
+        val height = mpHeaderView.getCalHeight()
         // The list uses receiptWidth, not this view's width.
         rvReceipt.layoutParams = MPUtility.getConstraintLayoutParam(0, height + MPUtility.kDefaultExtraSmallPadding(), receiptWidth)
     }

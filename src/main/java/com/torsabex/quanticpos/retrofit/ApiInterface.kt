@@ -408,6 +408,9 @@ interface ApiInterface {
     @POST
     suspend fun post(@Url url: String, @Body request: HashMap<String, Any>, @HeaderMap headers: HashMap<String, Any>): Response<HashMap<String, Any?>>
 
+    @PUT
+    suspend fun put(@Url url: String, @Body request: HashMap<String, Any>, @HeaderMap headers: HashMap<String, Any>): Response<HashMap<String, Any?>>
+
     @POST(".")
     fun requestToGetLatestClockIn(@HeaderMap headers: HashMap<String, Any>, @Body  request: HashMap<String, Any>): Deferred<HashMap<String,Any>>
 

@@ -28,6 +28,7 @@ import com.google.gson.reflect.TypeToken
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
+import com.torsabex.quanticpos.model.MPError
 
 
 // Suspending request calls that forward requests to the API service and wrap
@@ -1831,4 +1832,50 @@ object MPApiHelper {
         }
     }
 
+
+    /**
+     * A call on the current service's base URL: path relative to it, params as the query of a GET
+     * or the JSON body of a POST or PUT. With hastHeaders the request carries requestHeaders, or
+     * headerParam when no requestHeaders are given; with both, headerParam is the query of a GET.
+     * The callback gets the response body, or an MPError whose errorCode is the HTTP status and
+     * whose errorResponse is the error body; a success with an empty body is the error "empty body".
+     */
+    suspend fun <T, R> getApiData(
+        path: String = "",
+        params: Map<String, Any?>? = null,
+        methodType: String = MPServicesConstants.METHOD_TYPE_POST,
+        isJson: Boolean = true,
+        hastHeaders: Boolean = false,
+        headerParam: Map<String, Any?>? = null,
+        requestHeaders: Map<String, Any?>? = null,
+        callback: (Any?, MPError?) -> Unit = { _, _ -> }
+    ) {
+        val headers = HashMap<String, Any>()
+        if (hastHeaders) (requestHeaders ?: headerParam)?.forEach { (key, value) -> if (value != null) headers[key] = value }
+        val body = HashMap<String, Any>()
+        (params ?: (if (requestHeaders != null) headerParam else null))?.forEach { (key, value) -> if (value != null) body[key] = value }
+        // A body that is not JSON goes as the query of the request.
+        val url = if (isJson || methodType == MPServicesConstants.METHOD_TYPE_GET || body.isEmpty()) path
+        else path + "?" + body.entries.joinToString("&") { it.key + "=" + java.net.URLEncoder.encode(it.value.toString(), "UTF-8") }
+        try {
+            val response = when (methodType) {
+                MPServicesConstants.METHOD_TYPE_GET -> apiService.get(path, body, headers)
+                MPServicesConstants.METHOD_TYPE_PUT -> apiService.put(url, if (isJson) body else HashMap(), headers)
+                else -> apiService.post(url, if (isJson) body else HashMap(), headers)
+            }
+            if (response.isSuccessful) {
+                callback(response.body(), null)
+            } else {
+                val errorBody = MPUtility.getHashMapFromError(HttpException(response))
+                callback(errorBody, MPError(errorBody?.get("message") as? String ?: response.message()).apply {
+                    errorCode = response.code().toString()
+                    errorResponse = errorBody
+                })
+            }
+        } catch (e: java.io.EOFException) {
+            callback(null, MPError("empty body").apply { errorCode = "200" })
+        } catch (e: Exception) {
+            callback(null, MPError(e.message ?: "Failed").apply { errorType = if (e is java.net.SocketTimeoutException) "apitimeout" else "" })
+        }
+    }
 }

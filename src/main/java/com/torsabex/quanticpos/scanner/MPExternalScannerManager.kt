@@ -321,7 +321,7 @@ class MPExternalScannerManager(context: Context, private val onScan: (String) ->
     }
 
     private fun driverLicenseStats(extra: HashMap<String, Any?> = hashMapOf()): HashMap<String, Any?> {
-        return hashMapOf(
+        return hashMapOf<String, Any?>(
             "keyEventCount" to driverLicenseKeyEventCount,
             "handledKeyEventCount" to driverLicenseHandledKeyEventCount,
             "bufferedPartCount" to driverLicenseBufferedPartCount,
@@ -336,7 +336,7 @@ class MPExternalScannerManager(context: Context, private val onScan: (String) ->
     private fun addDriverLicenseAuditLog(action: String, extra: HashMap<String, Any?> = hashMapOf()) {
         MPDeviceLogManager.createAuditLogsForDriverLicenseScan(
             actionType = action,
-            optionalData = hashMapOf<String, Any?>(
+            extraFields = hashMapOf<String, Any?>(
                 "source" to "genericHardwareSdk"
             ).apply {
                 putAll(extra)

@@ -150,24 +150,24 @@ object CustomGeocoder {
      * The handler is called once. On success the two lists are index-aligned; on failure both are
      * empty. Results are limited to the country from MPCommonFunctions.
      */
-    fun findAutocompletePredictions(query: String?, placesClient: PlacesClient, completionHandler: (Pair<ArrayList<AutocompletePrediction>, ArrayList<MPGeoAddressDM>>) -> Unit) {
+    fun findAutocompletePredictions(address: String?, apiClient: PlacesClient, completionHandler: (Pair<ArrayList<AutocompletePrediction>, ArrayList<MPGeoAddressDM>>) -> Unit) {
 
         val findAutocompletePredictionsRequest = FindAutocompletePredictionsRequest.builder()
-            .setQuery(query)
+            .setQuery(address)
             .setCountry(MPCommonFunctions().getCountry())
             .build()
 
-        val preds = placesClient.findAutocompletePredictions(findAutocompletePredictionsRequest)
+        val preds = apiClient.findAutocompletePredictions(findAutocompletePredictionsRequest)
         val predictions = ArrayList<AutocompletePrediction>()
         val geoaddresses = ArrayList<MPGeoAddressDM>()
         preds.addOnSuccessListener {
             predictions.addAll(it.autocompletePredictions)
             for (prediction in it.autocompletePredictions) {
-                val address = MPGeoAddressDM()
-                address.setPlaceID(prediction.getPlaceId())
+                val geoAddress = MPGeoAddressDM()
+                geoAddress.placeID = prediction.getPlaceId()
                 // A null style means plain text with no match highlighting.
-                address.setFullAddress(prediction.getFullText(null).toString())
-                geoaddresses.add(address)
+                geoAddress.fullAddress = prediction.getFullText(null).toString()
+                geoaddresses.add(geoAddress)
             }
             completionHandler(Pair(predictions,geoaddresses))
         }.addOnFailureListener {
@@ -183,11 +183,11 @@ object CustomGeocoder {
      * ADDRESS_COMPONENTS. The handler is never called on fetch failure, a missing latLng or a null
      * lookup result.
      */
-    fun getGeoAddressFromPlaceID(ctx: Context, placeId: String, placesClient: PlacesClient, completionHandler: (MPGeoAddressDM) -> Unit) {
+    fun getGeoAddressFromPlaceID(context: Context, placeId: String, apiClient: PlacesClient, completionHandler: (MPGeoAddressDM) -> Unit) {
         val placeFields = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.ADDRESS_COMPONENTS, Place.Field.LAT_LNG)
 
         val request = FetchPlaceRequest.newInstance(placeId, placeFields)
-        val detailResponse1 = placesClient.fetchPlace(request)
+        val detailResponse1 = apiClient.fetchPlace(request)
 
         detailResponse1.addOnSuccessListener {
             val place = it.place
@@ -198,14 +198,14 @@ object CustomGeocoder {
                     address?.let {
                         val geoAddress = MPGeoAddressDM()
                         // Missing parts become empty strings, never null.
-                        geoAddress.setCity(it.locality ?: "")
-                        geoAddress.setState(it.adminArea ?: "")
-                        geoAddress.setCountry(it.countryName ?: "")
-                        geoAddress.setZipCode(it.postalCode ?: "")
-                        geoAddress.setAddressLine2(it.subLocality ?: "")
-                        geoAddress.setAddressLine1(it.thoroughfare ?: "")
-                        geoAddress.setLatitude(latLng.latitude.toString())
-                        geoAddress.setLongitude(latLng.longitude.toString())
+                        geoAddress.city = it.locality ?: ""
+                        geoAddress.state = it.adminArea ?: ""
+                        geoAddress.country = it.countryName ?: ""
+                        geoAddress.zipCode = it.postalCode ?: ""
+                        geoAddress.addressLine2 = it.subLocality ?: ""
+                        geoAddress.addressLine1 = it.thoroughfare ?: ""
+                        geoAddress.latitude = latLng.latitude.toString()
+                        geoAddress.longitude = latLng.longitude.toString()
                         withContext(Dispatchers.Main) {
                             completionHandler(geoAddress)
                         }

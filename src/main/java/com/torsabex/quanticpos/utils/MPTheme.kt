@@ -219,7 +219,7 @@ class MPTheme {
         }
 
         val pOSBlue: Int
-            get() {
+            @JvmName("pOSBlueValue") get() {
                 return MPExtentions.getColorFromHexString("202a46")
             }
 

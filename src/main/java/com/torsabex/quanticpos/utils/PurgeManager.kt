@@ -31,6 +31,10 @@ object PurgeManager {
     private var isPurging = false
     private var cbSyncConfiguration: CBSyncConfiguration? = null
 
+    /** The property form of getDataRetentionDays(): how many days of data are kept locally. */
+    val dataRetentionDays: Int
+        @JvmName("dataRetentionDaysValue") get() = getDataRetentionDays()
+
 
     fun startPurge(
         ctx: Context,

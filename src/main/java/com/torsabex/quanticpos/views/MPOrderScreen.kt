@@ -30,6 +30,8 @@ import com.torsabex.quanticpos.helpers.showLogs
 import com.torsabex.quanticpos.managers.ConfirmLogsUploadListener
 import com.torsabex.quanticpos.managers.MPCacheManager
 import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.managers.MPExecutionManager
+import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.scanner.MPExternalScannerManager
@@ -52,6 +54,7 @@ import com.torsabex.quanticpos.views.inventory.MPInventoryFragment
 import com.torsabex.quanticpos.views.login.MPLoginFragment
 import com.torsabex.quanticpos.views.logs.MPLogsFragment
 import com.torsabex.quanticpos.views.orders.MPOrderListFragment
+import com.torsabex.quanticpos.views.home.MPOrderFragment
 import com.torsabex.quanticpos.views.pin.MPPinFragment
 import com.torsabex.quanticpos.views.portal.MPPortalFragment
 import com.torsabex.quanticpos.views.printer.MPPrinterListFragment
@@ -64,6 +67,7 @@ import com.torsabex.quanticpos.views.syncserver.MPSyncServerFragment
 import com.torsabex.quanticpos.views.tips.MPTipFragment
 import com.torsabex.quanticpos.views.transfersale.MPTransferSaleFragment
 import com.torsabex.quanticpos.views.waitlist.MPWaitListFragment
+import com.zebra.scannercontrol.CommandPacket
 
 /**
  * The app's single activity. MPSplashScreen starts it with a "screen_type" extra; it shows that
@@ -91,6 +95,9 @@ class MPOrderScreen : MPBaseScreen(), DrawerMenuListener {
 
     private var externalScannerManager: MPExternalScannerManager? = null
     private var driverLicenseScanCallback: ((String) -> Unit)? = null
+
+    /** The Zebra scanner SDK session (its handler shows the SNAPI pairing barcode); null while no Zebra scanner is connected. */
+    var zebraInstance: CommandPacket? = null
 
     private var onlineOrderView: MPBaseView? = null
     private var onlineOrderViewNoButtons: MPBaseView? = null
@@ -270,6 +277,7 @@ class MPOrderScreen : MPBaseScreen(), DrawerMenuListener {
         if (getDisableBarCodeHandle()) return
         when (val fragment = visibleFragment) {
             is MPPinFragment -> fragment.barCodeScanResult(code)
+            is MPOrderFragment -> fragment.barCodeScanResult(code)
             is MPGiftCardFragment -> fragment.barCodeScanResult(code)
             is MPAddItemFragment -> fragment.barCodeScanResult(code)
             is MPInventoryFragment -> fragment.barCodeScanResult(code)
@@ -304,6 +312,11 @@ class MPOrderScreen : MPBaseScreen(), DrawerMenuListener {
         externalScannerManager?.refresh()
     }
 
+    /** On resume: the location keeps order summaries (OS) while any of its terminals has them on. */
+    fun loadOSOnResume() {
+        MPSSOManager.doCodeToUpdateOrderSummaryFlag()
+    }
+
     fun checkHoneWellScanner() {
         externalScannerManager?.refresh()
     }
@@ -321,6 +334,13 @@ class MPOrderScreen : MPBaseScreen(), DrawerMenuListener {
     fun removeSecondaryDisplay() {
         getCustomerDisplayView()?.dismiss()
         setCustomerDisplayView(null)
+    }
+
+    /** After the Renbeza app hands control back, the customer display is put back if it was taken off. */
+    fun reattachSecondaryDisplayIfDisconnectedRenbeZa() {
+        if (getCustomerDisplayView() == null) {
+            MPExecutionManager.reattachSecondaryDisplay()
+        }
     }
 
     // Online order notice

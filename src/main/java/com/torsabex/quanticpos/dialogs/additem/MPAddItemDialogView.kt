@@ -72,19 +72,19 @@ class MPAddItemDialogView(
 
         // Error display is turned on for the two required fields so that clickToSave can show
         // messages under them.
-        txtPrice.getTextInputLayout().isErrorEnabled = true
-        txtItemName.getTextInputLayout().isErrorEnabled = true
-        txtDesc.getEditText().isSingleLine = true
-        txtDesc.getEditText().maxLines = 1
-        txtItemName.getEditText().maxLines = 1
-        txtItemName.getEditText().isSingleLine = true
+        txtPrice.textInputLayout.isErrorEnabled = true
+        txtItemName.textInputLayout.isErrorEnabled = true
+        txtDesc.editText.isSingleLine = true
+        txtDesc.editText.maxLines = 1
+        txtItemName.editText.maxLines = 1
+        txtItemName.editText.isSingleLine = true
         // Only digits and a decimal point are offered; there is no sign flag.
-        txtPrice.getEditText().inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        txtPrice.editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         // Caps the price at six characters, counting the decimal point, e.g. "999.99".
-        txtPrice.getEditText().filters = arrayOf<InputFilter>(InputFilter.LengthFilter(6))
+        txtPrice.editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(6))
         // The extra left padding leaves room for the currency symbol, which is laid over the start
         // of the price field rather than placed beside it.
-        txtPrice.getEditText().setPadding(MPUtility.kDefaultLeftSidePadding() + MPUtility.kDefaultInternalSmallPadding(), txtPrice.getEditText().paddingTop, txtPrice.getEditText().paddingRight, txtPrice.getEditText().paddingBottom)
+        txtPrice.editText.setPadding(MPUtility.kDefaultLeftSidePadding() + MPUtility.kDefaultInternalSmallPadding(), txtPrice.editText.paddingTop, txtPrice.editText.paddingRight, txtPrice.editText.paddingBottom)
         tvCurrency.text = MPLocationManager.getCurrencySymbol()
         tvCurrency.setCustomTextSize(R.dimen._10ssp)
         tvCurrency.typeface = MPTheme.mediumFont
@@ -114,7 +114,7 @@ class MPAddItemDialogView(
         // measure(0, 0) measures with an unspecified size, giving the natural height used for the
         // bar's frame.
         vwTopBar.measure(0, 0)
-        var theLayoutParam = MPUtility.getConstraintLayoutParam(0, 0, width, vwTopBar.requiredHeight)
+        var theLayoutParam: android.view.ViewGroup.LayoutParams = MPUtility.getConstraintLayoutParam(0, 0, width, vwTopBar.requiredHeight)
         vwTopBar.layoutParams = theLayoutParam
         vwTopBar.setFrameOfView()
         var theCollectionViewYPos = vwTopBar.requiredHeight
@@ -195,19 +195,19 @@ class MPAddItemDialogView(
       * fields have text.
       */
      fun clickToSave() {
-         if (txtItemName.getEditText().text.isNullOrEmpty()) {
-             txtItemName.getTextInputLayout().error = localizedString(R.string.enter_item_name)
-             txtItemName.getTextInputLayout().requestFocus()
+         if (txtItemName.editText.text.isNullOrEmpty()) {
+             txtItemName.textInputLayout.error = localizedString(R.string.enter_item_name)
+             txtItemName.textInputLayout.requestFocus()
              return
         } else {
-            txtItemName.getTextInputLayout().error = null
+            txtItemName.textInputLayout.error = null
         }
-         if (txtPrice.getEditText().text.isNullOrEmpty()) {
-            txtPrice.getTextInputLayout().error = localizedString(R.string.item_price)
-            txtPrice.getTextInputLayout().requestFocus()
+         if (txtPrice.editText.text.isNullOrEmpty()) {
+            txtPrice.textInputLayout.error = localizedString(R.string.item_price)
+            txtPrice.textInputLayout.requestFocus()
             return
         } else {
-            txtPrice.getTextInputLayout().error = null
+            txtPrice.textInputLayout.error = null
         }
         listener.onAddItemSave()
     }

@@ -34,7 +34,7 @@ class MPAdvSearchOrderDialog(private val ctx: Activity, private val currentObj: 
         }
     }
 
-    override fun applyFilter(filterParams: HashMap<String, Any>, mpOrderFilterObject: MPAdvSearchOrderDialogView.MPOrderFilterObject) {
+    override fun applyFilter(filterParams: HashMap<String, Any?>, mpOrderFilterObject: MPAdvSearchOrderDialogView.MPOrderFilterObject) {
         // Closes this dialog before passing the filter on, so the outer listener acts once the
         // dialog is gone.
         dismiss()

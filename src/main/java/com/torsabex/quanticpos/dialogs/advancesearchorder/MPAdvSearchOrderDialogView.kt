@@ -73,7 +73,7 @@ class MPAdvSearchOrderDialogView(private val ctx: Context, var listener: OrderLi
      */
     private var currentFilter = MPOrderFilterObject()
 
-    private val filterParam = HashMap<String, Any>()
+    private val filterParam = HashMap<String, Any?>()
 
     /**
      * A null field means "not set". Dates are epoch milliseconds stored as Double. isFromLocal is

@@ -51,7 +51,7 @@ class MPAgeVerificationDialog(private val ctx: Context,private val model: MPAddI
         },this)
         setContentView(mainLayout)
         mainLayout.addView(contentView)
-        contentView.setCurrentItem(model)
+        contentView.currentItem = model
 
         setFrameOfView()
         initBroadCastReceiver()

@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
 class MPBarTabDialog(
     private val order: CBOrder?,
     private val ctx: Context,
-    private val listener: ShipListener,
+    internal val listener: ShipListener,
     private val isStartFromTable: Boolean = false
 ) : MPBaseDialog(ctx), ShipListener, MPCommonDialogTopBar.MPCommonTopBarDialogListener {
 

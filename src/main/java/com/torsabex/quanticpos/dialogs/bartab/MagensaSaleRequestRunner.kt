@@ -20,22 +20,26 @@ class MagensaSaleRequestRunner(
    */
   suspend fun run() {
     MPSyviviaDynaFlexApiFlow(magensaObject, null).execute(
-        BarTabRequestDto(dialog.getBarTabAmount(), (resp as MPPaymentRequestObject).syviViaData!!)
+        BarTabRequestDto(dialog.barTabAmount, (resp as MPPaymentRequestObject).syviViaData!!)
     ) { transactionObject: MPTransactionObject? ->
       val detail = transactionObject?.transactionDetail
       // If the detail is missing, the transaction ID becomes null, while the card type and name
       // become empty strings.
-      dialog.getCurrentObject().barTransDetailID = detail?.transactionID
-      dialog.getCurrentObject().barTabCardType = detail?.cardType ?: ""
-      dialog.getCurrentObject().barTabName = detail?.cardHolderName ?: ""
-      dialog.getCurrentObject().orderID = dialog.getCurrentOrderID()
+      dialog.currentObject.barTransDetailID = detail?.transactionID
+      dialog.currentObject.barTabCardType = detail?.cardType ?: ""
+      dialog.currentObject.barTabName = detail?.cardHolderName ?: ""
+      dialog.currentObject.orderID = dialog.getCurrentOrderID()
       // The loader, the dismiss and the listener call are posted to the main thread. The field
       // updates above run on the callback's own thread.
       CoroutineScope(Dispatchers.Main).launch {
         QMessage.hideLoader()
         dialog.dismiss()
-        dialog.listener.didStartOrderCallBack(dialog.getCurrentObject())
+        dialog.listener.didStartOrderCallBack(dialog.currentObject)
       }
     }
   }
 }
+
+/** The bar tab's DynaFlex sale, as MPBarTabDialog calls it. */
+suspend fun magensaDynaflexSale(magensaObject: MPMagensaRequestObject, dialog: MPBarTabDialog, resp: Any?) =
+  MagensaSaleRequestRunner(magensaObject, dialog, resp).run()

@@ -19,7 +19,7 @@ class MagensaSaleResultHandler(
   fun run() {
     if (error == null) {
       if (resp is HashMap<*, *>) {
-        dialog.createMagensaTransactionDocument(resp as HashMap<String, Any>, cardData)
+        dialog.createMagensaTransactionDocument(resp as HashMap<String, Any?>, cardData)
       }
     } else {
       QMessage.showToast(error.displayMessage.toCapsWords())
@@ -27,3 +27,7 @@ class MagensaSaleResultHandler(
     QMessage.hideLoader()
   }
 }
+
+/** The bar tab's Magensa sale result, as MPBarTabDialog calls it. */
+fun showMagensaResult(error: MPError?, resp: Any?, dialog: MPBarTabDialog, cardData: MPSyviviaCardData) =
+  MagensaSaleResultHandler(error, resp, dialog, cardData).run()

@@ -24,7 +24,7 @@ class MPOpenPreAuthDialog(private val transList: ArrayList<MPOpenPreAuthItemView
         setFrameOfView()
         // This runs after setFrameOfView so the content view already has its size when the list is
         // applied.
-        contentView.setTransactionList(transList)
+        contentView.transactionList = transList
     }
     private fun setFrameOfView() {
         // A measured width of 1200 gives w = 960. Before a measure pass, measured sizes are 0.

@@ -19,7 +19,7 @@ import com.torsabex.quanticpos.utils.MPTheme
  * One row for an open pre-auth. Both buttons report the chosen action and this row's item to the
  * listener.
  */
-class MPOpenPreAuthItemView(private val ctx: Context,private val listener: (error: MPPreAuthAction, response: MPOpenPreAuthItemDM) -> Unit) : MPBaseView(context = ctx) {
+class MPOpenPreAuthItemView(private val ctx: Context,private val listener: (error: MPPreAuthAction, response: MPOpenPreAuthItemDM) -> Unit) : MPBaseView(ctx) {
     private val lblCardType = MaterialTextView(ctx)
     private val lblAmount = MaterialTextView(ctx)
     private val lblRef = MaterialTextView(ctx)
@@ -46,7 +46,7 @@ class MPOpenPreAuthItemView(private val ctx: Context,private val listener: (erro
     }
 
     @SuppressLint("ResourceAsColor")
-    override fun designActivityView() {
+    fun designActivityView() {
         val vPadding = MPUtility.kDefaultMediumPadding()
         val hPadding = MPUtility.kDefaultInternalSmallPadding()
 
@@ -114,7 +114,7 @@ class MPOpenPreAuthItemView(private val ctx: Context,private val listener: (erro
         setBackgroundColor(MPTheme.whiteColor)
     }
 
-    override fun setFrameOfActivityView() {
+    fun setFrameOfActivityView() {
         // Reads fixed pixel sizes from layoutParams, so they must already be set. A negative size
         // such as MATCH_PARENT would give zero-width columns.
         val w = layoutParams.width
@@ -160,7 +160,7 @@ class MPOpenPreAuthItemView(private val ctx: Context,private val listener: (erro
         lblAmount.text = item.amount.getAmountWithCurrency()
     }
 
-    override fun getRequiredHeight(): Int {
+    fun getRequiredHeight(): Int {
         lblCardType.measure(0,0)
         // Row height is the label's measured height plus _6sdp above and below.
         return lblCardType.measuredHeight + (customSizeDimens(R.dimen._6sdp) * 2).toInt()

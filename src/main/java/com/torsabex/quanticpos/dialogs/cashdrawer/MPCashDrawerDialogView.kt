@@ -22,7 +22,7 @@ import com.torsabex.quanticpos.utils.MPTheme
  * Card holding the add-cash-drawer form. The listener receives the typed name only when it is
  * non-empty. Positions are applied only when setFrameOfActivityView is called.
  */
-class MPCashDrawerDialogView(private val ctx:Context, private val listener:(String)->Unit, private val topBarListener:MPCommonDialogTopBar.MPCommonTopBarDialogListener):CardView(ctx) {
+class MPCashDrawerDialogView(private val ctx:Context, private val listener:(String)->Unit, private val dialogTopBarListener:MPCommonDialogTopBar.MPCommonTopBarDialogListener):CardView(ctx) {
 
     // ==========================================================
     // Layout Properties
@@ -46,7 +46,7 @@ class MPCashDrawerDialogView(private val ctx:Context, private val listener:(Stri
     private fun initializeAllView() {
 
 
-        vwTopBar = MPCommonDialogTopBar(ctx,topBarListener)
+        vwTopBar = MPCommonDialogTopBar(ctx,dialogTopBarListener)
         contentViewMain.addView(vwTopBar)
 
         btnAddCashDrawer = MaterialButton(ctx)

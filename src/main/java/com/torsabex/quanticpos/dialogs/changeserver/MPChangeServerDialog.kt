@@ -63,7 +63,7 @@ class MPChangeServerDialog(
             val queryTextView = it.contentView.txtSearch.editText
             // Search runs only after typing pauses for 400 ms. The flow lives in dialogScope on
             // the main thread.
-            disposable = textChangesFlow(queryTextView).debounce(400L).onEach { query: String ->
+            disposable = queryTextView.textChangesFlow().debounce(400L).onEach { query: String ->
                 onSearchEmployee(query)
             }.launchIn(dialogScope)
         }
@@ -159,7 +159,7 @@ class MPChangeServerDialog(
         contentView.updateList(aryEmployee)
     }
 
-    override fun onEmployeeSelect(dm: DMChangeServer) {
+    override fun onEmployeeSelect(dm: DMChangeServer?) {
         // Closes the dialog before passing the selection on to the listener.
         dismiss()
         listener.onEmployeeSelect(dm)

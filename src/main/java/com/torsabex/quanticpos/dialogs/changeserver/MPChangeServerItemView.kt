@@ -47,7 +47,7 @@ class MPChangeServerItemView(private val ctx: Context, private val listener: Emp
         designActivityView()
     }
 
-    override fun designActivityView() {
+    fun designActivityView() {
         tvName.setCustomTextSize(R.dimen._7ssp)
         tvName.typeface = MPTheme.regularFont
         tvName.setTextColor(MPTheme.darkColor)
@@ -69,7 +69,7 @@ class MPChangeServerItemView(private val ctx: Context, private val listener: Emp
 
     }
 
-    override fun setFrameOfActivityView() {
+    fun setFrameOfActivityView() {
         // layoutParams must be assigned before setDataForView, because it calls this method and
         // reads layoutParams.width.
         val width = layoutParams.width

@@ -52,7 +52,7 @@ class MPCheckItemsView(
         // null.
         val order = MPAddOrderManager.getCurrentOrder()
         val checkList = order?.checkList
-        checkList?.firstOrNull { it.paidAmount.isNilOrZero() && it.closeType.isEmpty() }?.checkID
+        checkList?.firstOrNull { it.paidAmount.isNilOrZero() && it.closeType.isNullOrEmpty() }?.checkID
     }
 
     init {

@@ -642,8 +642,8 @@ class MPClockInOutDialogView(
             if (MPIntegrationManager.integrationEnabled) {
                 val integrationModel = MPIntegrationManager.initCommonIntegrationModel()
 
-                integrationModel.setTimeManagement(clockOutObject)
-                integrationModel.setAction(MPIntegrationAction.CLOCKOUT)
+                integrationModel.timeManagement = clockOutObject
+                integrationModel.action = MPIntegrationAction.CLOCKOUT
                 MPIntegrationManager.callIntegrationAction(MPIntegrationType.EMPLOYEE_EVENT, integrationModel)
             }
             val args = CBClockInOut().getHashMapFromObject(clockOutObject)
@@ -688,8 +688,8 @@ class MPClockInOutDialogView(
                 MPEmployeeManager.empCurrentClockInOut = clockInOut
                 if (MPIntegrationManager.integrationEnabled) {
                     val integrationModel = MPIntegrationManager.initCommonIntegrationModel()
-                    integrationModel.setTimeManagement(clockInOut)
-                    integrationModel.setAction(MPIntegrationAction.CLOCKIN)
+                    integrationModel.timeManagement = clockInOut
+                    integrationModel.action = MPIntegrationAction.CLOCKIN
                     MPIntegrationManager.callIntegrationAction(MPIntegrationType.EMPLOYEE_EVENT, integrationModel)
                 }
                 val args = CBClockInOut().getHashMapFromObject(clockInOut)

@@ -56,7 +56,7 @@ class MPConfigModuleAdapter(val aryData: ArrayList<MPConfigModuleDM>): RecyclerV
     fun getRequiredHeight(): Int{
         return sizeInDP(
             context = MPGlobalCache.globalContext,
-            dp = 70F
+            value = 70F
         )
     }
     override fun getItemCount(): Int {

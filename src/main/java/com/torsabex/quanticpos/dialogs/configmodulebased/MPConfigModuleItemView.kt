@@ -329,7 +329,7 @@ class MPConfigModuleItemView(val ctx: Context) : MPBaseView(ctx) {
                         tvInput.setClickWithDebounce {
                             val popupWindow = ListPopupWindow(ctx)
                             val popAdapter = AdapterPopup(item.configDM?.dropDownList!!.map {
-                                it.key
+                                it.key ?: ""
                             }.toTypedArray())
                             popupWindow.setAdapter(popAdapter)
                             popupWindow.setAnchorView(tvInput)

@@ -113,12 +113,12 @@ class MPConfirmView(var ctx: Context, private val listeners: CommonListeners) : 
         contentView.layoutParams = MPUtility.getFrameLayoutParam(0,0,viewWidth, viewHeight)
         var updatedTopPosition = MPUtility.getScreenStatusBarHeight()
         // The top bar starts below the status bar, and its height excludes the status bar height.
-        vwTopBar.layoutParams = MPUtility.getConstraintLayoutParam(0,updatedTopPosition,viewWidth,vwTopBar.requiredHeight - MPUtility.getScreenStatusBarHeight())
+        vwTopBar.layoutParams = MPUtility.getConstraintLayoutParam(0,updatedTopPosition,viewWidth,vwTopBar.getRequiredHeight() - MPUtility.getScreenStatusBarHeight())
         vwTopBar.setFrameOfView()
 
         // Message top sits at 40% of the height left after the top bar and status bar; with a 600
         // view, 120 bar and 40 status bar that is 0.4 × 440 = 176.
-        updatedTopPosition = (0.40 * (viewHeight - vwTopBar.requiredHeight - MPUtility.getScreenStatusBarHeight())).roundToInt()
+        updatedTopPosition = (0.40 * (viewHeight - vwTopBar.getRequiredHeight() - MPUtility.getScreenStatusBarHeight())).roundToInt()
         tvMessage.layoutParams = MPUtility.getConstraintLayoutParam(0,updatedTopPosition,viewWidth)
 
         // Buttons are placed once the message has been laid out and its height is known

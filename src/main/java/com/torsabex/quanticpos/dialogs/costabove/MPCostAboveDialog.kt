@@ -61,19 +61,19 @@ class MPCostAboveDialog(private val context: Context) : MPBaseFullXMLDialog(cont
             btnProceed.setClickWithDebounce { performCostAbovePriceChange() }
 
             val currentCheck = MPAddOrderManager.getCurrentCheck()
-            val cartList = currentCheck?.getCartList()
+            val cartList = currentCheck?.cartList
             val cart =
                 if (currentCheck != null && cartList != null)
                     // Only the first key in dictChecked chooses the item whose COG and name are
                     // shown. The price change itself goes to every checked key.
-                    cartList.find { it.getCartID() == MPAddOrderManager.dictChecked.keys.firstOrNull() }
+                    cartList.find { it.cartID == MPAddOrderManager.dictChecked.keys.firstOrNull() }
                 else null
 
 
             // With no current check or no matching cart, COG shows as 0.0 and the title is left
             // empty.
-            setItemPrice(cart?.getCog() ?: 0.0)
-            topBarLayout.tvTitle.text = cart?.getName()?.formatName()
+            setItemPrice(cart?.cog ?: 0.0)
+            topBarLayout.tvTitle.text = cart?.name?.formatName()
 
             txtPercent.setOnClickListener {
                 showPercentSelectPopup()
@@ -87,10 +87,10 @@ class MPCostAboveDialog(private val context: Context) : MPBaseFullXMLDialog(cont
 
     private fun showPercentSelectPopup() {
         val currentCheck = MPAddOrderManager.getCurrentCheck()
-        val cartList = currentCheck?.getCartList()
+        val cartList = currentCheck?.cartList
         val cart =
             if (currentCheck != null && cartList != null)
-                cartList.find { it.getCartID() == MPAddOrderManager.dictChecked.keys.firstOrNull() }
+                cartList.find { it.cartID == MPAddOrderManager.dictChecked.keys.firstOrNull() }
             else null
 
         cart?.let {
@@ -100,11 +100,11 @@ class MPCostAboveDialog(private val context: Context) : MPBaseFullXMLDialog(cont
                     override fun onAmountEnter(amount: Double) {
                         // Markup is a percent of COG. For example, COG 20.0 and 15 gives 20.0 +
                         // 20.0 * 15 / 100 = 23.0.
-                        costAbovePrice = (it.getCog() ?: 0.0) + (it.getCog() ?: 0.0) * amount / 100
-                        dialogBinding.txtPercent.text = "${amount.avoidDecimalZero()}%"
+                        costAbovePrice = (it.cog ?: 0.0) + (it.cog ?: 0.0) * amount / 100
+                        dialogBinding.txtPercent.setText("${amount.avoidDecimalZero()}%")
                         // The other field is cleared so only the mode that produced costAbovePrice
                         // is shown. The later entry always overwrites the earlier one.
-                        dialogBinding.txtAMT.text = ""
+                        dialogBinding.txtAMT.setText("")
                         setCostAboveItemPrice(costAbovePrice)
                     }
                 }, MPAmountPadType.NUMBERDECIMAL
@@ -114,10 +114,10 @@ class MPCostAboveDialog(private val context: Context) : MPBaseFullXMLDialog(cont
 
     private fun showAmountSelectPopup() {
         val currentCheck = MPAddOrderManager.getCurrentCheck()
-        val cartList = currentCheck?.getCartList()
+        val cartList = currentCheck?.cartList
         val cart =
             if (currentCheck != null && cartList != null)
-                cartList.find { it.getCartID() == MPAddOrderManager.dictChecked.keys.firstOrNull() }
+                cartList.find { it.cartID == MPAddOrderManager.dictChecked.keys.firstOrNull() }
             else null
 
         cart?.let {
@@ -126,9 +126,9 @@ class MPCostAboveDialog(private val context: Context) : MPBaseFullXMLDialog(cont
                 object : AmountListener {
                     override fun onAmountEnter(amount: Double) {
                         // A flat amount is added to COG. For example, COG 20.0 and 5 gives 25.0.
-                        costAbovePrice = (it.getCog() ?: 0.0) + amount
-                        dialogBinding.txtAMT.text = amount.avoidDecimalZero()
-                        dialogBinding.txtPercent.text = ""
+                        costAbovePrice = (it.cog ?: 0.0) + amount
+                        dialogBinding.txtAMT.setText(amount.avoidDecimalZero())
+                        dialogBinding.txtPercent.setText("")
                         setCostAboveItemPrice(costAbovePrice)
                     }
                 }, MPAmountPadType.NUMBERDECIMAL

@@ -60,9 +60,9 @@ class MPCreditDebitDialog(
      */
     private fun initPosLink() {
         posLinkCashCredit = POSLinkCreator.createPoslink(ctx)
-        posLinkCashCredit?.SetCommSetting(MPGlobalCache.getCommSetting())
+        posLinkCashCredit?.SetCommSetting(MPGlobalCache.commSetting)
         posLinkMessage = POSLinkCreator.createPoslink(ctx)
-        posLinkMessage?.SetCommSetting(MPGlobalCache.getCommSetting())
+        posLinkMessage?.SetCommSetting(MPGlobalCache.commSetting)
     }
 
     /**

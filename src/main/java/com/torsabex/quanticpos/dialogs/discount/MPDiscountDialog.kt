@@ -126,7 +126,7 @@ class MPDiscountDialog(
                 discountObj.discountPercent = currentDiscount?.value
             }else if(currentDiscount?.discountType?.toUpper().toString() == "AMT"){
                 discountObj.discountPrice = currentDiscount?.value
-                discountObj.groupWise = currentDiscount?.isGroupWise
+                discountObj.isGroupWise = currentDiscount?.isGroupWise
                 val currentOrder = MPAddOrderManager.currentOrder
                 if(currentOrder!=null){
                     val check = MPAddOrderManager.getCheckFromOrder(currentOrder, MPAddOrderManager.currentCheckID.orEmpty())
@@ -240,7 +240,7 @@ class MPDiscountDialog(
 
                     discountObj.discountPrice = discountPrice
                     discountObj.discountType = "AMT"
-                    discountObj.groupWise = if(contentView.groupChkBox.isChecked) 1 else 0
+                    discountObj.isGroupWise = if(contentView.groupChkBox.isChecked) 1 else 0
                     discountObj.applyType =  "manual"
                     discountObj.name =  MPUtility.getFormattedQty(discountPrice.roundTo2Decimal()).toString()
                     discountObj.discountID =  MPUtility.uniqueUuid

@@ -87,6 +87,11 @@ class MPDiscountDialogView(
      * -1 means no predefined discount is selected.
      */
     private var currentDiscPosition: Int = -1
+
+    // Property forms of the getters below, as MPDiscountDialog reads them.
+    @get:JvmName("selectedReasonPositionValue") val selectedReasonPosition: Int get() = getSelectedReasonPosition()
+    @get:JvmName("reasonTxtValue") val reasonTxt: String get() = getReasonTxt()
+    @get:JvmName("groupChkBoxValue") val groupChkBox: MPCheckMarkView get() = getGroupChkBox()
     /**
      * Read once when the view is constructed. The value 1 turns on the per-employee rules.
      */
@@ -191,7 +196,7 @@ class MPDiscountDialogView(
 
         if (chkBoxDiscountGroup.visibility == View.VISIBLE) {
             chkBoxDiscountGroup.measure(0, 0)
-            chkBoxDiscountGroup.layoutParams = getConstraintLayoutParam(x, currentY, chkBoxDiscountGroup.requiredWidth, chkBoxDiscountGroup.requiredHeight)
+            chkBoxDiscountGroup.layoutParams = getConstraintLayoutParam(x, currentY, chkBoxDiscountGroup.getRequiredWidth(), chkBoxDiscountGroup.getRequiredHeight())
             chkBoxDiscountGroup.setFrameOfView()
             currentY += chkBoxDiscountGroup.measuredHeight + kDefaultInternalSmallPadding()
         }

@@ -11,7 +11,7 @@ class DeliveryDetailSuccessUpdate(
     fun execute() {
         // Callers must pass a Success; any other result makes this cast throw.
         val value = (result as UseCaseResult.Success).data
-        view.setData(value)
+        view.setData(HashMap<String, Any?>(value))
         QMessage.hideLoader()
     }
 

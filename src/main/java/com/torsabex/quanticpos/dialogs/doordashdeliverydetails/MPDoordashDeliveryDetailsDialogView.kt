@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.google.gson.internal.LinkedTreeMap
 import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.retrofit.MPAPIRequestHandler
 import com.torsabex.quanticpos.base.MPBaseView
 import com.torsabex.quanticpos.commonui.MPCommonDialogTopBar
 import com.torsabex.quanticpos.helpers.MPUtility
@@ -33,7 +34,7 @@ import kotlin.math.max
  * model, and the list holds provider entries as (flag, settings map). Views are built in init,
  * filled by setData, and placed by absolute coordinates in setFrameOfActivityView.
  */
-class MPDoordashDeliveryDetailsDialogView(private val ctx: Context, private var details: Pair<CBOrder, MPThirdPartyDeliveryView.MPTPDDemoModel>, private var aryThirdPartyDelivery: ArrayList<Pair<Boolean, HashMap<String, Any?>>>, private val listenersTopBar: MPCommonDialogTopBar.MPCommonTopBarDialogListener): CardView(ctx) {
+class MPDoordashDeliveryDetailsDialogView(private val ctx: Context, private var details: Pair<CBOrder, MPThirdPartyDeliveryView.MPTPDDemoModel>, private var aryThirdPartyDelivery: ArrayList<Pair<Boolean, HashMap<String, Any>>>, private val listenersTopBar: MPCommonDialogTopBar.MPCommonTopBarDialogListener): CardView(ctx) {
 
     private lateinit var vwTopBar: MPCommonDialogTopBar
     private val contentViewMain: MPBaseView = MPBaseView(ctx)

@@ -39,7 +39,7 @@ class MPEditSmallTextDialog(
         mainLayout.addView(contentView)
         setFrameOfView()
         contentView.updateUI(obj)
-        if (obj.isBarCodeScan()) {
+        if (obj.isBarCodeScan) {
             (ctx as MPOrderScreen).setDisableBarCodeHandle(true)
             initBroadCastReceiver()
         }
@@ -89,7 +89,7 @@ class MPEditSmallTextDialog(
     }
 
     override fun onCloseDialog() {
-        if (obj.isBarCodeScan()) {
+        if (obj.isBarCodeScan) {
             (ctx as MPOrderScreen).setDisableBarCodeHandle(false)
             (ctx).unregisterReceiver(broadcastReceiver!!)
         }

@@ -152,7 +152,7 @@ class MPEmployeeListDialog(val ctx: Activity, val listener : EmployeeListeners) 
         this.dismiss()
     }
 
-    override fun onEmployeeSelect(dm: MPSelectEmployeeListDM) {
+    override fun onEmployeeSelect(dm: MPSelectEmployeeListDM?) {
             // The dialog is dismissed before the selection is passed on to the outer listener.
             this.dismiss()
         listener.onEmployeeSelect(dm)

@@ -166,7 +166,7 @@ class MPEnterCardView(
             0,
             0,
             width,
-            vwTopBar.requiredHeight
+            vwTopBar.getRequiredHeight()
         )
         vwTopBar.setFrameOfView()
 
@@ -179,7 +179,7 @@ class MPEnterCardView(
         tvMessageCancel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
 
         val contentHeight: Int =
-            height - vwTopBar.requiredHeight
+            height - vwTopBar.getRequiredHeight()
 
         // The field is centred in the content height, then moved up by half a button and half a
         // gap. This roughly centres the field, gap and button row as one group.

@@ -262,7 +262,7 @@ class MPESSReportDialogView(
                                             QMessage.hideLoader()
                                             MPDialogManager.showSmallMessageDialog(
                                                 title = localizedString(R.string.report),
-                                                msg = customMsg
+                                                message = customMsg
                                             )
                                         }
                                         showData = false

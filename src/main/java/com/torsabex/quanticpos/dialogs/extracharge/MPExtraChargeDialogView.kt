@@ -56,6 +56,8 @@ class MPExtraChargeDialogView(
 
     private var currentPosition: Int
     private var currentDiscPosition: Int
+    /** Property form of getSelectedReasonPosition(), as MPExtraChargeDialog reads it. */
+    @get:JvmName("selectedReasonPositionValue") val selectedReasonPosition: Int get() = getSelectedReasonPosition()
     private var currentY = 0
     private val border = MPUtility.kDefaultBorderWidth()
 

@@ -47,11 +47,11 @@ class MPFailedPrintListDialog(
         // runs after the list is gone.
         contentView = MPFailedPrintListDialogView(
             ctx = ctx,
-            view = {
+            listener = {
                 dismiss()
                 listener(it)
             },
-            completionHandler = this
+            listenersTopBar = this
         )
         // The view is attached and framed before the model is built, so the list fills an
         // already-sized view.
@@ -113,11 +113,11 @@ class MPFailedPrintListDialog(
     override fun onSaveClicked() {
         val alertTitle = localizedString(R.string.alert)
         MPDialogManager.showSmallConfirmationDialog(
-            yesTitle = localizedString(R.string.yes),
-            noTitle = localizedString(R.string.no),
-            title = localizedString(R.string.FP_LIST_CLEAR_PRINT_QUEUE),
-            alertTitle = alertTitle,
-            listener = object : CommonListeners {
+            positiveTxt = localizedString(R.string.yes),
+            negativeTxt = localizedString(R.string.no),
+            message = localizedString(R.string.FP_LIST_CLEAR_PRINT_QUEUE),
+            title = alertTitle,
+            listeners = object : CommonListeners {
                 // Printer queues are emptied before the failed-print store, and the list is
                 // rebuilt before closing.
                 override fun onPositive() {

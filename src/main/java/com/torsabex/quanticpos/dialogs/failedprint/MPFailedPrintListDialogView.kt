@@ -457,7 +457,7 @@ class MPFailedPrintListDialogView(
             obj.ipAddress = failedPrint.printer?.ip ?: ""
 
             obj.isForKitchen = failedPrint.isForKitchen
-            obj.forLabel = failedPrint.isForLabel ?: 0
+            obj.isForLabel = failedPrint.isForLabel ?: 0
             failedPrint.printObject?.order?.let {
                 obj.orderNumber = it.orderNumber
                 obj.refNum = it.refNumber

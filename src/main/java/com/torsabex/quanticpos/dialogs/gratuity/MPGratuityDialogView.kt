@@ -331,7 +331,7 @@ class MPGratuityDialogView(
             val preDiscountDM: MPPredefinedGratuityItemDM = aryDisplayPreDiscount[i]
 
             val tvPreDiscount = MaterialTextView(ctx)
-            tvPreDiscount.text = preDiscountDM.getName()
+            tvPreDiscount.text = preDiscountDM.name
             tvPreDiscount.typeface = MPTheme.regularFont
             tvPreDiscount.setCustomTextSize(R.dimen._8ssp)
             tvPreDiscount.setTextColor(MPTheme.darkColor)
@@ -425,8 +425,8 @@ class MPGratuityDialogView(
         aryDisplayPreDiscount.clear()
         for (discDetails: CBPredefinedGratuity in aryDiscounts) {
             val preDiscountDM = MPPredefinedGratuityItemDM()
-            preDiscountDM.setId(discDetails.gratuityID)
-            preDiscountDM.setName(discDetails.gratuityLabel)
+            preDiscountDM.id = discDetails.gratuityID
+            preDiscountDM.name = discDetails.gratuityLabel ?: ""
             aryDisplayPreDiscount.add(preDiscountDM)
         }
     }
@@ -444,12 +444,12 @@ class MPGratuityDialogView(
 
             exitsDiscountDM.setName(
                 when {
-                    discDetails.getGratuityType().toUpper() == "PCT" -> {
-                        roundTo2Decimal(discDetails.getGratuityVal()) + "%"
+                    discDetails.gratuityType.toUpper() == "PCT" -> {
+                        "${roundTo2Decimal(discDetails.gratuityVal)}%"
                     }
 
-                    discDetails.getGratuityType().toUpper() == "AMT" -> {
-                        "${MPLocationManager.currencySymbol}${roundTo2Decimal(discDetails.getGratuityAmount())}"
+                    discDetails.gratuityType.toUpper() == "AMT" -> {
+                        "${MPLocationManager.currencySymbol}${roundTo2Decimal(discDetails.gratuityAmount)}"
                     }
 
                     else -> {
@@ -474,7 +474,7 @@ class MPGratuityDialogView(
             val tvDiscount = MaterialTextView(ctx)
             val tvDeleteIc = MaterialTextView(ctx)
             val layoutBg = MPBaseView(ctx)
-            tvDiscount.text = existingDiscountDM.getName()
+            tvDiscount.text = existingDiscountDM.name
             tvDiscount.typeface = MPTheme.mediumFont
             tvDiscount.setCustomTextSize(R.dimen._8ssp)
             tvDiscount.setTextColor(MPTheme.redColor)

@@ -66,7 +66,7 @@ class MPIncomingCallsDialog(
         dismiss()
 
         MPUtility.stopRingingCallAlert()
-        MPDialogManager.setCallerIdDialog(null)
+        MPDialogManager.callerIdDialog = null
         MPCallerSocketDataManager.setCallWindowOpen(false)
         onDialogDismiss.invoke()
     }

@@ -203,15 +203,15 @@ class MPIncomingItemView(private val ctx: Context, private val onCallerSelected:
 
         // Without a number the line shows only its label. The click listeners keep whatever was
         // set by an earlier call.
-        if (!item.Number.isNullOrEmpty()) {
+        if (!item.number.isNullOrEmpty()) {
             vCallerView.show()
             // A missing name falls back to "Number|LineNumber".
-            tvCallerName.text = item.Name ?: "${item.Number}|${item.LineNumber}"
-            tvCallerNumber.text = item.Number
+            tvCallerName.text = item.name ?: "${item.number}|${item.lineNumber}"
+            tvCallerNumber.text = item.number
 
             // Both branches set the icon, colors and timestamp visibility, so a view that showed
             // an answered call does not keep that look for a new one.
-            if(item.CallTime.isNullOrEmpty()) {
+            if(item.callTime.isNullOrEmpty()) {
 
                 tvTimeStamp.hide()
                 tvAccept.text = localizedString(R.string.icon_call_accept)
@@ -223,7 +223,7 @@ class MPIncomingItemView(private val ctx: Context, private val onCallerSelected:
                 tvTimeStamp.show()
                 // CallTime is stored as epoch milliseconds in a string. A non-numeric value makes
                 // toLong throw NumberFormatException.
-                tvTimeStamp.text = updateTimer(item.CallTime?.toLong() ?: 0L)
+                tvTimeStamp.text = updateTimer(item.callTime?.toLong() ?: 0L)
                 tvAccept.text = localizedString(R.string.icon_call_play)
                 tvAccept.addBorderWithBg(MPTheme.callResumeBtnColor, MPTheme.callResumeBtnColor, 0, 0, 0, 0, customSizeDimens(R.dimen._15sdp))
                 vCallerView.addBorderWithBg(MPTheme.callAcceptBGColor, MPTheme.callAcceptBGColor, 0, 0, 0, 0, MPUtility.dialogCornerRadius)
@@ -236,7 +236,7 @@ class MPIncomingItemView(private val ctx: Context, private val onCallerSelected:
                 MPUtility.stopRingingCallAlert()
 
                 // Only a new (not yet answered) call is accepted here
-                if(item.CallTime.isNullOrEmpty()) {
+                if(item.callTime.isNullOrEmpty()) {
 
                     onCallerSelected(item, Calendar.getInstance().timeInMillis)
                 }
@@ -248,7 +248,7 @@ class MPIncomingItemView(private val ctx: Context, private val onCallerSelected:
 
                 // A decline reuses the same callback as accept, marked by overwriting Name on the
                 // shared item. It must be set before the call so the callback sees it.
-                item.Name = "CALL_DECLINED"
+                item.name = "CALL_DECLINED"
                 onCallerSelected(item, Calendar.getInstance().timeInMillis)
             }
         }
@@ -260,7 +260,7 @@ class MPIncomingItemView(private val ctx: Context, private val onCallerSelected:
         // Answered calls (CallTime set) swap the buttons so reject is rightmost and the resume
         // button sits next to it. This runs after the data is set so the timestamp is measured
         // with its new text.
-        setFrameOfActivityView(!item.CallTime.isNullOrEmpty())
+        setFrameOfActivityView(!item.callTime.isNullOrEmpty())
     }
 
     private fun updateTimer(timeStamp: Long): String {

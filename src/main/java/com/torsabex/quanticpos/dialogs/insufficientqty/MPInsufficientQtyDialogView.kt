@@ -192,7 +192,7 @@ class MPInsufficientQtyDialogView(private val model: MPNegativeInventoryViewDM, 
         val width = layoutParams.width
         val height = layoutParams.height
         vwTopBar.measure(0, 0)
-        var layoutParams = MPUtility.getConstraintLayoutParam(0, 0, width, vwTopBar.requiredHeight)
+        var layoutParams: android.view.ViewGroup.LayoutParams = MPUtility.getConstraintLayoutParam(0, 0, width, vwTopBar.requiredHeight)
         vwTopBar.layoutParams = layoutParams
         vwTopBar.setFrameOfView()
         var yPos = vwTopBar.requiredHeight

@@ -163,10 +163,10 @@ class MPLoaderView(
         preventCornerOverlap = false
         useCompatPadding = true
         ivLoaderOuter!!.startAnimation(
-            AnimationUtils.loadAnimation(ctx, R.anim.rotate360)
+            AnimationUtils.loadAnimation(ctx, R.anim.rotate_item)
         )
         ivLoaderInner!!.startAnimation(
-            AnimationUtils.loadAnimation(ctx, R.anim.rotate360)
+            AnimationUtils.loadAnimation(ctx, R.anim.rotate_item)
         )
     }
 

@@ -278,7 +278,7 @@ class MPPOSRedeemItemLevelView(private val ctx: Context, private val isCDS: Bool
       val objItemModel = MPAddItemModel()
       objItemModel.currentItem = itmDocument
       // These extra fields mark the cart line as a redeemed reward and carry its point cost.
-      objItemModel.extraFields = hashMapOf("isForRedeemItem" to true, "redeemPoints" to itmDocument.redeemPoints)
+      objItemModel.extraFields = hashMapOf<String, Any>("isForRedeemItem" to true, "redeemPoints" to (itmDocument.redeemPoints ?: 0.0))
 
       MPItemManager.clearTopQty()
       MPItemManager.createModelToAddItemInToCart(objItemModel)
@@ -413,7 +413,7 @@ class MPPOSRedeemItemLevelView(private val ctx: Context, private val isCDS: Bool
          val viewGroup = MPPOSRedeemItemView(parent.context)
 
          // setup frame for layout
-         viewGroup.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultExtraSmallPadding(), 0, parent.width - (MPUtility.kDefaultExtraSmallPadding() * 2), viewGroup.requiredHeight)
+         viewGroup.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultExtraSmallPadding(), 0, parent.width - (MPUtility.kDefaultExtraSmallPadding() * 2), viewGroup.getRequiredHeight())
          // The bottom gap between cells applies only if the params are FrameLayout.LayoutParams.
          val lPram = viewGroup.layoutParams as? FrameLayout.LayoutParams
          lPram?.bottomMargin = MPUtility.kDefaultExtraSmallPadding()

@@ -21,5 +21,9 @@ public interface ManagerPinListener {
 
     default void onNotAllowed(CBEmpRoleAssociation empRoleAssociation) {}
 
-    default void onManagerPinSuccess() {}
+    default void onManagerPinSuccess() {
+        onPinEntered();
+    }
+
+    default void onPinEntered() {}
 }

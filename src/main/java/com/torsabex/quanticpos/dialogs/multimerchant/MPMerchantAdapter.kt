@@ -15,7 +15,7 @@ class MPMerchantAdapter(aryData: ArrayList<MPMerchantDM>, listener: CommonListen
     val aryData = aryData
     val listener = listener
 
-    fun getSelectedPosition() = selectedItemPosition
+    val selectedPosition: Int get() = selectedItemPosition
     inner class MyViewHolder(val viewGrp: MPMerchantItemView): RecyclerView.ViewHolder(viewGrp){
 
         var mainView: MPMerchantItemView = viewGrp

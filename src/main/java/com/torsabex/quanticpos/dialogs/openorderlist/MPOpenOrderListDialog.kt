@@ -13,15 +13,15 @@ import com.torsabex.quanticpos.helpers.hideKeyboard
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 
 /**
- * Lets the user pick another open order. The picked order goes to updateCallback, and a cancel
- * goes to cancelCallback.
+ * Lets the user pick another open order. The picked order goes to listenerUpdate, and a cancel
+ * goes to listenerCancel.
  */
 class MPOpenOrderListDialog(
     private val ctx: Context,
     private val currentOrderID: String,
     private val serviceAreaID: String,
-    private val updateCallback: (CBOrder) -> Unit,
-    private val cancelCallback: () -> Unit
+    private val listenerUpdate: (CBOrder) -> Unit,
+    private val listenerCancel: () -> Unit
 ) : MPBaseDialog(ctx),
     CommonListeners,
     MPCommonDialogTopBar.MPCommonTopBarDialogListener {
@@ -40,11 +40,11 @@ class MPOpenOrderListDialog(
             ctx,
             listeners = {
                 dismiss()
-                updateCallback.invoke(it)
+                listenerUpdate.invoke(it)
             },
             didCancelCallBack = {
                 dismiss()
-                cancelCallback.invoke()
+                listenerCancel.invoke()
             },
             this)
 

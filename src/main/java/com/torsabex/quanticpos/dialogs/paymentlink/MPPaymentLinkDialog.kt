@@ -123,7 +123,7 @@ class MPPaymentLinkDialog(private val qrBitmap: Bitmap, private val ctx: Activit
             ) + "apis/")
         val request = MPServiceRequest()
         request.requestHeaders = MPSSOManager.getCommonApiHeader()
-        request.requestParams = obj
+        request.requestParams = hashMapOf<String, Any>().apply { obj.forEach { (key, value) -> if (value != null) put(key, value) } }
         request.setPathUrl("sendorderlink")
         // This replaces the shared API service, so it must happen before the request is sent.
         MPApiHelper.setApiService(RetrofitUtil.createBaseApiService(url))

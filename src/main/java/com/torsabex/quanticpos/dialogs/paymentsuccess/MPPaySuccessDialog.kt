@@ -111,7 +111,8 @@ class MPPaySuccessDialog(
     /**
      * The callback's message is empty on success. Any other text is shown as the error.
      */
-    override fun onSendEmailReceipt(email: String) {
+    override fun onSendEmailReceipt(email: String?) {
+        email ?: return
         MPExecutionManager
             .sendReceiptOnEmail(email, currentOrderID,
                 currentOrder?.checkList?.find {
@@ -126,7 +127,8 @@ class MPPaySuccessDialog(
             }
     }
 
-    override fun onSendSmsReceipt(phone: String) {
+    override fun onSendSmsReceipt(phone: String?) {
+        phone ?: return
         MPExecutionManager
             .sendReceiptBySms(
                 phone, currentOrderID, currentOrder?.checkList?.find {
@@ -144,7 +146,8 @@ class MPPaySuccessDialog(
             }
     }
 
-    override fun onPrintReceipt(copyType: MPPrintCopy) {
+    override fun onPrintReceipt(copyType: MPPrintCopy?) {
+        copyType ?: return
         // Null when there is no payment or no transaction with this transID.
         val transaction = currentPayment?.transactionList?.find {
             it.transactionID == transID

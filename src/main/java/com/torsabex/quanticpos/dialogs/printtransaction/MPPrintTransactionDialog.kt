@@ -62,7 +62,7 @@ class MPPrintTransactionDialog(private val ctx: Activity, private val order: CBO
     }
 
 
-    override fun onCoursePositionSelect(course: MPCoursePositionDM, position: MPCoursePositionDM) {
+    override fun onCoursePositionSelect(course: MPCoursePositionDM?, position: MPCoursePositionDM?) {
         dismiss()
     }
 

@@ -151,7 +151,7 @@ class MPPrintTransactionItemView(private val ctx: Context, val listener: (MPPrin
         setBackgroundColor(MPTheme.whiteColor)
     }
 
-    override fun setFrameOfActivityView() {
+    fun setFrameOfActivityView() {
         // Sizes come from layoutParams, not from measurement, so the caller must set exact pixel
         // width and height on this row before the frames are laid out.
         val vWidth = layoutParams.width

@@ -744,7 +744,7 @@ class MPFullProductDetailDialogView(
                 override fun onPositive() {
                     MPDialogManager.showManagerPinPadDialog(
                         "enableUpdateStockFromPOS",
-                        1, TrackInventoryPinListener(this@MPFullProductDetailDialogView, isChecked)
+                        1, TrackInventoryManagerPinListener(this@MPFullProductDetailDialogView, isChecked)
                     )
                 }
 
@@ -772,7 +772,7 @@ class MPFullProductDetailDialogView(
                     MPDialogManager.showManagerPinPadDialog(
                         "enableUpdateStockFromPOS",
                         1,
-                        EnableCountPinListener(this@MPFullProductDetailDialogView, isChecked)
+                        EnableCountManagerPinListener(this@MPFullProductDetailDialogView, isChecked)
                     )
                 }
 

@@ -130,7 +130,7 @@ class SpecificationsItem(private val ctx: Context,
                         editObject.hint = localizedString(R.string.scan_or_enter_upc)
                         editObject.title = (item?.name ?: "").formatName()
                         editObject.preFillTxt = values.value
-                        editObject.barCodeScan = true
+                        editObject.isBarCodeScan = true
 
                         MPDialogManager.showEditSmallTextDialog(editObject, object : CommonListeners {
                             override fun onItemSelect(position: Int, text: String) {
@@ -163,7 +163,7 @@ class SpecificationsItem(private val ctx: Context,
                         editObject.hint = localizedString(R.string.scan_or_enter_upc)
                         editObject.title = (item?.name ?: "").formatName()
                         // No preFillTxt, since a new code starts empty.
-                        editObject.barCodeScan = true
+                        editObject.isBarCodeScan = true
 
                         MPDialogManager.showEditSmallTextDialog(editObject, object : CommonListeners {
                             override fun onItemSelect(position: Int, text: String) {
@@ -193,7 +193,7 @@ class SpecificationsItem(private val ctx: Context,
                         editObject.inputType = InputType.TYPE_CLASS_TEXT
                         editObject.hint = localizedString(R.string.scan_or_enter_upc)
                         editObject.title = (item?.name ?: "").formatName()
-                        editObject.barCodeScan = true
+                        editObject.isBarCodeScan = true
                         editObject.preFillTxt = values.value
 
                         MPDialogManager.showEditSmallTextDialog(editObject, object : CommonListeners {

@@ -47,7 +47,7 @@ class MPReceiptOptionsDialog(
         amountView = MPCDSReceiptOptionsView(
             ctx,
             this,
-            handler = { action, value ->
+            callback = { action, value ->
                 this.dismiss()
                 listener(action, value)
             }

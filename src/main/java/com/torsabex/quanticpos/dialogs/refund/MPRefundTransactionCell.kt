@@ -85,7 +85,7 @@ class MPRefundTransactionCell(private val ctx: Context, private val delegate: MP
      * button is pressed before setDataForCellWith runs.
      */
     interface MPRefundTransactionCellDelegate {
-        fun clickToRefundTransactionCell(model: MPRefundTransactionCellDM?, clickType: MPRefundTransactionType?)
+        fun clickToRefundTransactionCell(model: MPRefundTransactionCellDM?, clickType: MPRefundTransactionType)
     }
 
     var currentObject: MPRefundTransactionCellDM? = null
@@ -133,7 +133,7 @@ class MPRefundTransactionCell(private val ctx: Context, private val delegate: MP
             // Placeholder text gives the two-line label a real height before any data is bound,
             // because getRequiredHeight measures this label.
             text = getDateTimeTxt(System.currentTimeMillis().toDouble())
-            lines = 2
+            setLines(2)
             setPadding(smallPadding, padding, smallPadding, padding)
             addBorderWithBg(MPTheme.borderGrayColor, MPTheme.whiteColor, 0, border, border, border)
         }

@@ -534,8 +534,8 @@ class MPRefundTransactionDialogView(private val ctx: Context, private val empMan
                                 // This path sets the reason and empManager on the model directly,
                                 // after conversion.
                                 val transTion = getTransactionModelFromCellModel(model)
-                                transTion.empManager = this.empManager
-                                transTion.reason = reason
+                                transTion.setEmpManager(this.empManager)
+                                transTion.setReason(reason)
                                 MPExecutionManager.doCodeToPerformRefundTransaction(transTion, clickType) { isCompleted, resposne, cbTransactionObject ->
                                     if(cbTransactionObject != null && isCompleted) {
                                         this@MPRefundTransactionDialogView.handleCallBackAfterRefund(cbTransactionObject)
@@ -608,32 +608,32 @@ class MPRefundTransactionDialogView(private val ctx: Context, private val empMan
         val transTion = MPRefundTransactionModel()
         // The order is read from MPAddOrderManager at conversion time, not from the order captured
         // when the data loaded.
-        transTion.refundableAmount = this.refundableAmount
-        transTion.currentOrder = MPAddOrderManager.getCurrentOrder()
-        transTion.currentPayment = this.currentPayment
-        transTion.amount = cellDM.amount
-        transTion.batchClosed = cellDM.batchClosed
-        transTion.ccDigit = cellDM.ccDigit
-        transTion.dateTime = cellDM.dateTime
-        transTion.gateWay = cellDM.gateWay
-        transTion.closed = cellDM.isClosed
-        transTion.tipApplied = cellDM.isTipApplied
-        transTion.tipRefunded = cellDM.isTipRefunded
-        transTion.orderID = cellDM.orderID
-        transTion.orderNum = cellDM.orderNum
-        transTion.payType = cellDM.payType
-        transTion.refNum = cellDM.refNum
-        transTion.refundedAmount = cellDM.refundedAmount
-        transTion.splitCount = cellDM.splitCount
-        transTion.tipAmount = cellDM.tipAmount
-        transTion.tipTransactionID = cellDM.tipTransactionID
-        transTion.totalAmount = cellDM.totalAmount
-        transTion.transactionID = cellDM.transactionID
-        transTion.userDefined = cellDM.userDefined
-        transTion.userDefinePayID = cellDM.userDefinePayID
-        transTion.forDeposit = cellDM.isForDeposit
-        transTion.reason = cellDM.reason
-        transTion.empManager = this.empManager
+        transTion.setRefundableAmount(this.refundableAmount)
+        transTion.setCurrentOrder(MPAddOrderManager.getCurrentOrder())
+        transTion.setCurrentPayment(this.currentPayment)
+        transTion.setAmount(cellDM.amount)
+        transTion.setBatchClosed(cellDM.batchClosed)
+        transTion.setCcDigit(cellDM.ccDigit)
+        transTion.setDateTime(cellDM.dateTime)
+        transTion.setGateWay(cellDM.gateWay)
+        transTion.setClosed(cellDM.isClosed)
+        transTion.setTipApplied(cellDM.isTipApplied)
+        transTion.setTipRefunded(cellDM.isTipRefunded)
+        transTion.setOrderID(cellDM.orderID)
+        transTion.setOrderNum(cellDM.orderNum)
+        transTion.setPayType(cellDM.payType)
+        transTion.setRefNum(cellDM.refNum)
+        transTion.setRefundedAmount(cellDM.refundedAmount)
+        transTion.setSplitCount(cellDM.splitCount)
+        transTion.setTipAmount(cellDM.tipAmount)
+        transTion.setTipTransactionID(cellDM.tipTransactionID)
+        transTion.setTotalAmount(cellDM.totalAmount)
+        transTion.setTransactionID(cellDM.transactionID)
+        transTion.setUserDefined(cellDM.userDefined)
+        transTion.setUserDefinePayID(cellDM.userDefinePayID)
+        transTion.setForDeposit(cellDM.isForDeposit)
+        transTion.setReason(cellDM.reason)
+        transTion.setEmpManager(this.empManager)
         return transTion
     }
 
@@ -690,7 +690,7 @@ class MPRefundTransactionDialogView(private val ctx: Context, private val empMan
             val viewToreturn = MPRefundTransactionCell(parent.context, this.listener)
             (viewToreturn).let {
                 // Each cell is sized to the parent's width as it stands when the cell is created.
-                it.setLayoutParams(MPUtility.getConstraintLayoutParam(0,0,parent.width, it.requiredHeight))
+                it.setLayoutParams(MPUtility.getConstraintLayoutParam(0,0,parent.width, it.getRequiredHeight()))
             }
             return MyViewHolder(viewToreturn)
         }

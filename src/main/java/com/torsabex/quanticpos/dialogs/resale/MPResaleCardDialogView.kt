@@ -90,12 +90,12 @@ class MPResaleCardDialogView(
 
     private var viewThreshold: Int = 0
 
-    private var isLoading: Boolean = false
+    internal var isLoading: Boolean = false
 
     /**
      * Counts local-database polls in doCodeToValidateAPISynching.
      */
-    private var transactionFetchRetryCount = 0
+    internal var transactionFetchRetryCount = 0
 
     /*************************************************************/
     // region Init Methods
@@ -142,7 +142,7 @@ class MPResaleCardDialogView(
         vwTopBar.setFrameOfView()
 
         var top = vwTopBar.requiredHeight
-        val searchHeight = vwTopSearch.requiredHeight
+        val searchHeight = vwTopSearch.getRequiredHeight()
 
         // Top Search
         var param = MPUtility.getConstraintLayoutParam(0, top, width, searchHeight)
@@ -346,7 +346,7 @@ class MPResaleCardDialogView(
             // The delete option is shown only when the employee setting equals exactly 1.
             model.showDeleteOption = canDeleteCreditCard == 1
             model.dateCreated = i.dateCreated ?: 0.0
-            model.paymentType = i.paymentType
+            model.paymentType = i.paymentType ?: ""
             aryCards.add(model)
         }
         if (aryCards.isEmpty()) {

@@ -372,30 +372,30 @@ class MPCreateReservationDialogView(
         val dict = hashMapOf<String, Any>()
 
         val objectFromDictionary = obj.getObjectFromDictionary(dict)
-        objectFromDictionary.setCurrentState(TableReservationState.RESERVED.rawValue)
-        objectFromDictionary.setReservDate(currentObject.selectedDate)
+        objectFromDictionary.currentState = TableReservationState.RESERVED.rawValue
+        objectFromDictionary.reservDate = currentObject.selectedDate
         // Empty parts are trimmed away. For example, first "Ann" with an empty last name is stored
         // as "Ann", not "Ann ".
-        objectFromDictionary.setCustName("${currentObject.firstName} ${currentObject.lastName}".trim())
-        objectFromDictionary.setCustomerID(currentObject.customerID)
-        objectFromDictionary.setCustPhoneNum(currentObject.custPhone)
-        objectFromDictionary.setEventName(currentObject.eventName)
-        objectFromDictionary.setEventID(currentObject.eventID)
-        objectFromDictionary.setDateCreated(MPUtility.getCurrentMilliSecond())
-        objectFromDictionary.setDateModified(MPUtility.getCurrentMilliSecond())
-        objectFromDictionary.setCreatedBy(MPEmployeeManager.getCurrentEmployee()?.getEmpID() ?: "")
-        objectFromDictionary.setGuestCount(currentObject.guestCount)
-        objectFromDictionary.setTableLayoutID(currentObject.layoutID)
-        objectFromDictionary.setServiceAreaID(currentObject.saID)
-        objectFromDictionary.setTableNumber(currentObject.tableNumber)
-        objectFromDictionary.setReservationID(currentObject.reservationID)
-        objectFromDictionary.setLocationID(MPLocationManager.getLocationID())
-        objectFromDictionary.setSaName(currentObject.saName)
-        objectFromDictionary.setReservationHoldTime(currentObject.tableHoldTime)
+        objectFromDictionary.custName = "${currentObject.firstName} ${currentObject.lastName}".trim()
+        objectFromDictionary.customerID = currentObject.customerID
+        objectFromDictionary.custPhoneNum = currentObject.custPhone
+        objectFromDictionary.eventName = currentObject.eventName
+        objectFromDictionary.eventID = currentObject.eventID
+        objectFromDictionary.dateCreated = MPUtility.getCurrentMilliSecond()
+        objectFromDictionary.dateModified = MPUtility.getCurrentMilliSecond()
+        objectFromDictionary.createdBy = MPEmployeeManager.getCurrentEmployee()?.empID ?: ""
+        objectFromDictionary.guestCount = currentObject.guestCount
+        objectFromDictionary.tableLayoutID = currentObject.layoutID
+        objectFromDictionary.serviceAreaID = currentObject.saID
+        objectFromDictionary.tableNumber = currentObject.tableNumber
+        objectFromDictionary.reservationID = currentObject.reservationID
+        objectFromDictionary.locationID = MPLocationManager.getLocationID()
+        objectFromDictionary.saName = currentObject.saName
+        objectFromDictionary.reservationHoldTime = currentObject.tableHoldTime
         // An edited reservation keeps its existing ID, so createNewReservation writes under the
         // same ID. A fresh UUID is created only when the form started empty.
         if (currentObject.reservationID.isEmpty()){
-            objectFromDictionary.setReservationID(MPUtility.getUniqueUuid())
+            objectFromDictionary.reservationID = MPUtility.getUniqueUuid()
         }
         CouchbaseDBHelper3.createNewReservation(objectFromDictionary)
         didAppliedCallBack.invoke()
@@ -493,7 +493,7 @@ class MPCreateReservationDialogView(
         arrayService.add(localizedString(R.string.select))
         aryAllEventType?.let { list->
             for (type in list){
-                arrayService.add(type.getName())
+                arrayService.add(type.name)
             }
         }
         // Dismiss an open popup before swapping its adapter and anchor, so they are replaced on a
@@ -520,9 +520,9 @@ class MPCreateReservationDialogView(
             } else{
                 aryAllEventType?.let { list->
                     val obj = list[pos-1]
-                    currentObject.eventName = obj.getName()
-                    currentObject.eventID = obj.getEventTypeID()
-                    txtSelectEvent.setText(obj.getName())
+                    currentObject.eventName = obj.name
+                    currentObject.eventID = obj.eventTypeID
+                    txtSelectEvent.setText(obj.name)
                 }
             }
         }
@@ -539,11 +539,11 @@ class MPCreateReservationDialogView(
         }
         MPDialogManager.showSelectTableDialog(ctx, currentObject) { selectedLayout ->
             currentObject.apply {
-                layoutID = selectedLayout.getLayoutID()
-                tableNumber = selectedLayout.getLayoutName()
-                saID = selectedLayout.getSaID()
-                saName = selectedLayout.getSaName()
-                tableHoldTime = selectedLayout.getTableHoldTime()
+                layoutID = selectedLayout.layoutID
+                tableNumber = selectedLayout.layoutName
+                saID = selectedLayout.saID
+                saName = selectedLayout.saName
+                tableHoldTime = selectedLayout.tableHoldTime
             }
             refreshDataInTextField()
         }
@@ -551,11 +551,11 @@ class MPCreateReservationDialogView(
 
     fun setPrefilledReservation(reser: CBReservation?) {
         reser?.let {
-            currentObject.custPhone = it.getCustPhoneNum() ?: ""
-            currentObject.customerID = it.getCustomerID() ?: ""
-            currentObject.eventID = it.getEventID() ?: ""
-            currentObject.eventName = it.getEventName() ?: ""
-            val custName = it.getCustName()
+            currentObject.custPhone = it.custPhoneNum ?: ""
+            currentObject.customerID = it.customerID ?: ""
+            currentObject.eventID = it.eventID ?: ""
+            currentObject.eventName = it.eventName ?: ""
+            val custName = it.custName
             // A blank name leaves firstName and lastName unchanged. Otherwise the stored full name
             // is split into first and last.
             if (!custName.isNullOrEmpty()){
@@ -564,13 +564,13 @@ class MPCreateReservationDialogView(
                 currentObject.lastName = nameObj.second
             }
             // A missing guest count falls back to 1, the same default as MPCreateReservationDM.
-            currentObject.guestCount = it.getGuestCount() ?: 1
-            currentObject.layoutID = it.getTableLayoutID() ?: ""
-            currentObject.tableNumber = it.getTableNumber() ?: ""
-            currentObject.reservationID = it.getReservationID() ?: ""
-            currentObject.saID = it.getServiceAreaID() ?: ""
-            currentObject.selectedDate = it.getReservDate()
-            currentObject.saName = it.getSaName() ?: ""
+            currentObject.guestCount = it.guestCount ?: 1
+            currentObject.layoutID = it.tableLayoutID ?: ""
+            currentObject.tableNumber = it.tableNumber ?: ""
+            currentObject.reservationID = it.reservationID ?: ""
+            currentObject.saID = it.serviceAreaID ?: ""
+            currentObject.selectedDate = it.reservDate
+            currentObject.saName = it.saName ?: ""
 
         }
         // Runs even when reser is null, so the fields are still filled from the model's defaults.
@@ -653,7 +653,7 @@ class MPCreateReservationDialogView(
         // The clash check runs only when a table is chosen (saID and layoutID set) and its service
         // area is still listed. Otherwise the new date is kept without any check.
         if (currentObject.saID.isNotEmpty() && currentObject.layoutID.isNotEmpty()){
-            saObject = MPServiceAreaManager.getAllServiceArea()?.firstOrNull { it.getServiceAreaID() == currentObject.saID }
+            saObject = MPServiceAreaManager.getAllServiceArea()?.firstOrNull { it.serviceAreaID == currentObject.saID }
         }
         if (saObject != null){
             layoutObject = CouchbaseDBHelper4.getTableLayoutWithLayoutID(currentObject.layoutID)
@@ -664,11 +664,11 @@ class MPCreateReservationDialogView(
             // When there was an earlier date, it is restored and the table choice is cleared, so
             // the user has to pick a table again. When there was no earlier date, the new date
             // stays.
-            object1.getAlreadyReserved()?.let { selectedSchedule->
+            object1.alreadyReserved?.let { selectedSchedule->
                 QMessage.showErrorMessagePrompt(localizedString(R.string.this_table_is_already_reserved))
                 if (previousSelectedDate > 0.0){
                     currentObject.selectedDate = previousSelectedDate
-                    val dateText = MPUtility.getDateTimeByFormat(previousSelectedDate,"MMM, dd-yyyy hh:mm a",MPLocationManager.getLocationObject()?.getTimezone())
+                    val dateText = MPUtility.getDateTimeByFormat(previousSelectedDate,"MMM, dd-yyyy hh:mm a",MPLocationManager.getLocationObject()?.timezone)
                     txtSelectDate.setText(dateText)
                     currentObject.layoutID =""
                     currentObject.tableNumber = ""
@@ -680,11 +680,11 @@ class MPCreateReservationDialogView(
                 return
             }
             // Same rollback as above, for a table that is occupied rather than reserved.
-            if (object1.getAlreadyBusy()){
+            if (object1.alreadyBusy){
                 QMessage.showErrorMessagePrompt(localizedString(R.string.table_is_busy))
                 if (previousSelectedDate > 0.0){
                     currentObject.selectedDate = previousSelectedDate
-                    val dateText = MPUtility.getDateTimeByFormat(previousSelectedDate,"MMM, dd-yyyy hh:mm a",MPLocationManager.getLocationObject()?.getTimezone())
+                    val dateText = MPUtility.getDateTimeByFormat(previousSelectedDate,"MMM, dd-yyyy hh:mm a",MPLocationManager.getLocationObject()?.timezone)
                     txtSelectDate.setText(dateText)
                     currentObject.layoutID =""
                     currentObject.tableNumber = ""
@@ -701,7 +701,7 @@ class MPCreateReservationDialogView(
     private fun getCustomerByPhoneNumber(phone: String){
         val cbCustomer1 = CouchbaseDBHelper4.getCustomerByPhoneNumber(phone)
         cbCustomer1?.let { customerObj->
-            currentObject.custPhone = customerObj.getMobilePhone()
+            currentObject.custPhone = customerObj.mobilePhone
             // Stop listening before writing the found number back into the field, so the write
             // does not clear the names filled in just below. refreshDataInTextField at the end
             // subscribes again.
@@ -710,13 +710,13 @@ class MPCreateReservationDialogView(
             if (txtCustPhone.text.isNotEmpty()){
                 txtCustPhone.editText.setSelection(txtCustPhone.text.length)
             }
-            txtCustPhone.setText(customerObj.getMobilePhone())
+            txtCustPhone.setText(customerObj.mobilePhone)
 
-            txtFirstName.setText(customerObj.getFirstName())
-            txtLastName.setText(customerObj.getLastName())
-            currentObject.firstName = customerObj.getFirstName()
-            currentObject.lastName = customerObj.getLastName()
-            currentObject.customerID = customerObj.getCustomerID()
+            txtFirstName.setText(customerObj.firstName)
+            txtLastName.setText(customerObj.lastName)
+            currentObject.firstName = customerObj.firstName
+            currentObject.lastName = customerObj.lastName
+            currentObject.customerID = customerObj.customerID
 
             refreshDataInTextField()
         }

@@ -383,7 +383,7 @@ class MPRewardEarnedPOSCDSDialogView(
         }
         // With no positive reward amount, the description is hidden and drops out of the layout.
         if (amountMade > 0) {
-            var maxOfferAmount = MPCustomerManager.mRewardProgram?.getMaxLimit() ?: 0
+            var maxOfferAmount = MPCustomerManager.mRewardProgram?.maxLimit ?: 0
             var redeemablePoints = pointsEarned
 
             // If maxLimit > 0, cap the redeemable points at maxLimit

@@ -26,12 +26,13 @@ class MPRewardRedeemDialog(
 
         mainLayout = MPCommonUI.getDialogFrameLayoutCommonBackgroundView(context)
 
-        // The view's first callback passes its Double to listener and the second skips; both
+        // The view's first callback passes its points to listener (none: skip) and the second skips; both
         // dismiss before calling out.
         contentView = MPRewardRedeemDialogView(
             ctx, { d ->
                 dismiss()
-                listener(d)
+                // No points entered redeems nothing: the same as skipping.
+                if (d != null) listener(d) else listenerSkip()
             }, {
                 dismiss()
                 listenerSkip()

@@ -269,8 +269,8 @@ class MPRewardRedeemDialogView(
             amountEnterView = MPCDSAmountEnterView(
                 ctx = ctx,
                 title = localizedString(R.string.enter_amount),
-                amountPadType = MPAmountPadType.NUMBER,
-                tag = tagAmount, amountListener = object : AmountListener {
+                type = MPAmountPadType.NUMBER,
+                preTxt = tagAmount?.toInt()?.toString(), listeners = object : AmountListener {
                     override fun onAmountEnter(amount: Int) {
                         // Hides the pad first, so the controls are enabled again before the field
                         // and Redeem state change.

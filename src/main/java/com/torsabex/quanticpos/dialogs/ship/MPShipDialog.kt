@@ -61,7 +61,7 @@ class MPShipDialog(
      * Read once per dialog, scoped to this service area, defaulting to 40 minutes.
      */
     private val minutesToAdd = MPConfigurationManager.getConfigurationIntValueForKey(
-        "orderWaitingTime", 40, paramSessionKey = serviceAreaID
+        "orderWaitingTime", 40, serviceAreaIdentifier = serviceAreaID
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

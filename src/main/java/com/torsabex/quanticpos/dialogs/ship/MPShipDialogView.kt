@@ -360,7 +360,7 @@ class MPShipDialogView(
         // person names are blanked. When unchecked with a caller ID present, the person names are
         // rebuilt from the name CouchbaseDBHelper8 returns for the caller's number, or from the
         // caller name, and the model's business name is cleared.
-        cbEnableBusiness.setCheckmarkLister(object : MPCheckMarkViewListner {
+        cbEnableBusiness.checkmarkLister = (object : MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
                 if(isCheck) {
                     txtCompanyName.show()
@@ -375,7 +375,7 @@ class MPShipDialogView(
                         txtFirstName.setText("")
                         initFNameSearching()
                         txtLastName.setText("")
-                        currentModel?.setBusinessName(name)
+                        currentModel?.businessName = name
                     }
 
                 } else {
@@ -395,7 +395,7 @@ class MPShipDialogView(
                             txtFirstName.setText(fullname.first)
                             initFNameSearching()
                             txtLastName.setText(fullname.second)
-                           currentModel?.setBusinessName("")
+                           currentModel?.businessName = ""
                         } else {
 
                             var fullname = MPCommonFunctions.getFirstNameAndLastName(MPServiceAreaManager.callerName)
@@ -403,7 +403,7 @@ class MPShipDialogView(
                             txtFirstName.setText(fullname.first)
                             initFNameSearching()
                             txtLastName.setText(fullname.second)
-                            currentModel?.setBusinessName("")
+                            currentModel?.businessName = ""
 
                         }
                     }
@@ -642,7 +642,7 @@ class MPShipDialogView(
         val phoneNumber =MPServiceAreaManager.callerPhoneNumber
         if (phoneNumber.length > 0) {
             txtPhoneNo.setText(phoneNumber)
-            currentModel?.setPhoneNumber(phoneNumber)
+            currentModel?.phoneNumber = phoneNumber
         }
 
         if (MPServiceAreaManager.callerName.length > 0) {
@@ -658,14 +658,14 @@ class MPShipDialogView(
                 initFNameSearching()
 
                 txtLastName.setText(MPServiceAreaManager.callerName.replace(list.get(0),"",false).trim())
-                currentModel?.setFirstName(list.get(0))
-                currentModel?.setLastName(MPServiceAreaManager.callerName.replace(list.get(0),"",false).trim())
+                currentModel?.firstName = list.get(0)
+                currentModel?.lastName = MPServiceAreaManager.callerName.replace(list.get(0),"",false).trim()
 
             } else {
                 removeFNameListenr()
                 txtFirstName.setText(MPServiceAreaManager.callerName)
                 initFNameSearching()
-                currentModel?.setFirstName(MPServiceAreaManager.callerName)
+                currentModel?.firstName = MPServiceAreaManager.callerName
             }
         }
     }
@@ -679,26 +679,26 @@ class MPShipDialogView(
         currentModel?.let {
 
             // A model opened from the order screen relabels the button to update instead of start.
-            if (it.getFromOrderScreen() == true)
+            if (it.fromOrderScreen == true)
             {
                 btnDone.text = localizedString(R.string.update_order)
             }
-            txtPhoneNo.setText(it.getPhoneNumber())
+            txtPhoneNo.setText(it.phoneNumber)
 
             removeFNameListenr()
-            txtFirstName.setText(it.getFirstName())
+            txtFirstName.setText(it.firstName)
             // Flagged so that the setCustomerDetail call that follows keeps these names even when
             // the customer has a company.
             isFromItemSelect = true
             initFNameSearching()
-            txtLastName.setText(it.getLastName())
+            txtLastName.setText(it.lastName)
 
-            txtStreet.setText(it.getStreet())
-            txtStreetLine2.setText(it.getLandMark())
-            txtZipCode.setText(it.getZipCode())
-            txtCity.setText(it.getCity())
-            txtState.setText(it.getState())
-            txtCompanyName.setText(it.getBusinessName())
+            txtStreet.setText(it.street)
+            txtStreetLine2.setText(it.landMark)
+            txtZipCode.setText(it.zipCode)
+            txtCity.setText(it.city)
+            txtState.setText(it.state)
+            txtCompanyName.setText(it.businessName)
 
         }
     }
@@ -735,11 +735,11 @@ class MPShipDialogView(
     fun setCustomerDetail(customer: CBCustomer?) {
         customer?.let {
             removeFNameListenr()
-            txtFirstName.setText(customer?.firstName)
+            txtFirstName.setText(customer?.firstName ?: "")
             initFNameSearching()
-            txtLastName.setText(customer?.lastName)
+            txtLastName.setText(customer?.lastName ?: "")
             txtCompanyName.setText(it.companyName ?: "")
-            currentModel?.setBusinessName(it.companyName ?: "" )
+            currentModel?.businessName = it.companyName ?: "" 
             // A customer with a company forces the business checkmark on and shows the company
             // row.
             if( it.companyName.isNullOrEmpty() == false ) {
@@ -748,14 +748,14 @@ class MPShipDialogView(
                     // model, the person names are blanked and the model forgets the existing
                     // customer, so the company is kept but not tied to a person.
                     if(isFromItemSelect == false) {
-                        currentModel?.setFirstName("")
-                        currentModel?.setLastName("")
+                        currentModel?.firstName = ""
+                        currentModel?.lastName = ""
                         removeFNameListenr()
                         txtFirstName.setText("")
                         initFNameSearching()
                         txtLastName.setText("")
-                        currentModel?.setCustomerAlreadyExist(false)
-                        currentModel?.setCustomerObj(null)
+                        currentModel?.customerAlreadyExist = false
+                        currentModel?.customerObj = null
                     }
                 }
 
@@ -908,7 +908,7 @@ class MPShipDialogView(
         val longitude = address.longitude
 
         if (latitude.fromAnyToDouble().isNilOrZero() == false && longitude.fromAnyToDouble().isNilOrZero() == false) {
-            currentModel?.setCoordinates(LatLng(latitude?.toDoubleOrNull() ?: 0.0, longitude?.toDoubleOrNull() ?: 0.0))
+            currentModel?.coordinates = LatLng(latitude?.toDoubleOrNull() ?: 0.0, longitude?.toDoubleOrNull() ?: 0.0)
             locationCrdnts = LatLng(latitude?.toDoubleOrNull() ?: 0.0, longitude?.toDoubleOrNull() ?: 0.0)
         }
     }
@@ -1078,13 +1078,13 @@ class MPShipDialogView(
 
                     isServiceable -> {
                         map["deliveryZoneID"] = zoneID ?: ""
-                        currentModel?.setDeliveryZoneID(zoneID)
+                        currentModel?.deliveryZoneID = zoneID
                         listener.onCreateDeliveryOrder(map)
                     }
                     else ->
                     {
                         map["deliveryZoneID"] = ""
-                        currentModel?.setDeliveryZoneID(null)
+                        currentModel?.deliveryZoneID = null
                         var msg = message
 
                         if (msg.isNullOrEmpty())
@@ -1094,7 +1094,7 @@ class MPShipDialogView(
                             msg =    localizedString(R.string.selected_address_is_not_serviceable_for_delivery)
                         }
 
-                        MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.yes), localizedString(R.string.no), msg, "", DeliveryConfirmListener(this, map))
+                        MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.yes), localizedString(R.string.no), msg, "", ValidateFieldsListener(this, map))
                     }
                 }
 
@@ -1106,7 +1106,7 @@ class MPShipDialogView(
         {
             // Without zone checks, the zone ID is always empty and the order is created directly.
             map["deliveryZoneID"] = ""
-            currentModel?.setDeliveryZoneID(null)
+            currentModel?.deliveryZoneID = null
             listener.onCreateDeliveryOrder(map)
         }
     }
@@ -1273,9 +1273,9 @@ class MPShipDialogView(
                         txtFirstName.setText(customer.firstName)
                         initFNameSearching()
                         txtLastName.setText(customer.lastName)
-                        currentModel?.setFirstName(customer.firstName)
-                        currentModel?.setLastName(customer.lastName)
-                        currentModel?.setCustomerID(customer.customerID)
+                        currentModel?.firstName = customer.firstName
+                        currentModel?.lastName = customer.lastName
+                        currentModel?.customerID = customer.customerID
                         // The full customer document is loaded by its "customer:" ID, and
                         // setCustomerDetail fills the form; isFromItemSelect, set above, keeps the
                         // picked names.
@@ -1284,9 +1284,9 @@ class MPShipDialogView(
                         cbmetaDict?.let {
                             val customerNew = CBCustomer().getObjectFromDictonary( it)
                             setCustomerDetail(customerNew)
-                            currentModel?.setCustomerObj(customerNew)
+                            currentModel?.customerObj = customerNew
                         }
-                        currentModel?.setCustomerAlreadyExist(true)
+                        currentModel?.customerAlreadyExist = true
                         // The customer is looked up again at the current location and passed to
                         // the listener only if found.
                         var customerNew =  CouchbaseDBHelper.getCustomerByCustomerID(MPLocationManager.locationID, customer.customerID )
@@ -1326,16 +1326,16 @@ class MPShipDialogView(
      */
     private fun removeLastEnteredValue()
     {
-        currentModel?.setCustomerID("")
-        currentModel?.setCustomerObj(null)
-        currentModel?.setFirstName("")
-        currentModel?.setLastName("")
-        currentModel?.setPlaceID("")
-        currentModel?.setState("")
-        currentModel?.setStreet("")
-        currentModel?.setZipCode("")
-        currentModel?.setAddressLine2("")
-        currentModel?.setLandMark("")
+        currentModel?.customerID = ""
+        currentModel?.customerObj = null
+        currentModel?.firstName = ""
+        currentModel?.lastName = ""
+        currentModel?.placeID = ""
+        currentModel?.state = ""
+        currentModel?.street = ""
+        currentModel?.zipCode = ""
+        currentModel?.addressLine2 = ""
+        currentModel?.landMark = ""
         txtStreet.setText("")
         txtStreetLine2.setText("")
         txtCity.setText("")

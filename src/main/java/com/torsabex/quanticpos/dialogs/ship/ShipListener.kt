@@ -12,7 +12,7 @@ interface ShipListener {
     /**
      * ValidateFieldsListener calls this map form with the dialog's field model.
      */
-    fun onCreateDeliveryOrder(map: HashMap<String, Any>) {}
+    fun onCreateDeliveryOrder(map: HashMap<String, Any?>) {}
     fun onCreateDeliveryOrder(
         cbCustomer: CBCustomer?,
         address: MPAddressDM,

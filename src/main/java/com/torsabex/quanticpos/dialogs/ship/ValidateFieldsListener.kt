@@ -15,7 +15,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBEmpRoleAssociation
  */
 class ValidateFieldsListener(
     private val view: MPShipDialogView,
-    private val model: HashMap<String, Any>
+    private val model: HashMap<String, Any?>
 ) : CommonListeners {
 
     override fun onNegative() {

@@ -59,8 +59,8 @@ class MPSplitCheckBottomBar(
             val itemWidth = customSizeDimens(R.dimen._90sdp)
             val itemPadding = MPUtility.kDefaultInternalSmallPadding().toDouble()
             // total width of all items plus the gaps between them, centered in the bar
-            val allItemWidth = itemWidth.toInt() * self.dictOptions.count() +
-                    (itemPadding.toInt() * (self.dictOptions.count() - 1)).toInt()
+            val allItemWidth = itemWidth.toInt() * this.dictOptions.count() +
+                    (itemPadding.toInt() * (this.dictOptions.count() - 1)).toInt()
             // For example, three items 100 wide with a padding of 10 span 3*100 + 2*10 = 320. Each
             // next item starts 110 further right.
             val startOfX = MPUtility.centerOrigin(
@@ -68,7 +68,7 @@ class MPSplitCheckBottomBar(
             )
             var currentOrigin  = startOfX
             for (optionType in aryOptions) {
-                val optionItem = self.dictOptions[optionType]
+                val optionItem = this.dictOptions[optionType]
                 if (optionItem != null) {
                     optionItem.layoutParams = MPUtility.getConstraintLayoutParam(
                         x = currentOrigin,
@@ -89,11 +89,11 @@ class MPSplitCheckBottomBar(
 
         // Old items are removed from the view first, so a repeated call never stacks duplicate
         // buttons.
-        self.aryOptions.clear()
+        this.aryOptions.clear()
         for (view in this.dictOptions) {
-            self.removeView(view.value)
+            this.removeView(view.value)
         }
-        self.dictOptions.clear()
+        this.dictOptions.clear()
 
         var aryTemp = arrayListOf(
             MPSplitOptionType.SPLIT_EVENLY ,
@@ -128,18 +128,18 @@ class MPSplitCheckBottomBar(
 
         for (splitType in aryTemp) {
             val optionItem = MPSplitCheckBottomBarItem(ctx)
-            optionItem.delegate = self
+            optionItem.delegate = this
             optionItem.setDataForItem(splitType)
-            self.aryOptions.add(splitType)
-            self.dictOptions[splitType] = optionItem
-            self.addView(optionItem)
+            this.aryOptions.add(splitType)
+            this.dictOptions[splitType] = optionItem
+            this.addView(optionItem)
         }
 
     }
 
     fun requiredHeight(): Int {
         // The whole bar takes the height of its first item. With no options it falls back to 50.
-        return self.dictOptions[self.aryOptions.firstOrNull()]?.requiredHeight()
+        return this.dictOptions[this.aryOptions.firstOrNull()]?.requiredHeight()
             ?: 50
     }
 
@@ -153,7 +153,7 @@ class MPSplitCheckBottomBar(
         if (this.listener != null) {
             // The tap is forwarded with this bar in place of the item view. Without a listener it
             // is dropped.
-            this.listener!!.delegateToBottomTabClicked(vw = self, optionType = optionType)
+            this.listener!!.delegateToBottomTabClicked(vw = this, optionType = optionType)
         }
     }
 

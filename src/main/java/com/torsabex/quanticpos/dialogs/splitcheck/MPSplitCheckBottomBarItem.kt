@@ -39,59 +39,59 @@ class MPSplitCheckBottomBarItem(
 
     init
     {
-        self.initializeAllView()
+        this.initializeAllView()
     }
 
 
     // MARK: - Default
 
     private fun initializeAllView() {
-        self.designActivityView()
+        this.designActivityView()
     }
 
     fun designActivityView() {
 
-        self.setBackgroundColor(MPTheme.whiteColor)
+        this.setBackgroundColor(MPTheme.whiteColor)
 
-        self.btnOption.cornerRadius = customSizeDimens(R.dimen._3sdp).toInt()
-        self.btnOption.strokeColor = ColorStateList.valueOf(MPTheme.primaryColor)
-        self.btnOption.strokeWidth = MPUtility.kDefaultBorderWidth()
+        this.btnOption.cornerRadius = customSizeDimens(R.dimen._3sdp).toInt()
+        this.btnOption.strokeColor = ColorStateList.valueOf(MPTheme.primaryColor)
+        this.btnOption.strokeWidth = MPUtility.kDefaultBorderWidth()
 
-        self.btnOption.backgroundTintList = ColorStateList.valueOf(MPTheme.whiteColor)
-        self.btnOption.setTextColor(MPTheme.primaryColor)
+        this.btnOption.backgroundTintList = ColorStateList.valueOf(MPTheme.whiteColor)
+        this.btnOption.setTextColor(MPTheme.primaryColor)
 
-        self.btnOption.typeface = MPTheme.regularFont
-        self.btnOption.isAllCaps = false
+        this.btnOption.typeface = MPTheme.regularFont
+        this.btnOption.isAllCaps = false
         // Zero insets keep the measured height equal to the visible button plus the padding set
         // below.
-        self.btnOption.insetBottom = 0
-        self.btnOption.insetTop = 0
-        self.btnOption.setPadding(
+        this.btnOption.insetBottom = 0
+        this.btnOption.insetTop = 0
+        this.btnOption.setPadding(
             0, MPUtility.kDefaultInternalSmallPadding(), 0, MPUtility.kDefaultInternalSmallPadding()
         )
 
-        self.btnOption.setCustomTextSize(R.dimen._8ssp)
+        this.btnOption.setCustomTextSize(R.dimen._8ssp)
 
-        self.btnOption.setOnClickListener{
-            self.clickToSplitOptionButton()
+        this.btnOption.setOnClickListener{
+            this.clickToSplitOptionButton()
         }
 
-        self.addView(self.btnOption)
+        this.addView(this.btnOption)
 
     }
 
 
     fun setFrameOfActivityView() {
 
-        self.btnOption.measure(0, 0)
+        this.btnOption.measure(0, 0)
 
         // The button fills the item using the item's own layoutParams, so the parent must assign
         // them first.
-        self.btnOption.layoutParams = MPUtility.getConstraintLayoutParam(
+        this.btnOption.layoutParams = MPUtility.getConstraintLayoutParam(
             0,
             0,
-            self.layoutParams.width,
-            self.layoutParams.height
+            this.layoutParams.width,
+            this.layoutParams.height
         )
 
     }
@@ -105,25 +105,25 @@ class MPSplitCheckBottomBarItem(
 
     private fun setTextForType () {
         // The label shown is the option type's raw value.
-        this.btnOption.setText(self.optionType.rawValue)
+        this.btnOption.setText(this.optionType.rawValue)
     }
 
     public fun requiredHeight() : Int {
         // Measuring with zero specs gives the button's natural height from its text and padding
         // before any layout pass.
         this.btnOption.measure(0, 0)
-        return  self.btnOption.measuredHeight
+        return  this.btnOption.measuredHeight
     }
 
     // MARK: - Targets
 
     private fun clickToSplitOptionButton () {
         // Taps are ignored while no delegate is set.
-        if (self.delegate != null) {
-            self.delegate!!.clickToSplitOptionItem(
-                vw = self ,
-                optionType = self.optionType ,
-                id = self.optionID
+        if (this.delegate != null) {
+            this.delegate!!.clickToSplitOptionItem(
+                vw = this,
+                optionType = this.optionType ,
+                id = this.optionID
             )
         }
     }

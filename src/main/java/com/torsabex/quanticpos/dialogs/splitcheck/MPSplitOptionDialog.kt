@@ -29,9 +29,9 @@ class MPSplitOptionDialog(
         mainLayout = MPCommonUI.getDialogFrameLayoutCommonBackgroundView(context)
         contentView = MPSplitOptionView(ctx, this, aryBlankCheck)
         // Set the previous check ID before the options are built, so creation can use it.
-        contentView.setPreviousCheckID(checkID)
+        contentView.previousCheckID = checkID
         contentView.createSplitOptions()
-        contentView.setDidSelectCallBack(didSelectCallBack)
+        contentView.didSelectCallBack = didSelectCallBack
 
         setContentView(mainLayout)
 

@@ -70,10 +70,10 @@ class MPSyviviaScanDialog(private val caller: ActivityResultCaller? = null,
 
         // Picking a device closes the dialog, which also stops scanning, before the choice goes
         // back to the caller.
-        contentView = MPSyviviaScanDialogView(ctx = ctx, eventListener = {
+        contentView = MPSyviviaScanDialogView(ctx = ctx, listeners = {
             onCloseDialog()
             listener(it)
-        }, listener = this)
+        }, listenersTopBar = this)
 
         setContentView(mainLayout)
         mainLayout.addView(contentView)
@@ -155,9 +155,9 @@ class MPSyviviaScanDialog(private val caller: ActivityResultCaller? = null,
                     val macAddress = device.connectionInfo.address ?: ""
                     contentView.addNewDevice(
                         MPSyviviaScanDialogView.MPSyviviaScanDM(
-                            deviceName = deviceName,
-                            macAddress = macAddress,
-                            mtdevice = device
+                            name = deviceName,
+                            address = macAddress,
+                            device = device
                         )
                     )
                 }
@@ -191,7 +191,7 @@ class MPSyviviaScanDialog(private val caller: ActivityResultCaller? = null,
                 }
             }
             // The scan callbacks only list devices that advertise this service UUID.
-            mServiceUuid = MTDeviceConstants.UUID_SCRA_BLE_EMV_T_DEVICE_READER_SERVICE
+            mServiceUuid = UUID.fromString(MTDeviceConstants.UUID_SCRA_BLE_EMV_T_DEVICE_READER_SERVICE)
         } else {
             stopScanning()
         }
@@ -246,7 +246,7 @@ class MPSyviviaScanDialog(private val caller: ActivityResultCaller? = null,
 
                 contentView.addNewDevice(
                     MPSyviviaScanDialogView.MPSyviviaScanDM(
-                        deviceName = deviceName, macAddress = macAddress
+                        name = deviceName, address = macAddress
                     )
                 )
             })
@@ -306,8 +306,8 @@ class MPSyviviaScanDialog(private val caller: ActivityResultCaller? = null,
                             macAddress = device.address ?: ""
                             contentView.addNewDevice(
                                 MPSyviviaScanDialogView.MPSyviviaScanDM(
-                                    deviceName = deviceName,
-                                    macAddress = macAddress
+                                    name = deviceName,
+                                    address = macAddress
                                 )
                             )
 

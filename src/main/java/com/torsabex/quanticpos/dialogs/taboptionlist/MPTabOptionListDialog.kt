@@ -46,7 +46,7 @@ class MPTabOptionListDialog(
         mainLayout.addView(contentView)
         // The order is set before the frame and refresh so that refreshDataForScreen shows this
         // order.
-        contentView.setCurrentOrder(currentOrder)
+        contentView.currentOrder = currentOrder
         setFrameOfView()
         contentView.refreshDataForScreen()
     }

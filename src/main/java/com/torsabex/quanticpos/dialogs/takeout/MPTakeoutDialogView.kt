@@ -302,41 +302,41 @@ class MPTakeoutDialogView(ctx : Context, private val currentServiceArea: CBServi
         val viewWidthLableInput = (windowWidth - (MPUtility.kDefaultSmallMediumPadding() * 3)) / 2
 
         txtPhoneNo.measure(0, 0)
-        txtPhoneNo.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding(), startFrom, viewWidthLableInput, txtPhoneNo.requiredHeight)
+        txtPhoneNo.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding(), startFrom, viewWidthLableInput, txtPhoneNo.getRequiredHeight())
         txtPhoneNo.setFrameOfView()
 
-        startFrom += txtPhoneNo.requiredHeight
+        startFrom += txtPhoneNo.getRequiredHeight()
 
         cbEnableBusiness.measure(0, 0)
         // The checkbox sits in the right column of the phone row, bottom-aligned with the phone
         // field and lifted by the medium padding.
         cbEnableBusiness.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding() * 2 + viewWidthLableInput,
-            startFrom - cbEnableBusiness.requiredHeight - MPUtility.kDefaultMediumPadding(), viewWidthLableInput, cbEnableBusiness.requiredHeight)
+            startFrom - cbEnableBusiness.getRequiredHeight() - MPUtility.kDefaultMediumPadding(), viewWidthLableInput, cbEnableBusiness.getRequiredHeight())
         cbEnableBusiness.setFrameOfView()
 
         txtFirstName.measure(0, 0)
-        txtFirstName.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding(), startFrom, viewWidthLableInput, txtFirstName.requiredHeight)
+        txtFirstName.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding(), startFrom, viewWidthLableInput, txtFirstName.getRequiredHeight())
         txtFirstName.setFrameOfView()
 
         txtLastName.measure(0, 0)
-        txtLastName.layoutParams = MPUtility.getConstraintLayoutParam(viewWidthLableInput + MPUtility.kDefaultSmallMediumPadding() * 2, startFrom, viewWidthLableInput, txtLastName.requiredHeight)
+        txtLastName.layoutParams = MPUtility.getConstraintLayoutParam(viewWidthLableInput + MPUtility.kDefaultSmallMediumPadding() * 2, startFrom, viewWidthLableInput, txtLastName.getRequiredHeight())
         txtLastName.setFrameOfView()
 
-        startFrom += txtLastName.requiredHeight
+        startFrom += txtLastName.getRequiredHeight()
 
         if (txtCompanyName.visibility == View.VISIBLE) {
             txtCompanyName.measure(0, 0)
-            txtCompanyName.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding(), startFrom, viewWidth, txtCompanyName.requiredHeight)
+            txtCompanyName.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding(), startFrom, viewWidth, txtCompanyName.getRequiredHeight())
             txtCompanyName.setFrameOfView()
 
-            startFrom += txtCompanyName.requiredHeight
+            startFrom += txtCompanyName.getRequiredHeight()
         }
 
         txtTakeoutDate.measure(0, 0)
-        txtTakeoutDate.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding(), startFrom, viewWidth, txtTakeoutDate.requiredHeight)
+        txtTakeoutDate.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding(), startFrom, viewWidth, txtTakeoutDate.getRequiredHeight())
         txtTakeoutDate.setFrameOfView()
 
-        startFrom += txtTakeoutDate.requiredHeight + MPUtility.kDefaultInternalSmallPadding()
+        startFrom += txtTakeoutDate.getRequiredHeight() + MPUtility.kDefaultInternalSmallPadding()
 
         btnDone.measure(0, 0)
         btnDone.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.centerOrigin(windowWidth, btnDone.measuredWidth), startFrom, btnDone.measuredWidth, btnDone.measuredHeight)
@@ -354,15 +354,15 @@ class MPTakeoutDialogView(ctx : Context, private val currentServiceArea: CBServi
             lblPreviousOrders.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultSmallMediumPadding(), startFrom, lblPreviousOrders.measuredWidth, lblPreviousOrders.measuredHeight)
             startFrom += lblPreviousOrders.measuredHeight + MPUtility.kDefaultInternalSmallPadding()
 
-            orderHeader.layoutParams = MPUtility.getConstraintLayoutParam(0, startFrom, windowWidth, orderHeader.requiredHeight)
+            orderHeader.layoutParams = MPUtility.getConstraintLayoutParam(0, startFrom, windowWidth, orderHeader.getRequiredHeight())
             orderHeader.setFrameOfActivityView()
 
-            startFrom += orderHeader.requiredHeight
+            startFrom += orderHeader.getRequiredHeight()
 
             for (view in dictPreviousOView) {
-                view.layoutParams = MPUtility.getConstraintLayoutParam(0, startFrom, windowWidth, view.requiredHeight)
+                view.layoutParams = MPUtility.getConstraintLayoutParam(0, startFrom, windowWidth, view.getRequiredHeight())
                 view.setFrameOfActivityView()
-                startFrom += view.requiredHeight
+                startFrom += view.getRequiredHeight()
             }
         }
     }

@@ -99,7 +99,7 @@ class MPTestDialogView(private val ctx: Context, private val dismissCallback: ()
         val currentActivity = MPUtility.topActivity
         // Only MPOrderScreen provides the Zebra instance. On any other screen nothing is added.
         if (currentActivity is MPOrderScreen) {
-            val zebraInstance = currentActivity.getZebraInstance()
+            val zebraInstance = currentActivity.zebraInstance
             val linearLayout = LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT

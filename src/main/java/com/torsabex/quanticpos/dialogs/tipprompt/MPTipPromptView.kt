@@ -459,7 +459,7 @@ class MPTipPromptView(
              val tipButton = MPBaseView(ctx)
              val tvTipName = MaterialTextView(ctx).apply {
                  typeface = MPTheme.getRegularFont()
-                 text  =  cbTips.getTipLabel()
+                 text  =  cbTips.tipLabel
                  gravity = Gravity.CENTER
                  setCustomTextSize(R.dimen._9ssp)
                  // The index is stored in the tag so that click handling and
@@ -481,12 +481,12 @@ class MPTipPromptView(
              tipButton.addView(tvTipType)
              var measuredHeightBtn = tvTipName.measuredHeight + tvTipType.measuredHeight + (MPUtility.kDefaultInternalSmallPadding() * 2)
 
-             if (cbTips.getTipType().toUpper() == "PCT") {
-                 if ( cbTips.isCustom() != 1) {
+             if (cbTips.tipType.toUpper() == "PCT") {
+                 if ( cbTips.isCustom != 1) {
                      // Percentage presets show their computed amount under the label, based on
                      // amountWithoutTax. For example, 18% of 40.00 gives 7.20. This is 0 when
                      // there was no current check.
-                     tvTipType.text =((amountWithoutTax * (cbTips.getValue() ?: 0.0) / 100)).getAmountWithCurrency()
+                     tvTipType.text =((amountWithoutTax * (cbTips.value ?: 0.0) / 100)).getAmountWithCurrency()
                      tvTipType.measure(UNSPECIFIED, UNSPECIFIED)
                      tvTipType.show()
                      tvTipName.layoutParams = MPUtility.getConstraintLayoutParam(
@@ -610,25 +610,25 @@ class MPTipPromptView(
     override fun onPreTipSelect(cbPredefinedTips: MPPredefinedTipDM) {
         // A custom tip opens the amount pad. The entered value arrives in onAmountEnter with this
         // view as the listener.
-        if (cbPredefinedTips.isCustom() == 1) {
+        if (cbPredefinedTips.isCustom == 1) {
             MPDialogManager.showAmountEnterDialog(
                 localizedString(R.string.enter_amount),
                 this,
                 MPAmountPadType.NUMBERDECIMAL)
             tvAdjustedValue.setText("")
             showHideApplyButton(true)
-        } else if (cbPredefinedTips.getTipType() == "AMT") {
-            updateAmountsWithUi(cbPredefinedTips.getValue() ?: 0.0)
+        } else if (cbPredefinedTips.tipType == "AMT") {
+            updateAmountsWithUi(cbPredefinedTips.value ?: 0.0)
             showHideApplyButton(false)
             proceedWithTipIfauto()
-        } else if (cbPredefinedTips.getTipType() == "PCT") {
+        } else if (cbPredefinedTips.tipType == "PCT") {
             // Percentage presets are taken from amountWithoutTax and rounded to 2 decimals before
             // they are applied.
-            val tvalueType = (amountWithoutTax * (cbPredefinedTips.getValue() ?: 0.0) / 100)
+            val tvalueType = (amountWithoutTax * (cbPredefinedTips.value ?: 0.0) / 100)
             updateAmountsWithUi(tvalueType.roundTo2Decimal())
             showHideApplyButton(false)
             proceedWithTipIfauto()
-        } else if (cbPredefinedTips.getTipApplyType() == MPTipType.NoTip) {
+        } else if (cbPredefinedTips.tipApplyType == MPTipType.NoTip) {
             // With auto-close off, no-tip is reported here. With auto-close on, it goes through
             // clickToPay(true) instead.
             if (autoCloseTipPromptAfterSelection.not()) {

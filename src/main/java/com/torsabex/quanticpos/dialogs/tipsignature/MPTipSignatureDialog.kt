@@ -29,7 +29,7 @@ private val listener: (order: CBOrder?, payment: CBPayment?) -> Unit) : MPBaseFu
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mainLayout = MPCommonUI.getDialogFrameLayoutCommonBackgroundView(context)
-        contentView = MPTipSignatureDialogView(modelObj, ctx, callback = {
+        contentView = MPTipSignatureDialogView(modelObj, ctx, didAppliedCallBack = {
             order, payment ->
             dismiss()
             listener(order, payment)

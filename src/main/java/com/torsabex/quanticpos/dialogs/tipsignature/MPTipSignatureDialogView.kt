@@ -232,8 +232,8 @@ class MPTipSignatureDialogView (
         lblDisclaimer.text = ""
         addView(lblDisclaimer)
 
-        mSignatureView.setBackgroundColor(MPTheme.whiteColor)
-        mSignatureView.setEnableSignature(true)
+        mSignatureView.backgroundColor = MPTheme.whiteColor
+        mSignatureView.enableSignature = true
         mSignatureView.setPenColor(MPTheme.darkColor)
         mSignatureView.setPenSize(customSizeDimens(R.dimen._5sdp))
 
@@ -780,7 +780,7 @@ class MPTipSignatureDialogView (
 
             val trans = MPExecutionManager
                 .calculateSurchargeForTipTransactionModel(modelObj, tipAmount, signBS, null)
-            handleCallBackAfterOnlySignature(trans)
+            trans?.let { handleCallBackAfterOnlySignature(it) }
         }
 
     }
@@ -809,10 +809,8 @@ class MPTipSignatureDialogView (
 
         // Tip
         MPPaymentManager.onLeftTipOptionClicked(paymentRequestObject, tipObj, object : TipPromptListener {
-            override fun onTipApplied(transModel2: MPTransactionObject?) {
-                // If the payment flow returns no model, the model passed in is used for the
-                // callback.
-                handleCallBackAfterTip(transModel2 ?: transModel)
+            override fun onTipApplied(transModel2: MPTransactionObject) {
+                handleCallBackAfterTip(transModel2)
             }
         })
     }
@@ -844,7 +842,7 @@ class MPTipSignatureDialogView (
             model.checkName = model.checkName
         }
 
-        model.refundedAmount = totalRefundAmount.first
+        model.refundedAmount = totalRefundAmount
         model.paidAmount = trans.paidAmount ?: 0.0
         model.transSurcharge = trans.surChargeFee ?: 0.0
         model.surcharge = roundTo2Decimal(trans.surChargeFee ?: 0.0)
@@ -968,10 +966,10 @@ class MPTipSignatureDialogView (
                 , localizedString(R.string.no), localizedString(R.string.are_you_sure_you_ant_to_add) + " "
                         + amnt.getAmountWithCurrency() + " " + localizedString(R.string.tip_to_this_order), localizedString(R.string.tip)
             , object : CommonListeners {
-                override fun onContinue(){
+                override fun onPositive(){
                     completion(true)
                 }
-                override fun onClose() {}
+                override fun onNegative() {}
             })
         }else{
             completion(true)

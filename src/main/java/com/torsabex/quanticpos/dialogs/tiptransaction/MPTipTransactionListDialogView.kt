@@ -96,12 +96,12 @@ class MPTipTransactionListDialogView(private val ctx: Context,
                             // Get and round the remaining refund amount
                             val currentPayment = tipTransModel?.currentPayment ?: continue
                             val refundDetails = MPPaymentManager.getAllRefundAmount(transaction, currentPayment)
-                            val remainingRefundAmt = refundDetails.first.roundTo2Decimal()
+                            val remainingRefundAmt = refundDetails.roundTo2Decimal()
                             val totalPaidAmount = tipTransModel?.currentPayment?.totalAmount?.roundTo2Decimal() ?: 0.0
                             // Check if the transaction can still be refunded
                             if (remainingRefundAmt < totalPaidAmount) {
                                 val transDataModel = MPTipTransactionListCell.MPTipTransactionListCellDM()
-                                transDataModel.refundAmount = refundDetails.first
+                                transDataModel.refundAmount = refundDetails
                                 transDataModel.transID = transaction.transactionID
                                 // Uses the current order's check, or an empty string when none is
                                 // open.
@@ -124,7 +124,7 @@ class MPTipTransactionListDialogView(private val ctx: Context,
                                     // Shows the net tip, for example a 5.00 tip with 2.00 refunded
                                     // gives 3.00.
                                     transDataModel.tip = (tipTransaction.paidAmount ?: 0.0) - refundedAmount
-                                    transDataModel.tipApplied = 1
+                                    transDataModel.isTipApplied = 1
                                 }
                                 aryTransDM.add(transDataModel)
                             }

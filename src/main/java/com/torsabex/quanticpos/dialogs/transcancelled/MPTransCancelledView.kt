@@ -107,9 +107,9 @@ class MPTransCancelledView(
         ivCancelLogo.measure(0, 0)
         tvCancelTitle.measure(0, 0)
 
-        vwTopBar.layoutParams = MPUtility.getConstraintLayoutParam(0, mPreviewY, mWidth, vwTopBar.requiredHeight)
+        vwTopBar.layoutParams = MPUtility.getConstraintLayoutParam(0, mPreviewY, mWidth, vwTopBar.getRequiredHeight())
         vwTopBar.setFrameOfView()
-        mPreviewY += (vwTopBar.requiredHeight + MPUtility.kDefaultSidePadding())
+        mPreviewY += (vwTopBar.getRequiredHeight() + MPUtility.kDefaultSidePadding())
 
         // Stacks top to bottom: top bar, title, logo, message, button. mPreviewY carries the
         // running y offset.

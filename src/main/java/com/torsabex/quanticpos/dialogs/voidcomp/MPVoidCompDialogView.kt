@@ -69,6 +69,8 @@ class MPVoidCompDialogView(
      * Nothing reads it before then.
      */
     private var currentPosition = -1
+    /** Property form of getSelectedReasonPosition(), as MPVoidCompDialog reads it. */
+    @get:JvmName("selectedReasonPositionValue") val selectedReasonPosition: Int get() = getSelectedReasonPosition()
 
     private fun initializeAllView(){
         //top bar

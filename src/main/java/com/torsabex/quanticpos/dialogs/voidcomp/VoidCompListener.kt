@@ -10,10 +10,10 @@ import com.torsabex.quanticpos.model.datamodels.MPPredefinedGratuityItemDM
  */
 interface VoidCompListener {
     fun onStartVoidComp()
-    fun onRemoveVoidCompExempt(dataModel: MPPredefinedDiscountItemDM) {}
-    fun onRemoveGratuity(dataModel: MPExistingGratuityItemDM) {}
-    fun onRemoveDiscount(dataModel: MPPredefinedDiscountItemDM) {}
-    fun onRemoveTaxExempt(dataModel: MPPredefinedDiscountItemDM) {}
-    fun onPreGratuitySelect(dataModel: MPPredefinedGratuityItemDM) {}
-    fun onPreDiscountSelect(dataModel: MPPredefinedDiscountItemDM) {}
+    fun onRemoveVoidCompExempt(dataModel: MPPredefinedDiscountItemDM?) {}
+    fun onRemoveGratuity(dataModel: MPExistingGratuityItemDM?) {}
+    fun onRemoveDiscount(dataModel: MPPredefinedDiscountItemDM?) {}
+    fun onRemoveTaxExempt(dataModel: MPPredefinedDiscountItemDM?) {}
+    fun onPreGratuitySelect(dataModel: MPPredefinedGratuityItemDM?) {}
+    fun onPreDiscountSelect(dataModel: MPPredefinedDiscountItemDM?) {}
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun requestAllBatchDetail(
     paymentGateWay: CBPaymentGateway,
-    completion: (obj: Any?, error: MPError) -> Unit
+    completion: (obj: Any?, error: MPError?) -> Unit
 ) {
     val request = MPAMPHelper.createAMPAllBatchDetail(paymentGateWay)
     // The request below goes through the service set here, so it must be installed first with this
@@ -37,12 +37,12 @@ internal suspend fun requestAllBatchDetail(
             // A null response body becomes an empty map so the success handler always receives a
             // map.
             val responseDic = result.data ?: mapOf<String, Any?>()
-            allBatchDetailSuccess(responseDic, paymentGateWay, requestLogData, completion)
+            allBatchDetailSuccess(result, paymentGateWay, requestLogData, completion)
         }
     } else if (result is UseCaseResult.Error) {
         withContext(Dispatchers.Main) {
             val responseDic = result.exception
-            allBatchDetailError(responseDic, completion)
+            allBatchDetailError(result, completion)
         }
     } else if (result is UseCaseResult.Empty) {
     }

@@ -16,7 +16,7 @@ import retrofit2.HttpException
 
 internal suspend fun requestAllOpenPreAuthDetail(
     paymentGateWay: CBPaymentGateway,
-    completion: (obj: Any?, error: MPError) -> Unit
+    completion: (obj: Any?, error: MPError?) -> Unit
 ) {
     val request = MPAMPHelper.createAMPAllOpenPreAuthDetail(paymentGateWay)
 

@@ -1,8 +1,10 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
+import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.managers.MPDeviceLogManager
 import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
 import com.torsabex.quanticpos.retrofit.MPApiHelper
 import com.torsabex.quanticpos.retrofit.RetrofitUtil
@@ -32,3 +34,39 @@ internal suspend fun ampCloudCloseBatch(gateway: CBPaymentGateway?, completion: 
         }
     }
 }
+
+// The cloud takes the batch close as a command; its status is polled under the command ID.
+private fun ampCloudCloseBatchSuccess(
+    result: UseCaseResult.Success<HashMap<String, Any>>,
+    gateway: CBPaymentGateway?,
+    requestLog: HashMap<String, Any>,
+    completion: (result: Any?, error: MPError?) -> Unit
+) {
+    val commandID = MPAMPHelper.parseCommandID((result.data["result"] as? Map<*, *>)?.get("commandId"))
+    if (result.data["canReload"] == true && !commandID.isNullOrEmpty()) {
+        val transactionObject = MPTransactionObject()
+        transactionObject.ampCommandID = commandID
+        transactionObject.gtWayObject = gateway
+        MPAMPHelper.doCodeToExecuteAMPTrransactionStatusCall(transactionObject, { response, error ->
+            MPDeviceLogManager.createTransactionResponseLoging(response, requestLog, error = error)
+            completion(response, error)
+        }, true)
+        return
+    }
+    val error = MPError(result.data["message"] as? String ?: "Api Response Error.")
+    MPDeviceLogManager.createTransactionResponseLoging(result.data, requestLog, error = error)
+    completion(null, error)
+    QMessage.hideLoader()
+}
+
+private fun ampCloudCloseBatchError(
+    result: UseCaseResult.Error,
+    requestLog: HashMap<String, Any>,
+    completion: (result: Any?, error: MPError?) -> Unit
+) {
+    val error = MPError(result.exception.message ?: "")
+    MPDeviceLogManager.createTransactionResponseLoging(null, requestLog, error = error)
+    completion(null, error)
+    QMessage.hideLoader()
+}
+

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Runs the refund request and calls completion once for a Success or Error result, always on the
  * main thread.
  */
-suspend fun requestToAuthNetRefundFlow(
+suspend fun authNetRefundTask(
     request: MPServiceRequest,
     reqLogObject:HashMap<String, Any>,
     completion: (response: Any?, error: MPError?) -> Unit,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Runs the tip request and calls completion once for a Success or Error result, always on the main
  * thread.
  */
-suspend fun requestToAuthNetTipFlow(
+suspend fun authNetTipTask(
     request: MPServiceRequest,
     reqLogObject:HashMap<String, Any>,
     completion: (response: Any?, error: MPError?) -> Unit,

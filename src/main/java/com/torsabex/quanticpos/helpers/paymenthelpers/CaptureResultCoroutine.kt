@@ -6,7 +6,7 @@ import com.torsabex.quanticpos.model.MPPaymentRequestObject
 
 internal suspend fun MPAMPAgentHelper.captureResultCoroutine(
     payRequestObject: MPPaymentRequestObject,
-    callback: (captureResult: HashMap<String, Any>?, error: MPError) -> Unit
+    callback: (captureResult: HashMap<String, Any>?, error: MPError?) -> Unit
 ) {
 
     // Reset before the interval requests begin, so a stop set during an earlier capture does not

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 suspend fun captureSignatureCommand(payRequestObject: MPPaymentRequestObject,
-                                    callback: (HashMap<String, Any>?, MPError) -> Unit){
+                                    callback: (HashMap<String, Any>?, MPError?) -> Unit){
     val amapCaptureSignatureRequest = MPAMPHelper.createAMPCaptureSignatureRequest(payRequestObject)
     val baseUrl = amapCaptureSignatureRequest.serviceURl
     val rTimeout = amapCaptureSignatureRequest.timeoutInterval
@@ -49,7 +49,7 @@ suspend fun captureSignatureCommand(payRequestObject: MPPaymentRequestObject,
                                         respMap, error ->
                                     CoroutineScope(Dispatchers.Main).launch {
                                         QMessage.hideLoader()
-                                        callback.invoke(respMap, error)
+                                        callback.invoke(respMap as HashMap<String, Any>?, error)
                                     }
                                 }
                             }

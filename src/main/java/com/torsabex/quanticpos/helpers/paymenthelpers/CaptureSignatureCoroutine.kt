@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun MPAMPAgentHelper.captureSignatureCoroutine(
     payRequestObject: MPPaymentRequestObject,
-    callback: (captureResult: HashMap<String, Any>?, error: MPError) -> Unit
+    callback: (captureResult: HashMap<String, Any>?, error: MPError?) -> Unit
 ) {
     val ampServiceRequestParams = createAMPCaptureSignatureRequest(payRequestObject)
     // Replaces the shared api service for every later call; one timeoutInterval is used for all

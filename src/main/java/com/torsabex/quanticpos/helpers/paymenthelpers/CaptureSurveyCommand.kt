@@ -13,8 +13,9 @@ import kotlinx.coroutines.withContext
  */
 suspend fun captureSurveyCommand(
     payRequestObject: MPPaymentRequestObject?,
-    callback: (data: HashMap<String, Any?>, error: MPError?) -> Unit
+    callback: (captureResult: HashMap<String, Any>?, error: MPError?) -> Unit
 ) {
+    if (payRequestObject == null) return
     val requestObject = MPAMPAgentHelper.createAMPCaptureSurveyScreenRequest(payRequestObject)
     // The shared API service is replaced before every call, and the one timeoutInterval fills all
     // three timeout arguments.
@@ -29,13 +30,13 @@ suspend fun captureSurveyCommand(
     when (val response = MPApiHelper.createAMPResultCaptureRequest(requestObject.requestParams)) {
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
-                captureSurveySuccess(response, payRequestObject, callback)
+                MPAMPAgentHelper.captureSurveyResult(response, payRequestObject, callback)
             }
         }
 
         is UseCaseResult.Error -> {
             withContext(Dispatchers.Main) {
-                captureSurveyError(callback, response)
+                MPAMPAgentHelper.captureSurveyError(response, callback)
             }
         }
 

@@ -13,7 +13,7 @@ fun captureSurveyCommandSender(request: MPServiceRequest, payRequestObject: MPPa
     MPAMPSerialHelper.currentRequest = request
     MPAMPSerialHelper.currentCallback = { map, err ->
         CoroutineScope(Dispatchers.Main).launch {
-            captureSurveyCommandResultHandler(map, payRequestObject, callback)
+            SurveyCommandResultBlock(map, payRequestObject, callback)
         }
     }
     MPAMPSerialHelper.currentTime = MPUtility.getCurrentMilliSecond().toLong()

@@ -14,7 +14,7 @@ import com.torsabex.quanticpos.model.MPTransactionObject
 internal fun MPAMPAgentHelper.captureSurveyResult(
     result: UseCaseResult<java.util.HashMap<String, Any>>,
     payRequestObject: MPPaymentRequestObject,
-    callback: (captureResult: HashMap<String, Any>?, error: MPError) -> Unit
+    callback: (captureResult: HashMap<String, Any>?, error: MPError?) -> Unit
 ) {
     // Callers must pass only a Success; any other result throws on this cast.
     val fResult = (result as UseCaseResult.Success).data
@@ -37,7 +37,7 @@ internal fun MPAMPAgentHelper.captureSurveyResult(
  * Applies the same reload handling as captureSignatureCommand to a response map already received:
  * callback gets either the capture result command's outcome or the response's own message.
  */
-fun handleCaptureSurveyResult(commonMap : HashMap<String, Any>, payRequestObject: MPPaymentRequestObject, callback: (HashMap<String, Any>?, MPError) -> Unit) {
+fun handleCaptureSurveyResult(commonMap : HashMap<String, Any>, payRequestObject: MPPaymentRequestObject, callback: (HashMap<String, Any>?, MPError?) -> Unit) {
     val canReload = commonMap["canReload"] as? Boolean
     if (canReload != null && canReload){
         var commandID: String? = ""
@@ -56,7 +56,7 @@ fun handleCaptureSurveyResult(commonMap : HashMap<String, Any>, payRequestObject
                             respMap, error ->
                         CoroutineScope(Dispatchers.Main).launch {
                             QMessage.hideLoader()
-                            callback.invoke(respMap, error)
+                            callback.invoke(respMap as HashMap<String, Any>?, error)
                         }
                     }
                 }

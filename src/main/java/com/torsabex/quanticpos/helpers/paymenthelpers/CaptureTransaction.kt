@@ -24,7 +24,7 @@ suspend fun captureTransaction(
     request: PaymentRequestObject,
     payReqObject: MPPaymentRequestObject,
     transactionNumber: String,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit,
 ) {
 

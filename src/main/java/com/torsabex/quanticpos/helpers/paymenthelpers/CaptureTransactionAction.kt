@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Builds a capture request, sends it to the request's own service URL, and reports the outcome
  * through completion on the main dispatcher.
  */
-internal suspend fun captureTransaction(
+internal suspend fun captureTransactionCoroutine(
     tipModel: MPTransactionObject,
     payReqObject: MPPaymentRequestObject,
     completion: (response: Any?, error: MPError?) -> Unit) {
@@ -27,7 +27,7 @@ internal suspend fun captureTransaction(
             val reqLogObject = MPDeviceLogManager.createTransactionRequestLoging(payReqObject,this.toJsonString())
             // The API service is rebuilt on every call for this URL, with timeoutInterval used as
             // both the read and connect timeout.
-            MPApiHelper.setApiService(RetrofitUtil.createBaseApiServiceWithoutEndSlash(this.serviceURl,_timeoutInterval = this.timeoutInterval, _connectTimeoutInterval = this.timeoutInterval))
+            MPApiHelper.setApiService(RetrofitUtil.createBaseApiServiceWithoutEndSlash(this.serviceURl, this.timeoutInterval, this.timeoutInterval))
             MPQuestHelper.saveFileLog(this)
             when (val result = MPApiHelper.clearentTransactionRequest(this)) {
                 is UseCaseResult.Success -> {

@@ -14,7 +14,7 @@ import java.net.SocketTimeoutException
  * completion gets the original exception.
  */
 internal fun captureTransactionError(
-        result: UseCaseResult.Error<HashMap<String, Any>>,
+        result: UseCaseResult.Error,
         reqLogObject: HashMap<String, Any>,
         completion: (Any, MPError?) -> Unit,
 ) {
@@ -38,8 +38,8 @@ internal fun captureTransactionError(
  * Timeouts and other exceptions reach completion with a null response and an MPError. HTTP errors
  * have their body validated like a normal response.
  */
-internal fun captureTransactionError(result: UseCaseResult.Error<out Any>,
-                                     reqLogObject: HashMap<String,Any?>,
+internal fun captureTransactionError(result: UseCaseResult.Error,
+                                     reqLogObject: HashMap<String,Any>,
                                      completion: (response: Any?, error: MPError?) -> Unit,
                                      payReqObject: MPPaymentRequestObject)
 {

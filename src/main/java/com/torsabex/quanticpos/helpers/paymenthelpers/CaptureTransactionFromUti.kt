@@ -12,12 +12,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal suspend fun createCaptureFromUti(
-    result: UseCaseResult<String>,
+    result: UseCaseResult<String?>,
     serviceRequest: MPServiceRequest,
     reqLogObject: HashMap<String, Any>,
     completion: (transaction: Any?, error: MPError?) -> Unit
 ) {
-    val responseData = MPUtility.convertJsonStringToHashMap((result as UseCaseResult.Success<String>).data)
+    val responseData = MPUtility.convertJsonStringToHashMap((result as UseCaseResult.Success<String?>).data)
 
     val uti = responseData?.get("uti")
     if (uti is String) {

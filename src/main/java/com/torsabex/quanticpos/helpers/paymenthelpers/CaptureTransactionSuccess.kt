@@ -44,13 +44,13 @@ internal fun captureTransactionSuccess(
  * Validates the capture response, logs it with any validation error, and passes both to
  * completion. Then hides the loader and leaves transaction mode.
  */
-internal fun captureTransactionSuccess(result: UseCaseResult.Success<HashMap<String,Any?>>,
+internal fun captureTransactionSuccess(result: UseCaseResult.Success<*>,
                                        payReqObject: MPPaymentRequestObject,
-                                       reqLogObject: HashMap<String,Any?>,
+                                       reqLogObject: HashMap<String,Any>,
                                        completion: (response: Any?, error: MPError?) -> Unit) {
 
     // Copy of result.data, so validation works on its own map.
-    val response = HashMap(result.data)
+    val response = HashMap(result.data as Map<String, Any?>)
 
     MPQuestHelper.validateCommonResponse(payReqObject,response, { res, error ->
         when(error == null) {

@@ -36,7 +36,7 @@ internal suspend fun doCodeToCreateAMPCloudCaptureTransactionWork(
     ) {
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
-                handleCaptureSuccess(result, model, reqLogObject, completion)
+                MPAMPHelper.doCodeToCreateAMPCloudCaptureTransactionResult(result, model, reqLogObject, completion)
             }
         }
         is UseCaseResult.Error -> {

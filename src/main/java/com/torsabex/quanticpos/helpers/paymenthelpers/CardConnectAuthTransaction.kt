@@ -48,7 +48,7 @@ internal suspend fun cardConnectAuthTransaction(
                 )?.let {
                     // Progress status 2 marks an approved auth. The failure branches below set 3.
                     it.progressStatus = 2
-                    MPCardConnectHelper.createTransactionResponseLog(res, it, message)
+                    MPCardConnectHelper.createTransactionResponseLog(res as HashMap<String, Any?>, it, message)
                     CouchbaseDBHelper.saveTransactionRequestDocument(it)
                 }
                 completion(res, null)
@@ -68,7 +68,7 @@ internal suspend fun cardConnectAuthTransaction(
                     )?.let {
                         it.progressStatus = 3
                         // The logged message gets a leading space before the gateway's text.
-                        MPCardConnectHelper.createTransactionResponseLog(res, it, " $errorMessage")
+                        MPCardConnectHelper.createTransactionResponseLog(res as HashMap<String, Any?>, it, " $errorMessage")
                         CouchbaseDBHelper.saveTransactionRequestDocument(it)
                     }
                     completion(res, MPError(errorMessage))
@@ -84,7 +84,7 @@ internal suspend fun cardConnectAuthTransaction(
                         payReqObject.locationID
                     )?.let {
                         it.progressStatus = 3
-                        MPCardConnectHelper.createTransactionResponseLog(res, it, "Unknown error")
+                        MPCardConnectHelper.createTransactionResponseLog(res as HashMap<String, Any?>, it, "Unknown error")
                         CouchbaseDBHelper.saveTransactionRequestDocument(it)
                     }
                     // Unlike the other decline branch, the completion gets null data here, not the

@@ -16,7 +16,7 @@ import retrofit2.HttpException
  * a String, else with the unknown-error text. An Empty result never calls completion.
  */
 suspend fun cardConnectBatchEnquiry(
-        request: Pair<HashMap<String, Any>, HashMap<String, Any>>,
+        request: Pair<HashMap<String, Any?>, HashMap<String, Any?>>,
         completion: (Any, MPError?) -> Unit
 ) {
     val result = MPApiHelper.cardConnectBatchSattlement(

@@ -42,11 +42,11 @@ class CardConnectCaptureTransaction(
         // Results other than Success or Error are ignored, and completion is then never called.
         when (val captureRequest = MPApiHelper.cardConnectCaptureRequest(request)) {
             is UseCaseResult.Success -> withContext(Dispatchers.Main) {
-                CardConnectCaptureTransactionCallback(captureRequest, log, completion).invoke()
+                captureTransactionSuccess(captureRequest, log, completion)
             }
 
             is UseCaseResult.Error -> withContext(Dispatchers.Main) {
-                CardConnectCaptureTransactionErrorCallback(captureRequest, log, completion).invoke()
+                captureTransactionError(captureRequest, log, completion)
             }
 
             else -> {

@@ -17,7 +17,7 @@ import retrofit2.HttpException
 suspend fun cardConnectCodeToReadCardFromBoltMachine(request: MPServiceRequest, completion: (response: Any?, error: MPError?) -> Unit) {
     when (val result = MPApiHelper.cardConnectEVMTransaction(request)) {
         is UseCaseResult.Success -> withContext(Dispatchers.Main) {
-            handleBoltReadSuccess(result, completion)
+            CardConnectReadCardFromBoltMachineCallback(result, completion)()
         }
         is UseCaseResult.Error -> withContext(Dispatchers.Main) {
             QMessage.hideLoader()

@@ -68,7 +68,7 @@ suspend fun cardConnectEnquiryByIdBody(
 
     // Runs on IO in its own scope; this function returns before the enquiry completes.
     CoroutineScope(Dispatchers.IO).launch {
-        sendCardConnectEnquiry(
+        cardConnectEnquiryByIdRequest(
             creditPaymentGateway,
             inquiryRequest,
             reqLogObject,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 suspend fun cardConnectEnquiryByIdRequest(paymentGateway: CBPaymentGateway?, rqstPair: Pair<HashMap<String, Any?>, String>,
-                                          reqLogObject: HashMap<String, Any?>, previousRequest: CBTransactionRequest, completion: (response: Any?, error: MPError?) -> Unit){
+                                          reqLogObject: HashMap<String, Any>, previousRequest: CBTransactionRequest, completion: (response: Any?, error: MPError?) -> Unit){
     // A null gateway leaves the base URL empty.
     val gateWayURL = paymentGateway?.gateWayURL ?: ""
     // The API service must be rebuilt for this gateway before the inquiry call, which uses it.

@@ -9,7 +9,7 @@ import retrofit2.HttpException
 
 internal class CardConnectRefundOpenBatchErrorLambda(
     private val result: UseCaseResult.Error,
-    private val reqLogObject: HashMap<String, Any?>,
+    private val reqLogObject: HashMap<String, Any>,
     private val completion: MPErrorCompletionBlock
 ) {
     fun invoke() {

@@ -13,7 +13,7 @@ import com.torsabex.quanticpos.model.MPTransactionObject
  */
 internal class CardConnectRefundOpenBatchSuccessLambda(
     private val result: UseCaseResult.Success<HashMap<String, Any?>>,
-    private val reqLogObject: HashMap<String, Any?>,
+    private val reqLogObject: HashMap<String, Any>,
     private val model: MPTransactionObject,
     private val completion: MPErrorCompletionBlock
 ) {

@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.model.MPError
 
 internal class CardConnectVoidSuccessLambda(
     private val result: UseCaseResult.Success<HashMap<String,Any?>>,
-    private val reqLogObject: HashMap<String, Any?>,
+    private val reqLogObject: HashMap<String, Any>,
     private val completion: MPErrorCompletionBlock,
 ) {
     fun invoke() {

@@ -20,11 +20,11 @@ internal suspend fun cardConnectVoidTransaction(model: MPTransactionObject, comp
     // Points the shared API service at this gateway's URL before the void request is sent.
     MPApiHelper.setApiService(RetrofitUtil.createBaseApiService(request.serviceURl))
     // Logs are built before the call so that either outcome handler receives them.
-    val requestLogs:HashMap<String,Any?>? = MPDeviceLogManager.createTransactionRequestLoging(model,request)
+    val requestLogs = MPDeviceLogManager.createTransactionRequestLoging(model,request)
     val result = MPApiHelper.cardConnectVoidTransactionRequest(request)
     when (result){
-        is UseCaseResult.Success -> withContext(Dispatchers.Main) { cardConnectVoidTransactionSuccess(result,requestLogs,completion) }
-        is UseCaseResult.Error -> withContext(Dispatchers.Main) { cardConnectVoidTransactionError(result,requestLogs,completion) }
+        is UseCaseResult.Success -> withContext(Dispatchers.Main) { CardConnectVoidSuccessLambda(result,requestLogs,completion).invoke() }
+        is UseCaseResult.Error -> withContext(Dispatchers.Main) { CardConnectVoidErrorLambda(result,requestLogs,completion).invoke() }
         UseCaseResult.Empty -> {}
         else -> {}
     }

@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
 import kotlinx.coroutines.delay
 
-private suspend fun MPPositiveWeblinkHelper.checkTransactionResult(
+internal suspend fun MPPositiveWeblinkHelper.checkTransactionResult(
     resultPair: Pair<Map<String, Any>?, MPError?>,
     request: MPServiceRequest,
     callback: (response: HashMap<String, Any>?, MPError?) -> Unit

@@ -35,7 +35,7 @@ suspend fun checkTransactionStatusWhenTimeout(
             MPDejavooHelper.changeransactionStatusApi(false)
 
             withContext(Dispatchers.Main) {
-                val data = response?.data
+                val data = response.data
                 MPDeviceLogManager.createTransactionResponseLoging(data, reqLogObject, error = null)
                 // The third argument is true only for a positive charityRoundUp; null counts as
                 // 0.0.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * the main thread.
  */
 suspend fun clearScreenCommand(
-    payRequestObject: MPPaymentRequestObject?,
+    payRequestObject: MPPaymentRequestObject,
     callback: (success: Boolean, error: MPError?) -> Unit
 ) {
     val requestObject = MPAMPAgentHelper.createAMPClearScreenRequest(payRequestObject)

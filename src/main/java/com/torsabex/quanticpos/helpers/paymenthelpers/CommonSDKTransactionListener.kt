@@ -17,7 +17,7 @@ internal class CommonSDKTransactionListener(private val callback: (Any?, MPError
 
         val parsedMessage = MPDejavooHelper.getParsedSDKMessage(errorResult)
         callback(errorResult,
-            MPError( parsedMessage.first).apply {
+            MPError(parsedMessage.first ?: "").apply {
                 // A missing parsed code becomes "" rather than null.
                 errorCode = parsedMessage.second ?: ""
             })
@@ -42,7 +42,7 @@ internal class CommonSDKTransactionListener(private val callback: (Any?, MPError
         val parsedMessage = MPDejavooHelper.getParsedSDKMessage(errorResult)
 
         callback(errorResult,
-            MPError(parsedMessage.first).apply {
+            MPError(parsedMessage.first ?: "").apply {
                 errorCode = parsedMessage.second ?: ""
             })
 

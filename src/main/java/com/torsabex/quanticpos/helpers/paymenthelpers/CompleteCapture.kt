@@ -6,7 +6,7 @@ import java.util.HashMap
 
 fun completeCapture(
     completion: (Any?, MPError?) -> Unit,
-    responseMap: HashMap<String, Any?>,
+    responseMap: HashMap<String, Any?>?,
     error: MPError?,
 ) {
     // Transaction mode is cleared before the caller's completion runs.

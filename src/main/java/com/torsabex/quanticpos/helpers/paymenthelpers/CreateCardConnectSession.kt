@@ -3,6 +3,7 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.UseCaseResult
+import com.torsabex.quanticpos.helpers.getJsonObject
 import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
 import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.retrofit.MPApiHelper
@@ -45,7 +46,7 @@ suspend fun doCodeToCreateCardConnectSession(completion: (Any, MPError?) -> Unit
                             // split always yields at least one element. With no ';', the whole
                             // header is stored, e.g. "k1;x" stores "k1".
                             if (sessionKeys.isNotEmpty()) {
-                                MPCardConnectHelper.setSessionkey(sessionKeys[0])
+                                MPCardConnectHelper.sessionkey = sessionKeys[0]
                             }
                         }
                     }
@@ -55,7 +56,7 @@ suspend fun doCodeToCreateCardConnectSession(completion: (Any, MPError?) -> Unit
                 } else {
                     // With a null error body, completion is not called.
                     response.data.errorBody()?.let {
-                        val errorBody = MPUtility.getHashMapFromError(it)
+                        val errorBody = it.getJsonObject<HashMap<String, Any?>>()
                         if (errorBody != null) {
                             val errorMessage = errorBody["errorMessage"] as? String
                             if (!errorMessage.isNullOrEmpty()) {

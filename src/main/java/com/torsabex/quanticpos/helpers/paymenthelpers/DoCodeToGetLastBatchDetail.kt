@@ -45,7 +45,7 @@ suspend fun doCodeToGetLastBatchDetail(
     when (dataResult) {
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
-                val dataInfo: HashMap<String, Any?> = dataResult.data
+                val dataInfo: HashMap<String, Any> = dataResult.data
                 MPAMPAgentHelper.saveFileLog(dataInfo)
 
                 // A missing code counts as failure, and only 0 leads on to the result fetch.

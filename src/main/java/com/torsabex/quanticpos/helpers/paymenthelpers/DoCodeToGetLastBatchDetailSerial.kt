@@ -21,7 +21,7 @@ fun doCodeToGetLastBatchDetailSerial(
 ) {
     MPAMPSerialHelper.sendAMPSerialPortCommonRequest(
         request = requestUSB,
-        callBack = { sentCommandResult, error ->
+        callback = { sentCommandResult, error ->
             if (sentCommandResult != null) {
                 // A null or nonzero connect code stops the flow here.
                 val isSuccess =

@@ -22,7 +22,7 @@ class DoSignatureListener(
     /**
      * Clears the current POSLink after the default payment-response handling has run.
      */
-    override fun onPaymentResponse(response: Any) {
+    override fun onPaymentResponse(response: Any?) {
         super.onPaymentResponse(response)
         MPPaxHelperManager.setCurrentPOSLink(null)
     }

@@ -10,7 +10,7 @@ import com.torsabex.quanticpos.managers.MPDialogManager
 import com.pax.poslink.ManageRequest
 import com.pax.poslink.ManageResponse
 
-internal fun handleDuplicateTransaction(request: ManageRequest, topActivity: Context?, listener: PaxGatewayListener, response: ManageResponse) {
+internal fun handlePaxCode100011(request: ManageRequest, topActivity: Context?, listener: PaxGatewayListener, response: ManageResponse) {
     QMessage.hideLoader()
     // CDS requests get no dialog and no CDS loader here; for them only the local loader is hidden.
     if (!MPPaxHelperManager.isCDSRequest(request.TransType)) {

@@ -11,7 +11,7 @@ suspend fun doCodeToEndCardConnectSession(request: Pair<HashMap<String, Any>, Ha
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
                 // The key is cleared whether ending succeeds or fails. Empty leaves it unchanged.
-                MPCardConnectHelper.setSessionkey("")
+                MPCardConnectHelper.sessionkey = ""
             }
         }
 
@@ -19,7 +19,7 @@ suspend fun doCodeToEndCardConnectSession(request: Pair<HashMap<String, Any>, Ha
             withContext(Dispatchers.Main) {
                 // The loader is hidden only when the request fails.
                 QMessage.hideLoader()
-                MPCardConnectHelper.setSessionkey("")
+                MPCardConnectHelper.sessionkey = ""
             }
         }
 

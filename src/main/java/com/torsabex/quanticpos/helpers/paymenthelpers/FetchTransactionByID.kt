@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  *       body is not a map → completion(null, MPError("Not Found"))
  *     Error (on the main thread) → completion(exception, MPError("Not found"))
  */
-internal suspend fun fetchTransactionByID(
+internal suspend fun getTransactionByIDCoroutine(
     payReqObject: MPPaymentRequestObject,
     refID: String,
     completion: (Any?, MPError?, HashMap<String, Any>?) -> Unit

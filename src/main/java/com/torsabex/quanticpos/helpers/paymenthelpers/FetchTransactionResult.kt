@@ -4,9 +4,9 @@ import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
 
-internal suspend fun MPPaymentManager.fetchTransactionResult(
+internal suspend fun MPPositiveWeblinkHelper.fetchTransactionResult(
     request: MPServiceRequest,
-    callback: (HashMap<String, Any?>?, MPError?) -> Unit
+    callback: (HashMap<String, Any>?, MPError?) -> Unit
 ) {
     MPPositiveWeblinkHelper.apply {
         currentTime = MPUtility.getCurrentMilliSecond().toLong()

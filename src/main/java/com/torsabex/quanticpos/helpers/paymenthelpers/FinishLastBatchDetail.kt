@@ -8,10 +8,10 @@ import com.torsabex.quanticpos.model.MPError
 /**
  * Same flow as finishPreAuthDetail, but parseCommonResponse gets no trailing flag.
  */
-internal fun finishLastBatchDetail(
+internal fun lastBatchDetailResponse(
     error: MPError?,
-    resul: HashMap<String, Any?>?,
-    reqLogObject: HashMap<String, Any?>,
+    resul: HashMap<String, Any>?,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
     if (error == null && resul != null) {

@@ -7,8 +7,8 @@ import com.torsabex.quanticpos.model.MPError
 
 internal fun finishPreAuthDetail(
     error: MPError?,
-    resul: HashMap<String, Any?>?,
-    reqLogObject: HashMap<String, Any?>,
+    resul: HashMap<String, Any>?,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
     // Parsing needs both no error and a non-null result; either failing goes to the message

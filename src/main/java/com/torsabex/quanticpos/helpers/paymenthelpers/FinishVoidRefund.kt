@@ -3,9 +3,9 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.model.MPError
 
-internal suspend inline fun finishVoidRefund(
+internal suspend inline fun runVoidRefundedTransactionsResult(
     captureError: MPError?,
-    completion: (Boolean, java.util.HashMap<String, kotlin.Any?>) -> Unit
+    completion: (Boolean, java.util.HashMap<String, kotlin.Any>) -> Unit
 ) {
     // The loader is hidden before either outcome reaches completion.
     QMessage.hideLoader()

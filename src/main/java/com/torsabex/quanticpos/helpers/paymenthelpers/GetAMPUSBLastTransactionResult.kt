@@ -5,7 +5,7 @@ import com.torsabex.quanticpos.model.MPError
 import kotlinx.coroutines.delay
 
 internal suspend fun getAMPUSBLastTransactionResult(
-    resultMap: HashMap<String, Any?>?,
+    resultMap: HashMap<String, Any>?,
     userEchoData: String?,
     completion: (HashMap<String, Any?>?, MPError?, HashMap<String, Any?>?) -> Unit,
     reqLogObject: HashMap<String, Any?>
@@ -22,15 +22,15 @@ internal suspend fun getAMPUSBLastTransactionResult(
     if (!shouldFetchAMPUSBLastTransactionResult) return
 
     val request = MPAMPSerialHelper.createAMPUSBLastTransactionResultRequest(
-        userEchoData = userEchoData
+        userDefinedEchoData = userEchoData ?: ""
     )
 
     MPAMPSerialHelper.getTransactionResultFromAPi(request) { response, _ ->
         if (response == null) return@getTransactionResultFromAPi
 
         MPAMPAgentHelper.parseCommonResponse(
-            serverResponse = response,
-            completionResult = { paymentInfo, error ->
+            resultMap = response,
+            completion = { paymentInfo, error ->
                 val finalPaymentInfo = paymentInfo as? HashMap<String, Any?>
 
                 if (finalPaymentInfo !== null && MPAMPSerialHelper.isUSBTransactionResultValid(response)) {

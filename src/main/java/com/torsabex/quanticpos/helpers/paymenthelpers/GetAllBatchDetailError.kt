@@ -10,7 +10,7 @@ import retrofit2.HttpException
  * Reports the server's non-empty "message" when present, otherwise the exception message or "",
  * then hides the loader.
  */
-fun getAllBatchDetailError(result: UseCaseResult.Error, completion: ((Any?, MPError?) -> Unit)) {
+fun allBatchDetailError(result: UseCaseResult.Error, completion: ((Any?, MPError?) -> Unit)) {
     val exception = result.exception
     val errorResponse = if (exception is HttpException) {
         MPUtility.getHashMapFromError(exception)

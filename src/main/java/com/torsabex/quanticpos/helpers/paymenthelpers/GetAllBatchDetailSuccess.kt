@@ -11,9 +11,9 @@ import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
  * Handles the response the same way as the flush success path, but shows no dialog and stays on
  * the caller's thread. Completion is called once: with the status-call result, or with an error.
  */
-fun getAllBatchDetailSuccess(
+fun allBatchDetailSuccess(
     result: UseCaseResult.Success<HashMap<String, Any>>, gateway: CBPaymentGateway,
-    reqLogObject: HashMap<String?, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
     val responseData = result.data as HashMap<*, *>

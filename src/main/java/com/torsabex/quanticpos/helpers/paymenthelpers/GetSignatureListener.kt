@@ -20,7 +20,7 @@ class GetSignatureListener(private val callback: (ManageResponse) -> Unit) : Pax
     /**
      * Clears the current POSLink after the default payment-response handling.
      */
-    override fun onPaymentResponse(response: Any) {
+    override fun onPaymentResponse(response: Any?) {
         super.onPaymentResponse(response)
         MPPaxHelperManager.setCurrentPOSLink(null)
     }

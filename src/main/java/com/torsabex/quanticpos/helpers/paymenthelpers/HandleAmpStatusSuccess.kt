@@ -14,7 +14,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBTransactionRequest
  * true; every path hides the loader.
  */
 fun handleAmpStatusSuccess(
-    response: UseCaseResult.Success<java.util.HashMap<String, Any?>>,
+    response: UseCaseResult.Success<java.util.HashMap<String, Any>>,
     previousRequest: CBTransactionRequest,
     completion: (Any?, MPError?) -> Unit,
     reqLogObject: HashMap<String, Any?>

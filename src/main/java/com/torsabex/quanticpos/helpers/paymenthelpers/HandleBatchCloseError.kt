@@ -5,7 +5,7 @@ import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.managers.MPDeviceLogManager
 import com.torsabex.quanticpos.model.MPError
 
-internal fun handleBatchCloseError(result: UseCaseResult<HashMap<String, Any?>>, reqLogObject: HashMap<String, Any?>, completion: (Any?, MPError?) -> Unit) {
+internal fun handleBatchCloseError(result: UseCaseResult<*>, reqLogObject: HashMap<String, Any>, completion: (Any?, MPError?) -> Unit) {
     // A null exception message becomes an empty message for both the log and the caller.
     MPDeviceLogManager.createTransactionResponseLoging(result, reqLogObject, error = MPError((result as UseCaseResult.Error).exception.message ?: ""))
     completion(null, MPError((result as UseCaseResult.Error).exception.message ?: ""))

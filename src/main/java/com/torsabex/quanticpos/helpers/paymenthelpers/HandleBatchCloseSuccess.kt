@@ -9,14 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal fun handleBatchCloseSuccess(
-    result: UseCaseResult<HashMap<String, Any?>>,
+    result: UseCaseResult<*>,
     request: MPServiceRequest,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
     // Callers pass only a Success here; any other subtype throws ClassCastException.
-    val resultModel = result as UseCaseResult.Success<HashMap<String, Any?>>
-    val data = resultModel.data
+    val resultModel = result as UseCaseResult.Success<*>
+    val data = resultModel.data as Map<String, Any?>
 
     // The code may be any type, so fromAnyToInt converts it before the check against 0.
     val responseCode = data["ecrConnectResponseCode"]

@@ -7,7 +7,7 @@ import com.torsabex.quanticpos.model.MPError
 
 internal fun handleCaptureError(
     result: UseCaseResult.Error,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
 

@@ -5,12 +5,12 @@ import com.torsabex.quanticpos.managers.MPDeviceLogManager
 import com.torsabex.quanticpos.model.MPError
 
 internal fun handleCaptureSuccess(
-    result: UseCaseResult.Success<HashMap<String, Any?>>,
-    reqLogObject: HashMap<String, Any?>,
+    result: UseCaseResult.Success<*>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
 
-    val response = result.data
+    val response = result.data as Map<String, Any?>
 
     // Logged before parsing, so every response is recorded, including ones that end in an error.
     MPDeviceLogManager.createTransactionResponseLoging(

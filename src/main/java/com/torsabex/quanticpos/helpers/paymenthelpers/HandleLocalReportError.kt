@@ -11,7 +11,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBTransactionRequest
  * receives a null response and an MPError.
  */
 suspend fun handleLocalReportError(
-    result: UseCaseResult.Error<HashMap<String, Any?>>,
+    result: UseCaseResult.Error,
     previousRequest: CBTransactionRequest,
     reqLogObject: HashMap<String, Any>,
     completion: (response: Any?, error: MPError?) -> Unit

@@ -17,6 +17,7 @@ import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
 import com.torsabex.quanticpos.model.cbmodels.CBTransaction
 import com.torsabex.quanticpos.model.cbmodels.CBTransactionRequest
+import com.torsabex.quanticpos.retrofit.MPServiceRequest
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -27,7 +28,7 @@ import kotlinx.coroutines.launch
  * is logged and saved, then returned through completion.
  */
 suspend fun handleLocalReportResponse(
-    result: UseCaseResult.Success<HashMap<String, Any?>>,
+    result: UseCaseResult.Success<HashMap<String, Any>>,
     reqLogObject: HashMap<String, Any>,
     payReqObject: MPPaymentRequestObject,
     previousRequest: CBTransactionRequest,
@@ -309,5 +310,25 @@ suspend fun handleLocalReportResponse(
                 }
             } ?: return completion.invoke(null, MPError("Parsed Error Response"))
         }
+    }
+}
+
+// The resale tip adjust after an approved local report: the sale already went through, so the
+// report is handed on either way, with the adjusted tip as its TipAmount when approved, else 0.
+private suspend fun startTipAdjustment(
+    request: MPServiceRequest,
+    reqLogObject: HashMap<String, Any>,
+    tipAmount: Double,
+    completion: (response: Any?, error: MPError?) -> Unit,
+    value: HashMap<String, Any>
+) {
+    commonAPIPOSTRequestwithCallback(request) { tipRes, tipError ->
+        MPDeviceLogManager.createTransactionResponseLoging(tipRes, reqLogObject, null, tipError)
+        val approved = tipError == null && tipRes is Map<*, *> && MPDejavooHelper.isDejavooTransactionApproved(tipRes).first
+        val report = HashMap(value)
+        (report["iposhpresponse"] as? Map<*, *>)?.let {
+            report["iposhpresponse"] = HashMap(it).apply { put("TipAmount", if (approved) tipAmount else 0) }
+        }
+        completion(report, null)
     }
 }

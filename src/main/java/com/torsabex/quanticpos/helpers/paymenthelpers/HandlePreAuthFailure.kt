@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException
 import kotlin.jvm.internal.Ref
 import retrofit2.HttpException
 
-private fun handlePreAuthFailure(error: MPError?, resul: HashMap<String, Any?>?,
+private fun handlePreAuthFailure(error: MPError?, resul: HashMap<String, Any>?,
                                  transRequest: CBTransactionRequest?, reqLogObject: HashMap<String,Any?>,
                                  payReqObject: MPPaymentRequestObject, completion: (Any?, MPError?) -> Unit)
 {
@@ -72,9 +72,9 @@ private fun handlePreAuthFailure(error: MPError?, resul: HashMap<String, Any?>?,
 }
 
 internal fun handlePreAuthFailure(
-    result: UseCaseResult<HashMap<String, Any?>>,
-    transRequest: Ref.ObjectRef<CBTransactionRequest>,
-    reqLogObject: HashMap<String, Any?>,
+    result: UseCaseResult<*>,
+    transRequest: Ref.ObjectRef<CBTransactionRequest?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit,
     payReqObject: MPPaymentRequestObject,
 ) {

@@ -66,7 +66,7 @@ internal fun handlePreAuthResult(
                             // The request document is logged and saved only when both an error and
                             // a transaction request exist.
                             if (error != null && transRequest != null) {
-                                MPAMPAgentHelper.createTransactionResponseLog(MPUtility.convertToHashMap(error), transRequest, error.displayMessage)
+                                MPAMPAgentHelper.createTransactionResponseLog(MPUtility.convertToHashMap(error) as HashMap<String, Any>?, transRequest, error.displayMessage)
                                 // Update the DB with the failed transaction request when one exists.
                                 CouchbaseDBHelper.saveTransactionRequestDocument(transRequest)
                             }
@@ -82,7 +82,7 @@ internal fun handlePreAuthResult(
                             // This is the same logging and saving as the branch above, but with a
                             // toast instead of a dialog and no reversal check.
                             if (error != null && transRequest != null) {
-                                MPAMPAgentHelper.createTransactionResponseLog(MPUtility.convertToHashMap(error), transRequest, error.displayMessage)
+                                MPAMPAgentHelper.createTransactionResponseLog(MPUtility.convertToHashMap(error) as HashMap<String, Any>?, transRequest, error.displayMessage)
                                 // Update the DB with the failed transaction request when one exists.
                                 CouchbaseDBHelper.saveTransactionRequestDocument(transRequest)
                             }
@@ -103,11 +103,11 @@ internal fun handlePreAuthResult(
     }
 }
 
-private fun handlePreAuthResult(resul: UseCaseResult.Success<String>, request: MPServiceRequest,
-                                transRequest: CBTransactionRequest?, reqLogObject: HashMap<String,Any?>,
+internal fun preAuthSuccessHandler(result: UseCaseResult.Success<*>, request: MPServiceRequest,
+                                transRequest: CBTransactionRequest?, reqLogObject: HashMap<String,Any>,
                                 payReqObject: MPPaymentRequestObject, completion: (Any?, MPError?) -> Unit)
 {
-    val uti = MPUtility.convertJsonStringToHashMap(resul.data)
+    val uti = MPUtility.convertJsonStringToHashMap(result.data as? String)
     if (uti != null && uti["uti"] is String)
     {
         val requ = MPServiceRequest()
@@ -186,12 +186,12 @@ private fun handlePreAuthResult(resul: UseCaseResult.Success<String>, request: M
         MPPaxHelperManager.setInTransactionMode(false)
 
         MPDeviceLogManager.createTransactionResponseLoging(
-            resul.data,
+            result.data,
             reqLogObject,
             error = MPError("Failed.")
         )
 
-        QMessage.showErrorMessagePrompt(resul.data.toString())
+        QMessage.showErrorMessagePrompt(result.data.toString())
         QMessage.hideLoader()
     }
 }

@@ -21,6 +21,6 @@ internal fun handleRedeemError(
         if (!apiMsg.isNullOrEmpty()) finalMessage = apiMsg
     }
     // The callback gets the exception as a map, not the response body.
-    callback(MPUtility.convertToHashMap(e), MPError(finalMessage))
+    callback((MPUtility.convertToHashMap(e) ?: hashMapOf()) as HashMap<String, Any>, MPError(finalMessage))
     QMessage.hideLoader()
 }

@@ -10,7 +10,7 @@ import retrofit2.Response
  * Handles the HTTP response of the transaction search: logs it, reports the
  * body or an error through [completion] and hides the loader.
  */
-internal suspend fun handleSearchTransactionResponse(
+internal suspend fun handleSearchTransactionSuccess(
     result: UseCaseResult.Success<Response<Any>>,
     reqLogObject: HashMap<String, Any>?,
     completion: (Any?, MPError?) -> Unit

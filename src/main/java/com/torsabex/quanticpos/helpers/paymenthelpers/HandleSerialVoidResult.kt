@@ -7,7 +7,7 @@ import com.torsabex.quanticpos.model.MPError
 
 fun handleSerialVoidResult(
     error: MPError?,
-    resul: HashMap<String, Any?>?,
+    resul: HashMap<String, Any>?,
     reqLogObject: HashMap<String, Any?>,
     completion: (Any?, MPError?) -> Unit
 ) {

@@ -9,8 +9,8 @@ import java.net.SocketTimeoutException
 import retrofit2.HttpException
 
 internal fun handleTipFailure(
-    result: UseCaseResult<HashMap<String, Any?>>,
-    reqLogObject: HashMap<String, Any?>,
+    result: UseCaseResult<*>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
     // The caller must pass an Error. A missing message becomes an empty string.

@@ -6,12 +6,12 @@ import com.torsabex.quanticpos.managers.MPDeviceLogManager
 import com.torsabex.quanticpos.model.MPError
 
 internal fun handleTipSuccess(
-    result: UseCaseResult<HashMap<String, Any?>>,
-    reqLogObject: HashMap<String, Any?>,
+    result: UseCaseResult<*>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
     // The caller must pass a Success, or this cast throws ClassCastException.
-    val rawJson = (result as UseCaseResult.Success).data as HashMap<String, Any?>
+    val rawJson = (result as UseCaseResult.Success<*>).data as HashMap<String, Any?>
     val rawJson1 = HashMap<String, Any?>(rawJson)
     // No payment or transaction request is passed, so only the device log is written.
     MPQuestHelper.validateCommonResponse(null, rawJson1, { resp, error ->

@@ -6,8 +6,8 @@ import com.torsabex.quanticpos.managers.MPDeviceLogManager
 import com.torsabex.quanticpos.model.MPError
 
 fun handleVoidError(
-    result: UseCaseResult<HashMap<String, Any?>>,
-    reqLogObject: HashMap<String, Any?>,
+    result: UseCaseResult<*>,
+    reqLogObject: HashMap<String, Any>,
     completion:  (Any?, MPError?) -> Unit
 ) {
     // A null exception message becomes an empty MPError message, in both the log and the

@@ -10,20 +10,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 fun handleVoidSuccess(
-    result: UseCaseResult<HashMap<String, Any?>>,
+    result: UseCaseResult<*>,
     request: MPServiceRequest,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion:  (Any?, MPError?) -> Unit
 ) {
     // Callers must pass a Success here; any other variant makes this cast throw.
-    val data = (result as UseCaseResult.Success).data
+    val data = (result as UseCaseResult.Success<*>).data as Map<String, Any?>
     MPAMPAgentHelper.saveFileLog(data)
     // Fetch the transaction result only when the ECR connection succeeded
     if (data.get("ecrConnectResponseCode")?.fromAnyToInt() == 0) {
         // The fetched result is moved to the main thread before it is handled.
         MPAMPAgentHelper.getTransactionResult(request) { resul, error ->
             CoroutineScope(Dispatchers.Main).launch {
-                handleVoidTransactionResponse(error, resul, reqLogObject, completion)
+                MPAMPAgentHelper.voidAmpTransactionResult(error, resul, reqLogObject, completion)
             }
         }
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Completion always runs on the main dispatcher; an Empty result invokes no completion at all, so
  * a caller waiting on it never gets a callback.
  */
-suspend fun localReportForPayment(
+suspend fun paidyetLocalReportForpaymentBlock(
             rqst: MPServiceRequest,
             previousRequest: CBTransactionRequest,
             completion: (Any?,MPError?)->Unit) {

@@ -17,7 +17,7 @@ internal class LocalReportTransactionListener(private val callback: (Any?, MPErr
 
         val parsedMessage = MPDejavooHelper.getParsedSDKMessage(errorResult)
         callback(errorResult,
-            MPError( parsedMessage.first).apply {
+            MPError(parsedMessage.first ?: "").apply {
                 errorCode = parsedMessage.second ?: ""
             })
 
@@ -44,7 +44,7 @@ internal class LocalReportTransactionListener(private val callback: (Any?, MPErr
         val parsedMessage = MPDejavooHelper.getParsedSDKMessage(errorResult)
 
         callback(errorResult,
-            MPError(parsedMessage.first).apply {
+            MPError(parsedMessage.first ?: "").apply {
                 errorCode = parsedMessage.second ?: ""
             })
 

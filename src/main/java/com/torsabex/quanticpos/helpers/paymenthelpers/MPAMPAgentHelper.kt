@@ -67,6 +67,7 @@ import java.util.HashMap
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.retrofit.MPApiHelper
 import com.torsabex.quanticpos.retrofit.RetrofitUtil
+import kotlin.jvm.internal.Ref
 
 object MPAMPAgentHelper {
 
@@ -154,7 +155,7 @@ object MPAMPAgentHelper {
             // lookup report three nulls at once, which leads into the retry path below.
             getLastTransactionResultDetail(payReqObject, if (isDataAlreadyInProcess) transactionRequest?.transactionNumber ?: "" else "") { responseMap, errorResponse, requestLog ->
                 val parseAndSend = {
-                    parseCommonResponse(responseMap, completion, transactionRequest)
+                    parseCommonResponse(responseMap!!, completion, transactionRequest)
                 }
 
                 // A result was found for the earlier attempt, so it is logged and parsed and no
@@ -195,7 +196,7 @@ object MPAMPAgentHelper {
                     // This runs on the single payment thread, so retries queue behind any other
                     // work launched on it.
                     CoroutineScope(threadPoolPax).launch {
-                        doCodeToCreatePreAuthRetry(isDataAlreadyInProcess, payReqObject, transactionRequest, completion)
+                        runPreAuthRequest(isDataAlreadyInProcess, payReqObject, Ref.ObjectRef<CBTransactionRequest?>().apply { element = transactionRequest }, completion)
                     }
                 }
             }
@@ -206,7 +207,7 @@ object MPAMPAgentHelper {
             )
             { responseMap, errorResponse, requestLog ->
                 val parseAndSend = {
-                    parseCommonResponse(responseMap, completion, transactionRequest)
+                    parseCommonResponse(responseMap!!, completion, transactionRequest)
                 }
 
                 if (responseMap != null) {
@@ -260,7 +261,7 @@ object MPAMPAgentHelper {
                     }
 
                     CoroutineScope(threadPoolPax).launch {
-                        doCodeToCreatePreAuthUsb(isDataAlreadyInProcess, usbRequest, transactionRequest, reqLog, payReqObject, completion)
+                        runSerialPreAuthRequest(isDataAlreadyInProcess, usbRequest, Ref.ObjectRef<CBTransactionRequest?>().apply { element = transactionRequest }, reqLog, payReqObject, completion)
                     }
                 }
 
@@ -331,7 +332,7 @@ object MPAMPAgentHelper {
         // When there is no credit gateway the URL stays empty, and nothing is sent.
         if (request.serviceURl.isEmpty()) return
         CoroutineScope(threadPoolPax).launch {
-            sendManualReversal(request)
+            manualReversalTransaction(request)
         }
     }
 
@@ -355,12 +356,12 @@ object MPAMPAgentHelper {
             request.isLastTransaction = true
             // When the gateway sets no timeout, 60 is used.
             request.timeoutInterval = (currentGateway.requestTimeOut ?: 60).toLong()
-            request.requestHeaders = hashMapOf("Content-Type" to "application/json")
+            request.requestHeaders = hashMapOf<String, Any>("Content-Type" to "application/json")
         }
         return request
     }
 
-    private fun createAMPManualReversalTransactionRequest(
+    internal fun createAMPManualReversalTransactionRequest(
         payRequestObject: MPPaymentRequestObject,
     ): MPServiceRequest {
         val request = MPServiceRequest()
@@ -382,7 +383,7 @@ object MPAMPAgentHelper {
                     "BaseAmount" to amount),
             )
             request.timeoutInterval = (currentGateway.requestTimeOut ?: 60).toLong()
-            request.requestHeaders = hashMapOf("Content-Type" to "application/json")
+            request.requestHeaders = hashMapOf<String, Any>("Content-Type" to "application/json")
         }
         return request
     }
@@ -398,14 +399,14 @@ object MPAMPAgentHelper {
         // Only WLAN and USB terminal types start a query.
         if (payrequestObject.gateway?.ccTerminalType == MPCCGatewayTerminalType.WLAN.rawValue) {
             CoroutineScope(threadPoolPax).launch {
-                getLastBatchDetailWlan(gateway, payrequestObject, completion)
+                com.torsabex.quanticpos.helpers.paymenthelpers.doCodeToGetLastBatchDetail(gateway, payrequestObject, completion)
             }
         } else if (payrequestObject.gateway?.ccTerminalType == MPCCGatewayTerminalType.USB.rawValue) {
             val request = MPAMPSerialHelper.createAMPUSBLastBatchDetail(gateway)
             val reqLog =
                 MPDeviceLogManager.createTransactionRequestLoging(payrequestObject, toJsonString(request))
             CoroutineScope(threadPoolPax).launch {
-                getLastBatchDetailUsb(request, reqLog, completion)
+                doCodeToGetLastBatchDetailSerial(request, reqLog as HashMap<String, Any?>, completion)
             }
         }
 
@@ -443,12 +444,12 @@ object MPAMPAgentHelper {
                 "UserDefinedEchoData" to uuid,
                 "CardEntryMethod" to "AUTO")
 
-            val bodyData = hashMapOf(
+            val bodyData = hashMapOf<String, Any>(
                 "cmdType" to "LastSettlementReport",
                 "TerminalId" to it.serialNumber,
                 "ReqPayload" to reqPayload)
 
-            val headers = hashMapOf("Content-Type" to "application/json")
+            val headers = hashMapOf<String, Any>("Content-Type" to "application/json")
             request.requestHeaders = headers
             request.requestParams = bodyData
 
@@ -456,7 +457,7 @@ object MPAMPAgentHelper {
         return request
     }
 
-    private fun createAMPAllBatchDetail(gtWay: CBPaymentGateway? = null) : MPServiceRequest {
+    internal fun createAMPAllBatchDetail(gtWay: CBPaymentGateway? = null) : MPServiceRequest {
         var gateway = gtWay
         if (gateway == null) {
             gateway = MPPaymentGatewayManager.getCurrentGatewayByType(
@@ -488,12 +489,12 @@ object MPAMPAgentHelper {
                 "UserDefinedEchoData" to uuid,
                 "CardEntryMethod" to "AUTO")
 
-            val bodyData = hashMapOf(
+            val bodyData = hashMapOf<String, Any>(
                 "cmdType" to "BatchTerminalDetail",
                 "TerminalId" to it.serialNumber,
                 "ReqPayload" to reqPayload)
 
-            val headers = hashMapOf("Content-Type" to "application/json")
+            val headers = hashMapOf<String, Any>("Content-Type" to "application/json")
             request.requestHeaders = headers
             request.requestParams = bodyData
 
@@ -501,7 +502,7 @@ object MPAMPAgentHelper {
         return request
     }
 
-    private fun createAMPAllOpenPreAuthDetail(gtWay: CBPaymentGateway? = null) : MPServiceRequest {
+    internal fun createAMPAllOpenPreAuthDetail(gtWay: CBPaymentGateway? = null) : MPServiceRequest {
         var gateway = gtWay
         if (gateway == null) {
             gateway = MPPaymentGatewayManager.getCurrentGatewayByType(
@@ -533,12 +534,12 @@ object MPAMPAgentHelper {
                 "UserDefinedEchoData" to uuid,
                 "CardEntryMethod" to "AUTO")
 
-            val bodyData = hashMapOf(
+            val bodyData = hashMapOf<String, Any>(
                 "cmdType" to "OpenPreAuthReport",
                 "TerminalId" to it.serialNumber,
                 "ReqPayload" to reqPayload)
 
-            val headers = hashMapOf("Content-Type" to "application/json")
+            val headers = hashMapOf<String, Any>("Content-Type" to "application/json")
             request.requestHeaders = headers
             request.requestParams = bodyData
 
@@ -601,12 +602,12 @@ object MPAMPAgentHelper {
                 reqPayload.put("AdditionalData", additionalToken)
             }
 
-            val bodyData = hashMapOf(
+            val bodyData = hashMapOf<String, Any>(
                 "cmdType" to auth,
                 "TerminalId" to it.serialNumber,
                 "ReqPayload" to reqPayload)
 
-            val headers = hashMapOf("Content-Type" to "application/json")
+            val headers = hashMapOf<String, Any>("Content-Type" to "application/json")
             serviceRequest.requestHeaders = headers
             serviceRequest.requestParams = bodyData
 
@@ -651,7 +652,7 @@ object MPAMPAgentHelper {
         if (request.gateway?.ccTerminalType == MPCCGatewayTerminalType.WLAN.rawValue) {
 
             CoroutineScope(threadPoolPax).launch {
-                runWlanCaptureTransaction(tipModel, request, completion)
+                com.torsabex.quanticpos.helpers.paymenthelpers.doCodeToCreateCaptureTransaction(tipModel, request, completion)
             }
         }
         else if (request.gateway?.ccTerminalType == MPCCGatewayTerminalType.USB.rawValue) {
@@ -664,7 +665,7 @@ object MPAMPAgentHelper {
                 jsonRequest)
 
             CoroutineScope(threadPoolPax).launch {
-                runUsbCaptureTransaction(captureRequest, deviceLogs, completion)
+                sendCaptureTransactionRequest(captureRequest, deviceLogs, completion)
             }
         }
         else {
@@ -695,7 +696,7 @@ object MPAMPAgentHelper {
             serviceRequest.timeoutInterval = 100L
             serviceRequest.serviceURl = baseUrl
 
-            val headers = hashMapOf("Content-Type" to "application/json")
+            val headers = hashMapOf<String, Any>("Content-Type" to "application/json")
 
             val reqPayload = hashMapOf(
                 "AutoPrint" to isAutoPrintEnable,
@@ -704,7 +705,7 @@ object MPAMPAgentHelper {
                 "CompletionNumber" to aprrovalCode,
                 "CompletionType" to "REFERENCE_NUMBER")
 
-            val bodyData = hashMapOf(
+            val bodyData = hashMapOf<String, Any>(
                 "cmdType" to "Completion",
                 "TerminalId" to it.serialNumber,
                 "ReqPayload" to reqPayload)
@@ -728,7 +729,7 @@ object MPAMPAgentHelper {
 
         if (request.gateway?.ccTerminalType == MPCCGatewayTerminalType.WLAN.rawValue) {
             CoroutineScope(threadPoolPax).launch {
-                runWlanRefundTransaction(model, request, completion)
+                refundAmpTransaction(model, request, completion)
             }
         }
         else if (request.gateway?.ccTerminalType == MPCCGatewayTerminalType.USB.rawValue) {
@@ -741,7 +742,7 @@ object MPAMPAgentHelper {
 
             request.refID = refundRequest.userDefinedData
             CoroutineScope(threadPoolPax).launch {
-                runUsbRefundTransaction(refundRequest, deviceLogs, request, completion)
+                sendAMPSerialRefundRequest(refundRequest, deviceLogs, request, completion)
             }
         }
     }
@@ -809,9 +810,9 @@ object MPAMPAgentHelper {
                 }
             }
 
-            val headers = hashMapOf("Content-Type" to "application/json")
+            val headers = hashMapOf<String, Any>("Content-Type" to "application/json")
 
-            val bodyData = hashMapOf(
+            val bodyData = hashMapOf<String, Any>(
                 "cmdType" to auth,
                 "TerminalId" to it.serialNumber,
                 "ReqPayload" to reqPayload)
@@ -825,7 +826,7 @@ object MPAMPAgentHelper {
 
     fun doCodeToVoidATransaction(
         model: MPTransactionObject,
-        completion: (Any?, MPError) -> Unit
+        completion: (Any?, MPError?) -> Unit
     ) {
         val transRequestObject = MPPaymentRequestObject().apply {
             gateway = model.gtWayObject
@@ -837,7 +838,7 @@ object MPAMPAgentHelper {
         when (transRequestObject.gateway?.ccTerminalType) {
             MPCCGatewayTerminalType.WLAN.rawValue -> {
                 CoroutineScope(threadPoolPax).launch {
-                    voidATransactionWlan(model, transRequestObject, completion)
+                    sendVoidTransaction(model, transRequestObject, completion)
                 }
             }
 
@@ -851,7 +852,7 @@ object MPAMPAgentHelper {
                         request.toJsonString()
                     )
                 CoroutineScope(threadPoolPax).launch {
-                    voidATransactionUsb(request, serviceRequestLog, completion)
+                    sendSerialVoidTransaction(request, serviceRequestLog as HashMap<String, Any?>, completion)
                 }
             }
         }
@@ -901,8 +902,8 @@ object MPAMPAgentHelper {
                 put("ReqPayload", requestParams)
             }
 
-            request.requestHeaders = hashMapOf("Content-Type" to "application/json")
-            request.requestParams = requestDict
+            request.requestHeaders = hashMapOf<String, Any>("Content-Type" to "application/json")
+            request.requestParams = requestDict as HashMap<String, Any>
         }
         return request
     }
@@ -931,7 +932,7 @@ object MPAMPAgentHelper {
 
     fun doCodeToCloseBatch(
         gateway: CBPaymentGateway,
-        completion: (Any?, MPError) -> Unit
+        completion: (Any?, MPError?) -> Unit
     ) {
         val transRequestObject = MPPaymentRequestObject().apply {
             this.gateway = gateway
@@ -941,7 +942,7 @@ object MPAMPAgentHelper {
         when (transRequestObject.gateway?.ccTerminalType) {
             MPCCGatewayTerminalType.WLAN.rawValue -> {
                 CoroutineScope(threadPoolPax).launch {
-                    closeBatchWlan(gateway, transRequestObject, completion)
+                    closeBatch(gateway, transRequestObject, completion)
                 }
             }
 
@@ -957,7 +958,7 @@ object MPAMPAgentHelper {
                     )
 
                 CoroutineScope(threadPoolPax).launch {
-                    closeBatchUsb(request, serviceRequestLog, completion)
+                    com.torsabex.quanticpos.helpers.paymenthelpers.doCodeToCloseBatch(request, serviceRequestLog, completion)
                 }
             }
         }
@@ -995,8 +996,8 @@ object MPAMPAgentHelper {
                 put("ReqPayload", requestParams)
             }
 
-            request.requestHeaders = hashMapOf("Content-Type" to "application/json")
-            request.requestParams = requestDict
+            request.requestHeaders = hashMapOf<String, Any>("Content-Type" to "application/json")
+            request.requestParams = requestDict as HashMap<String, Any>
         }
         return request
     }
@@ -1102,7 +1103,7 @@ object MPAMPAgentHelper {
     }
 
     fun createTransactionRequestLog(
-        requsts: HashMap<String, Any>,
+        requsts: Map<String, Any?>,
         transRequest: CBTransactionRequest
     ) {
         // The list is created on first use. A request that serialises to null is logged as an
@@ -1348,7 +1349,7 @@ object MPAMPAgentHelper {
 
                 QMessage.showLoader(localizedString(R.string.please_wait_while_paying))
 
-                if (MPAddOrderManager.getAddItemModel()?.isQuickCharge() == true) {
+                if (MPAddOrderManager.getAddItemModel()?.isQuickCharge == true) {
                     MPAddOrderManager.getOrderNumberRefNumber()
                 }
                 MPAddOrderManager.refreshAllCalculation()
@@ -1364,7 +1365,7 @@ object MPAMPAgentHelper {
                 newPayReq.transType = newPayReq.currentAction.name.toLower()
 
                 doCodeToCreatePreAuth(newPayReq) { dic, error ->
-                    createAMPAuthRequestCallback(
+                    createAmpAuthRequestCallback(
                         newPayReq,
                         ctx,
                         transactionObject,
@@ -1907,7 +1908,7 @@ object MPAMPAgentHelper {
      * transaction object, and stamps the result as an AMP credit card payment. A null model only
      * restocks. The loader is hidden on both paths.
      */
-    fun createAmpTransactionDocument(ctx: Context, transactionModel: MPTransactionObject?, resp: HashMap<String, Any>, originalTransID: String = "") {
+    fun createAmpTransactionDocument(ctx: Context, transactionModel: MPTransactionObject?, resp: Map<String, Any?>, originalTransID: String = "") {
 
         //Create
         val response = resp["apiResponse"]
@@ -2068,7 +2069,7 @@ object MPAMPAgentHelper {
         if (payRequestObject.gateway?.ccTerminalType == MPCCGatewayTerminalType.WLAN.rawValue) {
 
             CoroutineScope(threadPoolPax).launch {
-                sendTipTransactionOverWlan(tipModel, payRequestObject, completion)
+                sendTipAdjustment(tipModel, payRequestObject, completion)
             }
 
         } else if (payRequestObject.gateway?.ccTerminalType == MPCCGatewayTerminalType.USB.rawValue) {
@@ -2078,7 +2079,7 @@ object MPAMPAgentHelper {
             val dictRequest = MPAMPSerialHelper.createAMPUSBTipAdjustRequest(tipModel)
             val dictLog = MPDeviceLogManager.createTransactionRequestLoging(payRequestObject, dictRequest.toJsonString())
             CoroutineScope(threadPoolPax).launch {
-                sendTipTransactionOverUsb(dictRequest, dictLog, completion)
+                sendTipTransactionRequest(dictRequest, dictLog, completion)
             }
         }
 
@@ -2089,7 +2090,7 @@ object MPAMPAgentHelper {
      * before completion runs. Success sets progressStatus 2 and most failures set 3, but the -1001
      * branch saves without changing it, and -1008 never logs or saves.
      */
-    fun parseCommonResponse(resultMap: HashMap<String, Any?>,
+    fun parseCommonResponse(resultMap: HashMap<String, Any>,
                                      completion: (cbResponse: Any?, error: MPError?) -> Unit,
                                      previousRequest: CBTransactionRequest?,
                                      isBatch: Boolean = false) {
@@ -2386,7 +2387,7 @@ object MPAMPAgentHelper {
      * XMLResponse's XMLCmdType added to it. Returns null for an empty string or when either node
      * is missing or not a map.
      */
-    private fun parseAmpExtData(extString: String): LinkedTreeMap<String, Any?>? {
+    internal fun parseAmpExtData(extString: String): LinkedTreeMap<String, Any?>? {
         var args: LinkedTreeMap<String, Any?>? = null
         if (extString.isNotEmpty()) {
             val xmlToJson = XmlToJson.Builder(extString).build()
@@ -2490,6 +2491,14 @@ object MPAMPAgentHelper {
         }
     }
 
+    /** Sends the request to the agent's PRINT endpoint and reads the answer as T; null when no answer came. */
+    private suspend inline fun <reified T> MPServiceRequest.callServiceAndFetchData(): T? {
+        if (serviceURl.isEmpty()) return null
+        MPApiHelper.setApiService(RetrofitUtil.createBaseApiServiceWithoutEndSlash(serviceURl, timeoutInterval, timeoutInterval))
+        val result = MPApiHelper.createAMPPrintRequest(requestParams) as? UseCaseResult.Success ?: return null
+        return com.google.gson.Gson().let { it.fromJson(it.toJson(result.data), T::class.java) }
+    }
+
     internal fun createAMPPrintRequest(bitmap: Bitmap): MPServiceRequest {
         val serviceRequest = MPServiceRequest()
         // Uses the current CREDIT gateway, not a caller-supplied one; with none, an empty request
@@ -2522,7 +2531,7 @@ object MPAMPAgentHelper {
             "Connection" to connection
         )
 
-        serviceRequest.requestHeaders = hashMapOf(
+        serviceRequest.requestHeaders = hashMapOf<String, Any>(
             "Content-Type" to "application/json"
         )
 
@@ -2686,7 +2695,9 @@ object MPAMPAgentHelper {
         request: MPServiceRequest,
         callback: (HashMap<String, Any>?, MPError?) -> Unit
     ) {
-        callback(null, MPError("Unable to perform operation. Please try after some time."))
+        // The poll's TIMEOUT counts from here.
+        currentTime = MPUtility.getCurrentMilliSecond().toLong()
+        getTransactionResultInInterval(request, callback)
     }
 
     /*
@@ -2713,7 +2724,7 @@ object MPAMPAgentHelper {
         request: MPServiceRequest,
         callback: (HashMap<String, Any>?, MPError?) -> Unit
     ) {
-        callback(null, MPError("Unable to perform operation. Please try after some time."))
+        pollTransactionResult(pair, request, callback)
     }
 
     private fun getTransactionResultFromAPi(
@@ -2723,11 +2734,17 @@ object MPAMPAgentHelper {
         CoroutineScope(threadPoolPax).launch { getTransactionResultFromApiTask(request, callback) }
     }
 
-    private fun getTransactionResultFromApiTask(
+    private suspend fun getTransactionResultFromApiTask(
         request: MPServiceRequest,
         callback: (Pair<HashMap<String, Any>?, MPError?>) -> Unit
     ) {
-        callback(Pair(null, MPError("Unable to perform operation. Please try after some time.")))
+        // The result command goes to the agent's TRANSACTION endpoint like the transaction itself.
+        MPApiHelper.setApiService(RetrofitUtil.createBaseApiServiceWithoutEndSlash(request.serviceURl, request.timeoutInterval, request.timeoutInterval))
+        when (val result = MPApiHelper.createAMPPreAuthRequest(request.requestParams)) {
+            is UseCaseResult.Success -> callback(Pair(HashMap(result.data), null))
+            is UseCaseResult.Error -> callback(Pair(null, MPError(result.exception.message ?: "Failed")))
+            else -> callback(Pair(null, MPError("Failed")))
+        }
     }
 
     /*
@@ -2789,7 +2806,7 @@ object MPAMPAgentHelper {
             request.isLastTransaction = initalRequest.isLastTransaction
             // This falls back to 60 when the gateway defines no timeout.
             request.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
-            request.requestHeaders = hashMapOf(
+            request.requestHeaders = hashMapOf<String, Any>(
                 "Content-Type" to "application/json"
             )
         }
@@ -2805,11 +2822,11 @@ object MPAMPAgentHelper {
         CoroutineScope(threadPoolPax).launch { callClearScreenCommandTask(payRequestObject, callback) }
     }
 
-    private fun callClearScreenCommandTask(
+    private suspend fun callClearScreenCommandTask(
         payRequestObject: MPPaymentRequestObject,
         callback: (Boolean, MPError?) -> Unit
     ) {
-        callback(false, MPError("Unable to perform operation. Please try after some time."))
+        clearScreenCommand(payRequestObject, callback)
     }
 
     internal fun createAMPClearScreenRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
@@ -2834,10 +2851,10 @@ object MPAMPAgentHelper {
                 "TerminalId" to mGateway.serialNumber,
                 "ReqPayload" to reqPayload
             )
-            request.requestHeaders = hashMapOf(
+            request.requestHeaders = hashMapOf<String, Any>(
                 "Content-Type" to "application/json"
             )
-            request.requestParams = param
+            request.requestParams = param as HashMap<String, Any>
         }
         return request
     }
@@ -2853,11 +2870,11 @@ object MPAMPAgentHelper {
         CoroutineScope(threadPoolPax).launch { callCaptureResultCommandTask(payRequestObject, callback) }
     }
 
-    private fun callCaptureResultCommandTask(
+    private suspend fun callCaptureResultCommandTask(
         payRequestObject: MPPaymentRequestObject,
         callback: (HashMap<String, Any>?, MPError?) -> Unit
     ) {
-        callback(null, MPError("Unable to perform operation. Please try after some time."))
+        captureResultCoroutine(payRequestObject, callback)
     }
 
     internal fun createAMPCaptureResultScreenRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
@@ -2873,7 +2890,7 @@ object MPAMPAgentHelper {
             if ((mGateway.requestTimeOut ?: 0) > TIMEOUT)
                 // timeoutInterval is set here only when the gateway timeout exceeds TIMEOUT.
                 // Otherwise it keeps whatever MPServiceRequest starts with.
-                request.timeoutInterval = mGateway.requestTimeOut ?: TIMEOUT
+                request.timeoutInterval = (mGateway.requestTimeOut ?: TIMEOUT).toLong()
 
             // The echo data reuses the refID stored when the capture command was created, tying
             // this result query to that command.
@@ -2887,10 +2904,10 @@ object MPAMPAgentHelper {
                 "TerminalId" to mGateway.serialNumber,
                 "ReqPayload" to reqPayload
             )
-            request.requestHeaders = hashMapOf(
+            request.requestHeaders = hashMapOf<String, Any>(
                 "Content-Type" to "application/json"
             )
-            request.requestParams = param
+            request.requestParams = param as HashMap<String, Any>
         }
         return request
     }
@@ -2949,10 +2966,10 @@ object MPAMPAgentHelper {
                 "TerminalId" to mGateway.serialNumber,
                 "ReqPayload" to reqPayload
             )
-            request.requestHeaders = hashMapOf(
+            request.requestHeaders = hashMapOf<String, Any>(
                 "Content-Type" to "application/json"
             )
-            request.requestParams = param
+            request.requestParams = param as HashMap<String, Any>
         }
         return request
     }
@@ -2979,10 +2996,10 @@ object MPAMPAgentHelper {
                 "TerminalId" to mGateway.serialNumber,
                 "ReqPayload" to reqPayload
             )
-            request.requestHeaders = hashMapOf(
+            request.requestHeaders = hashMapOf<String, Any>(
                 "Content-Type" to "application/json"
             )
-            request.requestParams = param
+            request.requestParams = param as HashMap<String, Any>
         }
         return request
     }
@@ -3091,12 +3108,12 @@ object MPAMPAgentHelper {
         }
     }
 
-    private fun doCodeToGetAllBatchDetailTask(
+    private suspend fun doCodeToGetAllBatchDetailTask(
         request: MPPaymentRequestObject,
         amPServiceRequest: MPServiceRequest,
         completion: (Any?, MPError?) -> Unit
     ) {
-        completion(null, MPError("Unable to perform operation. Please try after some time."))
+        com.torsabex.quanticpos.helpers.paymenthelpers.doCodeToGetAllBatchDetail(request, amPServiceRequest, completion)
     }
 
     fun doCodeToGetAllOpenPreAuthDetail(
@@ -3119,12 +3136,12 @@ object MPAMPAgentHelper {
         }
     }
 
-    private fun doCodeToGetAllOpenPreAuthDetailTask(
+    private suspend fun doCodeToGetAllOpenPreAuthDetailTask(
         request: MPPaymentRequestObject,
         amPServiceRequest: MPServiceRequest,
         completion: (Any?, MPError?) -> Unit
     ) {
-        completion(null, MPError("Unable to perform operation. Please try after some time."))
+        runAllOpenPreAuthDetail(request, amPServiceRequest, completion)
     }
 
     internal fun saveFileLog(mData: Any) {

@@ -14,9 +14,9 @@ import kotlinx.coroutines.delay
  * (offline or timed out), or waits one interval and polls again.
  */
 internal suspend fun pollTransactionResult(
-    resultPair: Pair<HashMap<String, Any?>?, MPError?>,
+    resultPair: Pair<HashMap<String, Any>?, MPError?>,
     request: MPServiceRequest,
-    callback: (HashMap<String, Any?>?, MPError?) -> Unit
+    callback: (HashMap<String, Any>?, MPError?) -> Unit
 ) {
     val dic = resultPair.first
     if (dic != null) {

@@ -62,7 +62,7 @@ object MPAMPCommonHelper {
                     // Cancelling clears the terminal screen. The stop flag is set only once the
                     // clear command answers, whatever its result.
                     MPAMPAgentHelper.callClearScreenCommand(payRequestObject) { _, _ ->
-                        MPAMPAgentHelper.isStopCallingCaptureResult = true
+                        MPAMPAgentHelper.stopCallingCaptureResult = true
                     }
                 }
             })
@@ -102,7 +102,7 @@ object MPAMPCommonHelper {
                 override fun onCancel() {
 
                     MPAMPSerialHelper.callClearScreenCommand(payRequestObject) { _, _ ->
-                        MPAMPSerialHelper.isStopCallingCaptureResult = true
+                        MPAMPSerialHelper.stopCallingCaptureResult = true
                     }
                 }
             })
@@ -134,7 +134,7 @@ object MPAMPCommonHelper {
                 override fun onCancel() {
 
                     MPAMPHelper.callClearScreenCommand(payRequestObject) { _, _ ->
-                        MPAMPHelper.isStopCallingCaptureResult = true
+                        MPAMPHelper.stopCallingCaptureResult = true
                     }
                 }
             })
@@ -191,7 +191,7 @@ object MPAMPCommonHelper {
                     override fun onCancel() {
 
                         MPAMPAgentHelper.callClearScreenCommand(payRequestObject) { _, _ ->
-                            MPAMPAgentHelper.isStopCallingCaptureResult = true
+                            MPAMPAgentHelper.stopCallingCaptureResult = true
                         }
                     }
                 })
@@ -210,7 +210,7 @@ object MPAMPCommonHelper {
                         tipAmount = selectedTip.fromAnyToDouble() ?: 0.0
 
                         val tempArray = predefinedTipsDataArray?.filter {
-                            it.tipID == selectedTip
+                            it.tipsID == selectedTip
                         }
 
                         // Only the first predefined tip whose ID equals the payload is used.
@@ -279,7 +279,7 @@ object MPAMPCommonHelper {
                 QMessage.showLoader(localizedString(R.string.processing_tip_on) + " " + terminalName, object : MPLoaderView.LoaderListener {
                     override fun onCancel() {
                         MPAMPAgentHelper.callClearScreenCommand(payRequestObject) { _, _ ->
-                            MPAMPSerialHelper.isStopCallingCaptureResult = true
+                            MPAMPSerialHelper.stopCallingCaptureResult = true
                         }
                     }
                 })
@@ -299,7 +299,7 @@ object MPAMPCommonHelper {
                         tipAmount = selectedTip.fromAnyToDouble() ?: 0.0
 
                         val tempArray = predefinedTipsDataArray?.filter {
-                            it.tipID == selectedTip
+                            it.tipsID == selectedTip
                         }
 
                         if (tempArray?.isNotEmpty() == true) {
@@ -356,7 +356,7 @@ object MPAMPCommonHelper {
                 QMessage.showLoader(localizedString(R.string.processing_tip_on) + " " + terminalName, object : MPLoaderView.LoaderListener {
                     override fun onCancel() {
                         MPAMPHelper.callClearScreenCommand(payRequestObject) { _, _ ->
-                            MPAMPHelper.isStopCallingCaptureResult = true
+                            MPAMPHelper.stopCallingCaptureResult = true
                         }
                     }
                 })
@@ -376,7 +376,7 @@ object MPAMPCommonHelper {
                         tipAmount = selectedTip.fromAnyToDouble() ?: 0.0
 
                         val tempArray = predefinedTipsDataArray?.filter {
-                            it.tipID == selectedTip
+                            it.tipsID == selectedTip
                         }
 
                         if (tempArray?.isNotEmpty() == true) {
@@ -657,9 +657,9 @@ object MPAMPCommonHelper {
         }
         globalFilter?.forEach {
             // Each entry closes its own list item and opens the next, because the template opens
-            // the first item before this text is inserted. The radio id is the tipID, which comes
+            // the first item before this text is inserted. The radio id is the tipsID, which comes
             // back as the payload and is matched against the predefined tips.
-            predefineRadioButton += "<input type=\"radio\" id=\"${it.tipID}\" name=\"amount\" /><label for=\"${it.tipID}\">${it.tipLabel}</label> </div> </li> <li> <div class=\"switch-field\"> "
+            predefineRadioButton += "<input type=\"radio\" id=\"${it.tipsID}\" name=\"amount\" /><label for=\"${it.tipsID}\">${it.tipLabel}</label> </div> </li> <li> <div class=\"switch-field\"> "
         }
 
         // This shadows the parameter with its currency-formatted text.

@@ -17,7 +17,7 @@ import retrofit2.HttpException
  * Sends a void for model and reports through completion; when a command id comes back, the result
  * comes from the status poll instead.
  */
-internal suspend fun MPAMPHelper.doCodeToAMPCloudVoidATransaction( model: MPTransactionObject, completion: (Any?, MPError) -> Unit) {
+internal suspend fun MPAMPHelper.doCodeToAMPCloudVoidATransaction( model: MPTransactionObject, completion: (Any?, MPError?) -> Unit) {
 
     val requestObject = createAMPCloudVoidRequest(model)
 

@@ -9,10 +9,10 @@ import com.torsabex.quanticpos.model.MPTransactionObject
 /**
  * Callers must pass a Success; any other result fails the cast below.
  */
-internal fun MPAMPHelper.doCodeToCreateAMPCloudCaptureTransactionResult(response : UseCaseResult<HashMap<String, Any?>> ,  tipModel: MPTransactionObject ,  reqLogObject: HashMap<String, Any?>, completion: (value1: Any?, error: MPError) -> Unit) {
+internal fun MPAMPHelper.doCodeToCreateAMPCloudCaptureTransactionResult(response : UseCaseResult<*> ,  tipModel: MPTransactionObject ,  reqLogObject: HashMap<String, Any>, completion: (value1: Any?, error: MPError?) -> Unit) {
 
-    val resultMap = response as UseCaseResult.Success<HashMap<String, Any?>>
-    val hashMap = resultMap.data
+    val resultMap = response as UseCaseResult.Success<*>
+    val hashMap = resultMap.data as Map<String, Any?>
 
     // Polls only when canReload is true and commandId parses non-empty, which the !! below relies
     // on.

@@ -16,7 +16,7 @@ import retrofit2.HttpException
 /**
  * Handles a failed result of the AMP cloud pre-auth status call.
  */
-internal fun handlePreAuthStatusError(
+internal fun handleAMPCloudPreAuthStatusError(
     result: UseCaseResult<String>,
         requestLog: HashMap<String, Any>,
     payReqObject: MPPaymentRequestObject,
@@ -25,7 +25,7 @@ internal fun handlePreAuthStatusError(
                     // The cast assumes the caller sends only Error results here. Any other
                     // UseCaseResult throws ClassCastException.
                     val exception = (result as UseCaseResult.Error).exception
-                    var errorObj: Map<String, Any>? = null
+                    var errorObj: Map<String, Any?>? = null
                     // Starts as the exception's own message, or an empty string when it has none.
                     var errorMessage = exception.message ?: ""
 

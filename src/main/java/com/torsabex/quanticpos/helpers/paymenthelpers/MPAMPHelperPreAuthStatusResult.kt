@@ -13,7 +13,7 @@ import com.torsabex.quanticpos.model.MPPaymentRequestObject
 /**
  * Handles a successful result of the AMP cloud pre-auth status call.
  */
-internal fun handlePreAuthStatusResult(
+internal fun handleAMPCloudPreAuthStatusSuccess(
     result: UseCaseResult<String>,
         requestLog: HashMap<String, Any>,
     payReqObject: MPPaymentRequestObject,

@@ -68,7 +68,7 @@ object MPAMPSerialHelper {
                 // The cast is to a nullable Context, so a null global context is passed to connect
                 // rather than failing the cast.
                 ampserial?.connect(MPGlobalCache.globalContext as Context?, "115200,8,0,1", 100000)
-                ampserial?.registerListener(ConnectAndRegisterDataListener())
+                ampserial?.registerListener(MPAMPSerialDataListener())
             } catch (e: Exception) {
                 isConnected = false
             }
@@ -83,7 +83,7 @@ object MPAMPSerialHelper {
      */
     fun reConnectAmpSerial(reconnectAndSendData: Boolean = false) {
         CoroutineScope(threadPoolPax).launch {
-            reConnectAmpSerialTask(reconnectAndSendData)
+            reconnectAmpSerial(reconnectAndSendData)
         }
     }
 
@@ -120,13 +120,13 @@ object MPAMPSerialHelper {
             }
         }
         CoroutineScope(threadPoolPax).launch {
-            getTransactionResult2Task(request, callback)
+            getTransactionResultChecked(request, callback)
         }
     }
 
     internal fun getTransactionResultInInterval(request: MPServiceRequest, callback: (map: HashMap<String, Any>?, error: MPError?) -> Unit) {
         CoroutineScope(threadPoolPax).launch {
-            getTransactionResultInIntervalTask(request, callback)
+            pollTransactionResult(request, callback)
         }
     }
 
@@ -135,7 +135,7 @@ object MPAMPSerialHelper {
         // task do not reach it.
         try {
             CoroutineScope(threadPoolPax).launch {
-                getTransactionResultFromAPiTask(request, callback)
+                sendTransactionRequest(request, callback)
             }
         } catch (e: Exception) {
             MPPaxHelperManager.inTransactionMode = false
@@ -163,7 +163,7 @@ object MPAMPSerialHelper {
         MPAMPSerialHelper.getTransactionResultFromAPi(request2, callback = { resultDic, error ->
 
             if (resultDic != null) {
-                MPAMPAgentHelper.parseCommonResponse(resultDic, callBack = { response, error ->
+                MPAMPAgentHelper.parseCommonResponse(resultDic, completion = { response, error ->
                     if (response is HashMap<*, *> && isUSBTransactionResultValid(resultDic)) {
                         completion(response as HashMap<String, Any>, error, logReq)
                     } else {
@@ -184,7 +184,7 @@ object MPAMPSerialHelper {
         val request = createAMPUSBLastTransactionResultRequest(userEchoData)
         val logReq = MPDeviceLogManager.createTransactionRequestLoging(payReqObject, request.toJsonString())
         CoroutineScope(threadPoolPax).launch {
-            getAMPUSBLastTransactionTask(request, userEchoData, completion, logReq)
+            startAMPUSBLastTransaction(request, userEchoData, { r, e, l -> completion(r as HashMap<String, Any>?, e, l as HashMap<String, Any>?) }, logReq as HashMap<String, Any?>)
         }
     }
 
@@ -196,8 +196,8 @@ object MPAMPSerialHelper {
             request.userDefinedData = userDefinedEchoData
             val requestParams: HashMap<String, Any?> = hashMapOf(Pair("UserDefinedEchoData", userDefinedEchoData))
             val params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", "LastTransaction"), Pair("ReqPayload", requestParams))
-            request.requestParams = params
-            request.lastTransaction = true
+            request.requestParams = params as HashMap<String, Any>
+            request.isLastTransaction = true
             // This falls back to 60 when the gateway has no request timeout.
             request.timeoutInterval = if (gatewayObj.requestTimeOut != null) gatewayObj.requestTimeOut!!.toLong() else 60
             request.requestHeaders = hashMapOf(Pair("Content-Type", "application/json"))
@@ -332,7 +332,7 @@ object MPAMPSerialHelper {
             }
             var params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", cmdType), Pair("TerminalId", gatewayObj.serialNumber), Pair("ReqPayload", requestParams))
             serviceRequest.requestHeaders = hashMapOf(Pair("Content-Type", "application/json"))
-            serviceRequest.requestParams = params
+            serviceRequest.requestParams = params as HashMap<String, Any>
             serviceRequest.requestString = params.toJsonString() ?: ""
         }
         return serviceRequest
@@ -362,7 +362,7 @@ object MPAMPSerialHelper {
             val params = hashMapOf<String, Any?>(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", "Void"), Pair("TerminalId", it.serialNumber), Pair("ReqPayload", reqParams))
             payLoad["payload"] = params
             serviceRequest.requestHeaders = hashMapOf(Pair("Content-Type", "application/json"))
-            serviceRequest.requestParams = params as HashMap<String, Any?>?
+            serviceRequest.requestParams = params as HashMap<String, Any>
             serviceRequest.requestString = params.toJsonString() ?: ""
         }
         return serviceRequest
@@ -383,7 +383,7 @@ object MPAMPSerialHelper {
             val requestParams: HashMap<String, Any?> = hashMapOf(Pair("AutoPrint", autoPrint), Pair("UserDefinedEchoData", uuid), Pair("BaseAmount", baseAmount), Pair("CompletionNumber", transactionRefNumber), Pair("CompletionType", "REFERENCE_NUMBER"))
             val params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", "Completion"), Pair("TerminalId", gatewayObj.serialNumber), Pair("ReqPayload", requestParams))
             serviceRequest.requestHeaders = hashMapOf(Pair("Content-Type", "application/json"))
-            serviceRequest.requestParams = params
+            serviceRequest.requestParams = params as HashMap<String, Any>
             serviceRequest.requestString = params.toJsonString() ?: ""
         }
         return serviceRequest
@@ -403,7 +403,7 @@ object MPAMPSerialHelper {
             val requestParams: HashMap<String, Any?> = hashMapOf(Pair("AutoPrint", autoPrint), Pair("UserDefinedEchoData", uuid), Pair("CardEntryMethod", "AUTO"))
             val params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", "LastSettlementReport"), Pair("TerminalId", gatewayObj.serialNumber), Pair("ReqPayload", requestParams))
             serviceRequest.requestHeaders = hashMapOf(Pair("Content-Type", "application/json"))
-            serviceRequest.requestParams = params
+            serviceRequest.requestParams = params as HashMap<String, Any>
             serviceRequest.requestString = params.toJsonString() ?: ""
         }
 
@@ -421,7 +421,7 @@ object MPAMPSerialHelper {
             val requestParams: HashMap<String, Any?> = hashMapOf(Pair("AutoPrint", autoPrint), Pair("UserDefinedEchoData", uuid), Pair("CardEntryMethod", "AUTO"))
             val params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", "BatchTerminalDetail"), Pair("TerminalId", gatewayObj.serialNumber), Pair("ReqPayload", requestParams))
             serviceRequest.requestHeaders = hashMapOf(Pair("Content-Type", "application/json"))
-            serviceRequest.requestParams = params
+            serviceRequest.requestParams = params as HashMap<String, Any>
             serviceRequest.requestString = params.toJsonString() ?: ""
         }
 
@@ -439,7 +439,7 @@ object MPAMPSerialHelper {
             val requestParams: HashMap<String, Any?> = hashMapOf(Pair("AutoPrint", autoPrint), Pair("UserDefinedEchoData", uuid), Pair("CardEntryMethod", "AUTO"))
             val params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", "OpenPreAuthReport"), Pair("TerminalId", gatewayObj.serialNumber), Pair("ReqPayload", requestParams))
             serviceRequest.requestHeaders = hashMapOf(Pair("Content-Type", "application/json"))
-            serviceRequest.requestParams = params
+            serviceRequest.requestParams = params as HashMap<String, Any>
             serviceRequest.requestString = params.toJsonString() ?: ""
         }
 
@@ -457,7 +457,7 @@ object MPAMPSerialHelper {
             val requestParams: HashMap<String, Any?> = hashMapOf(Pair("AutoPrint", autoPrint), Pair("UserDefinedEchoData", uuid), Pair("CardEntryMethod", "AUTO"))
             val params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", "Settlement"), Pair("TerminalId", gatewayObj.serialNumber), Pair("ReqPayload", requestParams))
             serviceRequest.requestHeaders = hashMapOf(Pair("Content-Type", "application/json"))
-            serviceRequest.requestParams = params
+            serviceRequest.requestParams = params as HashMap<String, Any>
             serviceRequest.requestString = params.toJsonString() ?: ""
         }
 
@@ -469,7 +469,7 @@ object MPAMPSerialHelper {
 
         val request = createAMPUSBManualReversalTransactionRequest(payRequestObject)
         CoroutineScope(threadPoolPax).launch {
-            callManualReversalTransactionTask(request)
+            manualReversalSender(request)
         }
     }
 
@@ -483,7 +483,7 @@ object MPAMPSerialHelper {
             val reversedType = if (payRequestObject.transType == "auth") "PRE_AUTH" else "SALE"
             val requestParams: HashMap<String, Any?> = hashMapOf(Pair("UserDefinedEchoData", request.userDefinedData), Pair("ReversedTransactionType", reversedType), Pair("BaseAmount", baseAmount))
             val params: HashMap<String, Any?> = hashMapOf(Pair("cmdType", "Reversal"), Pair("TerminalId", gatewayObj.serialNumber), Pair("ReqPayload", requestParams))
-            request.requestParams = params
+            request.requestParams = params as HashMap<String, Any>
             request.timeoutInterval = if (gatewayObj.requestTimeOut != null) gatewayObj.requestTimeOut!!.toLong() else 60
             request.requestString = params.toJsonString()
         }
@@ -497,7 +497,7 @@ object MPAMPSerialHelper {
         callClearScreenCommand(payRequestObject) { status, error ->
             if (status) {
                 CoroutineScope(threadPoolPax).launch {
-                    callCaptureSurveyCommandTask(payRequestObject, callback)
+                    captureSurveyCommandStarter(payRequestObject, callback)
                 }
             } else {
                 val errorMessage = error?.displayMessage ?: "Failed to clear screen"
@@ -509,7 +509,7 @@ object MPAMPSerialHelper {
 
     internal fun callCaptureResultCommand(payRequestObject: MPPaymentRequestObject, completion: (map: HashMap<String, Any>?, error: MPError?) -> Unit) {
         CoroutineScope(threadPoolPax).launch {
-            callCaptureResultCommandTask(payRequestObject, completion)
+            CaptureResultCommandBlock(payRequestObject, completion)
         }
     }
 
@@ -520,7 +520,7 @@ object MPAMPSerialHelper {
      */
     internal suspend fun getGetCaptureResultInInterval(request: MPServiceRequest, callback: (map: HashMap<String, Any>?, error: MPError?) -> Unit) {
         CoroutineScope(threadPoolPax).launch {
-            getCaptureResultInIntervalTask(request, callback)
+            captureResultInInterval(request, callback)
         }
     }
 
@@ -529,7 +529,7 @@ object MPAMPSerialHelper {
         try {
 
             CoroutineScope(threadPoolPax).launch {
-                getCaptureResultFromAPiTask(request, callback)
+                startCaptureResult(request) { m, e -> callback(m as HashMap<String, Any>?, e) }
             }
         } catch (e: Exception) {
             MPPaxHelperManager.inTransactionMode = false
@@ -564,7 +564,7 @@ object MPAMPSerialHelper {
     fun callClearScreenCommand(payRequestObject: MPPaymentRequestObject, callback: (Boolean, MPError?) -> Unit) {
         val request = createAMPClearScreenRequest(payRequestObject)
         CoroutineScope(threadPoolPax).launch {
-            callClearScreenCommandTask(request, callback)
+            clearScreenCommandSender(request, callback)
         }
     }
 
@@ -609,7 +609,7 @@ object MPAMPSerialHelper {
         callClearScreenCommand(payRequestObject) { status, error ->
             if (status) {
                 CoroutineScope(threadPoolPax).launch {
-                    callCaptureSignatureCommandTask(payRequestObject, callback)
+                    SignatureCommandLaunchBlock(payRequestObject, callback)
                 }
             } else {
                 val errorMessage = error?.displayMessage ?: "Failed to clear screen"
@@ -644,7 +644,7 @@ object MPAMPSerialHelper {
         val request = createAMPUSBAllBatchDetail(gateway)
         val logReq = MPDeviceLogManager.createTransactionRequestLoging(paymentRequest, request.toJsonString())
         CoroutineScope(threadPoolPax).launch {
-            doCodeToGetAllBatchDetailTask(request, logReq, completion)
+            batchDetailRequest(request, logReq, completion)
         }
 
     }
@@ -658,7 +658,7 @@ object MPAMPSerialHelper {
         val logReq = MPDeviceLogManager.createTransactionRequestLoging(paymentRequest, request.toJsonString())
 
         CoroutineScope(threadPoolPax).launch {
-            doCodeToGetAllOpenPreAuthDetailTask(request, logReq, completion)
+            com.torsabex.quanticpos.helpers.paymenthelpers.doCodeToGetAllOpenPreAuthDetail(request, logReq as HashMap<String, Any?>, completion)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
 import com.torsabex.quanticpos.helpers.UseCaseResult
+import com.torsabex.quanticpos.helpers.fromAnyToInt
 import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.retrofit.MPApiHelper
@@ -82,6 +83,48 @@ object MPAuthNetHelper
                 }
                 else -> {}
             }
+        }
+    }
+
+    // The void answer: the model keeps it as its response, then it is read like every auth.net answer.
+    private fun handleAuthNetVoidSuccess(
+        result: UseCaseResult.Success<HashMap<String, Any>>,
+        reqLogObject: HashMap<String, Any>,
+        model: MPTransactionObject,
+        completion: (Any?, MPError?) -> Unit
+    ) {
+        model.responseObject = result.data
+        handleAuthNetResponse(result.data, reqLogObject, completion)
+    }
+
+    // An auth.net answer: status 1 is approved; any other status carries its msg (or "failed").
+    private fun handleAuthNetResponse(data: HashMap<String, Any>, reqLogObject: HashMap<String, Any>, completion: (Any?, MPError?) -> Unit) {
+        MPDeviceLogManager.createTransactionResponseLoging(data, reqLogObject)
+        when (fromAnyToInt(data["status"])) {
+            1 -> completion(data, null)
+            null -> completion(data, MPError(localizedString(R.string.unknown_error)))
+            else -> completion(data, MPError((data["msg"] as? String).takeUnless { it.isNullOrEmpty() } ?: localizedString(R.string.failed)))
+        }
+    }
+
+    // A failed call: the exception is logged and handed on with its message.
+    private fun handleAuthNetVoidError(result: UseCaseResult.Error, reqLogObject: HashMap<String, Any>, completion: (Any?, MPError?) -> Unit) {
+        MPDeviceLogManager.createTransactionResponseLoging(result.exception, reqLogObject)
+        completion(result.exception, MPError(result.exception.message ?: ""))
+        QMessage.hideLoader()
+    }
+
+    // The token sale goes out like the other auth.net posts (headers, body, path of the request).
+    private suspend fun authNetTokenSaleTask(
+        request: MPServiceRequest,
+        reqLogObject: HashMap<String, Any>,
+        model: MPPaymentRequestObject,
+        completion: (Any?, MPError?) -> Unit
+    ) {
+        when (val result = MPApiHelper.authNetTipRequest(request)) {
+            is UseCaseResult.Success -> withContext(Dispatchers.Main) { handleAuthNetResponse(result.data, reqLogObject, completion) }
+            is UseCaseResult.Error -> withContext(Dispatchers.Main) { handleAuthNetVoidError(result, reqLogObject, completion) }
+            else -> {}
         }
     }
 
@@ -519,7 +562,7 @@ object MPAuthNetHelper
         val loggingID = MPDeviceLogManager.createTransactionRequestLoging(model, request)
         MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(request.serviceURl)
         CoroutineScope(threadPool).launch {
-            authNetVoidAuthTask(request, loggingID, model, completion)
+            requestToAuthNetVoidAuth(request, loggingID, model, completion)
         }
     }
 
@@ -657,7 +700,7 @@ object MPAuthNetHelper
         refundParams["osType"] = "Android"
         refundParams["partnerID"] = MPCommonFunctions.portalAPIParterID
         defaultRequest.requestHeaders = MPSSOManager.commonApiHeader
-        defaultRequest.requestParams = refundParams
+        defaultRequest.requestParams = refundParams as HashMap<String, Any>
         return defaultRequest
 
     }
@@ -683,7 +726,7 @@ object MPAuthNetHelper
         tipParams["partnerID"] = MPCommonFunctions.portalAPIParterID
 
         defaultRequest.requestHeaders = MPSSOManager.commonApiHeader
-        defaultRequest.requestParams = tipParams
+        defaultRequest.requestParams = tipParams as HashMap<String, Any>
         return defaultRequest
     }
 
@@ -701,7 +744,7 @@ object MPAuthNetHelper
         requestParam["partnerID"] = MPCommonFunctions.portalAPIParterID
         requestParam["connID"] = MPCommonFunctions.bucketNameForAPIConnection
 
-        defaultRequest.requestParams = requestParam
+        defaultRequest.requestParams = requestParam as HashMap<String, Any>
         return defaultRequest
     }
 
@@ -729,7 +772,7 @@ object MPAuthNetHelper
         voidParams["osType"] = "Android"
         voidParams["connID"] = MPCommonFunctions.bucketNameForAPIConnection
 
-        defaultRequest.requestParams = voidParams;
+        defaultRequest.requestParams = voidParams as HashMap<String, Any>
         return defaultRequest
     }
 

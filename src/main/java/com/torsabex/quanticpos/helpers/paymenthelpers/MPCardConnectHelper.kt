@@ -817,7 +817,7 @@ object MPCardConnectHelper {
                 requestParams["capture"] = "Y"
             }
 
-            transferObj.setRequestParams(requestParams)
+            transferObj.setRequestParams(requestParams as HashMap<String, Any>)
             transferObj.setRequestHeaders(hashMapOf(
                 "Accept" to "application/json",
                 "Authorization" to Credentials.basic(gateway.gatewayUser,gateway.gatewayPassword)
@@ -1043,7 +1043,7 @@ object MPCardConnectHelper {
                 "authcode" to authCode,
                 "invoiceid" to invoiceID
             )
-            transferObj.setRequestParams(requestParams)
+            transferObj.setRequestParams(requestParams as HashMap<String, Any>)
             transferObj.setRequestHeaders(hashMapOf(
                 "Accept" to "application/json",
                 "Authorization" to Credentials.basic(gateway.gatewayUser,gateway.gatewayPassword)
@@ -1383,7 +1383,7 @@ object MPCardConnectHelper {
             )
 
             // Create header
-            transferObj.setRequestParams(requestParameters)
+            transferObj.setRequestParams(requestParameters as HashMap<String, Any>)
             transferObj.setRequestHeaders(hashMapOf(
                 "Accept" to "application/json",
                 "Authorization" to Credentials.basic(gatewayObj.gatewayUser,gatewayObj.gatewayPassword)
@@ -1431,7 +1431,7 @@ object MPCardConnectHelper {
             )
 
             // Create header
-            transferObj.setRequestParams(requestParameters)
+            transferObj.setRequestParams(requestParameters as HashMap<String, Any>)
             transferObj.setRequestHeaders(hashMapOf(
                 "Accept" to "application/json",
                 "Authorization" to Credentials.basic(gatewayObj.gatewayUser,gatewayObj.gatewayPassword)
@@ -1550,7 +1550,7 @@ object MPCardConnectHelper {
             )
 
             // Create header
-            transferObj.setRequestParams(requestParameters)
+            transferObj.setRequestParams(requestParameters as HashMap<String, Any>)
             transferObj.setRequestHeaders(hashMapOf(
                 "Accept" to "application/json",
                 "Authorization" to Credentials.basic(gatewayObj.gatewayUser,gatewayObj.gatewayPassword)
@@ -1576,7 +1576,7 @@ object MPCardConnectHelper {
         CoroutineScope(Dispatchers.IO).launch {
             MPApiHelper.getApiData<Any?, Any?>("batchid", hastHeaders = true, headerParam = requestParams, requestHeaders = requestHeader, methodType = MPServicesConstants.METHOD_TYPE_GET)
             { response, error ->
-                if(error?.errorCode == 200) {
+                if(error?.errorCode == "200") {
                     completion(response, null)
                 }
                 else if(response == null){
@@ -1603,7 +1603,7 @@ object MPCardConnectHelper {
                 if(error == null) {
                     completion(response, null)
                 }
-                else if(error.errorCode == 200 || error.displayMessage == "empty body") { // -- Success and without response
+                else if(error.errorCode == "200" || error.displayMessage == "empty body") { // -- Success and without response
                     completion(true, null)
                 }
                 else{
@@ -1662,7 +1662,7 @@ object MPCardConnectHelper {
         return Pair(requestHeaderParameters, merchantID.orEmpty())
     }
 
-    fun performCardConnectMetisGiftCard(payReqObject: MPPaymentRequestObject, completion: (String, String?) -> Unit) {
+    fun performCardConnectMetisGiftCard(payReqObject: MPPaymentRequestObject, executeResponse: (String, String?) -> Unit) {
         QMessage.showLoader(R.string.initiating_terminal.localizedString() + "...")
         MPCardConnectHelper.doCodeToCreateCardConnectSession { _, error ->
             if (error == null) {
@@ -1681,7 +1681,7 @@ object MPCardConnectHelper {
                             } else {
                                 val token = response["token"] as? String
                                 if (!token.isNullOrEmpty()) {
-                                    completion(token, response["expiry"] as? String)
+                                    executeResponse(token, response["expiry"] as? String)
                                 }
                             }
                         } else {
@@ -1703,7 +1703,7 @@ object MPCardConnectHelper {
         }
     }
 
-    fun createTransactionRequestLog(requsts: HashMap<String, Any?>, transRequest: CBTransactionRequest) {
+    fun createTransactionRequestLog(requsts: Map<String, Any?>, transRequest: CBTransactionRequest) {
         if (transRequest.reqList == null) {
             transRequest.reqList = arrayListOf()
         }
@@ -1711,7 +1711,7 @@ object MPCardConnectHelper {
         transRequest.reqList?.add(requsts.toJsonString() ?: "")
     }
 
-    fun createTransactionResponseLog(response: HashMap<String, Any?>?, transRequest: CBTransactionRequest, message: String?) {
+    fun createTransactionResponseLog(response: Map<String, Any?>?, transRequest: CBTransactionRequest, message: String?) {
         var dataResp = ""
         response?.let {
             it.toJsonString()?.let { json ->

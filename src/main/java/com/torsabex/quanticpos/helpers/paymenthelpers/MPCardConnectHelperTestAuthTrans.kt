@@ -18,7 +18,7 @@ suspend fun testAuthTrans(payReqObject: MPPaymentRequestObject, rqstHeader: Hash
             // Result handling switches to the main dispatcher, while the request runs in the
             // caller's context.
             withContext(Dispatchers.Main) {
-                handleSuccess()
+                QMessage.hideLoader()
             }
         }
         is UseCaseResult.Error -> {

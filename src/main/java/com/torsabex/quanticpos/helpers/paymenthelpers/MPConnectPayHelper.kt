@@ -142,15 +142,15 @@ object MPConnectPayHelper {
         }
     }
 
-    fun createBalanceRequest(payRequestObject: MPPaymentRequestObject, callback: (HashMap<String, Any?>?, MPError?) -> Unit) {
+    fun createBalanceRequest(payRequestObject: MPPaymentRequestObject, callback: (HashMap<String, Any>?, MPError?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            this@MPConnectPayHelper.createBalanceRequestBody(payRequestObject, callback)
+            runBalanceRequest(payRequestObject, callback)
         }
     }
 
     private fun createRedeemRequest(payRequestObject: MPPaymentRequestObject, callback: (Map<String, Any?>?, MPError?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            this@MPConnectPayHelper.createRedeemRequestBody(payRequestObject, callback)
+            redeemRequestFlow(payRequestObject, callback)
         }
     }
 
@@ -158,7 +158,7 @@ object MPConnectPayHelper {
         // The log entry is created from the request before it is sent and travels with it, so the
         // response can be logged against the same entry.
         val req = this.getRefundRequest(model)
-        var dictLog: HashMap<String, Any?>? = null
+        var dictLog: HashMap<String, Any>? = null
 
         model.let {
             val strRequest = toJsonString(req)
@@ -166,7 +166,7 @@ object MPConnectPayHelper {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            this@MPConnectPayHelper.createRefundRequestBody(req, dictLog, callback)
+            refundRequestFlow(req, dictLog ?: HashMap(), callback)
         }
     }
 
@@ -178,7 +178,7 @@ object MPConnectPayHelper {
     internal fun getBalanceRequest(payRequestObject: MPPaymentRequestObject): MPServiceRequest {
         val req = MPServiceRequest()
         val gateway = payRequestObject.gateway ?: return req
-        val headers = HashMap<String, Any?>()
+        val headers = HashMap<String, Any>()
         val basicCred: String = Credentials.basic(gateway.gatewayUser, gateway.gatewayPassword)
         headers["Authorization"] = basicCred
         req.requestHeaders = headers
@@ -198,7 +198,7 @@ object MPConnectPayHelper {
         val req = MPServiceRequest()
         val gateway = payRequestObject.gateway ?: return req
 
-        val headers = HashMap<String, Any?>()
+        val headers = HashMap<String, Any>()
         val basicCred = Credentials.basic(gateway.gatewayUser, gateway.gatewayPassword)
         headers["Authorization"] = basicCred
         req.requestHeaders = headers
@@ -207,7 +207,7 @@ object MPConnectPayHelper {
         serviceURl += payRequestObject.refID
         req.serviceURl = serviceURl
 
-        val dict = HashMap<String, Any?>()
+        val dict = HashMap<String, Any>()
         val amount = payRequestObject.amount
         dict["balance"] = amount
 
@@ -223,7 +223,7 @@ object MPConnectPayHelper {
     private fun getRefundRequest(model: MPTransactionObject): MPServiceRequest {
         val req = MPServiceRequest()
         val gtw = model.gtWayObject
-        val headers = HashMap<String, Any?>()
+        val headers = HashMap<String, Any>()
         val user = gtw?.gatewayUser ?: ""
         val pass = gtw?.gatewayPassword ?: ""
         val basic = Credentials.basic(user, pass)
@@ -231,9 +231,9 @@ object MPConnectPayHelper {
         req.requestHeaders = headers
 
         val url = MPCommonFunctions.appendBaseURLSlashIfNotExist(gtw?.gateWayURL ?: "")
-        req.serviceURl = url + model.parentObject?.getTransactionDetail()?.getAccount()
+        req.serviceURl = url + model.parentObject?.transactionDetail?.account
 
-        val dict = HashMap<String, Any?>()
+        val dict = HashMap<String, Any>()
         dict["balance"] = -model.currentAmount
         req.requestParams = dict
 
@@ -313,11 +313,11 @@ object MPConnectPayHelper {
 
                 if (MPCommonFunctions.enableSurchargeOnProcessor == 1) {
                     if (!tranDet.surChargeFee.isNilOrZero() && tranDet.surChargeFee!! > 0) {
-                        val paidTransaction: Double = trnObj.parentObject?.getTransaction()?.getPaidAmount() ?: 0.0
+                        val paidTransaction: Double = trnObj.parentObject?.transaction?.paidAmount ?: 0.0
 
                         if (paidTransaction > 0) {
                             //Split the Credit card surcharge in proportion manner
-                            val paidTransaction: Double = trnObj.parentObject?.getTransaction()?.getPaidAmount() ?: 0.0
+                            val paidTransaction: Double = trnObj.parentObject?.transaction?.paidAmount ?: 0.0
 
                             val totalAmount: Double = paidTransaction + trnObj.preTipAmount!!
 
@@ -341,7 +341,7 @@ object MPConnectPayHelper {
                 } else {
                     var amount = tranDet.amount
                     if (amount == null) amount = 0.0
-                    var paidAmount: Double = trnObj.parentObject?.getTransaction()?.getPaidAmount() ?: 0.0
+                    var paidAmount: Double = trnObj.parentObject?.transaction?.paidAmount ?: 0.0
                     tranDet.amount = amount - paidAmount
                 }
             }
@@ -355,15 +355,15 @@ object MPConnectPayHelper {
 
                 val amount = tranDet.amount ?: 0.0
                 tranDet.amount = roundTo2Decimal(amount - (trnObj.preSurcharge ?: 0.0))
-            } else if (trnObj.currentAction == MPTransactionAction.FULLREFUND && trnObj.parentObject?.getTransaction()?.getTransactionID() != null &&
-                MPPaymentManager.getTipTransactions(trnObj.currentPayment?.getTransactionList(), trnObj.parentObject?.getTransaction()?.getTransactionID()!!) != null
+            } else if (trnObj.currentAction == MPTransactionAction.FULLREFUND && trnObj.parentObject?.transaction?.transactionID != null &&
+                MPPaymentManager.getTipTransactions(trnObj.currentPayment?.transactionList, trnObj.parentObject?.transaction?.transactionID!!) != null
             ) {
                 // A full refund of a transaction that has a tip leaves the tip and its surcharge
                 // out. With 50.00 current, a 1.50 surcharge, a 5.00 tip and a 0.15 tip surcharge,
                 // the amount is 43.35.
                 var amt: Double = 0.0
                 val tipTrans: CBTransaction? =
-                    MPPaymentManager.getTipTransactions(trnObj.currentPayment?.getTransactionList(), trnObj.parentObject?.getTransaction()?.getTransactionID()!!)
+                    MPPaymentManager.getTipTransactions(trnObj.currentPayment?.transactionList, trnObj.parentObject?.transaction?.transactionID!!)
 
                 if (tipTrans != null) {
                     amt = tipTrans.paidAmount ?: 0.0
@@ -388,7 +388,7 @@ object MPConnectPayHelper {
             }
 
             tranDet.surChargeFee = trnObj.preTipSurcharge
-            tranDet.cashRewardCharge = trnObj.parentObject?.getTransaction()?.getCashRewardCharge()
+            tranDet.cashRewardCharge = trnObj.parentObject?.transaction?.cashRewardCharge
         } else if (trnObj.transactionType == MPTransactionType.VOID_BALANCE) {
             tranDet.surChargeFee = trnObj.preSurcharge?.let { roundTo2Decimal(it) }
             tranDet.amount = trnObj.currentAmount
@@ -412,9 +412,9 @@ object MPConnectPayHelper {
         // Runs after the type branches and can override the amount they set, but only for PAYMENT.
         if (trnObj.currentAction == MPTransactionAction.PAYMENT) {
             // Without credit surcharge, tip window or pre-tip only the pre-surcharge is split off
-            val surchargeAndTipOff = MPCommonFunctions.enableCreditSurcharge != 1 && trnObj.gtWayObject?.getEnableTipWindow() != 1 && trnObj.preTipAmount.isNilOrZero()
+            val surchargeAndTipOff = MPCommonFunctions.enableCreditSurcharge != 1 && trnObj.gtWayObject?.enableTipWindow != 1 && trnObj.preTipAmount.isNilOrZero()
 
-            if (!surchargeAndTipOff && (!trnObj.preTipAmount.isNilOrZero() || !trnObj.preSurcharge.isNilOrZero() || trnObj.isNoTip())) {
+            if (!surchargeAndTipOff && (!trnObj.preTipAmount.isNilOrZero() || !trnObj.preSurcharge.isNilOrZero() || trnObj.isNoTip)) {
                 // The amount loses its surcharge, tip surcharge and pre-tip. For example, 25.00 -
                 // 0.75 - 0.00 - 4.00 = 20.25.
                 var bal: Double = (tranDet.amount ?: 0.0) - (trnObj.preSurcharge ?: 0.0) - (trnObj.preTipSurcharge ?: 0.0)
@@ -466,8 +466,8 @@ object MPConnectPayHelper {
         // record is found, and falls back to the parent's detail otherwise.
         if (trnObj.originalTransDID.length > 0 && transDTen != null) {
             conDict = transDTen
-        } else if (trnObj.parentObject?.getTransactionDetail() != null) {
-            conDict = trnObj.parentObject?.getTransactionDetail()
+        } else if (trnObj.parentObject?.transactionDetail != null) {
+            conDict = trnObj.parentObject?.transactionDetail
         }
 
         // Only empty fields are filled, so values from the gateway response are never overwritten.

@@ -168,7 +168,7 @@ object MPDejavooHelper {
             if (isSavedCardResale != null) {
                 // Only a real Boolean overrides fromResale; a missing or mistyped flag leaves it
                 // as it was.
-                payReqObject.fromResale = isSavedCardResale
+                payReqObject.isFromResale = isSavedCardResale
             }
         }
 
@@ -187,13 +187,13 @@ object MPDejavooHelper {
             payReqObject.cardType = objTransactionDetail?.cardType ?: ""
             // An original transaction wins over a saved card and forces resale even if
             // isFromResale was false; a missing detail leaves empty strings.
-            payReqObject.fromResale = true
+            payReqObject.isFromResale = true
         } else if (payReqObject.cbCardDetail != null) {
             // otherwise take the details from the saved card
             payReqObject.token = payReqObject.cbCardDetail?.token ?: ""
             payReqObject.expDate = payReqObject.cbCardDetail?.cardExpDate ?: ""
             payReqObject.cardType = payReqObject.cbCardDetail?.cardType ?: ""
-            payReqObject.fromResale = true
+            payReqObject.isFromResale = true
         }
 
         // check if authorizedCard present for barTab
@@ -303,11 +303,11 @@ object MPDejavooHelper {
         ).not() && payReqOb.gateway?.ccTerminalModel.equals("P18", ignoreCase = true).not()
         payReqOb.orderID = MPAddOrderManager.currentOrder?.orderID ?: ""
         payReqOb.checkID = MPAddOrderManager.currentCheck?.checkID ?: ""
-        var tempDCPG =
+        var tempDCPG: Any? =
             MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         var cardDetail: CBCardDetail? = payModel.customField?.let {
             val dict = it["cardDetail"] as? HashMap<*, *>
-            dict?.let { it1 -> CBCardDetail().getObjectFromDictionary(it1) }
+            dict?.let { it1 -> CBCardDetail().getObjectFromDictionary(it1 as Map<String, Any?>) }
         }
 
         val type = payModel.type
@@ -363,13 +363,13 @@ object MPDejavooHelper {
         val transactionOB =
             MPPaymentManager.createTransactionObject("") ?: MPTransactionObject()
         transactionOB.tenderedAmount = payReqOb.userTendered
-        transactionOB.customFields = payReqOb.customFields
+        transactionOB.customFields = payReqOb.customFields as HashMap<String, Any>?
         MPPaymentManager.completionValidateSurch = null
         MPPaymentManager.completionValidateSurch = { newPayReq, validate ->
             MPPaymentManager.completionValidateSurch = null
             if (validate) {
                 MPPaymentManager.checkForDebitPrompt(newPayReq) { isDebit ->
-                    newPayReq.debitSelected = isDebit
+                    newPayReq.isDebitSelected = isDebit
                     if (isDebit) {
                         newPayReq.entryType = MPPaymentCreditEntryType.DEBIT
                     }
@@ -417,8 +417,8 @@ object MPDejavooHelper {
                     transactionOB.parentObject = parentTransaction
                     transactionOB.charityRoundUp = newPayReq.charityRoundUp
                     transactionOB.charitySurcharge = newPayReq.charitySurcharge
-                    transactionOB.charityRoundUpAllowed = ((newPayReq.charityRoundUp ?: 0.0) > 0.0)
-                    transactionOB.fromResale = newPayReq.isFromResale
+                    transactionOB.isCharityRoundUpAllowed = ((newPayReq.charityRoundUp ?: 0.0) > 0.0)
+                    transactionOB.isFromResale = newPayReq.isFromResale
                     if (newPayReq.payTypeOrder == MPOrderPayType.EBT) {
                         transactionOB.paymentType = MPOrderPayType.EBT.rawValue
                     }
@@ -686,7 +686,7 @@ object MPDejavooHelper {
         val transactionModel = MPPaymentManager.createTransactionObject(rq.originalTransID, rq.gateway?.gatewayID)
         // The raw API response, the request with its surcharge and tip and the new transaction
         // model are passed together to build the transaction document.
-        val resp = hashMapOf<String, Any>()
+        val resp = hashMapOf<String, Any?>()
         resp["apiResponse"] = responseDict
         resp["requestModel"] = rq
         resp["transModel"] = transactionModel
@@ -1247,7 +1247,7 @@ object MPDejavooHelper {
             )
             requestParamters["transactionRequest"] = transactionRequest
 
-            serviceRequest.requestParams = requestParamters
+            serviceRequest.requestParams = requestParamters as HashMap<String, Any>
 
             val tk = gatewayObject.apiSecretKey ?: ""
             // The timeout falls back to 60 when the gateway sets none.
@@ -1257,7 +1257,7 @@ object MPDejavooHelper {
             headers["token"] = tk
             headers["Accept"] = "application/json"
 
-            serviceRequest.requestHeaders = headers
+            serviceRequest.requestHeaders = headers as HashMap<String, Any>
         }
 
         return serviceRequest
@@ -1312,7 +1312,7 @@ object MPDejavooHelper {
             )
             requestParamters["transactionRequest"] = transactionRequest
 
-            serviceRequest.requestParams = requestParamters
+            serviceRequest.requestParams = requestParamters as HashMap<String, Any>
 
             // Unlike the capture request, a missing secret key leaves the token header null
             // instead of empty, which is why the header map allows nulls.
@@ -1323,7 +1323,7 @@ object MPDejavooHelper {
             headers["token"] = tk
             headers["Accept"] = "application/json"
 
-            serviceRequest.requestHeaders = headers
+            serviceRequest.requestHeaders = headers as HashMap<String, Any>
         }
 
         return serviceRequest
@@ -1332,7 +1332,7 @@ object MPDejavooHelper {
     private fun createDejavooTransactionDocument(
         ctx: Context,
         transactionModel: MPTransactionObject?,
-        resp: HashMap<String, Any?>,
+        resp: Map<String, Any?>,
         originalTransID: String?
     ) {
         val apiResponse = resp["apiResponse"]
@@ -1385,7 +1385,7 @@ object MPDejavooHelper {
             transactionModel.tabAmount = 0.0
             transactionModel.responseObject = apiResponse
             transactionModel.currentAction = MPTransactionAction.PAYMENT
-            transactionModel.originalTransDID = originalTransID
+            transactionModel.originalTransDID = originalTransID ?: ""
             // Every field above must be set before the document is built from this model.
             val document = MPPaymentManager.createATransactionDocument(transactionModel)
             MPPaymentManager.setPaymentObject(document.currentPayment)
@@ -1553,7 +1553,7 @@ object MPDejavooHelper {
                                     val hasCharityRoundUp = (payReqObject.charityRoundUp ?: 0.0) > 0.0
                                     // A positive charity round-up is passed to the approval check
                                     // as isAnyTipSurcharge.
-                                    val (status, errorObj) = isDejavooTransactionApproved(responseObj, isAnyTipSurcharge = hasCharityRoundUp)
+                                    val (status, errorObj) = isDejavooTransactionApproved(responseObj, forceFullApproval = hasCharityRoundUp)
 
                                     if (status) {
                                         // Successful transaction
@@ -1806,7 +1806,7 @@ object MPDejavooHelper {
                                                 }
                                             }
                                             else {
-                                                if (isTransactionDeclinedSuccess) {
+                                                if (isTransactionDeclinedSuccess != null) {
                                                     QMessage.hideLoader()
                                                     // With no response but a reference number on the
                                                     // error, a forced message is shown on the main
@@ -1919,12 +1919,12 @@ object MPDejavooHelper {
             transRequest!!.progressStatus = 2
             CouchbaseDBHelper.saveTransactionRequestDocument(transRequest)
             function(result, null)
-            MPCDSManager.INSTANCE.hideInternalCDSLoader()
+            MPCDSManager.hideInternalCDSLoader()
             QMessage.hideLoader()
         } else {
             callAbortTransactionAPI(payReq){ isDone ->
                 QMessage.hideLoader()
-                MPCDSManager.INSTANCE.showInternalCDSLoader(error.displayMessage)
+                MPCDSManager.showInternalCDSLoader(error.displayMessage)
                 showRetryPrompt(error.displayMessage){ isRetry ->
                     if (isRetry) {
                         // A retry restarts the whole pre-auth with the same request and callback,
@@ -1938,7 +1938,7 @@ object MPDejavooHelper {
                         }
                         CouchbaseDBHelper.saveTransactionRequestDocument(transRequest!!)
                         function(response, error)
-                        MPCDSManager.INSTANCE.hideInternalCDSLoader()
+                        MPCDSManager.hideInternalCDSLoader()
                     }
                 }
             }
@@ -2042,7 +2042,7 @@ object MPDejavooHelper {
                 CouchbaseDBHelper.saveTransactionRequestDocument(transRequest)
         }
         QMessage.showLoader(localizedString(R.string.please_wait_while_paying))
-        MPCDSManager.INSTANCE.showInternalCDSLoader("Please follow instructions on the reader")
+        MPCDSManager.showInternalCDSLoader("Please follow instructions on the reader")
 
         performSDKLocalReport(
             findResult,
@@ -2137,7 +2137,7 @@ object MPDejavooHelper {
                             }
 
                         }
-                        MPCDSManager.INSTANCE.hideInternalCDSLoader()
+                        MPCDSManager.hideInternalCDSLoader()
                         QMessage.hideLoader()
                     }
                     // Returning here skips the sale only when the local report produced a
@@ -2240,7 +2240,7 @@ object MPDejavooHelper {
                             )
                             QMessage.showToast("Failed.")
                         }
-                        MPCDSManager.INSTANCE.hideInternalCDSLoader()
+                        MPCDSManager.hideInternalCDSLoader()
                         QMessage.hideLoader()
                     }
                 }, 1500)
@@ -2433,6 +2433,34 @@ object MPDejavooHelper {
      * Resale responses are judged by isDejavooTransactionApproved. Other responses are read from
      * the nameValuePairs map, and a non-map response or missing map yields "Failed".
      */
+    // The reader's sale answer once validated, as the local report branch handles it: the device
+    // log and the request document record it (progressStatus 2 approved, 3 failed), the loaders go,
+    // and completion gets the reader response; a failure shows its message instead.
+    private fun doCodeToCreateSDKPreAuthLambda91(
+        saleReqLog: HashMap<String, Any>,
+        transRequest: CBTransactionRequest?,
+        payReqObject: MPPaymentRequestObject,
+        completion: (Any?, MPError?) -> Unit,
+        response: Any?,
+        paymentResponse: HashMap<String, Any?>?,
+        err: MPError?
+    ) {
+        MPDeviceLogManager.createTransactionResponseLoging(paymentResponse ?: response, saleReqLog, error = err)
+        MPPaxHelperManager.setInTransactionMode(false)
+        if (transRequest != null) {
+            transRequest.progressStatus = if (err == null) 2 else 3
+            createTransactionResponseLog(paymentResponse ?: response, transRequest, getParsedSDKMessage(response).first)
+            CouchbaseDBHelper.saveTransactionRequestDocument(transRequest)
+        }
+        MPCDSManager.hideInternalCDSLoader()
+        QMessage.hideLoader()
+        if (err == null) {
+            completion(response, null)
+        } else {
+            MPDialogManager.showSmallMessageDialog(message = err.displayMessage)
+        }
+    }
+
     private fun validateSDKCommonResponse(payReq: MPPaymentRequestObject, response: Any?, completion: (paymentResponse: HashMap<String, Any?>?, err: MPError?) -> Unit) {
         val responseDict = response as? Map<String,Any?>
         if(responseDict != null){
@@ -2698,18 +2726,18 @@ object MPDejavooHelper {
         MPDialogManager.showSmallConfirmationDialog(
             btnTextPositive,
             btnTextNegative, message, title, object : CommonListeners {
-                override fun onConfirmationOkClicked() {
+                override fun onPositive() {
                     callback(true)
                 }
 
-                override fun onConfirmationCancelled() {
+                override fun onNegative() {
                     callback(false)
                 }
 
-                override fun onDialogClickedAnywhere(didTapOutsideListener: Boolean) {
+                fun onDialogClickedAnywhere(didTapOutsideListener: Boolean) {
                 }
 
-                override fun onOptionAlternativeClicked() {
+                fun onOptionAlternativeClicked() {
                 }
             }
         )
@@ -2799,7 +2827,7 @@ object MPDejavooHelper {
                 requestDict["IsvId"] = gateway.isvNumber
             }
 
-            paymentRequest.requestParams = requestDict
+            paymentRequest.requestParams = requestDict as HashMap<String, Any>
             // The timeout defaults to 60 when the gateway has none set.
             paymentRequest.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
 
@@ -2951,7 +2979,7 @@ object MPDejavooHelper {
                 )
                 var isTimeOutError = false
                 if (result != null && result is Map<*, *>) {
-                    val isApproved = isDejavooTransactionApproved(result, isTimeOutSynced = true)
+                    val isApproved = isDejavooTransactionApproved(result, byPassVoidReversal = true)
                     if (isApproved.second?.isTimeOutResponse == true) {
                         isTimeOutError = true
                     }
@@ -3083,7 +3111,7 @@ object MPDejavooHelper {
             if (!gateway.isvNumber.isNullOrEmpty())
                 params["IsvId"] = gateway.isvNumber
 
-            request.requestParams = params
+            request.requestParams = params as HashMap<String, Any>
 
             request.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
 
@@ -3143,7 +3171,7 @@ object MPDejavooHelper {
 
             }
 
-            req.requestParams = reqDict
+            req.requestParams = reqDict as HashMap<String, Any>
 
             val apiKey = it.apiSecretKey ?: ""
 
@@ -3169,10 +3197,10 @@ object MPDejavooHelper {
         val reqDict = HashMap<String, Any?>()
         (paramRequest["gateway"] as? Map<*, *>)?.let {
             // If "gateway" is missing or is not a map, the returned request has nothing set.
-            CBPaymentGateway().getObjectFromDictonary(it)
+            CBPaymentGateway().getObjectFromDictonary(it as Map<String, Any?>)
         }?.let {
             val timeOut = it.requestTimeOut ?: 60
-            req.timeoutInterval = timeOut
+            req.timeoutInterval = timeOut.toLong()
 
             val baseURL = it.apiURL
             // The timeout is already set by this point, so an empty URL returns a request carrying
@@ -3205,7 +3233,7 @@ object MPDejavooHelper {
 
             reqDict["transactionRequest"] = transactionRequest
 
-            req.requestParams = reqDict
+            req.requestParams = reqDict as HashMap<String, Any>
 
             req.requestHeaders =
                 hashMapOf(
@@ -3246,7 +3274,7 @@ object MPDejavooHelper {
 
                 reqDict["merchantAuthentication"] = merchantAuth
 
-                req.requestParams = reqDict
+                req.requestParams = reqDict as HashMap<String, Any>
 
                 req.timeoutInterval = (gtway.requestTimeOut ?: 60).toLong()
 
@@ -3271,7 +3299,7 @@ object MPDejavooHelper {
 
                 reqDict["merchantAuthentication"] = merchantAuth
 
-                req.requestParams = reqDict
+                req.requestParams = reqDict as HashMap<String, Any>
 
                 req.timeoutInterval = (gateWay.requestTimeOut ?: 60).toLong()
 
@@ -3343,7 +3371,7 @@ object MPDejavooHelper {
 
             request.timeoutInterval = (it.requestTimeOut ?: 60).toLong()
 
-            request.requestParams = params
+            request.requestParams = params as HashMap<String, Any>
 
             request.requestHeaders =
                 hashMapOf(
@@ -3356,7 +3384,7 @@ object MPDejavooHelper {
     // Reads a Dejavoo response and decides whether the transaction is approved,
     // and which error to report when it is not.
     fun isDejavooTransactionApproved(
-        response: Map<String, Any>,
+        response: Map<*, *>,
         byPassVoidReversal: Boolean = false,
         forceFullApproval: Boolean = false
     ): Pair<Boolean, MPError?> {
@@ -3635,7 +3663,7 @@ object MPDejavooHelper {
         val gtObject = MPPaymentManager.getTransactionGatewayObjectFromModel(tipObject)
         tipObject.gtWayObject = gtObject
         tipObject.parentObject?.gtWayObject = gtObject
-        tipObject.tipAdjust = true
+        tipObject.isTipAdjust = true
         // The context is taken before the request starts because the top activity may change by
         // the time the callback runs.
         val context = MPUtility.topActivity ?: MPGlobalCache.globalContext
@@ -3741,13 +3769,13 @@ object MPDejavooHelper {
                 mapPayinfo["rrn"] = model.parentObject?.transaction?.traceNumber ?: ""
                 parameters["transactionRequest"] = mapPayinfo
             }
-            rqst.requestParams = parameters
+            rqst.requestParams = parameters as HashMap<String, Any>
             rqst.timeoutInterval = (gtw.requestTimeOut ?: 60).toLong()
             val requestHeader = hashMapOf(
                 "token" to gtw.apiSecretKey,
                 "Accept" to "application/json"
             )
-            rqst.requestHeaders = requestHeader
+            rqst.requestHeaders = requestHeader as HashMap<String, Any>
         }
         return rqst
     }
@@ -3801,13 +3829,13 @@ object MPDejavooHelper {
                 parameters["IsvId"] = gtw.isvNumber
             }
 
-            rqst.requestParams = parameters
+            rqst.requestParams = parameters as HashMap<String, Any>
             rqst.timeoutInterval = (gtw.requestTimeOut ?: 60).toLong()
 
             val requestHeader = hashMapOf(
                 "Accept" to "application/json"
             )
-            rqst.requestHeaders = requestHeader
+            rqst.requestHeaders = requestHeader as HashMap<String, Any>
         }
 
         return rqst
@@ -3900,11 +3928,11 @@ object MPDejavooHelper {
                     "You can refund the amount only once for this transaction. Please confirm before proceeding.",
                     localizedString(R.string.refund),
                     object : CommonListeners {
-                        override fun onPositiveButtonClick() {
+                        override fun onPositive() {
                             createDejavooRefundRequest(model, completion)
                         }
 
-                        override fun onNegativeButtonClick() {
+                        override fun onNegative() {
                             QMessage.hideLoader()
                             completion.invoke(false, "", model)
                         }
@@ -3986,7 +4014,7 @@ object MPDejavooHelper {
         // The request runs on the payment pool. The response is handled on the main thread, where
         // the prompts and callbacks touch the UI.
         CoroutineScope(MPUtility.threadPaymentPool).launch {
-            parseMPServiceRequest(serviceRequest) { result, error ->
+            commonAPIPOSTRequestwithCallback(serviceRequest) { result, error ->
                 CoroutineScope(MPUtility.mainThread).launch(CoroutineExceptionHandler { _, _ ->
                     completion(null, MPError("Gateway not responding"))
                 }) {
@@ -4057,7 +4085,7 @@ object MPDejavooHelper {
             val token = gatewaySetting.apiSecretKey ?: ""
             // Defaults to 60 when the gateway has no timeout configured.
             serviceRequest.timeoutInterval = (gatewaySetting.requestTimeOut ?: 60).toLong()
-            serviceRequest.requestHeaders = hashMapOf<String, String>(
+            serviceRequest.requestHeaders = hashMapOf<String, Any>(
                 "token" to token,
                 "Accept" to "application/json"
             )
@@ -4110,7 +4138,7 @@ object MPDejavooHelper {
             return
         }
         CoroutineScope(MPUtility.threadPaymentPool).launch {
-            parseMPServiceRequest(serviceRequest) { result, error ->
+            commonAPIPOSTRequestwithCallback(serviceRequest) { result, error ->
                 CoroutineScope(MPUtility.mainThread).launch(CoroutineExceptionHandler { _, _ ->
                     completion(null, MPError("Gateway not responding"))
                 }) {
@@ -4393,7 +4421,7 @@ object MPDejavooHelper {
         // The result is (message, code, JSON details). The details are the parsed error body when
         // there is one, and otherwise the exception converted by MPUtility.exceptionToMap. The
         // code stays "" on every path that never assigns it.
-        return Triple(calculateErrorFromString, errorCode, (errorHashMap ?: MPUtility.exceptionToMap(error)).toJsonString())
+        return Triple(calculateErrorFromString, errorCode, (errorHashMap ?: MPUtility.exceptionToMap(error)).toJsonString() ?: "")
     }
 
     /**
@@ -4729,7 +4757,7 @@ object MPDejavooHelper {
                 requestParams["IsvId"] = paymentGate.isvNumber
             }
 
-            requestSTR.requestParams =  requestParams
+            requestSTR.requestParams =  requestParams as HashMap<String, Any>
             // The timeout falls back to 60 when the gateway gives none.
             requestSTR.timeoutInterval = (paymentGate.requestTimeOut?:60).toLong()
             requestSTR.requestHeaders = hashMapOf("Accept" to "application/json")
@@ -5056,8 +5084,8 @@ object MPDejavooHelper {
         // tap-and-pay module it is returned untouched. Like the nameValuePairs branch, this return
         // skips the detail.account assignment at the end.
         if(dict?.containsKey("transaction_id") == true || dict?.containsKey("approval_code") == true) {
-            if(tapAndPayFeature().isAndroidTapAndPayModule()) {
-                return tapAndPayFeature().parseResponse(detail, dict, transObject)
+            if(tapAndPayFeature().isAndroidTapAndPayModule) {
+                return tapAndPayFeature().parseResponse(detail, dict, transObject).let { (d, t) -> (d ?: detail) to (t ?: transObject) }
             }else{
                 return detail to transObject
             }
@@ -6566,9 +6594,9 @@ object MPDejavooHelper {
         transRequest.reqList?.add(requsts.toJsonString().orEmpty())
     }
 
-    fun showGiftCardSwipePromptOnReader(gtWay: CBPaymentGateway, ctx: Context, completion: (String?, MPError?) -> Unit) {
+    fun showGiftCardSwipePromptOnReader(gtWay: CBPaymentGateway, ctx: Context, executeResponse: (String?, MPError?) -> Unit) {
         if (gtWay.ccTerminalModel.toUpper() == "P18") {
-            swipeDejavooGiftCardUsingSDK(ctx, gtWay, completion)
+            swipeDejavooGiftCardUsingSDK(ctx, gtWay, executeResponse)
             return
         }
         QMessage.showLoader(localizedString(R.string.please_swipe_your_card_on_terminal) + "...")
@@ -6586,7 +6614,7 @@ object MPDejavooHelper {
                 if (!track1.isNullOrEmpty()) {
                     val cardData = parseGiftCardData(track1)
                     if (!cardData.first.isNullOrEmpty() && !cardData.second.isNullOrEmpty()) {
-                        completion(cardData.first, null)
+                        executeResponse(cardData.first, null)
                         handled = true
                     }
                 }
@@ -6595,7 +6623,7 @@ object MPDejavooHelper {
                     if (!track2.isNullOrEmpty()) {
                         val cardData = parseGiftCardData(track2)
                         if (!cardData.first.isNullOrEmpty() && !cardData.second.isNullOrEmpty()) {
-                            completion(cardData.first, null)
+                            executeResponse(cardData.first, null)
                             handled = true
                         }
                     }
@@ -6603,17 +6631,17 @@ object MPDejavooHelper {
                 if (!handled) {
                     val account = data["Account"] as? String
                     if (!account.isNullOrEmpty()) {
-                        completion(account, null)
+                        executeResponse(account, null)
                         handled = true
                     }
                 }
                 if (!handled) {
                     isDejavooTransactionApproved(data).second?.displayMessage?.let { message = it }
-                    completion(null, MPError(message))
+                    executeResponse(null, MPError(message))
                 }
             } else {
                 error?.displayMessage?.let { message = it }
-                completion(null, MPError(message))
+                executeResponse(null, MPError(message))
             }
         }
     }
@@ -6690,7 +6718,7 @@ object MPDejavooHelper {
            if(paymentGate.isvNumber.orEmpty().isNotEmpty()) {
                requestParams["IsvId"] = paymentGate.isvNumber
            }
-            request.requestParams = requestParams
+            request.requestParams = requestParams as HashMap<String, Any>
             request.timeoutInterval = (paymentGate.requestTimeOut ?: 60).toLong()
             request.requestHeaders = hashMapOf("token" to paymentGate.apiSecretKey, "Accept" to "application/json")
         }
@@ -6708,7 +6736,7 @@ object MPDejavooHelper {
             if(paymentGate.isvNumber.orEmpty().isNotEmpty()) {
                 requestParams["IsvId"] = paymentGate.isvNumber
             }
-            request.requestParams = requestParams
+            request.requestParams = requestParams as HashMap<String, Any>
             request.requestHeaders = hashMapOf("Accept" to "application/json")
         }
         return request
@@ -6729,7 +6757,7 @@ object MPDejavooHelper {
             if(paymentGate.isvNumber.orEmpty().isNotEmpty()) {
                 requestParams["IsvId"] = paymentGate.isvNumber
             }
-            request.requestParams = requestParams
+            request.requestParams = requestParams as HashMap<String, Any>
             request.requestHeaders = hashMapOf("Accept" to "application/json")
         }
         return request
@@ -6761,7 +6789,7 @@ object MPDejavooHelper {
             blPairs["cID"] = model.checkID
             requestParams["CustomFields"] = blPairs
 
-            request.requestParams = requestParams
+            request.requestParams = requestParams as HashMap<String, Any>
             request.requestHeaders = hashMapOf("Accept" to "application/json")
         }
         return request
@@ -6771,7 +6799,7 @@ object MPDejavooHelper {
         paymentGate: CBPaymentGateway?,
         model: MPAddItemModel,
         endpointPath: String,
-        extendParams: MutableMap<String, Any?>.() -> Unit = {}
+        extendParams: (MutableMap<String, Any?>) -> Unit = {}
     ): MPServiceRequest {
         val request = MPServiceRequest()
         val requestParams: MutableMap<String, Any?> = HashMap()
@@ -6792,8 +6820,8 @@ object MPDejavooHelper {
                 requestParams["IsvId"] = paymentGate.isvNumber
             }
             requestParams["CustomFields"] = hashMapOf("oId" to model.orderID, "cID" to model.checkID)
-            requestParams.extendParams() // Add extra fields if needed (like amount)
-            request.requestParams = requestParams
+            extendParams(requestParams) // Add extra fields if needed (like amount)
+            request.requestParams = requestParams as HashMap<String, Any>
             request.timeoutInterval = 300L
             request.requestHeaders = hashMapOf("Accept" to "application/json")
         }
@@ -6804,7 +6832,7 @@ object MPDejavooHelper {
         paymentGate: CBPaymentGateway?,
         model: MPTransactionObject,
         endpointPath: String,
-        extendParams: MutableMap<String, Any?>.() -> Unit = {}
+        extendParams: (MutableMap<String, Any?>) -> Unit = {}
     ): MPServiceRequest {
         val request = MPServiceRequest()
         val requestParams: MutableMap<String, Any?> = HashMap()
@@ -6823,8 +6851,8 @@ object MPDejavooHelper {
             requestParams["Authkey"] = paymentGate.gatewayPassword
             val currentOrder = model.currentOrder
             requestParams["CustomFields"] = hashMapOf("oId" to currentOrder?.orderID, "cID" to model.checkID)
-            requestParams.extendParams() // Add extra fields if needed (like amount)
-            request.requestParams = requestParams
+            extendParams(requestParams) // Add extra fields if needed (like amount)
+            request.requestParams = requestParams as HashMap<String, Any>
             request.timeoutInterval = 300L
             request.requestHeaders = hashMapOf("Accept" to "application/json")
         }
@@ -6835,13 +6863,13 @@ object MPDejavooHelper {
                                            model: MPAddItemModel,
                                            params: Map<String, Any>
     ): MPServiceRequest = baseGiftRequest(paymentGateway, model, "spin/v2/Gift/Reload") {
-        this["Amount"] = model.amount.roundTo2Decimal()
+        it["Amount"] = model.amount.roundTo2Decimal()
     }
 
     fun createDejavooGiftCardRedeemRequest(paymentGateway: CBPaymentGateway?,
                                            model: MPAddItemModel, params: Map<String, Any>
     ): MPServiceRequest = baseGiftRequest(paymentGateway, model, "spin/v2/Gift/Redeem") {
-        this["Amount"] = model.amount.roundTo2Decimal()
+        it["Amount"] = model.amount.roundTo2Decimal()
     }
 
     //region ######################### Gift Card Transaction ###############################
@@ -6874,7 +6902,7 @@ object MPDejavooHelper {
 
     fun createDejavooGiftCardVoidRequest(paymentGateway: CBPaymentGateway?, model: MPTransactionObject, params: Map<String, Any?>): MPServiceRequest {
         // Void sends the transaction's current amount rather than an item amount.
-        return baseGiftRequest(paymentGateway, model, "spin/v2/Gift/Void") {map ->
+        return baseGiftRequest(paymentGateway, model, "spin/v2/Gift/Void") { map ->
             map["Amount"] = model.currentAmount.roundTo2Decimal()
         }
     }
@@ -6940,7 +6968,7 @@ object MPDejavooHelper {
         if (!paymentGate.isvNumber.isNullOrEmpty())
             requestParams["IsvId"] = paymentGate.isvNumber!!
 
-        request.requestParams = requestParams
+        request.requestParams = requestParams as HashMap<String, Any>
         // The timeout falls back to 60 when the gateway sets none.
         request.timeoutInterval = (paymentGate.requestTimeOut ?: 60).toLong()
         request.requestHeaders = hashMapOf(
@@ -6992,7 +7020,7 @@ object MPDejavooHelper {
         if (!paymentGate.isvNumber.isNullOrEmpty())
             requestParams["IsvId"] = paymentGate.isvNumber!!
 
-        request.requestParams = requestParams
+        request.requestParams = requestParams as HashMap<String, Any>
         request.timeoutInterval = (paymentGate.requestTimeOut ?: 60).toLong()
         request.requestHeaders = hashMapOf(
             "Accept" to "application/json"
@@ -7055,7 +7083,7 @@ object MPDejavooHelper {
         if (!paymentGate.isvNumber.isNullOrEmpty())
             requestParams["IsvId"] = paymentGate.isvNumber!!
 
-        request.requestParams = requestParams
+        request.requestParams = requestParams as HashMap<String, Any>
         request.timeoutInterval = (paymentGate.requestTimeOut ?: 60).toLong()
         request.requestHeaders = hashMapOf(
             "Accept" to "application/json"
@@ -7219,7 +7247,7 @@ object MPDejavooHelper {
             if (paymentGate.isvNumber.isNullOrEmpty() == false) {
                 requestParams.put("IsvId", paymentGate.isvNumber)
             }
-            serviceReq.setRequestParams(requestParams)
+            serviceReq.setRequestParams(requestParams as HashMap<String, Any>)
             // Falls back to 60 when the gateway has no timeout set.
             serviceReq.setTimeoutInterval((paymentGate.requestTimeOut ?: 60).toLong())
             serviceReq.setRequestHeaders(hashMapOf("Accept" to "application/json"))
@@ -7346,7 +7374,7 @@ object MPDejavooHelper {
             if (gateWay.isvNumber.isNullOrEmpty() == false) {
                 params.put("IsvId", gateWay.isvNumber)
             }
-            serv.setRequestParams(params)
+            serv.setRequestParams(params as HashMap<String, Any>)
             serv.setRequestHeaders(hashMapOf("Accept" to "application/json"))
         }
         return serv
@@ -7449,19 +7477,14 @@ object MPDejavooHelper {
 
     /**
      * Reads one swipe with a 90-second reader timeout, the same value written to the request log.
-     * Tapping try again or close sets isTimoutReached and stops the reader, so later reader
+     * Cancelling the loader sets isTimoutReached and stops the reader, so later reader
      * callbacks do not reach completion.
      */
     fun swipeDejavooGiftCardUsingSDK(ctx: Context, gtWay: CBPaymentGateway, completion: (track: String?, error: MPError?) -> Unit) {
         val msrWriter = MsrReader(ctx, 90)
         var isTimoutReached = false
         QMessage.showLoader(localizedString(R.string.please_swipe_your_card_on_terminal) + "...", object : MPLoaderView.LoaderListener {
-            override fun onTryAgainTap() {
-                isTimoutReached = true
-                msrWriter.close()
-            }
-
-            override fun onCloseTap() {
+            override fun onCancel() {
                 isTimoutReached = true
                 msrWriter.close()
             }
@@ -7602,7 +7625,7 @@ object MPDejavooHelper {
             if (dGateWay.isvNumber.isNullOrEmpty() == false) {
                 reqParams.put("IsvId", dGateWay.isvNumber)
             }
-            servReq.setRequestParams(reqParams)
+            servReq.setRequestParams(reqParams as HashMap<String, Any>)
             servReq.setTimeoutInterval((dGateWay.requestTimeOut ?: 60).toLong())
             servReq.setRequestHeaders(hashMapOf("Accept" to "application/json"))
         }
@@ -7682,7 +7705,7 @@ object MPDejavooHelper {
         val trans_id = currentOrder?.tabTransactionID
         // Only open tabs with a tab transaction that has not been amount-adjusted
         // (tabAmountAdjusted == 1) qualify.
-        if (currentOrder == null || trans_id.isNullOrEmpty() || currentOrder.tabAmountAdjusted == 1) {
+        if (currentOrder == null || trans_id.isNullOrEmpty() || currentOrder.tabAmountAdjusted == 1.0) {
             return
         }
         if(currentOrder.orderID.isNullOrEmpty() ) {
@@ -7833,7 +7856,7 @@ object MPDejavooHelper {
         txObject.transactionType = MPTransactionType.PAY
         txObject.currentOrder = previousMOdel.currentOrder
         txObject.checkID = previousMOdel.checkID
-        txObject.forBarTab = true
+        txObject.isForBarTab = true
         txObject.actualPaidAmount = previousMOdel.currentAmount
         txObject.paymentType = MPOrderPayType.CREDIT_CARD.rawValue
         txObject.gateway = MPPaymentGateway.DEJAVOO
@@ -7845,7 +7868,7 @@ object MPDejavooHelper {
         transactionDetail?.isIncremental = 1
         transactionDetail?.totalIncremental = previousMOdel.totalTransAmount
         txObject.transactionDetail = transactionDetail
-        txObject.transactionDetail?.forBarTab = 0
+        txObject.transactionDetail?.isForBarTab = 0
         txObject.transactionDetail?.locationID = MPLocationManager.getLocationID()
         txObject.transactionDetail?.createdBy = MPEmployeeManager.getCurrentEmployee()?.empID ?: ""
         previousMOdel.gtWayObject?.let {

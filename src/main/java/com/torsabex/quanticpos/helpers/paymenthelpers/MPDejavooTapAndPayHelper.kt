@@ -252,7 +252,7 @@ object MPDejavooTapAndPayHelper {
 
         // If no stored session exists, an empty session key is passed to performTransaction.
         val sessionKey = if (sessionHashMap != null) {
-            Utils.getStringIC(sessionHashMap, "session_key") ?: ""
+            with(Utils) { sessionHashMap.getStringIC("session_key") } ?: ""
         } else {
             ""
         }
@@ -312,19 +312,19 @@ object MPDejavooTapAndPayHelper {
         }
     }
 
-    internal fun parseTapPayError(resp: Map<String, Any>): MPError {
-        val errorMessage = Utils.getStringIC(resp, "message")
-            ?: Utils.getStringIC(resp, "error_message")
-            ?: Utils.getStringIC(resp, "error")
-            ?: Utils.getStringIC(resp, "status")
+    internal fun parseTapPayError(resp: Map<String, Any?>): MPError {
+        val errorMessage = with(Utils) { resp.getStringIC("message") }
+            ?: with(Utils) { resp.getStringIC("error_message") }
+            ?: with(Utils) { resp.getStringIC("error") }
+            ?: with(Utils) { resp.getStringIC("status") }
             ?: "Transaction failed."
 
-        val errorCode = Utils.getStringIC(resp, "error_code")
-            ?: Utils.getStringIC(resp, "code")
-            ?: Utils.getStringIC(resp, "status_code")
+        val errorCode = with(Utils) { resp.getStringIC("error_code") }
+            ?: with(Utils) { resp.getStringIC("code") }
+            ?: with(Utils) { resp.getStringIC("status_code") }
 
-        val errorType = Utils.getStringIC(resp, "error_type")
-            ?: Utils.getStringIC(resp, "type")
+        val errorType = with(Utils) { resp.getStringIC("error_type") }
+            ?: with(Utils) { resp.getStringIC("type") }
 
         return MPError(errorMessage).apply {
             if (!errorCode.isNullOrBlank()) this.errorCode = errorCode
@@ -332,7 +332,7 @@ object MPDejavooTapAndPayHelper {
         }
     }
     internal fun handleTapPayErrorResponse(
-        errorResp: Map<String, Any>,
+        errorResp: Map<String, Any?>,
         apiError: MPError,
         payReqObject: MPPaymentRequestObject,
         transReq: CBTransactionRequest?,
@@ -392,8 +392,8 @@ object MPDejavooTapAndPayHelper {
     }
 
     // -------------------- Success validation (TapPay) --------------------
-    private fun isDejavooTapPayApproved(resp: Map<String, Any>): Pair<Boolean, MPError?> {
-        val status = Utils.getStringIC(resp, "status")
+    private fun isDejavooTapPayApproved(resp: Map<String, Any?>): Pair<Boolean, MPError?> {
+        val status = with(Utils) { resp.getStringIC("status") }
         // Only a case-insensitive "Approved" status counts as success.
         return if (status?.equals("Approved", ignoreCase = true) == true) {
             true to null
@@ -402,17 +402,17 @@ object MPDejavooTapAndPayHelper {
         }
     }
     // Reads the RRN under any of its key spellings.
-    private fun rrnTapPay(resp: Map<String, Any>): String? =
-        Utils.getStringIC(resp, "rrn")
-            ?: Utils.getStringIC(resp, "RRN")
-            ?: Utils.getStringIC(resp, "Rrn")
+    private fun rrnTapPay(resp: Map<String, Any?>): String? =
+        with(Utils) { resp.getStringIC("rrn") }
+            ?: with(Utils) { resp.getStringIC("RRN") }
+            ?: with(Utils) { resp.getStringIC("Rrn") }
 
     /**
      * An approval moves the request to status 2 and saves it before completion. A decline goes
      * through the retry prompt and is marked 3 only when the user cancels.
      */
     internal fun handleTapPaySuccessResponse(
-        resp: Map<String, Any>,
+        resp: Map<String, Any?>,
         payReqObject: MPPaymentRequestObject,
         transReq: CBTransactionRequest?,
         completion: (Any?, MPError?) -> Unit,
@@ -536,8 +536,12 @@ object MPDejavooTapAndPayHelper {
             msg,
             spMessage,
             object :CommonListeners{
-                override fun onResult(isSuccess: Boolean) {
-                    callback(isSuccess)
+                override fun onPositive() {
+                    callback(true)
+                }
+
+                override fun onNegative() {
+                    callback(false)
                 }
             }
         )
@@ -641,7 +645,7 @@ object MPDejavooTapAndPayHelper {
             requestParams["CaptureSignature"] = false
             requestParams["GetExtendedData"] = true
 
-            serviceRequest.requestParams = requestParams
+            serviceRequest.requestParams = requestParams as HashMap<String, Any>
 
             // Set timeout
             serviceRequest.timeoutInterval = (gw.requestTimeOut ?: 60).toLong()
@@ -804,7 +808,7 @@ object MPDejavooTapAndPayHelper {
         apiRequest["transactionRequest"] = transactionRequest
 
         // Set request parameters and headers
-        serviceRequest.requestParams = apiRequest
+        serviceRequest.requestParams = apiRequest as HashMap<String, Any>
 
         serviceRequest.requestHeaders = hashMapOf(
             "token" to (gatewayObject.apiSecretKey
@@ -879,7 +883,7 @@ object MPDejavooTapAndPayHelper {
             apiRequest["Tpn"] = gateway.serialNumber
             // The abort carries a new UUID as its ReferenceId, not the payment's refID.
             apiRequest["ReferenceId"] = MPUtility.getUniqueUuid()
-            serviceRequest.requestParams = apiRequest
+            serviceRequest.requestParams = apiRequest as HashMap<String, Any>
 
             serviceRequest.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
             serviceRequest.requestHeaders = hashMapOf(
@@ -944,7 +948,7 @@ object MPDejavooTapAndPayHelper {
         }
 
         // Set request parameters and headers
-        serviceRequest.requestParams = apiRequest
+        serviceRequest.requestParams = apiRequest as HashMap<String, Any>
 
         serviceRequest.timeoutInterval = (gatewayObject.requestTimeOut ?: 60).toLong()
         serviceRequest.requestHeaders = hashMapOf(
@@ -976,7 +980,7 @@ object MPDejavooTapAndPayHelper {
             merchantAuthentication["transactionReferenceId"] = model.refID
             apiRequest["merchantAuthentication"] = merchantAuthentication
 
-            serviceRequest.requestParams = apiRequest
+            serviceRequest.requestParams = apiRequest as HashMap<String, Any>
 
 
             serviceRequest.timeoutInterval = (gw.requestTimeOut ?: 60).toLong()
@@ -1035,7 +1039,7 @@ object MPDejavooTapAndPayHelper {
 
 
             serviceRequest.timeoutInterval = (gw.requestTimeOut ?: 60).toLong()
-            serviceRequest.requestParams = requestParams
+            serviceRequest.requestParams = requestParams as HashMap<String, Any>
             serviceRequest.requestHeaders = hashMapOf("Accept" to "application/json")
 
         }
@@ -1444,7 +1448,7 @@ object MPDejavooTapAndPayHelper {
         val tipGateWayObject = MPPaymentManager.getTransactionGatewayObjectFromModel(obj)
         obj.gtWayObject = tipGateWayObject
         obj.parentObject?.gtWayObject = tipGateWayObject
-        obj.tipAdjust = true
+        obj.isTipAdjust = true
 
         // The context is captured before the asynchronous call, with the global context used when
         // no activity is on top.
@@ -1643,7 +1647,7 @@ object MPDejavooTapAndPayHelper {
             requestParams["CaptureSignature"] = false
             requestParams["GetExtendedData"] = true
 
-            serviceRequest.requestParams = requestParams
+            serviceRequest.requestParams = requestParams as HashMap<String, Any>
 
             serviceRequest.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
 
@@ -1993,7 +1997,7 @@ object MPDejavooTapAndPayHelper {
     }
 
     private fun createTransactionRequestLog(
-        requsts: HashMap<String, Any>,
+        requsts: Map<String, Any?>,
         transRequest: CBTransactionRequest,
     ) {
         if (transRequest.reqList == null) {

@@ -77,7 +77,7 @@ object MPEpsonScaleManager: MPEpsonPrinterHelper.MPEpsonPrinterHelperDelegate {
                     drawerType = 0
             }
             configuration.drawerMode = drawerType
-            scaleHelper = MPEpsonPrinterHelper(configuration).also { it.setDelegate(this) }
+            scaleHelper = MPEpsonPrinterHelper(configuration).also { it.delegate = this }
             // Connecting blocks, so it runs on IO; only the failure toast is posted back to Main.
             CoroutineScope(Dispatchers.IO).launch {
                 if (scaleHelper?.connectScale() == false) {
@@ -109,8 +109,8 @@ object MPEpsonScaleManager: MPEpsonPrinterHelper.MPEpsonPrinterHelperDelegate {
 
 
     override fun scaleDataReceived(
-        serialObj: SimpleSerial,
-        data: ByteArray,
+        serialObj: SimpleSerial?,
+        data: ByteArray?,
         weight: Float,
         tare: Float
     ) {
@@ -134,7 +134,7 @@ object MPEpsonScaleManager: MPEpsonPrinterHelper.MPEpsonPrinterHelperDelegate {
 
     }
 
-    override fun scanDataReceived(scannerObj: BarcodeScanner, scanData: String) {
+    override fun scanDataReceived(scannerObj: BarcodeScanner?, scanData: String?) {
 
     }
 

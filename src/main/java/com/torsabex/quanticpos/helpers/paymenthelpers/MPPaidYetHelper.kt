@@ -22,6 +22,7 @@ import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.model.cbmodels.CBCardDetail
 import com.torsabex.quanticpos.model.datamodels.MPPayModel
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.Executors
@@ -344,7 +345,7 @@ object MPPaidYetHelper {
                                             createPaidYetTransactionDocument(respObj, newPayObject.originalTransID)
                                         }
 
-                                        MPSaleScreenAction.ADDFUNDING -> {
+                                        MPSaleScreenAction.SALE_GIFT_CARD_ISSUE -> {
                                             val currentAmount = transactionObj.currentAmount
                                             MPGiftCardManager.issueGiftCard(ctx, MPAddItemModel().apply { amount = currentAmount }) { ask, _ ->
 
@@ -355,7 +356,7 @@ object MPPaidYetHelper {
                                             }
                                         }
 
-                                        MPSaleScreenAction.RELOADGIFTCARD -> {
+                                        MPSaleScreenAction.SALE_GIFT_CARD_RELOAD -> {
                                             val currentAmount = transactionObj.currentAmount
                                             MPGiftCardManager.reloadGiftCard(ctx, MPAddItemModel().apply { amount = currentAmount }) { ask, _ ->
 
@@ -637,10 +638,10 @@ object MPPaidYetHelper {
         MPPaymentManager.validateSurchargeAmount(payReqObj, MPPaymentManager.completionValidateSurch)
     }
 
-  private fun callPaidYetManualSaleRequest(payReqObj: MPPaymentRequestObject, transRequest: CBTransactionRequest, response:HashMap<String, Any>) {
+  private fun callPaidYetManualSaleRequest(payReqObj: MPPaymentRequestObject, transRequest: CBTransactionRequest?, response:HashMap<String, Any>) {
       var mPayReqObj = payReqObj
     // Card data is copied only when all three fields are Strings; otherwise the request keeps its
-    // existing token, last4 and card type, and tokenRequest is left unchanged.
+    // existing token, last4 and card type, and isTokenRequest is left unchanged.
     if (response["token"] is String && response["cc_last4"] is String && response["type"] is String)
     {
       mPayReqObj.token = response["token"]as String
@@ -651,7 +652,7 @@ object MPPaidYetHelper {
         mPayReqObj.last4 = mPayReqObj.last4.takeLast(4)
       }
       mPayReqObj.cardType = response["type"]as String
-      mPayReqObj.tokenRequest = true
+      mPayReqObj.isTokenRequest = true
     }
     // The loader stays up across the token call and the sale, and is hidden in the callback on
     // both the success and the error path.
@@ -900,7 +901,7 @@ object MPPaidYetHelper {
 
   }
 
-    private fun startPaymentRequestCallback(paymentRequest: MPPaymentRequestObject, completion: (Any?, MPError?) -> Unit,
+    private fun startPaymentRequestResult(paymentRequest: MPPaymentRequestObject, completion: (Any?, MPError?) -> Unit,
                                             data: Any?, error: MPError?) {
         if (error == null) {
             startLocalReportForpayment(paymentRequest) { _data, _error ->
@@ -937,7 +938,7 @@ object MPPaidYetHelper {
                             paymentRequest.payType.isNotEmpty() && paymentRequest.transType.isNotEmpty() || paymentRequest.isTabInitializeRequest) {
                         val randomRefID = MPUtility.getRandomString(6)
                         //create transaction request document for PaidYet while creating paidyet charge request.. we send request to couch or else.
-                        reqDoc = CBTransactionRequest().getObjectFromDictonary(HashMap())
+                        reqDoc = CBTransactionRequest().getObjectFromDictonary(HashMap()) ?: CBTransactionRequest()
                         reqDoc.locationID = paymentRequest.locationID
                         reqDoc.gateWay = paymentRequest.gateway?.name ?: ""
                         reqDoc.payType = paymentRequest.payType
@@ -973,7 +974,7 @@ object MPPaidYetHelper {
                     // moves onto the pool.
                     MPApiHelper.setApiService(RetrofitUtil.createBaseApiServiceWithoutEndSlash(servicerequest.serviceURl, servicerequest.timeoutInterval, servicerequest.timeoutInterval))
                     CoroutineScope(threadPool).launch {
-                        runPaymentRequest(servicerequest, loginrequestParms, paymentRequest, reqDoc, completion)
+                        runPaymentRequest(servicerequest, loginrequestParms, paymentRequest, Ref.ObjectRef<CBTransactionRequest?>().apply { element = reqDoc }, completion)
                     }
                 }
             }
@@ -1022,7 +1023,7 @@ object MPPaidYetHelper {
                 header["Authorization"] = "Bearer " + tokenObj.get("token")
             }
             header["Accept"] = "application/json"
-            serviceRequest.requestHeaders = header
+            serviceRequest.requestHeaders = header as HashMap<String, Any>
             val amount = payReq.amount
             if (payReq.transType == "sale") {
                 paRequest["type"] = "sale"
@@ -1043,7 +1044,7 @@ object MPPaidYetHelper {
             paRequest["invoice"] = payReq.refID
             paRequest["amount"] = amount.roundTo2Decimal()
             paRequest["custom_fields"] = customfieldArr
-            serviceRequest.requestParams = paRequest
+            serviceRequest.requestParams = paRequest as HashMap<String, Any>
 
         }
         return serviceRequest
@@ -1079,7 +1080,7 @@ object MPPaidYetHelper {
                 header["Authorization"] = "Bearer " + tokenObj.get("token")
             }
             header["Accept"] = "application/json"
-            serviceRequest.requestHeaders = header
+            serviceRequest.requestHeaders = header as HashMap<String, Any>
         }
         return serviceRequest
     }
@@ -1146,10 +1147,10 @@ object MPPaidYetHelper {
             request.pathUrl = loignUrl
             request.serviceURl = apiUrl
             paRequest["merchant_id"] = gtWay.merchantID ?: ""
-            request.requestParams = paRequest
+            request.requestParams = paRequest as HashMap<String, Any>
             val header = HashMap<String, String>()
             header["Accept"] = "application/json"
-            request.requestHeaders = header
+            request.requestHeaders = header as HashMap<String, Any>
             return request
         }
         return request
@@ -1185,7 +1186,7 @@ object MPPaidYetHelper {
             MPApiHelper.setApiService(RetrofitUtil.createUnformattedApiService(servicerequest.serviceURl,
                     servicerequest.timeoutInterval, servicerequest.timeoutInterval))
             CoroutineScope(threadPool).launch {
-                fetchPaidYetTransaction(servicerequest, loginrequestParms, requestParms, completion)
+                fetchPaidYetTransaction(servicerequest, loginrequestParms, requestParms as HashMap<String, Any>, completion)
             }
         } else {
             completion.invoke(null, error)
@@ -1233,7 +1234,7 @@ object MPPaidYetHelper {
         }
 
         requestHeaderParams["Accept"] = "application/json"
-        request.requestHeaders = requestHeaderParams
+        request.requestHeaders = requestHeaderParams as HashMap<String, Any>
 
         return request
     }
@@ -1309,7 +1310,7 @@ object MPPaidYetHelper {
                 doCodeToCreateCaptureTransaction(model) { response, err ->
                     if (err == null) {
                         if (response != null) {
-                            val tempDict = HashMap<String, Any>()
+                            val tempDict = HashMap<String, Any?>()
                             tempDict["apiResponse"] = response!!
                             tempDict["requestModel"] = model
                             createPaidYetTransactionDocument(tempDict, model.originalTransDID)
@@ -1358,7 +1359,7 @@ object MPPaidYetHelper {
                 MPApiHelper.setApiService(RetrofitUtil.createUnformattedApiService(serviceRequest.serviceURl, serviceRequest.timeoutInterval, serviceRequest.timeoutInterval))
 
                 CoroutineScope(threadPool).launch {
-                    MPApiHelper.postRequest(serviceRequest, loggingObject, completion)
+                    sendCaptureRequest(serviceRequest, loggingObject, completion)
                 }
 
             }
@@ -1409,7 +1410,7 @@ object MPPaidYetHelper {
             }
 
             requestHeaderParams["Accept"] = "application/json"
-            request.requestHeaders = requestHeaderParams
+            request.requestHeaders = requestHeaderParams as HashMap<String, Any>
         }
 
         return request
@@ -1429,7 +1430,7 @@ object MPPaidYetHelper {
                 MPApiHelper.setApiService(RetrofitUtil.createBaseApiServiceWithoutEndSlash(serviceRequest.serviceURl, serviceRequest.timeoutInterval, serviceRequest.timeoutInterval))
 
                 CoroutineScope(threadPool).launch {
-                    MPApiHelper.postRequest(serviceRequest, loggingObject, completion)
+                    paidYetRefundRequest(serviceRequest, loggingObject, completion)
                 }
 
             }
@@ -1480,7 +1481,7 @@ object MPPaidYetHelper {
             }
 
             requestHeaderParams["Accept"] = "application/json"
-            request.requestHeaders = requestHeaderParams
+            request.requestHeaders = requestHeaderParams as HashMap<String, Any>
         }
         return request
     }
@@ -1492,7 +1493,7 @@ object MPPaidYetHelper {
     fun createPaidYetRefundRequest(model: MPTransactionObject,
                                    completion: (isSuccess: Boolean,
                                                 errorMessage: String,
-                                                refundTransaction: MPTransactionObject?) -> Unit) {
+                                                refundTransaction: MPTransactionObject) -> Unit) {
 
         QMessage.showLoader("${localizedString(R.string.processing_refund)}...")
         this.startRefundRequest(model) { response, error ->
@@ -1501,7 +1502,7 @@ object MPPaidYetHelper {
                 // Only a map response is handed on. Any other response fails silently, with no
                 // prompt.
                 if (response is Map<*, *>) {
-                    createPaidYetRefundTransactionDocument(response, model, completion)
+                    createPaidYetRefundTransactionDocument(response as Map<String, Any>, model, completion)
                 } else {
                     completion(false, "", model)
                 }
@@ -1533,7 +1534,7 @@ object MPPaidYetHelper {
         if (model.currentAction == MPTransactionAction.FULLREFUND && model.parentObject?.transaction != null) {
             isBatchOpenForTransaction(model.parentObject?.transaction!!) { batchOpen ->
 
-                if (batchOpen) {
+                if (batchOpen == true) {
                     createPaidYetVoidSaleRequest(model, completion)
                 } else {
                     createPaidYetRefundRequest(model, completion)
@@ -1547,7 +1548,7 @@ object MPPaidYetHelper {
     private fun getBatchStatusUsingAPI(
         gateway: CBPaymentGateway,
         params: HashMap<String, Any>,
-        completion: (HashMap<String, Any>) -> Unit
+        completion: (HashMap<String, Any?>?) -> Unit
     ) {
         // create paidYet batch status service request
         val serviceRequest: MPServiceRequest = getPaidYetBatchStatus(gateway, params)
@@ -1589,7 +1590,7 @@ object MPPaidYetHelper {
                 )
 
                 CoroutineScope(threadPool).launch {
-                    runStartVoidRequest(
+                    runStartVoidAuthRequest(
                         serviceRequest,
                         logRequestObject,
                         completion
@@ -1930,7 +1931,7 @@ object MPPaidYetHelper {
      * A null or malformed response skips parsing, but the parent ref and remaining data are still
      * applied, so the returned detail is never null.
      */
-    fun parsePaidYetResponse(detail: CBTransactionDetail,response: Map<String,Any>?,transObject: MPTransactionObject): Pair<CBTransactionDetail?, MPTransactionObject> {
+    fun parsePaidYetResponse(detail: CBTransactionDetail,response: Map<String,Any>?,transObject: MPTransactionObject): Pair<CBTransactionDetail, MPTransactionObject> {
         response?.let { res->
             val payload = res["payload"] as? Map<*, *>
             payload?.let{pl->
@@ -2151,7 +2152,6 @@ object MPPaidYetHelper {
         transDet: CBTransactionDetail
     ): Pair<MPTransactionObject, CBTransactionDetail> {
         // A response that is not a map reaches the parser as null rather than failing the cast.
-        @Suppress("UNCHECKED_CAST")
         val (value, transObject) = parsePaidYetResponse(
             transDet,
             transObj.responseObject as? Map<String, Any>,
@@ -2390,11 +2390,6 @@ object MPPaidYetHelper {
         return Pair(transObject, value)
     }
 
-    /**
-     * The service is built once when the object is first used, and every call here shares it.
-     */
-    var service = MPClient.getClient(MPClient.CON_TYPE_TR_POS_APIM).create(MPInterface::class.java)
-
     private fun getCurrentGateway(
         batchNum: String,
         transaction: CBTransaction?,
@@ -2407,70 +2402,6 @@ object MPPaidYetHelper {
             paymentGate = MPPaymentGatewayManager.getCurrentGatewayByID(transaction?.gatewayID ?: "")
         }
         completion(paymentGate)
-    }
-
-    private fun checkExpiredTokenAndReCallBatchClose(
-        batchNum: String,
-        paymentGate: CBPaymentGateway,
-        transaction: CBTransaction?,
-        batchReport: MPBatchReportDM?,
-        completion: (MPBatchReportDM?) -> Unit
-    ) {
-        // ONLINE and CHARGE_WEB gateways refresh the web token. Every other app type gets its
-        // token through the gateway itself.
-        if (paymentGate.appType == MPDocumentAppType.ONLINE.rawValue
-            || paymentGate.appType == MPDocumentAppType.CHARGE_WEB.rawValue
-        ) {
-            loadFreshTokenOfPaidYetWeb({
-                if (it) {
-                    val params = HashMap<String, Any>()
-                    params["batchID"] = batchNum
-                    getCurrentGateway(paymentGate, params) { request ->
-                        val transRequest = transaction?.transRequest
-                        // transRequest has to exist before reqList can be set on it. With a null
-                        // transaction these steps do nothing.
-                        if (transRequest == null) {
-                            transaction?.transRequest = CBTransactionRequest()
-                        }
-                        val reqList = ArrayList<String>()
-                        // Each batch-close attempt starts an empty request log, so entries from
-                        // earlier attempts on this transaction are dropped.
-                        transaction?.transRequest?.reqList = reqList
-                        callPaidYetServiceApi(request, { responseData ->
-                            completion(responseData.first)
-                        }, transaction, "Batch-close")
-                    }
-                } else {
-                    // If the token refresh fails, the caller's existing batchReport is returned
-                    // unchanged.
-                    completion(batchReport)
-                }
-            }, transaction)
-        } else {
-            getTokenOfPaidYet(
-                transaction,
-                {
-                    if (it?.second == true) {
-                        val params = HashMap<String, Any>()
-                        params["batchID"] = batchNum
-                        getCurrentGateway(paymentGate, params) { request ->
-                            val transRequest = transaction?.transRequest
-                            if (transRequest == null) {
-                                transaction?.transRequest = CBTransactionRequest()
-                            }
-                            val reqList = ArrayList<String>()
-                            transaction?.transRequest?.reqList = reqList
-                            callPaidYetServiceApi(request, { responseData ->
-                                completion(responseData.first)
-                            }, transaction, "Batch-close")
-                        }
-                    } else {
-                        completion(batchReport)
-                    }
-                },
-                paymentGate
-            )
-        }
     }
 
     private fun isBatchOpenForTransaction(
@@ -2518,33 +2449,11 @@ object MPPaidYetHelper {
         }
     }
 
-    private fun getBatchStatusUsingAPI(
-        paymentGate: CBPaymentGateway,
-        params: HashMap<String, Any>,
-        completion: (HashMap<String, Any>?) -> Unit
-    ) {
-        // When the URL is null the service call is skipped and completion is not invoked. Callers
-        // waiting on it get no callback.
-        getPaidYetBatchStatus(paymentGate, params)?.serviceURl?.let {
-            service.paidYetBatchStatusUsingAPI(
-                it,
-                params,
-                serviceheadersBatchCloseandReport
-            ).repsonseData {
-                if (it != null) {
-                    completion(it)
-                } else {
-                    completion(null)
-                }
-            }
-        }
-    }
-
     private fun getPaidYetBatchStatus(
         paymentGate: CBPaymentGateway?,
         params: HashMap<String, Any>
     ):
-            MPServiceRequest? {
+            MPServiceRequest {
         val request = MPServiceRequest()
         if (paymentGate != null) {
             var gateWayURL: String
@@ -2566,8 +2475,7 @@ object MPPaidYetHelper {
             val webTokenMap = prefs.getSomeHashMapValue("token_paidyet_web")
             val tokenMap = prefs.getSomeHashMapValue("token_paidyet")
             val requestParams = HashMap<String, Any>()
-            // Every request built here carries type "void" in its params. That is what keeps
-            // requestParams non-null for callCBBatchCloseandReportAPIPaidYet.
+            // Every request built here carries type "void" in its params.
             requestParams["type"] = "void"
             request.requestParams = requestParams
             val requestHeaders = HashMap<String, String>()
@@ -2590,44 +2498,9 @@ object MPPaidYetHelper {
                 }
             }
             requestHeaders["Accept"] = "application/json"
-            request.requestHeaders = requestHeaders
+            request.requestHeaders = requestHeaders as HashMap<String, Any>
         }
         return request
-    }
-
-    private fun callCBBatchCloseandReportAPIPaidYet(
-        requestParam: MPServiceRequest?,
-        compltion: (HashMap<String, Any>?) -> Unit
-    ) {
-        // A null requestParams, a thrown exception and a null response all report a map whose code
-        // is "400", never null, so callers check the code to detect failure.
-        if (requestParam?.requestParams != null) {
-            try {
-                val url = requestParam.serviceURl
-
-                service.paidYetBatchStatusUsingAPI(
-                    url ?: "",
-                    requestParam.requestParams ?: "", serviceheadersBatchCloseandReport
-                ).repsonseData {
-                    if (it != null) {
-                        compltion(it)
-                    } else {
-                        val dictFail = HashMap<String, Any>()
-                        dictFail[MPConstants.param_code] = "400"
-                        compltion(dictFail)
-                    }
-                }
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-                val dictFail = HashMap<String, Any>()
-                dictFail[MPConstants.param_code] = "400"
-                compltion(dictFail)
-            }
-        } else {
-            val dictFail = HashMap<String, Any>()
-            dictFail[MPConstants.param_code] = "400"
-            compltion(dictFail)
-        }
     }
 
     fun parseBatchCloseOfPaidYet(
@@ -2663,7 +2536,7 @@ object MPPaidYetHelper {
     }
 
     private fun createTransactionRequestLog(
-        requsts: HashMap<String, Any>,
+        requsts: Map<String, Any?>,
         transRequest: CBTransactionRequest
     ) {
         if (transRequest.reqList == null) {
@@ -2674,7 +2547,7 @@ object MPPaidYetHelper {
     }
 
     fun createTransactionResponseLog(
-        response: HashMap<String, Any>?,
+        response: Map<String, Any?>?,
         transRequest: CBTransactionRequest,
         message: String? = null
     ) {

@@ -8,6 +8,7 @@ import com.torsabex.mirefen.valorsdk.model.MPError as ValorMPError
 typealias MPErrorCompletionBlock = (Any?, MPError?) -> Unit
 typealias ErrorCompletion = (Any?, MPError?) -> Unit
 typealias AnyClosure = (Any?, MPError?) -> Unit
+typealias completionBlock = (Any?, MPError?) -> Unit
 
 // A refund or void ends with its success, a message and the transaction it worked on.
 typealias BooleanClosure = (Boolean, String, MPTransactionObject?) -> Unit

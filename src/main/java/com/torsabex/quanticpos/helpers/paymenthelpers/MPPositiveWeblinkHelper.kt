@@ -60,6 +60,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+import com.torsabex.quanticpos.helpers.paymenthelpers.sendBatchCloseRequest as sendBatchCloseRequestTask
 
 import retrofit2.Response
 
@@ -341,7 +343,7 @@ object MPPositiveWeblinkHelper {
         if (objTransactionReq == null && payReqObject.transType.isNotEmpty() && payReqObject.locationID.isNotEmpty() &&
             payReqObject.gateway?.name?.isNotEmpty() == true && payReqObject.payType.isNotEmpty()) {
 
-            objTransactionReq = CBTransactionRequest().getObjectFromDictonary(HashMap())
+            objTransactionReq = CBTransactionRequest().getObjectFromDictonary(HashMap()) ?: CBTransactionRequest()
             objTransactionReq.docType = CBModelObjects.CB_DocType_TransactionRequest
             objTransactionReq.locationID = payReqObject.locationID
             objTransactionReq.dateCreated = MPUtility.currentMilliSecond
@@ -375,7 +377,7 @@ object MPPositiveWeblinkHelper {
 
         fun handleResp() {
             CoroutineScope(threadPool).launch {
-                doCodeToCreatePreAuthCoroutine(payRequestObj, objTransactionReq , completion)
+                preAuthFlow(payRequestObj, Ref.ObjectRef<CBTransactionRequest?>().apply { element = objTransactionReq }, completion)
             }
         }
         handleResp()
@@ -472,7 +474,7 @@ object MPPositiveWeblinkHelper {
         return Pair("Failed", "")
     }
 
-    internal fun createTransactionResponseLog( response: HashMap<String, Any>?, transRequest: CBTransactionRequest, message: String?){
+    internal fun createTransactionResponseLog( response: Map<String, Any?>?, transRequest: CBTransactionRequest, message: String?){
         var responseLog = ""
         if (response != null) {
             val bTransactionDetailResponseString = response.toJsonString() ?: ""
@@ -487,7 +489,7 @@ object MPPositiveWeblinkHelper {
         transRequest.respList?.add(responseLog)
     }
 
-    internal fun createTransactionRequestLog(requests: HashMap<String, Any>, transRequest: CBTransactionRequest) {
+    internal fun createTransactionRequestLog(requests: Map<String, Any?>, transRequest: CBTransactionRequest) {
         if (transRequest.reqList == null) {
             transRequest.reqList = arrayListOf()
         }
@@ -826,7 +828,7 @@ object MPPositiveWeblinkHelper {
 
         fun handleResp() {
             CoroutineScope(threadPool).launch {
-                doCodeToCreateCaptureTransactionCoroutine(tipModel, payRequestObject, completion)
+                runCaptureTransaction(tipModel, payRequestObject, completion)
             }
         }
 
@@ -847,13 +849,13 @@ object MPPositiveWeblinkHelper {
                 "reference" to request.currentOrder?.refNumber,
                 "retrievalReferenceNumber" to (request.parentObject?.transaction?.transactionRef ?: "")
             )
-            val queryParams = hashMapOf(
+            val queryParams = hashMapOf<String, Any>(
                 "tid" to gateway.serialNumber,
                 "disablePrinting" to true
             )
             requestObject.pathUrl = "transaction?tid=" + gateway.serialNumber + "&disablePrinting=true"
             requestObject.serviceURl = serviceURl + defaultEndPoint + "/" + defaultVersion + "/rest"
-            requestObject.requestParams = queryData
+            requestObject.requestParams = queryData as HashMap<String, Any>
             requestObject.paramsQueryMap = queryParams
             requestObject.amountStr = amountStr
             requestObject.timeoutInterval = (gateway.requestTimeOut ?: 60).toLong()
@@ -876,7 +878,7 @@ object MPPositiveWeblinkHelper {
                     return
 
                 CoroutineScope(threadPool).launch {
-                    callQueryTransactionCoroutine(request, completion)
+                    queryTransactionBody(request) { r, e, l -> completion(r as HashMap<String, Any>?, e, l as HashMap<String, Any>?) }
                 }
             }
         }
@@ -889,11 +891,11 @@ object MPPositiveWeblinkHelper {
             var communicationPort: String = if(gateway.communicationPort.isEmpty()) "8080" else gateway.communicationPort
             var serviceURl: String = "https://" + gateway.ccTerminalIP + ":" + communicationPort
             serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(serviceURl)
-            val queryData = hashMapOf(
+            val queryData = hashMapOf<String, Any>(
                 "transType" to "REVERSAL",
                 "uti" to (payRequestObject.refID)
             )
-            val queryParams = hashMapOf(
+            val queryParams = hashMapOf<String, Any>(
                 "tid" to gateway.serialNumber,
                 "disablePrinting" to true
             )
@@ -911,6 +913,13 @@ object MPPositiveWeblinkHelper {
     }
 
     internal fun callManualReversalTransaction(payReqObject: MPPaymentRequestObject) {
+        // The reversal of the transaction payReqObject.refID names is sent and not waited on.
+        val request = createPositiveWeblinkManualReversalTransactionRequest(payReqObject)
+        if (request.serviceURl.isEmpty()) return
+        CoroutineScope(threadPool).launch {
+            MPApiHelper.setApiService(RetrofitUtil.createUnformattedApiServiceUnsafe(request.serviceURl, request.timeoutInterval, request.timeoutInterval))
+            MPApiHelper.createPositiveWeblinkCommonPOSTRequest(request)
+        }
     }
 
     private fun createPositiveWeblinkQueryTransactionRequest(payReqObject: MPPaymentRequestObject, refID: String):  MPServiceRequest {
@@ -919,8 +928,8 @@ object MPPositiveWeblinkHelper {
             var communicationPort: String = if(gateway.communicationPort.isEmpty()) "8080" else gateway.communicationPort
             var serviceURl: String = "https://" + gateway.ccTerminalIP + ":" + communicationPort
             serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(serviceURl)
-            val queryData = hashMapOf("transType" to "REVERSAL", "uti" to refID)
-            val queryParams = hashMapOf(
+            val queryData = hashMapOf<String, Any>("transType" to "REVERSAL", "uti" to refID)
+            val queryParams = hashMapOf<String, Any>(
                 "tid" to gateway.serialNumber,
                 "disablePrinting" to true
             )
@@ -941,7 +950,7 @@ object MPPositiveWeblinkHelper {
     fun sendBatchCloseRequest(callback: (batchData: Map<String, Any>) -> Unit){
         fun sendBatchReq() {
             CoroutineScope(threadPool).launch {
-                sendBatchCloseRequestCoroutine(callback)
+                sendBatchCloseRequestTask(callback)
             }
         }
         sendBatchReq()
@@ -954,7 +963,7 @@ object MPPositiveWeblinkHelper {
             var serviceURl: String = "https://" + gateway.ccTerminalIP + ":" + communicationPort
             serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(serviceURl)
 
-            val queryParams = hashMapOf(
+            val queryParams = hashMapOf<String, Any>(
                 "tid" to gateway.serialNumber,
                 "reportType" to "ZReport",
                 "disablePrinting" to "true"
@@ -1004,7 +1013,7 @@ object MPPositiveWeblinkHelper {
         }
         fun handleResp() {
             CoroutineScope(threadPool).launch {
-                getTransactionResultCoroutine(objQueryTransactionResult, completion)
+                fetchTransactionResult(objQueryTransactionResult) { r, e -> completion(r ?: HashMap(), e) }
             }
         }
         handleResp()
@@ -1018,7 +1027,7 @@ object MPPositiveWeblinkHelper {
             var serviceURl: String = "https://" + gateway.ccTerminalIP + ":" + communicationPort
             serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(serviceURl)
 
-            val queryParams = hashMapOf(
+            val queryParams = hashMapOf<String, Any>(
                 "tid" to gateway.serialNumber,
                 "uti" to initalRequest.userDefinedData
             )
@@ -1036,11 +1045,11 @@ object MPPositiveWeblinkHelper {
         return request
     }
 
-    internal suspend fun getTransactionResultInInterval(request: MPServiceRequest, completion: (resultMap: HashMap<String, Any> ,errorObject: MPError?) -> Unit){
+    internal suspend fun getTransactionResultInInterval(request: MPServiceRequest, completion: (resultMap: HashMap<String, Any>? ,errorObject: MPError?) -> Unit){
         getTransactionResultFromAPi(request){ result ->
             fun handleResp() {
                 CoroutineScope(threadPool).launch {
-                    getTransactionResultIntervalCoroutine(result, request, completion)
+                    checkTransactionResult(result as Pair<Map<String, Any>?, MPError?>, request, completion)
                 }
             }
             handleResp()
@@ -1088,7 +1097,7 @@ object MPPositiveWeblinkHelper {
     fun sendPairRequest(pairCode: String, callback: (requestMap: Map<String, Any>) -> Unit){
         fun sendPairReq() {
             CoroutineScope(threadPool).launch {
-                sendPairRequestCoroutine(pairCode, callback)
+                com.torsabex.quanticpos.helpers.paymenthelpers.sendPairRequest(pairCode, callback)
             }
         }
         sendPairReq()
@@ -1101,7 +1110,7 @@ object MPPositiveWeblinkHelper {
             var serviceURl: String = "https://" + gateway.ccTerminalIP + ":" + communicationPort
 
             serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(serviceURl)
-            val queryParams = hashMapOf(
+            val queryParams = hashMapOf<String, Any>(
                 "tid" to gateway.serialNumber,
                 "pairingCode" to pairCode
             )
@@ -1141,7 +1150,7 @@ object MPPositiveWeblinkHelper {
 
         fun handleResp() {
             CoroutineScope(threadPool).launch {
-                doCodeToRefundATransactionCoroutine(model, payRequestObject, completion)
+                doCodeToRefundATransaction(model, payRequestObject, completion)
             }
         }
         handleResp()
@@ -1166,7 +1175,7 @@ object MPPositiveWeblinkHelper {
             )
             token = request.parentObject?.transactionDetail?.token ?: ""
             expDate = request.parentObject?.transactionDetail?.expDate ?: ""
-            val queryParams = hashMapOf(
+            val queryParams = hashMapOf<String, Any>(
                 "tid" to gateway.serialNumber,
                 "disablePrinting" to true
             )
@@ -1178,7 +1187,7 @@ object MPPositiveWeblinkHelper {
             requestObject.pathUrl = "transaction?tid=" + gateway.serialNumber + "&disablePrinting=true"
 
             requestObject.serviceURl = serviceURl + defaultEndPoint +"/" + defaultVersion + "/rest"
-            requestObject.requestParams = hashMapOf(*queryData.toTypedArray())
+            requestObject.requestParams = hashMapOf(*queryData.toTypedArray()) as HashMap<String, Any>
             requestObject.paramsQueryMap = queryParams
             requestObject.amountStr = amountStr
 
@@ -1200,12 +1209,12 @@ object MPPositiveWeblinkHelper {
             val amountToCharge = request.amount * 100
             val amountStr = amountToCharge.roundToInt().toString()
 
-            val queryData = hashMapOf(
+            val queryData = hashMapOf<String, Any>(
                 "transType" to request.transType,
                 "amountTrans" to amountStr,
                 "reference" to request.refID
             )
-            val queryParams = hashMapOf(
+            val queryParams = hashMapOf<String, Any>(
                 "tid" to gateway.serialNumber,
                 "disablePrinting" to true
             )

@@ -92,9 +92,9 @@ suspend fun sendQuestManualPaymentRequest(
 	// Create service instance
 	MPApiHelper.setApiService(
 		RetrofitUtil.createBaseApiServiceWithoutEndSlash(
-			serviceURL = request.serviceURl,
-			timeoutIn = request.timeoutInterval,
-			writeTimeout = request.timeoutInterval
+			baseUrl = request.serviceURl,
+			connectTimeoutInSec = request.timeoutInterval,
+			writeTimeoutInSec = request.timeoutInterval
 		)
 	)
 	var apiRes: UseCaseResult<*>? = null
@@ -116,9 +116,9 @@ suspend fun sendQuestManualPaymentRequest(
 			// Both outcome handlers, and so completion, run on the main thread.
 			withContext(Dispatchers.Main) {
 				apiRes.also {  res ->
-					onTransactionSuccess(
-						res = res,
-						payReq = payReq,
+					handleManualPaymentSuccess(
+						result = res,
+						payRequest = payReq,
 						transRequest = transRequest,
 						reqLogObject = reqLogObject,
 						completion = completion,
@@ -137,11 +137,13 @@ suspend fun sendQuestManualPaymentRequest(
 			MPPaxHelperManager.inTransactionMode = false
 			withContext(Dispatchers.Main) {
 					apiRes.also { res ->
-						onTransactionError(
-							res = res,
+						handleManualPaymentFailure(
+							result = res,
 							transRequest = transRequest,
-							reqLogObject = reqLogObject
-						) { error -> completion(null, error) }
+							reqLogObject = reqLogObject,
+							completion = completion
+						)
+
 					}
 			}
 		}
@@ -283,7 +285,8 @@ object MPQuestHelper {
                     val gatewayName = payReqObj.gateway?.name
                     val payType = payReqObj.payType
                     if (transType.isNotEmpty() && locationID.isNotEmpty() && !gatewayName.isNullOrEmpty() && payType.isNotEmpty()) {
-                        objTransactionRequest = CBTransactionRequest().getObjectFromDictonary(HashMap())
+                        objTransactionRequest = CBTransactionRequest().getObjectFromDictonary(HashMap()) ?: CBTransactionRequest()
+
                         objTransactionRequest.docType = CBModelObjects.CB_DocType_TransactionRequest
                         objTransactionRequest.locationID = payReqObj.locationID
                         objTransactionRequest.dateCreated = MPUtility.getCurrentMilliSecond()
@@ -326,11 +329,11 @@ object MPQuestHelper {
                                 transactionObject.gtWayObject = payReqObj.gateway
                                 transactionObject.gatewayID = payReqObj.gateway?.gatewayID
                                 transactionObject.referenceNumber = payReqObj.refNumber
-                                transactionObject.fromResale = true
+                                transactionObject.isFromResale = true
                                 transactionObject.entryMethod = "manual"
                                 this.createQuestTransactionDocument(ctx, transactionObject, dictResponse)
                             }
-                        }, objRequest = objTransactionRequest)
+                        }, previousRequest = objTransactionRequest)
                         return@getTransactionByID
                     } else if (error != null && responseDict != null) {
                         if (objTransactionRequest != null) {
@@ -423,7 +426,7 @@ object MPQuestHelper {
         Thread(r, "my-quest-thread")
     }.asCoroutineDispatcher()
 
-    private fun callQuestManualSaleRequest(payReq: MPPaymentRequestObject, transRequest: CBTransactionRequest, response: HashMap<String, Any?>) {
+    private fun callQuestManualSaleRequest(payReq: MPPaymentRequestObject, transRequest: CBTransactionRequest?, response: HashMap<String, Any?>) {
         QMessage.showLoader(localizedString(R.string.processing_transaction) + "...")
         startQuestManualPaymentRequest(response, payReq, transRequest, { result, error ->
 
@@ -438,7 +441,7 @@ object MPQuestHelper {
                 object1.gtWayObject = payReq.gateway
                 object1.gatewayID = payReq.gateway?.gatewayID
                 object1.referenceNumber = payReq.refNumber
-                object1.fromResale = true
+                object1.isFromResale = true
                 createQuestTransactionDocument(activity, object1, data)
             }
             else if(error?.displayMessage != null) {
@@ -448,7 +451,7 @@ object MPQuestHelper {
 
     }
 
-    private fun startQuestManualPaymentRequest(params: HashMap<String, Any?>, payReq: MPPaymentRequestObject, transRequest: CBTransactionRequest, completion: (Any?, MPError?) -> Unit) {
+    private fun startQuestManualPaymentRequest(params: HashMap<String, Any?>, payReq: MPPaymentRequestObject, transRequest: CBTransactionRequest?, completion: (Any?, MPError?) -> Unit) {
         val payload = params["payload"] as? Map<*, *>
         if (payload != null && (payload["mobile-jwt"] as? Map<*, *>) != null
             && ((payload["mobile-jwt"] as Map<String, Any?>)["jwt"] as? String) != null) {
@@ -466,7 +469,7 @@ object MPQuestHelper {
                 return
             } else {
                 CoroutineScope(threadPool).launch {
-                    sendQuetsManualPayment(requestObject, transRequest, payReq, transactionRequirmentLogging, completion, cardBIN as? String, lastFour as? String, cardType as? String, expDate as? String, jwt)
+                    sendQuestManualPaymentRequest(requestObject, transRequest, payReq, transactionRequirmentLogging, completion, cardBIN as? String, lastFour as? String, cardType as? String, expDate as? String, jwt)
                 }
                 return
             }
@@ -528,7 +531,7 @@ object MPQuestHelper {
             requestParameters["software-type"] = getSoftwareType()
             requestParameters["software-type-version"] = getSoftwareVersion()
             requestParameters["software-version"] = getSoftwareVersion()
-            requestObject.requestParams = requestParameters
+            requestObject.requestParams = requestParameters as HashMap<String, Any>
 
             var headerParameters = hashMapOf<String,Any?>()
             headerParameters["Api-key"] = accessTokan
@@ -539,7 +542,7 @@ object MPQuestHelper {
             }
             // Replaces the headers set just above, so the sent headers are Api-key, Accept and,
             // when a jwt is present, Mobilejwt.
-            requestObject.requestHeaders = headerParameters
+            requestObject.requestHeaders = headerParameters as HashMap<String, Any>
         }
         return requestObject
     }
@@ -801,7 +804,7 @@ object MPQuestHelper {
     ){
         // Look for an existing in-progress CBTransactionRequest for this
         // order/check/gateway; create a new one when none exists.
-        val holder = Ref.ObjectRef<Any?>()
+        val holder = Ref.ObjectRef<CBTransactionRequest?>()
         // With no gateway, the lookup uses an empty gateway ID.
         holder.element = CouchbaseDBHelper.getTransactionRequestDocumentFromOrderID(
             payReqObject.orderID, payReqObject.checkID,
@@ -869,7 +872,7 @@ object MPQuestHelper {
 
     // Response handler of the pre-auth call: validates a successful response, otherwise marks the
     // transaction request as failed and starts the next attempt on the thread pool.
-    private fun handlePreAuthResponse(
+    private fun handlePreAuthTransactionStatus(
             payReqObj: MPPaymentRequestObject,
             transactionRequest: Ref.ObjectRef<CBTransactionRequest?>,
             completion: (Any?, MPError?) -> Unit,
@@ -882,7 +885,7 @@ object MPQuestHelper {
             if (logData != null) {
                 MPDeviceLogManager.createTransactionResponseLoging(response, logData, error = null)
             }
-            payReqObj.isFetchTransaction = true
+            payReqObj.fetchTransaction = true
             // The cast is unchecked. A response that is not a Map throws ClassCastException here
             // instead of going to the retry path. The HashMap wrapper hands validateCommonResponse
             // a mutable copy.
@@ -915,11 +918,11 @@ object MPQuestHelper {
         // off the main thread. isInTransactionMode is set first so it is already true when the
         // retry starts.
         CoroutineScope(threadPool).launch {
-            doCodeToCreatePreAuth(createToken, payReqObj, transactionRequest.element, completion)
+            doCodeToCreatePreAuth(createToken, payReqObj, transactionRequest, completion)
         }
     }
 
-    private fun createQuestTransactionDocument(ctx: Context, transactionModel: MPTransactionObject?, resp: HashMap<String, Any>, originalTransID: String = "") {
+    private fun createQuestTransactionDocument(ctx: Context, transactionModel: MPTransactionObject?, resp: Map<String, Any?>, originalTransID: String = "") {
         val apiResponse = resp["apiResponse"]
         if (transactionModel != null) {
             // "requestModel" may hold either type, and at most one of these casts succeeds. Only
@@ -1006,7 +1009,7 @@ object MPQuestHelper {
 
             // The tip is sent here only when the processor does not apply the surcharge. It
             // includes the tip surcharge, for example 5.00 + 0.15 = 5.15.
-            if (MPCommonFunctions.enableSurchargeOnProcessor != 1 && !request.preTipAmount.isNilOrZero) {
+            if (MPCommonFunctions.enableSurchargeOnProcessor != 1 && !request.preTipAmount.isNilOrZero()) {
                 val totalTip = ((request.preTipAmount ?: 0.0) + (request.tipSurCharge ?: 0.0)).roundTo2Decimal()
                 param["tip-amount"] = totalTip.getAmountDoubleDigitDecimal()
             }
@@ -1026,7 +1029,7 @@ object MPQuestHelper {
         return reqObj
     }
 
-    internal fun createTransactionRequestLog(requsts: HashMap<String, Any>, transRequest: CBTransactionRequest) {
+    internal fun createTransactionRequestLog(requsts: Map<String, Any?>, transRequest: CBTransactionRequest) {
         if (transRequest.reqList == null) {
             transRequest.reqList = ArrayList()
         }
@@ -1103,7 +1106,7 @@ object MPQuestHelper {
      * approved request, 3 a failed one, and 1 a request left pending. When "transaction" is
      * present it drives the outcome; otherwise "transactions", then "batch", are looked at.
      */
-    fun validateCommonResponse(payReqObj: MPPaymentRequestObject?, resultMap: HashMap<String, Any?>, completion: (Any?, MPError?) -> Unit, previousRequest: CBTransactionRequest?, isBatch: Boolean) {
+    fun validateCommonResponse(payReqObj: MPPaymentRequestObject?, resultMap: HashMap<String, Any?>, completion: (Any?, MPError?) -> Unit, previousRequest: CBTransactionRequest? = null, isBatch: Boolean = false) {
         val statusCode = resultMap["code"] as? String
         val status = resultMap["status"] as? String
 
@@ -1404,7 +1407,7 @@ object MPQuestHelper {
     private fun searchTransactionByTransactionID(payRequest: MPPaymentRequestObject, transactionID: String, completion: (Any?, MPError?) -> Unit){
         var singleTransactionRequest = getSingleTransactionRequest(payRequest,transactionID,"")
         // The log entry is built from the request's JSON before the request is sent.
-        val hash : HashMap<String, Any?> = MPDeviceLogManager.createTransactionRequestLoging(payRequest, singleTransactionRequest.toJsonString())
+        val hash : HashMap<String, Any> = MPDeviceLogManager.createTransactionRequestLoging(payRequest, singleTransactionRequest.toJsonString())
         // Replaces the shared API service with one aimed at this request's URL, using
         // timeoutInterval for both timeouts. It must be set before the search is launched.
         MPApiHelper.setApiService(RetrofitUtil.createUnformattedApiService(singleTransactionRequest.serviceURl,singleTransactionRequest.timeoutInterval,singleTransactionRequest.timeoutInterval))
@@ -1833,7 +1836,7 @@ object MPQuestHelper {
     fun getTransactionDetailFromQuestResponse(transObj: MPTransactionObject, transDet: CBTransactionDetail): Pair<MPTransactionObject, CBTransactionDetail> {
         var tranDetail: CBTransactionDetail? = null
         // A response object that is not a HashMap is passed on as null.
-        val (transactionDetail, quickTransObj) = this.parseQuestCCResponse(transDet, transObj.responseObject as? HashMap<String, Any>?, transObj)
+        val (transactionDetail, quickTransObj) = this.parseQuestCCResponse(transDet, transObj.responseObject as? HashMap<String, Any?>, transObj)
         when (quickTransObj.transactionType) {
             MPTransactionType.TIPADD -> {
                 transactionDetail.cashRewardCharge = quickTransObj.tipCashCharge
@@ -2087,7 +2090,7 @@ object MPQuestHelper {
      * response JSON followed by "##customMessage = <message>". With both response and message
      * null, an empty string is still added.
      */
-    internal fun createTransactionResponseLog(response: HashMap<String, Any>?, transRequest: CBTransactionRequest, message: String?) {
+    internal fun createTransactionResponseLog(response: Map<String, Any?>?, transRequest: CBTransactionRequest, message: String?) {
         var soapResponseStr = ""
         if (response != null) {
             val jsonStr = response.toJsonString()
@@ -2193,14 +2196,7 @@ object MPQuestHelper {
             orgRefNum = if (model.currentAction == MPTransactionAction.TIPREFUND) model.parentObject?.currentPayment?.transactionList?.firstOrNull { it.transactionType == MPTransactionType.PAY.rawValue && model.parentObject?.transaction?.parentTransactionID == it.transactionID }?.transactionRef ?: "" else model.parentObject?.transaction?.transactionRef ?: ""
         }
         CoroutineScope(threadPool).launch {
-            val mRequest: MPServiceRequest = MPQuestHelper.createQuestRefundAdjustRequest(payReqObject)
-            mRequest.post { data: HashMap<String, Any>?, error: MPError? ->
-                if (error == null) {
-                    completion(data, null)
-                } else {
-                    completion(null, error)
-                }
-            }
+            com.torsabex.quanticpos.helpers.paymenthelpers.doCodeToTipRefundATransaction(payReqObject, completion)
         }
     }
 
@@ -2216,11 +2212,11 @@ object MPQuestHelper {
             // refund amount.
             val params = hashMapOf<String, Any?>(
                 "tip-amount" to "0.00",
-                "software-type" to softwareType,
+                "software-type" to getSoftwareType(),
                 "software-type-version" to MPDeviceSettingManager.buildVersionName
             )
             mRequest.serviceURl = serviceUrl
-            mRequest.requestParams = params
+            mRequest.requestParams = params as HashMap<String, Any>
             mRequest.pathUrl = request.orgRefNum
             // Falls back to 60 when the gateway gives no timeout.
             mRequest.timeoutInterval = (paymentGateway.requestTimeOut ?: 60).toLong()
@@ -2229,7 +2225,7 @@ object MPQuestHelper {
                 "Accept" to "application/json",
                 "api-key" to paymentGateway.apiPublicKey
             )
-            mRequest.requestHeaders = headers
+            mRequest.requestHeaders = headers as HashMap<String, Any>
         }
         return mRequest
     }
@@ -2311,14 +2307,7 @@ object MPQuestHelper {
             }
         }
         CoroutineScope(threadPool).launch {
-            val mRequest: MPServiceRequest = MPQuestHelper.createQuestRefundRequest(payReqObject)
-            mRequest.post { data: HashMap<String, Any>?, error: MPError? ->
-                if (error == null) {
-                    completion(data, null)
-                } else {
-                    completion(null, error)
-                }
-            }
+            questRefundTransaction(payReqObject, completion)
         }
     }
 
@@ -2336,11 +2325,11 @@ object MPQuestHelper {
                 "type" to "refund",
                 "id" to request.orgRefNum,
                 "amount" to roundTo2Decimal(request.amount).getAmountDoubleDigitDecimal(),
-                "software-type" to softwareType,
+                "software-type" to getSoftwareType(),
                 "software-type-version" to MPDeviceSettingManager.buildVersionName
             )
             mRequest.serviceURl = serviceUrl
-            mRequest.requestParams = params
+            mRequest.requestParams = params as HashMap<String, Any>
             mRequest.amountStr = amount
             mRequest.timeoutInterval = (paymentGateway.requestTimeOut ?: 60).toLong()
             val headers = hashMapOf<String, Any?>(
@@ -2348,7 +2337,7 @@ object MPQuestHelper {
                 "Accept" to "application/json",
                 "api-key" to paymentGateway.apiPublicKey
             )
-            mRequest.requestHeaders = headers
+            mRequest.requestHeaders = headers as HashMap<String, Any>
         }
         return mRequest
     }
@@ -2478,7 +2467,7 @@ object MPQuestHelper {
         val objGateway = MPPaymentManager.getTransactionGatewayObjectFromModel(tipModel)
         tipModel.gtWayObject = objGateway
         tipModel.parentObject?.gtWayObject = objGateway
-        tipModel.tipAdjust = true
+        tipModel.isTipAdjust = true
         val activty = MPUtility.topActivity
         // Falls back to the global context when the top activity is not an MPBaseScreen. The later
         // `as Context` cast throws if that is null or not a Context.
@@ -2663,7 +2652,7 @@ object MPQuestHelper {
         transactionObj["software-type"] = getSoftwareType()
         // The condition reads the new payment request, but the sent value combines the stored
         // transaction's pre-tip and pre-tip surcharge.
-        if (!newPayReqObject.preTipAmount.isNilOrZero) {
+        if (!newPayReqObject.preTipAmount.isNilOrZero()) {
             transactionObj["tip-amount"] = getAmountDoubleDigitDecimal(roundTo2Decimal((request.preTipAmount ?: 0.0) + (request.preTipSurcharge ?: 0.0)))
         }
         // A service fee is added only when processor surcharging is on and the gateway's reward

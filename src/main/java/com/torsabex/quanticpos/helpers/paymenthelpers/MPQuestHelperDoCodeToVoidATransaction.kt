@@ -22,7 +22,7 @@ import retrofit2.HttpException
  * Sends a void request built from payReqObject and reports the outcome to completion on the main
  * thread.
  */
-suspend fun doCodeToVoidATransaction(
+suspend fun voidATransactionTask(
     payReqObject: MPPaymentRequestObject,
     completion: ((Any?, MPError?) -> Unit)
 ): Unit {

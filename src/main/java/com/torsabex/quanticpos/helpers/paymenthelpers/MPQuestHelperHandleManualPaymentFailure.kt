@@ -11,9 +11,9 @@ import java.net.SocketTimeoutException
 import retrofit2.HttpException
 
 internal suspend fun handleManualPaymentFailure(
-        result: UseCaseResult<HashMap<String, Any>>,
+        result: UseCaseResult<*>,
         transRequest: CBTransactionRequest?,
-        reqLogObject: HashMap<String, Any?>,
+        reqLogObject: HashMap<String, Any>,
         completion: (Any?, MPError?) -> Unit
 ) {
 
@@ -30,8 +30,8 @@ internal suspend fun handleManualPaymentFailure(
                 }
                 MPQuestHelper.createTransactionResponseLog(
                         transRequest = transRequest,
-                        hashMap = MPUtility.convertToHashMap(ex),
-                        value = "Transaction cancelled due to timeout."
+                        response = MPUtility.convertToHashMap(ex),
+                        message = "Transaction cancelled due to timeout."
                 )
                 // Persists the request document so the timeout entry is stored.
                 CouchbaseDBHelper.saveTransactionRequestDocument(transRequest)
@@ -66,8 +66,8 @@ internal suspend fun handleManualPaymentFailure(
             if (transRequest != null) {
                 MPQuestHelper.createTransactionResponseLog(
                         transRequest = transRequest,
-                        hashMap = MPUtility.convertToHashMap(ex),
-                        value = msg
+                        response = MPUtility.convertToHashMap(ex),
+                        message = msg
                 )
 
                 CouchbaseDBHelper.saveTransactionRequestDocument(transRequest)

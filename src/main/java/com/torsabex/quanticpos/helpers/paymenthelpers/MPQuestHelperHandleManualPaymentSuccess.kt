@@ -8,10 +8,10 @@ import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.model.cbmodels.CBTransactionRequest
 
 internal suspend fun handleManualPaymentSuccess(
-        result: UseCaseResult<HashMap<String, Any>>,
+        result: UseCaseResult<*>,
         payRequest: MPPaymentRequestObject,
         transRequest: CBTransactionRequest?,
-        reqLogObject: HashMap<String, Any?>,
+        reqLogObject: HashMap<String, Any>,
         completion: (Any?, MPError?) -> Unit,
         bin: Any?,
         last4: Any?,
@@ -20,7 +20,7 @@ internal suspend fun handleManualPaymentSuccess(
         jwt: String
 ) {
     // Callers must pass a Success, since any other result throws ClassCastException here.
-    val response = (result as UseCaseResult.Success).data
+    val response = (result as UseCaseResult.Success<*>).data as Map<String, Any?>
     payRequest.fetchTransaction = true
     MPQuestHelper.validateCommonResponse(payRequest, HashMap(response), { data, error ->
         if (error == null) { // if we have no error

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 import retrofit2.Response
 
-internal suspend fun sendQuestBatchDetailRequest(
+internal suspend fun getBatchDetailRequestCoroutine(
         request: MPServiceRequest,
         callback: (Any?, MPError?) -> Unit
 ) {
@@ -40,7 +40,7 @@ internal suspend fun sendQuestBatchDetailRequest(
                         val responseMap = HashMap(respValue as Map<String, Any?>)
                         MPQuestHelper.validateCommonResponse(null, responseMap, { data, error ->
                             callback(data, error)
-                        }, null, isFormattedResponse = true)
+                        }, null, isBatch = true)
                     }
                 } else {
                   val statusCode = resp.code()

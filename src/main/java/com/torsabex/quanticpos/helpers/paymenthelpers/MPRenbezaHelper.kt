@@ -163,7 +163,7 @@ object MPRenbezaHelper {
             }
             isFromResale = payModel.customField!!["isFromResale"] as? Boolean
             if (isFromResale != null) {
-                payReqObject.fromResale = isFromResale
+                payReqObject.isFromResale = isFromResale
             }
         }
         payReqObject.cbCardDetail = cardObj
@@ -462,9 +462,13 @@ object MPRenbezaHelper {
         CoroutineScope(Dispatchers.IO).launch {
 
             // Handle success and failure using a when expression
+            // The SDK's cancel answers through its callback before it returns.
+            var sdkResult: ValorResult<HashMap<String, Any?>?> = ValorResult.Success(null)
+            valoSDK.cancelTransaction(authPayReq) { map, err ->
+                sdkResult = if (err != null) ValorResult.ServerError(err) else ValorResult.Success(map)
+            }
             when (
-                val resultObj =
-                    valoSDK.abortTransaction(authPayReq)
+                val resultObj = sdkResult
             ) {
                 is ValorResult.ServerError -> {
                     launch(Dispatchers.Main) {
@@ -484,7 +488,7 @@ object MPRenbezaHelper {
                     }
                 }
 
-                is ValorResult.Success -> {
+                is ValorResult.Success<*> -> {
                     launch(Dispatchers.Main) {
                         transactionRequest?.let { tRequest ->
                             CouchbaseDBHelper.deleteTransactionRequest(
@@ -533,7 +537,7 @@ object MPRenbezaHelper {
         transObject.tabAmount = 0.0
         transObject.responseObject = resp
         transObject.currentAction = MPTransactionAction.PAYMENT
-        transObject.originalTransDID = originalTransID
+        transObject.originalTransDID = originalTransID ?: ""
         transObject = MPPaymentManager.createATransactionDocument(transObject)
         MPPaymentManager.setPaymentObject(transObject.currentPayment)
         // launch returns at once, so the loader below is hidden without waiting for this call.
@@ -644,7 +648,7 @@ object MPRenbezaHelper {
                         }
                     // The SDK-facing transType is set only after the lookup. A tab-initialise
                     // request becomes "PreAuth" and everything else becomes "SALE".
-                    payReqObject.transType = if (payReqObject.isTabInitializeRequest() == true) "PreAuth" else "SALE"
+                    payReqObject.transType = if (payReqObject.isTabInitializeRequest == true) "PreAuth" else "SALE"
                     // refID ties the SDK request to this document through its unique
                     // transactionNumber.
                     payReqObject.refID = transRequest.transactionNumber ?: ""
@@ -1000,7 +1004,7 @@ object MPRenbezaHelper {
         CoroutineScope(Dispatchers.Main).launch {
             removeSecondaryDisplayForPreAuth()
         }
-        var reqLogObject: HashMap<String, Any?> = hashMapOf()
+        var reqLogObject: HashMap<String, Any> = hashMapOf()
         // The gateway is checked before readiness, so an unusable gateway fails without contacting
         // Renbeza.
         val request = buildRefundPayRequest(model)
@@ -1109,17 +1113,17 @@ object MPRenbezaHelper {
         currency: String,
         posRefNumber: String?,
         completion: (Any?, MPError?) -> Unit,
-        reqLogObject: HashMap<String, Any?>
+        reqLogObject: HashMap<String, Any>
     ): RefundTransaction = refundTransactionFor(amountMinor, currency, posRefNumber, completion, reqLogObject)
 
     private fun createTransactionRequestLog(
-        requsts: HashMap<String, Any?>,
+        requsts: Map<String, Any?>,
         transRequest: CBTransactionRequest
     ) {
         // Create request log
         (if (transRequest.reqList == null) {
             // The log list is created lazily, on the first entry.
-            transRequest.setReqList(ArrayList())
+            transRequest.reqList = ArrayList()
             transRequest.reqList
         } else {
             transRequest.reqList
@@ -1519,7 +1523,7 @@ object MPRenbezaHelper {
     }
 
     fun createTransactionResponseLog(
-        response: HashMap<String, Any?>?,
+        response: Map<String, Any?>?,
         transRequest: CBTransactionRequest,
         message: String?
     ) {
@@ -1535,7 +1539,7 @@ object MPRenbezaHelper {
 
         // Create Array if not exist
         if (transRequest.respList == null) {
-            transRequest.setRespList(ArrayList())
+            transRequest.respList = ArrayList()
         }
 
         transRequest.respList?.add(logStr)
@@ -1566,8 +1570,8 @@ object MPRenbezaHelper {
         currency: String,
         posRefNumber: String?,
         completion: (Any?, MPError?) -> Unit,
-        reqLogObject: HashMap<String, Any?>
-    ): RefundTransaction = RefundTransactionCallback(amountMinor, currency, posRefNumber ?: "", completion, reqLogObject as HashMap<String, Any>)
+        reqLogObject: HashMap<String, Any>
+    ): RefundTransaction = RefundTransactionCallback(amountMinor, currency, posRefNumber ?: "", completion, reqLogObject)
 
     private fun loaderListenerForRenbezaAuth() = RenbezaAuthLoaderListener()
 }

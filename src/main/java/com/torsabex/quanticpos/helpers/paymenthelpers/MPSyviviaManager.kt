@@ -389,7 +389,7 @@ object MPSyviviaManager {
     }
 
     // MARK: - Device Connection
-    fun connectDevice(device: MPSyviviaDevice? = null) {
+    fun connectDevice(device: MPSyviviaHardwareObject? = null) {
         if (lib != null) {
             // EDYNAMO always goes through close-and-reopen. Other types open only when not already
             // Connected.
@@ -501,6 +501,10 @@ object MPSyviviaManager {
             isConnected
         } ?: isConnected
     }
+
+    /** getDeviceConnected() under the property name the PIN screen reads. */
+    val deviceConnected: Boolean
+        @JvmName("deviceConnectedValue") get() = getDeviceConnected()
 
     fun getDeviceName(): String {
         // Returns empty when no Dynaflex device is connected.
@@ -1207,7 +1211,7 @@ object MPSyviviaManager {
                     objHardware = MPSyviviaHardwareObject().apply {
                         manufecturer = ddlDevice.getDeviceInfo().getModel() ?: ""
                         name = ddlDevice.getDeviceInfo().getName() ?: ""
-                        connected = true
+                        isConnected = true
                         model = ddlDevice.getDeviceInfo().getModel()
                         serialNumber = ddlDevice.getDeviceInfo().getSerial() ?: ""
                         connectionID = ddlDevice.getConnectionInfo().getAddress()
@@ -1246,7 +1250,7 @@ object MPSyviviaManager {
             objHardware = MPSyviviaHardwareObject().apply {
                 manufecturer = ddlDevice.getDeviceInfo().getModel() ?: ""
                 name = ddlDevice.getDeviceInfo().getName() ?: ""
-                connected = true
+                isConnected = true
                 model = ddlDevice.getDeviceInfo().getModel()
                 serialNumber = ddlDevice.getDeviceInfo().getSerial() ?: ""
                 connectionID = ddlDevice.getConnectionInfo().getAddress()
@@ -1329,7 +1333,7 @@ object MPSyviviaManager {
                     objHardware = MPSyviviaHardwareObject().apply {
                         manufecturer = usbDevice.manufacturerName ?: ""
                         name = usbDevice.productName ?: ""
-                        connected = true
+                        isConnected = true
                         model = ""
                         serialNumber = usbDevice.serialNumber ?: ""
                         connectionID = usbDevice.productId.toString() ?: ""
@@ -1710,11 +1714,11 @@ object MPSyviviaManager {
         if (getDynaflexDeviceConnected()) return
 
         MPDialogManager.showSmallConfirmationDialog(
-            positiveBtnTitle = "Connect",
-            negativeBtnTitle = "Cancel",
+            positiveTxt = "Connect",
+            negativeTxt = "Cancel",
             title = "DynaFlex Go is not connected. Please connect the device to continue processing card transactions.",
             message = "Connect DynaFlex Go",
-            commonListeners = DynaflexGoConnectListener(
+            listeners = DynaflexGoConnectListener(
                 caller = caller,
                 gateway = gateway
             )
@@ -1764,7 +1768,7 @@ object MPSyviviaManager {
         private val gateway: CBPaymentGateway
     ) : CommonListeners {
 
-        override fun yesClicked() {
+        override fun onPositive() {
             showDynaflexGoConnectionDialog(caller, gateway)
         }
     }

@@ -444,7 +444,7 @@ object MPTSYSHelper {
 
         // The shared MPApiHelper.apiService is replaced on every call, and the request's own
         // timeout is used for connect, read and write.
-        MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(serviceRequest.serviceURl, connectionTimeoutSeconds = serviceRequest.timeoutInterval, writeTimeoutSeconds = serviceRequest.timeoutInterval, readTimeoutSeconds = serviceRequest.timeoutInterval)
+        MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(serviceRequest.serviceURl, connectTimeoutInSec = serviceRequest.timeoutInterval, writeTimeoutInSec = serviceRequest.timeoutInterval, readTimeoutInSec = serviceRequest.timeoutInterval)
         CoroutineScope(threadPool).launch {
             try {
                 val response = MPApiHelper.apiService!!.get(serviceRequest.serviceURl, serviceRequest.requestParams, serviceRequest.requestHeaders)
@@ -493,7 +493,7 @@ object MPTSYSHelper {
         body["cardHolder"] = request.cardHolderName
         body["partnerID"] = MPCommonFunctions.portalAPIParterID
         body["connID"] = MPCommonFunctions.bucketNameForAPIConnection
-        serviceRequest.requestParams = body
+        serviceRequest.requestParams = body as HashMap<String, Any>
         val apiNameSecrate = MPCommonFunctions.portalAPIAPIKeySecret
         // In the key/secret pair, first is the API key and second is the secret.
         serviceRequest.requestHeaders = hashMapOf("apiSecret" to apiNameSecrate.second, "apiKey" to apiNameSecrate.first)
@@ -805,13 +805,13 @@ object MPTSYSHelper {
                 MPDeviceLogManager.createRequestResponseLoging(requestLogInModel, serviceRequest, apiDataString)
                 if (response.isSuccessful && response.body() != null) {
                     val apiRespDict = response.body()
-                    val status = apiRespDict?.success
+                    val status = apiRespDict?.get("success")
                     if (status == 1.toDouble() || status == true) {
-                        val result = apiRespDict?.data
+                        val result = apiRespDict?.get("data")
                         completion(result, null)
                         return@launch
                     } else {
-                        val displayMessage = "${apiRespDict?.errMessage ?: ""} ${apiRespDict?.errCode ?: ""}".trim()
+                        val displayMessage = "${apiRespDict?.get("errMessage") ?: ""} ${apiRespDict?.get("errCode") ?: ""}".trim()
                         completion(null, MPError(MPError.getGenericErrorMessage(displayMessage)).also { it.displayMessage = displayMessage })
                         return@launch
                     }
@@ -861,7 +861,7 @@ object MPTSYSHelper {
         body["partnerID"] = MPCommonFunctions.portalAPIParterID
         // connID is always sent, whether or not a parent transaction exists.
         body["connID"] = MPCommonFunctions.bucketNameForAPIConnection
-        serviceRequest.requestParams = body
+        serviceRequest.requestParams = body as HashMap<String, Any>
         val apiNameSecrate = MPCommonFunctions.portalAPIAPIKeySecret
         serviceRequest.requestHeaders = hashMapOf("apiKey" to apiNameSecrate.first, "apiSecret" to apiNameSecrate.second)
 
@@ -936,7 +936,7 @@ object MPTSYSHelper {
 
         body["partnerID"] = MPCommonFunctions.portalAPIParterID
         body["connID"] = MPCommonFunctions.bucketNameForAPIConnection
-        serviceRequest.requestParams = body
+        serviceRequest.requestParams = body as HashMap<String, Any>
         val apiNameSecrate = MPCommonFunctions.portalAPIAPIKeySecret
         serviceRequest.requestHeaders = hashMapOf("apiKey" to apiNameSecrate.first, "apiSecret" to apiNameSecrate.second)
 

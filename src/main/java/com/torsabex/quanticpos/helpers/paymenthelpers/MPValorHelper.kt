@@ -72,7 +72,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper2
 import com.torsabex.quanticpos.managers.MPBatchCloseManager
-import com.torsabex.quanticpos.views.reports.MPBatchReportDM
+import com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
 import java.util.ArrayList
 
 /**
@@ -87,10 +87,10 @@ object MPValorHelper {
      * @param transDetail Transaction detail containing batch ID
      * @param completion Callback with batch output and error
      */
-    fun sendBatchCloseRequestValor(
+    fun sendBatchCloseRequest(
         gtW: CBPaymentGateway,
         transDetail: CBTransactionDetail,
-        completion: (Any?, ValorMPError?) -> Unit
+        completion: (Any?, MPError?) -> Unit
     ) {
         // The whole request runs on an IO coroutine, so this method returns at once and the
         // outcome arrives only through the callbacks below.
@@ -156,9 +156,9 @@ object MPValorHelper {
      * @param gtW Payment gateway configuration
      * @param completion Callback with response map and error
      */
-    fun startBatchSummaryRequest(
+    fun batchSummaryRequestBlock(
         gtW: CBPaymentGateway,
-        completion: (Map<String, Any?>, MPError?) -> Unit
+        completion: (Map<String, Any?>?, MPError?) -> Unit
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             val sdk = ValorSdkFactory.create(
@@ -314,7 +314,7 @@ object MPValorHelper {
         MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
 
         payModel.customField?.also {
-            cardDetail = (it["cardDetail"] as? HashMap<Any, Any?>)?.let { map -> CBCardDetail().getObjectFromDictionary(map) }
+            cardDetail = (it["cardDetail"] as? HashMap<String, Any?>)?.let { map -> CBCardDetail().getObjectFromDictionary(map) }
 
         }
         var gatewayType: MPPaymentGateway? = null
@@ -461,129 +461,6 @@ object MPValorHelper {
 
     }
 
-    private fun callValorAuth(
-        ctx: Context,
-        payReqObject: MPPaymentRequestObject,
-        responseDict: HashMap<String, Any>
-    ) {
-
-        // If a "data" map is present, the token is always overwritten, with an empty string when
-        // no token string is found. Without "data", the existing token is kept.
-        if (payReqObject.tokenRequest) {
-            val cardData = responseDict["data"] as? Map<String, Any?>
-            cardData?.let {
-                payReqObject.token = it["token"] as? String ?: ""
-            }
-        }
-
-        QMessage.showLoader(localizedString(R.string.processing_transaction) + "...")
-        doCodeToCreatePreAuth(payReqObject) { result, error ->
-            if (error == null) {
-                val toSend = HashMap<String, Any>()
-                result.let {
-                    toSend["apiResponse"] = it as Any
-                    toSend["requestModel"] = payReqObject
-                    payReqObject.apiResponse = it
-                }
-                QMessage.dismissLoader()
-                val transactionModel = MPPaymentManager.createTransactionObject(
-                    "",
-                    payReqObject.gateway?.gatewayID
-                )
-
-                // Sales go on to the capture check. Pre-auths only clear the progress dialog and,
-                // when not on a tab, clear the cart after a delay. ctx must be a MainActivity, or
-                // the cast throws.
-                when (payReqObject.transType) {
-                    MPTransType.CREDIT_SALE_READER, MPTransType.CREDIT_SALE_MANUAL -> {
-                        validateIfPreAuthCaptureRequired(
-                            responseDict,
-                            payReqObject,
-                            ctx
-                        )
-                    }
-                    MPTransType.CREDIT_PRE_AUTH_MANUAL, MPTransType.CREDIT_PRE_AUTH_OFFLINE -> {
-                        MPAddOrderManager.addOrderProgressDialog = null
-                        if (payReqObject.tabID.isEmpty()) {
-                            qDelay(DEFAULT_TIME_FRAME){
-                                ViewManager.sharedInstance.doWhenCartItemIsDeleted()
-                                (ctx as MainActivity).removeAppSideBarView()
-                            }
-                        }
-                    }
-                    else -> {
-                        // Do nothing
-                    }
-                }
-            } else if (error.displayMessage != null) {
-                // An error without a display message shows nothing.
-                QMessage.showToast(error.displayMessage)
-            }
-        }
-    }
-
-    /**
-     * Runs only when the gateway has an ID. The pre-auth is saved against originalTransID and
-     * request amount.
-     */
-    private fun validateIfPreAuthCaptureRequired(
-        responseDict: HashMap<String, Any>,
-        rq: MPPaymentRequestObject,
-        ctx: Context
-    ) {
-        val detail = rq.cbCardDetail
-        if (rq.gateway?.gatewayID != null) {
-            val transactionID = rq.originalTransID
-
-            TabWebSocManager.savePreAuth(
-                "",
-                rq.amount, "",
-                transactionID,
-                "",
-                detail, ""
-            ) { trans, error ->
-                var isODSale = false
-                if (ODMain.sharedInstance.isFromBillScan == true) {
-                    isODSale = true
-                }
-                MPAddOrderManager.addOrderProgressDialog = null
-                // With a POS response and a card detail, the accept/decline popup decides the
-                // outcome. If a pre-auth was requested, the status is left as saved. Otherwise the
-                // transaction is marked complete. Both are saved as proctored. With a POS response
-                // but no card detail, nothing further happens.
-                trans?.posResponse?.let { posResp ->
-                    if (detail != null) {
-                        val msgDic = convertFirebaseObjectToHashMap(posResp)
-                        MPPaymentManager.showAcceptOrDeclinePopup(
-                            msgDic,
-                            rq, isODSale
-                        ) {pm ->
-                            if (pm.preAuthRequested) {
-                                (ctx as MainActivity).removeAppSideBarView()
-                                trans.isProctoredAuthTransaction = 1
-                                TabWebSocManager.saveTransaction(trans)
-                            } else {
-                                trans.status = CBStatus.complete.name
-                                trans.isProctoredAuthTransaction = 1
-                                TabWebSocManager.saveTransaction(trans)
-
-                            }
-                        }
-                    }
-                } ?: run {
-                    // With no POS response, or no transaction at all, the entered amount is reset.
-                    // Any transaction is saved with the request's proctored flag.
-                    MPPaymentManager.enteredAmount = 0.0
-                    MPPaymentManager.refreshPayScreenTenderedAmount()
-                    trans?.let {
-                        it.isProctoredAuthTransaction = rq.isProctoredTransaction
-                        TabWebSocManager.saveTransaction(it)
-                    }
-                }
-            }
-        }
-    }
-
     private fun validateIfValorManualTipAdjustRequired(
         responseDict: Map<String, Any?>,
         rq: MPPaymentRequestObject,
@@ -636,7 +513,7 @@ object MPValorHelper {
                         isFromResale = rawIsFromResale as? Boolean
                     }
                     isFromResale?.let {
-                        payReqObject.fromResale = it
+                        payReqObject.isFromResale = it
                     }
                     payReqObject.cbCardDetail = cbCardDetail
                     // With an original transaction, token, expiry and card type come from its
@@ -656,7 +533,7 @@ object MPValorHelper {
                     }
                     // An already authorized tab card is charged directly. Otherwise the bar tab is
                     // refunded first, and stock is validated before a new auth.
-                    promptToUseAuthorizedCardForBarTab { onSuccess: Boolean, _: CBTransactionDetail? ->
+                    promptToUseAuthorizedCardForBarTab { onSuccess: Boolean, _ ->
                         if (onSuccess) {
                             performTransactionByAlreadyAuthorizedTabCard(payModel)
                         } else {
@@ -728,7 +605,7 @@ object MPValorHelper {
                 }
 
                 if ((enteredAmount ?: 0.0) > 0.0) {
-                    promptToUseAuthorizedCardForBarTab { onSuccess: Boolean, _: CBTransactionDetail? ->
+                    promptToUseAuthorizedCardForBarTab { onSuccess: Boolean, _ ->
                         if (onSuccess) {
                             performTransactionByAlreadyAuthorizedTabCard()
                         } else {
@@ -866,15 +743,15 @@ object MPValorHelper {
         responseDict: HashMap<String, Any>,
         ctx: Context
     ) {
-        // A response with a "data" map sets tokenRequest to true. That makes doCodeToCreatePreAuth
+        // A response with a "data" map sets isTokenRequest to true. That makes doCodeToCreatePreAuth
         // pass a blank CBCardDetail instead of the request's card, so the returned token is what
         // identifies the card.
         val cardData =
             (responseDict["data"] as? Map<String, Any?>)
         cardData?.let {
             payReqObj.token = cardData["token"] as? String ?: ""
-            payReqObj.tokenRequest = true
-            payReqObj.fromResale = true
+            payReqObj.isTokenRequest = true
+            payReqObj.isFromResale = true
         }
 
         QMessage.showLoader(localizedString(R.string.processing_transaction) + "...")
@@ -909,7 +786,7 @@ object MPValorHelper {
      * no transaction model, any pending restock is applied and then cleared instead. The loader is
      * hidden in both cases.
      */
-    private fun createValorManualTransactionDocument(ctx: Context, transactionModel: MPTransactionObject?, resp: HashMap<String, Any?>, originalTransID: String?) {
+    private fun createValorManualTransactionDocument(ctx: Context, transactionModel: MPTransactionObject?, resp: Map<String, Any?>, originalTransID: String? = null) {
         val apiResponse = resp["apiResponse"]
         if (transactionModel != null) {
             val requestPayment = resp["requestModel"] as? MPPaymentRequestObject?
@@ -942,7 +819,7 @@ object MPValorHelper {
             transactionModel.tabAmount = 0.0
             transactionModel.responseObject = apiResponse
             transactionModel.currentAction = MPTransactionAction.PAYMENT
-            transactionModel.originalTransDID = originalTransID
+            transactionModel.originalTransDID = originalTransID ?: ""
 
             // paymentObject is set from the created document before the callback runs, so the
             // callback sees this payment.
@@ -1009,7 +886,7 @@ object MPValorHelper {
     private fun createValorTransactionDocument(
         ctx: Context,
         transactionModel: MPTransactionObject?,
-        resp: HashMap<String, Any?>,
+        resp: Map<String, Any?>,
         originalTransID: String = ""
     ) {
         val apiResponse = resp["apiResponse"]
@@ -1175,8 +1052,8 @@ object MPValorHelper {
                 if (response != null) {
                     tipObj.responseObject = response
                     handleAdjustResponse(
-                        paymentContext = context,
-                        transactionPayObj = tipObj,
+                        contx = context,
+                        model = tipObj,
                         tipListener = tipListener
                     )
                 } else {
@@ -1406,7 +1283,7 @@ object MPValorHelper {
 
         transRequest?.let {
             // The request is logged and saved only if it converts to a map.
-            val req: HashMap<String, Any>? = MPUtility.convertToHashMap(request)
+            val req: HashMap<String, Any?>? = MPUtility.convertToHashMap(request)
             if (req != null) {
                 this.createTransactionRequestLog(req, it)
                 CouchbaseDBHelper.saveTransactionRequestDocument(it)
@@ -1454,7 +1331,7 @@ object MPValorHelper {
                     // The completion is passed on to the tip-add call, so it is not invoked here
                     // and the loader stays visible.
                     CoroutineScope(Dispatchers.IO).launch {
-                        performValorTokenSaleTipAdd(
+                        TokenSaleTipAdjustment(
                             valorSdk,
                             gatewayRequest1,
                             transactionRef,
@@ -1464,7 +1341,7 @@ object MPValorHelper {
                             valorTipAmount,
                             tipSurCharge,
                             completion
-                        )
+                        ).execute()
                     }
                 } else {
                     QMessage.hideLoader()
@@ -1482,7 +1359,7 @@ object MPValorHelper {
                 }
                 MPDeviceLogManager.createTransactionResponseLoging(response, requestLoging, error = err)
                 CoroutineScope(Dispatchers.Main).launch {
-                    reportTokenSaleError(err)
+                    TokenSaleErrorDialog(err).execute()
                 }
             }
         }
@@ -1643,7 +1520,7 @@ object MPValorHelper {
      * reqList is created on first use. Each call appends one JSON entry, and a null conversion is
      * stored as an empty string.
      */
-    private fun createTransactionRequestLog(requsts: HashMap<String, Any>, transRequest: CBTransactionRequest) {
+    private fun createTransactionRequestLog(requsts: Map<String, Any?>, transRequest: CBTransactionRequest) {
         if (transRequest.reqList == null) {
             transRequest.reqList = arrayListOf()
         }
@@ -1659,7 +1536,7 @@ object MPValorHelper {
         var isObject = paymentObjectCurrent is java.util.HashMap<*,*>
 
         // The response is parsed as a map only when it is a HashMap, and null is passed otherwise.
-        val pairObjects = parseValorResponse(transDet, transObj, if (isObject) paymentObjectCurrent as java.util.HashMap<String, Any> else null)
+        val pairObjects = parseValorResponse(transDet, transObj, if (isObject) paymentObjectCurrent as java.util.HashMap<String, Any?> else null)
 
         var transactionDetail: CBTransactionDetail = pairObjects.first
         var currentTransactionObj: MPTransactionObject = pairObjects.second
@@ -2272,7 +2149,7 @@ object MPValorHelper {
             }
 
             (dict["trancode"] as? String)?.let {
-                detail.responseTransType = it.parseTransCode()
+                detail.responseTransType = parseTransCode(it)
             }
 
             (dict["batchNo"] as? String)?.let {
@@ -2629,7 +2506,7 @@ object MPValorHelper {
         // the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             voidApiTransaction(serviceObj) { txnResponse, errModel ->
-                completion(txnResponse, errModel)
+                completion(txnResponse, errModel?.let { MPError(it.displayMessage) })
             }
         }
     }
@@ -2915,7 +2792,7 @@ object MPValorHelper {
 
     fun startBatchSummaryRequest(
         gateway: CBPaymentGateway,
-        completion: (Map<String, Any>, MPError) -> Unit
+        completion: (Map<String, Any?>?, MPError?) -> Unit
     ) {
         // Set before the checks, so the else branch below must clear it again.
         MPPaxHelperManager.isInTransactionMode = true
@@ -2947,7 +2824,7 @@ object MPValorHelper {
      * With response {"a":1} and message "x", logs {"a":1}##customMessage = x; with neither, an
      * empty string is still appended.
      */
-    internal fun createTransactionResponseLog(responseMap: HashMap<String, Any>?, transaction: CBTransactionRequest, customMessage: String?) {
+    internal fun createTransactionResponseLog(responseMap: Map<String, Any?>?, transaction: CBTransactionRequest, customMessage: String?) {
         var responseString = ""
         responseMap?.toJsonString()?.let {
             responseString += it

@@ -10,7 +10,7 @@ import com.torsabex.quanticpos.managers.MPDialogManager
 import com.pax.poslink.ManageRequest
 import com.pax.poslink.ManageResponse
 
-internal fun handleManageError(request: ManageRequest, response: ManageResponse, topActivity: Context?, listener: PaxGatewayListener) {
+internal fun handlePaxResponseUnknown(request: ManageRequest, response: ManageResponse, topActivity: Context?, listener: PaxGatewayListener) {
     QMessage.hideLoader()
     if (!MPPaxHelperManager.isCDSRequest(request.TransType)) {
         // The response's ResultTxt is shown as it is, both on the CDS loader and as the dialog

@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.managers.MPDialogManager
 
-internal fun managePaxPaymentException(listener: PaxGatewayListener, e: Exception, context: Context) {
+internal fun handleManageException(listener: PaxGatewayListener, e: Exception, context: Context?) {
     MPPaxHelperManager.setInTransactionMode(false)
     QMessage.hideLoader()
     // The error is reported before the UI updates, and onPaxCancelled is never called.

@@ -10,9 +10,9 @@ import com.torsabex.quanticpos.managers.MPDialogManager
 import com.pax.poslink.ManageRequest
 import com.pax.poslink.ManageResponse
 
-internal fun managePaxPaymentRequestCancelled(
+internal fun handlePaxCode100002(
     request: ManageRequest,
-    context: Context,
+    context: Context?,
     listener: PaxGatewayListener,
     response: ManageResponse
 ) {

@@ -10,10 +10,10 @@ import com.torsabex.quanticpos.managers.MPDialogManager
 import com.pax.poslink.ManageRequest
 import com.pax.poslink.ManageResponse
 
-internal fun managePaxPaymentResponseCancelled(
+internal fun handlePaxCode000100(
     request: ManageRequest,
     response: ManageResponse,
-    context: Context,
+    context: Context?,
     listener: PaxGatewayListener
 ) {
     QMessage.hideLoader()

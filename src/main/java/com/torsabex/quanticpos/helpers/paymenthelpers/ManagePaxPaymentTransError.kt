@@ -9,13 +9,13 @@ import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.managers.MPDialogManager
 import com.pax.poslink.ProcessTransResult
 
-internal fun managePaxPaymentTransError(transResult: ProcessTransResult, context: Context, listener: PaxGatewayListener) {
+internal fun handleOtherResult(transResult: ProcessTransResult?, context: Context?, listener: PaxGatewayListener) {
     QMessage.hideLoader()
     MPPaxHelperManager.setInTransactionMode(false)
-    MPCDSManager.showInternalCDSLoader(transResult.Msg)
+    MPCDSManager.showInternalCDSLoader(transResult?.Msg)
     // There is no CDS-request check here, and with a null listener, closing the dialog leaves the
     // CDS loader shown.
-    MPDialogManager.showSmallMessageDialog(null, localizedString(R.string.Error), transResult.Msg, null, context)
+    MPDialogManager.showSmallMessageDialog(null, localizedString(R.string.Error), transResult?.Msg, null, context)
     listener.onPaxCancelled()
-    listener.onManageError(transResult)
+    listener.onManageError(transResult ?: "No response")
 }

@@ -6,6 +6,6 @@ import com.pax.poslink.ManageResponse
 /**
  * Passes the response on as it is, with no change to any loader or dialog.
  */
-internal fun deliverManageResponse(listener: PaxGatewayListener, response: ManageResponse) {
+internal fun handleApprovedPayment(listener: PaxGatewayListener, response: ManageResponse) {
     listener.onPaxManageResponse(response)
 }

@@ -9,16 +9,16 @@ import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.managers.MPDialogManager
 import com.pax.poslink.ProcessTransResult
 
-internal fun handleNoResponse(transResult: ProcessTransResult, topActivity: Context?, listener: PaxGatewayListener) {
+internal fun handleMissingResponse(transResult: ProcessTransResult?, topActivity: Context?, listener: PaxGatewayListener) {
     QMessage.hideLoader()
     // There is no CDS-request check here, so the dialog is always shown; the text is Msg followed
     // by " No response".
-    MPCDSManager.showInternalCDSLoader(transResult.Msg + " No response")
+    MPCDSManager.showInternalCDSLoader(transResult?.Msg + " No response")
     MPDialogManager.showSmallMessageDialog(
         null, localizedString(R.string.Error),
-        transResult.Msg + " No response", NoResponseListener(), topActivity
+        transResult?.Msg + " No response", NoResponseListener(), topActivity
     )
     listener.onPaxCancelled()
     // This overload receives the ProcessTransResult, not a ManageResponse.
-    listener.onManageError(transResult)
+    listener.onManageError(transResult ?: "No response")
 }

@@ -5,10 +5,10 @@ import com.torsabex.quanticpos.managers.MPDeviceLogManager
 import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.model.MPError
 
-internal fun handleOpenPreAuthDetailResult(
+internal fun handleOpenPreAuthDetail(
     error: MPError?,
     resul: HashMap<String, Any>?,
-    reqLogObject: HashMap<String, Any>,
+    reqLogObject: Map<String, Any?>,
     completion: (Any?, MPError?) -> Unit,
 ) {
 

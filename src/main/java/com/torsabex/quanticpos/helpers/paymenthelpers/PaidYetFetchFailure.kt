@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * Caller must pass an Error result, or the cast throws ClassCastException.
  */
-suspend fun paidYetFetchFailure(
+suspend fun fetchPaidYetError(
             result: UseCaseResult<Response<Any>>,
             reqLogObject: HashMap<String,Any>,
             completion:(Any?,MPError?) ->Unit) {

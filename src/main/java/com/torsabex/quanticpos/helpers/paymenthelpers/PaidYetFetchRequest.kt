@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Internal function for Paid Yet local report fetch
  */
-internal suspend fun fetchPaidYetLocalReport(
+internal suspend fun fetchPaidYetTransaction(
     request: MPServiceRequest,
     reqLogObject: HashMap<String, Any>,
     requestParms: HashMap<String, Any>,

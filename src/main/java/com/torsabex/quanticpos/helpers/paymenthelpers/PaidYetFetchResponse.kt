@@ -17,7 +17,7 @@ import retrofit2.Response
  * timeout, "9" transaction error, "8" aborted, "7" unknown transaction status, "6" other item
  * status or server message.
  */
-suspend fun paidYetFetchResponse(
+suspend fun fetchPaidYetSuccess(
             result: UseCaseResult<Response<Any>>,
             reqLogObject: HashMap<String,Any>,
             requestParms : HashMap<String, Any>,
@@ -42,7 +42,7 @@ suspend fun paidYetFetchResponse(
                                 // Still pending: poll again after the interval until the timeout is reached
                                 if (MPUtility.getCurrentMilliSecond() - MPPaidYetHelper.currentTime < MPPaidYetHelper.TIMEOUT) {
                                     delay(MPPaidYetHelper.INTERVAL_TIME)
-                                    MPPaidYetHelper.startPaidYetFetchRequest(requestParms) { fetchResponse, e ->
+                                    MPPaidYetHelper.startPaidYetFetchRequest(HashMap<String, Any?>(requestParms)) { fetchResponse, e ->
                                         completion(fetchResponse, e)
                                     }
                                 } else {

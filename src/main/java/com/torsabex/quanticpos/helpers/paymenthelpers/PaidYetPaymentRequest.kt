@@ -23,9 +23,9 @@ import kotlinx.coroutines.withContext
  * Requests a PaidYet token, then starts the PaidYet fetch request with the returned key
  * and reports the outcome to [completion] on the main thread.
  */
-suspend fun paidYetPaymentRequest(
+suspend fun runPaymentRequest(
     paidYetRequest: MPServiceRequest,
-    reqlogObject: HashMap<String, Any?>?,
+    reqlogObject: HashMap<String, Any>?,
     paymentRequestObject: MPPaymentRequestObject,
     transRequest: Ref.ObjectRef<CBTransactionRequest?>,
     completion: (Any?, MPError?) -> Unit,

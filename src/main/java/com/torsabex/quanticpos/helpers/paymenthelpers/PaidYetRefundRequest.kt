@@ -13,9 +13,9 @@ import kotlinx.coroutines.withContext
  * Calls completion once for a Success or Error result, always on the main thread, after logging
  * the response.
  */
-private suspend fun paidYetRefundRequest(
+internal suspend fun paidYetRefundRequest(
     request: MPServiceRequest,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (resposne: Any?, error: MPError?) -> Unit
 ) {
     val useCaseResult = MPApiHelper.createPaidYetCommonRequest(

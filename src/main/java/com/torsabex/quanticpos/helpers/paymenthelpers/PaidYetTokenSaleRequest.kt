@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Internal function for Paid Yet token sale request
  */
-internal suspend fun paidYetTokenSaleRequest(
+internal suspend fun paidyetTokenSaleRequestBlock(
     request: MPServiceRequest,
     reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit

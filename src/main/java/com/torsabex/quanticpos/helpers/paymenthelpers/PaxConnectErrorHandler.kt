@@ -45,8 +45,8 @@ internal class PaxConnectErrorHandler(
         MPDialogManager.showSmallMessageDialog(
             title = localizedString(R.string.Error),
             message = transResult.Msg,
-            listener = PaxConnectErrorDialogListener(),
-            context = topActivity
+            listeners = PaxConnectErrorDialogListener(),
+            ctx = topActivity
         )
 
         listener.onPaxCancelled()

@@ -44,8 +44,8 @@ internal class PaxErrorHandler(
         MPDialogManager.showSmallMessageDialog(
             title = localizedString(R.string.Error),
             message = transResult.Msg,
-            listener = PaxErrorDialogListener(),
-            context = topActivity
+            listeners = PaxErrorDialogListener(),
+            ctx = topActivity
         )
 
         listener.onPaxCancelled()

@@ -43,8 +43,8 @@ internal class PaxErrorHandlerSecond(
         MPDialogManager.showSmallMessageDialog(
             title = localizedString(R.string.Error),
             message = transResult.Msg,
-            listener = PaxErrorDialogListenerSecond(),
-            context = topActivity
+            listeners = PaxErrorDialogListenerSecond(),
+            ctx = topActivity
         )
 
         listener.onPaxCancelled()

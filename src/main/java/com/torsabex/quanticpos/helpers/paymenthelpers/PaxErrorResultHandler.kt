@@ -26,7 +26,7 @@ internal class PaxErrorResultHandler(
 		MPDialogManager.showSmallMessageDialog(
 			title = localizedString(R.string.Error),
 			message = transResult.Msg,
-			activity = topActivity
+			ctx = topActivity
 		)
 
 		// Cancellation is signalled first; the raw result is passed on after it.

@@ -79,6 +79,8 @@ internal class PaxManageRequestRunner(
 		}
 		// This runs before the null check, so the listener also receives a null response.
 		listener.onPaymentResponse(response)
+		// A prompt's answer (the button pressed) also goes to listeners that wait for the choice.
+		response?.let { listener.onTransactionResponse(it.ButtonNum.toIntOrNull() ?: 0, it.ResultCode == "000000", it, request) }
 
 		if (response == null) {
 			withContext(Dispatchers.Main) {

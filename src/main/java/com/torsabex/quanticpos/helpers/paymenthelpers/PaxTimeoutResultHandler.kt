@@ -26,7 +26,7 @@ internal class PaxTimeoutResultHandler(
 		MPDialogManager.showSmallMessageDialog(
 			title = localizedString(R.string.Error),
 			message = transResult.Msg,
-			activity = topActivity
+			ctx = topActivity
 		)
 
 		// The listener hears cancellation first, then receives the raw result.

@@ -9,8 +9,8 @@ import com.torsabex.quanticpos.retrofit.MPServiceRequest
 import kotlinx.coroutines.delay
 
 internal suspend fun pollCaptureResult(
-    resultMap: HashMap<String, Any?>?,
-    callback: (HashMap<String, Any?>?, MPError?) -> Unit,
+    resultMap: HashMap<String, Any>?,
+    callback: (HashMap<String, Any>?, MPError?) -> Unit,
     request: MPServiceRequest
 ) {
     // A map with ecrConnectResponseCode is a connection reply, so it is never validated as a

@@ -60,10 +60,37 @@ internal suspend fun handlePreAuthError(
     QMessage.hideLoader()
 }
 
+// The accepted (201) pre-auth's result, fetched by its uti: validated like every Weblink answer,
+// recorded on the request document and handed on.
+private fun preAuthRetryResult(
+    e: MPError?,
+    m: HashMap<String, Any>?,
+    transRequest: Ref.ObjectRef<CBTransactionRequest?>,
+    reqLogObject: HashMap<String, Any>,
+    payReqObject: MPPaymentRequestObject,
+    completion: (result: Any?, error: MPError?) -> Unit
+) {
+    QMessage.hideLoader()
+    if (e != null || m == null) {
+        MPDeviceLogManager.createTransactionResponseLoging(m, reqLogObject, error = e ?: MPError("Failed."))
+        completion(null, e ?: MPError("Failed."))
+        return
+    }
+    MPPositiveWeblinkHelper.validateCommonResponse(m, { response, error ->
+        MPDeviceLogManager.createTransactionResponseLoging(response, reqLogObject, error = error)
+        transRequest.element?.let {
+            it.progressStatus = if (error == null) 2 else 3
+            MPPositiveWeblinkHelper.createTransactionResponseLog(m, it, error?.displayMessage)
+            CouchbaseDBHelper.saveTransactionRequestDocument(it)
+        }
+        completion(response, error)
+    }, transRequest.element)
+}
+
 internal suspend fun preAuthErrorHandler(
         result: UseCaseResult.Error,
         transRequest: Ref.ObjectRef<CBTransactionRequest?>,
-        reqLogObject: HashMap<String, Any?>,
+        reqLogObject: HashMap<String, Any>,
         completion: (result: Any?, error: MPError?) -> Unit,
         payReqObject: MPPaymentRequestObject) {
     val errMsg = result.exception.message ?: ""
@@ -71,7 +98,7 @@ internal suspend fun preAuthErrorHandler(
     when {
         MPUtility.containsIgnoreCase(errMsg, "Not Authorised") -> {
             QMessage.showToast(message = "Reader Not Paired")
-            MPDialogManager.showCardReaderDialog(completion = {
+            MPDialogManager.showCardReaderDialog(listener = {
                 QMessage.showLoader(localizedString(R.string.please_wait_while_paying))
                 MPPositiveWeblinkHelper.doCodeToCreatePreAuth(payReqObject = payReqObject, completion = completion)
             })
@@ -80,9 +107,9 @@ internal suspend fun preAuthErrorHandler(
         result.exception is SocketTimeoutException -> {
             transRequest.element?.let {
                 val obj = MPUtility.exceptionToMap(result.exception)
-                MPPositiveWeblinkHelper.createTransactionResponseLog(res = obj,
-                        transRequest = transRequest.element,
-                        errorMsg = errMsg)
+                MPPositiveWeblinkHelper.createTransactionResponseLog(response = obj,
+                        transRequest = it,
+                        message = errMsg)
                 CouchbaseDBHelper.saveTransactionRequestDocument(transRequest = transRequest.element)
             }
             MPDeviceLogManager.createTransactionResponseLoging(MPUtility.exceptionToMap(result.exception),
@@ -100,7 +127,7 @@ internal suspend fun preAuthErrorHandler(
                     val responsedti = message["uti"] as String
                     var validationRequest = MPServiceRequest()
                     validationRequest.userDefinedData = responsedti
-                    MPPositiveWeblinkHelper.getTransactionResult(request = validationRequest,
+                    MPPositiveWeblinkHelper.getTransactionResult(transRequestObject = validationRequest,
                             transRequest = transRequest.element, completion = { m, e ->
 
                         CoroutineScope(Dispatchers.Main).launch {
@@ -117,19 +144,18 @@ internal suspend fun preAuthErrorHandler(
 
             transRequest.element?.let {
                 val obj = MPUtility.exceptionToMap(result.exception)
-                MPPositiveWeblinkHelper.createTransactionResponseLog(res = obj,
-                        transRequest = transRequest.element,
-                        errorMsg = errMsg)
+                MPPositiveWeblinkHelper.createTransactionResponseLog(response = obj,
+                        transRequest = it,
+                        message = errMsg)
                 CouchbaseDBHelper.saveTransactionRequestDocument(transRequest = transRequest.element)
             }
         }
         else -> {
             transRequest.element?.let {
                 val obj = MPUtility.exceptionToMap(result.exception)
-                MPPositiveWeblinkHelper.createTransactionResponseLog(
-                        res = obj,
-                        transRequest = transRequest.element,
-                        errorMsg = errMsg)
+                MPPositiveWeblinkHelper.createTransactionResponseLog(response = obj,
+                        transRequest = it,
+                        message = errMsg)
                 CouchbaseDBHelper.saveTransactionRequestDocument(transRequest = transRequest.element)
             }
             MPDeviceLogManager.createTransactionResponseLoging(MPUtility.exceptionToMap(result.exception),

@@ -28,7 +28,7 @@ internal suspend fun preAuthFlow(payReqObject: MPPaymentRequestObject,
 
     val reqLogObject = MPDeviceLogManager.createTransactionRequestLoging(payReqObject, request.toJsonString())
 
-    val apiService = RetrofitUtil.createUnformattedApiServiceUnsafe(url = request.serviceURl)
+    val apiService = RetrofitUtil.createUnformattedApiServiceUnsafe(request.serviceURl)
     MPApiHelper.setApiService(apiService = apiService)
 
     transRequest.element?.let {
@@ -41,7 +41,7 @@ internal suspend fun preAuthFlow(payReqObject: MPPaymentRequestObject,
 
     when(val result = MPApiHelper.createPositiveWeblinkCommonPOSTRequest(requestObject = request)){
         is UseCaseResult.Success -> withContext(Dispatchers.Main){
-            preAuthSuccessHandler(result = result,request = request,transRequest = transRequest,reqLogObject = reqLogObject,payReqObject = payReqObject,completion = completion)
+            preAuthSuccessHandler(result = result,request = request,transRequest = transRequest.element,reqLogObject = reqLogObject,payReqObject = payReqObject,completion = completion)
         }
         is UseCaseResult.Error -> {
             MPPaxHelperManager.setInTransactionMode(value = false)

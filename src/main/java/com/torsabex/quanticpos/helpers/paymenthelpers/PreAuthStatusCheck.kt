@@ -1,7 +1,7 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
 import com.torsabex.mirefen.valorsdk.api.ValorSdk
-import com.torsabex.mirefen.valorsdk.model.MPError
+import com.torsabex.quanticpos.model.MPError
 import com.torsabex.mirefen.valorsdk.model.PaymentRequestObject
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper4
 import com.torsabex.quanticpos.helpers.MPUtility
@@ -100,7 +100,7 @@ suspend fun preAuthStatusCheck(
             // An error is reported only when both a time-out message and STATE -1 are present.
             if (isTimeOut && isError) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    notifyPreAuthError(mpError, payReqObject, completion)
+                    showPreAuthRetry(MPError(mpError.displayMessage), payReqObject, completion)
                 }
                 return@transactionStatus
             }

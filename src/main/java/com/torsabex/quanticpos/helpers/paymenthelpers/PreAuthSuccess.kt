@@ -12,13 +12,13 @@ import com.torsabex.quanticpos.model.cbmodels.CBTransactionRequest
  * transactionRequest to validation instead of null.
  */
 internal fun preAuthSuccess(
-    result: UseCaseResult.Success<HashMap<String, Any?>>,
+    result: UseCaseResult.Success<*>,
     payReqObject: MPPaymentRequestObject,
     transactionRequest: CBTransactionRequest?,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (response: Any?, error: MPError?) -> Unit
 ) {
-    val response = HashMap(result.data)
+    val response = HashMap(result.data as Map<String, Any?>)
     // Set before validation runs, because payReqObject is passed into it.
     payReqObject.fetchTransaction = true
     MPQuestHelper.validateCommonResponse(payReqObject,response,{ res, error ->

@@ -5,6 +5,7 @@ import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.retrofit.MPApiHelper
 import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -16,9 +17,9 @@ fun printImageFlow(
     bitmap: Bitmap,
     completion: () -> Unit
 ) {
-    MirefenScope.launch {
+    CoroutineScope(Dispatchers.IO).launch {
         withContext(Dispatchers.Main) {
-            printImageSetup()
+            showPrintingLoader()
         }
 
         val serviceRequest = MPAMPAgentHelper.createAMPPrintRequest(bitmap)
@@ -32,7 +33,7 @@ fun printImageFlow(
         val result = MPApiHelper.createAMPPrintRequest(serviceRequest.requestParams)
         if (result is UseCaseResult.Success) {
             withContext(Dispatchers.Main) {
-                printImageSuccess(result, completion)
+                printImageSuccess(result as UseCaseResult.Success<HashMap<String, Any?>>, completion)
             }
         } else if (result is UseCaseResult.Error) {
             withContext(Dispatchers.Main) {

@@ -31,7 +31,7 @@ internal fun processReportResult(
 ) {
     val resultMap = result.data
     MPDeviceLogManager.createTransactionResponseLoging(resultMap, reqLogObject, error = null)
-    val handledResponse = MPDejavooTapAndPayHelper.isDejavooTransactionApproved(dejavooRes = resultMap)
+    val handledResponse = MPDejavooTapAndPayHelper.isDejavooTransactionApproved(resultMap)
     if (handledResponse.first) {
         // 2 marks an approved request; the decline paths below set 3.
         previousRequest.progressStatus = 2

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Sends a tip adjust for tipModel and reports the outcome through completion, on the Main
  * dispatcher for success and error results.
  */
-internal suspend fun questCreateTipTransaction(tipModel: MPTransactionObject, payRequestObject: MPPaymentRequestObject, completion:(Any?,MPError?) -> Unit) {
+internal suspend fun tipTransactionTask(tipModel: MPTransactionObject, payRequestObject: MPPaymentRequestObject, completion:(Any?,MPError?) -> Unit) {
     val request = MPQuestHelper.createQuestAdjustRequest(tipModel)
     // With no service URL nothing is sent, completion is not called and transaction mode is left
     // as it is.
@@ -31,9 +31,9 @@ internal suspend fun questCreateTipTransaction(tipModel: MPTransactionObject, pa
     val response = MPApiHelper.clearentAdjustTransactionRequest(request)
 
     when (response) {
-        is UseCaseResult.Success<HashMap<String, Any>> -> {
+        is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
-                questCreateTipTransactionSuccess(response, reqObject, completion)
+                handleTipSuccess(response, reqObject, completion)
             }
         }
 
@@ -42,7 +42,7 @@ internal suspend fun questCreateTipTransaction(tipModel: MPTransactionObject, pa
             // runs.
             MPPaxHelperManager.setInTransactionMode(false)
             withContext(Dispatchers.Main) {
-                questCreateTipTransactionError(response, reqObject, completion)
+                handleTipFailure(response, reqObject, completion)
             }
         }
 

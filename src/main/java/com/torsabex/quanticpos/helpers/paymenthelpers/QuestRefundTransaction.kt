@@ -29,7 +29,7 @@ internal suspend fun questRefundTransaction(payReqObject: MPPaymentRequestObject
     val response = MPApiHelper.clearentTransactionRequest(request)
 
     when (response) {
-        is UseCaseResult.Success<HashMap<String, Any>> -> {
+        is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
                 questRefundTransactionSuccess(response, reqObject,completion)
             }

@@ -23,7 +23,7 @@ internal suspend fun questRefundTransactionError(result: UseCaseResult.Error, re
         // When the error body yields no map, completion is never called, but the loader is still
         // hidden.
         MPUtility.getHashMapFromError(result.exception as HttpException)?.let {
-            MPQuestHelper.validateCommonResponse(null, refundResponse = HashMap(it), completion = {responseList, mpError ->
+            MPQuestHelper.validateCommonResponse(null, HashMap(it), completion = {responseList, mpError ->
                 if (mpError == null){
                     MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, error = null)
                 }else{

@@ -9,8 +9,8 @@ import com.torsabex.quanticpos.model.MPError
  * Validates the refund response, logs it with or without the error and forwards both to
  * completion.
  */
-internal suspend fun questRefundTransactionSuccess(result: UseCaseResult.Success<HashMap<String, Any>>, reqLogObject: HashMap<String, Any>, completion: (Any?,MPError?) -> Unit) {
-    MPQuestHelper.validateCommonResponse(null, refundResponse = HashMap(result.data),completion = {responseList, mpError ->
+internal suspend fun questRefundTransactionSuccess(result: UseCaseResult.Success<*>, reqLogObject: HashMap<String, Any>, completion: (Any?,MPError?) -> Unit) {
+    MPQuestHelper.validateCommonResponse(null, HashMap(result.data as Map<String, Any?>),completion = {responseList, mpError ->
         if (mpError == null){
             MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, error = null)
         }else{

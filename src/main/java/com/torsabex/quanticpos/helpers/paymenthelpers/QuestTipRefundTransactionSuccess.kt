@@ -8,8 +8,8 @@ import com.torsabex.quanticpos.model.MPError
 /**
  * Validates the tip refund response, logs it and forwards the list and error to completion.
  */
-internal suspend fun questTipRefundTransactionSuccess(result: UseCaseResult.Success<HashMap<String, Any>>, reqLogObject: HashMap<String, Any>, completion: (Any?,MPError?) -> Unit) {
-    MPQuestHelper.validateCommonResponse(null, refundResponse = HashMap(result.data),completion = {responseList, mpError ->
+internal suspend fun tipRefundSuccessResponse(result: UseCaseResult.Success<*>, reqLogObject: HashMap<String, Any>, completion: (Any?,MPError?) -> Unit) {
+    MPQuestHelper.validateCommonResponse(null, HashMap(result.data as Map<String, Any?>),completion = {responseList, mpError ->
         if (mpError == null){
             MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, error = null)
         }else{

@@ -6,7 +6,7 @@ import com.torsabex.quanticpos.managers.MPExecutionManager
 /**
  * Hides the loader before reattaching. As a suspend function, it must be called from a coroutine.
  */
-suspend fun reattachSecondaryDisplay() {
+suspend fun reattachSecondaryDisplayCall() {
     QMessage.hideLoader()
     MPExecutionManager.reattachSecondaryDisplay()
 }

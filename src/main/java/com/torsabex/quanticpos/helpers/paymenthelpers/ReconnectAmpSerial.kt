@@ -6,6 +6,6 @@ fun MPAMPSerialHelper.reconnectAmpSerial(reconnectAndSendData: Boolean) {
     if (ampserial == null) {
         connectAndRegisterAMPSerialPort()
     } else {
-        isConnected()
+        isConnected
     }
 }

@@ -11,7 +11,7 @@ import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun MPViewModal.refundAmpTransaction(
+suspend fun MPAMPAgentHelper.refundAmpTransaction(
     model: MPTransactionObject,
     payReqObject: MPPaymentRequestObject,
     completion: (Any?, MPError?) -> Unit

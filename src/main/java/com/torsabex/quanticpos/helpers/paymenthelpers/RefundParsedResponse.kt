@@ -12,8 +12,8 @@ import com.torsabex.quanticpos.model.MPPaymentRequestObject
  */
 fun refundParsedResponse(
     error: MPError?,
-    resul: HashMap<String, Any?>?,
-    reqLogObject: HashMap<String, Any?>?,
+    resul: HashMap<String, Any>?,
+    reqLogObject: HashMap<String, Any>?,
     payReqObject: MPPaymentRequestObject,
     completion: (Any?, MPError?) -> Unit
 ) {

@@ -70,7 +70,7 @@ internal suspend fun refundRequestFlow(
                 }
                 // The callback receives the exception converted to a map, not the server's error
                 // body.
-                callback(MPUtility.convertToHashMap(res.exception), MPError(msg))
+                callback((MPUtility.convertToHashMap(res.exception) ?: hashMapOf()) as HashMap<String, Any>, MPError(msg))
                 QMessage.hideLoader()
             }
 

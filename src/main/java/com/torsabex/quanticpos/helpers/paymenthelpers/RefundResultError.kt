@@ -13,9 +13,9 @@ import java.net.SocketTimeoutException
 /**
  * Completion always receives null and an error. A timeout also triggers a manual reversal.
  */
-fun refundResultError(
+fun refundError(
     result: UseCaseResult.Error,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     payReqObject: MPPaymentRequestObject,
     request: MPServiceRequest,
     completion: (Any?, MPError?) -> Unit

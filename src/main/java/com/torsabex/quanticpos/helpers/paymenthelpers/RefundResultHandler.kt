@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.model.MPPaymentRequestObject
 
 internal suspend fun refundResultHandler(e:MPError?,resul:java.util.HashMap<String, Any?>?,reqLogObject:java.util.HashMap<String, Any?>,payReqObject: MPPaymentRequestObject,completion: (result: Any?, error: MPError?) -> Unit){
     if (e == null && resul != null) {
-        MPPositiveWeblinkHelper.validateCommonResponse(resul, { _, e4 ->
+        MPPositiveWeblinkHelper.validateCommonResponse(resul as HashMap<String, Any>, { _, e4 ->
             if (e4 == null)
                 MPDeviceLogManager.createTransactionResponseLoging(resul, reqLogObject)
             else

@@ -13,14 +13,14 @@ import kotlinx.coroutines.launch
  * If ecrConnectResponseCode is missing or not 0, nothing else happens here: completion is not
  * called and the loader is not hidden.
  */
-fun refundResultSuccess(
-    result: UseCaseResult.Success<HashMap<String, Any?>>,
+fun refundSuccess(
+    result: UseCaseResult.Success<*>,
     request: MPServiceRequest,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     payReqObject: MPPaymentRequestObject,
     completion: (Any?, MPError?) -> Unit
 ) {
-    val data = result.data
+    val data = result.data as Map<String, Any?>
     MPAMPAgentHelper.saveFileLog(data)
     // Only query the transaction result once the terminal connection succeeded
     if (data["ecrConnectResponseCode"]?.let { fromAnyToInt(it) } == 0) {

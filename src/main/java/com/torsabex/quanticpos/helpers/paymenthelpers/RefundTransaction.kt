@@ -3,6 +3,7 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import com.torsabex.mirefen.valorsdk.api.ValorSdk
 import com.torsabex.mirefen.valorsdk.model.Gateway
 import com.torsabex.mirefen.valorsdk.model.MPError
+import com.torsabex.quanticpos.model.MPError as AppMPError
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
 import com.torsabex.quanticpos.helpers.toJsonString
@@ -18,13 +19,13 @@ import kotlin.jvm.internal.Ref
  * Does nothing when request is null: no refund, no completion call, loader and transaction mode
  * left as they are.
  */
-suspend fun refundTransaction(
+suspend fun refundTransactionApi(
     request: Gateway?,
     valorSdk: ValorSdk,
     payReqObject: MPPaymentRequestObject,
     model: MPTransactionObject,
-    isFullRefundVoidAllowed: Ref.BooleanRef,
-    completion: (Any?, MPError?) -> Unit
+    isFullRefundVoidAllowed: Boolean,
+    completion: (Any?, AppMPError?) -> Unit
 ) {
     // The amount is rounded to two decimals and the flag is read once, when the call is made.
     request?.let {
@@ -36,7 +37,7 @@ suspend fun refundTransaction(
             amount = payReqObject.amount.roundTo2Decimal(),
             surchargeIndicator = 1,
             refundAction = model.currentAction.rawValue,
-            isFullRefundVoidAllowed = isFullRefundVoidAllowed.element
+            isFullRefundVoidAllowed = isFullRefundVoidAllowed
         ) { response, sdkError ->
             val data = MPDeviceLogManager.createTransactionRequestLoging(
                 payReqObject,
@@ -52,7 +53,7 @@ suspend fun refundTransaction(
                 // terminal as free; both run on Main.
                 CoroutineScope(Dispatchers.Main).launch {
                     MPPaxHelperManager.setInTransactionMode(false)
-                    completion(response, sdkError)
+                    completion(response, sdkError?.let { AppMPError(it.displayMessage) })
                 }
             } else {
                 MPDeviceLogManager.createTransactionResponseLoging(
@@ -62,7 +63,7 @@ suspend fun refundTransaction(
                 )
                 CoroutineScope(Dispatchers.Main).launch {
                     MPPaxHelperManager.setInTransactionMode(false)
-                    completion(response, sdkError)
+                    completion(response, sdkError?.let { AppMPError(it.displayMessage) })
                 }
             }
             // Runs on the SDK callback thread, so it can run before the launched block does.

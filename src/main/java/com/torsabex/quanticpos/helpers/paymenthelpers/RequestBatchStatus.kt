@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Completion gets null on every failure, so callers cannot tell a transport error from a non-2xx
  * or non-map response.
  */
-internal suspend fun requestBatchStatus(
+internal suspend fun runBatchStatusUsingAPI(
     request: MPServiceRequest,
     completion: (HashMap<String, Any?>?) -> Unit
 ) {

@@ -27,9 +27,9 @@ internal suspend fun runBalanceRequest(
     // URL.
     MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(
         baseUrl = serviceUrl,
-        connectTimeout = defaultTimeout,
-        writeTimeout = defaultTimeout,
-        readTimeout = defaultTimeout
+        connectTimeoutInSec = defaultTimeout,
+        writeTimeoutInSec = defaultTimeout,
+        readTimeoutInSec = defaultTimeout
     )
 
     // Both handlers run on Main and hide the loader after calling back.

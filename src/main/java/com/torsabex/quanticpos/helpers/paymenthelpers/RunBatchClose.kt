@@ -47,44 +47,44 @@ internal suspend fun runBatchClose(
                 val response = poslink.BatchResponse
                 if (response != null) {
                     withContext(Dispatchers.Main) {
-                        handleBatchResponse(
+                        BatchCloseRetry(
                             topActivity,
                             response,
                             listener,
                             ctx,
                             payRequestObject,
                             request
-                        )
+                        ).run()
                     }
                 } else {
                     // OK was returned without a batch response. The response passed here is always
                     // null.
                     withContext(Dispatchers.Main) {
-                        handleMissingBatchResponse(
+                        BatchCloseResponseError(
                             listener,
                             response,
                             processTransResult,
                             topActivity
-                        )
+                        ).run()
                     }
                 }
             }
 
             ProcessTransResult.ProcessTransResultCode.ERROR -> {
                 withContext(Dispatchers.Main) {
-                    handleBatchError(listener, processTransResult, topActivity)
+                    BatchCloseTransError(listener, processTransResult, topActivity).run()
                 }
             }
 
             ProcessTransResult.ProcessTransResultCode.TimeOut -> {
                 withContext(Dispatchers.Main) {
-                    handleBatchTimeout(listener, processTransResult, topActivity)
+                    BatchCloseTimeoutError(listener, processTransResult, topActivity).run()
                 }
             }
 
             else -> {
                 withContext(Dispatchers.Main) {
-                    handleBatchOther(listener, processTransResult, topActivity)
+                    BatchClosePaxError(listener, processTransResult, topActivity).run()
                 }
             }
         }

@@ -30,7 +30,7 @@ suspend fun runCaptureTransaction(tipModel: MPTransactionObject, payReqObject: M
 
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
-                handleCaptureSuccess(resul, request, reqLogObject, completion)
+                createCaptureFromUti(resul, request, reqLogObject, completion)
             }
         }
         is UseCaseResult.Error -> {

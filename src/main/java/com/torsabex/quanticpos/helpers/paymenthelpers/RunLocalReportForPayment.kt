@@ -35,14 +35,14 @@ internal suspend fun runLocalReportForPayment(
         is UseCaseResult.Success -> {
             MPDejavooHelper.changeransactionStatusApi(false)
             withContext(Dispatchers.Main) {
-                onLocalReportSuccess(result, reqLogObject, payReqObject, previousRequest, completion)
+                handleLocalReportResponse(result, reqLogObject, payReqObject, previousRequest, completion)
             }
         }
 
         is UseCaseResult.Error -> {
             MPDejavooHelper.changeransactionStatusApi(false)
             withContext(Dispatchers.Main) {
-                onLocalReportError(result, previousRequest, reqLogObject, completion)
+                handleLocalReportError(result, previousRequest, reqLogObject, completion)
             }
         }
 

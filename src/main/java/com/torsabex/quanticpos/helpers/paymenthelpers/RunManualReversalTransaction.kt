@@ -25,10 +25,10 @@ suspend fun runManualReversalTransaction(
     // This replaces the shared apiService, so later MPApiHelper calls also go to this request's
     // URL. The single timeoutInterval value is used for the connect, read and write timeouts.
     MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(
-        serviceUrl = request.serviceURl,
-        connectTimeout = request.timeoutInterval,
-        readTimeout = request.timeoutInterval,
-        writeTimeout = request.timeoutInterval
+        baseUrl = request.serviceURl,
+        connectTimeoutInSec = request.timeoutInterval,
+        readTimeoutInSec = request.timeoutInterval,
+        writeTimeoutInSec = request.timeoutInterval
     )
 
     when (val result = MPApiHelper.createAMPCloudCaptureRequest(data = request.requestParams, pathUrl = request.pathUrl)) {

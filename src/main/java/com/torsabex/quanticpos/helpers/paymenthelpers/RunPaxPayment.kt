@@ -66,12 +66,12 @@ internal suspend fun runPaxPayment(
             // OK with no PaymentResponse is reported as a null response, never as approved.
             if (response == null) {
                 withContext(Dispatchers.Main) {
-                    showNullResponse(listener, trResult, request, payReqObject, topActivity)
+                    runPaxNoResponse(listener, trResult, request, payReqObject, topActivity)
                 }
             } else {
                 delay(100)
                 withContext(Dispatchers.Main) {
-                    showApprovedResponse(
+                    runPaxResponse(
                         topActivity, response, request,
                         payReqObject, listener
                     )
@@ -81,19 +81,19 @@ internal suspend fun runPaxPayment(
 
         ProcessTransResult.ProcessTransResultCode.ERROR -> {
             withContext(Dispatchers.Main) {
-                showErrorResult(listener, trResult, request, payReqObject, topActivity)
+                PaxConnectErrorHandler(listener, trResult, request, payReqObject, topActivity).handle()
             }
         }
 
         ProcessTransResult.ProcessTransResultCode.TimeOut -> {
             withContext(Dispatchers.Main) {
-                showTimeoutResult(listener, trResult, request, payReqObject, topActivity)
+                PaxErrorHandler(listener, trResult, request, payReqObject, topActivity).handle()
             }
         }
 
         else -> {
             withContext(Dispatchers.Main) {
-                showUnknownResult(listener, trResult, request, payReqObject, topActivity)
+                PaxErrorHandlerSecond(listener, trResult!!, request, payReqObject, topActivity).handle()
             }
         }
     }

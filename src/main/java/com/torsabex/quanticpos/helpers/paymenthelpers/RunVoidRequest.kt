@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 suspend fun runVoidRequest(
     request: MPServiceRequest,
     reqLogObject: HashMap<String, Any?>,
-    completion: (Any?, MPError) -> Unit
+    completion: (Any?, MPError?) -> Unit
 ) {
     // Results other than Success or Error reach the else branch, where completion is never called.
     when (val result: UseCaseResult<HashMap<String, Any?>> = MPApiHelper.createPaidYetPatchRequest(request)) {

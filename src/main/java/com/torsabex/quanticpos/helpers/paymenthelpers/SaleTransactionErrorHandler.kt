@@ -1,6 +1,6 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
-import com.torsabex.mirefen.valorsdk.model.MPError
+import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.dialogs.loader.MPLoaderView
@@ -17,7 +17,7 @@ internal class SaleTransactionErrorHandler(
     private val error: MPError,
     private val responseMap: HashMap<String, Any?>?,
     private val payRequest: MPPaymentRequestObject,
-    private val completion: MPDejavooSaleCompletion
+    private val completion: (Any?, MPError?) -> Unit
 ) {
 
     /**
@@ -42,7 +42,7 @@ internal class SaleTransactionErrorHandler(
 
     private fun showRetryResult(
         payRequest: MPPaymentRequestObject,
-        completion: MPDejavooSaleCompletion,
+        completion: (Any?, MPError?) -> Unit,
         error: MPError,
         request: CBTransactionRequest?,
         map: HashMap<String, Any?>?,

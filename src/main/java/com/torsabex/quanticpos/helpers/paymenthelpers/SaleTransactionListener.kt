@@ -23,7 +23,7 @@ class SaleTransactionListener(
 
     override fun onTransactionFailed(errorResult: JSONObject) {
         val (errorMsg, errorCode) = MPDejavooHelper.getParsedSDKMessage(errorResult)
-        val error = MPError(errorMsg)
+        val error = MPError(errorMsg ?: "")
         // A missing code becomes an empty string, so errorCode is never null.
         error.errorCode = errorCode ?: ""
         callback(errorResult, error)
@@ -32,7 +32,7 @@ class SaleTransactionListener(
 
     override fun onApplicationLaunchFailed(errorResult: JSONObject) {
         val (errorMsg, errorCode) = MPDejavooHelper.getParsedSDKMessage(errorResult)
-        val error = MPError(errorMsg)
+        val error = MPError(errorMsg ?: "")
         error.errorCode = errorCode ?: ""
         callback(errorResult, error)
         MPDejavooHelper.disableTransactionModel()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Results are delivered on the main dispatcher; on Empty the completion is never invoked.
  */
-internal suspend fun searchTransactionByTransactionID(
+internal suspend fun MPQuestHelper.searchTransactionByTransactionIDBlock(
     request: MPServiceRequest,
     reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit

@@ -17,7 +17,7 @@ internal suspend fun MPPositiveWeblinkHelper.sendBatchCloseRequest(
         QMessage.showLoader(localizedString(R.string.closing_batch).toString())
     }
 
-    val batchCloseRequest = batchCloseRequest
+    val batchCloseRequest = getBatchCloseRequest()
     MPApiHelper.apiService = RetrofitUtil.createUnformattedApiServiceUnsafe(batchCloseRequest.serviceURl)
 
     when (val result = MPApiHelper.requestToPositiveWeblinkCommonGetRequest(batchCloseRequest)) {
@@ -46,7 +46,7 @@ internal suspend fun MPPositiveWeblinkHelper.sendBatchCloseRequest(
         is UseCaseResult.Error -> {
             withContext(Dispatchers.Main) {
                 var message: String? = result.exception.message ?: ""
-                if (result.exception is SocketTimeoutException && message.isEmpty()) {
+                if (result.exception is SocketTimeoutException && message.isNullOrEmpty()) {
                     message = localizedString(R.string.timeout)
                 }
                 QMessage.showToast(message)

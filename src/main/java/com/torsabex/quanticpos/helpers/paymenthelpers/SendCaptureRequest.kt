@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun sendCaptureRequest(
     request: MPServiceRequest,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
     val response = MPApiHelper.createPaidYetCommonRequest(request)

@@ -20,7 +20,7 @@ import retrofit2.HttpException
  * The callback runs only for a 200 Map body or an Error result; other HTTP responses are shown to
  * the user but never reach the callback.
  */
-internal suspend fun sendQuestBatchCloseRequest(callback: (Any?, MPError?) -> Unit) {
+internal suspend fun sendQuestBatchCloseRequestCoroutine(callback: (Any?, MPError?) -> Unit) {
     val request = MPQuestHelper.getBatchCloseRequest()
     val reqLogObject = MPDeviceLogManager.createTransactionRequestLoging(
         MPPaymentRequestObject(),

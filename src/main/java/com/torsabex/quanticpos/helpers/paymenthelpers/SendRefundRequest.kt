@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun MPPaymentManager.doCodeToRefundATransaction(
+fun MPPositiveWeblinkHelper.doCodeToRefundATransaction(
     model: MPTransactionObject,
     payReqObject: MPPaymentRequestObject,
     completion: (Any?, MPError?) -> Unit
@@ -41,44 +41,9 @@ fun MPPaymentManager.doCodeToRefundATransaction(
                     val map = MPUtility.convertJsonStringToHashMap(result.data)
                     val uti = map?.get("uti") as? String
                     if (uti != null) {
-                        // Look up the refund's outcome by its transaction id
-                        val refundRequest = MPServiceRequest()
-                        refundRequest.userDefinedData = uti
-                        refundRequest.amountStr = request.amountStr
-                        MPPositiveWeblinkHelper.getTransactionResult(
-                            refundRequest
-                        ) { map, error ->
-                            CoroutineScope(Dispatchers.Main).launch {
-                                var map = map
-                                var error1: MPError? = error
-                                if (error1 == null) {
-                                    if (map != null) {
-                                        payReqObject.errorCode = MPError("").apply { displayMessage = "0" }
-                                        error1 = map[Keys.AUTHCODE]?.let {
-                                            payReqObject.extra["AUTHCODE"] = it
-                                            MPError("", "0",
-                                                it.toString()
-                                            )
-                                        }
-                                    }
-                                } else {
-                                    if (!error1.isVoid().not() && !Keys.ERRORCODEBUSY.equals(error1.errorCode.toString())) {
-                                        map = null
-                                        error1 = MPError("${localizedString(R.string.failed)} (${error1.errorCode})")
-                                    }
-                                }
-                                if (error1 == null) {
-                                    MPDeviceLogManager.createTransactionResponseLoging(
-                                        map.toJsonString(), reqLogObject, null, error1
-                                    )
-                                } else MPDeviceLogManager.createTransactionResponseLoging(
-                                    null, reqLogObject, null, error1
-                                )
-                                payReqObject.errorCode = error1
-                                completion.invoke(error1 !== null, error1)
-                                QMessage.hideLoader()
-                            }
-                        }
+                        // The refund's outcome is looked up by its transaction id and checked
+                        // like a capture's.
+                        createCaptureFromUti(result as UseCaseResult<String>, request, reqLogObject, completion)
                     } else {
                         MPDeviceLogManager.createTransactionResponseLoging(
                             result.data, reqLogObject, null, MPError("Failed.")

@@ -30,7 +30,7 @@ suspend fun sendTipAdjust(
     valorSdk: ValorSdk,
     gateway: Gateway,
     payRequestObject: MPPaymentRequestObject,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (Any?, MPError?) -> Unit
 ) {
     // orgRefNum identifies the original transaction whose amount is adjusted.

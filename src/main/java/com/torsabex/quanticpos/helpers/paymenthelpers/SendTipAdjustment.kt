@@ -30,12 +30,12 @@ suspend fun sendTipAdjustment(tipModel: MPTransactionObject, payRequestObject: M
     // The request log is built before sending so that each outcome below can attach its response
     // to it.
     val requestLogs =
-        MPDeviceLogManager.createTransactionRequestLoging(payRequestObject, requestParams = requestModel.toJsonString())
+        MPDeviceLogManager.createTransactionRequestLoging(payRequestObject, request = requestModel.toJsonString())
 
     val baseURL = requestModel.serviceURl
     // Must come before the request below, which is sent through the API service set here with this
     // base URL.
-    MPApiHelper.setApiService(RetrofitUtil.createBaseApiServiceWithoutEndSlash(baseURL = baseURL))
+    MPApiHelper.setApiService(RetrofitUtil.createBaseApiServiceWithoutEndSlash(baseUrl = baseURL))
 
     MPAMPAgentHelper.saveFileLog(requestModel)
 
@@ -47,7 +47,7 @@ suspend fun sendTipAdjustment(tipModel: MPTransactionObject, payRequestObject: M
                 MPAMPAgentHelper.saveFileLog(result.data)
                 // Only a successful terminal connection (code 0) goes on to fetch the transaction result
                 if (result.data["ecrConnectResponseCode"]?.fromAnyToInt() == 0){
-                    MPAMPAgentHelper.getTransactionResult(requestModel, completion = { res, err ->
+                    MPAMPAgentHelper.getTransactionResult(requestModel, callback = { res, err ->
                         CoroutineScope(Dispatchers.Main).launch {
                             if (err != null || res == null) {
                                 // With no usable message, a generic "Failed." toast is shown.
@@ -61,7 +61,7 @@ suspend fun sendTipAdjustment(tipModel: MPTransactionObject, payRequestObject: M
                                 }
                             } else {
                                 MPAMPAgentHelper.parseCommonResponse(
-                                    resul = res,
+                                    resultMap = res,
                                     completion = { res2, error2 ->
                                         if (error2 == null) {
                                             MPDeviceLogManager.createTransactionResponseLoging(
@@ -71,7 +71,7 @@ suspend fun sendTipAdjustment(tipModel: MPTransactionObject, payRequestObject: M
                                                 res2, requestLogs, error = error2)
                                         }
                                         completion(res2, error2)
-                                    }, transactionObject = null)
+                                    }, previousRequest = null)
                             }
                             // Hides the loader whether the result failed or was parsed.
                             QMessage.hideLoader()

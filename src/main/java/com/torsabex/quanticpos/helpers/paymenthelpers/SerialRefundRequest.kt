@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Sends the refund over the serial port, and fetches the transaction result only when the connect
  * step reports code 0.
  */
-fun MPViewModal.sendAMPSerialRefundRequest(
+fun MPAMPAgentHelper.sendAMPSerialRefundRequest(
     requestUSB: MPServiceRequest,
     reqLogObject: HashMap<String, Any>?,
     payReqObject: MPPaymentRequestObject,

@@ -2,6 +2,6 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 
 import com.torsabex.quanticpos.helpers.QMessage
 
-private suspend fun MPPositiveWeblinkHelper.showPairingLoader() {
+internal suspend fun pairLoaderBlock() {
     QMessage.showLoader("Pairing reader...")
 }

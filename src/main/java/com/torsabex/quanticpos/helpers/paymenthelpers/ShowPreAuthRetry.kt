@@ -1,6 +1,6 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
-import com.torsabex.mirefen.valorsdk.model.MPError
+import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.localizedString

@@ -16,9 +16,9 @@ import kotlinx.coroutines.launch
 /**
  * Completion runs only on success. Failures show a dialog or toast instead.
  */
-suspend fun startBatchSummaryRequest(
+suspend fun startBatchSummaryCall(
     gtW: CBPaymentGateway,
-    completion: (result: Map<String, Any>, error: MPError?) -> Unit
+    completion: (result: Map<String, Any?>?, error: MPError?) -> Unit
 ) {
 
     // The gateway URL fills both URL slots. Both timeouts fall back to 300 (5 * 60) when
@@ -32,7 +32,7 @@ suspend fun startBatchSummaryRequest(
     val sdk: ValorSdk = ValorSdkFactory.create(true, sdkConfig, true)
 
     val request = (gtW.convertToSdkGateway())
-    val requestPurchaseCallback: ((HashMap<String, Any>?, com.torsabex.mirefen.valorsdk.model.MPError?) -> Unit) =
+    val requestPurchaseCallback: ((HashMap<String, Any?>?, com.torsabex.mirefen.valorsdk.model.MPError?) -> Unit) =
         { paymentResult, error ->
             run {
                 // A null result counts as failure even when no error is given.

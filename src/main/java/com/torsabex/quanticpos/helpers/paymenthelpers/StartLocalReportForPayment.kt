@@ -20,8 +20,8 @@ import retrofit2.Response
  * Must be called from a coroutine; the request runs on the caller's dispatcher, and only the
  * result handling switches to Main.
  */
-private suspend fun startLocalReportForpayment(
-  rqst: MPServiceRequest, reqLogObject: HashMap<String, Any?>,
+internal suspend fun startLocalReportCoroutine(
+  rqst: MPServiceRequest, reqLogObject: HashMap<String, Any>,
   previousRequest: CBTransactionRequest, payReqObject: MPPaymentRequestObject,
   completion: (result: Any?, error: MPError?) -> Unit
 ) {
@@ -39,13 +39,13 @@ private suspend fun startLocalReportForpayment(
             // Both handlers run on the main dispatcher, so completion is invoked there, not on the
             // caller's dispatcher.
             withContext(Dispatchers.Main) {
-                handleLocalReportSuccess(result, reqLogObject, previousRequest, payReqObject, completion)
+                processReportResult(result, reqLogObject, previousRequest, payReqObject, completion)
             }
         }
 
         is UseCaseResult.Error -> {
             withContext(Dispatchers.Main) {
-                handleLocalReportError(result, previousRequest, reqLogObject, completion)
+                processReportError(result, previousRequest, reqLogObject, completion)
             }
         }
         else -> {
@@ -57,7 +57,7 @@ private suspend fun startLocalReportForpayment(
 /**
  * Evaluates the local report response of a PaidYet payment, updates the transaction request and reports the outcome.
  */
-suspend fun startLocalReportForpayment(
+suspend fun localReportPaymentSuccess(
     result: UseCaseResult<Response<Any>>,
     previousRequest: CBTransactionRequest,
     completion: (Any?, MPError?) -> Unit

@@ -10,7 +10,7 @@ import com.torsabex.quanticpos.managers.MPDialogManager
 import com.pax.poslink.ManageRequest
 import com.pax.poslink.ManageResponse
 
-internal fun handleTransactionTimeOut(request: ManageRequest, topActivity: Context?, listener: PaxGatewayListener, response: ManageResponse) {
+internal fun handlePaxCode100001(request: ManageRequest, topActivity: Context?, listener: PaxGatewayListener, response: ManageResponse) {
     QMessage.hideLoader()
     // As with duplicates, CDS requests skip the timeout dialog and the CDS loader message.
     if (!MPPaxHelperManager.isCDSRequest(request.TransType)) {

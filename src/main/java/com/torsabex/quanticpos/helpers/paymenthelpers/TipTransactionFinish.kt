@@ -9,7 +9,7 @@ import com.torsabex.quanticpos.model.MPError
  * Finishes a tip transaction. On success it parses the response and passes it to completion. On
  * failure it only logs and shows a message, and completion is not called.
  */
-fun tipTransactionFinish(error: MPError?, resul: HashMap<String, Any>?, reqLogObject: HashMap<String, Any>, completion: ErrorCompletion) {
+fun tipTransactionResult(error: MPError?, resul: HashMap<String, Any>?, reqLogObject: HashMap<String, Any>, completion: ErrorCompletion) {
     // A null result with no error is treated as a failure.
     if (error == null && resul != null) {
         MPAMPAgentHelper.parseCommonResponse(resul,
@@ -20,7 +20,7 @@ fun tipTransactionFinish(error: MPError?, resul: HashMap<String, Any>?, reqLogOb
                     MPDeviceLogManager.createTransactionResponseLoging(res2, reqLogObject, error = error2)
                 }
                 completion(res2, error2)
-            }, transactionObject = null)
+            }, previousRequest = null)
     } else {
         // A missing or empty message falls back to a "Failed." toast.
         if (error?.displayMessage.isNullOrEmpty()) {

@@ -4,8 +4,8 @@ import com.torsabex.mirefen.valorsdk.api.ValorSdk
 import com.torsabex.mirefen.valorsdk.model.Gateway
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.managers.MPDeviceLogManager
+import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.model.MPTransactionObject
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,13 +16,13 @@ import kotlinx.coroutines.launch
 internal class TokenSaleTipAdjustment(
     private val valorSdk: ValorSdk,
     private val request: Gateway,
-    private val transionNum: Ref.ObjectRef<String?>,
+    private val transionNum: String?,
     private val transModel: MPTransactionObject,
-    private val reqLogObjectTip: HashMap<String, Any?>,
+    private val reqLogObjectTip: HashMap<String, Any>,
     private val responseMap: HashMap<String, Any?>,
     private val tipAmnt: Double,
     private val preTipSurcharge: Double,
-    private val completion: MPDejavooSaleCompletion
+    private val completion: (Any?, MPError?) -> Unit
 ) {
 
     suspend fun execute() {
@@ -37,7 +37,7 @@ internal class TokenSaleTipAdjustment(
                 // Hops to the main dispatcher whichever thread the SDK callback arrives on.
                 CoroutineScope(Dispatchers.Main).launch {
                     MPPaxHelperManager.inTransactionMode = false
-                    completion(responseMap, errorTip)
+                    completion(responseMap, errorTip?.let { MPError(it.displayMessage) })
                 }
             } else {
                 // Copies the map, so responseMap itself never gets tipAmount; the error path
@@ -47,14 +47,14 @@ internal class TokenSaleTipAdjustment(
                 tempResponseMap["tipAmount"] = (tipAmnt + preTipSurcharge) * 100
                 CoroutineScope(Dispatchers.Main).launch {
                     MPPaxHelperManager.inTransactionMode = false
-                    completion(tempResponseMap, errorTip)
+                    completion(tempResponseMap, errorTip?.let { MPError(it.displayMessage) })
                 }
             }
         }
         // A null transaction number is sent as an empty string.
         valorSdk.tipAdjust(
             request,
-            transionNum.element ?: "",
+            transionNum ?: "",
             transModel.currentAmount,
             completionBlock
         )

@@ -9,7 +9,7 @@ import com.torsabex.quanticpos.model.MPError
  * On success, parses the result, logs it and passes it to completion; otherwise only logs and
  * shows a message.
  */
-suspend fun MPViewModal.voidAmpTransactionResult(
+suspend fun MPAMPAgentHelper.voidAmpTransactionResult(
     error: MPError?,
     resul: HashMap<String, Any>?,
     reqLogObject: HashMap<String, Any>?,

@@ -12,9 +12,9 @@ import kotlinx.coroutines.withContext
 /**
  * Sends the void authorization PATCH request and reports the outcome on the main thread.
  */
-suspend fun voidAuthRequest(
+suspend fun runStartVoidAuthRequest(
     request: MPServiceRequest,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (response: Any?, error: MPError?) -> Unit
 ) {
     val result = MPApiHelper.createPaidYetPatchRequest(request)
@@ -45,7 +45,7 @@ suspend fun voidAuthRequest(
  */
 private fun handleVoidAuthSuccess(
     result: UseCaseResult.Success<HashMap<String, Any?>>,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (response: Any?, error: MPError?) -> Unit
 ) {
     // All success handling, including response logging, is delegated to handleVoidRequestSuccess.
@@ -57,7 +57,7 @@ private fun handleVoidAuthSuccess(
  */
 private fun handleVoidAuthError(
     result: UseCaseResult.Error,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (response: Any?, error: MPError?) -> Unit
 ) {
     // Logging happens before completion, so the failure is recorded even if the callback throws.

@@ -12,9 +12,9 @@ import kotlinx.coroutines.withContext
 /**
  * Sends the void refund PATCH request and reports the outcome on the main thread.
  */
-suspend fun voidRefundTransaction(
+suspend fun runStartVoidRefundTransaction(
     request: MPServiceRequest,
-    reqLogObject: HashMap<String, Any?>,
+    reqLogObject: HashMap<String, Any>,
     completion: (response: Any?, error: MPError?) -> Unit
 ) {
     val result = MPApiHelper.createPaidYetPatchRequest(request)

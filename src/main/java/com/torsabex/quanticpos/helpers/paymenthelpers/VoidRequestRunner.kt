@@ -28,14 +28,14 @@ suspend fun runVoidRequest(
             MPDejavooHelper.changeransactionStatusApi(false)
             // The completion handler runs on the main thread.
             withContext(Dispatchers.Main) {
-                handleVoidSuccess(result, reqLogObject, completion)
+                onVoidSuccess(result, reqLogObject, completion)
             }
         }
 
         is UseCaseResult.Error -> {
             MPDejavooHelper.changeransactionStatusApi(false)
             withContext(Dispatchers.Main) {
-                handleVoidError(result, reqLogObject, completion)
+                onVoidError(result, reqLogObject, completion)
             }
         }
 

@@ -8,11 +8,11 @@ import com.torsabex.quanticpos.model.MPError
  * Handle void request success case
  */
 internal fun handleVoidRequestSuccess(
-    result: UseCaseResult.Success<HashMap<String, Any?>>,
-    reqLogObject: HashMap<String, Any?>,
+    result: UseCaseResult.Success<*>,
+    reqLogObject: Map<String, Any?>,
     completion: (response: Any?, error: MPError?) -> Unit
 ) {
-    val responseObj = result.data
+    val responseObj = result.data as Map<String, Any?>
     MPDeviceLogManager.createTransactionResponseLoging(responseObj, reqLogObject)
 
     val payload = responseObj["payload"] as? Map<*, *>

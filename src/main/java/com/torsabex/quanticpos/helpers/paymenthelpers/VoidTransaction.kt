@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * A new SDK instance is built for every void; the timeouts fall back to 300 when the gateway or
  * its requestTimeOut is null.
  */
-suspend fun voidTransaction(
+suspend fun voidApiTransaction(
     payReqObject: MPPaymentRequestObject,
     completion: (Any?, MPError?) -> Unit
 ) {

@@ -30,14 +30,14 @@ internal suspend fun commonAPIPOSTRequestwithCallback(rqst: MPServiceRequest, ca
 
                 withContext(Dispatchers.Main){
 
-                    commonAPIPOSTSuccess(result, callbackDejavoo)
+                    commonAPIPOSTSuccessCallback(result, callbackDejavoo)
                 }
             }
             is UseCaseResult.Error -> {
                 MPDejavooHelper.changeransactionStatusApi(false)
                 withContext(Dispatchers.Main){
 
-                    commonAPIPOSTError(result, callbackDejavoo)
+                    commonAPIPOSTErrorCallback(result, callbackDejavoo)
                 }
             }
             else -> Unit

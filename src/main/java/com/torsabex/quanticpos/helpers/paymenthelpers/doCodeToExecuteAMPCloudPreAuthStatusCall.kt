@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun doCodeToExecuteAMPCloudPreAuthStatusCall(payReqObject: MPPaymentRequestObject, requestLog: HashMap<String, Any>, completion: (Any?, MPError?) -> Unit) {
+internal suspend fun doCodeToExecuteAMPCloudPreAuthStatusCall(payReqObject: MPPaymentRequestObject, requestLog: HashMap<String, Any>, completion: (Any?, MPError?) -> Unit) {
     val command = MPAMPHelper.createAMPCloudPreAuthStatusCommand(payReqObject)
     MPApiHelper.apiService = RetrofitUtil.createUnformattedApiService(command.serviceURl)
     when (val response = MPApiHelper.createAMPCloudPreAuthStatusCommand()) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Completion gets the response map on success and null on error, always on the main thread; other
  * results never call it.
  */
-internal suspend fun getBatchStatusUsingAPI(request: MPServiceRequest, completion: (HashMap<String, Any>?) -> Unit) {
+internal suspend fun getBatchStatusRequest(request: MPServiceRequest, completion: (HashMap<String, Any?>?) -> Unit) {
 
     MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(request.serviceURl, request.timeoutInterval, request.timeoutInterval)
 
@@ -24,7 +24,7 @@ internal suspend fun getBatchStatusUsingAPI(request: MPServiceRequest, completio
 
             withContext(Dispatchers.Main){
 
-                completion(result.data)
+                completion(HashMap<String, Any?>(result.data))
             }
         }
         is UseCaseResult.Error -> {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * Requests a PaidYet access token, stores it in the preferences and reports the outcome on the main thread.
  */
-suspend fun getPaidYetAccessToken(
+suspend fun fetchPaidYetAccessToken(
     request: MPServiceRequest,
     paymentGateway: CBPaymentGateway?,
     completion: (Any?, MPError?) -> Unit

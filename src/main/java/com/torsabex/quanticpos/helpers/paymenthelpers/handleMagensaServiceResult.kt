@@ -11,7 +11,7 @@ import com.torsabex.quanticpos.model.MPError
  * Precondition: result must be a Success, or the cast throws. Only the first element of the parsed
  * array is read.
  */
-fun handleMagensaServiceResult(result: UseCaseResult<String>, completion: (HashMap<String, Any>?, MPError?) -> Unit) {
+fun magensaServiceSuccessHandler(result: UseCaseResult<String>, completion: (HashMap<String, Any>?, MPError?) -> Unit) {
     val responseDic = MPUtility.stringToArrayHashMap((result as UseCaseResult.Success).data)?.firstOrNull()
     val transactionOutputDic = responseDic?.get("TransactionOutput") as? LinkedTreeMap<*, *>
 

@@ -39,7 +39,7 @@ internal fun handlePreAuthError(
     // run.
     transRequest.element?.let {
         val resError = MPUtility.convertToHashMap(ex)
-        MPAMPAgentHelper.createTransactionResponseLog(resError, it, errorMessage)
+        MPAMPAgentHelper.createTransactionResponseLog(resError as HashMap<String, Any>, it, errorMessage)
         CouchbaseDBHelper.saveTransactionRequestDocument(it)
     }
     MPDeviceLogManager.createTransactionResponseLoging(result, reqLogObject, error = MPError(errorMessage))

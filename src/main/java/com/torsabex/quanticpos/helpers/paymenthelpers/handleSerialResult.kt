@@ -39,7 +39,7 @@ internal fun handleSerialResult(
                     MPAMPSerialHelper.callManualReversalTransaction(payReqObject)
                 }
             },
-            transRequest = transRequest.element
+            previousRequest = transRequest.element
         )
     } else {
         // True only when err has a non-empty display message. A null err falls to the toast

@@ -55,7 +55,7 @@ internal suspend fun runPreAuthRequest(callLastTransaction: Boolean,
         is UseCaseResult.Success -> {
             // The handlers hide the loader and call completion, so they run on Main.
             withContext(Dispatchers.Main) {
-                handlePreAuthSuccess(result, request, transRequest, reqLogObject, payReqObject, completion)
+                handlePreAuthSuccess(result, payReqObject, transRequest.element, reqLogObject, completion, request)
             }
         }
         is UseCaseResult.Error -> {
@@ -70,10 +70,10 @@ internal suspend fun runPreAuthRequest(callLastTransaction: Boolean,
 /**
  * Makes a pre-authorization API request.
  */
-internal suspend fun runPreAuthRequest(
+internal suspend fun doCodeToCreatePreAuth(
     callLastTransaction: Boolean,
     payReqObject: MPPaymentRequestObject,
-    transRequest: Ref.ObjectRef<CBTransactionRequest>,
+    transRequest: Ref.ObjectRef<CBTransactionRequest?>,
     completion: (Any?, MPError?) -> Unit,
 ) {
     // When callLastTransaction is true, the request is built only after a one-second pause.
@@ -111,7 +111,7 @@ internal suspend fun runPreAuthRequest(
     when (val result = MPApiHelper.clearentTransactionRequest(pr)) {
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
-                handlePreAuthSuccess(result, payReqObject, transRequest, reqLogObject, completion)
+                preAuthSuccess(result, payReqObject, transRequest.element, reqLogObject, completion)
             }
         }
         is UseCaseResult.Error -> {

@@ -28,7 +28,7 @@ internal suspend fun runSerialPreAuthRequest(callLastTransaction: Boolean,
     }
 
 
-    MPAMPSerialHelper.sendAMPSerialPortCommonRequest(request = request, completion = { resul, err ->
+    MPAMPSerialHelper.sendAMPSerialPortCommonRequest(request = request, callback = { resul, err ->
         // 0 = connected, 5 = terminal busy, -1 = no response
         var responseStatus: Int? = when {
             // A null map counts as no response (-1). A map without the code gives null, which
@@ -39,9 +39,9 @@ internal suspend fun runSerialPreAuthRequest(callLastTransaction: Boolean,
         if (responseStatus == 0) {
             // Only status 0 proceeds, and the connect call's err is passed on as error.
             MPAMPSerialHelper.getTransactionResult2(
-                request = request,
+                transRequestService = request,
                 transRequest = transRequest.element,
-                completion = { resul2, err2 ->
+                callback = { resul2, err2 ->
                     CoroutineScope(Dispatchers.Main).launch {
                         // handleSerialResult shows dialogs and toasts, so it is launched on Main.
                         handleSerialResult(

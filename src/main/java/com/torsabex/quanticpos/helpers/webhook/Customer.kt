@@ -12,7 +12,7 @@ data class Customer(
      * Fills this instance in place and returns it. A key that is missing or not a String leaves
      * the current value untouched.
      */
-    fun getObjectFromDictonary(dict: Map<String, Any>): Customer {
+    fun getObjectFromDictonary(dict: Map<String, Any?>): Customer {
         if (dict["id"] is String) {
             this.id = dict["id"] as String?
         }

@@ -1,7 +1,7 @@
 package com.torsabex.quanticpos.helpers.webhook
 
 data class Display(var card: Card? = null, var cash: Cash? = null) {
-    fun getObjectFromDictonary(dict: Map<String, Any>): Display {
+    fun getObjectFromDictonary(dict: Map<String, Any?>): Display {
         if (dict["card"] is Map<*, *>) {
             val card = Card().getObjectFromDictonary(dict["card"] as Map<String, Any>)
             this.card = card

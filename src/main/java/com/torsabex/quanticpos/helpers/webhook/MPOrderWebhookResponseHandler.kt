@@ -202,7 +202,7 @@ class MPOrderWebhookResponseHandler {
         // A null ID becomes an empty string rather than being encrypted.
         if (null == uuidString) return ""
 
-        return CryptoUtils.getEncryptedUUIDStringFrom(uuidString)
+        return CryptoUtils.getEncryptedUUIDStringFrom(uuidString) ?: ""
     }
 
     /**

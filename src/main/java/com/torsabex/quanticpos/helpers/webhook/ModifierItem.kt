@@ -15,7 +15,7 @@ data class ModifierItem(
      * Fills this instance in place and returns it. A key that is absent or holds the wrong type
      * leaves that field's current value unchanged.
      */
-    fun   getObjectFromDictonary(dict: Map<String, Any>): ModifierItem {
+    fun   getObjectFromDictonary(dict: Map<String, Any?>): ModifierItem {
         if(dict != null ) {
             dict?.let { it ->
                 var obj : ModifierItem? = this

@@ -8,7 +8,7 @@ data class ServiceArea(
      * Updates this instance in place and returns it. A missing or non-String key keeps the field's
      * current value.
      */
-    fun getObjectFromDictonary(dict: Map<String, Any>): ServiceArea {
+    fun getObjectFromDictonary(dict: Map<String, Any?>): ServiceArea {
 
         if(dict != null) {
             dict?.let { it ->

@@ -206,6 +206,12 @@ object MPCBSocketManager {
     fun getHoldCartEntryForMetaList(metaList: List<String>): ArrayList<CBCart> =
         ArrayList(metaList.mapNotNull { get(it) }.map { CBCart().getObjectFromDictonary(it) })
 
+    fun createHoldTicketEntry(cart: CBCart, triggerDate: Double) {
+        val dict = CBCart().getHashMapFromObject(cart)
+        dict["triggerDate"] = triggerDate
+        save(docID(MPSocketDataManager.MPSocket_BodyType_Hold_Ticket, cart.cartID), MPSocketDataManager.MPSocket_BodyType_Hold_Ticket, dict)
+    }
+
     fun clearHoldTicketEntryFor(cartIDs: List<String>) {
         cartIDs.forEach { delete(docID(MPSocketDataManager.MPSocket_BodyType_Hold_Ticket, it)) }
     }
@@ -232,6 +238,8 @@ object MPCBSocketManager {
         return ArrayList(list)
     }
 
-    fun deleteBackgroundExecutionForMetaID(uniqueID: String) =
+    fun deleteBackgroundExecutionForMetaID(uniqueID: String?) {
+        if (uniqueID.isNullOrEmpty()) return
         delete(docID(MPSocketDataManager.MPSocket_BodyType_BG_OPERATIONS, uniqueID))
+    }
 }

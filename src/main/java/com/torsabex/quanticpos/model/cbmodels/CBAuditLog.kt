@@ -30,7 +30,11 @@ data class CBAuditLog(
     var docType: String = CBModelObjects.CB_DocType_AuditLog,
     var isPurged: Int = 0,
     var createdBy: String? = null,
-    var dateCreated: Double? = 0.0
+    var dateCreated: Double? = 0.0,
+    var reason: String? = null,
+    var extraChargeID: String? = null,
+    var amount: Double? = null,
+    var applyType: String? = null
 ) {
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
@@ -59,6 +63,10 @@ data class CBAuditLog(
         fromAnyToInt(dict["isPurged"])?.let { isPurged = it }
         (dict["createdBy"] as? String)?.let { createdBy = it }
         fromAnyToDouble(dict["dateCreated"])?.let { dateCreated = it }
+        (dict["reason"] as? String)?.let { reason = it }
+        (dict["extraChargeID"] as? String)?.let { extraChargeID = it }
+        fromAnyToDouble(dict["amount"])?.let { amount = it }
+        (dict["applyType"] as? String)?.let { applyType = it }
         return this
     }
 
@@ -90,6 +98,10 @@ data class CBAuditLog(
         dict["isPurged"] = model.isPurged
         dict["createdBy"] = model.createdBy
         dict["dateCreated"] = model.dateCreated
+        dict["reason"] = model.reason
+        dict["extraChargeID"] = model.extraChargeID
+        dict["amount"] = model.amount
+        dict["applyType"] = model.applyType
         return dict
     }
 }

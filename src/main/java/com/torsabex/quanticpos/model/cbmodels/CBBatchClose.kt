@@ -71,6 +71,14 @@ data class CBBatchClose(
 
 
     ) {
+    // isSuccess and isSource under the names the batch close writes.
+    var success: Int?
+        @JvmName("successValue") get() = isSuccess
+        @JvmName("setSuccessValue") set(value) { isSuccess = value }
+    var source: Int
+        @JvmName("sourceValue") get() = isSource
+        @JvmName("setSourceValue") set(value) { isSource = value }
+
     // Fills this instance in place and returns it, e.g.
     // CBBatchClose().getObjectFromDictionary(map). A missing key, or a value of the wrong type,
     // leaves the field at whatever it already holds, including the construction-time defaults, and

@@ -24,6 +24,7 @@ data class CBCart(
     var totalDiscount: Double? = 0.0,
     var taxInclusive: Int? = 0,
     var discountAllowed: Int? = 1,
+    var excludeLoyalty: Int? = null,
     var eventDiscount: String? = null,
     var modEventDiscount: String? = null,
     var itemNote: String? = null,
@@ -45,7 +46,19 @@ data class CBCart(
     var itemWeight: Double? = null,
     var taxExemptAllowed: Int? = null,
     var sentToKitchen: Int? = 0,
-    var isSent: Int? = 0
+    var isSent: Int? = 0,
+    var triggerDate: Double? = null,
+    var courseID: String? = null,
+    var courseName: String? = null,
+    var totalExtraCharge: Double? = null,
+    var saleEmpName: String? = null,
+    var saleReceivingEmp: String? = null,
+    var giftCardNumber: String? = null,
+    var giftCardPhone: String? = null,
+    var giftCardEmail: String? = null,
+    var comp: Int? = null,
+    var gratuityAmount: Double? = null,
+    var giftCardID: String? = null
 ) {
     fun getName(): String? = name
 
@@ -71,6 +84,7 @@ data class CBCart(
         fromAnyToDouble(dict["totalDiscount"])?.let { totalDiscount = it }
         fromAnyToInt(dict["taxInclusive"])?.let { taxInclusive = it }
         fromAnyToInt(dict["discountAllowed"])?.let { discountAllowed = it }
+        fromAnyToInt(dict["excludeLoyalty"])?.let { excludeLoyalty = it }
         (dict["eventDiscount"] as? String)?.let { eventDiscount = it }
         (dict["modEventDiscount"] as? String)?.let { modEventDiscount = it }
         (dict["itemNote"] as? String)?.let { itemNote = it }
@@ -93,6 +107,18 @@ data class CBCart(
         fromAnyToInt(dict["taxExemptAllowed"])?.let { taxExemptAllowed = it }
         fromAnyToInt(dict["sentToKitchen"])?.let { sentToKitchen = it }
         fromAnyToInt(dict["isSent"])?.let { isSent = it }
+        fromAnyToDouble(dict["triggerDate"])?.let { triggerDate = it }
+        (dict["courseID"] as? String)?.let { courseID = it }
+        (dict["courseName"] as? String)?.let { courseName = it }
+        fromAnyToDouble(dict["totalExtraCharge"])?.let { totalExtraCharge = it }
+        (dict["saleEmpName"] as? String)?.let { saleEmpName = it }
+        (dict["saleReceivingEmp"] as? String)?.let { saleReceivingEmp = it }
+        (dict["giftCardNumber"] as? String)?.let { giftCardNumber = it }
+        (dict["giftCardPhone"] as? String)?.let { giftCardPhone = it }
+        (dict["giftCardEmail"] as? String)?.let { giftCardEmail = it }
+        fromAnyToInt(dict["comp"])?.let { comp = it }
+        fromAnyToDouble(dict["gratuityAmount"])?.let { gratuityAmount = it }
+        (dict["giftCardID"] as? String)?.let { giftCardID = it }
         return this
     }
 
@@ -117,6 +143,7 @@ data class CBCart(
         dict["totalDiscount"] = model.totalDiscount
         dict["taxInclusive"] = model.taxInclusive
         dict["discountAllowed"] = model.discountAllowed
+        dict["excludeLoyalty"] = model.excludeLoyalty
         dict["eventDiscount"] = model.eventDiscount
         dict["modEventDiscount"] = model.modEventDiscount
         dict["itemNote"] = model.itemNote
@@ -139,6 +166,18 @@ data class CBCart(
         dict["taxExemptAllowed"] = model.taxExemptAllowed
         dict["sentToKitchen"] = model.sentToKitchen
         dict["isSent"] = model.isSent
+        dict["triggerDate"] = model.triggerDate
+        dict["courseID"] = model.courseID
+        dict["courseName"] = model.courseName
+        dict["totalExtraCharge"] = model.totalExtraCharge
+        dict["saleEmpName"] = model.saleEmpName
+        dict["saleReceivingEmp"] = model.saleReceivingEmp
+        dict["giftCardNumber"] = model.giftCardNumber
+        dict["giftCardPhone"] = model.giftCardPhone
+        dict["giftCardEmail"] = model.giftCardEmail
+        dict["comp"] = model.comp
+        dict["gratuityAmount"] = model.gratuityAmount
+        dict["giftCardID"] = model.giftCardID
         return dict
     }
 }

@@ -35,6 +35,11 @@ data class CBCashManagement(
         var cashDrawerID:String? = null,
         var closedBy:String? = null
 ) {
+    /** isClosed under the name the PIN screen uses. */
+    var closed: Int
+        @JvmName("closedValue") get() = isClosed
+        @JvmName("setClosedValue") set(value) { isClosed = value }
+
 
     // Fills this instance from the dictionary; keys that are missing or of the wrong type keep the current value.
     fun getObjectFromDictonary(dict : Map<String, Any>) : CBCashManagement {

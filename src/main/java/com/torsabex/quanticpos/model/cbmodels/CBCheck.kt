@@ -15,6 +15,8 @@ data class CBCheck(
     var dateCreated: Double? = 0.0,
     var isClosed: Int? = 0,
     var closeType: String? = null,
+    /** How the check was paid so far (a mark per kind), like the order's. */
+    var paidType: ArrayList<String>? = null,
     var cartList: ArrayList<CBCart>? = null,
     var subTotal: Double = 0.0,
     var tax: Double = 0.0,
@@ -32,7 +34,19 @@ data class CBCheck(
     var gratuityVal: Double? = null,
     var gratuityLevel: String? = null,
     var taxInclusiveAmount: Double? = null,
-    var customerName: String? = null
+    var customerName: String? = null,
+    var customerID: String? = null,
+    var removeSurcharge: Int? = null,
+    var totalRoundDiff: Double? = null,
+    var charitySurcharge: Double? = null,
+    var charityRoundUp: Double? = null,
+    var totalDepositAmount: Double? = null,
+    var paymentDiff: Double? = null,
+    var cashRounding: Double? = null,
+    var extraChargeList: ArrayList<CBCheckCartExtraCharge>? = null,
+    var depositList: ArrayList<CBCheckDeposit>? = null,
+    var extraChargeTax: Double? = null,
+    var isPurged: Int? = null
 ) {
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
@@ -47,6 +61,8 @@ data class CBCheck(
         fromAnyToDouble(dict["dateCreated"])?.let { dateCreated = it }
         fromAnyToInt(dict["isClosed"])?.let { isClosed = it }
         (dict["closeType"] as? String)?.let { closeType = it }
+        (dict["paidType"] as? List<*>)?.let { paidType = ArrayList(it.filterIsInstance<String>()) }
+            ?: (dict["paidType"] as? String)?.takeIf { it.isNotEmpty() }?.let { paidType = arrayListOf(it) }
         (dict["cartList"] as? List<*>)?.let { cartList = ArrayList(it.mapNotNull { m -> (m as? Map<String, Any>)?.let { CBCart().getObjectFromDictonary(it) } }) }
         fromAnyToDouble(dict["subTotal"])?.let { subTotal = it }
         fromAnyToDouble(dict["tax"])?.let { tax = it }
@@ -65,6 +81,18 @@ data class CBCheck(
         (dict["gratuityLevel"] as? String)?.let { gratuityLevel = it }
         fromAnyToDouble(dict["taxInclusiveAmount"])?.let { taxInclusiveAmount = it }
         (dict["customerName"] as? String)?.let { customerName = it }
+        (dict["customerID"] as? String)?.let { customerID = it }
+        fromAnyToInt(dict["removeSurcharge"])?.let { removeSurcharge = it }
+        fromAnyToDouble(dict["totalRoundDiff"])?.let { totalRoundDiff = it }
+        fromAnyToDouble(dict["charitySurcharge"])?.let { charitySurcharge = it }
+        fromAnyToDouble(dict["charityRoundUp"])?.let { charityRoundUp = it }
+        fromAnyToDouble(dict["totalDepositAmount"])?.let { totalDepositAmount = it }
+        fromAnyToDouble(dict["paymentDiff"])?.let { paymentDiff = it }
+        fromAnyToDouble(dict["cashRounding"])?.let { cashRounding = it }
+        (dict["extraChargeList"] as? List<*>)?.let { extraChargeList = ArrayList(it.mapNotNull { m -> @Suppress("UNCHECKED_CAST") (m as? Map<String, Any?>)?.let { CBCheckCartExtraCharge().getObjectFromDictonary(it) } }) }
+        (dict["depositList"] as? List<*>)?.let { depositList = ArrayList(it.mapNotNull { m -> @Suppress("UNCHECKED_CAST") (m as? Map<String, Any?>)?.let { CBCheckDeposit().getObjectFromDictonary(it) } }) }
+        fromAnyToDouble(dict["extraChargeTax"])?.let { extraChargeTax = it }
+        fromAnyToInt(dict["isPurged"])?.let { isPurged = it }
         return this
     }
 
@@ -82,6 +110,7 @@ data class CBCheck(
         dict["dateCreated"] = model.dateCreated
         dict["isClosed"] = model.isClosed
         dict["closeType"] = model.closeType
+        dict["paidType"] = model.paidType
         dict["cartList"] = model.cartList?.map { CBCart().getHashMapFromObject(it) }
         dict["subTotal"] = model.subTotal
         dict["tax"] = model.tax
@@ -100,6 +129,18 @@ data class CBCheck(
         dict["gratuityLevel"] = model.gratuityLevel
         dict["taxInclusiveAmount"] = model.taxInclusiveAmount
         dict["customerName"] = model.customerName
+        dict["customerID"] = model.customerID
+        dict["removeSurcharge"] = model.removeSurcharge
+        dict["totalRoundDiff"] = model.totalRoundDiff
+        dict["charitySurcharge"] = model.charitySurcharge
+        dict["charityRoundUp"] = model.charityRoundUp
+        dict["totalDepositAmount"] = model.totalDepositAmount
+        dict["paymentDiff"] = model.paymentDiff
+        dict["cashRounding"] = model.cashRounding
+        dict["extraChargeList"] = model.extraChargeList?.map { CBCheckCartExtraCharge().getHashMapFromObject(it) }
+        dict["depositList"] = model.depositList?.map { CBCheckDeposit().getHashMapFromObject(it) }
+        dict["extraChargeTax"] = model.extraChargeTax
+        dict["isPurged"] = model.isPurged
         return dict
     }
 }

@@ -20,6 +20,11 @@ data class CBCheckCartExtraCharge(
     var excludeSurcharge: Int? = 0,
     var reason: String? = null
 ) {
+    // The name some screens read withTax by.
+    var isWithTax: Int?
+        @JvmName("isWithTaxValue") get() = withTax
+        @JvmName("isWithTaxValueSet") set(value) { withTax = value }
+
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
      * leaves the field's current value.

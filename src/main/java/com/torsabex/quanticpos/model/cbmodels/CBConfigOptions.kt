@@ -10,6 +10,10 @@ data class CBConfigOptions(
     var value: String = "",
     var sortingOrder: Int? = 0
 ) {
+    /** The option's display text (its name). */
+    val key: String?
+        get() = name
+
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
      * leaves the field's current value.

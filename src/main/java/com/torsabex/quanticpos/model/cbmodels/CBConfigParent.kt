@@ -6,7 +6,8 @@ package com.torsabex.quanticpos.model.cbmodels
  */
 data class CBConfigParent(
     var configID: String? = null,
-    var name: String? = null
+    var name: String? = null,
+    var groupID: String? = null
 ) {
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
@@ -15,6 +16,7 @@ data class CBConfigParent(
     fun getObjectFromDictonary(dict: Map<String, Any?>): CBConfigParent {
         (dict["configID"] as? String)?.let { configID = it }
         (dict["name"] as? String)?.let { name = it }
+        (dict["groupID"] as? String)?.let { groupID = it }
         return this
     }
 
@@ -26,6 +28,7 @@ data class CBConfigParent(
         val dict = HashMap<String, Any?>()
         dict["configID"] = model.configID
         dict["name"] = model.name
+        dict["groupID"] = model.groupID
         return dict
     }
 }

@@ -62,7 +62,11 @@ data class CBCouponVoucher(
      * fresh instance that is the constructor default. Int and Double fields go through
      * fromAnyToInt and fromAnyToDouble instead of a plain cast.
      */
-    fun getObjectFromDictonary(dict : Map<String, Any>) : CBCouponVoucher {
+    /** The call form of the expiry date's setter. */
+    @JvmName("setExpDateValue")
+    fun setExpDate(value: Double?) { expDate = value }
+
+    fun getObjectFromDictonary(dict : Map<String, Any?>) : CBCouponVoucher {
         var ob = this
         (dict["locationID"] as? String?)?.let { ob.locationID = it }
         (fromAnyToInt(dict["isPurged"]))?.let { ob.isPurged = it }

@@ -16,7 +16,8 @@ data class CBCredInfo(
     var aeskey:String? = null,
     var aesIV : String? = null,
     var ssCerts:HashMap<String, Any>? =null,
-    var createdBy:String=""
+    var createdBy:String="",
+    var locationid: String? = null
 ) {
 
     /**
@@ -40,6 +41,7 @@ data class CBCredInfo(
 
 
         (dict["createdBy"] as? String)?.let {this.createdBy = it}
+        (dict["locationid"] as? String)?.let {this.locationid = it}
         fromAnyToInt(dict["isPurged"])?.let {this.isPurged = it}
 
 
@@ -57,6 +59,7 @@ data class CBCredInfo(
     fun getHashMapFromObject(model: CBCredInfo): HashMap<String, Any?> {
         val hashmap=HashMap<String, Any?>()
 
+        hashmap["locationid"] = model.locationid
         hashmap["commChannel"] = model.commChannel
         hashmap["docType"] = model.docType
         hashmap["isPurged"] = model.isPurged

@@ -63,6 +63,15 @@ data class CBCustomer(
     var customerGroupList: ArrayList<String>? = null,
     var extraData: HashMap<String, Any>? = null
 ) {
+    // The call form some screens read creditLimit by.
+    @JvmName("creditLimitValue")
+    fun getCreditLimit(): Double? = creditLimit
+
+    /** isCreditActive under the name the payment helpers use. */
+    var creditActive: Int?
+        @JvmName("creditActiveValue") get() = isCreditActive
+        @JvmName("setCreditActiveValue") set(value) { isCreditActive = value }
+
 
     // Fills this instance in place and returns it. A key that is absent, null or of the wrong type
     // leaves the current value, so fields keep their constructor defaults rather than being reset.

@@ -28,6 +28,11 @@ class CBInventory(
     var qtySold: Double? = null,
     var totalQty: Double? = null
 ) {
+    /** isPurged under the name the inventory view uses. */
+    var purged: Int
+        @JvmName("purgedValue") get() = isPurged
+        @JvmName("setPurgedValue") set(value) { isPurged = value }
+
 
     /**
      * Fills this instance in place and returns it. A key that is absent or null, or a value of the

@@ -65,7 +65,17 @@ data class CBItem(
     var thumbImage: String? = null,
     var sm_kitname: Int? = 0,
     var sm_receipt: Int? = 0,
-    var sm_webname: Int? = 0
+    var sm_webname: Int? = 0,
+    var kitchenName: String? = null,
+    var printerList: ArrayList<String> = ArrayList(),
+    var isOpenItem: Int? = null,
+    var sku: String? = null,
+    var sortingOrder: Int? = 0,
+    var enableFavorite: Int? = null,
+    var modifierList: ArrayList<String>? = null,
+    var isEBTEligible: Int? = null,
+    var enableWeightQty: Int? = null,
+    var tareWeight: Double? = null
 ) {
     /** The value of isCategory, 0 when it is unset. */
     fun isCategory(): Int = isCategory ?: 0
@@ -132,6 +142,17 @@ data class CBItem(
         fromAnyToInt(dict["sm_kitname"])?.let { sm_kitname = it }
         fromAnyToInt(dict["sm_receipt"])?.let { sm_receipt = it }
         fromAnyToInt(dict["sm_webname"])?.let { sm_webname = it }
+        (dict["kitchenName"] as? String)?.let { kitchenName = it }
+        (dict["printerList"] as? List<*>)?.let { printerList = ArrayList(it.filterIsInstance<String>()) }
+        fromAnyToInt(dict["isOpenItem"])?.let { isOpenItem = it }
+        (dict["sku"] as? String)?.let { sku = it }
+        fromAnyToInt(dict["sortingOrder"])?.let { sortingOrder = it }
+        // The favourite flag; older documents carry only isFavourite.
+        fromAnyToInt(dict["enableFavorite"] ?: dict["isFavourite"])?.let { enableFavorite = it }
+        (dict["modifierList"] as? List<*>)?.let { modifierList = ArrayList(it.filterIsInstance<String>()) }
+        fromAnyToInt(dict["isEBTEligible"])?.let { isEBTEligible = it }
+        fromAnyToInt(dict["enableWeightQty"])?.let { enableWeightQty = it }
+        fromAnyToDouble(dict["tareWeight"])?.let { tareWeight = it }
         return this
     }
 
@@ -198,6 +219,16 @@ data class CBItem(
         dict["sm_kitname"] = model.sm_kitname
         dict["sm_receipt"] = model.sm_receipt
         dict["sm_webname"] = model.sm_webname
+        dict["kitchenName"] = model.kitchenName
+        dict["printerList"] = model.printerList
+        dict["isOpenItem"] = model.isOpenItem
+        dict["sku"] = model.sku
+        dict["sortingOrder"] = model.sortingOrder
+        dict["enableFavorite"] = model.enableFavorite
+        dict["modifierList"] = model.modifierList
+        dict["isEBTEligible"] = model.isEBTEligible
+        dict["enableWeightQty"] = model.enableWeightQty
+        dict["tareWeight"] = model.tareWeight
         return dict
     }
 }

@@ -78,6 +78,13 @@ data class CBLocation(
     var accountStatus: String? = null,
     var settingMigration: String? = null
 ) {
+    // The name some screens read oSActive by.
+    val OSActive: Int?
+        @JvmName("OSActiveValue") get() = oSActive
+
+    @JvmName("timezoneValue")
+    fun getTimezone(): String = timezone
+
 
     // Fills this instance in place and returns it, so CBLocation().getObjectFromDictonary(map)
     // yields a parsed copy. A key that is absent or mapped to null leaves the field as it was. For

@@ -67,8 +67,10 @@ data class CBOrder(
     var kdsList: ArrayList<String>? = null,
     var isAllSentToKitchen: Int? = 0,
     @get:JvmName("getIsInvoiced") var isInvoiced: Int? = null,
+    var isSent: Int? = null,
     var batchClosed: Int? = 0,
-    var paidType: String? = null,
+    /** How the order was paid so far (a mark per kind: "cash", "credit", "voided" ...). */
+    var paidType: ArrayList<String>? = null,
     var subTotal: Double? = 0.0,
     var tax: Double? = 0.0,
     var totalDiscount: Double? = 0.0,
@@ -81,7 +83,14 @@ data class CBOrder(
     var paidAmount: Double? = 0.0,
     var balanceAmount: Double? = 0.0,
     var extraData: HashMap<String, Any?>? = null,
-    var orderNote: String? = null
+    var orderNote: String? = null,
+    var deliveryZoneID: String? = null,
+    var adjustedAmount: Double? = null,
+    var orderName: String? = null,
+    var appType: String? = null,
+    var isNewOrder: Int? = null,
+    var platformName: String? = null,
+    var customField: ArrayList<CBOrderCustomField>? = null
 ) {
     fun getOrderID(): String = orderID
 
@@ -170,8 +179,10 @@ data class CBOrder(
         (dict["kdsList"] as? List<*>)?.let { kdsList = ArrayList(it.filterIsInstance<String>()) }
         fromAnyToInt(dict["isAllSentToKitchen"])?.let { isAllSentToKitchen = it }
         fromAnyToInt(dict["isInvoiced"])?.let { isInvoiced = it }
+        fromAnyToInt(dict["isSent"])?.let { isSent = it }
         fromAnyToInt(dict["batchClosed"])?.let { batchClosed = it }
-        (dict["paidType"] as? String)?.let { paidType = it }
+        (dict["paidType"] as? List<*>)?.let { paidType = ArrayList(it.filterIsInstance<String>()) }
+            ?: (dict["paidType"] as? String)?.takeIf { it.isNotEmpty() }?.let { paidType = arrayListOf(it) }
         fromAnyToDouble(dict["subTotal"])?.let { subTotal = it }
         fromAnyToDouble(dict["tax"])?.let { tax = it }
         fromAnyToDouble(dict["totalDiscount"])?.let { totalDiscount = it }
@@ -185,6 +196,15 @@ data class CBOrder(
         fromAnyToDouble(dict["balanceAmount"])?.let { balanceAmount = it }
         (dict["extraData"] as? Map<String, Any?>)?.let { extraData = HashMap(it) }
         (dict["orderNote"] as? String)?.let { orderNote = it }
+        (dict["deliveryZoneID"] as? String)?.let { deliveryZoneID = it }
+        fromAnyToDouble(dict["adjustedAmount"])?.let { adjustedAmount = it }
+        (dict["orderName"] as? String)?.let { orderName = it }
+        (dict["appType"] as? String)?.let { appType = it }
+        fromAnyToInt(dict["isNewOrder"])?.let { isNewOrder = it }
+        (dict["platformName"] as? String)?.let { platformName = it }
+        (dict["customField"] as? List<*>)?.let { list ->
+            customField = ArrayList(list.mapNotNull { m -> (m as? Map<String, Any?>)?.let { CBOrderCustomField().getObjectFromDictonary(it) } })
+        }
         return this
     }
 
@@ -252,6 +272,7 @@ data class CBOrder(
         dict["kdsList"] = model.kdsList
         dict["isAllSentToKitchen"] = model.isAllSentToKitchen
         dict["isInvoiced"] = model.isInvoiced
+        dict["isSent"] = model.isSent
         dict["batchClosed"] = model.batchClosed
         dict["paidType"] = model.paidType
         dict["subTotal"] = model.subTotal
@@ -267,6 +288,13 @@ data class CBOrder(
         dict["balanceAmount"] = model.balanceAmount
         dict["extraData"] = model.extraData
         dict["orderNote"] = model.orderNote
+        dict["deliveryZoneID"] = model.deliveryZoneID
+        dict["adjustedAmount"] = model.adjustedAmount
+        dict["orderName"] = model.orderName
+        dict["appType"] = model.appType
+        dict["isNewOrder"] = model.isNewOrder
+        dict["platformName"] = model.platformName
+        dict["customField"] = model.customField?.map { CBOrderCustomField().getHashMapFromObject(it) }
         return dict
     }
 }

@@ -56,6 +56,12 @@ data class CBPeripheral(
         var usbProductId: Int? = null,
         var commandType: String? = null
 ) {
+    // Call forms of two fields, for callers that use them.
+    @JvmName("cashDrawerIDValue")
+    fun getCashDrawerID(): String? = cashDrawerID
+    @JvmName("drawerNameValue")
+    fun getDrawerName(): String = drawerName
+
     /** The printer's IP address (stored as ip). */
     val ipAddress: String get() = ip
 

@@ -1,6 +1,7 @@
 package com.torsabex.quanticpos.model.cbmodels
 
 import com.torsabex.quanticpos.helpers.fromAnyToDouble
+import com.torsabex.quanticpos.helpers.fromAnyToInt
 
 /**
  * A pre/post modifier option (such as "No", "Extra", "Half") of a modifier.
@@ -11,7 +12,8 @@ data class CBPrePostMod(
     var posName: String? = null,
     var color: String? = null,
     var multiFactor: Double? = null,
-    var price: Double? = null
+    var price: Double? = null,
+    var isTopping: Int? = null
 ) {
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
@@ -24,6 +26,7 @@ data class CBPrePostMod(
         (dict["color"] as? String)?.let { color = it }
         fromAnyToDouble(dict["multiFactor"])?.let { multiFactor = it }
         fromAnyToDouble(dict["price"])?.let { price = it }
+        fromAnyToInt(dict["isTopping"])?.let { isTopping = it }
         return this
     }
 
@@ -39,6 +42,7 @@ data class CBPrePostMod(
         dict["color"] = model.color
         dict["multiFactor"] = model.multiFactor
         dict["price"] = model.price
+        dict["isTopping"] = model.isTopping
         return dict
     }
 }

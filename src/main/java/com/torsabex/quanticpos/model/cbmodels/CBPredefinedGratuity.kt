@@ -18,9 +18,15 @@ data class CBPredefinedGratuity(
      * Fills this instance in place and returns it. A key that is missing, null or of another type
      * leaves the field's current value.
      */
+    /** The label shown for the gratuity: name, also read from a "gratuityLabel" key. */
+    var gratuityLabel: String
+        get() = name ?: ""
+        set(value) { name = value }
+
     fun getObjectFromDictonary(dict: Map<String, Any?>): CBPredefinedGratuity {
         (dict["gratuityID"] as? String)?.let { gratuityID = it }
         (dict["name"] as? String)?.let { name = it }
+        (dict["gratuityLabel"] as? String)?.let { name = it }
         (dict["gratuityType"] as? String)?.let { gratuityType = it }
         fromAnyToDouble(dict["value"])?.let { value = it }
         (dict["locationID"] as? String)?.let { locationID = it }

@@ -16,6 +16,7 @@ public class CBPredefinedTips {
     public String tipLabel = "";
     public String tipType = "";
     public Double value = 0.0;
+    public Integer sortingOrder = 0;
 
     public Integer isCustom() { return isCustom; }
 
@@ -33,6 +34,7 @@ public class CBPredefinedTips {
         if (dict.get("tipType") instanceof String) tipType = (String) dict.get("tipType");
         if (dict.get("isCustom") instanceof Number) isCustom = ((Number) dict.get("isCustom")).intValue();
         if (dict.get("value") instanceof Number) value = ((Number) dict.get("value")).doubleValue();
+        if (dict.get("sortingOrder") instanceof Number) sortingOrder = ((Number) dict.get("sortingOrder")).intValue();
         return this;
     }
 
@@ -45,6 +47,7 @@ public class CBPredefinedTips {
         dict.put("tipLabel", model.tipLabel);
         dict.put("tipType", model.tipType);
         dict.put("value", model.value);
+        dict.put("sortingOrder", model.sortingOrder);
         return dict;
     }
 }

@@ -47,6 +47,12 @@ data class CBServiceArea (
         var stopEcomTemp: Int? = null,
         var guestGratuity: Int? = null
 ) {
+    // Call forms of two fields.
+    @JvmName("serviceAreaTypeValue")
+    fun getServiceAreaType(): Int = serviceAreaType
+    @JvmName("serviceAreaIDValue")
+    fun getServiceAreaID(): String = serviceAreaID
+
 
     /**
      * Fill this [CBServiceArea] from a map and return it.

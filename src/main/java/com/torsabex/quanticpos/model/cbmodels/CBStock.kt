@@ -1,6 +1,7 @@
 package com.torsabex.quanticpos.model.cbmodels
 
 import com.torsabex.quanticpos.helpers.fromAnyToDouble
+import com.torsabex.quanticpos.helpers.fromAnyToInt
 
 /**
  * A stock entry of an item (its stockList): codes and quantities.
@@ -13,7 +14,12 @@ data class CBStock(
     var qtyInHand: Double? = 0.0,
     var margin: Double? = null,
     var price: Double? = null,
-    var cog: Double? = null
+    var cog: Double? = null,
+    var serialNumList: ArrayList<String>? = null,
+    var vendorName: String? = null,
+    var note: String? = null,
+    var reorderPoint: Int? = null,
+    var reorderValue: Int? = null
 ) {
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
@@ -28,6 +34,11 @@ data class CBStock(
         fromAnyToDouble(dict["margin"])?.let { margin = it }
         fromAnyToDouble(dict["price"])?.let { price = it }
         fromAnyToDouble(dict["cog"])?.let { cog = it }
+        (dict["serialNumList"] as? List<*>)?.let { serialNumList = ArrayList(it.mapNotNull { v -> v as? String }) }
+        (dict["vendorName"] as? String)?.let { vendorName = it }
+        (dict["note"] as? String)?.let { note = it }
+        fromAnyToInt(dict["reorderPoint"])?.let { reorderPoint = it }
+        fromAnyToInt(dict["reorderValue"])?.let { reorderValue = it }
         return this
     }
 
@@ -45,6 +56,11 @@ data class CBStock(
         dict["margin"] = model.margin
         dict["price"] = model.price
         dict["cog"] = model.cog
+        dict["serialNumList"] = model.serialNumList
+        dict["vendorName"] = model.vendorName
+        dict["note"] = model.note
+        dict["reorderPoint"] = model.reorderPoint
+        dict["reorderValue"] = model.reorderValue
         return dict
     }
 }

@@ -55,6 +55,16 @@ data class CBTerminal(
     var itemLabelPID: String? = null
 
 ) {
+    // Call forms of two fields, for callers that use them.
+    @JvmName("socketServerIPValue")
+    fun getSocketServerIP(): String? = socketServerIP
+    @JvmName("terminalIDValue")
+    fun getTerminalID(): String = terminalID
+    @JvmName("onlinePeripheralIDValue")
+    fun getOnlinePeripheralID(): String? = onlinePeripheralID
+    @JvmName("locationIDValue")
+    fun getLocationID(): String = locationID
+
     // Only keys present with a matching type overwrite the current values
     fun getObjectFromDictonary(dict: Map<String, Any>): CBTerminal {
         (dict["createdBy"] as? String)?.let { createdBy = it }

@@ -76,8 +76,17 @@ data class CBTransactionDetail(
     var isIncremental: Int? = null,
     var totalIncremental: Double? = null,
     var forBarTab: Int? = null,
-    var initialTransaction: Int? = null
+    var initialTransaction: Int? = null,
+    var customerID: String? = null,
+    var isBarTabRefunded: Int? = null,
+    var gateWay: String? = null,
+    var orderRefNum: String = ""
 ) {
+    // The name some payment code sets forBarTab by.
+    var isForBarTab: Int?
+        @JvmName("isForBarTabValue") get() = forBarTab
+        @JvmName("isForBarTabValueSet") set(value) { forBarTab = value }
+
     /**
      * Fills this instance in place and returns it. A key that is missing, null or of another type
      * leaves the field's current value.
@@ -151,6 +160,10 @@ data class CBTransactionDetail(
         fromAnyToDouble(dict["totalIncremental"])?.let { totalIncremental = it }
         fromAnyToInt(dict["forBarTab"])?.let { forBarTab = it }
         fromAnyToInt(dict["initialTransaction"])?.let { initialTransaction = it }
+        (dict["customerID"] as? String)?.let { customerID = it }
+        fromAnyToInt(dict["isBarTabRefunded"])?.let { isBarTabRefunded = it }
+        (dict["gateWay"] as? String)?.let { gateWay = it }
+        (dict["orderRefNum"] as? String)?.let { orderRefNum = it }
         return this
     }
 
@@ -228,6 +241,10 @@ data class CBTransactionDetail(
         dict["totalIncremental"] = model.totalIncremental
         dict["forBarTab"] = model.forBarTab
         dict["initialTransaction"] = model.initialTransaction
+        dict["customerID"] = model.customerID
+        dict["isBarTabRefunded"] = model.isBarTabRefunded
+        dict["gateWay"] = model.gateWay
+        dict["orderRefNum"] = model.orderRefNum
         return dict
     }
 }

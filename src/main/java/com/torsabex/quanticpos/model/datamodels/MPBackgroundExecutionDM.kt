@@ -10,6 +10,9 @@ class MPBackgroundExecutionDM
     // Int flags rather than Booleans; both start at 0.
     var isStopped       = 0
     var isRunning       = 0
+    var running: Int
+        @JvmName("runningValue") get() = isRunning
+        @JvmName("setRunningValue") set(value) { isRunning = value }
     var rule            : MPBackgroundExecutionRule?    = null
     var payLoad         : MPBackgroundExecutionPayLoad? = null
 }

@@ -22,6 +22,10 @@ class MPCustomerDM {
      * These Int flags use null for unset, which is distinct from 0.
      */
     var isTaxExempt : Int? = null
+    // The name the customer editor sets it by.
+    var taxExempt: Int?
+        @JvmName("taxExemptValue") get() = isTaxExempt
+        @JvmName("taxExemptValueSet") set(value) { isTaxExempt = value }
     var disableLoyalty : Int?= null
     var rewardID : String = ""
     var type: String = ""

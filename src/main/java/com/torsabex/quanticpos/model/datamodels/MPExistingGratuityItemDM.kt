@@ -11,4 +11,10 @@ class MPExistingGratuityItemDM {
     var gratuityVal: Double = 0.0
     var gratuityAmount: Double = 0.0
 
+    // The call form the gratuity list sets name by.
+    @JvmName("setNameValue")
+    fun setName(value: String) {
+        name = value
+    }
+
 }

@@ -40,4 +40,15 @@ class MPItemDM {
     var isCategory: Int = 0
     var childOnly: Int? = null
     var isSuperCat: Boolean? = null
+
+    // The names the category loader sets these by; a null category is 0.
+    var outOfStock: Boolean
+        @JvmName("outOfStockValue") get() = isOutOfStock
+        @JvmName("outOfStockValueSet") set(value) { isOutOfStock = value }
+    var includingModifiers: Boolean
+        @JvmName("includingModifiersValue") get() = isIncludingModifiers
+        @JvmName("includingModifiersValueSet") set(value) { isIncludingModifiers = value }
+    var category: Int?
+        @JvmName("categoryValue") get() = isCategory
+        @JvmName("categoryValueSet") set(value) { isCategory = value ?: 0 }
 }

@@ -5,6 +5,8 @@ package com.torsabex.quanticpos.model.datamodels
  */
 class MPMerchantDM {
     var merchantName: String = ""
+    @JvmName("setMerchantNameValue")
+    fun setMerchantName(name: String) { merchantName = name }
     var merchantNo: String = ""
     var merchantDetailID: String = ""
     var selectedMerchant: Boolean = false

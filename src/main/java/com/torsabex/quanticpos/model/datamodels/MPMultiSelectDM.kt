@@ -9,6 +9,10 @@ class MPMultiSelectDM {
     var isSelected: Boolean = false
     var showSkip: Boolean = false
     var isInactive: Boolean = false
+    /** isInactive under the name the lists use. */
+    var inactive: Boolean
+        @JvmName("inactiveValue") get() = isInactive
+        @JvmName("setInactiveValue") set(value) { isInactive = value }
     /**
      * The only field that defaults to true; set it to false to hide the checkbox.
      */

@@ -19,6 +19,10 @@ class MPOrderDM {
      * Defaults to 1, while isClosed defaults to 0, so a new instance is not all zeros.
      */
     var isRefunded: Int = 1
+    /** isRefunded under the name the service-area list uses. */
+    var refunded: Number
+        @JvmName("refundedValue") get() = isRefunded
+        @JvmName("setRefundedValue") set(value) { isRefunded = value.toInt() }
     var amount:Double = 0.0
     var tipAmount:Double = 0.0
     var dateCreated:Double = 0.0
@@ -29,6 +33,8 @@ class MPOrderDM {
     var locationID:String = ""
     var payType:SpannableStringBuilder? = null
     var isClosed : Int = 0
+    @JvmName("isClosedValue")
+    fun isClosed(): Int = isClosed
     var displayType: MPOrderType = MPOrderType.MYORDERS
     var appType: String? = null
     var serviceAreaType:Int = 0
@@ -51,6 +57,9 @@ class MPOrderDM {
     var phone:String = ""
     var address:String = ""
     var isPartiallyPaid:Boolean = false
+    var partiallyPaid: Boolean
+        @JvmName("partiallyPaidValue") get() = isPartiallyPaid
+        @JvmName("setPartiallyPaidValue") set(value) { isPartiallyPaid = value }
     var balanceAmount :Double? = null
     var paidAmount:Double? = null
     var isPickedUp :Int? = null
@@ -58,6 +67,8 @@ class MPOrderDM {
     var plateform:String? = null
     var customField:StringBuilder? = null
     var isOfflineTxn:Boolean = false
+    @JvmName("isOfflineTxnValue")
+    fun isOfflineTxn(): Boolean = isOfflineTxn
     var driverName:String? = null
     var isNewOrder:Int? = null
     var surcharge:Double = 0.0
@@ -74,10 +85,30 @@ class MPOrderDM {
     var cardDetails:ArrayList<MPCardDM> = ArrayList()
 
     var isSelected:Boolean = false
+    var selected: Boolean
+        @JvmName("selectedValue") get() = isSelected
+        @JvmName("setSelectedValue") set(value) { isSelected = value }
 
     var tabName:String? = null
     var showNewOrderIcon:Boolean = false
     var bgColor = MPTheme.whiteColor
     var layoutID:String? = null
+
+    // The names the service-area order list sets these by; a null closed is 0.
+    var delivered: Int?
+        @JvmName("deliveredValue") get() = isDelivered
+        @JvmName("setDeliveredValue") set(value) { isDelivered = value }
+    var pickedUp: Int?
+        @JvmName("pickedUpValue") get() = isPickedUp
+        @JvmName("setPickedUpValue") set(value) { isPickedUp = value }
+    var newOrder: Int?
+        @JvmName("newOrderValue") get() = isNewOrder
+        @JvmName("setNewOrderValue") set(value) { isNewOrder = value }
+    var invoiceSent: Int?
+        @JvmName("invoiceSentValue") get() = isInvoiceSent
+        @JvmName("setInvoiceSentValue") set(value) { isInvoiceSent = value }
+    var closed: Int?
+        @JvmName("closedValue") get() = isClosed
+        @JvmName("setClosedValue") set(value) { isClosed = value ?: 0 }
 
 }

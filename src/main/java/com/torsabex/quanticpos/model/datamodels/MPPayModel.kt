@@ -29,5 +29,8 @@ class MPPayModel {
     var surcharge = 0.0
     var isDebitSelected = false
     var isNoTip = false
+    var noTip: Boolean
+        @JvmName("noTipValue") get() = isNoTip
+        @JvmName("setNoTipValue") set(value) { isNoTip = value }
     var customField:HashMap<String,Any>? = null
 }

@@ -11,6 +11,10 @@ class MPPayOptionDM {
     var text:String = ""
     var identifier:String = ""
     var isSelected:Boolean = false
+    // The name the pay-option list sets it by.
+    var selected: Boolean
+        @JvmName("selectedValue") get() = isSelected
+        @JvmName("selectedValueSet") set(value) { isSelected = value }
     /**
      * Holds a dimension resource ID, not a size, so resolve it through resources before use.
      */

@@ -35,4 +35,8 @@ class MPPredefinedTipDM {
     fun setValue(v: Double?) { value = v }
 
     fun setCustom(v: Int?) { isCustom = v }
+
+    // The call form the tip prompt reads it by.
+    @JvmName("isCustomValue")
+    fun isCustom(): Int? = isCustom
 }

@@ -67,4 +67,9 @@ data class MPPrintObjectOld(
     var dictCatNames: HashMap<String, String>? = null,
     var itemExtraCharge: Double? = null,
     var itemTax: Double? = null,
-)
+) {
+    // The name the failed-print list sets isFromFailedPrint by.
+    var fromFailedPrint: Int?
+        @JvmName("fromFailedPrintValue") get() = isFromFailedPrint
+        @JvmName("fromFailedPrintValueSet") set(value) { isFromFailedPrint = value }
+}

@@ -41,4 +41,13 @@ class MPPrintQueueSequence(
 
     var cartNumber: Double? = null,
     var onlyForLabel: Int? = null,
-)
+) {
+    // isForKitchen and printerType under the names the printer queue writes.
+    var forKitchen: Boolean
+        @JvmName("forKitchenValue") get() = isForKitchen
+        @JvmName("setForKitchenValue") set(value) { isForKitchen = value }
+
+    var PrinterType: String?
+        @JvmName("printerTypeAliasValue") get() = printerType
+        @JvmName("setPrinterTypeAliasValue") set(value) { printerType = value }
+}

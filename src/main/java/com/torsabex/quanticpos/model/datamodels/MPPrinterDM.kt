@@ -24,5 +24,13 @@ data class MPPrinterDM(
         var isOnlineChecked: Boolean = false
 
 
-    )
+    ) {
+        /** A printer row of the printer list. */
+        constructor(printerName: String, printerID: String, ipAddress: String) :
+            this(name = printerName, peripheralID = printerID, ip = ipAddress)
+
+        /** A cash drawer row: assignedTo is the terminal it belongs to, isPrimary whether it is this terminal's. */
+        constructor(printerName: String, printerID: String, cashDrawerId: String, assignedTo: String, ipAddress: String, isPrimary: Boolean) :
+            this(name = printerName, peripheralID = printerID, cashDrawerID = cashDrawerId, terminalName = assignedTo, ip = ipAddress, enableDrawer = isPrimary)
+    }
 }

@@ -33,6 +33,9 @@ class MPReceiptDM {
     var centerTxtAlignEnd = false
     var isModifiers = false
     var isTransactionList = false
+    var transactionList: Boolean
+        @JvmName("transactionListValue") get() = isTransactionList
+        @JvmName("setTransactionListValue") set(value) { isTransactionList = value }
     var showSeparatorLine = false
     var showSeparatorDotted = false
     var addSpace = false

@@ -15,7 +15,7 @@ class MPSettingsConfigDM {
      */
     var value: Any? = null
     var secondaryValue :Any? = null
-    var dropDownList: MutableList<CBConfigOptions>? = null
+    var dropDownList: List<CBConfigOptions>? = null
     var valueType :String = ""
     var priorityList = arrayListOf<String>()
     /**

@@ -29,6 +29,10 @@ class MPTipDM {
     var tipAmount: Double = 0.0
     var tipApplied: Int = 0
     var isTipped: Int = 0
+    /** isTipped under the name the tip views use. */
+    var tipped: Int
+        @JvmName("tippedValue") get() = isTipped
+        @JvmName("setTippedValue") set(value) { isTipped = value }
     var orderName: String = ""
     var orderDateTime: SpannableStringBuilder? = null
     var transID: String = ""

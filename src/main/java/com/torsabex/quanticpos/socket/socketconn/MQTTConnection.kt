@@ -553,7 +553,7 @@ class MQTTConnection : Thread() {
             this.uri = "ssl://" + this.HOST + ":" + this.PORT
             this.MINTIMEOUT = socketData?.timeOutMin ?: 2000
             this.MAXTIMEOUT = socketData?.timeOutMax ?: 32000
-            this.connectTimeout = socketData?.connectTimeOut ?: 2000
+            this.connectTimeout = (socketData?.connectTimeOut ?: 2000).toLong()
 
             this.username = socketData?.userName ?: ""
             this.password = socketData?.password?.toCharArray() ?: "".toCharArray()

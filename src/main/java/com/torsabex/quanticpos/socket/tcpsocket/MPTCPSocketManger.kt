@@ -33,7 +33,12 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
     private var isConnected = false
     private var isConnecting = false
 
-    override var socketServer: ServerSocket? = null
+    // The interface's setSocketServer writes the server; a var of that name would clash with it on the JVM.
+    private var server: ServerSocket? = null
+    override val socketServer: ServerSocket? get() = server
+    override fun setSocketServer(socket: ServerSocket?) {
+        server = socket
+    }
     private var isRunning = false
 
     private var currentInetAddress: InetAddress? = null
@@ -62,7 +67,7 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
         isConnecting = false
         stopAllSockets(true)
         socketServer?.close()
-        socketServer = null
+        server = null
         setConnected(false)
     }
 
@@ -79,13 +84,13 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
     private class ConnectThread(private val callback: ConnectionCallback? = null) : Runnable {
         override fun run() {
             try {
-                socketServer = ServerSocket(8088)
+                server = ServerSocket(8088)
                 socketServer?.reuseAddress = true
                 while (isRunning) {
                     try {
                         SERVER_IP = socketServer?.inetAddress?.hostName ?: ""
                         val socket = socketServer?.accept()
-                        socketServer = socketServer
+                        server = socketServer
                         setSocket(socket)
                         inetAddress = socket?.inetAddress
                         setConnected(true)
@@ -127,7 +132,7 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
     }
 
     private fun startSocketServer() {
-        socketServer = ServerSocket(8088).apply {
+        server = ServerSocket(8088).apply {
             reuseAddress = true
         }
         socketServer?.soTimeout = 1000
@@ -137,7 +142,7 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
                 try {
                     SERVER_IP = socketServer?.inetAddress?.hostName ?: ""
                     val socket = socketServer?.accept()
-                    socketServer = socketServer
+                    server = socketServer
                     setSocket(socket)
                     inetAddress = socket?.inetAddress
                     setConnected(true)
@@ -281,6 +286,10 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
             }
         }
     }
+
+    /** isApioConncted() read as a property (the card reader screen reads it so). */
+    val isApioConncted: Boolean
+        @JvmName("apioConnectedValue") get() = isApioConncted()
 
     fun isApioConncted() : Boolean{
         val apioIp = MPTCPDataManager.getClientIPFromAppType(MPSocketDataManager.MPSocketClientAppType.APIO)

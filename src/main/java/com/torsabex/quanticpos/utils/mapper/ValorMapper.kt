@@ -22,7 +22,7 @@ fun MPPaymentRequestObject.convertToSdkRequest(): PaymentRequestObject {
         entryType = this.entryType.convertToSdkEntryType(),
         payType = this.payType,
         transType = this.transType,
-        customFields = this.customFields
+        customFields = this.customFields?.let { m -> HashMap<String, Any>().apply { m.forEach { (k, v) -> if (v != null) put(k, v) } } }
     )
 }
 

@@ -78,14 +78,14 @@ import kotlinx.coroutines.launch
  * @param listner Listener for communication back to the parent activity.
  * @param topBarListener Callback for header (top bar) actions (menu/cross, etc.).
  * @param isDialog Indicates if this view is shown as a dialog (affects header button icons).
- * @param caller ActivityResultCaller passed to the Syvivia scan dialog.
+ * @param activityResultCaller ActivityResultCaller passed to the Syvivia scan dialog.
  */
 class MPCardReaderScreenView(
     private val ctx: Context,
     private val listner: MPCardReaderListener,
     private val topBarListener: MPCommonTopBar.MPCommonTopBarListener,
     private val isDialog: Boolean = false,
-    private val caller: ActivityResultCaller? = null
+    private val activityResultCaller: ActivityResultCaller? = null
 ) : MPBaseView(ctx) {
     private lateinit var vwTopBar: MPCommonTopBar
     private var pref: Prefs? = null
@@ -579,7 +579,7 @@ class MPCardReaderScreenView(
     }
 
     private fun openSyviviaScanDialog() {
-        MPDialogManager.showSyviviaScanDialog(caller) { device ->
+        MPDialogManager.showSyviviaScanDialog(activityResultCaller) { device ->
             val gatewayObject =
                 MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
             if (gatewayObject != null) {

@@ -115,6 +115,9 @@ class MPTCPSocketClientCell(private val ctx: Context): MPBaseView(ctx) {
         var name: String = ""
         var clientIP: String = ""
         var isConnected: Boolean = false
+        var connected: Boolean
+            get() = isConnected
+            @JvmName("setConnectedValue") set(value) { isConnected = value }
 
     }
 }

@@ -4,6 +4,6 @@ interface CouponPrintListener {
     /**
      * Empty default body, so implementers may ignore print clicks.
      */
-    fun onPrintClick( data: MPCouponView.CouponsData) {}
+    fun onPrintClick( data: MPCouponView.CouponsData?) {}
 
 }

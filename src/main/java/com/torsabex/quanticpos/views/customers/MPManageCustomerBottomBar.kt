@@ -166,6 +166,8 @@ class MPManageCustomerBottomBar(private val ctx: Context, private val listener: 
     /**
      * first() cannot throw here because getTabsList always returns at least five tabs.
      */
+    val requiredHeight: Int @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
     fun getRequiredHeight() : Int{
         val firstBtn = aryBottomBtns.first()
         firstBtn.measure(0,0)

@@ -6,7 +6,7 @@ package com.torsabex.quanticpos.views.delivery
 interface DeliveryManagementListener {
     fun onAssignButtonClick() {}
     fun onDeliveryOrderClick(position: Int) {}
-    fun onRemoveButtonClick(order: MPDeliveryView.DeliveryOrders) {}
-    fun onChangeButtonClick(order: MPDeliveryView.DeliveryOrders) {}
+    fun onRemoveButtonClick(order: MPDeliveryView.DeliveryOrders?) {}
+    fun onChangeButtonClick(order: MPDeliveryView.DeliveryOrders?) {}
     fun onDriverClick(position: Int) {}
 }

@@ -485,7 +485,7 @@ class MPDeliveryView(private val ctx: Context, private val listenersTopBar: MPCo
         }
     }
     private fun clickDelegateToAssignedDriverCellRemoveDriver(obj: DeliveryOrders?) {
-        MPDialogManager.showSmallConfirmationDialog(message = "Want to remove Driver?", title = localizedString(R.string.delivery), listener = RemoveDriverListener(obj,this))
+        MPDialogManager.showSmallConfirmationDialog(message = "Want to remove Driver?", title = localizedString(R.string.delivery), listener = MPDeliveryViewRemoveDriverListener(obj,this))
     }
 
     /**
@@ -499,7 +499,7 @@ class MPDeliveryView(private val ctx: Context, private val listenersTopBar: MPCo
         {
             dataArray.add(empl.firstName + " " + empl.lastName)
         }
-        MPDialogManager.showCommonListDialog(dataArray,"Select Driver",ctx,ChangeDriverListener(obj,aryEmpl,this))
+        MPDialogManager.showCommonListDialog(dataArray,"Select Driver",ctx,MPDeliveryViewChangeDriverListener(obj,aryEmpl,this))
 
     }
 

@@ -36,7 +36,7 @@ class MPPartnerItemView(val ctx: Context) : MPBaseView(ctx) {
 
     }
 
-    fun setData(data: HashMap<String, Any>) {
+    fun setData(data: HashMap<String, Any?>) {
         ivTrackIcon.text = localizedString(R.string.icon_doordash)
     }
 

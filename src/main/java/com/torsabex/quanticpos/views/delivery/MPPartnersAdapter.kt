@@ -12,11 +12,11 @@ import com.torsabex.quanticpos.utils.MPTheme
  * Each entry pairs a selected flag with that partner's data. After a tap, exactly one flag is
  * true.
  */
-class MPPartnersAdapter(val itemValue: ArrayList<Pair<Boolean, HashMap<String, Any>>>, listener: ThirdPartyListener): RecyclerView.Adapter<MPPartnersAdapter.MyViewHolder>()  {
+class MPPartnersAdapter(val itemValue: ArrayList<Pair<Boolean, HashMap<String, Any?>>>, listener: ThirdPartyListener): RecyclerView.Adapter<MPPartnersAdapter.MyViewHolder>()  {
     inner class MyViewHolder(val viewGrp: MPPartnerItemView) : RecyclerView.ViewHolder(viewGrp) {
         var mainView = viewGrp
 
-        fun setDataForView(item: Pair<Boolean, HashMap<String, Any>>) {
+        fun setDataForView(item: Pair<Boolean, HashMap<String, Any?>>) {
             mainView.setData(item.second)
             if (item.first) {
                 // Half of 1sdp is truncated to Int. At 1.5 px this gives 1 / 2 = 0, so the inset

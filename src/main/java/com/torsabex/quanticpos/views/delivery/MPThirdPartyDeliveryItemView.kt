@@ -135,7 +135,7 @@ class MPThirdPartyDeliveryItemView(val ctx: Context, val listener: ThirdPartyLis
         }
     }
 
-    override fun setLayoutParams(){
+    fun setLayoutParams(){
 
         // This needs layoutParams to be assigned before the call, with concrete pixel sizes.
         val suggestedWidth = this.layoutParams.width

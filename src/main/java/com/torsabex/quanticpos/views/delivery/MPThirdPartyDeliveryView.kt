@@ -136,7 +136,7 @@ class MPThirdPartyDeliveryView(val ctx: Context): MPBaseView(ctx), ThirdPartyLis
                                 }
 
                             }
-                            is UseCaseResult.Error -> {
+                            is UseCaseResult.Error, is UseCaseResult.CustomError -> {
                                 withContext(Dispatchers.Main){
                                     QMessage.hideLoader()
 

@@ -14,7 +14,7 @@ interface ThirdPartyListener {
 
     }
 
-    fun onPartenerClick(partener: HashMap<String, Any>) {
+    fun onPartenerClick(partener: HashMap<String, Any?>) {
 
     }
 

@@ -42,7 +42,7 @@ class MPManageCustomerBottomBar(private val ctx: Context, private val listener: 
         createBottomButtons()
     }
 
-    override fun setFrameOfActivityView() {
+    fun setFrameOfActivityView() {
         // Each button gets an equal share of the width left after the outer padding and the three
         // gaps. With a width of 400, padding 10 and gap 5: 380 content, 365 space, 91 each. The
         // integer division drops the remainder.

@@ -173,6 +173,7 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
             }
             OrderTabSelected.Send -> MPKitchenManager.validateManagerPinForSendTicket(MPAddOrderManager.getKitchenResendStatus(), OrderTabSelected.Send, "cartScreenSendClicked")
             OrderTabSelected.SendAndStay -> CartScreenSendStayListener(MPAddOrderManager.getKitchenResendStatus()).onPositive()
+            OrderTabSelected.HoldAndSend -> contentView?.rightView?.showHoldandSendScreen()
             OrderTabSelected.NoSale -> onNoSaleClicked()
             OrderTabSelected.Return -> onReturnClicked()
             OrderTabSelected.Select -> contentView?.onSelectClicked(textView)

@@ -55,6 +55,7 @@ import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.catalogue.CatalogueListener
 import com.torsabex.quanticpos.views.pay.payoptions.MPPayOptionItemView
 import com.pax.poslink.ManageRequest
+import com.pax.poslink.ManageResponse
 import com.pax.poslink.PosLink
 import com.pax.poslink.poslink.POSLinkCreator
 import java.lang.ref.WeakReference
@@ -427,7 +428,7 @@ class MPPayScreenView(private val ctx: Context, private val topBarListener : MPP
         override fun onTransactionResponse(
             payType: Int,
             status: Boolean,
-            r: Response,
+            r: ManageResponse,
             manageRequest: ManageRequest
         ) {
             priceClickCallback.invoke(if (status) {

@@ -28,6 +28,7 @@ class MPPinEnteredView(var ctx: Context, val listener: MPPinPadView.MPPinViewLis
             changeBGColors()
         }
 
+    @get:JvmName("valueLimitValue")
     var valueLimit: Int = MPConfigurationManager.getConfigurationIntValueForKey("loginPinLength", 4)
     private var fillColor = MPTheme.primaryColor
     private var vwBG = MPBaseView(ctx)

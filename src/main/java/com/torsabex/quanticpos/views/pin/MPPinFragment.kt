@@ -942,6 +942,12 @@ class MPPinFragment : MPBaseFragment(), MPPinPadView.MPPinViewListener, Employee
         }
     }
 
+    /** A device-log entry that the PIN screen is shown, written after its data refresh. */
+    fun addDeviceLog() {
+        MPDeviceLogManager.addLogEntryInDatabase(hashMapOf("logType" to "pinScreen", "actionType" to "pinScreenRefresh",
+            "empID" to MPEmployeeManager.getCurrentEmployeeID(), "text" to "PIN screen shown"))
+    }
+
     fun barCodeScanResult(result: String) {
         // An empty scan is ignored rather than treated as a wrong pin.
         if (result.isEmpty()) return

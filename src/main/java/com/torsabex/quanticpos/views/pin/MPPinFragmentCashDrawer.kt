@@ -20,11 +20,12 @@ import kotlinx.coroutines.withContext
  * Shows a loader, fetches the report, then shows the server's message or opens the report. Every
  * Success or Error path hides the loader again.
  */
-suspend fun MPPinFragment.requestCashDrawerReport(
+suspend fun closeCashDrawerRequest(
     obj: CBReportLayoutAssoc,
     request: HashMap<String, Any>,
-    serviceArea: CBServiceArea
-) {
+    fragment: MPPinFragment,
+    serviceArea: CBServiceArea?
+) = with(fragment) {
     withContext(Dispatchers.IO) {
         withContext(Dispatchers.Main) {
             QMessage.showLoader(localizedString(R.string.fetching_report) + "...")

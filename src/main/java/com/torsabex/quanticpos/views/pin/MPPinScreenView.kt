@@ -59,6 +59,7 @@ class MPPinScreenView(
      * Created during property initialisation, which runs before the init block, so it exists when
      * initializeAllView adds it.
      */
+    @get:JvmName("qrCodeViewProperty")
     val qrCodeView = MPPinScanButtonView(ctx, this)
 
     private val enteredPin = StringBuilder()
@@ -69,6 +70,13 @@ class MPPinScreenView(
     private val listenerRef = WeakReference(listeners)
     private val listenersEmpRef = WeakReference(listenersEmp)
     var disableEnterPin = false
+        @JvmName("disableEnterPinProperty") set
+
+    fun getQrCodeView(): MPPinScanButtonView = qrCodeView
+
+    fun setDisableEnterPin(disable: Boolean) {
+        disableEnterPin = disable
+    }
 
     init {
         initializeAllView()

@@ -73,7 +73,7 @@ class MPAdapterPrinter(var aryData: ArrayList<MPPrinterDM>, val listener : MPPri
     //3
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // This holder is never recycled, so its view is not reused for another position.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         holder.setDataForView(aryData[position])
         // Data is set before the frame.
         holder.setFrameForView(aryData[position])

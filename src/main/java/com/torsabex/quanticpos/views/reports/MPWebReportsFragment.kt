@@ -591,7 +591,7 @@ class MPWebReportsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarList
                        }
                    }
 
-                   is UseCaseResult.Error -> {
+                   is UseCaseResult.Error, is UseCaseResult.CustomError -> {
                        withContext(Dispatchers.Main) {
                            QMessage.hideLoader()
                        }

@@ -6,13 +6,13 @@ import com.torsabex.quanticpos.helpers.QMessage
  * Undoes markReminderLoading for matching entries and redraws the list. A toast is shown only when
  * resultMap's "msg" is a String.
  */
-suspend fun MPReservationFragmentView.finishReminderMessage(
-    reservation: MPReservationListCell.MPReservationListCellDM,
+suspend fun MPReservationFragmentView.onReminderNotSent(
+    reservation: MPReservationListCell.MPReservationListCellDM?,
     resultMap: HashMap<String, Any>
 ) {
     for (it in aryReservations) {
         val cDM = it
-        if (cDM.aryReservations?.reservationID == reservation.reservationID) {
+        if (cDM.aryReservations?.reservationID == reservation?.reservationID) {
             cDM.aryReservations?.messageLoading = false
         }
     }

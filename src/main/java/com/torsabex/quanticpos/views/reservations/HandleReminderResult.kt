@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * This is called on the main thread, so list data and the adapter can be changed directly.
  */
 suspend fun MPReservationFragmentView.handleReminderResult(
-    response: UseCaseResult.Success<HashMap<String, Any?>>,
+    response: UseCaseResult.Success<HashMap<String, Any>>,
     tempDict: HashMap<String, Any?>,
     reservation: MPReservationListCell.MPReservationListCellDM?
 ) {

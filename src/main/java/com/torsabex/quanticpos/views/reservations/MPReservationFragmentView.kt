@@ -46,13 +46,13 @@ import kotlinx.coroutines.launch
  */
 class MPReservationFragmentView(private val ctx: Context, private val listenersTopBar: MPCommonTopBar.MPCommonTopBarListener) : MPBaseView(ctx), MPReservationListCell.MPReservationListCellDelegate {
 
-    private lateinit var rvItems: RecyclerView
+    internal lateinit var rvItems: RecyclerView
     private lateinit var vwTopBar: MPCommonTopBar
     /**
      * Flat list backing the adapter. Header entries have a non-empty dateString. Body entries
      * carry one cell model in aryReservations and leave dateString empty.
      */
-    private val aryReservations: ArrayList<MPReservationListSection.MPReservationListSectionDM> = arrayListOf()
+    internal val aryReservations: ArrayList<MPReservationListSection.MPReservationListSectionDM> = arrayListOf()
     private val btnAddReservation = MaterialTextView(ctx)
     private val lblNoReservaton = MaterialTextView(ctx)
 
@@ -138,7 +138,7 @@ class MPReservationFragmentView(private val ctx: Context, private val listenersT
         lblNoReservaton.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.centerOrigin(mainW, lblNoReservaton.measuredWidth), MPUtility.centerOrigin(mainH, lblNoReservaton.measuredHeight), lblNoReservaton.measuredWidth, lblNoReservaton.measuredHeight)
     }
 
-    private fun clickToAddEditReservation(reservation: CBReservation?) {
+    internal fun clickToAddEditReservation(reservation: CBReservation?) {
         MPDialogManager.showCreateEditReservationDialog(ctx, reservation) {
             getAllReservations()
         }
@@ -283,7 +283,7 @@ class MPReservationFragmentView(private val ctx: Context, private val listenersT
             override fun onPositive() {
                 // The same key as the permission check is passed to the PIN pad. A null
                 // reservation means add, otherwise edit.
-                MPDialogManager.showManagerPinPadDialog("disableCreateReservation", 0, ReservationManagerPinListener(this@MPReservationFragmentView, reservation))
+                MPDialogManager.showManagerPinPadDialog("disableCreateReservation", 0, MPReservationFragmentViewPinListener(this@MPReservationFragmentView, reservation))
             }
         })
     }
@@ -390,7 +390,7 @@ class MPReservationFragmentView(private val ctx: Context, private val listenersT
 
         // Runs on the IO dispatcher in a new scope that is not tied to this view's lifetime.
         kotlinx.coroutines.CoroutineScope(Dispatchers.IO).launch {
-            sendConfirmedMessage(locationDetail, reservation, this@MPReservationFragmentView)
+            sendConfirmedReservationMessage(reservation, locationDetail)
         }
     }
 
@@ -398,7 +398,7 @@ class MPReservationFragmentView(private val ctx: Context, private val listenersT
         val locationDetail = MPLocationManager.getLocationDetail() ?: return
 
         kotlinx.coroutines.CoroutineScope(Dispatchers.IO).launch {
-            sendReminderMessage(locationDetail, reservation, this@MPReservationFragmentView)
+            sendReservationReminderMessage(locationDetail, reservation)
         }
     }
 

@@ -443,6 +443,12 @@ class MPReservationListCell(private val ctx: Context, private val listener: MPRe
             var reservationID: String = ""
             var reservationState: TableReservationState = TableReservationState.NONE
             var isMessageLoading: Boolean = false
+            var notified: Int?
+                get() = isNotified
+                @JvmName("setNotifiedValue") set(value) { isNotified = value }
+            var messageLoading: Boolean
+                get() = isMessageLoading
+                @JvmName("setMessageLoadingValue") set(value) { isMessageLoading = value }
         }
 
 

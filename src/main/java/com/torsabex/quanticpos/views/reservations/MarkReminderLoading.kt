@@ -3,10 +3,10 @@ package com.torsabex.quanticpos.views.reservations
 /**
  * Sets the loading flag on every entry whose reservation ID matches, then redraws the whole list.
  */
-suspend fun MPReservationFragmentView.markReminderLoading(reservation: MPReservationListCell.MPReservationListCellDM) {
+suspend fun MPReservationFragmentView.setReminderLoading(reservation: MPReservationListCell.MPReservationListCellDM?) {
     for (it in aryReservations) {
         val cDM = it
-        if (cDM.aryReservations?.reservationID == reservation.reservationID) {
+        if (cDM.aryReservations?.reservationID == reservation?.reservationID) {
             cDM.aryReservations?.messageLoading = true
         }
     }

@@ -3,5 +3,5 @@ package com.torsabex.quanticpos.views.reservations
 /**
  * The body is empty, so calling this has no effect.
  */
-suspend fun MPReservationFragmentView.reminderMainStep() {
+suspend fun MPReservationFragmentView.prepareReminderSend() {
 }

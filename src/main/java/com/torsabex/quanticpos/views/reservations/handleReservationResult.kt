@@ -6,12 +6,12 @@ import com.torsabex.quanticpos.helpers.fromAnyToDouble
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun handleReservationResult(
-    result: UseCaseResult<HashMap<String, Any?>>,
+internal suspend fun MPReservationFragmentView.finishConfirmedReservationMessage(
+    result: UseCaseResult<HashMap<String, Any>>,
     tempDict: HashMap<String, Any?>,
-    view: MPReservationFragmentView,
-    reservation: MPReservationListCell.MPReservationListCellDM
+    reservation: MPReservationListCell.MPReservationListCellDM?
 ) {
+    val view = this
     // Only a Success is expected here; any other result fails this cast and throws.
     val dict = (result as UseCaseResult.Success).data
     if (dict.containsKey("status") && dict["status"].fromAnyToDouble()!= null) {

@@ -3,10 +3,11 @@ package com.torsabex.quanticpos.views.reservations
 /**
  * Flags every section whose cell has this reservation ID, then redraws the whole list.
  */
-private fun markReservationMessageLoading(view: MPReservationFragmentView, reservation: MPReservationListCell.MPReservationListCellDM) {
+internal fun MPReservationFragmentView.updateConfirmedReservationList(reservation: MPReservationListCell.MPReservationListCellDM?) {
+    val view = this
     view.aryReservations.forEach { section ->
         val dm = section as MPReservationListSection.MPReservationListSectionDM
-        if (dm.aryReservations != null && dm.aryReservations?.reservationID == reservation.reservationID)
+        if (dm.aryReservations != null && dm.aryReservations?.reservationID == reservation?.reservationID)
             dm.aryReservations?.messageLoading = true
     }
     (view.rvItems.adapter as? MPReservationFragmentView.MPReservationListAdapter)?.notifyDataSetChanged()

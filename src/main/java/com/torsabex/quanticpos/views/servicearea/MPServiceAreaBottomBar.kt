@@ -90,7 +90,7 @@ class MPServiceAreaBottomBar(private val ctx: Context, private val listeners: Se
             itemList.forEachIndexed { i, model ->
                 val btn = FontFitTextView(ctx).apply {
                     text = model.name
-                    setDefaultTextSize(setCustomTextSize(R.dimen._8ssp).toInt())
+                    setDefaultTextSize(customSizeDimens(R.dimen._8ssp).toInt())
                     typeface = MPTheme.mediumFont
                     gravity = Gravity.CENTER
                     // The tag carries the item index, which the click handler reads back to
@@ -189,6 +189,10 @@ class MPServiceAreaBottomBar(private val ctx: Context, private val listeners: Se
      * n buttons plus n + 1 gaps. Example: 3 buttons of 200 with gap 8 give 600 + 32 = 632. With no
      * buttons, one gap remains.
      */
+    val requiredWidth: Int @JvmName("requiredWidthValue") get() = getRequiredWidth()
+
+    val requiredServiceAreaItemHeight: Int @JvmName("requiredServiceAreaItemHeightValue") get() = getRequiredServiceAreaItemHeight()
+
     fun getRequiredWidth(): Int = (customSizeDimens(R.dimen._80sdp).toInt() * aryBottomBtns.size) +
             (MPUtility.kDefaultInternalSmallPadding() * (aryBottomBtns.size + 1))
 

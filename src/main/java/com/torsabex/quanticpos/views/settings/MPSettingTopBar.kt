@@ -27,11 +27,15 @@ class MPSettingTopBar(ctx: Context, private val listeners: SettingsListener) : M
     private lateinit var btnMenu: AppCompatTextView
     private lateinit var ivRightIcon: AppCompatTextView
     private lateinit var ivSearch: AppCompatTextView
-    private lateinit var ivClear: AppCompatTextView
+    @get:JvmName("clearIconValue")
+    lateinit var clearIcon: AppCompatTextView
     private lateinit var lblTitle: AppCompatTextView
     private lateinit var btnSearch: AppCompatTextView
     private val txtSearchView = MPBaseView(ctx)
+    @get:JvmName("txtSearchValue")
     lateinit var txtSearch: MPCommonEditText
+
+    fun getTxtSearch(): MPCommonEditText = txtSearch
     private val listenerRef: WeakReference<SettingsListener> = WeakReference(listeners)
 
     /**
@@ -53,9 +57,9 @@ class MPSettingTopBar(ctx: Context, private val listeners: SettingsListener) : M
         ivSearch = AppCompatTextView(cntxt)
         txtSearchView.addView(ivSearch)
 
-        ivClear = AppCompatTextView(ctx)
+        clearIcon = AppCompatTextView(ctx)
         txtSearchView.addView(txtSearch);
-        txtSearchView.addView(ivClear);
+        txtSearchView.addView(clearIcon);
 
         lblTitle = AppCompatTextView(cntxt)
         addView(lblTitle)
@@ -90,21 +94,21 @@ class MPSettingTopBar(ctx: Context, private val listeners: SettingsListener) : M
         btnMenu.setCustomTextSize(MPUtility.topBarLeftIconTextSize);
         btnMenu.setAllCaps(false);
         btnMenu.setPadding(MPUtility.kDefaultInternalSmallPadding(), MPUtility.kDefaultInternalSmallPadding(), MPUtility.kDefaultInternalSmallPadding(), MPUtility.kDefaultInternalSmallPadding());
-        ivClear.setCustomTextSize(R.dimen._10ssp)
-        ivClear.setText(localizedString(R.string.icon_cross));
-        ivClear.setTypeface(MPTheme.fontIcon);
-        ivClear.setGravity(Gravity.CENTER);
-        ivClear.setBackgroundColor(MPTheme.whiteColor);
-        ivClear.setTextColor(MPTheme.grayColor);
+        clearIcon.setCustomTextSize(R.dimen._10ssp)
+        clearIcon.setText(localizedString(R.string.icon_cross));
+        clearIcon.setTypeface(MPTheme.fontIcon);
+        clearIcon.setGravity(Gravity.CENTER);
+        clearIcon.setBackgroundColor(MPTheme.whiteColor);
+        clearIcon.setTextColor(MPTheme.grayColor);
         // Clearing also hides the icon. It starts hidden below, this class never shows it, and
         // getClearIcon is the only way out to it.
-        ivClear.setOnClickListener {
+        clearIcon.setOnClickListener {
             txtSearch.setText("");
-            ivClear.hide();
+            clearIcon.hide();
         };
 
-        ivClear.setPadding(MPUtility.kDefaultInternalSmallPadding(), 0, MPUtility.kDefaultInternalSmallPadding(), 0);
-        ivClear.hide();
+        clearIcon.setPadding(MPUtility.kDefaultInternalSmallPadding(), 0, MPUtility.kDefaultInternalSmallPadding(), 0);
+        clearIcon.hide();
 
         lblTitle.setTextColor(MPTheme.whiteColor);
         lblTitle.setTypeface(MPTheme.semiBoldFont);
@@ -160,6 +164,8 @@ class MPSettingTopBar(ctx: Context, private val listeners: SettingsListener) : M
      * Lays out children from this view's layoutParams, which must hold explicit pixel sizes first.
      * measure(0, 0) asks each child for its unconstrained natural size.
      */
+    val requiredHeight: Int @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
     fun setFrameOfView() {
         var width = layoutParams.width
         var height = layoutParams.height
@@ -227,17 +233,17 @@ class MPSettingTopBar(ctx: Context, private val listeners: SettingsListener) : M
         )
 
         /**Clear Icon**/
-        ivClear.measure(0, 0)
+        clearIcon.measure(0, 0)
         // Measured from the field width computed above, so the clear icon follows the field's
         // right end.
-        val btnCloseX = width - ivClear.measuredWidth - MPUtility.kDefaultExtraSmallPadding()
-        val btbCloseY = MPUtility.centerOrigin(height, ivClear.measuredHeight)
-        ivClear.setLayoutParams(
+        val btnCloseX = width - clearIcon.measuredWidth - MPUtility.kDefaultExtraSmallPadding()
+        val btbCloseY = MPUtility.centerOrigin(height, clearIcon.measuredHeight)
+        clearIcon.setLayoutParams(
             MPUtility.getConstraintLayoutParam(
                 btnCloseX,
                 btbCloseY,
-                ivClear.measuredWidth,
-                ivClear.measuredHeight
+                clearIcon.measuredWidth,
+                clearIcon.measuredHeight
             )
         )
     }
@@ -247,7 +253,7 @@ class MPSettingTopBar(ctx: Context, private val listeners: SettingsListener) : M
     }
 
     fun getClearIcon(): AppCompatTextView {
-        return ivClear;
+        return clearIcon;
     }
 
     /**

@@ -97,6 +97,8 @@ class MPSettingView(private val list: ArrayList<MPSettingsDM>,private val ctx: C
         }
     }
 
+    val settingsTopBar: MPSettingTopBar @JvmName("settingsTopBarValue") get() = getSettingsTopBar()
+
     fun getSettingsTopBar(): MPSettingTopBar {
         return vwTopBar
     }

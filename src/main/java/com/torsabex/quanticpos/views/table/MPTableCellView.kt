@@ -53,7 +53,8 @@ class MPTableCellView(private val ctx: Context) : MPBaseFrameLayoutView(ctx) {
     private lateinit var lblEnabledKitchen: MaterialTextView
     private lateinit var ivTableShape: StrokedTextView
     var currentItem: CBTableLayout? = null  //layout
-    private var currentReservation: CBReservation? = null
+    var reservationObject: CBReservation? = null
+        @JvmName("setReservationObjectValue") set
     var listener: WeakReference<TableListener>? = null
 
     init {
@@ -134,8 +135,8 @@ class MPTableCellView(private val ctx: Context) : MPBaseFrameLayoutView(ctx) {
         lblReserved.setCircleView(MPTheme.reservationBGColor)
         lblReserved.setClickWithDebounce {
             // Taps are forwarded only while a reservation is attached.
-            if (currentReservation != null)
-                listener?.get()?.clickDelegateToReservationClick(currentItem, currentReservation)
+            if (reservationObject != null)
+                listener?.get()?.clickDelegateToReservationClick(currentItem, reservationObject)
         }
         // Starts hidden. setDataForView decides visibility.
         lblReserved.hide()
@@ -287,9 +288,9 @@ class MPTableCellView(private val ctx: Context) : MPBaseFrameLayoutView(ctx) {
     }
 
     fun setDataForView(item: CBTableLayout) {
-        // Reads currentReservation, so setReservationObject must be called before this method for
+        // Reads reservationObject, so setReservationObject must be called before this method for
         // the badge to reflect it.
-        lblReserved.visibility = if (currentReservation != null) VISIBLE else GONE
+        lblReserved.visibility = if (reservationObject != null) VISIBLE else GONE
         lblEnabledKitchen.visibility = if (kitchenConfStatus()) VISIBLE else GONE
 
         // Set elapsed time if table is not free
@@ -375,7 +376,7 @@ class MPTableCellView(private val ctx: Context) : MPBaseFrameLayoutView(ctx) {
     }
 
     fun setReservationObject(reserv: CBReservation?) {
-        currentReservation = reserv
+        reservationObject = reserv
     }
 
     fun refreshTableItem() {

@@ -21,9 +21,11 @@ import java.util.Calendar
  */
 class MPTableMainView(private val ctx: Context, private val listener: TableListener) : HorizontalScrollView(ctx), TableListener {
     var currentServiceArea: CBServiceArea? = null
+        @JvmName("currentServiceAreaValue") set
     private var tableList = ArrayList<CBTableLayout>()
     var dictTables = HashMap<String, MPTableCellView>()
     private val scrollView = ScrollView(ctx)
+    @get:JvmName("contentViewValue")
     val contentView = MPBaseFrameLayoutView(ctx)
     private val disableLiveQueryOnTable = MPCommonFunctions.getDisableLiveQueryOnTable()
     private val isReservationEnabled = MPCommonFunctions.getEnableTableReservations() == 1
@@ -43,6 +45,12 @@ class MPTableMainView(private val ctx: Context, private val listener: TableListe
     private fun designActivityView() {
         this.isFillViewport = true
         this.scrollView.isFillViewport = true
+    }
+
+    fun getContentView(): MPBaseFrameLayoutView = contentView
+
+    fun setCurrentServiceArea(serviceArea: CBServiceArea?) {
+        currentServiceArea = serviceArea
     }
 
     fun setFrameOfActivityView() {

@@ -268,7 +268,7 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
                 localizedString(R.string.ok),
                 localizedString(R.string.you_are_not_authorized_to_edit_table),
                 localizedString(R.string.table),
-                ManagerPinCommonListeners(callback)
+                ManagerPinTableEditingListener(callback)
         )
     }
 
@@ -514,7 +514,7 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
     ) {
         MPDialogManager.showBarTabDialog(
                 null,
-                TransferTableListener(tableLayout, sa),
+                TransferTableShipListener(tableLayout, sa),
                 false
         )
     }
@@ -524,7 +524,7 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
             layout: CBTableLayout,
             tblAction: MPTableOption
     ) {
-        MPDialogManager.showBarTabDialog(null, StartBarTabListener(layout, tblAction, guestCount, this),true)
+        MPDialogManager.showBarTabDialog(null, StartBarTabShipListener(layout, tblAction, guestCount, this),true)
     }
 
     /**
@@ -580,7 +580,7 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
                 localizedString(R.string.no),
                 strMessage,
                 localizedString(R.string.close_order),
-                ForceTipCloseListener(
+                TableForceTipListener(
                         currentSelectedTable?.currentItem?.orderID
                                 ?: "",
                         this,
@@ -769,8 +769,8 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
                         ?: ""
                 // Guest counts add up, e.g. 2 guests on the destination and 3 on the source give
                 // 5, which is also written to the destination layout.
-                orderObjDest.guest += orderObjSource.guest
-                destination.guestCount = orderObjDest.guest
+                orderObjDest.guest = (orderObjDest.guest ?: 0) + (orderObjSource.guest ?: 0)
+                destination.guestCount = orderObjDest.guest ?: 0
                 // Gratuity is adjusted for the new guest count before the total is recalculated.
                 val orderObj = MPAddOrderManager.calculateOrderPrice(
                         MPAddOrderManager.setGratuityOnGuestChangeIfValid(checkID, orderObjDest)
@@ -839,8 +839,8 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
                         }
                     }
                     ?: ""
-            orderObjDest.guest += orderObjSource.guest
-            destination.guestCount = orderObjDest.guest
+            orderObjDest.guest = (orderObjDest.guest ?: 0) + (orderObjSource.guest ?: 0)
+            destination.guestCount = orderObjDest.guest ?: 0
             val orderObj = MPAddOrderManager.calculateOrderPrice(
                     MPAddOrderManager.setGratuityOnGuestChangeIfValid(checkID, orderObjDest)
             )
@@ -892,7 +892,7 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
         }
 
         destination.orderID = orderObjSource.orderID
-        destination.guestCount = orderObjSource.guest
+        destination.guestCount = orderObjSource.guest ?: 0
         destination.tableState = source.tableState
         destination.locationID = orderObjSource.locationID
 

@@ -28,7 +28,7 @@ class StartBarTabShipListener(private val layout: CBTableLayout, private val tbl
             model.serviceAreaName = tableView.currentServiceArea?.name ?: ""
             // Only these keys are written to the layout document. isHavingTab 1 marks the table as
             // holding a tab.
-            val tableModel = hashMapOf(
+            val tableModel = hashMapOf<String, Any?>(
                 "guestCount" to guestCount,
                 "tableLabel" to model.barTabName,
                 "isHavingTab" to 1
@@ -77,7 +77,7 @@ class StartBarTabShipListener(private val layout: CBTableLayout, private val tbl
                     }
                 }
                 layout.tableLabel = model.barTabName
-                layout.havingTab = 1
+                layout.isHavingTab = 1
                 // Only these four keys are persisted on the order, not the whole document.
                 val firstHashMap = hashMapOf(
                     "tableNum" to order.tableNum,

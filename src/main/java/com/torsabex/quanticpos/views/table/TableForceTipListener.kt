@@ -11,7 +11,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBTransaction
  * Zero tips are applied per payment, keyed by payment ID in dictUntipped, to the transactions that
  * still lack a tip.
  */
-class TableForceTipListener(private val orderID: String,private val tableView: MPTableView,private val dictUntipped:HashMap<String,ArrayList<CBTransaction>>,private val paymentList: ArrayList<CBPayment>) :
+class TableForceTipListener(private val orderID: String,private val tableView: MPTableView,private val dictUntipped:HashMap<String?,ArrayList<CBTransaction>>,private val paymentList: ArrayList<CBPayment>) :
     CommonListeners {
 
     override fun onPositive() {

@@ -55,7 +55,7 @@ internal class TransferTableShipListener(val tableLayout: CBTableLayout, val sa:
             order.checkList = MPOrderHelper.setExtraChargeOnChangeServiceArea(order).checkList
 
             // adjust the cart items for the new service area
-            order = MPOrderHelper.handleCartItemOnChangeServiceArea(order, tableLayout.serviceAreaID)
+            MPOrderHelper.handleCartItemOnChangeServiceArea(order, tableLayout.serviceAreaID)
             order = MPAddOrderManager.calculateOrderPrice(order)
 
             // ID of the first check, or empty

@@ -41,7 +41,7 @@ class MPTerminalAdapter(
         val cellView = MPTerminalItemView(context,callback)
         // Each cell is a quarter of phoneWidth minus the medium padding. For example, 1200 gives
         // 300 minus the padding.
-        val layoutParam: FrameLayout.LayoutParams = MPUtility.getConstraintLayoutParam(
+        val layoutParam: FrameLayout.LayoutParams = MPUtility.getFrameLayoutParam(
             0,
             0,
             phoneWidth.div(4) - MPUtility.kDefaultMediumPadding(),

@@ -158,7 +158,8 @@ class MPTerminalScreenView(private val ctx:Context, private val listenersTopBar:
         }
     }
 
-    override fun onTerminalSelect(terminalID: String) {
+    override fun onTerminalSelect(terminalID: String?) {
+        val terminalID = terminalID ?: ""
         // A terminal whose isAvailable is 0 asks for confirmation first. If the terminal list is
         // null or the ID isn't found, the comparison is false and the terminal is processed
         // directly.
@@ -288,7 +289,7 @@ class MPTerminalScreenView(private val ctx:Context, private val listenersTopBar:
         super.onDetachedFromWindow()
     }
 
-    override fun onTerminalSettingSelect(terminalID: String) {
-        MPCommonFunctions.goToTerminalSettingScreen(terminalID)
+    override fun onTerminalSettingSelect(terminalID: String?) {
+        MPCommonFunctions.goToTerminalSettingScreen(terminalID ?: "")
     }
 }

@@ -257,7 +257,7 @@ class MPTransferSaleFragmentView(private val ctx:Context,private val listenersTo
                 this.initiateOrderSearchDropDown(
                     textField,
                     OrderSearchType.ORDER_SEARCH,
-                    aryOrder
+                    ArrayList(aryOrder.map { CBOrder().getHashMapFromObject(it) })
                 )
             }
         }

@@ -323,7 +323,7 @@ class MPWaitListItemView(ctx: Context, private val listener: MPTableWaitingCellD
         fun clickToDeleteReservation(cellDM: MPTableWaitingCellDM)
         fun clickToAssignTable(cellDM: MPTableWaitingCellDM)
         fun clickToSendAlertButton(cellDM: MPTableWaitingCellDM)
-        fun clickToEditWaitingList(cellDM: MPTableWaitingCellDM)
+        fun clickToEditWaitingList(cellDM: MPTableWaitingCellDM?)
     }
 
 }

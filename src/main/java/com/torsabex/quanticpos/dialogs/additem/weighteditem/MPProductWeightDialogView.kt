@@ -93,11 +93,11 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
         // This runs from init, before setAddItemModel, so currentObject is still null and the
         // label reads "0.0lb". The unit falls back to "lb" when there is no unit ID or the cached
         // unit has an empty name, and the !! is reached only for a non-empty ID.
-        val unit = if (currentObject?.getCurrentItem()?.getUnitID().isNullOrEmpty()) "lb" else MPCacheManager.getUnitFromID(currentObject?.getCurrentItem()?.getUnitID()!!).let {
-            if (it?.getUnit().isNullOrEmpty()) "lb" else it?.getUnit() ?: ""
+        val unit = if (currentObject?.currentItem?.unitID.isNullOrEmpty()) "lb" else MPCacheManager.getUnitFromID(currentObject?.currentItem?.unitID!!).let {
+            if (it?.unit.isNullOrEmpty()) "lb" else it?.unit ?: ""
         }
 
-        lblWeightValue.text = "${currentObject?.getItemWeight() ?: 0.0}${unit}"
+        lblWeightValue.text = "${currentObject?.itemWeight ?: 0.0}${unit}"
         addView(lblWeightValue)
 
         vwSeperator.setBackgroundColor(MPTheme.borderGrayColor2)
@@ -189,9 +189,9 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
         RxTextView.textChangeEvents(txtManualWeight.getEditText()).skipInitialValue().map { i -> i.text().toString() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t: String ->
                     if (t.toDoubleOrNull() != null) {
-                        currentObject?.setItemWeight(t.toDoubleOrNull())
+                        currentObject?.itemWeight = t.toDoubleOrNull()
                     } else {
-                        currentObject?.setItemWeight(0.0)
+                        currentObject?.itemWeight = 0.0
                     }
                 }.let { compositeDisposable.add(it) }
     }
@@ -236,7 +236,7 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
         }
 
 
-        if (currentObject != null && currentObject?.getCurrentItem()?.getEnableWeightQty() == 1) {
+        if (currentObject != null && currentObject?.currentItem?.enableWeightQty == 1) {
             // The quantity selector is pinned to the bottom, at height minus its own height minus
             // padding. The separator and "select quantity" label are stacked above it.
             val currentYPos = intHei - vwWeightQuantity.requiredHeightForItem() - MPUtility.kDefaultExtraSmallPadding()
@@ -275,14 +275,14 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
     private fun clickToManualWeightPadOpen() {
         MPDialogManager.showAmountEnterDialog(localizedString(R.string.enter_weight), object : AmountListener {
             override fun onAmountEnter(amount: Double) {
-                currentObject?.setItemWeight(amount)
-                var unit = if (currentObject?.getCurrentItem()?.getUnitID().isNullOrEmpty()) "lb" else MPCacheManager.getUnitFromID(currentObject?.getCurrentItem()?.getUnitID()!!).let {
-                    if (it?.getUnit().isNullOrEmpty()) "lb" else it?.getUnit() ?: ""
+                currentObject?.itemWeight = amount
+                var unit = if (currentObject?.currentItem?.unitID.isNullOrEmpty()) "lb" else MPCacheManager.getUnitFromID(currentObject?.currentItem?.unitID!!).let {
+                    if (it?.unit.isNullOrEmpty()) "lb" else it?.unit ?: ""
                 }
 
-                lblWeightValue.text = "${currentObject?.getItemWeight() ?: 0.0}${unit}"
-                txtManualWeight.setText((currentObject?.getItemWeight() ?: 0.0).toString())
-                if (currentObject?.getItemWeight() ?: 0.0 > 0.0) {
+                lblWeightValue.text = "${currentObject?.itemWeight ?: 0.0}${unit}"
+                txtManualWeight.setText((currentObject?.itemWeight ?: 0.0).toString())
+                if (currentObject?.itemWeight ?: 0.0 > 0.0) {
                     lblWeightPlaceHolder.hide()
                 } else {
                     lblWeightPlaceHolder.show()
@@ -290,7 +290,7 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
                 setFrameForView()
             }
 
-        }, MPAmountPadType.NUMBERDECIMAL, (currentObject?.getItemWeight() ?: 0.0).toString())
+        }, MPAmountPadType.NUMBERDECIMAL, (currentObject?.itemWeight ?: 0.0).toString())
     }
 
 
@@ -299,21 +299,21 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
 
     fun scaleWeightCollectedByPDNScale(unitText: String, weight: Float) {
 
-        autoWeight = ((weight) - (currentObject?.getCurrentItem()?.getTareWeight() ?: 0.0)).roundTo2Decimal() // subtract the item's tare weight
+        autoWeight = ((weight) - (currentObject?.currentItem?.tareWeight ?: 0.0)).roundTo2Decimal() // subtract the item's tare weight
         unitFromScale = unitText
         // While manual entry is checked, the reading is kept in autoWeight but not applied to the
         // model or shown. Unchecking the box restores it through clickToCheckMarkView.
         if (!checkMarkManual.getCheckmarkState()) {
-            currentObject?.setItemWeight(autoWeight)
+            currentObject?.itemWeight = autoWeight
         } else {
             return
         }
         // Label and layout updates are posted to the main looper, so they run on the UI thread
         // whichever thread delivered the reading.
         Handler(Looper.getMainLooper()).post(Runnable {
-            lblWeightValue.text = "${currentObject?.getItemWeight() ?: 0.0}${unitText}"
+            lblWeightValue.text = "${currentObject?.itemWeight ?: 0.0}${unitText}"
 
-            if (currentObject?.getItemWeight() ?: 0.0 > 0.0) {
+            if (currentObject?.itemWeight ?: 0.0 > 0.0) {
                 lblWeightPlaceHolder.hide()
             } else {
                 lblWeightPlaceHolder.show()
@@ -325,22 +325,22 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
 
     private fun scaleWeightCollected(scaleWeight: Float) {
         autoWeight =
-                ((scaleWeight.toDouble()) - (currentObject?.getCurrentItem()?.getTareWeight() ?: 0.0)).roundTo2Decimal()
+                ((scaleWeight.toDouble()) - (currentObject?.currentItem?.tareWeight ?: 0.0)).roundTo2Decimal()
         // subtract the item's tare weight
         if (!checkMarkManual.getCheckmarkState()) {
-            currentObject?.setItemWeight(autoWeight)
+            currentObject?.itemWeight = autoWeight
         } else {
             return
         }
 
         Handler(Looper.getMainLooper()).post(Runnable {
-            var unit = if (currentObject?.getCurrentItem()?.getUnitID().isNullOrEmpty()) "lb" else MPCacheManager.getUnitFromID(currentObject?.getCurrentItem()?.getUnitID()!!).let {
-                if (it?.getUnit().isNullOrEmpty()) "lb" else it?.getUnit() ?: ""
+            var unit = if (currentObject?.currentItem?.unitID.isNullOrEmpty()) "lb" else MPCacheManager.getUnitFromID(currentObject?.currentItem?.unitID!!).let {
+                if (it?.unit.isNullOrEmpty()) "lb" else it?.unit ?: ""
             }
 
-            lblWeightValue.text = "${currentObject?.getItemWeight() ?: 0.0}${unit}"
+            lblWeightValue.text = "${currentObject?.itemWeight ?: 0.0}${unit}"
 
-            if (currentObject?.getItemWeight() ?: 0.0 > 0.0) {
+            if (currentObject?.itemWeight ?: 0.0 > 0.0) {
                 lblWeightPlaceHolder.hide()
             } else {
                 lblWeightPlaceHolder.show()
@@ -356,9 +356,9 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
         // the branch below decides what to show.
         txtManualWeight.setText("")
         lblWeightUnit.setText("")
-        currentObject?.setItemWeight(0.0)
-        var unit = if (currentObject?.getCurrentItem()?.getUnitID().isNullOrEmpty()) "lb" else MPCacheManager.getUnitFromID(currentObject?.getCurrentItem()?.getUnitID()!!).let {
-            if (it?.getUnit().isNullOrEmpty()) "lb" else it?.getUnit() ?: ""
+        currentObject?.itemWeight = 0.0
+        var unit = if (currentObject?.currentItem?.unitID.isNullOrEmpty()) "lb" else MPCacheManager.getUnitFromID(currentObject?.currentItem?.unitID!!).let {
+            if (it?.unit.isNullOrEmpty()) "lb" else it?.unit ?: ""
         }
         if (isCheck) {
             lblWeightUnit.setText(unit)
@@ -368,11 +368,11 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
             if (unitFromScale.isNotEmpty()) unit = unitFromScale
             lblWeightUnit.setText("")
             lblWeightPlaceHolder.setText(localizedString(R.string.scanning_weight) + "...")
-            currentObject?.setItemWeight(autoWeight)
+            currentObject?.itemWeight = autoWeight
             // The label is refreshed only when a positive scale reading was captured. Otherwise it
             // keeps its previous text.
             if (autoWeight > 0.0) {
-                lblWeightValue.setText("${currentObject?.getItemWeight()?:0.0}${unit}")
+                lblWeightValue.setText("${currentObject?.itemWeight?:0.0}${unit}")
                 lblWeightPlaceHolder.hide()
             }
         }
@@ -382,13 +382,13 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
     /******************************************delegate  Method for the top action*******************************************/
     fun clickDelegateTopViewSave() {
         // The selected quantity is applied before validation, and toInt truncates any fraction.
-        vwWeightQuantity.getCurrentSelectedQuantity()?.let { currentObject?.setQuantity(it.toInt()) }
+        vwWeightQuantity.getCurrentSelectedQuantity()?.let { currentObject?.quantity = it.toInt().toDouble() }
         // Saving is refused with a toast when the weight is zero, negative or absent.
-        if(currentObject?.getItemWeight() ?: 0.0 <= 0.0) return QMessage.showToast(localizedString(R.string.there_is_no_weight_to_add))
+        if(currentObject?.itemWeight ?: 0.0 <= 0.0) return QMessage.showToast(localizedString(R.string.there_is_no_weight_to_add))
         // A positive quantity is required only when the item has weight quantity enabled.
-        if(currentObject?.getCurrentItem() != null && currentObject?.getCurrentItem()?.getEnableWeightQty() == 1 && (currentObject?.getQuantity() ?: 0.0) <= 0.0) return QMessage.showToast(localizedString(R.string.please_enter_quantity_to_add))
+        if(currentObject?.currentItem != null && currentObject?.currentItem?.enableWeightQty == 1 && (currentObject?.quantity ?: 0.0) <= 0.0) return QMessage.showToast(localizedString(R.string.please_enter_quantity_to_add))
         // The weight flag is set on the model before it is handed to the callback.
-        currentObject?.setEnableWeight(1)
+        currentObject?.enableWeight = 1
 
         if(currentObject != null){
                 // The scale is disconnected before the callback only when automatic measurement is
@@ -407,27 +407,27 @@ class MPProductWeightDialogView(private val ctx: Context, private val callback: 
         this.currentObject = add
         // The quantity section stays visible when there is no current item. It is hidden only when
         // weight quantity is explicitly 0.
-        if (currentObject?.getCurrentItem() != null && currentObject?.getCurrentItem()?.getEnableWeightQty() == 0) {
+        if (currentObject?.currentItem != null && currentObject?.currentItem?.enableWeightQty == 0) {
             vwSeperator.hide()
             lblQuantityText.hide()
             vwWeightQuantity.hide()
         }
         // An existing cart weight prefills both the manual field and the model, so editing starts
         // from the saved value.
-        currentObject?.getCartItem()?.let {
-            if (it.getItemWeight() != null) {
-                txtManualWeight.setText(currentObject?.getCartItem()?.getItemWeight().toString())
-                currentObject?.setItemWeight( currentObject?.getCartItem()?.getItemWeight())
+        currentObject?.cartItem?.let {
+            if (it.itemWeight != null) {
+                txtManualWeight.setText(currentObject?.cartItem?.itemWeight.toString())
+                currentObject?.itemWeight =  currentObject?.cartItem?.itemWeight
             }
         }
 
-        if(!currentObject?.getCurrentItem()?.getUnitID().isNullOrEmpty()){
-            val unitObj = MPCacheManager.getUnitFromID(currentObject?.getCurrentItem()?.getUnitID()!!)
-            if (!unitObj?.getUnit().isNullOrEmpty()) {
+        if(!currentObject?.currentItem?.unitID.isNullOrEmpty()){
+            val unitObj = MPCacheManager.getUnitFromID(currentObject?.currentItem?.unitID!!)
+            if (!unitObj?.unit.isNullOrEmpty()) {
                 lblWeightUnit.text = unitObj?.getUnit() ?: ""
                 // The weight label is replaced only when the unit resolves to a non-empty name.
                 // Otherwise it keeps the text set during init.
-                if(unitObj!!.getUnit().isNotEmpty()) lblWeightValue.setText("${currentObject?.getItemWeight() ?: 0.0}${unitObj?.getUnit()}")
+                if(unitObj!!.unit.isNotEmpty()) lblWeightValue.setText("${currentObject?.itemWeight ?: 0.0}${unitObj?.unit}")
 
             }
         }

@@ -176,7 +176,7 @@ class MPCashDrawerAddPayInPayOutDialogView(
         var selfHeight = this.layoutParams.height
 
         this.vwTopBar.measure(0, 0)
-        var constraintLayoutParams = MPUtility.getConstraintLayoutParam(0, 0, selfWidth, this.vwTopBar.requiredHeight)
+        var constraintLayoutParams: android.view.ViewGroup.LayoutParams = MPUtility.getConstraintLayoutParam(0, 0, selfWidth, this.vwTopBar.requiredHeight)
         this.vwTopBar.layoutParams = constraintLayoutParams
         this.vwTopBar.setFrameOfView()
 
@@ -391,7 +391,7 @@ class MPCashDrawerAddPayInPayOutDialogView(
                     }
                 },
                 MPAmountPadType.NUMBERDECIMAL,
-                title = localizedString(R.string.apply),
+                btnTitle = localizedString(R.string.apply),
                 showMaxButton = false)
     }
     fun getPayoutEmployee(){

@@ -14,7 +14,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBCurrencyBreakdown
 class MPMediaCountDialog(
     private val isForTill: Boolean,
     private val prefillCurrency: ArrayList<CBCurrency>?,
-    private val listener: (CBCurrencyBreakdown, Double) -> Unit,
+    private val listener: (CBCurrencyBreakdown?, Double?) -> Unit,
     private val ctx: Context
 ) : MPBaseDialog(ctx), MPCommonDialogTopBar.MPCommonTopBarDialogListener {
 
@@ -29,8 +29,8 @@ class MPMediaCountDialog(
             dismiss()
             listener.invoke(breakDown, totalAmnt)
         }, this)
-        contentView.setForTill(isForTill)
-        contentView.setPrefillCurrency(prefillCurrency)
+        contentView.isForTill = isForTill
+        contentView.prefillCurrency = prefillCurrency
         setContentView(mainLayout)
         mainLayout.addView(contentView)
         // Content takes 52% of the frame's measured width, e.g. 1000 px gives 520 px, and is

@@ -197,7 +197,7 @@ class MPMediaCountDialogView(private val ctx: Context, private val listener: (CB
         // view in the map adds no height.
         breakDownObject?.currency?.forEach { item ->
             val currItemView = dictCountView[item.currencyID]
-            val rowHeight = currItemView?.requiredHeight
+            val rowHeight = currItemView?.getRequiredHeight()
             currItemView?.layoutParams = MPUtility.getConstraintLayoutParam(0, subHeight, distWidth, rowHeight ?: 0)
             currItemView?.setFrameOfActivityView()
             subHeight += rowHeight ?: 0
@@ -263,7 +263,7 @@ class MPMediaCountDialogView(private val ctx: Context, private val listener: (CB
                 // position.
                 setFrameOfActivityView()
             }
-        }, MPAmountPadType.NUMBERDECIMAL, actionText = localizedString(R.string.apply))
+        }, MPAmountPadType.NUMBERDECIMAL, btnTitle = localizedString(R.string.apply))
     }
 
     /**

@@ -209,17 +209,17 @@ class MPAddAddressDialogView(
         // followed by a small gap.
         tmpWidth = MPUtility.kDefaultInternalSmallPadding()
         cbDefault.measure(0, 0)
-        cbDefault.layoutParams = MPUtility.getConstraintLayoutParam(tmpWidth, tag, cbDefault.requiredWidth, cbDefault.measuredHeight)
+        cbDefault.layoutParams = MPUtility.getConstraintLayoutParam(tmpWidth, tag, cbDefault.getRequiredWidth(), cbDefault.measuredHeight)
         cbDefault.setFrameOfView()
 
-        tmpWidth += cbDefault.requiredWidth + MPUtility.kDefaultInternalSmallPadding()
+        tmpWidth += cbDefault.getRequiredWidth() + MPUtility.kDefaultInternalSmallPadding()
         cbDelivery.measure(0, 0)
-        cbDelivery.layoutParams = MPUtility.getConstraintLayoutParam(tmpWidth, tag, cbDelivery.requiredWidth, cbDelivery.measuredHeight)
+        cbDelivery.layoutParams = MPUtility.getConstraintLayoutParam(tmpWidth, tag, cbDelivery.getRequiredWidth(), cbDelivery.measuredHeight)
         cbDelivery.setFrameOfView()
 
-        tmpWidth += cbDelivery.requiredWidth + MPUtility.kDefaultInternalSmallPadding()
+        tmpWidth += cbDelivery.getRequiredWidth() + MPUtility.kDefaultInternalSmallPadding()
         cbBilling.measure(0, 0)
-        cbBilling.layoutParams = MPUtility.getConstraintLayoutParam(tmpWidth, tag, cbBilling.requiredWidth, cbBilling.measuredHeight)
+        cbBilling.layoutParams = MPUtility.getConstraintLayoutParam(tmpWidth, tag, cbBilling.getRequiredWidth(), cbBilling.measuredHeight)
         cbBilling.setFrameOfView()
 
         // The checkbox row's height is taken from cbDefault alone.
@@ -352,7 +352,7 @@ class MPAddAddressDialogView(
             cvDel.elevation = 3F
             rvGeoAddressDel.layoutManager = LinearLayoutManager(ctx)
             rvGeoAddressDel.setBackgroundColor(MPTheme.offWhiteColor)
-            rvGeoAddressDel.isClipToPadding = false
+            rvGeoAddressDel.clipToPadding = false
             adapterDel = MPAdapterGeoAddress(addressDelList, 1, this)
             rvGeoAddressDel.adapter = adapterDel
             hide(cvDel)
@@ -363,7 +363,7 @@ class MPAddAddressDialogView(
         // The subscription is dropped while the text is set from code. Otherwise the new text
         // would start another suggestion lookup and reopen the list.
         removeAddTextListeners()
-        currentObject.setAddress1(fullAddress)
+        currentObject.address1 = fullAddress
         txtDelAddressLine1.setText(fullAddress)
         addTextChangeListeners()
         hide(cvDel)
@@ -410,22 +410,22 @@ class MPAddAddressDialogView(
      * The Boolean is always true.
      */
     fun getAddressDM(): Pair<Boolean, MPAddressDM> {
-        currentObject.setState(txtDelState.getText())
-        currentObject.setCity(txtDelCity.getText())
-        currentObject.setCountry(txtDelCountry.getText())
-        currentObject.setZipcode(txtDelZipCode.getText())
-        currentObject.setAddress1(txtDelAddressLine1.getText())
-        currentObject.setAddress2(txtDelAddressLine2.getText())
+        currentObject.state = txtDelState.getText()
+        currentObject.city = txtDelCity.getText()
+        currentObject.country = txtDelCountry.getText()
+        currentObject.zipcode = txtDelZipCode.getText()
+        currentObject.address1 = txtDelAddressLine1.getText()
+        currentObject.address2 = txtDelAddressLine2.getText()
         // Both boxes map to "both" and neither maps to "default". The default flag is kept
         // separately in isDefault.
         if (cbBilling.isChecked() && cbDelivery.isChecked()) {
-            currentObject.setType("both")
+            currentObject.type = "both"
         }else if (cbBilling.isChecked()) {
-            currentObject.setType("billing")
+            currentObject.type = "billing"
         }else if (cbDelivery.isChecked()) {
-            currentObject.setType("delivery")
+            currentObject.type = "delivery"
         }else{
-            currentObject.setType("default")
+            currentObject.type = "default"
         }
         // This only ever sets isDefault to true. Unchecking the box does not clear a true value
         // here.
@@ -433,8 +433,8 @@ class MPAddAddressDialogView(
             currentObject.isDefault=true
         }
         // With no known location, "0.0" is stored for both coordinates.
-        currentObject.setLatitude(latitude.toString())
-        currentObject.setLongitude(longitude.toString())
+        currentObject.latitude = latitude.toString()
+        currentObject.longitude = longitude.toString()
         return Pair(true, currentObject)
     }
 
@@ -462,6 +462,6 @@ class MPAddAddressDialogView(
      * Lets the owner clear this box, for example when another address becomes the default.
      */
     fun setUnCheckDefault() {
-        cbDefault.setChecked(false)
+        cbDefault.isChecked = false
     }
 }

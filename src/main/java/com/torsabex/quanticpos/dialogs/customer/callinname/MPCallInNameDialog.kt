@@ -42,7 +42,7 @@ class MPCallInNameDialog(private val ctx: Context,
 
         setFrameOfView()
 
-        contentView.serviceArea
+        contentView.getServiceArea()
     }
 
     // MARK: - Private Methods

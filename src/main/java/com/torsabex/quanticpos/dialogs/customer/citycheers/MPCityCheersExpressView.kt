@@ -285,13 +285,13 @@ class MPCityCheersExpressView(private val ctx: Context, private val topBarListen
 
         val orderID = MPAddOrderManager.getCurrentOrder()?.orderID ?: ""
         // With no encryption key no URL is built and the dialog closes with the toast below.
-        val encryptedOrderID = if (CryptoUtils.ENCRYPT_KEY.isNotEmpty()) CryptoUtils.getEncryptedUUIDStringFrom(orderID) else ""
+        val encryptedOrderID = if (CryptoUtils.ENCRYPT_KEY.isNotEmpty()) CryptoUtils.getEncryptedUUIDStringFrom(orderID) ?: "" else ""
         val checkID = MPAddOrderManager.getCurrentCheckID()
         // The order, the check and the key must all be present. Otherwise there is nothing to
         // identify on the page.
         if(checkID != null && encryptedOrderID.isNotEmpty() && checkID.isNotEmpty() && CryptoUtils.ENCRYPT_KEY.isNotEmpty()) {
 
-            val encryptedCheckID = CryptoUtils.getEncryptedUUIDStringFrom(checkID)
+            val encryptedCheckID = CryptoUtils.getEncryptedUUIDStringFrom(checkID) ?: ""
             if(encryptedCheckID.isNotEmpty()) {
 
                 val map = MPCacheManager.getThirdPartyConfiguration(MPThirdPartyConfigurationType.CITYCHEERS.rawValue)

@@ -51,7 +51,7 @@ class MPComoDialog(
             baseURL = MPCommonFunctions.appendBaseURLSlashIfNotExist(baseURL)
             // Version defaults to "v1", so base "B/" with action "payment" loads "B/como/v1/pay",
             // and any other action loads "B/como/v1".
-            val version = thirdPartyConfigDict["version"] as? String ?: "v1"
+            val version = thirdPartyConfigDict?.get("version") as? String ?: "v1"
             val action = comoParams?.get("action") as? String
             if (action == "payment") {
                 // Loads on the main looper after 200 ms. contentView is read when the callback
@@ -85,7 +85,7 @@ class MPComoDialog(
         dismiss()
     }
 
-    override fun onSaveClicked(response: Map<String, Any?>?, paymentResponse: JSONObject?) {
+    override fun onSaveClicked(response: Map<String, Any>?, paymentResponse: JSONObject?) {
         // A fresh MainScope per save; its coroutine is not tied to the dialog's lifetime.
         MainScope().launch {
             if (response != null) {

@@ -206,7 +206,7 @@ class MPCustNoteLookUpDialogView(
     override fun clickDelegateToNotePreviewCheckmark(obj: MPCustomerNoteDM) {
         // Only the three flags are written to the note document, keyed by noteID.
         CouchbaseDBHelper.updatePartialDataCustomerNotes(obj.noteID,
-            hashMapOf<String,Any>().apply {
+            hashMapOf<String, Any?>().apply {
                 set("isLookup",obj.isLookup)
                 set("addToOrder",obj.addToOrder)
                 set("isForPrint",obj.isForPrint)

@@ -24,11 +24,12 @@ import com.torsabex.quanticpos.utils.keyboardvisiblity.KeyboardVisibilityEvent
 import com.torsabex.quanticpos.views.customers.CustomerListener
 
 class MPEditCustomerDialog(
-    private val ctx: Context,
+    context: Context,
     private var cbCustomer: CBCustomer?,
     private val listener: (CBCustomer?) -> Unit
-) : MPBaseDialog(ctx), MPCommonTopBarDialogListener, CustomerListener,
+) : MPBaseDialog(context), MPCommonTopBarDialogListener, CustomerListener,
     AddressListener {
+    private val ctx: Context = context
 
     private lateinit var mainLayout: FrameLayout
     private lateinit var contentView: MPEditCustomerDialogView

@@ -95,7 +95,7 @@ class MPGenericTpcDialog(private val ctx: Context, private val comoParams: Map<S
         dismiss()
     }
     
-    override fun onSaveClicked(response: Map<String, Any?>?, paymentResponse: JSONObject?) {
+    override fun onSaveClicked(response: Map<String, Any>?, paymentResponse: JSONObject?) {
         MPAddOrderManager.setTpcViewOpen(false)
         MainScope().launch() {
             if (response != null) {

@@ -40,7 +40,7 @@ class MPReorderDialog(
         // Checking is switched on for as long as this dialog is open. onCloseDialog and
         // setOnDismissListener switch it off and clear the checked entries.
         MPAddOrderManager.setCheckEnable(true)
-        contentView.setCurrentObject(currentOrder)
+        contentView.currentObject = currentOrder
 
     }
 

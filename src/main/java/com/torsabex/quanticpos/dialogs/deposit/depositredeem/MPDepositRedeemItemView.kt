@@ -75,7 +75,7 @@ class MPDepositRedeemItemView(private val ctx: Context, private val callback: (C
 
         lblEventDetailTitle.checkmarkTextColor = MPTheme.darkGrayColor
         lblEventDetailTitle.checkBoxColor = MPTheme.primaryColor
-        lblEventDetailTitle.setChecked(true)
+        lblEventDetailTitle.checked = true
         lblEventDetailTitle.setCheckBoxTextSize(R.dimen._6ssp)
         lblEventDetailTitle.checkmarkTextColor = MPTheme.primaryColor
         lblEventDetailTitle.setCheckmarkTextTypeFace(MPTheme.mediumFont)
@@ -166,12 +166,12 @@ class MPDepositRedeemItemView(private val ctx: Context, private val callback: (C
         lblEventDetailTitle.measure(0, 0)
 
         internalOriginY =
-            MPUtility.centerOrigin(height, lblEventDetailTitle.requiredHeight)
+            MPUtility.centerOrigin(height, lblEventDetailTitle.getRequiredHeight())
         lblEventDetailTitle.layoutParams = MPUtility.getConstraintLayoutParam(
             origin,
             internalOriginY,
             internalWidth,
-            lblEventDetailTitle.requiredHeight
+            lblEventDetailTitle.getRequiredHeight()
         )
         lblEventDetailTitle.setFrameOfView()
 
@@ -184,7 +184,7 @@ class MPDepositRedeemItemView(private val ctx: Context, private val callback: (C
         // text.
         lblEventDetailDate.layoutParams = MPUtility.getConstraintLayoutParam(
             origin + lblEventDetailTitle.checkBox.measuredWidth + MPUtility.kDefaultExtraSmallMediumPadding(),
-            internalOriginY + lblEventDetailTitle.requiredHeight,
+            internalOriginY + lblEventDetailTitle.getRequiredHeight(),
             internalWidth,
             lblEventDetailDate.measuredHeight
         )
@@ -339,7 +339,7 @@ class MPDepositRedeemItemView(private val ctx: Context, private val callback: (C
 
         lblIconPayType.text = localizedString(R.string.icon_credit_card)
         lblPayType.text = item.paidBy ?: ""
-        lblBookedBy.text = item.getCreatedByName()
+        lblBookedBy.text = item.createdByName
 
 
 
@@ -395,7 +395,7 @@ class MPDepositRedeemItemView(private val ctx: Context, private val callback: (C
         get() {
             lblBookedBy.measure(0, 0)
             lblEventDetailTitle.measure(0, 0)
-            return lblBookedBy.measuredHeight.coerceAtLeast(lblEventDetailTitle.requiredHeight) + MPUtility.kDefaultInternalSmallPadding() * 3
+            return lblBookedBy.measuredHeight.coerceAtLeast(lblEventDetailTitle.getRequiredHeight()) + MPUtility.kDefaultInternalSmallPadding() * 3
         }
 
 

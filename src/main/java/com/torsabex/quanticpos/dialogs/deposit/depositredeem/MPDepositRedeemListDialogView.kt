@@ -139,7 +139,7 @@ class MPDepositRedeemListDialogView(
                     0,
                     0,
                     parent.width,
-                    itemMain.getRequiredHeight()
+                    itemMain.requiredHeight
                 )
             )
             return MyViewHolder(itemMain)

@@ -369,12 +369,12 @@ class MPDepositInfoDialogView(
         // With no customer the ID is an empty string, not null.
         currentObject.customerID = currentCustomer?.customerID ?: ""
         if (cbRedeem.isChecked) {
-            currentObject.dateBased = 1
+            currentObject.setDateBased(1)
         }
         else {
             // Without redeem-by-date, the event time is cleared to 0 so no date travels with the
             // deposit.
-            currentObject.dateBased = 0
+            currentObject.setDateBased(0)
             currentObject.eventDateTime = 0.0
         }
         // Every check has passed at this point; nothing below is reached if any toast was shown.

@@ -34,7 +34,7 @@ class MPPrintPreviewDialog(
         mainLayout = MPCommonUI.getDialogFrameLayoutCommonBackgroundView(context)
         contentView = MPPrintPreviewDialogView(
             ctx = ctx,
-            completionHandler = this
+            topBarListener = this
         )
         setContentView(mainLayout)
         mainLayout.addView(contentView)

@@ -67,7 +67,7 @@ class MPSelectPrinterListDialog(
                     x.peripheralType == "printer"
                 }
 
-        val printerList = mutableListOf<MPSelectPrinterListDialogView.MPSelectPrinterListCellDM>()
+        val printerList = arrayListOf<MPSelectPrinterListDialogView.MPSelectPrinterListCellDM>()
         for (printer in couchbasePrintersList) {
             MPSelectPrinterListDialogView.MPSelectPrinterListCellDM().apply {
                 this.printer = printer

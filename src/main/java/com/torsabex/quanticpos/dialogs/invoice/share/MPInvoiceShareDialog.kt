@@ -50,14 +50,14 @@ class MPInvoiceShareDialog(private val orderID: String, private val ctx: Context
     private fun setFrameOfView() {
         // Width is 35% of the frame's measured width; for example, 1000 px gives 350.
         val width = (mainLayout.measuredWidth * 0.35).toInt()
-        contentView.layoutParams = MPUtility.getFrameLayoutParam(0, MPUtility.kDefaultExtraSmallMediumPadding(), width, contentView.requiredHeight)
+        contentView.layoutParams = MPUtility.getFrameLayoutParam(0, MPUtility.kDefaultExtraSmallMediumPadding(), width, contentView.getRequiredHeight())
         contentView.setFrameOfActivityView()
         val layoutParams = contentView.layoutParams as FrameLayout.LayoutParams
         layoutParams.gravity = Gravity.CENTER
     }
 
     private fun sendInvoiceByEmail(emailID: String) {
-        val dialog = this as MPBaseDialog
+        val dialog = this
         MPExecutionManager.sendInvoiceByEmail(emailID, orderID) { msg, isSent ->
             val sentBewSiteID = isSent.toInt()
             QMessage.hideLoader()
@@ -78,7 +78,7 @@ class MPInvoiceShareDialog(private val orderID: String, private val ctx: Context
 
 
     private fun sendInvoiceByPhone(phoneNo: String) {
-        val dialog = this as MPBaseDialog
+        val dialog = this
         MPExecutionManager.sendInvoiceByPhone(phoneNo, orderID) { msg, isSent ->
             val sentBewSiteID = isSent.toInt()
             QMessage.hideLoader()

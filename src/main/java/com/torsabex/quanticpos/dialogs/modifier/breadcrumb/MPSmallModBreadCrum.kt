@@ -99,7 +99,7 @@ class MPSmallModBreadCrum(val ctx:Context, private val listener:CatalogueListene
         // and adds nothing.
         aryItems.forEach {
             if (it.visibility == View.VISIBLE){
-                if (it.getItem()?.catID == catId){
+                if (it.item?.catID == catId){
                     print("Already added")
                     return
                 }
@@ -121,7 +121,7 @@ class MPSmallModBreadCrum(val ctx:Context, private val listener:CatalogueListene
             // trail A, B, C this leaves A, B and reports B.
             val clickableButton = aryItems[aryItems.size - 1 - 1]
             moveBackToClickedItem(clickableButton)
-            clickableButton.getItem()?.let {
+            clickableButton.item?.let {
                 listener.clickDelegateToSmallModBreadCrumCategory(this, it)
             }
         }else{
@@ -133,7 +133,7 @@ class MPSmallModBreadCrum(val ctx:Context, private val listener:CatalogueListene
             }//end forEach
             aryItems.clear()
             setFrameOfActivityView()
-            listener.clickDelegateToSmallModBreadCrumJump(this, clickableButton.getItem())
+            listener.clickDelegateToSmallModBreadCrumJump(this, clickableButton.item)
         }
     }
 
@@ -143,7 +143,7 @@ class MPSmallModBreadCrum(val ctx:Context, private val listener:CatalogueListene
         for (mpEditCatBreadCrumItemView in aryItems) {
             // Matching is by catID and stops at the first match; if no crumb matches, every crumb
             // is kept.
-            if (mpEditCatBreadCrumItemView.getItem()?.catID == headerItem.getItem()?.catID) {
+            if (mpEditCatBreadCrumItemView.item?.catID == headerItem.item?.catID) {
                 tempAry.add(mpEditCatBreadCrumItemView)
                 break
             } else {
@@ -182,7 +182,7 @@ class MPSmallModBreadCrum(val ctx:Context, private val listener:CatalogueListene
         lastItem?.let {
             // Clicking the crumb whose item id matches the last crumb's does nothing, so
             // re-tapping the current level fires no callback.
-            if (item.item?.id != it.getItem()?.item?.id){
+            if (item.item?.id != it.item?.item?.id){
                 moveBackToClickedItem(headerItem)
                 listener.clickDelegateToSmallModBreadCrumCategory(this, item)
             }

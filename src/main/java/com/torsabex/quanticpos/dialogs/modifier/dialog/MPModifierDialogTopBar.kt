@@ -136,7 +136,7 @@ class MPModifierDialogTopBar(ctx: Context, private val listeners: CatalogueListe
 
         this@MPModifierDialogTopBar.addSimpleBorder(
             MPTheme.borderGrayColor2,
-            end = (customSizeDimens(R.dimen._1sdp).toInt()) / 2,
+            left = 0, top = 0, right = (customSizeDimens(R.dimen._1sdp).toInt()) / 2, bottom = 0
         )
     }
 

@@ -243,7 +243,7 @@ class MPModifierItemView(private val ctx: Context, private val listener: Catalog
         }
 
         // A null selectedPrePost counts as not a topping, so the full price is shown.
-        val isTopping = selectedPrePost?.isTopping() == 1
+        val isTopping = selectedPrePost?.isTopping == 1
         // Only the exact factors 0.5 and 0.25 pick the half and quarter topping prices. Any other
         // factor falls back to item.price. A missing half or quarter price shows as 0.
         val price = if(isTopping && selectedPrePost?.multiFactor == 0.5) getAmountWithCurrency(item.halfTPrice?: 0.0)

@@ -801,8 +801,8 @@ class MPAddPrinterDialogView(private val cbPeripheral: CBPeripheral, private val
      * This appends rather than replaces, so calling it twice duplicates entries. list[i] must
      * describe printersGroup[i] to keep the offset-by-one mapping used on selection.
      */
-    fun updateGroups(list: List<String>, printersGroup: ArrayList<CBPeripheralGroup>) {
-        groupList.addAll(list)
+    fun updateGroups(list: List<String?>, printersGroup: ArrayList<CBPeripheralGroup>) {
+        groupList.addAll(list.map { it ?: "" })
         this.printersGroup.addAll(printersGroup)
         (spGroupName.adapter as? MPSpinnerAdapter)?.notifyDataSetChanged()
         (spPrinterType.adapter as? MPSpinnerAdapter)?.notifyDataSetChanged()

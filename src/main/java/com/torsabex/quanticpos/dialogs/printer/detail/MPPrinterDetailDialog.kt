@@ -73,12 +73,13 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
             null,
             localizedString(R.string.add_group),
             object : CommonListeners {
-                override fun onConfirmWithText(text: String, switchValue: Map<String, Any>?) {
+                override fun onItemSelect(position: Int, text: String) = onConfirmWithText(text, null)
+                fun onConfirmWithText(text: String, switchValue: Map<String, Any>?) {
                     MPPrinterManager.createNewGroupForPrinter(cbPeripheral, text)
                     // The printer is reloaded after adding the group so the view lists the new
                     // group. The lookup uses the ID, MAC and IP address together.
                     cbPeripheral = CouchbaseDBHelper.getPrinterWithIPOrPID(cbPeripheral.peripheralID, cbPeripheral.macAddress, cbPeripheral.ipAddress, MPLocationManager.locationID)
-                    contentView.setCbPeripheral(cbPeripheral)
+                    contentView.cbPeripheral = cbPeripheral
                     contentView.setUpRecyclerView()
                 }
             }
@@ -227,7 +228,7 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
                 }
                 contentView.clickDelegateToRefreshListObject(model)
                 // The list is rebuilt from cbPeripheral so a defaulted command type shows at once.
-                contentView.setCbPeripheral(cbPeripheral)
+                contentView.cbPeripheral = cbPeripheral
                 contentView.setUpRecyclerView()
 
                 MPTerminalManager.terminalObject?.let { it ->
@@ -265,7 +266,7 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
                         contentView.clickDelegateToRefreshListObject(model)
                     }
                 }
-                contentView.setCbPeripheral(cbPeripheral)
+                contentView.cbPeripheral = cbPeripheral
                 contentView.setUpRecyclerView()
             }
             12 -> {
@@ -328,7 +329,7 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
                         contentView.clickDelegateToRefreshListObject(model)
                     }
                 }
-                contentView.setCbPeripheral(cbPeripheral)
+                contentView.cbPeripheral = cbPeripheral
                 contentView.setUpRecyclerView()
             }
             16 -> {
@@ -405,7 +406,7 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
                     }
                 }
 
-                contentView.setCbPeripheral(cbPeripheral)
+                contentView.cbPeripheral = cbPeripheral
                 contentView.setUpRecyclerView()
             }
             20 -> {
@@ -430,7 +431,7 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
                         contentView.clickDelegateToRefreshListObject(model)
                     }
                 }
-                contentView.setCbPeripheral(cbPeripheral)
+                contentView.cbPeripheral = cbPeripheral
                 contentView.setUpRecyclerView()
             }
             22 -> {
@@ -466,7 +467,9 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
         MPDialogManager.showSmallConfirmationDialog(
             localizedString(R.string.yes), localizedString(R.string.no), localizedString(R.string.drawer_already_attached),
             localizedString(R.string.cash_drawer), object: CommonListeners {
-                override fun onDialogButtonClick(isLeftButton: Boolean) {
+                override fun onPositive() = onDialogButtonClick(true)
+                override fun onNegative() = onDialogButtonClick(false)
+                fun onDialogButtonClick(isLeftButton: Boolean) {
                     if (isLeftButton){
                         obj.cashDrawerID = printer.secondCashDrawerID
                         obj.value = "1"
@@ -492,7 +495,9 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
         MPDialogManager.showSmallConfirmationDialog(
             localizedString(R.string.yes), localizedString(R.string.no), localizedString(R.string.drawer_already_attached),
             localizedString(R.string.cash_drawer), object: CommonListeners {
-                override fun onDialogButtonClick(isLeftButton: Boolean) {
+                override fun onPositive() = onDialogButtonClick(true)
+                override fun onNegative() = onDialogButtonClick(false)
+                fun onDialogButtonClick(isLeftButton: Boolean) {
                     if (isLeftButton){
                         model.cashDrawerID = printer.cashDrawerID
                         model.value = "1"
@@ -536,7 +541,7 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
 
                 CouchbaseDBHelper.updatePeripheralDocument(cbPeripheral)
                 this@MPPrinterDetailDialog.cbPeripheral = cbPeripheral
-                contentView.setCbPeripheral(cbPeripheral)
+                contentView.cbPeripheral = cbPeripheral
                 contentView.setUpRecyclerView()
             }
         }
@@ -557,7 +562,7 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
 
             CouchbaseDBHelper.updatePeripheralDocument(cbPeripheral)
             this@MPPrinterDetailDialog.cbPeripheral = cbPeripheral
-            contentView.setCbPeripheral(cbPeripheral)
+            contentView.cbPeripheral = cbPeripheral
             contentView.setUpRecyclerView()
         }
     }
@@ -575,7 +580,7 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
 
             CouchbaseDBHelper.updatePeripheralDocument(cbPeripheral)
             this@MPPrinterDetailDialog.cbPeripheral = cbPeripheral
-            contentView.setCbPeripheral(cbPeripheral)
+            contentView.cbPeripheral = cbPeripheral
             contentView.setUpRecyclerView()
         }
     }

@@ -450,7 +450,7 @@ class MPPrinterDetailDialogView(var cbPeripheral: CBPeripheral
         list.add(vwReceiptPrinter)
 
         // The auto reroute row appears only while the feature flag is on.
-        if (MPFailedPrintManager.isAutoRerouteFeatureEnabled)
+        if (MPFailedPrintManager.isAutoRerouteFeatureEnabled())
             list.add(vwRefreshKitchenPrinter)
 
         list.add(vwReRoutePrinter)
@@ -578,26 +578,26 @@ class MPPrinterDetailDialogView(var cbPeripheral: CBPeripheral
 
                 when (superIdentifer) {
                     "14" -> {
-                        selected = false
+                        isSelected = false
                         if (!MPLocationManager.locationObject?.labelPrinterID.isNullOrEmpty()) {
-                            selected = true
+                            isSelected = true
                             // previousBooleanValue is set only for label printing.
                             previousBooleanValue = true
                         } else {
                             if (cbPeripheral.peripheralID == objTerminal.itemLabelPID) {
-                                selected = true
+                                isSelected = true
                                 previousBooleanValue = true
                             }
                         }
                     }
                     "7" -> {
-                        selected = when (cbPeripheral.scaleTIDList.isNullOrEmpty()) {
+                        isSelected = when (cbPeripheral.scaleTIDList.isNullOrEmpty()) {
                             false -> cbPeripheral.scaleTIDList!!.contains(objTerminal.terminalID)
                             true -> false
                         }
                     }
                     "3" -> {
-                        selected = cbPeripheral.terminalIDList.contains(objTerminal.terminalID)
+                        isSelected = cbPeripheral.terminalIDList.contains(objTerminal.terminalID)
                     }
                 }
 
@@ -621,7 +621,7 @@ class MPPrinterDetailDialogView(var cbPeripheral: CBPeripheral
             val vwModel = MPMultiSelectDM()
             vwModel.identifier = area.serviceAreaID
             vwModel.name = area.name
-            vwModel.selected = cbPeripheral.serviceAreaIDList.contains(area.serviceAreaID)
+            vwModel.isSelected = cbPeripheral.serviceAreaIDList.contains(area.serviceAreaID)
             vwModel.superIdentifier = "4"
             aryOption.add(vwModel)
         }

@@ -38,7 +38,7 @@ internal fun MPPrinterScanDialog.foundPrinter(printer: DiscoveredPrinter?) {
             // Both lists are appended in the same step so their entries stay paired by position.
             peripheralList.add(zebraPeripheral)
             peripheralDMList.add(zebraPrinterScanDM)
-            contentView.updateList(peripheralDMList, isPrinter = true)
+            contentView.updateList(peripheralDMList, isClear = true)
         }
     }
 }

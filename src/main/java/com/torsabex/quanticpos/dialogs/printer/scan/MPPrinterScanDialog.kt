@@ -63,7 +63,7 @@ import kotlinx.coroutines.withContext
 class MPPrinterScanDialog(private val listener: MPPrinterListener, private val ctx: Context): MPBaseDialog(ctx), MPPrinterListener, DiscoveryListener, DiscoveryHandler {
     // Views
     private lateinit var mainLayout: FrameLayout
-    private lateinit var contentView: MPPrinterScanDialogView
+    internal lateinit var contentView: MPPrinterScanDialogView
 
     private var mFilterOption: FilterOption? = null
 
@@ -73,24 +73,24 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
     private var interfaceWifi: POSWIFIAPI? = null
     private var interfaceState: POSWIFIAPI? = null
     // USB related variables
-    private var interfaceSNBCUsb: POSUSBAPI? = null
-    private var interfaceStateSNBCUsb: POSUSBAPI? = null
+    internal var interfaceSNBCUsb: POSUSBAPI? = null
+    internal var interfaceStateSNBCUsb: POSUSBAPI? = null
 
     // Star Variables
     private var isScanningStar = false
     private var isScanningZebra = false
-    private var isScanningLyntek = false
+    internal var isScanningLyntek = false
     private var lyntekScanJob: Job? = null
-    private val lyntekFoundIps = HashSet<String>()
+    internal val lyntekFoundIps = HashSet<String>()
 
     // Main Variables
-    private val peripheralList = arrayListOf<CBPeripheral>()
+    internal val peripheralList = arrayListOf<CBPeripheral>()
     /**
      * Rows shown by the view. onAddPrinterClicked maps a row back to its CBPeripheral by matching
      * ipAddress against ip. For Bluetooth and USB entries that key holds a MAC address or USB
      * device name, not an IP.
      */
-    private val peripheralDMList = arrayListOf<MPPrinterScanDM>()
+    internal val peripheralDMList = arrayListOf<MPPrinterScanDM>()
 
     private var currentPrinterSelected: MPPrinterType = MPPrinterType.EPSON
 
@@ -135,21 +135,21 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
             MPPrinterType.EPSON -> scanEpsonPrinterUsingWifi()
             MPPrinterType.SNBC -> {
                 // Check if USB is selected
-                if (contentView.getCurrentConnectionMode() == NetworkType.USB) {
+                if (contentView.currentConnectionMode == NetworkType.USB) {
                     scanSNBCPrinterUsingUSB()
                 } else {
                     scanSNBCPrinterUsingWifi()
                 }
             }
             MPPrinterType.LYNTEK -> {
-                when (contentView.getCurrentConnectionMode()) {
+                when (contentView.currentConnectionMode) {
                     NetworkType.BLUETOOTH -> scanLyntekPrinterUsingBluetooth()
                     NetworkType.WIFI -> scanLyntekPrinterUsingWifi()
                     else -> scanLyntekPrinterUsingWifi()
                 }
             }
             MPPrinterType.STAR -> {
-                if (contentView.getCurrentConnectionMode() == NetworkType.BLUETOOTH) {
+                if (contentView.currentConnectionMode == NetworkType.BLUETOOTH) {
                     startStarPrinterBlueToothSearch()
                 } else {
                     scanStarPrinter()
@@ -190,7 +190,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                                 ip = portName
                                 // networkType reflects the view's connection mode at the moment
                                 // the entry is built.
-                                networkType = contentView.getCurrentConnectionMode().rawValue.toCapsWords()
+                                networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
                                 macAddress = info.macAddress
                                 model = info.modelName
                                 brand = "STAR"
@@ -232,7 +232,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                             peripheralList.add(CBPeripheral().apply {
                                 peripheralName = "printer"
                                 ip = portName
-                                networkType = contentView.getCurrentConnectionMode().rawValue.toCapsWords()
+                                networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
                                 macAddress = info.macAddress
                                 model = info.modelName
                                 brand = "STAR"
@@ -338,7 +338,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
      * All checks and writes run on Main, so concurrent probes never race on the lists.
      * lyntekFoundIps plus the two list checks keep each IP listed once.
      */
-    private suspend fun addLyntekWifiPrinter(ipAddress: String, realName: String) {
+    internal suspend fun addLyntekWifiPrinter(ipAddress: String, realName: String) {
         withContext(Dispatchers.Main) {
             if (lyntekFoundIps.contains(ipAddress)) return@withContext
             val exists = peripheralList.any { it.ip == ipAddress }
@@ -351,7 +351,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
             peripheralList.add(CBPeripheral().apply {
                 peripheralName = realName
                 ip = ipAddress
-                networkType = contentView.getCurrentConnectionMode().rawValue.toCapsWords()
+                networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
                 macAddress = ""
                 model = realName
                 target = ipAddress
@@ -420,7 +420,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                                     peripheralList.add(CBPeripheral().apply {
                                         peripheralName = deviceName
                                         ip = macAddress
-                                        networkType = contentView.getCurrentConnectionMode().rawValue.toCapsWords()
+                                        networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
                                         this.macAddress = macAddress
                                         model = deviceName
                                         target = macAddress
@@ -564,7 +564,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
      * The timeout is in milliseconds. Refused, timed-out or unreachable all count as closed, and
      * use closes the socket in every case.
      */
-    private fun isPortOpen(ip: String, port: Int, timeout: Int): Boolean {
+    internal fun isPortOpen(ip: String, port: Int, timeout: Int): Boolean {
         return try {
             Socket().use { socket ->
                 socket.connect(InetSocketAddress(ip, port), timeout)
@@ -636,7 +636,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                         // string.
                         val PARTNER_ID = MPCacheManager.getLaunchObj()?.partnerID
                         if (PARTNER_ID?.equals("1b284978-919a-4171-8142-d75bb28a9e4f", ignoreCase = true) == true) {
-                            when (contentView.getCurrentDefaultPrintType()) {
+                            when (contentView.currentDefaultPrintType) {
                                 MPPrinterPrintType.THERMAL -> {
                                     peripheral.type = "Thermal"
                                 }
@@ -716,7 +716,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                     peripheralList.add(CBPeripheral().apply {
                         peripheralName = p0.deviceName
                         ip = ipAddress
-                        networkType = contentView.getCurrentConnectionMode().rawValue.toCapsWords()
+                        networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
                         macAddress = p0.macAddress
                         model = p0.deviceName
                         target = p0.target
@@ -769,7 +769,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                             peripheralList.add(CBPeripheral().apply {
                                 peripheralName = description.orEmpty()
                                 ip = IP
-                                networkType = contentView.getCurrentConnectionMode().rawValue.toCapsWords()
+                                networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
                                 this.macAddress = macAddress.orEmpty()
                                 model = description.orEmpty()
                                 target = IP
@@ -803,7 +803,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                                 peripheralList.add(CBPeripheral().apply {
                                     peripheralName = device.productName.orEmpty()
                                     ip = device.deviceName
-                                    networkType = contentView.getCurrentConnectionMode().rawValue.toCapsWords()
+                                    networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
                                     model = device.productName.orEmpty()
                                     target = device.deviceName
                                     brand = MPPrinterType.SNBC.rawValue.toUpper()
@@ -833,7 +833,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                                 peripheralList.add(CBPeripheral().apply {
                                     peripheralName = device.productName.orEmpty()
                                     ip = device.deviceName
-                                    networkType = contentView.getCurrentConnectionMode().rawValue.toCapsWords()
+                                    networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
                                     model = device.productName.orEmpty()
                                     target = device.deviceName
                                     brand = "AMP"
@@ -892,7 +892,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                         peripheralList.add(CBPeripheral().apply {
                             peripheralName = modelName
                             ip = ipAddress
-                            networkType = contentView.getCurrentConnectionMode().rawValue.toCapsWords()
+                            networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
                             model = modelName
                             target = ipAddress
                             brand = MPPrinterType.ZEBRA.rawValue.toUpper()

@@ -103,9 +103,9 @@ class MPPrinterScanDialogView(private val ctx: Context, private val listeners: M
 
         contentViewMain.layoutParams = MPUtility.getFrameLayoutParam(0,0,cvW,cvH)
 
-        val localY = vwTopBar.requiredHeight
+        val localY = vwTopBar.getRequiredHeight()
         vwTopBar.measure(0,0)
-        vwTopBar.layoutParams = MPUtility.getConstraintLayoutParam(0,0,cvW,vwTopBar.requiredHeight)
+        vwTopBar.layoutParams = MPUtility.getConstraintLayoutParam(0,0,cvW,vwTopBar.getRequiredHeight())
         vwTopBar.setFrameOfView()
         // Starts the button row below the top bar and the tab row. The tab height is 0 when there
         // are no printer buttons.
@@ -143,7 +143,7 @@ class MPPrinterScanDialogView(private val ctx: Context, private val listeners: M
             // gives 40; 300 wide with 7 tabs gives 42 each, leaving 6 pixels unused by integer
             // division.
             val cvH = (layoutParams.height * 0.08).roundToInt()
-            val localHeight = vwTopBar.requiredHeight
+            val localHeight = vwTopBar.getRequiredHeight()
             val cvW  =layoutParams.width/ arrayButton.size
             arrayButton.forEachIndexed { index, data ->
                 val tv = AppCompatTextView(ctx).also { this.addView(it) }
@@ -164,17 +164,17 @@ class MPPrinterScanDialogView(private val ctx: Context, private val listeners: M
                     // The first tab starts styled as selected; the rest start unselected.
                     when (index) {
                         0 -> {
-                            addBorderWithBg(danerousColor = MPTheme.borderGrayColor, strokeColor = MPTheme.primaryColor, verticalInset = 0, leftInset = border, topInset = border, bottomInset = border)
+                            addBorderWithBg(borderColor = MPTheme.borderGrayColor, bgColor = MPTheme.primaryColor, right = 0, left = border, top = border, bottom = border)
                             setTextColor(MPTheme.whiteColor)
                         }
 
                         arrayButton.size - 1 -> {
-                            addBorderWithBg(danerousColor = MPTheme.borderGrayColor, strokeColor = MPTheme.whiteColor, verticalInset = 0, leftInset = border, topInset = 0, bottomInset = border)
+                            addBorderWithBg(borderColor = MPTheme.borderGrayColor, bgColor = MPTheme.whiteColor, right = 0, left = border, top = 0, bottom = border)
                             setTextColor(MPTheme.darkGrayColor)
                         }
 
                         else -> {
-                            addBorderWithBg(danerousColor = MPTheme.borderGrayColor, strokeColor = MPTheme.whiteColor, verticalInset = 0, leftInset = border, topInset = border, bottomInset = border)
+                            addBorderWithBg(borderColor = MPTheme.borderGrayColor, bgColor = MPTheme.whiteColor, right = 0, left = border, top = border, bottom = border)
                             setTextColor(MPTheme.darkGrayColor)
                         }
                     }
@@ -187,12 +187,12 @@ class MPPrinterScanDialogView(private val ctx: Context, private val listeners: M
                     // it stores the model and its default print type and reports them with the
                     // current connection mode.
                     setOnClickListener { v ->
-                        tv.addBorderWithBg(danerousColor = MPTheme.borderGrayColor, strokeColor = MPTheme.primaryColor, verticalInset = border, leftInset = border, topInset = border, bottomInset = border)
+                        tv.addBorderWithBg(borderColor = MPTheme.borderGrayColor, bgColor = MPTheme.primaryColor, right = border, left = border, top = border, bottom = border)
 
                         tv.setTextColor(MPTheme.whiteColor)
                         arrayButton.forEachIndexed { innerIndex, _ ->
                             if ((v.tag !is Int || innerIndex != v.tag)) {
-                                this@MPPrinterScanDialogView.findViewWithTag<AppCompatTextView>(innerIndex)?.addBorderWithBg(danerousColor = MPTheme.borderGrayColor, strokeColor = MPTheme.whiteColor, verticalInset = border, leftInset = border, topInset = border, bottomInset = border)
+                                this@MPPrinterScanDialogView.findViewWithTag<AppCompatTextView>(innerIndex)?.addBorderWithBg(borderColor = MPTheme.borderGrayColor, bgColor = MPTheme.whiteColor, right = border, left = border, top = border, bottom = border)
                                 this@MPPrinterScanDialogView.findViewWithTag<AppCompatTextView>(innerIndex)?.setTextColor(MPTheme.darkGrayColor)
                             }
                         }

@@ -125,8 +125,8 @@ class MPPrinterScanItemView(val ctx: Context, val listener: MPPrinterListener) :
 
     fun setDataForView(item: MPPrinterScanDM)
     {
-        tvModel.text = item.Model
-        tvIpAddress.text = item.IpAddress
+        tvModel.text = item.model
+        tvIpAddress.text = item.ipAddress
         this.item = item
     }
 }

@@ -30,7 +30,7 @@ internal fun MPPrinterScanDialog.onDiscovery(info: DeviceInfo?) {
             epsonPeripheral.brand = MPPrinterType.EPSON.rawValue.toUpper()
             peripheralList.add(epsonPeripheral)
             peripheralDMList.add(epsonPrinterScanDM)
-            contentView.updateList(peripheralDMList, isPrinter = true)
+            contentView.updateList(peripheralDMList, isClear = true)
         }
     }
 }

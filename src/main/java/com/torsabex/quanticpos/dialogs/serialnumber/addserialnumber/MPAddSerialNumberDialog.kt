@@ -39,7 +39,7 @@ class MPAddSerialNumberDialog(
         mainLayout.addView(contentView)
         setFrameOfView()
         initBroadCastReceiver()
-        contentView.setCurrentItem(obj)
+        contentView.currentItem = obj
     }
 
     private fun setFrameOfView() {

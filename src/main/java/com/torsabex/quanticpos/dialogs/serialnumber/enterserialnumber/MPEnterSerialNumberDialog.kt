@@ -37,7 +37,7 @@ class MPEnterSerialNumberDialog(private val obj: MPAddItemModel, private val ctx
         mainLayout.addView(contentView)
         setFrameOfView()
         initBroadCastReceiver()
-        contentView.setCurrentObject(obj)
+        contentView.currentObject = obj
     }
 
     private fun setFrameOfView() {

@@ -15,8 +15,8 @@ import com.torsabex.quanticpos.helpers.MPUtility
  * Both buttons dismiss the dialog before calling their listener, so the dialog is gone before the
  * callback's work runs.
  */
-class MPReservationCheckInDialog(private val ctx: Context, private val listenerCheckIn: () -> Unit,
-                                 private val listenerCancel: () -> Unit) : MPBaseDialog(ctx),
+class MPReservationCheckInDialog(private val ctx: Context, private val checkInCallBack: () -> Unit,
+                                 private val cancelCallBack: () -> Unit) : MPBaseDialog(ctx),
     MPCommonDialogTopBar.MPCommonTopBarDialogListener {
 
     private lateinit var mainLayout: FrameLayout /* Fills width and height and acts as
@@ -28,10 +28,10 @@ class MPReservationCheckInDialog(private val ctx: Context, private val listenerC
         mainLayout = MPCommonUI.getDialogFrameLayoutCommonBackgroundView(context)
         contentView = MPReservationCheckInDialogView(ctx, { // Check In pressed
             this.dismiss()
-            listenerCheckIn()
+            checkInCallBack()
         }, {
             this.dismiss()
-            listenerCancel()
+            cancelCallBack()
         }, this)
         // The full-size container is transparent, so only the centered content view shows.
         mainLayout.setBackgroundColor(Color.TRANSPARENT)
@@ -57,6 +57,6 @@ class MPReservationCheckInDialog(private val ctx: Context, private val listenerC
      */
     override fun onCloseDialog() {
         dismiss()
-        listenerCheckIn()
+        checkInCallBack()
     }
 }

@@ -150,11 +150,12 @@ class MPReservationCheckInDialogView(
     }
 
     private fun clickToCancelReservation() {
-        // The first two parameters keep their defaults
+        // The negative button keeps its default text
         MPDialogManager.showSmallConfirmationDialog(
             message = localizedString(R.string.do_you_really_want_to_cancel_reservation),
-            positiveButtonText = localizedString(R.string.confirm),
-            listener = object : CommonListeners {
+            positiveTxt = localizedString(R.string.confirm),
+            title = "",
+            listeners = object : CommonListeners {
                 override fun onPositive() {
                     listenerCancelOrder()
                 }

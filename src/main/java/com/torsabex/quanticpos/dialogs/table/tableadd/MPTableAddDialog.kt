@@ -57,9 +57,9 @@ class MPTableAddDialog
         mainLayout.addView(contentView)
         setFrameOfView()
 
-        contentView.setCurrentServiceArea(currServiceArea)
-        contentView.setCurrentMovingItem(currMovingTable)
-        contentView.setAryTables(aryTables)
+        contentView.currentServiceArea = currServiceArea
+        contentView.currentMovingItem = currMovingTable
+        contentView.aryTables = aryTables
 
         val currentItem = currMovingTable?.currentItem
         // The form is prefilled only when the moving table has a current item.

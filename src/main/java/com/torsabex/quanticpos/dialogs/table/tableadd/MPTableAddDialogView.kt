@@ -161,7 +161,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
 
         vwTopBar.setTitleForHeader(localizedString(R.string.add_a_table), localizedString(R.string.save))
 
-        checkVwsmallSize.setCheckmarkLister(object: MPCheckMarkViewListner {
+        checkVwsmallSize.checkmarkLister = (object: MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
                 // The four size checkmarks act as one choice: checking one unchecks the other
                 // three, and unchecking the current one clears both fields. Rectangle preset:
@@ -198,7 +198,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
         })
 
 
-        checkVwmediumSize.setCheckmarkLister(object: MPCheckMarkViewListner {
+        checkVwmediumSize.checkmarkLister = (object: MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
 
                 if (isCheck)
@@ -233,7 +233,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
             }
         })
 
-        checkVwlargeSize.setCheckmarkLister(object: MPCheckMarkViewListner {
+        checkVwlargeSize.checkmarkLister = (object: MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
 
                 if (isCheck)
@@ -268,7 +268,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
             }
         })
 
-        checkVwcustomSize.setCheckmarkLister(object: MPCheckMarkViewListner {
+        checkVwcustomSize.checkmarkLister = (object: MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
 
                 // Custom size clears both fields, so the user types both values.

@@ -78,7 +78,7 @@ class MPMergeTableListCell(private val ctx: Context) : MPBaseView(ctx) {
     }
 
     fun setDataForView(item: CBTableLayout) {
-        tvTitle.text = "${localizedString(R.string.table)} ${item.getTableNum()}"
+        tvTitle.text = "${localizedString(R.string.table)} ${item.tableNum}"
 
         // An empty name hides the name view, which lets the title use the whole row on the next
         // frame pass.

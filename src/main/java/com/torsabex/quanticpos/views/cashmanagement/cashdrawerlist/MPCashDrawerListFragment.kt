@@ -204,7 +204,7 @@ class MPCashDrawerListFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBar
                     it.cashDrawerID = cashDrawerID
                     MPTerminalManager.terminalObject = it
 
-                    val hm = hashMapOf<String, Any>(
+                    val hm = hashMapOf<String, Any?>(
                         "cashDrawerID" to it.cashDrawerID
                     )
 
@@ -245,7 +245,7 @@ class MPCashDrawerListFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBar
                     terminal?.let {
                         it.cashDrawerID = printer.cashDrawerID ?: ""
                         MPTerminalManager.terminalObject = it
-                        val hm = hashMapOf<String, Any>("cashDrawerID" to it.cashDrawerID)
+                        val hm = hashMapOf<String, Any?>("cashDrawerID" to it.cashDrawerID)
                         CouchbaseDBHelper.updateTerminalDocumentWithPartialData(
                             it.terminalID,
                             hm

@@ -35,7 +35,7 @@ class MPCashDrawerListTopBar(private val ctx: Context, private val listeners: MP
         initializeAllViews(ctx)
     }
 
-    override fun initializeAllViews(cntxt: Context) {
+    fun initializeAllViews(cntxt: Context) {
         setBackgroundColor(MPTheme.primaryColor)
 
         btnMenu = AppCompatTextView(ctx)
@@ -53,7 +53,7 @@ class MPCashDrawerListTopBar(private val ctx: Context, private val listeners: MP
         setDataForView()
     }
 
-    override fun designScreenUI() {
+    fun designScreenUI() {
         // Menü-Icon links
         btnMenu.setTextColor(MPTheme.whiteColor)
         // The cast only holds because initializeAllViews sets a plain background colour before
@@ -94,7 +94,7 @@ class MPCashDrawerListTopBar(private val ctx: Context, private val listeners: MP
         }
     }
 
-    override fun setDataForView() {
+    fun setDataForView() {
         // This text is rendered as a glyph by the icon font set in designScreenUI.
         btnMenu.text = ctx.getString(R.string.icon_menu)
         btnMenu.setOnClickListener { listeners.onBackClicked() }
@@ -108,7 +108,7 @@ class MPCashDrawerListTopBar(private val ctx: Context, private val listeners: MP
         forceLayout()
     }
 
-    override fun setFrameOfView() {
+    fun setFrameOfView() {
         // Reads the assigned layoutParams, so they must be set with concrete pixel sizes before
         // layout; a null or MATCH_PARENT value breaks the positions below.
         val cWdth = layoutParams.width
@@ -142,7 +142,10 @@ class MPCashDrawerListTopBar(private val ctx: Context, private val listeners: MP
 
     }
 
-    override fun getRequiredHeight(): Int {
+    val requiredHeight: Int @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
+
+    fun getRequiredHeight(): Int {
         return MPUtility.screenTopBarHeight
     }
 }

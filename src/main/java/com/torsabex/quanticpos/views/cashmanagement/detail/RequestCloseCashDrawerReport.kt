@@ -10,7 +10,7 @@ import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun requestCloseCashDrawerReport(
+internal suspend fun closeCashDrawerRequest(
     layoutAssoc: CBReportLayoutAssoc,
     templatePlaceholders: HashMap<String, Any>,
     screen: MPCashDrawerDetailScreenView
@@ -26,7 +26,7 @@ internal suspend fun requestCloseCashDrawerReport(
         MPCommonFunctions.appendBaseURLSlashIfNotExist(MPSSOManager.ssoAuthObject?.posApiURL!!)
     }
     // Replaces the shared service, so later MPApiHelper calls also use this base URL.
-    MPApiHelper.apiService = RetrofitUtil.createUnformattedApiService(baseURL = baseURL)
+    MPApiHelper.apiService = RetrofitUtil.createUnformattedApiService(baseUrl = baseURL)
     // For example, a reportURL of "x" gives "reports/x/".
     val endPoint = "reports/${layoutAssoc.reportURL}/"
     val result = MPApiHelper.getDynamicReport(
@@ -57,7 +57,7 @@ internal suspend fun requestCloseCashDrawerReport(
                 openReportAndClose(screen, result)
             }
         }
-        is UseCaseResult.Error -> {
+        is UseCaseResult.Error, is UseCaseResult.CustomError -> {
             withContext(Dispatchers.Main) {
                 hideLoaderOnError()
             }

@@ -105,6 +105,8 @@ class MPCustomerDepositHeader(private val ctx: Context) : MPBaseView(ctx) {
      * Uses one label as the row's text height, since all five share the same font and size. For
      * example, label 30 with _6sdp 12 gives 30 + 24 = 54.
      */
+    val requiredHeight: Int @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
     fun getRequiredHeight(): Int {
         lblBookedBy.measure(0, 0)
         return lblBookedBy.measuredHeight + (customSizeDimens(R.dimen._6sdp) * 2).toInt()

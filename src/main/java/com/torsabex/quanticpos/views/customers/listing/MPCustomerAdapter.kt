@@ -19,6 +19,11 @@ class MPCustomerAdapter(
      * Starts at 0, so the first customer shows as selected before any tap.
      */
     var currentPosition: Int = 0
+        @JvmName("currentPositionValue") set
+
+    fun setCurrentPosition(position: Int) {
+        currentPosition = position
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         // isDialog applies to every row; one adapter never mixes both item views.

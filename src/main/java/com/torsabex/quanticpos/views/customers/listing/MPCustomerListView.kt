@@ -16,7 +16,7 @@ import com.torsabex.quanticpos.views.customers.CustomerListener
 import com.torsabex.quanticpos.views.customers.MPCustomerManageView
 import com.torsabex.quanticpos.views.customers.MPCustomerSearchListView
 
-class MPCustomerListView(override var ctx: Context, private val listeners: CustomerListener, private val listenersTopBar: MPCommonTopBar.MPCommonTopBarListener) : MPBaseView(ctx) {
+class MPCustomerListView(var ctx: Context, private val listeners: CustomerListener, private val listenersTopBar: MPCommonTopBar.MPCommonTopBarListener) : MPBaseView(ctx) {
 
 
     private lateinit var vwTopBar: MPCommonTopBar

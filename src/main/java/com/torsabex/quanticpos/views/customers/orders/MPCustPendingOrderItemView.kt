@@ -322,6 +322,8 @@ class MPCustPendingOrderItemView(ctx: Context, private val listener: CustomerLis
     /**
      * One measured line of the order label plus 6sdp above and below.
      */
+    val requiredHeight: Int @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
     fun getRequiredHeight(): Int {
         lblOrderNum.measure(0, 0)
         return lblOrderNum.measuredHeight + (R.dimen._6sdp.customSizeDimens() * 2).toInt()

@@ -143,6 +143,9 @@ class MPCustomerPendingOrderHeader(private val ctx: Context) : MPBaseView(ctx) {
         lblStatus.layoutParams = MPUtility.getConstraintLayoutParam(x, 0, columnWidth, lblStatus.measuredHeight)
     }
 
+    val requiredHeight: Int @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
+
     fun getRequiredHeight(): Int {
         this.lblDateTime.measure(0, 0)
         // All labels share the same font, text size and padding, so one label's height stands for

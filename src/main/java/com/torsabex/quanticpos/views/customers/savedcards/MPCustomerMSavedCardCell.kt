@@ -17,10 +17,10 @@ import com.torsabex.quanticpos.helpers.setCustomTextSize
 import com.torsabex.quanticpos.utils.MPTheme
 
 /**
- * listener receives the current data object, which is null until setDataForView runs, and the new
- * check state. listnerDelete is only called once data is set.
+ * onDefaultChanged receives the current data object, which is null until setDataForView runs, and the new
+ * check state. onDelete is only called once data is set.
  */
-class MPCustomerMSavedCardCell(ctx: Context, private val listener: (MPCustomerMSavedCardCellDM?, Boolean) -> Unit, private val listnerDelete: (MPCustomerMSavedCardCellDM) -> Unit) : MPBaseView(ctx) {
+class MPCustomerMSavedCardCell(ctx: Context, private val onDefaultChanged: (MPCustomerMSavedCardCellDM?, Boolean) -> Unit, private val onDelete: (MPCustomerMSavedCardCellDM) -> Unit) : MPBaseView(ctx) {
     private var currentObject: MPCustomerMSavedCardCellDM? = null
     private val lblCardHolderName = MaterialTextView(ctx)
     private val lblCardNum = MaterialTextView(ctx)
@@ -28,7 +28,7 @@ class MPCustomerMSavedCardCell(ctx: Context, private val listener: (MPCustomerMS
     private val lblExpDate = MaterialTextView(ctx)
     private val lblDefault = MPCheckMarkView(ctx, object : MPCheckMarkViewListner {
         override fun clickToCheckMarkView(isCheck: Boolean) {
-            listener(currentObject, isCheck)
+            onDefaultChanged(currentObject, isCheck)
         }
     })
     private val vwDefault = MPBaseView(ctx)
@@ -60,7 +60,7 @@ class MPCustomerMSavedCardCell(ctx: Context, private val listener: (MPCustomerMS
         mPrintFrameView.setBackgroundColor(MPTheme.redColor)
         // Delete taps are debounced and ignored while no data object is bound.
         mPrintFrameView.setClickWithDebounce {
-            currentObject?.let { listnerDelete(it) }
+            currentObject?.let { onDelete(it) }
         }
         designActivityView()
     }

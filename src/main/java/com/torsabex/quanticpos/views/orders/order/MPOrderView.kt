@@ -202,6 +202,8 @@ class MPOrderView(private val ctx: Context, private val listeners: OrderListener
      *
      * @return The list of orders currently displayed.
      */
+    val currentList: ArrayList<MPOrderDM> @JvmName("currentListValue") get() = getCurrentList()
+
     fun getCurrentList(): ArrayList<MPOrderDM> {
         return orderList
     }

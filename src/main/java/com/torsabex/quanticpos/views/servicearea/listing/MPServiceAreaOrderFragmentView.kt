@@ -70,7 +70,7 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
     private var allItemsLoaded = false
     private var isLoading = false
     var showHideDelivery: Boolean = false
-        set(value) {
+        @JvmName("showHideDeliveryValue") set(value) {
             field = value
             // Turning selection mode off clears every item's selected flag and the shared
             // picked-up and delivered lists before the grid redraws.
@@ -79,6 +79,11 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
             }
             adapter?.notifyDataSetChanged()
         }
+
+    fun setShowHideDelivery(isShow: Boolean) {
+        showHideDelivery = isShow
+    }
+
     internal var serviceAreaType: Int = 0
     internal var serviceAreaName: String = ""
     internal var serviceAreaID: String = ""
@@ -492,14 +497,14 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
         }
     }
 
-    private fun clickToDeleteOrder(orderID : String,fromSource : String){
+    private fun clickToDeleteOrder(orderID : String?,fromSource : String){
         // When the deleted order is the one open in the cart, its local updates are stopped and it
         // is dropped as current before the document is deleted.
         if(MPAddOrderManager.currentOrder?.orderID == orderID){
             MPAddOrderManager.stopLocalOrderUpdation()
             MPAddOrderManager.removeCurrentOrder()
         }
-        CouchbaseDBHelper.deleteOrderByOrderID(orderID,fromSource)
+        CouchbaseDBHelper.deleteOrderByOrderID(orderID ?: "",fromSource)
         refreshOrder()
     }
 
@@ -740,7 +745,7 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
                         MPDialogManager.showManagerPinPadDialog(
                             "disableTableStart",
                             0,
-                            ManagerPinCallback(
+                            ValidateGuestCountManagerPinListener(
                                 this@MPServiceAreaOrderFragmentView,
                                 tableLayout,
                                 model
@@ -770,7 +775,7 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
             Pair("orderID",model.orderID)
         )
         MPTableManager.updatePartialFieldsInLayoutID(layout.layoutID,data)
-        MPDialogManager.showSelectGuestCountDialog(GuestCountCallback(layout, this@MPServiceAreaOrderFragmentView, model))
+        MPDialogManager.showSelectGuestCountDialog(ShowGuestCountPopupListener(layout, this@MPServiceAreaOrderFragmentView, model))
     }
 
     /**
@@ -912,7 +917,7 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
     }
 
     private fun showEnterDeliveryInfoView(dm : MPDeliveryEnterInfoPopupDM,serviceArea: CBServiceArea){
-        MPDialogManager.showShipOrDeliveryDialog(serviceArea.serviceAreaID,dm,DeliveryInfoShipListener(dm, serviceArea,this))
+        MPDialogManager.showShipOrDeliveryDialog(serviceArea.serviceAreaID,dm,ShowEnterDeliveryInfoListener(dm, serviceArea,this))
     }
 
     fun changeQuickServeOrderToDeliveryOrder(model: MPServiceAreaSelectedModel) {
@@ -1048,7 +1053,7 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
     }
 
     private fun showStartBarTabPopup(order : CBOrder?) {
-        MPDialogManager.showBarTabDialog(order,BarTabShipListener(order, this))
+        MPDialogManager.showBarTabDialog(order,ShowStartBarTabListener(order, this))
     }
 
     override fun clickDelegateToShowEditDeliveryView(serviceAreaDM: MPServiceAreaDM?, status: Boolean) {

@@ -308,6 +308,9 @@ class MPServiceAreaTopBar(private val ctx: Context, private val listeners: Servi
         ivInfoIcon.layoutParams = MPUtility.getConstraintLayoutParam(movingX, MPUtility.centerOrigin(h, ivInfoIcon.measuredHeight), ivInfoIcon.measuredWidth, ivInfoIcon.measuredHeight)
     }
 
+    val requiredHeight: Int @JvmName("requiredHeightValue") get() = getRequiredHeight()
+
+
     fun getRequiredHeight(): Int {
         return MPUtility.getScreenTopBarHeight()
     }
@@ -356,6 +359,8 @@ class MPServiceAreaTopBar(private val ctx: Context, private val listeners: Servi
             refBtn.get()?.setTextColor(MPTheme.whiteColor)
         }
     }
+
+    val searchTxt: MPCommonEditText @JvmName("searchTxtValue") get() = getSearchTxt()
 
     fun getSearchTxt(): MPCommonEditText {
         return txtSearch

@@ -54,6 +54,13 @@ class MPServiceAreaView(
     private var vwDeliveryEdit: MPDeliveryEditView? = null
     private val itemList: ArrayList<MPServiceAreaDM> = ArrayList()
     var customerID: String? = null
+        @JvmName("customerIDValue") set
+
+    val topBar: MPServiceAreaTopBar @JvmName("topBarValue") get() = vwTopBar
+
+    fun setCustomerID(id: String?) {
+        customerID = id
+    }
 
     //Variable Related
     var currentServiceAreaType: MPServiceAreaType = MPServiceAreaType.NONE

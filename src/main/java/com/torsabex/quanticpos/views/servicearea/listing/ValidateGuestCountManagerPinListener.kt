@@ -11,7 +11,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBTableLayout
 /**
  * Handles the manager PIN result that gates the guest-count popup.
  */
-class ValidateGuestCountManagerPinListener(var view: MPServiceAreaOrderFragmentView, var tableLayout: CBTableLayout?, var model: MPServiceAreaSelectedModel) : ManagerPinListener
+class ValidateGuestCountManagerPinListener(var view: MPServiceAreaOrderFragmentView, var tableLayout: CBTableLayout, var model: MPServiceAreaSelectedModel) : ManagerPinListener
 {
     override fun onAllowed(empRoleAssociation: CBEmpRoleAssociation?)
     {

@@ -224,7 +224,7 @@ class MPSettingTerminalFragmentView(private val ctx: Context,
         listPopupWindow.horizontalOffset = -60
         // The popup width comes from a dimension resource, so it scales with screen density.
         listPopupWindow.width = customSizeDimens(R.dimen._200sdp).toInt()
-        listPopupWindow.dropDownGravity = Gravity.START
+        listPopupWindow.setDropDownGravity(Gravity.START)
         listPopupWindow.setOnItemClickListener { _, _, index, _ ->
             MPUtility.hideKeyboard(view.tvSelect)
             listPopupWindow.dismiss()

@@ -195,6 +195,9 @@ class MPTerminalSettingsItemView(private val ctx: Context, private val listener:
         var value = ""
         var actionType = MPConfigValueType.NONE
         var isEnabled = 0
+        var enabled: Int
+            get() = isEnabled
+            @JvmName("setEnabledValue") set(value) { isEnabled = value }
         var identifier = ""
         var terminalID: String = ""
     }

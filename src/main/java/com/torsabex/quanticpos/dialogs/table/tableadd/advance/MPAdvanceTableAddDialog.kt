@@ -51,9 +51,9 @@ class MPAdvanceTableAddDialog(private val ctx: Context, private val tableShape: 
 
         setFrameOfView()
 
-        contentView.setCurrentServiceArea(currServiceArea)
-        contentView.setCurrentMovingItem(currMovingTable)
-        contentView.setAryTables(aryTables)
+        contentView.currentServiceArea = currServiceArea
+        contentView.currentMovingItem = currMovingTable
+        contentView.aryTables = aryTables
         // Prefills the form only when editing an existing table.
         if (currMovingTable!=null && currMovingTable.currentItem!=null){
             contentView.prefilledValuesForEditTable(currMovingTable.currentItem!!)

@@ -194,7 +194,7 @@ class MPAdvanceTableAddDialogView(
         // The four size options behave as one group: checking one unchecks the other three, and
         // unchecking clears both fields. RECTANGLE small gives width "100.0" and height 100 / 2.0
         // = "50.00". VERTICLERECTANGLE small gives height "100.0" and width 200 / 2.0 = "100.00".
-        checkVwsmallSize.setCheckmarkLister(object : MPCheckMarkViewListner {
+        checkVwsmallSize.checkmarkLister = (object : MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
                 if (isCheck) {
                     when (tableShape.shape) {
@@ -227,7 +227,7 @@ class MPAdvanceTableAddDialogView(
 
         // Same rules as the small option. RECTANGLE gives 150 and 75.00, and VERTICLERECTANGLE
         // gives height 150 and width 300 / 2.0 = 150.00.
-        checkVwmediumSize.setCheckmarkLister(object : MPCheckMarkViewListner {
+        checkVwmediumSize.checkmarkLister = (object : MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
                 if (isCheck) {
                     when (tableShape.shape) {
@@ -260,7 +260,7 @@ class MPAdvanceTableAddDialogView(
 
         // Same rules. RECTANGLE gives 250 and 125.00, and VERTICLERECTANGLE gives height 250 and
         // width 500 / 2.0 = 250.00.
-        checkVwlargeSize.setCheckmarkLister(object : MPCheckMarkViewListner {
+        checkVwlargeSize.checkmarkLister = (object : MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
                 if (isCheck) {
                     when (tableShape.shape) {
@@ -292,7 +292,7 @@ class MPAdvanceTableAddDialogView(
         })
 
         // Custom clears both fields in either state, so the user has to type a size.
-        checkVwcustomSize.setCheckmarkLister(object : MPCheckMarkViewListner {
+        checkVwcustomSize.checkmarkLister = (object : MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
                 if (isCheck) {
                     checkVwsmallSize.setCheckmarkState(false)
@@ -544,7 +544,7 @@ class MPAdvanceTableAddDialogView(
         // The width field, height field and link button sit to the right of the custom-size
         // option. Example with wd 600, leftDistance 10, requiredWidth 200 and a 40 button:
         // tempLeftSpace = 210, and each field gets (600 - 210 - 30) / 2 - 40 - 10 = 130.
-        var tempLeftSpace: Int = checkVwcustomSize.requiredWidth + leftDistance
+        var tempLeftSpace: Int = checkVwcustomSize.getRequiredWidth() + leftDistance
         btnYPosIcon.measure(0, 0)
         val txtWidthHeightSpace = ((wd - tempLeftSpace - leftDistance - leftDistance - leftDistance) / 2) - btnYPosIcon.measuredWidth - leftDistance
 
@@ -942,7 +942,7 @@ class MPAdvanceTableAddDialogView(
         val currentItem = currentMovingItem
         if (currentItem != null) {
             for (itemLayout in aryTables) {
-                if (itemLayout.layoutID == currentItem.getCurrentItem()?.layoutID) {
+                if (itemLayout.layoutID == currentItem.currentItem?.layoutID) {
                     // The search includes the entry being edited. Its own unchanged name is let
                     // through by the second condition on the next line.
                     val nameExists = aryTables.any { it.tableNum == txtTableName.text }

@@ -432,7 +432,7 @@ object MPP17PaymentHandler {
             payReqObject.refID = MPUtility.getUniqueUuid()
         }
 
-        val transactionRequest = CBTransactionRequest().getObjectFromDictonary(emptyMap())
+        val transactionRequest = CBTransactionRequest().getObjectFromDictonary(emptyMap()) ?: CBTransactionRequest()
         transactionRequest.locationID = payReqObject.locationID
         transactionRequest.gateWay = gatewayName ?: ""
         transactionRequest.payType = payReqObject.payType

@@ -38,7 +38,7 @@ class MPSyviviaDynaFlexCaptureAllFlow(
     private var serviceRequest: MPServiceRequest? = null
     var apiResponse: Map<String, Any?>? = null
     private var error: MPError? = null
-    private lateinit var requestLog: HashMap<String, Any?>
+    private lateinit var requestLog: HashMap<String, Any>
     private var magTransactionId: String? = ""
     private var token: String = ""
 
@@ -124,15 +124,15 @@ class MPSyviviaDynaFlexCaptureAllFlow(
             serviceGateway?.let {
                 this.pathUrl = "ProcessToken"
                 this.serviceURl = it.gateWayURL
-                this.aryParams = aryParams
+                this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
             }
         }
         this.serviceRequest = serviceRequest
         this.requestLog = MPDeviceLogManager.createTransactionRequestLoging(captureAllTransaction, serviceRequest)
         MPApiHelper.setApiService(RetrofitUtil.createUnformattedApiService(serviceRequest.serviceURl))
-        val transResponse: UseCaseResult? = serviceRequest.aryParams?.let {
+        val transResponse: UseCaseResult<String>? = serviceRequest.aryParams?.let {
             MPApiHelper.magensaRequest(
-                aryParams = it,
+                it,
                 "${serviceRequest.pathUrl}"
             )
         }
@@ -221,8 +221,8 @@ class MPSyviviaDynaFlexCaptureAllFlow(
                     transRef = trans.transactionRef ?: ""
                     orderNumber = pmt.orderNumber
                     refNumber = pmt.refNumber
-                    rspString = checkDetail?.respString ?: ""
-                    this.magTxnId = magTransactionId
+                    rspString = checkDetail.firstOrNull { it.transactionID == trans.transactionID }?.respString ?: ""
+                    this.magTxnId = magTransactionId ?: ""
                     this@MPSyviviaDynaFlexCaptureAllFlow.token = trans.token ?: ""
                     captureAmount = amount
                     // tipAmnt is always non-null here (0.0 when there is no tip), so the tip
@@ -299,16 +299,16 @@ class MPSyviviaDynaFlexCaptureAllFlow(
         val serviceRequest = MPServiceRequest().apply {
             this.pathUrl = "ProcessReferenceID"
             this.serviceURl = serviceGateway.gateWayURL
-            this.aryParams = aryParams
+            this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
         }
         this.serviceRequest = serviceRequest
         this.requestLog = MPDeviceLogManager.createTransactionRequestLoging(capturAllTransaction, serviceRequest)
         // The API service is recreated for each request because the base URL comes from each
         // item's gateway.
         MPApiHelper.setApiService(RetrofitUtil.createUnformattedApiService(serviceRequest.serviceURl))
-        val transResponse: UseCaseResult? = serviceRequest.aryParams?.let {
+        val transResponse: UseCaseResult<String>? = serviceRequest.aryParams?.let {
             MPApiHelper.magensaRequest(
-                aryParams = it,
+                it,
                 "${serviceRequest.pathUrl}"
             )
         }

@@ -27,7 +27,7 @@ import com.torsabex.quanticpos.model.MPTransactionObject
 class CreateDocumentFlow(
     val request        : MPMagensaRequestObject?,
     val newPayReq      : MPPaymentRequestObject?,
-    val apiResponse    : HashMap<String, Any?>?,
+    val apiResponse    : Map<String, Any?>?,
     val model          : MPTransactionObject?,
 ) {
     private var finalResult: MPTransactionObject? = null
@@ -243,9 +243,9 @@ class CreateDocumentFlow(
             MPPaymentManager.createGlobalTransactionDetailDocument(initialAuthRequestModel)
         // This is null when apiResponse is null. The cast is unchecked for the map's type
         // arguments.
-        val responseObj = initialAuthRequestModel.responseObject as? HashMap<String, Any>
+        val responseObj = initialAuthRequestModel.responseObject as? HashMap<String, Any?>
         // The detail stores the bar tab flag as 1, while the transaction object uses true.
-        initialAuthRequestModel.transactionDetail?.isForBarTab = 1
+        initialAuthRequestModel.transactionDetail?.forBarTab = 1
         initialAuthRequestModel.transactionDetail?.locationID = MPLocationManager.locationID
         initialAuthRequestModel.transactionDetail?.createdBy = MPEmployeeManager.currentEmployee?.empID ?: ""
 

@@ -80,7 +80,7 @@ class MPSyviviaDynaFlexFlow(val payReqObject: MPPaymentRequestObject, val device
                  MPDialogManager.showSmallConfirmationDialog(
                      localizedString(R.string.continue_txt),
                      message = localizedString(R.string.offline_txn_confirmation), title = "Confirmation",
-                     listener = object : CommonListeners {
+                     listeners = object : CommonListeners {
                          override fun onPositive() {
                             // The isActive guard keeps a late or repeated dialog callback from
                             // resuming the continuation a second time, which would throw.

@@ -435,4 +435,11 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
         }
         return false
     }
+
+    companion object {
+        // MIFARE Classic sector keys by sector number (16 sectors on a 1K card, 40 on a 4K card):
+        // the cards' factory transport key.
+        private val ClassicKeyA = Array(40) { "FFFFFFFFFFFF" }
+        private val ClassicKeyB = Array(40) { "FFFFFFFFFFFF" }
+    }
 }

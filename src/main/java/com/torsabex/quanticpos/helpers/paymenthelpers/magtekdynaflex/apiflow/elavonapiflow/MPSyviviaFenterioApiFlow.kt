@@ -110,7 +110,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
 
             serviceRequest.pathUrl = "ProcessReferenceID"
             serviceRequest.serviceURl = "https://mppg.magensa.net/v4/MPPGv4Service.svc/JSON/"
-            serviceRequest.aryParams = param
+            serviceRequest.aryParams = param as ArrayList<HashMap<String, Any>>
             // Gateway credentials travel inside the Authentication map of the body, so the
             // request-level userName and password stay empty.
             serviceRequest.userName = ""
@@ -176,7 +176,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
 
             serviceRequest.pathUrl = "ProcessReferenceID"
             serviceRequest.serviceURl = "https://mppg.magensa.net/v4/MPPGv4Service.svc/JSON/"
-            serviceRequest.aryParams = param
+            serviceRequest.aryParams = param as ArrayList<HashMap<String, Any>>
             serviceRequest.userName = ""
             serviceRequest.password = ""
 
@@ -227,7 +227,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
 
             serviceRequest.pathUrl = "TIPADJUST"
             serviceRequest.serviceURl = "https://svc1.magensa.net/Unigate/api/ReferenceTransaction"
-            serviceRequest.aryParams = param
+            serviceRequest.aryParams = param as ArrayList<HashMap<String, Any>>
 
             serviceRequest.userName = ""
             serviceRequest.password = ""
@@ -407,7 +407,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
 
                 serviceRequest.pathUrl = "ProcessCardSwipe"
                 serviceRequest.serviceURl = gateway.gateWayURL
-                serviceRequest.aryParams = param
+                serviceRequest.aryParams = param as ArrayList<HashMap<String, Any>>
 
             }
 
@@ -481,7 +481,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
 
                 serviceRequest.pathUrl = "ProcessData"
                 serviceRequest.serviceURl = "https://mppg.magensa.net/v4/MPPGv4Service.svc/JSON/"
-                serviceRequest.aryParams = param
+                serviceRequest.aryParams = param as ArrayList<HashMap<String, Any>>
 
                 serviceRequest.userName =""
                 serviceRequest.password =""
@@ -541,7 +541,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
 
                 serviceRequest.pathUrl = "ProcessToken"
                 serviceRequest.serviceURl = "https://mppg.magensa.net/v4/MPPGv4Service.svc/JSON/"
-                serviceRequest.aryParams = param
+                serviceRequest.aryParams = param as ArrayList<HashMap<String, Any>>
                 serviceRequest.userName =""
                 serviceRequest.password =""
 
@@ -625,7 +625,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
 
             serviceRequest.pathUrl = "ProcessReferenceID"
             serviceRequest.serviceURl = "https://mppg.magensa.net/v4/MPPGv4Service.svc/JSON/"
-            serviceRequest.aryParams = param
+            serviceRequest.aryParams = param as ArrayList<HashMap<String, Any>>
             serviceRequest.userName = ""
             serviceRequest.password =""
 
@@ -706,7 +706,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
 
                 serviceRequest.pathUrl = "ProcessReferenceID"
                 serviceRequest.serviceURl = it.gateWayURL
-                serviceRequest.aryParams = param
+                serviceRequest.aryParams = param as ArrayList<HashMap<String, Any>>
 
             }
 

@@ -39,13 +39,13 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
      * previous outcome.
      */
     var error: MPError? = null
-    var apiResponse: HashMap<String, Any?>? = null
+    var apiResponse: HashMap<String, Any>? = null
     private lateinit var requestLog: HashMap<String, Any>
     private var serviceRequest: MPServiceRequest? = null
 
 
     // Runs the steps one after another until a step returns no next step.
-    suspend fun execute(): Pair<HashMap<String, Any?>?, MPError?> {
+    suspend fun execute(): Pair<HashMap<String, Any>?, MPError?> {
         // Every run starts by routing on request.requestType.
         var nextStep: Step? = Step.CHECK_TRANSACTION_ACTION
         while (nextStep != null) {
@@ -141,7 +141,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
 
             serviceRequest.pathUrl = "ProcessToken"
             serviceRequest.serviceURl = gtWayObj?.gateWayURL ?: ""
-            serviceRequest.aryParams = resultCallback
+            serviceRequest.aryParams = resultCallback as ArrayList<HashMap<String, Any>>
             serviceRequest.userName = ""
             serviceRequest.password = ""
 
@@ -203,7 +203,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
 
             serviceRequest.pathUrl = "ProcessToken"
             serviceRequest.serviceURl = gtWayObj?.gateWayURL ?: ""
-            serviceRequest.aryParams = resultCallback
+            serviceRequest.aryParams = resultCallback as ArrayList<HashMap<String, Any>>
             serviceRequest.userName = ""
             serviceRequest.password = ""
 
@@ -257,7 +257,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
 
             serviceRequest.pathUrl = "TIPADJUST"
             serviceRequest.serviceURl = gtWayObj?.gateWayURL ?: ""
-            serviceRequest.aryParams = resultCallback
+            serviceRequest.aryParams = resultCallback as ArrayList<HashMap<String, Any>>
             serviceRequest.userName = ""
             serviceRequest.password = ""
 
@@ -393,7 +393,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
                 serviceRequest?.pathUrl = "ProcessData"
                 serviceRequest?.serviceURl = it.gateWayURL
 
-                serviceRequest?.aryParams = resultCallback
+                serviceRequest?.aryParams = resultCallback as ArrayList<HashMap<String, Any>>
             }
             this.serviceRequest = serviceRequest
 
@@ -452,7 +452,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
                 serviceRequest?.pathUrl = "ProcessData"
                 serviceRequest?.serviceURl = it.gateWayURL ?: ""
 
-                serviceRequest?.aryParams = resultCallback
+                serviceRequest?.aryParams = resultCallback as ArrayList<HashMap<String, Any>>
                 serviceRequest?.userName = ""
                 serviceRequest?.password = ""
             }
@@ -503,7 +503,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
                 serviceRequest?.pathUrl = "ProcessToken"
                 serviceRequest?.serviceURl = it.gateWayURL ?: ""
 
-                serviceRequest?.aryParams = resultCallback
+                serviceRequest?.aryParams = resultCallback as ArrayList<HashMap<String, Any>>
                 serviceRequest?.userName = ""
                 serviceRequest?.password = ""
             }
@@ -585,7 +585,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
 
             serviceRequest.pathUrl = "ProcessToken"
             serviceRequest.serviceURl = gtWayObj?.gateWayURL ?: ""
-            serviceRequest.aryParams = resultCallback
+            serviceRequest.aryParams = resultCallback as ArrayList<HashMap<String, Any>>
             serviceRequest.userName = ""
             serviceRequest.password = ""
 
@@ -651,7 +651,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
             gtWayObj?.let { gtWay ->
                 serviceRequest?.pathUrl = "ProcessToken"
                 serviceRequest?.serviceURl = gtWay.gateWayURL
-                serviceRequest?.aryParams = resultCallback
+                serviceRequest?.aryParams = resultCallback as ArrayList<HashMap<String, Any>>
             }
 
 

@@ -51,7 +51,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
      * Set only in performExecuteServiceRequest and read by the API_SUCCESS, API_SUCCESS_BYPASS and
      * API_ERROR steps. Reading it before it is set throws UninitializedPropertyAccessException.
      */
-    private lateinit var requestLog: HashMap<String, Any?>
+    private lateinit var requestLog: HashMap<String, Any>
     private var serviceRequest: MPServiceRequest? = null
 
     /**
@@ -154,7 +154,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
         // Ask on the main thread whether to go on offline and wait for the answer
         val resultChannel = Channel<Boolean>()
         MainScope().launch {
-            Common.validateTransactionCheck(resultChannel)
+            showOfflineTxnConfirmation(resultChannel)
         }
         return resultChannel.receive()
     }
@@ -285,7 +285,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
 
             serviceRequest.pathUrl = "TIPADJUST"
             serviceRequest.serviceURl = it.gtWayObject?.gateWayURL ?: ""
-            serviceRequest.aryParams = arrayParam
+            serviceRequest.aryParams = arrayParam as ArrayList<HashMap<String, Any>>
             serviceRequest.userName = ""
             serviceRequest.password = ""
             this.serviceRequest = serviceRequest
@@ -336,15 +336,6 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
         return Step.EXECUTE_SERVICE_REQUEST
     }
 
-    /**
-     * The dialog is shown on the main thread. The flow resumes when showPartialRefundDialog
-     * resumes the continuation, and cancelling the caller cancels the wait.
-     */
-    private suspend fun showPartialRefundConfirmation(): Boolean = suspendCancellableCoroutine { continuation ->
-        CoroutineScope(Dispatchers.Main).launch {
-            showPartialRefundDialog(continuation)
-        }
-    }
 
     private fun performFullRefund(): Step? {
         if (!MPUtility.isNetworkAvailable(MPUtility.getTopActivity()!!)) { //Check if network is available
@@ -422,7 +413,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
         val transType: Int = if (payRequestObject.transType.toLower() == "sale") { 1 } else { 2 }
         // Fired on the main thread and not awaited, so building the request goes on at once.
         CoroutineScope(Dispatchers.Main).launch {
-            Common.saleSwipeAmount(doubleDigit)
+            showSaleSwipeAmount(doubleDigit)
         }
 
         val arrayParam: ArrayList<HashMap<String, Any>> = arrayListOf()
@@ -478,7 +469,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
         val processorName = payRequestObject.gateway?.processorName ?: ""
         val transType: Int = if (payRequestObject.transType.toLower() == "sale") { 1 } else { 2 }
         CoroutineScope(Dispatchers.Main).launch {
-            Common.saleEmvAmount(doubleDigit)
+            showSaleEmvAmount(doubleDigit)
         }
 
         val arrayParam: ArrayList<HashMap<String, Any>> = arrayListOf()
@@ -532,7 +523,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
         val processorName = payRequestObject.gateway?.processorName ?: ""
         val isSale = payRequestObject.transType.toLower() == "sale"
         CoroutineScope(Dispatchers.Main).launch {
-            Common.tokenResaleAmount(doubleDigit)
+            showTokenResaleAmount(doubleDigit)
         }
 
         val arrayParam: ArrayList<HashMap<String, Any>> = arrayListOf()
@@ -649,7 +640,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
         val processorName = transactionDetailObject.gtWayObject?.processorName ?: ""
         val parentTransactionID = transactionDetailObject.parentObject?.transaction?.transactionRef ?: ""
         CoroutineScope(Dispatchers.Main).launch {
-            Common.captureAmount(doubleDigits)
+            showCaptureRequestAmount(doubleDigits)
         }
 
         val arrayParam: ArrayList<HashMap<String, Any>> = arrayListOf()

@@ -15,7 +15,7 @@ fun MPSyviviaTsysApiFlow.showOfflineTxnConfirmation(localChannel: Channel<Boolea
     // The negative button text keeps its default value
     MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.continue_txt),
         message = localizedString(R.string.offline_txn_confirmation), title = "Confirmation",
-        listener = object : CommonListeners {
+        listeners = object : CommonListeners {
             override fun onPositive() {
                 localChannel.trySend(true)
             }
@@ -23,7 +23,7 @@ fun MPSyviviaTsysApiFlow.showOfflineTxnConfirmation(localChannel: Channel<Boolea
             override fun onNegative() {
                 // The error is set before false is sent, so the receiver sees it when it reads
                 // false.
-                setError(MPError(localizedString(R.string.cancelled)))
+                error = MPError(localizedString(R.string.cancelled))
                 localChannel.trySend(false)
             }
         })

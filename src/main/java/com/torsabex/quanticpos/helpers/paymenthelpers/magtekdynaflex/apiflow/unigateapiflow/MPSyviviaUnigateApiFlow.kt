@@ -141,7 +141,7 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
                     this.serviceURl = "https://svc1.magensa.net/Unigate/api/ReferenceTransaction"
 
                     //array of parameters
-                    this.aryParams = aryParams
+                    this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
 
                     this.userName = ""
 
@@ -204,7 +204,7 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
                 this.serviceURl = "https://svc1.magensa.net/Unigate/api/ReferenceTransaction"
 
                 //array of parameters
-                this.aryParams = aryParams
+                this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
 
                 this.userName = ""
 
@@ -292,7 +292,7 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
                 this.serviceURl = "https://svc1.magensa.net/Unigate/api/ReferenceTransaction"
 
                 //array of parameters
-                this.aryParams = aryParams
+                this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
 
                 this.userName = ""
 
@@ -533,7 +533,7 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
                     this.serviceURl = serviceURl
 
                     //array of parameters
-                    this.aryParams = aryParams
+                    this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
                 }
             }
 
@@ -610,7 +610,7 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
                 this.serviceURl = "https://svc1.magensa.net/Unigate/api/Transaction"
 
                 //array of parameters
-                this.aryParams = aryParams
+                this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
 
                 this.userName = ""
 
@@ -686,7 +686,7 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
                 this.serviceURl = "${serviceURl}/Transaction"
 
                 //array of parameters
-                this.aryParams = aryParams
+                this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
 
                 this.userName = ""
 
@@ -784,7 +784,7 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
             this.serviceURl = "https://svc1.magensa.net/Unigate/api/ReferenceTransaction"
 
             //array of parameters
-            this.aryParams = aryParams
+            this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
 
             this.userName = ""
 
@@ -914,7 +914,7 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
                 this.serviceURl = serviceURl
 
                 //array of parameters
-                this.aryParams = aryParams
+                this.aryParams = aryParams as ArrayList<HashMap<String, Any>>
             }
         }
 

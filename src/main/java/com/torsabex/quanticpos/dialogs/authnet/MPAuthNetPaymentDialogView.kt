@@ -1,0 +1,28 @@
+package com.torsabex.quanticpos.dialogs.authnet
+
+import android.annotation.SuppressLint
+import android.content.Context
+import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.commonui.MPCommonDialogTopBar
+import com.torsabex.quanticpos.dialogs.MPManualPaymentWebView
+import com.torsabex.quanticpos.helpers.localizedString
+
+/**
+ * AuthNet's hosted card-entry page; its result reaches handler as MPAuthNetManualCreditWebViewObjectDM.obj.
+ */
+@SuppressLint("ViewConstructor")
+class MPAuthNetPaymentDialogView(
+    ctx: Context,
+    topBarListener: MPCommonDialogTopBar.MPCommonTopBarDialogListener,
+    webUrl: String,
+    private val handler: (MPAuthNetManualCreditWebViewObjectDM) -> Unit
+) : MPManualPaymentWebView(ctx, topBarListener, webUrl, localizedString(R.string.manual_credit)) {
+
+    class MPAuthNetManualCreditWebViewObjectDM {
+        var obj: Map<String, Any>? = null
+    }
+
+    override fun onPageResult(result: Map<String, Any>) {
+        handler(MPAuthNetManualCreditWebViewObjectDM().also { it.obj = result })
+    }
+}

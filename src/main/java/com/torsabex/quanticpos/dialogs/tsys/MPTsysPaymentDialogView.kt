@@ -1,0 +1,28 @@
+package com.torsabex.quanticpos.dialogs.tsys
+
+import android.annotation.SuppressLint
+import android.content.Context
+import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.commonui.MPCommonDialogTopBar
+import com.torsabex.quanticpos.dialogs.MPManualPaymentWebView
+import com.torsabex.quanticpos.helpers.localizedString
+
+/**
+ * Tsys's hosted card-entry page; its result reaches handler as MPTsysManualCreditWebViewObjectDM.obj.
+ */
+@SuppressLint("ViewConstructor")
+class MPTsysPaymentDialogView(
+    ctx: Context,
+    topBarListener: MPCommonDialogTopBar.MPCommonTopBarDialogListener,
+    webUrl: String,
+    private val handler: (MPTsysManualCreditWebViewObjectDM) -> Unit
+) : MPManualPaymentWebView(ctx, topBarListener, webUrl, localizedString(R.string.manual_credit)) {
+
+    class MPTsysManualCreditWebViewObjectDM {
+        var obj: Map<String, Any>? = null
+    }
+
+    override fun onPageResult(result: Map<String, Any>) {
+        handler(MPTsysManualCreditWebViewObjectDM().also { it.obj = result })
+    }
+}
