@@ -1,7 +1,10 @@
 package com.torsabex.quanticpos.helpers
 
+import android.content.Intent
 import android.graphics.Paint
 import android.text.TextPaint
+
+import com.torsabex.quanticpos.views.MPOrderScreen
 
 import com.google.gson.Gson
 
@@ -13,4 +16,13 @@ object MPGlobals {
     var paint: Paint = Paint()
     var textPaint: TextPaint = TextPaint()
     var mpJsonParser = Gson()
+
+    /** No cloud plan for this account (no credentials): the app goes back to its login screen. */
+    fun goToCloudPlanActivity() {
+        val context = MPGlobalCache.globalContext
+        context.startActivity(
+            Intent(context, MPOrderScreen::class.java).putExtra("screen_type", "login_screen")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        )
+    }
 }

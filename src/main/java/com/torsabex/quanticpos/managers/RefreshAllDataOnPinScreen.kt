@@ -4,6 +4,7 @@ import com.torsabex.quanticpos.base.MPBaseFragment
 import com.torsabex.quanticpos.cds.MPCDSManager
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.helpers.MPMqttHelper
+import com.torsabex.quanticpos.helpers.MPGlobals
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.showLogs
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPSyviviaManager
@@ -15,11 +16,25 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs as a suspend function; only the UI calls below switch to the main dispatcher, and every
- * other step runs on the caller's context.
+ * Runs as a suspend function; only the credential check and the UI calls below switch to the main
+ * dispatcher, and every other step runs on the caller's context.
  */
 suspend fun refreshAllDataOnPinScreen() {
+    // Credentials are fetched first so that the main-thread check reads the latest credInfo.
     MPSSOManager.getCredInfoData()
+    withContext(Dispatchers.Main) {
+        // No credentials, or credentials without a location id, lead to the cloud plan screen, and
+        // the second case clears the app cache first. Nothing returns here, so the refresh steps
+        // below run in every branch.
+        if (MPSSOManager.credInfo == null) {
+            MPGlobals.goToCloudPlanActivity()
+        } else if (MPSSOManager.credInfo?.locationid == null) {
+            MPUtility.clearAppCache()
+            goToCloudPlanActivity()
+        } else {
+            logCloudPlanDetail()
+        }
+    }
     MPCacheManager.editOrderScreen = false
     MPConfigurationManager.refreshAllConfigurations()
     withContext(Dispatchers.Main) {
@@ -86,3 +101,9 @@ suspend fun refreshAllDataOnPinScreen() {
         "${MPLocationManager.commChannel} ${MPLocationManager.locationID}"
     )
 }
+
+// The account's cloud plan screen is not part of this tree: without a plan the account goes back to login.
+private fun goToCloudPlanActivity() = MPGlobals.goToCloudPlanActivity()
+
+private fun logCloudPlanDetail() =
+    showLogs("CloudPlan", "plan of location ${MPSSOManager.credInfo?.locationid}")

@@ -36,7 +36,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBItem
 import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.MPOrderScreen
 
-class MPInventoryView(private val ctx: Context, private val listenersTopBar: MPCommonTopBar.MPCommonTopBarListener) :
+class MPInventoryView(internal val ctx: Context, private val listenersTopBar: MPCommonTopBar.MPCommonTopBarListener) :
     MPBaseView(ctx) {
     val scrollView = ScrollView(ctx)
     private lateinit var vwTopBar: MPCommonTopBar
@@ -49,7 +49,7 @@ class MPInventoryView(private val ctx: Context, private val listenersTopBar: MPC
 
     private lateinit var bvScanLay: MPBaseView
     private lateinit var vTopLine: View
-    private lateinit var itEnterNumber: MPIconTextField
+    internal lateinit var itEnterNumber: MPIconTextField
     /**
      * Read once when the view is built, so a later configuration change needs a new view. A value
      * of 1 stores margin (profit over price) and 2 stores markup (profit over cost). The default
@@ -60,7 +60,7 @@ class MPInventoryView(private val ctx: Context, private val listenersTopBar: MPC
      * Holds 0 for add item, 1 for update stock and 2 for print label. A button sets it just before
      * searching, and searchItembyString branches on it.
      */
-    private var currentTab: Int = 0
+    internal var currentTab: Int = 0
 
 
     init {
