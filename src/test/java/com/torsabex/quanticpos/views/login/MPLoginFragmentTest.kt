@@ -1,5 +1,6 @@
 package com.torsabex.quanticpos.views.login
 
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -7,25 +8,60 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import backoffice.BackOffice
+import java.time.Duration
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.localization.LocaleHelper
+import com.torsabex.quanticpos.managers.MPLocationManager
+import com.torsabex.quanticpos.managers.MPMerchantManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
+import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.MPSplashScreen
+import com.torsabex.quanticpos.views.pin.MPPinFragment
+import com.torsabex.quanticpos.views.terminal.MPTerminalFragment
+import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** A1, A10: from the launcher to the login screen, whose texts follow the language picked there. */
+/** A1, A10, A2, A3, A7: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
 @RunWith(RobolectricTestRunner::class)
 class MPLoginFragmentTest {
+
+    companion object {
+        private lateinit var office: BackOffice
+
+        /** Starts the back office where the setting points, or on a free port that the setting then names. */
+        @BeforeClass @JvmStatic
+        fun startBackOffice() {
+            val given = System.getProperty(RetrofitUtil.SSO_URL_PROPERTY)
+            office = BackOffice(given?.let { java.net.URI(it).port } ?: 0, "stubs/backoffice/seed.json").apply { start() }
+            if (given == null) System.setProperty(RetrofitUtil.SSO_URL_PROPERTY, office.baseURL() + "/apis/poslogin")
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackOffice() = office.stop()
+    }
+
+    private lateinit var screen: MPOrderScreen
+
+    @After
+    fun stopReplication() = CouchbaseHelper.stopReplicator(true)
 
     private fun startLoginScreen(): MPPOSLoginView {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(MPSplashScreen::class.java, launch).setup().get()
-        val screen = Robolectric.buildActivity(MPOrderScreen::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        screen = Robolectric.buildActivity(MPOrderScreen::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = screen.getVisibleFragment() as MPLoginFragment
         return views(fragment.requireView()).filterIsInstance<MPPOSLoginView>().single()
@@ -34,16 +70,46 @@ class MPLoginFragmentTest {
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
-    private fun texts(login: MPPOSLoginView) = views(login).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** Runs the main looper while the login's background steps go on, until [done] holds. */
+    private fun <T> waitFor(done: () -> T?): T {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            done()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("not reached")
+    }
+
+    private fun dialog(name: String): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.javaClass.simpleName == name }
+
+    /** Taps the view showing [text] (or the first of its parents that takes clicks) inside [root]; in the row showing [row] if given. */
+    private fun tap(root: View, text: String, row: String? = null) {
+        var scope: View? = root
+        if (row != null) {
+            scope = views(root).filterIsInstance<TextView>().first { it.text.toString() == row }
+            while (text !in texts(scope!!)) scope = scope.parent as View
+        }
+        var v: View? = views(scope!!).filterIsInstance<TextView>().first { it.text.toString() == text }
+        while (!v!!.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Taps the language label and picks the entry at [position] in the list that drops down. */
     private fun pickLanguage(login: MPPOSLoginView, label: String, position: Int) {
-        views(login).filterIsInstance<TextView>().single { it.text.toString() == label }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(login, label)
         val popup = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow
         val list = views(popup.contentView).filterIsInstance<ListView>().single()
         list.performItemClick(list.adapter.getView(position, null, list), position, 0)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun logIn(login: MPPOSLoginView, email: String, password: String) {
+        login.txtUserName.setText(email)
+        login.txtPassword.setText(password)
+        login.btnLogin.performClick()
     }
 
     @Test
@@ -66,5 +132,44 @@ class MPLoginFragmentTest {
         assertEquals("en", LocaleHelper.getLanguage(login.context))
         assertEquals("Login", login.btnLogin.text.toString())
         assertTrue(texts(login).containsAll(listOf("LOG IN", "Login with your details", "English")))
+    }
+
+    @Test
+    fun merchantLogsInPicksServerMerchantAndTerminalAndReachesThePinScreenWithTheLocationReplicated() {
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
+        logIn(startLoginScreen(), "owner@harborcafe.example", "Harbor#2024")
+
+        // The account has a local sync address too, so the server is asked for.
+        tap(waitFor { dialog("MPCommonListDialog") }.window!!.decorView, "Cloud")
+        // The location has several merchants (multiMID).
+        val merchants = waitFor { dialog("MPMultiMerchantDialog") }.window!!.decorView
+        assertTrue(texts(merchants).containsAll(listOf("Harbor Cafe Kitchen", "Harbor Cafe Bar")))
+        tap(merchants, "Harbor Cafe Bar")
+        tap(merchants, "Submit")
+        // Two POS terminals and none bound to this device: the terminal screen asks.
+        val terminals = waitFor { (screen.getVisibleFragment() as? MPTerminalFragment)?.requireView() }
+        assertTrue(texts(terminals).containsAll(listOf("Front Counter", "Bar")))
+        tap(terminals, "Get access", row = "Bar")
+
+        waitFor { screen.getVisibleFragment() as? MPPinFragment }
+        assertEquals("Harbor Cafe", MPLocationManager.locationName)
+        assertEquals("100202", MPMerchantManager.selectedMid)
+        assertEquals("term-2", MPTerminalManager.getTerminalID())
+        assertEquals("Sam", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "2222")?.firstName)
+    }
+
+    @Test
+    fun emptyFieldsAreRefusedAndAWrongPasswordShowsTheServersMessage() {
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
+        val login = startLoginScreen()
+        logIn(login, "", "")
+        assertEquals("Username", login.txtUserName.getTextInputLayout().error)
+        logIn(login, "owner@harborcafe.example", "")
+        assertEquals("Password", login.txtPassword.getTextInputLayout().error)
+
+        logIn(login, "owner@harborcafe.example", "Harbor#2023")
+        val message = waitFor { dialog("MPSMessageDialog") }
+        assertTrue("Invalid email or password." in texts(message.window!!.decorView))
+        assertTrue(screen.getVisibleFragment() is MPLoginFragment)
     }
 }
