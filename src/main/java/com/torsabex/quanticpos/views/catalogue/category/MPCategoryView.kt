@@ -197,7 +197,7 @@ class MPCategoryView(private val ctx: Context, val listeners: CatalogueListener)
                 width =  parent.width,
                 height = view.getRequiredHeight(),
             )
-            (view.layoutParams as FrameLayout.LayoutParams).bottomMargin = customSizeDimens(R.dimen._1sdp).toInt()
+            (view.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = customSizeDimens(R.dimen._1sdp).toInt()
             return  MyViewHolder(view)
         }
 
