@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 class AmpBatchCloseListener2(
     private val ctx: Context?,
     private val batchType: MPBatchCloseType,
-    private val batchEnqObj: MPBatchReportDM?,
+    private val batchEnqObj: MPBatchReportDM,
     private val listener: MPBatchCloseManager.BatchCloseListener?
 ) : MPBatchCloseManager.BatchCloseListener {
 

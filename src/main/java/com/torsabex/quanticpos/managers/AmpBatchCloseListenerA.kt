@@ -26,7 +26,7 @@ class AmpBatchCloseListenerA(
             MPBatchCloseManager.updateBatchCloseByTerminalIds()
             // The flag is cleared before the listener is notified, so its callback already sees it
             // as false.
-            MPBatchCloseManager.setClosingBatch(false)
+            MPBatchCloseManager.isClosingBatch = false
             QMessage.hideLoader()
             listener?.onBatchCloseCompleted("Batch Closed")
             if (batchType == MPBatchCloseType.AUTO) {

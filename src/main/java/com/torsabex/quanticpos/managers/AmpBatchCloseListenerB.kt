@@ -20,7 +20,7 @@ class AmpBatchCloseListenerB(
         CoroutineScope(Dispatchers.Main).launch {
             MPBatchCloseManager.createBatchCloseDocumentNPrintReceiptForAMP(ctx, batchType, batchEnqObj)
             MPBatchCloseManager.updateBatchCloseByTerminalIds()
-            MPBatchCloseManager.setClosingBatch(false)
+            MPBatchCloseManager.isClosingBatch = false
             QMessage.hideLoader()
             listener?.onBatchCloseCompleted("Batch Closed")
             // Only automatic closes also refresh the screen.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun closeBatchOnCardConnect(listener: MPBatchCloseManager.BatchCloseListener?, batchType: MPBatchCloseType) {
     MPBatchCloseManager.updateBatchCloseByTerminalIds()
-    MPBatchCloseManager.setClosingBatch(false)
+    MPBatchCloseManager.isClosingBatch = false
     // Only the callback and the auto-batch UI update run on Main; the earlier steps use the
     // caller's dispatcher.
     withContext(Dispatchers.Main) {

@@ -1834,7 +1834,7 @@ object MPBatchCloseManager {
      */
 
 
-    private fun createBatchCloseDocumentNPrintReceiptForAMP(
+    internal fun createBatchCloseDocumentNPrintReceiptForAMP(
         ctx: Context?,
         batchCloseTypeParam: MPBatchCloseType,
         batchReportObj: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
@@ -3704,7 +3704,7 @@ object MPBatchCloseManager {
      * Fetches open pre-auths from the current credit gateway for cloud, WLAN or USB terminals. Any
      * other terminal type, or no credit gateway, returns without showing anything.
      */
-    fun requestToAllOpenPreAuthDetailOfAMP(ctx: Context?, listener: BatchCloseListener?) {
+    fun requestToAllOpenPreAuthDetailOfAMP(ctx: Context?, listener: BatchCloseListener? = null) {
         val gateway = MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
         if (gateway != null) {
             if (gateway.ccTerminalType == MPCCGatewayTerminalType.CLOUD.rawValue) {
