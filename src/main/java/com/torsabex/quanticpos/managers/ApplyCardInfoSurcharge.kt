@@ -3,12 +3,12 @@ package com.torsabex.quanticpos.managers
 import com.torsabex.quanticpos.model.MPRewardPayModel
 
 /**
- * Records a finished lookup and resets binCancelled. A null surcharge is passed through unchanged.
+ * Records a finished lookup and resets binCancelled.
  */
 internal fun applyCardInfoSurcharge(
     rewardModel: MPRewardPayModel,
-    surcharge: Boolean?,
-    responseStr: String?,
+    surcharge: Boolean,
+    responseStr: String,
     completionHandler: (MPRewardPayModel) -> Unit
 ) {
     rewardModel.applySurcharge = surcharge

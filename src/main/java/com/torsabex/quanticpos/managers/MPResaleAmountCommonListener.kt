@@ -11,7 +11,7 @@ internal class MPResaleAmountCommonListener(private val savedCard: CBCardDetail,
 
     override fun onPositive() {
         val dictCard = CBCardDetail().getHashMapFromObject(savedCard)
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["cardDetail"] = dictCard
         // Marks this gateway start as a resale of the saved card.
         map["isFromResale"] = true
@@ -23,7 +23,7 @@ internal class MPResaleAmountCommonListener(private val savedCard: CBCardDetail,
      * Declining returns to the resale amount popup instead of charging the card.
      */
     override fun onNegative() {
-        MPPaymentHelper.openResaleAmountPopup(ctx)
+        MPPaymentManager.showResaleAmountPopup(ctx)
     }
 
 }
