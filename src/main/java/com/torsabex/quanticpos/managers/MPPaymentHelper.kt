@@ -3,11 +3,14 @@ package com.torsabex.quanticpos.managers
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.CBConfigKeys
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.helpers.MPPaymentGateway
 import com.torsabex.quanticpos.helpers.MPPaymentGatewayType
 import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.model.cbmodels.CBTransaction
+import com.torsabex.quanticpos.model.cbmodels.CBTransactionDetail
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,5 +58,26 @@ object MPPaymentHelper {
         CoroutineScope(Dispatchers.IO).launch {
             com.torsabex.quanticpos.managers.doCodeToCaptureAllTransaction(payments, gateway, detail)
         }
+    }
+
+    // ---------------------------------------------------------------- added for the pieces of the managers (mgrsa)
+
+    /**
+     * The approved answer of [transObject]'s gateway as a payment: its detail is read from the answer (a Walk
+     * funding's record number and result code), the transaction goes on the check's payment document and the
+     * detail, bound to that transaction and order, is set on [transObject] for the caller to store.
+     */
+    fun createTransactionDetailDocument(transObject: MPTransactionObject) {
+        var detail = transObject.transactionDetail ?: CBTransactionDetail()
+        if (transObject.gateway == MPPaymentGateway.WALKPAY) detail = MPWalkLoginManager.parseWalkResponse(detail, transObject)
+        detail.amount = transObject.actualPaidAmount.roundTo2Decimal()
+        detail.tenderType = transObject.paymentType
+        detail.checkID = transObject.checkID
+        detail.locationID = MPLocationManager.locationID
+        val result = MPPaymentManager.createATransactionDocument(transObject)
+        detail.transactionID = result.transaction?.transactionID ?: ""
+        detail.orderID = result.currentOrder?.orderID
+        detail.paymentID = result.currentPayment?.paymentID
+        transObject.transactionDetail = detail
     }
 }

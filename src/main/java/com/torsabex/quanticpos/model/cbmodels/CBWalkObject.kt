@@ -15,6 +15,11 @@ data class CBWalkObject(
     fun getObjectFromDictonary(dict: Map<String, Any?>): CBWalkObject {
         (dict["walkID"] as? String)?.let { walkID = it }
         (dict["status"] as? String)?.let { status = it }
+        (dict["walkAPI"] as? String)?.let { walkAPI = it }
+        (dict["userName"] as? String)?.let { userName = it }
+        (dict["password"] as? String)?.let { password = it }
+        (dict["fundingAccount"] as? String)?.let { fundingAccount = it }
+        (dict["destinationAccount"] as? String)?.let { destinationAccount = it }
         return this
     }
 
@@ -26,6 +31,19 @@ data class CBWalkObject(
         val dict = HashMap<String, Any?>()
         dict["walkID"] = model.walkID
         dict["status"] = model.status
+        dict["walkAPI"] = model.walkAPI
+        dict["userName"] = model.userName
+        dict["password"] = model.password
+        dict["fundingAccount"] = model.fundingAccount
+        dict["destinationAccount"] = model.destinationAccount
         return dict
     }
+
+    // The gateway's Walk settings (mgrsa): the service's address, the reseller's login, and the funding and
+    // destination accounts that the cash box calls use.
+    var walkAPI: String? = null
+    var userName: String? = null
+    var password: String? = null
+    var fundingAccount: String? = null
+    var destinationAccount: String? = null
 }
