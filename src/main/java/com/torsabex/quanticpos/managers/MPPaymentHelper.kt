@@ -6,6 +6,7 @@ import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPPaymentGateway
 import com.torsabex.quanticpos.helpers.MPPaymentGatewayType
 import com.torsabex.quanticpos.helpers.MPTransactionType
+import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.model.MPTransactionObject
@@ -63,21 +64,20 @@ object MPPaymentHelper {
     // ---------------------------------------------------------------- added for the pieces of the managers (mgrsa)
 
     /**
-     * The approved answer of [transObject]'s gateway as a payment: its detail is read from the answer (a Walk
-     * funding's record number and result code), the transaction goes on the check's payment document and the
-     * detail, bound to that transaction and order, is set on [transObject] for the caller to store.
+     * The detail document of [transObject]'s gateway answer, set on [transObject] for the caller to store: bound to
+     * its transaction (a new ID while it has none), order, check and payment, with the amount and tender, and what
+     * the gateway's answer tells (a Walk funding's record number and result code).
      */
     fun createTransactionDetailDocument(transObject: MPTransactionObject) {
         var detail = transObject.transactionDetail ?: CBTransactionDetail()
         if (transObject.gateway == MPPaymentGateway.WALKPAY) detail = MPWalkLoginManager.parseWalkResponse(detail, transObject)
+        detail.transactionID = transObject.transaction?.transactionID ?: detail.transactionID.ifEmpty { MPUtility.getUniqueUuid() }
+        detail.orderID = transObject.currentOrder?.orderID
+        detail.checkID = transObject.checkID
+        detail.paymentID = transObject.currentPayment?.paymentID
+        detail.locationID = MPLocationManager.locationID
         detail.amount = transObject.actualPaidAmount.roundTo2Decimal()
         detail.tenderType = transObject.paymentType
-        detail.checkID = transObject.checkID
-        detail.locationID = MPLocationManager.locationID
-        val result = MPPaymentManager.createATransactionDocument(transObject)
-        detail.transactionID = result.transaction?.transactionID ?: ""
-        detail.orderID = result.currentOrder?.orderID
-        detail.paymentID = result.currentPayment?.paymentID
         transObject.transactionDetail = detail
     }
 }
