@@ -28,7 +28,7 @@ class LeftTipPaxListener(private val reqLog: HashMap<String, Any>?,
                          private val cbTransaction: CBTransaction,
                          private val listener: TipPromptListener) : PaxGatewayListener {
 
-    override fun onPaymentResponse(response: Any) {
+    override fun onPaymentResponse(response: Any?) {
         // Responses are logged only when a request log was given.
         if (reqLog != null) MPDeviceLogManager.createTransactionResponseLoging(response, reqLog)
     }
@@ -38,65 +38,65 @@ class LeftTipPaxListener(private val reqLog: HashMap<String, Any>?,
         // Update transaction detail for Tip
         val pTransaction = MPTransactionObject()
         val tipObject = MPTransactionObject()
-        tipObject.setForceTip(tipDM.isForceTip)
-        tipObject.setCcTerminalModel(transDetail.ccTerminalModel ?: "")
-        tipObject.setCcTerminalType(transDetail.ccTerminalType ?: "")
+        tipObject.forceTip = tipDM.isForceTip
+        tipObject.ccTerminalModel = transDetail.ccTerminalModel ?: ""
+        tipObject.ccTerminalType = transDetail.ccTerminalType ?: ""
         // TIPEDIT replaces an earlier tip; the transaction type below stays TIPADD either way.
         if (!olderTipExists) {
-            tipObject.setCurrentAction(MPTransactionAction.TIPADD)
+            tipObject.currentAction = MPTransactionAction.TIPADD
         } else {
-            tipObject.setCurrentAction(MPTransactionAction.TIPEDIT)
+            tipObject.currentAction = MPTransactionAction.TIPEDIT
         }
-        pTransaction.setCurrentPayment(payRequest.payment)
-        pTransaction.setCurrentOrder(updatedOrder)
-        pTransaction.setNoTip(payRequest.isNoTip())
+        pTransaction.currentPayment = payRequest.payment
+        pTransaction.currentOrder = updatedOrder
+        pTransaction.noTip = payRequest.isNoTip
         // Gateway name is matched ignoring case; an unknown name falls back to NONE.
-        pTransaction.setGateway(MPPaymentGateway.values().firstOrNull { it.rawValue.toUpper() == cbTransaction.gateWay.toUpper() }
-                ?: MPPaymentGateway.NONE)
-        pTransaction.setTransaction(cbTransaction)
-        pTransaction.setTransactionDetail(transDetail)
-        pTransaction.setActualPaidAmount(transDetail.amount ?: 0.0)
-        pTransaction.setPaymentType(cbTransaction.paymentType)
-        pTransaction.setCurrentAmount(cbTransaction.actualPaidAmount ?: 0.0)
-        pTransaction.setReferenceNumber(cbTransaction.referenceNumber)
-        tipObject.setParentObject(pTransaction)
-        tipObject.setPaymentType(pTransaction.getPaymentType())
+        pTransaction.gateway = MPPaymentGateway.values().firstOrNull { it.rawValue.toUpper() == cbTransaction.gateWay.toUpper() }
+                ?: MPPaymentGateway.NONE
+        pTransaction.transaction = cbTransaction
+        pTransaction.transactionDetail = transDetail
+        pTransaction.actualPaidAmount = transDetail.amount ?: 0.0
+        pTransaction.paymentType = cbTransaction.paymentType
+        pTransaction.currentAmount = cbTransaction.actualPaidAmount ?: 0.0
+        pTransaction.referenceNumber = cbTransaction.referenceNumber
+        tipObject.parentObject = pTransaction
+        tipObject.paymentType = pTransaction.paymentType
         // Both tip amounts use the pre-tip amount, 0.0 when it is absent.
-        tipObject.setCurrentAmount(payRequest.getPreTipAmount() ?: 0.0)
-        tipObject.setActualPaidAmount(payRequest.getPreTipAmount() ?: 0.0)
-        tipObject.setTransactionType(MPTransactionType.TIPADD)
-        tipObject.setPreTipAmount(payRequest.getPreTipAmount())
-        tipObject.setPreTipSurcharge(payRequest.getTipSurCharge())
-        tipObject.setResponseObject(response)
-        tipObject.setGateway(pTransaction.getGateway())
-        tipObject.setCheckID(payRequest.payment?.checkID ?: "")
-        tipObject.setNoTip(pTransaction.isNoTip())
-        tipObject.setCurrentOrder(pTransaction.getCurrentOrder())
-        tipObject.setCurrentPayment(pTransaction.getCurrentPayment())
-        tipObject.setReferenceNumber(pTransaction.getReferenceNumber())
+        tipObject.currentAmount = payRequest.preTipAmount ?: 0.0
+        tipObject.actualPaidAmount = payRequest.preTipAmount ?: 0.0
+        tipObject.transactionType = MPTransactionType.TIPADD
+        tipObject.preTipAmount = payRequest.preTipAmount
+        tipObject.preTipSurcharge = payRequest.tipSurCharge
+        tipObject.responseObject = response
+        tipObject.gateway = pTransaction.gateway
+        tipObject.checkID = payRequest.payment?.checkID ?: ""
+        tipObject.noTip = pTransaction.isNoTip
+        tipObject.currentOrder = pTransaction.currentOrder
+        tipObject.currentPayment = pTransaction.currentPayment
+        tipObject.referenceNumber = pTransaction.referenceNumber
         // Built from tipObject, so it must follow the setters above; both objects share the same
         // document.
         val gateWayDoc = MPPaymentManager.getTransactionGatewayObjectFromModel(model = tipObject)
-        tipObject.setGtWayObject(gateWayDoc)
-        pTransaction.setGtWayObject(gateWayDoc)
+        tipObject.gtWayObject = gateWayDoc
+        pTransaction.gtWayObject = gateWayDoc
         // Tip adjust is the inverse of isFromTipAdjustAfterPayment.
         if (payRequest.isFromTipAdjustAfterPayment) {
-            tipObject.setTipAdjust(false)
+            tipObject.tipAdjust = false
         } else {
-            tipObject.setTipAdjust(true)
+            tipObject.tipAdjust = true
         }
-        val tipTransactionDM = MPPaymentManager.createATransactionDocument(document = tipObject)
+        val tipTransactionDM = MPPaymentManager.createATransactionDocument(transObject = tipObject)
         // Throws if payRequest.ctx is null.
-        MPPaymentManager.handleCallbackAfterTipAddPayment(ctx = payRequest.ctx!!, tipTransactionDM = tipTransactionDM, listener = listener)
+        MPPaymentManager.handleCallbackAfterTipAddPayment(ctx = payRequest.ctx!!, model = tipTransactionDM, tipListener = listener)
     }
 
     override fun onPaxCancelled() {
         // On cancel only a quick-charge order is removed; the listener is not told.
-        if (MPAddOrderManager.getAddItemModel()?.isQuickCharge() == true)
+        if (MPAddOrderManager.getAddItemModel()?.isQuickCharge == true)
             MPAddOrderManager.removeCurrentOrder()
     }
 
-    override fun onError(response: BatchResponse) {
+    override fun onError(response: BatchResponse?) {
         // Batch errors reach the listener as a bare error, without the response.
         listener.onError()
     }
