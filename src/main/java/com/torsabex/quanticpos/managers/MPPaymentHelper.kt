@@ -3,11 +3,15 @@ package com.torsabex.quanticpos.managers
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.CBConfigKeys
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.helpers.MPPaymentGateway
 import com.torsabex.quanticpos.helpers.MPPaymentGatewayType
 import com.torsabex.quanticpos.helpers.MPTransactionType
+import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.model.cbmodels.CBTransaction
+import com.torsabex.quanticpos.model.cbmodels.CBTransactionDetail
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,5 +59,25 @@ object MPPaymentHelper {
         CoroutineScope(Dispatchers.IO).launch {
             com.torsabex.quanticpos.managers.doCodeToCaptureAllTransaction(payments, gateway, detail)
         }
+    }
+
+    // ---------------------------------------------------------------- added for the pieces of the managers (mgrsa)
+
+    /**
+     * The detail document of [transObject]'s gateway answer, set on [transObject] for the caller to store: bound to
+     * its transaction (a new ID while it has none), order, check and payment, with the amount and tender, and what
+     * the gateway's answer tells (a Walk funding's record number and result code).
+     */
+    fun createTransactionDetailDocument(transObject: MPTransactionObject) {
+        var detail = transObject.transactionDetail ?: CBTransactionDetail()
+        if (transObject.gateway == MPPaymentGateway.WALKPAY) detail = MPWalkLoginManager.parseWalkResponse(detail, transObject)
+        detail.transactionID = transObject.transaction?.transactionID ?: detail.transactionID.ifEmpty { MPUtility.getUniqueUuid() }
+        detail.orderID = transObject.currentOrder?.orderID
+        detail.checkID = transObject.checkID
+        detail.paymentID = transObject.currentPayment?.paymentID
+        detail.locationID = MPLocationManager.locationID
+        detail.amount = transObject.actualPaidAmount.roundTo2Decimal()
+        detail.tenderType = transObject.paymentType
+        transObject.transactionDetail = detail
     }
 }
