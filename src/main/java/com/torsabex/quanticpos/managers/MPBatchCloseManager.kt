@@ -1907,7 +1907,7 @@ object MPBatchCloseManager {
         }
     }
 
-    private fun createBatchCloseDocumentNPrintReceiptForPositiveApp(
+    internal fun createBatchCloseDocumentNPrintReceiptForPositiveApp(
         ctx: Context?,
         batchType: MPBatchCloseType,
         response: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
@@ -1972,7 +1972,7 @@ object MPBatchCloseManager {
     }
 
 
-    private fun createBatchCloseDocumentNPrintReceiptForQuest(
+    internal fun createBatchCloseDocumentNPrintReceiptForQuest(
         ctx: Context?,
         batchType: MPBatchCloseType,
         response: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM

@@ -59,6 +59,11 @@ import com.torsabex.quanticpos.retrofit.MPApiHelper
 import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.lang.ref.WeakReference
+import com.torsabex.quanticpos.helpers.OrderTabSelected
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPMagensaRequestObject
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaxHelperManager
+import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.createdocument.CreateDocumentFlow
 
 /**
  * Invoice-sending calls share one flow: show a loader, build params, pick the base URL, call the
@@ -683,4 +688,33 @@ object MPExecutionManager {
         text("serviceAreaID")?.let { if (order.serviceAreaID != it) return false }
         return true
     }
+
+    // ---------------------------------------------------------------- pieces' calls (send prompt, refund print, Magensa and PAX documents)
+
+    /** The cart's Send, as the order screen's Send tab does it ([fromSource] names the caller). */
+    fun cartScreenSendClicked(fromSource: String) =
+        MPKitchenManager.validateManagerPinForSendTicket(MPAddOrderManager.getKitchenResendStatus(), OrderTabSelected.Send, fromSource)
+
+    /** Held by popups that may outlive the screen they print for. */
+    val weakSelf = WeakReference(this)
+
+    /** The refund's receipt; [forceStopDrawer] keeps the cash drawer shut. */
+    fun printForRefund(model: MPTransactionObject, forceStopDrawer: Boolean) {
+        val order = model.currentOrder ?: return
+        MPPrintTriggerManager.startPrintingRefundReceipt(order, model.currentPayment, model.transaction, null, model.checkID, forceStopDrawer)
+    }
+
+    /** A Magensa answer for [model]'s current action (a void of the balance): its document; [completion] gets the transaction ID. */
+    fun createMagensaTransactionDocument(response: HashMap<String, *>, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) {
+        val request = MPMagensaRequestObject().apply {
+            transObject = model
+            requestType = model.currentAction
+        }
+        val result = CreateDocumentFlow(request, null, HashMap<String, Any?>(response), model).execute(null)
+        if (result == null) completion(false, "", model)
+        else completion(true, result.transaction?.transactionID ?: "", result)
+    }
+
+    fun createPaxTransactionDocument(response: Any?, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
+        createGatewayTransactionDocument(response, model, completion) { o, d -> MPPaxHelperManager.getTransactionDetailFromPaxResponse(o, d) }
 }

@@ -63,6 +63,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.torsabex.quanticpos.helpers.MPPaymentGatewayType
+import com.pax.poslink.PaymentRequest
+import com.torsabex.quanticpos.helpers.MPGlobalCache
 
 /**
  * Payments of the current check: the pay screen's amounts, the cash tender with its change, the
@@ -1054,5 +1056,58 @@ object MPPaymentManager {
         rows.add(MPPrintTriggerManager.row(localizedString(R.string.balance_due), com.torsabex.quanticpos.helpers.getAmountWithCurrency(MPAddOrderManager.getCurrentCheckBalance())))
         rows.add(com.torsabex.quanticpos.model.datamodels.MPReceiptDM().apply { image = png })
         MPPrintTriggerManager.startPrintingReport(MPPrintTriggerManager.imageObject(rows), ctx)
+    }
+
+    // MARK: PAX terminal answers (SalePaxListener, PostAuthGatewayListener, the PAX adjustment listeners)
+
+    /** A payment that did not go through: the pending restock is dropped and the tendered amount zeroed. */
+    fun resetStockTenderedAmount() {
+        dictReStock = null
+        enteredAmount = 0.0
+        refreshPayScreenTenderedAmount()
+    }
+
+    /** An approved PAX sale or post-auth (the answer on [transObject]): recorded with its detail and shown. */
+    fun handlePaxSaleNPostAuthResponse(payModel: MPPayModel, transObject: MPTransactionObject) {
+        QMessage.hideLoader()
+        MPExecutionManager.createPaxTransactionDocument(transObject.responseObject, transObject) { _, _, result ->
+            paymentObject = result.currentPayment
+            enteredAmount = 0.0
+            handleCallBackAfterPayment(payModel.ctx ?: MPGlobalCache.globalContext, result)
+        }
+    }
+
+    /** A PAX adjustment ("apiResponse", "requestModel") of the transaction [originalTransDID]: recorded under it and shown. */
+    fun createPaxTransactionDocument(objData: HashMap<String, Any>, originalTransDID: String) {
+        val payReq = objData["requestModel"] as? MPPaymentRequestObject
+        val model = createTransactionObject(originalTransDID, payReq?.gateway?.gatewayID) ?: return
+        model.originalTransDID = originalTransDID
+        payReq?.let { model.currentAmount = it.amount }
+        model.responseObject = objData["apiResponse"]
+        handlePaxSaleNPostAuthResponse(MPPayModel().apply { ctx = payReq?.ctx }, model)
+    }
+
+    /**
+     * A PAX sale or post-auth whose answer was lost to a communication error: voided on the terminal
+     * under its reference numbers; VoidWithRefNumberListener shows the order as it then stands.
+     */
+    fun onVoidIfWithRefNumber(ctx: Context, refNum: String, ecrRefNum: String, tenderType: Int, disableManual: Boolean, isCardNotPresent: Boolean) {
+        val payReq = MPPaymentRequestObject().apply {
+            this.ctx = ctx
+            gateway = MPPaymentGatewayManager.getCreditPaymentGateway()
+            this.tenderType = tenderType
+            order = MPAddOrderManager.getCurrentOrder()
+            orderID = order?.orderID ?: ""
+            checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
+            locationID = MPLocationManager.getLocationID()
+        }
+        val request = PaymentRequest().apply {
+            TenderType = tenderType
+            TransType = PaymentRequest.TRANS_VOID
+            OrigRefNum = refNum
+            ECRRefNum = ecrRefNum
+        }
+        val reqLog = MPDeviceLogManager.createTransactionRequestLoging(payReq, request)
+        MPPaxHelperManager.startPaxPayment(ctx, payReq, request, VoidWithRefNumberListener(HashMap<String, Any?>(reqLog), ctx))
     }
 }

@@ -42,6 +42,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import com.torsabex.quanticpos.model.MPTransactionObject
+import com.torsabex.quanticpos.model.cbmodels.CBTransactionDetail
 
 /**
  * State of the PAX terminal connection that the app shares: whether a transaction is running on
@@ -430,5 +432,39 @@ object MPPaxHelperManager {
         MPPaymentGatewayManager.getAllPaymentGateways()
             ?.firstOrNull { it.serialNumber == serialNumber && it.ccTerminalIP.isNotEmpty() }
             ?.let { completion(it.ccTerminalIP) }
+    }
+
+    // ---- the transaction detail of an answer (MPExecutionManager.createPaxTransactionDocument)
+
+    /** The terminal's answer (responseObject) on the transaction detail: approved amount (cents), codes and references. */
+    fun getTransactionDetailFromPaxResponse(transObj: MPTransactionObject, transDet: CBTransactionDetail): Pair<MPTransactionObject, CBTransactionDetail> {
+        val approved: String
+        when (val resp = transObj.responseObject) {
+            is PaymentResponse -> {
+                approved = resp.ApprovedAmount
+                transDet.authCode = resp.AuthCode
+                transDet.referenceNumber = resp.RefNum
+                transDet.hostReferenceNum = resp.HostResponse
+                transDet.batchID = resp.BatchNum
+                transDet.responseCode = resp.ResultCode
+                transDet.responseText = resp.ResultTxt
+            }
+            is ReportResponse -> {
+                approved = resp.ApprovedAmount
+                transDet.referenceNumber = resp.RefNum
+                transDet.hostReferenceNum = resp.HostResponse
+                transDet.responseCode = resp.ResultCode
+                transDet.responseText = resp.ResultTxt
+            }
+            else -> return Pair(transObj, transDet)
+        }
+        transDet.amount = approved.toLongOrNull()?.let { it / 100.0 } ?: transObj.currentAmount
+        (transObj.requestObject as? PaymentRequest)?.let {
+            transDet.transactionNumber = it.ECRRefNum
+            transDet.tenderType = getPaymentTypeByTenderType(it.TenderType)
+        }
+        transDet.entryModeBitmap = transObj.entryModeBitmap
+        transDet.gatewayID = transObj.gtWayObject?.gatewayID
+        return Pair(transObj, transDet)
     }
 }
