@@ -8,7 +8,8 @@ import java.io.IOException;
 
 /**
  * The USB serial port under SerialAdapter, on jSerialComm. config is "baud,dataBits,parity,stopBits",
- * for example "115200,8,0,1". Init opens the first port the system lists.
+ * for example "115200,8,0,1". Init opens the port named by the system property telmero.serial.port,
+ * or else the first port the system lists.
  */
 class USBPort {
 
@@ -21,7 +22,8 @@ class USBPort {
         if (port != null && port.isOpen()) {
             return;
         }
-        SerialPort[] ports = SerialPort.getCommPorts();
+        String name = System.getProperty("telmero.serial.port");
+        SerialPort[] ports = name != null ? new SerialPort[]{SerialPort.getCommPort(name)} : SerialPort.getCommPorts();
         if (ports.length == 0) {
             return;
         }
