@@ -8,6 +8,8 @@ import com.mirefen.pos.printer.model.LabelJob
 import com.mirefen.pos.printer.model.LabelMedia
 import com.mirefen.pos.printer.model.PrinterConfig
 import org.junit.After
+import com.mirefen.pos.printer.model.PrinterError
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -94,5 +96,20 @@ class EPosPrinterAdapterTest {
         printer.close()
         assertFalse(sdk.connect())
         assertFalse(sdk.printText("x"))
+    }
+
+    /** A monitored printer that drops its link is seen offline, and its error comes back. */
+    @Test
+    fun droppedLinkIsSeenOfflineWithItsError() {
+        val sdk = sdk()
+        assertTrue(sdk.connect())
+        sdk.startMonitoring()
+        assertTrue(sdk.isOnline())
+        printer.accept().close()
+        for (i in 0 until 50) if (sdk.isOnline()) Thread.sleep(100)
+        assertFalse(sdk.isOnline())
+        assertEquals(PrinterError.CONNECTION_FAILED, sdk.getLastError())
+        assertFalse(sdk.printText("x"))
+        assertEquals(PrinterError.OFFLINE, sdk.getLastError())
     }
 }
