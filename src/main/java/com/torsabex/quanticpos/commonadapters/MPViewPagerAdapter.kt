@@ -22,8 +22,8 @@ class MPViewPagerAdapter(private val fm: FragmentManager) :
      * Returns the stored instance; the pager asks only when no fragment exists yet for that
      * position.
      */
-    override fun getItem(position: Int): Fragment? {
-        return list[position].fragment
+    override fun getItem(position: Int): Fragment {
+        return list[position].fragment!!
     }
 
     /**

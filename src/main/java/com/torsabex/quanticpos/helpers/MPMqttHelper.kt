@@ -498,7 +498,7 @@ object MPMqttHelper {
         }
     }
 
-    private fun getVoidRequestForMQTT(payReqObject: MPPaymentRequestObject): MPServiceRequest {
+    fun getVoidRequestForMQTT(payReqObject: MPPaymentRequestObject): MPServiceRequest {
         val gatewayObj = payReqObject.gateway
 
         var requestPara = hashMapOf<String, Any>()
@@ -570,7 +570,7 @@ object MPMqttHelper {
         }
     }
 
-    private fun getVoidAuthRequestForMQTT(payReqObject: MPPaymentRequestObject): MPServiceRequest {
+    fun getVoidAuthRequestForMQTT(payReqObject: MPPaymentRequestObject): MPServiceRequest {
         val gatewayObj = payReqObject.gateway
 
         var requestPara = hashMapOf<String, Any>()

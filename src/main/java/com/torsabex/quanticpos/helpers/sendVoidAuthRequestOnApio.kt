@@ -23,7 +23,7 @@ suspend fun sendVoidAuthRequestOnApio(
     when (result) {
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
-                handleAuthResult(result.data, completion)
+                handleAuthResult(HashMap(result.data), completion)
             }
         }
 

@@ -23,7 +23,7 @@ suspend fun sendVoidRequestOnApio(
     when (result) {
         is UseCaseResult.Success -> {
             withContext(Dispatchers.Main) {
-                handleVoidResult(result.data, completion)
+                handleVoidResult(HashMap(result.data), completion)
             }
         }
 

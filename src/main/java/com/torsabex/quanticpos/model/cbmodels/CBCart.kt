@@ -180,4 +180,8 @@ data class CBCart(
         dict["giftCardID"] = model.giftCardID
         return dict
     }
+
+    // The item's receipt and kitchen names, by which receipts' ItemNameComparator sorts the cart.
+    var receiptName: String? = null
+    var kitchenName: String? = null
 }

@@ -43,7 +43,7 @@ class MPCheckCartCourseItemView(private val ctx: Context) : MPBaseView(ctx) {
         tvName.typeface = MPTheme.mediumFont
         tvName.setTextColor(MPTheme.primaryColor)
         tvName.setPadding(0, MPUtility.kDefaultExtraSmallMediumPadding(), 0, MPUtility.kDefaultExtraSmallMediumPadding())
-        tvName.addBorderWithBg(Color = MPTheme.serviceAreaColor, bgColor = MPTheme.colorLightBG, radius = customSizeDimens(R.dimen._1sdp).toInt())
+        tvName.addBorderWithBg(color = MPTheme.serviceAreaColor, bgColor = MPTheme.colorLightBG, radius = customSizeDimens(R.dimen._1sdp).toInt())
     }
 
     fun setFrameOfActivityView() {
