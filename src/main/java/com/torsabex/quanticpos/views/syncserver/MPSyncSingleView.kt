@@ -117,7 +117,7 @@ class MPSyncSingleView(val ctx: Context, val listener: MPSyncSingleViewDelegate)
         val _currentObj = this.currentObject
         // With no data set, the switch and label keep their current state.
         if (_currentObj != null) {
-            this.swtchServer.isChecked = _currentObj.isEnable
+            this.swtchServer.setValueForSwitch(_currentObj.isEnable)
             this.tvName.text = _currentObj.name
         }
     }
