@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** A1, A10, A2, A3, A7: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,18 +135,23 @@ class MPLoginFragmentTest {
         assertTrue(texts(login).containsAll(listOf("LOG IN", "Login with your details", "English")))
     }
 
-    @Test
-    fun merchantLogsInPicksServerMerchantAndTerminalAndReachesThePinScreenWithTheLocationReplicated() {
-        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
-        logIn(startLoginScreen(), "owner@harborcafe.example", "Harbor#2024")
-
+    /** Logs in as the seeded merchant, answers the server and merchant questions, and gives the merchants offered. */
+    private fun logInAsMerchant(login: MPPOSLoginView, password: String = "Harbor#2024"): List<String> {
+        logIn(login, "owner@harborcafe.example", password)
         // The account has a local sync address too, so the server is asked for.
         tap(waitFor { dialog("MPCommonListDialog") }.window!!.decorView, "Cloud")
         // The location has several merchants (multiMID).
         val merchants = waitFor { dialog("MPMultiMerchantDialog") }.window!!.decorView
-        assertTrue(texts(merchants).containsAll(listOf("Harbor Cafe Kitchen", "Harbor Cafe Bar")))
+        val offered = texts(merchants)
         tap(merchants, "Harbor Cafe Bar")
         tap(merchants, "Submit")
+        return offered
+    }
+
+    @Test
+    fun merchantLogsInPicksServerMerchantAndTerminalAndReachesThePinScreenWithTheLocationReplicated() {
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
+        assertTrue(logInAsMerchant(startLoginScreen()).containsAll(listOf("Harbor Cafe Kitchen", "Harbor Cafe Bar")))
         // Two POS terminals and none bound to this device: the terminal screen asks.
         val terminals = waitFor { (screen.getVisibleFragment() as? MPTerminalFragment)?.requireView() }
         assertTrue(texts(terminals).containsAll(listOf("Front Counter", "Bar")))
@@ -156,16 +162,32 @@ class MPLoginFragmentTest {
         assertEquals("100202", MPMerchantManager.selectedMid)
         assertEquals("term-2", MPTerminalManager.getTerminalID())
         assertEquals("Sam", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "2222")?.firstName)
+
+        // "Remember me" was ticked: the next start fills the login in, and the terminal now bound to
+        // this device is taken without asking.
+        val again = startLoginScreen()
+        assertEquals("owner@harborcafe.example", waitFor { again.txtUserName.getText().ifEmpty { null } })
+        assertEquals("Harbor#2024", again.txtPassword.getText())
+        logInAsMerchant(again)
+        waitFor { screen.getVisibleFragment() as? MPPinFragment }
     }
 
     @Test
-    fun emptyFieldsAreRefusedAndAWrongPasswordShowsTheServersMessage() {
+    fun emptyFieldsAreRefusedAnUnreachableServerIsToldAndAWrongPasswordShowsTheServersMessage() {
         LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
         val login = startLoginScreen()
         logIn(login, "", "")
         assertEquals("Username", login.txtUserName.getTextInputLayout().error)
         logIn(login, "owner@harborcafe.example", "")
         assertEquals("Password", login.txtPassword.getTextInputLayout().error)
+
+        office.stop()
+        try {
+            logIn(login, "owner@harborcafe.example", "Harbor#2024")
+            waitFor { ShadowToast.getLatestToast()?.view?.takeIf { "Unable to login" in texts(it) } }
+        } finally {
+            office = BackOffice(java.net.URI(System.getProperty(RetrofitUtil.SSO_URL_PROPERTY)).port, "stubs/backoffice/seed.json").apply { start() }
+        }
 
         logIn(login, "owner@harborcafe.example", "Harbor#2023")
         val message = waitFor { dialog("MPSMessageDialog") }
