@@ -113,26 +113,36 @@ class MPLoginFragmentTest {
         login.btnLogin.performClick()
     }
 
-    @Test
-    fun loginScreenShowsItsFieldsAndSwitchesBetweenEnglishAndSpanish() {
-        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
-        val login = startLoginScreen()
+    private fun assertEnglish(login: MPPOSLoginView) {
+        assertEquals("en", LocaleHelper.getLanguage(login.context))
         assertEquals("USERNAME / E-MAIL", login.txtUserName.getTextInputLayout().hint)
         assertEquals("PASSWORD", login.txtPassword.getTextInputLayout().hint)
         assertEquals("Login", login.btnLogin.text.toString())
-        assertTrue(texts(login).containsAll(listOf("LOG IN", "Login with your details", "English")))
+        assertTrue(texts(login).containsAll(listOf("LOG IN", "Login with your details", "Remember Me", "English")))
+    }
 
-        pickLanguage(login, "English", 1)
+    private fun assertSpanish(login: MPPOSLoginView) {
         assertEquals("es", LocaleHelper.getLanguage(login.context))
         assertEquals("USUARIO / CORREO ELECTRÓNICO", login.txtUserName.getTextInputLayout().hint)
         assertEquals("CONTRASEÑA", login.txtPassword.getTextInputLayout().hint)
         assertEquals("Iniciar sesión", login.btnLogin.text.toString())
-        assertTrue(texts(login).containsAll(listOf("INICIAR SESIÓN", "Inicie sesión con sus datos", "Español")))
+        assertTrue(texts(login).containsAll(listOf("INICIAR SESIÓN", "Inicie sesión con sus datos", "Recordarme", "Español")))
+    }
 
+    @Test
+    fun startKeepsTheLanguageChosenBeforeAndTheLoginScreenSwitchesBetweenEnglishAndSpanish() {
+        // Spanish was picked in an earlier run.
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "es")
+        val login = startLoginScreen()
+        assertSpanish(login)
         pickLanguage(login, "Español", 0)
-        assertEquals("en", LocaleHelper.getLanguage(login.context))
-        assertEquals("Login", login.btnLogin.text.toString())
-        assertTrue(texts(login).containsAll(listOf("LOG IN", "Login with your details", "English")))
+        assertEnglish(login)
+        pickLanguage(login, "English", 1)
+        assertSpanish(login)
+
+        // Any other language starts in English.
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "fr")
+        assertEnglish(startLoginScreen())
     }
 
     /** Logs in as the seeded merchant, answers the server and merchant questions, and gives the merchants offered. */
