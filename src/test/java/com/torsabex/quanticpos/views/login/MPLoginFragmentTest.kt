@@ -57,7 +57,10 @@ class MPLoginFragmentTest {
     private lateinit var screen: MPOrderScreen
 
     @After
-    fun stopReplication() = CouchbaseHelper.stopReplicator(true)
+    fun closeDatabase() {
+        CouchbaseHelper.stopReplicator(true)
+        CouchbaseHelper.deinitLocalDB(false)
+    }
 
     private fun startLoginScreen(): MPPOSLoginView {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
