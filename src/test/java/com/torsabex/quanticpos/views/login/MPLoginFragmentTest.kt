@@ -24,7 +24,6 @@ import com.torsabex.quanticpos.views.terminal.MPTerminalFragment
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
