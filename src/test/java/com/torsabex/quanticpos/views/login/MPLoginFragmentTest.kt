@@ -12,6 +12,7 @@ import backoffice.BackOffice
 import java.time.Duration
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.localization.LocaleHelper
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPMerchantManager
@@ -23,6 +24,7 @@ import com.torsabex.quanticpos.views.pin.MPPinFragment
 import com.torsabex.quanticpos.views.terminal.MPTerminalFragment
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -59,6 +61,12 @@ class MPLoginFragmentTest {
     fun closeDatabase() {
         CouchbaseHelper.stopReplicator(true)
         CouchbaseHelper.deinitLocalDB(false)
+    }
+
+    /** Prefs.getInstance keeps the first context it is given: each test's application starts with its own. */
+    @Before
+    fun freshPrefs() {
+        Prefs::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun startLoginScreen(): MPPOSLoginView {
@@ -147,12 +155,8 @@ class MPLoginFragmentTest {
         assertEnglish(startLoginScreen())
     }
 
-    /** Logs in as the seeded merchant, answers the server and merchant questions, and gives the merchants offered. */
-    private fun logInAsMerchant(login: MPPOSLoginView, password: String = "Harbor#2024"): List<String> {
-        logIn(login, "owner@harborcafe.example", password)
-        // The account has a local sync address too, so the server is asked for.
-        tap(waitFor { dialog("MPCommonListDialog") }.window!!.decorView, "Cloud")
-        // The location has several merchants (multiMID).
+    /** Picks the bar's merchant in the merchant list that the location (multiMID) shows, and gives the merchants offered. */
+    private fun pickMerchant(): List<String> {
         val merchants = waitFor { dialog("MPMultiMerchantDialog") }.window!!.decorView
         val offered = texts(merchants)
         tap(merchants, "Harbor Cafe Bar")
@@ -160,10 +164,15 @@ class MPLoginFragmentTest {
         return offered
     }
 
+    private fun serverQuestions() = ShadowDialog.getShownDialogs().count { it.javaClass.simpleName == "MPCommonListDialog" }
+
     @Test
     fun merchantLogsInPicksServerMerchantAndTerminalAndReachesThePinScreenWithTheLocationReplicated() {
         LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
-        assertTrue(logInAsMerchant(startLoginScreen()).containsAll(listOf("Harbor Cafe Kitchen", "Harbor Cafe Bar")))
+        logIn(startLoginScreen(), "owner@harborcafe.example", "Harbor#2024")
+        // The account has a local sync address too, so the server is asked for.
+        tap(waitFor { dialog("MPCommonListDialog") }.window!!.decorView, "Cloud")
+        assertTrue(pickMerchant().containsAll(listOf("Harbor Cafe Kitchen", "Harbor Cafe Bar")))
         // Two POS terminals and none bound to this device: the terminal screen asks.
         val terminals = waitFor { (screen.getVisibleFragment() as? MPTerminalFragment)?.requireView() }
         assertTrue(texts(terminals).containsAll(listOf("Front Counter", "Bar")))
@@ -175,13 +184,17 @@ class MPLoginFragmentTest {
         assertEquals("term-2", MPTerminalManager.getTerminalID())
         assertEquals("Sam", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "2222")?.firstName)
 
-        // "Remember me" was ticked: the next start fills the login in, and the terminal now bound to
-        // this device is taken without asking.
+        // "Remember me" was ticked: the next start fills the login in. The account skips the wait for
+        // syncing (bypassSyncing), so the kept account, server and the terminal bound to this device
+        // are taken without asking.
         val again = startLoginScreen()
         assertEquals("owner@harborcafe.example", waitFor { again.txtUserName.getText().ifEmpty { null } })
         assertEquals("Harbor#2024", again.txtPassword.getText())
-        logInAsMerchant(again)
+        val asked = serverQuestions()
+        again.btnLogin.performClick()
+        pickMerchant()
         waitFor { screen.getVisibleFragment() as? MPPinFragment }
+        assertEquals(asked, serverQuestions())
     }
 
     @Test
