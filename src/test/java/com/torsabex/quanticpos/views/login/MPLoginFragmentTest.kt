@@ -9,7 +9,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import backoffice.BackOffice
-import java.time.Duration
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.helpers.Prefs
@@ -22,11 +21,12 @@ import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.MPSplashScreen
 import com.torsabex.quanticpos.views.pin.MPPinFragment
 import com.torsabex.quanticpos.views.terminal.MPTerminalFragment
+import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
