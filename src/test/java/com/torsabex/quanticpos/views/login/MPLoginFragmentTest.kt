@@ -9,9 +9,9 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import backoffice.BackOffice
-import java.time.Duration
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.localization.LocaleHelper
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPMerchantManager
@@ -21,11 +21,12 @@ import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.MPSplashScreen
 import com.torsabex.quanticpos.views.pin.MPPinFragment
 import com.torsabex.quanticpos.views.terminal.MPTerminalFragment
+import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** A1, A10, A2, A3, A7: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +58,16 @@ class MPLoginFragmentTest {
     private lateinit var screen: MPOrderScreen
 
     @After
-    fun stopReplication() = CouchbaseHelper.stopReplicator(true)
+    fun closeDatabase() {
+        CouchbaseHelper.stopReplicator(true)
+        CouchbaseHelper.deinitLocalDB(false)
+    }
+
+    /** Prefs.getInstance keeps the first context it is given: each test's application starts with its own. */
+    @Before
+    fun freshPrefs() {
+        Prefs::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun startLoginScreen(): MPPOSLoginView {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -112,40 +123,56 @@ class MPLoginFragmentTest {
         login.btnLogin.performClick()
     }
 
-    @Test
-    fun loginScreenShowsItsFieldsAndSwitchesBetweenEnglishAndSpanish() {
-        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
-        val login = startLoginScreen()
+    private fun assertEnglish(login: MPPOSLoginView) {
+        assertEquals("en", LocaleHelper.getLanguage(login.context))
         assertEquals("USERNAME / E-MAIL", login.txtUserName.getTextInputLayout().hint)
         assertEquals("PASSWORD", login.txtPassword.getTextInputLayout().hint)
         assertEquals("Login", login.btnLogin.text.toString())
-        assertTrue(texts(login).containsAll(listOf("LOG IN", "Login with your details", "English")))
+        assertTrue(texts(login).containsAll(listOf("LOG IN", "Login with your details", "Remember Me", "English")))
+    }
 
-        pickLanguage(login, "English", 1)
+    private fun assertSpanish(login: MPPOSLoginView) {
         assertEquals("es", LocaleHelper.getLanguage(login.context))
         assertEquals("USUARIO / CORREO ELECTRÓNICO", login.txtUserName.getTextInputLayout().hint)
         assertEquals("CONTRASEÑA", login.txtPassword.getTextInputLayout().hint)
         assertEquals("Iniciar sesión", login.btnLogin.text.toString())
-        assertTrue(texts(login).containsAll(listOf("INICIAR SESIÓN", "Inicie sesión con sus datos", "Español")))
-
-        pickLanguage(login, "Español", 0)
-        assertEquals("en", LocaleHelper.getLanguage(login.context))
-        assertEquals("Login", login.btnLogin.text.toString())
-        assertTrue(texts(login).containsAll(listOf("LOG IN", "Login with your details", "English")))
+        assertTrue(texts(login).containsAll(listOf("INICIAR SESIÓN", "Inicie sesión con sus datos", "Recordarme", "Español")))
     }
+
+    @Test
+    fun startKeepsTheLanguageChosenBeforeAndTheLoginScreenSwitchesBetweenEnglishAndSpanish() {
+        // Spanish was picked in an earlier run.
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "es")
+        val login = startLoginScreen()
+        assertSpanish(login)
+        pickLanguage(login, "Español", 0)
+        assertEnglish(login)
+        pickLanguage(login, "English", 1)
+        assertSpanish(login)
+
+        // Any other language starts in English.
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "fr")
+        assertEnglish(startLoginScreen())
+    }
+
+    /** Picks the bar's merchant in the merchant list that the location (multiMID) shows, and gives the merchants offered. */
+    private fun pickMerchant(): List<String> {
+        val merchants = waitFor { dialog("MPMultiMerchantDialog") }.window!!.decorView
+        val offered = texts(merchants)
+        tap(merchants, "Harbor Cafe Bar")
+        tap(merchants, "Submit")
+        return offered
+    }
+
+    private fun serverQuestions() = ShadowDialog.getShownDialogs().count { it.javaClass.simpleName == "MPCommonListDialog" }
 
     @Test
     fun merchantLogsInPicksServerMerchantAndTerminalAndReachesThePinScreenWithTheLocationReplicated() {
         LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
         logIn(startLoginScreen(), "owner@harborcafe.example", "Harbor#2024")
-
         // The account has a local sync address too, so the server is asked for.
         tap(waitFor { dialog("MPCommonListDialog") }.window!!.decorView, "Cloud")
-        // The location has several merchants (multiMID).
-        val merchants = waitFor { dialog("MPMultiMerchantDialog") }.window!!.decorView
-        assertTrue(texts(merchants).containsAll(listOf("Harbor Cafe Kitchen", "Harbor Cafe Bar")))
-        tap(merchants, "Harbor Cafe Bar")
-        tap(merchants, "Submit")
+        assertTrue(pickMerchant().containsAll(listOf("Harbor Cafe Kitchen", "Harbor Cafe Bar")))
         // Two POS terminals and none bound to this device: the terminal screen asks.
         val terminals = waitFor { (screen.getVisibleFragment() as? MPTerminalFragment)?.requireView() }
         assertTrue(texts(terminals).containsAll(listOf("Front Counter", "Bar")))
@@ -156,16 +183,36 @@ class MPLoginFragmentTest {
         assertEquals("100202", MPMerchantManager.selectedMid)
         assertEquals("term-2", MPTerminalManager.getTerminalID())
         assertEquals("Sam", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "2222")?.firstName)
+
+        // "Remember me" was ticked: the next start fills the login in. The account skips the wait for
+        // syncing (bypassSyncing), so the kept account, server and the terminal bound to this device
+        // are taken without asking.
+        val again = startLoginScreen()
+        assertEquals("owner@harborcafe.example", waitFor { again.txtUserName.getText().ifEmpty { null } })
+        assertEquals("Harbor#2024", again.txtPassword.getText())
+        val asked = serverQuestions()
+        again.btnLogin.performClick()
+        pickMerchant()
+        waitFor { screen.getVisibleFragment() as? MPPinFragment }
+        assertEquals(asked, serverQuestions())
     }
 
     @Test
-    fun emptyFieldsAreRefusedAndAWrongPasswordShowsTheServersMessage() {
+    fun emptyFieldsAreRefusedAnUnreachableServerIsToldAndAWrongPasswordShowsTheServersMessage() {
         LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
         val login = startLoginScreen()
         logIn(login, "", "")
         assertEquals("Username", login.txtUserName.getTextInputLayout().error)
         logIn(login, "owner@harborcafe.example", "")
         assertEquals("Password", login.txtPassword.getTextInputLayout().error)
+
+        office.stop()
+        try {
+            logIn(login, "owner@harborcafe.example", "Harbor#2024")
+            waitFor { ShadowToast.getLatestToast()?.view?.takeIf { "Unable to login" in texts(it) } }
+        } finally {
+            office = BackOffice(java.net.URI(System.getProperty(RetrofitUtil.SSO_URL_PROPERTY)).port, "stubs/backoffice/seed.json").apply { start() }
+        }
 
         logIn(login, "owner@harborcafe.example", "Harbor#2023")
         val message = waitFor { dialog("MPSMessageDialog") }
