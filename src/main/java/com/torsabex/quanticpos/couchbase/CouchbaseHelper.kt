@@ -12,7 +12,9 @@ import com.couchbase.lite.ReplicatorConfiguration
 import com.couchbase.lite.ReplicatorType
 import com.couchbase.lite.URLEndpoint
 import com.torsabex.quanticpos.helpers.MPAppStatus
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPGlobalCache
+import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.views.logs.MPLogItemView
 import java.io.File
 import java.net.URI
@@ -53,6 +55,7 @@ object CouchbaseHelper {
     private var replicatorToken: ListenerToken? = null
     private var retryCount = 0
     private var syncType = 0
+    private var syncCredentials: Pair<String, String>? = null
     private var wasBusy = false
     private var databaseOpen = false
     private var fileLoggingEnabled = false
@@ -110,7 +113,7 @@ object CouchbaseHelper {
 
     /** Reads the sync server type saved at login (1 cloud, 2 local, 3 hybrid). */
     fun loadSyncType(): Int {
-        syncType = context()?.let { com.torsabex.quanticpos.helpers.Prefs(it).serverType } ?: 0
+        syncType = context()?.let { Prefs(it).serverType } ?: 0
         return syncType
     }
 
@@ -133,6 +136,7 @@ object CouchbaseHelper {
             return
         }
         stopReplicator(true)
+        syncCredentials = Pair(user ?: "", password ?: "")
         retryCount = 0
         wasBusy = false
         val endpoint = try {
@@ -186,6 +190,10 @@ object CouchbaseHelper {
                         synced -> replicatorHideLoaderAfterSync()
                         else -> replicatorHideLoaderIfIdle()
                     }
+                }
+                // The sync server took these credentials: the Sync Server screen reconnects only with them.
+                syncCredentials?.let { (user, password) ->
+                    context()?.let { Prefs(it).setSomeHashMapValue("replicator_credentials", hashMapOf("username" to user, "password" to MPCommonFunctions.md5(password))) }
                 }
                 finishLogin(true)
             }
