@@ -15,6 +15,7 @@ import com.torsabex.quanticpos.helpers.MPAppStatus
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.Prefs
+import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.views.logs.MPLogItemView
 import java.io.File
 import java.net.URI
@@ -139,10 +140,12 @@ object CouchbaseHelper {
         syncCredentials = Pair(user ?: "", password ?: "")
         retryCount = 0
         wasBusy = false
+        // A local server (2) is the account's local sync URL; the login hands in its cloud syncURL for every choice.
+        val target = if (serverType == 2) MPSSOManager.ssoAuthObject?.localSyncURL?.takeIf { it.isNotBlank() } ?: url else url
         val endpoint = try {
-            URLEndpoint(URI(url.trim()))
+            URLEndpoint(URI(target.trim()))
         } catch (e: Exception) {
-            writeLog("wrong sync url $url")
+            writeLog("wrong sync url $target")
             helperScope.launch { if (syncType == 2) localSyncWrongUrlDialog() else replicatorSyncErrorToast() }
             finishLogin(false)
             return

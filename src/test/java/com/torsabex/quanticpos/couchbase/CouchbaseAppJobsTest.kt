@@ -4,25 +4,32 @@ import android.content.Intent
 import android.os.Looper
 import backoffice.BackOffice
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPDocLockManager
 import com.torsabex.quanticpos.managers.MPItemManager
+import com.torsabex.quanticpos.managers.socketmanager.MPSocketDataManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPLoginManager
 import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.MPSplashScreen
 import com.couchbase.lite.ReplicatorActivityLevel
+import com.couchbase.lite.URLEndpoint
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.Prefs
+import com.torsabex.quanticpos.managers.ChooseServerPopupListener
 import com.torsabex.quanticpos.managers.LoginCompletionListener
 import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +51,7 @@ class CouchbaseAppJobsTest {
     fun startBackOffice() {
         office = BackOffice(0, "stubs/backoffice/seed.json")
         office.start()
+        MPLocationManager.locationID = ""
     }
 
     @After
@@ -71,12 +79,12 @@ class CouchbaseAppJobsTest {
     }
 
     /** The cloud login's sync step (server type 1), as LoginCompletionListener hears it. */
-    private fun login(url: String = syncURL(), type: Int = 1): Boolean? {
+    private fun login(pass: String = password): Boolean? {
         var result: Boolean? = null
         CouchbaseHelper.setCompletionHandler(object : CouchbaseHelper.CompletionListener {
             override fun onComplete(isSuccess: Boolean) { result = isSuccess }
         })
-        CouchbaseHelper.connectToCouchDB(email, password, url, type)
+        CouchbaseHelper.connectToCouchDB(email, pass, syncURL(), 1)
         idleUntil { result != null }
         return result
     }
@@ -158,5 +166,74 @@ class CouchbaseAppJobsTest {
         putOnBackOffice(employee("emp-11", "1357"))
         idleUntil { CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1357") != null }
         assertEquals("emp-11", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1357")?.empID)
+    }
+
+    private fun backOfficeChange(docID: String): JSONObject? {
+        val c = URL(office.baseURL() + "/harborcafe/_changes?since=0").openConnection() as HttpURLConnection
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("$email:$password".toByteArray()))
+        val results = JSONObject(c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }).getJSONArray("results")
+        return (0 until results.length()).map { results.getJSONObject(it) }.firstOrNull { it.getString("id") == docID }
+    }
+
+    /** A11 rests on it: an employee the back office removes can no longer sign in on this terminal. */
+    @Test
+    fun employeeRemovedAtTheBackOfficeLosesTheirPin() {
+        startApp()
+        assertEquals(true, login())
+        assertEquals("emp-1", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111")?.empID)
+
+        putOnBackOffice("""{"_id":"employee:emp-1","_deleted":true}""")
+        idleUntil { CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null }
+        assertNull(CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111"))
+        assertEquals("emp-2", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "2222")?.empID)
+    }
+
+    /** An order left without items is deleted here, and the deletion reaches the back office. */
+    @Test
+    fun emptyOrderIsDeletedHereAndAtTheBackOffice() {
+        startApp()
+        assertEquals(true, login())
+        MPLoginManager.getLocationDocumentToValidate(email)
+        MPAddOrderManager.startANewOrder(mapOf("createBlankCheck" to true))
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        idleUntil { backOfficeChange("order:$orderID") != null }
+        assertEquals(false, backOfficeChange("order:$orderID")!!.getBoolean("deleted"))
+
+        MPAddOrderManager.deleteOrderIfEmpty("test")
+        assertNull(CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1"))
+        idleUntil { backOfficeChange("order:$orderID")?.getBoolean("deleted") == true }
+        assertEquals(true, backOfficeChange("order:$orderID")!!.getBoolean("deleted"))
+    }
+
+    /** A2's server choice: Local syncs with the account's local sync URL (here the only one that answers). */
+    @Test
+    fun choosingLocalAtLoginSyncsWithTheLocalServer() {
+        startApp()
+        val userData = CBSSOAuth(bucketName = "harborcafe", syncURL = "ws://127.0.0.1:1/harborcafe", localSyncURL = syncURL())
+        MPSSOManager.setSSOObject(userData)
+        ChooseServerPopupListener(userData, email, password, true, false, false).onItemSelect(1, "Local")
+        idleUntil { MPLocationManager.getLocationID() == "loc-harbor-1" }
+        assertEquals("loc-harbor-1", MPLocationManager.getLocationID())
+        assertEquals(syncURL(), (CouchbaseHelper.replicator!!.config.target as URLEndpoint).url.toString())
+    }
+
+    /** A refused login leaves no credentials for the Sync Server screen to reconnect with. */
+    @Test
+    fun refusedCredentialsAreNotKeptForASyncServerSwitch() {
+        startApp()
+        assertEquals(false, login("wrong"))
+        assertFalse(MPCommonFunctions.isReplicatorCredentailsAlreadyAuthoriszed(email, "wrong"))
+    }
+
+    /** A199: an order lock from another terminal sits in this terminal's own database until it is released. */
+    @Test
+    fun orderLockFromAnotherTerminalHoldsUntilReleased() {
+        startApp()
+        MPDocLockManager.receiveMQTTCreateOrderLock(hashMapOf("docID" to "o-42", "lockedBy" to "emp-2", "actionType" to "createLock"))
+        assertEquals(Pair(true, "emp-2"), MPSocketDataManager.isDocumentLocked("o-42", "emp-1"))
+        assertEquals(Pair(false, ""), MPSocketDataManager.isDocumentLocked("o-42", "emp-2"))
+
+        MPDocLockManager.receiveMQTTReleaseOrderLock(hashMapOf("docID" to "o-42", "actionType" to "releaseLock"))
+        assertEquals(Pair(false, ""), MPSocketDataManager.isDocumentLocked("o-42", "emp-1"))
     }
 }
