@@ -59,6 +59,9 @@ class CouchbaseAppJobsTest {
         CouchbaseHelper.stopReplicator(true)
         CouchbaseHelper.deinitLocalDB(true)
         office.stop()
+        MPAddOrderManager.removeCurrentOrder(true)
+        MPLocationManager.locationID = ""
+        MPSSOManager.ssoAuthObject = null
     }
 
     private fun syncURL() = office.baseURL().replace("http://", "ws://") + "/harborcafe"
