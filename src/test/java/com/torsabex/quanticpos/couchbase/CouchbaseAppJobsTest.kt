@@ -37,7 +37,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Issue 4's jobs from the program's start, against the back-office stand-in's sync endpoint. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,10 +74,10 @@ class CouchbaseAppJobsTest {
     }
 
     /** The launcher's start: splash screen, then the order screen on the login screen. */
-    private fun startApp(): ActivityController<MPOrderScreen> {
+    private fun startApp(): MPOrderScreen {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(MPSplashScreen::class.java, launch).setup().get()
-        return Robolectric.buildActivity(MPOrderScreen::class.java, shadowOf(splash).nextStartedActivity).setup()
+        return Robolectric.buildActivity(MPOrderScreen::class.java, shadowOf(splash).nextStartedActivity).setup().get()
     }
 
     /** The cloud login's sync step (server type 1), as LoginCompletionListener hears it. */
@@ -136,7 +135,7 @@ class CouchbaseAppJobsTest {
     /** A2's sync step, A189 (switch the sync server) and A193 (a stopped replicator starts again). */
     @Test
     fun serverDocumentsReachTheAppAcrossASyncServerSwitch() {
-        val screen = startApp().get()
+        val screen = startApp()
         val userData = CBSSOAuth(bucketName = "harborcafe", syncURL = syncURL(), localSyncURL = syncURL())
         CouchbaseHelper.setCompletionHandler(LoginCompletionListener(false, userData, true, email, password, 1, false))
         CouchbaseHelper.connectToCouchDB(email, password, syncURL(), 1)
