@@ -55,10 +55,10 @@ object CouchbaseDBHelper3 {
 
     /** The printers whose first or second drawer is one of these. */
     fun getPrintersByCashDrawerID(cashDrawerList: List<String?>, location: String): ArrayList<CBPeripheral> =
-        ArrayList(drawerPrinters(location).filter { it.peripheralID in cashDrawerList })
+        ArrayList(drawerPrinters(location).filter { it.cashDrawerID in cashDrawerList.filterNotNull() || it.secondCashDrawerID in cashDrawerList.filterNotNull() })
 
     fun getPrinterByCashDrawerID(cashDrawerID: String, locationID: String): CBPeripheral? =
-        drawerPrinters(locationID).firstOrNull { it.peripheralID == cashDrawerID }
+        drawerPrinters(locationID).firstOrNull { it.cashDrawerID == cashDrawerID || it.secondCashDrawerID == cashDrawerID }
 
     fun getLastTransactionDetailForTransID(locationID: String, merchantID: String): CBTransactionDetail? =
         first(where(CBModelObjects.CB_DocType_Transaction_Detail, "locationID" to locationID, "merchantID" to merchantID), desc("dateCreated"))

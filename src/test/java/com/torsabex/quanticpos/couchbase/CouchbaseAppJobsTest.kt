@@ -9,7 +9,9 @@ import com.torsabex.quanticpos.managers.MPItemManager
 import com.torsabex.quanticpos.managers.socketmanager.MPSocketDataManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPLoginManager
+import com.torsabex.quanticpos.managers.MPPrinterManager
 import com.torsabex.quanticpos.managers.MPSSOManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.MPSplashScreen
 import com.couchbase.lite.ReplicatorActivityLevel
@@ -20,7 +22,9 @@ import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.managers.ChooseServerPopupListener
 import com.torsabex.quanticpos.managers.LoginCompletionListener
+import com.torsabex.quanticpos.model.cbmodels.CBPeripheral
 import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
+import com.torsabex.quanticpos.model.cbmodels.CBTerminal
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
@@ -237,5 +241,19 @@ class CouchbaseAppJobsTest {
 
         MPDocLockManager.receiveMQTTReleaseOrderLock(hashMapOf("docID" to "o-42", "actionType" to "releaseLock"))
         assertEquals(Pair(false, ""), MPSocketDataManager.isDocumentLocked("o-42", "emp-1"))
+    }
+
+    /** A156 rests on it: the terminal's cash drawer opens through the printer that drives it (first or second drawer). */
+    @Test
+    fun terminalsCashDrawerFindsThePrinterThatDrivesIt() {
+        startApp()
+        assertEquals(true, login())
+        MPLocationManager.locationID = "loc-harbor-1"
+        CouchbaseDBHelper.savePeripheralDocument(CBPeripheral(peripheralID = "per-bar", locationID = "loc-harbor-1",
+            cashDrawerID = "drawer-a", secondCashDrawerID = "drawer-b"))
+
+        MPTerminalManager.setTerminalObject(CBTerminal(terminalID = "term-9", cashDrawerID = "drawer-b"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("per-bar", MPPrinterManager.cashDrawerPrinter?.peripheralID)
     }
 }
