@@ -150,7 +150,7 @@ class CouchbaseAppJobsTest {
         idleUntil { CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "4321") != null }
         assertEquals("emp-9", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "4321")?.empID)
 
-        // A189, as the Sync Server screen switches to Local (its tiles wait on REQUESTS.md "data 14:30" 1).
+        // A189: the steps the Sync Server screen takes to switch to Local.
         assertTrue(MPCommonFunctions.isReplicatorCredentailsAlreadyAuthoriszed(email, password))
         Prefs(screen).serverType = 2
         CouchbaseHelper.stopReplicator(isStop = false)
