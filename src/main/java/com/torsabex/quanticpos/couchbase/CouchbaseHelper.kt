@@ -12,7 +12,10 @@ import com.couchbase.lite.ReplicatorConfiguration
 import com.couchbase.lite.ReplicatorType
 import com.couchbase.lite.URLEndpoint
 import com.torsabex.quanticpos.helpers.MPAppStatus
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPGlobalCache
+import com.torsabex.quanticpos.helpers.Prefs
+import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.views.logs.MPLogItemView
 import java.io.File
 import java.net.URI
@@ -53,6 +56,7 @@ object CouchbaseHelper {
     private var replicatorToken: ListenerToken? = null
     private var retryCount = 0
     private var syncType = 0
+    private var syncCredentials: Pair<String, String>? = null
     private var wasBusy = false
     private var databaseOpen = false
     private var fileLoggingEnabled = false
@@ -110,7 +114,7 @@ object CouchbaseHelper {
 
     /** Reads the sync server type saved at login (1 cloud, 2 local, 3 hybrid). */
     fun loadSyncType(): Int {
-        syncType = context()?.let { com.torsabex.quanticpos.helpers.Prefs(it).serverType } ?: 0
+        syncType = context()?.let { Prefs(it).serverType } ?: 0
         return syncType
     }
 
@@ -133,12 +137,15 @@ object CouchbaseHelper {
             return
         }
         stopReplicator(true)
+        syncCredentials = Pair(user ?: "", password ?: "")
         retryCount = 0
         wasBusy = false
+        // A local server (2) is the account's local sync URL; the login hands in its cloud syncURL for every choice.
+        val target = if (serverType == 2) MPSSOManager.ssoAuthObject?.localSyncURL?.takeIf { it.isNotBlank() } ?: url else url
         val endpoint = try {
-            URLEndpoint(URI(url.trim()))
+            URLEndpoint(URI(target.trim()))
         } catch (e: Exception) {
-            writeLog("wrong sync url $url")
+            writeLog("wrong sync url $target")
             helperScope.launch { if (syncType == 2) localSyncWrongUrlDialog() else replicatorSyncErrorToast() }
             finishLogin(false)
             return
@@ -186,6 +193,10 @@ object CouchbaseHelper {
                         synced -> replicatorHideLoaderAfterSync()
                         else -> replicatorHideLoaderIfIdle()
                     }
+                }
+                // The sync server took these credentials: the Sync Server screen reconnects only with them.
+                syncCredentials?.let { (user, password) ->
+                    context()?.let { Prefs(it).setSomeHashMapValue("replicator_credentials", hashMapOf("username" to user, "password" to MPCommonFunctions.md5(password))) }
                 }
                 finishLogin(true)
             }

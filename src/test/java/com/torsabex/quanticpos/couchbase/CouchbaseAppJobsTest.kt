@@ -4,14 +4,36 @@ import android.content.Intent
 import android.os.Looper
 import backoffice.BackOffice
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPDocLockManager
 import com.torsabex.quanticpos.managers.MPItemManager
+import com.torsabex.quanticpos.managers.socketmanager.MPSocketDataManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPLoginManager
+import com.torsabex.quanticpos.managers.MPPrinterManager
+import com.torsabex.quanticpos.managers.MPSSOManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.MPSplashScreen
+import com.couchbase.lite.ReplicatorActivityLevel
+import com.couchbase.lite.URLEndpoint
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.helpers.MPGlobalCache
+import com.torsabex.quanticpos.helpers.Prefs
+import com.torsabex.quanticpos.managers.ChooseServerPopupListener
+import com.torsabex.quanticpos.managers.LoginCompletionListener
+import com.torsabex.quanticpos.model.cbmodels.CBPeripheral
+import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
+import com.torsabex.quanticpos.model.cbmodels.CBTerminal
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Base64
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +54,7 @@ class CouchbaseAppJobsTest {
     fun startBackOffice() {
         office = BackOffice(0, "stubs/backoffice/seed.json")
         office.start()
+        MPLocationManager.locationID = ""
     }
 
     @After
@@ -39,6 +62,9 @@ class CouchbaseAppJobsTest {
         CouchbaseHelper.stopReplicator(true)
         CouchbaseHelper.deinitLocalDB(true)
         office.stop()
+        MPAddOrderManager.removeCurrentOrder(true)
+        MPLocationManager.locationID = ""
+        MPSSOManager.ssoAuthObject = null
     }
 
     private fun syncURL() = office.baseURL().replace("http://", "ws://") + "/harborcafe"
@@ -59,12 +85,12 @@ class CouchbaseAppJobsTest {
     }
 
     /** The cloud login's sync step (server type 1), as LoginCompletionListener hears it. */
-    private fun login(url: String = syncURL(), type: Int = 1): Boolean? {
+    private fun login(pass: String = password): Boolean? {
         var result: Boolean? = null
         CouchbaseHelper.setCompletionHandler(object : CouchbaseHelper.CompletionListener {
             override fun onComplete(isSuccess: Boolean) { result = isSuccess }
         })
-        CouchbaseHelper.connectToCouchDB(email, password, url, type)
+        CouchbaseHelper.connectToCouchDB(email, pass, syncURL(), 1)
         idleUntil { result != null }
         return result
     }
@@ -95,5 +121,139 @@ class CouchbaseAppJobsTest {
         val cart = read!!.checkList!!.single().cartList!!.single()
         assertEquals("Clam Chowder", cart.name)
         assertTrue((read.total ?: 0.0) > 0.0)
+    }
+
+    /** Another terminal (or the portal) puts a document on the back office. */
+    private fun putOnBackOffice(json: String) {
+        val c = URL(office.baseURL() + "/harborcafe/_bulk_docs").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("$email:$password".toByteArray()))
+        c.outputStream.use { it.write("""{"docs":[$json]}""".toByteArray()) }
+        assertEquals(201, c.responseCode)
+    }
+
+    private fun employee(empID: String, pin: String) =
+        """{"_id":"employee:$empID","docType":"employee","empID":"$empID","pin":"$pin","locationID":"loc-harbor-1","status":1}"""
+
+    /** A2's sync step, A189 (switch the sync server) and A193 (a stopped replicator starts again). */
+    @Test
+    fun serverDocumentsReachTheAppAcrossASyncServerSwitch() {
+        val screen = startApp()
+        val userData = CBSSOAuth(bucketName = "harborcafe", syncURL = syncURL(), localSyncURL = syncURL())
+        CouchbaseHelper.setCompletionHandler(LoginCompletionListener(false, userData, true, email, password, 1, false))
+        CouchbaseHelper.connectToCouchDB(email, password, syncURL(), 1)
+        idleUntil { MPLocationManager.getLocationID() == "loc-harbor-1" }
+        assertEquals("loc-harbor-1", MPLocationManager.getLocationID())
+
+        putOnBackOffice(employee("emp-9", "4321"))
+        idleUntil { CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "4321") != null }
+        assertEquals("emp-9", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "4321")?.empID)
+
+        // A189: the steps the Sync Server screen takes to switch to Local.
+        assertTrue(MPCommonFunctions.isReplicatorCredentailsAlreadyAuthoriszed(email, password))
+        Prefs(screen).serverType = 2
+        CouchbaseHelper.stopReplicator(isStop = false)
+        CouchbaseHelper.deinitLocalDB(isClear = false)
+        CouchbaseHelper.setRetryCount(0)
+        CouchbaseHelper.connectToCouchDB(email, password, MPSSOManager.ssoAuthObject!!.localSyncURL!!, 2)
+        idleUntil { CouchbaseHelper.replicateStatus == ReplicatorActivityLevel.IDLE }
+        assertEquals(2, CouchbaseHelper.loadSyncType())
+
+        putOnBackOffice(employee("emp-10", "8765"))
+        idleUntil { CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "8765") != null }
+        assertEquals("emp-10", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "8765")?.empID)
+
+        // The replicator stops while the app is in the background; it starts again when the app comes back
+        // (the process lifecycle's ON_START, which Android's startup provider joins and Robolectric doesn't run).
+        CouchbaseHelper.stopReplicator(false)
+        idleUntil { CouchbaseHelper.replicateStatus == ReplicatorActivityLevel.STOPPED }
+        (screen.application as MPGlobalCache).onStart(ProcessLifecycleOwner.get())
+        putOnBackOffice(employee("emp-11", "1357"))
+        idleUntil { CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1357") != null }
+        assertEquals("emp-11", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1357")?.empID)
+    }
+
+    private fun backOfficeChange(docID: String): JSONObject? {
+        val c = URL(office.baseURL() + "/harborcafe/_changes?since=0").openConnection() as HttpURLConnection
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("$email:$password".toByteArray()))
+        val results = JSONObject(c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }).getJSONArray("results")
+        return (0 until results.length()).map { results.getJSONObject(it) }.firstOrNull { it.getString("id") == docID }
+    }
+
+    /** A11 rests on it: an employee the back office removes can no longer sign in on this terminal. */
+    @Test
+    fun employeeRemovedAtTheBackOfficeLosesTheirPin() {
+        startApp()
+        assertEquals(true, login())
+        assertEquals("emp-1", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111")?.empID)
+
+        putOnBackOffice("""{"_id":"employee:emp-1","_deleted":true}""")
+        idleUntil { CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null }
+        assertNull(CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111"))
+        assertEquals("emp-2", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "2222")?.empID)
+    }
+
+    /** An order left without items is deleted here, and the deletion reaches the back office. */
+    @Test
+    fun emptyOrderIsDeletedHereAndAtTheBackOffice() {
+        startApp()
+        assertEquals(true, login())
+        MPLoginManager.getLocationDocumentToValidate(email)
+        MPAddOrderManager.startANewOrder(mapOf("createBlankCheck" to true))
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        idleUntil { backOfficeChange("order:$orderID") != null }
+        assertEquals(false, backOfficeChange("order:$orderID")!!.getBoolean("deleted"))
+
+        MPAddOrderManager.deleteOrderIfEmpty("test")
+        assertNull(CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1"))
+        idleUntil { backOfficeChange("order:$orderID")?.getBoolean("deleted") == true }
+        assertEquals(true, backOfficeChange("order:$orderID")!!.getBoolean("deleted"))
+    }
+
+    /** A2's server choice: Local syncs with the account's local sync URL (here the only one that answers). */
+    @Test
+    fun choosingLocalAtLoginSyncsWithTheLocalServer() {
+        startApp()
+        val userData = CBSSOAuth(bucketName = "harborcafe", syncURL = "ws://127.0.0.1:1/harborcafe", localSyncURL = syncURL())
+        MPSSOManager.setSSOObject(userData)
+        ChooseServerPopupListener(userData, email, password, true, false, false).onItemSelect(1, "Local")
+        idleUntil { MPLocationManager.getLocationID() == "loc-harbor-1" }
+        assertEquals("loc-harbor-1", MPLocationManager.getLocationID())
+        assertEquals(syncURL(), (CouchbaseHelper.replicator!!.config.target as URLEndpoint).url.toString())
+    }
+
+    /** A refused login leaves no credentials for the Sync Server screen to reconnect with. */
+    @Test
+    fun refusedCredentialsAreNotKeptForASyncServerSwitch() {
+        startApp()
+        assertEquals(false, login("wrong"))
+        assertFalse(MPCommonFunctions.isReplicatorCredentailsAlreadyAuthoriszed(email, "wrong"))
+    }
+
+    /** A199: an order lock from another terminal sits in this terminal's own database until it is released. */
+    @Test
+    fun orderLockFromAnotherTerminalHoldsUntilReleased() {
+        startApp()
+        MPDocLockManager.receiveMQTTCreateOrderLock(hashMapOf("docID" to "o-42", "lockedBy" to "emp-2", "actionType" to "createLock"))
+        assertEquals(Pair(true, "emp-2"), MPSocketDataManager.isDocumentLocked("o-42", "emp-1"))
+        assertEquals(Pair(false, ""), MPSocketDataManager.isDocumentLocked("o-42", "emp-2"))
+
+        MPDocLockManager.receiveMQTTReleaseOrderLock(hashMapOf("docID" to "o-42", "actionType" to "releaseLock"))
+        assertEquals(Pair(false, ""), MPSocketDataManager.isDocumentLocked("o-42", "emp-1"))
+    }
+
+    /** A156 rests on it: the terminal's cash drawer opens through the printer that drives it (first or second drawer). */
+    @Test
+    fun terminalsCashDrawerFindsThePrinterThatDrivesIt() {
+        startApp()
+        assertEquals(true, login())
+        MPLocationManager.locationID = "loc-harbor-1"
+        CouchbaseDBHelper.savePeripheralDocument(CBPeripheral(peripheralID = "per-bar", locationID = "loc-harbor-1",
+            cashDrawerID = "drawer-a", secondCashDrawerID = "drawer-b"))
+
+        MPTerminalManager.setTerminalObject(CBTerminal(terminalID = "term-9", cashDrawerID = "drawer-b"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("per-bar", MPPrinterManager.cashDrawerPrinter?.peripheralID)
     }
 }
