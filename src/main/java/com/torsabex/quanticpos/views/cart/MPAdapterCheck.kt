@@ -48,7 +48,7 @@ class MPAdapterCheck(
         val checkListHeight = MPUtility.getCheckListHeight()
         // Width is padding plus height; e.g. height 100 and padding 16 give 116 wide, 100 high.
         view.layoutParams = MPUtility.getConstraintLayoutParam(0,0,MPUtility.kDefaultMediumPadding()+checkListHeight,checkListHeight)
-        (view.layoutParams as FrameLayout.LayoutParams).marginEnd = MPUtility.kDefaultInternalSmallPadding()
+        (view.layoutParams as ViewGroup.MarginLayoutParams).marginEnd = MPUtility.kDefaultInternalSmallPadding()
         return MyViewHolder(view)
     }
 

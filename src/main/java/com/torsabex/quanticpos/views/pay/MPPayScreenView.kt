@@ -1062,7 +1062,7 @@ class MPPayScreenView(private val ctx: Context, private val topBarListener : MPP
 
             val catItemParam = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultInternalSmallPadding(), 0, catItemWidth, view.getRequiredHeight())
             view.layoutParams = catItemParam
-            (view.layoutParams as FrameLayout.LayoutParams).bottomMargin = MPUtility.kDefaultExtraSmallMediumPadding()
+            (view.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = MPUtility.kDefaultExtraSmallMediumPadding()
             return MyViewHolder(view)
         }
 
