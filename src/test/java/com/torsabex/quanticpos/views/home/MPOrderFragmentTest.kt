@@ -1,0 +1,159 @@
+package com.torsabex.quanticpos.views.home
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import backoffice.BackOffice
+import com.couchbase.lite.CouchbaseLite
+import com.epson.epos2.printer.Printer
+import com.google.gson.Gson
+import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
+import com.torsabex.quanticpos.helpers.localizedString
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPExecutionManager
+import com.torsabex.quanticpos.managers.MPSSOManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
+import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
+import com.torsabex.quanticpos.views.MPOrderScreen
+import com.torsabex.quanticpos.views.pin.MPPinFragment
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The order screen's jobs on the back office's seed, driven through the views as a user would:
+ * A11 PIN → A21 order screen → A22/A23 items with modifiers → A72/A73 cash payment → A88 receipt.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MPOrderFragmentTest {
+
+    private val office = BackOffice(0, "stubs/backoffice/seed.json")
+    private lateinit var screen: MPOrderScreen
+
+    @Before
+    fun signIn() {
+        office.start()
+        CouchbaseLite.init(ApplicationProvider.getApplicationContext())
+        // What the merchant's login leaves: the account the back office answers, its synced database, this terminal.
+        val login = URL(office.baseURL() + "/apis/poslogin/").openConnection() as HttpURLConnection
+        login.requestMethod = "POST"
+        login.doOutput = true
+        login.setRequestProperty("Content-Type", "application/json")
+        login.outputStream.use { it.write("""{"loginemailid":"owner@harborcafe.example","loginpassword":"Harbor#2024","regCode":"","bundleID":"b","appType":"pos"}""".toByteArray()) }
+        @Suppress("UNCHECKED_CAST")
+        val userData = Gson().fromJson(login.inputStream.reader(), Map::class.java)["userData"] as Map<String, Any>
+        MPSSOManager.setSSOObject(CBSSOAuth().getObjectFromDictonary(userData))
+        CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "Harbor#2024", office.baseURL().replace("http", "ws") + "/harborcafe", 1)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        MPExecutionManager.refreshLocationAndTerminalDoc()
+        MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").first { it.terminalID == "term-1" })
+
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java).putExtra("screen_type", "pin_screen")
+        screen = Robolectric.buildActivity(MPOrderScreen::class.java, intent).setup().get()
+        idle()
+    }
+
+    @After
+    fun stop() {
+        MPAddOrderManager.removeCurrentOrder()
+        CouchbaseHelper.stopReplicator(true)
+        CouchbaseHelper.deinitLocalDB(true)
+        office.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    private fun View.find(text: String): View? {
+        if (this is TextView && this.text.lines().first() == text && isShown) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
+        return null
+    }
+
+    private fun View.texts(shownOnly: Boolean = true): String = when {
+        this is TextView && (isShown || !shownOnly) -> text.toString() + "|"
+        this is ViewGroup -> (0 until childCount).joinToString("") { getChildAt(it).texts(shownOnly) }
+        else -> ""
+    }
+
+    private fun View.editText(): EditText? = if (this is EditText && isShown) this
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).editText() } }
+
+    private fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** Clicks what shows [text] (the top dialog first), or the nearest parent that takes the click. */
+    private fun tap(text: String) {
+        val roots = dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView
+        var view = roots.firstNotNullOfOrNull { it.find(text) } ?: throw AssertionError("no \"$text\" on screen")
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        idle()
+    }
+
+    private fun orderScreen() = screen.getVisibleFragment() as MPOrderFragment
+
+    @Test
+    fun pinOrderAndCashPaymentOnTheSeed() {
+        assertTrue(screen.getVisibleFragment() is MPPinFragment)
+        repeat(4) { tap("1") }
+        assertTrue(orderScreen().contentView!!.rightView.texts().contains("Drinks|Food|"))
+
+        tap("Food"); tap("Harbor Burger"); tap("Cheese"); tap("Done")
+        tap("Drinks"); tap("Lemonade"); tap("No Ice"); tap("Done")
+        // 12.50 + 1.00 cheese + 3.50, taxed by the default 8 % class.
+        val cart = orderScreen().contentView!!.cartView.texts()
+        assertTrue(cart, cart.contains("Cheese|1|\$1.00|Harbor Burger|\$12.50|"))
+        assertTrue(cart, cart.contains("No Ice|1|\$0.00|Lemonade|\$3.50|"))
+        assertTrue(cart, cart.contains("Subtotal|\$17.00|Discount|\$0.00|Tax|\$1.36|Total|\$18.36|Balance due|\$18.36|"))
+
+        tap("PAY")
+        listOf("2", "0", "0", "0").forEach { tap(it) }
+        assertTrue(orderScreen().contentView!!.rightView.texts().contains("Amount Tendered|\$18.36|Balance due|\$1.64|Change due|"))
+        tap("Cash amt")
+        assertTrue(dialogs().last().window!!.decorView.texts().contains("Tendered: \$20.00\nChange: \$1.64"))
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        tap("Yes")
+
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(1, stored.isClosed)
+        assertEquals(18.36, stored.paidAmount!!, 0.001)
+        assertEquals(0.0, stored.balanceAmount!!, 0.001)
+
+        val success = dialogs().last() as MPPaySuccessDialog
+        success.window!!.decorView.editText()!!.setText("guest@example.com")
+        tap("Send")
+        val deadline = System.currentTimeMillis() + 5_000
+        while (office.outbox.none { it["to"] == "guest@example.com" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals("email", office.outbox.single { it["to"] == "guest@example.com" }["channel"])
+        val printed = Printer.SENT.size
+        tap("Print both copies")
+        val printDeadline = System.currentTimeMillis() + 5_000
+        while (Printer.SENT.size < printed + 2 && System.currentTimeMillis() < printDeadline) { Thread.sleep(50); idle() }
+        assertEquals(printed + 2, Printer.SENT.size)
+    }
+
+    @Test
+    fun aWrongPinShowsTheMessageAndStays() {
+        repeat(4) { tap("9") }
+        assertEquals(localizedString(R.string.wrong_pin) + "|", ShadowToast.getLatestToast().view!!.texts(shownOnly = false))
+        assertTrue(screen.getVisibleFragment() is MPPinFragment)
+    }
+}
