@@ -28,6 +28,7 @@ import com.torsabex.quanticpos.helpers.MPPaidOrderStamp
 import com.torsabex.quanticpos.helpers.MPPaymentButtonType
 import com.torsabex.quanticpos.helpers.MPPaymentCreditEntryType
 import com.torsabex.quanticpos.helpers.MPPaymentHelper2
+import com.torsabex.quanticpos.helpers.MPPrintingCopy
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.OrderTabSelected
 import com.torsabex.quanticpos.helpers.QMessage
@@ -44,6 +45,7 @@ import com.torsabex.quanticpos.managers.MPItemManager
 import com.torsabex.quanticpos.managers.MPKitchenManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPPaymentManager
+import com.torsabex.quanticpos.managers.MPPrintTriggerManager
 import com.torsabex.quanticpos.model.cbmodels.CBEmpRoleAssociation
 import com.torsabex.quanticpos.views.MPOrderScreen
 import kotlinx.coroutines.FlowPreview
@@ -177,6 +179,11 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
             OrderTabSelected.NoSale -> onNoSaleClicked()
             OrderTabSelected.Return -> onReturnClicked()
             OrderTabSelected.Select -> contentView?.onSelectClicked(textView)
+            // The current check's bill, as the split screen prints each check.
+            OrderTabSelected.Print -> MPAddOrderManager.getCurrentOrder()?.let {
+                MPPrintTriggerManager.startPrintingReceiptInMultipleTransation(it, CouchbaseDBHelper.getAllPaymentDocumentForOrderID(MPLocationManager.getLocationID(), it.orderID),
+                    MPPrintingCopy.CUSTOMER, MPAddOrderManager.getCurrentCheckID() ?: "", false)
+            }
             else -> {}
         }
     }

@@ -108,6 +108,12 @@ class MPOrderFragmentTest {
         idle()
     }
 
+    /** Printing runs on the printer's own thread: waits until [count] jobs reached the printer. */
+    private fun awaitPrinted(count: Int) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (Printer.SENT.size < count && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
+    }
+
     private fun orderScreen() = screen.getVisibleFragment() as MPOrderFragment
 
     @Test
@@ -123,6 +129,12 @@ class MPOrderFragmentTest {
         assertTrue(cart, cart.contains("Cheese|1|\$1.00|Harbor Burger|\$12.50|"))
         assertTrue(cart, cart.contains("No Ice|1|\$0.00|Lemonade|\$3.50|"))
         assertTrue(cart, cart.contains("Subtotal|\$17.00|Discount|\$0.00|Tax|\$1.36|Total|\$18.36|Balance due|\$18.36|"))
+
+        // A39: the bottom bar's Print prints the check.
+        val printed = Printer.SENT.size
+        tap("Print")
+        awaitPrinted(printed + 1)
+        assertEquals(printed + 1, Printer.SENT.size)
 
         tap("PAY")
         listOf("2", "0", "0", "0").forEach { tap(it) }
@@ -143,11 +155,9 @@ class MPOrderFragmentTest {
         val deadline = System.currentTimeMillis() + 5_000
         while (office.outbox.none { it["to"] == "guest@example.com" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals("email", office.outbox.single { it["to"] == "guest@example.com" }["channel"])
-        val printed = Printer.SENT.size
         tap("Print both copies")
-        val printDeadline = System.currentTimeMillis() + 5_000
-        while (Printer.SENT.size < printed + 2 && System.currentTimeMillis() < printDeadline) { Thread.sleep(50); idle() }
-        assertEquals(printed + 2, Printer.SENT.size)
+        awaitPrinted(printed + 3)
+        assertEquals(printed + 3, Printer.SENT.size)
     }
 
     @Test
