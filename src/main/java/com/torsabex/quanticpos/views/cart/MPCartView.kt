@@ -9,12 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.base.MPBaseView
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPCartDeleteSource
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.getAmountWithCurrency
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.setCustomTextSize
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.managers.MPItemManager
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.datamodels.CBCartTableCellItemDM
@@ -132,6 +134,17 @@ class MPCartView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener 
             return
         }
         MPAddOrderManager.removeCartItemListFromOrder(listOf(item.cartID), MPAddOrderManager.getCurrentCheckID() ?: "", null, MPCartDeleteSource.ItemLevelDelete)
+    }
+
+    /** The row's note: written on its cart line, and the order is stored with it. */
+    override fun onAddNoteCartItem(item: CBCartTableCellItemDM?) {
+        item ?: return
+        MPDialogManager.showAddOrderNoteDialog(item.note ?: "") { note ->
+            val order = MPAddOrderManager.getCurrentOrder() ?: return@showAddOrderNoteDialog
+            MPAddOrderManager.getCurrentCheck()?.cartList?.firstOrNull { it.cartID == item.cartID }?.itemNote = note
+            CouchbaseDBHelper.updateOnlyOrderWithCartItems(order)
+            onRefreshCartItems()
+        }
     }
 
     override fun onCartItemCheckedChanged(item: CBCartTableCellItemDM) {

@@ -82,6 +82,8 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
         // The bundle a caller left (e.g. after a service area change) is read once and cleared.
         MPUtility.setCurrentBundle(null)
         initSearching()
+        // The catalogue lists the items matching what is typed in the top bar's item search field.
+        (activity as? MPOrderScreen)?.searchTxt = contentView?.getSearchTxt()
         return mainLayout!!
     }
 

@@ -22,6 +22,7 @@ import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
 import com.torsabex.quanticpos.views.MPOrderScreen
+import com.torsabex.quanticpos.views.cart.MPCartItemView
 import com.torsabex.quanticpos.views.pin.MPPinFragment
 import java.net.HttpURLConnection
 import java.net.URL
@@ -158,6 +159,40 @@ class MPOrderFragmentTest {
         tap("Print both copies")
         awaitPrinted(printed + 3)
         assertEquals(printed + 3, Printer.SENT.size)
+    }
+
+    /** A12 → A18: an employee with two roles picks one for the shift; the lock icon goes back to the PIN. */
+    @Test
+    fun aSecondRoleIsPickedAndTheLockReturnsToThePin() {
+        repeat(4) { tap("2") }
+        assertTrue(dialogs().last().window!!.decorView.texts().contains("Select Role|Server|☐|Bartender|"))
+        tap("Bartender")
+        assertTrue(orderScreen().contentView!!.cartView.texts().startsWith("👤|BARTENDER|Sam|"))
+        tap("⚿")
+        assertTrue(screen.getVisibleFragment() is MPPinFragment)
+    }
+
+    /** A25 → A31: the top bar's item search lists the matches; a cart line takes a note, stored with the order. */
+    @Test
+    fun searchedItemTakesANote() {
+        repeat(4) { tap("1") }
+        tap("⌕")
+        orderScreen().contentView!!.getSearchTxt().setText("lemon")
+        repeat(10) { Thread.sleep(100); idle() }
+        assertEquals("Lemonade|\$3.50|Drinks|Food|", orderScreen().contentView!!.rightView.texts())
+        tap("Lemonade"); tap("Done")
+
+        var row = orderScreen().contentView!!.cartView.find("Lemonade")!!
+        while (row !is MPCartItemView) row = row.parent as View
+        var note = row.find("✎")!!
+        while (!note.hasOnClickListeners()) note = note.parent as View
+        note.performClick()
+        idle()
+        dialogs().last().window!!.decorView.editText()!!.setText("no ice please")
+        tap("Done")
+        assertTrue(orderScreen().contentView!!.cartView.texts().contains("Lemonade|\$3.50|no ice please|"))
+        val order = MPAddOrderManager.getCurrentOrder()!!
+        assertEquals("no ice please", CouchbaseDBHelper.getOrderByOrderID(order.orderID, "loc-harbor-1")!!.checkList!![0].cartList!![0].itemNote)
     }
 
     @Test
