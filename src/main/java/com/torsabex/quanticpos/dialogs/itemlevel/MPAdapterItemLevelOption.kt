@@ -37,7 +37,7 @@ class MPAdapterItemLevelOption(var aryData: ArrayList<MPSelectOptionsCellDM>, va
         // Each row takes the parent's width at creation time. MPItemLevelItemView later reads this
         // layoutParams width to size the button and place both icons.
         mainView.layoutParams = MPUtility.getConstraintLayoutParam(0, 0, parent.width)
-        (mainView.layoutParams as FrameLayout.LayoutParams).bottomMargin = MPUtility.kDefaultInternalSmallPadding()
+        (mainView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = MPUtility.kDefaultInternalSmallPadding()
         val holder = MyViewHolder(mainView)
         return holder
     }

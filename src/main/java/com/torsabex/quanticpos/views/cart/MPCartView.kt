@@ -22,7 +22,9 @@ import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.datamodels.CBCartTableCellItemDM
 import com.torsabex.quanticpos.model.datamodels.MPCartCourseDM
 import com.torsabex.quanticpos.utils.MPTheme
+import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.catalogue.CatalogueListener
+import com.torsabex.quanticpos.views.home.MPOrderFragment
 
 /**
  * The order screen's cart: the order header, the current check's items (newest last) and the
@@ -145,6 +147,14 @@ class MPCartView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener 
             CouchbaseDBHelper.updateOnlyOrderWithCartItems(order)
             onRefreshCartItems()
         }
+    }
+
+    /** A double tap picks the line and opens the line actions, as the edit button does. */
+    override fun clickDelegateToDoubleTapCell(item: CBCartTableCellItemDM) {
+        val orderScreen = (MPUtility.getTopActivity() as? MPOrderScreen)?.visibleFragment as? MPOrderFragment ?: return
+        if (!MPAddOrderManager.isCheckEnable()) orderScreen.onEditBtnClicked()
+        MPAddOrderManager.dictChecked[item.cartID] = item.quantity ?: 1.0
+        onRefreshCartItems()
     }
 
     override fun onCartItemCheckedChanged(item: CBCartTableCellItemDM) {

@@ -195,6 +195,28 @@ class MPOrderFragmentTest {
         assertEquals("no ice please", CouchbaseDBHelper.getOrderByOrderID(order.orderID, "loc-harbor-1")!!.checkList!![0].cartList!![0].itemNote)
     }
 
+    /** A32 → A20: a double tap on a cart line opens the line actions for it; deleting without the privilege asks a manager's PIN. */
+    @Test
+    fun doubleTappedLineAsksAManagerToDelete() {
+        repeat(4) { tap("1") }
+        tap("Food"); tap("Clam Chowder")
+        var row = orderScreen().contentView!!.cartView.find("Clam Chowder")!!
+        while (row !is MPCartItemView) row = row.parent as View
+        val quantity = (row as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
+            .last { it is TextView && it.text.isEmpty() && it.hasOnClickListeners() }
+        quantity.performClick(); quantity.performClick(); idle()
+        assertTrue(orderScreen().contentView!!.rightView.texts().startsWith("✕|Edit items|Delete|"))
+        assertEquals(setOf(MPAddOrderManager.getCurrentCheck()!!.cartList!!.single().cartID), MPAddOrderManager.dictChecked.keys)
+
+        tap("Delete")
+        assertTrue(dialogs().last().window!!.decorView.texts().contains("Enter manager pin|"))
+        repeat(4) { tap("9") }
+        val deadline = System.currentTimeMillis() + 5_000
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
+        assertEquals("Incorrect Pin|", ShadowToast.getLatestToast().view!!.texts(shownOnly = false))
+        assertEquals(1, MPAddOrderManager.getCurrentCheck()!!.cartList!!.size)
+    }
+
     @Test
     fun aWrongPinShowsTheMessageAndStays() {
         repeat(4) { tap("9") }
