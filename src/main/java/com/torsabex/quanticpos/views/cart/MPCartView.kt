@@ -9,18 +9,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.base.MPBaseView
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPCartDeleteSource
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.getAmountWithCurrency
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.setCustomTextSize
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.managers.MPItemManager
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.datamodels.CBCartTableCellItemDM
 import com.torsabex.quanticpos.model.datamodels.MPCartCourseDM
 import com.torsabex.quanticpos.utils.MPTheme
+import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.catalogue.CatalogueListener
+import com.torsabex.quanticpos.views.home.MPOrderFragment
 
 /**
  * The order screen's cart: the order header, the current check's items (newest last) and the
@@ -132,6 +136,25 @@ class MPCartView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener 
             return
         }
         MPAddOrderManager.removeCartItemListFromOrder(listOf(item.cartID), MPAddOrderManager.getCurrentCheckID() ?: "", null, MPCartDeleteSource.ItemLevelDelete)
+    }
+
+    /** The row's note: written on its cart line, and the order is stored with it. */
+    override fun onAddNoteCartItem(item: CBCartTableCellItemDM?) {
+        item ?: return
+        MPDialogManager.showAddOrderNoteDialog(item.note ?: "") { note ->
+            val order = MPAddOrderManager.getCurrentOrder() ?: return@showAddOrderNoteDialog
+            MPAddOrderManager.getCurrentCheck()?.cartList?.firstOrNull { it.cartID == item.cartID }?.itemNote = note
+            CouchbaseDBHelper.updateOnlyOrderWithCartItems(order)
+            onRefreshCartItems()
+        }
+    }
+
+    /** A double tap picks the line and opens the line actions, as the edit button does. */
+    override fun clickDelegateToDoubleTapCell(item: CBCartTableCellItemDM) {
+        val orderScreen = (MPUtility.getTopActivity() as? MPOrderScreen)?.visibleFragment as? MPOrderFragment ?: return
+        if (!MPAddOrderManager.isCheckEnable()) orderScreen.onEditBtnClicked()
+        MPAddOrderManager.dictChecked[item.cartID] = item.quantity ?: 1.0
+        onRefreshCartItems()
     }
 
     override fun onCartItemCheckedChanged(item: CBCartTableCellItemDM) {
