@@ -660,6 +660,7 @@ object MPPaymentManager {
             MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.onPositiveWeblinkCreditPayment(model)
             MPPaymentGateway.AMP -> MPAMPAgentHelper.onAmpCreditPayment(model)
             MPPaymentGateway.CARDCONNECT -> MPCardConnectHelper.cardConnectPaymentOptionClicked(model.ctx ?: return, request)
+            MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> onPaxCreditPayment(model, request)
             else -> QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))
         }
     }
@@ -1085,6 +1086,28 @@ object MPPaymentManager {
         payReq?.let { model.currentAmount = it.amount }
         model.responseObject = objData["apiResponse"]
         handlePaxSaleNPostAuthResponse(MPPayModel().apply { ctx = payReq?.ctx }, model)
+    }
+
+    /**
+     * A card payment on the PAX terminal, of the tendered amount up to the check's balance: the sale
+     * is logged and sent after the terminal's local report check; SalePaxListener takes the answer.
+     */
+    private fun onPaxCreditPayment(model: MPPayModel, payReq: MPPaymentRequestObject) {
+        val ctx = model.ctx ?: return
+        val balance = MPAddOrderManager.getCurrentCheckBalance()
+        enteredAmount = payScreenTopViewAmount.takeIf { it > 0.0 && it <= balance } ?: balance
+        val transObject = createTransactionObject("", payReq.gateway?.gatewayID) ?: return
+        payReq.amount = transObject.currentAmount
+        payReq.tenderType = model.tenderType
+        val request = Ref.ObjectRef<PaymentRequest>().apply { element = MPPaxHelperManager.getSaleRequest(payReq) }
+        transObject.requestObject = request.element
+        val reqLog = Ref.ObjectRef<HashMap<String, Any>?>().apply {
+            element = MPDeviceLogManager.createTransactionRequestLoging(transObject, request.element)
+        }
+        QMessage.showLoader(localizedString(R.string.please_wait_while_paying) + "...")
+        val listener = SalePaxListener(reqLog, transObject, request, payReq, model, ctx)
+        MPPaxHelperManager.paxListner = listener
+        MPPaxHelperManager.startPaxPaymentWithLocalReportCheck(ctx, payReq, request.element, listener)
     }
 
     /**
