@@ -21,7 +21,7 @@ suspend fun requestToUpdateCOMOForVoid(
         is UseCaseResult.Success -> {
             // An unexpected shape, a false success flag, or a missing or empty confirmation
             // returns quietly, with no writes.
-            val packet = result as? Map<String, Any?> ?: return
+            val packet = result.data as? Map<String, Any?> ?: return
             if (packet["success"] as? Boolean != true) return
             val data = packet["data"] as? Map<*, *> ?: return
             val confirmation = data["confirmation"] as? String ?: return
