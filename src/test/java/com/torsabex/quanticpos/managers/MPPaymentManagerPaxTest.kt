@@ -6,6 +6,7 @@ import com.couchbase.lite.CouchbaseLite
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.helpers.MPPaymentGateway
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaxHelperManager
 import com.torsabex.quanticpos.model.cbmodels.CBCart
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
@@ -35,6 +36,8 @@ class MPPaymentManagerPaxTest {
     fun closeDatabase() {
         MPAddOrderManager.setCurrentOrder(null, refreshScreen = false)
         MPPaymentGatewayManager.creditPaymentGateway = null
+        MPPaymentManager.paymentObject = null
+        MPPaxHelperManager.paxListner = null
         CouchbaseHelper.stopReplicator(true)
         CouchbaseHelper.deinitLocalDB(true)
     }
