@@ -76,7 +76,8 @@ public abstract class IpScanner extends Thread {
             byte[] sendData = new byte[1024];
             byte[] receData = new byte[1024];
 
-            InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+            // the setting poslibrary.search.address points the search elsewhere than the broadcast
+            InetAddress broadcastAddress = InetAddress.getByName(System.getProperty("poslibrary.search.address", "255.255.255.255"));
             DatagramPacket dsP = new DatagramPacket(sendData, sendData.length, broadcastAddress, 1460);
 
             for (int loop = 0; loop < 3; loop++) {

@@ -1,6 +1,7 @@
 package com.mirefen.pos.printer
 
 import androidx.test.core.app.ApplicationProvider
+import com.mirefen.pos.printer.api.DiscoveredPrinterInfo
 import com.mirefen.pos.printer.api.PrinterSdkFactory
 import com.mirefen.pos.printer.enums.ConnectionType
 import com.mirefen.pos.printer.model.LabelElement
@@ -15,6 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayOutputStream
 import java.net.ServerSocket
@@ -111,5 +115,33 @@ class EPosPrinterAdapterTest {
         assertEquals(PrinterError.CONNECTION_FAILED, sdk.getLastError())
         assertFalse(sdk.printText("x"))
         assertEquals(PrinterError.OFFLINE, sdk.getLastError())
+    }
+
+    /** A printer answering the search is reported found with its address, then discovery stops. */
+    @Test
+    fun discoveryReportsThePrinterThatAnswersTheSearch() {
+        System.setProperty("poslibrary.search.address", "127.0.0.1")
+        val found = mutableListOf<String?>()
+        var stopped = false
+        DatagramSocket(1460, InetAddress.getByName("127.0.0.1")).use { lanPrinter ->
+            sdk().startDiscovery(ApplicationProvider.getApplicationContext(), object : PrinterDiscoveryListener {
+                override fun onDiscoveryStarted() {}
+                override fun onPrinterFound(deviceInfo: DiscoveredPrinterInfo) { found.add(deviceInfo.target) }
+                override fun onDiscoveryStopped() { stopped = true }
+                override fun onDiscoveryError(error: Exception) {}
+            })
+            val search = DatagramPacket(ByteArray(64), 64)
+            lanPrinter.receive(search)
+            assertEquals("RTNETSEARCH", String(search.data, 0, search.length))
+            val reply = ByteArray(1024)
+            "RTNETFOUND".toByteArray().copyInto(reply)
+            reply[10] = 4
+            "RP80".toByteArray().copyInto(reply, 11)
+            lanPrinter.send(DatagramPacket(reply, reply.size, search.socketAddress))
+        }
+        for (i in 0 until 100) if (!stopped) Thread.sleep(100)
+        System.clearProperty("poslibrary.search.address")
+        assertTrue(stopped)
+        assertEquals(listOf("127.0.0.1:9100"), found)
     }
 }
