@@ -33,7 +33,8 @@ public class IpUpdata extends Thread {
         try {
             Log.i("IpUpdataPrinter", "sendData: " + FuncUtils.ByteArrToHex(data));
 
-            InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+            // the setting poslibrary.search.address points the update elsewhere than the broadcast
+            InetAddress broadcastAddress = InetAddress.getByName(System.getProperty("poslibrary.search.address", "255.255.255.255"));
             DatagramPacket dsP = new DatagramPacket(data, length, broadcastAddress, 1460);
             socket.setBroadcast(true);
             socket.send(dsP);
