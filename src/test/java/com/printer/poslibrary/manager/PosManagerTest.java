@@ -4,7 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
 import androidx.test.core.app.ApplicationProvider;
+
+import com.printer.poslibrary.bean.BluetoothEdrConfigBean;
 
 import com.printer.poslibrary.bean.SerialPortConfigBean;
 import com.printer.poslibrary.utils.UpdateUtils;
@@ -13,6 +19,9 @@ import com.printer.poslibrary.utils.WiFiSettingUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +84,24 @@ public class PosManagerTest {
         // The serial driver sends three padding bytes before each job.
         assertArrayEquals(new byte[]{0, 0, 0}, Arrays.copyOf(written, 3));
         assertArrayEquals(receipt, Arrays.copyOfRange(written, 3, written.length));
+        manager.disconnectDevice(1);
+    }
+
+    @Test
+    public void bluetoothPrinterReceivesReceiptBytes() throws Exception {
+        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        Manager manager = new Manager();
+        manager.connectDevice(new BluetoothEdrConfigBean(device));
+        assertTrue(manager.connected.await(5, TimeUnit.SECONDS));
+
+        byte[] receipt = new EscCmdManager().addText("BT 4.20").addAllCutter().build();
+        manager.writeAsync(receipt);
+        // the shadow hands out one socket: the printer's end of the RFCOMM link
+        BluetoothSocket link = device.createRfcommSocketToServiceRecord(null);
+        byte[] received = new byte[receipt.length];
+        new java.io.DataInputStream(shadowOf(link).getOutputStreamSink()).readFully(received);
+        assertArrayEquals(receipt, received);
         manager.disconnectDevice(1);
     }
 
