@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.printer.poslibrary.bean.BluetoothEdrConfigBean;
+import com.printer.poslibrary.bean.UsbConfigBean;
+import com.printer.poslibrary.connect.UsbCable;
 
 import com.printer.poslibrary.bean.SerialPortConfigBean;
 import com.printer.poslibrary.utils.UpdateUtils;
@@ -19,6 +25,7 @@ import com.printer.poslibrary.utils.WiFiSettingUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +110,23 @@ public class PosManagerTest {
         new java.io.DataInputStream(shadowOf(link).getOutputStreamSink()).readFully(received);
         assertArrayEquals(receipt, received);
         manager.disconnectDevice(1);
+    }
+
+    @Test
+    @Config(shadows = UsbCable.class)
+    public void usbPrinterReceivesReceiptBytes() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        UsbDevice device = UsbCable.device(UsbConstants.USB_CLASS_PRINTER, UsbCable.bulk(UsbConstants.USB_DIR_OUT));
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        Manager manager = new Manager();
+        manager.connectDevice(new UsbConfigBean(context, device, null));
+        assertTrue(manager.connected.await(5, TimeUnit.SECONDS));
+
+        byte[] receipt = new EscCmdManager().addText("USB 7.00").addAllCutter().build();
+        manager.writeAsync(receipt);
+        for (int i = 0; i < 50 && UsbCable.deviceReceived.size() < receipt.length; i++) Thread.sleep(100);
+        assertArrayEquals(receipt, UsbCable.deviceReceived.toByteArray());
+        manager.disconnectDevice(4);
     }
 
     @Test
