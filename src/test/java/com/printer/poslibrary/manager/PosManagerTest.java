@@ -11,12 +11,14 @@ import android.content.Context;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.wifi.ScanResult;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.printer.poslibrary.bean.BluetoothEdrConfigBean;
 import com.printer.poslibrary.bean.UsbConfigBean;
 import com.printer.poslibrary.connect.UsbCable;
+import com.printer.poslibrary.enumerate.WiFiModeEnum;
 
 import com.printer.poslibrary.bean.SerialPortConfigBean;
 import com.printer.poslibrary.utils.UpdateUtils;
@@ -170,5 +172,15 @@ public class PosManagerTest {
         byte[] ip = WiFiSettingUtil.getInstance().setStaticIP("192.168.1.9", "255.255.255.0", "192.168.1.1", 0);
         assertArrayEquals(new byte[]{0x1f, 'i', (byte) 192, (byte) 168, 1, 9}, Arrays.copyOf(ip, 6));
         assertEquals(20, ip.length);
+
+        // a WPA2 network: label form with its lengths, then the short form with the WEP shared-key pair
+        ScanResult network = new ScanResult();
+        network.SSID = "ab";
+        network.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        assertArrayEquals(new byte[]{0x1f, 0x1b, 0x1a, 9, 0, 10, 2, 3, 0, 3, 1, 'a', 'b', 'x', 'y', 'z'},
+                WiFiSettingUtil.getInstance().setWiFiParam(network, "xyz", WiFiModeEnum.STA));
+        network.capabilities = "[WEP-SHARED]";
+        assertArrayEquals(new byte[]{0x1f, 'w', 2, 'a', 'b', 1, 0, 3, 'x', 'y', 'z', 1},
+                WiFiSettingUtil.getInstance().setWiFiParam(network, "xyz", WiFiModeEnum.AP, 0));
     }
 }
