@@ -1,9 +1,14 @@
 package com.mirefen.hardware.scanner
 
+import android.content.Context
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.test.core.app.ApplicationProvider
+import com.printer.poslibrary.connect.UsbCable
 import com.mirefen.hardware.scanner.models.ScanResult
 import com.mirefen.hardware.scanner.models.ScannerConfig
 import com.mirefen.hardware.scanner.models.ScannerConnectionType
@@ -13,6 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** The scanner SDK built as the app's external-scanner manager builds it, fed HID key events. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,5 +46,32 @@ class ScannerSdkFactoryTest {
         assertThrows(IllegalArgumentException::class.java) {
             ScannerSdkFactory.create(ApplicationProvider.getApplicationContext(), ScannerConfig(brand = "unknown"))
         }
+    }
+
+    /** A USB serial scanner, found by the same external setup: a multiline read comes as one scan once input goes quiet. */
+    @Test
+    @Config(shadows = [UsbCable::class])
+    fun usbSerialScannerLinesComeAsOneScan() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val usb = context.getSystemService(UsbManager::class.java)
+        val device = UsbCable.device(UsbConstants.USB_CLASS_CDC_DATA, UsbCable.bulk(UsbConstants.USB_DIR_IN))
+        shadowOf(usb).addOrUpdateUsbDevice(device, true)
+        val config = ScannerConfig(modelName = "external", connectionType = ScannerConnectionType.AUTO, scanTimeoutMs = 100L, multilineMode = false)
+        val sdk = ScannerSdkFactory.create(context, config)
+        assertTrue(sdk.connect(object : ScannerEventListener {}))
+        sdk.setMultilineScanMode(true)
+        val scans = mutableListOf<ScanResult>()
+        sdk.startScanning { scans.add(it) }
+
+        // a licence's lines, in two USB packets
+        UsbCable.deviceSends.add("@\r\nANSI 636\r".toByteArray())
+        UsbCable.deviceSends.add("\nDAQ123\r\n".toByteArray())
+        for (i in 0 until 50) if (scans.isEmpty()) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        }
+        assertEquals(listOf("@\nANSI 636\nDAQ123"), scans.map { it.data })
+        assertEquals(ScannerConnectionType.USB_SERIAL, scans[0].connectionType)
+        sdk.disconnect()
     }
 }

@@ -4,7 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.net.wifi.ScanResult;
+
 import androidx.test.core.app.ApplicationProvider;
+
+import com.printer.poslibrary.bean.BluetoothEdrConfigBean;
+import com.printer.poslibrary.bean.UsbConfigBean;
+import com.printer.poslibrary.connect.UsbCable;
+import com.printer.poslibrary.enumerate.WiFiModeEnum;
 
 import com.printer.poslibrary.bean.SerialPortConfigBean;
 import com.printer.poslibrary.utils.UpdateUtils;
@@ -13,6 +27,10 @@ import com.printer.poslibrary.utils.WiFiSettingUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +97,41 @@ public class PosManagerTest {
     }
 
     @Test
+    public void bluetoothPrinterReceivesReceiptBytes() throws Exception {
+        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        Manager manager = new Manager();
+        manager.connectDevice(new BluetoothEdrConfigBean(device));
+        assertTrue(manager.connected.await(5, TimeUnit.SECONDS));
+
+        byte[] receipt = new EscCmdManager().addText("BT 4.20").addAllCutter().build();
+        manager.writeAsync(receipt);
+        // the shadow hands out one socket: the printer's end of the RFCOMM link
+        BluetoothSocket link = device.createRfcommSocketToServiceRecord(null);
+        byte[] received = new byte[receipt.length];
+        new java.io.DataInputStream(shadowOf(link).getOutputStreamSink()).readFully(received);
+        assertArrayEquals(receipt, received);
+        manager.disconnectDevice(1);
+    }
+
+    @Test
+    @Config(shadows = UsbCable.class)
+    public void usbPrinterReceivesReceiptBytes() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        UsbDevice device = UsbCable.device(UsbConstants.USB_CLASS_PRINTER, UsbCable.bulk(UsbConstants.USB_DIR_OUT));
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        Manager manager = new Manager();
+        manager.connectDevice(new UsbConfigBean(context, device, null));
+        assertTrue(manager.connected.await(5, TimeUnit.SECONDS));
+
+        byte[] receipt = new EscCmdManager().addText("USB 7.00").addAllCutter().build();
+        manager.writeAsync(receipt);
+        for (int i = 0; i < 50 && UsbCable.deviceReceived.size() < receipt.length; i++) Thread.sleep(100);
+        assertArrayEquals(receipt, UsbCable.deviceReceived.toByteArray());
+        manager.disconnectDevice(4);
+    }
+
+    @Test
     public void firmwareGoesOutFramedInChunks() throws Exception {
         File port = File.createTempFile("ttyS", null);
         File firmware = File.createTempFile("firmware", ".bin");
@@ -119,5 +172,15 @@ public class PosManagerTest {
         byte[] ip = WiFiSettingUtil.getInstance().setStaticIP("192.168.1.9", "255.255.255.0", "192.168.1.1", 0);
         assertArrayEquals(new byte[]{0x1f, 'i', (byte) 192, (byte) 168, 1, 9}, Arrays.copyOf(ip, 6));
         assertEquals(20, ip.length);
+
+        // a WPA2 network: label form with its lengths, then the short form with the WEP shared-key pair
+        ScanResult network = new ScanResult();
+        network.SSID = "ab";
+        network.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        assertArrayEquals(new byte[]{0x1f, 0x1b, 0x1a, 9, 0, 10, 2, 3, 0, 3, 1, 'a', 'b', 'x', 'y', 'z'},
+                WiFiSettingUtil.getInstance().setWiFiParam(network, "xyz", WiFiModeEnum.STA));
+        network.capabilities = "[WEP-SHARED]";
+        assertArrayEquals(new byte[]{0x1f, 'w', 2, 'a', 'b', 1, 0, 3, 'x', 'y', 'z', 1},
+                WiFiSettingUtil.getInstance().setWiFiParam(network, "xyz", WiFiModeEnum.AP, 0));
     }
 }
