@@ -9,6 +9,7 @@ import com.torsabex.quanticpos.model.MPOrderPayment
 import com.torsabex.quanticpos.helpers.MPOrderType
 import com.couchbase.lite.Expression
 import android.content.Context
+import android.content.Intent
 import android.media.Ringtone
 import android.media.RingtoneManager
 import android.os.Handler
@@ -46,6 +47,8 @@ import kotlinx.coroutines.CoroutineScope
 import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.MPTimerManager
+import com.torsabex.quanticpos.service.TimerService
+import androidx.core.content.ContextCompat
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.helpers.MPOrderScreenMovingOutType
 import java.util.concurrent.Executors
@@ -273,9 +276,15 @@ object MPExecutionManager {
         CouchbaseHelper.callToStartReplicatorWhenStopedOrOffline()
     }
 
-    /** The app's periodic timer (MPTimerManager) is started again when it stopped. */
+    /**
+     * The app's periodic timer (MPTimerManager) is started again when it stopped, and the sync status
+     * service (TimerService) when it isn't running.
+     */
     fun startTimerServiceIfNotRunning() {
         MPTimerManager.restartTimerIfStopped()
+        val context = MPGlobalCache.globalContext
+        if (!MPUtility.isMyServiceRunning(TimerService::class.java.name))
+            ContextCompat.startForegroundService(context, Intent(context, TimerService::class.java))
     }
 
     /** Takes the customer display off the second screen (while a payment app shows its own). */
