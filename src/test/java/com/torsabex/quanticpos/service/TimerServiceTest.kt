@@ -5,6 +5,7 @@ import android.os.Looper
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.helpers.MPGlobalCache
+import com.torsabex.quanticpos.helpers.MPTimerManager
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.managers.MPExecutionManager
 import org.junit.After
@@ -28,13 +29,24 @@ class TimerServiceTest {
         CouchbaseHelper.stopReplicator(true)
         CouchbaseHelper.deinitLocalDB(true)
         controller?.destroy()
+        MPTimerManager.stopTimer()
     }
 
     private fun text(service: TimerService): String? =
         shadowOf(service).lastForegroundNotification?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
 
+    // The replicator reports from its own thread through the main looper.
+    private fun awaitText(service: TimerService, expected: String) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (text(service) != expected && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertEquals(expected, text(service))
+    }
+
     @Test
-    fun startedServiceShowsTheReplicatorGoingOffline() {
+    fun startedServiceFollowsTheReplicator() {
         MPExecutionManager.startTimerServiceIfNotRunning()
         val started = shadowOf(MPGlobalCache.globalContext).nextStartedService
         assertNotNull(started)
@@ -45,16 +57,11 @@ class TimerServiceTest {
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(localizedString(R.string.app_name),
             notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertEquals("", text(service))
 
-        // Nothing listens on this port: the replicator goes offline and the notification says so.
-        CouchbaseHelper.connectToCouchDB("timer", "secret", "ws://127.0.0.1:9/timer", 1)
-        val offline = localizedString(R.string.offline)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (text(service) != offline && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertEquals(offline, text(service))
+        // Nothing listens on this port: the replicator goes offline, then stops when told to.
+        CouchbaseHelper.connectToCouchDB("timer", "secret", "ws://127.0.0.1:1/timer", 1)
+        awaitText(service, localizedString(R.string.offline))
+        CouchbaseHelper.stopReplicator(false)
+        awaitText(service, localizedString(R.string.stopped))
     }
 }
