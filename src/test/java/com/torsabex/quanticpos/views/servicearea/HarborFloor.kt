@@ -1,0 +1,92 @@
+package com.torsabex.quanticpos.views.servicearea
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.couchbase.lite.CouchbaseLite
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.managers.MPLocationManager
+import com.torsabex.quanticpos.managers.MPServiceAreaManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
+import com.torsabex.quanticpos.views.MPOrderScreen
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The location's floor as the back office's seed gives it (stubs/backoffice/seed.json), put into the app's database
+ * the way replication writes documents: a counter (quick serve, terminal term-1's default), the dining room with
+ * tables 1 and 2, and the bar. The order screen is opened as after the PIN.
+ */
+object HarborFloor {
+    const val LOCATION = "loc-harbor-1"
+
+    fun open() {
+        CouchbaseLite.init(ApplicationProvider.getApplicationContext())
+        // No sync server listens on port 1, so the replicator stays offline and the data stays local.
+        CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "secret", "ws://127.0.0.1:1/db", 1)
+        area("sa-counter", "Counter", 5, 0)
+        area("sa-dining", "Dining Room", 1, 1)
+        area("sa-bar", "Bar", 3, 2)
+        table("tbl-1", "1", 40.0)
+        table("tbl-2", "2", 220.0)
+        CBQuery.save("terminal:term-1", mapOf("docType" to "terminal", "terminalID" to "term-1", "locationID" to LOCATION,
+            "name" to "Front Counter", "defaultSAreaID" to "sa-counter", "status" to 1))
+        MPLocationManager.locationID = LOCATION
+        MPServiceAreaManager.allServiceArea = null
+        MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getTerminalForTerminalID("term-1", LOCATION)!!)
+    }
+
+    fun close() {
+        CouchbaseHelper.stopReplicator(true)
+        CouchbaseHelper.deinitLocalDB(true)
+    }
+
+    fun area(id: String, name: String, type: Int, order: Int) = CBQuery.save("serviceArea:$id", mapOf("docType" to "serviceArea",
+        "serviceAreaID" to id, "name" to name, "serviceAreaType" to type, "sortingOrder" to order, "locationID" to LOCATION,
+        "terminalIDList" to listOf("term-1"), "status" to 1))
+
+    private fun table(id: String, num: String, x: Double) = CBQuery.save("tableLayout:$id", mapOf("docType" to "tableLayout",
+        "layoutID" to id, "tableNum" to num, "serviceAreaID" to "sa-dining", "serviceAreaType" to 1, "layoutShape" to "rectangle",
+        "fontIcon" to "25ad", "colorFree" to "#4CAF50", "colorBusy" to "#E53935", "xPositon" to x, "yPosition" to 40.0,
+        "width" to 120.0, "height" to 120.0, "maxGuestCount" to 4, "tableState" to 1, "sortingOrder" to num.toInt(),
+        "locationID" to LOCATION, "status" to 1))
+
+    /** The order screen's activity, past the PIN screen. */
+    fun orderScreen(): MPOrderScreen {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java).putExtra("screen_type", "pin_screen")
+        val screen = Robolectric.buildActivity(MPOrderScreen::class.java, intent).setup().get()
+        MPCommonFunctions.goToOrderScreen()
+        idle()
+        return screen
+    }
+
+    /** The side menu's entry [name], clicked as the user does. */
+    fun sideMenu(screen: MPOrderScreen, name: String) {
+        screen.onSideMenuButtonClicked()
+        idle()
+        click(screen.window.decorView, name)
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    fun <T : View> find(root: View, type: Class<T>): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(root) }?.cast(root)) +
+            if (root is ViewGroup) (0 until root.childCount).flatMap { find(root.getChildAt(it), type) } else emptyList()
+
+    fun texts(root: View): List<String> = find(root, TextView::class.java).map { it.text.toString() }
+
+    /** A click on the view (or its nearest clickable parent) that shows [text]. */
+    fun click(root: View, text: String) {
+        var view: View = find(root, TextView::class.java).first { it.text.toString() == text }
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        idle()
+    }
+}

@@ -1,0 +1,42 @@
+package com.torsabex.quanticpos.views.servicearea
+
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.texts
+import com.torsabex.quanticpos.views.servicearea.listing.MPServiceAreaView
+import com.torsabex.quanticpos.views.table.MPTableCellView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MPServiceAreaFragmentTest {
+
+    @Before
+    fun openDatabase() = HarborFloor.open()
+
+    @After
+    fun closeDatabase() = HarborFloor.close()
+
+    /** A54: the side menu's Service Area opens the quick-serve counter; the dining room's button switches to its tables. */
+    @Test
+    fun sideMenuOpensTheCounterAndSwitchesToTheDiningRoom() {
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        val fragment = screen.getVisibleFragment() as MPServiceAreaFragment
+        val areaView = find(fragment.view!!, MPServiceAreaView::class.java).single()
+        assertEquals("sa-counter", areaView.currentServiceAreaID)
+        assertNotNull(areaView.orderListView)
+        assertEquals(listOf("Counter", "Dining Room", "Bar"), texts(areaView).take(3))
+
+        click(areaView, "Dining Room")
+        assertEquals("sa-dining", areaView.currentServiceAreaID)
+        assertNull(areaView.orderListView)
+        assertEquals(listOf("1", "2"), find(areaView.tableOrderView!!, MPTableCellView::class.java).map { it.currentItem?.tableNum })
+    }
+}
