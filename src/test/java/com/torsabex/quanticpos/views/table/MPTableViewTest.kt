@@ -36,12 +36,10 @@ class MPTableViewTest {
         HarborFloor.idle()
 
         assertTrue(screen.getVisibleFragment() is MPOrderFragment)
-        val order = MPAddOrderManager.getAnyInitiatedOrder()!!
-        println("ORDER ${order.orderID} ${order.tableLayoutID} ${order.tableNum} ${order.serviceAreaID} ${order.guest}")
         val table = CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!
-        println("TABLE ${table.tableState} ${table.orderID} ${table.isLocked} ${table.guestCount}")
-        assertEquals("tbl-2", order.tableLayoutID)
         assertEquals(MPTableLayoutState.BUSY.rawValue, table.tableState)
-        assertEquals(order.orderID, table.orderID)
+        assertEquals(MPAddOrderManager.getAnyInitiatedOrder()?.orderID, table.orderID)
+        val order = CouchbaseDBHelper.getOrderByOrderID(table.orderID, LOCATION)!!
+        assertEquals(listOf("tbl-2", "2", "sa-dining"), listOf(order.tableLayoutID, order.tableNum, order.serviceAreaID))
     }
 }
