@@ -1,0 +1,73 @@
+package com.torsabex.quanticpos.views.orders
+
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPEmployeeManager
+import com.torsabex.quanticpos.model.cbmodels.CBEmpRoleAssociation
+import com.torsabex.quanticpos.model.cbmodels.CBEmployee
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.views.home.MPOrderFragment
+import com.torsabex.quanticpos.views.orders.order.MPOrderView
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.LOCATION
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MPOrderListFragmentTest {
+
+    @Before
+    fun openDatabase() {
+        HarborFloor.open()
+        // The manager as the PIN screen signs her in: her role's privileges let her see the open and closed orders.
+        listOf("enableOpenOrderList", "enableClosedOrderList").forEach {
+            CBQuery.save("privilege:$it", mapOf("docType" to "privilege", "privilegeID" to it, "privKey" to it, "name" to it, "status" to 1))
+        }
+        MPEmployeeManager.setCurrentEmployee(CBEmployee(empID = "emp-1", firstName = "Maya", lastName = "Ortiz"))
+        MPEmployeeManager.setEmpRoleAssociation(CBEmpRoleAssociation(empID = "emp-1", roleID = "role-manager", locationID = LOCATION,
+            privilegeList = arrayListOf("enableOpenOrderList", "enableClosedOrderList")))
+        MPEmployeeManager.getPrivilegeForEmpID("emp-1")
+        val now = MPUtility.getCurrentMilliSecond()
+        fun order(id: String, number: String, by: String, closed: Int, age: Double) = CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(
+            orderID = id, orderNumber = number, locationID = LOCATION, terminalID = "term-1", createdBy = by, isClosed = closed,
+            status = 1, dateCreated = now - age, total = 10.0))
+        order("o-mine-open", "11", "emp-1", 0, 3000.0)
+        order("o-mine-closed", "12", "emp-1", 1, 2000.0)
+        order("o-sam-open", "13", "emp-2", 0, 1000.0)
+    }
+
+    @After
+    fun closeDatabase() = HarborFloor.close()
+
+    private fun shown(list: MPOrderView): List<String> {
+        repeat(20) { Thread.sleep(50); HarborFloor.idle() }
+        return list.currentList.map { it.orderID }
+    }
+
+    /** A138: the side menu's Orders lists my orders, then the open and the closed ones by tab; a closed one reopens on the order screen. */
+    @Test
+    fun ordersByTabAndAClosedOneReopens() {
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Orders")
+        val root = screen.getVisibleFragment()!!.view!!
+        val list = find(root, MPOrderView::class.java).single()
+        assertEquals(listOf("o-mine-closed", "o-mine-open"), shown(list))
+        click(root, "Open orders")
+        assertEquals(listOf("o-sam-open", "o-mine-open"), shown(list))
+        click(root, "Closed orders")
+        assertEquals(listOf("o-mine-closed"), shown(list))
+
+        click(list, "12")
+        assertTrue(screen.getVisibleFragment() is MPOrderFragment)
+        assertEquals("o-mine-closed", MPAddOrderManager.currentOrder?.orderID)
+    }
+}
