@@ -1,14 +1,18 @@
 package com.torsabex.quanticpos.views.servicearea
 
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.texts
 import com.torsabex.quanticpos.views.servicearea.listing.MPServiceAreaView
+import com.torsabex.quanticpos.views.servicearea.orders.MPServiceAreaOrderItemView
 import com.torsabex.quanticpos.views.table.MPTableCellView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,15 +27,18 @@ class MPServiceAreaFragmentTest {
     @After
     fun closeDatabase() = HarborFloor.close()
 
-    /** A54: the side menu's Service Area opens the quick-serve counter; the dining room's button switches to its tables. */
+    /** A54: the side menu's Service Area opens the quick-serve counter with its orders; the dining room's button switches to its tables. */
     @Test
     fun sideMenuOpensTheCounterAndSwitchesToTheDiningRoom() {
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "q1", orderNumber = "21", locationID = HarborFloor.LOCATION,
+            serviceAreaID = "sa-counter", serviceAreaType = 5, status = 1, dateCreated = MPUtility.getCurrentMilliSecond(), customerName = "Quinn"))
         val screen = HarborFloor.orderScreen()
         HarborFloor.sideMenu(screen, "Service Area")
         val fragment = screen.getVisibleFragment() as MPServiceAreaFragment
         val areaView = find(fragment.view!!, MPServiceAreaView::class.java).single()
         assertEquals("sa-counter", areaView.currentServiceAreaID)
-        assertNotNull(areaView.orderListView)
+        repeat(10) { Thread.sleep(50); HarborFloor.idle() }
+        assertTrue("#21" in texts(find(areaView.orderListView!!, MPServiceAreaOrderItemView::class.java).single()))
         assertEquals(listOf("Counter", "Dining Room", "Bar"), texts(areaView).take(3))
 
         click(areaView, "Dining Room")

@@ -1259,9 +1259,7 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
                 (parent.measuredWidth - MPUtility.kDefaultInternalSmallPadding()*(Constants.serviceAreaSpanCount) + 1) / Constants.serviceAreaSpanCount
             )
             v.minimumWidth = MPUtility.getRequiredServiceAreaOrderHeight()
-            // This cast relies on getConstraintLayoutParam returning FrameLayout-compatible
-            // params. Any other type throws ClassCastException here.
-            val params = v.layoutParams as FrameLayout.LayoutParams
+            val params = v.layoutParams as ViewGroup.MarginLayoutParams
             params.bottomMargin = MPUtility.kDefaultInternalSmallPadding()
 
             return MyViewHolder(v)
