@@ -117,6 +117,8 @@ class MPOrderListView(private val ctx: Context, topBarListener: MPCommonTopBar.M
             orderPaymentList.clear()
         }
         vwListHeader.refreshHeaderLabel(currentOrderType)
+        // A page still loading belongs to the tab or search before: its rows must not join this list.
+        loadJob?.cancel()
         loadJob = scope.launch {
             when {
                 filterParam != null -> searchOrderWhenFilterActivePage(offSet)

@@ -36,10 +36,6 @@ class MPOrderListFragmentTest {
         MPEmployeeManager.setEmpRoleAssociation(CBEmpRoleAssociation(empID = "emp-1", roleID = "role-manager", locationID = LOCATION,
             privilegeList = arrayListOf("enableOpenOrderList", "enableClosedOrderList")))
         MPEmployeeManager.getPrivilegeForEmpID("emp-1")
-        val now = MPUtility.getCurrentMilliSecond()
-        fun order(id: String, number: String, by: String, closed: Int, age: Double) = CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(
-            orderID = id, orderNumber = number, locationID = LOCATION, terminalID = "term-1", createdBy = by, isClosed = closed,
-            status = 1, dateCreated = now - age, total = 10.0))
         order("o-mine-open", "11", "emp-1", 0, 3000.0)
         order("o-mine-closed", "12", "emp-1", 1, 2000.0)
         order("o-sam-open", "13", "emp-2", 0, 1000.0)
@@ -47,6 +43,10 @@ class MPOrderListFragmentTest {
 
     @After
     fun closeDatabase() = HarborFloor.close()
+
+    private fun order(id: String, number: String, by: String, closed: Int, age: Double, terminal: String = "term-1") =
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = id, orderNumber = number, locationID = LOCATION,
+            terminalID = terminal, createdBy = by, isClosed = closed, status = 1, dateCreated = MPUtility.getCurrentMilliSecond() - age))
 
     private fun shown(list: MPOrderView): List<String> {
         repeat(20) { Thread.sleep(50); HarborFloor.idle() }
@@ -69,5 +69,21 @@ class MPOrderListFragmentTest {
         click(list, "12")
         assertTrue(screen.getVisibleFragment() is MPOrderFragment)
         assertEquals("o-mine-closed", MPAddOrderManager.currentOrder?.orderID)
+    }
+
+    /** The open orders are the location's, of every terminal; with showOrdersTerminalWise on, this terminal's only. */
+    @Test
+    fun openOrdersOfEveryTerminalUnlessTerminalWise() {
+        order("o-bar-open", "14", "emp-2", 0, 500.0, "term-2")
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Orders")
+        val root = screen.getVisibleFragment()!!.view!!
+        val list = find(root, MPOrderView::class.java).single()
+        click(root, "Open orders")
+        assertEquals(listOf("o-bar-open", "o-sam-open", "o-mine-open"), shown(list))
+
+        HarborFloor.setting("showOrdersTerminalWise", "1")
+        click(root, "Open orders")
+        assertEquals(listOf("o-sam-open", "o-mine-open"), shown(list))
     }
 }

@@ -11,6 +11,7 @@ import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPServiceAreaManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
@@ -33,14 +34,16 @@ object HarborFloor {
         CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "secret", "ws://127.0.0.1:1/db", 1)
         area("sa-counter", "Counter", 5, 0)
         area("sa-dining", "Dining Room", 1, 1)
-        area("sa-bar", "Bar", 3, 2)
+        area("sa-bar", "Bar", 3, 2, "term-2")
         table("tbl-1", "1", 40.0)
         table("tbl-2", "2", 220.0)
         CBQuery.save("terminal:term-1", mapOf("docType" to "terminal", "terminalID" to "term-1", "locationID" to LOCATION,
             "name" to "Front Counter", "defaultSAreaID" to "sa-counter", "status" to 1))
         MPLocationManager.locationID = LOCATION
         MPServiceAreaManager.allServiceArea = null
+        MPServiceAreaManager.setLandingServiceArea(null)
         MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getTerminalForTerminalID("term-1", LOCATION)!!)
+        MPConfigurationManager.refreshAllConfigurations()
     }
 
     fun close() {
@@ -48,9 +51,15 @@ object HarborFloor {
         CouchbaseHelper.deinitLocalDB(true)
     }
 
-    fun area(id: String, name: String, type: Int, order: Int) = CBQuery.save("serviceArea:$id", mapOf("docType" to "serviceArea",
-        "serviceAreaID" to id, "name" to name, "serviceAreaType" to type, "sortingOrder" to order, "locationID" to LOCATION,
-        "terminalIDList" to listOf("term-1"), "status" to 1))
+    private fun area(id: String, name: String, type: Int, order: Int, terminal: String = "term-1") = CBQuery.save("serviceArea:$id",
+        mapOf("docType" to "serviceArea", "serviceAreaID" to id, "name" to name, "serviceAreaType" to type, "sortingOrder" to order,
+            "locationID" to LOCATION, "terminalIDList" to listOf(terminal), "status" to 1))
+
+    /** A location setting, as the back office's configuration document gives it. */
+    fun setting(key: String, value: String) {
+        CBQuery.save("configuration:$key", mapOf("docType" to "configuration", "configID" to key, "key" to key, "value" to value, "status" to 1))
+        MPConfigurationManager.refreshAllConfigurations()
+    }
 
     private fun table(id: String, num: String, x: Double) = CBQuery.save("tableLayout:$id", mapOf("docType" to "tableLayout",
         "layoutID" to id, "tableNum" to num, "serviceAreaID" to "sa-dining", "serviceAreaType" to 1, "layoutShape" to "rectangle",
