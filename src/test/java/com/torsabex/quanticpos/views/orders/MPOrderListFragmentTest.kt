@@ -48,10 +48,7 @@ class MPOrderListFragmentTest {
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = id, orderNumber = number, locationID = LOCATION,
             terminalID = terminal, createdBy = by, isClosed = closed, status = 1, dateCreated = MPUtility.getCurrentMilliSecond() - age))
 
-    private fun shown(list: MPOrderView): List<String> {
-        repeat(20) { Thread.sleep(50); HarborFloor.idle() }
-        return list.currentList.map { it.orderID }
-    }
+    private fun shown(list: MPOrderView): List<String> = HarborFloor.idle().let { list.currentList.map { it.orderID } }
 
     /** A138: the side menu's Orders lists my orders, then the open and the closed ones by tab; a closed one reopens on the order screen. */
     @Test

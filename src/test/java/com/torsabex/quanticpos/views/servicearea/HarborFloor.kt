@@ -11,6 +11,7 @@ import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPServiceAreaManager
@@ -42,6 +43,8 @@ object HarborFloor {
         MPLocationManager.locationID = LOCATION
         MPServiceAreaManager.allServiceArea = null
         MPServiceAreaManager.setLandingServiceArea(null)
+        MPAddOrderManager.removeCurrentOrder(true)
+        MPAddOrderManager.clearPreOrder()
         MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getTerminalForTerminalID("term-1", LOCATION)!!)
         MPConfigurationManager.refreshAllConfigurations()
     }
@@ -83,7 +86,11 @@ object HarborFloor {
         click(screen.window.decorView, name)
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    /** Lets the main thread and the data layer's background work (real threads) finish. */
+    fun idle() = repeat(10) {
+        Thread.sleep(30)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
 
     fun <T : View> find(root: View, type: Class<T>): List<T> =
         listOfNotNull(type.takeIf { it.isInstance(root) }?.cast(root)) +

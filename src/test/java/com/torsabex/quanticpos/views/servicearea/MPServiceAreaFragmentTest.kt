@@ -2,6 +2,7 @@ package com.torsabex.quanticpos.views.servicearea
 
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.MPServiceAreaManager
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
@@ -37,7 +38,6 @@ class MPServiceAreaFragmentTest {
         val fragment = screen.getVisibleFragment() as MPServiceAreaFragment
         val areaView = find(fragment.view!!, MPServiceAreaView::class.java).single()
         assertEquals("sa-counter", areaView.currentServiceAreaID)
-        repeat(10) { Thread.sleep(50); HarborFloor.idle() }
         assertTrue("#21" in texts(find(areaView.orderListView!!, MPServiceAreaOrderItemView::class.java).single()))
         assertEquals(listOf("Counter", "Dining Room", "Bar"), texts(areaView).take(3))
 
@@ -45,5 +45,18 @@ class MPServiceAreaFragmentTest {
         assertEquals("sa-dining", areaView.currentServiceAreaID)
         assertNull(areaView.orderListView)
         assertEquals(listOf("1", "2"), find(areaView.tableOrderView!!, MPTableCellView::class.java).map { it.currentItem?.tableNum })
+    }
+
+    /** The area the PIN screen chose to land on opens; with terminal-based areas on, another terminal's area is not offered. */
+    @Test
+    fun landingAreaOpensAndAnotherTerminalsAreaIsNotOffered() {
+        HarborFloor.setting("enableTerminalBasedServiceArea", "1")
+        MPServiceAreaManager.setLandingServiceArea(MPServiceAreaManager.getServiceAreaByID("sa-dining"))
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        val areaView = find(screen.getVisibleFragment()!!.view!!, MPServiceAreaView::class.java).single()
+        assertEquals("sa-dining", areaView.currentServiceAreaID)
+        assertNull(areaView.orderListView)
+        assertEquals(listOf("Counter", "Dining Room", "☰"), texts(areaView).take(3))
     }
 }

@@ -1,13 +1,22 @@
 package com.torsabex.quanticpos.views.table
 
+import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.managers.MPTableManager.MPTableLayoutState
+import com.torsabex.quanticpos.model.cbmodels.CBCart
+import com.torsabex.quanticpos.model.cbmodels.CBCheck
+import com.torsabex.quanticpos.model.cbmodels.CBEmployee
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.views.home.MPOrderFragment
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
+import com.torsabex.quanticpos.views.servicearea.MPServiceAreaFragment
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.LOCATION
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MPTableViewTest {
@@ -41,5 +51,33 @@ class MPTableViewTest {
         assertEquals(MPAddOrderManager.getAnyInitiatedOrder()?.orderID, table.orderID)
         val order = CouchbaseDBHelper.getOrderByOrderID(table.orderID, LOCATION)!!
         assertEquals(listOf("tbl-2", "2", "sa-dining"), listOf(order.tableLayoutID, order.tableNum, order.serviceAreaID))
+    }
+
+    /** A busy table of mine reopens its order; another employee's asks for a manager's PIN before it opens. */
+    @Test
+    fun busyTableReopensItsOrderAndAnotherEmployeesNeedsAManager() {
+        MPEmployeeManager.setCurrentEmployee(CBEmployee(empID = "emp-1", firstName = "Maya", lastName = "Ortiz"))
+        for ((table, employee) in listOf("tbl-1" to "emp-1", "tbl-2" to "emp-2")) {
+            CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "o-$table", locationID = LOCATION, terminalID = "term-1",
+                serviceAreaID = "sa-dining", serviceAreaType = 1, tableLayoutID = table, status = 1, createdBy = employee,
+                dateCreated = MPUtility.getCurrentMilliSecond(), checkList = arrayListOf(CBCheck(checkID = "c-$table",
+                    cartList = arrayListOf(CBCart(cartID = "k-$table", itemID = "item-ale", name = "Harbor Ale", quantity = 1.0))))))
+            CBQuery.merge("tableLayout:$table", mapOf("tableState" to MPTableLayoutState.BUSY.rawValue, "orderID" to "o-$table",
+                "employeeID" to employee, "empName" to employee, "terminalID" to "term-1"))
+        }
+        val screen = HarborFloor.orderScreen()
+        fun clickTable(number: String) {
+            HarborFloor.sideMenu(screen, "Service Area")
+            click(screen.getVisibleFragment()!!.view!!, "Dining Room")
+            find(screen.window.decorView, MPTableCellView::class.java).first { it.currentItem?.tableNum == number }.performClick()
+            HarborFloor.idle()
+        }
+        clickTable("1")
+        assertTrue(screen.getVisibleFragment() is MPOrderFragment)
+        assertEquals("o-tbl-1", MPAddOrderManager.currentOrder?.orderID)
+
+        clickTable("2")
+        assertTrue(screen.getVisibleFragment() is MPServiceAreaFragment)
+        assertTrue("Manager PIN" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 }
