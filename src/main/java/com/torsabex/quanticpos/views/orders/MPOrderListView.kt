@@ -11,6 +11,7 @@ import com.torsabex.quanticpos.dialogs.advancesearchorder.MPAdvSearchOrderDialog
 import com.torsabex.quanticpos.helpers.CBConfigKeys
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPOrderType
+import com.torsabex.quanticpos.helpers.MPPrintCopy
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.hide
@@ -21,9 +22,11 @@ import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.managers.MPLocationManager
+import com.torsabex.quanticpos.managers.MPPrintTriggerManager
 import com.torsabex.quanticpos.model.MPOrderPayment
 import com.torsabex.quanticpos.model.datamodels.DMChangeServer
 import com.torsabex.quanticpos.model.datamodels.MPOrderDM
+import com.torsabex.quanticpos.model.datamodels.MPPrintReceiptDM
 import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.orders.order.MPOrderView
 import kotlinx.coroutines.CoroutineScope
@@ -187,6 +190,26 @@ class MPOrderListView(private val ctx: Context, topBarListener: MPCommonTopBar.M
         val order = CouchbaseDBHelper.getOrderByOrderID(orderID, MPLocationManager.getLocationID()) ?: return
         MPAddOrderManager.setCurrentOrder(order)
         MPCommonFunctions.goToOrderScreen()
+    }
+
+    /**
+     * The row's print button: the order's payments and refunds to choose from; the chosen one's receipt prints (the
+     * dialog's own printer button prints one receipt with all of them).
+     */
+    override fun onPrintOptionClicked(orderDM: MPOrderDM) {
+        val locationID = MPLocationManager.getLocationID()
+        val order = CouchbaseDBHelper.getOrderByOrderID(orderDM.orderID, locationID) ?: return
+        MPDialogManager.showPrintTransactionDialog(order) { transID, checkID ->
+            val payment = CouchbaseDBHelper.getAllPaymentDocumentForOrderID(locationID, order.orderID)
+                .firstOrNull { p -> p.transactionList?.any { it.transactionID == transID } == true }
+            MPPrintTriggerManager.startPrintingSignatureReceiptWithLastTransactionOnly(ctx, MPPrintReceiptDM().apply {
+                this.order = order
+                this.checkID = checkID
+                paymentObject = payment
+                customTrans = payment?.transactionList?.firstOrNull { it.transactionID == transID }
+                copyType = MPPrintCopy.CUSTOMER
+            })
+        }
     }
 
     // Transfer of the selected orders to another server
