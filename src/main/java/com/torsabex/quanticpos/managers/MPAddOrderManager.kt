@@ -173,12 +173,11 @@ object MPAddOrderManager {
         preOrder = null
     }
 
-    /** Drops the open order and readies an empty one for the next item. */
-    /** A new order; with "createBlankCheck" true in [params] it is made at once with its empty check (not left a pre-order). */
+    /** A new order from the pre-order that the caller has set up (or a fresh one): made at once with its empty check. */
     fun startANewOrder(params: Map<String, Any>? = null) {
         removeCurrentOrder(true)
-        createPreOrder()
-        if (params?.get("createBlankCheck") == true) getOrCreateCurrentOrder()
+        if (preOrder == null) createPreOrder()
+        getOrCreateCurrentOrder()
         refreshCartUI()
     }
 

@@ -635,8 +635,8 @@ object MPExecutionManager {
      * [fromTime], OPENORDERS / CLOSEDORDERS the open / closed orders since [fromTime], OFFLINE_ORDERS the orders
      * with a transaction taken offline, FILTEREDORDERS those that match [filterParam] (advanced search: a
      * dateCreated / to range, refNumber, tableNum, orderNumber, customer name parts, custPhoneNum, paidType,
-     * serviceAreaID). [searchText] narrows every tab; [terminalWise] 1 shows the orders of every terminal,
-     * else this terminal's only. [completion] gets the rows and the orders of the page with their payments.
+     * serviceAreaID). [searchText] narrows every tab; [terminalWise] 1 (showOrdersTerminalWise) shows this
+     * terminal's orders only, else those of every terminal. [completion] gets the rows and the orders of the page with their payments.
      */
     suspend fun getOrdersList(
         orderPaymentList: ArrayList<MPOrderPayment>, orderType: MPOrderType, offset: Int, retryCount: Int, fromTime: Double,
@@ -646,7 +646,7 @@ object MPExecutionManager {
         val page = withContext(Dispatchers.IO) {
             val locationID = MPLocationManager.getLocationID()
             var w = CBQuery.where(CBModelObjects.CB_DocType_Order, "locationID" to locationID)
-            if (terminalWise != 1) w = w.and(Expression.property("terminalID").equalTo(Expression.string(MPTerminalManager.getTerminalID())))
+            if (terminalWise == 1) w = w.and(Expression.property("terminalID").equalTo(Expression.string(MPTerminalManager.getTerminalID())))
             val open = Expression.property("isClosed").isNullOrMissing().or(Expression.property("isClosed").equalTo(Expression.intValue(0)))
             val since = Expression.property("dateCreated").greaterThanOrEqualTo(Expression.doubleValue(fromTime))
             w = when (orderType) {
