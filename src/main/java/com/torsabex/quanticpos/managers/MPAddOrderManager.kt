@@ -771,8 +771,9 @@ object MPAddOrderManager {
     /**
      * Computes each cart, check and the order: a cart is (price + modifiers) x quantity less its
      * discounts, taxed at the percentage classes' sum (flat classes once per unit); tax-inclusive
-     * carts hold their tax inside the amount. A check's total is subtotal - discount + tax added
-     * on top; its balance is the total less what was paid.
+     * carts hold their tax inside the amount (the check's taxInclusiveAmount, apart from its tax,
+     * which is the tax added on top). A check's total is subtotal - discount + tax; its balance is
+     * the total less what was paid.
      */
     /** Computes the order's checks and totals in place and returns the same order (null stays null). */
     fun <T : CBOrder?> calculateOrderPrice(order: T): T {
@@ -812,7 +813,7 @@ object MPAddOrderManager {
             }
             check.subTotal = subTotal.roundTo2Decimal()
             check.totalDiscount = discount.roundTo2Decimal()
-            check.tax = (tax + inclusiveTax).roundTo2Decimal()
+            check.tax = tax.roundTo2Decimal()
             check.taxInclusiveAmount = inclusiveTax.roundTo2Decimal()
             check.total = (subTotal - discount + tax + (check.totalExtraCharge ?: 0.0) + (check.gratuityAmount ?: 0.0) + (check.totalSurcharge ?: 0.0) + (check.roundedVal ?: 0.0)).roundTo2Decimal()
             // Deposits redeemed on the check (MPOrderHelper3.addDepositOnOrder) are paid already.

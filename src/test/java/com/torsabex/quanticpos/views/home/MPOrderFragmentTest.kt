@@ -17,6 +17,7 @@ import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.managers.MPExecutionManager
 import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
@@ -75,6 +76,7 @@ class MPOrderFragmentTest {
 
     @After
     fun stop() {
+        dialogs().forEach { it.dismiss() }
         MPAddOrderManager.removeCurrentOrder()
         CouchbaseHelper.stopReplicator(true)
         CouchbaseHelper.deinitLocalDB(true)
@@ -101,8 +103,8 @@ class MPOrderFragmentTest {
     private fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     /** Clicks what shows [text] (the top dialog first), or the nearest parent that takes the click. */
-    private fun tap(text: String) {
-        val roots = dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView
+    private fun tap(text: String, within: View? = null) {
+        val roots = within?.let { listOf(it) } ?: (dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView)
         var view = roots.firstNotNullOfOrNull { it.find(text) } ?: throw AssertionError("no \"$text\" on screen")
         while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
         view.performClick()
@@ -215,6 +217,20 @@ class MPOrderFragmentTest {
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
         assertEquals("Incorrect Pin|", ShadowToast.getLatestToast().view!!.texts(shownOnly = false))
         assertEquals(1, MPAddOrderManager.getCurrentCheck()!!.cartList!!.size)
+    }
+
+    /** A13: the PIN screen's clock button clocks the employee in (on to the order screen) and, later, out. */
+    @Test
+    fun clockInAndOut() {
+        tap("◷"); repeat(4) { tap("1") }
+        tap("Clock in now")
+        assertEquals("clockIn", MPEmployeeManager.getValidatedLastTimeEntry("emp-1", "loc-harbor-1")?.status)
+        assertTrue(screen.getVisibleFragment() is MPOrderFragment)
+        tap("⚿")
+        tap("◷"); repeat(4) { tap("1") }
+        tap("Clock out now")
+        assertEquals("clockOut", MPEmployeeManager.getValidatedLastTimeEntry("emp-1", "loc-harbor-1")?.status)
+        assertTrue(screen.getVisibleFragment() is MPPinFragment)
     }
 
     @Test
