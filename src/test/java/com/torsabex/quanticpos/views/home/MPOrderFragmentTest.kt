@@ -233,6 +233,23 @@ class MPOrderFragmentTest {
         assertTrue(screen.getVisibleFragment() is MPPinFragment)
     }
 
+    /** A73's change rule: a tender short of the balance gives no change, is applied whole and leaves the rest due. */
+    @Test
+    fun aShortCashTenderLeavesTheRestDue() {
+        repeat(4) { tap("1") }
+        tap("Food"); tap("Clam Chowder")
+        tap("PAY")
+        listOf("5", "0", "0").forEach { tap(it, orderScreen().contentView!!.rightView) }
+        tap("Cash amt")
+        assertTrue(dialogs().last().window!!.decorView.texts().contains("Tendered: \$5.00\nChange: \$0.00"))
+        tap("Yes")
+        val stored = CouchbaseDBHelper.getOrderByOrderID(MPAddOrderManager.getCurrentOrder()!!.orderID, "loc-harbor-1")!!
+        assertEquals(0, stored.isClosed)
+        assertEquals(5.0, stored.paidAmount!!, 0.001)
+        assertEquals(2.83, stored.balanceAmount!!, 0.001)
+        assertTrue(orderScreen().contentView!!.cartView.texts().endsWith("Total|\$7.83|Balance due|\$2.83|"))
+    }
+
     @Test
     fun aWrongPinShowsTheMessageAndStays() {
         repeat(4) { tap("9") }
