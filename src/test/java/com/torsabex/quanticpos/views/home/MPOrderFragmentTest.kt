@@ -161,6 +161,10 @@ class MPOrderFragmentTest {
         tap("Print both copies")
         awaitPrinted(printed + 3)
         assertEquals(printed + 3, Printer.SENT.size)
+
+        // Printing closes the receipt choices, and the next order starts on an empty cart.
+        assertEquals(null, MPAddOrderManager.getCurrentOrder())
+        assertTrue(orderScreen().contentView!!.cartView.texts().endsWith("Total|\$0.00|Balance due|\$0.00|"))
     }
 
     /** A12 → A18: an employee with two roles picks one for the shift; the lock icon goes back to the PIN. */
