@@ -417,6 +417,7 @@ object MPTableManager {
             //Mark this table busy for the initiated order
             val order: CBOrder? = MPAddOrderManager.getAnyInitiatedOrder()
             // The table is marked busy only if an initiated order exists after startANewOrder.
+            layout = cbTableLayout
             order?.let { setCurrentTableBusy(it) }
 
         } else {
@@ -445,7 +446,7 @@ object MPTableManager {
         dict["orderNumber"] = order.orderNumber
         dict["refNumber"] = order.refNumber
         // This writes to the shared layout property, not to order.tableLayoutID, so layout must
-        // already hold the table being opened (showGuestCountDialog sets it first).
+        // already hold the table being opened (createNewOrderWithTable sets it first).
         updatePartialFieldsInLayoutID(layout.layoutID, dict)
     }
 

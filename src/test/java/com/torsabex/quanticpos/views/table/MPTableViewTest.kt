@@ -10,6 +10,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBCart
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.cbmodels.CBEmployee
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.home.MPOrderFragment
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import com.torsabex.quanticpos.views.servicearea.MPServiceAreaFragment
@@ -35,15 +36,19 @@ class MPTableViewTest {
     @After
     fun closeDatabase() = HarborFloor.close()
 
+    /** Service Area in the side menu, the dining room, then a click on table [number]. */
+    private fun openTable(screen: MPOrderScreen, number: String) {
+        HarborFloor.sideMenu(screen, "Service Area")
+        click(screen.getVisibleFragment()!!.view!!, "Dining Room")
+        find(screen.window.decorView, MPTableCellView::class.java).first { it.currentItem?.tableNum == number }.performClick()
+        HarborFloor.idle()
+    }
+
     /** A55: a click on a free table of the dining room starts an order on it, and the table turns busy with that order. */
     @Test
     fun clickOnAFreeTableStartsItsOrder() {
         val screen = HarborFloor.orderScreen()
-        HarborFloor.sideMenu(screen, "Service Area")
-        click(screen.getVisibleFragment()!!.view!!, "Dining Room")
-        val cell = find(screen.window.decorView, MPTableCellView::class.java).first { it.currentItem?.tableNum == "2" }
-        cell.performClick()
-        HarborFloor.idle()
+        openTable(screen, "2")
 
         assertTrue(screen.getVisibleFragment() is MPOrderFragment)
         val table = CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!
@@ -66,18 +71,28 @@ class MPTableViewTest {
                 "employeeID" to employee, "empName" to employee, "terminalID" to "term-1"))
         }
         val screen = HarborFloor.orderScreen()
-        fun clickTable(number: String) {
-            HarborFloor.sideMenu(screen, "Service Area")
-            click(screen.getVisibleFragment()!!.view!!, "Dining Room")
-            find(screen.window.decorView, MPTableCellView::class.java).first { it.currentItem?.tableNum == number }.performClick()
-            HarborFloor.idle()
-        }
-        clickTable("1")
+        openTable(screen, "1")
         assertTrue(screen.getVisibleFragment() is MPOrderFragment)
         assertEquals("o-tbl-1", MPAddOrderManager.currentOrder?.orderID)
 
-        clickTable("2")
+        openTable(screen, "2")
         assertTrue(screen.getVisibleFragment() is MPServiceAreaFragment)
         assertTrue("Manager PIN" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
+    /** A table I left half open (busy, locked, no order yet) gets the order it starts, and the table opened before stays free. */
+    @Test
+    fun halfOpenTableGetsItsOrderAndNotTheTableOpenedBefore() {
+        MPEmployeeManager.setCurrentEmployee(CBEmployee(empID = "emp-1", firstName = "Maya", lastName = "Ortiz"))
+        CBQuery.merge("tableLayout:tbl-2", mapOf("tableState" to MPTableLayoutState.BUSY.rawValue, "isLocked" to 1,
+            "employeeID" to "emp-1", "terminalID" to "term-1", "orderID" to ""))
+        val screen = HarborFloor.orderScreen()
+        openTable(screen, "1")
+        openTable(screen, "2")
+
+        val order = MPAddOrderManager.currentOrder!!
+        assertEquals("tbl-2", order.tableLayoutID)
+        assertEquals(order.orderID, CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!.orderID)
+        assertEquals(MPTableLayoutState.FREE.rawValue, CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-1", LOCATION)!!.tableState)
     }
 }
