@@ -161,8 +161,9 @@ object MPServiceAreaManager {
         orderListCallback = null
     }
 
-    /** The service areas of this terminal, as the service area screen lists them. */
+    /** The service areas of this terminal, as the service area screen lists them, read again each time it opens. */
     fun getAllServiceAreaDms(completion: (ArrayList<MPServiceAreaDM>) -> Unit) {
+        refreshAllServiceAreas()
         val areas = getValidatedServiceArea(getAllServiceArea(), MPTerminalManager.getTerminalObject()) ?: ArrayList()
         completion(ArrayList(areas.map { area ->
             MPServiceAreaDM().apply {

@@ -54,7 +54,7 @@ object HarborFloor {
         CouchbaseHelper.deinitLocalDB(true)
     }
 
-    private fun area(id: String, name: String, type: Int, order: Int, terminal: String = "term-1") = CBQuery.save("serviceArea:$id",
+    fun area(id: String, name: String, type: Int, order: Int, terminal: String = "term-1") = CBQuery.save("serviceArea:$id",
         mapOf("docType" to "serviceArea", "serviceAreaID" to id, "name" to name, "serviceAreaType" to type, "sortingOrder" to order,
             "locationID" to LOCATION, "terminalIDList" to listOf(terminal), "status" to 1))
 

@@ -1,6 +1,7 @@
 package com.torsabex.quanticpos.views.servicearea
 
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPServiceAreaManager
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
@@ -58,5 +59,17 @@ class MPServiceAreaFragmentTest {
         assertEquals("sa-dining", areaView.currentServiceAreaID)
         assertNull(areaView.orderListView)
         assertEquals(listOf("Counter", "Dining Room", "☰"), texts(areaView).take(3))
+    }
+
+    /** An area that replication brings while the app runs is offered the next time the screen opens. */
+    @Test
+    fun areaAddedByTheBackOfficeShowsWhenTheScreenOpensAgain() {
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        HarborFloor.area("sa-patio", "Patio", 1, 3)
+        MPCommonFunctions.goToOrderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        val areaView = find(screen.getVisibleFragment()!!.view!!, MPServiceAreaView::class.java).single()
+        assertEquals(listOf("Counter", "Dining Room", "Bar", "Patio"), texts(areaView).take(4))
     }
 }
