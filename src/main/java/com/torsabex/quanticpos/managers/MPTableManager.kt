@@ -415,9 +415,9 @@ object MPTableManager {
             MPAddOrderManager.getPreOrder()?.serviceAreaName = serviceAreaName
             MPAddOrderManager.startANewOrder()
             //Mark this table busy for the initiated order
+            layout = cbTableLayout
             val order: CBOrder? = MPAddOrderManager.getAnyInitiatedOrder()
             // The table is marked busy only if an initiated order exists after startANewOrder.
-            layout = cbTableLayout
             order?.let { setCurrentTableBusy(it) }
 
         } else {
