@@ -185,11 +185,9 @@ class MPOrderListView(private val ctx: Context, topBarListener: MPCommonTopBar.M
         vwTabs.refreshSelectedPosition(0)
     }
 
-    /** Opens the tapped order on the order screen. */
+    /** Opens the tapped order on the order screen, locked against the other terminals as the service area opens one. */
     override fun onClosedOrderSelected(orderID: String) {
-        val order = CouchbaseDBHelper.getOrderByOrderID(orderID, MPLocationManager.getLocationID()) ?: return
-        MPAddOrderManager.setCurrentOrder(order)
-        MPCommonFunctions.goToOrderScreen()
+        MPAddOrderManager.setCurrentOrderCombined(orderID) { MPCommonFunctions.goToOrderScreen() }
     }
 
     /**
