@@ -415,6 +415,7 @@ object MPTableManager {
             MPAddOrderManager.getPreOrder()?.serviceAreaName = serviceAreaName
             MPAddOrderManager.startANewOrder()
             //Mark this table busy for the initiated order
+            layout = cbTableLayout
             val order: CBOrder? = MPAddOrderManager.getAnyInitiatedOrder()
             // The table is marked busy only if an initiated order exists after startANewOrder.
             order?.let { setCurrentTableBusy(it) }
@@ -445,7 +446,7 @@ object MPTableManager {
         dict["orderNumber"] = order.orderNumber
         dict["refNumber"] = order.refNumber
         // This writes to the shared layout property, not to order.tableLayoutID, so layout must
-        // already hold the table being opened (showGuestCountDialog sets it first).
+        // already hold the table being opened (createNewOrderWithTable sets it first).
         updatePartialFieldsInLayoutID(layout.layoutID, dict)
     }
 
