@@ -22,7 +22,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** A1: the launcher starts the splash screen, which opens the order screen on the login screen. */
+/**
+ * A1: the launcher starts the splash screen, which opens the order screen on the login screen. Each screen
+ * that starts is printed and drawn to target/screens (the README's start command).
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -77,13 +80,11 @@ class MPSplashScreenTest {
         val name = listOfNotNull(activity.javaClass.simpleName, fragment?.javaClass?.simpleName, suffix).joinToString("-")
         println("== ${activity.javaClass.name}" + (fragment?.let { ", fragment ${it.javaClass.name}" } ?: ""))
         texts(decor).forEach { println("   $it") }
-        if (decor.width > 0 && decor.height > 0) {
-            val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-            decor.draw(Canvas(bitmap))
-            val png = File("target/screens/$name.png").apply { parentFile.mkdirs() }
-            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("   (${png.path})")
-        }
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val png = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("   (${png.path})")
     }
 
     private fun visible(view: View): List<View> = if (view.visibility != View.VISIBLE) emptyList() else
