@@ -928,7 +928,7 @@ object MPAddOrderManager {
         stopLocalOrderUpdation()
         val orderID = currentOrder?.orderID ?: return
         val collection = CouchbaseHelper.getCouchbaseDatabase() ?: return
-        val query = QueryBuilder.select(SelectResult.expression(Meta.id)).from(DataSource.collection(collection))
+        val query = QueryBuilder.select(SelectResult.expression(Meta.id), SelectResult.property("dateModified")).from(DataSource.collection(collection))
             .where(CBQuery.where(CBModelObjects.CB_DocType_Order, "orderID" to orderID))
         orderLiveToken = query.addChangeListener {
             val order = CouchbaseDBHelper.getOrderByOrderID(orderID, MPLocationManager.getLocationID()) ?: return@addChangeListener

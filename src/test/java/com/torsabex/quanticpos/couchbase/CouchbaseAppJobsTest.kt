@@ -256,4 +256,23 @@ class CouchbaseAppJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("per-bar", MPPrinterManager.cashDrawerPrinter?.peripheralID)
     }
+
+    /** A199's other side: the open order, changed on another terminal, is taken over here by replication. */
+    @Test
+    fun openOrderChangedOnAnotherTerminalIsTakenOver() {
+        startApp()
+        assertEquals(true, login())
+        MPLoginManager.getLocationDocumentToValidate(email)
+        MPItemManager.startClickOfItemToAddItem(null, CouchbaseDBHelper6.getItemWith("item-ale", "loc-harbor-1")!!, "", null)
+        val order = MPAddOrderManager.getCurrentOrder()!!
+        MPAddOrderManager.startLocalOrderUpdating()
+        idleUntil { backOfficeChange("order:${order.orderID}") != null }
+
+        val elsewhere = backOfficeChange("order:${order.orderID}")!!.getJSONObject("doc")
+            .put("tabName", "Patio").put("dateModified", (order.dateModified ?: 0.0) + 1000).put("_id", "order:${order.orderID}")
+        putOnBackOffice(elsewhere.toString())
+        idleUntil { MPAddOrderManager.getCurrentOrder()?.tabName == "Patio" }
+        assertEquals("Patio", MPAddOrderManager.getCurrentOrder()?.tabName)
+        assertEquals("Harbor Ale", MPAddOrderManager.getCurrentOrder()!!.checkList!!.single().cartList!!.single().name)
+    }
 }

@@ -275,7 +275,7 @@ class MPUserDefinedDialogView(
             mainView.layoutParams = MPUtility.getConstraintLayoutParam(
                 MPUtility.kDefaultInternalSmallPadding(), 0, itemWid
             ) as ViewGroup.LayoutParams
-            (mainView.layoutParams as FrameLayout.LayoutParams).bottomMargin = MPUtility.kDefaultInternalSmallPadding()
+            (mainView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = MPUtility.kDefaultInternalSmallPadding()
             return MyViewHolder(mainView)
         }
 
