@@ -774,13 +774,13 @@ object CouchbaseDBHelper {
     private fun cashManagements(w: Expression) = ArrayList(maps(w, asc("dateCreated")).map { CBCashManagement().getObjectFromDictonary(nn(it)) })
 
     /** The drawer's entries since dateFrom. */
-    fun getCashManagementList(locationID: String, peripheralID: String, dateFrom: Double): ArrayList<CBCashManagement> =
-        cashManagements(where(CBModelObjects.CB_DocType_CashManangement, "locationID" to locationID, "peripheralID" to peripheralID)
+    fun getCashManagementList(locationID: String, cashDrawerID: String, dateFrom: Double): ArrayList<CBCashManagement> =
+        cashManagements(where(CBModelObjects.CB_DocType_CashManangement, "locationID" to locationID, "cashDrawerID" to cashDrawerID)
             .and(Expression.property("dateCreated").greaterThanOrEqualTo(Expression.doubleValue(dateFrom))))
 
     /** The drawer's open till (start) entry. */
     fun getCashManagmentTillDocumentDocument(locationId: String, cashDrawerID: String): CBCashManagement? =
-        cashManagements(where(CBModelObjects.CB_DocType_CashManangement, "locationID" to locationId, "peripheralID" to cashDrawerID, "transactionType" to 0))
+        cashManagements(where(CBModelObjects.CB_DocType_CashManangement, "locationID" to locationId, "cashDrawerID" to cashDrawerID, "transactionType" to 1))
             .lastOrNull { it.isClosed != 1 }
 
     fun createCashManagement(cashManagement: CBCashManagement) {

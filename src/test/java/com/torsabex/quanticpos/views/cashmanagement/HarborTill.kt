@@ -1,0 +1,112 @@
+package com.torsabex.quanticpos.views.cashmanagement
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import backoffice.BackOffice
+import com.couchbase.lite.CouchbaseLite
+import com.google.gson.Gson
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPExecutionManager
+import com.torsabex.quanticpos.managers.MPSSOManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
+import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
+import com.torsabex.quanticpos.views.MPOrderScreen
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The till at the front counter on the back office's seed (stubs/backoffice/seed.json): the merchant's login, its
+ * synced database and terminal term-1, then the PIN screen where [signIn] enters 1111 (Alex, manager) as a user does.
+ */
+class HarborTill {
+    val office = BackOffice(0, "stubs/backoffice/seed.json")
+    lateinit var screen: MPOrderScreen
+
+    /** With [drawerID], the receipt printer's drawer is assigned to term-1 first, as the back office's hardware set-up does. */
+    fun signIn(drawerID: String? = null): HarborTill {
+        office.start()
+        CouchbaseLite.init(ApplicationProvider.getApplicationContext())
+        val login = URL(office.baseURL() + "/apis/poslogin/").openConnection() as HttpURLConnection
+        login.requestMethod = "POST"
+        login.doOutput = true
+        login.setRequestProperty("Content-Type", "application/json")
+        login.outputStream.use { it.write("""{"loginemailid":"owner@harborcafe.example","loginpassword":"Harbor#2024","regCode":"","bundleID":"b","appType":"pos"}""".toByteArray()) }
+        @Suppress("UNCHECKED_CAST")
+        val userData = Gson().fromJson(login.inputStream.reader(), Map::class.java)["userData"] as Map<String, Any>
+        MPSSOManager.setSSOObject(CBSSOAuth().getObjectFromDictonary(userData))
+        CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "Harbor#2024", office.baseURL().replace("http", "ws") + "/harborcafe", 1)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        drawerID?.let { id ->
+            listOf("peripheral:per-receipt-1", "terminal:term-1").forEach { doc ->
+                val db = CouchbaseHelper.getCouchbaseDatabase()!!
+                db.save(db.getDocument(doc)!!.toMutable().setString("cashDrawerID", id))
+            }
+        }
+        MPExecutionManager.refreshLocationAndTerminalDoc()
+        MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").first { it.terminalID == "term-1" })
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java).putExtra("screen_type", "pin_screen")
+        screen = Robolectric.buildActivity(MPOrderScreen::class.java, intent).setup().get()
+        idle()
+        repeat(4) { tap("1") }
+        return this
+    }
+
+    fun stop() {
+        dialogs().forEach { it.dismiss() }
+        MPAddOrderManager.removeCurrentOrder()
+        CouchbaseHelper.stopReplicator(true)
+        CouchbaseHelper.deinitLocalDB(true)
+        office.stop()
+    }
+
+    fun idle() = repeat(5) {
+        Thread.sleep(30)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** The texts shown on the top dialog, or on the screen when none is open. */
+    fun shown(): String = (dialogs().lastOrNull()?.window ?: screen.window).decorView.texts()
+
+    /** The side menu's entries [names], one after the other (a submenu's entry after its parent). */
+    fun sideMenu(vararg names: String) {
+        screen.onSideMenuButtonClicked()
+        idle()
+        names.forEach { tap(it, shownOnly = false) }
+    }
+
+    /** Clicks what shows [text] (the top dialog first), or the nearest parent that takes the click. */
+    fun tap(text: String, shownOnly: Boolean = true) {
+        val roots = dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView
+        var view = roots.firstNotNullOfOrNull { it.find(text, shownOnly) } ?: throw AssertionError("no \"$text\" on screen: ${shown()}")
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        idle()
+    }
+
+    companion object {
+        fun View.find(text: String, shownOnly: Boolean = true): View? {
+            if (this is TextView && this.text.lines().first() == text && (isShown || !shownOnly)) return this
+            if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text, shownOnly)?.let { return it }
+            return null
+        }
+
+        fun View.texts(): String = when {
+            this is TextView && isShown -> text.toString() + "|"
+            this is ViewGroup -> (0 until childCount).joinToString("") { getChildAt(it).texts() }
+            else -> ""
+        }
+    }
+}
