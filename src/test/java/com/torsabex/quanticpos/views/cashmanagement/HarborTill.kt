@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import backoffice.BackOffice
@@ -75,6 +76,12 @@ class HarborTill {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
+    /** Lets background work (the back office's answers, the printer's thread) run until [done], for up to 5 s. */
+    fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
+    }
+
     fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     /** The texts shown on the top dialog, or on the screen when none is open. */
@@ -96,7 +103,16 @@ class HarborTill {
         idle()
     }
 
+    /** The editable fields on the top dialog (or the screen), in the order they are laid out. */
+    fun fields(): List<EditText> = (dialogs().lastOrNull()?.window ?: screen.window).decorView.fields()
+
     companion object {
+        fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
+            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
+
+        fun View.fields(): List<EditText> = if (this is EditText && isShown) listOf(this)
+            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).fields() } } ?: emptyList()
+
         fun View.find(text: String, shownOnly: Boolean = true): View? {
             if (this is TextView && this.text.lines().first() == text && (isShown || !shownOnly)) return this
             if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text, shownOnly)?.let { return it }

@@ -1,6 +1,10 @@
 package com.torsabex.quanticpos.views.cashmanagement
 
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPCashDrawerManager
+import android.webkit.WebView
+import com.epson.epos2.printer.Printer
+import com.torsabex.quanticpos.dialogs.webviewreport.MPWebViewReportDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MPCashManagementFragmentTest {
@@ -33,5 +38,39 @@ class MPCashManagementFragmentTest {
         val start = CouchbaseDBHelper.getCashManagmentTillDocumentDocument("loc-harbor-1", "cd-1")!!
         assertEquals(150.0, start.amount!!, 0.001)
         assertEquals("term-1", start.terminalID)
+    }
+
+    /** A153: a running drawer's Manage screen takes a pay-in and a pay-out, then closes the drawer with its report. */
+    @Test
+    fun payInPayOutAndCloseTheDrawer() {
+        MPCashDrawerManager.createTillAmountDocument(100.0)
+        till.sideMenu("Cash Management")
+        till.tap("Manage")
+        till.tap("Add pay in")
+        till.fields()[1].performClick(); till.idle()
+        listOf("2", "0", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.fields()[0].setText("Change from the bank")
+        till.tap("Apply")
+        till.tap("Add pay out")
+        till.fields()[1].performClick(); till.idle()
+        listOf("5", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.fields()[0].setText("Ice delivery")
+        till.tap("Apply")
+        till.fields().single { it.text.toString() == "\$0.00" }.performClick(); till.idle()
+        listOf("1", "1", "5", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.tap("Close the drawer")
+        assertTrue(till.shown(), till.shown().contains("Expected cash:|\$115.00|"))
+        till.tap("Yes")
+        till.await { till.dialogs().any { it is MPWebViewReportDialog } }
+        val page = HarborTill.run { till.dialogs().last().window!!.decorView.find(WebView::class.java) }
+        assertTrue(shadowOf(page!!).lastLoadDataWithBaseURL!!.data.contains("<h2>cashdrawersummary</h2>"))
+        assertEquals(null, CouchbaseDBHelper.getCashManagmentTillDocumentDocument("loc-harbor-1", "cd-1"))
+        val printed = Printer.SENT.size
+        till.tap("Print")
+        till.await { Printer.SENT.size > printed }
+        assertEquals(printed + 1, Printer.SENT.size)
     }
 }
