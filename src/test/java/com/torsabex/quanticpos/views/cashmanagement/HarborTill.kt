@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import backoffice.BackOffice
 import com.couchbase.lite.CouchbaseLite
+import com.couchbase.lite.MutableDocument
 import com.google.gson.Gson
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
@@ -33,8 +34,11 @@ class HarborTill {
     val office = BackOffice(0, "stubs/backoffice/seed.json")
     lateinit var screen: MPOrderScreen
 
-    /** With [drawerID], the receipt printer's drawer is assigned to term-1 first, as the back office's hardware set-up does. */
-    fun signIn(drawerID: String? = null): HarborTill {
+    /**
+     * [edits] are what the back office would set up before this sign-in: each document's fields, merged into the
+     * synced copy or stored as a new document.
+     */
+    fun signIn(vararg edits: Pair<String, Map<String, Any>>, pin: String = "1111"): HarborTill {
         office.start()
         CouchbaseLite.init(ApplicationProvider.getApplicationContext())
         val login = URL(office.baseURL() + "/apis/poslogin/").openConnection() as HttpURLConnection
@@ -48,18 +52,15 @@ class HarborTill {
         CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "Harbor#2024", office.baseURL().replace("http", "ws") + "/harborcafe", 1)
         val deadline = System.currentTimeMillis() + 10_000
         while (CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
-        drawerID?.let { id ->
-            listOf("peripheral:per-receipt-1", "terminal:term-1").forEach { doc ->
-                val db = CouchbaseHelper.getCouchbaseDatabase()!!
-                db.save(db.getDocument(doc)!!.toMutable().setString("cashDrawerID", id))
-            }
-        }
+        val db = CouchbaseHelper.getCouchbaseDatabase()!!
+        edits.forEach { (id, fields) -> db.save((db.getDocument(id)?.toMutable() ?: MutableDocument(id)).setData(
+            (db.getDocument(id)?.toMap() ?: emptyMap()) + fields)) }
         MPExecutionManager.refreshLocationAndTerminalDoc()
         MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").first { it.terminalID == "term-1" })
         val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java).putExtra("screen_type", "pin_screen")
         screen = Robolectric.buildActivity(MPOrderScreen::class.java, intent).setup().get()
         idle()
-        repeat(4) { tap("1") }
+        pin.forEach { tap(it.toString()) }
         return this
     }
 
@@ -107,6 +108,9 @@ class HarborTill {
     fun fields(): List<EditText> = (dialogs().lastOrNull()?.window ?: screen.window).decorView.fields()
 
     companion object {
+        /** The receipt printer's drawer, assigned to term-1. */
+        val DRAWER = arrayOf("peripheral:per-receipt-1" to mapOf("cashDrawerID" to "cd-1"), "terminal:term-1" to mapOf("cashDrawerID" to "cd-1"))
+
         fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
             else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
 

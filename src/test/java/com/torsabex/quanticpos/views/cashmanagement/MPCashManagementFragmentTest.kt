@@ -8,7 +8,6 @@ import com.torsabex.quanticpos.dialogs.webviewreport.MPWebViewReportDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,15 +17,13 @@ import org.robolectric.Shadows.shadowOf
 class MPCashManagementFragmentTest {
     private val till = HarborTill()
 
-    @Before
-    fun signIn() { till.signIn("cd-1") }
-
     @After
     fun stop() = till.stop()
 
     /** A152: Cash Management lists the receipt printer's drawer; Start drawer takes the till amount and starts it. */
     @Test
     fun startADrawerWithItsTillAmount() {
+        till.signIn(*HarborTill.DRAWER)
         till.sideMenu("Cash Management")
         assertTrue(till.shown(), till.shown().contains("Drawer 1|\$0.00|Start drawer|"))
         till.tap("Start drawer")
@@ -43,6 +40,7 @@ class MPCashManagementFragmentTest {
     /** A153: a running drawer's Manage screen takes a pay-in and a pay-out, then closes the drawer with its report. */
     @Test
     fun payInPayOutAndCloseTheDrawer() {
+        till.signIn(*HarborTill.DRAWER)
         MPCashDrawerManager.createTillAmountDocument(100.0)
         till.sideMenu("Cash Management")
         till.tap("Manage")
