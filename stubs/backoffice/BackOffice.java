@@ -575,7 +575,8 @@ public final class BackOffice {
         return absent;
     }
 
-    /** A report of the location's payments between startDate and endDate (the whole feed when absent). */
+    /** A report of the location's payments between startDate and endDate (the whole feed when absent), by tender. */
+    @SuppressWarnings("unchecked")
     private void report(HttpExchange ex, Bucket bucket, Map<String, Object> body, String name) throws IOException {
         String locationID = str(body.get("locationID"));
         double from = date(body.get("startDate"), false, 0);
@@ -583,10 +584,13 @@ public final class BackOffice {
         Map<String, double[]> byType = new LinkedHashMap<>();
         for (Map<String, Object> p : bucket.live("payment")) {
             double when = num(p.get("dateCreated"));
-            if ((locationID.isEmpty() || locationID.equals(p.get("locationID"))) && when >= from && when <= to) {
-                double[] sum = byType.computeIfAbsent(str(p.get("payType")), k -> new double[2]);
-                sum[0] += 1;
-                sum[1] += num(p.get("amount"));
+            if ((locationID.isEmpty() || locationID.equals(p.get("locationID"))) && when >= from && when <= to
+                    && p.get("transactionList") instanceof List) {
+                for (Map<String, Object> t : (List<Map<String, Object>>) p.get("transactionList")) {
+                    double[] sum = byType.computeIfAbsent(str(t.get("paymentType")), k -> new double[2]);
+                    sum[0] += 1;
+                    sum[1] += num(t.get("actualPaidAmount"));
+                }
             }
         }
         StringBuilder html = new StringBuilder("<html><body><h2>").append(name.isEmpty() ? "Report" : name).append("</h2><table>");
