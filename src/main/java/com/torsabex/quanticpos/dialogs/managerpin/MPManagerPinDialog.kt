@@ -215,7 +215,7 @@ class MPManagerPinDialog(
             // clear sale and cash drawer are reported with an explicit empty reason
             if(priv == "disableClearSaleAccess" || priv == "cashDrawerEnable"){
                 closeDialogDismiss()
-                listener.onAllowed(empRoleAssociation,null)
+                listener.onAllowed(empRoleAssociation,"")
             }else{
                 closeDialogDismiss()
                 listener.onAllowed(empRoleAssociation)

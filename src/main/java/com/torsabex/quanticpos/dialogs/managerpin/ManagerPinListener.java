@@ -4,7 +4,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBEmpRoleAssociation;
 
 /**
  * The manager PIN dialog's result. Java, so that implementers may take the role association and
- * the reason as nullable or not (the dialog passes a null reason for clear sale and the cash
+ * the reason as nullable or not (the dialog passes an empty reason for clear sale and the cash
  * drawer). An allowed PIN also reports onManagerPinSuccess, which listeners that only need the
  * success override.
  */

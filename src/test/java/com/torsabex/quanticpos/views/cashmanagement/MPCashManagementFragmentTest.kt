@@ -71,4 +71,18 @@ class MPCashManagementFragmentTest {
         till.await { Printer.SENT.size > printed }
         assertEquals(printed + 1, Printer.SENT.size)
     }
+    /** A154: the order screen's drawer icon, for a server without the drawer privilege, asks a manager's PIN and kicks the drawer. */
+    @Test
+    fun drawerIconOpensTheDrawerWithAManagersPin() {
+        till.signIn(pin = "2222")
+        till.tap("Server")
+        val printed = Printer.SENT.size
+        till.tap("▤")
+        assertTrue(till.shown(), till.shown().contains("You are not authorized to manage cash drawer|"))
+        till.tap("Manager PIN")
+        repeat(4) { till.tap("1") }
+        till.await { Printer.SENT.size > printed }
+        // ESC p: the drawer's pulse, and nothing printed.
+        assertEquals(listOf(0x1B, 0x70, 0, 50, 50), Printer.SENT.last().map { it.toInt() })
+    }
 }
