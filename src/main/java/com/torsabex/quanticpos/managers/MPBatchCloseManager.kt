@@ -90,7 +90,7 @@ import android.os.Parcelable
 
 object MPBatchCloseManager {
 
-    lateinit var ordersList: ArrayList<MPOrderPayment>
+    var ordersList = ArrayList<MPOrderPayment>()
     val capturePaymentList = ArrayList<MPBatchCloseCaptureModel>()
     var isClosingBatch = false
     /** isClosingBatch, as the batch close listeners name it. */
@@ -208,8 +208,7 @@ object MPBatchCloseManager {
                     addSpace = true
                     showSeparatorDotted = true
                 })
-                // ordersList is lateinit, so it must be assigned before a detail report with
-                // transaction detail is printed.
+                // ordersList holds the orders of the last totals calculation.
                 arrData = getTransactionsPrintableList(arrData, ordersList, true).first
             }
             val images: Pair<MPImageObject, MPImageObject> = MPPrintableData.createBatchReportReceipt(ctx, batchType, arrData)
