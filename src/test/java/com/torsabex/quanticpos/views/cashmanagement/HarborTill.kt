@@ -1,0 +1,132 @@
+package com.torsabex.quanticpos.views.cashmanagement
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import backoffice.BackOffice
+import com.couchbase.lite.CouchbaseLite
+import com.couchbase.lite.MutableDocument
+import com.google.gson.Gson
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPExecutionManager
+import com.torsabex.quanticpos.managers.MPSSOManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
+import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
+import com.torsabex.quanticpos.views.MPOrderScreen
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The till at the front counter on the back office's seed (stubs/backoffice/seed.json): the merchant's login, its
+ * synced database and terminal term-1, then the PIN screen where [signIn] enters 1111 (Alex, manager) as a user does.
+ */
+class HarborTill {
+    val office = BackOffice(0, "stubs/backoffice/seed.json")
+    lateinit var screen: MPOrderScreen
+
+    /**
+     * [edits] are what the back office would set up before this sign-in: each document's fields, merged into the
+     * synced copy or stored as a new document.
+     */
+    fun signIn(vararg edits: Pair<String, Map<String, Any>>, pin: String = "1111"): HarborTill {
+        office.start()
+        CouchbaseLite.init(ApplicationProvider.getApplicationContext())
+        val login = URL(office.baseURL() + "/apis/poslogin/").openConnection() as HttpURLConnection
+        login.requestMethod = "POST"
+        login.doOutput = true
+        login.setRequestProperty("Content-Type", "application/json")
+        login.outputStream.use { it.write("""{"loginemailid":"owner@harborcafe.example","loginpassword":"Harbor#2024","regCode":"","bundleID":"b","appType":"pos"}""".toByteArray()) }
+        @Suppress("UNCHECKED_CAST")
+        val userData = Gson().fromJson(login.inputStream.reader(), Map::class.java)["userData"] as Map<String, Any>
+        MPSSOManager.setSSOObject(CBSSOAuth().getObjectFromDictonary(userData))
+        CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "Harbor#2024", office.baseURL().replace("http", "ws") + "/harborcafe", 1)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        val db = CouchbaseHelper.getCouchbaseDatabase()!!
+        edits.forEach { (id, fields) -> db.save((db.getDocument(id)?.toMutable() ?: MutableDocument(id)).setData(
+            (db.getDocument(id)?.toMap() ?: emptyMap()) + fields)) }
+        MPExecutionManager.refreshLocationAndTerminalDoc()
+        MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").first { it.terminalID == "term-1" })
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java).putExtra("screen_type", "pin_screen")
+        screen = Robolectric.buildActivity(MPOrderScreen::class.java, intent).setup().get()
+        idle()
+        pin.forEach { tap(it.toString()) }
+        return this
+    }
+
+    fun stop() {
+        dialogs().forEach { it.dismiss() }
+        MPAddOrderManager.removeCurrentOrder()
+        CouchbaseHelper.stopReplicator(true)
+        CouchbaseHelper.deinitLocalDB(true)
+        office.stop()
+    }
+
+    fun idle() = repeat(5) {
+        Thread.sleep(30)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    /** Lets background work (the back office's answers, the printer's thread) run until [done], for up to 5 s. */
+    fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
+    }
+
+    fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** The texts shown on the top dialog, or on the screen when none is open. */
+    fun shown(): String = (dialogs().lastOrNull()?.window ?: screen.window).decorView.texts()
+
+    /** The side menu's entries [names], one after the other (a submenu's entry after its parent). */
+    fun sideMenu(vararg names: String) {
+        screen.onSideMenuButtonClicked()
+        idle()
+        names.forEach { tap(it, shownOnly = false) }
+    }
+
+    /** Clicks what shows [text] (the top dialog first), or the nearest parent that takes the click. */
+    fun tap(text: String, shownOnly: Boolean = true) {
+        val roots = dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView
+        var view = roots.firstNotNullOfOrNull { it.find(text, shownOnly) } ?: throw AssertionError("no \"$text\" on screen: ${shown()}")
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        idle()
+    }
+
+    /** The editable fields on the top dialog (or the screen), in the order they are laid out. */
+    fun fields(): List<EditText> = (dialogs().lastOrNull()?.window ?: screen.window).decorView.fields()
+
+    companion object {
+        /** The receipt printer's drawer, assigned to term-1. */
+        val DRAWER = arrayOf("peripheral:per-receipt-1" to mapOf("cashDrawerID" to "cd-1"), "terminal:term-1" to mapOf("cashDrawerID" to "cd-1"))
+
+        fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
+            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
+
+        fun View.fields(): List<EditText> = if (this is EditText && isShown) listOf(this)
+            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).fields() } } ?: emptyList()
+
+        fun View.find(text: String, shownOnly: Boolean = true): View? {
+            if (this is TextView && this.text.lines().first() == text && (isShown || !shownOnly)) return this
+            if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text, shownOnly)?.let { return it }
+            return null
+        }
+
+        fun View.texts(): String = when {
+            this is TextView && isShown -> text.toString() + "|"
+            this is ViewGroup -> (0 until childCount).joinToString("") { getChildAt(it).texts() }
+            else -> ""
+        }
+    }
+}
