@@ -41,7 +41,8 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
 
     private fun money(value: Any?): Double = value?.toString()?.toDoubleOrNull() ?: 0.0
 
-    private fun fmt(value: Double) = String.format(Locale.US, "%.2f", value)
+    // Answers give amounts in cents, as the terminal does (12.50 is "1250"); requests send dollars.
+    private fun fmt(value: Double) = Math.round(value * 100).toString()
 
     private fun ok(response: Map<String, Any?>) = mapOf("error_no" to "S00", "response" to response)
 
@@ -66,7 +67,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             else -> when {
                 uri.contains("GetSignature") -> ok(mapOf("status" to "SUCCESS", "STATE" to 0, "signature" to ""))
                 uri.contains("Report/Daily") -> ok(mapOf("status" to "SUCCESS", "STATE" to 0,
-                    "TXN_COUNT" to batch.size, "TOTAL_AMOUNT" to fmt(batch.values.sumOf { money(it["AMOUNT"]) })))
+                    "TXN_COUNT" to batch.size, "TOTAL_AMOUNT" to fmt(batch.values.sumOf { money(it["AMOUNT"]) } / 100)))
                 else -> fail("Unknown request")
             }
         }
@@ -131,7 +132,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
         val open = batch.values.filter { it["VOIDED"] == null }
         val total = open.sumOf { money(it["AMOUNT"]) + money(it["TIP_AMOUNT"]) }
         val reply = mapOf("status" to "SUCCESS", "BATCH_NO" to batchNo, "TXN_COUNT" to open.size,
-            "TOTAL_AMOUNT" to fmt(total))
+            "TOTAL_AMOUNT" to fmt(total / 100))
         batch.clear()
         batchNo++
         return ok(reply)

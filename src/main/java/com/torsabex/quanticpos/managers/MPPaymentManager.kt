@@ -461,6 +461,16 @@ object MPPaymentManager {
                 it.transactionList = ArrayList()
             }
         val trans = transObject.transaction ?: createTransaction("", transObject.paymentType)
+        transObject.transaction = trans
+        // A gateway's answer is kept as the transaction's detail (card, approval, amounts).
+        if (transObject.responseObject != null && transObject.transactionDetail == null) {
+            createGlobalTransactionDetailDocument(transObject)?.let { detail ->
+                detail.locationID = order.locationID
+                detail.createdBy = MPEmployeeManager.getCurrentEmployeeID()
+                transObject.transactionDetail = detail
+                CouchbaseDBHelper.updateTransactionDetailDocument(detail)
+            }
+        }
         trans.checkID = check.checkID
         trans.paidAmount = transObject.currentAmount.roundTo2Decimal()
         trans.actualPaidAmount = transObject.actualPaidAmount.roundTo2Decimal()
@@ -471,7 +481,6 @@ object MPPaymentManager {
         trans.customerName = order.customerName
         trans.referenceNumber = order.refNumber
         trans.taxAmount = check.tax
-        transObject.transaction = trans
         val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
         list.add(trans)
 
@@ -733,12 +742,11 @@ object MPPaymentManager {
         MPAddOrderManager.refreshCartUI()
     }
 
-    /** A card transaction through the gateway, as the gateway's helper reported it: recorded and shown. */
+    /** A card transaction through the gateway, once the gateway's helper has recorded it: shown. */
     fun handleTransactionCompleted(ctx: Context, transObject: MPTransactionObject) {
-        val result = createATransactionDocument(transObject)
-        paymentObject = result.currentPayment
+        paymentObject = transObject.currentPayment
         enteredAmount = 0.0
-        handleCallBackAfterPayment(ctx, result)
+        handleCallBackAfterPayment(ctx, transObject)
     }
 
     // MARK: Bar tabs

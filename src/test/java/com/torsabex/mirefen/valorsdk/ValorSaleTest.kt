@@ -56,12 +56,12 @@ class ValorSaleTest {
         val (map, error) = sale(42.5, "ref-1")
         assertNull(error)
         assertEquals("00", map!!["responseCode"])
-        assertEquals("42.50", map["AMOUNT"])
+        assertEquals("4250", map["AMOUNT"])
 
         // Over the host's limit the sale is approved in part, for the limit.
         val (partial, partialError) = sale(620.0, "ref-2")
         assertNull(partialError)
-        assertEquals("500.00", partial!!["AMOUNT"])
+        assertEquals("50000", partial!!["AMOUNT"])
     }
 
     @Test
@@ -74,11 +74,11 @@ class ValorSaleTest {
     fun statusTipVoidAndBatchCloseFollowTheSale() {
         sale(20.0, "ref-4")
         val status = call { sdk.transactionStatus(PaymentRequestObject(gateway, "x", 0.0), "ref-4", it) }
-        assertEquals("20.00", status.first!!["AMOUNT"])
+        assertEquals("2000", status.first!!["AMOUNT"])
 
         val tip = call { sdk.tipAdjust(gateway, "ref-4", 3.0, it) }
         assertNull(tip.second)
-        assertEquals("3.00", tip.first!!["TIP_AMOUNT"])
+        assertEquals("300", tip.first!!["TIP_AMOUNT"])
 
         sale(10.0, "ref-5")
         assertNull(call { sdk.voidTx(gateway, "ref-5", 0, it) }.second)
@@ -88,7 +88,7 @@ class ValorSaleTest {
 
         val closed = call { sdk.batchClose(batchNo = "1", gateway = gateway, completion = it) }
         assertNull(closed.second)
-        assertEquals("23.00", closed.first!!["TOTAL_AMOUNT"])
+        assertEquals("2300", closed.first!!["TOTAL_AMOUNT"])
     }
 
     @Test
@@ -96,14 +96,14 @@ class ValorSaleTest {
         val req = PaymentRequestObject(gateway, "ref-6", 12.0, token = "tok-1", isFromResale = true)
         val (map, error) = call { sdk.tokenPaymentMerchantApi(req, "US", false, it) }
         assertNull(error)
-        assertEquals("12.00", map!!["AMOUNT"])
+        assertEquals("1200", map!!["AMOUNT"])
     }
 
     @Test
     fun captureRefundAndSignatureFollowAnAuthorisation() {
         call { sdk.paymentPublish(PaymentRequestObject(gateway, "ref-7", 40.0, transType = "AUTH"), false, it) }
         val captured = call { sdk.capture(true, PaymentRequestObject(gateway, "ref-7", 35.0), gateway, "", "ref-7", "7", 35.0, 0, false, it) }
-        assertEquals("35.00", captured.first!!["AMOUNT"])
+        assertEquals("3500", captured.first!!["AMOUNT"])
 
         // A full refund of a transaction still in the open batch is sent as a void.
         val refunded = call { sdk.refund(gateway, "credit", "ref-7", "7", 35.0, 0, "fullRefund", true, it) }
