@@ -148,4 +148,24 @@ class MPPayScreenViewTest {
         assertEquals("gw-valor-1", detail.gatewayID)
         assertEquals(7.83, detail.amount!!, 0.001)
     }
+
+    /** A77: the pay screen's More lists the seed's own tenders; Check pays the balance and is stored under its name. */
+    @Test
+    fun userDefinedTenderPaysTheCheck() {
+        repeat(4) { tap("1") }
+        tap("Food"); tap("Clam Chowder")
+        tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        tap("More")
+        assertTrue(dialogs().last().window!!.decorView.texts().endsWith("Check|House Account|"))
+        tap("Check"); tap("Apply")
+        assertTrue(dialogs().last() is MPPaySuccessDialog)
+
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(1, stored.isClosed)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("udp-check", trans.userDefinedPayID)
+        assertEquals("Check", trans.paymentTypeName)
+        assertEquals(7.83, trans.paidAmount!!, 0.001)
+    }
 }
