@@ -168,4 +168,23 @@ class MPPayScreenViewTest {
         assertEquals("Check", trans.paymentTypeName)
         assertEquals(7.83, trans.paidAmount!!, 0.001)
     }
+
+    /** A90: the pay screen's 1/3 splits the check evenly; each share is tendered in turn until the check closes. */
+    @Test
+    fun checkSplitEvenlyIntoThree() {
+        repeat(4) { tap("1") }
+        tap("Food"); tap("Clam Chowder")
+        tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        tap("1/3")
+        for (paid in listOf(2.61, 5.22, 7.83)) {
+            tap("Cash amt")
+            assertTrue(dialogs().last().window!!.decorView.texts().contains("Tendered: \$2.61"))
+            tap("Yes")
+            assertEquals(paid, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
+        }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(1, stored.isClosed)
+        assertEquals(3, CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.size)
+    }
 }
