@@ -554,7 +554,9 @@ object MPExecutionManager {
         val model = refundModel(MPTransactionObject().apply {
             currentOrder = refund.getCurrentOrder()
             currentPayment = payment
-            currentAmount = refund.getAmount()
+            checkID = payment?.checkID ?: ""
+            // A full refund returns what is left of the transaction; a partial one the amount entered.
+            currentAmount = if (type == MPRefundTransactionType.FULL_REFUND) MPPaymentManager.getRefundableAmountForTransaction(refund.getTransactionID(), payment?.transactionList) else refund.getAmount()
             paymentType = refund.getPayType().rawValue
             gateway = refund.getGateWay()
             empManager = refund.getEmpManager()

@@ -460,7 +460,7 @@ object MPPaymentManager {
                 it.dateCreated = now
                 it.transactionList = ArrayList()
             }
-        val trans = transObject.transaction ?: createTransaction("", transObject.paymentType)
+        val trans = transObject.transaction ?: createTransaction(transObject.parentObject?.transaction?.transactionID ?: "", transObject.paymentType)
         transObject.transaction = trans
         // A gateway's answer is kept as the transaction's detail (card, approval, amounts).
         if (transObject.responseObject != null && transObject.transactionDetail == null) {
@@ -472,7 +472,8 @@ object MPPaymentManager {
             }
         }
         trans.checkID = check.checkID
-        trans.paidAmount = transObject.currentAmount.roundTo2Decimal()
+        // A refund takes its amount off the check; the refund itself keeps the amount returned.
+        trans.paidAmount = kotlin.math.abs(transObject.currentAmount).roundTo2Decimal()
         trans.actualPaidAmount = transObject.actualPaidAmount.roundTo2Decimal()
         trans.changeAmount = transObject.cashChange.roundTo2Decimal()
         trans.gateWay = transObject.gateway.rawValue

@@ -187,4 +187,26 @@ class MPPayScreenViewTest {
         assertEquals(1, stored.isClosed)
         assertEquals(3, CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.size)
     }
+
+    /** A91: the pay screen's Refund lists the paid transactions; a full refund of the cash tender puts its amount back due. */
+    @Test
+    fun paidTransactionIsRefunded() {
+        repeat(4) { tap("1") }
+        tap("Food"); tap("Clam Chowder")
+        tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        listOf("5", "0", "0").forEach { tap(it, orderScreen().contentView!!.rightView) }
+        tap("Cash amt"); tap("Yes")
+        tap("Refund")
+        assertTrue(dialogs().last().window!!.decorView.texts().contains("Refundable amount|\$5.00|"))
+        tap("Full refund")
+
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(0.0, stored.paidAmount!!, 0.001)
+        assertEquals(7.83, stored.balanceAmount!!, 0.001)
+        val (paid, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(paid.transactionID, refund.parentTransactionID)
+        assertEquals(5.0, refund.paidAmount!!, 0.001)
+    }
 }
