@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast
 class MPPayScreenViewTest {
 
     private val office = BackOffice(0, "stubs/backoffice/seed.json")
-    private val valor = ValorCloudHost(8089)
+    private var valor = ValorCloudHost(8089)
     private lateinit var screen: MPOrderScreen
 
     @Before
@@ -147,6 +147,24 @@ class MPPayScreenViewTest {
         val detail = CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, "loc-harbor-1")!!
         assertEquals("gw-valor-1", detail.gatewayID)
         assertEquals(7.83, detail.amount!!, 0.001)
+    }
+
+    /** A75's partial approval: the terminal approving less than asked records only what it approved; the rest stays due. */
+    @Test
+    fun partlyApprovedCardSaleLeavesTheRestDue() {
+        valor.stop()
+        valor = ValorCloudHost(8089, 5.0).start()
+        repeat(4) { tap("1") }
+        tap("Food"); tap("Clam Chowder")
+        tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        tap("Card amt")
+        val deadline = System.currentTimeMillis() + 5_000
+        while (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount == 0.0 && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(0, stored.isClosed)
+        assertEquals(5.0, stored.paidAmount!!, 0.001)
+        assertEquals(2.83, stored.balanceAmount!!, 0.001)
     }
 
     /** A77: the pay screen's More lists the seed's own tenders; Check pays the balance and is stored under its name. */
