@@ -103,6 +103,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "hostAuthRespTxt" to when (code) { "00" -> "APPROVED"; "10" -> "PARTIAL APPROVAL"; else -> "DECLINED" },
             "TRAN_TYPE" to type,
             "txn_id" to txnId,
+            "TXN_ID" to txnId,
             "REQ_TXN_ID" to (reqTxnId ?: txnId),
             "AMOUNT" to fmt(if (code == "05") 0.0 else approved),
             "REQUESTED_AMOUNT" to fmt(amount),

@@ -587,6 +587,11 @@ object MPExecutionManager {
                 MPRefundTransactionType.TIP_REFUND -> MPQuestHelper.performQuestTipRefundRequest(model, completion)
                 else -> MPQuestHelper.performQuestPartialRefundRequest(model, completion)
             }
+            MPPaymentGateway.VALOR -> when (type) {
+                MPRefundTransactionType.FULL_REFUND -> MPValorHelper.performValortFullRefundRequest(model, completion)
+                MPRefundTransactionType.TIP_REFUND -> MPValorHelper.performValorTipRefundRequest(model, completion)
+                else -> MPValorHelper.performValorPartialRefundRequest(model, completion)
+            }
             else -> {
                 QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))
                 completion(false, "", model)

@@ -472,11 +472,13 @@ object MPPaymentManager {
             }
         }
         trans.checkID = check.checkID
-        // A refund takes its amount off the check; the refund itself keeps the amount returned.
+        // A refund keeps the amount returned; it is taken off the check below.
         trans.paidAmount = kotlin.math.abs(transObject.currentAmount).roundTo2Decimal()
         trans.actualPaidAmount = transObject.actualPaidAmount.roundTo2Decimal()
         trans.changeAmount = transObject.cashChange.roundTo2Decimal()
         trans.gateWay = transObject.gateway.rawValue
+        transObject.gtWayObject?.let { trans.gatewayID = it.gatewayID }
+        transObject.transactionDetail?.let { trans.transactionRef = it.transactionRef }
         trans.transactionType = transObject.transactionType.rawValue
         trans.customerID = order.customerID
         trans.customerName = order.customerName
@@ -485,7 +487,9 @@ object MPPaymentManager {
         val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
         list.add(trans)
 
-        val paid = ((check.paidAmount ?: 0.0) + transObject.currentAmount).roundTo2Decimal()
+        val refund = transObject.transactionType == MPTransactionType.REFUND || transObject.transactionType == MPTransactionType.TIPREFUND
+        val applied = if (refund) -kotlin.math.abs(transObject.currentAmount) else transObject.currentAmount
+        val paid = ((check.paidAmount ?: 0.0) + applied).roundTo2Decimal()
         check.paidAmount = paid
         check.balanceAmount = (check.total + (check.totalTip ?: 0.0) - paid).roundTo2Decimal()
         if ((check.balanceAmount ?: 0.0) <= 0.0 || transObject.forceCloseOrder) {
@@ -698,7 +702,7 @@ object MPPaymentManager {
     fun getTransactionGatewayObjectFromModel(model: MPTransactionObject): CBPaymentGateway? {
         model.gtWayObject?.let { return it }
         val gatewayID = model.transactionDetail?.gatewayID ?: model.parentObject?.transactionDetail?.gatewayID
-            ?: model.parentObject?.gtWayObject?.gatewayID
+            ?: model.parentObject?.gtWayObject?.gatewayID ?: model.parentObject?.transaction?.gatewayID
         return gatewayID?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }
     }
 

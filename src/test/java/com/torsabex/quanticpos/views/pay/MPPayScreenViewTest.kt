@@ -227,4 +227,30 @@ class MPPayScreenViewTest {
         assertEquals(paid.transactionID, refund.parentTransactionID)
         assertEquals(5.0, refund.paidAmount!!, 0.001)
     }
+
+    /** A91 on the gateway: a card payment (approved in part) is refunded through Valor, and its amount is due again. */
+    @Test
+    fun cardPaymentIsRefundedOnTheGateway() {
+        valor.stop()
+        valor = ValorCloudHost(8089, 5.0).start()
+        repeat(4) { tap("1") }
+        tap("Food"); tap("Clam Chowder")
+        tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        tap("Card amt")
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        var deadline = System.currentTimeMillis() + 5_000
+        while (paid() == 0.0 && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
+        tap("Refund"); tap("Full refund")
+        deadline = System.currentTimeMillis() + 5_000
+        while (paid() != 0.0 && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
+
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(7.83, stored.balanceAmount!!, 0.001)
+        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(sale.transactionID, refund.parentTransactionID)
+        assertEquals("valor", refund.gateWay)
+        assertEquals(5.0, refund.paidAmount!!, 0.001)
+    }
 }
