@@ -554,7 +554,9 @@ object MPExecutionManager {
         val model = refundModel(MPTransactionObject().apply {
             currentOrder = refund.getCurrentOrder()
             currentPayment = payment
-            currentAmount = refund.getAmount()
+            checkID = payment?.checkID ?: ""
+            // A full refund returns what is left of the transaction; a partial one the amount entered.
+            currentAmount = if (type == MPRefundTransactionType.FULL_REFUND) MPPaymentManager.getRefundableAmountForTransaction(refund.getTransactionID(), payment?.transactionList) else refund.getAmount()
             paymentType = refund.getPayType().rawValue
             gateway = refund.getGateWay()
             empManager = refund.getEmpManager()
@@ -584,6 +586,11 @@ object MPExecutionManager {
                 MPRefundTransactionType.FULL_REFUND -> MPQuestHelper.performQuestFullRefundRequest(model, completion)
                 MPRefundTransactionType.TIP_REFUND -> MPQuestHelper.performQuestTipRefundRequest(model, completion)
                 else -> MPQuestHelper.performQuestPartialRefundRequest(model, completion)
+            }
+            MPPaymentGateway.VALOR -> when (type) {
+                MPRefundTransactionType.FULL_REFUND -> MPValorHelper.performValortFullRefundRequest(model, completion)
+                MPRefundTransactionType.TIP_REFUND -> MPValorHelper.performValorTipRefundRequest(model, completion)
+                else -> MPValorHelper.performValorPartialRefundRequest(model, completion)
             }
             else -> {
                 QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))

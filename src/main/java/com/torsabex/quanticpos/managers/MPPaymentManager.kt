@@ -460,22 +460,36 @@ object MPPaymentManager {
                 it.dateCreated = now
                 it.transactionList = ArrayList()
             }
-        val trans = transObject.transaction ?: createTransaction("", transObject.paymentType)
+        val trans = transObject.transaction ?: createTransaction(transObject.parentObject?.transaction?.transactionID ?: "", transObject.paymentType)
+        transObject.transaction = trans
+        // A gateway's answer is kept as the transaction's detail (card, approval, amounts).
+        if (transObject.responseObject != null && transObject.transactionDetail == null) {
+            createGlobalTransactionDetailDocument(transObject)?.let { detail ->
+                detail.locationID = order.locationID
+                detail.createdBy = MPEmployeeManager.getCurrentEmployeeID()
+                transObject.transactionDetail = detail
+                CouchbaseDBHelper.updateTransactionDetailDocument(detail)
+            }
+        }
         trans.checkID = check.checkID
-        trans.paidAmount = transObject.currentAmount.roundTo2Decimal()
+        // A refund keeps the amount returned; it is taken off the check below.
+        trans.paidAmount = kotlin.math.abs(transObject.currentAmount).roundTo2Decimal()
         trans.actualPaidAmount = transObject.actualPaidAmount.roundTo2Decimal()
         trans.changeAmount = transObject.cashChange.roundTo2Decimal()
         trans.gateWay = transObject.gateway.rawValue
+        transObject.gtWayObject?.let { trans.gatewayID = it.gatewayID }
+        transObject.transactionDetail?.let { trans.transactionRef = it.transactionRef }
         trans.transactionType = transObject.transactionType.rawValue
         trans.customerID = order.customerID
         trans.customerName = order.customerName
         trans.referenceNumber = order.refNumber
         trans.taxAmount = check.tax
-        transObject.transaction = trans
         val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
         list.add(trans)
 
-        val paid = ((check.paidAmount ?: 0.0) + transObject.currentAmount).roundTo2Decimal()
+        val refund = transObject.transactionType == MPTransactionType.REFUND || transObject.transactionType == MPTransactionType.TIPREFUND
+        val applied = if (refund) -kotlin.math.abs(transObject.currentAmount) else transObject.currentAmount
+        val paid = ((check.paidAmount ?: 0.0) + applied).roundTo2Decimal()
         check.paidAmount = paid
         check.balanceAmount = (check.total + (check.totalTip ?: 0.0) - paid).roundTo2Decimal()
         if ((check.balanceAmount ?: 0.0) <= 0.0 || transObject.forceCloseOrder) {
@@ -688,7 +702,7 @@ object MPPaymentManager {
     fun getTransactionGatewayObjectFromModel(model: MPTransactionObject): CBPaymentGateway? {
         model.gtWayObject?.let { return it }
         val gatewayID = model.transactionDetail?.gatewayID ?: model.parentObject?.transactionDetail?.gatewayID
-            ?: model.parentObject?.gtWayObject?.gatewayID
+            ?: model.parentObject?.gtWayObject?.gatewayID ?: model.parentObject?.transaction?.gatewayID
         return gatewayID?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }
     }
 
@@ -733,12 +747,11 @@ object MPPaymentManager {
         MPAddOrderManager.refreshCartUI()
     }
 
-    /** A card transaction through the gateway, as the gateway's helper reported it: recorded and shown. */
+    /** A card transaction through the gateway, once the gateway's helper has recorded it: shown. */
     fun handleTransactionCompleted(ctx: Context, transObject: MPTransactionObject) {
-        val result = createATransactionDocument(transObject)
-        paymentObject = result.currentPayment
+        paymentObject = transObject.currentPayment
         enteredAmount = 0.0
-        handleCallBackAfterPayment(ctx, result)
+        handleCallBackAfterPayment(ctx, transObject)
     }
 
     // MARK: Bar tabs
