@@ -271,6 +271,7 @@ class MPCustomerManageView(private val ctx: Context, private val listener: Custo
     override fun onRefreshSingleCustomer(customerDM: MPCustomerDM, cbCustomer: CBCustomer) {
         currentCustomer = customerDM
         this.cbCustomer = cbCustomer
+        updateCustomerInViews()
         listener.onRefreshSingleCustomer(customerDM, cbCustomer)
     }
 

@@ -1,0 +1,65 @@
+package com.torsabex.quanticpos.views.customers
+
+import android.view.View
+import android.widget.EditText
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MPCustomerFragmentTest {
+
+    @Before
+    fun openDatabase() = HarborFloor.open()
+
+    @After
+    fun closeDatabase() {
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        HarborFloor.close()
+    }
+
+    private fun dialog(): View = ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView
+
+    /** Fills the add/edit customer dialog's fields by their hints and saves it with [save]. */
+    private fun fillCustomer(fields: Map<String, String>, save: String) {
+        val edits = find(dialog(), EditText::class.java).associateBy { it.hint.toString() }
+        fields.forEach { (hint, text) -> edits.getValue(hint).setText(text) }
+        click(dialog(), save)
+    }
+
+    /** A143: the side menu's Customer lists the directory; a customer is added, found by the search and edited. */
+    @Test
+    fun customerIsAddedSearchedAndEdited() {
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Customer")
+        val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "dana", "Last name" to "reyes", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "lee", "Phone number*" to "5559876543", "Email address" to "lee@example.com"), "Add")
+        assertTrue(texts(list).containsAll(listOf("Dana Reyes", "(555)-123-4567", "Lee", "(555)-987-6543")))
+
+        // The search narrows the list as the name is typed.
+        find(find(list, MPCustomerSearchListView::class.java).single(), EditText::class.java).first().setText("dana")
+        HarborFloor.idle()
+        assertTrue("Dana Reyes" in texts(list))
+        assertFalse("Lee" in texts(list))
+
+        click(list, "✎")
+        fillCustomer(mapOf("Company name" to "harbor supply"), "Done")
+        assertEquals("Harbor Supply", CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!.companyName)
+        val details = texts(list)
+        assertEquals("Harbor Supply", details[details.indexOf("Company name") + 1])
+    }
+}
