@@ -845,6 +845,8 @@ object MPAddOrderManager {
 
     /** Recomputes the open order, stores it with its carts and refreshes the screen. */
     fun refreshAllCalculation() {
+        // The customer picked for the order (MPOrderScreenOnAddCustomerOnOrderListener) goes on it.
+        currentCustomer?.let { c -> (currentOrder ?: preOrder)?.apply { customerID = c.customerID; customerName = "${c.firstName} ${c.lastName}".trim() } }
         val order = currentOrder ?: run { refreshCartUI(); return }
         calculateOrderPrice(order)
         order.dateModified = MPUtility.getCurrentMilliSecond()

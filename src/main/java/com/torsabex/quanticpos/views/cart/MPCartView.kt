@@ -19,10 +19,12 @@ import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.managers.MPItemManager
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
+import com.torsabex.quanticpos.model.cbmodels.CBCustomer
 import com.torsabex.quanticpos.model.datamodels.CBCartTableCellItemDM
 import com.torsabex.quanticpos.model.datamodels.MPCartCourseDM
 import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.MPOrderScreen
+import com.torsabex.quanticpos.views.MPOrderScreenOnAddCustomerOnOrderListener
 import com.torsabex.quanticpos.views.catalogue.CatalogueListener
 import com.torsabex.quanticpos.views.home.MPOrderFragment
 
@@ -155,6 +157,11 @@ class MPCartView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener 
         if (!MPAddOrderManager.isCheckEnable()) orderScreen.onEditBtnClicked()
         MPAddOrderManager.dictChecked[item.cartID] = item.quantity ?: 1.0
         onRefreshCartItems()
+    }
+
+    /** The header's customer button: the customer picked (or added) in the list goes on the order. */
+    override fun onAddCustomerOnOrder(customer: CBCustomer?) {
+        MPDialogManager.showCustomerListDialog(ctx, hashMapOf("isFromOrderScreen" to true), MPOrderScreenOnAddCustomerOnOrderListener())
     }
 
     override fun onCartItemCheckedChanged(item: CBCartTableCellItemDM) {

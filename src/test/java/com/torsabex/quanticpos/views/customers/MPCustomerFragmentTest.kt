@@ -3,6 +3,8 @@ package com.torsabex.quanticpos.views.customers
 import android.view.View
 import android.widget.EditText
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.home.MPOrderFragment
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
@@ -26,6 +28,7 @@ class MPCustomerFragmentTest {
     @After
     fun closeDatabase() {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        MPAddOrderManager.removeCurrentOrder(true)
         HarborFloor.close()
     }
 
@@ -61,5 +64,21 @@ class MPCustomerFragmentTest {
         assertEquals("Harbor Supply", CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!.companyName)
         val details = texts(list)
         assertEquals("Harbor Supply", details[details.indexOf("Company name") + 1])
+    }
+
+    /** A47: the cart header's customer button lists the customers; one added there goes on the open order, stored with it. */
+    @Test
+    fun customerAddedFromTheOrderScreenGoesOnTheOpenOrder() {
+        val screen = HarborFloor.orderScreen()
+        MPAddOrderManager.startANewOrder()
+        HarborFloor.idle()
+        click((screen.getVisibleFragment() as MPOrderFragment).contentView!!.cartView, "👤")
+        click(dialog(), "+")
+        fillCustomer(mapOf("First name*" to "dana", "Last name" to "reyes", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
+        val customer = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!
+        val order = MPAddOrderManager.getCurrentOrder()!!
+        assertEquals(customer.customerID, MPAddOrderManager.getCurrentCustomer()!!.customerID)
+        assertEquals(customer.customerID, CouchbaseDBHelper.getOrderByOrderID(order.orderID, HarborFloor.LOCATION)!!.customerID)
+        assertEquals("Dana Reyes", order.customerName)
     }
 }
