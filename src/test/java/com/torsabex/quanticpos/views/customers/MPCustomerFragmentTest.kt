@@ -3,7 +3,11 @@ package com.torsabex.quanticpos.views.customers
 import android.view.View
 import android.widget.EditText
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.model.cbmodels.CBCart
+import com.torsabex.quanticpos.model.cbmodels.CBCheck
+import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.views.home.MPOrderFragment
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
@@ -80,5 +84,28 @@ class MPCustomerFragmentTest {
         assertEquals(customer.customerID, MPAddOrderManager.getCurrentCustomer()!!.customerID)
         assertEquals(customer.customerID, CouchbaseDBHelper.getOrderByOrderID(order.orderID, HarborFloor.LOCATION)!!.customerID)
         assertEquals("Dana Reyes", order.customerName)
+    }
+
+    /** A144: a customer's paid order shows under Previous orders; a note added under Notes is listed. */
+    @Test
+    fun previousOrderAndANoteShowInTheCustomersTabs() {
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Customer")
+        val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "dana", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
+        val customer = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!
+        // A paid order of hers, as the data layer stores it.
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "p1", orderNumber = "31", refNumber = "00031", locationID = HarborFloor.LOCATION,
+            customerID = customer.customerID, isClosed = 1, status = 1, total = 7.83, dateCreated = MPUtility.getCurrentMilliSecond(),
+            checkList = arrayListOf(CBCheck(checkID = "c1", orderID = "p1", isClosed = 1, total = 7.83,
+                cartList = arrayListOf(CBCart(cartID = "k1", orderID = "p1", checkID = "c1", itemID = "i1", name = "Clam Chowder", quantity = 1.0))))))
+        click(list, "Previous orders")
+        assertTrue(texts(list).containsAll(listOf("Ref #: 00031", "1 x Clam Chowder", "Total: \$7.83", "Reorder")))
+
+        click(list, "Notes")
+        click(list, "✎")
+        fillCustomer(mapOf("Note title" to "Allergy", "Description" to "No shellfish"), "Add")
+        assertTrue(texts(list).containsAll(listOf("Customer notes", "Allergy", "No shellfish")))
     }
 }

@@ -142,7 +142,7 @@ class MPCustNoteLookUpDialogView(
                 parent.width
             )
             viewGrp.layoutParams = layoutParams
-            (viewGrp.layoutParams as FrameLayout.LayoutParams).bottomMargin =
+            (viewGrp.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =
                 MPUtility.kDefaultInternalSmallPadding()
             return MyViewHolder(viewGrp)
         }

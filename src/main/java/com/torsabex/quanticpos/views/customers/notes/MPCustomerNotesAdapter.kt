@@ -35,9 +35,8 @@ class MPCustomerNotesAdapter(var aryData: ArrayList<MPCustomerNoteDM>, val liste
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val view = MPCustomerNotesItemView(parent.context, listener)
         view.layoutParams = MPUtility.getConstraintLayoutParam(0, 0, parent.width)
-        // Throws ClassCastException unless getConstraintLayoutParam returns
-        // FrameLayout.LayoutParams; the margin is set on the object the view already holds.
-        val param = view.layoutParams as FrameLayout.LayoutParams
+        // The margin is set on the object the view already holds.
+        val param = view.layoutParams as ViewGroup.MarginLayoutParams
         param.bottomMargin = MPUtility.kDefaultInternalSmallPadding()
         return MyViewHolder(view)
     }
