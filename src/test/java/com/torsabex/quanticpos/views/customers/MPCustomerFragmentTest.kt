@@ -2,6 +2,8 @@ package com.torsabex.quanticpos.views.customers
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPAddOrderManager
@@ -107,5 +109,42 @@ class MPCustomerFragmentTest {
         click(list, "✎")
         fillCustomer(mapOf("Note title" to "Allergy", "Description" to "No shellfish"), "Add")
         assertTrue(texts(list).containsAll(listOf("Customer notes", "Allergy", "No shellfish")))
+    }
+
+    /** A145: a house balance owed shows with Pay; a manager's PIN lets the balance be paid down (Advance) with a reason, and it is stored. */
+    @Test
+    fun houseAccountBalanceIsPaidDownWithAManagersPin() {
+        // The back office's manager, whose role may edit house balances.
+        CBQuery.save("privilege:priv-house", mapOf("docType" to "privilege", "privilegeID" to "priv-house", "privKey" to "allowHouseAccountBalanceEdit",
+            "name" to "allowHouseAccountBalanceEdit", "status" to 1))
+        CBQuery.save("employee:emp-1", mapOf("docType" to "employee", "empID" to "emp-1", "locationID" to HarborFloor.LOCATION, "firstName" to "Maya", "pin" to "1111", "status" to 1))
+        CBQuery.save("empRoleAssociation:era-1", mapOf("docType" to "empRoleAssociation", "empRoleAssocID" to "era-1", "empID" to "emp-1", "roleID" to "role-manager",
+            "locationID" to HarborFloor.LOCATION, "privilegeList" to listOf("priv-house"), "default" to 1, "status" to 1))
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Customer")
+        val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "dana", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
+        val customerID = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!.customerID!!
+        // What she charged to her house account, as synced.
+        CouchbaseDBHelper.updateCustomerWithPartialData(customerID, mapOf("redeemedCredit" to 40.0))
+        click(list, "Dana")
+        assertTrue(texts(list).containsAll(listOf("Pay", "House account balance:", "\$40.00")))
+
+        // The house account's pencil (the contact details have the first).
+        find(list, TextView::class.java).last { it.text.toString() == "✎" }.performClick()
+        HarborFloor.idle()
+        click(dialog(), "Manager PIN")
+        repeat(4) { click(dialog(), "1") }
+        find(dialog(), EditText::class.java).first().performClick()
+        HarborFloor.idle()
+        listOf("1", "5", "0", "0", "Apply").forEach { click(dialog(), it) }
+        click(dialog(), "Advance")
+        assertTrue(texts(dialog()).containsAll(listOf("Advance Balance", "\$25.00")))
+        find(dialog(), EditText::class.java).last().setText("Paid at the counter")
+        find(dialog(), TextView::class.java).last { it.text.toString() == "Apply" }.performClick()
+        HarborFloor.idle()
+        assertEquals(25.0, CouchbaseDBHelper.getCustomerIfSaved(customerID)!!.redeemedCredit!!, 0.001)
+        assertTrue("\$25.00" in texts(list))
     }
 }
