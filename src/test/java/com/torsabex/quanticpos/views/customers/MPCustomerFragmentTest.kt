@@ -88,16 +88,16 @@ class MPCustomerFragmentTest {
         assertEquals("Dana Reyes", order.customerName)
     }
 
-    /** A144: a customer's paid order shows under Previous orders; a note added under Notes is listed. */
+    /** A144: a customer's paid order shows under Previous orders, her open takeout order is marked picked up, a note added under Notes is listed. */
     @Test
-    fun previousOrderAndANoteShowInTheCustomersTabs() {
+    fun customersTabsShowHerOrdersAndTakeANote() {
         val screen = HarborFloor.orderScreen()
         HarborFloor.sideMenu(screen, "Customer")
         val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
         click(list, "+")
         fillCustomer(mapOf("First name*" to "dana", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
         val customer = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!
-        // A paid order of hers, as the data layer stores it.
+        // A paid order of hers and an open takeout order, as the data layer stores them.
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "p1", orderNumber = "31", refNumber = "00031", locationID = HarborFloor.LOCATION,
             customerID = customer.customerID, isClosed = 1, status = 1, total = 7.83, dateCreated = MPUtility.getCurrentMilliSecond(),
             checkList = arrayListOf(CBCheck(checkID = "c1", orderID = "p1", isClosed = 1, total = 7.83,
@@ -105,6 +105,15 @@ class MPCustomerFragmentTest {
         click(list, "Previous orders")
         assertTrue(texts(list).containsAll(listOf("Ref #: 00031", "1 x Clam Chowder", "Total: \$7.83", "Reorder")))
 
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "p2", orderNumber = "32", refNumber = "00032", locationID = HarborFloor.LOCATION,
+            customerID = customer.customerID, isClosed = 0, status = 1, total = 3.5, balanceAmount = 0.0, serviceAreaType = 4, dateCreated = MPUtility.getCurrentMilliSecond(),
+            checkList = arrayListOf(CBCheck(checkID = "c2", orderID = "p2", total = 3.5,
+                cartList = arrayListOf(CBCart(cartID = "k2", orderID = "p2", checkID = "c2", itemID = "i2", name = "Lemonade", quantity = 1.0))))))
+        click(list, "Pending orders")
+        click(list, "Mark pickup")
+        click(dialog(), "Yes")
+        assertTrue("Picked up" in texts(list))
+        assertEquals(1, CouchbaseDBHelper.getOrderByOrderID("p2", HarborFloor.LOCATION)!!.isPickedUp)
         click(list, "Notes")
         click(list, "✎")
         fillCustomer(mapOf("Note title" to "Allergy", "Description" to "No shellfish"), "Add")
