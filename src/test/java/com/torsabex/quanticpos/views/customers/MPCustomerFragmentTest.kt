@@ -47,7 +47,7 @@ class MPCustomerFragmentTest {
         click(dialog(), save)
     }
 
-    /** A143: the side menu's Customer lists the directory; a customer is added, found by the search and edited. */
+    /** A143: the side menu's Customer lists the directory; a customer is added, found by the filter and the search, and edited. */
     @Test
     fun customerIsAddedSearchedAndEdited() {
         val screen = HarborFloor.orderScreen()
@@ -58,6 +58,14 @@ class MPCustomerFragmentTest {
         click(list, "+")
         fillCustomer(mapOf("First name*" to "lee", "Phone number*" to "5559876543", "Email address" to "lee@example.com"), "Add")
         assertTrue(texts(list).containsAll(listOf("Dana Reyes", "(555)-123-4567", "Lee", "(555)-987-6543")))
+
+        // The filter finds her by last name.
+        click(list, "Filter")
+        fillCustomer(mapOf("Last name" to "reyes"), "Apply")
+        assertTrue("Dana Reyes" in texts(dialog()))
+        assertFalse("Lee" in texts(dialog()))
+        click(dialog(), "Dana Reyes")
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
 
         // The search narrows the list as the name is typed.
         find(find(list, MPCustomerSearchListView::class.java).single(), EditText::class.java).first().setText("dana")
