@@ -128,15 +128,18 @@ class MPCustomerFragmentTest {
         assertTrue(texts(list).containsAll(listOf("Customer notes", "Allergy", "No shellfish")))
     }
 
-    /** A145: a house balance owed shows with Pay; a manager's PIN lets the balance be paid down (Advance) with a reason, and it is stored. */
+    /** A145: a house balance owed shows with Pay; behind a manager's PIN her credit limit is set and the balance paid down (Advance) with a reason, both stored. */
     @Test
-    fun houseAccountBalanceIsPaidDownWithAManagersPin() {
-        // The back office's manager, whose role may edit house balances.
+    fun houseAccountLimitAndBalanceAreEditedWithAManagersPin() {
+        // The back office's manager, whose role may edit house balances and credit limits.
         CBQuery.save("privilege:priv-house", mapOf("docType" to "privilege", "privilegeID" to "priv-house", "privKey" to "allowHouseAccountBalanceEdit",
             "name" to "allowHouseAccountBalanceEdit", "status" to 1))
         CBQuery.save("employee:emp-1", mapOf("docType" to "employee", "empID" to "emp-1", "locationID" to HarborFloor.LOCATION, "firstName" to "Maya", "pin" to "1111", "status" to 1))
         CBQuery.save("empRoleAssociation:era-1", mapOf("docType" to "empRoleAssociation", "empRoleAssocID" to "era-1", "empID" to "emp-1", "roleID" to "role-manager",
-            "locationID" to HarborFloor.LOCATION, "privilegeList" to listOf("priv-house"), "default" to 1, "status" to 1))
+            "locationID" to HarborFloor.LOCATION, "privilegeList" to listOf("priv-house", "priv-limit"), "default" to 1, "status" to 1))
+        CBQuery.save("privilege:priv-limit", mapOf("docType" to "privilege", "privilegeID" to "priv-limit", "privKey" to "enableHouseAccountAccess",
+            "name" to "enableHouseAccountAccess", "status" to 1))
+        HarborFloor.setting("enableCustomerHouseAccount", "1")
         val screen = HarborFloor.orderScreen()
         HarborFloor.sideMenu(screen, "Customer")
         val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
@@ -147,6 +150,16 @@ class MPCustomerFragmentTest {
         CouchbaseDBHelper.updateCustomerWithPartialData(customerID, mapOf("redeemedCredit" to 40.0))
         click(list, "Dana")
         assertTrue(texts(list).containsAll(listOf("Pay", "House account balance:", "\$40.00")))
+
+        // Her credit limit, set in the edit dialog behind a manager's PIN.
+        click(list, "✎")
+        find(dialog(), EditText::class.java).first { it.hint == "House account limit" }.performClick()
+        HarborFloor.idle()
+        click(dialog(), "Manager PIN")
+        repeat(4) { click(dialog(), "1") }
+        listOf("1", "0", "0", "0", "0", "Apply", "Done").forEach { click(dialog(), it) }
+        assertEquals(100.0, CouchbaseDBHelper.getCustomerIfSaved(customerID)!!.creditLimit!!, 0.001)
+        assertTrue(texts(list).containsAll(listOf("House account limit:", "\$100.00")))
 
         // The house account's pencil (the contact details have the first).
         find(list, TextView::class.java).last { it.text.toString() == "✎" }.performClick()
