@@ -40,6 +40,14 @@ class MPCustomerFragmentTest {
 
     private fun dialog(): View = ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView
 
+    /** The back office's manager (PIN 1111), whose role holds the given privileges. */
+    private fun manager(vararg privileges: String) {
+        privileges.forEach { CBQuery.save("privilege:$it", mapOf("docType" to "privilege", "privilegeID" to it, "privKey" to it, "name" to it, "status" to 1)) }
+        CBQuery.save("employee:emp-1", mapOf("docType" to "employee", "empID" to "emp-1", "locationID" to HarborFloor.LOCATION, "firstName" to "Maya", "pin" to "1111", "status" to 1))
+        CBQuery.save("empRoleAssociation:era-1", mapOf("docType" to "empRoleAssociation", "empRoleAssocID" to "era-1", "empID" to "emp-1", "roleID" to "role-manager",
+            "locationID" to HarborFloor.LOCATION, "privilegeList" to privileges.toList(), "default" to 1, "status" to 1))
+    }
+
     /** Fills the add/edit customer dialog's fields by their hints and saves it with [save]. */
     private fun fillCustomer(fields: Map<String, String>, save: String) {
         val edits = find(dialog(), EditText::class.java).associateBy { it.hint.toString() }
@@ -96,10 +104,11 @@ class MPCustomerFragmentTest {
         assertEquals("Dana Reyes", order.customerName)
     }
 
-    /** A144: a customer's paid order shows under Previous orders, her open takeout order is marked picked up, a note added under Notes is listed. */
+    /** A144: a customer's paid order shows under Previous orders, her open takeout order is marked picked up, a saved card is deleted, a note is added. */
     @Test
-    fun customersTabsShowHerOrdersAndTakeANote() {
+    fun customersTabsShowHerOrdersCardsAndNotes() {
         val screen = HarborFloor.orderScreen()
+        manager("enableDeleteSavedCard")
         HarborFloor.sideMenu(screen, "Customer")
         val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
         click(list, "+")
@@ -122,6 +131,16 @@ class MPCustomerFragmentTest {
         click(dialog(), "Yes")
         assertTrue("Picked up" in texts(list))
         assertEquals(1, CouchbaseDBHelper.getOrderByOrderID("p2", HarborFloor.LOCATION)!!.isPickedUp)
+        // A card she saved with a payment; deleting it takes a manager's PIN.
+        CBQuery.save("cardDetail:cd-1", mapOf("docType" to "cardDetail", "cardDetailID" to "cd-1", "customerID" to customer.customerID, "locationID" to HarborFloor.LOCATION,
+            "holderName" to "Dana", "lastFour" to "4242", "cardExpDate" to "12/29", "ref" to "00031", "token" to "tok-1", "status" to 1, "isPurged" to 0))
+        click(list, "Saved cards")
+        assertTrue(texts(list).containsAll(listOf("Dana", "4242", "12/29")))
+        click(list, "🗑")
+        click(dialog(), "Manager PIN")
+        repeat(4) { click(dialog(), "1") }
+        assertFalse("4242" in texts(list))
+        assertEquals(1L, CBQuery.document("cardDetail:cd-1")!!["isPurged"])
         click(list, "Notes")
         click(list, "✎")
         fillCustomer(mapOf("Note title" to "Allergy", "Description" to "No shellfish"), "Add")
@@ -131,14 +150,7 @@ class MPCustomerFragmentTest {
     /** A145: a house balance owed shows with Pay; behind a manager's PIN her credit limit is set and the balance paid down (Advance) with a reason, both stored. */
     @Test
     fun houseAccountLimitAndBalanceAreEditedWithAManagersPin() {
-        // The back office's manager, whose role may edit house balances and credit limits.
-        CBQuery.save("privilege:priv-house", mapOf("docType" to "privilege", "privilegeID" to "priv-house", "privKey" to "allowHouseAccountBalanceEdit",
-            "name" to "allowHouseAccountBalanceEdit", "status" to 1))
-        CBQuery.save("employee:emp-1", mapOf("docType" to "employee", "empID" to "emp-1", "locationID" to HarborFloor.LOCATION, "firstName" to "Maya", "pin" to "1111", "status" to 1))
-        CBQuery.save("empRoleAssociation:era-1", mapOf("docType" to "empRoleAssociation", "empRoleAssocID" to "era-1", "empID" to "emp-1", "roleID" to "role-manager",
-            "locationID" to HarborFloor.LOCATION, "privilegeList" to listOf("priv-house", "priv-limit"), "default" to 1, "status" to 1))
-        CBQuery.save("privilege:priv-limit", mapOf("docType" to "privilege", "privilegeID" to "priv-limit", "privKey" to "enableHouseAccountAccess",
-            "name" to "enableHouseAccountAccess", "status" to 1))
+        manager("allowHouseAccountBalanceEdit", "enableHouseAccountAccess")
         HarborFloor.setting("enableCustomerHouseAccount", "1")
         val screen = HarborFloor.orderScreen()
         HarborFloor.sideMenu(screen, "Customer")
