@@ -1,0 +1,68 @@
+package com.torsabex.quanticpos.views.printer
+
+import android.widget.TextView
+import com.google.gson.Gson
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPTerminalManager
+import com.torsabex.quanticpos.sidenavigation.MPSideMenuView
+import com.torsabex.quanticpos.utils.MPTheme
+import com.torsabex.quanticpos.views.MPOrderScreen
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.texts
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MPPrinterListFragmentTest {
+
+    private lateinit var screen: MPOrderScreen
+
+    /** The floor, then the back office's seed terminals, printers and printer group as replication writes them. */
+    @Before
+    fun open() {
+        HarborFloor.open()
+        @Suppress("UNCHECKED_CAST")
+        val seed = Gson().fromJson(File("stubs/backoffice/seed.json").readText(), Map::class.java)["documents"] as Map<String, List<Map<String, Any?>>>
+        seed.getValue("harborcafe").filter { it["docType"].toString().let { t -> t.startsWith("peripheral") || t == "terminal" } }
+            .forEach { CBQuery.save(it["_id"] as String, it) }
+        MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getTerminalForTerminalID("term-1", HarborFloor.LOCATION)!!)
+        screen = HarborFloor.orderScreen()
+        printers()
+    }
+
+    /** Side menu Hardware → Printers. */
+    private fun printers() {
+        HarborFloor.sideMenu(screen, "Hardware")
+        HarborFloor.click(find(screen.window.decorView, MPSideMenuView::class.java).single(), "Printers")
+    }
+
+    @After
+    fun close() = HarborFloor.close()
+
+    private fun rows() = find(screen.getVisibleFragment()!!.view!!, MPPrinterItemView::class.java)
+
+    /** A167: Hardware → Printers lists the seed's group with its printers; the one that answers on its port shows online, the terminal's receipt printer checked. */
+    @Test
+    fun hardwarePrintersListsTheGroupWithStatus() {
+        assertEquals(listOf("Printers", "Scan", "Add USB printer", "Harbor Cafe", "Counter Receipt", "≈", "◉", "Kitchen", "≈", "○"),
+            texts(screen.getVisibleFragment()!!.view!!).drop(1).take(10))
+        val wifi = rows().map { it.ivWifiIcon.currentTextColor }
+        assertEquals(listOf(MPTheme.redColor, MPTheme.redColor), wifi)
+        // A printer listening on the raw printing port turns the reopened list's icon green.
+        ServerSocket(9100, 5, InetAddress.getLoopbackAddress()).use {
+            printers()
+            HarborFloor.idle(); HarborFloor.idle()
+            assertEquals(listOf(MPTheme.colorMediumLightGreen, MPTheme.colorMediumLightGreen), rows().map { r -> r.ivWifiIcon.currentTextColor })
+        }
+        assertEquals(MPTheme.themeGreenColor, find(rows()[0], TextView::class.java).last().currentTextColor)
+    }
+}
