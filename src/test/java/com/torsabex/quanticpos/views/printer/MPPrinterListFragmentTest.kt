@@ -1,6 +1,10 @@
 package com.torsabex.quanticpos.views.printer
 
+import android.app.Dialog
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torsabex.quanticpos.commonui.MPSwitchCommon
+import com.torsabex.quanticpos.dialogs.printer.detail.MPPrinterDetailItemView
 import com.google.gson.Gson
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
@@ -20,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MPPrinterListFragmentTest {
@@ -64,5 +69,36 @@ class MPPrinterListFragmentTest {
             assertEquals(listOf(MPTheme.colorMediumLightGreen, MPTheme.colorMediumLightGreen), rows().map { r -> r.ivWifiIcon.currentTextColor })
         }
         assertEquals(MPTheme.themeGreenColor, find(rows()[0], TextView::class.java).last().currentTextColor)
+    }
+
+    /** The detail dialog's row headed [heading], scrolled into view. */
+    private fun detailRow(dialog: Dialog, heading: String): MPPrinterDetailItemView {
+        val list = find(dialog.window!!.decorView, RecyclerView::class.java).single()
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            HarborFloor.idle()
+            find(list, MPPrinterDetailItemView::class.java).firstOrNull { heading in texts(it) }?.let { return it }
+        }
+        throw AssertionError("no row $heading")
+    }
+
+    /** A169: a printer's detail makes it this terminal's receipt printer and takes it off the bar's terminal; both are stored. */
+    @Test
+    fun detailAssignsTheReceiptPrinterAndTheTerminals() {
+        HarborFloor.click(rows()[1], "Kitchen")
+        val dialog = ShadowDialog.getLatestDialog()
+        find(detailRow(dialog, "Receipt printing:"), MPSwitchCommon::class.java).single().performClick()
+        assertEquals("per-kitchen-1", CouchbaseDBHelper.getTerminalForTerminalID("term-1", HarborFloor.LOCATION)!!.receiptPeripheralID)
+        assertEquals("term-1", CouchbaseDBHelper.getPrinterByID("per-kitchen-1", HarborFloor.LOCATION)!!.terminalID)
+
+        HarborFloor.click(detailRow(dialog, "Assign terminal:"), "Select")
+        val terminals = ShadowDialog.getLatestDialog()
+        HarborFloor.click(terminals.window!!.decorView, "Bar")
+        HarborFloor.click(terminals.window!!.decorView, "Save")
+        assertEquals(listOf("term-1"), CouchbaseDBHelper.getPrinterByID("per-kitchen-1", HarborFloor.LOCATION)!!.terminalIDList)
+
+        // Closing the dialog refreshes the list: the kitchen printer is now the checked one.
+        HarborFloor.click(dialog.window!!.decorView, "✕")
+        assertEquals(listOf("○", "◉"), rows().map { texts(it).last() })
     }
 }
