@@ -12,6 +12,7 @@ import com.epson.epos2.printer.ReceiveListener
 import com.epson.epos2.simpleserial.SimpleSerial
 import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPDeviceLogManager
+import com.torsabex.quanticpos.printer.MPFailedPrintManager
 import com.torsabex.quanticpos.managers.MPPrinterManager
 import com.torsabex.quanticpos.model.MPEpsonPrinterConfiguration
 import com.torsabex.quanticpos.model.MPImageObject
@@ -353,6 +354,8 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
         if (node.head != null) {
             val sequence = node.head?.value
                 ?.toMPPrintQueueSequence();
+            // A reprint from the failed-print list leaves that list once it is printed.
+            sequence?.let { MPFailedPrintManager.markFailedPrinterCompleted(it) }
             // Posted to the main looper, so it runs after this call returns.
             Handler(Looper.getMainLooper()).post {
                 MPPrinterManager.makeItemSendToKitchenFromPrintingResponse(sequence);

@@ -1,14 +1,21 @@
 package com.torsabex.quanticpos.views.printer
 
+import android.app.Application
 import android.app.Dialog
+import android.widget.ListView
+import androidx.test.core.app.ApplicationProvider
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torsabex.quanticpos.commonui.MPSwitchCommon
 import com.torsabex.quanticpos.dialogs.printer.detail.MPPrinterDetailItemView
+import com.epson.epos2.printer.Printer
 import com.google.gson.Gson
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPPrinterManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.printer.MPFailedPrintManager
 import com.torsabex.quanticpos.sidenavigation.MPSideMenuView
 import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.MPOrderScreen
@@ -25,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MPPrinterListFragmentTest {
@@ -51,7 +59,13 @@ class MPPrinterListFragmentTest {
     }
 
     @After
-    fun close() = HarborFloor.close()
+    fun close() {
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        MPFailedPrintManager.clearPrints()
+        MPPrinterManager.receiptPrinter = null
+        MPPrinterManager.getMpPrinterQueues().clear()
+        HarborFloor.close()
+    }
 
     private fun rows() = find(screen.getVisibleFragment()!!.view!!, MPPrinterItemView::class.java)
 
@@ -100,5 +114,42 @@ class MPPrinterListFragmentTest {
         // Closing the dialog refreshes the list: the kitchen printer is now the checked one.
         HarborFloor.click(dialog.window!!.decorView, "✕")
         assertEquals(listOf("○", "◉"), rows().map { texts(it).last() })
+    }
+
+    /** A177: a demo print to a printer with no address fails into the failed-print list; from the top bar's badge it is rerouted to the counter printer. */
+    @Test
+    fun failedPrintIsReroutedFromTheTopBar() {
+        HarborFloor.setting("enableOnlineOrderNotify", "1")
+        CBQuery.save("peripheral:per-bar-1", mapOf("docType" to "peripheral", "peripheralID" to "per-bar-1", "groupID" to "pg-harbor-1",
+            "peripheralName" to "Bar", "peripheralType" to "printer", "type" to "Thermal", "brand" to "STAR", "model" to "TSP143",
+            "networkType" to "lan", "ip" to "", "terminalIDList" to listOf("term-1"), "locationID" to HarborFloor.LOCATION, "status" to 1))
+        printers()
+        HarborFloor.click(rows().first { "Bar" in texts(it) }, "Bar")
+        HarborFloor.click(ShadowDialog.getLatestDialog().window!!.decorView, "Demo print")
+        val deadline = System.currentTimeMillis() + 5_000
+        while (MPFailedPrintManager.getAllFailedPrint().isEmpty() && System.currentTimeMillis() < deadline) HarborFloor.idle()
+        assertEquals(listOf("per-bar-1"), MPFailedPrintManager.getAllFailedPrint().map { it.printer?.peripheralID })
+
+        HarborFloor.click(ShadowDialog.getLatestDialog().window!!.decorView, "✕")
+        MPCommonFunctions.goToOrderScreen()
+        HarborFloor.idle()
+        HarborFloor.click(screen.window.decorView, "✉")
+        val popup = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow
+        find(popup.contentView, ListView::class.java).single().let { it.performItemClick(it.getChildAt(0), 0, 0) }
+        HarborFloor.idle()
+        val failed = ShadowDialog.getLatestDialog()
+        HarborFloor.click(failed.window!!.decorView, "Select")
+        val select = ShadowDialog.getLatestDialog()
+        HarborFloor.click(select.window!!.decorView, "Counter Receipt")
+        HarborFloor.click(select.window!!.decorView, "Apply")
+        assertEquals("per-receipt-1", MPFailedPrintManager.getAllFailedPrint().single().printer?.peripheralID)
+        val sent = Printer.SENT.size
+        HarborFloor.click(failed.window!!.decorView, "Retry")
+        val until = System.currentTimeMillis() + 5_000
+        while (Printer.SENT.size == sent && System.currentTimeMillis() < until) HarborFloor.idle()
+        assertEquals(sent + 1, Printer.SENT.size)
+        HarborFloor.idle()
+        assertEquals(emptyList<Any>(), MPFailedPrintManager.getAllFailedPrint())
+        assertEquals(false, "Retry" in texts(failed.window!!.decorView))
     }
 }
