@@ -1,0 +1,73 @@
+package com.torsabex.quanticpos.views.settings
+
+import android.widget.EditText
+import com.google.gson.Gson
+import com.torsabex.quanticpos.commonui.MPSwitchCommon
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper9
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.managers.MPConfigurationManager
+import com.torsabex.quanticpos.managers.MPLocationManager
+import com.torsabex.quanticpos.views.MPOrderScreen
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.texts
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MPSettingsFragmentTest {
+
+    private lateinit var screen: MPOrderScreen
+
+    /** The floor, the seed's location, and two location settings as the back office's configuration documents give them. */
+    @Before
+    fun open() {
+        HarborFloor.open()
+        @Suppress("UNCHECKED_CAST")
+        val seed = Gson().fromJson(File("stubs/backoffice/seed.json").readText(), Map::class.java)["documents"] as Map<String, List<Map<String, Any?>>>
+        seed.getValue("harborcafe").filter { it["docType"] == "location" }.forEach { CBQuery.save(it["_id"] as String, it) }
+        config("cfg-notify", "enableOnlineOrderNotify", "Online order notification")
+        config("cfg-closed", "showOrderClosedDate", "Show order closed date")
+        MPConfigurationManager.refreshAllConfigurations()
+        MPLocationManager.locationObject = CouchbaseDBHelper9.getLocationByID(HarborFloor.LOCATION)
+        screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Settings")
+    }
+
+    private fun config(id: String, key: String, name: String) = CBQuery.save("configuration:$id", mapOf("docType" to "configuration",
+        "configID" to id, "key" to key, "displayName" to name, "valueType" to "bool", "value" to "0", "visible" to 1,
+        "parentGroup" to mapOf("name" to "Orders"), "status" to 1))
+
+    @After
+    fun close() {
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        HarborFloor.close()
+    }
+
+    /** A186: Settings → a search finds the setting; switched on, the location keeps it and the order screen's top bar shows the online-order badge it enables. */
+    @Test
+    fun searchedSettingIsStoredAndUsed() {
+        val view = screen.getVisibleFragment()!!.view!!
+        find(view, EditText::class.java).first().setText("notif")
+        HarborFloor.idle()
+        val rows = find(view, MPSubSettingsItemView::class.java)
+        assertEquals(listOf("Online order notification"), rows.map { texts(it).first { t -> t.isNotEmpty() } })
+        find(rows.single(), MPSwitchCommon::class.java).single().performClick()
+
+        assertTrue("cfg-notify:1" in CouchbaseDBHelper9.getLocationByID(HarborFloor.LOCATION)!!.configList)
+        assertEquals(1, MPConfigurationManager.getConfigurationIntValueForKey("enableOnlineOrderNotify"))
+        assertFalse("✉" in texts(screen.window.decorView))
+        MPCommonFunctions.goToOrderScreen()
+        HarborFloor.idle()
+        assertTrue("✉" in texts(screen.window.decorView))
+    }
+}
