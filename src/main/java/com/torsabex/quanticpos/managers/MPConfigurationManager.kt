@@ -153,12 +153,18 @@ object MPConfigurationManager {
     }
 
     /**
-     * The visible settings, grouped under their group's name (header rows have view type 0, the
+     * The screen's rows, then the visible settings, grouped under their group's name (header rows have view type 0, the
      * settings 1), and every visible setting by key for the search.
      */
     fun getSettingList(): Pair<ArrayList<MPSettingsDM>, List<Pair<String, CBConfig>>> {
         val visible = configs().values.filter { it.visible == 1 }.sortedBy { it.displayName }
         val list = ArrayList<MPSettingsDM>()
+        // The screen's own rows (MPSettingsFragment.onSettingButtonClicked acts on their type), above the location's settings.
+        list.add(MPSettingsDM().apply { name = localizedString(R.string.pos_operations); viewType = 0 })
+        listOf(MPSettingType.TERMINAL to R.string.terminal, MPSettingType.PRINTER to R.string.printers, MPSettingType.LOGS to R.string.logs,
+            MPSettingType.RESETORDERNUM to R.string.reset_order_num, MPSettingType.RE_SYNC to R.string.re_sync).forEach { (rowType, title) ->
+            list.add(MPSettingsDM().apply { viewType = 1; configs = MPSettingsConfigDM().apply { type = rowType; displayName = localizedString(title) } })
+        }
         visible.groupBy { it.parentGroup?.name ?: "" }.toSortedMap().forEach { (group, items) ->
             if (group.isNotEmpty()) list.add(MPSettingsDM().apply { name = group; viewType = 0 })
             items.forEach { config -> list.add(MPSettingsDM().apply { viewType = 1; configs = settingConfigDM(config) }) }

@@ -6,6 +6,7 @@ import com.torsabex.quanticpos.commonui.MPSwitchCommon
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper9
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.views.MPOrderScreen
@@ -34,7 +35,8 @@ class MPSettingsFragmentTest {
         HarborFloor.open()
         @Suppress("UNCHECKED_CAST")
         val seed = Gson().fromJson(File("stubs/backoffice/seed.json").readText(), Map::class.java)["documents"] as Map<String, List<Map<String, Any?>>>
-        seed.getValue("harborcafe").filter { it["docType"] == "location" }.forEach { CBQuery.save(it["_id"] as String, it) }
+        seed.getValue("harborcafe").filter { it["docType"] in listOf("location", "employee", "jobRole", "privilege", "empRoleAssociation") }
+            .forEach { CBQuery.save(it["_id"] as String, it) }
         config("cfg-notify", "enableOnlineOrderNotify", "Online order notification")
         config("cfg-closed", "showOrderClosedDate", "Show order closed date")
         MPConfigurationManager.refreshAllConfigurations()
@@ -69,5 +71,29 @@ class MPSettingsFragmentTest {
         MPCommonFunctions.goToOrderScreen()
         HarborFloor.idle()
         assertTrue("✉" in texts(screen.window.decorView))
+    }
+
+    /** A187: Settings → Reset Order Number, past a manager's PIN, starts the order numbers again from 1. */
+    @Test
+    fun managerResetsTheOrderNumber() {
+        // The manager's role holds the privilege.
+        CBQuery.save("privilege:priv-reset-order", mapOf("docType" to "privilege", "privilegeID" to "priv-reset-order",
+            "privKey" to "resetOrderNumber", "name" to "resetOrderNumber", "status" to 1))
+        CBQuery.merge("empRoleAssociation:era-1", mapOf("privilegeList" to listOf("priv-cash-drawer", "priv-reset-order")))
+        newOrderNumber()
+        assertEquals("2", newOrderNumber())
+        HarborFloor.click(screen.getVisibleFragment()!!.view!!, "Reset Order Number")
+        HarborFloor.click(ShadowDialog.getLatestDialog().window!!.decorView, "Manager PIN")
+        val pad = ShadowDialog.getLatestDialog().window!!.decorView
+        repeat(4) { HarborFloor.click(pad, "1") }
+        HarborFloor.click(ShadowDialog.getLatestDialog().window!!.decorView, "Yes")
+        assertEquals("1", newOrderNumber())
+    }
+
+    /** The number the next order gets. */
+    private fun newOrderNumber(): String {
+        MPAddOrderManager.startANewOrder()
+        MPAddOrderManager.getOrderNumberRefNumber()
+        return MPAddOrderManager.getCurrentOrder()!!.orderNumber.also { MPAddOrderManager.removeCurrentOrder(true) }
     }
 }
