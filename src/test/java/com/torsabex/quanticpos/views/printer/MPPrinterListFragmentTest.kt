@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torsabex.quanticpos.commonui.MPSwitchCommon
+import com.torsabex.quanticpos.dialogs.failedprint.printpreview.MPPrintPreviewDialogView
 import com.torsabex.quanticpos.dialogs.printer.detail.MPPrinterDetailItemView
 import com.epson.epos2.printer.Printer
 import com.google.gson.Gson
@@ -27,6 +28,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,7 +118,7 @@ class MPPrinterListFragmentTest {
         assertEquals(listOf("○", "◉"), rows().map { texts(it).last() })
     }
 
-    /** A177: a demo print to a printer with no address fails into the failed-print list; from the top bar's badge it is rerouted to the counter printer. */
+    /** A177: a demo print to a printer with no address fails into the failed-print list; from the top bar's badge it is previewed, rerouted to the counter printer and printed. */
     @Test
     fun failedPrintIsReroutedFromTheTopBar() {
         HarborFloor.setting("enableOnlineOrderNotify", "1")
@@ -143,6 +145,11 @@ class MPPrinterListFragmentTest {
         HarborFloor.click(select.window!!.decorView, "Counter Receipt")
         HarborFloor.click(select.window!!.decorView, "Apply")
         assertEquals("per-receipt-1", MPFailedPrintManager.getAllFailedPrint().single().printer?.peripheralID)
+        HarborFloor.click(failed.window!!.decorView, "Preview")
+        val preview = ShadowDialog.getLatestDialog()
+        HarborFloor.idle()
+        assertNotNull(find(preview.window!!.decorView, MPPrintPreviewDialogView::class.java).single().webImage.drawable)
+        HarborFloor.click(preview.window!!.decorView, "✕")
         val sent = Printer.SENT.size
         HarborFloor.click(failed.window!!.decorView, "Retry")
         val until = System.currentTimeMillis() + 5_000
