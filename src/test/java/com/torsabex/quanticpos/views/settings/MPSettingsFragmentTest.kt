@@ -90,6 +90,18 @@ class MPSettingsFragmentTest {
         assertEquals("1", newOrderNumber())
     }
 
+    /** An employee whose role lacks the privilege can't stand in for the manager: the numbers go on. */
+    @Test
+    fun aPinWithoutThePrivilegeLeavesTheOrderNumber() {
+        newOrderNumber()
+        HarborFloor.click(screen.getVisibleFragment()!!.view!!, "Reset Order Number")
+        HarborFloor.click(ShadowDialog.getLatestDialog().window!!.decorView, "Manager PIN")
+        val pad = ShadowDialog.getLatestDialog().window!!.decorView
+        repeat(4) { HarborFloor.click(pad, "1") }
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && "Yes" in texts(it.window!!.decorView) })
+        assertEquals("2", newOrderNumber())
+    }
+
     /** The number the next order gets. */
     private fun newOrderNumber(): String {
         MPAddOrderManager.startANewOrder()
