@@ -3,12 +3,15 @@ package com.torsabex.quanticpos.views.settings
 import android.widget.EditText
 import com.google.gson.Gson
 import com.torsabex.quanticpos.commonui.MPSwitchCommon
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper9
+import com.torsabex.quanticpos.dialogs.configmodulebased.MPConfigModuleItemView
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPLocationManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
@@ -35,23 +38,28 @@ class MPSettingsFragmentTest {
         HarborFloor.open()
         @Suppress("UNCHECKED_CAST")
         val seed = Gson().fromJson(File("stubs/backoffice/seed.json").readText(), Map::class.java)["documents"] as Map<String, List<Map<String, Any?>>>
-        seed.getValue("harborcafe").filter { it["docType"] in listOf("location", "employee", "jobRole", "privilege", "empRoleAssociation") }
+        seed.getValue("harborcafe").filter { it["docType"] in listOf("location", "terminal", "employee", "jobRole", "privilege", "empRoleAssociation") }
             .forEach { CBQuery.save(it["_id"] as String, it) }
         config("cfg-notify", "enableOnlineOrderNotify", "Online order notification")
         config("cfg-closed", "showOrderClosedDate", "Show order closed date")
+        config("cfg-dual", "enableSplitPayDualPricing", "Dual pricing on split pay", listOf("1", "2"))
+        MPTerminalManager.refreshTerminalDocument()
+        MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getTerminalForTerminalID("term-1", HarborFloor.LOCATION)!!)
         MPConfigurationManager.refreshAllConfigurations()
         MPLocationManager.locationObject = CouchbaseDBHelper9.getLocationByID(HarborFloor.LOCATION)
         screen = HarborFloor.orderScreen()
         HarborFloor.sideMenu(screen, "Settings")
     }
 
-    private fun config(id: String, key: String, name: String) = CBQuery.save("configuration:$id", mapOf("docType" to "configuration",
-        "configID" to id, "key" to key, "displayName" to name, "valueType" to "bool", "value" to "0", "visible" to 1,
-        "parentGroup" to mapOf("name" to "Orders"), "status" to 1))
+    private fun config(id: String, key: String, name: String, priority: List<String> = listOf("1")) = CBQuery.save("configuration:$id",
+        mapOf("docType" to "configuration", "configID" to id, "key" to key, "displayName" to name, "valueType" to "bool", "value" to "0",
+            "visible" to 1, "priorityList" to priority, "parentGroup" to mapOf("name" to "Orders"), "status" to 1))
 
     @After
     fun close() {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        MPTerminalManager.terminalList = null
+        MPTerminalManager.allTerminalList = null
         HarborFloor.close()
     }
 
@@ -71,6 +79,18 @@ class MPSettingsFragmentTest {
         MPCommonFunctions.goToOrderScreen()
         HarborFloor.idle()
         assertTrue("✉" in texts(screen.window.decorView))
+    }
+
+    /** A setting chosen per terminal: switched on for the bar's terminal, it is the bar's alone; this terminal keeps the location's. */
+    @Test
+    fun terminalBasedSettingIsKeptPerTerminal() {
+        val view = screen.getVisibleFragment()!!.view!!
+        val row = find(view, MPSubSettingsItemView::class.java).single { "Dual pricing on split pay" in texts(it) }
+        HarborFloor.click(row, "Select terminal")
+        val terminals = ShadowDialog.getLatestDialog().window!!.decorView
+        find(find(terminals, MPConfigModuleItemView::class.java).single { "Bar" in texts(it) }, MPSwitchCommon::class.java).single().performClick()
+        assertEquals(1, MPConfigurationManager.getConfigurationIntValueForKey("enableSplitPayDualPricing", 0, terminalIdentifier = "term-2"))
+        assertFalse(MPConfigurationManager.getEnableSplitPayDualPricing())
     }
 
     /** A187: Settings → Reset Order Number, past a manager's PIN, starts the order numbers again from 1. */
