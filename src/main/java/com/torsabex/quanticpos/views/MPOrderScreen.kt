@@ -24,6 +24,7 @@ import com.torsabex.quanticpos.commonui.MPCommonUI
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPScreenType
+import com.torsabex.quanticpos.helpers.MPSettingType
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.showLogs
@@ -251,6 +252,7 @@ class MPOrderScreen : MPBaseScreen(), DrawerMenuListener {
             MPScreenType.EMPLOYEES -> showFragment(MPEmployeeFragment())
             MPScreenType.WaitList -> showFragment(MPWaitListFragment())
             MPScreenType.PORTAl -> showFragment(MPPortalFragment())
+            MPScreenType.RESET_ORDER_NUM -> MPSettingsFragment().onSettingButtonClicked(MPSettingType.RESETORDERNUM)
             else -> {}
         }
     }
