@@ -40,6 +40,9 @@ class HarborTill {
      */
     fun signIn(vararg edits: Pair<String, Map<String, Any>>, pin: String = "1111"): HarborTill {
         office.start()
+        // An order an earlier test left open in the order manager is none of this till's.
+        MPAddOrderManager.removeCurrentOrder(true)
+        MPAddOrderManager.clearPreOrder()
         CouchbaseLite.init(ApplicationProvider.getApplicationContext())
         val login = URL(office.baseURL() + "/apis/poslogin/").openConnection() as HttpURLConnection
         login.requestMethod = "POST"
@@ -97,10 +100,18 @@ class HarborTill {
 
     /** Clicks what shows [text] (the top dialog first), or the nearest parent that takes the click. */
     fun tap(text: String, shownOnly: Boolean = true) {
-        val roots = dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView
-        var view = roots.firstNotNullOfOrNull { it.find(text, shownOnly) } ?: throw AssertionError("no \"$text\" on screen: ${shown()}")
-        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-        view.performClick()
+        // What a tap opens may still be on its way from a background thread: look again for up to 5 s.
+        val deadline = System.currentTimeMillis() + 5_000
+        var view: View? = null
+        while (view == null) {
+            val roots = dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView
+            view = roots.firstNotNullOfOrNull { it.find(text, shownOnly) }
+            if (view == null && System.currentTimeMillis() > deadline) throw AssertionError("no \"$text\" on screen: ${shown()}")
+            if (view == null) idle()
+        }
+        var target: View = view
+        while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+        target.performClick()
         idle()
     }
 

@@ -50,6 +50,13 @@ class MPOrderListFragmentTest {
 
     private fun shown(list: MPOrderView): List<String> = HarborFloor.idle().let { list.currentList.map { it.orderID } }
 
+    /** The list's page comes from a background query: it is read again for up to 5 s before it must match. */
+    private fun assertShown(expected: List<String>, list: MPOrderView) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (shown(list) != expected && System.currentTimeMillis() < deadline) continue
+        assertEquals(expected, shown(list))
+    }
+
     /** A138: the side menu's Orders lists my orders, then the open and the closed ones by tab; a closed one reopens on the order screen. */
     @Test
     fun ordersByTabAndAClosedOneReopens() {
@@ -57,11 +64,11 @@ class MPOrderListFragmentTest {
         HarborFloor.sideMenu(screen, "Orders")
         val root = screen.getVisibleFragment()!!.view!!
         val list = find(root, MPOrderView::class.java).single()
-        assertEquals(listOf("o-mine-closed", "o-mine-open"), shown(list))
+        assertShown(listOf("o-mine-closed", "o-mine-open"), list)
         click(root, "Open orders")
-        assertEquals(listOf("o-sam-open", "o-mine-open"), shown(list))
+        assertShown(listOf("o-sam-open", "o-mine-open"), list)
         click(root, "Closed orders")
-        assertEquals(listOf("o-mine-closed"), shown(list))
+        assertShown(listOf("o-mine-closed"), list)
 
         click(list, "12")
         assertTrue(screen.getVisibleFragment() is MPOrderFragment)
@@ -77,10 +84,10 @@ class MPOrderListFragmentTest {
         val root = screen.getVisibleFragment()!!.view!!
         val list = find(root, MPOrderView::class.java).single()
         click(root, "Open orders")
-        assertEquals(listOf("o-bar-open", "o-sam-open", "o-mine-open"), shown(list))
+        assertShown(listOf("o-bar-open", "o-sam-open", "o-mine-open"), list)
 
         HarborFloor.setting("showOrdersTerminalWise", "1")
         click(root, "Open orders")
-        assertEquals(listOf("o-sam-open", "o-mine-open"), shown(list))
+        assertShown(listOf("o-sam-open", "o-mine-open"), list)
     }
 }
