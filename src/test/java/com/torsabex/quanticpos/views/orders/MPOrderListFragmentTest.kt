@@ -33,6 +33,8 @@ class MPOrderListFragmentTest {
             CBQuery.save("privilege:$it", mapOf("docType" to "privilege", "privilegeID" to it, "privKey" to it, "name" to it, "status" to 1))
         }
         MPEmployeeManager.setCurrentEmployee(CBEmployee(empID = "emp-1", firstName = "Maya", lastName = "Ortiz"))
+        // Not clocked in here (an earlier test may have left its clock-in): my orders are today's.
+        MPEmployeeManager.empCurrentClockInOut = null
         MPEmployeeManager.setEmpRoleAssociation(CBEmpRoleAssociation(empID = "emp-1", roleID = "role-manager", locationID = LOCATION,
             privilegeList = arrayListOf("enableOpenOrderList", "enableClosedOrderList")))
         MPEmployeeManager.getPrivilegeForEmpID("emp-1")
