@@ -65,7 +65,9 @@ class MPOrderFragmentTest {
         MPSSOManager.setSSOObject(CBSSOAuth().getObjectFromDictonary(userData))
         CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "Harbor#2024", office.baseURL().replace("http", "ws") + "/harborcafe", 1)
         val deadline = System.currentTimeMillis() + 10_000
-        while (CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        while ((CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null ||
+                CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").none { it.terminalID == "term-1" }) &&
+            System.currentTimeMillis() < deadline) Thread.sleep(100)
         MPExecutionManager.refreshLocationAndTerminalDoc()
         MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").first { it.terminalID == "term-1" })
 
