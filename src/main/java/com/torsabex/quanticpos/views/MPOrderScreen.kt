@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.doOnLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import com.bellera.app.invokeiposgo.launcher.IntentApplication
@@ -186,9 +187,11 @@ class MPOrderScreen : MPBaseScreen(), DrawerMenuListener {
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START)
         } else {
-            sideMenu().refreshData()
+            val menu = sideMenu()
+            menu.refreshData()
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-            drawerLayout.openDrawer(Gravity.START)
+            // A menu added just now is not laid out yet: the drawer opens once it is
+            menu.doOnLayout { drawerLayout.openDrawer(Gravity.START) }
         }
     }
 

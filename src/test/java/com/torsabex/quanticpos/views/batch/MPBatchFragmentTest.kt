@@ -1,6 +1,7 @@
 package com.torsabex.quanticpos.views.batch
 
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.home.MPOrderFragment
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +28,7 @@ class MPBatchFragmentTest {
                 "terminalID" to "term-1", "dateCreated" to now, "transactionList" to listOf(mapOf("transactionID" to "t-card-1",
                     "paymentType" to "creditCard", "transactionType" to "pay", "actualPaidAmount" to 24.5, "surChargeFee" to 0.5))))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
-        listOf("1", "0", "0", "0").forEach { till.tap(it) }
+        listOf("1", "0", "0", "0").forEach { till.tap(it, (till.screen.getVisibleFragment() as MPOrderFragment).contentView!!.rightView) }
         till.tap("Cash amt"); till.tap("Yes")
         till.dialogs().forEach { it.dismiss() }
         till.sideMenu("POS Operations", "Batch Operations")

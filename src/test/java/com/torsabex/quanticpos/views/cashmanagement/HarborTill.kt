@@ -2,23 +2,30 @@ package com.torsabex.quanticpos.views.cashmanagement
 
 import android.content.Intent
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
 import backoffice.BackOffice
 import com.couchbase.lite.CouchbaseLite
 import com.couchbase.lite.MutableDocument
+import com.epson.epos2.printer.Printer
 import com.google.gson.Gson
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.managers.MPExecutionManager
 import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
 import com.torsabex.quanticpos.views.MPOrderScreen
+import com.torsabex.quanticpos.views.pin.MPPinFragment
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The till at the front counter on the back office's seed (stubs/backoffice/seed.json): the merchant's login, its
  * synced database and terminal term-1, then the PIN screen where [signIn] enters 1111 (Alex, manager) as a user does.
+ * Each sign-in starts from what the app holds after a fresh start, whatever an earlier test left in its objects.
  */
 class HarborTill {
     val office = BackOffice(0, "stubs/backoffice/seed.json")
@@ -36,13 +44,16 @@ class HarborTill {
 
     /**
      * [edits] are what the back office would set up before this sign-in: each document's fields, merged into the
-     * synced copy or stored as a new document.
+     * synced copy or stored as a new document. A null [pin] stops on the PIN screen.
      */
-    fun signIn(vararg edits: Pair<String, Map<String, Any>>, pin: String = "1111"): HarborTill {
+    fun signIn(vararg edits: Pair<String, Map<String, Any>>, pin: String? = "1111"): HarborTill {
         office.start()
-        // An order an earlier test left open in the order manager is none of this till's.
+        // An order, clock-in or preferences an earlier test left in the app's objects are none of this till's.
         MPAddOrderManager.removeCurrentOrder(true)
         MPAddOrderManager.clearPreOrder()
+        MPEmployeeManager.empCurrentClockInOut = null
+        Prefs::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        HarborFloor.freshAnimationClock()
         CouchbaseLite.init(ApplicationProvider.getApplicationContext())
         val login = URL(office.baseURL() + "/apis/poslogin/").openConnection() as HttpURLConnection
         login.requestMethod = "POST"
@@ -53,7 +64,7 @@ class HarborTill {
         val userData = Gson().fromJson(login.inputStream.reader(), Map::class.java)["userData"] as Map<String, Any>
         MPSSOManager.setSSOObject(CBSSOAuth().getObjectFromDictonary(userData))
         CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "Harbor#2024", office.baseURL().replace("http", "ws") + "/harborcafe", 1)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while ((CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null ||
                 CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").none { it.terminalID == "term-1" }) &&
             System.currentTimeMillis() < deadline) Thread.sleep(100)
@@ -64,8 +75,8 @@ class HarborTill {
         MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").first { it.terminalID == "term-1" })
         val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java).putExtra("screen_type", "pin_screen")
         screen = Robolectric.buildActivity(MPOrderScreen::class.java, intent).setup().get()
-        idle()
-        pin.forEach { tap(it.toString()) }
+        await { screen.getVisibleFragment() is MPPinFragment }
+        pin?.forEach { tap(it.toString()) }
         return this
     }
 
@@ -77,36 +88,41 @@ class HarborTill {
         office.stop()
     }
 
+    /** Runs the main thread's work, and the frames that move the side menu's drawer, for a while. */
     fun idle() = repeat(5) {
         Thread.sleep(30)
+        val drawer = if (::screen.isInitialized) screen.window.decorView.find(DrawerLayout::class.java) else null
+        Choreographer.getInstance().postFrameCallback { drawer?.computeScroll() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
-    /** Lets background work (the back office's answers, the printer's thread) run until [done], for up to 5 s. */
+    /** Lets background work (the back office's answers, the printer's thread) run until [done], for up to 20 s. */
     fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
     }
+
+    /** Printing runs on the printer's own thread: waits until [count] jobs reached the printer. */
+    fun awaitPrinted(count: Int) = await { Printer.SENT.size >= count }
 
     fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     /** The texts shown on the top dialog, or on the screen when none is open. */
     fun shown(): String = (dialogs().lastOrNull()?.window ?: screen.window).decorView.texts()
 
-    /** The side menu's entries [names], one after the other (a submenu's entry after its parent). */
+    /** Opens the side menu with its ☰ icon, then taps [names] one after the other (a submenu's entry after its parent). */
     fun sideMenu(vararg names: String) {
-        screen.onSideMenuButtonClicked()
-        idle()
-        names.forEach { tap(it, shownOnly = false) }
+        tap("☰")
+        names.forEach { tap(it) }
     }
 
-    /** Clicks what shows [text] (the top dialog first), or the nearest parent that takes the click. */
-    fun tap(text: String, shownOnly: Boolean = true) {
-        // What a tap opens may still be on its way from a background thread: look again for up to 5 s.
-        val deadline = System.currentTimeMillis() + 5_000
+    /** Clicks what shows [text] (within [within], else the top dialog first), or the nearest parent that takes the click. */
+    fun tap(text: String, within: View? = null, shownOnly: Boolean = true) {
+        // What a tap opens may still be on its way from a background thread: look again for up to 20 s.
+        val deadline = System.currentTimeMillis() + 20_000
         var view: View? = null
         while (view == null) {
-            val roots = dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView
+            val roots = within?.let { listOf(it) } ?: (dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView)
             view = roots.firstNotNullOfOrNull { it.find(text, shownOnly) }
             if (view == null && System.currentTimeMillis() > deadline) throw AssertionError("no \"$text\" on screen: ${shown()}")
             if (view == null) idle()
@@ -136,9 +152,9 @@ class HarborTill {
             return null
         }
 
-        fun View.texts(): String = when {
-            this is TextView && isShown -> text.toString() + "|"
-            this is ViewGroup -> (0 until childCount).joinToString("") { getChildAt(it).texts() }
+        fun View.texts(shownOnly: Boolean = true): String = when {
+            this is TextView && (isShown || !shownOnly) -> text.toString() + "|"
+            this is ViewGroup -> (0 until childCount).joinToString("") { getChildAt(it).texts(shownOnly) }
             else -> ""
         }
     }

@@ -1,43 +1,29 @@
 package com.torsabex.quanticpos.views.home
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import backoffice.BackOffice
-import com.couchbase.lite.CouchbaseLite
 import com.epson.epos2.printer.Printer
-import com.google.gson.Gson
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
-import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPEmployeeManager
-import com.torsabex.quanticpos.managers.MPExecutionManager
-import com.torsabex.quanticpos.managers.MPSSOManager
-import com.torsabex.quanticpos.managers.MPTerminalManager
-import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
-import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.cart.MPCartItemView
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.fields
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import com.torsabex.quanticpos.views.pin.MPPinFragment
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -47,77 +33,22 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MPOrderFragmentTest {
 
-    private val office = BackOffice(0, "stubs/backoffice/seed.json")
-    private lateinit var screen: MPOrderScreen
+    private val till = HarborTill()
+    private val screen get() = till.screen
 
     @Before
     fun signIn() {
-        office.start()
-        CouchbaseLite.init(ApplicationProvider.getApplicationContext())
-        // What the merchant's login leaves: the account the back office answers, its synced database, this terminal.
-        val login = URL(office.baseURL() + "/apis/poslogin/").openConnection() as HttpURLConnection
-        login.requestMethod = "POST"
-        login.doOutput = true
-        login.setRequestProperty("Content-Type", "application/json")
-        login.outputStream.use { it.write("""{"loginemailid":"owner@harborcafe.example","loginpassword":"Harbor#2024","regCode":"","bundleID":"b","appType":"pos"}""".toByteArray()) }
-        @Suppress("UNCHECKED_CAST")
-        val userData = Gson().fromJson(login.inputStream.reader(), Map::class.java)["userData"] as Map<String, Any>
-        MPSSOManager.setSSOObject(CBSSOAuth().getObjectFromDictonary(userData))
-        CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "Harbor#2024", office.baseURL().replace("http", "ws") + "/harborcafe", 1)
-        val deadline = System.currentTimeMillis() + 10_000
-        while ((CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null ||
-                CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").none { it.terminalID == "term-1" }) &&
-            System.currentTimeMillis() < deadline) Thread.sleep(100)
-        MPExecutionManager.refreshLocationAndTerminalDoc()
-        MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").first { it.terminalID == "term-1" })
-
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java).putExtra("screen_type", "pin_screen")
-        screen = Robolectric.buildActivity(MPOrderScreen::class.java, intent).setup().get()
-        idle()
+        till.signIn(pin = null)
     }
 
     @After
-    fun stop() {
-        dialogs().forEach { it.dismiss() }
-        MPAddOrderManager.removeCurrentOrder()
-        CouchbaseHelper.stopReplicator(true)
-        CouchbaseHelper.deinitLocalDB(true)
-        office.stop()
-    }
+    fun stop() = till.stop()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-
-    private fun View.find(text: String): View? {
-        if (this is TextView && this.text.lines().first() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
-        return null
-    }
-
-    private fun View.texts(shownOnly: Boolean = true): String = when {
-        this is TextView && (isShown || !shownOnly) -> text.toString() + "|"
-        this is ViewGroup -> (0 until childCount).joinToString("") { getChildAt(it).texts(shownOnly) }
-        else -> ""
-    }
-
-    private fun View.editText(): EditText? = if (this is EditText && isShown) this
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).editText() } }
-
-    private fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
-
-    /** Clicks what shows [text] (the top dialog first), or the nearest parent that takes the click. */
-    private fun tap(text: String, within: View? = null) {
-        val roots = within?.let { listOf(it) } ?: (dialogs().reversed().map { it.window!!.decorView } + screen.window.decorView)
-        var view = roots.firstNotNullOfOrNull { it.find(text) } ?: throw AssertionError("no \"$text\" on screen")
-        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-        view.performClick()
-        idle()
-    }
-
-    /** Printing runs on the printer's own thread: waits until [count] jobs reached the printer. */
-    private fun awaitPrinted(count: Int) {
-        val deadline = System.currentTimeMillis() + 5_000
-        while (Printer.SENT.size < count && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
-    }
+    private fun tap(text: String, within: View? = null) = till.tap(text, within)
+    private fun idle() = till.idle()
+    private fun dialogs() = till.dialogs()
+    private fun awaitPrinted(count: Int) = till.awaitPrinted(count)
+    private fun View.editText(): EditText? = fields().firstOrNull()
 
     private fun orderScreen() = screen.getVisibleFragment() as MPOrderFragment
 
@@ -157,9 +88,8 @@ class MPOrderFragmentTest {
         val success = dialogs().last() as MPPaySuccessDialog
         success.window!!.decorView.editText()!!.setText("guest@example.com")
         tap("Send")
-        val deadline = System.currentTimeMillis() + 5_000
-        while (office.outbox.none { it["to"] == "guest@example.com" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertEquals("email", office.outbox.single { it["to"] == "guest@example.com" }["channel"])
+        till.await { till.office.outbox.any { it["to"] == "guest@example.com" } }
+        assertEquals("email", till.office.outbox.single { it["to"] == "guest@example.com" }["channel"])
         tap("Print both copies")
         awaitPrinted(printed + 3)
         assertEquals(printed + 3, Printer.SENT.size)
@@ -186,7 +116,7 @@ class MPOrderFragmentTest {
         repeat(4) { tap("1") }
         tap("⌕")
         orderScreen().contentView!!.getSearchTxt().setText("lemon")
-        repeat(10) { Thread.sleep(100); idle() }
+        till.await { orderScreen().contentView!!.rightView.texts().startsWith("Lemonade|") }
         assertEquals("Lemonade|\$3.50|Drinks|Food|", orderScreen().contentView!!.rightView.texts())
         tap("Lemonade"); tap("Done")
 
@@ -219,8 +149,7 @@ class MPOrderFragmentTest {
         tap("Delete")
         assertTrue(dialogs().last().window!!.decorView.texts().contains("Enter manager pin|"))
         repeat(4) { tap("9") }
-        val deadline = System.currentTimeMillis() + 5_000
-        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
+        till.await { ShadowToast.getLatestToast() != null }
         assertEquals("Incorrect Pin|", ShadowToast.getLatestToast().view!!.texts(shownOnly = false))
         assertEquals(1, MPAddOrderManager.getCurrentCheck()!!.cartList!!.size)
     }

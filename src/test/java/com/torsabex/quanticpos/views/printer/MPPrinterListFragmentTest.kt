@@ -143,7 +143,6 @@ class MPPrinterListFragmentTest {
         HarborFloor.click(failed.window!!.decorView, "Select")
         val select = ShadowDialog.getLatestDialog()
         HarborFloor.click(select.window!!.decorView, "Counter Receipt")
-        HarborFloor.click(select.window!!.decorView, "Apply")
         assertEquals("per-receipt-1", MPFailedPrintManager.getAllFailedPrint().single().printer?.peripheralID)
         HarborFloor.click(failed.window!!.decorView, "Preview")
         val preview = ShadowDialog.getLatestDialog()

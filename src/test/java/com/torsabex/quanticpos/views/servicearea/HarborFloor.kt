@@ -2,9 +2,12 @@ package com.torsabex.quanticpos.views.servicearea
 
 import android.content.Intent
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.view.animation.AnimationUtils
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
 import com.couchbase.lite.CouchbaseLite
 import com.torsabex.quanticpos.couchbase.CBQuery
@@ -29,7 +32,10 @@ import org.robolectric.Shadows.shadowOf
 object HarborFloor {
     const val LOCATION = "loc-harbor-1"
 
+    private var screen: MPOrderScreen? = null
+
     fun open() {
+        freshAnimationClock()
         CouchbaseLite.init(ApplicationProvider.getApplicationContext())
         // No sync server listens on port 1, so the replicator stays offline and the data stays local.
         CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "secret", "ws://127.0.0.1:1/db", 1)
@@ -74,21 +80,30 @@ object HarborFloor {
     fun orderScreen(): MPOrderScreen {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java).putExtra("screen_type", "pin_screen")
         val screen = Robolectric.buildActivity(MPOrderScreen::class.java, intent).setup().get()
+        this.screen = screen
         MPCommonFunctions.goToOrderScreen()
         idle()
         return screen
     }
 
-    /** The side menu's entry [name], clicked as the user does. */
+    /** The side menu opened with its ☰ icon, and its entry [name] clicked, as the user does. */
     fun sideMenu(screen: MPOrderScreen, name: String) {
-        screen.onSideMenuButtonClicked()
-        idle()
+        click(screen.window.decorView, "☰")
         click(screen.window.decorView, name)
     }
 
-    /** Lets the main thread and the data layer's background work (real threads) finish. */
+    /**
+     * The main thread keeps its animation clock from one test to the next (a ThreadLocal of AnimationUtils): a clock
+     * locked at an earlier test's time would hold the drawer's slide still.
+     */
+    fun freshAnimationClock() =
+        (AnimationUtils::class.java.getDeclaredField("sAnimationState").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
+
+    /** Lets the main thread, the frames that move the side menu's drawer and the data layer's background work (real threads) finish. */
     fun idle() = repeat(10) {
         Thread.sleep(30)
+        val drawer = screen?.window?.decorView?.let { find(it, DrawerLayout::class.java).firstOrNull() }
+        Choreographer.getInstance().postFrameCallback { drawer?.computeScroll() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
@@ -98,9 +113,12 @@ object HarborFloor {
 
     fun texts(root: View): List<String> = find(root, TextView::class.java).map { it.text.toString() }
 
-    /** A click on the view (or its nearest clickable parent) that shows [text]. */
+    /** A click on the shown view (or its nearest clickable parent) that shows [text]; looks again for up to 20 s while it is on its way. */
     fun click(root: View, text: String) {
-        var view: View = find(root, TextView::class.java).first { it.text.toString() == text }
+        val deadline = System.currentTimeMillis() + 20_000
+        fun shown() = find(root, TextView::class.java).firstOrNull { it.text.toString() == text && it.isShown }
+        while (shown() == null && System.currentTimeMillis() < deadline) idle()
+        var view: View = shown() ?: throw AssertionError("no \"$text\" on screen: ${texts(root)}")
         while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
         view.performClick()
         idle()
