@@ -3,6 +3,7 @@ package com.torsabex.quanticpos.views.servicearea
 import android.widget.EditText
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.MPTableManager
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
@@ -48,5 +49,24 @@ class MPServiceAreaOrderOptionsTest {
         HarborFloor.idle()
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Delete")
         assertNull(CouchbaseDBHelper.getOrderByOrderID("tab1", HarborFloor.LOCATION))
+    }
+
+    /** A63 → A58: a counter order's long press moves it to the dining room, on a table picked from the free ones (a busy one is not offered). */
+    @Test
+    fun counterOrderMovesToAFreeTable() {
+        HarborFloor.setting("showGuestCountPopupForTable", "0")
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "q2", orderNumber = "22", locationID = HarborFloor.LOCATION,
+            serviceAreaID = "sa-counter", serviceAreaType = 5, status = 1, dateCreated = MPUtility.getCurrentMilliSecond()))
+        MPTableManager.updatePartialFieldsInLayoutID("tbl-1", hashMapOf("tableState" to MPTableManager.MPTableLayoutState.BUSY.rawValue, "orderID" to "o-9"))
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        val areaView = find(screen.getVisibleFragment()!!.view!!, MPServiceAreaView::class.java).single()
+        find(areaView, MPServiceAreaOrderItemView::class.java).single().performLongClick()
+        HarborFloor.idle()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Dining Room")
+        assertEquals(listOf("Dining Room- Table 2"), texts(ShadowDialog.getLatestDialog().window!!.decorView).filter { "Room" in it })
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Dining Room- Table 2")
+        val order = CouchbaseDBHelper.getOrderByOrderID("q2", HarborFloor.LOCATION)!!
+        assertEquals(listOf("sa-dining", "tbl-2"), listOf(order.serviceAreaID, order.tableLayoutID))
     }
 }
