@@ -418,24 +418,32 @@ public final class BackOffice {
 
     /** Receipts, invoices, gift cards and messages by e-mail or SMS: checks the recipient and the order, then queues it. */
     private void send(HttpExchange ex, Bucket bucket, Map<String, Object> body, String channel) throws IOException {
-        String to = "";
-        for (Map.Entry<String, Object> e : body.entrySet()) {
-            String k = e.getKey().toLowerCase(Locale.US);
-            if (channel.equals("email") ? k.contains("email") : (k.contains("phone") || k.contains("mobile") || k.equals("to"))) {
-                if (!str(e.getValue()).isEmpty()) to = str(e.getValue());
+        // sendMessage carries one message per order in its data list; the others are one message each.
+        List<?> messages = body.get("data") instanceof List ? (List<?>) body.get("data") : List.of(body);
+        List<Map<String, Object>> sent = new ArrayList<>();
+        for (Object one : messages) {
+            @SuppressWarnings("unchecked") Map<String, Object> message = one instanceof Map ? (Map<String, Object>) one : Map.of();
+            String to = "";
+            for (Map.Entry<String, Object> e : message.entrySet()) {
+                String k = e.getKey().toLowerCase(Locale.US);
+                if (channel.equals("email") ? k.contains("email") : (k.contains("phone") || k.contains("mobile") || k.equals("to"))) {
+                    if (!str(e.getValue()).isEmpty()) to = str(e.getValue());
+                }
             }
+            boolean valid = channel.equals("email") ? to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : to.replaceAll("\\D", "").length() >= 10;
+            if (!valid) {
+                reply(ex, 200, map("status", 0, "message", channel.equals("email") ? "Please enter a valid email address." : "Please enter a valid phone number."));
+                return;
+            }
+            String orderID = str(message.get("orderID"));
+            if (!orderID.isEmpty() && find(bucket, "order", "orderID", orderID) == null) {
+                reply(ex, 200, map("status", 0, "message", "Order not found."));
+                return;
+            }
+            sent.add(map("channel", channel, "to", to, "request", message));
         }
-        boolean valid = channel.equals("email") ? to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : to.replaceAll("\\D", "").length() >= 10;
-        if (!valid) {
-            reply(ex, 200, map("status", 0, "message", channel.equals("email") ? "Please enter a valid email address." : "Please enter a valid phone number."));
-            return;
-        }
-        String orderID = str(body.get("orderID"));
-        if (!orderID.isEmpty() && find(bucket, "order", "orderID", orderID) == null) {
-            reply(ex, 200, map("status", 0, "message", "Order not found."));
-            return;
-        }
-        synchronized (outbox) { outbox.add(map("channel", channel, "to", to, "request", body)); }
+        synchronized (outbox) { outbox.addAll(sent); }
+        String to = sent.isEmpty() ? "" : str(sent.get(sent.size() - 1).get("to"));
         reply(ex, 200, map("status", 1, "message", (channel.equals("email") ? "Email" : "SMS") + " sent to " + to));
     }
 

@@ -201,13 +201,17 @@ class MPCommonFunctions {
         return list
     }
 
-    /** The service-area screen's top-bar buttons; a dining area's table layout can be edited. */
+    /**
+     * The service-area screen's top-bar buttons; a dining area's table layout can be edited, and a quick-serve,
+     * takeout or delivery area's orders marked (MPServiceAreaFragment.onEditClicked).
+     */
     fun getServiceAreaTopBarButtons(serviceAreaType: MPServiceAreaType): ArrayList<MPHomeTopBarBtnDM> {
         val list = arrayListOf(
             topBarButton(HomeTopBarIcon.PIN, R.string.icon_lock, 0),
             topBarButton(HomeTopBarIcon.REFRESH, R.string.icon_refresh, 1)
         )
-        if (serviceAreaType == MPServiceAreaType.DINING) list.add(topBarButton(HomeTopBarIcon.EDIT, R.string.icon_edit, 2))
+        if (serviceAreaType in listOf(MPServiceAreaType.DINING, MPServiceAreaType.QUICK_SERVE, MPServiceAreaType.TAKEOUT, MPServiceAreaType.DELIVERY))
+            list.add(topBarButton(HomeTopBarIcon.EDIT, R.string.icon_edit, 2))
         if (privilegeInt(CBConfigKeys.Priv_HideCashDrawerIcon) != 1) list.add(topBarButton(HomeTopBarIcon.CASH_DRAWER, R.string.icon_cash_drawer, 3))
         if (keyShowOrderScreenCallerID == 1) list.add(topBarButton(HomeTopBarIcon.CALLERID, R.string.icon_caller_id, 4))
         return list

@@ -1,0 +1,41 @@
+package com.torsabex.quanticpos.views.servicearea
+
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MPServiceAreaMessageTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    /** A64: in a takeout area's edit mode, the orders marked are told they are ready by SMS (the back office's outbox). */
+    @Test
+    fun markedTakeoutOrderIsToldItIsReady() {
+        val now = System.currentTimeMillis().toDouble()
+        till.signIn("serviceArea:sa-takeout" to mapOf("docType" to "serviceArea", "serviceAreaID" to "sa-takeout", "name" to "Takeout",
+                "serviceAreaType" to 4, "sortingOrder" to 3, "locationID" to "loc-harbor-1", "terminalIDList" to listOf("term-1"), "status" to 1,
+                "defaultTextMsg" to "Your order is ready"),
+            "order:t-41" to mapOf("docType" to "order", "orderID" to "t-41", "orderNumber" to "41", "locationID" to "loc-harbor-1",
+                "terminalID" to "term-1", "serviceAreaID" to "sa-takeout", "serviceAreaType" to 4, "isClosed" to 0, "status" to 1,
+                "custPhoneNum" to "2025550141", "customerName" to "Robin", "dateCreated" to now),
+            "order:t-42" to mapOf("docType" to "order", "orderID" to "t-42", "orderNumber" to "42", "locationID" to "loc-harbor-1",
+                "terminalID" to "term-1", "serviceAreaID" to "sa-takeout", "serviceAreaType" to 4, "isClosed" to 0, "status" to 1,
+                "custPhoneNum" to "2025550142", "customerName" to "Kim", "dateCreated" to now))
+        till.sideMenu("Service Area")
+        till.tap("Takeout")
+        till.tap("✎")
+        till.tap("#41")
+        till.tap("Send message")
+        till.tap("Send")
+        till.await { till.office.outbox.any { it["to"] == "2025550141" } }
+        // Only the order marked is told, with the area's message.
+        assertEquals(listOf("2025550141"), till.office.outbox.map { it["to"] })
+        assertEquals("Your order is ready", (till.office.outbox.single()["request"] as Map<*, *>)["msg"])
+    }
+}
