@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import backoffice.BackOffice
 import com.couchbase.lite.CouchbaseLite
@@ -18,11 +19,13 @@ import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.managers.MPExecutionManager
 import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
+import com.torsabex.quanticpos.sidenavigation.MPSideMenuView
 import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.pin.MPPinFragment
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
@@ -72,6 +75,7 @@ class HarborTill {
         edits.forEach { (id, fields) -> db.save((db.getDocument(id)?.toMutable() ?: MutableDocument(id)).setData(
             (db.getDocument(id)?.toMap() ?: emptyMap()) + fields)) }
         MPExecutionManager.refreshLocationAndTerminalDoc()
+        MPConfigurationManager.refreshAllConfigurations()
         MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getAllTerminalsForLocationID("loc-harbor-1").first { it.terminalID == "term-1" })
         val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java).putExtra("screen_type", "pin_screen")
         screen = Robolectric.buildActivity(MPOrderScreen::class.java, intent).setup().get()
@@ -113,7 +117,13 @@ class HarborTill {
     /** Opens the side menu with its ☰ icon, then taps [names] one after the other (a submenu's entry after its parent). */
     fun sideMenu(vararg names: String) {
         tap("☰")
-        names.forEach { tap(it) }
+        names.forEach { name ->
+            // An entry below the screen's edge is reached as a user does, by scrolling the menu down.
+            if (screen.window.decorView.find(name) == null) screen.window.decorView.find(MPSideMenuView::class.java)?.let { menu ->
+                HarborFloor.find(menu, RecyclerView::class.java).maxBy { it.adapter?.itemCount ?: 0 }.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+            }
+            tap(name)
+        }
     }
 
     /** Clicks what shows [text] (within [within], else the top dialog first), or the nearest parent that takes the click. */
