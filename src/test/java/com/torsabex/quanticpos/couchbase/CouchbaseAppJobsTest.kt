@@ -268,8 +268,9 @@ class CouchbaseAppJobsTest {
         MPAddOrderManager.startLocalOrderUpdating()
         idleUntil { backOfficeChange("order:${order.orderID}") != null }
 
+        // Changed there now: later than this till's own saves of the order so far (its timer saves it too).
         val elsewhere = backOfficeChange("order:${order.orderID}")!!.getJSONObject("doc")
-            .put("tabName", "Patio").put("dateModified", (order.dateModified ?: 0.0) + 1000).put("_id", "order:${order.orderID}")
+            .put("tabName", "Patio").put("dateModified", System.currentTimeMillis() + 1000.0).put("_id", "order:${order.orderID}")
         putOnBackOffice(elsewhere.toString())
         idleUntil { MPAddOrderManager.getCurrentOrder()?.tabName == "Patio" }
         assertEquals("Patio", MPAddOrderManager.getCurrentOrder()?.tabName)
