@@ -1,5 +1,7 @@
 package com.torsabex.quanticpos.views.servicearea
 
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,6 +13,11 @@ import org.robolectric.RobolectricTestRunner
 class MPServiceAreaMessageTest {
     private val till = HarborTill()
 
+    /** The takeout area, as the back office sets it up. */
+    private val TAKEOUT = "serviceArea:sa-takeout" to mapOf<String, Any>("docType" to "serviceArea", "serviceAreaID" to "sa-takeout",
+        "name" to "Takeout", "serviceAreaType" to 4, "sortingOrder" to 3, "locationID" to "loc-harbor-1", "terminalIDList" to listOf("term-1"),
+        "status" to 1, "defaultTextMsg" to "Your order is ready")
+
     @After
     fun stop() = till.stop()
 
@@ -18,9 +25,7 @@ class MPServiceAreaMessageTest {
     @Test
     fun markedTakeoutOrderIsToldItIsReady() {
         val now = System.currentTimeMillis().toDouble()
-        till.signIn("serviceArea:sa-takeout" to mapOf("docType" to "serviceArea", "serviceAreaID" to "sa-takeout", "name" to "Takeout",
-                "serviceAreaType" to 4, "sortingOrder" to 3, "locationID" to "loc-harbor-1", "terminalIDList" to listOf("term-1"), "status" to 1,
-                "defaultTextMsg" to "Your order is ready"),
+        till.signIn(TAKEOUT,
             "order:t-41" to mapOf("docType" to "order", "orderID" to "t-41", "orderNumber" to "41", "locationID" to "loc-harbor-1",
                 "terminalID" to "term-1", "serviceAreaID" to "sa-takeout", "serviceAreaType" to 4, "isClosed" to 0, "status" to 1,
                 "custPhoneNum" to "2025550141", "customerName" to "Robin", "dateCreated" to now),
@@ -37,5 +42,23 @@ class MPServiceAreaMessageTest {
         // Only the order marked is told, with the area's message.
         assertEquals(listOf("2025550141"), till.office.outbox.map { it["to"] })
         assertEquals("Your order is ready", (till.office.outbox.single()["request"] as Map<*, *>)["msg"])
+    }
+
+    /** A61: the takeout area's + takes the customer and the pickup time, and starts the order with them. */
+    @Test
+    fun takeoutOrderIsStartedForACustomer() {
+        till.signIn(TAKEOUT)
+        till.sideMenu("Service Area")
+        till.tap("Takeout")
+        till.tap("+")
+        val (phone, first, last) = till.fields()
+        first.setText("-"); phone.setText("2025550199")
+        // The phone number is looked up once typing pauses, which clears the name fields for the customer it may find.
+        till.await { first.text.isEmpty() }
+        first.setText("Jamie"); last.setText("Fox")
+        till.tap("Start order")
+        till.tap("Lemonade"); till.tap("Done")
+        val order = CouchbaseDBHelper.getOrderByOrderID(MPAddOrderManager.getCurrentOrder()!!.orderID, "loc-harbor-1")!!
+        assertEquals(listOf("sa-takeout", "Jamie Fox", "2025550199"), listOf(order.serviceAreaID, order.customerName, order.custPhoneNum))
     }
 }
