@@ -596,7 +596,7 @@ object MPAddOrderManager {
         return order
     }
 
-    /** An order-level discount: shared over the check's carts in proportion to their amounts. */
+    /** An order-level discount on each open cart of the check; calculateOrderPrice shares a fixed amount over them by their amounts. */
     fun addDiscountToAllCartItems(discount: CBCartDiscountAssociation) {
         val check = getCurrentCheck() ?: return
         check.cartList?.filter { it.isClosed != 1 && it.discountAllowed != 0 }?.forEach { cart ->
@@ -785,15 +785,34 @@ object MPAddOrderManager {
             var discount = 0.0
             var tax = 0.0
             var inclusiveTax = 0.0
+            fun grossOf(cart: CBCart) = (((cart.itemPrice ?: 0.0) + (cart.modifierPrice ?: 0.0)) * (cart.quantity ?: 1.0)).roundTo2Decimal()
+            fun isFixedOrderLevel(d: CBCartDiscountAssociation) = d.level == ORDER_LEVEL && (d.discountPercent ?: 0.0) <= 0.0
+            // A fixed order-level discount is shared over the carts that carry it, in proportion to their amounts:
+            // what is left of it and of their amounts, by discount ID (the last cart takes the rounding's rest).
+            val fixedLeft = HashMap<String, Double>()
+            val baseLeft = HashMap<String, Double>()
+            fun isTakenOff(cart: CBCart) = cart.closeType == MPPaidOrderMark.VOIDED.rawValue || cart.closeType == MPPaidOrderMark.COMP.rawValue || cart.closeType == MPPaidOrderMark.NOSALE.rawValue
+            check.cartList?.filter { !isTakenOff(it) }?.forEach { cart -> cart.discountList?.filter { isFixedOrderLevel(it) }?.forEach { d ->
+                fixedLeft[d.discountID] = d.discountPrice ?: 0.0
+                baseLeft[d.discountID] = (baseLeft[d.discountID] ?: 0.0) + grossOf(cart)
+            } }
             check.cartList?.forEach { cart ->
                 val qty = cart.quantity ?: 1.0
-                val gross = (((cart.itemPrice ?: 0.0) + (cart.modifierPrice ?: 0.0)) * qty).roundTo2Decimal()
+                val gross = grossOf(cart)
                 var cartDiscount = 0.0
-                if (cart.closeType == MPPaidOrderMark.VOIDED.rawValue || cart.closeType == MPPaidOrderMark.COMP.rawValue || cart.closeType == MPPaidOrderMark.NOSALE.rawValue) {
+                if (isTakenOff(cart)) {
                     cartDiscount = gross
                 } else {
                     cart.discountList?.forEach { d ->
-                        val value = getDiscountValue(d, gross - cartDiscount)
+                        val share = if (!isFixedOrderLevel(d)) d else {
+                            val left = fixedLeft[d.discountID] ?: 0.0
+                            val base = baseLeft[d.discountID] ?: 0.0
+                            val part = if (base <= gross || base <= 0.0) left else (left * gross / base).roundTo2Decimal()
+                            fixedLeft[d.discountID] = left - part
+                            baseLeft[d.discountID] = base - gross
+                            d.copy(discountPrice = part)
+                        }
+                        val value = getDiscountValue(share, gross - cartDiscount)
                         d.discountValue = value
                         cartDiscount += value
                     }
@@ -814,6 +833,8 @@ object MPAddOrderManager {
             check.totalDiscount = discount.roundTo2Decimal()
             check.tax = tax.roundTo2Decimal()
             check.taxInclusiveAmount = inclusiveTax.roundTo2Decimal()
+            // The gratuity: a percentage ("PCT") of the items less their discounts, or a fixed amount ("AMT").
+            check.gratuityType?.let { type -> check.gratuityAmount = (if (type.equals("PCT", true)) (subTotal - discount) * (check.gratuityVal ?: 0.0) / 100.0 else check.gratuityVal ?: 0.0).roundTo2Decimal() }
             check.total = (subTotal - discount + tax + (check.totalExtraCharge ?: 0.0) + (check.gratuityAmount ?: 0.0) + (check.totalSurcharge ?: 0.0) + (check.roundedVal ?: 0.0)).roundTo2Decimal()
             // Deposits redeemed on the check (MPOrderHelper3.addDepositOnOrder) are paid already.
             check.balanceAmount = (check.total + (check.totalTip ?: 0.0) - (check.paidAmount ?: 0.0) - (check.totalDepositAmount ?: 0.0)).roundTo2Decimal()

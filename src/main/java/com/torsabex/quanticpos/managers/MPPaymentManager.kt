@@ -173,7 +173,8 @@ object MPPaymentManager {
         val ctx: Context = MPUtility.getTopActivity() ?: return
         when (type) {
             MPPaymentButtonType.CASH -> checkEmployeeAccessibility(MPPaymentScreenOption.CASH_PAYMENT, confirmCashPayment)
-            MPPaymentButtonType.CREDITCARD -> initializePaymentGatway(ctx, MPOrderPayType.CREDIT_CARD, MPSaleScreenAction.SALE, MPPaymentGatewayManager.getCurrentGatewayTypeByType(MPPaymentGatewayType.CREDIT))
+            MPPaymentButtonType.CREDITCARD -> checkEmployeeAccessibility(MPPaymentScreenOption.CREDIT_PAYMENT) {
+                initializePaymentGatway(ctx, MPOrderPayType.CREDIT_CARD, MPSaleScreenAction.SALE, MPPaymentGatewayManager.getCurrentGatewayTypeByType(MPPaymentGatewayType.CREDIT)) }
             MPPaymentButtonType.DEBITCARD -> initializePaymentGatway(ctx, MPOrderPayType.DEBIT_CARD, MPSaleScreenAction.SALE, MPPaymentGatewayManager.getCurrentGatewayTypeByType(MPPaymentGatewayType.CREDIT))
             MPPaymentButtonType.NONE -> {}
         }
@@ -228,8 +229,17 @@ object MPPaymentManager {
             MPPaymentScreenOption.INVOICE -> performInvoiceValidation()
             MPPaymentScreenOption.RESALE -> showResaleAmountPopup(MPUtility.getTopActivity() ?: return)
             MPPaymentScreenOption.REFUND -> showConfirmationPopupForRefund(emp) {}
+            // A given callback takes the authorised card payment; else the gateway starts (ManagerPinScenarioListener does the same).
+            MPPaymentScreenOption.CREDIT_PAYMENT -> onAuthorizedCreditPayment?.invoke() ?: startCreditGateway(MPPaymentCreditEntryType.CREDIT)
+            MPPaymentScreenOption.MANUAL_CREDIT_PAYMENT -> startCreditGateway(MPPaymentCreditEntryType.CREDIT_MANUAL)
             else -> {}
         }
+    }
+
+    private fun startCreditGateway(entryType: MPPaymentCreditEntryType) {
+        creditCardEntryType = entryType
+        initializePaymentGatway(MPUtility.getTopActivity() ?: MPGlobalCache.globalContext, MPOrderPayType.CREDIT_CARD, MPSaleScreenAction.SALE,
+            MPPaymentGatewayManager.getCurrentGatewayTypeByType(MPPaymentGatewayType.CREDIT))
     }
 
     /** Asks for a manager's PIN for the option, then runs it. */
@@ -280,7 +290,7 @@ object MPPaymentManager {
 
     /**
      * A card payment goes on (true) at once when the location has no user-defined payment taken
-     * by card; with some, the employee picks one first and the card flow then starts.
+     * by card; with some, the employee picks one (false) and it pays as an authorised card payment.
      */
     fun checkForUserdefinedCreditPayment(ctx: Context, callback: (Boolean) -> Unit) {
         val creditPayments = CouchbaseDBHelper.getUserDefinedPaymentMethod(MPLocationManager.getLocationID()).filter { it.isCreditPay == 1 && it.status == 1 }
@@ -288,7 +298,11 @@ object MPPaymentManager {
             callback(true)
             return
         }
-        MPDialogManager.showUserDefinedPaymentDialog(true, { callback(true) }, { callback(true) })
+        val picked: (CBUserDefinedPayment) -> Unit = { tender ->
+            callback(false)
+            checkEmployeeAccessibility(MPPaymentScreenOption.CREDIT_PAYMENT) { doCodeToPerformUserDefinedPayment(ctx, tender) }
+        }
+        MPDialogManager.showUserDefinedPaymentDialog(true, picked, picked)
     }
 
     // MARK: User-defined payments

@@ -1,0 +1,90 @@
+package com.torsabex.quanticpos.views.pay
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The pay screen's options on the back office's seed (8 % tax at the counter). */
+@RunWith(RobolectricTestRunner::class)
+class MPPayScreenOptionsTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    /** The dialog's button showing [text], where its title shows the same. */
+    private fun lastWith(text: String): View {
+        fun View.all(): List<View> = if (this is TextView && this.text.toString() == text) listOf(this)
+            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList()
+        return till.dialogs().last().window!!.decorView.all().last()
+    }
+
+    private fun stored() = MPAddOrderManager.getCurrentOrder()!!.let { CouchbaseDBHelper.getOrderByOrderID(it.orderID, "loc-harbor-1")!! }
+
+    /** A43: the pay screen's Gratuity at 18 % adds 18 % of the items to the check (6.00 + 0.48 tax + 1.08). */
+    @Test
+    fun gratuityPercentIsAddedToTheCheck() {
+        till.signIn()
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        till.tap("Gratuity")
+        till.fields()[1].setText("18")
+        till.tap("Apply")
+        assertEquals(1.08, stored().checkList!![0].gratuityAmount!!, 0.001)
+        assertEquals(7.56, stored().total!!, 0.001)
+    }
+
+    /** A41: a custom 5.00 off the order is shared over its two items (6.00 and 7.25), not taken off each. */
+    @Test
+    fun fixedOrderDiscountIsSharedOverTheItems() {
+        till.signIn("privilege:priv-discount" to mapOf("docType" to "privilege", "privilegeID" to "priv-discount", "privKey" to "canDoDiscount",
+                "name" to "canDoDiscount", "status" to 1),
+            "empRoleAssociation:era-1" to mapOf("privilegeList" to listOf("priv-cash-drawer", "priv-add-item", "priv-udp", "priv-refund", "priv-discount")))
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        // The pay screen's Discount button (the cart's totals show a "Discount" row too).
+        HarborTill.run { till.screen.window.decorView.find(MPPayScreenView::class.java)!!.find("Discount")!!.performClick() }
+        till.idle()
+        till.fields()[0].setText("5")
+        till.tap("Apply")
+        val order = stored()
+        assertEquals(5.0, order.totalDiscount!!, 0.001)
+        // 8.25 after the discount, with 8 % tax.
+        assertEquals(8.91, order.total!!, 0.001)
+    }
+
+    /**
+     * A75 with the location's own card tender: Card offers it, and for a server whose role bars card payments
+     * (disableCreditPayment) a manager's PIN lets it pay the check under that tender.
+     */
+    @Test
+    fun cardTenderOfTheLocationNeedsAManagerWhereCardsAreBarred() {
+        till.signIn("privilege:priv-no-card" to mapOf("docType" to "privilege", "privilegeID" to "priv-no-card", "privKey" to "disableCreditPayment",
+                "name" to "disableCreditPayment", "status" to 1),
+            "empRoleAssociation:era-2" to mapOf("privilegeList" to listOf("priv-udp", "priv-no-card")),
+            "userDefinedPaymentMethod:udp-amex" to mapOf("docType" to "userDefinedPaymentMethod", "userPaymentID" to "udp-amex", "name" to "Amex",
+                "payType" to "other", "isCreditPay" to 1, "locationID" to "loc-harbor-1", "status" to 1), pin = "2222")
+        till.tap("Server")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        till.tap("Card amt")
+        till.tap("Amex"); till.tap("Apply")
+        assertTrue(till.shown(), till.shown().contains("You don't have permission to give access to this process|"))
+        lastWith("Manager PIN").performClick()
+        till.idle()
+        repeat(4) { till.tap("1") }
+        assertTrue(till.shown(), till.dialogs().last() is MPPaySuccessDialog)
+        val order = stored()
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(order.orderID, "loc-harbor-1", order.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("udp-amex", trans.userDefinedPayID)
+        assertEquals(7.83, trans.paidAmount!!, 0.001)
+    }
+}
