@@ -264,11 +264,21 @@ object MPPaymentManager {
     }
 
     fun showOptionsForComp(empRoleAssociation: CBEmpRoleAssociation?) {
-        MPDialogManager.showVoidCompDialog(MPVoidCompViewType.COMP, empRoleAssociation, { _, _ -> afterOrderChange() }, {})
+        MPDialogManager.showVoidCompDialog(MPVoidCompViewType.COMP, empRoleAssociation, { type, params -> afterVoidComp(type, params, empRoleAssociation) }, {})
     }
 
     fun showOptionsForVoid(empRoleAssociation: CBEmpRoleAssociation?) {
-        MPDialogManager.showVoidCompDialog(MPVoidCompViewType.VOID, empRoleAssociation, { _, _ -> afterOrderChange() }, {})
+        MPDialogManager.showVoidCompDialog(MPVoidCompViewType.VOID, empRoleAssociation, { type, params -> afterVoidComp(type, params, empRoleAssociation) }, {})
+    }
+
+    /** A check whose items are all voided or comped is closed with its void or comp entry (MPPaymentHelper2). */
+    private fun afterVoidComp(type: MPVoidCompViewType, params: Map<String, Any>, empRoleAssociation: CBEmpRoleAssociation?) {
+        afterOrderChange()
+        when (type) {
+            MPVoidCompViewType.VOID -> MPPaymentHelper2.addPaymentEntryIfAllCartItemsVoided(empRoleAssociation, params)
+            MPVoidCompViewType.COMP -> MPPaymentHelper2.addPaymentEntryIfAllCartItemsComped(empRoleAssociation, params)
+            else -> {}
+        }
     }
 
     fun showConfirmationForTaxExempt() {

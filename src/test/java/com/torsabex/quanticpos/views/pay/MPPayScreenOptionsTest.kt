@@ -87,4 +87,20 @@ class MPPayScreenOptionsTest {
         assertEquals("udp-amex", trans.userDefinedPayID)
         assertEquals(7.83, trans.paidAmount!!, 0.001)
     }
+
+    /** A40: the pay screen's Void with a reason voids the whole check, which closes as voided with a void entry. */
+    @Test
+    fun voidWithAReasonClosesTheCheck() {
+        till.signIn()
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        till.tap("Void")
+        till.fields()[0].setText("Spilled")
+        till.tap("Apply")
+        val order = stored()
+        assertEquals(1, order.isClosed)
+        assertEquals("voided", order.closeType)
+        assertEquals("Spilled", order.checkList!![0].cartList!![0].discountList!!.single().reason)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(order.orderID, "loc-harbor-1", order.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("voidBalance", trans.transactionType)
+    }
 }
