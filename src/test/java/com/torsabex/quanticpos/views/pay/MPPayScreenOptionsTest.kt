@@ -47,9 +47,7 @@ class MPPayScreenOptionsTest {
     /** A41: a custom 5.00 off the order is shared over its two items (6.00 and 7.25), not taken off each. */
     @Test
     fun fixedOrderDiscountIsSharedOverTheItems() {
-        till.signIn("privilege:priv-discount" to mapOf("docType" to "privilege", "privilegeID" to "priv-discount", "privKey" to "canDoDiscount",
-                "name" to "canDoDiscount", "status" to 1),
-            "empRoleAssociation:era-1" to mapOf("privilegeList" to listOf("priv-cash-drawer", "priv-add-item", "priv-udp", "priv-refund", "priv-discount")))
+        till.signIn(*managerMay("canDoDiscount"))
         till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         // The pay screen's Discount button (the cart's totals show a "Discount" row too).
         HarborTill.run { till.screen.window.decorView.find(MPPayScreenView::class.java)!!.find("Discount")!!.performClick() }
@@ -102,5 +100,38 @@ class MPPayScreenOptionsTest {
         assertEquals("Spilled", order.checkList!![0].cartList!![0].discountList!!.single().reason)
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(order.orderID, "loc-harbor-1", order.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("voidBalance", trans.transactionType)
+    }
+
+    /** The manager's role with the privilege [key] besides the seed's. */
+    private fun managerMay(key: String) = arrayOf("privilege:priv-$key" to mapOf("docType" to "privilege", "privilegeID" to "priv-$key", "privKey" to key,
+            "name" to key, "status" to 1),
+        "empRoleAssociation:era-1" to mapOf("privilegeList" to listOf("priv-cash-drawer", "priv-add-item", "priv-udp", "priv-refund", "priv-$key")))
+
+    /** A42: an extra charge of 2.00 with a reason is added to the check untaxed (6.00 + 0.48 tax + 2.00). */
+    @Test
+    fun extraChargeIsAddedToTheCheck() {
+        till.signIn(*managerMay("enableManualExtraCharge"))
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        till.tap("Extra Charge")
+        till.fields()[0].setText("2")
+        till.fields()[2].setText("Delivery")
+        till.tap("Apply")
+        val order = stored()
+        assertEquals("Delivery", order.checkList!![0].extraChargeList!!.single().reason)
+        assertEquals(8.48, order.total!!, 0.001)
+    }
+
+    /** A44: the check made tax exempt with a reason pays no tax, and the order keeps the exemption's reason. */
+    @Test
+    fun taxExemptCheckPaysNoTax() {
+        till.signIn(*managerMay("enableManualTaxExempt"))
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        till.tap("Tax Exempt")
+        till.fields()[0].setText("Nonprofit")
+        till.tap("Apply")
+        val order = stored()
+        assertEquals(0.0, order.tax!!, 0.001)
+        assertEquals(6.0, order.total!!, 0.001)
+        assertEquals("Nonprofit", (order.extraData!!["taxExempt"] as Map<*, *>)["reason"])
     }
 }
