@@ -563,6 +563,12 @@ object MPPaymentManager {
      * new balance.
      */
     fun handleCallBackAfterPayment(ctx: Context, transObject: MPTransactionObject) {
+        // An invoiced check's entry (MPInvoicePaymentCommonListener) comes here unstored: it is stored first, under its pay type.
+        if (transObject.isInvoiced == 1 && transObject.currentPayment?.transactionList?.any { it.transactionID == transObject.transaction?.transactionID } != true) {
+            transObject.transaction?.apply { paymentType = transObject.paymentType; isInvoiced = 1 }
+            transObject.currentOrder?.isInvoiced = 1
+            createATransactionDocument(transObject)
+        }
         val order = transObject.currentOrder ?: return
         val check = MPAddOrderManager.getCheckFromOrder(order, transObject.checkID)
         dictReStock = null
@@ -712,7 +718,7 @@ object MPPaymentManager {
             currentOrder = order
             checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
             currentPayment = paymentObject
-            currentAmount = enteredAmount ?: MPAddOrderManager.getCurrentCheckBalance()
+            currentAmount = enteredAmount?.takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance()
             paymentType = MPOrderPayType.CREDIT_CARD.rawValue
             gtWayObject = gateway
             this.gateway = MPPaymentGateway.fromRawValue(gateway?.name)

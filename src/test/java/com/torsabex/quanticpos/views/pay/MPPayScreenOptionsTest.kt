@@ -134,4 +134,23 @@ class MPPayScreenOptionsTest {
         assertEquals(6.0, order.total!!, 0.001)
         assertEquals("Nonprofit", (order.extraData!!["taxExempt"] as Map<*, *>)["reason"])
     }
+
+    /** A81: a check with a customer (added from the cart) is invoiced: confirmed, it closes with an invoiced entry of its balance. */
+    @Test
+    fun checkWithACustomerIsInvoiced() {
+        till.signIn(*managerMay("enableInvoicePayment"))
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        till.tap("👤"); till.tap("+")
+        val edits = till.fields().associateBy { it.hint.toString() }
+        edits.getValue("First name*").setText("dana"); edits.getValue("Phone number*").setText("5551234567")
+        till.tap("Add")
+        till.tap("PAY")
+        till.tap("Invoice"); till.tap("Yes")
+        val order = stored()
+        assertEquals(1, order.isClosed)
+        assertEquals(1, order.isInvoiced)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(order.orderID, "loc-harbor-1", order.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals(1, trans.isInvoiced)
+        assertEquals(6.48, trans.paidAmount!!, 0.001)
+    }
 }
