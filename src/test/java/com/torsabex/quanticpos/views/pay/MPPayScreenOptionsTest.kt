@@ -1,5 +1,6 @@
 package com.torsabex.quanticpos.views.pay
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** The pay screen's options on the back office's seed (8 % tax at the counter). */
 @RunWith(RobolectricTestRunner::class)
@@ -23,12 +25,11 @@ class MPPayScreenOptionsTest {
     @After
     fun stop() = till.stop()
 
+    private fun View.textViews(): List<TextView> = if (this is TextView) listOf(this)
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).textViews() } } ?: emptyList()
+
     /** The dialog's button showing [text], where its title shows the same. */
-    private fun lastWith(text: String): View {
-        fun View.all(): List<View> = if (this is TextView && this.text.toString() == text) listOf(this)
-            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList()
-        return till.dialogs().last().window!!.decorView.all().last()
-    }
+    private fun lastWith(text: String): View = till.dialogs().last().window!!.decorView.textViews().last { it.text.toString() == text }
 
     private fun stored() = MPAddOrderManager.getCurrentOrder()!!.let { CouchbaseDBHelper.getOrderByOrderID(it.orderID, "loc-harbor-1")!! }
 
@@ -152,5 +153,27 @@ class MPPayScreenOptionsTest {
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(order.orderID, "loc-harbor-1", order.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals(1, trans.isInvoiced)
         assertEquals(6.48, trans.paidAmount!!, 0.001)
+    }
+
+    /** A80: Coupon takes a scanned code: an unknown one is refused, a live coupon's 2.00 comes off the check (4.00 + 8 % tax). */
+    @Test
+    fun scannedCouponComesOffTheCheckAndAnUnknownOneIsRefused() {
+        val now = System.currentTimeMillis().toDouble()
+        till.signIn("couponVoucher:cp-2off" to mapOf("docType" to "couponVoucher", "couponID" to "cp-2off", "name" to "Two Off", "couponCode" to "TWOOFF",
+            "locationID" to "loc-harbor-1", "qty" to 10, "status" to 1, "issuedOn" to now - 86_400_000.0, "expDate" to now + 86_400_000.0,
+            "discountType" to "AMT", "discountAmount" to 2.0))
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        fun scan(code: String) {
+            till.tap("Coupon")
+            till.screen.sendBroadcast(Intent("BarCodeScanEventGlobal").putExtra("scan_result", code))
+            till.idle()
+        }
+        scan("NOPE")
+        till.await { ShadowToast.getLatestToast() != null }
+        assertEquals("Not eligible for redeem coupon", ShadowToast.getLatestToast().view!!.textViews().single().text.toString())
+        assertEquals(6.48, stored().total!!, 0.001)
+        scan("TWOOFF")
+        assertEquals(4.32, stored().total!!, 0.001)
+        assertEquals(1, CouchbaseDBHelper.getCouponVoucherByCouponID("loc-harbor-1", "cp-2off")!!.redeemQty)
     }
 }
