@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
 import com.torsabex.quanticpos.managers.MPAddOrderManager
@@ -30,6 +31,14 @@ class MPPayScreenOptionsTest {
 
     /** The dialog's button showing [text], where its title shows the same. */
     private fun lastWith(text: String): View = till.dialogs().last().window!!.decorView.textViews().last { it.text.toString() == text }
+
+    /** A customer added from the cart header's 👤 onto the open order (A47). */
+    private fun addCustomer() {
+        till.tap("👤"); till.tap("+")
+        val edits = till.fields().associateBy { it.hint.toString() }
+        edits.getValue("First name*").setText("dana"); edits.getValue("Phone number*").setText("5551234567")
+        till.tap("Add")
+    }
 
     private fun stored() = MPAddOrderManager.getCurrentOrder()!!.let { CouchbaseDBHelper.getOrderByOrderID(it.orderID, "loc-harbor-1")!! }
 
@@ -141,10 +150,7 @@ class MPPayScreenOptionsTest {
     fun checkWithACustomerIsInvoiced() {
         till.signIn(*managerMay("enableInvoicePayment"))
         till.tap("Drinks"); till.tap("Harbor Ale")
-        till.tap("👤"); till.tap("+")
-        val edits = till.fields().associateBy { it.hint.toString() }
-        edits.getValue("First name*").setText("dana"); edits.getValue("Phone number*").setText("5551234567")
-        till.tap("Add")
+        addCustomer()
         till.tap("PAY")
         till.tap("Invoice"); till.tap("Yes")
         val order = stored()
@@ -175,5 +181,23 @@ class MPPayScreenOptionsTest {
         scan("TWOOFF")
         assertEquals(4.32, stored().total!!, 0.001)
         assertEquals(1, CouchbaseDBHelper.getCouponVoucherByCouponID("loc-harbor-1", "cp-2off")!!.redeemQty)
+    }
+
+    /** A78: where deposits are on, the order's customer's paid deposit is redeemed from Deposit: its 5.00 is taken off the balance. */
+    @Test
+    fun customersDepositIsRedeemedOnTheCheck() {
+        till.signIn("configuration:enableCustomerDeposit" to mapOf("docType" to "configuration", "configID" to "enableCustomerDeposit",
+            "key" to "enableCustomerDeposit", "value" to "1", "status" to 1))
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        addCustomer()
+        CBQuery.save("customerDeposit:dep-1", mapOf("docType" to "customerDeposit", "depositID" to "dep-1", "locationID" to "loc-harbor-1",
+            "customerID" to MPAddOrderManager.getCurrentOrder()!!.customerID!!, "eventName" to "Birthday", "amount" to 5.0, "balanceAmount" to 5.0,
+            "redeemStatus" to "paid", "dateCreated" to System.currentTimeMillis().toDouble()))
+        till.tap("PAY")
+        till.tap("Deposit")
+        till.tap("$5.00")
+        val check = stored().checkList!![0]
+        assertEquals(5.0, check.totalDepositAmount!!, 0.001)
+        assertEquals(1.48, check.balanceAmount!!, 0.001)
     }
 }
