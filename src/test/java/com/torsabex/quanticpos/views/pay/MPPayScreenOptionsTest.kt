@@ -200,4 +200,16 @@ class MPPayScreenOptionsTest {
         assertEquals(5.0, check.totalDepositAmount!!, 0.001)
         assertEquals(1.48, check.balanceAmount!!, 0.001)
     }
+
+    /** A45: where card surcharges are on, Remove Surcharge, confirmed, marks the check to be charged no surcharge. */
+    @Test
+    fun surchargeIsRemovedFromTheCheck() {
+        till.signIn(*arrayOf("enableCreditSurcharge", "enableRemoveSurchargeFeature").map { key -> "configuration:$key" to mapOf("docType" to "configuration",
+            "configID" to key, "key" to key, "value" to "1", "status" to 1) }.toTypedArray())
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        till.tap("Remove Surcharge")
+        assertTrue(till.shown(), till.shown().contains("Do you really want to Remove Surcharge for selected check?|"))
+        till.tap("Yes")
+        assertEquals(1, stored().checkList!![0].removeSurcharge)
+    }
 }
