@@ -1086,20 +1086,10 @@ object MPPaymentManager {
         QMessage.showLoader(localizedString(R.string.pay_link))
     }
 
-    /** The payment link's receipt: the check's balance and the QR code to scan, on the receipt printer. */
+    /** The payment link's QR code, in the dialog that sends the link by text or e-mail (PayLinkLoaderDone.kt). */
     fun showPaymentLinkReceipt(qrCode: android.graphics.Bitmap?, ctx: Activity) {
-        QMessage.hideLoader()
-        if (qrCode == null) {
-            QMessage.showToast(localizedString(R.string.payment_link_failed))
-            return
-        }
-        val png = java.io.ByteArrayOutputStream().also { qrCode.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val order = MPAddOrderManager.getCurrentOrder()
-        val rows = arrayListOf(MPPrintTriggerManager.centerRow(localizedString(R.string.pay_link), true))
-        order?.let { rows.add(MPPrintTriggerManager.row(localizedString(R.string.order_number_label), it.orderNumber)) }
-        rows.add(MPPrintTriggerManager.row(localizedString(R.string.balance_due), com.torsabex.quanticpos.helpers.getAmountWithCurrency(MPAddOrderManager.getCurrentCheckBalance())))
-        rows.add(com.torsabex.quanticpos.model.datamodels.MPReceiptDM().apply { image = png })
-        MPPrintTriggerManager.startPrintingReport(MPPrintTriggerManager.imageObject(rows), ctx)
+        if (qrCode == null) QMessage.showToast(localizedString(R.string.payment_link_failed))
+        hidePayLinkLoaderAndShowDialog(qrCode, ctx)
     }
 
     // MARK: PAX terminal answers (SalePaxListener, PostAuthGatewayListener, the PAX adjustment listeners)

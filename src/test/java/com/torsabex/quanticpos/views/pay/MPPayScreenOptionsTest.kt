@@ -212,4 +212,18 @@ class MPPayScreenOptionsTest {
         till.tap("Yes")
         assertEquals(1, stored().checkList!![0].removeSurcharge)
     }
+
+    /** A82: Pay Link shows the check's link as a QR code and sends it to the e-mail typed in; the back office's outbox holds it. */
+    @Test
+    fun payLinkIsSentByEmail() {
+        till.signIn()
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        till.tap("Pay Link")
+        till.fields()[1].setText("guest@example.com")
+        // The back office answers for the order once replication has pushed it: Send again until then.
+        fun sent() = synchronized(till.office.outbox) { till.office.outbox.firstOrNull { it["channel"] == "paylink" } }
+        repeat(3) { if (sent() == null) { till.tap("Send"); till.await { sent() != null } } }
+        assertEquals("guest@example.com", sent()!!["to"])
+        assertEquals(6.48, sent()!!["amount"] as Double, 0.001)
+    }
 }
