@@ -40,7 +40,27 @@ class MPPayScreenOptionsTest {
         till.tap("Add")
     }
 
+    /** The pay screen's Discount button (the cart's totals show a "Discount" row too). */
+    private fun discount() {
+        HarborTill.run { till.screen.window.decorView.find(MPPayScreenView::class.java)!!.find("Discount")!!.performClick() }
+        till.idle()
+    }
+
     private fun stored() = MPAddOrderManager.getCurrentOrder()!!.let { CouchbaseDBHelper.getOrderByOrderID(it.orderID, "loc-harbor-1")!! }
+
+    /** A41: the seed's Staff 10% discount comes off the check, and is listed as existing and removed again. */
+    @Test
+    fun predefinedDiscountIsAppliedAndRemoved() {
+        till.signIn(*managerMay("canDoDiscount"))
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        discount()
+        till.tap("Staff 10%"); till.tap("Apply")
+        // 5.40 after the discount, with 8 % tax.
+        assertEquals(5.83, stored().total!!, 0.001)
+        discount()
+        till.tap("Remove")
+        assertEquals(6.48, stored().total!!, 0.001)
+    }
 
     /** A43: the pay screen's Gratuity at 18 % adds 18 % of the items to the check (6.00 + 0.48 tax + 1.08). */
     @Test
@@ -59,9 +79,7 @@ class MPPayScreenOptionsTest {
     fun fixedOrderDiscountIsSharedOverTheItems() {
         till.signIn(*managerMay("canDoDiscount"))
         till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
-        // The pay screen's Discount button (the cart's totals show a "Discount" row too).
-        HarborTill.run { till.screen.window.decorView.find(MPPayScreenView::class.java)!!.find("Discount")!!.performClick() }
-        till.idle()
+        discount()
         till.fields()[0].setText("5")
         till.tap("Apply")
         val order = stored()
