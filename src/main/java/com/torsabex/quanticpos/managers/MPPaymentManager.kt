@@ -173,7 +173,8 @@ object MPPaymentManager {
         val ctx: Context = MPUtility.getTopActivity() ?: return
         when (type) {
             MPPaymentButtonType.CASH -> checkEmployeeAccessibility(MPPaymentScreenOption.CASH_PAYMENT, confirmCashPayment)
-            MPPaymentButtonType.CREDITCARD -> initializePaymentGatway(ctx, MPOrderPayType.CREDIT_CARD, MPSaleScreenAction.SALE, MPPaymentGatewayManager.getCurrentGatewayTypeByType(MPPaymentGatewayType.CREDIT))
+            MPPaymentButtonType.CREDITCARD -> checkEmployeeAccessibility(MPPaymentScreenOption.CREDIT_PAYMENT) {
+                initializePaymentGatway(ctx, MPOrderPayType.CREDIT_CARD, MPSaleScreenAction.SALE, MPPaymentGatewayManager.getCurrentGatewayTypeByType(MPPaymentGatewayType.CREDIT)) }
             MPPaymentButtonType.DEBITCARD -> initializePaymentGatway(ctx, MPOrderPayType.DEBIT_CARD, MPSaleScreenAction.SALE, MPPaymentGatewayManager.getCurrentGatewayTypeByType(MPPaymentGatewayType.CREDIT))
             MPPaymentButtonType.NONE -> {}
         }
@@ -228,8 +229,17 @@ object MPPaymentManager {
             MPPaymentScreenOption.INVOICE -> performInvoiceValidation()
             MPPaymentScreenOption.RESALE -> showResaleAmountPopup(MPUtility.getTopActivity() ?: return)
             MPPaymentScreenOption.REFUND -> showConfirmationPopupForRefund(emp) {}
+            // A given callback takes the authorised card payment; else the gateway starts (ManagerPinScenarioListener does the same).
+            MPPaymentScreenOption.CREDIT_PAYMENT -> onAuthorizedCreditPayment?.invoke() ?: startCreditGateway(MPPaymentCreditEntryType.CREDIT)
+            MPPaymentScreenOption.MANUAL_CREDIT_PAYMENT -> startCreditGateway(MPPaymentCreditEntryType.CREDIT_MANUAL)
             else -> {}
         }
+    }
+
+    private fun startCreditGateway(entryType: MPPaymentCreditEntryType) {
+        creditCardEntryType = entryType
+        initializePaymentGatway(MPUtility.getTopActivity() ?: MPGlobalCache.globalContext, MPOrderPayType.CREDIT_CARD, MPSaleScreenAction.SALE,
+            MPPaymentGatewayManager.getCurrentGatewayTypeByType(MPPaymentGatewayType.CREDIT))
     }
 
     /** Asks for a manager's PIN for the option, then runs it. */
@@ -254,11 +264,21 @@ object MPPaymentManager {
     }
 
     fun showOptionsForComp(empRoleAssociation: CBEmpRoleAssociation?) {
-        MPDialogManager.showVoidCompDialog(MPVoidCompViewType.COMP, empRoleAssociation, { _, _ -> afterOrderChange() }, {})
+        MPDialogManager.showVoidCompDialog(MPVoidCompViewType.COMP, empRoleAssociation, { type, params -> afterVoidComp(type, params, empRoleAssociation) }, {})
     }
 
     fun showOptionsForVoid(empRoleAssociation: CBEmpRoleAssociation?) {
-        MPDialogManager.showVoidCompDialog(MPVoidCompViewType.VOID, empRoleAssociation, { _, _ -> afterOrderChange() }, {})
+        MPDialogManager.showVoidCompDialog(MPVoidCompViewType.VOID, empRoleAssociation, { type, params -> afterVoidComp(type, params, empRoleAssociation) }, {})
+    }
+
+    /** A check whose items are all voided or comped is closed with its void or comp entry (MPPaymentHelper2). */
+    private fun afterVoidComp(type: MPVoidCompViewType, params: Map<String, Any>, empRoleAssociation: CBEmpRoleAssociation?) {
+        afterOrderChange()
+        when (type) {
+            MPVoidCompViewType.VOID -> MPPaymentHelper2.addPaymentEntryIfAllCartItemsVoided(empRoleAssociation, params)
+            MPVoidCompViewType.COMP -> MPPaymentHelper2.addPaymentEntryIfAllCartItemsComped(empRoleAssociation, params)
+            else -> {}
+        }
     }
 
     fun showConfirmationForTaxExempt() {
@@ -280,7 +300,7 @@ object MPPaymentManager {
 
     /**
      * A card payment goes on (true) at once when the location has no user-defined payment taken
-     * by card; with some, the employee picks one first and the card flow then starts.
+     * by card; with some, the employee picks one (false) and it pays as an authorised card payment.
      */
     fun checkForUserdefinedCreditPayment(ctx: Context, callback: (Boolean) -> Unit) {
         val creditPayments = CouchbaseDBHelper.getUserDefinedPaymentMethod(MPLocationManager.getLocationID()).filter { it.isCreditPay == 1 && it.status == 1 }
@@ -288,7 +308,11 @@ object MPPaymentManager {
             callback(true)
             return
         }
-        MPDialogManager.showUserDefinedPaymentDialog(true, { callback(true) }, { callback(true) })
+        val picked: (CBUserDefinedPayment) -> Unit = { tender ->
+            callback(false)
+            checkEmployeeAccessibility(MPPaymentScreenOption.CREDIT_PAYMENT) { doCodeToPerformUserDefinedPayment(ctx, tender) }
+        }
+        MPDialogManager.showUserDefinedPaymentDialog(true, picked, picked)
     }
 
     // MARK: User-defined payments
@@ -539,6 +563,12 @@ object MPPaymentManager {
      * new balance.
      */
     fun handleCallBackAfterPayment(ctx: Context, transObject: MPTransactionObject) {
+        // An invoiced check's entry (MPInvoicePaymentCommonListener) comes here unstored: it is stored first, under its pay type.
+        if (transObject.isInvoiced == 1 && transObject.currentPayment?.transactionList?.any { it.transactionID == transObject.transaction?.transactionID } != true) {
+            transObject.transaction?.apply { paymentType = transObject.paymentType; isInvoiced = 1 }
+            transObject.currentOrder?.isInvoiced = 1
+            createATransactionDocument(transObject)
+        }
         val order = transObject.currentOrder ?: return
         val check = MPAddOrderManager.getCheckFromOrder(order, transObject.checkID)
         dictReStock = null
@@ -688,7 +718,7 @@ object MPPaymentManager {
             currentOrder = order
             checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
             currentPayment = paymentObject
-            currentAmount = enteredAmount ?: MPAddOrderManager.getCurrentCheckBalance()
+            currentAmount = enteredAmount?.takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance()
             paymentType = MPOrderPayType.CREDIT_CARD.rawValue
             gtWayObject = gateway
             this.gateway = MPPaymentGateway.fromRawValue(gateway?.name)
@@ -1056,20 +1086,10 @@ object MPPaymentManager {
         QMessage.showLoader(localizedString(R.string.pay_link))
     }
 
-    /** The payment link's receipt: the check's balance and the QR code to scan, on the receipt printer. */
+    /** The payment link's QR code, in the dialog that sends the link by text or e-mail (PayLinkLoaderDone.kt). */
     fun showPaymentLinkReceipt(qrCode: android.graphics.Bitmap?, ctx: Activity) {
-        QMessage.hideLoader()
-        if (qrCode == null) {
-            QMessage.showToast(localizedString(R.string.payment_link_failed))
-            return
-        }
-        val png = java.io.ByteArrayOutputStream().also { qrCode.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val order = MPAddOrderManager.getCurrentOrder()
-        val rows = arrayListOf(MPPrintTriggerManager.centerRow(localizedString(R.string.pay_link), true))
-        order?.let { rows.add(MPPrintTriggerManager.row(localizedString(R.string.order_number_label), it.orderNumber)) }
-        rows.add(MPPrintTriggerManager.row(localizedString(R.string.balance_due), com.torsabex.quanticpos.helpers.getAmountWithCurrency(MPAddOrderManager.getCurrentCheckBalance())))
-        rows.add(com.torsabex.quanticpos.model.datamodels.MPReceiptDM().apply { image = png })
-        MPPrintTriggerManager.startPrintingReport(MPPrintTriggerManager.imageObject(rows), ctx)
+        if (qrCode == null) QMessage.showToast(localizedString(R.string.payment_link_failed))
+        hidePayLinkLoaderAndShowDialog(qrCode, ctx)
     }
 
     // MARK: PAX terminal answers (SalePaxListener, PostAuthGatewayListener, the PAX adjustment listeners)
