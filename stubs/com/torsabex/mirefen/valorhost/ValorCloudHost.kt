@@ -1,5 +1,6 @@
 // Stand-in for the Valor cloud API (and a Valor terminal's local API): a small loopback HTTP
-// server that answers the JSON posts ValorRepository sends. It keeps the open batch in memory.
+// server that answers the JSON posts ValorRepository sends. It keeps the open batch in memory,
+// and each settled batch under its number.
 // Start: ValorCloudHost.main(port [, approvalLimit]); set the gateway's gateWayURL to
 // http://127.0.0.1:<port> and leave communicationPort empty (the Spin endpoints ignore the port).
 package com.torsabex.mirefen.valorhost
@@ -15,6 +16,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
     private val gson = Gson()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val batch = LinkedHashMap<String, MutableMap<String, Any?>>()
+    private val closed = HashMap<Int, List<Map<String, Any?>>>()
     private var nextTxnId = 1000L
     private var batchNo = 1
 
@@ -59,15 +61,15 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "void" -> update(body["ref_txn_id"]) { it["VOIDED"] = 1 }
             "tipadjust" -> update(body["ref_txn_id"]) { it["TIP_AMOUNT"] = fmt(money(body["amount"])) }
             "sale" -> sale(money(body["amount"]), "SALE", null, money(body["tip_amount"]))
-            "refund" -> sale(money(body["amount"]), "REFUND", null)
+            "refund" -> refund(body["ref_txn_id"], money(body["amount"]))
             "capture", "incremental_auth" ->
                 update(body["ref_txn_id"]) { it["AMOUNT"] = fmt(money(body["amount"])) }
-            "settlement" -> ok(mapOf("status" to "SUCCESS", "STATE" to 0))
-            "closedbatch" -> closeBatch()
+            "settlement" -> settle()
+            "closedbatch" -> closedBatch(body["batchNO"]?.toString()?.toDoubleOrNull()?.toInt() ?: (batchNo - 1))
             else -> when {
                 uri.contains("GetSignature") -> ok(mapOf("status" to "SUCCESS", "STATE" to 0, "signature" to ""))
                 uri.contains("Report/Daily") -> ok(mapOf("status" to "SUCCESS", "STATE" to 0,
-                    "TXN_COUNT" to batch.size, "TOTAL_AMOUNT" to fmt(batch.values.sumOf { money(it["AMOUNT"]) } / 100)))
+                    "TXN_COUNT" to batch.size, "TOTAL_AMOUNT" to fmt(batch.values.filter { it["VOIDED"] == null }.sumOf { net(it) } / 100)))
                 else -> fail("Unknown request")
             }
         }
@@ -79,7 +81,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
                 payload["REQ_TXN_ID"]?.toString(), money(payload["TIP_AMOUNT"]))
             "4" -> update(payload["REQ_TXN_ID"]) { it["AMOUNT"] = fmt(money(payload["AMOUNT"]) / 100) }
             "20" -> update(payload["REQ_TXN_ID"]) { it["TIP_AMOUNT"] = fmt(money(payload["TIP_AMOUNT"])) }
-            "9" -> closeBatch()
+            "9" -> settle().takeIf { it["error_no"] != "S00" } ?: closedBatch(batchNo - 1)
             "12" -> openBatch()
             else -> fail("Unknown TRAN_CODE")
         }
@@ -88,7 +90,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
      * Approves up to approvalLimit: a larger amount is approved in part (code 10) for the limit,
      * and an amount of zero or less is declined (code 05).
      */
-    private fun sale(amount: Double, type: String, reqTxnId: String?, tip: Double = 0.0): Map<String, Any?> {
+    private fun sale(amount: Double, type: String, reqTxnId: String?, tip: Double = 0.0, refTxnId: Any? = null): Map<String, Any?> {
         val txnId = (nextTxnId++).toString()
         val approved = minOf(amount, approvalLimit)
         val code = when {
@@ -109,34 +111,62 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "REQUESTED_AMOUNT" to fmt(amount),
             "TIP_AMOUNT" to fmt(tip),
             "APPROVAL_CODE" to if (code == "05") "" else String.format(Locale.US, "%06d", txnId.toLong() % 1000000),
-            "BATCH_NO" to batchNo
+            "BATCH_NO" to batchNo.toString(),
+            "REF_TXN_ID" to refTxnId
         )
         if (code != "05") batch[reqTxnId ?: txnId] = result
         return ok(result)
     }
 
+    private fun find(ref: Any?) = batch[ref?.toString()] ?: batch.values.firstOrNull { it["txn_id"] == ref?.toString() }
+
     private fun update(ref: Any?, change: (MutableMap<String, Any?>) -> Unit): Map<String, Any?> {
-        val txn = batch[ref?.toString()] ?: batch.values.firstOrNull { it["txn_id"] == ref?.toString() }
-            ?: return fail("Transaction not found")
+        val txn = find(ref) ?: return fail("Transaction not found")
         change(txn)
         return ok(txn)
     }
+
+    /** A refund of a sale in the open batch, up to what is left of it after earlier refunds, is booked against it. */
+    private fun refund(ref: Any?, amount: Double): Map<String, Any?> {
+        val sale = find(ref)?.takeIf { it["VOIDED"] == null && it["TRAN_TYPE"] != "REFUND" } ?: return fail("Transaction not found")
+        val left = money(sale["AMOUNT"]) - batch.values.filter { it["REF_TXN_ID"] == sale["TXN_ID"] }.sumOf { money(it["AMOUNT"]) }
+        if (Math.round(amount * 100) > Math.round(left)) return fail("Refund exceeds the sale")
+        return sale(amount, "REFUND", null, refTxnId = sale["TXN_ID"])
+    }
+
+    /** Cents a transaction adds to the batch: a refund takes its amount off. */
+    private fun net(txn: Map<String, Any?>) =
+        if (txn["TRAN_TYPE"] == "REFUND") -money(txn["AMOUNT"]) else money(txn["AMOUNT"]) + money(txn["TIP_AMOUNT"])
+
+    /** A transaction as the batch listings give it (amounts in cents). */
+    private fun row(txn: Map<String, Any?>) = mapOf(
+        "txn_id" to txn["TXN_ID"], "txn_type" to txn["TRAN_TYPE"], "response_code" to "00",
+        "amount" to money(txn["AMOUNT"]).toLong(), "tip_amount" to money(txn["TIP_AMOUNT"]).toLong(),
+        "txamount" to (money(txn["AMOUNT"]) + money(txn["TIP_AMOUNT"])).toLong(),
+        "is_voided" to if (txn["VOIDED"] == null) 0 else 1, "batch_no" to txn["BATCH_NO"]
+    )
 
     private fun openBatch(): Map<String, Any?> = mapOf(
         "error_no" to "S00",
         "status" to "SUCCESS",
         "batchNO" to batchNo,
-        "batchSummaryDetails" to batch.values.filter { it["VOIDED"] == null }.toList()
+        "batchSummaryDetails" to batch.values.filter { it["VOIDED"] == null }.map { row(it) }
     )
 
-    private fun closeBatch(): Map<String, Any?> {
+    /** Settles the open batch: refused when it holds nothing to settle, else kept under its number and a new one opened. */
+    private fun settle(): Map<String, Any?> {
         val open = batch.values.filter { it["VOIDED"] == null }
-        val total = open.sumOf { money(it["AMOUNT"]) + money(it["TIP_AMOUNT"]) }
-        val reply = mapOf("status" to "SUCCESS", "BATCH_NO" to batchNo, "TXN_COUNT" to open.size,
-            "TOTAL_AMOUNT" to fmt(total / 100))
+        if (open.isEmpty()) return fail("No transactions to settle")
+        closed[batchNo] = open.map { row(it) }
         batch.clear()
         batchNo++
-        return ok(reply)
+        return ok(mapOf("status" to "SUCCESS", "BATCH_NO" to (batchNo - 1).toString(), "TXN_COUNT" to open.size,
+            "TOTAL_AMOUNT" to fmt(open.sumOf { net(it) } / 100)))
+    }
+
+    private fun closedBatch(no: Int): Map<String, Any?> {
+        val rows = closed[no] ?: return fail("Batch $no is not settled")
+        return mapOf("error_no" to "S00", "status" to "SUCCESS", "transactionCount" to rows.size, "closedBatchDetails" to rows)
     }
 
     companion object {

@@ -1445,6 +1445,12 @@ object MPBatchCloseManager {
                                 didEnquiryBatchValor(ctx, batchType, response)
                                 listener?.didCloseBatch(ctx, batchType, response)
                             }
+
+                            // The totals run ends here: ValorBatchCloseListener stores, prints and reports the close.
+                            override fun onBatchCalculated(batchTotal : Double)
+                            {
+                                ValorBatchCloseListener(batchCloseType, ctx ?: globalContext, batchType, responseTimed, listener).onBatchCalculated(batchTotal)
+                            }
                         })
                     }
                 }
@@ -1580,6 +1586,12 @@ object MPBatchCloseManager {
                             // caller's listener all get the report parsed from the Dejavoo reply.
                             createBatchCloseDocPrintReceiptDejavoo(ctx, batchType, batchReport)
                             listener?.didCloseBatch(ctx, batchType, batchReport)
+                        }
+
+                        // The totals run ends here: DejavooBatchCloseListener stores, prints and reports the close.
+                        override fun onBatchCalculated(batchTotal : Double)
+                        {
+                            DejavooBatchCloseListener(batchCloseType, ctx ?: globalContext, batchType, batchReport, listener).onBatchCalculated(batchTotal)
                         }
                     })
                 }

@@ -86,9 +86,22 @@ class ValorSaleTest {
         val open = call { sdk.openBatch(gateway, completion = it) }
         assertEquals(1, (open.first!!["batchSummaryDetails"] as List<*>).size)
 
+        // A refund is booked against its sale, up to what is left of it.
+        val saleRef = status.first!!["TXN_ID"] as String
+        val refund = call { sdk.refund(gateway, "credit", saleRef, "4", 5.0, 0, "partialRefund", true, it) }
+        assertNull(refund.second)
+        assertEquals("REFUND", refund.first!!["TRAN_TYPE"])
+        assertEquals(saleRef, refund.first!!["REF_TXN_ID"])
+        assertNotNull(call { sdk.refund(gateway, "credit", saleRef, "4", 15.01, 0, "partialRefund", true, it) }.second)
+
+        // Settlement closes what the batch holds: the refund comes off the sale.
         val closed = call { sdk.batchClose(batchNo = "1", gateway = gateway, completion = it) }
         assertNull(closed.second)
-        assertEquals("2300", closed.first!!["TOTAL_AMOUNT"])
+        val rows = closed.first!!["closedBatchDetails"] as List<*>
+        assertEquals(listOf("SALE", "REFUND"), rows.map { (it as Map<*, *>)["txn_type"] })
+        assertEquals(2000.0 - 500.0, rows.sumOf { r -> (r as Map<*, *>).let { (if (it["txn_type"] == "REFUND") -1 else 1) * (it["amount"] as Double) } }, 0.0)
+        // An empty batch has nothing to settle.
+        assertNotNull(call { sdk.batchClose(batchNo = "2", gateway = gateway, completion = it) }.second)
     }
 
     @Test
@@ -106,7 +119,7 @@ class ValorSaleTest {
         assertEquals("3500", captured.first!!["AMOUNT"])
 
         // A full refund of a transaction still in the open batch is sent as a void.
-        val refunded = call { sdk.refund(gateway, "credit", "ref-7", "7", 35.0, 0, "fullRefund", true, it) }
+        val refunded = call { sdk.refund(gateway, "credit", captured.first!!["TXN_ID"] as String, "7", 35.0, 0, "fullRefund", true, it) }
         assertNull(refunded.second)
         assertEquals(1.0, refunded.first!!["VOIDED"])
 

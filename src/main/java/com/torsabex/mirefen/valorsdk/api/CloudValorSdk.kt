@@ -91,30 +91,6 @@ internal class CloudValorSdk(
         isFullRefundVoidAllowed: Boolean,
         function: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
-        // Receives the open batch and decides how the refund is carried out
-        val refundCallback: (HashMap<String, Any?>?, MPError?) -> Unit = { response, error ->
-            if (response == null) {
-                // A failed batch lookup is passed straight to the caller and no void is attempted.
-                function(null, error)
-            } else {
-                // Membership is tested on the text of the whole batch map, so the reference counts
-                // as found wherever it appears in the payload.
-                val inOpenBatch = response.toString().contains(transactionRef)
-                if (inOpenBatch && isFullRefundVoidAllowed) {
-                    // The callback is not a suspend function, so the void runs in a new IO
-                    // coroutine. refund can return before the void finishes, and function is then
-                    // invoked from that coroutine.
-                    CoroutineScope(Dispatchers.IO).launch {
-                        voidTx(gateway, transactionRef, surchargeIndicator, function)
-                    }
-                } else {
-                    // When the transaction is not in the open batch, or a full void is not
-                    // allowed, the caller receives the open-batch payload rather than a refund
-                    // result.
-                    function(response, error)
-                }
-            }
-        }
         // Only the first 100 open-batch entries (offset 0) are fetched, so a transaction beyond
         // them is treated as not in the open batch.
         request(
@@ -126,7 +102,8 @@ internal class CloudValorSdk(
                 )
             },
             requestName = "batch",
-            function = refundCallback
+            // Voids a full refund of a transaction still in the open batch, else refunds it on the host.
+            function = RefundCallback(function, transactionRef, refundAction, isFullRefundVoidAllowed, this, gateway, surchargeIndicator, amount)
         )
     }
 

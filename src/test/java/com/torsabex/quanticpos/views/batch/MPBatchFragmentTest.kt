@@ -1,18 +1,31 @@
 package com.torsabex.quanticpos.views.batch
 
+import android.widget.TextView
+import com.torsabex.mirefen.valorhost.ValorCloudHost
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MPBatchFragmentTest {
     private val till = HarborTill()
+    private val valor = ValorCloudHost(0).start()
 
     @After
-    fun stop() = till.stop()
+    fun stop() {
+        till.stop()
+        valor.stop()
+    }
 
     /** A157: Batch Operations totals the card payments not yet batched, a cash sale adding nothing. */
     @Test
@@ -34,5 +47,31 @@ class MPBatchFragmentTest {
         till.await { till.dialogs().isEmpty() }
         // 24.50 charged plus its 0.50 surcharge; the cash sale is no part of the card batch.
         assertTrue(till.shown(), till.shown().startsWith("☰|Batch Operations|Maya Ortiz|≡|Total|\$25.00|Close Batch|"))
+    }
+
+    /** A113: Close Batch settles the Valor batch, stores and shows the close, says "Batch Closed"; a second tap closes nothing. */
+    @Test
+    fun closeBatchSettlesTheValorBatch() {
+        till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        val db = CouchbaseHelper.getCouchbaseDatabase()!!
+        till.await { db.getDocument("order:$orderID")?.getInt("isClosed") == 1 }
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("POS Operations", "Batch Operations")
+        till.tap("Close Batch")
+        till.await { till.dialogs().any { d -> d.window!!.decorView.texts().contains("Batch Closed") } }
+        assertTrue(till.shown(), till.shown().contains("Batch Closed"))
+
+        val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
+        assertEquals("1", close["batchNum"])
+        assertEquals(1, (close["totalTransactions"] as Number).toInt())
+        assertEquals(1, (close["batchCloseType"] as Number).toInt())
+        // A second tap does not close again.
+        till.dialogs().forEach { it.dismiss() }
+        till.tap("Close Batch")
+        till.await { ShadowToast.getLatestToast() != null }
+        assertEquals("Batch already closed", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
     }
 }
