@@ -13,7 +13,8 @@ import java.util.Map;
  * terminal is not rebuilt). ProcessTrans answers the request that is set from a terminal of its
  * own, shared by every link: sales and returns go into an open batch (a journal of approved
  * transactions), voids take them out, reports read it, a batch close totals and empties it, and
- * SETVAR/GETVAR keep variables. A request with no amount, or a void of an unknown reference, is
+ * SETVAR/GETVAR keep variables. A sale or authorisation is approved up to APPROVAL_LIMIT and in
+ * part (for the limit) above it. A request with no amount, or a void of an unknown reference, is
  * declined. A dialog is answered with its first button, a text input with its default value.
  */
 public class PosLink {
@@ -48,6 +49,8 @@ public class PosLink {
 
     static final List<Entry> JOURNAL = new ArrayList<>();
     static final Map<String, String> VARIABLES = new HashMap<>();
+    /** The most the terminal approves of one sale or authorisation, in cents (the setting pax.approval.limit). */
+    public static long APPROVAL_LIMIT = Long.getLong("pax.approval.limit", 50000L);
     private static int nextRefNum = 1;
     private static int batchNum = 1;
 
@@ -97,12 +100,17 @@ public class PosLink {
         long cents = parseCents(request.Amount);
         if (cents <= 0) return decline(response, RESULT_DECLINED, "AMOUNT REQUIRED");
         String refNum = String.valueOf(nextRefNum++);
+        boolean limited = request.TransType == com.pax.poslink.PaymentRequest.TRANS_SALE
+            || request.TransType == com.pax.poslink.PaymentRequest.TRANS_AUTH;
+        long approved = limited ? Math.min(cents, APPROVAL_LIMIT) : cents;
         if (request.TransType == com.pax.poslink.PaymentRequest.TRANS_RETURN) {
             JOURNAL.add(new Entry(refNum, request.ECRRefNum, request.TenderType, -cents));
         } else if (request.TransType != com.pax.poslink.PaymentRequest.TRANS_BALANCE) {
-            JOURNAL.add(new Entry(refNum, request.ECRRefNum, request.TenderType, cents + parseCents(request.TipAmount)));
+            JOURNAL.add(new Entry(refNum, request.ECRRefNum, request.TenderType, approved + parseCents(request.TipAmount)));
         }
-        return approve(response, refNum, cents);
+        approve(response, refNum, approved);
+        if (approved < cents) response.Message = "PARTIAL APPROVAL";
+        return response;
     }
 
     private static PaymentResponse approve(PaymentResponse response, String refNum, long cents) {

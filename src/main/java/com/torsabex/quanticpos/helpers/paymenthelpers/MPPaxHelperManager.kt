@@ -459,6 +459,11 @@ object MPPaxHelperManager {
             else -> return Pair(transObj, transDet)
         }
         transDet.amount = approved.toLongOrNull()?.let { it / 100.0 } ?: transObj.currentAmount
+        // A partial approval pays only what the terminal approved; the rest stays due.
+        transDet.amount?.takeIf { it >= 0.0 && it < transObj.currentAmount }?.let {
+            transObj.currentAmount = it
+            transObj.actualPaidAmount = it
+        }
         (transObj.requestObject as? PaymentRequest)?.let {
             transDet.transactionNumber = it.ECRRefNum
             transDet.tenderType = getPaymentTypeByTenderType(it.TenderType)

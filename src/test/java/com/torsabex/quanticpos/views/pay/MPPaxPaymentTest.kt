@@ -1,0 +1,78 @@
+package com.torsabex.quanticpos.views.pay
+
+import androidx.test.core.app.ApplicationProvider
+import com.pax.poslink.BatchResponse
+import com.pax.poslink.PosLink
+import com.torsabex.quanticpos.callbacks.PaxGatewayListener
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaxHelperManager
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The PAX terminal (the POSLink stand-in) as the terminal's credit gateway: card sale and batch close. */
+@RunWith(RobolectricTestRunner::class)
+class MPPaxPaymentTest {
+    private val till = HarborTill()
+    private val limit = PosLink.APPROVAL_LIMIT
+
+    @After
+    fun stop() {
+        PosLink.APPROVAL_LIMIT = limit
+        till.stop()
+    }
+
+    private fun signInOnPax() = till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")))
+
+    /** Pays the Clam Chowder (7.83) by card; answers the order ID once the terminal's answer is stored. */
+    private fun cardSale(): String {
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        return orderID
+    }
+
+    /** A97: the pay screen's card sale on PAX; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    @Test
+    fun cardSaleApprovedInPartLeavesTheRestDue() {
+        PosLink.APPROVAL_LIMIT = 500
+        signInOnPax()
+        val orderID = cardSale()
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(0, stored.isClosed)
+        assertEquals(5.0, stored.paidAmount!!, 0.001)
+        assertEquals(2.83, stored.balanceAmount!!, 0.001)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("pax", trans.gateWay)
+        assertEquals(5.0, trans.paidAmount!!, 0.001)
+    }
+
+    /** A99: Batch Operations' Close Batch closes the PAX batch; the close is stored and its message shown. */
+    @Test
+    fun closeBatchClosesThePaxBatch() {
+        // The terminal keeps its batch across sign-ins: an earlier test's sales are closed first.
+        var closed = false
+        MPPaxHelperManager.startBatchClose(ApplicationProvider.getApplicationContext(), MPPaymentRequestObject(), MPPaxHelperManager.batchRequest,
+            object : PaxGatewayListener { override fun onPaxBatchCloseApproved(response: BatchResponse) { closed = true } })
+        till.await { closed }
+        signInOnPax()
+        cardSale()
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("POS Operations", "Batch Operations")
+        till.tap("Close Batch")
+        till.await { till.dialogs().any { it.window!!.decorView.texts().contains("BATCH CLOSED") } }
+        assertTrue(till.shown(), till.shown().contains("BATCH CLOSED"))
+        val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
+        assertEquals("BATCH CLOSED", close["message"])
+        assertEquals(7.83, (close["creditAmount"] as Number).toDouble(), 0.001)
+    }
+}
