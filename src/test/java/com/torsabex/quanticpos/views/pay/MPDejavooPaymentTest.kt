@@ -1,0 +1,70 @@
+package com.torsabex.quanticpos.views.pay
+
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import spinhost.SpinHost
+
+/** Dejavoo (the SPIn stand-in) as the terminal's credit gateway: card sale and batch close. */
+@RunWith(RobolectricTestRunner::class)
+class MPDejavooPaymentTest {
+    private val till = HarborTill()
+    private var spin = SpinHost(0).start()
+
+    @After
+    fun stop() {
+        till.stop()
+        spin.stop()
+    }
+
+    private fun signInOnDejavoo() = till.signIn(
+        "terminal:term-1" to mapOf("gatewayID" to "gw-dejavoo-1", "gatewayIDList" to listOf("gw-dejavoo-1")),
+        "paymentGateway:gw-dejavoo-1" to mapOf("gateWayURL" to "http://127.0.0.1:${spin.port}/", "apiURL" to "http://127.0.0.1:${spin.port}/"))
+
+    /** Pays the Clam Chowder (7.83) by card; answers the order ID once the terminal's answer is stored. */
+    private fun cardSale(): String {
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        return orderID
+    }
+
+    /** A100: the pay screen's card sale on Dejavoo SPIn; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    @Test
+    fun cardSaleApprovedInPartLeavesTheRestDue() {
+        spin.stop()
+        spin = SpinHost(0, 5.0).start()
+        signInOnDejavoo()
+        val orderID = cardSale()
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(5.0, stored.paidAmount!!, 0.001)
+        assertEquals(2.83, stored.balanceAmount!!, 0.001)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("dejavoo", trans.gateWay)
+    }
+
+    /** A104: Batch Operations' Close Batch settles the Dejavoo batch; the close is stored and "Batch Closed" shown. */
+    @Test
+    fun closeBatchSettlesTheDejavooBatch() {
+        signInOnDejavoo()
+        cardSale()
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("POS Operations", "Batch Operations")
+        till.tap("Close Batch")
+        till.await { till.dialogs().any { it.window!!.decorView.texts().contains("Batch Closed") } }
+        assertTrue(till.shown(), till.shown().contains("Batch Closed"))
+        val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
+        assertEquals("1", close["batchNum"])
+        assertEquals(1, (close["totalTransactions"] as Number).toInt())
+        assertEquals(7.83, (close["creditAmount"] as Number).toDouble(), 0.001)
+    }
+}

@@ -1,0 +1,115 @@
+// Stand-in for the Dejavoo SPIn cloud API (spin/v2/...) and the iPOS Transact API (api/v2/iposTransact) that
+// MPDejavooHelper posts to: a small loopback HTTP server keeping the terminal's open batch in memory. Sales and
+// authorisations are approved up to a limit, in part above it, declined at zero or less; Status answers a
+// transaction by its ReferenceId; a batch close (transactionType 4) settles the open batch, refusing an empty one.
+// Start: SpinHost.main(port [, approvalLimit]); set the gateway's gateWayURL and apiURL to http://127.0.0.1:<port>/.
+package spinhost
+
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.Locale
+
+class SpinHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
+
+    private val gson = Gson()
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val batch = LinkedHashMap<String, Map<String, Any?>>()
+    private var nextTxn = 1
+    private var batchNo = 1
+
+    val port: Int get() = server.address.port
+
+    init {
+        server.createContext("/") { exchange -> answer(exchange) }
+    }
+
+    fun start(): SpinHost = apply { server.start() }
+
+    fun stop() = server.stop(0)
+
+    private fun answer(exchange: HttpExchange) {
+        @Suppress("UNCHECKED_CAST")
+        val body = (gson.fromJson(exchange.requestBody.reader(), Map::class.java) as? Map<String, Any?>) ?: emptyMap()
+        val path = exchange.requestURI.path.trimEnd('/')
+        val reply = synchronized(this) {
+            when {
+                path.endsWith("spin/v2/Payment/Sale") -> charge(body, "Sale")
+                path.endsWith("spin/v2/Payment/Auth") -> charge(body, "Auth")
+                path.endsWith("spin/v2/Payment/Status") ->
+                    batch[body["ReferenceId"]] ?: error("No Transaction Registered with This TransactionRefId")
+                path.endsWith("api/v2/iposTransact") -> transact(body)
+                else -> error("Unknown request")
+            }
+        }
+        val bytes = gson.toJson(reply).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun error(message: String) = mapOf("errors" to listOf(mapOf("message" to message, "field" to "")))
+
+    private fun money(value: Any?): Double = value?.toString()?.toDoubleOrNull() ?: 0.0
+
+    private fun round(value: Double) = Math.round(value * 100) / 100.0
+
+    /** A sale or authorisation: approved up to approvalLimit, in part (StatusCode 0001, host code 10) above it. */
+    private fun charge(body: Map<String, Any?>, type: String): Map<String, Any?> {
+        val amount = money(body["Amount"])
+        val ref = body["ReferenceId"]?.toString() ?: ""
+        if (amount <= 0.0) {
+            return mapOf("GeneralResponse" to mapOf("ResultCode" to "1", "StatusCode" to "1015", "HostResponseCode" to "05",
+                "HostResponseMessage" to "DECLINED", "Message" to "Declined", "DetailedMessage" to "Amount must be greater than zero"),
+                "ReferenceId" to ref)
+        }
+        val approved = minOf(amount, approvalLimit)
+        val partial = approved < amount
+        val txn = nextTxn++
+        val answer = mapOf(
+            "GeneralResponse" to mapOf("ResultCode" to "0", "StatusCode" to if (partial) "0001" else "0000",
+                "HostResponseCode" to if (partial) "10" else "00",
+                "HostResponseMessage" to if (partial) "PARTIAL APPROVAL" else "APPROVED", "Message" to "Approved",
+                "DetailedMessage" to if (partial) "Partially approved" else "Approved"),
+            "Amounts" to mapOf("Amount" to round(approved), "TipAmount" to round(money(body["TipAmount"])), "FeeAmount" to 0.0,
+                "TotalAmount" to round(approved + money(body["TipAmount"]))),
+            "PaymentType" to (body["PaymentType"] ?: "Credit"),
+            "TransactionType" to type,
+            "AuthCode" to String.format(Locale.US, "%06d", txn),
+            "ReferenceId" to ref,
+            "TransactionNumber" to txn.toString(),
+            "BatchNumber" to batchNo.toString(),
+            "SerialNumber" to body["Tpn"],
+            "RRN" to String.format(Locale.US, "%012d", txn),
+            "CardData" to mapOf("CardType" to "Visa", "Last4" to "1111", "EntryType" to "Chip", "ExpirationDate" to "1230")
+        )
+        batch[ref] = answer
+        return answer
+    }
+
+    /** The Transact API: transactionType 4 closes the open batch. */
+    private fun transact(body: Map<String, Any?>): Map<String, Any?> {
+        val type = money((body["transactionRequest"] as? Map<*, *>)?.get("transactionType")).toInt()
+        if (type != 4) return mapOf("iposhpresponse" to mapOf("responseCode" to "400", "responseMessage" to "Unknown transaction type"))
+        if (batch.isEmpty()) return mapOf("iposhpresponse" to mapOf("responseCode" to "400", "responseMessage" to "No transactions to settle"))
+        val amounts = batch.values.map { money((it["Amounts"] as Map<*, *>)["TotalAmount"]) }
+        val reply = mapOf(
+            "iposhpresponse" to mapOf("responseCode" to "200", "responseMessage" to "Batch Closed", "batchNumber" to batchNo.toString()),
+            "SettleDetails" to listOf(mapOf("BatchNumber" to batchNo, "TransactionsReports" to mapOf(
+                "TransactionsCount" to batch.size, "TotalAmount" to round(amounts.sum()), "SaleAmount" to round(amounts.sum()))))
+        )
+        batch.clear()
+        batchNo++
+        return reply
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val host = SpinHost(args.getOrNull(0)?.toInt() ?: 8091, args.getOrNull(1)?.toDouble() ?: 500.0)
+            host.start()
+            println("Dejavoo SPIn stand-in on 127.0.0.1:${host.port}")
+        }
+    }
+}
