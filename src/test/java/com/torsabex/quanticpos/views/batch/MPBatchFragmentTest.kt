@@ -3,6 +3,7 @@ package com.torsabex.quanticpos.views.batch
 import android.widget.TextView
 import com.torsabex.mirefen.valorhost.ValorCloudHost
 import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MPBatchFragmentTest {
     private val till = HarborTill()
-    private val valor = ValorCloudHost(0).start()
+    private var valor = ValorCloudHost(0).start()
 
     @After
     fun stop() {
@@ -73,5 +74,30 @@ class MPBatchFragmentTest {
         till.tap("Close Batch")
         till.await { ShadowToast.getLatestToast() != null }
         assertEquals("Batch already closed", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
+    }
+
+    /** A112: a partial refund of a Valor card payment (approved for 5.00 of 7.83) is booked on the gateway against the sale. */
+    @Test
+    fun partialRefundOfAValorPayment() {
+        valor.stop()
+        valor = ValorCloudHost(0, 5.0).start()
+        till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.await { paid() > 0.0 }
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { paid() < 5.0 }
+        assertEquals(3.0, paid(), 0.001)
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(sale.transactionID, refund.parentTransactionID)
+        assertEquals(2.0, refund.paidAmount!!, 0.001)
+        // The gateway booked a refund of its own, not a void of the sale.
+        assertTrue(refund.transactionRef != sale.transactionRef)
     }
 }
