@@ -1,7 +1,9 @@
 // Stand-in for the Dejavoo SPIn cloud API (spin/v2/...) and the iPOS Transact API (api/v2/iposTransact) that
 // MPDejavooHelper posts to: a small loopback HTTP server keeping the terminal's open batch in memory. Sales and
 // authorisations are approved up to a limit, in part above it, declined at zero or less; Status answers a
-// transaction by its ReferenceId; a batch close (transactionType 4) settles the open batch, refusing an empty one.
+// transaction by its ReferenceId. The Transact API finds a sale by its RRN: a refund (transactionType 3) up to what
+// is left of it, a void (2) of a sale in the open batch; it answers the open batch's number (9) and settles the open
+// batch (4), refunds taken off, refusing an empty one.
 // Start: SpinHost.main(port [, approvalLimit]); set the gateway's gateWayURL and apiURL to http://127.0.0.1:<port>/.
 package spinhost
 
@@ -16,6 +18,9 @@ class SpinHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
     private val gson = Gson()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val batch = LinkedHashMap<String, Map<String, Any?>>()
+    // Each approved sale by its RRN, with the cents refunded or voided (-1) since.
+    private val sales = HashMap<String, Pair<Map<String, Any?>, Long>>()
+    private val refunds = ArrayList<Long>()
     private var nextTxn = 1
     private var batchNo = 1
 
@@ -85,21 +90,56 @@ class SpinHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "CardData" to mapOf("CardType" to "Visa", "Last4" to "1111", "EntryType" to "Chip", "ExpirationDate" to "1230")
         )
         batch[ref] = answer
+        sales[answer["RRN"] as String] = answer to 0L
         return answer
     }
 
-    /** The Transact API: transactionType 4 closes the open batch. */
+    private fun refused(message: String) =
+        mapOf("returnCode" to "1", "message" to message, "iposhpresponse" to mapOf("responseCode" to "400", "responseMessage" to message))
+
+    /** The Transact API: 2 voids, 3 refunds (amounts in cents, the sale named by its RRN), 4 closes the batch, 9 names it. */
     private fun transact(body: Map<String, Any?>): Map<String, Any?> {
-        val type = money((body["transactionRequest"] as? Map<*, *>)?.get("transactionType")).toInt()
-        if (type != 4) return mapOf("iposhpresponse" to mapOf("responseCode" to "400", "responseMessage" to "Unknown transaction type"))
-        if (batch.isEmpty()) return mapOf("iposhpresponse" to mapOf("responseCode" to "400", "responseMessage" to "No transactions to settle"))
-        val amounts = batch.values.map { money((it["Amounts"] as Map<*, *>)["TotalAmount"]) }
+        val request = body["transactionRequest"] as? Map<*, *> ?: emptyMap<String, Any?>()
+        val rrn = request["rrn"]?.toString() ?: ""
+        val cents = money(request["amount"]).toLong()
+        return when (money(request["transactionType"]).toInt()) {
+            9 -> mapOf("iposhpresponse" to mapOf("responseCode" to "200", "batch_number" to batchNo.toString()))
+            4 -> settle()
+            3 -> {
+                val (sale, refunded) = sales[rrn] ?: return refused("Transaction not found")
+                val left = Math.round(money((sale["Amounts"] as Map<*, *>)["TotalAmount"]) * 100) - refunded
+                if (refunded < 0 || cents <= 0 || cents > left) return refused("Refund exceeds the sale")
+                sales[rrn] = sale to refunded + cents
+                refunds.add(cents)
+                transacted(cents, String.format(Locale.US, "%012d", nextTxn++), "Return")
+            }
+            2 -> {
+                val (sale, refunded) = sales[rrn] ?: return refused("Transaction not found")
+                if (refunded != 0L || batch.remove(sale["ReferenceId"]) == null) return refused("Transaction cannot be voided")
+                sales[rrn] = sale to -1L
+                transacted(cents, rrn, "Void")
+            }
+            else -> refused("Unknown transaction type")
+        }
+    }
+
+    private fun transacted(cents: Long, rrn: String, type: String) = mapOf("returnCode" to "0", "message" to "Approved",
+        "iposhpresponse" to mapOf("responseCode" to "200", "responseMessage" to "Approved", "amount" to cents.toString(), "rrn" to rrn,
+            "Response" to mapOf("RespCode" to "00", "RespMsg" to "APPROVED", "AppCode" to String.format(Locale.US, "%06d", nextTxn++),
+                "TxRefNo" to rrn, "Rrn" to rrn, "TransactionType" to type, "Amount" to cents, "BatchNo" to batchNo)))
+
+    private fun settle(): Map<String, Any?> {
+        if (batch.isEmpty() && refunds.isEmpty()) return refused("No transactions to settle")
+        val sold = batch.values.sumOf { money((it["Amounts"] as Map<*, *>)["TotalAmount"]) }
+        val returned = refunds.sum() / 100.0
         val reply = mapOf(
             "iposhpresponse" to mapOf("responseCode" to "200", "responseMessage" to "Batch Closed", "batchNumber" to batchNo.toString()),
             "SettleDetails" to listOf(mapOf("BatchNumber" to batchNo, "TransactionsReports" to mapOf(
-                "TransactionsCount" to batch.size, "TotalAmount" to round(amounts.sum()), "SaleAmount" to round(amounts.sum()))))
+                "TransactionsCount" to batch.size + refunds.size, "TotalAmount" to round(sold - returned),
+                "SaleAmount" to round(sold), "ReturnAmount" to round(returned))))
         )
         batch.clear()
+        refunds.clear()
         batchNo++
         return reply
     }

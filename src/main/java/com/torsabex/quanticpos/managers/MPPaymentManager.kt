@@ -478,7 +478,12 @@ object MPPaymentManager {
         trans.changeAmount = transObject.cashChange.roundTo2Decimal()
         trans.gateWay = transObject.gateway.rawValue
         transObject.gtWayObject?.let { trans.gatewayID = it.gatewayID }
-        transObject.transactionDetail?.let { trans.transactionRef = it.transactionRef }
+        transObject.transactionDetail?.let {
+            trans.transactionRef = it.transactionRef
+            // The gateway's trace number and batch name the transaction for its later refund or void.
+            trans.traceNumber = it.traceNumber
+            trans.batchID = it.batchID
+        }
         trans.transactionType = transObject.transactionType.rawValue
         trans.customerID = order.customerID
         trans.customerName = order.customerName

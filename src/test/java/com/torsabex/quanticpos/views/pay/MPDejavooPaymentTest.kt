@@ -67,4 +67,27 @@ class MPDejavooPaymentTest {
         assertEquals(1, (close["totalTransactions"] as Number).toInt())
         assertEquals(7.83, (close["creditAmount"] as Number).toDouble(), 0.001)
     }
+
+    /** A103: a partial refund of a Dejavoo card payment (approved for 5.00 of 7.83) is refunded on the gateway. */
+    @Test
+    fun partialRefundOfADejavooPayment() {
+        spin.stop()
+        spin = SpinHost(0, 5.0).start()
+        signInOnDejavoo()
+        val orderID = cardSale()
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        // The batch is still open: the terminal refunds a transaction only once, and asks first.
+        till.tap("Yes")
+        till.await { paid() < 5.0 }
+        assertEquals(3.0, paid(), 0.001)
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(sale.transactionID, refund.parentTransactionID)
+        assertEquals("dejavoo", refund.gateWay)
+        assertEquals(2.0, refund.paidAmount!!, 0.001)
+    }
 }
