@@ -14,8 +14,9 @@ import java.util.Map;
  * own, shared by every link: sales and returns go into an open batch (a journal of approved
  * transactions), voids take them out, reports read it, a batch close totals and empties it, and
  * SETVAR/GETVAR keep variables. A sale or authorisation is approved up to APPROVAL_LIMIT and in
- * part (for the limit) above it. A request with no amount, or a void of an unknown reference, is
- * declined. A dialog is answered with its first button, a text input with its default value.
+ * part (for the limit) above it. A return naming its sale (OrigRefNum) is approved up to what is left
+ * of that sale, in or after its batch. A request with no amount, or a void or return of an unknown
+ * reference, is declined. A dialog is answered with its first button, a text input with its default value.
  */
 public class PosLink {
     public static final String RESULT_OK = "000000";
@@ -38,6 +39,7 @@ public class PosLink {
         final String ecrRefNum;
         final int tenderType;
         final long cents;
+        long returned;
 
         Entry(String refNum, String ecrRefNum, int tenderType, long cents) {
             this.refNum = refNum;
@@ -48,6 +50,8 @@ public class PosLink {
     }
 
     static final List<Entry> JOURNAL = new ArrayList<>();
+    /** Every approved sale by its reference, kept after its batch closes for later returns. */
+    static final Map<String, Entry> SALES = new HashMap<>();
     static final Map<String, String> VARIABLES = new HashMap<>();
     /** The most the terminal approves of one sale or authorisation, in cents (the setting pax.approval.limit). */
     public static long APPROVAL_LIMIT = Long.getLong("pax.approval.limit", 50000L);
@@ -99,6 +103,12 @@ public class PosLink {
         }
         long cents = parseCents(request.Amount);
         if (cents <= 0) return decline(response, RESULT_DECLINED, "AMOUNT REQUIRED");
+        if (request.TransType == com.pax.poslink.PaymentRequest.TRANS_RETURN && !request.OrigRefNum.isEmpty()) {
+            Entry sale = SALES.get(request.OrigRefNum);
+            if (sale == null) return decline(response, RESULT_NOT_FOUND, "ORIGINAL NOT FOUND");
+            if (cents > sale.cents - sale.returned) return decline(response, RESULT_DECLINED, "AMOUNT EXCEEDS ORIGINAL");
+            sale.returned += cents;
+        }
         String refNum = String.valueOf(nextRefNum++);
         boolean limited = request.TransType == com.pax.poslink.PaymentRequest.TRANS_SALE
             || request.TransType == com.pax.poslink.PaymentRequest.TRANS_AUTH;
@@ -106,7 +116,9 @@ public class PosLink {
         if (request.TransType == com.pax.poslink.PaymentRequest.TRANS_RETURN) {
             JOURNAL.add(new Entry(refNum, request.ECRRefNum, request.TenderType, -cents));
         } else if (request.TransType != com.pax.poslink.PaymentRequest.TRANS_BALANCE) {
-            JOURNAL.add(new Entry(refNum, request.ECRRefNum, request.TenderType, approved + parseCents(request.TipAmount)));
+            Entry entry = new Entry(refNum, request.ECRRefNum, request.TenderType, approved + parseCents(request.TipAmount));
+            JOURNAL.add(entry);
+            SALES.put(refNum, entry);
         }
         approve(response, refNum, approved);
         if (approved < cents) response.Message = "PARTIAL APPROVAL";

@@ -66,6 +66,8 @@ import java.lang.ref.WeakReference
 import com.torsabex.quanticpos.helpers.OrderTabSelected
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPMagensaRequestObject
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaxHelperManager
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+import com.pax.poslink.PaymentRequest
 import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.createdocument.CreateDocumentFlow
 
 /**
@@ -586,6 +588,13 @@ object MPExecutionManager {
                 MPRefundTransactionType.FULL_REFUND -> MPQuestHelper.performQuestFullRefundRequest(model, completion)
                 MPRefundTransactionType.TIP_REFUND -> MPQuestHelper.performQuestTipRefundRequest(model, completion)
                 else -> MPQuestHelper.performQuestPartialRefundRequest(model, completion)
+            }
+            // The PAX terminal returns the amount against the transaction's reference (PaxRefundOptionListener takes the answer).
+            MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> {
+                val request = MPPaxHelperManager.getReturnRequest(model.currentAmount, PaymentRequest.TENDER_CREDIT, parentTransaction?.transactionRef ?: "")
+                model.requestObject = request
+                val payReq = MPPaymentRequestObject().apply { gateway = model.gtWayObject; amount = model.currentAmount }
+                MPPaxHelperManager.startPaxPayment(null, payReq, request, PaxRefundOptionListener(MPDeviceLogManager.createTransactionRequestLoging(model, request), model, completion))
             }
             MPPaymentGateway.VALOR -> when (type) {
                 MPRefundTransactionType.FULL_REFUND -> MPValorHelper.performValortFullRefundRequest(model, completion)

@@ -8,7 +8,7 @@ import com.torsabex.quanticpos.model.MPTransactionObject
  * logs the response when a request log is present, creates the PAX transaction
  * document on approval and removes a quick-charge order on cancel.
  */
-private class PaxRefundOptionListener(
+internal class PaxRefundOptionListener(
     private val reqLog: HashMap<String, Any>?,
     private val model: MPTransactionObject,
     private val completion: (Boolean, String, MPTransactionObject) -> Unit

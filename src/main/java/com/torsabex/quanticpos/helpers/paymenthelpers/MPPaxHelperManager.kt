@@ -143,6 +143,15 @@ object MPPaxHelperManager {
         ECRRefNum = ecrRefNum
     }
 
+    /** A return of the amount on the tender, of the terminal's transaction [origRefNum]. */
+    fun getReturnRequest(amount: Double, tenderType: Int, origRefNum: String): PaymentRequest = PaymentRequest().apply {
+        TenderType = tenderType
+        TransType = PaymentRequest.TRANS_RETURN
+        Amount = toCents(amount)
+        OrigRefNum = origRefNum
+        ECRRefNum = MPUtility.generateRandomNo()
+    }
+
     /** The terminal's two-button prompt (cash or card) shown on its customer screen. */
     fun getCashCreditPromptMangeRequest(button1: String, button2: String): ManageRequest = ManageRequest().apply {
         TransType = ManageRequest.TRANS_SHOWDIALOG
@@ -444,6 +453,8 @@ object MPPaxHelperManager {
                 approved = resp.ApprovedAmount
                 transDet.authCode = resp.AuthCode
                 transDet.referenceNumber = resp.RefNum
+                // The terminal's reference names the transaction in a later return or void.
+                transDet.transactionRef = resp.RefNum
                 transDet.hostReferenceNum = resp.HostResponse
                 transDet.batchID = resp.BatchNum
                 transDet.responseCode = resp.ResultCode

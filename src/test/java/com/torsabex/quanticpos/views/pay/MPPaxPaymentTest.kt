@@ -75,4 +75,24 @@ class MPPaxPaymentTest {
         assertEquals("BATCH CLOSED", close["message"])
         assertEquals(7.83, (close["creditAmount"] as Number).toDouble(), 0.001)
     }
+
+    /** A99: a partial refund of a PAX card payment (approved for 5.00 of 7.83) is returned on the terminal. */
+    @Test
+    fun partialRefundOfAPaxPayment() {
+        PosLink.APPROVAL_LIMIT = 500
+        signInOnPax()
+        val orderID = cardSale()
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { paid() < 5.0 }
+        assertEquals(3.0, paid(), 0.001)
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(sale.transactionID, refund.parentTransactionID)
+        assertEquals("pax", refund.gateWay)
+        assertEquals(2.0, refund.paidAmount!!, 0.001)
+    }
 }
