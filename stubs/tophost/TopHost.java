@@ -10,7 +10,7 @@
 //              -Djavax.net.ssl.trustStore=stubs/tophost/tophost.p12 -Djavax.net.ssl.trustStorePassword=tophost
 //              lets the JVM trust the certificate; the parameter download then points HOST_CONFIG
 //              (STEAM_URL, PORTAL_URL, PAY_URL, REWARD_PAY_URL, SENSEPASS_URL, PAGO_URL, TXN_URL/TXN_PORT) here too.
-//   register   POST .../register-create-validate {tpn, merchantKey, deviceUniqueId} -> {ecomAuthToken}, 400 {error, message}
+//   register   POST .../register-create-validate {tpn, merchantKey, deviceUniqueId} -> {isValidTPN, assignedBuildNumber, ecomAuthToken}, 400 {error, message}
 //   echo       GET .../echo
 //   params     POST .../value-json {tpn, serialNumber, ...} -> {message, data:{templateValueJson}}, 404 for an unknown TPN
 //   uploads    POST .../tx-extn, tx-alter-extn, alternative-payments-pos, presale-txn, send-device-alert: stored per TPN
@@ -20,9 +20,12 @@
 //   SensePass  partners/auth/token, transactions/init, transactions/refund, transactions/cancel/{id}
 //   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id,
 //              /payment-proxy/transaction-status/{id}
+//   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them)
+//   void, settle  POST .../process-ios-transaction (TxType 2 by Rrn, 7), tip adjust POST .../iposTransact: the open
+//              batch's switched sales, with the INTEG.AUTH_TOKEN of the TPN's parameters
 //   switch     one JSON request a connection (raw, or after a two-byte length); the answer is a two-byte
 //              length and JSON: the request's traceno, batchno and device_no back with an RRN and an
-//              approval code; a settlement request (no amount) closes the device's batch and returns its totals
+//              approval code (an amount of zero or less is declined, code 05); a settlement request (no amount) closes the device's batch and returns its totals
 package tophost;
 
 import com.google.gson.Gson;
@@ -164,6 +167,12 @@ public final class TopHost {
             txn.putIfAbsent("batchNumber", batch(tpn));
             txn.put("id", store(tpn, txn));
             reply(ex, 200, map("message", "Transaction uploaded", "data", txn));
+        } else if (path.endsWith("/process-ios-transaction")) {
+            iosTransaction(ex, body);
+        } else if (path.endsWith("/sendPaymentLink")) {
+            sendLink(ex, body);
+        } else if (path.endsWith("/iposTransact")) {
+            tipAdjust(ex, body);
         } else if (path.endsWith("/send-device-alert")) {
             alerts.add(body);
             reply(ex, 200, map("message", "Alert received", "data", map("count", alerts.size())));
@@ -211,6 +220,105 @@ public final class TopHost {
         }
     }
 
+    /** The TPN's integration token (its parameters' INTEG.AUTH_TOKEN), which the library sends as Authorization or token. */
+    @SuppressWarnings("unchecked")
+    private boolean integToken(HttpExchange ex, String tpn, String header) {
+        Map<String, Object> terminal = terminals.get(tpn);
+        if (terminal == null) return false;
+        Object integ = ((Map<String, Object>) terminal.get("template")).get("INTEG");
+        String token = integ instanceof Map ? str(((Map<String, Object>) integ).get("AUTH_TOKEN")) : "";
+        return !token.isEmpty() && token.equals(ex.getRequestHeaders().getFirst(header));
+    }
+
+    /** The switched sale of the TPN's open batch with this RRN, not voided; null when there is none. */
+    private synchronized Map<String, Object> openSale(String tpn, String ref) {
+        int batch = batch(tpn);
+        for (Map<String, Object> t : txns.getOrDefault(tpn, new ArrayList<>())) {
+            if ((int) num(t.get("batchNumber")) == batch && ref.equals(t.get("rrn")) && t.get("voided") == null) return t;
+        }
+        return null;
+    }
+
+    /**
+     * Void (TxType 2, by the sale's Rrn) and settlement (TxType 7) of the TPN's open batch, answered as VoidApiResponse and
+     * SettlementApiResponse read them: information.Response.RespCode "00", or 25 (no such sale) / 12 (another type).
+     */
+    @SuppressWarnings("unchecked")
+    private void iosTransaction(HttpExchange ex, Map<String, Object> body) throws IOException {
+        Map<String, Object> detail = (Map<String, Object>) body.getOrDefault("TxDetail", new HashMap<>());
+        String tpn = str(detail.get("Tpn"));
+        if (!integToken(ex, tpn, "Authorization")) { reply(ex, 401, map("message", "Unauthorized")); return; }
+        int type = (int) num(detail.get("TxType"));
+        int batch = batch(tpn);
+        String ref = String.valueOf(rrn.incrementAndGet());
+        Map<String, Object> response;
+        if (type == 7) {
+            double[] closed = settle(tpn, batch);
+            response = map("RespCode", "00", "RespMsg", "BATCH CLOSED", "BatchNo", batch, "TxRefNo", ref, "DTxId", ref,
+                    "Count", (long) closed[0], "Total", round(closed[1]));
+        } else if (type == 2) {
+            Map<String, Object> sale = openSale(tpn, str(((Map<String, Object>) body.getOrDefault("Response", new HashMap<>())).get("Rrn")));
+            if (sale == null) {
+                response = map("RespCode", "25", "RespMsg", "TRANSACTION NOT FOUND");
+            } else {
+                sale.put("voided", true);
+                response = map("RespCode", "00", "RespMsg", "VOID APPROVED", "Rrn", ref, "AppCode", ref.substring(ref.length() - 6),
+                        "TxRefNo", ref, "DTxId", ref, "BatchNo", batch, "InvoiceNo", (int) num(sale.get("traceno")));
+            }
+        } else {
+            response = map("RespCode", "12", "RespMsg", "INVALID TRANSACTION");
+        }
+        reply(ex, 200, map("message", response.get("RespMsg"), "information",
+                map("Response", response, "TxDetail", map("Tpn", tpn, "DateNTime", detail.get("DateNTime")))));
+    }
+
+    /**
+     * Tip adjust (iposTransact): the tip of the TPN's open sale with this rrn becomes the amount sent (cents); responseCode
+     * 200 as TipAdjustResponse reads it.
+     */
+    @SuppressWarnings("unchecked")
+    private void tipAdjust(HttpExchange ex, Map<String, Object> body) throws IOException {
+        String tpn = str(((Map<String, Object>) body.getOrDefault("merchantAuthentication", new HashMap<>())).get("merchantId"));
+        if (!integToken(ex, tpn, "token")) { reply(ex, 401, map("message", "Unauthorized")); return; }
+        Map<String, Object> request = (Map<String, Object>) body.getOrDefault("transactionRequest", new HashMap<>());
+        Map<String, Object> sale = openSale(tpn, str(request.get("rrn")));
+        double tip = round(num(request.get("amount")) / 100);
+        Map<String, Object> answer;
+        if (sale == null) {
+            answer = map("responseCode", "404", "responseMessage", "Transaction not found");
+        } else if (tip < 0) {
+            answer = map("responseCode", "400", "responseMessage", "Invalid tip amount");
+        } else {
+            sale.put("tipAmount", tip);
+            String ref = String.valueOf(rrn.incrementAndGet());
+            answer = map("responseCode", "200", "responseMessage", "Tip adjusted", "transactionId", ref, "rrn", sale.get("rrn"),
+                    "batchNumber", String.valueOf(batch(tpn)));
+        }
+        reply(ex, 200, map("iposhpresponse", answer));
+    }
+
+    /** A payment link (sendPaymentLink): kept first among the TPN's invoices, PENDING; an amount (cents) of zero or less is refused. */
+    @SuppressWarnings("unchecked")
+    private void sendLink(HttpExchange ex, Map<String, Object> body) throws IOException {
+        Map<String, Object> merchant = (Map<String, Object>) body.getOrDefault("merchantAuthentication", new HashMap<>());
+        String tpn = str(merchant.get("merchantId"));
+        if (!integToken(ex, tpn, "token")) { reply(ex, 401, map("errors", List.of(map("message", "Unauthorized")))); return; }
+        Map<String, Object> request = (Map<String, Object>) body.getOrDefault("transactionRequest", new HashMap<>());
+        Map<String, Object> customer = (Map<String, Object>) body.getOrDefault("preferences", new HashMap<>());
+        double amount = round(num(request.get("amount")) / 100);
+        if (amount <= 0) { reply(ex, 400, map("errors", List.of(map("message", "Invalid amount")))); return; }
+        java.time.Instant now = java.time.Instant.now();
+        long days = Math.max(1, (long) num(request.get("expiry")));
+        synchronized (this) {
+            List<Object> invoices = (List<Object>) terminals.get(tpn).computeIfAbsent("invoices", k -> new ArrayList<>());
+            invoices.add(0, map("id", String.valueOf(invoices.size() + 1), "invoiceNumber", str(merchant.get("transactionReferenceId")),
+                    "refCode", str(request.get("invoiceRefCode")), "status", "PENDING", "amount", amount, "createdAt", now.toString(),
+                    "expiresOn", now.plus(java.time.Duration.ofDays(days)).toString(), "consumer_to_invoice",
+                    map("consumerId", "", "email", str(customer.get("customerEmail")), "phone", str(customer.get("customerMobile")))));
+        }
+        reply(ex, 200, map("information", "Payment link sent"));
+    }
+
     private void register(HttpExchange ex, Map<String, Object> body) throws IOException {
         Map<String, Object> terminal = terminals.get(str(body.get("tpn")));
         if (terminal == null || !str(terminal.get("merchantKey")).equals(str(body.get("merchantKey")))) {
@@ -220,7 +328,8 @@ public final class TopHost {
         terminal.put("deviceUniqueId", body.get("deviceUniqueId"));
         String token = UUID.randomUUID().toString();
         tokens.put(token, str(body.get("tpn")));
-        reply(ex, 200, map("message", "Device registered", "ecomAuthToken", token, "tpn", body.get("tpn")));
+        reply(ex, 200, map("message", "Device registered", "isValidTPN", true, "assignedBuildNumber", currentBuild.get("buildNumber"),
+                "ecomAuthToken", token, "tpn", body.get("tpn")));
     }
 
     @SuppressWarnings("unchecked")
@@ -302,10 +411,10 @@ public final class TopHost {
         double tips = 0;
         synchronized (this) {
             for (Map<String, Object> t : txns.getOrDefault(tpn, new ArrayList<>())) {
-                if ((int) num(t.get("batchNumber")) != batch || !t.containsKey("rrn")) continue;
+                if ((int) num(t.get("batchNumber")) != batch || !t.containsKey("rrn") || t.get("voided") != null) continue;
                 double amount = num(t.get("amount")), tip = num(t.get("tipAmount"));
                 tips += tip;
-                rows.add(map("txnId", t.get("rrn"), "invoice", str(t.get("traceno")), "batchNo", String.valueOf(batch),
+                rows.add(map("txnId", t.get("rrn"), "rrnCode", t.get("rrn"), "invoice", str(t.get("traceno")), "batchNo", String.valueOf(batch),
                         "amount", money(amount), "tipAmount", money(tip), "feeAmount", "0.00", "localTax", "0.00", "stateTax", "0.00",
                         "sumAmount", money(amount + tip), "allowTipAdjust", true));
             }
@@ -326,7 +435,7 @@ public final class TopHost {
         double total = 0, tips = 0;
         synchronized (this) {
             for (Map<String, Object> t : txns.getOrDefault(tpn, new ArrayList<>())) {
-                if ((int) num(t.get("batchNumber")) != batch || !t.containsKey("rrn")) continue;
+                if ((int) num(t.get("batchNumber")) != batch || !t.containsKey("rrn") || t.get("voided") != null) continue;
                 double amount = num(t.get("amount"));
                 total += amount;
                 tips += num(t.get("tipAmount"));
@@ -445,7 +554,12 @@ public final class TopHost {
         answer.put("datetime", req.get("datetime"));
         int batch = req.get("batchno") == null ? batch(device) : (int) num(req.get("batchno"));
         answer.put("batchno", batch);
-        if (req.containsKey("amount")) {
+        if (req.containsKey("amount") && amountOf(req.get("amount")) <= 0) {
+            // an amount of zero or less is declined (code 05) and not booked
+            answer.put("amount", req.get("amount"));
+            answer.put("respcode", "05");
+            answer.put("message", "DECLINED");
+        } else if (req.containsKey("amount")) {
             Map<String, Object> txn = new LinkedHashMap<>(req);
             txn.put("batchNumber", batch);
             txn.put("amount", amountOf(req.get("amount")));
@@ -459,16 +573,9 @@ public final class TopHost {
             answer.put("message", "APPROVED");
         } else {
             // no amount: settlement of the device's open batch
-            double total = 0;
-            int count = 0;
-            synchronized (this) {
-                for (Map<String, Object> t : txns.getOrDefault(device, new ArrayList<>())) {
-                    if ((int) num(t.get("batchNumber")) == batch) { total += num(t.get("amount")); count++; }
-                }
-                batches.put(device, batch + 1);
-            }
-            answer.put("count", count);
-            answer.put("total", round(total));
+            double[] closed = settle(device, batch);
+            answer.put("count", (int) closed[0]);
+            answer.put("total", round(closed[1]));
             answer.put("respcode", "00");
             answer.put("message", "BATCH CLOSED");
         }
@@ -487,6 +594,16 @@ public final class TopHost {
     }
 
     // endregion
+
+    /** Closes the batch: its count and total of sales (voided ones left out); the next batch opens. */
+    private synchronized double[] settle(String key, int batch) {
+        double[] closed = new double[2];
+        for (Map<String, Object> t : txns.getOrDefault(key, new ArrayList<>())) {
+            if ((int) num(t.get("batchNumber")) == batch && t.get("voided") == null) { closed[0]++; closed[1] += num(t.get("amount")); }
+        }
+        batches.put(key, batch + 1);
+        return closed;
+    }
 
     private synchronized int batch(String key) {
         return batches.computeIfAbsent(key, k -> 1);

@@ -76,7 +76,7 @@ public class TopHostTest {
         assertTrue(new JSONObject(refused.errorBody().string()).has("error"));
 
         Response<okhttp3.ResponseBody> registered = api().registerDevice("v2/register-create-validate", headers,
-                new CheckRegister("100000000001", "MK100001", "dev-1")).execute();
+                new CheckRegister("100000000001", "MK1000000001", "dev-1")).execute();
         assertTrue(registered.isSuccessful());
         assertFalse(new JSONObject(registered.body().string()).optString("ecomAuthToken").isEmpty());
 

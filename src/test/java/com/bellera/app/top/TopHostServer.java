@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  */
 public final class TopHostServer {
     public static final String TPN = "100000000001";
-    public static final String MERCHANT_KEY = "MK100001";
+    public static final String MERCHANT_KEY = "MK1000000001";
     private static String domain;
     private static int switchPort;
 
@@ -76,9 +76,9 @@ public final class TopHostServer {
         switchPort = Integer.parseInt(m.group(2));
     }
 
-    /** A card sale of the seeded TPN that the host's switch approved (as the card-present screen sends it). */
-    public static void switchSale(String traceNo, String amount) throws Exception {
-        switchRequest(new org.json.JSONObject().put("device_no", TPN).put("traceno", traceNo).put("amount", amount));
+    /** A card sale of the seeded TPN at the host's switch (as the card-present screen sends it): the switch's answer. */
+    public static org.json.JSONObject switchSale(String traceNo, String amount) throws Exception {
+        return switchRequest(new org.json.JSONObject().put("device_no", TPN).put("traceno", traceNo).put("amount", amount));
     }
 
     /** Closes the seeded TPN's batch at the switch (a request without amount), so its open batch starts empty. */
@@ -86,14 +86,17 @@ public final class TopHostServer {
         switchRequest(new org.json.JSONObject().put("device_no", TPN));
     }
 
-    private static void switchRequest(org.json.JSONObject request) throws Exception {
+    private static org.json.JSONObject switchRequest(org.json.JSONObject request) throws Exception {
         byte[] bytes = request.toString().getBytes(StandardCharsets.UTF_8);
         try (java.net.Socket socket = new java.net.Socket("127.0.0.1", switchPort)) {
             java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
             out.writeShort(bytes.length);
             out.write(bytes);
             out.flush();
-            socket.getInputStream().read();
+            java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+            byte[] answer = new byte[in.readUnsignedShort()];
+            in.readFully(answer);
+            return new org.json.JSONObject(new String(answer, StandardCharsets.UTF_8));
         }
     }
 

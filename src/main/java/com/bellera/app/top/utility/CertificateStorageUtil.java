@@ -25,11 +25,11 @@ public class CertificateStorageUtil {
     private static final String CERT = "cert_";
 
     /**
-     * Domain of the Tap-on-Phone host of this build mode.
+     * Domain (host, and port where the URL names one) of the Tap-on-Phone host of this build mode.
      */
     public static String resolveDomainByBuildMode() {
         String url = new TopHostManager().getHostUrl();
-        String host = Uri.parse(url).getHost();
+        String host = Uri.parse(url).getAuthority();
         return host != null ? host : url;
     }
 

@@ -1,8 +1,10 @@
 package com.bellera.app.top.uilayer.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,14 +14,18 @@ import android.content.Intent;
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.business.models.DeviceDetails;
+import com.bellera.app.top.business.models.Transaction;
 import com.bellera.app.top.business.models.UserSdk;
 import com.bellera.app.top.business.models.open_batch.BatchProfiles;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.UIVoidScreen;
 import com.bellera.app.top.uilayer.batchprofile.UIBatchDataActivity;
+import com.bellera.app.top.uilayer.UISettlementScreen;
 import com.bellera.app.top.uilayer.cardpresent.UICardPresentScreen;
 import com.bellera.app.top.uilayer.pre_sale_ticket.UITxnStatusActivity;
 import com.bellera.app.top.uilayer.tip_adjust.UITipAdjustScreen;
+import com.bellera.app.top.uilayer.tip_adjust.UITipSummaryScreen;
+import com.bellera.app.top.utility.CertificateStorageUtil;
 import com.bellera.app.top.utility.CommonAppPreference;
 import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.local_db.AppDatabase;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** ToPService, as the app's Tap-on-Phone helper calls it, with a registered session, against the host stand-in. */
@@ -72,13 +79,57 @@ public class ToPServiceTest {
         session.setSessionExpireTime("86400000");
         dao.insertUserSDK(session);
         new CommonAppPreference(activity).putString("tpn", TopHostServer.TPN);
+        BaseActivity.setDeviceTPNNumber(TopHostServer.TPN);
     }
 
-    /** B5: the open batch is fetched from the host; empty it is refused, with a sale the batch screen opens. */
+    /**
+     * B1: a device registers with the seeded TPN and its 12-character merchant code: the host accepts it and the library
+     * resets the device for the TPN, up to where it unregisters the SoftPOS service (README); a shorter code is refused,
+     * and so is a wrong one by the host.
+     */
+    @Test
+    public void registerDeviceWithTheSeededMerchantCode() throws Exception {
+        JSONObject[] result = new JSONObject[1];
+        ToPService.OnRegisterListener listener = new ToPService.OnRegisterListener() {
+            @Override
+            public void onRegisterSuccess(JSONObject r) {
+                result[0] = r;
+            }
+
+            @Override
+            public void onRegisterError(JSONObject r) {
+                result[0] = r;
+            }
+
+            @Override
+            public void onProcess(String r) {
+            }
+        };
+        new ToPService(activity).registerDevice(TopHostServer.TPN, "MK100001", listener);
+        TopHostServer.await(() -> result[0] != null);
+        assertEquals("Invalid Merchant code", result[0].getString("message"));
+
+        result[0] = null;
+        new ToPService(activity).registerDevice(TopHostServer.TPN, "MK1000000009", listener);
+        TopHostServer.await(() -> result[0] != null);
+        assertEquals("Invalid TPN or merchant key", result[0].getString("message"));
+
+        result[0] = null;
+        new ToPService(activity).registerDevice(TopHostServer.TPN, TopHostServer.MERCHANT_KEY, listener);
+        TopHostServer.await(() -> result[0] != null);
+        assertEquals(result[0].toString(), "16", result[0].getString("error_code"));
+    }
+
+    /**
+     * B5, B32: the open batch is fetched from the host; empty (a zero sale declined) it is refused, with a sale the batch
+     * screen opens and settles it at the host.
+     */
     @Test
     public void showBatchOpensTheBatchScreenWithTheHostsOpenBatch() throws Exception {
         // the switch closes the device's batch (a request without amount), so the open batch starts empty
         TopHostServer.closeBatch();
+        // a sale of zero is declined at the switch and leaves the batch empty
+        TopHostServer.switchSale("000000", "0.00");
         JSONObject[] failed = new JSONObject[1];
         new ToPService(activity).showBatch("S-1", new ToPService.OnBatchViewListener() {
             @Override
@@ -112,29 +163,90 @@ public class ToPServiceTest {
         assertNotNull(profiles);
         assertEquals(1, profiles.getTotal_transactions());
         assertEquals(12.50, profiles.getBatch_total(), 0.001);
-        Robolectric.buildActivity(UIBatchDataActivity.class, batch[0]).setup();
+
+        // B5, B32: settled at the host, the settlement screen shows it approved
+        UIBatchDataActivity batchScreen = Robolectric.buildActivity(UIBatchDataActivity.class, batch[0]).setup().get();
+        TopHostServer.await(() -> batchScreen.findViewById(R.id.ab_settleBtnTxt).getVisibility() == android.view.View.VISIBLE);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        batchScreen.findViewById(R.id.ab_settleBtnTxt).performClick();
+        TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
+        Intent[] settled = new Intent[1];
+        TopHostServer.await(() -> (settled[0] = shadowOf(batchScreen).getNextStartedActivity()) != null);
+        assertEquals(UISettlementScreen.class.getName(), settled[0].getComponent().getClassName());
+        assertEquals("00", settled[0].getStringExtra("Resp"));
+        Robolectric.buildActivity(UISettlementScreen.class, settled[0]).setup();
     }
 
-    /** B2: a Tap-on-Phone sale started through ToPService reaches the card-present screen, where the SoftPOS part takes the card. */
+    /**
+     * B2, B19: a Tap-on-Phone sale started through ToPService reaches the card-present screen, which takes the gateway's
+     * certificate from the host and goes on to the SoftPOS part, where the card is read.
+     */
     @Test
     public void aSaleReachesTheCardPresentScreen() throws Exception {
         Intent boarding = perform(new JSONObject().put("type", "SALE").put("amount", "10.00"));
         assertEquals("SALE_TXN", boarding.getStringExtra("txType"));
         assertEquals("10.00", boarding.getStringExtra("amount"));
-        assertEquals(UICardPresentScreen.class.getName(), nextScreen(boarding).getComponent().getClassName());
-    }
+        Intent cardPresent = nextScreen(boarding);
+        assertEquals(UICardPresentScreen.class.getName(), cardPresent.getComponent().getClassName());
 
-    /** B3: a void started through ToPService opens the void screen. */
-    @Test
-    public void aVoidOpensTheVoidScreen() throws Exception {
-        Intent boarding = perform(new JSONObject().put("type", "VOID"));
-        Intent voidScreen = nextScreen(boarding);
-        assertEquals(UIVoidScreen.class.getName(), voidScreen.getComponent().getClassName());
-        Robolectric.buildActivity(UIVoidScreen.class, voidScreen).setup();
+        // B19: the screen fetches the gateway's certificate from the host the setting names and goes on to SoftPOS
+        String gateway = CertificateStorageUtil.resolveDomainByBuildMode();
+        assertEquals(System.getProperty("bellera.hostDomain"), gateway);
+        Robolectric.buildActivity(UICardPresentScreen.class, cardPresent).setup();
+        TopHostServer.await(() -> CertificateStorageUtil.getX509ToInputStream(activity, gateway) != null);
     }
 
     /**
-     * B4: tip adjustment lists the open batch's sales from the host for a tip to be added. Started at the BoardingActivity
+     * B3, B31: a void started through ToPService opens the void screen, which voids the last approved sale at the host; a
+     * sale the host doesn't hold is refused.
+     */
+    @Test
+    public void aVoidOfTheLastSaleIsApprovedByTheHost() throws Exception {
+        Intent voidScreen = nextScreen(perform(new JSONObject().put("type", "VOID")));
+        assertEquals(UIVoidScreen.class.getName(), voidScreen.getComponent().getClassName());
+        TopHostServer.closeBatch();
+        String rrn = TopHostServer.switchSale("000003", "15.00").getString("rrn");
+
+        assertEquals("25", voidThroughScreen(voidScreen, "100000000000"));
+        assertEquals("00", voidThroughScreen(voidScreen, rrn));
+        assertNotEquals(rrn, BaseActivity.getRRNCode());
+    }
+
+    /** The void screen with one approved sale stored (as the card-present screen stores it), voided: the host's answer code. */
+    private String voidThroughScreen(Intent voidScreen, String rrn) throws Exception {
+        DAO dao = AppDatabase.getDatabase(activity).dao();
+        dao.deleteAllTxn();
+        Transaction sale = new Transaction();
+        sale.setResponseCode("00");
+        sale.setRrnCode(rrn);
+        sale.setTransactionTitle("SALE");
+        sale.setTxnCode(1);
+        sale.setAmount("15.00");
+        sale.setSumAmount("15.00");
+        sale.setInvoice("3");
+        sale.setCardMaskPan("476173******0119");
+        sale.setTxnDateTime("2026-12-16 10:00:00");
+        dao.insertTransaction(sale);
+        BaseActivity.initTransactionDetails();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        UIVoidScreen screen = Robolectric.buildActivity(UIVoidScreen.class, voidScreen).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.av_recentTxnListView);
+        TopHostServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        // the search field left (as a touch screen leaves it), the sale tapped
+        screen.findViewById(R.id.av_cNumberEdt).clearFocus();
+        screen.findViewById(R.id.av_invoiceEdt).clearFocus();
+        list.getChildAt(0).findViewById(R.id.rtl_transactionCard).performClick();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.vh_nextLinear).performClick();
+        TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
+        TopHostServer.await(() -> shadowOf(screen).getNextStartedActivity() != null);
+        return BaseActivity.getRSPCode();
+    }
+
+    /**
+     * B4: tip adjustment lists the open batch's sales from the host, and a tip added to one is adjusted at the host. Started at the BoardingActivity
      * that ToPService.tipAdjustments opens: ToPService decides tipAdjustEnabled from a tip lookup that races its session
      * check, so a call can end in 996 before the lookup lands.
      */
@@ -150,6 +262,22 @@ public class ToPServiceTest {
         androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.ata_tipViewPager);
         TopHostServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         assertEquals(1, pager.getAdapter().getCount());
+
+        // a tip typed on the sale, confirmed on the summary, is adjusted at the host
+        TopHostServer.await(() -> screen.findViewById(R.id.at_tipEdt) != null);
+        ((android.widget.EditText) screen.findViewById(R.id.at_tipEdt)).setText("3.00");
+        screen.findViewById(R.id.ats_nextLinear).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        Intent[] summary = new Intent[1];
+        TopHostServer.await(() -> (summary[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(UITipSummaryScreen.class.getName(), summary[0].getComponent().getClassName());
+        UITipSummaryScreen summaryScreen = Robolectric.buildActivity(UITipSummaryScreen.class, summary[0]).setup().get();
+        BaseActivity.setRSPCode("");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        summaryScreen.findViewById(R.id.atsu_nextLinear).performClick();
+        TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
+        TopHostServer.await(() -> "00".equals(BaseActivity.getRSPCode()));
     }
 
     /** B6: recent transactions show the payment links the host holds for the TPN. */
@@ -181,7 +309,8 @@ public class ToPServiceTest {
         UITxnStatusActivity screen = Robolectric.buildActivity(UITxnStatusActivity.class, recent).setup().get();
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.fil_invoicesRecycler);
         TopHostServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertEquals(2, list.getAdapter().getItemCount());
+        // the two seeded links, and any a test has sent before
+        assertTrue(list.getAdapter().getItemCount() >= 2);
     }
 
     /** performTransaction with the parameters downloaded: the BoardingActivity it starts. */

@@ -32,6 +32,11 @@ public class TopHostManager {
     public static final int TXN_TIMEOUT= 60;
 
     public String getHostUrl(){
+        // the setting "bellera.hostDomain" (host:port) points the gateway at the host stand-in, as it does ApiPath's domains
+        String setting = System.getProperty("bellera.hostDomain");
+        if (setting != null && !setting.isEmpty()) {
+            return "https://" + setting;
+        }
 
         switch (BuildMode.getBuildMode()){
             case "PROD":
