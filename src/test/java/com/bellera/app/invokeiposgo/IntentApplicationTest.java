@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.bellera.app.invokeiposgo.interfaces.GetDeviceListener;
 import com.bellera.app.invokeiposgo.interfaces.GetTPNListener;
 import com.bellera.app.invokeiposgo.interfaces.SettlementListener;
 import com.bellera.app.invokeiposgo.interfaces.TerminalAddListener;
@@ -103,6 +104,62 @@ public class IntentApplicationTest {
         assertEquals("ACTION_GET_TPN", launcher.launched.getAction());
         application.handleResultCallBack(new ActivityResult(2, new Intent("ACTION_GET_TPN").putExtra("ADD_GET_TPN_RESULT", "{\"tpn\":\"T1\"}")));
         assertEquals("T1", results[2].getString("tpn"));
+    }
+
+    /** B8: a tip adjust goes to the payment app, and its answer reaches the transaction listener. */
+    @Test
+    public void tipAdjustGoesToThePaymentAppAndItsResultToTheTransactionListener() throws Exception {
+        installPaymentApp();
+        IntentApplication application = new IntentApplication(context);
+        JSONObject[] adjusted = new JSONObject[1];
+        application.setTransactionListener(new TransactionListener() {
+            @Override public void onApplicationLaunched(JSONObject result) { }
+            @Override public void onApplicationLaunchFailed(JSONObject errorResult) { }
+            @Override public void onTransactionSuccess(JSONObject transactionResult) { adjusted[0] = transactionResult; }
+            @Override public void onTransactionFailed(JSONObject errorResult) { }
+        });
+        application.performTipAdjust(new JSONObject().put("applicationType", "DVPAYLITE").put("tipAmount", "2.00"), launcher);
+        assertEquals("ACTION_ADJUST_TIP", launcher.launched.getAction());
+        assertEquals("2.00", new JSONObject(launcher.launched.getStringExtra("ADJUST_TIP_DATA")).getString("tipAmount"));
+        application.handleResultCallBack(new ActivityResult(2, new Intent("ACTION_ADJUST_TIP").putExtra("ADJUST_TIP_DATA", "{\"tip\":\"2.00\"}")));
+        assertEquals("2.00", adjusted[0].getString("tip"));
+    }
+
+    /** B10: the device query goes to the payment app; an app without the catcher activity isn't supported and is refused (104). */
+    @Test
+    public void getDeviceGoesToThePaymentAppThatSupportsTheCatcher() throws Exception {
+        IntentApplication application = new IntentApplication(context);
+        JSONObject[] results = new JSONObject[2];
+        application.setGetDeviceListener(new GetDeviceListener() {
+            @Override public void onApplicationLaunched(JSONObject getDevice) { }
+            @Override public void onGetDevice(JSONObject deviceResult) { results[0] = deviceResult; }
+            @Override public void onGetDeviceFailed(JSONObject errorResult) { }
+        });
+        application.setGetTPNListener(new GetTPNListener() {
+            @Override public void onApplicationLaunched(JSONObject getTPN) { }
+            @Override public void onApplicationLaunchFailed(JSONObject errorResult) { results[1] = errorResult; }
+            @Override public void onGetTPN(JSONObject tpnResult) { }
+            @Override public void onTPNFailed(JSONObject errorResult) { }
+        });
+        JSONObject request = new JSONObject().put("applicationType", "DVPAYLITE");
+
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = PAYMENT_APP;
+        app.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.applicationInfo.packageName = PAYMENT_APP;
+        app.applicationInfo.enabled = true;
+        shadowOf(context.getPackageManager()).installPackage(app);
+        assertEquals(false, application.isCatcherActivitySupported("DVPAYLITE"));
+        application.getDevice(request, launcher);
+        assertNull(launcher.launched);
+        assertEquals(104, results[1].getInt("error_code"));
+
+        installPaymentApp();
+        assertEquals(true, application.isCatcherActivitySupported("DVPAYLITE"));
+        application.getDevice(request, launcher);
+        assertEquals("ACTION_GET_DEVICE", launcher.launched.getAction());
+        application.handleResultCallBack(new ActivityResult(2, new Intent("ACTION_GET_DEVICE").putExtra("ADD_GET_DEVICE_RESULT", "{\"serial\":\"SN1\"}")));
+        assertEquals("SN1", results[0].getString("serial"));
     }
 
     private void installPaymentApp() {
