@@ -1,5 +1,6 @@
 // Stand-in for the Kozen device's magnetic stripe reader service, which only the device image
-// has. No reader is attached here: a started read ends in onTimeOut after the timeout.
+// has. No reader is attached here: a started read takes the first card a run has swiped (SWIPED), or
+// else ends in onTimeOut after the timeout.
 package vendor.kozen.hardware.msr.V1_0;
 
 import android.os.Handler;
@@ -7,6 +8,9 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 public interface IMsr {
+
+    /** Track data of the cards a run swipes, in order. */
+    java.util.Queue<String> SWIPED = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     static IMsr getService() throws RemoteException {
         return new IMsr() {
@@ -26,6 +30,15 @@ public interface IMsr {
 
             @Override
             public void startRead() {
+                String swiped = SWIPED.poll();
+                if (swiped != null) {
+                    handler.post(() -> {
+                        if (callback != null) {
+                            callback.onSwipe(swiped);
+                        }
+                    });
+                    return;
+                }
                 handler.postDelayed(() -> {
                     if (callback != null) {
                         callback.onTimeOut();

@@ -1,5 +1,6 @@
 // Stand-in for the Kozen device's barcode scan service (vendor.kozen.hardware.scan@1.0), which only
-// the device image has. No scanner is attached here: a started decode ends in onTimeOut.
+// the device image has. No scanner is attached here: a started decode reads the first barcode a run has
+// shown it (SHOWN), or else ends in onTimeOut.
 package vendor.kozen.hardware.scan.V1_0;
 
 import android.os.Handler;
@@ -7,6 +8,9 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 public interface IScan {
+
+    /** Barcodes a run holds in front of the scanner, in order. */
+    java.util.Queue<String> SHOWN = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     static IScan getService() throws RemoteException {
         return new IScan() {
@@ -26,6 +30,15 @@ public interface IScan {
 
             @Override
             public void startDecode() {
+                String shown = SHOWN.poll();
+                if (shown != null) {
+                    handler.post(() -> {
+                        if (callback != null) {
+                            callback.onScanResult("0", shown);
+                        }
+                    });
+                    return;
+                }
                 handler.postDelayed(() -> {
                     if (callback != null) {
                         callback.onTimeOut();

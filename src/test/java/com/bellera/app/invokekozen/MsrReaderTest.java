@@ -16,17 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import vendor.kozen.hardware.msr.V1_0.IMsr;
+
 import java.time.Duration;
 
-/** B15 swipe: MsrReader as the app's Dejavoo gift swipe uses it (read, then a result or the timeout; close). */
+/** B15 swipe: MsrReader as the app's Dejavoo gift swipe uses it (read, then the swiped card's tracks or the timeout). */
 @RunWith(RobolectricTestRunner.class)
 public class MsrReaderTest {
 
     @Test
-    public void aReadWithoutASwipeEndsInTimeoutAfterTheGivenSeconds() {
+    public void aSwipedCardIsReadAndWithoutASwipeTheReadEndsInTimeoutAfterTheGivenSeconds() {
+        IMsr.SWIPED.clear();
         String[] outcome = new String[1];
         MsrReader reader = new MsrReader(ApplicationProvider.getApplicationContext(), 2);
-        reader.read(new SwipeResult() {
+        SwipeResult result = new SwipeResult() {
             @Override
             public void onSuccess(String result) {
                 outcome[0] = "track " + result;
@@ -41,7 +44,14 @@ public class MsrReaderTest {
             public void onFailure(String reason) {
                 outcome[0] = "failure " + reason;
             }
-        });
+        };
+        IMsr.SWIPED.add("%B4761739001010119^CARDHOLDER/TEST^29121011000000000000?");
+        reader.read(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("track %B4761739001010119^CARDHOLDER/TEST^29121011000000000000?", outcome[0]);
+
+        outcome[0] = null;
+        reader.read(result);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(outcome[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -15,14 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import vendor.kozen.hardware.scan.V1_0.IScan;
+
 import java.time.Duration;
 
-/** B14 scan: ScannerActivity over the Kozen scan service (no barcode shown: the timeout reaches the caller). */
+/** B14 scan: ScannerActivity over the Kozen scan service (a barcode shown reaches the caller; none shown, the timeout). */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerActivityTest {
 
     @Test
-    public void aScanWithoutABarcodeFailsWithScanTimeout() {
+    public void aScanReadsTheShownBarcodeAndWithoutOneFailsWithScanTimeout() {
+        IScan.SHOWN.clear();
         String[] outcome = new String[1];
         ScannerActivity scanner = new ScannerActivity(ApplicationProvider.getApplicationContext(), new IScannerResult() {
             @Override
@@ -35,6 +38,12 @@ public class ScannerActivityTest {
                 outcome[0] = error;
             }
         }, 3000);
+        IScan.SHOWN.add("0123456789012");
+        scanner.startScan();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("barcode 0123456789012", outcome[0]);
+
+        outcome[0] = null;
         scanner.startScan();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(outcome[0]);
