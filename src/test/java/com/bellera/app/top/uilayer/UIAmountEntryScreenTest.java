@@ -1,6 +1,8 @@
 package com.bellera.app.top.uilayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +26,10 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** B18 amount entry: an amount typed on the terminal's keypad starts a sale on the card-present screen (the host's tip is on paper). */
+/**
+ * B18 amount entry: an amount typed on the terminal's keypad starts a sale on the card-present screen (the host's tip is
+ * on paper), and the attempt is tracked (B49).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UIAmountEntryScreenTest {
@@ -56,5 +61,36 @@ public class UIAmountEntryScreenTest {
         TopHostServer.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(UICardPresentScreen.class.getName(), next[0].getComponent().getClassName());
         assertEquals("$10.00", BaseActivity.getSummedAmount());
+        // B49: the attempt is tracked (the parameters' SOS types enable transaction logs)
+        com.bellera.app.top.utility.local_db.DAO dao = AppDatabase.getDatabase(activity).dao();
+        TopHostServer.await(() -> dao.findAppTrackBasedOnEvent("TxnAttemptLog") != null);
+    }
+
+    /** B51: the battery receiver the amount screen registers raises the low-battery alert at 5 % unplugged, not at 50 %. */
+    @Test
+    public void aLowBatteryRaisesTheAlert() throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        UIAmountEntryScreen screen = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+
+        screen.sendBroadcast(battery(50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        screen.sendBroadcast(battery(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotEquals(before, alert);
+        assertTrue(alert.isShowing());
+    }
+
+    private static Intent battery(int level) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING);
     }
 }
