@@ -68,6 +68,9 @@ object ComponentEngine : IComponentEngine {
         try {
             secondaryScreenManager?.release()
             context?.unbindService(connection)
+            // The managers hold the old service's binders: the next bind makes its own.
+            secondaryScreenManager = null
+            keyboardManager = null
             iSDKBinder = null
             initCallBack = null
         } catch (e: Exception) {
