@@ -69,4 +69,22 @@ class MPServiceAreaOrderOptionsTest {
         val order = CouchbaseDBHelper.getOrderByOrderID("q2", HarborFloor.LOCATION)!!
         assertEquals(listOf("sa-dining", "tbl-2"), listOf(order.serviceAreaID, order.tableLayoutID))
     }
+
+    /** A60: a bar tab is transferred to a free dining table from its options. */
+    @Test
+    fun barTabMovesToATable() {
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "tab2", orderNumber = "32", locationID = HarborFloor.LOCATION,
+            serviceAreaID = "sa-bar", serviceAreaType = 3, status = 1, dateCreated = MPUtility.getCurrentMilliSecond(), tabName = "Lee"))
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        val areaView = find(screen.getVisibleFragment()!!.view!!, MPServiceAreaView::class.java).single()
+        click(areaView, "Bar")
+        find(areaView, MPServiceAreaOrderItemView::class.java).single().performLongClick()
+        HarborFloor.idle()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Transfer")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Table 2")
+        val order = CouchbaseDBHelper.getOrderByOrderID("tab2", HarborFloor.LOCATION)!!
+        assertEquals(listOf("sa-dining", "tbl-2"), listOf(order.serviceAreaID, order.tableLayoutID))
+        assertEquals("tab2", CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", HarborFloor.LOCATION)!!.orderID)
+    }
 }
