@@ -643,6 +643,12 @@ class MPCommonFunctions {
                 cartBottomButton(OrderTabSelected.NoSale, R.string.no_sale, R.string.icon_cash_drawer, 4),
                 cartBottomButton(OrderTabSelected.Pay, R.string.pay, R.string.icon_pay, 5)
             )
+            // Hold & Send and Send & Stay show where the settings place them (0 leaves them out).
+            listOf(Triple(OrderTabSelected.HoldAndSend, CBConfigKeys.keyOrderScreenValueOfHoldAndSend, R.string.hold_and_send),
+                Triple(OrderTabSelected.SendAndStay, CBConfigKeys.keyOrderScreenValueOfSendAndStay, R.string.send_and_stay)).forEach { (type, key, text) ->
+                val order = MPConfigurationManager.getConfigurationIntValueForKey(key, 0, serviceAreaIdentifier = serviceAreaID)
+                if (order > 0) list.add(cartBottomButton(type, text, R.string.icon_send, order))
+            }
             list.sortWith(MPCommonFunctionsCartBottomButtonsComparator())
             return list
         }

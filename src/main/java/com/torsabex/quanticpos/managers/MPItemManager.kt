@@ -8,6 +8,7 @@ import com.torsabex.quanticpos.views.home.MPOrderFragment
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper5
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper6
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper7
+import com.torsabex.quanticpos.helpers.CBConfigKeys
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.formatName
@@ -192,10 +193,16 @@ object MPItemManager {
         MPDialogManager.showManagerPinPadDialog(privilege, 1, AddingItemManagerPinResultListener(item, upc, scannedModID ?: ""))
     }
 
-    /** Items sold with an age limit ask for the customer's age first; the others go on at once. */
+    /**
+     * With the enableAgeVerification setting on, the customer's age is asked first and the item goes on once it
+     * is saved (closing the dialog adds nothing); without it the item goes on at once.
+     */
     fun performAgeValidationPopup(model: MPAddItemModel) {
-        // The item documents carry no age limit, so no item asks for the customer's age.
-        performAdditionOfItemIntoCart(model)
+        if (MPConfigurationManager.getConfigurationIntValueForKey(CBConfigKeys.keyEnableAgeVerification, 0) != 1) {
+            performAdditionOfItemIntoCart(model)
+            return
+        }
+        MPDialogManager.showAgeVerificationDialog(model) { verified -> verified?.let { performAdditionOfItemIntoCart(it) } }
     }
 
     /** Items with modifier groups open the modifier window; the others go into the cart. */

@@ -3,13 +3,20 @@ package com.torsabex.quanticpos.managers
 import android.os.Handler
 import android.os.Looper
 import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.CBConfigKeys
+import com.torsabex.quanticpos.helpers.MPMqttHelper
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.OrderTabSelected
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.localizedString
+import com.torsabex.quanticpos.managers.socketmanager.MPCBSocketManager
+import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.model.cbmodels.CBCart
+import com.torsabex.quanticpos.model.cbmodels.CBKDS
+import com.torsabex.quanticpos.model.cbmodels.CBKDSItem
+import com.torsabex.quanticpos.model.cbmodels.CBKDSLocation
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.model.MPPrinterObject
 import com.torsabex.quanticpos.model.datamodels.MPPrintObjectOld
@@ -38,8 +45,8 @@ object MPKitchenManager {
         MPAddOrderManager.getCurrentCheck()?.cartList?.any { it.sentToKitchen != 1 && it.isClosed != 1 } == true
 
     /**
-     * Marks the check's unsent items (all of them on a resend) as sent and stores them; Send then
-     * leaves the order, Send and Stay keeps it open.
+     * Sends the check's unsent items (all of them on a resend) to the kitchen; Send then leaves the
+     * order, Send and Stay keeps it open.
      */
     fun doCodeToResendTicket(resendStatus: Int, tabType: OrderTabSelected, fromSource: String) {
         val order = MPAddOrderManager.getCurrentOrder()
@@ -48,14 +55,7 @@ object MPKitchenManager {
             QMessage.showToast(localizedString(R.string.please_add_item_to_cart))
             return
         }
-        val now = MPUtility.getCurrentMilliSecond()
-        carts.forEach {
-            it.sentToKitchen = 1
-            it.isSent = 1
-            it.dateModified = now
-        }
-        order.isAllSentToKitchen = if (MPAddOrderManager.getAllCartItemByOrder(order).all { it.sentToKitchen == 1 }) 1 else 0
-        CouchbaseDBHelper.updateOnlyOrderWithCartItems(order)
+        sendCartsToKitchen(order, carts, resendStatus, MPAddOrderManager.getCurrentCheckID(), fromSource)
         QMessage.showToast(localizedString(R.string.sent_to_kitchen))
         if (tabType == OrderTabSelected.Send) performRedirectionAfterSendWithDelay() else MPAddOrderManager.refreshCartUI()
     }
@@ -82,11 +82,42 @@ object MPKitchenManager {
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(order)
     }
 
-    /** A held item whose time has come goes to the kitchen. */
+    /** A held item whose time has come goes to the kitchen, once. */
     fun sendHeldCartToKitchen(cart: CBCart) {
-        CouchbaseDBHelper.updateSelectedKeysForCartDocumentinBatch(
-            hashMapOf(cart.cartID to hashMapOf("sentToKitchen" to 1, "isSent" to 1, "dateModified" to MPUtility.getCurrentMilliSecond()))
-        )
+        MPCBSocketManager.clearHoldTicketEntryFor(listOf(cart.cartID))
+        val order = CouchbaseDBHelper.getOrderByOrderID(cart.orderID, cart.locationID) ?: return
+        sendCartsToKitchen(order, MPAddOrderManager.getAllCartItemByOrder(order).filter { it.cartID == cart.cartID }, 0, cart.checkID, "holdTicket")
+    }
+
+    /** [carts] of [order] go to the kitchen displays and the kitchen printer, and are stored as sent. */
+    private fun sendCartsToKitchen(order: CBOrder, carts: List<CBCart>, resendStatus: Int, checkID: String?, fromSource: String) {
+        if (carts.isEmpty()) return
+        val cartIDs = carts.map { it.cartID }
+        createKDSDocument(order, carts, checkID)
+        markItemsSentToKitchen(order, cartIDs)
+        MPPrinterManager.createPrintObjOld(resendStatus, order, null, checkID, fromSource, cartIDs = cartIDs)
+    }
+
+    /**
+     * The kitchen displays' ticket of a send: the sent items, for the location's stations that serve the order's
+     * service area (a station without service areas serves them all); the order keeps the stations it went to.
+     */
+    private fun createKDSDocument(order: CBOrder, carts: List<CBCart>, checkID: String?) {
+        val stations = CBQuery.first(CBQuery.where(CBModelObjects.CB_DocType_KDSLocation, "locationID" to order.locationID))
+            ?.let { CBKDSLocation().getObjectFromDictonary(CBQuery.nn(it)) }?.stationList
+            ?.filter { it.saList.isNullOrEmpty() || it.saList!!.contains(order.serviceAreaID) }?.mapNotNull { it.kdsID }.orEmpty()
+        order.kdsList = ArrayList(((order.kdsList ?: arrayListOf()) + stations).distinct())
+        val now = MPUtility.getCurrentMilliSecond()
+        val kdsID = MPUtility.getUniqueUuid()
+        val kds = CBKDS(commChannel = order.commChannel, dateCreated = now, dateModified = now, docType = CBModelObjects.CB_DocType_KDS,
+            locationID = order.locationID, orderID = order.orderID, refNumber = order.refNumber, orderNumber = order.orderNumber,
+            createdBy = MPEmployeeManager.getCurrentEmployeeID(), empName = order.empName,
+            assoItemList = ArrayList(carts.map { CBKDSItem(it.cartID, it.name, it.quantity) }), saID = order.serviceAreaID,
+            saType = order.serviceAreaType, saName = order.serviceAreaName, tableNum = order.tableNum, tabName = order.tabName,
+            custName = order.customerName, custPhone = order.custPhoneNum, kdsID = kdsID, note = order.orderNote, isClosed = 0,
+            checkID = checkID, deviceID = MPUtility.getDeviceID(), kdsList = ArrayList(stations))
+        CBQuery.saveNew(CBModelObjects.CB_DocType_KDS, kdsID, CBKDS().getHashMapFromObject(kds))
+        MPMqttHelper.updateKDSWithMqttIfValid(order)
     }
 
     /** A failed kitchen ticket printed again: the order's ticket for [printObj], on its selected printer. */

@@ -2,12 +2,15 @@ package com.torsabex.quanticpos.managers
 
 import android.content.Context
 import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPPrintCopy
 import com.torsabex.quanticpos.helpers.MPPrintingCopy
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.getAmountWithCurrency
 import com.torsabex.quanticpos.helpers.localizedString
+import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.model.MPImageObject
 import com.torsabex.quanticpos.model.cbmodels.CBCouponVoucher
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
@@ -74,11 +77,15 @@ object MPPrintTriggerManager {
         rows.add(row(localizedString(R.string.order_number_label), order.orderNumber))
         rows.add(row(localizedString(R.string.date), MPUtility.getFormattedDateTime(order.dateCreated ?: MPUtility.getCurrentMilliSecond(),
             MPLocationManager.getLocationObject()?.timezone)))
+        order.tableNum?.takeIf { it.isNotEmpty() }?.let { rows.add(row(localizedString(R.string.table), it)) }
+        if (order.empName.isNotEmpty()) rows.add(row(localizedString(R.string.server), order.empName))
         rows.add(separator())
         val checks = order.checkList?.filter { checkID.isNullOrEmpty() || it.checkID == checkID } ?: emptyList()
         checks.forEach { check ->
             check.cartList?.forEach { cart ->
                 rows.add(row(MPUtility.getFormattedQty(cart.quantity) + " x " + (cart.name ?: ""), getAmountWithCurrency(cart.subTotal)))
+                // A modifier is "id:name:quantity:price"; its price is in the item's subtotal.
+                cart.modifierList?.forEach { rows.add(row("   " + (it.parent.split(":").getOrNull(1) ?: ""), "")) }
             }
         }
         rows.add(separator())
@@ -132,6 +139,18 @@ object MPPrintTriggerManager {
     fun startPrintingRefundReceipt(order: CBOrder, payment: CBPayment?, transaction: CBTransaction?, copyType: MPPrintCopy?, checkID: String?, forceStopDrawer: Boolean) {
         val rows = orderRows(order, localizedString(R.string.refund), checkID, listOfNotNull(transaction), copyType?.rawValue)
         printOrder(rows, order, checkID, payment, transaction, forceStopDrawer)
+    }
+
+    /** The receipt of the last order this terminal closed, printed again (the top bar's print-last-check). */
+    fun printLastCheck() {
+        val locationID = MPLocationManager.getLocationID()
+        val order = CBQuery.first(CBQuery.where(CBModelObjects.CB_DocType_Order, "locationID" to locationID, "terminalID" to MPTerminalManager.getTerminalID(),
+            "isClosed" to 1), CBQuery.desc("dateClosed"))?.let { CouchbaseDBHelper.getOrderByOrderID(it["orderID"] as? String, locationID) }
+        if (order == null) {
+            QMessage.showToast(localizedString(R.string.order_not_found))
+            return
+        }
+        startPrintingReceiptInMultipleTransation(order, CouchbaseDBHelper.getAllPaymentDocumentForOrderID(locationID, order.orderID), MPPrintingCopy.CUSTOMER, "", true)
     }
 
     /** One receipt of the order with every transaction of its payments. */

@@ -240,12 +240,12 @@ object MPPrinterManager {
     fun sendOnlineOrderToKitchen(order: CBOrder, payment: CBPayment?, peripheral: CBPeripheral?, resendStatus: Int, checkID: String?) =
         logOnlineOrderPrint(order, payment, peripheral, resendStatus, checkID)
 
-    private fun kitchenTicketRows(order: CBOrder, resendStatus: Int): ArrayList<MPReceiptDM> {
+    private fun kitchenTicketRows(order: CBOrder, resendStatus: Int, cartIDs: List<String>?): ArrayList<MPReceiptDM> {
         val rows = arrayListOf(MPPrintTriggerManager.centerRow(localizedString(R.string.kitchen_ticket) + if (resendStatus == 1) " (" + localizedString(R.string.resend) + ")" else "", true))
         rows.add(MPPrintTriggerManager.row(localizedString(R.string.order_number_label), order.orderNumber, true))
         if (order.serviceAreaName.isNotEmpty()) rows.add(MPPrintTriggerManager.row(order.serviceAreaName, order.tableNum ?: order.tabName ?: ""))
         order.customerName?.takeIf { it.isNotEmpty() }?.let { rows.add(MPPrintTriggerManager.centerRow(it)) }
-        MPAddOrderManager.getAllCartItemByOrder(order).filter { it.isClosed != 1 || it.closeType == MPPaidOrderMark.PAID.rawValue }.forEach { cart ->
+        MPAddOrderManager.getAllCartItemByOrder(order).filter { if (cartIDs != null) it.cartID in cartIDs else it.isClosed != 1 || it.closeType == MPPaidOrderMark.PAID.rawValue }.forEach { cart ->
             rows.add(MPPrintTriggerManager.row(MPUtility.getFormattedQty(cart.quantity) + " x " + (cart.name ?: ""), "", true))
             // A modifier is "id:name:quantity:price".
             cart.modifierList?.forEach { rows.add(MPPrintTriggerManager.row("   " + (it.parent.split(":").getOrNull(1) ?: ""), "")) }
@@ -256,9 +256,9 @@ object MPPrinterManager {
 
     /**
      * The order's kitchen ticket, on [peripheral] (else the online-order printer, else the receipt
-     * printer); its items count as sent once it is queued.
+     * printer), with the items [cartIDs] (else all the open ones); they count as sent once it is queued.
      */
-    fun createPrintObjOld(resendStatus: Int, order: CBOrder, payment: CBPayment?, checkID: String?, fromSource: String, peripheral: CBPeripheral? = null) {
+    fun createPrintObjOld(resendStatus: Int, order: CBOrder, payment: CBPayment?, checkID: String?, fromSource: String, peripheral: CBPeripheral? = null, cartIDs: List<String>? = null) {
         val printer = peripheral ?: onlineReceiptPrinter ?: receiptPrinter
         if (printer != null) {
             val printObj = MPPrintObjectOld().apply {
@@ -269,13 +269,14 @@ object MPPrinterManager {
                 this.resendStatus = resendStatus
                 this.isForKitchen = true
                 this.forceStopDrawer = true
+                this.selectedCartIDList = cartIDs
             }
-            val rows = kitchenTicketRows(order, resendStatus)
+            val rows = kitchenTicketRows(order, resendStatus, cartIDs)
             val image = MPPrintTriggerManager.getSaleReceiptBitmap(rows, printObj)
             val sequence = MPPrintQueueSequence(sequenceID = MPUtility.getUniqueUuid(), printObject = printObj, arrayPrintData = rows,
                 printBitmap = image, printer = printer, isForKitchen = true, dateCreated = MPUtility.getCurrentMilliSecond())
             MPPrinterManagerDoCodeToPrintCommonReceipt1(printer, sequence, printObj, image).doPrint()
-            MPKitchenManager.markItemsSentToKitchen(order, null)
+            MPKitchenManager.markItemsSentToKitchen(order, cartIDs)
         }
         isSendKitchenInProcess = false
     }

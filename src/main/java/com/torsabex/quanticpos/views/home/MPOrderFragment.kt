@@ -41,11 +41,11 @@ import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.managers.MPDocLockManager
 import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.managers.MPExecutionManager
-import com.torsabex.quanticpos.managers.MPItemManager
 import com.torsabex.quanticpos.managers.MPKitchenManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPPaymentManager
 import com.torsabex.quanticpos.managers.MPPrintTriggerManager
+import com.torsabex.quanticpos.managers.UpcItemSelectListener
 import com.torsabex.quanticpos.model.cbmodels.CBEmpRoleAssociation
 import com.torsabex.quanticpos.views.MPOrderScreen
 import kotlinx.coroutines.FlowPreview
@@ -122,6 +122,7 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
             HomeTopBarIcon.SERVICE_AREA -> MPPaymentHelper2.showPendingTransactionAlert(MPAddOrderManager.getCurrentOrder(), MPAddOrderManager.getCurrentCheckID() ?: "", WeakReference(goServiceAreaListener))
             HomeTopBarIcon.PIN -> MPPaymentHelper2.showPendingTransactionAlert(MPAddOrderManager.getCurrentOrder(), MPAddOrderManager.getCurrentCheckID() ?: "", WeakReference(lockIconMoveListener))
             HomeTopBarIcon.REFRESH -> onRefreshClicked()
+            HomeTopBarIcon.PRINT_LAST_CHECK -> MPPrintTriggerManager.printLastCheck()
             else -> {}
         }
     }
@@ -278,15 +279,20 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
 
     // MARK: Barcode
 
-    /** A scanned code adds the item whose UPC it is, as the catalogue's search does. */
+    /**
+     * A scanned code adds the item whose UPC it is (in price check mode, shows its price); when several items
+     * share the code, one is picked from a list.
+     */
     fun barCodeScanResult(upc: String) {
         if (upc.isEmpty()) return
-        val item = CouchbaseDBHelper6.getItemWithUPCCode(upc, MPLocationManager.getLocationID()).firstOrNull()
-        if (item == null) {
+        val items = CouchbaseDBHelper6.getItemWithUPCCode(upc, MPLocationManager.getLocationID())
+        if (items.isEmpty()) {
             QMessage.showToast(localizedString(R.string.item_does_not_exist))
             return
         }
-        MPItemManager.performAddItemForUPCBased(item, upc, null)
+        val listener = UpcItemSelectListener(items, upc, HashMap())
+        if (items.size == 1) listener.onItemSelect(0, items[0].name)
+        else MPDialogManager.showCommonListDialog(items.map { it.name }, localizedString(R.string.select_item), requireActivity(), listener)
     }
 
     override fun onBarcodeRead(bytes: ByteArray?) {

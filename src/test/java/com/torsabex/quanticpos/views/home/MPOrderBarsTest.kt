@@ -1,0 +1,121 @@
+package com.torsabex.quanticpos.views.home
+
+import android.view.View
+import com.epson.epos2.printer.Printer
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPExecutionManager
+import com.torsabex.quanticpos.managers.MPPrinterManager
+import com.torsabex.quanticpos.managers.socketmanager.MPCBSocketManager
+import com.torsabex.quanticpos.model.CBModelObjects
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The order screen's top and bottom bars: kitchen sends, Hold & Send, print last check, the age check. */
+@RunWith(RobolectricTestRunner::class)
+class MPOrderBarsTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    private fun orderScreen() = till.screen.getVisibleFragment() as MPOrderFragment
+
+    /** Clicks [view] or the nearest parent that takes the click. */
+    private fun click(view: View) {
+        var target = view
+        while (!target.hasOnClickListeners()) target = target.parent as View
+        target.performClick()
+        till.idle()
+    }
+
+    /** The last shown view reading [text] that takes a click. */
+    private fun View.lastButton(text: String): View? =
+        (this as? android.view.ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { g.getChildAt(it).lastButton(text) } }
+            ?: takeIf { it is android.widget.TextView && it.text == text && it.isShown && it.hasOnClickListeners() }
+
+    private fun heldCarts() = MPCBSocketManager.getHoldCartEntryForMetaList(MPCBSocketManager.getHoldTicketEntryMetaIDListForTime(Double.MAX_VALUE))
+
+    private fun storedCarts(orderID: String) = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.checkList!!.flatMap { it.cartList!! }
+
+    /** A38: Send prints the kitchen ticket, writes the KDS ticket for the counter's station and stores the items as sent. */
+    @Test
+    fun sendPrintsTheKitchenTicketAndWritesTheKdsTicket() {
+        till.signIn("kdsLocation:loc-harbor-1" to mapOf("docType" to "kdsLocation", "locationID" to "loc-harbor-1",
+            "stationList" to listOf(mapOf("kdsID" to "kds-grill", "saList" to listOf("sa-counter")), mapOf("kdsID" to "kds-bar", "saList" to listOf("sa-bar")))))
+        till.tap("Food"); till.tap("Harbor Burger"); till.tap("Cheese"); till.tap("Done")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        val printed = Printer.SENT.size
+        till.tap("Send")
+        till.await { Printer.SENT.size > printed }
+        assertEquals(printed + 1, Printer.SENT.size)
+        val kds = CBQuery.maps(CBQuery.where(CBModelObjects.CB_DocType_KDS, "orderID" to orderID)).single()
+        assertEquals(listOf("kds-grill"), kds["kdsList"])
+        assertEquals("Harbor Burger", ((kds["assoItemList"] as List<*>).single() as Map<*, *>)["name"])
+        assertTrue(storedCarts(orderID).all { it.sentToKitchen == 1 })
+    }
+
+    /** A38: the holdTicketBtnOrder setting shows Hold & Send; a held item goes to the kitchen when its time comes, once. */
+    @Test
+    fun heldItemIsSentWhenItsTimeComes() {
+        till.signIn("configuration:cfg-hold-send" to mapOf("docType" to "configuration", "configID" to "cfg-hold-send",
+            "key" to "holdTicketBtnOrder", "value" to "6", "status" to 1))
+        MPCBSocketManager.clearHoldTicketEntryFor(heldCarts().map { it.cartID })
+        till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Hold & Send")
+        till.tap("Lemonade")
+        till.tap("15 min")
+        // The screen's title reads Hold too: its button is the last.
+        click(orderScreen().contentView!!.rightView.lastButton("Hold")!!)
+        assertEquals(0, storedCarts(orderID).single().sentToKitchen)
+        // A quarter of an hour later the timer finds the item due.
+        heldCarts().forEach { MPCBSocketManager.createHoldTicketEntry(it, MPUtility.getCurrentMilliSecond() - 1) }
+        val printed = Printer.SENT.size
+        MPExecutionManager.validateHoldKitchenTicket()
+        till.await { Printer.SENT.size > printed }
+        assertEquals(1, storedCarts(orderID).single().sentToKitchen)
+        MPExecutionManager.validateHoldKitchenTicket()
+        till.idle()
+        assertEquals(printed + 1, Printer.SENT.size)
+    }
+
+    /** A39: the top bar's print-last-check prints the receipt of the order this terminal closed last, with its modifiers and server. */
+    @Test
+    fun printLastCheckPrintsTheLastPaidOrder() {
+        till.signIn()
+        till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
+        till.tap("PAY")
+        listOf("1", "0", "0", "0").forEach { click(orderScreen().contentView!!.rightView.find(it)!!) }
+        till.tap("Cash amt"); till.tap("Yes")
+        till.dialogs().forEach { it.dismiss() }
+        val printed = Printer.SENT.size
+        click(orderScreen().contentView!!.vwTopBar.find("⎙")!!)
+        till.await { Printer.SENT.size > printed }
+        assertEquals(printed + 1, Printer.SENT.size)
+        val receipt = MPPrinterManager.getMpPrinterQueues().values.mapNotNull { it.printerObject }.maxBy { it.printTime ?: 0.0 }
+            .arrayPrintData!!.joinToString("") { it.leftText + "|" + it.rightText + "|" }
+        assertTrue(receipt, receipt.contains("Server|Maya Ortiz|") && receipt.contains("1 x Lemonade|\$3.50|   No Ice||"))
+    }
+
+    /** A29: with enableAgeVerification on, an item asks for the customer's birth date and is added once it is saved. */
+    @Test
+    fun ageCheckComesBeforeTheItem() {
+        till.signIn("configuration:cfg-age" to mapOf("docType" to "configuration", "configID" to "cfg-age",
+            "key" to "enableAgeVerification", "value" to "1", "status" to 1))
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        assertTrue(till.shown(), till.shown().contains("Age verification"))
+        till.fields()[0].setText("04/12/1990")
+        till.tap("Save")
+        assertTrue(orderScreen().contentView!!.cartView.texts().contains("Harbor Ale"))
+    }
+}
