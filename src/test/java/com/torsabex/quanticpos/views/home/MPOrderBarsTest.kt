@@ -1,6 +1,7 @@
 package com.torsabex.quanticpos.views.home
 
 import android.view.View
+import android.widget.TextView
 import com.epson.epos2.printer.Printer
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** The order screen's top and bottom bars: kitchen sends, Hold & Send, print last check, the age check. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +44,10 @@ class MPOrderBarsTest {
     private fun View.lastButton(text: String): View? =
         (this as? android.view.ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { g.getChildAt(it).lastButton(text) } }
             ?: takeIf { it is android.widget.TextView && it.text == text && it.isShown && it.hasOnClickListeners() }
+
+    /** A setting of the location as the back office stores it: a configuration document with its value. */
+    private fun setting(key: String, value: String) =
+        "configuration:cfg-$key" to mapOf("docType" to "configuration", "configID" to "cfg-$key", "key" to key, "value" to value, "status" to 1)
 
     private fun heldCarts() = MPCBSocketManager.getHoldCartEntryForMetaList(MPCBSocketManager.getHoldTicketEntryMetaIDListForTime(Double.MAX_VALUE))
 
@@ -67,8 +73,7 @@ class MPOrderBarsTest {
     /** A38: the holdTicketBtnOrder setting shows Hold & Send; a held item goes to the kitchen when its time comes, once. */
     @Test
     fun heldItemIsSentWhenItsTimeComes() {
-        till.signIn("configuration:cfg-hold-send" to mapOf("docType" to "configuration", "configID" to "cfg-hold-send",
-            "key" to "holdTicketBtnOrder", "value" to "6", "status" to 1))
+        till.signIn(setting("holdTicketBtnOrder", "6"))
         MPCBSocketManager.clearHoldTicketEntryFor(heldCarts().map { it.cartID })
         till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
@@ -110,12 +115,36 @@ class MPOrderBarsTest {
     /** A29: with enableAgeVerification on, an item asks for the customer's birth date and is added once it is saved. */
     @Test
     fun ageCheckComesBeforeTheItem() {
-        till.signIn("configuration:cfg-age" to mapOf("docType" to "configuration", "configID" to "cfg-age",
-            "key" to "enableAgeVerification", "value" to "1", "status" to 1))
+        till.signIn(setting("enableAgeVerification", "1"))
         till.tap("Drinks"); till.tap("Harbor Ale")
         assertTrue(till.shown(), till.shown().contains("Age verification"))
         till.fields()[0].setText("04/12/1990")
         till.tap("Save")
         assertTrue(orderScreen().contentView!!.cartView.texts().contains("Harbor Ale"))
+    }
+
+    /** A24: a quantity picked on the catalogue's quantity bar goes with the next item. */
+    @Test
+    fun quantityBarSetsTheNextItemsQuantity() {
+        till.signIn(setting("showQuantityBar", "1"))
+        till.tap("Drinks")
+        click(orderScreen().contentView!!.rightView.find("3")!!)
+        till.tap("Harbor Ale")
+        val cart = orderScreen().contentView!!.cartView.texts()
+        assertTrue(cart, cart.contains("Harbor Ale|3|\$18.00|"))
+    }
+
+    /** A26: in price check mode a scanned item shows its price and is added from there; a code that matches nothing says so. */
+    @Test
+    fun priceCheckShowsTheScannedItem() {
+        till.signIn("location:loc-harbor-1" to mapOf("locationType" to 1))
+        val bar = orderScreen().contentView!!.vwTopBar
+        click((0 until bar.childCount).map { bar.getChildAt(it) }.first { it is TextView && it.text == "⌕" && it.isShown })
+        orderScreen().onBarcodeRead("200000000042".toByteArray()); till.idle()
+        assertTrue(till.shown(), till.shown().contains("Harbor Ale") && till.shown().contains("\$6.00"))
+        till.tap("Add to order")
+        assertTrue(orderScreen().contentView!!.cartView.texts().contains("Harbor Ale"))
+        orderScreen().onBarcodeRead("200000000999".toByteArray()); till.idle()
+        assertEquals("Item does not exist", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
     }
 }
