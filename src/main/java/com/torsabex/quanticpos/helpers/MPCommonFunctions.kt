@@ -643,11 +643,15 @@ class MPCommonFunctions {
                 cartBottomButton(OrderTabSelected.NoSale, R.string.no_sale, R.string.icon_cash_drawer, 4),
                 cartBottomButton(OrderTabSelected.Pay, R.string.pay, R.string.icon_pay, 5)
             )
-            // Hold & Send and Send & Stay show where the settings place them (0 leaves them out).
+            // The other buttons show where the settings place them (0 leaves them out).
             listOf(Triple(OrderTabSelected.HoldAndSend, CBConfigKeys.keyOrderScreenValueOfHoldAndSend, R.string.hold_and_send),
-                Triple(OrderTabSelected.SendAndStay, CBConfigKeys.keyOrderScreenValueOfSendAndStay, R.string.send_and_stay)).forEach { (type, key, text) ->
+                Triple(OrderTabSelected.SendAndStay, CBConfigKeys.keyOrderScreenValueOfSendAndStay, R.string.send_and_stay),
+                Triple(OrderTabSelected.SaveAndNew, CBConfigKeys.keyOrderScreenValueOfHoldAndNew, R.string.save_and_new),
+                Triple(OrderTabSelected.Return, CBConfigKeys.keyOrderScreenValueOfReturn, R.string.return_items),
+                Triple(OrderTabSelected.Select, CBConfigKeys.keyOrderScreenValueOfSelect, R.string.select)).forEach { (type, key, text) ->
                 val order = MPConfigurationManager.getConfigurationIntValueForKey(key, 0, serviceAreaIdentifier = serviceAreaID)
-                if (order > 0) list.add(cartBottomButton(type, text, R.string.icon_send, order))
+                val icon = when (type) { OrderTabSelected.Return -> R.string.icon_return; OrderTabSelected.Select -> R.string.icon_circle_checked; else -> R.string.icon_send }
+                if (order > 0) list.add(cartBottomButton(type, text, icon, order))
             }
             list.sortWith(MPCommonFunctionsCartBottomButtonsComparator())
             return list

@@ -15,6 +15,7 @@ import com.torsabex.quanticpos.helpers.formatName
 import com.torsabex.quanticpos.helpers.getAmountWithCurrency
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
+import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.model.MPAddItemModel
 import com.torsabex.quanticpos.model.MPValidateInventoryObject
 import com.torsabex.quanticpos.helpers.MPOrderHelper2
@@ -28,6 +29,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBTaxExempt
 import com.torsabex.quanticpos.model.datamodels.CBCartTableCellItemDM
 import com.torsabex.quanticpos.model.datamodels.MPCartCourseDM
 import com.torsabex.quanticpos.model.datamodels.MPItemDM
+import com.torsabex.quanticpos.model.datamodels.MPNegativeInventoryViewDM
 import com.torsabex.quanticpos.dialogs.managerpin.ManagerPinListener
 import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.catalogue.items.MPCatalogueView
@@ -174,7 +176,18 @@ object MPItemManager {
         stockCheck.item = item
         stockCheck.addQuantity = model.quantity
         if (MPOrderHelper2.validateInventoryWhileAddingItemIntoCart(stockCheck).isSuccess != 1) {
-            QMessage.showToast(stockCheck.restMessage)
+            // The insufficient quantity warning asks how many are sold, unless the item is set not to ask again.
+            val activity = MPUtility.getTopActivity()
+            val promptInsufficient = CBQuery.first(CBQuery.where(CBModelObjects.CB_DocType_Item, "itemID" to item.itemID))?.get("promptInsufficient")
+            when {
+                promptInsufficient?.toString()?.toDoubleOrNull() == 0.0 -> performAgeValidationPopup(model)
+                activity == null -> QMessage.showToast(stockCheck.restMessage)
+                else -> MPDialogManager.showInSufficientQtyDialog(MPNegativeInventoryViewDM().also {
+                    it.item = item
+                    it.stock = item.stockList.firstOrNull()
+                    it.saleQty = model.quantity
+                }, activity, InsufficientQuantityCatalogueListener(model))
+            }
             return
         }
         performAgeValidationPopup(model)
@@ -205,9 +218,19 @@ object MPItemManager {
         MPDialogManager.showAgeVerificationDialog(model) { verified -> verified?.let { performAdditionOfItemIntoCart(it) } }
     }
 
-    /** Items with modifier groups open the modifier window; the others go into the cart. */
+    /**
+     * A weighed item asks for its weight first (read from the scale or typed) and costs the weight times its unit
+     * price; items with modifier groups open the modifier window; the others go into the cart.
+     */
     fun performAdditionOfItemIntoCart(model: MPAddItemModel) {
         val item = model.currentItem ?: return
+        if (item.enableWeight == 1 && model.itemWeight == null) {
+            MPDialogManager.showProductWeightDialog(model) { _, weighed ->
+                weighed.itemPrice = ((item.price ?: 0.0) * (weighed.itemWeight ?: 0.0)).roundTo2Decimal()
+                performAdditionOfItemIntoCart(weighed)
+            }
+            return
+        }
         val hasModifiers = CouchbaseDBHelper7.getCBItemModAssociations(item.itemID).isNotEmpty()
         val view = catalogView
         if (hasModifiers && model.modifierList.isNullOrEmpty() && view != null) {

@@ -179,6 +179,7 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
             OrderTabSelected.Send -> MPKitchenManager.validateManagerPinForSendTicket(MPAddOrderManager.getKitchenResendStatus(), OrderTabSelected.Send, "cartScreenSendClicked")
             OrderTabSelected.SendAndStay -> CartScreenSendStayListener(MPAddOrderManager.getKitchenResendStatus()).onPositive()
             OrderTabSelected.HoldAndSend -> contentView?.rightView?.showHoldandSendScreen()
+            OrderTabSelected.SaveAndNew -> onSaveAndNewClicked()
             OrderTabSelected.NoSale -> onNoSaleClicked()
             OrderTabSelected.Return -> onReturnClicked()
             OrderTabSelected.Select -> contentView?.onSelectClicked(textView)
@@ -210,6 +211,21 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
         } else {
             MPPaymentManager.paymentTypeClickedWithType(MPPaymentButtonType.CASH, true)
         }
+    }
+
+    // MARK: Save and new
+
+    /** The order stays stored as it is, and the screen starts the next one. */
+    private fun onSaveAndNewClicked() {
+        val order = MPAddOrderManager.getCurrentOrder()
+        if (order == null || MPAddOrderManager.isCartEmpty()) {
+            QMessage.showToast(localizedString(R.string.please_add_item_to_cart))
+            return
+        }
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(order)
+        MPDocLockManager.releaseLockRequest(order.orderID)
+        MPAddOrderManager.removeCurrentOrder()
+        refreshOrderScreen()
     }
 
     // MARK: No sale

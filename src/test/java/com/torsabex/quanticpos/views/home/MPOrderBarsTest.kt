@@ -147,4 +147,97 @@ class MPOrderBarsTest {
         orderScreen().onBarcodeRead("200000000999".toByteArray()); till.idle()
         assertEquals("Item does not exist", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
     }
+
+    /** A38: Send & Stay sends and keeps the order; Save & New stores it and starts an empty one (both shown by their settings). */
+    @Test
+    fun sendAndStayKeepsTheOrderAndSaveAndNewStartsAnother() {
+        till.signIn(setting("sendStayBtnOrder", "6"), setting("holdNewBtnOrder", "7"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Send & Stay")
+        assertEquals(orderID, MPAddOrderManager.getCurrentOrder()!!.orderID)
+        assertEquals(1, storedCarts(orderID).single().sentToKitchen)
+        till.tap("Save & New")
+        assertEquals(null, MPAddOrderManager.getCurrentOrder())
+        assertEquals("Clam Chowder", storedCarts(orderID).single().name)
+    }
+
+    /** A50: Return (shown by its setting) finds a paid order by its reference; a line with a reason goes back into the cart negated. */
+    @Test
+    fun returnTakesAPaidItemBackWithAReason() {
+        till.signIn(setting("returnBtnOrder", "6"), "predefinedReason:rsn-damaged" to mapOf("docType" to "predefinedReason", "reasonID" to "rsn-damaged",
+            "reason" to "Damaged", "reasonType" to "return", "locationID" to "loc-harbor-1", "status" to 1))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("PAY")
+        listOf("1", "0", "0", "0").forEach { click(orderScreen().contentView!!.rightView.find(it)!!) }
+        till.tap("Cash amt"); till.tap("Yes")
+        till.dialogs().forEach { it.dismiss() }
+        till.tap("Return items")
+        val refNumber = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.refNumber
+        till.fields()[0].setText(refNumber)
+        till.fields()[0].onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); till.idle()
+        assertTrue(till.shown(), till.shown().contains("Clam Chowder"))
+        till.tap("+")
+        till.tap("Select reason"); till.tap("Damaged")
+        till.tap("Save")
+        val cart = orderScreen().contentView!!.cartView.texts()
+        assertTrue(cart, cart.contains("Clam Chowder|-1|"))
+    }
+
+    /** A51: Select (shown by its setting) puts the cart in select mode, and the button then reads Un select. */
+    @Test
+    fun selectTurnsOnSelectMode() {
+        till.signIn(setting("selectBtnOrder", "6"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        till.tap("Select")
+        assertTrue(MPAddOrderManager.isCheckEnable())
+        assertTrue(till.shown(), till.shown().contains("Un select"))
+    }
+
+    /** A49: the order search finds an order by its reference number, and picking it opens it on the order screen. */
+    @Test
+    fun orderSearchOpensAnOrderByItsReference() {
+        till.signIn(setting("holdNewBtnOrder", "6"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val first = MPAddOrderManager.getCurrentOrder()!!
+        till.tap("Save & New")
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        orderScreen().contentView!!.vwTopBar.getOrderSearchTxt().setText(first.refNumber)
+        // The search's drop-down of matching orders.
+        val field = MPHomeView::class.java.getDeclaredField("popupMenuCategory").apply { isAccessible = true }
+        fun popup() = field.get(orderScreen().contentView) as androidx.appcompat.widget.ListPopupWindow?
+        till.await { popup()?.isShowing == true }
+        val popup = popup()!!
+        assertTrue(popup.isShowing)
+        popup.performItemClick(0)
+        till.await { orderScreen().contentView!!.cartView.texts().contains("Clam Chowder") }
+        assertEquals(first.orderID, MPAddOrderManager.getCurrentOrder()!!.orderID)
+        assertTrue(orderScreen().contentView!!.cartView.texts().contains("Clam Chowder|"))
+    }
+
+    /** A34: a tracked item short of stock warns first; the sale quantity entered there goes into the cart. */
+    @Test
+    fun insufficientStockWarnsBeforeTheItem() {
+        till.signIn("item:item-ale" to mapOf("trackInventory" to 1, "stockList" to listOf(mapOf("stockID" to "st-ale", "qtyInHand" to 1))))
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        click(orderScreen().contentView!!.rightView.find("Harbor Ale")!!)
+        assertTrue(till.shown(), till.shown().contains("Insufficient qty"))
+        till.fields().last().setText("1")
+        till.tap("Apply")
+        val cart = orderScreen().contentView!!.cartView.texts()
+        assertTrue(cart, cart.contains("Subtotal|\$12.00|"))
+    }
+    /** A28: a weighed item asks for its weight (typed here, as the setting allows); the line costs the weight times the unit price. */
+    @Test
+    fun weighedItemCostsItsWeightTimesItsPrice() {
+        till.signIn("item:item-chowder" to mapOf("enableWeight" to 1), setting("allowManualWeight", "1"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        assertTrue(till.shown(), till.shown().contains("Weight"))
+        till.fields()[0].setText("2")
+        till.idle()
+        till.tap("Add")
+        val cart = orderScreen().contentView!!.cartView.texts()
+        assertTrue(cart, cart.contains("Subtotal|\$14.50|"))
+    }
 }
