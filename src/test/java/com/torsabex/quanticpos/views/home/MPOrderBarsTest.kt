@@ -185,10 +185,12 @@ class MPOrderBarsTest {
         assertTrue(cart, cart.contains("Clam Chowder|-1|"))
     }
 
-    /** A51: Select (shown by its setting) puts the cart in select mode, and the button then reads Un select. */
+    /** A51: Select (shown by its setting) puts the cart in select mode, and the button then reads Un select; an empty cart has nothing to select. */
     @Test
     fun selectTurnsOnSelectMode() {
         till.signIn(setting("selectBtnOrder", "6"))
+        till.tap("Select")
+        assertEquals(false, MPAddOrderManager.isCheckEnable())
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("Select")
         assertTrue(MPAddOrderManager.isCheckEnable())
