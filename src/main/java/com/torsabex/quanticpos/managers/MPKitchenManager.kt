@@ -85,7 +85,9 @@ object MPKitchenManager {
     /** A held item whose time has come goes to the kitchen, once. */
     fun sendHeldCartToKitchen(cart: CBCart) {
         MPCBSocketManager.clearHoldTicketEntryFor(listOf(cart.cartID))
-        val order = CouchbaseDBHelper.getOrderByOrderID(cart.orderID, cart.locationID) ?: return
+        // The order open on the screen is the one marked, so that storing it later keeps the send.
+        val order = MPAddOrderManager.getCurrentOrder()?.takeIf { it.orderID == cart.orderID }
+            ?: CouchbaseDBHelper.getOrderByOrderID(cart.orderID, cart.locationID) ?: return
         sendCartsToKitchen(order, MPAddOrderManager.getAllCartItemByOrder(order).filter { it.cartID == cart.cartID }, 0, cart.checkID, "holdTicket")
     }
 

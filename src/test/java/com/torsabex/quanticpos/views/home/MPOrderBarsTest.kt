@@ -84,8 +84,8 @@ class MPOrderBarsTest {
         click(orderScreen().contentView!!.rightView.lastButton("Hold")!!)
         assertEquals(0, storedCarts(orderID).single().sentToKitchen)
         // A quarter of an hour later the timer finds the item due.
-        heldCarts().forEach { MPCBSocketManager.createHoldTicketEntry(it, MPUtility.getCurrentMilliSecond() - 1) }
         val printed = Printer.SENT.size
+        heldCarts().forEach { MPCBSocketManager.createHoldTicketEntry(it, MPUtility.getCurrentMilliSecond() - 1) }
         MPExecutionManager.validateHoldKitchenTicket()
         till.await { Printer.SENT.size > printed }
         assertEquals(1, storedCarts(orderID).single().sentToKitchen)
@@ -154,7 +154,9 @@ class MPOrderBarsTest {
         till.signIn(setting("sendStayBtnOrder", "6"), setting("holdNewBtnOrder", "7"))
         till.tap("Food"); till.tap("Clam Chowder")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        val printed = Printer.SENT.size
         till.tap("Send & Stay")
+        till.await { Printer.SENT.size > printed }
         assertEquals(orderID, MPAddOrderManager.getCurrentOrder()!!.orderID)
         assertEquals(1, storedCarts(orderID).single().sentToKitchen)
         till.tap("Save & New")
