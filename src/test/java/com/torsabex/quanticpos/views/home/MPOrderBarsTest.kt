@@ -1,0 +1,247 @@
+package com.torsabex.quanticpos.views.home
+
+import android.view.View
+import android.widget.TextView
+import com.epson.epos2.printer.Printer
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPExecutionManager
+import com.torsabex.quanticpos.managers.MPPrinterManager
+import com.torsabex.quanticpos.managers.socketmanager.MPCBSocketManager
+import com.torsabex.quanticpos.model.CBModelObjects
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The order screen's top and bottom bars: kitchen sends, Hold & Send, print last check, the age check. */
+@RunWith(RobolectricTestRunner::class)
+class MPOrderBarsTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    private fun orderScreen() = till.screen.getVisibleFragment() as MPOrderFragment
+
+    /** Clicks [view] or the nearest parent that takes the click. */
+    private fun click(view: View) {
+        var target = view
+        while (!target.hasOnClickListeners()) target = target.parent as View
+        target.performClick()
+        till.idle()
+    }
+
+    /** The last shown view reading [text] that takes a click. */
+    private fun View.lastButton(text: String): View? =
+        (this as? android.view.ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { g.getChildAt(it).lastButton(text) } }
+            ?: takeIf { it is android.widget.TextView && it.text == text && it.isShown && it.hasOnClickListeners() }
+
+    /** A setting of the location as the back office stores it: a configuration document with its value. */
+    private fun setting(key: String, value: String) =
+        "configuration:cfg-$key" to mapOf("docType" to "configuration", "configID" to "cfg-$key", "key" to key, "value" to value, "status" to 1)
+
+    private fun heldCarts() = MPCBSocketManager.getHoldCartEntryForMetaList(MPCBSocketManager.getHoldTicketEntryMetaIDListForTime(Double.MAX_VALUE))
+
+    private fun storedCarts(orderID: String) = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.checkList!!.flatMap { it.cartList!! }
+
+    /** A38: Send prints the kitchen ticket, writes the KDS ticket for the counter's station and stores the items as sent. */
+    @Test
+    fun sendPrintsTheKitchenTicketAndWritesTheKdsTicket() {
+        till.signIn("kdsLocation:loc-harbor-1" to mapOf("docType" to "kdsLocation", "locationID" to "loc-harbor-1",
+            "stationList" to listOf(mapOf("kdsID" to "kds-grill", "saList" to listOf("sa-counter")), mapOf("kdsID" to "kds-bar", "saList" to listOf("sa-bar")))))
+        till.tap("Food"); till.tap("Harbor Burger"); till.tap("Cheese"); till.tap("Done")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        val printed = Printer.SENT.size
+        till.tap("Send")
+        till.await { Printer.SENT.size > printed }
+        assertEquals(printed + 1, Printer.SENT.size)
+        val kds = CBQuery.maps(CBQuery.where(CBModelObjects.CB_DocType_KDS, "orderID" to orderID)).single()
+        assertEquals(listOf("kds-grill"), kds["kdsList"])
+        assertEquals("Harbor Burger", ((kds["assoItemList"] as List<*>).single() as Map<*, *>)["name"])
+        assertTrue(storedCarts(orderID).all { it.sentToKitchen == 1 })
+    }
+
+    /** A38: the holdTicketBtnOrder setting shows Hold & Send; a held item goes to the kitchen when its time comes, once. */
+    @Test
+    fun heldItemIsSentWhenItsTimeComes() {
+        till.signIn(setting("holdTicketBtnOrder", "6"))
+        MPCBSocketManager.clearHoldTicketEntryFor(heldCarts().map { it.cartID })
+        till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Hold & Send")
+        till.tap("Lemonade")
+        till.tap("15 min")
+        // The screen's title reads Hold too: its button is the last.
+        click(orderScreen().contentView!!.rightView.lastButton("Hold")!!)
+        assertEquals(0, storedCarts(orderID).single().sentToKitchen)
+        // A quarter of an hour later the timer finds the item due.
+        val printed = Printer.SENT.size
+        heldCarts().forEach { MPCBSocketManager.createHoldTicketEntry(it, MPUtility.getCurrentMilliSecond() - 1) }
+        MPExecutionManager.validateHoldKitchenTicket()
+        till.await { Printer.SENT.size > printed }
+        assertEquals(1, storedCarts(orderID).single().sentToKitchen)
+        MPExecutionManager.validateHoldKitchenTicket()
+        till.idle()
+        assertEquals(printed + 1, Printer.SENT.size)
+    }
+
+    /** A39: the top bar's print-last-check prints the receipt of the order this terminal closed last, with its modifiers and server. */
+    @Test
+    fun printLastCheckPrintsTheLastPaidOrder() {
+        till.signIn()
+        till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
+        till.tap("PAY")
+        listOf("1", "0", "0", "0").forEach { click(orderScreen().contentView!!.rightView.find(it)!!) }
+        till.tap("Cash amt"); till.tap("Yes")
+        till.dialogs().forEach { it.dismiss() }
+        val printed = Printer.SENT.size
+        click(orderScreen().contentView!!.vwTopBar.find("⎙")!!)
+        till.await { Printer.SENT.size > printed }
+        assertEquals(printed + 1, Printer.SENT.size)
+        val receipt = MPPrinterManager.getMpPrinterQueues().values.mapNotNull { it.printerObject }.maxBy { it.printTime ?: 0.0 }
+            .arrayPrintData!!.joinToString("") { it.leftText + "|" + it.rightText + "|" }
+        assertTrue(receipt, receipt.contains("Server|Maya Ortiz|") && receipt.contains("1 x Lemonade|\$3.50|   No Ice||"))
+    }
+
+    /** A29: with enableAgeVerification on, an item asks for the customer's birth date and is added once it is saved. */
+    @Test
+    fun ageCheckComesBeforeTheItem() {
+        till.signIn(setting("enableAgeVerification", "1"))
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        assertTrue(till.shown(), till.shown().contains("Age verification"))
+        till.fields()[0].setText("04/12/1990")
+        till.tap("Save")
+        assertTrue(orderScreen().contentView!!.cartView.texts().contains("Harbor Ale"))
+    }
+
+    /** A24: a quantity picked on the catalogue's quantity bar goes with the next item. */
+    @Test
+    fun quantityBarSetsTheNextItemsQuantity() {
+        till.signIn(setting("showQuantityBar", "1"))
+        till.tap("Drinks")
+        click(orderScreen().contentView!!.rightView.find("3")!!)
+        till.tap("Harbor Ale")
+        val cart = orderScreen().contentView!!.cartView.texts()
+        assertTrue(cart, cart.contains("Harbor Ale|3|\$18.00|"))
+    }
+
+    /** A26: in price check mode a scanned item shows its price and is added from there; a code that matches nothing says so. */
+    @Test
+    fun priceCheckShowsTheScannedItem() {
+        till.signIn("location:loc-harbor-1" to mapOf("locationType" to 1))
+        val bar = orderScreen().contentView!!.vwTopBar
+        click((0 until bar.childCount).map { bar.getChildAt(it) }.first { it is TextView && it.text == "⌕" && it.isShown })
+        orderScreen().onBarcodeRead("200000000042".toByteArray()); till.idle()
+        assertTrue(till.shown(), till.shown().contains("Harbor Ale") && till.shown().contains("\$6.00"))
+        till.tap("Add to order")
+        assertTrue(orderScreen().contentView!!.cartView.texts().contains("Harbor Ale"))
+        orderScreen().onBarcodeRead("200000000999".toByteArray()); till.idle()
+        assertEquals("Item does not exist", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
+    }
+
+    /** A38: Send & Stay sends and keeps the order; Save & New stores it and starts an empty one (both shown by their settings). */
+    @Test
+    fun sendAndStayKeepsTheOrderAndSaveAndNewStartsAnother() {
+        till.signIn(setting("sendStayBtnOrder", "6"), setting("holdNewBtnOrder", "7"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        val printed = Printer.SENT.size
+        till.tap("Send & Stay")
+        till.await { Printer.SENT.size > printed }
+        assertEquals(orderID, MPAddOrderManager.getCurrentOrder()!!.orderID)
+        assertEquals(1, storedCarts(orderID).single().sentToKitchen)
+        till.tap("Save & New")
+        assertEquals(null, MPAddOrderManager.getCurrentOrder())
+        assertEquals("Clam Chowder", storedCarts(orderID).single().name)
+    }
+
+    /** A50: Return (shown by its setting) finds a paid order by its reference; a line with a reason goes back into the cart negated. */
+    @Test
+    fun returnTakesAPaidItemBackWithAReason() {
+        till.signIn(setting("returnBtnOrder", "6"), "predefinedReason:rsn-damaged" to mapOf("docType" to "predefinedReason", "reasonID" to "rsn-damaged",
+            "reason" to "Damaged", "reasonType" to "return", "locationID" to "loc-harbor-1", "status" to 1))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("PAY")
+        listOf("1", "0", "0", "0").forEach { click(orderScreen().contentView!!.rightView.find(it)!!) }
+        till.tap("Cash amt"); till.tap("Yes")
+        till.dialogs().forEach { it.dismiss() }
+        till.tap("Return items")
+        val refNumber = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.refNumber
+        till.fields()[0].setText(refNumber)
+        till.fields()[0].onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); till.idle()
+        assertTrue(till.shown(), till.shown().contains("Clam Chowder"))
+        till.tap("+")
+        till.tap("Select reason"); till.tap("Damaged")
+        till.tap("Save")
+        val cart = orderScreen().contentView!!.cartView.texts()
+        assertTrue(cart, cart.contains("Clam Chowder|-1|"))
+    }
+
+    /** A51: Select (shown by its setting) puts the cart in select mode, and the button then reads Un select; an empty cart has nothing to select. */
+    @Test
+    fun selectTurnsOnSelectMode() {
+        till.signIn(setting("selectBtnOrder", "6"))
+        till.tap("Select")
+        assertEquals(false, MPAddOrderManager.isCheckEnable())
+        till.tap("Food"); till.tap("Clam Chowder")
+        till.tap("Select")
+        assertTrue(MPAddOrderManager.isCheckEnable())
+        assertTrue(till.shown(), till.shown().contains("Un select"))
+    }
+
+    /** A49: the order search finds an order by its reference number, and picking it opens it on the order screen. */
+    @Test
+    fun orderSearchOpensAnOrderByItsReference() {
+        till.signIn(setting("holdNewBtnOrder", "6"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val first = MPAddOrderManager.getCurrentOrder()!!
+        till.tap("Save & New")
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        orderScreen().contentView!!.vwTopBar.getOrderSearchTxt().setText(first.refNumber)
+        // The search's drop-down of matching orders.
+        val field = MPHomeView::class.java.getDeclaredField("popupMenuCategory").apply { isAccessible = true }
+        fun popup() = field.get(orderScreen().contentView) as androidx.appcompat.widget.ListPopupWindow?
+        till.await { popup()?.isShowing == true }
+        val popup = popup()!!
+        assertTrue(popup.isShowing)
+        popup.performItemClick(0)
+        till.await { orderScreen().contentView!!.cartView.texts().contains("Clam Chowder") }
+        assertEquals(first.orderID, MPAddOrderManager.getCurrentOrder()!!.orderID)
+        assertTrue(orderScreen().contentView!!.cartView.texts().contains("Clam Chowder|"))
+    }
+
+    /** A34: a tracked item short of stock warns first; the sale quantity entered there goes into the cart. */
+    @Test
+    fun insufficientStockWarnsBeforeTheItem() {
+        till.signIn("item:item-ale" to mapOf("trackInventory" to 1, "stockList" to listOf(mapOf("stockID" to "st-ale", "qtyInHand" to 1))))
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        click(orderScreen().contentView!!.rightView.find("Harbor Ale")!!)
+        assertTrue(till.shown(), till.shown().contains("Insufficient qty"))
+        till.fields().last().setText("1")
+        till.tap("Apply")
+        val cart = orderScreen().contentView!!.cartView.texts()
+        assertTrue(cart, cart.contains("Subtotal|\$12.00|"))
+    }
+    /** A28: a weighed item asks for its weight (typed here, as the setting allows); the line costs the weight times the unit price. */
+    @Test
+    fun weighedItemCostsItsWeightTimesItsPrice() {
+        till.signIn("item:item-chowder" to mapOf("enableWeight" to 1), setting("allowManualWeight", "1"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        assertTrue(till.shown(), till.shown().contains("Weight"))
+        till.fields()[0].setText("2")
+        till.idle()
+        till.tap("Add")
+        val cart = orderScreen().contentView!!.cartView.texts()
+        assertTrue(cart, cart.contains("Subtotal|\$14.50|"))
+    }
+}
