@@ -210,6 +210,11 @@ object CouchbaseDBHelper {
         orderID = order.orderID
         locationID = order.locationID
         dateCreated = order.dateCreated ?: 0.0
+        orderDateTime = android.text.SpannableStringBuilder(com.torsabex.quanticpos.helpers.MPUtility.getFormattedDateTime(dateCreated,
+            com.torsabex.quanticpos.managers.MPLocationManager.locationObject?.timezone))
+        // The order's payment types, by the names its payment rows show.
+        payType = android.text.SpannableStringBuilder(order.paidType?.joinToString(", ") {
+            com.torsabex.quanticpos.managers.MPPaymentManager.getTransactionPrefixTextFromTrans(CBTransaction(paymentType = it)) } ?: "")
         orderNum = order.orderNumber
         refNum = order.refNumber
         orderName = order.orderNumber

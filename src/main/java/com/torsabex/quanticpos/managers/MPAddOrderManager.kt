@@ -293,20 +293,15 @@ object MPAddOrderManager {
     fun isCartEmptyToDeleteOrder(): Boolean =
         currentOrder?.checkList?.all { it.cartList.isNullOrEmpty() } ?: true
 
-    /** True when the current check has no item that is still open. */
-    fun isCartEmpty(): Boolean =
-        getCurrentCheck()?.cartList?.none { it.isClosed != 1 } ?: true
+    /** True when the current check has no item (a paid check keeps its items for refunds). */
+    fun isCartEmpty(): Boolean = getCurrentCheck()?.cartList.isNullOrEmpty()
 
     /** True when no check of [order] has an item that is still open. */
     fun isCartEmpty(order: CBOrder?): Boolean =
         order?.checkList?.all { check -> check.cartList?.none { it.isClosed != 1 } ?: true } ?: true
 
-    /** Payment can start once the current check has items and a balance, or is paid in part. */
-    fun shouldOpenPaymentScreen(): Boolean {
-        val check = getCurrentCheck() ?: return false
-        if (check.cartList.isNullOrEmpty()) return false
-        return check.isClosed != 1
-    }
+    /** The pay screen opens once the current check has items; a paid check opens it for its refunds. */
+    fun shouldOpenPaymentScreen(): Boolean = !getCurrentCheck()?.cartList.isNullOrEmpty()
 
     fun canAddItemInCheck(): Boolean {
         val check = getCurrentCheck() ?: return true
@@ -354,7 +349,7 @@ object MPAddOrderManager {
         getAllCartItemByCartID(ArrayList(dictChecked.keys), checkID, order).any { it.itemType == ITEM_TYPE_GIFT_CARD }
 
     fun doesAnyCheckHasCustomer(order: CBOrder?): Boolean =
-        !order?.customerID.isNullOrEmpty() || order?.checkList?.any { !it.customerName.isNullOrEmpty() } == true
+        order?.checkList?.any { !it.customerName.isNullOrEmpty() } == true
 
     /** The order's customer: (customer ID, phone number, name). */
     /** The customer of an order's check: ID, phone, name and e-mail (read as first ... fourth). */

@@ -1433,8 +1433,9 @@ object MPCustomerManager {
      * @param newBalance Double value to be saved as total amount for cash used in organization.
      * @param cbCustomer customer model on which update should be performed to update [CBCustomer.extraData] if shared or [CBCustomer.redeemedCredit]
      * @param reason reason for new balance so that we may have some history
+     * @param changeType how the balance changed: by hand ("manual") or by a payment
      * */
-    fun updateHouseAccountBalance(newBalance: Double, cbCustomer: CBCustomer,reason:String){
+    fun updateHouseAccountBalance(newBalance: Double, cbCustomer: CBCustomer,reason:String, changeType: String = "manual"){
         var strLogDebugger = StringBuilder()
         strLogDebugger.appendWithSeparator("manual update")
         strLogDebugger.appendWithSeparator("curOrder custID Not Empty")
@@ -1443,7 +1444,7 @@ object MPCustomerManager {
 
         newHistoryDic.customerID = (cbCustomer.customerID)
         newHistoryDic.redeemedCreditOld = (0.0)
-        newHistoryDic.changeType = ("manual")
+        newHistoryDic.changeType = (changeType)
         newHistoryDic.reason = (reason)
 
         //Update either the shared location data or the customer's own redeemed credit

@@ -504,6 +504,7 @@ object MPPaymentManager {
                 }
             }
         }
+        if (!refund) updateCustomerHouseAccount(transObject, order, check.checkID, trans)
         MPAddOrderManager.calculateOrderPrice(order)
         // paidType lists the order's payment types, each once.
         val paidTypes = order.paidType ?: ArrayList()
@@ -531,6 +532,21 @@ object MPPaymentManager {
         CouchbaseDBHelper.addUpdatePaymentDocument(payment)
         transObject.currentPayment = payment
         return transObject
+    }
+
+    /**
+     * A house-account tender charges the payment to the check's customer (her balance rises, the
+     * transaction is marked isHouseAccount); a payment of a house account item (its Pay button's
+     * order) takes the amount off her balance.
+     */
+    private fun updateCustomerHouseAccount(transObject: MPTransactionObject, order: CBOrder, checkID: String, trans: CBTransaction) {
+        val isHouseTender = transObject.userDefinedPayment?.isHouseAccount == 1
+        if (!isHouseTender && !MPAddOrderManager.isOrderHavingHouseAccountItem(order, checkID)) return
+        val customer = MPAddOrderManager.getCustomerObjectFromOrderCheck(order, checkID) ?: return
+        val amount = if (isHouseTender) transObject.currentAmount else -transObject.currentAmount
+        trans.isHouseAccount = if (isHouseTender) 1 else null
+        trans.houseCashBalance = ((MPCustomerManager.getHouseCashBalance(customer) ?: 0.0) + amount).roundTo2Decimal()
+        MPCustomerManager.updateHouseAccountBalance(trans.houseCashBalance ?: 0.0, customer, trans.paymentTypeName ?: trans.paymentType, "payment")
     }
 
     /**

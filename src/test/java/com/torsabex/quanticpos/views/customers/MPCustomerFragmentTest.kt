@@ -102,6 +102,8 @@ class MPCustomerFragmentTest {
         assertEquals(customer.customerID, MPAddOrderManager.getCurrentCustomer()!!.customerID)
         assertEquals(customer.customerID, CouchbaseDBHelper.getOrderByOrderID(order.orderID, HarborFloor.LOCATION)!!.customerID)
         assertEquals("Dana Reyes", order.customerName)
+        // The cart header shows her.
+        assertTrue("Dana Reyes" in texts((screen.getVisibleFragment() as MPOrderFragment).contentView!!.cartView))
     }
 
     /** A144: a customer's paid order shows under Previous orders, her open takeout order is marked picked up, a saved card is deleted, a note is added. */
@@ -157,6 +159,9 @@ class MPCustomerFragmentTest {
         val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
         click(list, "+")
         fillCustomer(mapOf("First name*" to "dana", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
+        // Another customer, first in the list by name.
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "aaron", "Phone number*" to "5550001111", "Email address" to "aaron@example.com"), "Add")
         val customerID = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!.customerID!!
         // What she charged to her house account, as synced.
         CouchbaseDBHelper.updateCustomerWithPartialData(customerID, mapOf("redeemedCredit" to 40.0))
@@ -187,6 +192,7 @@ class MPCustomerFragmentTest {
         find(dialog(), TextView::class.java).last { it.text.toString() == "Apply" }.performClick()
         HarborFloor.idle()
         assertEquals(25.0, CouchbaseDBHelper.getCustomerIfSaved(customerID)!!.redeemedCredit!!, 0.001)
-        assertTrue("\$25.00" in texts(list))
+        // The panel still shows her, with the new balance.
+        assertTrue(texts(list).containsAll(listOf("Dana", "\$25.00")))
     }
 }

@@ -5,15 +5,20 @@ import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPEmployeeManager
+import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.model.cbmodels.CBEmpRoleAssociation
 import com.torsabex.quanticpos.model.cbmodels.CBEmployee
+import com.torsabex.quanticpos.model.cbmodels.CBCart
+import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.views.home.MPOrderFragment
 import com.torsabex.quanticpos.views.orders.order.MPOrderView
+import com.torsabex.quanticpos.views.pay.MPPayScreenView
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.LOCATION
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
+import com.torsabex.quanticpos.views.servicearea.HarborFloor.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,6 +80,29 @@ class MPOrderListFragmentTest {
         click(list, "12")
         assertTrue(screen.getVisibleFragment() is MPOrderFragment)
         assertEquals("o-mine-closed", MPAddOrderManager.currentOrder?.orderID)
+    }
+
+    /** A138, A91: a paid order's row shows when it was taken and how it was paid; reopened, it reaches the pay screen for its refunds. */
+    @Test
+    fun paidOrderShowsItsPayTypeAndReopensToThePayScreen() {
+        val date = MPUtility.getCurrentMilliSecond() - 2000.0
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "o-mine-closed", orderNumber = "12", locationID = LOCATION, terminalID = "term-1",
+            createdBy = "emp-1", isClosed = 1, status = 1, total = 3.5, paidType = arrayListOf("cash"), dateCreated = date,
+            checkList = arrayListOf(CBCheck(checkID = "c1", orderID = "o-mine-closed", isClosed = 1, total = 3.5,
+                cartList = arrayListOf(CBCart(cartID = "k1", orderID = "o-mine-closed", checkID = "c1", itemID = "i1", name = "Lemonade", quantity = 1.0, isClosed = 1))))))
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Orders")
+        val root = screen.getVisibleFragment()!!.view!!
+        val list = find(root, MPOrderView::class.java).single()
+        click(root, "Closed orders")
+        assertShown(listOf("o-mine-closed"), list)
+        assertTrue(texts(list).containsAll(listOf(MPUtility.getFormattedDateTime(date, MPLocationManager.locationObject?.timezone), "Cash")))
+
+        click(list, "12")
+        click(screen.getVisibleFragment()!!.view!!, "PAY")
+        val pay = find(screen.getVisibleFragment()!!.view!!, MPPayScreenView::class.java).single()
+        assertTrue(pay.isShown)
+        assertTrue("Refund" in texts(pay))
     }
 
     /** The open orders are the location's, of every terminal; with showOrdersTerminalWise on, this terminal's only. */

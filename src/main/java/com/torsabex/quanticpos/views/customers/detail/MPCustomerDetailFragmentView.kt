@@ -13,7 +13,10 @@ import com.torsabex.quanticpos.helpers.setCustomTextSize
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPCustomerManager
 import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.model.MPAddItemModel
 import com.torsabex.quanticpos.model.cbmodels.CBCustomer
+import com.torsabex.quanticpos.model.cbmodels.CBItem
+import com.torsabex.quanticpos.model.cbmodels.CBTaxExempt
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.model.datamodels.MPCustomerDM
 import com.torsabex.quanticpos.utils.MPTheme
@@ -101,10 +104,35 @@ class MPCustomerDetailFragmentView(private val ctx: Context, listener: CustomerL
         MPCommonFunctions.goToOrderScreen()
     }
 
+    /** After a balance edit the panel shows the same customer again, read back from the database. */
     override fun refreshHouseCashBalance() {
-        listenerRef.get()?.onRefreshCustomer()
+        val (customerDM, customer) = MPCustomerManager.getCustomerDetailForView(cbCustomer?.customerID ?: return)
+        customer?.let { listenerRef.get()?.onRefreshSingleCustomer(customerDM, it) }
     }
 
+    /**
+     * Pays the customer's house account balance: a new order for her holds one house account item
+     * priced at the balance, and the order screen takes its payment.
+     */
     override fun clickDelegateToPayHouseCash(vw: MPHouseAccountView) {
+        val customer = cbCustomer ?: return
+        val houseCash = MPHouseAccountView.MPHouseCashInformationObject()
+        houseCash.customerID = customer.customerID
+        houseCash.amount = MPCustomerManager.getHouseCashBalance(customer) ?: 0.0
+        houseCash.houseItem = CBItem(itemID = "houseAccount", name = localizedString(R.string.house_account_balance))
+        if (MPAddOrderManager.currentOrder != null) {
+            MPAddOrderManager.removeCurrentOrder(true)
+        }
+        MPAddOrderManager.setCurrentCustomer(customer)
+        MPAddOrderManager.setDefaultServiceArea()
+        val model = MPAddItemModel()
+        model.currentItem = houseCash.houseItem
+        model.itemType = MPAddOrderManager.ITEM_TYPE_HOUSE_ACCOUNT
+        model.itemPrice = houseCash.amount
+        model.houseAccountItem = houseCash
+        // The balance is paid as it stands, with no tax on it.
+        model.taxExempt = CBTaxExempt()
+        MPAddOrderManager.addItemToCart(model)
+        MPCommonFunctions.goToOrderScreen()
     }
 }
