@@ -1,6 +1,7 @@
 package com.torsabex.quanticpos.views.tips
 
 import android.content.Context
+import android.text.SpannableStringBuilder
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.base.MPBaseView
 import com.torsabex.quanticpos.callbacks.TipPromptListener
@@ -11,6 +12,7 @@ import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.model.MPOrderPayment
 import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
@@ -107,6 +109,9 @@ class MPTipView(
                     dm.orderNum = order.orderNumber
                     dm.orderName = order.orderNumber
                     dm.refNum = order.refNumber
+                    // The row's Ref# column shows the reference over the payment's time.
+                    dm.orderDateTime = SpannableStringBuilder(order.refNumber + "\n" +
+                        MPUtility.getFormattedDateTime(trans.dateCreated ?: 0.0, MPLocationManager.locationObject?.timezone))
                     dm.orderLabel = order.serviceAreaName
                     dm.empName = order.empName
                     dm.dateCreated = trans.dateCreated ?: 0.0
