@@ -15,7 +15,11 @@ class MPCustomerDetailFragmentViewTest {
     private val till = HarborTill()
 
     @After
-    fun stop() = till.stop()
+    fun stop() {
+        // The Pay set the order manager's service area from this test's database; the next sign-in has its own.
+        MPAddOrderManager.currentServiceArea = null
+        till.stop()
+    }
 
     /**
      * A145: a check paid with the House Account tender is charged to the customer on the order; her detail panel's
