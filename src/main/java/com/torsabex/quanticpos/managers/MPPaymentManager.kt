@@ -755,10 +755,13 @@ object MPPaymentManager {
         MPAddOrderManager.refreshCartUI()
     }
 
-    /** After a tip was added to a card transaction: the listener hears of it and the screen shows the new totals. */
+    /**
+     * After a tip was added to a card transaction: the listener hears of it and the screen shows the new totals. The
+     * payment is kept as the current one only for the order on screen (a tip from the tips list is another order's).
+     */
     fun handleCallbackAfterTipAddPayment(ctx: Context, model: MPTransactionObject, tipListener: TipPromptListener?) {
         QMessage.hideLoader()
-        paymentObject = model.currentPayment ?: paymentObject
+        if (model.currentOrder?.orderID == MPAddOrderManager.getCurrentOrder()?.orderID) paymentObject = model.currentPayment ?: paymentObject
         tipListener?.onTipApplied(model)
         MPAddOrderManager.refreshCartUI()
     }
