@@ -533,6 +533,7 @@ object MPPaymentManager {
                 }
             }
         }
+        if (!refund) updateCustomerHouseAccount(transObject, order, check.checkID, trans)
         MPAddOrderManager.calculateOrderPrice(order)
         // paidType lists the order's payment types, each once.
         val paidTypes = order.paidType ?: ArrayList()
@@ -560,6 +561,21 @@ object MPPaymentManager {
         CouchbaseDBHelper.addUpdatePaymentDocument(payment)
         transObject.currentPayment = payment
         return transObject
+    }
+
+    /**
+     * A house-account tender charges the payment to the check's customer (her balance rises, the
+     * transaction is marked isHouseAccount); a payment of a house account item (its Pay button's
+     * order) takes the amount off her balance.
+     */
+    private fun updateCustomerHouseAccount(transObject: MPTransactionObject, order: CBOrder, checkID: String, trans: CBTransaction) {
+        val isHouseTender = transObject.userDefinedPayment?.isHouseAccount == 1
+        if (!isHouseTender && !MPAddOrderManager.isOrderHavingHouseAccountItem(order, checkID)) return
+        val customer = MPAddOrderManager.getCustomerObjectFromOrderCheck(order, checkID) ?: return
+        val amount = if (isHouseTender) transObject.currentAmount else -transObject.currentAmount
+        trans.isHouseAccount = if (isHouseTender) 1 else null
+        trans.houseCashBalance = ((MPCustomerManager.getHouseCashBalance(customer) ?: 0.0) + amount).roundTo2Decimal()
+        MPCustomerManager.updateHouseAccountBalance(trans.houseCashBalance ?: 0.0, customer, trans.paymentTypeName ?: trans.paymentType, "payment")
     }
 
     /**
@@ -774,10 +790,13 @@ object MPPaymentManager {
         MPAddOrderManager.refreshCartUI()
     }
 
-    /** After a tip was added to a card transaction: the listener hears of it and the screen shows the new totals. */
+    /**
+     * After a tip was added to a card transaction: the listener hears of it and the screen shows the new totals. The
+     * payment is kept as the current one only for the order on screen (a tip from the tips list is another order's).
+     */
     fun handleCallbackAfterTipAddPayment(ctx: Context, model: MPTransactionObject, tipListener: TipPromptListener?) {
         QMessage.hideLoader()
-        paymentObject = model.currentPayment ?: paymentObject
+        if (model.currentOrder?.orderID == MPAddOrderManager.getCurrentOrder()?.orderID) paymentObject = model.currentPayment ?: paymentObject
         tipListener?.onTipApplied(model)
         MPAddOrderManager.refreshCartUI()
     }
