@@ -21,6 +21,7 @@ import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPCustomerManager
 import com.torsabex.quanticpos.managers.MPDeviceSettingManager
 import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.managers.MPExecutionManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.managers.socketmanager.MPSocketDataManager
@@ -420,6 +421,9 @@ object MPCDSManager {
             CouchbaseDBHelper.saveCustomerDocument(customer)
         }
         MPUtility.runInMainThread { QMessage.hideLoader() }
+        if (!email.isNullOrEmpty()) {
+            MPExecutionManager.sendReceiptOnEmail(email, receiptOrderID(param), receiptCheckID(param), customer?.customerID ?: "", ::receiptSent)
+        }
     }
 
     fun receiveReceiptTextRequestOnPOS(param: HashMap<String, Any?>) {
@@ -430,6 +434,20 @@ object MPCDSManager {
             CouchbaseDBHelper.saveCustomerDocument(customer)
         }
         MPUtility.runInMainThread { QMessage.hideLoader() }
+        if (!phone.isNullOrEmpty()) {
+            MPExecutionManager.sendReceiptBySms(phone, receiptOrderID(param), receiptCheckID(param), customer?.customerID ?: "",
+                customer?.let { "${it.firstName} ${it.lastName}".trim() } ?: "", ::receiptSent)
+        }
+    }
+
+    /** The order and check of a receipt the CDS asks for: those it names, else the ones on the POS. */
+    private fun receiptOrderID(param: HashMap<String, Any?>) = param["orderID"] as? String ?: MPAddOrderManager.getAnyInitiatedOrder()?.orderID ?: ""
+
+    private fun receiptCheckID(param: HashMap<String, Any?>) = param["checkID"] as? String ?: MPAddOrderManager.getCurrentCheckID() ?: ""
+
+    private fun receiptSent(message: String) {
+        QMessage.hideLoader()
+        if (message.isNotEmpty()) QMessage.showToast(message)
     }
 
     /** A customer signing in on the CDS: found by phone number and attached to the order. */
