@@ -5,7 +5,14 @@ import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.helpers.MPBatchCloseType
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
+import com.torsabex.quanticpos.model.filter
+import com.torsabex.quanticpos.printer.MPFailedPrintManager
 import com.torsabex.quanticpos.receipts.MPPrintableData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Prints the report of a closed batch on the receipt printer.
@@ -24,7 +31,17 @@ object MPPrintManager {
             return
         }
         val rows = MPPrintableData.getBatchReportPrintableDejavoo(MPBatchCloseType.ONE_SHOT, arrayListOf(report))
-        MPPrinterManager.doCodeToFinalPrintReceipt(MPPrintableData.createBatchReportReceipt(ctx, MPBatchCloseType.ONE_SHOT, rows).first, ctx)
-        listener.printingSuccess()
+        val image = MPPrintableData.createBatchReportReceipt(ctx, MPBatchCloseType.ONE_SHOT, rows).first
+        MPPrinterManager.doCodeToFinalPrintReceipt(image, ctx)
+        // The listener hears once the printer's queue has printed the report or given up on it.
+        val queue = MPPrinterManager.mpPrinterQueues[MPPrinterManager.getReceiptPrinter()?.peripheralID]
+        CoroutineScope(Dispatchers.IO).launch {
+            while (queue?.printing == true) delay(100)
+            val failed = queue == null || queue.queue.filter { it.printBitmap === image }.count > 0 ||
+                MPFailedPrintManager.getAllFailedPrint().any { it.printBitmap === image }
+            withContext(Dispatchers.Main) {
+                if (failed) listener.printingFailed(localizedString(R.string.printer_error)) else listener.printingSuccess()
+            }
+        }
     }
 }
