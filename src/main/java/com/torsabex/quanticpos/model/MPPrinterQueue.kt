@@ -54,9 +54,12 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
     var queue: MPLinkedList<MPPrinterObject> = MPLinkedList()
 
     internal fun printFromQueue() {
+        // Set before the run starts, so a job added meanwhile waits for this run.
+        printing = true
         CoroutineScope(Dispatchers.IO).launch {
-            // An empty queue ends the run without changing printing.
+            // An empty queue ends the run.
             if (this@MPPrinterQueue.queue.count < 1) {
+                this@MPPrinterQueue.printing = false
                 return@launch
             }
 
@@ -306,8 +309,8 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
                         }
 
                         else -> {
-                            // Unsupported types are only reported. The job stays at the head and
-                            // printing is unchanged.
+                            // Unsupported types are only reported. The job stays at the head.
+                            this@MPPrinterQueue.printing = false
                             CoroutineScope(Dispatchers.Main).launch {
                                 reportUnsupportedPrinter()
                             }
@@ -329,9 +332,6 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
     }
 
     private suspend fun printL100Usb(job: MPPrinterObject) {
-        // Does nothing while a run is already marked as printing.
-        if (printing) return
-
         printing = true
 
         val helper = MPEpsonPrinterHelper(job.configuration!!)

@@ -1,0 +1,53 @@
+package com.torsabex.quanticpos.printer
+
+import com.epson.epos2.printer.Printer
+import com.starmicronics.stario.StarIOPort
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.MPPrinterManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Prints from the app's screens on each kind of receipt printer, read back from the printer's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MPPrinterQueueTest {
+
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    private fun queueIdle() = MPPrinterManager.mpPrinterQueues["per-receipt-1"]?.printing != true
+
+    /** A148: five coupons printed back to back on the Epson receipt printer come out once each. */
+    @Test
+    fun couponsPrintedBackToBackComeOutOnceEach() {
+        till.signIn("couponVoucher:cp-1" to mapOf("docType" to "couponVoucher", "couponID" to "cp-1", "name" to "Lunch Five",
+            "couponCode" to "LUNCH5", "locationID" to "loc-harbor-1", "qty" to 10, "status" to 1, "discountType" to "percentage",
+            "discountAmount" to 5.0, "issuedOn" to MPUtility.getCurrentMilliSecond() - 86_400_000.0,
+            "expDate" to MPUtility.getCurrentMilliSecond() + 86_400_000.0 * 30, "dateCreated" to MPUtility.getCurrentMilliSecond()))
+        till.sideMenu("Coupon")
+        val before = Printer.SENT.size
+        till.tap("Print Coupon")
+        till.tap("Clear"); till.tap("5"); till.tap("Print")
+        till.await { Printer.SENT.size >= before + 5 && queueIdle() }
+        assertEquals(before + 5, Printer.SENT.size)
+    }
+
+    /** A171: the check printed from the order screen on a Star receipt printer. */
+    @Test
+    fun theCheckPrintsOnAStarPrinter() {
+        till.signIn("peripheral:per-receipt-1" to mapOf("brand" to "STAR", "model" to "TSP143", "networkType" to "Wifi"))
+        till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
+        val before = StarIOPort.SENT.size
+        till.tap("Print")
+        till.await { StarIOPort.SENT.size > before && queueIdle() }
+        val job = StarIOPort.SENT.drop(before).single()
+        // ESC @, then the check as a raster image (GS v 0).
+        assertTrue(job[0] == 0x1B.toByte() && job[1] == 0x40.toByte() && job[2] == 0x1D.toByte() && job[3] == 0x76.toByte())
+    }
+}
