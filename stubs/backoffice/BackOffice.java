@@ -43,6 +43,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class BackOffice {
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
@@ -83,6 +85,8 @@ public final class BackOffice {
     private final Map<String, Bucket> buckets = new HashMap<>();
     /** What the portal was asked to send (receipts, invoices, payment links, messages), in order. */
     public final List<Map<String, Object>> outbox = new ArrayList<>();
+    /** The device logs uploaded (uploadDeviceLog's entries, savelogfile's files), in order. */
+    public final List<Map<String, Object>> deviceLogs = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
     /** Gift cards by bucket and card number: balance and whether the card is active. */
     private final Map<String, Map<String, double[]>> giftCards = new HashMap<>();
@@ -172,8 +176,7 @@ public final class BackOffice {
             case "lastclockin": lastClockIn(ex, bucket, body); return;
             case "active-account": activateAccount(ex, bucket, body); return;
             case "fetchorderdetail": orderDetail(ex, bucket, body); return;
-            case "uploadDeviceLog": case "savelogfile":
-                reply(ex, 200, map("status", 1, "message", "Received")); return;
+            case "uploadDeviceLog": case "savelogfile": deviceLog(ex, body, last); return;
             case "sendorderlink": paymentLink(ex, bucket, body); return;
             case "giftcardtransaction": giftCard(ex, account, body); return;
             case "giftcardverify": giftCardOtp(ex, account, body); return;
@@ -191,6 +194,8 @@ public final class BackOffice {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.contains("application/x-www-form-urlencoded")) {
             out.putAll(form(text));
+        } else if (type.contains("multipart/form-data")) {
+            out.put("files", files(text, type.substring(type.indexOf("boundary=") + 9)));
         } else if (text.trim().startsWith("{")) {
             out.putAll(GSON.<Map<String, Object>>fromJson(text, new TypeToken<Map<String, Object>>() {}.getType()));
         }
@@ -205,6 +210,17 @@ public final class BackOffice {
                 out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
+        }
+        return out;
+    }
+
+    /** The files of a multipart body: each one's field, file name and content. */
+    private static List<Map<String, Object>> files(String text, String boundary) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"; filename=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+            if (name.find()) out.add(map("field", name.group(1), "name", name.group(2), "content", part.substring(end + 4, Math.max(end + 4, part.length() - 2))));
         }
         return out;
     }
@@ -437,6 +453,17 @@ public final class BackOffice {
         }
         synchronized (outbox) { outbox.add(map("channel", channel, "to", to, "request", body)); }
         reply(ex, 200, map("status", 1, "message", (channel.equals("email") ? "Email" : "SMS") + " sent to " + to));
+    }
+
+    /** A device's logs: kept when they hold entries or files, else refused. */
+    private void deviceLog(HttpExchange ex, Map<String, Object> body, String service) throws IOException {
+        Object files = body.get("files");
+        if (files instanceof List ? ((List<?>) files).isEmpty() : body.isEmpty()) {
+            reply(ex, 200, map("status", 0, "message", "No logs were sent."));
+            return;
+        }
+        synchronized (deviceLogs) { deviceLogs.add(map("service", service, "request", body)); }
+        reply(ex, 200, map("status", 1, "message", "Received"));
     }
 
     /** A payment link for the order's balance, sent to the customer's e-mail or phone. */
