@@ -1,5 +1,6 @@
 package com.torsabex.quanticpos.printer
 
+import POSSDKAPI.SDK
 import com.epson.epos2.printer.Printer
 import com.starmicronics.stario.StarIOPort
 import com.torsabex.quanticpos.helpers.MPUtility
@@ -49,5 +50,19 @@ class MPPrinterQueueTest {
         val job = StarIOPort.SENT.drop(before).single()
         // ESC @, then the check as a raster image (GS v 0).
         assertTrue(job[0] == 0x1B.toByte() && job[1] == 0x40.toByte() && job[2] == 0x1D.toByte() && job[3] == 0x76.toByte())
+    }
+
+    /** A172: the check printed from the order screen on an SNBC printer on USB, as one raster image and a cut. */
+    @Test
+    fun theCheckPrintsOnAnSnbcPrinter() {
+        till.signIn("peripheral:per-receipt-1" to mapOf("brand" to "SNBC", "model" to "BTP-R880NP", "networkType" to "usb"))
+        till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
+        val before = SDK.IMAGES.size
+        val commands = SDK.SENT.size
+        till.tap("Print")
+        till.await { SDK.IMAGES.size > before && queueIdle() }
+        assertEquals(before + 1, SDK.IMAGES.size)
+        val sent = SDK.SENT.drop(commands)
+        assertTrue(sent.toString(), sent.indexOfFirst { it.startsWith("PrintImage(") } < sent.indexOfFirst { it.startsWith("CutPaper(") })
     }
 }
