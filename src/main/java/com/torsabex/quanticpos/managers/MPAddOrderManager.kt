@@ -7,6 +7,7 @@ import com.couchbase.lite.ListenerToken
 import com.couchbase.lite.Meta
 import com.couchbase.lite.QueryBuilder
 import com.couchbase.lite.SelectResult
+import com.torsabex.quanticpos.cds.MPCDSManager
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper6
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper7
@@ -959,11 +960,12 @@ object MPAddOrderManager {
     private fun getOrderFragment(): MPOrderFragment? =
         (MPUtility.getTopActivity() as? MPOrderScreen)?.visibleFragment as? MPOrderFragment
 
-    /** Redraws the order screen (cart, totals, buttons) when it is showing. */
+    /** Redraws the order screen (cart, totals, buttons) when it is showing, and the customer display's cart. */
     fun refreshCartUI() {
         MPUtility.runInMainThread {
             getOrderFragment()?.refreshOrderScreen()
         }
+        MPCDSManager.updateCurrentOrderOnCDSForCurrentTerminal(currentOrder)
     }
 
     fun updateCurrentOrderCartView() {
