@@ -1,5 +1,8 @@
 package com.starmicronics.stario;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -9,7 +12,7 @@ import java.util.Map;
 /**
  * Stand-in for the Star printer SDK (com.starmicronics.stario), a device SDK that no registry serves: the members this
  * project calls. No Star printer is attached: a port opens on any named address, as the other Star stand-ins do, reports
- * the printer online and keeps what is written to it; a released port is closed.
+ * the printer online and keeps what is written to it; a released port is closed. The LAN search probes one address.
  */
 public class StarIOPort {
 
@@ -27,9 +30,22 @@ public class StarIOPort {
         return "stand-in";
     }
 
-    /** No printer is attached, so the search finds none. */
+    /**
+     * The LAN search ("TCP:") finds a printer that answers on the raw printing port (9100) at the address the
+     * printer search is pointed at (-Dposlibrary.search.address); no other search finds one.
+     */
     public static List<PortInfo> searchPrinter(String target) throws StarIOPortException {
-        return new ArrayList<>();
+        List<PortInfo> found = new ArrayList<>();
+        String address = System.getProperty("poslibrary.search.address");
+        if ("TCP:".equals(target) && address != null) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(address, 9100), 1000);
+                found.add(new PortInfo("TCP:" + address, "00:11:62:00:00:01", "TSP143"));
+            } catch (IOException e) {
+                // nothing answers there
+            }
+        }
+        return found;
     }
 
     public static StarIOPort getPort(String portName, String portSettings, int timeoutMillis) throws StarIOPortException {

@@ -15,7 +15,8 @@ class MPSpinnerAdapter(private val ctx: Context, private val list: ArrayList<Str
 
     override fun getCount(): Int = list.size
 
-    override fun getItem(position: Int): String = list[position]
+    /** The row's position: the callers read a spinner's selectedItem as the index into their list. */
+    override fun getItem(position: Int): Any = position
 
     override fun getItemId(position: Int): Long = position.toLong()
 

@@ -130,7 +130,7 @@ class MPPrinterScanDialogView(private val ctx: Context, private val listeners: M
     }
 
     /**
-     * Adds one tab per printer button directly to this card and returns the tab row height, or 0
+     * Adds one tab per printer button to the card's content and returns the tab row height, or 0
      * when there are no buttons.
      */
     private fun createPayButtons() : Int{
@@ -146,7 +146,7 @@ class MPPrinterScanDialogView(private val ctx: Context, private val listeners: M
             val localHeight = vwTopBar.getRequiredHeight()
             val cvW  =layoutParams.width/ arrayButton.size
             arrayButton.forEachIndexed { index, data ->
-                val tv = AppCompatTextView(ctx).also { this.addView(it) }
+                val tv = AppCompatTextView(ctx).also { contentViewMain.addView(it) }
                 val isCustomTxt=data.name.equals(localizedString(R.string.ca_printer),true)
 
                 val horizontalPadding = if (isCustomTxt)MPUtility.kDefaultExtraSmallPadding() else MPUtility.kDefaultInternalMediumPadding()
