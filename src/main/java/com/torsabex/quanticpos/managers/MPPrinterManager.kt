@@ -25,7 +25,9 @@ import com.torsabex.quanticpos.model.datamodels.MPPrintQueueSequence
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.torsabex.quanticpos.model.MPPrinterQueue
 import com.torsabex.quanticpos.model.cbmodels.CBPeripheral
@@ -146,8 +148,15 @@ object MPPrinterManager {
     fun getBitmapFromImageObj(obj: MPImageObject, printerObject: MPPrinterObject? = null): Bitmap? =
         getBitmapFromImageObj(obj, obj.customWidth ?: MPCommonFunctions().getPrinterWidth(printerObject?.printer?.model ?: ""))
 
-    /** Queues [imageObject] on this terminal's receipt printer; [doCodeAfterClick] runs once it is queued. */
+    /**
+     * Queues [imageObject] on this terminal's receipt printer; [doCodeAfterClick] runs once it is queued. A PAX
+     * terminal prints on its built-in printer (the reports send it no printer either).
+     */
     fun doCodeToFinalPrintReceipt(imageObject: MPImageObject, ctx: Context, doCodeAfterClick: (() -> Unit)? = null, loaderMessage: String? = null) {
+        if (MPUtility.isRunningOnInternalPax()) {
+            CoroutineScope(Dispatchers.Main).launch { printOnPax(loaderMessage ?: "", Ref.ObjectRef(), imageObject, ctx) { doCodeAfterClick?.invoke() } }
+            return
+        }
         val printer = receiptPrinter
         if (printer == null) {
             QMessage.showToast(ctx.getString(R.string.receipt_printer_not_assigned))

@@ -2,6 +2,7 @@ package com.torsabex.quanticpos.printer
 
 import POSSDKAPI.SDK
 import com.epson.epos2.printer.Printer
+import com.pax.poslink.peripheries.POSLinkPrinter
 import com.starmicronics.stario.StarIOPort
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPPrinterManager
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
 
 /** Prints from the app's screens on each kind of receipt printer, read back from the printer's stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,5 +66,20 @@ class MPPrinterQueueTest {
         assertEquals(before + 1, SDK.IMAGES.size)
         val sent = SDK.SENT.drop(commands)
         assertTrue(sent.toString(), sent.indexOfFirst { it.startsWith("PrintImage(") } < sent.indexOfFirst { it.startsWith("CutPaper(") })
+    }
+
+    /** A176: on a PAX terminal the check printed from the order screen comes out of its built-in printer. */
+    @Test
+    fun theCheckPrintsOnAPaxTerminalsBuiltInPrinter() {
+        till.signIn()
+        till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
+        ShadowBuild.setManufacturer("PAX")
+        ShadowBuild.setModel("A920")
+        val before = POSLinkPrinter.PRINTED.size
+        val epson = Printer.SENT.size
+        till.tap("Print")
+        till.await { POSLinkPrinter.PRINTED.size > before }
+        assertEquals(before + 1, POSLinkPrinter.PRINTED.size)
+        assertEquals(epson, Printer.SENT.size)
     }
 }
