@@ -24,7 +24,14 @@ class MPPrinterQueueTest {
     @After
     fun stop() = till.stop()
 
-    private fun queueIdle() = MPPrinterManager.mpPrinterQueues["per-receipt-1"]?.printing != true
+    private fun queueIdle(printerID: String = "per-receipt-1") = MPPrinterManager.mpPrinterQueues[printerID]?.printing != true
+
+    /** A receipt printer of its own (its own print queue) made term-1's, as the back office would set it up. */
+    private fun receiptPrinter(id: String, vararg fields: Pair<String, Any>) = arrayOf(
+        "peripheral:$id" to mapOf("docType" to "peripheral", "peripheralID" to id, "groupID" to "pg-harbor-1", "peripheralName" to id,
+            "peripheralType" to "printer", "type" to "Thermal", "ip" to "127.0.0.1", "terminalIDList" to listOf("term-1"),
+            "locationID" to "loc-harbor-1", "status" to 1) + fields,
+        "terminal:term-1" to mapOf("receiptPeripheralID" to id))
 
     /** A148: five coupons printed back to back on the Epson receipt printer come out once each. */
     @Test
@@ -44,11 +51,11 @@ class MPPrinterQueueTest {
     /** A171: the check printed from the order screen on a Star receipt printer. */
     @Test
     fun theCheckPrintsOnAStarPrinter() {
-        till.signIn("peripheral:per-receipt-1" to mapOf("brand" to "STAR", "model" to "TSP143", "networkType" to "Wifi"))
+        till.signIn(*receiptPrinter("per-star-1", "brand" to "STAR", "model" to "TSP143", "networkType" to "Wifi"))
         till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
         val before = StarIOPort.SENT.size
         till.tap("Print")
-        till.await { StarIOPort.SENT.size > before && queueIdle() }
+        till.await { StarIOPort.SENT.size > before && queueIdle("per-star-1") }
         val job = StarIOPort.SENT.drop(before).single()
         // ESC @, then the check as a raster image (GS v 0).
         assertTrue(job[0] == 0x1B.toByte() && job[1] == 0x40.toByte() && job[2] == 0x1D.toByte() && job[3] == 0x76.toByte())
@@ -57,12 +64,12 @@ class MPPrinterQueueTest {
     /** A172: the check printed from the order screen on an SNBC printer on USB, as one raster image and a cut. */
     @Test
     fun theCheckPrintsOnAnSnbcPrinter() {
-        till.signIn("peripheral:per-receipt-1" to mapOf("brand" to "SNBC", "model" to "BTP-R880NP", "networkType" to "usb"))
+        till.signIn(*receiptPrinter("per-snbc-1", "brand" to "SNBC", "model" to "BTP-R880NP", "networkType" to "usb"))
         till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
         val before = SDK.IMAGES.size
         val commands = SDK.SENT.size
         till.tap("Print")
-        till.await { SDK.IMAGES.size > before && queueIdle() }
+        till.await { SDK.IMAGES.size > before && queueIdle("per-snbc-1") }
         assertEquals(before + 1, SDK.IMAGES.size)
         val sent = SDK.SENT.drop(commands)
         assertTrue(sent.toString(), sent.indexOfFirst { it.startsWith("PrintImage(") } < sent.indexOfFirst { it.startsWith("CutPaper(") })
