@@ -2,6 +2,7 @@ package com.torsabex.quanticpos.managers
 
 import android.graphics.Bitmap
 import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper2
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper9
 import com.torsabex.quanticpos.helpers.fromAnyToDouble
@@ -54,7 +55,9 @@ object MPCacheManager {
     fun setDictTempCartItem(value: HashMap<String, CBCart>?) {
         dictTempCartItem = value
     }
+    /** The location's sync log settings, read once from its syncLog document. */
     var cbSyncLog: CBSyncLog? = null
+        get() = field ?: CouchbaseDBHelper.getSynclogDocument(MPLocationManager.locationID).also { field = it }
     var currentCountry: CBCountry? = null
     var deliveryInfo: DeliveryInfo? = null
     var allConnectorIntegration: ArrayList<HashMap<String, Any?>>? = null
