@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Star printer SDK (com.starmicronics.stario), a device SDK that no registry serves: the members this
- * project calls. No Star printer is attached: a port opens on any named address, as the other Star stand-ins do, reports
+ * project calls. No Star printer is attached: a port opens on any address named, as the other Star stand-ins do, reports
  * the printer online and keeps what is written to it; a released port is closed. The LAN search probes one address.
  */
 public class StarIOPort {
@@ -49,7 +49,10 @@ public class StarIOPort {
     }
 
     public static StarIOPort getPort(String portName, String portSettings, int timeoutMillis) throws StarIOPortException {
-        if (portName == null || portName.trim().isEmpty()) throw new StarIOPortException("no printer at \"" + portName + "\"");
+        // A port name is an interface prefix ("TCP:", "BT:", "USB:") and the printer's address.
+        if (portName == null || portName.replaceFirst("^[A-Za-z]+:", "").trim().isEmpty()) {
+            throw new StarIOPortException("no printer at \"" + portName + "\"");
+        }
         return new StarIOPort(portName);
     }
 

@@ -1,4 +1,4 @@
-package com.torsabex.quanticpos.printer
+package com.torsabex.quanticpos.views.printer
 
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import java.net.InetAddress

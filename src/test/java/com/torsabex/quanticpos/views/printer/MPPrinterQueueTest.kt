@@ -1,4 +1,4 @@
-package com.torsabex.quanticpos.printer
+package com.torsabex.quanticpos.views.printer
 
 import POSSDKAPI.SDK
 import com.epson.epos2.printer.Printer

@@ -1,4 +1,4 @@
-package com.torsabex.quanticpos.dialogs.camerascanner
+package com.torsabex.quanticpos.views.pin
 
 import android.hardware.Camera
 import com.google.zxing.BarcodeFormat

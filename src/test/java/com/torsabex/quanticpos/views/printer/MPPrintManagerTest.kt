@@ -1,6 +1,7 @@
-package com.torsabex.quanticpos.managers
+package com.torsabex.quanticpos.views.printer
 
 import com.epson.epos2.printer.Printer
+import com.torsabex.quanticpos.managers.MPPrintManager
 import com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After

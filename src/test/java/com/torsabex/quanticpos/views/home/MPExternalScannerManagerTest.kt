@@ -1,4 +1,4 @@
-package com.torsabex.quanticpos.scanner
+package com.torsabex.quanticpos.views.home
 
 import android.view.KeyCharacterMap
 import android.view.KeyEvent

@@ -1,4 +1,4 @@
-package com.torsabex.quanticpos.dialogs.printer.scan
+package com.torsabex.quanticpos.views.printer
 
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import androidx.appcompat.widget.AppCompatSpinner
