@@ -63,7 +63,7 @@ class RenbezaAppActivity : Activity() {
         "LOGIN" -> {
             val username = message.getString(K.USERNAME).orEmpty()
             val password = message.getString(K.PASSWORD).orEmpty()
-            if (username.isBlank() || password.isBlank()) {
+            if (username != state.account.first || password != state.account.second) {
                 // the POS may try again twice within the same request
                 val attempts = state.failedLogin(id)
                 throw Failed(T.FAILURE_INVALID_CREDENTIALS, "invalid credentials") { putBoolean(K.VALUE, attempts < 3) }

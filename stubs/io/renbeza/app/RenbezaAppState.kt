@@ -25,6 +25,9 @@ internal class RenbezaAppState(context: Context) {
         get() = preferences.getString("store", null)?.split('\n')?.toTypedArray()
         set(value) = preferences.edit().putString("store", value?.joinToString("\n")).apply()
 
+    /** The stand-in's own account: the user name and password its login takes. */
+    val account: Pair<String, String> get() = "softpay@harborcafe.example" to "Renbeza#2024"
+
     val batchNumber: String get() = "001"
 
     /** The merchant's stores: one, with the merchant id as the acquirer's store id. */

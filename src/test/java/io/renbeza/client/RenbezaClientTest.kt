@@ -97,10 +97,10 @@ class RenbezaClientTest {
         override fun onFailure(manager: Manager<*>, request: Request?, failure: Failure) { this.failure = failure }
     }
 
-    private fun login(username: String = "user") {
+    private fun login() {
         val action = object : LoginRenbeza, Action<Boolean> by Recorder() {
             override fun onCredentials(request: Request, state: LoginRenbeza.State, key: RenbezaKey, response: Action.Callback<RenbezaCredentials>) =
-                response.invoke(request, DomainUtil.usernamePasswordOf(username.toCharArray(), "pw".toCharArray(), key))
+                response.invoke(request, DomainUtil.usernamePasswordOf(USER.toCharArray(), PASSWORD.toCharArray(), key))
         }
         client.configManager.requestFor(action) { it.process() }
         answer()
@@ -144,10 +144,12 @@ class RenbezaClientTest {
 
     @Test
     fun invalidCredentialsAskAgainAndAnAbortEndsTheLogin() {
-        val blank = RenbezaCredentials(CharArray(0), "pw".toCharArray())
-        assertNull(run { ProcessConfigCallSuspendSamples.loginRenbezaOutcomeSuspendSample(client, blank) })
+        // the app's own account is checked: a wrong password is refused as a blank name is
+        val wrong = RenbezaCredentials(USER.toCharArray(), "pw".toCharArray())
+        assertNull(run { ProcessConfigCallSuspendSamples.loginRenbezaOutcomeSuspendSample(client, wrong) })
         assertFalse(readiness().first!!.authenticated)
         // credentials given once are not given again when the app asks again, which ends the login
+        val blank = RenbezaCredentials(CharArray(0), PASSWORD.toCharArray())
         assertNull(run { ProcessConfigCallSuspendSamples.loginRenbezaSample(client, blank) })
     }
 
@@ -198,7 +200,7 @@ class RenbezaClientTest {
     @Test
     fun launchUnlockAndRelease() { // F3
         assertTrue(run { ProcessConfigCallSuspendSamples.launchRenbezaSample(client) }!!)
-        val credentials = RenbezaCredentials("user".toCharArray(), "pw".toCharArray())
+        val credentials = RenbezaCredentials(USER.toCharArray(), PASSWORD.toCharArray())
         assertTrue(run { ProcessConfigCallSuspendSamples.unlockRenbezaSample(client, credentials, "1234".toCharArray()) }!!)
         assertTrue(readiness().first!!.ready)
         run { ProcessConfigCallSuspendSamples.releaseRenbezaSample(client) }
@@ -232,7 +234,7 @@ class RenbezaClientTest {
         outcomes.forEach { outcome ->
             client.configManager.requestFor(object : LoginRenbeza, Action<Boolean> by outcome {
                 override fun onCredentials(request: Request, state: LoginRenbeza.State, key: RenbezaKey, response: Action.Callback<RenbezaCredentials>) =
-                    response.invoke(request, DomainUtil.usernamePasswordOf("user".toCharArray(), "pw".toCharArray(), key))
+                    response.invoke(request, DomainUtil.usernamePasswordOf(USER.toCharArray(), PASSWORD.toCharArray(), key))
             }) { it.process() }
         }
         answer()
@@ -290,5 +292,11 @@ class RenbezaClientTest {
         assertEquals(listOf("da-DK", "en-US"), capabilities.locales.map { it.toLanguageTag() })
         assertEquals(0x1 or 0x4 or 0x8 or 0x10 or 0x20 or 0x40 or 0x80, capabilities.flags)
         assertFalse(capabilities.readiness.ready)
+    }
+
+    private companion object {
+        /** The Renbeza app stand-in's account. */
+        const val USER = "softpay@harborcafe.example"
+        const val PASSWORD = "Renbeza#2024"
     }
 }
