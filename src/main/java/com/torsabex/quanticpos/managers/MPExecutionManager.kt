@@ -23,6 +23,7 @@ import com.torsabex.quanticpos.helpers.paymenthelpers.MPDejavooHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPositiveWeblinkHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPQuestHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPValorHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPRenbezaHelper
 import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.model.cbmodels.CBCashManagement
@@ -591,6 +592,11 @@ object MPExecutionManager {
                 MPRefundTransactionType.FULL_REFUND -> MPValorHelper.performValortFullRefundRequest(model, completion)
                 MPRefundTransactionType.TIP_REFUND -> MPValorHelper.performValorTipRefundRequest(model, completion)
                 else -> MPValorHelper.performValorPartialRefundRequest(model, completion)
+            }
+            MPPaymentGateway.SOFT_PAY -> when (type) {
+                MPRefundTransactionType.FULL_REFUND -> MPRenbezaHelper.performRenbezaFullRefundRequest(model) { ok, message, result -> completion(ok == true, message ?: "", result) }
+                MPRefundTransactionType.TIP_REFUND -> MPRenbezaHelper.performRenbezaTipRefundRequest(model) { ok, message, result -> completion(ok == true, message ?: "", result) }
+                else -> MPRenbezaHelper.performRenbezaPartialRefundRequest(model) { ok, message, result -> completion(ok == true, message ?: "", result) }
             }
             else -> {
                 QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))
