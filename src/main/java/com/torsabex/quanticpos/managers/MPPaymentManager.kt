@@ -11,6 +11,7 @@ import com.torsabex.quanticpos.callbacks.TipPromptListener
 import com.torsabex.quanticpos.helpers.MPPaymentHelper2
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAMPAgentHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPCardConnectHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPConnectPayHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPDejavooHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaidYetHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPositiveWeblinkHelper
@@ -688,7 +689,10 @@ object MPPaymentManager {
             currentOrder = order
             checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
             currentPayment = paymentObject
-            currentAmount = enteredAmount ?: MPAddOrderManager.getCurrentCheckBalance()
+            // With no amount entered by the flow, the pay screen's tendered amount, or the balance.
+            currentAmount = enteredAmount?.takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance().let { balance ->
+                payScreenTopViewAmount.takeIf { it > 0.0 && it <= balance } ?: balance
+            }
             paymentType = MPOrderPayType.CREDIT_CARD.rawValue
             gtWayObject = gateway
             this.gateway = MPPaymentGateway.fromRawValue(gateway?.name)
@@ -716,6 +720,7 @@ object MPPaymentManager {
             MPPaymentGateway.AMP -> MPAMPAgentHelper.getTransactionDetailFromAMPResponse(model, detail).second
             MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.getTransactionDetailFromPositiveWeblinkResponse(model, detail).second
             MPPaymentGateway.CARDCONNECT -> MPCardConnectHelper.getTransactionDetailFromCardConnectResponse(model, detail).second
+            MPPaymentGateway.CONNECT_PAY -> MPConnectPayHelper.getTransactionDetailFromConnectPayResponse(model, detail).second
             else -> detail
         }
         if (parsed.transactionID.isEmpty()) parsed.transactionID = model.transaction?.transactionID ?: UUID.randomUUID().toString()

@@ -922,7 +922,7 @@ class MPPayScreenView(private val ctx: Context, private val topBarListener : MPP
                 QMessage.showToast(localizedString(R.string.please_add_some_items_to_pay))
             }
             else {
-                MPDialogManager.showConnectPayReaderDialog(object : CommonListeners {})
+                MPDialogManager.showConnectPayReaderDialog(ConnectPayPopupListener())
             }
         }
     }
