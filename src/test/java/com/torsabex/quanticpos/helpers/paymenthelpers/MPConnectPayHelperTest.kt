@@ -27,7 +27,10 @@ class MPConnectPayHelperTest {
     private fun redeem(account: String): String {
         till.signIn("configuration:positionOfConnectPayOnPay" to mapOf("docType" to "configuration", "configID" to "positionOfConnectPayOnPay",
                 "key" to "positionOfConnectPayOnPay", "value" to "16", "status" to 1),
-            "paymentGateway:gw-connectpay-1" to mapOf("gateWayURL" to "http://127.0.0.1:${host.port}"))
+            // the location's ConnectPay gateway, at the stand-in
+            "paymentGateway:gw-connectpay-1" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-connectpay-1", "name" to "connectPay",
+                "gatewayType" to "connectPay", "processorName" to "Harbor Campus Card", "gateWayURL" to "http://127.0.0.1:${host.port}",
+                "gatewayUser" to "harbor-connectpay", "gatewayPassword" to "Connect#2024", "locationID" to "loc-harbor-1", "status" to 1))
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
