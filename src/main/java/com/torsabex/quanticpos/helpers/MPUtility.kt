@@ -226,7 +226,11 @@ object MPUtility {
 
     //MARK: - Flavors and devices
 
-    private fun isFlavor(flavour: MPFlavour): Boolean = BuildConfig.FLAVOR_client.equals(flavour.rawValue, true)
+    /** The setting that names the client flavour in place of the build's, as another build variant would. */
+    const val FLAVOR_PROPERTY = "quanticpos.flavor"
+
+    private fun isFlavor(flavour: MPFlavour): Boolean =
+        (System.getProperty(FLAVOR_PROPERTY) ?: BuildConfig.FLAVOR_client).equals(flavour.rawValue, true)
 
     fun isVividFlavor(): Boolean = isFlavor(MPFlavour.Vivid)
     fun isHomeTownFlavor(): Boolean = isFlavor(MPFlavour.HomeTown)

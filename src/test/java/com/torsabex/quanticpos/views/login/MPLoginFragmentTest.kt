@@ -7,14 +7,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import backoffice.BackOffice
+import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.helpers.CBConstants
+import com.torsabex.quanticpos.helpers.MPFlavour
+import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.localization.LocaleHelper
+import com.torsabex.quanticpos.managers.MPCacheManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPMerchantManager
+import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import com.torsabex.quanticpos.views.MPOrderScreen
@@ -36,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A1, A10, A2, A3, A7: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
+/** A1, A10, A2, A3, A7, A4, A5: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
 @RunWith(RobolectricTestRunner::class)
 class MPLoginFragmentTest {
 
@@ -218,5 +225,53 @@ class MPLoginFragmentTest {
         val message = waitFor { dialog("MPSMessageDialog") }
         assertTrue("Invalid email or password." in texts(message.window!!.decorView))
         assertTrue(screen.getVisibleFragment() is MPLoginFragment)
+    }
+
+    @Test
+    fun launcherBuildTakesThePartnersLaunchCodeAndAnUnknownCodeIsRefused() {
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
+        System.setProperty(MPUtility.FLAVOR_PROPERTY, MPFlavour.POSLauncher.rawValue)
+        MPCacheManager.launchImages = null
+        CBConstants.nodeSSOAPIURL = office.baseURL()
+        try {
+            startLoginScreen()
+            val root = screen.getVisibleFragment()!!.requireView()
+            val code = views(root).filterIsInstance<EditText>().single { it.id == R.id.etEnterCode }
+            code.setText("111111")
+            tap(root, "Submit")
+            val refused = waitFor { dialog("MPSMessageDialog") }
+            assertTrue("Seems like you're not registered in our system" in texts(refused.window!!.decorView))
+            refused.dismiss()
+
+            code.setText("482913")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            tap(root, "Submit")
+            val kept = waitFor { Prefs.getInstance(screen).getPOSLaunchInfo() }
+            assertEquals("partner-harbor", kept.partnerID)
+            assertTrue(views(root).none { it.id == R.id.etEnterCode })
+        } finally {
+            System.clearProperty(MPUtility.FLAVOR_PROPERTY)
+        }
+    }
+
+    @Test
+    fun anAccountNearItsExpiryIsWarnedAtTheLoginScreenUntilTheAlertIsClosed() {
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
+        try {
+            logIn(startLoginScreen(), "manager@harborcafe.example", "Harbor#2024")
+            waitFor { MPSSOManager.getSSOAuthObject()?.takeIf { it.emailID == "manager@harborcafe.example" } }
+            startLoginScreen()
+            val alert = waitFor { dialog("MPAccountExpryAlertDialog") }
+            val shown = texts(alert.window!!.decorView)
+            assertTrue(shown.toString(), shown.any { it.startsWith("Your subscription is going to be expired in 2 days") })
+            assertTrue("The plan ends soon: renew it from the portal." in shown)
+            alert.findViewById<View>(R.id.tvCross).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            // Closed, it stays away for the next hours.
+            startLoginScreen()
+            assertEquals(null, dialog("MPAccountExpryAlertDialog"))
+        } finally {
+            MPSSOManager.ssoAuthObject = null
+        }
     }
 }
