@@ -954,7 +954,7 @@ class MPCommonFunctions {
             showFragment(MPTerminalFragment(), Bundle().apply { putBoolean("isFromSideMenu", isFromSideMenu) })
 
         fun goToTerminalSettingScreen(terminalID: String) =
-            showFragment(com.torsabex.quanticpos.views.terminal.settings.MPSettingTerminalFragment(), Bundle().apply { putString("terminalID", terminalID) })
+            showFragment(com.torsabex.quanticpos.views.terminal.settings.MPSettingTerminalFragment(), Bundle().apply { putString("terminal", terminalID) })
 
         fun goToPrinterListScreen() = showFragment(MPPrinterListFragment())
 
