@@ -477,9 +477,9 @@ object CouchbaseDBHelper {
     fun getEmployeeLastTimeEntryDocument(empID: String, locationID: String): CBClockInOut? =
         timeEntries(where(CBModelObjects.CB_DocType_TimeEntry, "empID" to empID, "locationID" to locationID)).firstOrNull()
 
-    /** The employee's last entry before the given one. */
+    /** The employee's stored entry with the given timeID (the shift just clocked out). */
     fun getEmployeeClockInOutLast(empID: String, locationID: String, timeID: String): CBClockInOut? =
-        timeEntries(where(CBModelObjects.CB_DocType_TimeEntry, "empID" to empID, "locationID" to locationID)).firstOrNull { it.timeID != timeID }
+        timeEntries(where(CBModelObjects.CB_DocType_TimeEntry, "empID" to empID, "locationID" to locationID, "timeID" to timeID)).firstOrNull()
 
     /** The entries of everyone clocked in now. */
     fun getClockInTimeManagmentDocument(locationID: String): ArrayList<CBClockInOut> =

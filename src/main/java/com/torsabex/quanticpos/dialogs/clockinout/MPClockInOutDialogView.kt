@@ -711,6 +711,7 @@ class MPClockInOutDialogView(
             object : AmountListener {
                 override fun onAmountEnter(amount: Double) {
                     obj.clockInAmount = amount
+                    CouchbaseDBHelper.saveClockInOutDocument(obj)
                     validateClockInAction(obj)
                 }
             },

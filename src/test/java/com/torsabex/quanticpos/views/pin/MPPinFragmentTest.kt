@@ -1,0 +1,93 @@
+package com.torsabex.quanticpos.views.pin
+
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import android.webkit.WebView
+import com.epson.epos2.printer.Printer
+import com.torsabex.quanticpos.managers.MPConfigurationManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The PIN screen's checks and the employee's shift: A14, A15, A16. */
+@RunWith(RobolectricTestRunner::class)
+class MPPinFragmentTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    /** The manager's role (PIN 1111) with the privileges [keys] added. */
+    private fun privileges(vararg keys: String): Array<Pair<String, Map<String, Any>>> {
+        val ids = listOf("priv-cash-drawer", "priv-add-item", "priv-udp", "priv-refund") + keys.map { "priv-$it" }
+        return (keys.map { "privilege:priv-$it" to mapOf<String, Any>("docType" to "privilege", "privilegeID" to "priv-$it",
+            "privKey" to it, "name" to it, "status" to 1) } +
+            listOf("empRoleAssociation:era-1" to mapOf<String, Any>("privilegeList" to ids),
+                "jobRole:role-manager" to mapOf<String, Any>("privilegeList" to ids))).toTypedArray()
+    }
+
+    /** A14: the PIN screen's clock-in asks the starting cash and the clock-out the declared tip; both are kept on the time entry. */
+    @Test
+    fun clockInTakesTheStartingCashAndClockOutTheDeclaredTip() {
+        till.signIn(*privileges("enableEnterStartingCash", "enableDeclareTipOnClockOut"), pin = "")
+        till.tap("◷"); repeat(4) { till.tap("1") }
+        till.tap("Clock in now")
+        assertTrue(till.shown(), till.shown().contains("Enter bank amount"))
+        listOf("1", "5", "0", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        assertEquals(150.0, CouchbaseDBHelper.getEmployeeLastTimeEntryDocument("emp-1", "loc-harbor-1")!!.clockInAmount!!, 0.001)
+        till.tap("⚿")
+        till.tap("◷"); repeat(4) { till.tap("1") }
+        till.tap("Clock out now")
+        assertTrue(till.shown(), till.shown().contains("Declare tip"))
+        listOf("1", "2", "5", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        val entry = CouchbaseDBHelper.getEmployeeLastTimeEntryDocument("emp-1", "loc-harbor-1")!!
+        assertEquals("clockOut", entry.status)
+        assertEquals(12.5, entry.declaredTip!!, 0.001)
+        assertEquals(150.0, entry.clockInAmount!!, 0.001)
+    }
+
+    /** A15: with the summary set up, the clock-out shows the shift just closed and prints it. */
+    @Test
+    fun clockOutShowsTheShiftSummaryAndPrintsIt() {
+        till.signIn(*privileges("clockOutSummary"), "configuration:showEmployeeSummeryOnClockout" to mapOf("docType" to "configuration",
+            "configID" to "showEmployeeSummeryOnClockout", "key" to "showEmployeeSummeryOnClockout", "value" to "1", "status" to 1), pin = "")
+        MPConfigurationManager.refreshAllConfigurations()
+        till.tap("◷"); repeat(4) { till.tap("1") }
+        till.tap("Clock in now")
+        till.tap("⚿")
+        till.tap("◷"); repeat(4) { till.tap("1") }
+        till.tap("Clock out now")
+        assertTrue(till.shown(), Regex("Maya Ortiz\\|Manager\\|⎙\\|Clocked in\\|Clocked out\\|(\\d\\d:\\d\\d [AP]M [\\d/]+\\|){2}").containsMatchIn(till.shown()))
+        val printed = Printer.SENT.size
+        till.tap("⎙")
+        till.await { Printer.SENT.size > printed }
+        assertEquals(printed + 1, Printer.SENT.size)
+    }
+
+    /** A16: the report set for the tip declaration (the employee's self-service report) comes first at the clock-out, from the back office. */
+    @Test
+    fun clockOutShowsTheSelfServiceReportBeforeTheDeclaredTip() {
+        till.signIn(*privileges("enableDeclareTipOnClockOut"), "reportLayoutAssoc:rla-ess" to mapOf("docType" to "reportLayoutAssoc",
+            "reportLayoutAssocID" to "rla-ess", "reportLabel" to "My Sales", "reportURL" to "employeesales", "locationID" to "loc-harbor-1",
+            "isForDeclareTip" to 1, "sortingOrder" to 1, "status" to 1), "empRoleAssociation:era-1" to mapOf("reportList" to listOf("rla-ess")), pin = "")
+        till.tap("◷"); repeat(4) { till.tap("1") }
+        till.tap("Clock in now")
+        till.tap("⚿")
+        till.tap("◷"); repeat(4) { till.tap("1") }
+        till.tap("Clock out now")
+        assertTrue(till.shown(), till.shown().contains("Report - My Sales|Declare tip|"))
+        val page = HarborTill.run { till.dialogs().last().window!!.decorView.find(WebView::class.java)!! }
+        till.await { shadowOf(page).lastLoadDataWithBaseURL != null }
+        assertTrue(shadowOf(page).lastLoadDataWithBaseURL.data.contains("<h2>employeesales</h2>"))
+        till.tap("Declare tip")
+        listOf("5", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        assertEquals(5.0, CouchbaseDBHelper.getEmployeeLastTimeEntryDocument("emp-1", "loc-harbor-1")!!.declaredTip!!, 0.001)
+    }
+}
