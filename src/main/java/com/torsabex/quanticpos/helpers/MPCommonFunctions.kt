@@ -402,7 +402,7 @@ class MPCommonFunctions {
         val disableSurchargeOnSignatureWindow: Int get() = configInt(CBConfigKeys.keyDisableSurchargeOnSignatureWindow, 0)
         val disableTipOnSignaturePad: Int get() = configInt("disableTipOnSignaturePad", 0)
         val disableUDPSocketOnTable: Boolean get() = configInt(CBConfigKeys.keyDisableUDPSocketOnTable, 0) == 1
-        val empBasedCashMangement: Int get() = configInt("empBasedCashManagement", 0)
+        val empBasedCashMangement: Int get() = configInt(CBConfigKeys.keyEnableEmpBasedCashManagement, 0)
         @JvmName("getEmpBasedCashMangementValue")
         fun getEmpBasedCashMangement(): Int = empBasedCashMangement
         val enabelTerminalScaleOnPrinter: Int get() = configInt("enableTerminalScaleOnPrinter", 0)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The PIN screen's checks and the employee's shift: A14, A15, A16. */
+/** The PIN screen's checks and the employee's shift: A14, A15, A16, A17. */
 @RunWith(RobolectricTestRunner::class)
 class MPPinFragmentTest {
     private val till = HarborTill()
@@ -89,5 +89,24 @@ class MPPinFragmentTest {
         listOf("5", "0", "0").forEach { till.tap(it) }
         till.tap("Apply")
         assertEquals(5.0, CouchbaseDBHelper.getEmployeeLastTimeEntryDocument("emp-1", "loc-harbor-1")!!.declaredTip!!, 0.001)
+    }
+
+    /** A17: with drawers kept by employee, the PIN asks an employee without one the till amount and starts the receipt printer's free drawer. */
+    @Test
+    fun thePinAsksTheTillAmountForTheFreeDrawer() {
+        till.signIn(*privileges("canStartCashManagement"), "configuration:enableEmployeeBasedCashManagement" to mapOf("docType" to "configuration",
+            "configID" to "enableEmployeeBasedCashManagement", "key" to "enableEmployeeBasedCashManagement", "value" to "1", "status" to 1),
+            "peripheral:per-receipt-1" to mapOf("cashDrawerID" to "cd-1"), pin = "")
+        MPConfigurationManager.refreshAllConfigurations()
+        repeat(4) { till.tap("1") }
+        assertTrue(till.shown(), till.shown().contains("Set till amount|✓|Set till|"))
+        till.fields()[0].performClick(); till.idle()
+        listOf("2", "0", "0", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { till.screen.getVisibleFragment() !is MPPinFragment }
+        val start = CouchbaseDBHelper.getCashManagmentTillDocumentDocument("loc-harbor-1", "cd-1")!!
+        assertEquals(200.0, start.amount!!, 0.001)
+        assertEquals("emp-1", start.employeeID)
+        assertEquals("cd-1", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111")!!.cashDrawerID)
     }
 }
