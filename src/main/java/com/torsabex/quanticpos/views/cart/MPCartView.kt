@@ -9,8 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.base.MPBaseView
+import com.torsabex.quanticpos.callbacks.EmployeeListeners
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPCartDeleteSource
+import com.torsabex.quanticpos.helpers.MPOrderHelper3
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.getAmountWithCurrency
 import com.torsabex.quanticpos.helpers.localizedString
@@ -21,6 +23,7 @@ import com.torsabex.quanticpos.managers.MPItemManager
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.cbmodels.CBCustomer
 import com.torsabex.quanticpos.model.datamodels.CBCartTableCellItemDM
+import com.torsabex.quanticpos.model.datamodels.DMChangeServer
 import com.torsabex.quanticpos.model.datamodels.MPCartCourseDM
 import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.MPOrderScreen
@@ -162,6 +165,17 @@ class MPCartView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener 
     /** The header's customer button: the customer picked (or added) in the list goes on the order. */
     override fun onAddCustomerOnOrder(customer: CBCustomer?) {
         MPDialogManager.showCustomerListDialog(ctx, hashMapOf("isFromOrderScreen" to true), MPOrderScreenOnAddCustomerOnOrderListener())
+    }
+
+    /** The header's server name: the server picked among those clocked in takes the order's sale and tip. */
+    override fun delegateToServerNameChangeClick() {
+        MPDialogManager.showChangServerDialog(object : EmployeeListeners {
+            override fun onEmployeeSelect(dm: DMChangeServer?) {
+                val order = MPAddOrderManager.getCurrentOrder() ?: return
+                MPOrderHelper3.updateOrderSaleTipReceivingEmployee(order, dm?.employee ?: return)
+                MPAddOrderManager.refreshAllCalculation()
+            }
+        })
     }
 
     override fun onCartItemCheckedChanged(item: CBCartTableCellItemDM) {
