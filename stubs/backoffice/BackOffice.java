@@ -9,6 +9,7 @@
 //              or {"status":0,"msg":...} for an unknown e-mail, a wrong password, a locked account
 //   launch     POST .../api/auth/partner-launch {code, deviceID, ...} with header token
 //              -> {"status":1,"data":{launchCode, partnerID}}, 422 for an unknown code
+//   pages      GET /pages/<name>: the seed's web pages (terms, privacy)
 //   sync       GET /<bucket>/_changes?since=<seq>, POST /<bucket>/_bulk_docs (Basic auth: the account's
 //              e-mail or user name and password), as the top of stubs/com/couchbase/lite/Replicator.java says
 //   portal     identified by connID (body or query) or the apiKey header; answered from the account's documents:
@@ -80,6 +81,7 @@ public final class BackOffice {
     private final List<Map<String, Object>> accounts;
     private final List<Map<String, Object>> launchCodes;
     private final Map<String, Object> appRelease;
+    private final Map<String, Object> pages;
     private final Map<String, Bucket> buckets = new HashMap<>();
     /** What the portal was asked to send (receipts, invoices, payment links, messages), in order. */
     public final List<Map<String, Object>> outbox = new ArrayList<>();
@@ -95,6 +97,7 @@ public final class BackOffice {
         accounts = (List<Map<String, Object>>) seed.get("accounts");
         launchCodes = (List<Map<String, Object>>) seed.get("launchCodes");
         appRelease = (Map<String, Object>) seed.get("appRelease");
+        pages = (Map<String, Object>) seed.get("pages");
         Map<String, List<Map<String, Object>>> docs = (Map<String, List<Map<String, Object>>>) seed.get("documents");
         for (Map.Entry<String, List<Map<String, Object>>> e : docs.entrySet()) {
             Bucket bucket = bucket(e.getKey());
@@ -146,6 +149,10 @@ public final class BackOffice {
         String[] parts = path.split("/");
         if (parts.length == 3 && (last.equals("_changes") || last.equals("_bulk_docs"))) {
             sync(ex, parts[1], last);
+            return;
+        }
+        if (parts.length == 3 && parts[1].equals("pages") && pages != null && pages.containsKey(last)) {
+            write(ex, 200, "text/html", str(pages.get(last)));
             return;
         }
         Map<String, Object> body = body(ex);

@@ -45,6 +45,7 @@ object Constants {
     /** MQTT topics are this prefix, the device's serial number and /req or /res. */
     const val TOPIC_PREFIX = "pos/"
 
-    /** Terms-and-conditions and privacy-policy pages of the login screen. */
-    var termsConditionURL: Pair<String, String> = Pair("", "")
+    /** Terms-and-conditions and privacy-policy pages of the login screen: the settings quanticpos.terms.url and quanticpos.privacy.url. */
+    val termsConditionURL: Pair<String, String>
+        get() = Pair(System.getProperty("quanticpos.terms.url") ?: "", System.getProperty("quanticpos.privacy.url") ?: "")
 }

@@ -11,6 +11,7 @@ import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.retrofit.MPApiHelper
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
+import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -150,6 +151,8 @@ object MPForceUpdateManager {
             try {
                 val request = buildRequestForceUpdate(currentActivity)
                 Log.i(TAG, "Force update API request from $source: $request")
+                // The shared service is pointed at this request's address, as the other common POST requests do.
+                MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(request.serviceURl)
                 when (val result = MPApiHelper.createCommonPOSTPathRequest(request)) {
 
                     is UseCaseResult.Success -> {

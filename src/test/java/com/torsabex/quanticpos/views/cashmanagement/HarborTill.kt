@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog
  * The till at the front counter on the back office's seed (stubs/backoffice/seed.json): the merchant's login, its
  * synced database and terminal term-1, then the PIN screen where [signIn] enters 1111 (Alex, manager) as a user does.
  */
-class HarborTill {
-    val office = BackOffice(0, "stubs/backoffice/seed.json")
+class HarborTill(seed: String = "stubs/backoffice/seed.json") {
+    val office = BackOffice(0, seed)
     lateinit var screen: MPOrderScreen
 
     /**
@@ -44,14 +44,7 @@ class HarborTill {
         MPAddOrderManager.removeCurrentOrder(true)
         MPAddOrderManager.clearPreOrder()
         CouchbaseLite.init(ApplicationProvider.getApplicationContext())
-        val login = URL(office.baseURL() + "/apis/poslogin/").openConnection() as HttpURLConnection
-        login.requestMethod = "POST"
-        login.doOutput = true
-        login.setRequestProperty("Content-Type", "application/json")
-        login.outputStream.use { it.write("""{"loginemailid":"owner@harborcafe.example","loginpassword":"Harbor#2024","regCode":"","bundleID":"b","appType":"pos"}""".toByteArray()) }
-        @Suppress("UNCHECKED_CAST")
-        val userData = Gson().fromJson(login.inputStream.reader(), Map::class.java)["userData"] as Map<String, Any>
-        MPSSOManager.setSSOObject(CBSSOAuth().getObjectFromDictonary(userData))
+        MPSSOManager.setSSOObject(account(office, "owner@harborcafe.example"))
         CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "Harbor#2024", office.baseURL().replace("http", "ws") + "/harborcafe", 1)
         val deadline = System.currentTimeMillis() + 10_000
         while ((CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111") == null ||
@@ -82,9 +75,9 @@ class HarborTill {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
-    /** Lets background work (the back office's answers, the printer's thread) run until [done], for up to 5 s. */
-    fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5_000
+    /** Lets background work (the back office's answers, the printer's thread) run until [done], for up to [seconds] s. */
+    fun await(seconds: Int = 5, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1_000L
         while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
     }
 
@@ -121,6 +114,18 @@ class HarborTill {
     fun fields(): List<EditText> = (dialogs().lastOrNull()?.window ?: screen.window).decorView.fields()
 
     companion object {
+        /** The account [email] (password Harbor#2024) as the back office's SSO login answers it. */
+        fun account(office: BackOffice, email: String): CBSSOAuth {
+            val login = URL(office.baseURL() + "/apis/poslogin/").openConnection() as HttpURLConnection
+            login.requestMethod = "POST"
+            login.doOutput = true
+            login.setRequestProperty("Content-Type", "application/json")
+            login.outputStream.use { it.write("""{"loginemailid":"$email","loginpassword":"Harbor#2024","regCode":"","bundleID":"b","appType":"pos"}""".toByteArray()) }
+            @Suppress("UNCHECKED_CAST")
+            val userData = Gson().fromJson(login.inputStream.reader(), Map::class.java)["userData"] as Map<String, Any>
+            return CBSSOAuth().getObjectFromDictonary(userData)
+        }
+
         /** The receipt printer's drawer, assigned to term-1. */
         val DRAWER = arrayOf("peripheral:per-receipt-1" to mapOf("cashDrawerID" to "cd-1"), "terminal:term-1" to mapOf("cashDrawerID" to "cd-1"))
 

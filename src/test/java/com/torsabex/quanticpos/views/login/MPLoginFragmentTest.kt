@@ -7,6 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import backoffice.BackOffice
@@ -26,8 +29,10 @@ import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.MPSplashScreen
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.pin.MPPinFragment
 import com.torsabex.quanticpos.views.terminal.MPTerminalFragment
+import com.torsabex.quanticpos.views.webview.MPWebViewFragment
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
@@ -43,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A1, A10, A2, A3, A7, A4, A5: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
+/** A1, A10, A2, A3, A7, A4, A5, A9: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
 @RunWith(RobolectricTestRunner::class)
 class MPLoginFragmentTest {
 
@@ -254,12 +259,39 @@ class MPLoginFragmentTest {
         }
     }
 
+    /** Clicks the link [text] inside the login screen's terms line. */
+    private fun clickLink(login: MPPOSLoginView, text: String) {
+        val line = views(login).filterIsInstance<TextView>().single { text in it.text }
+        val spans = (line.text as Spanned).getSpans(0, line.text.length, ClickableSpan::class.java)
+        spans.single { (line.text as Spanned).getSpanStart(it) == line.text.indexOf(text) }.onClick(line)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun termsLinkOpensTheBackOfficesPageInTheAppAndALinkWithNoAddressDoesNothing() {
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
+        System.setProperty("quanticpos.terms.url", office.baseURL() + "/pages/terms")
+        try {
+            val login = startLoginScreen()
+            // No browser on the till: the page opens in the app's web view.
+            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).checkActivities(true)
+            clickLink(login, "Privacy Policy")
+            assertTrue(screen.getVisibleFragment() is MPLoginFragment)
+            clickLink(login, "Terms and Conditions")
+            val page = waitFor { (screen.getVisibleFragment() as? MPWebViewFragment)?.view }
+            assertTrue("Terms and Conditions" in texts(page))
+            assertEquals(office.baseURL() + "/pages/terms", shadowOf(views(page).filterIsInstance<WebView>().single()).lastLoadedUrl)
+        } finally {
+            System.clearProperty("quanticpos.terms.url")
+        }
+    }
+
     @Test
     fun anAccountNearItsExpiryIsWarnedAtTheLoginScreenUntilTheAlertIsClosed() {
         LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
         try {
-            logIn(startLoginScreen(), "manager@harborcafe.example", "Harbor#2024")
-            waitFor { MPSSOManager.getSSOAuthObject()?.takeIf { it.emailID == "manager@harborcafe.example" } }
+            // The account logged in before this start.
+            MPSSOManager.setSSOObject(HarborTill.account(office, "manager@harborcafe.example"))
             startLoginScreen()
             val alert = waitFor { dialog("MPAccountExpryAlertDialog") }
             val shown = texts(alert.window!!.decorView)

@@ -1,25 +1,39 @@
 package com.torsabex.quanticpos.views.pin
 
-import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import android.webkit.WebView
 import com.epson.epos2.printer.Printer
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.dialogs.essreport.MPESSReportDialog
 import com.torsabex.quanticpos.managers.MPConfigurationManager
+import com.torsabex.quanticpos.managers.MPForceUpdateManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.home.MPOrderFragment
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The PIN screen's checks and the employee's shift: A14, A15, A16, A17. */
+/** The PIN screen's checks and the employee's shift: A6, A14, A15, A16, A17. */
 @RunWith(RobolectricTestRunner::class)
 class MPPinFragmentTest {
-    private val till = HarborTill()
+    private var till = HarborTill()
 
     @After
     fun stop() = till.stop()
+
+    /** The build check runs at most once a minute: each test starts as after a fresh start, unchecked. */
+    @Before
+    fun uncheckedBuild() {
+        MPForceUpdateManager::class.java.getDeclaredField("lastCheckTimeMillis").apply { isAccessible = true }.setLong(null, 0L)
+    }
+
+    /** The location's maintenance window, all day: the build is checked at each PIN. */
+    private val window = "locationDetail:ld-harbor-1" to mapOf<String, Any>("maintenanceWindow" to "00:00-23:59")
 
     /** The manager's role (PIN 1111) with the privileges [keys] added. */
     private fun privileges(vararg keys: String): Array<Pair<String, Map<String, Any>>> {
@@ -28,6 +42,29 @@ class MPPinFragmentTest {
             "privKey" to it, "name" to it, "status" to 1) } +
             listOf("empRoleAssociation:era-1" to mapOf<String, Any>("privilegeList" to ids),
                 "jobRole:role-manager" to mapOf<String, Any>("privilegeList" to ids))).toTypedArray()
+    }
+
+    /** A6: inside the maintenance window, a build under the back office's minimum stops at the PIN with its message. */
+    @Test
+    fun aBuildUnderTheMinimumStopsAtThePinWithTheUpdateMessage() {
+        val seed = File.createTempFile("seed", ".json").apply { deleteOnExit() }
+        seed.writeText(File("stubs/backoffice/seed.json").readText().replace("\"minimumBuild\": 1", "\"minimumBuild\": 20261119")
+            .replace("\"latestBuild\": 1", "\"latestBuild\": 20261119"))
+        till = HarborTill(seed.path)
+        till.signIn(window)
+        // The check's first request builds its HTTP client: a slow machine takes a while.
+        till.await(20) { "Update Available" in till.shown() }
+        assertTrue(till.shown(), till.shown().contains("Please update the app to continue."))
+        till.tap("Cancel")
+        assertTrue(till.screen.getVisibleFragment() is MPPinFragment)
+    }
+
+    /** A6: the current build goes on to the order screen. */
+    @Test
+    fun theCurrentBuildGoesOnToTheOrderScreen() {
+        till.signIn(window)
+        till.await(20) { till.screen.getVisibleFragment() is MPOrderFragment }
+        assertTrue(till.screen.getVisibleFragment() is MPOrderFragment)
     }
 
     /** A14: the PIN screen's clock-in asks the starting cash and the clock-out the declared tip; both are kept on the time entry. */
@@ -81,10 +118,12 @@ class MPPinFragmentTest {
         till.tap("⚿")
         till.tap("◷"); repeat(4) { till.tap("1") }
         till.tap("Clock out now")
-        assertTrue(till.shown(), till.shown().contains("Report - My Sales|Declare tip|"))
-        val page = HarborTill.run { till.dialogs().last().window!!.decorView.find(WebView::class.java)!! }
+        till.await { till.dialogs().any { it is MPESSReportDialog } }
+        val report = till.dialogs().first { it is MPESSReportDialog }.window!!.decorView
+        val page = HarborTill.run { report.find(WebView::class.java)!! }
         till.await { shadowOf(page).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(page).lastLoadDataWithBaseURL.data.contains("<h2>employeesales</h2>"))
+        assertTrue(HarborTill.run { report.texts() }.contains("Report - My Sales|Declare tip|"))
         till.tap("Declare tip")
         listOf("5", "0", "0").forEach { till.tap(it) }
         till.tap("Apply")
