@@ -1,5 +1,6 @@
 package com.torsabex.quanticpos.base;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,6 +10,8 @@ import com.pax.poslink.PosLink;
 import com.torsabex.quanticpos.commonui.CustomerPresentation;
 import com.torsabex.quanticpos.commonui.MPCommonStatusBarView;
 import com.torsabex.quanticpos.helpers.MPUtility;
+import com.torsabex.quanticpos.localization.ConvertLanguage;
+import com.torsabex.quanticpos.localization.LocaleHelper;
 
 /**
  * Base of the app's activities. Each screen builds its views in code inside one main layout with
@@ -24,6 +27,13 @@ public class MPBaseScreen extends AppCompatActivity {
     private boolean disableBarCodeHandle = false;
     private CustomerPresentation customerDisplayView;
     private PosLink posPaxLink;
+
+    /** The screen's context in the language kept from the login screen: Spanish, else English, as the start picks. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        String language = "es".equals(LocaleHelper.Companion.getLanguage(newBase)) ? "es" : "en";
+        super.attachBaseContext(ConvertLanguage.INSTANCE.wrap(newBase, language));
+    }
 
     public MPBaseView getMainLayout() {
         return mainLayout;
