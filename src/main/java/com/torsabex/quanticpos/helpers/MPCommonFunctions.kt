@@ -406,7 +406,7 @@ class MPCommonFunctions {
         val disableSurchargeOnSignatureWindow: Int get() = configInt(CBConfigKeys.keyDisableSurchargeOnSignatureWindow, 0)
         val disableTipOnSignaturePad: Int get() = configInt("disableTipOnSignaturePad", 0)
         val disableUDPSocketOnTable: Boolean get() = configInt(CBConfigKeys.keyDisableUDPSocketOnTable, 0) == 1
-        val empBasedCashMangement: Int get() = configInt("empBasedCashManagement", 0)
+        val empBasedCashMangement: Int get() = configInt(CBConfigKeys.keyEnableEmpBasedCashManagement, 0)
         @JvmName("getEmpBasedCashMangementValue")
         fun getEmpBasedCashMangement(): Int = empBasedCashMangement
         val enabelTerminalScaleOnPrinter: Int get() = configInt("enableTerminalScaleOnPrinter", 0)
@@ -968,7 +968,7 @@ class MPCommonFunctions {
             showFragment(MPTerminalFragment(), Bundle().apply { putBoolean("isFromSideMenu", isFromSideMenu) })
 
         fun goToTerminalSettingScreen(terminalID: String) =
-            showFragment(com.torsabex.quanticpos.views.terminal.settings.MPSettingTerminalFragment(), Bundle().apply { putString("terminalID", terminalID) })
+            showFragment(com.torsabex.quanticpos.views.terminal.settings.MPSettingTerminalFragment(), Bundle().apply { putString("terminal", terminalID) })
 
         fun goToPrinterListScreen() = showFragment(MPPrinterListFragment())
 

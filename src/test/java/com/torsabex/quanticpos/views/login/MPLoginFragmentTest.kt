@@ -7,20 +7,32 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.webkit.WebView
+import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import backoffice.BackOffice
+import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.helpers.CBConstants
+import com.torsabex.quanticpos.helpers.MPFlavour
+import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.localization.LocaleHelper
+import com.torsabex.quanticpos.managers.MPCacheManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPMerchantManager
+import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import com.torsabex.quanticpos.views.MPOrderScreen
 import com.torsabex.quanticpos.views.MPSplashScreen
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.pin.MPPinFragment
 import com.torsabex.quanticpos.views.terminal.MPTerminalFragment
+import com.torsabex.quanticpos.views.webview.MPWebViewFragment
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
@@ -36,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A1, A10, A2, A3, A7: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
+/** A1, A10, A2, A3, A7, A4, A5, A9: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
 @RunWith(RobolectricTestRunner::class)
 class MPLoginFragmentTest {
 
@@ -218,5 +230,80 @@ class MPLoginFragmentTest {
         val message = waitFor { dialog("MPSMessageDialog") }
         assertTrue("Invalid email or password." in texts(message.window!!.decorView))
         assertTrue(screen.getVisibleFragment() is MPLoginFragment)
+    }
+
+    @Test
+    fun launcherBuildTakesThePartnersLaunchCodeAndAnUnknownCodeIsRefused() {
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
+        System.setProperty(MPUtility.FLAVOR_PROPERTY, MPFlavour.POSLauncher.rawValue)
+        MPCacheManager.launchImages = null
+        CBConstants.nodeSSOAPIURL = office.baseURL()
+        try {
+            startLoginScreen()
+            val root = screen.getVisibleFragment()!!.requireView()
+            val code = views(root).filterIsInstance<EditText>().single { it.id == R.id.etEnterCode }
+            code.setText("111111")
+            tap(root, "Submit")
+            val refused = waitFor { dialog("MPSMessageDialog") }
+            assertTrue("Seems like you're not registered in our system" in texts(refused.window!!.decorView))
+            refused.dismiss()
+
+            code.setText("482913")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            tap(root, "Submit")
+            val kept = waitFor { Prefs.getInstance(screen).getPOSLaunchInfo() }
+            assertEquals("partner-harbor", kept.partnerID)
+            assertTrue(views(root).none { it.id == R.id.etEnterCode })
+        } finally {
+            System.clearProperty(MPUtility.FLAVOR_PROPERTY)
+        }
+    }
+
+    /** Clicks the link [text] inside the login screen's terms line. */
+    private fun clickLink(login: MPPOSLoginView, text: String) {
+        val line = views(login).filterIsInstance<TextView>().single { text in it.text }
+        val spans = (line.text as Spanned).getSpans(0, line.text.length, ClickableSpan::class.java)
+        spans.single { (line.text as Spanned).getSpanStart(it) == line.text.indexOf(text) }.onClick(line)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun termsLinkOpensTheBackOfficesPageInTheAppAndALinkWithNoAddressDoesNothing() {
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
+        System.setProperty("quanticpos.terms.url", office.baseURL() + "/pages/terms")
+        try {
+            val login = startLoginScreen()
+            // No browser on the till: the page opens in the app's web view.
+            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).checkActivities(true)
+            clickLink(login, "Privacy Policy")
+            assertTrue(screen.getVisibleFragment() is MPLoginFragment)
+            clickLink(login, "Terms and Conditions")
+            val page = waitFor { (screen.getVisibleFragment() as? MPWebViewFragment)?.view }
+            assertTrue("Terms and Conditions" in texts(page))
+            assertEquals(office.baseURL() + "/pages/terms", shadowOf(views(page).filterIsInstance<WebView>().single()).lastLoadedUrl)
+        } finally {
+            System.clearProperty("quanticpos.terms.url")
+        }
+    }
+
+    @Test
+    fun anAccountNearItsExpiryIsWarnedAtTheLoginScreenUntilTheAlertIsClosed() {
+        LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), "en")
+        try {
+            // The account logged in before this start.
+            MPSSOManager.setSSOObject(HarborTill.account(office, "manager@harborcafe.example"))
+            startLoginScreen()
+            val alert = waitFor { dialog("MPAccountExpryAlertDialog") }
+            val shown = texts(alert.window!!.decorView)
+            assertTrue(shown.toString(), shown.any { it.startsWith("Your subscription is going to be expired in 2 days") })
+            assertTrue("The plan ends soon: renew it from the portal." in shown)
+            alert.findViewById<View>(R.id.tvCross).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            // Closed, it stays away for the next hours.
+            startLoginScreen()
+            assertEquals(null, dialog("MPAccountExpryAlertDialog"))
+        } finally {
+            MPSSOManager.ssoAuthObject = null
+        }
     }
 }
