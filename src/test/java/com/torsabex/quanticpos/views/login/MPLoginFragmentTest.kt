@@ -61,6 +61,8 @@ class MPLoginFragmentTest {
             val given = System.getProperty(RetrofitUtil.SSO_URL_PROPERTY)
             office = BackOffice(given?.let { java.net.URI(it).port } ?: 0, "stubs/backoffice/seed.json").apply { start() }
             if (given == null) System.setProperty(RetrofitUtil.SSO_URL_PROPERTY, office.baseURL() + "/apis/poslogin")
+            // The setting is read once, when the app's first request is built: an earlier test may have read it before.
+            RetrofitUtil.BASE_URL_SSO = System.getProperty(RetrofitUtil.SSO_URL_PROPERTY)
         }
 
         @AfterClass @JvmStatic
@@ -71,6 +73,8 @@ class MPLoginFragmentTest {
 
     @After
     fun closeDatabase() {
+        // A dialog left open would keep the next test's dialog of its kind from showing (one at a time).
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         CouchbaseHelper.stopReplicator(true)
         CouchbaseHelper.deinitLocalDB(false)
     }
@@ -251,7 +255,7 @@ class MPLoginFragmentTest {
             code.setText("482913")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             tap(root, "Submit")
-            val kept = waitFor { Prefs.getInstance(screen).getPOSLaunchInfo() }
+            val kept = waitFor { Prefs.getInstance(screen).getPOSLaunchInfo()?.takeIf { it.partnerID != null } }
             assertEquals("partner-harbor", kept.partnerID)
             assertTrue(views(root).none { it.id == R.id.etEnterCode })
         } finally {
