@@ -51,7 +51,9 @@ class HarborTill(seed: String = "stubs/backoffice/seed.json") {
      */
     fun signIn(vararg edits: Pair<String, Map<String, Any>>, pin: String? = "1111"): HarborTill {
         office.start()
-        // An order, clock-in or preferences an earlier test left in the app's objects are none of this till's.
+        // An order, clock-in, preferences or open dialog an earlier test left in the app's objects are none of this
+        // till's (a dialog still showing would stop the app from showing another of its kind).
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         MPAddOrderManager.removeCurrentOrder(true)
         MPAddOrderManager.clearPreOrder()
         MPEmployeeManager.empCurrentClockInOut = null

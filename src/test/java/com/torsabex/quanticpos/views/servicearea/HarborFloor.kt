@@ -23,6 +23,7 @@ import com.torsabex.quanticpos.views.MPOrderScreen
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The location's floor as the back office's seed gives it (stubs/backoffice/seed.json), put into the app's database
@@ -36,6 +37,8 @@ object HarborFloor {
 
     fun open() {
         freshAnimationClock()
+        // A dialog an earlier test left showing would stop the app from showing another of its kind.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         CouchbaseLite.init(ApplicationProvider.getApplicationContext())
         // No sync server listens on port 1, so the replicator stays offline and the data stays local.
         CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "secret", "ws://127.0.0.1:1/db", 1)
