@@ -56,6 +56,7 @@ class HarborTill(seed: String = "stubs/backoffice/seed.json") {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         MPAddOrderManager.removeCurrentOrder(true)
         MPAddOrderManager.clearPreOrder()
+        MPAddOrderManager.currentServiceArea = null
         MPEmployeeManager.empCurrentClockInOut = null
         Prefs::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         HarborFloor.freshAnimationClock()
