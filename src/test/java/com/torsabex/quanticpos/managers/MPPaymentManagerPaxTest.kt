@@ -27,6 +27,9 @@ class MPPaymentManagerPaxTest {
 
     @Before
     fun openDatabase() {
+        // As after a fresh start: no payment under way and no location picked by an earlier test's sign-in.
+        MPPaymentManager.paymentObject = null
+        MPLocationManager.locationID = ""
         CouchbaseLite.init(ApplicationProvider.getApplicationContext())
         // No sync server listens on port 1, so the data stays local.
         CouchbaseHelper.connectToCouchDB("cashier@example.com", "secret", "ws://127.0.0.1:1/db", 1)

@@ -28,6 +28,8 @@ class MPApiHelperTest {
             val given = System.getProperty(RetrofitUtil.SSO_URL_PROPERTY)
             office = BackOffice(given?.let { java.net.URI(it).port } ?: 0, "stubs/backoffice/seed.json").apply { start() }
             if (given == null) System.setProperty(RetrofitUtil.SSO_URL_PROPERTY, office.baseURL() + "/apis/poslogin")
+            // RetrofitUtil reads the setting once: an earlier test may have made it before the setting was given.
+            RetrofitUtil.BASE_URL_SSO = System.getProperty(RetrofitUtil.SSO_URL_PROPERTY)
         }
 
         @AfterClass @JvmStatic
