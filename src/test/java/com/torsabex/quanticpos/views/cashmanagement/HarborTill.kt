@@ -51,9 +51,7 @@ class HarborTill(seed: String = "stubs/backoffice/seed.json") {
      */
     fun signIn(vararg edits: Pair<String, Map<String, Any>>, pin: String? = "1111"): HarborTill {
         office.start()
-        // An order, clock-in, preferences or open dialog an earlier test left in the app's objects are none of this
-        // till's (a dialog still showing would stop the app from showing another of its kind).
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        // An order, clock-in or preferences an earlier test left in the app's objects are none of this till's.
         MPAddOrderManager.removeCurrentOrder(true)
         MPAddOrderManager.clearPreOrder()
         MPAddOrderManager.currentServiceArea = null
@@ -81,6 +79,7 @@ class HarborTill(seed: String = "stubs/backoffice/seed.json") {
     }
 
     fun stop() {
+        // A dialog left showing would stop the app from showing another of its kind in the next test.
         dialogs().forEach { it.dismiss() }
         MPAddOrderManager.removeCurrentOrder()
         CouchbaseHelper.stopReplicator(true)

@@ -37,8 +37,6 @@ object HarborFloor {
 
     fun open() {
         freshAnimationClock()
-        // A dialog an earlier test left showing would stop the app from showing another of its kind.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         CouchbaseLite.init(ApplicationProvider.getApplicationContext())
         // No sync server listens on port 1, so the replicator stays offline and the data stays local.
         CouchbaseHelper.connectToCouchDB("owner@harborcafe.example", "secret", "ws://127.0.0.1:1/db", 1)
@@ -59,6 +57,8 @@ object HarborFloor {
     }
 
     fun close() {
+        // A dialog left showing would stop the app from showing another of its kind in the next test.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         CouchbaseHelper.stopReplicator(true)
         CouchbaseHelper.deinitLocalDB(true)
     }
