@@ -1,6 +1,5 @@
 package com.torsabex.quanticpos.couchbase
 
-import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.couchbase.lite.CouchbaseLite
@@ -22,10 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CouchbaseDBHelperTest {
 
     // No sync server listens on port 1, so the replicator stays offline and the data stays local.
