@@ -32,10 +32,14 @@ public class StarIOPort {
 
     /**
      * The LAN search ("TCP:") finds a printer that answers on the raw printing port (9100) at the address the
-     * printer search is pointed at (-Dposlibrary.search.address); no other search finds one.
+     * printer search is pointed at (-Dposlibrary.search.address); the USB search finds the printer built into an Elo
+     * station (a device whose manufacturer is Elo, as the Elo stand-in in stubs/com/elo takes it); no other search finds one.
      */
     public static List<PortInfo> searchPrinter(String target) throws StarIOPortException {
         List<PortInfo> found = new ArrayList<>();
+        if ("USB:".equals(target) && "Elo".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
+            found.add(new PortInfo("USB:ELO-STAR-01", "", "TSP143IIIU"));
+        }
         String address = System.getProperty("poslibrary.search.address");
         if ("TCP:".equals(target) && address != null) {
             try (Socket socket = new Socket()) {

@@ -9,6 +9,7 @@ import com.couchbase.lite.QueryBuilder
 import com.couchbase.lite.SelectResult
 import com.torsabex.quanticpos.cds.MPCDSManager
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.elo.MPEloHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper6
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper7
 import com.torsabex.quanticpos.helpers.MPGlobalCache
@@ -976,12 +977,13 @@ object MPAddOrderManager {
     private fun getOrderFragment(): MPOrderFragment? =
         (MPUtility.getTopActivity() as? MPOrderScreen)?.visibleFragment as? MPOrderFragment
 
-    /** Redraws the order screen (cart, totals, buttons) when it is showing, and the customer display's cart. */
+    /** Redraws the order screen (cart, totals, buttons) when it is showing, the customer display's cart and an Elo's line display. */
     fun refreshCartUI() {
         MPUtility.runInMainThread {
             getOrderFragment()?.refreshOrderScreen()
         }
         MPCDSManager.updateCurrentOrderOnCDSForCurrentTerminal(currentOrder)
+        MPEloHelper.getEloHelperInstance()?.updateCFD()
     }
 
     fun updateCurrentOrderCartView() {

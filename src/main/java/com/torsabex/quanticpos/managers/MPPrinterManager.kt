@@ -6,6 +6,7 @@ import com.epson.epos2.printer.Printer
 import com.epson.epos2.printer.PrinterStatusInfo
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.elo.MPEloHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPPrinterType
@@ -150,11 +151,15 @@ object MPPrinterManager {
 
     /**
      * Queues [imageObject] on this terminal's receipt printer; [doCodeAfterClick] runs once it is queued. A PAX
-     * terminal prints on its built-in printer (the reports send it no printer either).
+     * terminal prints on its built-in printer (the reports send it no printer either), and so does an Elo station.
      */
     fun doCodeToFinalPrintReceipt(imageObject: MPImageObject, ctx: Context, doCodeAfterClick: (() -> Unit)? = null, loaderMessage: String? = null) {
         if (MPUtility.isRunningOnInternalPax()) {
             CoroutineScope(Dispatchers.Main).launch { printOnPax(loaderMessage ?: "", Ref.ObjectRef(), imageObject, ctx) { doCodeAfterClick?.invoke() } }
+            return
+        }
+        if (MPUtility.isEloHavingPrinter() && MPEloHelper.getEloHelperInstance() != null) {
+            CoroutineScope(Dispatchers.IO).launch { PrintOnEloTask(imageObject) { doCodeAfterClick?.invoke() }.execute() }
             return
         }
         val printer = receiptPrinter
