@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * D2, D6, D7, D8, D9, D11, D17 against the gateway stand-in (stubs/commercegateway), started on a free
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Config;
  * simulated reader are approved, and the history search finds a sale by its identifier.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.fenterio.commerce"})
 public class GatewaySaleTest {
 
     private CommerceGateway gateway;
