@@ -18,6 +18,7 @@
 //   linked refunds (ccreturn, dbreturn, emvchipreturn), ccvoid, cccomplete, ccdelete: against the stored
 //              transaction ssl_txn_id (4052 when unknown or not the merchant's, 4105 for a refund above
 //              what is left, INVLD VOID DATA for one already voided)
+//   settle()   the day's settlement: open transactions become settled (STL), which a linked refund needs
 //   ccsignature, emvchipupdatetxn: kept on the stored transaction; emvkeyexchange: the key date, no keys
 //   txnquery   <txnlist> with one <txn> for each of the merchant's transactions (the one ssl_txn_id names)
 //   errors     a body without xmldata=<txn> gets 4085, a missing or non-positive amount 4020 / 4066, any other
@@ -91,6 +92,11 @@ public final class CommerceGateway {
     public void start() { server.start(); }
 
     public void stop() { server.stop(0); }
+
+    /** The day's settlement, which the gateway runs on its own: the open approved transactions are settled. */
+    public synchronized void settle() {
+        txns.values().forEach(t -> { if ("OPN".equals(t.fields.get("ssl_trans_status"))) t.fields.put("ssl_trans_status", "STL"); });
+    }
 
     /** The value of the commerce.gateway.url setting. */
     public String baseURL() {

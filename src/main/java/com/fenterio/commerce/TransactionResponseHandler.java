@@ -111,7 +111,7 @@ class TransactionResponseHandler implements ECCTransportReceiver {
 		// Manual-keyed requests are matched by class name, because that class may not be loadable.
 		if (transactionRequest instanceof CardTransactionRequest || transactionRequest instanceof CardPaymentRequest ||
 			transactionRequest instanceof BatchCloseRequest || transactionRequest instanceof CreditCardForceRequest ||
-			transactionRequest instanceof CurrencyTransactionRequest || isManualKeyedRequest(transactionRequest)) {
+			transactionRequest instanceof CurrencyTransactionRequest || transactionRequest instanceof TransactionWithId || isManualKeyedRequest(transactionRequest)) {
 
 			if ( transactionRequest.ssl_transaction_type.equalsIgnoreCase(ConvergeTransactionType.SALE_EMVCARD.toString())        ||
 				 transactionRequest.ssl_transaction_type.equalsIgnoreCase(ConvergeTransactionType.PREAUTH_EMVCARD.toString())     ||

@@ -1,6 +1,7 @@
 package com.fenterio.commerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D2, D6, D7, D8, D9, D11, D17 against the gateway stand-in (stubs/commercegateway), started on a free
+ * D2, D6, D7, D8, D9, D10, D11, D17 against the gateway stand-in (stubs/commercegateway), started on a free
  * loopback port with its seed merchants and pointed at by the setting commerce.gateway.url: the example
  * validates its account and runs a card sale on the simulated reader and a cash sale to the results the
  * gateway works out; a wrong PIN fails the account set-up; a pre-auth and a standalone refund on the
- * simulated reader are approved, and the history search finds a sale by its identifier.
+ * simulated reader are approved, a pre-auth completed or deleted, a settled sale refunded by its identifier,
+ * an open one voided, and the history search finds a sale by its identifier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySaleTest {
@@ -122,6 +124,68 @@ public class GatewaySaleTest {
         waitFor(() -> result.get() != null);
         assertTrue("outcome: " + result.get(), result.get() instanceof ECLTransactionOutcome);
         assertTrue(((ECLTransactionOutcome) result.get()).isApproved());
+    }
+
+    /** D8: a pre-auth is completed, another deleted; a deleted pre-auth can no longer be completed. */
+    @Test
+    public void preAuthIsCompletedOrDeletedByItsIdentifier() throws Exception {
+        ECLTransactionProcessorInterface processor = createValidatedAccount().getTransactionProcessor();
+        String first = transaction(processor, processor.createPreAuthTransactionWithSubtotal(usd(2000)), processor.createCardTender()).getIdentifier();
+        assertTrue(approved(processor, processor.createPreAuthCompleteTransactionWithTotal(usd(2000), first), processor.createCardTender()));
+        String second = transaction(processor, processor.createPreAuthTransactionWithSubtotal(usd(1500)), processor.createCardTender()).getIdentifier();
+        assertTrue(approved(processor, processor.createPreAuthDeleteTransactionWithTotal(usd(1500), second), processor.createCardTender()));
+        assertFalse(approved(processor, processor.createPreAuthCompleteTransactionWithTotal(usd(1500), second), processor.createCardTender()));
+    }
+
+    /** D9: a settled card sale is refunded in part by its identifier; a refund past what is left is refused. */
+    @Test
+    public void settledSaleIsRefundedByItsIdentifierUpToWhatIsLeft() throws Exception {
+        ECLTransactionProcessorInterface processor = createValidatedAccount().getTransactionProcessor();
+        String sale = transaction(processor, processor.createSaleTransactionWithSubtotal(usd(1000)), processor.createCardTender()).getIdentifier();
+        gateway.settle();
+        assertTrue(approved(processor, processor.createLinkedRefundTransactionWithTotal(usd(400), sale), processor.createCardTender()));
+        assertFalse(approved(processor, processor.createLinkedRefundTransactionWithTotal(usd(700), sale), processor.createCardTender()));
+    }
+
+    /** D10: a card sale still open is voided by its identifier; a second void is refused. */
+    @Test
+    public void openCardSaleIsVoidedOnce() throws Exception {
+        ECLTransactionProcessorInterface processor = createValidatedAccount().getTransactionProcessor();
+        String voided = transaction(processor, processor.createSaleTransactionWithSubtotal(usd(800)), processor.createCardTender()).getIdentifier();
+        assertTrue(approved(processor, processor.createVoidTransactionWithTotal(usd(800), voided), processor.createCardTender()));
+        assertFalse(approved(processor, processor.createVoidTransactionWithTotal(usd(800), voided), processor.createCardTender()));
+    }
+
+    private static ECLMoney usd(long cents) { return new ECLMoney(ECLCurrencyCode.USD, cents); }
+
+    private static ECLCashTenderInterface cashTender(ECLTransactionProcessorInterface processor, long cents) {
+        ECLCashTenderInterface cash = processor.createCashTender();
+        cash.setAmountTendered(usd(cents));
+        return cash;
+    }
+
+    /** Runs a transaction with no tax, discount or tip (the simulated reader gives a card) to its outcome. */
+    private ECLTransactionOutcome transaction(ECLTransactionProcessorInterface processor, ECLTransactionInterface transaction,
+                                              ECLTenderInterface tender) throws Exception {
+        if (transaction instanceof ECLCurrencyTransactionInterface) {
+            ECLCurrencyTransactionInterface currency = (ECLCurrencyTransactionInterface) transaction;
+            currency.setTax(usd(0));
+            currency.setDiscount(usd(0));
+            currency.setGratuity(usd(0));
+        }
+        AtomicReference<Object> result = new AtomicReference<>();
+        processor.processTransaction(transaction, tender, new ResultListener(result));
+        waitFor(() -> result.get() != null);
+        assertTrue("outcome: " + result.get(), result.get() instanceof ECLTransactionOutcome);
+        return (ECLTransactionOutcome) result.get();
+    }
+
+    private boolean approved(ECLTransactionProcessorInterface processor, ECLTransactionInterface transaction,
+                             ECLTenderInterface tender) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        processor.processTransaction(transaction, tender, new ResultListener(result));
+        waitFor(() -> result.get() != null);
+        return result.get() instanceof ECLTransactionOutcome && ((ECLTransactionOutcome) result.get()).isApproved();
     }
 
     @Test
