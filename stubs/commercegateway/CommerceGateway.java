@@ -18,6 +18,7 @@
 //   linked refunds (ccreturn, dbreturn, emvchipreturn), ccvoid, cccomplete, ccdelete: against the stored
 //              transaction ssl_txn_id (4052 when unknown or not the merchant's, 4105 for a refund above
 //              what is left, INVLD VOID DATA for one already voided)
+//   txnemail   a receipt e-mailed (4017 for a malformed address): the address is kept on the stored transaction (ssl_receipts_emailed)
 //   settle()   the day's settlement: open transactions become settled (STL), which a linked refund needs
 //   ccsignature, emvchipupdatetxn: kept on the stored transaction; emvkeyexchange: the key date, no keys
 //   txnquery   <txnlist> with one <txn> for each of the merchant's transactions (the one ssl_txn_id names)
@@ -170,6 +171,7 @@ public final class CommerceGateway {
             case "emvkeyexchange":
                 return "<txn>" + xml("ssl_result", "0") + xml("ssl_emv_key_date", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())) + "</txn>";
             case "txnquery": return query(merchantId, req);
+            case "txnemail": return email(merchantId, req);
             default:
                 return "<txn>" + error(4021, "InvalidType", "The transaction type " + type + " is not supported") + "</txn>";
         }
@@ -275,6 +277,17 @@ public final class CommerceGateway {
             t.fields.put("ssl_signature_type", str(req.get("ssl_image_type")));
         }
         if (req.containsKey("ssl_icc_tsi")) t.fields.put("ssl_icc_tsi", req.get("ssl_icc_tsi"));
+        return "<txn>" + xml("ssl_result", "0") + xml("ssl_txn_id", t.fields.get("ssl_txn_id")) + "</txn>";
+    }
+
+    /** A receipt e-mailed for a stored transaction: the address is kept with it as the receipts sent. */
+    private String email(String merchantId, Map<String, String> req) {
+        Txn t = stored(merchantId, req);
+        String address = str(req.get("ssl_email"));
+        if (t == null) return unknownTransaction(req);
+        if (!address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "<txn>" + error(4017, "EmailInvalid", "ssl_email is not a valid e-mail address") + "</txn>";
+        t.fields.merge("ssl_receipts_emailed", address, (was, added) -> was + "," + added);
+        if ("Y".equals(req.get("ssl_update_email"))) t.fields.put("ssl_email", address);
         return "<txn>" + xml("ssl_result", "0") + xml("ssl_txn_id", t.fields.get("ssl_txn_id")) + "</txn>";
     }
 

@@ -20,6 +20,9 @@ import commercegateway.CommerceGateway;
 import deckard.content.Context;
 import deckard.content.android.AndroidContext;
 
+import com.starmicronics.stario.StarIOPort;
+
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,20 +36,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D2, D6, D7, D8, D9, D10, D11, D17 against the gateway stand-in (stubs/commercegateway), started on a free
+ * D2, D6, D7, D8, D9, D10, D11, D12, D17 against the gateway stand-in (stubs/commercegateway), started on a free
  * loopback port with its seed merchants and pointed at by the setting commerce.gateway.url: the example
  * validates its account and runs a card sale on the simulated reader and a cash sale to the results the
  * gateway works out; a wrong PIN fails the account set-up; a pre-auth and a standalone refund on the
  * simulated reader are approved, a pre-auth completed or deleted, a settled sale refunded by its identifier,
- * an open one voided, and the history search finds a sale by its identifier.
+ * an open one voided, a receipt printed and e-mailed, and the history search finds a sale by its identifier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySaleTest {
 
     private CommerceGateway gateway;
 
+    private Handler main;
+
+    private final ECLDispatcher dispatcher = new ECLDispatcher() {
+
+        @Override
+        public void postRunnable(Runnable runnable) { main.post(runnable); }
+
+        @Override
+        public void postRunnableDelayed(Runnable runnable, long delayMillis) { main.postDelayed(runnable, delayMillis); }
+
+        @Override
+        public void cancelRunnable(Runnable runnable) { main.removeCallbacks(runnable); }
+    };
+
     @Before
     public void startGateway() throws Exception {
+        main = new Handler(Looper.getMainLooper());
         gateway = new CommerceGateway(0, "stubs/commercegateway/seed.json");
         gateway.start();
         System.setProperty(ConvergeEndpoints.GATEWAY_URL_PROPERTY, gateway.baseURL());
@@ -156,6 +174,51 @@ public class GatewaySaleTest {
         assertFalse(approved(processor, processor.createVoidTransactionWithTotal(usd(800), voided), processor.createCardTender()));
     }
 
+    /** D12: a card sale's receipt printed on the simulated and a Star printer and e-mailed; a malformed address is refused. */
+    @Test
+    public void saleReceiptIsPrintedAndEmailed() throws Exception {
+        ECLAccountInterface account = createValidatedAccount();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(usd(1000));
+        ECLCardTenderInterface card = processor.createCardTender();
+        ECLTransactionOutcome outcome = transaction(processor, sale, card);
+        ECLReceiptProcessorInterface receipts = account.getReceiptProcessor();
+        ECLReceiptInterface receipt = receipts.createReceiptForCurrentTransaction(sale, card, outcome, null);
+
+        AtomicReference<Object> found = new AtomicReference<>();
+        account.getPrinters().findDevices(new ECLDevicesSearchingListener() {
+            @Override
+            public void devicesSearchDone(List<ECLDeviceSearchResult> devices) { found.set(devices); }
+        }, EnumSet.allOf(ECLDeviceConnectionType.class), null, 30);
+        waitFor(() -> found.get() != null);
+        ECLPrinterInterface simulated = (ECLPrinterInterface) account.getPrinters().setDeviceToUse("SimulatedPrinter", EnumSet.of(ECLDeviceConnectionType.WIRED));
+        assertEquals(ECLReceiptOutputType.PRINTER, receiptResult(l -> receipts.printReceipt(receipt, simulated, l)));
+
+        StarIOPort.SENT.clear();
+        StarMicronicsPrinterAndroid star = new StarMicronicsPrinterAndroid(dispatcher, "Star", "TCP:127.0.0.1");
+        assertEquals(ECLReceiptOutputType.PRINTER, receiptResult(l -> receipts.printReceipt(receipt, star, l)));
+        StringBuilder printed = new StringBuilder();
+        StarIOPort.SENT.forEach(block -> printed.append(new String(block, java.nio.charset.StandardCharsets.ISO_8859_1)));
+        assertTrue(printed.toString(), printed.toString().contains("10.00"));
+
+        assertEquals(ECLReceiptOutputType.EMAIL, receiptResult(l -> receipts.emailReceipt(receipt, "guest@harborcafe.example", l)));
+        assertEquals(ECLCommerceError.Codes.ECLTransactionEmailInvalid, ((ECLCommerceError) receiptResult(l -> receipts.emailReceipt(receipt, "guest", l))).getCode());
+    }
+
+    /** The output a receipt reached, or the error it failed with. */
+    private Object receiptResult(java.util.function.Consumer<ECLReceiptProcessingListener> send) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        send.accept(new ECLReceiptProcessingListener() {
+            @Override
+            public void receiptDidSucceed(ECLReceiptInterface receipt, ECLReceiptOutputType outputType) { result.set(outputType); }
+
+            @Override
+            public void receiptDidFail(ECLReceiptInterface receipt, ECLReceiptOutputType outputType, ECCError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
     private static ECLMoney usd(long cents) { return new ECLMoney(ECLCurrencyCode.USD, cents); }
 
     private static ECLCashTenderInterface cashTender(ECLTransactionProcessorInterface processor, long cents) {
@@ -259,17 +322,6 @@ public class GatewaySaleTest {
 
     private ECLAccountInterface createValidatedAccount() throws Exception {
         ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication());
-        Handler main = new Handler(Looper.getMainLooper());
-        ECLDispatcher dispatcher = new ECLDispatcher() {
-            @Override
-            public void postRunnable(Runnable runnable) { main.post(runnable); }
-
-            @Override
-            public void postRunnableDelayed(Runnable runnable, long delayMillis) { main.postDelayed(runnable, delayMillis); }
-
-            @Override
-            public void cancelRunnable(Runnable runnable) { main.removeCallbacks(runnable); }
-        };
         AtomicReference<ECLAccountInterface> account = new AtomicReference<>();
         AtomicReference<Object> result = new AtomicReference<>();
         AtomicReference<ECLCurrencyCode> currency = new AtomicReference<>();
