@@ -1,9 +1,13 @@
 package com.fenterio.commerce;
 
+/** A PIN block the reader took, with the key serial number it was encrypted under. */
 public class ECLCardReaderPin {
-    private String pin;
+    private final String pin;
     public String getPin() { return pin; }
-    private String ksn;
+    private final String ksn;
     public String getKsn() { return ksn; }
-    public ECLCardReaderPin(ECLEncryptionMethod eCLEncryptionMethod, String string1, String string2) { }
+    public ECLCardReaderPin(ECLEncryptionMethod encryptionMethod, String ksn, String pin) {
+        this.ksn = ksn;
+        this.pin = pin;
+    }
 }

@@ -13,6 +13,8 @@ import com.fenterio.commerce.common.ECCError;
 import com.fenterio.commerce.common.ECLServerType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLSessionKeyType;
+import com.fenterio.commerce.datatype.ECLTime;
 import com.fenterio.commerce.example.CommerceExample;
 
 import commercegateway.CommerceGateway;
@@ -36,12 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D2, D6, D7, D8, D9, D10, D11, D12, D17 against the gateway stand-in (stubs/commercegateway), started on a free
+ * D2, D5, D6, D7, D8, D9, D10, D11, D12, D13, D17 against the gateway stand-in (stubs/commercegateway), started on a free
  * loopback port with its seed merchants and pointed at by the setting commerce.gateway.url: the example
  * validates its account and runs a card sale on the simulated reader and a cash sale to the results the
  * gateway works out; a wrong PIN fails the account set-up; a pre-auth and a standalone refund on the
  * simulated reader are approved, a pre-auth completed or deleted, a settled sale refunded by its identifier,
- * an open one voided, a receipt printed and e-mailed, and the history search finds a sale by its identifier.
+ * an open one voided, a receipt printed and e-mailed, the history search finds a sale by its identifier, and the
+ * simulated reader answers its prompts and maintenance calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySaleTest {
@@ -203,6 +206,197 @@ public class GatewaySaleTest {
 
         assertEquals(ECLReceiptOutputType.EMAIL, receiptResult(l -> receipts.emailReceipt(receipt, "guest@harborcafe.example", l)));
         assertEquals(ECLCommerceError.Codes.ECLTransactionEmailInvalid, ((ECLCommerceError) receiptResult(l -> receipts.emailReceipt(receipt, "guest", l))).getCode());
+    }
+
+    /** D13: the card reader confirms the amount, shows a form, reads a swiped card, takes its PIN and a signature. */
+    @Test
+    public void readerPromptsAnswerThroughTheCardReader() throws Exception {
+        ECLCardReaderInterface reader = connectedReader(createValidatedAccount());
+        AtomicReference<Object> confirmed = new AtomicReference<>();
+        reader.confirmAmount(new ECLCardReaderConfirmAmountListener() {
+            @Override
+            public void cardReaderProvidedAmountConfirmationResult(ECLCardReaderInterface r, ECLCardReaderAmountConfirmationResult result) { confirmed.set(result); }
+
+            @Override
+            public void cardReaderConfirmAmountError(ECLCardReaderInterface r, ECCError error) { confirmed.set(error); }
+        }, usd(1000), ECLTransactionType.SALE);
+        waitFor(() -> confirmed.get() != null);
+        assertEquals(ECLCardReaderAmountConfirmationResult.CONFIRMED, confirmed.get());
+
+        AtomicReference<Object> form = new AtomicReference<>();
+        reader.showForm(new ECLCardReaderShowFormListener() {
+            @Override
+            public void cardReaderShowedForm(ECLCardReaderInterface r, ECLCardReaderInterface.Form shown) { form.set(shown); }
+
+            @Override
+            public void cardReaderShowFormError(ECLCardReaderInterface r, ECCError error) { form.set(error); }
+        }, ECLCardReaderInterface.Form.THANK_YOU);
+        waitFor(() -> form.get() != null);
+        assertEquals(ECLCardReaderInterface.Form.THANK_YOU, form.get());
+
+        AtomicReference<Object> card = new AtomicReference<>();
+        reader.retrieveCardData(new ECLCardReaderRetrieveCardDataListener() {
+            @Override
+            public void cardReaderProvidedMagStripeCardData(ECLCardReaderInterface r, ECLMagStripeCardData data) { card.set(data); }
+
+            @Override
+            public void cardReaderProvidedEmvCardData(ECLCardReaderInterface r, ECLEmvCardData data) { card.set(data); }
+
+            @Override
+            public void cardReaderRetrieveCardDataError(ECLCardReaderInterface r, ECCError error) { card.set(error); }
+        }, EnumSet.of(ECLCardEntryType.SWIPE));
+        waitFor(() -> card.get() != null);
+        assertEquals("4005550000000001", ((ECLMagStripeCardData) card.get()).getMaskedPan());
+
+        AtomicReference<Object> pin = new AtomicReference<>();
+        reader.retrievePin(new ECLCardReaderRetrievePinListener() {
+            @Override
+            public void cardReaderProvidedPin(ECLCardReaderInterface r, ECLCardReaderPin provided) { pin.set(provided); }
+
+            @Override
+            public void cardReaderRetrievePinError(ECLCardReaderInterface r, ECCError error) { pin.set(error); }
+        }, (ECLMagStripeCardData) card.get());
+        waitFor(() -> pin.get() != null);
+        assertEquals("ksn", ((ECLCardReaderPin) pin.get()).getKsn());
+
+        AtomicReference<Object> signature = new AtomicReference<>();
+        reader.retrieveSignature(new ECLCardReaderRetrieveSignatureListener() {
+            @Override
+            public void cardReaderProvidedSignature(ECLCardReaderInterface r, ECLSignatureData data) { signature.set(data); }
+
+            @Override
+            public void cardReaderRetrieveSignatureError(ECLCardReaderInterface r, ECCError error) { signature.set(error); }
+        });
+        waitFor(() -> signature.get() != null);
+        assertTrue("signature: " + signature.get(), signature.get() instanceof ECLSignatureData);
+    }
+
+    /**
+     * D5: the card reader's maintenance: daily reboot time set and read, keys updated, session keys loaded, a MAC
+     * calculated and checked (another value fails), then an update, a reset and a reboot.
+     */
+    @Test
+    public void readerMaintenanceRunsThroughTheCardReader() throws Exception {
+        ECLCardReaderInterface reader = connectedReader(createValidatedAccount());
+        AtomicReference<Object> result = new AtomicReference<>();
+        reader.setDailyRebootTime(new ECLTime(4, 0), new ECLCardReaderSetDailyRebootTimeListener() {
+            @Override
+            public void cardReaderSetDailyRebootTime(ECLCardReaderInterface r, ECLTime time) { result.set(time); }
+
+            @Override
+            public void cardReaderSetDailyRebootTimeError(ECLCardReaderInterface r, ECCError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        assertEquals(4, ((ECLTime) result.get()).getHour());
+
+        result.set(null);
+        reader.getDailyRebootTime(new ECLCardReaderGetDailyRebootTimeListener() {
+            @Override
+            public void cardReaderGetDailyRebootTimeSuccess(CardReader r, ECLTime time) { result.set(time); }
+
+            @Override
+            public void cardReaderGetDailyRebootTimeError(CardReader r, ECLCommerceError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        assertEquals(4, ((ECLTime) result.get()).getHour());
+
+        result.set(null);
+        reader.updateKeys(new ECLCardReaderUpdateKeysListener() {
+            @Override
+            public void cardReaderUpdatedKeys(ECLCardReaderInterface r, ECLCardReaderKeysResult keys) { result.set(keys); }
+
+            @Override
+            public void cardReaderUpdateKeysError(ECLCardReaderInterface r, ECCError error) { result.set(error); }
+        }, new java.util.ArrayList<>(), "1");
+        waitFor(() -> result.get() != null);
+        assertTrue("keys: " + result.get(), result.get() instanceof ECLCardReaderKeysResult);
+
+        result.set(null);
+        reader.loadSessionKeys(java.util.Collections.singletonList(new ECLSessionKey(ECLSessionKeyType.CANADA_MAC, new ECCSensitiveData("0123456789ABCDEF"))),
+                new ECLCardReaderLoadSessionKeysListener() {
+            @Override
+            public void cardReaderLoadedSessionKeys(ECLCardReaderInterface r) { result.set("loaded"); }
+
+            @Override
+            public void cardReaderLoadSessionKeysError(ECLCardReaderInterface r, ECCError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        assertEquals("loaded", result.get());
+
+        result.set(null);
+        reader.calculateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("amount=1000"), true, new ECLCardReaderCalculateMacValueListener() {
+            @Override
+            public void cardReaderCalculatedMacValue(ECLCardReaderInterface r, ECLMacValueData value) { result.set(value); }
+
+            @Override
+            public void cardReaderCalculateMacValueError(ECLCardReaderInterface r, ECCError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        ECCSensitiveData mac = ((ECLMacValueData) result.get()).getMacValue();
+        assertEquals(true, validMac(reader, mac));
+        assertEquals(false, validMac(reader, new ECCSensitiveData("00000000")));
+
+        List<String> events = readerEvents(reader);
+        reader.update(true);
+        waitFor(() -> events.contains("updated") || events.contains("update error"));
+        reader.reset();
+        waitFor(() -> events.contains("reset") || events.contains("reset error"));
+        reader.reboot();
+        waitFor(() -> events.contains("will reboot") || events.contains("reboot error"));
+        assertEquals("events: " + events, 3, events.stream().filter(e -> e.equals("updated") || e.equals("reset") || e.equals("will reboot")).count());
+    }
+
+    private Object validMac(ECLCardReaderInterface reader, ECCSensitiveData mac) throws Exception {
+        AtomicReference<Object> valid = new AtomicReference<>();
+        reader.validateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("amount=1000"), true, mac, new ECLCardReaderValidateMacValueListener() {
+            @Override
+            public void cardReaderValidatedMacValue(ECLCardReaderInterface r, boolean isValid) { valid.set(isValid); }
+
+            @Override
+            public void cardReaderValidateMacValueError(ECLCardReaderInterface r, ECCError error) { valid.set(error); }
+        });
+        waitFor(() -> valid.get() != null);
+        return valid.get();
+    }
+
+    /** The simulated reader, chosen from a search and connected. */
+    private ECLCardReaderInterface connectedReader(ECLAccountInterface account) throws Exception {
+        AtomicReference<List<ECLDeviceSearchResult>> found = new AtomicReference<>();
+        account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
+            @Override
+            public void devicesSearchDone(List<ECLDeviceSearchResult> devices) { found.set(devices); }
+        }, EnumSet.allOf(ECLDeviceConnectionType.class), null, 30);
+        waitFor(() -> found.get() != null);
+        ECLDeviceSearchResult first = found.get().get(0);
+        ECLCardReaderInterface reader = (ECLCardReaderInterface) account.getCardReaders().setDeviceToUse(first.getName(), first.getConnectionTypes());
+        List<String> events = readerEvents(reader);
+        reader.connectAndInitialize(false);
+        waitFor(() -> events.contains("initialized") || events.contains("error"));
+        assertTrue("events: " + events, reader.isConnectedAndInitialized());
+        return reader;
+    }
+
+    /** What the reader tells its connection listeners, in order. */
+    private static List<String> readerEvents(ECLCardReaderInterface reader) {
+        List<String> events = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        reader.addConnectionListener(new ECLCardReaderListener() {
+            public void cardReaderInitialized(ECLCardReaderInterface r) { events.add("initialized"); }
+            public void cardReaderConnectedAndWillInitialize(ECLCardReaderInterface r) { events.add("connected"); }
+            public void cardReaderDisconnected(ECLCardReaderInterface r, boolean userCommanded) { events.add("disconnected"); }
+            public void cardReaderConnectionOrInitializationError(ECLCardReaderInterface r, ECCError error) { events.add("error"); }
+            public void cardReaderWillUpdateConfiguration(ECLCardReaderInterface r) { events.add("will update"); }
+            public void cardReaderUpdateSucceeded(ECLCardReaderInterface r) { events.add("updated"); }
+            public void cardReaderUpdateError(ECLCardReaderInterface r, ECCError error) { events.add("update error"); }
+            public void cardReaderDidReset(ECLCardReaderInterface r) { events.add("reset"); }
+            public void cardReaderWillReset(ECLCardReaderInterface r) { events.add("will reset"); }
+            public void cardReaderResetError(ECLCardReaderInterface r, ECCError error) { events.add("reset error"); }
+            public void cardReaderWillReboot(ECLCardReaderInterface r) { events.add("will reboot"); }
+            public void cardReaderShouldManuallyReboot(ECLCardReaderInterface r) { events.add("reboot by hand"); }
+            public void cardReaderRebootError(ECLCardReaderInterface r, ECCError error) { events.add("reboot error"); }
+            public void cardReaderReconnect(ECLCardReaderInterface r) { events.add("reconnect"); }
+            public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress progress) { }
+        });
+        return events;
     }
 
     /** The output a receipt reached, or the error it failed with. */
