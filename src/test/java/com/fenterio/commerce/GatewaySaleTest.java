@@ -12,7 +12,12 @@ import android.os.Looper;
 import com.fenterio.commerce.common.ECCError;
 import com.fenterio.commerce.common.ECLServerType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLCardBrand;
+import com.fenterio.commerce.datatype.ECLLanguageCode;
+import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.debit.ECLDebitNetworkChoice;
+import com.fenterio.commerce.datatype.debit.ECLDebitNetworkPreferences;
 import com.fenterio.commerce.datatype.ECLSessionKeyType;
 import com.fenterio.commerce.datatype.ECLTime;
 import com.fenterio.commerce.example.CommerceExample;
@@ -38,13 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D2, D5, D6, D7, D8, D9, D10, D11, D12, D13, D17 against the gateway stand-in (stubs/commercegateway), started on a free
+ * D2, D5, D6, D7, D8, D9, D10, D11, D12, D13, D16, D17 against the gateway stand-in (stubs/commercegateway), started on a free
  * loopback port with its seed merchants and pointed at by the setting commerce.gateway.url: the example
  * validates its account and runs a card sale on the simulated reader and a cash sale to the results the
  * gateway works out; a wrong PIN fails the account set-up; a pre-auth and a standalone refund on the
  * simulated reader are approved, a pre-auth completed or deleted, a settled sale refunded by its identifier,
  * an open one voided, a receipt printed and e-mailed, the history search finds a sale by its identifier, and the
- * simulated reader answers its prompts and maintenance calls.
+ * simulated reader answers its prompts and maintenance calls; the account's overrides outlast the gateway's configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySaleTest {
@@ -357,6 +362,31 @@ public class GatewaySaleTest {
         });
         waitFor(() -> valid.get() != null);
         return valid.get();
+    }
+
+    /** D16: a language and a debit choice overridden on the account outlast the configuration the gateway sends again. */
+    @Test
+    public void accountOverridesOutliveTheGatewaysConfiguration() throws Exception {
+        ECLAccountInterface account = createValidatedAccount();
+        assertEquals(ECLLanguageCode.ENGLISH, account.getTerminalConfiguration().getLanguage().getLanguageCode());
+        ECLLanguageInformation french = account.overrideDefaultTerminalLanguage(ECLLanguageInformation.getLanguageFromString("fr_CA"));
+        ECLDebitNetworkPreferences preferences = new ECLDebitNetworkPreferences();
+        preferences.setPreference(ECLCardBrand.VISA, ECLDebitNetworkChoice.GLOBAL_NETWORK);
+        account.overrideDebitNetworkPreferences(preferences);
+
+        AtomicReference<Object> information = new AtomicReference<>();
+        account.retrieveAccountInformationWithUpdate(new ECLAccountInformationRetrievalListener() {
+            @Override
+            public void accountInformationRetrievalDidSucceed(ECLAccountInterface a, ECLAccountInformation info) { information.set(info); }
+
+            @Override
+            public void accountInformationRetrievalDidFail(ECLAccountInterface a, ECCError error) { information.set(error); }
+        });
+        waitFor(() -> information.get() != null);
+        assertTrue("information: " + information.get(), information.get() instanceof ECLAccountInformation);
+        assertEquals(french, account.getTerminalConfiguration().getLanguage());
+        assertEquals(ECLLanguageCode.FRENCH, french.getLanguageCode());
+        assertEquals(ECLDebitNetworkChoice.GLOBAL_NETWORK, account.getTerminalConfiguration().getDebitNetworkPreferences().getPreference(ECLCardBrand.VISA));
     }
 
     /** The simulated reader, chosen from a search and connected. */
