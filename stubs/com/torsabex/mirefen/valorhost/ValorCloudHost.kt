@@ -1,6 +1,7 @@
 // Stand-in for the Valor cloud API (and a Valor terminal's local API): a small loopback HTTP
 // server that answers the JSON posts ValorRepository sends. It keeps the open batch in memory,
-// and each settled batch under its number.
+// and each settled batch under its number. An incremental authorisation raises an open authorisation; a
+// completion (TRAN_CODE 4) turns one into a sale, once.
 // Start: ValorCloudHost.main(port [, approvalLimit]); set the gateway's gateWayURL to
 // http://127.0.0.1:<port> and leave communicationPort empty (the Spin endpoints ignore the port).
 package com.torsabex.mirefen.valorhost
@@ -62,8 +63,11 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "tipadjust" -> update(body["ref_txn_id"]) { it["TIP_AMOUNT"] = fmt(money(body["amount"])) }
             "sale" -> sale(money(body["amount"]), "SALE", null, money(body["tip_amount"]))
             "refund" -> refund(body["ref_txn_id"], money(body["amount"]))
-            "capture", "incremental_auth" ->
-                update(body["ref_txn_id"]) { it["AMOUNT"] = fmt(money(body["amount"])) }
+            "capture" -> update(body["ref_txn_id"]) { it["AMOUNT"] = fmt(money(body["amount"])) }
+            // An incremental authorisation raises an open authorisation by the amount sent.
+            "incremental_auth" -> find(body["ref_txn_id"])?.takeIf { it["TRAN_TYPE"] == "AUTH" }
+                ?.let { auth -> update(auth["TXN_ID"]) { it["AMOUNT"] = fmt(money(it["AMOUNT"]) / 100 + money(body["amount"])) } }
+                ?: fail("No open authorisation")
             "settlement" -> settle()
             "closedbatch" -> closedBatch(body["batchNO"]?.toString()?.toDoubleOrNull()?.toInt() ?: (batchNo - 1))
             else -> when {
@@ -79,7 +83,12 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
         when (payload["TRAN_CODE"]) {
             "1", "3" -> sale(money(payload["AMOUNT"]), if (payload["TRAN_CODE"] == "1") "SALE" else "AUTH",
                 payload["REQ_TXN_ID"]?.toString(), money(payload["TIP_AMOUNT"]))
-            "4" -> update(payload["REQ_TXN_ID"]) { it["AMOUNT"] = fmt(money(payload["AMOUNT"]) / 100) }
+            // A completion turns an authorisation into a sale for the amount (in dollars) and tip sent.
+            "4" -> find(payload["REQ_TXN_ID"])?.takeIf { it["TRAN_TYPE"] == "AUTH" }?.let { auth ->
+                update(auth["TXN_ID"]) {
+                    it["AMOUNT"] = fmt(money(payload["AMOUNT"])); it["TIP_AMOUNT"] = fmt(money(payload["TIP_AMOUNT"])); it["TRAN_TYPE"] = "SALE"
+                }
+            } ?: fail("No open authorisation")
             "20" -> update(payload["REQ_TXN_ID"]) { it["TIP_AMOUNT"] = fmt(money(payload["TIP_AMOUNT"])) }
             "9" -> settle().takeIf { it["error_no"] != "S00" } ?: closedBatch(batchNo - 1)
             "12" -> openBatch()

@@ -127,6 +127,38 @@ class ValorSaleTest {
     }
 
     @Test
+    fun authorisationIsRaisedAndCompletedOnce() {
+        val auth = call { sdk.paymentPublish(PaymentRequestObject(gateway, "ref-8", 30.0, transType = "AUTH"), false, it) }.first!!
+        val raised = call { sdk.incrementalAuth(PaymentRequestObject(gateway, "ref-8", 10.0), "ref-8", false, 0, it) }
+        assertNull(raised.second)
+        assertEquals("4000", raised.first!!["AMOUNT"])
+
+        val completed = call { sdk.completion(gateway, "ref-8", auth["TXN_ID"] as String, 45.0, 5.0, 0.0, it) }
+        assertNull(completed.second)
+        assertEquals("4000", completed.first!!["AMOUNT"])
+        assertEquals("500", completed.first!!["TIP_AMOUNT"])
+        // Once completed it is a sale: neither raised nor completed again.
+        assertNotNull(call { sdk.completion(gateway, "ref-8", auth["TXN_ID"] as String, 45.0, 5.0, 0.0, it) }.second)
+    }
+
+    @Test
+    fun tipIsTakenBackAndTheBatchSummarised() {
+        call { sdk.paymentPublish(PaymentRequestObject(gateway, "ref-9", 20.0, transType = "SALE"), false, it) }
+        call { sdk.tipAdjust(gateway, "ref-9", 4.0, it) }
+        val tipRefund = call { sdk.tipRefundOpenBatch(gateway, "ref-9", "9", it) }
+        assertNull(tipRefund.second)
+        assertEquals("0", tipRefund.first!!["TIP_AMOUNT"])
+        sale(12.5, "ref-10")
+
+        val batch = call { sdk.batchSummary(gateway, it) }
+        assertNull(batch.second)
+        assertEquals(2, (batch.first!!["batchSummaryDetails"] as List<*>).size)
+        val day = call { sdk.transactionSummary(gateway, it) }
+        assertNull(day.second)
+        assertEquals("3250", day.first!!["TOTAL_AMOUNT"])
+    }
+
+    @Test
     fun unknownTransactionStatusIsAnError() {
         val (_, error) = call { sdk.transactionStatus(PaymentRequestObject(gateway, "x", 0.0), "nope", it) }
         assertNotNull(error)
