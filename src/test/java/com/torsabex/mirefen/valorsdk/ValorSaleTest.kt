@@ -1,5 +1,16 @@
 package com.torsabex.mirefen.valorsdk
 
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.jalvonor.valorsdk.Constants.Paymentmode
+import com.jalvonor.valorsdk.Constants.Trancode
+import com.jalvonor.valorsdk.Constants.Tranmode
+import com.jalvonor.valorsdk.Listener.OnResult
+import com.jalvonor.valorsdk.ValorSDK
+import com.jalvonor.valorsdk.Vo.TranInputVo
+import com.jalvonor.vp500host.Vp500IsoHost
 import com.torsabex.mirefen.valorhost.ValorCloudHost
 import com.torsabex.mirefen.valorsdk.api.ValorSdk
 import com.torsabex.mirefen.valorsdk.api.ValorSdkFactory
@@ -18,6 +29,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** E1-E8: the cloud Valor SDK as MPValorHelper builds it, against the loopback host stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -156,6 +169,44 @@ class ValorSaleTest {
         val day = call { sdk.transactionSummary(gateway, it) }
         assertNull(day.second)
         assertEquals("3250", day.first!!["TOTAL_AMOUNT"])
+    }
+
+    /** E1 in local mode: the on-device SDK runs the sale it is handed on the terminal, to the ISO host stand-in's approval. */
+    @Test
+    fun localSdkRunsATerminalSaleToItsHost() {
+        val isoHost = Vp500IsoHost(0, 50000).start()
+        try {
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            val local = ValorSdkFactory.create(false, SdkConfig(localBaseUrl = gateway.gateWayURL, context = context))
+            // The terminal SDK's own start; LocalValorSdk.init goes on to load the EMV configuration (README).
+            ValorSDK().SDKInt(context, 0, object : OnResult {
+                override fun Success() {}
+                override fun Fail(errorMsg: String?) {}
+                override fun Onprocess(msg: String?) {}
+            })
+            fun terminalSale(amountCents: Int): Pair<HashMap<String, Any?>?, MPError?> {
+                val input = TranInputVo().apply {
+                    tranCode = Trancode().SALE; tranMode = Tranmode().CREDIT; posEntryMode = Paymentmode().MANUAL_CNP
+                    amount = amountCents; pan = "4111111111111111"; expiryDate = "3012"; stanNo = 8; tranNumber = "2"
+                    batchNo = 1; epiId = "2000000001"; profileType = "1"; txnServerIP = "127.0.0.1"; txnServerPort = isoHost.port
+                }
+                var result: Pair<HashMap<String, Any?>?, MPError?>? = null
+                val req = PaymentRequestObject(gateway, "ref-11", amountCents / 100.0, customFields = mapOf("TRANS_INFO" to Gson().toJson(input)))
+                runBlocking { local.paymentPublish(req, false) { map, error -> result = map to error } }
+                val end = System.currentTimeMillis() + 10000
+                while (result == null && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                return result!!
+            }
+            // The terminal's answer comes back whole (the validator's verdict on it: README).
+            val (map, _) = terminalSale(2550)
+            assertEquals("00", map!!["responseCode"])
+            assertEquals("100001", map["authcode"])
+            // Without the transaction it is to run, the request is refused.
+            val (_, missing) = call { local.paymentPublish(PaymentRequestObject(gateway, "ref-12", 1.0), false, it) }
+            assertEquals("Input is missing", missing!!.errorMessage)
+        } finally {
+            isoHost.stop()
+        }
     }
 
     @Test
