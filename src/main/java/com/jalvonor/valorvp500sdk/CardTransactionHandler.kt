@@ -1104,6 +1104,13 @@ class CardTransactionHandler {
         }
         val flag: Byte = (if (transType and 0x04 != 0) readerFlags or 0x04 else readerFlags).toByte()
         val timeout = transactionInfo.cardReadTimeout
+        // The present-card screen shows while the reader waits; its buttons cancel the read or turn it to manual entry.
+        (context as? FragmentActivity)?.let { activity ->
+            presentation.resultListener = PresentCardResultListener(transactionInfo, this, activity)
+            presentation.cardReadListener = listener
+            presentation.arguments = Bundle().apply { putInt("tranMode", transactionInfo.tranMode); putSerializable("Obj", transactionInfo) }
+            if (!presentation.isAdded) presentation.show(activity.supportFragmentManager, "PresentCardFragment")
+        }
         val empProcessorCallback = EmvProcessor(processor, l, emvHelper, transactionInfo, callback)
         (l as EmvL3Impl).performTransaction(flag, timeout, tlvData, empProcessorCallback)
     }

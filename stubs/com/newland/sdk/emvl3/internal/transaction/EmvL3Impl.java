@@ -10,25 +10,37 @@ import java.util.List;
 
 /**
  * The kernel of a terminal with no card in its reader: no card is presented within the read
- * timeout, so every read ends timed out (result 1, error -503), reported from a worker
- * thread as the real kernel does.
+ * timeout, so every read ends timed out (result 1, error -503), or cancelled (-502) by event 1, reported
+ * from a worker thread as the real kernel does.
  */
 public class EmvL3Impl implements EmvL3 {
     private final List<byte[]> configuration = new ArrayList<>();
     private final List<byte[]> pending = new ArrayList<>();
 
+    private Thread reading;
+
+    /** Event 1 while a read waits for a card cancels it: the read ends cancelled (error -502). */
     @Override
-    public void responseEvent(int code, byte[] data) {
+    public synchronized void responseEvent(int code, byte[] data) {
+        if (code == 1 && reading != null) {
+            reading.interrupt();
+        }
     }
 
-    public void performTransaction(byte readerFlags, int timeout, byte[] tlvData, PerfromTransactionListener listener) {
-        new Thread(() -> {
+    public synchronized void performTransaction(byte readerFlags, int timeout, byte[] tlvData, PerfromTransactionListener listener) {
+        reading = new Thread(() -> {
+            int error = -503;
             try {
                 Thread.sleep(timeout * 1000L);
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException cancelled) {
+                error = -502;
             }
-            listener.transResult(1, -503);
-        }).start();
+            synchronized (this) {
+                reading = null;
+            }
+            listener.transResult(1, error);
+        });
+        reading.start();
     }
 
     public void completeTransaction(boolean online, byte[] issuerData, CompleteTransactionListener listener) {
