@@ -85,15 +85,17 @@ public class GatewaySaleTest {
     }
 
     @Test
-    public void exampleRunsACardSaleAndACashSaleToApproval() throws Exception {
+    public void exampleRunsACardSaleAndACashSaleToApprovalThenPrintsAndVoidsTheCardSale() throws Exception {
         ExampleResults results = runExample("K7Q2M9");
-        waitFor(() -> results.outcomes.size() == 2 || !results.errors.isEmpty());
+        waitFor(() -> results.outcomes.size() == 3 || !results.errors.isEmpty());
         assertTrue("errors: " + results.errors, results.errors.isEmpty());
         ECLTransactionOutcome card = results.outcomes.get("card");
         assertTrue(card.isApproved());
         assertEquals(6, ((ECLCardTransactionOutcome) card).getAuthCode().length());
         assertEquals(1000, card.getAmount().getAmount());
         assertTrue(results.outcomes.get("cash").isApproved());
+        assertTrue("steps: " + results.steps, results.steps.contains("card receipt printed"));
+        assertTrue(results.outcomes.get("void").isApproved());
     }
 
     @Test

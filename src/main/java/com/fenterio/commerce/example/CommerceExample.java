@@ -19,7 +19,12 @@ import com.fenterio.commerce.ECLDeviceSearchResult;
 import com.fenterio.commerce.ECLDevicesSearchingListener;
 import com.fenterio.commerce.ECLDispatcher;
 import com.fenterio.commerce.ECLPersistentSettingsInterface;
+import com.fenterio.commerce.ECLPrinterInterface;
 import com.fenterio.commerce.ECLProxyInfo;
+import com.fenterio.commerce.ECLReceiptInterface;
+import com.fenterio.commerce.ECLReceiptOutputType;
+import com.fenterio.commerce.ECLReceiptProcessingListener;
+import com.fenterio.commerce.ECLReceiptProcessorInterface;
 import com.fenterio.commerce.ECLTenderInterface;
 import com.fenterio.commerce.ECLTransactionInterface;
 import com.fenterio.commerce.ECLTransactionOutcome;
@@ -42,7 +47,8 @@ import java.util.Map;
 /**
  * The commerce library as a caller uses it: initialise the library with the simulated devices,
  * create and validate a merchant account, find the simulated card reader, then run a card sale and
- * a cash sale of 10.00 USD each to their outcomes.
+ * a cash sale of 10.00 USD each to their outcomes, print the card sale's receipt on the simulated
+ * printer and void the card sale.
  *
  * <pre>
  * new CommerceExample(application, "my_merchant_id", "my_user_id", "my_pin", results).start();
@@ -71,6 +77,9 @@ public class CommerceExample {
     private final ECLDispatcher dispatcher = new MainThreadDispatcher();
     private ECLAccountInterface account;
     private boolean validating;
+    private ECLCurrencyTransactionInterface cardSale;
+    private ECLCardTenderInterface cardTender;
+    private ECLTransactionOutcome cardOutcome;
 
     public CommerceExample(Application application, String merchantId, String userId, String pin, Results results) {
         this.application = application;
@@ -132,13 +141,13 @@ public class CommerceExample {
     /** 4. A card sale: the simulated reader supplies the card. */
     private void runCardSale() {
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
-        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
+        cardSale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
         // No tax, discount or tip: set now, so the processor does not ask for them.
-        sale.setTax(new ECLMoney(ECLCurrencyCode.USD, 0));
-        sale.setDiscount(new ECLMoney(ECLCurrencyCode.USD, 0));
-        sale.setGratuity(new ECLMoney(ECLCurrencyCode.USD, 0));
-        ECLCardTenderInterface card = processor.createCardTender();
-        processor.processTransaction(sale, card, new SaleListener("card", this::runCashSale));
+        cardSale.setTax(new ECLMoney(ECLCurrencyCode.USD, 0));
+        cardSale.setDiscount(new ECLMoney(ECLCurrencyCode.USD, 0));
+        cardSale.setGratuity(new ECLMoney(ECLCurrencyCode.USD, 0));
+        cardTender = processor.createCardTender();
+        processor.processTransaction(cardSale, cardTender, new SaleListener("card", this::runCashSale));
     }
 
     /** 5. A cash sale, with the amount handed over. */
@@ -151,7 +160,40 @@ public class CommerceExample {
         sale.setGratuity(new ECLMoney(ECLCurrencyCode.USD, 0));
         ECLCashTenderInterface cash = processor.createCashTender();
         cash.setAmountTendered(new ECLMoney(ECLCurrencyCode.USD, 1000));
-        processor.processTransaction(sale, cash, new SaleListener("cash", null));
+        processor.processTransaction(sale, cash, new SaleListener("cash", this::printCardReceipt));
+    }
+
+    /** 6. The card sale's receipt, printed on the simulated printer. */
+    @SuppressWarnings("unchecked")
+    private void printCardReceipt() {
+        account.getPrinters().findDevices(new ECLDevicesSearchingListener() {
+            @Override
+            public void devicesSearchDone(List<ECLDeviceSearchResult> found) {
+                ECLPrinterInterface printer = found == null || found.isEmpty() ? null
+                        : (ECLPrinterInterface) account.getPrinters().setDeviceToUse(found.get(0).getName(), found.get(0).getConnectionTypes());
+                ECLReceiptProcessorInterface receipts = account.getReceiptProcessor();
+                receipts.printReceipt(receipts.createReceiptForCurrentTransaction(cardSale, cardTender, cardOutcome, null), printer,
+                        new ECLReceiptProcessingListener() {
+                            @Override
+                            public void receiptDidSucceed(ECLReceiptInterface receipt, ECLReceiptOutputType outputType) {
+                                results.step("card receipt printed");
+                                voidCardSale();
+                            }
+
+                            @Override
+                            public void receiptDidFail(ECLReceiptInterface receipt, ECLReceiptOutputType outputType, ECCError error) {
+                                results.failed("print receipt", java.util.Collections.singletonList(error));
+                            }
+                        });
+            }
+        }, EnumSet.allOf(ECLDeviceConnectionType.class), null, 30);
+    }
+
+    /** 7. The card sale voided by its identifier, while its batch is still open. */
+    private void voidCardSale() {
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        processor.processTransaction(processor.createVoidTransactionWithTotal(cardOutcome.getAmount(), cardOutcome.getIdentifier()),
+                processor.createCardTender(), new SaleListener("void", null));
     }
 
     private class SaleListener extends ECLTransactionProcessingListener {
@@ -165,6 +207,9 @@ public class CommerceExample {
 
         @Override
         public void transactionDidComplete(ECLTransactionInterface transaction, ECLTenderInterface tender, ECLTransactionOutcome outcome) {
+            if (tender == cardTender) {
+                cardOutcome = outcome;
+            }
             results.saleCompleted(tenderName, outcome);
             if (next != null) {
                 next.run();
