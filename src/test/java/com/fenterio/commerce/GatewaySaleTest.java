@@ -1,6 +1,7 @@
 package com.fenterio.commerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,14 @@ import android.os.Looper;
 import com.fenterio.commerce.common.ECCError;
 import com.fenterio.commerce.common.ECLServerType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLCardBrand;
+import com.fenterio.commerce.datatype.ECLLanguageCode;
+import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.debit.ECLDebitNetworkChoice;
+import com.fenterio.commerce.datatype.debit.ECLDebitNetworkPreferences;
+import com.fenterio.commerce.datatype.ECLSessionKeyType;
+import com.fenterio.commerce.datatype.ECLTime;
 import com.fenterio.commerce.example.CommerceExample;
 
 import commercegateway.CommerceGateway;
@@ -19,6 +27,9 @@ import commercegateway.CommerceGateway;
 import deckard.content.Context;
 import deckard.content.android.AndroidContext;
 
+import com.starmicronics.stario.StarIOPort;
+
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,23 +41,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * D2, D6, D7, D8, D9, D11, D17 against the gateway stand-in (stubs/commercegateway), started on a free
+ * D2, D5, D6, D7, D8, D9, D10, D11, D12, D13, D16, D17 against the gateway stand-in (stubs/commercegateway), started on a free
  * loopback port with its seed merchants and pointed at by the setting commerce.gateway.url: the example
  * validates its account and runs a card sale on the simulated reader and a cash sale to the results the
  * gateway works out; a wrong PIN fails the account set-up; a pre-auth and a standalone refund on the
- * simulated reader are approved, and the history search finds a sale by its identifier.
+ * simulated reader are approved, a pre-auth completed or deleted, a settled sale refunded by its identifier,
+ * an open one voided, a receipt printed and e-mailed, the history search finds a sale by its identifier, and the
+ * simulated reader answers its prompts and maintenance calls; the account's overrides outlast the gateway's configuration.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.fenterio.commerce"})
 public class GatewaySaleTest {
 
     private CommerceGateway gateway;
 
+    private Handler main;
+
+    private final ECLDispatcher dispatcher = new ECLDispatcher() {
+
+        @Override
+        public void postRunnable(Runnable runnable) { main.post(runnable); }
+
+        @Override
+        public void postRunnableDelayed(Runnable runnable, long delayMillis) { main.postDelayed(runnable, delayMillis); }
+
+        @Override
+        public void cancelRunnable(Runnable runnable) { main.removeCallbacks(runnable); }
+    };
+
     @Before
     public void startGateway() throws Exception {
+        main = new Handler(Looper.getMainLooper());
         gateway = new CommerceGateway(0, "stubs/commercegateway/seed.json");
         gateway.start();
         System.setProperty(ConvergeEndpoints.GATEWAY_URL_PROPERTY, gateway.baseURL());
@@ -59,15 +85,17 @@ public class GatewaySaleTest {
     }
 
     @Test
-    public void exampleRunsACardSaleAndACashSaleToApproval() throws Exception {
+    public void exampleRunsACardSaleAndACashSaleToApprovalThenPrintsAndVoidsTheCardSale() throws Exception {
         ExampleResults results = runExample("K7Q2M9");
-        waitFor(() -> results.outcomes.size() == 2 || !results.errors.isEmpty());
+        waitFor(() -> results.outcomes.size() == 3 || !results.errors.isEmpty());
         assertTrue("errors: " + results.errors, results.errors.isEmpty());
         ECLTransactionOutcome card = results.outcomes.get("card");
         assertTrue(card.isApproved());
         assertEquals(6, ((ECLCardTransactionOutcome) card).getAuthCode().length());
         assertEquals(1000, card.getAmount().getAmount());
         assertTrue(results.outcomes.get("cash").isApproved());
+        assertTrue("steps: " + results.steps, results.steps.contains("card receipt printed"));
+        assertTrue(results.outcomes.get("void").isApproved());
     }
 
     @Test
@@ -124,6 +152,329 @@ public class GatewaySaleTest {
         waitFor(() -> result.get() != null);
         assertTrue("outcome: " + result.get(), result.get() instanceof ECLTransactionOutcome);
         assertTrue(((ECLTransactionOutcome) result.get()).isApproved());
+    }
+
+    /** D8: a pre-auth is completed, another deleted; a deleted pre-auth can no longer be completed. */
+    @Test
+    public void preAuthIsCompletedOrDeletedByItsIdentifier() throws Exception {
+        ECLTransactionProcessorInterface processor = createValidatedAccount().getTransactionProcessor();
+        String first = transaction(processor, processor.createPreAuthTransactionWithSubtotal(usd(2000)), processor.createCardTender()).getIdentifier();
+        assertTrue(approved(processor, processor.createPreAuthCompleteTransactionWithTotal(usd(2000), first), processor.createCardTender()));
+        String second = transaction(processor, processor.createPreAuthTransactionWithSubtotal(usd(1500)), processor.createCardTender()).getIdentifier();
+        assertTrue(approved(processor, processor.createPreAuthDeleteTransactionWithTotal(usd(1500), second), processor.createCardTender()));
+        assertFalse(approved(processor, processor.createPreAuthCompleteTransactionWithTotal(usd(1500), second), processor.createCardTender()));
+    }
+
+    /** D9: a settled card sale is refunded in part by its identifier; a refund past what is left is refused. */
+    @Test
+    public void settledSaleIsRefundedByItsIdentifierUpToWhatIsLeft() throws Exception {
+        ECLTransactionProcessorInterface processor = createValidatedAccount().getTransactionProcessor();
+        String sale = transaction(processor, processor.createSaleTransactionWithSubtotal(usd(1000)), processor.createCardTender()).getIdentifier();
+        gateway.settle();
+        assertTrue(approved(processor, processor.createLinkedRefundTransactionWithTotal(usd(400), sale), processor.createCardTender()));
+        assertFalse(approved(processor, processor.createLinkedRefundTransactionWithTotal(usd(700), sale), processor.createCardTender()));
+    }
+
+    /** D10: a card sale still open is voided by its identifier; a second void is refused. */
+    @Test
+    public void openCardSaleIsVoidedOnce() throws Exception {
+        ECLTransactionProcessorInterface processor = createValidatedAccount().getTransactionProcessor();
+        String voided = transaction(processor, processor.createSaleTransactionWithSubtotal(usd(800)), processor.createCardTender()).getIdentifier();
+        assertTrue(approved(processor, processor.createVoidTransactionWithTotal(usd(800), voided), processor.createCardTender()));
+        assertFalse(approved(processor, processor.createVoidTransactionWithTotal(usd(800), voided), processor.createCardTender()));
+    }
+
+    /** D12: a card sale's receipt printed on the simulated and a Star printer and e-mailed; a malformed address is refused. */
+    @Test
+    public void saleReceiptIsPrintedAndEmailed() throws Exception {
+        ECLAccountInterface account = createValidatedAccount();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(usd(1000));
+        ECLCardTenderInterface card = processor.createCardTender();
+        ECLTransactionOutcome outcome = transaction(processor, sale, card);
+        ECLReceiptProcessorInterface receipts = account.getReceiptProcessor();
+        ECLReceiptInterface receipt = receipts.createReceiptForCurrentTransaction(sale, card, outcome, null);
+
+        AtomicReference<Object> found = new AtomicReference<>();
+        account.getPrinters().findDevices(new ECLDevicesSearchingListener() {
+            @Override
+            public void devicesSearchDone(List<ECLDeviceSearchResult> devices) { found.set(devices); }
+        }, EnumSet.allOf(ECLDeviceConnectionType.class), null, 30);
+        waitFor(() -> found.get() != null);
+        ECLPrinterInterface simulated = (ECLPrinterInterface) account.getPrinters().setDeviceToUse("SimulatedPrinter", EnumSet.of(ECLDeviceConnectionType.WIRED));
+        assertEquals(ECLReceiptOutputType.PRINTER, receiptResult(l -> receipts.printReceipt(receipt, simulated, l)));
+
+        StarIOPort.SENT.clear();
+        StarMicronicsPrinterAndroid star = new StarMicronicsPrinterAndroid(dispatcher, "Star", "TCP:127.0.0.1");
+        assertEquals(ECLReceiptOutputType.PRINTER, receiptResult(l -> receipts.printReceipt(receipt, star, l)));
+        StringBuilder printed = new StringBuilder();
+        StarIOPort.SENT.forEach(block -> printed.append(new String(block, java.nio.charset.StandardCharsets.ISO_8859_1)));
+        assertTrue(printed.toString(), printed.toString().contains("10.00"));
+
+        assertEquals(ECLReceiptOutputType.EMAIL, receiptResult(l -> receipts.emailReceipt(receipt, "guest@harborcafe.example", l)));
+        assertEquals(ECLCommerceError.Codes.ECLTransactionEmailInvalid, ((ECLCommerceError) receiptResult(l -> receipts.emailReceipt(receipt, "guest", l))).getCode());
+    }
+
+    /** D13: the card reader confirms the amount, shows a form, reads a swiped card, takes its PIN and a signature. */
+    @Test
+    public void readerPromptsAnswerThroughTheCardReader() throws Exception {
+        ECLCardReaderInterface reader = connectedReader(createValidatedAccount());
+        AtomicReference<Object> confirmed = new AtomicReference<>();
+        reader.confirmAmount(new ECLCardReaderConfirmAmountListener() {
+            @Override
+            public void cardReaderProvidedAmountConfirmationResult(ECLCardReaderInterface r, ECLCardReaderAmountConfirmationResult result) { confirmed.set(result); }
+
+            @Override
+            public void cardReaderConfirmAmountError(ECLCardReaderInterface r, ECCError error) { confirmed.set(error); }
+        }, usd(1000), ECLTransactionType.SALE);
+        waitFor(() -> confirmed.get() != null);
+        assertEquals(ECLCardReaderAmountConfirmationResult.CONFIRMED, confirmed.get());
+
+        AtomicReference<Object> form = new AtomicReference<>();
+        reader.showForm(new ECLCardReaderShowFormListener() {
+            @Override
+            public void cardReaderShowedForm(ECLCardReaderInterface r, ECLCardReaderInterface.Form shown) { form.set(shown); }
+
+            @Override
+            public void cardReaderShowFormError(ECLCardReaderInterface r, ECCError error) { form.set(error); }
+        }, ECLCardReaderInterface.Form.THANK_YOU);
+        waitFor(() -> form.get() != null);
+        assertEquals(ECLCardReaderInterface.Form.THANK_YOU, form.get());
+
+        AtomicReference<Object> card = new AtomicReference<>();
+        reader.retrieveCardData(new ECLCardReaderRetrieveCardDataListener() {
+            @Override
+            public void cardReaderProvidedMagStripeCardData(ECLCardReaderInterface r, ECLMagStripeCardData data) { card.set(data); }
+
+            @Override
+            public void cardReaderProvidedEmvCardData(ECLCardReaderInterface r, ECLEmvCardData data) { card.set(data); }
+
+            @Override
+            public void cardReaderRetrieveCardDataError(ECLCardReaderInterface r, ECCError error) { card.set(error); }
+        }, EnumSet.of(ECLCardEntryType.SWIPE));
+        waitFor(() -> card.get() != null);
+        assertEquals("4005550000000001", ((ECLMagStripeCardData) card.get()).getMaskedPan());
+
+        AtomicReference<Object> pin = new AtomicReference<>();
+        reader.retrievePin(new ECLCardReaderRetrievePinListener() {
+            @Override
+            public void cardReaderProvidedPin(ECLCardReaderInterface r, ECLCardReaderPin provided) { pin.set(provided); }
+
+            @Override
+            public void cardReaderRetrievePinError(ECLCardReaderInterface r, ECCError error) { pin.set(error); }
+        }, (ECLMagStripeCardData) card.get());
+        waitFor(() -> pin.get() != null);
+        assertEquals("ksn", ((ECLCardReaderPin) pin.get()).getKsn());
+
+        AtomicReference<Object> signature = new AtomicReference<>();
+        reader.retrieveSignature(new ECLCardReaderRetrieveSignatureListener() {
+            @Override
+            public void cardReaderProvidedSignature(ECLCardReaderInterface r, ECLSignatureData data) { signature.set(data); }
+
+            @Override
+            public void cardReaderRetrieveSignatureError(ECLCardReaderInterface r, ECCError error) { signature.set(error); }
+        });
+        waitFor(() -> signature.get() != null);
+        assertTrue("signature: " + signature.get(), signature.get() instanceof ECLSignatureData);
+    }
+
+    /**
+     * D5: the card reader's maintenance: daily reboot time set and read, keys updated, session keys loaded, a MAC
+     * calculated and checked (another value fails), then an update, a reset and a reboot.
+     */
+    @Test
+    public void readerMaintenanceRunsThroughTheCardReader() throws Exception {
+        ECLCardReaderInterface reader = connectedReader(createValidatedAccount());
+        AtomicReference<Object> result = new AtomicReference<>();
+        reader.setDailyRebootTime(new ECLTime(4, 0), new ECLCardReaderSetDailyRebootTimeListener() {
+            @Override
+            public void cardReaderSetDailyRebootTime(ECLCardReaderInterface r, ECLTime time) { result.set(time); }
+
+            @Override
+            public void cardReaderSetDailyRebootTimeError(ECLCardReaderInterface r, ECCError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        assertEquals(4, ((ECLTime) result.get()).getHour());
+
+        result.set(null);
+        reader.getDailyRebootTime(new ECLCardReaderGetDailyRebootTimeListener() {
+            @Override
+            public void cardReaderGetDailyRebootTimeSuccess(CardReader r, ECLTime time) { result.set(time); }
+
+            @Override
+            public void cardReaderGetDailyRebootTimeError(CardReader r, ECLCommerceError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        assertEquals(4, ((ECLTime) result.get()).getHour());
+
+        result.set(null);
+        reader.updateKeys(new ECLCardReaderUpdateKeysListener() {
+            @Override
+            public void cardReaderUpdatedKeys(ECLCardReaderInterface r, ECLCardReaderKeysResult keys) { result.set(keys); }
+
+            @Override
+            public void cardReaderUpdateKeysError(ECLCardReaderInterface r, ECCError error) { result.set(error); }
+        }, new java.util.ArrayList<>(), "1");
+        waitFor(() -> result.get() != null);
+        assertTrue("keys: " + result.get(), result.get() instanceof ECLCardReaderKeysResult);
+
+        result.set(null);
+        reader.loadSessionKeys(java.util.Collections.singletonList(new ECLSessionKey(ECLSessionKeyType.CANADA_MAC, new ECCSensitiveData("0123456789ABCDEF"))),
+                new ECLCardReaderLoadSessionKeysListener() {
+            @Override
+            public void cardReaderLoadedSessionKeys(ECLCardReaderInterface r) { result.set("loaded"); }
+
+            @Override
+            public void cardReaderLoadSessionKeysError(ECLCardReaderInterface r, ECCError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        assertEquals("loaded", result.get());
+
+        result.set(null);
+        reader.calculateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("amount=1000"), true, new ECLCardReaderCalculateMacValueListener() {
+            @Override
+            public void cardReaderCalculatedMacValue(ECLCardReaderInterface r, ECLMacValueData value) { result.set(value); }
+
+            @Override
+            public void cardReaderCalculateMacValueError(ECLCardReaderInterface r, ECCError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        ECCSensitiveData mac = ((ECLMacValueData) result.get()).getMacValue();
+        assertEquals(true, validMac(reader, mac));
+        assertEquals(false, validMac(reader, new ECCSensitiveData("00000000")));
+
+        List<String> events = readerEvents(reader);
+        reader.update(true);
+        waitFor(() -> events.contains("updated") || events.contains("update error"));
+        reader.reset();
+        waitFor(() -> events.contains("reset") || events.contains("reset error"));
+        reader.reboot();
+        waitFor(() -> events.contains("will reboot") || events.contains("reboot error"));
+        assertEquals("events: " + events, 3, events.stream().filter(e -> e.equals("updated") || e.equals("reset") || e.equals("will reboot")).count());
+    }
+
+    private Object validMac(ECLCardReaderInterface reader, ECCSensitiveData mac) throws Exception {
+        AtomicReference<Object> valid = new AtomicReference<>();
+        reader.validateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("amount=1000"), true, mac, new ECLCardReaderValidateMacValueListener() {
+            @Override
+            public void cardReaderValidatedMacValue(ECLCardReaderInterface r, boolean isValid) { valid.set(isValid); }
+
+            @Override
+            public void cardReaderValidateMacValueError(ECLCardReaderInterface r, ECCError error) { valid.set(error); }
+        });
+        waitFor(() -> valid.get() != null);
+        return valid.get();
+    }
+
+    /** D16: a language and a debit choice overridden on the account outlast the configuration the gateway sends again. */
+    @Test
+    public void accountOverridesOutliveTheGatewaysConfiguration() throws Exception {
+        ECLAccountInterface account = createValidatedAccount();
+        assertEquals(ECLLanguageCode.ENGLISH, account.getTerminalConfiguration().getLanguage().getLanguageCode());
+        ECLLanguageInformation french = account.overrideDefaultTerminalLanguage(ECLLanguageInformation.getLanguageFromString("fr_CA"));
+        ECLDebitNetworkPreferences preferences = new ECLDebitNetworkPreferences();
+        preferences.setPreference(ECLCardBrand.VISA, ECLDebitNetworkChoice.GLOBAL_NETWORK);
+        account.overrideDebitNetworkPreferences(preferences);
+
+        AtomicReference<Object> information = new AtomicReference<>();
+        account.retrieveAccountInformationWithUpdate(new ECLAccountInformationRetrievalListener() {
+            @Override
+            public void accountInformationRetrievalDidSucceed(ECLAccountInterface a, ECLAccountInformation info) { information.set(info); }
+
+            @Override
+            public void accountInformationRetrievalDidFail(ECLAccountInterface a, ECCError error) { information.set(error); }
+        });
+        waitFor(() -> information.get() != null);
+        assertTrue("information: " + information.get(), information.get() instanceof ECLAccountInformation);
+        assertEquals(french, account.getTerminalConfiguration().getLanguage());
+        assertEquals(ECLLanguageCode.FRENCH, french.getLanguageCode());
+        assertEquals(ECLDebitNetworkChoice.GLOBAL_NETWORK, account.getTerminalConfiguration().getDebitNetworkPreferences().getPreference(ECLCardBrand.VISA));
+    }
+
+    /** The simulated reader, chosen from a search and connected. */
+    private ECLCardReaderInterface connectedReader(ECLAccountInterface account) throws Exception {
+        AtomicReference<List<ECLDeviceSearchResult>> found = new AtomicReference<>();
+        account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
+            @Override
+            public void devicesSearchDone(List<ECLDeviceSearchResult> devices) { found.set(devices); }
+        }, EnumSet.allOf(ECLDeviceConnectionType.class), null, 30);
+        waitFor(() -> found.get() != null);
+        ECLDeviceSearchResult first = found.get().get(0);
+        ECLCardReaderInterface reader = (ECLCardReaderInterface) account.getCardReaders().setDeviceToUse(first.getName(), first.getConnectionTypes());
+        List<String> events = readerEvents(reader);
+        reader.connectAndInitialize(false);
+        waitFor(() -> events.contains("initialized") || events.contains("error"));
+        assertTrue("events: " + events, reader.isConnectedAndInitialized());
+        return reader;
+    }
+
+    /** What the reader tells its connection listeners, in order. */
+    private static List<String> readerEvents(ECLCardReaderInterface reader) {
+        List<String> events = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        reader.addConnectionListener(new ECLCardReaderListener() {
+            public void cardReaderInitialized(ECLCardReaderInterface r) { events.add("initialized"); }
+            public void cardReaderConnectedAndWillInitialize(ECLCardReaderInterface r) { events.add("connected"); }
+            public void cardReaderDisconnected(ECLCardReaderInterface r, boolean userCommanded) { events.add("disconnected"); }
+            public void cardReaderConnectionOrInitializationError(ECLCardReaderInterface r, ECCError error) { events.add("error"); }
+            public void cardReaderWillUpdateConfiguration(ECLCardReaderInterface r) { events.add("will update"); }
+            public void cardReaderUpdateSucceeded(ECLCardReaderInterface r) { events.add("updated"); }
+            public void cardReaderUpdateError(ECLCardReaderInterface r, ECCError error) { events.add("update error"); }
+            public void cardReaderDidReset(ECLCardReaderInterface r) { events.add("reset"); }
+            public void cardReaderWillReset(ECLCardReaderInterface r) { events.add("will reset"); }
+            public void cardReaderResetError(ECLCardReaderInterface r, ECCError error) { events.add("reset error"); }
+            public void cardReaderWillReboot(ECLCardReaderInterface r) { events.add("will reboot"); }
+            public void cardReaderShouldManuallyReboot(ECLCardReaderInterface r) { events.add("reboot by hand"); }
+            public void cardReaderRebootError(ECLCardReaderInterface r, ECCError error) { events.add("reboot error"); }
+            public void cardReaderReconnect(ECLCardReaderInterface r) { events.add("reconnect"); }
+            public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress progress) { }
+        });
+        return events;
+    }
+
+    /** The output a receipt reached, or the error it failed with. */
+    private Object receiptResult(java.util.function.Consumer<ECLReceiptProcessingListener> send) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        send.accept(new ECLReceiptProcessingListener() {
+            @Override
+            public void receiptDidSucceed(ECLReceiptInterface receipt, ECLReceiptOutputType outputType) { result.set(outputType); }
+
+            @Override
+            public void receiptDidFail(ECLReceiptInterface receipt, ECLReceiptOutputType outputType, ECCError error) { result.set(error); }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static ECLMoney usd(long cents) { return new ECLMoney(ECLCurrencyCode.USD, cents); }
+
+    private static ECLCashTenderInterface cashTender(ECLTransactionProcessorInterface processor, long cents) {
+        ECLCashTenderInterface cash = processor.createCashTender();
+        cash.setAmountTendered(usd(cents));
+        return cash;
+    }
+
+    /** Runs a transaction with no tax, discount or tip (the simulated reader gives a card) to its outcome. */
+    private ECLTransactionOutcome transaction(ECLTransactionProcessorInterface processor, ECLTransactionInterface transaction,
+                                              ECLTenderInterface tender) throws Exception {
+        if (transaction instanceof ECLCurrencyTransactionInterface) {
+            ECLCurrencyTransactionInterface currency = (ECLCurrencyTransactionInterface) transaction;
+            currency.setTax(usd(0));
+            currency.setDiscount(usd(0));
+            currency.setGratuity(usd(0));
+        }
+        AtomicReference<Object> result = new AtomicReference<>();
+        processor.processTransaction(transaction, tender, new ResultListener(result));
+        waitFor(() -> result.get() != null);
+        assertTrue("outcome: " + result.get(), result.get() instanceof ECLTransactionOutcome);
+        return (ECLTransactionOutcome) result.get();
+    }
+
+    private boolean approved(ECLTransactionProcessorInterface processor, ECLTransactionInterface transaction,
+                             ECLTenderInterface tender) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        processor.processTransaction(transaction, tender, new ResultListener(result));
+        waitFor(() -> result.get() != null);
+        return result.get() instanceof ECLTransactionOutcome && ((ECLTransactionOutcome) result.get()).isApproved();
     }
 
     @Test
@@ -197,17 +548,6 @@ public class GatewaySaleTest {
 
     private ECLAccountInterface createValidatedAccount() throws Exception {
         ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication());
-        Handler main = new Handler(Looper.getMainLooper());
-        ECLDispatcher dispatcher = new ECLDispatcher() {
-            @Override
-            public void postRunnable(Runnable runnable) { main.post(runnable); }
-
-            @Override
-            public void postRunnableDelayed(Runnable runnable, long delayMillis) { main.postDelayed(runnable, delayMillis); }
-
-            @Override
-            public void cancelRunnable(Runnable runnable) { main.removeCallbacks(runnable); }
-        };
         AtomicReference<ECLAccountInterface> account = new AtomicReference<>();
         AtomicReference<Object> result = new AtomicReference<>();
         AtomicReference<ECLCurrencyCode> currency = new AtomicReference<>();
