@@ -691,8 +691,8 @@ class MPPinFragment : MPBaseFragment(), MPPinPadView.MPPinViewListener, Employee
 
             // Allow Service Area Flow
             if ((MPCommonFunctions.getEmpBasedCashMangement() == 1) && (getPrivCashManagement() == 1) && (MPEmployeeManager.getCurrentEmployee()?.cashDrawerID != printerObj?.cashDrawerID) && (MPEmployeeManager.getCurrentEmployee()?.cashDrawerID != printerObj?.secondCashDrawerID)) {
-                MPServiceAreaManager.setLandingServiceArea(serviceArea)
-                MPCommonFunctions().goToServiceAreaScreenWithMenu()
+                // The employee holds a drawer of another printer: it is closed first.
+                showCloseDrawerWindow(serviceArea)
             } else {
                 // Set Landing Service Area and Go to Menu Screen
                 MPServiceAreaManager.setLandingServiceArea(serviceArea)
@@ -760,7 +760,7 @@ class MPPinFragment : MPBaseFragment(), MPPinPadView.MPPinViewListener, Employee
             }
 
             if ((MPCommonFunctions.getEmpBasedCashMangement() == 1) && (getPrivCashManagement() == 1) && (currentEmployeeObj?.cashDrawerID != printerObj?.cashDrawerID) && (currentEmployeeObj?.cashDrawerID != printerObj?.secondCashDrawerID)) {
-                moveToOrderScreen()
+                showCloseDrawerWindow(null)
             } else {
                 moveToOrderScreen()
             }

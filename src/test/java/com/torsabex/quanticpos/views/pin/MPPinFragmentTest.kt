@@ -4,6 +4,7 @@ import android.webkit.WebView
 import com.epson.epos2.printer.Printer
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.dialogs.essreport.MPESSReportDialog
+import com.torsabex.quanticpos.dialogs.webviewreport.MPWebViewReportDialog
 import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPForceUpdateManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
@@ -147,5 +148,24 @@ class MPPinFragmentTest {
         assertEquals(200.0, start.amount!!, 0.001)
         assertEquals("emp-1", start.employeeID)
         assertEquals("cd-1", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111")!!.cashDrawerID)
+    }
+
+    /** A17: an employee who still holds the drawer of another printer closes it first (its report), then goes on. */
+    @Test
+    fun aDrawerHeldOnAnotherPrinterIsClosedAtThePin() {
+        till.signIn(*privileges("canStartCashManagement"), "configuration:enableEmployeeBasedCashManagement" to mapOf("docType" to "configuration",
+            "configID" to "enableEmployeeBasedCashManagement", "key" to "enableEmployeeBasedCashManagement", "value" to "1", "status" to 1),
+            "peripheral:per-kitchen-1" to mapOf("cashDrawerID" to "cd-9", "enableDrawer" to 1), "employee:emp-1" to mapOf("cashDrawerID" to "cd-9"),
+            "cashManagement:cm-9" to mapOf("docType" to "cashManagement", "cashManagementID" to "cm-9", "locationID" to "loc-harbor-1",
+                "terminalID" to "term-1", "cashDrawerID" to "cd-9", "employeeID" to "emp-1", "transactionType" to 1, "amount" to 100.0), pin = "")
+        MPConfigurationManager.refreshAllConfigurations()
+        repeat(4) { till.tap("1") }
+        assertTrue(till.shown(), till.shown().contains("You will have to close the drawer first"))
+        till.tap("Yes")
+        till.await { till.dialogs().any { it is MPWebViewReportDialog } }
+        val page = HarborTill.run { till.dialogs().last().window!!.decorView.find(WebView::class.java)!! }
+        assertTrue(shadowOf(page).lastLoadDataWithBaseURL!!.data.contains("<h2>cashdrawersummary</h2>"))
+        till.await { CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111")!!.cashDrawerID.isNullOrEmpty() }
+        assertEquals(null, CouchbaseDBHelper.getCashManagmentTillDocumentDocument("loc-harbor-1", "cd-9"))
     }
 }
