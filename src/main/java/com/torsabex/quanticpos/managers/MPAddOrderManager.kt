@@ -412,6 +412,7 @@ object MPAddOrderManager {
         cart.cog = item.cog
         cart.itemNote = model.note
         cart.itemWeight = model.itemWeight
+        (model.extraFields?.get("serialNumList") as? List<*>)?.let { cart.serialNumList = ArrayList(it.map { sn -> sn.toString() }) }
         cart.locationID = order.locationID
         cart.commChannel = order.commChannel
         cart.createdBy = MPEmployeeManager.getCurrentEmployeeID()

@@ -9,6 +9,7 @@ import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper5
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper6
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper7
 import com.torsabex.quanticpos.helpers.CBConfigKeys
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.formatName
@@ -229,6 +230,11 @@ object MPItemManager {
                 weighed.itemPrice = ((item.price ?: 0.0) * (weighed.itemWeight ?: 0.0)).roundTo2Decimal()
                 performAdditionOfItemIntoCart(weighed)
             }
+            return
+        }
+        // A serialized item (its stock lists serial numbers) asks the serial number sold, with enableItemSerialNumber on.
+        if (MPCommonFunctions.enableItemSerialNumber == 1 && !item.stockList.firstOrNull()?.serialNumList.isNullOrEmpty() && model.extraFields?.get("serialNumList") == null) {
+            MPDialogManager.showEnterSerialNumberDialog(model) { performAdditionOfItemIntoCart(it) }
             return
         }
         val hasModifiers = CouchbaseDBHelper7.getCBItemModAssociations(item.itemID).isNotEmpty()

@@ -58,7 +58,8 @@ data class CBCart(
     var giftCardEmail: String? = null,
     var comp: Int? = null,
     var gratuityAmount: Double? = null,
-    var giftCardID: String? = null
+    var giftCardID: String? = null,
+    var serialNumList: ArrayList<String>? = null
 ) {
     fun getName(): String? = name
 
@@ -119,6 +120,7 @@ data class CBCart(
         fromAnyToInt(dict["comp"])?.let { comp = it }
         fromAnyToDouble(dict["gratuityAmount"])?.let { gratuityAmount = it }
         (dict["giftCardID"] as? String)?.let { giftCardID = it }
+        (dict["serialNumList"] as? List<*>)?.let { serialNumList = ArrayList(it.mapNotNull { v -> v as? String }) }
         return this
     }
 
@@ -178,6 +180,7 @@ data class CBCart(
         dict["comp"] = model.comp
         dict["gratuityAmount"] = model.gratuityAmount
         dict["giftCardID"] = model.giftCardID
+        dict["serialNumList"] = model.serialNumList
         return dict
     }
 

@@ -244,4 +244,17 @@ class MPOrderBarsTest {
         val cart = orderScreen().contentView!!.cartView.texts()
         assertTrue(cart, cart.contains("Subtotal|\$14.50|"))
     }
+
+    /** A30: with enableItemSerialNumber on, a serialized item asks its serial number (none refused) and keeps it on the cart line. */
+    @Test
+    fun serializedItemKeepsItsSerialNumber() {
+        till.signIn(setting("enableItemSerialNumber", "1"), "item:item-ale" to mapOf("stockList" to
+            listOf(mapOf("stockID" to "st-ale", "qtyInHand" to 2, "serialNumList" to listOf("SN-1", "SN-2")))))
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        till.tap("Save")
+        assertTrue(till.shown(), till.shown().contains("Serial no."))
+        till.fields()[0].setText("SN-2")
+        till.tap("Save")
+        assertEquals(listOf("SN-2"), storedCarts(MPAddOrderManager.getCurrentOrder()!!.orderID).single().serialNumList)
+    }
 }
