@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.base.MPBaseDialog
-import com.torsabex.quanticpos.callbacks.AmountListener
 import com.torsabex.quanticpos.commonui.MPCommonDialogTopBar
 import com.torsabex.quanticpos.commonui.MPCommonUI
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
@@ -18,6 +17,8 @@ import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.SpecificationsType
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
+import com.torsabex.quanticpos.managers.ClickToMarkItemOutOfStockListener
+import com.torsabex.quanticpos.managers.ClickToSetItemCountListener
 import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.model.cbmodels.CBItem
@@ -105,15 +106,16 @@ class MPFullProductDetailDialog(
     }
 
     fun setItemCount() {
-        MPDialogManager.showAmountEnterDialog(localizedString(R.string.set_count), object : AmountListener {
-            override fun onAmountEnter(amount: Double) {
-                save(hashMapOf("itemCount" to amount, "enableItemCount" to 1), "prdctDtlCount")
-            }
-        }, MPAmountPadType.NUMBERDECIMAL)
+        MPDialogManager.showAmountEnterDialog(localizedString(R.string.set_count),
+            ClickToSetItemCountListener(itemID) { refreshCurrentItem(fromSync = true) }, MPAmountPadType.NUMBER)
     }
 
-    override fun onMarkItemOutOfStock(itemID: String) =
-        save(hashMapOf("markItem86" to if (cbItem?.markItem86 == 1) 0 else 1), "prdctDtl86")
+    /** Marking 86 is confirmed and takes the allowMarkItem86 privilege or a manager's PIN; back in stock at once. */
+    override fun onMarkItemOutOfStock(itemID: String) {
+        if (cbItem?.markItem86 == 1) return save(hashMapOf("markItem86" to 0), "prdctDtl86")
+        MPDialogManager.showSmallConfirmationDialog(message = localizedString(R.string.out_of_stock), title = cbItem?.name ?: "",
+            listeners = ClickToMarkItemOutOfStockListener(itemID) { refreshCurrentItem(fromSync = true) })
+    }
 
     override fun onEnableDisableOnline(itemID: String) =
         save(hashMapOf("ecom" to if (cbItem?.ecom == 1) 0 else 1), "prdctDtlEcom")
