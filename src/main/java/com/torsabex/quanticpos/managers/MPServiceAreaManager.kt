@@ -2,6 +2,7 @@ package com.torsabex.quanticpos.managers
 
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.helpers.CBConfigKeys
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.TableReservationState
@@ -248,6 +249,18 @@ object MPServiceAreaManager {
             completion(false, "")
             return
         }
+        // With showGuestCountPopupForTable on, the table starts with the guest count asked for.
+        if (MPConfigurationManager.getConfigurationIntValueForKey(CBConfigKeys.keyShowGuestCountPopupForTable, 0) == 1) {
+            MPDialogManager.showGuestCountDialog(GuestCountPopupCallback(table, order) { status, resp -> completion(status, resp["orderID"] as? String ?: "") })
+            return
+        }
+        startTableFromTabWithGuestCount(order.guest ?: 0, table, order) { status, resp -> completion(status, resp["orderID"] as? String ?: "") }
+    }
+
+    /** The tab [order] starts [table] with [count] guests. */
+    fun startTableFromTabWithGuestCount(count: Int, table: CBTableLayout, order: CBOrder?, completion: (Boolean, HashMap<String, Any>) -> Unit) {
+        order ?: return completion(false, hashMapOf())
+        order.guest = count
         order.tableLayoutID = table.layoutID
         order.tableNum = table.tableNum
         order.serviceAreaID = table.serviceAreaID
@@ -255,9 +268,9 @@ object MPServiceAreaManager {
         getAllServiceArea()?.firstOrNull { it.serviceAreaID == table.serviceAreaID }?.let { order.serviceAreaName = it.name }
         CouchbaseDBHelper.updateSelectedKeysForOrderLevelDocument(order.orderID, hashMapOf("tableLayoutID" to order.tableLayoutID,
             "tableNum" to order.tableNum, "serviceAreaID" to order.serviceAreaID, "serviceAreaType" to order.serviceAreaType,
-            "serviceAreaName" to order.serviceAreaName), true)
+            "serviceAreaName" to order.serviceAreaName, "guest" to count), true)
         MPTableManager.setTableStateForLayout(table.layoutID, MPTableManager.MPTableLayoutState.BUSY, order)
-        completion(true, order.orderID)
+        completion(true, hashMapOf("orderID" to order.orderID))
     }
 
     /**

@@ -87,4 +87,24 @@ class MPServiceAreaOrderOptionsTest {
         assertEquals(listOf("sa-dining", "tbl-2"), listOf(order.serviceAreaID, order.tableLayoutID))
         assertEquals("tab2", CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", HarborFloor.LOCATION)!!.orderID)
     }
+
+    /** A46: with showGuestCountPopupForTable on, a bar tab moved to a table asks the number of guests, which its order keeps. */
+    @Test
+    fun barTabMovedToATableAsksTheGuestCount() {
+        HarborFloor.setting("showGuestCountPopupForTable", "1")
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "tab3", orderNumber = "33", locationID = HarborFloor.LOCATION,
+            serviceAreaID = "sa-bar", serviceAreaType = 3, status = 1, dateCreated = MPUtility.getCurrentMilliSecond(), tabName = "Kim"))
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        val areaView = find(screen.getVisibleFragment()!!.view!!, MPServiceAreaView::class.java).single()
+        click(areaView, "Bar")
+        find(areaView, MPServiceAreaOrderItemView::class.java).single().performLongClick()
+        HarborFloor.idle()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Transfer")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Table 2")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "3")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Update")
+        val order = CouchbaseDBHelper.getOrderByOrderID("tab3", HarborFloor.LOCATION)!!
+        assertEquals(listOf<Any?>("tbl-2", 3), listOf(order.tableLayoutID, order.guest))
+    }
 }
