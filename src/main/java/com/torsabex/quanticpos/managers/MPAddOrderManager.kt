@@ -25,6 +25,7 @@ import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
 import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.model.MPAddItemModel
+import com.torsabex.quanticpos.dialogs.customer.reorder.MPReorderDialogView
 import com.torsabex.quanticpos.model.cbmodels.CBCart
 import com.torsabex.quanticpos.model.cbmodels.CBCartModAssociation
 import com.torsabex.quanticpos.model.datamodels.MPSelectedModifier
@@ -134,7 +135,17 @@ object MPAddOrderManager {
     fun setInventoryErrorMessageForItem(message: String?) { inventoryErrorMessageForItem = message }
     fun setTpcViewOpen(open: Boolean) { tpcViewOpen = open }
     fun setShouldScrollToBottomOnCDS(value: Boolean) { shouldScrollToBottomOnCDS = value }
-    fun setReorderObject(obj: Any?) { reorderObject = obj }
+    /** The lines picked in the reorder window (a previous order's) go onto the current order's check as new lines. */
+    fun setReorderObject(obj: Any?) {
+        reorderObject = obj
+        val picked = (obj as? MPReorderDialogView.MPReorderViewDM)?.cartList ?: return
+        val check = currentOrder?.let { getCheckFromOrder(it, currentCheckID ?: "") ?: it.checkList?.firstOrNull() } ?: return
+        val carts = check.cartList ?: ArrayList<CBCart>().also { check.cartList = it }
+        carts.addAll(picked.map { it.copy(cartID = UUID.randomUUID().toString(), orderID = check.orderID ?: "", checkID = check.checkID, isClosed = 0,
+            closeType = null, sentToKitchen = 0, isSent = 0, discountList = null, comp = null, totalDiscount = 0.0, dateCreated = MPUtility.getCurrentMilliSecond()) })
+        dictChecked.clear()
+        refreshAllCalculation()
+    }
 
     /** The open order, else the order header waiting for its first item. */
     fun getAnyInitiatedOrder(): CBOrder? = currentOrder ?: preOrder

@@ -195,4 +195,33 @@ class MPCustomerFragmentTest {
         // The panel still shows her, with the new balance.
         assertTrue(texts(list).containsAll(listOf("Dana", "\$25.00")))
     }
+
+    /** A48: Reorder on a previous order puts the lines picked in its window on a new order on the order screen; none picked is refused. */
+    @Test
+    fun reorderPutsThePickedLinesOnANewOrder() {
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Customer")
+        val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "lee", "Phone number*" to "5559876543"), "Add")
+        val customer = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5559876543")!!
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "p5", orderNumber = "35", refNumber = "00035", locationID = HarborFloor.LOCATION,
+            customerID = customer.customerID, isClosed = 1, status = 1, total = 7.0, dateCreated = MPUtility.getCurrentMilliSecond(),
+            checkList = arrayListOf(CBCheck(checkID = "c5", orderID = "p5", isClosed = 1, total = 7.0,
+                cartList = arrayListOf(CBCart(cartID = "k5", orderID = "p5", checkID = "c5", itemID = "i1", name = "Clam Chowder", quantity = 2.0, itemPrice = 3.5))))))
+        click(list, "Previous orders")
+        click(list, "Reorder")
+        // Its lines come picked: taken off, Save is refused.
+        val line = texts(dialog()).first { it.startsWith("2 x Clam Chowder") }
+        click(dialog(), line)
+        click(dialog(), "Save")
+        assertTrue("Reorder" in texts(dialog()))
+        click(dialog(), line)
+        click(dialog(), "Save")
+        HarborFloor.idle()
+        val order = MPAddOrderManager.getCurrentOrder()!!
+        assertTrue(order.orderID != "p5")
+        assertEquals(listOf("Clam Chowder" to 2.0), order.checkList!!.flatMap { it.cartList!! }.map { it.name to it.quantity })
+        assertTrue("Clam Chowder" in texts((screen.getVisibleFragment() as MPOrderFragment).contentView!!.cartView))
+    }
 }

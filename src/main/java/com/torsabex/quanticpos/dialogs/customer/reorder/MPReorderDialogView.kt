@@ -45,7 +45,7 @@ class MPReorderDialogView(
     /** The order to repeat; read again with its items when it came without them. */
     var currentObject: CBOrder? = null
         set(value) {
-            field = value?.takeIf { !it.checkList.isNullOrEmpty() }
+            field = value?.takeIf { it.checkList.orEmpty().any { check -> !check.cartList.isNullOrEmpty() } }
                 ?: value?.let { CouchbaseDBHelper.getOrderByOrderID(it.orderID, it.locationID) ?: it }
             carts = ArrayList(field?.checkList.orEmpty().flatMap { it.cartList.orEmpty() })
             MPAddOrderManager.getDictChecked().clear()
