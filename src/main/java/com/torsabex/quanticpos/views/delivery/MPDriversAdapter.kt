@@ -2,7 +2,6 @@ package com.torsabex.quanticpos.views.delivery
 
 import android.content.Context
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.helpers.MPUtility
@@ -26,7 +25,7 @@ class MPDriversAdapter(
                     0,0,(phoneWidth * 0.3).toInt(),
                     MPUtility.screenTopBarHeight
                 )
-            (it.layoutParams as FrameLayout.LayoutParams).bottomMargin = customSizeDimens(R.dimen._1sdp).toInt()
+            (it.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = customSizeDimens(R.dimen._1sdp).toInt()
         }
 
         return MyViewHolder(mainContainer)
