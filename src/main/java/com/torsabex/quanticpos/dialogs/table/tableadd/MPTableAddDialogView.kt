@@ -907,7 +907,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
         // addTableValue then returns without a message.
         var tblWidth            = tblW.toDoubleOrNull() ?: 0.0
         var tblHeight           = tblH.toDoubleOrNull() ?: 0.0
-        var mainWidth           = "${String.format("%.2f", phoneWidth)}"
+        var mainWidth           = "${String.format("%.2f", phoneWidth.toDouble())}"
         var mainHeight          = "${String.format("%.2f", currentServiceArea?.height ?: 0.0)}"
 
 
