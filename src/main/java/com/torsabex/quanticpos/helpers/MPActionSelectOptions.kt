@@ -8,5 +8,6 @@ enum class MPActionSelectOptions {
     MOVE_ITEM,
     COMP,
     DELETE,
-    VOID
+    VOID,
+    CHANGE_PRICE
 }

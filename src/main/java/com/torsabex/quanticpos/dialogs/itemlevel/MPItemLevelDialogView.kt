@@ -60,7 +60,8 @@ class MPItemLevelDialogView(
             option(R.string.delete, R.string.icon_delete, MPActionSelectOptions.DELETE),
             option(R.string.void_text, R.string.icon_no_stop, MPActionSelectOptions.VOID),
             option(R.string.comp, R.string.icon_discount, MPActionSelectOptions.COMP),
-            option(R.string.move_item, R.string.icon_return, MPActionSelectOptions.MOVE_ITEM)
+            option(R.string.move_item, R.string.icon_return, MPActionSelectOptions.MOVE_ITEM),
+            option(R.string.cost_above_cog, R.string.icon_edit, MPActionSelectOptions.CHANGE_PRICE)
         )
     }
 
@@ -88,6 +89,7 @@ class MPItemLevelDialogView(
             MPActionSelectOptions.VOID -> showConfirmationPopupToVoid(emp)
             MPActionSelectOptions.COMP -> showConfirmationPopupToComp(emp)
             MPActionSelectOptions.MOVE_ITEM -> validateMoveItem()
+            MPActionSelectOptions.CHANGE_PRICE -> ChangePriceSelectionListener(selectedCartIDs(), this).onPositive()
             MPActionSelectOptions.NONE -> {}
         }
     }

@@ -257,4 +257,23 @@ class MPOrderBarsTest {
         till.tap("Save")
         assertEquals(listOf("SN-2"), storedCarts(MPAddOrderManager.getCurrentOrder()!!.orderID).single().serialNumList)
     }
+
+    /** A33: the selected line's Cost above cog sets its price from the item's cost (2.00 + 1.50) once a manager's PIN allows it. */
+    @Test
+    fun costAboveCogSetsTheSelectedLinesPriceWithAManagersPin() {
+        till.signIn(setting("selectBtnOrder", "6"), "item:item-chowder" to mapOf("cog" to 2.0))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Select")
+        click(orderScreen().contentView!!.cartView.find("Clam Chowder")!!)
+        till.tap("Cost above cog")
+        till.fields()[0].performClick(); till.idle()
+        listOf("1", "5", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.tap("Proceed")
+        assertTrue(till.shown(), till.shown().contains("You are not authorized to change price"))
+        till.tap("Ok")
+        repeat(4) { till.tap("1") }
+        assertEquals(3.5, storedCarts(orderID).single().itemPrice!!, 0.001)
+    }
 }
