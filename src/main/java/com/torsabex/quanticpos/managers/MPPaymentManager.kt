@@ -995,7 +995,8 @@ object MPPaymentManager {
     fun showResaleAmountPopup(ctx: Context) {
         MPDialogManager.showResaleDialog { cell ->
             cell ?: return@showResaleDialog
-            initializePaymentGatway(ctx, MPOrderPayType.CREDIT_CARD, MPSaleScreenAction.SALE, MPPaymentGateway.fromRawValue(cell.gateWay), cell.transactionID)
+            initializePaymentGatway(ctx, MPOrderPayType.CREDIT_CARD, MPSaleScreenAction.SALE, MPPaymentGateway.fromRawValue(cell.gateWay), cell.transactionID,
+                hashMapOf("isFromResale" to true))
         }
     }
 

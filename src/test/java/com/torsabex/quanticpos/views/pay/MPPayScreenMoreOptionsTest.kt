@@ -1,15 +1,18 @@
 package com.torsabex.quanticpos.views.pay
 
+import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPPaidOrderMark
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import spinhost.SpinHost
+import com.torsabex.mirefen.valorhost.ValorCloudHost
 
 /** More of the pay screen's options and prompts on the back office's seed (8 % tax at the counter). */
 @RunWith(RobolectricTestRunner::class)
@@ -68,5 +71,40 @@ class MPPayScreenMoreOptionsTest {
         val reward = order.checkList!![0].cartList!![0].discountList!!.single()
         assertEquals(MPPaidOrderMark.REWARD.rawValue, reward.associationType)
         assertEquals(5.0, reward.discountPrice!!, 0.001)
+    }
+
+    /** A83: Resale finds a card kept (as the gateway's token) from an earlier sale by its last four digits and charges the check to it on Valor. */
+    @Test
+    fun checkIsChargedToASavedCardByResale() {
+        val valor = ValorCloudHost(0).start()
+        try {
+            resale(valor)
+        } finally {
+            valor.stop()
+        }
+    }
+
+    private fun resale(valor: ValorCloudHost) {
+        // The terminal's Valor gateway and the location's Valor web gateway, which charges saved cards.
+        till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"),
+            "paymentGateway:gw-valor-web" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-valor-web", "name" to "valor", "gatewayType" to "credit",
+                "appType" to "web", "gateWayURL" to "http://127.0.0.1:${valor.port}", "locationID" to "loc-harbor-1", "status" to 1),
+            "transactionDetail:td-old" to mapOf("docType" to "transactionDetail", "transactionID" to "t-old", "orderID" to "o-old",
+            "locationID" to "loc-harbor-1", "gatewayID" to "gw-valor-1", "gateWay" to "valor", "token" to "tok-4242", "maskedCardNumber" to "4242",
+            "cardType" to "Visa", "cardHolderName" to "Dana Reyes", "authCode" to "123456", "amount" to 12.0, "status" to 1,
+            "dateCreated" to System.currentTimeMillis().toDouble() - 86_400_000.0))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Resale")
+        till.fields()[0].setText("4242")
+        // The search form takes what is typed once the typing pauses.
+        till.idle()
+        till.tap(till.screen.getString(R.string.icon_search_big))
+        till.tap("Visa 4242")
+        assertTrue(till.shown(), till.shown().contains("On the card ending with xx.4242?"))
+        till.tap("Yes")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val order = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(7.83, order.paidAmount!!, 0.001)
     }
 }
