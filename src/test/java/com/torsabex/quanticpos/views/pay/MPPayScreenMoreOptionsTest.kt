@@ -107,4 +107,26 @@ class MPPayScreenMoreOptionsTest {
         val order = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(7.83, order.paidAmount!!, 0.001)
     }
+
+    /** A84: where EBT is on, the pay screen's EBT pays the check on the terminal's Dejavoo gateway as an EBT food sale. */
+    @Test
+    fun ebtPaysTheCheckOnTheDejavooTerminal() {
+        val spin = SpinHost(0).start()
+        try {
+            till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-dejavoo-1", "gatewayIDList" to listOf("gw-dejavoo-1")),
+                "paymentGateway:gw-dejavoo-1" to mapOf("gateWayURL" to "http://127.0.0.1:${spin.port}/", "apiURL" to "http://127.0.0.1:${spin.port}/"),
+                "configuration:enableEBTEligibleItem" to mapOf("docType" to "configuration", "configID" to "enableEBTEligibleItem",
+                    "key" to "enableEBTEligibleItem", "value" to "1", "status" to 1))
+            till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+            val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+            till.tap("Ebt")
+            till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+            val order = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+            val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", order.checkList!![0].checkID)!!.transactionList!!.single()
+            assertEquals(7.83, trans.paidAmount!!, 0.001)
+            assertEquals("ebtfood", CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, "loc-harbor-1")!!.tenderType)
+        } finally {
+            spin.stop()
+        }
+    }
 }
