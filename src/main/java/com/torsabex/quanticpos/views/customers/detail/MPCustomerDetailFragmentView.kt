@@ -5,6 +5,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.base.MPBaseView
 import com.torsabex.quanticpos.callbacks.AmountListener
+import com.torsabex.quanticpos.helpers.CBConfigKeys
 import com.torsabex.quanticpos.helpers.MPAmountPadType
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPUtility
@@ -13,6 +14,7 @@ import com.torsabex.quanticpos.helpers.setCustomTextSize
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPCustomerManager
 import com.torsabex.quanticpos.managers.MPDialogManager
+import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.model.MPAddItemModel
 import com.torsabex.quanticpos.model.cbmodels.CBCustomer
 import com.torsabex.quanticpos.model.cbmodels.CBItem
@@ -48,8 +50,11 @@ class MPCustomerDetailFragmentView(private val ctx: Context, listener: CustomerL
             tv.setCustomTextSize(R.dimen._8ssp)
             tv.setTextColor(MPTheme.darkColor)
         }
-        // Tapping the points opens the entry of a new points value.
-        tvPoints.setOnClickListener { showEnterLoyaltyPointsPopup() }
+        // Tapping the points opens the entry of a new points value, for an employee who may edit points or behind a manager's PIN.
+        tvPoints.setOnClickListener {
+            if (MPEmployeeManager.getIntValueForKey(CBConfigKeys.Priv_AllowEditingLoyaltyPoints) == 1) showEnterLoyaltyPointsPopup()
+            else MPDialogManager.showManagerPinPadDialog(CBConfigKeys.Priv_AllowEditingLoyaltyPoints, 1, ValidateEditPointsPinListener(this))
+        }
     }
 
     /** Needs layoutParams with pixel sizes. */
