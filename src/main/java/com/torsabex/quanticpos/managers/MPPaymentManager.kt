@@ -717,6 +717,12 @@ object MPPaymentManager {
             userTendered = model.userTendered
             locationID = MPLocationManager.getLocationID()
         }
+        // A keyed card goes to the gateway's hosted card-entry page where the gateway has one.
+        if (creditCardEntryType == MPPaymentCreditEntryType.CREDIT_MANUAL && model.ctx != null) when (model.type) {
+            MPPaymentGateway.VALOR -> return MPValorHelper.valorManualPaymentOptionClicked(model.ctx!!, request)
+            MPPaymentGateway.DEJAVOO -> return MPDejavooHelper.dejavooManualPaymentOptionClicked(model.ctx!!, request)
+            else -> {}
+        }
         when (model.type) {
             MPPaymentGateway.DEJAVOO -> MPDejavooHelper.onDejavooCreditPayment(model, request)
             MPPaymentGateway.QUEST -> MPQuestHelper.onQuestCreditPayment(model, request)

@@ -11,6 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.webkit.WebView
 import spinhost.SpinHost
 import com.torsabex.mirefen.valorhost.ValorCloudHost
 
@@ -127,6 +129,34 @@ class MPPayScreenMoreOptionsTest {
             assertEquals("ebtfood", CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, "loc-harbor-1")!!.tenderType)
         } finally {
             spin.stop()
+        }
+    }
+
+    /**
+     * A76: where keyed cards are on, the pay screen's Manual Credit opens Valor's hosted card-entry page for the check;
+     * the token the page hands back (the test plays the page) is charged on the Valor web gateway.
+     */
+    @Test
+    fun keyedCardIsChargedThroughValorsCardEntryPage() {
+        val valor = ValorCloudHost(0).start()
+        try {
+            till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"),
+                "paymentGateway:gw-valor-web" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-valor-web", "name" to "valor",
+                    "gatewayType" to "credit", "appType" to "web", "gateWayURL" to "http://127.0.0.1:${valor.port}", "locationID" to "loc-harbor-1", "status" to 1),
+                "configuration:enableManualCreditCard" to mapOf("docType" to "configuration", "configID" to "enableManualCreditCard",
+                    "key" to "enableManualCreditCard", "value" to "1", "status" to 1))
+            till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+            val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+            till.tap("Manual credit")
+            till.await { till.dialogs().any { it.window!!.decorView.let { v -> HarborTill.run { v.find(WebView::class.java) } } != null } }
+            val page = HarborTill.run { till.dialogs().last().window!!.decorView.find(WebView::class.java)!! }
+            assertTrue(page.url, page.url!!.contains("/webviewvalor?param="))
+            val bridge = shadowOf(page).getJavascriptInterface("pointOfSale")!!
+            bridge.javaClass.getMethod("handleData", String::class.java).apply { isAccessible = true }.invoke(bridge, """{"data":{"token":"tok-keyed"}}""")
+            till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+            assertEquals(7.83, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
+        } finally {
+            valor.stop()
         }
     }
 }
