@@ -110,6 +110,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "AMOUNT" to fmt(if (code == "05") 0.0 else approved),
             "REQUESTED_AMOUNT" to fmt(amount),
             "TIP_AMOUNT" to fmt(tip),
+            "TOTAL_AMOUNT" to fmt(if (code == "05") 0.0 else approved + tip),
             "APPROVAL_CODE" to if (code == "05") "" else String.format(Locale.US, "%06d", txnId.toLong() % 1000000),
             "BATCH_NO" to batchNo.toString(),
             "REF_TXN_ID" to refTxnId

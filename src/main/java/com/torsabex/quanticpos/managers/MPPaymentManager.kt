@@ -516,10 +516,20 @@ object MPPaymentManager {
         trans.taxAmount = check.tax
         val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
         list.add(trans)
+        // A tip taken with the card sale (the tip prompt's) is a TIPADD of its own on the sale; tips count in the check's totalTip.
+        val preTip = if (transObject.transactionType == MPTransactionType.PAY) (transObject.preTipAmount ?: 0.0).roundTo2Decimal() else 0.0
+        if (preTip > 0.0) list.add(createTransaction(trans.transactionID, trans.paymentType).also {
+            it.transactionType = MPTransactionType.TIPADD.rawValue; it.checkID = check.checkID; it.gateWay = trans.gateWay; it.gatewayID = trans.gatewayID
+            it.transactionRef = trans.transactionRef; it.paidAmount = preTip; it.actualPaidAmount = preTip })
+        check.totalTip = ((check.totalTip ?: 0.0) + when (transObject.transactionType) {
+            MPTransactionType.TIPADD -> transObject.currentAmount
+            MPTransactionType.TIPREFUND -> -kotlin.math.abs(transObject.currentAmount)
+            else -> preTip
+        }).roundTo2Decimal()
 
         val refund = transObject.transactionType == MPTransactionType.REFUND || transObject.transactionType == MPTransactionType.TIPREFUND
         val applied = if (refund) -kotlin.math.abs(transObject.currentAmount) else transObject.currentAmount
-        val paid = ((check.paidAmount ?: 0.0) + applied).roundTo2Decimal()
+        val paid = ((check.paidAmount ?: 0.0) + applied + preTip).roundTo2Decimal()
         check.paidAmount = paid
         check.balanceAmount = (check.total + (check.totalTip ?: 0.0) - paid).roundTo2Decimal()
         if ((check.balanceAmount ?: 0.0) <= 0.0 || transObject.forceCloseOrder) {

@@ -1,0 +1,53 @@
+package com.torsabex.quanticpos.views.pay
+
+import com.torsabex.mirefen.valorhost.ValorCloudHost
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
+import com.torsabex.quanticpos.helpers.MPTransactionType
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Tips, signatures, receipts and the card prompts of the pay screen, on the Valor stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MPPayTipsTest {
+    private val till = HarborTill()
+    private val valor = ValorCloudHost(8089)
+
+    @After
+    fun stop() {
+        till.stop()
+        valor.stop()
+    }
+
+    private fun config(key: String, value: String) = "configuration:$key" to mapOf("docType" to "configuration", "configID" to key,
+        "key" to key, "value" to value, "status" to 1)
+
+    /** A86: with the tip prompt on, the customer picks 20 % before the card sale; the tip goes with the sale and into the totals. */
+    @Test
+    fun tipChosenBeforeTheCardSale() {
+        valor.start()
+        till.signIn(config("enableTipPrompt", "1"))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.tap("20%")
+        assertTrue(till.shown(), till.shown().contains("Total: \$9.40|Tip: \$1.57|"))
+        till.tap("Apply")
+        till.await { till.dialogs().any { it is MPPaySuccessDialog } }
+
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(1, stored.isClosed)
+        assertEquals(1.57, stored.totalTip!!, 0.001)
+        val (sale, tip) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals(7.83, sale.paidAmount!!, 0.001)
+        assertEquals(MPTransactionType.TIPADD.rawValue, tip.transactionType)
+        assertEquals(sale.transactionID, tip.parentTransactionID)
+        assertEquals(1.57, tip.paidAmount!!, 0.001)
+    }
+}
