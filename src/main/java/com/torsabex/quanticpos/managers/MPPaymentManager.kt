@@ -595,6 +595,22 @@ object MPPaymentManager {
      * new balance.
      */
     fun handleCallBackAfterPayment(ctx: Context, transObject: MPTransactionObject) {
+        // A card sale without a tip is tipped and signed on the POS first when the location asks for it.
+        val sale = transObject.transaction
+        if (MPConfigurationManager.getConfigurationIntValueForKey(CBConfigKeys.keyEnableTipSignature, 0) == 1 && sale != null
+            && transObject.transactionType == MPTransactionType.PAY && sale.paymentType == MPOrderPayType.CREDIT_CARD.rawValue
+            && getTipTransactions(transObject.currentPayment?.transactionList, sale.transactionID) == null) {
+            MPDialogManager.showTipSignatureDialog(transObject, ctx, transObject.currentOrder, transObject.currentPayment, sale, transObject.checkID) { order, payment ->
+                order?.let { transObject.currentOrder = it }
+                payment?.let { transObject.currentPayment = it }
+                showPaymentResult(ctx, transObject)
+            }
+            return
+        }
+        showPaymentResult(ctx, transObject)
+    }
+
+    private fun showPaymentResult(ctx: Context, transObject: MPTransactionObject) {
         // An invoiced check's entry (MPInvoicePaymentCommonListener) comes here unstored: it is stored first, under its pay type.
         if (transObject.isInvoiced == 1 && transObject.currentPayment?.transactionList?.any { it.transactionID == transObject.transaction?.transactionID } != true) {
             transObject.transaction?.apply { paymentType = transObject.paymentType; isInvoiced = 1 }

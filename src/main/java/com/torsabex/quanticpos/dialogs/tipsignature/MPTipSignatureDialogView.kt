@@ -965,12 +965,7 @@ class MPTipSignatureDialogView (
             MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.yes)
                 , localizedString(R.string.no), localizedString(R.string.are_you_sure_you_ant_to_add) + " "
                         + amnt.getAmountWithCurrency() + " " + localizedString(R.string.tip_to_this_order), localizedString(R.string.tip)
-            , object : CommonListeners {
-                override fun onPositive(){
-                    completion(true)
-                }
-                override fun onNegative() {}
-            })
+            , ConfirmHugeTipAmountListener(completion))
         }else{
             completion(true)
         }

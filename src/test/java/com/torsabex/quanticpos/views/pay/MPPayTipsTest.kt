@@ -6,6 +6,9 @@ import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
 import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import android.view.MotionEvent
+import com.torsabex.quanticpos.utils.com.kyanogen.signatureview.SignatureView
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,5 +52,31 @@ class MPPayTipsTest {
         assertEquals(MPTransactionType.TIPADD.rawValue, tip.transactionType)
         assertEquals(sale.transactionID, tip.parentTransactionID)
         assertEquals(1.57, tip.paidAmount!!, 0.001)
+    }
+
+    /** A87: with tip and signature on, the card sale's customer adds 15 % and signs; the tip is adjusted on the gateway. */
+    @Test
+    fun tipAndSignatureAfterTheCardSale() {
+        valor.start()
+        till.signIn(config("enableTipSignature", "1"))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { "15%" in till.shown() }
+        till.tap("15%")
+        // The customer signs on the pad.
+        val pad = HarborFloor.find(till.dialogs().last().window!!.decorView, SignatureView::class.java).single()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f).forEach { (action, x) ->
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x / 2, 0))
+        }
+        till.tap("Done signing")
+        till.await { till.dialogs().any { it is MPPaySuccessDialog } }
+
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(1.17, stored.totalTip!!, 0.001)
+        val (sale, tip) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals(MPTransactionType.TIPADD.rawValue, tip.transactionType)
+        assertEquals(sale.transactionID, tip.parentTransactionID)
+        assertEquals(1.17, tip.paidAmount!!, 0.001)
     }
 }
