@@ -6,9 +6,15 @@ import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
 import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import android.view.MotionEvent
 import com.torsabex.quanticpos.utils.com.kyanogen.signatureview.SignatureView
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
+import com.torsabex.quanticpos.views.orders.order.MPOrderView
+import android.view.View
+import android.widget.TextView
+import com.epson.epos2.printer.Printer
+import com.torsabex.quanticpos.managers.MPPrinterManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,5 +84,27 @@ class MPPayTipsTest {
         assertEquals(MPTransactionType.TIPADD.rawValue, tip.transactionType)
         assertEquals(sale.transactionID, tip.parentTransactionID)
         assertEquals(1.17, tip.paidAmount!!, 0.001)
+    }
+
+    /** A89: a paid order's row in the orders list reprints the receipt of the transaction chosen in its print window. */
+    @Test
+    fun receiptOfAChosenTransactionIsReprinted() {
+        till.signIn()
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        listOf("5", "0", "0").forEach { till.tap(it, till.screen.window.decorView.find(MPPayScreenView::class.java)) }
+        till.tap("Cash amt"); till.tap("Yes")
+        till.tap("Cash amt"); till.tap("Yes")
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("Orders")
+        till.tap("⎙", till.screen.window.decorView.find(MPOrderView::class.java))
+        assertTrue(till.shown(), till.shown().contains("Check 1|\$5.00|\$0.00|\$5.00|cash||Reprint|⎙|Check 1|\$2.83|"))
+        val printed = Printer.SENT.size
+        // The second transaction's Reprint.
+        HarborFloor.find(till.dialogs().last().window!!.decorView, TextView::class.java).filter { it.text == "Reprint" }[1].let { till.tap("Reprint", it.parent as View) }
+        till.awaitPrinted(printed + 1)
+        assertEquals(printed + 1, Printer.SENT.size)
+        val receipt = MPPrinterManager.getMpPrinterQueues().values.mapNotNull { it.printerObject }.maxBy { it.printTime ?: 0.0 }
+            .arrayPrintData!!.joinToString("") { it.leftText + "|" + it.rightText + "|" }
+        assertTrue(receipt, receipt.contains("Total|\$7.83|||cash|\$2.83|") && !receipt.contains("\$5.00"))
     }
 }
