@@ -13,6 +13,7 @@ import com.torsabex.quanticpos.helpers.hide
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.show
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.model.MPAddItemModel
 import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.catalogue.CatalogueListener
@@ -381,6 +382,9 @@ class MPRightView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener
         loadLastView()
     }
     //endregion
+
+    /** The edit view's Move item: the order's lines are moved between checks in the split dialog. */
+    override fun onSplitCheckPopup() = MPDialogManager.showSplitDialog(null, ctx)
 
     //region HoldSendScreen event
     override fun onHoldSendScreenClose() {

@@ -7,6 +7,7 @@ import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import android.view.MotionEvent
 import com.torsabex.quanticpos.utils.com.kyanogen.signatureview.SignatureView
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
@@ -15,6 +16,7 @@ import android.view.View
 import android.widget.TextView
 import com.epson.epos2.printer.Printer
 import com.torsabex.quanticpos.managers.MPPrinterManager
+import com.torsabex.quanticpos.views.home.MPOrderFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,12 +28,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MPPayTipsTest {
     private val till = HarborTill()
-    private val valor = ValorCloudHost(8089)
+    private var valor: ValorCloudHost? = null
 
     @After
     fun stop() {
         till.stop()
-        valor.stop()
+        valor?.stop()
     }
 
     private fun config(key: String, value: String) = "configuration:$key" to mapOf("docType" to "configuration", "configID" to key,
@@ -40,7 +42,7 @@ class MPPayTipsTest {
     /** A86: with the tip prompt on, the customer picks 20 % before the card sale; the tip goes with the sale and into the totals. */
     @Test
     fun tipChosenBeforeTheCardSale() {
-        valor.start()
+        valor = ValorCloudHost(8089).start()
         till.signIn(config("enableTipPrompt", "1"))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
@@ -63,7 +65,7 @@ class MPPayTipsTest {
     /** A87: with tip and signature on, the card sale's customer adds 15 % and signs; the tip is adjusted on the gateway. */
     @Test
     fun tipAndSignatureAfterTheCardSale() {
-        valor.start()
+        valor = ValorCloudHost(8089).start()
         till.signIn(config("enableTipSignature", "1"))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
@@ -106,5 +108,41 @@ class MPPayTipsTest {
         val receipt = MPPrinterManager.getMpPrinterQueues().values.mapNotNull { it.printerObject }.maxBy { it.printTime ?: 0.0 }
             .arrayPrintData!!.joinToString("") { it.leftText + "|" + it.rightText + "|" }
         assertTrue(receipt, receipt.contains("Total|\$7.83|||cash|\$2.83|") && !receipt.contains("\$5.00"))
+    }
+
+    /** A90: the cart's edit view's Move item opens the split; a new check takes the burger, and each check keeps its own total. */
+    @Test
+    fun itemMovedToANewCheckInTheSplit() {
+        till.signIn(config("selectBtnOrder", "6"))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("Harbor Burger"); till.tap("Done")
+        till.tap("Select")
+        till.tap("Harbor Burger", (till.screen.getVisibleFragment() as MPOrderFragment).contentView!!.cartView)
+        till.tap("Move item")
+        till.tap("New check")
+        till.tap("1 x Harbor Burger"); till.tap("Check 2")
+        assertTrue(till.shown(), till.shown().contains("Check 1\n\$7.83|1 x Clam Chowder|Check 2\n\$13.50|1 x Harbor Burger|"))
+        till.tap("Done")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.checkList?.size == 2 }
+        val checks = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.checkList!!
+        assertEquals(listOf("Clam Chowder", "Harbor Burger"), checks.map { it.cartList!!.single().name })
+        assertEquals(13.5, checks[1].total, 0.001)
+    }
+
+    /** A90 with enableAdvanceSplitMerge: the advanced split's Merge takes the new check's burger back into one check. */
+    @Test
+    fun advancedSplitMergesChecks() {
+        till.signIn(config("selectBtnOrder", "6"), config("enableAdvanceSplitMerge", "1"))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("Harbor Burger"); till.tap("Done")
+        till.tap("Select")
+        till.tap("Harbor Burger", (till.screen.getVisibleFragment() as MPOrderFragment).contentView!!.cartView)
+        till.tap("Move item")
+        till.tap("New check")
+        till.tap("1 x Harbor Burger"); till.tap("Check 2")
+        assertEquals(2, MPAddOrderManager.getCurrentOrder()!!.checkList!!.size)
+        till.tap("Merge")
+        assertTrue(till.shown(), till.shown().contains("Check 1\n\$21.33|1 x Clam Chowder|1 x Harbor Burger|New check|"))
+        till.tap("Done")
+        assertEquals(listOf("Clam Chowder", "Harbor Burger"), MPAddOrderManager.getCurrentOrder()!!.checkList!!.single().cartList!!.map { it.name })
     }
 }
