@@ -170,6 +170,8 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
             OrderTabSelected.Cash -> MPPaymentHelper2.showPendingTransactionAlert(MPAddOrderManager.getCurrentOrder(), MPAddOrderManager.getCurrentCheckID() ?: "", WeakReference(cashPaymentListener))
             OrderTabSelected.Credit -> MPPaymentHelper2.showPendingTransactionAlert(MPAddOrderManager.getCurrentOrder(), MPAddOrderManager.getCurrentCheckID() ?: "", WeakReference(creditCardPaymentListener))
             OrderTabSelected.Pay -> {
+                // The button reads Refund while the check's balance is owed to the customer (MPHomeView.refreshOnlyPayButton).
+                if (textView.text == localizedString(R.string.refund)) return contentView?.showReturnRefundScreenWithPrivilege() ?: Unit
                 if (!MPAddOrderManager.shouldOpenPaymentScreen()) {
                     QMessage.showToast(localizedString(R.string.please_add_item_to_cart))
                     return

@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.epson.epos2.printer.Printer
 import com.torsabex.quanticpos.managers.MPPrinterManager
 import com.torsabex.quanticpos.views.home.MPOrderFragment
+import android.view.inputmethod.EditorInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -144,5 +145,32 @@ class MPPayTipsTest {
         assertTrue(till.shown(), till.shown().contains("Check 1\n\$21.33|1 x Clam Chowder|1 x Harbor Burger|New check|"))
         till.tap("Done")
         assertEquals(listOf("Clam Chowder", "Harbor Burger"), MPAddOrderManager.getCurrentOrder()!!.checkList!!.single().cartList!!.map { it.name })
+    }
+
+    /** A92: a returned item leaves the check owing the customer; Pay reads Refund and gives the balance back in cash. */
+    @Test
+    fun negativeBalanceIsRefundedInCash() {
+        till.signIn(config("returnBtnOrder", "6"), "predefinedReason:rsn-damaged" to mapOf("docType" to "predefinedReason", "reasonID" to "rsn-damaged",
+            "reason" to "Damaged", "reasonType" to "return", "locationID" to "loc-harbor-1", "status" to 1))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val paidID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("PAY"); till.tap("Cash amt"); till.tap("Yes")
+        till.dialogs().forEach { it.dismiss() }
+        till.tap("Return items")
+        till.fields()[0].setText(CouchbaseDBHelper.getOrderByOrderID(paidID, "loc-harbor-1")!!.refNumber)
+        till.fields()[0].onEditorAction(EditorInfo.IME_ACTION_SEARCH); till.idle()
+        till.tap("+"); till.tap("Select reason"); till.tap("Damaged"); till.tap("Save")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        // The bottom bar's Pay, which reads Refund now (the pay screen's own Refund comes first on the screen).
+        till.tap("Refund", HarborFloor.find(till.screen.window.decorView, TextView::class.java).last { it.text == "Refund" && it.isShown }.parent as View)
+        assertTrue(till.shown(), till.shown().contains("Refund amount|\$7.25|"))
+        till.tap("Refund - Cash")
+
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(1, stored.isClosed)
+        val refund = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals(MPTransactionType.REFUND.rawValue, refund.transactionType)
+        assertEquals("cash", refund.paymentType)
+        assertEquals(7.25, refund.paidAmount!!, 0.001)
     }
 }
