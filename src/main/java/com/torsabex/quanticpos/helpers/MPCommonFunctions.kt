@@ -652,7 +652,8 @@ class MPCommonFunctions {
                 Triple(OrderTabSelected.SendAndStay, CBConfigKeys.keyOrderScreenValueOfSendAndStay, R.string.send_and_stay),
                 Triple(OrderTabSelected.SaveAndNew, CBConfigKeys.keyOrderScreenValueOfHoldAndNew, R.string.save_and_new),
                 Triple(OrderTabSelected.Return, CBConfigKeys.keyOrderScreenValueOfReturn, R.string.return_items),
-                Triple(OrderTabSelected.Select, CBConfigKeys.keyOrderScreenValueOfSelect, R.string.select)).forEach { (type, key, text) ->
+                Triple(OrderTabSelected.Select, CBConfigKeys.keyOrderScreenValueOfSelect, R.string.select),
+                Triple(OrderTabSelected.TipApply, CBConfigKeys.keyOrderScreenValueOfTipApply, R.string.tip)).forEach { (type, key, text) ->
                 val order = MPConfigurationManager.getConfigurationIntValueForKey(key, 0, serviceAreaIdentifier = serviceAreaID)
                 val icon = when (type) { OrderTabSelected.Return -> R.string.icon_return; OrderTabSelected.Select -> R.string.icon_circle_checked; else -> R.string.icon_send }
                 if (order > 0) list.add(cartBottomButton(type, text, icon, order))

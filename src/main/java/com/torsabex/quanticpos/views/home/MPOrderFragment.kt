@@ -32,6 +32,10 @@ import com.torsabex.quanticpos.helpers.MPPrintingCopy
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.OrderTabSelected
 import com.torsabex.quanticpos.helpers.QMessage
+import com.torsabex.quanticpos.model.MPOrderPayment
+import com.torsabex.quanticpos.model.datamodels.MPTipDM
+import com.torsabex.quanticpos.model.MPTransactionObject
+import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.textChangesFlow
 import com.torsabex.quanticpos.managers.MPAddOrderManager
@@ -185,12 +189,31 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
             OrderTabSelected.NoSale -> onNoSaleClicked()
             OrderTabSelected.Return -> onReturnClicked()
             OrderTabSelected.Select -> contentView?.onSelectClicked(textView)
+            OrderTabSelected.TipApply -> onTipApplyClicked()
             // The current check's bill, as the split screen prints each check.
             OrderTabSelected.Print -> MPAddOrderManager.getCurrentOrder()?.let {
                 MPPrintTriggerManager.startPrintingReceiptInMultipleTransation(it, CouchbaseDBHelper.getAllPaymentDocumentForOrderID(MPLocationManager.getLocationID(), it.orderID),
                     MPPrintingCopy.CUSTOMER, MPAddOrderManager.getCurrentCheckID() ?: "", false)
             }
             else -> {}
+        }
+    }
+
+    /** Tip Apply: the check's payments are listed; the chosen one is tipped in the tip adjust dialog, through its gateway. */
+    private fun onTipApplyClicked() {
+        val order = MPAddOrderManager.getCurrentOrder() ?: return
+        val payment = CouchbaseDBHelper.getPaymentDocumentByOrderID(order.orderID, order.locationID, MPAddOrderManager.getCurrentCheckID() ?: "")
+        val sales = payment?.transactionList?.filter { it.transactionType == MPTransactionType.PAY.rawValue }
+        if (payment == null || sales.isNullOrEmpty()) return QMessage.showToast(localizedString(R.string.there_are_no_transactions_in_batch))
+        val model = MPTransactionObject().apply { currentOrder = order; currentPayment = payment; checkID = payment.checkID }
+        MPDialogManager.showTipTransactionDialog(ArrayList(sales), model) { chosen ->
+            val trans = chosen.parentObject?.transaction ?: return@showTipTransactionDialog
+            val tip = MPPaymentManager.getTipTransactions(payment.transactionList, trans.transactionID)
+            val tipDM = MPTipDM().apply {
+                orderID = order.orderID; checkID = trans.checkID; transID = trans.transactionID; gatewayID = trans.gatewayID ?: ""
+                amount = trans.paidAmount ?: 0.0; paidAmount = amount; tipAmount = tip?.paidAmount ?: 0.0; isTipped = if (tip == null) 0 else 1; this.trans = trans
+            }
+            MPDialogManager.showTipAdjustDialog(MPOrderPayment(order, listOf(payment)), tipDM, tipDM.isTipped == 1, requireContext(), EnterTipPromptListener())
         }
     }
 

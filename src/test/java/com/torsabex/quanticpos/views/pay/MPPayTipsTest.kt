@@ -173,4 +173,29 @@ class MPPayTipsTest {
         assertEquals("cash", refund.paymentType)
         assertEquals(7.25, refund.paidAmount!!, 0.001)
     }
+
+    /** A93: the bottom bar's Tip lists the check's card payment; the tip entered for it is adjusted on the gateway. */
+    @Test
+    fun tipAppliedFromTheOrderScreen() {
+        valor = ValorCloudHost(8089).start()
+        till.signIn(config("tipApplyBtnOrder", "6"))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        listOf("5", "0", "0").forEach { till.tap(it, till.screen.window.decorView.find(MPPayScreenView::class.java)) }
+        till.tap("Card amt")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount != 0.0 }
+        till.tap("Tip", HarborFloor.find(till.screen.window.decorView, TextView::class.java).last { it.text == "Tip" && it.isShown }.parent as View)
+        till.tap("Add tip")
+        HarborFloor.find(till.dialogs().last().window!!.decorView, TextView::class.java).first { it.hint == "Credit tip" }.performClick()
+        till.idle()
+        listOf("1", "5", "0", "Apply").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.totalTip != 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(1.5, stored.totalTip!!, 0.001)
+        assertEquals(2.83, stored.balanceAmount!!, 0.001)
+        val (sale, tip) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals(MPTransactionType.TIPADD.rawValue, tip.transactionType)
+        assertEquals(sale.transactionID, tip.parentTransactionID)
+    }
 }
