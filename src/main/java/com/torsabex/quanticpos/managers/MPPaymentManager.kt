@@ -516,10 +516,20 @@ object MPPaymentManager {
         trans.taxAmount = check.tax
         val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
         list.add(trans)
+        // A tip taken with the card sale (the tip prompt's) is a TIPADD of its own on the sale; tips count in the check's totalTip.
+        val preTip = if (transObject.transactionType == MPTransactionType.PAY) (transObject.preTipAmount ?: 0.0).roundTo2Decimal() else 0.0
+        if (preTip > 0.0) list.add(createTransaction(trans.transactionID, trans.paymentType).also {
+            it.transactionType = MPTransactionType.TIPADD.rawValue; it.checkID = check.checkID; it.gateWay = trans.gateWay; it.gatewayID = trans.gatewayID
+            it.transactionRef = trans.transactionRef; it.paidAmount = preTip; it.actualPaidAmount = preTip })
+        check.totalTip = ((check.totalTip ?: 0.0) + when (transObject.transactionType) {
+            MPTransactionType.TIPADD -> transObject.currentAmount
+            MPTransactionType.TIPREFUND -> -kotlin.math.abs(transObject.currentAmount)
+            else -> preTip
+        }).roundTo2Decimal()
 
         val refund = transObject.transactionType == MPTransactionType.REFUND || transObject.transactionType == MPTransactionType.TIPREFUND
         val applied = if (refund) -kotlin.math.abs(transObject.currentAmount) else transObject.currentAmount
-        val paid = ((check.paidAmount ?: 0.0) + applied).roundTo2Decimal()
+        val paid = ((check.paidAmount ?: 0.0) + applied + preTip).roundTo2Decimal()
         check.paidAmount = paid
         check.balanceAmount = (check.total + (check.totalTip ?: 0.0) - paid).roundTo2Decimal()
         if ((check.balanceAmount ?: 0.0) <= 0.0 || transObject.forceCloseOrder) {
@@ -585,6 +595,22 @@ object MPPaymentManager {
      * new balance.
      */
     fun handleCallBackAfterPayment(ctx: Context, transObject: MPTransactionObject) {
+        // A card sale without a tip is tipped and signed on the POS first when the location asks for it.
+        val sale = transObject.transaction
+        if (MPConfigurationManager.getConfigurationIntValueForKey(CBConfigKeys.keyEnableTipSignature, 0) == 1 && sale != null
+            && transObject.transactionType == MPTransactionType.PAY && sale.paymentType == MPOrderPayType.CREDIT_CARD.rawValue
+            && getTipTransactions(transObject.currentPayment?.transactionList, sale.transactionID) == null) {
+            MPDialogManager.showTipSignatureDialog(transObject, ctx, transObject.currentOrder, transObject.currentPayment, sale, transObject.checkID) { order, payment ->
+                order?.let { transObject.currentOrder = it }
+                payment?.let { transObject.currentPayment = it }
+                showPaymentResult(ctx, transObject)
+            }
+            return
+        }
+        showPaymentResult(ctx, transObject)
+    }
+
+    private fun showPaymentResult(ctx: Context, transObject: MPTransactionObject) {
         // An invoiced check's entry (MPInvoicePaymentCommonListener) comes here unstored: it is stored first, under its pay type.
         if (transObject.isInvoiced == 1 && transObject.currentPayment?.transactionList?.any { it.transactionID == transObject.transaction?.transactionID } != true) {
             transObject.transaction?.apply { paymentType = transObject.paymentType; isInvoiced = 1 }
