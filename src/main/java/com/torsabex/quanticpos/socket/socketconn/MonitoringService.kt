@@ -36,6 +36,7 @@ class MonitoringService : Service() {
 
     override fun onTaskRemoved(rootIntent: Intent) {
         super.onTaskRemoved(rootIntent)
+        restart()
     }
 
     private fun restart() {
