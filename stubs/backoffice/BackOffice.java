@@ -16,7 +16,7 @@
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
-//              savelogfile; any other path answers 404 {"status":0}
+//              savelogfile, getqpsauth (the account's MQTT broker credentials); any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -187,6 +187,7 @@ public final class BackOffice {
             case "sendorderlink": paymentLink(ex, bucket, body); return;
             case "giftcardtransaction": giftCard(ex, account, body); return;
             case "giftcardverify": giftCardOtp(ex, account, body); return;
+            case "getqpsauth": mqttCredentials(ex, account, body); return;
             default:
                 reply(ex, 404, map("status", 0, "message", "No such service: " + path));
         }
@@ -479,6 +480,19 @@ public final class BackOffice {
         }
         synchronized (deviceLogs) { deviceLogs.add(map("service", service, "request", body)); }
         reply(ex, 200, map("status", 1, "message", "Received"));
+    }
+
+    /** The account's MQTT broker credentials for a device, its serial number as the client ID; 404 when the account has none. */
+    @SuppressWarnings("unchecked")
+    private void mqttCredentials(HttpExchange ex, Map<String, Object> account, Map<String, Object> body) throws IOException {
+        Object cred = account.get("socketCred");
+        if (!(cred instanceof Map) || str(body.get("serialNumber")).isEmpty()) {
+            reply(ex, 404, map("status", 0, "message", "No MQTT credentials for this device."));
+            return;
+        }
+        Map<String, Object> data = new LinkedHashMap<>((Map<String, Object>) cred);
+        data.put("clientID", body.get("serialNumber"));
+        reply(ex, 200, map("status", 1, "data", data));
     }
 
     /** A payment link for the order's balance, sent to the customer's e-mail or phone. */

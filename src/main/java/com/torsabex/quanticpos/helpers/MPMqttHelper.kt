@@ -10,6 +10,7 @@ import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.model.cbmodels.CBSocketCred
+import com.torsabex.quanticpos.retrofit.MPApiHelper
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
 import com.torsabex.quanticpos.retrofit.MPRetrofitManager
 
@@ -663,7 +664,16 @@ object MPMqttHelper {
     }
 
 
+    /** Asks the portal for this device's MQTT credentials; an answer replaces socketCred and starts MQTT with it. */
     fun requestToMqttCredntialsApiInBackground() {
+        MPRetrofitManager.callForApi(MPApiHelper.requestToGetMqttCredentials(MPUtility.getSerialNoFromDevice())) { statusCode, _, listResponse ->
+            val data = (listResponse?.firstOrNull() as? Map<*, *>)?.get("data") as? Map<String, Any>
+            if (statusCode == 200 && data != null) {
+                socketCred = CBSocketCred().getObjectFromDictionary(data)
+                Prefs.getInstance(MPGlobalCache.globalContext).storeMQTTObjectInfo(socketCred)
+                startMqttIfEnabled()
+            }
+        }
     }
 
 

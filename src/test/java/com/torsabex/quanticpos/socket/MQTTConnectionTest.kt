@@ -1,0 +1,69 @@
+package com.torsabex.quanticpos.socket
+
+import android.content.Intent
+import com.torsabex.quanticpos.helpers.Constants
+import com.torsabex.quanticpos.helpers.MPCommonFunctions
+import com.torsabex.quanticpos.helpers.MPGlobalCache
+import com.torsabex.quanticpos.helpers.MPMqttHelper
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.socket.socketconn.MonitoringService
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/**
+ * The MQTT link after sign-in: the PIN screen's refresh asks the back office for the device's broker credentials,
+ * starts the monitor service, which connects over TLS to the broker and subscribes to the location's topic.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MQTTConnectionTest {
+    private val till = HarborTill()
+    private val broker = HarborBroker()
+    private var service: ServiceController<MonitoringService>? = null
+
+    @Before
+    fun setUp() {
+        // No credentials or link left by an earlier test; the portal's MQTT APIs are the back office's.
+        MPGlobalCache.globalContext.msgHandler?.end()
+        MPGlobalCache.globalContext.msgHandler = null
+        MPMqttHelper.socketCred = null
+        Constants.mqttURL = till.office.baseURL() + "/"
+        broker.start()
+    }
+
+    @After
+    fun tearDown() {
+        service?.destroy()
+        till.stop()
+        broker.stop()
+    }
+
+    /** Plays Android's part: creates and starts the monitor service the app asked for. */
+    private fun startMonitorService() {
+        val app = shadowOf(MPGlobalCache.globalContext)
+        var started: Intent? = null
+        till.await { generateSequence { app.nextStartedService }.forEach { if (it.component?.className == MonitoringService::class.java.name) started = it }; started != null }
+        service = Robolectric.buildService(MonitoringService::class.java, started).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun signInConnectsToTheBrokerAndPublishesLogs() {
+        till.signIn()
+        startMonitorService()
+        till.await { broker.subscriptions.any { it.second == "Location<<loc-harbor-1" } }
+        assertTrue(broker.subscriptions.toString(), broker.subscriptions.any { it.first.startsWith("MQTT-") && it.second == "Location<<loc-harbor-1" })
+        assertTrue(MPMqttHelper.isConnected())
+
+        MPCommonFunctions().saveMyLogsMqttServer("drawer opened")
+        val topic = Constants.TOPIC_PREFIX + MPUtility.getSerialNoFromDevice() + "/log"
+        till.await { broker.published.contains(topic to "drawer opened") }
+        assertTrue(broker.published.toString(), broker.published.contains(topic to "drawer opened"))
+    }
+}
