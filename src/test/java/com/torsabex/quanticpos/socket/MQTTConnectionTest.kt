@@ -6,9 +6,11 @@ import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.MPMqttHelper
 import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.MPDocLockManager
 import com.torsabex.quanticpos.socket.socketconn.MonitoringService
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,17 +55,48 @@ class MQTTConnectionTest {
         service = Robolectric.buildService(MonitoringService::class.java, started).create().startCommand(0, 1)
     }
 
-    @Test
-    fun signInConnectsToTheBrokerAndPublishesLogs() {
+    /** Signs in and waits until the app's link has subscribed to the location's topic. */
+    private fun connect() {
         till.signIn()
         startMonitorService()
-        till.await { broker.subscriptions.any { it.second == "Location<<loc-harbor-1" } }
-        assertTrue(broker.subscriptions.toString(), broker.subscriptions.any { it.first.startsWith("MQTT-") && it.second == "Location<<loc-harbor-1" })
+        till.await { broker.subscriptions.any { it.second == LOCATION_TOPIC } }
+        assertTrue(broker.subscriptions.toString(), broker.subscriptions.any { it.first.startsWith("MQTT-") && it.second == LOCATION_TOPIC })
+    }
+
+    @Test
+    fun signInConnectsToTheBrokerAndPublishesLogs() {
+        connect()
         assertTrue(MPMqttHelper.isConnected())
 
         MPCommonFunctions().saveMyLogsMqttServer("drawer opened")
         val topic = Constants.TOPIC_PREFIX + MPUtility.getSerialNoFromDevice() + "/log"
         till.await { broker.published.contains(topic to "drawer opened") }
         assertTrue(broker.published.toString(), broker.published.contains(topic to "drawer opened"))
+    }
+
+    /** Actions another terminal or the back office publishes on the location's topic. */
+    @Test
+    fun actionsOnTheLocationTopicReachTheApp() {
+        connect()
+        val now = System.currentTimeMillis()
+        fun lock(orderID: String, at: Long) = """{"actionType":"orderlock","trigeredAt":$at,"payload":{"$orderID":{"orderlock":
+            {"trigeredAt":$at,"lockedOn":"term-2","lockedBy":"Sam Rivera","lockedOnName":"Bar Terminal"}}}}"""
+        // An order opened on the bar terminal is locked here; a lock sent a minute ago is stale and ignored.
+        broker.publish(LOCATION_TOPIC, lock("ord-bar-1", now))
+        broker.publish(LOCATION_TOPIC, lock("ord-bar-2", now - 60_000))
+        var answer: Pair<Boolean, String?>? = null
+        till.await { MPDocLockManager.isTemporaryOrderLockOpen("ord-bar-1", "orderlock") { open, text -> answer = open to text }; answer?.first == false }
+        assertEquals(false to "This order is locked by Sam Rivera on Bar Terminal.", answer)
+        MPDocLockManager.isTemporaryOrderLockOpen("ord-bar-2", "orderlock") { open, text -> answer = open to text }
+        assertEquals(true to "", answer)
+
+        // The back office asks for the device's logs: the entries kept on the device are uploaded.
+        broker.publish(LOCATION_TOPIC, """{"actionType":"uploaddevicelog"}""")
+        till.await { till.office.deviceLogs.isNotEmpty() }
+        assertEquals("uploadDeviceLog", till.office.deviceLogs.firstOrNull()?.get("service"))
+    }
+
+    companion object {
+        const val LOCATION_TOPIC = "Location<<loc-harbor-1"
     }
 }
