@@ -6,6 +6,7 @@ import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.MPMqttHelper
 import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPDocLockManager
 import com.torsabex.quanticpos.socket.socketconn.MonitoringService
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
@@ -56,8 +57,8 @@ class MQTTConnectionTest {
     }
 
     /** Signs in and waits until the app's link has subscribed to the location's topic. */
-    private fun connect() {
-        till.signIn()
+    private fun connect(vararg edits: Pair<String, Map<String, Any>>) {
+        till.signIn(*edits)
         startMonitorService()
         till.await { broker.subscriptions.any { it.second == LOCATION_TOPIC } }
         assertTrue(broker.subscriptions.toString(), broker.subscriptions.any { it.first.startsWith("MQTT-") && it.second == LOCATION_TOPIC })
@@ -94,6 +95,20 @@ class MQTTConnectionTest {
         broker.publish(LOCATION_TOPIC, """{"actionType":"uploaddevicelog"}""")
         till.await { till.office.deviceLogs.isNotEmpty() }
         assertEquals("uploadDeviceLog", till.office.deviceLogs.firstOrNull()?.get("service"))
+    }
+
+    /** A198: the order sent to the kitchen reaches its kitchen display's topic. */
+    @Test
+    fun sentOrderIsPublishedToItsKitchenDisplay() {
+        connect("kdsLocation:loc-harbor-1" to mapOf("docType" to "kdsLocation", "locationID" to "loc-harbor-1",
+            "stationList" to listOf(mapOf("kdsID" to "kds-grill", "saList" to listOf("sa-counter")), mapOf("kdsID" to "kds-bar", "saList" to listOf("sa-bar")))))
+        till.tap("Food"); till.tap("Harbor Burger"); till.tap("Cheese"); till.tap("Done")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID!!
+        till.tap("Send")
+        till.await { broker.published.any { it.first.endsWith("/kds/kds-grill") } }
+        val (topic, text) = broker.published.single { "/kds/" in it.first }
+        assertEquals("harborcafe_loc1/kds/kds-grill", topic)
+        assertTrue(text, text.contains("\"orderID\":\"$orderID\""))
     }
 
     companion object {
