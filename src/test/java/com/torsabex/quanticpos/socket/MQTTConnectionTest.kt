@@ -80,8 +80,6 @@ class MQTTConnectionTest {
     fun actionsOnTheLocationTopicReachTheApp() {
         connect()
         val now = System.currentTimeMillis()
-        fun lock(orderID: String, at: Long) = """{"actionType":"orderlock","trigeredAt":$at,"payload":{"$orderID":{"orderlock":
-            {"trigeredAt":$at,"lockedOn":"term-2","lockedBy":"Sam Rivera","lockedOnName":"Bar Terminal"}}}}"""
         // An order opened on the bar terminal is locked here; a lock sent a minute ago is stale and ignored.
         broker.publish(LOCATION_TOPIC, lock("ord-bar-1", now))
         broker.publish(LOCATION_TOPIC, lock("ord-bar-2", now - 60_000))
@@ -111,7 +109,34 @@ class MQTTConnectionTest {
         assertTrue(text, text.contains("\"orderID\":\"$orderID\""))
     }
 
+    /** A199: with order locking on, an order started here is locked on the other terminals; one open there is refused or taken over here. */
+    @Test
+    fun ordersAreLockedAcrossTerminals() {
+        connect("configuration:cfg-enableOrderLock" to mapOf("docType" to "configuration", "configID" to "cfg-enableOrderLock",
+            "key" to "enableOrderLock", "value" to "1", "status" to 1))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID!!
+        till.await { broker.published.any { it.first == LOCATION_TOPIC && orderID in it.second } }
+        val sent = broker.published.single { it.first == LOCATION_TOPIC && orderID in it.second }.second
+        assertTrue(sent, sent.contains("\"actionType\":\"orderlock\"") && sent.contains("\"lockedOn\":\"term-1\""))
+
+        broker.publish(LOCATION_TOPIC, lock("ord-bar-1", System.currentTimeMillis()))
+        var opened: Boolean? = null
+        till.await { MPDocLockManager.isTemporaryOrderLockOpen("ord-bar-1", "orderlock") { open, _ -> opened = open }; opened == false }
+        for ((button, expected) in listOf("Cancel" to false, "Continue" to true)) {
+            opened = null
+            MPDocLockManager.isOrderLockOpen("ord-bar-1") { open, _ -> opened = open }
+            till.idle()
+            assertTrue(till.shown(), till.shown().contains("This order is locked by Sam Rivera on Bar Terminal."))
+            till.tap(button)
+            assertEquals(expected, opened)
+        }
+    }
+
     companion object {
         const val LOCATION_TOPIC = "Location<<loc-harbor-1"
+
+        fun lock(orderID: String, at: Long) = """{"actionType":"orderlock","trigeredAt":$at,"payload":{"$orderID":{"orderlock":
+            {"trigeredAt":$at,"lockedOn":"term-2","lockedBy":"Sam Rivera","lockedOnName":"Bar Terminal"}}}}"""
     }
 }
