@@ -192,9 +192,11 @@ object CouchbaseDBHelper {
     fun getCombinedOrderFromOrder(orders: ArrayList<CBOrder>): ArrayList<CBOrder> =
         ArrayList(orders.map { getOrderByOrderID(it.orderID, it.locationID) ?: it })
 
-    fun getAllOnlineOrders(serviceAreaID: String, fromTime: Long): ArrayList<CBOrder> =
-        ArrayList(orders(where(CBModelObjects.CB_DocType_Order, "serviceAreaID" to serviceAreaID)
-            .and(Expression.property("dateCreated").greaterThanOrEqualTo(Expression.doubleValue(fromTime.toDouble()))))
+    /** The location's online orders since the time that the POS has not been notified of yet. */
+    fun getAllOnlineOrders(locationID: String, fromTime: Long): ArrayList<CBOrder> =
+        ArrayList(orders(where(CBModelObjects.CB_DocType_Order, "locationID" to locationID)
+            .and(Expression.property("dateCreated").greaterThanOrEqualTo(Expression.doubleValue(fromTime.toDouble())))
+            .and(Expression.property("isPOSNotified").isNotValued().or(Expression.property("isPOSNotified").notEqualTo(Expression.intValue(1)))))
             .filter { it.externalID.isNullOrEmpty().not() })
 
     private fun deliveryOrders(locationID: String) =
