@@ -43,7 +43,9 @@ class MQTTConnectionTest {
 
     @After
     fun tearDown() {
+        // The link's stop runs on the main thread: its client disconnects and closes, so it doesn't reconnect later.
         service?.destroy()
+        till.idle()
         till.stop()
         broker.stop()
     }
