@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * loopback port 18251, user harborcafe): a Moquette broker whose certificate the JVM is told to trust, as the app's
  * link always speaks ssl://. It keeps what clients subscribe to and publish.
  */
-class HarborBroker(private val port: Int = 18251) {
+class HarborBroker(private val port: Int = 18251, private val password: String = "Harbor-mqtt-2024") {
     private val server = Server()
     private val dir: File = Files.createTempDirectory("broker").toFile()
     private val saved = HashMap<String, String?>()
@@ -28,6 +28,8 @@ class HarborBroker(private val port: Int = 18251) {
     /** Client ID and topic of each subscription, and topic and text of each message published by a client. */
     val subscriptions = CopyOnWriteArrayList<Pair<String, String>>()
     val published = CopyOnWriteArrayList<Pair<String, String>>()
+    /** Client IDs whose user name or password the broker refused. */
+    val refused = CopyOnWriteArrayList<String>()
 
     fun start(): HarborBroker {
         val store = File(dir, "broker.p12")
@@ -63,7 +65,8 @@ class HarborBroker(private val port: Int = 18251) {
             override fun onSessionLoopError(error: Throwable) {}
         }
         // The seed's account: user harborcafe with its password.
-        val accounts = IAuthenticator { _, user, password -> user == "harborcafe" && password?.let { String(it) } == "Harbor-mqtt-2024" }
+        val accounts = IAuthenticator { client, user, given ->
+            (user == "harborcafe" && given?.let { String(it) } == password).also { if (!it) refused.add(client) } }
         server.startServer(config, listOf(watcher), null, accounts, null)
         return this
     }

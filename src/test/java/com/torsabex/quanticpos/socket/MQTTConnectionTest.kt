@@ -12,6 +12,7 @@ import com.torsabex.quanticpos.socket.socketconn.MonitoringService
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,7 +29,7 @@ import org.robolectric.android.controller.ServiceController
 @RunWith(RobolectricTestRunner::class)
 class MQTTConnectionTest {
     private val till = HarborTill()
-    private val broker = HarborBroker()
+    private var broker = HarborBroker()
     private var service: ServiceController<MonitoringService>? = null
 
     @Before
@@ -38,7 +39,6 @@ class MQTTConnectionTest {
         MPGlobalCache.globalContext.msgHandler = null
         MPMqttHelper.socketCred = null
         Constants.mqttURL = till.office.baseURL() + "/"
-        broker.start()
     }
 
     @After
@@ -60,6 +60,7 @@ class MQTTConnectionTest {
 
     /** Signs in and waits until the app's link has subscribed to the location's topic. */
     private fun connect(vararg edits: Pair<String, Map<String, Any>>) {
+        broker.start()
         till.signIn(*edits)
         startMonitorService()
         till.await { broker.subscriptions.any { it.second == LOCATION_TOPIC } }
@@ -75,6 +76,18 @@ class MQTTConnectionTest {
         val topic = Constants.TOPIC_PREFIX + MPUtility.getSerialNoFromDevice() + "/log"
         till.await { broker.published.contains(topic to "drawer opened") }
         assertTrue(broker.published.toString(), broker.published.contains(topic to "drawer opened"))
+    }
+
+    /** A broker that no longer takes the seed's password refuses the link: nothing is subscribed. */
+    @Test
+    fun aRefusedPasswordLeavesTheLinkDown() {
+        broker = HarborBroker(password = "changed-on-the-broker").start()
+        till.signIn()
+        startMonitorService()
+        till.await { broker.refused.isNotEmpty() }
+        assertTrue(broker.refused.first().startsWith("MQTT-"))
+        assertFalse(MPMqttHelper.isConnected())
+        assertTrue(broker.subscriptions.isEmpty())
     }
 
     /** Actions another terminal or the back office publishes on the location's topic. */
