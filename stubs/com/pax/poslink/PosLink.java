@@ -12,7 +12,8 @@ import java.util.Map;
  * Stand-in for the PAX POSLink SDK's link to a payment terminal (no registry serves the SDK; the
  * terminal is not rebuilt). ProcessTrans answers the request that is set from a terminal of its
  * own, shared by every link: sales and returns go into an open batch (a journal of approved
- * transactions), voids take them out, reports read it, a batch close totals and empties it, and
+ * transactions), a post-auth captures its authorisation (up to the amount authorised), a tip adjust
+ * sets its transaction's tip, voids take them out, reports read it, a batch close totals and empties it, and
  * SETVAR/GETVAR keep variables. A sale or authorisation is approved up to APPROVAL_LIMIT and in
  * part (for the limit) above it. A return naming its sale (OrigRefNum) is approved up to what is left
  * of that sale, in or after its batch. A request with no amount, or a void or return of an unknown
@@ -38,8 +39,9 @@ public class PosLink {
         final String refNum;
         final String ecrRefNum;
         final int tenderType;
-        final long cents;
+        long cents;
         long returned;
+        long tip;
 
         Entry(String refNum, String ecrRefNum, int tenderType, long cents) {
             this.refNum = refNum;
@@ -102,6 +104,20 @@ public class PosLink {
             return approve(response, entry.refNum, entry.cents);
         }
         long cents = parseCents(request.Amount);
+        if (request.TransType == com.pax.poslink.PaymentRequest.TRANS_POSTAUTH
+                || request.TransType == com.pax.poslink.PaymentRequest.TRANS_ADJUST) {
+            Entry entry = find(request.OrigRefNum, null);
+            if (entry == null) return decline(response, RESULT_NOT_FOUND, "ORIGINAL NOT FOUND");
+            if (request.TransType == com.pax.poslink.PaymentRequest.TRANS_ADJUST) {
+                if (cents < 0) return decline(response, RESULT_DECLINED, "INVALID TIP");
+                entry.cents += cents - entry.tip;
+                entry.tip = cents;
+            } else {
+                if (cents <= 0 || cents > entry.cents) return decline(response, RESULT_DECLINED, "AMOUNT EXCEEDS AUTHORIZATION");
+                entry.cents = cents + entry.tip;
+            }
+            return approve(response, entry.refNum, cents);
+        }
         if (cents <= 0) return decline(response, RESULT_DECLINED, "AMOUNT REQUIRED");
         if (request.TransType == com.pax.poslink.PaymentRequest.TRANS_RETURN && !request.OrigRefNum.isEmpty()) {
             Entry sale = SALES.get(request.OrigRefNum);

@@ -5,7 +5,7 @@ package com.torsabex.quanticpos.helpers
  */
 abstract class UseCaseResult<out T> {
     class Success<out T : Any>(val data: T) : UseCaseResult<T>()
-    class Error(val exception: Exception) : UseCaseResult<Nothing>()
+    class Error(val exception: Exception, val errorModel: Map<String, Any?> = emptyMap()) : UseCaseResult<Nothing>()
     class CustomError(val error: Any) : UseCaseResult<Nothing>()
     object Empty : UseCaseResult<Nothing>()
 }

@@ -478,6 +478,7 @@ object MPExecutionManager {
         val transactionID = result.transaction?.transactionID ?: ""
         detail.transactionID = transactionID
         detail.orderID = result.currentOrder?.orderID
+        result.currentOrder?.let { detail.locationID = it.locationID }
         CBQuery.upsert(CBModelObjects.CB_DocType_TransactionDetail, "transactionID", transactionID, CBTransactionDetail().getHashMapFromObject(detail))
         completion(true, transactionID, result)
     }

@@ -16,6 +16,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
+import com.torsabex.quanticpos.helpers.MPGlobalCache
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaxHelperManager
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+import com.torsabex.quanticpos.model.datamodels.MPPayModel
+import com.pax.poslink.PaymentResponse
+import com.pax.poslink.ReportResponse
 
 /**
  * Amounts the pay buttons show.
@@ -79,5 +85,22 @@ object MPPaymentHelper {
         detail.amount = transObject.actualPaidAmount.roundTo2Decimal()
         detail.tenderType = transObject.paymentType
         transObject.transactionDetail = detail
+    }
+
+    /**
+     * The PAX authorisation on [transObject] (the terminal's answer, from a sale or its local report) is captured by a
+     * post-auth of the amount it approved, with the surcharges [payModel] keeps; PostAuthGatewayListener records it.
+     */
+    fun createPostAuthRequest(payModel: MPPayModel, isFromReport: Boolean, transObject: MPTransactionObject, payReq: MPPaymentRequestObject) {
+        val auth = transObject.responseObject
+        val refNum = if (isFromReport) (auth as? ReportResponse)?.RefNum else (auth as? PaymentResponse)?.RefNum
+        val approved = (if (isFromReport) (auth as? ReportResponse)?.ApprovedAmount else (auth as? PaymentResponse)?.ApprovedAmount)
+            ?.toLongOrNull()?.let { it / 100.0 } ?: payReq.amount
+        val request = MPPaxHelperManager.getAuthRequest(true, approved + payModel.surcharge + payModel.tipSurcharge, payModel.tenderType,
+            transObject.referenceNumber.ifEmpty { MPUtility.generateRandomNo() }).apply { OrigRefNum = refNum ?: "" }
+        transObject.requestObject = request
+        val ctx = payModel.ctx ?: payReq.ctx ?: MPGlobalCache.globalContext
+        val reqLog = HashMap<String, Any?>(MPDeviceLogManager.createTransactionRequestLoging(transObject, request).orEmpty())
+        MPPaxHelperManager.startPaxPayment(ctx, payReq, request, PostAuthGatewayListener(reqLog, transObject, request, payReq, payModel, ctx))
     }
 }

@@ -65,6 +65,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.torsabex.quanticpos.helpers.MPPaymentGatewayType
 import com.pax.poslink.PaymentRequest
+import com.torsabex.quanticpos.callbacks.PaxGatewayListener
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 
 /**
@@ -915,6 +916,7 @@ object MPPaymentManager {
                 MPPaymentGateway.VALOR -> return MPValorHelper.tipAdjustTransaction(request, listener)
                 MPPaymentGateway.AMP -> return MPAMPAgentHelper.tipAdjustTransaction(request, listener)
                 MPPaymentGateway.AUTHNET -> return MPAuthNetHelper.createTipAdjustTransaction(request, listener)
+                MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> return MPPaxHelperManager.tipAdjustTransaction(request, tipDM, listener)
                 else -> {}
             }
         }
@@ -1161,15 +1163,42 @@ object MPPaymentManager {
         val transObject = createTransactionObject("", payReq.gateway?.gatewayID) ?: return
         payReq.amount = transObject.currentAmount
         payReq.tenderType = model.tenderType
-        val request = Ref.ObjectRef<PaymentRequest>().apply { element = MPPaxHelperManager.getSaleRequest(payReq) }
+        // Auto-capture or reward pay authorises first; PaxAuthGatewayListener captures it with a post-auth.
+        val hold = payReq.gateway?.autoCapture == 1 || MPCommonFunctions.isRewardPayEnabled()
+        val request = Ref.ObjectRef<PaymentRequest>().apply {
+            element = MPPaxHelperManager.getSaleRequest(payReq).apply { if (hold) TransType = PaymentRequest.TRANS_AUTH }
+        }
         transObject.requestObject = request.element
         val reqLog = Ref.ObjectRef<HashMap<String, Any>?>().apply {
             element = MPDeviceLogManager.createTransactionRequestLoging(transObject, request.element)
         }
         QMessage.showLoader(localizedString(R.string.please_wait_while_paying) + "...")
-        val listener = SalePaxListener(reqLog, transObject, request, payReq, model, ctx)
+        val listener = if (hold) PaxAuthGatewayListener(HashMap<String, Any?>(reqLog.element.orEmpty()), transObject, model, request.element, ctx, payReq)
+        else SalePaxListener(reqLog, transObject, request, payReq, model, ctx)
         MPPaxHelperManager.paxListner = listener
         MPPaxHelperManager.startPaxPaymentWithLocalReportCheck(ctx, payReq, request.element, listener)
+    }
+
+    /** The card authorisation held on [order] is voided on the PAX terminal; [callback] runs once it is voided. */
+    fun onVoid(ctx: Context, order: CBOrder, tenderType: Int, disableManual: Boolean, callback: () -> Unit) {
+        val detail = CouchbaseDBHelper.getTransactionDetailForOrderID(order.orderID, MPLocationManager.getLocationID()).lastOrNull()
+        val payReq = MPPaymentRequestObject().apply {
+            this.ctx = ctx
+            gateway = MPPaymentGatewayManager.getCreditPaymentGateway()
+            this.tenderType = tenderType
+            this.order = order
+            orderID = order.orderID
+            locationID = MPLocationManager.getLocationID()
+        }
+        val request = PaymentRequest().apply {
+            TenderType = tenderType
+            TransType = PaymentRequest.TRANS_VOID
+            OrigRefNum = detail?.transactionRef ?: detail?.referenceNumber ?: ""
+            ECRRefNum = MPUtility.generateRandomNo()
+        }
+        MPPaxHelperManager.startPaxPayment(ctx, payReq, request, object : PaxGatewayListener {
+            override fun onPaxPaymentApproved(response: Any) = callback()
+        })
     }
 
     /**

@@ -371,8 +371,10 @@ object MPRewardPayManager {
         }
         if (showCardNoDialog) {
             MPDialogManager.showEnterCardDialog(requiredPrecision ?: 0, rewardModel.ctx, object : CardNumberListener {
-                override fun onCardNumberEntered(cardNumber: String) {
-                    rewardModel.cardNumber = cardNumber
+                override fun onCancelled() {}
+
+                override fun onEnterCardNumber(enteredCardNumber: String) {
+                    rewardModel.cardNumber = enteredCardNumber
                     // The manually entered card is always retried through the newer card request,
                     // even when the lookup began in the legacy flow. It reuses the token already
                     // stored on rewardModel.

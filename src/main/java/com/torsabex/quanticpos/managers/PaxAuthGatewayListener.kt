@@ -103,11 +103,13 @@ class PaxAuthGatewayListener(
                     }
                     MPPaymentHelper.createPostAuthRequest(
                         payModel,
-                        response is ReportResponse
+                        response is ReportResponse,
+                        mpTransactionObject,
+                        payReqOb
                     )
                 }
             } else {
-                MPPaymentHelper.createPostAuthRequest(payModel, response is ReportResponse)
+                MPPaymentHelper.createPostAuthRequest(payModel, response is ReportResponse, mpTransactionObject, payReqOb)
             }
 
         } else {

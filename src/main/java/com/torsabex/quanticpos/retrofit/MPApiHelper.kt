@@ -10,6 +10,8 @@ import java.util.HashMap
 import androidx.core.content.FileProvider
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.APIServiceParameters
+import com.torsabex.quanticpos.managers.AuthBinLookUpCardNo
 import com.torsabex.quanticpos.managers.MPDeviceSettingManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPSSOManager
@@ -1876,6 +1878,28 @@ object MPApiHelper {
             callback(null, MPError("empty body").apply { errorCode = "200" })
         } catch (e: Exception) {
             callback(null, MPError(e.message ?: "Failed").apply { errorType = if (e is java.net.SocketTimeoutException) "apitimeout" else "" })
+        }
+    }
+
+    /**
+     * A call of [params]' full URL with its bearer token; for the card surcharge lookup the body is the trader,
+     * amount, site and country. A failure answers its status's error body as the error's errorModel.
+     */
+    suspend fun makeRequest(params: APIServiceParameters): UseCaseResult<Any> {
+        val headers = hashMapOf<String, Any>("Authorization" to "Bearer ${params.token}", "Accept" to "application/json")
+        val body = HashMap<String, Any>()
+        if (params.authType == AuthBinLookUpCardNo) {
+            body["traderId"] = params.params1
+            body["amount"] = params.params2
+            body["siteName"] = params.params3
+            body["countryCode"] = params.params4
+        }
+        return try {
+            val response = if (params.isPost) apiService.post(params.url, body, headers) else apiService.get(params.url, body, headers)
+            if (response.isSuccessful) UseCaseResult.Success(response.body() ?: HashMap<String, Any?>())
+            else HttpException(response).let { UseCaseResult.Error(it, MPUtility.getHashMapFromError(it).orEmpty()) }
+        } catch (ex: Exception) {
+            UseCaseResult.Error(ex)
         }
     }
 }

@@ -28,6 +28,9 @@ import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.toJsonString
 import com.torsabex.quanticpos.managers.MPDeviceLogManager
+import com.torsabex.quanticpos.managers.LeftTipPaxListener
+import com.torsabex.quanticpos.callbacks.TipPromptListener
+import com.torsabex.quanticpos.model.datamodels.MPTipDM
 import com.torsabex.quanticpos.managers.MPDeviceSettingManager
 import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
@@ -270,6 +273,27 @@ object MPPaxHelperManager {
     /** The customer types a tip in cents on the terminal; the callback gets it in the currency. */
     fun showCustomTipPrompt(callback: (Double) -> Unit) =
         showInputPromptOnPax(localizedString(R.string.enter_tip_amount), CustomTipPaxListener(callback))
+
+    /**
+     * A tip added to a card payment after it was taken: the terminal adjusts the payment (its reference) to carry the
+     * tip; LeftTipPaxListener records the tip and tells [tipListener].
+     */
+    fun tipAdjustTransaction(payReq: MPPaymentRequestObject, tipDM: MPTipDM, tipListener: TipPromptListener) {
+        val trans = payReq.trans ?: tipDM.trans ?: return
+        val detail = payReq.transDetail ?: return
+        val request = PaymentRequest().apply {
+            TenderType = if (payReq.tenderType == 2) PaymentRequest.TENDER_DEBIT else PaymentRequest.TENDER_CREDIT
+            TransType = PaymentRequest.TRANS_ADJUST
+            Amount = toCents(payReq.preTipAmount ?: 0.0)
+            OrigRefNum = detail.transactionRef ?: detail.referenceNumber ?: ""
+            ECRRefNum = MPUtility.generateRandomNo()
+        }
+        payReq.ctx = payReq.ctx ?: MPUtility.getTopActivity() ?: MPGlobalCache.globalContext
+        QMessage.showLoader(localizedString(R.string.please_wait))
+        val reqLog = MPDeviceLogManager.createTransactionRequestLoging(payReq, request)
+        startPaxPayment(payReq.ctx, payReq, request,
+            LeftTipPaxListener(reqLog, tipDM, detail, payReq.olderTipExists, payReq, payReq.order, trans, tipListener))
+    }
 
     /** Closes the terminal's open batch; the outcome reaches the listener. */
     fun startBatchClose(ctx: Context, payRequestObject: MPPaymentRequestObject, request: BatchRequest, listener: PaxGatewayListener) {

@@ -100,6 +100,11 @@ data class CBPaymentGateway (
     var incrementalAuth:Int?  = null,
     var incrementAmount:Double?  = null
 ){
+    /** The reward-pay surcharge lookup's trader, site and country. */
+    var traderId: String? = null
+    var siteName: String? = null
+    var countryCode: String? = null
+
 
     // Fills this instance in place from a key/value map and returns the same instance, so calls
     // can be chained after a constructor. A key that is absent, mapped to null, or holding a value
@@ -196,6 +201,9 @@ data class CBPaymentGateway (
            this.gatewayID = gatewayIDValue
        }
 
+        traderId = dict["traderId"] as? String
+        siteName = dict["siteName"] as? String
+        countryCode = dict["countryCode"] as? String
         val binLookupURLValue = dict["binLookupURL"] as? String
 
         if(binLookupURLValue != null) {

@@ -1,16 +1,21 @@
 package com.torsabex.quanticpos.views.pay
 
 import androidx.test.core.app.ApplicationProvider
+import android.widget.TextView
 import com.pax.poslink.BatchResponse
+import com.pax.poslink.CommSetting
+import com.pax.poslink.ReportRequest
 import com.pax.poslink.PosLink
 import com.torsabex.quanticpos.callbacks.PaxGatewayListener
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaxHelperManager
+import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,6 +59,46 @@ class MPPaxPaymentTest {
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("pax", trans.gateWay)
         assertEquals(5.0, trans.paidAmount!!, 0.001)
+    }
+
+    /** A97: with auto-capture the terminal authorises the card first; the app captures the authorisation with a post-auth. */
+    @Test
+    fun autoCaptureAuthorisesThenCapturesWithAPostAuth() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")),
+            "paymentGateway:gw-pax-1" to mapOf("autoCapture" to 1))
+        val orderID = cardSale()
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(7.83, stored.paidAmount!!, 0.001)
+        val answers = CBQuery.rows(CBQuery.where("transactionRequest", "orderID" to orderID)).single().second["respList"] as List<*>
+        assertEquals(listOf("transType=3", "transType=4"), answers.map { it.toString().substringBefore(" ") }.distinct())
+    }
+
+    /** A99: a tip added from the Tips list to a PAX card payment is adjusted on the terminal and recorded on the payment. */
+    @Test
+    fun tipFromTheTipsListIsAdjustedOnThePax() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")),
+            "configuration:enableTipSection" to mapOf("docType" to "configuration", "configID" to "enableTipSection",
+                "key" to "enableTipSection", "value" to "1", "status" to 1))
+        val orderID = cardSale()
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("Tips")
+        till.tap("Add tip")
+        HarborFloor.find(till.dialogs().last().window!!.decorView, TextView::class.java).first { it.hint == "Credit tip" }.performClick()
+        till.idle()
+        listOf("1", "5", "0", "Apply").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { "Edit tip" in till.shown() }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val tip = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+            .single { it.transactionType == MPTransactionType.TIPADD.rawValue }
+        assertEquals("pax", tip.gateWay)
+        assertEquals(1.5, tip.paidAmount!!, 0.001)
+        // The terminal's own record of the sale now carries the tip.
+        val detail = CouchbaseDBHelper.getTransactionDetailForOrderID(orderID, "loc-harbor-1").first { it.transactionNumber != null }
+        val report = ReportRequest().apply { TransType = ReportRequest.TRANS_LOCALDETAILREPORT; ECRRefNum = detail.transactionNumber!! }
+        val link = PosLink(ApplicationProvider.getApplicationContext()).apply { SetCommSetting(CommSetting()); ReportRequest = report }
+        link.ProcessTrans()
+        assertEquals("933", link.ReportResponse.ApprovedAmount)
     }
 
     /** A99: Batch Operations' Close Batch closes the PAX batch; the close is stored and its message shown. */
