@@ -6465,11 +6465,11 @@ object MPDejavooHelper {
         transObject.currentAmount = transDet.amount ?: 0.0
         transObject.actualPaidAmount = transDet.amount ?: 0.0
 
-        // currentOrder must be set, or the !! throws before the lookup runs.
+        // A bar tab's authorisation comes before its order: the location's own ID serves then.
         var transaction: CBTransactionDetail? =
             CouchbaseDBHelper.getTransactionDetailForTransID(
                 transObject.originalTransDID,
-                transObject.currentOrder!!.locationID
+                transObject.currentOrder?.locationID ?: MPLocationManager.getLocationID()
             )
         // The parent's stored detail is used when there is no original ID or no record was found
         // for it.

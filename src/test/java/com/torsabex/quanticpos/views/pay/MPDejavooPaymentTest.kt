@@ -52,6 +52,21 @@ class MPDejavooPaymentTest {
         assertEquals("dejavoo", trans.gateWay)
     }
 
+    /** A102: a bar tab started with a card on Dejavoo: the card is authorised for the tab's amount and the tab opens under it. */
+    @Test
+    fun barTabStartedWithACardIsAuthorised() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-dejavoo-1", "gatewayIDList" to listOf("gw-dejavoo-1")),
+            "paymentGateway:gw-dejavoo-1" to mapOf("gateWayURL" to "http://127.0.0.1:${spin.port}/", "apiURL" to "http://127.0.0.1:${spin.port}/",
+                "authAmount" to 50.0))
+        till.sideMenu("Service Area")
+        till.tap("Bar"); till.tap("+"); till.tap("Credit card")
+        till.await { "PAY" in till.shown() && CBQuery.rows(CBQuery.where("transactionDetail", "forBarTab" to 1)).isNotEmpty() }
+        val auth = CouchbaseDBHelper.getTransactionDetailForTransID((MPAddOrderManager.preOrder ?: MPAddOrderManager.getCurrentOrder())!!.tabTransactionID, "loc-harbor-1")!!
+        assertEquals(1, auth.forBarTab)
+        assertEquals(50.0, auth.amount!!, 0.001)
+        assertEquals("gw-dejavoo-1", auth.gatewayID)
+    }
+
     /** A104: Batch Operations' Close Batch settles the Dejavoo batch; the close is stored and "Batch Closed" shown. */
     @Test
     fun closeBatchSettlesTheDejavooBatch() {
