@@ -2,7 +2,8 @@
 // MPDejavooHelper posts to: a small loopback HTTP server keeping the terminal's open batch in memory. Sales and
 // authorisations are approved up to a limit, in part above it, declined at zero or less; Status answers a
 // transaction by its ReferenceId. The Transact API finds a sale by its RRN: a refund (transactionType 3) up to what
-// is left of it, a void (2) of a sale in the open batch; it answers the open batch's number (9) and settles the open
+// is left of it, a void (2) of a sale in the open batch, an incremental authorisation (8) raising an authorisation
+// and a capture (6) of up to what it authorised; it answers the open batch's number (9) and settles the open
 // batch (4), refunds taken off, refusing an empty one.
 // Start: SpinHost.main(port [, approvalLimit]); set the gateway's gateWayURL and apiURL to http://127.0.0.1:<port>/.
 package spinhost
@@ -118,6 +119,18 @@ class SpinHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
                 if (refunded != 0L || batch.remove(sale["ReferenceId"]) == null) return refused("Transaction cannot be voided")
                 sales[rrn] = sale to -1L
                 transacted(cents, rrn, "Void")
+            }
+            8, 6 -> {
+                val (auth, refunded) = sales[rrn] ?: return refused("Transaction not found")
+                val authorised = Math.round(money((auth["Amounts"] as Map<*, *>)["TotalAmount"]) * 100)
+                if (refunded != 0L || cents <= 0) return refused("Amount must be greater than zero")
+                val capture = money(request["transactionType"]).toInt() == 6
+                if (capture && cents > authorised) return refused("Capture exceeds the authorisation")
+                val total = (if (capture) cents else authorised + cents) / 100.0
+                val updated = auth + ("Amounts" to (auth["Amounts"] as Map<*, *>) + mapOf("Amount" to total, "TotalAmount" to total))
+                sales[rrn] = updated to 0L
+                batch[auth["ReferenceId"]?.toString() ?: rrn] = updated
+                transacted(cents, rrn, if (capture) "Capture" else "IncrementalAuth")
             }
             else -> refused("Unknown transaction type")
         }

@@ -852,7 +852,18 @@ object MPPaymentManager {
         val detail = currentTabAuthorization() ?: return
         val model = createTransactionObject(detail.transactionID, detail.gatewayID) ?: return
         model.isForBarTab = true
-        model.parentObject = MPTransactionObject().apply { transactionDetail = detail; gtWayObject = model.gtWayObject }
+        // The tab's authorisation stands as the parent transaction: its trace number names it to the gateway, and it is
+        // to carry the balance charged.
+        model.parentObject = MPTransactionObject().apply {
+            transactionDetail = detail
+            gtWayObject = model.gtWayObject
+            transaction = CBTransaction().getObjectFromDictonary(hashMapOf()).also {
+                it.transactionID = detail.transactionID
+                it.traceNumber = detail.traceNumber
+                it.transactionRef = detail.transactionRef
+                it.paidAmount = model.currentAmount
+            }
+        }
         when (MPPaymentGateway.fromRawValue(model.gtWayObject?.name)) {
             MPPaymentGateway.DEJAVOO -> MPDejavooHelper.createDejavooAlreadyAuthorizedRequest(model, payModel)
             MPPaymentGateway.QUEST -> MPQuestHelper.createQuestAlreadyAuthorizedRequest(model, payModel)

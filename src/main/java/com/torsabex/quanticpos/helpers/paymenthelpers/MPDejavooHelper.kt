@@ -69,6 +69,8 @@ import com.torsabex.quanticpos.callbacks.CommonListeners
 import com.torsabex.quanticpos.helpers.isValidUrl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import com.torsabex.quanticpos.helpers.urlDecoded
 import com.torsabex.quanticpos.callbacks.TipPromptListener
 import com.torsabex.quanticpos.helpers.MPTransactionType
@@ -6551,21 +6553,23 @@ object MPDejavooHelper {
         }
         showLogs("commonAPIPOSTRequestwithCallback", "APICOUNTSTARTED: ")
         currentJob = CoroutineScope(MPUtility.getThreadPaymentPool()).launch {
-           try {
+           val answer: Pair<Any?, MPError?> = try {
                val response = MPApiHelper.apiService.rawPOST(
                    rqst.serviceURl.join(rqst.pathUrl),
                    rqst.requestHeaders,
                    rqst.requestParams
                )
                if (response.isSuccessful) {
-                   callbackDejavoo(response.body(), null)
+                   Pair(response.body(), null)
                } else {
-                   callbackDejavoo(null, MPError("Something went wrong, please try again later."))
+                   Pair(null, MPError("Something went wrong, please try again later."))
                }
            }catch (e:Exception){
                e.printStackTrace()
-                callbackDejavoo(null, MPError("Something went wrong, please try again later."))
+               Pair(null, MPError("Something went wrong, please try again later."))
            }
+           // The answer is handled on the main thread, where the screens and dialogs it updates live.
+           withContext(Dispatchers.Main) { callbackDejavoo(answer.first, answer.second) }
         }
     }
 

@@ -52,9 +52,12 @@ class MPDejavooPaymentTest {
         assertEquals("dejavoo", trans.gateWay)
     }
 
-    /** A102: a bar tab started with a card on Dejavoo: the card is authorised for the tab's amount and the tab opens under it. */
+    /**
+     * A102: a bar tab started with a card on Dejavoo: the card is authorised for the tab's amount and the tab opens
+     * under it; the tab's check is paid by charging that card (its authorisation raised to the check, then captured).
+     */
     @Test
-    fun barTabStartedWithACardIsAuthorised() {
+    fun barTabStartedWithACardIsAuthorisedThenCaptured() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-dejavoo-1", "gatewayIDList" to listOf("gw-dejavoo-1")),
             "paymentGateway:gw-dejavoo-1" to mapOf("gateWayURL" to "http://127.0.0.1:${spin.port}/", "apiURL" to "http://127.0.0.1:${spin.port}/",
                 "authAmount" to 50.0))
@@ -65,6 +68,12 @@ class MPDejavooPaymentTest {
         assertEquals(1, auth.forBarTab)
         assertEquals(50.0, auth.amount!!, 0.001)
         assertEquals("gw-dejavoo-1", auth.gatewayID)
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.tap("Yes")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        assertEquals(7.98, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
     }
 
     /** A104: Batch Operations' Close Batch settles the Dejavoo batch; the close is stored and "Batch Closed" shown. */
