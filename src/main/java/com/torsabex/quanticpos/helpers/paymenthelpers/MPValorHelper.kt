@@ -1758,8 +1758,9 @@ object MPValorHelper {
         currentTransactionObj.actualPaidAmount = transactionDetail.amount ?: 0.0
         showLogs("transDetaildd", transactionDetail.amount.toString())
 
-        val txnDetail =
-            CouchbaseDBHelper.getTransactionDetailForTransID(currentTransactionObj.originalTransDID, currentTransactionObj.currentOrder!!.locationID)
+        // A bar tab's authorisation comes before its order: the location's own ID serves then.
+        val txnDetail = CouchbaseDBHelper.getTransactionDetailForTransID(currentTransactionObj.originalTransDID,
+            currentTransactionObj.currentOrder?.locationID ?: MPLocationManager.getLocationID())
         var prevTransDetail: CBTransactionDetail? = null
         // Card fields come from the stored detail of the original transaction first, then from the
         // parent's detail, and only then from cardDetail.

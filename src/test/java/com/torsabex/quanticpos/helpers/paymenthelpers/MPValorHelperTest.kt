@@ -5,6 +5,11 @@ import com.torsabex.quanticpos.helpers.MPTransactionAction
 import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.model.cbmodels.CBTransactionDetail
+import com.torsabex.mirefen.valorhost.ValorCloudHost
+import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +18,26 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MPValorHelperTest {
+
+    /** A110: a bar tab started in the Bar with a card on Valor: the card is pre-authorised for the gateway's tab amount. */
+    @Test
+    fun barTabIsPreAuthorisedOnValor() {
+        val till = HarborTill()
+        val valor = ValorCloudHost(0).apply { start() }
+        try {
+            till.signIn("paymentGateway:gw-valor-1" to mapOf("authAmount" to 50.0, "gateWayURL" to "http://127.0.0.1:${valor.port}"))
+            till.sideMenu("Service Area")
+            till.tap("Bar"); till.tap("+"); till.tap("Credit card")
+            till.await { "PAY" in till.shown() && CBQuery.rows(CBQuery.where("transactionDetail", "forBarTab" to 1)).isNotEmpty() }
+            val auth = CBQuery.rows(CBQuery.where("transactionDetail", "forBarTab" to 1)).single().second
+            assertEquals(50.0, (auth["amount"] as Number).toDouble(), 0.001)
+            assertEquals("gw-valor-1", auth["gatewayID"])
+            assertEquals(auth["transactionID"], (MPAddOrderManager.preOrder ?: MPAddOrderManager.getCurrentOrder())!!.tabTransactionID)
+        } finally {
+            till.stop()
+            valor.stop()
+        }
+    }
 
     private fun row(type: String, code: String, amount: Long, tip: Long = 0, voided: Int = 0) =
         mapOf<String, Any?>(
