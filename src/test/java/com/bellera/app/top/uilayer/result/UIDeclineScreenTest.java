@@ -58,4 +58,26 @@ public class UIDeclineScreenTest {
         assertTrue(screen.isFinishing());
         assertEquals(1, shadowOf(screen).getResultCode());
     }
+    /** B29: a partial approval shows the amount the host approved, in the approved colours, not the amount asked. */
+    @Test
+    public void aPartialApprovalShowsTheApprovedAmount() throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        BaseActivity.setWalletMode(false);
+        BaseActivity.setTransactionTitle("SALE");
+        BaseActivity.setSummedAmount("$10.00");
+        BaseActivity.setApprovedAmnt("$6.00");
+        BaseActivity.setRSPCode("10");
+        BaseActivity.setDisplayMsg("PARTIAL APPROVAL");
+
+        UIPartialApprovalScreen screen = Robolectric.buildActivity(UIPartialApprovalScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("$6.00", ((TextView) screen.findViewById(R.id.ad_amountTxt)).getText().toString());
+        assertEquals(screen.getString(R.string.txncompletepartial), ((TextView) screen.findViewById(R.id.ad_status_text)).getText().toString());
+        assertEquals(screen.getResources().getColor(R.color.green_dark), ((TextView) screen.findViewById(R.id.ad_amountTxt)).getCurrentTextColor());
+    }
 }
