@@ -20,6 +20,7 @@
 //   SensePass  partners/auth/token, transactions/init, transactions/refund, transactions/cancel/{id}
 //   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id,
 //              /payment-proxy/transaction-status/{id}
+//   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
 //   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them)
 //   void, settle  POST .../process-ios-transaction (TxType 2 by Rrn, 7), tip adjust POST .../iposTransact: the open
 //              batch's switched sales, with the INTEG.AUTH_TOKEN of the TPN's parameters
@@ -77,6 +78,8 @@ public final class TopHost {
     private final Map<String, Integer> batches = new HashMap<>();
     /** Issued tokens (register, SensePass, Pago) to the TPN they were issued for. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** Receipts sent again by SMS or e-mail. */
+    private final List<Map<String, Object>> receipts = new ArrayList<>();
     /** Support tickets (call-me-back requests), numbered in arrival order. */
     private final List<Map<String, Object>> tickets = new ArrayList<>();
     /** TPN of the device that last downloaded its parameters: the library's uploads (tx-extn) name no TPN. */
@@ -187,6 +190,18 @@ public final class TopHost {
                 ticket.put("ticketId", "T-" + tickets.size());
             }
             reply(ex, 200, map("message", "We will call you back", "ticketId", ticket.get("ticketId")));
+        } else if (path.matches(".*/resend-ereceipt/[^/]+")) {
+            // a receipt sent again by SMS or e-mail: for a terminal's transaction, to a phone or an address
+            String tpn = path.substring(path.lastIndexOf('/') + 1);
+            if (!terminals.containsKey(tpn) || str(body.get("txId")).isEmpty()
+                    || str(body.get("phone")).isEmpty() && str(body.get("email")).isEmpty()) {
+                reply(ex, 400, map("message", "TPN, transaction and a phone or e-mail are required"));
+                return;
+            }
+            synchronized (this) {
+                receipts.add(body);
+            }
+            reply(ex, 200, map("message", "Receipt sent", "data", map("count", receipts.size())));
         } else if (path.endsWith("/getAllInvoice-pos")) {
             invoices(ex, body);
         } else if (path.matches(".*/txn-details/[^/]+")) {
