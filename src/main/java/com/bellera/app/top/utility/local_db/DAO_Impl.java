@@ -391,7 +391,7 @@ public final class DAO_Impl implements DAO {
 
     @Override
     public AutoSettlementInfo findAutoSettlementInfo(int id) {
-        return one(AutoSettlementInfo.class, "SELECT * FROM `AutoSettlementInfo` WHERE id = ?", id);
+        return one(AutoSettlementInfo.class, "SELECT * FROM `AutoSettlementInfo` WHERE taskID = ?", String.valueOf(id));
     }
 
     @Override
