@@ -66,6 +66,57 @@ public class MenuPasswordActivityTest {
         assertEquals(UISettingsScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** B41 menu password reset: the new password, typed twice alike, opens the settings and the default no longer does. */
+    @Test
+    public void aResetPasswordReplacesTheDefault() throws Exception {
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class);
+        host.get().setTheme(R.style.AppTheme_Base);
+        Activity app = host.setup().get();
+        DAO dao = AppDatabase.getDatabase(app).dao();
+        dao.deleteMyPref();
+        dao.deleteAllDeviceProfile();
+        DeviceProfile profile = new DeviceProfile();
+        profile.setTPN("100000654321");
+        dao.insertDeviceProfile(profile);
+        if (dao.getDeviceDetails() == null) {
+            com.bellera.app.top.business.models.DeviceDetails device = new com.bellera.app.top.business.models.DeviceDetails();
+            device.setDeviceSerialNum("SN1");
+            dao.insertDeviceDetails(device);
+        }
+        new ToPService(app).insertBeepValuesToDB(app, dao);
+
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // two passwords that differ are refused and cleared
+        typeOn(reset, R.id.arp_keyBoard, "135790");
+        typeOn(reset, R.id.arp_keyBoard, "135791");
+        reset.findViewById(R.id.arp_keyBoard).findViewById(R.id.keypad_key_ok).performClick();
+        assertEquals("", ((android.widget.TextView) reset.findViewById(R.id.arp_newPassEdt)).getText().toString());
+        reset.findViewById(R.id.arp_newPassEdt).requestFocus();
+        typeOn(reset, R.id.arp_keyBoard, "135790");
+        typeOn(reset, R.id.arp_keyBoard, "135790");
+        reset.findViewById(R.id.arp_keyBoard).findViewById(R.id.keypad_key_ok).performClick();
+        TopHostServer.await(() -> dao.getMyPreference() != null && dao.getMyPreference().isMenuPasswordReset());
+
+        Intent intent = new Intent(app, MenuPasswordActivity.class).putExtra("Tittle", "SETTING")
+                .putExtra("Intent", "").putExtra("Dialogue_Tittle", "");
+        MenuPasswordActivity screen = Robolectric.buildActivity(MenuPasswordActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(screen, "654321");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        type(screen, "135790");
+        assertEquals(UISettingsScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void typeOn(Activity screen, int keyboard, String digits) {
+        int[] keys = {R.id.keypad_key_0, R.id.keypad_key_1, R.id.keypad_key_2, R.id.keypad_key_3, R.id.keypad_key_4,
+                R.id.keypad_key_5, R.id.keypad_key_6, R.id.keypad_key_7, R.id.keypad_key_8, R.id.keypad_key_9};
+        for (char c : digits.toCharArray()) {
+            screen.findViewById(keyboard).findViewById(keys[c - '0']).performClick();
+        }
+    }
+
     private static void type(MenuPasswordActivity screen, String digits) {
         int[] keys = {R.id.keypad_key_0, R.id.keypad_key_1, R.id.keypad_key_2, R.id.keypad_key_3, R.id.keypad_key_4,
                 R.id.keypad_key_5, R.id.keypad_key_6, R.id.keypad_key_7, R.id.keypad_key_8, R.id.keypad_key_9};
