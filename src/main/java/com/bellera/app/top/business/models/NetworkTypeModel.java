@@ -1,7 +1,7 @@
 package com.bellera.app.top.business.models;
 
 /**
- * A network type tile: colour, icon, title, whether selected and whether the device has it.
+ * A network type tile: colour, icon, title, whether the device has it and whether selected.
  */
 public class NetworkTypeModel {
 
@@ -11,7 +11,7 @@ public class NetworkTypeModel {
     private boolean selected;
     private boolean deviceSupport;
 
-    public NetworkTypeModel(int colorCode, int icon, String title, boolean selected, boolean deviceSupport) {
+    public NetworkTypeModel(int colorCode, int icon, String title, boolean deviceSupport, boolean selected) {
         this.colorCode = colorCode;
         this.icon = icon;
         this.title = title;
