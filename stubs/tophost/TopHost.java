@@ -17,7 +17,8 @@
 //   reports    .../txn-details, open-batch-filter, open-batch-test, batch-details-filter, batch-tipped-report:
 //              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for)
 //   app update .../discoveryAPI, download-update: against currentBuild of the seed
-//   SensePass  partners/auth/token, transactions/init, transactions/refund, transactions/cancel/{id}
+//   SensePass  partners/auth/token, transactions/init, transactions/refund (by transactionNumber: status 11 once,
+//              then an error), transactions/cancel/{id}
 //   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id,
 //              /payment-proxy/transaction-status/{id}
 //   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
@@ -224,6 +225,7 @@ public final class TopHost {
             String id = UUID.randomUUID().toString();
             Map<String, Object> txn = new LinkedHashMap<>(body);
             txn.put("transactionId", id);
+            txn.put("TransactionNumber", id);
             txn.put("status", "PENDING");
             walletTxns.put(id, txn);
             reply(ex, 200, txn);
@@ -492,11 +494,25 @@ public final class TopHost {
 
     private void wallet(HttpExchange ex, String path, Map<String, Object> body) throws IOException {
         if (!authorized(ex)) { reply(ex, 401, map("message", "Unauthorized")); return; }
-        String id = path.endsWith("/transactions/refund") ? str(body.get("transactionId")) : path.substring(path.lastIndexOf('/') + 1);
+        String id = path.endsWith("/transactions/refund")
+                ? str(body.get(body.containsKey("transactionNumber") ? "transactionNumber" : "transactionId"))
+                : path.substring(path.lastIndexOf('/') + 1);
         Map<String, Object> txn = walletTxns.get(id);
-        if (txn == null) { reply(ex, 404, map("message", "Transaction not found", "transactionId", id)); return; }
+        if (txn == null) {
+            reply(ex, 404, map("message", "Transaction not found", "transactionId", id, "errorCode", "404", "errorMessage", "Transaction not found"));
+            return;
+        }
         if (path.contains("/cancel/")) txn.put("status", "CANCELLED");
-        else if (path.endsWith("/refund")) txn.put("status", "REFUNDED");
+        else if (path.endsWith("/refund")) {
+            // SensePass answers a refund with its error fields and the transaction in status 11 (refunded)
+            if ("REFUNDED".equals(txn.get("status"))) {
+                reply(ex, 200, map("errorCode", "409", "errorMessage", "Transaction already refunded"));
+                return;
+            }
+            txn.put("status", "REFUNDED");
+            reply(ex, 200, map("errorCode", "0", "errorMessage", "", "transaction", map("transactionNumber", id, "status", 11)));
+            return;
+        }
         reply(ex, 200, txn);
     }
 
