@@ -22,7 +22,8 @@
 //   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id,
 //              /payment-proxy/transaction-status/{id}
 //   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
-//   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them)
+//   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them);
+//              POST .../external-payment-transaction (a pre-sale ticket) likewise, answered with its payment page's link
 //   void, settle  POST .../process-ios-transaction (TxType 2 by Rrn, 7), tip adjust POST .../iposTransact: the open
 //              batch's switched sales, with the INTEG.AUTH_TOKEN of the TPN's parameters
 //   switch     one JSON request a connection (raw, or after a two-byte length); the answer is a two-byte
@@ -174,7 +175,9 @@ public final class TopHost {
         } else if (path.endsWith("/process-ios-transaction")) {
             iosTransaction(ex, body);
         } else if (path.endsWith("/sendPaymentLink")) {
-            sendLink(ex, body);
+            sendLink(ex, body, false);
+        } else if (path.endsWith("/external-payment-transaction")) {
+            sendLink(ex, body, true);
         } else if (path.endsWith("/iposTransact")) {
             tipAdjust(ex, body);
         } else if (path.endsWith("/send-device-alert")) {
@@ -316,7 +319,7 @@ public final class TopHost {
 
     /** A payment link (sendPaymentLink): kept first among the TPN's invoices, PENDING; an amount (cents) of zero or less is refused. */
     @SuppressWarnings("unchecked")
-    private void sendLink(HttpExchange ex, Map<String, Object> body) throws IOException {
+    private void sendLink(HttpExchange ex, Map<String, Object> body, boolean preSale) throws IOException {
         Map<String, Object> merchant = (Map<String, Object>) body.getOrDefault("merchantAuthentication", new HashMap<>());
         String tpn = str(merchant.get("merchantId"));
         if (!integToken(ex, tpn, "token")) { reply(ex, 401, map("errors", List.of(map("message", "Unauthorized")))); return; }
@@ -333,7 +336,9 @@ public final class TopHost {
                     "expiresOn", now.plus(java.time.Duration.ofDays(days)).toString(), "consumer_to_invoice",
                     map("consumerId", "", "email", str(customer.get("customerEmail")), "phone", str(customer.get("customerMobile")))));
         }
-        reply(ex, 200, map("information", "Payment link sent"));
+        // a pre-sale ticket (external-payment-transaction) gets the link of its payment page, which the ticket shows as a QR code
+        reply(ex, 200, map("information", preSale ? "https://" + ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort()
+                + "/pay/" + str(merchant.get("transactionReferenceId")) : "Payment link sent"));
     }
 
     private void register(HttpExchange ex, Map<String, Object> body) throws IOException {
