@@ -17,10 +17,13 @@
 //   reports    .../txn-details, open-batch-filter, open-batch-test, batch-details-filter, batch-tipped-report:
 //              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for)
 //   app update .../discoveryAPI, download-update: against currentBuild of the seed
-//   SensePass  partners/auth/token, transactions/init, transactions/refund, transactions/cancel/{id}
+//   SensePass  partners/auth/token, transactions/init, transactions/refund (by transactionNumber: status 11 once,
+//              then an error), transactions/cancel/{id}
 //   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id,
 //              /payment-proxy/transaction-status/{id}
-//   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them)
+//   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
+//   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them);
+//              POST .../external-payment-transaction (a pre-sale ticket) likewise, answered with its payment page's link
 //   void, settle  POST .../process-ios-transaction (TxType 2 by Rrn, 7), tip adjust POST .../iposTransact: the open
 //              batch's switched sales, with the INTEG.AUTH_TOKEN of the TPN's parameters
 //   switch     one JSON request a connection (raw, or after a two-byte length); the answer is a two-byte
@@ -77,6 +80,8 @@ public final class TopHost {
     private final Map<String, Integer> batches = new HashMap<>();
     /** Issued tokens (register, SensePass, Pago) to the TPN they were issued for. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** Receipts sent again by SMS or e-mail. */
+    private final List<Map<String, Object>> receipts = new ArrayList<>();
     /** Support tickets (call-me-back requests), numbered in arrival order. */
     private final List<Map<String, Object>> tickets = new ArrayList<>();
     /** TPN of the device that last downloaded its parameters: the library's uploads (tx-extn) name no TPN. */
@@ -170,7 +175,9 @@ public final class TopHost {
         } else if (path.endsWith("/process-ios-transaction")) {
             iosTransaction(ex, body);
         } else if (path.endsWith("/sendPaymentLink")) {
-            sendLink(ex, body);
+            sendLink(ex, body, false);
+        } else if (path.endsWith("/external-payment-transaction")) {
+            sendLink(ex, body, true);
         } else if (path.endsWith("/iposTransact")) {
             tipAdjust(ex, body);
         } else if (path.endsWith("/send-device-alert")) {
@@ -187,6 +194,18 @@ public final class TopHost {
                 ticket.put("ticketId", "T-" + tickets.size());
             }
             reply(ex, 200, map("message", "We will call you back", "ticketId", ticket.get("ticketId")));
+        } else if (path.matches(".*/resend-ereceipt/[^/]+")) {
+            // a receipt sent again by SMS or e-mail: for a terminal's transaction, to a phone or an address
+            String tpn = path.substring(path.lastIndexOf('/') + 1);
+            if (!terminals.containsKey(tpn) || str(body.get("txId")).isEmpty()
+                    || str(body.get("phone")).isEmpty() && str(body.get("email")).isEmpty()) {
+                reply(ex, 400, map("message", "TPN, transaction and a phone or e-mail are required"));
+                return;
+            }
+            synchronized (this) {
+                receipts.add(body);
+            }
+            reply(ex, 200, map("message", "Receipt sent", "data", map("count", receipts.size())));
         } else if (path.endsWith("/getAllInvoice-pos")) {
             invoices(ex, body);
         } else if (path.matches(".*/txn-details/[^/]+")) {
@@ -209,6 +228,7 @@ public final class TopHost {
             String id = UUID.randomUUID().toString();
             Map<String, Object> txn = new LinkedHashMap<>(body);
             txn.put("transactionId", id);
+            txn.put("TransactionNumber", id);
             txn.put("status", "PENDING");
             walletTxns.put(id, txn);
             reply(ex, 200, txn);
@@ -299,7 +319,7 @@ public final class TopHost {
 
     /** A payment link (sendPaymentLink): kept first among the TPN's invoices, PENDING; an amount (cents) of zero or less is refused. */
     @SuppressWarnings("unchecked")
-    private void sendLink(HttpExchange ex, Map<String, Object> body) throws IOException {
+    private void sendLink(HttpExchange ex, Map<String, Object> body, boolean preSale) throws IOException {
         Map<String, Object> merchant = (Map<String, Object>) body.getOrDefault("merchantAuthentication", new HashMap<>());
         String tpn = str(merchant.get("merchantId"));
         if (!integToken(ex, tpn, "token")) { reply(ex, 401, map("errors", List.of(map("message", "Unauthorized")))); return; }
@@ -316,7 +336,9 @@ public final class TopHost {
                     "expiresOn", now.plus(java.time.Duration.ofDays(days)).toString(), "consumer_to_invoice",
                     map("consumerId", "", "email", str(customer.get("customerEmail")), "phone", str(customer.get("customerMobile")))));
         }
-        reply(ex, 200, map("information", "Payment link sent"));
+        // a pre-sale ticket (external-payment-transaction) gets the link of its payment page, which the ticket shows as a QR code
+        reply(ex, 200, map("information", preSale ? "https://" + ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort()
+                + "/pay/" + str(merchant.get("transactionReferenceId")) : "Payment link sent"));
     }
 
     private void register(HttpExchange ex, Map<String, Object> body) throws IOException {
@@ -477,11 +499,25 @@ public final class TopHost {
 
     private void wallet(HttpExchange ex, String path, Map<String, Object> body) throws IOException {
         if (!authorized(ex)) { reply(ex, 401, map("message", "Unauthorized")); return; }
-        String id = path.endsWith("/transactions/refund") ? str(body.get("transactionId")) : path.substring(path.lastIndexOf('/') + 1);
+        String id = path.endsWith("/transactions/refund")
+                ? str(body.get(body.containsKey("transactionNumber") ? "transactionNumber" : "transactionId"))
+                : path.substring(path.lastIndexOf('/') + 1);
         Map<String, Object> txn = walletTxns.get(id);
-        if (txn == null) { reply(ex, 404, map("message", "Transaction not found", "transactionId", id)); return; }
+        if (txn == null) {
+            reply(ex, 404, map("message", "Transaction not found", "transactionId", id, "errorCode", "404", "errorMessage", "Transaction not found"));
+            return;
+        }
         if (path.contains("/cancel/")) txn.put("status", "CANCELLED");
-        else if (path.endsWith("/refund")) txn.put("status", "REFUNDED");
+        else if (path.endsWith("/refund")) {
+            // SensePass answers a refund with its error fields and the transaction in status 11 (refunded)
+            if ("REFUNDED".equals(txn.get("status"))) {
+                reply(ex, 200, map("errorCode", "409", "errorMessage", "Transaction already refunded"));
+                return;
+            }
+            txn.put("status", "REFUNDED");
+            reply(ex, 200, map("errorCode", "0", "errorMessage", "", "transaction", map("transactionNumber", id, "status", 11)));
+            return;
+        }
         reply(ex, 200, txn);
     }
 
