@@ -17,11 +17,13 @@ import com.epson.epos2.printer.Printer
 import com.google.gson.Gson
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.helpers.MPPaymentCreditEntryType
 import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.managers.MPExecutionManager
+import com.torsabex.quanticpos.managers.MPPaymentManager
 import com.torsabex.quanticpos.managers.MPSSOManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.model.cbmodels.CBSSOAuth
@@ -56,6 +58,7 @@ class HarborTill(seed: String = "stubs/backoffice/seed.json") {
         MPAddOrderManager.clearPreOrder()
         MPAddOrderManager.currentServiceArea = null
         MPEmployeeManager.empCurrentClockInOut = null
+        MPPaymentManager.creditCardEntryType = MPPaymentCreditEntryType.NONE
         Prefs::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         HarborFloor.freshAnimationClock()
         CouchbaseLite.init(ApplicationProvider.getApplicationContext())
