@@ -16,7 +16,7 @@
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
-//              savelogfile; any other path answers 404 {"status":0}
+//              savelogfile, authnetpayment (a hosted card page; its form posts to authnetcharge); any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -89,6 +89,9 @@ public final class BackOffice {
     public final List<Map<String, Object>> outbox = new ArrayList<>();
     /** The device logs uploaded (uploadDeviceLog's entries, savelogfile's files), in order. */
     public final List<Map<String, Object>> deviceLogs = new ArrayList<>();
+    /** The open batch of the cards taken on the hosted payment pages; one sale is approved up to HOSTED_LIMIT. */
+    public final List<Map<String, Object>> hostedBatch = new ArrayList<>();
+    static final double HOSTED_LIMIT = 500.0;
     private final Map<String, String> tokens = new HashMap<>();
     /** Gift cards by bucket and card number: balance and whether the card is active. */
     private final Map<String, Map<String, double[]>> giftCards = new HashMap<>();
@@ -168,6 +171,8 @@ public final class BackOffice {
             case "push": push(ex, body); return;
             default: break;
         }
+        // a hosted payment page's request names its connection, location and amount in its base64 param
+        if (body.containsKey("param")) body.putAll(form(new String(Base64.getMimeDecoder().decode(str(body.get("param")).replace(' ', '+')), StandardCharsets.UTF_8)));
         Map<String, Object> account = accountForConnection(ex, body);
         if (account == null) {
             reply(ex, 401, map("status", 0, "message", "Unknown connection"));
@@ -187,6 +192,8 @@ public final class BackOffice {
             case "sendorderlink": paymentLink(ex, bucket, body); return;
             case "giftcardtransaction": giftCard(ex, account, body); return;
             case "giftcardverify": giftCardOtp(ex, account, body); return;
+            case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
+            case "authnetcharge": hostedCharge(ex, body); return;
             default:
                 reply(ex, 404, map("status", 0, "message", "No such service: " + path));
         }
@@ -479,6 +486,39 @@ public final class BackOffice {
         }
         synchronized (deviceLogs) { deviceLogs.add(map("service", service, "request", body)); }
         reply(ex, 200, map("status", 1, "message", "Received"));
+    }
+
+    /** The hosted card-entry page: its form posts the card to [charge]; an approval goes to the app's pointOfSale bridge. */
+    private static String hostedPage(Map<String, Object> body, String charge) {
+        return "<html><body><h3>" + String.format(Locale.US, "Pay %.2f", num(body.get("amount"))) + "</h3><form id=\"card\">"
+                + "<input name=\"cardNumber\"><input name=\"nameOnCard\"><input name=\"expirationDate\"><input name=\"cardCode\">"
+                + "<input type=\"hidden\" name=\"param\" value=\"" + str(body.get("param")) + "\"><button>Pay</button></form><p id=\"msg\"></p>"
+                + "<script>document.getElementById('card').onsubmit=function(e){e.preventDefault();"
+                + "fetch('" + charge + "',{method:'POST',body:new URLSearchParams(new FormData(this))}).then(function(r){return r.json();})"
+                + ".then(function(a){if(a.status==1)window.pointOfSale.handleData(JSON.stringify(a));else document.getElementById('msg').textContent=a.message;});};"
+                + "</script></body></html>";
+    }
+
+    /**
+     * A card taken on a hosted page: kept in the open batch; approved up to HOSTED_LIMIT, in part above it;
+     * zero or less, or a card number that is not 13 to 19 digits, is declined.
+     */
+    private void hostedCharge(HttpExchange ex, Map<String, Object> body) throws IOException {
+        double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
+        String card = str(body.get("cardNumber")).replaceAll("\\s", "");
+        if (amount <= 0 || !card.matches("\\d{13,19}")) {
+            reply(ex, 200, map("status", 0, "message", amount <= 0 ? "Declined: invalid amount." : "Declined: invalid card number."));
+            return;
+        }
+        double approved = Math.min(amount, HOSTED_LIMIT);
+        String transactionID = String.valueOf(60000000000L + hostedBatch.size() + 1);
+        String authCode = String.format(Locale.US, "%06d", (transactionID.hashCode() & 0x7fffffff) % 1000000);
+        Map<String, Object> sale = map("amount", approved, "cardType", card.startsWith("4") ? "Visa" : card.startsWith("5") ? "MasterCard" : "Discover",
+                "cardNumber", "XXXX" + card.substring(card.length() - 4), "authCode", authCode, "transactionID", transactionID,
+                "description", approved < amount ? "Partially approved." : "This transaction has been approved.");
+        synchronized (hostedBatch) { hostedBatch.add(map("transactionID", transactionID, "amount", approved, "type", "sale", "locationID", str(body.get("locationID")))); }
+        reply(ex, 200, map("status", 1, "data", map("request", map("amount", approved, "nameOnCard", str(body.get("nameOnCard")),
+                "expirationDate", str(body.get("expirationDate"))), "dataValue", "tok-" + UUID.randomUUID(), "responseData", sale)));
     }
 
     /** A payment link for the order's balance, sent to the customer's e-mail or phone. */

@@ -727,6 +727,9 @@ object MPPaymentManager {
             MPPaymentGateway.AMP -> MPAMPAgentHelper.onAmpCreditPayment(model)
             MPPaymentGateway.CARDCONNECT -> MPCardConnectHelper.cardConnectPaymentOptionClicked(model.ctx ?: return, request)
             MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> onPaxCreditPayment(model, request)
+            // Auth.Net takes the card on its hosted page, for the tendered amount or the balance.
+            MPPaymentGateway.AUTHNET -> MPAuthNetHelper.createAuthNetManualCreditSaleRequest(model.ctx ?: return,
+                request.also { enteredAmount = payScreenTopViewAmount.takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance() })
             else -> QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))
         }
     }
@@ -772,6 +775,7 @@ object MPPaymentManager {
             MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.getTransactionDetailFromPositiveWeblinkResponse(model, detail).second
             MPPaymentGateway.CARDCONNECT -> MPCardConnectHelper.getTransactionDetailFromCardConnectResponse(model, detail).second
             MPPaymentGateway.CONNECT_PAY -> MPConnectPayHelper.getTransactionDetailFromConnectPayResponse(model, detail).second
+            MPPaymentGateway.AUTHNET -> MPAuthNetHelper.createTransactionDetailFromAuthNetResponse(model, detail).second
             else -> detail
         }
         if (parsed.transactionID.isEmpty()) parsed.transactionID = model.transaction?.transactionID ?: UUID.randomUUID().toString()

@@ -6,6 +6,8 @@ import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.commonui.MPCommonDialogTopBar
 import com.torsabex.quanticpos.dialogs.MPManualPaymentWebView
 import com.torsabex.quanticpos.helpers.localizedString
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * AuthNet's hosted card-entry page; its result reaches handler as MPAuthNetManualCreditWebViewObjectDM.obj.
@@ -23,6 +25,7 @@ class MPAuthNetPaymentDialogView(
     }
 
     override fun onPageResult(result: Map<String, Any>) {
-        handler(MPAuthNetManualCreditWebViewObjectDM().also { it.obj = result })
+        // In the form of the helper's other answers (Gson's maps), which MPAuthNetHelper parses.
+        handler(MPAuthNetManualCreditWebViewObjectDM().also { it.obj = Gson().fromJson(Gson().toJson(result), object : TypeToken<HashMap<String, Any>>() {}.type) })
     }
 }

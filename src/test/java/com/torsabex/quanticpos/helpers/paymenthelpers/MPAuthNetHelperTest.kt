@@ -1,0 +1,68 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import android.webkit.WebView
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URLEncoder
+
+/** A131: the terminal's Authorize.Net gateway, reached from the pay screen, with its hosted page on the back office's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MPAuthNetHelperTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    /** What the hosted page's form does: posts the card with the page's param; an approval goes to the app's bridge. */
+    private fun payOnPage(web: WebView, card: String): String {
+        val url = URI(shadowOf(web).lastLoadedUrl)
+        val page = url.toURL().readText()
+        val param = Regex("name=\"param\" value=\"([^\"]*)\"").find(page)!!.groupValues[1]
+        val form = "cardNumber=$card&nameOnCard=Pat+Lee&expirationDate=1229&cardCode=123&param=" + URLEncoder.encode(param, "UTF-8")
+        val charge = url.resolve("authnetcharge").toURL().openConnection() as HttpURLConnection
+        charge.requestMethod = "POST"; charge.doOutput = true
+        charge.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        charge.outputStream.use { it.write(form.toByteArray()) }
+        val answer = charge.inputStream.bufferedReader().readText()
+        if (answer.contains("\"status\":1")) {
+            val bridge = shadowOf(web).getJavascriptInterface("pointOfSale")
+            bridge.javaClass.getMethod("handleData", String::class.java).apply { isAccessible = true }.invoke(bridge, answer)
+        }
+        return answer
+    }
+
+    /** The pay screen's card sale on the hosted page closes the check with the gateway's approval; a bad card number is declined on the page. */
+    @Test
+    fun cardSaleOnTheHostedPage() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-authnet-1", "gatewayIDList" to listOf("gw-authnet-1")))
+        till.tap("Food"); till.tap("Clam Chowder")
+        till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        var web: WebView? = null
+        till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
+
+        assertTrue(payOnPage(web!!, "4111").contains("invalid card number"))
+        assertEquals(0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.isClosed)
+
+        payOnPage(web!!, "4111111111111111")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(1, stored.isClosed)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("auth.net", trans.gateWay)
+        assertEquals(7.83, trans.paidAmount!!, 0.001)
+        assertEquals(till.office.hostedBatch.single()["transactionID"], trans.transactionRef)
+    }
+}
