@@ -16,7 +16,7 @@
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
-//              savelogfile, authnetpayment (a hosted card page; its form posts to authnetcharge); any other path answers 404 {"status":0}
+//              savelogfile, authnetpayment, tsyspos (hosted card pages; their forms post to authnetcharge, tsyscharge); any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -193,7 +193,9 @@ public final class BackOffice {
             case "giftcardtransaction": giftCard(ex, account, body); return;
             case "giftcardverify": giftCardOtp(ex, account, body); return;
             case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
-            case "authnetcharge": hostedCharge(ex, body); return;
+            case "authnetcharge": hostedCharge(ex, body, false); return;
+            case "tsyspos": write(ex, 200, "text/html", hostedPage(body, "tsyscharge")); return;
+            case "tsyscharge": hostedCharge(ex, body, true); return;
             default:
                 reply(ex, 404, map("status", 0, "message", "No such service: " + path));
         }
@@ -503,7 +505,7 @@ public final class BackOffice {
      * A card taken on a hosted page: kept in the open batch; approved up to HOSTED_LIMIT, in part above it;
      * zero or less, or a card number that is not 13 to 19 digits, is declined.
      */
-    private void hostedCharge(HttpExchange ex, Map<String, Object> body) throws IOException {
+    private void hostedCharge(HttpExchange ex, Map<String, Object> body, boolean tsys) throws IOException {
         double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
         String card = str(body.get("cardNumber")).replaceAll("\\s", "");
         if (amount <= 0 || !card.matches("\\d{13,19}")) {
@@ -513,12 +515,22 @@ public final class BackOffice {
         double approved = Math.min(amount, HOSTED_LIMIT);
         String transactionID = String.valueOf(60000000000L + hostedBatch.size() + 1);
         String authCode = String.format(Locale.US, "%06d", (transactionID.hashCode() & 0x7fffffff) % 1000000);
-        Map<String, Object> sale = map("amount", approved, "cardType", card.startsWith("4") ? "Visa" : card.startsWith("5") ? "MasterCard" : "Discover",
-                "cardNumber", "XXXX" + card.substring(card.length() - 4), "authCode", authCode, "transactionID", transactionID,
-                "description", approved < amount ? "Partially approved." : "This transaction has been approved.");
+        String brand = card.startsWith("4") ? "Visa" : card.startsWith("5") ? "MasterCard" : "Discover";
+        String masked = "XXXX" + card.substring(card.length() - 4), token = "tok-" + UUID.randomUUID();
         synchronized (hostedBatch) { hostedBatch.add(map("transactionID", transactionID, "amount", approved, "type", "sale", "locationID", str(body.get("locationID")))); }
+        if (tsys) {
+            // TSYS answers flat, with the card brand's letter and the host's part in transResponse
+            reply(ex, 200, map("status", 1, "merchantID", str(body.get("locationID")), "cardHolderName", str(body.get("nameOnCard")),
+                    "expDate", str(body.get("expirationDate")), "cardNumber", masked, "token", token, "cardType", brand.substring(0, 1),
+                    "responseCode", approved < amount ? "A0002" : "A0000", "authCode", authCode, "transactionID", transactionID,
+                    "transResponse", map("hostReferenceNumber", transactionID, "hostResponseCode", approved < amount ? "10" : "00",
+                            "taskID", transactionID, "processedAmount", approved, "totalAmount", amount)));
+            return;
+        }
+        Map<String, Object> sale = map("amount", approved, "cardType", brand, "cardNumber", masked, "authCode", authCode, "transactionID", transactionID,
+                "description", approved < amount ? "Partially approved." : "This transaction has been approved.");
         reply(ex, 200, map("status", 1, "data", map("request", map("amount", approved, "nameOnCard", str(body.get("nameOnCard")),
-                "expirationDate", str(body.get("expirationDate"))), "dataValue", "tok-" + UUID.randomUUID(), "responseData", sale)));
+                "expirationDate", str(body.get("expirationDate"))), "dataValue", token, "responseData", sale)));
     }
 
     /** A payment link for the order's balance, sent to the customer's e-mail or phone. */

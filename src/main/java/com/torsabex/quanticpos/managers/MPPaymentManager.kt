@@ -19,6 +19,7 @@ import com.torsabex.quanticpos.helpers.paymenthelpers.MPQuestHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPRenbezaHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPValorHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAuthNetHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPTSYSHelper
 import com.torsabex.quanticpos.model.datamodels.MPTipDM
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
 import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
@@ -727,8 +728,10 @@ object MPPaymentManager {
             MPPaymentGateway.AMP -> MPAMPAgentHelper.onAmpCreditPayment(model)
             MPPaymentGateway.CARDCONNECT -> MPCardConnectHelper.cardConnectPaymentOptionClicked(model.ctx ?: return, request)
             MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> onPaxCreditPayment(model, request)
-            // Auth.Net takes the card on its hosted page, for the tendered amount or the balance.
+            // Auth.Net and TSYS take the card on their hosted pages, for the tendered amount or the balance.
             MPPaymentGateway.AUTHNET -> MPAuthNetHelper.createAuthNetManualCreditSaleRequest(model.ctx ?: return,
+                request.also { enteredAmount = payScreenTopViewAmount.takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance() })
+            MPPaymentGateway.TSYS -> MPTSYSHelper.createTsysManualCreditSaleRequest(model.ctx ?: return,
                 request.also { enteredAmount = payScreenTopViewAmount.takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance() })
             else -> QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))
         }
@@ -776,6 +779,7 @@ object MPPaymentManager {
             MPPaymentGateway.CARDCONNECT -> MPCardConnectHelper.getTransactionDetailFromCardConnectResponse(model, detail).second
             MPPaymentGateway.CONNECT_PAY -> MPConnectPayHelper.getTransactionDetailFromConnectPayResponse(model, detail).second
             MPPaymentGateway.AUTHNET -> MPAuthNetHelper.createTransactionDetailFromAuthNetResponse(model, detail).second
+            MPPaymentGateway.TSYS -> MPTSYSHelper.createTransactionDetailFromTSYSResponse(model, detail).second
             else -> detail
         }
         if (parsed.transactionID.isEmpty()) parsed.transactionID = model.transaction?.transactionID ?: UUID.randomUUID().toString()

@@ -6,6 +6,7 @@ import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.commonui.MPCommonDialogTopBar
 import com.torsabex.quanticpos.dialogs.MPManualPaymentWebView
 import com.torsabex.quanticpos.helpers.localizedString
+import com.google.gson.Gson
 
 /**
  * Tsys's hosted card-entry page; its result reaches handler as MPTsysManualCreditWebViewObjectDM.obj.
@@ -23,6 +24,8 @@ class MPTsysPaymentDialogView(
     }
 
     override fun onPageResult(result: Map<String, Any>) {
-        handler(MPTsysManualCreditWebViewObjectDM().also { it.obj = result })
+        // In the form of the helper's other answers (Gson's maps), which MPTSYSHelper parses.
+        @Suppress("UNCHECKED_CAST")
+        handler(MPTsysManualCreditWebViewObjectDM().also { it.obj = Gson().fromJson(Gson().toJson(result), Any::class.java) as Map<String, Any> })
     }
 }

@@ -24,22 +24,24 @@ class MPAuthNetHelperTest {
     @After
     fun stop() = till.stop()
 
-    /** What the hosted page's form does: posts the card with the page's param; an approval goes to the app's bridge. */
-    private fun payOnPage(web: WebView, card: String): String {
-        val url = URI(shadowOf(web).lastLoadedUrl)
-        val page = url.toURL().readText()
-        val param = Regex("name=\"param\" value=\"([^\"]*)\"").find(page)!!.groupValues[1]
-        val form = "cardNumber=$card&nameOnCard=Pat+Lee&expirationDate=1229&cardCode=123&param=" + URLEncoder.encode(param, "UTF-8")
-        val charge = url.resolve("authnetcharge").toURL().openConnection() as HttpURLConnection
-        charge.requestMethod = "POST"; charge.doOutput = true
-        charge.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        charge.outputStream.use { it.write(form.toByteArray()) }
-        val answer = charge.inputStream.bufferedReader().readText()
-        if (answer.contains("\"status\":1")) {
-            val bridge = shadowOf(web).getJavascriptInterface("pointOfSale")
-            bridge.javaClass.getMethod("handleData", String::class.java).apply { isAccessible = true }.invoke(bridge, answer)
+    companion object {
+        /** What a hosted page's form does: posts the card with the page's param to [charge]; an approval goes to the app's bridge. */
+        fun payOnPage(web: WebView, charge: String, card: String): String {
+            val url = URI(shadowOf(web).lastLoadedUrl)
+            val page = url.toURL().readText()
+            val param = Regex("name=\"param\" value=\"([^\"]*)\"").find(page)!!.groupValues[1]
+            val form = "cardNumber=$card&nameOnCard=Pat+Lee&expirationDate=1229&cardCode=123&param=" + URLEncoder.encode(param, "UTF-8")
+            val post = url.resolve(charge).toURL().openConnection() as HttpURLConnection
+            post.requestMethod = "POST"; post.doOutput = true
+            post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            post.outputStream.use { it.write(form.toByteArray()) }
+            val answer = post.inputStream.bufferedReader().readText()
+            if (answer.contains("\"status\":1")) {
+                val bridge = shadowOf(web).getJavascriptInterface("pointOfSale")
+                bridge.javaClass.getMethod("handleData", String::class.java).apply { isAccessible = true }.invoke(bridge, answer)
+            }
+            return answer
         }
-        return answer
     }
 
     /** The pay screen's card sale on the hosted page closes the check with the gateway's approval; a bad card number is declined on the page. */
@@ -53,10 +55,10 @@ class MPAuthNetHelperTest {
         var web: WebView? = null
         till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
 
-        assertTrue(payOnPage(web!!, "4111").contains("invalid card number"))
+        assertTrue(payOnPage(web!!, "authnetcharge", "4111").contains("invalid card number"))
         assertEquals(0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.isClosed)
 
-        payOnPage(web!!, "4111111111111111")
+        payOnPage(web!!, "authnetcharge", "4111111111111111")
         till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(1, stored.isClosed)

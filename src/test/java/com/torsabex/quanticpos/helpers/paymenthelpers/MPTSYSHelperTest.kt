@@ -1,0 +1,43 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import android.webkit.WebView
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A132: the terminal's TSYS gateway, reached from the pay screen, with its portal page on the back office's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MPTSYSHelperTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    /** The pay screen's card sale on the TSYS page closes the check with the portal's approval, card and reference. */
+    @Test
+    fun cardSaleOnThePortalPage() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-tsys-1", "gatewayIDList" to listOf("gw-tsys-1")))
+        till.tap("Food"); till.tap("Clam Chowder")
+        till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        var web: WebView? = null
+        till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
+
+        MPAuthNetHelperTest.payOnPage(web!!, "tsyscharge", "5454545454545454")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(1, stored.isClosed)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("tsys", trans.gateWay)
+        assertEquals(7.83, trans.paidAmount!!, 0.001)
+        assertEquals(till.office.hostedBatch.single()["transactionID"], trans.transactionRef)
+        assertEquals(trans.transactionRef, trans.traceNumber)
+    }
+}
