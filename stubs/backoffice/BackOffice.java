@@ -16,7 +16,7 @@
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
-//              savelogfile, authnetpayment, tsyspos (hosted card pages; their forms post to authnetcharge, tsyscharge); any other path answers 404 {"status":0}
+//              savelogfile, authnetpayment, tsyspos (hosted card pages; their forms post to authnetcharge, tsyscharge), api/authnetrefund; any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -194,6 +194,7 @@ public final class BackOffice {
             case "giftcardverify": giftCardOtp(ex, account, body); return;
             case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
             case "authnetcharge": hostedCharge(ex, body, false); return;
+            case "authnetrefund": hostedRefund(ex, body); return;
             case "tsyspos": write(ex, 200, "text/html", hostedPage(body, "tsyscharge")); return;
             case "tsyscharge": hostedCharge(ex, body, true); return;
             default:
@@ -531,6 +532,27 @@ public final class BackOffice {
                 "description", approved < amount ? "Partially approved." : "This transaction has been approved.");
         reply(ex, 200, map("status", 1, "data", map("request", map("amount", approved, "nameOnCard", str(body.get("nameOnCard")),
                 "expirationDate", str(body.get("expirationDate"))), "dataValue", token, "responseData", sale)));
+    }
+
+    /** A return against a hosted page's sale (its transactionID), up to what is left of it. */
+    private void hostedRefund(HttpExchange ex, Map<String, Object> body) throws IOException {
+        double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
+        String saleID = str(body.get("transactionID"));
+        synchronized (hostedBatch) {
+            double left = 0;
+            for (Map<String, Object> t : hostedBatch) {
+                if (saleID.equals(t.get("transactionID"))) left += num(t.get("amount"));
+                if (saleID.equals(t.get("parentID"))) left -= num(t.get("amount"));
+            }
+            if (amount <= 0 || amount > Math.round(left * 100) / 100.0) {
+                reply(ex, 200, map("status", 0, "msg", left <= 0 ? "The transaction was not found or is fully refunded." : "The amount exceeds what is left to refund."));
+                return;
+            }
+            String transactionID = String.valueOf(60000000000L + hostedBatch.size() + 1);
+            hostedBatch.add(map("transactionID", transactionID, "parentID", saleID, "amount", amount, "type", "refund", "locationID", str(body.get("locationID"))));
+            reply(ex, 200, map("status", 1, "data", map("request", map("amount", amount), "responseData", map("amount", amount,
+                    "transactionID", transactionID, "authCode", "", "description", "This transaction has been approved."))));
+        }
     }
 
     /** A payment link for the order's balance, sent to the customer's e-mail or phone. */

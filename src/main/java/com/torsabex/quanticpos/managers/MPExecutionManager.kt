@@ -19,6 +19,7 @@ import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAMPAgentHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPAuthNetHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPDejavooHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPositiveWeblinkHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPQuestHelper
@@ -601,6 +602,11 @@ object MPExecutionManager {
                 MPRefundTransactionType.FULL_REFUND -> MPValorHelper.performValortFullRefundRequest(model, completion)
                 MPRefundTransactionType.TIP_REFUND -> MPValorHelper.performValorTipRefundRequest(model, completion)
                 else -> MPValorHelper.performValorPartialRefundRequest(model, completion)
+            }
+            // Auth.Net returns the amount against the sale's reference through the portal (full or partial alike).
+            MPPaymentGateway.AUTHNET -> MPAuthNetHelper.requestToAuthNetRefund(model) { response, error ->
+                if (error == null) createGatewayTransactionDocument(response, model, completion) { o, d -> MPAuthNetHelper.createTransactionDetailFromAuthNetResponse(o, d) }
+                else { QMessage.showToast(error.displayMessage); completion(false, "", model) }
             }
             MPPaymentGateway.SOFT_PAY -> when (type) {
                 MPRefundTransactionType.FULL_REFUND -> MPRenbezaHelper.performRenbezaFullRefundRequest(model) { ok, message, result -> completion(ok == true, message ?: "", result) }

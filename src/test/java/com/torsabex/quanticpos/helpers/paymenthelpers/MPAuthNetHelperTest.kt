@@ -44,9 +44,9 @@ class MPAuthNetHelperTest {
         }
     }
 
-    /** The pay screen's card sale on the hosted page closes the check with the gateway's approval; a bad card number is declined on the page. */
+    /** The pay screen's card sale on the hosted page closes the check with the gateway's approval (a bad card number is declined on the page); its refund returns it. */
     @Test
-    fun cardSaleOnTheHostedPage() {
+    fun cardSaleOnTheHostedPageAndItsRefund() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-authnet-1", "gatewayIDList" to listOf("gw-authnet-1")))
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
@@ -66,5 +66,15 @@ class MPAuthNetHelperTest {
         assertEquals("auth.net", trans.gateWay)
         assertEquals(7.83, trans.paidAmount!!, 0.001)
         assertEquals(till.office.hostedBatch.single()["transactionID"], trans.transactionRef)
+
+        // the pay screen's Refund gives the sale back through the portal, against the sale's reference
+        till.tap("Refund"); till.tap("Full refund")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount == 0.0 }
+        val refund = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!![1]
+        assertEquals("refund", refund.transactionType)
+        assertEquals(trans.transactionID, refund.parentTransactionID)
+        assertEquals(7.83, refund.paidAmount!!, 0.001)
+        assertEquals(trans.transactionRef, till.office.hostedBatch[1]["parentID"])
+        assertEquals(refund.transactionRef, till.office.hostedBatch[1]["transactionID"])
     }
 }
