@@ -16,7 +16,7 @@
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
-//              savelogfile, authnetpayment, tsyspos (hosted card pages; their forms post to authnetcharge, tsyscharge), api/authnetrefund; any other path answers 404 {"status":0}
+//              savelogfile, authnetpayment, tsyspos (hosted card pages; their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip; any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -195,6 +195,7 @@ public final class BackOffice {
             case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
             case "authnetcharge": hostedCharge(ex, body, false); return;
             case "authnetrefund": hostedRefund(ex, body); return;
+            case "authnettip": hostedTip(ex, body); return;
             case "tsyspos": write(ex, 200, "text/html", hostedPage(body, "tsyscharge")); return;
             case "tsyscharge": hostedCharge(ex, body, true); return;
             default:
@@ -542,7 +543,7 @@ public final class BackOffice {
             double left = 0;
             for (Map<String, Object> t : hostedBatch) {
                 if (saleID.equals(t.get("transactionID"))) left += num(t.get("amount"));
-                if (saleID.equals(t.get("parentID"))) left -= num(t.get("amount"));
+                if (saleID.equals(t.get("parentID"))) left += "tip".equals(t.get("type")) ? num(t.get("amount")) : -num(t.get("amount"));
             }
             if (amount <= 0 || amount > Math.round(left * 100) / 100.0) {
                 reply(ex, 200, map("status", 0, "msg", left <= 0 ? "The transaction was not found or is fully refunded." : "The amount exceeds what is left to refund."));
@@ -552,6 +553,22 @@ public final class BackOffice {
             hostedBatch.add(map("transactionID", transactionID, "parentID", saleID, "amount", amount, "type", "refund", "locationID", str(body.get("locationID"))));
             reply(ex, 200, map("status", 1, "data", map("request", map("amount", amount), "responseData", map("amount", amount,
                     "transactionID", transactionID, "authCode", "", "description", "This transaction has been approved."))));
+        }
+    }
+
+    /** A tip on a hosted page's sale (its transactionID) in the open batch; an earlier tip on it is replaced. */
+    private void hostedTip(HttpExchange ex, Map<String, Object> body) throws IOException {
+        double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
+        String saleID = str(body.get("transactionID"));
+        synchronized (hostedBatch) {
+            if (amount < 0 || hostedBatch.stream().noneMatch(t -> saleID.equals(t.get("transactionID")) && "sale".equals(t.get("type")))) {
+                reply(ex, 200, map("status", 0, "msg", amount < 0 ? "Declined: invalid amount." : "The transaction was not found."));
+                return;
+            }
+            hostedBatch.removeIf(t -> saleID.equals(t.get("parentID")) && "tip".equals(t.get("type")));
+            hostedBatch.add(map("transactionID", saleID + "-tip", "parentID", saleID, "amount", amount, "type", "tip", "locationID", str(body.get("locationID"))));
+            reply(ex, 200, map("status", 1, "data", map("request", map("amount", amount), "responseData", map("amount", amount,
+                    "transactionID", saleID, "description", "The tip has been adjusted."))));
         }
     }
 

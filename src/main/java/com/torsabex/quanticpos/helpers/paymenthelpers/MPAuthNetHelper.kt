@@ -708,6 +708,7 @@ object MPAuthNetHelper
     private fun authNetTipRequest(request: MPTransactionObject): MPServiceRequest {
         val defaultRequest = MPServiceRequest()
         defaultRequest.serviceURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(MPCommonFunctions.appendBaseURLSlashIfNotExist(MPSSOManager.newAPIURL))
+        defaultRequest.pathUrl = "api/authnettip"
         val tipParams = HashMap<String, Any?>()
 
         request.parentObject?.apply {
