@@ -16,7 +16,7 @@
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
-//              savelogfile, authnetpayment, tsyspos (hosted card pages; their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip; any other path answers 404 {"status":0}
+//              savelogfile, authnetpayment, tsyspos (hosted card pages; their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment; any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -195,9 +195,10 @@ public final class BackOffice {
             case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
             case "authnetcharge": hostedCharge(ex, body, false); return;
             case "authnetrefund": hostedRefund(ex, body); return;
-            case "authnettip": hostedTip(ex, body); return;
+            case "authnettip": hostedTip(ex, body, false); return;
             case "tsyspos": write(ex, 200, "text/html", hostedPage(body, "tsyscharge")); return;
             case "tsyscharge": hostedCharge(ex, body, true); return;
+            case "tsystipadjustment": hostedTip(ex, body, true); return;
             default:
                 reply(ex, 404, map("status", 0, "message", "No such service: " + path));
         }
@@ -557,16 +558,21 @@ public final class BackOffice {
     }
 
     /** A tip on a hosted page's sale (its transactionID) in the open batch; an earlier tip on it is replaced. */
-    private void hostedTip(HttpExchange ex, Map<String, Object> body) throws IOException {
-        double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
+    private void hostedTip(HttpExchange ex, Map<String, Object> body, boolean tsys) throws IOException {
+        double amount = Math.round(num(body.get(tsys ? "tip" : "amount")) * 100) / 100.0;
         String saleID = str(body.get("transactionID"));
         synchronized (hostedBatch) {
             if (amount < 0 || hostedBatch.stream().noneMatch(t -> saleID.equals(t.get("transactionID")) && "sale".equals(t.get("type")))) {
-                reply(ex, 200, map("status", 0, "msg", amount < 0 ? "Declined: invalid amount." : "The transaction was not found."));
+                String msg = amount < 0 ? "Declined: invalid amount." : "The transaction was not found.";
+                reply(ex, 200, tsys ? map("success", 0, "errMessage", msg) : map("status", 0, "msg", msg));
                 return;
             }
             hostedBatch.removeIf(t -> saleID.equals(t.get("parentID")) && "tip".equals(t.get("type")));
             hostedBatch.add(map("transactionID", saleID + "-tip", "parentID", saleID, "amount", amount, "type", "tip", "locationID", str(body.get("locationID"))));
+            if (tsys) {
+                reply(ex, 200, map("success", 1, "data", map("tip", String.format(Locale.US, "%.2f", amount), "transactionID", saleID, "responseCode", "A0000")));
+                return;
+            }
             reply(ex, 200, map("status", 1, "data", map("request", map("amount", amount), "responseData", map("amount", amount,
                     "transactionID", saleID, "description", "The tip has been adjusted."))));
         }

@@ -923,6 +923,7 @@ object MPPaymentManager {
                 MPPaymentGateway.VALOR -> return MPValorHelper.tipAdjustTransaction(request, listener)
                 MPPaymentGateway.AMP -> return MPAMPAgentHelper.tipAdjustTransaction(request, listener)
                 MPPaymentGateway.AUTHNET -> return MPAuthNetHelper.createTipAdjustTransaction(request, listener)
+                MPPaymentGateway.TSYS -> return MPTSYSHelper.createTipAdjustTransaction(request, listener)
                 else -> {}
             }
         }
