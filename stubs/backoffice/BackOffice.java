@@ -16,7 +16,7 @@
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
-//              savelogfile, authnetpayment, tsyspos (hosted card pages; their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment; any other path answers 404 {"status":0}
+//              savelogfile, authnetpayment, tsyspos (hosted card pages; their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment, apis/tsysrefund; any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -194,11 +194,12 @@ public final class BackOffice {
             case "giftcardverify": giftCardOtp(ex, account, body); return;
             case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
             case "authnetcharge": hostedCharge(ex, body, false); return;
-            case "authnetrefund": hostedRefund(ex, body); return;
+            case "authnetrefund": hostedRefund(ex, body, false); return;
             case "authnettip": hostedTip(ex, body, false); return;
             case "tsyspos": write(ex, 200, "text/html", hostedPage(body, "tsyscharge")); return;
             case "tsyscharge": hostedCharge(ex, body, true); return;
             case "tsystipadjustment": hostedTip(ex, body, true); return;
+            case "tsysrefund": hostedRefund(ex, body, true); return;
             default:
                 reply(ex, 404, map("status", 0, "message", "No such service: " + path));
         }
@@ -536,9 +537,8 @@ public final class BackOffice {
                 "expirationDate", str(body.get("expirationDate"))), "dataValue", token, "responseData", sale)));
     }
 
-    /** A return against a hosted page's sale (its transactionID), up to what is left of it. */
-    private void hostedRefund(HttpExchange ex, Map<String, Object> body) throws IOException {
-        double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
+    /** A return against a hosted page's sale (its transactionID), up to what is left of it; with no amount asked (TSYS), all that is left. */
+    private void hostedRefund(HttpExchange ex, Map<String, Object> body, boolean tsys) throws IOException {
         String saleID = str(body.get("transactionID"));
         synchronized (hostedBatch) {
             double left = 0;
@@ -546,12 +546,19 @@ public final class BackOffice {
                 if (saleID.equals(t.get("transactionID"))) left += num(t.get("amount"));
                 if (saleID.equals(t.get("parentID"))) left += "tip".equals(t.get("type")) ? num(t.get("amount")) : -num(t.get("amount"));
             }
-            if (amount <= 0 || amount > Math.round(left * 100) / 100.0) {
-                reply(ex, 200, map("status", 0, "msg", left <= 0 ? "The transaction was not found or is fully refunded." : "The amount exceeds what is left to refund."));
+            left = Math.round(left * 100) / 100.0;
+            double amount = body.containsKey("amount") ? Math.round(num(body.get("amount")) * 100) / 100.0 : left;
+            if (amount <= 0 || amount > left) {
+                String msg = left <= 0 ? "The transaction was not found or is fully refunded." : "The amount exceeds what is left to refund.";
+                reply(ex, 200, tsys ? map("success", 0, "errMessage", msg) : map("status", 0, "msg", msg));
                 return;
             }
             String transactionID = String.valueOf(60000000000L + hostedBatch.size() + 1);
             hostedBatch.add(map("transactionID", transactionID, "parentID", saleID, "amount", amount, "type", "refund", "locationID", str(body.get("locationID"))));
+            if (tsys) {
+                reply(ex, 200, map("success", 1, "data", map("returnedAmount", String.format(Locale.US, "%.2f", amount), "transactionID", transactionID, "responseCode", "A0000")));
+                return;
+            }
             reply(ex, 200, map("status", 1, "data", map("request", map("amount", amount), "responseData", map("amount", amount,
                     "transactionID", transactionID, "authCode", "", "description", "This transaction has been approved."))));
         }

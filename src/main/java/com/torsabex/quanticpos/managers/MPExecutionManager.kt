@@ -20,6 +20,7 @@ import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAMPAgentHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAuthNetHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPTSYSHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPDejavooHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPositiveWeblinkHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPQuestHelper
@@ -607,6 +608,13 @@ object MPExecutionManager {
             MPPaymentGateway.AUTHNET -> MPAuthNetHelper.requestToAuthNetRefund(model) { response, error ->
                 if (error == null) createGatewayTransactionDocument(response, model, completion) { o, d -> MPAuthNetHelper.createTransactionDetailFromAuthNetResponse(o, d) }
                 else { QMessage.showToast(error.displayMessage); completion(false, "", model) }
+            }
+            // TSYS answers on its own thread; the refund is stored on the main one.
+            MPPaymentGateway.TSYS -> MPTSYSHelper.requestToTSYSRefund(model) { response, error ->
+                Handler(Looper.getMainLooper()).post {
+                    if (error == null) createGatewayTransactionDocument(response, model, completion) { o, d -> MPTSYSHelper.createTransactionDetailFromTSYSResponse(o, d) }
+                    else { QMessage.showToast(error.displayMessage); completion(false, "", model) }
+                }
             }
             MPPaymentGateway.SOFT_PAY -> when (type) {
                 MPRefundTransactionType.FULL_REFUND -> MPRenbezaHelper.performRenbezaFullRefundRequest(model) { ok, message, result -> completion(ok == true, message ?: "", result) }

@@ -23,9 +23,9 @@ class MPTSYSHelperTest {
     @After
     fun stop() = till.stop()
 
-    /** The pay screen's card sale on the TSYS page closes the check with the portal's approval, card and reference. */
+    /** The pay screen's card sale on the TSYS page closes the check with the portal's approval and reference; its refund returns it. */
     @Test
-    fun cardSaleOnThePortalPage() {
+    fun cardSaleOnThePortalPageAndItsRefund() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-tsys-1", "gatewayIDList" to listOf("gw-tsys-1")))
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
@@ -43,6 +43,16 @@ class MPTSYSHelperTest {
         assertEquals(7.83, trans.paidAmount!!, 0.001)
         assertEquals(till.office.hostedBatch.single()["transactionID"], trans.transactionRef)
         assertEquals(trans.transactionRef, trans.traceNumber)
+
+        // the pay screen's Refund returns the sale on the portal, which answers the amount returned
+        CBConstants.webServiceBaseURL = till.office.baseURL() + "/"
+        till.tap("Refund"); till.tap("Full refund")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount == 0.0 }
+        val refund = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!![1]
+        assertEquals("refund", refund.transactionType)
+        assertEquals(trans.transactionID, refund.parentTransactionID)
+        assertEquals(7.83, refund.paidAmount!!, 0.001)
+        assertEquals(refund.transactionRef, till.office.hostedBatch[1]["transactionID"])
     }
 
     /** A142 on TSYS: the Tips list's tip on a portal sale is adjusted on the portal (the address set as CBConstants'). */
