@@ -16,7 +16,9 @@
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
-//              savelogfile, getqpsauth (the account's MQTT broker credentials); any other path answers 404 {"status":0}
+//              savelogfile, getqpsauth (the account's MQTT broker credentials), authnetpayment, tsyspos (hosted card pages;
+//              their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment,
+//              apis/tsysrefund; any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -89,6 +91,9 @@ public final class BackOffice {
     public final List<Map<String, Object>> outbox = new ArrayList<>();
     /** The device logs uploaded (uploadDeviceLog's entries, savelogfile's files), in order. */
     public final List<Map<String, Object>> deviceLogs = new ArrayList<>();
+    /** The open batch of the cards taken on the hosted payment pages; one sale is approved up to HOSTED_LIMIT. */
+    public final List<Map<String, Object>> hostedBatch = new ArrayList<>();
+    static final double HOSTED_LIMIT = 500.0;
     private final Map<String, String> tokens = new HashMap<>();
     /** Gift cards by bucket and card number: balance and whether the card is active. */
     private final Map<String, Map<String, double[]>> giftCards = new HashMap<>();
@@ -168,6 +173,8 @@ public final class BackOffice {
             case "push": push(ex, body); return;
             default: break;
         }
+        // a hosted payment page's request names its connection, location and amount in its base64 param
+        if (body.containsKey("param")) body.putAll(form(new String(Base64.getMimeDecoder().decode(str(body.get("param")).replace(' ', '+')), StandardCharsets.UTF_8)));
         Map<String, Object> account = accountForConnection(ex, body);
         if (account == null) {
             reply(ex, 401, map("status", 0, "message", "Unknown connection"));
@@ -188,6 +195,14 @@ public final class BackOffice {
             case "giftcardtransaction": giftCard(ex, account, body); return;
             case "giftcardverify": giftCardOtp(ex, account, body); return;
             case "getqpsauth": mqttCredentials(ex, account, body); return;
+            case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
+            case "authnetcharge": hostedCharge(ex, body, false); return;
+            case "authnetrefund": hostedRefund(ex, body, false); return;
+            case "authnettip": hostedTip(ex, body, false); return;
+            case "tsyspos": write(ex, 200, "text/html", hostedPage(body, "tsyscharge")); return;
+            case "tsyscharge": hostedCharge(ex, body, true); return;
+            case "tsystipadjustment": hostedTip(ex, body, true); return;
+            case "tsysrefund": hostedRefund(ex, body, true); return;
             default:
                 reply(ex, 404, map("status", 0, "message", "No such service: " + path));
         }
@@ -493,6 +508,97 @@ public final class BackOffice {
         Map<String, Object> data = new LinkedHashMap<>((Map<String, Object>) cred);
         data.put("clientID", body.get("serialNumber"));
         reply(ex, 200, map("status", 1, "data", data));
+    }
+
+    /** The hosted card-entry page: its form posts the card to [charge]; an approval goes to the app's pointOfSale bridge. */
+    private static String hostedPage(Map<String, Object> body, String charge) {
+        return "<html><body><h3>" + String.format(Locale.US, "Pay %.2f", num(body.get("amount"))) + "</h3><form id=\"card\">"
+                + "<input name=\"cardNumber\"><input name=\"nameOnCard\"><input name=\"expirationDate\"><input name=\"cardCode\">"
+                + "<input type=\"hidden\" name=\"param\" value=\"" + str(body.get("param")) + "\"><button>Pay</button></form><p id=\"msg\"></p>"
+                + "<script>document.getElementById('card').onsubmit=function(e){e.preventDefault();"
+                + "fetch('" + charge + "',{method:'POST',body:new URLSearchParams(new FormData(this))}).then(function(r){return r.json();})"
+                + ".then(function(a){if(a.status==1)window.pointOfSale.handleData(JSON.stringify(a));else document.getElementById('msg').textContent=a.message;});};"
+                + "</script></body></html>";
+    }
+
+    /**
+     * A card taken on a hosted page: kept in the open batch; approved up to HOSTED_LIMIT, in part above it;
+     * zero or less, or a card number that is not 13 to 19 digits, is declined.
+     */
+    private void hostedCharge(HttpExchange ex, Map<String, Object> body, boolean tsys) throws IOException {
+        double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
+        String card = str(body.get("cardNumber")).replaceAll("\\s", "");
+        if (amount <= 0 || !card.matches("\\d{13,19}")) {
+            reply(ex, 200, map("status", 0, "message", amount <= 0 ? "Declined: invalid amount." : "Declined: invalid card number."));
+            return;
+        }
+        double approved = Math.min(amount, HOSTED_LIMIT);
+        String transactionID = String.valueOf(60000000000L + hostedBatch.size() + 1);
+        String authCode = String.format(Locale.US, "%06d", (transactionID.hashCode() & 0x7fffffff) % 1000000);
+        String brand = card.startsWith("4") ? "Visa" : card.startsWith("5") ? "MasterCard" : "Discover";
+        String masked = "XXXX" + card.substring(card.length() - 4), token = "tok-" + UUID.randomUUID();
+        synchronized (hostedBatch) { hostedBatch.add(map("transactionID", transactionID, "amount", approved, "type", "sale", "locationID", str(body.get("locationID")))); }
+        if (tsys) {
+            // TSYS answers flat, with the card brand's letter and the host's part in transResponse
+            reply(ex, 200, map("status", 1, "merchantID", str(body.get("locationID")), "cardHolderName", str(body.get("nameOnCard")),
+                    "expDate", str(body.get("expirationDate")), "cardNumber", masked, "token", token, "cardType", brand.substring(0, 1),
+                    "responseCode", approved < amount ? "A0002" : "A0000", "authCode", authCode, "transactionID", transactionID,
+                    "transResponse", map("hostReferenceNumber", transactionID, "hostResponseCode", approved < amount ? "10" : "00",
+                            "taskID", transactionID, "processedAmount", approved, "totalAmount", amount)));
+            return;
+        }
+        Map<String, Object> sale = map("amount", approved, "cardType", brand, "cardNumber", masked, "authCode", authCode, "transactionID", transactionID,
+                "description", approved < amount ? "Partially approved." : "This transaction has been approved.");
+        reply(ex, 200, map("status", 1, "data", map("request", map("amount", approved, "nameOnCard", str(body.get("nameOnCard")),
+                "expirationDate", str(body.get("expirationDate"))), "dataValue", token, "responseData", sale)));
+    }
+
+    /** A return against a hosted page's sale (its transactionID), up to what is left of it; with no amount asked (TSYS), all that is left. */
+    private void hostedRefund(HttpExchange ex, Map<String, Object> body, boolean tsys) throws IOException {
+        String saleID = str(body.get("transactionID"));
+        synchronized (hostedBatch) {
+            double left = 0;
+            for (Map<String, Object> t : hostedBatch) {
+                if (saleID.equals(t.get("transactionID"))) left += num(t.get("amount"));
+                if (saleID.equals(t.get("parentID"))) left += "tip".equals(t.get("type")) ? num(t.get("amount")) : -num(t.get("amount"));
+            }
+            left = Math.round(left * 100) / 100.0;
+            double amount = body.containsKey("amount") ? Math.round(num(body.get("amount")) * 100) / 100.0 : left;
+            if (amount <= 0 || amount > left) {
+                String msg = left <= 0 ? "The transaction was not found or is fully refunded." : "The amount exceeds what is left to refund.";
+                reply(ex, 200, tsys ? map("success", 0, "errMessage", msg) : map("status", 0, "msg", msg));
+                return;
+            }
+            String transactionID = String.valueOf(60000000000L + hostedBatch.size() + 1);
+            hostedBatch.add(map("transactionID", transactionID, "parentID", saleID, "amount", amount, "type", "refund", "locationID", str(body.get("locationID"))));
+            if (tsys) {
+                reply(ex, 200, map("success", 1, "data", map("returnedAmount", String.format(Locale.US, "%.2f", amount), "transactionID", transactionID, "responseCode", "A0000")));
+                return;
+            }
+            reply(ex, 200, map("status", 1, "data", map("request", map("amount", amount), "responseData", map("amount", amount,
+                    "transactionID", transactionID, "authCode", "", "description", "This transaction has been approved."))));
+        }
+    }
+
+    /** A tip on a hosted page's sale (its transactionID) in the open batch; an earlier tip on it is replaced. */
+    private void hostedTip(HttpExchange ex, Map<String, Object> body, boolean tsys) throws IOException {
+        double amount = Math.round(num(body.get(tsys ? "tip" : "amount")) * 100) / 100.0;
+        String saleID = str(body.get("transactionID"));
+        synchronized (hostedBatch) {
+            if (amount < 0 || hostedBatch.stream().noneMatch(t -> saleID.equals(t.get("transactionID")) && "sale".equals(t.get("type")))) {
+                String msg = amount < 0 ? "Declined: invalid amount." : "The transaction was not found.";
+                reply(ex, 200, tsys ? map("success", 0, "errMessage", msg) : map("status", 0, "msg", msg));
+                return;
+            }
+            hostedBatch.removeIf(t -> saleID.equals(t.get("parentID")) && "tip".equals(t.get("type")));
+            hostedBatch.add(map("transactionID", saleID + "-tip", "parentID", saleID, "amount", amount, "type", "tip", "locationID", str(body.get("locationID"))));
+            if (tsys) {
+                reply(ex, 200, map("success", 1, "data", map("tip", String.format(Locale.US, "%.2f", amount), "transactionID", saleID, "responseCode", "A0000")));
+                return;
+            }
+            reply(ex, 200, map("status", 1, "data", map("request", map("amount", amount), "responseData", map("amount", amount,
+                    "transactionID", saleID, "description", "The tip has been adjusted."))));
+        }
     }
 
     /** A payment link for the order's balance, sent to the customer's e-mail or phone. */
