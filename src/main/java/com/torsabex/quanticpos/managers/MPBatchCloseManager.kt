@@ -1345,6 +1345,11 @@ object MPBatchCloseManager {
                                 override fun failure(message: String) {
 
                                 }
+
+                                // The totals run ends here: QuestBatchCloseListener stores, prints and reports the close.
+                                override fun onBatchCalculated(batchTotal: Double) {
+                                    QuestBatchCloseListener(executionType, ctx ?: globalContext, batchType, batchReport, listener).onBatchCalculated(batchTotal)
+                                }
                             })
 
                         }

@@ -3,7 +3,9 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
+import com.torsabex.quanticpos.couchbase.CBQuery
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +49,37 @@ class MPQuestHelperTest {
         assertEquals(2.83, stored.balanceAmount!!, 0.001)
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("quest", trans.gateWay)
+    }
+
+    /** A115: a partial refund of a Quest card payment is refunded on the gateway against its sale. */
+    @Test
+    fun partialRefundOfAQuestPayment() {
+        signInOnQuest()
+        val orderID = cardSale()
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { paid() < 7.83 }
+        assertEquals(5.83, paid(), 0.001)
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(sale.transactionID, refund.parentTransactionID)
+        assertEquals(2.0, refund.paidAmount!!, 0.001)
+    }
+
+    /** A116: Batch Operations' Close Batch closes the Quest batch; the close is stored and "Batch Closed" shown. */
+    @Test
+    fun closeBatchClosesTheQuestBatch() {
+        signInOnQuest()
+        cardSale()
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("POS Operations", "Batch Operations")
+        till.tap("Close Batch")
+        till.await { till.dialogs().any { it.window!!.decorView.texts().contains("Batch Closed") } }
+        val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
+        assertEquals("1", close["batchNum"])
+        assertEquals(1, (close["totalTransactions"] as Number).toInt())
     }
 }
