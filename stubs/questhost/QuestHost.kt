@@ -36,6 +36,9 @@ class QuestHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
 
     fun stop() = server.stop(0)
 
+    /** The tip adjusted on a transaction, as the gateway holds it. */
+    fun tipOf(id: String): Any? = synchronized(this) { transactions[id]?.get("tip-adjusted-amount") }
+
     private fun answer(exchange: HttpExchange) {
         @Suppress("UNCHECKED_CAST")
         val body = (gson.fromJson(exchange.requestBody.reader(), Map::class.java) as? Map<String, Any?>) ?: emptyMap()
@@ -133,7 +136,8 @@ class QuestHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
         val sale = transactions[id] ?: return declined("TIP-ADJUST", "Transaction not found")
         if (id !in batch) return declined("TIP-ADJUST", "Transaction is not in the open batch")
         sale["tip-adjusted-amount"] = text(money(body["tip-amount"]))
-        return 200 to ok("transaction" to sale)
+        // The adjustment is a transaction of its own, naming the sale it tips.
+        return 200 to ok("transaction" to record("TIP-ADJUST", money(body["tip-amount"]), body, mapOf("original-id" to id)))
     }
 
     private fun search(query: Map<String, String>): Pair<Int, Map<String, Any?>> {

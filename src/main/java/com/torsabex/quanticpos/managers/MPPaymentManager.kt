@@ -914,6 +914,7 @@ object MPPaymentManager {
                 MPPaymentGateway.DEJAVOO -> return MPDejavooHelper.tipAdjustDejavooTransaction(request, listener)
                 MPPaymentGateway.VALOR -> return MPValorHelper.tipAdjustTransaction(request, listener)
                 MPPaymentGateway.AMP -> return MPAMPAgentHelper.tipAdjustTransaction(request, listener)
+                MPPaymentGateway.QUEST -> return MPQuestHelper.tipAdjustTransaction(request, listener)
                 MPPaymentGateway.AUTHNET -> return MPAuthNetHelper.createTipAdjustTransaction(request, listener)
                 else -> {}
             }

@@ -1,9 +1,12 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
+import android.widget.TextView
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import org.junit.After
 import com.torsabex.quanticpos.couchbase.CBQuery
 import org.junit.Assert.assertEquals
@@ -24,7 +27,7 @@ class MPQuestHelperTest {
         quest.stop()
     }
 
-    private fun signInOnQuest() = till.signIn(
+    private fun signInOnQuest(vararg edits: Pair<String, Map<String, Any>>) = till.signIn(*edits,
         "terminal:term-1" to mapOf("gatewayID" to "gw-quest-1", "gatewayIDList" to listOf("gw-quest-1")),
         "paymentGateway:gw-quest-1" to mapOf("gateWayURL" to "http://127.0.0.1:${quest.port}/"))
 
@@ -81,5 +84,26 @@ class MPQuestHelperTest {
         val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
         assertEquals("1", close["batchNum"])
         assertEquals(1, (close["totalTransactions"] as Number).toInt())
+    }
+
+    /** A115: the tips list's Add tip on a Quest payment adjusts its tip on the gateway. */
+    @Test
+    fun questPaymentIsTippedFromTheTipsList() {
+        signInOnQuest("configuration:enableTipSection" to mapOf("docType" to "configuration", "configID" to "enableTipSection",
+            "key" to "enableTipSection", "value" to "1", "status" to 1))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amt")
+        till.await { "No thanks" in till.shown() }
+        till.tap("No thanks")
+        till.sideMenu("Tips")
+        till.tap("Add tip")
+        HarborFloor.find(till.dialogs().last().window!!.decorView, TextView::class.java).first { it.hint == "Credit tip" }.performClick()
+        till.idle()
+        listOf("1", "5", "0", "Apply").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { "Edit tip" in till.shown() }
+        val tip = CouchbaseDBHelper.getAllOrderNPaymentDocNotBatched(0).flatMap { it.payment.orEmpty() }.flatMap { it.transactionList.orEmpty() }
+            .single { it.transactionType == MPTransactionType.TIPADD.rawValue || it.transactionType == MPTransactionType.TIPADJUST.rawValue }
+        assertEquals(1.5, tip.paidAmount!!, 0.001)
+        assertEquals("1.50", quest.tipOf(CouchbaseDBHelper.getTransactionDetailForTransID(tip.parentTransactionID!!, "loc-harbor-1")!!.transactionRef!!))
     }
 }
