@@ -767,6 +767,7 @@ object MPPaymentManager {
         val parsed = when (model.gateway) {
             MPPaymentGateway.DEJAVOO -> MPDejavooHelper.getTransactionDetailDejavooResponse(model, detail).second
             MPPaymentGateway.QUEST -> MPQuestHelper.getTransactionDetailFromQuestResponse(model, detail).second
+            MPPaymentGateway.PAIDYET -> MPPaidYetHelper.getTransactionDetailFromPaidYetResponse(model, detail).second
             MPPaymentGateway.VALOR -> MPValorHelper.getTransactionDetailValorResponse(model, detail).second
             MPPaymentGateway.AMP -> MPAMPAgentHelper.getTransactionDetailFromAMPResponse(model, detail).second
             MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.getTransactionDetailFromPositiveWeblinkResponse(model, detail).second
