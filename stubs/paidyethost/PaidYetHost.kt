@@ -3,7 +3,7 @@
 // needs it. A sale or authorisation sent to the device (POST v3/device/{sn}/transaction) is queued under a key and
 // read back (GET v3/device/{sn}/transaction/{key}) once complete: approved up to a limit, in part above it, an error
 // at zero or less. POST / PATCH v3/transaction/{id} refunds a sale up to what is left of it, voids one still in the
-// open batch, or captures an authorisation; GET v3/batch/current totals the open batch and PATCH closes it. Amounts
+// open batch, or captures an authorisation; GET v3/batch/{id} answers the open batch's totals and status, PATCH closes it. Amounts
 // are dollars, as the app reads them.
 // Start: PaidYetHost.main(port [, approvalLimit]); set the gateway's gateWayURL to http://127.0.0.1:<port>/.
 package paidyethost
@@ -49,8 +49,8 @@ class PaidYetHost(port: Int = 0, private val approvalLimit: Double = 500.0,
                 bearer == null || bearer !in tokens -> failed(401, "Unauthorized")
                 path.contains("/v3/device/") && path.substringAfterLast("/") == "transaction" -> queue(body)
                 path.contains("/v3/device/") -> requests[path.substringAfterLast("/")] ?: failed(404, "Transaction not found")
-                path.endsWith("v3/batch/current") && exchange.requestMethod == "PATCH" -> closeBatch()
-                path.endsWith("v3/batch/current") -> items(totals())
+                path.contains("/v3/batch/") && exchange.requestMethod == "PATCH" -> closeBatch()
+                path.contains("/v3/batch/") -> mapOf("payload" to mapOf("type" to "batch", "items" to listOf(totals())))
                 path.contains("/v3/transaction/") -> follow(path.substringAfterLast("/").toLongOrNull(), body)
                 else -> failed(404, "Unknown request")
             }

@@ -590,6 +590,7 @@ object MPExecutionManager {
                 MPRefundTransactionType.TIP_REFUND -> MPQuestHelper.performQuestTipRefundRequest(model, completion)
                 else -> MPQuestHelper.performQuestPartialRefundRequest(model, completion)
             }
+            MPPaymentGateway.PAIDYET -> MPPaidYetHelper.validatePaidYetRefundOrVoidTransaction(model, completion)
             // The PAX terminal returns the amount against the transaction's reference (PaxRefundOptionListener takes the answer).
             MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> {
                 val request = MPPaxHelperManager.getReturnRequest(model.currentAmount, PaymentRequest.TENDER_CREDIT, parentTransaction?.transactionRef ?: "")

@@ -2424,13 +2424,11 @@ object MPPaidYetHelper {
                     if (payload != null) {
                         val type = payload["type"] as? String
                         if (type == "batch") {
-                            val paramsItems = payload["items"] as? ArrayList<HashMap<String, Any?>>
+                            val paramsItems = payload["items"] as? ArrayList<Map<String, Any?>>
                             if (paramsItems?.firstOrNull() != null) {
-                                val item = (payload["items"] as ArrayList<HashMap<String, Any?>>).first()
+                                val item = (payload["items"] as ArrayList<Map<String, Any?>>).first()
                                 // A missing or non-string status counts as not open.
-                                if (item["status"] as? String != "open") {
-                                    completion(false)
-                                }
+                                completion(item["status"] as? String == "open")
                             } else {
                                 completion(false)
                             }

@@ -48,4 +48,22 @@ class MPPaidYetHelperTest {
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("paidYet", trans.gateWay)
     }
+
+    /** A118: a partial refund of a PaidYet card payment is refunded on the gateway against its sale. */
+    @Test
+    fun partialRefundOfAPaidYetPayment() {
+        signInOnPaidYet()
+        val orderID = cardSale()
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { paid() < 7.83 }
+        assertEquals(5.83, paid(), 0.001)
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(sale.transactionID, refund.parentTransactionID)
+        assertEquals(2.0, refund.paidAmount!!, 0.001)
+    }
 }
