@@ -36,8 +36,8 @@ class QuestHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
 
     fun stop() = server.stop(0)
 
-    /** The tip adjusted on a transaction, as the gateway holds it. */
-    fun tipOf(id: String): Any? = synchronized(this) { transactions[id]?.get("tip-adjusted-amount") }
+    /** A field of a transaction, as the gateway holds it. */
+    fun fieldOf(id: String, field: String): Any? = synchronized(this) { transactions[id]?.get(field) }
 
     private fun answer(exchange: HttpExchange) {
         @Suppress("UNCHECKED_CAST")

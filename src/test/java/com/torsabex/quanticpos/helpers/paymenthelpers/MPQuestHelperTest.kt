@@ -72,6 +72,19 @@ class MPQuestHelperTest {
         assertEquals(2.0, refund.paidAmount!!, 0.001)
     }
 
+    /** A115: a full refund of a Quest payment still in the open batch voids the sale on the gateway. */
+    @Test
+    fun fullRefundInTheOpenBatchVoidsTheSale() {
+        signInOnQuest()
+        val orderID = cardSale()
+        till.tap("Refund"); till.tap("Full refund")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.83 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(0.0, stored.paidAmount!!, 0.001)
+        val sale = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.first()
+        assertEquals(true, quest.fieldOf(CouchbaseDBHelper.getTransactionDetailForTransID(sale.transactionID, "loc-harbor-1")!!.transactionRef!!, "voided"))
+    }
+
     /** A116: Batch Operations' Close Batch closes the Quest batch; the close is stored and "Batch Closed" shown. */
     @Test
     fun closeBatchClosesTheQuestBatch() {
@@ -104,6 +117,7 @@ class MPQuestHelperTest {
         val tip = CouchbaseDBHelper.getAllOrderNPaymentDocNotBatched(0).flatMap { it.payment.orEmpty() }.flatMap { it.transactionList.orEmpty() }
             .single { it.transactionType == MPTransactionType.TIPADD.rawValue || it.transactionType == MPTransactionType.TIPADJUST.rawValue }
         assertEquals(1.5, tip.paidAmount!!, 0.001)
-        assertEquals("1.50", quest.tipOf(CouchbaseDBHelper.getTransactionDetailForTransID(tip.parentTransactionID!!, "loc-harbor-1")!!.transactionRef!!))
+        assertEquals("1.50", quest.fieldOf(CouchbaseDBHelper.getTransactionDetailForTransID(tip.parentTransactionID!!, "loc-harbor-1")!!.transactionRef!!,
+            "tip-adjusted-amount"))
     }
 }
