@@ -1,0 +1,49 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import positiveweblinkhost.PositiveWeblinkHost
+
+/** Positive Weblink (the terminal app's stand-in) as the terminal's credit gateway, from the pay screen. */
+@RunWith(RobolectricTestRunner::class)
+class MPPositiveWeblinkHelperTest {
+    private val till = HarborTill()
+
+    init {
+        // The terminal's certificate is the stand-in's own: the JVM trusts it as the README's start command has it.
+        System.setProperty("javax.net.ssl.trustStore", "stubs/tophost/tophost.p12")
+        System.setProperty("javax.net.ssl.trustStorePassword", "tophost")
+    }
+    private val weblink = PositiveWeblinkHost(0, 5.0).start()
+
+    @After
+    fun stop() {
+        till.stop()
+        weblink.stop()
+        System.clearProperty("javax.net.ssl.trustStore")
+        System.clearProperty("javax.net.ssl.trustStorePassword")
+    }
+
+    /** A127: the pay screen's card sale on the paired terminal; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    @Test
+    fun cardSaleApprovedInPartLeavesTheRestDue() {
+        till.signIn(
+            "terminal:term-1" to mapOf("gatewayID" to "gw-weblink-1", "gatewayIDList" to listOf("gw-weblink-1")),
+            "paymentGateway:gw-weblink-1" to mapOf("communicationPort" to weblink.port.toString()))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(5.0, stored.paidAmount!!, 0.001)
+        assertEquals(2.83, stored.balanceAmount!!, 0.001)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("positiveWebLink", trans.gateWay)
+    }
+}
