@@ -2,7 +2,7 @@
 // that MPPositiveWeblinkHelper calls: a small loopback HTTPS server (the self-signed certificate stubs/tophost/tophost.p12;
 // the app's client for the terminal trusts any) keeping the terminal's open batch in memory. A transaction posted to
 // rest/transaction answers its unique transaction id (uti) and is read back from GET rest/transaction?uti=: a sale or
-// pre-auth is approved up to a limit, in part above it, declined at zero or less; the bearer token must be the
+// pre-auth is approved up to a limit, in part above it, declined at zero or less, a refund up to what is left of its sale; the bearer token must be the
 // terminal's. Amounts are cents as text, as the app sends and reads them.
 // Start: PositiveWeblinkHost.main(port [, approvalLimit]); set the gateway's ccTerminalIP to 127.0.0.1 and its
 // communicationPort to <port>.
@@ -63,10 +63,19 @@ class PositiveWeblinkHost(port: Int = 0, private val approvalLimit: Double = 500
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    /** A sale or pre-auth: approved up to approvalLimit (in cents), in part above it; declined at zero or less. */
+    /**
+     * A sale or pre-auth: approved up to approvalLimit (in cents), in part above it; declined at zero or less. A refund
+     * names its sale by retrievalReferenceNumber and is approved up to what is left of it.
+     */
     private fun transact(body: Map<String, Any?>): Map<String, Any?> {
         val uti = UUID.randomUUID().toString()
-        val cents = body["amountTrans"]?.toString()?.toLongOrNull() ?: 0L
+        val requested = body["amountTrans"]?.toString()?.toLongOrNull() ?: 0L
+        val sale = transactions.values.firstOrNull { it["retrievalReferenceNumber"] == body["retrievalReferenceNumber"] && it["transType"] != "Refund" }
+        val cents = when {
+            body["transType"] != "Refund" -> requested
+            sale == null || requested > left(sale) -> 0L
+            else -> requested
+        }
         val approved = minOf(cents, Math.round(approvalLimit * 100))
         val rrn = String.format(Locale.US, "%012d", nextRrn++)
         transactions[uti] = if (cents <= 0) mapOf("uti" to uti, "transApproved" to false, "transCancelled" to false, "responseCode" to "05",
@@ -74,10 +83,15 @@ class PositiveWeblinkHost(port: Int = 0, private val approvalLimit: Double = 500
         else mapOf("uti" to uti, "transApproved" to true, "transCancelled" to false, "responseCode" to "00", "transType" to body["transType"],
             "amountTrans" to approved.toString(), "reference" to body["reference"], "retrievalReferenceNumber" to rrn,
             "authorisationCode" to rrn.takeLast(6), "cardPan" to "************1111", "cardScheme" to "VISA", "cardType" to "Contactless",
-            "cardExpiryDate" to "1230", "merchantId" to "PW-M1")
+            "cardExpiryDate" to "1230", "merchantId" to "PW-M1", "parentReference" to body["retrievalReferenceNumber"])
         if (cents > 0) batch.add(uti)
         return mapOf("uti" to uti)
     }
+
+    /** What is left of a sale in cents, its refunds taken off. */
+    private fun left(sale: Map<String, Any?>): Long = (sale["amountTrans"] as String).toLong() -
+        transactions.values.filter { it["transType"] == "Refund" && it["parentReference"] == sale["retrievalReferenceNumber"] }
+            .sumOf { (it["amountTrans"] as String).toLong() }
 
     companion object {
         @JvmStatic

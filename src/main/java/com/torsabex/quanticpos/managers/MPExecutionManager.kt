@@ -565,7 +565,10 @@ object MPExecutionManager {
             empManager = refund.getEmpManager()
             refundReason = refund.getReason()
             userDefinedPayment = refund.getUserDefined()
-            parentObject = MPTransactionObject().apply { transaction = parentTransaction; currentPayment = payment }
+            parentObject = MPTransactionObject().apply {
+                transaction = parentTransaction; currentPayment = payment
+                transactionDetail = CouchbaseDBHelper.getTransactionDetailForTransID(refund.getTransactionID(), MPLocationManager.getLocationID())
+            }
         })
         model.currentAction = when (type) {
             MPRefundTransactionType.TIP_REFUND -> MPTransactionAction.TIPREFUND
@@ -591,6 +594,7 @@ object MPExecutionManager {
                 else -> MPQuestHelper.performQuestPartialRefundRequest(model, completion)
             }
             MPPaymentGateway.PAIDYET -> MPPaidYetHelper.validatePaidYetRefundOrVoidTransaction(model, completion)
+            MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.performPositiveWeblinkRefundRequest(model, completion)
             // The PAX terminal returns the amount against the transaction's reference (PaxRefundOptionListener takes the answer).
             MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> {
                 val request = MPPaxHelperManager.getReturnRequest(model.currentAmount, PaymentRequest.TENDER_CREDIT, parentTransaction?.transactionRef ?: "")

@@ -26,7 +26,7 @@ internal suspend fun createCaptureFromUti(
         val transactionRequest = MPServiceRequest()
         transactionRequest.userDefinedData = uti
         transactionRequest.amountStr = serviceRequest.amountStr
-        MPPositiveWeblinkHelper.getTransactionResult(serviceRequest) { transaction, error ->
+        MPPositiveWeblinkHelper.getTransactionResult(transactionRequest) { transaction, error ->
             CoroutineScope(Dispatchers.Main).launch {
                 if (error == null && transaction != null) {
                     MPPositiveWeblinkHelper.validateCommonResponse(transaction, { response, e ->

@@ -30,20 +30,46 @@ class MPPositiveWeblinkHelperTest {
         System.clearProperty("javax.net.ssl.trustStorePassword")
     }
 
-    /** A127: the pay screen's card sale on the paired terminal; the terminal approving 5.00 of 7.83 leaves the rest due. */
-    @Test
-    fun cardSaleApprovedInPartLeavesTheRestDue() {
-        till.signIn(
-            "terminal:term-1" to mapOf("gatewayID" to "gw-weblink-1", "gatewayIDList" to listOf("gw-weblink-1")),
-            "paymentGateway:gw-weblink-1" to mapOf("communicationPort" to weblink.port.toString()))
+    private fun signInOnTheTerminal() = till.signIn(
+        "terminal:term-1" to mapOf("gatewayID" to "gw-weblink-1", "gatewayIDList" to listOf("gw-weblink-1")),
+        "paymentGateway:gw-weblink-1" to mapOf("communicationPort" to weblink.port.toString()))
+
+    /** Pays the Clam Chowder (7.83) by card; answers the order ID once the terminal's answer is stored. */
+    private fun cardSale(): String {
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
         till.tap("Card amt")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        return orderID
+    }
+
+    /** A127: the pay screen's card sale on the paired terminal; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    @Test
+    fun cardSaleApprovedInPartLeavesTheRestDue() {
+        signInOnTheTerminal()
+        val orderID = cardSale()
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(5.0, stored.paidAmount!!, 0.001)
         assertEquals(2.83, stored.balanceAmount!!, 0.001)
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("positiveWebLink", trans.gateWay)
+    }
+
+    /** A127: a partial refund of a Positive Weblink payment is refunded on the terminal against its sale. */
+    @Test
+    fun partialRefundOfAWeblinkPayment() {
+        signInOnTheTerminal()
+        val orderID = cardSale()
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { paid() < 5.0 }
+        assertEquals(3.0, paid(), 0.001)
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(sale.transactionID, refund.parentTransactionID)
+        assertEquals(2.0, refund.paidAmount!!, 0.001)
     }
 }
