@@ -2,7 +2,8 @@
 // that MPPositiveWeblinkHelper calls: a small loopback HTTPS server (the self-signed certificate stubs/tophost/tophost.p12;
 // the app's client for the terminal trusts any) keeping the terminal's open batch in memory. A transaction posted to
 // rest/transaction answers its unique transaction id (uti) and is read back from GET rest/transaction?uti=: a sale or
-// pre-auth is approved up to a limit, in part above it, declined at zero or less, a refund up to what is left of its sale; the bearer token must be the
+// pre-auth is approved up to a limit, in part above it, declined at zero or less, a refund up to what is left of its sale; the Z report
+// (GET rest/reports?reportType=ZReport) totals the open batch and closes it; the bearer token must be the
 // terminal's. Amounts are cents as text, as the app sends and reads them.
 // Start: PositiveWeblinkHost.main(port [, approvalLimit]); set the gateway's ccTerminalIP to 127.0.0.1 and its
 // communicationPort to <port>.
@@ -53,6 +54,7 @@ class PositiveWeblinkHost(port: Int = 0, private val approvalLimit: Double = 500
             when {
                 exchange.requestHeaders.getFirst("Authorization") != "Bearer $readerToken" -> 401 to mapOf("message" to "Terminal not paired")
                 path.endsWith("/rest/transaction") && exchange.requestMethod == "POST" -> 200 to transact(body)
+                path.endsWith("/rest/reports") && query["reportType"] == "ZReport" -> 200 to zReport()
                 path.endsWith("/rest/transaction") -> transactions[query["uti"]]?.let { 200 to it } ?: (404 to mapOf("message" to "Unknown transaction"))
                 else -> 404 to mapOf("message" to "Unknown request")
             }
@@ -92,6 +94,16 @@ class PositiveWeblinkHost(port: Int = 0, private val approvalLimit: Double = 500
     private fun left(sale: Map<String, Any?>): Long = (sale["amountTrans"] as String).toLong() -
         transactions.values.filter { it["transType"] == "Refund" && it["parentReference"] == sale["retrievalReferenceNumber"] }
             .sumOf { (it["amountTrans"] as String).toLong() }
+
+    /** The Z report closes the open batch: its sales and refunds counted and totalled in cents. */
+    private fun zReport(): Map<String, Any?> {
+        val open = batch.mapNotNull { transactions[it] }
+        val (refunds, sales) = open.partition { it["transType"] == "Refund" }
+        fun cents(list: List<Map<String, Any?>>) = list.sumOf { (it["amountTrans"] as String).toLong() }
+        batch.clear()
+        return mapOf("reportResponse" to true, "saleCount" to sales.size, "saleAmount" to cents(sales).toString(),
+            "refundCount" to refunds.size, "refundAmount" to cents(refunds).toString())
+    }
 
     companion object {
         @JvmStatic

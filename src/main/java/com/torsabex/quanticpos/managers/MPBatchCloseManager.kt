@@ -1210,6 +1210,11 @@ object MPBatchCloseManager {
                                 override fun failure(message: String) {
 
                                 }
+
+                                // The totals run ends here: PositiveWeblinkBatchCloseListener stores, prints and reports the close.
+                                override fun onBatchCalculated(batchTotal: Double) {
+                                    PositiveWeblinkBatchCloseListener(executionType, ctx ?: globalContext, batchType, batchReport, listener).onBatchCalculated(batchTotal)
+                                }
                             })
 
                         }
