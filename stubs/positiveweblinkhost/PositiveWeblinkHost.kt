@@ -1,12 +1,13 @@
 // Stand-in for the Positive Weblink app on the card terminal (https://<terminal>:<port>/POSitiveWebLink/1.0.0/rest/...)
-// that MPPositiveWeblinkHelper calls: a small loopback HTTPS server (the self-signed certificate stubs/tophost/tophost.p12;
-// the app's client for the terminal trusts any) keeping the terminal's open batch in memory. A transaction posted to
-// rest/transaction answers its unique transaction id (uti) and is read back from GET rest/transaction?uti=: a sale or
-// pre-auth is approved up to a limit, in part above it, declined at zero or less, a refund up to what is left of its sale; the Z report
-// (GET rest/reports?reportType=ZReport) totals the open batch and closes it; the bearer token must be the
-// terminal's. Amounts are cents as text, as the app sends and reads them.
+// that MPPositiveWeblinkHelper calls: a small loopback HTTPS server (the self-signed certificate stubs/tophost/tophost.p12,
+// which the app's JVM is told to trust) keeping the terminal's open batch in memory. GET rest/pair answers the terminal's
+// bearer token for its id and pairing code; every other call needs that token. A transaction posted to rest/transaction
+// answers its unique transaction id (uti) and is read back from GET rest/transaction?uti=: a sale or pre-auth is
+// approved up to a limit, in part above it, declined at zero or less, a refund up to what is left of its sale; the Z
+// report (GET rest/reports?reportType=ZReport) totals the open batch and closes it. Amounts are cents as text, as the
+// app sends and reads them.
 // Start: PositiveWeblinkHost.main(port [, approvalLimit]); set the gateway's ccTerminalIP to 127.0.0.1 and its
-// communicationPort to <port>.
+// communicationPort to <port>, or pair it from the card-reader screen (pairing code 2468).
 package positiveweblinkhost
 
 import com.google.gson.Gson
@@ -22,7 +23,8 @@ import java.util.UUID
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
-class PositiveWeblinkHost(port: Int = 0, private val approvalLimit: Double = 500.0, private val readerToken: String = "harbor-weblink-token") {
+class PositiveWeblinkHost(port: Int = 0, private val approvalLimit: Double = 500.0, private val readerToken: String = "harbor-weblink-token",
+                          private val serialNumber: String = "PW-TID-1", private val pairingCode: String = "2468") {
 
     private val gson = Gson()
     private val server: HttpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -52,6 +54,8 @@ class PositiveWeblinkHost(port: Int = 0, private val approvalLimit: Double = 500
         val path = exchange.requestURI.path.trimEnd('/')
         val (code, reply) = synchronized(this) {
             when {
+                path.endsWith("/rest/pair") -> if (query["tid"] == serialNumber && query["pairingCode"] == pairingCode)
+                    200 to mapOf("authToken" to readerToken, "serialNumber" to serialNumber) else 401 to mapOf("message" to "Wrong pairing code")
                 exchange.requestHeaders.getFirst("Authorization") != "Bearer $readerToken" -> 401 to mapOf("message" to "Terminal not paired")
                 path.endsWith("/rest/transaction") && exchange.requestMethod == "POST" -> 200 to transact(body)
                 path.endsWith("/rest/reports") && query["reportType"] == "ZReport" -> 200 to zReport()

@@ -1,15 +1,22 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
+import android.hardware.Camera
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
+import com.torsabex.quanticpos.utils.qrcodeapi.ZXingScannerView
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import positiveweblinkhost.PositiveWeblinkHost
 
 /** Positive Weblink (the terminal app's stand-in) as the terminal's credit gateway, from the pay screen. */
@@ -86,5 +93,32 @@ class MPPositiveWeblinkHelperTest {
         till.await { till.dialogs().any { it.window!!.decorView.texts().contains("Batch Closed") } }
         val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
         assertEquals(1, (close["totalTransactions"] as Number).toInt())
+    }
+
+    /** A127: the card-reader screen pairs the terminal from its QR code; the terminal's token and address are kept. */
+    @Test
+    fun theCardReaderScreenPairsTheTerminal() {
+        till.signIn("configuration:enableCardReaderOption" to mapOf("docType" to "configuration", "configID" to "enableCardReaderOption",
+                "key" to "enableCardReaderOption", "value" to "1", "status" to 1),
+            "terminal:term-1" to mapOf("gatewayID" to "gw-weblink-1", "gatewayIDList" to listOf("gw-weblink-1")),
+            "paymentGateway:gw-weblink-1" to mapOf("readerToken" to "", "serialNumber" to "", "communicationPort" to ""))
+        till.sideMenu("Hardware", "Card Reader")
+        till.tap("Scan device")
+        val scanner = till.dialogs().last().window!!.decorView.find(ZXingScannerView::class.java)!!
+        scanner.surfaceCreated(scanner.holder)
+        till.idle()
+        val camera = ZXingScannerView::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scanner) as Camera
+        val size = camera.parameters.previewSize
+        // The camera's frame: the pairing QR code the terminal shows, as the luminance plane of the preview.
+        val text = """{"serialNumber":"PW-TID-1","address":"127.0.0.1:${weblink.port}","pairCode":"2468"}"""
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height)
+        val frame = ByteArray(size.width * size.height * 3 / 2) { 0xFF.toByte() }
+        for (y in 0 until size.height) for (x in 0 until size.width) if (code[x, y]) frame[y * size.width + x] = 0
+        shadowOf(camera).invokePreviewCallback(frame)
+        till.await { "Paired" in till.shown() }
+        val gateway = MPPaymentGatewayManager.getCreditPaymentGateway()!!
+        assertEquals("harbor-weblink-token", gateway.readerToken)
+        assertEquals(weblink.port.toString(), gateway.communicationPort)
+        assertEquals("PW-TID-1", gateway.serialNumber)
     }
 }
