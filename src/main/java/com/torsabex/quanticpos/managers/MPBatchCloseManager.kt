@@ -1210,6 +1210,11 @@ object MPBatchCloseManager {
                                 override fun failure(message: String) {
 
                                 }
+
+                                // The totals run ends here: PositiveWeblinkBatchCloseListener stores, prints and reports the close.
+                                override fun onBatchCalculated(batchTotal: Double) {
+                                    PositiveWeblinkBatchCloseListener(executionType, ctx ?: globalContext, batchType, batchReport, listener).onBatchCalculated(batchTotal)
+                                }
                             })
 
                         }
@@ -1344,6 +1349,11 @@ object MPBatchCloseManager {
 
                                 override fun failure(message: String) {
 
+                                }
+
+                                // The totals run ends here: QuestBatchCloseListener stores, prints and reports the close.
+                                override fun onBatchCalculated(batchTotal: Double) {
+                                    QuestBatchCloseListener(executionType, ctx ?: globalContext, batchType, batchReport, listener).onBatchCalculated(batchTotal)
                                 }
                             })
 

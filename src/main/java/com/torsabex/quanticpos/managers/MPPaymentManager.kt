@@ -806,6 +806,7 @@ object MPPaymentManager {
         val parsed = when (model.gateway) {
             MPPaymentGateway.DEJAVOO -> MPDejavooHelper.getTransactionDetailDejavooResponse(model, detail).second
             MPPaymentGateway.QUEST -> MPQuestHelper.getTransactionDetailFromQuestResponse(model, detail).second
+            MPPaymentGateway.PAIDYET -> MPPaidYetHelper.getTransactionDetailFromPaidYetResponse(model, detail).second
             MPPaymentGateway.VALOR -> MPValorHelper.getTransactionDetailValorResponse(model, detail).second
             MPPaymentGateway.AMP -> MPAMPAgentHelper.getTransactionDetailFromAMPResponse(model, detail).second
             MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.getTransactionDetailFromPositiveWeblinkResponse(model, detail).second
@@ -966,6 +967,7 @@ object MPPaymentManager {
                 MPPaymentGateway.DEJAVOO -> return MPDejavooHelper.tipAdjustDejavooTransaction(request, listener)
                 MPPaymentGateway.VALOR -> return MPValorHelper.tipAdjustTransaction(request, listener)
                 MPPaymentGateway.AMP -> return MPAMPAgentHelper.tipAdjustTransaction(request, listener)
+                MPPaymentGateway.QUEST -> return MPQuestHelper.tipAdjustTransaction(request, listener)
                 MPPaymentGateway.AUTHNET -> return MPAuthNetHelper.createTipAdjustTransaction(request, listener)
                 MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> return MPPaxHelperManager.tipAdjustTransaction(request, tipDM, listener)
                 MPPaymentGateway.TSYS -> return MPTSYSHelper.createTipAdjustTransaction(request, listener)
