@@ -38,6 +38,7 @@ suspend fun refreshAllDataOnPinScreen() {
     MPCacheManager.editOrderScreen = false
     MPConfigurationManager.refreshAllConfigurations()
     withContext(Dispatchers.Main) {
+        refreshPinScreenData()
     }
     MPDeviceLogManager.setCustomFieldInFireBase()
     MPPaymentGatewayManager.refreshAllPaymentGateway()

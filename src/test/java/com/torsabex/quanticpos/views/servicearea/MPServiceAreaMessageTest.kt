@@ -1,10 +1,18 @@
 package com.torsabex.quanticpos.views.servicearea
 
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.dialogs.incomingcalls.MPIncomingCallsDialog
+import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPServiceAreaManager
+import com.torsabex.quanticpos.managers.socketmanager.MPCallerSocketDataManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,5 +68,33 @@ class MPServiceAreaMessageTest {
         till.tap("Lemonade"); till.tap("Done")
         val order = CouchbaseDBHelper.getOrderByOrderID(MPAddOrderManager.getCurrentOrder()!!.orderID, "loc-harbor-1")!!
         assertEquals(listOf("sa-takeout", "Jamie Fox", "2025550199"), listOf(order.serviceAreaID, order.customerName, order.custPhoneNum))
+    }
+
+    /** A70: a call from the network caller-ID box (played here on loopback) shows the caller; taken, it starts a takeout order. */
+    @Test
+    fun incomingCallStartsATakeoutOrder() {
+        MPServiceAreaManager.callerIDCalls.clear()
+        MPCallerSocketDataManager.setCallWindowOpen(false)
+        till.signIn(TAKEOUT, "configuration:enableCallerIDIntegration" to mapOf("docType" to "configuration",
+            "configID" to "enableCallerIDIntegration", "key" to "enableCallerIDIntegration", "value" to "1", "status" to 1))
+        try {
+            // The box sends the call's record to the app's caller-ID port until the app shows it.
+            val record = "\$01 I S 0000 G A1 03/17 12:45 PM 2025550177   Robin Park".toByteArray()
+            till.await(30) {
+                DatagramSocket().use { it.send(DatagramPacket(record, record.size, InetAddress.getLoopbackAddress(), 3520)) }
+                till.dialogs().any { it is MPIncomingCallsDialog }
+            }
+            assertTrue(till.shown(), till.shown().contains("Robin Park|2025550177|"))
+            till.tap("✆"); till.tap("✕")
+            till.sideMenu("Service Area")
+            till.tap("Takeout")
+            till.tap("+")
+            till.tap("Start order")
+            till.tap("Lemonade"); till.tap("Done")
+            val order = CouchbaseDBHelper.getOrderByOrderID(MPAddOrderManager.getCurrentOrder()!!.orderID, "loc-harbor-1")!!
+            assertEquals(listOf("sa-takeout", "Robin Park", "2025550177"), listOf(order.serviceAreaID, order.customerName, order.custPhoneNum))
+        } finally {
+            MPGlobalCache.globalContext.mpCallerIdSocketManger?.stopSocket()
+        }
     }
 }
