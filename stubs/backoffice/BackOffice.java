@@ -159,6 +159,10 @@ public final class BackOffice {
             write(ex, 200, "text/html", str(pages.get(last)));
             return;
         }
+        if (parts.length >= 5 && parts[1].equals("drive") && parts[3].equals("deliveries")) {
+            delivery(ex, parts[4], parts.length > 5);
+            return;
+        }
         Map<String, Object> body = body(ex);
         switch (last) {
             case "poslogin": case "ssoAuth.php": login(ex, body); return;
@@ -573,6 +577,24 @@ public final class BackOffice {
             if (empID.equals(d.get("empID")) && (latest == null || num(d.get("clockIn")) > num(latest.get("clockIn")))) latest = d;
         }
         reply(ex, 200, latest == null ? map("status", 0, "message", "No clock-in found.") : map("status", 1, "data", latest));
+    }
+
+    /**
+     * The delivery partner's API (its deliveries by id), for the key of a location's third-party configuration: the
+     * order's delivery with its tracking page, or (with [track]) that page.
+     */
+    private void delivery(HttpExchange ex, String id, boolean track) throws IOException {
+        String key = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", "");
+        for (Bucket bucket : buckets.values()) {
+            Map<String, Object> order = find(bucket, "order", "doorDashID", id);
+            if (order == null || !track && find(bucket, "thirdPartyConfiguration", "apiKey", key) == null) continue;
+            String status = num(order.get("isDelivered")) == 1 ? "delivered" : "enroute_to_dropoff";
+            if (track) write(ex, 200, "text/html", "<html><body><h2>Delivery " + id + "</h2><p>" + status + "</p></body></html>");
+            else reply(ex, 200, map("external_delivery_id", id, "delivery_status", status,
+                    "delivery_tracking_url", baseURL() + "/drive/v2/deliveries/" + id + "/track"));
+            return;
+        }
+        reply(ex, 404, map("code", "not_found", "message", "No delivery " + id + " for this key"));
     }
 
     private void orderDetail(HttpExchange ex, Bucket bucket, Map<String, Object> body) throws IOException {
