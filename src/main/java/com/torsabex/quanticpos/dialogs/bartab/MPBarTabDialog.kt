@@ -528,6 +528,8 @@ class MPBarTabDialog(
         tObj.gateway = MPPaymentGateway.VALOR
         tObj.paymentType = MPOrderPayType.CREDIT_CARD.rawValue
         tObj.responseObject = response
+        // The tab's order: the one it starts from, else the new tab's, as the pre-auth request names it.
+        tObj.currentOrder = order ?: CBOrder(orderID = getCurrentOrderID(), locationID = MPLocationManager.locationID)
         val trDetailObj = MPPaymentManager.createGlobalTransactionDetailDocument(tObj)
         tObj.transactionDetail = trDetailObj
         tObj.transactionDetail?.forBarTab = 1
