@@ -6,6 +6,7 @@ import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +19,7 @@ class MPShipDialogTest {
     @After
     fun stop() = till.stop()
 
-    /** A62: the delivery area's + takes the customer and the address, finds its delivery zone by zip code and starts the order. */
+    /** A62: the delivery area's + takes the customer and the address, finds its delivery zone by zip code (one in no zone is asked about) and starts the order. */
     @Test
     fun deliveryOrderIsStartedInItsZone() {
         till.signIn("serviceArea:sa-delivery" to mapOf("docType" to "serviceArea", "serviceAreaID" to "sa-delivery", "name" to "Delivery",
@@ -37,7 +38,12 @@ class MPShipDialogTest {
         // The phone number is looked up once typing pauses, which clears the name fields for the customer it may find.
         till.await { first.text.isEmpty() }
         first.setText("Sam"); fields[2].setText("Lee")
-        fields[3].setText("12 Atlantic Ave"); fields[5].setText("Boston"); fields[6].setText("02110"); fields[7].setText("MA")
+        fields[3].setText("12 Atlantic Ave"); fields[5].setText("Boston"); fields[6].setText("02999"); fields[7].setText("MA")
+        // A zip code in no zone is asked about; No keeps the form.
+        till.tap("Start order")
+        assertTrue(till.shown(), till.shown().contains("Selected address is not serviceable for delivery|"))
+        till.tap("No")
+        fields[6].setText("02110")
         till.tap("Start order")
         till.tap("Lemonade"); till.tap("Done")
         val order = CouchbaseDBHelper.getOrderByOrderID(MPAddOrderManager.getCurrentOrder()!!.orderID, "loc-harbor-1")!!
