@@ -70,7 +70,10 @@ class MPServiceAreaMessageTest {
         assertEquals(listOf("sa-takeout", "Jamie Fox", "2025550199"), listOf(order.serviceAreaID, order.customerName, order.custPhoneNum))
     }
 
-    /** A70: a call from the network caller-ID box (played here on loopback) shows the caller; taken, it starts a takeout order. */
+    /**
+     * A70: a call from the network caller-ID box (played here on loopback) shows the caller; taken, it starts a takeout order.
+     * One that ends unanswered leaves the incoming-call window.
+     */
     @Test
     fun incomingCallStartsATakeoutOrder() {
         MPServiceAreaManager.callerIDCalls.clear()
@@ -78,12 +81,15 @@ class MPServiceAreaMessageTest {
         till.signIn(TAKEOUT, "configuration:enableCallerIDIntegration" to mapOf("docType" to "configuration",
             "configID" to "enableCallerIDIntegration", "key" to "enableCallerIDIntegration", "value" to "1", "status" to 1))
         try {
-            // The box sends the call's record to the app's caller-ID port until the app shows it.
-            val record = "\$01 I S 0000 G A1 03/17 12:45 PM 2025550177   Robin Park".toByteArray()
-            till.await(30) {
-                DatagramSocket().use { it.send(DatagramPacket(record, record.size, InetAddress.getLoopbackAddress(), 3520)) }
-                till.dialogs().any { it is MPIncomingCallsDialog }
+            // The box sends each call's record to the app's caller-ID port until the app shows it.
+            fun box(record: String, shown: Boolean) = till.await(30) {
+                DatagramSocket().use { it.send(DatagramPacket(record.toByteArray(), record.length, InetAddress.getLoopbackAddress(), 3520)) }
+                till.dialogs().any { it is MPIncomingCallsDialog } == shown
             }
+            // A call that ends unanswered leaves the list, and the window with it.
+            box("\$02 I S 0000 G A1 03/17 12:44 PM 2025550188   Kim Ray", true)
+            box("\$02 I E 0000 G A1 03/17 12:44 PM 2025550188   Kim Ray", false)
+            box("\$01 I S 0000 G A1 03/17 12:45 PM 2025550177   Robin Park", true)
             assertTrue(till.shown(), till.shown().contains("Robin Park|2025550177|"))
             till.tap("✆"); till.tap("✕")
             till.sideMenu("Service Area")
