@@ -12,6 +12,9 @@
 //   pages      GET /pages/<name>: the seed's web pages (terms, privacy)
 //   sync       GET /<bucket>/_changes?since=<seq>, POST /<bucket>/_bulk_docs (Basic auth: the account's
 //              e-mail or user name and password), as the top of stubs/com/couchbase/lite/Replicator.java says
+//   BIN lookup POST <binLookupURL>auth {username, password} (a payment gateway's gatewayUser / gatewayPassword)
+//              -> {access_token}; POST .../cardapi/getsurchargefromcard {CardNumber, Amount, ...} with that bearer token
+//              -> {SurchargeAmount}: the gateway's surCharge for a credit BIN of the seed's cardBins, 0 for a debit BIN
 //   portal     identified by connID (body or query) or the apiKey header; answered from the account's documents:
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
@@ -93,6 +96,9 @@ public final class BackOffice {
     /** Gift cards by bucket and card number: balance and whether the card is active. */
     private final Map<String, Map<String, double[]>> giftCards = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
+    /** The BIN lookup: card types by BIN (seed's cardBins) and its tokens' payment gateways. */
+    private final Map<String, Object> cardBins;
+    private final Map<String, Map<String, Object>> binTokens = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     public BackOffice(int port, String seedFile) throws IOException {
@@ -102,6 +108,7 @@ public final class BackOffice {
         launchCodes = (List<Map<String, Object>>) seed.get("launchCodes");
         appRelease = (Map<String, Object>) seed.get("appRelease");
         pages = (Map<String, Object>) seed.get("pages");
+        cardBins = (Map<String, Object>) seed.getOrDefault("cardBins", new HashMap<>());
         Map<String, List<Map<String, Object>>> docs = (Map<String, List<Map<String, Object>>>) seed.get("documents");
         for (Map.Entry<String, List<Map<String, Object>>> e : docs.entrySet()) {
             Bucket bucket = bucket(e.getKey());
@@ -166,6 +173,8 @@ public final class BackOffice {
             case "sendalert": forceUpdate(ex, body); return;
             case "pos-login": case "pos-refresh": token(ex, body); return;
             case "push": push(ex, body); return;
+            case "auth": binAuth(ex, body); return;
+            case "getsurchargefromcard": binSurcharge(ex, body); return;
             default: break;
         }
         Map<String, Object> account = accountForConnection(ex, body);
@@ -530,6 +539,45 @@ public final class BackOffice {
             }
             reply(ex, 200, map("status", 1, "message", "", "cardNumber", card, "amount", c[0]));
         }
+    }
+
+    /** BIN lookup sign-in: a payment gateway's gatewayUser and gatewayPassword give a bearer token. */
+    private void binAuth(HttpExchange ex, Map<String, Object> body) throws IOException {
+        for (Bucket b : new ArrayList<>(buckets.values())) {
+            for (Map<String, Object> gw : b.live("paymentGateway")) {
+                if (!str(gw.get("binLookupURL")).isEmpty() && str(gw.get("gatewayUser")).equals(str(body.get("username")))
+                        && str(gw.get("gatewayPassword")).equals(str(body.get("password")))) {
+                    String token = UUID.randomUUID().toString();
+                    synchronized (binTokens) { binTokens.put(token, gw); }
+                    reply(ex, 200, map("access_token", token, "token_type", "bearer"));
+                    return;
+                }
+            }
+        }
+        reply(ex, 400, map("error", "invalid_grant"));
+    }
+
+    /**
+     * The surcharge of a card from its BIN (first six digits): a credit BIN carries the gateway's
+     * surCharge (PCT of Amount, else a fixed value), a debit BIN none.
+     */
+    @SuppressWarnings("unchecked")
+    private void binSurcharge(HttpExchange ex, Map<String, Object> body) throws IOException {
+        String auth = str(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", "");
+        Map<String, Object> gw;
+        synchronized (binTokens) { gw = binTokens.get(auth); }
+        if (gw == null) { reply(ex, 200, map("message", "Invalid authentication token")); return; }
+        String card = str(body.get("CardNumber")).replaceAll("\\D", "");
+        String type = card.length() < 6 ? null : str(cardBins.get(card.substring(0, 6)));
+        if (type == null || type.isEmpty()) {
+            String msg = card.length() < 6 ? "Card entry cannot be resolved - required precision is 6" : "Card not found";
+            reply(ex, 400, map("ResponseStatus", map("ErrorCode", "Exception", "Message", msg)));
+            return;
+        }
+        Map<String, Object> rate = gw.get("surCharge") instanceof Map ? (Map<String, Object>) gw.get("surCharge") : new HashMap<>();
+        double amount = num(body.get("Amount")), value = num(rate.get("value"));
+        double fee = !type.equals("credit") ? 0 : "PCT".equals(rate.get("valueType")) ? Math.round(amount * value) / 100.0 : value;
+        reply(ex, 200, map("CardType", type, "SurchargeAmount", fee, "TraderId", str(body.get("TraderId"))));
     }
 
     /** A one-time code by SMS for a digital gift card: sent for a phone, checked when otp is given. */

@@ -14,7 +14,7 @@ internal fun handleCardInfoSurchargeError(
     // ClassCastException.
     val errorMap = result as UseCaseResult.Error
     val exception = errorMap.exception
-    var hashMap: HashMap<String?, Any?>? = null
+    var hashMap: HashMap<String, Any?>? = null
     if (exception is HttpException) {
         hashMap = MPUtility.getHashMapFromError(exception)
     }

@@ -1195,4 +1195,11 @@ object MPPaymentManager {
         val reqLog = MPDeviceLogManager.createTransactionRequestLoging(payReq, request)
         MPPaxHelperManager.startPaxPayment(ctx, payReq, request, VoidWithRefNumberListener(HashMap<String, Any?>(reqLog), ctx))
     }
+
+    /** The current check's last card transaction of order voided on the terminal; then completion. */
+    fun onVoid(ctx: Context, order: CBOrder, tenderType: Int, disableManual: Boolean, completion: () -> Unit) {
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(order.orderID, order.locationID, MPAddOrderManager.getCurrentCheckID())?.transactionList?.lastOrNull()
+        onVoidIfWithRefNumber(ctx, trans?.transactionRef.orEmpty(), trans?.referenceNumber.orEmpty(), tenderType, disableManual, false)
+        completion()
+    }
 }

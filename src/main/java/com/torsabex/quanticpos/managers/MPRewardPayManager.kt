@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.callbacks.CommonListeners
-import com.torsabex.quanticpos.dialogs.entercard.CardNumberListener
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.UseCaseResult
@@ -100,7 +99,7 @@ object MPRewardPayManager {
      * Sends the card surcharge request with the token already stored on rewardModel. The gateway
      * is re-read here because this is also re-entered from the card number dialog.
      */
-    private fun callCardInfoToCheckSurcharge(rewardModel: MPRewardPayModel, completionHandler: (MPRewardPayModel) -> Unit) {
+    internal fun callCardInfoToCheckSurcharge(rewardModel: MPRewardPayModel, completionHandler: (MPRewardPayModel) -> Unit) {
         val gateWayDetails = MPPaymentGatewayManager.creditPaymentGateway
         val baseUrl = gateWayDetails?.binLookupURL
         // A missing or invalid lookup URL completes with no surcharge, and the lookup is not
@@ -127,7 +126,8 @@ object MPRewardPayManager {
                 params1 = gateWayDetails.traderId.orEmpty(),
                 params2 = rewardModel.amount,
                 params3 = gateWayDetails.siteName.orEmpty(),
-                params4 = gateWayDetails.countryCode.orEmpty()
+                params4 = gateWayDetails.countryCode.orEmpty(),
+                params5 = rewardModel.cardNumber
             )
 
             when (val result = MPApiHelper.makeRequest(getCardSurchargeDetails)) {
@@ -249,7 +249,7 @@ object MPRewardPayManager {
     }
 
 
-    private fun callCardInfoToCheckSurchargeOld(
+    internal fun callCardInfoToCheckSurchargeOld(
         rewardModel: MPRewardPayModel, completionHandler: (MPRewardPayModel) -> Unit
     ) {
         val gateWayDetails = MPPaymentGatewayManager.creditPaymentGateway
@@ -275,7 +275,8 @@ object MPRewardPayManager {
                 params1 = gateWayDetails.traderId.orEmpty(),
                 params2 = rewardModel.amount,
                 params3 = gateWayDetails.siteName.orEmpty(),
-                params4 = gateWayDetails.countryCode.orEmpty()
+                params4 = gateWayDetails.countryCode.orEmpty(),
+                params5 = rewardModel.cardNumber
             )
 
             when (val result = MPApiHelper.makeRequest(getCardSurchargeDetails)) {
@@ -336,7 +337,7 @@ object MPRewardPayManager {
      * Reads the Gson-decoded error body. It either asks for a card number of the required length
      * or completes with no surcharge.
      */
-    private fun parseBinApiError(
+    internal fun parseBinApiError(
         rewardModel: MPRewardPayModel,
         errorMap: Map<String, Any?>,
         completionHandler: (MPRewardPayModel) -> Unit
@@ -370,15 +371,10 @@ object MPRewardPayManager {
             }
         }
         if (showCardNoDialog) {
-            MPDialogManager.showEnterCardDialog(requiredPrecision ?: 0, rewardModel.ctx, object : CardNumberListener {
-                override fun onCardNumberEntered(cardNumber: String) {
-                    rewardModel.cardNumber = cardNumber
-                    // The manually entered card is always retried through the newer card request,
-                    // even when the lookup began in the legacy flow. It reuses the token already
-                    // stored on rewardModel.
-                    callCardInfoToCheckSurcharge(rewardModel, completionHandler)
-                }
-            })
+            // The manually entered card is always retried through the newer card request, even
+            // when the lookup began in the legacy flow. It reuses the token already stored on
+            // rewardModel.
+            MPDialogManager.showEnterCardDialog(requiredPrecision ?: 0, rewardModel.ctx, CardInfoSurchargeListener(rewardModel, completionHandler))
         } else {
             // Completion is delivered on Main, like the other error paths.
             CoroutineScope(Dispatchers.Main).launch {

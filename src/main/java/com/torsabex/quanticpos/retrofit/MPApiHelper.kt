@@ -1,6 +1,8 @@
 package com.torsabex.quanticpos.retrofit
 
 import com.torsabex.quanticpos.helpers.UseCaseResult
+import com.torsabex.quanticpos.managers.APIServiceParameters
+import com.torsabex.quanticpos.managers.AuthBinLookUpCardNo
 import com.torsabex.quanticpos.model.OrderWebhookResponseObject
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPSyviViaHelper
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
@@ -951,6 +953,24 @@ object MPApiHelper {
             val binResponse =
                     apiService.cardInfoBinLookUpOld("Bearer $token", request = request.asServiceMap()).await()
             UseCaseResult.Success(binResponse)
+        } catch (ex: Exception) {
+            UseCaseResult.Error(ex)
+        }
+    }
+
+    /** A request to a full URL with a bearer token; its values are named by its kind. */
+    suspend fun makeRequest(parameters: APIServiceParameters): UseCaseResult<HashMap<String, Any?>> {
+        return try {
+            val headers = hashMapOf<String, Any>("Accept" to "application/json", "Authorization" to "Bearer ${parameters.token}")
+            val request = when (parameters.authType) {
+                AuthBinLookUpCardNo -> hashMapOf("TraderId" to parameters.params1, "Amount" to parameters.params2,
+                    "SiteName" to parameters.params3, "CountryCode" to parameters.params4, "CardNumber" to parameters.params5)
+                else -> hashMapOf()
+            }.asServiceMap()
+            val response = if (parameters.isPost) apiService.post(parameters.url, request, headers) else apiService.get(parameters.url, request, headers)
+            val body = response.body()
+            if (!response.isSuccessful || body == null) throw HttpException(response)
+            UseCaseResult.Success(body)
         } catch (ex: Exception) {
             UseCaseResult.Error(ex)
         }

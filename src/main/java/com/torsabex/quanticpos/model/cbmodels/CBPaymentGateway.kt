@@ -100,6 +100,11 @@ data class CBPaymentGateway (
     var incrementalAuth:Int?  = null,
     var incrementAmount:Double?  = null
 ){
+    // The BIN lookup's trader, site and country.
+    var traderId: String? = null
+    var siteName: String? = null
+    var countryCode: String? = null
+
 
     // Fills this instance in place from a key/value map and returns the same instance, so calls
     // can be chained after a constructor. A key that is absent, mapped to null, or holding a value
@@ -201,6 +206,9 @@ data class CBPaymentGateway (
         if(binLookupURLValue != null) {
             this.binLookupURL = binLookupURLValue
         }
+        (dict["traderId"] as? String)?.let { traderId = it }
+        (dict["siteName"] as? String)?.let { siteName = it }
+        (dict["countryCode"] as? String)?.let { countryCode = it }
 
         val gatewayPasswordValue = dict["gatewayPassword"] as? String
 
@@ -681,6 +689,9 @@ data class CBPaymentGateway (
         dict.put("envID", model.envID)
         dict.put("enableTipWindow", model.enableTipWindow)
         dict.put("binLookupURL", model.binLookupURL)
+        dict.put("traderId", model.traderId)
+        dict.put("siteName", model.siteName)
+        dict.put("countryCode", model.countryCode)
         dict.put("disableManualEntryBitmap", model.disableManualEntryBitmap)
         dict.put("paymentOptionMSG", model.paymentOptionMSG)
         dict.put("readerToken", model.readerToken)
