@@ -374,7 +374,10 @@ object MPRewardPayManager {
             // The manually entered card is always retried through the newer card request, even
             // when the lookup began in the legacy flow. It reuses the token already stored on
             // rewardModel.
-            MPDialogManager.showEnterCardDialog(requiredPrecision ?: 0, rewardModel.ctx, CardInfoSurchargeListener(rewardModel, completionHandler))
+            // The error arrives on the IO dispatcher; the dialog is shown on Main.
+            CoroutineScope(Dispatchers.Main).launch {
+                MPDialogManager.showEnterCardDialog(requiredPrecision ?: 0, rewardModel.ctx, CardInfoSurchargeListener(rewardModel, completionHandler))
+            }
         } else {
             // Completion is delivered on Main, like the other error paths.
             CoroutineScope(Dispatchers.Main).launch {

@@ -25,14 +25,19 @@ class MPRewardPayManagerTest {
     }
 
     /** The card's BIN and the sale's amount, as the PAX authorization hands them to the lookup. */
-    private fun lookUp(bin: String): MPRewardPayModel {
+    private fun lookUp(bin: String, cardEntry: String? = null): MPRewardPayModel {
         var answer: MPRewardPayModel? = null
         MPRewardPayManager.callBinLookUpApiToCheckSurcharge(MPRewardPayModel().apply { amount = 20.0; cardNumber = bin; ctx = till.screen }) { answer = it }
+        cardEntry?.let {
+            till.await { till.shown().contains("Please enter first 6 digits of the card.") }
+            till.fields().last().setText(it)
+            till.tap("Proceed")
+        }
         till.await { answer != null }
         return answer!!
     }
 
-    /** A96: a credit BIN carries the gateway's 3 % surcharge, a debit BIN none. */
+    /** A96: a credit BIN carries the gateway's 3 % surcharge, a debit BIN none; too few digits ask for the first six. */
     @Test
     fun creditBinCarriesTheSurchargeDebitBinNone() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")),
@@ -43,5 +48,6 @@ class MPRewardPayManagerTest {
         val debit = lookUp("401288")
         assertFalse(debit.applySurcharge)
         assertEquals(0.0, debit.surchargeAmt, 0.0)
+        assertEquals(0.6, lookUp("4111", cardEntry = "411111").surchargeAmt, 0.001)
     }
 }
