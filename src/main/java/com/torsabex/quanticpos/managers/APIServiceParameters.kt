@@ -1,16 +1,17 @@
 package com.torsabex.quanticpos.managers
 
-/** The card surcharge lookup: the bearer token, with the trader, amount, site and country as the body. */
-const val AuthBinLookUpCardNo = "binLookUpCardNo"
+/** A card BIN lookup sent with the lookup's bearer token and the card's number. */
+const val AuthBinLookUpCardNo = "AuthBinLookUpCardNo"
 
-/** One call of MPApiHelper.makeRequest: its full URL, method, bearer token and the parameters its authType sends. */
+/** One request to a full URL (MPApiHelper.makeRequest): its method, bearer token, kind and values in order. */
 data class APIServiceParameters(
     val url: String,
-    val isPost: Boolean = true,
-    val token: String = "",
-    val authType: String = "",
-    val params1: String = "",
-    val params2: Double = 0.0,
-    val params3: String = "",
-    val params4: String = ""
+    val isPost: Boolean,
+    val token: String,
+    val authType: String,
+    val params1: Any? = null,
+    val params2: Any? = null,
+    val params3: Any? = null,
+    val params4: Any? = null,
+    val params5: Any? = null
 )

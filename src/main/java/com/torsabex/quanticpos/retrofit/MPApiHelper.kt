@@ -1,6 +1,8 @@
 package com.torsabex.quanticpos.retrofit
 
 import com.torsabex.quanticpos.helpers.UseCaseResult
+import com.torsabex.quanticpos.managers.APIServiceParameters
+import com.torsabex.quanticpos.managers.AuthBinLookUpCardNo
 import com.torsabex.quanticpos.model.OrderWebhookResponseObject
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPSyviViaHelper
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
@@ -958,6 +960,24 @@ object MPApiHelper {
         }
     }
 
+    /** A request to a full URL with a bearer token; its values are named by its kind. */
+    suspend fun makeRequest(parameters: APIServiceParameters): UseCaseResult<HashMap<String, Any?>> {
+        return try {
+            val headers = hashMapOf<String, Any>("Accept" to "application/json", "Authorization" to "Bearer ${parameters.token}")
+            val request = when (parameters.authType) {
+                AuthBinLookUpCardNo -> hashMapOf("TraderId" to parameters.params1, "Amount" to parameters.params2,
+                    "SiteName" to parameters.params3, "CountryCode" to parameters.params4, "CardNumber" to parameters.params5)
+                else -> hashMapOf()
+            }.asServiceMap()
+            val response = if (parameters.isPost) apiService.post(parameters.url, request, headers) else apiService.get(parameters.url, request, headers)
+            val body = response.body()
+            if (!response.isSuccessful || body == null) throw HttpException(response)
+            UseCaseResult.Success(body)
+        } catch (ex: Exception) {
+            UseCaseResult.Error(ex)
+        }
+    }
+
     suspend fun sendEmailReceipt(
         request: Map<String, Any?>,
         headerMap: Map<String, Any?>
@@ -1878,28 +1898,6 @@ object MPApiHelper {
             callback(null, MPError("empty body").apply { errorCode = "200" })
         } catch (e: Exception) {
             callback(null, MPError(e.message ?: "Failed").apply { errorType = if (e is java.net.SocketTimeoutException) "apitimeout" else "" })
-        }
-    }
-
-    /**
-     * A call of [params]' full URL with its bearer token; for the card surcharge lookup the body is the trader,
-     * amount, site and country. A failure answers its status's error body as the error's errorModel.
-     */
-    suspend fun makeRequest(params: APIServiceParameters): UseCaseResult<Any> {
-        val headers = hashMapOf<String, Any>("Authorization" to "Bearer ${params.token}", "Accept" to "application/json")
-        val body = HashMap<String, Any>()
-        if (params.authType == AuthBinLookUpCardNo) {
-            body["traderId"] = params.params1
-            body["amount"] = params.params2
-            body["siteName"] = params.params3
-            body["countryCode"] = params.params4
-        }
-        return try {
-            val response = if (params.isPost) apiService.post(params.url, body, headers) else apiService.get(params.url, body, headers)
-            if (response.isSuccessful) UseCaseResult.Success(response.body() ?: HashMap<String, Any?>())
-            else HttpException(response).let { UseCaseResult.Error(it, MPUtility.getHashMapFromError(it).orEmpty()) }
-        } catch (ex: Exception) {
-            UseCaseResult.Error(ex)
         }
     }
 }

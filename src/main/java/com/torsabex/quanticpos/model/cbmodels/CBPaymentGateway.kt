@@ -209,6 +209,9 @@ data class CBPaymentGateway (
         if(binLookupURLValue != null) {
             this.binLookupURL = binLookupURLValue
         }
+        (dict["traderId"] as? String)?.let { traderId = it }
+        (dict["siteName"] as? String)?.let { siteName = it }
+        (dict["countryCode"] as? String)?.let { countryCode = it }
 
         val gatewayPasswordValue = dict["gatewayPassword"] as? String
 
@@ -689,6 +692,9 @@ data class CBPaymentGateway (
         dict.put("envID", model.envID)
         dict.put("enableTipWindow", model.enableTipWindow)
         dict.put("binLookupURL", model.binLookupURL)
+        dict.put("traderId", model.traderId)
+        dict.put("siteName", model.siteName)
+        dict.put("countryCode", model.countryCode)
         dict.put("disableManualEntryBitmap", model.disableManualEntryBitmap)
         dict.put("paymentOptionMSG", model.paymentOptionMSG)
         dict.put("readerToken", model.readerToken)
