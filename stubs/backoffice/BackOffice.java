@@ -110,6 +110,10 @@ public final class BackOffice {
                 bucket.put(id, doc, false);
             }
         }
+        // The gift cards already sold, by bucket: card number and balance.
+        Map<String, Map<String, Double>> soldCards = (Map<String, Map<String, Double>>) seed.get("giftCards");
+        if (soldCards != null) soldCards.forEach((b, cards) -> cards.forEach((card, balance) ->
+                giftCards.computeIfAbsent(b, k -> new HashMap<>()).put(card, new double[]{balance, 1})));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);

@@ -1,0 +1,49 @@
+package com.torsabex.quanticpos.views.giftcard
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.epson.epos2.printer.Printer
+import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MPGiftCardFragmentTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    /**
+     * A149: with the gift gateway on term-1, the side menu's Gift Card Balance asks for the PIN of a typed card, then shows
+     * the seeded card's balance from the gift service and prints it; a card the service does not know gets its refusal.
+     */
+    @Test
+    fun balanceOfATypedCardIsShown() {
+        till.signIn("terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")))
+        till.sideMenu("Gift Card Balance")
+        val (number, pin) = till.fields()
+        number.setText("6011000000001234")
+        till.tap("Done")
+        assertTrue(till.shown(), "Please enter pin" in till.shown())
+
+        pin.setText("1234")
+        till.tap("Done")
+        till.await { "$25.00" in till.shown() }
+        assertTrue(till.shown(), "$25.00" in till.shown() && "1234" in till.shown())
+
+        val printed = Printer.SENT.size
+        till.tap(ApplicationProvider.getApplicationContext<Context>().getString(R.string.icon_printer))
+        till.awaitPrinted(printed + 1)
+        assertTrue(Printer.SENT.drop(printed).isNotEmpty())
+
+        number.setText("6011000000009999")
+        till.tap("Done")
+        till.await { "Card not found." in till.shown() }
+        assertTrue(till.shown(), "Card not found." in till.shown())
+    }
+}
