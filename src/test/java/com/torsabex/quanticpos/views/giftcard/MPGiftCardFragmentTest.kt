@@ -19,12 +19,15 @@ class MPGiftCardFragmentTest {
     fun stop() = till.stop()
 
     /**
-     * A149: with the gift gateway on term-1, the side menu's Gift Card Balance asks for the PIN of a typed card, then shows
-     * the seeded card's balance from the gift service and prints it; a card the service does not know gets its refusal.
+     * A149: with the gift gateway on term-1 and its side-menu setting on, the side menu's Gift Card Balance asks for the
+     * PIN of a typed card, then shows the seeded card's balance from the gift service and prints it; a card the service
+     * does not know gets its refusal.
      */
     @Test
     fun balanceOfATypedCardIsShown() {
-        till.signIn("terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")))
+        till.signIn("terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
+            "configuration:showGiftCardBalanceInSideMenu" to mapOf("docType" to "configuration", "configID" to "showGiftCardBalanceInSideMenu",
+                "key" to "showGiftCardBalanceInSideMenu", "value" to "1", "status" to 1))
         till.sideMenu("Gift Card Balance")
         val (number, pin) = till.fields()
         number.setText("6011000000001234")
