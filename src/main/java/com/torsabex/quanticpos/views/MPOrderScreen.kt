@@ -283,7 +283,8 @@ class MPOrderScreen : MPBaseScreen(), DrawerMenuListener {
         when (val fragment = visibleFragment) {
             is MPPinFragment -> fragment.barCodeScanResult(code)
             is MPOrderFragment -> fragment.barCodeScanResult(code)
-            is MPGiftCardFragment -> fragment.barCodeScanResult(code)
+            // A card reader typing its track (the MSR) swipes the gift card.
+            is MPGiftCardFragment -> fragment.barCodeScanResult(code).also { fragment.onInputString(code) }
             is MPAddItemFragment -> fragment.barCodeScanResult(code)
             is MPInventoryFragment -> fragment.barCodeScanResult(code)
             is MPCardReaderFragment -> fragment.barCodeScanResult(code)

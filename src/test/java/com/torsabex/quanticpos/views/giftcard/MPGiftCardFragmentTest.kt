@@ -1,6 +1,8 @@
 package com.torsabex.quanticpos.views.giftcard
 
 import android.content.Context
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import androidx.test.core.app.ApplicationProvider
 import com.epson.epos2.printer.Printer
 import com.torsabex.quanticpos.R
@@ -48,5 +50,20 @@ class MPGiftCardFragmentTest {
         till.tap("Done")
         till.await { "Card not found." in till.shown() }
         assertTrue(till.shown(), "Card not found." in till.shown())
+    }
+
+    /** A149's swipe: with the MSR setting on, a card reader typing the card's track on the screen shows its balance. */
+    @Test
+    fun aSwipedCardShowsItsBalance() {
+        till.signIn("terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
+            *arrayOf("showGiftCardBalanceInSideMenu", "enableMSRSwipeGiftCard").map { key -> "configuration:$key" to mapOf(
+                "docType" to "configuration", "configID" to key, "key" to key, "value" to "1", "status" to 1) }.toTypedArray())
+        till.sideMenu("Gift Card Balance")
+        val keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(";6011000000001234=1234?".toCharArray()).toList() +
+            listOf(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER), KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        // From the reader, a keyboard device of its own.
+        keys.forEach { till.screen.dispatchKeyEvent(KeyEvent(it.downTime, it.eventTime, it.action, it.keyCode, it.repeatCount, it.metaState, 7, it.scanCode)) }
+        till.await { "$25.00" in till.shown() }
+        assertTrue(till.shown(), "$25.00" in till.shown())
     }
 }
