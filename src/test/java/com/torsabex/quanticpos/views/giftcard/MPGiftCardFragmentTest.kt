@@ -1,17 +1,23 @@
 package com.torsabex.quanticpos.views.giftcard
 
 import android.content.Context
+import android.hardware.Camera
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import androidx.test.core.app.ApplicationProvider
 import com.epson.epos2.printer.Printer
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.utils.qrcodeapi.ZXingScannerView
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MPGiftCardFragmentTest {
@@ -22,17 +28,28 @@ class MPGiftCardFragmentTest {
 
     /**
      * A149: with the gift gateway on term-1 and its side-menu setting on, the side menu's Gift Card Balance asks for the
-     * PIN of a typed card, then shows the seeded card's balance from the gift service and prints it; a card the service
-     * does not know gets its refusal.
+     * PIN of a card the camera read, then shows the seeded card's balance from the gift service and prints it; a card
+     * the service does not know gets its refusal.
      */
     @Test
-    fun balanceOfATypedCardIsShown() {
+    fun balanceOfAScannedCardIsShown() {
         till.signIn("terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
             "configuration:showGiftCardBalanceInSideMenu" to mapOf("docType" to "configuration", "configID" to "showGiftCardBalanceInSideMenu",
                 "key" to "showGiftCardBalanceInSideMenu", "value" to "1", "status" to 1))
         till.sideMenu("Gift Card Balance")
         val (number, pin) = till.fields()
-        number.setText("6011000000001234")
+        till.tap(ApplicationProvider.getApplicationContext<Context>().getString(R.string.icon_camera))
+        val scanner = till.dialogs().last().window!!.decorView.find(ZXingScannerView::class.java)!!
+        scanner.surfaceCreated(scanner.holder)
+        till.idle()
+        val camera = ZXingScannerView::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scanner) as Camera
+        val size = camera.parameters.previewSize
+        // The camera's frame: the card's QR code, as the luminance plane of the preview.
+        val code = QRCodeWriter().encode("6011000000001234", BarcodeFormat.QR_CODE, size.width, size.height)
+        val frame = ByteArray(size.width * size.height * 3 / 2) { 0xFF.toByte() }
+        for (y in 0 until size.height) for (x in 0 until size.width) if (code[x, y]) frame[y * size.width + x] = 0
+        shadowOf(camera).invokePreviewCallback(frame)
+        till.await { number.text.toString() == "6011000000001234" }
         till.tap("Done")
         assertTrue(till.shown(), "Please enter pin" in till.shown())
 
