@@ -1,0 +1,86 @@
+package com.torsabex.quanticpos.views.giftcard
+
+import android.content.Context
+import android.hardware.Camera
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import androidx.test.core.app.ApplicationProvider
+import com.epson.epos2.printer.Printer
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.utils.qrcodeapi.ZXingScannerView
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MPGiftCardFragmentTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    /**
+     * A149: with the gift gateway on term-1 and its side-menu setting on, the side menu's Gift Card Balance asks for the
+     * PIN of a card the camera read, then shows the seeded card's balance from the gift service and prints it; a card
+     * the service does not know gets its refusal.
+     */
+    @Test
+    fun balanceOfAScannedCardIsShown() {
+        till.signIn("terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
+            "configuration:showGiftCardBalanceInSideMenu" to mapOf("docType" to "configuration", "configID" to "showGiftCardBalanceInSideMenu",
+                "key" to "showGiftCardBalanceInSideMenu", "value" to "1", "status" to 1))
+        till.sideMenu("Gift Card Balance")
+        val (number, pin) = till.fields()
+        till.tap(ApplicationProvider.getApplicationContext<Context>().getString(R.string.icon_camera))
+        val scanner = till.dialogs().last().window!!.decorView.find(ZXingScannerView::class.java)!!
+        scanner.surfaceCreated(scanner.holder)
+        till.idle()
+        val camera = ZXingScannerView::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scanner) as Camera
+        val size = camera.parameters.previewSize
+        // The camera's frame: the card's QR code, as the luminance plane of the preview.
+        val code = QRCodeWriter().encode("6011000000001234", BarcodeFormat.QR_CODE, size.width, size.height)
+        val frame = ByteArray(size.width * size.height * 3 / 2) { 0xFF.toByte() }
+        for (y in 0 until size.height) for (x in 0 until size.width) if (code[x, y]) frame[y * size.width + x] = 0
+        shadowOf(camera).invokePreviewCallback(frame)
+        till.await { number.text.toString() == "6011000000001234" }
+        till.tap("Done")
+        assertTrue(till.shown(), "Please enter pin" in till.shown())
+
+        pin.setText("1234")
+        till.tap("Done")
+        till.await { "$25.00" in till.shown() }
+        assertTrue(till.shown(), "$25.00" in till.shown() && "1234" in till.shown())
+
+        val printed = Printer.SENT.size
+        till.tap(ApplicationProvider.getApplicationContext<Context>().getString(R.string.icon_printer))
+        till.awaitPrinted(printed + 1)
+        assertTrue(Printer.SENT.drop(printed).isNotEmpty())
+
+        number.setText("6011000000009999")
+        till.tap("Done")
+        till.await { "Card not found." in till.shown() }
+        assertTrue(till.shown(), "Card not found." in till.shown())
+    }
+
+    /** A149's swipe: with the MSR setting on, a card reader typing the card's track on the screen shows its balance. */
+    @Test
+    fun aSwipedCardShowsItsBalance() {
+        till.signIn("terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
+            *arrayOf("showGiftCardBalanceInSideMenu", "enableMSRSwipeGiftCard").map { key -> "configuration:$key" to mapOf(
+                "docType" to "configuration", "configID" to key, "key" to key, "value" to "1", "status" to 1) }.toTypedArray())
+        till.sideMenu("Gift Card Balance")
+        val keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(";6011000000001234=1234?".toCharArray()).toList() +
+            listOf(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER), KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        // From the reader, a keyboard device of its own.
+        keys.forEach { till.screen.dispatchKeyEvent(KeyEvent(it.downTime, it.eventTime, it.action, it.keyCode, it.repeatCount, it.metaState, 7, it.scanCode)) }
+        till.await { "$25.00" in till.shown() }
+        assertTrue(till.shown(), "$25.00" in till.shown())
+    }
+}
