@@ -12,8 +12,6 @@ import java.util.HashMap
 import androidx.core.content.FileProvider
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.MPUtility
-import com.torsabex.quanticpos.managers.APIServiceParameters
-import com.torsabex.quanticpos.managers.AuthBinLookUpCardNo
 import com.torsabex.quanticpos.managers.MPDeviceSettingManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPSSOManager

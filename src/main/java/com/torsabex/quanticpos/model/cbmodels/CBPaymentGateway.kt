@@ -209,9 +209,6 @@ data class CBPaymentGateway (
         if(binLookupURLValue != null) {
             this.binLookupURL = binLookupURLValue
         }
-        (dict["traderId"] as? String)?.let { traderId = it }
-        (dict["siteName"] as? String)?.let { siteName = it }
-        (dict["countryCode"] as? String)?.let { countryCode = it }
 
         val gatewayPasswordValue = dict["gatewayPassword"] as? String
 
