@@ -10,6 +10,8 @@
 //   launch     POST .../api/auth/partner-launch {code, deviceID, ...} with header token
 //              -> {"status":1,"data":{launchCode, partnerID}}, 422 for an unknown code
 //   pages      GET /pages/<name>: the seed's web pages (terms, privacy)
+//   places     GET /places/autocomplete?input=&country= -> {"predictions":[{place_id, description}]}: the stored
+//              addresses that hold the input (the Places stand-in's look-up, its setting places.url set to this server)
 //   sync       GET /<bucket>/_changes?since=<seq>, POST /<bucket>/_bulk_docs (Basic auth: the account's
 //              e-mail or user name and password), as the top of stubs/com/couchbase/lite/Replicator.java says
 //   BIN lookup POST <binLookupURL>auth {username, password} (a payment gateway's gatewayUser / gatewayPassword)
@@ -175,6 +177,10 @@ public final class BackOffice {
             write(ex, 200, "text/html", str(pages.get(last)));
             return;
         }
+        if (parts.length == 3 && parts[1].equals("places") && last.equals("autocomplete")) {
+            places(ex);
+            return;
+        }
         if (parts.length >= 5 && parts[1].equals("drive") && parts[3].equals("deliveries")) {
             delivery(ex, parts[4], parts.length > 5);
             return;
@@ -293,6 +299,28 @@ public final class BackOffice {
     private static double num(Object o) {
         if (o instanceof Number) return ((Number) o).doubleValue();
         try { return Double.parseDouble(str(o)); } catch (NumberFormatException e) { return 0; }
+    }
+
+    /**
+     * The Places look-up: the stored addresses (every bucket's address documents) whose text holds the input, in the
+     * country asked for; each one's place ID is its "latitude,longitude", which the Places stand-in's fetchPlace reads.
+     */
+    private void places(HttpExchange ex) throws IOException {
+        Map<String, Object> query = form(str(ex.getRequestURI().getRawQuery()));
+        String input = str(query.get("input")).trim().toLowerCase(Locale.ROOT);
+        String country = str(query.get("country"));
+        List<Bucket> all;
+        synchronized (this) { all = new ArrayList<>(buckets.values()); }
+        List<Map<String, Object>> predictions = new ArrayList<>();
+        for (Bucket bucket : all) {
+            for (Map<String, Object> a : bucket.live("address")) {
+                String text = str(a.get("address1")) + ", " + str(a.get("city")) + ", " + str(a.get("state")) + " " + str(a.get("zip"));
+                if (input.isEmpty() || !text.toLowerCase(Locale.ROOT).contains(input)) continue;
+                if (!country.isEmpty() && !country.equalsIgnoreCase(str(a.get("country")))) continue;
+                predictions.add(map("place_id", str(a.get("latitude")) + "," + str(a.get("longitude")), "description", text));
+            }
+        }
+        reply(ex, 200, map("status", "OK", "predictions", predictions));
     }
 
     // endregion

@@ -8,13 +8,21 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-// Stand-in for the Places SDK's client. Predictions and places come from the platform Geocoder:
-// a prediction's place ID is "latitude,longitude" of the address found, which fetchPlace reads back.
-// Without a geocoder on the device both calls fail with an ApiException.
+// Stand-in for the Places SDK's client. Predictions come from the Places service's stand-in, the back
+// office (stubs/backoffice: GET <places.url>/places/autocomplete), where the setting places.url names it,
+// else from the platform Geocoder. A prediction's place ID is "latitude,longitude" of the address found,
+// which fetchPlace reads back. Without either both calls fail with an ApiException.
 public class PlacesClient {
     private final Context context;
 
@@ -23,6 +31,10 @@ public class PlacesClient {
     }
 
     public Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(FindAutocompletePredictionsRequest request) {
+        String service = System.getProperty("places.url", "");
+        if (!service.isEmpty()) {
+            return fromService(service, request);
+        }
         if (!Geocoder.isPresent()) {
             return Task.forException(new ApiException(7, "No geocoder on this device"));
         }
@@ -47,6 +59,41 @@ public class PlacesClient {
             }
         } catch (Exception e) {
             return Task.forException(new ApiException(7, e.getMessage()));
+        }
+        return Task.forResult(new FindAutocompletePredictionsResponse(predictions));
+    }
+
+    /** Asks the service on a thread of its own (the network is not used on the caller's thread) and waits for it. */
+    private static Task<FindAutocompletePredictionsResponse> fromService(String service, FindAutocompletePredictionsRequest request) {
+        List<AutocompletePrediction> predictions = new ArrayList<>();
+        Exception[] failure = new Exception[1];
+        Thread call = new Thread(() -> {
+            try {
+                String query = request.getQuery() == null ? "" : request.getQuery();
+                String country = request.getCountry() == null ? "" : request.getCountry();
+                HttpURLConnection connection = (HttpURLConnection) new URL(service.replaceAll("/+$", "") + "/places/autocomplete?input="
+                        + URLEncoder.encode(query, "UTF-8") + "&country=" + URLEncoder.encode(country, "UTF-8")).openConnection();
+                try (InputStream in = connection.getInputStream()) {
+                    JSONArray found = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("predictions");
+                    for (int i = 0; i < found.length(); i++) {
+                        JSONObject place = found.getJSONObject(i);
+                        predictions.add(new AutocompletePrediction(place.getString("place_id"), place.getString("description")));
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        call.start();
+        try {
+            call.join();
+        } catch (InterruptedException e) {
+            failure[0] = e;
+        }
+        if (failure[0] != null) {
+            return Task.forException(new ApiException(7, String.valueOf(failure[0].getMessage())));
         }
         return Task.forResult(new FindAutocompletePredictionsResponse(predictions));
     }
