@@ -598,7 +598,7 @@ public final class BackOffice {
                 "expirationDate", str(body.get("expirationDate"))), "dataValue", token, "responseData", sale)));
     }
 
-    /** A return against a hosted page's sale (its transactionID), up to what is left of it; with no amount asked (TSYS), all that is left. */
+    /** A return against a hosted page's sale (its transactionID), up to what is left of it; with no amount asked, all that is left. */
     private void hostedRefund(HttpExchange ex, Map<String, Object> body, boolean tsys) throws IOException {
         String saleID = str(body.get("transactionID"));
         synchronized (hostedBatch) {

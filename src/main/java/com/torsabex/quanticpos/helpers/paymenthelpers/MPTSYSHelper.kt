@@ -929,6 +929,7 @@ object MPTSYSHelper {
             val currentAmount = (request.currentAmount + (request.preSurcharge ?: 0.0)).roundTo2Decimal()
             val refAmount = String.format(Locale.getDefault(), "%.2f", currentAmount)
             body = hashMapOf("partnerID" to MPCommonFunctions.portalAPIParterID,
+                    "amount" to refAmount,
                     "commChannel" to MPLocationManager.commChannel,
                     "locationID" to MPLocationManager.locationID,
                     "transactionID" to transID)

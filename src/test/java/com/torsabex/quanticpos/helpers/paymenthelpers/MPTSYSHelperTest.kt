@@ -23,7 +23,7 @@ class MPTSYSHelperTest {
     @After
     fun stop() = till.stop()
 
-    /** The pay screen's card sale on the TSYS page closes the check with the portal's approval and reference; its refund returns it. */
+    /** The pay screen's card sale on the TSYS page closes the check with the portal's approval and reference; a partial refund returns the amount asked. */
     @Test
     fun cardSaleOnThePortalPageAndItsRefund() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-tsys-1", "gatewayIDList" to listOf("gw-tsys-1")))
@@ -44,14 +44,17 @@ class MPTSYSHelperTest {
         assertEquals(till.office.hostedBatch.single()["transactionID"], trans.transactionRef)
         assertEquals(trans.transactionRef, trans.traceNumber)
 
-        // the pay screen's Refund returns the sale on the portal, which answers the amount returned
+        // the pay screen's partial Refund returns the amount asked on the portal, which answers the amount returned
         CBConstants.webServiceBaseURL = till.office.baseURL() + "/"
-        till.tap("Refund"); till.tap("Full refund")
-        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount == 0.0 }
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.0 }
         val refund = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!![1]
         assertEquals("refund", refund.transactionType)
         assertEquals(trans.transactionID, refund.parentTransactionID)
-        assertEquals(7.83, refund.paidAmount!!, 0.001)
+        assertEquals(2.0, refund.paidAmount!!, 0.001)
+        assertEquals(2.0, till.office.hostedBatch[1]["amount"] as Double, 0.001)
         assertEquals(refund.transactionRef, till.office.hostedBatch[1]["transactionID"])
     }
 
