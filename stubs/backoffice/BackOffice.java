@@ -708,7 +708,10 @@ public final class BackOffice {
         reply(ex, 200, map("CardType", type, "SurchargeAmount", fee, "TraderId", str(body.get("TraderId"))));
     }
 
-    /** A one-time code by SMS for a digital gift card: sent for a phone, checked when otp is given. */
+    /**
+     * A one-time code by SMS for a digital gift card: sent for a phone (or the card's number, whose holder gets it),
+     * checked when otp is given. The app checks the code typed in itself, so the answer carries it.
+     */
     private void giftCardOtp(HttpExchange ex, Map<String, Object> account, Map<String, Object> body) throws IOException {
         String phone = str(body.containsKey("phone") ? body.get("phone") : body.get("number")).replaceAll("\\D", "");
         String key = account.get("bucketName") + ":" + phone;
@@ -723,7 +726,7 @@ public final class BackOffice {
             String code = String.format(Locale.US, "%06d", (int) (Math.random() * 1e6));
             synchronized (otps) { otps.put(key, code); }
             synchronized (outbox) { outbox.add(map("channel", "phone", "to", phone, "request", map("otp", code))); }
-            reply(ex, 200, map("status", 1, "message", "A code was sent to " + phone));
+            reply(ex, 200, map("status", 1, "message", "A code was sent to " + phone, "otp", code));
         }
     }
 

@@ -1071,6 +1071,7 @@ object MPPaymentManager {
             amount = getPayScreenTopViewAmount().takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance()
             orderID = MPAddOrderManager.getCurrentOrder()?.orderID ?: ""
             checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
+            giftActionType = MPGiftCardOption.REDEEM
         }
         MPDialogManager.showGiftCardReaderDialog(ctx, MPGiftCardOption.REDEEM, model, GiftCardProcessedListener())
     }
