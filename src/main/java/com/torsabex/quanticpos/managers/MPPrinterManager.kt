@@ -233,8 +233,9 @@ object MPPrinterManager {
         MPKitchenManager.sendHeldCartToKitchen(cart)
     }
 
-    /** Online orders not printed yet go to the kitchen, one a run. */
+    /** Online orders not printed yet go to the kitchen, one a run, on a terminal whose online printing is on. */
     fun printAnyOnlineOrderIfExist() {
+        if (MPTerminalManager.getTerminalObject()?.enableOnlinePrinting != 1) return
         val fromDate = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0) }
         val enableFutureOrder = MPConfigurationManager.getConfigurationIntValueForKey("enableFutureOrder", 0)
         CoroutineScope(threadPoolPrint).launch { PrintAnyOnlineOrderIfExistTask(fromDate, enableFutureOrder).execute() }
