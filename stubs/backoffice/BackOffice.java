@@ -100,6 +100,8 @@ public final class BackOffice {
     private final Map<String, String> tokens = new HashMap<>();
     /** Gift cards by bucket and card number: balance and whether the card is active. */
     private final Map<String, Map<String, double[]>> giftCards = new HashMap<>();
+    /** A digital card's holder (phone digits or e-mail, per account) to its card number. */
+    private final Map<String, String> giftCardHolders = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     /** The BIN lookup: card types by BIN (seed's cardBins) and its tokens' payment gateways. */
     private final Map<String, Object> cardBins;
@@ -640,8 +642,18 @@ public final class BackOffice {
         String type = str(body.containsKey("type") ? body.get("type") : body.get("transactionType")).toLowerCase(Locale.US);
         String card = str(body.get("cardNumber")).replaceAll("\\s", "");
         double amount = num(body.get("amount"));
+        // A digital card is asked for by its holder's phone or e-mail instead of its number.
+        String bucket = str(account.get("bucketName"));
+        List<String> holders = new ArrayList<>();
+        for (String h : new String[]{str(body.get("phone")).replaceAll("\\D", ""), str(body.get("email")).trim().toLowerCase(Locale.US)}) {
+            if (!h.isEmpty()) holders.add(bucket + ":" + h);
+        }
+        boolean digital = card.isEmpty() && !holders.isEmpty();
+        if (digital && !type.equals("issue")) {
+            synchronized (giftCardHolders) { for (String h : holders) if (card.isEmpty()) card = str(giftCardHolders.get(h)); }
+        }
         Map<String, double[]> cards;
-        synchronized (giftCards) { cards = giftCards.computeIfAbsent(str(account.get("bucketName")), k -> new HashMap<>()); }
+        synchronized (giftCards) { cards = giftCards.computeIfAbsent(bucket, k -> new HashMap<>()); }
         synchronized (cards) {
             if (type.equals("issue")) {
                 if (card.isEmpty()) card = String.format(Locale.US, "6%015d", (long) (Math.random() * 1e15));
@@ -650,6 +662,7 @@ public final class BackOffice {
                     return;
                 }
                 cards.put(card, new double[]{0, 1});
+                if (digital) synchronized (giftCardHolders) { for (String h : holders) giftCardHolders.put(h, card); }
             }
             double[] c = cards.get(card);
             String error = c == null ? "Card not found." : (c[1] != 1 ? "This card is not active." : null);

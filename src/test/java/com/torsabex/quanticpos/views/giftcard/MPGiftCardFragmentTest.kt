@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class MPGiftCardFragmentTest {
@@ -82,5 +84,35 @@ class MPGiftCardFragmentTest {
         keys.forEach { till.screen.dispatchKeyEvent(KeyEvent(it.downTime, it.eventTime, it.action, it.keyCode, it.repeatCount, it.metaState, 7, it.scanCode)) }
         till.await { "$25.00" in till.shown() }
         assertTrue(till.shown(), "$25.00" in till.shown())
+    }
+
+    /**
+     * A149's digital card: one the back office issued to a phone is asked for by that phone and its balance shown; a
+     * phone that holds no card is refused.
+     */
+    @Test
+    fun aDigitalCardsBalanceIsShownByItsPhone() {
+        till.signIn("terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
+            *arrayOf("showGiftCardBalanceInSideMenu", "enableDigitalGiftCard").map { key -> "configuration:$key" to mapOf(
+                "docType" to "configuration", "configID" to key, "key" to key, "value" to "1", "status" to 1) }.toTypedArray())
+        // The back office's own gift card page issues the card to its holder's phone.
+        val post = URL(till.office.baseURL() + "/apis/giftcardtransaction").openConnection() as HttpURLConnection
+        post.requestMethod = "POST"; post.doOutput = true
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        post.outputStream.use { it.write("connID=harborcafe&type=issue&phone=5551234567&amount=30".toByteArray()) }
+        assertTrue(post.inputStream.bufferedReader().readText().contains("\"status\":1"))
+
+        till.sideMenu("Gift Card Balance")
+        till.tap("Digital card")
+        val phone = till.fields()[0]
+        phone.setText("5559876543")
+        till.tap("Done")
+        till.await { "Card not found." in till.shown() }
+        assertTrue(till.shown(), "Card not found." in till.shown())
+
+        phone.setText("5551234567")
+        till.tap("Done")
+        till.await { "$30.00" in till.shown() }
+        assertTrue(till.shown(), "$30.00" in till.shown())
     }
 }
