@@ -18,7 +18,7 @@
 //   portal     identified by connID (body or query) or the apiKey header; answered from the account's documents:
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
-//              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
+//              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, index.php?type=resend, uploadDeviceLog,
 //              savelogfile, getqpsauth (the account's MQTT broker credentials), authnetpayment, tsyspos (hosted card pages;
 //              their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment,
 //              apis/tsysrefund; any other path answers 404 {"status":0}
@@ -212,6 +212,7 @@ public final class BackOffice {
             case "uploadDeviceLog": case "savelogfile": deviceLog(ex, body, last); return;
             case "sendorderlink": paymentLink(ex, bucket, body); return;
             case "giftcardtransaction": giftCard(ex, account, body); return;
+            case "index.php": if (str(body.get("type")).equals("resend")) { giftCard(ex, account, body); return; } break;
             case "giftcardverify": giftCardOtp(ex, account, body); return;
             case "getqpsauth": mqttCredentials(ex, account, body); return;
             case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
@@ -676,6 +677,13 @@ public final class BackOffice {
                 case "issue": case "reload": c[0] += amount; break;
                 case "redeem": c[0] -= amount; break;
                 case "deactivate": c[1] = 0; break;
+                case "resend": {
+                    // a digital card's number and balance, sent again to its holder
+                    String phone = str(body.get("phone"));
+                    synchronized (outbox) { outbox.add(map("channel", phone.isEmpty() ? "email" : "phone", "to", phone.isEmpty() ? str(body.get("email")) : phone,
+                            "request", map("cardNumber", card, "amount", c[0]))); }
+                    break;
+                }
                 default: break;
             }
             reply(ex, 200, map("status", 1, "message", "", "cardNumber", card, "amount", c[0]));

@@ -87,8 +87,8 @@ class MPGiftCardFragmentTest {
     }
 
     /**
-     * A149's digital card: one the back office issued to a phone is asked for by that phone and its balance shown; a
-     * phone that holds no card is refused.
+     * A149's digital card: one the back office issued to a phone is asked for by that phone and its balance shown, then
+     * sent again to that phone; a phone that holds no card is refused.
      */
     @Test
     fun aDigitalCardsBalanceIsShownByItsPhone() {
@@ -114,5 +114,11 @@ class MPGiftCardFragmentTest {
         till.tap("Done")
         till.await { "$30.00" in till.shown() }
         assertTrue(till.shown(), "$30.00" in till.shown())
+
+        // Resend gift card: the card is sent again to the phone.
+        till.tap("Resend gift card")
+        till.await { synchronized(till.office.outbox) { till.office.outbox.any { it["to"] == "5551234567" } } }
+        val sent = synchronized(till.office.outbox) { till.office.outbox.single { it["to"] == "5551234567" } }
+        assertTrue(sent.toString(), (sent["request"] as Map<*, *>)["amount"] == 30.0)
     }
 }
