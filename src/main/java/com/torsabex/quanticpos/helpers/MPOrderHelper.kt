@@ -37,6 +37,15 @@ object MPOrderHelper {
         }
     }
 
+    /** The customer's tier prices, by cart ID, put on the open order's items; the totals are worked out again. */
+    fun applyCustomerTierFrom(dictApplied: HashMap<String, Double>?) {
+        if (dictApplied.isNullOrEmpty()) return
+        MPAddOrderManager.getAllCartItemByOrder(MPAddOrderManager.getCurrentOrder()).forEach { cart ->
+            dictApplied[cart.cartID]?.let { cart.itemPrice = it }
+        }
+        MPAddOrderManager.refreshAllCalculation()
+    }
+
     /** True when some check of the order has payments but still a balance. */
     fun isAnyCheckPartiallyPaid(order: CBOrder?): Boolean =
         order?.checkList?.any { (it.paidAmount ?: 0.0) > 0.0 && (it.balanceAmount ?: 0.0) > 0.0 } ?: false

@@ -745,6 +745,12 @@ object MPAddOrderManager {
         refreshAllCalculation()
     }
 
+    /** The order's tax exemption, when its customer brought it (applied as "customer"); one chosen from the reasons stays. */
+    fun removeOnlyCustomerBasedTaxExempt() {
+        val taxExempt = getOrderTaxExempt() ?: return
+        if (taxExempt.applyType == "customer") removeTaxExemptOnOrderWithCheck(taxExempt)
+    }
+
     /** The tax exempt of the open order, when every item of the current check is exempt. */
     fun getTaxExemptForCheck(): CBTaxExempt? {
         val carts = getCurrentCheck()?.cartList ?: return null
