@@ -20,7 +20,7 @@
 //   portal     identified by connID (body or query) or the apiKey header; answered from the account's documents:
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
-//              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
+//              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, index.php?type=resend, uploadDeviceLog,
 //              savelogfile, getqpsauth (the account's MQTT broker credentials), authnetpayment, tsyspos (hosted card pages;
 //              their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment,
 //              apis/tsysrefund; any other path answers 404 {"status":0}
@@ -102,6 +102,8 @@ public final class BackOffice {
     private final Map<String, String> tokens = new HashMap<>();
     /** Gift cards by bucket and card number: balance and whether the card is active. */
     private final Map<String, Map<String, double[]>> giftCards = new HashMap<>();
+    /** A digital card's holder (phone digits or e-mail, per account) to its card number. */
+    private final Map<String, String> giftCardHolders = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     /** The BIN lookup: card types by BIN (seed's cardBins) and its tokens' payment gateways. */
     private final Map<String, Object> cardBins;
@@ -216,6 +218,7 @@ public final class BackOffice {
             case "uploadDeviceLog": case "savelogfile": deviceLog(ex, body, last); return;
             case "sendorderlink": paymentLink(ex, bucket, body); return;
             case "giftcardtransaction": giftCard(ex, account, body); return;
+            case "index.php": if (str(body.get("type")).equals("resend")) { giftCard(ex, account, body); return; } break;
             case "giftcardverify": giftCardOtp(ex, account, body); return;
             case "getqpsauth": mqttCredentials(ex, account, body); return;
             case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
@@ -668,8 +671,18 @@ public final class BackOffice {
         String type = str(body.containsKey("type") ? body.get("type") : body.get("transactionType")).toLowerCase(Locale.US);
         String card = str(body.get("cardNumber")).replaceAll("\\s", "");
         double amount = num(body.get("amount"));
+        // A digital card is asked for by its holder's phone or e-mail instead of its number.
+        String bucket = str(account.get("bucketName"));
+        List<String> holders = new ArrayList<>();
+        for (String h : new String[]{str(body.get("phone")).replaceAll("\\D", ""), str(body.get("email")).trim().toLowerCase(Locale.US)}) {
+            if (!h.isEmpty()) holders.add(bucket + ":" + h);
+        }
+        boolean digital = card.isEmpty() && !holders.isEmpty();
+        if (digital && !type.equals("issue")) {
+            synchronized (giftCardHolders) { for (String h : holders) if (card.isEmpty()) card = str(giftCardHolders.get(h)); }
+        }
         Map<String, double[]> cards;
-        synchronized (giftCards) { cards = giftCards.computeIfAbsent(str(account.get("bucketName")), k -> new HashMap<>()); }
+        synchronized (giftCards) { cards = giftCards.computeIfAbsent(bucket, k -> new HashMap<>()); }
         synchronized (cards) {
             if (type.equals("issue")) {
                 if (card.isEmpty()) card = String.format(Locale.US, "6%015d", (long) (Math.random() * 1e15));
@@ -678,6 +691,7 @@ public final class BackOffice {
                     return;
                 }
                 cards.put(card, new double[]{0, 1});
+                if (digital) synchronized (giftCardHolders) { for (String h : holders) giftCardHolders.put(h, card); }
             }
             double[] c = cards.get(card);
             String error = c == null ? "Card not found." : (c[1] != 1 ? "This card is not active." : null);
@@ -691,6 +705,13 @@ public final class BackOffice {
                 case "issue": case "reload": c[0] += amount; break;
                 case "redeem": c[0] -= amount; break;
                 case "deactivate": c[1] = 0; break;
+                case "resend": {
+                    // a digital card's number and balance, sent again to its holder
+                    String phone = str(body.get("phone"));
+                    synchronized (outbox) { outbox.add(map("channel", phone.isEmpty() ? "email" : "phone", "to", phone.isEmpty() ? str(body.get("email")) : phone,
+                            "request", map("cardNumber", card, "amount", c[0]))); }
+                    break;
+                }
                 default: break;
             }
             reply(ex, 200, map("status", 1, "message", "", "cardNumber", card, "amount", c[0]));
@@ -736,7 +757,10 @@ public final class BackOffice {
         reply(ex, 200, map("CardType", type, "SurchargeAmount", fee, "TraderId", str(body.get("TraderId"))));
     }
 
-    /** A one-time code by SMS for a digital gift card: sent for a phone, checked when otp is given. */
+    /**
+     * A one-time code by SMS for a digital gift card: sent for a phone (or the card's number, whose holder gets it),
+     * checked when otp is given. The app checks the code typed in itself, so the answer carries it.
+     */
     private void giftCardOtp(HttpExchange ex, Map<String, Object> account, Map<String, Object> body) throws IOException {
         String phone = str(body.containsKey("phone") ? body.get("phone") : body.get("number")).replaceAll("\\D", "");
         String key = account.get("bucketName") + ":" + phone;
@@ -751,7 +775,7 @@ public final class BackOffice {
             String code = String.format(Locale.US, "%06d", (int) (Math.random() * 1e6));
             synchronized (otps) { otps.put(key, code); }
             synchronized (outbox) { outbox.add(map("channel", "phone", "to", phone, "request", map("otp", code))); }
-            reply(ex, 200, map("status", 1, "message", "A code was sent to " + phone));
+            reply(ex, 200, map("status", 1, "message", "A code was sent to " + phone, "otp", code));
         }
     }
 
