@@ -21,7 +21,8 @@
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
 //              savelogfile, getqpsauth (the account's MQTT broker credentials), authnetpayment, tsyspos (hosted card pages;
 //              their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment,
-//              apis/tsysrefund; any other path answers 404 {"status":0}
+//              apis/tsysrefund, ibxpayment (IBX's page;
+//              its form posts to ibxcharge); any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -220,6 +221,8 @@ public final class BackOffice {
             case "tsyscharge": hostedCharge(ex, body, true); return;
             case "tsystipadjustment": hostedTip(ex, body, true); return;
             case "tsysrefund": hostedRefund(ex, body, true); return;
+            case "ibxpayment": write(ex, 200, "text/html", hostedPage(body, "ibxcharge")); return;
+            case "ibxcharge": ibxCharge(ex, body); return;
             default:
                 reply(ex, 404, map("status", 0, "message", "No such service: " + path));
         }
@@ -568,6 +571,30 @@ public final class BackOffice {
                 "description", approved < amount ? "Partially approved." : "This transaction has been approved.");
         reply(ex, 200, map("status", 1, "data", map("request", map("amount", approved, "nameOnCard", str(body.get("nameOnCard")),
                 "expirationDate", str(body.get("expirationDate"))), "dataValue", token, "responseData", sale)));
+    }
+
+    /**
+     * A card taken on IBX's page, as hostedCharge keeps and approves it, answered in IBX's fields: the card's token and
+     * what was asked in request, the host's Result, Message, AuthCode, PNRef and its ExtData (batch number, then XML).
+     */
+    private void ibxCharge(HttpExchange ex, Map<String, Object> body) throws IOException {
+        double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
+        String card = str(body.get("cardNumber")).replaceAll("\\s", "");
+        if (amount <= 0 || !card.matches("\\d{13,19}")) {
+            reply(ex, 200, map("status", 0, "message", amount <= 0 ? "Declined: invalid amount." : "Declined: invalid card number."));
+            return;
+        }
+        double approved = Math.min(amount, HOSTED_LIMIT);
+        String pnRef = String.valueOf(60000000000L + hostedBatch.size() + 1);
+        String authCode = String.format(Locale.US, "%06d", (pnRef.hashCode() & 0x7fffffff) % 1000000);
+        String brand = card.startsWith("4") ? "VISA" : card.startsWith("5") ? "MASTERCARD" : "DISCOVER";
+        synchronized (hostedBatch) { hostedBatch.add(map("transactionID", pnRef, "amount", approved, "type", "sale", "locationID", str(body.get("locationID")))); }
+        String extData = "BatchNum=1<InvNum>" + pnRef + "</InvNum><CardType>" + brand + "</CardType><LastFour>" + card.substring(card.length() - 4)
+                + "</LastFour><ExpDate>" + str(body.get("expirationDate")) + "</ExpDate><Total_Amount>" + String.format(Locale.US, "%.2f", approved) + "</Total_Amount>";
+        reply(ex, 200, map("status", 1, "request", map("ibxToken0", "tok-" + UUID.randomUUID(), "amount", String.format(Locale.US, "%.2f", amount),
+                "nameOnCard", str(body.get("nameOnCard")), "expirationDate", str(body.get("expirationDate"))),
+                "data", map("Result", approved < amount ? "10" : "0", "Message", approved < amount ? "Partial Approval" : "Approved",
+                "AuthCode", authCode, "PNRef", pnRef, "amount", approved, "ExtData", extData)));
     }
 
     /** A return against a hosted page's sale (its transactionID), up to what is left of it; with no amount asked (TSYS), all that is left. */
