@@ -10,7 +10,7 @@ class GiftCardPaymentListener : CommonListeners {
     override fun onPositive() {
         // Cleared first so restock data from an earlier attempt never survives.
         MPPaymentManager.dictReStock = null
-        val (inventoryValidationStatus: Boolean, errorMessage: HashMap<String, HashMap<String, Any>>?, stockValidationItems) = MPCommonFunctions().validateCartItems()
+        val (inventoryValidationStatus: Boolean, errorMessage: String?, stockValidationItems) = MPCommonFunctions().validateCartItems()
         val isUndoChecks =
             MPAddOrderManager.getCurrentOrder()?.isInvoiced == 1
         var validationStatus = inventoryValidationStatus

@@ -1065,8 +1065,14 @@ object MPPaymentManager {
         }
     }
 
-    /** Pays with a gift card of the portal's gift cards: the card is read, then redeemed. */
+    /** Pays with a gift card of the portal's gift cards once the check's stock is validated (GiftCardPaymentListener). */
     fun doCodeToPerformMetisGiftCardPayment(ctx: Context) {
+        GiftCardPaymentListener().onPositive()
+    }
+
+    /** The gift card of the portal's gift cards is read, then redeemed. */
+    fun createMetisGiftCard() {
+        val ctx = MPUtility.getTopActivity() ?: return
         val model = MPAddItemModel().apply {
             amount = getPayScreenTopViewAmount().takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance()
             orderID = MPAddOrderManager.getCurrentOrder()?.orderID ?: ""

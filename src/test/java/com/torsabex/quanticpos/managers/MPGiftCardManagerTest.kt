@@ -1,13 +1,17 @@
 package com.torsabex.quanticpos.managers
 
+import android.widget.TextView
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper7
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -28,14 +32,17 @@ class MPGiftCardManagerTest {
         return post.inputStream.bufferedReader().readText()
     }
 
+    /** The pay screen's Gift Card option on the terminal's Metis gift gateway. */
+    private fun signIn(vararg edits: Pair<String, Map<String, Any>>) = till.signIn("configuration:positionOfMetisGiftOnPay" to mapOf(
+            "docType" to "configuration", "configID" to "positionOfMetisGiftOnPay", "key" to "positionOfMetisGiftOnPay", "value" to "16", "status" to 1),
+        "terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
+        "moduleAssociation:loc-harbor-1" to mapOf("docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
+            "associatedModules" to listOf(mapOf("key" to "giftCardModule", "isSubscribed" to 1, "name" to "Gift Card"))), *edits)
+
     /** A card typed in with its PIN pays the check's balance; the ledger's balance drops by it. */
     @Test
     fun checkIsPaidWithAGiftCard() {
-        till.signIn("configuration:positionOfMetisGiftOnPay" to mapOf("docType" to "configuration", "configID" to "positionOfMetisGiftOnPay",
-                "key" to "positionOfMetisGiftOnPay", "value" to "16", "status" to 1),
-            "terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
-            "moduleAssociation:loc-harbor-1" to mapOf("docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
-            "associatedModules" to listOf(mapOf("key" to "giftCardModule", "isSubscribed" to 1, "name" to "Gift Card"))))
+        signIn()
         ledger("issue", "6000111122223333", 20.0)
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
@@ -51,5 +58,19 @@ class MPGiftCardManagerTest {
         assertEquals("metisGift", trans.paymentType)
         assertEquals(7.83, trans.paidAmount!!, 0.001)
         assertTrue(ledger("balance", "6000111122223333"), ledger("balance", "6000111122223333").contains("\"amount\":12.17"))
+    }
+
+    /** A tracked item sold out since it was ordered (another till's sale, replicated) stops the gift card payment before the card is read. */
+    @Test
+    fun soldOutItemStopsTheGiftCardPayment() {
+        signIn("item:item-ale" to mapOf("trackInventory" to 1, "stockList" to listOf(mapOf("stockID" to "st-ale", "qtyInHand" to 1))))
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        till.tap("PAY")
+        CouchbaseDBHelper7.updateStockKeysForItemDocument("item-ale", mapOf("qtyInHand" to 0.0), calledFrom = "test")
+        till.tap("Gift Card")
+        till.await { ShadowToast.getLatestToast() != null }
+        assertEquals("Some items are not available in stock", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
+        assertEquals("Harbor Ale", MPAddOrderManager.inventoryErrorMessageForItem)
+        assertTrue(till.dialogs().isEmpty())
     }
 }
