@@ -3,6 +3,9 @@ package com.torsabex.quanticpos.managers
 import android.widget.TextView
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper7
+import com.torsabex.quanticpos.dialogs.giftcard.GiftCardListener
+import com.torsabex.quanticpos.helpers.MPGiftCardOption
+import com.torsabex.quanticpos.model.MPAddItemModel
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import org.junit.After
@@ -72,5 +75,36 @@ class MPGiftCardManagerTest {
         assertEquals("Some items are not available in stock", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
         assertEquals("Harbor Ale", MPAddOrderManager.inventoryErrorMessageForItem)
         assertTrue(till.dialogs().isEmpty())
+    }
+
+    /**
+     * Issue, reload and deactivate on the portal's ledger, from the gift card reader's nearest caller
+     * (MPDialogManager.showGiftCardReaderDialog: the first commit opens the reader for them from no screen).
+     */
+    @Test
+    fun cardIsIssuedReloadedAndDeactivated() {
+        signIn()
+        var processed = 0
+        fun onReader(type: MPGiftCardOption, amount: Double) {
+            MPDialogManager.showGiftCardReaderDialog(till.screen, type, MPAddItemModel().apply { this.amount = amount },
+                object : GiftCardListener { override fun onProcessed(model: MPAddItemModel) { processed++ } })
+            till.fields()[0].setText("6000444455556666")
+            till.fields()[1].setText("1234")
+            till.tap("Done")
+        }
+        onReader(MPGiftCardOption.ISSUE, 25.0)
+        till.await { processed == 1 }
+        assertTrue(ledger("balance", "6000444455556666"), ledger("balance", "6000444455556666").contains("\"amount\":25.0"))
+        onReader(MPGiftCardOption.ISSUE, 25.0)
+        till.await { "This card is already issued." in till.shown() }
+        assertTrue(till.shown(), "This card is already issued." in till.shown())
+        assertEquals(1, processed)
+        till.dialogs().forEach { it.dismiss() }
+        onReader(MPGiftCardOption.RELOAD, 10.0)
+        till.await { processed == 2 }
+        assertTrue(ledger("balance", "6000444455556666"), ledger("balance", "6000444455556666").contains("\"amount\":35.0"))
+        onReader(MPGiftCardOption.DEACTIVATE, 0.0)
+        till.await { ledger("balance", "6000444455556666").contains("not active") }
+        assertTrue(ledger("balance", "6000444455556666"), ledger("balance", "6000444455556666").contains("This card is not active."))
     }
 }
