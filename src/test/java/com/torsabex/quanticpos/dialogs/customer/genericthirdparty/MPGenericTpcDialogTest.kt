@@ -1,0 +1,69 @@
+package com.torsabex.quanticpos.dialogs.customer.genericthirdparty
+
+import android.webkit.WebView
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPOrderHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A137: a third-party loyalty programme's front end (Como) at checkout, from the order's customer list. */
+@RunWith(RobolectricTestRunner::class)
+class MPGenericTpcDialogTest {
+    private val till = HarborTill()
+
+    @After
+    fun stop() = till.stop()
+
+    /** What the front end's page does: an event {"action", "value"} through the app's pointOfSale bridge. */
+    private fun pageSends(web: WebView, event: String) {
+        val bridge = shadowOf(web).getJavascriptInterface("pointOfSale")
+        bridge.javaClass.getMethod("handleData", String::class.java).apply { isAccessible = true }.invoke(bridge, event)
+        till.idle()
+    }
+
+    /**
+     * The customer list's COMO opens the location's Como front end; the member who signs in there becomes the check's
+     * customer, and the discount it gives goes on the item (a second answer replaces it rather than adding to it).
+     */
+    @Test
+    fun memberSignsInAndTheirDiscountGoesOnTheCheck() {
+        till.signIn("moduleAssociation:loc-harbor-1" to mapOf("docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
+                "associatedModules" to listOf(mapOf("key" to "como", "isSubscribed" to 1, "name" to "Como"))),
+            "thirdPartyConfiguration:como" to mapOf("docType" to "thirdPartyConfiguration", "locationID" to "loc-harbor-1",
+                "key" to "como", "name" to "Como", "version" to "v1", "frontendURL" to till.office.baseURL() + "/loyalty"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val order = MPAddOrderManager.getCurrentOrder()!!
+        val checkID = MPAddOrderManager.getCurrentCheckID()!!
+        val cartID = order.checkList!![0].cartList!!.single().cartID
+        till.tap("👤")
+        till.tap("COMO")
+        var web: WebView? = null
+        till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null && shadowOf(web).lastLoadedUrl != null }
+        assertEquals(till.office.baseURL() + "/loyalty/como/v1?type=como", shadowOf(web).lastLoadedUrl)
+        assertTrue(MPAddOrderManager.tpcViewOpen)
+
+        pageSends(web!!, """{"action":"memberLogin","value":{"comoMemberId":"como-77","firstName":"Robin","lastName":"Shore","phoneNumber":"5550101"}}""")
+        assertEquals("como-77", MPOrderHelper.currentCustomer?.customerID)
+        assertEquals(mapOf("comoID" to "como-77"), (MPAddOrderManager.getCurrentOrder()!!.extraData!!["como"] as Map<*, *>)[checkID])
+
+        val discount = """{"action":"applyDiscounts","value":{"discounts":{"Member deal":[{"cartID":"$cartID","discountType":"AMT","discountPrice":%s}]}}}"""
+        pageSends(web!!, discount.format("1.00"))
+        till.tap("👤"); till.tap("COMO")
+        till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
+        pageSends(web!!, discount.format("2.00"))
+        till.await { CouchbaseDBHelper.getOrderByOrderID(order.orderID, "loc-harbor-1")?.total?.let { Math.abs(it - 5.67) < 0.001 } == true }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(order.orderID, "loc-harbor-1")!!
+        assertEquals(5.67, stored.total!!, 0.001)
+        assertEquals(listOf("Member deal"), stored.checkList!![0].cartList!!.single().discountList!!.map { it.name })
+        assertTrue(till.dialogs().isEmpty())
+        assertTrue(!MPAddOrderManager.tpcViewOpen)
+    }
+}
