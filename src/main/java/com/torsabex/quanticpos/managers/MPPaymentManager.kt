@@ -342,6 +342,10 @@ object MPPaymentManager {
      */
     fun doCodeToPerformUserDefinedPayment(ctx: Context, userDefined: CBUserDefinedPayment) {
         val order = MPAddOrderManager.getCurrentOrder() ?: return
+        // A method of a third-party loyalty programme is paid on the programme's page (createUserDefinedTransactionDocument).
+        userDefined.integrationType?.takeIf { it.isNotEmpty() }?.let {
+            return MPDialogManager.showGenericTpcDialog(ctx, mapOf("type" to it, "action" to "payment", "userDefined" to userDefined))
+        }
         val balance = MPAddOrderManager.getCurrentCheckBalance()
         val fixed = userDefined.fixedAmount ?: 0.0
         val amount = (if (fixed > 0.0) fixed else getPayScreenTopViewAmount().takeIf { it > 0.0 } ?: balance).coerceAtMost(balance).roundTo2Decimal()

@@ -29,16 +29,20 @@ class MPGenericTpcDialogTest {
         till.idle()
     }
 
+    /** The location's Como programme, and its front end on the back office's stand-in address. */
+    private fun signIn(vararg edits: Pair<String, Map<String, Any>>) = till.signIn("moduleAssociation:loc-harbor-1" to mapOf(
+            "docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
+            "associatedModules" to listOf(mapOf("key" to "como", "isSubscribed" to 1, "name" to "Como"))),
+        "thirdPartyConfiguration:como" to mapOf("docType" to "thirdPartyConfiguration", "locationID" to "loc-harbor-1",
+            "key" to "como", "name" to "Como", "version" to "v1", "frontendURL" to till.office.baseURL() + "/loyalty"), *edits)
+
     /**
      * The customer list's COMO opens the location's Como front end; the member who signs in there becomes the check's
      * customer, and the discount it gives goes on the item (a second answer replaces it rather than adding to it).
      */
     @Test
     fun memberSignsInAndTheirDiscountGoesOnTheCheck() {
-        till.signIn("moduleAssociation:loc-harbor-1" to mapOf("docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
-                "associatedModules" to listOf(mapOf("key" to "como", "isSubscribed" to 1, "name" to "Como"))),
-            "thirdPartyConfiguration:como" to mapOf("docType" to "thirdPartyConfiguration", "locationID" to "loc-harbor-1",
-                "key" to "como", "name" to "Como", "version" to "v1", "frontendURL" to till.office.baseURL() + "/loyalty"))
+        signIn()
         till.tap("Food"); till.tap("Clam Chowder")
         val order = MPAddOrderManager.getCurrentOrder()!!
         val checkID = MPAddOrderManager.getCurrentCheckID()!!
@@ -65,5 +69,26 @@ class MPGenericTpcDialogTest {
         assertEquals(listOf("Member deal"), stored.checkList!![0].cartList!!.single().discountList!!.map { it.name })
         assertTrue(till.dialogs().isEmpty())
         assertTrue(!MPAddOrderManager.tpcViewOpen)
+    }
+
+    /** The pay screen's tender of the Como programme (its method's integrationType) is paid on Como's payment page. */
+    @Test
+    fun checkIsPaidOnTheProgrammesPaymentPage() {
+        signIn("userDefinedPaymentMethod:udp-como" to mapOf("docType" to "userDefinedPaymentMethod", "userPaymentID" to "udp-como",
+            "name" to "Como Pay", "payType" to "other", "integrationType" to "como", "locationID" to "loc-harbor-1", "status" to 1))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("More"); till.tap("Como Pay"); till.tap("Apply")
+        var web: WebView? = null
+        till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null && shadowOf(web).lastLoadedUrl != null }
+        assertEquals(till.office.baseURL() + "/loyalty/como/v1/pay?type=como&action=payment", shadowOf(web).lastLoadedUrl)
+
+        pageSends(web!!, """{"action":"payment","value":{"status":"approved","pointsRedeemed":783}}""")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("udp-como", trans.userDefinedPayID)
+        assertEquals(7.83, trans.paidAmount!!, 0.001)
+        assertTrue(trans.extraData.toString(), trans.extraData!!["comoResponse"].toString().contains("\"pointsRedeemed\":783"))
     }
 }
