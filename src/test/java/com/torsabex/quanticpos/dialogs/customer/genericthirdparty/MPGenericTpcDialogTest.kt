@@ -29,12 +29,12 @@ class MPGenericTpcDialogTest {
         till.idle()
     }
 
-    /** The location's Como programme, and its front end on the back office's stand-in address. */
-    private fun signIn(vararg edits: Pair<String, Map<String, Any>>) = till.signIn("moduleAssociation:loc-harbor-1" to mapOf(
+    /** The location's Como programme, and its front end on the back office's stand-in address (no front end left open). */
+    private fun signIn(vararg edits: Pair<String, Map<String, Any>>) = MPAddOrderManager.setTpcViewOpen(false).let { till.signIn("moduleAssociation:loc-harbor-1" to mapOf(
             "docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
             "associatedModules" to listOf(mapOf("key" to "como", "isSubscribed" to 1, "name" to "Como"))),
         "thirdPartyConfiguration:como" to mapOf("docType" to "thirdPartyConfiguration", "locationID" to "loc-harbor-1",
-            "key" to "como", "name" to "Como", "version" to "v1", "frontendURL" to till.office.baseURL() + "/loyalty"), *edits)
+            "key" to "como", "name" to "Como", "version" to "v1", "frontendURL" to till.office.baseURL() + "/loyalty"), *edits) }
 
     /**
      * The customer list's COMO opens the location's Como front end; the member who signs in there becomes the check's
@@ -90,5 +90,32 @@ class MPGenericTpcDialogTest {
         assertEquals("udp-como", trans.userDefinedPayID)
         assertEquals(7.83, trans.paidAmount!!, 0.001)
         assertTrue(trans.extraData.toString(), trans.extraData!!["comoResponse"].toString().contains("\"pointsRedeemed\":783"))
+    }
+
+    /** SkanData's discounts on the check are removed, on the user's yes, before its front end opens again. */
+    @Test
+    fun skanDataAsksBeforeItsDiscountsAreReapplied() {
+        MPAddOrderManager.setTpcViewOpen(false)
+        till.signIn("moduleAssociation:loc-harbor-1" to mapOf("docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
+                "associatedModules" to listOf(mapOf("key" to "skanData", "isSubscribed" to 1, "name" to "SkanData"))),
+            "thirdPartyConfiguration:skanData" to mapOf("docType" to "thirdPartyConfiguration", "locationID" to "loc-harbor-1",
+                "key" to "skanData", "name" to "skanData", "version" to "v1", "frontendURL" to till.office.baseURL() + "/loyalty"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val order = MPAddOrderManager.getCurrentOrder()!!
+        val cartID = order.checkList!![0].cartList!!.single().cartID
+        val discount = """{"action":"applyDiscounts","value":{"discounts":{"Scan deal":[{"cartID":"$cartID","discountType":"AMT","discountPrice":%s,"applyType":"skanData"}]}}}"""
+        var web: WebView? = null
+        till.tap("👤"); till.tap("SkanData")
+        till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
+        pageSends(web!!, discount.format("1.00"))
+        till.tap("👤"); till.tap("SkanData")
+        assertTrue(till.shown(), till.shown().contains("Remove existing Skandata discounts and reapply?"))
+        till.tap("Yes")
+        assertTrue(MPAddOrderManager.getCurrentCheck()!!.cartList!!.single().discountList.isNullOrEmpty())
+        till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
+        pageSends(web!!, discount.format("2.00"))
+        till.await { CouchbaseDBHelper.getOrderByOrderID(order.orderID, "loc-harbor-1")?.total?.let { Math.abs(it - 5.67) < 0.001 } == true }
+        assertEquals(listOf(2.0), CouchbaseDBHelper.getOrderByOrderID(order.orderID, "loc-harbor-1")!!.checkList!![0].cartList!!.single()
+            .discountList!!.map { it.discountPrice })
     }
 }
