@@ -10,6 +10,7 @@
 //   launch     POST .../api/auth/partner-launch {code, deviceID, ...} with header token
 //              -> {"status":1,"data":{launchCode, partnerID}}, 422 for an unknown code
 //   pages      GET /pages/<name>: the seed's web pages (terms, privacy)
+//   loyalty    GET /loyalty/<programme>/<version>[/pay]: a loyalty programme's front end (member sign-in, payment)
 //   sync       GET /<bucket>/_changes?since=<seq>, POST /<bucket>/_bulk_docs (Basic auth: the account's
 //              e-mail or user name and password), as the top of stubs/com/couchbase/lite/Replicator.java says
 //   BIN lookup POST <binLookupURL>auth {username, password} (a payment gateway's gatewayUser / gatewayPassword)
@@ -174,6 +175,10 @@ public final class BackOffice {
         }
         if (parts.length == 3 && parts[1].equals("pages") && pages != null && pages.containsKey(last)) {
             write(ex, 200, "text/html", str(pages.get(last)));
+            return;
+        }
+        if (parts.length >= 4 && parts[1].equals("loyalty")) {
+            write(ex, 200, "text/html", loyaltyPage(parts[2], last.equals("pay")));
             return;
         }
         if (parts.length >= 5 && parts[1].equals("drive") && parts[3].equals("deliveries")) {
@@ -528,6 +533,17 @@ public final class BackOffice {
         Map<String, Object> data = new LinkedHashMap<>((Map<String, Object>) cred);
         data.put("clientID", body.get("serialNumber"));
         reply(ex, 200, map("status", 1, "data", data));
+    }
+
+    /**
+     * A loyalty programme's front end (/loyalty/<programme>/<version>[/pay]), plainly: the member typed in signs in, the
+     * payment page approves, and Close closes, each as an event on the app's pointOfSale bridge.
+     */
+    private static String loyaltyPage(String programme, boolean pay) {
+        String send = "function send(a,v){window.pointOfSale.handleData(JSON.stringify({action:a,value:v}));}";
+        String body = pay ? "<button onclick=\"send('payment',{status:'approved'})\">Pay</button>"
+                : "<input id=\"member\"><button onclick=\"var m=document.getElementById('member').value;if(m)send('memberLogin',{comoMemberId:m,firstName:m})\">Sign in</button>";
+        return "<html><body><h3>" + programme.replaceAll("[^A-Za-z0-9_-]", "") + "</h3>" + body + "<button onclick=\"send('close',{})\">Close</button><script>" + send + "</script></body></html>";
     }
 
     /** The hosted card-entry page: its form posts the card to [charge]; an approval goes to the app's pointOfSale bridge. */

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 /** A137: a third-party loyalty programme's front end (Como) at checkout, from the order's customer list. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,7 @@ class MPGenericTpcDialogTest {
         var web: WebView? = null
         till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null && shadowOf(web).lastLoadedUrl != null }
         assertEquals(till.office.baseURL() + "/loyalty/como/v1?type=como", shadowOf(web).lastLoadedUrl)
+        assertTrue(URL(shadowOf(web).lastLoadedUrl).readText().contains("Sign in"))
         assertTrue(MPAddOrderManager.tpcViewOpen)
 
         pageSends(web!!, """{"action":"memberLogin","value":{"comoMemberId":"como-77","firstName":"Robin","lastName":"Shore","phoneNumber":"5550101"}}""")
@@ -82,14 +84,15 @@ class MPGenericTpcDialogTest {
         var web: WebView? = null
         till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null && shadowOf(web).lastLoadedUrl != null }
         assertEquals(till.office.baseURL() + "/loyalty/como/v1/pay?type=como&action=payment", shadowOf(web).lastLoadedUrl)
+        assertTrue(URL(shadowOf(web).lastLoadedUrl).readText().contains("send('payment'"))
 
-        pageSends(web!!, """{"action":"payment","value":{"status":"approved","pointsRedeemed":783}}""")
+        pageSends(web!!, """{"action":"payment","value":{"status":"approved"}}""")
         till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("udp-como", trans.userDefinedPayID)
         assertEquals(7.83, trans.paidAmount!!, 0.001)
-        assertTrue(trans.extraData.toString(), trans.extraData!!["comoResponse"].toString().contains("\"pointsRedeemed\":783"))
+        assertTrue(trans.extraData.toString(), trans.extraData!!["comoResponse"].toString().contains("\"status\":\"approved\""))
     }
 
     /** SkanData's discounts on the check are removed, on the user's yes, before its front end opens again. */
