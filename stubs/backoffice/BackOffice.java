@@ -12,6 +12,7 @@
 //   pages      GET /pages/<name>: the seed's web pages (terms, privacy)
 //   places     GET /places/autocomplete?input=&country= -> {"predictions":[{place_id, description}]}: the stored
 //              addresses that hold the input (the Places stand-in's look-up, its setting places.url set to this server)
+//   loyalty    GET /loyalty/<programme>/<version>[/pay]: a loyalty programme's front end (member sign-in, payment)
 //   sync       GET /<bucket>/_changes?since=<seq>, POST /<bucket>/_bulk_docs (Basic auth: the account's
 //              e-mail or user name and password), as the top of stubs/com/couchbase/lite/Replicator.java says
 //   BIN lookup POST <binLookupURL>auth {username, password} (a payment gateway's gatewayUser / gatewayPassword)
@@ -23,7 +24,8 @@
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, index.php?type=resend, uploadDeviceLog,
 //              savelogfile, getqpsauth (the account's MQTT broker credentials), authnetpayment, tsyspos (hosted card pages;
 //              their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment,
-//              apis/tsysrefund; any other path answers 404 {"status":0}
+//              apis/tsysrefund, ibxpayment (IBX's page;
+//              its form posts to ibxcharge); any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -183,6 +185,10 @@ public final class BackOffice {
             places(ex);
             return;
         }
+        if (parts.length >= 4 && parts[1].equals("loyalty")) {
+            write(ex, 200, "text/html", loyaltyPage(parts[2], last.equals("pay")));
+            return;
+        }
         if (parts.length >= 5 && parts[1].equals("drive") && parts[3].equals("deliveries")) {
             delivery(ex, parts[4], parts.length > 5);
             return;
@@ -229,6 +235,8 @@ public final class BackOffice {
             case "tsyscharge": hostedCharge(ex, body, true); return;
             case "tsystipadjustment": hostedTip(ex, body, true); return;
             case "tsysrefund": hostedRefund(ex, body, true); return;
+            case "ibxpayment": write(ex, 200, "text/html", hostedPage(body, "ibxcharge")); return;
+            case "ibxcharge": ibxCharge(ex, body); return;
             default:
                 reply(ex, 404, map("status", 0, "message", "No such service: " + path));
         }
@@ -558,6 +566,17 @@ public final class BackOffice {
         reply(ex, 200, map("status", 1, "data", data));
     }
 
+    /**
+     * A loyalty programme's front end (/loyalty/<programme>/<version>[/pay]), plainly: the member typed in signs in, the
+     * payment page approves, and Close closes, each as an event on the app's pointOfSale bridge.
+     */
+    private static String loyaltyPage(String programme, boolean pay) {
+        String send = "function send(a,v){window.pointOfSale.handleData(JSON.stringify({action:a,value:v}));}";
+        String body = pay ? "<button onclick=\"send('payment',{status:'approved'})\">Pay</button>"
+                : "<input id=\"member\"><button onclick=\"var m=document.getElementById('member').value;if(m)send('memberLogin',{comoMemberId:m,firstName:m})\">Sign in</button>";
+        return "<html><body><h3>" + programme.replaceAll("[^A-Za-z0-9_-]", "") + "</h3>" + body + "<button onclick=\"send('close',{})\">Close</button><script>" + send + "</script></body></html>";
+    }
+
     /** The hosted card-entry page: its form posts the card to [charge]; an approval goes to the app's pointOfSale bridge. */
     private static String hostedPage(Map<String, Object> body, String charge) {
         return "<html><body><h3>" + String.format(Locale.US, "Pay %.2f", num(body.get("amount"))) + "</h3><form id=\"card\">"
@@ -599,6 +618,30 @@ public final class BackOffice {
                 "description", approved < amount ? "Partially approved." : "This transaction has been approved.");
         reply(ex, 200, map("status", 1, "data", map("request", map("amount", approved, "nameOnCard", str(body.get("nameOnCard")),
                 "expirationDate", str(body.get("expirationDate"))), "dataValue", token, "responseData", sale)));
+    }
+
+    /**
+     * A card taken on IBX's page, as hostedCharge keeps and approves it, answered in IBX's fields: the card's token and
+     * what was asked in request, the host's Result, Message, AuthCode, PNRef and its ExtData (batch number, then XML).
+     */
+    private void ibxCharge(HttpExchange ex, Map<String, Object> body) throws IOException {
+        double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
+        String card = str(body.get("cardNumber")).replaceAll("\\s", "");
+        if (amount <= 0 || !card.matches("\\d{13,19}")) {
+            reply(ex, 200, map("status", 0, "message", amount <= 0 ? "Declined: invalid amount." : "Declined: invalid card number."));
+            return;
+        }
+        double approved = Math.min(amount, HOSTED_LIMIT);
+        String pnRef = String.valueOf(60000000000L + hostedBatch.size() + 1);
+        String authCode = String.format(Locale.US, "%06d", (pnRef.hashCode() & 0x7fffffff) % 1000000);
+        String brand = card.startsWith("4") ? "VISA" : card.startsWith("5") ? "MASTERCARD" : "DISCOVER";
+        synchronized (hostedBatch) { hostedBatch.add(map("transactionID", pnRef, "amount", approved, "type", "sale", "locationID", str(body.get("locationID")))); }
+        String extData = "BatchNum=1<InvNum>" + pnRef + "</InvNum><CardType>" + brand + "</CardType><LastFour>" + card.substring(card.length() - 4)
+                + "</LastFour><ExpDate>" + str(body.get("expirationDate")) + "</ExpDate><Total_Amount>" + String.format(Locale.US, "%.2f", approved) + "</Total_Amount>";
+        reply(ex, 200, map("status", 1, "request", map("ibxToken0", "tok-" + UUID.randomUUID(), "amount", String.format(Locale.US, "%.2f", amount),
+                "nameOnCard", str(body.get("nameOnCard")), "expirationDate", str(body.get("expirationDate"))),
+                "data", map("Result", approved < amount ? "10" : "0", "Message", approved < amount ? "Partial Approval" : "Approved",
+                "AuthCode", authCode, "PNRef", pnRef, "amount", approved, "ExtData", extData)));
     }
 
     /** A return against a hosted page's sale (its transactionID), up to what is left of it; with no amount asked, all that is left. */

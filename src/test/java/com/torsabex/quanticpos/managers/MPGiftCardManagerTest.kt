@@ -1,7 +1,13 @@
 package com.torsabex.quanticpos.managers
 
+import android.widget.TextView
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper7
+import com.torsabex.quanticpos.dialogs.giftcard.GiftCardListener
+import com.torsabex.quanticpos.helpers.MPGiftCardOption
+import com.torsabex.quanticpos.model.MPAddItemModel
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -9,11 +15,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * A135: the pay screen's Gift card option pays the check with a Metis gift card from the portal's ledger;
+ * A135: the pay screen's Gift card option pays the check with a Metis gift card from the portal's ledger (issue, reload
+ * and deactivate from the reader);
  * A149: a digital card redeemed there with the one-time code its holder is sent.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,14 +43,17 @@ class MPGiftCardManagerTest {
     private fun setting(key: String, value: String) =
         "configuration:$key" to mapOf("docType" to "configuration", "configID" to key, "key" to key, "value" to value, "status" to 1)
 
+    /** The pay screen's Gift Card option on the terminal's Metis gift gateway. */
+    private fun signIn(vararg edits: Pair<String, Map<String, Any>>) = till.signIn("configuration:positionOfMetisGiftOnPay" to mapOf(
+            "docType" to "configuration", "configID" to "positionOfMetisGiftOnPay", "key" to "positionOfMetisGiftOnPay", "value" to "16", "status" to 1),
+        "terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
+        "moduleAssociation:loc-harbor-1" to mapOf("docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
+            "associatedModules" to listOf(mapOf("key" to "giftCardModule", "isSubscribed" to 1, "name" to "Gift Card"))), *edits)
+
     /** A card typed in with its PIN pays the check's balance; the ledger's balance drops by it. */
     @Test
     fun checkIsPaidWithAGiftCard() {
-        till.signIn("configuration:positionOfMetisGiftOnPay" to mapOf("docType" to "configuration", "configID" to "positionOfMetisGiftOnPay",
-                "key" to "positionOfMetisGiftOnPay", "value" to "16", "status" to 1),
-            "terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
-            "moduleAssociation:loc-harbor-1" to mapOf("docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
-            "associatedModules" to listOf(mapOf("key" to "giftCardModule", "isSubscribed" to 1, "name" to "Gift Card"))))
+        signIn()
         ledger("issue", "6000111122223333", 20.0)
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
@@ -63,10 +74,7 @@ class MPGiftCardManagerTest {
     /** A digital card: Send otp has the back office text its holder a code; a wrong code is refused, the right one pays. */
     @Test
     fun digitalCardIsRedeemedWithItsCode() {
-        till.signIn(setting("positionOfMetisGiftOnPay", "16"), setting("enableDigitalGiftCard", "1"),
-            "terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
-            "moduleAssociation:loc-harbor-1" to mapOf("docType" to "moduleAssociation", "locationID" to "loc-harbor-1",
-            "associatedModules" to listOf(mapOf("key" to "giftCardModule", "isSubscribed" to 1, "name" to "Gift Card"))))
+        signIn(setting("enableDigitalGiftCard", "1"))
         ledger("issue", "6000444455556666", 20.0)
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
@@ -89,5 +97,50 @@ class MPGiftCardManagerTest {
         till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
         assertEquals(1, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.isClosed)
         assertTrue(ledger("balance", "6000444455556666"), ledger("balance", "6000444455556666").contains("\"amount\":12.17"))
+    }
+
+    /** A tracked item sold out since it was ordered (another till's sale, replicated) stops the gift card payment before the card is read. */
+    @Test
+    fun soldOutItemStopsTheGiftCardPayment() {
+        signIn("item:item-ale" to mapOf("trackInventory" to 1, "stockList" to listOf(mapOf("stockID" to "st-ale", "qtyInHand" to 1))))
+        till.tap("Drinks"); till.tap("Harbor Ale")
+        till.tap("PAY")
+        CouchbaseDBHelper7.updateStockKeysForItemDocument("item-ale", mapOf("qtyInHand" to 0.0), calledFrom = "test")
+        till.tap("Gift Card")
+        till.await { ShadowToast.getLatestToast() != null }
+        assertEquals("Some items are not available in stock", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
+        assertEquals("Harbor Ale", MPAddOrderManager.inventoryErrorMessageForItem)
+        assertTrue(till.dialogs().isEmpty())
+    }
+
+    /**
+     * Issue, reload and deactivate on the portal's ledger, from the gift card reader's nearest caller
+     * (MPDialogManager.showGiftCardReaderDialog: the first commit opens the reader for them from no screen).
+     */
+    @Test
+    fun cardIsIssuedReloadedAndDeactivated() {
+        signIn()
+        var processed = 0
+        fun onReader(type: MPGiftCardOption, amount: Double) {
+            MPDialogManager.showGiftCardReaderDialog(till.screen, type, MPAddItemModel().apply { this.amount = amount },
+                object : GiftCardListener { override fun onProcessed(model: MPAddItemModel) { processed++ } })
+            till.fields()[0].setText("6000444455556666")
+            till.fields()[1].setText("1234")
+            till.tap("Done")
+        }
+        onReader(MPGiftCardOption.ISSUE, 25.0)
+        till.await { processed == 1 }
+        assertTrue(ledger("balance", "6000444455556666"), ledger("balance", "6000444455556666").contains("\"amount\":25.0"))
+        onReader(MPGiftCardOption.ISSUE, 25.0)
+        till.await { "This card is already issued." in till.shown() }
+        assertTrue(till.shown(), "This card is already issued." in till.shown())
+        assertEquals(1, processed)
+        till.dialogs().forEach { it.dismiss() }
+        onReader(MPGiftCardOption.RELOAD, 10.0)
+        till.await { processed == 2 }
+        assertTrue(ledger("balance", "6000444455556666"), ledger("balance", "6000444455556666").contains("\"amount\":35.0"))
+        onReader(MPGiftCardOption.DEACTIVATE, 0.0)
+        till.await { ledger("balance", "6000444455556666").contains("not active") }
+        assertTrue(ledger("balance", "6000444455556666"), ledger("balance", "6000444455556666").contains("This card is not active."))
     }
 }
