@@ -20,6 +20,10 @@ public class CoreAPI {
         ATTACHED.add(device);
     }
 
+    public static void detach(IDevice device) {
+        ATTACHED.remove(device);
+    }
+
     public static void getDeviceList(Context context, DeviceType type, DeviceListCallback callback) {
         List<IDevice> devices = new ArrayList<>();
         for (IDevice device : ATTACHED) {

@@ -14,6 +14,7 @@ import com.torsabex.quanticpos.commonui.MPCommonTopBar
 import com.torsabex.quanticpos.commonui.MPCommonUI
 import com.torsabex.quanticpos.helpers.MPAppStatus
 import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPSyviviaManager
 import com.torsabex.quanticpos.managers.MPServiceAreaManager
 import com.torsabex.quanticpos.views.MPOrderScreen
 
@@ -75,6 +76,12 @@ class MPCardReaderFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarList
             // call skips each update.
             MPAppStatus.getSocketStatusLiveData()?.observe(requireActivity(), observer!!)
         }
+    }
+
+    /** The reader's connection, as the Syvivia manager reports it, drives the status shown. */
+    override fun observeSyviviaConnection() {
+        MPSyviviaManager.mConnectionObserver.removeObservers(viewLifecycleOwner)
+        MPSyviviaManager.mConnectionObserver.observe(viewLifecycleOwner) { contentView?.updateButtonsForConnectionState(it) }
     }
 
     fun barCodeScanResult(result: String){

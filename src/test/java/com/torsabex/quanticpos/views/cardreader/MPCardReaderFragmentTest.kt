@@ -1,13 +1,23 @@
 package com.torsabex.quanticpos.views.cardreader
 
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.syvivia.mobile.android.mtusdk.CoreAPI
+import com.syvivia.mobile.android.mtusdk.StandInReader
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPSyviviaManager
 import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MPCardReaderFragmentTest {
@@ -32,5 +42,42 @@ class MPCardReaderFragmentTest {
         till.tap("Save")
         assertEquals("127.0.0.1", CouchbaseHelper.getCouchbaseDatabase()!!.getDocument("paymentGateway:gw-pax-1")!!.getString("ccTerminalIP"))
         assertEquals("127.0.0.1", MPPaymentGatewayManager.getCreditPaymentGateway()!!.ccTerminalIP)
+    }
+
+    /**
+     * A179: a DynaFlex on the Magensa gateway over Bluetooth: Card Reader's Connect, with no reader scanned yet, opens
+     * the scan, which lists the reader its search finds; the one picked is stored on the gateway and connects, the
+     * screen shows it connected, and its Disconnect drops it.
+     */
+    @Test
+    fun aDynaflexFoundByTheScanIsConnected() {
+        val reader = StandInReader("DynaFlex II PED", "DynaFlex II PED", "B5A0417", "00:1C:97:10:04:17")
+        CoreAPI.attach(reader)
+        try {
+            MPSyviviaManager.disconnectDynaflexDevice()
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+            shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
+            till.signIn("configuration:enableCardReaderOption" to mapOf("docType" to "configuration", "configID" to "enableCardReaderOption",
+                    "key" to "enableCardReaderOption", "value" to "1", "status" to 1),
+                "paymentGateway:gw-magensa-1" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-magensa-1", "name" to "magensa",
+                    "gatewayType" to "credit", "ccTerminalType" to "syvivia", "ccTerminalModel" to "DynaFlex", "networkType" to "bluetooth",
+                    "processor" to "tsys", "locationID" to "loc-harbor-1", "status" to 1),
+                "terminal:term-1" to mapOf("gatewayID" to "gw-magensa-1", "gatewayIDList" to listOf("gw-magensa-1")), pin = null)
+            // The PIN screen asks to connect the reader; put off, it is scanned for from Card Reader's Connect.
+            till.tap("Cancel")
+            "1111".forEach { till.tap(it.toString()) }
+            till.sideMenu("Hardware", "Card Reader")
+            till.tap("Connect")
+            till.tap("DynaFlex II PED")
+            till.await { till.shown().contains("|Disconnect|Connected|") }
+            assertTrue(till.shown(), till.shown().contains("|Disconnect|Connected|") && MPSyviviaManager.getDynaflexDeviceConnected())
+            assertEquals("00:1C:97:10:04:17", CouchbaseHelper.getCouchbaseDatabase()!!.getDocument("paymentGateway:gw-magensa-1")!!.getString("ccTerminalIP"))
+            till.tap("Disconnect")
+            till.await { till.shown().contains("|Disconnect|Disconnected|") }
+            assertTrue(till.shown(), till.shown().contains("|Disconnect|Disconnected|") && !MPSyviviaManager.getDynaflexDeviceConnected())
+        } finally {
+            CoreAPI.detach(reader)
+        }
     }
 }
