@@ -6,11 +6,13 @@ import com.torsabex.quanticpos.callbacks.TipPromptListener
 import com.torsabex.quanticpos.helpers.MPPaymentProcessor
 import com.torsabex.quanticpos.helpers.MPSyviviaEMVStatus
 import com.torsabex.quanticpos.helpers.MPSyviviaEntryMethod
+import com.torsabex.quanticpos.helpers.MPSyviviaSwiperType
 import com.torsabex.quanticpos.helpers.MPTransactionAction
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.getAmountDoubleDigitDecimal
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.createdocument.CreateDocumentFlow
+import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.txnflow.MPSyviviaDynaFlexFlow
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
 import com.torsabex.quanticpos.helpers.toLower
 import com.torsabex.quanticpos.managers.MPPaymentManager
@@ -36,6 +38,19 @@ object MPSyviViaHelper {
     // Reads the card on the reader set on the request; the completion gets the request with its
     // syviViaData, or the reader's error.
     fun createSyviviaRequestToGetSwipeData(payReqObj: MPPaymentRequestObject, completion: (Any?, MPError?) -> Unit) {
+        // A DynaFlex reads the card through its own transaction flow on the connected device.
+        if (payReqObj.syviviaSwiperType == MPSyviviaSwiperType.DYNAFLEX) {
+            CoroutineScope(Dispatchers.IO).launch {
+                MPSyviviaDynaFlexFlow(payReqObj, MPSyviviaManager.device).execute { cardData, error ->
+                    payReqObj.syviViaData = cardData
+                    CoroutineScope(Dispatchers.Main).launch {
+                        if (cardData != null && error == null) completion(payReqObj, null)
+                        else completion(null, error ?: MPError(localizedString(R.string.request_failed)))
+                    }
+                }
+            }
+            return
+        }
         payReqObj.syviviaSwiperType?.let { MPSyviviaManager.setSwiperType(it) }
         MPSyviviaManager.setCompletionBlock { cardData, error ->
             if (error != null) {

@@ -1,0 +1,86 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import com.syvivia.mobile.android.mtusdk.CoreAPI
+import com.syvivia.mobile.android.mtusdk.StandInReader
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import magensahost.MagensaHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MPSyviViaHelperTest {
+    private val till = HarborTill()
+    private val magensa = MagensaHost()
+    private val reader = StandInReader("DynaFlex II PED", "DynaFlex II PED", "B5A0417", "00:1C:97:10:04:17")
+
+    @After
+    fun stop() {
+        till.stop()
+        magensa.stop()
+        CoreAPI.detach(reader)
+    }
+
+    /** The terminal's Magensa gateway (TSYS) with its DynaFlex over Bluetooth, connected from the PIN screen's prompt. */
+    private fun signInWithTheReaderConnected() {
+        magensa.start()
+        CoreAPI.attach(reader)
+        MPSyviviaManager.disconnectDynaflexDevice()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
+        till.signIn("serviceArea:sa-bar" to mapOf("terminalIDList" to listOf("term-1", "term-2")),
+            "paymentGateway:gw-magensa-1" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-magensa-1", "name" to "magensa",
+                "gatewayType" to "credit", "ccTerminalType" to "syvivia", "ccTerminalModel" to "DynaFlex", "networkType" to "bluetooth",
+                "processor" to "tsys", "processorName" to "TSYS", "gateWayURL" to "http://127.0.0.1:${magensa.port}/",
+                "gatewayUser" to "harbor-magensa", "gatewayPassword" to "Magensa#2024", "customerCode" to "HC01", "authAmount" to 50.0,
+                "locationID" to "loc-harbor-1", "status" to 1),
+            "terminal:term-1" to mapOf("gatewayID" to "gw-magensa-1", "gatewayIDList" to listOf("gw-magensa-1")), pin = null)
+        till.tap("Connect")
+        till.tap("DynaFlex II PED")
+        till.await { MPSyviviaManager.getDynaflexDeviceConnected() }
+        "1111".forEach { till.tap(it.toString()) }
+    }
+
+    /**
+     * A128: the bar's + starts a tab on the Magensa gateway: the DynaFlex reads the card presented to it and Magensa's TSYS
+     * authorises the gateway's tab amount; the tab holds the authorisation with the card Magensa read. Offline, on a
+     * gateway not set for offline sales, the card is not read.
+     */
+    @Test
+    fun barTabIsAuthorisedOnTheDynaflexThroughMagensa() {
+        signInWithTheReaderConnected()
+        reader.present("4111111111111111", "2812", "HARBOR/GUEST")
+        till.sideMenu("Service Area")
+        till.tap("Bar")
+        till.tap("+")
+        till.tap("Credit card")
+        val refused = { ShadowToast.getLatestToast()?.view?.texts(false)?.contains("Internet offline") == true }
+        till.await(done = refused)
+        assertTrue(refused() && magensa.batch.isEmpty())
+        val network = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        till.tap("Credit card")
+        till.await { MPAddOrderManager.preOrder?.tabTransactionID != null }
+        val detail = CouchbaseDBHelper.getTransactionDetailForTransID(MPAddOrderManager.preOrder!!.tabTransactionID, "loc-harbor-1")!!
+        assertEquals(listOf("gw-magensa-1", 1, "VISA", "1"), listOf(detail.gatewayID, detail.forBarTab, detail.cardType, detail.transactionRef))
+        assertEquals(listOf("50.00"), magensa.batch.values.map { (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
+    }
+}
