@@ -14,6 +14,8 @@ import com.torsabex.quanticpos.helpers.paymenthelpers.MPCardConnectHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPConnectPayHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPDejavooHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaidYetHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPSyviViaHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.MPDynaFlexResponseParser
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPositiveWeblinkHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPQuestHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPRenbezaHelper
@@ -756,6 +758,7 @@ object MPPaymentManager {
             MPPaymentGateway.QUEST -> MPQuestHelper.onQuestCreditPayment(model, request)
             MPPaymentGateway.VALOR -> MPValorHelper.onValorCreditPayment(model, request)
             MPPaymentGateway.PAIDYET -> MPPaidYetHelper.onPaidYetCreditPayment(model, request)
+            MPPaymentGateway.MAGENSA -> MPSyviViaHelper.onMagensaCreditPayment(model, request)
             MPPaymentGateway.SOFT_PAY -> MPRenbezaHelper.onRenbezaCreditPayment(model, request)
             MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.onPositiveWeblinkCreditPayment(model)
             MPPaymentGateway.AMP -> MPAMPAgentHelper.onAmpCreditPayment(model)
@@ -814,6 +817,7 @@ object MPPaymentManager {
             MPPaymentGateway.CONNECT_PAY -> MPConnectPayHelper.getTransactionDetailFromConnectPayResponse(model, detail).second
             MPPaymentGateway.AUTHNET -> MPAuthNetHelper.createTransactionDetailFromAuthNetResponse(model, detail).second
             MPPaymentGateway.TSYS -> MPTSYSHelper.createTransactionDetailFromTSYSResponse(model, detail).second
+            MPPaymentGateway.MAGENSA -> MPDynaFlexResponseParser().parse(detail, model, (model.responseObject as? Map<String, Any?>)?.let { HashMap(it) }).first
             else -> detail
         }
         if (parsed.transactionID.isEmpty()) parsed.transactionID = model.transaction?.transactionID ?: UUID.randomUUID().toString()

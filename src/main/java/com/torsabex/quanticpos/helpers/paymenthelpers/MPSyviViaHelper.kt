@@ -3,6 +3,7 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import android.content.Context
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.callbacks.TipPromptListener
+import com.torsabex.quanticpos.helpers.MPPaymentCreditEntryType
 import com.torsabex.quanticpos.helpers.MPPaymentProcessor
 import com.torsabex.quanticpos.helpers.MPSyviviaEMVStatus
 import com.torsabex.quanticpos.helpers.MPSyviviaEntryMethod
@@ -15,7 +16,9 @@ import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.createdocum
 import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.txnflow.MPSyviviaDynaFlexFlow
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
 import com.torsabex.quanticpos.helpers.toLower
+import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPPaymentManager
+import com.torsabex.quanticpos.model.datamodels.MPPayModel
 import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.model.MPTransactionObject
@@ -63,6 +66,30 @@ object MPSyviViaHelper {
         if (MPSyviviaManager.startEMV(payReqObj.amount) != MPSyviviaEMVStatus.success) {
             MPSyviviaManager.removeCompletionBlock()
             completion(null, MPError(localizedString(R.string.request_failed)))
+        }
+    }
+
+    // The pay screen's card sale on the Magensa gateway, built as the bar tab's authorisation is: the card read on
+    // the reader, then the sale sent to the gateway's processor, for the tendered amount or the check's balance.
+    fun onMagensaCreditPayment(model: MPPayModel, request: MPPaymentRequestObject) {
+        val ctx = model.ctx ?: return
+        request.amount = MPPaymentManager.payScreenTopViewAmount.takeIf { it > 0.0 && it <= MPAddOrderManager.currentCheckBalance }
+            ?: MPAddOrderManager.currentCheckBalance
+        request.entryType = MPPaymentCreditEntryType.CREDIT
+        request.transType = "sale"
+        request.syviviaSwiperType = MPSyviviaManager.getSwipeTypeFromTerminalModel(request.gateway?.ccTerminalModel ?: "")
+        createSyviviaRequestToGetSwipeData(request) { _, error ->
+            if (error != null) {
+                QMessage.hideLoader()
+                QMessage.showToast(error.displayMessage)
+                return@createSyviviaRequestToGetSwipeData
+            }
+            val magensaObj = MPMagensaRequestObject().apply {
+                processor = MPPaymentProcessor.values().find { it.rawValue == request.gateway?.processor ?: "" } ?: MPPaymentProcessor.NONE
+                requestType = MPTransactionAction.PAYMENT
+                payReqObj = request
+            }
+            CoroutineScope(Dispatchers.IO).launch { runMagensaTokenSale(magensaObj, request, ctx) }
         }
     }
 

@@ -58,6 +58,12 @@ class MPSyviViaHelperTest {
         "1111".forEach { till.tap(it.toString()) }
     }
 
+    private fun online() {
+        val network = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
     /**
      * A128: the bar's + starts a tab on the Magensa gateway: the DynaFlex reads the card presented to it and Magensa's TSYS
      * authorises the gateway's tab amount; the tab holds the authorisation with the card Magensa read. Offline, on a
@@ -74,13 +80,29 @@ class MPSyviViaHelperTest {
         val refused = { ShadowToast.getLatestToast()?.view?.texts(false)?.contains("Internet offline") == true }
         till.await(done = refused)
         assertTrue(refused() && magensa.batch.isEmpty())
-        val network = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        online()
         till.tap("Credit card")
         till.await { MPAddOrderManager.preOrder?.tabTransactionID != null }
         val detail = CouchbaseDBHelper.getTransactionDetailForTransID(MPAddOrderManager.preOrder!!.tabTransactionID, "loc-harbor-1")!!
         assertEquals(listOf("gw-magensa-1", 1, "VISA", "1"), listOf(detail.gatewayID, detail.forBarTab, detail.cardType, detail.transactionRef))
         assertEquals(listOf("50.00"), magensa.batch.values.map { (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
+    }
+
+    /** A128: the pay screen's card sale on the Magensa gateway: the card read on the DynaFlex, the check's balance sold through Magensa. */
+    @Test
+    fun cardSaleOnTheDynaflexThroughMagensaPaysTheCheck() {
+        signInWithTheReaderConnected()
+        online()
+        reader.present("5454545454545454", "2901", "HARBOR/GUEST")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(listOf(7.83, 0.0), listOf(stored.paidAmount, stored.balanceAmount))
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        val detail = CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, "loc-harbor-1")!!
+        assertEquals(listOf("magensa", "1", "MASTERCARD"), listOf(trans.gateWay, detail.transactionRef, detail.cardType))
+        assertEquals(listOf(1.0 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
     }
 }
