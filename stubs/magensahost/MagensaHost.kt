@@ -5,7 +5,8 @@
 // sale or authorisation (TransactionInput.TransactionType 1 or 2) up to a limit, in part above it, declining amounts of
 // zero or less. Answers a JSON array of one result: MagTranID, DataOutput.AdditionalOutputData (CardType, Token) and
 // TransactionOutput (IsTransactionApproved, AuthCode, AuthorizedAmount, TransactionID, TransactionMessage,
-// TransactionStatus), amounts as text in dollars.
+// TransactionStatus), amounts as text in dollars. A refund (POST ProcessReferenceID, TransactionType 5) names its sale by
+// ReferenceTransactionID and is approved up to what is left of it.
 // Start: MagensaHost.main(port [, user, password]); set the gateway's gateWayURL to http://127.0.0.1:<port>/.
 package magensahost
 
@@ -42,6 +43,7 @@ class MagensaHost(port: Int = 0, private val user: String = "harbor-magensa", pr
             when {
                 login?.get("Username") != user || login["Password"] != password -> 401 to "Invalid credentials"
                 exchange.requestURI.path.endsWith("/ProcessData") -> 200 to listOf(processData(request))
+                exchange.requestURI.path.endsWith("/ProcessReferenceID") -> 200 to listOf(processReference(request))
                 else -> 404 to "Unknown operation"
             }
         }
@@ -61,9 +63,25 @@ class MagensaHost(port: Int = 0, private val user: String = "harbor-magensa", pr
         val id = (nextID++).toString()
         val approved = result(true, if (authorized < amount) "PARTIAL APPROVAL" else "APPROVAL", if (authorized < amount) "10" else "00",
             id, authorized, pan)
-        batch[id] = approved + ("TransactionType" to input["TransactionType"])
+        batch[id] = approved + mapOf("TransactionType" to (input["TransactionType"] as? Number)?.toInt(), "TransactionID" to id)
         return approved
     }
+
+    /** A refund (TransactionType 5) against the sale named by ReferenceTransactionID, up to what is left of it. */
+    private fun processReference(request: Map<String, Any?>): Map<String, Any?> {
+        val input = request["TransactionInput"] as? Map<*, *> ?: emptyMap<String, Any?>()
+        val sale = batch[input["ReferenceTransactionID"]?.toString()]
+        val amount = input["Amount"]?.toString()?.toDoubleOrNull() ?: 0.0
+        val type = (input["TransactionType"] as? Number)?.toInt()
+        val left = sale?.let { saleAmount(it) - batch.values.filter { r -> r["ReferenceTransactionID"] == it["TransactionID"] }.sumOf { r -> saleAmount(r) } } ?: 0.0
+        if (sale == null || type != 5 || amount <= 0.0 || amount > left + 0.005) return result(false, "DECLINED", "05", null, amount, "")
+        val id = (nextID++).toString()
+        val approved = result(true, "APPROVAL", "00", id, amount, "")
+        batch[id] = approved + mapOf("TransactionType" to type, "ReferenceTransactionID" to sale["TransactionID"])
+        return approved
+    }
+
+    private fun saleAmount(record: Map<String, Any?>) = ((record["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] as String).toDouble()
 
     private fun result(approved: Boolean, message: String, status: String, id: String?, amount: Double, pan: String) = mapOf(
         "MagTranID" to "MT-${id ?: "0"}",

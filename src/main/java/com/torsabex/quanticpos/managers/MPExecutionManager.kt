@@ -67,6 +67,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 import com.torsabex.quanticpos.helpers.OrderTabSelected
+import com.torsabex.quanticpos.helpers.MPPaymentProcessor
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPMagensaRequestObject
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaxHelperManager
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
@@ -597,6 +598,13 @@ object MPExecutionManager {
                 else -> MPQuestHelper.performQuestPartialRefundRequest(model, completion)
             }
             MPPaymentGateway.PAIDYET -> MPPaidYetHelper.validatePaidYetRefundOrVoidTransaction(model, completion)
+            // Magensa refunds the amount against the sale's reference on the gateway's processor.
+            MPPaymentGateway.MAGENSA -> CoroutineScope(Dispatchers.IO).launch {
+                MagensaRefundOpenBatchRequest(MPMagensaRequestObject().apply {
+                    transObject = model; requestType = model.currentAction
+                    processor = MPPaymentProcessor.values().find { it.rawValue == model.gtWayObject?.processor } ?: MPPaymentProcessor.NONE
+                }, completion).sendRequest()
+            }
             MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.performPositiveWeblinkRefundRequest(model, completion)
             // The PAX terminal returns the amount against the transaction's reference (PaxRefundOptionListener takes the answer).
             MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> {

@@ -1,9 +1,6 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
-import android.Manifest
 import android.app.Application
-import android.bluetooth.BluetoothManager
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
@@ -11,6 +8,7 @@ import com.syvivia.mobile.android.mtusdk.CoreAPI
 import com.syvivia.mobile.android.mtusdk.StandInReader
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cardreader.MPCardReaderFragmentTest
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import magensahost.MagensaHost
@@ -37,25 +35,16 @@ class MPSyviViaHelperTest {
         CoreAPI.detach(reader)
     }
 
-    /** The terminal's Magensa gateway (TSYS) with its DynaFlex over Bluetooth, connected from the PIN screen's prompt. */
+    /** The terminal's Magensa gateway (TSYS) on the stand-in, its DynaFlex connected from Card Reader; back on the order screen. */
     private fun signInWithTheReaderConnected() {
         magensa.start()
-        CoreAPI.attach(reader)
-        MPSyviviaManager.disconnectDynaflexDevice()
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
         till.signIn("serviceArea:sa-bar" to mapOf("terminalIDList" to listOf("term-1", "term-2")),
-            "paymentGateway:gw-magensa-1" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-magensa-1", "name" to "magensa",
-                "gatewayType" to "credit", "ccTerminalType" to "syvivia", "ccTerminalModel" to "DynaFlex", "networkType" to "bluetooth",
-                "processor" to "tsys", "processorName" to "TSYS", "gateWayURL" to "http://127.0.0.1:${magensa.port}/",
-                "gatewayUser" to "harbor-magensa", "gatewayPassword" to "Magensa#2024", "customerCode" to "HC01", "authAmount" to 50.0,
-                "locationID" to "loc-harbor-1", "status" to 1),
-            "terminal:term-1" to mapOf("gatewayID" to "gw-magensa-1", "gatewayIDList" to listOf("gw-magensa-1")), pin = null)
-        till.tap("Connect")
-        till.tap("DynaFlex II PED")
-        till.await { MPSyviviaManager.getDynaflexDeviceConnected() }
-        "1111".forEach { till.tap(it.toString()) }
+            "configuration:enableHomeInLeftMenu" to mapOf("docType" to "configuration", "configID" to "enableHomeInLeftMenu",
+                "key" to "enableHomeInLeftMenu", "value" to "1", "status" to 1),
+            *MPCardReaderFragmentTest.magensaWithADynaflex("processorName" to "TSYS", "gateWayURL" to "http://127.0.0.1:${magensa.port}/",
+                "gatewayUser" to "harbor-magensa", "gatewayPassword" to "Magensa#2024", "customerCode" to "HC01", "authAmount" to 50.0))
+        MPCardReaderFragmentTest.connectOverBluetooth(till, reader)
+        till.sideMenu("Home")
     }
 
     private fun online() {
@@ -103,6 +92,22 @@ class MPSyviViaHelperTest {
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         val detail = CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, "loc-harbor-1")!!
         assertEquals(listOf("magensa", "1", "MASTERCARD"), listOf(trans.gateWay, detail.transactionRef, detail.cardType))
-        assertEquals(listOf(1.0 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
+        assertEquals(listOf(1 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
+    }
+
+    /** A129: a full refund of a Magensa card payment is refunded on the gateway against its sale. */
+    @Test
+    fun fullRefundOfAMagensaPayment() {
+        signInWithTheReaderConnected()
+        online()
+        reader.present("4111111111111111", "2812", "HARBOR/GUEST")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        till.tap("Refund"); till.tap("Full refund")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.83 }
+        assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
+        assertEquals(listOf(5 to "1"), magensa.batch.values.filter { it["ReferenceTransactionID"] != null }.map { it["TransactionType"] to it["ReferenceTransactionID"] })
     }
 }

@@ -45,39 +45,49 @@ class MPCardReaderFragmentTest {
     }
 
     /**
-     * A179: a DynaFlex on the Magensa gateway over Bluetooth: Card Reader's Connect, with no reader scanned yet, opens
-     * the scan, which lists the reader its search finds; the one picked is stored on the gateway and connects, the
-     * screen shows it connected, and its Disconnect drops it.
+     * A179: a DynaFlex on the Magensa gateway: Card Reader's ᛒ puts it on Bluetooth, and its Connect, with no reader
+     * scanned yet, opens the scan, which lists the reader its search finds; the one picked is stored on the gateway and
+     * connects, the screen shows it connected, and its Disconnect drops it.
      */
     @Test
     fun aDynaflexFoundByTheScanIsConnected() {
         val reader = StandInReader("DynaFlex II PED", "DynaFlex II PED", "B5A0417", "00:1C:97:10:04:17")
-        CoreAPI.attach(reader)
         try {
-            MPSyviviaManager.disconnectDynaflexDevice()
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-            shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
-            till.signIn("configuration:enableCardReaderOption" to mapOf("docType" to "configuration", "configID" to "enableCardReaderOption",
-                    "key" to "enableCardReaderOption", "value" to "1", "status" to 1),
-                "paymentGateway:gw-magensa-1" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-magensa-1", "name" to "magensa",
-                    "gatewayType" to "credit", "ccTerminalType" to "syvivia", "ccTerminalModel" to "DynaFlex", "networkType" to "bluetooth",
-                    "processor" to "tsys", "locationID" to "loc-harbor-1", "status" to 1),
-                "terminal:term-1" to mapOf("gatewayID" to "gw-magensa-1", "gatewayIDList" to listOf("gw-magensa-1")), pin = null)
-            // The PIN screen asks to connect the reader; put off, it is scanned for from Card Reader's Connect.
-            till.tap("Cancel")
-            "1111".forEach { till.tap(it.toString()) }
-            till.sideMenu("Hardware", "Card Reader")
-            till.tap("Connect")
-            till.tap("DynaFlex II PED")
-            till.await { till.shown().contains("|Disconnect|Connected|") }
-            assertTrue(till.shown(), till.shown().contains("|Disconnect|Connected|") && MPSyviviaManager.getDynaflexDeviceConnected())
-            assertEquals("00:1C:97:10:04:17", CouchbaseHelper.getCouchbaseDatabase()!!.getDocument("paymentGateway:gw-magensa-1")!!.getString("ccTerminalIP"))
+            till.signIn(*magensaWithADynaflex())
+            connectOverBluetooth(till, reader)
+            assertTrue(till.shown(), till.shown().contains("|Disconnect|Connected|") && till.shown().contains("DynaFlex II PED"))
+            val stored = CouchbaseHelper.getCouchbaseDatabase()!!.getDocument("paymentGateway:gw-magensa-1")!!
+            assertEquals(listOf("00:1C:97:10:04:17", "bluetooth"), listOf(stored.getString("ccTerminalIP"), stored.getString("networkType")))
             till.tap("Disconnect")
             till.await { till.shown().contains("|Disconnect|Disconnected|") }
             assertTrue(till.shown(), till.shown().contains("|Disconnect|Disconnected|") && !MPSyviviaManager.getDynaflexDeviceConnected())
         } finally {
             CoreAPI.detach(reader)
+        }
+    }
+
+    companion object {
+        /** The terminal's card gateway: Magensa (TSYS) with a DynaFlex, on USB, and Card Reader in the side menu. */
+        fun magensaWithADynaflex(vararg gateway: Pair<String, Any>) = arrayOf(
+            "configuration:enableCardReaderOption" to mapOf("docType" to "configuration", "configID" to "enableCardReaderOption",
+                "key" to "enableCardReaderOption", "value" to "1", "status" to 1),
+            "paymentGateway:gw-magensa-1" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-magensa-1", "name" to "magensa",
+                "gatewayType" to "credit", "ccTerminalType" to "syvivia", "ccTerminalModel" to "DynaFlex", "networkType" to "usb",
+                "processor" to "tsys", "locationID" to "loc-harbor-1", "status" to 1, *gateway),
+            "terminal:term-1" to mapOf("gatewayID" to "gw-magensa-1", "gatewayIDList" to listOf("gw-magensa-1")))
+
+        /** With Bluetooth on, connects [reader] as a user does from Hardware → Card Reader: ᛒ, Connect, the reader scanned. */
+        fun connectOverBluetooth(till: HarborTill, reader: StandInReader) {
+            MPSyviviaManager.disconnectDynaflexDevice()
+            CoreAPI.attach(reader)
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+            shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
+            till.sideMenu("Hardware", "Card Reader")
+            till.tap("ᛒ")
+            till.tap("Connect")
+            till.tap(reader.Name())
+            till.await { till.shown().contains("|Disconnect|Connected|") }
         }
     }
 }
