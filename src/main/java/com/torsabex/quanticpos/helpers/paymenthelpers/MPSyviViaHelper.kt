@@ -3,17 +3,22 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import android.content.Context
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.callbacks.TipPromptListener
+import com.torsabex.quanticpos.helpers.MPPaymentCreditEntryType
 import com.torsabex.quanticpos.helpers.MPPaymentProcessor
 import com.torsabex.quanticpos.helpers.MPSyviviaEMVStatus
 import com.torsabex.quanticpos.helpers.MPSyviviaEntryMethod
+import com.torsabex.quanticpos.helpers.MPSyviviaSwiperType
 import com.torsabex.quanticpos.helpers.MPTransactionAction
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.getAmountDoubleDigitDecimal
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.createdocument.CreateDocumentFlow
+import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.txnflow.MPSyviviaDynaFlexFlow
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
 import com.torsabex.quanticpos.helpers.toLower
+import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPPaymentManager
+import com.torsabex.quanticpos.model.datamodels.MPPayModel
 import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.model.MPTransactionObject
@@ -36,6 +41,19 @@ object MPSyviViaHelper {
     // Reads the card on the reader set on the request; the completion gets the request with its
     // syviViaData, or the reader's error.
     fun createSyviviaRequestToGetSwipeData(payReqObj: MPPaymentRequestObject, completion: (Any?, MPError?) -> Unit) {
+        // A DynaFlex reads the card through its own transaction flow on the connected device.
+        if (payReqObj.syviviaSwiperType == MPSyviviaSwiperType.DYNAFLEX) {
+            CoroutineScope(Dispatchers.IO).launch {
+                MPSyviviaDynaFlexFlow(payReqObj, MPSyviviaManager.device).execute { cardData, error ->
+                    payReqObj.syviViaData = cardData
+                    CoroutineScope(Dispatchers.Main).launch {
+                        if (cardData != null && error == null) completion(payReqObj, null)
+                        else completion(null, error ?: MPError(localizedString(R.string.request_failed)))
+                    }
+                }
+            }
+            return
+        }
         payReqObj.syviviaSwiperType?.let { MPSyviviaManager.setSwiperType(it) }
         MPSyviviaManager.setCompletionBlock { cardData, error ->
             if (error != null) {
@@ -48,6 +66,30 @@ object MPSyviViaHelper {
         if (MPSyviviaManager.startEMV(payReqObj.amount) != MPSyviviaEMVStatus.success) {
             MPSyviviaManager.removeCompletionBlock()
             completion(null, MPError(localizedString(R.string.request_failed)))
+        }
+    }
+
+    // The pay screen's card sale on the Magensa gateway, built as the bar tab's authorisation is: the card read on
+    // the reader, then the sale sent to the gateway's processor, for the tendered amount or the check's balance.
+    fun onMagensaCreditPayment(model: MPPayModel, request: MPPaymentRequestObject) {
+        val ctx = model.ctx ?: return
+        request.amount = MPPaymentManager.payScreenTopViewAmount.takeIf { it > 0.0 && it <= MPAddOrderManager.currentCheckBalance }
+            ?: MPAddOrderManager.currentCheckBalance
+        request.entryType = MPPaymentCreditEntryType.CREDIT
+        request.transType = "sale"
+        request.syviviaSwiperType = MPSyviviaManager.getSwipeTypeFromTerminalModel(request.gateway?.ccTerminalModel ?: "")
+        createSyviviaRequestToGetSwipeData(request) { _, error ->
+            if (error != null) {
+                QMessage.hideLoader()
+                QMessage.showToast(error.displayMessage)
+                return@createSyviviaRequestToGetSwipeData
+            }
+            val magensaObj = MPMagensaRequestObject().apply {
+                processor = MPPaymentProcessor.values().find { it.rawValue == request.gateway?.processor ?: "" } ?: MPPaymentProcessor.NONE
+                requestType = MPTransactionAction.PAYMENT
+                payReqObj = request
+            }
+            CoroutineScope(Dispatchers.IO).launch { runMagensaTokenSale(magensaObj, request, ctx) }
         }
     }
 

@@ -1,0 +1,113 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import com.syvivia.mobile.android.mtusdk.CoreAPI
+import com.syvivia.mobile.android.mtusdk.StandInReader
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cardreader.MPCardReaderFragmentTest
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import magensahost.MagensaHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MPSyviViaHelperTest {
+    private val till = HarborTill()
+    private val magensa = MagensaHost()
+    private val reader = StandInReader("DynaFlex II PED", "DynaFlex II PED", "B5A0417", "00:1C:97:10:04:17")
+
+    @After
+    fun stop() {
+        till.stop()
+        magensa.stop()
+        CoreAPI.detach(reader)
+    }
+
+    /** The terminal's Magensa gateway (TSYS) on the stand-in, its DynaFlex connected from Card Reader; back on the order screen. */
+    private fun signInWithTheReaderConnected() {
+        magensa.start()
+        till.signIn("serviceArea:sa-bar" to mapOf("terminalIDList" to listOf("term-1", "term-2")),
+            "configuration:enableHomeInLeftMenu" to mapOf("docType" to "configuration", "configID" to "enableHomeInLeftMenu",
+                "key" to "enableHomeInLeftMenu", "value" to "1", "status" to 1),
+            *MPCardReaderFragmentTest.magensaWithADynaflex("processorName" to "TSYS", "gateWayURL" to "http://127.0.0.1:${magensa.port}/",
+                "gatewayUser" to "harbor-magensa", "gatewayPassword" to "Magensa#2024", "customerCode" to "HC01", "authAmount" to 50.0))
+        MPCardReaderFragmentTest.connectOverBluetooth(till, reader)
+        till.sideMenu("Home")
+    }
+
+    private fun online() {
+        val network = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
+    /**
+     * A128: the bar's + starts a tab on the Magensa gateway: the DynaFlex reads the card presented to it and Magensa's TSYS
+     * authorises the gateway's tab amount; the tab holds the authorisation with the card Magensa read. Offline, on a
+     * gateway not set for offline sales, the card is not read.
+     */
+    @Test
+    fun barTabIsAuthorisedOnTheDynaflexThroughMagensa() {
+        signInWithTheReaderConnected()
+        reader.present("4111111111111111", "2812", "HARBOR/GUEST")
+        till.sideMenu("Service Area")
+        till.tap("Bar")
+        till.tap("+")
+        till.tap("Credit card")
+        val refused = { ShadowToast.getLatestToast()?.view?.texts(false)?.contains("Internet offline") == true }
+        till.await(done = refused)
+        assertTrue(refused() && magensa.batch.isEmpty())
+        online()
+        till.tap("Credit card")
+        till.await { MPAddOrderManager.preOrder?.tabTransactionID != null }
+        val detail = CouchbaseDBHelper.getTransactionDetailForTransID(MPAddOrderManager.preOrder!!.tabTransactionID, "loc-harbor-1")!!
+        assertEquals(listOf("gw-magensa-1", 1, "VISA", "1"), listOf(detail.gatewayID, detail.forBarTab, detail.cardType, detail.transactionRef))
+        assertEquals(listOf("50.00"), magensa.batch.values.map { (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
+    }
+
+    /** A128: the pay screen's card sale on the Magensa gateway: the card read on the DynaFlex, the check's balance sold through Magensa. */
+    @Test
+    fun cardSaleOnTheDynaflexThroughMagensaPaysTheCheck() {
+        signInWithTheReaderConnected()
+        online()
+        reader.present("5454545454545454", "2901", "HARBOR/GUEST")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(listOf(7.83, 0.0), listOf(stored.paidAmount, stored.balanceAmount))
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        val detail = CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, "loc-harbor-1")!!
+        assertEquals(listOf("magensa", "1", "MASTERCARD"), listOf(trans.gateWay, detail.transactionRef, detail.cardType))
+        assertEquals(listOf(1 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
+    }
+
+    /** A129: a full refund of a Magensa card payment is refunded on the gateway against its sale. */
+    @Test
+    fun fullRefundOfAMagensaPayment() {
+        signInWithTheReaderConnected()
+        online()
+        reader.present("4111111111111111", "2812", "HARBOR/GUEST")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        till.tap("Refund"); till.tap("Full refund")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.83 }
+        assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
+        assertEquals(listOf(5 to "1"), magensa.batch.values.filter { it["ReferenceTransactionID"] != null }.map { it["TransactionType"] to it["ReferenceTransactionID"] })
+    }
+}
