@@ -30,8 +30,6 @@ public final class DaggerCommerceFactoriesAndroid implements CommerceFactories {
         this.context = deckardAndroidModule.provideContext();
         this.accountCreators = AccountsModule_ProvidesConvergeAccountCreatorFactory.create(
                 builder.accountsModule != null ? builder.accountsModule : new AccountsModule()).get();
-        this.cardReaders.add(new RBACardReaderProvider(dispatcher, context, new RBAFactory(), true));
-        this.cardReaders.add(new RuaCardReaderProvider(dispatcher, context, true));
         this.printers.add(new StarMicronicsPrinterProviderAndroid(dispatcher));
     }
 
@@ -75,7 +73,12 @@ public final class DaggerCommerceFactoriesAndroid implements CommerceFactories {
     }
 
     @Override
-    public Set<DeviceProvider<ECLCardReaderInterface>> getConvergeCardReaders() {
+    public synchronized Set<DeviceProvider<ECLCardReaderInterface>> getConvergeCardReaders() {
+        // Built on first request: the readers' wrappers read ECLCommerce.commerceFactories, which is this.
+        if (cardReaders.isEmpty()) {
+            cardReaders.add(new RBACardReaderProvider(dispatcher, context, new RBAFactory(), true));
+            cardReaders.add(new RuaCardReaderProvider(dispatcher, context, true));
+        }
         return cardReaders;
     }
 

@@ -20,12 +20,12 @@ public class IngenicoTransactionFlowProperties {
     public ECLMoney getTransactionBaseAmount() { return transactionBaseAmount; }
     private EnumSet<IngenicoPaymentType> allowedPaymentTypes = EnumSet.noneOf(IngenicoPaymentType.class);
     public EnumSet<IngenicoPaymentType> getAllowedPaymentTypes() { return allowedPaymentTypes; }
-    public boolean useGratuityFlow() { return false; }
+    public boolean useGratuityFlow() { return useGratuityFlow; }
     private java.util.List<com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue> gratuityQuickValues;
     public java.util.List<com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue> getGratuityQuickValues() { return gratuityQuickValues; }
     private boolean gratuityCustomEntryAllowed;
     public boolean isGratuityCustomEntryAllowed() { return gratuityCustomEntryAllowed; }
-    private Collection<? extends IngenicoTransactionFlowSignatureRule> transactionFlowSignatureRules;
+    private final java.util.List<IngenicoTransactionFlowSignatureRule> transactionFlowSignatureRules = new java.util.ArrayList<>();
     public Collection<? extends IngenicoTransactionFlowSignatureRule> getTransactionFlowSignatureRules() { return transactionFlowSignatureRules; }
     private ECLTriState cardPresent;
     public ECLTriState getCardPresent() { return cardPresent; }
@@ -44,6 +44,6 @@ public class IngenicoTransactionFlowProperties {
     public void setCashbackSupported(boolean p0) { this.cashbackSupported = p0; }
     private ECLMoney cashBackLimit;
     public void setCashBackLimit(ECLMoney eCLMoney) { this.cashBackLimit = eCLMoney; }
-    public void addTransactionFlowSignatureRule(IngenicoTransactionFlowSignatureRule ingenicoTransactionFlowSignatureRule) { }
+    public void addTransactionFlowSignatureRule(IngenicoTransactionFlowSignatureRule ingenicoTransactionFlowSignatureRule) { transactionFlowSignatureRules.add(ingenicoTransactionFlowSignatureRule); }
     public void setGratuityQuickValues(java.util.List<com.fenterio.terminal.ingenico.gratuity.GratuityQuickValue> object0) { this.gratuityQuickValues = object0; }
 }

@@ -13,7 +13,18 @@ import com.fenterio.terminal.ingenico.IngenicoSignatureCaptureResponseStatus;
 
 public class IngenicoRbaErrorMapper {
 
-    public static GeneralError convertRbaErrorToWrapperError(ERROR_ID eRROR_ID) { return null; }
+    public static IngenicoRbaWrapperError convertRbaErrorToWrapperError(ERROR_ID errorId) {
+        if (errorId == null) {
+            return GeneralError.GeneralError;
+        }
+        switch (errorId) {
+            case RESULT_ERROR_IO_COMMUNICATION: return IngenicoRbaWrapperError.CommunicationError.IoError;
+            case RESULT_ERROR_NOT_CONNECTED: return IngenicoRbaWrapperError.CommunicationError.DeviceNotConnected;
+            case RESULT_ERROR_NOT_INITIALIZED: return IngenicoRbaWrapperError.ConfigurationError.RbaNotInitialized;
+            case RESULT_ERROR_TIMEOUT: return GeneralError.TimeOut;
+            default: return GeneralError.GeneralError;
+        }
+    }
     public static IngenicoRbaWrapperError convertCardReadErrorToWrapperError(IngenicoCardReadExitStatus ingenicoCardReadExitStatus) { return null; }
     public static IngenicoRbaWrapperError convertShowFormErrorToWrapperError(IngenicoShowFormExitStatus ingenicoShowFormExitStatus) { return null; }
     public static IngenicoRbaWrapperError convertPinEntryErrorToWrapperError(IngenicoPinEntryResponseStatus ingenicoPinEntryResponseStatus) { return null; }
