@@ -18,6 +18,9 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val batch = LinkedHashMap<String, MutableMap<String, Any?>>()
     private val closed = HashMap<Int, List<Map<String, Any?>>>()
+    // The signature the terminal took for its last sale published with SIGNATURE "1": the cardholder's strokes
+    // on the pad (x,y points, strokes split by ';'), Base64 as the terminal sends them, with the sale's TXN_ID.
+    private var lastSignature: Map<String, Any?>? = null
     private var nextTxnId = 1000L
     private var batchNo = 1
 
@@ -71,7 +74,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "settlement" -> settle()
             "closedbatch" -> closedBatch(body["batchNO"]?.toString()?.toDoubleOrNull()?.toInt() ?: (batchNo - 1))
             else -> when {
-                uri.contains("GetSignature") -> ok(mapOf("status" to "SUCCESS", "STATE" to 0, "signature" to ""))
+                uri.contains("GetSignature") -> ok(mapOf("status" to "SUCCESS", "STATE" to 0) + (lastSignature ?: mapOf("signature" to "")))
                 uri.contains("Report/Daily") -> ok(mapOf("status" to "SUCCESS", "STATE" to 0,
                     "TXN_COUNT" to batch.size, "TOTAL_AMOUNT" to fmt(batch.values.filter { it["VOIDED"] == null }.sumOf { net(it) } / 100)))
                 else -> fail("Unknown request")
@@ -82,7 +85,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
     private fun publish(payload: Map<String, Any?>): Map<String, Any?> =
         when (payload["TRAN_CODE"]) {
             "1", "3" -> sale(money(payload["AMOUNT"]), if (payload["TRAN_CODE"] == "1") "SALE" else "AUTH",
-                payload["REQ_TXN_ID"]?.toString(), money(payload["TIP_AMOUNT"]))
+                payload["REQ_TXN_ID"]?.toString(), money(payload["TIP_AMOUNT"])).also { signIfAsked(payload, it) }
             // A completion turns an authorisation into a sale for the amount (in dollars) and tip sent.
             "4" -> find(payload["REQ_TXN_ID"])?.takeIf { it["TRAN_TYPE"] == "AUTH" }?.let { auth ->
                 update(auth["TXN_ID"]) {
@@ -94,6 +97,17 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "12" -> openBatch()
             else -> fail("Unknown TRAN_CODE")
         }
+
+    /** An approved sale that asks for a signature is signed on the terminal's pad: one stroke across it. */
+    private fun signIfAsked(payload: Map<String, Any?>, reply: Map<String, Any?>) {
+        @Suppress("UNCHECKED_CAST")
+        val txn = reply["response"] as? Map<String, Any?> ?: return
+        if (payload["SIGNATURE"] == "1" && txn["responseCode"] != "05") {
+            val strokes = "10,40 60,20 110,45 160,25"
+            lastSignature = mapOf("TXN_ID" to txn["TXN_ID"],
+                "signature" to java.util.Base64.getEncoder().encodeToString(strokes.toByteArray()))
+        }
+    }
 
     /**
      * Approves up to approvalLimit: a larger amount is approved in part (code 10) for the limit,

@@ -25,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,7 +137,11 @@ class ValorSaleTest {
         assertNull(refunded.second)
         assertEquals(1.0, refunded.first!!["VOIDED"])
 
-        assertNull(call { sdk.getSignature(gateway, it) }.second)
+        // The terminal keeps the signature taken for the sale (it asks for one) and returns it with the sale's id.
+        val signature = call { sdk.getSignature(gateway, it) }
+        assertNull(signature.second)
+        assertEquals(captured.first!!["TXN_ID"], signature.first!!["TXN_ID"])
+        assertTrue((signature.first!!["signature"] as String).isNotEmpty())
     }
 
     @Test
