@@ -5,10 +5,13 @@ import androidx.fragment.app.FragmentActivity
 import com.jalvonor.valorsdk.Constants.Trancode
 import com.jalvonor.valorsdk.Constants.Tranmode
 import com.jalvonor.valorsdk.Listener.OnCardReadListener
+import com.jalvonor.valorsdk.Listener.OnResult
 import com.jalvonor.valorsdk.ValorSDK
 import com.jalvonor.valorsdk.Vo.CardInfo
 import com.jalvonor.valorsdk.Vo.TransactionInfo
+import com.newland.sdk.emvl3.internal.transaction.EmvL3Impl
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,9 +20,12 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** E11, E14: a card read on a terminal where no card is presented, on the present-card screen. */
+/** E9, E11, E14: a card read on a terminal where no card is presented, one where a chip card is, and the present-card screen. */
 @RunWith(RobolectricTestRunner::class)
 class CardReadTest {
+
+    @Before
+    fun noCardPresented() = EmvL3Impl.PRESENTED.clear()
 
     @Test
     fun readWithoutACardTimesOut() {
@@ -41,6 +47,46 @@ class CardReadTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Card Read Timeout", failure)
     }
+
+    /** E9, E11: a chip card presented to the reader is read: its card number is confirmed and reaches the caller masked. */
+    @Test
+    fun presentedChipCardIsRead() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val info = TransactionInfo().apply {
+            tranCode = Trancode().SALE; tranMode = Tranmode().CREDIT; amount = 1000; cardReadTimeout = 10
+        }
+        ValorSDK().SDKInt(activity, 0, object : OnResult {
+            override fun Success() {}
+            override fun Fail(errorMsg: String?) {}
+            override fun Onprocess(msg: String?) {}
+        })
+        EmvL3Impl.PRESENTED.add(mapOf(
+            0 to "4761739001010119".toByteArray(), 11 to byteArrayOf(0),
+            0x9F39 to byteArrayOf(0x05), 0x57 to hex("4761739001010119D29122010000000F"), 0x5F24 to hex("291231"),
+            0x4F to hex("A0000000031010"), 0x50 to "VISA CREDIT".toByteArray(), 0x82 to hex("3800"), 0x9F26 to hex("1122334455667788"),
+            0x9F36 to hex("0001"), 0x95 to hex("0000000000")
+        ))
+        var card: CardInfo? = null
+        var failure: String? = null
+        val done = CountDownLatch(1)
+        ValorSDK().StartTran(activity, info, object : OnCardReadListener {
+            override fun Fail(errorMsg: String?) { failure = errorMsg; done.countDown() }
+            override fun Onprocess(msg: String?) {}
+            override fun Success(cardInfo: CardInfo) { card = cardInfo; done.countDown() }
+            override fun onAppSelection(list: MutableList<String>?) = 0
+            override fun OnWarning(errorMsg: String?) = 0
+            override fun OnNotification(msg: String?, status: Int) {}
+        })
+        val end = System.currentTimeMillis() + 20000
+        while (!done.await(100, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(null, failure)
+        assertEquals("476173******0119", card!!.maskedPan)
+        assertEquals("2912", card!!.expiryDate)
+    }
+
+    private fun hex(text: String) = ByteArray(text.length / 2) { text.substring(2 * it, 2 * it + 2).toInt(16).toByte() }
 
     /** E14: while the reader waits, the present-card screen shows; its manual entry turns the read into keyed entry. */
     @Test
