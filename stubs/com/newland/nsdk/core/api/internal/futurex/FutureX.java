@@ -8,4 +8,8 @@ public class FutureX {
     public void setDeviceGroup(String deviceGroup) {
         this.deviceGroup = deviceGroup;
     }
+
+    public String getDeviceGroup() {
+        return deviceGroup;
+    }
 }
