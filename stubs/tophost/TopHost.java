@@ -17,8 +17,12 @@
 //   reports    .../txn-details, open-batch-filter, open-batch-test, batch-details-filter, batch-tipped-report:
 //              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for)
 //   app update .../discoveryAPI, download-update: against currentBuild of the seed
-//   SensePass  partners/auth/token, transactions/init, transactions/refund (by transactionNumber: status 11 once,
-//              then an error), transactions/cancel/{id}
+//   SensePass  partners/auth/token (the INTEG CLNT_ID and CLNT_SERT_ID of a TPN), partners/merchants/{m}/branches/{b}/devices
+//              (a device identifier for that token), transactions/init (answered with the QR's link), transactions/refund
+//              (by transactionNumber: status 11 once, then an error), transactions/cancel/{id}; a websocket
+//              (Socket.IO over Engine.IO 4, wss on port + 2) sends a device (query id=id_<device identifier>) its
+//              transactions' events as "message": Approved once the QR's link is opened (as the customer's wallet
+//              opens it; its commit link commits it), Cancel and DisconnectWebSocket once cancelled
 //   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id,
 //              /payment-proxy/transaction-status/{id}
 //   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
@@ -49,11 +53,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -72,6 +78,10 @@ public final class TopHost {
 
     private final HttpsServer server;
     private final ServerSocket switchSocket;
+    /** The wallet's websocket (wss): its connected devices by the id their query names, and events kept for a device not there yet. */
+    private final ServerSocket walletSocket;
+    private final Map<String, OutputStream> walletClients = new HashMap<>();
+    private final Map<String, List<String>> walletPending = new HashMap<>();
     private final Map<String, Map<String, Object>> terminals = new LinkedHashMap<>();
     private final Map<String, Object> currentBuild;
     /** Uploaded and switched transactions by TPN (or device number for the switch), in order. */
@@ -114,6 +124,7 @@ public final class TopHost {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         switchSocket = new ServerSocket(port == 0 ? 0 : port + 1, 50, loopback);
+        walletSocket = ssl.getServerSocketFactory().createServerSocket(port == 0 ? 0 : port + 2, 50, loopback);
     }
 
     public static void main(String[] args) throws Exception {
@@ -131,11 +142,15 @@ public final class TopHost {
         Thread t = new Thread(this::acceptSwitch, "tophost-switch");
         t.setDaemon(true);
         t.start();
+        Thread w = new Thread(this::acceptWallet, "tophost-wallet");
+        w.setDaemon(true);
+        w.start();
     }
 
     public void stop() {
         server.stop(0);
         try { switchSocket.close(); } catch (IOException ignored) { }
+        try { walletSocket.close(); } catch (IOException ignored) { }
         switchPool.shutdownNow();
     }
 
@@ -230,8 +245,18 @@ public final class TopHost {
             txn.put("transactionId", id);
             txn.put("TransactionNumber", id);
             txn.put("status", "PENDING");
+            // the QR the device shows: the link the customer's wallet opens to pay
+            txn.put("paymentMethodData", map("directAppLinks", map("androidLink", "https://" + domain() + "/wallet/pay/" + id)));
             walletTxns.put(id, txn);
             reply(ex, 200, txn);
+        } else if (path.matches(".*/partners/merchants/[^/]+/branches/[^/]+/devices/?")) {
+            String tpn = tokens.get(str(ex.getRequestHeaders().getFirst("Authorization")));
+            if (tpn == null) { reply(ex, 401, map("message", "Unauthorized")); return; }
+            String device = "SPD-" + UUID.randomUUID();
+            tokens.put(device, tpn);
+            reply(ex, 200, map("device_identifier", device, "display_name", body.get("display_name"), "active", true));
+        } else if (path.matches("/wallet/(pay|commit)/[^/]+/?")) {
+            walletPay(ex, path);
         } else if (path.contains("/transactions/cancel/") || path.endsWith("/transactions/refund")
                 || path.contains("/payment-proxy/transaction-status/")) {
             wallet(ex, path, body);
@@ -371,7 +396,7 @@ public final class TopHost {
         hostConfig.put("PAY_URL", "https://" + here + "/api/");
         hostConfig.put("REWARD_PAY_URL", here);
         hostConfig.put("SENSEPASS_URL", "https://" + here + "/");
-        hostConfig.put("SOCKET_SENSEPASS_URL", "wss://" + here + "/");
+        hostConfig.put("SOCKET_SENSEPASS_URL", "wss://127.0.0.1:" + walletSocket.getLocalPort() + "/");
         hostConfig.put("PAGO_URL", "https://" + here + "/");
         hostConfig.put("TXN_URL", "127.0.0.1");
         hostConfig.put("TXN_PORT", String.valueOf(switchPort()));
@@ -487,14 +512,51 @@ public final class TopHost {
             tpn = pair[0];
             key = pair.length > 1 ? pair[1] : "";
         }
+        if (body.containsKey("clientId")) tpn = sensePassClient(str(body.get("clientId")), str(body.get("clientSecret")));
         Map<String, Object> terminal = terminals.get(tpn);
-        if (terminal == null || !str(terminal.get("merchantKey")).equals(key)) {
+        if (terminal == null || !body.containsKey("clientId") && !str(terminal.get("merchantKey")).equals(key)) {
             reply(ex, 401, map("message", "Unauthorized"));
             return;
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, tpn);
-        reply(ex, 200, map("access_token", token, "token", token, "token_type", "Bearer", "expires_in", 3600));
+        reply(ex, 200, map("access_token", token, "accessToken", token, "token", token, "token_type", "Bearer", "expires_in", 3600));
+    }
+
+    /** The TPN whose parameters' INTEG carries this SensePass client id and secret; "" when none does. */
+    @SuppressWarnings("unchecked")
+    private String sensePassClient(String id, String secret) {
+        for (Map.Entry<String, Map<String, Object>> t : terminals.entrySet()) {
+            Object integ = ((Map<String, Object>) t.getValue().get("template")).get("INTEG");
+            if (integ instanceof Map && !id.isEmpty() && id.equals(str(((Map<String, Object>) integ).get("CLNT_ID")))
+                    && secret.equals(str(((Map<String, Object>) integ).get("CLNT_SERT_ID")))) return t.getKey();
+        }
+        return "";
+    }
+
+    /**
+     * The customer's wallet pays a pending transaction (its QR's link): approved, and its device told over the websocket;
+     * a commit link then commits it. A transaction no longer pending is refused.
+     */
+    private void walletPay(HttpExchange ex, String path) throws IOException {
+        String id = path.replaceFirst("/?$", "").substring(path.replaceFirst("/?$", "").lastIndexOf('/') + 1);
+        Map<String, Object> txn = walletTxns.get(id);
+        if (txn == null) { reply(ex, 404, map("message", "Transaction not found")); return; }
+        if (path.contains("/commit/")) {
+            txn.put("committed", true);
+            reply(ex, 200, map("message", "Payment committed", "TransactionNumber", id));
+            return;
+        }
+        synchronized (txn) {
+            if (!"PENDING".equals(txn.get("status"))) { reply(ex, 409, map("message", "Transaction is " + txn.get("status"))); return; }
+            txn.put("status", "APPROVED");
+        }
+        String confirmation = String.valueOf(rrn.incrementAndGet());
+        txn.put("confirmationNumber", confirmation);
+        walletEvent(str(txn.get("deviceId")), "Approved", map("TransactionNumber", id, "status", 5, "statusName", "Approved",
+                "confirmationNumber", confirmation, "confirmation", map("paymentMethodName", "Wallet"),
+                "paymentCommit", map("secondsToCommit", 30, "commitLink", "https://" + domain() + "/wallet/commit/" + id)));
+        reply(ex, 200, map("message", "Paid", "TransactionNumber", id, "confirmationNumber", confirmation));
     }
 
     private void wallet(HttpExchange ex, String path, Map<String, Object> body) throws IOException {
@@ -507,7 +569,12 @@ public final class TopHost {
             reply(ex, 404, map("message", "Transaction not found", "transactionId", id, "errorCode", "404", "errorMessage", "Transaction not found"));
             return;
         }
-        if (path.contains("/cancel/")) txn.put("status", "CANCELLED");
+        if (path.contains("/cancel/")) {
+            txn.put("status", "CANCELLED");
+            Map<String, Object> event = map("TransactionNumber", id, "status", 9, "statusName", "Canceled");
+            walletEvent(str(txn.get("deviceId")), "Cancel", event);
+            walletEvent(str(txn.get("deviceId")), "DisconnectWebSocket", event);
+        }
         else if (path.endsWith("/refund")) {
             // SensePass answers a refund with its error fields and the transaction in status 11 (refunded)
             if ("REFUNDED".equals(txn.get("status"))) {
@@ -527,6 +594,139 @@ public final class TopHost {
         if (auth == null) return true;
         String token = auth.replaceFirst("(?i)^bearer\\s+", "");
         return tokens.containsKey(token) || !auth.toLowerCase().startsWith("bearer");
+    }
+
+    // endregion
+
+    // region wallet websocket (Socket.IO over Engine.IO 4)
+
+    /** A transaction's event for a device, as "Transaction|Status|<status>|<json>"; kept until the device is connected. */
+    private void walletEvent(String device, String status, Map<String, Object> txn) {
+        String packet = "42" + GSON.toJson(List.of("message", "Transaction|Status|" + status + "|" + GSON.toJson(txn)));
+        String id = "id_" + device;
+        synchronized (walletClients) {
+            OutputStream out = walletClients.get(id);
+            try {
+                if (out != null) { wsSend(out, packet); return; }
+            } catch (IOException e) {
+                walletClients.remove(id);
+            }
+            walletPending.computeIfAbsent(id, k -> new ArrayList<>()).add(packet);
+        }
+    }
+
+    private void acceptWallet() {
+        while (!walletSocket.isClosed()) {
+            try {
+                Socket s = walletSocket.accept();
+                switchPool.execute(() -> serveWallet(s));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One device: the websocket handshake, Engine.IO's open, Socket.IO's connect, then its events and pings until it closes. */
+    private void serveWallet(Socket s) {
+        String id = "";
+        try (Socket socket = s) {
+            InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            String key = "";
+            for (String line = wsLine(in); !line.isEmpty(); line = wsLine(in)) {
+                if (line.startsWith("GET ")) {
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]id=([^& ]*)").matcher(line);
+                    if (m.find()) id = URLDecoder.decode(m.group(1), "UTF-8");
+                } else if (line.toLowerCase().startsWith("sec-websocket-key:")) {
+                    key = line.substring(18).trim();
+                }
+            }
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.UTF_8)));
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
+                    + accept + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            int interval = 25000;
+            wsSend(out, "0" + GSON.toJson(map("sid", UUID.randomUUID().toString(), "upgrades", List.of(),
+                    "pingInterval", interval, "pingTimeout", 20000, "maxPayload", 1000000)));
+            socket.setSoTimeout(interval);
+            while (true) {
+                String packet;
+                try {
+                    packet = wsRead(in, out);
+                } catch (SocketTimeoutException e) {
+                    wsSend(out, "2");
+                    continue;
+                }
+                if (packet == null) break;
+                if (packet.startsWith("40")) {
+                    synchronized (walletClients) {
+                        wsSend(out, "40" + GSON.toJson(map("sid", UUID.randomUUID().toString())));
+                        for (String kept : walletPending.getOrDefault(id, new ArrayList<>())) wsSend(out, kept);
+                        walletPending.remove(id);
+                        walletClients.put(id, out);
+                    }
+                } else if (packet.startsWith("41") || packet.equals("1")) {
+                    break;
+                }
+            }
+        } catch (Exception ignored) {
+            // the device went away
+        } finally {
+            synchronized (walletClients) {
+                walletClients.remove(id);
+            }
+        }
+    }
+
+    private static String wsLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) if (c != '\r') line.append((char) c);
+        return line.toString();
+    }
+
+    /** One text frame from the device (masked); pings are answered; null once it closes. */
+    private static String wsRead(InputStream in, OutputStream out) throws IOException {
+        while (true) {
+            int b0 = in.read(), b1 = in.read();
+            if (b0 < 0 || b1 < 0) return null;
+            long len = b1 & 0x7f;
+            DataInputStream data = new DataInputStream(in);
+            if (len == 126) len = data.readUnsignedShort();
+            else if (len == 127) len = data.readLong();
+            byte[] mask = new byte[4];
+            if ((b1 & 0x80) != 0) data.readFully(mask);
+            byte[] payload = new byte[(int) len];
+            data.readFully(payload);
+            for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
+            int opcode = b0 & 0x0f;
+            if (opcode == 8) return null;
+            if (opcode == 9) {
+                synchronized (out) { out.write(new byte[]{(byte) 0x8a, 0}); out.flush(); }
+            } else if (opcode == 1) {
+                return new String(payload, StandardCharsets.UTF_8);
+            }
+        }
+    }
+
+    private static void wsSend(OutputStream out, String text) throws IOException {
+        byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(0x81);
+        if (payload.length < 126) {
+            frame.write(payload.length);
+        } else if (payload.length < 65536) {
+            frame.write(126);
+            frame.write(payload.length >> 8);
+            frame.write(payload.length & 0xff);
+        } else {
+            frame.write(127);
+            for (int i = 7; i >= 0; i--) frame.write((int) ((long) payload.length >> (8 * i)) & 0xff);
+        }
+        frame.write(payload);
+        synchronized (out) {
+            out.write(frame.toByteArray());
+            out.flush();
+        }
     }
 
     // endregion

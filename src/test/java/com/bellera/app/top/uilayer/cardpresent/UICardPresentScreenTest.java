@@ -1,0 +1,149 @@
+package com.bellera.app.top.uilayer.cardpresent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bellera.app.top.R;
+import com.bellera.app.top.TopHostServer;
+import com.bellera.app.top.uilayer.BaseActivity;
+import com.bellera.app.top.uilayer.UIAmountEntryScreen;
+import com.bellera.app.top.uilayer.UICustomerCopyScreen;
+import com.bellera.app.top.uilayer.result.UIDeclineScreen;
+import com.bellera.app.top.utility.CommonAppPreference;
+import com.bellera.app.top.utility.MyApplication;
+import com.bellera.app.top.utility.local_db.AppDatabase;
+import com.bellera.app.top.utility.local_db.DAO;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * B36 wallet sale: the card-present screen's wallet choice shows SensePass's QR; the customer's wallet pays it and the host
+ * tells the device over its websocket, and the sale ends on the customer copy. A wallet sale cancelled on the device ends
+ * declined.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class UICardPresentScreenTest {
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void tearDown() {
+        // BaseActivity installs a handler that ends the process on any uncaught exception
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    @Test
+    public void aWalletSaleIsPaidByItsQR() throws Exception {
+        Intent sale = walletSale();
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, sale).setup().get();
+        Dialog dialog = openWallet(screen);
+        String link = qr(dialog);
+
+        // the customer's wallet opens the QR's link
+        HttpsURLConnection pay = (HttpsURLConnection) new URL(link).openConnection();
+        assertEquals(200, pay.getResponseCode());
+        Intent[] next = new Intent[1];
+        TopHostServer.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(UICustomerCopyScreen.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("00", BaseActivity.getRSPCode());
+        String number = link.substring(link.lastIndexOf('/') + 1);
+        DAO dao = AppDatabase.getDatabase(screen).dao();
+        TopHostServer.await(() -> dao.getAllSuccessWalletTransactions().stream()
+                .anyMatch(t -> number.equals(t.getWalletTransactionNumber())));
+
+        // a second wallet sale, cancelled on the device before the customer pays: declined
+        UICardPresentScreen second = Robolectric.buildActivity(UICardPresentScreen.class, sale).setup().get();
+        Dialog again = openWallet(second);
+        qr(again);
+        again.findViewById(R.id.imageViewClose).performClick();
+        TopHostServer.await(() -> (next[0] = shadowOf(second).getNextStartedActivity()) != null);
+        assertEquals(UIDeclineScreen.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("SensePass Transaction Cancelled", BaseActivity.getDisplayMsg());
+    }
+
+    /** The amount screen (which pairs the device with SensePass) with 10.00 typed: the card-present screen's intent. */
+    private static Intent walletSale() throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        UIAmountEntryScreen amount = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
+        CommonAppPreference preference = new CommonAppPreference(activity);
+        TopHostServer.await(() -> !preference.getString("sensePassDeviceAliasKey", "").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int key : new int[] {R.id.keypad_key_1, R.id.keypad_key_0, R.id.keypad_key_0, R.id.keypad_key_0}) {
+            amount.findViewById(R.id.ma_amountEntryKeyBoard).findViewById(key).performClick();
+        }
+        amount.findViewById(R.id.ma_amountEntryKeyBoard).findViewById(R.id.keypad_key_ok).performClick();
+        Intent[] next = new Intent[1];
+        TopHostServer.await(() -> (next[0] = shadowOf(amount).getNextStartedActivity()) != null);
+        assertEquals(UICardPresentScreen.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** The wallet button (the options' one icon-only cell) pressed: SensePass's dialog. */
+    private static Dialog openWallet(UICardPresentScreen screen) throws Exception {
+        View[] wallet = new View[1];
+        TopHostServer.await(() -> (wallet[0] = shown(screen.getWindow().getDecorView(), R.id.ibo_largeIconImage)) != null);
+        View cell = wallet[0];
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        Dialog before = ShadowDialog.getLatestDialog();
+        cell.performClick();
+        TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The QR the dialog shows, read as a wallet reads it. */
+    private static String qr(Dialog dialog) throws Exception {
+        ImageView image = dialog.findViewById(R.id.qrCodeImageView);
+        android.graphics.drawable.Drawable placeholder = image.getDrawable();
+        TopHostServer.await(() -> image.getDrawable() != placeholder && image.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(text, text.startsWith("https://"));
+        return text;
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
