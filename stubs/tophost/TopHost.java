@@ -23,8 +23,8 @@
 //              (Socket.IO over Engine.IO 4, wss on port + 2) sends a device (query id=id_<device identifier>) its
 //              transactions' events as "message": Approved once the QR's link is opened (as the customer's wallet
 //              opens it; its commit link commits it), Cancel and DisconnectWebSocket once cancelled
-//   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id,
-//              /payment-proxy/transaction-status/{id}
+//   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id (answered with the QR's
+//              link), /payment-proxy/transaction-status/{id} (IN_FLIGHT until the QR's link is opened, then SUCCESS)
 //   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
 //   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them);
 //              POST .../external-payment-transaction (a pre-sale ticket) likewise, answered with its payment page's link
@@ -245,8 +245,10 @@ public final class TopHost {
             txn.put("transactionId", id);
             txn.put("TransactionNumber", id);
             txn.put("status", "PENDING");
-            // the QR the device shows: the link the customer's wallet opens to pay
-            txn.put("paymentMethodData", map("directAppLinks", map("androidLink", "https://" + domain() + "/wallet/pay/" + id)));
+            // the QR the device shows (SensePass's app link, Pago's qrCode): the link the customer's wallet opens to pay
+            String link = "https://" + domain() + "/wallet/pay/" + id;
+            txn.put("paymentMethodData", map("directAppLinks", map("androidLink", link)));
+            txn.put("qrCode", link);
             walletTxns.put(id, txn);
             reply(ex, 200, txn);
         } else if (path.matches(".*/partners/merchants/[^/]+/branches/[^/]+/devices/?")) {
@@ -553,7 +555,7 @@ public final class TopHost {
         }
         String confirmation = String.valueOf(rrn.incrementAndGet());
         txn.put("confirmationNumber", confirmation);
-        walletEvent(str(txn.get("deviceId")), "Approved", map("TransactionNumber", id, "status", 5, "statusName", "Approved",
+        if (!str(txn.get("deviceId")).isEmpty()) walletEvent(str(txn.get("deviceId")), "Approved", map("TransactionNumber", id, "status", 5, "statusName", "Approved",
                 "confirmationNumber", confirmation, "confirmation", map("paymentMethodName", "Wallet"),
                 "paymentCommit", map("secondsToCommit", 30, "commitLink", "https://" + domain() + "/wallet/commit/" + id)));
         reply(ex, 200, map("message", "Paid", "TransactionNumber", id, "confirmationNumber", confirmation));
@@ -583,6 +585,13 @@ public final class TopHost {
             }
             txn.put("status", "REFUNDED");
             reply(ex, 200, map("errorCode", "0", "errorMessage", "", "transaction", map("transactionNumber", id, "status", 11)));
+            return;
+        } else if (path.contains("/transaction-status/")) {
+            // Pago's status as polled: IN_FLIGHT while the customer hasn't paid, SUCCESS once paid, else its end state
+            String status = str(txn.get("status"));
+            reply(ex, 200, map("transactionId", id, "status", "PENDING".equals(status) ? "IN_FLIGHT" : "APPROVED".equals(status) ? "SUCCESS" : status,
+                    "flashMessage", "PENDING".equals(status) ? "Waiting for the customer" : "Paid", "confirmationCode", str(txn.get("confirmationNumber")),
+                    "committedTransactionId", "APPROVED".equals(status) ? id : "", "merchantTransactionId", str(txn.get("merchantTransactionId"))));
             return;
         }
         reply(ex, 200, txn);

@@ -100,6 +100,7 @@ public class PagoCrypto {
      * Every build mode yields the same gateway address.
      */
     private String getPagoCryptoUrl() {
+        if (hostSetting() != null) return hostSetting();
         switch (BuildMode.getBuildMode()) {
             case "DEV":
                 return "https://ipos-gateway.test.pago.dev";
@@ -116,6 +117,7 @@ public class PagoCrypto {
      * Every build mode yields the same auth address.
      */
     private String getAuthGeneratorUrl() {
+        if (hostSetting() != null) return hostSetting();
         switch (BuildMode.getBuildMode()) {
             case "DEV":
                 return "https://auth-service.test.pago.dev";
@@ -126,6 +128,12 @@ public class PagoCrypto {
             default:
                 return "https://auth-service.test.pago.dev";
         }
+    }
+
+    /** The setting "bellera.hostDomain" (host:port) points Pago's gateway and auth service at the host stand-in, as it does ApiPath's domains. */
+    private static String hostSetting() {
+        String host = System.getProperty("bellera.hostDomain");
+        return host != null && !host.isEmpty() ? "https://" + host : null;
     }
 
     /**
@@ -262,7 +270,7 @@ public class PagoCrypto {
         setLinearLayoutQRCSection(linearLayoutQRCSection);
         setPagoTxnIdTextView(textViewPagoTxnId);
         getReceiptObject(dao);
-        setPagoParameters(dao);
+        setPagoParameters(dao, () -> { });
         // Confirmation is asked only when a local tax, state tax or fee would be dropped.
         // Otherwise the transaction starts as soon as the dialog is built, if the network is up.
         if (nonApplicableDataIsAvailableForPago()) {
@@ -364,9 +372,9 @@ public class PagoCrypto {
     /**
      * Runs after the database read returns. It fills the credentials only when CRYPTO_PAGO equals
      * "1", ignoring case; otherwise pagoApiKey stays null and the ids keep their defaults. The key
-     * is sent with a "Basic " prefix.
+     * is sent with a "Basic " prefix. then runs once they are read.
      */
-    private void setPagoParameters(DAO dao) {
+    private void setPagoParameters(DAO dao, Runnable then) {
         getIntegrationObject(dao, data -> {
             if (data instanceof Integration) {
                 Integration integration = (Integration) data;
@@ -378,6 +386,7 @@ public class PagoCrypto {
                     pagoApiKey = "Basic " + integration.getPAGO_API_KEY();
                 }
             }
+            then.run();
         });
     }
 
@@ -493,7 +502,8 @@ public class PagoCrypto {
             UICardPresentScreen.txnFlowLogList.append("Transaction initialization started").append(", ");
         }
         setNetWorkMode(new ConnectivityListener().getConnectivityInstance(context));
-        getBearerToken(response -> {
+        // the token is asked for once the credentials are read
+        setPagoParameters(dao, () -> getBearerToken(response -> {
             // Every failure in the token step ends in initFailHandler: a non-Response object, an
             // empty body, a missing access_token or a parse error.
             if (response instanceof Response) {
@@ -631,7 +641,7 @@ public class PagoCrypto {
                 }
                 initFailHandler();
             }
-        });
+        }));
     }
 
     private void initFailHandler(){

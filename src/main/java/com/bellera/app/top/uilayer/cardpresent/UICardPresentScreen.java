@@ -24,6 +24,7 @@ import com.bellera.app.top.business.models.parameters.DeviceProfile;
 import com.bellera.app.top.business.models.parameters.Receipt;
 import com.bellera.app.top.business.models.parameters.ScreenTimer;
 import com.bellera.app.top.business.models.parameters.TransactionInfo;
+import com.bellera.app.top.device.pagoCrypto.PagoCrypto;
 import com.bellera.app.top.device.screenTimeOut.ScreenTimeOut;
 import com.bellera.app.top.device.screenTimeOut.ScreenTimeOutCallback;
 import com.bellera.app.top.device.tap_on_phone.epay.hppDataResult.HppService;
@@ -3732,6 +3733,9 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
             case "WALLET":
                 sensePassOptionFlow();
                 break;
+            case "PAGO":
+                pagoOptionFlow();
+                break;
             case "SEND-LINK":
                 sendLinkOptionFlow();
                 break;
@@ -4285,6 +4289,36 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
             setTransactionStatus("34", "Transaction Cancelled");
             closePage(1);
         }
+    }
+
+    /**
+     * The Pago wallet's QR: a sale its gateway confirms (status 0) is stored and goes on as a wallet sale; any other
+     * answer (cancel, timeout, failure) ends on the decline screen.
+     */
+    private void pagoOptionFlow() {
+        stopScreenTimeOutThread();
+        cancelTransaction();
+        stopTapReadyCountDownTimer(false);
+        disableTxnBtnOption("PAGO");
+        setWalletMode(true);
+        markAlternatePaymentEngaged();
+        new PagoCrypto(context).openDialog(dao, feeManager, status -> new BackgroundDBTask(activity) {
+            @Override
+            public Object doInBackground() {
+                if (Integer.valueOf(0).equals(status)) {
+                    insertWalletTxn();
+                    moveToSignScreen();
+                } else {
+                    setTransactionStatus("32", "Pago Transaction Cancelled");
+                    openDeclineScreen();
+                }
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(Object object) {
+            }
+        }.execute());
     }
 
     private void validateTipForQRCode() {

@@ -46,7 +46,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * B36 wallet sale: the card-present screen's wallet choice shows SensePass's QR; the customer's wallet pays it and the host
  * tells the device over its websocket, and the sale ends on the customer copy. A wallet sale cancelled on the device ends
- * declined.
+ * declined. B37: the Pago choice shows its QR and polls the sale's status until the customer has paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -86,6 +86,32 @@ public class UICardPresentScreenTest {
         TopHostServer.await(() -> (next[0] = shadowOf(second).getNextStartedActivity()) != null);
         assertEquals(UIDeclineScreen.class.getName(), next[0].getComponent().getClassName());
         assertEquals("SensePass Transaction Cancelled", BaseActivity.getDisplayMsg());
+        // the sale over: its details cleared, as the app clears them when a transaction ends
+        second.clearTransactionDetails();
+    }
+
+    @Test
+    public void aPagoSaleIsPaidByItsQR() throws Exception {
+        Intent sale = walletSale();
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, sale).setup().get();
+        View[] pago = new View[1];
+        TopHostServer.await(() -> (pago[0] = shownText(screen.getWindow().getDecorView(), screen.getString(R.string.dejaBit))) != null);
+        Dialog dialog = option(screen, pago[0]);
+        String link = qr(dialog);
+
+        // still unpaid: the dialog keeps polling
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        HttpsURLConnection pay = (HttpsURLConnection) new URL(link).openConnection();
+        assertEquals(200, pay.getResponseCode());
+        Intent[] next = new Intent[1];
+        TopHostServer.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(UICustomerCopyScreen.class.getName(), next[0].getComponent().getClassName());
+        String number = link.substring(link.lastIndexOf('/') + 1);
+        DAO dao = AppDatabase.getDatabase(screen).dao();
+        TopHostServer.await(() -> dao.getAllSuccessWalletTransactions().stream()
+                .anyMatch(t -> number.equals(t.getWalletTransactionNumber()) && "PAGO".equals(t.getWalletPaymentMethod())));
+        screen.clearTransactionDetails();
     }
 
     /** The amount screen (which pairs the device with SensePass) with 10.00 typed: the card-present screen's intent. */
@@ -114,7 +140,12 @@ public class UICardPresentScreenTest {
     private static Dialog openWallet(UICardPresentScreen screen) throws Exception {
         View[] wallet = new View[1];
         TopHostServer.await(() -> (wallet[0] = shown(screen.getWindow().getDecorView(), R.id.ibo_largeIconImage)) != null);
-        View cell = wallet[0];
+        return option(screen, wallet[0]);
+    }
+
+    /** The payment option holding this view pressed: its dialog. */
+    private static Dialog option(UICardPresentScreen screen, View view) throws Exception {
+        View cell = view;
         while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
         Dialog before = ShadowDialog.getLatestDialog();
         cell.performClick();
@@ -134,6 +165,17 @@ public class UICardPresentScreenTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertTrue(text, text.startsWith("https://"));
         return text;
+    }
+
+    private static View shownText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View shown(View view, int id) {
