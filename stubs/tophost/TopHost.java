@@ -27,7 +27,10 @@
 //              link), /payment-proxy/transaction-status/{id} (IN_FLIGHT until the QR's link is opened, then SUCCESS)
 //   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
 //   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them);
-//              POST .../external-payment-transaction (a pre-sale ticket) likewise, answered with its payment page's link
+//              POST .../external-payment-transaction (a pre-sale ticket, the hosted payment page) likewise, answered with its
+//              payment page's link: /pay/{invoice} shows a card form; a card posted to it (13 to 19 digits passing the Luhn
+//              check) pays the invoice into the TPN's open batch and redirects back to the page, another is declined;
+//              GET .../queryPaymentStatus?tpn&invoiceNumber answers Pending until then, Success with the sale after
 //   void, settle  POST .../process-ios-transaction (TxType 2 by Rrn, 7), tip adjust POST .../iposTransact: the open
 //              batch's switched sales, with the INTEG.AUTH_TOKEN of the TPN's parameters
 //   switch     one JSON request a connection (raw, or after a two-byte length); the answer is a two-byte
@@ -257,6 +260,10 @@ public final class TopHost {
             String device = "SPD-" + UUID.randomUUID();
             tokens.put(device, tpn);
             reply(ex, 200, map("device_identifier", device, "display_name", body.get("display_name"), "active", true));
+        } else if (path.matches("/pay/[^/]+/?")) {
+            payPage(ex, path, body);
+        } else if (path.endsWith("/queryPaymentStatus")) {
+            paymentStatus(ex, body);
         } else if (path.matches("/wallet/(pay|commit)/[^/]+/?")) {
             walletPay(ex, path);
         } else if (path.contains("/transactions/cancel/") || path.endsWith("/transactions/refund")
@@ -364,7 +371,7 @@ public final class TopHost {
                     map("consumerId", "", "email", str(customer.get("customerEmail")), "phone", str(customer.get("customerMobile")))));
         }
         // a pre-sale ticket (external-payment-transaction) gets the link of its payment page, which the ticket shows as a QR code
-        reply(ex, 200, map("information", preSale ? "https://" + ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort()
+        reply(ex, 200, map("message", preSale ? "Payment page created" : "Payment link sent", "information", preSale ? "https://" + ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort()
                 + "/pay/" + str(merchant.get("transactionReferenceId")) : "Payment link sent"));
     }
 
@@ -523,6 +530,90 @@ public final class TopHost {
         String token = UUID.randomUUID().toString();
         tokens.put(token, tpn);
         reply(ex, 200, map("access_token", token, "accessToken", token, "token", token, "token_type", "Bearer", "expires_in", 3600));
+    }
+
+    /** The TPN's invoice (payment link or pre-sale ticket) with this number, and the TPN; null when there is none. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object[] invoice(String tpn, String number) {
+        for (Map.Entry<String, Map<String, Object>> t : terminals.entrySet()) {
+            if (tpn != null && !tpn.equals(t.getKey())) continue;
+            for (Object o : (List<Object>) t.getValue().getOrDefault("invoices", new ArrayList<>())) {
+                if (number.equals(str(((Map<String, Object>) o).get("invoiceNumber")))) return new Object[]{o, t.getKey()};
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The hosted payment page of an invoice: a card form while it is pending; a card posted to it that passes the Luhn
+     * check pays it (a sale of the TPN's open batch) and redirects back to the page, as a page's form does; another card
+     * is declined on the page.
+     */
+    @SuppressWarnings("unchecked")
+    private void payPage(HttpExchange ex, String path, Map<String, Object> body) throws IOException {
+        String number = path.replaceAll("/+$", "").substring("/pay/".length());
+        Object[] found = invoice(null, number);
+        if (found == null) { page(ex, 404, "No such payment"); return; }
+        Map<String, Object> invoice = (Map<String, Object>) found[0];
+        String form = "<form method=\"post\"><p>Amount " + money(num(invoice.get("amount"))) + "</p>"
+                + "<input name=\"card\"><input name=\"expiry\"><button>Pay</button></form>";
+        if ("POST".equals(ex.getRequestMethod()) && "PENDING".equals(invoice.get("status"))) {
+            String card = str(body.get("card")).replaceAll("\\s", "");
+            if (!luhn(card)) { page(ex, 400, "<p>Card declined</p>" + form); return; }
+            String tpn = (String) found[1];
+            String ref = String.valueOf(rrn.incrementAndGet());
+            synchronized (this) {
+                invoice.put("status", "PAID");
+                invoice.put("rrn", ref);
+                invoice.put("cardLast4", card.substring(card.length() - 4));
+                invoice.put("batchNumber", batch(tpn));
+                store(tpn, map("batchNumber", batch(tpn), "amount", num(invoice.get("amount")), "rrn", ref, "traceno", number));
+            }
+            ex.getResponseHeaders().set("Location", "/pay/" + number);
+            ex.sendResponseHeaders(303, -1);
+            return;
+        }
+        page(ex, 200, "PENDING".equals(invoice.get("status")) ? form : "<p>Paid</p>");
+    }
+
+    /** An invoice's payment as the hosted page's status query reads it: Pending, Success with its sale, or Failure. */
+    @SuppressWarnings("unchecked")
+    private void paymentStatus(HttpExchange ex, Map<String, Object> body) throws IOException {
+        Object[] found = invoice(str(body.get("tpn")), str(body.get("invoiceNumber")));
+        if (found == null) {
+            reply(ex, 200, map("status", "Failure", "data", map("responseCode", "404", "errResponseMessage", "Transaction not found")));
+            return;
+        }
+        Map<String, Object> invoice = (Map<String, Object>) found[0];
+        if (!"PAID".equals(invoice.get("status"))) { reply(ex, 200, map("status", "Pending")); return; }
+        String ref = str(invoice.get("rrn"));
+        // amounts in cents, as the page was asked for them
+        String amount = String.valueOf(Math.round(num(invoice.get("amount")) * 100));
+        reply(ex, 200, map("status", "Success", "data", map("responseCode", "200", "responseMessage", "APPROVED",
+                "transactionReferenceId", invoice.get("invoiceNumber"), "transactionId", ref, "transactionType", "SALE",
+                "transactionNumber", invoice.get("invoiceNumber"), "batchNumber", str(invoice.get("batchNumber")), "cardType", "VISA",
+                "cardLast4Digit", invoice.get("cardLast4"), "amount", amount, "tips", "0", "totalAmount", amount,
+                "responseApprovalCode", ref.substring(ref.length() - 6), "rrn", ref, "feeRemoved", "0")));
+    }
+
+    private static boolean luhn(String card) {
+        if (!card.matches("\\d{13,19}")) return false;
+        int sum = 0;
+        for (int i = 0; i < card.length(); i++) {
+            int d = card.charAt(card.length() - 1 - i) - '0';
+            if (i % 2 == 1) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    private static void page(HttpExchange ex, int code, String html) throws IOException {
+        byte[] bytes = ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** The TPN whose parameters' INTEG carries this SensePass client id and secret; "" when none does. */
@@ -863,17 +954,19 @@ public final class TopHost {
     private Map<String, Object> body(HttpExchange ex) throws IOException {
         Map<String, Object> out = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
         byte[] chunk = new byte[4096];
         for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
         String text = buf.toString("UTF-8").trim();
+        // the query's fields, and a form's (a hosted page's form posts its fields so)
+        for (String fields : new String[]{query, text.startsWith("{") ? null : text}) {
+            if (fields == null) continue;
+            for (String pair : fields.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
         if (text.startsWith("{")) out.putAll(GSON.<Map<String, Object>>fromJson(text, new TypeToken<Map<String, Object>>() {}.getType()));
         return out;
     }

@@ -12,16 +12,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
+import com.bellera.app.top.device.tap_on_phone.epay.hppPage.views.HppWebViewActivity;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.UIAmountEntryScreen;
 import com.bellera.app.top.uilayer.UICustomerCopyScreen;
 import com.bellera.app.top.uilayer.result.UIDeclineScreen;
 import com.bellera.app.top.utility.CommonAppPreference;
 import com.bellera.app.top.utility.MyApplication;
+import com.bellera.app.top.utility.Utils;
 import com.bellera.app.top.utility.local_db.AppDatabase;
 import com.bellera.app.top.utility.local_db.DAO;
 import com.google.zxing.BinaryBitmap;
@@ -36,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -46,11 +53,22 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * B36 wallet sale: the card-present screen's wallet choice shows SensePass's QR; the customer's wallet pays it and the host
  * tells the device over its websocket, and the sale ends on the customer copy. A wallet sale cancelled on the device ends
- * declined. B37: the Pago choice shows its QR and polls the sale's status until the customer has paid.
+ * declined. B37: the Pago choice shows its QR and polls the sale's status until the customer has paid. B38: the card
+ * entered on the hosted payment page (a card the page declines first) is the screen's sale once the page returns.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
+@Config(application = MyApplication.class, shadows = UICardPresentScreenTest.StartedIfNeeded.class)
 public class UICardPresentScreenTest {
+    /** An activity started "if needed" (the hosted page), started as on a device, where nothing of it is on top yet. */
+    @Implements(Activity.class)
+    public static class StartedIfNeeded extends ShadowActivity {
+        @Implementation
+        protected boolean startActivityIfNeeded(Intent intent, int requestCode) {
+            realActivity.startActivityForResult(intent, requestCode);
+            return true;
+        }
+    }
+
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
     @After
@@ -112,6 +130,61 @@ public class UICardPresentScreenTest {
         TopHostServer.await(() -> dao.getAllSuccessWalletTransactions().stream()
                 .anyMatch(t -> number.equals(t.getWalletTransactionNumber()) && "PAGO".equals(t.getWalletPaymentMethod())));
         screen.clearTransactionDetails();
+    }
+
+    @Test
+    public void aCardEnteredOnTheHostedPageIsTheSale() throws Exception {
+        Intent sale = walletSale();
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, sale).setup().get();
+        // the options' last "Key in": the card entered on the hosted page
+        View[] keyIn = new View[1];
+        TopHostServer.await(() -> (keyIn[0] = lastText(screen.getWindow().getDecorView(), screen.getString(R.string.key_in), null)) != null);
+        View cell = keyIn[0];
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        cell.performClick();
+        Intent[] page = new Intent[1];
+        TopHostServer.await(() -> (page[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(HppWebViewActivity.class.getName(), page[0].getComponent().getClassName());
+        String link = page[0].getStringExtra("hpp_url");
+        HppWebViewActivity hpp = Robolectric.buildActivity(HppWebViewActivity.class, page[0]).setup().get();
+
+        // the page's form, as the customer fills it: a mistyped card is declined, the right one paid
+        assertEquals(400, post(link, "card=4111111111111112&expiry=1230"));
+        assertEquals(303, post(link, "card=4111111111111111&expiry=1230"));
+        // the page goes back to its own address, where the screen checks the payment
+        WebView web = hpp.findViewById(R.id.ahpp_webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(link); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+        TopHostServer.await(hpp::isFinishing);
+        shadowOf(screen).receiveResult(page[0], shadowOf(hpp).getResultCode(), shadowOf(hpp).getResultIntent());
+        TopHostServer.await(() -> "00".equals(BaseActivity.getRSPCode()) && Utils.checkStringValue(BaseActivity.getTransactionID()));
+        String rrn = BaseActivity.getTransactionID();
+        DAO dao = AppDatabase.getDatabase(screen).dao();
+        TopHostServer.await(() -> dao.getAllTransactions().stream().anyMatch(t -> rrn.equals(t.getRrnCode())));
+        screen.clearTransactionDetails();
+    }
+
+    private static int post(String link, String form) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL(link).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return c.getResponseCode();
+    }
+
+    private static View lastText(View view, String text, View last) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString()) && view.isShown()) last = view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) last = lastText(((ViewGroup) view).getChildAt(i), text, last);
+        }
+        return last;
     }
 
     /** The amount screen (which pairs the device with SensePass) with 10.00 typed: the card-present screen's intent. */
