@@ -17,13 +17,20 @@
 //   reports    .../txn-details, open-batch-filter, open-batch-test, batch-details-filter, batch-tipped-report:
 //              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for)
 //   app update .../discoveryAPI, download-update: against currentBuild of the seed
-//   SensePass  partners/auth/token, transactions/init, transactions/refund (by transactionNumber: status 11 once,
-//              then an error), transactions/cancel/{id}
-//   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id,
-//              /payment-proxy/transaction-status/{id}
+//   SensePass  partners/auth/token (the INTEG CLNT_ID and CLNT_SERT_ID of a TPN), partners/merchants/{m}/branches/{b}/devices
+//              (a device identifier for that token), transactions/init (answered with the QR's link), transactions/refund
+//              (by transactionNumber: status 11 once, then an error), transactions/cancel/{id}; a websocket
+//              (Socket.IO over Engine.IO 4, wss on port + 2) sends a device (query id=id_<device identifier>) its
+//              transactions' events as "message": Approved once the QR's link is opened (as the customer's wallet
+//              opens it; its commit link commits it), Cancel and DisconnectWebSocket once cancelled
+//   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id (answered with the QR's
+//              link), /payment-proxy/transaction-status/{id} (IN_FLIGHT until the QR's link is opened, then SUCCESS)
 //   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
 //   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them);
-//              POST .../external-payment-transaction (a pre-sale ticket) likewise, answered with its payment page's link
+//              POST .../external-payment-transaction (a pre-sale ticket, the hosted payment page) likewise, answered with its
+//              payment page's link: /pay/{invoice} shows a card form; a card posted to it (13 to 19 digits passing the Luhn
+//              check) pays the invoice into the TPN's open batch and redirects back to the page, another is declined;
+//              GET .../queryPaymentStatus?tpn&invoiceNumber answers Pending until then, Success with the sale after
 //   void, settle  POST .../process-ios-transaction (TxType 2 by Rrn, 7), tip adjust POST .../iposTransact: the open
 //              batch's switched sales, with the INTEG.AUTH_TOKEN of the TPN's parameters
 //   switch     one JSON request a connection (raw, or after a two-byte length); the answer is a two-byte
@@ -49,11 +56,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -72,6 +81,10 @@ public final class TopHost {
 
     private final HttpsServer server;
     private final ServerSocket switchSocket;
+    /** The wallet's websocket (wss): its connected devices by the id their query names, and events kept for a device not there yet. */
+    private final ServerSocket walletSocket;
+    private final Map<String, OutputStream> walletClients = new HashMap<>();
+    private final Map<String, List<String>> walletPending = new HashMap<>();
     private final Map<String, Map<String, Object>> terminals = new LinkedHashMap<>();
     private final Map<String, Object> currentBuild;
     /** Uploaded and switched transactions by TPN (or device number for the switch), in order. */
@@ -114,6 +127,7 @@ public final class TopHost {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         switchSocket = new ServerSocket(port == 0 ? 0 : port + 1, 50, loopback);
+        walletSocket = ssl.getServerSocketFactory().createServerSocket(port == 0 ? 0 : port + 2, 50, loopback);
     }
 
     public static void main(String[] args) throws Exception {
@@ -131,11 +145,15 @@ public final class TopHost {
         Thread t = new Thread(this::acceptSwitch, "tophost-switch");
         t.setDaemon(true);
         t.start();
+        Thread w = new Thread(this::acceptWallet, "tophost-wallet");
+        w.setDaemon(true);
+        w.start();
     }
 
     public void stop() {
         server.stop(0);
         try { switchSocket.close(); } catch (IOException ignored) { }
+        try { walletSocket.close(); } catch (IOException ignored) { }
         switchPool.shutdownNow();
     }
 
@@ -230,8 +248,24 @@ public final class TopHost {
             txn.put("transactionId", id);
             txn.put("TransactionNumber", id);
             txn.put("status", "PENDING");
+            // the QR the device shows (SensePass's app link, Pago's qrCode): the link the customer's wallet opens to pay
+            String link = "https://" + domain() + "/wallet/pay/" + id;
+            txn.put("paymentMethodData", map("directAppLinks", map("androidLink", link)));
+            txn.put("qrCode", link);
             walletTxns.put(id, txn);
             reply(ex, 200, txn);
+        } else if (path.matches(".*/partners/merchants/[^/]+/branches/[^/]+/devices/?")) {
+            String tpn = tokens.get(str(ex.getRequestHeaders().getFirst("Authorization")));
+            if (tpn == null) { reply(ex, 401, map("message", "Unauthorized")); return; }
+            String device = "SPD-" + UUID.randomUUID();
+            tokens.put(device, tpn);
+            reply(ex, 200, map("device_identifier", device, "display_name", body.get("display_name"), "active", true));
+        } else if (path.matches("/pay/[^/]+/?")) {
+            payPage(ex, path, body);
+        } else if (path.endsWith("/queryPaymentStatus")) {
+            paymentStatus(ex, body);
+        } else if (path.matches("/wallet/(pay|commit)/[^/]+/?")) {
+            walletPay(ex, path);
         } else if (path.contains("/transactions/cancel/") || path.endsWith("/transactions/refund")
                 || path.contains("/payment-proxy/transaction-status/")) {
             wallet(ex, path, body);
@@ -337,7 +371,7 @@ public final class TopHost {
                     map("consumerId", "", "email", str(customer.get("customerEmail")), "phone", str(customer.get("customerMobile")))));
         }
         // a pre-sale ticket (external-payment-transaction) gets the link of its payment page, which the ticket shows as a QR code
-        reply(ex, 200, map("information", preSale ? "https://" + ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort()
+        reply(ex, 200, map("message", preSale ? "Payment page created" : "Payment link sent", "information", preSale ? "https://" + ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort()
                 + "/pay/" + str(merchant.get("transactionReferenceId")) : "Payment link sent"));
     }
 
@@ -371,7 +405,7 @@ public final class TopHost {
         hostConfig.put("PAY_URL", "https://" + here + "/api/");
         hostConfig.put("REWARD_PAY_URL", here);
         hostConfig.put("SENSEPASS_URL", "https://" + here + "/");
-        hostConfig.put("SOCKET_SENSEPASS_URL", "wss://" + here + "/");
+        hostConfig.put("SOCKET_SENSEPASS_URL", "wss://127.0.0.1:" + walletSocket.getLocalPort() + "/");
         hostConfig.put("PAGO_URL", "https://" + here + "/");
         hostConfig.put("TXN_URL", "127.0.0.1");
         hostConfig.put("TXN_PORT", String.valueOf(switchPort()));
@@ -487,14 +521,135 @@ public final class TopHost {
             tpn = pair[0];
             key = pair.length > 1 ? pair[1] : "";
         }
+        if (body.containsKey("clientId")) tpn = sensePassClient(str(body.get("clientId")), str(body.get("clientSecret")));
         Map<String, Object> terminal = terminals.get(tpn);
-        if (terminal == null || !str(terminal.get("merchantKey")).equals(key)) {
+        if (terminal == null || !body.containsKey("clientId") && !str(terminal.get("merchantKey")).equals(key)) {
             reply(ex, 401, map("message", "Unauthorized"));
             return;
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, tpn);
-        reply(ex, 200, map("access_token", token, "token", token, "token_type", "Bearer", "expires_in", 3600));
+        reply(ex, 200, map("access_token", token, "accessToken", token, "token", token, "token_type", "Bearer", "expires_in", 3600));
+    }
+
+    /** The TPN's invoice (payment link or pre-sale ticket) with this number, and the TPN; null when there is none. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object[] invoice(String tpn, String number) {
+        for (Map.Entry<String, Map<String, Object>> t : terminals.entrySet()) {
+            if (tpn != null && !tpn.equals(t.getKey())) continue;
+            for (Object o : (List<Object>) t.getValue().getOrDefault("invoices", new ArrayList<>())) {
+                if (number.equals(str(((Map<String, Object>) o).get("invoiceNumber")))) return new Object[]{o, t.getKey()};
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The hosted payment page of an invoice: a card form while it is pending; a card posted to it that passes the Luhn
+     * check pays it (a sale of the TPN's open batch) and redirects back to the page, as a page's form does; another card
+     * is declined on the page.
+     */
+    @SuppressWarnings("unchecked")
+    private void payPage(HttpExchange ex, String path, Map<String, Object> body) throws IOException {
+        String number = path.replaceAll("/+$", "").substring("/pay/".length());
+        Object[] found = invoice(null, number);
+        if (found == null) { page(ex, 404, "No such payment"); return; }
+        Map<String, Object> invoice = (Map<String, Object>) found[0];
+        String form = "<form method=\"post\"><p>Amount " + money(num(invoice.get("amount"))) + "</p>"
+                + "<input name=\"card\"><input name=\"expiry\"><button>Pay</button></form>";
+        if ("POST".equals(ex.getRequestMethod()) && "PENDING".equals(invoice.get("status"))) {
+            String card = str(body.get("card")).replaceAll("\\s", "");
+            if (!luhn(card)) { page(ex, 400, "<p>Card declined</p>" + form); return; }
+            String tpn = (String) found[1];
+            String ref = String.valueOf(rrn.incrementAndGet());
+            synchronized (this) {
+                invoice.put("status", "PAID");
+                invoice.put("rrn", ref);
+                invoice.put("cardLast4", card.substring(card.length() - 4));
+                invoice.put("batchNumber", batch(tpn));
+                store(tpn, map("batchNumber", batch(tpn), "amount", num(invoice.get("amount")), "rrn", ref, "traceno", number));
+            }
+            ex.getResponseHeaders().set("Location", "/pay/" + number);
+            ex.sendResponseHeaders(303, -1);
+            return;
+        }
+        page(ex, 200, "PENDING".equals(invoice.get("status")) ? form : "<p>Paid</p>");
+    }
+
+    /** An invoice's payment as the hosted page's status query reads it: Pending, Success with its sale, or Failure. */
+    @SuppressWarnings("unchecked")
+    private void paymentStatus(HttpExchange ex, Map<String, Object> body) throws IOException {
+        Object[] found = invoice(str(body.get("tpn")), str(body.get("invoiceNumber")));
+        if (found == null) {
+            reply(ex, 200, map("status", "Failure", "data", map("responseCode", "404", "errResponseMessage", "Transaction not found")));
+            return;
+        }
+        Map<String, Object> invoice = (Map<String, Object>) found[0];
+        if (!"PAID".equals(invoice.get("status"))) { reply(ex, 200, map("status", "Pending")); return; }
+        String ref = str(invoice.get("rrn"));
+        // amounts in cents, as the page was asked for them
+        String amount = String.valueOf(Math.round(num(invoice.get("amount")) * 100));
+        reply(ex, 200, map("status", "Success", "data", map("responseCode", "200", "responseMessage", "APPROVED",
+                "transactionReferenceId", invoice.get("invoiceNumber"), "transactionId", ref, "transactionType", "SALE",
+                "transactionNumber", invoice.get("invoiceNumber"), "batchNumber", str(invoice.get("batchNumber")), "cardType", "VISA",
+                "cardLast4Digit", invoice.get("cardLast4"), "amount", amount, "tips", "0", "totalAmount", amount,
+                "responseApprovalCode", ref.substring(ref.length() - 6), "rrn", ref, "feeRemoved", "0")));
+    }
+
+    private static boolean luhn(String card) {
+        if (!card.matches("\\d{13,19}")) return false;
+        int sum = 0;
+        for (int i = 0; i < card.length(); i++) {
+            int d = card.charAt(card.length() - 1 - i) - '0';
+            if (i % 2 == 1) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    private static void page(HttpExchange ex, int code, String html) throws IOException {
+        byte[] bytes = ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The TPN whose parameters' INTEG carries this SensePass client id and secret; "" when none does. */
+    @SuppressWarnings("unchecked")
+    private String sensePassClient(String id, String secret) {
+        for (Map.Entry<String, Map<String, Object>> t : terminals.entrySet()) {
+            Object integ = ((Map<String, Object>) t.getValue().get("template")).get("INTEG");
+            if (integ instanceof Map && !id.isEmpty() && id.equals(str(((Map<String, Object>) integ).get("CLNT_ID")))
+                    && secret.equals(str(((Map<String, Object>) integ).get("CLNT_SERT_ID")))) return t.getKey();
+        }
+        return "";
+    }
+
+    /**
+     * The customer's wallet pays a pending transaction (its QR's link): approved, and its device told over the websocket;
+     * a commit link then commits it. A transaction no longer pending is refused.
+     */
+    private void walletPay(HttpExchange ex, String path) throws IOException {
+        String id = path.replaceFirst("/?$", "").substring(path.replaceFirst("/?$", "").lastIndexOf('/') + 1);
+        Map<String, Object> txn = walletTxns.get(id);
+        if (txn == null) { reply(ex, 404, map("message", "Transaction not found")); return; }
+        if (path.contains("/commit/")) {
+            txn.put("committed", true);
+            reply(ex, 200, map("message", "Payment committed", "TransactionNumber", id));
+            return;
+        }
+        synchronized (txn) {
+            if (!"PENDING".equals(txn.get("status"))) { reply(ex, 409, map("message", "Transaction is " + txn.get("status"))); return; }
+            txn.put("status", "APPROVED");
+        }
+        String confirmation = String.valueOf(rrn.incrementAndGet());
+        txn.put("confirmationNumber", confirmation);
+        if (!str(txn.get("deviceId")).isEmpty()) walletEvent(str(txn.get("deviceId")), "Approved", map("TransactionNumber", id, "status", 5, "statusName", "Approved",
+                "confirmationNumber", confirmation, "confirmation", map("paymentMethodName", "Wallet"),
+                "paymentCommit", map("secondsToCommit", 30, "commitLink", "https://" + domain() + "/wallet/commit/" + id)));
+        reply(ex, 200, map("message", "Paid", "TransactionNumber", id, "confirmationNumber", confirmation));
     }
 
     private void wallet(HttpExchange ex, String path, Map<String, Object> body) throws IOException {
@@ -507,7 +662,12 @@ public final class TopHost {
             reply(ex, 404, map("message", "Transaction not found", "transactionId", id, "errorCode", "404", "errorMessage", "Transaction not found"));
             return;
         }
-        if (path.contains("/cancel/")) txn.put("status", "CANCELLED");
+        if (path.contains("/cancel/")) {
+            txn.put("status", "CANCELLED");
+            Map<String, Object> event = map("TransactionNumber", id, "status", 9, "statusName", "Canceled");
+            walletEvent(str(txn.get("deviceId")), "Cancel", event);
+            walletEvent(str(txn.get("deviceId")), "DisconnectWebSocket", event);
+        }
         else if (path.endsWith("/refund")) {
             // SensePass answers a refund with its error fields and the transaction in status 11 (refunded)
             if ("REFUNDED".equals(txn.get("status"))) {
@@ -516,6 +676,13 @@ public final class TopHost {
             }
             txn.put("status", "REFUNDED");
             reply(ex, 200, map("errorCode", "0", "errorMessage", "", "transaction", map("transactionNumber", id, "status", 11)));
+            return;
+        } else if (path.contains("/transaction-status/")) {
+            // Pago's status as polled: IN_FLIGHT while the customer hasn't paid, SUCCESS once paid, else its end state
+            String status = str(txn.get("status"));
+            reply(ex, 200, map("transactionId", id, "status", "PENDING".equals(status) ? "IN_FLIGHT" : "APPROVED".equals(status) ? "SUCCESS" : status,
+                    "flashMessage", "PENDING".equals(status) ? "Waiting for the customer" : "Paid", "confirmationCode", str(txn.get("confirmationNumber")),
+                    "committedTransactionId", "APPROVED".equals(status) ? id : "", "merchantTransactionId", str(txn.get("merchantTransactionId"))));
             return;
         }
         reply(ex, 200, txn);
@@ -527,6 +694,139 @@ public final class TopHost {
         if (auth == null) return true;
         String token = auth.replaceFirst("(?i)^bearer\\s+", "");
         return tokens.containsKey(token) || !auth.toLowerCase().startsWith("bearer");
+    }
+
+    // endregion
+
+    // region wallet websocket (Socket.IO over Engine.IO 4)
+
+    /** A transaction's event for a device, as "Transaction|Status|<status>|<json>"; kept until the device is connected. */
+    private void walletEvent(String device, String status, Map<String, Object> txn) {
+        String packet = "42" + GSON.toJson(List.of("message", "Transaction|Status|" + status + "|" + GSON.toJson(txn)));
+        String id = "id_" + device;
+        synchronized (walletClients) {
+            OutputStream out = walletClients.get(id);
+            try {
+                if (out != null) { wsSend(out, packet); return; }
+            } catch (IOException e) {
+                walletClients.remove(id);
+            }
+            walletPending.computeIfAbsent(id, k -> new ArrayList<>()).add(packet);
+        }
+    }
+
+    private void acceptWallet() {
+        while (!walletSocket.isClosed()) {
+            try {
+                Socket s = walletSocket.accept();
+                switchPool.execute(() -> serveWallet(s));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One device: the websocket handshake, Engine.IO's open, Socket.IO's connect, then its events and pings until it closes. */
+    private void serveWallet(Socket s) {
+        String id = "";
+        try (Socket socket = s) {
+            InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            String key = "";
+            for (String line = wsLine(in); !line.isEmpty(); line = wsLine(in)) {
+                if (line.startsWith("GET ")) {
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]id=([^& ]*)").matcher(line);
+                    if (m.find()) id = URLDecoder.decode(m.group(1), "UTF-8");
+                } else if (line.toLowerCase().startsWith("sec-websocket-key:")) {
+                    key = line.substring(18).trim();
+                }
+            }
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.UTF_8)));
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
+                    + accept + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            int interval = 25000;
+            wsSend(out, "0" + GSON.toJson(map("sid", UUID.randomUUID().toString(), "upgrades", List.of(),
+                    "pingInterval", interval, "pingTimeout", 20000, "maxPayload", 1000000)));
+            socket.setSoTimeout(interval);
+            while (true) {
+                String packet;
+                try {
+                    packet = wsRead(in, out);
+                } catch (SocketTimeoutException e) {
+                    wsSend(out, "2");
+                    continue;
+                }
+                if (packet == null) break;
+                if (packet.startsWith("40")) {
+                    synchronized (walletClients) {
+                        wsSend(out, "40" + GSON.toJson(map("sid", UUID.randomUUID().toString())));
+                        for (String kept : walletPending.getOrDefault(id, new ArrayList<>())) wsSend(out, kept);
+                        walletPending.remove(id);
+                        walletClients.put(id, out);
+                    }
+                } else if (packet.startsWith("41") || packet.equals("1")) {
+                    break;
+                }
+            }
+        } catch (Exception ignored) {
+            // the device went away
+        } finally {
+            synchronized (walletClients) {
+                walletClients.remove(id);
+            }
+        }
+    }
+
+    private static String wsLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) if (c != '\r') line.append((char) c);
+        return line.toString();
+    }
+
+    /** One text frame from the device (masked); pings are answered; null once it closes. */
+    private static String wsRead(InputStream in, OutputStream out) throws IOException {
+        while (true) {
+            int b0 = in.read(), b1 = in.read();
+            if (b0 < 0 || b1 < 0) return null;
+            long len = b1 & 0x7f;
+            DataInputStream data = new DataInputStream(in);
+            if (len == 126) len = data.readUnsignedShort();
+            else if (len == 127) len = data.readLong();
+            byte[] mask = new byte[4];
+            if ((b1 & 0x80) != 0) data.readFully(mask);
+            byte[] payload = new byte[(int) len];
+            data.readFully(payload);
+            for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
+            int opcode = b0 & 0x0f;
+            if (opcode == 8) return null;
+            if (opcode == 9) {
+                synchronized (out) { out.write(new byte[]{(byte) 0x8a, 0}); out.flush(); }
+            } else if (opcode == 1) {
+                return new String(payload, StandardCharsets.UTF_8);
+            }
+        }
+    }
+
+    private static void wsSend(OutputStream out, String text) throws IOException {
+        byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(0x81);
+        if (payload.length < 126) {
+            frame.write(payload.length);
+        } else if (payload.length < 65536) {
+            frame.write(126);
+            frame.write(payload.length >> 8);
+            frame.write(payload.length & 0xff);
+        } else {
+            frame.write(127);
+            for (int i = 7; i >= 0; i--) frame.write((int) ((long) payload.length >> (8 * i)) & 0xff);
+        }
+        frame.write(payload);
+        synchronized (out) {
+            out.write(frame.toByteArray());
+            out.flush();
+        }
     }
 
     // endregion
@@ -654,17 +954,19 @@ public final class TopHost {
     private Map<String, Object> body(HttpExchange ex) throws IOException {
         Map<String, Object> out = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
         byte[] chunk = new byte[4096];
         for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
         String text = buf.toString("UTF-8").trim();
+        // the query's fields, and a form's (a hosted page's form posts its fields so)
+        for (String fields : new String[]{query, text.startsWith("{") ? null : text}) {
+            if (fields == null) continue;
+            for (String pair : fields.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
         if (text.startsWith("{")) out.putAll(GSON.<Map<String, Object>>fromJson(text, new TypeToken<Map<String, Object>>() {}.getType()));
         return out;
     }
