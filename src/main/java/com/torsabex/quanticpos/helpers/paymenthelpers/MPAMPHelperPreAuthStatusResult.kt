@@ -115,9 +115,9 @@ internal fun handleAMPCloudPreAuthStatusSuccess(
                                                         )
                                                     }
                                                 }
-                                                // The caller receives the inner result map, not the
-                                                // whole response.
-                                                completion(resultHashMap, null)
+                                                // The caller receives the terminal's payload, as
+                                                // from parseCommonResponse.
+                                                completion(HashMap(payload), null)
                                             } else {
                                                 // A non-empty message from the validator takes
                                                 // priority over the message derived from the

@@ -1,0 +1,51 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import amphost.AMPHost
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The AMP terminal's agent (the AMP stand-in) as the terminal's credit gateway, from the pay screen. The app reaches the
+ * terminal's fixed port 22222 through the stand-in as its HTTP proxy, a setting of the JVM.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MPAMPAgentHelperTest {
+    private val till = HarborTill()
+    private val amp = AMPHost(0, 5.0).start()
+
+    @After
+    fun stop() {
+        till.stop()
+        amp.stop()
+        System.clearProperty("http.proxyHost")
+        System.clearProperty("http.proxyPort")
+    }
+
+    private fun signInOnAMP(password: String = "harbor-amp-pass") {
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", amp.port.toString())
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-amp-1", "gatewayIDList" to listOf("gw-amp-1")),
+            "paymentGateway:gw-amp-1" to mapOf("gateWayURL" to "http://127.0.0.1:${amp.port}/", "gatewayPassword" to password))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+    }
+
+    /** A119: the pay screen's card sale on the agent; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    @Test
+    fun cardSaleApprovedInPartLeavesTheRestDue() {
+        signInOnAMP()
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(5.0, stored.paidAmount!!, 0.001)
+        assertEquals(2.83, stored.balanceAmount!!, 0.001)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("amp", trans.gateWay)
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for the AMP card terminal's agent (the terminal's port 22222, reached by the app as http://<ccTerminalIP>:22222/)
+// and its command status that MPAMPAgentHelper and MPAMPHelper call: a small loopback HTTP server keeping the open batch in
+// memory. A command (POST TRANSACTION: cmdType, TerminalId, ReqPayload) is queued under a numeric command id, which the app
+// then reads back at command/status/lp/<commandId><TerminalId><password>: a Purchase or PreAuth is approved up to a limit,
+// in part above it, declined at zero or less. Answers {canReload, result: {status, responseData: {TransactionStatus,
+// Payload}}} with the terminal's response_*_key fields, amounts in cents. The app reaches port 22222 through this server as
+// its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so the seed's terminal address needs no edit.
+// Start: AMPHost.main(port [, approvalLimit]); set the gateway's gateWayURL to http://127.0.0.1:<port>/.
+package amphost
+
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import kotlin.math.roundToLong
+
+class AMPHost(port: Int = 0, private val approvalLimit: Double = 500.0, private val password: String = "harbor-amp-pass") {
+
+    private val gson = Gson()
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    // Each command's answer by its id; the open batch's invoice numbers with their amounts in cents.
+    private val commands = HashMap<Long, Pair<String, Map<String, Any?>>>()
+    private val batch = LinkedHashMap<String, Long>()
+    private var nextID = 1L
+    private var batchNo = 1
+
+    val port: Int get() = server.address.port
+
+    init {
+        server.createContext("/") { exchange -> answer(exchange) }
+    }
+
+    fun start(): AMPHost = apply { server.start() }
+
+    fun stop() = server.stop(0)
+
+    private fun answer(exchange: HttpExchange) {
+        @Suppress("UNCHECKED_CAST")
+        val body = (gson.fromJson(exchange.requestBody.reader(), Map::class.java) as? Map<String, Any?>) ?: emptyMap()
+        val path = exchange.requestURI.path.trimEnd('/')
+        val reply: Pair<Int, Map<String, Any?>> = synchronized(this) {
+            when {
+                path.contains("/command/status/lp/") -> status(path.substringAfterLast("/"))
+                path.endsWith("/TRANSACTION") && exchange.requestMethod == "POST" -> queue(body)
+                else -> 404 to mapOf("canReload" to false, "message" to "Unknown request")
+            }
+        }
+        val bytes = gson.toJson(reply.second).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(reply.first, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** Works the command out at once and keeps its answer under a new command id. */
+    private fun queue(body: Map<String, Any?>): Pair<Int, Map<String, Any?>> {
+        val terminal = body["TerminalId"]?.toString().orEmpty()
+        @Suppress("UNCHECKED_CAST")
+        val payload = body["ReqPayload"] as? Map<String, Any?> ?: emptyMap()
+        val result = when (body["cmdType"]) {
+            "Purchase", "PreAuth" -> charge(payload)
+            else -> return 400 to mapOf("canReload" to false, "message" to "Unsupported command ${body["cmdType"]}")
+        }
+        val id = nextID++
+        commands[id] = terminal to result + ("response_user_defined_echo_data" to payload["UserDefinedEchoData"])
+        return 200 to mapOf("canReload" to true, "result" to mapOf("commandId" to id))
+    }
+
+    private fun charge(payload: Map<String, Any?>): Map<String, Any?> {
+        val asked = ((payload["BaseAmount"]?.toString()?.toDoubleOrNull() ?: 0.0) * 100).roundToLong()
+        if (asked <= 0) return mapOf("response_resultcode_key" to "0000", "response_code_key" to "05", "response_text_key" to "DECLINED")
+        val approved = minOf(asked, (approvalLimit * 100).roundToLong())
+        val invoice = (batch.size + 1 + 1000 * batchNo).toString()
+        batch[invoice] = approved
+        return mapOf("response_resultcode_key" to "0000", "response_code_key" to if (approved < asked) "10" else "00",
+            "response_text_key" to if (approved < asked) "PARTIAL APPROVAL" else "APPROVAL",
+            "response_totalamt_key" to approved.toString(), "response_authcode_key" to "A${invoice}",
+            "response_pan_key" to "************1111", "response_issuername" to "VISA", "response_entrymode_key" to "CHIP",
+            "response_invoicenum_key" to invoice, "response_transref_key" to "R$invoice", "response_batch_key" to batchNo.toString())
+    }
+
+    /** The answer of command <id><TerminalId><password>, once the terminal holds it. */
+    private fun status(key: String): Pair<Int, Map<String, Any?>> {
+        val found = commands.entries.firstOrNull { (id, value) -> key == "$id${value.first}$password" }
+            ?: return 401 to mapOf("canReload" to false, "message" to "Unknown command or password")
+        return 200 to mapOf("canReload" to true, "result" to mapOf("commandId" to found.key, "status" to "DONE",
+            "responseData" to mapOf("TransactionStatus" to "RESULT_OK", "Payload" to found.value.second)))
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val host = AMPHost(args.getOrNull(0)?.toInt() ?: 18273, args.getOrNull(1)?.toDouble() ?: 500.0)
+            host.start()
+            println("AMP terminal stand-in on 127.0.0.1:${host.port}")
+        }
+    }
+}
