@@ -598,6 +598,7 @@ object MPExecutionManager {
             }
             MPPaymentGateway.PAIDYET -> MPPaidYetHelper.validatePaidYetRefundOrVoidTransaction(model, completion)
             MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.performPositiveWeblinkRefundRequest(model, completion)
+            MPPaymentGateway.AMP -> MPAMPAgentHelper.performAMPRefundRequest(model, completion)
             // The PAX terminal returns the amount against the transaction's reference (PaxRefundOptionListener takes the answer).
             MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> {
                 val request = MPPaxHelperManager.getReturnRequest(model.currentAmount, PaymentRequest.TENDER_CREDIT, parentTransaction?.transactionRef ?: "")

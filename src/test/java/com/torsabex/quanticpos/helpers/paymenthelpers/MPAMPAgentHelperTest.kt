@@ -35,17 +35,41 @@ class MPAMPAgentHelperTest {
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
     }
 
+    /** Pays the Clam Chowder (7.83) by card; answers the order ID once the terminal's answer is stored. */
+    private fun cardSale(): String {
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        return orderID
+    }
+
     /** A119: the pay screen's card sale on the agent; the terminal approving 5.00 of 7.83 leaves the rest due. */
     @Test
     fun cardSaleApprovedInPartLeavesTheRestDue() {
         signInOnAMP()
-        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
-        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val orderID = cardSale()
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(5.0, stored.paidAmount!!, 0.001)
         assertEquals(2.83, stored.balanceAmount!!, 0.001)
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("amp", trans.gateWay)
+    }
+
+    /** A122: a partial refund of an AMP card payment is refunded on the terminal against its sale's token. */
+    @Test
+    fun partialRefundOfAnAMPPayment() {
+        signInOnAMP()
+        val orderID = cardSale()
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { paid() < 5.0 }
+        assertEquals(3.0, paid(), 0.001)
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(sale.transactionID, refund.parentTransactionID)
+        assertEquals(2.0, refund.paidAmount!!, 0.001)
     }
 }
