@@ -3,7 +3,8 @@
 // memory. A command (POST TRANSACTION: cmdType, TerminalId, ReqPayload) is queued under a numeric command id and its echo
 // data, which the app then reads back at command/status/lp/<commandId><TerminalId><password> or with GetTransactionResult:
 // a Purchase or PreAuth is approved up to a limit, in part above it, declined at zero or less; a Refund names its sale by
-// the token that the sale answered, up to what is left of it. Answers {canReload, result: {status, responseData:
+// the token that the sale answered, up to what is left of it; a Settlement totals the open batch in the terminal's XML receipt
+// (response_xmldata_key) and closes it, refusing an empty one (-1007). Answers {canReload, result: {status, responseData:
 // {TransactionStatus, Payload}}}, or {UserDefinedEchoData, TransactionStatus, Payload}, with the terminal's response_*_key
 // fields, amounts in cents. The app reaches port 22222 through this server as
 // its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so the seed's terminal address needs no edit.
@@ -65,6 +66,7 @@ class AMPHost(port: Int = 0, private val approvalLimit: Double = 500.0, private 
             "GetTransactionResult" -> return 200 to (results[payload["UserDefinedEchoData"]] ?: mapOf("ecrConnectResponseCode" to 0))
             "Purchase", "PreAuth" -> charge(payload)
             "Refund" -> refund(payload)
+            "Settlement" -> settle()
             else -> return 400 to mapOf("canReload" to false, "message" to "Unsupported command ${body["cmdType"]}")
         }
         val id = nextID++
@@ -101,6 +103,22 @@ class AMPHost(port: Int = 0, private val approvalLimit: Double = 500.0, private 
         return mapOf("response_resultcode_key" to "0000", "response_code_key" to "00", "response_text_key" to "APPROVAL",
             "response_totalamt_key" to asked.toString(), "response_authcode_key" to "A$invoice", "response_invoicenum_key" to invoice,
             "response_transref_key" to "R$invoice", "response_batch_key" to batchNo.toString())
+    }
+
+    private fun settle(): Map<String, Any?> {
+        if (batch.isEmpty()) return mapOf("response_resultcode_key" to "-1007", "response_text_key" to "BATCH EMPTY")
+        val sales = batch.values.filter { it > 0 }
+        val refunds = batch.values.filter { it < 0 }
+        fun dollars(cents: Long) = String.format(java.util.Locale.US, "%.2f", cents / 100.0)
+        val receipt = "<XMLResponse><XMLCmdType>Settlement</XMLCmdType><XMLReceipt><BatchNum>$batchNo</BatchNum>" +
+            "<TerminalID>AMP</TerminalID><CreditCount>${sales.size}</CreditCount><TotalSales>${dollars(sales.sum())}</TotalSales>" +
+            "<RefundCount>${refunds.size}</RefundCount><TotalRefund>${dollars(-refunds.sum())}</TotalRefund>" +
+            "<TotalTransactions>${batch.size}</TotalTransactions><TotalAmount>${dollars(batch.values.sum())}</TotalAmount>" +
+            "</XMLReceipt></XMLResponse>"
+        batch.clear()
+        batchNo++
+        return mapOf("response_resultcode_key" to "0000", "response_code_key" to "00", "response_text_key" to "BATCH CLOSED",
+            "response_batch_key" to (batchNo - 1).toString(), "response_xmldata_key" to receipt)
     }
 
     /** The answer of command <id><TerminalId><password>, once the terminal holds it. */

@@ -716,6 +716,11 @@ object MPBatchCloseManager {
                                     override fun failure(message: String) {
 
                                     }
+
+                                    // The totals run ends here: AmpBatchCloseListener stores, prints and reports the close.
+                                    override fun onBatchCalculated(batchTotal: Double) {
+                                        AmpBatchCloseListener(executionType, ctx ?: globalContext, batchType, batchReport, listener).onBatchCalculated(batchTotal)
+                                    }
                                 })
 
                             }

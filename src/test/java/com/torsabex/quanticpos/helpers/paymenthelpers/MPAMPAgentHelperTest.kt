@@ -1,9 +1,11 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
 import amphost.AMPHost
+import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -71,5 +73,19 @@ class MPAMPAgentHelperTest {
         assertEquals("refund", refund.transactionType)
         assertEquals(sale.transactionID, refund.parentTransactionID)
         assertEquals(2.0, refund.paidAmount!!, 0.001)
+    }
+
+    /** A122: Batch Operations' Close Batch settles the AMP terminal's batch; the close is stored from its XML report and "Batch Closed" shown. */
+    @Test
+    fun closeBatchSettlesTheAMPBatch() {
+        signInOnAMP()
+        cardSale()
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("POS Operations", "Batch Operations")
+        till.tap("Close Batch")
+        till.await { till.dialogs().any { it.window!!.decorView.texts().contains("Batch Closed") } }
+        val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
+        assertEquals("1", close["batchNum"])
+        assertEquals(1, (close["totalTransactions"] as Number).toInt())
     }
 }
