@@ -340,7 +340,8 @@ object MPCardConnectHelper {
 
     fun performCartConnectAuthTransaction(payReqObject: MPPaymentRequestObject, completion: (HashMap<String, Any?>?, MPError?) -> Unit) {
         QMessage.showLoader(R.string.initiating_terminal.localizedString())
-        MPCardConnectHelper.doCodeToCreateCardConnectSession { response, error ->
+        // The Bolt's connect of CreateCardConnectSession.kt keeps the session key that readCard sends.
+        CoroutineScope(Dispatchers.IO).launch { com.torsabex.quanticpos.helpers.paymenthelpers.doCodeToCreateCardConnectSession { response, error ->
             if(error == null) {
                 if(payReqObject.entryType == MPPaymentCreditEntryType.CREDIT) {
                     QMessage.changeLoaderMessage(R.string.please_swipe_your_card_on_terminal.localizedString())
@@ -415,7 +416,7 @@ object MPCardConnectHelper {
                 QMessage.hideLoader()
                 completion(null, MPError(message))
             }
-        }
+        } }
     }
 
     fun doCardConnectAuthRequest(payReqObject: MPPaymentRequestObject, completion: (HashMap<String, Any?>?, MPError?) -> Unit) {
@@ -1664,7 +1665,8 @@ object MPCardConnectHelper {
 
     fun performCardConnectMetisGiftCard(payReqObject: MPPaymentRequestObject, executeResponse: (String, String?) -> Unit) {
         QMessage.showLoader(R.string.initiating_terminal.localizedString() + "...")
-        MPCardConnectHelper.doCodeToCreateCardConnectSession { _, error ->
+        // The Bolt's connect of CreateCardConnectSession.kt keeps the session key that readCard sends.
+        CoroutineScope(Dispatchers.IO).launch { com.torsabex.quanticpos.helpers.paymenthelpers.doCodeToCreateCardConnectSession { _, error ->
             if (error == null) {
                 QMessage.showLoader(R.string.CCH_PLEASE_SWIPE_GIFT_CARD.localizedString() + "...")
                 payReqObject.entryType = MPPaymentCreditEntryType.CREDIT
@@ -1700,7 +1702,7 @@ object MPCardConnectHelper {
                 QMessage.showToast(message)
                 QMessage.hideLoader()
             }
-        }
+        } }
     }
 
     fun createTransactionRequestLog(requsts: Map<String, Any?>, transRequest: CBTransactionRequest) {

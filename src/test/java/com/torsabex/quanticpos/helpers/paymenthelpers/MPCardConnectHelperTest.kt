@@ -1,0 +1,55 @@
+package com.torsabex.quanticpos.helpers.paymenthelpers
+
+import cardconnecthost.CardConnectHost
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** CardConnect (the CardConnect stand-in: its Bolt terminal and its gateway) as the terminal's credit gateway, from the pay screen. */
+@RunWith(RobolectricTestRunner::class)
+class MPCardConnectHelperTest {
+    private val till = HarborTill()
+    private val cardConnect = CardConnectHost(0, 5.0).start()
+
+    @After
+    fun stop() {
+        till.stop()
+        cardConnect.stop()
+    }
+
+    private fun signInOnCardConnect(vararg edits: Pair<String, Any>): String {
+        val url = "http://127.0.0.1:${cardConnect.port}"
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-cardconnect-1", "gatewayIDList" to listOf("gw-cardconnect-1")),
+            "paymentGateway:gw-cardconnect-1" to mapOf("apiURL" to "$url/api/v2/", "gateWayURL" to "$url/cardconnect/rest/", *edits))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        return MPAddOrderManager.getCurrentOrder()!!.orderID
+    }
+
+    /** A124: the pay screen's card sale: a Bolt session reads the card, the gateway approves 5.00 of 7.83 and the rest stays due. */
+    @Test
+    fun cardSaleOnTheBoltApprovedInPartLeavesTheRestDue() {
+        val orderID = signInOnCardConnect()
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(5.0, stored.paidAmount!!, 0.001)
+        assertEquals(2.83, stored.balanceAmount!!, 0.001)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("cardConnect", trans.gateWay)
+    }
+
+    /** A124: the gateway refusing the merchant's credentials is shown, and nothing is paid. */
+    @Test
+    fun wrongGatewayPasswordIsRefused() {
+        val orderID = signInOnCardConnect("gatewayPassword" to "wrong")
+        till.tap("Card amt")
+        till.await { till.dialogs().any { it.window!!.decorView.texts().contains("UNAUTHORIZED") } }
+        assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0, 0.001)
+    }
+}
