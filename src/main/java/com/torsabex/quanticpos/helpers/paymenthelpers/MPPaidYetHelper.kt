@@ -1580,9 +1580,9 @@ object MPPaidYetHelper {
                 val logRequestObject =
                     MPDeviceLogManager.createTransactionRequestLoging(model, serviceRequest)
 
-                // Create API service for paidYet Sync call
+                // Create API service for paidYet Sync call (Gson, as for the refund: Moshi takes no HashMap body)
                 MPApiHelper.setApiService(
-                    RetrofitUtil.createUnformattedApiService(
+                    RetrofitUtil.createBaseApiServiceWithoutEndSlash(
                         serviceRequest.serviceURl,
                         serviceRequest.timeoutInterval,
                         serviceRequest.timeoutInterval

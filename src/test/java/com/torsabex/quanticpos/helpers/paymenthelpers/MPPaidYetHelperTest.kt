@@ -66,4 +66,17 @@ class MPPaidYetHelperTest {
         assertEquals(sale.transactionID, refund.parentTransactionID)
         assertEquals(2.0, refund.paidAmount!!, 0.001)
     }
+
+    /** A118: a full refund of a PaidYet payment still in the open batch voids the sale on the gateway. */
+    @Test
+    fun fullRefundInTheOpenBatchVoidsTheSale() {
+        signInOnPaidYet()
+        val orderID = cardSale()
+        till.tap("Refund"); till.tap("Full refund")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.83 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(0.0, stored.paidAmount!!, 0.001)
+        val (_, void) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", void.transactionType)
+    }
 }
