@@ -4,7 +4,8 @@
 // loopback HTTP server. The terminal opens a session for its hsn on connect with the terminal's API key and answers the
 // session key in the X-CardConnect-SessionKey header; reading a card needs that session and answers the card's token, name
 // and expiry. The gateway (HTTP basic auth) authorises a token up to a limit, in part above it, and declines an amount of
-// zero or less or an unknown token; an authorisation is found again by its order id. Amounts come in cents (or in dollars
+// zero or less or an unknown token; an authorisation is found again by its order id, and captured (by its retref) for an
+// amount up to what it holds, the rest given back. Amounts come in cents (or in dollars
 // with a point) and go back in dollars, as the app reads them.
 // Start: CardConnectHost.main(port [, approvalLimit]); set the gateway's apiURL to http://127.0.0.1:<port>/api/v2/ and its
 // gateWayURL to http://127.0.0.1:<port>/cardconnect/rest/.
@@ -23,10 +24,11 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
 
     private val gson = Gson()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-    // The open session by terminal (hsn); the tokens the terminal read; the authorisations by order id.
+    // The open session by terminal (hsn); the tokens the terminal read; the authorisations by order id and by retref.
     private val sessions = HashMap<String, String>()
     private val tokens = HashSet<String>()
     private val auths = HashMap<String, Map<String, Any?>>()
+    private val byRetref = HashMap<String, Map<String, Any?>>()
     private var nextID = 1
 
     val port: Int get() = server.address.port
@@ -38,6 +40,9 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
     fun start(): CardConnectHost = apply { server.start() }
 
     fun stop() = server.stop(0)
+
+    /** What an authorisation holds now, by its retref. */
+    fun heldAmount(retref: String): String? = synchronized(this) { byRetref[retref]?.get("amount") as? String }
 
     private fun answer(exchange: HttpExchange) {
         @Suppress("UNCHECKED_CAST")
@@ -55,6 +60,7 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
                 path.endsWith("/cancel") || path.endsWith("/disconnect") -> 200.also { sessions.remove(body["hsn"]) } to emptyMap()
                 auth != basic -> 401 to mapOf("respstat" to "C", "resptext" to "Unauthorized")
                 path.endsWith("/auth") || path.endsWith("/rest/cardconnect") -> authorise(body)
+                path.endsWith("/capture") -> capture(body)
                 path.contains("/inquireByOrderid/") -> path.substringAfter("/inquireByOrderid/").substringBefore("/").let { id ->
                     auths[id]?.let { 200 to it } ?: (404 to mapOf("respstat" to "C", "resptext" to "Txn not found"))
                 }
@@ -102,7 +108,20 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
             }
         }
         body["orderid"]?.toString()?.takeIf { it.isNotEmpty() }?.let { auths[it] = result }
+        if (result["respstat"] == "A") byRetref[retref] = result
         return 200 to result
+    }
+
+    /** Captures an approved authorisation for an amount up to what it holds (a lower amount gives the rest back). */
+    private fun capture(body: Map<String, Any?>): Pair<Int, Map<String, Any?>> {
+        val auth = byRetref[body["retref"]?.toString()] ?: return 200 to mapOf("respstat" to "C", "respcode" to "29", "resptext" to "Txn not found")
+        val text = body["amount"]?.toString().orEmpty()
+        val amount = if ('.' in text) text.toDoubleOrNull() ?: 0.0 else (text.toLongOrNull() ?: 0L) / 100.0
+        val held = auth["amount"].toString().toDouble()
+        if (amount <= 0.0 || amount > held + 0.001) return 200 to auth + mapOf("respstat" to "C", "respcode" to "05", "resptext" to "Invalid amount")
+        val captured = auth + mapOf("amount" to String.format(Locale.US, "%.2f", amount), "setlstat" to "Queued for Capture")
+        byRetref[body["retref"].toString()] = captured
+        return 200 to captured
     }
 
     companion object {

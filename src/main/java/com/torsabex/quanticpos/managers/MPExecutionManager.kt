@@ -19,6 +19,7 @@ import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPGlobalCache
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAMPAgentHelper
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPCardConnectHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAuthNetHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPTSYSHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPDejavooHelper
@@ -599,6 +600,10 @@ object MPExecutionManager {
             MPPaymentGateway.PAIDYET -> MPPaidYetHelper.validatePaidYetRefundOrVoidTransaction(model, completion)
             MPPaymentGateway.POSITIVEWEBLINK -> MPPositiveWeblinkHelper.performPositiveWeblinkRefundRequest(model, completion)
             MPPaymentGateway.AMP -> MPAMPAgentHelper.performAMPRefundRequest(model, completion)
+            // CardConnect captures what is left of the sale in an open batch (its total less the refund), or refunds a closed one.
+            MPPaymentGateway.CARDCONNECT -> MPCardConnectHelper.performCardConnectReturnRequest(model.apply { totalTransAmount = parentTransaction?.paidAmount ?: 0.0 }) { result, error ->
+                completion(error == null, result?.transaction?.transactionID ?: "", result ?: model)
+            }
             // The PAX terminal returns the amount against the transaction's reference (PaxRefundOptionListener takes the answer).
             MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> {
                 val request = MPPaxHelperManager.getReturnRequest(model.currentAmount, PaymentRequest.TENDER_CREDIT, parentTransaction?.transactionRef ?: "")

@@ -52,4 +52,24 @@ class MPCardConnectHelperTest {
         till.await { till.dialogs().any { it.window!!.decorView.texts().contains("UNAUTHORIZED") } }
         assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0, 0.001)
     }
+
+    /** A125: a partial refund in the open batch captures what is left of the CardConnect sale; the refund is stored against it. */
+    @Test
+    fun partialRefundInTheOpenBatchCapturesWhatIsLeft() {
+        val orderID = signInOnCardConnect()
+        till.tap("Card amt")
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0
+        till.await { paid() > 0.0 }
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { paid() < 5.0 }
+        assertEquals(3.0, paid(), 0.001)
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals("refund", refund.transactionType)
+        assertEquals(sale.transactionID, refund.parentTransactionID)
+        assertEquals(2.0, refund.paidAmount!!, 0.001)
+        assertEquals("3.00", cardConnect.heldAmount(CouchbaseDBHelper.getTransactionDetailForTransID(sale.transactionID, "loc-harbor-1")!!.transactionRef!!))
+    }
 }
