@@ -5,7 +5,7 @@
 // session key in the X-CardConnect-SessionKey header; reading a card needs that session and answers the card's token, name
 // and expiry. The gateway (HTTP basic auth) authorises a token up to a limit, in part above it, and declines an amount of
 // zero or less or an unknown token; an authorisation is found again by its order id, and captured (by its retref) for an
-// amount up to what it holds, the rest given back. Amounts come in cents (or in dollars
+// amount up to what it holds, the rest given back, or voided. Amounts come in cents (or in dollars
 // with a point) and go back in dollars, as the app reads them.
 // Start: CardConnectHost.main(port [, approvalLimit]); set the gateway's apiURL to http://127.0.0.1:<port>/api/v2/ and its
 // gateWayURL to http://127.0.0.1:<port>/cardconnect/rest/.
@@ -41,8 +41,8 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
 
     fun stop() = server.stop(0)
 
-    /** What an authorisation holds now, by its retref. */
-    fun heldAmount(retref: String): String? = synchronized(this) { byRetref[retref]?.get("amount") as? String }
+    /** What an authorisation holds now, by its retref ("voided" once it is voided). */
+    fun heldAmount(retref: String): String? = synchronized(this) { byRetref[retref]?.let { if (it["voided"] == "Y") "voided" else it["amount"] as? String } }
 
     private fun answer(exchange: HttpExchange) {
         @Suppress("UNCHECKED_CAST")
@@ -61,6 +61,7 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
                 auth != basic -> 401 to mapOf("respstat" to "C", "resptext" to "Unauthorized")
                 path.endsWith("/auth") || path.endsWith("/rest/cardconnect") -> authorise(body)
                 path.endsWith("/capture") -> capture(body)
+                path.endsWith("/void") -> void(body)
                 path.contains("/inquireByOrderid/") -> path.substringAfter("/inquireByOrderid/").substringBefore("/").let { id ->
                     auths[id]?.let { 200 to it } ?: (404 to mapOf("respstat" to "C", "resptext" to "Txn not found"))
                 }
@@ -122,6 +123,16 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
         val captured = auth + mapOf("amount" to String.format(Locale.US, "%.2f", amount), "setlstat" to "Queued for Capture")
         byRetref[body["retref"].toString()] = captured
         return 200 to captured
+    }
+
+    /** Voids an approved authorisation (by its retref) that is not voided yet. */
+    private fun void(body: Map<String, Any?>): Pair<Int, Map<String, Any?>> {
+        val retref = body["retref"]?.toString().orEmpty()
+        val auth = byRetref[retref]
+        if (auth == null || auth["voided"] == "Y") return 200 to mapOf("respstat" to "C", "respcode" to "29", "resptext" to "Txn not found", "retref" to retref)
+        byRetref[retref] = auth + ("voided" to "Y")
+        return 200 to mapOf("respstat" to "A", "respcode" to "00", "respproc" to "FNOR", "resptext" to "Approval", "retref" to retref,
+            "merchid" to body["merchid"], "amount" to auth["amount"], "authcode" to "REVERS")
     }
 
     companion object {

@@ -72,4 +72,19 @@ class MPCardConnectHelperTest {
         assertEquals(2.0, refund.paidAmount!!, 0.001)
         assertEquals("3.00", cardConnect.heldAmount(CouchbaseDBHelper.getTransactionDetailForTransID(sale.transactionID, "loc-harbor-1")!!.transactionRef!!))
     }
+
+    /** A125: a full refund in the open batch voids the CardConnect sale. */
+    @Test
+    fun fullRefundInTheOpenBatchVoidsTheSale() {
+        val orderID = signInOnCardConnect()
+        till.tap("Card amt")
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0
+        till.await { paid() > 0.0 }
+        till.tap("Refund"); till.tap("Full refund")
+        till.await { paid() < 5.0 }
+        assertEquals(0.0, paid(), 0.001)
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        val sale = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.first()
+        assertEquals("voided", cardConnect.heldAmount(CouchbaseDBHelper.getTransactionDetailForTransID(sale.transactionID, "loc-harbor-1")!!.transactionRef!!))
+    }
 }
