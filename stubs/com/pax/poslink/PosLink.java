@@ -17,7 +17,9 @@ import java.util.Map;
  * SETVAR/GETVAR keep variables. A sale or authorisation is approved up to APPROVAL_LIMIT and in
  * part (for the limit) above it. A return naming its sale (OrigRefNum) is approved up to what is left
  * of that sale, in or after its batch. A request with no amount, or a void or return of an unknown
- * reference, is declined. A dialog is answered with its first button, a text input with its default value.
+ * reference, is declined. A dialog or text input on the customer screen takes what the customer enters next
+ * (CUSTOMER: a button's number or a text); with nothing entered a dialog with buttons gets its first, a text input its
+ * default value.
  */
 public class PosLink {
     public static final String RESULT_OK = "000000";
@@ -55,6 +57,8 @@ public class PosLink {
     /** Every approved sale by its reference, kept after its batch closes for later returns. */
     static final Map<String, Entry> SALES = new HashMap<>();
     static final Map<String, String> VARIABLES = new HashMap<>();
+    /** What the customer enters on the terminal's screen, in turn. */
+    public static final java.util.Deque<String> CUSTOMER = new java.util.concurrent.ConcurrentLinkedDeque<>();
     /** The most the terminal approves of one sale or authorisation, in cents (the setting pax.approval.limit). */
     public static long APPROVAL_LIMIT = Long.getLong("pax.approval.limit", 50000L);
     private static int nextRefNum = 1;
@@ -172,10 +176,11 @@ public class PosLink {
                 response.VarValue = VARIABLES.containsKey(request.VarName) ? VARIABLES.get(request.VarName) : "";
                 break;
             case com.pax.poslink.ManageRequest.TRANS_SHOWDIALOG:
-                response.ButtonNum = "1";
+                // a dialog without buttons is a message: nothing to press
+                if (!request.Button1.isEmpty()) response.ButtonNum = CUSTOMER.isEmpty() ? "1" : CUSTOMER.poll();
                 break;
             case com.pax.poslink.ManageRequest.TRANS_INPUTTEXT:
-                response.Text = request.DefaultValue;
+                response.Text = CUSTOMER.isEmpty() ? request.DefaultValue : CUSTOMER.poll();
                 break;
         }
         return response;

@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
 
 /** The PAX terminal (the POSLink stand-in) as the terminal's credit gateway: card sale and batch close. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +72,23 @@ class MPPaxPaymentTest {
         assertEquals(7.83, stored.paidAmount!!, 0.001)
         val answers = CBQuery.rows(CBQuery.where("transactionRequest", "orderID" to orderID)).single().second["respList"] as List<*>
         assertEquals(listOf("transType=3", "transType=4"), answers.map { it.toString().substringBefore(" ") }.distinct())
+    }
+
+    /** A98: on a PAX E-series with pay-only, Pay Now asks cash or card on the terminal's screen; the customer's card goes to the sale. */
+    @Test
+    fun payNowAsksCashOrCardOnTheTerminal() {
+        ShadowBuild.setManufacturer("PAX"); ShadowBuild.setModel("E700")
+        PosLink.CUSTOMER.clear()
+        PosLink.CUSTOMER.add("2")
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")),
+            "configuration:enablePayOnly" to mapOf("docType" to "configuration", "configID" to "enablePayOnly",
+                "key" to "enablePayOnly", "value" to "1", "status" to 1))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("PAY NOW")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        assertTrue(PosLink.CUSTOMER.isEmpty())
+        assertEquals(7.83, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
     }
 
     /** A99: a tip added from the Tips list to a PAX card payment is adjusted on the terminal and recorded on the payment. */
