@@ -19,8 +19,8 @@
 //              sendalert, pos-login / pos-refresh / push, active-account, emailreceipt, sendreceiptsms, sendorderpdf,
 //              sendordersms, sendsms, sendMessage, notifycustomer, sendgiftcardsms, sendorderlink, printinvoice,
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, uploadDeviceLog,
-//              savelogfile, getqpsauth (the account's MQTT broker credentials), authnetpayment, tsyspos (hosted card pages;
-//              their forms post to authnetcharge, tsyscharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment,
+//              savelogfile, getqpsauth (the account's MQTT broker credentials), authnetpayment, tsyspos, webviewdejavoo
+//              (hosted card pages; their forms post to authnetcharge, tsyscharge, dejavoocharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment,
 //              apis/tsysrefund; any other path answers 404 {"status":0}
 package backoffice;
 
@@ -213,11 +213,13 @@ public final class BackOffice {
             case "giftcardverify": giftCardOtp(ex, account, body); return;
             case "getqpsauth": mqttCredentials(ex, account, body); return;
             case "authnetpayment": write(ex, 200, "text/html", hostedPage(body, "authnetcharge")); return;
-            case "authnetcharge": hostedCharge(ex, body, false); return;
+            case "authnetcharge": hostedCharge(ex, body, "authnet"); return;
             case "authnetrefund": hostedRefund(ex, body, false); return;
             case "authnettip": hostedTip(ex, body, false); return;
             case "tsyspos": write(ex, 200, "text/html", hostedPage(body, "tsyscharge")); return;
-            case "tsyscharge": hostedCharge(ex, body, true); return;
+            case "tsyscharge": hostedCharge(ex, body, "tsys"); return;
+            case "webviewdejavoo": write(ex, 200, "text/html", hostedPage(body, "dejavoocharge")); return;
+            case "dejavoocharge": hostedCharge(ex, body, "dejavoo"); return;
             case "tsystipadjustment": hostedTip(ex, body, true); return;
             case "tsysrefund": hostedRefund(ex, body, true); return;
             default:
@@ -542,7 +544,8 @@ public final class BackOffice {
      * A card taken on a hosted page: kept in the open batch; approved up to HOSTED_LIMIT, in part above it;
      * zero or less, or a card number that is not 13 to 19 digits, is declined.
      */
-    private void hostedCharge(HttpExchange ex, Map<String, Object> body, boolean tsys) throws IOException {
+    private void hostedCharge(HttpExchange ex, Map<String, Object> body, String gateway) throws IOException {
+        boolean tsys = gateway.equals("tsys");
         double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
         String card = str(body.get("cardNumber")).replaceAll("\\s", "");
         if (amount <= 0 || !card.matches("\\d{13,19}")) {
@@ -562,6 +565,17 @@ public final class BackOffice {
                     "responseCode", approved < amount ? "A0002" : "A0000", "authCode", authCode, "transactionID", transactionID,
                     "transResponse", map("hostReferenceNumber", transactionID, "hostResponseCode", approved < amount ? "10" : "00",
                             "taskID", transactionID, "processedAmount", approved, "totalAmount", amount)));
+            return;
+        }
+        if (gateway.equals("dejavoo")) {
+            // Dejavoo answers in its SPIn fields, amounts in dollars, the host's code in GeneralResponse
+            boolean partial = approved < amount;
+            reply(ex, 200, map("status", 1, "TransactionType", "Sale", "PaymentType", "Credit", "AuthCode", authCode,
+                    "ReferenceId", transactionID, "RRN", transactionID, "IPosToken", token,
+                    "Amounts", map("Amount", approved, "TipAmount", num(body.get("tipAmount")), "FeeAmount", 0.0),
+                    "GeneralResponse", map("ResultCode", "0", "StatusCode", partial ? "0001" : "0000", "HostResponseCode", partial ? "10" : "00",
+                            "HostResponseMessage", partial ? "PARTIAL APPROVAL" : "APPROVED", "DetailedMessage", partial ? "Partially approved" : "Approved"),
+                    "CardData", map("CardType", brand, "Last4", card.substring(card.length() - 4), "EntryType", "Manual")));
             return;
         }
         Map<String, Object> sale = map("amount", approved, "cardType", brand, "cardNumber", masked, "authCode", authCode, "transactionID", transactionID,

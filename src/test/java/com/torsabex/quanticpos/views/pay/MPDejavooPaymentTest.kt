@@ -1,9 +1,12 @@
 package com.torsabex.quanticpos.views.pay
 
+import android.webkit.WebView
 import com.torsabex.quanticpos.couchbase.CBQuery
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPAuthNetHelperTest
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +53,32 @@ class MPDejavooPaymentTest {
         assertEquals(2.83, stored.balanceAmount!!, 0.001)
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("dejavoo", trans.gateWay)
+    }
+
+    /**
+     * A101: where keyed cards are on, Manual credit opens Dejavoo's hosted card-entry page (the back office's stand-in)
+     * for the check; a bad card number is refused on the page, a good one pays the check.
+     */
+    @Test
+    fun keyedCardIsChargedThroughDejavoosCardEntryPage() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-dejavoo-1", "gatewayIDList" to listOf("gw-dejavoo-1")),
+            "paymentGateway:gw-dejavoo-web" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-dejavoo-web", "name" to "dejavoo",
+                "gatewayType" to "credit", "appType" to "web", "locationID" to "loc-harbor-1", "commChannel" to "harborcafe_loc1", "status" to 1),
+            "configuration:enableManualCreditCard" to mapOf("docType" to "configuration", "configID" to "enableManualCreditCard",
+                "key" to "enableManualCreditCard", "value" to "1", "status" to 1))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Manual credit")
+        var web: WebView? = null
+        till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
+        assertTrue(MPAuthNetHelperTest.payOnPage(web!!, "dejavoocharge", "4111").contains("invalid card number"))
+        MPAuthNetHelperTest.payOnPage(web!!, "dejavoocharge", "4111111111111111")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(7.83, stored.paidAmount!!, 0.001)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("dejavoo", trans.gateWay)
+        assertEquals(till.office.hostedBatch.single()["transactionID"], trans.transactionRef)
     }
 
     /**
