@@ -651,6 +651,18 @@ object MPExecutionManager {
         }
         when (MPPaymentGateway.fromRawValue(model.gtWayObject?.name)) {
             MPPaymentGateway.DEJAVOO -> MPDejavooHelper.createDejavooVoidAuthRequest(model, completion)
+            // The PAX terminal voids the authorisation under its reference; PaxVoidListener stores the void.
+            MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> {
+                val request = PaymentRequest().apply {
+                    TenderType = PaymentRequest.TENDER_CREDIT
+                    TransType = PaymentRequest.TRANS_VOID
+                    OrigRefNum = detail.transactionRef ?: detail.referenceNumber ?: ""
+                    ECRRefNum = MPUtility.generateRandomNo()
+                }
+                model.requestObject = request
+                val payReq = MPPaymentRequestObject().apply { gateway = model.gtWayObject }
+                MPPaxHelperManager.startPaxPayment(ctx, payReq, request, PaxVoidListener(MPDeviceLogManager.createTransactionRequestLoging(model, request), model, completion))
+            }
             MPPaymentGateway.VALOR -> MPValorHelper.valorRefundOptionClicked(transactionID) { ok, message, result -> completion(ok == true, message, result) }
             else -> {
                 QMessage.showToast(localizedString(R.string.payment_gateway_not_assigned_with_this_terminal))

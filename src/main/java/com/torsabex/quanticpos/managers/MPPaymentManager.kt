@@ -814,6 +814,7 @@ object MPPaymentManager {
             MPPaymentGateway.CONNECT_PAY -> MPConnectPayHelper.getTransactionDetailFromConnectPayResponse(model, detail).second
             MPPaymentGateway.AUTHNET -> MPAuthNetHelper.createTransactionDetailFromAuthNetResponse(model, detail).second
             MPPaymentGateway.TSYS -> MPTSYSHelper.createTransactionDetailFromTSYSResponse(model, detail).second
+            MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> MPPaxHelperManager.getTransactionDetailFromPaxResponse(model, detail).second
             else -> detail
         }
         if (parsed.transactionID.isEmpty()) parsed.transactionID = model.transaction?.transactionID ?: UUID.randomUUID().toString()

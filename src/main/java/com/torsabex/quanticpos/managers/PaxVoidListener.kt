@@ -10,7 +10,7 @@ import com.torsabex.quanticpos.model.MPTransactionObject
  * already-voided dialog, creates the PAX transaction document on approval and
  * removes a quick-charge order on cancel.
  */
-private class PaxVoidListener(
+internal class PaxVoidListener(
     private val reqLog: HashMap<String, Any>,
     private val model: MPTransactionObject,
     private val completion: (Boolean, String, MPTransactionObject) -> Unit

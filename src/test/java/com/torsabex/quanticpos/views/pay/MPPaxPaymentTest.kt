@@ -4,6 +4,7 @@ import androidx.test.core.app.ApplicationProvider
 import android.widget.TextView
 import com.pax.poslink.BatchResponse
 import com.pax.poslink.CommSetting
+import com.pax.poslink.PaymentRequest
 import com.pax.poslink.ReportRequest
 import com.pax.poslink.PosLink
 import com.torsabex.quanticpos.callbacks.PaxGatewayListener
@@ -16,6 +17,7 @@ import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
+import com.torsabex.quanticpos.views.servicearea.orders.MPServiceAreaOrderItemView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -117,6 +119,39 @@ class MPPaxPaymentTest {
         val link = PosLink(ApplicationProvider.getApplicationContext()).apply { SetCommSetting(CommSetting()); ReportRequest = report }
         link.ProcessTrans()
         assertEquals("933", link.ReportResponse.ApprovedAmount)
+    }
+
+    /** A99: a bar tab whose card was authorised on PAX merged into another tab: its authorisation is voided on the terminal first. */
+    @Test
+    fun mergedBarTabHasItsAuthorisationVoidedOnThePax() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")),
+            "paymentGateway:gw-pax-1" to mapOf("authAmount" to 50.0))
+        val tabs = (1..2).map {
+            till.sideMenu("Service Area")
+            till.tap("Bar"); till.tap("+"); till.tap("Credit card")
+            till.await { "PAY" in till.shown() && CBQuery.rows(CBQuery.where("transactionDetail", "forBarTab" to 1)).size == it }
+            till.tap("Food"); till.tap("Clam Chowder")
+            MPAddOrderManager.getCurrentOrder()!!
+        }
+        val auth = CouchbaseDBHelper.getTransactionDetailForTransID(tabs[0].tabTransactionID!!, "loc-harbor-1")!!
+        till.sideMenu("Service Area")
+        till.tap("Bar")
+        till.await { HarborFloor.find(till.screen.window.decorView, MPServiceAreaOrderItemView::class.java).size == 2 }
+        fun options(tab: Int) {
+            HarborFloor.find(till.screen.window.decorView, MPServiceAreaOrderItemView::class.java).first { "#${tabs[tab].orderNumber}" in HarborTill.run { it.texts() } }.performLongClick()
+            till.idle()
+        }
+        // The tab to merge into is named first: the merge offers named tabs only.
+        options(1); till.fields().first().setText("Tab 2"); till.tap("Done")
+        options(0); till.tap("Merge")
+        till.tap("Tab 2  (#${tabs[1].orderNumber})")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(tabs[0].orderID, "loc-harbor-1") == null }
+        assertEquals(null, CouchbaseDBHelper.getOrderByOrderID(tabs[0].orderID, "loc-harbor-1"))
+        // The terminal's open batch no longer holds the authorisation: voiding it again finds nothing.
+        val void = PaymentRequest().apply { TransType = PaymentRequest.TRANS_VOID; OrigRefNum = auth.transactionRef!! }
+        val link = PosLink(ApplicationProvider.getApplicationContext()).apply { SetCommSetting(CommSetting()); PaymentRequest = void }
+        link.ProcessTrans()
+        assertEquals(PosLink.RESULT_NOT_FOUND, link.PaymentResponse.ResultCode)
     }
 
     /** A99: Batch Operations' Close Batch closes the PAX batch; the close is stored and its message shown. */
