@@ -84,9 +84,10 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "1", "3" -> sale(money(payload["AMOUNT"]), if (payload["TRAN_CODE"] == "1") "SALE" else "AUTH",
                 payload["REQ_TXN_ID"]?.toString(), money(payload["TIP_AMOUNT"]))
             // A completion turns an authorisation into a sale for the amount (in dollars) and tip sent.
-            "4" -> find(payload["REQ_TXN_ID"])?.takeIf { it["TRAN_TYPE"] == "AUTH" }?.let { auth ->
+            "4" -> (find(payload["TRAN_NO"]) ?: find(payload["REQ_TXN_ID"]))?.takeIf { it["TRAN_TYPE"] == "AUTH" }?.let { auth ->
                 update(auth["TXN_ID"]) {
                     it["AMOUNT"] = fmt(money(payload["AMOUNT"])); it["TIP_AMOUNT"] = fmt(money(payload["TIP_AMOUNT"])); it["TRAN_TYPE"] = "SALE"
+                    it["TOTAL_AMOUNT"] = fmt(money(payload["AMOUNT"]) + money(payload["TIP_AMOUNT"]))
                 }
             } ?: fail("No open authorisation")
             "20" -> update(payload["REQ_TXN_ID"]) { it["TIP_AMOUNT"] = fmt(money(payload["TIP_AMOUNT"])) }
@@ -115,6 +116,7 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
             "TRAN_TYPE" to type,
             "txn_id" to txnId,
             "TXN_ID" to txnId,
+            "TRAN_NO" to txnId,
             "REQ_TXN_ID" to (reqTxnId ?: txnId),
             "AMOUNT" to fmt(if (code == "05") 0.0 else approved),
             "REQUESTED_AMOUNT" to fmt(amount),

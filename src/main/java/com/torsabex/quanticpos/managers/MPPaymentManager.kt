@@ -903,6 +903,7 @@ object MPPaymentManager {
                 it.transactionID = detail.transactionID
                 it.traceNumber = detail.traceNumber
                 it.transactionRef = detail.transactionRef
+                it.transactionNumber = detail.transactionNumber
                 it.paidAmount = model.currentAmount
             }
         }

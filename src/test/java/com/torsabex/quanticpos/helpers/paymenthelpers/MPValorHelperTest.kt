@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MPValorHelperTest {
 
-    /** A110: a bar tab started in the Bar with a card on Valor: the card is pre-authorised for the gateway's tab amount. */
+    /**
+     * A110: a bar tab started in the Bar with a card on Valor: the card is pre-authorised for the gateway's tab amount;
+     * the tab's check is then paid by capturing that authorisation (A112).
+     */
     @Test
     fun barTabIsPreAuthorisedOnValor() {
         val till = HarborTill()
@@ -33,6 +36,12 @@ class MPValorHelperTest {
             assertEquals(50.0, (auth["amount"] as Number).toDouble(), 0.001)
             assertEquals("gw-valor-1", auth["gatewayID"])
             assertEquals(auth["transactionID"], (MPAddOrderManager.preOrder ?: MPAddOrderManager.getCurrentOrder())!!.tabTransactionID)
+            till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+            val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+            till.tap("Card amt")
+            till.tap("Yes")
+            till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+            assertEquals(7.98, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
         } finally {
             till.stop()
             valor.stop()
