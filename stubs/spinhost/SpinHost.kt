@@ -4,7 +4,10 @@
 // transaction by its ReferenceId. The Transact API finds a sale by its RRN: a refund (transactionType 3) up to what
 // is left of it, a void (2) of a sale in the open batch, an incremental authorisation (8) raising an authorisation
 // and a capture (6) of up to what it authorised; it answers the open batch's number (9) and settles the open
-// batch (4), refunds taken off, refusing an empty one.
+// batch (4), refunds taken off, refusing an empty one. Gift cards (spin/v2/Gift/...) are read at the terminal (the
+// cards a run presents to its reader, in turn) and kept in a ledger of balances: Inquire answers the balance, Activate and
+// Reissue load a card, Reload adds to it, Redeem takes off it up to what it holds, Deactivate closes it; GetCard
+// answers the card read.
 // Start: SpinHost.main(port [, approvalLimit]); set the gateway's gateWayURL and apiURL to http://127.0.0.1:<port>/.
 package spinhost
 
@@ -14,7 +17,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Locale
 
-class SpinHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
+class SpinHost(port: Int = 0, private val approvalLimit: Double = 500.0, giftCards: Map<String, Double> = emptyMap()) {
 
     private val gson = Gson()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -23,6 +26,10 @@ class SpinHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
     private val sales = HashMap<String, Pair<Map<String, Any?>, Long>>()
     private val refunds = ArrayList<Long>()
     private var nextTxn = 1
+    /** The gift cards' balances by card number. */
+    val giftCards = HashMap(giftCards)
+    /** The cards presented to the terminal's reader, in turn. */
+    val reader = java.util.concurrent.ConcurrentLinkedDeque<String>()
     private var batchNo = 1
 
     val port: Int get() = server.address.port
@@ -46,6 +53,8 @@ class SpinHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
                 path.endsWith("spin/v2/Payment/Status") ->
                     batch[body["ReferenceId"]] ?: error("No Transaction Registered with This TransactionRefId")
                 path.endsWith("api/v2/iposTransact") -> transact(body)
+                path.endsWith("spin/v2/Payment/GetCard") -> reader.poll()?.let { mapOf("Account" to it) } ?: error("Card read timeout")
+                path.contains("spin/v2/Gift/") -> gift(path.substringAfterLast('/'), body)
                 else -> error("Unknown request")
             }
         }
@@ -93,6 +102,29 @@ class SpinHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
         batch[ref] = answer
         sales[answer["RRN"] as String] = answer to 0L
         return answer
+    }
+
+    /** A gift card request on the card read at the terminal; the answer carries its balance. */
+    private fun gift(action: String, body: Map<String, Any?>): Map<String, Any?> {
+        val card = reader.poll() ?: return error("Card read timeout")
+        val amount = money(body["Amount"])
+        val balance = giftCards[card]
+        val left = when (action) {
+            "Activate", "Reissue" -> if (amount > 0.0) (balance ?: 0.0) + amount else return error("Amount must be greater than zero")
+            "Inquire" -> balance ?: return error("Card not active")
+            "Reload" -> if (balance != null && amount > 0.0) balance + amount else return error("Card not active")
+            "Redeem" -> if (balance != null && amount in 0.01..balance) balance - amount else return error("Insufficient balance")
+            "Deactivate" -> balance ?: return error("Card not active")
+            else -> return error("Unknown request")
+        }
+        if (action == "Deactivate") giftCards.remove(card) else giftCards[card] = round(left)
+        return mapOf(
+            "GeneralResponse" to mapOf("ResultCode" to "0", "StatusCode" to "0000", "HostResponseCode" to "00",
+                "HostResponseMessage" to "APPROVED", "Message" to "Approved", "DetailedMessage" to "Approved"),
+            "Amounts" to mapOf("Amount" to round(amount), "Balance" to round(left)),
+            "PaymentType" to "Gift", "TransactionType" to action, "ReferenceId" to body["ReferenceId"],
+            "AuthCode" to String.format(Locale.US, "%06d", nextTxn++), "CardData" to mapOf("Last4" to card.takeLast(4))
+        )
     }
 
     private fun refused(message: String) =

@@ -295,8 +295,12 @@ object MPGiftCardManager {
     ) {
         QMessage.showLoader(localizedString(R.string.processing) + "...", DejavooLoaderListener(gateway))
         scope.launch {
+            // The gift request goes through a service of the gateway's address; the shared one is put back for the other calls.
+            val shared = MPApiHelper.apiService
             MPApiHelper.apiService = RetrofitUtil.createUnformattedApiServiceUnsafe(request.serviceURl, request.timeoutInterval, request.timeoutInterval)
-            when (val result = MPApiHelper.dejavooGiftCard(request)) {
+            val answer = MPApiHelper.dejavooGiftCard(request)
+            MPApiHelper.apiService = shared
+            when (val result = answer) {
                 is UseCaseResult.Success -> {
                     val approval = MPDejavooHelper.isDejavooTransactionApproved(result.data)
                     withContext(Dispatchers.Main) {

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
 import spinhost.SpinHost
 
 /** Dejavoo (the SPIn stand-in) as the terminal's credit gateway: card sale and batch close. */
@@ -79,6 +80,34 @@ class MPDejavooPaymentTest {
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("dejavoo", trans.gateWay)
         assertEquals(till.office.hostedBatch.single()["transactionID"], trans.transactionRef)
+    }
+
+    /**
+     * A105: on a Dejavoo device with gift cards on its gateway, Gift Card Balance asks the terminal, which reads the card
+     * at its reader: the card's balance is shown; a card the gateway has not activated is refused.
+     */
+    @Test
+    fun giftCardBalanceIsReadAtTheTerminal() {
+        ShadowBuild.setManufacturer("Dejavoo")
+        spin.stop()
+        spin = SpinHost(0, giftCards = mapOf("6011000000005678" to 40.0)).start()
+        // The side menu's entry shows with a gift gateway on the terminal; the balance is asked of Dejavoo's.
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-dejavoo-1", "gatewayIDList" to listOf("gw-dejavoo-1", "gw-metis-1")),
+            "paymentGateway:gw-dejavoo-1" to mapOf("gateWayURL" to "http://127.0.0.1:${spin.port}/", "apiURL" to "http://127.0.0.1:${spin.port}/", "enableGC" to 1),
+            "configuration:showGiftCardBalanceInSideMenu" to mapOf("docType" to "configuration", "configID" to "showGiftCardBalanceInSideMenu",
+                "key" to "showGiftCardBalanceInSideMenu", "value" to "1", "status" to 1))
+        till.sideMenu("Gift Card Balance")
+        val (number, pin) = till.fields()
+        number.setText("6011000000005678"); pin.setText("1234")
+        spin.reader.add("6011000000005678")
+        till.tap("Done")
+        till.await { "$40.00" in till.shown() }
+        assertTrue(till.shown(), "$40.00" in till.shown() && "5678" in till.shown())
+        till.dialogs().last().dismiss()
+        spin.reader.add("6011000000009999")
+        till.tap("Done")
+        till.await { "Card not active" in till.shown() }
+        assertTrue(till.shown(), "Card not active" in till.shown())
     }
 
     /**
