@@ -2579,13 +2579,8 @@ object MPDejavooHelper {
         var activityResult : ActivityResultLauncher<Intent>? = null
         (MPUtility.topActivity as? MPOrderScreen)?.intentApplication?.apply {
             activityResult = (MPUtility.topActivity as? MPOrderScreen)?.dejavooResult
-            setTransactionListener(DejavooTransactionListener { transMsg: String?, localReportRequestObject: JSONObject?, error: String? ->
-                    MPPaxHelperManager.setInTransactionMode(false)
-                    // The callback gets the message string when present, otherwise the JSON
-                    // object. A non-null error string is wrapped in MPError, so response and error
-                    // may both be non-null.
-                    callback(transMsg ?: localReportRequestObject, error?.let { MPError(it) })
-            })
+            // The payment app's answer reaches the callback as a map (LocalReportTransactionListener).
+            setTransactionListener(LocalReportTransactionListener(callback))
             performTipAdjust(request,activityResult)
         }
     }
@@ -2599,10 +2594,8 @@ object MPDejavooHelper {
         var activityResult  : ActivityResultLauncher<Intent>? = null
         (MPUtility.topActivity as? MPOrderScreen)?.intentApplication?.apply {
             activityResult = (MPUtility.topActivity as? MPOrderScreen)?.dejavooResult
-            setTransactionListener(DejavooTransactionListener { transMsg: String?, localReportRequestObject: JSONObject?, error: String? ->
-                    MPPaxHelperManager.setInTransactionMode(false)
-                    callback(transMsg ?: localReportRequestObject, error?.let { MPError(it) })
-            })
+            // The payment app's answer reaches the callback as a map (SaleTransactionListener).
+            setTransactionListener(SaleTransactionListener(callback))
             performTransaction(request,activityResult)
         }
     }
@@ -2614,10 +2607,8 @@ object MPDejavooHelper {
         var activityResult  : ActivityResultLauncher<Intent>? = null
         (MPUtility.topActivity as? MPOrderScreen)?.intentApplication?.apply {
             activityResult = (MPUtility.topActivity as? MPOrderScreen)?.dejavooResult
-            setTransactionListener(DejavooTransactionListener { transMsg: String?, localReportRequestObject: JSONObject?, error: String? ->
-                    MPPaxHelperManager.setInTransactionMode(false)
-                    callback(transMsg ?: localReportRequestObject, error?.let { MPError(it) })
-            })
+            // The payment app's answer reaches the callback as a map (CommonSDKTransactionListener).
+            setTransactionListener(CommonSDKTransactionListener(callback))
             performTransaction(request,activityResult)
         }
     }

@@ -1,6 +1,11 @@
 package com.torsabex.quanticpos.views.pay
 
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.webkit.WebView
+import androidx.test.core.app.ApplicationProvider
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAuthNetHelperTest
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
@@ -8,12 +13,14 @@ import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import spinhost.SpinHost
 
@@ -29,9 +36,9 @@ class MPDejavooPaymentTest {
         spin.stop()
     }
 
-    private fun signInOnDejavoo() = till.signIn(
+    private fun signInOnDejavoo(vararg gateway: Pair<String, Any>) = till.signIn(
         "terminal:term-1" to mapOf("gatewayID" to "gw-dejavoo-1", "gatewayIDList" to listOf("gw-dejavoo-1")),
-        "paymentGateway:gw-dejavoo-1" to mapOf("gateWayURL" to "http://127.0.0.1:${spin.port}/", "apiURL" to "http://127.0.0.1:${spin.port}/"))
+        "paymentGateway:gw-dejavoo-1" to mapOf("gateWayURL" to "http://127.0.0.1:${spin.port}/", "apiURL" to "http://127.0.0.1:${spin.port}/", *gateway))
 
     /** Pays the Clam Chowder (7.83) by card; answers the order ID once the terminal's answer is stored. */
     private fun cardSale(): String {
@@ -108,6 +115,39 @@ class MPDejavooPaymentTest {
         till.tap("Done")
         till.await { "Card not active" in till.shown() }
         assertTrue(till.shown(), "Card not active" in till.shown())
+    }
+
+    /** A107: a Dejavoo P18 gateway registers the terminal with the payment app on the device, which then takes the card sale. */
+    @Test
+    fun p18RegistersWithThePaymentAppWhichTakesTheSale() {
+        val app = "com.bellera.app.denovopay"
+        val catcher = ComponentName(app, "$app.uilayer.intent_catcher.UIIntentCatcherActivity")
+        shadowOf(ApplicationProvider.getApplicationContext<Context>().packageManager).apply {
+            addActivityIfNotPresent(catcher); addIntentFilterForActivity(catcher, IntentFilter(Intent.ACTION_MAIN))
+        }
+        signInOnDejavoo("ccTerminalModel" to "P18", "serialNumber" to "TPN-P18")
+        fun launched() = shadowOf(till.screen).nextStartedActivityForResult
+        var add = launched()
+        till.await { add != null || launched().also { add = it } != null }
+        assertEquals("TPN-P18", JSONObject(add!!.intent.getStringExtra("ADD_TERMINAL_DATA")!!).getString("tpn"))
+        shadowOf(till.screen).receiveResult(add!!.intent, 2, Intent("ACTION_ADD_TERMINAL").putExtra("ADD_TERMINAL_RESULT", "{\"status\":\"added\",\"tpn\":\"TPN-P18\"}"))
+        till.idle()
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        var sale = launched()
+        till.await { sale != null || launched().also { sale = it } != null }
+        val request = JSONObject(sale!!.intent.getStringExtra("TRANS_DATA")!!)
+        // The payment app's answer: the card approved for the amount asked, under the request's reference.
+        val answer = JSONObject().put("status", "Approved").put("respCode", "00").put("respMsg", "APPROVED")
+            .put("amount_paid", request.getString("amount")).put("refId", request.getString("refId")).put("rrn", "000000000042")
+            .put("authCode", "123456").put("batchNo", "1").put("invoice_no", "1")
+        shadowOf(till.screen).receiveResult(sale!!.intent, 2, Intent("ACTION_PERFORM_TRANSACTION").putExtra("TRANS_RESULT", answer.toString()))
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(7.83, stored.paidAmount!!, 0.001)
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("dejavoo", trans.gateWay)
     }
 
     /**
