@@ -822,6 +822,7 @@ object MPPaymentManager {
             MPPaymentGateway.AUTHNET -> MPAuthNetHelper.createTransactionDetailFromAuthNetResponse(model, detail).second
             MPPaymentGateway.TSYS -> MPTSYSHelper.createTransactionDetailFromTSYSResponse(model, detail).second
             MPPaymentGateway.MAGENSA -> MPDynaFlexResponseParser().parse(detail, model, (model.responseObject as? Map<String, Any?>)?.let { HashMap(it) }).first
+            MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> MPPaxHelperManager.getTransactionDetailFromPaxResponse(model, detail).second
             else -> detail
         }
         if (parsed.transactionID.isEmpty()) parsed.transactionID = model.transaction?.transactionID ?: UUID.randomUUID().toString()
@@ -910,6 +911,7 @@ object MPPaymentManager {
                 it.transactionID = detail.transactionID
                 it.traceNumber = detail.traceNumber
                 it.transactionRef = detail.transactionRef
+                it.transactionNumber = detail.transactionNumber
                 it.paidAmount = model.currentAmount
             }
         }
