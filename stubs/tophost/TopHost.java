@@ -16,7 +16,8 @@
 //   uploads    POST .../tx-extn, tx-alter-extn, alternative-payments-pos, presale-txn, send-device-alert: stored per TPN
 //   reports    .../txn-details, open-batch-filter, open-batch-test, batch-details-filter, batch-tipped-report:
 //              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for)
-//   app update .../discoveryAPI, download-update: against currentBuild of the seed
+//   app update .../discoveryAPI, download-update: against currentBuild of the seed (a newer build names its file);
+//              applicationFileDownload {tempFilelocation}: that file (a few bytes), as an attachment
 //   SensePass  partners/auth/token (the INTEG CLNT_ID and CLNT_SERT_ID of a TPN), partners/merchants/{m}/branches/{b}/devices
 //              (a device identifier for that token), transactions/init (answered with the QR's link), transactions/refund
 //              (by transactionNumber: status 11 once, then an error), transactions/cancel/{id}; a websocket
@@ -235,9 +236,20 @@ public final class TopHost {
         } else if (path.endsWith("/discoveryAPI") || path.endsWith("/download-update")) {
             long build = (long) num(body.get("buildNumber"));
             long current = (long) num(currentBuild.get("buildNumber"));
-            reply(ex, 200, map("message", build < current ? "Update available" : "No update",
-                    "data", map("updateAvailable", build < current, "buildNumber", current,
-                            "versionName", currentBuild.get("versionName"))));
+            Map<String, Object> data = map("updateAvailable", build < current, "buildNumber", current,
+                    "versionName", currentBuild.get("versionName"));
+            // the discovery names the newer build's file, which applicationFileDownload then serves
+            if (build < current && path.endsWith("/discoveryAPI")) data.put("tempFilelocation", buildFile());
+            reply(ex, 200, map("message", build < current ? "Update available" : "No update", "data", data));
+        } else if (path.endsWith("/applicationFileDownload")) {
+            if (!buildFile().equals(body.get("tempFilelocation"))) { reply(ex, 404, map("message", "No such file")); return; }
+            byte[] file = ("build " + currentBuild.get("buildNumber")).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + buildFile().substring(buildFile().lastIndexOf('/') + 1) + "\"");
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file);
+            }
         } else if (path.endsWith("/partners/auth/token") || path.equals("/token")) {
             token(ex, body);
         } else if (path.endsWith("/transactions/init") || path.endsWith("/transactions/init/")
@@ -978,6 +990,11 @@ public final class TopHost {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Where the current build's file lies on this host. */
+    private String buildFile() {
+        return "builds/app-" + currentBuild.get("versionName") + ".apk";
     }
 
     private static Map<String, Object> map(Object... kv) {
