@@ -36,13 +36,16 @@ public class UIUpdateAppScreenTest {
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     private DAO dao;
     private DeviceDetails device;
+    private String[] stored;
 
     @After
     public void tearDown() {
         // BaseActivity installs a handler that ends the process on any uncaught exception
         Thread.setDefaultUncaughtExceptionHandler(handler);
         if (device != null) {
-            device.setBuildNumber("105");
+            device.setBuildNumber(stored[0]);
+            device.setDeviceManufacturerSHORT(stored[1]);
+            device.setDeviceModelSHORT(stored[2]);
             dao.updateDeviceDetails(device);
         }
     }
@@ -58,6 +61,7 @@ public class UIUpdateAppScreenTest {
         TopHostServer.downloadParameters(activity, dao);
         BaseActivity.setDeviceTPNNumber(TopHostServer.TPN);
         device = dao.getDeviceDetails();
+        stored = new String[] {device.getBuildNumber(), device.getDeviceManufacturerSHORT(), device.getDeviceModelSHORT()};
         // this device runs build 104; the host's current build is 105
         device.setBuildNumber("104");
         device.setDeviceManufacturerSHORT("PAX");
