@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
- * Remote key loading: reads the key host's address and the key slot from the configuration file (host, port,
+ * Remote key loading: reads the key host's address and the key slots (comma-separated) from the configuration file (host, port,
  * slot), asks the host for the terminal's device group's key ("LOAD group"; the host stand-in is stubs/rklhost)
  * and loads the initial key and key serial number it answers into the key store. Ends with code 0, or -1 and the
  * host's or the link's error.
@@ -65,7 +65,9 @@ public class RKLProcessor {
         if (fields.length == 3 && fields[0].equals("KEY")) {
             listener.onStatusChanged(RKLStatus.LOADING, 0, group);
             KeyManager keys = (KeyManager) api.moduleManager.getModule("KEY_MANAGER");
-            keys.loadDukptKey((byte) Integer.parseInt(settings.getProperty("slot", "98")), hex(fields[1]), hex(fields[2]));
+            for (String slot : settings.getProperty("slot", "98").split(",")) {
+                keys.loadDukptKey((byte) Integer.parseInt(slot.trim()), hex(fields[1]), hex(fields[2]));
+            }
             listener.onStatusChanged(RKLStatus.ENDED, 0, "{\"code\":\"0\",\"message\":\"Keys loaded\"}");
         } else if (fields.length == 3 && fields[0].equals("ERROR")) {
             end(listener, Integer.parseInt(fields[1]), fields[2]);

@@ -2,9 +2,23 @@
 package com.newland.nsdk.core.api.internal.pinentry;
 
 import com.newland.nsdk.core.api.common.exception.NSDKException;
+import com.newland.nsdk.core.api.common.keymanager.DUKPTKey;
+import com.newland.nsdk.core.api.common.keymanager.KeyInfoID;
+import com.newland.nsdk.core.api.internal.keymanager.KeyManager;
+import com.newland.nsdk.core.internal.NSDKModuleManagerImpl;
 
-/** The secure PIN pad. The stand-in has no keys to encrypt a PIN with, so entry ends in an error. */
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The secure PIN pad. An entry waits up to its timeout (seconds) for the PIN the customer enters (ENTERED, the PINs a
+ * run enters), counts its digits to the listener and hands back the ISO 9564 format 0 PIN block with the card number,
+ * encrypted under the DUKPT key of the slot (KeyManager); with no key in the slot it ends in an error, with no PIN in
+ * time in the timeout (-1).
+ */
 public class PINEntry {
+    public static final LinkedBlockingQueue<String> ENTERED = new LinkedBlockingQueue<>();
+
     public interface PINEntryListener {
         void onDigit(int count);
         void onPINBlock(byte[] pinBlock);
@@ -14,7 +28,45 @@ public class PINEntry {
 
     public void startPINEntry(int keyIndex, boolean online, String cardNo, byte[] keyLayout, int timeout,
                               PINEntryListener listener) {
-        listener.onError(-2, "No PIN key in slot " + keyIndex);
+        KeyManager keys = (KeyManager) NSDKModuleManagerImpl.getInstance().getModule("KEY_MANAGER");
+        new Thread(() -> {
+            DUKPTKey slot = new DUKPTKey();
+            slot.setKeyID((byte) keyIndex);
+            try {
+                keys.getKeyInfo(KeyInfoID.KSN, slot);
+            } catch (NSDKException e) {
+                listener.onError(-2, "No PIN key in slot " + keyIndex);
+                return;
+            }
+            String pin;
+            try {
+                pin = ENTERED.poll(timeout, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                pin = null;
+            }
+            if (pin == null) {
+                listener.onError(-1, "PIN input timeout");
+                return;
+            }
+            for (int i = 1; i <= pin.length(); i++) {
+                listener.onDigit(i);
+            }
+            String pinField = String.format("0%X%s", pin.length(), pin) + "FFFFFFFFFFFFFF".substring(pin.length());
+            String digits = cardNo == null ? "" : cardNo.replaceAll("\\D", "");
+            String account = digits.length() > 1 ? digits.substring(0, digits.length() - 1) : "";
+            account = "000000000000" + account;
+            String panField = "0000" + account.substring(account.length() - 12);
+            byte[] block = new byte[8];
+            for (int i = 0; i < 8; i++) {
+                block[i] = (byte) (Integer.parseInt(pinField.substring(2 * i, 2 * i + 2), 16)
+                        ^ Integer.parseInt(panField.substring(2 * i, 2 * i + 2), 16));
+            }
+            try {
+                listener.onPINBlock(keys.encryptPinBlock((byte) keyIndex, block));
+            } catch (NSDKException e) {
+                listener.onError(-2, e.getMessage());
+            }
+        }).start();
     }
 
     public void cancelPINEntry() throws NSDKException {
