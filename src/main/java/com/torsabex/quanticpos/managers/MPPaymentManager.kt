@@ -516,6 +516,9 @@ object MPPaymentManager {
             // The gateway's trace number and batch name the transaction for its later refund or void.
             trans.traceNumber = it.traceNumber
             trans.batchID = it.batchID
+            // A sale kept offline carries its stored request, for the offline run to send later.
+            trans.isOffline = it.offline
+            if (it.offline == 1) trans.responseText = it.responseText
         }
         trans.transactionType = transObject.transactionType.rawValue
         trans.customerID = order.customerID

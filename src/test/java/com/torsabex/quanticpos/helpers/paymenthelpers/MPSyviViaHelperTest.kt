@@ -36,13 +36,13 @@ class MPSyviViaHelperTest {
     }
 
     /** The terminal's Magensa gateway (TSYS) on the stand-in, its DynaFlex connected from Card Reader; back on the order screen. */
-    private fun signInWithTheReaderConnected() {
+    private fun signInWithTheReaderConnected(vararg gateway: Pair<String, Any>) {
         magensa.start()
         till.signIn("serviceArea:sa-bar" to mapOf("terminalIDList" to listOf("term-1", "term-2")),
             "configuration:enableHomeInLeftMenu" to mapOf("docType" to "configuration", "configID" to "enableHomeInLeftMenu",
                 "key" to "enableHomeInLeftMenu", "value" to "1", "status" to 1),
             *MPCardReaderFragmentTest.magensaWithADynaflex("processorName" to "TSYS", "gateWayURL" to "http://127.0.0.1:${magensa.port}/",
-                "gatewayUser" to "harbor-magensa", "gatewayPassword" to "Magensa#2024", "customerCode" to "HC01", "authAmount" to 50.0))
+                "gatewayUser" to "harbor-magensa", "gatewayPassword" to "Magensa#2024", "customerCode" to "HC01", "authAmount" to 50.0, *gateway))
         MPCardReaderFragmentTest.connectOverBluetooth(till, reader)
         till.sideMenu("Home")
     }
@@ -109,5 +109,30 @@ class MPSyviViaHelperTest {
         till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.83 }
         assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
         assertEquals(listOf(5 to "1"), magensa.batch.values.filter { it["ReferenceTransactionID"] != null }.map { it["TransactionType"] to it["ReferenceTransactionID"] })
+    }
+
+    /**
+     * A95: on a gateway set for offline sales, a DynaFlex sale taken offline is kept as offline; once online, the
+     * timer's offline run sends it to Magensa and the stored transaction carries the gateway's answer.
+     */
+    @Test
+    fun offlineSaleIsStoredAndReplayedThroughMagensa() {
+        signInWithTheReaderConnected("isOffline" to 1, "offlineTxnMaxAmount" to 100.0, "totalOfflineTxnAmount" to 500.0)
+        reader.present("5454545454545454", "2901", "HARBOR/GUEST")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.tap("Continue")
+        val stored = { CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1",
+            CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.checkList?.firstOrNull()?.checkID ?: "")?.transactionList?.singleOrNull() }
+        till.await { stored() != null }
+        assertEquals(listOf(1, "Offline Card"), listOf(stored()!!.isOffline,
+            CouchbaseDBHelper.getTransactionDetailForTransID(stored()!!.transactionID, "loc-harbor-1")!!.cardType))
+        assertTrue(magensa.batch.isEmpty())
+        online()
+        till.await(60) { stored()!!.isExecuted == 2 }
+        val detail = CouchbaseDBHelper.getTransactionDetailForTransID(stored()!!.transactionID, "loc-harbor-1")!!
+        assertEquals(listOf(2, "MASTERCARD"), listOf(stored()!!.isExecuted, detail.cardType))
+        assertEquals(listOf(1 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
     }
 }
