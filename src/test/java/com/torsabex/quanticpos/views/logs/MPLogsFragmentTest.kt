@@ -1,10 +1,12 @@
 package com.torsabex.quanticpos.views.logs
 
+import androidx.core.content.FileProvider
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,13 @@ import org.robolectric.RobolectricTestRunner
 class MPLogsFragmentTest {
 
     private val till = HarborTill()
+
+    /** Each test has its own data folder, but FileProvider keeps the roots of the first test that asked it. */
+    @Before
+    fun forgetProviderRoots() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (cache.get(null) as MutableMap<*, *>).clear()
+    }
 
     @After
     fun stop() = till.stop()
