@@ -190,8 +190,10 @@ class MPLoginFragmentTest {
         tap(waitFor { dialog("MPCommonListDialog") }.window!!.decorView, "Cloud")
         assertTrue(pickMerchant().containsAll(listOf("Harbor Cafe Kitchen", "Harbor Cafe Bar")))
         // Two POS terminals and none bound to this device: the terminal screen asks.
-        val terminals = waitFor { (screen.getVisibleFragment() as? MPTerminalFragment)?.requireView() }
-        assertTrue(texts(terminals).containsAll(listOf("Front Counter", "Bar")))
+        // The list fills after the screen shows.
+        val terminals = waitFor {
+            (screen.getVisibleFragment() as? MPTerminalFragment)?.requireView()?.takeIf { texts(it).containsAll(listOf("Front Counter", "Bar")) }
+        }
         tap(terminals, "Get access", row = "Bar")
 
         waitFor { screen.getVisibleFragment() as? MPPinFragment }
