@@ -41,8 +41,10 @@ public class SerialInputOutputManager implements Runnable {
         running = false;
     }
 
+    /** Runs the read loop on the calling thread (an executor's) until stop. */
     @Override
     public void run() {
+        running = true;
         byte[] buffer = new byte[4096];
         while (running) {
             try {
