@@ -4,8 +4,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
+import com.bellera.app.top.TopHostServer
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAuthNetHelperTest
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNfcAdapter
 import spinhost.SpinHost
 
 /** Dejavoo (the SPIn stand-in) as the terminal's credit gateway: card sale and batch close. */
@@ -211,5 +216,34 @@ class MPDejavooPaymentTest {
         assertEquals(sale.transactionID, refund.parentTransactionID)
         assertEquals("dejavoo", refund.gateWay)
         assertEquals(2.0, refund.paidAmount!!, 0.001)
+    }
+
+    /**
+     * A109: a Tap-on-Glass gateway (`tapOnPhone`) registers the phone with the terminal library's host, which accepts it;
+     * the library then stops where it unregisters the SoftPOS service (README), so no session is stored. A sale with NFC
+     * off is refused; with NFC on it goes to the library's ToPService, which refuses it without a session: the check stays due.
+     */
+    @Test
+    fun tapOnGlassSaleGoesToTheTerminalLibraryWhichHasNoSession() {
+        TopHostServer.start()
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(ApplicationProvider.getApplicationContext<Context>().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        val nfc = shadowOf(NfcAdapter.getDefaultAdapter(ApplicationProvider.getApplicationContext()))
+        nfc.setEnabled(false)
+        signInOnDejavoo("ccTerminalModel" to "tapOnPhone", "serialNumber" to TopHostServer.TPN, "merchantID" to TopHostServer.MERCHANT_KEY)
+        fun registration() = ShadowLog.getLogs().lastOrNull { it.tag == "Dejavoo" && "registerDevice failed" in it.msg }?.msg
+        till.await { registration() != null }
+        assertTrue(registration(), "\"error_code\":\"16\"" in registration()!!)
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { "Please enable NFC in Settings" in till.shown() }
+        assertTrue(till.shown(), "Please enable NFC in Settings" in till.shown())
+        till.dialogs().forEach { it.dismiss() }
+        nfc.setEnabled(true)
+        till.tap("Card amt")
+        till.await { "Session key is empty" in till.shown() }
+        assertTrue(till.shown(), "Session key is empty" in till.shown())
+        assertEquals(7.83, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.balanceAmount!!, 0.001)
     }
 }
