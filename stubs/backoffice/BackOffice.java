@@ -24,7 +24,8 @@
 //              reports/..., lastclockin, fetchorderdetail, giftcardtransaction, giftcardverify, index.php?type=resend, uploadDeviceLog,
 //              savelogfile, getqpsauth (the account's MQTT broker credentials), authnetpayment, tsyspos, webviewdejavoo
 //              (hosted card pages; their forms post to authnetcharge, tsyscharge, dejavoocharge), api/authnetrefund, api/authnettip, apis/tsystipadjustment,
-//              apis/tsysrefund, ibxpayment (IBX's page; its form posts to ibxcharge); any other path answers 404 {"status":0}
+//              apis/tsysrefund, ibxpayment (IBX's page; its form posts to ibxcharge), index.php/webservice/cardconnectapi
+//              (CardConnect's keyed card page; its form posts to the gateway's tokenizer); any other path answers 404 {"status":0}
 package backoffice;
 
 import com.google.gson.Gson;
@@ -39,6 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -201,6 +203,7 @@ public final class BackOffice {
             case "push": push(ex, body); return;
             case "auth": binAuth(ex, body); return;
             case "getsurchargefromcard": binSurcharge(ex, body); return;
+            case "cardconnectapi": write(ex, 200, "text/html", cardConnectPage(str(body.get("gatewayurl")))); return;
             default: break;
         }
         // a hosted payment page's request names its connection, location and amount in its base64 param
@@ -587,6 +590,20 @@ public final class BackOffice {
                 + "fetch('" + charge + "',{method:'POST',body:new URLSearchParams(new FormData(this))}).then(function(r){return r.json();})"
                 + ".then(function(a){if(a.status==1)window.pointOfSale.handleData(JSON.stringify(a));else document.getElementById('msg').textContent=a.message;});};"
                 + "</script></body></html>";
+    }
+
+    /**
+     * CardConnect's keyed card page (index.php/webservice/cardconnectapi?gatewayurl=): its form sends the card to the
+     * tokenizer beside the gateway (CardSecure's ccn/tokenize on the gateway's host), and the token, expiry and name go
+     * to the app's pointOfSale bridge; a card the tokenizer refuses shows its message.
+     */
+    private static String cardConnectPage(String gatewayURL) {
+        String tokenizer = gatewayURL.isEmpty() ? "" : URI.create(gatewayURL).resolve("/cardsecure/api/v1/ccn/tokenize").toString();
+        return "<html><body><form id=\"card\" action=\"" + tokenizer + "\"><input name=\"account\"><input name=\"expiry\"><input name=\"holder\">"
+                + "<button>Pay</button></form><p id=\"msg\"></p><script>document.getElementById('card').onsubmit=function(e){e.preventDefault();var f=this;"
+                + "fetch(f.action,{method:'POST',body:JSON.stringify({account:f.account.value,expiry:f.expiry.value})}).then(function(r){return r.json();})"
+                + ".then(function(a){if(a.token)window.pointOfSale.handleData(JSON.stringify({tokenString:a.token,expiryDate:f.expiry.value,name:f.holder.value}));"
+                + "else document.getElementById('msg').textContent=a.message;});};</script></body></html>";
     }
 
     /**

@@ -1,9 +1,10 @@
 // Stand-in for CardConnect: its Bolt terminal API (connect, readCard, readManual, cancel, disconnect at the gateway's apiURL)
 // and its gateway REST API (auth, or cardconnect with the fields in the query; inquireByOrderid at the gateway's gateWayURL)
-// that MPCardConnectHelper calls, as one small
+// that MPCardConnectHelper calls, and the tokenizer (CardSecure's ccn/tokenize) that the keyed card page sends a card to, as one small
 // loopback HTTP server. The terminal opens a session for its hsn on connect with the terminal's API key and answers the
 // session key in the X-CardConnect-SessionKey header; reading a card needs that session and answers the card's token, name
-// and expiry. The gateway (HTTP basic auth) authorises a token up to a limit, in part above it, and declines an amount of
+// and expiry; the tokenizer turns a keyed card number (13 to 19 digits) and expiry (MMYY) into a token, else answers its
+// error code and message. The gateway (HTTP basic auth) authorises a token up to a limit, in part above it, and declines an amount of
 // zero or less or an unknown token; an authorisation is found again by its order id, and captured (by its retref) for an
 // amount up to what it holds, the rest given back, or voided. Amounts come in cents (or in dollars
 // with a point) and go back in dollars, as the app reads them.
@@ -58,6 +59,7 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
                 path.endsWith("/connect") -> connect(exchange, body)
                 path.endsWith("/readCard") || path.endsWith("/readManual") -> readCard(exchange, body, path.endsWith("/readCard"))
                 path.endsWith("/cancel") || path.endsWith("/disconnect") -> 200.also { sessions.remove(body["hsn"]) } to emptyMap()
+                path.endsWith("/ccn/tokenize") -> tokenize(body)
                 auth != basic -> 401 to mapOf("respstat" to "C", "resptext" to "Unauthorized")
                 path.endsWith("/auth") || path.endsWith("/rest/cardconnect") -> authorise(body)
                 path.endsWith("/capture") -> capture(body)
@@ -70,6 +72,8 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
         }
         val bytes = gson.toJson(reply.second).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
+        // the keyed card page, served by the back office, calls the tokenizer from its own origin
+        exchange.responseHeaders.add("Access-Control-Allow-Origin", "*")
         exchange.sendResponseHeaders(reply.first, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -89,6 +93,17 @@ class CardConnectHost(port: Int = 0, private val approvalLimit: Double = 500.0, 
         val token = "94" + String.format(Locale.US, "%014d", nextID++)
         tokens.add(token)
         return 200 to mapOf("token" to token, "expiry" to "1230", "name" to if (swiped) "HARBOR GUEST" else null)
+    }
+
+    /** A keyed card into a token the gateway then authorises, keeping the card's last four digits. */
+    private fun tokenize(body: Map<String, Any?>): Pair<Int, Map<String, Any?>> {
+        val account = body["account"]?.toString().orEmpty().filter { !it.isWhitespace() }
+        val expiry = body["expiry"]?.toString().orEmpty()
+        if (!account.matches(Regex("\\d{13,19}"))) return 200 to mapOf("errorcode" to 11, "message" to "Invalid card number")
+        if (!expiry.matches(Regex("(0[1-9]|1[0-2])\\d\\d"))) return 200 to mapOf("errorcode" to 12, "message" to "Invalid expiry")
+        val token = "9" + String.format(Locale.US, "%011d", nextID++) + account.takeLast(4)
+        tokens.add(token)
+        return 200 to mapOf("errorcode" to 0, "message" to "", "token" to token)
     }
 
     private fun authorise(body: Map<String, Any?>): Pair<Int, Map<String, Any?>> {

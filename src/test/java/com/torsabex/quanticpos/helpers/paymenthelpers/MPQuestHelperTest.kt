@@ -2,6 +2,7 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 
 import android.widget.TextView
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.dialogs.webviewreport.MPWebViewReportDialog
 import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
@@ -10,6 +11,7 @@ import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import org.junit.After
 import com.torsabex.quanticpos.couchbase.CBQuery
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -97,6 +99,19 @@ class MPQuestHelperTest {
         val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
         assertEquals("1", close["batchNum"])
         assertEquals(1, (close["totalTransactions"] as Number).toInt())
+    }
+
+    /** A116: Batch Operations' Batch report shows the Quest batch's detail ("Batch Detail") and leaves the batch open. */
+    @Test
+    fun batchReportShowsTheOpenQuestBatch() {
+        signInOnQuest()
+        cardSale()
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("POS Operations", "Batch Operations")
+        till.tap("Batch report")
+        till.await { till.dialogs().lastOrNull() is MPWebViewReportDialog && "Batch Detail" in till.shown() }
+        assertTrue(till.shown(), till.shown().contains("Batch Detail"))
+        assertEquals(0, CBQuery.rows(CBQuery.where("batchClose")).size)
     }
 
     /** A115: the tips list's Add tip on a Quest payment adjusts its tip on the gateway. */
