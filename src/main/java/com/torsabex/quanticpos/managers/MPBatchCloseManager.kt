@@ -389,10 +389,8 @@ object MPBatchCloseManager {
                                     MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
                                 batchReport.terminalObj = MPTerminalManager.terminalObject
 
-                                // What follows is driven only through reportGenerated. The failure
-                                // callback is empty, so if the totals pass fails, nothing is
-                                // stored, printed or signalled. This cloud branch stores the
-                                // report handed back by calculateBatchTotals.
+                                // The totals run ends in onBatchCalculated, which stores, prints
+                                // and reports the close; the failure callback is empty.
                                 calculateBatchTotals(true, object : BatchCloseListener {
                                     override fun reportGenerated(report: MPBatchReportDM) {
                                         // In the cloud branch the listener hears only failures; a
@@ -469,6 +467,11 @@ object MPBatchCloseManager {
 
                                     override fun failure(message: String) {
 
+                                    }
+
+                                    // The totals run ends here: AmpBatchCloseListener stores, prints and reports the close.
+                                    override fun onBatchCalculated(batchTotal: Double) {
+                                        AmpBatchCloseListener(executionType, ctx ?: globalContext, batchType, batchReport, listener).onBatchCalculated(batchTotal)
                                     }
                                 })
 
@@ -556,6 +559,11 @@ object MPBatchCloseManager {
 
                                     override fun failure(message: String) {
 
+                                    }
+
+                                    // The totals run ends here: AmpBatchCloseListener stores, prints and reports the close.
+                                    override fun onBatchCalculated(batchTotal: Double) {
+                                        AmpBatchCloseListener(executionType, ctx ?: globalContext, batchType, batchReport, listener).onBatchCalculated(batchTotal)
                                     }
                                 })
                             }

@@ -1739,9 +1739,11 @@ object MPAMPAgentHelper {
         // Keeps the object's amounts in step with the net detail amount. A null amount becomes 0.
         transObject.currentAmount = detail.amount ?: 0.0
         transObject.actualPaidAmount = detail.amount ?: 0.0
-        // Throws if currentOrder is null. The stored original detail is used only when
-        // originalTransDID is non-empty and found. Otherwise the parent's detail is used.
-        val originalTransDet = CouchbaseDBHelper.getTransactionDetailForTransID(transObject.originalTransDID, transObject.currentOrder!!.locationID)
+        // A bar tab's authorisation comes before its order: the location's own ID serves then. The
+        // stored original detail is used only when originalTransDID is non-empty and found.
+        // Otherwise the parent's detail is used.
+        val originalTransDet = CouchbaseDBHelper.getTransactionDetailForTransID(transObject.originalTransDID,
+            transObject.currentOrder?.locationID ?: MPLocationManager.getLocationID())
         val transDet = if (transObject.originalTransDID.isNotEmpty() && originalTransDet != null) originalTransDet else if (transObject.parentObject?.transactionDetail != null) transObject.parentObject?.transactionDetail else null
 
         // Card and token fields are copied only where the response left them blank or zero.

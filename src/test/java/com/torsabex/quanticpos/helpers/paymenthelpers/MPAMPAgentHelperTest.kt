@@ -88,4 +88,27 @@ class MPAMPAgentHelperTest {
         assertEquals("1", close["batchNum"])
         assertEquals(1, (close["totalTransactions"] as Number).toInt())
     }
+
+    /**
+     * A120: on the AMP cloud (terminal type cloud), a bar tab started in the Bar pre-authorises the card through the cloud
+     * (its command polled by id), and Batch Operations' Close Batch settles the batch holding it.
+     */
+    @Test
+    fun barTabOnTheCloudIsPreAuthorisedAndItsBatchClosed() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-amp-1", "gatewayIDList" to listOf("gw-amp-1")),
+            "paymentGateway:gw-amp-1" to mapOf("ccTerminalType" to "cloud", "gateWayURL" to "http://127.0.0.1:${amp.port}/", "authAmount" to 4.0))
+        till.sideMenu("Service Area")
+        till.tap("Bar"); till.tap("+"); till.tap("Credit card")
+        till.await { CBQuery.rows(CBQuery.where("transactionDetail", "forBarTab" to 1)).isNotEmpty() }
+        val auth = CBQuery.rows(CBQuery.where("transactionDetail", "forBarTab" to 1)).single().second
+        assertEquals(4.0, (auth["amount"] as Number).toDouble(), 0.001)
+        assertEquals("gw-amp-1", auth["gatewayID"])
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("POS Operations", "Batch Operations")
+        till.tap("Close Batch")
+        till.await { till.dialogs().any { it.window!!.decorView.texts().contains("Batch Closed") } }
+        val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
+        assertEquals("1", close["batchNum"])
+        assertEquals(1, (close["totalTransactions"] as Number).toInt())
+    }
 }
