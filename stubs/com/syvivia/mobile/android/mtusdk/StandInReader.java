@@ -14,7 +14,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * CoreAPI.attach, so a device search finds it. Opening and closing it report the connection to its
  * subscribers; a transaction started on it reads the card a run has presented ({@link #present}) as a
  * chip read goes: inserted, its authorisation request (a TLV of the card's number 5A, expiry 5F24, name
- * 5F20 and the amount 9F02 in cents), removed; with no card presented it ends timed out. Events reach the
+ * 5F20 and the amount 9F02 in cents), removed; a card tapped ({@link #tap}) is read only by a transaction
+ * that takes contactless cards, as a contactless read goes: its authorisation request (entry mode 9F39 07),
+ * then the quick chip's deferral; with no card presented it ends timed out. Events reach the
  * subscribers on the main thread, after the call that causes them has returned.
  */
 public class StandInReader implements IDevice {
@@ -25,6 +27,7 @@ public class StandInReader implements IDevice {
     private final Handler events = new Handler(Looper.getMainLooper());
     private volatile ConnectionState state = ConnectionState.Disconnected;
     private volatile String[] card;
+    private volatile boolean tapped;
     /** The lines last shown on the reader's screen. */
     public volatile String[] shown = new String[0];
 
@@ -37,6 +40,13 @@ public class StandInReader implements IDevice {
     /** The card the next transaction reads: its number, expiry (YYMM) and holder's name. */
     public void present(String pan, String expiry, String holder) {
         card = new String[]{pan, expiry, holder};
+        tapped = false;
+    }
+
+    /** The contactless card the next transaction reads when it takes contactless cards: number, expiry (YYMM), holder. */
+    public void tap(String pan, String expiry, String holder) {
+        card = new String[]{pan, expiry, holder};
+        tapped = true;
     }
 
     @Override
@@ -96,7 +106,8 @@ public class StandInReader implements IDevice {
         if (state != ConnectionState.Connected) return false;
         String[] read = card;
         card = null;
-        if (read == null) {
+        List<PaymentMethod> methods = transaction == null ? null : transaction.PaymentMethods();
+        if (read == null || (tapped && (methods == null || !methods.contains(PaymentMethod.Contactless)))) {
             send(EventType.TransactionStatus, text(TransactionStatus.TimedOut.name()));
             return true;
         }
@@ -106,6 +117,11 @@ public class StandInReader implements IDevice {
         String tlv = tlv("5A", pan) + tlv("5F24", read[1] + "31")
                 + tlv("5F20", MTParser.getHexString(read[2].getBytes(StandardCharsets.US_ASCII)))
                 + tlv("9F02", String.format("%012d", cents));
+        if (tapped) {
+            send(EventType.AuthorizationRequest, new BaseData(tlv + tlv("9F39", "07")));
+            send(EventType.TransactionStatus, text(TransactionStatus.QuickChipDeferred.name()));
+            return true;
+        }
         send(EventType.TransactionStatus, text(TransactionStatus.CardInserted.name()));
         send(EventType.AuthorizationRequest, new BaseData(tlv));
         send(EventType.TransactionStatus, text(TransactionStatus.CardRemoved.name()));

@@ -95,6 +95,30 @@ class MPSyviViaHelperTest {
         assertEquals(listOf(1 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
     }
 
+    /**
+     * A128: a contactless card tapped on the DynaFlex is read and sold through Magensa, paying the check; with no card
+     * tapped the reader times out, and the check stays unpaid with nothing sent to Magensa.
+     */
+    @Test
+    fun contactlessTapOnTheDynaflexPaysTheCheck() {
+        signInWithTheReaderConnected()
+        online()
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        val timedOut = { ShadowToast.getLatestToast()?.view?.texts(false)?.contains("Timeout") == true }
+        till.await(done = timedOut)
+        assertTrue(timedOut() && magensa.batch.isEmpty() && (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) == 0.0)
+        reader.tap("4111111111111111", "2812", "HARBOR/GUEST")
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(listOf(7.83, 0.0), listOf(stored.paidAmount, stored.balanceAmount))
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("VISA", CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, "loc-harbor-1")!!.cardType)
+        assertEquals(listOf(1 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
+    }
+
     /** A129: a full refund of a Magensa card payment is refunded on the gateway against its sale. */
     @Test
     fun fullRefundOfAMagensaPayment() {
