@@ -6,7 +6,8 @@
 // zero or less. Answers a JSON array of one result: MagTranID, DataOutput.AdditionalOutputData (CardType, Token) and
 // TransactionOutput (IsTransactionApproved, AuthCode, AuthorizedAmount, TransactionID, TransactionMessage,
 // TransactionStatus), amounts as text in dollars. A refund (POST ProcessReferenceID, TransactionType 5) names its sale by
-// ReferenceTransactionID and is approved up to what is left of it.
+// ReferenceTransactionID and is approved up to what is left of it; a capture (TransactionType 3) of a sale or authorisation
+// there takes the tip its TransactionInputDetails carry ("tip", in dollars) on top of the amount authorised.
 // Start: MagensaHost.main(port [, user, password]); set the gateway's gateWayURL to http://127.0.0.1:<port>/.
 package magensahost
 
@@ -73,11 +74,24 @@ class MagensaHost(port: Int = 0, private val user: String = "harbor-magensa", pr
         val sale = batch[input["ReferenceTransactionID"]?.toString()]
         val amount = input["Amount"]?.toString()?.toDoubleOrNull() ?: 0.0
         val type = (input["TransactionType"] as? Number)?.toInt()
-        val left = sale?.let { saleAmount(it) - batch.values.filter { r -> r["ReferenceTransactionID"] == it["TransactionID"] }.sumOf { r -> saleAmount(r) } } ?: 0.0
+        if (type == 3) return capture(sale, input)
+        val left = sale?.let { saleAmount(it) - batch.values.filter { r -> r["ReferenceTransactionID"] == it["TransactionID"] && r["TransactionType"] == 5 }.sumOf { r -> saleAmount(r) } } ?: 0.0
         if (sale == null || type != 5 || amount <= 0.0 || amount > left + 0.005) return result(false, "DECLINED", "05", null, amount, "")
         val id = (nextID++).toString()
         val approved = result(true, "APPROVAL", "00", id, amount, "")
         batch[id] = approved + mapOf("TransactionType" to type, "ReferenceTransactionID" to sale["TransactionID"])
+        return approved
+    }
+
+    /** The sale or authorisation captured with its tip, once. */
+    private fun capture(sale: Map<String, Any?>?, input: Map<*, *>): Map<String, Any?> {
+        val tip = (input["TransactionInputDetails"] as? List<*>)?.map { it as? Map<*, *> }?.firstOrNull { it?.get("key") == "tip" }
+            ?.get("value")?.toString()?.toDoubleOrNull() ?: 0.0
+        val captured = sale != null && batch.values.any { it["ReferenceTransactionID"] == sale["TransactionID"] && it["TransactionType"] == 3 }
+        if (sale == null || sale["TransactionType"] !in listOf(1, 2) || tip < 0.0 || captured) return result(false, "DECLINED", "05", null, tip, "")
+        val id = (nextID++).toString()
+        val approved = result(true, "APPROVAL", "00", id, saleAmount(sale) + tip, "")
+        batch[id] = approved + mapOf("TransactionType" to 3, "ReferenceTransactionID" to sale["TransactionID"], "Tip" to String.format(Locale.US, "%.2f", tip))
         return approved
     }
 

@@ -984,6 +984,7 @@ object MPPaymentManager {
                 MPPaymentGateway.AUTHNET -> return MPAuthNetHelper.createTipAdjustTransaction(request, listener)
                 MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> return MPPaxHelperManager.tipAdjustTransaction(request, tipDM, listener)
                 MPPaymentGateway.TSYS -> return MPTSYSHelper.createTipAdjustTransaction(request, listener)
+                MPPaymentGateway.MAGENSA -> return MPSyviViaHelper.tipAdjustMagensaTransaction(request, listener)
                 else -> {}
             }
         }

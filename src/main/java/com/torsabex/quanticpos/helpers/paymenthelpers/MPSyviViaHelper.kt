@@ -17,6 +17,7 @@ import com.torsabex.quanticpos.helpers.paymenthelpers.magtekdynaflex.txnflow.MPS
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
 import com.torsabex.quanticpos.helpers.toLower
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPExecutionManager
 import com.torsabex.quanticpos.managers.MPPaymentManager
 import com.torsabex.quanticpos.model.datamodels.MPPayModel
 import com.torsabex.quanticpos.model.MPError
@@ -91,6 +92,25 @@ object MPSyviViaHelper {
             }
             CoroutineScope(Dispatchers.IO).launch { runMagensaTokenSale(magensaObj, request, ctx) }
         }
+    }
+
+    // A tip on a Magensa sale: the sale captured with the tip on the gateway's processor, then the
+    // tip stored and the listener told.
+    fun tipAdjustMagensaTransaction(request: MPPaymentRequestObject, listener: TipPromptListener) {
+        val ctx = request.ctx ?: return
+        val model = MPExecutionManager.createTipTransactionModel(request.order, request.checkID, request.trans) ?: return
+        model.currentAmount = request.preTipAmount ?: 0.0
+        model.actualPaidAmount = model.currentAmount
+        model.totalTipAmount = model.currentAmount
+        model.preTipAmount = request.preTipAmount
+        model.preTipSurcharge = request.tipSurCharge
+        val magensaObj = MPMagensaRequestObject().apply {
+            processor = MPPaymentProcessor.values().find { it.rawValue == model.gtWayObject?.processor ?: "" } ?: MPPaymentProcessor.NONE
+            requestType = MPTransactionAction.TIPADD
+            transObject = model
+        }
+        QMessage.showLoader("Please wait while adding tip...")
+        CoroutineScope(Dispatchers.IO).launch { runMagensaTipRequest(magensaObj, ctx, listener) }
     }
 
     // Sends the request that the processor and request type call for; the completion gets the

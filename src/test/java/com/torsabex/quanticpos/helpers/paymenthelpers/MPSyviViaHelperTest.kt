@@ -3,14 +3,17 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.syvivia.mobile.android.mtusdk.CoreAPI
 import com.syvivia.mobile.android.mtusdk.StandInReader
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cardreader.MPCardReaderFragmentTest
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import magensahost.MagensaHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,9 +39,9 @@ class MPSyviViaHelperTest {
     }
 
     /** The terminal's Magensa gateway (TSYS) on the stand-in, its DynaFlex connected from Card Reader; back on the order screen. */
-    private fun signInWithTheReaderConnected(vararg gateway: Pair<String, Any>) {
+    private fun signInWithTheReaderConnected(vararg gateway: Pair<String, Any>, edits: List<Pair<String, Map<String, Any>>> = emptyList()) {
         magensa.start()
-        till.signIn("serviceArea:sa-bar" to mapOf("terminalIDList" to listOf("term-1", "term-2")),
+        till.signIn(*edits.toTypedArray(), "serviceArea:sa-bar" to mapOf("terminalIDList" to listOf("term-1", "term-2")),
             "configuration:enableHomeInLeftMenu" to mapOf("docType" to "configuration", "configID" to "enableHomeInLeftMenu",
                 "key" to "enableHomeInLeftMenu", "value" to "1", "status" to 1),
             *MPCardReaderFragmentTest.magensaWithADynaflex("processorName" to "TSYS", "gateWayURL" to "http://127.0.0.1:${magensa.port}/",
@@ -47,10 +50,10 @@ class MPSyviViaHelperTest {
         till.sideMenu("Home")
     }
 
-    private fun online() {
+    private fun online(internet: Boolean = true) {
         val network = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+            if (internet) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
     /**
@@ -133,6 +136,39 @@ class MPSyviViaHelperTest {
         till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.83 }
         assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
         assertEquals(listOf(5 to "1"), magensa.batch.values.filter { it["ReferenceTransactionID"] != null }.map { it["TransactionType"] to it["ReferenceTransactionID"] })
+    }
+
+    /**
+     * A129: the tips list's Add tip on a Magensa sale captures the sale with the tip on the gateway, and the tip is stored;
+     * offline the tip is refused and nothing is captured.
+     */
+    @Test
+    fun magensaSaleIsTippedFromTheTipsList() {
+        signInWithTheReaderConnected(edits = listOf("configuration:enableTipSection" to mapOf("docType" to "configuration",
+            "configID" to "enableTipSection", "key" to "enableTipSection", "value" to "1", "status" to 1)))
+        online()
+        reader.present("5454545454545454", "2901", "HARBOR/GUEST")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amt")
+        till.await { "No thanks" in till.shown() }
+        till.tap("No thanks")
+        till.sideMenu("Tips")
+        till.tap("Add tip")
+        HarborFloor.find(till.dialogs().last().window!!.decorView, TextView::class.java).first { it.hint == "Credit tip" }.performClick()
+        till.idle()
+        listOf("1", "5", "0", "Apply").forEach { till.tap(it) }
+        online(false)
+        till.tap("Apply")
+        till.await { "Internet Offline" in till.shown() }
+        val tips = { CouchbaseDBHelper.getAllOrderNPaymentDocNotBatched(0).flatMap { it.payment.orEmpty() }.flatMap { it.transactionList.orEmpty() }
+            .filter { it.transactionType == MPTransactionType.TIPADD.rawValue } }
+        assertTrue(tips().isEmpty() && magensa.batch.size == 1)
+        till.tap("Ok")
+        online()
+        till.tap("Apply")
+        till.await { "Edit tip" in till.shown() }
+        val tip = tips().single()
+        assertEquals(1.5, tip.paidAmount!!, 0.001)
+        assertEquals(listOf(Triple(3, "1", "1.50")), magensa.batch.values.filter { it["TransactionType"] == 3 }.map { Triple(it["TransactionType"], it["ReferenceTransactionID"], it["Tip"]) })
     }
 
     /**
