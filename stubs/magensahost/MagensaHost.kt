@@ -7,7 +7,8 @@
 // TransactionOutput (IsTransactionApproved, AuthCode, AuthorizedAmount, TransactionID, TransactionMessage,
 // TransactionStatus), amounts as text in dollars. A refund (POST ProcessReferenceID, TransactionType 5) names its sale by
 // ReferenceTransactionID and is approved up to what is left of it; a capture (TransactionType 3) of a sale or authorisation
-// there takes the tip its TransactionInputDetails carry ("tip", in dollars) on top of the amount authorised.
+// there takes the tip its TransactionInputDetails carry ("tip", in dollars) on top of the amount authorised. A token sale
+// (POST ProcessToken, TransactionType 1) charges the card that an approved transaction's Token stands for, as a sale does.
 // Start: MagensaHost.main(port [, user, password]); set the gateway's gateWayURL to http://127.0.0.1:<port>/.
 package magensahost
 
@@ -45,6 +46,7 @@ class MagensaHost(port: Int = 0, private val user: String = "harbor-magensa", pr
                 login?.get("Username") != user || login["Password"] != password -> 401 to "Invalid credentials"
                 exchange.requestURI.path.endsWith("/ProcessData") -> 200 to listOf(processData(request))
                 exchange.requestURI.path.endsWith("/ProcessReferenceID") -> 200 to listOf(processReference(request))
+                exchange.requestURI.path.endsWith("/ProcessToken") -> 200 to listOf(processToken(request))
                 else -> 404 to "Unknown operation"
             }
         }
@@ -59,14 +61,29 @@ class MagensaHost(port: Int = 0, private val user: String = "harbor-magensa", pr
         val card = tlv((request["DataInput"] as? Map<*, *>)?.get("Data")?.toString().orEmpty())
         val pan = card["5A"].orEmpty().trimEnd('F', 'f')
         val amount = input["Amount"]?.toString()?.toDoubleOrNull() ?: 0.0
+        return approve(pan, amount, (input["TransactionType"] as? Number)?.toInt())
+    }
+
+    /** A sale on the card of the approved transaction whose Token the request carries. */
+    private fun processToken(request: Map<String, Any?>): Map<String, Any?> {
+        val input = request["TransactionInput"] as? Map<*, *> ?: emptyMap<String, Any?>()
+        val token = request["Token"]?.toString().orEmpty()
+        val pan = batch.values.firstOrNull { token.isNotEmpty() && token == tokenOf(it) }?.get("PAN")?.toString().orEmpty()
+        return approve(pan, input["Amount"]?.toString()?.toDoubleOrNull() ?: 0.0, (input["TransactionType"] as? Number)?.toInt())
+    }
+
+    private fun approve(pan: String, amount: Double, type: Int?): Map<String, Any?> {
         if (amount <= 0.0 || pan.length < 12) return result(false, "DECLINED", "05", null, amount, pan)
         val authorized = minOf(amount, approvalLimit)
         val id = (nextID++).toString()
         val approved = result(true, if (authorized < amount) "PARTIAL APPROVAL" else "APPROVAL", if (authorized < amount) "10" else "00",
             id, authorized, pan)
-        batch[id] = approved + mapOf("TransactionType" to (input["TransactionType"] as? Number)?.toInt(), "TransactionID" to id)
+        batch[id] = approved + mapOf("TransactionType" to type, "TransactionID" to id, "PAN" to pan)
         return approved
     }
+
+    private fun tokenOf(record: Map<String, Any?>) = ((record["DataOutput"] as Map<*, *>)["AdditionalOutputData"] as List<*>)
+        .map { it as Map<*, *> }.firstOrNull { it["key"] == "Token" }?.get("value")
 
     /** A refund (TransactionType 5) against the sale named by ReferenceTransactionID, up to what is left of it. */
     private fun processReference(request: Map<String, Any?>): Map<String, Any?> {

@@ -831,6 +831,7 @@ object MPPaymentManager {
         if (parsed.transactionID.isEmpty()) parsed.transactionID = model.transaction?.transactionID ?: UUID.randomUUID().toString()
         parsed.orderID = parsed.orderID ?: model.currentOrder?.orderID
         parsed.gatewayID = parsed.gatewayID ?: getTransactionGatewayObjectFromModel(model)?.gatewayID
+        if (parsed.gateWay.isNullOrEmpty() && model.gateway != MPPaymentGateway.NONE) parsed.gateWay = model.gateway.rawValue
         return parsed
     }
 

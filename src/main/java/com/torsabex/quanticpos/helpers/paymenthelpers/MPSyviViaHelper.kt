@@ -79,16 +79,21 @@ object MPSyviViaHelper {
         request.entryType = MPPaymentCreditEntryType.CREDIT
         request.transType = "sale"
         request.syviviaSwiperType = MPSyviviaManager.getSwipeTypeFromTerminalModel(request.gateway?.ccTerminalModel ?: "")
+        val magensaObj = MPMagensaRequestObject().apply {
+            processor = MPPaymentProcessor.values().find { it.rawValue == request.gateway?.processor ?: "" } ?: MPPaymentProcessor.NONE
+            requestType = MPTransactionAction.PAYMENT
+            payReqObj = request
+        }
+        // A saved card charged again (Resale) is sold by the token of its earlier transaction, with no card read.
+        if (request.originalTransID.isNotEmpty()) {
+            CoroutineScope(Dispatchers.IO).launch { runManualTokenSaleFlow(magensaObj, request, ctx) }
+            return
+        }
         createSyviviaRequestToGetSwipeData(request) { _, error ->
             if (error != null) {
                 QMessage.hideLoader()
                 QMessage.showToast(error.displayMessage)
                 return@createSyviviaRequestToGetSwipeData
-            }
-            val magensaObj = MPMagensaRequestObject().apply {
-                processor = MPPaymentProcessor.values().find { it.rawValue == request.gateway?.processor ?: "" } ?: MPPaymentProcessor.NONE
-                requestType = MPTransactionAction.PAYMENT
-                payReqObj = request
             }
             CoroutineScope(Dispatchers.IO).launch { runMagensaTokenSale(magensaObj, request, ctx) }
         }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.syvivia.mobile.android.mtusdk.CoreAPI
 import com.syvivia.mobile.android.mtusdk.StandInReader
+import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
@@ -169,6 +170,43 @@ class MPSyviViaHelperTest {
         val tip = tips().single()
         assertEquals(1.5, tip.paidAmount!!, 0.001)
         assertEquals(listOf(Triple(3, "1", "1.50")), magensa.batch.values.filter { it["TransactionType"] == 3 }.map { Triple(it["TransactionType"], it["ReferenceTransactionID"], it["Tip"]) })
+    }
+
+    /**
+     * A129: the pay screen's Resale charges the card of an earlier Magensa sale again by its token, with no card read; a
+     * saved card whose token Magensa doesn't know is declined and the check stays unpaid.
+     */
+    @Test
+    fun savedCardIsChargedAgainByResaleThroughMagensa() {
+        signInWithTheReaderConnected(edits = listOf("transactionDetail:td-old" to mapOf("docType" to "transactionDetail", "transactionID" to "t-old",
+            "orderID" to "o-old", "locationID" to "loc-harbor-1", "gatewayID" to "gw-magensa-1", "gateWay" to "magensa", "token" to "TK4242-0",
+            "cardType" to "VISA", "authCode" to "777777", "amount" to 12.0, "status" to 1)))
+        online()
+        reader.present("5454545454545454", "2901", "HARBOR/GUEST")
+        val paid = { orderID: String -> CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0 }
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amt")
+        till.await { "No thanks" in till.shown() }
+        till.tap("No thanks")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Resale")
+        till.fields()[3].setText("777777")
+        till.idle()
+        till.tap(till.screen.getString(R.string.icon_search_big))
+        till.tap("VISA ")
+        till.tap("Yes")
+        till.await { "Declined" in till.shown() }
+        assertTrue(paid(orderID) == 0.0 && magensa.batch.size == 1)
+        till.tap("Ok")
+        till.tap("Resale")
+        till.fields()[3].setText("000001")
+        till.idle()
+        till.tap(till.screen.getString(R.string.icon_search_big))
+        till.tap("MASTERCARD ")
+        till.tap("Yes")
+        till.await { paid(orderID) > 0.0 }
+        assertEquals(7.83, paid(orderID), 0.001)
+        assertEquals(listOf("1" to "5454545454545454", "2" to "5454545454545454"), magensa.batch.values.map { it["TransactionID"] to it["PAN"] })
     }
 
     /**
