@@ -831,6 +831,7 @@ object MPPaymentManager {
         if (parsed.transactionID.isEmpty()) parsed.transactionID = model.transaction?.transactionID ?: UUID.randomUUID().toString()
         parsed.orderID = parsed.orderID ?: model.currentOrder?.orderID
         parsed.gatewayID = parsed.gatewayID ?: getTransactionGatewayObjectFromModel(model)?.gatewayID
+        if (parsed.gateWay.isNullOrEmpty() && model.gateway != MPPaymentGateway.NONE) parsed.gateWay = model.gateway.rawValue
         return parsed
     }
 
@@ -984,6 +985,7 @@ object MPPaymentManager {
                 MPPaymentGateway.AUTHNET -> return MPAuthNetHelper.createTipAdjustTransaction(request, listener)
                 MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> return MPPaxHelperManager.tipAdjustTransaction(request, tipDM, listener)
                 MPPaymentGateway.TSYS -> return MPTSYSHelper.createTipAdjustTransaction(request, listener)
+                MPPaymentGateway.MAGENSA -> return MPSyviViaHelper.tipAdjustMagensaTransaction(request, listener)
                 else -> {}
             }
         }

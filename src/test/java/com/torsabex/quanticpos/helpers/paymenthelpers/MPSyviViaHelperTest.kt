@@ -3,14 +3,18 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.syvivia.mobile.android.mtusdk.CoreAPI
 import com.syvivia.mobile.android.mtusdk.StandInReader
+import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cardreader.MPCardReaderFragmentTest
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import magensahost.MagensaHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,9 +40,9 @@ class MPSyviViaHelperTest {
     }
 
     /** The terminal's Magensa gateway (TSYS) on the stand-in, its DynaFlex connected from Card Reader; back on the order screen. */
-    private fun signInWithTheReaderConnected(vararg gateway: Pair<String, Any>) {
+    private fun signInWithTheReaderConnected(vararg gateway: Pair<String, Any>, edits: List<Pair<String, Map<String, Any>>> = emptyList()) {
         magensa.start()
-        till.signIn("serviceArea:sa-bar" to mapOf("terminalIDList" to listOf("term-1", "term-2")),
+        till.signIn(*edits.toTypedArray(), "serviceArea:sa-bar" to mapOf("terminalIDList" to listOf("term-1", "term-2")),
             "configuration:enableHomeInLeftMenu" to mapOf("docType" to "configuration", "configID" to "enableHomeInLeftMenu",
                 "key" to "enableHomeInLeftMenu", "value" to "1", "status" to 1),
             *MPCardReaderFragmentTest.magensaWithADynaflex("processorName" to "TSYS", "gateWayURL" to "http://127.0.0.1:${magensa.port}/",
@@ -47,10 +51,10 @@ class MPSyviViaHelperTest {
         till.sideMenu("Home")
     }
 
-    private fun online() {
+    private fun online(internet: Boolean = true) {
         val network = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+            if (internet) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
     /**
@@ -95,6 +99,30 @@ class MPSyviViaHelperTest {
         assertEquals(listOf(1 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
     }
 
+    /**
+     * A128: a contactless card tapped on the DynaFlex is read and sold through Magensa, paying the check; with no card
+     * tapped the reader times out, and the check stays unpaid with nothing sent to Magensa.
+     */
+    @Test
+    fun contactlessTapOnTheDynaflexPaysTheCheck() {
+        signInWithTheReaderConnected()
+        online()
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        val timedOut = { ShadowToast.getLatestToast()?.view?.texts(false)?.contains("Timeout") == true }
+        till.await(done = timedOut)
+        assertTrue(timedOut() && magensa.batch.isEmpty() && (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) == 0.0)
+        reader.tap("4111111111111111", "2812", "HARBOR/GUEST")
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(listOf(7.83, 0.0), listOf(stored.paidAmount, stored.balanceAmount))
+        val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
+        assertEquals("VISA", CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, "loc-harbor-1")!!.cardType)
+        assertEquals(listOf(1 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
+    }
+
     /** A129: a full refund of a Magensa card payment is refunded on the gateway against its sale. */
     @Test
     fun fullRefundOfAMagensaPayment() {
@@ -109,6 +137,76 @@ class MPSyviViaHelperTest {
         till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.83 }
         assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
         assertEquals(listOf(5 to "1"), magensa.batch.values.filter { it["ReferenceTransactionID"] != null }.map { it["TransactionType"] to it["ReferenceTransactionID"] })
+    }
+
+    /**
+     * A129: the tips list's Add tip on a Magensa sale captures the sale with the tip on the gateway, and the tip is stored;
+     * offline the tip is refused and nothing is captured.
+     */
+    @Test
+    fun magensaSaleIsTippedFromTheTipsList() {
+        signInWithTheReaderConnected(edits = listOf("configuration:enableTipSection" to mapOf("docType" to "configuration",
+            "configID" to "enableTipSection", "key" to "enableTipSection", "value" to "1", "status" to 1)))
+        online()
+        reader.present("5454545454545454", "2901", "HARBOR/GUEST")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amt")
+        till.await { "No thanks" in till.shown() }
+        till.tap("No thanks")
+        till.sideMenu("Tips")
+        till.tap("Add tip")
+        HarborFloor.find(till.dialogs().last().window!!.decorView, TextView::class.java).first { it.hint == "Credit tip" }.performClick()
+        till.idle()
+        listOf("1", "5", "0", "Apply").forEach { till.tap(it) }
+        online(false)
+        till.tap("Apply")
+        till.await { "Internet Offline" in till.shown() }
+        val tips = { CouchbaseDBHelper.getAllOrderNPaymentDocNotBatched(0).flatMap { it.payment.orEmpty() }.flatMap { it.transactionList.orEmpty() }
+            .filter { it.transactionType == MPTransactionType.TIPADD.rawValue } }
+        assertTrue(tips().isEmpty() && magensa.batch.size == 1)
+        till.tap("Ok")
+        online()
+        till.tap("Apply")
+        till.await { "Edit tip" in till.shown() }
+        val tip = tips().single()
+        assertEquals(1.5, tip.paidAmount!!, 0.001)
+        assertEquals(listOf(Triple(3, "1", "1.50")), magensa.batch.values.filter { it["TransactionType"] == 3 }.map { Triple(it["TransactionType"], it["ReferenceTransactionID"], it["Tip"]) })
+    }
+
+    /**
+     * A129: the pay screen's Resale charges the card of an earlier Magensa sale again by its token, with no card read; a
+     * saved card whose token Magensa doesn't know is declined and the check stays unpaid.
+     */
+    @Test
+    fun savedCardIsChargedAgainByResaleThroughMagensa() {
+        signInWithTheReaderConnected(edits = listOf("transactionDetail:td-old" to mapOf("docType" to "transactionDetail", "transactionID" to "t-old",
+            "orderID" to "o-old", "locationID" to "loc-harbor-1", "gatewayID" to "gw-magensa-1", "gateWay" to "magensa", "token" to "TK4242-0",
+            "cardType" to "VISA", "authCode" to "777777", "amount" to 12.0, "status" to 1)))
+        online()
+        reader.present("5454545454545454", "2901", "HARBOR/GUEST")
+        val paid = { orderID: String -> CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0 }
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amt")
+        till.await { "No thanks" in till.shown() }
+        till.tap("No thanks")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Resale")
+        till.fields()[3].setText("777777")
+        till.idle()
+        till.tap(till.screen.getString(R.string.icon_search_big))
+        till.tap("VISA ")
+        till.tap("Yes")
+        till.await { "Declined" in till.shown() }
+        assertTrue(paid(orderID) == 0.0 && magensa.batch.size == 1)
+        till.tap("Ok")
+        till.tap("Resale")
+        till.fields()[3].setText("000001")
+        till.idle()
+        till.tap(till.screen.getString(R.string.icon_search_big))
+        till.tap("MASTERCARD ")
+        till.tap("Yes")
+        till.await { paid(orderID) > 0.0 }
+        assertEquals(7.83, paid(orderID), 0.001)
+        assertEquals(listOf("1" to "5454545454545454", "2" to "5454545454545454"), magensa.batch.values.map { it["TransactionID"] to it["PAN"] })
     }
 
     /**
