@@ -5,7 +5,10 @@
 // Every request gets one reply. Kept state: the configuration parameters (M60 writes, M61 reads, by
 // group and index), the variables (M28 sets, M29 gets), the files written (FILE_WRITE: the file's bytes come
 // with the message, in hex);
-// a reboot (M97) drops the link, and the reader takes the next one.
+// a reboot (M97) drops the link, and the reader takes the next one. A screen that waits for the customer (a menu,
+// "35." custom message or M35; a form, "24." custom message or M24; a numeric entry, M21) is answered, after its
+// reply, by an event ("E") with what the run enters on the pad (entries, one a screen, in order): a menu takes a
+// choice's number or a button's letter, a form the key pressed, a numeric entry the digits; ESC is the cancel key.
 package ingenicoreader;
 
 import java.io.BufferedReader;
@@ -20,7 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class RbaReader {
     public static final char FS = 0x1c;
@@ -35,6 +40,9 @@ public class RbaReader {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request line received, in order (the message name and its fields). */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** What the run enters on the pad, one entry a screen, taken in order as each screen waits. */
+    public final BlockingQueue<String> entries = new LinkedBlockingQueue<>();
+    public static final String ESC = "\u001b";
 
     private ServerSocket server;
     private volatile Socket link;
@@ -69,14 +77,63 @@ public class RbaReader {
                     for (int i = 2; i < fields.length; i++) params.add(fields[i].split("=", 2));
                     StringBuilder reply = new StringBuilder("R").append(FS).append(fields[1]);
                     answer(fields[1], params, reply);
-                    out.write(reply + "\n");
-                    out.flush();
+                    send(out, reply.toString());
+                    String screen = screen(fields[1], params);
+                    if (screen != null) waitForEntry(out, screen);
                     if (fields[1].equals("M97_REBOOT")) break;
                 }
             } catch (Exception e) {
                 // link closed; take the next
             }
         }
+    }
+
+    private static void send(Writer out, String line) throws java.io.IOException {
+        synchronized (out) {
+            out.write(line + "\n");
+            out.flush();
+        }
+    }
+
+    /** The message a screen waiting for the customer answers with, null for any other request. */
+    private static String screen(String message, List<String[]> params) {
+        if (message.equals("RAW_PINPAD_RESPONSE")) {
+            String raw = value(params, "RAW_REQUEST_DATA");
+            if (raw != null && raw.startsWith("35.")) return "M35_MENU";
+            if (raw != null && raw.startsWith("24.")) return "M24_FORM_ENTRY";
+            return null;
+        }
+        return message.equals("M35_MENU") || message.equals("M24_FORM_ENTRY") || message.equals("M21_NUMERIC_INPUT") ? message : null;
+    }
+
+    /** The customer's entry on the screen shown, sent as the screen's event once the run gives it. */
+    private void waitForEntry(Writer out, String screen) {
+        Thread customer = new Thread(() -> {
+            try {
+                String entry = entries.take();
+                boolean cancel = entry.equals(ESC);
+                StringBuilder event = new StringBuilder("E").append(FS).append(screen);
+                switch (screen) {
+                    case "M35_MENU":
+                        put(event, "P35_RES_STATUS", cancel ? "2" : Character.isDigit(entry.charAt(0)) ? "0" : "1");
+                        put(event, "P35_RES_ID", cancel ? "" : entry);
+                        break;
+                    case "M24_FORM_ENTRY":
+                        put(event, "P24_RES_EXIT_TYPE", "0");
+                        put(event, "P24_RES_KEYID", entry);
+                        break;
+                    default:
+                        put(event, "P21_RES_EXIT_TYPE", cancel ? "1" : "0");
+                        put(event, "P21_RES_INPUT_DATA", cancel ? "" : entry);
+                        break;
+                }
+                send(out, event.toString());
+            } catch (Exception e) {
+                // the link closed while the screen waited
+            }
+        }, "rba-customer");
+        customer.setDaemon(true);
+        customer.start();
     }
 
     private static String value(List<String[]> params, String name) {

@@ -50,8 +50,9 @@ abstract class CardReaderState {
         disconnectedListener.disconnected();
     }
 
+    /** A state that already holds the connection answers through alreadyThereConnect. */
     public void connect(CardReader cardReader, CardReaderStateMachine.StateListener connectListener) {
-        connectListener.failed(stateError());
+        alreadyThereConnect(cardReader, connectListener);
     }
 
     public void calculateMacValue(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveData initialVector, boolean last, CardReaderStateMachine.CalculateMacValueStateListener listener) {
@@ -59,7 +60,7 @@ abstract class CardReaderState {
     }
 
     public void alreadyThereConnect(CardReader cardReader, CardReaderStateMachine.StateListener listener) {
-        listener.alreadyThere();
+        listener.failed(stateError());
     }
 
     public void showForm(CardReader cardReader, CardReaderStateMachine.StateListener listener, ECLCardReaderInterface.Form form) {

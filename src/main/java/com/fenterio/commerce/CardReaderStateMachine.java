@@ -256,6 +256,17 @@ public class CardReaderStateMachine {
             }
 
             @Override
+            public void alreadyThere() {
+                // A reader initialized, or initializing, is not initialized again; once initialized,
+                // its listeners hear that it is ready.
+                if (state.isInitialized()) {
+                    eachConnectionListener(l -> state.notifyInitialized(cardReader, l));
+                } else if (!(state instanceof CardReaderInitializingState)) {
+                    completed();
+                }
+            }
+
+            @Override
             public void failed(ECCError error) {
                 setState(new CardReaderDisconnectedState());
                 eachConnectionListener(l -> l.cardReaderConnectionOrInitializationError(cardReader, error));

@@ -3,6 +3,7 @@ package com.fenterio.commerce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,15 @@ import com.fenterio.commerce.datatype.ECLSessionKeyType;
 import com.fenterio.commerce.datatype.ECLTime;
 import com.fenterio.commerce.example.CommerceExample;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import com.ingenico.ipclbridge.iPclBridge;
+
 import commercegateway.CommerceGateway;
+
+import ingenicoreader.RbaReader;
 
 import deckard.content.Context;
 import deckard.content.android.AndroidContext;
@@ -41,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * D2, D5, D6, D7, D8, D9, D10, D11, D12, D13, D16, D17 against the gateway stand-in (stubs/commercegateway), started on a free
@@ -82,6 +92,46 @@ public class GatewaySaleTest {
     public void stopGateway() {
         System.clearProperty(ConvergeEndpoints.GATEWAY_URL_PROPERTY);
         gateway.stop();
+        if (iPclBridge.companion != null) iPclBridge.companion.stop();
+    }
+
+    /**
+     * D14: a card sale asking for a gratuity on the Ingenico reader (paired over Bluetooth, the reader stand-in behind
+     * the PCL bridge) shows the quick values on the pad; a cancel asks for confirmation, and not confirmed, the quick
+     * values come back; the customer picks one and accepts the total, and the sale and the reader take that gratuity.
+     */
+    @Test
+    public void gratuityEnteredOnTheReaderPadJoinsTheCardSale() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(paired).setName("Link/2500");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(paired));
+        ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication());
+        ECLAccountInterface account = validatedAccount();
+        ECLCardReaderInterface reader = connectedReader(account);
+        RbaReader pad = iPclBridge.companion;
+
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(usd(2000));
+        sale.setTax(usd(0));
+        sale.setDiscount(usd(0));
+        // No amount set: the reader asks for it.
+        sale.setGratuity(null);
+        sale.setGratuityRequested(true);
+        // The customer cancels the tip, thinks better of it (L), picks the second quick value (18%) and accepts the total.
+        pad.entries.addAll(java.util.Arrays.asList(RbaReader.ESC, "L", "2", "Y"));
+        AtomicReference<Object> result = new AtomicReference<>();
+        processor.processTransaction(sale, processor.createCardTender(), new ResultListener(result));
+        waitFor(() -> sale.getGratuity() != null);
+        assertEquals(360, sale.getGratuity().getAmount());
+        assertTrue(pad.received.stream().anyMatch(m -> m.contains("E_GEN_CNF")));
+        // The reader is then told the amount with the gratuity.
+        waitFor(() -> pad.received.stream().anyMatch(m -> m.startsWith("M13_AMOUNT")));
+        assertTrue(pad.received.get(pad.received.size() - 1).contains("2360"));
+        assertNull(result.get());
+        List<String> events = readerEvents(reader);
+        reader.disconnect();
+        waitFor(() -> events.contains("disconnected"));
     }
 
     @Test
@@ -548,6 +598,10 @@ public class GatewaySaleTest {
 
     private ECLAccountInterface createValidatedAccount() throws Exception {
         ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication());
+        return validatedAccount();
+    }
+
+    private ECLAccountInterface validatedAccount() throws Exception {
         AtomicReference<ECLAccountInterface> account = new AtomicReference<>();
         AtomicReference<Object> result = new AtomicReference<>();
         AtomicReference<ECLCurrencyCode> currency = new AtomicReference<>();

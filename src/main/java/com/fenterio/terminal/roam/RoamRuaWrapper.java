@@ -50,7 +50,6 @@ public class RoamRuaWrapper {
     }
 
     private void search(final RuaDeviceFindListener listener, final EnumSet<ConnectivityType> connectivityTypes) {
-        listener.acquired();
         android.content.Context androidContext = context instanceof AndroidContext ? ((AndroidContext) context).getContext() : null;
         RuaManager.getInstance().getDeviceManager().searchDevices(androidContext, connectivityTypes.contains(ConnectivityType.AUDIO), new SearchListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.fenterio.terminal.ingenico.dto;
 
 public class IngenicoGratuityCancellationConfirmationResponse {
-    public boolean didCancelGratuity() { return false; }
-    public IngenicoGratuityCancellationConfirmationResponse(boolean p0) { }
+    private final boolean cancelledGratuity;
+    public boolean didCancelGratuity() { return cancelledGratuity; }
+    public IngenicoGratuityCancellationConfirmationResponse(boolean p0) { this.cancelledGratuity = p0; }
 }

@@ -5,5 +5,5 @@ import com.fenterio.commerce.datatype.ECLMoney;
 public class IngenicoGratuityCustomValueEntryResponse {
     private ECLMoney customGratuityValue;
     public ECLMoney getCustomGratuityValue() { return customGratuityValue; }
-    public IngenicoGratuityCustomValueEntryResponse(ECLMoney eCLMoney) { }
+    public IngenicoGratuityCustomValueEntryResponse(ECLMoney eCLMoney) { this.customGratuityValue = eCLMoney; }
 }

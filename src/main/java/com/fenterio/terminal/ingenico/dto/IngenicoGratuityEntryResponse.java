@@ -6,5 +6,5 @@ import com.fenterio.terminal.ingenico.gratuity.IngenicoGratuityQuickValueSelecti
 public class IngenicoGratuityEntryResponse {
     private ECLMoney gratuityAmount;
     public ECLMoney getGratuityAmount() { return gratuityAmount; }
-    public IngenicoGratuityEntryResponse(IngenicoGratuityQuickValueSelection ingenicoGratuityQuickValueSelection, ECLMoney eCLMoney) { }
+    public IngenicoGratuityEntryResponse(IngenicoGratuityQuickValueSelection ingenicoGratuityQuickValueSelection, ECLMoney eCLMoney) { this.gratuityAmount = eCLMoney; }
 }

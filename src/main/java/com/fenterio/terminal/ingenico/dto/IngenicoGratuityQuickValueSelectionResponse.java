@@ -5,5 +5,5 @@ import com.fenterio.terminal.ingenico.gratuity.IngenicoGratuityQuickValueSelecti
 public class IngenicoGratuityQuickValueSelectionResponse {
     private IngenicoGratuityQuickValueSelection gratuityQuickValueSelection;
     public IngenicoGratuityQuickValueSelection getGratuityQuickValueSelection() { return gratuityQuickValueSelection; }
-    public IngenicoGratuityQuickValueSelectionResponse(IngenicoGratuityQuickValueSelection ingenicoGratuityQuickValueSelection) { }
+    public IngenicoGratuityQuickValueSelectionResponse(IngenicoGratuityQuickValueSelection ingenicoGratuityQuickValueSelection) { this.gratuityQuickValueSelection = ingenicoGratuityQuickValueSelection; }
 }

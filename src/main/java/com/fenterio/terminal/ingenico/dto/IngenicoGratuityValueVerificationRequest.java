@@ -12,5 +12,10 @@ public class IngenicoGratuityValueVerificationRequest {
     public BigDecimal getGratuityPercentage() { return gratuityPercentage; }
     private ECLMoney finalAmount;
     public ECLMoney getFinalAmount() { return finalAmount; }
-    public IngenicoGratuityValueVerificationRequest(ECLMoney eCLMoney, ECLMoney eCLMoney1, BigDecimal bigDecimal, ECLMoney eCLMoney3) { }
+    public IngenicoGratuityValueVerificationRequest(ECLMoney eCLMoney, ECLMoney eCLMoney1, BigDecimal bigDecimal, ECLMoney eCLMoney3) {
+        this.baseAmount = eCLMoney;
+        this.gratuityAmount = eCLMoney1;
+        this.gratuityPercentage = bigDecimal;
+        this.finalAmount = eCLMoney3;
+    }
 }

@@ -1,6 +1,7 @@
 package com.fenterio.terminal.ingenico.dto;
 
 public class IngenicoGratuityValueVerificationResponse {
-    public boolean didAcceptAmount() { return false; }
-    public IngenicoGratuityValueVerificationResponse(boolean p0) { }
+    private final boolean acceptedAmount;
+    public boolean didAcceptAmount() { return acceptedAmount; }
+    public IngenicoGratuityValueVerificationResponse(boolean p0) { this.acceptedAmount = p0; }
 }

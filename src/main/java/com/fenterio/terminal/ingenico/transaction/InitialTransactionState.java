@@ -1,8 +1,5 @@
 package com.fenterio.terminal.ingenico.transaction;
 
-public class InitialTransactionState extends TransactionState {
-    @Override
-    public void enter() {}
-    @Override
-    public TransactionStateId getStateId() { return null; }
+/** The flow before its first transaction: idle, so a transaction may start from it. */
+public class InitialTransactionState extends NotStartedState2 {
 }
