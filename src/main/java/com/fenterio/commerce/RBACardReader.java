@@ -134,14 +134,15 @@ class RBACardReader implements CardReaderImplInterface {
          * possibly null.
          */
         public IngenicoDeviceInformation retrieveDeviceInformation(boolean useCachevalue) {
-            new Thread(() -> {
-                    synchronized (lock) {
-                        deviceInformation = wrapper.getDeviceInformation(useCachevalue);
-                        lock.notifyAll();
-                    }
-                }).start();
             try {
                 synchronized (lock) {
+                    // Started while the lock is held, so its notify can't come before the wait.
+                    new Thread(() -> {
+                        synchronized (lock) {
+                            deviceInformation = wrapper.getDeviceInformation(useCachevalue);
+                            lock.notifyAll();
+                        }
+                    }).start();
                     lock.wait();
                 }
             } catch (InterruptedException e) {
