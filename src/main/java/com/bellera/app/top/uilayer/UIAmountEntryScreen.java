@@ -1565,6 +1565,8 @@ public class UIAmountEntryScreen extends BaseActivity implements MyCallback, onF
             SettlementParamManager.reScheduleSettlement(this, dao);
         }
         if (getSpinMode() && spinSettle) {
+            // the settle request is over: the next SPIn request is taken, not answered busy
+            spinSettle = false;
             throwErrorMsg(getString(R.string.req_settlement_error), Utils.getEnStringResource(context, R.string.req_settlement_error), true);
             // Transaction details are cleared only when getReversal() returns 0, so they survive
             // while that value is non-zero.
