@@ -15,7 +15,8 @@
 //   params     POST .../value-json {tpn, serialNumber, ...} -> {message, data:{templateValueJson}}, 404 for an unknown TPN
 //   uploads    POST .../tx-extn, tx-alter-extn, alternative-payments-pos, presale-txn, send-device-alert: stored per TPN
 //   reports    .../txn-details, open-batch-filter, open-batch-test, batch-details-filter, batch-tipped-report:
-//              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for)
+//              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for);
+//              txn-details/{tpn} with a referenceId or invoiceNumber: only the sale of that external_rrn or traceno
 //   app update .../discoveryAPI, download-update: against currentBuild of the seed (a newer build names its file);
 //              applicationFileDownload {tempFilelocation}: that file (a few bytes), as an attachment
 //   SensePass  partners/auth/token (the INTEG CLNT_ID and CLNT_SERT_ID of a TPN), partners/merchants/{m}/branches/{b}/devices
@@ -228,7 +229,7 @@ public final class TopHost {
         } else if (path.endsWith("/getAllInvoice-pos")) {
             invoices(ex, body);
         } else if (path.matches(".*/txn-details/[^/]+")) {
-            txnDetails(ex, path.substring(path.lastIndexOf('/') + 1));
+            txnDetails(ex, path.substring(path.lastIndexOf('/') + 1), body);
         } else if (path.matches(".*/(open-batch-test|open-batch-filter)/[^/]+")) {
             openBatch(ex, path.substring(path.lastIndexOf('/') + 1));
         } else if (path.matches(".*/(txn-details|open-batch-filter|open-batch-test|batch-details-filter|batch-tipped-report)/?.*")) {
@@ -472,14 +473,18 @@ public final class TopHost {
     }
 
     /** The TPN's switched sales of the open batch as the library's Transaction rows (TransactionFetchModel: data, totalTip). */
-    private void txnDetails(HttpExchange ex, String tpn) throws IOException {
+    private void txnDetails(HttpExchange ex, String tpn, Map<String, Object> query) throws IOException {
         if (!terminals.containsKey(tpn)) { reply(ex, 404, map("message", "TPN not found")); return; }
         int batch = batch(tpn);
+        // a lookup by the POS's reference (a SPIn RefId, sent to the switch as external_rrn) or by invoice keeps only that sale
+        String reference = str(query.get("referenceId")), invoice = str(query.get("invoiceNumber"));
         List<Map<String, Object>> rows = new ArrayList<>();
         double tips = 0;
         synchronized (this) {
             for (Map<String, Object> t : txns.getOrDefault(tpn, new ArrayList<>())) {
                 if ((int) num(t.get("batchNumber")) != batch || !t.containsKey("rrn") || t.get("voided") != null) continue;
+                if (!reference.isEmpty() && !reference.equals(str(t.get("external_rrn")))
+                        || !invoice.isEmpty() && !invoice.equals(str(t.get("traceno")))) continue;
                 double amount = num(t.get("amount")), tip = num(t.get("tipAmount"));
                 tips += tip;
                 rows.add(map("txnId", t.get("rrn"), "rrnCode", t.get("rrn"), "invoice", str(t.get("traceno")), "batchNo", String.valueOf(batch),

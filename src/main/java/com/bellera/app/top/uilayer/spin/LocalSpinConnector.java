@@ -626,7 +626,8 @@ public class LocalSpinConnector {
             if (respStr.startsWith("<request>") && respStr.endsWith("</request>" + TERMINAL_END_STRING + TERMINAL_END_STRING)) {
                 isProcessStarted = true;
                 inputReq = null;
-                processRequest(respStr);
+                // the proxy's terminators are framing, not part of the request's XML
+                processRequest(respStr.replace(TERMINAL_END_STRING, ""));
             } else if (respStr.startsWith("<request>")) {
                 if (inputReq == null) {
                     inputReq = new StringBuilder();
@@ -651,7 +652,7 @@ public class LocalSpinConnector {
                     inputReq.append(respStr);
                     isProcessStarted = true;
                     Utils.logPrint('I', "inputReq:::" + inputReq.toString());
-                    processRequest(inputReq.toString());
+                    processRequest(inputReq.toString().replace(TERMINAL_END_STRING, ""));
 
                     inputReq = null;
                 }

@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -46,26 +48,14 @@ public class LocalSpinConnectorTest {
     @After
     public void tearDown() {
         new LocalSpinConnector().stopSpin(null);
+        new LocalSpinConnector().closeSocket();
         // BaseActivity installs a handler that ends the process on any uncaught exception
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     @Test
     public void aPosOnLoopbackIsAnswered() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        new LocalSpinConnector().stopSpin(null);
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
-        // the integration the parameters' INTEG section sets (BLParam): SPIn, type 1 (local), this register's id
-        CommonAppPreference preference = new CommonAppPreference(activity);
-        preference.putString("TYP_INTG", "1");
-        preference.putString("SPIN_MODE", "1");
-        preference.putString("REG_ID", "R-1");
-        UIAmountEntryScreen screen = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        UIAmountEntryScreen screen = spinTerminal("1", 0);
 
         // status: the host knows no transaction of this reference
         String status = send("<request><PaymentType>Credit</PaymentType><TransType>Status</TransType><RefId>77</RefId>"
@@ -90,6 +80,65 @@ public class LocalSpinConnectorTest {
         assertEquals(UICardPresentScreen.class.getName(), next[0].getComponent().getClassName());
         assertEquals("$5.00", BaseActivity.getSummedAmount());
         assertFalse(sale.isDone());
+    }
+
+    /** Type 2: the terminal connects out to the SPIn proxy the parameters name, registers, and answers the requests it relays. */
+    @Test
+    public void theProxysRequestsAreAnsweredOverTheTunnel() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            proxy.setSoTimeout(30000);
+            spinTerminal("2", proxy.getLocalPort());
+            CompletableFuture<Socket> accepted = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return proxy.accept();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            TopHostServer.await(accepted::isDone);
+            try (Socket tunnel = accepted.get()) {
+                tunnel.setSoTimeout(30000);
+                String register = readUntilEot(tunnel);
+                assertTrue(register, register.contains("<command>Register</command>") && register.contains("<tpn>" + TopHostServer.TPN + "</tpn>"));
+                tunnel.getOutputStream().write(("<request><PaymentType>Credit</PaymentType><TransType>Status</TransType><RefId>81</RefId>"
+                        + "<RegisterId>R-1</RegisterId><AuthKey>K-1</AuthKey></request>\u0004\u0004").getBytes(StandardCharsets.ISO_8859_1));
+                CompletableFuture<String> status = CompletableFuture.supplyAsync(() -> readUntilEot(tunnel));
+                TopHostServer.await(status::isDone);
+                assertTrue(status.get(), status.get().contains("<RefId>81</RefId>") && status.get().contains("<RespMSG>Txndatanotfound</RespMSG>"));
+            }
+        }
+    }
+
+    private static String readUntilEot(Socket socket) {
+        try {
+            StringBuilder text = new StringBuilder();
+            for (int c = socket.getInputStream().read(); c != -1 && c != 4; c = socket.getInputStream().read()) text.append((char) c);
+            return text.toString();
+        } catch (Exception e) {
+            return "failed: " + e;
+        }
+    }
+
+    /** The amount screen with the integration the parameters' INTEG section sets (BLParam): SPIn of this type, register R-1. */
+    private static UIAmountEntryScreen spinTerminal(String type, int proxyPort) throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        new LocalSpinConnector().stopSpin(null);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        CommonAppPreference preference = new CommonAppPreference(activity);
+        preference.putString("TYP_INTG", "1");
+        preference.putString("SPIN_MODE", type);
+        preference.putString("REG_ID", "R-1");
+        if (proxyPort > 0) {
+            preference.putString("SPIN_PROXY_URL", "127.0.0.1");
+            preference.putString("SPIN_PROXY_PORT", String.valueOf(proxyPort));
+        }
+        UIAmountEntryScreen screen = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return screen;
     }
 
     /** Sends a request as a POS does (GET /?TerminalTransaction=...) and returns the terminal's answer. */
