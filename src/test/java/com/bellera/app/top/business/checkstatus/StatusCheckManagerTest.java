@@ -1,0 +1,77 @@
+package com.bellera.app.top.business.checkstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bellera.app.top.R;
+import com.bellera.app.top.TopHostServer;
+import com.bellera.app.top.uilayer.BaseActivity;
+import com.bellera.app.top.uilayer.UIAmountEntryScreen;
+import com.bellera.app.top.utility.CommonAppPreference;
+import com.bellera.app.top.utility.MyApplication;
+import com.bellera.app.top.utility.local_db.AppDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * B46 status check: a sale was sent and left unconfirmed; the next amount typed on the amount screen has
+ * StatusCheckManager check that transaction first (checkPendingTxnAndPrint), which ends in its failure prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class StatusCheckManagerTest {
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void tearDown() {
+        // BaseActivity installs a handler that ends the process on any uncaught exception
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    @Test
+    public void anUnconfirmedSaleIsCheckedBeforeTheNext() throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        // what a sale sent and not answered leaves (UIManualKeyEntry's send): status 2, its type and trace number
+        CommonAppPreference preference = new CommonAppPreference(activity);
+        preference.putInt("lastTxnStatus", 2);
+        preference.putInt("lastTxnType", 1);
+        preference.putInt("lastTxnTraceNo", 3);
+
+        UIAmountEntryScreen screen = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int key : new int[] {R.id.keypad_key_1, R.id.keypad_key_0, R.id.keypad_key_0, R.id.keypad_key_0}) {
+            screen.findViewById(R.id.ma_amountEntryKeyBoard).findViewById(key).performClick();
+        }
+        screen.findViewById(R.id.ma_amountEntryKeyBoard).findViewById(R.id.keypad_key_ok).performClick();
+        // the check needs the transaction's reference, which only a PIN pad master's sale keeps (lastTxnRefId): it fails
+        String failed = screen.getString(R.string.checkingStatusFailMsg);
+        TextView[] content = new TextView[1];
+        TopHostServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (content[0] = ShadowDialog.getLatestDialog().findViewById(R.id.cad_contentTxt)) != null
+                && failed.contentEquals(content[0].getText()));
+        assertEquals("No last transaction reference found to check.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, preference.getInt("lastTxnStatus", 0));
+        // taken note of: the unconfirmed transaction is dropped
+        ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
+        TopHostServer.await(() -> preference.getInt("lastTxnStatus", 0) == 0);
+    }
+}
