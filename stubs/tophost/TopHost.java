@@ -604,13 +604,14 @@ public final class TopHost {
         Map<String, Object> invoice = (Map<String, Object>) found[0];
         if (!"PAID".equals(invoice.get("status"))) { reply(ex, 200, map("status", "Pending")); return; }
         String ref = str(invoice.get("rrn"));
-        // amounts in cents, as the page was asked for them
+        // amounts in cents, as the page was asked for them; a sale is transaction type 1 (the QR dialog's StatusData reads a
+        // number, the pre-sale models no type) and its RRN under both spellings the models read
         String amount = String.valueOf(Math.round(num(invoice.get("amount")) * 100));
         reply(ex, 200, map("status", "Success", "data", map("responseCode", "200", "responseMessage", "APPROVED",
-                "transactionReferenceId", invoice.get("invoiceNumber"), "transactionId", ref, "transactionType", "SALE",
+                "transactionReferenceId", invoice.get("invoiceNumber"), "transactionId", ref, "transactionType", 1,
                 "transactionNumber", invoice.get("invoiceNumber"), "batchNumber", str(invoice.get("batchNumber")), "cardType", "VISA",
                 "cardLast4Digit", invoice.get("cardLast4"), "amount", amount, "tips", "0", "totalAmount", amount,
-                "responseApprovalCode", ref.substring(ref.length() - 6), "rrn", ref, "feeRemoved", "0")));
+                "responseApprovalCode", ref.substring(ref.length() - 6), "rrn", ref, "RRN", ref, "feeRemoved", "0")));
     }
 
     private static boolean luhn(String card) {

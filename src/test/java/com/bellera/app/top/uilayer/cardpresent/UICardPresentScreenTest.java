@@ -28,6 +28,8 @@ import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.Utils;
 import com.bellera.app.top.utility.local_db.AppDatabase;
 import com.bellera.app.top.utility.local_db.DAO;
+import com.bellera.app.top.business.models.Integration;
+import org.robolectric.RuntimeEnvironment;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -170,6 +172,40 @@ public class UICardPresentScreenTest {
         screen.clearTransactionDetails();
     }
 
+    /** B34 a pre-sale QR ticket from the card-present screen's QR option: its status polled until the customer pays its page. */
+    @Test
+    public void aQrTicketIsPaidOnItsPage() throws Exception {
+        Intent sale = walletSale();
+        DAO dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).dao();
+        Integration integ = dao.getIntegData();
+        integ.setQR_CODE("1");
+        dao.deleteIntegData();
+        dao.insertIntegData(integ);
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, sale).setup().get();
+        View[] qrOption = new View[1];
+        TopHostServer.await(() -> (qrOption[0] = shownText(screen.getWindow().getDecorView(), screen.getString(R.string.tap_qr_code))) != null);
+        option(screen, qrOption[0]);
+        // after the host's answer (a loader until then), the ticket's QR
+        ImageView[] image = new ImageView[1];
+        TopHostServer.await(() -> (image[0] = ShadowDialog.getLatestDialog().findViewById(R.id.qrCodeImageView)) != null
+                && image[0].getDrawable() instanceof BitmapDrawable);
+        String link = decode(image[0]);
+        // still unpaid, and a mistyped card doesn't pay it: the dialog keeps polling
+        assertEquals(400, post(link, "card=4111111111111112&expiry=1230"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals(303, post(link, "card=4111111111111111&expiry=1230"));
+        // the dialog asks the ticket's status every 5 s
+        Intent[] next = new Intent[1];
+        TopHostServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return (next[0] = shadowOf(screen).getNextStartedActivity()) != null;
+        });
+        assertEquals(UICustomerCopyScreen.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("00", BaseActivity.getRSPCode());
+        screen.clearTransactionDetails();
+    }
+
     private static int post(String link, String form) throws Exception {
         HttpsURLConnection c = (HttpsURLConnection) new URL(link).openConnection();
         c.setInstanceFollowRedirects(false);
@@ -231,6 +267,10 @@ public class UICardPresentScreenTest {
         ImageView image = dialog.findViewById(R.id.qrCodeImageView);
         android.graphics.drawable.Drawable placeholder = image.getDrawable();
         TopHostServer.await(() -> image.getDrawable() != placeholder && image.getDrawable() instanceof BitmapDrawable);
+        return decode(image);
+    }
+
+    private static String decode(ImageView image) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
