@@ -81,9 +81,9 @@ public final class TopHostServer {
         return switchRequest(new org.json.JSONObject().put("device_no", TPN).put("traceno", traceNo).put("amount", amount));
     }
 
-    /** Closes the seeded TPN's batch at the switch (a request without amount), so its open batch starts empty. */
-    public static void closeBatch() throws Exception {
-        switchRequest(new org.json.JSONObject().put("device_no", TPN));
+    /** Closes the seeded TPN's batch at the switch (a request without amount), so its open batch starts empty: its totals. */
+    public static org.json.JSONObject closeBatch() throws Exception {
+        return switchRequest(new org.json.JSONObject().put("device_no", TPN));
     }
 
     private static org.json.JSONObject switchRequest(org.json.JSONObject request) throws Exception {

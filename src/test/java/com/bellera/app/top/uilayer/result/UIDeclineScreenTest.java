@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
+import com.bellera.app.top.business.models.Reversal;
+import com.bellera.app.top.business.models.Transaction;
 import com.bellera.app.top.uilayer.BaseActivity;
+import com.bellera.app.top.uilayer.UIVoidScreen;
 import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.local_db.AppDatabase;
+import com.bellera.app.top.utility.local_db.DAO;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** B29 result: a declined sale shows its amount and the host's message; OK closes the screen with result 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,40 +43,59 @@ public class UIDeclineScreenTest {
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
+    /**
+     * B29 decline: a void of a sale the host doesn't hold is declined by the host; the void screen opens the decline
+     * screen, which shows the host's message and the sale's amount, and its OK closes it and the void screen with result 1.
+     */
     @Test
     public void aDeclineShowsTheHostsMessage() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
-        // the sale as the card-present screen leaves it after the host's answer
-        BaseActivity.setWalletMode(false);
-        BaseActivity.setTransactionTitle("SALE");
-        BaseActivity.setSummedAmount("$10.00");
-        BaseActivity.setRSPCode("05");
-        BaseActivity.setDisplayMsg("DO NOT HONOR");
+        DAO dao = AppDatabase.getDatabase(startDevice()).dao();
+        // an approved sale stored as the card-present screen stores it, whose RRN the host's open batch doesn't hold
+        dao.deleteAllTxn();
+        Transaction sale = new Transaction();
+        sale.setResponseCode("00");
+        sale.setRrnCode("100000000000");
+        sale.setTransactionTitle("SALE");
+        sale.setTxnCode(1);
+        sale.setAmount("10.00");
+        sale.setSumAmount("10.00");
+        sale.setInvoice("4");
+        sale.setCardMaskPan("476173******0119");
+        sale.setTxnDateTime("2026-12-16 10:00:00");
+        dao.insertTransaction(sale);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        UIVoidScreen voidScreen = Robolectric.buildActivity(UIVoidScreen.class).setup().get();
+        RecyclerView list = voidScreen.findViewById(R.id.av_recentTxnListView);
+        TopHostServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        voidScreen.findViewById(R.id.av_cNumberEdt).clearFocus();
+        voidScreen.findViewById(R.id.av_invoiceEdt).clearFocus();
+        list.getChildAt(0).findViewById(R.id.rtl_transactionCard).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        voidScreen.findViewById(R.id.vh_nextLinear).performClick();
+        TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
+        Intent[] next = new Intent[1];
+        TopHostServer.await(() -> (next[0] = shadowOf(voidScreen).getNextStartedActivity()) != null);
+        assertEquals(UIDeclineScreen.class.getName(), next[0].getComponent().getClassName());
 
-        UIDeclineScreen screen = Robolectric.buildActivity(UIDeclineScreen.class).setup().get();
+        UIDeclineScreen screen = Robolectric.buildActivity(UIDeclineScreen.class, next[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("DO NOT HONOR", ((TextView) screen.findViewById(R.id.ad_respMsgTxt)).getText().toString());
+        assertEquals("25", BaseActivity.getRSPCode());
+        assertEquals("TRANSACTION NOT FOUND", ((TextView) screen.findViewById(R.id.ad_respMsgTxt)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.ad_amountTxt)).getText().toString().contains("10.00"));
 
         screen.findViewById(R.id.ad_OkButton).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(1, shadowOf(screen).getResultCode());
+        shadowOf(voidScreen).receiveResult(next[0], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(voidScreen.isFinishing());
+        assertEquals(1, shadowOf(voidScreen).getResultCode());
     }
+
     /** B29: a partial approval shows the amount the host approved, in the approved colours, not the amount asked. */
     @Test
     public void aPartialApprovalShowsTheApprovedAmount() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
-        BaseActivity.setWalletMode(false);
+        startDevice();
         BaseActivity.setTransactionTitle("SALE");
         BaseActivity.setSummedAmount("$10.00");
         BaseActivity.setApprovedAmnt("$6.00");
@@ -79,5 +107,50 @@ public class UIDeclineScreenTest {
         assertEquals("$6.00", ((TextView) screen.findViewById(R.id.ad_amountTxt)).getText().toString());
         assertEquals(screen.getString(R.string.txncompletepartial), ((TextView) screen.findViewById(R.id.ad_status_text)).getText().toString());
         assertEquals(screen.getResources().getColor(R.color.green_dark), ((TextView) screen.findViewById(R.id.ad_amountTxt)).getCurrentTextColor());
+    }
+
+    /**
+     * B29 a partial approval the parameters don't allow (their transaction types lack 7): the card-present screen turns it
+     * into a decline and keeps a reversal; the decline screen voids the part the host approved and drops the reversal,
+     * and only then lets its OK close it.
+     */
+    @Test
+    public void aPartialApprovalDeclinedIsVoidedAtTheHost() throws Exception {
+        DAO dao = AppDatabase.getDatabase(startDevice()).dao();
+        TopHostServer.closeBatch();
+        String rrn = TopHostServer.switchSale("000005", "6.00").getString("rrn");
+        dao.deleteReversalTxn();
+        Reversal reversal = new Reversal();
+        reversal.setRrnCode(rrn);
+        reversal.setAmount("10.0");
+        reversal.setPartialApprovalVoid("1");
+        dao.insertReversal(reversal);
+        BaseActivity.setTransactionTitle("SALE");
+        BaseActivity.setSummedAmount("$10.00");
+        BaseActivity.setRRNCode(rrn);
+        BaseActivity.setDueAmnt("4.00");
+        BaseActivity.setRSPCode("05");
+        BaseActivity.setDisplayMsg("PARTIAL APPROVAL DECLINE");
+
+        UIDeclineScreen screen = Robolectric.buildActivity(UIDeclineScreen.class).setup().get();
+        TopHostServer.await(() -> dao.getReversalCount() == 0);
+        // the host's open batch no longer counts the sale
+        assertEquals(0, TopHostServer.closeBatch().getInt("count"));
+        screen.findViewById(R.id.ad_OkButton).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
+    /** The device as its start leaves it, with the seeded TPN's parameters from the host and no sale going on. */
+    private static Activity startDevice() throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        BaseActivity.setDeviceTPNNumber(TopHostServer.TPN);
+        BaseActivity.setWalletMode(false);
+        return activity;
     }
 }
