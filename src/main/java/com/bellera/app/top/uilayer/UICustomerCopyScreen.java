@@ -1731,6 +1731,10 @@ public class UICustomerCopyScreen extends BaseActivity implements MyCallback {
 
 				Utils.logPrint('I',"context:::" + this);
 				Utils.logPrint('I', "printFormatResult:::null");
+				printReceipt_obj = new PrintReceipt(this, null, deviceModel);
+				printReceipt = new WeakReference<>(printReceipt_obj);
+				printReceipt_obj.setPrinterInterface(new CustomerCopyPrinterListener(this, isCustomerCopy));
+				printReceipt_obj.triggerPrinter(getApplicationContext());
 				preference.putInt("lastTxnPrintStatus", 2);
 				print_flag = false;
 				restartScreenTimeOutThread();

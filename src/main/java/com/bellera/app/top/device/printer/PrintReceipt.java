@@ -2,6 +2,7 @@ package com.bellera.app.top.device.printer;
 
 import android.content.Context;
 
+import com.bellera.app.invokekozen.printer.interfaces.IPrinter;
 import com.bellera.app.top.R;
 import com.bellera.app.top.business.framereceipt.BLprinter;
 import com.bellera.app.top.business.framereceipt.PrinterMainPojo;
@@ -156,5 +157,27 @@ public class PrintReceipt {
         return message;
     }
 
-    public void tordedexPrintData(final Context context){}
+    /**
+     * Hands the print layout to the device's built-in printer and reports its outcome.
+     */
+    public void tordedexPrintData(final Context context){
+        if (!printStartedOnce) {
+            printStartedOnce = true;
+            onPrintingStarted();
+        }
+        new com.bellera.app.invokekozen.printer.print.PrintReceipt().tordedexPrintData(printFormatResult, context, new IPrinter() {
+            @Override
+            public void onPrintDone() {
+                if (!printDoneOnce) {
+                    printDoneOnce = true;
+                    PrintReceipt.this.onPrintDone();
+                }
+            }
+
+            @Override
+            public void onPrintFailed(int status) {
+                PrintReceipt.this.onPrintFailed(status);
+            }
+        });
+    }
 }
