@@ -28,7 +28,8 @@
 //   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id (answered with the QR's
 //              link), /payment-proxy/transaction-status/{id} (IN_FLIGHT until the QR's link is opened, then SUCCESS)
 //   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
-//   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them);
+//   pay link   POST .../sendPaymentLink: kept among the TPN's invoices (getAllInvoice-pos lists them, or those of a
+//              number or reference, phone or e-mail; each Pending, or Success with the sale that paid it);
 //              POST .../external-payment-transaction (a pre-sale ticket, the hosted payment page) likewise, answered with its
 //              payment page's link: /pay/{invoice} shows a card form; a card posted to it (13 to 19 digits passing the Luhn
 //              check) pays the invoice into the TPN's open batch and redirects back to the page, another is declined;
@@ -460,12 +461,36 @@ public final class TopHost {
                         "tipAmount", round(tips), "groups", groups, "transactions", list)));
     }
 
-    /** One page (page from 1, size) of the TPN's payment links, in the seed's order (newest first), as InvoiceResponse: data.items. */
+    /**
+     * One page (page from 1, size) of the TPN's payment links, newest first, as InvoiceResponse: data.items; a filter keeps
+     * the links of that invoice number or reference (queryString), phone or e-mail. Amounts in cents and statuses as the
+     * list reads them: Pending, or Success with the sale that paid it.
+     */
     @SuppressWarnings("unchecked")
     private void invoices(HttpExchange ex, Map<String, Object> body) throws IOException {
         Map<String, Object> terminal = terminals.get(str(body.get("tpn")));
         if (terminal == null) { reply(ex, 404, map("message", "TPN not found")); return; }
-        List<Object> all = (List<Object>) terminal.getOrDefault("invoices", new ArrayList<>());
+        String query = str(body.get("queryString")), phone = str(body.get("phone")), email = str(body.get("email"));
+        List<Object> all = new ArrayList<>();
+        synchronized (this) {
+            for (Object o : (List<Object>) terminal.getOrDefault("invoices", new ArrayList<>())) {
+                Map<String, Object> invoice = (Map<String, Object>) o;
+                Map<String, Object> customer = (Map<String, Object>) invoice.getOrDefault("consumer_to_invoice", new HashMap<>());
+                if (!query.isEmpty() && !query.equals(str(invoice.get("invoiceNumber"))) && !query.equalsIgnoreCase(str(invoice.get("refCode")))
+                        || !phone.isEmpty() && !phone.equals(str(customer.get("phone")))
+                        || !email.isEmpty() && !email.equalsIgnoreCase(str(customer.get("email")))) continue;
+                Map<String, Object> item = new LinkedHashMap<>(invoice);
+                long cents = Math.round(num(invoice.get("amount")) * 100);
+                boolean paid = "PAID".equals(invoice.get("status"));
+                item.put("amount", cents);
+                item.put("status", paid ? "Success" : "Pending");
+                if (paid && invoice.containsKey("rrn")) {
+                    item.put("txbase_to_invoice", map("id", invoice.get("rrn"), "cardType", "VISA", "cardLast4Digit", invoice.get("cardLast4"),
+                            "amount", cents, "totalAmount", cents));
+                }
+                all.add(item);
+            }
+        }
         int size = Math.max(1, (int) num(body.getOrDefault("size", 10)));
         int from = Math.min(all.size(), Math.max(0, (int) num(body.getOrDefault("page", 1)) - 1) * size);
         reply(ex, 200, map("message", "Invoices found", "data", map("items", all.subList(from, Math.min(all.size(), from + size)),
