@@ -7,18 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AppOpsManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
+import com.bellera.app.top.business.ThemeHelper;
 import com.bellera.app.top.business.communication.TCPClient;
+import com.bellera.app.top.business.language.LocalManageUtil;
 import com.bellera.app.top.uilayer.BaseActivity;
+import com.bellera.app.top.uilayer.createstorage.InternalStorageManager;
+import com.bellera.app.top.uilayer.keyboard.UIKeyboardSetting;
 import com.bellera.app.top.uilayer.sdk.ToPService;
+import com.bellera.app.top.uilayer.settings.lanuage.LanguageActivity;
+import com.bellera.app.top.uilayer.splash.UISplashScreen;
 import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.local_db.AppDatabase;
 import com.bellera.app.top.utility.local_db.DAO;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +102,86 @@ public class UISettingsScreenTest {
             config.setTxn_port(switchPort);
             dao.updateHostInfo(config);
         }
+    }
+
+    /** Language and theme: Done with nothing picked changes nothing; Spanish and the blue-grey theme are saved, the
+     * app restarts at its splash and its screens take the theme. */
+    @Test
+    public void languageAndThemeAreSavedAndTheAppRestarts() throws Exception {
+        UISettingsScreen settings = openSettings();
+        LocalManageUtil.saveSelectLanguage(app, 1);
+        ThemeHelper.setThemePreference(app, "Cyan");
+        try {
+            settings.findViewById(R.id.set_languageRelative).performClick();
+            Intent open = shadowOf(settings).getNextStartedActivity();
+            LanguageActivity unchanged = Robolectric.buildActivity(LanguageActivity.class, open).setup().get();
+            unchanged.findViewById(R.id.al_doneLinear).performClick();
+            assertTrue(unchanged.isFinishing());
+            assertEquals(Activity.RESULT_FIRST_USER, shadowOf(unchanged).getResultCode());
+            assertNull(shadowOf(unchanged).getNextStartedActivity());
+
+            LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class, open).setup().get();
+            pick(language.findViewById(R.id.al_recyclerView), 1);
+            pick(language.findViewById(R.id.al_ThemerecyclerView), 1);
+            language.findViewById(R.id.al_doneLinear).performClick();
+            assertEquals(UISplashScreen.class.getName(), shadowOf(language).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("es", LocalManageUtil.getSelectLanguage(app));
+            UISettingsScreen restarted = Robolectric.buildActivity(UISettingsScreen.class).setup().get();
+            assertEquals(R.style.AppTheme_BlueGrey, restarted.getThemeResId());
+        } finally {
+            LocalManageUtil.saveSelectLanguage(app, 1);
+            ThemeHelper.setThemePreference(app, "Cyan");
+        }
+    }
+
+    /** Beeps: without leave to write the system settings the page isn't opened, the permission sheet is; once
+     * given, the transaction beep switched off is saved and the library's tone state follows it. */
+    @Test
+    public void theTransactionBeepIsSavedOnceSettingsMayBeWritten() throws Exception {
+        UISettingsScreen settings = openSettings();
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        settings.findViewById(R.id.set_layout_keyboard).performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED,
+                BottomSheetBehavior.from(settings.findViewById(R.id.lsp_bottomSheetLinear)).getState());
+
+        settings.findViewById(R.id.lsp_sheetProceedCardView).performClick();
+        Intent system = shadowOf(settings).getNextStartedActivity();
+        assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", system.getAction());
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(settings).receiveResult(system, Activity.RESULT_CANCELED, null);
+        Intent page = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UIKeyboardSetting.class.getName(), page.getComponent().getClassName());
+
+        UIKeyboardSetting beeps = Robolectric.buildActivity(UIKeyboardSetting.class, page).setup().get();
+        SwitchCompat transaction = beeps.findViewById(R.id.uiks_transactionSwitch);
+        TopHostServer.await(() -> transaction.isChecked() && InternalStorageManager.getInstance().checkForBeepBackUpFile(beeps));
+        transaction.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        transaction.performClick();
+        TopHostServer.await(() -> !dao.getMyPreference().getTransactionBeep() && !BaseActivity.getTransToneState());
+    }
+
+    /** About device: the stored device details and the hosts the library reads from the parameters. */
+    @Test
+    public void aboutDeviceShowsTheDeviceAndItsHosts() throws Exception {
+        UISettingsScreen settings = openSettings();
+        settings.findViewById(R.id.ase_aboutDeviceRelative).performClick();
+        UIAboutDeviceActivity about = Robolectric.buildActivity(UIAboutDeviceActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        TextView serial = about.findViewById(R.id.aad_serialNumberTxt);
+        TextView stream = about.findViewById(R.id.aad_steamHostTxt);
+        TextView portal = about.findViewById(R.id.aad_portalHostTxt);
+        String expected = "https://" + dao.getHostConfig().getStream_url() + "/";
+        TopHostServer.await(() -> dao.getDeviceDetails().getDeviceSerialNum().contentEquals(serial.getText())
+                && expected.contentEquals(stream.getText()));
+        assertEquals("https://" + dao.getHostConfig().getPortal_url() + "/", portal.getText().toString());
+    }
+
+    private static void pick(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private UISettingsScreen openSettings() throws Exception {
