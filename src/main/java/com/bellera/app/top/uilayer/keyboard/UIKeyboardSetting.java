@@ -192,11 +192,12 @@ public class UIKeyboardSetting extends BaseActivity implements MyCallback {
             public void run() {
                 myPreference[0] = dao.getMyPreference();
                 final boolean isKbTone = touchPadTone.isTouchPadToneEnabledOnSystem(context);
-                keyboardSwitch.setChecked(isKbTone);
+                // the switches animate, so they are set on the UI thread
+                runOnUiThread(() -> keyboardSwitch.setChecked(isKbTone));
                 if (myPreference[0] != null) {
-                    transSwitch.setChecked(myPreference[0].getTransactionBeep());
+                    runOnUiThread(() -> transSwitch.setChecked(myPreference[0].getTransactionBeep()));
                 } else {
-                    transSwitch.setChecked(false);
+                    runOnUiThread(() -> transSwitch.setChecked(false));
                 }
                 updateToDB(isKbTone, "keyboardSwitch");
             }

@@ -219,10 +219,10 @@ public class UIAboutDeviceActivity extends BaseActivity implements MyCallback {
     }
 
     private void getDeviceAndAppDetails() {
-        // The device-details query runs on its own thread rather than in onCreate.
+        // The device-details query runs on its own thread rather than in onCreate; the views are set on the UI thread.
         deviceDetailsThread = new Thread(() -> {
             DeviceDetails deviceDetails = dao.getDeviceDetails();
-            setDataToUI(deviceDetails);
+            runOnUiThread(() -> setDataToUI(deviceDetails));
         });
         deviceDetailsThread.start();
     }

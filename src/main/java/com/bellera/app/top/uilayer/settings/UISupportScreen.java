@@ -181,7 +181,7 @@ public class UISupportScreen extends BaseActivity implements MyCallback {
             public void run() {
                 DeviceDetails deviceDetail = dao.getDeviceDetails();
                 DeviceProfile deviceProfile = dao.getDeviceProfile();
-                setDataToUI(deviceDetail,deviceProfile);
+                runOnUiThread(() -> setDataToUI(deviceDetail,deviceProfile));
             }
         });
         deviceDetailsThread.start();

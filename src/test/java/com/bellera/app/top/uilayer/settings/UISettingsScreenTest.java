@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AppOpsManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,13 +21,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
+import com.bellera.app.top.business.BLParam;
 import com.bellera.app.top.business.ThemeHelper;
 import com.bellera.app.top.business.communication.TCPClient;
 import com.bellera.app.top.business.language.LocalManageUtil;
+import com.bellera.app.top.business.models.VideoList;
+import com.bellera.app.top.business.models.parameters.HostConfig;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.createstorage.InternalStorageManager;
 import com.bellera.app.top.uilayer.keyboard.UIKeyboardSetting;
 import com.bellera.app.top.uilayer.sdk.ToPService;
+import com.bellera.app.top.uilayer.settings.demo_videos.UIVideoListActivity;
 import com.bellera.app.top.uilayer.settings.lanuage.LanguageActivity;
 import com.bellera.app.top.uilayer.splash.UISplashScreen;
 import com.bellera.app.top.utility.MyApplication;
@@ -33,6 +39,7 @@ import com.bellera.app.top.utility.local_db.AppDatabase;
 import com.bellera.app.top.utility.local_db.DAO;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,11 +48,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * B41 the settings' sub-screens, each opened from the settings list as the menu password opens it (the amount
@@ -91,14 +102,30 @@ public class UISettingsScreenTest {
             TopHostServer.await(() -> "18330".equals(dao.getHostConfig().getTxn_port()));
             assertEquals("127.0.0.1", dao.getHostConfig().getTxn_url());
 
-            // the library's host client reads the saved host
+            // the library's host client sends to the saved host and takes its answer
             hostStandIn.setSoTimeout(20000);
-            new Thread(() -> new TCPClient(null).run(new byte[]{0, 1, 0}, dao, null, null, null)).start();
+            byte[][] answer = new byte[1][];
+            new TCPClient(new TCPClient.OnMessageReceived() {
+                public void messageReceived(byte[] message) { answer[0] = message; }
+                public void connectionRefuse() { }
+                public void connectionRetry() { }
+                public void responseTimeout() { }
+                public void connectionFailure() { }
+            }).run(new byte[]{0, 1, 7}, dao, null, null, null);
             try (Socket connected = hostStandIn.accept()) {
-                assertEquals(hostStandIn.getLocalPort(), connected.getLocalPort());
+                DataInputStream in = new DataInputStream(connected.getInputStream());
+                byte[] request = new byte[3];
+                in.readFully(request);
+                assertEquals(7, request[2]);
+                DataOutputStream out = new DataOutputStream(connected.getOutputStream());
+                out.writeShort(10);
+                out.writeBytes("APPROVED00");
+                out.flush();
+                TopHostServer.await(() -> answer[0] != null);
             }
+            assertEquals("10APPROVED00", new String(answer[0], StandardCharsets.US_ASCII));
         } finally {
-            com.bellera.app.top.business.models.parameters.HostConfig config = dao.getHostConfig();
+            HostConfig config = dao.getHostConfig();
             config.setTxn_port(switchPort);
             dao.updateHostInfo(config);
         }
@@ -178,13 +205,43 @@ public class UISettingsScreenTest {
         assertEquals("https://" + dao.getHostConfig().getPortal_url() + "/", portal.getText().toString());
     }
 
+    /** Demo videos, from the support screen (the amount screen's support item): offline the list isn't opened; online
+     * it shows the videos the app's list names. */
+    @Test
+    public void theDemoVideoListOpensOnlyOnline() throws Exception {
+        openApp();
+        UISupportScreen support = Robolectric.buildActivity(UISupportScreen.class).setup().get();
+        ConnectivityManager network = support.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        support.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        support.findViewById(R.id.ass_demoVideoLinear).performClick();
+        assertEquals(support.getString(R.string.please_check_network_and_try_again), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(support).getNextStartedActivity());
+
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        support.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        support.findViewById(R.id.ass_demoVideoLinear).performClick();
+        UIVideoListActivity videos = Robolectric.buildActivity(UIVideoListActivity.class,
+                shadowOf(support).getNextStartedActivity()).setup().get();
+        RecyclerView list = videos.findViewById(R.id.avl_videoListRecycler);
+        VideoList named = new Gson().fromJson(BLParam.getDemoVideoJsonFromAssets(videos), VideoList.class);
+        assertEquals(named.getDemo_videos().size(), list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(videos.getString(R.string.Sale_Transaction), ((TextView) list.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.idv_titleTxt)).getText().toString());
+    }
+
     private static void pick(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private UISettingsScreen openSettings() throws Exception {
+    private void openApp() throws Exception {
         TopHostServer.start();
         BaseActivity.initTransactionDetails();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
@@ -192,6 +249,10 @@ public class UISettingsScreenTest {
         app = controller.setup().get();
         dao = AppDatabase.getDatabase(app).dao();
         TopHostServer.downloadParameters(app, dao);
+    }
+
+    private UISettingsScreen openSettings() throws Exception {
+        openApp();
         dao.deleteMyPref();
         new ToPService(app).insertBeepValuesToDB(app, dao);
         TopHostServer.await(() -> dao.getMyPreference() != null);
