@@ -41,6 +41,7 @@ public class MenuPasswordActivityTest {
 
     @Test
     public void settingsOpenOnlyWithTheMenuPassword() throws Exception {
+        TopHostServer.start();
         BaseActivity.initTransactionDetails();
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class);
         host.get().setTheme(R.style.AppTheme_Base);
@@ -69,6 +70,7 @@ public class MenuPasswordActivityTest {
     /** B41 menu password reset: the new password, typed twice alike, opens the settings and the default no longer does. */
     @Test
     public void aResetPasswordReplacesTheDefault() throws Exception {
+        TopHostServer.start();
         BaseActivity.initTransactionDetails();
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class);
         host.get().setTheme(R.style.AppTheme_Base);
