@@ -68,32 +68,35 @@ class MPCallerIdSocketManager(val context: Context) {
 
     fun reconnectServerIfNotConnected(isWifiChanged: Boolean? = false) {
         scope.launch {
-            try {
-                if (MPCommonFunctions.keyShowOrderScreenCallerID == 1) {
-                    if (socket == null) {
-                        socket = MulticastSocket(3520)
-                        socket?.reuseAddress = true
-                        startSocketServer()
+            // One call at a time: two at once would each bind port 3520, and the read loop follows only the last socket.
+            synchronized(this@MPCallerIdSocketManager) {
+                try {
+                    if (MPCommonFunctions.keyShowOrderScreenCallerID == 1) {
+                        if (socket == null) {
+                            socket = MulticastSocket(3520)
+                            socket?.reuseAddress = true
+                            startSocketServer()
+                        }
+                        if (socket != null && socket?.isClosed == true) {
+                            startSocketServer()
+                        } else if (isWifiChanged == true) {
+                            socket = MulticastSocket(3520)
+                            socket?.reuseAddress = true
+                            startSocketServer()
+                        }
+                    } else {
+                        if (socket != null) {
+                            IOUtils.closeQuietly(socket)
+                            socket = null
+                            MPGlobalCache.globalContext.mpCallerIdSocketManger = null
+                            val intent = Intent(context, CallerSocketService::class.java)
+                            MPGlobalCache.globalContext.stopService(intent)
+                        }
                     }
-                    if (socket != null && socket?.isClosed == true) {
-                        startSocketServer()
-                    } else if (isWifiChanged == true) {
-                        socket = MulticastSocket(3520)
-                        socket?.reuseAddress = true
-                        startSocketServer()
-                    }
-                } else {
-                    if (socket != null) {
-                        IOUtils.closeQuietly(socket)
-                        socket = null
-                        MPGlobalCache.globalContext.mpCallerIdSocketManger = null
-                        val intent = Intent(context, CallerSocketService::class.java)
-                        MPGlobalCache.globalContext.stopService(intent)
-                    }
+
+                } catch (ex: IOException) {
+
                 }
-
-            } catch (ex: IOException) {
-
             }
         }.start()
     }
