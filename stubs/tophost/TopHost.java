@@ -485,7 +485,7 @@ public final class TopHost {
                 item.put("amount", cents);
                 item.put("status", paid ? "Success" : "Pending");
                 if (paid && invoice.containsKey("rrn")) {
-                    item.put("txbase_to_invoice", map("id", invoice.get("rrn"), "cardType", "VISA", "cardLast4Digit", invoice.get("cardLast4"),
+                    item.put("txbase_to_invoice", map("id", invoice.get("rrn"), "cardType", invoice.get("cardType"), "cardLast4Digit", invoice.get("cardLast4"),
                             "amount", cents, "totalAmount", cents));
                 }
                 all.add(item);
@@ -608,6 +608,7 @@ public final class TopHost {
                 invoice.put("status", "PAID");
                 invoice.put("rrn", ref);
                 invoice.put("cardLast4", card.substring(card.length() - 4));
+                invoice.put("cardType", card.startsWith("3") ? "AMEX" : card.startsWith("5") ? "MASTERCARD" : card.startsWith("6") ? "DISCOVER" : "VISA");
                 invoice.put("batchNumber", batch(tpn));
                 store(tpn, map("batchNumber", batch(tpn), "amount", num(invoice.get("amount")), "rrn", ref, "traceno", number));
             }
@@ -634,7 +635,7 @@ public final class TopHost {
         String amount = String.valueOf(Math.round(num(invoice.get("amount")) * 100));
         reply(ex, 200, map("status", "Success", "data", map("responseCode", "200", "responseMessage", "APPROVED",
                 "transactionReferenceId", invoice.get("invoiceNumber"), "transactionId", ref, "transactionType", 1,
-                "transactionNumber", invoice.get("invoiceNumber"), "batchNumber", str(invoice.get("batchNumber")), "cardType", "VISA",
+                "transactionNumber", invoice.get("invoiceNumber"), "batchNumber", str(invoice.get("batchNumber")), "cardType", invoice.get("cardType"),
                 "cardLast4Digit", invoice.get("cardLast4"), "amount", amount, "tips", "0", "totalAmount", amount,
                 "responseApprovalCode", ref.substring(ref.length() - 6), "rrn", ref, "RRN", ref, "feeRemoved", "0")));
     }
