@@ -1,10 +1,18 @@
 package com.bellera.app.top.uilayer.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,34 +31,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** B42 network settings: opened for Ethernet the screen shows its page; a tap on the Wi-Fi tile turns to Wi-Fi's, one on
- * Bluetooth (not supported) to none. */
+ * Bluetooth (not supported) to none. B51: the Wi-Fi page follows the Wi-Fi receiver's connectivity changes, the mobile
+ * page the mobile-data receiver's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UINetworkActivityTest {
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
+    private ActivityController<UINetworkActivity> opened;
+
     @After
     public void tearDown() {
+        // left as the app leaves it, its receivers unregistered
+        if (opened != null) opened.pause();
         // BaseActivity installs a handler that ends the process on any uncaught exception
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     @Test
     public void theNetworkAskedForIsShown() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
-
+        Activity activity = withParameters();
         shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_WIFI, true);
-        UINetworkActivity screen = Robolectric.buildActivity(UINetworkActivity.class,
-                new Intent(activity, UINetworkActivity.class).putExtra("NETWORK", "ETHERNET")).setup().get();
+        opened = Robolectric.buildActivity(UINetworkActivity.class,
+                new Intent(activity, UINetworkActivity.class).putExtra("NETWORK", "ETHERNET")).setup();
+        UINetworkActivity screen = opened.get();
         ViewPager pager = screen.findViewById(R.id.an_networkPager);
         RecyclerView tiles = screen.findViewById(R.id.an_switchRecyclerView);
         TopHostServer.await(() -> pager.getAdapter() != null && tiles.getAdapter() != null && tiles.getAdapter().getItemCount() == 4);
@@ -68,5 +79,69 @@ public class UINetworkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(screen.getString(R.string.wifi), ((TextView) screen.findViewById(R.id.an_titleTxt)).getText().toString());
+    }
+
+    /** Wi-Fi lost, the page says so; connected again (a weak signal), it shows the network, rated by its signal in dBm. */
+    @Test
+    public void theWifiPageFollowsTheWifiReceiver() throws Exception {
+        Activity activity = withParameters();
+        opened = Robolectric.buildActivity(UINetworkActivity.class,
+                new Intent(activity, UINetworkActivity.class).putExtra("NETWORK", "WIFI")).setup();
+        UINetworkActivity screen = opened.get();
+        TopHostServer.await(() -> screen.findViewById(R.id.fwi_ssidTxt) != null);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView shown = screen.findViewById(R.id.fwi_ssidTxt);
+        assertEquals("Not Connected", shown.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fwi_noWIfiLinear).getVisibility());
+
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Harbor");
+        shadowOf(info).setRssi(-90);
+        shadowOf(info).setLinkSpeed(72);
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\"Harbor\"", shown.getText().toString());
+        assertEquals("72 MB/s", ((TextView) screen.findViewById(R.id.fwi_networkSpeedTxt)).getText().toString());
+        assertEquals("Weak", ((TextView) screen.findViewById(R.id.fwi_signalStrengthTxt)).getText().toString());
+    }
+
+    /** Mobile data connected on the mobile page, with no operator to check it against: the page asks whether to check anyway. */
+    @Test
+    public void mobileDataOnChecksThePreferredNetwork() throws Exception {
+        Activity activity = withParameters();
+        opened = Robolectric.buildActivity(UINetworkActivity.class,
+                new Intent(activity, UINetworkActivity.class).putExtra("NETWORK", "MOBILE")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert != before && alert.isShowing());
+        assertEquals("Unable to detect preferred Network \nCheck Anyway?",
+                ((TextView) alert.findViewById(R.id.cad_contentTxt)).getText().toString());
+    }
+
+    private static Activity withParameters() throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        return activity;
     }
 }

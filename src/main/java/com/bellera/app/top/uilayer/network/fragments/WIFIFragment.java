@@ -230,7 +230,7 @@ public class WIFIFragment extends Fragment {
         String ipAddress = wifiModel.getIpAddress();
         String gatewayIP = wifiModel.getGatewayIP();
         int networkSpeed = wifiModel.getNetworkSpeed();
-        int signalLevel = wifiModel.getSignalLevel();
+        int signalLevel = wifiModel.getRssi();
 
         wifiSwitch.setChecked(isWifiTurnedOn);
         // Blank values are shown as "Not Available"; a missing SSID is not treated as a
