@@ -16,6 +16,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.pelriren.softpos.SoftPosService;
 import com.bellera.app.top.R;
 import com.bellera.app.top.business.ThemeHelper;
+import com.bellera.app.top.business.language.LocalManageUtil;
 import com.bellera.app.top.business.models.GlobalTxnDetails;
 import com.bellera.app.top.business.models.ItemsListItem;
 import com.bellera.app.top.business.models.ScreenTimerBuffer;
@@ -104,7 +105,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
+        // Each screen takes the language chosen in the settings (LanguageActivity saves it and restarts the app).
+        android.content.res.Configuration configuration = new android.content.res.Configuration(newBase.getResources().getConfiguration());
+        configuration.setLocale(LocalManageUtil.getSetLanguageLocale(newBase));
+        super.attachBaseContext(newBase.createConfigurationContext(configuration));
     }
 
     /**

@@ -132,7 +132,7 @@ public class UISettingsScreenTest {
     }
 
     /** Language and theme: Done with nothing picked changes nothing; Spanish and the blue-grey theme are saved, the
-     * app restarts at its splash and its screens take the theme. */
+     * app restarts at its splash and its screens take the theme and the language. */
     @Test
     public void languageAndThemeAreSavedAndTheAppRestarts() throws Exception {
         UISettingsScreen settings = openSettings();
@@ -155,6 +155,7 @@ public class UISettingsScreenTest {
             assertEquals("es", LocalManageUtil.getSelectLanguage(app));
             UISettingsScreen restarted = Robolectric.buildActivity(UISettingsScreen.class).setup().get();
             assertEquals(R.style.AppTheme_BlueGrey, restarted.getThemeResId());
+            assertEquals("es", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         } finally {
             LocalManageUtil.saveSelectLanguage(app, 1);
             ThemeHelper.setThemePreference(app, "Cyan");

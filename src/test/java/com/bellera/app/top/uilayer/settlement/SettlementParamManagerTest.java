@@ -75,9 +75,9 @@ public class SettlementParamManagerTest {
         settlement.setSETTLEMENT_MIN("5");
         dao.insertSettlement(settlement);
 
-        Robolectric.buildActivity(UIAmountEntryScreen.class).setup();
+        UIAmountEntryScreen screen = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
         TopHostServer.await(() -> alarms.getNextAlarmClock() != null && dao.findAutoSettlementInfo(1001) != null);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.getNextAlarmClock().getTriggerTime());
