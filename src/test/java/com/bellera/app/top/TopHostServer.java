@@ -7,9 +7,14 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.bellera.app.top.business.models.DeviceDetails;
+import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.splash.SplashManager;
 import com.bellera.app.top.utility.CommonAppPreference;
+import com.bellera.app.top.utility.local_db.AppDatabase;
 import com.bellera.app.top.utility.local_db.DAO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -98,6 +103,17 @@ public final class TopHostServer {
             in.readFully(answer);
             return new org.json.JSONObject(new String(answer, StandardCharsets.UTF_8));
         }
+    }
+
+    /** The host started and the device as its start leaves it (downloadParameters), on an activity of the library's theme. */
+    public static Activity startDevice() throws Exception {
+        start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.AppTheme_Base);
+        Activity activity = controller.setup().get();
+        downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        return activity;
     }
 
     /** The device as its start leaves it: details stored, the seeded TPN's parameters downloaded from the host. */

@@ -3,6 +3,7 @@ package com.bellera.app.top.uilayer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Each screen takes the language chosen in the settings (LanguageActivity saves it and restarts the app).
-        android.content.res.Configuration configuration = new android.content.res.Configuration(newBase.getResources().getConfiguration());
+        Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         configuration.setLocale(LocalManageUtil.getSetLanguageLocale(newBase));
         super.attachBaseContext(newBase.createConfigurationContext(configuration));
     }

@@ -27,7 +27,8 @@ class MPCallerIdSocketManager(val context: Context) {
     private var socket: MulticastSocket? = null
     private var lock: WifiManager.MulticastLock? = null
     private val job = SupervisorJob()
-    private val scope = CoroutineScope(Dispatchers.IO + job)
+    // One reconnect at a time: two at once would each bind port 3520, and the read loop follows only the last socket.
+    private val scope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher() + job)
     private var isRunning = false
     private val threadExecutionPool = Executors.newSingleThreadExecutor { r ->
         Thread(r, "my-callerid-background-thread")
@@ -68,35 +69,32 @@ class MPCallerIdSocketManager(val context: Context) {
 
     fun reconnectServerIfNotConnected(isWifiChanged: Boolean? = false) {
         scope.launch {
-            // One call at a time: two at once would each bind port 3520, and the read loop follows only the last socket.
-            synchronized(this@MPCallerIdSocketManager) {
-                try {
-                    if (MPCommonFunctions.keyShowOrderScreenCallerID == 1) {
-                        if (socket == null) {
-                            socket = MulticastSocket(3520)
-                            socket?.reuseAddress = true
-                            startSocketServer()
-                        }
-                        if (socket != null && socket?.isClosed == true) {
-                            startSocketServer()
-                        } else if (isWifiChanged == true) {
-                            socket = MulticastSocket(3520)
-                            socket?.reuseAddress = true
-                            startSocketServer()
-                        }
-                    } else {
-                        if (socket != null) {
-                            IOUtils.closeQuietly(socket)
-                            socket = null
-                            MPGlobalCache.globalContext.mpCallerIdSocketManger = null
-                            val intent = Intent(context, CallerSocketService::class.java)
-                            MPGlobalCache.globalContext.stopService(intent)
-                        }
+            try {
+                if (MPCommonFunctions.keyShowOrderScreenCallerID == 1) {
+                    if (socket == null) {
+                        socket = MulticastSocket(3520)
+                        socket?.reuseAddress = true
+                        startSocketServer()
                     }
-
-                } catch (ex: IOException) {
-
+                    if (socket != null && socket?.isClosed == true) {
+                        startSocketServer()
+                    } else if (isWifiChanged == true) {
+                        socket = MulticastSocket(3520)
+                        socket?.reuseAddress = true
+                        startSocketServer()
+                    }
+                } else {
+                    if (socket != null) {
+                        IOUtils.closeQuietly(socket)
+                        socket = null
+                        MPGlobalCache.globalContext.mpCallerIdSocketManger = null
+                        val intent = Intent(context, CallerSocketService::class.java)
+                        MPGlobalCache.globalContext.stopService(intent)
+                    }
                 }
+
+            } catch (ex: IOException) {
+
             }
         }.start()
     }

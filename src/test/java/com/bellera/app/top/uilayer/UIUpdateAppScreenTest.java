@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.business.models.DeviceDetails;
 import com.bellera.app.top.utility.MyApplication;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -52,13 +50,8 @@ public class UIUpdateAppScreenTest {
 
     @Test
     public void anOlderBuildDownloadsTheNewOneAndOpensTheInstaller() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
+        Activity activity = TopHostServer.startDevice();
         dao = AppDatabase.getDatabase(activity).dao();
-        TopHostServer.downloadParameters(activity, dao);
         BaseActivity.setDeviceTPNNumber(TopHostServer.TPN);
         device = dao.getDeviceDetails();
         stored = new String[] {device.getBuildNumber(), device.getDeviceManufacturerSHORT(), device.getDeviceModelSHORT()};

@@ -16,14 +16,12 @@ import com.bellera.app.top.uilayer.ui_noreceipt.UISMSReceiptActivity;
 import com.bellera.app.top.uilayer.ui_noreceipt.UISuccessReceiptActivity;
 import com.bellera.app.top.utility.Constants;
 import com.bellera.app.top.utility.MyApplication;
-import com.bellera.app.top.utility.local_db.AppDatabase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** B40 call-me-back: a support topic and a phone number raise a ticket at the host; its id is shown. */
@@ -41,12 +39,7 @@ public class UICallMeBackScreenTest {
 
     @Test
     public void aCallBackRequestRaisesATicket() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        Activity activity = TopHostServer.startDevice();
 
         UICallMeBackScreen menu = Robolectric.buildActivity(UICallMeBackScreen.class).setup().get();
         RecyclerView topics = menu.findViewById(R.id.cmbs_recyclerView);

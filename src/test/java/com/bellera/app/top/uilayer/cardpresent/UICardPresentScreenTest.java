@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -225,12 +224,7 @@ public class UICardPresentScreenTest {
 
     /** The amount screen (which pairs the device with SensePass) with 10.00 typed: the card-present screen's intent. */
     private static Intent walletSale() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        Activity activity = TopHostServer.startDevice();
         UIAmountEntryScreen amount = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
         CommonAppPreference preference = new CommonAppPreference(activity);
         TopHostServer.await(() -> !preference.getString("sensePassDeviceAliasKey", "").isEmpty());

@@ -15,14 +15,12 @@ import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.breakup.BreakUpActivity;
 import com.bellera.app.top.uilayer.cardentry.UIDebitScreen;
 import com.bellera.app.top.utility.MyApplication;
-import com.bellera.app.top.utility.local_db.AppDatabase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +41,7 @@ public class DebitPinActivityTest {
 
     @Test
     public void aDebitSaleTakesCashBackAndAPin() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        Activity activity = TopHostServer.startDevice();
         BaseActivity.setTransactionTitle("SALE");
         BaseActivity.setTransactionType(2);
         BaseActivity.setTipAmount("");

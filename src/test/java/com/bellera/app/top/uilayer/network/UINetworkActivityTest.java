@@ -22,7 +22,6 @@ import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.utility.MyApplication;
-import com.bellera.app.top.utility.local_db.AppDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +56,7 @@ public class UINetworkActivityTest {
 
     @Test
     public void theNetworkAskedForIsShown() throws Exception {
-        Activity activity = withParameters();
+        Activity activity = TopHostServer.startDevice();
         shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_WIFI, true);
         opened = Robolectric.buildActivity(UINetworkActivity.class,
                 new Intent(activity, UINetworkActivity.class).putExtra("NETWORK", "ETHERNET")).setup();
@@ -84,7 +83,7 @@ public class UINetworkActivityTest {
     /** Wi-Fi lost, the page says so; connected again (a weak signal), it shows the network, rated by its signal in dBm. */
     @Test
     public void theWifiPageFollowsTheWifiReceiver() throws Exception {
-        Activity activity = withParameters();
+        Activity activity = TopHostServer.startDevice();
         opened = Robolectric.buildActivity(UINetworkActivity.class,
                 new Intent(activity, UINetworkActivity.class).putExtra("NETWORK", "WIFI")).setup();
         UINetworkActivity screen = opened.get();
@@ -119,7 +118,7 @@ public class UINetworkActivityTest {
     /** Mobile data connected on the mobile page, with no operator to check it against: the page asks whether to check anyway. */
     @Test
     public void mobileDataOnChecksThePreferredNetwork() throws Exception {
-        Activity activity = withParameters();
+        Activity activity = TopHostServer.startDevice();
         opened = Robolectric.buildActivity(UINetworkActivity.class,
                 new Intent(activity, UINetworkActivity.class).putExtra("NETWORK", "MOBILE")).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,15 +132,5 @@ public class UINetworkActivityTest {
         assertTrue(alert != before && alert.isShowing());
         assertEquals("Unable to detect preferred Network \nCheck Anyway?",
                 ((TextView) alert.findViewById(R.id.cad_contentTxt)).getText().toString());
-    }
-
-    private static Activity withParameters() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
-        return activity;
     }
 }

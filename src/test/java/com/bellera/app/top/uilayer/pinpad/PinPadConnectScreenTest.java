@@ -14,7 +14,6 @@ import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.utility.CommonAppPreference;
 import com.bellera.app.top.utility.MyApplication;
-import com.bellera.app.top.utility.local_db.AppDatabase;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -89,12 +87,7 @@ public class PinPadConnectScreenTest {
 
     /** The pairing screen with the master's address typed, started: the pad's connection, its key and address read. */
     private Socket startPairing() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        Activity activity = TopHostServer.startDevice();
         preference = new CommonAppPreference(activity);
         // the integration the parameters set: PIN pad (the amount screen's enablePinPadMode enables it)
         preference.putString("TYP_INTG", "2");

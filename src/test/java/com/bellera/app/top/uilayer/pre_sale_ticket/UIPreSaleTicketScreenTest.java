@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,13 +47,8 @@ public class UIPreSaleTicketScreenTest {
 
     @Test
     public void aTicketGetsItsPaymentLink() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
+        Activity activity = TopHostServer.startDevice();
         dao = AppDatabase.getDatabase(activity).dao();
-        TopHostServer.downloadParameters(activity, dao);
         BaseActivity.setDeviceTPNNumber(TopHostServer.TPN);
         dao.deletePreSaleTickets();
         // the parameters' INTEG section with QR tickets on, as the download stores it

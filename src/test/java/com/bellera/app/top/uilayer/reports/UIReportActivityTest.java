@@ -12,14 +12,12 @@ import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.business.models.open_batch.BatchProfiles;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.utility.MyApplication;
-import com.bellera.app.top.utility.local_db.AppDatabase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** B33 reports: the open batch's report is fetched from the host (v2/open-batch-filter) and shown on the report page. */
@@ -36,12 +34,7 @@ public class UIReportActivityTest {
 
     @Test
     public void theOpenBatchReportShowsTheHostsSales() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        Activity activity = TopHostServer.startDevice();
         TopHostServer.closeBatch();
         TopHostServer.switchSale("000010", "7.25");
         TopHostServer.switchSale("000011", "2.75");

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,12 +142,7 @@ public class UIDeclineScreenTest {
 
     /** The device as its start leaves it, with the seeded TPN's parameters from the host and no sale going on. */
     private static Activity startDevice() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        Activity activity = TopHostServer.startDevice();
         BaseActivity.setDeviceTPNNumber(TopHostServer.TPN);
         BaseActivity.setWalletMode(false);
         return activity;

@@ -20,7 +20,6 @@ import com.bellera.app.top.uilayer.pre_sale_ticket.UITxnStatusActivity;
 import com.bellera.app.top.uilayer.send_link.fragments.InvoicesListFragment;
 import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.Utils;
-import com.bellera.app.top.utility.local_db.AppDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,12 +105,7 @@ public class InvoicesListFragmentTest {
         // view goes: it is taken off that screen first
         InvoicesListFragment left = InvoicesListFragment.newInstance();
         if (left.isAdded()) left.getParentFragmentManager().beginTransaction().remove(left).commitNowAllowingStateLoss();
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        Activity activity = TopHostServer.startDevice();
         BaseActivity.setDeviceTPNNumber(TopHostServer.TPN);
     }
 

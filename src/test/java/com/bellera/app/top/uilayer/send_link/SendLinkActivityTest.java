@@ -12,14 +12,12 @@ import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.pre_sale_ticket.UITxnStatusActivity;
 import com.bellera.app.top.utility.MyApplication;
-import com.bellera.app.top.utility.local_db.AppDatabase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** B35: a payment link sent from the send-link screen to the host, which keeps it among the TPN's links. */
@@ -36,12 +34,7 @@ public class SendLinkActivityTest {
 
     @Test
     public void aPaymentLinkIsSentAndAnEmptyAmountRefused() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
-        TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());
+        Activity activity = TopHostServer.startDevice();
         BaseActivity.setDeviceTPNNumber(TopHostServer.TPN);
 
         send("0.00");

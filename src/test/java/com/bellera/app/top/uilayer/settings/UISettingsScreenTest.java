@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -243,13 +242,8 @@ public class UISettingsScreenTest {
     }
 
     private void openApp() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        app = controller.setup().get();
+        app = TopHostServer.startDevice();
         dao = AppDatabase.getDatabase(app).dao();
-        TopHostServer.downloadParameters(app, dao);
     }
 
     private UISettingsScreen openSettings() throws Exception {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.business.models.AutoSettlementInfo;
 import com.bellera.app.top.business.models.parameters.Settlement;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -55,13 +53,8 @@ public class SettlementParamManagerTest {
 
     @Test
     public void theAmountScreenSetsTheSettlementAlarm() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
+        Activity activity = TopHostServer.startDevice();
         dao = AppDatabase.getDatabase(activity).dao();
-        TopHostServer.downloadParameters(activity, dao);
         // the parameters' SETL section as the download stores it: automatic settlement at 23:45, retried 2 times
         dao.deleteAllSettlement();
         dao.deleteAutoSettlementInfo();

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** B39 post-payment survey: the host's survey question is asked, and the answer is kept on the sale's transaction. */
@@ -35,13 +34,8 @@ public class SurveyActivityTest {
 
     @Test
     public void theAnswerIsKeptOnTheTransaction() throws Exception {
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
+        Activity activity = TopHostServer.startDevice();
         DAO dao = AppDatabase.getDatabase(activity).dao();
-        TopHostServer.downloadParameters(activity, dao);
         Transaction sale = new Transaction();
         sale.txnId = "T-SURVEY";
         sale.amount = "8.00";

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,13 +52,8 @@ public class UIReceiptPrintTest {
 
     private DAO startP8() throws Exception {
         ShadowBuild.setModel("P8");
-        TopHostServer.start();
-        BaseActivity.initTransactionDetails();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.AppTheme_Base);
-        Activity activity = controller.setup().get();
+        Activity activity = TopHostServer.startDevice();
         DAO dao = AppDatabase.getDatabase(activity).dao();
-        TopHostServer.downloadParameters(activity, dao);
         DeviceDetails device = dao.getDeviceDetails();
         device.setDeviceModelName(Build.MODEL);
         dao.updateDeviceDetails(device);
