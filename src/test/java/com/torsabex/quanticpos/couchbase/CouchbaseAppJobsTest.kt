@@ -165,7 +165,7 @@ class CouchbaseAppJobsTest {
         assertEquals("emp-10", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "8765")?.empID)
 
         // The replicator stops while the app is in the background; it starts again when the app comes back
-        // (the process lifecycle's ON_START, which Android's startup provider joins and Robolectric doesn't run).
+        // (the process lifecycle's ON_START, called here as the screens' return from the background would).
         CouchbaseHelper.stopReplicator(false)
         idleUntil { CouchbaseHelper.replicateStatus == ReplicatorActivityLevel.STOPPED }
         (screen.application as MPGlobalCache).onStart(ProcessLifecycleOwner.get())
