@@ -2,7 +2,9 @@ package com.torsabex.quanticpos.managers
 
 import android.content.Context
 import com.torsabex.quanticpos.R
+import com.torsabex.quanticpos.elo.MPEloHelper
 import com.torsabex.quanticpos.helpers.MPBatchCloseType
+import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
 import com.torsabex.quanticpos.model.filter
@@ -24,14 +26,20 @@ object MPPrintManager {
         fun printingFailed(error: String)
     }
 
-    /** Sends the batch report to the receipt printer; without one the listener hears of the failure. */
+    /**
+     * Sends the batch report to the receipt printer, or to the PAX terminal's or Elo station's built-in printer
+     * (MPPrinterManager prints there without a queue, and calls back once it printed); without a printer the
+     * listener hears of the failure.
+     */
     fun printBatchReport(ctx: Context?, report: MPBatchReportDM, listener: MPPrintManagerListener) {
-        if (ctx == null || MPPrinterManager.getReceiptPrinter() == null) {
+        val builtIn = MPUtility.isRunningOnInternalPax() || (MPUtility.isEloHavingPrinter() && MPEloHelper.getEloHelperInstance() != null)
+        if (ctx == null || (!builtIn && MPPrinterManager.getReceiptPrinter() == null)) {
             listener.printingFailed(localizedString(R.string.please_configure_a_printer_from_the_settings_page))
             return
         }
         val rows = MPPrintableData.getBatchReportPrintableDejavoo(MPBatchCloseType.ONE_SHOT, arrayListOf(report))
         val image = MPPrintableData.createBatchReportReceipt(ctx, MPBatchCloseType.ONE_SHOT, rows).first
+        if (builtIn) return MPPrinterManager.doCodeToFinalPrintReceipt(image, ctx, { listener.printingSuccess() })
         MPPrinterManager.doCodeToFinalPrintReceipt(image, ctx)
         // The listener hears once the printer's queue has printed the report or given up on it.
         val queue = MPPrinterManager.mpPrinterQueues[MPPrinterManager.getReceiptPrinter()?.peripheralID]
