@@ -114,8 +114,9 @@ object MPAddOrderManager {
     val anyInitiatedOrder: CBOrder?
         @JvmName("anyInitiatedOrderValue") get() = getAnyInitiatedOrder()
 
+    /** The order screen shows the pay screen once the current check has items; a paid check shows it for its refunds. */
     val isCartEmpty: Boolean
-        @JvmName("isCartEmptyValue") get() = isCartEmpty()
+        @JvmName("isCartEmptyValue") get() = getCurrentCheck()?.cartList.isNullOrEmpty()
 
     val orderNumberRefNumber: Unit
         @JvmName("orderNumberRefNumberValue") get() = getOrderNumberRefNumber()
@@ -306,8 +307,9 @@ object MPAddOrderManager {
     fun isCartEmptyToDeleteOrder(): Boolean =
         currentOrder?.checkList?.all { it.cartList.isNullOrEmpty() } ?: true
 
-    /** True when the current check has no item (a paid check keeps its items for refunds). */
-    fun isCartEmpty(): Boolean = getCurrentCheck()?.cartList.isNullOrEmpty()
+    /** True when the current check has no item that is still open (a paid check has nothing left to pay). */
+    fun isCartEmpty(): Boolean =
+        getCurrentCheck()?.cartList?.none { it.isClosed != 1 } ?: true
 
     /** True when no check of [order] has an item that is still open. */
     fun isCartEmpty(order: CBOrder?): Boolean =

@@ -103,6 +103,9 @@ class MPOrderListFragmentTest {
         val pay = find(screen.getVisibleFragment()!!.view!!, MPPayScreenView::class.java).single()
         assertTrue(pay.isShown)
         assertTrue("Refund" in texts(pay))
+        // Paid, it takes no tender.
+        click(pay, "Cash amt")
+        assertEquals(null, CouchbaseDBHelper.getPaymentDocumentByOrderID("o-mine-closed", LOCATION, "c1"))
     }
 
     /** The open orders are the location's, of every terminal; with showOrdersTerminalWise on, this terminal's only. */
