@@ -9,6 +9,7 @@ import com.torsabex.quanticpos.base.MPBaseView
 import com.torsabex.quanticpos.commonui.MPCommonDialogTopBar
 import com.torsabex.quanticpos.helpers.CBConfigKeys
 import com.torsabex.quanticpos.helpers.MPActionSelectOptions
+import com.torsabex.quanticpos.helpers.MPPaymentScreenOption
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.MPVoidCompViewType
 import com.torsabex.quanticpos.helpers.OrderTabSelected
@@ -86,12 +87,21 @@ class MPItemLevelDialogView(
                 if (MPEmployeeManager.getIntValueForKey(CBConfigKeys.Priv_CanDeleteCartItem) == 1) validateCartItemToDelete()
                 else MPDialogManager.showManagerPinPadDialog(CBConfigKeys.Priv_CanDeleteCartItem, 1, DeleteCartItemPinListener(this))
             }
-            MPActionSelectOptions.VOID -> showConfirmationPopupToVoid(emp)
-            MPActionSelectOptions.COMP -> showConfirmationPopupToComp(emp)
+            MPActionSelectOptions.VOID -> if (MPEmployeeManager.getIntValueForKey(CBConfigKeys.Priv_CanDoVoid) == 1) showConfirmationPopupToVoid(emp)
+                else askManagerPin(MPPaymentScreenOption.VOID)
+            MPActionSelectOptions.COMP -> if (MPEmployeeManager.getIntValueForKey(CBConfigKeys.Priv_CanDoComp) == 1) showConfirmationPopupToComp(emp)
+                else askManagerPin(MPPaymentScreenOption.COMP)
             MPActionSelectOptions.MOVE_ITEM -> validateMoveItem()
             MPActionSelectOptions.CHANGE_PRICE -> ChangePriceSelectionListener(selectedCartIDs(), this).onPositive()
             MPActionSelectOptions.NONE -> {}
         }
+    }
+
+    /** Without the privilege, a manager's PIN allows the void or comp (ManagerPinScenarioListener). */
+    private fun askManagerPin(option: MPPaymentScreenOption) {
+        MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.manager_pin), localizedString(R.string.ok),
+            localizedString(R.string.you_dont_have_permission_to_give_access_of_this_process), localizedString(R.string.manager_pin),
+            ManagerPinScenarioListener(option, this))
     }
 
     /** Items the kitchen has are voided, not deleted. */

@@ -276,4 +276,24 @@ class MPOrderBarsTest {
         repeat(4) { till.tap("1") }
         assertEquals(3.5, storedCarts(orderID).single().itemPrice!!, 0.001)
     }
+
+    /** A40 from the cart's Select: an employee without canDoComp comps a line once a manager who may comp gives a PIN. */
+    @Test
+    fun compFromSelectAsksAManagersPin() {
+        till.signIn(setting("selectBtnOrder", "6"), "privilege:priv-comp" to mapOf("docType" to "privilege", "privilegeID" to "priv-comp",
+            "privKey" to "canDoComp", "name" to "canDoComp", "status" to 1),
+            "empRoleAssociation:era-1" to mapOf("privilegeList" to listOf("priv-cash-drawer", "priv-add-item", "priv-udp", "priv-refund", "priv-comp")), pin = "2222")
+        till.tap("Server")
+        till.tap("Food"); till.tap("Clam Chowder")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Select")
+        click(orderScreen().contentView!!.cartView.find("Clam Chowder")!!)
+        till.tap("Comp")
+        assertTrue(till.shown(), till.shown().contains("You don't have permission to give access to this process|"))
+        click(till.dialogs().last().window!!.decorView.lastButton("Manager PIN")!!)
+        repeat(4) { till.tap("1") }
+        till.fields()[0].setText("Cold")
+        till.tap("Apply")
+        assertEquals("comp", storedCarts(orderID).single().closeType)
+    }
 }
