@@ -641,21 +641,26 @@ class MPCommonFunctions {
         fun getCartBottomButtons(serviceAreaID: String?): ArrayList<MPBottomCartBar> {
             val list = arrayListOf(
                 cartBottomButton(OrderTabSelected.Cash, R.string.cash, R.string.icon_cash, 0),
-                cartBottomButton(OrderTabSelected.Credit, R.string.credit, R.string.icon_credit_card, 1),
-                cartBottomButton(OrderTabSelected.Send, R.string.send, R.string.icon_send, 2),
-                cartBottomButton(OrderTabSelected.Print, R.string.print, R.string.icon_printer, 3),
-                cartBottomButton(OrderTabSelected.NoSale, R.string.no_sale, R.string.icon_cash_drawer, 4),
-                cartBottomButton(OrderTabSelected.Pay, R.string.pay, R.string.icon_pay, 5)
+                cartBottomButton(OrderTabSelected.Credit, R.string.credit, R.string.icon_credit_card, 1)
             )
-            // The other buttons show where the settings place them (0 leaves them out).
-            listOf(Triple(OrderTabSelected.HoldAndSend, CBConfigKeys.keyOrderScreenValueOfHoldAndSend, R.string.hold_and_send),
+            // The other buttons show where the settings place them (0 leaves them out); unset, Send, Print, No Sale and Pay stand at 2 to 5.
+            val defaults = mapOf(OrderTabSelected.Send to 2, OrderTabSelected.Print to 3, OrderTabSelected.NoSale to 4, OrderTabSelected.Pay to 5)
+            listOf(Triple(OrderTabSelected.Send, CBConfigKeys.keyOrderScreenValueOfSend, R.string.send),
+                Triple(OrderTabSelected.Print, CBConfigKeys.keyOrderScreenValueOfPrint, R.string.print),
+                Triple(OrderTabSelected.NoSale, CBConfigKeys.keyOrderScreenValueOfNoSale, R.string.no_sale),
+                Triple(OrderTabSelected.Pay, CBConfigKeys.keyOrderScreenValueOfPay, R.string.pay),
+                Triple(OrderTabSelected.PaidUnpaid, CBConfigKeys.keyOrderScreenValueOfPaidUnPaid, R.string.unpaid),
+                Triple(OrderTabSelected.HoldAndSend, CBConfigKeys.keyOrderScreenValueOfHoldAndSend, R.string.hold_and_send),
                 Triple(OrderTabSelected.SendAndStay, CBConfigKeys.keyOrderScreenValueOfSendAndStay, R.string.send_and_stay),
                 Triple(OrderTabSelected.SaveAndNew, CBConfigKeys.keyOrderScreenValueOfHoldAndNew, R.string.save_and_new),
                 Triple(OrderTabSelected.Return, CBConfigKeys.keyOrderScreenValueOfReturn, R.string.return_items),
                 Triple(OrderTabSelected.Select, CBConfigKeys.keyOrderScreenValueOfSelect, R.string.select),
                 Triple(OrderTabSelected.TipApply, CBConfigKeys.keyOrderScreenValueOfTipApply, R.string.tip)).forEach { (type, key, text) ->
-                val order = MPConfigurationManager.getConfigurationIntValueForKey(key, 0, serviceAreaIdentifier = serviceAreaID)
-                val icon = when (type) { OrderTabSelected.Return -> R.string.icon_return; OrderTabSelected.Select -> R.string.icon_circle_checked; else -> R.string.icon_send }
+                val order = MPConfigurationManager.getConfigurationIntValueForKey(key, defaults[type] ?: 0, serviceAreaIdentifier = serviceAreaID)
+                val icon = when (type) {
+                    OrderTabSelected.Print -> R.string.icon_printer; OrderTabSelected.NoSale -> R.string.icon_cash_drawer; OrderTabSelected.Pay -> R.string.icon_pay
+                    OrderTabSelected.Return -> R.string.icon_return; OrderTabSelected.Select, OrderTabSelected.PaidUnpaid -> R.string.icon_circle_checked; else -> R.string.icon_send
+                }
                 if (order > 0) list.add(cartBottomButton(type, text, icon, order))
             }
             list.sortWith(MPCommonFunctionsCartBottomButtonsComparator())

@@ -296,4 +296,13 @@ class MPOrderBarsTest {
         till.tap("Apply")
         assertEquals("comp", storedCarts(orderID).single().closeType)
     }
+
+    /** The bottom bar places Send, Print, No Sale, Pay and Paid/Unpaid where their settings say (0 leaves one out). */
+    @Test
+    fun bottomBarFollowsItsSettings() {
+        till.signIn(setting("payBtnOrder", "2"), setting("printBtnOrder", "3"), setting("sendBtnOrder", "4"), setting("noSaleBtnOrder", "0"),
+            setting("paidUnPaidBtnOrder", "5"))
+        val labels = setOf("Send", "Print", "No Sale", "PAY", "UNPAID")
+        assertEquals(listOf("PAY", "Print", "Send", "UNPAID"), orderScreen().contentView!!.texts().split("|").filter { it in labels })
+    }
 }
