@@ -953,9 +953,11 @@ object MPAddOrderManager {
         return MPCacheManager.courses?.takeIf { it.isNotEmpty() }
     }
 
-    /** 1 when some items of the current check were already sent to the kitchen, else 0. */
-    fun getKitchenResendStatus(): Int =
-        if (getCurrentCheck()?.cartList?.any { it.sentToKitchen == 1 } == true) 1 else 0
+    /** 1 when every open item of the current check (the held ones aside) went to the kitchen before, so Send resends them; else 0. */
+    fun getKitchenResendStatus(): Int {
+        val open = getCurrentCheck()?.cartList?.filter { it.isClosed != 1 && it.sentToHold != 1 }
+        return if (!open.isNullOrEmpty() && open.all { it.sentToKitchen == 1 }) 1 else 0
+    }
 
     /** 1 when some item of [order] went to the kitchen before (the ticket is a resend). */
     fun getKitchenResendStatus(order: CBOrder): Int =

@@ -389,6 +389,8 @@ object MPItemManager {
         dm.dateCreated = cart.dateCreated ?: 0.0
         dm.sentToKitchen = cart.sentToKitchen
         dm.isSent = cart.isSent
+        dm.sentToHold = cart.sentToHold
+        dm.kitchenHoldTime = cart.holdTime
         dm.itemDiscountList = cart.discountList?.filter { it.level == "item" }?.let { ArrayList(it) }
         dm.orderDiscountList = cart.discountList?.filter { it.level == "order" }?.let { ArrayList(it) }
         val qty = cart.quantity ?: 1.0

@@ -28,11 +28,11 @@ import com.torsabex.quanticpos.model.datamodels.MPPrintQueueSequence
 object MPKitchenManager {
 
     /**
-     * Items sent before (resendStatus 1) are sent again at once unless the employee's role has
+     * Items sent before (resendStatus 1: nothing new to send) are sent again at once unless the employee's role has
      * "disableResendTicket"; then a manager's PIN is asked for. New items go at once.
      */
     fun validateManagerPinForSendTicket(resendStatus: Int, tabType: OrderTabSelected, fromSource: String) {
-        if (resendStatus == 1 && !hasUnsentItems() && MPEmployeeManager.getIntValueForKey(CBConfigKeys.Priv_DisableResendTicket) == 1) {
+        if (resendStatus == 1 && MPEmployeeManager.getIntValueForKey(CBConfigKeys.Priv_DisableResendTicket) == 1) {
             MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.manager_pin), localizedString(R.string.ok),
                 localizedString(R.string.you_dont_have_permission_to_give_access_of_this_process), localizedString(R.string.send),
                 ResendTicketListener(resendStatus, tabType, fromSource))
@@ -41,16 +41,13 @@ object MPKitchenManager {
         doCodeToResendTicket(resendStatus, tabType, fromSource)
     }
 
-    private fun hasUnsentItems(): Boolean =
-        MPAddOrderManager.getCurrentCheck()?.cartList?.any { it.sentToKitchen != 1 && it.isClosed != 1 } == true
-
     /**
-     * Sends the check's unsent items (all of them on a resend) to the kitchen; Send then leaves the
-     * order, Send and Stay keeps it open.
+     * Sends the check's unsent items (all of them on a resend) to the kitchen, but those held for later; Send
+     * then leaves the order, Send and Stay keeps it open.
      */
     fun doCodeToResendTicket(resendStatus: Int, tabType: OrderTabSelected, fromSource: String) {
         val order = MPAddOrderManager.getCurrentOrder()
-        val carts = MPAddOrderManager.getCurrentCheck()?.cartList?.filter { it.isClosed != 1 && (resendStatus == 1 || it.sentToKitchen != 1) }
+        val carts = MPAddOrderManager.getCurrentCheck()?.cartList?.filter { it.isClosed != 1 && it.sentToHold != 1 && (resendStatus == 1 || it.sentToKitchen != 1) }
         if (order == null || carts.isNullOrEmpty()) {
             QMessage.showToast(localizedString(R.string.please_add_item_to_cart))
             return
@@ -82,13 +79,14 @@ object MPKitchenManager {
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(order)
     }
 
-    /** A held item whose time has come goes to the kitchen, once. */
+    /** A held item whose time has come goes to the kitchen, once, and is held no more. */
     fun sendHeldCartToKitchen(cart: CBCart) {
         MPCBSocketManager.clearHoldTicketEntryFor(listOf(cart.cartID))
         // The order open on the screen is the one marked, so that storing it later keeps the send.
         val order = MPAddOrderManager.getCurrentOrder()?.takeIf { it.orderID == cart.orderID }
             ?: CouchbaseDBHelper.getOrderByOrderID(cart.orderID, cart.locationID) ?: return
-        sendCartsToKitchen(order, MPAddOrderManager.getAllCartItemByOrder(order).filter { it.cartID == cart.cartID }, 0, cart.checkID, "holdTicket")
+        sendCartsToKitchen(order, MPAddOrderManager.getAllCartItemByOrder(order).filter { it.cartID == cart.cartID }.onEach { it.sentToHold = 0 }, 0, cart.checkID, "holdTicket")
+        if (order === MPAddOrderManager.getCurrentOrder()) MPAddOrderManager.refreshCartUI()
     }
 
     /** [carts] of [order] go to the kitchen displays and the kitchen printer, and are stored as sent. */
@@ -122,10 +120,10 @@ object MPKitchenManager {
         MPMqttHelper.updateKDSWithMqttIfValid(order)
     }
 
-    /** A failed kitchen ticket printed again: the order's ticket for [printObj], on its selected printer. */
+    /** A failed kitchen ticket printed again: the order's ticket of [printObj]'s items, on its selected printer. */
     fun createItemIDListFromOrder(printObj: MPPrintObjectOld) {
         val order = printObj.order ?: return
-        MPPrinterManager.createPrintObjOld(printObj.resendStatus, order, printObj.paymentObject, printObj.checkID, printObj.fromSource ?: "", printObj.selectedPrinter)
+        MPPrinterManager.createPrintObjOld(printObj.resendStatus, order, printObj.paymentObject, printObj.checkID, printObj.fromSource ?: "", printObj.selectedPrinter, printObj.selectedCartIDList)
     }
 
     /** A failed kitchen job rebuilt as a printer object for its (rerouted) printer; null when it has no printer. */

@@ -8,6 +8,7 @@ import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.elo.MPEloHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper6
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPPrinterType
 import com.torsabex.quanticpos.helpers.MPUtility
@@ -270,12 +271,14 @@ object MPPrinterManager {
     }
 
     /**
-     * The order's kitchen ticket, on [peripheral] (else the online-order printer, else the receipt
-     * printer), with the items [cartIDs] (else all the open ones); they count as sent once it is queued.
+     * The order's kitchen ticket with the items [cartIDs] (else all the open ones), on [peripheral], else on the
+     * printers its items are assigned to (getKitchenPrinters); they count as sent once it is queued.
      */
     fun createPrintObjOld(resendStatus: Int, order: CBOrder, payment: CBPayment?, checkID: String?, fromSource: String, peripheral: CBPeripheral? = null, cartIDs: List<String>? = null) {
-        val printer = peripheral ?: onlineReceiptPrinter ?: receiptPrinter
-        if (printer != null) {
+        val carts = MPAddOrderManager.getAllCartItemByOrder(order).filter { if (cartIDs != null) it.cartID in cartIDs else it.isClosed != 1 || it.closeType == MPPaidOrderMark.PAID.rawValue }
+        val jobs = if (peripheral != null) listOf(peripheral to carts) else getKitchenPrinters(order, carts)
+        jobs.forEach { (printer, printed) ->
+            val ids = printed.map { it.cartID }
             val printObj = MPPrintObjectOld().apply {
                 this.order = order
                 this.paymentObject = payment
@@ -284,15 +287,33 @@ object MPPrinterManager {
                 this.resendStatus = resendStatus
                 this.isForKitchen = true
                 this.forceStopDrawer = true
-                this.selectedCartIDList = cartIDs
+                this.selectedCartIDList = ids
             }
-            val rows = kitchenTicketRows(order, resendStatus, cartIDs)
+            val rows = kitchenTicketRows(order, resendStatus, ids)
             val image = MPPrintTriggerManager.getSaleReceiptBitmap(rows, printObj)
             val sequence = MPPrintQueueSequence(sequenceID = MPUtility.getUniqueUuid(), printObject = printObj, arrayPrintData = rows,
                 printBitmap = image, printer = printer, isForKitchen = true, dateCreated = MPUtility.getCurrentMilliSecond())
             MPPrinterManagerDoCodeToPrintCommonReceipt1(printer, sequence, printObj, image).doPrint()
-            MPKitchenManager.markItemsSentToKitchen(order, cartIDs)
         }
+        if (jobs.isNotEmpty()) MPKitchenManager.markItemsSentToKitchen(order, cartIDs)
         isSendKitchenInProcess = false
+    }
+
+    /**
+     * The printers of a kitchen ticket, each with its items: an item prints on the printers it is assigned to (the
+     * item's PRINTERS), one assigned to none on the printers that print unassigned items, else on the online-order
+     * or receipt printer; a printer given service areas prints only their orders.
+     */
+    private fun getKitchenPrinters(order: CBOrder, carts: List<CBCart>): List<Pair<CBPeripheral, List<CBCart>>> {
+        val printers = CouchbaseDBHelper.getPrintersByLocationID(order.locationID)
+            .filter { it.status == 1 && (it.serviceAreaIDList.isEmpty() || order.serviceAreaID in it.serviceAreaIDList) }
+        val jobs = LinkedHashMap<String, Pair<CBPeripheral, ArrayList<CBCart>>>()
+        carts.forEach { cart ->
+            val assigned = CouchbaseDBHelper6.fetchItemByID(cart.itemID)?.printerList.orEmpty()
+            val targets = if (assigned.isNotEmpty()) printers.filter { it.peripheralID in assigned }
+                else printers.filter { it.printOtherPrinter == 1 }.ifEmpty { listOfNotNull(onlineReceiptPrinter ?: receiptPrinter) }
+            targets.forEach { printer -> jobs.getOrPut(printer.peripheralID) { printer to arrayListOf() }.second.add(cart) }
+        }
+        return jobs.values.toList()
     }
 }

@@ -47,6 +47,8 @@ data class CBCart(
     var taxExemptAllowed: Int? = null,
     var sentToKitchen: Int? = 0,
     var isSent: Int? = 0,
+    var sentToHold: Int? = null,
+    var holdTime: Double? = null,
     var triggerDate: Double? = null,
     var courseID: String? = null,
     var courseName: String? = null,
@@ -108,6 +110,8 @@ data class CBCart(
         fromAnyToInt(dict["taxExemptAllowed"])?.let { taxExemptAllowed = it }
         fromAnyToInt(dict["sentToKitchen"])?.let { sentToKitchen = it }
         fromAnyToInt(dict["isSent"])?.let { isSent = it }
+        fromAnyToInt(dict["sentToHold"])?.let { sentToHold = it }
+        fromAnyToDouble(dict["holdTime"])?.let { holdTime = it }
         fromAnyToDouble(dict["triggerDate"])?.let { triggerDate = it }
         (dict["courseID"] as? String)?.let { courseID = it }
         (dict["courseName"] as? String)?.let { courseName = it }
@@ -168,6 +172,8 @@ data class CBCart(
         dict["taxExemptAllowed"] = model.taxExemptAllowed
         dict["sentToKitchen"] = model.sentToKitchen
         dict["isSent"] = model.isSent
+        dict["sentToHold"] = model.sentToHold
+        dict["holdTime"] = model.holdTime
         dict["triggerDate"] = model.triggerDate
         dict["courseID"] = model.courseID
         dict["courseName"] = model.courseName

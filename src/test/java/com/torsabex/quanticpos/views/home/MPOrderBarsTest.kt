@@ -70,7 +70,43 @@ class MPOrderBarsTest {
         assertTrue(storedCarts(orderID).all { it.sentToKitchen == 1 })
     }
 
-    /** A38: the holdTicketBtnOrder setting shows Hold & Send; a held item goes to the kitchen when its time comes, once. */
+    /** The rows of the kitchen ticket of [orderID] that [printerID] printed last since [since], "left|right|" each. */
+    private fun ticket(printerID: String, orderID: String, since: Double) = MPPrinterManager.getMpPrinterQueues()[printerID]?.printerObject
+        ?.takeIf { it.order?.orderID == orderID && (it.printTime ?: 0.0) >= since }?.arrayPrintData?.joinToString("") { "${it.centerText}${it.leftText}|${it.rightText}|" }
+
+    /**
+     * A38: Send & Stay sends the new items only, each on the printers it is assigned to (the Burger on the Kitchen
+     * printer, the Chowder, assigned to none, on the receipt printer); a Lemonade added later goes alone, and a Send
+     * with nothing new sends them all again.
+     */
+    @Test
+    fun sendSendsTheNewItemsOnTheirPrinters() {
+        till.signIn(setting("sendStayBtnOrder", "6"), "item:item-burger" to mapOf("printerList" to listOf("per-kitchen-1")))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("Harbor Burger"); till.tap("Done")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        val start = MPUtility.getCurrentMilliSecond()
+        till.tap("Send & Stay")
+        till.await { ticket("per-kitchen-1", orderID, start) != null && ticket("per-receipt-1", orderID, start) != null }
+        val kitchen = ticket("per-kitchen-1", orderID, start)!!
+        assertTrue(kitchen, kitchen.startsWith("Kitchen|") && kitchen.contains("1 x Harbor Burger") && !kitchen.contains("Chowder"))
+        val receipt = ticket("per-receipt-1", orderID, start)!!
+        assertTrue(receipt, receipt.contains("1 x Clam Chowder") && !receipt.contains("Burger"))
+
+        till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
+        till.tap("Send & Stay")
+        till.tap("Send & Stay")
+        val sends = CBQuery.maps(CBQuery.where(CBModelObjects.CB_DocType_KDS, "orderID" to orderID)).sortedBy { (it["dateCreated"] as Number).toDouble() }
+            .map { kds -> (kds["assoItemList"] as List<*>).map { (it as Map<*, *>)["name"] } }
+        assertEquals(listOf(listOf("Clam Chowder", "Harbor Burger"), listOf("Lemonade"), listOf("Clam Chowder", "Harbor Burger", "Lemonade")), sends)
+        // The receipt printer's ticket of the resend: the Chowder and the Lemonade again.
+        till.await { ticket("per-receipt-1", orderID, start)?.let { it.contains("Chowder") && it.contains("Lemonade") } == true }
+        assertTrue(ticket("per-receipt-1", orderID, start)!!.startsWith("Kitchen (Resend)|"))
+    }
+
+    /**
+     * A38: the holdTicketBtnOrder setting shows Hold & Send; a held item shows Hold on its cart line, stays out of the
+     * next Send and goes to the kitchen when its time comes, once.
+     */
     @Test
     fun heldItemIsSentWhenItsTimeComes() {
         till.signIn(setting("holdTicketBtnOrder", "6"))
@@ -82,13 +118,18 @@ class MPOrderBarsTest {
         till.tap("15 min")
         // The screen's title reads Hold too: its button is the last.
         click(orderScreen().contentView!!.rightView.lastButton("Hold")!!)
-        assertEquals(0, storedCarts(orderID).single().sentToKitchen)
+        assertTrue(orderScreen().contentView!!.cartView.texts().split("|").contains("Hold"))
+        till.tap("Food"); till.tap("Clam Chowder")
+        var printed = Printer.SENT.size
+        till.tap("Send")
+        till.await { Printer.SENT.size > printed }
+        assertEquals(mapOf("Clam Chowder" to 1, "Lemonade" to 0), storedCarts(orderID).associate { it.name to it.sentToKitchen })
         // A quarter of an hour later the timer finds the item due.
-        val printed = Printer.SENT.size
+        printed = Printer.SENT.size
         heldCarts().forEach { MPCBSocketManager.createHoldTicketEntry(it, MPUtility.getCurrentMilliSecond() - 1) }
         MPExecutionManager.validateHoldKitchenTicket()
         till.await { Printer.SENT.size > printed }
-        assertEquals(1, storedCarts(orderID).single().sentToKitchen)
+        assertEquals(1, storedCarts(orderID).single { it.name == "Lemonade" }.sentToKitchen)
         MPExecutionManager.validateHoldKitchenTicket()
         till.idle()
         assertEquals(printed + 1, Printer.SENT.size)
