@@ -599,8 +599,9 @@ object MPExecutionManager {
                 else -> MPQuestHelper.performQuestPartialRefundRequest(model, completion)
             }
             MPPaymentGateway.PAIDYET -> MPPaidYetHelper.validatePaidYetRefundOrVoidTransaction(model, completion)
-            // Magensa refunds the amount against the sale's reference on the gateway's processor.
-            MPPaymentGateway.MAGENSA -> CoroutineScope(Dispatchers.IO).launch {
+            // Magensa refunds the amount against the sale's reference on the gateway's processor; the flow runs on the
+            // main thread, where a partial refund asks its confirmation.
+            MPPaymentGateway.MAGENSA -> CoroutineScope(Dispatchers.Main).launch {
                 MagensaRefundOpenBatchRequest(MPMagensaRequestObject().apply {
                     transObject = model; requestType = model.currentAction
                     processor = MPPaymentProcessor.values().find { it.rawValue == model.gtWayObject?.processor } ?: MPPaymentProcessor.NONE

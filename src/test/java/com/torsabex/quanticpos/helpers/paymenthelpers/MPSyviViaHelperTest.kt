@@ -123,20 +123,31 @@ class MPSyviViaHelperTest {
         assertEquals(listOf(1 to "7.83"), magensa.batch.values.map { it["TransactionType"] to (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
     }
 
-    /** A129: a full refund of a Magensa card payment is refunded on the gateway against its sale. */
+    /**
+     * A129: a Magensa card payment refunded in part (once confirmed), then in full, each refunded on the gateway against
+     * its sale.
+     */
     @Test
-    fun fullRefundOfAMagensaPayment() {
+    fun partialThenFullRefundOfAMagensaPayment() {
         signInWithTheReaderConnected()
         online()
         reader.present("4111111111111111", "2812", "HARBOR/GUEST")
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0
         till.tap("Card amt")
-        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        till.await { paid() > 0.0 }
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("5", "1", "5").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.tap("Yes")
+        till.await { paid() < 7.83 }
+        assertEquals(2.68, paid(), 0.001)
         till.tap("Refund"); till.tap("Full refund")
-        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.83 }
-        assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
-        assertEquals(listOf(5 to "1"), magensa.batch.values.filter { it["ReferenceTransactionID"] != null }.map { it["TransactionType"] to it["ReferenceTransactionID"] })
+        till.await { paid() < 2.68 }
+        assertEquals(0.0, paid(), 0.001)
+        assertEquals(listOf(Triple(5, "1", "5.15"), Triple(5, "1", "2.68")), magensa.batch.values.filter { it["ReferenceTransactionID"] != null }
+            .map { Triple(it["TransactionType"], it["ReferenceTransactionID"], (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"]) })
     }
 
     /**
