@@ -111,7 +111,7 @@ class AMPHost(port: Int = 0, private val approvalLimit: Double = 500.0, private 
         val refunds = batch.values.filter { it < 0 }
         fun dollars(cents: Long) = String.format(java.util.Locale.US, "%.2f", cents / 100.0)
         val receipt = "<XMLResponse><XMLCmdType>Settlement</XMLCmdType><XMLReceipt><BatchNum>$batchNo</BatchNum>" +
-            "<TerminalID>AMP</TerminalID><CreditCount>${sales.size}</CreditCount><TotalSales>${dollars(sales.sum())}</TotalSales>" +
+            "<TerminalID>AMP</TerminalID><CreditCount>${sales.size}</CreditCount><CreditAmount>${dollars(sales.sum())}</CreditAmount><TotalSales>${dollars(sales.sum())}</TotalSales>" +
             "<RefundCount>${refunds.size}</RefundCount><TotalRefund>${dollars(-refunds.sum())}</TotalRefund>" +
             "<TotalTransactions>${batch.size}</TotalTransactions><TotalAmount>${dollars(batch.values.sum())}</TotalAmount>" +
             "</XMLReceipt></XMLResponse>"

@@ -1873,8 +1873,16 @@ object MPBatchCloseManager {
         batchCloseTypeParam: MPBatchCloseType,
         batchReportObj: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
     ) {
-        cbBatchClose.totalTransactions = batchReportObj.creditCount
+        // The terminal's settlement report gives the batch's counts and money.
+        cbBatchClose.totalTransactions = batchReportObj.totalTransactions
         cbBatchClose.batchNum = batchReportObj.batchNum
+        cbBatchClose.creditCount = batchReportObj.creditCount
+        cbBatchClose.creditAmount = batchReportObj.creditAmount
+        cbBatchClose.totalSales = batchReportObj.totalSales
+        cbBatchClose.refundCount = batchReportObj.refundCount
+        cbBatchClose.totalRefund = batchReportObj.totalRefund
+        cbBatchClose.totalAmount = batchReportObj.totalAmount
+        cbBatchClose.gatewayID = batchReportObj.gatewayObj?.gatewayID
 
         cbBatchClose.message = batchReportObj.message
         cbBatchClose.mid = batchReportObj.mid

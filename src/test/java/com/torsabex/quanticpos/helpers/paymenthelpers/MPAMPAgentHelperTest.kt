@@ -75,18 +75,26 @@ class MPAMPAgentHelperTest {
         assertEquals(2.0, refund.paidAmount!!, 0.001)
     }
 
-    /** A122: Batch Operations' Close Batch settles the AMP terminal's batch; the close is stored from its XML report and "Batch Closed" shown. */
+    /**
+     * A122: Batch Operations' Close Batch settles the AMP terminal's batch (a sale and its refund); the close is stored with
+     * the counts and money of its XML report and "Batch Closed" shown.
+     */
     @Test
     fun closeBatchSettlesTheAMPBatch() {
         signInOnAMP()
-        cardSale()
+        val orderID = cardSale()
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("1", "2", "5").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 5.0 }
         till.dialogs().forEach { it.dismiss() }
         till.sideMenu("POS Operations", "Batch Operations")
         till.tap("Close Batch")
         till.await { till.dialogs().any { it.window!!.decorView.texts().contains("Batch Closed") } }
         val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
-        assertEquals("1", close["batchNum"])
-        assertEquals(1, (close["totalTransactions"] as Number).toInt())
+        assertEquals(listOf("1", "gw-amp-1"), listOf(close["batchNum"], close["gatewayID"]))
+        assertEquals(listOf(2, 1, 1), listOf("totalTransactions", "creditCount", "refundCount").map { (close[it] as Number).toInt() })
+        assertEquals(listOf(5.0, 5.0, 1.25, 3.75), listOf("creditAmount", "totalSales", "totalRefund", "totalAmount").map { (close[it] as Number).toDouble() })
     }
 
     /**
