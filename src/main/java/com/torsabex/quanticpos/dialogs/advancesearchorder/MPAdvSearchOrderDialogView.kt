@@ -661,7 +661,7 @@ class MPAdvSearchOrderDialogView(private val ctx: Context, var listener: OrderLi
         }
 
         if (!currentFilter.mobNumber.isNullOrEmpty()) {
-            if (currentFilter.mobNumber!!.isValidMobile()) {
+            if (!currentFilter.mobNumber!!.isValidMobile()) {
                 QMessage.showToast(localizedString(R.string.please_enter_valid_phone_number))
                 return
             } else {
