@@ -17,7 +17,10 @@ class MPCustomerPointsTest {
     @After
     fun stop() = till.stop()
 
-    /** A147: a server edits Dana's points behind the manager's PIN (the manager may edit points); the new balance is stored as her reward points. */
+    /**
+     * A147: a server edits Dana's points behind the manager's PIN (the manager may edit points); the whole number typed is
+     * stored as her reward points.
+     */
     @Test
     fun pointsAreEditedBehindAManagersPin() {
         till.signIn("privilege:priv-loyalty-edit" to mapOf("docType" to "privilege", "privilegeID" to "priv-loyalty-edit", "privKey" to "allowLoyaltyEdit",
@@ -30,7 +33,8 @@ class MPCustomerPointsTest {
         till.tap("Dana Reyes")
         till.tap("Points: 0.0")
         repeat(4) { till.tap("1") }
-        listOf("1", "5", "0", "0", "0").forEach { till.tap(it) }
+        // Points are a whole number: 1, 5, 0 are 150 points.
+        listOf("1", "5", "0").forEach { till.tap(it) }
         till.tap("Apply")
         val dana = CouchbaseDBHelper.getCustomerIfSaved("cust-dana")!!
         assertEquals(150.0, dana.loyaltyPoints!!, 0.001)

@@ -96,11 +96,11 @@ class MPCustomerDetailFragmentView(private val ctx: Context, listener: CustomerL
     fun showEnterLoyaltyPointsPopup() {
         val customer = cbCustomer ?: return
         MPDialogManager.showAmountEnterDialog(localizedString(R.string.enter_points), object : AmountListener {
-            override fun onAmountEnter(amount: Double) {
-                MPCustomerManager.handleCustomerAfterEditingPoints(amount, customer)
+            override fun onAmountEnter(amount: Int) {
+                MPCustomerManager.handleCustomerAfterEditingPoints(amount.toDouble(), customer)
                 listenerRef.get()?.onRefreshCustomer()
             }
-        }, MPAmountPadType.NUMBERDECIMAL)
+        }, MPAmountPadType.NUMBER)
     }
 
     /** The pre-order becomes the next order: the order screen starts it with the first item. */
