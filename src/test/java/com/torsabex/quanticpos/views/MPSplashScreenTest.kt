@@ -47,6 +47,10 @@ class MPSplashScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         show(orderScreen, orderScreen.getVisibleFragment())
         assertTrue(orderScreen.getVisibleFragment() is MPLoginFragment)
+        // The terms sentence reads once, over two lines that each fit the panel.
+        val terms = visible(orderScreen.window.decorView).filterIsInstance<TextView>().filter { "agree" in it.text || "Terms" in it.text }
+        assertEquals(listOf("By logging in you agree to the", "Terms and Conditions and the Privacy Policy"), terms.map { it.text.toString().trim() })
+        assertTrue(terms.all { it.left >= 0 && it.right <= (it.parent as View).width })
 
         // A user picks Spanish from the login screen's language list, and English again.
         pickLanguage(orderScreen, "English", 1)
