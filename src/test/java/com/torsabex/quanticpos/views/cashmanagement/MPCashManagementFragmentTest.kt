@@ -20,11 +20,16 @@ class MPCashManagementFragmentTest {
     @After
     fun stop() = till.stop()
 
-    /** A152: Cash Management lists the receipt printer's drawer; Start drawer takes the till amount and starts it. */
+    /**
+     * A152: Cash Management lists the receipt printer's drawer (with safe-deposit access, under its Drawer entry); Start
+     * drawer takes the till amount and starts it.
+     */
     @Test
     fun startADrawerWithItsTillAmount() {
-        till.signIn(*HarborTill.DRAWER)
-        till.sideMenu("Cash Management")
+        till.signIn(*HarborTill.DRAWER, "privilege:priv-safe-deposit" to mapOf("docType" to "privilege", "privilegeID" to "priv-safe-deposit",
+                "privKey" to "enableSafeDepositAccess", "name" to "enableSafeDepositAccess", "status" to 1),
+            "empRoleAssociation:era-1" to mapOf("privilegeList" to listOf("priv-cash-drawer", "priv-add-item", "priv-udp", "priv-refund", "priv-safe-deposit")))
+        till.sideMenu("Cash Management", "Drawer")
         assertTrue(till.shown(), till.shown().contains("Drawer 1|\$0.00|Start drawer|"))
         till.tap("Start drawer")
         till.tap("0.0")
