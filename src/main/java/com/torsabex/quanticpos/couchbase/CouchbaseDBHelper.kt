@@ -266,7 +266,8 @@ object CouchbaseDBHelper {
         var w = where(CBModelObjects.CB_DocType_Order, "locationID" to locationID)
             .and(Expression.property("batchClosed").isNullOrMissing().or(Expression.property("batchClosed").equalTo(Expression.intValue(0))))
         if (terminalWise != 1) w = w.and(Expression.property("terminalID").equalTo(Expression.string(com.torsabex.quanticpos.managers.MPTerminalManager.terminalID)))
-        return ArrayList(orders(w).map { MPOrderPayment(it, getAllPaymentDocumentForOrderID(locationID, it.orderID)) })
+        // Each order with its carts: a tip added from the tips list computes the order's totals again from them.
+        return ArrayList(getCombinedOrderFromOrder(orders(w)).map { MPOrderPayment(it, getAllPaymentDocumentForOrderID(locationID, it.orderID)) })
     }
 
     /** Marks the orders and payments with these document IDs ("order:<orderID>", "payment:<paymentID>") as batch closed. */

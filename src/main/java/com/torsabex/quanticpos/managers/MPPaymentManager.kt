@@ -526,13 +526,15 @@ object MPPaymentManager {
         trans.referenceNumber = order.refNumber
         trans.taxAmount = check.tax
         val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
+        // An edited tip (TIPEDIT) takes the place of the tip the transaction holds.
+        val oldTip = (if (transObject.currentAction == MPTransactionAction.TIPEDIT) getTipTransactions(list, trans.parentTransactionID ?: "")?.also { list.remove(it) }?.paidAmount else null) ?: 0.0
         list.add(trans)
         // A tip taken with the card sale (the tip prompt's) is a TIPADD of its own on the sale; tips count in the check's totalTip.
         val preTip = if (transObject.transactionType == MPTransactionType.PAY) (transObject.preTipAmount ?: 0.0).roundTo2Decimal() else 0.0
         if (preTip > 0.0) list.add(createTransaction(trans.transactionID, trans.paymentType).also {
             it.transactionType = MPTransactionType.TIPADD.rawValue; it.checkID = check.checkID; it.gateWay = trans.gateWay; it.gatewayID = trans.gatewayID
             it.transactionRef = trans.transactionRef; it.paidAmount = preTip; it.actualPaidAmount = preTip })
-        check.totalTip = ((check.totalTip ?: 0.0) + when (transObject.transactionType) {
+        check.totalTip = ((check.totalTip ?: 0.0) - oldTip + when (transObject.transactionType) {
             MPTransactionType.TIPADD -> transObject.currentAmount
             MPTransactionType.TIPREFUND -> -kotlin.math.abs(transObject.currentAmount)
             else -> preTip
@@ -540,7 +542,7 @@ object MPPaymentManager {
 
         val refund = transObject.transactionType == MPTransactionType.REFUND || transObject.transactionType == MPTransactionType.TIPREFUND
         val applied = if (refund) -kotlin.math.abs(transObject.currentAmount) else transObject.currentAmount
-        val paid = ((check.paidAmount ?: 0.0) + applied + preTip).roundTo2Decimal()
+        val paid = ((check.paidAmount ?: 0.0) + applied + preTip - oldTip).roundTo2Decimal()
         check.paidAmount = paid
         check.balanceAmount = (check.total + (check.totalTip ?: 0.0) - paid).roundTo2Decimal()
         if ((check.balanceAmount ?: 0.0) <= 0.0 || transObject.forceCloseOrder) {
@@ -976,6 +978,8 @@ object MPPaymentManager {
         val detail = CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, MPLocationManager.getLocationID())
         request.gateway = request.gateway ?: detail?.gatewayID?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }
         request.transDetail = request.transDetail ?: detail
+        // A tip the transaction already holds is edited (TIPEDIT): the new one replaces it.
+        request.olderTipExists = getTipTransactions(request.payment?.transactionList, trans.transactionID) != null
         if (trans.paymentType == MPOrderPayType.CREDIT_CARD.rawValue) {
             when (MPPaymentGateway.fromRawValue(request.gateway?.name)) {
                 MPPaymentGateway.DEJAVOO -> return MPDejavooHelper.tipAdjustDejavooTransaction(request, listener)
@@ -994,6 +998,7 @@ object MPPaymentManager {
         model.currentAmount = request.preTipAmount ?: 0.0
         model.totalTipAmount = model.currentAmount
         model.transaction = createTransaction(trans.transactionID, trans.paymentType)
+        if (request.olderTipExists) model.currentAction = MPTransactionAction.TIPEDIT
         val result = createATransactionDocument(model)
         paymentObject = result.currentPayment
         listener.onTipApplied(result)

@@ -24,7 +24,21 @@ class MPTipFragmentTest {
         valor.stop()
     }
 
-    /** A142: the side menu's Tips lists the card payment not yet batched; a tip added there is adjusted on the gateway. */
+    private fun tips() = CouchbaseDBHelper.getAllOrderNPaymentDocNotBatched(0).flatMap { it.payment.orEmpty() }.flatMap { it.transactionList.orEmpty() }
+        .filter { it.transactionType == MPTransactionType.TIPADD.rawValue || it.transactionType == MPTransactionType.TIPADJUST.rawValue }
+
+    /** The tip dialog's amount field (its hint), typed on its pad, then applied. */
+    private fun typeTip(hint: String, vararg keys: String) {
+        HarborFloor.find(till.dialogs().last().window!!.decorView, TextView::class.java).first { it.hint == hint }.performClick()
+        till.idle()
+        (keys.toList() + "Apply").forEach { till.tap(it) }
+        till.tap("Apply")
+    }
+
+    /**
+     * A142, A93: the side menu's Tips lists the card payment not yet batched; a tip added there is adjusted on the
+     * gateway and the order keeps its totals; an edited tip replaces the old one.
+     */
     @Test
     fun cardPaymentIsTippedFromTheTipsList() {
         valor.start()
@@ -36,14 +50,18 @@ class MPTipFragmentTest {
         till.sideMenu("Tips")
         till.tap("Add tip")
         // The tip's field opens the amount pad.
-        HarborFloor.find(till.dialogs().last().window!!.decorView, TextView::class.java).first { it.hint == "Credit tip" }.performClick()
-        till.idle()
-        listOf("1", "5", "0", "Apply").forEach { till.tap(it) }
-        till.tap("Apply")
+        typeTip("Credit tip", "1", "5", "0")
         till.await { "Edit tip" in till.shown() }
         assertTrue(till.shown(), till.shown().contains("Total tips|\$1.50|") && till.shown().contains("\n"))
-        val tip = CouchbaseDBHelper.getAllOrderNPaymentDocNotBatched(0).flatMap { it.payment.orEmpty() }.flatMap { it.transactionList.orEmpty() }
-            .single { it.transactionType == MPTransactionType.TIPADD.rawValue || it.transactionType == MPTransactionType.TIPADJUST.rawValue }
-        assertEquals(1.5, tip.paidAmount!!, 0.001)
+        assertEquals(1.5, tips().single().paidAmount!!, 0.001)
+        val order = CouchbaseDBHelper.getAllOrderNPaymentDocNotBatched(0).single().order
+        assertEquals(listOf(7.83, 1.5, 9.33, 0.0), listOf(order.total, order.totalTip, order.paidAmount, order.balanceAmount))
+
+        till.tap("Edit tip")
+        typeTip("New tip", "1", "0", "0")
+        till.await { "Total tips|\$1.00|" in till.shown() }
+        assertEquals(1.0, tips().single().paidAmount!!, 0.001)
+        val edited = CouchbaseDBHelper.getAllOrderNPaymentDocNotBatched(0).single().order
+        assertEquals(listOf(7.83, 1.0, 8.83, 0.0), listOf(edited.total, edited.totalTip, edited.paidAmount, edited.balanceAmount))
     }
 }
