@@ -553,7 +553,8 @@ object MPPaymentManager {
             check.cartList?.forEach {
                 if (it.isClosed != 1) {
                     it.isClosed = 1
-                    it.closeType = MPPaidOrderMark.PAID.rawValue
+                    // A comped or voided line keeps its mark.
+                    if (it.closeType != MPPaidOrderMark.COMP.rawValue && it.closeType != MPPaidOrderMark.VOIDED.rawValue) it.closeType = MPPaidOrderMark.PAID.rawValue
                 }
             }
         }

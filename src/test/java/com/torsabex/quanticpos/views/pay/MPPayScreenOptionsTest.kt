@@ -10,6 +10,7 @@ import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import com.torsabex.quanticpos.views.home.MPOrderFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -128,6 +129,27 @@ class MPPayScreenOptionsTest {
         assertEquals("Spilled", order.checkList!![0].cartList!![0].discountList!!.single().reason)
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(order.orderID, "loc-harbor-1", order.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("voidBalance", trans.transactionType)
+    }
+
+    /** A40: a line comped and one voided from the cart's Select keep their marks when the check is paid; the rest reads paid. */
+    @Test
+    fun compedAndVoidedLinesKeepTheirMarksWhenPaid() {
+        till.signIn("configuration:selectBtnOrder" to mapOf("docType" to "configuration", "configID" to "selectBtnOrder", "key" to "selectBtnOrder",
+            "value" to "6", "status" to 1), *managerMay("canDoComp"), *managerMay("canDoVoid"),
+            "empRoleAssociation:era-1" to mapOf("privilegeList" to listOf("priv-cash-drawer", "priv-add-item", "priv-udp", "priv-refund", "priv-canDoComp", "priv-canDoVoid")))
+        // Each line is selected just after it is added, while the cart shows it.
+        fun mark(item: String, option: String) {
+            till.tap("Select")
+            till.tap(item, (till.screen.getVisibleFragment() as MPOrderFragment).contentView!!.cartView)
+            till.tap(option); till.tap("Apply")
+        }
+        till.tap("Food"); till.tap("Clam Chowder"); mark("Clam Chowder", "Comp")
+        till.tap("Drinks"); till.tap("Lemonade"); till.tap("Done"); mark("Lemonade", "Void")
+        till.tap("Harbor Ale")
+        till.tap("PAY"); till.tap("Cash amt"); till.tap("Yes")
+        val order = stored()
+        assertEquals(1, order.isClosed)
+        assertEquals(mapOf("Clam Chowder" to "comp", "Lemonade" to "voided", "Harbor Ale" to "paid"), order.checkList!![0].cartList!!.associate { it.name to it.closeType })
     }
 
     /** The manager's role with the privilege [key] besides the seed's. */
