@@ -1262,7 +1262,11 @@ object MPPaymentManager {
         MPPaxHelperManager.startPaxPaymentWithLocalReportCheck(ctx, payReq, request.element, listener)
     }
 
-    /** The card authorisation held on [order] is voided on the PAX terminal; [callback] runs once it is voided. */
+    /**
+     * The card authorisation held on [order] is voided on the PAX terminal; [callback] runs once it is voided. A void the
+     * terminal declines, cancels or can't be reached for ends with the terminal's message (MPPaxHelperManager shows it and
+     * hides the loader); the message's Retry sends the void again.
+     */
     fun onVoid(ctx: Context, order: CBOrder, tenderType: Int, disableManual: Boolean, callback: () -> Unit) {
         val detail = CouchbaseDBHelper.getTransactionDetailForOrderID(order.orderID, MPLocationManager.getLocationID()).lastOrNull()
         val payReq = MPPaymentRequestObject().apply {
@@ -1281,6 +1285,10 @@ object MPPaymentManager {
         }
         MPPaxHelperManager.startPaxPayment(ctx, payReq, request, object : PaxGatewayListener {
             override fun onPaxPaymentApproved(response: Any) = callback()
+            override fun onRetryTransaction() {
+                QMessage.showLoader(localizedString(R.string.please_wait))
+                onVoid(ctx, order, tenderType, disableManual, callback)
+            }
         })
     }
 

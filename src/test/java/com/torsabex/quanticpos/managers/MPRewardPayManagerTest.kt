@@ -1,5 +1,8 @@
 package com.torsabex.quanticpos.managers
 
+import com.pax.poslink.PosLink
+import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.model.MPRewardPayModel
 import com.torsabex.quanticpos.retrofit.MPApiHelper
 import com.torsabex.quanticpos.retrofit.RetrofitUtil
@@ -12,13 +15,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The BIN lookup of a card paid on PAX (the back office's lookup answers from the card's BIN). */
+/** The BIN lookup of a card paid on PAX (the back office's lookup answers from the card's BIN), and the card's void there. */
 @RunWith(RobolectricTestRunner::class)
 class MPRewardPayManagerTest {
     private val till = HarborTill()
+    private val limit = PosLink.APPROVAL_LIMIT
 
     @After
     fun stop() {
+        PosLink.APPROVAL_LIMIT = limit
         // The lookup points the shared service at its own host; later callers get the app's again.
         MPApiHelper.setApiService(RetrofitUtil.createBaseApiService())
         till.stop()
@@ -35,6 +40,38 @@ class MPRewardPayManagerTest {
         }
         till.await { answer != null }
         return answer!!
+    }
+
+    /**
+     * The card voided on PAX (voidTransaction): approved, the loader goes and the reason shows; declined, the terminal's
+     * message shows with no loader, its Retry sends the void again and its Cancel ends it.
+     */
+    @Test
+    fun paxVoidEndsWithTheTerminalsAnswer() {
+        // approved in part, the check stays on the pay screen
+        PosLink.APPROVAL_LIMIT = 500
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        fun void(then: String) {
+            QMessage.showLoader("Voiding")
+            MPRewardPayManager.voidTransaction(MPRewardPayModel().apply { ctx = till.screen }, "Surcharge declined")
+            till.await { then in till.shown() }
+            assertTrue(till.shown(), then in till.shown())
+            assertFalse(QMessage.isShowing())
+        }
+        void("Surcharge declined")
+        till.tap("OK")
+        // voided, the sale is gone from the terminal: a second void is declined
+        void("ORIGINAL NOT FOUND")
+        till.tap("Retry")
+        till.await { "ORIGINAL NOT FOUND" in till.shown() }
+        assertTrue(till.shown(), "ORIGINAL NOT FOUND" in till.shown())
+        till.tap("Cancel")
+        assertTrue(till.dialogs().isEmpty())
+        assertFalse(QMessage.isShowing())
     }
 
     /** A96: a credit BIN carries the gateway's 3 % surcharge, a debit BIN none; too few digits ask for the first six. */
