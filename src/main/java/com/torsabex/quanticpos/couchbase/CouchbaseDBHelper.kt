@@ -214,9 +214,11 @@ object CouchbaseDBHelper {
         dateCreated = order.dateCreated ?: 0.0
         orderDateTime = android.text.SpannableStringBuilder(com.torsabex.quanticpos.helpers.MPUtility.getFormattedDateTime(dateCreated,
             com.torsabex.quanticpos.managers.MPLocationManager.locationObject?.timezone))
-        // The order's payment types, by the names its payment rows show.
-        payType = android.text.SpannableStringBuilder(order.paidType?.joinToString(", ") {
-            com.torsabex.quanticpos.managers.MPPaymentManager.getTransactionPrefixTextFromTrans(CBTransaction(paymentType = it)) } ?: "")
+        // The order's payment types, by the names its payment rows show (a user-defined tender's, its transactions').
+        val named = if (order.paidType?.contains(com.torsabex.quanticpos.helpers.MPOrderPayType.USER_DEFINED.rawValue) == true)
+            getAllPaymentDocumentForOrderID(order.locationID, order.orderID).flatMap { it.transactionList.orEmpty() } else emptyList()
+        payType = android.text.SpannableStringBuilder(order.paidType?.flatMap { type -> named.filter { it.paymentType == type }.ifEmpty { listOf(CBTransaction(paymentType = type)) } }
+            ?.map { com.torsabex.quanticpos.managers.MPPaymentManager.getTransactionPrefixTextFromTrans(it) }?.distinct()?.joinToString(", ") ?: "")
         orderNum = order.orderNumber
         refNum = order.refNumber
         orderName = order.orderNumber

@@ -11,6 +11,8 @@ import com.torsabex.quanticpos.model.cbmodels.CBEmployee
 import com.torsabex.quanticpos.model.cbmodels.CBCart
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.model.cbmodels.CBPayment
+import com.torsabex.quanticpos.model.cbmodels.CBTransaction
 import com.torsabex.quanticpos.views.home.MPOrderFragment
 import com.torsabex.quanticpos.views.orders.order.MPOrderView
 import com.torsabex.quanticpos.views.pay.MPPayScreenView
@@ -82,12 +84,17 @@ class MPOrderListFragmentTest {
         assertEquals("o-mine-closed", MPAddOrderManager.currentOrder?.orderID)
     }
 
-    /** A138, A91: a paid order's row shows when it was taken and how it was paid; reopened, it reaches the pay screen for its refunds. */
+    /**
+     * A138, A91: a paid order's row shows when it was taken and how it was paid (a user-defined tender by its name);
+     * reopened, it reaches the pay screen for its refunds.
+     */
     @Test
     fun paidOrderShowsItsPayTypeAndReopensToThePayScreen() {
         val date = MPUtility.getCurrentMilliSecond() - 2000.0
+        CouchbaseDBHelper.addUpdatePaymentDocument(CBPayment(paymentID = "p1", orderID = "o-mine-closed", checkID = "c1", locationID = LOCATION,
+            transactionList = arrayListOf(CBTransaction(paymentType = "cash"), CBTransaction(paymentType = "userDefined", paymentTypeName = "House Account"))))
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "o-mine-closed", orderNumber = "12", locationID = LOCATION, terminalID = "term-1",
-            createdBy = "emp-1", isClosed = 1, status = 1, total = 3.5, paidType = arrayListOf("cash"), dateCreated = date,
+            createdBy = "emp-1", isClosed = 1, status = 1, total = 3.5, paidType = arrayListOf("cash", "userDefined"), dateCreated = date,
             checkList = arrayListOf(CBCheck(checkID = "c1", orderID = "o-mine-closed", isClosed = 1, total = 3.5,
                 cartList = arrayListOf(CBCart(cartID = "k1", orderID = "o-mine-closed", checkID = "c1", itemID = "i1", name = "Lemonade", quantity = 1.0, isClosed = 1))))))
         val screen = HarborFloor.orderScreen()
@@ -96,7 +103,7 @@ class MPOrderListFragmentTest {
         val list = find(root, MPOrderView::class.java).single()
         click(root, "Closed orders")
         assertShown(listOf("o-mine-closed"), list)
-        assertTrue(texts(list).containsAll(listOf(MPUtility.getFormattedDateTime(date, MPLocationManager.locationObject?.timezone), "Cash")))
+        assertTrue(texts(list).containsAll(listOf(MPUtility.getFormattedDateTime(date, MPLocationManager.locationObject?.timezone), "Cash, House Account")))
 
         click(list, "12")
         click(screen.getVisibleFragment()!!.view!!, "PAY")
