@@ -493,8 +493,10 @@ object MPExecutionManager {
     fun createQuestTransactionDocument(response: HashMap<String, Any>, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
         createGatewayTransactionDocument(response, model, completion) { o, d -> MPQuestHelper.getTransactionDetailFromQuestResponse(o, d) }
 
+    /** Renbeza's refund comes here too (MPRenbezaHelper.performRenbezaAPIRefundRequest): its answer is read by Renbeza's parser. */
     fun createValorTransactionDocument(response: HashMap<*, *>, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
-        createGatewayTransactionDocument(response, model, completion) { o, d -> MPValorHelper.getTransactionDetailValorResponse(o, d) }
+        createGatewayTransactionDocument(response, model, completion) { o, d ->
+            if (o.gateway == MPPaymentGateway.SOFT_PAY) MPRenbezaHelper.getTransactionDetailRenbeZaResponse(o, d) else MPValorHelper.getTransactionDetailValorResponse(o, d) }
 
     fun createAMPTransactionDocument(response: Any?, model: MPTransactionObject, completion: (Boolean, String, MPTransactionObject) -> Unit) =
         createGatewayTransactionDocument(response, model, completion) { o, d -> MPAMPAgentHelper.getTransactionDetailFromAMPResponse(o, d) }

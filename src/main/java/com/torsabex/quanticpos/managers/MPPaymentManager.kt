@@ -523,7 +523,8 @@ object MPPaymentManager {
         trans.transactionType = transObject.transactionType.rawValue
         trans.customerID = order.customerID
         trans.customerName = order.customerName
-        trans.referenceNumber = order.refNumber
+        // The gateway's reference names the sale to its refund (Renbeza's posReferenceNumber); else the order's.
+        trans.referenceNumber = transObject.transactionDetail?.referenceNumber?.takeIf { it.isNotEmpty() } ?: order.refNumber
         trans.taxAmount = check.tax
         val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
         // An edited tip (TIPEDIT) takes the place of the tip the transaction holds.
@@ -827,6 +828,7 @@ object MPPaymentManager {
             MPPaymentGateway.CONNECT_PAY -> MPConnectPayHelper.getTransactionDetailFromConnectPayResponse(model, detail).second
             MPPaymentGateway.AUTHNET -> MPAuthNetHelper.createTransactionDetailFromAuthNetResponse(model, detail).second
             MPPaymentGateway.TSYS -> MPTSYSHelper.createTransactionDetailFromTSYSResponse(model, detail).second
+            MPPaymentGateway.SOFT_PAY -> MPRenbezaHelper.getTransactionDetailRenbeZaResponse(model, detail).second
             MPPaymentGateway.MAGENSA -> MPDynaFlexResponseParser().parse(detail, model, (model.responseObject as? Map<String, Any?>)?.let { HashMap(it) }).first
             MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> MPPaxHelperManager.getTransactionDetailFromPaxResponse(model, detail).second
             else -> detail

@@ -7,7 +7,9 @@ import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import io.renbeza.app.RenbezaAppActivity
+import io.renbeza.client.meta.message.keys.BodyKeys
 import io.renbeza.client.meta.transport.RequestTransport
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -47,7 +49,11 @@ class MPRenbezaHelperTest {
     private fun signIn(password: String) = till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-renbeza-1", "gatewayIDList" to listOf("gw-renbeza-1")),
         "paymentGateway:gw-renbeza-1" to mapOf("gatewayPassword" to password))
 
-    /** The pay screen's card sale, then its full refund, on the Renbeza app. */
+    /** The Renbeza app's booked transactions of [type]. */
+    private fun booked(type: String) = ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("renbeza_app_standin", 0).all
+        .filterKeys { it.startsWith("tx:") }.values.map { JSONObject(it as String) }.filter { it.getString(BodyKeys.TYPE) == type }
+
+    /** The pay screen's card sale, stored with the app's answer, then a partial refund under the sale's reference and a full refund of the rest. */
     @Test
     fun cardSaleAndRefundOnTheRenbezaApp() {
         signIn("Renbeza#2024")
@@ -63,15 +69,26 @@ class MPRenbezaHelperTest {
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("renbeZa", trans.gateWay)
         assertEquals(7.83, trans.paidAmount!!, 0.001)
+        val purchase = booked("PURCHASE").single()
+        val detail = CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, "loc-harbor-1")!!
+        assertEquals(listOf(7.83, purchase.getString(BodyKeys.POS_REFERENCE_NUMBER), purchase.getString(BodyKeys.AUDIT_NUMBER),
+            purchase.getString(BodyKeys.PARTIAL_PAN).takeLast(4)), listOf(detail.amount, detail.referenceNumber, detail.transactionNumber, detail.maskedCardNumber))
 
-        // the pay screen's Refund gives the sale back through the Renbeza app
+        // the pay screen's Refund gives part of the sale back through the Renbeza app, linked to the sale, then the rest
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "7", "5").forEach { till.tap(it) }
+        till.tap("Apply")
+        answerRenbeza { paid() < 7.83 }
+        assertEquals(5.08, paid(), 0.001)
+        assertEquals(listOf(275L to purchase.getString(BodyKeys.POS_REFERENCE_NUMBER)), booked("REFUND").map { it.getLong(BodyKeys.AMOUNT) to it.optString(BodyKeys.POS_REFERENCE_NUMBER) })
         till.tap("Refund"); till.tap("Full refund")
-        answerRenbeza { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount == 0.0 }
-        val (sale, refund) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
-        assertEquals("refund", refund.transactionType)
-        assertEquals(sale.transactionID, refund.parentTransactionID)
+        answerRenbeza { paid() == 0.0 }
+        val (sale, refund, rest) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        assertEquals(listOf("refund", "refund"), listOf(refund.transactionType, rest.transactionType))
+        assertEquals(listOf(sale.transactionID, sale.transactionID), listOf(refund.parentTransactionID, rest.parentTransactionID))
         assertEquals("renbeZa", refund.gateWay)
-        assertEquals(7.83, refund.paidAmount!!, 0.001)
+        assertEquals(listOf(2.75, 5.08), listOf(refund.paidAmount, rest.paidAmount))
     }
 
     /** The Renbeza app checks the gateway's login against its own account: with a wrong password the sale is refused. */
