@@ -114,13 +114,13 @@ object MPPaymentManager {
     private fun homeView(): MPHomeView? =
         ((MPUtility.getTopActivity() as? MPOrderScreen)?.visibleFragment as? MPOrderFragment)?.contentView
 
-    /** The tendered amount on the pay screen, else the typed amount. */
+    /** The tendered amount on the pay screen, else (nothing tendered, or the pad cleared) the check's balance. */
     val payScreenTopViewAmount: Double
         @JvmName("payScreenTopViewAmountValue") get() = getPayScreenTopViewAmount()
 
     fun getPayScreenTopViewAmount(): Double {
         val shown = homeView()?.getPayScreenTopViewAmount() ?: 0.0
-        return if (shown > 0.0) shown else enteredAmount ?: 0.0
+        return if (shown > 0.0) shown else MPAddOrderManager.getCurrentCheckBalance()
     }
 
     val payScreenTenderedAmount: Double

@@ -3,6 +3,7 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.home.MPOrderFragment
 import connectpay.ConnectPayHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,8 +24,8 @@ class MPConnectPayHelperTest {
         host.stop()
     }
 
-    /** Signs in with ConnectPay on the pay screen, orders a chowder and redeems it from the student [account]; gives the order's ID. */
-    private fun redeem(account: String): String {
+    /** Signs in with ConnectPay on the pay screen, orders a chowder and redeems it from the student [account] (the [keys] typed on the pad first); gives the order's ID. */
+    private fun redeem(account: String, vararg keys: String): String {
         till.signIn("configuration:positionOfConnectPayOnPay" to mapOf("docType" to "configuration", "configID" to "positionOfConnectPayOnPay",
                 "key" to "positionOfConnectPayOnPay", "value" to "16", "status" to 1),
             // the location's ConnectPay gateway, at the stand-in
@@ -33,13 +34,21 @@ class MPConnectPayHelperTest {
                 "gatewayUser" to "harbor-connectpay", "gatewayPassword" to "Connect#2024", "locationID" to "loc-harbor-1", "status" to 1))
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
+        keys.forEach { key(it) }
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        redeemAgain(account)
+        return orderID
+    }
+
+    private fun redeemAgain(account: String) {
         till.tap("ConnectPay")
         till.fields().single().setText(account)
         till.tap("Submit")
         till.tap("Proceed")
-        return orderID
     }
+
+    /** A key of the pay screen's pad. */
+    private fun key(text: String) = till.tap(text, (till.screen.getVisibleFragment() as MPOrderFragment).contentView!!.rightView)
 
     @Test
     fun studentIdPaysTheCheck() {
@@ -56,6 +65,21 @@ class MPConnectPayHelperTest {
         till.fields().single().setText("S1001")
         till.tap("Submit")
         assertTrue(till.shown(), till.shown().contains("\$17.17"))
+    }
+
+    /** A72: 2.00 typed is redeemed; with the pad cleared (C), the next redeem takes the 5.83 due, not 2.00 again. */
+    @Test
+    fun clearedPadRedeemsTheBalanceDue() {
+        val orderID = redeem("S1001", "2", "0", "0")
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.await { paid() > 0.0 }
+        assertEquals(2.0, paid(), 0.001)
+        key("C")
+        redeemAgain("S1001")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
+        val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(listOf(2.0, 5.83), CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!
+            .transactionList!!.map { it.paidAmount })
     }
 
     /** An account holding less than the check is refused by the service; the check stays due. */
