@@ -1007,10 +1007,13 @@ object MPPaymentManager {
         listener.onTipApplied(result)
     }
 
-    /** A third-party loyalty page paid part of the check: a user-defined payment carrying the page's answer. */
+    /**
+     * A third-party loyalty page paid part of the check: a user-defined payment carrying the page's answer, of the
+     * tendered amount (at most the balance; a fixed-amount method pays its amount), as doCodeToPerformUserDefinedPayment.
+     */
     fun createUserDefinedTransactionDocument(context: Context, userDefinedPayment: CBUserDefinedPayment, userDefinedData: Map<String, Any?>) {
         val order = MPAddOrderManager.getCurrentOrder() ?: return
-        val amount = (userDefinedPayment.fixedAmount?.takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance()).roundTo2Decimal()
+        val amount = (userDefinedPayment.fixedAmount?.takeIf { it > 0.0 } ?: getPayScreenTopViewAmount()).coerceAtMost(MPAddOrderManager.getCurrentCheckBalance()).roundTo2Decimal()
         val transObject = MPTransactionObject()
         transObject.currentOrder = order
         transObject.checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
@@ -1029,6 +1032,7 @@ object MPPaymentManager {
         transObject.transaction = trans
         val result = createATransactionDocument(transObject)
         paymentObject = result.currentPayment
+        enteredAmount = 0.0
         handleCallBackAfterPayment(context, result)
     }
 

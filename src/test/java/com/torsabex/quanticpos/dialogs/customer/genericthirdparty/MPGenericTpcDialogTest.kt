@@ -6,6 +6,7 @@ import com.torsabex.quanticpos.helpers.MPOrderHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import com.torsabex.quanticpos.views.home.MPOrderFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,13 +74,14 @@ class MPGenericTpcDialogTest {
         assertTrue(!MPAddOrderManager.tpcViewOpen)
     }
 
-    /** The pay screen's tender of the Como programme (its method's integrationType) is paid on Como's payment page. */
+    /** The pay screen's tender of the Como programme (its method's integrationType) pays the amount typed on Como's payment page. */
     @Test
     fun checkIsPaidOnTheProgrammesPaymentPage() {
         signIn("userDefinedPaymentMethod:udp-como" to mapOf("docType" to "userDefinedPaymentMethod", "userPaymentID" to "udp-como",
             "name" to "Como Pay", "payType" to "other", "integrationType" to "como", "locationID" to "loc-harbor-1", "status" to 1))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        listOf("5", "0", "0").forEach { till.tap(it, (till.screen.getVisibleFragment() as MPOrderFragment).contentView!!.rightView) }
         till.tap("More"); till.tap("Como Pay"); till.tap("Apply")
         var web: WebView? = null
         till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null && shadowOf(web).lastLoadedUrl != null }
@@ -87,11 +89,12 @@ class MPGenericTpcDialogTest {
         assertTrue(URL(shadowOf(web).lastLoadedUrl).readText().contains("send('payment'"))
 
         pageSends(web!!, """{"action":"payment","value":{"status":"approved"}}""")
-        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+        assertEquals(listOf(5.0, 2.83), listOf(stored.paidAmount, stored.balanceAmount))
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("udp-como", trans.userDefinedPayID)
-        assertEquals(7.83, trans.paidAmount!!, 0.001)
+        assertEquals(5.0, trans.paidAmount!!, 0.001)
         assertTrue(trans.extraData.toString(), trans.extraData!!["comoResponse"].toString().contains("\"status\":\"approved\""))
     }
 
