@@ -214,9 +214,11 @@ object CouchbaseDBHelper {
         dateCreated = order.dateCreated ?: 0.0
         orderDateTime = android.text.SpannableStringBuilder(com.torsabex.quanticpos.helpers.MPUtility.getFormattedDateTime(dateCreated,
             com.torsabex.quanticpos.managers.MPLocationManager.locationObject?.timezone))
-        // The order's payment types, by the names its payment rows show.
-        payType = android.text.SpannableStringBuilder(order.paidType?.joinToString(", ") {
-            com.torsabex.quanticpos.managers.MPPaymentManager.getTransactionPrefixTextFromTrans(CBTransaction(paymentType = it)) } ?: "")
+        // The order's payment types, by the names its payment rows show (a user-defined tender's, its transactions').
+        val named = if (order.paidType?.contains(com.torsabex.quanticpos.helpers.MPOrderPayType.USER_DEFINED.rawValue) == true)
+            getAllPaymentDocumentForOrderID(order.locationID, order.orderID).flatMap { it.transactionList.orEmpty() } else emptyList()
+        payType = android.text.SpannableStringBuilder(order.paidType?.flatMap { type -> named.filter { it.paymentType == type }.ifEmpty { listOf(CBTransaction(paymentType = type)) } }
+            ?.map { com.torsabex.quanticpos.managers.MPPaymentManager.getTransactionPrefixTextFromTrans(it) }?.distinct()?.joinToString(", ") ?: "")
         orderNum = order.orderNumber
         refNum = order.refNumber
         orderName = order.orderNumber
@@ -266,7 +268,8 @@ object CouchbaseDBHelper {
         var w = where(CBModelObjects.CB_DocType_Order, "locationID" to locationID)
             .and(Expression.property("batchClosed").isNullOrMissing().or(Expression.property("batchClosed").equalTo(Expression.intValue(0))))
         if (terminalWise != 1) w = w.and(Expression.property("terminalID").equalTo(Expression.string(com.torsabex.quanticpos.managers.MPTerminalManager.terminalID)))
-        return ArrayList(orders(w).map { MPOrderPayment(it, getAllPaymentDocumentForOrderID(locationID, it.orderID)) })
+        // Each order with its carts: a tip added from the tips list computes the order's totals again from them.
+        return ArrayList(getCombinedOrderFromOrder(orders(w)).map { MPOrderPayment(it, getAllPaymentDocumentForOrderID(locationID, it.orderID)) })
     }
 
     /** Marks the orders and payments with these document IDs ("order:<orderID>", "payment:<paymentID>") as batch closed. */

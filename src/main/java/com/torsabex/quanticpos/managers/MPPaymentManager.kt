@@ -114,13 +114,13 @@ object MPPaymentManager {
     private fun homeView(): MPHomeView? =
         ((MPUtility.getTopActivity() as? MPOrderScreen)?.visibleFragment as? MPOrderFragment)?.contentView
 
-    /** The tendered amount on the pay screen, else the typed amount. */
+    /** The tendered amount on the pay screen, else (nothing tendered, or the pad cleared) the check's balance. */
     val payScreenTopViewAmount: Double
         @JvmName("payScreenTopViewAmountValue") get() = getPayScreenTopViewAmount()
 
     fun getPayScreenTopViewAmount(): Double {
         val shown = homeView()?.getPayScreenTopViewAmount() ?: 0.0
-        return if (shown > 0.0) shown else enteredAmount ?: 0.0
+        return if (shown > 0.0) shown else MPAddOrderManager.getCurrentCheckBalance()
     }
 
     val payScreenTenderedAmount: Double
@@ -523,16 +523,19 @@ object MPPaymentManager {
         trans.transactionType = transObject.transactionType.rawValue
         trans.customerID = order.customerID
         trans.customerName = order.customerName
-        trans.referenceNumber = order.refNumber
+        // The gateway's reference names the sale to its refund (Renbeza's posReferenceNumber); else the order's.
+        trans.referenceNumber = transObject.transactionDetail?.referenceNumber?.takeIf { it.isNotEmpty() } ?: order.refNumber
         trans.taxAmount = check.tax
         val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
+        // An edited tip (TIPEDIT) takes the place of the tip the transaction holds.
+        val oldTip = (if (transObject.currentAction == MPTransactionAction.TIPEDIT) getTipTransactions(list, trans.parentTransactionID ?: "")?.also { list.remove(it) }?.paidAmount else null) ?: 0.0
         list.add(trans)
         // A tip taken with the card sale (the tip prompt's) is a TIPADD of its own on the sale; tips count in the check's totalTip.
         val preTip = if (transObject.transactionType == MPTransactionType.PAY) (transObject.preTipAmount ?: 0.0).roundTo2Decimal() else 0.0
         if (preTip > 0.0) list.add(createTransaction(trans.transactionID, trans.paymentType).also {
             it.transactionType = MPTransactionType.TIPADD.rawValue; it.checkID = check.checkID; it.gateWay = trans.gateWay; it.gatewayID = trans.gatewayID
             it.transactionRef = trans.transactionRef; it.paidAmount = preTip; it.actualPaidAmount = preTip })
-        check.totalTip = ((check.totalTip ?: 0.0) + when (transObject.transactionType) {
+        check.totalTip = ((check.totalTip ?: 0.0) - oldTip + when (transObject.transactionType) {
             MPTransactionType.TIPADD -> transObject.currentAmount
             MPTransactionType.TIPREFUND -> -kotlin.math.abs(transObject.currentAmount)
             else -> preTip
@@ -540,7 +543,7 @@ object MPPaymentManager {
 
         val refund = transObject.transactionType == MPTransactionType.REFUND || transObject.transactionType == MPTransactionType.TIPREFUND
         val applied = if (refund) -kotlin.math.abs(transObject.currentAmount) else transObject.currentAmount
-        val paid = ((check.paidAmount ?: 0.0) + applied + preTip).roundTo2Decimal()
+        val paid = ((check.paidAmount ?: 0.0) + applied + preTip - oldTip).roundTo2Decimal()
         check.paidAmount = paid
         check.balanceAmount = (check.total + (check.totalTip ?: 0.0) - paid).roundTo2Decimal()
         if ((check.balanceAmount ?: 0.0) <= 0.0 || transObject.forceCloseOrder) {
@@ -551,7 +554,8 @@ object MPPaymentManager {
             check.cartList?.forEach {
                 if (it.isClosed != 1) {
                     it.isClosed = 1
-                    it.closeType = MPPaidOrderMark.PAID.rawValue
+                    // A comped or voided line keeps its mark.
+                    if (it.closeType != MPPaidOrderMark.COMP.rawValue && it.closeType != MPPaidOrderMark.VOIDED.rawValue) it.closeType = MPPaidOrderMark.PAID.rawValue
                 }
             }
         }
@@ -824,6 +828,7 @@ object MPPaymentManager {
             MPPaymentGateway.CONNECT_PAY -> MPConnectPayHelper.getTransactionDetailFromConnectPayResponse(model, detail).second
             MPPaymentGateway.AUTHNET -> MPAuthNetHelper.createTransactionDetailFromAuthNetResponse(model, detail).second
             MPPaymentGateway.TSYS -> MPTSYSHelper.createTransactionDetailFromTSYSResponse(model, detail).second
+            MPPaymentGateway.SOFT_PAY -> MPRenbezaHelper.getTransactionDetailRenbeZaResponse(model, detail).second
             MPPaymentGateway.MAGENSA -> MPDynaFlexResponseParser().parse(detail, model, (model.responseObject as? Map<String, Any?>)?.let { HashMap(it) }).first
             MPPaymentGateway.PAX, MPPaymentGateway.DIRECT_PAX -> MPPaxHelperManager.getTransactionDetailFromPaxResponse(model, detail).second
             else -> detail
@@ -976,6 +981,8 @@ object MPPaymentManager {
         val detail = CouchbaseDBHelper.getTransactionDetailForTransID(trans.transactionID, MPLocationManager.getLocationID())
         request.gateway = request.gateway ?: detail?.gatewayID?.let { MPPaymentGatewayManager.getCurrentGatewayByID(it) }
         request.transDetail = request.transDetail ?: detail
+        // A tip the transaction already holds is edited (TIPEDIT): the new one replaces it.
+        request.olderTipExists = getTipTransactions(request.payment?.transactionList, trans.transactionID) != null
         if (trans.paymentType == MPOrderPayType.CREDIT_CARD.rawValue) {
             when (MPPaymentGateway.fromRawValue(request.gateway?.name)) {
                 MPPaymentGateway.DEJAVOO -> return MPDejavooHelper.tipAdjustDejavooTransaction(request, listener)
@@ -994,15 +1001,19 @@ object MPPaymentManager {
         model.currentAmount = request.preTipAmount ?: 0.0
         model.totalTipAmount = model.currentAmount
         model.transaction = createTransaction(trans.transactionID, trans.paymentType)
+        if (request.olderTipExists) model.currentAction = MPTransactionAction.TIPEDIT
         val result = createATransactionDocument(model)
         paymentObject = result.currentPayment
         listener.onTipApplied(result)
     }
 
-    /** A third-party loyalty page paid part of the check: a user-defined payment carrying the page's answer. */
+    /**
+     * A third-party loyalty page paid part of the check: a user-defined payment carrying the page's answer, of the
+     * tendered amount (at most the balance; a fixed-amount method pays its amount), as doCodeToPerformUserDefinedPayment.
+     */
     fun createUserDefinedTransactionDocument(context: Context, userDefinedPayment: CBUserDefinedPayment, userDefinedData: Map<String, Any?>) {
         val order = MPAddOrderManager.getCurrentOrder() ?: return
-        val amount = (userDefinedPayment.fixedAmount?.takeIf { it > 0.0 } ?: MPAddOrderManager.getCurrentCheckBalance()).roundTo2Decimal()
+        val amount = (userDefinedPayment.fixedAmount?.takeIf { it > 0.0 } ?: getPayScreenTopViewAmount()).coerceAtMost(MPAddOrderManager.getCurrentCheckBalance()).roundTo2Decimal()
         val transObject = MPTransactionObject()
         transObject.currentOrder = order
         transObject.checkID = MPAddOrderManager.getCurrentCheckID() ?: ""
@@ -1021,6 +1032,7 @@ object MPPaymentManager {
         transObject.transaction = trans
         val result = createATransactionDocument(transObject)
         paymentObject = result.currentPayment
+        enteredAmount = 0.0
         handleCallBackAfterPayment(context, result)
     }
 
@@ -1256,7 +1268,11 @@ object MPPaymentManager {
         MPPaxHelperManager.startPaxPaymentWithLocalReportCheck(ctx, payReq, request.element, listener)
     }
 
-    /** The card authorisation held on [order] is voided on the PAX terminal; [callback] runs once it is voided. */
+    /**
+     * The card authorisation held on [order] is voided on the PAX terminal; [callback] runs once it is voided. A void the
+     * terminal declines, cancels or can't be reached for ends with the terminal's message (MPPaxHelperManager shows it and
+     * hides the loader); the message's Retry sends the void again.
+     */
     fun onVoid(ctx: Context, order: CBOrder, tenderType: Int, disableManual: Boolean, callback: () -> Unit) {
         val detail = CouchbaseDBHelper.getTransactionDetailForOrderID(order.orderID, MPLocationManager.getLocationID()).lastOrNull()
         val payReq = MPPaymentRequestObject().apply {
@@ -1275,6 +1291,10 @@ object MPPaymentManager {
         }
         MPPaxHelperManager.startPaxPayment(ctx, payReq, request, object : PaxGatewayListener {
             override fun onPaxPaymentApproved(response: Any) = callback()
+            override fun onRetryTransaction() {
+                QMessage.showLoader(localizedString(R.string.please_wait))
+                onVoid(ctx, order, tenderType, disableManual, callback)
+            }
         })
     }
 
