@@ -523,8 +523,8 @@ object MPPaymentManager {
         trans.transactionType = transObject.transactionType.rawValue
         trans.customerID = order.customerID
         trans.customerName = order.customerName
-        // The gateway's reference names the sale to its refund (Renbeza's posReferenceNumber); else the order's.
-        trans.referenceNumber = transObject.transactionDetail?.referenceNumber?.takeIf { it.isNotEmpty() } ?: order.refNumber
+        // Renbeza's reference (its posReferenceNumber) names the sale to its refund; the other gateways keep the order's.
+        trans.referenceNumber = transObject.transactionDetail?.referenceNumber?.takeIf { it.isNotEmpty() && transObject.gateway == MPPaymentGateway.SOFT_PAY } ?: order.refNumber
         trans.taxAmount = check.tax
         val list = payment.transactionList ?: ArrayList<CBTransaction>().also { payment.transactionList = it }
         // An edited tip (TIPEDIT) takes the place of the tip the transaction holds.
