@@ -21,10 +21,11 @@
 //              applicationFileDownload {tempFilelocation}: that file (a few bytes), as an attachment
 //   SensePass  partners/auth/token (the INTEG CLNT_ID and CLNT_SERT_ID of a TPN), partners/merchants/{m}/branches/{b}/devices
 //              (a device identifier for that token), transactions/init (answered with the QR's link), transactions/refund
-//              (by transactionNumber: status 11 once, then an error), transactions/cancel/{id}; a websocket
+//              (by transactionNumber, of a paid one: status 11, the whole or an amount named up to what is left, then an
+//              error), transactions/cancel/{id}; a websocket
 //              (Socket.IO over Engine.IO 4, wss on port + 2) sends a device (query id=id_<device identifier>) its
 //              transactions' events as "message": Approved once the QR's link is opened (as the customer's wallet
-//              opens it; its commit link commits it), Cancel and DisconnectWebSocket once cancelled
+//              opens it; its commit link commits it once paid), Cancel and DisconnectWebSocket once cancelled
 //   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id (answered with the QR's
 //              link), /payment-proxy/transaction-status/{id} (IN_FLIGHT until the QR's link is opened, then SUCCESS)
 //   receipts   POST .../resend-ereceipt/{tpn} {txId, phone | email}: a receipt sent again
@@ -32,10 +33,12 @@
 //              number or reference, phone or e-mail; each Pending, or Success with the sale that paid it);
 //              POST .../external-payment-transaction (a pre-sale ticket, the hosted payment page) likewise, answered with its
 //              payment page's link: /pay/{invoice} shows a card form; a card posted to it (13 to 19 digits passing the Luhn
-//              check) pays the invoice into the TPN's open batch and redirects back to the page, another is declined;
-//              GET .../queryPaymentStatus?tpn&invoiceNumber answers Pending until then, Success with the sale after
+//              check) pays the invoice into the TPN's open batch (a sale, or the refund or pre-authorisation the page was asked
+//              for) and redirects back to the page, another is declined;
+//              GET .../queryPaymentStatus?tpn&invoiceNumber answers Pending until then, Success with the transaction after
 //   void, settle  POST .../process-ios-transaction (TxType 2 by Rrn, 7), tip adjust POST .../iposTransact: the open
-//              batch's switched sales, with the INTEG.AUTH_TOKEN of the TPN's parameters
+//              batch's switched sales, with the INTEG.AUTH_TOKEN of the TPN's parameters; a settlement totals them with their
+//              tips, refunds taken off
 //   switch     one JSON request a connection (raw, or after a two-byte length); the answer is a two-byte
 //              length and JSON: the request's traceno, batchno and device_no back with an RRN and an
 //              approval code (an amount of zero or less is declined, code 05); a settlement request (no amount) closes the device's batch and returns its totals
@@ -381,6 +384,7 @@ public final class TopHost {
             List<Object> invoices = (List<Object>) terminals.get(tpn).computeIfAbsent("invoices", k -> new ArrayList<>());
             invoices.add(0, map("id", String.valueOf(invoices.size() + 1), "invoiceNumber", str(merchant.get("transactionReferenceId")),
                     "refCode", str(request.get("invoiceRefCode")), "status", "PENDING", "amount", amount, "createdAt", now.toString(),
+                    "transactionType", request.containsKey("transactionType") ? (long) num(request.get("transactionType")) : 1L,
                     "expiresOn", now.plus(java.time.Duration.ofDays(days)).toString(), "consumer_to_invoice",
                     map("consumerId", "", "email", str(customer.get("customerEmail")), "phone", str(customer.get("customerMobile")))));
         }
@@ -523,30 +527,38 @@ public final class TopHost {
     private static String money(double d) { return String.format(java.util.Locale.ROOT, "%.2f", d); }
 
     /**
-     * The TPN's open batch as the library's batch screen and reports read it (BatchProfiles): its switched sales in one card
-     * profile. The report's grouping and order parameters (open-batch-filter) are not applied.
+     * The TPN's open batch as the library's batch screen and reports read it (BatchProfiles): its switched sales (and the
+     * hosted page's sales and refunds) in one card profile, each with its tip, summed by type. The report's grouping and order
+     * parameters (open-batch-filter) are not applied.
      */
     private void openBatch(HttpExchange ex, String tpn) throws IOException {
         if (!terminals.containsKey(tpn)) { reply(ex, 404, map("message", "TPN not found")); return; }
         int batch = batch(tpn);
         List<Map<String, Object>> details = new ArrayList<>();
+        Map<String, double[]> byType = new LinkedHashMap<>();
         double total = 0, tips = 0;
         synchronized (this) {
             for (Map<String, Object> t : txns.getOrDefault(tpn, new ArrayList<>())) {
                 if ((int) num(t.get("batchNumber")) != batch || !t.containsKey("rrn") || t.get("voided") != null) continue;
-                double amount = num(t.get("amount"));
-                total += amount;
-                tips += num(t.get("tipAmount"));
-                details.add(map("invoiceNumber", str(t.get("traceno")), "type", "SALE", "amount", amount,
-                        "tipAmount", num(t.get("tipAmount")), "rrn", t.get("rrn"), "sumAmount", amount));
+                double amount = num(t.get("amount")), tip = num(t.get("tipAmount"));
+                String type = str(t.getOrDefault("txnType", "SALE"));
+                total += signed(t);
+                tips += tip;
+                double[] group = byType.computeIfAbsent(type, k -> new double[2]);
+                group[0]++;
+                group[1] += amount + tip;
+                details.add(map("invoiceNumber", str(t.get("traceno")), "type", type, "amount", amount,
+                        "tipAmount", tip, "rrn", t.get("rrn"), "sumAmount", amount + tip));
             }
         }
+        List<Object> summary = new ArrayList<>();
+        byType.forEach((type, group) -> summary.add(map("txName", type, "type", type, "transaction_no", (long) group[0], "amount", round(group[1]))));
         String number = String.valueOf(batch);
         List<Object> profiles = new ArrayList<>();
         if (!details.isEmpty()) {
             profiles.add(map("profileCode", "1", "profile_name", "CREDIT", "batch_number", number, "transaction_no", details.size(),
                     "batch_total", round(total), "tip", round(tips), "without_tip", round(total - tips), "batch_details", details,
-                    "batch_summary", List.of(map("txName", "SALE", "type", "SALE", "transaction_no", details.size(), "amount", round(total)))));
+                    "batch_summary", summary));
         }
         reply(ex, 200, map("batch_number", number, "total_transactions", details.size(), "batch_total", round(total),
                 "total_tip", round(tips), "total_fee", 0, "total_without_fee", round(total), "batch_profiles", profiles,
@@ -610,7 +622,10 @@ public final class TopHost {
                 invoice.put("cardLast4", card.substring(card.length() - 4));
                 invoice.put("cardType", card.startsWith("3") ? "AMEX" : card.startsWith("5") ? "MASTERCARD" : card.startsWith("6") ? "DISCOVER" : "VISA");
                 invoice.put("batchNumber", batch(tpn));
-                store(tpn, map("batchNumber", batch(tpn), "amount", num(invoice.get("amount")), "rrn", ref, "traceno", number));
+                // booked as the page was asked for it: a sale (1), a pre-authorisation (3) or a refund (4)
+                long type = (long) num(invoice.get("transactionType"));
+                store(tpn, map("batchNumber", batch(tpn), "amount", num(invoice.get("amount")), "rrn", ref, "traceno", number,
+                        "txnType", type == 4 ? "REFUND" : type == 3 ? "AUTH" : "SALE"));
             }
             ex.getResponseHeaders().set("Location", "/pay/" + number);
             ex.sendResponseHeaders(303, -1);
@@ -630,11 +645,11 @@ public final class TopHost {
         Map<String, Object> invoice = (Map<String, Object>) found[0];
         if (!"PAID".equals(invoice.get("status"))) { reply(ex, 200, map("status", "Pending")); return; }
         String ref = str(invoice.get("rrn"));
-        // amounts in cents, as the page was asked for them; a sale is transaction type 1 (the QR dialog's StatusData reads a
-        // number, the pre-sale models no type) and its RRN under both spellings the models read
+        // amounts in cents, as the page was asked for them; the transaction type it was asked for (1 a sale; the QR dialog's
+        // StatusData reads a number, the pre-sale models no type) and its RRN under both spellings the models read
         String amount = String.valueOf(Math.round(num(invoice.get("amount")) * 100));
         reply(ex, 200, map("status", "Success", "data", map("responseCode", "200", "responseMessage", "APPROVED",
-                "transactionReferenceId", invoice.get("invoiceNumber"), "transactionId", ref, "transactionType", 1,
+                "transactionReferenceId", invoice.get("invoiceNumber"), "transactionId", ref, "transactionType", invoice.getOrDefault("transactionType", 1L),
                 "transactionNumber", invoice.get("invoiceNumber"), "batchNumber", str(invoice.get("batchNumber")), "cardType", invoice.get("cardType"),
                 "cardLast4Digit", invoice.get("cardLast4"), "amount", amount, "tips", "0", "totalAmount", amount,
                 "responseApprovalCode", ref.substring(ref.length() - 6), "rrn", ref, "RRN", ref, "feeRemoved", "0")));
@@ -680,6 +695,7 @@ public final class TopHost {
         Map<String, Object> txn = walletTxns.get(id);
         if (txn == null) { reply(ex, 404, map("message", "Transaction not found")); return; }
         if (path.contains("/commit/")) {
+            if (!"APPROVED".equals(txn.get("status"))) { reply(ex, 409, map("message", "Transaction is " + txn.get("status"))); return; }
             txn.put("committed", true);
             reply(ex, 200, map("message", "Payment committed", "TransactionNumber", id));
             return;
@@ -713,12 +729,18 @@ public final class TopHost {
             walletEvent(str(txn.get("deviceId")), "DisconnectWebSocket", event);
         }
         else if (path.endsWith("/refund")) {
-            // SensePass answers a refund with its error fields and the transaction in status 11 (refunded)
-            if ("REFUNDED".equals(txn.get("status"))) {
-                reply(ex, 200, map("errorCode", "409", "errorMessage", "Transaction already refunded"));
+            // SensePass refunds a paid transaction, whole or the amount named (in the sale's units) up to what is left of it,
+            // and answers with its error fields and the transaction in status 11 (refunded)
+            double left = num(txn.get("amount")) - num(txn.get("refunded"));
+            double asked = body.containsKey("amount") ? num(body.get("amount")) : left;
+            String refused = "REFUNDED".equals(txn.get("status")) ? "Transaction already refunded"
+                    : !"APPROVED".equals(txn.get("status")) ? "Transaction is not paid" : asked <= 0 || asked > left ? "Invalid refund amount" : null;
+            if (refused != null) {
+                reply(ex, 200, map("errorCode", "409", "errorMessage", refused));
                 return;
             }
-            txn.put("status", "REFUNDED");
+            txn.put("refunded", num(txn.get("refunded")) + asked);
+            if (asked == left) txn.put("status", "REFUNDED");
             reply(ex, 200, map("errorCode", "0", "errorMessage", "", "transaction", map("transactionNumber", id, "status", 11)));
             return;
         } else if (path.contains("/transaction-status/")) {
@@ -975,11 +997,11 @@ public final class TopHost {
 
     // endregion
 
-    /** Closes the batch: its count and total of sales (voided ones left out); the next batch opens. */
+    /** Closes the batch: its count and total of sales with their tips, refunds taken off (voided ones left out); the next batch opens. */
     private synchronized double[] settle(String key, int batch) {
         double[] closed = new double[2];
         for (Map<String, Object> t : txns.getOrDefault(key, new ArrayList<>())) {
-            if ((int) num(t.get("batchNumber")) == batch && t.get("voided") == null) { closed[0]++; closed[1] += num(t.get("amount")); }
+            if ((int) num(t.get("batchNumber")) == batch && t.get("voided") == null) { closed[0]++; closed[1] += signed(t); }
         }
         batches.put(key, batch + 1);
         return closed;
@@ -1043,4 +1065,11 @@ public final class TopHost {
     }
 
     private static double round(double d) { return Math.round(d * 100) / 100.0; }
+
+    /** A transaction's part in its batch's total: its amount and tip, taken off for a refund or a void (as the reports take them). */
+    private static double signed(Map<String, Object> t) {
+        String type = str(t.get("txnType"));
+        // a pre-authorisation is no part of it until captured
+        return (type.contains("REFUND") || type.contains("VOID") ? -1 : type.equals("AUTH") ? 0 : 1) * (num(t.get("amount")) + num(t.get("tipAmount")));
+    }
 }

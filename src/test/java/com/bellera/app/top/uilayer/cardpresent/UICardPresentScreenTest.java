@@ -135,8 +135,36 @@ public class UICardPresentScreenTest {
 
     @Test
     public void aCardEnteredOnTheHostedPageIsTheSale() throws Exception {
-        Intent sale = walletSale();
-        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, sale).setup().get();
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, walletSale()).setup().get();
+        String rrn = keyedOnHostedPage(screen);
+        DAO dao = AppDatabase.getDatabase(screen).dao();
+        TopHostServer.await(() -> dao.getAllTransactions().stream().anyMatch(t -> rrn.equals(t.getRrnCode())));
+        screen.clearTransactionDetails();
+    }
+
+    /** B21 in the amount screen's Refund mode: the card entered on the hosted page is refunded, and the host's open batch goes down by it. */
+    @Test
+    public void aCardEnteredOnTheHostedPageInRefundModeIsRefunded() throws Exception {
+        Intent refund = walletSale(true);
+        double before = openBatchTotal();
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, refund).setup().get();
+        keyedOnHostedPage(screen);
+        assertEquals(before - 10.00, openBatchTotal(), 0.001);
+        screen.clearTransactionDetails();
+    }
+
+    /** The host's open batch total, as the batch screen fetches it. */
+    private static double openBatchTotal() throws Exception {
+        HttpsURLConnection batch = (HttpsURLConnection) new URL("https://" + System.getProperty("bellera.hostDomain")
+                + "/v2/open-batch-filter/" + TopHostServer.TPN).openConnection();
+        return new org.json.JSONObject(new String(batch.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getDouble("batch_total");
+    }
+
+    /**
+     * The options' last "Key in" (the card entered on the hosted page): a mistyped card declined, the right one taken, and
+     * the page's return checked by the screen; the transaction's RRN.
+     */
+    private static String keyedOnHostedPage(UICardPresentScreen screen) throws Exception {
         // the options' last "Key in": the card entered on the hosted page
         View[] keyIn = new View[1];
         TopHostServer.await(() -> (keyIn[0] = lastText(screen.getWindow().getDecorView(), screen.getString(R.string.key_in), null)) != null);
@@ -165,10 +193,7 @@ public class UICardPresentScreenTest {
         TopHostServer.await(hpp::isFinishing);
         shadowOf(screen).receiveResult(page[0], shadowOf(hpp).getResultCode(), shadowOf(hpp).getResultIntent());
         TopHostServer.await(() -> "00".equals(BaseActivity.getRSPCode()) && Utils.checkStringValue(BaseActivity.getTransactionID()));
-        String rrn = BaseActivity.getTransactionID();
-        DAO dao = AppDatabase.getDatabase(screen).dao();
-        TopHostServer.await(() -> dao.getAllTransactions().stream().anyMatch(t -> rrn.equals(t.getRrnCode())));
-        screen.clearTransactionDetails();
+        return BaseActivity.getTransactionID();
     }
 
     /** B34 a pre-sale QR ticket from the card-present screen's QR option: its status polled until the customer pays its page. */
@@ -222,13 +247,22 @@ public class UICardPresentScreenTest {
         return last;
     }
 
-    /** The amount screen (which pairs the device with SensePass) with 10.00 typed: the card-present screen's intent. */
     private static Intent walletSale() throws Exception {
+        return walletSale(false);
+    }
+
+    /** The amount screen (which pairs the device with SensePass) with 10.00 typed, in Refund mode if asked: the card-present screen's intent. */
+    private static Intent walletSale(boolean refund) throws Exception {
         Activity activity = TopHostServer.startDevice();
         UIAmountEntryScreen amount = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
         CommonAppPreference preference = new CommonAppPreference(activity);
         TopHostServer.await(() -> !preference.getString("sensePassDeviceAliasKey", "").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        if (refund) {
+            // the menu's Refund
+            amount.findViewById(R.id.ma_menu_icon).performClick();
+            amount.findViewById(R.id.vfm_itemTwoLinear).performClick();
+        }
         for (int key : new int[] {R.id.keypad_key_1, R.id.keypad_key_0, R.id.keypad_key_0, R.id.keypad_key_0}) {
             amount.findViewById(R.id.ma_amountEntryKeyBoard).findViewById(key).performClick();
         }

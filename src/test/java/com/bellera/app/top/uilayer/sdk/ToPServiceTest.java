@@ -246,7 +246,8 @@ public class ToPServiceTest {
     }
 
     /**
-     * B4: tip adjustment lists the open batch's sales from the host, and a tip added to one is adjusted at the host. Started at the BoardingActivity
+     * B4: tip adjustment lists the open batch's sales from the host, and a tip added to one is adjusted at the host, which
+     * counts it in the open batch and its settlement. Started at the BoardingActivity
      * that ToPService.tipAdjustments opens: ToPService decides tipAdjustEnabled from a tip lookup that races its session
      * check, so a call can end in 996 before the lookup lands.
      */
@@ -278,6 +279,13 @@ public class ToPServiceTest {
         TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);
         ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
         TopHostServer.await(() -> "00".equals(BaseActivity.getRSPCode()));
+
+        // B5, B32: the open batch on the batch screen and its settlement count the tip
+        BatchProfiles profiles = (BatchProfiles) nextScreen(new Intent(activity, BoardingActivity.class).putExtra("txType", "BATCH"))
+                .getSerializableExtra("intentBatch");
+        assertEquals(23.00, profiles.getBatch_total(), 0.001);
+        assertEquals(20.00, profiles.getBatch_profiles().get(0).getWithout_tip(), 0.001);
+        assertEquals(23.00, TopHostServer.closeBatch().getDouble("total"), 0.001);
     }
 
     /** B6: recent transactions show the payment links the host holds for the TPN. */

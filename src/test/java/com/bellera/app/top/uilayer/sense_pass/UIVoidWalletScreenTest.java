@@ -26,12 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
+import javax.net.ssl.HttpsURLConnection;
+
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * B36 wallet refund: a SensePass sale the host holds is refunded from the wallet void screen and the stored sale is
- * voided; the host refuses to refund it twice.
+ * B36 wallet refund: a SensePass sale the host holds is refunded from the wallet void screen once the customer has paid it,
+ * and the stored sale is voided; the host refuses to refund it unpaid, or twice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -56,6 +59,13 @@ public class UIVoidWalletScreenTest {
         TopHostServer.await(() -> answer[0] != null);
         @SuppressWarnings("unchecked")
         String number = new JSONObject(((Response<ResponseBody>) answer[0]).body().string()).getString("TransactionNumber");
+
+        // not paid yet: refused
+        assertEquals(UIDeclineScreen.class.getName(), refund(activity, dao, number));
+        assertEquals("Transaction is not paid", BaseActivity.getDisplayMsg());
+        // the customer's wallet opens the QR's link and pays it
+        assertEquals(200, ((HttpsURLConnection) new URL("https://" + System.getProperty("bellera.hostDomain") + "/wallet/pay/" + number)
+                .openConnection()).getResponseCode());
 
         assertEquals(UICustomerCopyScreen.class.getName(), refund(activity, dao, number));
         assertEquals("00", BaseActivity.getRSPCode());
