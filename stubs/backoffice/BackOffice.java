@@ -12,7 +12,9 @@
 //   pages      GET /pages/<name>: the seed's web pages (terms, privacy)
 //   places     GET /places/autocomplete?input=&country= -> {"predictions":[{place_id, description}]}: the stored
 //              addresses that hold the input (the Places stand-in's look-up, its setting places.url set to this server)
-//   loyalty    GET /loyalty/<programme>/<version>[/pay]: a loyalty programme's front end (member sign-in, payment)
+//   loyalty    GET /loyalty/<programme>/<version>[/pay]: a loyalty programme's front end (member sign-in, payment); its pay
+//              page's form posts {memberId, amount} back to it, approved up to the member's balance in the programme (the
+//              members of loyalty.json beside the seed), which it takes off
 //   sync       GET /<bucket>/_changes?since=<seq>, POST /<bucket>/_bulk_docs (Basic auth: the account's
 //              e-mail or user name and password), as the top of stubs/com/couchbase/lite/Replicator.java says
 //   BIN lookup POST <binLookupURL>auth {username, password} (a payment gateway's gatewayUser / gatewayPassword)
@@ -105,12 +107,16 @@ public final class BackOffice {
     private final Map<String, String> tokens = new HashMap<>();
     /** Gift cards by bucket and card number: balance and whether the card is active. */
     private final Map<String, Map<String, double[]>> giftCards = new HashMap<>();
+    /** The PIN a card was issued with, by bucket and card number. */
+    private final Map<String, String> giftCardPins = new java.util.concurrent.ConcurrentHashMap<>();
     /** A digital card's holder (phone digits or e-mail, per account) to its card number. */
     private final Map<String, String> giftCardHolders = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     /** The BIN lookup: card types by BIN (seed's cardBins) and its tokens' payment gateways. */
     private final Map<String, Object> cardBins;
     private final Map<String, Map<String, Object>> binTokens = new HashMap<>();
+    /** The loyalty programmes' members (loyalty.json beside the seed), by programme and member ID: names and balance. */
+    private final Map<String, Map<String, Map<String, Object>>> loyaltyMembers = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     public BackOffice(int port, String seedFile) throws IOException {
@@ -133,6 +139,9 @@ public final class BackOffice {
         Map<String, Map<String, Double>> soldCards = (Map<String, Map<String, Double>>) seed.get("giftCards");
         if (soldCards != null) soldCards.forEach((b, cards) -> cards.forEach((card, balance) ->
                 giftCards.computeIfAbsent(b, k -> new HashMap<>()).put(card, new double[]{balance, 1})));
+        java.nio.file.Path loyalty = Paths.get(seedFile).resolveSibling("loyalty.json");
+        if (Files.exists(loyalty)) loyaltyMembers.putAll(GSON.fromJson(new String(Files.readAllBytes(loyalty), StandardCharsets.UTF_8),
+                new TypeToken<Map<String, Map<String, Map<String, Object>>>>() {}.getType()));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
@@ -187,7 +196,8 @@ public final class BackOffice {
             return;
         }
         if (parts.length >= 4 && parts[1].equals("loyalty")) {
-            write(ex, 200, "text/html", loyaltyPage(parts[2], last.equals("pay")));
+            if (last.equals("pay") && ex.getRequestMethod().equals("POST")) loyaltyPay(ex, parts[2], body(ex));
+            else write(ex, 200, "text/html", loyaltyPage(parts[2], last.equals("pay")));
             return;
         }
         if (parts.length >= 5 && parts[1].equals("drive") && parts[3].equals("deliveries")) {
@@ -571,14 +581,39 @@ public final class BackOffice {
     }
 
     /**
-     * A loyalty programme's front end (/loyalty/<programme>/<version>[/pay]), plainly: the member typed in signs in, the
-     * payment page approves, and Close closes, each as an event on the app's pointOfSale bridge.
+     * A loyalty programme's front end (/loyalty/<programme>/<version>[/pay]), plainly: the member typed in signs in; the
+     * payment page's form (member and amount) is posted back here and its approval goes on; Close closes; each as an event
+     * on the app's pointOfSale bridge.
      */
     private static String loyaltyPage(String programme, boolean pay) {
         String send = "function send(a,v){window.pointOfSale.handleData(JSON.stringify({action:a,value:v}));}";
-        String body = pay ? "<button onclick=\"send('payment',{status:'approved'})\">Pay</button>"
+        String body = pay ? "<form id=\"pay\"><input name=\"memberId\"><input name=\"amount\"><button>Pay</button></form><p id=\"msg\"></p>"
+                + "<script>document.getElementById('pay').onsubmit=function(e){e.preventDefault();"
+                + "fetch(location.pathname,{method:'POST',body:new URLSearchParams(new FormData(this))}).then(function(r){return r.json();})"
+                + ".then(function(a){if(a.status=='approved')send('payment',a);else document.getElementById('msg').textContent=a.message;});};</script>"
                 : "<input id=\"member\"><button onclick=\"var m=document.getElementById('member').value;if(m)send('memberLogin',{comoMemberId:m,firstName:m})\">Sign in</button>";
         return "<html><body><h3>" + programme.replaceAll("[^A-Za-z0-9_-]", "") + "</h3>" + body + "<button onclick=\"send('close',{})\">Close</button><script>" + send + "</script></body></html>";
+    }
+
+    /**
+     * A payment on a loyalty programme's pay page: approved for a member of the programme up to their balance, which it
+     * takes off; an unknown member, an amount of zero or less or one above the balance is declined.
+     */
+    private void loyaltyPay(HttpExchange ex, String programme, Map<String, Object> body) throws IOException {
+        String member = str(body.get("memberId")).trim();
+        double amount = Math.round(num(body.get("amount")) * 100) / 100.0;
+        synchronized (loyaltyMembers) {
+            Map<String, Object> m = loyaltyMembers.getOrDefault(programme, new HashMap<>()).get(member);
+            double balance = m == null ? 0 : num(m.get("balance"));
+            String error = m == null ? "Member not found." : amount <= 0 ? "Enter an amount."
+                    : amount > balance ? String.format(Locale.US, "Insufficient balance: %.2f", balance) : null;
+            if (error != null) {
+                reply(ex, 200, map("status", "declined", "message", error));
+                return;
+            }
+            m.put("balance", Math.round((balance - amount) * 100) / 100.0);
+            reply(ex, 200, map("status", "approved", "memberId", member, "amount", amount, "balance", m.get("balance")));
+        }
     }
 
     /** The hosted card-entry page: its form posts the card to [charge]; an approval goes to the app's pointOfSale bridge. */
@@ -737,8 +772,8 @@ public final class BackOffice {
     }
 
     /**
-     * The gift card ledger: type issue | reload | redeem | balance | deactivate with cardNumber and amount;
-     * answers status, message, cardNumber and the card's balance as amount.
+     * The gift card ledger: type issue | reload | redeem | balance | deactivate with cardNumber and amount (and the PIN a
+     * card is issued with, which its balance then asks for); answers status, message, cardNumber and the card's balance as amount.
      */
     private void giftCard(HttpExchange ex, Map<String, Object> account, Map<String, Object> body) throws IOException {
         String type = str(body.containsKey("type") ? body.get("type") : body.get("transactionType")).toLowerCase(Locale.US);
@@ -764,11 +799,15 @@ public final class BackOffice {
                     return;
                 }
                 cards.put(card, new double[]{0, 1});
+                if (!str(body.get("pin")).isEmpty()) giftCardPins.put(bucket + ":" + card, str(body.get("pin")));
                 if (digital) synchronized (giftCardHolders) { for (String h : holders) giftCardHolders.put(h, card); }
             }
             double[] c = cards.get(card);
             String error = c == null ? "Card not found." : (c[1] != 1 ? "This card is not active." : null);
             if (error == null && (type.equals("reload") || type.equals("redeem") || type.equals("issue")) && amount <= 0) error = "Enter an amount.";
+            // a card issued with a PIN tells its balance for that PIN only
+            String pin = giftCardPins.get(bucket + ":" + card);
+            if (error == null && type.equals("balance") && pin != null && !pin.equals(str(body.get("pin")))) error = "Invalid PIN.";
             if (error == null && type.equals("redeem") && c[0] < amount) error = String.format(Locale.US, "Insufficient balance: %.2f", c[0]);
             if (error != null) {
                 reply(ex, 200, map("status", 0, "message", error, "cardNumber", card));

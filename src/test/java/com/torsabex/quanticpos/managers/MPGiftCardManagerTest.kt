@@ -36,7 +36,7 @@ class MPGiftCardManagerTest {
         val post = URL(till.office.baseURL() + "/apis/giftcardtransaction").openConnection() as HttpURLConnection
         post.requestMethod = "POST"; post.doOutput = true
         post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        post.outputStream.use { it.write("connID=harborcafe&type=$type&cardNumber=$card&amount=$amount".toByteArray()) }
+        post.outputStream.use { it.write("connID=harborcafe&type=$type&cardNumber=$card&pin=1234&amount=$amount".toByteArray()) }
         return post.inputStream.bufferedReader().readText()
     }
 

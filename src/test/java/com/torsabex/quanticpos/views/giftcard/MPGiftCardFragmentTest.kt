@@ -31,7 +31,7 @@ class MPGiftCardFragmentTest {
     /**
      * A149: with the gift gateway on term-1 and its side-menu setting on, the side menu's Gift Card Balance asks for the
      * PIN of a card the camera read, then shows the seeded card's balance from the gift service and prints it; a card
-     * the service does not know gets its refusal.
+     * the service does not know gets its refusal, and a card issued with a PIN tells its balance for that PIN only.
      */
     @Test
     fun balanceOfAScannedCardIsShown() {
@@ -69,6 +69,24 @@ class MPGiftCardFragmentTest {
         till.tap("Done")
         till.await { "Card not found." in till.shown() }
         assertTrue(till.shown(), "Card not found." in till.shown())
+        till.tap("Ok")
+
+        // The back office's own gift card page issues a card with its PIN.
+        val post = URL(till.office.baseURL() + "/apis/giftcardtransaction").openConnection() as HttpURLConnection
+        post.requestMethod = "POST"; post.doOutput = true
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        post.outputStream.use { it.write("connID=harborcafe&type=issue&cardNumber=6011000000005678&pin=4321&amount=30".toByteArray()) }
+        assertTrue(post.inputStream.bufferedReader().readText().contains("\"status\":1"))
+        number.setText("6011000000005678")
+        pin.setText("1111")
+        till.tap("Done")
+        till.await { "Invalid PIN." in till.shown() }
+        assertTrue(till.shown(), "Invalid PIN." in till.shown())
+        till.tap("Ok")
+        pin.setText("4321")
+        till.tap("Done")
+        till.await { "$30.00" in till.shown() }
+        assertTrue(till.shown(), "$30.00" in till.shown())
     }
 
     /** A149's swipe: with the MSR setting on, a card reader typing the card's track on the screen shows its balance. */

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
 import java.net.URL
 
 /** A137: a third-party loyalty programme's front end (Como) at checkout, from the order's customer list. */
@@ -73,7 +74,10 @@ class MPGenericTpcDialogTest {
         assertTrue(!MPAddOrderManager.tpcViewOpen)
     }
 
-    /** The pay screen's tender of the Como programme (its method's integrationType) is paid on Como's payment page. */
+    /**
+     * The pay screen's tender of the Como programme (its method's integrationType) is paid on Como's payment page, up to the
+     * member's balance there (20.00).
+     */
     @Test
     fun checkIsPaidOnTheProgrammesPaymentPage() {
         signIn("userDefinedPaymentMethod:udp-como" to mapOf("docType" to "userDefinedPaymentMethod", "userPaymentID" to "udp-como",
@@ -86,7 +90,15 @@ class MPGenericTpcDialogTest {
         assertEquals(till.office.baseURL() + "/loyalty/como/v1/pay?type=como&action=payment", shadowOf(web).lastLoadedUrl)
         assertTrue(URL(shadowOf(web).lastLoadedUrl).readText().contains("send('payment'"))
 
-        pageSends(web!!, """{"action":"payment","value":{"status":"approved"}}""")
+        // The page's form as the member fills it, posted back to the page: more than the balance is declined, the check paid.
+        fun pay(form: String) = (URL(till.office.baseURL() + "/loyalty/como/v1/pay").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            outputStream.use { it.write(form.toByteArray()) }
+            inputStream.bufferedReader().readText()
+        }
+        assertTrue(pay("memberId=como-77&amount=25.00").contains("Insufficient balance: 20.00"))
+        pageSends(web!!, """{"action":"payment","value":${pay("memberId=como-77&amount=7.83")}}""")
         till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
