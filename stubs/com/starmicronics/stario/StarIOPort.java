@@ -11,8 +11,10 @@ import java.util.Map;
 
 /**
  * Stand-in for the Star printer SDK (com.starmicronics.stario), a device SDK that no registry serves: the members this
- * project calls. No Star printer is attached: a port opens on any address named, as the other Star stand-ins do, reports
- * the printer online and keeps what is written to it; a released port is closed. The LAN search probes one address.
+ * project calls. A LAN port ("TCP:") is a connection to the printer's raw printing port (9100) at its address, which gets
+ * what is written to it, and the printer is online while that connection holds; a USB port opens only on a printer the USB
+ * search finds; no Bluetooth printer is paired. Every block written is kept as well; a released port is closed. The LAN
+ * search probes one address.
  */
 public class StarIOPort {
 
@@ -20,10 +22,13 @@ public class StarIOPort {
     public static final List<byte[]> SENT = Collections.synchronizedList(new ArrayList<byte[]>());
 
     private final String portName;
+    /** The LAN printer's connection; null for a USB printer. */
+    private final Socket socket;
     private boolean open = true;
 
-    private StarIOPort(String portName) {
+    private StarIOPort(String portName, Socket socket) {
         this.portName = portName;
+        this.socket = socket;
     }
 
     public static String getStarIOVersion() {
@@ -54,14 +59,32 @@ public class StarIOPort {
 
     public static StarIOPort getPort(String portName, String portSettings, int timeoutMillis) throws StarIOPortException {
         // A port name is an interface prefix ("TCP:", "BT:", "USB:") and the printer's address.
-        if (portName == null || portName.replaceFirst("^[A-Za-z]+:", "").trim().isEmpty()) {
-            throw new StarIOPortException("no printer at \"" + portName + "\"");
+        String name = portName == null ? "" : portName.toUpperCase(java.util.Locale.ROOT);
+        String address = name.replaceFirst("^[A-Z]+:", "").trim();
+        if (name.startsWith("TCP:") && !address.isEmpty()) {
+            Socket socket = new Socket();
+            try {
+                socket.connect(new InetSocketAddress(address, 9100), Math.max(timeoutMillis, 1));
+                return new StarIOPort(portName, socket);
+            } catch (IOException e) {
+                try { socket.close(); } catch (IOException ignored) { }
+            }
+        } else if (name.startsWith("USB:")) {
+            for (PortInfo found : searchPrinter("USB:")) {
+                if (found.getPortName().equalsIgnoreCase(portName)) return new StarIOPort(portName, null);
+            }
         }
-        return new StarIOPort(portName);
+        throw new StarIOPortException("no printer at \"" + portName + "\"");
     }
 
     public static void releasePort(StarIOPort port) throws StarIOPortException {
-        if (port != null) port.open = false;
+        if (port == null) return;
+        port.open = false;
+        try {
+            if (port.socket != null) port.socket.close();
+        } catch (IOException ignored) {
+            // already gone
+        }
     }
 
     /** How long endCheckedBlock waits for the printer to finish. */
@@ -72,6 +95,7 @@ public class StarIOPort {
         requireOpen();
         StarPrinterStatus status = new StarPrinterStatus();
         status.rawLength = 7;
+        status.offline = socket != null && closedByPrinter();
         return status;
     }
 
@@ -87,6 +111,11 @@ public class StarIOPort {
         requireOpen();
         byte[] block = new byte[length];
         System.arraycopy(data, offset, block, 0, length);
+        try {
+            if (socket != null) socket.getOutputStream().write(block);
+        } catch (IOException e) {
+            throw new StarIOPortException("port " + portName + ": " + e.getMessage());
+        }
         SENT.add(block);
     }
 
@@ -96,6 +125,18 @@ public class StarIOPort {
         info.put("ModelName", "stand-in");
         info.put("FirmwareVersion", getStarIOVersion());
         return info;
+    }
+
+    /** The LAN printer has closed its end (or the line broke): a read finds the end of its stream or fails. */
+    private boolean closedByPrinter() {
+        try {
+            socket.setSoTimeout(1);
+            return socket.getInputStream().read() < 0;
+        } catch (java.net.SocketTimeoutException e) {
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private void requireOpen() throws StarIOPortException {

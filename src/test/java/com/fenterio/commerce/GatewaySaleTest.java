@@ -36,7 +36,6 @@ import ingenicoreader.RbaReader;
 import deckard.content.Context;
 import deckard.content.android.AndroidContext;
 
-import com.starmicronics.stario.StarIOPort;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -254,11 +253,24 @@ public class GatewaySaleTest {
         ECLPrinterInterface simulated = (ECLPrinterInterface) account.getPrinters().setDeviceToUse("SimulatedPrinter", EnumSet.of(ECLDeviceConnectionType.WIRED));
         assertEquals(ECLReceiptOutputType.PRINTER, receiptResult(l -> receipts.printReceipt(receipt, simulated, l)));
 
-        StarIOPort.SENT.clear();
-        StarMicronicsPrinterAndroid star = new StarMicronicsPrinterAndroid(dispatcher, "Star", "TCP:127.0.0.1");
-        assertEquals(ECLReceiptOutputType.PRINTER, receiptResult(l -> receipts.printReceipt(receipt, star, l)));
-        StringBuilder printed = new StringBuilder();
-        StarIOPort.SENT.forEach(block -> printed.append(new String(block, java.nio.charset.StandardCharsets.ISO_8859_1)));
+        // the Star printer on loopback, reading what each connection sends it
+        StringBuffer printed = new StringBuffer();
+        try (java.net.ServerSocket printer = new java.net.ServerSocket(9100, 5, java.net.InetAddress.getLoopbackAddress())) {
+            Thread reader = new Thread(() -> {
+                while (true) {
+                    try (java.net.Socket c = printer.accept()) {
+                        printed.append(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1));
+                    } catch (java.io.IOException e) {
+                        return;
+                    }
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            StarMicronicsPrinterAndroid star = new StarMicronicsPrinterAndroid(dispatcher, "Star", "TCP:127.0.0.1");
+            assertEquals(ECLReceiptOutputType.PRINTER, receiptResult(l -> receipts.printReceipt(receipt, star, l)));
+            waitFor(() -> printed.toString().contains("10.00"));
+        }
         assertTrue(printed.toString(), printed.toString().contains("10.00"));
 
         assertEquals(ECLReceiptOutputType.EMAIL, receiptResult(l -> receipts.emailReceipt(receipt, "guest@harborcafe.example", l)));

@@ -7,6 +7,7 @@ import com.starmicronics.stario.StarIOPort
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPPrinterManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /** Prints from the app's screens on each kind of receipt printer, read back from the printer's stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,17 +52,28 @@ class MPPrinterQueueTest {
         assertEquals(before + 5, Printer.SENT.size)
     }
 
-    /** A171: the check printed from the order screen on a Star receipt printer. */
+    /**
+     * A171: the check printed from the order screen on a Star receipt printer (a printer on loopback); with no printer at
+     * its address nothing is printed and the print fails.
+     */
     @Test
     fun theCheckPrintsOnAStarPrinter() {
         till.signIn(*receiptPrinter("per-star-1", "brand" to "STAR", "model" to "TSP143", "networkType" to "Wifi"))
         till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
+        ServerSocket(9100, 5, InetAddress.getLoopbackAddress()).use { printer ->
+            till.tap("Print")
+            printer.soTimeout = 10_000
+            val job = printer.accept().use { it.getInputStream().readBytes() }
+            // ESC @, then the check as a raster image (GS v 0).
+            assertTrue(job[0] == 0x1B.toByte() && job[1] == 0x40.toByte() && job[2] == 0x1D.toByte() && job[3] == 0x76.toByte())
+        }
+        till.await { queueIdle("per-star-1") }
         val before = StarIOPort.SENT.size
         till.tap("Print")
-        till.await { StarIOPort.SENT.size > before && queueIdle("per-star-1") }
-        val job = StarIOPort.SENT.drop(before).single()
-        // ESC @, then the check as a raster image (GS v 0).
-        assertTrue(job[0] == 0x1B.toByte() && job[1] == 0x40.toByte() && job[2] == 0x1D.toByte() && job[3] == 0x76.toByte())
+        val failed = { ShadowToast.getLatestToast()?.view?.texts(false)?.contains("Unknown error") == true }
+        till.await { failed() && queueIdle("per-star-1") }
+        assertTrue(failed())
+        assertEquals(before, StarIOPort.SENT.size)
     }
 
     /** A172: the check printed from the order screen on an SNBC printer on USB, as one raster image and a cut. */
