@@ -4930,8 +4930,8 @@ object MPDejavooHelper {
             val transReports = settleDetail["TransactionsReports"] as? Map<String, Any>
             if (transReports != null) {
 
-                // The same count fills both credit fields. TotalAmount likewise fills both charge
-                // total and net deposit.
+                // The same count fills both credit fields. TotalAmount likewise fills the charge
+                // total, net deposit and total that the batch close document stores, ReturnAmount its refund total.
                 transReports["TransactionsCount"].fromAnyToInt()?.let {
                     batchReport.creditCount = it
                     batchReport.creditPurchaseCount = it
@@ -4939,6 +4939,7 @@ object MPDejavooHelper {
                 transReports["TotalAmount"].fromAnyToDouble()?.let {
                     batchReport.chargeTotal = it
                     batchReport.totalNetDeposit = it
+                    batchReport.totalAmount = it
                 }
                 transReports["SaleAmount"].fromAnyToDouble()?.let {
                     batchReport.creditAmount = it
@@ -4951,6 +4952,7 @@ object MPDejavooHelper {
                 }
                 transReports["ReturnAmount"].fromAnyToDouble()?.let {
                     batchReport.refundTotal = it
+                    batchReport.totalRefund = it
                 }
             }
         }

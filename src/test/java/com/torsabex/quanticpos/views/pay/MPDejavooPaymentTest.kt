@@ -179,11 +179,21 @@ class MPDejavooPaymentTest {
         assertEquals(7.98, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
     }
 
-    /** A104: Batch Operations' Close Batch settles the Dejavoo batch; the close is stored and "Batch Closed" shown. */
+    /**
+     * A104: Batch Operations' Close Batch settles the Dejavoo batch (a sale of 5.00 and a refund of 2.00); the close is
+     * stored with its totals and "Batch Closed" shown.
+     */
     @Test
     fun closeBatchSettlesTheDejavooBatch() {
+        spin.stop()
+        spin = SpinHost(0, 5.0).start()
         signInOnDejavoo()
-        cardSale()
+        val orderID = cardSale()
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.tap("Yes")
+        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 5.0 }
         till.dialogs().forEach { it.dismiss() }
         till.sideMenu("POS Operations", "Batch Operations")
         till.tap("Close Batch")
@@ -191,8 +201,10 @@ class MPDejavooPaymentTest {
         assertTrue(till.shown(), till.shown().contains("Batch Closed"))
         val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
         assertEquals("1", close["batchNum"])
-        assertEquals(1, (close["totalTransactions"] as Number).toInt())
-        assertEquals(7.83, (close["creditAmount"] as Number).toDouble(), 0.001)
+        assertEquals(2, (close["totalTransactions"] as Number).toInt())
+        assertEquals(5.0, (close["creditAmount"] as Number).toDouble(), 0.001)
+        assertEquals(3.0, (close["totalAmount"] as Number).toDouble(), 0.001)
+        assertEquals(2.0, (close["totalRefund"] as Number).toDouble(), 0.001)
     }
 
     /** A103: a partial refund of a Dejavoo card payment (approved for 5.00 of 7.83) is refunded on the gateway. */
