@@ -3,7 +3,7 @@
 // needs it. A sale or authorisation sent to the device (POST v3/device/{sn}/transaction) is queued under a key and
 // read back (GET v3/device/{sn}/transaction/{key}) once complete: approved up to a limit, in part above it, an error
 // at zero or less. POST / PATCH v3/transaction/{id} refunds a sale up to what is left of it, voids one still in the
-// open batch, or captures an authorisation; GET v3/batch/{id} answers the open batch's totals and status, PATCH closes it. Amounts
+// open batch (its refunds with it, answering what the void gives back), or captures an authorisation; GET v3/batch/{id} answers the open batch's totals and status, PATCH closes it. Amounts
 // are dollars, as the app reads them.
 // Start: PaidYetHost.main(port [, approvalLimit]); set the gateway's gateWayURL to http://127.0.0.1:<port>/.
 package paidyethost
@@ -115,10 +115,14 @@ class PaidYetHost(port: Int = 0, private val approvalLimit: Double = 500.0,
                 items(record("refund", amount, mapOf("parent_id" to saleID)))
             }
             "void" -> {
-                if (saleID !in batch || refunded.containsKey(saleID)) return failed(400, "Transaction cannot be voided")
-                batch.remove(saleID)
+                if (saleID !in batch || sale["status"] == "voided") return failed(400, "Transaction cannot be voided")
+                // the sale's refunds in the open batch are voided with it; the void gives back what they left of it
+                val refunds = batch.filter { transactions[it]?.get("parent_id") == saleID }
+                refunds.forEach { transactions[it]!!["status"] = "voided" }
+                batch.removeAll(refunds.toSet() + saleID)
                 sale["status"] = "voided"
-                items(mapOf("id" to saleID, "type" to "void", "status" to "approved", "amount" to sale["amount"]))
+                items(mapOf("id" to saleID, "type" to "void", "status" to "approved",
+                    "amount" to round(money(sale["amount"]) - (refunded.remove(saleID) ?: 0.0))))
             }
             "capture", "incremental" -> {
                 if (sale["type"] != "auth" || amount <= 0.0) return failed(400, "Authorization cannot be captured")

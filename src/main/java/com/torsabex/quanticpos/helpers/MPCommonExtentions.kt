@@ -212,7 +212,8 @@ val Double?.greaterThanZero: Boolean @JvmName("doubleIsGreaterThanZero") get() =
 
 fun <T : Any> T.deepCopy(): T = MPGlobals.mpJsonParser.fromJson(MPGlobals.mpJsonParser.toJson(this), this::class.java)
 
-fun toJsonString(value: Any?): String? = value?.let { MPGlobals.mpJsonParser.toJson(it) }
+// An exception is written as its text: Gson cannot write a Throwable (its cause field refers to itself).
+fun toJsonString(value: Any?): String? = value?.let { MPGlobals.mpJsonParser.toJson(if (it is Throwable) it.toString() else it) }
 
 @JvmName("anyToJsonString")
 fun Any?.toJsonString(): String? = toJsonString(this)

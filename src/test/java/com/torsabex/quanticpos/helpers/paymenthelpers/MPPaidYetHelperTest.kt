@@ -67,16 +67,25 @@ class MPPaidYetHelperTest {
         assertEquals(2.0, refund.paidAmount!!, 0.001)
     }
 
-    /** A118: a full refund of a PaidYet payment still in the open batch voids the sale on the gateway. */
+    /**
+     * A118: a full refund of a PaidYet payment still in the open batch, after a partial refund, voids the sale (and its
+     * refund) on the gateway: what was left of the payment is refunded.
+     */
     @Test
     fun fullRefundInTheOpenBatchVoidsTheSale() {
         signInOnPaidYet()
         val orderID = cardSale()
+        fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
+        till.tap("Refund"); till.tap("Partial refund")
+        listOf("2", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.await { paid() < 7.83 }
         till.tap("Refund"); till.tap("Full refund")
-        till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!! < 7.83 }
+        till.await { paid() < 5.83 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(0.0, stored.paidAmount!!, 0.001)
-        val (_, void) = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!
+        val void = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.last()
         assertEquals("refund", void.transactionType)
+        assertEquals(5.83, void.paidAmount!!, 0.001)
     }
 }
