@@ -1625,6 +1625,7 @@ object MPBatchCloseManager {
     fun createBatchCloseDocPrintReceiptDejavoo(ctx : Context?, batchType : MPBatchCloseType , responseTimed : com.torsabex.quanticpos.model.datamodels.MPBatchReportDM)
     {
         cbBatchClose.totalTransactions = responseTimed.creditCount
+        cbBatchClose.creditCount = responseTimed.creditCount
         cbBatchClose.batchNum = responseTimed.batchNum
         cbBatchClose.creditAmount = responseTimed.creditAmount
         cbBatchClose.totalAmount = responseTimed.totalAmount

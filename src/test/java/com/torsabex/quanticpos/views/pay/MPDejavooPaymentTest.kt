@@ -201,7 +201,7 @@ class MPDejavooPaymentTest {
         assertTrue(till.shown(), till.shown().contains("Batch Closed"))
         val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
         assertEquals("1", close["batchNum"])
-        assertEquals(2, (close["totalTransactions"] as Number).toInt())
+        assertEquals(listOf(2, 2), listOf("totalTransactions", "creditCount").map { (close[it] as Number).toInt() })
         assertEquals(5.0, (close["creditAmount"] as Number).toDouble(), 0.001)
         assertEquals(3.0, (close["totalAmount"] as Number).toDouble(), 0.001)
         assertEquals(2.0, (close["totalRefund"] as Number).toDouble(), 0.001)
