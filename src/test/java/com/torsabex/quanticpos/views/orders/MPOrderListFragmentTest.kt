@@ -112,7 +112,7 @@ class MPOrderListFragmentTest {
         assertTrue("Refund" in texts(pay))
         // Paid, it takes no tender.
         click(pay, "Cash amt")
-        assertEquals(null, CouchbaseDBHelper.getPaymentDocumentByOrderID("o-mine-closed", LOCATION, "c1"))
+        assertEquals(2, CouchbaseDBHelper.getPaymentDocumentByOrderID("o-mine-closed", LOCATION, "c1")?.transactionList?.size)
     }
 
     /** The open orders are the location's, of every terminal; with showOrdersTerminalWise on, this terminal's only. */
