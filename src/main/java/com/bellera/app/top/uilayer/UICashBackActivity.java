@@ -90,7 +90,7 @@ public class UICashBackActivity extends BaseActivity {
         nextLinear.setVisibility(View.GONE);
         backLinear.setVisibility(View.GONE);
         setToolBarTitle(getTransactionTitle());
-        new FeeManager().getInstance(this, dao);
+        feeManager = new FeeManager().getInstance(this, dao);
 
         // A fee set earlier is dropped in EBT mode. The message shows the fee and the new amount,
         // which is the summed amount minus that fee.

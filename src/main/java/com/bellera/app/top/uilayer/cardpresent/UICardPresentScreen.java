@@ -30,6 +30,11 @@ import com.bellera.app.top.device.screenTimeOut.ScreenTimeOutCallback;
 import com.bellera.app.top.device.tap_on_phone.epay.hppDataResult.HppService;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.cardentry.CardEntryManager;
+import com.bellera.app.top.uilayer.cardentry.UIDebitScreen;
+import com.bellera.app.top.uilayer.debit.DebitPinActivity;
+import com.bellera.app.top.uilayer.ebt.EBTManager;
+import com.bellera.app.top.uilayer.UICashBackActivity;
+import com.bellera.app.top.uilayer.UIManualKeyEntry;
 import com.bellera.app.top.uilayer.custom_view.seperator_txt.SeperatorTextView;
 import com.bellera.app.top.uilayer.custom_view.txn_options.TxnBtnOptions;
 import com.bellera.app.top.uilayer.custom_view.txn_options.adapters.OptionsRecyclerAdapter;
@@ -2494,8 +2499,9 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 2 is for follow-up screens. Code 4 sets pin mode "1" on result 200. Code 10 retries
-        // the tap on 1986 or 1, and code 1006 retries on 0. Code 21 forwards HPP data. Unknown
+        // Code 2 is for follow-up screens. Code 4 (the debit PIN) sets pin mode "1" on result 200
+        // and taps the card again. Code 10 retries the tap on 1986 or 1, and code 1006 retries on
+        // 0. Code 11 follows the debit and EBT cash back. Code 21 forwards HPP data. Unknown
         // request codes close the page.
         switch (requestCode) {
             case 2:
@@ -2513,6 +2519,14 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
             case 4:
                 if (resultCode == 200)
                     setPinMode("1");
+                tapForCardType();
+                break;
+            case 11:
+                // The cash back taken (UIDebitScreen, UICashBackActivity): a debit's PIN next, EBT's card; a
+                // cancel ends the sale.
+                if (resultCode != 1) closePage(1);
+                else if (getTransactionType() == 2) startActivityForResult(new Intent(context, DebitPinActivity.class), 4);
+                else tapForCardType();
                 break;
             case 10:
                 if (resultCode == 1986) retryCardTap();
@@ -3745,6 +3759,26 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
             case "QR-CODE":
                 validateTipForQRCode();
                 break;
+            case "DEBIT":
+                // A sale's debit amount and cash back on the debit screen (as from card entry), a refund
+                // straight to the PIN.
+                useCardType(transactionTitle.equalsIgnoreCase("REFUND") ? "DEBIT REFUND" : "DEBIT SALE", 2, "DEBIT");
+                if (transactionTitle.equals("DEBIT REFUND")) startActivityForResult(new Intent(context, DebitPinActivity.class), 4);
+                else startActivityForResult(new Intent(context, UIDebitScreen.class).putExtra("navigation", Constants.CARD_ENTRY), 11);
+                break;
+            case "EBT":
+                // A refund goes on as an EBT refund, a sale as EBT food or cash as chosen; the fee and taxes EBT
+                // doesn't take are dropped, and EBT cash asks its cash back.
+                if (transactionTitle.equalsIgnoreCase("REFUND")) ebtOptionFlow("EBT REFUND");
+                else EBTManager.choiceAlertForEBT(activity, false, true, choice -> ebtOptionFlow(Constants.EBT_CASH_TXN.equals(choice) ? "EBT CASH" : "EBT FOOD"));
+                break;
+            case "MANUAL ENTRY":
+                // The card keyed on the manual entry screen; its back (0) taps again.
+                stopScreenTimeOutThread();
+                cancelTransaction();
+                stopTapReadyCountDownTimer(false);
+                startActivityForResult(new Intent(context, UIManualKeyEntry.class), 1006);
+                break;
             case "CASH":
                 // A pin-pad slave aborts the host request with an interim response and then shows
                 // the cash info dialog. SPIN mode sends an error response and shows no dialog.
@@ -3780,6 +3814,45 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
                 break;
         }
     }
+    /**
+     * A card type chosen among the options: the tap stops and the sale goes on with the title,
+     * transaction type and card type the amount screen gives that card.
+     */
+    private void useCardType(String title, int txnType, String cardType) {
+        stopScreenTimeOutThread();
+        cancelTransaction();
+        stopTapReadyCountDownTimer(false);
+        transactionTitle = title;
+        setTransactionTitle(title);
+        setTransactionType(txnType);
+        setCardType(cardType);
+    }
+
+    /**
+     * EBT as its title: the fee and taxes EBT takes none of are dropped (EBTManager.getEBTFee);
+     * EBT cash asks its cash back first, the others are tapped at once.
+     */
+    private void ebtOptionFlow(String title) {
+        useCardType(title, 3, "EBT");
+        EBTManager.getEBTFee(context, feeManager);
+        if (title.equals("EBT CASH")) {
+            setTxnCode(9);
+            startActivityForResult(new Intent(context, UICashBackActivity.class), 11);
+        } else {
+            tapForCardType();
+        }
+    }
+
+    /**
+     * The card type's own screens done: this screen shows its title and amount, and the card is
+     * tapped for it.
+     */
+    private void tapForCardType() {
+        setToolBarTitle(transactionTitle);
+        getAndUpdateAmountIntoTxtView(transactionTitle.endsWith("REFUND"), transactionTitle);
+        retryCardTap();
+    }
+
     /**
      * Nothing is stopped unless a non-empty token comes back; without one only a toast is shown
      * and the current tap flow keeps running.

@@ -1,6 +1,7 @@
 package com.bellera.app.top.uilayer.cardpresent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,16 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.device.tap_on_phone.epay.hppPage.views.HppWebViewActivity;
 import com.bellera.app.top.uilayer.BaseActivity;
+import com.bellera.app.top.uilayer.UICashBackActivity;
+import com.bellera.app.top.uilayer.UIManualKeyEntry;
+import com.bellera.app.top.uilayer.cardentry.UIDebitScreen;
+import com.bellera.app.top.uilayer.debit.DebitPinActivity;
 import com.bellera.app.top.uilayer.UIAmountEntryScreen;
 import com.bellera.app.top.uilayer.UICustomerCopyScreen;
 import com.bellera.app.top.uilayer.result.UIDeclineScreen;
@@ -28,8 +34,6 @@ import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.Utils;
 import com.bellera.app.top.utility.local_db.AppDatabase;
 import com.bellera.app.top.utility.local_db.DAO;
-import com.bellera.app.top.business.models.Integration;
-import org.robolectric.RuntimeEnvironment;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -55,7 +59,8 @@ import javax.net.ssl.HttpsURLConnection;
  * B36 wallet sale: the card-present screen's wallet choice shows SensePass's QR; the customer's wallet pays it and the host
  * tells the device over its websocket, and the sale ends on the customer copy. A wallet sale cancelled on the device ends
  * declined. B37: the Pago choice shows its QR and polls the sale's status until the customer has paid. B38: the card
- * entered on the hosted payment page (a card the page declines first) is the screen's sale once the page returns.
+ * entered on the hosted payment page (a card the page declines first) is the screen's sale once the page returns. B20-B22:
+ * the Key in (manual entry), Debit and EBT options reach their screens and tap the card for their sale.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, shadows = UICardPresentScreenTest.StartedIfNeeded.class)
@@ -175,11 +180,6 @@ public class UICardPresentScreenTest {
     @Test
     public void aQrTicketIsPaidOnItsPage() throws Exception {
         Intent sale = walletSale();
-        DAO dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).dao();
-        Integration integ = dao.getIntegData();
-        integ.setQR_CODE("1");
-        dao.deleteIntegData();
-        dao.insertIntegData(integ);
         UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, sale).setup().get();
         View[] qrOption = new View[1];
         TopHostServer.await(() -> (qrOption[0] = shownText(screen.getWindow().getDecorView(), screen.getString(R.string.tap_qr_code))) != null);
@@ -203,6 +203,96 @@ public class UICardPresentScreenTest {
         assertEquals(UICustomerCopyScreen.class.getName(), next[0].getComponent().getClassName());
         assertEquals("00", BaseActivity.getRSPCode());
         screen.clearTransactionDetails();
+    }
+
+    /**
+     * B21 from the Debit option: the debit screen takes the cash back, the PIN screen the PIN, and the card is tapped
+     * for the debit sale at its new amount.
+     */
+    @Test
+    public void theDebitOptionTakesCashBackAndAPin() throws Exception {
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, walletSale()).setup().get();
+        Intent debit = press(screen, R.string.debit);
+        assertEquals(UIDebitScreen.class.getName(), debit.getComponent().getClassName());
+        UIDebitScreen cashBack = Robolectric.buildActivity(UIDebitScreen.class, debit).setup().get();
+        cashBack.findViewById(R.id.aes_btnYes).performClick();
+        for (int key : new int[] {R.id.keypad_key_5, R.id.keypad_key_0, R.id.keypad_key_0}) {
+            cashBack.findViewById(R.id.aes_keyboard).findViewById(key).performClick();
+        }
+        cashBack.findViewById(R.id.aes_btnContinue).performClick();
+        // the total with the cash back confirmed
+        ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
+        TopHostServer.await(cashBack::isFinishing);
+        shadowOf(screen).receiveResult(debit, shadowOf(cashBack).getResultCode(), null);
+        Intent pin = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DebitPinActivity.class.getName(), pin.getComponent().getClassName());
+        DebitPinActivity pinScreen = Robolectric.buildActivity(DebitPinActivity.class, pin).setup().get();
+        for (int key : new int[] {R.id.keypad_key_1, R.id.keypad_key_2, R.id.keypad_key_3, R.id.keypad_key_4}) {
+            pinScreen.findViewById(R.id.entryKeyBoard).findViewById(key).performClick();
+        }
+        assertTrue(pinScreen.isFinishing());
+        shadowOf(screen).receiveResult(pin, shadowOf(pinScreen).getResultCode(), null);
+        assertEquals("1", BaseActivity.getPinMode());
+        assertEquals("DEBIT SALE", BaseActivity.getTransactionTitle());
+        assertEquals(2, BaseActivity.getTransactionType());
+        assertEquals("DEBIT", BaseActivity.getCardType());
+        assertEquals(9, BaseActivity.getTxnCode());
+        assertEquals("$15.00", ((TextView) screen.findViewById(R.id.acp_amountTxt)).getText().toString());
+        assertFalse(screen.isFinishing());
+        screen.clearTransactionDetails();
+    }
+
+    /** B22 from the EBT option: EBT cash chosen, its cash back taken, and the card tapped for the EBT cash sale. */
+    @Test
+    public void theEbtOptionTakesEbtCashWithCashBack() throws Exception {
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, walletSale()).setup().get();
+        View[] ebt = new View[1];
+        TopHostServer.await(() -> (ebt[0] = shownText(screen.getWindow().getDecorView(), screen.getString(R.string.ebt))) != null);
+        option(screen, ebt[0]).findViewById(R.id.ebt_cash_linear).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UICashBackActivity.class.getName(), next.getComponent().getClassName());
+        UICashBackActivity cashBack = Robolectric.buildActivity(UICashBackActivity.class, next).setup().get();
+        cashBack.findViewById(R.id.aes_btnYes).performClick();
+        for (int key : new int[] {R.id.keypad_key_5, R.id.keypad_key_0, R.id.keypad_key_0}) {
+            cashBack.findViewById(R.id.aes_keyboard).findViewById(key).performClick();
+        }
+        cashBack.findViewById(R.id.aes_btnContinue).performClick();
+        assertTrue(cashBack.isFinishing());
+        shadowOf(screen).receiveResult(next, shadowOf(cashBack).getResultCode(), null);
+        assertEquals("EBT CASH", BaseActivity.getTransactionTitle());
+        assertEquals(3, BaseActivity.getTransactionType());
+        assertEquals("EBT", BaseActivity.getCardType());
+        assertEquals(9, BaseActivity.getTxnCode());
+        assertEquals("$5.00", BaseActivity.getCashAdvance());
+        assertEquals("$15.00", ((TextView) screen.findViewById(R.id.acp_amountTxt)).getText().toString());
+        assertFalse(screen.isFinishing());
+        screen.clearTransactionDetails();
+    }
+
+    /** B20 from the first Key in option (manual entry): the keying screen opens at the sale's amount; its back taps again. */
+    @Test
+    public void theKeyInOptionOpensManualEntry() throws Exception {
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, walletSale()).setup().get();
+        Intent keyIn = press(screen, R.string.key_in);
+        assertEquals(UIManualKeyEntry.class.getName(), keyIn.getComponent().getClassName());
+        UIManualKeyEntry keyed = Robolectric.buildActivity(UIManualKeyEntry.class, keyIn).setup().get();
+        assertEquals("$10.00", ((TextView) keyed.findViewById(R.id.ame_amountTxt)).getText().toString());
+        keyed.onBackPressed();
+        assertTrue(keyed.isFinishing());
+        shadowOf(screen).receiveResult(keyIn, shadowOf(keyed).getResultCode(), null);
+        assertFalse(screen.isFinishing());
+        screen.clearTransactionDetails();
+    }
+
+    /** The first option showing this text pressed: the screen it starts. */
+    private static Intent press(UICardPresentScreen screen, int text) throws Exception {
+        View[] cell = new View[1];
+        TopHostServer.await(() -> (cell[0] = shownText(screen.getWindow().getDecorView(), screen.getString(text))) != null);
+        while (!cell[0].hasOnClickListeners()) cell[0] = (View) cell[0].getParent();
+        cell[0].performClick();
+        Intent[] next = new Intent[1];
+        TopHostServer.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     private static int post(String link, String form) throws Exception {
