@@ -86,11 +86,13 @@ class ValorCloudHost(port: Int = 0, private val approvalLimit: Double = 500.0) {
         when (payload["TRAN_CODE"]) {
             "1", "3" -> sale(money(payload["AMOUNT"]), if (payload["TRAN_CODE"] == "1") "SALE" else "AUTH",
                 payload["REQ_TXN_ID"]?.toString(), money(payload["TIP_AMOUNT"])).also { signIfAsked(payload, it) }
-            // A completion turns an authorisation into a sale for the amount (in dollars) and tip sent.
+            // A completion or a device capture turns an authorisation into a sale for the amount and tip sent: the completion
+            // sends AMOUNT as text in dollars ("7.98"), the device capture as a number of hundredths (798.0); the tip in dollars.
             "4" -> (find(payload["TRAN_NO"]) ?: find(payload["REQ_TXN_ID"]))?.takeIf { it["TRAN_TYPE"] == "AUTH" }?.let { auth ->
+                val amount = (payload["AMOUNT"] as? Number)?.let { it.toDouble() / 100 } ?: money(payload["AMOUNT"])
                 update(auth["TXN_ID"]) {
-                    it["AMOUNT"] = fmt(money(payload["AMOUNT"])); it["TIP_AMOUNT"] = fmt(money(payload["TIP_AMOUNT"])); it["TRAN_TYPE"] = "SALE"
-                    it["TOTAL_AMOUNT"] = fmt(money(payload["AMOUNT"]) + money(payload["TIP_AMOUNT"]))
+                    it["AMOUNT"] = fmt(amount); it["TIP_AMOUNT"] = fmt(money(payload["TIP_AMOUNT"])); it["TRAN_TYPE"] = "SALE"
+                    it["TOTAL_AMOUNT"] = fmt(amount + money(payload["TIP_AMOUNT"]))
                 }
             } ?: fail("No open authorisation")
             "20" -> update(payload["REQ_TXN_ID"]) { it["TIP_AMOUNT"] = fmt(money(payload["TIP_AMOUNT"])) }

@@ -327,8 +327,9 @@ class ValorRepository(
             payReq.surChargeAmount ?: 0.0,
             enableDualPricing
         )
-        // AMOUNT is sent in dollars, as the sale and the completion (the same TRAN_CODE 4) send it.
-        val amountStrInt = amountStr0.toDouble()
+        // AMOUNT is sent in hundredths: "95.60" becomes 9560.0. It remains a Double, so Gson
+        // writes a fractional part.
+        val amountStrInt = amountStr0.toDouble() * 100
 
         val payload = mutableMapOf<String, Any?>(
             "TRAN_MODE" to "0",

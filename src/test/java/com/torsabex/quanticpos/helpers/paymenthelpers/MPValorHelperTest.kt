@@ -41,7 +41,11 @@ class MPValorHelperTest {
             till.tap("Card amt")
             till.tap("Yes")
             till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
-            assertEquals(7.98, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
+            val order = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
+            assertEquals(7.98, order.paidAmount!!, 0.001)
+            // The gateway captured the check's amount (the capture sends it in hundredths); its answer is the detail.
+            val paid = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", order.checkList!![0].checkID)!!.transactionList!!.single()
+            assertEquals(7.98, CouchbaseDBHelper.getTransactionDetailForTransID(paid.transactionID, "loc-harbor-1")!!.amount!!, 0.001)
         } finally {
             till.stop()
             valor.stop()
