@@ -144,7 +144,12 @@ object MPPrintableData {
         return rows
     }
 
-    fun getBatchReportPrintableValor(batchType: MPBatchCloseType, reports: ArrayList<MPBatchReportDM>): ArrayList<MPReceiptDM> = batchRows(batchType, reports)
+    /**
+     * Valor's report (MPValorHelper.parseValorBatchResponse) holds the batch's credit total (refunds taken off) as chargeTotal,
+     * its refunds as refundTotal and its count as creditPurchaseCount: they fill the credit, total, refund and transaction lines.
+     */
+    fun getBatchReportPrintableValor(batchType: MPBatchCloseType, reports: ArrayList<MPBatchReportDM>): ArrayList<MPReceiptDM> = batchRows(batchType,
+        reports.map { it.copy(creditAmount = it.chargeTotal, totalAmount = it.chargeTotal, totalRefund = it.refundTotal, totalTransactions = it.creditPurchaseCount) })
 
     fun getBatchReportPrintableDejavoo(batchType: MPBatchCloseType, reports: ArrayList<MPBatchReportDM>): ArrayList<MPReceiptDM> = batchRows(batchType, reports)
 

@@ -5,7 +5,9 @@ import com.torsabex.mirefen.valorhost.ValorCloudHost
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseHelper
+import com.torsabex.quanticpos.dialogs.webviewreport.MPWebViewReportDialog
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.model.MPImageObject
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
@@ -75,6 +77,24 @@ class MPBatchFragmentTest {
         till.tap("Close Batch")
         till.await { ShadowToast.getLatestToast() != null }
         assertEquals("Batch already closed", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
+    }
+
+    /** A158: Close enquiry on Valor reports the open batch: the card sale as its credit, total and net deposit. */
+    @Test
+    fun closeEnquiryReportsTheOpenValorBatch() {
+        till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        till.tap("Card amt")
+        till.await { CouchbaseHelper.getCouchbaseDatabase()!!.getDocument("order:$orderID")?.getInt("isClosed") == 1 }
+        till.dialogs().forEach { it.dismiss() }
+        till.sideMenu("POS Operations", "Batch Operations")
+        till.tap("Close enquiry")
+        till.await { till.dialogs().lastOrNull() is MPWebViewReportDialog }
+        val report = MPWebViewReportDialog::class.java.getDeclaredField("reportBitmap").apply { isAccessible = true }.get(till.dialogs().last()) as MPImageObject
+        val rows = report.imageDataList.joinToString("") { "${it.leftText}|${it.rightText}|" }
+        assertTrue(rows, rows.contains("Credit (1)|\$7.83|"))
+        assertTrue(rows, rows.contains("Transactions|1|Total|\$7.83|Net Deposit|\$7.83|"))
     }
 
     /** A112: a partial refund of a Valor card payment (approved for 5.00 of 7.83) is booked on the gateway against the sale. */
