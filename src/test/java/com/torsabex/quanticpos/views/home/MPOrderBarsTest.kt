@@ -3,9 +3,11 @@ package com.torsabex.quanticpos.views.home
 import android.view.View
 import android.widget.TextView
 import com.epson.epos2.printer.Printer
+import com.epson.epos2.simpleserial.SimpleSerial
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPEpsonScaleManager
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPExecutionManager
 import com.torsabex.quanticpos.managers.MPPrinterManager
@@ -243,6 +245,23 @@ class MPOrderBarsTest {
         till.tap("Add")
         val cart = orderScreen().contentView!!.cartView.texts()
         assertTrue(cart, cart.contains("Subtotal|\$14.50|"))
+    }
+
+    /** A28: with enableScaleMeasurementAutomatically on, the weight dialog takes the weight on the receipt printer's Epson scale. */
+    @Test
+    fun weighedItemTakesItsWeightFromTheScale() {
+        SimpleSerial.WEIGHTS["00:01:90:C2:5A:11"] = 1.4f
+        try {
+            till.signIn("item:item-chowder" to mapOf("enableWeight" to 1), setting("enableScaleMeasurementAutomatically", "1"))
+            till.tap("Food"); till.tap("Clam Chowder")
+            till.await { "1.4lb" in till.shown() }
+            till.tap("Add")
+            val cart = orderScreen().contentView!!.cartView.texts()
+            assertTrue(cart, cart.contains("Subtotal|\$10.15|"))
+        } finally {
+            SimpleSerial.WEIGHTS.clear()
+            MPEpsonScaleManager.disconnectScale()
+        }
     }
 
     /** A30: with enableItemSerialNumber on, a serialized item asks its serial number (none refused) and keeps it on the cart line. */
