@@ -398,9 +398,12 @@ interface ApiInterface {
     @POST("sendMessage")
     fun requestToSendOrderCompleteMessage(@HeaderMap headers: HashMap<String, Any>, @Body  request: HashMap<String, Any>): Deferred<HashMap<String,Any>>
 
-    /** A POST to a full URL; the caller reads the status and the body from the Response. */
+    /**
+     * A POST to a full URL; the caller reads the status and the body from the Response. Its body and answer are
+     * plain Maps, which each service's converter (Gson or Moshi) reads and writes, whichever service apiService holds.
+     */
     @POST
-    suspend fun rawPOST(@Url url: String, @HeaderMap headers: HashMap<String, Any>, @Body request: HashMap<String, Any>): Response<HashMap<String, Any?>>
+    suspend fun rawPOST(@Url url: String, @HeaderMap headers: HashMap<String, Any>, @Body request: Map<String, @JvmSuppressWildcards Any>): Response<Map<String, Any?>>
 
     @GET
     suspend fun get(@Url url: String, @QueryMap request: HashMap<String, Any>, @HeaderMap headers: HashMap<String, Any>): Response<HashMap<String, Any?>>

@@ -13,9 +13,12 @@ import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPAuthNetHelperTest
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
+import com.torsabex.quanticpos.managers.voidDejavooTransaction
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,6 +69,18 @@ class MPDejavooPaymentTest {
         assertEquals(2.83, stored.balanceAmount!!, 0.001)
         val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.single()
         assertEquals("dejavoo", trans.gateWay)
+    }
+
+    /**
+     * A gift card request on Dejavoo (its cancel, as the gift card screens send it) leaves the app's shared service on
+     * the unformatted (Moshi) client; the next card sale still reaches the terminal and pays the check.
+     */
+    @Test
+    fun cardSaleAfterAGiftCardRequestOnTheTerminal() {
+        signInOnDejavoo()
+        runBlocking { voidDejavooTransaction(MPPaymentGatewayManager.getCreditPaymentGateway()!!) }
+        val orderID = cardSale()
+        assertEquals(7.83, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
     }
 
     /**

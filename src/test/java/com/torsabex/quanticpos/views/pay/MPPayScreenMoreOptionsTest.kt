@@ -121,7 +121,7 @@ class MPPayScreenMoreOptionsTest {
                     "key" to "enableEBTEligibleItem", "value" to "1", "status" to 1))
             till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
             val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-            till.tap("Ebt")
+            till.tap("EBT")
             till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
             val order = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
             val trans = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", order.checkList!![0].checkID)!!.transactionList!!.single()
