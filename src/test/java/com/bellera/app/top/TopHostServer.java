@@ -56,6 +56,9 @@ public final class TopHostServer {
      * chosen when the class is first loaded, so it is loaded here with the name Android gives.
      */
     private static void androidCallbacks() throws ClassNotFoundException {
+        // OkHttp picks its platform (and so its trust manager) by the VM's name too: it is fixed first, as this JVM's, so
+        // that no thread of the app starting it meanwhile takes Android's, which doesn't trust the stand-in's certificate.
+        Class.forName("okhttp3.internal.platform.Platform", true, TopHostServer.class.getClassLoader());
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {

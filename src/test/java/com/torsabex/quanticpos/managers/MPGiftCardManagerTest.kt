@@ -1,11 +1,17 @@
 package com.torsabex.quanticpos.managers
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper7
 import com.torsabex.quanticpos.dialogs.giftcard.GiftCardListener
 import com.torsabex.quanticpos.helpers.MPGiftCardOption
 import com.torsabex.quanticpos.model.MPAddItemModel
+import com.torsabex.quanticpos.managers.socketmanager.MPCBSocketManager
+import com.torsabex.quanticpos.managers.socketmanager.MPSocketDataManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import org.junit.After
@@ -15,6 +21,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -142,5 +150,31 @@ class MPGiftCardManagerTest {
         onReader(MPGiftCardOption.DEACTIVATE, 0.0)
         till.await { ledger("balance", "6000444455556666").contains("not active") }
         assertTrue(ledger("balance", "6000444455556666"), ledger("balance", "6000444455556666").contains("This card is not active."))
+    }
+
+    /**
+     * An issue the ledger refuses stays queued for a retry a minute on; once due, the timer's pass sends it again (refused
+     * again, so it counts a failure and waits once more).
+     */
+    @Test
+    fun aRefusedIssueIsSentAgainOnceDue() {
+        signIn()
+        ledger("issue", "6000777788889999", 5.0)
+        val network = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        MPDialogManager.showGiftCardReaderDialog(till.screen, MPGiftCardOption.ISSUE, MPAddItemModel().apply { amount = 5.0 },
+            object : GiftCardListener { override fun onProcessed(model: MPAddItemModel) {} })
+        till.fields()[0].setText("6000777788889999")
+        till.fields()[1].setText("1234")
+        till.tap("Done")
+        fun task() = MPCBSocketManager.getBackgroundExecutionTask(null).singleOrNull { it.payLoad?.requestBody?.get("cardNumber") == "6000777788889999" }
+        till.await { task()?.isRunning == 0 }
+        // its minute is up
+        MPCBSocketManager.updateDocumentInBluck(hashMapOf("${MPSocketDataManager.MPSocket_BodyType_BG_OPERATIONS}:${task()!!.uniqueID}" to
+            hashMapOf<String, Any>("triggerAfter" to 0.0)))
+        MPGiftCardManager.requestToPerformBackgroundExecution()
+        till.await { task()?.failedCount == 1 }
+        assertEquals(0, task()!!.isRunning)
     }
 }

@@ -230,7 +230,9 @@ object MPCBSocketManager {
             .filter { uniqueID == null || it.second["uniqueID"] == uniqueID }
             .mapNotNull {
                 try {
+                    // The request body as its runner (requestToPerformBackgroundExecution) takes it: a HashMap.
                     MPGlobals.mpJsonParser.fromJson(MPGlobals.mpJsonParser.toJson(it.second), MPBackgroundExecutionDM::class.java)
+                        .apply { payLoad?.let { load -> load.requestBody = load.requestBody?.let { body -> HashMap(body) } } }
                 } catch (e: Exception) {
                     null
                 }
