@@ -11,6 +11,7 @@ import com.torsabex.quanticpos.couchbase.CouchbaseHelper
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPSyviviaManager
 import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.fields
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +38,10 @@ class MPCardReaderFragmentTest {
                 "locationID" to "loc-harbor-1", "status" to 1),
             "terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")))
         till.sideMenu("Hardware", "Card Reader")
-        val ip = till.fields().first { it.text.toString() == "192.0.2.10" }
+        // the screen's field, once the screen shows it (a dialog the app opens meanwhile doesn't hold it)
+        fun ipField() = till.screen.window.decorView.fields().firstOrNull { it.text.toString() == "192.0.2.10" }
+        till.await { ipField() != null }
+        val ip = ipField()!!
         ip.setText("127.0.0.1")
         till.tap("Save")
         assertEquals("127.0.0.1", CouchbaseHelper.getCouchbaseDatabase()!!.getDocument("paymentGateway:gw-pax-1")!!.getString("ccTerminalIP"))
