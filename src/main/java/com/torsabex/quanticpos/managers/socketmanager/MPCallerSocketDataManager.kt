@@ -1,5 +1,7 @@
 package com.torsabex.quanticpos.managers.socketmanager
 
+import android.os.Handler
+import android.os.Looper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper4
 import com.torsabex.quanticpos.helpers.MPCallerIDState
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
@@ -88,7 +90,8 @@ object MPCallerSocketDataManager {
     fun openIncomingCallScreen() {
         val activity = MPUtility.getTopActivity() ?: return
         if (isCallWindowOpen) return
-        MPDialogManager.showIncomingCallDialog(activity, MPServiceAreaManager.callerIDCalls, { call, time ->
+        // The window keeps its own list, which each refresh fills again from the calls waiting.
+        MPDialogManager.showIncomingCallDialog(activity, ArrayList(MPServiceAreaManager.callerIDCalls), { call, time ->
             if (call.name == "CALL_DECLINED") {
                 removeCall(call)
             } else {
@@ -128,7 +131,8 @@ object MPCallerSocketDataManager {
         refreshCallWindow()
     }
 
-    fun hideIncomingCallWindowIfNotResponded() {
+    /** Called from the timer's thread: the calls and their window are handled on the main thread. */
+    fun hideIncomingCallWindowIfNotResponded() = Handler(Looper.getMainLooper()).post {
         val now = MPUtility.currentMilliSecond
         MPServiceAreaManager.callerIDCalls.filter {
             it.callTime.isNullOrEmpty() && (callReceivedTime[it.id] ?: now) + UNANSWERED_CALL_TIMEOUT_MS <= now

@@ -11,6 +11,7 @@ import org.junit.After
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -88,6 +89,8 @@ class MPServiceAreaMessageTest {
             }
             // A call that ends unanswered leaves the list, and the window with it.
             box("\$02 I S 0000 G A1 03/17 12:44 PM 2025550188   Kim Ray", true)
+            // The timer's check for unanswered calls, on the timer's thread, leaves a call that still rings listed.
+            thread { MPCallerSocketDataManager.hideIncomingCallWindowIfNotResponded() }.join()
             box("\$02 I E 0000 G A1 03/17 12:44 PM 2025550188   Kim Ray", false)
             box("\$01 I S 0000 G A1 03/17 12:45 PM 2025550177   Robin Park", true)
             assertTrue(till.shown(), till.shown().contains("Robin Park|2025550177|"))
