@@ -82,6 +82,9 @@ class MPCardReaderFragmentTest {
 
         /** With Bluetooth on, connects [reader] as a user does from Hardware → Card Reader: ᛒ, Connect, the reader scanned. */
         fun connectOverBluetooth(till: HarborTill, reader: StandInReader) {
+            // The PIN screen asks to turn Bluetooth on when the gateways it reads back by then hold the DynaFlex (they are
+            // read again on a thread of their own): the user declines and connects from Card Reader.
+            if ("Bluetooth Required" in till.shown()) till.tap("Cancel")
             MPSyviviaManager.disconnectDynaflexDevice()
             CoreAPI.attach(reader)
             val app = ApplicationProvider.getApplicationContext<Application>()
