@@ -56,6 +56,7 @@ public class RbaConnectorLibrary {
     private static final Map<Integer, List<String[]>> receivedTags = new ConcurrentHashMap<>();
     private static final Map<Integer, Integer> tagPositions = new ConcurrentHashMap<>();
     private static final LinkedBlockingQueue<String> replies = new LinkedBlockingQueue<>();
+    private static final Object EXCHANGE = new Object();
 
     @Resetter
     public static void reset() {
@@ -269,21 +270,26 @@ public class RbaConnectorLibrary {
         return send("C" + FS + "RAW_PINPAD_RESPONSE" + FS + "RAW_REQUEST_DATA=" + message);
     }
 
-    /** Sends one line and waits for the reader's reply to it. */
+    /**
+     * Sends one line and waits for the reader's reply to it. One request at a time, as the reader answers them: two
+     * threads sending at once would each clear the other's reply.
+     */
     private static int send(String line) {
-        try {
-            synchronized (RbaConnectorLibrary.class) {
-                if (out == null) {
-                    return ERROR_ID.RESULT_ERROR_NOT_CONNECTED.ordinal();
+        synchronized (EXCHANGE) {
+            try {
+                synchronized (RbaConnectorLibrary.class) {
+                    if (out == null) {
+                        return ERROR_ID.RESULT_ERROR_NOT_CONNECTED.ordinal();
+                    }
+                    replies.clear();
+                    out.write(line + "\n");
+                    out.flush();
                 }
-                replies.clear();
-                out.write(line + "\n");
-                out.flush();
+                return replies.poll(RESPONSE_TIMEOUT_SECONDS, TimeUnit.SECONDS) != null
+                        ? ERROR_ID.RESULT_SUCCESS.ordinal() : ERROR_ID.RESULT_ERROR_TIMEOUT.ordinal();
+            } catch (Exception e) {
+                return ERROR_ID.RESULT_ERROR_IO_COMMUNICATION.ordinal();
             }
-            return replies.poll(RESPONSE_TIMEOUT_SECONDS, TimeUnit.SECONDS) != null
-                    ? ERROR_ID.RESULT_SUCCESS.ordinal() : ERROR_ID.RESULT_ERROR_TIMEOUT.ordinal();
-        } catch (Exception e) {
-            return ERROR_ID.RESULT_ERROR_IO_COMMUNICATION.ordinal();
         }
     }
 
