@@ -22,6 +22,7 @@ import com.fenterio.commerce.datatype.debit.ECLDebitNetworkPreferences;
 import com.fenterio.commerce.datatype.ECLSessionKeyType;
 import com.fenterio.commerce.datatype.ECLTime;
 import com.fenterio.commerce.example.CommerceExample;
+import com.fenterio.commerce.rbaconnector.RbaConnectorLibrary;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -91,6 +92,8 @@ public class GatewaySaleTest {
     public void stopGateway() {
         System.clearProperty(ConvergeEndpoints.GATEWAY_URL_PROPERTY);
         gateway.stop();
+        // The library lets go of the reader first, as on closing: a link dropped under it would be reported late, to the next test's library.
+        RbaConnectorLibrary.reset();
         if (iPclBridge.companion != null) iPclBridge.companion.stop();
     }
 

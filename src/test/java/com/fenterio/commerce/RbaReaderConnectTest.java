@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import com.fenterio.commerce.datatype.ECLConnectionMethod;
+import com.fenterio.commerce.rbaconnector.RbaConnectorLibrary;
 import com.fenterio.terminal.ingenico.IngenicoFileWriteStatus;
 import com.fenterio.terminal.ingenico.IngenicoStatusHolder;
 import com.fenterio.terminal.ingenico.IngenicoStatusListener;
@@ -46,6 +47,8 @@ public class RbaReaderConnectTest {
 
     @After
     public void stopBridge() {
+        // The library lets go of the reader first, as on closing: a link dropped under it would be reported late, to the next test's library.
+        RbaConnectorLibrary.reset();
         if (iPclBridge.companion != null) iPclBridge.companion.stop();
     }
 
