@@ -20,10 +20,13 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Starts the terminal library's hosts stand-in (stubs/tophost) once per test JVM, in a process of its
@@ -47,6 +50,9 @@ public final class TopHostServer {
         System.setProperty("bellera.hostDomain", domain);
         System.setProperty("javax.net.ssl.trustStore", "stubs/tophost/tophost.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", "tophost");
+        // The JDK loads its trust store again when these settings change, and meanwhile hands another thread the old
+        // store's certificates (it reads its cache without a lock): it is loaded here, before the app's threads ask for it.
+        TrustManagerFactory.getInstance("PKIX", "SunJSSE").init((KeyStore) null);
         return domain;
     }
 
