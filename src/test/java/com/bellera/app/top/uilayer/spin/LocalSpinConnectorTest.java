@@ -80,6 +80,9 @@ public class LocalSpinConnectorTest {
         assertEquals(UICardPresentScreen.class.getName(), next[0].getComponent().getClassName());
         assertEquals("$5.00", BaseActivity.getSummedAmount());
         assertFalse(sale.isDone());
+        // the customer cancels on the card screen: the POS gets its answer, and no sale is left open for the next test
+        shadowOf(screen).receiveResult(next[0], Activity.RESULT_CANCELED, null);
+        TopHostServer.await(sale::isDone);
     }
 
     /** Type 2: the terminal connects out to the SPIn proxy the parameters name, registers, and answers the requests it relays. */
