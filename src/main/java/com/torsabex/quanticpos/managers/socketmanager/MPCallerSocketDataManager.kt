@@ -1,7 +1,5 @@
 package com.torsabex.quanticpos.managers.socketmanager
 
-import android.os.Handler
-import android.os.Looper
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper4
 import com.torsabex.quanticpos.helpers.MPCallerIDState
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
@@ -132,7 +130,7 @@ object MPCallerSocketDataManager {
     }
 
     /** Called from the timer's thread: the calls and their window are handled on the main thread. */
-    fun hideIncomingCallWindowIfNotResponded() = Handler(Looper.getMainLooper()).post {
+    fun hideIncomingCallWindowIfNotResponded() = MPUtility.runInMainThread {
         val now = MPUtility.currentMilliSecond
         MPServiceAreaManager.callerIDCalls.filter {
             it.callTime.isNullOrEmpty() && (callReceivedTime[it.id] ?: now) + UNANSWERED_CALL_TIMEOUT_MS <= now
