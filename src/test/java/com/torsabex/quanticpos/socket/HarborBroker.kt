@@ -12,8 +12,10 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders
 import io.netty.handler.codec.mqtt.MqttQoS
 import java.io.File
 import java.nio.file.Files
+import java.security.KeyStore
 import java.util.Properties
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.net.ssl.TrustManagerFactory
 
 /**
  * The MQTT broker that the back office's seed names for the account (stubs/backoffice/seed.json: socketCred, TLS on
@@ -42,6 +44,8 @@ class HarborBroker(private val port: Int = 18251, private val password: String =
             saved[key] = System.getProperty(key)
             System.setProperty(key, value)
         }
+        // loaded now, before the app's threads ask for it (see TopHostServer.start)
+        TrustManagerFactory.getInstance("PKIX", "SunJSSE").init(null as KeyStore?)
         val config = MemoryConfig(Properties()).apply {
             setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1")
             setProperty(BrokerConstants.PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND)

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import positiveweblinkhost.PositiveWeblinkHost
+import java.security.KeyStore
+import javax.net.ssl.TrustManagerFactory
 
 /** Positive Weblink (the terminal app's stand-in) as the terminal's credit gateway, from the pay screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,6 +30,8 @@ class MPPositiveWeblinkHelperTest {
         // The terminal's certificate is the stand-in's own: the JVM trusts it as the README's start command has it.
         System.setProperty("javax.net.ssl.trustStore", "stubs/tophost/tophost.p12")
         System.setProperty("javax.net.ssl.trustStorePassword", "tophost")
+        // loaded now, before the app's threads ask for it (see TopHostServer.start)
+        TrustManagerFactory.getInstance("PKIX", "SunJSSE").init(null as KeyStore?)
     }
     private val weblink = PositiveWeblinkHost(0, 5.0).start()
 
