@@ -79,7 +79,7 @@ class MPGiftCardManagerTest {
         assertTrue(ledger("balance", "6000111122223333"), ledger("balance", "6000111122223333").contains("\"amount\":12.17"))
     }
 
-    /** A digital card: Send otp has the back office text its holder a code; a wrong code is refused, the right one pays. */
+    /** A digital card: Send OTP has the back office text its holder a code; a wrong code is refused, the right one pays. */
     @Test
     fun digitalCardIsRedeemedWithItsCode() {
         signIn(setting("enableDigitalGiftCard", "1"))
@@ -91,13 +91,13 @@ class MPGiftCardManagerTest {
         till.tap("Digital card")
         till.fields()[0].setText("6000444455556666")
         val sent = synchronized(till.office.outbox) { till.office.outbox.size }
-        till.tap("Send otp")
-        till.await { till.shown().contains("Resend otp") }
+        till.tap("Send OTP")
+        till.await { till.shown().contains("Resend OTP") }
         val code = synchronized(till.office.outbox) { (till.office.outbox.drop(sent).single()["request"] as Map<*, *>)["otp"] as String }
 
         till.fields()[1].setText(if (code == "000000") "111111" else "000000")
         till.tap("Done")
-        assertTrue(till.shown(), till.shown().contains("Resend otp"))
+        assertTrue(till.shown(), till.shown().contains("Resend OTP"))
         assertNotEquals(1, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed)
 
         till.fields()[1].setText(code)

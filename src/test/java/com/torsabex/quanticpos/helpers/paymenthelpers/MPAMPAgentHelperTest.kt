@@ -40,7 +40,7 @@ class MPAMPAgentHelperTest {
     /** Pays the Clam Chowder (7.83) by card; answers the order ID once the terminal's answer is stored. */
     private fun cardSale(): String {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         return orderID
     }

@@ -119,7 +119,7 @@ class MPAMPSerialHelperTest {
         terminal.awaitOpened(10000)
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(5.0, stored.paidAmount!!, 0.001)

@@ -54,7 +54,7 @@ class MPAuthNetHelperTest {
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         var web: WebView? = null
         till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
 
@@ -89,7 +89,7 @@ class MPAuthNetHelperTest {
                 "key" to "enableTipSection", "value" to "1", "status" to 1))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         var web: WebView? = null
         till.await { if ("No thanks" in till.shown()) till.tap("No thanks"); web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
         payOnPage(web!!, "authnetcharge", "4111111111111111")

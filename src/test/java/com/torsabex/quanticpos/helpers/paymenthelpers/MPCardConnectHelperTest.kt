@@ -41,7 +41,7 @@ class MPCardConnectHelperTest {
     @Test
     fun cardSaleOnTheBoltApprovedInPartLeavesTheRestDue() {
         val orderID = signInOnCardConnect()
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(5.0, stored.paidAmount!!, 0.001)
@@ -54,7 +54,7 @@ class MPCardConnectHelperTest {
     @Test
     fun wrongGatewayPasswordIsRefused() {
         val orderID = signInOnCardConnect("gatewayPassword" to "wrong")
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { till.dialogs().any { it.window!!.decorView.texts().contains("UNAUTHORIZED") } }
         assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0, 0.001)
     }
@@ -63,7 +63,7 @@ class MPCardConnectHelperTest {
     @Test
     fun partialRefundInTheOpenBatchCapturesWhatIsLeft() {
         val orderID = signInOnCardConnect()
-        till.tap("Card amt")
+        till.tap("Card amount")
         fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0
         till.await { paid() > 0.0 }
         till.tap("Refund"); till.tap("Partial refund")
@@ -83,7 +83,7 @@ class MPCardConnectHelperTest {
     @Test
     fun fullRefundInTheOpenBatchVoidsTheSale() {
         val orderID = signInOnCardConnect()
-        till.tap("Card amt")
+        till.tap("Card amount")
         fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0
         till.await { paid() > 0.0 }
         till.tap("Refund"); till.tap("Full refund")

@@ -30,7 +30,7 @@ class MPPaidYetHelperTest {
     private fun cardSale(): String {
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         return orderID
     }

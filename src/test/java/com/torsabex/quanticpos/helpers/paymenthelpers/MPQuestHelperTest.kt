@@ -37,7 +37,7 @@ class MPQuestHelperTest {
     private fun cardSale(): String {
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         return orderID
     }
@@ -119,7 +119,7 @@ class MPQuestHelperTest {
     fun questPaymentIsTippedFromTheTipsList() {
         signInOnQuest("configuration:enableTipSection" to mapOf("docType" to "configuration", "configID" to "enableTipSection",
             "key" to "enableTipSection", "value" to "1", "status" to 1))
-        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amt")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amount")
         till.await { "No thanks" in till.shown() }
         till.tap("No thanks")
         till.sideMenu("Tips")

@@ -61,7 +61,7 @@ class MPRenbezaHelperTest {
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         answerRenbeza { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.isClosed == 1 }
 
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
@@ -99,7 +99,7 @@ class MPRenbezaHelperTest {
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         answerRenbeza { till.shown().contains("LoginRenbeza") }
         assertEquals(0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.isClosed)
     }

@@ -89,7 +89,7 @@ class MPSyviViaHelperTest {
         reader.present("5454545454545454", "2901", "HARBOR/GUEST")
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(listOf(7.83, 0.0), listOf(stored.paidAmount, stored.balanceAmount))
@@ -109,12 +109,12 @@ class MPSyviViaHelperTest {
         online()
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         val timedOut = { ShadowToast.getLatestToast()?.view?.texts(false)?.contains("Timeout") == true }
         till.await(done = timedOut)
         assertTrue(timedOut() && magensa.batch.isEmpty() && (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) == 0.0)
         reader.tap("4111111111111111", "2812", "HARBOR/GUEST")
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(listOf(7.83, 0.0), listOf(stored.paidAmount, stored.balanceAmount))
@@ -135,7 +135,7 @@ class MPSyviViaHelperTest {
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
         fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { paid() > 0.0 }
         till.tap("Refund"); till.tap("Partial refund")
         listOf("5", "1", "5").forEach { till.tap(it) }
@@ -160,7 +160,7 @@ class MPSyviViaHelperTest {
             "configID" to "enableTipSection", "key" to "enableTipSection", "value" to "1", "status" to 1)))
         online()
         reader.present("5454545454545454", "2901", "HARBOR/GUEST")
-        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amt")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amount")
         till.await { "No thanks" in till.shown() }
         till.tap("No thanks")
         till.sideMenu("Tips")
@@ -195,7 +195,7 @@ class MPSyviViaHelperTest {
         online()
         reader.present("5454545454545454", "2901", "HARBOR/GUEST")
         val paid = { orderID: String -> CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0 }
-        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amt")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amount")
         till.await { "No thanks" in till.shown() }
         till.tap("No thanks")
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
@@ -230,7 +230,7 @@ class MPSyviViaHelperTest {
         reader.present("5454545454545454", "2901", "HARBOR/GUEST")
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.tap("Continue")
         val stored = { CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1",
             CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.checkList?.firstOrNull()?.checkID ?: "")?.transactionList?.singleOrNull() }

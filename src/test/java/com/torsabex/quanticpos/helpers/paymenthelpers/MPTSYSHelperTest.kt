@@ -30,7 +30,7 @@ class MPTSYSHelperTest {
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         var web: WebView? = null
         till.await { web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
 
@@ -67,7 +67,7 @@ class MPTSYSHelperTest {
         CBConstants.webServiceBaseURL = till.office.baseURL() + "/"
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         var web: WebView? = null
         till.await { if ("No thanks" in till.shown()) till.tap("No thanks"); web = till.dialogs().lastOrNull()?.window?.decorView?.find(WebView::class.java); web != null }
         MPAuthNetHelperTest.payOnPage(web!!, "tsyscharge", "4111111111111111")

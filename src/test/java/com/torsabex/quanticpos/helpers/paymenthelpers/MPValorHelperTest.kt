@@ -38,7 +38,7 @@ class MPValorHelperTest {
             assertEquals(auth["transactionID"], (MPAddOrderManager.preOrder ?: MPAddOrderManager.getCurrentOrder())!!.tabTransactionID)
             till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
             val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-            till.tap("Card amt")
+            till.tap("Card amount")
             till.tap("Yes")
             till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
             val order = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!

@@ -45,7 +45,7 @@ class MPBatchFragmentTest {
                     "paymentType" to "creditCard", "transactionType" to "pay", "actualPaidAmount" to 24.5, "surChargeFee" to 0.5))))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         listOf("1", "0", "0", "0").forEach { till.tap(it, (till.screen.getVisibleFragment() as MPOrderFragment).contentView!!.rightView) }
-        till.tap("Cash amt"); till.tap("Yes")
+        till.tap("Cash amount"); till.tap("Yes")
         till.dialogs().forEach { it.dismiss() }
         till.sideMenu("POS Operations", "Batch Operations")
         till.await { till.dialogs().isEmpty() }
@@ -59,7 +59,7 @@ class MPBatchFragmentTest {
         till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         val db = CouchbaseHelper.getCouchbaseDatabase()!!
         till.await { db.getDocument("order:$orderID")?.getInt("isClosed") == 1 }
         till.dialogs().forEach { it.dismiss() }
@@ -85,7 +85,7 @@ class MPBatchFragmentTest {
         till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { CouchbaseHelper.getCouchbaseDatabase()!!.getDocument("order:$orderID")?.getInt("isClosed") == 1 }
         till.dialogs().forEach { it.dismiss() }
         till.sideMenu("POS Operations", "Batch Operations")
@@ -105,7 +105,7 @@ class MPBatchFragmentTest {
         till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
         till.await { paid() > 0.0 }
         till.tap("Refund"); till.tap("Partial refund")

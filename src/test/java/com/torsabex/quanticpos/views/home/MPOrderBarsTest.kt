@@ -144,7 +144,7 @@ class MPOrderBarsTest {
         till.tap("Drinks"); till.tap("Lemonade"); till.tap("No Ice"); till.tap("Done")
         till.tap("PAY")
         listOf("1", "0", "0", "0").forEach { click(orderScreen().contentView!!.rightView.find(it)!!) }
-        till.tap("Cash amt"); till.tap("Yes")
+        till.tap("Cash amount"); till.tap("Yes")
         till.dialogs().forEach { it.dismiss() }
         val printed = Printer.SENT.size
         click(orderScreen().contentView!!.vwTopBar.find("⎙")!!)
@@ -216,7 +216,7 @@ class MPOrderBarsTest {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
         till.tap("PAY")
         listOf("1", "0", "0", "0").forEach { click(orderScreen().contentView!!.rightView.find(it)!!) }
-        till.tap("Cash amt"); till.tap("Yes")
+        till.tap("Cash amount"); till.tap("Yes")
         till.dialogs().forEach { it.dismiss() }
         till.tap("Return items")
         val refNumber = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.refNumber
@@ -230,7 +230,7 @@ class MPOrderBarsTest {
         assertTrue(cart, cart.contains("Clam Chowder|-1|"))
     }
 
-    /** A51: Select (shown by its setting) puts the cart in select mode, and the button then reads Un select; an empty cart has nothing to select. */
+    /** A51: Select (shown by its setting) puts the cart in select mode, and the button then reads Unselect; an empty cart has nothing to select. */
     @Test
     fun selectTurnsOnSelectMode() {
         till.signIn(setting("selectBtnOrder", "6"))
@@ -239,7 +239,7 @@ class MPOrderBarsTest {
         till.tap("Food"); till.tap("Clam Chowder")
         till.tap("Select")
         assertTrue(MPAddOrderManager.isCheckEnable())
-        assertTrue(till.shown(), till.shown().contains("Un select"))
+        assertTrue(till.shown(), till.shown().contains("Unselect|"))
     }
 
     /** A49: the order search finds an order by its reference number, and picking it opens it on the order screen. */
@@ -269,7 +269,7 @@ class MPOrderBarsTest {
         till.signIn("item:item-ale" to mapOf("trackInventory" to 1, "stockList" to listOf(mapOf("stockID" to "st-ale", "qtyInHand" to 1))))
         till.tap("Drinks"); till.tap("Harbor Ale")
         click(orderScreen().contentView!!.rightView.find("Harbor Ale")!!)
-        assertTrue(till.shown(), till.shown().contains("Insufficient qty"))
+        assertTrue(till.shown(), till.shown().contains("Insufficient quantity"))
         till.fields().last().setText("1")
         till.tap("Apply")
         val cart = orderScreen().contentView!!.cartView.texts()
@@ -318,7 +318,7 @@ class MPOrderBarsTest {
         assertEquals(listOf("SN-2"), storedCarts(MPAddOrderManager.getCurrentOrder()!!.orderID).single().serialNumList)
     }
 
-    /** A33: the selected line's Cost above cog sets its price from the item's cost (2.00 + 1.50) once a manager's PIN allows it. */
+    /** A33: the selected line's Cost above COG sets its price from the item's cost (2.00 + 1.50) once a manager's PIN allows it. */
     @Test
     fun costAboveCogSetsTheSelectedLinesPriceWithAManagersPin() {
         till.signIn(setting("selectBtnOrder", "6"), "item:item-chowder" to mapOf("cog" to 2.0))
@@ -326,7 +326,7 @@ class MPOrderBarsTest {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
         till.tap("Select")
         click(orderScreen().contentView!!.cartView.find("Clam Chowder")!!)
-        till.tap("Cost above cog")
+        till.tap("Cost above COG")
         till.fields()[0].performClick(); till.idle()
         listOf("1", "5", "0").forEach { till.tap(it) }
         till.tap("Apply")

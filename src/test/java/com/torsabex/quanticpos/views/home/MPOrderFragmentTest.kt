@@ -75,7 +75,7 @@ class MPOrderFragmentTest {
         tap("PAY")
         listOf("2", "0", "0", "0").forEach { tap(it) }
         assertTrue(orderScreen().contentView!!.rightView.texts().contains("Amount Tendered|\$18.36|Balance due|\$1.64|Change due|"))
-        tap("Cash amt")
+        tap("Cash amount")
         assertTrue(dialogs().last().window!!.decorView.texts().contains("Tendered: \$20.00\nChange: \$1.64"))
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
         tap("Yes")
@@ -147,7 +147,7 @@ class MPOrderFragmentTest {
         assertEquals(setOf(MPAddOrderManager.getCurrentCheck()!!.cartList!!.single().cartID), MPAddOrderManager.dictChecked.keys)
 
         tap("Delete")
-        assertTrue(dialogs().last().window!!.decorView.texts().contains("Enter manager pin|"))
+        assertTrue(dialogs().last().window!!.decorView.texts().contains("Enter manager PIN|"))
         repeat(4) { tap("9") }
         till.await { ShadowToast.getLatestToast() != null }
         assertEquals("Incorrect Pin|", ShadowToast.getLatestToast().view!!.texts(shownOnly = false))
@@ -175,7 +175,7 @@ class MPOrderFragmentTest {
         tap("Food"); tap("Clam Chowder")
         tap("PAY")
         listOf("5", "0", "0").forEach { tap(it, orderScreen().contentView!!.rightView) }
-        tap("Cash amt")
+        tap("Cash amount")
         assertTrue(dialogs().last().window!!.decorView.texts().contains("Tendered: \$5.00\nChange: \$0.00"))
         tap("Yes")
         val stored = CouchbaseDBHelper.getOrderByOrderID(MPAddOrderManager.getCurrentOrder()!!.orderID, "loc-harbor-1")!!

@@ -111,7 +111,7 @@ class MPOrderListFragmentTest {
         assertTrue(pay.isShown)
         assertTrue("Refund" in texts(pay))
         // Paid, it takes no tender.
-        click(pay, "Cash amt")
+        click(pay, "Cash amount")
         assertEquals(2, CouchbaseDBHelper.getPaymentDocumentByOrderID("o-mine-closed", LOCATION, "c1")?.transactionList?.size)
     }
 

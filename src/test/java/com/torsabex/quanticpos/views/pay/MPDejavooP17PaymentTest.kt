@@ -73,7 +73,7 @@ class MPDejavooP17PaymentTest {
         till.await { MPP17UsbSpinManager.isUsbSpinConnected() }
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         val request = answerRequest()
         assertTrue(request, "<Amount>7.83</Amount>" in request && "<RegisterId>P17-REG-1</RegisterId>" in request)
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
@@ -89,7 +89,7 @@ class MPDejavooP17PaymentTest {
         ApplicationProvider.getApplicationContext<Context>().sendBroadcast(
             Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
         till.await { !MPP17UsbSpinManager.isUsbSpinConnected() }
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { "P17 USB device is not connected." in till.shown() }
         assertTrue(till.shown(), "P17 USB device is not connected." in till.shown())
         assertEquals(2.83, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.balanceAmount!!, 0.001)

@@ -52,7 +52,7 @@ class MPDejavooPaymentTest {
     private fun cardSale(): String {
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         return orderID
     }
@@ -154,7 +154,7 @@ class MPDejavooPaymentTest {
         till.idle()
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         var sale = launched()
         till.await { sale != null || launched().also { sale = it } != null }
         val request = JSONObject(sale!!.intent.getStringExtra("TRANS_DATA")!!)
@@ -188,7 +188,7 @@ class MPDejavooPaymentTest {
         assertEquals("gw-dejavoo-1", auth.gatewayID)
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.tap("Yes")
         till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
         assertEquals(7.98, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
@@ -263,12 +263,12 @@ class MPDejavooPaymentTest {
         assertTrue(registration(), "\"error_code\":\"16\"" in registration()!!)
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { "Please enable NFC in Settings" in till.shown() }
         assertTrue(till.shown(), "Please enable NFC in Settings" in till.shown())
         till.dialogs().forEach { it.dismiss() }
         nfc.setEnabled(true)
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { "Session key is empty" in till.shown() }
         assertTrue(till.shown(), "Session key is empty" in till.shown())
         assertEquals(7.83, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.balanceAmount!!, 0.001)

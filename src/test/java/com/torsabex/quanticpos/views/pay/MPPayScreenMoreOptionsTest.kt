@@ -43,7 +43,7 @@ class MPPayScreenMoreOptionsTest {
                     "enableDebitPin" to 1))
             till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
             val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-            till.tap("Card amt")
+            till.tap("Card amount")
             till.tap("Debit $7.83")
             till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
             val order = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!

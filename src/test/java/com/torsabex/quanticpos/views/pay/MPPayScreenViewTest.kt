@@ -54,7 +54,7 @@ class MPPayScreenViewTest {
     @Test
     fun cardSaleOnTheConfiguredGateway() {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        tap("Card amt")
+        tap("Card amount")
         till.await { dialogs().any { it is MPPaySuccessDialog } }
         assertTrue(dialogs().last() is MPPaySuccessDialog)
 
@@ -76,7 +76,7 @@ class MPPayScreenViewTest {
         valor.stop()
         valor = ValorCloudHost(8089, 5.0).start()
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        tap("Card amt")
+        tap("Card amount")
         till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount != 0.0 }
         val stored = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!
         assertEquals(0, stored.isClosed)
@@ -107,7 +107,7 @@ class MPPayScreenViewTest {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
         tap("1/3")
         for (paid in listOf(2.61, 5.22, 7.83)) {
-            tap("Cash amt")
+            tap("Cash amount")
             assertTrue(dialogs().last().window!!.decorView.texts().contains("Tendered: \$2.61"))
             tap("Yes")
             assertEquals(paid, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
@@ -122,7 +122,7 @@ class MPPayScreenViewTest {
     fun paidTransactionIsRefunded() {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
         listOf("5", "0", "0").forEach { key(it) }
-        tap("Cash amt"); tap("Yes")
+        tap("Cash amount"); tap("Yes")
         tap("Refund")
         assertTrue(dialogs().last().window!!.decorView.texts().contains("Refundable amount|\$5.00|"))
         tap("Full refund")
@@ -142,7 +142,7 @@ class MPPayScreenViewTest {
         valor.stop()
         valor = ValorCloudHost(8089, 5.0).start()
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        tap("Card amt")
+        tap("Card amount")
         fun paid() = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!
         till.await { paid() != 0.0 }
         tap("Refund"); tap("Full refund")

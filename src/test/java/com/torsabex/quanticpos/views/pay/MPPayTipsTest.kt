@@ -47,7 +47,7 @@ class MPPayTipsTest {
         till.signIn(config("enableTipPrompt", "1"))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.tap("20%")
         assertTrue(till.shown(), till.shown().contains("Total: \$9.40|Tip: \$1.57|"))
         till.tap("Apply")
@@ -70,7 +70,7 @@ class MPPayTipsTest {
         till.signIn(config("enableTipSignature", "1"))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { "15%" in till.shown() }
         till.tap("15%")
         // The customer signs on the pad.
@@ -95,8 +95,8 @@ class MPPayTipsTest {
         till.signIn()
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         listOf("5", "0", "0").forEach { till.tap(it, till.screen.window.decorView.find(MPPayScreenView::class.java)) }
-        till.tap("Cash amt"); till.tap("Yes")
-        till.tap("Cash amt"); till.tap("Yes")
+        till.tap("Cash amount"); till.tap("Yes")
+        till.tap("Cash amount"); till.tap("Yes")
         till.dialogs().forEach { it.dismiss() }
         till.sideMenu("Orders")
         till.tap("⎙", till.screen.window.decorView.find(MPOrderView::class.java))
@@ -154,7 +154,7 @@ class MPPayTipsTest {
             "reason" to "Damaged", "reasonType" to "return", "locationID" to "loc-harbor-1", "status" to 1))
         till.tap("Food"); till.tap("Clam Chowder")
         val paidID = MPAddOrderManager.getCurrentOrder()!!.orderID
-        till.tap("PAY"); till.tap("Cash amt"); till.tap("Yes")
+        till.tap("PAY"); till.tap("Cash amount"); till.tap("Yes")
         till.dialogs().forEach { it.dismiss() }
         till.tap("Return items")
         till.fields()[0].setText(CouchbaseDBHelper.getOrderByOrderID(paidID, "loc-harbor-1")!!.refNumber)
@@ -182,7 +182,7 @@ class MPPayTipsTest {
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
         listOf("5", "0", "0").forEach { till.tap(it, till.screen.window.decorView.find(MPPayScreenView::class.java)) }
-        till.tap("Card amt")
+        till.tap("Card amount")
         till.await { CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount != 0.0 }
         till.tap("Tip", HarborFloor.find(till.screen.window.decorView, TextView::class.java).last { it.text == "Tip" && it.isShown }.parent as View)
         till.tap("Add tip")

@@ -26,7 +26,7 @@ class MPWebReportsFragmentTest {
             "sortingOrder" to 1, "status" to 1), "empRoleAssociation:era-1" to mapOf("reportList" to listOf("rla-sales")))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         listOf("1", "0", "0", "0").forEach { till.tap(it) }
-        till.tap("Cash amt"); till.tap("Yes")
+        till.tap("Cash amount"); till.tap("Yes")
         till.dialogs().forEach { it.dismiss() }
         Thread.sleep(2000) // replication pushes the payment to the back office
         till.sideMenu("Reports", "Sales Summary")

@@ -136,7 +136,7 @@ class MPTableViewTest {
         HarborFloor.idle()
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         find(dialog, android.widget.EditText::class.java).first().setText("7")
-        click(dialog, "Small 100 50")
+        click(dialog, "Small (100 x 50)")
         click(dialog, "Save")
         val table = CouchbaseDBHelper.getAllTableLayoutForLocation(LOCATION).single { it.tableNum == "7" }
         assertEquals("sa-dining", table.serviceAreaID)

@@ -44,7 +44,7 @@ class MPTipFragmentTest {
         valor.start()
         till.signIn("configuration:enableTipSection" to mapOf("docType" to "configuration", "configID" to "enableTipSection",
             "key" to "enableTipSection", "value" to "1", "status" to 1))
-        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amt")
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY"); till.tap("Card amount")
         till.await { "No thanks" in till.shown() }
         till.tap("No thanks")
         till.sideMenu("Tips")

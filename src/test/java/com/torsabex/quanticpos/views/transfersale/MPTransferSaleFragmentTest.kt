@@ -28,7 +28,7 @@ class MPTransferSaleFragmentTest {
             "configID" to "allowNonClockinEmployeeForTransferSale", "key" to "allowNonClockinEmployeeForTransferSale", "value" to "1", "status" to 1))
         till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
         val order = MPAddOrderManager.getCurrentOrder()!!
-        till.tap("Cash amt"); till.tap("Yes")
+        till.tap("Cash amount"); till.tap("Yes")
         till.await { "No thanks" in till.shown() }
         till.tap("No thanks")
         till.sideMenu("Transfer Sale")

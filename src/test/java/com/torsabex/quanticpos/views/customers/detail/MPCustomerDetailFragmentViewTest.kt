@@ -57,7 +57,7 @@ class MPCustomerDetailFragmentViewTest {
         assertTrue(till.shown(), till.shown().contains("House account balance:|\$7.83|"))
         till.tap("Pay")
         assertEquals(7.83, MPAddOrderManager.getCurrentCheck()!!.total, 0.001)
-        till.tap("PAY"); till.tap("Cash amt"); till.tap("Yes")
+        till.tap("PAY"); till.tap("Cash amount"); till.tap("Yes")
         assertEquals(0.0, balance(), 0.001)
     }
 }
