@@ -60,17 +60,17 @@ public class LocalSpinConnectorTest {
         // status: the host knows no transaction of this reference
         String status = send("<request><PaymentType>Credit</PaymentType><TransType>Status</TransType><RefId>77</RefId>"
                 + "<RegisterId>R-1</RegisterId><AuthKey>K-1</AuthKey></request>");
-        assertTrue(status, status.contains("<RefId>77</RefId>") && status.contains("<RespMSG>Txndatanotfound</RespMSG>"));
+        assertTrue(status, status.contains("<RefId>77</RefId>") && status.contains("<RespMSG>Transaction%20data%20not%20found</RespMSG>"));
         // another register's request is refused
         String other = send("<request><PaymentType>Credit</PaymentType><TransType>Sale</TransType><Amount>5.00</Amount>"
                 + "<RegisterId>R-2</RegisterId><AuthKey>K-1</AuthKey><RefId>78</RefId></request>");
-        assertTrue(other, other.contains("<ResultCode>1</ResultCode>") && other.contains("<RespMSG>Invalidregid</RespMSG>"));
+        assertTrue(other, other.contains("<ResultCode>1</ResultCode>") && other.contains("<RespMSG>Invalid%20register%20ID</RespMSG>"));
         // settle: the host's open batch holds a sale; the library frames the settlement and answers that it was not sent
         TopHostServer.closeBatch();
         TopHostServer.switchSale("5", "12.50");
         String settle = send("<request><TransType>Settle</TransType><Param>Close</Param><PaymentType>Batch</PaymentType>"
                 + "<RegisterId>R-1</RegisterId><AuthKey>K-1</AuthKey><RefId>79</RefId></request>");
-        assertTrue(settle, settle.contains("<TransType>Settle</TransType>") && settle.contains("<RespMSG>Req%20settlement%20error</RespMSG>"));
+        assertTrue(settle, settle.contains("<TransType>Settle</TransType>") && settle.contains("<RespMSG>Settlement%20request%20error</RespMSG>"));
         // sale: the card-present screen takes it (and stops at SoftPOS, README)
         CompletableFuture<String> sale = CompletableFuture.supplyAsync(() -> answer("<request><PaymentType>Credit</PaymentType>"
                 + "<TransType>Sale</TransType><Amount>5.00</Amount><Tip>0.00</Tip><RegisterId>R-1</RegisterId><AuthKey>K-1</AuthKey>"
@@ -107,7 +107,7 @@ public class LocalSpinConnectorTest {
                         + "<RegisterId>R-1</RegisterId><AuthKey>K-1</AuthKey></request>\u0004\u0004").getBytes(StandardCharsets.ISO_8859_1));
                 CompletableFuture<String> status = CompletableFuture.supplyAsync(() -> readUntilEot(tunnel));
                 TopHostServer.await(status::isDone);
-                assertTrue(status.get(), status.get().contains("<RefId>81</RefId>") && status.get().contains("<RespMSG>Txndatanotfound</RespMSG>"));
+                assertTrue(status.get(), status.get().contains("<RefId>81</RefId>") && status.get().contains("<RespMSG>Transaction%20data%20not%20found</RespMSG>"));
             }
         }
     }
