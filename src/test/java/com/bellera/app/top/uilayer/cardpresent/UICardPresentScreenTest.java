@@ -2,6 +2,7 @@ package com.bellera.app.top.uilayer.cardpresent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
+import com.bellera.app.top.business.models.parameters.TransactionInfo;
 import com.bellera.app.top.device.tap_on_phone.epay.hppPage.views.HppWebViewActivity;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.UICashBackActivity;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -208,8 +211,12 @@ public class UICardPresentScreenTest {
         UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, sale).setup().get();
         View[] qrOption = new View[1];
         TopHostServer.await(() -> (qrOption[0] = shownText(screen.getWindow().getDecorView(), screen.getString(R.string.tap_qr_code))) != null);
-        option(screen, qrOption[0]);
-        // after the host's answer (a loader until then), the ticket's QR
+        // the loader while the host answers: its message, without the void choice's buttons
+        Dialog loader = option(screen, qrOption[0]);
+        assertEquals(screen.getString(R.string.please_wait_msg), ((TextView) loader.findViewById(R.id.textViewMessage)).getText().toString());
+        assertNull(loader.findViewById(R.id.buttonTxn));
+        assertNull(loader.findViewById(R.id.buttonWallet));
+        // after the host's answer, the ticket's QR
         ImageView[] image = new ImageView[1];
         TopHostServer.await(() -> (image[0] = ShadowDialog.getLatestDialog().findViewById(R.id.qrCodeImageView)) != null
                 && image[0].getDrawable() instanceof BitmapDrawable);
@@ -294,19 +301,70 @@ public class UICardPresentScreenTest {
         screen.clearTransactionDetails();
     }
 
-    /** B20 from the first Key in option (manual entry): the keying screen opens at the sale's amount; its back taps again. */
+    /**
+     * B20 from the first Key in option (manual entry), on a terminal's screen with the host asking for the street and zip
+     * code: the keying screen opens at the sale's amount, hides the expiry and CVV while the card number is keyed, and
+     * takes each field on the keypads in the order Done moves through them, each in sight; the keyed card goes on to be
+     * asked present. Its back taps again.
+     */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void theKeyInOptionOpensManualEntry() throws Exception {
-        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, walletSale()).setup().get();
+        Intent sale = walletSale();
+        DAO dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).dao();
+        TransactionInfo info = dao.getTransactionInfo();
+        info.setAVS("3");
+        dao.deleteAllTransactionInfo();
+        dao.insertTransactionInfo(info);
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, sale).setup().get();
         Intent keyIn = press(screen, R.string.key_in);
         assertEquals(UIManualKeyEntry.class.getName(), keyIn.getComponent().getClassName());
         UIManualKeyEntry keyed = Robolectric.buildActivity(UIManualKeyEntry.class, keyIn).setup().get();
         assertEquals("$10.00", ((TextView) keyed.findViewById(R.id.ame_amountTxt)).getText().toString());
+        View number = keyed.findViewById(R.id.ace_cNumberEdt);
+        number.requestFocus();
+        assertFalse(keyed.findViewById(R.id.ace_cvvEdt).isShown());
+        View keypad = keyed.findViewById(R.id.ace_keyboardView);
+        keyIn(keyed, R.id.ace_cNumberEdt, "4111111111111111", false);
+        // Done waits for the screen's parameters, read in the background
+        TopHostServer.await(() -> {
+            keypad.findViewById(R.id.keypad_key_ok).performClick();
+            return !number.hasFocus();
+        });
+        keyIn(keyed, R.id.ace_expiryDateEdt, "1230", true);
+        keyIn(keyed, R.id.ace_cvvEdt, "123", true);
+        keyIn(keyed, R.id.ace_zipCodeEdt, "10001", true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        keyIn(keyed, R.id.ace_streetNoEdt, "12", true);
+        TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(keyed.getString(R.string.cardpresentornot),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cad_contentTxt)).getText().toString());
+        assertEquals("10001", BaseActivity.getCardZipcode());
+        assertEquals("12", BaseActivity.getCardAddress());
         keyed.onBackPressed();
         assertTrue(keyed.isFinishing());
         shadowOf(screen).receiveResult(keyIn, shadowOf(keyed).getResultCode(), null);
         assertFalse(screen.isFinishing());
         screen.clearTransactionDetails();
+    }
+
+    /** The field with focus, in sight on the screen, keyed on the keypad shown for it (and done with, if asked). */
+    private static void keyIn(Activity keyed, int field, String digits, boolean done) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView edit = keyed.findViewById(field);
+        assertTrue(edit.hasFocus());
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(edit.getGlobalVisibleRect(seen) && seen.height() > 0);
+        String prefix = field == R.id.ace_streetNoEdt ? "t9_key_" : "keypad_key_";
+        View keypad = keyed.findViewById(field == R.id.ace_streetNoEdt ? R.id.ace_quertykeyboardView : R.id.ace_keyboardView);
+        assertTrue(keypad.isShown());
+        for (char digit : digits.toCharArray()) {
+            keypad.findViewById(keyed.getResources().getIdentifier(prefix + digit, "id", keyed.getPackageName())).performClick();
+        }
+        assertEquals(digits, edit.getText().toString().replaceAll("[ /]", ""));
+        if (done) {
+            keypad.findViewById(keyed.getResources().getIdentifier(prefix + "ok", "id", keyed.getPackageName())).performClick();
+        }
     }
 
     /** The first option showing this text pressed: the screen it starts. */
