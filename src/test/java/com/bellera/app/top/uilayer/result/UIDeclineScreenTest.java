@@ -1,6 +1,7 @@
 package com.bellera.app.top.uilayer.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,14 @@ public class UIDeclineScreenTest {
         Dialog before = ShadowDialog.getLatestDialog();
         voidScreen.findViewById(R.id.vh_nextLinear).performClick();
         TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);
-        ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
+        // the void's confirmation shows its buttons, and neither the tax-removal prompt nor the duplicate's reprint/wait row
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.findViewById(R.id.cad_positiveBtn).isShown());
+        assertFalse(confirm.findViewById(R.id.local_tax_check).isShown());
+        assertFalse(confirm.findViewById(R.id.state_tax_label).isShown());
+        assertFalse(confirm.findViewById(R.id.dup_reprint).isShown());
+        assertFalse(confirm.findViewById(R.id.dup_wait).isShown());
+        confirm.findViewById(R.id.cad_positiveBtn).performClick();
         Intent[] next = new Intent[1];
         TopHostServer.await(() -> (next[0] = shadowOf(voidScreen).getNextStartedActivity()) != null);
         assertEquals(UIDeclineScreen.class.getName(), next[0].getComponent().getClassName());
