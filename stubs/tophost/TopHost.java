@@ -21,9 +21,8 @@
 //              applicationFileDownload {tempFilelocation}: that file (a few bytes), as an attachment
 //   SensePass  partners/auth/token (the INTEG CLNT_ID and CLNT_SERT_ID of a TPN), partners/merchants/{m}/branches/{b}/devices
 //              (a device identifier for that token), transactions/init (answered with the QR's link), transactions/refund
-//              (by transactionNumber, of a paid one: status 11, the whole or an amount named up to what is left, then an
-//              error), transactions/cancel/{id}; a websocket
-//              (Socket.IO over Engine.IO 4, wss on port + 2) sends a device (query id=id_<device identifier>) its
+//              (by transactionNumber, of a paid one: status 11, the whole of it, then an error), transactions/cancel/{id};
+//              a websocket (Socket.IO over Engine.IO 4, wss on port + 2) sends a device (query id=id_<device identifier>) its
 //              transactions' events as "message": Approved once the QR's link is opened (as the customer's wallet
 //              opens it; its commit link commits it once paid), Cancel and DisconnectWebSocket once cancelled
 //   Pago       /token (Basic auth of a TPN and its merchant key), /payment-proxy/transaction-id (answered with the QR's
@@ -729,18 +728,15 @@ public final class TopHost {
             walletEvent(str(txn.get("deviceId")), "DisconnectWebSocket", event);
         }
         else if (path.endsWith("/refund")) {
-            // SensePass refunds a paid transaction, whole or the amount named (in the sale's units) up to what is left of it,
-            // and answers with its error fields and the transaction in status 11 (refunded)
-            double left = num(txn.get("amount")) - num(txn.get("refunded"));
-            double asked = body.containsKey("amount") ? num(body.get("amount")) : left;
+            // SensePass refunds a paid transaction whole (the library names only its transactionNumber), and answers with
+            // its error fields and the transaction in status 11 (refunded)
             String refused = "REFUNDED".equals(txn.get("status")) ? "Transaction already refunded"
-                    : !"APPROVED".equals(txn.get("status")) ? "Transaction is not paid" : asked <= 0 || asked > left ? "Invalid refund amount" : null;
+                    : !"APPROVED".equals(txn.get("status")) ? "Transaction is not paid" : null;
             if (refused != null) {
                 reply(ex, 200, map("errorCode", "409", "errorMessage", refused));
                 return;
             }
-            txn.put("refunded", num(txn.get("refunded")) + asked);
-            if (asked == left) txn.put("status", "REFUNDED");
+            txn.put("status", "REFUNDED");
             reply(ex, 200, map("errorCode", "0", "errorMessage", "", "transaction", map("transactionNumber", id, "status", 11)));
             return;
         } else if (path.contains("/transaction-status/")) {

@@ -2500,9 +2500,9 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 2 is for follow-up screens. Code 4 (the debit PIN) sets pin mode "1" on result 200
-        // and taps the card again. Code 10 retries the tap on 1986 or 1, and code 1006 retries on
-        // 0. Code 11 follows the debit and EBT cash back. Code 21 forwards HPP data. Unknown
-        // request codes close the page.
+        // and taps the card again; the PIN screen left without a PIN closes the page. Code 10
+        // retries the tap on 1986 or 1, and code 1006 retries on 0. Code 11 follows the debit and
+        // EBT cash back. Code 21 forwards HPP data. Unknown request codes close the page.
         switch (requestCode) {
             case 2:
                 switch (resultCode) {
@@ -2519,7 +2519,8 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
             case 4:
                 if (resultCode == 200)
                     setPinMode("1");
-                tapForCardType();
+                if (resultCode == 200) tapForCardType();
+                else closePage(1);
                 break;
             case 11:
                 // The cash back taken (UIDebitScreen, UICashBackActivity): a debit's PIN next, EBT's card; a

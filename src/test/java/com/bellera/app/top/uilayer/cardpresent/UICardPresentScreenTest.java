@@ -267,6 +267,24 @@ public class UICardPresentScreenTest {
         screen.clearTransactionDetails();
     }
 
+    /** B21 from the Debit option: the PIN screen left by its back ends the debit sale; the card is not tapped for it. */
+    @Test
+    public void theDebitPinLeftEndsTheSale() throws Exception {
+        UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, walletSale()).setup().get();
+        Intent debit = press(screen, R.string.debit);
+        UIDebitScreen cashBack = Robolectric.buildActivity(UIDebitScreen.class, debit).setup().get();
+        cashBack.findViewById(R.id.aes_btnNo).performClick();
+        shadowOf(screen).receiveResult(debit, shadowOf(cashBack).getResultCode(), null);
+        Intent pin = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DebitPinActivity.class.getName(), pin.getComponent().getClassName());
+        DebitPinActivity pinScreen = Robolectric.buildActivity(DebitPinActivity.class, pin).setup().get();
+        pinScreen.findViewById(R.id.tl_backLinear).performClick();
+        shadowOf(screen).receiveResult(pin, shadowOf(pinScreen).getResultCode(), null);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultCode());
+        screen.clearTransactionDetails();
+    }
+
     /** B22 from the EBT option: EBT cash chosen, its cash back taken, and the card tapped for the EBT cash sale. */
     @Test
     public void theEbtOptionTakesEbtCashWithCashBack() throws Exception {

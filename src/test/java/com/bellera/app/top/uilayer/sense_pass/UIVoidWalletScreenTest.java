@@ -33,8 +33,8 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * B36 wallet refund: a SensePass sale the host holds is refunded from the wallet void screen once the customer has paid it,
- * and the stored sale is voided; the host refuses to refund it unpaid, or twice.
+ * B36 wallet refund: a SensePass sale the host holds is refunded whole from the wallet void screen once the customer has
+ * paid it, and the stored sale is voided; the host refuses to refund it unpaid, or twice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -52,8 +52,9 @@ public class UIVoidWalletScreenTest {
         Activity activity = TopHostServer.startDevice();
         DAO dao = AppDatabase.getDatabase(activity).dao();
 
-        // the wallet sale, started at SensePass as the card-present screen's wallet choice starts it
-        BaseActivity.setSummedAmount("$12.00");
+        // the wallet sale, started at SensePass as the card-present screen's wallet choice starts it (18.40 goes as
+        // 1839.9999999999998 cents)
+        BaseActivity.setSummedAmount("$18.40");
         Object[] answer = new Object[1];
         new SensePass().initTxnDataApi(activity, "", "", dao, r -> answer[0] = r);
         TopHostServer.await(() -> answer[0] != null);
@@ -85,8 +86,8 @@ public class UIVoidWalletScreenTest {
         }
         WalletTransaction sale = new WalletTransaction();
         sale.setResponseCode("00");
-        sale.amount = "12.00";
-        sale.sumAmount = "12.00";
+        sale.amount = "18.40";
+        sale.sumAmount = "18.40";
         sale.deviceId = "SN1";
         sale.walletPaymentMethod = "SENSEPASS";
         sale.setWalletMode(true);
