@@ -15,7 +15,8 @@
 //   params     POST .../value-json {tpn, serialNumber, ...} -> {message, data:{templateValueJson}}, 404 for an unknown TPN
 //   uploads    POST .../tx-extn, tx-alter-extn, alternative-payments-pos, presale-txn, send-device-alert: stored per TPN
 //   reports    .../txn-details, open-batch-filter, open-batch-test, batch-details-filter, batch-tipped-report:
-//              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for);
+//              counts and totals of the stored transactions of the TPN (the open batch, or the batch asked for;
+//              open-batch-filter's isClosedbatch: the batch closed last);
 //              txn-details/{tpn} with a referenceId or invoiceNumber: only the sale of that external_rrn or traceno
 //   app update .../discoveryAPI, download-update: against currentBuild of the seed (a newer build names its file);
 //              applicationFileDownload {tempFilelocation}: that file (a few bytes), as an attachment
@@ -234,7 +235,7 @@ public final class TopHost {
         } else if (path.matches(".*/txn-details/[^/]+")) {
             txnDetails(ex, path.substring(path.lastIndexOf('/') + 1), body);
         } else if (path.matches(".*/(open-batch-test|open-batch-filter)/[^/]+")) {
-            openBatch(ex, path.substring(path.lastIndexOf('/') + 1));
+            openBatch(ex, path.substring(path.lastIndexOf('/') + 1), body);
         } else if (path.matches(".*/(txn-details|open-batch-filter|open-batch-test|batch-details-filter|batch-tipped-report)/?.*")) {
             report(ex, path, body);
         } else if (path.endsWith("/discoveryAPI") || path.endsWith("/download-update")) {
@@ -528,11 +529,11 @@ public final class TopHost {
     /**
      * The TPN's open batch as the library's batch screen and reports read it (BatchProfiles): its switched sales (and the
      * hosted page's sales and refunds) in one card profile, each with its tip, summed by type. The report's grouping and order
-     * parameters (open-batch-filter) are not applied.
+     * parameters (open-batch-filter) are not applied; its isClosedbatch (the most recent batch) answers the batch closed last.
      */
-    private void openBatch(HttpExchange ex, String tpn) throws IOException {
+    private void openBatch(HttpExchange ex, String tpn, Map<String, Object> query) throws IOException {
         if (!terminals.containsKey(tpn)) { reply(ex, 404, map("message", "TPN not found")); return; }
-        int batch = batch(tpn);
+        int batch = "true".equals(str(query.get("isClosedbatch"))) ? batch(tpn) - 1 : batch(tpn);
         List<Map<String, Object>> details = new ArrayList<>();
         Map<String, double[]> byType = new LinkedHashMap<>();
         double total = 0, tips = 0;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B33 reports: the open batch's report is fetched from the host (v2/open-batch-filter) and shown on the report page. */
+/** B33 reports: the open batch's report, or the closed batch's (most recent), is fetched from the host (v2/open-batch-filter) and shown on the report page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UIReportActivityTest {
@@ -49,5 +49,26 @@ public class UIReportActivityTest {
         assertEquals(2, report.getTotal_transactions());
         assertEquals(10.00, report.getBatch_total(), 0.001);
         Robolectric.buildActivity(UIBatchReportActivity.class, next[0]).setup();
+    }
+
+    @Test
+    public void theClosedBatchChoiceReportsTheMostRecentBatch() throws Exception {
+        TopHostServer.startDevice();
+        TopHostServer.closeBatch();
+        TopHostServer.switchSale("000020", "4.50");
+        TopHostServer.switchSale("000021", "1.50");
+        TopHostServer.closeBatch();
+        TopHostServer.switchSale("000022", "9.00");
+
+        UIReportActivity reports = Robolectric.buildActivity(UIReportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        reports.findViewById(R.id.arm_closedBatchRadio).performClick();
+        reports.findViewById(R.id.vbo_mostRecentCard).performClick();
+        reports.findViewById(R.id.arm_nextBtn).performClick();
+        Intent[] next = new Intent[1];
+        TopHostServer.await(() -> (next[0] = shadowOf(reports).getNextStartedActivity()) != null);
+        BatchProfiles report = (BatchProfiles) next[0].getSerializableExtra("intentBatchGroup");
+        assertEquals(2, report.getTotal_transactions());
+        assertEquals(6.00, report.getBatch_total(), 0.001);
     }
 }
