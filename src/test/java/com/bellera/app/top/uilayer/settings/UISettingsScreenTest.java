@@ -170,8 +170,12 @@ public class UISettingsScreenTest {
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         settings.findViewById(R.id.set_layout_keyboard).performClick();
         assertNull(shadowOf(settings).getNextStartedActivity());
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED,
-                BottomSheetBehavior.from(settings.findViewById(R.id.lsp_bottomSheetLinear)).getState());
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(settings.findViewById(R.id.lsp_bottomSheetLinear));
+        // the sheet slides up: its frames run until it settles
+        for (int i = 0; i < 100 && sheet.getState() == BottomSheetBehavior.STATE_SETTLING; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
 
         settings.findViewById(R.id.lsp_sheetProceedCardView).performClick();
         Intent system = shadowOf(settings).getNextStartedActivity();
