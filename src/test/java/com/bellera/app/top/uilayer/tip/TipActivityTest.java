@@ -45,6 +45,7 @@ public class TipActivityTest {
         BaseActivity.setCardTotalAmount("$10.00");
         BaseActivity.setTransactionTitle("SALE");
         BaseActivity.setTxnCode(1);
+        BaseActivity.setTransactionType(1);
 
         TipActivity screen = Robolectric.buildActivity(TipActivity.class).setup().get();
         TopHostServer.await(() -> "20%".equals(String.valueOf(((android.widget.TextView) screen.findViewById(R.id.textViewTip3)).getText()).trim()));
