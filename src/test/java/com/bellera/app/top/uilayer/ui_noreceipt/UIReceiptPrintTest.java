@@ -64,8 +64,9 @@ public class UIReceiptPrintTest {
     @Test
     public void anApprovedSalesCopiesGoToThePrinter() throws Exception {
         startP8();
-        // the approved card sale as the card-present screen leaves it
+        // the approved card sale as the card-present screen leaves it, the terminal's own sale (no SPIn request)
         BaseActivity.setWalletMode(false);
+        BaseActivity.setSpinMode(false);
         BaseActivity.setTransactionTitle("SALE");
         BaseActivity.setSummedAmount("$12.50");
         BaseActivity.setCardLast4digits("1111");
