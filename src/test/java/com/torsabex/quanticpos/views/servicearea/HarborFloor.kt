@@ -19,6 +19,7 @@ import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPLocationManager
 import com.torsabex.quanticpos.managers.MPServiceAreaManager
 import com.torsabex.quanticpos.managers.MPTerminalManager
+import com.torsabex.quanticpos.printer.MPFailedPrintManager
 import com.torsabex.quanticpos.views.MPOrderScreen
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -52,6 +53,7 @@ object HarborFloor {
         MPServiceAreaManager.setLandingServiceArea(null)
         MPAddOrderManager.removeCurrentOrder(true)
         MPAddOrderManager.clearPreOrder()
+        MPFailedPrintManager.clearPrints()
         MPTerminalManager.setTerminalObject(CouchbaseDBHelper.getTerminalForTerminalID("term-1", LOCATION)!!)
         MPConfigurationManager.refreshAllConfigurations()
     }
