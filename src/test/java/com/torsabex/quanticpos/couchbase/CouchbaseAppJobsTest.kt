@@ -19,6 +19,7 @@ import com.couchbase.lite.URLEndpoint
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPGlobalCache
+import com.torsabex.quanticpos.helpers.MPTimerManager
 import com.torsabex.quanticpos.helpers.Prefs
 import com.torsabex.quanticpos.managers.ChooseServerPopupListener
 import com.torsabex.quanticpos.managers.LoginCompletionListener
@@ -55,6 +56,9 @@ class CouchbaseAppJobsTest {
         office = BackOffice(0, "stubs/backoffice/seed.json")
         office.start()
         MPLocationManager.locationID = ""
+        // A new process has no periodic timer until the app starts it: one an earlier test started is stopped,
+        // or its saves of the open order would stand in for this till's own.
+        MPTimerManager.stopTimer()
     }
 
     @After
