@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,6 +186,17 @@ public class UICardPresentScreenTest {
         assertEquals(HppWebViewActivity.class.getName(), page[0].getComponent().getClassName());
         String link = page[0].getStringExtra("hpp_url");
         HppWebViewActivity hpp = Robolectric.buildActivity(HppWebViewActivity.class, page[0]).setup().get();
+        // the network lost meanwhile: the page waits under its notice until the network is back
+        ConnectivityManager net = hpp.getSystemService(ConnectivityManager.class);
+        NetworkInfo active = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        hpp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, hpp.findViewById(R.id.ahpp_noInternetLinear).getVisibility());
+        shadowOf(net).setActiveNetworkInfo(active);
+        hpp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, hpp.findViewById(R.id.ahpp_noInternetLinear).getVisibility());
 
         // the page's form, as the customer fills it: a mistyped card is declined, the right one paid
         assertEquals(400, post(link, "card=4111111111111112&expiry=1230"));
