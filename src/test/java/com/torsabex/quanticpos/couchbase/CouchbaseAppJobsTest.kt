@@ -272,7 +272,7 @@ class CouchbaseAppJobsTest {
         MPAddOrderManager.startLocalOrderUpdating()
         idleUntil { backOfficeChange("order:${order.orderID}") != null }
 
-        // Changed there now: later than this till's own saves of the order so far (its timer saves it too).
+        // Changed there now: later than this till's own saves of the order so far.
         val elsewhere = backOfficeChange("order:${order.orderID}")!!.getJSONObject("doc")
             .put("tabName", "Patio").put("dateModified", System.currentTimeMillis() + 1000.0).put("_id", "order:${order.orderID}")
         putOnBackOffice(elsewhere.toString())
