@@ -146,7 +146,7 @@ public class UICardPresentScreenTest {
     @Test
     public void aCardEnteredOnTheHostedPageIsTheSale() throws Exception {
         UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, walletSale()).setup().get();
-        String rrn = keyedOnHostedPage(screen);
+        String rrn = keyedOnHostedPage(screen, true);
         DAO dao = AppDatabase.getDatabase(screen).dao();
         TopHostServer.await(() -> dao.getAllTransactions().stream().anyMatch(t -> rrn.equals(t.getRrnCode())));
         screen.clearTransactionDetails();
@@ -158,7 +158,7 @@ public class UICardPresentScreenTest {
         Intent refund = walletSale(true);
         double before = openBatchTotal();
         UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, refund).setup().get();
-        keyedOnHostedPage(screen);
+        keyedOnHostedPage(screen, false);
         assertEquals(before - 10.00, openBatchTotal(), 0.001);
         screen.clearTransactionDetails();
     }
@@ -172,9 +172,10 @@ public class UICardPresentScreenTest {
 
     /**
      * The options' last "Key in" (the card entered on the hosted page): a mistyped card declined, the right one taken, and
-     * the page's return checked by the screen; the transaction's RRN.
+     * the page's return checked by the screen (with networkLost, the network lost and back on the page first); the
+     * transaction's RRN.
      */
-    private static String keyedOnHostedPage(UICardPresentScreen screen) throws Exception {
+    private static String keyedOnHostedPage(UICardPresentScreen screen, boolean networkLost) throws Exception {
         // the options' last "Key in": the card entered on the hosted page
         View[] keyIn = new View[1];
         TopHostServer.await(() -> (keyIn[0] = lastText(screen.getWindow().getDecorView(), screen.getString(R.string.key_in), null)) != null);
@@ -186,17 +187,19 @@ public class UICardPresentScreenTest {
         assertEquals(HppWebViewActivity.class.getName(), page[0].getComponent().getClassName());
         String link = page[0].getStringExtra("hpp_url");
         HppWebViewActivity hpp = Robolectric.buildActivity(HppWebViewActivity.class, page[0]).setup().get();
-        // the network lost meanwhile: the page waits under its notice until the network is back
-        ConnectivityManager net = hpp.getSystemService(ConnectivityManager.class);
-        NetworkInfo active = net.getActiveNetworkInfo();
-        shadowOf(net).setActiveNetworkInfo(null);
-        hpp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, hpp.findViewById(R.id.ahpp_noInternetLinear).getVisibility());
-        shadowOf(net).setActiveNetworkInfo(active);
-        hpp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, hpp.findViewById(R.id.ahpp_noInternetLinear).getVisibility());
+        if (networkLost) {
+            // the network lost meanwhile: the page waits under its notice until the network is back
+            ConnectivityManager net = hpp.getSystemService(ConnectivityManager.class);
+            NetworkInfo active = net.getActiveNetworkInfo();
+            shadowOf(net).setActiveNetworkInfo(null);
+            hpp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, hpp.findViewById(R.id.ahpp_noInternetLinear).getVisibility());
+            shadowOf(net).setActiveNetworkInfo(active);
+            hpp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, hpp.findViewById(R.id.ahpp_noInternetLinear).getVisibility());
+        }
 
         // the page's form, as the customer fills it: a mistyped card is declined, the right one paid
         assertEquals(400, post(link, "card=4111111111111112&expiry=1230"));
