@@ -270,11 +270,14 @@ class CouchbaseAppJobsTest {
         MPItemManager.startClickOfItemToAddItem(null, CouchbaseDBHelper6.getItemWith("item-ale", "loc-harbor-1")!!, "", null)
         val order = MPAddOrderManager.getCurrentOrder()!!
         MPAddOrderManager.startLocalOrderUpdating()
-        idleUntil { backOfficeChange("order:${order.orderID}") != null }
+        // The back office holds this till's last save of the order: a push of an earlier save is not the last
+        // one, and a push that lands after the other terminal's change would replace that change there.
+        val savedHere = order.dateModified!!
+        idleUntil { backOfficeChange("order:${order.orderID}")?.getJSONObject("doc")?.optDouble("dateModified") == savedHere }
 
-        // Changed there now: later than this till's own saves of the order so far.
+        // Changed there a second after this till's last save of the order.
         val elsewhere = backOfficeChange("order:${order.orderID}")!!.getJSONObject("doc")
-            .put("tabName", "Patio").put("dateModified", System.currentTimeMillis() + 1000.0).put("_id", "order:${order.orderID}")
+            .put("tabName", "Patio").put("dateModified", savedHere + 1000).put("_id", "order:${order.orderID}")
         putOnBackOffice(elsewhere.toString())
         idleUntil { MPAddOrderManager.getCurrentOrder()?.tabName == "Patio" }
         assertEquals("Patio", MPAddOrderManager.getCurrentOrder()?.tabName)
