@@ -85,7 +85,7 @@ public class CallbackNETAPI implements NETInterface {
         return 0;
     }
      public int readPortData(int channel, Pointer fPtPrnbuf, int fPrnLen, IntByReference fPtReted){
-        byte []data = new byte[fPrnLen + 1];
+        byte []data = new byte[fPrnLen];
         Arrays.fill(data, (byte)0x00);
         int buflen = 0;
         try {
@@ -129,6 +129,10 @@ public class CallbackNETAPI implements NETInterface {
         {
             // Both sockets must open. Any failure, including on port 4000, surfaces as a plain
             // IOException, and openPrinter returns -1.
+            closeQuietly(mSocket);
+            closeQuietly(mSocket4000);
+            mSocket = null;
+            mSocket4000 = null;
             mSocket = new Socket(ip, port);
             mSocket.setSoTimeout(mTimeRead);
             mOutputStream = mSocket.getOutputStream();
@@ -140,7 +144,18 @@ public class CallbackNETAPI implements NETInterface {
         }
         catch (Exception e)
         {
+            closeQuietly(mSocket);
+            closeQuietly(mSocket4000);
             throw new IOException();
+        }
+    }
+
+    private static void closeQuietly(Socket s) {
+        if (s == null) return;
+        try {
+            s.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -236,6 +251,7 @@ public class CallbackNETAPI implements NETInterface {
             }else {
                 // Split into 4096-byte pieces, each flushed, e.g. 10000 bytes -> 4096, 4096, then
                 // 1808.
+                OutputStream out = channel == 4 ? mOutputStream4000 : mOutputStream;
                 byte[] sendData = new byte[WRITEBYTEMAX];
                 Arrays.fill(sendData, (byte)0x00);
                 int m = msgLen / WRITEBYTEMAX;
@@ -243,16 +259,16 @@ public class CallbackNETAPI implements NETInterface {
                 for (int t=0; t< m; t++) {
                     int dwto = t * WRITEBYTEMAX;
                     System.arraycopy(writeData, 0 + dwto, sendData, 0, WRITEBYTEMAX);
-                    mOutputStream.write(sendData);
-                    mOutputStream.flush();
+                    out.write(sendData);
+                    out.flush();
                 }
                 if (n != 0) {
                     byte[] sendData1 = new byte[n];
                     for (int t=0; t<n; t++) {
                         sendData1[t] = writeData[m * WRITEBYTEMAX + t];
                     }
-                    mOutputStream.write(sendData1);
-                    mOutputStream.flush();
+                    out.write(sendData1);
+                    out.flush();
                 }
             }
         }catch(SocketTimeoutException e){
