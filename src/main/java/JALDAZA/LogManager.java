@@ -140,8 +140,9 @@ public class LogManager {
 				}
 					
 			}
+			FileWriter fw = null;
 			try{
-				FileWriter fw = new FileWriter(pathOfSDCard+File.separator+FILE_NAME, true);
+				fw = new FileWriter(pathOfSDCard+File.separator+FILE_NAME, true);
 				Calendar calendar = Calendar.getInstance();
 				Date date = calendar.getTime();
 				// Line format is level, "--", GMT time, then content with no separator.
@@ -150,6 +151,14 @@ public class LogManager {
 				ret = flg;
 			}catch(IOException e){
 				e.printStackTrace();
+			}finally{
+				if(fw != null){
+					try{
+						fw.close();
+					}catch(IOException e){
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		// 手机内存内
