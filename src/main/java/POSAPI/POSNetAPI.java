@@ -152,6 +152,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (IOException e1) {
             e1.printStackTrace();
             LogManager.writeLog(LEVEL_DEBUG, " Search printer failed.Failed to send data over a socket,nReturn=0");
+            ds.close();
             return nReturn;
         }
         // A reply longer than 1024 bytes is cut to the buffer size.
@@ -162,6 +163,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (SocketException e) {
             e.printStackTrace();
             LogManager.writeLog(LEVEL_DEBUG, " Search printer failed.Read timed out,nReturn=0");
+            ds.close();
             return nReturn;
         }
         int nflag = 0;
@@ -234,19 +236,19 @@ public class POSNetAPI extends POSInterfaceAPI {
                     }
                 }
 
-                nReturn++;
-                if (nReturn >= nMaxCount) break;
-
                 // Only the newest entry's MAC is compared with the earlier ones, and a null MAC
                 // never matches.
                 isSame =false;
-                String lastMac = rPInfo[nReturn - 1].GetMACAddress();
-                for (int i = 0; i < nReturn - 1; i++)
+                String lastMac = rPInfo[nReturn].GetMACAddress();
+                for (int i = 0; i < nReturn; i++)
                 {
                     isSame = lastMac != null && lastMac.equals(rPInfo[i].GetMACAddress());
                     if(isSame)break;
                 }
                 if(isSame)break;
+
+                nReturn++;
+                if (nReturn >= nMaxCount) break;
             }
             else
             {
@@ -313,9 +315,9 @@ public class POSNetAPI extends POSInterfaceAPI {
 
             // Streams are closed before the socket. If one close throws, the later ones are
             // skipped and ERR_PROCESSING is returned.
-            mOutputStream.close();
-            mInputStream.close();
-            mSocket.close();
+            if (mOutputStream != null) mOutputStream.close();
+            if (mInputStream != null) mInputStream.close();
+            if (mSocket != null) mSocket.close();
             r = POS_SUCCESS;
 
         } catch ( IOException e) {
@@ -885,7 +887,7 @@ public class POSNetAPI extends POSInterfaceAPI {
 
     /**
      * Two characters per byte, case-insensitive, e.g. "001122334455" gives 6 bytes. An odd
-     * trailing character is ignored, and null or "" gives null.
+     * trailing character is ignored, and null, "" or a non-hex character gives null.
      */
     public static byte[] hexStringToBytes(String hexString) {
         if (hexString == null || hexString.equals("")) {
@@ -897,7 +899,12 @@ public class POSNetAPI extends POSInterfaceAPI {
         byte[] d = new byte[length];
         for (int i = 0; i < length; i++) {
             int pos = i * 2;
-            d[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
+            int hi = charToByte(hexChars[pos]);
+            int lo = charToByte(hexChars[pos + 1]);
+            if (hi < 0 || lo < 0) {
+                return null;
+            }
+            d[i] = (byte) (hi << 4 | lo);
         }
         return d;
     }
