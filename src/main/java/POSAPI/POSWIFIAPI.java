@@ -72,10 +72,11 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 		}else{
 			for(int i=0;i<retcnt2;i++){
 				boolean flg = false;
+				int noMac = -1;
 				for(int j=0;j<retcnt1;j++){
 					String mac1 = infoList[j].GetMACAddress();
-					if(null==mac1)
-						infoList[j] = tempinfo[j];
+					if(null==mac1 && noMac < 0)
+						noMac = j;
 					
 					if(mac1!=null && tempinfo[i].GetMACAddress() != null)
 						flg = mac1.equals(tempinfo[i].GetMACAddress());
@@ -83,6 +84,11 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 					if(flg){
 						break;
 					}
+				}
+				// A reply that matches no MAC takes the place of the first entry without one.
+				if(!flg && noMac >= 0){
+					infoList[noMac] = tempinfo[i];
+					flg = true;
 				}
 				// Appended only when no entry in the first list has the same MAC; stops as soon as
 				// maxcnt entries are filled.
@@ -127,6 +133,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 			szSend    ="B[]G";
 			break;
 		default:
+			dgSocket.close();
 			return 0;
 		}
 		
@@ -142,6 +149,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 			dgSocket.send(dgPacket);
 		}catch(IOException e1){
 			e1.printStackTrace();
+			dgSocket.close();
 			return 0;
 		}
 		
@@ -158,6 +166,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 			dgSocket.setSoTimeout(3000);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			dgSocket.close();
 			return 0;
 		}
 		//接收设备返回的信息，超时或出错时结束
@@ -185,7 +194,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 				//解析ip
 				{
 				int is=str_v.indexOf("IP:");
-				for(int i=is;i<buffer.length;i++){
+				for(int i=is;is>=0 && i<buffer.length;i++){
 					if(buffer[i]==';'){
 						//设置第devnum台设备的ip（信息）
 						infoList[devnum].SetIPAddress(str_v.substring(is+3,i));
@@ -196,7 +205,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 				String prnName = null;
 				{
 				int is=str_v.indexOf("DEVICENAME:");
-				for(int i=is;i<buffer.length;i++){
+				for(int i=is;is>=0 && i<buffer.length;i++){
 					if(buffer[i]==';'){
 						//设置第devnum台设备的打印机名字（信息）
 						prnName=str_v.substring(is+11,i);
@@ -207,7 +216,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 				}
 			{
 			int is=str_v.indexOf("MAC:");
-			for(int i=is;i<buffer.length;i++){
+			for(int i=is;is>=0 && i<buffer.length;i++){
 				if(buffer[i]==';'){
 					//设置第devnum台设备的MAC（信息）
 					infoList[devnum].SetMACAddress(str_v.substring(is+4,i));
@@ -216,18 +225,21 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 			}
 			}
 			devnum++;
-			if(devnum>=maxcnt)
-				break;
 			// A device can answer more than once; a reply whose MAC matches an earlier entry ends
 			// the search.
 			boolean readflg = false;
 			for(int i = 0; i<devnum-1; i++){
 				//两次查询到的设备重复判定
-				readflg = infoList[i].GetMACAddress().equals(infoList[devnum-1].GetMACAddress());
+				readflg = infoList[devnum-1].GetMACAddress() != null
+						&& infoList[devnum-1].GetMACAddress().equals(infoList[i].GetMACAddress());
 				if(readflg)
 					break;
 			}
-			if(readflg)
+			if(readflg){
+				devnum--;
+				break;
+			}
+			if(devnum>=maxcnt)
 				break;
 		/* while end*/
 		}
@@ -270,7 +282,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 			mSocket.close();
 			result = POS_SUCCESS;
 			return result;
-		}catch(IOException e){
+		}catch(Exception e){
 			Log.i("Error",new String("wifi disconnect Io Error!"));
 			e.printStackTrace();
 			return ERR_PROCESSING;
