@@ -109,7 +109,7 @@ public class CallbackBluetoothAPI implements BLTInterface{
     }
 
     public int readPortData(int macifaceid,Pointer fPtPrnbuf,int fPrnLen,IntByReference fPtReted){
-        byte []data = new byte[fPrnLen + 1];
+        byte []data = new byte[fPrnLen];
         Arrays.fill(data, (byte)0x00);
         int buflen = 0;
         try {
@@ -150,7 +150,12 @@ public class CallbackBluetoothAPI implements BLTInterface{
         mSocket = mDevice.createInsecureRfcommSocketToServiceRecord(uuid);
         mInputStream = mSocket.getInputStream();
         mOutputStream = mSocket.getOutputStream();
-        mSocket.connect();
+        try {
+            mSocket.connect();
+        } catch (IOException e) {
+            mSocket.close();
+            throw e;
+        }
     }
     /**
     * 蓝牙写数据，若字节数大于1K，则等待100ms在写出
@@ -265,7 +270,8 @@ public class CallbackBluetoothAPI implements BLTInterface{
                 }
                 catch (InterruptedException e)
                 {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
