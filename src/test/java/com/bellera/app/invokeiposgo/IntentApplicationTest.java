@@ -133,11 +133,11 @@ public class IntentApplicationTest {
         application.setGetDeviceListener(new GetDeviceListener() {
             @Override public void onApplicationLaunched(JSONObject getDevice) { }
             @Override public void onGetDevice(JSONObject deviceResult) { results[0] = deviceResult; }
-            @Override public void onGetDeviceFailed(JSONObject errorResult) { }
+            @Override public void onGetDeviceFailed(JSONObject errorResult) { results[1] = errorResult; }
         });
         application.setGetTPNListener(new GetTPNListener() {
             @Override public void onApplicationLaunched(JSONObject getTPN) { }
-            @Override public void onApplicationLaunchFailed(JSONObject errorResult) { results[1] = errorResult; }
+            @Override public void onApplicationLaunchFailed(JSONObject errorResult) { }
             @Override public void onGetTPN(JSONObject tpnResult) { }
             @Override public void onTPNFailed(JSONObject errorResult) { }
         });

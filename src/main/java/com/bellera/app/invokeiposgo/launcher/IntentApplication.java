@@ -388,10 +388,9 @@ public class IntentApplication {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(getInvokePackageName(applicationType), 0);
             if (info != null) {
-                // Installed here means the package exists and its enabled flag is set. A package
-                // that is present but disabled gives false and is reported as 101. A missing
-                // package throws NameNotFoundException, which is caught and also gives false.
-                isAppInstalled = info.enabled;
+                // Installed here means the package exists, whether or not it is enabled. A missing
+                // package throws NameNotFoundException, which is caught and gives false.
+                isAppInstalled = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,11 +403,10 @@ public class IntentApplication {
         boolean installed = false;
         PackageManager packageManager = context.getPackageManager();
         try {
-            // This is true whenever package info can be fetched for the name. Only
-            // NameNotFoundException is caught; any other exception goes to the caller's catch and
-            // becomes code 103.
-            packageManager.getPackageInfo(getInvokePackageName(applicationType), PackageManager.GET_ACTIVITIES);
-            installed = true;
+            // This is true when package info can be fetched for the name and the application is
+            // enabled. Only NameNotFoundException is caught; any other exception goes to the
+            // caller's catch and becomes code 103.
+            installed = packageManager.getPackageInfo(getInvokePackageName(applicationType), PackageManager.GET_ACTIVITIES).applicationInfo.enabled;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
@@ -497,6 +495,7 @@ public class IntentApplication {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onTransactionFailed(207, "Unable to handle Callback data");
         }
     }
 
@@ -530,6 +529,7 @@ public class IntentApplication {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onTransactionFailed(207, "Unable to handle Callback data");
         }
     }
 
@@ -570,6 +570,7 @@ public class IntentApplication {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onTerminalAddFailed(207, "Unable to handle Callback data");
         }
     }
 
@@ -600,6 +601,7 @@ public class IntentApplication {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onLaunchForSettlementFailed(207, "Unable to handle Callback data");
         }
     }
 
@@ -677,9 +679,9 @@ public class IntentApplication {
     }
 
     /**
-     * Delivery order is transaction, terminal add, settlement, then TPN; only the first non-null
-     * listener is told. With several listeners registered, a settlement error reaches the
-     * transaction listener. Nothing is delivered when none of these four is set.
+     * Delivery order is transaction, terminal add, settlement, TPN, then device; only the first
+     * non-null listener is told. With several listeners registered, a settlement error reaches the
+     * transaction listener. Nothing is delivered when none of these five is set.
      */
     private void onErrorOccur(int errorCode, String errorDescription) {
         try {
@@ -694,6 +696,8 @@ public class IntentApplication {
                 settlementListener.onSettlementFailed(new JSONObject(errorResultData));
             } else if (getTPNListener != null) {
               onGetTPNFailed(errorCode,errorDescription);
+            } else if (getDeviceListener != null) {
+                onGetDeviceFailed(errorCode, errorDescription);
             }
 
         } catch (JSONException e) {
@@ -833,27 +837,25 @@ public class IntentApplication {
                                     getDeviceListener.onApplicationLaunched(new JSONObject(getTPNJson));
                                 }
                             } else {
-                                // Device launch failures are delivered through
-                                // onLaunchForGetTPNFailed. They reach
-                                // getTPNListener.onApplicationLaunchFailed and not
-                                // getDeviceListener.
-                                onLaunchForGetTPNFailed(104, (getAppName(applicationType) + " App is not Supported,Get latest version"));
+                                // Device launch failures are delivered to
+                                // getDeviceListener.onGetDeviceFailed.
+                                onGetDeviceFailed(104, (getAppName(applicationType) + " App is not Supported,Get latest version"));
                             }
                         } else {
-                            onLaunchForGetTPNFailed(102, (getAppName(applicationType) + " App is not Enabled"));
+                            onGetDeviceFailed(102, (getAppName(applicationType) + " App is not Enabled"));
                         }
                     } else {
-                        onLaunchForGetTPNFailed(101, (getAppName(applicationType) + " App is not Installed"));
+                        onGetDeviceFailed(101, (getAppName(applicationType) + " App is not Installed"));
                     }
                 } else {
-                    onLaunchForGetTPNFailed(308, "TPN not found");
+                    onGetDeviceFailed(308, "TPN not found");
                 }
             } else {
-                onLaunchForGetTPNFailed(308, "TPN not found");
+                onGetDeviceFailed(308, "TPN not found");
             }
         } catch (Exception e) {
             Log.e("DPLOG", "Exception:" + e.getMessage());
-            onLaunchForGetTPNFailed(103, "Unable to Launch Application");
+            onGetDeviceFailed(103, "Unable to Launch Application");
         }
     }
 }
