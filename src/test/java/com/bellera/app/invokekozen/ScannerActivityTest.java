@@ -50,4 +50,29 @@ public class ScannerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("Scan Timeout", outcome[0]);
     }
+
+    @Test
+    public void aScanAfterATimeoutStillReachesTheCaller() {
+        IScan.SHOWN.clear();
+        String[] outcome = new String[1];
+        ScannerActivity scanner = new ScannerActivity(ApplicationProvider.getApplicationContext(), new IScannerResult() {
+            @Override
+            public void onSuccess(String data) {
+                outcome[0] = "barcode " + data;
+            }
+
+            @Override
+            public void onFailure(String error) {
+                outcome[0] = error;
+            }
+        }, 3000);
+        scanner.startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("Scan Timeout", outcome[0]);
+
+        IScan.SHOWN.add("0123456789012");
+        scanner.startScan();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("barcode 0123456789012", outcome[0]);
+    }
 }

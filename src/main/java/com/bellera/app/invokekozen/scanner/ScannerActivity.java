@@ -104,7 +104,7 @@ public class ScannerActivity {
 
     /**
      * The callback is detached before the failure is reported, so this instance gets nothing more
-     * from the service afterwards.
+     * from the service until the next startScan.
      */
     private void sendScanFailure(String error) throws RemoteException {
         IScanService.setCallback(null);
@@ -125,6 +125,7 @@ public class ScannerActivity {
                 // a NullPointerException.
                 if (IScanService != null) {
                     try {
+                        IScanService.setCallback(scannerCallBack);
                         IScanService.startDecode();
                     } catch (RemoteException e) {
                         Log.e(TAG, "doDecode, Exception = " + e);
