@@ -32,8 +32,7 @@ public final class SystemExtApiClient {
     private static final String WP_SERVICE =
             "com.wizarpos.wizarviewagentassistant.SystemExtApiService";
     /**
-     * Connection wait limit; a main-thread caller waits 2 s longer (17 s in total) so the worker's
-     * own timeout result arrives first.
+     * Connection wait limit for a background caller; a main-thread caller does not wait.
      */
     private static final long BIND_TIMEOUT_MS = 15_000L;
 
@@ -162,12 +161,15 @@ public final class SystemExtApiClient {
         if (serviceConnected && systemExtApi != null) {
             return RestrictedModeResult.success("SystemExtApi already connected");
         }
-        // From the main thread the wait moves to the bind executor, bounded by BIND_TIMEOUT_MS
-        // plus 2 s.
+        // From the main thread the wait moves to the bind executor without blocking; the
+        // connection callback needs the main thread, so this call reports it as not yet connected.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             try {
-                return bindExecutor.submit(this::ensureConnectedBlocking)
-                        .get(BIND_TIMEOUT_MS + 2000L, TimeUnit.MILLISECONDS);
+                bindExecutor.execute(this::ensureConnectedBlocking);
+                return RestrictedModeResult.of(
+                        RestrictedModeResultCode.PLATFORM_ERROR,
+                        "SystemExtApiService connection pending; try again once connected"
+                );
             } catch (Exception e) {
                 Log.e(TAG, "bindIfNeeded on main thread failed", e);
                 // The connection may have arrived during the wait despite the exception.
@@ -325,8 +327,15 @@ public final class SystemExtApiClient {
         if (!bind.isSuccess()) {
             return bind;
         }
+        ISystemExtApi api = systemExtApi;
+        if (api == null) {
+            return RestrictedModeResult.of(
+                    RestrictedModeResultCode.PLATFORM_ERROR,
+                    "SystemExtApiService disconnected"
+            );
+        }
         try {
-            systemExtApi.setStatusBarLocked(locked);
+            api.setStatusBarLocked(locked);
             // Recorded only after the remote call returns, so a failed call leaves the previous
             // state.
             statusBarLockedBySdk = locked;
