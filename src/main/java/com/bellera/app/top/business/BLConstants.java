@@ -422,7 +422,7 @@ public class BLConstants {
     public static final String FW_CON_TIMER = "FW_CON_TIMER";
     public static final String APP_DOWNLOAD_TIMER = "APP_DOWNLOAD_TIMER";
     public static final String VAL_ADD = "VAL_ADD";
-    public static final String C_F_LIMI_31010 = "C_F_LIMI_31010T";
+    public static final String C_F_LIMI_31010 = "C_F_LIMIT_31010";
     public static final String C_F_LIMI_32010 = "C_F_LIMIT_32010";
     public static final String C_F_LIMI_33010 = "C_F_LIMIT_33010";
     public static final String C_F_LIMI_41010 = "C_F_LIMIT_41010";
@@ -604,7 +604,7 @@ public class BLConstants {
     public static final String TER_RISK_42203 = "TER_RISK_42203";
     public static final String TER_RISK_43060 = "TER_RISK_43060";
     public static final String TER_CVM_CAP_41010 = "TER_CVM_CAP_41010";
-    public static final String TER_CVM_CAP_42203 = "TER_Cvm_CAP_42203";
+    public static final String TER_CVM_CAP_42203 = "TER_CVM_CAP_42203";
     public static final String TER_CVM_CAP_43060 = "TER_CVM_CAP_43060";
     public static final String TER_NOCVM_CAP_41010 = "TER_NOCVM_CAP_41010";
     public static final String TER_NOCVM_CAP_42203 = "TER_NOCVM_CAP_42203";
@@ -714,7 +714,7 @@ public class BLConstants {
     public static final String KERNAL_CONFIG_1524010 = "KERNAL_CONFIG_1524010";
     public static final String KERNAL_CONFIG_25010403 = "KERNAL_CONFIG_25010403";
     public static final String KERNAL_CONFIG_25010701 = "KERNAL_CONFIG_25010701";
-    public static final String KERNAL_CONFIG_25010801 = "KER_CONFIG_25010801";
+    public static final String KERNAL_CONFIG_25010801 = "KERNAL_CONFIG_25010801";
     public static final String KERNAL_CONFIG_25010802 = "KERNAL_CONFIG_25010802";
     public static final String KERNAL_CONFIG_25010901 = "KERNAL_CONFIG_25010901";
 
@@ -729,7 +729,7 @@ public class BLConstants {
 
 
     public static final String F_LIMIT_1523010 = "F_LIMIT_1523010";
-    public static final String F_LIMIT_1524010 = "F_LIMITv";
+    public static final String F_LIMIT_1524010 = "F_LIMIT_1524010";
     public static final String F_LIMIT_25010403 = "F_LIMIT_25010403";
     public static final String F_LIMIT_25010701 = "F_LIMIT_25010701";
     public static final String F_LIMIT_25010801 = "F_LIMIT_25010801";
@@ -847,7 +847,7 @@ public class BLConstants {
     public static final String TAC_C_DEFAULT_1524010 = "TAC_C_DEFAULT_1524010";
     public static final String TAC_C_DEFAULT_25010403 = "TAC_C_DEFAULT_25010403";
     public static final String TAC_C_DEFAULT_25010701= "TAC_C_DEFAULT_25010701";
-    public static final String TAC_C_DEFAULT_25010801 = "TAC_C_DEFAULT";
+    public static final String TAC_C_DEFAULT_25010801 = "TAC_C_DEFAULT_25010801";
     public static final String TAC_C_DEFAULT_25010802 = "TAC_C_DEFAULT_25010802";
     public static final String TAC_C_DEFAULT_25010901 = "TAC_C_DEFAULT_25010901";
 
@@ -857,7 +857,7 @@ public class BLConstants {
      */
     public static final String TAC_C_DEFAULT_25010403_FO = "TAC_C_DEFAULT_25010403_FO";
     public static final String TAC_C_DEFAULT_25010701_FO= "TAC_C_DEFAULT_25010701_FO";
-    public static final String TAC_C_DEFAULT_25010801_FO = "TAC_C_DEFAULT_FO";
+    public static final String TAC_C_DEFAULT_25010801_FO = "TAC_C_DEFAULT_25010801_FO";
     public static final String TAC_C_DEFAULT_25010802_FO = "TAC_C_DEFAULT_25010802_FO";
     public static final String TAC_C_DEFAULT_25010901_FO = "TAC_C_DEFAULT_25010901_FO";
 
