@@ -191,13 +191,13 @@ public class BLFrameJsonTxnPrint {
 		
 		// Mode "2" gathers AID, TVR, TSI, TC and the application name. Mode "3" gathers only AID,
 		// TVR and the name.
-		if (mode.equalsIgnoreCase("2")) {
+		if ("2".equalsIgnoreCase(mode)) {
 			 AID =  BaseActivity.getAid();
 			 TVR =  BaseActivity.getTvr();
 			 CVM =  BaseActivity.getTsi();
 			 TC =  BaseActivity.getTc();
 			 APP_NAME=BaseActivity.getApplication_Name();
-		} else if (mode.equalsIgnoreCase("3")) {
+		} else if ("3".equalsIgnoreCase(mode)) {
 			 AID =  BaseActivity.getAid();
 			 TVR =  BaseActivity.getTvr();
 			 APP_NAME=BaseActivity.getApplication_Name();
@@ -276,10 +276,11 @@ public class BLFrameJsonTxnPrint {
 				receiptObj.put("Due_amt", String
 						.valueOf(Math.round(Utils.getDoubleValue(dueamount) * 100)));
 			}
-			// The tip line is reset only after the amount block was built at the top, so "amount"
-			// still reflects the original tipLine. Only the "tipLine" key and the suggestion block
-			// below see 0.
+			// The tip line is reset here, and an amount block already built at the top is rebuilt
+			// so that it also sees 0, like the "tipLine" key and the suggestion block below.
 			tipLine = 0;
+			if (receiptObj.has("amount"))
+				receiptObj.put("amount", getAmountObj(txnMode, tipLine, isCustomerCopy));
 		}
 
 		receiptObj.put("label", cardLabel);
@@ -374,13 +375,13 @@ public class BLFrameJsonTxnPrint {
 			String ptype = "2";
 			receiptObj.put("processor", Integer.parseInt(ptype));
 		}
-		if (mode.equalsIgnoreCase("2")) {
+		if ("2".equalsIgnoreCase(mode)) {
 			receiptObj.put("aid", AID);
 			 receiptObj.put("AppName",  APP_NAME);
 			receiptObj.put("tvr", TVR);
 			receiptObj.put("tsi", CVM);
 			receiptObj.put("tc", TC);
-		} else if (mode.equalsIgnoreCase("3")) {
+		} else if ("3".equalsIgnoreCase(mode)) {
 			receiptObj.put("aid", AID);
 			// In mode "3", the contactless flag suppresses the TVR line.
 			if(!Constants.mAG_Contactless)
@@ -989,9 +990,9 @@ public class BLFrameJsonTxnPrint {
 		
 		JSONArray amntArr = new JSONArray();
 		amntArr.put(Utils.checkStringValue(msrpLabel)?msrpLabel:"Base Amt:");
-		// Unlike every other amount row, this one is not rounded, so it prints as a double string.
-		// For example, approved 10.00 less a 0.50 fee gives "950.0", not "950".
-		amntArr.put(String.valueOf((amt * 100)));
+		// Like every other amount row, this one is rounded to whole cents. For example, approved
+		// 10.00 less a 0.50 fee gives "950".
+		amntArr.put(String.valueOf(Math.round(amt * 100)));
 		amountObj.put("amt", amntArr);
 	
 	
