@@ -889,7 +889,7 @@ public class BLParam {
                         aidTable.setT_PERCEN(obj_emv.optString("T_PERCEN_31010"));
                         aidTable.setM_T_PERCEN(obj_emv.optString("M_T_PERCEN_31010"));
                         aidTable.setF_LIMIT(obj_emv.optString("F_LIMIT_31010"));
-                        aidTable.setC_F_LIMI(obj_emv.optString("C_F_LIMI_31010T"));
+                        aidTable.setC_F_LIMI(obj_emv.optString("C_F_LIMIT_31010"));
                         aidTable.setCVM_LIMIT(obj_emv.optString("CVM_LIMIT_31010"));
                         aidTable.setC_TXN_LIMIT(obj_emv.optString("C_TXN_LIMIT_31010"));
                         aidTable.setD_TXN_LIMIT(obj_emv.optString("D_TXN_LIMIT_31010"));
@@ -1045,7 +1045,7 @@ public class BLParam {
                         aidTable.setD_TXN_LIMIT(obj_emv.optString("D_TXN_LIMIT_42203"));
                         aidTable.setKERNAL_CONFIG(obj_emv.optString("KER_CONFIG_42203"));
                         aidTable.setNO_CVM_CAPABILITIES(obj_emv.optString("TER_NOCVM_CAP_42203"));
-                        aidTable.setCVM_CAPABILITIES(obj_emv.optString("TER_Cvm_CAP_42203"));
+                        aidTable.setCVM_CAPABILITIES(obj_emv.optString("TER_CVM_CAP_42203"));
                         aidAllList.add(aidTable);
                     }
                 }
@@ -1090,7 +1090,7 @@ public class BLParam {
                         aidTable.setTH_HOLD(obj_emv.optString("TH_HOLD_1524010"));
                         aidTable.setT_PERCEN(obj_emv.optString("T_PERCEN_1524010"));
                         aidTable.setM_T_PERCEN(obj_emv.optString("M_T_PERCEN_1524010"));
-                        aidTable.setF_LIMIT(obj_emv.optString("F_LIMITv"));
+                        aidTable.setF_LIMIT(obj_emv.optString("F_LIMIT_1524010"));
                         aidTable.setC_F_LIMI(obj_emv.optString("C_F_LIMIT_1524010"));
                         aidTable.setCVM_LIMIT(obj_emv.optString("CVM_LIMIT_1524010"));
                         aidTable.setC_TXN_LIMIT(obj_emv.optString("C_TXN_LIMIT_1524010"));
@@ -1221,11 +1221,11 @@ public class BLParam {
                         aidTable.setTDOL(obj_emv.optString("TDOL_25010801"));
                         aidTable.setTAC_C_DENIAL(obj_emv.optString("TAC_C_DENIAL_25010801"));
                         aidTable.setTAC_C_ONLINE(obj_emv.optString("TAC_C_ONLINE_25010801"));
-                        aidTable.setTAC_C_DEFAULT(obj_emv.optString("TAC_C_DEFAULT"));
+                        aidTable.setTAC_C_DEFAULT(obj_emv.optString("TAC_C_DEFAULT_25010801"));
                         if(Utils.checkStringValue(processorName) && processorName.equalsIgnoreCase("FISERV_OMHA")){
                             aidTable.setTAC_C_DENIAL(obj_emv.optString("TAC_C_DENIAL_25010801_FO"));
                             aidTable.setTAC_C_ONLINE(obj_emv.optString("TAC_C_ONLINE_25010801_FO"));
-                            aidTable.setTAC_C_DEFAULT(obj_emv.optString("TAC_C_DEFAULT_FO"));
+                            aidTable.setTAC_C_DEFAULT(obj_emv.optString("TAC_C_DEFAULT_25010801_FO"));
                         }
                         aidTable.setTER_CAP(obj_emv.optString("TER_C_CAP_25010801"));
                         aidTable.setADD_TER_CAP(obj_emv.optString("TERu_CAP_25010801"));
