@@ -60,6 +60,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -253,14 +254,15 @@ public class StatusCheckManager {
                 // lastTxnDateTime is stored as a date and a time separated by one space. The two
                 // parts become the buffer date and time.
                 String[] dateandTime = lastTxnDateTime.split(" ");
-                if (dateandTime.length > 0) {
+                if (dateandTime.length > 1) {
                     BaseActivity.setCurrentDate(dateandTime[0]);
                     BaseActivity.setCurrentTime(dateandTime[1]);
                 }
 
                 // The keys read here are the ones getPrintDataString writes to "lastTxnPrintData".
                 // Renaming a key on one side alone silently leaves that field empty.
-                JSONObject object = new JSONObject(appPreference.getString("lastTxnPrintData", ""));
+                String printData = appPreference.getString("lastTxnPrintData", "");
+                JSONObject object = new JSONObject(Utils.checkStringValue(printData) ? printData : "{}");
                 Utils.logPrint('I', "printData get::::" + object);
 
                 BaseActivity.setAid(object.has("aid") ? object.getString("aid") : "");
@@ -475,7 +477,9 @@ public class StatusCheckManager {
 
                 transaction.setPin(BaseActivity.getPin());
 
-                transaction.setPinMode(Integer.parseInt(BaseActivity.getPinMode()));
+                if (Utils.checkStringValue(BaseActivity.getPinMode())) {
+                    transaction.setPinMode(Integer.parseInt(BaseActivity.getPinMode()));
+                }
 
                 transaction.setVoided(false);
 
@@ -1025,7 +1029,9 @@ public class StatusCheckManager {
 
                                         Utils.logPrint('I', "path " + url);
 
-                                        Constants.bitmap = BitmapFactory.decodeStream(((URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection())).getInputStream());
+                                        try (InputStream inputStream = ((URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection())).getInputStream()) {
+                                            Constants.bitmap = BitmapFactory.decodeStream(inputStream);
+                                        }
 
                                     } catch (Exception e) {
                                         Utils.logPrint('E', Utils.stackTraceToString(e));
@@ -2480,7 +2486,7 @@ public class StatusCheckManager {
         if (Utils.checkStringValue(successResp)) {
             Utils.logPrint('I', "successResp::::" + successResp);
             try {
-                JSONObject respObj = new JSONObject(successResp);
+                JSONObject respObj = new JSONObject(decodePinpadResponse(mContext, successResp, appPreference));
                 String errorMsg = "";
                 if (respObj.has("xmp") && respObj.getJSONObject("xmp").has("Message")) {
                     errorMsg = respObj.getJSONObject("xmp").getString("Message");
@@ -2510,7 +2516,7 @@ public class StatusCheckManager {
                     appPreference.clearTxnPreferenceData();
                     txnStatusListener.onStatus(successResp, message);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Utils.logPrint('E', Utils.stackTraceToString(e));
                 sendSosForStatusCheck(mContext, mDao, null, message + "exception while parsing data " + Utils.stackTraceToString(e));
                 appPreference.clearTxnPreferenceData();
@@ -2521,6 +2527,15 @@ public class StatusCheckManager {
             appPreference.clearTxnPreferenceData();
             txnStatusListener.onStatus(successResp, "");
         }
+    }
+
+    /**
+     * Turns a raw socket reply into JSON text, the same way processPinpadSuccessResponse does.
+     */
+    private String decodePinpadResponse(Context context, String response, CommonAppPreference appPreference) throws Exception {
+        String paringType = appPreference.getString("pairingType", "");
+        String decrypted = CryptClass.decryptByPlainMasterKey((Activity) context, response.replace("\uFFFD", "").trim(), appPreference.getString("serverPubKey", ""), paringType);
+        return paringType.equalsIgnoreCase("PLAIN") ? decrypted : new String(Base64.decode(decrypted, 0));
     }
 
     /**
