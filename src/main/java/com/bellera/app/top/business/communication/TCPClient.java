@@ -235,7 +235,10 @@ public class TCPClient {
      */
     public void connectSocket(final String SERVERIP, final int SERVERPORT, byte[] targetArray, byte[] connectchq) throws IOException {
         byte[] socketData = targetArray;
-        counterOperation = null;
+        // The watchdog is started before the background task, so a task that ends early can
+        // cancel it.
+        counterOperation = new CounterOperation();
+        counterOperation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         (asyncTask = new CommunicationAsyncTask(new AsyncTaskListener() {
             @Override
             public void onPreExecute() {
@@ -331,7 +334,7 @@ public class TCPClient {
                                     // digits of the decimal length, not the binary short. A length
                                     // of 45 gives the bytes '4' and '5', so listeners receive a
                                     // text prefix followed by the message body.
-                                    System.arraycopy(String.valueOf(length).getBytes(), 0, targetArray, 0, 2);
+                                    System.arraycopy((length < 10 ? "0" + length : String.valueOf(length)).getBytes(), 0, targetArray, 0, 2);
                                     System.arraycopy(message, 0, targetArray, 2, message.length);
                                     Utils.logPrint('I', " targetArray length" + targetArray.length);
                                 }
@@ -683,12 +686,6 @@ public class TCPClient {
         })).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         Utils.logPrint('I', "counterOperation" + counterOperation);
-        // counterOperation was cleared at the start of this method, and the background task only
-        // ever sets it to null, so every call starts a fresh watchdog.
-        if (counterOperation == null) {
-            counterOperation = new CounterOperation();
-            counterOperation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
     }
 
     /**
@@ -716,7 +713,8 @@ public class TCPClient {
 
     /**
      * Synchronous variant that connects and polls on the calling thread. Errors inside the loop
-     * are logged and the loop continues while mRun is true. A connect timeout or an unrecognised
+     * are logged; an unrecognised one ends the loop, the others let it continue while mRun is
+     * true. A connect timeout or an unrecognised
      * SocketException falls back to the asynchronous connectSocket.
      */
     public void connectSocket2(final String SERVERIP, final int SERVERPORT, byte[] targetArray, byte[] connectchq) throws IOException {
@@ -728,7 +726,7 @@ public class TCPClient {
 
             int timeout1 = Constants.SOCKET_TIMEOUT;
             Utils.logPrint('I', "socket time 2 =" + timeout1);
-            socket.setSoTimeout(timeout1);
+            socket.setSoTimeout(timeout1 * 1000);
             socket.setKeepAlive(true);
 
             socket.connect(inetSocketAddress);
@@ -798,6 +796,10 @@ public class TCPClient {
                     }
                 } catch (Exception ex) {
                     addBothLog("Exception occurred:" + ex);
+                    stopClient();
+                    if (mMessageListener != null) {
+                        mMessageListener.connectionFailure();
+                    }
                 }
             }
 
@@ -855,6 +857,11 @@ public class TCPClient {
             Utils.logPrint('I', "timeout Exception---" + ex.getLocalizedMessage());
             addBothLog("<b>Reason:</b>" + ex + ", <b>Status:</b>Failed to connect");
 
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -963,7 +970,7 @@ public class TCPClient {
                         mRun_stop = false;
                         run_while_loop = false;
                         if (socket != null) {
-                            socket = null;
+                            socket.close();
                         }
 
                         Utils.logPrint('I', "socket" +socket);
