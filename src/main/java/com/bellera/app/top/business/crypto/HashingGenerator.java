@@ -10,6 +10,7 @@ public class HashingGenerator {
             String data,
             HashingListener hashingListener
     ) {
+        boolean hashed = false;
         try {
             if (Utils.checkStringValue(data)) {
                 StringBuilder hexString = new StringBuilder();
@@ -24,15 +25,20 @@ public class HashingGenerator {
                         String hex = String.format("%02x", truncatedHash[i]);
                         hexString.append(hex);
                     }
+                    hashed = true;
                 } finally {
-                    hashingListener.onHashGenerated(hexString.toString());
+                    if (hashed) {
+                        hashingListener.onHashGenerated(hexString.toString());
+                    }
                 }
             } else {
                 hashingListener.onHashGenerateFailed();
             }
         } catch (Exception e) {
             Utils.logPrint('E', Utils.stackTraceToString(e));
-            hashingListener.onHashGenerateFailed();
+            if (!hashed) {
+                hashingListener.onHashGenerateFailed();
+            }
         }
     }
 }
