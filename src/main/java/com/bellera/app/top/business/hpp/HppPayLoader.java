@@ -114,7 +114,7 @@ public class HppPayLoader {
                     if (Utils.isValidAmount(statetaxfee))
                         transactionRequest.setgTaxFee(statetaxfee);
                 } else {
-                    transactionRequest.setgTaxLabel("");
+                    transactionRequest.setgTaxAmount("");
                     transactionRequest.setgTaxLabel("");
                 }
             } else {
@@ -147,22 +147,22 @@ public class HppPayLoader {
             /*Transaction reference tags.*/
             if (Utils.checkStringValue(BaseActivity.getTagLabel1()) && Utils.checkStringValue(BaseActivity.getTagValue1())) {
                 TxnReferenceTag1 txnReferenceTag = new TxnReferenceTag1();
-                txnReferenceTag.setTagLabel("");
-                txnReferenceTag.setTagValue("");
+                txnReferenceTag.setTagLabel(BaseActivity.getTagLabel1());
+                txnReferenceTag.setTagValue(BaseActivity.getTagValue1());
                 transactionRequest.setTxReferenceTag1(txnReferenceTag);
             }
 
             if (Utils.checkStringValue(BaseActivity.getTagLabel2()) && Utils.checkStringValue(BaseActivity.getTagValue2())) {
                 TxnReferenceTag2 txnReferenceTag = new TxnReferenceTag2();
-                txnReferenceTag.setTagLabel("");
-                txnReferenceTag.setTagValue("");
+                txnReferenceTag.setTagLabel(BaseActivity.getTagLabel2());
+                txnReferenceTag.setTagValue(BaseActivity.getTagValue2());
                 transactionRequest.setTxReferenceTag2(txnReferenceTag);
             }
 
             if (Utils.checkStringValue(BaseActivity.getTagLabel3()) && Utils.checkStringValue(BaseActivity.getTagValue3())) {
                 TxnReferenceTag3 txnReferenceTag = new TxnReferenceTag3();
-                txnReferenceTag.setTagLabel("");
-                txnReferenceTag.setTagValue("");
+                txnReferenceTag.setTagLabel(BaseActivity.getTagLabel3());
+                txnReferenceTag.setTagValue(BaseActivity.getTagValue3());
                 transactionRequest.setTxReferenceTag3(txnReferenceTag);
             }
 
