@@ -29,7 +29,7 @@ public class VoidTxnRequest implements Serializable {
     }
 
     // Nested class TxDetail
-    public static class TxDetail {
+    public static class TxDetail implements Serializable {
 
         @SerializedName("TxType")
         private int txType;
@@ -49,7 +49,7 @@ public class VoidTxnRequest implements Serializable {
     }
 
     // Nested class DeviceInfo
-    public static class DeviceInfo {
+    public static class DeviceInfo implements Serializable {
 
         @SerializedName("Type")
         private int type;
@@ -61,7 +61,7 @@ public class VoidTxnRequest implements Serializable {
     }
 
     // Nested class ResponseData
-    public static class ResponseData {
+    public static class ResponseData implements Serializable {
 
         @SerializedName("Rrn")
         private String rrn;
