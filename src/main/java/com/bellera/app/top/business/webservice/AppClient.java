@@ -39,7 +39,7 @@ public class AppClient {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder.connectTimeout(180, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(180, TimeUnit.SECONDS);
-        okHttpClientBuilder.readTimeout(180, TimeUnit.MINUTES);
+        okHttpClientBuilder.readTimeout(180, TimeUnit.SECONDS);
 
         // Wraps the response body to report download progress
         okHttpClientBuilder.addInterceptor(chain -> {
