@@ -21,9 +21,10 @@ public class CertificateFetcher {
 
     public static void fetchCertificatePin(final String urlString, final Callback callback) {
         new Thread(() -> {
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 conn.connect();
 
                 Certificate[] certs = conn.getServerCertificates();
@@ -44,6 +45,10 @@ public class CertificateFetcher {
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onComplete(null, null);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }).start();
     }
