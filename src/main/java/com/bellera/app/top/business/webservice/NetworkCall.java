@@ -666,6 +666,7 @@ public class NetworkCall {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        callBack.onFailure(0, handleError(t));
                         call.cancel();
                     }
                 });
