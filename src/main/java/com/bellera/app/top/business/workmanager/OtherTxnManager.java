@@ -177,8 +177,6 @@ public class OtherTxnManager {
      * @param backgroundCallBack receives the request string or null
      */
     public void getTransactionRequest(String invoiceNumber, DAO dao, final StatusCallBack backgroundCallBack) {
-        // Created outside the thread so the catch blocks can still report whatever fields were
-        // filled before a failure.
         JSONObject jsonObject = new JSONObject();
         JSONObject customObject = new JSONObject();
         try {
@@ -198,11 +196,10 @@ public class OtherTxnManager {
                         String transactionTime = transaction.getTxnDateTime();
                         // Expects txnDateTime as a date and a time separated by a space. The date
                         // keeps the whole value and the time takes the part after the first space.
-                        // Without a space, reading index 1 throws and the catch below reports the
-                        // partial request.
+                        // Without a space, the time also takes the whole value.
                         String[] dateTimeSplit = transactionTime.split(" ");
                         date = transaction.getTxnDateTime();
-                        if (dateTimeSplit.length > 0) {
+                        if (dateTimeSplit.length > 1) {
                             time = dateTimeSplit[1];
                         } else {
                             time = transaction.getTxnDateTime();
@@ -332,7 +329,7 @@ public class OtherTxnManager {
                         String localDate = Utils.localToUtc(date);
                         String localTime = "";
                         String[] localDateTimeSplit = localDate.split(" ");
-                        if (localDateTimeSplit.length > 0) {
+                        if (localDateTimeSplit.length > 1) {
                             localTime = localDateTimeSplit[1];
                         } else {
                             localTime = Utils.localToUtc(date);
@@ -419,7 +416,7 @@ public class OtherTxnManager {
                 }
 
             } catch(Exception ex){
-                backgroundCallBack.getStatus(jsonObject.toString());
+                backgroundCallBack.getStatus(null);
                 Utils.stackTraceToString(ex);
             }
 
@@ -429,7 +426,7 @@ public class OtherTxnManager {
 
     start();
 }catch(Throwable e){
-        backgroundCallBack.getStatus(jsonObject.toString());
+        backgroundCallBack.getStatus(null);
    Utils.stackTraceToString(e);
 }
 
@@ -460,7 +457,9 @@ private String getFormatValue(String inputStr) {
         // The lookup and the queueing run on a new thread, so this method returns at once.
         new Thread(() -> {
             WalletTransaction txn = getDBInstance().findTxnBasedOnPendingTxnNo(invoiceNo, false);
-            sendWorkRequest(txn, isAutoWorker, isScheduleWorker);
+            if (txn != null) {
+                sendWorkRequest(txn, isAutoWorker, isScheduleWorker);
+            }
 
         }).start();
     }
@@ -540,8 +539,7 @@ private String getFormatValue(String inputStr) {
                 // If no row matches, the thread ends without calling the callback.
                 WalletTransaction currentTxn = dao.findTxnBasedOnTxnNo(invoiceNumber);
                 if (currentTxn != null) {
-                    // FAILURE matches none of these branches, so a plain failure leaves the row
-                    // and its retry count as they are and the callback is not called.
+                    // A plain FAILURE is handled like RETRY, so it counts toward RETRY_LIMIT.
                     if (response.equals(SUCCESS)) {
                         // The SOS record is written only when logging is required; the row is
                         // marked uploaded either way.
@@ -554,7 +552,7 @@ private String getFormatValue(String inputStr) {
                         Utils.logPrint('I', "unique error other database update");
                         updateTransaction(currentTxn, dao, "0", true);
                         backgroundCallBack.getStatus(FAILURE);
-                    } else if (response.equals(RETRY)) {
+                    } else if (response.equals(RETRY) || response.equals(FAILURE)) {
                         // The retry count is stored as a string, and an empty count counts as 0,
                         // so the first retry stores "1". With RETRY_LIMIT 3, stored counts "0" and
                         // "1" become 1 and 2 and report RETRY. A stored "2" becomes 3, which gives
@@ -678,8 +676,8 @@ private String getFormatValue(String inputStr) {
                 if (sosEnabled instanceof Boolean) {
                     if ((boolean) sosEnabled) {
 
-                        // BackgroundDBTask takes an Activity here, so mContext must be one.
-                        BackgroundDBTask task = new BackgroundDBTask((Activity) mContext) {
+                        // Without an Activity, BackgroundDBTask posts its result on the main looper.
+                        BackgroundDBTask task = new BackgroundDBTask(mContext instanceof Activity ? (Activity) mContext : null) {
                             @Override
                             public Object doInBackground() {
                                 MyApplication.getInstance();
