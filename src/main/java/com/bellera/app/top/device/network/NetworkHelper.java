@@ -60,23 +60,31 @@ public class NetworkHelper {
 
 
     public boolean isEthOn() {
+        Process p = null;
         try {
             // Parses netcfg output. The last line naming eth0 decides, giving true if it contains
             // "UP". No eth0 line gives false.
-            Process p = Runtime.getRuntime().exec("netcfg");
+            p = Runtime.getRuntime().exec("netcfg");
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line;
             boolean ethStatus = false;
-            while ((line = br.readLine()) != null) {
-                if (line.contains("eth0")) {
-                    ethStatus = line.contains("UP");
+            try {
+                while ((line = br.readLine()) != null) {
+                    if (line.contains("eth0")) {
+                        ethStatus = line.contains("UP");
+                    }
                 }
+            } finally {
+                br.close();
             }
-            br.close();
             Log.e("OLE", "isEthOn: " + ethStatus);
             return ethStatus;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return false;
     }
@@ -322,7 +330,8 @@ public class NetworkHelper {
     }
 
     public boolean doesEthernetExist() {
-        return getListOfNetworkInterfaces().contains("eth0");
+        List<String> nicList = getListOfNetworkInterfaces();
+        return nicList != null && nicList.contains("eth0");
     }
 
     /**
