@@ -75,6 +75,7 @@ public class PagoCrypto {
     private Context context;
     private String transactionID;
     private boolean cancelClicked = false, timeCompleted = false;
+    private boolean pollInFlight = false;
     private PagoCrypto pagoCrypto;
     private PagoCallback callback;
     private AlertDialog alertDialog;
@@ -259,6 +260,7 @@ public class PagoCrypto {
                 String message = (String) data;
                 if (message.equalsIgnoreCase(context.getResources().getString(R.string.cancel))) {
                     callback.status(14);
+                    closeDialog();
                 }
             }
         });
@@ -271,9 +273,9 @@ public class PagoCrypto {
         setPagoTxnIdTextView(textViewPagoTxnId);
         getReceiptObject(dao);
         setPagoParameters(dao, () -> { });
-        // Confirmation is asked only when a local tax, state tax or fee would be dropped.
-        // Otherwise the transaction starts as soon as the dialog is built, if the network is up.
-        if (nonApplicableDataIsAvailableForPago()) {
+        // Confirmation is asked when a local tax, state tax or fee would be dropped, or when the
+        // network is down. Otherwise the transaction starts as soon as the dialog is built.
+        if (nonApplicableDataIsAvailableForPago() || !Utils.isNetWorkConnected()) {
 
             /*If contain any of Non Applicable data,
              * Will be go for confirmation.
@@ -315,6 +317,9 @@ public class PagoCrypto {
                 }
                 // Cancel on the confirmation reports 54 and closes the dialog before any request
                 // is made.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 getCallback().status(54);
                 closeDialog();
             });
@@ -445,7 +450,8 @@ public class PagoCrypto {
 
     /**
      * Used by the close icon before init succeeds. It sets cancelClicked, which keeps
-     * getTransactionStatus from polling, and reports 54, but leaves the dialog open.
+     * getTransactionStatus from polling and drops a later init reply, reports 54 and closes the
+     * dialog.
      */
     private void txnCancelled() {
         if (Utils.isLogRequired()) {
@@ -456,11 +462,12 @@ public class PagoCrypto {
         }
         cancelClicked = true;
         callback.status(54);
+        closeDialog();
     }
 
     /**
-     * True when local tax, state tax or total fee is a valid amount. This decides whether
-     * openDialog asks for confirmation.
+     * True when local tax, state tax or total fee is a valid amount. This, with the network
+     * state, decides whether openDialog asks for confirmation.
      */
     private boolean nonApplicableDataIsAvailableForPago() {
         return Utils.isValidAmount(BaseActivity.getLocalTax()) ||
@@ -519,6 +526,9 @@ public class PagoCrypto {
                             // token for the init and status calls.
                             token = object.has("token_type") ? object.getString("token_type") + " " + object.getString("access_token") : "Bearer " + object.getString("access_token");
                             initPagoTxn(dao, data -> {
+                                if (cancelClicked) {
+                                    return;
+                                }
                                 if (data instanceof Response) {
                                     Response<ResponseBody> initPagoResponse = (Response<ResponseBody>) data;
                                     try {
@@ -539,8 +549,7 @@ public class PagoCrypto {
                                                     getImageViewClose().setVisibility(View.VISIBLE);
                                                     // From here the close icon ends the transaction and
                                                     // closes the dialog. The earlier listener set in
-                                                    // openDialog only reports 54 through txnCancelled
-                                                    // and leaves the dialog open.
+                                                    // openDialog goes through txnCancelled instead.
                                                     getImageViewClose().setOnClickListener(view -> {
                                                         cancelClicked = true;
                                                         getCallback().status(54);
@@ -562,6 +571,8 @@ public class PagoCrypto {
                                                         UICardPresentScreen.txnFlowLogList.append("QR Code generated").append(", ");
                                                     }
                                                     getTransactionStatus(dao, txnId);
+                                                } else {
+                                                    initFailHandler();
                                                 }
                                             }
                                             else {
@@ -671,6 +682,14 @@ public class PagoCrypto {
                             UICardPresentScreen.txnFlowLogList.append("Finished ideal timer").append(", ");
                         }
                         Utils.logPrint('I', "Pago time done. n/w " + Utils.isNetWorkConnected());
+                        // With the network up and a status request pending, its reply reports
+                        // the outcome instead.
+                        if (pollInFlight && Utils.isNetWorkConnected()) {
+                            return;
+                        }
+                        // The timer reports the outcome itself, so a status reply still pending
+                        // is dropped.
+                        cancelClicked = true;
                         // Reports 14 when the network is up and 58 when it is down, then dismisses
                         // the dialog directly. The dismiss sits in try so an exception from it is
                         // only logged.
@@ -698,12 +717,17 @@ public class PagoCrypto {
     /**
      * Polls the payment status. Each IN_FLIGHT, CLAIMED or ACCEPTED reply sends the next request
      * at once, with no wait between calls. The loop runs until a terminal status, an error, the
-     * idle timeout or a cancel. cancelClicked is checked only here, on entry, so a request already
-     * in flight still delivers its reply.
+     * idle timeout or a cancel. cancelClicked is checked on entry, so a request already in flight
+     * still delivers its reply, unless the idle timer has reported the outcome itself.
      */
     private void getTransactionStatus(DAO dao, String txnId) {
         if (!cancelClicked) {
+            pollInFlight = true;
             getTxnStatus(dao, txnId, data -> {
+                pollInFlight = false;
+                if (timeCompleted && cancelClicked) {
+                    return;
+                }
                 if (data instanceof Response) {
                     Response<ResponseBody> txnInfoResponse = (Response<ResponseBody>) data;
                     try {
@@ -711,10 +735,10 @@ public class PagoCrypto {
                             JSONObject jsonObject = new JSONObject(txnInfoResponse.body().string());
                             Utils.logPrint('I', "Pago getTransactionStatus response "+jsonObject.toString());
                             Utils.logPrint('I',"Pago getTransactionStatus timeCompleted "+timeCompleted);
-                            // Once the 180 second idle timer has fired, the next reply is not read
-                            // for its status. The code reports 14, records the wallet method as
-                            // PAGO and closes.
-                            if(timeCompleted) {
+                            // Once the 180 second idle timer has fired, only a SUCCESS reply is
+                            // handled as usual. Any other reply reports 14, records the wallet
+                            // method as PAGO and closes.
+                            if(timeCompleted && !"SUCCESS".equals(jsonObject.optString("status"))) {
 
                                 getCallback().status(14);
                                 setWalletPaymentMethod("PAGO");
