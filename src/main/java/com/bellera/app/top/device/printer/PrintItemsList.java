@@ -395,7 +395,7 @@ public class PrintItemsList {
             Utils.logPrint('E', Utils.stackTraceToString(e));
         }
 
-        formattedCurrentDate = outputFormat.format(parsed);
+        formattedCurrentDate = parsed != null ? outputFormat.format(parsed) : dateAndTime;
 
         return formattedCurrentDate;
     }
@@ -457,6 +457,8 @@ public class PrintItemsList {
                 singleObject.put("data", "- - - - - - - - - - - - - - - - - - - - -");
             } else if (Utils.isWizorPOSModel(Utils.getModel())) {
                 singleObject.put("data", "- - - - - - - - - - - - - - - -");
+            } else {
+                singleObject.put("data", "- - - - - - - - - - - - - - - -");
             }
             singleObject.put("format", format);
 
@@ -479,6 +481,8 @@ public class PrintItemsList {
                 // The star runs have different lengths per model.
                 singleObject.put("data", "****************************");
             } else if (Utils.isWizorPOSModel(Utils.getModel())) {
+                singleObject.put("data", "*******************************");
+            } else {
                 singleObject.put("data", "*******************************");
             }
             singleObject.put("format", format);
