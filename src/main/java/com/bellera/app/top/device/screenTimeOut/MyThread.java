@@ -13,7 +13,7 @@ public class MyThread extends Thread implements Runnable {
     int count;
     MyCallback cb;
     AppCompatActivity context;
-    private boolean running = false;
+    private volatile boolean running = false;
     long screenTimer = ScreenTimeOut.SCREEN_TIME_OUT;
 
     public MyThread(AppCompatActivity paramActivity, MyCallback ontimeout, int sec) {
