@@ -440,7 +440,7 @@ public class SensePass {
      * create a JSON object
      * <p>
      * Key: timeOut is INT Key
-     * Key: amount is double key (in cents)
+     * Key: amount is a whole number of cents
      * Key: currency is string key(E.g USD)
      * Key: method  is string key(E.g Credit)
      * Key: maxInstallments is int key
@@ -467,7 +467,7 @@ public class SensePass {
         JSONArray itemJsonArray = new JSONArray();
         JSONArray productJsonArray = new JSONArray();
 
-        double amount = Utils.getDoubleValue(BaseActivity.getSummedAmount()) * 100;
+        long amount = Math.round(Utils.getDoubleValue(BaseActivity.getSummedAmount()) * 100);
 
         try {
             paymentMethodData.put("type", "");
@@ -1460,7 +1460,7 @@ public class SensePass {
 
                     public void onTick(long millisUntilFinished) {
 
-                        Utils.logPrint('I', "time: " + ((millisUntilFinished) / 1000) + " socketConAvail: " + mSocket.connected()
+                        Utils.logPrint('I', "time: " + ((millisUntilFinished) / 1000) + " socketConAvail: " + (mSocket != null && mSocket.connected())
                                 + " n/w " + Utils.isNetWorkConnected());
                     }
 
@@ -1472,7 +1472,7 @@ public class SensePass {
                             UICardPresentScreen.txnFlowLogList.append("Finished ideal timer").append(", ");
                         }
 
-                        Utils.logPrint('I', "time done. socketConAvail: " + mSocket.connected()
+                        Utils.logPrint('I', "time done. socketConAvail: " + (mSocket != null && mSocket.connected())
                                 + " n/w " + Utils.isNetWorkConnected());
 
                         if (mSocket != null && (!mSocket.connected()) && !Utils.isNetWorkConnected()) {
