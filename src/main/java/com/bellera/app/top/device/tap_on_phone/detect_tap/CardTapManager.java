@@ -318,7 +318,6 @@ public class CardTapManager {
             if (certificate == null || pin == null) {
                 isInitInProgress = false;
                 handleCertificateFailure("No SSL certificate found for " + domain);
-                tapInitError(100, "ssl certificate generation failure");
                 return;
             }
             try {
