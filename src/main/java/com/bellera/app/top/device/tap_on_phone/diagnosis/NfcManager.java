@@ -43,7 +43,8 @@ public class NfcManager {
     public void startBroadcast() {
         IntentFilter mFilter = new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
         mActivity.registerReceiver(mBroadcastReceiver, mFilter);
-        mNfcAdapter.enableReaderMode(mActivity, mReaderCallback, READER_FLAGS, null);
+        if (mNfcAdapter != null)
+            mNfcAdapter.enableReaderMode(mActivity, mReaderCallback, READER_FLAGS, null);
     }
 
     public void closeBroadCast() {
