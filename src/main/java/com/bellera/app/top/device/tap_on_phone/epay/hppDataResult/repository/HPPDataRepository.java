@@ -87,6 +87,7 @@ public class HPPDataRepository {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hppDataMutableLiveData.postValue(null);
                     }
 
                 } else {
