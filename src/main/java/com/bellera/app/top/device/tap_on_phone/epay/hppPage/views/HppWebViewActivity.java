@@ -156,7 +156,7 @@ public class HppWebViewActivity extends BaseActivity implements IdealTimerInterf
             // Once the status panel is visible, closing returns the last result instead of asking
             // to abort.
             if (hppPaymentResult != null && hppPaymentResult.isStatusLinearVisible()) {
-                closePage(1, resultData);
+                closePage(1, resultData != null ? resultData : hppPageViewModel.getResultDataForCancelled());
             } else {
                 showAbortDialog();
             }
