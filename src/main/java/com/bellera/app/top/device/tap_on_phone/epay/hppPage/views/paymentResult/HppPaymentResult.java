@@ -85,14 +85,10 @@ public class HppPaymentResult {
                     if(HPPUtils.checkStringValue(responseCode)
                             && responseCode.equalsIgnoreCase("200")){
                         showPaymentStatusLayout(hppRespData.getData(), true);
-                        if(paymentResultInterface != null)
-                            paymentResultInterface.onTransactionSuccess(hppRespData.getData());
                     } else {
                         // A non-200 response with no error message does nothing at all: no
                         // callback and no layout.
                         if(HPPUtils.checkStringValue(hppRespData.getData().getErrResponseMessage())){
-                            if(paymentResultInterface != null)
-                                paymentResultInterface.onTransactionFailed(hppRespData.getData());
                             showPaymentStatusLayout(hppRespData.getData(), false);
                         }
                     }
