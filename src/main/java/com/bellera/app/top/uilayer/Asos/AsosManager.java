@@ -273,6 +273,8 @@ public class AsosManager {
                             appPreference.putBoolean("appUploadAvailableSkipMultipleCall", true);
 
                             showAppUpdateInfo(context, dao, null);
+                        } else {
+                            appPreference.putBoolean("spinAcceptFlag", true);
                         }
                     } else if (paramDownload) {
                         getParamInfoFromServer(context, dao, tpn, null);
