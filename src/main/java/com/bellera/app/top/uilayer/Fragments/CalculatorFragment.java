@@ -388,6 +388,7 @@ public class CalculatorFragment extends Fragment {
             // Adds an amount that was typed but not yet added, so it is included in the totals
             // below.
             if (feeManager != null) {
+                int itemsBefore = itemsList.size();
                 addLastItemEntered();
                 if (summedAmount < highestAmount) {
                     disableView(calEnterLayout, false);
@@ -407,7 +408,7 @@ public class CalculatorFragment extends Fragment {
                     BaseActivity.setTotalCashAmount(Utils.getFormattedStringNumber(String.valueOf(summedAmount)));
                     BaseActivity.setCardTotalAmount(Utils.getFormattedStringNumber(String.valueOf(summedMRSPAmount)));
                     calculatorFragmentListener.onApplyListPriceClick(BaseActivity.getTotalCashAmount(), BaseActivity.getCardTotalAmount());
-                } else {
+                } else if (itemsList.size() == itemsBefore) {
                     if (feeManager.isAmountEntryCardPrice()) {
                         calculatorFragmentListener.onHighAmount(Utils.getFormattedStringNumber(String.valueOf(summedMRSPAmount)));
                     } else {
@@ -436,6 +437,9 @@ public class CalculatorFragment extends Fragment {
     private void proceedAction() {
         // Adds any pending typed amount before the list screen is built from itemStringList.
         addLastItemEntered();
+        if (summedAmount >= highestAmount) {
+            return;
+        }
         ItemsListFragment itemsListFragment = new ItemsListFragment(itemStringList, feeManager, calculatorFragmentListener, receipt);
         getParentFragmentManager().beginTransaction().replace(R.id.ma_fragment_container, itemsListFragment)
                 .addToBackStack(null).commit();
