@@ -174,7 +174,7 @@ public class ItemListManager {
         JSONObject itemsDetailsObject = new JSONObject();
 
         try {
-            if (itemsList.size() > 0) {
+            if (itemsList != null && itemsList.size() > 0) {
                 JSONArray itemsArray = new JSONArray();
 
                 for (int i = 0; i < itemsList.size(); i++) {
