@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -371,8 +372,8 @@ public class ItemsListFragment extends Fragment implements ItemsListListener {
             }
 
             // After a failure the print button is left disabled and the sheet shows the error
-            // code. The sheet's callback only re-disables the button on models without printer
-            // hardware.
+            // code. The sheet's callback enables the button again on models with printer
+            // hardware and keeps it disabled otherwise.
             @Override
             public void onPrintFailed(int error_code) {
                 Utils.logPrint('W', "PRINTER FAILED : " + error_code);
@@ -392,7 +393,9 @@ public class ItemsListFragment extends Fragment implements ItemsListListener {
     private void showPrintingLoader(boolean status, int error_code) {
         // Loader changes go through runOnUiThread so the views are touched on the main thread,
         // whatever thread the printer callback arrives on.
-        getActivity().runOnUiThread(() -> {
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> {
             sheetLoader.showLoaderSheet(status);
 
             if (status) {
@@ -400,6 +403,8 @@ public class ItemsListFragment extends Fragment implements ItemsListListener {
                 sheetLoader.setActionCallBackListener(() -> {
                     if (!Utils.isPrinterHardwareEnabled(Utils.getModel())) {
                         disableView(printImage, false);
+                    } else {
+                        disableView(printImage, true);
                     }
                 });
             }
