@@ -33,17 +33,21 @@ public class IPAdressConversion {
                 }
                 break;
             case "stream_ip":
-                if (!hostConfig.getTxn_ip().equals(getIp(hostConfig.stream_url))) {
+                if (!hostConfig.getStream_ip().equals(getIp(hostConfig.stream_url))) {
+                    hostConfig.setStream_ip(getIp(hostConfig.stream_url));
                     dao.updateHostInfo(hostConfig);
-                    hostConfig.setTxn_ip(getIp(hostConfig.stream_url));
                     callback.onIpAddressReceived(dao.getHostConfig().getStream_ip());
+                } else {
+                    callback.onIpAddressReceived("Same Ip Address");
                 }
                 break;
             case "portal_ip":
-                if (!hostConfig.getTxn_ip().equals(getIp(hostConfig.portal_url))) {
+                if (!hostConfig.getPortal_ip().equals(getIp(hostConfig.portal_url))) {
+                    hostConfig.setPortal_ip(getIp(hostConfig.portal_url));
                     dao.updateHostInfo(hostConfig);
-                    hostConfig.setTxn_ip(getIp(hostConfig.portal_url));
                     callback.onIpAddressReceived(dao.getHostConfig().getPortal_ip());
+                } else {
+                    callback.onIpAddressReceived("Same Ip Address");
                 }
                 break;
         }
