@@ -131,6 +131,9 @@ public class UICashBackActivity extends BaseActivity {
                     } catch (Exception e) {
                         Utils.logPrint('E', Utils.stackTraceToString(e));
                     }
+                } else {
+                    enableCashBackViews();
+                    disableCashBackEntry(true);
                 }
             } else {
                 enableCashBackViews();
@@ -258,6 +261,7 @@ public class UICashBackActivity extends BaseActivity {
         Utils.disableKeyBoard(cashBackEdt);
         closeKeyboard();
         keyboardView.setVisibility(View.VISIBLE);
+        if (amountEntryTxtWatcher != null) cashBackEdt.removeTextChangedListener(amountEntryTxtWatcher);
         amountEntryTxtWatcher = new AmountEntryTxtWatcher(cashBackEdt);
         cashBackEdt.addTextChangedListener(amountEntryTxtWatcher);
         cashBackEdt.requestFocus();
