@@ -745,7 +745,9 @@ public class UICustomerCopyScreen extends BaseActivity implements MyCallback {
 						Thread.sleep(100);
 					} catch (Exception e) {
 					}
-					Constants.AUTO_TIMEOUT_EXTRA = screenTimer.getIDLE_SCREEN_TIMER();
+					if (screenTimer != null) {
+						Constants.AUTO_TIMEOUT_EXTRA = screenTimer.getIDLE_SCREEN_TIMER();
+					}
 					Utils.logPrint('I',"Constants.AUTO_TIMEOUT_EXTRA:::" + Constants.AUTO_TIMEOUT_EXTRA);
 					return dao.getValueAdd();
 				}
@@ -753,8 +755,8 @@ public class UICustomerCopyScreen extends BaseActivity implements MyCallback {
 				@Override
 				public void onPostExecute(Object object) {
 					if (object instanceof ValueAdd) {
-						Constants.AUTO_TIMEOUT_EXTRA = screenTimer.getIDLE_SCREEN_TIMER();
 						if (screenTimer != null) {
+							Constants.AUTO_TIMEOUT_EXTRA = screenTimer.getIDLE_SCREEN_TIMER();
 							BitmapLogo bitmapLogo = new BitmapLogo();
 							if (bitmapLogo.isEnabledIsoLogo(screenTimer)) {
 								runOnUiThread(new Runnable() {
@@ -956,9 +958,10 @@ public class UICustomerCopyScreen extends BaseActivity implements MyCallback {
 			Utils.logPrint('I',"deleteReversalTxn  inside");
 			stopScreenTimeOutThread();
 			th = new MyThread(this, this, uicount);
-			Executor mExecutor = Executors.newSingleThreadExecutor();
+			ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 			th.setRunning(true);
 			mExecutor.execute(th);
+			mExecutor.shutdown();
 
 		}
 		Utils.logPrint('I', "Idle_Screen_Timer startScreenTimeOutThread: UICustomerCopy ");
@@ -1554,7 +1557,11 @@ public class UICustomerCopyScreen extends BaseActivity implements MyCallback {
 					processAfterPrint(isCustomerCopy);
 				}
 			}
-		}catch (Exception e){}
+		}catch (Exception e){
+			Utils.logPrint('E', Utils.stackTraceToString(e));
+			print_flag = false;
+			handleErrorCase(2001);
+		}
 	}
 	private void printExtData(String printFormatResult, boolean isCustomerCopy) {
 
@@ -1903,7 +1910,9 @@ public class UICustomerCopyScreen extends BaseActivity implements MyCallback {
 		Utils.logPrint('I',"Customer copy checkSurveyAndClose");
 		if (!print_flag) {
 			stopScreenTimeOutThread();
-			ScreenTimeOut.SCREEN_TIME_OUT = screenTimer.getIDLE_SCREEN_TIMER()* 1000L;
+			if (screenTimer != null) {
+				ScreenTimeOut.SCREEN_TIME_OUT = screenTimer.getIDLE_SCREEN_TIMER()* 1000L;
+			}
 
 			printingThread = null;
 			if (getTxnCode() == 2 || getTxnCode() == 6) {
@@ -2092,7 +2101,7 @@ public class UICustomerCopyScreen extends BaseActivity implements MyCallback {
 				Utils.logPrint('I', "callback return customer copy");
 				WeakReference<Context> context = getmContext();
 				Constants.isCardRemoved = false;
-				if (isActivtyForeGround || (((Object) context instanceof UICustomerCopyScreen) && Utils.isSleepState(this))) {
+				if (isActivtyForeGround || ((context != null && context.get() instanceof UICustomerCopyScreen) && Utils.isSleepState(this))) {
 					if (checkCardAsyncTask != null) {
 						checkCardAsyncTask.cancel(true);
 					}
@@ -2720,6 +2729,7 @@ public class UICustomerCopyScreen extends BaseActivity implements MyCallback {
 
 			}
 		});
+		executor.shutdown();
 
 	}
 
