@@ -34,6 +34,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UIEBTScreen extends BaseActivity implements MyCallback {
@@ -117,6 +118,9 @@ public class UIEBTScreen extends BaseActivity implements MyCallback {
         if (th != null) {
             th.setRunning(false);
             th = null;
+        }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
         }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread:UIEBTScreen ");
     }
@@ -478,6 +482,7 @@ public class UIEBTScreen extends BaseActivity implements MyCallback {
                 UICardPresentScreen.txnFlowLogList.append("Action Close");//For debug purpose
             }
             closePage(1);
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if(Utils.isLogRequired()) {
                 UICardPresentScreen.logCatList.append("Action Hardware keyboard Enter");
@@ -584,7 +589,7 @@ public class UIEBTScreen extends BaseActivity implements MyCallback {
         try {
             WeakReference<Context> mContext = getmContext();
             if ((isActivtyForeGround)
-                    || (context != null && ((Object) mContext) instanceof UIEBTScreen && Utils.isSleepState(context))) {
+                    || (context != null && mContext != null && mContext.get() instanceof UIEBTScreen && Utils.isSleepState(context))) {
                 closePage(1);
             }
 
