@@ -68,6 +68,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -196,6 +197,9 @@ public class UIManualKeyEntry extends BaseActivity implements ManualKeyListners,
             screenTimeOutThread.setRunning(false);
         }
         screenTimeOutThread = new MyThread(this, this, uicount);
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
         executor = Executors.newSingleThreadExecutor();
         screenTimeOutThread.setRunning(true);
         executor.execute(screenTimeOutThread);
@@ -1519,8 +1523,8 @@ public class UIManualKeyEntry extends BaseActivity implements ManualKeyListners,
                                     addOn = "Surcharge not added for this txn";
 
                                 }
-                                setDisplayMsg( getDisplayMsg() + " " +addOn);
                                 setRspMsg(  getDisplayMsg() + " " +addOn);
+                                setDisplayMsg( getDisplayMsg() + " " +addOn);
                                 double amountWithNoFees = BreakUpManager.getInstance().getTotalWithOutFee();
                                 setSummedAmount(BreakUpManager.getInstance().prepareDisplayAmount(amountWithNoFees));
                                 summedAmount = getSummedAmount();
