@@ -72,11 +72,13 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -601,8 +603,9 @@ public class UIReprintReceiptActivity extends BaseActivity implements Communicat
                 }
                 if (Utils.checkStringValue(selectedTransaction.getVoidFlag())) {
                     if (selectedTransaction.getVoidFlag().equalsIgnoreCase("Y")) {
-                        if (!selectedTransaction.getTransactionTitle().contains("VOID")) {
-                            setTransactionTitle("VOID " + selectedTransaction.getTransactionTitle());
+                        String title = Utils.checkStringValue(selectedTransaction.getTransactionTitle()) ? selectedTransaction.getTransactionTitle() : Utils.getTxnTypeNameFromTxnTypeCode(selectedTransaction.getTxnCode());
+                        if (!title.contains("VOID")) {
+                            setTransactionTitle("VOID " + title);
                         }
                     }
                 }
@@ -802,7 +805,9 @@ public class UIReprintReceiptActivity extends BaseActivity implements Communicat
                                         setSignatureLine("1");
                                         URL url = new URL(finalUrlPath);
                                         Utils.logPrint('I', "path " + url);
-                                        Constants.bitmap = BitmapFactory.decodeStream(((URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection())).getInputStream());
+                                        try (InputStream inputStream = ((URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection())).getInputStream()) {
+                                            Constants.bitmap = BitmapFactory.decodeStream(inputStream);
+                                        }
                                     } catch (Exception e) {
                                         Utils.logPrint('E', Utils.stackTraceToString(e));
                                     }
@@ -1842,6 +1847,9 @@ public class UIReprintReceiptActivity extends BaseActivity implements Communicat
         if (th != null) {
             th.setRunning(false);
         }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
+        }
 
         Utils.logPrint('D', "Idle_Screen_Timer stopScreenTimeOutThread: UIReprintReceiptActivity ");
     }
@@ -1927,7 +1935,7 @@ public class UIReprintReceiptActivity extends BaseActivity implements Communicat
             Utils.logPrint('I', "callback return reprint receipt" + flag);
             WeakReference<Context> weakReference = getmContext();
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) weakReference instanceof UIReprintReceiptActivity) || !Utils.isSleepState(context))
+                if (context == null || weakReference == null || !(weakReference.get() instanceof UIReprintReceiptActivity) || !Utils.isSleepState(context))
                     return;
             }
             closePage(1);
