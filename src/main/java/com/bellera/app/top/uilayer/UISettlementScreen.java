@@ -35,6 +35,8 @@ public class UISettlementScreen extends BaseActivity {
     private String batchNumber;
     private String respCode;
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +60,7 @@ public class UISettlementScreen extends BaseActivity {
 
     private void closeScreen() {
         // The screen closes itself 15 seconds after creation (15 * 1000 ms) if not closed earlier.
-        Handler handler =  new Handler();
+        handler =  new Handler();
         handler.postDelayed(() -> {
             intentStatusCode();
         }, 15*1000);
@@ -119,6 +121,14 @@ public class UISettlementScreen extends BaseActivity {
     private void closePage(int code) {
         setResult(code,new Intent());
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
