@@ -313,9 +313,11 @@ public class UISignatureScreen extends BaseActivity implements MyCallback {
      */
     synchronized private void startScreenTimeOutThread() {
         screenTimeOutThread = new MyThread(this, this, uicount);
-        executor = Executors.newSingleThreadExecutor();
+        ExecutorService timerService = Executors.newSingleThreadExecutor();
+        executor = timerService;
         screenTimeOutThread.setRunning(true);
-        executor.execute(screenTimeOutThread);
+        timerService.execute(screenTimeOutThread);
+        timerService.shutdown();
         Utils.logPrint('D', "Idle_Screen_Timer startScreenTimeOutThread: UISignatureScreen ");
     }
 
@@ -823,10 +825,11 @@ public class UISignatureScreen extends BaseActivity implements MyCallback {
             public Object doInBackground() {
 
                Receipt receipt = dao.getReceipt();
-                customerCopy_Flag_new=receipt.getCUSTOMER_COPY_FLAG();
+                if (receipt != null)
+                    customerCopy_Flag_new=receipt.getCUSTOMER_COPY_FLAG();
 
 
-                Log.d("McustomerCopy_Flag_new", customerCopy_Flag_new);
+                Log.d("McustomerCopy_Flag_new", String.valueOf(customerCopy_Flag_new));
                 return dao.getValueAdd();
             }
 
@@ -1233,7 +1236,7 @@ public class UISignatureScreen extends BaseActivity implements MyCallback {
             Utils.logPrint('I', "callback return signature");
 
             WeakReference<Context> contextRef = getmContext();
-            if (isActivtyForeGround || (context != null && (Object) contextRef instanceof UISignatureScreen && Utils
+            if (isActivtyForeGround || (context != null && contextRef != null && contextRef.get() instanceof UISignatureScreen && Utils
                     .isSleepState(context))) {
                 moveToNextScreen();
 
@@ -1353,6 +1356,7 @@ public class UISignatureScreen extends BaseActivity implements MyCallback {
                 }
             }
         });
+        executorService.shutdown();
     }
 
 
@@ -1412,6 +1416,8 @@ public class UISignatureScreen extends BaseActivity implements MyCallback {
                     public void run() {
                         // Clearing the flag and dropping the callback keeps this posted runnable
                         // one-shot.
+                        if (!playing)
+                            return;
                         playing = false;
                         callback.callBack(count);
                         callback = null;
