@@ -732,6 +732,7 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
             public void onSuccess(int responseCode, Object responseObject) {
                 setTxnEndTime(System.currentTimeMillis());
 
+                stopScreenTimeOutThread();
                 startScreenTimeOutThread();
                 progressDialog.setDialogMessage(getResources().
                         getString(R.string.RECEIVING_TRANSACTION));
@@ -754,6 +755,7 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
             @Override
             public void onFailure(int responseCode, Object ErrorObject) {
                 setTxnEndTime(System.currentTimeMillis());
+                stopScreenTimeOutThread();
                 startScreenTimeOutThread();
                 insertInvoice();
                 progressDialog.closeProgressDialog();
@@ -784,6 +786,7 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
      * already made in onFailure count toward the same limit.
      */
     private void handleServerError(int code, String message, ProgressDialog dialog) {
+        dialog.closeProgressDialog();
         retryCount++;
         if (retryCount < MAX_RETRIES) {
             showProcessingLoader();
@@ -887,7 +890,6 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
             } else {
                 setSummedAmount(Constants.DOLLAR_SIGN + selectedTransaction.getSumAmount());
             }
-            setSummedAmount(Constants.DOLLAR_SIGN + selectedTransaction.getSumAmount());
             setCardLast4digits(Utils.getFourDigitPan(selectedTransaction.getCardMaskPan()));
             // Transaction type 3 adds a cash advance line when an amount is stored. Type 2 always
             // prints DEBIT, whatever card type is stored.
@@ -1255,7 +1257,7 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
      */
     private void setSelectedForOneTransaction() {
         if (transactionList.size() == 1) {
-            transactionList.get(0).setSelected(false);
+            transactionList.get(0).setSelected(true);
             selectedTransaction = transactionList.get(0);
             enableNextButton(true);
         } else {
@@ -1575,8 +1577,9 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
 
     /**
      * Any key restarts the idle timer. Enter with no field focused goes to the confirm dialog for
-     * the selected transaction. Enter on a field runs that field's search. The key still reaches
-     * the superclass afterwards.
+     * the selected transaction. Enter on a field runs that field's search. Back collapses the
+     * keyboard or closes the page as onBackPressed does. Other keys still reach the superclass
+     * afterwards.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -1605,7 +1608,8 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
                 }
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            closePage(RESULT_FIRST_USER);
+            closeBottomSheetForBackPressed(false);
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_DEL) {
             deleteText();
         }
@@ -1622,7 +1626,7 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
             Utils.logPrint('I', "callback return void" + count);
 
             WeakReference<Context> mContext = getmContext();
-            if (isActivtyForeGround || (context != null && (Object) mContext instanceof UIVoidScreen && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && mContext != null && mContext.get() instanceof UIVoidScreen && Utils.isSleepState(context))) {
                 closePage(RESULT_FIRST_USER);
             }
         } catch (Exception e) {
@@ -1655,7 +1659,7 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
         String txnAmount = Utils.getFormattedDoubleNumber(Utils.getDoubleValue(selectedTransaction.getSumAmount()));
         txnAmount = "Amount : " + Constants.DOLLAR_SIGN + txnAmount;
         String cardNumber = selectedTransaction.getCardMaskPan();
-        cardNumber = "Card No : " + (Utils.checkStringValue(cardNumber) && cardNumber.length() > 7 ? cardNumber.substring(0, 6) + "******" + cardNumber.substring(6) : cardNumber);
+        cardNumber = "Card No : " + (Utils.checkStringValue(cardNumber) && cardNumber.length() > 7 ? cardNumber.substring(0, 6) + "******" + cardNumber.substring(Math.max(6, cardNumber.length() - 4)) : cardNumber);
         String invoice = "Trans : " + Utils.appendzero(selectedTransaction.getInvoice());
         String approvalCode = "Code : " + selectedTransaction.getAppCode();
 

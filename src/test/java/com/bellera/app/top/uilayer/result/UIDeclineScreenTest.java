@@ -69,7 +69,8 @@ public class UIDeclineScreenTest {
         TopHostServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         voidScreen.findViewById(R.id.av_cNumberEdt).clearFocus();
         voidScreen.findViewById(R.id.av_invoiceEdt).clearFocus();
-        list.getChildAt(0).findViewById(R.id.rtl_transactionCard).performClick();
+        // the only sale is selected without a tap
+        assertTrue(((android.widget.CompoundButton) list.getChildAt(0).findViewById(R.id.rtl_checkBox)).isChecked());
         Dialog before = ShadowDialog.getLatestDialog();
         voidScreen.findViewById(R.id.vh_nextLinear).performClick();
         TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);

@@ -233,10 +233,10 @@ public class ToPServiceTest {
         UIVoidScreen screen = Robolectric.buildActivity(UIVoidScreen.class, voidScreen).setup().get();
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.av_recentTxnListView);
         TopHostServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        // the search field left (as a touch screen leaves it), the sale tapped
+        // the search field left (as a touch screen leaves it), the only sale selected without a tap
         screen.findViewById(R.id.av_cNumberEdt).clearFocus();
         screen.findViewById(R.id.av_invoiceEdt).clearFocus();
-        list.getChildAt(0).findViewById(R.id.rtl_transactionCard).performClick();
+        assertTrue(((android.widget.CompoundButton) list.getChildAt(0).findViewById(R.id.rtl_checkBox)).isChecked());
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.vh_nextLinear).performClick();
         TopHostServer.await(() -> ShadowDialog.getLatestDialog() != before);
