@@ -68,6 +68,10 @@ public class AdapterPreSaleRecentTxnList extends RecyclerView.Adapter<AdapterPre
 
                     Utils.logPrint('E', "onItemClicked back");
                     requestProcessing = false;
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION || recentTxnList.get(current) != deviceTransaction) {
+                        return;
+                    }
                     holder.progressLoader.setVisibility(View.GONE);
                     if (object instanceof String) {
                         String msg = (String) object;
@@ -97,12 +101,12 @@ public class AdapterPreSaleRecentTxnList extends RecyclerView.Adapter<AdapterPre
     public void onBindViewHolder(PreSaleRecentTxnViewHolder holder, int position) {
         setData(recentTxnList.get(position), holder);
 
-        // Set again on every bind, so a recycled holder acts on the position it was last bound to.
-        // The position is captured at bind time.
+        // Set again on every bind; the position is read from the holder at tap time.
         holder.refresh.setOnClickListener(v -> {
-            if (!requestProcessing) {
+            int currentPosition = holder.getAdapterPosition();
+            if (!requestProcessing && listItemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
                 requestProcessing = true;
-                selectItem(position, holder);
+                selectItem(currentPosition, holder);
             }
         });
     }
@@ -196,7 +200,7 @@ public class AdapterPreSaleRecentTxnList extends RecyclerView.Adapter<AdapterPre
             } else {
                 holder.viewTag2.setVisibility(View.GONE);
             }
-            if (Utils.checkStringValue(txn.getTagValue1()) && Utils.checkStringValue(txn.getTagValue3())) {
+            if (Utils.checkStringValue(txn.getTagValue3()) && (Utils.checkStringValue(txn.getTagValue1()) || Utils.checkStringValue(txn.getTagValue2()))) {
                 if (holder.viewTag2.getVisibility() == View.GONE) {
                     holder.viewTag2.setVisibility(View.VISIBLE);
                 }
@@ -211,8 +215,8 @@ public class AdapterPreSaleRecentTxnList extends RecyclerView.Adapter<AdapterPre
         boolean isDateAvailable = false;
 
         String paymentDate = "";
-        // The date text is written only when createdAt is non-empty. It is reformatted through
-        // Utils.formatDateMMDDYYYY, and an empty result shows " -- ".
+        // When createdAt is non-empty it is reformatted through Utils.formatDateMMDDYYYY, and an
+        // empty createdAt or empty result shows " -- ".
         if (Utils.checkStringValue(txn.getCreatedAt())) {
             isDateAvailable = true;
             paymentDate = Utils.formatDateMMDDYYYY(txn.getCreatedAt());
@@ -220,6 +224,8 @@ public class AdapterPreSaleRecentTxnList extends RecyclerView.Adapter<AdapterPre
 
         if (isDateAvailable) {
             holder.dateTimeTxt.setText(Utils.checkStringValue(paymentDate) ? paymentDate : " -- ");
+        } else {
+            holder.dateTimeTxt.setText(" -- ");
         }
 
 
