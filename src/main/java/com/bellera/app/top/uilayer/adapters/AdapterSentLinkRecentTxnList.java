@@ -63,6 +63,10 @@ public class AdapterSentLinkRecentTxnList extends RecyclerView.Adapter<AdapterSe
                 public void status(Object object) {
                     Utils.logPrint('E', "onItemClicked back");
                     requestProcessing = false;
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION || recentTxnList.get(current) != transaction) {
+                        return;
+                    }
                     holder.progressLoader.setVisibility(View.GONE);
                     if (object instanceof  String){
                         String msg = (String)object;
@@ -92,9 +96,10 @@ public class AdapterSentLinkRecentTxnList extends RecyclerView.Adapter<AdapterSe
         // The listener is set again on every bind because holders are reused across positions.
         holder.refresh.setOnClickListener(view -> {
             // A tap is ignored while any row's request is still pending.
-            if(requestProcessing == false){
+            int currentPosition = holder.getAdapterPosition();
+            if(requestProcessing == false && listItemClickListener != null && currentPosition != RecyclerView.NO_POSITION){
                 requestProcessing = true;
-                selectItem(position, holder);
+                selectItem(currentPosition, holder);
             }
         });
     }
@@ -180,7 +185,7 @@ public class AdapterSentLinkRecentTxnList extends RecyclerView.Adapter<AdapterSe
                 holder.viewTag2.setVisibility(View.GONE);
             }
             //@tag.2_line
-            if(Utils.checkStringValue(transaction.getTagValue1()) && Utils.checkStringValue(transaction.getTagValue3())){
+            if(Utils.checkStringValue(transaction.getTagValue3()) && (Utils.checkStringValue(transaction.getTagValue1()) || Utils.checkStringValue(transaction.getTagValue2()))){
                 if(holder.viewTag2.getVisibility() == View.GONE){
                     holder.viewTag2.setVisibility(View.VISIBLE);
                 }
@@ -195,6 +200,8 @@ public class AdapterSentLinkRecentTxnList extends RecyclerView.Adapter<AdapterSe
         if(Utils.checkStringValue(transaction.getCreatedAt())){
             String date = Utils.formatDateMMDDYYYY(transaction.getCreatedAt());
             holder.dateTimeTxt.setText(Utils.checkStringValue(date) ? date : " -- ");
+        }else {
+            holder.dateTimeTxt.setText(" -- ");
         }
 
         // Amounts arrive in hundredths and are divided by 100 before display. For example, "1250"
