@@ -50,8 +50,9 @@ public class AdapterTipSummary extends RecyclerView.Adapter<AdapterTipSummary.Ad
 					transaction.getPreviousAdjustedTip() : "0.00";
 			txnAmountTxt = getTotalAmountWithOutTipAdjusted(transaction.getSumAmount(), tipPrevious);
 		}
-		// The current adjusted tip must be a numeric string here; otherwise parsing throws.
-		txnAmountTxt       = getTotalAmountAfterTipAdjusted(txnAmountTxt, transaction.getCurrentAdjustedTip());
+		// An empty or null current adjusted tip counts as 0.00.
+		txnAmountTxt       = getTotalAmountAfterTipAdjusted(txnAmountTxt, Utils.checkStringValue(transaction.getCurrentAdjustedTip()) ?
+				transaction.getCurrentAdjustedTip() : "0.00");
 	   	txnAmountTxt       = Constants.DOLLAR_SIGN+Utils.getFormattedDoubleNumber(Double.parseDouble(txnAmountTxt));
 		String tipText		= Utils.checkStringValue(transaction.getCurrentAdjustedTip()) ?
 				Constants.DOLLAR_SIGN+Utils.getFormattedDoubleNumber(Double.parseDouble(transaction.getCurrentAdjustedTip())) : Constants.DEFAULT_AMOUNT;
