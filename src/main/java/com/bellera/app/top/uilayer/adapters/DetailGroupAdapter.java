@@ -68,10 +68,12 @@ public class DetailGroupAdapter extends RecyclerView.Adapter<DetailGroupAdapter.
         ArrayList<BatchDetailsData> detailsArrayList = grpDetailsData.getDetails();
 
         // A new child adapter is attached only when the group has details. With no details, the
-        // child list keeps whatever adapter it already had.
+        // child list is left without an adapter.
         if (detailsArrayList.size() > 0) {
             AdapterDetailBatch adapterDetailBatch = new AdapterDetailBatch(context, detailsArrayList);
             holder.childRecycler.setAdapter(adapterDetailBatch);
+        } else {
+            holder.childRecycler.setAdapter(null);
         }
 
     }
