@@ -85,6 +85,8 @@ public class FeelListAdapter extends RecyclerView.Adapter<FeelListAdapter.Recent
         // family.
         if (feelIcon) {
             holder.feelNameTxt.setTypeface(holder.feelNameTxt.getTypeface(), Typeface.BOLD);
+        } else {
+            holder.feelNameTxt.setTypeface(Typeface.create(holder.feelNameTxt.getTypeface(), Typeface.NORMAL));
         }
 
         holder.feelRadioButton.setChecked(isSelected);
