@@ -36,7 +36,7 @@ public class ReportSelectionAdapter extends RecyclerView.Adapter<ReportSelection
      * before the flags change, so it sees the earlier selection.
      */
     private void selectItem(int position) {
-        if (listItemClickListener != null) {
+        if (listItemClickListener != null && position != RecyclerView.NO_POSITION) {
             ReportSelection selectionTxnTitle = reportSelectionArrayList.get(position);
             listItemClickListener.onItemClicked(position, selectionTxnTitle);
             makeItemSelect(position);
