@@ -47,7 +47,7 @@ public class SimListAdapter extends RecyclerView.Adapter<SimListAdapter.RecentTx
      * Clicks are dropped while no listener is set.
      */
     private void selectItem(int position) {
-        if (listItemClickListener != null) {
+        if (listItemClickListener != null && position != RecyclerView.NO_POSITION) {
             SimList value = simListArrayList.get(position);
             listItemClickListener.onItemClicked(position, value);
         }
