@@ -69,6 +69,8 @@ public class SummaryGroupAdapter extends RecyclerView.Adapter<SummaryGroupAdapte
         if (summaryList.size() > 0) {
             AdapterSummaryBatch childAdapter = new AdapterSummaryBatch(context, summaryList);
             holder.childRecycler.setAdapter(childAdapter);
+        } else {
+            holder.childRecycler.setAdapter(null);
         }
 
     }
