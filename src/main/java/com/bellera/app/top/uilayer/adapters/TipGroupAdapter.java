@@ -115,6 +115,8 @@ public class TipGroupAdapter extends RecyclerView.Adapter<TipGroupAdapter.TipGro
         if (rpBatchDetails.size() > 0) {
             TipChildAdapter tipChildAdapter = new TipChildAdapter(this.context, rpBatchDetails, type);
             holder.childRecycler.setAdapter(tipChildAdapter);
+        } else {
+            holder.childRecycler.setAdapter(null);
         }
     }
 
