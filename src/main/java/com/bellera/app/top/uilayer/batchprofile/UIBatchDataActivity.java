@@ -322,6 +322,7 @@ public class UIBatchDataActivity extends BaseActivity implements FilterListener,
     private void setUpViewPagerAndTabs(BatchProfiles batchProfiles, int currentPos) {
         try{
             fragmentArrayList.clear();
+            unTippedTxnCount=0;
             tabLayout.removeAllTabs();
 
             ArrayList<BatchData> batchDetailsDataArrayList=new ArrayList<>(batchProfiles.getBatch_profiles());
@@ -500,7 +501,7 @@ public class UIBatchDataActivity extends BaseActivity implements FilterListener,
     }
 
     private void checkForPrinterModelDevice(String deviceModelName) {
-        enablePrintBtn(Utils.isPrinterHardwareEnabled(deviceModelName));
+        runOnUiThread(() -> enablePrintBtn(Utils.isPrinterHardwareEnabled(deviceModelName)));
     }
 
     /**
@@ -1477,7 +1478,7 @@ public class UIBatchDataActivity extends BaseActivity implements FilterListener,
             WeakReference<Context> mContext=getmContext();
 
             if(!isPrinting) {
-                if (isActivtyForeGround || (context!=null && ((Object) mContext) instanceof UIBatchDataActivity && Utils.isSleepState(context))) {
+                if (isActivtyForeGround || (context!=null && mContext!=null && mContext.get() instanceof UIBatchDataActivity && Utils.isSleepState(context))) {
                     closePage(1);
                 }
             }
