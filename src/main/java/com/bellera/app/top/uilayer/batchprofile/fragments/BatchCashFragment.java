@@ -88,7 +88,7 @@ public class BatchCashFragment extends Fragment {
             String batchNum = batchProfiles.getBatch_number();
             textViewBatch.setText(new StringBuilder().append(getResources().getString(R.string.batch)).append(" ").append(Utils.checkStringValue(batchNum) ? batchNum : "1").toString());
 
-            if (batchProfiles.getCash_payment() != null) {
+            if (batchProfiles.getCash_payment() != null && batchProfiles.getCash_payment().getData() != null) {
                 // Shallow copy, so the adapter holds its own list instead of the model's.
                 ArrayList<BatchOthersData> batchOthersDataList = new ArrayList<>(batchProfiles.getCash_payment().getData());
                 if (batchOthersDataList.size() > 0) {
