@@ -304,7 +304,7 @@ public class BatchDetailsFragment extends Fragment implements ScreenTimeOutCallb
                             showFilteredDataInRecycler(filterBatchData);
                             enableTiAdjustLinear(isUnTippedSelected, filterData);
                         } else {
-                            showNoTransactionLayout(false);
+                            showNoTransactionLayout(true);
                         }
                     } else {
                         // Any non-BatchData response is treated as an error Response. A failed
