@@ -22,7 +22,6 @@ import com.bellera.app.top.device.screenTimeOut.MyCallback;
 import com.bellera.app.top.device.screenTimeOut.MyThread;
 import com.bellera.app.top.device.screenTimeOut.ScreenTimeOut;
 import com.bellera.app.top.uilayer.BaseActivity;
-import com.bellera.app.top.uilayer.UIReprintReceiptActivity;
 import com.bellera.app.top.uilayer.dialogs.PopUpDialog;
 import com.bellera.app.top.uilayer.fee.FeeManager;
 import com.bellera.app.top.uilayer.interfaces.CommunicationListener;
@@ -696,9 +695,9 @@ public class AdjustPriceActivity extends BaseActivity implements MyCallback, Com
 	}
 
 	/**
-	 * Removed taxes come back as "0.00". When tax is enabled the callback fires twice: first with
-	 * the amounts, then always with two empty strings. Receivers must treat empty strings as
-	 * "leave unchanged", as setCardPayTax does.
+	 * Removed taxes come back as "0.00". When tax is enabled the callback fires once with the
+	 * amounts; otherwise it fires once with two empty strings. Receivers must treat empty strings
+	 * as "leave unchanged", as setCardPayTax does.
 	 */
 	private void calculateTaxData(double amount, MultiStatusCallBack callBack) {
 		TipManager.getInstance().getTipDataFromDB(AdjustPriceActivity.this, dao, new TipPageCallBack() {
@@ -710,6 +709,7 @@ public class AdjustPriceActivity extends BaseActivity implements MyCallback, Com
 						String lTax = !isLocalTaxRemoved ? BreakUpManager.getInstance().prepareDisplayAmount(TaxManager.getInstance().getLocalTax(tipObject,amount)) : "0.00";
 						String sTax = !isStateTaxRemoved ? BreakUpManager.getInstance().prepareDisplayAmount(TaxManager.getInstance().getStateTax(tipObject,amount)) : "0.00";
 						callBack.getStatus(lTax, sTax);
+						return;
 					}
 				}
 				callBack.getStatus("", "");
@@ -1171,7 +1171,7 @@ public class AdjustPriceActivity extends BaseActivity implements MyCallback, Com
 								linearSTax.setVisibility(View.VISIBLE);
 								textViewStateTaxValue.setText(BreakUpManager.getInstance().prepareDisplayAmount(stateTax));
 								textViewStateTaxLabel.setText(TaxManager.getInstance().getStateTaxLabel(tipObject));
-								setStateTax(String.valueOf(stateTax));
+								setStateTax(BreakUpManager.getInstance().prepareDisplayAmount(stateTax));
 								setStateTaxLabel(TaxManager.getInstance().getStateTaxLabel(tipObject));
 								if(Utils.isLogRequired()){
 									logCatList.append(textViewStateTaxLabel.getText().toString()).append(BreakUpManager.getInstance().prepareDisplayAmount(stateTax)).append(", ");
@@ -1403,11 +1403,11 @@ public class AdjustPriceActivity extends BaseActivity implements MyCallback, Com
 					txnFlowLogList.append("Fee removed by merchant").append(", ");
 				}
 				startScreenTimeOutThread();
-				// applyFeeBasedOnParam runs before the merchant-removed flag is set here. Its
-				// dual-pricing check therefore sees the flag as it stood before this confirmation.
-				applyFeeBasedOnParam(true, false, false);
+				// The merchant-removed flag is set before applyFeeBasedOnParam runs, so its
+				// dual-pricing check sees this confirmation.
 				setFeeRemovedByMerchant(true);
 				isFeeRemoved = true;
+				applyFeeBasedOnParam(true, false, false);
 			}
 
 			@Override
@@ -1455,7 +1455,7 @@ public class AdjustPriceActivity extends BaseActivity implements MyCallback, Com
 		try{
 			Utils.logPrint('I', "callback return AdjustPriceActivity"+uiCount);
 			WeakReference<Context> reference = getmContext();
-			if(isActivtyForeGround || (mContext != null && ((Object) reference) instanceof UIReprintReceiptActivity && Utils.isSleepState(mContext))){
+			if(isActivtyForeGround || (mContext != null && reference != null && reference.get() instanceof AdjustPriceActivity && Utils.isSleepState(mContext))){
 				closePage(1);
 			}
 		}catch (Exception e){
