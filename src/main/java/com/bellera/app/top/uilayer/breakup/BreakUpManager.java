@@ -400,7 +400,6 @@ public class BreakUpManager {
                         // The disclaimer holds the applied percentage only when
                         // isShowDisclaimerForRP is set. Otherwise it holds an empty string.
                         BaseActivity.setAppliedFeeForDisclaimer(feeManager.isShowDisclaimerForRP() ? feeManager.getAppliedFeePercentage() : "");
-                        callBack.getData("");
                     }
                     callBack.getData("");
                     break;
