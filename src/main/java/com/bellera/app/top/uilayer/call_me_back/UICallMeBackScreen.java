@@ -22,6 +22,7 @@ import com.bellera.app.top.utility.Utils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -159,6 +160,9 @@ public class UICallMeBackScreen extends BaseActivity implements MyCallback {
         if (th != null) {
             th.setRunning(false);
         }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
+        }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: call me back");
     }
 
@@ -171,6 +175,7 @@ public class UICallMeBackScreen extends BaseActivity implements MyCallback {
 
             if (resultCode == 0) {
                 Utils.logPrint('I', "back");
+                startScreenTimeOutThread();
 
 
             } else if (resultCode == 1) {
@@ -183,6 +188,7 @@ public class UICallMeBackScreen extends BaseActivity implements MyCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopScreenTimeOutThread();
         //reset all the value
         Constants.SUPPORT_MODE = "";
         Constants.EXTRA_INFO_OF_ISSUE = "";
@@ -200,7 +206,7 @@ public class UICallMeBackScreen extends BaseActivity implements MyCallback {
             WeakReference<Context> mContext = getmContext();
             // In the foreground the page closes right away; in the background only in sleep state
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) mContext instanceof UICallMeBackScreen)
+                if (context == null || mContext == null || !(mContext.get() instanceof UICallMeBackScreen)
                         || !Utils.isSleepState(context)) {
                     return;
                 }
