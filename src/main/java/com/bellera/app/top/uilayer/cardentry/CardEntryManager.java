@@ -220,8 +220,8 @@ public class CardEntryManager {
 
                 radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
 
-                    UICardPresentScreen.logCatList.append("Action ").append("User choice:").append(rbUseCreditCard.getText()).append(", ");
-                    UICardPresentScreen.txnFlowLogList.append("Action ").append("User choice:").append(rbUseCreditCard.getText()).append(", ");
+                    UICardPresentScreen.logCatList.append("Action ").append("User choice:").append((checkedId == R.id.creditRB ? rbUseCreditCard : rbUseDebitCard).getText()).append(", ");
+                    UICardPresentScreen.txnFlowLogList.append("Action ").append("User choice:").append((checkedId == R.id.creditRB ? rbUseCreditCard : rbUseDebitCard).getText()).append(", ");
 
                     // Only the displayed amount changes here. The summed amount is updated only
                     // when OK is pressed with debit chosen.
