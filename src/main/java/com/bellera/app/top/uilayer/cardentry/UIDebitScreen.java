@@ -330,7 +330,9 @@ public class UIDebitScreen extends BaseActivity implements View.OnClickListener 
     // screen time out
     private void startScreenTimeOutThread() {
         th = new MyThread(UIDebitScreen.this, uicount);
-        ex = Executors.newSingleThreadExecutor();
+        if (ex == null) {
+            ex = Executors.newCachedThreadPool();
+        }
         th.setRunning(true);
         ex.execute(th);
         Utils.logPrint('D', "Idle_Screen_Timer startScreenTimeOutThread: UIDebitScreen ");
@@ -1131,14 +1133,14 @@ public class UIDebitScreen extends BaseActivity implements View.OnClickListener 
 
             if (getSpinMode()) {
 
+                openNextScreen();
+
                 //local spin processing
                 if (Utils.isPinPadSlave(this) || getSpinMode() && getSpinType().equalsIgnoreCase("2")) {
-                    // The spin host is told the cash advance as it is stored before openNextScreen
-                    // reads the entry.
+                    // The spin host is told the cash advance as it is stored after openNextScreen
+                    // has read the entry.
                     new LocalSpinConnector().sendInterimResponse((Activity) context, getResources().getString(R.string.debit_cash_back_is) + " " + getCashAdvance() + ". " + getResources().getString(R.string.waiting_for_card_information));
                 }
-
-                openNextScreen();
 
             }else {
                 openNextScreen();
@@ -1220,7 +1222,7 @@ public class UIDebitScreen extends BaseActivity implements View.OnClickListener 
     public class MyThread extends Thread implements Runnable {
         long screenTimer = ScreenTimeOut.SCREEN_TIME_OUT;
         AppCompatActivity context;
-        private boolean running;
+        private volatile boolean running;
         int count;
 
         public MyThread(AppCompatActivity context, int count) {
