@@ -32,6 +32,9 @@ public class WalletModeFragment extends Fragment {
     CardViewListener cardViewListener;
 
 
+    public WalletModeFragment() {
+    }
+
     public WalletModeFragment(Bundle bundle, CardClickListener cardClickListener, CardViewListener cardViewListener) {
 
         final ArrayList<String> bundleArrayList = bundle.getStringArrayList("SUM_AMOUNTS");
@@ -76,10 +79,10 @@ public class WalletModeFragment extends Fragment {
 
     private void setClicks() {
 
-        sensePassCard.setOnClickListener(view -> cardClickListener.onCardClicked("WALLET"));
-        pagoCard.setOnClickListener(view -> cardClickListener.onCardClicked("PAGO"));
-        cardViewManual.setOnClickListener(view -> cardClickListener.onCardClicked("MANUAL ENTRY"));
-        cardViewQrcode.setOnClickListener(view -> cardClickListener.onCardClicked("QR-CODE"));
+        sensePassCard.setOnClickListener(view -> { if (cardClickListener != null) cardClickListener.onCardClicked("WALLET"); });
+        pagoCard.setOnClickListener(view -> { if (cardClickListener != null) cardClickListener.onCardClicked("PAGO"); });
+        cardViewManual.setOnClickListener(view -> { if (cardClickListener != null) cardClickListener.onCardClicked("MANUAL ENTRY"); });
+        cardViewQrcode.setOnClickListener(view -> { if (cardClickListener != null) cardClickListener.onCardClicked("QR-CODE"); });
 
     }
 
@@ -109,7 +112,9 @@ public class WalletModeFragment extends Fragment {
         manualAmntTextview.setVisibility(View.VISIBLE);
 
 
-        cardViewListener.onViewReady("wallet");
+        if (cardViewListener != null) {
+            cardViewListener.onViewReady("wallet");
+        }
 
     }
 
