@@ -1250,7 +1250,7 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
 
 			@Override
 			public void onStartTransactionError(SoftPosError softPosError) {
-				stopTapReadyCountDownTimer(false);
+				runOnUiThread(() -> stopTapReadyCountDownTimer(false));
 				printSoftPosErrorLogs("NFC--onStartTransactionError--", softPosError);
 				String errorMessage = softPosError.getErrorMessage();
 				int errorCode = softPosError.getErrorCode();
@@ -1262,8 +1262,10 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
 				// Error code 105 re-initialises the tap manager and closes progress without
 				// showing an error layout. Every other code shows the message.
 				if (errorCode == 105) {
-					initCardTapManger(true);
-					runOnUiThread(UICardPresentScreen.this::closeProgress);
+					runOnUiThread(() -> {
+						initCardTapManger(true);
+						closeProgress();
+					});
 				} else {
 					updateLogs("<br><b><span style=\"color: #ED1B24\";>[TopTxnError]</span></b><br>", "Code-" + errorCode + "-Msg-" + errorMessage);
 					String finalErrorMessage = errorMessage;
@@ -1507,6 +1509,7 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				executor.shutdown();
 				ReceiptParser receiptParser = new ReceiptParser();
 				ReceiptData receiptData = receiptParser.getReceiptData(receiptHashMap);
 
@@ -1576,7 +1579,7 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
 					setFeeAmount("");
 					setCustomFeeLabel("");
 					setDisplayMsg(responseMessage + " " + feeName);
-					setRspMsg(getDisplayMsg() + " " + feeName);
+					setRspMsg(getDisplayMsg());
 					summedAmount = getSummedAmount();
 				} else {
 					setDisplayMsg(responseMessage);
@@ -2453,11 +2456,13 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
         updateLogs("<br><b><span style=\"color: #ED1B24\";>[DeclineScreen]</span></b><br>", "Msg:" + customMsg);
         // The invoice row is written on a separate thread, and it reads txnCount when it runs.
         // setInvoiceNumber below reads txnCount on this thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService invoiceExecutor = Executors.newSingleThreadExecutor();
+        invoiceExecutor.execute(new Runnable() {
             public void run() {
                 insertInvoice();
             }
         });
+        invoiceExecutor.shutdown();
         setInvoiceNumber(Utils.getInvoice(txnCount));
         runOnUiThread(() -> {
             playCardBeepTone(false);
@@ -3963,11 +3968,10 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
                 @Override
                 public void onTransactionSuccess(ResultData responseData) {
                     Utils.logPrint('E',"responseData--" + new Gson().toJson(responseData));
-                    // While deferred, a success only closes the loader and
-                    // handleHPPSuccessResponse is not called.
+                    // While deferred, the loader is closed first; the success is still stored
+                    // and reported through handleHPPSuccessResponse.
                     if (shouldDeferAlternateFlowCallback()) {
                         dismissHppDialogLoaderIfShowing();
-                        return;
                     }
                     handleHPPSuccessResponse(responseData);
                 }
@@ -4688,11 +4692,11 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
 
     /**
      * Saves a QR-code result as a local Transaction on a new single-thread executor.
-     * moveToSignScreen() runs on the caller's thread right after the task is submitted, so the
-     * sign screen can open before the row is written.
+     * moveToSignScreen() runs on that executor once the row is written.
      */
     private void insertTransactionForQRCode(StatusData statusData) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService qrExecutor = Executors.newSingleThreadExecutor();
+        qrExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 statusData.getResponseCode();
@@ -4886,10 +4890,11 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
                     dao.insertAll(transactions);
                 }
                 checkBatchNumber.validateBatchNumber();
+                moveToSignScreen();
             }
         });
+        qrExecutor.shutdown();
 
-        moveToSignScreen();
     }
 
     private void qrCodeTxnFailed(String statusMessage) {
