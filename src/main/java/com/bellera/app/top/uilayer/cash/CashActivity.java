@@ -46,6 +46,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -76,6 +77,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
     private FeeManager feeManager;
     // amount entry watchers
     private AmountEntryTxtWatcher amountEntryTxtWatcher = null;
+    private AmountEntryTxtWatcher cashAmountEntryTxtWatcher = null;
     private BatchNumber batchNumber = null;
     private DAO dao = null;
     private String navigationFlag = "";
@@ -376,8 +378,9 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
     // region Screen Time Out
     //Start Thread
     private void startScreenTimeOutThread() {
-        // Each start creates a new MyThread on its own single-thread executor. Stopping only
-        // clears the running flag, so a restart is always a stop followed by a start.
+        // Each start creates a new MyThread on its own single-thread executor. Stopping clears
+        // the running flag and shuts that executor down, so a restart is always a stop followed
+        // by a start.
         screenTimeOutThread = new MyThread(this, this, uicount);
         executor = Executors.newSingleThreadExecutor();
         screenTimeOutThread.setRunning(true);
@@ -389,6 +392,9 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
     public void stopScreenTimeOutThread() {
         if (null != screenTimeOutThread) {
             screenTimeOutThread.setRunning(false);
+        }
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
         }
         Utils.logPrint('I',"Idle_Screen_Timer stopScreenTimeOutThread: CashActivity ");
     }
@@ -557,10 +563,15 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
         int maxLength = 9;
         currentFocusedEditTxt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         // The field is reset before the watcher is attached, so the watcher starts from "0.00".
-        // The field amountEntryTxtWatcher holds only the watcher created last.
+        // cashAmountEntryTxtWatcher holds the cash field's watcher and amountEntryTxtWatcher the
+        // cash-in field's watcher; the field's earlier watcher is removed first.
         setEditTxtDefaultValue(currentFocusedEditTxt);
-        amountEntryTxtWatcher = new AmountEntryTxtWatcher(currentFocusedEditTxt);
-        currentFocusedEditTxt.addTextChangedListener(amountEntryTxtWatcher);
+        AmountEntryTxtWatcher old = currentFocusedEditTxt == editTextCash ? cashAmountEntryTxtWatcher : amountEntryTxtWatcher;
+        if (old != null) currentFocusedEditTxt.removeTextChangedListener(old);
+        AmountEntryTxtWatcher watcher = new AmountEntryTxtWatcher(currentFocusedEditTxt);
+        if (currentFocusedEditTxt == editTextCash) cashAmountEntryTxtWatcher = watcher;
+        else amountEntryTxtWatcher = watcher;
+        currentFocusedEditTxt.addTextChangedListener(watcher);
     }
 
     private void cashChangeFocused() {
@@ -593,9 +604,10 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
     private void setEditTxtDefaultValue(AppCompatEditText atTxt) {
         atTxt.setText("0.00");
         // The watcher's counter is reset together with the text so that the two stay in step. The
-        // watcher is null until setEditTextFilters first runs.
-        if (amountEntryTxtWatcher != null)
-            amountEntryTxtWatcher.setSubStringCounterZero();
+        // field's watcher is null until setEditTextFilters first runs for it.
+        AmountEntryTxtWatcher watcher = atTxt == editTextCash ? cashAmountEntryTxtWatcher : amountEntryTxtWatcher;
+        if (watcher != null)
+            watcher.setSubStringCounterZero();
     }
 
     /**
@@ -681,9 +693,6 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
                                     // The label falls back to "MSRP" when the fee manager supplies
                                     // no label.
                                     setMsrpLabel(Utils.checkStringValue(feeManager.getMSRPTagLabel()) ? feeManager.getMSRPTagLabel() : "MSRP");
-
-                                    setMsrpAmount(null);
-                                    setMsrpLabel(null);
 
 
                                     BreakUpManager.getInstance().clearNAFees();
@@ -1113,7 +1122,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
             Utils.logPrint('I', "callback return cash activity" + value);
 
             WeakReference<Context> con = getmContext();
-            if (isActivtyForeGround || (null != context && ((Object) con instanceof CashActivity) && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (null != context && con != null && (con.get() instanceof CashActivity) && Utils.isSleepState(context))) {
                closePage(1);
             }
         } catch (Exception e) {
