@@ -116,15 +116,16 @@ public class InternalStorageManager {
             // with a separator.
             File file = new File(context.getExternalFilesDir(null) + path);
             if (file.exists()) {
-                FileInputStream mFileInputStream = new FileInputStream(file.getAbsolutePath());
-                InputStreamReader inputStreamReader = new InputStreamReader(mFileInputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String receiveString = "";
+                try (FileInputStream mFileInputStream = new FileInputStream(file.getAbsolutePath());
+                     InputStreamReader inputStreamReader = new InputStreamReader(mFileInputStream);
+                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
+                    String receiveString = "";
 
-                // readLine drops line endings, so a multi-line file comes back as one joined line.
-                // A missing file or a read error yields an empty string, or the lines read so far.
-                while ((receiveString = bufferedReader.readLine()) != null) {
-                    backUpData.append(receiveString);
+                    // readLine drops line endings, so a multi-line file comes back as one joined line.
+                    // A missing file or a read error yields an empty string, or the lines read so far.
+                    while ((receiveString = bufferedReader.readLine()) != null) {
+                        backUpData.append(receiveString);
+                    }
                 }
             }
         } catch (FileNotFoundException e) {
@@ -312,6 +313,7 @@ public class InternalStorageManager {
         // written file.
         FileOutputStream diaBackUpFile = null;
         File file = null;
+        boolean written = false;
         try {
             String dirPath = StorageAccessor.getInstance() .getMenuDirectory(context);
             file = new File(context.getExternalFilesDir(null), dirPath);
@@ -324,6 +326,7 @@ public class InternalStorageManager {
             // charset.
             diaBackUpFile = new FileOutputStream(mFile);
             diaBackUpFile.write(data.getBytes());
+            written = true;
             Utils.logPrint('E', "FILE-- write--done-" + fileName);
         } catch (Exception e) {
             Utils.logPrint('E',Utils.stackTraceToString(e));
@@ -334,7 +337,7 @@ public class InternalStorageManager {
                     diaBackUpFile.flush();
                     diaBackUpFile.close();
                 }
-                if (storageFileListener != null) storageFileListener.getFileLocation(file, "success");
+                if (written && storageFileListener != null) storageFileListener.getFileLocation(file, "success");
             } catch (IOException e) {
                 Utils.logPrint('E',Utils.stackTraceToString(e));
                 if (storageFileListener != null) storageFileListener.getFileLocation(null, "failed");
