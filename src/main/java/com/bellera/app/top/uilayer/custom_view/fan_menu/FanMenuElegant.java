@@ -28,11 +28,15 @@ public class FanMenuElegant extends FrameLayout {
 
     public FanMenuElegant(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public FanMenuElegant(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
         init();
     }
 
