@@ -24,6 +24,7 @@ public class FanMenuView extends FrameLayout {
 
     public FanMenuView(Context context) {
         super(context);
+        init();
     }
 
     public FanMenuView(Context context, AttributeSet attrs) {
