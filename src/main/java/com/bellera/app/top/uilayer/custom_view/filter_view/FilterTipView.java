@@ -23,6 +23,7 @@ public class FilterTipView extends FrameLayout {
 
     public FilterTipView(Context context) {
         super(context);
+        init();
     }
 
     public FilterTipView(Context context, @Nullable AttributeSet attrs) {
@@ -117,6 +118,10 @@ public class FilterTipView extends FrameLayout {
      * false then recolours its own card white.
      */
     private void selectUnTipLayout(){
+        if(!unTipCheckBox.isChecked()){
+            unTipCheckBox.setChecked(true);
+            return;
+        }
         unTipCheckBox.setChecked(true);
         tippedCheckBox.setChecked(false);
         nonCashCheckBox.setChecked(false);
@@ -126,6 +131,10 @@ public class FilterTipView extends FrameLayout {
     }
 
     private void selectTipLayout(){
+        if(!tippedCheckBox.isChecked()){
+            tippedCheckBox.setChecked(true);
+            return;
+        }
         tippedCheckBox.setChecked(true);
         unTipCheckBox.setChecked(false);
         nonCashCheckBox.setChecked(false);
@@ -135,6 +144,10 @@ public class FilterTipView extends FrameLayout {
     }
 
     private void selectNonCashLayout(){
+        if(!nonCashCheckBox.isChecked()){
+            nonCashCheckBox.setChecked(true);
+            return;
+        }
         nonCashCheckBox.setChecked(true);
         tippedCheckBox.setChecked(false);
         unTipCheckBox.setChecked(false);
@@ -144,10 +157,6 @@ public class FilterTipView extends FrameLayout {
     }
 
 
-    /**
-     * These getters do not check for null, so they need a view built with one of the AttributeSet
-     * constructors.
-     */
     public boolean isUnTippedSelected(){
         return unTipCheckBox.isChecked();
     }
