@@ -48,10 +48,11 @@ public class FilterTxnView extends FrameLayout {
     private final ArrayList<String> txnTypeSelectionList = new ArrayList<>();
 
     /**
-     * This constructor does not inflate the layout, so every view field stays null.
+     * This constructor inflates the layout like the other constructors.
      */
     public FilterTxnView(Context context) {
         super(context);
+        init();
     }
 
     public FilterTxnView(Context context, @Nullable AttributeSet attrs) {
