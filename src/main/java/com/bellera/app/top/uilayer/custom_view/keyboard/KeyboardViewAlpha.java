@@ -16,6 +16,7 @@ import com.bellera.app.top.utility.Utils;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Letter keyboard that reports presses to a KeyBoardListenerAlpha. The text sent is whatever label
@@ -106,8 +107,10 @@ public class KeyboardViewAlpha extends FrameLayout implements View.OnClickListen
         $(R.id.t9_key_backspace).setOnLongClickListener(this);
         $(R.id.t9_key_ok).setOnClickListener(this);
         $(R.id.t9_key_small_characters).setOnClickListener(this);
-        // Space, hyphen and underscore type text only if their layout tag is "letter_button";
+        $(R.id.t9_key_all_symbol).setOnClickListener(this);
+        // Rate, space, hyphen and underscore type text only if their layout tag is "letter_button";
         // otherwise onClick ignores them.
+        $(R.id.t9_key_rate).setOnClickListener(this);
         $(R.id.t9_key_all_space).setOnClickListener(this);
         $(R.id.t9_key_hyphen).setOnClickListener(this);
         $(R.id.t9_key_under_score).setOnClickListener(this);
@@ -265,23 +268,23 @@ public class KeyboardViewAlpha extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * Converts the current labels in place using the default locale. For example, under a Turkish
-     * locale "i" uppercases to "İ".
+     * Converts the current labels in place using a locale-neutral case mapping, so "i" always
+     * uppercases to "I" whatever the device locale.
      */
     private void changeCase() {
         isUpperCase ^= true;
         TextView textView = (TextView) findViewById(R.id.t9_key_small_characters);
         if (isUpperCase) {
-            textView.setText(getResources().getString(R.string.all_abc));
+            textView.setText(getResources().getString(R.string.all_small_abc));
             for (TextView item : textViewArrayList
             ) {
-                item.setText(item.getText().toString().toUpperCase());
+                item.setText(item.getText().toString().toUpperCase(Locale.ROOT));
             }
         } else {
-            textView.setText(getResources().getString(R.string.all_small_abc));
+            textView.setText(getResources().getString(R.string.all_abc));
 
             for (TextView item : textViewArrayList) {
-                item.setText(item.getText().toString().toLowerCase());
+                item.setText(item.getText().toString().toLowerCase(Locale.ROOT));
             }
         }
 
