@@ -16,6 +16,7 @@ import com.bellera.app.top.utility.Utils;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Email keyboard with digits and letters that reports presses to a KeyBoardListenerEmail. The text
@@ -272,23 +273,23 @@ public class KeyboardViewEmail extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * Converts the current labels in place using the default locale. For example, under a Turkish
-     * locale "i" uppercases to "İ".
+     * Converts the current labels in place using the root locale, so the letters keep the same
+     * characters whatever the device locale.
      */
     private void changeCase() {
         isUpperCase ^= true;
         TextView textView = (TextView) findViewById(R.id.t9_key_small_characters);
         if (isUpperCase) {
-            textView.setText(getResources().getString(R.string.all_abc));
+            textView.setText(getResources().getString(R.string.all_small_abc));
             for (TextView item : textViewArrayList
             ) {
-                item.setText(item.getText().toString().toUpperCase());
+                item.setText(item.getText().toString().toUpperCase(Locale.ROOT));
             }
         } else {
-            textView.setText(getResources().getString(R.string.all_small_abc));
+            textView.setText(getResources().getString(R.string.all_abc));
 
             for (TextView item : textViewArrayList) {
-                item.setText(item.getText().toString().toLowerCase());
+                item.setText(item.getText().toString().toLowerCase(Locale.ROOT));
             }
         }
 
