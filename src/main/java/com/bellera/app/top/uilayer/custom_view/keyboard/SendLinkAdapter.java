@@ -85,6 +85,9 @@ public class SendLinkAdapter extends RecyclerView.Adapter<SendLinkAdapter.SendLi
             domainCardView.setOnClickListener(v -> {
                 if (listItemClickListener != null) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The listener runs before the selection changes, so it sees the item's
                     // previous isSelected state.
                     DomainModel domainModel = list.get(position);
