@@ -23,6 +23,7 @@ public class PanelView extends FrameLayout {
 
     public PanelView(@NonNull Context context) {
         super(context);
+        init();
     }
 
     public PanelView(@NonNull Context context, @Nullable AttributeSet attrs) {
