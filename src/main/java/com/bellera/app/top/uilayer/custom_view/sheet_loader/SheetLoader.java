@@ -45,6 +45,7 @@ public class SheetLoader extends FrameLayout {
 
     public SheetLoader(@NonNull Context context) {
         super(context);
+        init();
     }
 
     public SheetLoader(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
