@@ -17,9 +17,7 @@ import androidx.cardview.widget.CardView;
 import com.bellera.app.top.R;
 
 /**
- * Hosts the swipe hint layout and slides its left and right hint images across their lanes. The
- * animate methods read the bound views, so they need an instance made through a constructor that
- * calls init().
+ * Hosts the swipe hint layout and slides its left and right hint images across their lanes.
  */
 public class SwipeAnimation extends FrameLayout {
     /**
@@ -46,11 +44,11 @@ public class SwipeAnimation extends FrameLayout {
 
     public SwipeAnimation(@NonNull Context context) {
         super(context);
+        init();
     }
 
     public SwipeAnimation(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Inflation and view binding run only from the attribute-taking constructors.
         init();
     }
 
@@ -154,11 +152,13 @@ public class SwipeAnimation extends FrameLayout {
      */
     public void clearBuffer() {
         if (animator1 != null) {
+            animator1.cancel();
             animator1.removeAllUpdateListeners();
             animator1 = null;
         }
 
         if (animator2 != null) {
+            animator2.cancel();
             animator2.removeAllUpdateListeners();
             animator2 = null;
         }
