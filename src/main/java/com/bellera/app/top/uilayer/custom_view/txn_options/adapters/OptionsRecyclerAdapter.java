@@ -1,6 +1,7 @@
 package com.bellera.app.top.uilayer.custom_view.txn_options.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,11 +114,11 @@ public class OptionsRecyclerAdapter extends RecyclerView.Adapter<OptionsRecycler
             if (usedText.length() > 6) {
                 holder.titleTxt.setText(usedText);
                 holder.titleTxt.setTextColor(context.getResources().getColor(titleColor));
-                holder.titleTxt.setTextSize(context.getResources().getDimension(gridCount == OptionsFragment.GRID_COUNT_TWO ? com.intuit.sdp.R.dimen._6sdp : com.intuit.sdp.R.dimen._5sdp));
+                holder.titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(gridCount == OptionsFragment.GRID_COUNT_TWO ? com.intuit.sdp.R.dimen._6sdp : com.intuit.sdp.R.dimen._5sdp));
             } else {
                 holder.titleTxt.setText(usedText);
                 holder.titleTxt.setTextColor(context.getResources().getColor(titleColor));
-                holder.titleTxt.setTextSize(context.getResources().getDimension(com.intuit.sdp.R.dimen._7sdp));
+                holder.titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(com.intuit.sdp.R.dimen._7sdp));
             }
             if (holder.largeIconImage.getVisibility() == View.VISIBLE)
                 holder.largeIconImage.setVisibility(View.GONE);
