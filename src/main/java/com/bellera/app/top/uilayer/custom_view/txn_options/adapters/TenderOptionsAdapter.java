@@ -1,6 +1,7 @@
 package com.bellera.app.top.uilayer.custom_view.txn_options.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +88,11 @@ public class TenderOptionsAdapter extends RecyclerView.Adapter<TenderOptionsAdap
         if (setBtnTitle.length() > 6) {
             holder.titleTxtView.setText(usedText);
             holder.titleTxtView.setTextColor(context.getResources().getColor(titleColor));
-            holder.titleTxtView.setTextSize(context.getResources().getDimension(com.intuit.sdp.R.dimen._6sdp));
+            holder.titleTxtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(com.intuit.sdp.R.dimen._6sdp));
         } else {
             holder.titleTxtView.setText(usedText);
             holder.titleTxtView.setTextColor(context.getResources().getColor(titleColor));
-            holder.titleTxtView.setTextSize(context.getResources().getDimension(com.intuit.sdp.R.dimen._7sdp));
+            holder.titleTxtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(com.intuit.sdp.R.dimen._7sdp));
         }
         // The amount string is shown exactly as stored; updateMopPriceAmount in the fragment sets
         // it.
