@@ -555,9 +555,9 @@ public class TxnBtnConfig {
 
                 if (LocalSpinConnector.spinBuffer.has(SpinConstants.paymentType)) {
                     String paymentType = LocalSpinConnector.spinBuffer.getString(SpinConstants.paymentType);
-                    // If transType is absent, getString throws JSONException, null is returned,
-                    // and spin restrictions do not apply.
-                    String transType = LocalSpinConnector.spinBuffer.getString(SpinConstants.transType);
+                    // If transType is absent, an empty string is used and spin restrictions still
+                    // apply from the payment type.
+                    String transType = LocalSpinConnector.spinBuffer.optString(SpinConstants.transType);
                     if (Utils.checkStringValue(paymentType)) {
                         spinTypes = new SpinTypes(paymentType, transType);
                     }
