@@ -295,8 +295,8 @@ public class DebitPinActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Hardware keys: ENTER validates, DEL deletes, and BACK closes with 0. Any other key except #
-     * and . masks the focused field and moves focus on.
+     * Hardware keys: ENTER validates, DEL deletes, and BACK closes with 0. A digit key records the
+     * digit, masks the focused field and moves focus on.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -311,7 +311,9 @@ public class DebitPinActivity extends BaseActivity implements View.OnClickListen
 
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             closePage(0);
-        } else if (keyCode != KeyEvent.KEYCODE_POUND && keyCode != KeyEvent.KEYCODE_PERIOD) {
+        } else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+            // The focused field has already taken the key itself, so the digit is appended.
+            pinBuilder.append(keyCode - KeyEvent.KEYCODE_0);
             setAfterTextChanged(focusedEditText);
         }
 

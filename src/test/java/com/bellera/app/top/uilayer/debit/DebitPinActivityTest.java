@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.bellera.app.top.R;
@@ -70,6 +71,25 @@ public class DebitPinActivityTest {
         assertEquals(pin.getString(R.string.please_enter_pin), ShadowToast.getTextOfLatestToast());
         assertFalse(pin.isFinishing());
         pin.findViewById(R.id.entryKeyBoard).findViewById(R.id.keypad_key_4).performClick();
+        assertTrue(pin.isFinishing());
+        assertEquals(200, shadowOf(pin).getResultCode());
+    }
+
+    @Test
+    public void onlyDigitKeysFillThePin() {
+        BaseActivity.setSummedAmount("$10.00");
+        DebitPinActivity pin = Robolectric.buildActivity(DebitPinActivity.class).setup().get();
+        // hardware keys: letters fill nothing, then four digits make the PIN
+        for (int key : new int[] {KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_D}) {
+            pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertFalse(pin.isFinishing());
+        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4}) {
+            pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("1234", pin.pinBuilder.toString());
         assertTrue(pin.isFinishing());
         assertEquals(200, shadowOf(pin).getResultCode());
     }
