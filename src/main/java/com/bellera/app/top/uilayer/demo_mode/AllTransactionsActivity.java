@@ -23,7 +23,9 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -69,6 +71,13 @@ public class AllTransactionsActivity extends BaseActivity implements MyCallback 
     protected void onPause() {
         isActivtyForeGround = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopScreenTimeOutThread();
+        if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdownNow();
+        super.onDestroy();
     }
 
     /**
@@ -133,14 +142,15 @@ public class AllTransactionsActivity extends BaseActivity implements MyCallback 
         new BackgroundDBTask(AllTransactionsActivity.this) {
             @Override
             public Object doInBackground() {
-                // Rows are added to the adapter's list on the background thread. The adapter is
-                // notified later, on the main thread.
-                return allTransactionsList.addAll(dao.getAllTransactions());
+                // Rows are loaded on the background thread. They are added to the adapter's list
+                // and the adapter is notified later, on the main thread.
+                return dao.getAllTransactions();
             }
 
             @Override
             public void onPostExecute(Object object) {
                 // An empty result leaves the adapter untouched.
+                if (object != null) allTransactionsList.addAll((Collection<Transaction>) object);
                 if (allTransactionsList.size() > 0) {
                     allTransactionListAdapter.notifyDataSetChanged();
                 }
@@ -196,7 +206,7 @@ public class AllTransactionsActivity extends BaseActivity implements MyCallback 
         try {
             Utils.logPrint('I', "callback return all transaction" + retval);
             WeakReference<Context> mcontext1 = getmContext();
-            if (isActivtyForeGround || ((context != null) && ((Object) mcontext1 instanceof AllTransactionsActivity) && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || ((context != null) && (mcontext1 != null) && (mcontext1.get() instanceof AllTransactionsActivity) && Utils.isSleepState(context))) {
                 closePage(1);
             }
         } catch (Exception e) {
