@@ -14,6 +14,7 @@ import com.bellera.app.top.utility.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -65,6 +66,13 @@ public class DemoModeActivity extends BaseActivity implements MyCallback {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopScreenTimeOutThread();
+        if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
+        super.onDestroy();
+    }
+
     /**
      * The idle thread runs on its own single-thread executor until stopScreenTimeOutThread clears
      * its running flag.
@@ -112,7 +120,7 @@ public class DemoModeActivity extends BaseActivity implements MyCallback {
         try {
             Utils.logPrint('I', "callback return DEMO mode activity" + retval);
             WeakReference<Context> mcontext1 = getmContext();
-            if (isActivtyForeGround || (context != null) && ((Object) mcontext1 instanceof DemoModeActivity) && Utils.isSleepState(context)) {
+            if (isActivtyForeGround || (context != null) && (mcontext1 != null && mcontext1.get() instanceof DemoModeActivity) && Utils.isSleepState(context)) {
                 closePage(1);
             }
         } catch (Exception e) {
