@@ -108,14 +108,15 @@ public class AppUpdateDialog {
 
     /**
      * appDownloadTime is in milliseconds: 120000 ticks once a second for two minutes. Each call
-     * with state true starts a new timer and overwrites countDownTimer, so dismissDialog cancels
-     * only the latest one.
+     * cancels any running timer, and a call with state true then starts a new one.
      */
     public void showProgressLayout(boolean state, int appDownloadTime, UploadAppCancelListener uploadAppCancelListener,
                                    CommunicationListener communicationListener) {
         if (alertDialog != null && progressLinear != null ) {
 
             progressLinear.setVisibility(state ? View.VISIBLE : View.GONE);
+            if (countDownTimer != null)
+                countDownTimer.cancel();
             if (state) {
                 closeImage.setVisibility(View.VISIBLE);
                 closeImage.setOnClickListener(view -> {
