@@ -355,7 +355,7 @@ public class BatchTxnFilterDrawer {
         try {
 
             if (filterApplyBtn != null) {
-                filterApplyBtn.setVisibility(View.GONE);
+                filterApplyBtn.setVisibility(state ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             Utils.logPrint('E', Utils.stackTraceToString(e));
