@@ -24,6 +24,7 @@ import com.bellera.app.top.utility.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PasswordActivity extends BaseActivity implements MyCallback {
@@ -94,6 +95,9 @@ public class PasswordActivity extends BaseActivity implements MyCallback {
         if (th != null) {
             th.setRunning(false);
             th = null;
+        }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
         }
 
         Utils.logPrint('I', "Idle_Screen_Timer " + "stopScreenTimeOutThread: " + "Password ");
@@ -296,7 +300,7 @@ public class PasswordActivity extends BaseActivity implements MyCallback {
             WeakReference<Context> contextWeakReference = getmContext();
             // In the background the page only closes when the device is asleep
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) contextWeakReference instanceof PasswordActivity) || !Utils.isSleepState(context)) {
+                if (context == null || contextWeakReference == null || !(contextWeakReference.get() instanceof PasswordActivity) || !Utils.isSleepState(context)) {
                     return;
                 }
             }
