@@ -154,7 +154,7 @@ public class PinPadInstructionsDialog {
 
     private void startTimer(long AlertTimer, AlertDialog alertDialog, View alertCustomDialog, AppCompatTextView textViewTime, boolean showWaitMoreDialog) {
         if (alertDialog != null) {
-            if (layoutTimer.getVisibility() == View.GONE) {
+            if (isShowTimer && layoutTimer.getVisibility() == View.GONE) {
                 layoutTimer.setVisibility(View.VISIBLE);
             }
             countDownTimer = new CountDownTimer(AlertTimer, 1000) {
