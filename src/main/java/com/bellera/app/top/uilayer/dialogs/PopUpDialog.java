@@ -53,8 +53,8 @@ public class PopUpDialog {
     private String localTaxName, stateTaxName, taxType;
     private boolean showInstructions;
     /**
-     * The tax toggle flags live on this instance and are not reset by initDialog. The checkboxes,
-     * by contrast, are recreated unchecked on every show.
+     * The tax toggle flags live on this instance and are reset by initDialog, matching the
+     * checkboxes, which are recreated unchecked on every show.
      */
     private boolean isDuplaicateDialog, pinpadStatusDialog, toogleStateTax = false, toogleLocalTax = false;
 
@@ -361,6 +361,8 @@ public class PopUpDialog {
         // not land on them.
         localTaxCheckBox.setFocusable(false);
         stateTaxCheckBox.setFocusable(false);
+        toogleLocalTax = false;
+        toogleStateTax = false;
         if (Utils.checkStringValue(tagAlert)) {
             tagAlertLayout.setVisibility(View.VISIBLE);
             tagAlertTxt.setText(tagAlert);
@@ -453,7 +455,7 @@ public class PopUpDialog {
 
                 });
                 progressDialog.setIpAddress(Utils.getIpAddress(activity.getApplicationContext()));
-                if (Utils.isPrinterHardwareEnabled(Utils.getModel())) {
+                if (!Utils.isPrinterHardwareEnabled(Utils.getModel())) {
                     progressDialog.setPinpad_3_inst(activity.getResources().getString(R.string.pinpad_instructions_3_slave));
                 }
                 progressDialog.showProgressDialog();
@@ -571,7 +573,9 @@ public class PopUpDialog {
 
         if (image != null) {
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(activity).load(image).into(imageView);
+            if (!activity.isDestroyed()) {
+                Glide.with(activity).load(image).into(imageView);
+            }
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -854,7 +858,7 @@ public class PopUpDialog {
     private void setBackgroundDrawableColor(AppCompatTextView view, int backColor) {
         if (backColor != 0) {
             view.setBackgroundResource(R.drawable.rounded_btn_plain);
-            DrawableCompat.setTint(DrawableCompat.wrap(view.getBackground()), backColor);
+            DrawableCompat.setTint(DrawableCompat.wrap(view.getBackground().mutate()), backColor);
 
         } else {
             view.setBackground(null);
@@ -864,7 +868,7 @@ public class PopUpDialog {
     private void setBackgroundDrawableColor(RelativeLayout view, int backColor) {
         if (backColor != 0) {
             view.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.rounded_btn_plain));
-            DrawableCompat.setTint(DrawableCompat.wrap(view.getBackground()), backColor);
+            DrawableCompat.setTint(DrawableCompat.wrap(view.getBackground().mutate()), backColor);
 
         } else {
             view.setBackground(null);
@@ -874,7 +878,7 @@ public class PopUpDialog {
     private void setTitleBackground(AppCompatTextView view, int backColor) {
         if (backColor != 0) {
             view.setBackgroundResource(R.drawable.top_rounded_btn_plain);
-            DrawableCompat.setTint(DrawableCompat.wrap(view.getBackground()), backColor);
+            DrawableCompat.setTint(DrawableCompat.wrap(view.getBackground().mutate()), backColor);
 
         } else {
             view.setBackground(null);
@@ -884,7 +888,7 @@ public class PopUpDialog {
     private void setTitleBackground(RelativeLayout view, int backColor) {
         if (backColor != 0) {
             view.setBackgroundResource(R.drawable.top_rounded_btn_plain);
-            DrawableCompat.setTint(DrawableCompat.wrap(view.getBackground()), backColor);
+            DrawableCompat.setTint(DrawableCompat.wrap(view.getBackground().mutate()), backColor);
 
         } else {
             view.setBackground(null);
