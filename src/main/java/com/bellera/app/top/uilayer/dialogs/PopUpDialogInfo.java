@@ -178,11 +178,13 @@ public class PopUpDialogInfo {
     }
 
     /**
-     * Builds, fills and shows a new dialog on every call, replacing any earlier alertDialog and
-     * countDownTimer references. Setters must be called before this; later changes do not reach
+     * Builds, fills and shows a new dialog on every call, dismissing any earlier dialog still
+     * showing with its countdown and replacing the alertDialog and countDownTimer references.
+     * Setters must be called before this; later changes do not reach
      * the shown dialog.
      */
     public void initDialog() {
+        dissmissDialog();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View itemView = activity.getLayoutInflater().inflate(R.layout.custom_alert, null);
         alertDialog = builder.create();
@@ -191,11 +193,11 @@ public class PopUpDialogInfo {
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // This listener runs before the dialog's own back handling. Cancelable is cleared
-                // on key up and false is returned, so the back press reaches a dialog that no
-                // longer cancels and does not close it.
+                // This listener runs before the dialog's own back handling. Cancelable is set from
+                // isCancellable on key up and false is returned, so the back press closes the
+                // dialog only when it is cancellable.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
-                    alertDialog.setCancelable(false);
+                    alertDialog.setCancelable(isCancellable);
                 }
                 return false;
             }
@@ -307,9 +309,11 @@ public class PopUpDialogInfo {
         }
         if (image != null) {
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(activity)
-                    .load(image)
-                    .into(imageView);
+            if (!activity.isDestroyed()) {
+                Glide.with(activity)
+                        .load(image)
+                        .into(imageView);
+            }
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -320,7 +324,7 @@ public class PopUpDialogInfo {
             smileImg.setVisibility(View.GONE);
         }
 
-        builder.setCancelable(isCancellable);
+        alertDialog.setCancelable(isCancellable);
 
         // A transparent window background leaves only the inflated layout's own shape visible.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -475,7 +479,7 @@ public class PopUpDialogInfo {
 
         if (color != 0) {
             txtView.setBackgroundResource(R.drawable.rounded_btn_plain);
-            DrawableCompat.setTint(DrawableCompat.wrap(txtView.getBackground()), color);
+            DrawableCompat.setTint(DrawableCompat.wrap(txtView.getBackground().mutate()), color);
         } else {
             txtView.setBackground(null);
         }
@@ -485,7 +489,7 @@ public class PopUpDialogInfo {
 
         if (color != 0) {
             layoutBackTitle.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.rounded_btn_plain));
-            DrawableCompat.setTint(DrawableCompat.wrap(layoutBackTitle.getBackground()), color);
+            DrawableCompat.setTint(DrawableCompat.wrap(layoutBackTitle.getBackground().mutate()), color);
         } else {
             layoutBackTitle.setBackground(null);
         }
@@ -494,7 +498,7 @@ public class PopUpDialogInfo {
     private void setTitleBackground(AppCompatTextView txtView, int color) {
         if (color != 0) {
             txtView.setBackgroundResource(R.drawable.top_rounded_btn_plain);
-            DrawableCompat.setTint(DrawableCompat.wrap(txtView.getBackground()), color);
+            DrawableCompat.setTint(DrawableCompat.wrap(txtView.getBackground().mutate()), color);
         } else {
             txtView.setBackground(null);
         }
@@ -503,7 +507,7 @@ public class PopUpDialogInfo {
     private void setTitleBackground(RelativeLayout layoutBackTitle, int color) {
         if (color != 0) {
             layoutBackTitle.setBackgroundResource(R.drawable.top_rounded_btn_plain);
-            DrawableCompat.setTint(DrawableCompat.wrap(layoutBackTitle.getBackground()), color);
+            DrawableCompat.setTint(DrawableCompat.wrap(layoutBackTitle.getBackground().mutate()), color);
         } else {
             layoutBackTitle.setBackground(null);
         }
