@@ -322,7 +322,9 @@ public class PopUpDialogReinsertCard {
             // Glide loads the drawable asynchronously into the view; a null image hides the image
             // view.
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(activity).load(image).into(imageView);
+            if (!activity.isDestroyed()) {
+                Glide.with(activity).load(image).into(imageView);
+            }
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -478,7 +480,7 @@ public class PopUpDialogReinsertCard {
             // shares the same outline with its own fill color.
             button.setBackgroundResource(R.drawable.rounded_btn_plain);
             DrawableCompat.setTint(
-                    DrawableCompat.wrap(button.getBackground()),
+                    DrawableCompat.wrap(button.getBackground().mutate()),
                     backgroundColor
             );
         } else {
@@ -490,7 +492,7 @@ public class PopUpDialogReinsertCard {
         if (backgroundColor != 0) {
             button.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.rounded_btn_plain));
             DrawableCompat.setTint(
-                    DrawableCompat.wrap(button.getBackground()),
+                    DrawableCompat.wrap(button.getBackground().mutate()),
                     backgroundColor
             );
         } else {
@@ -504,7 +506,7 @@ public class PopUpDialogReinsertCard {
         if (backgroundColor != 0) {
             title.setBackgroundResource(R.drawable.top_rounded_btn_plain);
             DrawableCompat.setTint(
-                    DrawableCompat.wrap(title.getBackground()),
+                    DrawableCompat.wrap(title.getBackground().mutate()),
                     backgroundColor
             );
         } else {
@@ -516,7 +518,7 @@ public class PopUpDialogReinsertCard {
         if (backgroundColor != 0) {
             title.setBackgroundResource(R.drawable.top_rounded_btn_plain);
             DrawableCompat.setTint(
-                    DrawableCompat.wrap(title.getBackground()),
+                    DrawableCompat.wrap(title.getBackground().mutate()),
                     backgroundColor
             );
         } else {
