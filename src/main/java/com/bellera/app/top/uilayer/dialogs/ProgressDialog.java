@@ -160,6 +160,9 @@ public class ProgressDialog {
 
     private void alertLifeTime(AlertDialog alertDialog, AppCompatTextView timerTxt) {
 
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
         this.countDownTimer = new CountDownTimer(alertLifeTime, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, e.g. 30999 ms shows " 30 S".
