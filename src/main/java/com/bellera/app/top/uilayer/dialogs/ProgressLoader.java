@@ -158,8 +158,8 @@ public class ProgressLoader  {
                             boolean showWaitMoreDialog, boolean isSaveWaitTime) {
         Utils.logPrint('I', "alertTime:::" + time);
         if (alertDialog != null) {
-            // The timer row is made visible on every start, whatever isShowTimer says.
-            if (layoutTimer.getVisibility() == View.GONE)
+            // The timer row is made visible on start only when isShowTimer is set.
+            if (isShowTimer && layoutTimer.getVisibility() == View.GONE)
                 layoutTimer.setVisibility(View.VISIBLE);
             // countDownTimer holds only the latest timer, so callers cancel the previous one
             // before starting another.
@@ -276,10 +276,10 @@ public class ProgressLoader  {
 
         // The pinpad listener takes precedence. Otherwise the CommunicationListener from setTimer
         // must be non-null.
+        // The running timer is cancelled on both paths.
+        if (countDownTimer != null) countDownTimer.cancel();
         if (pinpadStatusListener != null) {
             Utils.logPrint('I', "onInquireBtnClick1");
-            // The running timer is cancelled only on this path.
-            if (countDownTimer != null) countDownTimer.cancel();
             pinpadStatusListener.onInquireBtnClick(isTimeOut);
         } else {
             listener.communicationStatus(true);
