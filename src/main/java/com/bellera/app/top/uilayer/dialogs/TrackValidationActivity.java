@@ -26,6 +26,7 @@ import com.bellera.app.top.utility.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -120,6 +121,9 @@ public class TrackValidationActivity extends BaseActivity implements MyCallback 
         if(timeOutThread!=null){
             timeOutThread.setRunning(false);
             timeOutThread=null;
+        }
+        if(executor instanceof ExecutorService){
+            ((ExecutorService) executor).shutdown();
         }
         Utils.logPrint('I',"Idle_Screen_Timer stopScreenTimeOutThread: Password ");
 
@@ -315,7 +319,7 @@ public class TrackValidationActivity extends BaseActivity implements MyCallback 
     }
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        super.onKeyUp(keyCode, event);
+        if(keyCode!=KeyEvent.KEYCODE_BACK) super.onKeyUp(keyCode, event);
         stopScreenTimeOutThread();
         startScreenTimeOutThread();
         Utils.logPrint('I',"keyCode:::"+keyCode);
@@ -342,7 +346,7 @@ public class TrackValidationActivity extends BaseActivity implements MyCallback 
             WeakReference<Context> context=getmContext();
 
             if(!isActivtyForeGround) {
-                if(this.context==null||!((Object) context instanceof TrackValidationActivity)||!Utils.isSleepState(this.context)) {
+                if(this.context==null||!(context.get() instanceof TrackValidationActivity)||!Utils.isSleepState(this.context)) {
                     return;
                 }
             }
