@@ -102,12 +102,12 @@ public class EBTManager {
                     Utils.logPrint('E', "fee type 1,2,5");
                     if (BreakUpManager.getInstance().checkEBTNonApplicableDataIsAvailableOrNot()) {
                         // In spin mode without pin pad, when the payment type is not the user's
-                        // choice, only the fee line is shown, followed by the summed amount
-                        // already stored.
+                        // choice, only the fee line is shown, followed by the recomputed summed
+                        // amount appended below.
                         if (BaseActivity.getSpinMode() && !BaseActivity.getPinPadMode() && !localSpinConnector.isPaymentTypeUserChoice()) {
                             String convertFee = BreakUpManager.getInstance().prepareDisplayAmount(Utils.getDoubleValue(BaseActivity.getFeeAmount()));
                             labelText = "Fee " + Constants.DOLLAR_SIGN + convertFee + "\n";
-                            labelText = labelText + context.getResources().getString(R.string.is_or_not_applicable_for_ebt_mode_your_new_amt) + " " + BaseActivity.getSummedAmount();
+                            labelText = labelText + context.getResources().getString(R.string.is_or_not_applicable_for_ebt_mode_your_new_amt) + " ";
                         } else {
                             if (Utils.isValidAmount(BaseActivity.getLocalTax()) && Utils.checkStringValue(BaseActivity.getLocalTaxLabel())) {
                                 labelText = BaseActivity.getLocalTaxLabel() + " " + Constants.DOLLAR_SIGN + Utils.getFormattedDoubleNumber(Double.parseDouble(Utils.getAmountWithoutDollarSign(BaseActivity.getLocalTax()))) + " ";
