@@ -22,6 +22,7 @@ import com.bellera.app.top.utility.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UIEBTBreakScreen extends BaseActivity implements MyCallback, View.OnClickListener {
@@ -318,6 +319,9 @@ public class UIEBTBreakScreen extends BaseActivity implements MyCallback, View.O
         if (null != th) {
             th.setRunning(false);
         }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
+        }
         Utils.logPrint('I', "EBTBreakUp Idle_Screen_Timer  stopScreenTimeOutThread");
     }
 
@@ -328,7 +332,7 @@ public class UIEBTBreakScreen extends BaseActivity implements MyCallback, View.O
             Utils.logPrint('I', "callback return UIEBTBreak" + count);
             WeakReference<Context> reference = getmContext();
             // Idle timeout: close when in foreground, or when in background and the device is asleep
-            if (isActivtyForeGround || (null != context && (((Object) reference instanceof UIEBTBreakScreen) && Utils.isSleepState(context)))) {
+            if (isActivtyForeGround || (null != context && ((null != reference && reference.get() instanceof UIEBTBreakScreen) && Utils.isSleepState(context)))) {
                 closePage(1);
             }
         } catch (Exception ex) {
