@@ -27,6 +27,7 @@ public class FeeManager {
     public FeeManager getInstance(Activity activity, DAO dao) {
         feeManager = new FeeManager();
         mActivity = activity;
+        feeManager.mActivity = activity;
         getFeeInfoFromDB(activity, dao);
         return feeManager;
     }
@@ -147,7 +148,7 @@ public class FeeManager {
             int per = Integer.parseInt(fee.getFEE_PER());
             double fea = Double.parseDouble(fee.getFEE_AMOUNT());
             if (per == Integer.parseInt("1")) {
-                percentage = (txAmount * (1 - fea)) / 100.0;
+                percentage = (txAmount * fea) / 100.0;
             } else if (per == Integer.parseInt("2")) {
                 percentage = fea;
             } else {
@@ -235,7 +236,7 @@ public class FeeManager {
             }
             else if (per == Integer.parseInt("2")) {
                 double cardPrice = 0;
-                cardPrice = amount + fea;
+                cardPrice = fea;
                 return cardPrice;
             }
         }
@@ -279,6 +280,7 @@ public class FeeManager {
      */
     public String getCashMsgInCreditTxn() {
         return fee != null
+                && Utils.checkStringValue(fee.getFEE_TYPE())
                 && (fee.getFEE_TYPE().equalsIgnoreCase("1") || fee.getFEE_TYPE().equalsIgnoreCase("6"))
                 && Utils.checkStringValue(fee.getCSH_MSG_IN_CRD()) ? fee.getCSH_MSG_IN_CRD()
                 : "";
@@ -286,6 +288,7 @@ public class FeeManager {
 
     public String getCreditMsgInCashTxn() {
         return fee != null
+                && Utils.checkStringValue(fee.getFEE_TYPE())
                 && (fee.getFEE_TYPE().equalsIgnoreCase("1") || fee.getFEE_TYPE().equalsIgnoreCase("6"))
                 && Utils.checkStringValue(fee.getCRD_MSG_IN_CSH()) ? fee.getCRD_MSG_IN_CSH()
                 : "";
