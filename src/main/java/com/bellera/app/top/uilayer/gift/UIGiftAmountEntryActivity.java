@@ -53,6 +53,7 @@ public class UIGiftAmountEntryActivity extends BaseActivity implements View.OnCl
     private ScreenTimeOutCallback screenTimeOutCallback = null;
     private AmountEntryTxtWatcher amountEntryTxtWatcher = null;
     private TransactionInfo transactionInfo;
+    private Thread transactionInfoThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,12 +77,13 @@ public class UIGiftAmountEntryActivity extends BaseActivity implements View.OnCl
      * nothing notifies the UI.
      */
     private void getTransactionInfo() {
-        new Thread(new Runnable() {
+        transactionInfoThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 transactionInfo = dao.getTransactionInfo();
             }
-        }).start();
+        });
+        transactionInfoThread.start();
     }
 
 
@@ -115,6 +117,7 @@ public class UIGiftAmountEntryActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        isActivtyForeGround = true;
         startScreenTimeOutThread();
     }
 
@@ -123,6 +126,7 @@ public class UIGiftAmountEntryActivity extends BaseActivity implements View.OnCl
      */
     @Override
     protected void onPause() {
+        isActivtyForeGround = false;
         stopScreenTimeOutThread();
         super.onPause();
     }
@@ -151,6 +155,8 @@ public class UIGiftAmountEntryActivity extends BaseActivity implements View.OnCl
      * failed validation, which resets the field to "0.00".
      */
     private void focusingEditText() {
+        if (amountEntryTxtWatcher != null)
+            editTextAmount.removeTextChangedListener(amountEntryTxtWatcher);
         editTextAmount.setFilters((new InputFilter[]{new InputFilter.LengthFilter(9)}));
         setEditTxtDefaultValue();
         amountEntryTxtWatcher = new AmountEntryTxtWatcher(editTextAmount);
@@ -275,6 +281,11 @@ public class UIGiftAmountEntryActivity extends BaseActivity implements View.OnCl
     private void setGiftTransactionModeAndData() {
         if (isSwipeEnabled() && isManualEntryEnabled()) {
         } else {
+            try {
+                transactionInfoThread.join();
+            } catch (InterruptedException e) {
+                Utils.logPrint('E',Utils.stackTraceToString(e));
+            }
             TransactionManager transactionManager = new TransactionManager(context);
             transactionManager.getInstance(context).setAvailableTxnMode(transactionInfo);
             transactionManager.getInstance(context).setAvailableTxnData(transactionInfo);
@@ -353,7 +364,7 @@ public class UIGiftAmountEntryActivity extends BaseActivity implements View.OnCl
         // Exceptions during timeout handling are logged, not propagated.
         try {
             WeakReference<Context> mContext = getmContext();
-            if (isActivtyForeGround || (this.context != null && ((Object) mContext instanceof UIGiftAmountEntryActivity) && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (this.context != null && mContext != null && (mContext.get() instanceof UIGiftAmountEntryActivity) && Utils.isSleepState(context))) {
                 if(Utils.isLogRequired()) {
                     UICardPresentScreen.logCatList.append("Screen timeout").append(", ");
                     UICardPresentScreen.txnFlowLogList.append("Screen timeout").append(", ");}
