@@ -150,7 +150,8 @@ public class UIGiftAuthenticationIdActivity extends BaseActivity implements View
             public void onClearAll() {
                 stopScreenTimeOutThread();
                 startScreenTimeOutThread();
-                // Only the hint is reset here; any typed text stays in the field.
+                // Any typed text is removed and the hint is reset.
+                editTextId.setText("");
                 setEditTxtDefaultValue(editTextId);
             }
         });
@@ -237,9 +238,10 @@ public class UIGiftAuthenticationIdActivity extends BaseActivity implements View
     public void timeOut() {
         try {
             WeakReference<Context> mContext = getmContext();
-            // An idle timeout closes the screen with status 1 while it is in the foreground.
+            // An idle timeout closes the screen with status 1 while it is in the foreground, or
+            // while it is the current screen and the device is in sleep state.
             // Exceptions are only logged, and the screen stays open.
-            if (isActivtyForeGround || (context != null && ((Object) mContext instanceof UIGiftAuthenticationIdActivity) && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && (mContext.get() instanceof UIGiftAuthenticationIdActivity) && Utils.isSleepState(context))) {
                 closePage(1);
             }
         } catch (Exception e) {
