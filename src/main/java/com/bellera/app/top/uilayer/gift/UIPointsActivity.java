@@ -47,6 +47,7 @@ public class UIPointsActivity extends BaseActivity implements View.OnClickListen
     private ScreenTimeOutCallback screenTimeOutCallback = null;
     private Context context;
     private TransactionInfo transactionInfo;
+    private Thread transactionInfoThread;
     AppDatabase database;
     DAO dao;
 
@@ -74,12 +75,13 @@ public class UIPointsActivity extends BaseActivity implements View.OnClickListen
 
         // The database read runs off the main thread. transactionInfo stays null until the read
         // completes.
-        new Thread(new Runnable() {
+        transactionInfoThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 transactionInfo = dao.getTransactionInfo();
             }
-        }).start();
+        });
+        transactionInfoThread.start();
 
     }
 
@@ -258,11 +260,22 @@ public class UIPointsActivity extends BaseActivity implements View.OnClickListen
         // This runs when swipe or manual entry is disabled. The available modes and data are then
         // set from transactionInfo, and chip and tap are switched off.
         if (!isSwipeEnabled() || !isManualEntryEnabled()) {
+            awaitTransactionInfo();
             TransactionManager transactionManager = new TransactionManager(context);
             transactionManager.getInstance(context).setAvailableTxnMode(transactionInfo);
             transactionManager.getInstance(context).setAvailableTxnData(transactionInfo);
             setChipEnabled(false);
             setTapEnabled(false);
+        }
+    }
+
+    private void awaitTransactionInfo() {
+        try {
+            if (transactionInfoThread != null) {
+                transactionInfoThread.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -350,7 +363,7 @@ public class UIPointsActivity extends BaseActivity implements View.OnClickListen
             WeakReference<Context> mContext = getmContext();
             // An idle timeout closes the screen with status 1 while it is in the foreground.
             // Exceptions are only logged, and the screen stays open.
-            if (isActivtyForeGround || (context != null && ((Object) mContext instanceof UIPointsActivity) && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && (mContext != null && mContext.get() instanceof UIPointsActivity) && Utils.isSleepState(context))) {
                 if (Utils.isLogRequired()) {
                     UICardPresentScreen.logCatList.append("Screen timeout").append(", ");
                     UICardPresentScreen.txnFlowLogList.append("Screen timeout").append(", ");
