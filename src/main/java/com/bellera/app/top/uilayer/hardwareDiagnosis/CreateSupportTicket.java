@@ -65,7 +65,7 @@ public class CreateSupportTicket {
                     String deviceManufacturerSHORT = deviceDetails.getDeviceManufacturerSHORT();
                     String deviceModelSHORT = deviceDetails.getDeviceModelSHORT();
                     String buildNo = deviceDetails.getBuildNumber();
-                    String tpn = deviceProfile.getTPN();
+                    String tpn = deviceProfile != null ? deviceProfile.getTPN() : null;
                     JSONObject deviceDetailsJobject = new JSONObject();
                     try {
                         jsonObject.put("tpn", tpn);
