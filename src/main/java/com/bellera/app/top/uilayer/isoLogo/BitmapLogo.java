@@ -44,6 +44,14 @@ public class BitmapLogo {
 
                     try {
 
+                        Bitmap decoded;
+                        try (FileInputStream inputStream = new FileInputStream(file)) {
+                            decoded = BitmapFactory.decodeStream(inputStream);
+                        }
+                        if (decoded == null) {
+                            throw new IllegalStateException("BitmapLogo decode returned null");
+                        }
+
                         // Both fields point to the same object when no scaling was done. The pair
                         // is recycled only when both are set.
                         if (bitmap != null && scaledBitmap != null) {
@@ -54,7 +62,7 @@ public class BitmapLogo {
                             Utils.logPrint('E', "BitmapLogo recycle done");
                         }
 
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                        bitmap = decoded;
                         Utils.logPrint('E', "W " + bitmap.getWidth() + " H " + bitmap.getHeight());
 
                         // The threshold is strict and either side is enough. 1000x1000 is shown as
