@@ -262,7 +262,13 @@ public class DownloadImageFromUrl extends AsyncTask<String, Void, Boolean> {
 
                 // decodeStream returns null for data that is not an image. getWidth then throws,
                 // and the catch returns false with the file left for downloadLogo to delete.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream fis = new FileInputStream(file);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
                 Utils.logPrint('E', "W " + bitmap.getWidth() + " H " + bitmap.getHeight());
 
                 // Rejected only when both dimensions exceed the limits
