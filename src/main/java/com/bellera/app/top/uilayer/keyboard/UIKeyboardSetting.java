@@ -24,6 +24,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -89,12 +90,14 @@ public class UIKeyboardSetting extends BaseActivity implements MyCallback {
 
     private void startScreenTimeOutThread() {
 
-        // Each start builds a new MyThread and a new single-thread executor. Stopping only clears
-        // the running flag on the current MyThread.
+        // Each start builds a new MyThread and a new single-thread executor, shut down so that its
+        // thread ends with the MyThread. Stopping only clears the running flag on the current
+        // MyThread.
         th = new MyThread(this, UIKeyboardSetting.this, uicount);
         ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
         ex.execute(th);
+        ((ExecutorService) ex).shutdown();
 
         Utils.logPrint('I', "Idle_Screen_Timer startScreenTimeOutThread: UIKeyboardSetting ");
     }
@@ -214,6 +217,7 @@ public class UIKeyboardSetting extends BaseActivity implements MyCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (UIKeyboardSetting.class) {
                 MyPreference myPreference = dao.getMyPreference();
                 if (myPreference != null) {
                     if (selected.equals("keyboardSwitch")) {
@@ -232,6 +236,7 @@ public class UIKeyboardSetting extends BaseActivity implements MyCallback {
                         // in BeepBackUp.txt.
                         storeBeepBackUp(myPreference);
                     }
+                }
                 }
             }
         }).start();
@@ -277,7 +282,7 @@ public class UIKeyboardSetting extends BaseActivity implements MyCallback {
             WeakReference<Context> reference = getmContext();
 
             if (!isActivtyForeGround) {
-                if ((context == null) || !((Object) reference instanceof UIKeyboardSetting)
+                if ((context == null) || (reference == null) || !(reference.get() instanceof UIKeyboardSetting)
                         || !Utils.isSleepState(context)) {
                     return;
                 }
