@@ -42,6 +42,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -203,6 +204,9 @@ public class UINetworkActivity extends BaseActivity implements MyCallback
     private void startScreenTimeOutThread() {
 
         th = new MyThread(this, UINetworkActivity.this, uicount);
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
+        }
         ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
         ex.execute(th);
@@ -213,6 +217,9 @@ public class UINetworkActivity extends BaseActivity implements MyCallback
     public void stopScreenTimeOutThread() {
         if (th != null) {
             th.setRunning(false);
+        }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
         }
 
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: UInetwork ");
@@ -496,6 +503,7 @@ public class UINetworkActivity extends BaseActivity implements MyCallback
 
     @Override
     public void onDestroy() {
+        stopScreenTimeOutThread();
         super.onDestroy();
     }
 }
