@@ -72,6 +72,9 @@ public class GPRSFragment extends Fragment {
     ConnectivityDialog connectivityDialog = null;
     TelephonyManagerPlus telephonyManagerPlus = null;
 
+    public GPRSFragment() {
+    }
+
     /**
      * The listener may be null; every use in this class checks for null first.
      */
@@ -276,17 +279,16 @@ public class GPRSFragment extends Fragment {
 
     /**
      * Undoes the changes made in showConnectivityDialog, using the states read before the check.
-     * Nothing changes when Wi-Fi was off at the start. When Wi-Fi was on, it is switched with the
-     * opposite flag to the one used at the start, and data is switched back only if it was off
-     * then.
+     * When Wi-Fi was on, it is switched with the opposite flag to the one used at the start. Data
+     * is switched back only if it was off then.
      */
     private void resetAfterChecking(boolean isWifiTurnedOn, boolean isCellularTurnedOn) {
         NetworkHelper networkHelper = new NetworkHelper(activity);
         if (isWifiTurnedOn) {
             networkHelper.turnOFFWIFI(false);
-            if (!isCellularTurnedOn) {
-                networkHelper.turnONCellularData(false);
-            }
+        }
+        if (!isCellularTurnedOn) {
+            networkHelper.turnONCellularData(false);
         }
     }
 
