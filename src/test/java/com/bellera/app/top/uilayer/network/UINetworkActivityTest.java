@@ -115,6 +115,34 @@ public class UINetworkActivityTest {
         assertEquals("Weak", ((TextView) screen.findViewById(R.id.fwi_signalStrengthTxt)).getText().toString());
     }
 
+    /** Wi-Fi on and connected, then the connection lost: the page shows it and leaves Wi-Fi on. */
+    @Test
+    public void aLostConnectionLeavesWifiOn() throws Exception {
+        Activity activity = TopHostServer.startDevice();
+        opened = Robolectric.buildActivity(UINetworkActivity.class,
+                new Intent(activity, UINetworkActivity.class).putExtra("NETWORK", "WIFI")).setup();
+        UINetworkActivity screen = opened.get();
+        TopHostServer.await(() -> screen.findViewById(R.id.fwi_ssidTxt) != null);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.widget.CompoundButton) screen.findViewById(R.id.fwi_wifiSwitch)).isChecked());
+
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Not Connected", ((TextView) screen.findViewById(R.id.fwi_ssidTxt)).getText().toString());
+        assertTrue(wifi.isWifiEnabled());
+    }
+
     /** Mobile data connected on the mobile page, with no operator to check it against: the page asks whether to check anyway. */
     @Test
     public void mobileDataOnChecksThePreferredNetwork() throws Exception {

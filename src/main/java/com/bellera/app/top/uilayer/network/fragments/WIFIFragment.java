@@ -59,10 +59,15 @@ public class WIFIFragment extends Fragment {
      */
     private static WifiChangeReceiver wifiEventReceiver;
     private CountDownTimer countDownTimer = null;
+    private long countDownLength = 0;
+    private boolean isSettingSwitch = false;
     private AppDatabase database;
     private DAO dao;
     private ButtonEventListener buttonEventListener;
     private String deviceShortName;
+
+    public WIFIFragment() {
+    }
 
     public WIFIFragment(ButtonEventListener buttonEventListener, String deviceShortName) {
         this.buttonEventListener = buttonEventListener;
@@ -133,6 +138,8 @@ public class WIFIFragment extends Fragment {
         } else {
             wifiSwitch.setVisibility(View.VISIBLE);
             wifiSwitch.setOnCheckedChangeListener((view, isChecked) -> {
+                if (isSettingSwitch)
+                    return;
                 if (buttonEventListener != null)
                     buttonEventListener.onTouchEvent();
 
@@ -232,7 +239,9 @@ public class WIFIFragment extends Fragment {
         int networkSpeed = wifiModel.getNetworkSpeed();
         int signalLevel = wifiModel.getRssi();
 
+        isSettingSwitch = true;
         wifiSwitch.setChecked(isWifiTurnedOn);
+        isSettingSwitch = false;
         // Blank values are shown as "Not Available"; a missing SSID is not treated as a
         // disconnect.
         ssidTxt.setText(Utils.checkStringValue(ssID) ? ssID : "Not Available");
@@ -353,7 +362,9 @@ public class WIFIFragment extends Fragment {
     }
 
     private void showNoWIFILayout() {
+        isSettingSwitch = true;
         wifiSwitch.setChecked(false);
+        isSettingSwitch = false;
         ssidTxt.setText("Not Connected");
         ssidTxt.setTextColor(getResources().getColor(R.color.grey_medium));
 
@@ -384,12 +395,16 @@ public class WIFIFragment extends Fragment {
         // Paired with onResume, so the receiver is only registered while the fragment is in the
         // foreground.
         unRegisterWIFIBroadcast();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         checkForInternetService();
+        if (countDownLength > 0)
+            startCountDownTimer(countDownLength);
     }
 
     private void checkForInternetService() {
@@ -461,6 +476,7 @@ public class WIFIFragment extends Fragment {
 
     private void startCountDownTimer(long timer) {
         // The 1000 ms tick is unused; only onFinish acts.
+        countDownLength = timer;
         countDownTimer = new CountDownTimer(timer, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -469,6 +485,7 @@ public class WIFIFragment extends Fragment {
 
             @Override
             public void onFinish() {
+                countDownLength = 0;
                 // The timer length doubles as a stage marker. The 5000 ms wait after switching
                 // Wi-Fi on leads to the saved-network check, and any other length (the 25000 ms
                 // wait) opens Wi-Fi settings. Changing either literal here or at its call site
@@ -482,6 +499,7 @@ public class WIFIFragment extends Fragment {
     }
 
     private void stopCountDownTimer() {
+        countDownLength = 0;
         if (countDownTimer != null)
             countDownTimer.cancel();
     }
