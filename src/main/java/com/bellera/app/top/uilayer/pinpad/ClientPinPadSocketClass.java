@@ -26,11 +26,11 @@ public class ClientPinPadSocketClass
     onPairingReceiver onPairingReceiver;
     onParamListener onParamListener;
     onDataListener onDataListener;
-    static Socket socketPinPad;
+    static volatile Socket socketPinPad;
     StringBuilder responseStr;
     int CLIENT_SOCKET_TIMEOUT = 30;
-    static boolean runLoop, runStatusLoop;
-    static boolean isTxnStarted;
+    static volatile boolean runLoop, runStatusLoop;
+    static volatile boolean isTxnStarted;
 
 
     public ClientPinPadSocketClass()
@@ -52,6 +52,14 @@ public class ClientPinPadSocketClass
     public ClientPinPadSocketClass(onDataListener dataListener)
     {
         this.onDataListener = dataListener;
+    }
+
+    private static synchronized boolean tryStartTxn()
+    {
+        if (isTxnStarted)
+            return false;
+        isTxnStarted = true;
+        return true;
     }
 
 
@@ -117,8 +125,7 @@ public class ClientPinPadSocketClass
                     }
                 }
 
-                if (responseStr == null || responseStr.length() <= 0)
-                    onPairingReceiver.onFailure("Response receive timeout");
+                onPairingReceiver.onFailure("Response receive timeout");
 
             } catch (ConnectException connectException)
             {
@@ -152,7 +159,7 @@ public class ClientPinPadSocketClass
 
         Utils.logPrint('I', "isTxnStarted:::" + isTxnStarted);
 
-        if (!isTxnStarted)
+        if (tryStartTxn())
         {
             CommonAppPreference commonAppPreference = new CommonAppPreference(mContext);
             Thread thread = new Thread(() ->
@@ -190,7 +197,7 @@ public class ClientPinPadSocketClass
                         Utils.logPrint('E', "UICmd sending");
                         onDataListener.onInterimResp("UICmdShowInfo");
 
-                        while (runLoop && index <= (DEFAULT_RESP_TIMEOUT + ScreenTimeOut.CARD_SCREEN_TIMER_IN_MS))
+                        while (runLoop && index <= (DEFAULT_RESP_TIMEOUT + ScreenTimeOut.CARD_SCREEN_TIMER_IN_MS) / 1000)
                         {
                             Utils.logPrint('I', "runLoop::::" + runLoop);
 
@@ -211,12 +218,13 @@ public class ClientPinPadSocketClass
                                 }
                             }
 
-                            if (socketPinPad != null)
+                            Socket socket = socketPinPad;
+                            if (socket != null)
                             {
                                 String str;
-                                byte[] targetArray = new byte[socketPinPad.getInputStream().available()];
+                                byte[] targetArray = new byte[socket.getInputStream().available()];
                                 Utils.logPrint('I', "targetArray length" + (targetArray.length));
-                                int bytesRead = socketPinPad.getInputStream().read(targetArray);
+                                int bytesRead = socket.getInputStream().read(targetArray);
 
                                 Utils.logPrint('I', "targetArray length-----" + bytesRead);
 
@@ -489,8 +497,8 @@ public class ClientPinPadSocketClass
                                     else
                                     {
                                         if (!isRespReceived)
-                                             if(socketPinPad.isConnected())
-                                                socketPinPad.getOutputStream().write(inputData.getBytes());
+                                             if(socket.isConnected())
+                                                socket.getOutputStream().write(inputData.getBytes());
                                     }
 
                                 } else if (bytesRead == -1)
@@ -523,7 +531,7 @@ public class ClientPinPadSocketClass
                         runLoop = false;
                     }
                 }
-                catch (IOException | InterruptedException ioException)
+                catch (IOException | InterruptedException | RuntimeException ioException)
                 {
                     Utils.logPrint('E', Utils.stackTraceToString(ioException));
                     isTxnStarted = false;
@@ -550,7 +558,7 @@ public class ClientPinPadSocketClass
 
         Utils.logPrint('I', "isTxnStarted status:::" + isTxnStarted);
 
-        if (!isTxnStarted)
+        if (tryStartTxn())
         {
             CommonAppPreference commonAppPreference = new CommonAppPreference(mContext);
 
@@ -593,11 +601,12 @@ public class ClientPinPadSocketClass
                             while (runStatusLoop && index <= (DEFAULT_RESP_TIMEOUT + ScreenTimeOut.CARD_SCREEN_TIMER))
                             {
 
-                                if (socketPinPad != null)
+                                Socket socket = socketPinPad;
+                                if (socket != null)
                                 {
                                     String str;
-                                    byte[] targetArray = new byte[socketPinPad.getInputStream().available()];
-                                    int bytesRead = socketPinPad.getInputStream().read(targetArray);
+                                    byte[] targetArray = new byte[socket.getInputStream().available()];
+                                    int bytesRead = socket.getInputStream().read(targetArray);
 
                                     Utils.logPrint('I', "targetArray length-----" + bytesRead);
 
@@ -644,6 +653,7 @@ public class ClientPinPadSocketClass
                                                                 isTxnStarted = false;
                                                                 runStatusLoop = false;
                                                                 onDataListener.onSuccess(arraySegment[i]);
+                                                                isErrorOcuured = true;
                                                                 break;
                                                             }
                                                             continue;
@@ -716,7 +726,7 @@ public class ClientPinPadSocketClass
 
                         }
                     }
-                    catch (IOException | InterruptedException ioException)
+                    catch (IOException | InterruptedException | RuntimeException ioException)
                     {
                         Utils.logPrint('E', Utils.stackTraceToString(ioException));
                         isTxnStarted = false;
