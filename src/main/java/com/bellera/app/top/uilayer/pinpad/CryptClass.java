@@ -119,7 +119,7 @@ public class CryptClass {
             SecretKeySpec skey = new SecretKeySpec(masterKey.getBytes(), DES_ALGORITHM);
             IvParameterSpec iv = new IvParameterSpec(new byte[8]);
             Cipher c = Cipher.getInstance(DES_ALGORITHM);
-            c.init(Cipher.DECRYPT_MODE, skey, iv);
+            c.init(Cipher.DECRYPT_MODE, skey);
             byte[] b = c.doFinal(Base64.decode(data, Base64.DEFAULT));
             return Base64.encodeToString(b, Base64.DEFAULT);
         } catch (Exception e) {
@@ -213,7 +213,7 @@ public class CryptClass {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
 
-            md.update(message.getBytes(), 0, message.length());
+            md.update(message.getBytes());
 
             String hash = convertHashToString(md.digest());
 
