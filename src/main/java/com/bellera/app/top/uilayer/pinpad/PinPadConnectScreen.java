@@ -71,6 +71,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -200,7 +201,9 @@ public class PinPadConnectScreen extends BaseActivity implements MyCallback {
             }
         } catch (Exception e) {
             Utils.logPrint('E', Utils.stackTraceToString(e));
-            m_instr_ipAddress_layout.setVisibility(View.GONE);
+            if (m_instr_ipAddress_layout != null) {
+                m_instr_ipAddress_layout.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -218,6 +221,10 @@ public class PinPadConnectScreen extends BaseActivity implements MyCallback {
             screenThread.setRunning(false);
             screenThread = null;
         }
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
+        executor = null;
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: " + "PinPadConnectScreen" + " ");
     }
 
@@ -1591,10 +1598,10 @@ public class PinPadConnectScreen extends BaseActivity implements MyCallback {
             ipAddress = Utils.getIpAddress(this);
             masterIpAddr = appPreference.getString("masterIpAddr", "");
 
-            ipAddressEdt.setText(Utils.checkStringValue(masterIpAddr) ? masterIpAddr.substring(0, 3) :
-                    Utils.checkStringValue(ipAddress) ? ipAddress.substring(0, 3) : "");
-            ipAddressEdt2.setText(Utils.checkStringValue(masterIpAddr) ? masterIpAddr.substring(4, 7) :
-                    Utils.checkStringValue(ipAddress) ? ipAddress.substring(4, 7) : "");
+            ipAddressEdt.setText(Utils.checkStringValue(masterIpAddr) ? ipOctet(masterIpAddr, 0) :
+                    Utils.checkStringValue(ipAddress) ? ipOctet(ipAddress, 0) : "");
+            ipAddressEdt2.setText(Utils.checkStringValue(masterIpAddr) ? ipOctet(masterIpAddr, 1) :
+                    Utils.checkStringValue(ipAddress) ? ipOctet(ipAddress, 1) : "");
             ipAddressEdt3.requestFocus();
             setFocus();
             numericDataIpAddress(masterIpAddr);
@@ -1883,9 +1890,14 @@ public class PinPadConnectScreen extends BaseActivity implements MyCallback {
         } else {
             String ipAddress = Utils.getIpAddress(this);
             Utils.logPrint('E', "ipaddress-1-" + ipAddress);
-            ipAddressEdt.setText(Utils.checkStringValue(ipAddress) ? ipAddress.substring(0, 3) : "");
-            ipAddressEdt2.setText(Utils.checkStringValue(ipAddress) ? ipAddress.substring(4, 7) : "");
+            ipAddressEdt.setText(Utils.checkStringValue(ipAddress) ? ipOctet(ipAddress, 0) : "");
+            ipAddressEdt2.setText(Utils.checkStringValue(ipAddress) ? ipOctet(ipAddress, 1) : "");
         }
+    }
+
+    private String ipOctet(String ip, int index) {
+        String[] parts = ip.split("\\.");
+        return parts.length > index ? parts[index] : "";
     }
 
     private void addKeyBoard(AppCompatEditText editText) {
@@ -2074,7 +2086,8 @@ public class PinPadConnectScreen extends BaseActivity implements MyCallback {
 
             // in the background the page is closed only when the device sleeps
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) weakReference instanceof PinPadConnectScreen)
+                if (context == null || weakReference == null
+                        || !(weakReference.get() instanceof PinPadConnectScreen)
                         || !Utils.isSleepState(context)) {
                     return;
                 }
