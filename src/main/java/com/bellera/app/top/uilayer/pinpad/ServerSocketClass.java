@@ -53,7 +53,7 @@ public class ServerSocketClass {
     }
 
     public ServerSocketClass(boolean restart, onPairingReceiver listener){
-        this.onDataReceiver = onDataReceiver;
+        this.onPairingReceiver = listener;
         restartPair = false;
     }
 
@@ -121,6 +121,7 @@ public class ServerSocketClass {
                                         onCmndListener.onFailure(context.getResources().getString(R.string.no_data));
                                     }
                                     s.close();
+                                    return;
                                 } else {
                                     Utils.logPrint('I', "str Master response received=--------- " + receivedData);
                                     if (receivedData.contains("#Resp")) {
