@@ -53,6 +53,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressWarnings("ALL")
@@ -238,6 +239,7 @@ public class UIPinPadStatusScreen extends BaseActivity implements MyCallback {
         ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
         ex.execute(th);
+        ((ExecutorService) ex).shutdown();
         Utils.logPrint('I', "Idle_Screen_Timer startScreenTimeOutThread: UIPinpad status screen ");
     }
 
@@ -432,9 +434,7 @@ public class UIPinPadStatusScreen extends BaseActivity implements MyCallback {
 
     private void setUpAndStartPrint(Receipt receipt, String deviceModel, Tip tipData, final boolean isCustomerCopy) {
         if (Utils.checkStringValue(this.getRSPCode())) {
-            BLFrameJsonTxnPrint.BLFrameJson(receipt, deviceModel, tipData, isCustomerCopy);
-
-            String printFormatResult = null;
+            String printFormatResult = BLFrameJsonTxnPrint.BLFrameJson(receipt, deviceModel, tipData, isCustomerCopy).toString();
             Utils.logPrint('I',"printFormatResult::"+printFormatResult);
             printReceipt = new PrintReceipt(context, printFormatResult, deviceModel);
             printReceipt.setPrinterInterface(new PrinterInterface() {
