@@ -116,7 +116,7 @@ public class PreSaleManager {
                     Integration mIntegration = (Integration) result;
                     // The token is handed out only when QR_CODE is "1", compared
                     // case-insensitively; in every other case callers get "".
-                    if (mIntegration.getQR_CODE().equalsIgnoreCase("1"))
+                    if ("1".equalsIgnoreCase(mIntegration.getQR_CODE()))
                         callBack.getStatus(mIntegration.getAUTH_TOKEN());
                     else
                         callBack.getStatus("");
