@@ -228,6 +228,7 @@ public class QrCodeManager {
     Runnable runnable;
     int delay = 5000; // 5 seconds
     private CountDownTimer countDownTimer;
+    private boolean isPolling = false;
 
     /**
      * Polling is a chain rather than a fixed-rate loop: each Boolean result re-posts the runnable
@@ -242,6 +243,7 @@ public class QrCodeManager {
                 checkQRStatusApi(context, dao, new StatusCallBack() {
                     @Override
                     public void getStatus(Object statusObject) {
+                        if (!isPolling) return;
                         if (statusObject instanceof Boolean) {
                             handler.postDelayed(runnable, delay);
                         } else if (statusObject instanceof StatusData) {
@@ -251,6 +253,7 @@ public class QrCodeManager {
                 });
             }
         };
+        isPolling = true;
         handler.postDelayed(runnable, delay);
     }
 
@@ -262,6 +265,7 @@ public class QrCodeManager {
      * request that has already completed.
      */
     private void cancelTimer(Context context, AlertDialog alertDialog, StatusCallBack statusCallBack, Object statusObject, boolean isCancelCall) {
+        isPolling = false;
         if (countDownTimer != null)
             countDownTimer.cancel();
 
@@ -291,6 +295,7 @@ public class QrCodeManager {
 
             public void onFinish() {
                 // called when finished
+                isPolling = false;
                 if (handler != null && runnable != null) {
                     handler.removeCallbacks(runnable);
                 }
