@@ -55,6 +55,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -225,6 +226,9 @@ public class UIPreSaleTicketScreen extends BaseActivity implements View.OnTouchL
             th.setRunning(false);
             th=null;
             Utils.logPrint('D',"Idle_Screen_Timer stopScreenTimeOutThread:UIPreSaleTicketScreen ");
+        }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
         }
     }
     //Load receipt, device, tip and value-add data from the local DB
@@ -446,7 +450,7 @@ public class UIPreSaleTicketScreen extends BaseActivity implements View.OnTouchL
                             public void run() {
                                 if (hasFocus) {
                                     mCurrentEditText = tagEdt1;
-                                } else {
+                                } else if (mCurrentEditText == tagEdt1) {
                                     mCurrentEditText = null;
                                 }
 
@@ -866,6 +870,7 @@ public class UIPreSaleTicketScreen extends BaseActivity implements View.OnTouchL
                             requestQRCode(token,preSaleAmt,phNumber,dao,pd);
                         } else {
                             reStartScreenTimeOutThread();
+                            pd.dismiss();
                             isAPICalled = false;
                             Utils.showNetWorkNotAvailableAlert(context);
                         }
@@ -895,6 +900,10 @@ public class UIPreSaleTicketScreen extends BaseActivity implements View.OnTouchL
         if (bitmap != null) {
             Constants.bitmap = bitmap;
             printReceipt();
+        } else {
+            reStartScreenTimeOutThread();
+            isAPICalled = false;
+            Toast.makeText(context, context.getResources().getString(R.string.could_not_init_txn), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -925,6 +934,7 @@ public class UIPreSaleTicketScreen extends BaseActivity implements View.OnTouchL
                                 Utils.logPrint('I', "Received QR link" + link);
                                 setQRCode(link);
                             } else if (response.errorBody() != null) {
+                                reStartScreenTimeOutThread();
                                 isAPICalled = false;
                                 JSONObject errorObj = new JSONObject(response.errorBody().string());
                                 String detailErrorMsg = errorObj.getJSONArray("errors").getJSONObject(0).getString("message");
@@ -1198,7 +1208,7 @@ public class UIPreSaleTicketScreen extends BaseActivity implements View.OnTouchL
         try {
             WeakReference<Context> ref=getmContext();
             // In the background the page only closes when the reference check and sleep state both pass
-            if(isActivtyForeGround|| (context != null && ((Object) ref) instanceof UIPreSaleTicketScreen && Utils.isSleepState(context))) {
+            if(isActivtyForeGround|| (context != null && ref != null && ref.get() instanceof UIPreSaleTicketScreen && Utils.isSleepState(context))) {
                 uicount=str;
                 closePage(1);
             }
