@@ -48,6 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -161,6 +162,7 @@ public class UIPreSaleTransactionList extends BaseActivity implements MyCallback
         ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
         ex.execute(th);
+        ((ExecutorService) ex).shutdown();
         Utils.logPrint('D', "Idle_Screen_Timer startScreenTimeOutThread: UIPreSaleTransactionList ");
     }
 
@@ -429,6 +431,8 @@ public class UIPreSaleTransactionList extends BaseActivity implements MyCallback
                     if (result instanceof List) {
                         ArrayList<PreSaleTicket> transactionList = (ArrayList<PreSaleTicket>) result;
                         updateLocalDbALlTxnStatus(transactionList);
+                    } else {
+                        reStartScreenTimeOutThread();
                     }
                 });
             } else {
@@ -671,7 +675,7 @@ public class UIPreSaleTransactionList extends BaseActivity implements MyCallback
     public void callBack(int count) {
         try {
             WeakReference<Context> m = getmContext();
-            if (isActivtyForeGround || (context != null && (Object) m instanceof UIPreSaleTransactionList && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && m != null && m.get() instanceof UIPreSaleTransactionList && Utils.isSleepState(context))) {
                 // The count from the timer is kept so the next restart passes it on.
                 uicount = count;
                 closePage(1);
