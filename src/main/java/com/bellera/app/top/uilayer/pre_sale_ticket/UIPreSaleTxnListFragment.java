@@ -53,6 +53,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -194,6 +195,7 @@ public class UIPreSaleTxnListFragment extends Fragment implements MyCallback {
         ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
         ex.execute(th);
+        ((ExecutorService) ex).shutdown();
         Utils.logPrint('D',"Idle_Screen_Timer startScreenTimeOutThread: UIPreSaleTransactionList ");
     }
 
