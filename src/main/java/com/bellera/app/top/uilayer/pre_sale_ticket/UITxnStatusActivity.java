@@ -107,15 +107,16 @@ public class UITxnStatusActivity extends BaseActivity implements MyCallback {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Utils.logPrint('I', "keyCode:::PST" + keyCode);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closePage(1);
         } else if (keyCode == KeyEvent.KEYCODE_DEL) {
             //Delete Key
-            InvoicesListFragment.newInstance().onKeyUpP3KeyBack();
+            if (current instanceof InvoicesListFragment) ((InvoicesListFragment) current).onKeyUpP3KeyBack();
         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
             //Enter Key
             Utils.logPrint('I', "keyCode:::PST");
-            InvoicesListFragment.newInstance().onKeyUpP3KeyCode();
+            if (current instanceof InvoicesListFragment) ((InvoicesListFragment) current).onKeyUpP3KeyCode();
         } else if (keyCode == KeyEvent.KEYCODE_POUND
                 || keyCode == KeyEvent.KEYCODE_PERIOD
                 || keyCode == KeyEvent.KEYCODE_HOME
@@ -123,7 +124,7 @@ public class UITxnStatusActivity extends BaseActivity implements MyCallback {
             Utils.logPrint('I', "keyCode:::PST else");
         } else {
             //Typing keys
-            InvoicesListFragment.newInstance().onKeyUpNumberTyping();
+            if (current instanceof InvoicesListFragment) ((InvoicesListFragment) current).onKeyUpNumberTyping();
         }
         // Every key, handled or not, is still passed to the base class.
         return super.onKeyUp(keyCode, event);
@@ -176,7 +177,7 @@ public class UITxnStatusActivity extends BaseActivity implements MyCallback {
                 uicount = count;
                 closePage(1);
             } else {
-                if (context != null && (Object) wrContext instanceof UITxnStatusActivity) {
+                if (context != null && wrContext != null && wrContext.get() instanceof UITxnStatusActivity) {
                     if (Utils.isSleepState(this)) {
                         uicount = count;
                         closePage(1);
