@@ -68,12 +68,12 @@ public class ReportManager {
 
                             intentToReportPageTipped(activity, profiles, tipType, isClosedBatch);
                         } else {
-                            responseListener.onFetchFail();
+                            if (responseListener != null) responseListener.onFetchFail();
                             Toast.makeText(activity, activity.getResources().getString(R.string.no_trans_report), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
-                        responseListener.onFetchFail();
+                        if (responseListener != null) responseListener.onFetchFail();
                         Response response = (Response) result;
                         if (response != null && response.errorBody() != null) {
                             // The error body is parsed as JSON. Its "message" field is shown if
@@ -93,7 +93,7 @@ public class ReportManager {
 
                 } catch (Exception e1) {
                     // Any cast, read or parse failure ends here as a fetch failure.
-                    responseListener.onFetchFail();
+                    if (responseListener != null) responseListener.onFetchFail();
                     Toast.makeText(activity, activity.getResources().getString(R.string.unabletoparseresponse), Toast.LENGTH_SHORT).show();
                     Utils.logPrint('E', Utils.stackTraceToString(e1));
                 }
