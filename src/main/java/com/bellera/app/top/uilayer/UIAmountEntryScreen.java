@@ -4909,7 +4909,7 @@ public class UIAmountEntryScreen extends BaseActivity implements MyCallback, onF
                 closeFragment(false);
             }
             if (MyApplication.isActivityVisible() ||
-                    (context != null && (Object) mContext instanceof UIAmountEntryScreen && Utils.isSleepState(context))) {
+                    (context != null && mContext != null && mContext.get() instanceof UIAmountEntryScreen && Utils.isSleepState(context))) {
                 amountEntryEdt.setText("0.00");
                 amountEntryEdt.requestFocus();
                 // In spin mode, the accept flag is stored as true so the next entry starts from an

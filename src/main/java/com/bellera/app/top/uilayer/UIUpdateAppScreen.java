@@ -2448,7 +2448,7 @@ public class UIUpdateAppScreen extends BaseActivity implements NetworkListner, C
 
             WeakReference<Context> weakReference = getmContext();
 
-            if (isActivtyForeGround || (context != null && (Object) weakReference instanceof UIUpdateAppScreen && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && weakReference != null && weakReference.get() instanceof UIUpdateAppScreen && Utils.isSleepState(context))) {
                 if(!isTaskRoot() && !isAppDownloading){
                     UIUpdateAppScreen.this.closePage(Activity.RESULT_FIRST_USER);
                 }

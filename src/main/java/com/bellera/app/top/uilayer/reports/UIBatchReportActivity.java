@@ -935,7 +935,7 @@ public class UIBatchReportActivity extends BaseActivity implements MyCallback {
         try {
             Utils.logPrint('I', "callback return vbatch report" + i);
             WeakReference<Context> mContext = getmContext();
-            if (isActivtyForeGround || (context != null && (Object) mContext instanceof UIBatchReportActivity && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && mContext != null && mContext.get() instanceof UIBatchReportActivity && Utils.isSleepState(context))) {
                 closePage(1);
             }
         } catch (Exception e) {

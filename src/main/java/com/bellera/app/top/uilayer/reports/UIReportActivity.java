@@ -584,7 +584,7 @@ public class UIReportActivity extends BaseActivity implements MyCallback,Respons
             final WeakReference<Context> mContext = getmContext();
             // When the idle timer fires, the page closes with result 1 if the activity is in the
             // foreground.
-            if(isActivtyForeGround || (((Object) mContext instanceof  UIReportActivity) && context!=null && Utils.isSleepState(context))) {
+            if(isActivtyForeGround || ((mContext != null && mContext.get() instanceof  UIReportActivity) && context!=null && Utils.isSleepState(context))) {
                 Utils.logPrint('I', "callback return partial approved" + count);
                 closePage(1);
             }

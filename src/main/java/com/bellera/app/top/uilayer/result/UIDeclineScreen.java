@@ -983,7 +983,7 @@ public class UIDeclineScreen extends BaseActivity implements MyCallback {
             Utils.logPrint('I', "callback return UIDeclined" + flag);
             WeakReference<Context> mContext = getmContext();
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) mContext instanceof UIDeclineScreen) || !Utils.isSleepState(context)) {
+                if (context == null || mContext == null || !(mContext.get() instanceof UIDeclineScreen) || !Utils.isSleepState(context)) {
                     return;
                 }
             }

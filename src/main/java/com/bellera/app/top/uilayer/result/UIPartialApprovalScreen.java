@@ -409,7 +409,7 @@ ex.execute(th);
 
             Utils.logPrint('I',"callback return partial approved"+count);
             WeakReference<Context> mContext = getmContext();
-            if ( isActivtyForeGround || (context != null && ((Object)mContext) instanceof UIPartialApprovalScreen && Utils.isSleepState(context)) ) {
+            if ( isActivtyForeGround || (context != null && mContext != null && mContext.get() instanceof UIPartialApprovalScreen && Utils.isSleepState(context)) ) {
 
                 checkSurveyAndClose(1);
             }

@@ -1071,7 +1071,7 @@ public class SendLinkActivity extends BaseActivity implements IScreenTimerListen
 
             // While the activity is in the foreground, a timeout always closes the page with
             // result 1.
-            if (!isActivityForeGround && (context == null || !((Object) mContext instanceof SendLinkActivity) ||
+            if (!isActivityForeGround && (context == null || mContext == null || !(mContext.get() instanceof SendLinkActivity) ||
                     !Utils.isSleepState(context))) {
                 return;
             }

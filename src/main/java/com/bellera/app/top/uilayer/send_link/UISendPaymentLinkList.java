@@ -699,7 +699,7 @@ public class UISendPaymentLinkList extends BaseActivity implements MyCallback {
         try {
             WeakReference<Context> mContext = getmContext();
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) mContext instanceof UISendPaymentLinkList)
+                if (context == null || mContext == null || !(mContext.get() instanceof UISendPaymentLinkList)
                         || !Utils.isSleepState(context)) {
                     return;
                 }

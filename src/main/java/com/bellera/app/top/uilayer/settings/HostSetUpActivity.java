@@ -574,7 +574,7 @@ public class HostSetUpActivity extends BaseActivity implements MyCallback {
             WeakReference<Context> mContext = getmContext();
             // The page always closes with result 1 while the activity is in the foreground. When
             // it is not, this check returns early, and any exception is only logged.
-            if (!isActivtyForeGround && (context == null || !((Object) mContext instanceof HostSetUpActivity) ||
+            if (!isActivtyForeGround && (context == null || mContext == null || !(mContext.get() instanceof HostSetUpActivity) ||
                     !Utils.isSleepState(context)))
                 return;
             closePage(1);

@@ -542,7 +542,7 @@ public class MenuPasswordActivity extends BaseActivity implements MyCallback {
             Utils.logPrint('I', "callback return  menu password" + i);
             WeakReference<Context> context = getmContext();
             if (!isActivtyForeGround) {
-                if (this.context == null || !((Object) context instanceof MenuPasswordActivity) || !Utils.isSleepState(this.context)) {
+                if (this.context == null || context == null || !(context.get() instanceof MenuPasswordActivity) || !Utils.isSleepState(this.context)) {
                     return;
                 }
             }

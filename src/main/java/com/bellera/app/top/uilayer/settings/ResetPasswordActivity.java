@@ -479,7 +479,7 @@ public class ResetPasswordActivity extends BaseActivity implements MyCallback {
             Utils.logPrint('I', "callback return  menu reset password" + uicount);
             WeakReference<Context> mContext = getmContext();
             if (!isActivtyForeGround) {
-                if (context == null || !(((Object) mContext) instanceof ResetPasswordActivity)
+                if (context == null || mContext == null || !(mContext.get() instanceof ResetPasswordActivity)
                         || !Utils.isSleepState(context)) {
                     return;
                 }

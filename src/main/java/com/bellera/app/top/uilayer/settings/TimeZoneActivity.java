@@ -270,7 +270,7 @@ public class TimeZoneActivity extends BaseActivity implements MyCallback {
             WeakReference<Context> context = getmContext();
             // An idle timeout closes the page with result 1 when the activity is in the
             // foreground.
-            if(isActivtyForeGround || (this.context != null && (Object) context instanceof TimeZoneActivity && Utils.isSleepState(this.context))) {
+            if(isActivtyForeGround || (this.context != null && context != null && context.get() instanceof TimeZoneActivity && Utils.isSleepState(this.context))) {
                 closePage(1);
             }
         }catch (Exception e){

@@ -367,7 +367,7 @@ public class UIAboutDeviceActivity extends BaseActivity implements MyCallback {
             // closes only if every check below passes, including the device being in a sleep
             // state.
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) weakReference instanceof UIAboutDeviceActivity)
+                if (context == null || weakReference == null || !(weakReference.get() instanceof UIAboutDeviceActivity)
                         || !Utils.isSleepState(context)) {
                     return;
                 }

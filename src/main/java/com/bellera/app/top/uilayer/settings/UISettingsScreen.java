@@ -397,7 +397,7 @@ public class UISettingsScreen extends BaseActivity implements MyCallback, Networ
             // In the foreground the idle callback always closes the page. In the background it
             // closes only when the stored context is set, the weak reference check passes and
             // Utils.isSleepState reports sleep.
-            if (!isActivtyForeGround && (context == null || !((Object) mContext instanceof UISettingsScreen) || !Utils.isSleepState(context)))
+            if (!isActivtyForeGround && (context == null || mContext == null || !(mContext.get() instanceof UISettingsScreen) || !Utils.isSleepState(context)))
                 return;
 
             closePage(1);

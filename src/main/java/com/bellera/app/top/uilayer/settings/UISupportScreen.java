@@ -441,7 +441,7 @@ public class UISupportScreen extends BaseActivity implements MyCallback {
             WeakReference<Context> mContext = getmContext();
             // In the foreground the screen always closes; in the background it closes only when
             // every condition on the left holds.
-            if ((!isActivtyForeGround && context != null && (Object) mContext instanceof UISupportScreen &&
+            if ((!isActivtyForeGround && context != null && mContext != null && mContext.get() instanceof UISupportScreen &&
                     Utils.isSleepState(context)) || isActivtyForeGround) {
                 closePage(1);   // Support Screen will be closed here.
             }

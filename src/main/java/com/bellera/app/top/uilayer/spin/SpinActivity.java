@@ -273,7 +273,7 @@ public class SpinActivity extends BaseActivity implements ScreenTimeOutCallback 
     public void timeOut() {
         try {
             WeakReference<Context> wkContext = getmContext();
-            if (isActivtyForeGround || (context != null && (Object) wkContext instanceof SpinActivity && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && wkContext != null && wkContext.get() instanceof SpinActivity && Utils.isSleepState(context))) {
                 closePage(1);
             }
         } catch (Exception e) {

@@ -609,7 +609,7 @@ public class UIUserInputActivity extends BaseActivity implements MyCallback {
                 // When the activity is not in the foreground, this check decides whether the
                 // timeout is ignored. When it is in the foreground, the timeout always sends the
                 // time-out error and closes the page.
-                if (mContext == null || !((Object) tempContext instanceof UIReprintReceiptActivity) || !Utils.isSleepState(mContext)) {
+                if (mContext == null || tempContext == null || !(tempContext.get() instanceof UIUserInputActivity) || !Utils.isSleepState(mContext)) {
                     return;
                 }
             }

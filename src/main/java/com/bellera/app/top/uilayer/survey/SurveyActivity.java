@@ -312,7 +312,7 @@ public class SurveyActivity extends BaseActivity implements View.OnClickListener
             Utils.logPrint('I', "callback return survey" + count);
             WeakReference<Context> reference = getmContext();
             // A timeout closes the page when the activity is in the foreground.
-            if ((isActivtyForeGround || ((context != null && (Object) reference instanceof SurveyActivity && Utils.isSleepState(context))))) {
+            if ((isActivtyForeGround || ((context != null && reference != null && reference.get() instanceof SurveyActivity && Utils.isSleepState(context))))) {
                 closePage(1);
             }
         } catch (Exception pEx) {

@@ -1072,7 +1072,7 @@ public class UITicketScreen extends BaseActivity implements MyCallback {
         try {
             Utils.logPrint('I', "callback return ticket" + uicount);
             WeakReference<Context> mcontext = getmContext();
-            if (isActivtyForeGround || (context != null && (Object) mcontext instanceof UITicketScreen && Utils.isSleepState(context)))
+            if (isActivtyForeGround || (context != null && mcontext != null && mcontext.get() instanceof UITicketScreen && Utils.isSleepState(context)))
                 closePage(1);
         } catch (Exception e) {
             Utils.logPrint('E', Utils.stackTraceToString(e));

@@ -535,7 +535,7 @@ public class CustomTipActivity extends BaseActivity implements View.OnClickListe
             // In the foreground, a timeout always closes the page with result 1. In the
             // background, it closes only if every check below passes.
             if (!this.isActivtyForeGround) {
-                if (this.context == null || !((Object) mContext instanceof CustomTipActivity) || !Utils.isSleepState(this.context)) {
+                if (this.context == null || mContext == null || !(mContext.get() instanceof CustomTipActivity) || !Utils.isSleepState(this.context)) {
                     return;
                 }
             }

@@ -1151,7 +1151,7 @@ public class TipActivity extends BaseActivity implements View.OnClickListener, I
             WeakReference<Context> weakRef = getmContext();
             // While the screen is in the foreground the timeout always proceeds. The remaining
             // checks only matter after onPause.
-            if (!isActivtyForeGround && (context == null || !(((Object) weakRef) instanceof TipActivity) || !Utils.isSleepState(context))) {
+            if (!isActivtyForeGround && (context == null || weakRef == null || !(weakRef.get() instanceof TipActivity) || !Utils.isSleepState(context))) {
                 return;
             }
             if (Utils.isLogRequired()) {

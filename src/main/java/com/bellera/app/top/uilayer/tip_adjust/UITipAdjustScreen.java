@@ -1212,7 +1212,7 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
             Utils.logPrint('I', "callback return TIP adjust" + thread);
             WeakReference<Context> getContext = getmContext();
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) getContext instanceof UITipAdjustScreen) || !Utils.isSleepState(context)) {
+                if (context == null || getContext == null || !(getContext.get() instanceof UITipAdjustScreen) || !Utils.isSleepState(context)) {
                     return;
                 }
             }

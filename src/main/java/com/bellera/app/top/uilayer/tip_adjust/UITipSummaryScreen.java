@@ -730,7 +730,7 @@ public class UITipSummaryScreen extends BaseActivity implements CommunicationLis
             stopScreenTimeOutThread();
             WeakReference<Context> mcontext = getmContext();
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) mcontext instanceof UITipSummaryScreen) || !Utils.isSleepState(context)) {
+                if (context == null || mcontext == null || !(mcontext.get() instanceof UITipSummaryScreen) || !Utils.isSleepState(context)) {
                     return;
                 }
             }

@@ -671,7 +671,7 @@ public class UIEmailReceiptActivity extends BaseActivity implements MyCallback {
             // in spin mode. In the background it returns early unless every one of the listed
             // conditions holds.
             if (!isActivtyForeGround) {
-                if (context == null || !((Object) mContext instanceof UIEmailReceiptActivity) || !Utils.isSleepState(context)) {
+                if (context == null || mContext == null || !(mContext.get() instanceof UIEmailReceiptActivity) || !Utils.isSleepState(context)) {
                     return;
                 }
             }

@@ -813,7 +813,7 @@ public class UISMSReceiptActivity extends BaseActivity implements MyCallback {
             WeakReference<Context> mContext = getmContext();
             // The page closes only when it is in the foreground, or when the device reports sleep
             // state. Any exception is logged so the timer thread's callback never throws.
-            if (isActivtyForeGround || (context != null && ((Object) mContext) instanceof UISMSReceiptActivity && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && mContext != null && mContext.get() instanceof UISMSReceiptActivity && Utils.isSleepState(context))) {
                 // In spin mode the final response goes out before the page closes with result 1.
                 if (getSpinMode()) {
                     new LocalSpinConnector().sendResponse((Activity) context);

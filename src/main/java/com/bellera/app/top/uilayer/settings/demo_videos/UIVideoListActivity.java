@@ -156,7 +156,7 @@ public class UIVideoListActivity extends BaseActivity implements MyCallback {
             WeakReference<Context> contextWeakReference = getmContext();
             // The page closes when the timer reports back while the activity is in the foreground.
             // The flag is set in onResume and cleared in onPause.
-            if (isActivtyForeGround || (context != null && (Object) contextWeakReference instanceof UIVideoListActivity && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && contextWeakReference != null && contextWeakReference.get() instanceof UIVideoListActivity && Utils.isSleepState(context))) {
                 closePage(RESULT_FIRST_USER);
             }
         } catch (Exception e) {

@@ -381,7 +381,7 @@ public class LanguageActivity extends BaseActivity implements ScreenTimeOutCallb
             WeakReference<Context> contextWeakReference = getmContext();
             // The page closes with RESULT_FIRST_USER while it is in the foreground. Errors are
             // logged and swallowed.
-            if (isActivtyForeGround || (context != null && (Object) contextWeakReference instanceof LanguageActivity && Utils.isSleepState(context))) {
+            if (isActivtyForeGround || (context != null && contextWeakReference != null && contextWeakReference.get() instanceof LanguageActivity && Utils.isSleepState(context))) {
                 closePage(RESULT_FIRST_USER);
             }
         } catch (Exception e) {
