@@ -172,7 +172,7 @@ public final class SystemExtApiClient {
                 );
             } catch (Exception e) {
                 Log.e(TAG, "bindIfNeeded on main thread failed", e);
-                // The connection may have arrived during the wait despite the exception.
+                // The connection may have arrived meanwhile despite the exception.
                 if (serviceConnected && systemExtApi != null) {
                     return RestrictedModeResult.success("SystemExtApi connected");
                 }

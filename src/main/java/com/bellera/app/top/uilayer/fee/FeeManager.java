@@ -143,21 +143,7 @@ public class FeeManager {
     }
 
     public double getCalculatedDiscountFee(double txAmount) {
-        double percentage;
-        if (Utils.checkStringValue(fee.getFEE_PER())) {
-            int per = Integer.parseInt(fee.getFEE_PER());
-            double fea = Double.parseDouble(fee.getFEE_AMOUNT());
-            if (per == Integer.parseInt("1")) {
-                percentage = (txAmount * fea) / 100.0;
-            } else if (per == Integer.parseInt("2")) {
-                percentage = fea;
-            } else {
-                percentage = 0;
-            }
-        } else {
-            percentage = 0;
-        }
-        return Utils.getDoubleValue(Utils.getFormattedDoubleNumber(percentage));
+        return getCalculatedFeeWithOutCap(txAmount);
     }
 
     //True Cash Discount

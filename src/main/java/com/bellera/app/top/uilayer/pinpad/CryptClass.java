@@ -24,7 +24,6 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptClass {
@@ -117,7 +116,6 @@ public class CryptClass {
     public static String decryptDataPlainMasterKey(Activity activity, String data, String masterKey) {
         try {
             SecretKeySpec skey = new SecretKeySpec(masterKey.getBytes(), DES_ALGORITHM);
-            IvParameterSpec iv = new IvParameterSpec(new byte[8]);
             Cipher c = Cipher.getInstance(DES_ALGORITHM);
             c.init(Cipher.DECRYPT_MODE, skey);
             byte[] b = c.doFinal(Base64.decode(data, Base64.DEFAULT));
