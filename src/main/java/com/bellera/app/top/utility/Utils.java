@@ -2730,7 +2730,7 @@ public class Utils {
         if (color != 0) {
             view.setBackgroundResource(R.drawable.rounded_btn_plain);
             DrawableCompat.setTint(
-                    DrawableCompat.wrap(view.getBackground()),
+                    DrawableCompat.wrap(view.getBackground().mutate()),
                     color);
         } else {
             view.setBackground(null);
