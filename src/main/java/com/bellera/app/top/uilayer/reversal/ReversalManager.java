@@ -16,6 +16,7 @@ import com.bellera.app.top.utility.local_db.AppDatabase;
 import com.bellera.app.top.utility.local_db.BackgroundDBTask;
 import com.bellera.app.top.utility.local_db.DAO;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -51,19 +52,19 @@ public class ReversalManager {
             // Each amount defaults to "0.00" when its source value is null.
             String amount = "0.00";
             if (BaseActivity.getActualAmount() != null && BaseActivity.getBaseFee() != null) {
-                // The amount is the base amount plus the base fee, summed as numbers and formatted
-                // by String.valueOf, so 10.0 plus 0.5 gives "10.5" rather than two decimals.
-                amount = String.valueOf(
-                        Utils.getDoubleValue(BaseActivity.getActualAmount()) +
-                                Utils.getDoubleValue(String.valueOf(BaseActivity.getBaseFee())));
+                // The amount is the base amount plus the base fee, summed as decimals and written
+                // in plain notation, so 10.0 plus 0.5 gives "10.5" rather than two decimals.
+                amount = BigDecimal.valueOf(Utils.getDoubleValue(BaseActivity.getActualAmount())).add(
+                        BigDecimal.valueOf(Utils.getDoubleValue(String.valueOf(BaseActivity.getBaseFee()))))
+                        .toPlainString();
             }
             // The tip is the tip amount plus the tip fee, added and formatted the same way as the
             // base amount.
             String tipAmount = "0.00";
             if (BaseActivity.getTipAmount() != null && BaseActivity.getTipFee() != null) {
-                tipAmount = String.valueOf(
-                        Utils.getDoubleValue(BaseActivity.getTipAmount()) +
-                                Utils.getDoubleValue(String.valueOf(BaseActivity.getTipFee())));
+                tipAmount = BigDecimal.valueOf(Utils.getDoubleValue(BaseActivity.getTipAmount())).add(
+                        BigDecimal.valueOf(Utils.getDoubleValue(String.valueOf(BaseActivity.getTipFee()))))
+                        .toPlainString();
             }
             String feeAmount = "0.00";
             if (BaseActivity.getFeeAmount() != null) {
