@@ -241,6 +241,8 @@ public class BoardingActivity extends BaseActivity {
 
                     }
 
+                } else {
+                    setViewFailedError("error_code", "Unable to load transaction details, please try later");
                 }
             }
         });
@@ -309,6 +311,8 @@ public class BoardingActivity extends BaseActivity {
 
                     }
 
+                } else {
+                    setViewFailedError("error_code", "Unable to load transaction details, please try later");
                 }
             }
         });

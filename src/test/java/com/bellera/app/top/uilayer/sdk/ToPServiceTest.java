@@ -17,6 +17,7 @@ import com.bellera.app.top.business.models.DeviceDetails;
 import com.bellera.app.top.business.models.Transaction;
 import com.bellera.app.top.business.models.UserSdk;
 import com.bellera.app.top.business.models.open_batch.BatchProfiles;
+import com.bellera.app.top.business.models.parameters.TransactionInfo;
 import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.UIVoidScreen;
 import com.bellera.app.top.uilayer.batchprofile.UIBatchDataActivity;
@@ -195,6 +196,37 @@ public class ToPServiceTest {
         assertEquals(System.getProperty("bellera.hostDomain"), gateway);
         Robolectric.buildActivity(UICardPresentScreen.class, cardPresent).setup();
         TopHostServer.await(() -> CertificateStorageUtil.getX509ToInputStream(activity, gateway) != null);
+    }
+
+    /** B2: a sale asked for before the device holds its parameters is refused to the caller, and the bridge closes. */
+    @Test
+    public void aSaleWithoutParametersIsRefused() throws Exception {
+        DAO dao = AppDatabase.getDatabase(activity).dao();
+        TransactionInfo info = dao.getTransactionInfo();
+        dao.deleteAllTransactionInfo();
+        try {
+            JSONObject[] failed = new JSONObject[1];
+            MyViewModel.getInstance().setTransactionListener(new ToPService.OnTransactionListener() {
+                @Override
+                public void onTransactionSuccess(JSONObject result) {
+                }
+
+                @Override
+                public void onTransactionError(JSONObject result) {
+                    failed[0] = result;
+                }
+
+                @Override
+                public void onRegisterNeeded(JSONObject result) {
+                }
+            });
+            BoardingActivity screen = Robolectric.buildActivity(BoardingActivity.class, new Intent(activity, BoardingActivity.class)
+                    .putExtra("txType", "SALE_TXN").putExtra("amount", "10.00")).setup().get();
+            TopHostServer.await(() -> failed[0] != null);
+            assertTrue(screen.isFinishing());
+        } finally {
+            if (info != null) dao.insertTransactionInfo(info);
+        }
     }
 
     /**
