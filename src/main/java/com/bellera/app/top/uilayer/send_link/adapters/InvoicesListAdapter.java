@@ -155,6 +155,8 @@ public class InvoicesListAdapter extends RecyclerView.Adapter<InvoicesListAdapte
             createdAtLocal = Utils.formatPreSaleDateMMDDYYYY(createdAtLocal);
             createdAtLocal = !Utils.checkStringValue(createdAtLocal) ? " -- " : createdAtLocal;
             holder.dateTimeTxt.setText(createdAtLocal);
+        } else {
+            holder.dateTimeTxt.setText(" -- ");
         }
 
 
@@ -332,6 +334,8 @@ public class InvoicesListAdapter extends RecyclerView.Adapter<InvoicesListAdapte
             // no tax fields and no fee label.
             holder.linearLayoutCardNo.setVisibility(View.GONE);
             holder.linearLayoutWallet.setVisibility(View.VISIBLE);
+            holder.relativeLayoutLTax.setVisibility(View.GONE);
+            holder.relativeLayoutSTax.setVisibility(View.GONE);
 
             /*alternate transaction, shown as wallet*/
             LinkInvoice.TxalterToInvoice txalter_to_invoice = linkInvoice.getTxalter_to_invoice();
@@ -382,6 +386,7 @@ public class InvoicesListAdapter extends RecyclerView.Adapter<InvoicesListAdapte
                     amountStr = Constants.DEFAULT_AMOUNT;
                     holder.textViewFeeAmt.setText(amountStr);
                 }
+                holder.textViewFeeLabel.setText("Fee");
             } else {
                 holder.relativeLayoutFee.setVisibility(View.GONE);
             }
@@ -417,6 +422,8 @@ public class InvoicesListAdapter extends RecyclerView.Adapter<InvoicesListAdapte
             holder.relativeLayoutFee.setVisibility(View.GONE);
             holder.relativeLayoutTip.setVisibility(View.GONE);
             holder.relativeLayoutTotal.setVisibility(View.GONE);
+            holder.relativeLayoutLTax.setVisibility(View.GONE);
+            holder.relativeLayoutSTax.setVisibility(View.GONE);
 
             holder.linearLayoutCardNo.setVisibility(View.GONE);
             holder.linearLayoutWallet.setVisibility(View.GONE);
@@ -445,6 +452,8 @@ public class InvoicesListAdapter extends RecyclerView.Adapter<InvoicesListAdapte
             // values hides the container.
             if (tagValues.length == 3) {
                 /*setting three tags*/
+                holder.viewTag1.setVisibility(View.VISIBLE);
+                holder.viewTag2.setVisibility(View.VISIBLE);
                 holder.textViewTag1.setVisibility(View.VISIBLE);
                 holder.textViewTag1.setText(tagLabels[0] + "\n" + tagValues[0]);
                 holder.textViewTag2.setVisibility(View.VISIBLE);
@@ -571,6 +580,7 @@ public class InvoicesListAdapter extends RecyclerView.Adapter<InvoicesListAdapte
                         // Position is read at click time rather than captured at bind, because
                         // this holder is rebound to other rows as the list scrolls.
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         LinkInvoice linkInvoice = linkInvoiceArrayList.get(pos);
                         invoiceItemListener.onRefreshClicked(pos, linkInvoice, refreshIcon, progressLoader);
                     }
@@ -582,6 +592,7 @@ public class InvoicesListAdapter extends RecyclerView.Adapter<InvoicesListAdapte
             imageViewPrint.setOnClickListener(view -> {
                 if (invoiceItemListener != null) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     LinkInvoice linkInvoice = linkInvoiceArrayList.get(pos);
                     invoiceItemListener.onPrintClicked(pos, linkInvoice);
                 }
