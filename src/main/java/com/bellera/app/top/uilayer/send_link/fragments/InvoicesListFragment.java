@@ -87,6 +87,8 @@ public class InvoicesListFragment extends Fragment {
      */
     private final int PAGE_SIZE = 10;
     private int pageNumber = 1;
+    private boolean isLoadingNextPage = false;
+    private int listGeneration = 0;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar, paginationProgressBar;
     private RecyclerView recyclerViewBatch;
@@ -158,6 +160,7 @@ public class InvoicesListFragment extends Fragment {
         getInvoiceList();
         initFilterLayout();
         initKeyBoard();
+        initDomainNamesRecycler();
         initKeyBoardBottomSheet();
         // The list's own progress bar shows loading, so the swipe spinner is dismissed at once.
         // Clearing the fields also clears their focus, resetting currentEditText. The reload is
@@ -761,6 +764,7 @@ public class InvoicesListFragment extends Fragment {
             showListProgress(true);
             NetworkCall networkCall = new NetworkCall();
             pageNumber = 1;
+            listGeneration++;
             InvoiceListReq getInvoiceRequest = new InvoiceListReq(pageNumber, PAGE_SIZE, BaseActivity.getDeviceTPNNumber());
             networkCall.getInvoiceList(context, dao, getInvoiceRequest,"", new RetrofitUpdateCallBack() {
                 @Override
@@ -817,7 +821,9 @@ public class InvoicesListFragment extends Fragment {
         // non-empty. The query type is always sent. When offline, nothing happens and no message
         // is shown. On an empty page, an error or a parse failure, the list and pageNumber stay as
         // they were.
-        if (Utils.isNetWorkConnected()) {
+        if (Utils.isNetWorkConnected() && !isLoadingNextPage) {
+            isLoadingNextPage = true;
+            final int generation = listGeneration;
             paginationProgressBar.setVisibility(View.VISIBLE);
             NetworkCall networkCall = new NetworkCall();
             InvoiceListReq getInvoiceRequest = new InvoiceListReq(pageNumber, PAGE_SIZE, BaseActivity.getDeviceTPNNumber());
@@ -830,6 +836,7 @@ public class InvoicesListFragment extends Fragment {
             networkCall.getInvoiceList(context, dao, getInvoiceRequest,query, new RetrofitUpdateCallBack() {
                 @Override
                 public void onSuccess(int responseCode, Object object) {
+                    isLoadingNextPage = false;
                     paginationProgressBar.setVisibility(View.GONE);
                     Response<ResponseBody> response = (Response<ResponseBody>) object;
                     try {
@@ -837,7 +844,7 @@ public class InvoicesListFragment extends Fragment {
                             String res = response.body().string();
                             if (Utils.checkStringValue(res)) {
                                 InvoiceResponse invoiceResponse = new Gson().fromJson(res, InvoiceResponse.class);
-                                if (invoiceResponse.getData().getItems().size() > 0) {
+                                if (generation == listGeneration && invoiceResponse.getData().getItems().size() > 0) {
                                     pageNumber ++;
                                     linkInvoiceArrayList.addAll(invoiceResponse.getData().getItems());
                                     updateListAdapter();
@@ -851,6 +858,7 @@ public class InvoicesListFragment extends Fragment {
 
                 @Override
                 public void onFailure(int responseCode, Object resObject) {
+                    isLoadingNextPage = false;
                     paginationProgressBar.setVisibility(View.GONE);
                 }
 
@@ -907,7 +915,7 @@ public class InvoicesListFragment extends Fragment {
         // from the base data.
         if (linkInvoice.getTxbase_to_invoice() != null && linkInvoice.getId() != null) {
             openReprintScreen(linkInvoice);
-        } else if (linkInvoice.getTxalter_to_invoice() == null || linkInvoice.getId() == null) {
+        } else {
             Utils.logPrint('E', "Unsupported print data");
             Utils.showToastMsgInThread(context, "Unsupported print data");
         }
@@ -998,6 +1006,7 @@ public class InvoicesListFragment extends Fragment {
     private void filterInvoiceItem(String refNumberValue, String query) {
         if (Utils.isNetWorkConnected()) {
             pageNumber=1;
+            listGeneration++;
             showListProgress(true);
             NetworkCall networkCall = new NetworkCall();
             InvoiceListReq getInvoiceRequest = new InvoiceListReq(pageNumber, PAGE_SIZE, BaseActivity.getDeviceTPNNumber());
