@@ -296,7 +296,7 @@ public class FirmwareUpgradeManager {
             Intent updateBroadCastIntent = new Intent();
             updateBroadCastIntent.setAction("android.intent.action.XC_ACTION_CUSTOM_UPDATE_SYSTEM");
             updateBroadCastIntent.addFlags(0x01000000);
-            updateBroadCastIntent.putExtra("update_file_path", "/sdcard/Download/update.zip");
+            updateBroadCastIntent.putExtra("update_file_path", new File(context.getExternalFilesDir(null),"update.zip").getAbsolutePath());
             context.sendBroadcast(updateBroadCastIntent);
         } else {
             Toast.makeText(context, ""+ context.getString(com.bellera.app.top.R.string.featurenotavailable), Toast.LENGTH_SHORT).show();
@@ -333,7 +333,11 @@ public class FirmwareUpgradeManager {
                             AsosManager.getInstance().sendDefaultSos(context,dao,"FW_UPGRADE",e.getLocalizedMessage());
                             upgradeCheckListener.onException(e.getLocalizedMessage());
                         }
+                    } else {
+                        upgradeCheckListener.onError();
                     }
+                } else {
+                    upgradeCheckListener.onError();
                 }
             }
 
