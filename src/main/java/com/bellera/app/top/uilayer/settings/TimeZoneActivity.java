@@ -28,6 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -101,6 +102,8 @@ public class TimeZoneActivity extends BaseActivity implements MyCallback {
     public void stopScreenTimeOutThread() {
         if (screenTimeOutThread != null)
             screenTimeOutThread.setRunning(false);
+        if (executor instanceof ExecutorService)
+            ((ExecutorService) executor).shutdown();
         Utils.logPrint('I',"Idle_Screen_Timer stopScreenTimeOutThread: TimeZoneActivity ");
     }
 
@@ -190,6 +193,7 @@ public class TimeZoneActivity extends BaseActivity implements MyCallback {
         // Applies the change and returns result 1. The back arrow returns 0 without applying,
         // while the hardware back key returns 1, also without applying.
         doneLinear.setOnClickListener(view -> {
+            if (!doneBtn.isEnabled()) return;
             applyChanges();
             closePage(1);
         });
