@@ -36,6 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UISettingsScreen extends BaseActivity implements MyCallback, NetworkListner, CommunicationListener {
@@ -117,6 +118,8 @@ public class UISettingsScreen extends BaseActivity implements MyCallback, Networ
 
         Utils.logPrint('E', "Idle_Screen_Timer");
         isActivtyForeGround = true;
+        stopScreenTimeOutThread();
+        startScreenTimeOutThread();
 
     }
 
@@ -137,9 +140,11 @@ public class UISettingsScreen extends BaseActivity implements MyCallback, Networ
         screenTimeOutThread = new MyThread(UISettingsScreen.this, this, uicount);
         // Each start builds a new thread and a new single-thread executor. Stopping only flags the
         // thread held in the field at that moment.
-        executor = Executors.newSingleThreadExecutor();
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        executor = service;
         screenTimeOutThread.setRunning(true);
         executor.execute(screenTimeOutThread);
+        service.shutdown();
         Utils.logPrint('I', "Idle_Screen_Timer startScreenTimeOutThread: UISettingsScreen ");
     }
 
@@ -280,6 +285,7 @@ public class UISettingsScreen extends BaseActivity implements MyCallback, Networ
     public void onNetworkNotAvailable() {
         Utils.logPrint('E', "onNetworkNotAvailable settings");
         // Restarts the idle timer when the network is reported unavailable.
+        stopScreenTimeOutThread();
         startScreenTimeOutThread();
 
     }
@@ -410,6 +416,9 @@ public class UISettingsScreen extends BaseActivity implements MyCallback, Networ
     @Override
     public void communicationStatus(Boolean aBoolean) {
         // Only true restarts the idle timer. False leaves the timer as it is.
-        if (aBoolean) startScreenTimeOutThread();
+        if (aBoolean) {
+            stopScreenTimeOutThread();
+            startScreenTimeOutThread();
+        }
     }
 }
