@@ -90,7 +90,15 @@ public class TimeZoneManger implements ServiceConnection {
                 context,
                 dao,
                 paramTimeZone -> {
-                    statusCallBack.getStatus("Not Available");
+                    String currentTimeZone = getCurrentTimeZone();
+                    String zone = String.valueOf(paramTimeZone);
+                    // Asked only on models whose zone updateTimeZone sets; a Wizor model binds its service first.
+                    if (!zone.isEmpty() && !zone.equals(currentTimeZone) && (Utils.isTordedexPOSModel(Utils.getModel())
+                            || Utils.isWizorPOSModel(Utils.getModel()) && bindSystemExtService(context))) {
+                        ((Activity) context).runOnUiThread(() -> openConfirmationAlert(context, zone, currentTimeZone, statusCallBack));
+                    } else {
+                        statusCallBack.getStatus("Not Available");
+                    }
                 });
     }
 
@@ -262,6 +270,7 @@ public class TimeZoneManger implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Utils.logPrint('E',"status onServiceConnected");
+        serviceConnected = true;
     }
 
     @Override
