@@ -281,11 +281,13 @@ public class SettlementParamManager {
             Intent intent = new Intent(activity, ScheduledTaskReceiver.class);
             intent.putExtra("settlement", 1001);
 
-            PendingIntent.getBroadcast(activity, 1001,
+            PendingIntent retryIntent = PendingIntent.getBroadcast(activity, 1001,
                     intent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             ? PendingIntent.FLAG_IMMUTABLE
                             : PendingIntent.FLAG_UPDATE_CURRENT);
+
+            AlarmManagers.getInstance().setAlarm(activity, retryIntent, fiveMinutesLater);
 
             new BackgroundDBTask(activity) {
                 @Override

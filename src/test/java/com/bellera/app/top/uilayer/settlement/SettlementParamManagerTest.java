@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 /**
  * B32 auto-settlement alarm: with automatic settlement set for 23:45 the amount screen sets the alarm for that time;
- * the alarm fired marks the settlement ready to run.
+ * the alarm fired marks the settlement ready to run; a failed settlement sets its retry alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -85,5 +85,10 @@ public class SettlementParamManagerTest {
         new ScheduledTaskReceiver().onReceive(activity, new Intent(activity, ScheduledTaskReceiver.class).putExtra("settlement", 1001));
         TopHostServer.await(() -> dao.findAutoSettlementInfo(1001).isReadyToFire());
         assertNotNull(dao.getSettlement());
+
+        // the settlement fails: its retry alarm rings SETTLEMENT_MIN (5) minutes later
+        long failedAt = System.currentTimeMillis();
+        SettlementParamManager.reScheduleSettlement(screen, dao);
+        TopHostServer.await(() -> Math.abs(alarms.getNextAlarmClock().getTriggerTime() - failedAt - 300_000) < 10_000);
     }
 }
