@@ -88,9 +88,11 @@ public class LocalSpinConnector {
 
         if (Utils.checkStringValue(BaseActivity.getSpinType()) && isProcessStarted) {
             if (BaseActivity.getSpinType().equalsIgnoreCase("1")) {
-                httpExchangeRes.sendResponseHeaders(200, responseString.length());
+                byte[] responseBytes = responseString.getBytes();
+                httpExchangeRes.sendResponseHeaders(200, responseBytes.length);
                 OutputStream os = httpExchangeRes.getResponseBody();
-                os.write(responseString.getBytes());
+                os.write(responseBytes);
+                httpExchangeRes.close();
                 httpExchangeRes = null;
                 isProcessStarted = false;
             } else if (BaseActivity.getSpinType().equalsIgnoreCase("2")) {
@@ -252,22 +254,22 @@ public class LocalSpinConnector {
             try {
                 Utils.logPrint('I', "isProcessStarted:::" + isProcessStarted);
                 if (!isProcessStarted) {
-                    Utils.logPrint('I', "httpExchange.getRequestURI():::" + httpExchange.getRequestURI());
+                    Utils.logPrint('I', "httpExchange.getRequestURI():::" + maskAuthKey(httpExchange.getRequestURI()));
                     if (httpExchange.getRequestURI() != null) {
                         Utils.logPrint('I', "request:::" + 1);
                         URI request = httpExchange.getRequestURI();
-                        Utils.logPrint('I', "request:::" + 2 + request);
+                        Utils.logPrint('I', "request:::" + 2 + maskAuthKey(request));
                         String req = request.toString();
-                        Utils.logPrint('I', "request:::" + req);
+                        Utils.logPrint('I', "request:::" + maskAuthKey(req));
 
                         String decodedReq = URLDecoder.decode(req, StandardCharsets.UTF_8.name());
-                        Utils.logPrint('I', "decodedReq:::" + decodedReq);
+                        Utils.logPrint('I', "decodedReq:::" + maskAuthKey(decodedReq));
 
                         String reqString;
 
                         if (decodedReq.contains("TerminalTransaction=")) {
                             reqString = decodedReq.substring(decodedReq.indexOf("TerminalTransaction=") + 20);
-                            Utils.logPrint('I', "decodedReq:Substring:::" + reqString);
+                            Utils.logPrint('I', "decodedReq:Substring:::" + maskAuthKey(reqString));
                             isProcessStarted = true;
                             if (reqString.startsWith("<request>")) {
                                 processRequest(reqString);
@@ -278,7 +280,7 @@ public class LocalSpinConnector {
 
                         } else if (decodedReq.contains("Command=")) {
                             reqString = decodedReq.substring(decodedReq.indexOf("Command=") + 8);
-                            Utils.logPrint('I', "decodedReq:Substring:::" + reqString);
+                            Utils.logPrint('I', "decodedReq:Substring:::" + maskAuthKey(reqString));
                             if (reqString.startsWith("<request>")) {
                                 processRequest(reqString);
                             } else {
@@ -326,7 +328,7 @@ public class LocalSpinConnector {
                         String datavalue = resp.replaceAll("\\x00{4,}", "");
                         if (Utils.checkStringValue(datavalue)) {
                             parentBuilder.append(datavalue);
-                            Utils.logPrint('I', "resp:::" + datavalue);
+                            Utils.logPrint('I', "resp:::" + maskAuthKey(datavalue));
 
                             if (datavalue.startsWith("<request>")) {
                                 Utils.logPrint('I', "resp" + "--");
@@ -342,6 +344,7 @@ public class LocalSpinConnector {
                                 Utils.logPrint('I', "builder.toString():::" + parentBuilder.toString());
                                 if (!parentBuilder.toString().startsWith("Command=")) {
                                     String s1 = new String("pin pad processJsonReq");
+                                    parentBuilder = new StringBuilder();
                                     Utils.logPrint('I', s1 + "-----------------");
                                     isProcessStarted = true;
                                     processJsonReq(mActivity, datavalue);
@@ -369,6 +372,14 @@ public class LocalSpinConnector {
                             startPinPadServer(mActivity);
                             break;
                         }
+                    } else if (result == -1) {
+                        Utils.logPrint('I', "pin pad socket closed by client");
+                        mRun=false;
+                        socket.close();
+                        pinpadServerStarted=false;
+                        connectionAccepted=false;
+                        startPinPadServer(mActivity);
+                        break;
                     } else {
                         Utils.logPrint('I', "pin pad socket no data received");
                     }
@@ -533,12 +544,13 @@ public class LocalSpinConnector {
                     byte[] buffer = new byte[4180];
                     int ret = 0;
                     try {
-                        // A failed read leaves ret at 0, so that pass neither processes data nor
-                        // ends the loop, and the next pass reads again.
+                        // A failed read is handled like end of stream, so the connection is closed
+                        // and the disconnect is reported.
                         ret = currentSocket.getInputStream().read(buffer);
                         Utils.logPrint('I', "spin proxy server received bytes " + ret);
                     } catch (Exception e) {
                         Utils.logPrint('I', "exception receive block " + e.getLocalizedMessage());
+                        ret = -1;
                     }
 
                     if (ret > 0) {
@@ -549,7 +561,7 @@ public class LocalSpinConnector {
                         // The string spans the whole 4180-byte buffer, so a 100-byte read leaves
                         // 4080 trailing NULs that this strips. Runs of one to three NULs are kept.
                         String replacedRespStr = respStr.replaceAll("\\x00{4,}", "");
-                        Utils.logPrint('I', "resp:::" + replacedRespStr);
+                        Utils.logPrint('I', "resp:::" + maskAuthKey(replacedRespStr));
                         Utils.logPrint('I', "spin proxy server request socket Data" + socket);
                         Utils.logPrint('I', "spin proxy server connect Tunnel Socket getReceiveBufferSize : " + socket.getReceiveBufferSize());
 
@@ -617,6 +629,12 @@ public class LocalSpinConnector {
         }
     }
 
+    /** The request for the log, its auth key masked, as text or URL-encoded. */
+    private static String maskAuthKey(Object request) {
+        return String.valueOf(request).replaceAll("<AuthKey>[^<]*</AuthKey>", "<AuthKey>***</AuthKey>")
+                .replaceAll("(?i)%3CAuthKey%3E[^%]*", "%3CAuthKey%3E***");
+    }
+
     private void processInputReqData(Activity activity, String respStr, int ret) throws JSONException {
         Utils.logPrint('I', "processInputReqData" + isProcessStarted);
         // While a request is in progress, each incoming chunk gets a "service busy" reply and is
@@ -632,7 +650,7 @@ public class LocalSpinConnector {
                 if (inputReq == null) {
                     inputReq = new StringBuilder();
                 }
-                Utils.logPrint('I', "respos::::" + respStr);
+                Utils.logPrint('I', "respos::::" + maskAuthKey(respStr));
                 inputReq.append(respStr);
             } else if (BaseActivity.getPinPadMode()) {
                 isProcessStarted = true;
@@ -651,7 +669,7 @@ public class LocalSpinConnector {
                     }
                     inputReq.append(respStr);
                     isProcessStarted = true;
-                    Utils.logPrint('I', "inputReq:::" + inputReq.toString());
+                    Utils.logPrint('I', "inputReq:::" + maskAuthKey(inputReq));
                     processRequest(inputReq.toString().replace(TERMINAL_END_STRING, ""));
 
                     inputReq = null;
@@ -723,6 +741,11 @@ public class LocalSpinConnector {
             Utils.logPrint('I', "send hb. stop alarm");
             removeHBCallBack();
             if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e1) {
+                    Utils.logPrint('E', Utils.stackTraceToString(e1));
+                }
                 socket = null;
             }
             isProcessStarted = false;
@@ -732,6 +755,11 @@ public class LocalSpinConnector {
             Utils.logPrint('I', "send hb. stop alarm");
             removeHBCallBack();
             if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e1) {
+                    Utils.logPrint('E', Utils.stackTraceToString(e1));
+                }
                 socket = null;
             }
             isProcessStarted = false;
@@ -1922,6 +1950,7 @@ public class LocalSpinConnector {
                     byte[] responseBytes = responseText.getBytes();
                     httpExchangeRes.sendResponseHeaders(200, responseBytes.length);
                     httpExchangeRes.getResponseBody().write(responseBytes);
+                    httpExchangeRes.close();
                     isProcessStarted = false;
                 }
                 else if(BaseActivity.getSpinType().equalsIgnoreCase("2"))
@@ -2002,6 +2031,7 @@ public class LocalSpinConnector {
                         // bytes must be written next.
                         httpExchangeRes.sendResponseHeaders(200, responseBytes.length);
                         httpExchangeRes.getResponseBody().write(responseBytes);
+                        httpExchangeRes.close();
                         
                         // Clearing both fields after the write makes each exchange get one reply.
                         // A later send skips the HTTP branch until isProcessStarted is set true
@@ -2073,6 +2103,7 @@ public class LocalSpinConnector {
                         byte[] responseBytes = responseBody.getBytes();
                         httpExchangeRes.sendResponseHeaders(200, responseBytes.length);
                         httpExchangeRes.getResponseBody().write(responseBytes);
+                        httpExchangeRes.close();
                         
                         httpExchangeRes = null;
                         isProcessStarted = false;
@@ -2171,6 +2202,7 @@ public class LocalSpinConnector {
                         byte[] responseBytes = responseBody.getBytes();
                         httpExchangeRes.sendResponseHeaders(200, responseBytes.length);
                         httpExchangeRes.getResponseBody().write(responseBytes);
+                        httpExchangeRes.close();
                         
                         httpExchangeRes = null;
                         isProcessStarted = false;
@@ -2291,6 +2323,7 @@ public class LocalSpinConnector {
                         byte[] responseBytes = responseBody.getBytes();
                         httpExchangeRes.sendResponseHeaders(200, responseBytes.length);
                         httpExchangeRes.getResponseBody().write(responseBytes);
+                        httpExchangeRes.close();
                         
                         httpExchangeRes = null;
                         isProcessStarted = false;
@@ -2628,6 +2661,7 @@ public class LocalSpinConnector {
                     byte[] responseBytes = responseText.getBytes();
                     os.sendResponseHeaders(200, responseBytes.length);
                     os.getResponseBody().write(responseBytes);
+                    os.close();
                     // Only the HTTP path clears the flag here. The socket path leaves
                     // isProcessStarted as it was.
                     isProcessStarted = false;
@@ -3132,9 +3166,10 @@ public class LocalSpinConnector {
             if (Utils.checkStringValue(BaseActivity.getSpinType()) && isProcessStarted ) {
 
                 if (BaseActivity.getSpinType().equalsIgnoreCase("1") ) {
-                    exchangeStream.sendResponseHeaders(200, responseText.length());
+                    exchangeStream.sendResponseHeaders(200, responseText.getBytes().length);
                     OutputStream os = exchangeStream.getResponseBody();
                     os.write(responseText.getBytes());
+                    exchangeStream.close();
                     // Only the HTTP path clears isProcessStarted. The socket path leaves it set.
                     isProcessStarted = false;
                 }else if(BaseActivity.getSpinType().equalsIgnoreCase("2") && BaseActivity.getPinPadMode()){
@@ -4041,8 +4076,9 @@ public class LocalSpinConnector {
 				// nothing.
 				if(Utils.checkStringValue(BaseActivity.getSpinType()) && isProcessStarted && Utils.checkStringValue(responseText)) {
 					if (BaseActivity.getSpinType().equalsIgnoreCase("1")) {
-						httpExchangeRes.sendResponseHeaders(200, responseText.length());
+						httpExchangeRes.sendResponseHeaders(200, responseText.getBytes().length);
 						httpExchangeRes.getResponseBody().write(responseText.getBytes());
+						httpExchangeRes.close();
 						isProcessStarted = false;
 					} else if (BaseActivity.getSpinType().equalsIgnoreCase("2")) {
 						sendSocketResp(activity, responseText);
@@ -4100,8 +4136,9 @@ public class LocalSpinConnector {
 				if(Utils.checkStringValue(BaseActivity.getSpinType()) && isProcessStarted && Utils.checkStringValue(responseText)) {
 					if (BaseActivity.getSpinType().equalsIgnoreCase("1")) {
 						// the stored exchange is answered, not the passed one
-						httpExchangeRes.sendResponseHeaders(200, responseText.length());
+						httpExchangeRes.sendResponseHeaders(200, responseText.getBytes().length);
 						httpExchangeRes.getResponseBody().write(responseText.getBytes());
+						httpExchangeRes.close();
 						httpExchangeRes = null;
 						isProcessStarted = false;
 					} else if (BaseActivity.getSpinType().equalsIgnoreCase("2")) {
@@ -4163,7 +4200,7 @@ public class LocalSpinConnector {
 
 				Element commandElt = doc.createElement("Command");
 				commandElt.appendChild(doc
-						.createTextNode("Command"));
+						.createTextNode(command));
 				resp.appendChild(commandElt);
 
 				Element resultCode = doc.createElement("ResultCode");
@@ -4178,8 +4215,9 @@ public class LocalSpinConnector {
 			BaseActivity.setDisplayMsg("");
 			if (Utils.checkStringValue(BaseActivity.getSpinType()) && Utils.checkStringValue(responseText)) {
 				if (BaseActivity.getSpinType().equalsIgnoreCase("1")) {
-					httpExchangeRes.sendResponseHeaders(200, responseText.length());
+					httpExchangeRes.sendResponseHeaders(200, responseText.getBytes().length);
 					httpExchangeRes.getResponseBody().write(responseText.getBytes());
+					httpExchangeRes.close();
 				} else if (BaseActivity.getSpinType().equalsIgnoreCase("2")) {
 					sendSocketResp(mActivity, responseText);
 				}
@@ -4232,9 +4270,10 @@ public class LocalSpinConnector {
             {
                 if (BaseActivity.getSpinType().equalsIgnoreCase("1"))
                 {
-                    httpExchangeRes.sendResponseHeaders(200, responseText.length());
+                    httpExchangeRes.sendResponseHeaders(200, responseText.getBytes().length);
                     OutputStream outputStream = httpExchangeRes.getResponseBody();
                     outputStream.write(responseText.getBytes());
+                    httpExchangeRes.close();
                     httpExchangeRes = null;
                 }
                 else if (BaseActivity.getSpinType().equalsIgnoreCase("2"))
@@ -4394,9 +4433,10 @@ public class LocalSpinConnector {
                 {
                     if (BaseActivity.getSpinType().equalsIgnoreCase("1"))
                     {
-                        httpExchangeRes.sendResponseHeaders(200, responseText.length());
+                        httpExchangeRes.sendResponseHeaders(200, responseText.getBytes().length);
                         OutputStream outputStream = httpExchangeRes.getResponseBody();
                         outputStream.write(responseText.getBytes());
+                        httpExchangeRes.close();
                         httpExchangeRes = null;
                         isProcessStarted = false;
                     }
@@ -4461,9 +4501,10 @@ public class LocalSpinConnector {
                 {
                     if (BaseActivity.getSpinType().equalsIgnoreCase("1"))
                     {
-                        httpExchangeRes.sendResponseHeaders(200, responseText.length());
+                        httpExchangeRes.sendResponseHeaders(200, responseText.getBytes().length);
                         OutputStream outputStream = httpExchangeRes.getResponseBody();
                         outputStream.write(responseText.getBytes());
+                        httpExchangeRes.close();
                         httpExchangeRes = null;
                         isProcessStarted = false;
                     }
@@ -4520,9 +4561,11 @@ public class LocalSpinConnector {
             {
                 if (BaseActivity.getSpinType().equalsIgnoreCase("1"))
                 {
-                    httpExchangeRes.sendResponseHeaders(200, responseText.length());
+                    byte[] responseBytes = responseText.getBytes();
+                    httpExchangeRes.sendResponseHeaders(200, responseBytes.length);
                     OutputStream outputStream = httpExchangeRes.getResponseBody();
-                    outputStream.write(responseText.getBytes());
+                    outputStream.write(responseBytes);
+                    httpExchangeRes.close();
                     httpExchangeRes = null;
                     isProcessStarted = false;
                 }
@@ -4572,7 +4615,7 @@ public class LocalSpinConnector {
 
         sb = new StringBuilder();
         sb.append("<SEP c=\".\"></SEP><SEP c=\"-\"></SEP><B><C>" + "CR/DB Settle Daily Batch" + "</C></B><BR/><BR/>");
-        sb.append("<SEP c=\"=\"></SEP><L>" + cDate + "</L><R>" + cTime + "</R><BR/><SEP c=\"-\"></SEP><L>Terminal Number:</L><R>" + BaseActivity.getDeviceTPNNumber() + "</R><BR/><L>Merchant</L><R>" + profiles.getBatch_profiles().get(0).getProcessorData().getMid() + "</R><BR/><L>Batch Number:</L><R>" + profiles.getBatch_number() + "</R><BR/><L>Status:</L><R>GB</R>");
+        sb.append("<SEP c=\"=\"></SEP><L>" + cDate + "</L><R>" + cTime + "</R><BR/><SEP c=\"-\"></SEP><L>Terminal Number:</L><R>" + BaseActivity.getDeviceTPNNumber() + "</R><BR/><L>Merchant</L><R>" + (profiles.getBatch_profiles().isEmpty() ? "" : profiles.getBatch_profiles().get(0).getProcessorData().getMid()) + "</R><BR/><L>Batch Number:</L><R>" + profiles.getBatch_number() + "</R><BR/><L>Status:</L><R>GB</R>");
         sb.append("<BR/><L>Host Rsp:</L><R>" + BaseActivity.getDisplayMsg().trim() + "</R>");
         sb.append("<BR/><SEP c=\"-\"></SEP><L>Trn Crd Tp Acct $Amount</L><BR/><L> Tip</L><BR/>");
         sb.append("<SEP c=\"*\"></SEP>");
@@ -4623,6 +4666,7 @@ public class LocalSpinConnector {
         try
         {
             DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             Document doc = builder.parse(new InputSource(new StringReader(xmlStr)));
             return doc;
         }
