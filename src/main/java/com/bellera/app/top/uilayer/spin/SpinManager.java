@@ -243,12 +243,14 @@ public class SpinManager {
                     } catch (JSONException e) {
                         Utils.logPrint('E',Utils.stackTraceToString(e));
                         dataListener.onFailure(context.getString(R.string.invaildRefId), Utils.getEnStringResource(context, R.string.invaildRefId));
+                        return;
                     }
                 }
             }
             else{
                 new LocalSpinConnector().sendErrorResponse(activity, context.getString(R.string.txnfailed), Utils.getEnStringResource(context, R.string.txnfailed));
                 dataListener.onFailure(context.getString(R.string.txnfailed), Utils.getEnStringResource(context, R.string.txnfailed));
+                return;
             }
 
             walletTransaction.setWalletMode(true);
@@ -400,6 +402,7 @@ public class SpinManager {
                                                 Utils.logPrint('E',Utils.stackTraceToString(e));
                                                 BaseActivity.setDisplayMsg(activity.getString(R.string.txndatanotfound));
                                                 tipListener.onFailure();
+                                                return;
                                             }
                                             // Amounts are compared as exact doubles. "10.00" and
                                             // "10" match, but any rounding difference counts as a
@@ -487,6 +490,7 @@ public class SpinManager {
                                             BaseActivity.setDisplayMsg(activity.getString(R.string.txndatanotfound));
                                             tipListener.onFailure();
                                             Utils.logPrint('E',Utils.stackTraceToString(e));
+                                            return;
                                         }
 
                                         if (txnAmt == requestedAmount) {
@@ -749,7 +753,6 @@ public class SpinManager {
                                         public void run() {
                                             Activity activity = ((Activity) context);
                                             processGetListResp(activity, batchProfiles, getListListener, context, dao);
-                                            getListListener.onSuccess();
                                         }
                                     }).start();
                                 }
@@ -931,6 +934,7 @@ public class SpinManager {
                 }
                 Utils.logPrint('I', "newBatchList Over ");
                 new LocalSpinConnector().sendGetListResponse(activity, doc);
+                getListListener.onSuccess();
             }
         } catch (Exception e) {
             Utils.logPrint('E',Utils.stackTraceToString(e));
@@ -1451,7 +1455,8 @@ public class SpinManager {
 
     /**
      * Runs on a new thread and tries the local database first. A local hit goes to setTxnData and
-     * is reported through statusListener; the given listener is not called. Only when there is no
+     * is reported through statusListener, or goes to the given listener when there is no
+     * statusListener. Only when there is no
      * local match is the server asked, and then listener receives the result. An empty refId does
      * nothing and calls no listener.
      */
@@ -1465,7 +1470,11 @@ public class SpinManager {
                     if (transaction != null) {
                         Utils.logPrint('I', "transaction:::rrn::" + transaction.getRrnCode());
                         transactionList.add(transaction);
-                        setTxnData(transactionList);
+                        if (statusListener == null && listener != null) {
+                            listener.getStatus(transaction);
+                        } else {
+                            setTxnData(transactionList);
+                        }
                     } else {
                         getReprintRequestByExtRrn(refId, new UserChoiceListener() {
                             @Override
@@ -1683,6 +1692,7 @@ public class SpinManager {
             } catch (Exception e) {
                 Utils.logPrint('E',Utils.stackTraceToString(e));
                 statusListener.onFailure("Unable to parse data", "Unable to parse data");
+                return;
             }
             statusListener.onSuccess();
 
