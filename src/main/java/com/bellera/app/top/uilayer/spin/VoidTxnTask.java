@@ -54,6 +54,8 @@ class VoidTxnTask extends BackgroundDBTask {
                         Utils.getEnStringResource(activity,R.string.unable_to_process_void));
             } catch (Exception e) {
                 Utils.logPrint('E', Utils.stackTraceToString(e));
+                listener.onFailure(activity.getString(R.string.unable_to_process_void),
+                        Utils.getEnStringResource(activity,R.string.unable_to_process_void));
             }
         }
 
