@@ -26,6 +26,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,7 +48,7 @@ public class SuccessActivity extends SuccessBaseActivity implements MyCallback {
 
     Executor ex;
     private String menuPassword = "";
-    private int mPassSet = 0;
+    private volatile int mPassSet = 0;
     private String isFromSDK = "";
     private MyPreference myPreference = null;
     Runnable my_runnable = () -> validateForAutoRKL();
@@ -103,6 +104,13 @@ public class SuccessActivity extends SuccessBaseActivity implements MyCallback {
         isActivtyForeGround = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        stopScreenTimeOutThread();
+        if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Each call creates a new single-thread executor. The thread keeps running until
      * stopScreenTimeOutThread() clears its running flag.
@@ -146,10 +154,13 @@ public class SuccessActivity extends SuccessBaseActivity implements MyCallback {
         CommonAppPreference commonAppPreference = new CommonAppPreference(context);
         menuPassword = commonAppPreference.getString("mPassWord", "");
         // mPassSet stays 0 until this database read finishes.
+        buttonOk.setEnabled(false);
+        imageViewClose.setEnabled(false);
         new Thread(() -> {
             mPassSet = dao.getScreenTimer().getM_PASS_SET();
             runOnUiThread(() -> {
-
+                buttonOk.setEnabled(true);
+                imageViewClose.setEnabled(true);
 
             });
         }).start();
@@ -204,10 +215,10 @@ public class SuccessActivity extends SuccessBaseActivity implements MyCallback {
     private void openAmountEntryScreen() {
 
 
-        Log.d("mPassSets", menuPassword + "sjfjadsjf" + mPassSet);
+        Log.d("mPassSets", "sjfjadsjf" + mPassSet);
         // Password setup is forced when it is enabled (mPassSet 1) and either the stored menu
         // password or the one in MyPreference is blank.
-        if (mPassSet == 1 && (!Utils.checkStringValue(menuPassword) || !Utils.checkStringValue(myPreference.getMenuPassword()))) {
+        if (mPassSet == 1 && (!Utils.checkStringValue(menuPassword) || myPreference == null || !Utils.checkStringValue(myPreference.getMenuPassword()))) {
             runOnUiThread(this::openSetPasswordScreen);
         } else {
             Log.d("mPassSetsas", "dsvmksnkv");
