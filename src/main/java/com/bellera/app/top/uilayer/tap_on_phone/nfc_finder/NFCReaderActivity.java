@@ -28,6 +28,7 @@ import com.bellera.app.top.utility.Utils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -677,9 +678,11 @@ public class NFCReaderActivity extends AppCompatActivity implements MyCallback {
 
     private void startScreenTimeOutThread() {
         th = new MyThread(this, this, 0);
-        ex = Executors.newSingleThreadExecutor();
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        ex = service;
         th.setRunning(true);
-        ex.execute(th);
+        service.execute(th);
+        service.shutdown();
     }
 
     /**
