@@ -19,6 +19,7 @@ import com.bellera.app.top.uilayer.tap_on_phone.nfc_finder.interfaces.NFCSpotter
 import com.bellera.app.top.uilayer.tap_on_phone.nfc_finder.view.NFCSpotterView;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -123,6 +124,15 @@ public class NFCSpotFinderActivity extends AppCompatActivity implements MyCallba
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         closePage(RESULT_FIRST_USER);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopScreenTimeOutThread();
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdownNow();
+        }
+        super.onDestroy();
     }
 
     public void stopScreenTimeOutThread() {
