@@ -86,13 +86,15 @@ public class AppUpdateManager {
 			activity.finish ();
 		});
 		
-		// Finishes the activity before launching the installer. The installer gets its own task
-		// through FLAG_ACTIVITY_NEW_TASK.
+		// Launches the installer, then finishes the activity unless a failure showed the card
+		// again. The installer gets its own task through FLAG_ACTIVITY_NEW_TASK.
 		installAppCardView.setOnClickListener	    (v -> {
 			closeAppUpdateLayout (appInstallLayout);
-			activity.finish ();
 			
 			getInstance ().openApplicationInstaller (activity, dao, newApkFile, installListener);
+			
+			if (appInstallLayout.getVisibility () != View.VISIBLE)
+				activity.finish ();
 		});
 	}
 	
