@@ -41,14 +41,15 @@ public class AlarmManagers {
         // class alone.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, code, intent, flag);
         alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
         Utils.logPrint('E',"Canceled scheduled alarm");
     }
 
     public boolean scheduledAlarmIsActive(Context context, int notificationCode){
         Intent alarmIntent = new Intent(context, ScheduledTaskReceiver.class);
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
+        int flag = PendingIntent.FLAG_NO_CREATE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flag = PendingIntent.FLAG_IMMUTABLE;
+            flag = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationCode, alarmIntent, flag);
         return pendingIntent != null;
