@@ -20,7 +20,7 @@ public class TaxManager {
 
     public boolean isTaxEnabled(final Tip tip) {
         if (tip != null) {
-            return tip.getTAX().equals("1");
+            return "1".equals(tip.getTAX());
         }
         return false;
     }
