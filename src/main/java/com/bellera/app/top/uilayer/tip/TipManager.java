@@ -125,7 +125,7 @@ public class TipManager {
      * @return the string
      */
     public String tipPadding(String tip) {
-        // Worked examples: "22.5" gives "22.50", "22" gives "22.", and "1.2.3" gives "1.20"
+        // Worked examples: "22.5" gives "22.50", "22" gives "22.00", and "1.2.3" gives "1.20"
         // because parts after the second are dropped.
         String[] splited = tip.split("\\.");
         StringBuilder builder = new StringBuilder();
@@ -136,6 +136,9 @@ public class TipManager {
                 String beforePoint = (splited[i].length() == 1) ? splited[i] + "0" : (splited[i].length() == 0) ? splited[i] + "00" : splited[i];
                 builder.append(beforePoint);
             }
+        }
+        if (splited.length == 1) {
+            builder.append("00");
         }
         return builder.toString();
     }
