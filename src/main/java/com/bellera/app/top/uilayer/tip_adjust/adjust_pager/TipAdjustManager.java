@@ -130,10 +130,9 @@ public class TipAdjustManager {
             jsonObject.put("maskedPan", "");
 
             Utils.logPrint('I', "Req " + jsonObject.toString());
-            statusUpdateInterface.getData(jsonObject);
         } catch (Exception e) {
             Utils.logPrint('E', Utils.stackTraceToString(e));
-            statusUpdateInterface.getData(jsonObject);
         }
+        statusUpdateInterface.getData(jsonObject);
     }
 }
