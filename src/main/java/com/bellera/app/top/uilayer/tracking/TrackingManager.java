@@ -23,13 +23,14 @@ import org.json.JSONObject;
 
 /**
  * Keeps AppTrack rows in the local database, keyed by the log id held in BaseActivity. Every
- * append is gated by an AsosParamManager callback that must return Boolean true. Rows are read in
- * the background, changed in callbacks, and written back through updateLocalDb.
+ * append is gated by an AsosParamManager callback that must return Boolean true. A row is read,
+ * appended to and written back in one background step under a lock, so no update overwrites
+ * another.
  */
 public class TrackingManager {
 
     private DAO dao;
-    private TrackingManager trackingManager;
+    private static TrackingManager trackingManager;
 
     public static String getLogDateTime() {
         // Returns the current date and time wrapped in a colored span and followed by "<br>", for
@@ -38,7 +39,7 @@ public class TrackingManager {
         return logTime;
     }
 
-    public TrackingManager getInstance(Context context) {
+    public static synchronized TrackingManager getInstance(Context context) {
         if (trackingManager == null) {
             trackingManager = new TrackingManager();
         }
@@ -138,9 +139,9 @@ public class TrackingManager {
     }
 
     /**
-     * Updates the current row in two steps. The row is fetched by the stored log id in the
-     * background. Then, on the callback, txnId, status and event type are overwritten only when
-     * they are non-empty, and both logs are appended.
+     * Updates the current row in one locked background step. The row is fetched by the stored log
+     * id, txnId, status and event type are overwritten only when they are non-empty, both logs are
+     * appended, and the row is written back.
      */
     public void updateTxnLogSQL_new(Context context, String logCatList, String appFlowLogList,
                                 String status, String eventType, String txnId, AppDatabase appDatabase, DAO dao) {
@@ -170,7 +171,40 @@ public class TrackingManager {
                                 // fetched then.
                                 if (Utils.checkStringValue(BaseActivity.getAppTrackLogId())) {
                                     Utils.logPrint('E', "Updating old one- id " + BaseActivity.getAppTrackLogId());
-                                    return dao.findAppTrackBasedOnLogId(BaseActivity.getAppTrackLogId());
+                                    synchronized (TrackingManager.class) {
+                                        AppTrack appTrack = dao.findAppTrackBasedOnLogId(BaseActivity.getAppTrackLogId());
+                                        if (appTrack != null) {
+                                            // Empty arguments leave the stored values as they are, so
+                                            // callers can pass only the fields they want changed.
+                                            if (Utils.checkStringValue(txnId)) {
+                                                appTrack.setTxnId(txnId);
+                                            }
+                                            if (Utils.checkStringValue(status)) {
+                                                appTrack.setStatus(status);
+                                            }
+                                            if (Utils.checkStringValue(eventType)) {
+                                                appTrack.setEventType(eventType);
+                                            }
+                                            if (Utils.checkStringValue(appFlowLogList)) {
+                                                String flowLogs = appTrack.getFlowLogs();
+                                                if (flowLogs == null) {
+                                                    flowLogs = "";
+                                                }
+                                                flowLogs += appFlowLogList;
+                                                appTrack.setFlowLogs(flowLogs);
+                                            }
+                                            if (Utils.checkStringValue(logCatList)) {
+                                                String logCatLog = appTrack.getLogCat();
+                                                if (logCatLog == null)
+                                                    logCatLog = "";
+                                                logCatLog += logCatList;
+                                                appTrack.setLogCat(logCatLog);
+                                            }
+                                            appTrack.setUpdatedDateAndTime(Utils.getCurrentDate() + " " + Utils.getCurrentTime());
+                                            dao.updateAppTrack(appTrack);
+                                        }
+                                        return appTrack;
+                                    }
                                 } else {
                                     Utils.logPrint('E', "getAppTrsackLogId EMPTY");
                                     return null;
@@ -193,35 +227,6 @@ public class TrackingManager {
                             try {
                                 if (object instanceof AppTrack) {
                                     Utils.logPrint('E', "Updating old one.");
-                                    AppTrack appTrack = (AppTrack) object;
-                                    // Empty arguments leave the stored values as they are, so
-                                    // callers can pass only the fields they want changed.
-                                    if (Utils.checkStringValue(txnId)) {
-                                        appTrack.setTxnId(txnId);
-                                    }
-                                    if (Utils.checkStringValue(status)) {
-                                        appTrack.setStatus(status);
-                                    }
-                                    if (Utils.checkStringValue(eventType)) {
-                                        appTrack.setEventType(eventType);
-                                    }
-                                    if (Utils.checkStringValue(appFlowLogList)) {
-                                        String flowLogs = appTrack.getFlowLogs();
-                                        if (flowLogs == null) {
-                                            flowLogs = "";
-                                        }
-                                        flowLogs += appFlowLogList;
-                                        appTrack.setFlowLogs(flowLogs);
-                                    }
-                                    if (Utils.checkStringValue(logCatList)) {
-                                        String logCatLog = appTrack.getLogCat();
-                                        if (logCatLog == null)
-                                            logCatLog = "";
-                                        logCatLog += logCatList;
-                                        appTrack.setLogCat(logCatLog);
-                                    }
-                                    appTrack.setUpdatedDateAndTime(Utils.getCurrentDate() + " " + Utils.getCurrentTime());
-                                    updateLocalDb(context, appTrack, dao);
 
                                 } else {
                                     Utils.logPrint('E', "tired to update old AppTrack. but object not found.");
@@ -297,25 +302,7 @@ public class TrackingManager {
                                 instance.sosEnabledEventMulti(context, appTrack.getEventType(), dao, result -> {
                                     if (result instanceof Boolean) {
                                         if ((Boolean) result) {
-                                            if (Utils.checkStringValue(txnFlowLogs)) {
-                                                String flowLogs = appTrack.getFlowLogs();
-                                                if (flowLogs == null) {
-                                                    flowLogs = "";
-                                                }
-                                                flowLogs = flowLogs + txnFlowLogs;
-                                                appTrack.setFlowLogs(flowLogs);
-                                            }
-                                            if (Utils.checkStringValue(logCatLogs)) {
-                                                String logCatLog = appTrack.getLogCat();
-                                                if (logCatLog == null) {
-                                                    logCatLog = "";
-                                                }
-                                                logCatLog = logCatLog + logCatLogs;
-                                                appTrack.setLogCat(logCatLog);
-                                            }
-
-                                            appTrack.setUpdatedDateAndTime(Utils.getCurrentDate() + " " + Utils.getCurrentTime());
-                                            updateLocalDb(context, appTrack, dao);
+                                            appendToLocalDb(logCatLogs, txnFlowLogs, dao);
                                         } else {
                                             Utils.logPrint('E', "SOS not enabled for this event " + appTrack.getEventType());
                                         }
@@ -396,25 +383,7 @@ public class TrackingManager {
                                 instance.sosEnabledEventMulti(context, appTrack.getEventType(), dao, result -> {
                                     if (result instanceof Boolean) {
                                         if ((Boolean) result) {
-                                            if (Utils.checkStringValue(appFlowLogList)) {
-                                                String flowLogs = appTrack.getFlowLogs();
-                                                if (flowLogs == null) {
-                                                    flowLogs = "";
-                                                }
-                                                flowLogs = flowLogs + appFlowLogList;
-                                                appTrack.setFlowLogs(flowLogs);
-                                            }
-                                            if (Utils.checkStringValue(logCatList)) {
-                                                String logCatLog = appTrack.getLogCat();
-                                                if (logCatLog == null) {
-                                                    logCatLog = "";
-                                                }
-                                                logCatLog = logCatLog + logCatList;
-                                                appTrack.setLogCat(logCatLog);
-                                            }
-
-                                            appTrack.setUpdatedDateAndTime(Utils.getCurrentDate() + " " + Utils.getCurrentTime());
-                                            updateLocalDb(context, appTrack, dao);
+                                            appendToLocalDb(logCatList, appFlowLogList, dao);
                                         } else {
                                             Utils.logPrint('E', "SOS not enabled for this event " + appTrack.getEventType());
                                         }
@@ -460,13 +429,15 @@ public class TrackingManager {
 
                     if (Utils.checkStringValue(BaseActivity.getAppTrackLogId())) {
                         Utils.logPrint('E', "Updating old one- id " + BaseActivity.getAppTrackLogId());
-                        AppTrack appTrack = dao.findAppTrackBasedOnLogId(BaseActivity.getAppTrackLogId());
-                        if (appTrack != null) {
-                            // The event type is changed before the re-read and append in
-                            // AppTrackBasedOnLogId. The enabled check made there therefore uses
-                            // "SuccessTxnLog", not the type the row was inserted with.
-                            appTrack.setEventType("SuccessTxnLog");
-                            dao.updateAppTrack(appTrack);
+                        synchronized (TrackingManager.class) {
+                            AppTrack appTrack = dao.findAppTrackBasedOnLogId(BaseActivity.getAppTrackLogId());
+                            if (appTrack != null) {
+                                // The event type is changed before the re-read and append in
+                                // AppTrackBasedOnLogId. The enabled check made there therefore uses
+                                // "SuccessTxnLog", not the type the row was inserted with.
+                                appTrack.setEventType("SuccessTxnLog");
+                                dao.updateAppTrack(appTrack);
+                            }
                         }
                     } else {
                         Utils.logPrint('E', "Empty log received. id " + BaseActivity.getAppTrackLogId());
@@ -563,8 +534,8 @@ public class TrackingManager {
 
 
     /**
-     * Mutates the AppTrack passed in. Each log is appended only when non-empty, and the timestamp
-     * is refreshed before the row is written, so an enabled event always bumps updatedDateAndTime.
+     * Gates on the event type of the AppTrack passed in, then appends through appendToLocalDb, so
+     * an enabled event always bumps updatedDateAndTime.
      */
     public synchronized void sonEnableMultiEvent(Context context, String logCatList, String appFlowLogList,
                                                  AppDatabase appDatabase, DAO dao, AppTrack appTrack) {
@@ -572,27 +543,8 @@ public class TrackingManager {
         instance.sosEnabledEventMulti(context, appTrack.getEventType(), dao, result -> {
             if (result instanceof Boolean) {
                 if ((Boolean) result) {
-                    if (Utils.checkStringValue(appFlowLogList)) {
-                        String flowLogs = appTrack.getFlowLogs();
-                        if (flowLogs == null) {
-                            flowLogs = "";
-                        }
-                        flowLogs = flowLogs + appFlowLogList;
-                        appTrack.setFlowLogs(flowLogs);
-                    }
-                    if (Utils.checkStringValue(logCatList)) {
-                        String logCatLog = appTrack.getLogCat();
-                        if (logCatLog == null) {
-                            logCatLog = "";
-                        }
-
-                        logCatLog = logCatLog + logCatList;
-                        appTrack.setLogCat(logCatLog);
-                    }
-
-                    appTrack.setUpdatedDateAndTime(Utils.getCurrentDate() + " " + Utils.getCurrentTime());
                     Utils.logPrint('I', "Track logs-33");
-                    updateLocalDb(context, appTrack, dao);
+                    appendToLocalDb(logCatList, appFlowLogList, dao);
                 } else {
                     Utils.logPrint('E', "SOS not enabled for this event " + appTrack.getEventType());
                 }
@@ -856,6 +808,48 @@ public class TrackingManager {
 
     }
 
+
+    /**
+     * Appends the non-empty logs to the current row in one locked background step: the row is read
+     * again by the stored log id and written back before another update can read it, so two updates
+     * close together both keep their text.
+     */
+    private void appendToLocalDb(String logCatList, String appFlowLogList, DAO dao) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    synchronized (TrackingManager.class) {
+                        AppTrack appTrack = dao.findAppTrackBasedOnLogId(BaseActivity.getAppTrackLogId());
+                        if (appTrack != null) {
+                            if (Utils.checkStringValue(appFlowLogList)) {
+                                String flowLogs = appTrack.getFlowLogs();
+                                if (flowLogs == null) {
+                                    flowLogs = "";
+                                }
+                                flowLogs = flowLogs + appFlowLogList;
+                                appTrack.setFlowLogs(flowLogs);
+                            }
+                            if (Utils.checkStringValue(logCatList)) {
+                                String logCatLog = appTrack.getLogCat();
+                                if (logCatLog == null) {
+                                    logCatLog = "";
+                                }
+                                logCatLog = logCatLog + logCatList;
+                                appTrack.setLogCat(logCatLog);
+                            }
+                            appTrack.setUpdatedDateAndTime(Utils.getCurrentDate() + " " + Utils.getCurrentTime());
+                            dao.updateAppTrack(appTrack);
+                        }
+                    }
+                } catch (Exception e) {
+                    Utils.logPrint('E', Utils.stackTraceToString(e));
+                }
+                return null;
+            }
+        }.execute();
+    }
 
     private synchronized void updateLocalDb2(Context context, AppTrack appTrack, DAO dao) {
         if (appTrack != null) {
