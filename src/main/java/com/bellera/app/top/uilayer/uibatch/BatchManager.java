@@ -241,6 +241,12 @@ public class BatchManager {
             }
         });
         t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            Utils.logPrint('E',Utils.stackTraceToString(e));
+        }
 
         return ipAddress[0];
     }
