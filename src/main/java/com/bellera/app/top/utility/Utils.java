@@ -759,10 +759,7 @@ public class Utils {
             String format = "dd-MM-yyyy HH:mm:ss";
 
             Utils.logPrint('I', "datetime::::" + dateTime);
-            if (outputDateFormat == null) {
-                outputDateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
-            }
-            Date d = outputDateFormat.parse(dateTime);
+            Date d = new SimpleDateFormat(format, Locale.ENGLISH).parse(dateTime);
             Utils.logPrint('I', "date::::" + d);
 
             if (printerDateFormat == null) {
@@ -1443,13 +1440,12 @@ public class Utils {
      * @param txtInHex - txt in hex
      */
     public static String hexToString(String txtInHex) {
-        // Two hex characters make one byte. Byte.parseByte only accepts 00 to 7F, so pairs of 80
-        // and above throw NumberFormatException, and an odd length throws. Bytes are decoded with
+        // Two hex characters make one byte, 00 to FF. An odd length throws. Bytes are decoded with
         // the default charset.
         byte[] txtInByte = new byte[txtInHex.length() / 2];
         int j = 0;
         for (int i = 0; i < txtInHex.length(); i += 2) {
-            txtInByte[j++] = Byte.parseByte(txtInHex.substring(i, i + 2), 16);
+            txtInByte[j++] = (byte) Integer.parseInt(txtInHex.substring(i, i + 2), 16);
         }
         return new String(txtInByte);
     }
@@ -1643,9 +1639,9 @@ public class Utils {
                     return R.mipmap.jcblogo;
                 case "MASTERCARD":
                     return R.drawable.ic_mastercard;
-                case "Diner's Club":
+                case "DINER'S CLUB":
                     return R.drawable.ic_dinners_club;
-                case "Carte Blanche":
+                case "CARTE BLANCHE":
                     return R.drawable.ic_credit_card;
                 default:
                     return R.drawable.ic_credit_card;
@@ -1876,13 +1872,13 @@ public class Utils {
                 case "MASTERCARD":
                     cartType = "M/C";
                     break;
-                case "Diner's Club":
+                case "DINER'S CLUB":
                     cartType = "DCI";
                     break;
-                case "Union Pay":
+                case "UNION PAY":
                     cartType = "U/P";
                     break;
-                case "Carte Blanche":
+                case "CARTE BLANCHE":
                     cartType = "CB";
                     break;
                 case "DEBIT":
@@ -1916,13 +1912,13 @@ public class Utils {
                 case "MASTERCARD":
                     cartType = "master";
                     break;
-                case "Diner's Club":
+                case "DINER'S CLUB":
                     cartType = "dinerclub";
                     break;
-                case "Union Pay":
+                case "UNION PAY":
                     cartType = "unionpay";
                     break;
-                case "Carte Blanche":
+                case "CARTE BLANCHE":
                     cartType = "carteblanche";
                     break;
                 case "DEBIT":
@@ -3170,7 +3166,7 @@ public class Utils {
             // Replacement strings use replaceAll's own syntax, where a backslash escapes the next
             // character and "$" starts a group reference. "\\$" is therefore required to insert a
             // literal dollar sign; the other backslashes just insert their character.
-            return stringToDecode.replaceAll("%25", "%").replaceAll("%20", " ")
+            return stringToDecode.replaceAll("%20", " ")
                     .replaceAll("%3C", "<").replaceAll("%3E", ">")
                     .replaceAll("%23", "#").replaceAll("%2B", "\\+")
                     .replaceAll("%7B", "\\{").replaceAll("%7D", "\\}")
@@ -3181,7 +3177,7 @@ public class Utils {
                     .replaceAll("%2F", "\\/").replaceAll("%3F", "\\?")
                     .replaceAll("%3A", "\\:").replaceAll("%40", "\\@")
                     .replaceAll("%3D", "\\=").replaceAll("%26", "\\&")
-                    .replaceAll("%24", "\\$");
+                    .replaceAll("%24", "\\$").replaceAll("%25", "%");
         } else {
             return "";
         }
@@ -3629,10 +3625,10 @@ public class Utils {
                 case "MASTERCARD":
                     schemedata = "2";
                     break;
-                case "Diner's Club":
+                case "DINER'S CLUB":
                     schemedata = "5";
                     break;
-                case "Union Pay":
+                case "UNION PAY":
                     schemedata = "7";
                     break;
                 default:
@@ -4043,12 +4039,11 @@ public class Utils {
 
                 //in milliseconds
                 long diff = currTime.getTime() - reqTime.getTime();
-                // Only the minutes component, modulo 60, is kept. A 2-minute or 62-minute gap
-                // gives 2 and passes, while a 4-minute gap fails and clears the stored time. A
-                // stored time in the future gives a negative value, which also passes.
-                long diffMinutes = diff / (60 * 1000) % 60;
+                // Whole minutes elapsed. A gap of 0 to 3 minutes passes; a longer gap, or a stored
+                // time a minute or more in the future, fails and clears the stored time.
+                long diffMinutes = diff / (60 * 1000);
                 Utils.logPrint('I', "time difference" + diffMinutes);
-                if (diffMinutes <= 3) {
+                if (diffMinutes >= 0 && diffMinutes <= 3) {
                     Utils.logPrint('I', "auto settle time" + diffMinutes);
                     isAutoSettlementReceived = true;
                 } else {
@@ -4072,10 +4067,9 @@ public class Utils {
     public static String getFormattedAmountWithDollar(long amountInPaisa) {
         String amount = Constants.DEFAULT_AMOUNT;
         try {
-            // Integer division drops the cents before formatting. 12345 becomes 123 and prints as
-            // "$123.00", so the fraction shown is always ".00".
-            amountInPaisa /= 100;
-            amount = Constants.DOLLAR_SIGN + String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(String.valueOf(amountInPaisa)));
+            // Dividing by 100.0 keeps the cents: 12345 prints as "$123.45".
+            double amountInDollars = amountInPaisa / 100.0;
+            amount = Constants.DOLLAR_SIGN + String.format(Locale.ENGLISH, "%.2f", amountInDollars);
         } catch (Exception j) {
             Utils.logPrint('E', Utils.stackTraceToString(j));
         }
