@@ -19,7 +19,7 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     private static volatile AppDatabase INSTANCE;
 
-    static final Migration MIGRATION_1_2 = new Migration(1, 1) {
+    static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
 
