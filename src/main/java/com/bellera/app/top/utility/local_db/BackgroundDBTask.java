@@ -33,11 +33,12 @@ public abstract class BackgroundDBTask {
 
         // Each execute starts a new thread, so a second call runs concurrently with the first.
         new Thread(() -> {
-            object = doInBackground();
+            final Object result = doInBackground();
+            object = result;
 
             Utils.logPrint('I', "activity "+activity);
 
-            Runnable runnable = () -> onPostExecute(object);
+            Runnable runnable = () -> onPostExecute(result);
 
             // Deliver the result on the UI thread, falling back to the main looper without an activity
             if(activity != null) {
