@@ -89,6 +89,7 @@ public class LayoutEngine {
                 // An incomplete LEFT with no immediate partner is held, with its own style, until
                 // a RIGHT joins it or something else forces it out.
                 if (!element.isColumnComplete()) {
+                    flushPending(lines, pendingState, pendingData, null, pendingStyle);
                     pendingData = element.getData();
                     pendingState = 2;
                     pendingStyle = style;
