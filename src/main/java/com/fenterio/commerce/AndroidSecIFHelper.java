@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.io.File;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -16,7 +18,7 @@ public class AndroidSecIFHelper implements ISecIFHelper {
     /**
      * Loaded once when the helper is built; each property setter below persists immediately.
      */
-    private final AndroidProps properties = new AndroidProps(PROPERTIES_FILE);
+    private final AndroidProps properties;
 
     private Context context;
 
@@ -25,6 +27,7 @@ public class AndroidSecIFHelper implements ISecIFHelper {
      */
     public AndroidSecIFHelper(Context context) {
         this.context = context;
+        this.properties = new AndroidProps(new File(context.getFilesDir(), PROPERTIES_FILE).getPath());
     }
 
     /**
