@@ -76,7 +76,7 @@ class BlobSaver {
             // attached as suppressed to the original error.
             BufferedWriter writer = new BufferedWriter(new FileWriter(fileName));
             try {
-                writer.write(contents);
+                writer.write(contents == null ? "Null blob" : contents);
             } catch (Throwable t) {
                 try {
                     writer.close();
@@ -95,15 +95,16 @@ class BlobSaver {
     private static void saveViaBlobJar(String format, String contents, File blobJar) {
         try {
             URL jarUrl = blobJar.toURI().toURL();
-            ClassLoader loader = new URLClassLoader(new URL[]{jarUrl});
-            Class<?> blobSaverClass = loader.loadClass("saveblob.SaveBlob");
-            Object blobSaver = blobSaverClass.getConstructor().newInstance();
-            Method saveString = blobSaverClass.getMethod("saveString", String.class, String.class);
-            if (contents == null) {
-                // Null contents are passed on as the text "Null blob".
-                saveString.invoke(blobSaver, format, "Null blob");
-            } else {
-                saveString.invoke(blobSaver, format, contents);
+            try (URLClassLoader loader = new URLClassLoader(new URL[]{jarUrl})) {
+                Class<?> blobSaverClass = loader.loadClass("saveblob.SaveBlob");
+                Object blobSaver = blobSaverClass.getConstructor().newInstance();
+                Method saveString = blobSaverClass.getMethod("saveString", String.class, String.class);
+                if (contents == null) {
+                    // Null contents are passed on as the text "Null blob".
+                    saveString.invoke(blobSaver, format, "Null blob");
+                } else {
+                    saveString.invoke(blobSaver, format, contents);
+                }
             }
         } catch (Exception e) {
             logger.error("exception", e);
