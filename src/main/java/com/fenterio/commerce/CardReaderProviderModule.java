@@ -11,6 +11,7 @@ class CardReaderProviderModule {
     /**
      * Always supplies the simulated card reader provider, sharing the given dispatcher.
      */
+    @dagger.Provides
     DeviceProvider<ECLCardReaderInterface> provideCardReaderProvider(ECLDispatcher dispatcher) {
         return new SimulatedCardReaderProvider(dispatcher);
     }
