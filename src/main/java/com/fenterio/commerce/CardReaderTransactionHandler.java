@@ -132,8 +132,12 @@ class CardReaderTransactionHandler extends ECLTransactionProcessingListener impl
     ECLCardReaderInterface reader,
     ECLLanguageInformation newLangugeInformation
   ) {
-    log.debug("Language changed on card reader (" + newLangugeInformation.valueAsString() + "). Updating txn language.");
-    transaction.setLanguageInformation(newLangugeInformation);
+    if (transaction != null) {
+      log.debug("Language changed on card reader (" + newLangugeInformation.valueAsString() + "). Updating txn language.");
+      transaction.setLanguageInformation(newLangugeInformation);
+    } else {
+      log.debug("cardReaderLanguageChanged: no txn");
+    }
   }
 
   @Override
@@ -206,8 +210,8 @@ class CardReaderTransactionHandler extends ECLTransactionProcessingListener impl
       // Without a reconnect the transaction fails now; with one, only the flag is set and the
       // transaction waits for cardReaderReconnect.
       if (!willReconnect) {
-        // Nulling cardReader first means the later clearTransaction skips removeConnectionListener
-        // and currentLanguageNotNeededAnymore2 for this reader.
+        // Nulling cardReader first means the later clearTransaction skips
+        // currentLanguageNotNeededAnymore2 for this reader.
         resetCardReader();
         notifyFailure(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderCannotConnect));
       } else {
@@ -943,7 +947,10 @@ class CardReaderTransactionHandler extends ECLTransactionProcessingListener impl
   }
 
   private void resetCardReader() {
-    // Only drops the reference; the connection listener is not removed here.
+    // Removes this handler as connection listener, then drops the reference.
+    if (cardReader != null) {
+      cardReader.removeConnectionListener(this);
+    }
     cardReader = null;
     disconnected = false;
   }
