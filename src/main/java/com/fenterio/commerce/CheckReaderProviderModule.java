@@ -11,6 +11,7 @@ class CheckReaderProviderModule {
     /**
      * Always supplies the simulated check reader provider, sharing the given dispatcher.
      */
+    @dagger.Provides
     DeviceProvider<ECLCheckReaderInterface> provideCheckReaderProvider(ECLDispatcher dispatcher) {
         return new SimulatedCheckReaderProvider(dispatcher);
     }
