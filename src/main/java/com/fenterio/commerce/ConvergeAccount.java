@@ -25,6 +25,7 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
      * ECLAccountRetrievalInProgress until this is taken.
      */
     private ECLAccountInformationRetrievalListener retrievalListener;
+    private final Object retrievalLock = new Object();
     private ECLAccountInformation accountInformation;
     private ECCError error;
     /**
@@ -244,12 +245,21 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
                 
                 // Only one retrieval at a time; the slot is freed by takeRetrievalListener in the
                 // result callbacks.
-                if (ConvergeAccount.this.retrievalListener != null) {
+                final boolean inProgress;
+                synchronized (retrievalLock) {
+                    inProgress = ConvergeAccount.this.retrievalListener != null;
+                    if (!inProgress) {
+                        ConvergeAccount.this.retrievalListener = retrievalListener;
+                    }
+                }
+                if (inProgress) {
                         // account information is already being retrieved
                         ECLCommerceError error = new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalInProgress);
-                    retrievalListener.accountInformationRetrievalDidFail(ConvergeAccount.this, error);
+                    // This account is told the outcome of the retrieval already in flight.
+                    if (retrievalListener != ConvergeAccount.this) {
+                        retrievalListener.accountInformationRetrievalDidFail(ConvergeAccount.this, error);
+                    }
                 } else {
-                    ConvergeAccount.this.retrievalListener = retrievalListener;
                     AccountSetupRequest request = new AccountSetupRequest(getTerminalConfiguration(), merchantAccountSessionInfo);
                         new AccountSetupReceiver(request, ConvergeAccount.this).sendRequestForAccount(ConvergeAccount.this, secondaryTransport);
                 }
@@ -315,12 +325,14 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
         this.error = null;
         this.accountInformation = retrievedInfo;
         
-        // Listeners are notified only when a currency code is present; otherwise the information
-        // is stored and pending listeners stay set.
-        if (retrievedInfo.getCurrencyCode() != null) {
+        // The currency change is reported only when a currency code is present; pending listeners
+        // are notified either way.
+        if (retrievedInfo != null) {
                 try {
                 dispatcher.postRunnable(() -> {
-                    ConvergeAccount.this.getAccountListener().accountDefaultCurrencyDidChange(ConvergeAccount.this, ConvergeAccount.this.accountInformation.getCurrencyCode());
+                    if (ConvergeAccount.this.accountInformation.getCurrencyCode() != null) {
+                        ConvergeAccount.this.getAccountListener().accountDefaultCurrencyDidChange(ConvergeAccount.this, ConvergeAccount.this.accountInformation.getCurrencyCode());
+                    }
                     ECLAccountInformationRetrievalListener appInformationListener = null;
                     if (accountListener instanceof ECLAccountInformationRetrievalListener) {
                         appInformationListener = (ECLAccountInformationRetrievalListener)accountListener;
@@ -394,9 +406,11 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
     }
 
     private ECLAccountInformationRetrievalListener takeRetrievalListener() {
-        ECLAccountInformationRetrievalListener temp = retrievalListener;
-        retrievalListener = null;
-        return temp;
+        synchronized (retrievalLock) {
+            ECLAccountInformationRetrievalListener temp = retrievalListener;
+            retrievalListener = null;
+            return temp;
+        }
     }
 
     @Override

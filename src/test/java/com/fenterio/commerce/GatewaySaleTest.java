@@ -160,6 +160,27 @@ public class GatewaySaleTest {
         assertTrue(results.outcomes.isEmpty());
     }
 
+    /** An account validated as soon as it is created validates once its information has come back. */
+    @Test
+    public void accountValidatedAsSoonAsCreatedValidates() throws Exception {
+        ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication());
+        AtomicReference<Object> valid = new AtomicReference<>();
+        ECLCommerce.createAccount(new TestAccountListener(new AtomicReference<>(), valid, new AtomicReference<>()) {
+            @Override
+            public void accountDidInitialize(ECLAccountInterface a) {
+                a.validateAccount(new ECLAccountValidationListener() {
+                    @Override
+                    public void accountDidValidate(ECLAccountInterface v) { valid.set(true); }
+
+                    @Override
+                    public void accountDidFailToValidate(ECLAccountInterface v, ECCError error) { valid.set(error); }
+                });
+            }
+        }, dispatcher);
+        waitFor(() -> valid.get() != null);
+        assertEquals(true, valid.get());
+    }
+
     private ExampleResults runExample(String pin) {
         ExampleResults results = new ExampleResults();
         new CommerceExample(RuntimeEnvironment.getApplication(), "0020001", "counter1", pin, results).start();
