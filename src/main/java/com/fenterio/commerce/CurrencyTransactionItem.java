@@ -99,7 +99,7 @@ class CurrencyTransactionItem implements ECLCurrencyTransactionItemInterface {
         CurrencyTransactionItem that = (CurrencyTransactionItem) o;
 
         // BigDecimal.equals is scale-sensitive: counts of 1 and 1.0 are not equal.
-        if (!count.equals(that.count)) return false;
+        if (!Objects.equals(count, that.count)) return false;
         if (!description.equals(that.description)) return false;
         if (!Objects.equals(pricePerItem, that.pricePerItem)) return false;
         if (!Objects.equals(productCode, that.productCode)) return false;
