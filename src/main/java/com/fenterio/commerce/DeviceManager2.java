@@ -171,7 +171,7 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
     if(device instanceof CardReader) {
       // The language reset runs on its own thread so the caller is not blocked. The production
       // flag takes the current disconnect option.
-      new Thread(() -> ((CardReader)selectedDevice).resetCurrentLanguage2()).start();
+      new Thread(() -> ((CardReader)device).resetCurrentLanguage2()).start();
       ((CardReader)selectedDevice).setIsProduction2(isDisconnectOption());
     }
     if(device != null) {
@@ -338,7 +338,7 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
           provider.findDevice(filter, connectionTypes, useDisconnect, timeoutSeconds);
       }
       // Scheduled after the providers start. If they all finished synchronously, the task later
-      // finds the set empty and does nothing.
+      // finds its search over and does nothing.
       scheduleSearchTimeout(timeoutSeconds);
       return null;
     }
@@ -347,9 +347,10 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
   private void scheduleSearchTimeout(int timeoutSeconds){
     // On timeout each remaining provider is stopped and counted as done, so devicesSearchDone
     // still fires with the results so far. The delay is in ms, e.g. 30 s gives 30000.
+    final int id = searchId;
     callbackDispatcher.postRunnableDelayed(searchTimeoutTask = ()->{
       synchronized (this){
-        if(providersSearching.size()>0){
+        if(id == searchId && providersSearching.size()>0){
           LOGGER.info("Devices: findDevices timeout, canceling search");
           for (DeviceProvider<DeviceType> provider : new HashSet<DeviceProvider<DeviceType>>(providersSearching)) {
             provider.stopFindingDevice();
@@ -482,18 +483,23 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
   }
 
   /**
-   * Duplicates are ignored. The listener is attached to a device only inside setSelectedDevice,
-   * when a different device is selected.
+   * Duplicates are ignored. The listener is attached to the currently selected device, if any, and
+   * follows the selection inside setSelectedDevice.
    */
   @Override
   public void addStatusListener(ECLDeviceStatusListener listener) {
-    if(!statusListeners.contains(listener))
+    if(!statusListeners.contains(listener)) {
       this.statusListeners.add(listener);
+      if(this.selectedDevice != null)
+        this.selectedDevice.addStatusListener(listener);
+    }
   }
 
   @Override
   public void removeStatusListener(ECLDeviceStatusListener listener) {
     this.statusListeners.remove(listener);
+    if(this.selectedDevice != null)
+      this.selectedDevice.removeStatusListener(listener);
   }
 
 }
