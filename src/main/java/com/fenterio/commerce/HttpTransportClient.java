@@ -5,7 +5,6 @@ import deckard.util.Base64;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -90,8 +89,8 @@ class HttpTransportClient {
                     .post(body);
 
             if (serverInfo.getUsername() != null && serverInfo.getPassword() != null) {
-                String credentials = URLEncoder.encode(serverInfo.getUsername() + ":" + serverInfo.getPassword(), "UTF-8");
-                builder.addHeader("Authorization", "Basic " + base64.encodeToString(credentials.getBytes(), 0));
+                String credentials = serverInfo.getUsername().getData() + ":" + serverInfo.getPassword().getData();
+                builder.addHeader("Authorization", "Basic " + base64.encodeToString(credentials.getBytes("UTF-8"), 2));
             }
 
             customizeRequest(builder, request);
