@@ -99,6 +99,7 @@ class IngenicoPclServiceAndroid implements CardReaderServiceInterface, iPclBridg
 				else
 				{
 					logger.debug("IngenicoPclServiceAndroid :: exception while starting PCL Service, max retry limit exceeded");
+					throw e;
 				}
 			}
 		}

@@ -230,7 +230,12 @@ class RBACardReaderProvider implements DeviceProvider<ECLCardReaderInterface>, R
                                         });
                                     }
                                 });
-                                cardReaderService.startCardReaderService();
+                                try {
+                                    cardReaderService.startCardReaderService();
+                                } catch (RuntimeException e) {
+                                    logger.error("RBACardReaderProvider: card reader service did not start", e);
+                                    finishSearch(null);
+                                }
                                 return;
                             }
                             bluetoothConnection = null;
