@@ -26,7 +26,7 @@ class Limiter
 	{		
 		// Audio is always taken before Bluetooth, giving every caller the same order.
 		boolean acquiredAudio = audioLock ? acquireAudio(id, timeoutSeconds) : false;
-		boolean acquiredBluetooth = bluetoothLock ? acquireBluetooth(id, timeoutSeconds) : false;
+		boolean acquiredBluetooth = (bluetoothLock && (!audioLock || acquiredAudio)) ? acquireBluetooth(id, timeoutSeconds) : false;
 		
 		// This releases audio so a failed call never keeps only the audio permit.
 		if (bluetoothLock && !acquiredBluetooth && acquiredAudio)
