@@ -110,12 +110,15 @@ class LocaleStrings {
             case FRENCH:
                 if (countryCode == ECLCountryCode.CA)
                     return frCaLocale;
+                return getDefaultLocale();
             case SPANISH:
                 if (countryCode == ECLCountryCode.ES)
                     return esLocale;
+                return getDefaultLocale();
             case GERMAN:
                 if (countryCode == ECLCountryCode.DE)
                     return deLocale;
+                return getDefaultLocale();
             case POLISH:
                 if (countryCode == ECLCountryCode.PL)
                     return plLocale;
