@@ -1958,7 +1958,7 @@ class RBACardReader implements CardReaderImplInterface {
         final CardReaderStateMachine.RetrieveSignatureStateListener l) {
         LOG.info("RBACardReader: retrieveSignatureOnCardReader");
 
-        operationsListener.addTransactionListener(
+        final RBATransactionListener signatureListener =
             new RBATransactionListener() {
                 @Override
                 public void onSignatureCaptureDataAvailable(ECLSignatureData
@@ -1982,7 +1982,8 @@ class RBACardReader implements CardReaderImplInterface {
                     onSignatureCaptureFailure(e);
                 }
 
-            });
+            };
+        operationsListener.addTransactionListener(signatureListener);
 
         dispatcher.postRunnable(() -> {
                 // The capability check runs on the dispatcher after the listener is registered. An
@@ -1990,6 +1991,7 @@ class RBACardReader implements CardReaderImplInterface {
                 if (!cardReaderAttributes.isCapableOfSignature()) {
                     LOG.error("RBACardReader: retrieve signature - Not Supported");
                     l.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
+                    operationsListener.removeTransactionListener(signatureListener);
                     return;
                 }
                 wrapper.startSignatureCapture();
@@ -2073,7 +2075,7 @@ class RBACardReader implements CardReaderImplInterface {
         final ECLCardReaderInterface.Form formType) {
         LOG.info("RBACardReader: showFormOnCardReader, form = {}", formType.toString());
 
-        operationsListener.addTransactionListener(
+        final RBATransactionListener formListener =
             new RBATransactionListener() {
                 @Override
                 public void onFormShown(ECLCardReaderInterface.Form form) {
@@ -2094,7 +2096,8 @@ class RBACardReader implements CardReaderImplInterface {
                     onShowFormError(formType, e);
                 }
 
-            });
+            };
+        operationsListener.addTransactionListener(formListener);
 
 
         dispatcher.postRunnable(() -> {
@@ -2103,6 +2106,7 @@ class RBACardReader implements CardReaderImplInterface {
                 IngenicoPredefinedMessageType messageType = toPredefinedMessageType(formType);
                 if (messageType == null) {
                     l.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
+                    operationsListener.removeTransactionListener(formListener);
                     return;
                 }
 
