@@ -285,7 +285,9 @@ class RBACardReaderProvider implements DeviceProvider<ECLCardReaderInterface>, R
             searchingListener = null;
 
             dispatcher.postRunnable(() -> {
-                rbaWrapper.stopConnecting();
+                if (rbaWrapper != null) {
+                    rbaWrapper.stopConnecting();
+                }
             });
         }
     }
