@@ -425,6 +425,8 @@ abstract class ReceiptProcessorBase implements ECLReceiptProcessorInterface {
             } else {
                 listener.receiptDidFail(receiptEntity, ECLReceiptOutputType.FILE, error);
             }
+        } else {
+            listener.receiptDidFail(receiptEntity, ECLReceiptOutputType.FILE, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionReceiptNotSent));
         }
     }
 
@@ -458,6 +460,7 @@ abstract class ReceiptProcessorBase implements ECLReceiptProcessorInterface {
                 printError = printer.printData(formatter.getBytes());
             }else {
                 logger.error("failed to create formatter");
+                printError = new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionReceiptNotSent);
             }
 
         }
