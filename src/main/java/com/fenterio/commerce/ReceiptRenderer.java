@@ -165,6 +165,8 @@ class ReceiptRenderer extends ReceiptBase {
         printer.print(refLabel + " ");
         printer.write(formatter.getRightAlignmentBytes());
         printer.print(transactionReference);
+        printer.newLine();
+        printer.write(formatter.getLeftAlignmentBytes());
 
         printLine();
 
