@@ -221,7 +221,7 @@ final class ResponseMapper {
     if (outcome != null) {
       if (confirmationResponse != null) {
     		
-        if (resolveAuthResult(confirmationResponse) == ECLTransactionAuthorizationResult.APPROVED) {
+        if (resolveAuthResult(confirmationResponse) != ECLTransactionAuthorizationResult.APPROVED) {
           outcome.updateResult(ECLTransactionAuthorizationResult.DECLINED);
           return outcome;
         }
@@ -598,7 +598,7 @@ final class ResponseMapper {
    */
   private static ECLSignatureData.Format toSignatureFormat(String signatureType) {
     for (ECLSignatureData.Format format: ECLSignatureData.Format.values()) {
-      if (signatureType.equalsIgnoreCase(format.toString())) {
+      if (format.toString().equalsIgnoreCase(signatureType)) {
         return format;
       }
     }
