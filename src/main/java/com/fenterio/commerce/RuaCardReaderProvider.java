@@ -77,6 +77,7 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
             // The limiter is stored before acquire, so a concurrent findDevice sees the search as
             // running and stopFindingDevice can abandon it.
             searchLimiter = new AsynchronousLimiter(true, true);
+            ruaListener.ownLimiter = searchLimiter;
             searchLimiter.acquire("Roam", ruaListener, timeoutInSeconds);
         }
     }
@@ -170,6 +171,7 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
         private DeviceProviderSearchingListener searchingListener;
         private EnumSet<ECLDeviceConnectionType> connectionTypes;
         private Vector<String> foundDevices;
+        private AsynchronousLimiter ownLimiter;
 
         public RuaCardReaderFindListener(DeviceProviderSearchingListener searchingListener, EnumSet<ECLDeviceConnectionType> connectionTypes, Vector<String> foundDevices) {
             this.connectionTypes = connectionTypes;
@@ -202,16 +204,15 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
 
         @Override
         public void notAcquired() {
-            // Nothing was acquired, so the field is only cleared, letting a later findDevice start
-            // a new search.
-            searchLimiter = null;
+            // Nothing was acquired; ruaDeviceSearchDone clears this search's limiter only, letting a
+            // later findDevice start a new search.
             ruaDeviceSearchDone();
         }
 
         @Override
         public void ruaDeviceFound(String serialNumber, ConnectivityType connectivityType) {
             DeviceProviderSearchingListener listeners;
-            synchronized(this) {
+            synchronized(parentThis) {
                 listeners = searchingListener;
             }
             // The serial is recorded before notifying, so a listener may call provide() with it
@@ -231,12 +232,12 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
         @Override
         public void ruaDeviceSearchDone() {
             DeviceProviderSearchingListener listeners;
-            synchronized(this) {
+            synchronized(parentThis) {
                 listeners = searchingListener;
                 // Clearing the listener makes the done callback fire at most once. Devices found
                 // afterwards are still recorded but no longer reported.
                 searchingListener = null;
-                if (searchLimiter != null) {
+                if (ownLimiter != null && searchLimiter == ownLimiter) {
                     searchLimiter.release();
                     searchLimiter = null;
                 }
