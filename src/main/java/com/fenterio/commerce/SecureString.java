@@ -153,10 +153,10 @@ class SecureString {
             returnLength = originalLength;
         }
         if (leftChars > originalLength) {
-            leftChars = originalLength-1;
+            leftChars = Math.max(0, originalLength-1);
         }
         if (rightChars > originalLength){
-            rightChars = originalLength-1;
+            rightChars = Math.max(0, originalLength-1);
         }
         // Terminates because returnLength is capped at originalLength and both counts can fall to
         // 0.
