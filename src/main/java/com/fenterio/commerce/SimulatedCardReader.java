@@ -974,6 +974,8 @@ public class SimulatedCardReader implements CardReaderImplInterface {
                     } else {
                         logger.info(String.format("addCardReaderPin: unknown String %s", currentName));
                     }
+                } else if (JsonToken.START_OBJECT == token) {
+                    parser.skipChildren();
                 }
             }
             if (method != null && pin != null && ksn != null) {
@@ -1056,6 +1058,7 @@ public class SimulatedCardReader implements CardReaderImplInterface {
                         parseCardReaderPin(parser, mag);
                     } else {
                         logger.info(String.format("START_OBJECT what? %s", currentName));
+                        parser.skipChildren();
                     }
                 } else if (JsonToken.FIELD_NAME != token && JsonToken.VALUE_NULL != token) {
                     logger.info(String.format("current %s", currentName));
