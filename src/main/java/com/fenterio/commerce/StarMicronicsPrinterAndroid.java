@@ -371,6 +371,7 @@ public class StarMicronicsPrinterAndroid extends PrinterImpl {
             decodedByte = AndroidBitmapUtil.convertToBitmap(data, data.length);
 
         } catch (IOException e) {
+            LOG.error("convertSigBin2ToBitmap: IOException=" + e.getMessage(), e);
         }
 
         return decodedByte;
