@@ -520,7 +520,7 @@ class TransactionProcessor extends BaseTransactionProcessor {
             logger.error("exception thrown:" + ex.getMessage());
             aListener.transactionDidFail(
                 aTransaction, aTender,
-                Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInvalidCredentials)));
+                Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFailure)));
         }
     }
 
