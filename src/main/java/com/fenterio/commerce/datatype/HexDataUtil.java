@@ -1,6 +1,7 @@
 package com.fenterio.commerce.datatype;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 public class HexDataUtil {
     /**
@@ -43,7 +44,7 @@ public class HexDataUtil {
             }
         }
 
-        return data;
+        return Arrays.copyOf(data, counter);
     }
 
     public static String hexStringToString(String data){
