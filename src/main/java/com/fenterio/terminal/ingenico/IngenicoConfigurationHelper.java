@@ -578,18 +578,21 @@ public class IngenicoConfigurationHelper
 		int supportedLanguagesCount = readSupportedLanguagesCount(rbaWrapper);
 		List<ECLLanguageCode> supportedLanguages = readSupportedLanguages(rbaWrapper);
 
+		IngenicoTerminalConfiguration localTerminalConfiguration = new IngenicoTerminalConfiguration(defaultLanguageCode, currentLanguageCode,
+				countryCode, currencyCode, null);
+
 		// Debit network preferences are read only for US terminals, from group 22 indexes 1, 2 and
 		// 5 for Mastercard, Visa and Discover.
 		if(countryCode == ECLCountryCode.US){
 			value = readConfigurationParameter(rbaWrapper, "22", "1");
 			ECLDebitNetworkChoice mcDebitNetworkChoice = parseDebitNetworkChoice(value);
-			terminalConfiguration.setDebitNetworkPreference(ECLCardBrand.MASTERCARD,mcDebitNetworkChoice);
+			localTerminalConfiguration.setDebitNetworkPreference(ECLCardBrand.MASTERCARD,mcDebitNetworkChoice);
 			value = readConfigurationParameter(rbaWrapper, "22", "2");
 			ECLDebitNetworkChoice visaDebitNetworkChoice = parseDebitNetworkChoice(value);
-			terminalConfiguration.setDebitNetworkPreference(ECLCardBrand.VISA,visaDebitNetworkChoice);
+			localTerminalConfiguration.setDebitNetworkPreference(ECLCardBrand.VISA,visaDebitNetworkChoice);
 			value = readConfigurationParameter(rbaWrapper, "22", "5");
 			ECLDebitNetworkChoice discoverDebitNetworkChoice = parseDebitNetworkChoice(value);
-			terminalConfiguration.setDebitNetworkPreference(ECLCardBrand.DISCOVER,discoverDebitNetworkChoice);
+			localTerminalConfiguration.setDebitNetworkPreference(ECLCardBrand.DISCOVER,discoverDebitNetworkChoice);
 
 		}
 
@@ -603,8 +606,6 @@ public class IngenicoConfigurationHelper
 			cardReaderDailyRebootTime = readCardReaderDailyRebootTime(rbaWrapper);
 		}
 
-		IngenicoTerminalConfiguration localTerminalConfiguration = new IngenicoTerminalConfiguration(defaultLanguageCode, currentLanguageCode,
-				countryCode, currencyCode, null);
 		// force is true so the key date is always read fresh from the device, never from the cache
 		// being replaced.
 		localTerminalConfiguration.setEmvKeyDate(loadEmvKeyDate(rbaWrapper, true));
@@ -831,7 +832,7 @@ public class IngenicoConfigurationHelper
 				// always clean up FIRST
 				clearSessionKeys();
 				listener.onFailure(error);
-				for (SessionKeysLoadListener sessionKeysLoadListener : sessionKeysLoadListeners) {
+				for (SessionKeysLoadListener sessionKeysLoadListener : new ArrayList<>(sessionKeysLoadListeners)) {
 					sessionKeysLoadListener.onFailure(error);
 				}
 			}
