@@ -85,7 +85,13 @@ public class IngenicoMessageQueue {
     }
     
     private void wakeProcessor() {
-        this.processor.signal();
+        final ProcessorThread current;
+        synchronized (this) {
+            current = this.processor;
+        }
+        if (current != null) {
+            current.signal();
+        }
     }
     
     private void processAll() {
@@ -113,11 +119,21 @@ public class IngenicoMessageQueue {
             // without blocking.
             if (response != null) {
                 LOG.debug("handling");
-                response.handle(this.rbaContext);
+                try {
+                    response.handle(this.rbaContext);
+                }
+                catch (RuntimeException e) {
+                    LOG.error("response handler failed", e);
+                }
                 LOG.debug("handling done");
             }
             else if (command != null) {
-                command.execute();
+                try {
+                    command.execute();
+                }
+                catch (RuntimeException e) {
+                    LOG.error("command failed", e);
+                }
             }
             else {
                 LOG.debug("nothing left to process");
