@@ -119,6 +119,7 @@ public class IngenicoRbaWrapper {
     private ScheduledExecutorService reconnectExecutor;
     private DefaultTransactionFlow transactionFlow;
     private ScheduledFuture<?> dailyRebootTask;
+    private ScheduledExecutorService dailyRebootExecutor;
     private boolean rebootWarningSent;
     private IngenicoRbaWrapperDailyRebootNotificationListener dailyRebootListener;
     /**
@@ -699,7 +700,9 @@ public class IngenicoRbaWrapper {
             configurationHelper.deployInputStream(fileName, bais, statusListener);
         } catch (Exception ex) {
             LOG.debug("unexpected problem during key update: {}", ex);
+            configurationState = ConfigurationState.UNKNOWN;
             if (operationListener != null) {
+                operationListener.onKeysUpdateFailure(IngenicoRbaWrapperError.KeysUpdateError.WriteKeysFileFailed);
                 resetDeviceState();
             }
         }
@@ -1073,7 +1076,10 @@ public class IngenicoRbaWrapper {
 
     // delay in milliseconds
     private void scheduleDailyRebootNotification(long delay, boolean includeFinalWarningAfter14Minutes) {
-        ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        if (dailyRebootExecutor == null) {
+            dailyRebootExecutor = Executors.newSingleThreadScheduledExecutor();
+        }
+        ScheduledExecutorService scheduledExecutorService = dailyRebootExecutor;
         LOG.debug("scheduling daily reboot notification task...");
         if (includeFinalWarningAfter14Minutes) {
             // 13.5 min between runs. The first run fires 15 min before the reboot; the second
