@@ -353,7 +353,7 @@ public final class IngenicoVariables {
             return revertToDefaultLanguage(reader);
         }
 
-        return languageCode;
+        return fromLanguageId(languageId);
     }
 
     /**
@@ -427,7 +427,7 @@ public final class IngenicoVariables {
             return setDefaultLanguageForCountry(reader, countryCode);
         }
 
-        return languageCode;
+        return fromLanguageId(languageId);
     }
 
     /**
