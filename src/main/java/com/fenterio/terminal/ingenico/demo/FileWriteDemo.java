@@ -17,9 +17,15 @@ import com.ingenico.rba_sdk.MESSAGE_ID;
 import com.ingenico.rba_sdk.PARAMETER_ID;
 import com.ingenico.rba_sdk.RBA_API;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.FileSystemNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +63,10 @@ public class FileWriteDemo extends BaseDemoListener {
     	// The leading slash resolves the name from the classpath root. If the resource is absent,
     	// getResource returns null.
     	URL resourceUrl = IngenicoRbaWrapper.class.getResource("/ipp320_0840/R04200004B3.OGZ");
+    	if (resourceUrl == null) {
+    		System.out.println("Resource not found :: /ipp320_0840/R04200004B3.OGZ");
+    		return;
+    	}
     	
     	String srcFilePathResource = null;
     	
@@ -67,6 +77,11 @@ public class FileWriteDemo extends BaseDemoListener {
     		
     	} catch (URISyntaxException ex) {
     		System.out.println("URISyntaxException :: " + ex.getMessage());
+    	} catch (FileSystemNotFoundException ex) {
+    		srcFilePathResource = copyToTempFile(resourceUrl);
+    		if (srcFilePathResource == null) {
+    			return;
+    		}
     	}
     	
     	System.out.println("Resource File Path :: " + srcFilePathResource);
@@ -99,6 +114,19 @@ public class FileWriteDemo extends BaseDemoListener {
         }else{
             System.out.println("Failed to Send " + srcFilePathResource + " with Error = " + processResult);
         }
+    }
+    
+    
+    private static String copyToTempFile(URL resourceUrl) {
+    	try (InputStream in = resourceUrl.openStream()) {
+    		Path tmp = Files.createTempFile("R04200004B3", ".OGZ");
+    		tmp.toFile().deleteOnExit();
+    		Files.copy(in, tmp, StandardCopyOption.REPLACE_EXISTING);
+    		return tmp.toString();
+    	} catch (IOException ex) {
+    		System.out.println("IOException :: " + ex.getMessage());
+    		return null;
+    	}
     }
     
     
