@@ -77,8 +77,10 @@ public class GratuityFlow {
      * check. The work runs from the queue, not on the caller's thread.
      */
     public void start(final GratuityFlowConfig pConfig) {
-        processor = new IngenicoMessageQueue(new RbaMessageListener());
-        wrapperService.addProcessor(processor);
+        if (processor == null) {
+            processor = new IngenicoMessageQueue(new RbaMessageListener());
+            wrapperService.addProcessor(processor);
+        }
         dispatch(() -> {
             if (currentState.isComplete()) {
                 loadConfig(pConfig);
@@ -104,7 +106,9 @@ public class GratuityFlow {
             values = GratuityValues.defaultQuickValues();
         }
 
+        quickValues.clear();
         quickValues.addAll(values);
+        quickValuesSkipped = false;
     }
 
     private void notifyStatus(IngenicoRbaWrapperStatus pStatus) {
@@ -359,7 +363,7 @@ public class GratuityFlow {
         
         // These setters must run before onEnter, which builds the screen from them.
         state.setAmount(gratuityConfig.getBaseAmount());
-        state.setQuickValues(gratuityConfig.getQuickValues());
+        state.setQuickValues(quickValues);
         state.setCustomAllowed(gratuityConfig.isCustomAllowed());
         state.onEnter();
     }
@@ -369,8 +373,9 @@ public class GratuityFlow {
             @Override
             public void onResponse(
                 IngenicoGratuityCustomValueEntryResponse pResponse) {
+                ECLMoney customValue = pResponse.getCustomGratuityValue();
                 LOG.debug("[INGENICO] - GratuityFlow :: onStateCustomValueEntry - Success - Amount: "
-                    + pResponse.getCustomGratuityValue().getAmount());
+                    + (customValue != null ? customValue.getAmount() : null));
                 applyAmount(pResponse.getCustomGratuityValue());
                 onDone();
             }
