@@ -1106,9 +1106,13 @@ public class IngenicoOperation {
 		long numberOfCharacters = amountStr.length();
 		
 		if (numberOfCharacters < 3){
-			amountListener.onError(IngenicoRbaWrapperError.AmountVerificationError.AmountTooSmall);
+			if (amountListener != null){
+				amountListener.onError(IngenicoRbaWrapperError.AmountVerificationError.AmountTooSmall);
+			}
 		}else if (numberOfCharacters > 9){
-			amountListener.onError(IngenicoRbaWrapperError.AmountVerificationError.AmountTooLarge);
+			if (amountListener != null){
+				amountListener.onError(IngenicoRbaWrapperError.AmountVerificationError.AmountTooLarge);
+			}
 		}else{
 			ArrayList<ParamData>	streamList = new ArrayList<>();
 			streamList.add(new ParamData(PARAMETER_ID.P13_REQ_AMOUNT, null, 1));
@@ -1151,7 +1155,9 @@ public class IngenicoOperation {
 				}
 			}
 		} else {
-			amountListener.onError(IngenicoRbaWrapperError.TransactionError.TransactionTypeInvalidOrNotSpecified);
+			if (transactionTypeListener != null){
+				transactionTypeListener.onError(IngenicoRbaWrapperError.TransactionError.TransactionTypeInvalidOrNotSpecified);
+			}
 		}
 	}
 	
