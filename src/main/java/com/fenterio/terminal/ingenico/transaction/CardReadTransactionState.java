@@ -269,6 +269,7 @@ public class CardReadTransactionState extends TransactionState implements CardRe
         // the chip retry paths handle it.
         if (active.get() && cardStatusEvent.getCardStatus() == IngenicoCardStatus.REMOVED) {
             if (fallback || (!isChipContactEnabled() && !isChipProximityEnabled())) {
+                cardSource = IngenicoCardSource.UNSET;
                 retryCardRead();
             }
         }
@@ -383,7 +384,7 @@ public class CardReadTransactionState extends TransactionState implements CardRe
                     swipeEnabled = fallbackAllowed;
                     listener.onStatus(IngenicoRbaWrapperStatus.CARD_FALLBACK_PROMPT);
                 }
-                if (isSwipeEnabled() || isMsdProximityEnabled()) {
+                if (isSwipeEnabled()) {
                     requestCardRead(isSwipeEnabled(), false, false, false, false);
                 } else {
                     notifyError(IngenicoRbaWrapperError.CardReadError.MaxReadAttemptsExceeded);
