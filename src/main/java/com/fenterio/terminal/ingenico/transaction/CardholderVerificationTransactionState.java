@@ -90,12 +90,14 @@ public class CardholderVerificationTransactionState extends TransactionState imp
 
     private void startSignatureCapture() {
         listener.onStatus(IngenicoRbaWrapperStatus.SIGNATURE_VERIFICATION_STARTED);
-        // cardData must be non-null here. For CHIP_PROXIMITY no capture is started, and only the
-        // started status is reported.
+        // cardData must be non-null here. For CHIP_PROXIMITY no capture is started, and the
+        // signature is skipped.
         if (cardholderVerification.isSignatureCaptureAvailable()) {
             IngenicoCardSource cardSource = cardData.getCardSource();
             if (cardSource != IngenicoCardSource.CHIP_PROXIMITY) {
                 session.startSignature();
+            } else {
+                skipSignature();
             }
         } else {
             // skip signature, CVM required but cannot begin device capture
