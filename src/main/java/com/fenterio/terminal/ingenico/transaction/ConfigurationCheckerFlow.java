@@ -42,8 +42,10 @@ public class ConfigurationCheckerFlow {
      * an error.
      */
     public void start() {
-        transactionProcessor = new IngenicoMessageQueue(new DeviceEventHandler());
-        terminalConnection.addProcessor(transactionProcessor);
+        if (transactionProcessor == null) {
+            transactionProcessor = new IngenicoMessageQueue(new DeviceEventHandler());
+            terminalConnection.addProcessor(transactionProcessor);
+        }
         sendCommand(() -> {
             // Only a flow still in NotStartedState runs. A second start reports a cancel instead
             // of running the checks again.
