@@ -348,6 +348,10 @@ public class DefaultTransactionFlow extends AbstractTransactionFlow {
 			activeModes = buildCardReaderModes(properties);
 			cardPresent = properties.getCardPresent();
 		}
+		else {
+			supportedModes = new CardReaderModes(IngenicoCardReaderMode.enumSetForDefaultCardReaderModes());
+			activeModes = new CardReaderModes(IngenicoCardReaderMode.enumSetForDefaultCardReaderModes());
+		}
 	}
 
 	/** Copies the supported card reader modes, or uses the default modes if none are given
@@ -1928,7 +1932,7 @@ public class DefaultTransactionFlow extends AbstractTransactionFlow {
 					// request was made. The reader goes into fallback mode, and the card must be
 					// removed before it is read again.
 					if(fallbackAllowed && isFallbackError(error)) {
-						activeModes.inFallback(supportedModes.isIncluded(IngenicoCardReaderMode.SWIPE));
+						applyFallbackModes();
 						startCardRemoval(true);
 					}
 					else {
