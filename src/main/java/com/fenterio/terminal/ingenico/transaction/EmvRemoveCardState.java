@@ -10,6 +10,8 @@ import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
 import com.fenterio.terminal.ingenico.dto.IngenicoShowPredefinedMessageRequest;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 
+import java.util.Optional;
+
 /**
  * This class handles the EMV card removal operation.
  * <p/>
@@ -59,8 +61,9 @@ public class EmvRemoveCardState extends TransactionState {
         }
         // When a card is inserted, nothing is notified here. Notification waits for a REMOVED
         // event in onEvent.
-        if (statusQuery.getEmvStatus()
-                .getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED) {
+        if (Optional.ofNullable(statusQuery.getEmvStatus())
+                .map(status -> status.getCardInsertedStatus())
+                .orElse(null) == IngenicoEmvCardInsertedStatus.INSERTED) {
             // Show the REMOVE_CARD predefined message on the device
             IngenicoShowPredefinedMessageRequest request = new IngenicoShowPredefinedMessageRequest();
             request.setPredefinedMessageType(IngenicoPredefinedMessageType.REMOVE_CARD);
