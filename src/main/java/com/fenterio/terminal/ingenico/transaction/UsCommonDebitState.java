@@ -57,6 +57,7 @@ public class UsCommonDebitState extends ConfigurationCheckerState {
                 pendingParameters.clear();
                 IngenicoRbaWrapperError.WriteConfigurationParameterError e = configurationHelper.writeConfigurationParameters(wrapper, false, batch, true);
                 if (e != IngenicoRbaWrapperError.WriteConfigurationParameterError.Success) {
+                    offlineSyncPending = false;
                     listener.onError(e);
                 } else {
                     // The local configuration is updated only after a successful write, so it
