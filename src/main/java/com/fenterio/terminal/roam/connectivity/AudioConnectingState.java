@@ -64,6 +64,7 @@ public class AudioConnectingState implements ConnectivityState {
     @Override
     public void onError(final RuaConnectivityHelper ctx, final RuaWrapperError error, final ConnectivityType connectivityType) {
         if (connectivityType != ConnectivityType.AUDIO) return;
+        ctx.notifyConnectFailure(error);
         ctx.setConnectivityState(new DisconnectedState());
     }
     @Override
