@@ -41,7 +41,7 @@ public class BluetoothConnectedState implements ConnectivityState {
                 public void ruaDeviceInformationRetrievalSucceeded(final RuaDeviceInformation targetDeviceInformation) {
                     ctx.getHandler().post(() -> {
                         // confirm case of bluetooth name
-                        targetDeviceInformation.setDeviceName(deviceFriendlyName);
+                        if (deviceFriendlyName != null) targetDeviceInformation.setDeviceName(deviceFriendlyName);
                         DeviceInformationHolder.getInstance().setDeviceInformation(targetDeviceInformation);
                         ctx.getRoamConfiguration().saveDeviceInformation(targetDeviceInformation);
                         ctx.notifyDeviceConnected(targetDeviceInformation);
