@@ -81,7 +81,7 @@ class DisconnectedState implements ConnectivityState {
         if (ctx.isWiredHeadsetConnected() && ctx.setDevice("RP457c Audio") == RuaConnectivityHelper.SET_DEVICE_RESULT.SUCCEEDED) {
             // The find state is checked and set under one lock. A stopped search just ends instead
             // of starting an audio connect.
-            synchronized (ctx.getFindDeviceState()) {
+            synchronized (ctx.findLock) {
                 if (ctx.getFindDeviceState() == RuaConnectivityHelper.FIND_DEVICE_STATE.STOPPED) {
                     listener.ruaDeviceSearchDone();
                     return;
