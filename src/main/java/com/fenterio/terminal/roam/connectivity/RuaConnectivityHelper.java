@@ -597,7 +597,7 @@ public class RuaConnectivityHelper
 
                                             if (bondedDevices.size() > 0) {
                                                 for (BluetoothDevice bluetoothDevice : bondedDevices) {
-                                                    if (bluetoothDevice.getName().equalsIgnoreCase(deviceName)) {
+                                                    if (deviceName.equalsIgnoreCase(bluetoothDevice.getName())) {
                                                         found = true;
                                                         break;
                                                     }
@@ -1199,7 +1199,7 @@ public class RuaConnectivityHelper
 
             logger.error("[setDevice] Failed to initialize active manager.");
 
-            return SET_DEVICE_RESULT.FAILED_TO_ACTIVATE;
+            return SET_DEVICE_RESULT.FAILED_TO_INITIALIZE;
         }
 
         return SET_DEVICE_RESULT.SUCCEEDED;
