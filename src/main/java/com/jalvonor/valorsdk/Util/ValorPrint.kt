@@ -55,8 +55,9 @@ class ValorPrint {
         when (texts.size) {
             1 -> {
                 Log.d("BitmapDraw", texts[0].toString())
-                // A single text is left-aligned, and lastPercent stays 0 for its one column.
+                // A single text is left-aligned, and its one column uses percents[0].
                 fontAlign = Paint.Align.LEFT
+                lastPercent = percents[0]
             }
 
             2 -> {
