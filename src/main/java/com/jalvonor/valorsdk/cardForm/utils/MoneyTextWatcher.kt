@@ -36,7 +36,7 @@ internal class MoneyTextWatcher constructor(editText: EditText) :
 
         // format only numeric value
         val formatted = DecimalFormat("#,##0.00").run {
-            val parsedNumeric = parsed.toFloat().div(100)
+            val parsedNumeric = parsed.toDouble().div(100)
             try {
                 String.format("$ %s", format(parsedNumeric))
             } catch (e: Exception) {
