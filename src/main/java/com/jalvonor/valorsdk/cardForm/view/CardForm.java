@@ -544,7 +544,7 @@ public class CardForm extends LinearLayout implements CardEditText.OnCardTypeCha
      * @return true if the check box is checked
      */
     public boolean isSaveCardCheckBoxChecked() {
-        return mSaveCardCheckBox.isChecked();
+        return mSaveCardCheckBox != null ? mSaveCardCheckBox.isChecked() : mSaveCardCheckBoxChecked;
     }
 
     /**
@@ -619,7 +619,9 @@ public class CardForm extends LinearLayout implements CardEditText.OnCardTypeCha
      * @return configured instance of {@link CardForm}
      */
     public CardForm mobileNumberExplanation(String explanation) {
-        mMobileNumberExplanation.setText(explanation);
+        if (mMobileNumberExplanation != null) {
+            mMobileNumberExplanation.setText(explanation);
+        }
         return this;
     }
 
@@ -756,22 +758,30 @@ public class CardForm extends LinearLayout implements CardEditText.OnCardTypeCha
     }
 
     public void setCardholderNameIcon(int icon) {
-        mCardholderNameIcon.setImageResource(icon);
+        if (mCardholderNameIcon != null) {
+            mCardholderNameIcon.setImageResource(icon);
+        }
     }
 
     public void setEbtApprovalCodeIcon(int icon) {
-        mEbtApprovalCodeIcon.setImageResource(icon);
+        if (mEbtApprovalCodeIcon != null) {
+            mEbtApprovalCodeIcon.setImageResource(icon);
+        }
     }
     public void setEbtCardNumberIcon(int icon) {
         mEbtCardIcon.setImageResource(icon);
     }
 
     public void setEbtSerialIcon(int icon) {
-        mEbtSerialIcon.setImageResource(icon);
+        if (mEbtSerialIcon != null) {
+            mEbtSerialIcon.setImageResource(icon);
+        }
     }
 
     public void setEmailIcon(int icon) {
-        emailIcon.setImageResource(icon);
+        if (emailIcon != null) {
+            emailIcon.setImageResource(icon);
+        }
     }
 
     @Override
@@ -799,7 +809,9 @@ public class CardForm extends LinearLayout implements CardEditText.OnCardTypeCha
     }
 
     public void setMobileNumberIcon(int icon) {
-        mMobileNumberIcon.setImageResource(icon);
+        if (mMobileNumberIcon != null) {
+            mMobileNumberIcon.setImageResource(icon);
+        }
     }
 
     public void setOnCardFormSubmitListener(OnCardFormSubmitListener onCardFormSubmitListener) {
