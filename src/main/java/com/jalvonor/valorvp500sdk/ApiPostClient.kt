@@ -20,10 +20,12 @@ class ApiPostClient {
         StringPutter.send(" Input req ", body, AppLogger(), "callISVAPIs")
 
         var response: String? = null
+        var reported = false
+        var connection: HttpsURLConnection? = null
         onResult.onProgress("Sending Request")
         try {
             // An http URL yields a connection that fails this cast.
-            val connection = FirebasePerfUrlConnection.instrument(URL(url).openConnection()) as HttpsURLConnection
+            connection = FirebasePerfUrlConnection.instrument(URL(url).openConnection()) as HttpsURLConnection
 
             connection.requestMethod = "POST"
             connection.setRequestProperty("Accept", "application/json")
@@ -41,6 +43,7 @@ class ApiPostClient {
             val outputWriter = OutputStreamWriter(connection.outputStream)
             outputWriter.write(body)
             outputWriter.flush()
+            outputWriter.close()
             // Read response
             onResult.onProgress("Receiving Response")
             // Only 200, 201 and 400 read a body; any other status leaves response null, so the
@@ -53,6 +56,7 @@ class ApiPostClient {
                     var line: String?
                     while (bufferedReader.readLine().also { line = it } != null) sb.append(line)
                     response = sb.toString()
+                    bufferedReader.close()
                     connection.disconnect()
                 }
 
@@ -62,6 +66,7 @@ class ApiPostClient {
                     var line: String?
                     while (bufferedReader.readLine().also { line = it } != null) sb.append(line)
                     response = sb.toString()
+                    bufferedReader.close()
                     connection.disconnect()
                 }
             }
@@ -69,21 +74,26 @@ class ApiPostClient {
             ex.printStackTrace()
             Log.i("post api call error -->", ex.toString())
             onResult.onFailure("Host Exception")
+            reported = true
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             onResult.onFailure("Invalid URL")
+            reported = true
             Log.i("post api call error -->", e.toString())
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("post api call error -->", e.toString())
             onResult.onFailure("Read/Write Exception")
+            reported = true
+        } finally {
+            connection?.disconnect()
         }
         AppLogger().logDebug("callISVAPIs", response)
 
-        // After a caught exception this reports a second failure, so onFailure runs twice: first
-        // the specific message, then this one.
+        // After a caught exception the specific message has already been reported, so this one
+        // is reported only when no exception occurred.
         if (response == null || response == "") {
-            onResult.onFailure("Failed to get response")
+            if (!reported) onResult.onFailure("Failed to get response")
             response = ""
         }
         return response.toString()
