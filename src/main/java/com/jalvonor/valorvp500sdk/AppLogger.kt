@@ -11,18 +11,21 @@ class AppLogger {
         val TraceElement = Thread.currentThread().stackTrace[5]
         val filename = TraceElement.fileName
         if (null != filename && filename.length > 5) {
-            // Drops the last five characters, e.g. "Main.java" becomes "Main"; names of five
+            // Drops the extension, e.g. "Main.java" becomes "Main"; names of five
             // characters or fewer leave a single space.
-            caller = filename.substring(0, filename.length - 5)
+            caller = filename.substringBeforeLast(".")
         }
         return caller
     }
 
     fun callerTag(): String {
         // Builds a tag like "[Main.run()-42]: ".
-        return "[" + callerClassName() + "." + Thread.currentThread().stackTrace[5].methodName + "()-" +
+        return "[" + classNameOf(Thread.currentThread().stackTrace[5].fileName) + "." + Thread.currentThread().stackTrace[5].methodName + "()-" +
                 Thread.currentThread().stackTrace[5].lineNumber + "]: "
     }
+
+    private fun classNameOf(filename: String?): String =
+        if (null != filename && filename.length > 5) filename.substringBeforeLast(".") else " "
 
     fun logInfo(subSystem: String?, severity: String?, Logmsg: String?) {
         if (null != Logmsg) {
