@@ -29,6 +29,10 @@ class ApplicationUtil {
     @JvmField
     var amountFormat = DecimalFormat("#,##0.00")
 
+    private companion object {
+        private val soundExecutor: Executor = Executors.newSingleThreadExecutor()
+    }
+
     fun bytesToHex(b: ByteArray): String {
         var hex = ""
         for (value in b) {
@@ -164,10 +168,9 @@ class ApplicationUtil {
     }
 
     fun getIssuerLabel(issuer: String): String {
-        val cardLabel = ""
         System.out.println("checking issuer lbl$issuer")
         try {
-            val issuerId = issuer.toInt()
+            val issuerId = issuer.trim().toIntOrNull() ?: 0
             val label: String = if (issuerId > 0) {
                 when (issuerId) {
                     1 -> "VI  "
@@ -186,7 +189,7 @@ class ApplicationUtil {
                     else -> ""
                 }
             } else {
-                when (cardLabel.trim().uppercase(Locale.getDefault())) {
+                when (issuer.trim().uppercase(Locale.getDefault())) {
                     "PAYPAL" -> "PP  "
                     "MASTERCARD" -> "MC  "
                     "DINERSCLUB" -> "DN  "
@@ -270,7 +273,7 @@ class ApplicationUtil {
                 cipher!!.init(Cipher.ENCRYPT_MODE, secretKey)
                 mResultCrypt = cipher.doFinal(mData)
             } catch (e: GeneralSecurityException) {
-                mResultCrypt = null
+                throw e
             }
         } else if (desType == Constants_SDK.TRIPLE_DES_DECRYPT) {
             //Expand key to 24 bytes as (simple DES)
@@ -281,7 +284,7 @@ class ApplicationUtil {
                 cipher!!.init(Cipher.DECRYPT_MODE, secretKey)
                 mResultCrypt = cipher.doFinal(mData)
             } catch (e: GeneralSecurityException) {
-                mResultCrypt = null
+                throw e
             }
         }
 
@@ -348,7 +351,7 @@ class ApplicationUtil {
 
         val index: Int = code.lastIndexOf("9F34")
 
-        if (index > 0) {
+        if (index >= 0) {
             try {
                 val cvmcode: String = code.substring(index + 6, index + 8)
                 when (cvmcode) {
@@ -478,7 +481,7 @@ class ApplicationUtil {
 
     fun formatAmount(cash: Int): String? {
         val value: String
-        val input = cash.toFloat()
+        val input = cash.toDouble()
         var convertedAmount: String
         try {
             value = amountFormat.format(input / 100)
@@ -554,12 +557,13 @@ class ApplicationUtil {
             ekkey = ekkey + numberOperatorID + terminalsnforhash
         } catch (ex: Exception) {
             ex.printStackTrace()
+            throw ex
         }
         return ekkey
     }
 
     fun playSoundAsync(soundResourceId: Int, mcontext: Context) {
-        val executorService: Executor = Executors.newSingleThreadExecutor()
+        val executorService: Executor = soundExecutor
         executorService.execute {
             try {
                 val mediaPlayer = MediaPlayer.create(mcontext, soundResourceId)
