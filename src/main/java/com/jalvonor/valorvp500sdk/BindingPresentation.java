@@ -18,6 +18,10 @@ public abstract class BindingPresentation<X extends ViewBinding> extends BasePre
 
     public X binding;
 
+    private Context batteryContext;
+
+    private BatteryReceiver batteryReceiver;
+
     public BindingPresentation(Context context) {
         super(context);
         // createBinding runs inside this constructor, before subclass field initialisers.
@@ -43,6 +47,8 @@ public abstract class BindingPresentation<X extends ViewBinding> extends BasePre
         BatteryReceiver batteryReceiver = new BatteryReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         context.registerReceiver(batteryReceiver, filter);
+        this.batteryContext = context;
+        this.batteryReceiver = batteryReceiver;
     }
 
     public final class BatteryReceiver extends BroadcastReceiver {
@@ -56,7 +62,20 @@ public abstract class BindingPresentation<X extends ViewBinding> extends BasePre
     public abstract void onBatteryChanged();
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (batteryReceiver == null) {
+            registerBatteryReceiver(getContext());
+        }
+    }
+
+    @Override
     public final void onStop() {
+        if (batteryReceiver != null) {
+            batteryContext.unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
+            batteryContext = null;
+        }
         super.onStop();
     }
 }
