@@ -16,11 +16,13 @@ public final class BlockingLatch<T> {
   public final void await() {
     Object object = this.monitor;
     synchronized(object) {
-      if (!this.signaled) {
+      while (!this.signaled) {
         try {
           this.monitor.wait();
         } catch (InterruptedException e) {
           e.printStackTrace();
+          Thread.currentThread().interrupt();
+          return;
         }
       }
 
