@@ -218,7 +218,6 @@ class CardDataParser {
                 stringList.add(0x84)
                 stringList.add(0x9F10)
                 stringList.add(0x9F24)
-                stringList.add(0x9F6E)
                 stringList.add(0x5F24)
                 stringList.add(0x9F07)
                 stringList.add(0x9F09)
