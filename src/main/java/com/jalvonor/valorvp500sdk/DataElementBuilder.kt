@@ -129,7 +129,7 @@ object DataElementBuilder {
                                 12 -> fields[12]?.let { summaryObj.totDebitAmt = it }
                                 13 -> fields[13]?.let { summaryObj.totCreditCount = it }
                                 14 -> fields[14]?.let { summaryObj.totCreditAmt = it }
-                                15 -> fields[15]?.let { summaryObj.ebtCashCount = it }
+                                15 -> fields[15]?.let { summaryObj.totEbtCashCount = it }
                                 16 -> fields[16]?.let { summaryObj.totEbtCashAmt = it }
                                 17 -> fields[17]?.let { summaryObj.totEbtFoodCount = it }
                                 18 -> fields[18]?.let { summaryObj.totEbtFoodAmt = it }
@@ -1188,7 +1188,7 @@ object DataElementBuilder {
         else
             "0"
         //For tax value
-        val taxValue: String? = if (inputVo.stateTaxAmt == null || inputVo.stateTaxAmt != 0) {
+        val taxValue: String? = if (inputVo.stateTaxAmt != null && inputVo.stateTaxAmt != 0) {
             inputVo.stateTaxAmt!!.let {
                 (inputVo.stateTaxFeeAmt!! + it)
                     .let { it1 -> String.format("%012d", it1) }
@@ -1200,8 +1200,8 @@ object DataElementBuilder {
         var cityValue = "0"
         var cashbackValue = "0"
         // City tax and cashback exclude each other. Cashback is formatted only when cityTaxAmt is
-        // exactly 0, so a nonzero city tax suppresses the tag 11 entry.
-        if (inputVo.cityTaxAmt == null || inputVo.cityTaxAmt != 0) {
+        // null or 0, so a nonzero city tax suppresses the tag 11 entry.
+        if (inputVo.cityTaxAmt != null && inputVo.cityTaxAmt != 0) {
             cityValue = inputVo.cityTaxAmt!!.let {
                 (inputVo.cityTaxFeeAmt!! + it)
                     .let { it1 -> String.format("%012d", it1) }
@@ -1322,7 +1322,7 @@ object DataElementBuilder {
                 .toString()
             dataElement54 = StringUtils2.concat(
                 dataElement54 + 840 + "C",
-                String.format("%012d", inputVo.cashBackAmount) ?: "0"
+                String.format("%012d", inputVo.cashDiscountAmt) ?: "0"
             )
         }
 
@@ -2531,9 +2531,9 @@ object DataElementBuilder {
         AppLogger().logDebug("Encrypt pinBlocKsn = ", pinBlocKsnResl)
         AppLogger().logDebug(logTag, "isEncryFinshed singleEncrypt +++ ")
       } catch (e: Exception) {
-        // A failure here is only logged, and packet assembly continues with whatever
-        // cachedKeyBytes holds.
+        // A failure here is logged and passed on to the caller, so no packet is assembled.
         AppLogger().logDebug("singleEncrypt", e.toString())
+        throw e
       }
       AppLogger().logDebug(logTag, "isEncryFinshed end +++ ")
 
@@ -2623,7 +2623,7 @@ object DataElementBuilder {
     } else if (tranCode == TransactionConstants.qrPayAdvice) {
       messageType = "0800"
     } else if (tranCode == TransactionConstants.preAuth) {
-      messageType = "0200"
+      messageType = "0100"
     } else if (tranCode == TransactionConstants.preAuth) {
       messageType = "0100"
     } else if (tranCode == TransactionConstants.tipAdjustment || tranCode == TransactionConstants.ticket) {

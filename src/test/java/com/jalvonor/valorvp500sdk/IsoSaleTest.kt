@@ -72,4 +72,10 @@ class IsoSaleTest {
         assertEquals("00", output!!.responseCode)
         assertEquals("100001", output.authcode)
     }
+
+    @Test
+    fun cashSaleSendsItsDiscountInTag21() {
+        val vo = TranInputVo().apply { tranCode = Trancode().SALE; tranMode = Tranmode().CASH_TRAN; cashDiscountAmt = 150 }
+        assertEquals("0021840C000000000150", DataElementBuilder.buildDataElement54(vo))
+    }
 }
