@@ -92,13 +92,12 @@ internal class DeviceInfoCollector {
                 val mi = ActivityManager.MemoryInfo()
                 val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 activityManager.getMemoryInfo(mi)
-                // Float division avoids Long truncation, so 1 GB available of 4 GB gives 25.0.
-                val percentAvail = mi.availMem.toFloat() / mi.totalMem * 100.0
 
                 val d = DecimalFormat("0.00")
                 info.Total_RamSize = d.format(mi.totalMem / 1048576L).toString() + " MB"
-                info.Used_RamSize = d.format(percentAvail) + " MB"
-                AppLogger().logDebug("used Ram memory", d.format(percentAvail).toString())
+                val usedRamMb = (mi.totalMem - mi.availMem) / 1048576L
+                info.Used_RamSize = d.format(usedRamMb).toString() + " MB"
+                AppLogger().logDebug("used Ram memory", d.format(usedRamMb).toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
