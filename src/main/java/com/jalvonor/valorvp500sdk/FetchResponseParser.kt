@@ -349,9 +349,9 @@ object FetchResponseParser {
                     }
                     if (tipval > 0) iVo.cityTax = (tipval + tipfeeval).toString()
                 }
-                // With an empty cashDiscountAmt, the amount subtracted is 0. The only effect is
-                // that customFee is rewritten as its digits, e.g. "1.25" becomes "125".
-                if (iVo.cashDiscountAmt == null || iVo.cashDiscountAmt!!.length == 0) {
+                // Runs only when cashDiscountAmt is present. customFee becomes its digits less the
+                // discount's digits, e.g. "1.25" with a discount of "0.25" becomes "100".
+                if (iVo.cashDiscountAmt != null && iVo.cashDiscountAmt!!.length != 0) {
                     run {
                         var customfeeval = 0
                         var customfeevalstring: String
