@@ -56,7 +56,7 @@ public final class FieldBuilder<T> implements Tagged<T> {
 
                 if (field.type.equals("n")) {
 
-                    byte[] hex = new byte[((int)Math.ceil(field.length/2))*2];
+                    byte[] hex = new byte[Math.max((field.length + 1) / 2, bytes.length)];
 
                     // Left padding puts the pad nibble in front, so 0x01 0x23 becomes 0xF1 0x23.
                     if (leftPad) {
