@@ -86,8 +86,8 @@ abstract class InputBuffer(val inputConnection: InputConnection) {
     fun syncTextFromInput() {
         // Only 100 characters on each side are read, so longer text is truncated and cursor never
         // exceeds 100.
-        val prevText = inputConnection.getTextBeforeCursor(100, 0).toString()
-        val postText = inputConnection.getTextAfterCursor(100, 0).toString()
+        val prevText = inputConnection.getTextBeforeCursor(100, 0)?.toString() ?: ""
+        val postText = inputConnection.getTextAfterCursor(100, 0)?.toString() ?: ""
         cursor = prevText.length
         text = prevText + postText
     }
