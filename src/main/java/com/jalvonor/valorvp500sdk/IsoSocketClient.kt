@@ -141,7 +141,8 @@ object IsoSocketClient {
             try {
                 val  lengthBuf = ByteArray(2)
 
-                val num = input.read(lengthBuf)
+                DataInputStream(input).readFully(lengthBuf)
+                val num = lengthBuf.size
 
                 baos.write(lengthBuf, 0, num)
 
