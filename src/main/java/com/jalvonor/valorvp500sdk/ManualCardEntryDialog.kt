@@ -637,13 +637,13 @@ class ManualCardEntryDialog(
         }
         cardForm.setup(context as AppCompatActivity?)
         binding.cardForm.setOnCardFormSubmitListener(EmptyCardFormSubmitListener())
-        // AVS fields are shown but marked optional. The proceed handler and submitCard run their
-        // own checks for them.
+        // Required AVS fields are not optional, so the checks in the proceed handler and
+        // submitCard refuse them empty.
         if (addressRequired == true) {
-            binding.cardForm.getAddressEditText().setOptional(true)
+            binding.cardForm.getAddressEditText().setOptional(false)
         }
         if (postalCodeRequired == true) {
-            binding.cardForm.getPostalCodeEditText().setOptional(true)
+            binding.cardForm.getPostalCodeEditText().setOptional(false)
         }
         binding.cardForm.getCardEditText().requestFocus()
 
@@ -716,7 +716,7 @@ class ManualCardEntryDialog(
         val ebtLayoutParams: ViewGroup.LayoutParams = binding!!.cardForm.getEbtCardTextInputLayout().getLayoutParams()
         ebtLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         ebtLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-        binding!!.cardForm.getEbtCardTextInputLayout().setLayoutParams(layoutParams)
+        binding!!.cardForm.getEbtCardTextInputLayout().setLayoutParams(ebtLayoutParams)
         binding!!.cardForm.getEbtCardEditText().setTextSize(dp * 16.0f)
 
         layoutParams = binding!!.cardForm.getExpTextInputLayout().getLayoutParams()
