@@ -408,10 +408,10 @@ class ManualEntryFragment : DialogFragment(), View.OnTouchListener, OnCardFormSu
 
         binding.cardForm.setOnCardFormSubmitListener(this)
         if (addressRequired) {
-            binding.cardForm.getAddressEditText().setOptional(true)
+            binding.cardForm.getAddressEditText().setOptional(false)
         }
         if (postalCodeRequired) {
-            binding.cardForm.getPostalCodeEditText().setOptional(true)
+            binding.cardForm.getPostalCodeEditText().setOptional(false)
         }
 
         // The system keyboard stays hidden by default; numeric fields are filled from the T9
@@ -520,7 +520,7 @@ class ManualEntryFragment : DialogFragment(), View.OnTouchListener, OnCardFormSu
 
         binding.cardForm.getCvvEditText().setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_GO) {
-                binding.cardForm.getCvvEditText().requestFocus()
+                binding.cardForm.getPostalCodeEditText().requestFocus()
                 requireActivity().getWindow()
                     .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                 currentField = 3
