@@ -167,9 +167,10 @@ class OfflineTxnStore(context: Context) : SQLiteOpenHelper(context, "valorsdk.db
         var selectQuery = ""
         val txnList: MutableList<TransactionRequest2> = ArrayList()
         val database = this.readableDatabase
+        var cursor: Cursor? = null
         try {
             selectQuery = " SELECT * FROM OFFLINE_TXN_TABLE WHERE TXN_EPI = ?  ORDER BY id"
-            val cursor: Cursor? = database.rawQuery(selectQuery, arrayOf(epiID))
+            cursor = database.rawQuery(selectQuery, arrayOf(epiID))
             // looping through all rows and adding to list
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -199,6 +200,9 @@ class OfflineTxnStore(context: Context) : SQLiteOpenHelper(context, "valorsdk.db
             exp.printStackTrace()
             AppLogger().logDebug("getOffTxnDetails", exp.toString())
         } finally {
+            if (cursor != null && !cursor.isClosed) {
+                cursor.close()
+            }
             database.close()
         }
         return txnList
@@ -210,9 +214,10 @@ class OfflineTxnStore(context: Context) : SQLiteOpenHelper(context, "valorsdk.db
     fun getOfflineTxnCount(): Int {
         val database = this.readableDatabase
         val offTxnCount: Int
+        var cursor: Cursor? = null
         try {
             val selectQuery = " SELECT count(*) FROM OFFLINE_TXN_TABLE"
-            val cursor: Cursor = database.rawQuery(selectQuery, null)
+            cursor = database.rawQuery(selectQuery, null)
             cursor.moveToFirst()
             offTxnCount = cursor.getInt(0)
             if (!cursor.isClosed) {
@@ -222,6 +227,11 @@ class OfflineTxnStore(context: Context) : SQLiteOpenHelper(context, "valorsdk.db
             AppLogger().logDebug("isOfflineTxnCount", exp.toString())
             // On error this reports ValorSDK.MaxOfflinecount instead of a real count.
             return ValorSDK.MaxOfflinecount
+        } finally {
+            if (cursor != null && !cursor.isClosed) {
+                cursor.close()
+            }
+            database.close()
         }
         return offTxnCount
     }
