@@ -219,7 +219,7 @@ public final class PacketMessage {
 
                 case "z":
 
-                    dataLength /= 2;
+                    dataLength = (dataLength + 1) / 2;
 
                     break;
 
@@ -263,7 +263,7 @@ public final class PacketMessage {
             // Parse the body bytes for field information
             parseFields();
         } catch (Exception e) {
-            throw new EmvException(e.getMessage(), e.getCause());
+            throw new EmvException(e.getMessage(), e);
         }
 
         return this;
