@@ -188,7 +188,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
                         -1 -> {
                             callback.onMessage("PIN Input Time Out")
                         }
-                        else -> callback.onMessage(errorMessage!!)
+                        else -> callback.onMessage(errorMessage ?: "Error: $errorCode")
                     }
                 }
 
@@ -301,7 +301,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
             }
             mPinPadBinding.paymentType.text = String.format(
                 "$ %s", DecimalFormat("#,##0.00")
-                    .format(totalAmount.toFloat() / 100)
+                    .format(totalAmount / 100.0)
             )
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -311,7 +311,12 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
         // time to finish before key bounds are measured.
         CoroutineScope(Dispatchers.IO).async {
             SystemClock.sleep(500)
-            startOnlinePin()
+            try {
+                startOnlinePin()
+            } catch (ex: Exception) {
+                AppLogger().logDebug(TAG, ex.toString())
+                callback.onMessage(ex.message ?: "PIN pad error")
+            }
 
         }
         return mPinPadBinding.root
