@@ -104,8 +104,8 @@ class PresentCardDialogFragment : DialogFragment(), AppTimer.TimeoutListener {
    }
 
    companion object {
-      lateinit var insetCardLayout: LinearLayout
-      lateinit var tapCardLayout: LinearLayout
+      var insetCardLayout: LinearLayout? = null
+      var tapCardLayout: LinearLayout? = null
    }
 
    private fun showPresentation(pmode: Int, depositCheck: Boolean) {
@@ -265,7 +265,7 @@ class PresentCardDialogFragment : DialogFragment(), AppTimer.TimeoutListener {
       mFragmentPresentCardViewBinding = bindPresentCardView(inflater, container)
 
       // These are companion fields, so each new view overwrites them and they hold the most
-      // recently created fragment's layouts.
+      // recently created fragment's layouts until its view is destroyed.
       insetCardLayout = mFragmentPresentCardViewBinding.insetCardLay
       tapCardLayout = mFragmentPresentCardViewBinding.tapCardLay
 
@@ -366,6 +366,12 @@ class PresentCardDialogFragment : DialogFragment(), AppTimer.TimeoutListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        if (insetCardLayout === mFragmentPresentCardViewBinding.insetCardLay) insetCardLayout = null
+        if (tapCardLayout === mFragmentPresentCardViewBinding.tapCardLay) tapCardLayout = null
+        super.onDestroyView()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
