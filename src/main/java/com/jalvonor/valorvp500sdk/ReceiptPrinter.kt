@@ -27,7 +27,7 @@ class ReceiptPrinter {
     fun formatAmount(amount: Int): String {
         // Amounts arrive in cents. 12345 prints as "$ 123.45", and 123456 as "$ 1,234.56".
         return try {
-            "$ ${amountFormat.format(amount / 100.0f)}"
+            "$ ${amountFormat.format(amount / 100.0)}"
         } catch (e: Exception) {
             e.printStackTrace()
             "$ 0.00"
@@ -226,9 +226,9 @@ class ReceiptPrinter {
                     printer.feed(6f)
 
                     val tip2Details = arrayOf(
-                        "${tips["percent4"]}%",
-                        "Tip: ${formatAmount(tips["Tip4"]!!.toInt())}",
-                        "Tot: ${formatAmount(tips["Tot4"]!!.toInt())}"
+                        "${tips["percent3"]}%",
+                        "Tip: ${formatAmount(tips["Tip3"]!!.toInt())}",
+                        "Tot: ${formatAmount(tips["Tot3"]!!.toInt())}"
                     )
 
                     val tip2DetailsSecondColumn = arrayOf(
