@@ -110,19 +110,19 @@ object SummaryParser {
                             14 -> {
                                 // This reads field 13, which is already set because indices are
                                 // visited in ascending order. A tran mode that is not an integer
-                                // makes toInt() throw, and the whole record is dropped by the
-                                // outer catch.
+                                // matches none of the checks, so the record's own issuer is
+                                // used.
                                 if (`val`[14] != null) {
 
                                     // EBT and gift card transactions take their issuer from the lookup instead of the record
                                     val issuer = when {
-                                        (firstReportInst.tranMode?.toInt() == TransactionConstants.ebtCash) -> {
+                                        (firstReportInst.tranMode?.toIntOrNull() == TransactionConstants.ebtCash) -> {
                                             ApplicationUtil().getIssuerLabel(11.toString())
                                         }
-                                        (firstReportInst.tranMode?.toInt() == TransactionConstants.ebtFood) -> {
+                                        (firstReportInst.tranMode?.toIntOrNull() == TransactionConstants.ebtFood) -> {
                                             ApplicationUtil().getIssuerLabel(11.toString())
                                         }
-                                        (firstReportInst.tranMode?.toInt() == TransactionConstants.giftCard) -> {
+                                        (firstReportInst.tranMode?.toIntOrNull() == TransactionConstants.giftCard) -> {
                                             ApplicationUtil().getIssuerLabel(13.toString())
                                         }
                                         else -> `val`[14]
