@@ -33,7 +33,7 @@ public final class TlvParser {
                 return;
             }
             DataBlock origin = this.block;
-            byte[] lengthData = new byte[4];
+            byte[] lengthData = new byte[6];
             byte[] buf = new byte[256];
             int cutCopy = 0;
             int _len = 0;
@@ -81,7 +81,7 @@ public final class TlvParser {
                         if (pos + 1 >= this.buffer.length) {
                             break;
                         }
-                        _len = this.buffer[pos + 1];
+                        _len = this.buffer[pos + 1] & 0xFF;
                         if (!fitsBuffer(pos, _len, buf)) {
                             break;
                         }
@@ -118,13 +118,16 @@ public final class TlvParser {
                 // тег уже есть — вырезаем все его записи, сдвигая остальные к началу
                 DataBlock tmpBlock = new DataBlock();
                 tmpBlock.data = new byte[256];
+                int savedHeaderSize = this.headerSize;
+                int savedLengthFieldSize = this.lengthFieldSize;
                 int parseAt = 0;
                 int copyAt = 0;
                 while (parseAt < this.length) {
+                    this.headerSize = 0;
                     if (parseTlv(this.buffer, parseAt, tmpBlock) != 0) {
                         break;
                     }
-                    int _pos = this.headerSize + tmpBlock.length;
+                    int _pos = this.headerSize + this.lengthFieldSize + tmpBlock.length;
                     if (_pos > this.length - parseAt) {
                         break;
                     }
@@ -139,11 +142,13 @@ public final class TlvParser {
                     copyAt += _pos;
                 }
                 this.length = copyAt;
+                this.headerSize = savedHeaderSize;
+                this.lengthFieldSize = savedLengthFieldSize;
                 // The compaction already removed every record with this tag, so the scan ends at
                 // the first match.
                 break;
             }
-            // дописываем тег, однобайтовую длину и значение в конец буфера
+            // дописываем тег, длину и значение в конец буфера
             if ((origin.code >> 16 & 0xFF) > 0) {
                 lengthData[0] = (byte)(origin.code >> 16 & 0xFF);
                 tag = 1;
@@ -153,8 +158,16 @@ public final class TlvParser {
             if ((origin.code >> 8 & 0xFF) > 0)
                 lengthData[tag++] = (byte)(origin.code >> 8 & 0xFF);
             lengthData[tag++] = (byte)(origin.code & 0xFF);
-            // tag now counts the tag bytes plus this one length byte, e.g. 3 for 0x9F02.
-            lengthData[tag++] = (byte)origin.length;
+            // tag now counts the tag bytes plus the length field, e.g. 3 for 0x9F02 with a short length.
+            if (origin.length > 0xFF) {
+                lengthData[tag++] = (byte)0x82;
+                lengthData[tag++] = (byte)(origin.length & 0xFF);
+                lengthData[tag++] = (byte)(origin.length >> 8 & 0xFF);
+            } else {
+                if (origin.length > 0x7F)
+                    lengthData[tag++] = (byte)0x81;
+                lengthData[tag++] = (byte)origin.length;
+            }
             // A record that does not fit is not written at all, and the remaining input is
             // dropped.
             if (origin.length > this.buffer.length - this.length - tag) {
@@ -230,7 +243,8 @@ public final class TlvParser {
                 if (pos + 1 >= buffer.length) {
                     return 1;
                 }
-                out.length = buffer[pos + 1];
+                out.length = buffer[pos + 1] & 0xFF;
+                pos += 2;
             } else if (lengthSize == 3) {
                 if (pos + 2 >= buffer.length) {
                     return 1;
@@ -239,6 +253,7 @@ public final class TlvParser {
                 int len2 = buffer[pos + 2] & 0xFF;
                 // Low byte first: 82 10 01 gives 0x0110 = 272.
                 out.length = len2 << 8 | len1;
+                pos += 3;
             } else {
                 return 1;
             }
