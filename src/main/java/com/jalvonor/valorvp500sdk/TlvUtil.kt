@@ -21,12 +21,12 @@ object TlvUtil {
             val tlv = EmvTlv()
             var tagByteNum = 1
             var tagNum = 0
-            // A byte whose low five bits are 0x1F takes one more tag byte, up to three tag bytes,
-            // so 9F 02 gives tag 0x9F02.
+            // A first byte whose low five bits are 0x1F, or a later byte with its high bit set,
+            // takes one more tag byte, up to three tag bytes, so 9F 02 gives tag 0x9F02.
             while (tagNum < 2) {
                 requireAvailable(data, i + tagNum, 1)
                 val head = data[i + tagNum]
-                var tagBit = (head.toInt() and 0x1f) == 0x1f
+                var tagBit = if (tagNum == 0) (head.toInt() and 0x1f) == 0x1f else (head.toInt() and 0x80) == 0x80
                 if (tagBit) {
                     tagByteNum++
                     tagNum++
@@ -110,10 +110,10 @@ object TlvUtil {
         fun append3(tag: Int, value: ByteArray?) {
             // A null value is logged, and nothing is appended for this tag.
             if (value == null) {
-                // Get the log's location: the caller's file name without its 5-character extension
+                // Get the log's location: the caller's file name without its extension
                 val fileName = Thread.currentThread().stackTrace[5].fileName
                 val location = if (fileName != null && fileName.length > 5) {
-                    fileName.substring(0, fileName.length - 5)
+                    fileName.substringBeforeLast(".")
                 } else {
                     " "
                 }
