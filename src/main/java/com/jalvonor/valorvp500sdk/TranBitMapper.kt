@@ -11,8 +11,8 @@ object TranBitMapper {
     private val className = this::class.java.simpleName
 
     fun filterBits(objInputVo: TranInputVo): List<Int> {
-        // Throws if reversalTran is null, whereas getAllowedBits accepts null there.
-        val reversal = objInputVo.reversalTran!!
+        // A null reversalTran is treated as not a reversal, as in getAllowedBits.
+        val reversal = objInputVo.reversalTran
         var iTranCode = objInputVo.tranCode
         val iTranMode = objInputVo.tranMode
         val tranBit = ArrayList<Int>()
@@ -295,10 +295,10 @@ object TranBitMapper {
 
         val refundMode = objInputVo.refundMode
         val reversalTran = objInputVo.reversalTran
-        // A refundMode of 1 replaces the balance inquiry list with a reference-based set: 37 and
+        // A refundMode of 1 replaces the refund list with a reference-based set: 37 and
         // 38 are added, and track and PIN fields are removed.
         if (refundMode != null && refundMode == 1)
-            integerIntegerMap[Transaction_constants.balanceInquiry] = listOf(3, 4, 11, 12, 13, 22, 24, 25, 37, 38,
+            integerIntegerMap[Transaction_constants.refund] = listOf(3, 4, 11, 12, 13, 22, 24, 25, 37, 38,
                 48, 60, 61, 62)
         // This repeats the reversal mapping in filterBits. It also writes the new code back to
         // objInputVo, so later readers see reversal.
