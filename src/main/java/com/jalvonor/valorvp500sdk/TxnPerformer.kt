@@ -536,7 +536,7 @@ class TxnPerformer {
             while (true) {
                 i++
                 val isoPacket = DataElementBuilder.buildIsoPacket(serviceIsoReq!!, vo, isoStage, context, trxMod)
-                AppLogger().logDebug(logTag, "isoPacket =  $isoPacket")
+                AppLogger().logDebug(logTag, "isoPacket length ${isoPacket?.length}")
 
                 val strRequestByteArray = HexUtil2.decodeHex(isoPacket!!)
                 isoResponse = sendAndReceive(strRequestByteArray, vo, listener, serviceIsoReq, context, trxMod)
@@ -628,6 +628,7 @@ class TxnPerformer {
                                     // The rebuilt message starts a fresh attempt count, so the one
                                     // stage-2 retry is available again.
                                     i = 0
+                                    isoStage = 1
                                     continue
                                 }
                             }
@@ -654,6 +655,10 @@ class TxnPerformer {
                                 }
                                 TransactionConstants.settlement -> {
                                     listener!!.onSuccess(ValorSDK.TranOutputVo!!.batchNo)
+                                    return
+                                }
+                                54 -> {
+                                    listener!!.onSuccess(ValorSDK.TranOutputVo!!.tipSummaryVOList)
                                     return
                                 }
                                 else -> {
@@ -726,7 +731,7 @@ class TxnPerformer {
                     val sp = context.getSharedPreferences("reversalSharedPrefFile", Context.MODE_PRIVATE)
                     val pendingReversal = sp.getString("reversal_pending", "")!!
 
-                    val reversalResult = performReversal(context, pendingReversal, vo, listener)
+                    val reversalResult = if (pendingReversal.isEmpty()) 0 else performReversal(context, pendingReversal, vo, listener)
                     vo.reversalTran = 0
 
                     if (reversalResult == 0) {
@@ -875,6 +880,7 @@ class TxnPerformer {
             return strResponse
         } catch (ex: Exception) {
             AppLogger().logDebug(logTag, ex.toString())
+            strResponse = null
         }
         return strResponse
     }
