@@ -20,6 +20,7 @@ import com.mirefen.hardware.scanner.models.ScannerErrorCode
 import com.mirefen.hardware.scanner.utils.LogUtils
 import com.mirefen.hardware.scanner.utils.ScannerDataFramer
 import java.io.InputStream
+import java.io.InputStreamReader
 import java.nio.charset.StandardCharsets
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
@@ -93,7 +94,6 @@ internal class BluetoothSppScannerAdapter(
 
     override fun disconnect() {
         connectRequested.set(false)
-        connecting.set(false)
         stopReader()
         closeSocket(notifyDisconnected = true)
         // A blocking connect is ended by the socket close above; the interrupt covers any other
@@ -159,6 +159,7 @@ internal class BluetoothSppScannerAdapter(
                     // closeSocket() on another thread can close it and abort a pending connect.
                     socket = rfcommSocket
                     rfcommSocket.connect()
+                    check(connectRequested.get()) { "Bluetooth scanner connection no longer requested" }
                     rfcommSocket
                 }
 
@@ -242,16 +243,17 @@ internal class BluetoothSppScannerAdapter(
     }
 
     private fun readLoop(inputStream: InputStream) {
-        val buffer = ByteArray(READ_BUFFER_SIZE)
+        val buffer = CharArray(READ_BUFFER_SIZE)
+        val reader = InputStreamReader(inputStream, StandardCharsets.UTF_8)
 
         try {
             while (reading.get() && connectRequested.get()) {
-                val bytesRead = inputStream.read(buffer)
+                val bytesRead = reader.read(buffer)
                 // End of stream is thrown so it takes the same failure and reconnect path as an
                 // I/O error.
                 if (bytesRead < 0) throw IllegalStateException("Bluetooth scanner stream closed")
                 if (bytesRead > 0) {
-                    val chunk = String(buffer, 0, bytesRead, StandardCharsets.UTF_8)
+                    val chunk = String(buffer, 0, bytesRead)
                     // Chunks can split or join scans, so the framer reassembles them before
                     // calling dispatchScan.
                     framer.append(chunk)
