@@ -26,6 +26,7 @@ import com.mirefen.hardware.scanner.models.ScannerErrorCode
 import com.mirefen.hardware.scanner.utils.LogUtils
 import com.mirefen.hardware.scanner.utils.ScannerDataFramer
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.max
 
 /** USB CDC-ACM / generic bulk scanner adapter with Android USB permission flow. */
@@ -39,6 +40,7 @@ class UsbSerialScannerAdapter(
         onFrame = ::handleUsbFrame
     )
     private val reading = AtomicBoolean(false)
+    private val readerGeneration = AtomicInteger(0)
     private val active = AtomicBoolean(false)
     /**
      * Volatile because the reader thread reads it without the lock.
@@ -358,12 +360,13 @@ class UsbSerialScannerAdapter(
         // getAndSet makes sure at most one reader thread starts. No reader starts until a scan
         // callback is set, so connect alone never reads.
         if (callback == null || reading.getAndSet(true)) return
+        val generation = readerGeneration.get()
 
         // The thread keeps its own copies of the connection and endpoint, so closeConnection
         // nulling the fields does not affect a loop already running.
         readThread = Thread({
             val buffer = ByteArray(READ_BUFFER_SIZE)
-            while (reading.get()) {
+            while (reading.get() && readerGeneration.get() == generation) {
                 val length = try {
                     openedConnection.bulkTransfer(
                         endpoint,
@@ -374,7 +377,7 @@ class UsbSerialScannerAdapter(
                 } catch (throwable: Throwable) {
                     // A failure that arrives after stopReader has cleared the flag is treated as
                     // shutdown, not reported.
-                    if (reading.get()) {
+                    if (reading.get() && readerGeneration.get() == generation) {
                         notifyReadFailure(throwable)
                     }
                     break
@@ -399,7 +402,11 @@ class UsbSerialScannerAdapter(
             }
             // Clearing the flag after a break lets a later startReaderIfNeeded start a fresh
             // reader.
-            reading.set(false)
+            synchronized(readerGeneration) {
+                if (readerGeneration.get() == generation) {
+                    reading.set(false)
+                }
+            }
         }, USB_READER_THREAD_NAME).also {
             // Daemon thread, so it never keeps the process alive on its own.
             it.isDaemon = true
@@ -411,7 +418,10 @@ class UsbSerialScannerAdapter(
      * The thread is not joined, so it can still be inside one bulkTransfer call when this returns.
      */
     private fun stopReader() {
-        reading.set(false)
+        synchronized(readerGeneration) {
+            reading.set(false)
+            readerGeneration.incrementAndGet()
+        }
         readThread?.interrupt()
         readThread = null
     }
