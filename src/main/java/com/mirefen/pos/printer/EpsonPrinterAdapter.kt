@@ -87,6 +87,7 @@ class EpsonPrinterAdapter(
         }
 
         return try {
+            if (printer != null) disconnect()
             Printer(
                 12,                 // Modelo de impresora
                 Printer.MODEL_ANK,  // Tipo de comandos
@@ -113,7 +114,11 @@ class EpsonPrinterAdapter(
         try {
             // Monitoring is stopped before disconnecting. If either call throws, the finally block
             // still resets the adapter, so later calls see no printer.
-            printer?.stopMonitor()
+            try {
+                printer?.stopMonitor()
+            } catch (t: Throwable) {
+                LogUtils.w(_tagP, "stopMonitor failed during disconnect", t)
+            }
             printer?.disconnect()
         } catch (e: Throwable) {
             LogUtils.e(_tagP, "Error during disconnect", e)
@@ -732,16 +737,17 @@ class EpsonPrinterAdapter(
      * Inicia el descubrimiento de impresoras.
      */
     override fun startDiscovery(context: Context, listener: PrinterDiscoveryListener?) {
-        // The listener is stored before stopDiscovery runs. That means it receives
-        // onDiscoveryStarted, then onDiscoveryStopped or onDiscoveryError from that stop step, and
-        // only after that does the new discovery start.
+        // stopDiscovery runs while the previous listener is still stored, so that listener gets
+        // the stop notification. The new listener is then stored and receives onDiscoveryStarted
+        // before the new discovery starts.
+
+        // 1) Detenemos cualquier descubrimiento que pueda estar activo
+        stopDiscovery()
+
         this.listener = listener
 
         // Notificar inicio
         listener?.onDiscoveryStarted()
-
-        // 1) Detenemos cualquier descubrimiento que pueda estar activo
-        stopDiscovery()
 
         // 2) Configuramos el filtro
         val filterOption = FilterOption().apply {
