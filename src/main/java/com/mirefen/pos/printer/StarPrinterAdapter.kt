@@ -34,6 +34,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class StarPrinterAdapter(private val context: Context) : PrinterAdapter {
@@ -70,7 +71,9 @@ class StarPrinterAdapter(private val context: Context) : PrinterAdapter {
 
         return try {
             val settings = StarConnectionSettings(interfaceType, t)
+            val previous = printer
             printer = StarPrinter(settings, context)
+            try { previous?.closeAsync()?.invokeOnCompletion { } } catch (e: Exception) {}
 
             // Open async
             printer?.openAsync()?.invokeOnCompletion { }
@@ -103,9 +106,9 @@ class StarPrinterAdapter(private val context: Context) : PrinterAdapter {
     override fun isOnline(): Boolean {
         val p = printer ?: return false
         return try {
-            // getCompleted() throws if the status request hasn't finished yet; the catch turns
-            // that into offline. Online means a status came back with no error and paper present.
-            val status = p.getStatusAsync()?.getCompleted()
+            // The status request is awaited on the caller's thread; any failure is turned into
+            // offline. Online means a status came back with no error and paper present.
+            val status = runBlocking { p.getStatusAsync()?.await() }
             status != null && !status.hasError && !status.paperEmpty
         } catch (e: Throwable) {
             LogUtils.e(_tagP, "Failed to get status", e)
@@ -135,12 +138,12 @@ class StarPrinterAdapter(private val context: Context) : PrinterAdapter {
         // main thread.
         CoroutineScope(Dispatchers.Default).launch {
             try {
-                p.openAsync()?.invokeOnCompletion { }
+                p.openAsync()?.await()
 
                 val builder = StarXpandCommandBuilder()
                 builderBlock(builder)
 
-                val jobId = p.printAsync(builder.getCommands(), StarSpoolJobSettings(true,30,"Print from Android"))?.getCompleted()
+                val jobId = p.printAsync(builder.getCommands(), StarSpoolJobSettings(true,30,"Print from Android"))?.await()
                 withContext(Dispatchers.Main) {
                     LogUtils.d(_tagP, "Job submitted: $jobId")
                     onComplete?.invoke(jobId, null)
