@@ -51,6 +51,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
 
 public class UIBatchReportActivity extends BaseActivity implements MyCallback {
     private AppCompatImageView closeImage, printerImage, filterImage;
@@ -135,11 +136,13 @@ public class UIBatchReportActivity extends BaseActivity implements MyCallback {
     }
 
     /**
-     * Only clears the running flag of the latest timer; it does not wait for that timer to end.
+     * Clears the running flag of the latest timer and shuts down its executor; it does not wait
+     * for that timer to end.
      */
     public void stopScreenTimeOutThread() {
         if (th != null) {
             th.setRunning(false);
+            if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
         }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread:Batch report ");
     }
@@ -438,6 +441,7 @@ public class UIBatchReportActivity extends BaseActivity implements MyCallback {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
                         int currentPosition = tab.getPosition();
+                        batchMainPager.setCurrentItem(currentPosition);
                         setUpReportGrpTitle(currentPosition);
                     }
 
@@ -497,8 +501,11 @@ public class UIBatchReportActivity extends BaseActivity implements MyCallback {
         new Thread(() -> {
             deviceDetails = dao.getDeviceDetails();
             receipt = dao.getReceipt();
-            setDeviceModelInfo(deviceDetails.deviceModelName);
-            checkForPrinterModelDevice(deviceDetails.deviceModelName);
+            if (deviceDetails != null) {
+                String deviceModelName = deviceDetails.deviceModelName;
+                setDeviceModelInfo(deviceModelName);
+                runOnUiThread(() -> checkForPrinterModelDevice(deviceModelName));
+            }
             deviceProfile = dao.getDeviceProfile();
             AmountManager.getInstance().setTpn(context, deviceProfile);
         }).start();
@@ -760,7 +767,7 @@ public class UIBatchReportActivity extends BaseActivity implements MyCallback {
                 public void onPrintFailed(int errorCode) {
                     isPrintButtonClicked = false;
                     isPrinting = false;
-                    restartScreenTimer();
+                    stopScreenTimeOutThread();
                     enablePrinterButton(isPrinting);
                     showPrintingLoader(true, errorCode, false);
                     closePrintingThread();
@@ -810,7 +817,7 @@ public class UIBatchReportActivity extends BaseActivity implements MyCallback {
                 public void onPrintFailed(int errorCode) {
                     isPrintButtonClicked = false;
                     isPrinting = false;
-                    restartScreenTimer();
+                    stopScreenTimeOutThread();
                     enablePrinterButton(isPrinting);
                     showPrintingLoader(true, errorCode, false);
                     closePrintingThread();

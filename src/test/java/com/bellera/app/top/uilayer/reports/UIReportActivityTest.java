@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
@@ -48,7 +51,11 @@ public class UIReportActivityTest {
         BatchProfiles report = (BatchProfiles) next[0].getSerializableExtra("intentBatchGroup");
         assertEquals(2, report.getTotal_transactions());
         assertEquals(10.00, report.getBatch_total(), 0.001);
-        Robolectric.buildActivity(UIBatchReportActivity.class, next[0]).setup();
+        UIBatchReportActivity page = Robolectric.buildActivity(UIBatchReportActivity.class, next[0]).setup().get();
+        // the Details tab picked shows the Details page under its title
+        ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.ab_batchTabLayout)).getTabAt(1).select();
+        assertEquals(page.getString(R.string.details), ((TextView) page.findViewById(R.id.ab_toolBarTitle)).getText().toString());
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.ab_batchPager)).getCurrentItem());
     }
 
     @Test
