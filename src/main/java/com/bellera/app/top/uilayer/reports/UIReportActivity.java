@@ -45,6 +45,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -134,6 +135,9 @@ public class UIReportActivity extends BaseActivity implements MyCallback,Respons
         if(th !=null){
             th.setRunning(false);
         }
+        if(ex instanceof ExecutorService){
+            ((ExecutorService) ex).shutdown();
+        }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread:UIReportActivity ");
     }
 
@@ -148,6 +152,12 @@ public class UIReportActivity extends BaseActivity implements MyCallback,Respons
     protected void onResume() {
         isActivtyForeGround = true;
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopScreenTimeOutThread();
+        super.onDestroy();
     }
 
     private void loadOptionsDataToExpandableList(){
@@ -369,6 +379,7 @@ public class UIReportActivity extends BaseActivity implements MyCallback,Respons
                     else if(object !=null){
                         if(object instanceof String){
                             String responseStr  = object.toString();
+                            restartScreenTimer();
                             Toast.makeText(context, responseStr, Toast.LENGTH_SHORT).show();
                         }
                         else if (object instanceof Response) {
@@ -393,10 +404,12 @@ public class UIReportActivity extends BaseActivity implements MyCallback,Respons
                             }
                         }
                         else{
+                            restartScreenTimer();
                             Toast.makeText(context,getResources().getString(R.string.unknown_error_occurred),Toast.LENGTH_SHORT).show();
                         }
                     }
                     else{
+                        restartScreenTimer();
                         Toast.makeText(context,getResources().getString(R.string.no_response_received),Toast.LENGTH_SHORT).show();
                     }
 
@@ -570,8 +583,8 @@ public class UIReportActivity extends BaseActivity implements MyCallback,Respons
     }
 
     /**
-     * Each restart builds a new MyThread on a new single-thread executor. The old thread is only
-     * told to stop running.
+     * Each restart builds a new MyThread on a new single-thread executor. The old thread is
+     * told to stop running and its executor is shut down.
      */
     public void restartScreenTimer(){
         stopScreenTimeOutThread();
