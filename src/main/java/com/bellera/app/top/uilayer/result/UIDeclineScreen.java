@@ -61,6 +61,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -216,6 +217,7 @@ public class UIDeclineScreen extends BaseActivity implements MyCallback {
     }
 
     public void restartScreenTimeOutThread() {
+        stopScreenTimeOutThread();
         th = new MyThread(UIDeclineScreen.this, this, uicount);
         ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
@@ -226,6 +228,9 @@ public class UIDeclineScreen extends BaseActivity implements MyCallback {
     public void stopScreenTimeOutThread() {
         if (th != null) {
             th.setRunning(false);
+        }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
         }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: UIDecline");
     }
@@ -432,6 +437,12 @@ public class UIDeclineScreen extends BaseActivity implements MyCallback {
                             switch (print_mode) {
                                 case "MERCHANT_COPY":
                                     printMerchantCopy(receipt, deviceModel);
+                                    if ("both".equalsIgnoreCase(printOpt)) {
+                                        setUpAndStartPrint(receipt, deviceModel, true);
+                                    }
+                                    break;
+                                case "CUSTOMER_COPY":
+                                    setUpAndStartPrint(receipt, deviceModel, true);
                                     break;
                                 default:
                                     break;
@@ -775,7 +786,7 @@ public class UIDeclineScreen extends BaseActivity implements MyCallback {
             Utils.logPrint('I', "error else " + getRSPCode());
             if (getRSPCode().equalsIgnoreCase("-12")) {
                 respTextMsg.setVisibility(View.VISIBLE);
-                respTextMsg.setText(getDisplayMsg());
+                respTextMsg.setText(getString(R.string.errorconnectinghost));
             } else {
                 setRSPCode("-12");
                 respTextMsg.setVisibility(View.VISIBLE);
