@@ -35,6 +35,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UIPartialApprovalScreen extends BaseActivity implements MyCallback {
@@ -226,6 +227,9 @@ public class UIPartialApprovalScreen extends BaseActivity implements MyCallback 
             }
         } catch (Exception e) {
             Utils.logPrint('I', Utils.stackTraceToString(e));
+            handleErrorCase(2001);
+            LocalSpinConnector lc = new LocalSpinConnector();
+            lc.sendErrorResponse(activity, getDisplayMsg(), getDisplayMsg());
         }
     }
 
@@ -326,6 +330,10 @@ public class UIPartialApprovalScreen extends BaseActivity implements MyCallback 
         }
     }
     public void restartScreenTimeOutThread() {
+        stopScreenTimeOutThread();
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
+        }
          th = new MyThread(this,UIPartialApprovalScreen.this,uicount);
          ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
