@@ -61,6 +61,7 @@ import countrycodepicker.CountryCodePicker;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -1049,9 +1050,10 @@ public class SendLinkActivity extends BaseActivity implements IScreenTimerListen
         // Each start creates a new thread with its count at 0. Only the latest thread is kept, so
         // stopScreenTimeOutThread must run before a restart or the earlier countdown keeps going.
         screenTimerThread = new MyThread(0, (IScreenTimerListener) this);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         screenTimerThread.setRunning(true);
         executor.execute(screenTimerThread);
+        executor.shutdown();
         Utils.logPrint('I', "Idle_Screen_Timer startScreenTimeOutThread: SendLink ");
     }
 
