@@ -51,6 +51,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -173,6 +174,9 @@ public class UISendPaymentLinkList extends BaseActivity implements MyCallback {
         if(th!= null){
             th.setRunning(false);
             th = null;
+            if (ex instanceof ExecutorService) {
+                ((ExecutorService) ex).shutdown();
+            }
             Utils.logPrint('D',"Idle_Screen_Timer stopScreenTimeOutThread:UIPreSaleTransactionList ");
         }
     }
@@ -290,6 +294,8 @@ public class UISendPaymentLinkList extends BaseActivity implements MyCallback {
                 if (Utils.checkStringValue(currentEditText) &&
                         TAG_VALUE.equals(currentEditText)) {
                     validateFilterValue();
+                } else {
+                    reStartScreenTimeOutThread();
                 }
             }
 
@@ -441,6 +447,8 @@ public class UISendPaymentLinkList extends BaseActivity implements MyCallback {
                     loaderAlert.dismiss();
                     if(result instanceof List){
                         updateLocalDbALlTxnStatus((ArrayList<SendPaymentLink>)result);
+                    } else {
+                        reStartScreenTimeOutThread();
                     }
                 });
 
