@@ -43,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MenuPasswordActivity extends BaseActivity implements MyCallback {
@@ -126,6 +127,14 @@ public class MenuPasswordActivity extends BaseActivity implements MyCallback {
     protected void onPause() {
         super.onPause();
         isActivtyForeGround = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (screenTimeOutExecutor instanceof ExecutorService) {
+            ((ExecutorService) screenTimeOutExecutor).shutdown();
+        }
     }
 
     private void startScreenTimeOutThread(){
@@ -347,6 +356,8 @@ public class MenuPasswordActivity extends BaseActivity implements MyCallback {
                         editTextPassword2.setText("");
                         editTextPassword3.setText("");
                         editTextPassword4.setText("");
+                        editTextPassword5.setText("");
+                        editTextPassword6.setText("");
                         addKeyBoard(editTextPassword1);
                     }
                 }
