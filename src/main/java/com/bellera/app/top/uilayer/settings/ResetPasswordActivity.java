@@ -36,6 +36,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -98,6 +99,7 @@ public class ResetPasswordActivity extends BaseActivity implements MyCallback {
     private void startScreenTimeOutThread() {
         th = new MyThread(this, this, uicount);
         // Single worker thread runs the idle timer
+        if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
         ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
         ex.execute(th);
