@@ -31,6 +31,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -164,7 +165,7 @@ public class UIAboutDeviceActivity extends BaseActivity implements MyCallback {
 
     private void startScreenTimeOutThread() {
         // Each start builds a new MyThread and a new single-thread executor.
-        // stopScreenTimeOutThread only clears the running flag on the latest th.
+        // stopScreenTimeOutThread clears the running flag on the latest th and shuts down its executor.
         th = new MyThread(this, this, uicount);
         ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
@@ -177,6 +178,8 @@ public class UIAboutDeviceActivity extends BaseActivity implements MyCallback {
         // before any scroll.
         if (th != null)
             th.setRunning(false);
+        if (ex instanceof ExecutorService)
+            ((ExecutorService) ex).shutdown();
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: UIAboutDeviceActivity ");
     }
 
@@ -333,6 +336,7 @@ public class UIAboutDeviceActivity extends BaseActivity implements MyCallback {
         // interrupt only signals the thread, and the query already in progress is not guaranteed
         // to stop.
         closeDeviceDetailsThread();
+        stopScreenTimeOutThread();
         unRegisterBatteryReceiver();
     }
 
@@ -354,6 +358,7 @@ public class UIAboutDeviceActivity extends BaseActivity implements MyCallback {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             stopScreenTimeOutThread();
             closePage(1);
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }
