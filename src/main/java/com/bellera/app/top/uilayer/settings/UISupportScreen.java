@@ -36,6 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -145,11 +146,15 @@ public class UISupportScreen extends BaseActivity implements MyCallback {
     }
 
     /**
-     * Only clears the running flag on the current MyThread; nothing here waits for it to stop.
+     * Clears the running flag on the current MyThread and shuts down its executor; nothing here
+     * waits for it to stop.
      */
     public void stopScreenTimeOutThread() {
         if(th!=null) {
             th.setRunning(false);
+        }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
         }
         Utils.logPrint('I',"Idle_Screen_Timer stopScreenTimeOutThread: UISupport screen");
     }
