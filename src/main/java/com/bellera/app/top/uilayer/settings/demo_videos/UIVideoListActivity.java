@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -94,8 +95,8 @@ public class UIVideoListActivity extends BaseActivity implements MyCallback {
      */
     @Override
     protected void onResume() {
-        // Each resume builds a new MyThread and a new single-thread executor. onPause only clears
-        // the running flag on the current one.
+        // Each resume builds a new MyThread and a new single-thread executor. onPause clears
+        // the running flag on the current one and shuts its executor down.
         startScreenTimeOutThread();
         isActivtyForeGround = true;
         super.onResume();
@@ -121,6 +122,9 @@ public class UIVideoListActivity extends BaseActivity implements MyCallback {
     public void stopScreenTimeOutThread() {
         if (screenTimeOutThread != null) {
             screenTimeOutThread.setRunning(false);
+        }
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
         }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: " + UIVideoListActivity.class.getSimpleName() + " screen");
     }
