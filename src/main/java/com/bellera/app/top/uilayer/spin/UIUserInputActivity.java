@@ -36,6 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -298,7 +299,7 @@ public class UIUserInputActivity extends BaseActivity implements MyCallback {
                 // Length and letters-only filters are chained here. InputFilters run in array
                 // order, so the length limit cuts the text first and the letter filter then drops
                 // what is not a letter.
-                if (LocalSpinConnector.spinBuffer.getString("userInputType").equals("a")) {
+                if (LocalSpinConnector.spinBuffer.has("userInputType") && LocalSpinConnector.spinBuffer.getString("userInputType").equals("a")) {
                     // Keeps only ASCII letters from the typed text
                     InputFilter filter = new InputFilter() {
                         @Override
@@ -355,7 +356,7 @@ public class UIUserInputActivity extends BaseActivity implements MyCallback {
                     openAlphaKeyBoardBottomSheet();
                     break;
                 case "$n":
-                    userInputEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    userInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     openDecimalKeyBoardBottomSheet();
                     break;
                 // Unknown type codes open the alphanumeric sheet but keep the field's current
@@ -387,6 +388,9 @@ public class UIUserInputActivity extends BaseActivity implements MyCallback {
     public void stopScreenTimeOutThread() {
         if (th != null) {
             th.setRunning(false);
+        }
+        if (ex instanceof ExecutorService) {
+            ((ExecutorService) ex).shutdown();
         }
         Utils.logPrint('D', "Idle_Screen_Timer stopScreenTimeOutThread: UIUserInputActivity ");
 
@@ -596,6 +600,12 @@ public class UIUserInputActivity extends BaseActivity implements MyCallback {
         super.onPause();
 
         isActivtyForeGround = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopScreenTimeOutThread();
+        super.onDestroy();
     }
 
     @Override
