@@ -51,6 +51,7 @@ import com.google.gson.Gson;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -249,9 +250,11 @@ public class UITicketScreen extends BaseActivity implements MyCallback {
      */
     private void startScreenTimeOutThread() {
         screenTimeOutThread = new MyThread(this, this, uicount);
-        executor = Executors.newSingleThreadExecutor();
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        executor = service;
         screenTimeOutThread.setRunning(true);
         executor.execute(screenTimeOutThread);
+        service.shutdown();
         Utils.logPrint('D', "Idle_Screen_Timer startScreenTimeOutThread: UITicketScreen ");
     }
 
@@ -648,13 +651,17 @@ public class UITicketScreen extends BaseActivity implements MyCallback {
      * The sheet only expands from the collapsed state. Other states are left alone.
      */
     private void checkKeyBoardStatusAndOpenForQwerty() {
-        if (qwertySheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
+        if (qwertySheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            layoutQwertyBottomSheet.setVisibility(View.VISIBLE);
             qwertySheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 
     private void checkKeyBoardStatusAndOpenForCNumber() {
-        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            layoutBottomSheet.setVisibility(View.VISIBLE);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 
     /**
@@ -1033,8 +1040,7 @@ public class UITicketScreen extends BaseActivity implements MyCallback {
         stopScreenTimeOutThread();
         startScreenTimeOutThread();
         // Enter collapses both keyboards first, then validates the current field or proceeds with
-        // the selected transaction. Unlike the next button, this path does not compare profile
-        // IDs.
+        // the selected transaction. Like the next button, this path compares profile IDs.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             closeBottomSheet();
             if (Utils.checkStringValue(currentEditText)) {
@@ -1047,7 +1053,10 @@ public class UITicketScreen extends BaseActivity implements MyCallback {
                 }
             } else {
                 if (selectedTransaction != null && selectedTransaction.isSelected) {
-                    movetoNext();
+                    if (Utils.checkStringValue(selectedTransaction.getProfileId()) && (selectedTransaction.getProfileId().equals(CardEntryManager.getInstance().getProfileIDFromPos(feeManager))))
+                        movetoNext();
+                    else
+                        Toast.makeText(context, "Pre Auth and Ticket should be done using same profile Id.", Toast.LENGTH_SHORT).show();
                 } else {
                     if (transactionList.size() > 0)
                         Toast.makeText(context, getResources().getString(R.string.SELECT_TRANSACTION), Toast.LENGTH_SHORT).show();
