@@ -37,6 +37,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -112,6 +113,7 @@ public class CustomTipActivity extends BaseActivity implements View.OnClickListe
         this.ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
         ex.execute(th);
+        ((ExecutorService) ex).shutdown();
     }
 
     /**
@@ -421,6 +423,8 @@ public class CustomTipActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         isActivtyForeGround = true;
+        stopScreenTimeOutThread();
+        startScreenTimeOutThread();
         Utils.logPrint('I', "resume cus tip");
     }
 
@@ -461,9 +465,9 @@ public class CustomTipActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onDone() {
-                // The timer is stopped without restarting because Next normally leaves this
-                // screen.
+                // The timer is restarted here. If Next leaves this screen, onPause stops it.
                 stopScreenTimeOutThread();
+                startScreenTimeOutThread();
                 if (Utils.isLogRequired()) {
                     logCatList.append("Action Next").append(", ");
                     txnFlowLogList.append("Action Next").append(", ");
@@ -496,6 +500,7 @@ public class CustomTipActivity extends BaseActivity implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
             stopScreenTimeOutThread();
+            startScreenTimeOutThread();
 
             if (Utils.isLogRequired()) {
                 this.logCatList.append("Action Enter").append(keyCode).append(", ");
@@ -517,6 +522,7 @@ public class CustomTipActivity extends BaseActivity implements View.OnClickListe
                 );
             }
             closePage(0);
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }
