@@ -43,6 +43,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -239,9 +240,10 @@ public class TipActivity extends BaseActivity implements View.OnClickListener, I
         // Each start creates a new timer and a new single-thread executor. The previous timer has
         // to be stopped first, otherwise both keep counting and both can call back.
         th = new MyThread(uicount, this);
-        Executor ThradPool = Executors.newSingleThreadExecutor();
+        ExecutorService ThradPool = Executors.newSingleThreadExecutor();
         th.setRunning(true);
         ThradPool.execute(th);
+        ThradPool.shutdown();
         Utils.logPrint('I', "Idle_Screen_Timer " + "startScreenTimeOutThread: " + "TIP ");
     }
 
@@ -746,6 +748,7 @@ public class TipActivity extends BaseActivity implements View.OnClickListener, I
                 public void onNegativeButtonClicked() {
                     // The timer was stopped before this dialog was shown, so declining the abort
                     // has to restart it.
+                    Utils.isTipBackButtonenabled = false;
                     startScreenTimeOutThread();
                 }
             });
@@ -1011,6 +1014,7 @@ public class TipActivity extends BaseActivity implements View.OnClickListener, I
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopScreenTimeOutThread();
         clearObjects();
     }
 
