@@ -71,8 +71,8 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
     int transactionListSize = 0;
     private final ArrayList<Transaction> transactionList = new ArrayList<>(), tipPagerAdapterList = new ArrayList<>(), txnList = new ArrayList<>();
     /**
-     * Keys are page positions in the list shown when the tip was entered, not transaction
-     * identifiers. Only the map's emptiness is checked before moving on.
+     * Keys are the positions in transactionList of the transactions whose tip was entered.
+     * Only the map's emptiness is checked before moving on.
      */
     private final HashMap<Integer, String> tipCheckHashMap = new HashMap<>();
     MyThread th;
@@ -585,11 +585,11 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
 
                 // The total is rebuilt from its stored parts plus the adjusted tip each time a
                 // page is selected, and the result is written back into the transaction.
-                String totalAmount = getActualSumAmount(transactionList.get(position));
-                String totalAmountAfterTipAdjusted = tipPagerAdapter.getTotalAmountAfterTipAdjusted(position, totalAmount, transactionList.get(position).getAdjustedTip());
+                String totalAmount = getActualSumAmount(tipPagerAdapterList.get(position));
+                String totalAmountAfterTipAdjusted = tipPagerAdapter.getTotalAmountAfterTipAdjusted(position, totalAmount, tipPagerAdapterList.get(position).getAdjustedTip());
                 Utils.logPrint('E', "page_moved_2::" + (totalAmount));
-                Utils.logPrint('E', "page_moved_3::" + transactionList.get(position).getAdjustedTip());
-                transactionList.get(position).setSumAmount(totalAmountAfterTipAdjusted);
+                Utils.logPrint('E', "page_moved_3::" + tipPagerAdapterList.get(position).getAdjustedTip());
+                tipPagerAdapterList.get(position).setSumAmount(totalAmountAfterTipAdjusted);
             }
 
             @Override
@@ -821,6 +821,7 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
             String adjustedTipFromEdt = "";
             String adjustedTipFromEdtHint = "";
             adjustedTipFromEdt = adjustedTipFromEdt + tipPagerAdapter.getCurrentEditText(selectedPagePosition).getText();
+            int tipKey = transactionList.indexOf(tipPagerAdapterList.get(selectedPagePosition));
             if (Utils.isValidAmount(tipPagerAdapterList.get(selectedPagePosition).adjustedTip))
                 adjustedTipFromEdtHint = tipPagerAdapterList.get(selectedPagePosition).adjustedTip;
             else
@@ -858,26 +859,27 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
                     tipPagerAdapterList.get(selectedPagePosition).setISOTipAdjusted(false);
                     tipPagerAdapterList.get(selectedPagePosition).setTipAdjustTxnStatus(false);
                     tipPagerAdapterList.get(selectedPagePosition).setAllowTipAdjust(true);
-                    tipCheckHashMap.put(selectedPagePosition, adjustedTipFromEdt);
+                    tipCheckHashMap.put(tipKey, adjustedTipFromEdt);
                 } else {
                     if (!Utils.checkStringValue(adjustedTipFromEdt)) {
                         tipPagerAdapterList.get(selectedPagePosition).setAdjustedTip("0.00");
                         Utils.logPrint('E', "tip_adjust_check::7::");
 
                         tipPagerAdapter.setTotalAmountAfterTipAdjusted(selectedPagePosition, "0.00");
-                        tipCheckHashMap.remove(selectedPagePosition);
+                        tipCheckHashMap.remove(tipKey);
                     }
                 }
             } else {
-                // An empty entry whose hint is still "TIP" resets the tip and total to "0.00" and
-                // drops the page from tipCheckHashMap.
+                // An empty entry whose hint is still "TIP" resets the tip and total to "0.00". Any
+                // empty entry drops the page from tipCheckHashMap and from the adjusted list.
                 if (Utils.checkStringValue(adjustedTipFromEdtHint) && adjustedTipFromEdtHint.equalsIgnoreCase("TIP")) {
                     tipPagerAdapterList.get(selectedPagePosition).setAdjustedTip("0.00");
                     Utils.logPrint('E', "tip_adjust_check::8::");
 
                     tipPagerAdapter.setTotalAmountAfterTipAdjusted(selectedPagePosition, "0.00");
-                    tipCheckHashMap.remove(selectedPagePosition);
                 }
+                tipPagerAdapterList.get(selectedPagePosition).setAllowTipAdjust(false);
+                tipCheckHashMap.remove(tipKey);
             }
 
         }
@@ -908,16 +910,16 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
             if (type.equalsIgnoreCase("card")) {
                 filterListByCard.clear();
                 if (checkTxninArrayListFilter(type, txnNumber, transactionList)) {
+                    cardLoop:
                     for (Transaction t : transactionList) {
                         if (Utils.getFourDigitPan(t.getCardMaskPan()).equals(txnNumber)) {
                             double invoiceTran = Double.parseDouble(t.getInvoice());
                             // If a matching transaction has the same invoice number as one already
-                            // collected, the whole method returns here. In that case the pager
-                            // keeps its previous list.
+                            // collected, it is skipped and the search goes on.
                             for (Transaction transaction : filterListByCard) {
                                 if (Utils.checkStringValue(transaction.getInvoice()))
                                     if (invoiceTran == Double.parseDouble(transaction.getInvoice())) {
-                                        return;
+                                        continue cardLoop;
                                     }
                             }
                             filterListByCard.add(t);
@@ -936,6 +938,7 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
                 filterListByInvoice.clear();
 
                 if (checkTxninArrayListFilter(type, txnNumber, transactionList)) {
+                    invoiceLoop:
                     for (Transaction t : transactionList) {
                         if (Utils.checkStringValue(t.getInvoice())) {
 
@@ -945,7 +948,7 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
                                 for (Transaction transaction : filterListByInvoice) {
                                     if (Utils.checkStringValue(transaction.getInvoice()))
                                         if (transactionNumber == Double.parseDouble(transaction.getInvoice())) {
-                                            return;
+                                            continue invoiceLoop;
                                         }
                                 }
 
@@ -969,6 +972,7 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
                 filterListByTag.clear();
 
                 if (checkTxninArrayListFilter(type, txnNumber, transactionList)) {
+                    tagLoop:
                     for (Transaction t : transactionList) {
                         if (Utils.checkStringValue(t.getTagValue1())) {
                             String[] arr = t.getTagValue1().split(",");
@@ -992,7 +996,7 @@ public class UITipAdjustScreen extends BaseActivity implements MyCallback {
                                 for (Transaction transaction : filterListByTag) {
                                     if (Utils.checkStringValue(transaction.getInvoice()))
                                         if (invoiceTran == Double.parseDouble(transaction.getInvoice())) {
-                                            return;
+                                            continue tagLoop;
                                         }
                                 }
                                 filterListByTag.add(t);
