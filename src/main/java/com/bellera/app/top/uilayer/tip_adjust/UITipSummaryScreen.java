@@ -64,8 +64,8 @@ import retrofit2.Call;
 
 /**
  * Tip adjust summary page. It sends one tip adjust request per row, in list order and one at a
- * time, then shows a result sheet. It finishes with result code 0 (back or delete key) or 1 (done,
- * timeout, report failure).
+ * time, then shows a result sheet. It finishes with result code 0 (back arrow or delete key) or 1
+ * (hardware back key, done, timeout, report failure).
  */
 public class UITipSummaryScreen extends BaseActivity implements CommunicationListener, MyCallback, ResponseListener {
 
@@ -320,6 +320,11 @@ public class UITipSummaryScreen extends BaseActivity implements CommunicationLis
         popUpDialog.setDialogListener(new DialogListener() {
             @Override
             public void onPositiveButtonClicked() {
+                if(transactionsList.isEmpty()) {
+                    startScreenTimeOutThread();
+                    enableClicks(true);
+                    return;
+                }
                 if(Utils.isNetWorkConnected()) {
                     // Starts from currentIndex, which is 0 until a pass has moved it on.
                     setTxnData(currentIndex, false);
