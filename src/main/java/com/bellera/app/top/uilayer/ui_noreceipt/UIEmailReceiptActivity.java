@@ -49,6 +49,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -78,6 +79,7 @@ public class UIEmailReceiptActivity extends BaseActivity implements MyCallback {
 
     private final TouchPadTone touchPadTone = new TouchPadTone();
     private boolean isTouchPadSoundEnabledOnSystem = false;
+    private boolean isTouchPadToneStateRead = false;
     String email = null;
     int uicount = 0;
     private boolean isSendsms = false;
@@ -147,6 +149,8 @@ public class UIEmailReceiptActivity extends BaseActivity implements MyCallback {
     protected void onResume() {
         super.onResume();
         isActivtyForeGround = true;
+        stopScreenTimeOutThread();
+        startScreenTimeOutThread();
     }
 
     @Override
@@ -170,6 +174,9 @@ public class UIEmailReceiptActivity extends BaseActivity implements MyCallback {
     private void startScreenTimeOutThread() {
          // uicount is never changed in this class, so it is always 0 here.
          th = new MyThread(this, this, uicount);
+         if (ex instanceof ExecutorService) {
+             ((ExecutorService) ex).shutdown();
+         }
          ex = Executors.newSingleThreadExecutor();
         th.setRunning(true);
         ex.execute(th);
@@ -364,8 +371,8 @@ public class UIEmailReceiptActivity extends BaseActivity implements MyCallback {
             } else {
                 // isSendsms blocks a second submit while one is in flight. Every failure path (bad
                 // request, no network, API failure) sets it back to false so the user can retry.
-                // After a success or the local-database path it stays true until the activity is
-                // recreated.
+                // After a success or the local-database path it stays true until the success
+                // screen comes back with result 0.
                 if (!isSendsms) {
                     isSendsms = true;
                     // Only the "reprintEntry" navigation sends the receipt through the API. Any
@@ -609,13 +616,15 @@ public class UIEmailReceiptActivity extends BaseActivity implements MyCallback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1 from the success screen closes this page, passing 1 on. Other
-        // non-zero codes leave it open.
+        // non-zero codes leave it open; 0 comes back to edit the address and send again.
         if ((requestCode == 2) && (resultCode != 0)) {
             switch (resultCode) {
                 case 1:
                     closePage(1);
                     break;
             }
+        } else if (requestCode == 2) {
+            isSendsms = false;
         }
     }
 
@@ -639,7 +648,10 @@ public class UIEmailReceiptActivity extends BaseActivity implements MyCallback {
 
         // If the system touch tone was off, it is switched on for the on-screen keyboard here and
         // switched off again in onDestroy. A tone the system already had on is left as it was.
-        isTouchPadSoundEnabledOnSystem = touchPadTone.isTouchPadToneEnabledOnSystem(context);
+        if (!isTouchPadToneStateRead) {
+            isTouchPadSoundEnabledOnSystem = touchPadTone.isTouchPadToneEnabledOnSystem(context);
+            isTouchPadToneStateRead = true;
+        }
         if (!isTouchPadSoundEnabledOnSystem) {
             enableTouchPadSoundForKeyBoard(true);
         }
