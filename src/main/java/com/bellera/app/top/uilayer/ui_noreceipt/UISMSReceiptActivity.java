@@ -49,6 +49,7 @@ import countrycodepicker.CountryCodePicker;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -186,14 +187,15 @@ public class UISMSReceiptActivity extends BaseActivity implements MyCallback {
     protected void onResume() {
         super.onResume();
         isActivtyForeGround = true;
+        stopScreenTimeOutThread();
+        startScreenTimeOutThread();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isActivtyForeGround = false;
-        // The timer is stopped when the page leaves the foreground. onResume does not restart it;
-        // the next key input or focus change does.
+        // The timer is stopped when the page leaves the foreground and restarted by onResume.
         stopScreenTimeOutThread();
     }
 
@@ -208,6 +210,8 @@ public class UISMSReceiptActivity extends BaseActivity implements MyCallback {
     public void stopScreenTimeOutThread() {
         if (null != th)
             th.setRunning(false);
+        if (ex instanceof ExecutorService)
+            ((ExecutorService) ex).shutdown();
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: UISMSReceiptActivity ");
     }
 
@@ -393,7 +397,8 @@ public class UISMSReceiptActivity extends BaseActivity implements MyCallback {
             } else if (!this.isSendsms) {
                 // The flag is set before any request starts, so a second Done, Next or Enter
                 // cannot send twice while one is in flight. Every failure path below resets it to
-                // false so the user can retry. A success leaves it set.
+                // false so the user can retry. A success leaves it set until the success screen
+                // comes back with result 0.
                 this.isSendsms = true;
                 // The picker's value is prefixed to the 10 digits. Only the joined number is sent
                 // or stored.
@@ -773,6 +778,7 @@ public class UISMSReceiptActivity extends BaseActivity implements MyCallback {
                 // so the close passes back up the stack.
                 if (resultCode == 0) {
                     Utils.logPrint('I', "UISMSReceiptActivity back");
+                    isSendsms = false;
                 } else if (resultCode == 1) {
                     Utils.logPrint('I', "UISMSReceiptActivity close");
                     closePage(1);

@@ -64,5 +64,11 @@ public class UISMSReceiptActivityTest {
         TopHostServer.await(() -> (next[0] = shadowOf(sms).getNextStartedActivity()) != null);
         assertEquals(UISuccessReceiptActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("reprintEntry", next[0].getStringExtra("navigation"));
+
+        // back from the success page to the number, the receipt is sent again
+        shadowOf(sms).receiveResult(next[0], 0, null);
+        sms.findViewById(R.id.sr_nextLinear).performClick();
+        TopHostServer.await(() -> (next[0] = shadowOf(sms).getNextStartedActivity()) != null);
+        assertEquals(UISuccessReceiptActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }
