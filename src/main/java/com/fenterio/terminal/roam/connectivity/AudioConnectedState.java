@@ -85,7 +85,7 @@ public class AudioConnectedState implements ConnectivityState {
     public void findDevices(final RuaConnectivityHelper ctx, final RuaDeviceFindListener listener, final EnumSet<ConnectivityType> connectivityTypes) {
         // The find state is checked and changed under one lock. If the search was already STOPPED,
         // the listener only gets the done callback and no device.
-        synchronized (ctx.getFindDeviceState()) {
+        synchronized (ctx.findLock) {
             if (ctx.getFindDeviceState() == RuaConnectivityHelper.FIND_DEVICE_STATE.STOPPED) {
                 listener.ruaDeviceSearchDone();
                 return;

@@ -31,6 +31,7 @@ public class BluetoothConnectingState implements ConnectivityState {
     @Override
     public void onError(final RuaConnectivityHelper ctx, final RuaWrapperError error, final ConnectivityType connectivityType) {
         if (connectivityType != ConnectivityType.BLUETOOTH) return;
+        ctx.notifyConnectFailure(error);
         ctx.setConnectivityState(new DisconnectedState());
     }
     @Override
