@@ -74,6 +74,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import com.bellera.app.top.uilayer.createstorage.InternalStorageManager;
 import com.bellera.app.top.uilayer.gift.GiftParamManager;
 import com.bellera.app.top.uilayer.transactionInfo.TransactionManager;
@@ -4888,6 +4889,7 @@ public class UIAmountEntryScreen extends BaseActivity implements MyCallback, onF
             // Clearing the running flag is the only stop signal. th is nulled, so a second call
             // does nothing.
             th.setRunning(false);
+            if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
             th = null;
             Utils.logPrint('D', "Idle_Screen_Timer stopScreenTimeOutThread:UIAmountEntryScreen ");
 

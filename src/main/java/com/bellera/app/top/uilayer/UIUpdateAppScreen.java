@@ -98,6 +98,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -351,6 +352,7 @@ public class UIUpdateAppScreen extends BaseActivity implements NetworkListner, C
     public void stopScreenTimeOutThread(){
         if (screenTimeOutThread!=null) {
             screenTimeOutThread.setRunning(false);
+            if (executor instanceof ExecutorService) ((ExecutorService) executor).shutdown();
             screenTimeOutThread=null;
         }
         Utils.logPrint('I',"Idle_Screen_Timer stopScreenTimeOutThread: UIUpdateAppScreen ");

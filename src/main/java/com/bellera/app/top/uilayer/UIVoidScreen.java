@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -230,6 +231,7 @@ public class UIVoidScreen extends BaseActivity implements MyCallback, onFinalSta
     public void stopScreenTimeOutThread() {
         if (screenTimeOutThread != null) {
             screenTimeOutThread.setRunning(false);
+            if (screenTimeOutExecutor instanceof ExecutorService) ((ExecutorService) screenTimeOutExecutor).shutdown();
         }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: UIVoidScreen ");
     }

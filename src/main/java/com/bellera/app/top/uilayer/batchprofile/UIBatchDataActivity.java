@@ -77,6 +77,7 @@ import com.google.gson.Gson;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -279,6 +280,7 @@ public class UIBatchDataActivity extends BaseActivity implements FilterListener,
     public void stopScreenTimeOutThread() {
         if(th!=null){
             th.setRunning(false);
+            if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
         }
         Utils.logPrint('I',"Idle_Screen_Timer stopScreenTimeOutThread: UI Batch data ");
     }

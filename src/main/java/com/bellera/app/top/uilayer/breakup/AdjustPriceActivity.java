@@ -42,6 +42,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AdjustPriceActivity extends BaseActivity implements MyCallback, CommunicationListener {
@@ -1433,6 +1434,7 @@ public class AdjustPriceActivity extends BaseActivity implements MyCallback, Com
 	public void stopScreenTimeOutThread() {
 		if(th != null)
 			th.setRunning(false);
+			if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
 		Utils.logPrint('D', "Idle_Screen_Timer stopScreenTimeOutThread: AdjustPriceActivity ");
 	}
 

@@ -56,6 +56,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -170,7 +171,7 @@ public class BreakUpActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Each call builds a new MyThread and a new single-thread executor. stopScreenTimeOutThread
-     * only flags the most recent thread, through setRunning(false).
+     * flags the most recent thread, through setRunning(false), and shuts down its executor.
      */
     private void startScreenTimeOutThread() {
         screenTimeOutThread = new MyThread(this, BreakUpActivity.this, uicount);
@@ -183,6 +184,7 @@ public class BreakUpActivity extends BaseActivity implements View.OnClickListene
     public void stopScreenTimeOutThread() {
         if (screenTimeOutThread != null) {
             screenTimeOutThread.setRunning(false);
+            if (executor instanceof ExecutorService) ((ExecutorService) executor).shutdown();
             Utils.logPrint('D', "Idle_Screen_Timer stopScreenTimeOutThread: BreakUp");
         }
     }

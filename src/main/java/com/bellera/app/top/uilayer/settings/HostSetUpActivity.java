@@ -40,6 +40,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HostSetUpActivity extends BaseActivity implements MyCallback {
@@ -147,12 +148,12 @@ public class HostSetUpActivity extends BaseActivity implements MyCallback {
     }
 
     /**
-     * Only clears the running flag of the most recent MyThread. The executor is not shut down
-     * here.
+     * Clears the running flag of the most recent MyThread and shuts down its executor.
      */
     public void stopScreenTimeOutThread() {
         if (th != null) {
             th.setRunning(false);
+            if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
         }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: HostSetUpActivity ");
     }

@@ -26,6 +26,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -146,6 +147,7 @@ public class SurveyActivity extends BaseActivity implements View.OnClickListener
     public void stopScreenTimeOutThread() {
         if (th != null) {
             th.setRunning(false);
+            if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
         }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: Survey ");
     }

@@ -30,6 +30,7 @@ import com.bellera.app.top.utility.local_db.DAO;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -156,6 +157,7 @@ public class UISuccessReceiptActivity extends BaseActivity implements MyCallback
         // Does nothing when the timer was never started.
         if(th!=null) {
             th.setRunning(false);
+            if (ex instanceof ExecutorService) ((ExecutorService) ex).shutdown();
         }
         Utils.logPrint('I', "Idle_Screen_Timer stopScreenTimeOutThread: UISuccessReceiptActivity ");
     }
