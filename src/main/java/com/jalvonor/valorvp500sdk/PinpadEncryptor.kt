@@ -45,7 +45,7 @@ class PinpadEncryptor {
         } catch (e: NSDKException) {
             // tag is the calling file name without its extension
             val fileName = Thread.currentThread().stackTrace[5].fileName
-            val caller = if (fileName != null && fileName.length > 5) fileName.substring(0, fileName.length - 5) else " "
+            val caller = if (fileName != null && fileName.length > 5) fileName.substringBeforeLast(".") else " "
             Log.i("$caller:encryptData", "[NSDK InternalPinpad]--encrypt data failed.")
         }
         return result
@@ -55,13 +55,13 @@ class PinpadEncryptor {
         var result: Boolean = false
         try {
             val fileName = Thread.currentThread().stackTrace[5].fileName
-            val caller = if (fileName != null && fileName.length > 5) fileName.substring(0, fileName.length - 5) else " "
+            val caller = if (fileName != null && fileName.length > 5) fileName.substringBeforeLast(".") else " "
             Log.i("$caller:cancelPinInput", "[NSDK InternalPinpad]--cancel pinpad.")
             manager.pinpad.cancelPINEntry()
             result = true
         } catch (e: NSDKException) {
             val fileName = Thread.currentThread().stackTrace[5].fileName
-            val caller = if (fileName != null && fileName.length > 5) fileName.substring(0, fileName.length - 5) else " "
+            val caller = if (fileName != null && fileName.length > 5) fileName.substringBeforeLast(".") else " "
             Log.i("$caller:cancelPinInput", "[NSDK InternalPinpad]--cancel pinpad failed.")
         }
 
@@ -95,7 +95,7 @@ class PinpadEncryptor {
             }
         } catch (e: NSDKException) {
             val fileName = Thread.currentThread().stackTrace[5].fileName
-            val caller = if (fileName != null && fileName.length > 5) fileName.substring(0, fileName.length - 5) else " "
+            val caller = if (fileName != null && fileName.length > 5) fileName.substringBeforeLast(".") else " "
             Log.i("$caller:decryptData", "[NSDK InternalPinpad]--decrypt data failed.")
         }
         return result
@@ -137,7 +137,7 @@ class PinpadEncryptor {
             layout = manager.pinpad.initKeyLayout(senselayout, keylayout, false)
         } catch (e: NSDKException) {
             val fileName = Thread.currentThread().stackTrace[5].fileName
-            val caller = if (fileName != null && fileName.length > 5) fileName.substring(0, fileName.length - 5) else " "
+            val caller = if (fileName != null && fileName.length > 5) fileName.substringBeforeLast(".") else " "
             Log.i("$caller:setPinpadLayout", "[NSDK InternalPinpad]--init key layout failed.")
             layout = null
         }
