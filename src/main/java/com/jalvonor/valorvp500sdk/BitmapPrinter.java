@@ -79,7 +79,8 @@ public final class BitmapPrinter {
     }
 
     /**
-     * Returns the printer's callback status, or -9999 if printImage threw. PNG is lossless, so the
+     * Returns the printer's callback status, or -9999 if printImage threw or the wait was
+     * interrupted. PNG is lossless, so the
      * quality value has no effect.
      */
     public final int printPng(Bitmap bitmap) {
@@ -107,7 +108,7 @@ public final class BitmapPrinter {
 
         complete.await();
 
-        return (Integer)complete.value;
+        return complete.value == null ? -9999 : (Integer)complete.value;
 
     }
 
