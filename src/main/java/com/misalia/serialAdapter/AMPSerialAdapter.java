@@ -26,6 +26,7 @@ public class AMPSerialAdapter {
     AMPSerialPort theCOMPort;
     boolean ackFlag = true;
     boolean ackFlag2 = true;
+    private volatile Thread readerThread;
 
     
     // like rs232 ACK response.
@@ -259,6 +260,7 @@ public class AMPSerialAdapter {
     }
     
     public void commClose() {
+        readerThread = null;
         if ((this.theCOMPort != null) && (this.theCOMPort.getSerialPort().isOpen())) {
             this.theCOMPort.getSerialPort().closePort();
         }
@@ -288,15 +290,15 @@ public class AMPSerialAdapter {
         if (theCOMPort.getSerialPort().isOpen()) {
             dataListener.onConnected(theCOMPort.getSerialPort().getSystemPortName());
 
-            Thread serialReaderThread = new Thread(new SerialReader());
-            serialReaderThread.start();
+            readerThread = new Thread(new SerialReader());
+            readerThread.start();
         } else {
             System.out.println("******* Connection Refused *******");
         }
     }
 
     /**
-     * Runs on the reader thread and never returns. Errors and empty results are dropped and the
+     * Runs on the reader thread until commClose or a later commConnect replaces it. Errors and empty results are dropped and the
      * next message is awaited. The text is decoded before the next call reuses mainReceiveBuffer,
      * and the response code is the byte length.
      */
@@ -309,12 +311,12 @@ public class AMPSerialAdapter {
 
             if (exchangeData.getLength() > 0) {
                 
-                result = new String(exchangeData.getData()).substring(0, exchangeData.getLength());
+                result = new String(exchangeData.getData(), 0, exchangeData.getLength());
 
                 temp = new ExchangeData(exchangeData.getLength(), result);
                 dataListener.onDataReceived(temp);
             }
-        } while (true);
+        } while (readerThread == Thread.currentThread());
     }
 
     public List<AMPSerialPort> getAvailableCOMPorts() {
@@ -481,8 +483,10 @@ public class AMPSerialAdapter {
                 break;
             }
             // reading is halted while a send is in progress
-            if (ackFlag && getReadStatus() != ReadStatusFlag.ReadEnable) {
-                setReadStatus(ReadStatusFlag.ReadHalted);
+            synchronized (AMPSerialAdapter.class) {
+                if (ackFlag && getReadStatus() != ReadStatusFlag.ReadEnable) {
+                    setReadStatus(ReadStatusFlag.ReadHalted);
+                }
             }
             if (ackFlag && getReadStatus() == ReadStatusFlag.ReadHalted) {
                 try {
