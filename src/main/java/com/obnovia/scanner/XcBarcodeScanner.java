@@ -22,7 +22,7 @@ public class XcBarcodeScanner {
 
     /**
      * Becomes true only in onServiceConnected. It stays false between bindService and the
-     * connection, so an init call made in that window binds again.
+     * connection, so a ScannerResult or ScannerSymResult init call made in that window binds again.
      */
     public static boolean serviceBound = false;
 
@@ -51,9 +51,9 @@ public class XcBarcodeScanner {
      * @param connection 连接状态回调
      */
     public static void init(Context context, CustomScannerConnection connection) {
-        // Unlike the other overloads, connection is not stored when already bound, so a listener
-        // passed here then gets no callbacks.
-        if (serviceBound) {
+        // Unlike the other overloads, connection is not stored when already bound or a bind is
+        // pending, so a listener passed here then gets no callbacks.
+        if (serviceBound || serviceConnection != null) {
             return;
         }
         serviceConnection = new ServiceConnection() {
