@@ -51,4 +51,16 @@ public class App2AppConfigurations implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The flags are not written to the parcel.
     }
+
+    public static final Creator<App2AppConfigurations> CREATOR = new Creator<App2AppConfigurations>() {
+        @Override
+        public App2AppConfigurations createFromParcel(Parcel in) {
+            return new App2AppConfigurations();
+        }
+
+        @Override
+        public App2AppConfigurations[] newArray(int size) {
+            return new App2AppConfigurations[size];
+        }
+    };
 }
