@@ -16,11 +16,13 @@ public class SerialPortInterface extends PrinterInterface {
             throw new Exception("Method BluetoothInterface.connect's param must be BluetoothEdrConfigBean");
         SerialPortConfigBean _config = (SerialPortConfigBean)configBean;
 
-        // Only the first call builds a driver; later calls interrupt and restart the same one, so
-        // a new config passed then is not used.
-        if (null==driver){
-            driver = new ComDriver(this,_config);
-        }else driver.interrupt();
+        // Each call builds a new driver with the given config; a previous driver is closed and
+        // interrupted first.
+        if (null!=driver){
+            driver.close();
+            driver.interrupt();
+        }
+        driver = new ComDriver(this,_config);
         driver.start();
     }
 
