@@ -63,7 +63,10 @@ public class ComDriver extends BaseDriver {
         // Any read or sleep failure calls close(), which clears connected and ends this loop.
         while (this.connected) {
             try {
-                len = this.inputStream.read(buffer);
+                InputStream in = this.inputStream;
+                if (in == null)
+                    break;
+                len = in.read(buffer);
                 if (len != -1) {
                     // The buffer is reused every pass, so observers get data built from only its
                     // first len bytes.
@@ -121,7 +124,7 @@ public class ComDriver extends BaseDriver {
         readLoop();
     }
 
-    public void close() {
+    public synchronized void close() {
         if (serialPort != null) {
             serialPort.close();
             serialPort = null;
