@@ -24,7 +24,7 @@ public enum SpeedEnum {
     public static SpeedEnum getEnumByString(String codeStr) {
         SpeedEnum mSpeedEnum = SPEED_NOT_SET;
         int position = -1;
-        if (TextUtils.isEmpty(codeStr) || codeStr.length() > 1) {
+        if (TextUtils.isEmpty(codeStr) || codeStr.length() > 1 || !Character.isDigit(codeStr.charAt(0))) {
             return SPEED_NOT_SET;
         } else {
             position = Integer.parseInt(codeStr);
