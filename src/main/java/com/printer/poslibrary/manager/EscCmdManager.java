@@ -277,7 +277,7 @@ public class EscCmdManager {
         try {
             cmd.append(cmd.getTextCmd(textSetting,txt,charsetName));
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return this;
 
@@ -366,6 +366,7 @@ public class EscCmdManager {
     public EscCmdManager resetCommand(){
         // barcodeSetting and charsetName are not reset and keep their earlier values.
         cmd.clear();
+        cmd.append(cmd.getHeaderCmd());
         textSetting = new TextSetting();
         commonSetting = new CommonSetting();
         bitmapSetting = new BitmapSetting();
