@@ -68,6 +68,9 @@ public class FileUtils {
             return null;
         } else {
             File[] files = f.listFiles();
+            if (files == null) {
+                return list;
+            }
             for (File file : files) {
                 if (file.isFile() && file.getName().endsWith(suffix)){
                     list.add(file);
