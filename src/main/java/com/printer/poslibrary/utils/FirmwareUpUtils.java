@@ -86,9 +86,12 @@ public class FirmwareUpUtils {
 
     public final byte[] readFile(String filePath) throws IOException {
         InputStream is = new FileInputStream(filePath);
-        byte[] buffer = readStream(is);
-        is.close();
-        return buffer;
+        try {
+            byte[] buffer = readStream(is);
+            return buffer;
+        } finally {
+            is.close();
+        }
     }
 
     public final void setPacketSize(int size) {
