@@ -164,7 +164,7 @@ public class FuncUtils {
     public static String toHexString(int... vals) {
         String ret = "";
         for (int val : vals) {
-            ret += toHexString(val);
+            ret += Integer.toHexString(val) + " ";
         }
         return  ret.trim();
     }
