@@ -137,9 +137,13 @@ public class ReadBinUtils {
         }
 
         listen.readDataStart();
-        // An unreadable asset yields an empty array here rather than a failure, and the transfer
-        // goes on with it.
+        // An unreadable asset yields null here, and the call ends with a failure.
         byte[] data = readAssetFile(context, fileName);
+        if (data == null) {
+            mListen = listen;
+            fail();
+            return;
+        }
         mPrinter = posPrinter;
         mListen = listen;
         mData = data;
@@ -158,15 +162,18 @@ public class ReadBinUtils {
      */
     public void sendFileToPrinter(String fileName, PosPrinter posPrinter, int timeout, int retryCount, IReadBinListen listen) {
         if (TextUtils.isEmpty(fileName) || listen == null || posPrinter == null) {
-            fail();
+            if (listen != null) {
+                mListen = listen;
+                fail();
+            }
             return;
         }
 
         listen.readDataStart();
         byte[] data = null;
         try {
-            // Fields are assigned only after the read succeeds, so on IOException the previous
-            // state stays and only FAIL is sent.
+            // Fields are assigned only after the read succeeds, so on IOException only the
+            // listener is replaced and FAIL is sent to it.
             data = readFile(fileName);
             mPrinter = posPrinter;
             mListen = listen;
@@ -178,6 +185,7 @@ public class ReadBinUtils {
                 mHandle.post(timeOutTask);
             }
         } catch (IOException e) {
+            mListen = listen;
             fail();
             e.printStackTrace();
         }
@@ -192,6 +200,7 @@ public class ReadBinUtils {
             inputStream = context.getResources().getAssets().open(fileName);
             data = readStream(inputStream);
         } catch (IOException e) {
+            data = null;
             e.printStackTrace();
         } finally {
             if (inputStream != null) {
@@ -223,8 +232,11 @@ public class ReadBinUtils {
         byte[] data;
 
         inputStream = new FileInputStream(fileName);
-        data = readStream(inputStream);
-        inputStream.close();
+        try {
+            data = readStream(inputStream);
+        } finally {
+            inputStream.close();
+        }
 
         return data;
     }
