@@ -84,7 +84,7 @@ public abstract class IpNetSearch extends Thread{
                 if(devices.size()>0){
                     boolean exist = false;
                     for (DeviceBean device : devices){
-                        if(device.getDeviceIp().contains(ipString)){
+                        if(device.getDeviceIp().equals(ipString)){
                             exist = true;
                             break;
                         }
@@ -142,13 +142,13 @@ public abstract class IpNetSearch extends Thread{
                     System.arraycopy(bytesReceive, pos, version, 0, 2);
                     pos += 2;
 
-                    deviceBean.protocolVersion = FuncUtils.Byte2Hex(version[1]) + FuncUtils.Byte2Hex(version[1]);
+                    deviceBean.protocolVersion = FuncUtils.Byte2Hex(version[0]) + FuncUtils.Byte2Hex(version[1]);
 
                     byte[] lenByte = new byte[2];
                     System.arraycopy(bytesReceive, pos, lenByte, 0, 2);
                     pos += 2;
 
-                    int len = FuncUtils.byteToInt(lenByte[1]) + FuncUtils.byteToInt(lenByte[0]);
+                    int len = ((lenByte[0] & 0xFF) << 8) | (lenByte[1] & 0xFF);
 
                     int startPos = pos + 1;
                     int endPos = pos + len;
@@ -157,7 +157,7 @@ public abstract class IpNetSearch extends Thread{
                         if (startPos + 4 > bytesReceive.length) {
                             break;
                         }
-                        int valueLength = FuncUtils.byteToInt(bytesReceive[startPos + 3]) + FuncUtils.byteToInt(bytesReceive[startPos + 2]);
+                        int valueLength = ((bytesReceive[startPos + 2] & 0xFF) << 8) | (bytesReceive[startPos + 3] & 0xFF);
                         if (valueLength < 0 || startPos + 4 + valueLength > bytesReceive.length) {
                             break;
                         }
@@ -189,7 +189,7 @@ public abstract class IpNetSearch extends Thread{
         byte[] lenByte = new byte[2];
         System.arraycopy(src, pos, lenByte, 0, 2);
         pos += 2;
-        int len = FuncUtils.byteToInt(lenByte[1]) + FuncUtils.byteToInt(lenByte[0]);
+        int len = ((lenByte[0] & 0xFF) << 8) | (lenByte[1] & 0xFF);
         tlvBean.length = len;
 
         byte[] valueBytes = new byte[len];
