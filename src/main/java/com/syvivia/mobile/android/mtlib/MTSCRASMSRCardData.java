@@ -828,11 +828,10 @@ public class MTSCRASMSRCardData implements IMTCardData, IMTCardDataHandler {
                 if (fields != null) {
                     int fieldCount = fields.length;
                     if (fieldCount > 2) {
-                        String fieldLast = fields[1];
-                        // The length check is on fields[1], yet the 7 characters come from
-                        // fields[2]. A fields[2] shorter than 7 throws, which is caught and yields
-                        // "".
-                        if (fieldLast.length() > 7) {
+                        String fieldLast = fields[2];
+                        // The 7 characters come from fields[2]; a fields[2] shorter than 7
+                        // yields "".
+                        if (fieldLast.length() >= 7) {
                             additionalInfoFromMaskedTrack1 = fields[2].substring(0, 7);
                         }
                     }
