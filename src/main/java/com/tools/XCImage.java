@@ -53,9 +53,9 @@ public class XCImage implements Parcelable {
     public String getFormatName()
     {
 
-        // "hh" is the 12-hour clock, so morning and evening times give the same digits. The stamp
+        // "HH" is the 24-hour clock, so morning and evening times give different digits. The stamp
         // is always 17 digits, e.g. sn_<17 digits>_3_640_480_640.
-        DateFormat   sdf  =  new  SimpleDateFormat("yyyyMMddhhmmssSSS");
+        DateFormat   sdf  =  new  SimpleDateFormat("yyyyMMddHHmmssSSS");
         return this.sn + "_" + sdf.format(timeStamp) +"_" + id + "_" + width + "_" + height +"_"+ stride;
     }
 
@@ -127,14 +127,14 @@ public class XCImage implements Parcelable {
             this.timeStamp  = new Date(in.readLong());
             this.type  = in.readInt();
             this.pixelStride= in.readInt();
-            // readByteArray needs the buffer length to equal the written length, so the sender's
-            // data must hold exactly stride * height bytes.
-            this.data = new byte[stride * height];
-            in.readByteArray(this.data);
+            // createByteArray reads back the written length, so the array matches what the sender
+            // wrote, including null.
+            this.data = in.createByteArray();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
