@@ -124,6 +124,8 @@ object ComponentEngine : IComponentEngine {
 
         override fun onServiceDisconnected(name: ComponentName) {
             Log.e(TAG, "SDK disconnect.")
+            secondaryScreenManager = null
+            keyboardManager = null
             iSDKBinder = null
             initCallBack?.onResult(-1, "SDK disconnect.")
         }
