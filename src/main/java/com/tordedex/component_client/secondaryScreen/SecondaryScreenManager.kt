@@ -281,11 +281,10 @@ class SecondaryScreenManager(private val iBinder: IViceScreenBinder) : ISecondar
                         override fun onFailure(errorCode: Int, msg: String?) {
                             Log.e(TAG, "[SDK]onFailure===>errorCode = $errorCode, msg = $msg")
                             if (errorCode == -20001)
-                                // -20001 does not notify here. It only clears the id, so the
-                                // sending loop raises TimeoutException on its next chunk.
+                                // -20001 also clears the id, so the sending loop stops at its
+                                // next chunk.
                                 cancelTask(taskId)
-                            else
-                                notifyFailure(errorCode, msg.orEmpty())
+                            notifyFailure(errorCode, msg.orEmpty())
                         }
                     }, object : IBtnClickListenerBinder.Stub() {
                         override fun onClick(clickViewHashCode: Int) {
@@ -301,11 +300,11 @@ class SecondaryScreenManager(private val iBinder: IViceScreenBinder) : ISecondar
                         Log.d(TAG, "[SDK]SEND..." + i + ", chunk = " + chunk.size + ", taskId = " + taskId + ", currentTaskId = " + currentTaskId.get().toString())
                         // Checked before every chunk. A newer show call replacing the id gives
                         // -20005. A null id, set by cancelTask after the service reports -20001 or
-                        // by release, gives -20001 through handleException.
+                        // by release, stops the loop without a further report.
                         if (currentTaskId.get() != null && currentTaskId.get() != taskId) {
                             throw CancellationException("Task replaced by new task")
                         } else if (currentTaskId.get() == null) {
-                            throw TimeoutException("Transmission timeout")
+                            return@launch
                         }
                         // Send data shards and task ID
                         iBinder.sendChunk(chunk.toByteArray(), "$i-$taskId")
@@ -317,10 +316,9 @@ class SecondaryScreenManager(private val iBinder: IViceScreenBinder) : ISecondar
                 } catch (e: Exception) {
                     handleException(taskId, e)
                 } finally {
-                    // Clears the id and callback only if this task is still current, so a finished
-                    // older task never drops the callback of a newer one.
+                    // Clears the id only if this task is still current. The callback stays set so
+                    // posted results and the service's later result still reach it.
                     if (currentTaskId.compareAndSet(taskId, null)) {
-                        resultCallback = null
                         Log.e(TAG, "[SDK] Task $taskId finished")
                     }
                 }
@@ -336,17 +334,20 @@ class SecondaryScreenManager(private val iBinder: IViceScreenBinder) : ISecondar
 
     private fun performViewClick(clickViewHashCode: Int) {
         // Clicking the view
-        val index = clickableView.indexOfFirst { it.clickArea.hashCode == clickViewHashCode }
-        if (index >= 0) {
-            // performClick touches the view, so it runs on the main thread.
-            mainThread {
-                clickableView[index].child.performClick()
+        synchronized(lock) {
+            val index = clickableView.indexOfFirst { it.clickArea.hashCode == clickViewHashCode }
+            if (index >= 0) {
+                val child = clickableView[index].child
+                // performClick touches the view, so it runs on the main thread.
+                mainThread {
+                    child.performClick()
+                }
             }
         }
     }
 
     private fun handleException(taskId: String, e: Exception) {
-        // -20005 means replaced or cancelled, -20001 means the id was cleared, and anything else
+        // -20005 means replaced or cancelled, -20001 means a timeout, and anything else
         // is -20004.
         val errorCode = when (e) {
             is CancellationException -> -20005
