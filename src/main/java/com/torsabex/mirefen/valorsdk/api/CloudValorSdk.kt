@@ -6,6 +6,7 @@ import com.torsabex.mirefen.valorsdk.model.Gateway
 import com.torsabex.mirefen.valorsdk.model.MPError
 import com.torsabex.mirefen.valorsdk.model.PaymentRequestObject
 import com.torsabex.mirefen.valorsdk.utils.PostResponseValidator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -307,8 +308,8 @@ internal class CloudValorSdk(
 
     /**
      * function is noinline because it is passed on as a value to the validator and used in the
-     * error branches. Any Throwable from the call or the validator is turned into an MPError for
-     * the caller.
+     * error branches. Any Throwable from the call or the validator, other than cancellation, is
+     * turned into an MPError for the caller.
      */
     private suspend inline fun request(
         call: suspend () -> NetworkResult<Map<String, Any?>>,
@@ -353,6 +354,7 @@ internal class CloudValorSdk(
             }
 
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             // Thrown exceptions are reported through the same callback shape as network errors.
             function(null, MPError(t.message ?: "Unexpected error"))
         }
