@@ -197,11 +197,15 @@ class ValorSdkAdapterImpl(val context: Context) : ValorSdkAdapter {
         completion: (HashMap<String, Any?>?, MPError?) -> Unit
     ) {
         val sdk = ValorSDK()
-        val readCardInput: TransactionInfo =
+        val readCardInput: TransactionInfo? =
             Gson().fromJson(
                 payReq.customFields?.get("CARD_REQUEST").toString(),
                 TransactionInfo::class.java
             )
+        if (readCardInput == null) {
+            completion(null, MPError("Input is missing"))
+            return
+        }
         sdk.StartTran(context, readCardInput, object : OnCardReadListener {
             override fun Success(cardInfo: CardInfo) {
                 val cardInfoResponse = HashMap<String, Any?>()
