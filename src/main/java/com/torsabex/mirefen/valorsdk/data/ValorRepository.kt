@@ -329,7 +329,7 @@ class ValorRepository(
         )
         // AMOUNT is sent in hundredths: "95.60" becomes 9560.0. It remains a Double, so Gson
         // writes a fractional part.
-        val amountStrInt = amountStr0.toDouble() * 100
+        val amountStrInt = Math.round(amountStr0.toDouble() * 100).toDouble()
 
         val payload = mutableMapOf<String, Any?>(
             "TRAN_MODE" to "0",
@@ -337,12 +337,12 @@ class ValorRepository(
             "AMOUNT"    to amountStrInt,
             "REQ_TXN_ID" to payReq.refID
         )
-        // The tip here is preTipAmount alone, without tip surcharge. It is added only when
+        // The tip here is preTipAmount plus any remaining tip surcharge. It is added only when
         // positive.
         payReq.preTipAmount?.let {
             if (it > 0.0) {
                 payload["TIP_ENTRY"] = "1"
-                payload["TIP_AMOUNT"] = round2(it)
+                payload["TIP_AMOUNT"] = tipAmountStr ?: round2(it)
             }
         }
         if (payReq.isFromResale && !payReq.token.isNullOrBlank()) payload["token"] = payReq.token
@@ -568,7 +568,10 @@ class ValorRepository(
             return parse(api.post(url, bodyOf(body)))
         } else {
             // cloud: settlement then closedBatch
-            settlement(gateway)
+            val settled = settlement(gateway)
+            if (settled is NetworkResult.Error) return settled
+            // A settlement answered with an error_no other than S00 was refused as well.
+            if (settled is NetworkResult.Success && settled.data["error_no"]?.let { it != "S00" } == true) return settled
             val url = buildBaseUrl(gateway.gateWayURL, gateway.communicationPort) + "/?closedBatch="
             val body = mapOf(
                 "appid"    to gateway.apiSecretKey,
