@@ -23,7 +23,7 @@ object PostResponseValidator {
     ) {
         val responseMap = HashMap(response as Map<String, Any?>)
         val json=Gson().toJson(responseMap)
-        Log.d("PostResponseValidator",json)
+        LogUtils.d("PostResponseValidator",json)
 
         // Vendor errors are checked first, so they win even when responseCode reports success.
         vendorErrorOrNull(response as Map<String, Any?>)?.let {
