@@ -16,9 +16,10 @@ open class MPBaseFullDialog(private val ctx: Context) : Dialog(ctx, android.R.st
     private var broadcastReceiver: BroadcastReceiver? = null
 
     /**
-     * Registered at construction, not at show(), and released only in onDetachedFromWindow.
+     * Registered in onAttachedToWindow and released in onDetachedFromWindow.
      */
-    init {
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         initBroadCastReceiver()
     }
 
