@@ -27,7 +27,8 @@ open class MPBaseFullXMLDialog(private val ctx: Context): Dialog(ctx, R.style.Cu
      */
     private val MaxClickDuration = 100
 
-    init {
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         initBroadCastReceiver()
     }
 
