@@ -25,7 +25,8 @@ open class MPBaseFullXMLNoFullScreenDialog(private val ctx: Context): Dialog(ctx
      */
     private val MaxClickDuration = 100
 
-    init {
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         initBroadCastReceiver()
     }
 
@@ -37,7 +38,7 @@ open class MPBaseFullXMLNoFullScreenDialog(private val ctx: Context): Dialog(ctx
             }
         }
         val filter = IntentFilter("move_pin_screen")
-        // Registered at construction and not exported, so only this app's "move_pin_screen"
+        // Registered while attached to a window and not exported, so only this app's "move_pin_screen"
         // broadcast dismisses the dialog.
         ContextCompat.registerReceiver(ctx, broadcastReceiver!!, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
