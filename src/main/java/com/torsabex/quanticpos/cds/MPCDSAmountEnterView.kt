@@ -120,10 +120,12 @@ class MPCDSAmountEnterView (
             } else {
                 currentAmount = if (type == MPAmountPadType.NUMBERDECIMAL) {
                     preTxt.toDoubleOrNull() ?: 0.0
+                } else if (type == MPAmountPadType.PHONE_NUMBER) {
+                    preTxt.toLongOrNull() ?: 0L
                 } else {
                     preTxt.toIntOrNull() ?: 0
                 }
-                enteredAmountStr.append(preTxt)
+                if (type == MPAmountPadType.NUMBERDECIMAL) enteredAmountStr.append(Math.round((currentAmount as Double) * 100)) else enteredAmountStr.append(preTxt)
                 preTxt
             }
             gravity = Gravity.CENTER
@@ -184,7 +186,7 @@ class MPCDSAmountEnterView (
                 height = tvErrorMessage.measuredHeight
             )
         }
-        val remainingHeight = screenHeight - tvAmount.measuredHeight - ((tvAmount.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
+        val remainingHeight = viewHeight - currentY
         val itemWidth = viewWidth * 0.5
         amountPadView.layoutParams = MPUtility.getConstraintLayoutParam(
              x = MPUtility.centerOrigin(viewWidth, itemWidth.toInt()),
@@ -275,7 +277,7 @@ class MPCDSAmountEnterView (
                 // When the cap is reached, the key is dropped and the string stays at maxDigits.
                 enteredAmountStr.setLength(maxDigits)
             }
-        } else {
+        } else if ("$enteredAmountStr$pin".toLongOrNull() != null) {
             enteredAmountStr.append(pin)
         }
         currentAmount = when (type) {
@@ -308,6 +310,8 @@ class MPCDSAmountEnterView (
         enteredAmountStr.clear()
         currentAmount = if (type == MPAmountPadType.NUMBERDECIMAL) {
             preTxt.toDoubleOrNull() ?: 0.0
+        } else if (type == MPAmountPadType.PHONE_NUMBER) {
+            preTxt.toLongOrNull() ?: 0L
         } else {
             preTxt.toIntOrNull() ?: 0
         }
