@@ -54,6 +54,7 @@ class MPCDSAuthPanelView(
 
     // Merchant identity (filled in refreshData) and auth messages
     private val ivLogo = AppCompatImageView(ctx)
+    private var logoTarget: CustomTarget<Bitmap>? = null
     private val tvRestaurantName = AppCompatTextView(ctx)
     private val tvRewardsMessage = AppCompatTextView(ctx)
     private val tvGreeting = AppCompatTextView(ctx)
@@ -223,11 +224,13 @@ class MPCDSAuthPanelView(
         // Failures while starting the load are logged only, so the restaurant name below is still
         // updated.
         try {
+            logoTarget?.let { Glide.with(this).clear(it) }
+            logoTarget = null
             val logoUrl = MPLocationManager.getLocationObject()?.logo
             if (!logoUrl.isNullOrBlank()) {
                 // Glide.with(this) ties the request to this view's lifecycle. A CustomTarget must
                 // drop its bitmap in onLoadCleared because Glide may recycle it.
-                Glide.with(this).asBitmap().load(logoUrl).into(object : CustomTarget<Bitmap>() {
+                logoTarget = Glide.with(this).asBitmap().load(logoUrl).into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Only a copy resized to fit 500 x 500 is encoded and handed to the
                         // merchant manager. The view itself shows the full-size resource.
