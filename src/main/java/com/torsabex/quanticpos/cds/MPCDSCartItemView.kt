@@ -356,8 +356,8 @@ class MPCDSCartItemView(private val ctx: Context) : MPBaseView(ctx) {
                 )
             topPadding += lblClearance.measuredHeight + MPUtility.kDefaultExtraSmallPadding()
         }
-        // Modifier prices are placed at the row top reached before the rate-per-item line
-        val modifierPriceTop = topPadding
+        // Modifier prices are placed at the same row top as the modifier name
+        var modifierPriceTop = topPadding
 
         if (lblRatePerItem.visibility == View.VISIBLE) {
             lblRatePerItem.measure(0, 0)
@@ -372,9 +372,10 @@ class MPCDSCartItemView(private val ctx: Context) : MPBaseView(ctx) {
 
         // This gap is added even when no rate or modifier row is visible.
         topPadding += MPUtility.kDefaultExtraSmallPadding()
-        // The modifier name starts below the rate-per-item line. Its prices stay at
-        // modifierPriceTop, so they can sit higher than the name.
+        // The modifier name starts below the rate-per-item line. Its prices use
+        // modifierPriceTop, which matches the name row.
         if (tvModifierName.visibility == View.VISIBLE) {
+            modifierPriceTop = topPadding
             tvModifierName.measure(0, 0)
             // The modifier name gets 60% of the width, more than nameWidth. At 1000 px it is 600
             // wide, while qty starts at 480.
@@ -696,6 +697,7 @@ class MPCDSCartItemView(private val ctx: Context) : MPBaseView(ctx) {
             tvPrice.show()
             if (item.showCardPrice && item.surchargePercent != null && (item.surchargePercent!! > 0.0)) {
                 lblCardTotal.show()
+                if (item.isClosedByCC) tvPrice.hide()
             } else {
                 lblCardTotal.hide()
             }
@@ -759,7 +761,7 @@ class MPCDSCartItemView(private val ctx: Context) : MPBaseView(ctx) {
             tvModifierPrice.text = item.modPriceAttribute
             tvModifierQty.text = item.modQuantityAttribute
             tvModifierName.show()
-            tvModifierPrice.show()
+            if (!item.isClosedByCC || !item.showCardPrice || !((item.surchargePercent ?: 0.0) > 0.0)) tvModifierPrice.show()
             tvModifierQty.show()
         } else {
             tvModifierName.hide()
