@@ -114,7 +114,7 @@ class MPCDSCartView(private val ctx: Context, private val listener: CommonListen
         tvCashTotal.setCustomTextSize(R.dimen._10ssp)
         tvCashTotal.setTextColor(MPTheme.cDSHighlightColor)
         tvCashTotal.setTypeface(MPTheme.semiBoldFont)
-        tvCashTotal.text = localizedString(R.string.card)
+        tvCashTotal.text = localizedString(R.string.cash)
         tvCashTotal.gravity = Gravity.END
         tvCashTotal.setPadding(
             0,
@@ -125,7 +125,7 @@ class MPCDSCartView(private val ctx: Context, private val listener: CommonListen
         tvCardTotal.setCustomTextSize(R.dimen._10ssp)
         tvCardTotal.setTextColor(MPTheme.cDSHighlightColor)
         tvCardTotal.setTypeface(MPTheme.semiBoldFont)
-        tvCardTotal.text = localizedString(R.string.cash)
+        tvCardTotal.text = localizedString(R.string.card)
         tvCardTotal.setPadding(
             0,
             MPUtility.kDefaultExtraSmallPadding(),
@@ -353,8 +353,7 @@ class MPCDSCartView(private val ctx: Context, private val listener: CommonListen
                 tvTotalValue.text = getAmountWithCurrency(0.0)
             }
         } else {
-            tvTotalValue.text =
-                "${localizedString(R.string.total)}: ${getAmountWithCurrency(0.0)}"
+            tvTotalValue.text = getAmountWithCurrency(0.0)
         }
         // Scrolling happens only when the row count changed, so re-binding the same list keeps the
         // user's position. The post runs after setFrameOfActivityView below has notified the
