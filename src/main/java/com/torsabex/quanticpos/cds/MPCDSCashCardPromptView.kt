@@ -85,7 +85,7 @@ class MPCDSCashCardPromptView(
         btnCash.typeface = MPTheme.semiBoldFont
         btnCash.setCustomTextSize(R.dimen._14ssp)
         btnCash.isAllCaps = false
-        btnCash.text = localizedString(R.string.card) + " " + getAmountWithCurrency(0.0)
+        btnCash.text = localizedString(R.string.cash_amt) + " " + getAmountWithCurrency(0.0)
         btnCash.backgroundTintList =
             ColorStateList.valueOf(MPTheme.cashButtonBGColor)
         btnCash.cornerRadius = customSizeDimens(R.dimen._2sdp).toInt()
@@ -101,7 +101,7 @@ class MPCDSCashCardPromptView(
         btnCard.typeface = MPTheme.semiBoldFont
         btnCard.setCustomTextSize(R.dimen._14ssp)
         btnCard.isAllCaps = false
-        btnCard.text = ctx.getString(R.string.cash_amt) + " " +
+        btnCard.text = ctx.getString(R.string.card) + " " +
                 getAmountWithCurrency(0.0)
         btnCard.backgroundTintList =
             ColorStateList.valueOf(MPTheme.primaryColor)
@@ -133,7 +133,7 @@ class MPCDSCashCardPromptView(
             MPUtility.kDefaultInternalMediumPadding(),
             MPUtility.kDefaultInternalSmallPadding()
         )
-        // Starts hidden. Nothing shown here makes it visible again, and setFrameOfActivityView
+        // Starts hidden. updateData makes it visible when asked, and setFrameOfActivityView
         // lays it out only while it is visible.
         hide(btnOtherOptions)
 
@@ -223,7 +223,7 @@ class MPCDSCashCardPromptView(
         ivCard.layoutParams =
             MPUtility.getConstraintLayoutParam(
                 intXPos + MPUtility.kDefaultInternalMediumPadding(),
-                MPUtility.centerOriginByViewV(btnCard, ivCash), ivCard.measuredWidth, ivCard.measuredHeight
+                MPUtility.centerOriginByViewV(btnCard, ivCard), ivCard.measuredWidth, ivCard.measuredHeight
             )
 
         if (btnOtherOptions.visibility == View.VISIBLE) {
@@ -242,8 +242,11 @@ class MPCDSCashCardPromptView(
     //endregion
 
     fun updateData(showOtherOptionBtn: Boolean) {
-        // This only hides the button; passing true does not show it.
-        if (btnOtherOptions.visibility == View.VISIBLE && !showOtherOptionBtn) {
+        // Shown when the parameter and the configuration both ask for it, as on the POS's
+        // cash/card dialog; hidden otherwise.
+        if (showOtherOptionBtn && showOtherOptionOnCashCardPrompt) {
+            btnOtherOptions.visibility = View.VISIBLE
+        } else if (btnOtherOptions.visibility == View.VISIBLE) {
             hide(btnOtherOptions)
         }
         // The first value is the cash amount and the second the card amount. The third decides
