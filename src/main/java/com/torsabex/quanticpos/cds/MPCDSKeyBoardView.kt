@@ -136,7 +136,7 @@ class MPCDSKeyBoardView(
         val popUpWidth = (viewWidth*0.8f).toInt()
         val popUpHeight = (viewHeight*0.8).toInt()
 
-        backgroundImage.layoutParams = MPUtility.getConstraintLayoutParam(0, 0, viewWidth, viewWidth)
+        backgroundImage.layoutParams = MPUtility.getConstraintLayoutParam(0, 0, viewWidth, viewHeight)
         contentViewMain.layoutParams = MPUtility.getConstraintLayoutParam(
             MPUtility.centerOrigin(viewWidth, popUpWidth), MPUtility.centerOrigin(viewHeight, popUpHeight),
             popUpWidth,
