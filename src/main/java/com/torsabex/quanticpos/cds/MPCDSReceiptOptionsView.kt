@@ -294,6 +294,8 @@ class MPCDSReceiptOptionsView(
                     button.measuredHeight
                 )
             )
+            // Recreated on every layout pass, so it starts disabled while an entry overlay is open.
+            button.isEnabled = alphaNumericKeyPad?.visibility != View.VISIBLE && phoneNumberEnterView?.visibility != View.VISIBLE
             contentView.addView(button)
             aryBtn.add(button)
             // Each listener captures its own btn value, so every button reports its own option.
@@ -409,6 +411,7 @@ class MPCDSReceiptOptionsView(
     private fun hidePhonenumberView() {
         setAllEnabled(this, true)
         phoneNumberEnterView?.hide()
+        removeView(phoneNumberEnterView)
         // Cleared so the next SMS tap builds a new entry view.
         phoneNumberEnterView = null
         setFrameOfActivityView()
@@ -417,6 +420,7 @@ class MPCDSReceiptOptionsView(
     private fun hideKeyPadView() {
         setAllEnabled(this, true)
         alphaNumericKeyPad?.hide()
+        removeView(alphaNumericKeyPad)
         // Cleared so the next email tap builds a new keypad with empty input.
         alphaNumericKeyPad = null   // Create New Each Time
         setFrameOfActivityView()
