@@ -490,6 +490,7 @@ class MPCDSTipPromptView(
             } else if (cbPredefinedTips.tipApplyType == MPTipType.NoTip) {
                 // With auto-close, no-tip is not reported here. It goes through `clickToPay`,
                 // which reports no tip when `tipAmount` is 0.0.
+                updateAmountsWithUi(0.0)
                 if (!autoCloseTipPromptAfterSelection)
                     listeners.onNoTip()
                 showHideApplyButton(false)
@@ -656,7 +657,7 @@ class MPCDSTipPromptView(
         val rowStartX =
             MPUtility.centerOrigin(
                 layoutParams.width,
-                btnWidth * btnCount + MPUtility.kDefaultInternalSmallPadding() * btnCount - 1
+                btnWidth * btnCount + MPUtility.kDefaultInternalSmallPadding() * (btnCount - 1)
             )
         var startX = rowStartX
         for (index in aryTipBtns.indices) {
