@@ -61,8 +61,9 @@ import java.io.ByteArrayOutputStream
 
 /**
  * Customer-display screen for picking a tip and capturing a signature. didAppliedCallBack gets a
- * transaction model when a tip or signature-only model is produced, and null when only a signature
- * was written to an existing transaction. didCancelCallBack fires on close.
+ * transaction model when a tip or signature-only model is produced, and null when no new model is
+ * produced, such as when only a signature was written to an existing transaction. didCancelCallBack
+ * fires on close.
  */
 class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private val currentTrans: CBTransaction?, private val ctx: Context, private val didAppliedCallBack: (MPTransactionObject?) -> Unit, private val didCancelCallBack: () -> Unit, private val topBarListener: MPCDSCommonTopBar.MPCommonTopBarDialogListener) : MPBaseView(ctx), AmountListener, TipPromptListener {
 
@@ -244,8 +245,9 @@ class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private v
         isFocusable = true
         isFocusableInTouchMode = true
         // The check is loaded from the database only when MPAddOrderManager has none. Otherwise
-        // currentCheck stays null and tip bases are computed from 0.0.
-        if(MPAddOrderManager.currentCheck == null){
+        // the manager's current check is used for the tip bases.
+        currentCheck = MPAddOrderManager.currentCheck
+        if(currentCheck == null){
             if(modelObj.checkID.isNotEmpty()){
                 currentCheck = CouchbaseDBHelper.getCheckForCheckID(modelObj.checkID,MPLocationManager.locationID)
             }
@@ -357,13 +359,13 @@ class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private v
         ivPrinter.layoutParams = MPUtility.getConstraintLayoutParam( x + (MPUtility.kDefaultInternalSmallPadding()), MPUtility.centerOriginByViewV(tvDoneSigning, ivPrinter), ivPrinter.measuredWidth,ivPrinter.measuredHeight)
         if (tvClearSignature.visibility == View.VISIBLE) {
             val pointX = x - (tvClearSignature.measuredWidth + MPUtility.kDefaultInternalSmallPadding())
-            tvClearSignature.layoutParams = MPUtility.getConstraintLayoutParam(pointX, MPUtility.centerOriginByViewV(tvDoneSigning, ivPrinter), tvClearSignature.measuredWidth, tvClearSignature.measuredHeight)
+            tvClearSignature.layoutParams = MPUtility.getConstraintLayoutParam(pointX, MPUtility.centerOriginByViewV(tvDoneSigning, tvClearSignature), tvClearSignature.measuredWidth, tvClearSignature.measuredHeight)
         }
         tvMessage.measure(0,0)
         tvMessage.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultInternalSmallPadding(), MPUtility.centerOriginByViewV(tvDoneSigning, tvMessage), tvMessage.measuredWidth, tvMessage.measuredHeight)
 
         x = width - tvAdjustedValue.measuredWidth - MPUtility.kDefaultInternalMediumPadding()
-        tvAdjustedValue.layoutParams = MPUtility.getConstraintLayoutParam(x, currentY, tvEnteredValue.measuredWidth, tvEnteredValue.measuredHeight)
+        tvAdjustedValue.layoutParams = MPUtility.getConstraintLayoutParam(x, currentY, tvAdjustedValue.measuredWidth, tvAdjustedValue.measuredHeight)
         currentY += tvEnteredValue.measuredHeight + MPUtility.kDefaultInternalSmallPadding()
 
         // The amount pad overlays the whole view and is laid out again on every pass.
@@ -654,8 +656,7 @@ class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private v
                         // Trims the white border first, then any transparent border.
                         val trimmedBitmap = trimBitmap(trimBitmap(signatureBm, Color.WHITE), Color.TRANSPARENT)
                         val stream = ByteArrayOutputStream()
-                        trimmedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-                        MPUtility.scaleBitmapAndKeepRation(trimmedBitmap, 210, 240)?.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                        (MPUtility.scaleBitmapAndKeepRation(trimmedBitmap, 210, 240) ?: trimmedBitmap).compress(Bitmap.CompressFormat.PNG, 100, stream)
                         signatureData = stream.toByteArray()
                     }
 
@@ -669,6 +670,7 @@ class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private v
                     if (tipTrans != null || MPCommonFunctions.enableSurchargeOnProcessor == 1) {
                         // Only the signature is stored on the existing transaction
                         if (signatureData == null) {
+                            didAppliedCallBack(null)
                             return
                         }
                         val payment = currentPayment
@@ -716,8 +718,7 @@ class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private v
                 val signatureBitmap = mSignatureView.signatureBitmap!!
                 val trimmedBitmap = trimBitmap(trimBitmap(signatureBitmap, Color.WHITE), Color.TRANSPARENT)
                 val stream = ByteArrayOutputStream()
-                trimmedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-                MPUtility.scaleBitmapAndKeepRation(trimmedBitmap, 210, 240)?.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                (MPUtility.scaleBitmapAndKeepRation(trimmedBitmap, 210, 240) ?: trimmedBitmap).compress(Bitmap.CompressFormat.PNG, 100, stream)
                 signatureData = stream.toByteArray()
             }
             modelObj.currentOrder = currentOrder
