@@ -10,6 +10,8 @@ class MPViewPagerAdapter(private val fm: FragmentManager) :
 
     val list = ArrayList<ModelTabs>()
 
+    private var baseId = 0L
+
     override fun getPageTitle(position: Int): CharSequence? {
         return list[position].title
     }
@@ -26,6 +28,15 @@ class MPViewPagerAdapter(private val fm: FragmentManager) :
         return list[position].fragment!!
     }
 
+    override fun getItemId(position: Int): Long {
+        return baseId + position
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        val index = list.indexOfFirst { it.fragment === `object` }
+        return if (index >= 0) index else POSITION_NONE
+    }
+
     /**
      * Does not notify; callers must call notifyDataSetChanged after adding.
      */
@@ -34,6 +45,7 @@ class MPViewPagerAdapter(private val fm: FragmentManager) :
     }
 
     fun clearAllFragments(){
+        baseId += list.size
         list.clear()
         notifyDataSetChanged()
     }
