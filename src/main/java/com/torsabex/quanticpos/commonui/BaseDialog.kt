@@ -6,6 +6,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.WindowInsets
+import android.view.WindowInsetsController
 
 open class BaseDialog : BlurPopupWindow {
 
@@ -22,10 +24,14 @@ open class BaseDialog : BlurPopupWindow {
         // Runs on the main looper one second later, whatever thread calls this; the window may be
         // null by then.
         Handler(Looper.getMainLooper()).postDelayed({
-            // API 30 and above use setDecorFitsSystemWindows; older releases use
+            // API 30 and above use the window insets controller; older releases use
             // systemUiVisibility flags.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 dialog.window?.setDecorFitsSystemWindows(false)
+                dialog.window?.insetsController?.let {
+                    it.hide(WindowInsets.Type.navigationBars())
+                    it.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+                }
             } else {
                 dialog.window?.decorView?.systemUiVisibility = (
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
