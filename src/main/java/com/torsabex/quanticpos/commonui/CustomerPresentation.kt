@@ -288,12 +288,13 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
         // this method.
         authPanelVisible = false
         cartVisible = false
-        // The welcome view is not shown explicitly in this branch, so it keeps whatever visibility
-        // it had before.
+        // The welcome view is shown explicitly in this branch, since the auth panel may have hidden
+        // it before.
         if (!isViewRewardsOnCDSEnabled || isLoginOrTerminalOnCDS) {
             authPanelView?.hide()
             welcomeView?.setLayoutParams(MPUtility.getFrameLayoutParam(0, 0, bWidth, bHeight))
             welcomeView?.setFrameForViews()
+            welcomeView?.show()
             if(cartView != null){
                 cartVisible = true
                 cartView?.setLayoutParams(MPUtility.getFrameLayoutParam(0,0,bWidth,bHeight))
@@ -866,8 +867,9 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
         val terminalTitle=localizedString(R.string.terminal)
         QMessage.showLoader(localizedString(R.string.processing_tip_on)+" "+terminalTitle+"...", object : MPLoaderView.LoaderListener {
             override fun onCancel() {
+                MPPaxHelperManager.setInTransactionMode(false)
                 hideTipPromptView()
-
+                listener.onCloseDialog()
             }
         })
         // Every listener path below clears transaction mode before it hides the view and forwards
@@ -913,6 +915,7 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
         Handler(Looper.getMainLooper()).postDelayed({
             QMessage.showLoader(localizedString(R.string.processing_tip_on_cds) + "...", object : MPLoaderView.LoaderListener{
                 override fun onCancel() {
+                    MPPaxHelperManager.setInTransactionMode(false)
                     hideTipSignaturePromptView()
                     listener(null)
                 }
@@ -955,6 +958,8 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
     }
 
     fun showReceiptOptionPrompt(listener: (ReceiptOptions,String) ->Unit) {
+        receiptOption?.hide()
+        mainLayout.removeView(receiptOption)
         receiptOption = MPCDSReceiptOptionsView(outerContext,
             object : MPCDSCommonTopBar.MPCommonTopBarDialogListener{
                 // Closing without a choice reports NO_RECEIPT with an empty email.
@@ -1321,5 +1326,6 @@ class CustomerPresentation(private val outerContext: Context, private val mWidth
         btnCDSMessageOk = null
         super.onDetachedFromWindow()
         outerContext.unregisterReceiver(broadcastReceiver)
+        threadExecutionPool.close()
     }
 }
