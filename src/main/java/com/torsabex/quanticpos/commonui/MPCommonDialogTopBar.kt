@@ -255,8 +255,17 @@ class MPCommonDialogTopBar(private val ctx: Context, private val listeners: MPCo
         lblTitle.setTextColor(mColor)
     }
 
+    private var tickHiddenWithApply = false
+
     fun showHideApplyButton(isShow: Boolean) {
         btnApply.visibility = if (isShow) View.VISIBLE else View.GONE
+        if (!isShow && ivCheck.visibility == View.VISIBLE) {
+            hide(ivCheck)
+            tickHiddenWithApply = true
+        } else if (isShow && tickHiddenWithApply) {
+            show(ivCheck)
+            tickHiddenWithApply = false
+        }
         setFrameOfView()
     }
 
@@ -265,8 +274,9 @@ class MPCommonDialogTopBar(private val ctx: Context, private val listeners: MPCo
         if (buttonTitle.isNotEmpty()) {
             btnApply.text = buttonTitle
             // measure(0, 0) passes UNSPECIFIED specs, so measuredWidth is the glyph's natural
-            // width. The left padding is widened only if the tick is already visible.
+            // width. The tick is shown first so the left padding is widened for it.
             // hideApplyIcon resets it.
+            show(ivCheck)
             ivCheck.measure(0, 0)
             if (ivCheck.visibility == View.VISIBLE) {
                 btnApply.setPadding(ivCheck.measuredWidth + MPUtility.kDefaultInternalSmallPadding() * 2, 0, MPUtility.kDefaultInternalSmallPadding(), 0)
@@ -289,6 +299,7 @@ class MPCommonDialogTopBar(private val ctx: Context, private val listeners: MPCo
         }
         if (applyName.isNotEmpty()) {
             btnApply.text = applyName
+            show(ivCheck)
             ivCheck.measure(0, 0)
             if (ivCheck.visibility == View.VISIBLE) {
                 btnApply.setPadding(ivCheck.measuredWidth + MPUtility.kDefaultInternalSmallPadding() * 2, 0, MPUtility.kDefaultInternalSmallPadding(), 0)
@@ -360,6 +371,7 @@ class MPCommonDialogTopBar(private val ctx: Context, private val listeners: MPCo
         ivCheck.text = iconTxt
         if (btnName.isNotEmpty()) {
             btnApply.text = btnName
+            show(ivCheck)
             ivCheck.measure(0, 0)
             if (ivCheck.visibility == View.VISIBLE) {
                 btnApply.setPadding(ivCheck.measuredWidth + MPUtility.kDefaultInternalSmallPadding() * 2, 0, MPUtility.kDefaultInternalSmallPadding(), 0)
