@@ -99,7 +99,7 @@ class MPNormalAmountPadView(
 
 
     private fun createPinMaterialButtons() {
-        aryMaterialButtons.forEach { removeView(it) }
+        aryMaterialButtons.forEach { vwBG.removeView(it) }
         aryMaterialButtons.clear()
         val btnTextColor1 = if (isCDS) MPTheme.CDSHighlightColor else MPTheme.primaryColor
         (1..12).forEach { index ->
