@@ -20,6 +20,7 @@ class RippleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var rippleRadius = 0f
     private val ripplePaint: Paint
     private val IntervalDuration=1400L
+    private var rippleAnimatorSet: AnimatorSet? = null
 
     //MARK: - Initialization
     init {
@@ -38,6 +39,16 @@ class RippleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val centerY = height / 2f
 
         canvas.drawCircle(centerX, centerY, rippleRadius, ripplePaint)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        rippleAnimatorSet?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        rippleAnimatorSet?.cancel()
+        super.onDetachedFromWindow()
     }
 
     fun startRippleAnimation(delay: Long) {
@@ -67,9 +78,10 @@ class RippleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
         }
 
-        AnimatorSet().apply {
+        rippleAnimatorSet?.cancel()
+        rippleAnimatorSet = AnimatorSet().apply {
             playTogether(scaleAnimator, alphaAnimator)
-            // Each call starts another endlessly repeating set.
+            // Each call replaces any set already running with a new endlessly repeating set.
             start()
         }
     }
