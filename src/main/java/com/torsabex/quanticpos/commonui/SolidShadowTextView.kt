@@ -31,10 +31,13 @@ class SolidShadowTextView(val ctx: Context) : AppCompatTextView(ctx) {
             strokeJoin = Paint.Join.BEVEL
             strokeMiter = 10f
         }
-        // The text color is swapped to white and then restored from the saved list before drawing.
+        // The text color is swapped to white for the outline pass, then restored from the saved list for the fill pass.
         setTextColor(MPTheme.whiteColor)
         paint.run {
             strokeWidth = 10f
+        }
+        super.onDraw(canvas)
+        paint.run {
             setStyle(Paint.Style.FILL)
         }
         setTextColor(currentTextColor)
