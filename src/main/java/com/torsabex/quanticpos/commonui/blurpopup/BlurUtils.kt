@@ -30,6 +30,10 @@ class BlurUtils {
             script.setInput(input)
             script.forEach(output)
             output.copyTo(blured)
+            script.destroy()
+            input.destroy()
+            output.destroy()
+            rs.destroy()
             return blured
         }
 
