@@ -62,8 +62,8 @@ class MPCommonListItemView(private val ctx: Context, private val listener: Commo
         tvTitle.measure(0,0)
         tvTitle.invalidate()
         // The title takes the width left beside the icon, so the two never overlap. For example,
-        // 400 - 10 - 30 = 360.
-        tvTitle.layoutParams = MPUtility.getConstraintLayoutParam(0,0,(requiredMainView-MPUtility.kDefaultMediumPadding())-ivRadioButton.measuredWidth)
+        // 400 - 20 - 30 = 350.
+        tvTitle.layoutParams = MPUtility.getConstraintLayoutParam(0,0,(requiredMainView-(MPUtility.kDefaultMediumPadding()*2))-ivRadioButton.measuredWidth)
 
 
     }
