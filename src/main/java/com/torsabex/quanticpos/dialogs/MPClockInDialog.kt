@@ -132,7 +132,10 @@ class MPClockInDialog(private val ctx: Context, private val callback: (flag: Boo
             // no toast and no mode change.
             if(cbEmployee.qrPin == pin) {
                 if(!MPSSOManager.isApplicationAuthenticationExpired()) {
+                    MPEmployeeManager.removeCurrentEmployeeCache()
                     MPEmployeeManager.setCurrentEmployee(cbEmployee)
+                    MPEmployeeManager.aryPrivileges.clear()
+                    MPEmployeeManager.setEmpRoleAssociation(null)
                     contentView.showPinEnterMode()
                     contentView.clearPin()
                     contentView.qrCodeView.setBottomViewMode(MPEmployeeLoginMode.SCAN_PIN_MODE)
@@ -311,7 +314,7 @@ class MPClockInDialog(private val ctx: Context, private val callback: (flag: Boo
             if (employee != null) {
                 MPDialogManager.showClockInOutDialog(
                     employee = employee,
-                    cbClockInOut = null,
+                    cbClockInOut = cbClockInOut,
                     ctx = ctx,
                     clockFrom = "",
                     listener = this@MPClockInDialog
