@@ -102,7 +102,7 @@ object MPOrderWebhook {
                             // surcharge 2 and transaction surcharge 2, the base is 102 and the
                             // ratio is (2 + 3) * 100 / 102 ≈ 4.90. A closed order uses its total
                             // as the base instead.
-                            val surchargePercent = (totalSurcharge.plus(balanceSurcharge).times(100)).div(finalBaseAmount)
+                            val surchargePercent = if (finalBaseAmount == 0.0) 0.0 else (totalSurcharge.plus(balanceSurcharge).times(100)).div(finalBaseAmount)
 
                             extraParams?.set("surchargePercentRatio", surchargePercent)
                             extraParams?.set("surchargeObject", CBCreditSurcharge().getHashMapFromObject(surcharge))
@@ -114,9 +114,9 @@ object MPOrderWebhook {
                         var checkTipSurcharge = 0.00
                         var checkTransactionSurcharge = 0.00
 
-                        // Only the first payment whose check ID matches contributes to this
+                        // Every payment whose check ID matches contributes to this
                         // check's surcharge.
-                        aryPayment?.firstOrNull  { it.checkID == check.checkID }?.let { payment ->
+                        aryPayment?.filter { it.checkID == check.checkID }?.forEach { payment ->
                             val surchargeTotal = MPPaymentManager.getOnlyTransactionSurcharge(payment.transactionList)
                             checkTotalSurcharge += surchargeTotal.first
                             checkTransactionSurcharge += surchargeTotal.second
@@ -132,7 +132,7 @@ object MPOrderWebhook {
                             // order-level rule.
                             val finalBaseCheckAmount = if (check.isClosed == 1) checkTotal else baseCheckAmount
 
-                            surchargePercent = (checkTotalSurcharge.plus(checkSurcharge).times(100)).div(finalBaseCheckAmount)
+                            surchargePercent = if (finalBaseCheckAmount == 0.0) 0.0 else (checkTotalSurcharge.plus(checkSurcharge).times(100)).div(finalBaseCheckAmount)
                         }
 
                         if (extraParams?.get(check.checkID) == null) {
@@ -152,13 +152,13 @@ object MPOrderWebhook {
                 lastPayload[key] = mutableMapOf()
             }
             val hashedCartString = webhookResponseHandler.hashed()
-            // A matching hash returns from the whole function, so later checks in the list are not
-            // sent and the callback is not invoked for this call.
+            // A matching hash skips only this check, so later checks in the list are still
+            // sent.
             if (lastPayload[key]?.get(check.checkID) == hashedCartString) {
-                return
+                continue
             }
 
-            // The hash is recorded before the request is made.
+            // The hash is recorded before the request is made and dropped if the post fails.
             lastPayload[key]?.set(check.checkID, hashedCartString)
 
             val header = mutableMapOf<String, String>()
@@ -217,6 +217,7 @@ object MPOrderWebhook {
             }
 
             val result = MPApiHelper.requestToPostOrderIfFound(requestObj)
+            if (result !is UseCaseResult.Success) lastPayload[key]?.remove(check.checkID)
             // The callback runs once for every check that is actually posted.
             when (result) {
                 is UseCaseResult.Success -> function.invoke(true, null)
