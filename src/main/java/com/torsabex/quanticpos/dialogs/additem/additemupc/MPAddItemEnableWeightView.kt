@@ -29,6 +29,8 @@ class MPAddItemEnableWeightView (private val ctx: Context, private val listener:
 
     val currentObject = MPAddItemEnableWeightViewDM()
 
+    private var disposable: Disposable? = null
+
     private val lblEnableWeight = MaterialTextView(ctx)
     private val lblPlus = MaterialTextView(ctx)
     private val txtTareWeight = MPIconTextField(ctx)
@@ -202,7 +204,6 @@ class MPAddItemEnableWeightView (private val ctx: Context, private val listener:
         fun clickDelegateToUnitGesture(txtView: MPIconTextField)
     }
 
-    private var disposable: Disposable? = null
     override fun onDetachedFromWindow() {
         disposable?.dispose()
         disposable = null
