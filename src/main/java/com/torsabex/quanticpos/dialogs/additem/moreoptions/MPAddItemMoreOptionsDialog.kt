@@ -54,9 +54,11 @@ class MPAddItemMoreOptionsDialog(  val cbItem: CBItem,
     override fun onAddItemMoreOptionsSave() {
         //check if ecom is selected
         if ( contentView.checkMarkEnableOnWeb.isChecked ) {
-            // Only a checked box changes ecom; when unchecked, the item keeps whatever ecom value
-            // it already had.
+            // The ecom value follows the checkbox: checked enables the item on web, unchecked
+            // clears it.
             cbItem.ecom = 1
+        } else {
+            cbItem.ecom = 0
         }
         //Now return/pass the item to the caller
         this@MPAddItemMoreOptionsDialog.dismiss()
