@@ -51,7 +51,7 @@ class MPWeightQuantityView : MPBaseView, MPWeightQuantityItem.MPWeightQuantityIt
 		MPUtility.kDefaultExtraSmallPadding()
 		// The padding is spread over the gaps, e.g. height 56, padding 16 and 5 items give 56 -
 		// 16/4 = 52.
-		val size = height - (MPUtility.kDefaultMediumPadding() / (totalItem - 1))
+		val size = if (totalItem > 1) height - (MPUtility.kDefaultMediumPadding() / (totalItem - 1)) else height
 		// Horizontal position of the next item
 		var top = MPUtility.kDefaultExtraSmallMediumPadding()
 		for (i in 1..totalItem) {
