@@ -83,7 +83,7 @@ class MPAddNoteDialogView(
 
         etText.gravity = Gravity.START
         etText.addCornerRadius(MPTheme.offWhiteColor, customSizeDimens(R.dimen._2sdp))
-        etText.inputType = InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
+        etText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         etText.minimumHeight = customSizeDimens(R.dimen._100sdp).toInt()
         etText.setSingleLine(false)
         etText.setText(preText)
@@ -189,8 +189,20 @@ class MPAddNoteDialogView(
             else
                 "${etText.text}\n${noteBtnList[position].text}"
         )
-        // Text may have grown, so the edit text is re-measured and currentY recomputed.
+        // Text may have grown, so the edit text is re-measured, currentY recomputed and the rows
+        // moved below it.
         setFrameOfActivityView()
+        var rowY = currentY
+        for (btn in noteBtnList) {
+            val rowHeight = btn.layoutParams.height
+            btn.layoutParams = getConstraintLayoutParam(
+                kDefaultInternalMediumPadding(),
+                rowY,
+                btn.layoutParams.width,
+                rowHeight
+            )
+            rowY += rowHeight + kDefaultExtraSmallPadding()
+        }
     }
 
     fun getReasonTxt() = etText.text.toString()
