@@ -119,9 +119,9 @@ class MPAmountView(
         }
 
         // This block runs after the one above and overrides its visibility: the checkbox shows
-        // only when isOpenItem is true. Its change listener is attached only when
-        // enableNegativeOpenItem is 1.
-        if(isOpenItem) {
+        // only when isOpenItem is true and enableNegativeOpenItem is 1. Its change listener is
+        // attached only when enableNegativeOpenItem is 1.
+        if(isOpenItem && MPCommonFunctions.enableNegativeOpenItem == 1) {
             isNegativeCheckBox.visibility = View.VISIBLE
         } else{
             isNegativeCheckBox.visibility = View.GONE
