@@ -355,6 +355,7 @@ class MPBarTabDialog(
         MPCardConnectHelper.doCardConnectAuthRequest(
             payReqObj
         ) { response, ccError ->
+            QMessage.hideLoader()
             if (ccError == null) {
                 // A null response with no error ends silently, with no document and no callback.
                 if (response != null) {
