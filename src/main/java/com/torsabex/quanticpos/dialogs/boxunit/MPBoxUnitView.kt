@@ -112,7 +112,7 @@ class MPBoxUnitView(
     private fun designActivityView() {
         vwTopBar.setTitleWithTextActionAndApply(
             title,
-            "",
+            secondaryActionTitle,
             btnTitle
         )
         updateTabSelection()
