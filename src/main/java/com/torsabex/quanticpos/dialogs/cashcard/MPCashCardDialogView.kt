@@ -88,7 +88,7 @@ class MPCashCardDialogView(
         btnCash.setTypeface(MPTheme.semiBoldFont)
         btnCash.setCustomTextSize(R.dimen._25ssp)
         btnCash.isAllCaps = false
-        btnCash.text = localizedString(R.string.card) + " " + 0.0.getAmountWithCurrency()
+        btnCash.text = ctx.getString(R.string.cash_amt) + " " + 0.0.getAmountWithCurrency()
         btnCash.backgroundTintList = ColorStateList.valueOf(MPTheme.cashButtonBGColor)
         btnCash.cornerRadius = customSizeDimens(R.dimen._6sdp).toInt()
         btnCash.insetBottom = 0
@@ -105,7 +105,7 @@ class MPCashCardDialogView(
         btnCard.setCustomTextSize(R.dimen._25ssp)
         btnCard.isAllCaps = false
         btnCard.text =
-            ctx.getString(R.string.cash_amt) + " " + 0.0.getAmountWithCurrency()
+            localizedString(R.string.card) + " " + 0.0.getAmountWithCurrency()
         btnCard.backgroundTintList = ColorStateList.valueOf(MPTheme.cardButtonColor)
         btnCard.cornerRadius = customSizeDimens(R.dimen._6sdp).toInt()
         btnCard.insetBottom = 0
@@ -233,7 +233,7 @@ class MPCashCardDialogView(
         ivCard.measure(0, 0)
         ivCard.layoutParams = MPUtility.getConstraintLayoutParam(
             btnWidthX + MPUtility.kDefaultInternalMediumPadding(),
-            MPUtility.centerOriginByViewV(btnCard, ivCash),
+            MPUtility.centerOriginByViewV(btnCard, ivCard),
             ivCard.measuredWidth,
             ivCard.measuredHeight
         )
