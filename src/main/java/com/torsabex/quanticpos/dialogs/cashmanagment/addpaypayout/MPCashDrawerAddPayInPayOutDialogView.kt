@@ -249,7 +249,7 @@ class MPCashDrawerAddPayInPayOutDialogView(
             val lblPredefindHeadingX = MPUtility.centerOrigin(selfWidth, this.lblPredefindHeading.measuredWidth)
             constraintLayoutParams = MPUtility.getConstraintLayoutParam(
                     lblPredefindHeadingX,
-                nextY, this.lblPredefindHeading.measuredWidth, this.lblPredefindHeading.measuredWidth
+                nextY, this.lblPredefindHeading.measuredWidth, this.lblPredefindHeading.measuredHeight
             )
             this.lblPredefindHeading.layoutParams = constraintLayoutParams
             nextY =
@@ -296,6 +296,9 @@ class MPCashDrawerAddPayInPayOutDialogView(
             }
             this@MPCashDrawerAddPayInPayOutDialogView.reasonBtsList.add(bt)
         }
+        val contentParams = this.contentView.layoutParams
+        contentParams.height = maxOf(contentParams.height, nextY)
+        this.contentView.layoutParams = contentParams
         // Typing a reason by hand clears the predefined reason selection
         txtVwReason.editText.addTextChangedListener(object : TextWatcher {
 
@@ -323,6 +326,8 @@ class MPCashDrawerAddPayInPayOutDialogView(
             val selectColor = MPTheme.borderGrayColor
             // A -1 must skip this branch, because reasonBtsList[-1] would throw.
             if(this.currentPosition != position && position != -1) {
+                this.txtVwReason.text = this.aryReasons[position].reason
+                this.selecteReasonID = this.aryReasons[position].reasonID ?: ""
                 this.currentPosition = position
                 var bt = this.reasonBtsList[position]
                 bt.addBorderWithBg(
@@ -349,6 +354,7 @@ class MPCashDrawerAddPayInPayOutDialogView(
                     }
                 }
             }else if(position == -1) {
+                this.selecteReasonID = ""
                 for (i in 0..(this.reasonBtsList.size - 1)) {
                     val bt = this.reasonBtsList[i]
                     val dm = this.aryReasons[i]
@@ -362,6 +368,8 @@ class MPCashDrawerAddPayInPayOutDialogView(
                     )
                 }
             }else{
+                this.currentPosition = -1
+                this.selecteReasonID = ""
                 val bt = this.reasonBtsList[position]
                 val dm = this.aryReasons[position]
                 bt.addBorderWithBg(
@@ -481,6 +489,10 @@ class MPCashDrawerAddPayInPayOutDialogView(
         }
         itm.cashDrawerID = currentDrawer?.cashDrawerID
         itm.reason = txtVwReason.text
+        if(itm.transactionType == 3 && payOutToEmployee != null){
+            itm.payOutToID = payOutToEmployee!!.empID
+            itm.payOutToName = "${payOutToEmployee!!.firstName} ${payOutToEmployee!!.lastName}"
+        }
         val terminal = MPTerminalManager.getTerminalObject()
         if(terminal != null){
             itm.terminalID =terminal.terminalID
