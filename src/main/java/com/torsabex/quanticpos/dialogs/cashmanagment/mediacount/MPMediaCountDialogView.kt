@@ -187,6 +187,9 @@ class MPMediaCountDialogView(private val ctx: Context, private val listener: (CB
         vwTopSeparator.layoutParams = MPUtility.getConstraintLayoutParam(0, yPos, distWidth, MPUtility.kDefaultBorderWidth())
         yPos += MPUtility.kDefaultBorderWidth()
 
+        txtManually.measure(0, 0)
+        lblTotal.measure(0, 0)
+        btnPrint.measure(0, 0)
         val bottomBarHeight = this.getBottomBarHeight()
 
         val contentHeight = distHeight - yPos - bottomBarHeight
@@ -202,6 +205,7 @@ class MPMediaCountDialogView(private val ctx: Context, private val listener: (CB
             currItemView?.setFrameOfActivityView()
             subHeight += rowHeight ?: 0
         }
+        contentView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, distWidth, maxOf(contentHeight, subHeight))
 
         val contentBottom = yPos + contentHeight
 
