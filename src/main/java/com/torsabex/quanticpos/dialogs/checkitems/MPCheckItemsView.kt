@@ -129,11 +129,11 @@ class MPCheckItemsView(
     fun setFrameOfActivityView() {
         val w = layoutParams.width
         val h = layoutParams.height
-        topBar.layoutParams = MPUtility.getConstraintLayoutParam(0, 0, w, topBar.getRequiredHeight())
+        topBar.layoutParams = MPUtility.getFrameLayoutParam(0, 0, w, topBar.getRequiredHeight())
         topBar.setFrameOfView()
         val topH = topBar.getRequiredHeight() + MPUtility.kDefaultInternalSmallPadding()
         val contentH = h - topH - MPUtility.kDefaultInternalSmallPadding()
-        scrollContainer.layoutParams = MPUtility.getConstraintLayoutParam(0, topH, w, contentH)
+        scrollContainer.layoutParams = MPUtility.getFrameLayoutParam(0, topH, w, contentH)
         content.layoutParams = MPUtility.getFrameLayoutParam(0, 0, w, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
