@@ -415,7 +415,7 @@ class MPClockInOutDialogView(
                     // any other failure, and success all clock in directly.
                     if (apiModel?.errorCode == "-100") {
                         performClockInAction()
-                    } else if (apiModel?.errorCode == "3" && apiModel?.displayMessage!!.length > 0) {
+                    } else if (apiModel?.errorCode == "3" && apiModel?.displayMessage?.isNotEmpty() == true) {
                         MPDialogManager.showSmallConfirmationDialog(
                             localizedString(R.string.continue_txt),
                             localizedString(R.string.cancel),
@@ -865,6 +865,7 @@ class MPClockInOutDialogView(
             emptyBreak.type = "breakIn"
             emptyBreak.breakIn = MPUtility.getCurrentMilliSecond()
             aryBreak.add(emptyBreak)
+            currentClockObject?.breakList = aryBreak
 
             hashMapArry = arrayListOf<HashMap<String, Any>>()
             for (obj in aryBreak) {
