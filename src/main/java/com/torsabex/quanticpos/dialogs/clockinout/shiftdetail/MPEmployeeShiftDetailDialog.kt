@@ -142,7 +142,7 @@ class MPEmployeeShiftDetailDialog constructor(private val ctx: Context) : MPBase
                     "hh:mm a dd/MM/yyyy", MPLocationManager.getLocationObject()?.timezone
                 )
 
-                startDate = MPUtility.getDateTimeByFormatExact(
+                endDate = MPUtility.getDateTimeByFormatExact(
                     clockOut,
                     "MM/dd/yyyy hh:mm a", MPLocationManager.getLocationObject()?.timezone
                 )
