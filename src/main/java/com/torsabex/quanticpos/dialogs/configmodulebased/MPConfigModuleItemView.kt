@@ -2,6 +2,7 @@ package com.torsabex.quanticpos.dialogs.configmodulebased
 
 import android.content.Context
 import android.view.Gravity
+import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.AppCompatTextView
@@ -45,6 +46,7 @@ class MPConfigModuleItemView(val ctx: Context) : MPBaseView(ctx) {
     private val spRole: AppCompatSpinner = AppCompatSpinner(ctx)
 
     private var currentObject: MPConfigModuleDM? = null
+    private var inputClickListener: View.OnClickListener? = null
 
     init {
         initializeAllView()
@@ -81,7 +83,7 @@ class MPConfigModuleItemView(val ctx: Context) : MPBaseView(ctx) {
         cbOption.setCustomTextSize(R.dimen._7ssp)
         cbOption.setTextColor(MPTheme.highlightColor)
 
-        tvInput.setOnClickListener {
+        inputClickListener = View.OnClickListener {
             val valueType = currentObject?.configDM?.valueType
             val type = currentObject?.configDM?.type
             // TIMEPICKER opens the time picker, and TEXT, NUMBER, LARGERTEXT and COLORCODE open
@@ -146,6 +148,7 @@ class MPConfigModuleItemView(val ctx: Context) : MPBaseView(ctx) {
 
             }
         }
+        tvInput.setOnClickListener(inputClickListener)
         this.setPadding(MPUtility.kDefaultMediumPadding(), MPUtility.kDefaultMediumPadding(), MPUtility.kDefaultMediumPadding(), MPUtility.kDefaultMediumPadding())
         this.addSimpleBorder(MPTheme.borderGrayColor, 0, 0, 0, MPUtility.kDefaultBorderWidth())
     }
@@ -307,6 +310,7 @@ class MPConfigModuleItemView(val ctx: Context) : MPBaseView(ctx) {
                     ""
                 }
             }
+            tvInput.setOnClickListener(inputClickListener)
             when (valueType) {
                 MPConfigValueType.TEXT.rawValue, MPConfigValueType.NUMBER.rawValue, MPConfigValueType.LARGERTEXT.rawValue -> {
                     tvInput.text = value
