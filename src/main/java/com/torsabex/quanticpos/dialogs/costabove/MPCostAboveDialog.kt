@@ -141,6 +141,10 @@ class MPCostAboveDialog(private val context: Context) : MPBaseFullXMLDialog(cont
      * after all of them pass.
      */
     private fun performCostAbovePriceChange() {
+        if (dialogBinding.txtPercent.text.isNullOrEmpty() && dialogBinding.txtAMT.text.isNullOrEmpty()) {
+            QMessage.showToast("Please enter a percent or an amount.")
+            return
+        }
         // can update price only when selected order is not transaction state
         if (!MPAddOrderManager.canAddItemInCheck()) {
             QMessage.showToast(localizedString(R.string.order_is_in_transaction_mode))
