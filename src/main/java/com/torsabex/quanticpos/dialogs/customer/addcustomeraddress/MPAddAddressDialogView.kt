@@ -427,11 +427,8 @@ class MPAddAddressDialogView(
         }else{
             currentObject.type = "default"
         }
-        // This only ever sets isDefault to true. Unchecking the box does not clear a true value
-        // here.
-        if(cbDefault.isChecked()) {
-            currentObject.isDefault=true
-        }
+        // isDefault follows the current state of the box, so unchecking it clears the flag.
+        currentObject.isDefault = cbDefault.isChecked()
         // With no known location, "0.0" is stored for both coordinates.
         currentObject.latitude = latitude.toString()
         currentObject.longitude = longitude.toString()
