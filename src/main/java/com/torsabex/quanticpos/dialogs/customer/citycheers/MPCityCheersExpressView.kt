@@ -66,6 +66,17 @@ class MPCityCheersExpressView(private val ctx: Context, private val topBarListen
         return pageHost.equals(expectedHost, ignoreCase = true)
     }
 
+    private fun removeCityCheersNotes(orderNote: String?, citycheersData: Any?): String {
+        val note = orderNote ?: ""
+        val prefs = (citycheersData as? Map<*, *>)?.get(MPAddOrderManager.getCurrentCheckID()) as? Map<*, *> ?: return note
+        val notes = StringBuilder()
+        (prefs["allergies"] as? String)?.let { if (it.isNotEmpty()) notes.append("Allergies: $it\n") }
+        (prefs["dietary"] as? String)?.let { if (it.isNotEmpty()) notes.append("Dietary: $it\n") }
+        (prefs["general"] as? String)?.let { if (it.isNotEmpty()) notes.append("General: $it\n") }
+        if (notes.isEmpty()) return note
+        return note.replace("\n" + notes.toString(), "")
+    }
+
     private fun initWebView() {
         vwCityCheersWebView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -171,7 +182,9 @@ class MPCityCheersExpressView(private val ctx: Context, private val topBarListen
 
                                         citycheersData[checkID] = map as Map<String, Any>?
 
-                                        currentOrder.extraData = hashMapOf("CITYCHEERS" to citycheersData)
+                                        val extraData = currentOrder.extraData ?: hashMapOf()
+                                        extraData["CITYCHEERS"] = citycheersData
+                                        currentOrder.extraData = extraData
 
                                         // Order Setting Update
                                         MPOrderWebhook.initializeHelper(cityCheersObject.venueID ?: "")
@@ -190,13 +203,13 @@ class MPCityCheersExpressView(private val ctx: Context, private val topBarListen
                                             if (citycheersData.isEmpty()) {
                                                 currentOrder.extraData?.remove("CITYCHEERS")
                                             } else {
-                                                currentOrder.extraData = hashMapOf(MPThirdPartyConfigurationType.CITYCHEERS.rawValue to citycheersData)
+                                                currentOrder.extraData?.put(MPThirdPartyConfigurationType.CITYCHEERS.rawValue, citycheersData)
                                             }
                                         }
 
                                         // These customer fields are cleared on the stored
-                                        // documents. The same map is written to both the check and
-                                        // the order document.
+                                        // documents. The same values are written to both the check
+                                        // and the order document.
                                         updateData["custZip"] = null
                                         updateData["custCity"] = null
                                         updateData["custState"] = null
@@ -215,7 +228,12 @@ class MPCityCheersExpressView(private val ctx: Context, private val topBarListen
                                     //Update check and order level documents with the selected keys
                                     CouchbaseDBHelper.updateSelectedKeysForCheckDocument(check.checkID, updateData)
 
-                                    CouchbaseDBHelper.updateSelectedKeysForOrderLevelDocument(currentOrder.orderID, updateData)
+                                    val orderUpdateData = HashMap(updateData)
+                                    if (cityCheersObject.action == "assign") {
+                                        orderUpdateData["customerName"] = currentOrder.customerName
+                                        orderUpdateData["customerID"] = currentOrder.customerID
+                                    }
+                                    CouchbaseDBHelper.updateSelectedKeysForOrderLevelDocument(currentOrder.orderID, orderUpdateData)
                                 }
                             } else {
                                 //Single order
@@ -227,14 +245,16 @@ class MPCityCheersExpressView(private val ctx: Context, private val topBarListen
                                     currentOrder.orderNote = (currentOrder.orderNote ?: "") + "\n" + notes.toString()
                                     // On a single order the preferences are keyed by the current
                                     // check ID.
-                                    currentOrder.extraData = hashMapOf("CITYCHEERS" to hashMapOf(MPAddOrderManager.getCurrentCheckID() to map))
+                                    val extraData = currentOrder.extraData ?: hashMapOf()
+                                    extraData["CITYCHEERS"] = hashMapOf(MPAddOrderManager.getCurrentCheckID() to map)
+                                    currentOrder.extraData = extraData
 
                                     // Order Setting Update
                                     MPOrderWebhook.initializeHelper(cityCheersObject.venueID ?: "")
 
                                 } else if (cityCheersObject.action == "unassign") {
                                     currentOrder.customerName = ""
-                                    currentOrder.orderNote = ""
+                                    currentOrder.orderNote = removeCityCheersNotes(currentOrder.orderNote, currentOrder.extraData?.get("CITYCHEERS"))
                                     currentOrder.extraData?.remove("CITYCHEERS")
 
                                     updateData["custZip"] = null
