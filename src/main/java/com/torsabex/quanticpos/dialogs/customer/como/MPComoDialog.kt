@@ -144,7 +144,7 @@ class MPComoDialog(
                         ctx,
                         it,
                         mapOf(
-                            "comoResponse" to response
+                            "comoResponse" to paymentResponse
                         )
                     )
                 }
