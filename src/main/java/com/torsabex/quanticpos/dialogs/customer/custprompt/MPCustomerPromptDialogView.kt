@@ -265,7 +265,9 @@ class MPCustomerPromptDialogView(
                 MPCustomerManager.validateCustomerPointsAndUpdate(it)
             }
             withContext(Dispatchers.Main) {
-                setCustomerDetail(cstmer)
+                if (txtPhone.getText() == text) {
+                    setCustomerDetail(cstmer)
+                }
             }
         }
 
