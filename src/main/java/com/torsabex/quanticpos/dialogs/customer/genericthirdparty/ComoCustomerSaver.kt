@@ -11,7 +11,7 @@ class ComoCustomerSaver(private val jsonObject: JSONObject,private val view: MPG
     fun run() {
         // org.json get throws if value is missing, and the cast fails if value is not an object.
         val value = jsonObject.get("value") as JSONObject
-        val comoMemberId = value.get("comoMemberId") as? String
+        val comoMemberId = value.opt("comoMemberId") as? String
         // Without a member ID no customer is set and totals are not recalculated.
         if (comoMemberId.isNullOrEmpty()) {
             return
