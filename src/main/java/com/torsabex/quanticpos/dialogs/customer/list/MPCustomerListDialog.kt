@@ -58,6 +58,7 @@ class MPCustomerListDialog(
         filterStr: String,
     ) {
         MPCustomerManager.getAllCustomers(offSet, filterStr) { response ->
+            if (offSet == 0) cbCustomerList.clear()
             cbCustomerList.addAll(response.second)
             contentView?.updateList(response.first)
         }
