@@ -55,9 +55,9 @@ class CustomerFromScanUpdater(private val jsonObject: JSONObject) {
 
                     // Any entry this check already had is replaced.
                     extraData[check.checkID] = mapOf("comoID" to comoID)
-                    order.extraData?.put(comoKey, extraData)
-                    order.extraData =
-                        MPCommonFunctions.convertFlatToHashableDict(extraData)
+                    order.extraData?.put(
+                        comoKey,
+                        MPCommonFunctions.convertFlatToHashableDict(extraData))
                 } else {
                     val newExtraData = HashMap<Any?, Any?>()
                     newExtraData[check.checkID] = mapOf("comoID" to comoID)
