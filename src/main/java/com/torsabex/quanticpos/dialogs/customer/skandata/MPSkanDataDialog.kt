@@ -138,7 +138,7 @@ class MPSkanDataDialog(val ctx : Context, val comoParams: Map<String, Any>? = nu
                 // This branch runs only when response is null.
                 val userDefinedPayment = comoParams?.get("userDefined") as? CBUserDefinedPayment
                 userDefinedPayment?.let {
-                    val extraData = mapOf("comoResponse" to response)
+                    val extraData = mapOf("comoResponse" to paymentResponse)
                     MPPaymentManager.createUserDefinedTransactionDocument(
                         context = ctx, userDefinedPayment = it, userDefinedData = extraData
                     )
