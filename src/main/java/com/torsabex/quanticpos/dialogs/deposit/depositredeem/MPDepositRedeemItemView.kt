@@ -261,7 +261,7 @@ class MPDepositRedeemItemView(private val ctx: Context, private val callback: (C
             0,
             MPUtility.centerOrigin(height, lblIconPayType.measuredHeight),
             lblIconPayType.measuredWidth,
-            lblPayType.measuredHeight
+            lblIconPayType.measuredHeight
         )
 
         lblPayType.measure(0, 0)
