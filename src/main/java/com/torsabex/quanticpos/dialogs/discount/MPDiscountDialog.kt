@@ -191,6 +191,10 @@ class MPDiscountDialog(
             if (contentView.txtDiscountAmt.text.isNotEmpty()) {
                 val discountPrice: Double? =
                     contentView.txtDiscountAmt.text.toString().toDoubleOrNull()
+                if (discountPrice == null) {
+                    QMessage.showToast(localizedString(R.string.please_add_discount_to_apply))
+                    return
+                }
 
                 if (discountPrice != null) {
                     val currentOrder = MPAddOrderManager.currentOrder
@@ -249,6 +253,10 @@ class MPDiscountDialog(
                 if (contentView.txtDiscountPercent.text.isNotEmpty()) {
                     val percentValue: Double? =
                         contentView.txtDiscountPercent.text.toString().toDoubleOrNull()
+                    if (percentValue == null) {
+                        QMessage.showToast(localizedString(R.string.please_add_discount_to_apply))
+                        return
+                    }
 
                     if (percentValue != null) {
                         // A percent above 100 is refused. Exactly 100 is accepted.
@@ -333,9 +341,14 @@ class MPDiscountDialog(
                 MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.continue_txt),localizedString(R.string.cancel),localizedString(R.string.discount_is_not_allowed_for_items) + " " + item + ". " + localizedString(R.string.do_you_still_want_to_continue) + "?",localizedString(R.string.discount_not_allowed),object : CommonListeners {
                     override fun onPositive() {
                             MPAddOrderManager.addItemLevelDiscount(discountObj,itemList,MPAddOrderManager.currentCheckID.orEmpty())
+                            MPAddOrderManager.currentOrder?.let { MPAddOrderManager.setCurrentOrder(it, false, false) }
+                            ctx.hideKeyboard()
+                            dismiss()
+                            listener.invoke(hashMapOf("amount" to amount))
                     }
                     override fun onNegative() {}
                 })
+                return
             } else {
                 // No discountable items: the message depends on whether any selected item was
                 // refused or nothing was selected at all.
@@ -375,9 +388,14 @@ class MPDiscountDialog(
                     object : CommonListeners {
                         override fun onPositive() {
                             MPAddOrderManager.addDiscountToAllCartItems(discountObj)
+                            MPAddOrderManager.currentOrder?.let { MPAddOrderManager.setCurrentOrder(it, false, false) }
+                            ctx.hideKeyboard()
+                            dismiss()
+                            listener.invoke(hashMapOf("amount" to amount))
                         }
                         override fun onNegative() {}
                     })
+                return
             } else {
                 MPAddOrderManager.addDiscountToAllCartItems(discountObj)
             }
@@ -441,7 +459,7 @@ class MPDiscountDialog(
             val aryCheckedDiscounts: ArrayList<CBCartDiscountAssociation> = arrayListOf()
             val dictCheckedDiscounts = hashMapOf<String, CBCartDiscountAssociation>()
             aryDiscounts.forEach { discount ->
-                timeStamp = (discount.dateApplied?.toInt() ?: 0) / 1000
+                timeStamp = ((discount.dateApplied?.toLong() ?: 0L) / 1000).toInt()
                 val key = "${discount.discountID}:$timeStamp"
                 if (dictCheckedDiscounts[key] == null) {
                     dictCheckedDiscounts[key] = discount
