@@ -352,7 +352,7 @@ class MPDiscountDialogView(
 
         txtReason.setPlaceholderText(ctx.getString(R.string.reason))
         txtReason.editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(200))
-        txtReason.editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        txtReason.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
         //FONT ICON
         ivEdit.text = localizedString(R.string.icon_edit_pencil)
@@ -611,9 +611,9 @@ class MPDiscountDialogView(
                         v.addBorderWithBg(MPTheme.getBorderGrayColor(), arrayReasons[i].bgColor, border, border, border, border)
                     }
                 }
-                if (txtDiscountAmt.getText().length > 0) {
-                    txtDiscountAmt.setText("")
-                    txtDiscountAmt.clearFocus()
+                if (txtReason.getText().length > 0) {
+                    txtReason.setText("")
+                    txtReason.clearFocus()
                 }
             }else {
                 if (position == -1) {
