@@ -27,7 +27,8 @@ class DeliveryDetailRequestRoutine(
             is UseCaseResult.Success -> withContext(Dispatchers.Main) {
                 DeliveryDetailSuccessUpdate(result, view).execute()
             }
-            is UseCaseResult.Empty -> {
+            is UseCaseResult.Empty -> withContext(Dispatchers.Main) {
+                DeliveryDetailErrorUpdate().execute()
             }
             is UseCaseResult.Error -> withContext(Dispatchers.Main) {
                 DeliveryDetailErrorUpdate().execute()
