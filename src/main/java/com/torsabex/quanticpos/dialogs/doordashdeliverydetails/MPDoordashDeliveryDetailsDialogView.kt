@@ -442,8 +442,8 @@ class MPDoordashDeliveryDetailsDialogView(private val ctx: Context, private var 
             text.append("\nThird Party Fee:")
         }
 
-        if ((fromAnyToDouble(order["dropInstruction"]) ?: 0.0) > 0) {
-            text.append("\nOrder Instructions:\n" + fromAnyToDouble(order["dropInstruction"]))
+        if (!(order["dropInstruction"] as? String).isNullOrEmpty()) {
+            text.append("\nOrder Instructions:\n" + (order["dropInstruction"] as? String))
         }
 
         return text.toString()
@@ -458,7 +458,7 @@ class MPDoordashDeliveryDetailsDialogView(private val ctx: Context, private var 
         val amount = StringBuilder()
 
 
-        amount.append(fromAnyToDouble(order["total"])?.getAmountWithCurrency())
+        amount.append(fromAnyToDouble(order["total"])?.getAmountWithCurrency() ?: "")
         if ((fromAnyToDouble(order["tipAmount"]) ?: 0.0) > 0) {
             amount.append("\n" + fromAnyToDouble(order["tipAmount"])?.getAmountWithCurrency())
         }
