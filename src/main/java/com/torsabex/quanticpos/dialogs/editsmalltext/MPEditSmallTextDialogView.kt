@@ -166,6 +166,8 @@ class MPEditSmallTextDialogView(
         etText.inputType = obj.inputType
         vwTopBar.setTitleForHeader(obj.title)
         tvHint.text = obj.hint
+        positiveBtn.text = obj.positiveTxt
+        negativeBtn.text = obj.negativeTxt
         // An empty preFillTxt leaves whatever text the field already holds.
         if (obj.preFillTxt.isNotEmpty()) {
             etText.setText(obj.preFillTxt)
