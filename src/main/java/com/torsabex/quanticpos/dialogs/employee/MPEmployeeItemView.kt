@@ -100,7 +100,8 @@ class MPEmployeeItemView(private val ctx: Context, private val listener: Employe
             tvName.invalidate()
             // The name gets the space left of the role plus one more padding as a gap. E.g. 400 −
             // 80 − 48 = 272.
-            val width = innerWidth - tvRole.measuredWidth - (MPUtility.kDefaultMediumPadding() * 3)
+            val roleWidth = if (tvRole.visibility == VISIBLE) tvRole.measuredWidth else 0
+            val width = innerWidth - roleWidth - (MPUtility.kDefaultMediumPadding() * 3)
             tvName.layoutParams = MPUtility.getConstraintLayoutParam(0, 0, width)
             // Re-measuring with AT_MOST lets a long name wrap within that width, so it cannot run
             // under the role.
