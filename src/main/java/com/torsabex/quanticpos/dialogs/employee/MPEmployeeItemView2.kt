@@ -93,7 +93,7 @@ class MPEmployeeItemView2(private val ctx: Context, private val listener: Employ
             val barPadding = MPUtility.kDefaultMediumPadding()
             // The name gets the width left beside the role. With the same numbers, 300 - 80 - 30 =
             // 190.
-            val barWidth = this.layoutParams.width - tvRole.measuredWidth -(barPadding * 3)
+            val barWidth = this.layoutParams.width - (if (this.tvRole.isVisible) tvRole.measuredWidth else 0) -(barPadding * 3)
             this.tvName.layoutParams = MPUtility.getConstraintLayoutParam(0,0, barWidth)
             // Measures again with an AT_MOST limit so the height reflects text wrapped to
             // barWidth.
