@@ -157,7 +157,7 @@ class MPEmployeeFilteredListDialogView(private val ctx : Context, private val to
         disposable = RxTextView.textChangeEvents(txtSearch.editText).skipInitialValue()
             .debounce(500, TimeUnit.MILLISECONDS)
             .map { textViewTextChangeEvent -> textViewTextChangeEvent.text().toString() }
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
 
