@@ -65,9 +65,9 @@ class MPEmployeeListDialog(private val ctx: Context,private val listener: Employ
         // Dismisses before notifying the caller, so the caller's handler runs with this dialog
         // already closing.
         dismiss()
-        // Swaps in the fetched record whose employeeID matches the selected one; first throws if
-        // no fetched record matches.
-        listener.onEmployeeSelect(cbCustomerList.first { it.employeeID == customerDM.employeeID  })
+        // Swaps in the most recently fetched record whose employeeID matches the selected one;
+        // last throws if no fetched record matches.
+        listener.onEmployeeSelect(cbCustomerList.last { it.employeeID == customerDM.employeeID  })
     }
 
     override fun onAddEmployeeClicked() {
