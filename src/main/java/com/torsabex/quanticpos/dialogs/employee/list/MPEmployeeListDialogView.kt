@@ -118,7 +118,7 @@ class MPEmployeeListDialogView(private val ctx: Context, private val topBarListe
         txtSearch.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultMediumPadding(), topY, viewWidth - MPUtility.kDefaultMediumPadding() * 2, txtSearch.measuredHeight)
         txtSearch.setFrameOfView()
         val ivClearSize = ivClear.measuredWidth
-        ivClear.layoutParams = MPUtility.getConstraintLayoutParam(viewWidth - ivClearSize, 0, ivClearSize, ivClear.measuredHeight)
+        ivClear.layoutParams = MPUtility.getConstraintLayoutParam(viewWidth - ivClearSize, topY, ivClearSize, ivClear.measuredHeight)
         topY += customSizeDimens(R.dimen._34sdp).toInt()
         rvCustomer.layoutParams = MPUtility.getConstraintLayoutParam(0, topY, viewWidth, viewHeight - topY)
 
@@ -165,7 +165,12 @@ class MPEmployeeListDialogView(private val ctx: Context, private val topBarListe
                     // page is requested.
                     if (totalItemCount - visibleItemCount <= pastVisibleItems + viewThreshold) {
                         offSet += 10
-                        refreshOrder(offSet)
+                        val query = txtSearch.getEditText().text.toString()
+                        if (query.length > 0) {
+                            listeners.onCustomerRefresh(offSet, query)
+                        } else {
+                            refreshOrder(offSet)
+                        }
                         // Set so the following scroll events send no duplicate requests while this
                         // page loads.
                         isLoading = true
@@ -205,7 +210,7 @@ class MPEmployeeListDialogView(private val ctx: Context, private val topBarListe
         // skipInitialValue avoids a reload when the field is first bound. The 500 ms debounce
         // sends one request per pause in typing. Results are observed on the main thread because
         // the handler touches views and the adapter.
-        disposable = RxTextView.textChangeEvents(txtSearch.getEditText()).skipInitialValue().debounce(500, TimeUnit.MILLISECONDS).map { it.text().toString() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        disposable = RxTextView.textChangeEvents(txtSearch.getEditText()).skipInitialValue().debounce(500, TimeUnit.MILLISECONDS).map { it.text().toString() }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // Every change restarts paging from offset 0. A non-empty query is passed to the
             // listener, while empty text asks for the unfiltered list.
             list.clear()
