@@ -118,9 +118,12 @@ class MPEnterTextDialogView(
         // 20 leaves 560.
         etText.layoutParams = getConstraintLayoutParam(kDefaultMediumPadding(), nextY, wView - kDefaultMediumPadding() * 2, hView - nextY)
         if (nameCopyOptions!=null) {
-            // The options row sits under the text field's measured height, not under the height
-            // given to it above.
-            nextY+= etText.measuredHeight
+            // The text field is shortened so the options row fits below it, under the height
+            // given to it here.
+            copyOptionsLayout.measure(View.MeasureSpec.makeMeasureSpec(wView - kDefaultMediumPadding() * 2, View.MeasureSpec.EXACTLY), 0)
+            val hText = hView - nextY - copyOptionsLayout.measuredHeight - kDefaultExtraSmallPadding()
+            etText.layoutParams = getConstraintLayoutParam(kDefaultMediumPadding(), nextY, wView - kDefaultMediumPadding() * 2, hText)
+            nextY+= hText
             nextY+= kDefaultExtraSmallPadding()
             copyOptionsLayout.layoutParams = getConstraintLayoutParam(kDefaultMediumPadding(), nextY,  wView - kDefaultMediumPadding() * 2)
         }
