@@ -280,6 +280,9 @@ class MPESSReportDialogView(
                         }
                     }
                     is UseCaseResult.Empty -> {
+                        withContext(Dispatchers.Main) {
+                            QMessage.hideLoader()
+                        }
                     }
                 }
             }
