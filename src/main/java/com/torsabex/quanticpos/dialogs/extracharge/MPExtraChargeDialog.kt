@@ -144,7 +144,10 @@ class MPExtraChargeDialog(
         } ?: run {
             // If both fields are filled, the amount wins and the percent is ignored.
             if ((contentView.txtChargeAmt.text.toString().length > 0)) {
-                val enteredValue = contentView.txtChargeAmt.text.toString().toDoubleOrNull()
+                val enteredValue = contentView.txtChargeAmt.text.toString().toDoubleOrNull() ?: run {
+                    QMessage.showToast(localizedString(R.string.please_add_extra_charge_to_apply))
+                    return
+                }
                 enteredValue?.let {
                     MPAddOrderManager.getCurrentOrder()?.let { order ->
                         selectedCharge.value = it
@@ -155,7 +158,10 @@ class MPExtraChargeDialog(
                     }
                 }
             } else if (contentView.txtChargePercent.text.toString().isNotEmpty()) {
-                val enteredValue = contentView.txtChargePercent.text.toString().toDoubleOrNull()
+                val enteredValue = contentView.txtChargePercent.text.toString().toDoubleOrNull() ?: run {
+                    QMessage.showToast(localizedString(R.string.please_add_extra_charge_to_apply))
+                    return
+                }
                 enteredValue?.let {
                     // Only values above 100 are rejected, so exactly 100 percent is allowed.
                     if (it > 100) {
