@@ -136,7 +136,7 @@ class MPExtraChargeDialogView(
         val strReason = ctx.getString(R.string.reason)
         txtReason.setPlaceholderText(strReason)
         txtReason.editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(200))
-        txtReason.editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        txtReason.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
 
         ivDollar.text = MPLocationManager.currencySymbol
         ivDollar.setTextColor(MPTheme.darkColor)
@@ -361,7 +361,7 @@ class MPExtraChargeDialogView(
         ivPercent.measure(0, 0)
         ivPercent.layoutParams = MPUtility.getConstraintLayoutParam(
             leftPadding + MPUtility.kDefaultInternalSmallPadding(),
-            MPUtility.centerOriginByViewV(txtChargePercent, ivDollar),
+            MPUtility.centerOriginByViewV(txtChargePercent, ivPercent),
             ivPercent.measuredWidth,
             ivPercent.measuredHeight
         )
