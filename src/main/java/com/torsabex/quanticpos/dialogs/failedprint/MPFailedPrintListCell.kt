@@ -273,10 +273,12 @@ class MPFailedPrintListCell(private val ctx: Context, private val delegate: MPFa
         verticalCenter = orderBoxHeight + MPUtility.kDefaultExtraSmallMediumPadding()
 
         // All three action buttons share this width so that they line up evenly.
-        val buttonWidth = btnDelete.measuredWidth + MPUtility.kDefaultInternalSmallPadding() * 2
-
+        ivDelete.measure(0, 0)
+        btnDelete.setPadding(ivDelete.measuredWidth, btnDelete.paddingTop, btnDelete.paddingRight, btnDelete.paddingBottom)
         btnRetry.measure(0, 0)
         btnDelete.measure(0, 0)
+
+        val buttonWidth = btnDelete.measuredWidth + MPUtility.kDefaultInternalSmallPadding() * 2
 
         // Buttons are laid out right to left, with delete always rightmost. Retry and preview step
         // left only when visible, so a hidden button leaves no gap.
@@ -360,7 +362,7 @@ class MPFailedPrintListCell(private val ctx: Context, private val delegate: MPFa
         if (vwErrorMessage.visibility == View.VISIBLE) {
 
             val failedReasonWidth =
-                width - (buttonWidth * 3) - lblMessageText.measuredWidth + MPUtility.kDefaultExtraSmallPadding()
+                width - (buttonWidth * 3) + MPUtility.kDefaultExtraSmallPadding()
             vwErrorMessage.layoutParams = MPUtility.getConstraintLayoutParam(
                 0,
                 currentTop,
