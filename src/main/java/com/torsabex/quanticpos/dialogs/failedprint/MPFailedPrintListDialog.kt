@@ -48,7 +48,7 @@ class MPFailedPrintListDialog(
         contentView = MPFailedPrintListDialogView(
             ctx = ctx,
             listener = {
-                dismiss()
+                onCloseDialog()
                 listener(it)
             },
             listenersTopBar = this
