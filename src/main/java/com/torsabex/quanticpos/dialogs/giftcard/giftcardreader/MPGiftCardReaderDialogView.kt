@@ -457,6 +457,7 @@ class MPGiftCardReaderDialogView(
                     show(txtEmail)
                     show(txtMessage)
                     hide(txtGiftCardNumber)
+                    hide(ivCameraLogo)
                     txtPin.setPlaceholderText("Enter PIN*")
                     hide(txtPin)
                     hide(btnOtp)
@@ -466,6 +467,7 @@ class MPGiftCardReaderDialogView(
                         hide(txtEmail)
                         hide(txtMessage)
                         show(txtGiftCardNumber)
+                        show(ivCameraLogo)
                         txtPin.setPlaceholderText("Enter OTP*")
                         if (disableOTP != 1) {
                             show(btnOtp)
@@ -479,6 +481,7 @@ class MPGiftCardReaderDialogView(
                         hide(txtEmail)
                         hide(txtMessage)
                         show(txtGiftCardNumber)
+                        show(ivCameraLogo)
                         txtPin.setPlaceholderText("Enter PIN*")
                         show(txtPin)
                         hide(btnOtp)
