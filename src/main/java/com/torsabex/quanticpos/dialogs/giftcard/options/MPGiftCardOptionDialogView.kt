@@ -88,7 +88,7 @@ class MPGiftCardOptionDialogView(
             netBtnHeight += (btn.measuredHeight + MPUtility.kDefaultInternalSmallPadding())
         }
 
-        var y = MPUtility.centerOrigin(heightOfBtnsArea, netBtnHeight)
+        var y = vwTopBar.requiredHeight + MPUtility.centerOrigin(heightOfBtnsArea, netBtnHeight)
         for (btn in arrayBtns) {
             // Buttons are inset by medium padding on both sides. For example, width 600 with
             // padding 16 gives 568.
