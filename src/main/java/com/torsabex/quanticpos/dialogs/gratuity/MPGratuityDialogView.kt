@@ -193,6 +193,7 @@ class MPGratuityDialogView(
                 // to "", this watcher must not undo that selection.
                 if (s?.isNotEmpty() == true && currentDiscPosition != -1) {
                     currentDiscPosition = -1
+                    listener.onPreGratuitySelect(null)
                     onPreDefinedDiscountSelect(currentDiscPosition)
                 }
             }
@@ -205,7 +206,7 @@ class MPGratuityDialogView(
                 if (s?.isNotEmpty() == true) {
                     txtPriceGratuity.setText("")
                 }
-                // The amount watcher does not do this, but here the listener is also sent null to
+                // As in the amount watcher, the listener is also sent null to
                 // drop the predefined choice. Clearing txtPriceGratuity above sends "" to its
                 // watcher, which ignores it, so the two watchers do not loop.
                 if (s?.isNotEmpty() == true && currentDiscPosition != -1) {
@@ -369,7 +370,8 @@ class MPGratuityDialogView(
     /**
      * There are three cases. A new index highlights that button, dims the rest, clears both fields
      * and reports the item. An index of -1 dims every button and reports nothing. Tapping the
-     * index already held by currentDiscPosition dims that button and reports nothing.
+     * index already held by currentDiscPosition dims that button, clears the selection and
+     * reports null.
      */
     private fun onPreDefinedDiscountSelect(position: Int) {
         if (preDiscountBtsList.size > 0) {
@@ -409,6 +411,8 @@ class MPGratuityDialogView(
                     preDiscountBtsList[i].setTextColor(MPTheme.darkGrayColor)
                 }
             } else {
+                currentDiscPosition = -1
+                listener.onPreGratuitySelect(null)
                 preDiscountBtsList[position].addBorderWithBg(
                     MPTheme.borderGrayColor, MPTheme.offWhiteColor,
                     border, border, border, border
@@ -432,15 +436,15 @@ class MPGratuityDialogView(
     }
 
     /**
-     * Each entry is rebuilt with just a display name. A type of "PCT" shows the value followed by
+     * Each entry is given a display name. A type of "PCT" shows the value followed by
      * "%", and "AMT" shows the currency symbol followed by the amount. The type is compared
      * case-insensitively, and any other type gives an empty name. onRemoveGratuity later receives
-     * these rebuilt items, not the ones passed in.
+     * the items passed in.
      */
     fun addExistingDiscounts(aryGratuity: ArrayList<MPExistingGratuityItemDM>) {
         aryDisplayExistsDiscount.clear()
         for (discDetails: MPExistingGratuityItemDM in aryGratuity) {
-            val exitsDiscountDM = MPExistingGratuityItemDM()
+            val exitsDiscountDM = discDetails
 
             exitsDiscountDM.setName(
                 when {
