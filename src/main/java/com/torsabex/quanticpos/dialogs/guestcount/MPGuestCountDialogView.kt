@@ -102,7 +102,7 @@ class MPGuestCountDialogView(
         disposable = RxTextView.textChangeEvents(tvAmount).skipInitialValue()
             .debounce(50, TimeUnit.MILLISECONDS)
             .map { it.text().toString() }
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { amount ->
 
