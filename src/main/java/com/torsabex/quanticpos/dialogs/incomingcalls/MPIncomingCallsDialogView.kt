@@ -43,7 +43,7 @@ class MPIncomingCallsDialogView(
         // Posting to the main looper keeps notifyDataSetChanged on the UI thread.
         handler = Handler(Looper.getMainLooper())
         // Redraws the rows, then reschedules itself, repeating every 1000 ms until checkforLoop
-        // finds no call time and removes it.
+        // finds no call time and removes it, or the view is detached from its window.
         runnable = Runnable {
             adapter.notifyDataSetChanged()
             updateLoop()
@@ -73,6 +73,16 @@ class MPIncomingCallsDialogView(
         vwTopBar.setTitleForHeader(R.string.incoming_calls.localizedString())
         isFocusable = true
         isFocusableInTouchMode = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        checkforLoop()
+    }
+
+    override fun onDetachedFromWindow() {
+        handler.removeCallbacks(runnable)
+        super.onDetachedFromWindow()
     }
 
     private fun updateLoop() {
