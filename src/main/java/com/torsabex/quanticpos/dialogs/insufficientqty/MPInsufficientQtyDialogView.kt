@@ -197,8 +197,8 @@ class MPInsufficientQtyDialogView(private val model: MPNegativeInventoryViewDM, 
         vwTopBar.setFrameOfView()
         var yPos = vwTopBar.requiredHeight
 
-        // The scroll view fills all the height left below the top bar, and the content view gets
-        // the same size.
+        // The scroll view fills all the height left below the top bar. The content view starts at
+        // the same size and is resized to fit its rows at the end.
         val scrollViewHeight = height - yPos
         layoutParams = MPUtility.getConstraintLayoutParam(0, yPos, width, scrollViewHeight)
         scrollView.layoutParams = layoutParams
@@ -210,9 +210,9 @@ class MPInsufficientQtyDialogView(private val model: MPNegativeInventoryViewDM, 
         layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultInternalSmallPadding(), yPos, getRequiredItemImageSize(), getRequiredItemImageSize())
         ivItem.layoutParams = layoutParams
 
-        // This works out to width - image - small padding. For example, 1000 - 100 - 10 = 890. The
+        // This works out to width - image - 3 * small padding. For example, 1000 - 100 - 30 = 870. The
         // text column starts at image + 2 * small padding (120 in that example).
-        val workingWidth = width - (MPUtility.kDefaultInternalSmallPadding() * 2) - getRequiredItemImageSize() + MPUtility.kDefaultInternalSmallPadding()
+        val workingWidth = width - (MPUtility.kDefaultInternalSmallPadding() * 2) - getRequiredItemImageSize() - MPUtility.kDefaultInternalSmallPadding()
 
         tvItemName.measure(0, 0)
         tvItemName.invalidate()
@@ -231,9 +231,10 @@ class MPInsufficientQtyDialogView(private val model: MPNegativeInventoryViewDM, 
         layoutParams = MPUtility.getConstraintLayoutParam(getRequiredItemImageSize() + (MPUtility.kDefaultInternalSmallPadding() * 2), yPos, workingWidth, tvBarCode.measuredHeight)
         tvBarCode.layoutParams = layoutParams
 
-        // The rows below start after the bar code bottom, or at least after the image height, offset by the current position
+        // The rows below start after the bar code bottom, or at least after the image bottom
         val barCodeBottom = tvBarCode.measuredHeight + yPos
-        yPos += if (barCodeBottom <= getRequiredItemImageSize()) getRequiredItemImageSize() else barCodeBottom
+        val imageBottom = MPUtility.kDefaultMediumPadding() + getRequiredItemImageSize()
+        yPos = if (barCodeBottom <= imageBottom) imageBottom else barCodeBottom
 
         tvManufactureName.measure(0, 0)
         tvManufactureName.invalidate()
@@ -310,6 +311,8 @@ class MPInsufficientQtyDialogView(private val model: MPNegativeInventoryViewDM, 
         cbDontPrompt.setFrameOfView()
 
         yPos += cbDontPrompt.measuredHeight + MPUtility.kDefaultInternalSmallPadding()
+
+        contentView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, width, maxOf(scrollViewHeight, yPos + MPUtility.kDefaultMediumPadding()))
     }
 
     fun clickToApply() {
