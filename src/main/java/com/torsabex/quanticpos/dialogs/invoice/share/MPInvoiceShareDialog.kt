@@ -103,12 +103,13 @@ class MPInvoiceShareDialog(private val orderID: String, private val ctx: Context
     }
 
     private fun observeKeyboard() {
-        // Captured once when the listener is registered. Every keyboard close restores the scroll
-        // view to this height.
-        val lastHeight = contentView.measuredHeight
+        // Captured once on the first keyboard open, after the view has been measured. Every
+        // keyboard close restores the scroll view to this height.
+        var lastHeight = 0
         KeyboardVisibilityEvent.setEventListener(ctx as MPBaseScreen) { isOpen ->
             val lp = contentView.scrollView.layoutParams
             if (isOpen) {
+                if (lastHeight == 0) lastHeight = contentView.measuredHeight
                 lp.height = MPUtility.getKeyPadHeight(contentView)
                 contentView.scrollView.layoutParams = lp
             } else {
