@@ -104,6 +104,9 @@ class MPInvoiceDialog (
                     // getInvoice targets the portal currently in the SSO object.
                     MPApiHelper.setApiService(RetrofitUtil.createUnformattedApiService(portalURL))
                 } else {
+                    withContext(Dispatchers.Main){
+                        QMessage.hideLoader()
+                    }
                     return@launch
                 }
                 val headers = MPSSOManager.getCommonApiHeaderWithoutContentType()
@@ -122,6 +125,9 @@ class MPInvoiceDialog (
                         QMessage.hideLoader()
                     }
                     UseCaseResult.Empty -> {
+                        withContext(Dispatchers.Main){
+                            QMessage.hideLoader()
+                        }
                     }
                 }
         }
