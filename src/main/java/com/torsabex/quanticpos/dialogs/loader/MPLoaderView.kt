@@ -171,17 +171,18 @@ class MPLoaderView(
     }
 
     /**
-     * Text narrower than the _140sdp cap shrinks the card. For example, text 60, outer loader 64
-     * and padding 8 give max(60, 64) + 16 = 80, then raised to the _110sdp minimum. Wider text
-     * keeps the cap and wraps or is ellipsized.
+     * A row (loader, paddings and text) narrower than the _140sdp cap shrinks the card. For
+     * example, text 60, outer loader 64 and paddings 8 + 8 + 8 give 60 + 64 + 24 = 148, then
+     * raised to the _110sdp minimum. A wider row keeps the cap and the text wraps or is ellipsized.
      */
     fun getRequiredWidth(): Int {
         tvLoader!!.measure(0, 0)
         var mainWidth: Int = customSizeDimens(R.dimen._140sdp).toInt()
         val minWidth: Int = customSizeDimens(R.dimen._110sdp).toInt()
-        if (tvLoader!!.measuredWidth < mainWidth) {
-            mainWidth = (tvLoader!!.measuredWidth.coerceAtLeast(progressBarOuterSize) +
-                    MPUtility.kDefaultExtraSmallMediumPadding() * 2).coerceAtLeast(minWidth)
+        val contentWidth: Int = tvLoader!!.measuredWidth + MPUtility.kDefaultExtraSmallMediumPadding() +
+                MPUtility.kDefaultInternalSmallPadding() * 2 + progressBarOuterSize
+        if (contentWidth < mainWidth) {
+            mainWidth = contentWidth.coerceAtLeast(minWidth)
         }
         return mainWidth
     }
