@@ -330,7 +330,7 @@ class MPPOSRedeemItemLevelView(private val ctx: Context, private val isCDS: Bool
             }
          }
          // callback once the selected records are processed
-         callback(false)
+         callback(true)
       }
    }
 
