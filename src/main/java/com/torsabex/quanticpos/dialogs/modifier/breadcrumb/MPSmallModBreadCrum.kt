@@ -73,7 +73,7 @@ class MPSmallModBreadCrum(val ctx:Context, private val listener:CatalogueListene
                 MPUtility.centerOrigin(layoutParams.height,btnHome.measuredHeight),btnHome.measuredWidth,btnHome.measuredHeight)
         currentX += btnHome.measuredWidth
 
-        scrollView.layoutParams = MPUtility.getConstraintLayoutParam(currentX,0,viewWidth)
+        scrollView.layoutParams = MPUtility.getConstraintLayoutParam(currentX,0,viewWidth - currentX)
         contentView.layoutParams= MPUtility.getFrameLayoutParam(0,0,viewWidth)
         currentX = MPUtility.kDefaultInternalMediumPadding()
 
@@ -127,13 +127,13 @@ class MPSmallModBreadCrum(val ctx:Context, private val listener:CatalogueListene
         }else{
             // With exactly one crumb, the whole trail is cleared and a jump is reported with that
             // crumb's item.
-            val clickableButton = aryItems.last()
+            val clickableButton = aryItems.lastOrNull()
             aryItems.forEach{
                 contentView.removeView(it)
             }//end forEach
             aryItems.clear()
             setFrameOfActivityView()
-            listener.clickDelegateToSmallModBreadCrumJump(this, clickableButton.item)
+            listener.clickDelegateToSmallModBreadCrumJump(this, clickableButton?.item)
         }
     }
 
