@@ -74,6 +74,7 @@ class MPModifierItemView(private val ctx: Context, private val listener: Catalog
         tvQty = MaterialTextView(context)
 
         addView(tvName)
+        addView(ivCheck)
         addView(tvPrice)
         addView(tvQtyInHand)
         addView(tvQty)
@@ -305,7 +306,7 @@ class MPModifierItemView(private val ctx: Context, private val listener: Catalog
             // Each badge is measured before rounding, so the corner radius follows its current
             // size.
             ivMinus.measure(0,0)
-            addCornerRadius(ivMinus, MPTheme.getParsedColor(item.bgColor), tvQty.measuredHeight.coerceAtLeast(ivMinus.measuredWidth))
+            addCornerRadius(ivMinus, MPTheme.getParsedColor(item.bgColor), ivMinus.measuredHeight.coerceAtLeast(ivMinus.measuredWidth))
             tvQty.measure(0,0)
             addCornerRadius(tvQty, MPTheme.getParsedColor(item.bgColor), tvQty.measuredHeight.coerceAtLeast(tvQty.measuredWidth))
             show(tvQty)
