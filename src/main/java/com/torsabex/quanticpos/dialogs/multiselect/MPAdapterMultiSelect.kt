@@ -24,6 +24,7 @@ class MPAdapterMultiSelect(
             mainView = viewGrp
             // Toggle the selection state of the tapped item
             viewGrp.setOnClickListener {
+                if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 aryData[bindingAdapterPosition].isSelected =
                     !aryData[bindingAdapterPosition].isSelected
                 notifyDataSetChanged()
