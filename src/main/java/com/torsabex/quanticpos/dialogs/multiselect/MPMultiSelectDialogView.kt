@@ -36,7 +36,7 @@ class MPMultiSelectDialogView(private val list: ArrayList<MPMultiSelectDM>,val t
 
     private fun designActivityView() {
         setBackgroundColor(MPTheme.whiteColor)
-        vwTopBar.setTitleForHeader(title, localizedString(R.string.save))
+        vwTopBar.setTitleForHeader(title, titleBtn)
         isFocusable = true
         isFocusableInTouchMode = true
     }
