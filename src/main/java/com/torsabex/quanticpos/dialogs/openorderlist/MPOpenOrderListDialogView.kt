@@ -129,7 +129,7 @@ class MPOpenOrderListDialogView(
                     }
                 }
 
-                var vw = rvList as? MPOpenOrderListAdapter
+                var vw = rvList.adapter as? MPOpenOrderListAdapter
                 vw?.notifyDataSetChanged()
 
             } else {
