@@ -102,6 +102,7 @@ class MPPaymentLinkDialogView(
         ivLogoValidateEmail.typeface = MPTheme.fontIcon
         ivLogoValidateEmail.text = localizedString(R.string.icon_circle_tick)
         ivLogoValidateEmail.gravity = Gravity.CENTER
+        ivLogoValidateEmail.measure(0, 0)
 
         ivLogoValidatePhone.setCustomTextSize(R.dimen._13ssp)
         ivLogoValidatePhone.setTextColor(MPTheme.colorGray)
