@@ -815,7 +815,9 @@ class MPAddPrinterDialogView(private val cbPeripheral: CBPeripheral, private val
         // the one-row offset for the placeholder.
         groupList.add(1, groupName.groupName.formatName())
         printersGroup.add(0, groupName)
-        spGroupName.setSelection(groupList.size - 1)
+        // Row 1 may already be the selected row, and then the spinner reports no change.
+        groupID = groupName.groupID
+        spGroupName.setSelection(1)
         (spGroupName.adapter as? MPSpinnerAdapter)?.notifyDataSetChanged()
     }
 
