@@ -278,8 +278,9 @@ class MPPrinterDetailDialog(var cbPeripheral: CBPeripheral, private val ctx: Con
                         if (tmp.enableDrawer != 1) {
                             QMessage.showToast(localizedString(R.string.drawer_is_not_setup_for_this_printer))
                             model.value = "0"
+                            common.setValueForSwitch(false)
                             // Returning here skips the terminal update and the list refresh, and
-                            // the model is reset to off.
+                            // the model and the switch are reset to off.
                             return
                         }
                         // A drawer ID is generated only the first time and stored on the printer,
