@@ -101,7 +101,7 @@ class MPPrinterDetailDialogView(var cbPeripheral: CBPeripheral
 
         val xPosRightView = (vwWidth * 0.32).toInt()
         val rightWidth = vwWidth - xPosRightView
-        this.vwSeparater.layoutParams = MPUtility.getConstraintLayoutParam(xPosRightView, vwTopBar.requiredHeight, MPUtility.kDefaultBorderWidth(), vwWidth)
+        this.vwSeparater.layoutParams = MPUtility.getConstraintLayoutParam(xPosRightView, vwTopBar.requiredHeight, MPUtility.kDefaultBorderWidth(), vwHeight - vwTopBar.requiredHeight)
 
         val ivSize = customSizeDimens(R.dimen._100sdp).toInt()
         // The icon is centred horizontally within the left column.
@@ -536,7 +536,9 @@ class MPPrinterDetailDialogView(var cbPeripheral: CBPeripheral
                     // The model must come from the current build of list. setUpRecyclerView gives
                     // every row a new contentID, so an older model finds no match.
                     val objIndex = list.indexOfFirst { it.contentID == model.contentID }
-                    list[objIndex] = model
+                    if (objIndex != -1) {
+                        list[objIndex] = model
+                    }
 
                     // The cached printer entry and any receipt, cash drawer or label printer
                     // reference with the same ID get the new IP. This lets later prints use it
