@@ -300,10 +300,10 @@ class MPPrinterDetailItemView(private val ctx: Context, val listener: MPPrinterL
         var totalHeight = customSizeDimens(R.dimen._8sdp).toInt() * 2
         if (spinner.visibility == View.VISIBLE) {
             spinner.measure(0, 0)
-            totalHeight += spinner.measuredHeight
+            totalHeight += spinner.measuredHeight.coerceAtLeast(tvTitle.measuredHeight)
         }else if (switch.visibility == View.VISIBLE) {
             switch.measure(0, 0)
-            totalHeight += switch.measuredHeight
+            totalHeight += switch.measuredHeight.coerceAtLeast(tvTitle.measuredHeight)
         } else {
             totalHeight += tvTitle.measuredHeight.coerceAtLeast(tvValue.measuredHeight)
         }
