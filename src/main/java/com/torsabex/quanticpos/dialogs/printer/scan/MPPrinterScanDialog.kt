@@ -175,7 +175,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                     val portName = info.portName.replace("TCP:", "").trim { it <= ' ' }
                     // stopStarScanning clears isScanningStar, which makes the remaining results be
                     // skipped. The search call itself keeps running.
-                    if (isScanningStar && portName.isNotEmpty()) {
+                    if (isScanningStar && portName.isNotEmpty()) withContext<Unit>(Dispatchers.Main) {
                         // Check if IP already exists in peripheralList
                         val exists = peripheralList.any { it.ip == portName }
 
@@ -203,6 +203,9 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                     contentView.updateList(peripheralDMList, true)
                 }
             } catch (e: StarIOPortException) {
+                withContext(Dispatchers.Main) {
+                    contentView.updateList(peripheralDMList, true)
+                }
             }
         }
     }
@@ -219,7 +222,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                     // Same as the TCP search but with the "BT:" prefix. The Bluetooth address ends
                     // up in ip, so rows map back by it.
                     val portName = info.portName.replace("BT:", "").trim { it <= ' ' }
-                    if (isScanningStar && portName.isNotEmpty()) {
+                    if (isScanningStar && portName.isNotEmpty()) withContext<Unit>(Dispatchers.Main) {
                         // Check if IP already exists in peripheralList
                         val exists = peripheralList.any { it.ip == portName }
 
@@ -245,6 +248,9 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                     contentView.updateList(peripheralDMList, true)
                 }
             } catch (e: StarIOPortException) {
+                withContext(Dispatchers.Main) {
+                    contentView.updateList(peripheralDMList, true)
+                }
             }
         }
     }
@@ -413,7 +419,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                         val macAddress = device.address ?: ""
 
                         if (macAddress.isNotEmpty()) {
-                            val exists = peripheralList.any { it.macAddress == macAddress }
+                            val exists = withContext(Dispatchers.Main) { peripheralList.any { it.macAddress == macAddress } }
 
                             if (!exists) {
                                 withContext(Dispatchers.Main) {
@@ -901,7 +907,6 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
                     }
                 }
             }
-            isScanningZebra = false
         }
     }
 
@@ -909,5 +914,6 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
     }
 
     override fun discoveryFinished() {
+        isScanningZebra = false
     }
 }
