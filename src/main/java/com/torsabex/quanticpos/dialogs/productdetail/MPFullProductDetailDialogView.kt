@@ -413,7 +413,7 @@ class MPFullProductDetailDialogView(
 
                 // After the last button, y moves down one row so the title below starts beneath
                 // the grid.
-                if (index == (arrayBtnTitles.size - 1)) {
+                if (index == (arrayBtnTitles.size - 1) && currentIt % 3 != 0) {
                     yCurrentPoint += (height + MPUtility.kDefaultInternalSmallPadding())
                 }
             }
@@ -1106,7 +1106,7 @@ class MPFullProductDetailDialogView(
                                                             )
                                                                 ?: 0.0 else 0.0
                                                             val rcvQty = fromAnyToDouble(objRcvItem["qtyReceived"]) ?: 0.0
-                                                            totalPendingItemQty = (qtyOrdered - rcvQty)
+                                                            totalPendingItemQty += (qtyOrdered - rcvQty)
                                                         }
                                                     }
                                                 }
