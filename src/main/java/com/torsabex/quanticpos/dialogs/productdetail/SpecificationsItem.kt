@@ -311,11 +311,13 @@ class SpecificationsItem(private val ctx: Context,
 
     /**
      * Sets the raw string with no currency formatting and no postFix, even for COGS or MSRP rows.
-     * Positions come from the last measure pass, because this call does not remeasure value.
+     * Value is remeasured against the row width before positions are set again.
      */
     fun updateData(changedValue: String){
         values.value = changedValue
         value.text = values.value
+        value.measure(MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.AT_MOST),
+            MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
         setLayoutParams()
 
     }
