@@ -357,7 +357,7 @@ class MPRefundTransactionCell(private val ctx: Context, private val delegate: MP
         // The split label appears only when splitCount is above zero.
         if ((currentObject?.splitCount ?: 0) > 0) {
             lblSplitCount.show()
-            lblSplitCount.text = "2"
+            lblSplitCount.text = (currentObject?.splitCount ?: 0).toString()
         } else {
             lblSplitCount.hide()
         }
