@@ -398,7 +398,7 @@ class MPRefundTransactionDialogView(private val ctx: Context, private val empMan
                     surCharge -= surChargeFee
                     // Refunds linked to a parent payment are already counted with that payment
                     if (transaction.parentTransactionID.isNullOrEmpty()) {
-                        totalRefunded += abs(surChargeFee + (transaction.paidAmount ?: 0.0))
+                        totalRefunded += abs(transaction.paidAmount ?: 0.0)
                     }
                 }
             }
