@@ -125,6 +125,7 @@ class MPResaleCardDialogView(
 
         tblTransaction.layoutManager = LinearLayoutManager(ctx)
         tblTransaction.adapter = MPResaleAdapter()
+        initPagination()
     }
 
     /**
@@ -177,6 +178,7 @@ class MPResaleCardDialogView(
         // Any new search restarts from an empty list and offset 0, even when it is then rejected
         // for having no parameters.
         aryCards.clear()
+        (tblTransaction.adapter as? MPResaleAdapter)?.notifyDataSetChanged()
         offSet = 0
         // Whitespace-only fields count as empty. A search needs at least one real value.
         if (model.cardNumber.trim().length == 0 && model.custName.trim().length == 0 && model.refNumber.trim().length == 0 && model.authCode.trim().length == 0) {
@@ -427,7 +429,6 @@ class MPResaleCardDialogView(
                     if ((totalItemCount - visibleItemCount) <= (pastVisibleItems + viewThreshold)) {
                         offSet += paginationLimit
                         loadMoreData(offSet)
-                        isLoading = true
                     }
                 }
             }
@@ -439,6 +440,8 @@ class MPResaleCardDialogView(
         val model = searchModel ?: return
 
         if (model.isFromLocal.not()) {
+            // Set only for a request, so a scroll through local results does not block later pages.
+            isLoading = true
             searchTransactionDetailByApi(model, offSet)
         }
     }
