@@ -248,7 +248,7 @@ class MPCreateReservationDialogView(
             vwTopBar.setFrameOfView()
 
             scrollView.layoutParams =
-                MPUtility.getConstraintLayoutParam(0, topBarHeight, parentWidth, parentHeight)
+                MPUtility.getConstraintLayoutParam(0, topBarHeight, parentWidth, parentHeight - topBarHeight)
             contentView.layoutParams = MPUtility.getFrameLayoutParam(0,0, parentWidth, parentHeight)
 
             val originX = MPUtility.kDefaultMediumPadding()
@@ -409,7 +409,7 @@ class MPCreateReservationDialogView(
         phoneDisposable = null
         txtCustPhone.setText(currentObject.custPhone)
         if (txtCustPhone.text.isNotEmpty()){
-            txtCustPhone.editText.setSelection(txtCustPhone.text.length - 1)
+            txtCustPhone.editText.setSelection(txtCustPhone.text.length)
         }
         initPhoneTextField()
 
@@ -442,7 +442,7 @@ class MPCreateReservationDialogView(
 
         if (currentObject.reservationID.isNotEmpty()){
             btnConfirmReservation.text = localizedString(R.string.update_reservation)
-            vwTopBar.setTitleForHeader(localizedString(R.string.new_reservation))
+            vwTopBar.setTitleForHeader(localizedString(R.string.update_reservation))
         }
 
         // Shown as service area name followed by the table number in parentheses, e.g.
@@ -571,6 +571,7 @@ class MPCreateReservationDialogView(
             currentObject.saID = it.serviceAreaID ?: ""
             currentObject.selectedDate = it.reservDate
             currentObject.saName = it.saName ?: ""
+            currentObject.tableHoldTime = it.reservationHoldTime ?: 0
 
         }
         // Runs even when reser is null, so the fields are still filled from the model's defaults.
