@@ -192,7 +192,7 @@ class MPReturnViewCell(ctx: Context, private val listener: MPReturnViewCellDeleg
         txtQuantity.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.centerOrigin(quantityWidth, singleQuantityWidth), ((buttonWidth + MPUtility.centerOrigin(singleQuantityWidth, buttonWidth))/2) - txtQuantity.measuredHeight/2, singleQuantityWidth, txtQuantity.measuredHeight)
         //------------------------------------------//
 
-        lblDescription.measure(0, 0)
+        lblDescription.measure(MeasureSpec.makeMeasureSpec(descWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
         lblDescription.layoutParams = MPUtility.getConstraintLayoutParam(0, MPUtility.centerOriginByViewV(qtyView, lblDescription), descWidth, lblDescription.measuredHeight)
 
         lblUPC.measure(0, 0)
@@ -238,7 +238,7 @@ class MPReturnViewCell(ctx: Context, private val listener: MPReturnViewCellDeleg
         val singleQuantityWidth = (quantityWidth / 3)
 
         this.btnSelectReason.measure(0, 0)
-        val requiredHeight = yVal + maxOf(this.btnSelectReason.measuredHeight, lblDescription.measuredHeight, singleQuantityWidth)
+        val requiredHeight = yVal + maxOf(this.btnSelectReason.measuredHeight, lblDescription.measuredHeight, singleQuantityWidth) +
         MPUtility.kDefaultExtraSmallMediumPadding()
         return requiredHeight
     }
@@ -254,7 +254,7 @@ class MPReturnViewCell(ctx: Context, private val listener: MPReturnViewCellDeleg
             if (item.selectedQuantity >= item.totalQuantity){
                 return
             }
-            item.selectedQuantity += 1
+            item.selectedQuantity = minOf(item.selectedQuantity + 1, item.totalQuantity)
             item.changeType = 2
             listener.clickToReturnViewCellQuantityChange(this, item)
         } else {
@@ -269,7 +269,7 @@ class MPReturnViewCell(ctx: Context, private val listener: MPReturnViewCellDeleg
             if (item.selectedQuantity <= 0) {
                 return
             }
-            item.selectedQuantity -= 1
+            item.selectedQuantity = maxOf(item.selectedQuantity - 1, 0.0)
             item.changeType = 2
             listener.clickToReturnViewCellQuantityChange(this, item)
         } else {
