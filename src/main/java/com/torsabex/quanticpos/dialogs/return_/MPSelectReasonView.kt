@@ -73,9 +73,9 @@ class MPSelectReasonView(ctx: Context, private val listener: MPSelectReasonViewD
         this.lblReasonText.layoutParams = MPUtility.getConstraintLayoutParam(padding,
             MPUtility.centerOrigin(fullHeight, lblReasonText.measuredHeight), lblReasonText.measuredWidth, lblReasonText.measuredHeight)
 
-        // Example: a width of 300, a button of 30 and a padding of 8 give 300 - 30 - 24 = 246 for
-        // the value label.
-        val remainingWidth = fullWidth - this.btnRemoveReason.measuredWidth - (padding*3)
+        // Example: a width of 300, a button of 30, a caption of 40 and a padding of 8 give
+        // 300 - 30 - 40 - 24 = 206 for the value label.
+        val remainingWidth = fullWidth - this.btnRemoveReason.measuredWidth - this.lblReasonText.measuredWidth - (padding*3)
         // Measured again here because setReasonText may have changed the text since the last
         // measure.
         this.lblReasonValue.measure(0, 0)
