@@ -493,6 +493,8 @@ class MPRewardDialogView(
     fun setDataForView() {
         btnRedeemPoints.isSelected = false
         lblWarning.hide()
+        tvRewardsDiscountTxt.text = localizedString(R.string.rewards_discount) + " (-0 pts)"
+        tvDiscountValue.text = getAmountWithCurrency(0.0)
         if (MPCommonFunctions.showManualRewardPointsToRedeem == 1) {
             txtEnterPoints.show()
         } else {
