@@ -49,6 +49,7 @@ class MPScanCouponDialog(val ctx: Context): MPBaseDialog(ctx), MPCommonDialogTop
     override fun onCloseDialog() {
         if (broadcastReceiver != null) {
             ctx.unregisterReceiver(broadcastReceiver)
+            broadcastReceiver = null
         }
         (ctx as MPOrderScreen).setDisableBarCodeHandle(false)
         dismiss()
