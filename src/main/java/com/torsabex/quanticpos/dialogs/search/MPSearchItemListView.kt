@@ -86,7 +86,7 @@ class MPSearchItemListView(
     private fun designActivityView() {
         vwTopBar.setTitleForHeader(title)
         txtSearch.hint = localizedString(R.string.search)
-        txtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+        txtSearch.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         txtSearch.setCustomTextSize(R.dimen._7ssp)
         txtSearch.setTextColor(MPTheme.darkColor)
         txtSearch.maxLines = 1
@@ -192,6 +192,7 @@ class MPSearchItemListView(
      */
     fun updateList(newList: ArrayList<MPMultiSelectDM>) {
         listMain = newList
+        listDisplay.clear()
         listDisplay.addAll(newList)
         adapter?.notifyDataSetChanged()
     }
