@@ -64,7 +64,7 @@ class MPSearchItemView(private val ctx: Context) : MPBaseView(ctx) {
         tvSubTitle.measure(0, 0)
         tvSubTitle.invalidate()
         // With width 300, medium padding 12 and subtitle 60, the subtitle sits at x=228. The title
-        // starts at x=12 and is 300-12-60=228 wide.
+        // starts at x=12 and is 300-12-12-60=216 wide.
         tvSubTitle.layoutParams = MPUtility.getConstraintLayoutParam(
             totalWidth - tvSubTitle.measuredWidth - MPUtility.kDefaultMediumPadding(),
             currentTmp,
@@ -78,7 +78,7 @@ class MPSearchItemView(private val ctx: Context) : MPBaseView(ctx) {
         tvTitle.layoutParams = MPUtility.getConstraintLayoutParam(
             MPUtility.kDefaultMediumPadding(),
             currentTmp,
-            totalWidth - MPUtility.kDefaultMediumPadding() - tvSubTitle.measuredWidth
+            totalWidth - 2 * MPUtility.kDefaultMediumPadding() - tvSubTitle.measuredWidth
         )
     }
 
