@@ -162,16 +162,17 @@ class MPShipDialog(
         // The database lookup runs on the IO dispatcher; view updates and getAddress run back on
         // Main.
         CoroutineScope(Dispatchers.IO).launch {
-            cbCustomer = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone(
+            val customer = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone(
                 email = "",
                 phone = phone
             )
-            cbCustomer?.let {
+            customer?.let {
                 MPCustomerManager.validateCustomerPointsAndUpdate(it)
             }
-            // Set from the lookup result, so a second phone entry with no match clears it.
-            isCustomerAlreadyExists = cbCustomer != null
             withContext(Dispatchers.Main) {
+                cbCustomer = customer
+                // Set from the lookup result, so a second phone entry with no match clears it.
+                isCustomerAlreadyExists = cbCustomer != null
                 mContentView.setCustomerDetail(cbCustomer)
                 getAddress()
             }
@@ -181,6 +182,7 @@ class MPShipDialog(
     override fun onRemoveCustomer() {
         isCustomerAlreadyExists = false
         cbCustomer = null
+        cbAddress = null
     }
 
     override fun onAddressEntered(address: String, addressType: Int) {
