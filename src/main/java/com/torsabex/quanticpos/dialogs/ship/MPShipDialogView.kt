@@ -657,9 +657,9 @@ class MPShipDialogView(
                 txtFirstName.setText(list.get(0))
                 initFNameSearching()
 
-                txtLastName.setText(MPServiceAreaManager.callerName.replace(list.get(0),"",false).trim())
+                txtLastName.setText(MPServiceAreaManager.callerName.replaceFirst(list.get(0),"",false).trim())
                 currentModel?.firstName = list.get(0)
-                currentModel?.lastName = MPServiceAreaManager.callerName.replace(list.get(0),"",false).trim()
+                currentModel?.lastName = MPServiceAreaManager.callerName.replaceFirst(list.get(0),"",false).trim()
 
             } else {
                 removeFNameListenr()
@@ -693,7 +693,9 @@ class MPShipDialogView(
             initFNameSearching()
             txtLastName.setText(it.lastName)
 
+            removeAddTextListeners()
             txtStreet.setText(it.street)
+            addTextChangeListeners()
             txtStreetLine2.setText(it.landMark)
             txtZipCode.setText(it.zipCode)
             txtCity.setText(it.city)
@@ -1299,7 +1301,7 @@ class MPShipDialogView(
                     popupMenuCategory?.show()
                 }
                 else {
-                    Handler(Looper.getMainLooper()).postDelayed({ onFNameEntered(str) }, 400)
+                    Handler(Looper.getMainLooper()).postDelayed({ if (isAttachedToWindow) onFNameEntered(str) }, 400)
                 }
 
 
@@ -1331,6 +1333,7 @@ class MPShipDialogView(
         currentModel?.firstName = ""
         currentModel?.lastName = ""
         currentModel?.placeID = ""
+        currentModel?.city = ""
         currentModel?.state = ""
         currentModel?.street = ""
         currentModel?.zipCode = ""
@@ -1354,6 +1357,7 @@ class MPShipDialogView(
         // and nulling that follow also cover any stream that was removed from the composite,
         // leaving no stream running after the view detaches.
         super.onDetachedFromWindow()
+        popupMenuCategory?.dismiss()
         disposablePhone?.dispose()
         compisteDis.clear()
         disposableFName?.dispose()
