@@ -191,6 +191,7 @@ class MPSConfirmDialogView(private val ctx: Context, private val listeners: Comm
                 setCustomTextSize(R.dimen._8ssp)
             }
         } else {
+            tvTitle.visibility = VISIBLE
             tvMessage.apply {
                 setTextColor(MPTheme.darkGrayColor3)
                 setCustomTextSize(R.dimen._7ssp)
