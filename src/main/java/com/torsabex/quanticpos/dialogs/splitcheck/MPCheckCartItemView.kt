@@ -648,7 +648,7 @@ class MPCheckCartItemView(val ctx: Context, val listener: CatalogueListener? = n
 
     /**
      * This returns the row height for fullWidth by stacking the same visible parts as
-     * setFrameOfActivityView, without placing them. The name is wrapped at 60% of the width here.
+     * setFrameOfActivityView, without placing them. The name is wrapped at half the width here.
      * An extra-small gap follows the name and a small padding ends the row. For example, with
      * padding 12, a name 40 px tall and nothing else visible, the height is 12 + 40 + extra-small
      * + 12.
@@ -677,7 +677,7 @@ class MPCheckCartItemView(val ctx: Context, val listener: CatalogueListener? = n
         tvPrice.measure(View.MeasureSpec.UNSPECIFIED,View.MeasureSpec.UNSPECIFIED)
 
         //set item name
-        val smallWidth = (0.6*fullWidth).roundToInt()
+        val smallWidth = (0.5*fullWidth).roundToInt()
         tvItemName.measure(
             View.MeasureSpec.makeMeasureSpec(smallWidth, View.MeasureSpec.AT_MOST),
             View.MeasureSpec.makeMeasureSpec(
