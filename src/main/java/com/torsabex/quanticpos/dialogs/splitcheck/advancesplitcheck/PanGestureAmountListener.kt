@@ -31,12 +31,13 @@ class PanGestureAmountListener(
 
                             // Clamps the amount to the cart's quantity: entering 5 on a quantity
                             // of 3 moves 3.
-                            if (enteredAmount > (cart.quantity ?: 0.0)) {
-                                enteredAmount = (cart.quantity ?: 0.0)
+                            var moveAmount = enteredAmount
+                            if (moveAmount > (cart.quantity ?: 0.0)) {
+                                moveAmount = (cart.quantity ?: 0.0)
                             }
 
                             splitCheckView.dropCartOnDestination(
-                                enteredAmount,
+                                moveAmount,
                                 item.first,
                                 fromSelectedCheck
                             )
