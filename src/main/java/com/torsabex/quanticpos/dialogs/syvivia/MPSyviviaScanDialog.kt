@@ -85,7 +85,7 @@ class MPSyviviaScanDialog(private val caller: ActivityResultCaller? = null,
             initBluetooth()
         },100)
         Handler(Looper.getMainLooper()).postDelayed({
-            startScanningBlueToothDevices()
+            if (isShowing) startScanningBlueToothDevices()
         },2000)
 
     }
