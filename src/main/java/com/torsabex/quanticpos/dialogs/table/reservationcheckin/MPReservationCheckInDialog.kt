@@ -52,11 +52,10 @@ class MPReservationCheckInDialog(private val ctx: Context, private val checkInCa
     }
 
     /**
-     * Closing from the top bar dismisses the dialog and runs the check-in listener, the same as
-     * the Check In button.
+     * Closing from the top bar only dismisses the dialog; the reservation is neither checked in
+     * nor cancelled.
      */
     override fun onCloseDialog() {
         dismiss()
-        checkInCallBack()
     }
 }
