@@ -36,6 +36,7 @@ import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.table.MPTableCellView
 import com.torsabex.quanticpos.views.table.MPTableEditView
 import com.torsabex.quanticpos.views.table.TableListener
+import java.util.Locale
 
 /**
  * Card dialog for adding a table or, after prefilledValuesForEditTable, editing one. Size and
@@ -171,14 +172,14 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
                     {
                         val h = 100/ratioRect
                         txtWidth.setText("100.0")
-                        txtHeight.setText(String.format("%.2f", h))
+                        txtHeight.setText(String.format(Locale.US, "%.2f", h))
 
                     }
                     else if (tableShape.shape == MPTableShape.VERTICLERECTANGLE)
                     {
                         val h = 200/ratioVertRect
                         txtHeight.setText("100.0")
-                        txtWidth.setText(String.format("%.2f", h))
+                        txtWidth.setText(String.format(Locale.US, "%.2f", h))
 
                     }
                     else {
@@ -206,13 +207,13 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
                 {
                     val h = 150/ratioRect
                     txtWidth.setText("150.0")
-                    txtHeight.setText(String.format("%.2f", h))
+                    txtHeight.setText(String.format(Locale.US, "%.2f", h))
                 }
                 else if (tableShape.shape == MPTableShape.VERTICLERECTANGLE)
                 {
                     val h = 300/ratioVertRect
                     txtHeight.setText("150.0")
-                    txtWidth.setText(String.format("%.2f", h))
+                    txtWidth.setText(String.format(Locale.US, "%.2f", h))
                 }
                 else {
 
@@ -241,13 +242,13 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
                 {
                     val h = 250/ratioRect
                     txtWidth.setText("250.0")
-                    txtHeight.setText(String.format("%.2f", h))
+                    txtHeight.setText(String.format(Locale.US, "%.2f", h))
                 }
                 else if (tableShape.shape == MPTableShape.VERTICLERECTANGLE)
                 {
                     val h = 500/ratioVertRect
                     txtHeight.setText("250.0")
-                    txtWidth.setText(String.format("%.2f", h))
+                    txtWidth.setText(String.format(Locale.US, "%.2f", h))
                 }
                 else {
 
@@ -732,7 +733,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
             val value = editable.toString().toDoubleOrNull()
             if (value != null)
             {
-                var h =  String.format("%.2f", value)
+                var h =  String.format(Locale.US, "%.2f", value)
                 txtWidth.setText(h)
                 // setText puts the cursor at the start, so it is moved back to the end of the new
                 // text.
@@ -747,19 +748,19 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
                     if (tableShape.shape == MPTableShape.RECTANGLE)
                     {
                         val h = value/ratioRect
-                        txtHeight.setText(String.format("%.2f", h))
+                        txtHeight.setText(String.format(Locale.US, "%.2f", h))
                         setHeightTextVSelection()
                     }
                     else if (tableShape.shape == MPTableShape.VERTICLERECTANGLE)
                     {
                         val h = value*ratioVertRect
-                        txtHeight.setText(String.format("%.2f", h))
+                        txtHeight.setText(String.format(Locale.US, "%.2f", h))
                         setHeightTextVSelection()
                     }
                     else
                     {
                         val h = 1*value
-                        txtHeight.setText(String.format("%.2f", h))
+                        txtHeight.setText(String.format(Locale.US, "%.2f", h))
                         setHeightTextVSelection()
                     }
                 }
@@ -770,7 +771,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
             val value = editable.toString().toDoubleOrNull()
             if (value != null)
             {
-                var h =  String.format("%.2f", value)
+                var h =  String.format(Locale.US, "%.2f", value)
                 txtHeight.setText(h)
                 setHeightTextVSelection()
 
@@ -780,19 +781,19 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
                     if (tableShape.shape == MPTableShape.RECTANGLE)
                     {
                         val h = value * ratioRect
-                        txtWidth.setText(String.format("%.2f", h))
+                        txtWidth.setText(String.format(Locale.US, "%.2f", h))
                         setWidthTextVSelection()
                     }
                     else if (tableShape.shape == MPTableShape.VERTICLERECTANGLE)
                     {
                         val h = value /ratioVertRect
-                        txtWidth.setText(String.format("%.2f", h))
+                        txtWidth.setText(String.format(Locale.US, "%.2f", h))
                         setWidthTextVSelection()
                     }
                     else
                     {
                         val h = 1* value
-                        txtWidth.setText(String.format("%.2f", h))
+                        txtWidth.setText(String.format(Locale.US, "%.2f", h))
                         setWidthTextVSelection()
                     }
                 }
@@ -907,7 +908,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
         // addTableValue then returns without a message.
         var tblWidth            = tblW.toDoubleOrNull() ?: 0.0
         var tblHeight           = tblH.toDoubleOrNull() ?: 0.0
-        var mainWidth           = "${String.format("%.2f", phoneWidth.toDouble())}"
+        var mainWidth           = "${String.format("%.2f", currentServiceArea?.width ?: 0.0)}"
         var mainHeight          = "${String.format("%.2f", currentServiceArea?.height ?: 0.0)}"
 
 
