@@ -193,7 +193,7 @@ class MPAdvanceTableAddDialogView(
 
         // The four size options behave as one group: checking one unchecks the other three, and
         // unchecking clears both fields. RECTANGLE small gives width "100.0" and height 100 / 2.0
-        // = "50.00". VERTICLERECTANGLE small gives height "100.0" and width 200 / 2.0 = "100.00".
+        // = "50.00". VERTICLERECTANGLE small gives height "200.0" and width 200 / 2.0 = "100.00".
         checkVwsmallSize.checkmarkLister = (object : MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
                 if (isCheck) {
@@ -206,7 +206,7 @@ class MPAdvanceTableAddDialogView(
 
                         MPTableShape.VERTICLERECTANGLE -> {
                             val tblWidth = 200 / ratioVertRect
-                            txtHeight.text = "100.0"
+                            txtHeight.text = "200.0"
                             txtWidth.text = String.format("%.2f", tblWidth)
                         }
 
@@ -226,7 +226,7 @@ class MPAdvanceTableAddDialogView(
         })
 
         // Same rules as the small option. RECTANGLE gives 150 and 75.00, and VERTICLERECTANGLE
-        // gives height 150 and width 300 / 2.0 = 150.00.
+        // gives height 300 and width 300 / 2.0 = 150.00.
         checkVwmediumSize.checkmarkLister = (object : MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
                 if (isCheck) {
@@ -239,7 +239,7 @@ class MPAdvanceTableAddDialogView(
 
                         MPTableShape.VERTICLERECTANGLE -> {
                             val tblWidth = 300 / ratioVertRect
-                            txtHeight.text = "150.0"
+                            txtHeight.text = "300.0"
                             txtWidth.text = String.format("%.2f", tblWidth)
                         }
 
@@ -258,7 +258,7 @@ class MPAdvanceTableAddDialogView(
             }
         })
 
-        // Same rules. RECTANGLE gives 250 and 125.00, and VERTICLERECTANGLE gives height 250 and
+        // Same rules. RECTANGLE gives 250 and 125.00, and VERTICLERECTANGLE gives height 500 and
         // width 500 / 2.0 = 250.00.
         checkVwlargeSize.checkmarkLister = (object : MPCheckMarkViewListner {
             override fun clickToCheckMarkView(isCheck: Boolean) {
@@ -272,7 +272,7 @@ class MPAdvanceTableAddDialogView(
 
                         MPTableShape.VERTICLERECTANGLE -> {
                             val tblWidth = 500 / ratioVertRect
-                            txtHeight.text = "250.0"
+                            txtHeight.text = "500.0"
                             txtWidth.text = String.format("%.2f", tblWidth)
                         }
 
@@ -701,6 +701,12 @@ class MPAdvanceTableAddDialogView(
         if (layoutItems.colorTransactionMode.isNotEmpty()) imgCheckCol.setBackgroundColor(MPTheme.getParsedColor(layoutItems.colorTransactionMode))
         else imgCheckCol.setBackgroundColor(MPTheme.whiteColor)
 
+        if (layoutItems.colorSplit.isNotEmpty()) imgSplitCol.setBackgroundColor(MPTheme.getParsedColor(layoutItems.colorSplit))
+        else imgSplitCol.setBackgroundColor(MPTheme.whiteColor)
+
+        if (layoutItems.colorPrint.isNotEmpty()) imgPrintCol.setBackgroundColor(MPTheme.getParsedColor(layoutItems.colorPrint))
+        else imgPrintCol.setBackgroundColor(MPTheme.whiteColor)
+
         // The stored layoutShape is matched against the option list by rawValue. When nothing
         // matches, a default MPTableShapeDM is used. The result drives proportional sizing and the
         // shape saved on create.
@@ -892,7 +898,7 @@ class MPAdvanceTableAddDialogView(
         // then returns without a message.
         val updatedWidth = (tableWidth.toDoubleOrNull() ?: 0.0)
         val enteredHeight = (tableHeight.toDoubleOrNull() ?: 0.0)
-        val widthWH = String.format("%.2f", phoneWidth)
+        val widthWH = String.format("%.2f", currentServiceArea?.width ?: 0.0)
 
         val updatedHeight = currentServiceArea?.height ?: 0.0
         val heightWH = String.format("%.2f", updatedHeight)
