@@ -409,7 +409,7 @@ class MPTakeoutDialogView(ctx : Context, private val currentServiceArea: CBServi
                     // Any other length, including an empty field, clears the customer view through
                     // setCustomerDetail(null).
                     if (isValid) { obWeakRef.onPhoneEntered(text.toString()) }
-                    else { obWeakRef.setCustomerDetail(null) }
+                    else { obWeakRef.cbCustomer = null; obWeakRef.currentModel.phoneNum = text; obWeakRef.setCustomerDetail(null) }
                 }
 
             compisteDis.add(disposablePhone!!)
@@ -428,9 +428,9 @@ class MPTakeoutDialogView(ctx : Context, private val currentServiceArea: CBServi
                 initFNameSearching()
                 // The last name is the caller name with the first token removed. For example, "Ann
                 // Marie Lee" gives "Ann" and "Marie Lee".
-                txtLastName.text = MPServiceAreaManager.callerName.replace(name.get(0), "").trim()
+                txtLastName.text = MPServiceAreaManager.callerName.replaceFirst(name.get(0), "").trim()
                 currentModel.firstName = name.get(0)
-                currentModel.lastName = MPServiceAreaManager.callerName.replace(name.get(0), "").trim()
+                currentModel.lastName = MPServiceAreaManager.callerName.replaceFirst(name.get(0), "").trim()
             } else {
                 removeFNameListenr()
                 txtFirstName.text = MPServiceAreaManager.callerName
@@ -441,15 +441,21 @@ class MPTakeoutDialogView(ctx : Context, private val currentServiceArea: CBServi
     }
 
     private fun onPhoneEntered(text: String) {
-        // The lookup runs on the IO dispatcher and writes phoneNum and cbCustomer from that
-        // thread. Only the view update goes back to Main.
+        // The lookup runs on the IO dispatcher. phoneNum and cbCustomer are written on Main, and
+        // a result is dropped when the phone field no longer holds the looked-up number.
+        currentModel.phoneNum = text
         CoroutineScope(Dispatchers.IO).launch {
 
-            currentModel.phoneNum = text
-            cbCustomer = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", text)
-            cbCustomer?.let { MPCustomerManager.validateCustomerPointsAndUpdate(it) }
+            val customer = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", text)
+            customer?.let { MPCustomerManager.validateCustomerPointsAndUpdate(it) }
 
-            withContext(Dispatchers.Main) { setCustomerDetail(cbCustomer) }
+            withContext(Dispatchers.Main) {
+                if (txtPhoneNo.text == text) {
+                    currentModel.phoneNum = text
+                    cbCustomer = customer
+                    setCustomerDetail(customer)
+                }
+            }
         }
     }
 
@@ -654,6 +660,7 @@ class MPTakeoutDialogView(ctx : Context, private val currentServiceArea: CBServi
                         val docMap = CouchbaseDBHelper9.getDocumentByMetaID("customer:${customer.customerID}")
                         if (docMap != null) {
                             val cbCustModel = CBCustomer().getObjectFromDictonary(docMap)
+                            cbCustomer = cbCustModel
                             setCustomerDetail(cbCustModel)
                             currentModel.customerObj = cbCustModel
                         }
