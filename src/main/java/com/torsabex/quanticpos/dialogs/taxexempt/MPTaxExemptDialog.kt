@@ -146,8 +146,11 @@ class MPTaxExemptDialog(val ctx: Activity, private val empManagerAssoc: CBEmpRol
                         // The selected check keys are read again when the user confirms.
                         val checksList = ArrayList(MPAddOrderManager.dictChecked.keys)
                         MPAddOrderManager.addTaxExemptOnOrderWithCheckAndCartItems(taxObj, checksList)
+                        dismiss()
+                        listener()
                     }
                 })
+                return
             }else {
                 val checksList = ArrayList(MPAddOrderManager.dictChecked.keys)
                 MPAddOrderManager.addTaxExemptOnOrderWithCheckAndCartItems(taxObj, checksList)
