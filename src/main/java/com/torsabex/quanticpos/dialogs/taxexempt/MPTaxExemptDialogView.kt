@@ -125,7 +125,7 @@ class MPTaxExemptDialogView(
         // Assigning filters replaces any existing ones, so the 200-character cap is the only
         // filter on this field.
         txtReason.editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(200))
-        txtReason.editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        txtReason.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         txtReason.editText.isSingleLine = true
         txtReason.editText.maxLines = 1
         txtReason.setLeftText(localizedString(R.string.icon_edit_pencil))
@@ -274,7 +274,7 @@ class MPTaxExemptDialogView(
             preDefinedReasonTitle.setLayoutParams(
                 getConstraintLayoutParam(
                     centerOrigin(w, preDefinedReasonTitle.measuredWidth), currentY,
-                    preDefinedReasonTitle.measuredWidth, preDefinedReasonTitle.measuredWidth
+                    preDefinedReasonTitle.measuredWidth, preDefinedReasonTitle.measuredHeight
                 )
             )
             currentY += (preDefinedReasonTitle.measuredHeight) + kDefaultInternalSmallPadding()
@@ -353,6 +353,7 @@ class MPTaxExemptDialogView(
                         )
                     }
                 } else {
+                    currentPosition = -1
                     val btReason = reasonBtsList[position]
                     btReason.addBorderWithBg(
                         borderGrayColor,
@@ -487,9 +488,11 @@ class MPTaxExemptDialogView(
         if (arrayReasons.isNotEmpty()) {
             tvOR.show()
             separator.show()
+            preDefinedReasonTitle.show()
         } else {
             tvOR.hide()
             separator.hide()
+            preDefinedReasonTitle.hide()
         }
 
         if (aryDisplayExistsTax.isNotEmpty()) {
