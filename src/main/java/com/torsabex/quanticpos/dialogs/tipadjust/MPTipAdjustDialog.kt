@@ -66,7 +66,7 @@ class MPTipAdjustDialog(private val ctx: Context,private val orderPay: MPOrderPa
                 request.order = orderPay.order
                 request.payment = orderPay.payment?.firstOrNull()
                 request.tenderType = tenderTypeCode
-                request.noTip = false
+                request.noTip = true
                 request.trans = tipDM.trans
                 request.orderID = orderPay.order.orderID
                 request.checkID = orderPay.payment?.firstOrNull()?.checkID ?: ""
