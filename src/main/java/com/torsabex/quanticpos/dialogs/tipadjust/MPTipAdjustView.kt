@@ -440,7 +440,7 @@ class MPTipAdjustView(
             // For a tip of zero or less, the stored surcharge is cleared, so clickToApplyTip has
             // nothing stale to send.
             this.tipSurcharge = 0.0
-            tvTotalValue.setText(getAmountWithCurrency(0.0))
+            tvTotalValue.setText(getAmountWithCurrency(paidAmountWithSurcharge))
             tvTipValue.text = getAmountWithCurrency(0.0)
         }
 
