@@ -22,7 +22,7 @@ public class XcBarcodeScanner {
 
     /**
      * Becomes true only in onServiceConnected. It stays false between bindService and the
-     * connection, so a ScannerResult or ScannerSymResult init call made in that window binds again.
+     * connection, so init also checks serviceConnection to bind only once.
      */
     public static boolean serviceBound = false;
 
@@ -112,11 +112,11 @@ public class XcBarcodeScanner {
     }
 
     public static void init(Context context, ScannerResult scannerResult) {
-        // Stored before the bound check, so calling init again while bound just swaps the listener
-        // the existing callback forwards to. If the binding came from another overload, no result
-        // callback exists on the service.
+        // Stored before the bound check, so calling init again while bound or binding just swaps
+        // the listener the existing callback forwards to. If the binding came from another
+        // overload, no result callback exists on the service.
         XcBarcodeScanner.scannerResult = scannerResult;
-        if (serviceBound) {
+        if (serviceBound || serviceConnection != null) {
             return;
         }
         serviceConnection = new ServiceConnection() {
@@ -157,7 +157,7 @@ public class XcBarcodeScanner {
         // another overload, registerSymResultCallback is what attaches this listener on the
         // service.
         XcBarcodeScanner.scannerSymResult = scannerSymResult;
-        if (serviceBound) {
+        if (serviceBound || serviceConnection != null) {
             return;
         }
         serviceConnection = new ServiceConnection() {
