@@ -123,8 +123,10 @@ public class SerialAdapter {
             }
             // A pending send stops this read only when ACKs are enabled. The stop is reported as a
             // timeout, so the caller abandons the frame.
-            if (ackFlag && getReadStatus() != ReadStatusFlag.ReadEnable) {
-                SetReadStatus(ReadStatusFlag.ReadHalted);
+            synchronized (SerialAdapter.class) {
+                if (ackFlag && getReadStatus() != ReadStatusFlag.ReadEnable) {
+                    SetReadStatus(ReadStatusFlag.ReadHalted);
+                }
             }
             if (ackFlag && getReadStatus() == ReadStatusFlag.ReadHalted) {
                 try {
@@ -715,7 +717,7 @@ public class SerialAdapter {
 
                 if (recvIntExchangeData.getLength() > 0) {
                     // Bytes are decoded with the platform default charset.
-                    String receiveDataFromLib = new String(recvIntExchangeData.getData()).substring(0, recvIntExchangeData.getLength());
+                    String receiveDataFromLib = new String(recvIntExchangeData.getData(), 0, recvIntExchangeData.getLength());
                     ExchangeData pDataToSend = new ExchangeData(recvIntExchangeData.getLength(), receiveDataFromLib);
 
                     dataListener.onDataReceived(pDataToSend);
