@@ -20,20 +20,20 @@ public class SerialPortInterface extends PrinterInterface {
             throw new Exception("Method connect's param must be " + "BluetoothEdrConfigBean");
         }
         SerialPortConfigBean serialPortConfigBean = (SerialPortConfigBean) config;
-        // The config is only used when the driver is first built; later calls keep the existing
-        // driver and its first config, interrupting it before starting it again.
-        if(comDriver == null){
-            comDriver = new ComDriver(this, serialPortConfigBean);
-        }else{
+        // Each call builds a new driver with the given config; a previous driver is closed and
+        // interrupted first.
+        if(comDriver != null){
+            comDriver.close();
             comDriver.interrupt();
         }
+        comDriver = new ComDriver(this, serialPortConfigBean);
         comDriver.start();
     }
 
     @Override
     public void disConnect() {
         if(comDriver != null){
-            // The driver is closed but kept, so a later connect reuses it.
+            // The driver is closed but kept; a later connect builds a new one.
             comDriver.close();
         }
     }
