@@ -148,8 +148,11 @@ public class UpdateUtils {
     private byte[] readFile(String fileName) throws IOException {
         byte[] data;
         InputStream inputStream = new FileInputStream(fileName);
-        data = readStream(inputStream);
-        inputStream.close();
+        try {
+            data = readStream(inputStream);
+        } finally {
+            inputStream.close();
+        }
 
         return data;
     }
