@@ -129,10 +129,13 @@ public class ReadBinUtils {
      * 发送烧录文件到打印机
      */
     public void sendDataToPrinter(Context context, String fileName, PosPrinter posPrinter, int timeout, int retryCount, IReadBinListen listen) {
-        // Checked before any field is set, so an invalid call leaves the previous printer, data
-        // and listener in place.
+        // Checked before any other field is set, so an invalid call leaves the previous printer
+        // and data in place; only the listener it passes is told of the failure.
         if (TextUtils.isEmpty(fileName) || listen == null || posPrinter == null) {
-            fail();
+            if (listen != null) {
+                mListen = listen;
+                fail();
+            }
             return;
         }
 
