@@ -80,6 +80,17 @@ public class AMPSerialAdapterTest {
         assertEquals(1200, events.poll(5, TimeUnit.SECONDS));
     }
 
+    /** An answer with multi-byte characters comes back as the terminal sent it, nothing after it. */
+    @Test
+    public void answerWithMultiByteCharactersComesBackWhole() throws Exception {
+        events.poll(5, TimeUnit.SECONDS);
+        String answer = "{\"merchant\":\"Caf\u00e9 Se\u00f1or\"}";
+        terminal.writeFrame(0x40, answer.getBytes());
+        assertEquals(0x20, terminal.readFrame(5000).flag);
+        terminal.writeFrame(0x20, new byte[0]);
+        assertEquals(answer, events.poll(5, TimeUnit.SECONDS));
+    }
+
     /** A length field over 506 is refused; the next good frame is taken. */
     @Test
     public void oversizeLengthFieldIsRefused() throws Exception {

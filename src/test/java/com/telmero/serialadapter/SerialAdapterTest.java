@@ -67,6 +67,17 @@ public class SerialAdapterTest {
         assertEquals(-3, events.poll(5, TimeUnit.SECONDS));
     }
 
+    /** A message with multi-byte characters is received as the terminal sent it, nothing after it. */
+    @Test
+    public void messageWithMultiByteCharactersIsReceivedWhole() throws Exception {
+        adapter.receiveData();
+        String answer = "{\"merchant\":\"Caf\u00e9 Se\u00f1or\"}";
+        terminal.writeFrame(0x40, answer.getBytes());
+        assertEquals(0x20, terminal.readFrame(5000).flag);
+        terminal.writeFrame(0x20, new byte[0]);
+        assertEquals(answer, events.poll(5, TimeUnit.SECONDS));
+    }
+
     /** A packet with a wrong check byte is refused, one sent again is counted once, the parts are joined. */
     @Test
     public void receivedPacketsAreCheckedCountedOnceAndJoined() throws Exception {
