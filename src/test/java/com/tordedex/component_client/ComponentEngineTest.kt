@@ -6,10 +6,13 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.tordedex.component.constant.KeyboardConstant
 import com.tordedex.component.engine.InitListener
 import com.tordedex.component.keyboard.InputCallback
+import com.tordedex.component.secondaryScreen.IResultCallback
 import com.tordedex.component_client.data.secondaryScreen.ClickableArea
 import com.tordedex.component_client.data.secondaryScreen.PicRect
 import com.tordedex.component_client.keyboard.IInputCallbackBinder
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The component service bound as ComponentEngine.init binds it, answered by a local binder. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +37,9 @@ class ComponentEngineTest {
     private val brightness = mutableListOf<Int>()
     private var keyCallback: IInputCallbackBinder? = null
     private val initResults = mutableListOf<Int>()
+    private var shown: IShowCallbackBinder? = null
+    private var viewSize = -1
+    private var viewBytes = 0
 
     private val screen = object : IViceScreenBinder.Stub() {
         override fun showPic(picPath: String) = 0
@@ -43,8 +50,14 @@ class ComponentEngineTest {
         override fun setBootLogo(filePath: String) = 0
         override fun getScreenResolution() = intArrayOf(800, 480)
         override fun showView(size: Int, timeoutSeconds: Int, picRects: MutableList<PicRect>?, clickableAreas: MutableList<ClickableArea>?,
-                              callback: IShowCallbackBinder?, clickListener: IBtnClickListenerBinder?, taskId: String?) {}
-        override fun sendChunk(chunk: ByteArray?, chunkId: String?) {}
+                              callback: IShowCallbackBinder?, clickListener: IBtnClickListenerBinder?, taskId: String?) {
+            shown = callback; viewSize = size; viewBytes = 0
+        }
+        // The display's time for the view runs out just as its last chunk comes in.
+        override fun sendChunk(chunk: ByteArray?, chunkId: String?) {
+            viewBytes += chunk!!.size
+            if (viewBytes == viewSize) shown!!.onFailure(-20001, "Transmission timeout")
+        }
     }
 
     private val keyboard = object : IKeyboardBinder.Stub() {
@@ -84,6 +97,26 @@ class ComponentEngineTest {
         assertEquals(-10002, manager.setBrightness(101))
         assertEquals(listOf(60), brightness)
         assertEquals(800, manager.getScreenResolution()!![0])
+    }
+
+    @Test
+    fun viewTimedOutAfterItsLastChunkIsReportedToTheCaller() {
+        val view = TextView(app).apply {
+            text = "Total 12.50"
+            measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 200, 60)
+        }
+        val failures = CopyOnWriteArrayList<Int>()
+        ComponentEngine.getSecondaryScreenManager()!!.show(view, object : IResultCallback {
+            override fun onSuccess() {}
+            override fun onFailure(code: Int, msg: String) { failures.add(code) }
+        })
+        val end = System.currentTimeMillis() + 10000
+        while (failures.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf(-20001), failures.toList())
     }
 
     @Test
