@@ -144,6 +144,27 @@ class ValorSaleTest {
         assertTrue((signature.first!!["signature"] as String).isNotEmpty())
     }
 
+    /** The terminal's capture of an authorisation with a tip: the tip's surcharge comes off the amount and goes with the tip. */
+    @Test
+    fun deviceCaptureKeepsTheTipSurchargeInTheTotal() {
+        call { sdk.paymentPublish(PaymentRequestObject(gateway, "ref-13", 50.0, transType = "AUTH"), false, it) }
+        val req = PaymentRequestObject(gateway, "ref-13", 50.0, preTipAmount = 5.0, tipSurCharge = 0.2)
+        val captured = call { sdk.capture(false, req, gateway, "", "ref-13", "13", 50.0, 1, false, it) }
+        assertNull(captured.second)
+        assertEquals("4480", captured.first!!["AMOUNT"])
+        assertEquals("520", captured.first!!["TIP_AMOUNT"])
+        assertEquals("5000", captured.first!!["TOTAL_AMOUNT"])
+    }
+
+    /** A close whose settlement the host refuses (the batch was settled already) fails, not with the batch closed before. */
+    @Test
+    fun batchCloseFailsWhenTheSettlementIsRefused() {
+        sale(20.0, "ref-14")
+        assertNull(call { sdk.batchClose(batchNo = "1", gateway = gateway, completion = it) }.second)
+        val again = call { sdk.batchClose(batchNo = "1", gateway = gateway, completion = it) }
+        assertEquals("No transactions to settle", again.second?.errorMessage)
+    }
+
     @Test
     fun authorisationIsRaisedAndCompletedOnce() {
         val auth = call { sdk.paymentPublish(PaymentRequestObject(gateway, "ref-8", 30.0, transType = "AUTH"), false, it) }.first!!
