@@ -256,8 +256,10 @@ class MPCDSCommonTopBar(private val ctx : Context, private val listeners : MPCom
     fun showHideApplyButton(isShow : Boolean) {
         if (isShow) {
             btnApply.visibility = View.VISIBLE
+            ivCheck.show()
         }else {
             btnApply.visibility = View.GONE
+            ivCheck.hide()
         }
 
         // Re-lays out so the title and apply button positions follow the new visibility.
