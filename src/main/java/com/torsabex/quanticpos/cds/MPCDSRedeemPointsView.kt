@@ -380,6 +380,7 @@ class MPCDSRedeemPointsView(
         amountEnterView?.let {
             hide(it)
         }
+        removeView(amountEnterView)
 
         amountEnterView = null
         setLayoutParams()

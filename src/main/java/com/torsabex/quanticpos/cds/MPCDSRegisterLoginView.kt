@@ -544,6 +544,7 @@ class MPCDSRegisterLoginView(
     private fun hidePhonenumberView() {
         setAllEnabled(this, true)
         phoneNumberEnterView?.let { hide(it) }
+        this.removeView(phoneNumberEnterView)
         // Clearing the reference makes the next tap build a fresh popup.
         phoneNumberEnterView = null
         this.setLayoutParams()
@@ -552,6 +553,7 @@ class MPCDSRegisterLoginView(
     private fun hideKeyPadView() {
         setAllEnabled(this, true)
         alphaNumericKeyPad?.let { hide(it) }
+        this.removeView(alphaNumericKeyPad)
         // Clearing the reference makes the next tap build a new pad bound to the tapped field.
         alphaNumericKeyPad = null
         this.setLayoutParams()

@@ -313,6 +313,7 @@ class MPRewardRedeemDialogView(
     private fun hideAmountEnterView() {
         setAllEnabled(true)
         amountEnterView?.hide()
+        removeView(amountEnterView)
         // Dropping the reference means the next tap builds a new pad, starting from the current
         // tag.
         amountEnterView = null
