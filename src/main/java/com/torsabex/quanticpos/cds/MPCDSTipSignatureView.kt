@@ -285,8 +285,8 @@ class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private v
                 itemCount = 6
             }
             // Row width used for centering. For example, width 1000 with padding 8 and six items
-            // gives 6*100 + 6*8 - 1 = 647.
-            val widthToLay = (itemCount * tipSideWidth) + ((itemCount) * (MPUtility.kDefaultInternalSmallPadding())) - 1
+            // gives 6*100 + 5*8 = 640.
+            val widthToLay = (itemCount * tipSideWidth) + ((itemCount - 1) * (MPUtility.kDefaultInternalSmallPadding()))
             val startX = MPUtility.centerOrigin(layoutParams.width, widthToLay)
             x = startX
             val trans = currentTransaction?.paidAmount ?: 0.0
