@@ -718,7 +718,10 @@ class MPTipSignatureDialogView (
                     when(tipTrans != null || MPCommonFunctions.enableSurchargeOnProcessor == 1) {
                         true->{
                             //Signature Like Card
-                            if (signBS == null) return@confirmHugeTipAmount
+                            if (signBS == null) {
+                                didAppliedCallBack(currentOrder, currentPayment)
+                                return@confirmHugeTipAmount
+                            }
                             currentPayment?.also { payment->
                                 val paymentDocument = CouchbaseDBHelper2
                                     .getPaymentDocumentByPaymmentID(payment.paymentID, payment.locationID)
