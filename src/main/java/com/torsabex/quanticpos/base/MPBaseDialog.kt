@@ -12,6 +12,8 @@ import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowInsets
+import android.view.WindowInsetsController
 import com.torsabex.quanticpos.dialogs.MPClockInDialog
 import com.torsabex.quanticpos.dialogs.ageverification.MPAgeVerificationDialog
 import com.torsabex.quanticpos.dialogs.employee.addemployee.MPAddEmployeeDialog
@@ -153,6 +155,10 @@ open class MPBaseDialog(private val ctx: Context) : Dialog(ctx) {
     open fun hideBottomNavigationBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window?.setDecorFitsSystemWindows(false)
+            window?.insetsController?.let {
+                it.hide(WindowInsets.Type.navigationBars())
+                it.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            }
         } else {
             window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         }
