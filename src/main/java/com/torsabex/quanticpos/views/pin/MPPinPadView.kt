@@ -112,7 +112,7 @@ class MPPinPadView(
 
     private fun createPinMaterialButtons() {
         // Clear existing buttons
-        aryMaterialButtons.forEach { removeView(it) }
+        aryMaterialButtons.forEach { vwBG.removeView(it) }
         aryMaterialButtons.clear()
 
         // Create buttons 1-9, clear button, 0, and back button
