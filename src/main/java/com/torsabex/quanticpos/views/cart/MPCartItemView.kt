@@ -1144,7 +1144,7 @@ class MPCartItemView(
             } else {
                 lblCardTotal.text = MPLocationManager.currencySymbol + priceString.toString()
             }
-            show(tvPrice)
+            if (!(item.isClosedByCC && item.showCardPrice && percent > 0)) show(tvPrice)
         }
 
         // Overrides the card total set above. It is item.price plus the surcharge, e.g. 20.00 at
@@ -1210,7 +1210,7 @@ class MPCartItemView(
             tvModifierQty.text = item.modQuantityAttribute
 
             show(tvModifierName)
-            show(tvModifierPrice)
+            if (!(item.isClosedByCC && item.showCardPrice && percent > 0)) show(tvModifierPrice)
             show(tvModifierQty)
         } else {
             hide(tvModifierName)
