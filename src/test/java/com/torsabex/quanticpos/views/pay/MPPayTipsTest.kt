@@ -18,6 +18,15 @@ import com.epson.epos2.printer.Printer
 import com.torsabex.quanticpos.managers.MPPrinterManager
 import com.torsabex.quanticpos.views.home.MPOrderFragment
 import android.view.inputmethod.EditorInfo
+import android.content.Context
+import android.hardware.display.DisplayManager
+import android.view.Display
+import androidx.test.core.app.ApplicationProvider
+import com.torsabex.quanticpos.commonui.CustomerPresentation
+import com.torsabex.quanticpos.helpers.paymenthelpers.MPPaxHelperManager
+import org.junit.Assert.assertFalse
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplayManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,6 +70,27 @@ class MPPayTipsTest {
         assertEquals(MPTransactionType.TIPADD.rawValue, tip.transactionType)
         assertEquals(sale.transactionID, tip.parentTransactionID)
         assertEquals(1.57, tip.paidAmount!!, 0.001)
+    }
+
+    /**
+     * A86 with the customer display on the till's second screen: the tip prompt shows there while the till waits on
+     * its loader, and the cashier's Cancel ends the card transaction, so the till's idle lock runs again.
+     */
+    @Test
+    fun tipPromptOnTheAttachedDisplayCancelledFromTheTill() {
+        valor = ValorCloudHost(8089).start()
+        val displays = ApplicationProvider.getApplicationContext<Context>().getSystemService(DisplayManager::class.java)
+        shadowOf(displays.getDisplay(ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL))).setFlags(Display.FLAG_PRESENTATION)
+        till.signIn(config("enableTipPrompt", "1"), config("enableInternalCDS", "1"))
+        till.await { till.screen.customerDisplayView != null }
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        till.tap("Card amount")
+        val loader = { till.dialogs().lastOrNull { it !is CustomerPresentation && it.window!!.decorView.find("Cancel") != null } }
+        till.await { loader() != null }
+        assertTrue(till.screen.customerDisplayView!!.window!!.decorView.texts().contains("Add tip|"))
+        assertTrue(MPPaxHelperManager.isInTransactionMode())
+        till.tap("Cancel", within = loader()!!.window!!.decorView)
+        assertFalse(MPPaxHelperManager.isInTransactionMode())
     }
 
     /** A87: with tip and signature on, the card sale's customer adds 15 % and signs; the tip is adjusted on the gateway. */
