@@ -86,7 +86,7 @@ class MPItemBreadCrum(val ctx: Context, private val listener: CatalogueListener)
         currentX += btnHome.measuredWidth
 
         scrollView.layoutParams = MPUtility.getConstraintLayoutParam(
-                currentX, 0, scrollValue
+                currentX, 0, scrollValue - currentX
         )
         contentView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, scrollValue)
         currentX = MPUtility.kDefaultInternalMediumPadding()
