@@ -166,6 +166,7 @@ class MPDiningMergeTableDialogView(
 
             init {
                 viewGrp.setOnClickListener {
+                    if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     val obj = aryData[bindingAdapterPosition]
                     validateBeforeMergeTable(obj)
                     notifyDataSetChanged()
