@@ -57,4 +57,17 @@ class MPFullProductDetailDialogTest {
         till.tap("Apply")
         assertEquals(5.0, CouchbaseDBHelper6.fetchItemByID("item-ale")!!.itemCount!!.toDouble(), 0.001)
     }
+
+    /** The Printers option's list: a row tapped twice in quick succession, before the list lays out again, keeps the first tap, and Save stores the printer. */
+    @Test
+    fun printerRowTappedTwiceQuicklyIsStored() {
+        till.signIn()
+        detail("Harbor Ale")
+        till.tap("PRINTERS")
+        var row = till.dialogs().last().window!!.decorView.find("Kitchen")!!
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick(); row.performClick()
+        till.tap("Save")
+        assertEquals(listOf("per-kitchen-1"), CouchbaseDBHelper6.fetchItemByID("item-ale")!!.printerList)
+    }
 }

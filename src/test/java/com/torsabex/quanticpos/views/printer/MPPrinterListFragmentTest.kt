@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +117,17 @@ class MPPrinterListFragmentTest {
         // Closing the dialog refreshes the list: the kitchen printer is now the checked one.
         HarborFloor.click(dialog.window!!.decorView, "✕")
         assertEquals(listOf("○", "◉"), rows().map { texts(it).last() })
+    }
+
+    /** A169: Enable drawer on a printer that has no cash drawer is refused with a message, and its switch goes back off. */
+    @Test
+    fun enableDrawerWithoutADrawerGoesBackOff() {
+        HarborFloor.click(rows()[1], "Kitchen")
+        val drawer = find(detailRow(ShadowDialog.getLatestDialog(), "Enable drawer:"), MPSwitchCommon::class.java).single()
+        drawer.performClick()
+        HarborFloor.idle()
+        assertEquals(listOf("Drawer is not setup for this printer"), texts(ShadowToast.getLatestToast().view!!))
+        assertEquals(false, drawer.isChecked)
     }
 
     /** A177: a demo print to a printer with no address fails into the failed-print list; from the top bar's badge it is previewed, rerouted to the counter printer and printed. */
