@@ -337,6 +337,22 @@ class MPOrderBarsTest {
         assertEquals(3.5, storedCarts(orderID).single().itemPrice!!, 0.001)
     }
 
+    /** A33: Proceed on Cost above COG before a percent or an amount is entered asks for one and leaves the line's price. */
+    @Test
+    fun costAboveCogWithNothingEnteredKeepsThePrice() {
+        till.signIn(setting("selectBtnOrder", "6"), "item:item-chowder" to mapOf("cog" to 2.0))
+        till.tap("Food"); till.tap("Clam Chowder")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        val price = storedCarts(orderID).single().itemPrice
+        till.tap("Select")
+        click(orderScreen().contentView!!.cartView.find("Clam Chowder")!!)
+        till.tap("Cost above COG")
+        till.tap("Proceed")
+        assertEquals("Please enter a percent or an amount.", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
+        assertTrue(till.shown(), till.shown().contains("Proceed"))
+        assertEquals(price, storedCarts(orderID).single().itemPrice)
+    }
+
     /** A40 from the cart's Select: an employee without canDoComp comps a line once a manager who may comp gives a PIN. */
     @Test
     fun compFromSelectAsksAManagersPin() {
