@@ -76,6 +76,23 @@ class MPCashManagementFragmentTest {
         till.await { Printer.SENT.size > printed }
         assertEquals(printed + 1, Printer.SENT.size)
     }
+    /** A153: a pay-out saved with its predefined reason tapped, and nothing typed, stores that reason. */
+    @Test
+    fun payOutKeepsItsPredefinedReason() {
+        till.signIn(*HarborTill.DRAWER, "predefinedReason:rsn-ice" to mapOf("docType" to "predefinedReason", "reasonID" to "rsn-ice",
+            "reason" to "Ice", "reasonType" to "payOut", "locationID" to "loc-harbor-1", "status" to 1))
+        MPCashDrawerManager.createTillAmountDocument(100.0)
+        till.sideMenu("Cash Management")
+        till.tap("Manage")
+        till.tap("Add pay out")
+        till.fields()[1].performClick(); till.idle()
+        listOf("5", "0", "0").forEach { till.tap(it) }
+        till.tap("Apply")
+        till.tap("Ice")
+        till.tap("Apply")
+        val payOut = CouchbaseDBHelper.getCashManagementList("loc-harbor-1", "cd-1", 0.0).single { it.transactionType == 3 }
+        assertEquals("Ice", payOut.reason)
+    }
     /** A154: the order screen's drawer icon, for a server without the drawer privilege, asks a manager's PIN and kicks the drawer. */
     @Test
     fun drawerIconOpensTheDrawerWithAManagersPin() {
