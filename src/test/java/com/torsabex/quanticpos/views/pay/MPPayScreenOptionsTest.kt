@@ -171,6 +171,35 @@ class MPPayScreenOptionsTest {
         assertEquals(8.48, order.total!!, 0.001)
     }
 
+    /** The text of the last toast shown. */
+    private fun toast() = ShadowToast.getLatestToast()?.view?.textViews()?.single()?.text.toString()
+
+    /** A41: a discount amount that is no number (a lone ".") is refused with a message, and no discount goes on the item. */
+    @Test
+    fun discountAmountThatIsNoNumberIsRefused() {
+        till.signIn(*managerMay("canDoDiscount"))
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        discount()
+        till.fields()[0].setText(".")
+        till.tap("Apply")
+        assertTrue(stored().checkList!![0].cartList!!.single().discountList.isNullOrEmpty())
+        assertEquals(6.48, stored().total!!, 0.001)
+        assertEquals("Please add discount to apply", toast())
+    }
+
+    /** A42: an extra charge amount that is no number (a lone ".") is refused with a message, and no charge goes on the check. */
+    @Test
+    fun extraChargeAmountThatIsNoNumberIsRefused() {
+        till.signIn(*managerMay("enableManualExtraCharge"))
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        till.tap("Extra Charge")
+        till.fields()[0].setText(".")
+        till.fields()[2].setText("Delivery")
+        till.tap("Apply")
+        assertTrue(stored().checkList!![0].extraChargeList.isNullOrEmpty())
+        assertEquals("Please add extra charge to apply", toast())
+    }
+
     /** A44: the check made tax exempt with a reason pays no tax, and the order keeps the exemption's reason. */
     @Test
     fun taxExemptCheckPaysNoTax() {
