@@ -55,6 +55,13 @@ class MPShipDialog(
     private var cbAddress: CBAddress? = null
     var cbCustomer: CBCustomer? = null
     private var isCustomerAlreadyExists: Boolean = false
+    /**
+     * The phone number of the latest lookup and the customer it found. An older lookup's result
+     * is dropped, and so is the found customer when the phone no longer holds this number at
+     * order time.
+     */
+    private var lookupPhone = ""
+    private var lookupCustomer: CBCustomer? = null
     private var placesClient: PlacesClient? = null
     private var deliveryDateTime: Double = 0.0
     /**
@@ -161,6 +168,7 @@ class MPShipDialog(
     override fun onPhoneEntered(phone: String) {
         // The database lookup runs on the IO dispatcher; view updates and getAddress run back on
         // Main.
+        lookupPhone = phone
         CoroutineScope(Dispatchers.IO).launch {
             val customer = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone(
                 email = "",
@@ -170,7 +178,9 @@ class MPShipDialog(
                 MPCustomerManager.validateCustomerPointsAndUpdate(it)
             }
             withContext(Dispatchers.Main) {
+                if (phone != lookupPhone) return@withContext
                 cbCustomer = customer
+                lookupCustomer = customer
                 // Set from the lookup result, so a second phone entry with no match clears it.
                 isCustomerAlreadyExists = cbCustomer != null
                 mContentView.setCustomerDetail(cbCustomer)
@@ -317,6 +327,8 @@ class MPShipDialog(
      * it is absent or not a String.
      */
     override fun onCreateDeliveryOrder(map: HashMap<String, Any?>) {
+        // The phone was cleared or shortened after its lookup: the customer it found is not this one.
+        if (cbCustomer != null && cbCustomer === lookupCustomer && map["phoneNumber"].toString() != lookupPhone) onRemoveCustomer()
         if (cbCustomer == null) {
             cbCustomer = MPCustomerManager.createNewCustomer(
                 map["firstName"].toString(),
