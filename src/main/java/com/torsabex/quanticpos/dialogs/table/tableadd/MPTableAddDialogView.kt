@@ -178,7 +178,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
                     else if (tableShape.shape == MPTableShape.VERTICLERECTANGLE)
                     {
                         val h = 200/ratioVertRect
-                        txtHeight.setText("100.0")
+                        txtHeight.setText("200.0")
                         txtWidth.setText(String.format(Locale.US, "%.2f", h))
 
                     }
@@ -212,7 +212,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
                 else if (tableShape.shape == MPTableShape.VERTICLERECTANGLE)
                 {
                     val h = 300/ratioVertRect
-                    txtHeight.setText("150.0")
+                    txtHeight.setText("300.0")
                     txtWidth.setText(String.format(Locale.US, "%.2f", h))
                 }
                 else {
@@ -247,7 +247,7 @@ class MPTableAddDialogView(ctx: Context,private var tableShape : MPTableEditView
                 else if (tableShape.shape == MPTableShape.VERTICLERECTANGLE)
                 {
                     val h = 500/ratioVertRect
-                    txtHeight.setText("250.0")
+                    txtHeight.setText("500.0")
                     txtWidth.setText(String.format(Locale.US, "%.2f", h))
                 }
                 else {
