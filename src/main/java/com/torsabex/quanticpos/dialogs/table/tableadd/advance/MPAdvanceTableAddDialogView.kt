@@ -36,6 +36,7 @@ import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.table.MPTableCellView
 import com.torsabex.quanticpos.views.table.MPTableEditView
 import com.torsabex.quanticpos.views.table.TableListener
+import java.util.Locale
 
 /**
  * Card dialog for creating or editing one table layout: name, size and five state colors. It has
@@ -201,13 +202,13 @@ class MPAdvanceTableAddDialogView(
                         MPTableShape.RECTANGLE -> {
                             val myHeight = 100 / ratioRect
                             txtWidth.text = "100.0"
-                            txtHeight.text = String.format("%.2f", myHeight)
+                            txtHeight.text = String.format(Locale.US, "%.2f", myHeight)
                         }
 
                         MPTableShape.VERTICLERECTANGLE -> {
                             val tblWidth = 200 / ratioVertRect
                             txtHeight.text = "200.0"
-                            txtWidth.text = String.format("%.2f", tblWidth)
+                            txtWidth.text = String.format(Locale.US, "%.2f", tblWidth)
                         }
 
                         else -> {
@@ -234,13 +235,13 @@ class MPAdvanceTableAddDialogView(
                         MPTableShape.RECTANGLE -> {
                             val myHeight = 150 / ratioRect
                             txtWidth.text = "150.0"
-                            txtHeight.text = String.format("%.2f", myHeight)
+                            txtHeight.text = String.format(Locale.US, "%.2f", myHeight)
                         }
 
                         MPTableShape.VERTICLERECTANGLE -> {
                             val tblWidth = 300 / ratioVertRect
                             txtHeight.text = "300.0"
-                            txtWidth.text = String.format("%.2f", tblWidth)
+                            txtWidth.text = String.format(Locale.US, "%.2f", tblWidth)
                         }
 
                         else -> {
@@ -267,13 +268,13 @@ class MPAdvanceTableAddDialogView(
                         MPTableShape.RECTANGLE -> {
                             val myHeight = 250 / ratioRect
                             txtWidth.text = "250.0"
-                            txtHeight.text = String.format("%.2f", myHeight)
+                            txtHeight.text = String.format(Locale.US, "%.2f", myHeight)
                         }
 
                         MPTableShape.VERTICLERECTANGLE -> {
                             val tblWidth = 500 / ratioVertRect
                             txtHeight.text = "500.0"
-                            txtWidth.text = String.format("%.2f", tblWidth)
+                            txtWidth.text = String.format(Locale.US, "%.2f", tblWidth)
                         }
 
                         else -> {
@@ -742,22 +743,22 @@ class MPAdvanceTableAddDialogView(
     private fun afterTextChanged(s: Editable) {
         if (s === txtWidth.editText.editableText) {
             val width = s.toString().toDoubleOrNull() ?: return
-            txtWidth.text = String.format("%.2f", width) // 2 decimal points
+            txtWidth.text = String.format(Locale.US, "%.2f", width) // 2 decimal points
             setWidthTextVSelection()
             if (checkProportional) {
                 when (tableShape.shape) {
                     MPTableShape.RECTANGLE -> {
-                        txtHeight.text = String.format("%.2f", width / ratioRect)
+                        txtHeight.text = String.format(Locale.US, "%.2f", width / ratioRect)
                         setHeightTextVSelection()
                     }
 
                     MPTableShape.VERTICLERECTANGLE -> {
-                        txtHeight.text = String.format("%.2f", width * ratioVertRect)
+                        txtHeight.text = String.format(Locale.US, "%.2f", width * ratioVertRect)
                         setHeightTextVSelection()
                     }
 
                     else -> {
-                        txtHeight.text = String.format("%.2f", 1 * width)
+                        txtHeight.text = String.format(Locale.US, "%.2f", 1 * width)
                         setHeightTextVSelection()
                     }
                 }
@@ -768,22 +769,22 @@ class MPAdvanceTableAddDialogView(
         // VERTICLERECTANGLE and 50.00 for other shapes.
         if (s === txtHeight.editText.editableText) {
             val height = s.toString().toDoubleOrNull() ?: return
-            txtHeight.text = String.format("%.2f", height) // 2 decimal points
+            txtHeight.text = String.format(Locale.US, "%.2f", height) // 2 decimal points
             setHeightTextVSelection()
             if (checkProportional) {
                 when (tableShape.shape) {
                     MPTableShape.RECTANGLE -> {
-                        txtWidth.text = String.format("%.2f", height * ratioRect)
+                        txtWidth.text = String.format(Locale.US, "%.2f", height * ratioRect)
                         setWidthTextVSelection()
                     }
 
                     MPTableShape.VERTICLERECTANGLE -> {
-                        txtWidth.text = String.format("%.2f", height / ratioVertRect)
+                        txtWidth.text = String.format(Locale.US, "%.2f", height / ratioVertRect)
                         setWidthTextVSelection()
                     }
 
                     else -> {
-                        txtWidth.text = String.format("%.2f", 1 * height)
+                        txtWidth.text = String.format(Locale.US, "%.2f", 1 * height)
                         setWidthTextVSelection()
                     }
                 }
