@@ -121,7 +121,7 @@ class MPVoidCompDialogView(
         txtReason.getEditText().filters = arrayOf<InputFilter>(
             InputFilter.LengthFilter(200)
         )
-        txtReason.getEditText().inputType= InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        txtReason.getEditText().inputType= InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
         txtReason.getEditText().isSingleLine = true
         txtReason.getEditText().maxLines = 1
         txtReason.setLeftText(localizedString(R.string.icon_edit_pencil))
@@ -246,7 +246,7 @@ class MPVoidCompDialogView(
         preDefinedReasonTitle.layoutParams =
             MPUtility.getConstraintLayoutParam(MPUtility.centerOrigin(vwWidth,
                 preDefinedReasonTitle.measuredWidth),currentY,
-                preDefinedReasonTitle.measuredWidth,preDefinedReasonTitle.measuredWidth)
+                preDefinedReasonTitle.measuredWidth,preDefinedReasonTitle.measuredHeight)
         currentY += preDefinedReasonTitle.measuredHeight + MPUtility.kDefaultInternalSmallPadding()
         for (mptxtCompBtn:MaterialTextView in reasonBtsList) {
             mptxtCompBtn.measure(0, 0)
@@ -322,6 +322,7 @@ class MPVoidCompDialogView(
                     mpTxtBtn.addBorderWithBg(MPTheme.borderGrayColor,arrayReasons[i].bgColor,border,border,border,border)
                 }
             } else {
+                currentPosition = -1
                 val mptxtBtnFill = reasonBtsList[position]
                 mptxtBtnFill.addBorderWithBg(MPTheme.borderGrayColor,arrayReasons[position].bgColor
                     ,border,border,border,border)
