@@ -4,6 +4,7 @@ import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPEmployeeManager
 import com.torsabex.quanticpos.managers.MPTableManager.MPTableLayoutState
 import com.torsabex.quanticpos.model.cbmodels.CBCart
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class MPTableViewTest {
@@ -140,5 +142,56 @@ class MPTableViewTest {
         click(dialog, "Save")
         val table = CouchbaseDBHelper.getAllTableLayoutForLocation(LOCATION).single { it.tableNum == "7" }
         assertEquals("sa-dining", table.serviceAreaID)
+    }
+
+    /**
+     * A56 on a device whose locale writes decimal commas: a vertical rectangle's Small preset adds the table at its
+     * labelled 100 x 200.
+     */
+    @Test
+    fun verticalRectanglesSmallPresetAddsItsLabelledSizeUnderACommaLocale() {
+        CBQuery.save("privilege:enableTableEditing", mapOf("docType" to "privilege", "privilegeID" to "enableTableEditing", "privKey" to "enableTableEditing",
+            "name" to "enableTableEditing", "status" to 1))
+        CBQuery.save("employee:emp-1", mapOf("docType" to "employee", "empID" to "emp-1", "locationID" to LOCATION, "firstName" to "Maya", "pin" to "1111", "status" to 1))
+        CBQuery.save("empRoleAssociation:era-1", mapOf("docType" to "empRoleAssociation", "empRoleAssocID" to "era-1", "empID" to "emp-1", "roleID" to "role-manager",
+            "locationID" to LOCATION, "privilegeList" to listOf("enableTableEditing"), "default" to 1, "status" to 1))
+        val locale = Locale.getDefault()
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        click(screen.getVisibleFragment()!!.view!!, "Dining Room")
+        click(screen.getVisibleFragment()!!.view!!, "✎")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Manager PIN")
+        repeat(4) { click(ShadowDialog.getLatestDialog().window!!.decorView, "1") }
+        try {
+            Locale.setDefault(Locale.GERMANY)
+            click(find(screen.window.decorView, MPTableEditView::class.java).single(), "\u25af")
+            val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+            find(dialog, android.widget.EditText::class.java).first().setText("7")
+            click(dialog, "Small (100 x 200)")
+            click(dialog, "Save")
+        } finally {
+            Locale.setDefault(locale)
+        }
+        val table = CouchbaseDBHelper.getAllTableLayoutForLocation(LOCATION).single { it.tableNum == "7" }
+        assertEquals(listOf(100.0, 200.0), listOf(table.width, table.height))
+    }
+
+    /** A reserved table's badge offers its check-in; closing that with ✕ leaves the reservation booked and the table free. */
+    @Test
+    fun closingTheCheckInLeavesTheReservationAndTheTable() {
+        HarborFloor.setting("enableTableReservations", "1")
+        CBQuery.save("moduleAssociation:$LOCATION", mapOf("docType" to "moduleAssociation", "locationID" to LOCATION,
+            "associatedModules" to listOf(mapOf("key" to "reservationModule", "isSubscribed" to 1, "name" to "Reservation"))))
+        CBQuery.save("reservation:res-1", mapOf("docType" to "reservation", "reservationID" to "res-1", "locationID" to LOCATION,
+            "serviceAreaID" to "sa-dining", "tableLayoutID" to "tbl-2", "tableNumber" to "2", "custName" to "Dana", "custPhoneNum" to "2025550188",
+            "guestCount" to 2, "reservDate" to MPUtility.getCurrentMilliSecond() - 60_000.0, "currentState" to "reserved"))
+        MPConfigurationManager.refreshAllConfigurations()
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        click(screen.getVisibleFragment()!!.view!!, "Dining Room")
+        click(find(screen.window.decorView, MPTableCellView::class.java).first { it.currentItem?.tableNum == "2" }, "R")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "✕")
+        assertEquals("reserved", CBQuery.rows(CBQuery.where("reservation")).single().second["currentState"])
+        assertEquals(MPTableLayoutState.FREE.rawValue, CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!.tableState)
     }
 }
