@@ -1,13 +1,17 @@
 package com.torsabex.quanticpos.views.pay
 
 import android.content.Intent
+import android.hardware.Camera
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.utils.qrcodeapi.ZXingScannerView
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.home.MPOrderFragment
@@ -17,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The pay screen's options on the back office's seed (8 % tax at the counter). */
@@ -250,6 +255,33 @@ class MPPayScreenOptionsTest {
         scan("TWOOFF")
         assertEquals(4.32, stored().total!!, 0.001)
         assertEquals(1, CouchbaseDBHelper.getCouponVoucherByCouponID("loc-harbor-1", "cp-2off")!!.redeemQty)
+    }
+
+    /**
+     * A80: the coupon's hardware scan while its camera is open, then the camera reading the code too: the coupon comes
+     * off the check, and the second close of the coupon window leaves the app running.
+     */
+    @Test
+    fun couponScannedWhileItsCameraIsOpenComesOffOnce() {
+        val now = System.currentTimeMillis().toDouble()
+        till.signIn("couponVoucher:cp-2off" to mapOf("docType" to "couponVoucher", "couponID" to "cp-2off", "name" to "Two Off", "couponCode" to "TWOOFF",
+            "locationID" to "loc-harbor-1", "qty" to 10, "status" to 1, "issuedOn" to now - 86_400_000.0, "expDate" to now + 86_400_000.0,
+            "discountType" to "AMT", "discountAmount" to 2.0))
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        till.tap("Coupon"); till.tap("📷")
+        val scanner = till.dialogs().last().window!!.decorView.find(ZXingScannerView::class.java)!!
+        till.screen.sendBroadcast(Intent("BarCodeScanEventGlobal").putExtra("scan_result", "TWOOFF"))
+        till.idle()
+        scanner.surfaceCreated(scanner.holder)
+        till.idle()
+        val camera = ZXingScannerView::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scanner) as Camera
+        val size = camera.parameters.previewSize
+        val code = QRCodeWriter().encode("TWOOFF", BarcodeFormat.QR_CODE, size.width, size.height)
+        val frame = ByteArray(size.width * size.height * 3 / 2) { 0xFF.toByte() }
+        for (y in 0 until size.height) for (x in 0 until size.width) if (code[x, y]) frame[y * size.width + x] = 0
+        shadowOf(camera).invokePreviewCallback(frame)
+        till.await { till.dialogs().none { it.window!!.decorView.find(ZXingScannerView::class.java) != null } }
+        assertEquals(4.32, stored().total!!, 0.001)
     }
 
     /** A78: where deposits are on, the order's customer's paid deposit is redeemed from Deposit: its 5.00 is taken off the balance. */
