@@ -13,6 +13,7 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +70,33 @@ class MPServiceAreaMessageTest {
         till.tap("Lemonade"); till.tap("Done")
         val order = CouchbaseDBHelper.getOrderByOrderID(MPAddOrderManager.getCurrentOrder()!!.orderID, "loc-harbor-1")!!
         assertEquals(listOf("sa-takeout", "Jamie Fox", "2025550199"), listOf(order.serviceAreaID, order.customerName, order.custPhoneNum))
+    }
+
+    /**
+     * A61 with the phone optional: a customer the phone number found is no longer the order's once the number is
+     * cleared and other names typed; the order gets its own customer, and the one found keeps their record.
+     */
+    @Test
+    fun clearedPhoneLeavesTheCustomerItFound() {
+        till.signIn(TAKEOUT, "configuration:makePhoneNumberOptionalOnServiceArea" to mapOf("docType" to "configuration",
+                "configID" to "makePhoneNumberOptionalOnServiceArea", "key" to "makePhoneNumberOptionalOnServiceArea", "value" to "1", "status" to 1),
+            "customer:cust-dana" to mapOf("docType" to "customer", "customerID" to "cust-dana", "firstName" to "Dana", "lastName" to "Reyes",
+                "mobilePhone" to "2025550199", "locationID" to "loc-harbor-1", "status" to 1))
+        till.sideMenu("Service Area")
+        till.tap("Takeout")
+        till.tap("+")
+        val (phone, first, last) = till.fields()
+        phone.setText("2025550199")
+        till.await { first.text.toString() == "Dana" }
+        phone.setText("")
+        till.await { first.text.isEmpty() }
+        first.setText("Jamie"); last.setText("Fox")
+        till.tap("Start order")
+        till.tap("Lemonade"); till.tap("Done")
+        val order = CouchbaseDBHelper.getOrderByOrderID(MPAddOrderManager.getCurrentOrder()!!.orderID, "loc-harbor-1")!!
+        assertEquals("Jamie Fox", order.customerName)
+        assertNotEquals("cust-dana", order.customerID)
+        assertEquals("Dana", CouchbaseDBHelper.getCustomerIfSaved("cust-dana")!!.firstName)
     }
 
     /**
