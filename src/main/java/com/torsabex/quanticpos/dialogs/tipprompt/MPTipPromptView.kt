@@ -617,11 +617,11 @@ class MPTipPromptView(
                 MPAmountPadType.NUMBERDECIMAL)
             tvAdjustedValue.setText("")
             showHideApplyButton(true)
-        } else if (cbPredefinedTips.tipType == "AMT") {
+        } else if (cbPredefinedTips.tipType.toUpper() == "AMT") {
             updateAmountsWithUi(cbPredefinedTips.value ?: 0.0)
             showHideApplyButton(false)
             proceedWithTipIfauto()
-        } else if (cbPredefinedTips.tipType == "PCT") {
+        } else if (cbPredefinedTips.tipType.toUpper() == "PCT") {
             // Percentage presets are taken from amountWithoutTax and rounded to 2 decimals before
             // they are applied.
             val tvalueType = (amountWithoutTax * (cbPredefinedTips.value ?: 0.0) / 100)
