@@ -189,8 +189,8 @@ class MPTipTransactionListCell(
 
     fun setDisplayData(item: MPTipTransactionListCellDM) {
         currentItem = item
-        // The check column always shows "1", whatever the item holds.
-        lblCheck.text = "1"
+        // The check column shows the item's check ID.
+        lblCheck.text = item.checkID
         lblLast4.text = item.last4
         lblTip.text = getAmountWithCurrency(item.tip)
         lblCredit.text = getAmountWithCurrency(item.credit)
