@@ -134,7 +134,7 @@ class MPTipTransactionListDialogView(private val ctx: Context,
             }
         }
 
-        val tblView = tblTransactions as? MPTipTransactionListAdapter
+        val tblView = tblTransactions.adapter as? MPTipTransactionListAdapter
         tblView?.notifyDataSetChanged()
     }
     fun getTipTransactionDocument(transaction:CBTransaction, payment:CBPayment): CBTransaction? {
@@ -149,14 +149,13 @@ class MPTipTransactionListDialogView(private val ctx: Context,
         val transAction = aryTransaction?.firstOrNull{ transaction -> transaction.transactionID == obj.transID}
         val transDetail = aryTransDetail.firstOrNull{transDetails -> transDetails.transactionID == obj.transID}
 
-        // The parent object and its terminal model and type are set only on the first click. Later
-        // clicks replace only its transaction and detail, while the terminal fields on
-        // tipTransModel itself are overwritten every time.
+        // The parent object is created only on the first click. Every click replaces its
+        // transaction, detail and terminal fields, and the terminal fields on tipTransModel itself.
         if (tipTransModel?.parentObject == null) {
             tipTransModel?.parentObject = MPTransactionObject()
-            tipTransModel?.parentObject?.ccTerminalModel = transDetail?.ccTerminalModel ?: ""
-            tipTransModel?.parentObject?.ccTerminalType = transDetail?.ccTerminalType ?: ""
         }
+        tipTransModel?.parentObject?.ccTerminalModel = transDetail?.ccTerminalModel ?: ""
+        tipTransModel?.parentObject?.ccTerminalType = transDetail?.ccTerminalType ?: ""
         tipTransModel?.parentObject?.transaction = transAction
         tipTransModel?.parentObject?.transactionDetail = transDetail
 
@@ -229,10 +228,10 @@ class MPTipTransactionListDialogView(private val ctx: Context,
         val transactionArr = aryTransaction!!.map { it.transactionID }
         val transactionDetails = CouchbaseDBHelper3.getTransactionDetailForTransIDList(ArrayList(transactionArr),
             MPLocationManager.getLocationID())
-            // A missing key defaults to 0 here, so cash details are kept only when the setting is
-            // exactly 1.
+            // A missing key defaults to 1 here, as in createDisplayArray, so cash details are kept
+            // unless the setting says otherwise.
             val isEnableCashTipApply =
-                MPConfigurationManager.getConfigurationIntValueForKey("enableCashTipApply", 0)
+                MPConfigurationManager.getConfigurationIntValueForKey("enableCashTipApply", 1)
 
         for (transDetails in transactionDetails) {
             val isCashTrans = transDetails.paymentType == MPOrderPayType.CASH.rawValue
