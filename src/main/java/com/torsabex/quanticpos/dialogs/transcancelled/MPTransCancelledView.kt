@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.material.button.MaterialButton
 import com.torsabex.quanticpos.R
@@ -123,6 +124,7 @@ class MPTransCancelledView(
         // Message and button share 80% of the width, centred. For example, a width of 1000 gives
         // 800 wide, starting at x 100.
         val contentWidth = (mWidth * 0.80).roundToInt()
+        tvMessage.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         tvMessage.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.centerOrigin(mWidth, contentWidth), mPreviewY, contentWidth, tvMessage.measuredHeight)
         mPreviewY += (tvMessage.measuredHeight + MPUtility.kDefaultInternalMediumPadding())
 
