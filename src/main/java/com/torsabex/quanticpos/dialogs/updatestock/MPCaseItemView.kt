@@ -200,7 +200,7 @@ class MPCaseItemView(ctx: Context) : MPBaseView(ctx) {
             // is 1 / (12 × 2) ≈ 0.0417.
             var qty = model.itemRatio / ratio
             if(currentItem.caseTracking != 1){
-                qty= 1/model.itemRatio/ratio
+                qty= if (model.itemRatio != 0.0) 1/model.itemRatio/ratio else 0.0
             }
             lblRatioValue.text =
                 MPUtility.getFormattedQtyString(qty)
@@ -231,7 +231,7 @@ class MPCaseItemView(ctx: Context) : MPBaseView(ctx) {
             } else {
                 // Without case tracking the reciprocal is shown. For example, a ratio of 4
                 // displays as 0.25.
-                lblRatioValue.text = MPUtility.getFormattedQtyString(1 / (model.itemRatio))
+                lblRatioValue.text = MPUtility.getFormattedQtyString(if (model.itemRatio != 0.0) 1 / (model.itemRatio) else 0.0)
             }
 
             if (model.itemRatio > 0) {
