@@ -101,6 +101,8 @@ class MPUpdateStockDialog(
 
     override fun onCloseDialog() {
         reassignBarCodeCallbackToOrderScreen()
+        broadcastReceiver?.let { ctx.unregisterReceiver(it) }
+        broadcastReceiver = null
         dismiss()
         KeyboardVisibilityEvent.unregisterListener()
     }
