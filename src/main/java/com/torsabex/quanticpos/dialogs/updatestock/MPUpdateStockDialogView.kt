@@ -922,12 +922,12 @@ class MPUpdateStockDialogView : CardView,AddressListener,AmountListener,MPCaseIt
 
             updateCaseTrackingItemQuantity(amountValue)
 
-            if (item?.trackInventory == 1) {
+            if (item?.trackInventory == 1 && changesModel.trackInventory == null) {
                 sbTrack.setChecked(this.item?.trackInventory == 1)
                 changesModel.trackInventory = 1
             }
 
-            if (item?.enableNegativeQty == 1) {
+            if (item?.enableNegativeQty == 1 && changesModel.enableNegativeQty == null) {
                 sbNegative.setChecked(true)
                 changesModel.enableNegativeQty = 1
             }
@@ -938,7 +938,7 @@ class MPUpdateStockDialogView : CardView,AddressListener,AmountListener,MPCaseIt
                 sbNegative.setChecked(changesModel.enableNegativeQty == 1)
             }
 
-            sbTrack.setChecked(item?.trackInventory == 1)
+            sbTrack.setChecked((changesModel.trackInventory ?: item?.trackInventory) == 1)
 
             // A stored qtyInHand replaces the computed difference on the adjust label.
             if (changesModel.qtyInHand != null) {
@@ -1518,7 +1518,7 @@ class MPUpdateStockDialogView : CardView,AddressListener,AmountListener,MPCaseIt
         }
         else if(aryChanges.size > 0){
             // Keeps the first stock entry's cog in step with the newly entered cog.
-            item!!.stockList.firstOrNull()?.run {
+            item?.stockList?.firstOrNull()?.run {
                 changesModel.cog?.let {
                     cog = it
                 }
@@ -1739,7 +1739,7 @@ class MPUpdateStockDialogView : CardView,AddressListener,AmountListener,MPCaseIt
             inventoryDictionary["isPurged"] = 1
             inventoryDictionary["datePurged"] = MPUtility.getCurrentMilliSecond()
             inventoryDictionary["purgedBy"] = employeeObject?.empID
-            mainInventoryDictionary["inventID"] = inventoryDictionary
+            mainInventoryDictionary[obj.inventoryID!!] = inventoryDictionary
             CouchbaseDBHelper9.updateSelectedFieldInInventoryDocument(mainInventoryDictionary)
 
             val arrSelectList = arrayListOf("itemID", "caseTracking", "sizeRatio")
