@@ -145,18 +145,20 @@ class MPUserDefinedDialogView(
                 })
             }
 
+            val newOptions = ArrayList<MPPayOptionDM>()
             aryUserDef.forEach { userDefinedPayment ->
                 val cmdDM = MPPayOptionDM()
                 cmdDM.text = userDefinedPayment.name.formatName()
                 cmdDM.type = MPPaymentScreenOption.USER_DEFINED_PAYMENT
                 cmdDM.userDefined = userDefinedPayment
-                aryPayOption.add(cmdDM)
+                newOptions.add(cmdDM)
             }
             // The adapter must only be notified on the main thread, so the swap happens there
             // after the database read.
             withContext(Dispatchers.Main) {
                 // The shown list becomes the same instance as the full list, so the adapter reads
                 // every loaded option until a search filters it.
+                aryPayOption.addAll(newOptions)
                 aryDisplayPayOption = aryPayOption
                 (rvItems.adapter as? MPUserDefinedAdapter)?.notifyDataSetChanged()
             }
