@@ -206,7 +206,7 @@ class MPVoidCompDialog(
         payload["customerID"] = first
         payload["custPhoneNum"] =second
         payload["custEmail"] = fourth
-        payload["cartIDList"] = arrayListOf(MPAddOrderManager.getDictChecked().keys)
+        payload["cartIDList"] = ArrayList(MPAddOrderManager.getDictChecked().keys)
 
         payload["empID"]= association.employeeID
         payload["empName"] = MPAddOrderManager.getCurrentOrder()?.empName
