@@ -77,6 +77,7 @@ class MPSendWaitingAlertDialogView(private val ctx: Context, private val callbac
                 // Unchecking decline falls back to approve rather than leaving both options
                 // cleared.
                 checkmarkApprove.checkmarkState = true
+                refreshDataForScreen()
             }
         }
     }
