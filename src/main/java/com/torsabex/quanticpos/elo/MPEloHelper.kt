@@ -38,6 +38,7 @@ class MPEloHelper {
     private var starPrinterCallback: MPStarPrinterCallback? = null
     private var starPrinterConnected = false
     private var starPrinterWaitingToConnect = false
+    private var bcrCallback: BarCodeReader.BarcodeReadCallback? = null
 
     companion object {
         /**
@@ -242,7 +243,7 @@ class MPEloHelper {
         }
         if (inventory !=null && inventory!!.hasBarCodeReader()) {
             turnBcrOff()
-            turnBcrOff()
+            turnBcrOn(bcrCallback)
         }
     }
 
@@ -263,6 +264,7 @@ class MPEloHelper {
         if (!MPUtility.isRunningOnElo()) {
             return
         }
+        bcrCallback = callback
         if (inventory !=null && inventory!!.hasBarCodeReader()) {
             CoroutineScope(Dispatchers.IO).launch {
                withContext(Dispatchers.Default) {
