@@ -114,6 +114,10 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
         // if printer is already connected disconnect it
         if (printer?.status?.connection == 1) {
             disconnect(false)
+            if (printer == null) {
+                printer = Printer(config.epsonPrinterSeries, config.epsonPrinterLanguage, MPGlobalCache.globalContext)
+                printer?.setReceiveEventListener(this)
+            }
         }
 
         var counter = 0
@@ -168,6 +172,7 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
                     }
 
                     delay(2000)
+                    continue
                 }
 
                 if (e.errorStatus == 2){
@@ -189,8 +194,9 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
                     break
                 }
 
-                // Any other status retries at once, with no delay and no limit.
-                continue
+                // Any other status stops the attempts.
+                isConnected = false
+                break
             }
         }
 
@@ -237,7 +243,7 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
     }
 
     /**
-     * Refuses while a print is in progress, and returns false without disconnecting if
+     * Refuses while a print is in progress, and still disconnects if
      * endTransaction throws. On success the printer is set to null, so connectToPrinter and
      * sendPrintsToPrinter return early on this instance afterwards.
      */
@@ -255,11 +261,9 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
             try {
                 printer?.endTransaction()
             } catch (e: Epos2Exception) {
-                // return false
-                return false
+                // continue with the disconnect
             } catch (e: TimeoutException) {
-                // return false
-                return false
+                // continue with the disconnect
             }
         }
 
@@ -301,7 +305,13 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
 
         sendPrint(print);
 
-        printing = false;
+        synchronized(this) {
+            printing = false;
+            // the last result may have arrived while the batch was still being sent
+            if (numberSent > 0 && numberReceived >= numberSent) {
+                disconnect(false)
+            }
+        }
     }
 
     /**
@@ -366,7 +376,7 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
         this.printer?.clearCommandBuffer();
 
         // increase the number of sent prints items
-        numberSent += 1
+        synchronized(this) { numberSent += 1 }
 
         // hasNext is read before the head is removed, because remove(0) discards it.
         val isContinue = node.head?.value?.hasNext ?: false;
@@ -395,17 +405,15 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
                 if (e.errorStatus == 5) {
                     value = true
                 }
-                value = false
             }
 
             val isPrintBitmap = `object`.printBitmap
             try {
                 printer?.sendData(`object`.printer.sendTimeOut)
             } catch (e: Epos2Exception) {
-                if (e.errorStatus == 5) {
-                    value = true
+                if (e.errorStatus != 5) {
+                    value = false
                 }
-                value = false
             }
             return value;
         }
@@ -423,10 +431,10 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
                 if (e.errorStatus == 5) {
                     value = true
                 }
-                value = false
             }
         }
 
+        val drawerOk = !`object`.openDrawer || value
         // if the print bitmap is not available
         if (`object`.printBitmap == null) {
             // if the print string is available
@@ -444,12 +452,13 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
         val isPrintBitmap = `object`.printBitmap
         try {
             printer?.sendData(`object`.printer.sendTimeOut)
-            value = true;
+            value = value && drawerOk;
         } catch (e: Epos2Exception) {
             if (e.errorStatus == 5) {
-                value = true
+                value = value && drawerOk
+            } else {
+                value = false
             }
-            value = false
         }
         return value;
     }
@@ -472,6 +481,7 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
             // which is 254 mm, which is 1270 ms.
             printTime = bitmap.height / 203.0 * 25.4 / 200 * 1000
             printer?.addCut(1)
+            value = true
         }
 
         return value
@@ -489,14 +499,16 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
         // on the callback thread.
         val th = Thread(object : Runnable {
             override fun run() {
-                numberReceived += 1;
                 var isPrinted = false;
                 // Codes 0 and 5 both count as a successful print.
                 val isSuccess = code == 0 || code == 5
 
-                // keep the connection while prints are pending, otherwise it must disconnect
-                if (numberReceived < numberSent || disconnect(false)) {
-                    isPrinted = isSuccess;
+                synchronized(this@MPEpsonPrinterHelper) {
+                    numberReceived += 1;
+                    // keep the connection while prints are pending or the batch is still being sent, otherwise it must disconnect
+                    if (numberReceived < numberSent || printing || disconnect(false)) {
+                        isPrinted = isSuccess;
+                    }
                 }
 
                 // send the notification
@@ -623,8 +635,9 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
         }
 
         // poll the scale every second while it is connected
+        val port = serialPort
         CoroutineScope(Dispatchers.IO).launch {
-            while(isScaleConnected){
+            while(isScaleConnected && serialPort === port){
             sendCommand()
             try {
                 delay(1000)
