@@ -42,7 +42,7 @@ object MPKeyChainHelper {
 
     fun saveDictonary(key: String, value: HashMap<String, Any>) {
         val edit = pref.edit()
-        edit.putString(MPGlobals.mpJsonParser.toJson(value), null)
+        edit.putString(key, MPGlobals.mpJsonParser.toJson(value))
         edit.apply()
     }
 
