@@ -100,9 +100,8 @@ object MPMqttHelper {
                 val subscribedLocationId = getSubscribedLocationID()
                 var isSame = true
                 // Resubscribes when no location topic is subscribed, or when the subscribed ID
-                // differs from MPLocationManager.locationID. The argument only supplies the new
-                // topic.
-                if (getSubscribedLocationID().isNullOrEmpty() || subscribedLocationId != MPLocationManager.locationID) {
+                // differs from the given locationID, which also supplies the new topic.
+                if (getSubscribedLocationID().isNullOrEmpty() || subscribedLocationId != locationID) {
                     isSame = false
                 }
                 if (isSame == false) {
