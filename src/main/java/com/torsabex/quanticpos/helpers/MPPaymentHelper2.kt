@@ -583,7 +583,7 @@ object MPPaymentHelper2 {
                     houseCashHistObject.actionType = "deduct"
                     houseCashHistObject.reason = "houseAccountRedeem"
                     houseCashHistObject.orderID = transObject.currentOrder?.orderID
-                    houseCashHistObject.checkID = transObject.currentOrder?.orderID
+                    houseCashHistObject.checkID = transObject.checkID
                     houseCashHistObject.refNumber = transObject.currentOrder?.refNumber
                     houseCashHistObject.transactionID = transaction.transactionID
 
@@ -943,7 +943,7 @@ object MPPaymentHelper2 {
                     curCustomerObject.rewardNumber = MPUtility.getRandomNumber(10000000, 99999999).toString()
 
                     if (transObject.currentAction == MPTransactionAction.PAYMENT) {
-                        newPointAmount.plus(rewardObj.signupBonus ?: 0.0)
+                        newPoints += rewardObj.signupBonus ?: 0.0
                     }
                 }
 
@@ -1184,9 +1184,10 @@ object MPPaymentHelper2 {
                     // Update Customer With DeductedAbleAmount
                     if (deductAbleAmount <= 0) {
                         // Now We Have Already Updated Reward List
-                        //  We just need to save those items
+                        //  We just need to save those items and their total
                         CouchbaseDBHelper.updateCustomerWithPartialData(customerInfo.first ?: "", hashMapOf(
-                                "rewardList" to newCustomerRewardAry
+                                "rewardList" to newCustomerRewardAry,
+                                "loyaltyPoints" to validateCustomerRewardList(curCustomerObject.rewardList!!).second
                         ) as HashMap<String, Any>)
                     }
                 }
@@ -1294,6 +1295,12 @@ object MPPaymentHelper2 {
                 val payment = MPPaymentManager.createATransactionDocument(transObject)
                 MPPaymentManager.paymentObject = payment.currentPayment
                 MPPaymentManager.handleCallBackAfterPayment(MPUtility.topActivity ?: MPGlobalCache.globalContext, transObject)
+            } else {
+                val order = MPOrderHelper4.recalculteCartPromotionDiscount(MPAddOrderManager.currentOrder!!, MPAddOrderManager.currentCheckID ?: "", hashMapOf())
+                if (order != null) {
+                    MPAddOrderManager.setOnlyCurrentOrder(order)
+                }
+                MPAddOrderManager.refreshAllCalculation()
             }
         } else {
             val order = if (MPAddOrderManager.currentOrder != null) MPOrderHelper4.recalculteCartPromotionDiscount(MPAddOrderManager.currentOrder!!, MPAddOrderManager.currentCheckID ?: "", hashMapOf()) else null
@@ -1752,7 +1759,7 @@ object MPPaymentHelper2 {
                 )
 
                 CouchbaseDBHelper5.createRewardHistoryDocument(refundHistoryObj)
-                curCustomerObject!!.rewardList?.add(newRewardObj)
+                if (rewardObjNew == null) curCustomerObject!!.rewardList?.add(newRewardObj)
             }
 
             // The list and its total are saved even when no redeem history was found, which still
