@@ -188,6 +188,7 @@ object MPTimerManager
     {
         if (scheduler != null) {
             try {
+                scheduler!!.shutdown()
                 if (!scheduler!!.awaitTermination(DELAYINSEC, TimeUnit.SECONDS)) {
                     scheduler!!.shutdownNow()
                     scheduler = null
