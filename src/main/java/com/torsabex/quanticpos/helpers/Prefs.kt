@@ -46,7 +46,7 @@ class Prefs(private val ctx: Context) {
     }
 
     fun getTableViewType(): Int {
-        return sharedPref["table_view_type"] ?: 1
+        return sharedPref["table_view_type", 1] ?: 1
     }
 
     fun setTableViewType(value: Int) {
@@ -104,6 +104,7 @@ class Prefs(private val ctx: Context) {
     fun <T> getDataList(tag: String): List<T?> {
         var datalist = ArrayList<T>()
         val json = getSomeStringValue(tag)
+        if (json.isEmpty()) return datalist
         val listType = object : TypeToken<ArrayList<T?>?>() {}.type
         datalist = MPGlobals.mpJsonParser.fromJson(json, listType)
         return datalist
