@@ -190,6 +190,7 @@ object QMessage {
                 listener?.onCancel()
             }
             builder.setView(customProgressDialog.root)
+            progressDialog?.dismiss()
             progressDialog = builder.create()
             // A transparent window background leaves only the custom layout visible, with no
             // dialog frame.
@@ -203,6 +204,10 @@ object QMessage {
      * Does nothing when no loader is shown.
      */
     fun hideLoader() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { hideLoader() }
+            return
+        }
         progressDialog?.dismiss()
         progressDialog = null
     }
@@ -232,7 +237,7 @@ object QMessage {
     }
 
     fun showErrorMessagePrompt(message: String, title: String = "") {
-        MPDialogManager.showSmallMessageDialog(message = message)
+        MPDialogManager.showSmallMessageDialog(title = title, message = message)
     }
 
     /** A message with a title, shown as the message dialog. */
