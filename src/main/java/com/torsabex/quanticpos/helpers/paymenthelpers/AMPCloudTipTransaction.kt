@@ -62,11 +62,11 @@ suspend fun MPAMPHelper.ampCloudTipTransaction(
                     MPDeviceLogManager.createTransactionResponseLoging(
                         dict,
                         map,
-                        error = MPError(message = dict["message"] as String)
+                        error = MPError(message = dict["message"]?.toString() ?: "")
                     )
                     completion(
                         null,
-                        MPError(message = dict["message"] as String)
+                        MPError(message = dict["message"]?.toString() ?: "")
                     )
                     QMessage.hideLoader()
                 }
