@@ -16,8 +16,8 @@ internal fun batchDetailRequest(
     completion: (Any?, MPError?) -> Unit,
 ) {
 
-    // A missing or non-zero ecrConnectResponseCode ends here. Completion is never called and the
-    // loader is not hidden.
+    // A missing or non-zero ecrConnectResponseCode ends here. Completion is called without a result
+    // and the loader is hidden.
     MPAMPSerialHelper.sendAMPSerialPortCommonRequest(requestUSB) { connectResult, _ ->
         // Only ask for the result once the ECR connection was accepted
         if (connectResult?.get("ecrConnectResponseCode")?.fromAnyToInt() == 0) {
@@ -30,8 +30,8 @@ internal fun batchDetailRequest(
                             } else {
                                 MPDeviceLogManager.createTransactionResponseLoging(common, reqLogObject, error = error2)
                             }
-                            // Completion is reached only through parsing. On a failed result the
-                            // user sees a message, but completion is not called.
+                            // Completion is reached through parsing. On a failed result the
+                            // user sees a message and completion is called with the error.
                             completion.invoke(common, error2)
                         }, null, true)
                     } else {
@@ -40,11 +40,17 @@ internal fun batchDetailRequest(
                         } else {
                             QMessage.showToast("Failed.")
                         }
+                        completion.invoke(null, error)
                     }
                     // The loader is hidden on both paths, right after parseCommonResponse returns.
                     QMessage.hideLoader()
                 }
 
+            }
+        } else {
+            CoroutineScope(Dispatchers.Main).launch {
+                QMessage.hideLoader()
+                completion.invoke(null, null)
             }
         }
     }
