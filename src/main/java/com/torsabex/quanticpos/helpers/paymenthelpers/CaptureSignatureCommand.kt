@@ -63,6 +63,7 @@ suspend fun captureSignatureCommand(payRequestObject: MPPaymentRequestObject,
                 // Needs a String "message" entry; a missing or non-string value makes the cast
                 // throw.
                 val message = commonMap["message"] as String
+                QMessage.hideLoader()
                 callback.invoke(commonMap, MPError(message))
             }
         }
