@@ -43,8 +43,10 @@ internal suspend fun MPAMPAgentHelper.captureSignatureCoroutine(
                             callback.invoke(result, error)
                         }
 
-                    else ->
+                    else -> {
+                        QMessage.hideLoader()
                         callback.invoke(fResult, MPError("Failed"))
+                    }
                 }
             }
 
