@@ -29,7 +29,10 @@ internal fun MPAMPAgentHelper.captureSurveyResult(
             }
 
         else ->
-            callback.invoke(fResult, MPError("Failed"))
+            CoroutineScope(Dispatchers.Main).launch {
+                QMessage.hideLoader()
+                callback.invoke(fResult, MPError("Failed"))
+            }
     }
 }
 
