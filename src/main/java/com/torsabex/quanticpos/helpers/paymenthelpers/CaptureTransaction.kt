@@ -50,6 +50,9 @@ suspend fun captureTransaction(
             // The error path clears transaction mode here because completeCapture is not reached.
             MPPaxHelperManager.setInTransactionMode(false)
             MPDeviceLogManager.createTransactionResponseLoging(map, reqLogObject, error = error)
+            CoroutineScope(Dispatchers.Main).launch {
+                completion(map, error)
+            }
         }
         // Runs on both paths, and may run before the launched completion does.
         QMessage.hideLoader()
