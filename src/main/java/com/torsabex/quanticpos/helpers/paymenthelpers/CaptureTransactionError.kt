@@ -57,8 +57,7 @@ internal fun captureTransactionError(result: UseCaseResult.Error,
             QMessage.hideLoader()
         }
         is HttpException -> {
-            // If the error body yields no map, completion is never invoked and only the loader is
-            // hidden.
+            // If the error body yields no map, completion gets a null response and an MPError.
             MPUtility.getHashMapFromError(result.exception)?.apply {
 
                 val response = HashMap(this)
@@ -76,6 +75,13 @@ internal fun captureTransactionError(result: UseCaseResult.Error,
                         // do nothing
                     }
                 },null)
+            } ?: run {
+                MPDeviceLogManager.createTransactionResponseLoging(result,
+                    reqLogObject,
+                    null,
+                    MPError(errorMessage)
+                )
+                completion(null, MPError(errorMessage))
             }
             // Hidden whether or not the error body was parsed.
             QMessage.hideLoader()
