@@ -44,12 +44,19 @@ internal suspend fun createCaptureFromUti(
                     MPDialogManager.showSmallMessageDialog(
                         message = error?.displayMessage ?: ""
                     )
+                    completion(transaction, error)
                 } else {
                     MPDeviceLogManager.createTransactionResponseLoging(transaction, reqLogObject, error = MPError("Failed."))
                     QMessage.showToast("Failed.")
+                    completion(transaction, error ?: MPError("Failed."))
                 }
                 QMessage.hideLoader()
             }
+        }
+    } else {
+        CoroutineScope(Dispatchers.Main).launch {
+            QMessage.hideLoader()
+            completion(null, MPError("Failed."))
         }
     }
 }
