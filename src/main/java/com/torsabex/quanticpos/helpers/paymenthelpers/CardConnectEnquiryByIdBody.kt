@@ -64,7 +64,12 @@ suspend fun cardConnectEnquiryByIdBody(
 
     // Get the configured credit gateway; nothing is sent without an API URL
     val creditPaymentGateway = MPPaymentGatewayManager.getCreditPaymentGateway()
-    if (creditPaymentGateway?.apiURL.isNullOrEmpty()) return
+    if (creditPaymentGateway?.apiURL.isNullOrEmpty()) {
+        withContext(Dispatchers.Main) {
+            reportUnknownError(completion)
+        }
+        return
+    }
 
     // Runs on IO in its own scope; this function returns before the enquiry completes.
     CoroutineScope(Dispatchers.IO).launch {
