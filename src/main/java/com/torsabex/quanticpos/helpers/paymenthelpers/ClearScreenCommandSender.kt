@@ -12,7 +12,8 @@ fun clearScreenCommandSender(request: MPServiceRequest, callback: (Boolean, MPEr
     MPAMPSerialHelper.currentRequest = request
     MPAMPSerialHelper.currentCallback = { map, err ->
         CoroutineScope(Dispatchers.Main).launch {
-            clearScreenCommandResultHandler(map, callback)
+            if (map == null && err != null) callback(false, err)
+            else clearScreenCommandResultHandler(map, callback)
         }
     }
     MPAMPSerialHelper.currentTime = MPUtility.getCurrentMilliSecond().toLong()
