@@ -36,7 +36,7 @@ internal fun clearScreenSuccessHandler(
         if (resultType.data["message"] is String) {
             callback(false, MPError(resultType.data["message"] as String))
         } else {
-            callback(false, MPError(resultType.data["message"] as String))
+            callback(false, MPError(resultType.data["message"]?.toString() ?: ""))
         }
     }
 }
