@@ -60,6 +60,10 @@ internal suspend fun doCodeToCreateCaptureTransaction(tipModel: MPTransactionObj
                             QMessage.hideLoader()
                         }
                     }
+                } else {
+                    MPDeviceLogManager.createTransactionResponseLoging(response, reqLogObject, error = MPError("Failed."))
+                    completion(null, MPError("Failed."))
+                    QMessage.hideLoader()
                 }
             }
         }
