@@ -16,7 +16,7 @@ internal fun doCodeToGetAllOpenPreAuthDetail(
     reqLogObject: HashMap<String, Any?>,
     completion: (Any?, MPError?) -> Unit
 ) {
-    MPAMPSerialHelper.sendAMPSerialPortCommonRequest(request) { resultMap, _ ->
+    MPAMPSerialHelper.sendAMPSerialPortCommonRequest(request) { resultMap, serialError ->
         // Only ask for the transaction result once the terminal reports a successful connection
         val isConnected = resultMap?.get("ecrConnectResponseCode")?.fromAnyToInt() == 0
         if (isConnected) {
@@ -24,6 +24,10 @@ internal fun doCodeToGetAllOpenPreAuthDetail(
                 CoroutineScope(Dispatchers.Main).launch {
                     handleOpenPreAuthDetail(error, responseObject, reqLogObject, completion)
                 }
+            }
+        } else {
+            CoroutineScope(Dispatchers.Main).launch {
+                completion(resultMap, serialError)
             }
         }
     }
