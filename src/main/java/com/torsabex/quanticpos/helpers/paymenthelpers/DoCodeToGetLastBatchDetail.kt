@@ -29,6 +29,10 @@ suspend fun doCodeToGetLastBatchDetail(
     // With no service URL there is nothing to call, so return before a log entry is created or the
     // API service is replaced.
     if (request.serviceURl.isEmpty()) {
+        withContext(Dispatchers.Main) {
+            completion.invoke(null, MPError("Gateway not setup"))
+            QMessage.hideLoader()
+        }
         return
     }
     // The request log entry is created before sending so the later response or error can be
@@ -59,6 +63,11 @@ suspend fun doCodeToGetLastBatchDetail(
                             lastBatchDetailResponse(error,response,reqLogObject,completion)
                         }
                     }
+                } else {
+                    val connectError = MPError("Failed.")
+                    MPDeviceLogManager.createTransactionResponseLoging(dataResult, reqLogObject, null, connectError)
+                    completion.invoke(null, connectError)
+                    QMessage.hideLoader()
                 }
             }
         }
