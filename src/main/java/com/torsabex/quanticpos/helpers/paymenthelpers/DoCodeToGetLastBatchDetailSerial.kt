@@ -53,9 +53,9 @@ fun doCodeToGetLastBatchDetailSerial(
                                     completion.invoke(result, error)
                                 }, null)
                             } else {
-                                // A failed read is only shown to the user: the error's display
+                                // A failed read is shown to the user (the error's display
                                 // message in a dialog, or a generic toast when that message is
-                                // null or empty.
+                                // null or empty) and passed to completion.
                                 if (!error?.displayMessage.isNullOrEmpty()) {
                                     MPDialogManager.showSmallMessageDialog(
                                         null,
@@ -65,11 +65,17 @@ fun doCodeToGetLastBatchDetailSerial(
                                 } else {
                                     QMessage.showToast("Failed.")
                                 }
+                                completion.invoke(null, error)
                             }
                             // Runs after both outcomes of the read.
                             QMessage.hideLoader()
                         }
                     }
+                }
+            } else {
+                CoroutineScope(Dispatchers.Main).launch {
+                    QMessage.hideLoader()
+                    completion.invoke(null, error)
                 }
             }
         })
