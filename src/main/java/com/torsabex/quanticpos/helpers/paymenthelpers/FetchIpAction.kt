@@ -32,13 +32,17 @@ class FetchIpAction(
 
             iPaddressWS.process()
 
-            // Any ResultCode other than "0" skips delivery but still hides the loader.
+            // Any ResultCode other than "0" delivers null and still hides the loader.
             if (iPaddressWS.getResponseVar("ResultCode") == "0") {
                 val ipAddress = iPaddressWS.getResponseVar("IPaddress")
 
                 // Deliver result back on main thread
                 withContext(Dispatchers.Main) {
                     DeliverIpAction(ipAddress, completion).invoke()
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    completion(null)
                 }
             }
 
