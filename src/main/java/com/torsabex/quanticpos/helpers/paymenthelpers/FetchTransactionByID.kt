@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
  *                                   found     → completion(body, null)
  *                                   not found → completion(body, MPError("Not Found"))
  *       body is not a map → completion(null, MPError("Not Found"))
+ *       not successful or status != 200 → completion(null, MPError("Not Found"))
  *     Error (on the main thread) → completion(exception, MPError("Not found"))
  */
 internal suspend fun getTransactionByIDCoroutine(
@@ -72,6 +73,8 @@ internal suspend fun getTransactionByIDCoroutine(
                 } else {
                     completion(null, MPError("Not Found"), reqLogObject)
                 }
+            } else {
+                completion(null, MPError("Not Found"), reqLogObject)
             }
         }
         is UseCaseResult.Error -> withContext(Dispatchers.Main) {
