@@ -46,6 +46,7 @@ internal suspend fun showGiftCardSwipePrompt(
                         if (track1?.isNotEmpty() == true) {
                             val (t1, t2) = MPDejavooHelper.parseGiftCardData(track1)
                             completion(t1, t2, null)
+                            QMessage.hideLoader()
                             return@withContext
                         }
                         // Reached only when Track1 is missing or empty.
@@ -53,6 +54,7 @@ internal suspend fun showGiftCardSwipePrompt(
                         if (track2?.isNotEmpty() == true) {
                             val (t1, t2) = MPDejavooHelper.parseGiftCardData(track2)
                             completion(t1, t2, null)
+                            QMessage.hideLoader()
                             return@withContext
                         }
                         // A GetCard with neither track filled is reported as an error.
@@ -71,6 +73,9 @@ internal suspend fun showGiftCardSwipePrompt(
                             completion(null, null, MPError("Parsed Error Response"))
                         }
                     }
+                    QMessage.hideLoader()
+                } else {
+                    completion(null, null, MPError("Parsed Error Response"))
                     QMessage.hideLoader()
                 }
             }
