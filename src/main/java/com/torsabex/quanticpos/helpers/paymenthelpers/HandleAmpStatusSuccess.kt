@@ -85,8 +85,8 @@ fun handleAmpStatusSuccess(
                         }
                     }
                 }
-                // Without a message string, completion is not called here; only the loader is
-                // hidden.
+                // Without a message string, completion receives a generic error; the loader is
+                // hidden either way.
                 if (data["message"] is String) {
                     MPAMPHelper.createTransactionResponseLog(
                         data,
@@ -95,6 +95,8 @@ fun handleAmpStatusSuccess(
                     )
                     CouchbaseDBHelper.saveTransactionRequestDocument(previousRequest)
                     completion(null, MPError(data["message"] as String))
+                } else {
+                    completion(null, MPError("Api Response Error."))
                 }
                 QMessage.hideLoader()
                 return
