@@ -101,7 +101,13 @@ suspend fun handleLocalReportResponse(
                         reportRequest
                     )
 
-                if (!reportRequest.serviceURl.isValidUrl()) return // No valid URL, exit
+                if (!reportRequest.serviceURl.isValidUrl()) { // No valid URL, hand on the report with no tip
+                    val report = HashMap(value)
+                    (report["iposhpresponse"] as? Map<*, *>)?.let {
+                        report["iposhpresponse"] = HashMap(it).apply { put("TipAmount", 0) }
+                    }
+                    return completion.invoke(report, null)
+                }
 
                 // The adjustment runs in a new scope on the payment pool, so this function returns
                 // before it finishes; completion is passed to startTipAdjustment.
@@ -157,7 +163,7 @@ suspend fun handleLocalReportResponse(
             reverseObject["partialResponse"] = value
 
             // Extract amount from nested ExtendedDataByApplication
-            (reverseObject["ExtendedDataByApplication"] as? Map<*, *>)?.values?.firstOrNull()?.let {
+            (value["ExtendedDataByApplication"] as? Map<*, *>)?.values?.firstOrNull()?.let {
                 val extendedData = it as? Map<*, *>
                 extendedData?.get("ApprovedAmnt")?.let { amount ->
                     if (amount is String) {
