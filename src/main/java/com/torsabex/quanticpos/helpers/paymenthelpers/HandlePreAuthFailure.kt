@@ -104,8 +104,8 @@ internal fun handlePreAuthFailure(
             QMessage.hideLoader()
         }
         is HttpException -> {
-            // When the HTTP error body cannot be turned into a map, only the loader is hidden and
-            // completion is not called.
+            // When the HTTP error body cannot be turned into a map, the failure is logged and saved
+            // and reported to completion with the exception text, as for other exceptions.
             val rawJson: HashMap<String, Any?>? =
                 MPUtility.getHashMapFromError(result.exception as HttpException)
             if (rawJson != null) {
@@ -129,6 +129,20 @@ internal fun handlePreAuthFailure(
 
                 }, transRequest.element)
 
+            } else {
+                transRequest.element?.let {
+                    MPQuestHelper.createTransactionResponseLog(
+                        MPUtility.convertToHashMap(result.exception),
+                        it,
+                        respText
+                    )
+                    CouchbaseDBHelper.saveTransactionRequestDocument(it)
+                }
+                MPDeviceLogManager.createTransactionResponseLoging(
+                    result,
+                    reqLogObject, error = MPError(respText)
+                )
+                completion(null, MPError(respText))
             }
             QMessage.hideLoader()
         }
