@@ -15,9 +15,9 @@ internal suspend fun handleSearchTransactionSuccess(
     reqLogObject: HashMap<String, Any>?,
     completion: (Any?, MPError?) -> Unit
 ) {
-    // isSuccessful is false for codes outside 200–299. This path logs and reports Not Found, and
-    // it hides the loader itself because it returns early.
-    if (!result.data.isSuccessful) {
+    // isSuccessful is false for codes outside 200–299. For such codes without a branch below, this
+    // path logs and reports Not Found, and it hides the loader itself because it returns early.
+    if (!result.data.isSuccessful && result.data.code() !in setOf(400, 401, 402, 403, 404, 500)) {
         MPDeviceLogManager.createTransactionResponseLoging(
             result.data, reqLogObject, error = MPError("Not Found")
         )
