@@ -21,6 +21,7 @@ fun handleSerialVoidResult(
             MPDeviceLogManager.createTransactionResponseLoging(resul, reqLogObject, error = MPError( error?.displayMessage ?: ""))
             MPDialogManager.showSmallMessageDialog(message = error?.displayMessage ?: "")
         }
+        completion(null, error ?: MPError("Failed."))
     } else {
         // Both parse outcomes are logged against the same request log, then passed to completion.
         MPAMPAgentHelper.parseCommonResponse(resul,{ res, err ->
