@@ -28,8 +28,8 @@ internal fun handleTipFailure(
             QMessage.hideLoader()
         }
         is HttpException -> {
-            // If the error body cannot be parsed into a map, completion is not called and only the
-            // loader is hidden.
+            // If the error body cannot be parsed into a map, the exception message is reported
+            // as for other failures.
             val rawJson: HashMap<String, Any?>? =
                 MPUtility.getHashMapFromError(result.exception as HttpException)
             if (rawJson != null) {
@@ -51,6 +51,12 @@ internal fun handleTipFailure(
                     if (error?.errorCode == "10") {
                     }
                 }, null)
+            } else {
+                MPDeviceLogManager.createTransactionResponseLoging(
+                    result,
+                    reqLogObject, error = MPError(respText)
+                )
+                completion(null, MPError(respText))
             }
 
             QMessage.hideLoader()
