@@ -1495,6 +1495,9 @@ object MPAMPAgentHelper {
                 }
             } else {
                 val dictReStock = MPPaymentManager.dictReStock
+                dictReStock?.let {
+                    MPAddOrderManager.markQuantityReStockWithItemID(dictReStock = it)
+                }
                 MPPaymentManager.dictReStock = null
             }
         } else {
@@ -1505,7 +1508,7 @@ object MPAMPAgentHelper {
 
             MPDialogManager.showSmallMessageDialog(displayMessage = error.displayMessage)
 
-            // Quantities held for this payment are restocked only on the error path.
+            // Quantities held for this payment are restocked on this failure path.
             MPPaymentManager.dictReStock?.let {
                 MPAddOrderManager.markQuantityReStockWithItemID(dictReStock = it)
             }
@@ -2432,7 +2435,7 @@ object MPAMPAgentHelper {
         // Null tip or surcharge counts as 0.0, so 2.50 tip plus 0.75 surcharge sends BaseAmount
         // "3.25".
         val amountToBeAdjusted =
-            (request.preTipAmount ?: 0.0).plus(request.preSurcharge ?: 0.0).roundTo2Decimal()
+            (request.preTipAmount ?: 0.0).plus(request.preTipSurcharge ?: 0.0).roundTo2Decimal()
                 .toString()
         // A missing invoice number is sent as an empty AdjustNumber.
         val invoiceNumber = request.parentObject?.transactionDetail?.invoiceNumber ?: ""
