@@ -278,7 +278,7 @@ object MPAMPCommonHelper {
 
                 QMessage.showLoader(localizedString(R.string.processing_tip_on) + " " + terminalName, object : MPLoaderView.LoaderListener {
                     override fun onCancel() {
-                        MPAMPAgentHelper.callClearScreenCommand(payRequestObject) { _, _ ->
+                        MPAMPSerialHelper.callClearScreenCommand(payRequestObject) { _, _ ->
                             MPAMPSerialHelper.stopCallingCaptureResult = true
                         }
                     }
@@ -457,12 +457,13 @@ object MPAMPCommonHelper {
         }
 
         // The tip is prompted only when tipping on the signature pad is enabled and the
-        // transaction has no tip yet. inNeedTipObj must be non-null here, or the !! throws.
+        // transaction has no tip yet. With no transaction to check, no tip is prompted.
         if (
             MPCommonFunctions.disableTipOnSignaturePad == 0 &&
+            inNeedTipObj != null &&
             (MPPaymentManager.getTipTransactions(
                 model.currentPayment?.transactionList,
-                inNeedTipObj!!.transactionID
+                inNeedTipObj.transactionID
             ) == null)
         ) {
             // The paid amount is shown as the total on the tip page, using 0.0 when it is absent.
@@ -477,6 +478,8 @@ object MPAMPCommonHelper {
                     createCommonSignatureRequestForAMP(payRequestObject) { _, tipImage ->
                         callback(true, tipAmount, tipImage)
                     }
+                } else {
+                    callback(true, tipAmount, "")
                 }
             }
         } else {
