@@ -26,6 +26,10 @@ suspend fun MPAMPHelper.getGetCaptureResultInInterval(
     val returnObject = MPAMPHelper.getGetCaptureResultFromAPi(request)
 
     val returnResultObject = returnObject.first
+    if (returnResultObject == null) {
+        callback.invoke(null, returnObject.second)
+        return
+    }
     var returnErrorObject: Pair<HashMap<String, Any?>?, MPError?>? = null
 
     returnResultObject?.let { firstReturnObject ->
@@ -53,7 +57,7 @@ suspend fun MPAMPHelper.getGetCaptureResultInInterval(
             // Still null when canReload is not true or result is not a map, so the response's
             // message is reported as an error.
             returnErrorObject == null -> {
-                val message = firstReturnObject["message"] as String
+                val message = (firstReturnObject["message"] as? String) ?: ""
                 return@let callback.invoke(firstReturnObject, MPError(message))
             }
 
