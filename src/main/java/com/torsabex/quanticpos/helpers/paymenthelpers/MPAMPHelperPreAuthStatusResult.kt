@@ -267,8 +267,8 @@ internal fun handleAMPCloudPreAuthStatusSuccess(
                                     }
                                 } else {
                                     // A TransactionStatus other than "RESULT_OK" is reported with
-                                    // the top-level message, if there is one.
-                                    val message = responseHashMap["message"]
+                                    // the top-level message, or a generic error when there is none.
+                                    val message = responseHashMap["message"] as? String ?: "Api Response Error."
                                     if (message is String) {
                                         val gatewayName = payReqObject.gateway?.name
                                         if (gatewayName != null) {
@@ -297,8 +297,8 @@ internal fun handleAMPCloudPreAuthStatusSuccess(
                                     }
                                 }
                         } else {
-                            // This is the outermost fallback. It is the only parsed path that
-                            // still reports a generic error when the top-level message is missing.
+                            // This is the outermost fallback. Like the non-OK status path, it
+                            // reports a generic error when the top-level message is missing.
                             val message = responseHashMap["message"]
                             if (message is String) {
                                 val gatewayName = payReqObject.gateway?.name
