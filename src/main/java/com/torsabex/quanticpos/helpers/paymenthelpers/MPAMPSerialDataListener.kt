@@ -74,10 +74,10 @@ class MPAMPSerialDataListener internal constructor() : SerialAdapter.DataListene
                         MPAMPSerialHelper.currentRequest = null
                     }
                 } else {
-                    // The request is read again after the delay, so a cleanup during the wait
-                    // leads to sending null.
+                    // The request is read again after the delay, and nothing is sent if it was
+                    // cleared during the wait.
                     delay(MPAMPSerialHelper.INTERVAL_TIME)
-                    MPAMPSerialHelper.ampserial?.sendData(MPAMPSerialHelper.currentRequest?.requestString)
+                    MPAMPSerialHelper.currentRequest?.requestString?.let { MPAMPSerialHelper.ampserial?.sendData(it) }
                 }
             }
         } else {
