@@ -158,8 +158,7 @@ object MPAMPSerialHelper {
         // This is set before the request is sent.
         MPAMPSerialHelper.isTransactionResult = true
 
-        // Completion runs only when resultDic is non-null, so a null result never reaches the
-        // caller from here.
+        // A null result reaches the caller with the error and the request log.
         MPAMPSerialHelper.getTransactionResultFromAPi(request2, callback = { resultDic, error ->
 
             if (resultDic != null) {
@@ -170,6 +169,8 @@ object MPAMPSerialHelper {
                         completion(null, error, logReq)
                     }
                 }, null)
+            } else {
+                completion(null, error, logReq)
             }
         })
     }
@@ -629,7 +630,7 @@ object MPAMPSerialHelper {
             val param: HashMap<String, Any?> = hashMapOf(Pair("UserDefinedEchoData", resultUuid))
             val params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "CAPTURE"), Pair("cmdType", "CaptureSignature"), Pair("TerminalId", gatewayObj.serialNumber), Pair("ReqPayload", param))
             request.requestHeaders = hashMapOf(Pair("Content-Type", "application/json"))
-            request.requestString = params.toString()
+            request.requestString = params.toJsonString() ?: ""
         }
         return request
     }
