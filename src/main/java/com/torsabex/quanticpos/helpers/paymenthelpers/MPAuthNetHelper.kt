@@ -44,6 +44,7 @@ import com.torsabex.quanticpos.retrofit.RetrofitUtil
 import com.torsabex.quanticpos.views.MPOrderScreen
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.Executors
+import java.net.URLEncoder
 
 object MPAuthNetHelper
 {
@@ -177,7 +178,7 @@ object MPAuthNetHelper
                             // Base64.DEFAULT wraps its output with line breaks, which are stripped
                             // next so the parameter stays on one URL line.
                             val encParameter = Base64.encodeToString(parameter.toByteArray(), Base64.DEFAULT)
-                            authNetUrl = portalUrl + "authnetpayment?param=" + encParameter.replace("\n", "")
+                            authNetUrl = portalUrl + "authnetpayment?param=" + URLEncoder.encode(encParameter.replace("\n", ""), "UTF-8")
                         }
                         MPSSOManager.ssoAuthObject?.customPortalURL.isNullOrEmpty() == false -> {
                             val connID = MPCommonFunctions.bucketNameForAPIConnection
@@ -185,7 +186,7 @@ object MPAuthNetHelper
                             val parameter = "locationID=" + payReqObj.gateway?.locationID + "&commChannel=" + payReqObj.gateway?.commChannel +
                                     "&connID=" + connID + "&osType=Android" + "&amount=" + newPayReq.amount.roundTo2Decimal()
                             val encParameter = Base64.encodeToString(parameter.toByteArray(), Base64.DEFAULT)
-                            authNetUrl = portalUrl + "authnetpayment?param=" + encParameter.replace("\n", "")
+                            authNetUrl = portalUrl + "authnetpayment?param=" + URLEncoder.encode(encParameter.replace("\n", ""), "UTF-8")
                         }
                     }
                 }
