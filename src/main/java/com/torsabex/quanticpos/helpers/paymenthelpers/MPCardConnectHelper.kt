@@ -390,14 +390,18 @@ object MPCardConnectHelper {
                             }
 
                             // CC Request
-                            MPCardConnectHelper.doCodeToEndCardConnectSession { _, _ ->  }
                             payReqObject.token = token
                             payReqObject.expDate = cardExpDate
                             payReqObject.currency = "USD"
                             payReqObject.cardHolderName = cardHolderName
-                            MPCardConnectHelper.doCardConnectAuthRequest(payReqObject) { response, error ->
-                                completion(response, error)
+                            MPCardConnectHelper.doCodeToEndCardConnectSession { _, _ ->
+                                MPCardConnectHelper.doCardConnectAuthRequest(payReqObject) { response, error ->
+                                    completion(response, error)
+                                }
                             }
+                        } else {
+                            QMessage.hideLoader()
+                            completion(null, MPError(R.string.data_parsing_error.localizedString()))
                         }
 
                     } else {
@@ -482,7 +486,9 @@ object MPCardConnectHelper {
         val reqModelTrans = cardConnectEndSessionRequest(sessionkey)
         MPApiHelper.setApiService(RetrofitUtil.createBaseApiService(gatewayObj?.apiURL ?: ""))
         CoroutineScope(Dispatchers.IO).launch {
-            MPApiHelper.getApiData<Any?, Any?>("disconnect", reqModelTrans.second, MPServicesConstants.METHOD_TYPE_POST, hastHeaders = true, requestHeaders = reqModelTrans.first) { _, _ -> }
+            MPApiHelper.getApiData<Any?, Any?>("disconnect", reqModelTrans.second, MPServicesConstants.METHOD_TYPE_POST, hastHeaders = true, requestHeaders = reqModelTrans.first) { response, error ->
+                completion(response, error)
+            }
         }
     }
 
@@ -588,7 +594,7 @@ object MPCardConnectHelper {
             )
             headerParameters = hashMapOf(
                 "Authorization" to gateway.apiSecretKey,
-                "application/json" to "Accept",
+                "Accept" to "application/json",
                 "X-CardConnect-SessionKey" to sessionKey
             )
         }
@@ -1516,7 +1522,7 @@ object MPCardConnectHelper {
         MPApiHelper.setApiService(RetrofitUtil.createBaseApiService(reqModelTrans.getServiceURl()))
         val deviceLog = MPDeviceLogManager.createTransactionRequestLoging(model , reqModelTrans)
         CoroutineScope(Dispatchers.IO).launch {
-            MPApiHelper.getApiData<String, String>("capture", transferObj!!, MPServicesConstants.METHOD_TYPE_POST, hastHeaders = true, requestHeaders = requestHeaders)
+            MPApiHelper.getApiData<String, String>("refund", transferObj!!, MPServicesConstants.METHOD_TYPE_POST, hastHeaders = true, requestHeaders = requestHeaders)
             { response, error ->
                 deviceLog?.let { deviceLogger ->
                     MPDeviceLogManager.storeTransactionResponse(deviceLogger, response)
