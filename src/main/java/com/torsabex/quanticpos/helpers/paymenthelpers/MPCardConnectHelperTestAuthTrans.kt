@@ -27,6 +27,9 @@ suspend fun testAuthTrans(payReqObject: MPPaymentRequestObject, rqstHeader: Hash
             }
         }
         is UseCaseResult.Empty -> {
+            withContext(Dispatchers.Main) {
+                QMessage.hideLoader()
+            }
         }
         else -> {}
     }
