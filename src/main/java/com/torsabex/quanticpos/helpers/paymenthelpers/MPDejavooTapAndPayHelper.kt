@@ -110,7 +110,7 @@ object MPDejavooTapAndPayHelper {
         // Values from 1 to 999,999,999,999 are read as seconds and multiplied by 1000, so
         // 1,700,000,000 becomes 1,700,000,000,000 ms. Larger values pass through unchanged.
         // Unparseable strings and other types give 0, which the check below rejects. The same rule
-        // is applied to the expiry length, so a stored 3600 is read as 3,600,000 ms.
+        // is not applied to the expiry length, which is stored in milliseconds and read as is.
         fun toEpochMs(v: Any?): Long {
             val n = when (v) {
                 is Number -> v.toLong()
@@ -123,7 +123,7 @@ object MPDejavooTapAndPayHelper {
         }
 
         val createdTs = toEpochMs(createdTsRaw)
-        val expiryInMs = toEpochMs(expiryInMsRaw)
+        val expiryInMs = (expiryInMsRaw as? Number)?.toLong() ?: (expiryInMsRaw as? String)?.toLongOrNull() ?: 0L
 
         if (createdTs <= 0L || expiryInMs <= 0L) return false
 
