@@ -95,9 +95,10 @@ object MPEpsonScaleManager: MPEpsonPrinterHelper.MPEpsonPrinterHelperDelegate {
     fun disconnectScale() {
         CoroutineScope(Dispatchers.IO).launch {
             val disconnected = scaleHelper?.disconnectScale()
-            if(disconnected == false){
+            if(disconnected == true){
                 withContext(Dispatchers.Main) {
                     scaleHelper = null
+                    isScaleConnected = false
                 }
             }
         }
