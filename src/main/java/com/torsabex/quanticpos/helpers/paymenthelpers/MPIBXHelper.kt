@@ -251,7 +251,7 @@ object MPIBXHelper {
                 htmlDecoded(it)!!.let {
                     // Only text between the first '<' and the last '>' is parsed as XML, so any
                     // leading text is dropped.
-                    if (it.contains("<") && it.contains("<") &&
+                    if (it.contains("<") && it.indexOfLast {  char -> char=='>' } > it.indexOfFirst {  char -> char=='<' } &&
                         ((it.indexOfFirst {  char -> char=='<' }..it.indexOfLast {  char -> char=='>' }))
                             ?.let { range -> it.substring(range) } != null) {
                         // ExtData carries bare XML elements; wrap them in a root element before parsing
@@ -263,7 +263,7 @@ object MPIBXHelper {
                         val map = MPPaxHelperManager.getMapFromXML("<Data>$xml</Data>")
                         // BatchNum is read from the raw text, not the parsed map, e.g.
                         // "BatchNum=17<..." gives "17".
-                        val batchNum = it.substringAfter("BatchNum=").substringBefore("<")
+                        val batchNum = it.substringAfter("BatchNum=", "").substringBefore("<")
                         if (batchNum.isNotEmpty()) {
                             detail.batchID = batchNum
                         }
@@ -287,7 +287,7 @@ object MPIBXHelper {
                 }
             }
         }
-        // Reached when there is no data, no ExtData, or ExtData without '<'.
+        // Reached when there is no data, no ExtData, or ExtData without a '<' followed by a '>'.
         return detail
     }
 }
