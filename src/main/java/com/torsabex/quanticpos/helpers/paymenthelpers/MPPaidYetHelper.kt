@@ -871,9 +871,11 @@ object MPPaidYetHelper {
   }
 
   private fun startLocalReportForpayment(payReqObject: MPPaymentRequestObject, completion: (Any?, MPError?) -> Unit){
-    // If any required field is empty, this returns without calling completion.
+    // If any required field is empty, completion gets an error so the caller goes on to the
+    // online request.
     if (payReqObject.orderID.length <= 0 || payReqObject.checkID.length <= 0 || payReqObject.transType.length <= 0 || payReqObject.locationID.length <= 0 || payReqObject.gateway?.name.isNullOrEmpty() || payReqObject.payType.length <= 0)
     {
+      completion(null, MPError(localizedString(R.string.unknown_error)))
       return
     }
     val gName = payReqObject.gateway?.name ?: ""
@@ -1346,8 +1348,8 @@ object MPPaidYetHelper {
     // Do code to update tip of current auth transaction
     fun doCodeToCreateCaptureTransaction(tipObject: MPTransactionObject, completion: (Any?, MPError?) -> Unit) {
 
-        // A token is fetched first. If that fails, nothing is posted and completion is never
-        // called, so the caller gets no response at all.
+        // A token is fetched first. If that fails, nothing is posted and completion gets the
+        // error.
         this.getPaidYetAccessToken(tipObject.gtWayObject) { _, err ->
 
             if (null == err) {
@@ -1362,6 +1364,8 @@ object MPPaidYetHelper {
                     sendCaptureRequest(serviceRequest, loggingObject, completion)
                 }
 
+            } else {
+                completion(null, err)
             }
 
         }
@@ -1433,6 +1437,8 @@ object MPPaidYetHelper {
                     paidYetRefundRequest(serviceRequest, loggingObject, completion)
                 }
 
+            } else {
+                completion(null, err)
             }
         }
     }
@@ -1597,6 +1603,8 @@ object MPPaidYetHelper {
                     )
 
                 }
+            } else {
+                completion(null, error)
             }
         }
     }
@@ -1632,6 +1640,8 @@ object MPPaidYetHelper {
                     )
 
                 }
+            } else {
+                completion(null, error)
             }
         }
     }
@@ -1808,7 +1818,7 @@ object MPPaidYetHelper {
                     completion(false, "", model)
                 }
             } else {
-                QMessage.showLoader(error.displayMessage.toCapsSentences())
+                QMessage.showErrorMessagePrompt(error.displayMessage.toCapsSentences())
                 completion(false, "", model)
             }
         }
@@ -2416,8 +2426,8 @@ object MPPaidYetHelper {
         if (paymentGate != null) {
             transaction.batchID
             val params = HashMap<String, Any>()
-            // The batchID param is filled from the transaction's gatewayID.
-            params["batchID"] = transaction.gatewayID ?: ""
+            // The batchID param is filled from the transaction's batchID.
+            params["batchID"] = transaction.batchID ?: ""
             getBatchStatusUsingAPI(paymentGate, params) {
                 if (it != null) {
                     val payload = it["payload"] as? Map<String, Any>
