@@ -371,6 +371,9 @@ object MPPositiveWeblinkHelper {
         MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)?.apply {
             if (this.ccTerminalIP.isEmpty()) {
                 QMessage.showToast("IP Address not setup.")
+                MPPaxHelperManager.inTransactionMode = false
+                QMessage.hideLoader()
+                completion(null, MPError("IP Address not setup."))
                 return
             }
         }
@@ -394,6 +397,8 @@ object MPPositiveWeblinkHelper {
                     CouchbaseDBHelper.saveTransactionRequestDocument(previousRequest)
                 }
                 completion(HashMap(resultMap), null)
+            } else {
+                completion(null, MPError(statusTupple.first ?: "Failed").apply { this.errorCode = statusTupple.second ?: "" })
             }
         }else{
             val transactionCancelled = resultMap["transCancelled"] as? Boolean == true
