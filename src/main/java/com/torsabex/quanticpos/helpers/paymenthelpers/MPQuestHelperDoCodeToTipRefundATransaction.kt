@@ -97,6 +97,8 @@ suspend fun doCodeToTipRefundATransaction(payReqObject: MPPaymentRequestObject, 
                             },
                             null
                         )
+                    } else {
+                        completion.invoke(null, MPError(errorMsg))
                     }
                     // The loader is hidden after completion has been handed the result, in every
                     // error branch.
