@@ -117,6 +117,16 @@ suspend fun voidATransactionTask(
                                 error
                             )
                         }, null)
+                    } else {
+                        MPDeviceLogManager.createTransactionResponseLoging(
+                            response,
+                            transactionLogsData,
+                            error = MPError(errorMsg)
+                        )
+                        completion.invoke(
+                            null,
+                            MPError(errorMsg)
+                        )
                     }
                     QMessage.hideLoader()
                     return@withContext
