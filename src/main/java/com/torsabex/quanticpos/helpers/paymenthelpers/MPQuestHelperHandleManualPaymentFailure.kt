@@ -58,6 +58,10 @@ internal suspend fun handleManualPaymentFailure(
                     completion(data, error)
                 }, transRequest)
             }
+            if (hashMap == null) {
+                MPDeviceLogManager.createTransactionResponseLoging(result, reqLogObject, error = MPError(msg))
+                completion(null, MPError(msg))
+            }
 
             QMessage.hideLoader()
         }
