@@ -41,6 +41,8 @@ internal suspend fun getBatchDetailRequestCoroutine(
                         MPQuestHelper.validateCommonResponse(null, responseMap, { data, error ->
                             callback(data, error)
                         }, null, isBatch = true)
+                    } else {
+                        callback(null, MPError("Invalid response from server."))
                     }
                 } else {
                   val statusCode = resp.code()
@@ -52,6 +54,8 @@ internal suspend fun getBatchDetailRequestCoroutine(
                     val error = MPError(localizedString(R.string.no_batch_information_found))
                     error.errorCode = "404"
                     callback(null, error)
+                  } else {
+                    callback(null, MPError("Request failed with status $statusCode."))
                   }
                 }
 
@@ -91,6 +95,9 @@ internal suspend fun getBatchDetailRequestCoroutine(
                             MPQuestHelper.validateCommonResponse(null, responseMap, { data, error ->
                                 callback(data, error)
                             }, null)
+                        }
+                        if (hashMap == null) {
+                            callback(result, MPError(msg))
                         }
 
 
