@@ -401,6 +401,7 @@ object MPRenbezaHelper {
                     } else {
                         // On failure, the tendered amount is reset and any stock reserved for this
                         // sale is put back.
+                        QMessage.hideLoader()
                         MPPaymentManager.enteredAmount = 0.0
                         MPPaymentManager.refreshPayScreenTenderedAmount()
 
@@ -683,6 +684,10 @@ object MPRenbezaHelper {
                         val errorMessage =
                             MPError("not configured, a 'ConfigureRenbeza' action must be processed")
                         completion(null, errorMessage)
+                    }
+                } else {
+                    MainScope().launch {
+                        completion(null, MPError("Renbeza is not ready"))
                     }
                 }
             }
