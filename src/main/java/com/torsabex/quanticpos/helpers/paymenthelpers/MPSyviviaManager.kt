@@ -58,6 +58,7 @@ import java.util.Calendar
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.math.roundToInt
 
 /**
  * Reads length/type/value records; len counts the type byte too, so a 17-byte 0x07 record holds
@@ -428,15 +429,15 @@ object MPSyviviaManager {
 
     suspend fun sendCommandSync(command: String?): String {
         var responseString = ""
-        val semaphore = Semaphore(0)
+        val semaphore = Semaphore(1, 1)
         m_syncEvent = ReentrantLock()
-        semaphore.acquire()
 
         sendCommand(command) { response ->
             responseString = response
             semaphore.release()
         }
 
+        semaphore.acquire()
         return responseString
     }
 
@@ -650,9 +651,9 @@ object MPSyviviaManager {
             amount *= 10
         }
 
-        // toInt drops any fraction of a cent instead of rounding. Values beyond Int range saturate
+        // roundToInt rounds to the nearest cent. Values beyond Int range saturate
         // at Int.MAX_VALUE.
-        val amountInt = amount.toInt()
+        val amountInt = amount.roundToInt()
         // Convert int to twelve digit string
         val tempAmount = String.format("%012d", amountInt)
         // Convert string to bytes
@@ -841,11 +842,13 @@ object MPSyviviaManager {
             val selectionTimeout = data[1].toLong() * 1000
 
             if (selectionTimeout > 0) {
+                tmrTimeout.cancel()
+                tmrTimeout = Timer()
                 tmrTimeout.schedule(object : TimerTask() {
                     override fun run() {
                         selectionTimedOut()
                     }
-                }, 0, selectionTimeout)
+                }, selectionTimeout)
             }
         }
     }
@@ -1199,7 +1202,10 @@ object MPSyviviaManager {
     fun refreshConnectedHardwareDynaflex(context : Context, callBack : ((Boolean) -> Unit)? = null) {
         @Suppress("DEPRECATION")
         CoreAPI.getDeviceList(context, DeviceType.MMS) { deviceList ->
-            if (deviceList.isNullOrEmpty()) callBack?.invoke(false)
+            if (deviceList.isNullOrEmpty()) {
+                callBack?.invoke(false)
+                return@getDeviceList
+            }
             val deviceNames = ArrayList<String?>()
             for (ddlDevice in deviceList!!) {
                 if (ddlDevice != null) {
@@ -1394,11 +1400,12 @@ object MPSyviviaManager {
 
         // Register USB receiver
         usbReciever = UsbReciever()
-        val pendingIntent = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getBroadcast(
             MPGlobalCache.globalContext,
             0,
-            Intent(ACTION_USB_PERMISSION),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            Intent(ACTION_USB_PERMISSION).setPackage(MPGlobalCache.globalContext.packageName),
+            PendingIntent.FLAG_UPDATE_CURRENT or
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
         )
         val filter = IntentFilter(ACTION_USB_PERMISSION)
         // From API 33, the registerReceiver overload with a flags argument is used.
@@ -1431,7 +1438,7 @@ object MPSyviviaManager {
                     isAnyUSBDeviceHasPermission = true
                     // If opening fails, the whole method returns and the remaining devices are not
                     // visited.
-                    manager.openDevice( device) ?: return
+                    manager.openDevice( device)?.close() ?: return
 
                     QMessage.showDebugToast("" + device.deviceName + " Connected")
 
@@ -1458,7 +1465,7 @@ object MPSyviviaManager {
                 manager.requestPermission(device, pendingIntent)
                 if (manager.hasPermission(device)) {
                     isAnyUSBDeviceHasPermission = true
-                    manager.openDevice( device)
+                    manager.openDevice( device)?.close()
                 }
                 else{
                     isAnyUSBDeviceHasPermission = false
