@@ -848,9 +848,9 @@ object MPTSYSHelper {
             val tid = request.parentObject?.transaction?.traceNumber
             serviceRequest.serviceURl = "${serviceURL}apis/tsystipadjustment"
             val currentAmount = request.currentAmount.roundTo2Decimal()
-            // The default locale decides the decimal separator. For example, 10.5 becomes "10.50"
-            // in an English locale and "10,50" in a German one.
-            val tip = String.format(Locale.getDefault(), "%.2f", currentAmount)
+            // A point is always the decimal separator, whatever the default locale. For example,
+            // 10.5 becomes "10.50".
+            val tip = String.format(Locale.US, "%.2f", currentAmount)
             body = hashMapOf("partnerID" to MPCommonFunctions.portalAPIParterID,
                     "tip" to tip,
                     "commChannel" to MPLocationManager.commChannel,
@@ -927,7 +927,7 @@ object MPTSYSHelper {
             val tid = request.parentObject?.transaction?.traceNumber
             serviceRequest.serviceURl = "${serviceURL}apis/tsysrefund"
             val currentAmount = (request.currentAmount + (request.preSurcharge ?: 0.0)).roundTo2Decimal()
-            val refAmount = String.format(Locale.getDefault(), "%.2f", currentAmount)
+            val refAmount = String.format(Locale.US, "%.2f", currentAmount)
             body = hashMapOf("partnerID" to MPCommonFunctions.portalAPIParterID,
                     "amount" to refAmount,
                     "commChannel" to MPLocationManager.commChannel,
