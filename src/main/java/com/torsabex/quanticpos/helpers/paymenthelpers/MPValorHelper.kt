@@ -1099,7 +1099,7 @@ object MPValorHelper {
         MPPaxHelperManager.setInTransactionMode(true)
         // The adjust amount is the tip plus its surcharge, rounded to 2 decimals, e.g. 2.50 + 0.10
         // = 2.60; a missing value counts as 0.
-        payReqObject.amount = (transactionModel.preTipAmount ?: 0.0).plus(transactionModel.preSurcharge ?: 0.0).roundTo2Decimal()
+        payReqObject.amount = (transactionModel.preTipAmount ?: 0.0).plus(transactionModel.preTipSurcharge ?: 0.0).roundTo2Decimal()
         payReqObject.orgRefNum = transactionModel.parentObject?.transaction?.transactionRef ?: ""
         transactionModel.parentObject?.transaction?.transactionNumber
 
@@ -2209,7 +2209,7 @@ object MPValorHelper {
             (dict["txnDateTime"] as? String)?.let {
                 try {
                     val dateTime =
-                        SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).parse(it)
+                        SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).parse(it)
                     dateTime?.let {
                         detail.transactionDateTime = it.time.toDouble()
                     }
@@ -2371,7 +2371,7 @@ object MPValorHelper {
                     if (!fetchInfo.mid.isNullOrEmpty()) detail.merchantID = fetchInfo.mid ?: ""
                 }
                 if (detail.batchID.isNullOrEmpty()) {
-                    if (fetchInfo.batch != fetchInfo.batch) detail.batchID = fetchInfo.batch.toString()
+                    if (fetchInfo.batch != null) detail.batchID = fetchInfo.batch.toString()
                 }
             }
         }
@@ -2526,6 +2526,7 @@ object MPValorHelper {
         }
         // A batch close needs the credit gateway, its last transaction detail and a batch ID.
         if (defaultGateway != null && gateTrnx != null && batchID.isNotEmpty()) {
+            gateTrnx.batchID = batchID
             CoroutineScope(Dispatchers.IO).launch {
                 sendBatchCloseRequest(defaultGateway, gateTrnx, completion)
             }
