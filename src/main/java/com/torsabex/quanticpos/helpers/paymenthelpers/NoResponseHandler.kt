@@ -11,12 +11,13 @@ import com.pax.poslink.ProcessTransResult
 
 internal fun handleMissingResponse(transResult: ProcessTransResult?, topActivity: Context?, listener: PaxGatewayListener) {
     QMessage.hideLoader()
-    // There is no CDS-request check here, so the dialog is always shown; the text is Msg followed
-    // by " No response".
-    MPCDSManager.showInternalCDSLoader(transResult?.Msg + " No response")
+    // There is no CDS-request check here, so the dialog is always shown; the text is Msg, when present,
+    // followed by " No response".
+    val message = transResult?.Msg?.takeIf { it.isNotEmpty() }?.let { "$it No response" } ?: "No response"
+    MPCDSManager.showInternalCDSLoader(message)
     MPDialogManager.showSmallMessageDialog(
         null, localizedString(R.string.Error),
-        transResult?.Msg + " No response", NoResponseListener(), topActivity
+        message, NoResponseListener(), topActivity
     )
     listener.onPaxCancelled()
     // This overload receives the ProcessTransResult, not a ManageResponse.
