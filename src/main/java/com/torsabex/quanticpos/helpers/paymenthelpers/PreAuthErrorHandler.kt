@@ -149,6 +149,10 @@ internal suspend fun preAuthErrorHandler(
                         message = errMsg)
                 CouchbaseDBHelper.saveTransactionRequestDocument(transRequest = transRequest.element)
             }
+            if (message?.get("uti") as? String == null) {
+                completion(null, MPError(errMsg))
+                QMessage.hideLoader()
+            }
         }
         else -> {
             transRequest.element?.let {
