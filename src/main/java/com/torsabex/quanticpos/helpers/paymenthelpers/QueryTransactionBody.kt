@@ -27,7 +27,7 @@ internal suspend fun queryTransactionBody(
             withContext(Dispatchers.Main) {
                 MPUtility.convertJsonStringToHashMap(response.data)?.let {
                     callback(HashMap(it), null, MPUtility.convertToHashMap(request))
-                }
+                } ?: callback(null, null, MPUtility.convertToHashMap(request))
             }
         }
         is UseCaseResult.Error -> {
