@@ -20,9 +20,9 @@ internal suspend fun questRefundTransactionError(result: UseCaseResult.Error, re
         completion(null, MPError("Transaction cancelled due to timeout."))
         QMessage.hideLoader()
     } else if (result.exception is HttpException) {
-        // When the error body yields no map, completion is never called, but the loader is still
-        // hidden.
-        MPUtility.getHashMapFromError(result.exception as HttpException)?.let {
+        // When the error body yields no map, the exception message is reported instead.
+        val errorMap = MPUtility.getHashMapFromError(result.exception as HttpException)
+        errorMap?.let {
             MPQuestHelper.validateCommonResponse(null, HashMap(it), completion = {responseList, mpError ->
                 if (mpError == null){
                     MPDeviceLogManager.createTransactionResponseLoging(responseList, reqLogObject, error = null)
@@ -32,6 +32,10 @@ internal suspend fun questRefundTransactionError(result: UseCaseResult.Error, re
                 completion(responseList, mpError)
                 mpError?.errorCode == "10"
             }, null)
+        }
+        if (errorMap == null) {
+            MPDeviceLogManager.createTransactionResponseLoging(result, reqLogObject, error = MPError(errMessage))
+            completion(null, MPError(errMessage))
         }
         QMessage.hideLoader()
     } else {
