@@ -5,6 +5,7 @@ import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.managers.MPDeviceLogManager
+import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.retrofit.MPApiHelper
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
@@ -74,6 +75,7 @@ suspend fun runManualReversalTransaction(
                 if (res != null && res["message"] is String && !(res["message"] as String).isNullOrEmpty()) {
                     errMessage = res["message"] as String
                 }
+                MPDeviceLogManager.createTransactionResponseLoging(result, reqLogObject, error = MPError(errMessage.orEmpty()))
                 QMessage.hideLoader()
             }
         }
