@@ -52,9 +52,12 @@ class SaleTransactionPayment(
             }
         }
 
-        // Only a COMPLETED state reaches completion from here.
+        // A COMPLETED state is processed as a success; any other state reaches completion as an error.
         if (result.state == TransactionStates.COMPLETED) {
             MPRenbezaHelper.processRenbeZaSuccessTransaction(r, result, completion, transRequest)
+        } else {
+            val mpErrorObj = MPError(result.state.toString())
+            MainScope().launch { completion(null, mpErrorObj) }
         }
     }
 
