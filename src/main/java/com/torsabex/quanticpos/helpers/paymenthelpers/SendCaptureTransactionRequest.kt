@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Sends the capture request over the AMP serial port. Only a connected terminal leads to fetching
- * and parsing the result, and completion is called only after a response is parsed.
+ * and parsing the result; otherwise completion is called with the error.
  */
 internal fun sendCaptureTransactionRequest(request: MPServiceRequest, reqLogObject: HashMap<String, Any>, completion: (Any?, MPError?) -> Unit) {
 
@@ -22,7 +22,7 @@ internal fun sendCaptureTransactionRequest(request: MPServiceRequest, reqLogObje
             val isConnStatus = data["ecrConnectResponseCode"]?.fromAnyToInt()?.let { ecrConnectResponseCode ->
                 ecrConnectResponseCode == 0
             } ?: false
-            // A missing or non-numeric code counts as not connected, so the callback ends here.
+            // A missing or non-numeric code counts as not connected, so the error goes to completion.
             if (isConnStatus == true) {
                 MPAMPSerialHelper.getTransactionResult2(request) { data, error ->
                     CoroutineScope(Dispatchers.Main).launch {
@@ -51,7 +51,12 @@ internal fun sendCaptureTransactionRequest(request: MPServiceRequest, reqLogObje
                         QMessage.hideLoader()
                     }
                 }
+                return@sendAMPSerialPortCommonRequest
             }
+        }
+        CoroutineScope(Dispatchers.Main).launch {
+            QMessage.hideLoader()
+            completion(null, error ?: MPError("Failed."))
         }
     }
 }
