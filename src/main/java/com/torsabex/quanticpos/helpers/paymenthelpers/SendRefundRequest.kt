@@ -49,6 +49,7 @@ fun MPPositiveWeblinkHelper.doCodeToRefundATransaction(
                             result.data, reqLogObject, null, MPError("Failed.")
                         )
                         QMessage.showErrorMessagePrompt(message = result?.data.toString())
+                        completion.invoke(null, MPError("Failed."))
                         QMessage.hideLoader()
                     }
                 }
