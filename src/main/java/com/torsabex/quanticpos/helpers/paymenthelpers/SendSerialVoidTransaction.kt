@@ -26,7 +26,12 @@ suspend fun sendSerialVoidTransaction(
                         handleSerialVoidResult(error1, result, reqLogObject, completion)
                     }
                 }
+                return@sendAMPSerialPortCommonRequest
             }
+        }
+        // A failed send or a non-zero connection code ends the void as a failure.
+        CoroutineScope(Dispatchers.Main).launch {
+            handleSerialVoidResult(error, null, reqLogObject, completion)
         }
     }
 }
