@@ -21,7 +21,10 @@ fun sendTipTransactionRequest(
                         tipTransactionResult(error2, response2, reqLogObject, completion)
                     }
                 }
+                return@sendAMPSerialPortCommonRequest
             }
         }
+        // A failed send or a non-zero connection code ends the tip as a failure.
+        CoroutineScope(Dispatchers.Main).launch { completion(null, error ?: MPError("Failed.")) }
     }
 }
