@@ -15,7 +15,7 @@ fun MPAMPSerialHelper.sendTransactionRequest(
     currentRequest = request
     currentCallback = { result, error ->
         CoroutineScope(Dispatchers.Main).launch {
-            callback(result, null)
+            callback(result, error)
         }
     }
     // If ampserial is null, nothing is sent.
