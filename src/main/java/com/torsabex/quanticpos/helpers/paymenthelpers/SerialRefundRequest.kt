@@ -26,8 +26,8 @@ fun MPAMPAgentHelper.sendAMPSerialRefundRequest(
 
         if (response != null) {
 
-            // A missing code gives null, which fails the check like any non-zero code; nothing
-            // further happens then.
+            // A missing code gives null, which fails the check like any non-zero code; the caller
+            // is then told of the failure.
             val connectResponseCode = response["ecrConnectResponseCode"]?.fromAnyToInt()
             val responseCode = connectResponseCode == 0
 
@@ -75,6 +75,7 @@ fun MPAMPAgentHelper.sendAMPSerialRefundRequest(
                                 MPError("Failed.")
                             )
                             QMessage.showToast("Failed.")
+                            completion(result2, MPError("Failed."))
                         } else {
                             MPDeviceLogManager.createTransactionResponseLoging(
                                 result2,
@@ -91,11 +92,22 @@ fun MPAMPAgentHelper.sendAMPSerialRefundRequest(
                                 MPAMPSerialHelper.callManualReversalTransaction(payReqObject)
                             }
                             //endregion
+                            completion(result2, error2)
                         }
                         // The loader is hidden after every branch, including failures.
                         QMessage.hideLoader()
                     }
                 }
+            } else {
+                CoroutineScope(Dispatchers.Main).launch {
+                    completion(response, error ?: MPError("Failed."))
+                    QMessage.hideLoader()
+                }
+            }
+        } else {
+            CoroutineScope(Dispatchers.Main).launch {
+                completion(null, error ?: MPError("Failed."))
+                QMessage.hideLoader()
             }
         }
     }
