@@ -21,7 +21,11 @@ internal fun SignatureCommandSendBlock(
         // block.
         currentCallback = { response, err ->
             CoroutineScope(Dispatchers.Main).launch {
-                SignatureCommandResultBlock(response, payRequestObject, callback)
+                if (err != null) {
+                    callback(null, err)
+                } else {
+                    SignatureCommandResultBlock(response, payRequestObject, callback)
+                }
             }
         }
 
