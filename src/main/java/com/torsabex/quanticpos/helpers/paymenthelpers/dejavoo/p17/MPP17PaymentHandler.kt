@@ -92,6 +92,7 @@ object MPP17PaymentHandler {
     ) {
         if (payReqObject.gateway == null) {
             val gatewayError = MPError("Gateway not setup")
+            finishUi()
             MPDialogManager.showSmallMessageDialog(message = gatewayError.displayMessage)
             completion(null, gatewayError)
             return
