@@ -227,6 +227,8 @@ object MPP17UsbSpinManager {
             toastStep("openSpinSerial: No serial ports on driver"); return
         }
 
+        if (spinPort != null || spinConnection != null) safeCloseSpin()
+
         // openDevice returns null when the device cannot be opened, for example when permission is
         // missing.
         val conn = um.openDevice(device)
@@ -246,12 +248,14 @@ object MPP17UsbSpinManager {
             spinConnection = conn
 
             // Discard any bytes buffered from a previous connection.
-            spinReadBuffer.clear()
+            synchronized(spinReadBuffer) { spinReadBuffer.clear() }
             startSpinIo(port)
 
             toastStep("Serial opened: ${device.deviceName}")
         } catch (e: Exception) {
             toastStep("openSpinSerial: FAILED ${e.message}")
+            runCatching { port.close() }
+            runCatching { conn.close() }
             safeCloseSpin()
         }
     }
@@ -269,22 +273,24 @@ object MPP17UsbSpinManager {
             return@withContext Result.failure(IllegalStateException("SPIn USB not connected"))
         }
 
-        // Only one request may be in flight, because there is a single buffer and a single
-        // callback slot. A second caller fails immediately instead of queueing.
-        if (spinPendingResponseCb != null) {
-            toastStep("sendAndReceive: BUSY")
-            return@withContext Result.failure(IllegalStateException("SPIn USB busy"))
-        }
-
-        // Drop stale bytes left from an earlier response or timeout so they cannot complete this
-        // request.
-        spinReadBuffer.setLength(0)
-
         val done = CompletableDeferred<Pair<String?, MPError?>>()
-        // The guard keeps a late second completion from hitting a deferred that is already
-        // completed.
-        spinPendingResponseCb = { xml, err ->
-            if (!done.isCompleted) done.complete(xml to err)
+        synchronized(spinReadBuffer) {
+            // Only one request may be in flight, because there is a single buffer and a single
+            // callback slot. A second caller fails immediately instead of queueing.
+            if (spinPendingResponseCb != null) {
+                toastStep("sendAndReceive: BUSY")
+                return@withContext Result.failure(IllegalStateException("SPIn USB busy"))
+            }
+
+            // Drop stale bytes left from an earlier response or timeout so they cannot complete this
+            // request.
+            spinReadBuffer.setLength(0)
+
+            // The guard keeps a late second completion from hitting a deferred that is already
+            // completed.
+            spinPendingResponseCb = { xml, err ->
+                if (!done.isCompleted) done.complete(xml to err)
+            }
         }
 
         try {
@@ -326,7 +332,7 @@ object MPP17UsbSpinManager {
             return@withContext Result.failure(e)
         } finally {
             // ✅ Clear pending callback so we don’t keep multiple waiters
-            spinPendingResponseCb = null
+            synchronized(spinReadBuffer) { spinPendingResponseCb = null }
         }
     }
 
@@ -402,36 +408,34 @@ object MPP17UsbSpinManager {
         val listener = object : SerialInputOutputManager.Listener {
             override fun onNewData(data: ByteArray) {
                 val chunk = runCatching { String(data, Charsets.UTF_8) }.getOrNull() ?: return
-                spinReadBuffer.append(chunk)
+                synchronized(spinReadBuffer) {
+                    spinReadBuffer.append(chunk)
 
-                toastStep("RX: ${data.size} bytes, bufferLen=${spinReadBuffer.length}")
+                    toastStep("RX: ${data.size} bytes, bufferLen=${spinReadBuffer.length}")
 
-                // The whole accumulated buffer is logged on every chunk.
-                val prev = spinReadBuffer.toString()
-                toastStep("data=$prev")
+                    // A response counts as complete once "</xmp>" arrives, or, when no "<xmp" opener
+                    // has been seen at all, once "</response>" arrives. Because the whole buffer is
+                    // checked, a closing tag split across two USB chunks is still found after the
+                    // second chunk.
+                    val looksComplete =
+                        spinReadBuffer.contains("</xmp>", ignoreCase = true) ||
+                                (!spinReadBuffer.contains("<xmp", ignoreCase = true) &&
+                                        spinReadBuffer.contains("</response>", ignoreCase = true))
 
-                // A response counts as complete once "</xmp>" arrives, or, when no "<xmp" opener
-                // has been seen at all, once "</response>" arrives. Because the whole buffer is
-                // checked, a closing tag split across two USB chunks is still found after the
-                // second chunk.
-                val looksComplete =
-                    spinReadBuffer.contains("</xmp>", ignoreCase = true) ||
-                            (!spinReadBuffer.contains("<xmp", ignoreCase = true) &&
-                                    spinReadBuffer.contains("</response>", ignoreCase = true))
+                    if (!looksComplete) return
 
-                if (!looksComplete) return
+                    val xml = spinReadBuffer.toString()
+                    spinReadBuffer.clear()
 
-                val xml = spinReadBuffer.toString()
-                spinReadBuffer.clear()
+                    toastStep("Response complete len=${xml.length}")
 
-                toastStep("Response complete len=${xml.length}")
-
-                // The callback is taken and cleared before it is invoked, so each request
-                // completes at most once. Bytes that complete while no request is waiting are
-                // cleared from the buffer and dropped.
-                val cb = spinPendingResponseCb
-                spinPendingResponseCb = null
-                cb?.invoke(xml, null)
+                    // The callback is taken and cleared before it is invoked, so each request
+                    // completes at most once. Bytes that complete while no request is waiting are
+                    // cleared from the buffer and dropped.
+                    val cb = spinPendingResponseCb
+                    spinPendingResponseCb = null
+                    cb?.invoke(xml, null)
+                }
             }
 
             override fun onNewDataString(data: String) {
@@ -442,8 +446,9 @@ object MPP17UsbSpinManager {
             // permission denial or release() clear them.
             override fun onRunError(e: Exception) {
                 toastStep("IO ERROR: ${e.message}")
-                val cb = spinPendingResponseCb
-                spinPendingResponseCb = null
+                val cb = synchronized(spinReadBuffer) {
+                    spinPendingResponseCb.also { spinPendingResponseCb = null }
+                }
                 cb?.invoke(null, MPError("SPIn USB read error: ${e.message}"))
             }
         }
@@ -466,8 +471,9 @@ object MPP17UsbSpinManager {
         toastStep("safeCloseSpin: closing")
         // Fail the pending request before tearing down, so the waiting caller gets "disconnected"
         // right away instead of waiting out its full timeout.
-        val cb = spinPendingResponseCb
-        spinPendingResponseCb = null
+        val cb = synchronized(spinReadBuffer) {
+            spinPendingResponseCb.also { spinPendingResponseCb = null }
+        }
         cb?.invoke(null, MPError("SPIn USB disconnected"))
 
         stopSpinIo()
