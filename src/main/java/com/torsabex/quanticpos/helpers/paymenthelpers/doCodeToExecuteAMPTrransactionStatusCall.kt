@@ -68,6 +68,8 @@ internal suspend fun doCodeToExecuteAMPTrransactionStatusCall(model: MPTransacti
                             val fillobj = result["message"] as? String
                             if (fillobj != null) {
                                 completion(result, MPError(fillobj))
+                            } else {
+                                completion(result, MPError("Api Response Error."))
                             }
                         } else {
                             completion(result, null)
