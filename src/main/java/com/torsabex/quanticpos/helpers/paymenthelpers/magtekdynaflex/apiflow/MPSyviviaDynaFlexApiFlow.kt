@@ -103,7 +103,7 @@ class MPSyviviaDynaFlexApiFlow(
 
     private fun performApiError(): Step {
         // 1) Create the response logs from the error object
-        MPDeviceLogManager.createTransactionResponseLoging(error, requestLog)
+        if (::requestLog.isInitialized) MPDeviceLogManager.createTransactionResponseLoging(error, requestLog)
 
         // The UI work is launched on the main scope and not awaited, so EXIT_FLOW is returned
         // before the dialog shows or the loader hides.
