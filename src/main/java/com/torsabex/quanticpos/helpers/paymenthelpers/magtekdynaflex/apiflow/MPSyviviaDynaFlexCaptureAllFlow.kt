@@ -109,6 +109,8 @@ class MPSyviviaDynaFlexCaptureAllFlow(
             this["Username"] = userName
         }
         objParams["CustomerTransactionID"] = ""
+        token = paymentList.firstOrNull { it.paymentID == captureAllTransaction.paymentID }?.transactionList
+            ?.firstOrNull { it.transactionID == captureAllTransaction.transactionID }?.token ?: ""
         objParams["Token"] = token
         objParams["TransactionInput"] = hashMapOf<String, Any?>().apply {
             this["Amount"] = amount
@@ -139,7 +141,7 @@ class MPSyviviaDynaFlexCaptureAllFlow(
         return when (transResponse) {
             is UseCaseResult.Success -> {
                 val result = transResponse.data as String
-                MPUtility.stringToArrayHashMap(result)?.let { apiResponse = it.firstOrNull() }
+                apiResponse = MPUtility.stringToArrayHashMap(result)?.firstOrNull()
                 Step.API_SUCCESS
             }
 
@@ -201,9 +203,9 @@ class MPSyviviaDynaFlexCaptureAllFlow(
                 // Only incremental authorizations are captured
                 if (!trans.responseTransType.equals("incAuth", true)) continue
                 // Refunded amounts for this transaction are subtracted. A fully refunded
-                // authorization nets to exactly 0.0 and is skipped.
+                // authorization nets to 0.00 at cent precision and is skipped.
                 amount -= MPPaymentManager.getRefundedAmountForTransIDFromTransList(trans.transactionID, allTrans)
-                if (amount == 0.0) continue
+                if (amount.roundTo2Decimal() == 0.0) continue
 
                 // The linked tip-add transaction, surcharge included, is added on top. For
                 // example, paid 50.00 + surcharge 1.50 − refund 0 + tip 8.00 gives a capture of
@@ -316,7 +318,7 @@ class MPSyviviaDynaFlexCaptureAllFlow(
             is UseCaseResult.Success -> {
                 val result = transResponse.data as String
                 // Only the first object of the parsed response array is used.
-                MPUtility.stringToArrayHashMap(result)?.let { apiResponse = it.firstOrNull() }
+                apiResponse = MPUtility.stringToArrayHashMap(result)?.firstOrNull()
                 Step.API_SUCCESS
             }
 
