@@ -54,6 +54,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
             Step.PARTIAL_REFUND -> performPartialRefund()
             Step.FULL_REFUND -> performFullRefund()
             Step.TIP_ADJUST -> performCapture()
+            Step.CAPTURE -> performCapture()
             Step.VOID -> performVoid()
             Step.TAB_ADJUST -> performTabAdjust()
             else -> null
@@ -443,7 +444,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
             val firstHashMap = hashMapOf<String, Any?>()
 
             val authentication = hashMapOf<String, Any?>()
-            authentication.put("CustomerCode", "YOUR_CUSTOMER_CODE")
+            authentication.put("CustomerCode", customerCode)
             authentication.put("Password", password)
             authentication.put("Username", username)
             firstHashMap.put("Authentication", authentication)
@@ -468,7 +469,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
 
             val transactionInput = hashMapOf<String, Any?>()
             transactionInput.put("Amount", amount)
-            transactionInput.put("ProcessorName", "TSYS - Pilot")
+            transactionInput.put("ProcessorName", gateway?.processorName ?: "")
             transactionInput.put("TransactionType", transType)
 
             firstHashMap.put("TransactionInput", transactionInput)
@@ -530,7 +531,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
             val transactionInput = hashMapOf<String, Any?>()
             transactionInput.put("Amount", amount)
             transactionInput.put("ProcessorName", processorName)
-            transactionInput.put("TransactionType", 1)
+            transactionInput.put("TransactionType", transType)
 
             firstHashMap.put("TransactionInput", transactionInput)
 
@@ -674,7 +675,7 @@ class MPSyviviaFenterioApiFlow(val request: MPMagensaRequestObject) {
             firstHashMap.put("CustomerTransactionID", "")
 
             val transactionInput = hashMapOf<String, Any?>()
-            if (it.currentAction == MPTransactionAction.TIPADD && it.currentAction == MPTransactionAction.TIPEDIT) {
+            if (it.currentAction == MPTransactionAction.TIPADD || it.currentAction == MPTransactionAction.TIPEDIT) {
                 transactionInput.put("Amount", amount)
             }
             transactionInput.put("ClientCertAsBase64String", "")
