@@ -60,7 +60,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
     private suspend fun runStep(step: Step): Step? {
 
         var nextStep: Step? = null
-        // Any step not listed here, such as EXIT_FLOW or CAPTURE, falls to else and returns null,
+        // Any step not listed here, such as EXIT_FLOW, falls to else and returns null,
         // which ends the loop in execute().
         when (step) {
             Step.CHECK_TRANSACTION_ACTION -> nextStep = performCheckTransactionAction()
@@ -72,6 +72,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
             Step.FULL_REFUND -> nextStep = performFullRefund()
             Step.TAB_ADJUST -> nextStep = performTabAdjust()
             Step.TIP_ADJUST -> nextStep = performCapture()
+            Step.CAPTURE -> nextStep = performCapture()
             Step.VOID -> nextStep = performVoid()
             Step.EXECUTE_SERVICE_REQUEST -> nextStep = performExecuteServiceRequest()
 
@@ -87,8 +88,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
 
     private fun performTabAdjust(): Step {
 
-        // CAPTURE is not handled by runStep, so without increment auth the flow ends here with no
-        // request sent and no error set.
+        // Without increment auth the tab adjust is sent as a capture request.
         if (!request.isIncrementAuth) return Step.CAPTURE
 
         request.transObject?.let {
@@ -703,8 +703,11 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
 
     private fun performApiError(): Step {
 
-        // The response log is written synchronously, before the UI work below is queued.
-        MPDeviceLogManager.createTransactionResponseLoging(error, requestLog)
+        // When a request log exists, the response log is written synchronously, before the UI
+        // work below is queued.
+        if (::requestLog.isInitialized) {
+            MPDeviceLogManager.createTransactionResponseLoging(error, requestLog)
+        }
 
         // Queued on the main thread and not awaited, so EXIT_FLOW is returned, and execute() may
         // return, before the dialog shows.
