@@ -81,6 +81,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
             Step.FULL_REFUND       -> performFullRefund()
             Step.TAB_ADJUST        -> performTabAdjust()
             Step.TIP_ADJUST        -> performCapture()
+            Step.CAPTURE           -> performCapture()
             Step.VOID              -> performVoid()
             Step.EXECUTE_SERVICE_REQUEST -> performExecuteServiceRequest()
             Step.API_SUCCESS       -> performApiSuccess()
@@ -539,7 +540,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
         val transactionInput = HashMap<String, Any>()
         transactionInput["Amount"] = doubleDigit
         transactionInput["ProcessorName"] = processorName
-        transactionInput["TransactionType"] = 1  // 1 = sale
+        transactionInput["TransactionType"] = if (isSale) { 1 } else { 2 }  // 1 = sale
         requestRefFor30migration["TransactionInput"] = transactionInput
         arrayParam.add(requestRefFor30migration)
 
@@ -654,7 +655,7 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
         requestRefFor30migration["CustomerTransactionID"] = ""
 
         val transactionInput = HashMap<String, Any>()
-        if(transactionDetailObject.currentAction == MPTransactionAction.TIPADD && transactionDetailObject.currentAction == MPTransactionAction.TIPEDIT){
+        if(transactionDetailObject.currentAction == MPTransactionAction.TIPADD || transactionDetailObject.currentAction == MPTransactionAction.TIPEDIT){
             transactionInput["Amount"] = doubleDigits
         }
         transactionInput["ClientCertAsBase64String"] = ""
@@ -761,7 +762,9 @@ class MPSyviviaTsysApiFlow(val request: MPMagensaRequestObject) {
 
     private fun performApiError(): Step? {
         // Log API error response
-        MPDeviceLogManager.createTransactionResponseLoging(error, requestLog)
+        if (::requestLog.isInitialized) {
+            MPDeviceLogManager.createTransactionResponseLoging(error, requestLog)
+        }
         // The UI reset runs later on the main thread. This step returns at once, so execute may
         // return before the dialog shows.
         MainScope().launch {
