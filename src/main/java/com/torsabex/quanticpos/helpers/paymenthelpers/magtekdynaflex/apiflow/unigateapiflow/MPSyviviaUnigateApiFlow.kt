@@ -82,6 +82,9 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
             //perform tip adjust
             Step.TIP_ADJUST -> performTipAdjust()
 
+            //perform capture
+            Step.CAPTURE -> performCapture()
+
             // performs the void transaction
             Step.VOID -> performVoid()
 
@@ -858,7 +861,7 @@ class MPSyviviaUnigateApiFlow(val request: MPMagensaRequestObject) {
             pramObj["TransactionInput"] = HashMap<String, Any>().apply {
 
                 //check for the add tip transaction
-                if (transObject.currentAction == MPTransactionAction.TIPADD&&transObject.currentAction == MPTransactionAction.TIPEDIT) {
+                if (transObject.currentAction == MPTransactionAction.TIPADD || transObject.currentAction == MPTransactionAction.TIPEDIT) {
                     //fills the data for the capture transaction
                     put("Amount", amount)
                 }
