@@ -170,9 +170,11 @@ class CreateDocumentFlow(
             transactionList = transList
         )
 
-        // Only the stored document gets the relabelled list. The payment passed to
-        // setPaymentObject above keeps its original transaction list.
-        paymentObject?.let { CouchbaseDBHelper.updatePaymentDocument(it) }
+        // The stored document and the current payment object both get the relabelled list.
+        paymentObject?.let {
+            CouchbaseDBHelper.updatePaymentDocument(it)
+            MPPaymentManager.setPaymentObject(it)
+        }
 
         return Step.EXIT_FLOW
     }
@@ -218,8 +220,7 @@ class CreateDocumentFlow(
         modelObj.gateway         = MPPaymentGateway.MAGENSA
         modelObj.responseObject  = apiResponse
 
-        // currentAction is not set in this branch, so the value already on the transaction object
-        // is used.
+        modelObj.currentAction   = MPTransactionAction.FULLREFUND
         finalResult = MPPaymentManager.createATransactionDocument(modelObj)
         MPPaymentManager.setPaymentObject(finalResult?.currentPayment)
         return Step.EXIT_FLOW
