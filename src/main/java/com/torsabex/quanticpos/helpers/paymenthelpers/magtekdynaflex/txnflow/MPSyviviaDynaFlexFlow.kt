@@ -28,6 +28,7 @@ import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.model.cbmodels.CBTransaction
 import com.torsabex.quanticpos.model.datamodels.MPPredefinedTipDM
+import java.util.Locale
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -308,7 +309,7 @@ class MPSyviviaDynaFlexFlow(val payReqObject: MPPaymentRequestObject, val device
             if (percent.isNotEmpty()) {
                 // The value is a percent, sent as a fraction with four decimals, so "15.0" becomes
                 // "0.1500". Empty or unparsable input gives "0.0000".
-                return String.format("%.4f", percent.toDouble() / 100)
+                return String.format(Locale.US, "%.4f", percent.toDouble() / 100)
             }
         } catch (_: Exception) {
         }
