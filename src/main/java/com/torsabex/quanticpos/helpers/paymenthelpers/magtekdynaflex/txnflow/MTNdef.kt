@@ -79,7 +79,9 @@ object MTNdef {
             val il: Boolean = ((type and 0x08) != 0) // IL: ID Length, 1 Byte
 
             // TNF: Type Name Format. 3 bits
-            record.TNF = (type and 0x07).toByte()
+            if ((type and 0x07) != 0x06) {
+                record.TNF = (type and 0x07).toByte()
+            }
 
             var typeLength = 0
             var payloadLength = 0
@@ -90,10 +92,10 @@ object MTNdef {
                     // fails the check below, leaving the record without type, ID or payload.
                     payloadLength = data[i++].toInt()
                 } else {
-                    payloadLength = payloadLength or (data[i++].toInt() shl 24)
-                    payloadLength = payloadLength or (data[i++].toInt() shl 16)
-                    payloadLength = payloadLength or (data[i++].toInt() shl 8)
-                    payloadLength = payloadLength or (data[i++].toInt() shl 0)
+                    payloadLength = payloadLength or ((data[i++].toInt() and 0xFF) shl 24)
+                    payloadLength = payloadLength or ((data[i++].toInt() and 0xFF) shl 16)
+                    payloadLength = payloadLength or ((data[i++].toInt() and 0xFF) shl 8)
+                    payloadLength = payloadLength or ((data[i++].toInt() and 0xFF) shl 0)
                 }
             }
 
@@ -158,7 +160,8 @@ object MTNdef {
             val rec = records[i].toBytes()
             if (i == 0) {
                 rec[0] = (rec[0].toInt() or -0x80).toByte()
-            } else if (i == n - 1) {
+            }
+            if (i == n - 1) {
                 rec[0] = (rec[0].toInt() or 0x40).toByte()
             }
             stream.write(rec, 0, rec.size)
