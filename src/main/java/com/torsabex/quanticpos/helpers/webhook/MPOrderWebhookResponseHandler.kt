@@ -185,6 +185,7 @@ class MPOrderWebhookResponseHandler {
                 hm["cart"] = list
             }
             hm["terminal_id"] = model.terminalID
+            hm["external_id"] = model.external_id
 
             hm["card_ratio"] = model.cardRatio
 
@@ -484,7 +485,7 @@ class MPOrderWebhookResponseHandler {
                             modVals[1],
                             modQty,
                             priceRounding(modVals[3].toDoubleOrNull() ?: 0.0),
-                            getModifierDisplayProperties(mod, cart, cardRatio, finalModPrice),    // happyhour amount
+                            getModifierDisplayProperties(mod, cart, cardRatio, if (discPart > 0.0 && cartModAmount > 0.0) finalModPrice else null),    // happyhour amount
                             finalModPrice
                         )
                     )
