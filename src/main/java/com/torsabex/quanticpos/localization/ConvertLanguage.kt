@@ -22,7 +22,7 @@ object ConvertLanguage {
             // This replaces the process-wide default locale list, not just this context's list.
             LocaleList.setDefault(localeList)
             configuration.setLocales(localeList)
-            context.createConfigurationContext(configuration)
+            return ContextWrapper(context.createConfigurationContext(configuration))
         }
         return ContextWrapper(context)
     }
