@@ -29,7 +29,7 @@ class CheckForAutoCloseBatchListener(
             )
 
             MPPaymentGateway.AMP.rawValue -> MPBatchCloseManager.startClosingBatchOnAMP(
-                ctx, MPBatchCloseType.MANUAL
+                ctx, MPBatchCloseType.AUTO
             )
 
             MPPaymentGateway.POSITIVEWEBLINK.rawValue -> MPBatchCloseManager.startClosingBatchOnPositiveWeblink(
