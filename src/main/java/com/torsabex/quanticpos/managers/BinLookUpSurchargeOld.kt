@@ -30,6 +30,8 @@ internal suspend fun binLookUpSurchargeOld(
             if (!token.isNullOrEmpty()) {
                 rewardModel.token = token
                 MPRewardPayManager.callCardInfoToCheckSurchargeOld(rewardModel, completionHandler)
+            } else {
+                withContext(Dispatchers.Main) { reportBinLookUpError(rewardModel, completionHandler) }
             }
         }
         is UseCaseResult.Error -> {
