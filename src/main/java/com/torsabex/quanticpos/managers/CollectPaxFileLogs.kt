@@ -30,6 +30,9 @@ suspend fun collectPaxFileLogs(
             deliverCopiedFileList(completion,copyArrayList)
         }
     } catch (e: Exception) {
-        // Failures while building the list are ignored
+        // Failures while building the list deliver an empty list
+        withContext(Dispatchers.Main) {
+            completion(ArrayList())
+        }
     }
 }
