@@ -121,6 +121,7 @@ internal suspend fun createTableLogs(fields : java.util.HashMap<String, Any?>) {
             fields.remove("colorPrint")
         }
         if (fields["colorKitchenMode"] != null) {
+            fields["clrKM"] = fields["colorKitchenMode"]
             fields.remove("colorKitchenMode")
         }
         if (fields["isForUpdate"] != null) {
