@@ -135,9 +135,8 @@ suspend fun deactivateGiftCardRequest(
                 }
 
 
-                // With no "status" key, or a null one, the handler is not called and the loader
-                // stays shown.
-                return
+                // With no "status" key, or a null one, the failure handling below is used.
+                if (response["status"] != null) return
             }
 
             is UseCaseResult.Error -> {
@@ -159,6 +158,17 @@ suspend fun deactivateGiftCardRequest(
         }
 
 
-        // An Empty result also returns without calling the handler.
+        // An Empty result, or a success with no status, is reported as a failure.
+        withContext(Dispatchers.Main) {
+            QMessage.hideLoader()
+            MPDialogManager.showSmallMessageDialog(
+                title = localizedString(R.string.gift_card),
+                message = localizedString(R.string
+                    .your_gift_card_process_not_act_plz_cont_support)
+            )
+            printObject.status = -1
+
+            completionHandler(printObject, currentItemModel)
+        }
         return
     }
