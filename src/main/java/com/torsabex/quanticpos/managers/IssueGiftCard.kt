@@ -8,6 +8,7 @@ import com.torsabex.quanticpos.helpers.MPBackgroundExecutionActionType
 import com.torsabex.quanticpos.helpers.MPBackgroundExecutionModuleType
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPGiftCardActionMode
+import com.torsabex.quanticpos.helpers.MPGiftCardOption
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.managers.socketmanager.MPCBSocketManager
@@ -102,10 +103,11 @@ suspend fun issueGiftCard(
     val dictExtraParams = HashMap<String, Any?>()
     dictExtraParams["amount"] = currentItemModel.amount
     dictExtraParams["entryType"] = MPGiftCardManager.entryType
-    // These values come from a freshly created print object, before any response has filled it.
+    // The balance comes from a freshly created print object, before any response has filled it;
+    // the last digits come from the card number and the type is an issue.
     dictExtraParams["balanceValue"] = printObject.balanceValue
-    dictExtraParams["cardLastDigit"] = printObject.cardLastDigit
-    dictExtraParams["cardType"] = printObject.cardType
+    dictExtraParams["cardLastDigit"] = last4CardNumber.element
+    dictExtraParams["cardType"] = MPGiftCardOption.ISSUE.rawValue
     dictExtraParams["orderID"] = currentItemModel.orderID
     dictExtraParams["checkID"] = currentItemModel.cartItem?.checkID
     MPPrinterManager.getReceiptPrinter()?.let { dictExtraParams["printer"] = CBPeripheral().getHashMapFromObject(it) }
