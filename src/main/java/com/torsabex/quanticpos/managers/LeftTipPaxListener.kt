@@ -102,6 +102,6 @@ class LeftTipPaxListener(private val reqLog: HashMap<String, Any>?,
     }
 
     override fun onCommError(response: PaymentResponse) {
-
+        listener.onError()
     }
 }
