@@ -21,13 +21,13 @@ object MPAssignDriverManager {
         val employeeListID: List<String> = mClockInTimeArr.map { it.empID }
         val aryEmpID = ArrayList<String>()
 
-        //Fetch the earliest clock record per employee
+        //Fetch the latest clock record per employee
         for (lID in employeeListID) {
 
-            // Only the record with the smallest clockIn decides. For example, records at 08:00
-            // "clockIn" and 12:00 "clockOut" still count the employee.
+            // Only the record with the largest clockIn decides. For example, records at 08:00
+            // "clockIn" and 12:00 "clockOut" do not count the employee.
             val mData = mClockInTimeArr.filter { it.empID == lID }
-                .sortedBy { it.clockIn }.firstOrNull()
+                .sortedBy { it.clockIn }.lastOrNull()
             if (mData?.status == "clockIn") {
                 aryEmpID.add(lID)
             }
@@ -52,11 +52,11 @@ object MPAssignDriverManager {
         val employeeListID: List<String> = mClockInTimeArr.map { it.empID }
         val aryEmpID = ArrayList<String>()
 
-        //Fetch the earliest clock record per employee
+        //Fetch the latest clock record per employee
         for (lID in employeeListID) {
 
             val mData = mClockInTimeArr.filter { it.empID == lID }
-                .sortedBy { it.clockIn }.firstOrNull()
+                .sortedBy { it.clockIn }.lastOrNull()
             if (mData?.status == "clockIn") {
                 aryEmpID.add(lID)
             }
