@@ -120,9 +120,14 @@ object MPBatchCloseManager {
                 // The totals, captures and batch close document: MPBatchCloseManagerCalculateBatchTotals.kt.
                 com.torsabex.quanticpos.managers.calculateBatchTotals(isOnlySparseBatchClose, oneShot, showLoader, listener ?: object : BatchCloseListener {})
             } catch (e: Exception) {
-                // Every exception, including the CancellationException thrown when cancelJob stops
-                // this job, ends here without any message to the user.
+                // A CancellationException thrown when cancelJob stops this job ends here without
+                // any message to the user; any other error clears the closing flag and goes to
+                // the listener.
                 e.toString()
+                if (e !is CancellationException) {
+                    isClosingBatch = false
+                    withContext(Dispatchers.Main) { listener?.failure(e.message ?: e.toString()) }
+                }
             }
         })
     }
@@ -733,9 +738,9 @@ object MPBatchCloseManager {
 
                             }
                         } else {
-                            MPAMPHelper.parseAMPBatchReport(
-                                ampResponse["response_xmldata_key"] as String
-                            )?.let { batchReport ->
+                            (ampResponse["response_xmldata_key"] as? String)?.let {
+                                MPAMPHelper.parseAMPBatchReport(it)
+                            }?.let { batchReport ->
                                 batchReport.batchOptionType = MPBatchOptionType.CLOSE_BATCH
 
                                 batchReport.processed = true
@@ -962,9 +967,9 @@ object MPBatchCloseManager {
 
                         } else {
 
-                            MPAMPHelper.parseAMPBatchReport(
-                                ampResponse["response_xmldata_key"] as String
-                            )?.let { batchReport ->
+                            (ampResponse["response_xmldata_key"] as? String)?.let {
+                                MPAMPHelper.parseAMPBatchReport(it)
+                            }?.let { batchReport ->
 
                                 batchReport.batchOptionType = MPBatchOptionType.CLOSE_BATCH
 
@@ -3529,8 +3534,8 @@ object MPBatchCloseManager {
     /**
      * Handles one gateway's Dejavoo enquiry result inside a multi-gateway run. The matching entry
      * in aryAllObj is found by uniqueID and marked processed, then the run is checked for
-     * completion. If parsing returns null or no entry matches, the entry stays unprocessed and the
-     * summary is not shown.
+     * completion. A reply that cannot be parsed marks the entry processed and unsuccessful. If no
+     * entry matches, nothing is marked and the summary is not shown.
      */
     private fun handleAllGatewayBatchEnquiryResult(aryAllObj: ArrayList<com.torsabex.quanticpos.model.datamodels.MPBatchReportDM>, context: Context?, obj: com.torsabex.quanticpos.model.datamodels.MPBatchReportDM, response: Map<String, Any?>?, error: MPError?) {
         val ctx = context ?: MPUtility.getCommonContext()
@@ -3551,6 +3556,11 @@ object MPBatchCloseManager {
                 existingIndex.totalTip = dejavooBatchObj.totalTip
                 existingIndex.isProcessed = true
                 existingIndex.gatewayObj = MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT)
+                this.isAllResponseAchievedForDejavooEnquiry(ctx, aryAllObj)
+            } else if (existingIndex != null) {
+                existingIndex.isSuccess = false
+                existingIndex.message = localizedString(R.string.no_batch_information_found)
+                existingIndex.isProcessed = true
                 this.isAllResponseAchievedForDejavooEnquiry(ctx, aryAllObj)
             }
         } else {
