@@ -625,14 +625,15 @@ object MPCashDrawerManager {
                 }
 
                 if (currentCashDrawerStart != null) {
-                    // The total is written to the cached document and to the stored one.
+                    // The total and breakdown are written to the cached document and to the stored one.
                     currentCashDrawerStart?.amount = totalAmount
+                    currentCashDrawerStart?.tillBreakdown = aryTillBreakdownForDocument
 
                     CouchbaseDBHelper.updateSelectedFieldInCashManagementDoc(
                         docId = currentCashDrawerStart!!.cashManagementID,
                         mappingFields = hashMapOf(
                             Pair("amount", totalAmount),
-                            Pair("tillBreakdown", null)
+                            Pair("tillBreakdown", aryTillBreakdownForDocument?.map { CBCurrency().getHashMapFromObject(it) })
                         )
                     )
                 } else {
