@@ -481,10 +481,12 @@ object MPCustomerManager {
                     ))
                     customer.loyaltyPoints = pair.second
                     customer.rewardList = pair.first
+                    customer.totalSpent = 0.0
                     val curent = selectedCustomer
                     if(curent?.customerID == customer.customerID){
                         curent?.rewardList = pair.first
                         curent?.loyaltyPoints = pair.second
+                        curent?.totalSpent = 0.0
                     }
                 }
             }
@@ -683,7 +685,7 @@ object MPCustomerManager {
                     rewardObj.refNumber = (payObject.refNumber)
                     rewardObj.orderDate = (
                             MPUtility.getDateTimeByFormat((payObject.dateCreated ?: 0.0),
-                                "MM/DD/YYYY",
+                                "MM/dd/yyyy",
                                 MPLocationManager.locationObject?.timezone))
                     rewardsList.add(rewardObj)
                 }
@@ -818,7 +820,7 @@ object MPCustomerManager {
         objMP.phoneNo =
             (if (strMobilePhone.isNullOrEmpty().not()) strMobilePhone
             else if (strHomePhone.isNullOrEmpty().not()) strHomePhone
-            else strHomePhone!!)
+            else "")
 
         if (cbCustomer.addressList.isNotEmpty()) {
             //Here we need to set the delivery address if customer has any delivery address.
@@ -863,6 +865,9 @@ object MPCustomerManager {
         // Removes the trailing "\n" and then the trailing ",". For example, only address1 "1 Main
         // St" gives "1 Main St,\n" and then "1 Main St".
         if(strFormatted.lastOrNull() == '\n'){
+            strFormatted = strFormatted.dropLast(1)
+        }
+        if(strFormatted.endsWith(", ")){
             strFormatted = strFormatted.dropLast(1)
         }
         if(strFormatted.lastOrNull() == ','){
@@ -939,6 +944,7 @@ object MPCustomerManager {
         address.zip = deliveryAddress.zipcode ?: ""
         address.type = deliveryAddress.type ?: ""
         address.country = deliveryAddress.country ?: ""
+        address.isDefault = if (deliveryAddress.isDefault) 1 else 0
 
         // landMark is filled from address2.
         address.landMark = deliveryAddress.address2 ?: ""
@@ -1232,16 +1238,22 @@ object MPCustomerManager {
      */
     fun updateCustomerNote(title: String, description: String, addToOrder: Boolean, isForPrint: Boolean,isLookup:Boolean, cbCustomerNote: CBCustomerNote): CBCustomerNote {
 
-        // Passing false leaves a stored flag as it was. createdBy is overwritten with the current
+        // Passing false clears a stored flag. createdBy is overwritten with the current
         // employee on every update.
         if (addToOrder) {
             cbCustomerNote.addToOrder = (1)
+        } else {
+            cbCustomerNote.addToOrder = (0)
         }
         if (isForPrint) {
             cbCustomerNote.forPrint = (1)
+        } else {
+            cbCustomerNote.forPrint = (0)
         }
         if (isLookup) {
             cbCustomerNote.lookup = (1)
+        } else {
+            cbCustomerNote.lookup = (0)
         }
         cbCustomerNote.description = description
         cbCustomerNote.title = title
@@ -1386,7 +1398,7 @@ object MPCustomerManager {
                     currentAryValue.forEach { dictCurrent ->
                         val nPoints = dictCurrent["points"].fromAnyToDouble() ?: 0.0
                         val nExpDate = dictCurrent["expDate"].fromAnyToDouble()
-                        val rewardHisptoryID = dictCurrent["rewardHistoryID"].fromAnyToDouble()
+                        val rewardHisptoryID = dictCurrent["rewardHistoryID"] as? String
 
                         //Putting condition for adding the reward only if not exist before.  If exist don't empty it
                         if (objCustomerZ.rewardList.isNullOrEmpty() && nPoints > 0.0) {
