@@ -36,6 +36,11 @@ suspend fun uploadCommonLogs(completion: (message: String?, status: Boolean) -> 
 
     val apiAddress = MPSSOManager.getNewAPIURL()
     if (apiAddress.isEmpty()) {
+        withContext(Dispatchers.Main) {
+            QMessage.hideLoader()
+            completion(localizedString(R.string.unknown_error), false)
+            MPDeviceLogManager.isUploadingSyncLogs = false
+        }
         return
     }
     // The service is replaced before uploadCommonLogs, so the upload goes to the address returned
