@@ -284,6 +284,7 @@ import com.torsabex.quanticpos.model.datamodels.MPCoursePositionDM
 import java.util.Calendar
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointForward
+import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.torsabex.quanticpos.commonui.timepicker.TimePickerDialog
 import com.torsabex.quanticpos.dialogs.cashcard.MPCashCardDialog
@@ -3169,7 +3170,7 @@ object MPDialogManager {
             // This is the only cancelable dialog here, so back press or an outside touch can close
             // it without going through its own buttons.
             dialog.setCancelable(true)
-            showOnce(dialog, "showRewardDialog")
+            showOnce(dialog, "showRedeemItemLevelDialog")
         }
     }
 
@@ -3747,7 +3748,7 @@ object MPDialogManager {
             if(cal != null) {
                 //Set the minimum time
                 timePickerDialog?.setMinTime(
-                    cal.get(Calendar.HOUR),
+                    cal.get(Calendar.HOUR_OF_DAY),
                     cal.get(Calendar.MINUTE),
                     cal.get(Calendar.SECOND)
                 )
@@ -3845,9 +3846,10 @@ object MPDialogManager {
             if(activity is MPBaseScreen) {
                 // Create CalendarConstraints to apply the upper bound
                 val constraintsBuilder = CalendarConstraints.Builder()
-                // setEnd limits which months can be scrolled to. With no validator set, days after
-                // cal inside its own month can still be picked.
+                // setEnd limits which months can be scrolled to. The validator disables days after
+                // cal inside its own month.
                 constraintsBuilder.setEnd(cal.timeInMillis)
+                constraintsBuilder.setValidator(DateValidatorPointBackward.before(utcDayStart(cal)))
 
                 val datePicker = MaterialDatePicker.Builder.datePicker()
                     .setCalendarConstraints(constraintsBuilder.build())
@@ -4246,6 +4248,7 @@ object MPDialogManager {
             // setEnd caps how far forward the calendar can page, measured from the current local
             // time.
             constraintsBuilder.setEnd(newDate) // Set max date constraint to newDate
+            constraintsBuilder.setValidator(DateValidatorPointBackward.before(utcDayStart(MPUtility.getLocalCalender())))
 
             val builder = MaterialDatePicker.Builder.datePicker()
                 .setCalendarConstraints(constraintsBuilder.build())
@@ -4317,7 +4320,7 @@ object MPDialogManager {
             dlg.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dlg.window?.attributes?.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             dlg.setCancelable(false)
-            dlg.showOnce("showCustomerPromptDialog")
+            dlg.showOnce("showEditHouseAccountBalanceDialog")
         }
     }
 
@@ -4330,6 +4333,15 @@ object MPDialogManager {
             dlg.showOnce("ebt_balance")
         }
     }
+
+    /**
+     * Midnight UTC of cal's calendar day, the form in which the date picker reports selections.
+     */
+    private fun utcDayStart(cal: Calendar): Long =
+        Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            clear()
+            set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
+        }.timeInMillis
 
     /**
      * Returns null when the key is absent or the dialog has already been garbage-collected.
