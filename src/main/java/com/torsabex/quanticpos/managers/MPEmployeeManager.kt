@@ -136,7 +136,7 @@ object MPEmployeeManager {
             val currentEmployeeID = currentData?.empID ?: ""
             this.currentEmployeeID = currentEmployeeID
 
-            val currentEmployeeName = "${currentData?.firstName} ${currentData?.lastName}"
+            val currentEmployeeName = if (currentData != null) "${currentData.firstName} ${currentData.lastName}" else ""
             this.currentEmployeeName = currentEmployeeName
             MPServiceAreaManager.setDefaultServiceArea()
         }
@@ -531,7 +531,7 @@ object MPEmployeeManager {
     }
 
     fun getValidatedLastTimeEntry(empID: String, locationID: String) : CBClockInOut? {
-        return CouchbaseDBHelper.getEmployeeLastTimeEntryDocument(empID, MPLocationManager.locationID)
+        return CouchbaseDBHelper.getEmployeeLastTimeEntryDocument(empID, locationID)
     }
 
     /**
@@ -542,7 +542,9 @@ object MPEmployeeManager {
     fun validateClockInEntryUsingAPI(empID:String, completion: (CBClockInOut?) -> Unit) {
 
         CoroutineScope(Dispatchers.IO).launch {
-            QMessage.showLoader(localizedString(R.string.loading) + "...")
+            withContext(Dispatchers.Main) {
+                QMessage.showLoader(localizedString(R.string.loading) + "...")
+            }
 
             val serviceApi = requestToGetLatestClockIn(empID)
             MPApiHelper.apiService = RetrofitUtil.createBaseApiServiceWithoutEndSlash(serviceApi.serviceURl)
