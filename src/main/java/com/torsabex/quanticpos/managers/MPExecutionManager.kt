@@ -129,11 +129,12 @@ object MPExecutionManager {
                             val message = dataMap["message"]
                             if(message is String && message.isNotEmpty()){
                                 withContext(Dispatchers.Main){
+                                    QMessage.hideLoader()
                                     QMessage.showToast(message);
                                     completionHandler(message, iStatus)
                                 }
-                                // The return skips the hideLoader call below; only the toast and
-                                // the handler run on this path.
+                                // The loader is hidden above, so the return skips the hideLoader
+                                // call below; the toast and the handler also run on this path.
                                 return
                             }
                         }
@@ -211,6 +212,7 @@ object MPExecutionManager {
                             val message = dataMap["message"]
                             if(message is String && message.isNotEmpty()){
                                 withContext(Dispatchers.Main){
+                                    QMessage.hideLoader()
                                     QMessage.showToast(message);
                                     completionHandler(message, iStatus)
                                 }
