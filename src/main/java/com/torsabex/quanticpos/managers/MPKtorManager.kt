@@ -17,6 +17,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 
 object MPKtorManager {
@@ -58,6 +59,8 @@ object MPKtorManager {
             // Ktor does not throw on non-2xx statuses by default, so any completed response, error
             // statuses included, is returned as Success without a status check.
             UseCaseResult.Success(response)
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             var mMessage = ""
             val retrofitException = if (ex is HttpException) {
@@ -97,6 +100,8 @@ object MPKtorManager {
                 setBody(request.requestParams)
             }
             UseCaseResult.Success(response)
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             // Handle errors
             val retrofitException = if (ex is HttpException) {
