@@ -59,7 +59,7 @@ object MPMerchantManager {
      */
     fun updateMerchantLogo(modelLogo:MPLocationLogo) {
         val mid:String = modelLogo.mid ?: ""
-        val index = logoList.indexOfFirst { it.mid == mid }
+        val index = logoList.indexOfFirst { (it.mid ?: "") == mid }
         if (index >= 0) {
             logoList[index].logo = modelLogo.logo
         } else {
@@ -69,7 +69,7 @@ object MPMerchantManager {
 
     fun getMerchantLogo(mid:String? = null): Bitmap? {
         // A null mid is looked up as "".
-        val logo = logoList.firstOrNull { it.mid == (mid ?: "") }
+        val logo = logoList.firstOrNull { (it.mid ?: "") == (mid ?: "") }
         return MPUtility.decodeImage(logo?.logo)
     }
 
@@ -88,10 +88,13 @@ object MPMerchantManager {
 
                 // An unknown merchant gives an empty addressID here instead of skipping the
                 // lookup.
-                this@MPMerchantManager.merchantAddress = CouchbaseDBHelper.getLocationAddressFromAddressID(
+                val address = CouchbaseDBHelper.getLocationAddressFromAddressID(
                     locationID = MPLocationManager.getLocationID(),
                     addressID = merchantModel?.addressID ?: ""
                 )
+                if (this@MPMerchantManager.selectedMid == merchantNo) {
+                    this@MPMerchantManager.merchantAddress = address
+                }
 
                 val imagePath = merchantModel?.logo
                 // When no merchant matches, the previous logo bitmap is kept rather than cleared.
@@ -110,7 +113,9 @@ object MPMerchantManager {
                         }
                     }
 
-                    this@MPMerchantManager.merchantLogoBitmap = bitmap
+                    if (this@MPMerchantManager.selectedMid == merchantNo) {
+                        this@MPMerchantManager.merchantLogoBitmap = bitmap
+                    }
                 }
             }
         }
