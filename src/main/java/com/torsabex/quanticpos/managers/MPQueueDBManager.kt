@@ -139,7 +139,7 @@ object MPQueueDBManager {
             val query = QueryBuilder.select(SelectResult.all())
                 .from(DataSource.database(queueDatabase))
                 .where(condition)
-                .orderBy(Ordering.property("queueTime").descending())
+                .orderBy(Ordering.property("queueTime").ascending())
                 .limit(Expression.intValue(1), Expression.intValue(0))
             for (result in query.execute()) {
                 val resultDic = result.toMap() as HashMap<String, Any?>
@@ -378,7 +378,7 @@ object MPQueueDBManager {
         val tokenExpiry = tokenObj?.let { it["connectRefreshExpiry"].fromAnyToDouble() }
         val accessExpiry = tokenObj?.let { it["connectTokenExpiry"].fromAnyToDouble() }
         // An access token that has not yet expired is used directly. Otherwise the stored refresh
-        // expiry chooses the path: if it lies before now, the refresh call is made; in every other
+        // expiry chooses the path: if it lies after now, the refresh call is made; in every other
         // case, including a missing value, a new login token is requested.
         if (accessExpiry != null && accessExpiry > currentTS) {
             requestToUploadIntegration(obj) { success, msg ->
@@ -396,7 +396,7 @@ object MPQueueDBManager {
                 }
             }
         } else {
-            if (tokenExpiry != null && tokenExpiry < currentTS) {
+            if (tokenExpiry != null && tokenExpiry > currentTS) {
                 callToRefreshToken { success, msg ->
                     if (success) {
                         requestToUploadIntegration(obj) { success, msg ->
@@ -508,8 +508,9 @@ object MPQueueDBManager {
         var newUserName = ""
         var newPassword = ""
         val resultPair = MPLoginManager.getLocalUsernamePassword()
-        // No callback is made when there is no auth URL.
+        // The call fails when there is no auth URL.
         if (MPSSOManager.newNodeAuthURL.isEmpty()) {
+            callBack(false, "")
             return
         }
         newUserName = resultPair.first ?: ""
@@ -647,12 +648,12 @@ object MPQueueDBManager {
                             if (status != null && status == 200) {
                                 callBack(true, "")
                             } else {
-                                // A 401 or 403 in the response body triggers a new login, and its
-                                // result becomes the upload result.
+                                // A 401 or 403 in the response body triggers a new login, and the
+                                // upload is reported as failed so it is retried later.
                                 if (status != null && status == 401) {
-                                    callToGetAccessToken(callBack)
+                                    callToGetAccessToken { _, _ -> callBack(false, "") }
                                 } else if (status != null && status == 403) {
-                                    callToGetAccessToken(callBack)
+                                    callToGetAccessToken { _, _ -> callBack(false, "") }
                                 } else {
                                     callBack(false, "")
                                 }
