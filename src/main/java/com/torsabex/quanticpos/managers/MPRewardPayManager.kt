@@ -73,6 +73,15 @@ object MPRewardPayManager {
                                 this.token = token
                             }
                             callCardInfoToCheckSurcharge(rewardModel, completionHandler)
+                        } else {
+                            withContext(Dispatchers.Main) {
+                                rewardModel.apply {
+                                    applySurcharge = false
+                                    responseStr = ""
+                                    binCancelled = true
+                                }
+                                completionHandler.invoke(rewardModel)
+                            }
                         }
                     }
                     is UseCaseResult.Error -> {
@@ -142,6 +151,15 @@ object MPRewardPayManager {
                             CoroutineScope(Dispatchers.IO).launch {
                                 callBinLookUpApiToCheckSurcharge(rewardModel,completionHandler)
                             }
+                        } else {
+                            withContext(Dispatchers.Main) {
+                                rewardModel.apply {
+                                    applySurcharge = false
+                                    responseStr = ""
+                                    binCancelled = false
+                                }
+                                completionHandler.invoke(rewardModel)
+                            }
                         }
                     } else {
                         if (response.containsKey("SurchargeAmount")) {
@@ -188,6 +206,12 @@ object MPRewardPayManager {
                                 errorMessage ?: localizedString(R.string.something_went_wrong).orEmpty(),
                                 object : CommonListeners {}
                             )
+                            rewardModel.apply {
+                                applySurcharge = false
+                                responseStr = ""
+                                binCancelled = true
+                            }
+                            completionHandler.invoke(rewardModel)
                         }
                     }
                 }
@@ -231,6 +255,15 @@ object MPRewardPayManager {
                             this.token = token
                         }
                         callCardInfoToCheckSurchargeOld(rewardModel, completionHandler)
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            rewardModel.apply {
+                                applySurcharge = false
+                                responseStr = ""
+                                binCancelled = false
+                            }
+                            completionHandler.invoke(rewardModel)
+                        }
                     }
                 }
                 is UseCaseResult.Error -> {
@@ -311,6 +344,12 @@ object MPRewardPayManager {
                                 errorMessage ?: localizedString(R.string.something_went_wrong).orEmpty(),
                                 object : CommonListeners {}
                             )
+                            rewardModel.apply {
+                                applySurcharge = false
+                                responseStr = ""
+                                binCancelled = true
+                            }
+                            completionHandler.invoke(rewardModel)
                         }
                     }
                 }
