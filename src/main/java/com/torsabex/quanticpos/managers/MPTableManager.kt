@@ -369,7 +369,7 @@ object MPTableManager {
 
                 override fun onCloseDialog() {
                     val latestTable = getLatestTableLayoutDocument(layout.layoutID)
-                    if (layout.layoutID == latestTable?.layoutID) {
+                    if (MPTableManager.layout.layoutID == layout.layoutID) {
                         if (latestTable?.orderID.isNullOrEmpty()) {
                             setTableFree()
                         }
@@ -404,7 +404,7 @@ object MPTableManager {
             if (MPAddOrderManager.getPreOrder()?.customerID.isNullOrEmpty()) {
                 if (!customerID.isNullOrEmpty()) {
                     val customerModel: CBCustomer? = CouchbaseDBHelper.getCustomerIfSaved(customerID)
-                    var name = "${customerModel?.firstName}" + " " + "${customerModel?.lastName}"
+                    var name = "${customerModel?.firstName.orEmpty()}" + " " + "${customerModel?.lastName.orEmpty()}"
                     name = name.formatName().trim()
                     MPAddOrderManager.getPreOrder()?.customerName = name
                     MPAddOrderManager.getPreOrder()?.customerID = customerID
@@ -633,9 +633,9 @@ object MPTableManager {
                     }
                 }
 
-                // This runs whatever branch matched. It compares against the document as it was
-                // read before the branch's write.
-                if (tableLayoutDocument.isAllSentToKitchen != (order.isAllSentToKitchen ?: 0)) {
+                // This runs whatever branch matched, unless a closed order freed the table. It
+                // compares against the document as it was read before the branch's write.
+                if (order.isClosed != 1 && tableLayoutDocument.isAllSentToKitchen != (order.isAllSentToKitchen ?: 0)) {
                     val dict = HashMap<String, Any?>()
                     dict["isAllSentToKitchen"] = (order.isAllSentToKitchen ?: 0)
                     updatePartialFieldsInLayoutID(tableLayoutDocument.layoutID, dict)
@@ -684,7 +684,7 @@ object MPTableManager {
                             (!MPAddOrderManager.isCartEmpty(order) || !isNilOrZero(tableLayoutDocument.isHavingTab)) &&
                             !MPAddOrderManager.isAnyCartItemPrinted(order) &&
                             (tableLayoutDocument.isAllSentToKitchen != 1
-                                    && (MPAddOrderManager.getCurrentOrder()?.splitCount ?: 1) <= 1)) -> {
+                                    && (order.splitCount ?: 1) <= 1)) -> {
                         setTableStateForLayout(layoutID, MPTableLayoutState.BUSY, order)
                     }
 
@@ -695,7 +695,7 @@ object MPTableManager {
                     }
                 }
 
-                if (tableLayoutDocument.isAllSentToKitchen != (order.isAllSentToKitchen ?: 0)) {
+                if (order.isClosed != 1 && tableLayoutDocument.isAllSentToKitchen != (order.isAllSentToKitchen ?: 0)) {
                     val dict = HashMap<String, Any?>()
                     dict["isAllSentToKitchen"] = (order.isAllSentToKitchen ?: 0)
                     updatePartialFieldsInLayoutID(tableLayoutDocument.layoutID, dict)
