@@ -233,11 +233,10 @@ object MPTerminalManager {
                 return@launch
             }
 
-            if (terminalObject == null) { return@launch }
+            val stationInfo = terminalObject ?: return@launch
 
             val updatedTerminalKeyValues =
                 HashMap<String, Any?>()
-            val stationInfo = terminalObject!!
 
             if(stationInfo.buildNumber.isNullOrEmpty() || stationInfo.buildNumber != MPDeviceSettingManager.getBuildVersionNumber()) {
                 val buildVersionNumber = MPDeviceSettingManager.getBuildVersionNumber()
