@@ -48,9 +48,11 @@ object MPUSBDataManager {
 
         // Android 12+ requires FLAG_IMMUTABLE or FLAG_MUTABLE on a PendingIntent.
         // FLAG_UPDATE_CURRENT reuses one intent across calls.
-        val permissionIntent = PendingIntent.getActivity(
+        val permissionIntent = PendingIntent.getBroadcast(
             MPGlobalCache.globalContext, 0,
-            Intent(PERMISSION_ACTION), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            Intent(PERMISSION_ACTION).setPackage(MPGlobalCache.globalContext.packageName),
+            PendingIntent.FLAG_UPDATE_CURRENT or
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
         )
 
         val filter = IntentFilter(PERMISSION_ACTION)
@@ -127,6 +129,8 @@ object MPUSBDataManager {
                 }
                 callback.invoke(data)
                 QMessage.showDebugToast(usbDevice.productName + " Connected")
+            } else {
+                connection.close()
             }
         }
     }
