@@ -180,7 +180,7 @@ object MPWalkLoginManager {
 
                                 // 105 and 108 get fixed messages. Any other code shows the
                                 // server's error text, or "No response." when there is none.
-                                when ((resultObject["errorCode"] as Double).toInt()) {
+                                when ((resultObject["errorCode"] as? Double)?.toInt()) {
                                     105 -> {
                                         QMessage.showSnackBar("Invalid CashBox")
                                     }
@@ -200,7 +200,10 @@ object MPWalkLoginManager {
                         }
                     }
                     is UseCaseResult.Error -> {
-
+                        withContext(Dispatchers.Main) {
+                            QMessage.hideLoader()
+                            QMessage.showSnackBar(result.exception.message.toString())
+                        }
                     }
                     UseCaseResult.Empty -> {}
                 }
