@@ -33,6 +33,8 @@ suspend fun printOnPax(
             }
         )
     } catch (e: Exception) {
-        // Printing errors are ignored
+        // On a printing error the loader is hidden and the completion handler still runs
+        HandlerClass.dispatchAfter(100) { QMessage.hideLoader() }
+        HandlerClass.dispatchAfter(100, completionHandler)
     }
 }
