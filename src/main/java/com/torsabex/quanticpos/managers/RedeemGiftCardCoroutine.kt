@@ -68,12 +68,15 @@ internal class RedeemGiftCardCoroutine(
                 val resultMap = response.data as HashMap<String, Any?>
                 MPDeviceLogManager.createTransactionResponseLoging(resultMap, requestLog)
                 if (!resultMap.containsKey("status") || resultMap["status"] == null) {
-                    MPDialogManager.showSmallMessageDialog(
-                        headerText = localizedString(
-                            R.string.gift_card
-                        ),
-                        bodyText = localizedString(R.string.failed)
-                    )
+                    withContext(Dispatchers.Main) {
+                        QMessage.hideLoader()
+                        MPDialogManager.showSmallMessageDialog(
+                            headerText = localizedString(
+                                R.string.gift_card
+                            ),
+                            bodyText = localizedString(R.string.failed)
+                        )
+                    }
                     return
                 }
                 // Status must arrive as a Double, e.g. 1.0, or the cast throws. toInt() then turns
