@@ -171,6 +171,9 @@ internal suspend fun reloadGiftCardRequest(
 			}
 		} else {
 			MPGiftCardManager.markBgExecutionNotRunning(bgUID)
+			withContext(Dispatchers.Main) {
+				showReloadError(currentItemModel, mpGiftCard, completionHandler)
+			}
 		}
 	} else if (apiResult is UseCaseResult.Error) {
 		MPGiftCardManager.markBgExecutionNotRunning(bgUID)
