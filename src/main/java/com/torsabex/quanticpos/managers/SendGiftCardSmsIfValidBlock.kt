@@ -26,6 +26,7 @@ class SendGiftCardSmsIfValidBlock(
 
     suspend fun run() {
         if (aryGiftCardItems.isEmpty()) return
+        val originalRefID = transactionModel.refID
 
         for (c in aryGiftCardItems.values) {
             val giftCardID = c.giftCardID
@@ -169,6 +170,7 @@ class SendGiftCardSmsIfValidBlock(
                                 gtWayObject = MPPaymentGatewayManager.getCurrentGatewayByID(gatewayID)
                             }
                         }
+                        transactionModel.refID = originalRefID
                         if (transactionModel.refID.isEmpty()) {
                             transactionModel.refID = giftCardID
                         }
