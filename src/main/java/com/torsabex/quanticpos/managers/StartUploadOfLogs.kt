@@ -19,8 +19,8 @@ suspend fun startUploadOfLogs(
     showLoader: Boolean, logs: ArrayList<MPLogItemView.MPCBSyncLogDM>,
     completion: (String, Boolean) -> Unit
 ) {
-    // Set before the URL check and the upload; only the error branch clears it, on the main
-    // thread.
+    // Set before the URL check and the upload; the missing-URL, error and other non-success
+    // branches clear it, on the main thread.
     MPDeviceLogManager.isUploadingSyncLogs = true
     if (showLoader) {
         withContext(Dispatchers.Main) { showLoaderForUpload() }
@@ -31,8 +31,13 @@ suspend fun startUploadOfLogs(
         fileList.add(File(log.filePath))
     }
     val url = MPSSOManager.getNewAPIURL()
-    // With no API URL, nothing is uploaded and completion is never called.
+    // With no API URL, nothing is uploaded and completion reports a failure.
     if (url.isEmpty()) {
+        withContext(Dispatchers.Main) {
+            QMessage.hideLoader()
+            completion(localizedString(R.string.unknown_error), false)
+            MPDeviceLogManager.isUploadingSyncLogs = false
+        }
         return
     }
     // The API service is rebuilt for the resolved URL on every call.
@@ -54,7 +59,13 @@ suspend fun startUploadOfLogs(
             }
         }
 
-        else -> {}
+        else -> {
+            withContext(Dispatchers.Main) {
+                QMessage.hideLoader()
+                completion(localizedString(R.string.unknown_error), false)
+                MPDeviceLogManager.isUploadingSyncLogs = false
+            }
+        }
     }
 }
 
