@@ -33,6 +33,7 @@ internal class VoidWithRefNumberListener(
 
     override fun onCommError(response: PaymentResponse) {
         // Shows the gateway's result text followed by its message.
+        QMessage.hideLoader()
         MPDialogManager.showSmallMessageDialog(message = "${response.ResultTxt} ${response.Message}")
     }
 }
