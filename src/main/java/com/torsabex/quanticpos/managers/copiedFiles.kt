@@ -36,6 +36,9 @@ suspend fun copiedFiles(logList: ArrayList<File>, completion: (ArrayList<MPCBSyn
             completion(syncLogList)
         }
     } catch (e: Exception) {
-        // Copy failures are ignored; the completion is simply not called
+        // Copy failures deliver an empty list, so the completion is always called
+        withContext(Dispatchers.Main) {
+            completion(ArrayList())
+        }
     }
 }
