@@ -326,6 +326,11 @@ object CidEasyBridge {
                     }
                 } else {
                     showLogs(TAG, "PERMISSION STILL NOT GRANTED : ${device.deviceName}")
+                    // The device just asked was refused; drop it so the next device is asked.
+                    // A later attach or rescan adds it again.
+                    if (device == udevice) {
+                        bindingList.remove(device)
+                    }
                 }
             } else {
                 showLogs(TAG, "handlePermissionResults: device does not match CidEasy VID/PID, skipping.")
