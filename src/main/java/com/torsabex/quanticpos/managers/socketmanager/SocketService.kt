@@ -15,7 +15,9 @@ class SocketService : Service(), TcpConnectionListener {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         context = this
-        connection = MPSocketManger(MPGlobalCache.globalContext)
+        if (connection == null) {
+            connection = MPSocketManger(MPGlobalCache.globalContext)
+        }
         connection?.reconnectServerIfNotConnected()
         return Service.START_STICKY
     }
