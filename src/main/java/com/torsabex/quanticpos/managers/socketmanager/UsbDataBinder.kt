@@ -25,6 +25,7 @@ class UsbDataBinder(manager: UsbManager, device: UsbDevice) {
     private var mDevice: UsbDevice = device
     private var mUsbManager: UsbManager = manager
     private var listener: BinderListener? = null
+    @Volatile
     private var readingThread: Thread? = null
     private var sDateTime: String = ""
     private var sCaller: String = ""
@@ -105,8 +106,10 @@ class UsbDataBinder(manager: UsbManager, device: UsbDevice) {
     fun onDestroy() {
         try {
             debug("onDestroy: called")
-            // The interface is released before the connection is closed. The reader thread is not
-            // stopped: with mConnection null it only logs and sleeps on every pass.
+            // The interface is released before the connection is closed. The reader thread is
+            // stopped: it leaves its loop once it is no longer the current readingThread.
+            readingThread?.interrupt()
+            readingThread = null
             if (mConnection != null) {
                 mIntf?.also {
                     debug("onDestroy: releaseInterface")
@@ -140,12 +143,12 @@ class UsbDataBinder(manager: UsbManager, device: UsbDevice) {
 
     private val readerReceiver = Runnable {
         var readCount: Int
-        // The buffer is reused and never cleared, so bytes past readCount still hold earlier data,
+        // The buffer is reused and cleared before each read, so bytes past readCount are zero,
         // and the whole 64 bytes go to analyzePackage.
         val receiveBuffer = ByteArray(64)
         var sDdevice: String
         debug("readerReceiver: started")
-        while (true) {
+        while (readingThread === Thread.currentThread()) {
             try {
                 // Local copies keep each pass consistent if onDestroy nulls mConnection from
                 // another thread.
@@ -154,6 +157,7 @@ class UsbDataBinder(manager: UsbManager, device: UsbDevice) {
                 val endpoint = rEndpoint
                 if (connection != null && intf != null && endpoint != null) {
                     if (connection.claimInterface(intf, FORCECLAIM)) {
+                        Arrays.fill(receiveBuffer, 0.toByte())
                         readCount = connection.bulkTransfer(
                             endpoint,
                             receiveBuffer,
@@ -356,9 +360,9 @@ class UsbDataBinder(manager: UsbManager, device: UsbDevice) {
                         if (iByte < PacketLength - 1) {
                             var cantidad: Int = inputReport[iByte].toInt()
                             // Example: with PacketLength 20 and iByte 10, a declared length of 15
-                            // is cut to 9, so the check byte is not read as a digit.
-                            if (cantidad > (PacketLength - iByte - 1)) {
-                                cantidad = (PacketLength - iByte - 1)
+                            // is cut to 8, so the check byte is not read as a digit.
+                            if (cantidad > (PacketLength - iByte - 2)) {
+                                cantidad = (PacketLength - iByte - 2)
                             }
                             val messageLength = cantidad
                             if (messageLength in 1..<PacketLength) {
