@@ -247,11 +247,11 @@ class MPPrinterObject(
         printQueue.origPrinterID = origPrinterID
         printQueue.dateCreated = dateCreated
         printQueue.forKitchen = isForKitchen()
-        // Starts as EPSON when an Epson configuration exists and STAR otherwise. SNBC, then
-        // Lyntek, replace that value, and SNBC wins if both are set.
+        // Starts as EPSON when an Epson configuration exists and as the type chosen at creation
+        // otherwise. SNBC, then Lyntek, replace that value, and SNBC wins if both are set.
         printQueue.PrinterType =
             if (this.configuration == null) {
-                MPPrinterType.STAR.rawValue
+                this.printerType.rawValue
             } else {
                 MPPrinterType.EPSON.rawValue
             }
