@@ -154,14 +154,6 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
                                     )
                                 }
 
-                            // Star posts the kitchen copy before connecting. Zebra posts it only
-                            // after a successful connect.
-                            if (it.isForKitchen) {
-                                CoroutineScope(Dispatchers.Main).launch {
-                                    sendStarKitchenCopy(this@MPPrinterQueue)
-                                }
-                            }
-
                             this@MPPrinterQueue.printing = true
 
                             val success = starPrinterHelper?.connectToPrinter(
@@ -174,6 +166,13 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
                                 // The reroute attempt is reported as finished only after a
                                 // successful connect.
                                 MPFailedPrintManager.handlePhysicalRerouteAttemptFinished(it.toMPPrintQueueSequence())
+                                // Star, like Zebra, posts the kitchen copy only after a successful
+                                // connect.
+                                if (it.isForKitchen) {
+                                    CoroutineScope(Dispatchers.Main).launch {
+                                        sendStarKitchenCopy(this@MPPrinterQueue)
+                                    }
+                                }
                                 starPrinterHelper?.sendPrintsToPrinter(this@MPPrinterQueue.queue)
                                 return@launch
                             }
@@ -268,6 +267,7 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
                         MPPrinterType.ZEBRA -> {
                             zebraPrinterHelper =
                                 MPZebraPrinterHelper().also { helper ->
+                                    helper.listener = this@MPPrinterQueue
                                     helper.configuration = it.zebraConfiguration
                                 }
 
@@ -309,10 +309,15 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
                         }
 
                         else -> {
-                            // Unsupported types are only reported. The job stays at the head.
+                            // Unsupported types are reported and removed from the head, and the
+                            // run moves on to any remaining jobs.
+                            this@MPPrinterQueue.queue.remove(0)
                             this@MPPrinterQueue.printing = false
                             CoroutineScope(Dispatchers.Main).launch {
                                 reportUnsupportedPrinter()
+                            }
+                            if (this@MPPrinterQueue.queue.count > 0) {
+                                printFromQueue()
                             }
                             return@launch
                         }
@@ -477,16 +482,8 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
         } else {
             CoroutineScope(Dispatchers.IO).launch {
                 if (success) {
-                    // On success, the queue is idle when empty and otherwise moves on to the next
-                    // job. The kitchen copy is handled after that.
-                    if (queue.count == 0) {
-                        printing = false
-                    }
-
-                    if (queue.count > 0) {
-                        printFromQueue()
-                    }
-
+                    // On success, the kitchen copy is handled first. Then the queue is idle when
+                    // empty and otherwise moves on to the next job.
                     if (printerObject?.isForKitchen == true) {
                         MPPrinterManager.isTicketOlderThanOrder(printerObject)
                         // A kitchen job must carry an order, or this throws.
@@ -501,6 +498,14 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
                                 sendKitchenCopy(this@MPPrinterQueue)
                             }
                         }
+                    }
+
+                    if (queue.count == 0) {
+                        printing = false
+                    }
+
+                    if (queue.count > 0) {
+                        printFromQueue()
                     }
                 } else {
                     // On failure the queue is left intact and only printing is cleared.
