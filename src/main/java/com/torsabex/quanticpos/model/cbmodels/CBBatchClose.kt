@@ -193,7 +193,7 @@ data class CBBatchClose(
         hashMap["totalTip"] = model.totalTip
         hashMap["message"] = model.message
         hashMap["mid"] = model.mid
-        hashMap["totalTip"] = model.totalTip
+        hashMap["appType"] = model.appType
         hashMap["status"] = model.status
         hashMap["totalTip"] = model.totalTip
         hashMap["merchantNo"] = model.merchantNo
