@@ -57,4 +57,7 @@ data class CBCartModAssociation(
         // compares whole.
         return (other as? CBCartModAssociation)?.parent?.split(":")?.firstOrNull() == this.parent.split(":")?.firstOrNull()
     }
+    override fun hashCode(): Int {
+        return this.parent.split(":").firstOrNull().hashCode()
+    }
 }
