@@ -50,6 +50,7 @@ data class CBCatalogLog(
         this.masterDocType = dictonary["masterDocType"] as? String ?: ""
         this.keyChanges = dictonary["keyChanges"] as? String ?: ""
         this.masterName = dictonary["masterName"] as? String ?: ""
+        this.masterType = dictonary["masterType"] as? String ?: ""
         this.createdBy = dictonary["createdBy"] as? String ?: ""
         this.appType = dictonary["appType"] as? String ?: ""
         // The cast checks only that the value is an ArrayList. Element types are not verified.
