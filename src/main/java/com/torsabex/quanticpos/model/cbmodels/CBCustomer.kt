@@ -99,6 +99,7 @@ data class CBCustomer(
         dict["mobilePhone"]?.let { it as? String }?.let { this.mobilePhone = it }
         dict["modifiedBy"]?.let { it as? String }?.let { this.modifiedBy = it }
         dict["status"].fromAnyToInt()?.let { this.status = it }
+        dict["notVerified"].fromAnyToInt()?.let { this.notVerified = it }
         dict["docType"]?.let { it as? String }?.let { this.docType = it }
         dict["isPurged"].fromAnyToInt()?.let { this.isPurged = it }
         dict["isCreditActive"].fromAnyToInt()?.let { this.isCreditActive = it }
@@ -191,6 +192,7 @@ data class CBCustomer(
         dictionary["mobilePhone"] = model.mobilePhone
         dictionary["modifiedBy"] = model.modifiedBy
         dictionary["status"] = model.status
+        dictionary["notVerified"] = model.notVerified
         dictionary["docType"] = model.docType
         dictionary["isPurged"] = model.isPurged
         dictionary["workPhone"] = model.workPhone
