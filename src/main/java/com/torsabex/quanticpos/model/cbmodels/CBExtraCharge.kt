@@ -167,6 +167,7 @@ data class CBExtraCharge (
             dict["value"] = value
             dict["valueType"] = valueType
             dict["chargeName"] = chargeName
+            dict["applyType"] = applyType
             dict["status"] = status
             dict["isPurged"] = isPurged
             dict["createdBy"] = createdBy
