@@ -111,7 +111,7 @@ data class CBLocation(
         fromAnyToInt(dict["multiMID"])?.let { multiMID = it }
         fromAnyToDouble(dict["dateCreated"])?.let { dateCreated = it }
         fromAnyToDouble(dict["dateModified"])?.let { dateModified = it }
-        dict["docType"]?.let { if (it is String) docType = it }
+        dict["createdBy"]?.let { if (it is String) createdBy = it }
         dict["modifiedBy"]?.let { if (it is String) modifiedBy = it }
         dict["docType"]?.let { if (it is String) docType = it }
         dict["currency"]?.let { if (it is String) currency = it }
@@ -183,6 +183,7 @@ data class CBLocation(
         dict["locationID"] = model.locationID
         dict["name"] = model.name
         dict["dbaName"] = model.dbaName
+        dict["phone"] = model.phone
         dict["webAddress"] = model.webAddress
         dict["configList"] = model.configList
         dict["noteIDList"] = model.noteIDList
