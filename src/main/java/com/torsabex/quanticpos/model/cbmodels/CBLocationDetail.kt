@@ -76,7 +76,8 @@ data class CBLocationDetail (var locationDetailID:String = "",
         fromAnyToInt(dict["onlineOrderRetention"])?.let{ objectData.onlineOrderRetention = it }
         fromAnyToInt(dict["kdsRetention"])?.let{ objectData.kdsRetention = it }
 
-        (dict["dateCreated"] as? String?)?.let{ objectData.dateCreated = fromAnyToDouble(it)}
+        (fromAnyToDouble( dict["dateCreated"]))?.let{ objectData.dateCreated = it}
+        (dict["createdBy"] as? String)?.let{ objectData.createdBy = it }
         (fromAnyToDouble( dict["dateModified"]))?.let{ objectData.dateModified = it}
         (dict["modifiedBy"] as? String)?.let{ objectData.modifiedBy = it }
         (dict["docType"] as? String)?.let{ objectData.docType = it }
