@@ -174,11 +174,9 @@ data class CBPayment(
 
         fromAnyToDouble(dict[CBPayment::cashRounding.name])?.also { this.cashRounding = it }
 
-        // Unlike the other fields, these two are assigned without a null check. A missing or
-        // non-numeric key clears them to null, so an object holding charityRoundUp 1.5 ends with
-        // null if the map lacks that key.
-        this.charityRoundUp = fromAnyToDouble(dict[CBPayment::charityRoundUp.name])
-        this.charitySurcharge = fromAnyToDouble(dict[CBPayment::charitySurcharge.name])
+        // Like the other fields, a missing or non-numeric key keeps the current value.
+        fromAnyToDouble(dict[CBPayment::charityRoundUp.name])?.also { this.charityRoundUp = it }
+        fromAnyToDouble(dict[CBPayment::charitySurcharge.name])?.also { this.charitySurcharge = it }
 
         fromAnyToDouble(dict[CBPayment::voidedBalance.name])?.also { this.voidedBalance = it }
 
