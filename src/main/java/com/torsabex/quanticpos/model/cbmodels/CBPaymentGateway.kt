@@ -201,9 +201,9 @@ data class CBPaymentGateway (
            this.gatewayID = gatewayIDValue
        }
 
-        traderId = dict["traderId"] as? String
-        siteName = dict["siteName"] as? String
-        countryCode = dict["countryCode"] as? String
+        traderId = dict["traderId"] as? String ?: traderId
+        siteName = dict["siteName"] as? String ?: siteName
+        countryCode = dict["countryCode"] as? String ?: countryCode
         val binLookupURLValue = dict["binLookupURL"] as? String
 
         if(binLookupURLValue != null) {
