@@ -185,6 +185,9 @@ data class CBPeripheral(
         map["usbVendorId"] = model.usbVendorId
         map["usbProductId"] = model.usbProductId
         map["commandType"] = model.commandType
+        map["enableTicketPricing"] = model.enableTicketPricing
+        map["enableVoidReceipt"] = model.enableVoidReceipt
+        map["showItemSentTime"] = model.showItemSentTime
         return map
     }
 
