@@ -95,6 +95,8 @@ data class CBRecipe(
         dict["docType"] = model.docType
         dict["createdBy"] = model.createdBy
         dict["dateCreated"] = model.dateCreated
+        dict["dateModified"] = model.dateModified
+        dict["description"] = model.description
         dict["ingTotalCost"] = model.ingTotalCost
         dict["laborCost"] = model.laborCost
 
