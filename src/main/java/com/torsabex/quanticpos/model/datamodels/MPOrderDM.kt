@@ -16,9 +16,9 @@ class MPOrderDM {
      */
     var isInvoiceSent: Int? = null
     /**
-     * Defaults to 1, while isClosed defaults to 0, so a new instance is not all zeros.
+     * Defaults to 0, as isClosed does, so a new instance is not refunded.
      */
-    var isRefunded: Int = 1
+    var isRefunded: Int = 0
     /** isRefunded under the name the service-area list uses. */
     var refunded: Number
         @JvmName("refundedValue") get() = isRefunded
