@@ -79,7 +79,7 @@ class MPAMPPrinterHelper(private val configuration: MPAMPPrinterHelperConfigurat
             delay(1250)
             disconnect()
         }
-        delegate?.ampPrintsReceived(true)
+        if (requests.head == null) delegate?.ampPrintsReceived(true)
     }
 
     private suspend fun sendPrint(
@@ -137,7 +137,7 @@ class MPAMPPrinterHelper(private val configuration: MPAMPPrinterHelperConfigurat
         }
         // Each recursion level reports success again on return, so the delegate can be called
         // several times for one batch.
-        delegate?.ampPrintsReceived(true)
+        if (node.head == null) delegate?.ampPrintsReceived(true)
     }
 
     suspend fun printObject(obj: MPPrinterObject): Boolean {
@@ -194,10 +194,11 @@ class MPAMPPrinterHelper(private val configuration: MPAMPPrinterHelperConfigurat
             connectCashDrawer { result ->
                 if (result) {
                     try {
-                        // If opening the drawer throws, completionHandler is not called.
+                        // If opening the drawer throws, completionHandler receives false.
                         Print.OpenCashdrawer(0)
                         completionHandler(true)
                     } catch (ex: Exception) {
+                        completionHandler(false)
                     }
                 } else {
                     completionHandler(false)
