@@ -59,7 +59,8 @@ object MPAMPPrinterManager{
                 )
 
             // Registered before any permission request so the result broadcast is not missed.
-            registerUSBReceiver()
+            if (!isUSBReceiverRegistered) registerUSBReceiver()
+            var permissionRequested = false
             while (deviceIterator.hasNext()) {
 
                 // The field is overwritten for every device, so after the loop it holds the last
@@ -78,6 +79,7 @@ object MPAMPPrinterManager{
                         // USB interface class 7 is the printer class
                         if (iClass == 7) {
                             mUsbManager?.requestPermission(device, pendingIntent)
+                            permissionRequested = true
 
                             // This only leaves the interface loop, so every attached device with a
                             // printer interface gets its own permission request.
@@ -87,6 +89,12 @@ object MPAMPPrinterManager{
 
                 }
 
+            }
+
+            if (!permissionRequested) {
+                val cb = callbackConnect
+                callbackConnect = null
+                cb?.invoke(false)
             }
 
         }
@@ -260,6 +268,9 @@ object MPAMPPrinterManager{
                 }
 
             } catch (e: Exception) {
+                val cb = callbackConnect
+                callbackConnect = null
+                cb?.invoke(false)
             }
 
 
