@@ -50,7 +50,7 @@ object MPFailedPrintManager {
     @JvmName("failedPrintUpdateNotificationValue")
     fun getFailedPrintUpdateNotification(): String = failedPrintUpdateNotification
 
-    private var aryFailedRountingList = ArrayList<MPPrintQueueSequence>()
+    private val aryFailedRountingList = ArrayList<MPPrintQueueSequence>()
     private const val ORIGINAL_RETRY_COOLDOWN_MS = 30000L
     private const val AUTO_RETURN_STATUS_CHECK_MS = 5000L
 
@@ -510,6 +510,12 @@ object MPFailedPrintManager {
         )
     }
 
+    @Synchronized
+    private fun startTimerIfIdle() {
+        if (timer == null && aryFailedRountingList.isNotEmpty()) startTimer()
+    }
+
+    @Synchronized
     private fun startTimer() {
         timerTask?.cancel()
         timer?.cancel()
@@ -533,20 +539,21 @@ object MPFailedPrintManager {
      * go out about 1, 2 and 3 seconds after the timer starts.
      */
     internal fun sendForReroutingWithDelay() {
-        timerTask?.cancel()
-        timer?.cancel()
-        timerTask = null
-        timer = null
+        val obj = synchronized(this) {
+            timerTask?.cancel()
+            timer?.cancel()
+            timerTask = null
+            timer = null
 
-        val obj = aryFailedRountingList.firstOrNull()
+            val first = aryFailedRountingList.firstOrNull()
+            if (first != null) aryFailedRountingList.removeAt(0)
+            first
+        }
         obj?.let {
-            aryFailedRountingList.removeAt(0)
             reroutePrinting(it)
         }
 
-        if (aryFailedRountingList.isNotEmpty()) {
-            startTimer()
-        }
+        startTimerIfIdle()
     }
 
     private fun addFailedPrint(
@@ -557,13 +564,15 @@ object MPFailedPrintManager {
 
         // A job with the same sequenceID replaces its earlier entry, so a retried job appears only
         // once.
-        val index = aryFailedPrint.indexOfFirst {
-            it.sequenceID == obj.sequenceID
-        }
-        if (index != -1) {
-            aryFailedPrint[index] = obj
-        } else {
-            aryFailedPrint.add(obj)
+        synchronized(aryFailedPrint) {
+            val index = aryFailedPrint.indexOfFirst {
+                it.sequenceID == obj.sequenceID
+            }
+            if (index != -1) {
+                aryFailedPrint[index] = obj
+            } else {
+                aryFailedPrint.add(obj)
+            }
         }
 
         // The toast appears only when the job has used exactly its last retry, not on earlier
@@ -596,7 +605,7 @@ object MPFailedPrintManager {
         // target.
         obj.origPrinterID = originalPrinter.peripheralID
         obj.printer = reroutePrinter
-        aryFailedRountingList.add(obj)
+        synchronized(this) { aryFailedRountingList.add(obj) }
     }
 
     private fun showAutoRerouteToast(
@@ -703,7 +712,11 @@ object MPFailedPrintManager {
         }
 
         CoroutineScope(Dispatchers.Main).launch {
-            val activity = com.torsabex.quanticpos.helpers.MPUtility.getTopActivity() ?: return@launch
+            val activity = com.torsabex.quanticpos.helpers.MPUtility.getTopActivity() ?: run {
+                // With no screen to ask on, the queued jobs go to the failed list.
+                finishReroutePrompts(false)
+                return@launch
+            }
             val dialog = MPReroutePrinterDialog(rerouteDisplayItems, activity, object : com.torsabex.quanticpos.callbacks.CommonListeners {
                 override fun onPositive() = finishReroutePrompts(true)
                 override fun onNegative() = finishReroutePrompts(false)
@@ -754,8 +767,8 @@ object MPFailedPrintManager {
             }
         }
 
-        if (accepted && timer == null && aryFailedRountingList.isNotEmpty()) {
-            startTimer()
+        if (accepted) {
+            startTimerIfIdle()
         }
 
         // Cleared before the check below, so requests queued while the dialog was open open a new
@@ -859,9 +872,7 @@ object MPFailedPrintManager {
 
         // Starts the timer only when none is pending, so adding more jobs does not push back the
         // next scheduled dispatch.
-        if (timer == null && aryFailedRountingList.isNotEmpty()) {
-            startTimer()
-        }
+        startTimerIfIdle()
 
         // Queued prompts are shown after the whole batch, so all failures from this call appear in
         // one dialog.
@@ -1045,42 +1056,49 @@ object MPFailedPrintManager {
      * The broadcast goes out only when an entry was removed.
      */
     fun removePrint(seqID: String) {
-        val index = aryFailedPrint.indexOfFirst {
-            it.sequenceID == seqID
-        }
-        if (index != -1) {
-            aryFailedPrint.removeAt(index)
-            MPGlobalCache.getGlobalContext().sendBroadcast(Intent(failedPrinterListNotification))
+        synchronized(aryFailedPrint) {
+            val index = aryFailedPrint.indexOfFirst {
+                it.sequenceID == seqID
+            }
+            if (index != -1) {
+                aryFailedPrint.removeAt(index)
+                MPGlobalCache.getGlobalContext().sendBroadcast(Intent(failedPrinterListNotification))
+            }
         }
     }
 
     fun markFailedPrinterCompleted(model: MPPrintQueueSequence) {
-        val index = aryFailedPrint.indexOfFirst {
-            it.sequenceID == model.sequenceID
-        }
-        if (index != -1) {
-            aryFailedPrint.removeAt(index)
-            MPGlobalCache.getGlobalContext().sendBroadcast(Intent(failedPrinterListNotification))
+        synchronized(aryFailedPrint) {
+            val index = aryFailedPrint.indexOfFirst {
+                it.sequenceID == model.sequenceID
+            }
+            if (index != -1) {
+                aryFailedPrint.removeAt(index)
+                MPGlobalCache.getGlobalContext().sendBroadcast(Intent(failedPrinterListNotification))
+            }
         }
     }
 
     fun updatePrinterForSequence(model: MPPrintQueueSequence) {
-        val index = aryFailedPrint.indexOfFirst {
-            it.sequenceID == model.sequenceID
-        }
-        if (index != -1) {
-            aryFailedPrint[index].printer = model.printer
-            MPGlobalCache.getGlobalContext().sendBroadcast(Intent(failedPrinterListNotification))
+        synchronized(aryFailedPrint) {
+            val index = aryFailedPrint.indexOfFirst {
+                it.sequenceID == model.sequenceID
+            }
+            if (index != -1) {
+                aryFailedPrint[index].printer = model.printer
+                MPGlobalCache.getGlobalContext().sendBroadcast(Intent(failedPrinterListNotification))
+            }
         }
     }
 
     /**
-     * Returns the list itself, not a copy, so callers share this manager's entries.
+     * Returns a copy of the list taken under its lock, holding the same entries, so a caller
+     * iterating it cannot meet a printer callback's add.
      */
-    fun getAllFailedPrint(): ArrayList<MPPrintQueueSequence> = aryFailedPrint
+    fun getAllFailedPrint(): ArrayList<MPPrintQueueSequence> = synchronized(aryFailedPrint) { ArrayList(aryFailedPrint) }
 
     /**
      * Sends no list-update broadcast.
      */
-    fun clearPrints() { aryFailedPrint.clear() }
+    fun clearPrints() { synchronized(aryFailedPrint) { aryFailedPrint.clear() } }
 }
