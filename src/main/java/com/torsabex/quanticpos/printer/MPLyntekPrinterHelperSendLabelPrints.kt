@@ -4,6 +4,7 @@ import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.showLogs
 import com.torsabex.quanticpos.model.MPLinkedList
 import com.torsabex.quanticpos.model.MPPrinterObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -70,7 +71,6 @@ internal suspend fun MPLyntekPrinterHelper.sendLabelPrintsToPrinter(
             // stops early if the head or its value is null.
             val queueHeadBeforeSend = print.head ?: break
             val queuedLabelData = queueHeadBeforeSend.value ?: break
-            labelsWritten++
             MPCommonFunctions().saveMyLogsMqttServer(
                 "Lyntek order label print: sending ${labelIndex + 1}/$totalLabels; queueNow=${print.count}."
             )
@@ -92,6 +92,7 @@ internal suspend fun MPLyntekPrinterHelper.sendLabelPrintsToPrinter(
                 return
             }
 
+            labelsWritten++
             val successfulSequence = queuedLabelData.toMPPrintQueueSequence()
             MPFailedPrintManager.handleSuccessfulOriginalPrinterProbe(successfulSequence)
             withContext(Dispatchers.Main) {
@@ -112,6 +113,8 @@ internal suspend fun MPLyntekPrinterHelper.sendLabelPrintsToPrinter(
         }
         // Runs before the disconnect in the finally block.
         delay(700.milliseconds)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
         MPCommonFunctions().saveMyLogsMqttServer("Lyntek order label print: exception ${e.message ?: e.toString()}.")
