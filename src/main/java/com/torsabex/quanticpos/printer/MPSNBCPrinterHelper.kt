@@ -197,8 +197,8 @@ class MPSNBCPrinterHelper(private val configuration: MPSNBCPrinterConfiguration)
     }
 
     /**
-     * Success means a final status of 1000. The kitchen text path, a missing or unreadable bitmap
-     * and the SDK USB path never change the initial 1000, so they always return true.
+     * Success means a final status of 1000. The kitchen text path and a missing or unreadable
+     * bitmap never change the initial 1000, so they always return true.
      */
     suspend fun printObject(obj: MPPrinterObject): Boolean {
         tempPrintObject = obj
@@ -224,13 +224,14 @@ class MPSNBCPrinterHelper(private val configuration: MPSNBCPrinterConfiguration)
                         val path = MPUtility.getFilePathByName("SNBC_TEMP")
                         val file = MPUtility.saveMediaToStorageWithPathName(bitmap, path)
                         file?.let {
-                            val bitmap1 = BitmapFactory.decodeStream(FileInputStream(file.path))
+                            val bitmap1 = FileInputStream(file.path).use { BitmapFactory.decodeStream(it) }
                             bitmap1.copyPixelsToBuffer(ByteBuffer.allocate(bitmap1.byteCount))
                             val byteArrayOutputStream = ByteArrayOutputStream()
                             bitmap1.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
                             val byteArray = byteArrayOutputStream.toByteArray()
-                            posSDKUSB?.PrintImage(hDev, byteArray, byteArray.size, 0, -1, 0, 0, 3, 0, -1L)
-                            posSDKUSB?.CutPaper(hDev, 1, 80)
+                            val printResult = posSDKUSB?.PrintImage(hDev, byteArray, byteArray.size, 0, -1, 0, 0, 3, 0, -1L)
+                            val cutResult = posSDKUSB?.CutPaper(hDev, 1, 80)
+                            if (printResult != 0 || cutResult != 0) status = null
                             // Temp files are deleted and the drawer kicked only when Reset returns
                             // 0.
                             if (posSDKUSB?.Reset(hDev) == 0) {
@@ -258,8 +259,8 @@ class MPSNBCPrinterHelper(private val configuration: MPSNBCPrinterConfiguration)
                     }
                 } else {
                     if (status == 1000) if (obj.openDrawer) {
-                        // The network path always uses drawer 0, not the configured drawerID.
-                        jaldaZa?.`cashdrawerOpen`(0, 20, 0)
+                        // The network path uses the configured drawerID, or 0 when none is set.
+                        jaldaZa?.`cashdrawerOpen`(obj.snbcConfiguration?.drawerID ?: 0, 20, 0)
                     }
                     status = jaldaZa?.imageStandardModeRasterPrint(bitmap, pageWidth, 0)
                     if (status == 1000) {
@@ -308,20 +309,22 @@ class MPSNBCPrinterHelper(private val configuration: MPSNBCPrinterConfiguration)
     }
 
     /**
-     * For the network, blocks the calling thread, polling once a second until checkStatus passes,
-     * before closing the port. Always returns true.
+     * For the network, blocks the calling thread, polling once a second until checkStatus passes
+     * or TIME_OUT_SMALL_DATA ms have passed, before closing the port. Always returns true.
      */
     fun disconnect(): Boolean {
 
         if (jaldaZa != null) {
             if (printer?.networkType != NetworkType.USB.rawValue) {
-                while (!checkStatus()) {
+                val waitStart = System.currentTimeMillis()
+                while (printerPort != null && !checkStatus() && System.currentTimeMillis() - waitStart < TIME_OUT_SMALL_DATA) {
                     Thread.sleep(1000)
                 }
                 printerPort?.CloseDevice()
                 printerPort = null
                 jaldaZa = null
             } else {
+                printerUSBPort?.CloseDevice()
                 printerUSBPort = null
                 jaldaZa = null
             }
@@ -350,7 +353,7 @@ class MPSNBCPrinterHelper(private val configuration: MPSNBCPrinterConfiguration)
             delay(1250)
             disconnect()
         }
-        delegate?.snbcPrintsReceived(true)
+        delegate?.snbcPrintsReceived(print.head == null)
     }
 
     /**
@@ -394,7 +397,7 @@ class MPSNBCPrinterHelper(private val configuration: MPSNBCPrinterConfiguration)
             node.remove(0)
 
             if (node.head != null) sendPrint(node, printerObject)
-            delegate?.snbcPrintsReceived(true)
+            if (node.head == null) delegate?.snbcPrintsReceived(true)
             return
         }
     }
