@@ -308,12 +308,12 @@ class MPTipSignatureDialogView (
 
         if(tvClearSignature.visibility == View.VISIBLE){
             x -= (tvClearSignature.measuredWidth + MPUtility.kDefaultInternalSmallPadding())
-            val y = MPUtility.centerOriginByViewV(tvDoneSigning, ivPrinter)
+            val y = MPUtility.centerOriginByViewV(tvDoneSigning, tvClearSignature)
             tvClearSignature.layoutParams = MPUtility.getConstraintLayoutParam(x, y, tvClearSignature.measuredWidth, tvClearSignature.measuredHeight)
         }
 
         x = w - tvAdjustedValue.measuredWidth - MPUtility.kDefaultInternalMediumPadding()
-        tvAdjustedValue.layoutParams = MPUtility.getConstraintLayoutParam(x, currentY, tvEnteredValue.measuredWidth, tvEnteredValue.measuredHeight)
+        tvAdjustedValue.layoutParams = MPUtility.getConstraintLayoutParam(x, currentY, tvAdjustedValue.measuredWidth, tvAdjustedValue.measuredHeight)
         currentY += tvEnteredValue.measuredHeight + MPUtility.kDefaultInternalSmallPadding()
     }
 
@@ -560,7 +560,7 @@ class MPTipSignatureDialogView (
                     , this, MPAmountPadType.NUMBERDECIMAL)
             }
             else -> {
-                when(cbPredefinedTips.tipType){
+                when(cbPredefinedTips.tipType.toUpper()){
                     "AMT" -> {
                         this.updateAmountsWithUi(cbPredefinedTips.value ?: 0.0)
                     }
