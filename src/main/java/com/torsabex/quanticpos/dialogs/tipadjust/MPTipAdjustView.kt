@@ -25,6 +25,7 @@ import com.torsabex.quanticpos.helpers.localizedString
 import com.torsabex.quanticpos.helpers.roundTo2Decimal
 import com.torsabex.quanticpos.helpers.setClickWithDebounce
 import com.torsabex.quanticpos.helpers.setCustomTextSize
+import com.torsabex.quanticpos.helpers.toUpper
 import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
 import com.torsabex.quanticpos.managers.MPPaymentManager
@@ -466,9 +467,9 @@ class MPTipAdjustView(
                 this,
                 MPAmountPadType.NUMBERDECIMAL
             )
-        } else if (cbPredefinedTips.tipType == "AMT") {
+        } else if (cbPredefinedTips.tipType.toUpper() == "AMT") {
             updateAmountsWithUi(cbPredefinedTips.value ?: 0.0)
-        } else if (cbPredefinedTips.tipType == "PCT") {
+        } else if (cbPredefinedTips.tipType.toUpper() == "PCT") {
             // Percentage of the amount without tax, rounded to 2 decimals. Example: 46.00 at 18
             // gives 8.28.
             updateAmountsWithUi(
