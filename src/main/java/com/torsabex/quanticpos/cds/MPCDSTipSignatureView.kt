@@ -518,7 +518,7 @@ class MPCDSTipSignatureView(private val modelObj: MPTransactionObject, private v
         val trans = currentTransaction?.paidAmount ?: 0.0
         val total = MPCommonFunctions.getCalculatedTotalForTip((currentCheck?.subTotal ?: 0.0) - (currentCheck?.totalDiscount ?: 0.0), currentCheck?.total ?: 0.0, trans)
         if (cbPredefinedTips.isCustom != 1) {
-            when (cbPredefinedTips.tipType) {
+            when (cbPredefinedTips.tipType.toUpper()) {
                 "AMT" -> {
                     val amount = cbPredefinedTips.value ?: 0.0
                     updateAmountsWithUi(amount)
