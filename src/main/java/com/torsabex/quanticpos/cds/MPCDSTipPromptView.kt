@@ -477,12 +477,12 @@ class MPCDSTipPromptView(
     override fun onPreTipSelect(cbPredefinedTips: MPPredefinedTipDM) {
         if (cbPredefinedTips.isCustom != 1) {
             val isTipTypeAmount =
-                cbPredefinedTips.tipType == "AMT"
+                cbPredefinedTips.tipType.toUpper() == "AMT"
             if (isTipTypeAmount) {
                 updateAmountsWithUi(cbPredefinedTips.value ?: 0.0)
                 showHideApplyButton(false)
                 proceedWithTipIfauto()
-            } else if (cbPredefinedTips.tipType == "PCT") {
+            } else if (cbPredefinedTips.tipType.toUpper() == "PCT") {
                 // Worked example: 40.00 at a value of 15 gives 40 × 15 / 100 = 6.00.
                 updateAmountsWithUi(amountWithoutTax.times(cbPredefinedTips.value ?: 0.0).div(100))
                 showHideApplyButton(false)
