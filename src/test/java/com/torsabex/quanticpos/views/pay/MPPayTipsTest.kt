@@ -72,6 +72,18 @@ class MPPayTipsTest {
         assertEquals(1.57, tip.paidAmount!!, 0.001)
     }
 
+    /** A86 with the location's own 20 % preset stored as "pct": its tile shows the tip, and tapping it applies that tip. */
+    @Test
+    fun presetTipStoredInLowerCaseIsApplied() {
+        valor = ValorCloudHost(8089).start()
+        till.signIn(config("enableTipPrompt", "1"), "predefinedTips:tip-20" to mapOf("docType" to "predefinedTips",
+            "locationID" to "loc-harbor-1", "tipLabel" to "20%", "tipType" to "pct", "value" to 20.0, "isCustom" to 0))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        till.tap("Card amount")
+        till.tap("20%")
+        assertTrue(till.shown(), till.shown().contains("Total: \$9.40|Tip: \$1.57|"))
+    }
+
     /**
      * A86 with the customer display on the till's second screen: the tip prompt shows there while the till waits on
      * its loader, and the cashier's Cancel ends the card transaction, so the till's idle lock runs again.
