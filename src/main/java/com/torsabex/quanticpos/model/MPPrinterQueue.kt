@@ -520,62 +520,68 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
     }
 
     override fun starPrintsReceived(success: Boolean) {
+        if (printerObject?.isForKitchen == true) {
+            MPPrinterManager.isTicketOlderThanOrder(printerObject)
+            val order = printerObject?.order!!
+            if (isAllItemAlreadySentToKitchen(order) != 3 && !posted) {
+                // Read before the next run replaces printerObject.
+                val printed = printerObject?.toMPPrintQueueSequence()
+                CoroutineScope(Dispatchers.Main).launch {
+                    MPPrinterManager.makeItemSendToKitchenFromPrintingResponse(printed)
+                }
+            }
+        }
+
         if (queue.count == 0) {
             printing = false
         }
 
         if (queue.count > 0) {
             printFromQueue()
-        }
-
-        if (printerObject?.isForKitchen == true) {
-            MPPrinterManager.isTicketOlderThanOrder(printerObject)
-            val order = printerObject?.order!!
-            if (isAllItemAlreadySentToKitchen(order) != 3 && !posted) {
-                CoroutineScope(Dispatchers.Main).launch {
-                    MPPrinterManager.makeItemSendToKitchenFromPrintingResponse(printerObject?.toMPPrintQueueSequence())
-                }
-            }
         }
     }
 
     override fun ampPrintsReceived(success: Boolean) {
+        if (printerObject?.isForKitchen == true) {
+            MPPrinterManager.isTicketOlderThanOrder(printerObject)
+            val order = printerObject?.order!!
+            if (isAllItemAlreadySentToKitchen(order) != 3 && !posted) {
+                // Read before the next run replaces printerObject.
+                val printed = printerObject?.toMPPrintQueueSequence()
+                CoroutineScope(Dispatchers.Main).launch {
+                    MPPrinterManager.makeItemSendToKitchenFromPrintingResponse(printed)
+                }
+            }
+        }
+
         if (queue.count == 0) {
             printing = false
         }
 
         if (queue.count > 0) {
             printFromQueue()
-        }
-
-        if (printerObject?.isForKitchen == true) {
-            MPPrinterManager.isTicketOlderThanOrder(printerObject)
-            val order = printerObject?.order!!
-            if (isAllItemAlreadySentToKitchen(order) != 3 && !posted) {
-                CoroutineScope(Dispatchers.Main).launch {
-                    MPPrinterManager.makeItemSendToKitchenFromPrintingResponse(printerObject?.toMPPrintQueueSequence())
-                }
-            }
         }
     }
 
     override fun snbcPrintsReceived(success: Boolean) {
+        if (printerObject?.isForKitchen == true) {
+            MPPrinterManager.isTicketOlderThanOrder(printerObject)
+            val order = printerObject?.order!!
+            if (isAllItemAlreadySentToKitchen(order) != 3 && !posted) {
+                // Read before the next run replaces printerObject.
+                val printed = printerObject?.toMPPrintQueueSequence()
+                CoroutineScope(Dispatchers.Main).launch {
+                    MPPrinterManager.makeItemSendToKitchenFromPrintingResponse(printed)
+                }
+            }
+        }
+
         if (queue.count == 0) {
             printing = false
         }
 
         if (queue.count > 0) {
             printFromQueue()
-        }
-
-        if (printerObject?.isForKitchen == true) {
-            MPPrinterManager.isTicketOlderThanOrder(printerObject)
-            val order = printerObject?.order!!
-            if (isAllItemAlreadySentToKitchen(order) != 3 && !posted) {
-                CoroutineScope(Dispatchers.Main).launch {
-                    MPPrinterManager.makeItemSendToKitchenFromPrintingResponse(printerObject?.toMPPrintQueueSequence())
-                }
-            }
         }
     }
 
@@ -594,14 +600,6 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
     }
 
     override fun zebraPrintReceived(success: Boolean) {
-        if (queue.count == 0) {
-            printing = false
-        }
-
-        if (queue.count > 0) {
-            printFromQueue()
-        }
-
         if (printerObject?.isForKitchen == true) {
             MPPrinterManager.isTicketOlderThanOrder(printerObject)
             val order = printerObject?.order
@@ -610,6 +608,14 @@ class MPPrinterQueue(private val printer: CBPeripheral = CBPeripheral()):
             if (order != null && isAllItemAlreadySentToKitchen(order) != 3 && !posted) {
                 MPPrinterManager.makeItemSendToKitchenFromPrintingResponse(printerObject?.toMPPrintQueueSequence())
             }
+        }
+
+        if (queue.count == 0) {
+            printing = false
+        }
+
+        if (queue.count > 0) {
+            printFromQueue()
         }
     }
 
