@@ -170,4 +170,32 @@ class MPPrinterListFragmentTest {
         assertEquals(emptyList<Any>(), MPFailedPrintManager.getAllFailedPrint())
         assertEquals(false, "Retry" in texts(failed.window!!.decorView))
     }
+
+    /** A demo print to a printer with no brand is refused with the no-brand error; once its brand is chosen, the next demo print comes out. */
+    @Test
+    fun demoPrintComesOutOnceTheBrandIsChosen() {
+        fun bar(brand: String) = CBQuery.save("peripheral:per-bar-1", mapOf("docType" to "peripheral", "peripheralID" to "per-bar-1",
+            "groupID" to "pg-harbor-1", "peripheralName" to "Bar", "peripheralType" to "printer", "type" to "Thermal", "brand" to brand,
+            "model" to "TM-m30", "networkType" to "lan", "ip" to "127.0.0.1", "macAddress" to "00:01:90:C2:5A:12", "terminalIDList" to listOf("term-1"),
+            "locationID" to HarborFloor.LOCATION, "status" to 1))
+        fun demoPrint() {
+            ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+            printers()
+            HarborFloor.click(rows().first { "Bar" in texts(it) }, "Bar")
+            HarborFloor.click(ShadowDialog.getLatestDialog().window!!.decorView, "Demo print")
+        }
+        val noBrand = { ShadowToast.getLatestToast()?.view?.let { texts(it) }.orEmpty().any { "no brand" in it } }
+        bar("")
+        demoPrint()
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!noBrand() && System.currentTimeMillis() < deadline) HarborFloor.idle()
+        assertEquals(true, noBrand())
+
+        bar("EPSON")
+        val sent = Printer.SENT.size
+        demoPrint()
+        val until = System.currentTimeMillis() + 5_000
+        while (Printer.SENT.size == sent && System.currentTimeMillis() < until) HarborFloor.idle()
+        assertEquals(sent + 1, Printer.SENT.size)
+    }
 }
