@@ -55,17 +55,25 @@ suspend fun doCodeToGetAllBatchDetail(
                                 MPDialogManager.showSmallMessageDialog(
                                     message = error2?.displayMessage ?: ""
                                 )
+                                completion.invoke(null, error2)
                             } else {
                                 MPDeviceLogManager.createTransactionResponseLoging(
                                     response2, reqLogObject, error = MPError("Failed.")
                                 )
 
                                 QMessage.showToast("Failed.")
+                                completion.invoke(null, error2)
                             }
                             // Runs after whichever of the three branches was taken.
                             QMessage.hideLoader()
                         }
                     }
+                } else {
+                    MPDeviceLogManager.createTransactionResponseLoging(
+                        response, reqLogObject, error = MPError("Failed.")
+                    )
+                    completion.invoke(null, MPError("Failed."))
+                    QMessage.hideLoader()
                 }
             }
         }
