@@ -28,5 +28,7 @@ internal fun handleBatchCloseSuccess(
                 finishPreAuthDetail(errorpl, resultpl, reqLogObject, completion)
             }
         }
+    } else {
+        completion(data, null)
     }
 }
