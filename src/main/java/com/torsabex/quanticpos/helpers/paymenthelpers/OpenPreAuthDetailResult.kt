@@ -12,8 +12,8 @@ internal fun handleOpenPreAuthDetail(
     completion: (Any?, MPError?) -> Unit,
 ) {
 
-    // Completion is called only when there is a result and no error. Otherwise only a dialog or a
-    // toast is shown.
+    // Without a result, or with an error, a dialog or a toast is shown and completion gets the
+    // error.
     if (error == null && resul != null) {
 
         // The lambda's error shadows the parameter, so what is logged and passed on is the parse
@@ -32,6 +32,7 @@ internal fun handleOpenPreAuthDetail(
         } else {
             QMessage.showToast("Failed.")
         }
+        completion.invoke(null, error)
     }
     QMessage.hideLoader()
 }
