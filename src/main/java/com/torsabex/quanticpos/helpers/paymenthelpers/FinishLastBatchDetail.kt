@@ -24,8 +24,8 @@ internal fun lastBatchDetailResponse(
             completion(resp, error1)
         }, null)
     } else {
-        // This branch reports to the user, not through completion: the display message in a
-        // dialog, or "Failed." when it is null or empty.
+        // This branch reports to the user, the display message in a dialog, or "Failed." when it
+        // is null or empty, and then to completion.
         if (!error?.displayMessage.isNullOrEmpty()) {
             MPDeviceLogManager.createTransactionResponseLoging(resul, reqLogObject, error = error)
             MPDialogManager.showSmallMessageDialog(message = error?.displayMessage ?: "")
@@ -33,6 +33,7 @@ internal fun lastBatchDetailResponse(
             MPDeviceLogManager.createTransactionResponseLoging(resul, reqLogObject, error = MPError("Failed."))
             QMessage.showToast("Failed.")
         }
+        completion(null, error)
     }
     QMessage.hideLoader()
 }
