@@ -13,8 +13,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Closes the batch through the serial helper. Completion is called and the loader hidden when the
- * connect step returns no response, or after it returns a response whose ecrConnectResponseCode is 0.
+ * Closes the batch through the serial helper. Completion is called and the loader hidden on every
+ * outcome; the result is fetched only after a response whose ecrConnectResponseCode is 0.
  */
 internal fun doCodeToCloseBatch(requestUSB: MPServiceRequest, reqLogObject: HashMap<String, Any>, completion: (Any?, MPError?) -> Unit) {
     MPAMPSerialHelper.sendAMPSerialPortCommonRequest(requestUSB) { response, error ->
@@ -38,6 +38,13 @@ internal fun doCodeToCloseBatch(requestUSB: MPServiceRequest, reqLogObject: Hash
                         }
                         QMessage.hideLoader()
                     }
+                }
+            } else {
+                CoroutineScope(Dispatchers.Main).launch {
+                    val failure = MPError(error?.displayMessage ?: "Failed.")
+                    MPDeviceLogManager.createTransactionResponseLoging(response, reqLogObject, error = failure)
+                    completion(null, failure)
+                    QMessage.hideLoader()
                 }
             }
         } else {
