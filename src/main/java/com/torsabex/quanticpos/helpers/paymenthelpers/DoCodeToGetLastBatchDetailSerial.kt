@@ -23,7 +23,7 @@ fun doCodeToGetLastBatchDetailSerial(
         request = requestUSB,
         callback = { sentCommandResult, error ->
             if (sentCommandResult != null) {
-                // A null or nonzero connect code stops the flow here.
+                // A null or nonzero connect code ends the flow here, with completion.
                 val isSuccess =
                     sentCommandResult["ecrConnectResponseCode"] != null &&
                             sentCommandResult["ecrConnectResponseCode"].fromAnyToInt() == 0
@@ -70,6 +70,11 @@ fun doCodeToGetLastBatchDetailSerial(
                             // Runs after both outcomes of the read.
                             QMessage.hideLoader()
                         }
+                    }
+                } else {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        QMessage.hideLoader()
+                        completion.invoke(null, error)
                     }
                 }
             } else {
