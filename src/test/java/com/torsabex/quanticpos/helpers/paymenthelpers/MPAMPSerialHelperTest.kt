@@ -10,6 +10,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +86,31 @@ class MPAMPSerialHelperTest {
         }
         assertEquals(0.0, answer!!["ecrConnectResponseCode"])
         assertEquals(request.userDefinedData, answer!!["UserDefinedEchoData"])
+    }
+
+    /** Batch Operations' batch detail on the USB terminal: a terminal refusing the connection ends the request for its caller. */
+    @Test
+    fun refusedBatchDetailConnectionReachesTheCaller() {
+        MPAMPSerialHelper.reConnectAmpSerial()
+        terminal.awaitOpened(10000)
+
+        var answered = false
+        MPAMPSerialHelper.doCodeToGetAllBatchDetail(CBPaymentGateway().apply { serialNumber = "T-100" }) { _, _ -> answered = true }
+
+        val sent = terminal.readFrame(5000)
+        terminal.writeFrame(0x20, ByteArray(0))
+        terminal.readFrame(5000)
+        val echo = (Gson().fromJson(String(sent.data), Map::class.java)["ReqPayload"] as Map<*, *>)["UserDefinedEchoData"]
+        terminal.writeFrame(0x40, """{"ecrConnectResponseCode":1,"UserDefinedEchoData":"$echo"}""".toByteArray())
+        terminal.readFrame(5000)
+        terminal.writeFrame(0x20, ByteArray(0))
+
+        val end = System.currentTimeMillis() + 5000
+        while (!answered && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(answered)
     }
 
     /** Plays the terminal: acks each request, has the AMP stand-in work out its answer and sends that back. */
