@@ -287,9 +287,9 @@ object MPAMPSerialHelper {
             val transactionNumber = request.parentObject?.transactionDetail?.invoiceNumber ?: ""
             val uuid = MPUtility.getUniqueUuid()
             serviceRequest.userDefinedData = uuid
-            // The base is the pre-tip amount plus the pre-surcharge, with null counted as 0.0. For
+            // The base is the pre-tip amount plus the tip surcharge, with null counted as 0.0. For
             // example, 20.0 and 0.6 give 20.6 before rounding.
-            val baseAmount = ((request.preTipAmount ?: 0.0) + (request.preSurcharge ?: 0.0)).roundTo2Decimal().toString()
+            val baseAmount = ((request.preTipAmount ?: 0.0) + (request.preTipSurcharge ?: 0.0)).roundTo2Decimal().toString()
             serviceRequest.timeoutInterval = 100L
             val requestParams: HashMap<String, Any?> = hashMapOf(Pair("AutoPrint", autoPrint), Pair("UserDefinedEchoData", uuid), Pair("BaseAmount", baseAmount), Pair("AdjustNumber", transactionNumber), Pair("AdjustCategoryType", "INVOICE_NUMBER"), Pair("AdjustAmountType", "TIP"))
             var params: HashMap<String, Any?> = hashMapOf(Pair("EndPoint", "TRANSACTION"), Pair("cmdType", "TransactionAdjust"), Pair("TerminalId", gatewayObj.serialNumber), Pair("ReqPayload", requestParams))
