@@ -45,6 +45,7 @@ import com.torsabex.quanticpos.views.MPOrderScreen
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.Executors
+import java.net.URLEncoder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -100,7 +101,7 @@ object MPTSYSHelper {
                         // Base64.DEFAULT inserts line breaks, and the replace removes the newline
                         // characters so the encoded parameter stays on one line inside the URL.
                         val base64 = Base64.encodeToString(paramBytes, Base64.DEFAULT)
-                        webServiceBaseURL += "tsyspos?param=${base64.replace("\n", "")}"
+                        webServiceBaseURL += "tsyspos?param=${URLEncoder.encode(base64.replace("\n", ""), "UTF-8")}"
                     }
                     commChannel && locationID && customPortalURL -> {
                         val connID = MPCommonFunctions.bucketNameForAPIConnection
@@ -110,7 +111,7 @@ object MPTSYSHelper {
                                 ?: null}&connID=$connID&osType=Android&amount=${newPayReq.amount.roundTo2Decimal()}"
                         val paramBytes = paramData.toByteArray()
                         val base64 = Base64.encodeToString(paramBytes, Base64.DEFAULT)
-                        webServiceBaseURL += "tsyspos?param=${base64.replace("\n", "")}"
+                        webServiceBaseURL += "tsyspos?param=${URLEncoder.encode(base64.replace("\n", ""), "UTF-8")}"
                     }
                 }
                 if (webServiceBaseURL.isNotEmpty()) {
