@@ -74,6 +74,7 @@ import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper2
 import com.torsabex.quanticpos.managers.MPBatchCloseManager
 import com.torsabex.quanticpos.model.datamodels.MPBatchReportDM
 import java.util.ArrayList
+import java.net.URLEncoder
 
 /**
  * Helper for Valor SDK operations.
@@ -706,7 +707,7 @@ object MPValorHelper {
                             .replace("\n", "")
 
                         apiURL = MPCommonFunctions.appendBaseURLSlashIfNotExist(CBConstants.servicesURL)
-                        apiURL = "${apiURL}webviewvalor?param=${base64Encoded}"
+                        apiURL = "${apiURL}webviewvalor?param=${URLEncoder.encode(base64Encoded, "UTF-8")}"
 
                         MPPaxHelperManager.inTransactionMode = true
 
