@@ -57,6 +57,7 @@ import com.torsabex.quanticpos.helpers.fromAnyToDouble
 import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
 import com.torsabex.quanticpos.helpers.toCapsSentences
 import java.util.HashMap
+import java.net.URLEncoder
 import kotlin.math.abs
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.newFixedThreadPoolContext
@@ -598,7 +599,7 @@ object MPPaidYetHelper {
                         // next so the whole value stays inside one query parameter.
                         val stringEncodedB = Base64.encodeToString(params.toByteArray(), Base64.DEFAULT)
                         val cleanStr = stringEncodedB.replace("\n", "")
-                        connURL = "${MPCommonFunctions.appendBaseURLSlashIfNotExist(CBConstants.servicesURL)}webviewpaidyet?param=$cleanStr"
+                        connURL = "${MPCommonFunctions.appendBaseURLSlashIfNotExist(CBConstants.servicesURL)}webviewpaidyet?param=${URLEncoder.encode(cleanStr, "UTF-8")}"
                     }
                 }
 
