@@ -90,6 +90,7 @@ import kotlin.text.split
 import kotlin.text.trim
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.net.URLEncoder
 import com.torsabex.quanticpos.helpers.greaterThanZero
 import com.torsabex.quanticpos.helpers.isNilOrZero
 import com.torsabex.quanticpos.helpers.errorMessage
@@ -652,7 +653,7 @@ object MPDejavooHelper {
                 base64Data = base64Data.replace("\n", "")
 
                 val baseurl = MPCommonFunctions.appendBaseURLSlashIfNotExist(CBConstants.servicesURL)
-                val dejavooUrl = "${baseurl}webviewdejavoo?param=$base64Data"
+                val dejavooUrl = "${baseurl}webviewdejavoo?param=${URLEncoder.encode(base64Data, "UTF-8")}"
                 // </generate url>
                 
                 MPPaxHelperManager.inTransactionMode = true
