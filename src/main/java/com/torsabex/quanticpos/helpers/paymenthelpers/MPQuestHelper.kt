@@ -35,6 +35,7 @@ import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.model.MPTransactionObject
 import com.torsabex.quanticpos.model.datamodels.MPPayModel
 import java.util.concurrent.Executors
+import java.net.URLEncoder
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import com.torsabex.quanticpos.helpers.MPGlobalCache
@@ -385,7 +386,7 @@ object MPQuestHelper {
                         // Base64.DEFAULT wraps lines and ends with a newline; the breaks are
                         // removed so the value fits in a single query parameter.
                         val paramStr = base64.replace("\n","")
-                        queryString = "${MPCommonFunctions.appendBaseURLSlashIfNotExist(CBConstants.servicesURL)}webviewquestrequest?param=$paramStr"
+                        queryString = "${MPCommonFunctions.appendBaseURLSlashIfNotExist(CBConstants.servicesURL)}webviewquestrequest?param=${URLEncoder.encode(paramStr, "UTF-8")}"
                     }
                 }
 
