@@ -15,6 +15,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
+import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class MPValorHelperTest {
@@ -84,6 +86,13 @@ class MPValorHelperTest {
         }
         val (tipped, _) = MPValorHelper.parseValorResponse(CBTransactionDetail(), tipAdd, answer())
         assertEquals(10.0, tipped.amount!!, 0.0)
+    }
+
+    /** The SDK's answer of a sale made at 12:30 keeps its time on the 24-hour clock, not half past midnight. */
+    @Test
+    fun saleAtNoonKeepsItsTime() {
+        val (detail, _) = MPValorHelper.parseValorResponse(CBTransactionDetail(), MPTransactionObject(), mutableMapOf("txnDateTime" to "20261219123000"))
+        assertEquals(GregorianCalendar(2026, Calendar.DECEMBER, 19, 12, 30, 0).timeInMillis.toDouble(), detail.transactionDateTime!!, 0.0)
     }
 
     /** Batch report of an open batch: approved, unvoided sales less refunds, in cents. */
