@@ -13,6 +13,7 @@ import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -84,6 +85,17 @@ class MPPositiveWeblinkHelperTest {
         assertEquals("refund", refund.transactionType)
         assertEquals(sale.transactionID, refund.parentTransactionID)
         assertEquals(2.0, refund.paidAmount!!, 0.001)
+    }
+
+    /** A bar tab on a terminal whose address is not set up says so, and the wait for the terminal ends. */
+    @Test
+    fun barTabWithoutTheTerminalsAddressSaysSo() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-weblink-1", "gatewayIDList" to listOf("gw-weblink-1")),
+            "paymentGateway:gw-weblink-1" to mapOf("communicationPort" to weblink.port.toString(), "ccTerminalIP" to "", "authAmount" to 50.0))
+        till.sideMenu("Service Area")
+        till.tap("Bar"); till.tap("+"); till.tap("Credit card")
+        till.await { "IP Address not setup." in till.shown() }
+        assertTrue(till.shown(), "IP Address not setup." in till.shown())
     }
 
     /** A127: Batch Operations' Close Batch takes the terminal's Z report; the close is stored and "Batch Closed" shown. */
