@@ -493,8 +493,7 @@ class MPSyviviaFirstDataApiFlow(val request: MPMagensaRequestObject) {
             val transactionInput = HashMap<String, Any?>()
             transactionInput["Amount"] = amount
             transactionInput["ProcessorName"] = processorName
-            // The transaction type is fixed at 1 here, whatever payReqObj.transType holds.
-            transactionInput["TransactionType"] = 1
+            transactionInput["TransactionType"] = transType
             innerMap["TransactionInput"] = transactionInput
 
             resultCallback.add(innerMap)
