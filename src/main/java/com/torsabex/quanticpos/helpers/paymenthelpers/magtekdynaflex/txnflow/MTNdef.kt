@@ -88,9 +88,7 @@ object MTNdef {
             if ((i + 1 + (if (sr) 1 else 4) + (if (il) 1 else 0)) < data.size) {
                 typeLength = data[i++].toInt() // TYPE_LENGTH: length of the record type name
                 if (sr) {
-                    // Length bytes are signed, so a value of 0x80 or more is negative. It then
-                    // fails the check below, leaving the record without type, ID or payload.
-                    payloadLength = data[i++].toInt()
+                    payloadLength = data[i++].toInt() and 0xFF
                 } else {
                     payloadLength = payloadLength or ((data[i++].toInt() and 0xFF) shl 24)
                     payloadLength = payloadLength or ((data[i++].toInt() and 0xFF) shl 16)
