@@ -6,12 +6,15 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
+import com.torsabex.quanticpos.views.pay.MPPayScreenView
 import io.renbeza.app.RenbezaAppActivity
 import io.renbeza.client.meta.message.keys.BodyKeys
 import io.renbeza.client.meta.transport.RequestTransport
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -102,5 +105,20 @@ class MPRenbezaHelperTest {
         till.tap("Card amount")
         answerRenbeza { till.shown().contains("LoginRenbeza") }
         assertEquals(0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.isClosed)
+    }
+
+    /** A sale the Renbeza app declines (its test host declines amounts ending in 51 cents) is told on the pay screen, and the check stays unpaid. */
+    @Test
+    fun declinedSaleIsToldAndLeavesTheCheckUnpaid() {
+        signIn("Renbeza#2024")
+        answerRenbeza { MPRenbezaHelper.client?.clientManager?.capabilities?.readiness?.ready == true }
+        till.tap("Food"); till.tap("Clam Chowder")
+        till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        listOf("5", "5", "1").forEach { till.tap(it, till.screen.window.decorView.find(MPPayScreenView::class.java)) }
+        till.tap("Card amount")
+        answerRenbeza { "DECLINED" in till.shown() }
+        assertTrue(till.shown(), "DECLINED" in till.shown())
+        assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount ?: 0.0, 0.001)
     }
 }
