@@ -8,6 +8,7 @@ import com.torsabex.quanticpos.helpers.MPBackgroundExecutionActionType
 import com.torsabex.quanticpos.helpers.MPBackgroundExecutionModuleType
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.helpers.MPGiftCardActionMode
+import com.torsabex.quanticpos.helpers.MPGiftCardOption
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.UseCaseResult
@@ -91,8 +92,8 @@ internal suspend fun reloadGiftCardRequest(
 	dictExtraDetails["amount"] = currentItemModel.amount
 	dictExtraDetails["entryType"] = MPGiftCardManager.entryType
 	dictExtraDetails["balanceValue"] = mpGiftCard.balanceValue
-	dictExtraDetails["cardLastDigit"] = mpGiftCard.cardLastDigit
-	dictExtraDetails["cardType"] = mpGiftCard.cardType
+	dictExtraDetails["cardLastDigit"] = cardNumberLastFourdigits.element
+	dictExtraDetails["cardType"] = MPGiftCardOption.RELOAD.rawValue
 	dictExtraDetails["orderID"] = currentItemModel.orderID
 	dictExtraDetails["checkID"] = currentItemModel.cartItem?.checkID
 
