@@ -6,6 +6,7 @@ import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPConfigurationManager
 import com.torsabex.quanticpos.managers.MPEmployeeManager
+import com.torsabex.quanticpos.managers.MPTableManager
 import com.torsabex.quanticpos.managers.MPTableManager.MPTableLayoutState
 import com.torsabex.quanticpos.model.cbmodels.CBCart
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
@@ -21,6 +22,7 @@ import com.torsabex.quanticpos.views.servicearea.HarborFloor.find
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -193,5 +195,18 @@ class MPTableViewTest {
         click(ShadowDialog.getLatestDialog().window!!.decorView, "✕")
         assertEquals("reserved", CBQuery.rows(CBQuery.where("reservation")).single().second["currentState"])
         assertEquals(MPTableLayoutState.FREE.rawValue, CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!.tableState)
+    }
+
+    /** A paid order whose items were all sent to the kitchen frees its table, and the free table keeps no sent-to-kitchen mark. */
+    @Test
+    fun closedOrderFreesItsTableWithoutItsSentMark() {
+        CBQuery.merge("tableLayout:tbl-1", mapOf("tableState" to MPTableLayoutState.BUSY.rawValue, "orderID" to "o-1",
+            "employeeID" to "emp-1", "terminalID" to "term-1", "isAllSentToKitchen" to 0))
+        HarborFloor.orderScreen()
+        MPTableManager.freeTableIfValid(CBOrder(orderID = "o-1", locationID = LOCATION, terminalID = "term-1", serviceAreaID = "sa-dining",
+            serviceAreaType = 1, tableLayoutID = "tbl-1", tableNum = "1", status = 1, createdBy = "emp-1", isClosed = 1, isAllSentToKitchen = 1))
+        val table = CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-1", LOCATION)!!
+        assertEquals(MPTableLayoutState.FREE.rawValue, table.tableState)
+        assertNull(table.isAllSentToKitchen)
     }
 }
