@@ -2,6 +2,7 @@ package com.torsabex.quanticpos.views.cashmanagement
 
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.managers.MPCashDrawerManager
+import com.torsabex.quanticpos.dialogs.cashmanagment.mediacount.MPMediaCountItemView
 import android.webkit.WebView
 import com.epson.epos2.printer.Printer
 import com.torsabex.quanticpos.dialogs.webviewreport.MPWebViewReportDialog
@@ -92,6 +93,21 @@ class MPCashManagementFragmentTest {
         till.tap("Apply")
         val payOut = CouchbaseDBHelper.getCashManagementList("loc-harbor-1", "cd-1", 0.0).single { it.transactionType == 3 }
         assertEquals("Ice", payOut.reason)
+    }
+    /** The till of a started drawer set again by counting its notes: the counted notes are stored with their total. */
+    @Test
+    fun tillSetByCountKeepsItsNotes() {
+        till.signIn(*HarborTill.DRAWER, "currencyBreakdown:cb-usd" to mapOf("docType" to "currencyBreakdown", "currencyBreakdownID" to "cb-usd",
+            "locationID" to "loc-harbor-1", "currencyCode" to "USD", "currency" to listOf(
+                mapOf("currencyID" to "usd-20", "amount" to 20.0, "label" to "\$20"), mapOf("currencyID" to "usd-5", "amount" to 5.0, "label" to "\$5"))))
+        MPCashDrawerManager.createTillAmountDocument(100.0)
+        MPCashDrawerManager.openSetTillAmountPopup {}
+        till.idle()
+        HarborTill.run { till.dialogs().last().window!!.decorView.find(MPMediaCountItemView::class.java)!!.fields().single() }.setText("3")
+        till.tap("Done")
+        val start = CouchbaseDBHelper.getCashManagmentTillDocumentDocument("loc-harbor-1", "cd-1")!!
+        assertEquals(60.0, start.amount!!, 0.001)
+        assertEquals(listOf("usd-20" to 3), start.tillBreakdown!!.map { it.currencyID to it.count })
     }
     /** A154: the order screen's drawer icon, for a server without the drawer privilege, asks a manager's PIN and kicks the drawer. */
     @Test
