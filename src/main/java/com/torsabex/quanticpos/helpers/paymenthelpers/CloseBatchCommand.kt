@@ -39,21 +39,15 @@ internal fun doCodeToCloseBatch(requestUSB: MPServiceRequest, reqLogObject: Hash
                         QMessage.hideLoader()
                     }
                 }
-            } else {
-                CoroutineScope(Dispatchers.Main).launch {
-                    val failure = MPError(error?.displayMessage ?: "Failed.")
-                    MPDeviceLogManager.createTransactionResponseLoging(response, reqLogObject, error = failure)
-                    completion(null, failure)
-                    QMessage.hideLoader()
-                }
+                return@sendAMPSerialPortCommonRequest
             }
-        } else {
-            CoroutineScope(Dispatchers.Main).launch {
-                val failure = MPError(error?.displayMessage ?: "Failed.")
-                MPDeviceLogManager.createTransactionResponseLoging(null, reqLogObject, error = failure)
-                completion(null, failure)
-                QMessage.hideLoader()
-            }
+        }
+        // No response, or a refused connection, fails the close.
+        CoroutineScope(Dispatchers.Main).launch {
+            val failure = MPError(error?.displayMessage ?: "Failed.")
+            MPDeviceLogManager.createTransactionResponseLoging(response, reqLogObject, error = failure)
+            completion(null, failure)
+            QMessage.hideLoader()
         }
     }
 }
