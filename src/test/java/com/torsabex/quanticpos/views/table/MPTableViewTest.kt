@@ -122,9 +122,8 @@ class MPTableViewTest {
         assertEquals("o-1", CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!.orderID)
     }
 
-    /** A56: the dining room's ✎, behind a manager's PIN holding enableTableEditing, adds a table of the picked shape to the floor plan. */
-    @Test
-    fun editModeAddsATableBehindAManagersPin() {
+    /** Opens the dining room's table editing behind the PIN of a manager holding enableTableEditing. */
+    private fun editDiningRoomAsManager(): MPOrderScreen {
         CBQuery.save("privilege:enableTableEditing", mapOf("docType" to "privilege", "privilegeID" to "enableTableEditing", "privKey" to "enableTableEditing",
             "name" to "enableTableEditing", "status" to 1))
         CBQuery.save("employee:emp-1", mapOf("docType" to "employee", "empID" to "emp-1", "locationID" to LOCATION, "firstName" to "Maya", "pin" to "1111", "status" to 1))
@@ -136,6 +135,13 @@ class MPTableViewTest {
         click(screen.getVisibleFragment()!!.view!!, "✎")
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Manager PIN")
         repeat(4) { click(ShadowDialog.getLatestDialog().window!!.decorView, "1") }
+        return screen
+    }
+
+    /** A56: the dining room's ✎, behind a manager's PIN holding enableTableEditing, adds a table of the picked shape to the floor plan. */
+    @Test
+    fun editModeAddsATableBehindAManagersPin() {
+        val screen = editDiningRoomAsManager()
         find(find(screen.window.decorView, MPTableEditView::class.java).single(), android.widget.TextView::class.java).first { it.isShown }.performClick()
         HarborFloor.idle()
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
@@ -152,18 +158,8 @@ class MPTableViewTest {
      */
     @Test
     fun verticalRectanglesSmallPresetAddsItsLabelledSizeUnderACommaLocale() {
-        CBQuery.save("privilege:enableTableEditing", mapOf("docType" to "privilege", "privilegeID" to "enableTableEditing", "privKey" to "enableTableEditing",
-            "name" to "enableTableEditing", "status" to 1))
-        CBQuery.save("employee:emp-1", mapOf("docType" to "employee", "empID" to "emp-1", "locationID" to LOCATION, "firstName" to "Maya", "pin" to "1111", "status" to 1))
-        CBQuery.save("empRoleAssociation:era-1", mapOf("docType" to "empRoleAssociation", "empRoleAssocID" to "era-1", "empID" to "emp-1", "roleID" to "role-manager",
-            "locationID" to LOCATION, "privilegeList" to listOf("enableTableEditing"), "default" to 1, "status" to 1))
         val locale = Locale.getDefault()
-        val screen = HarborFloor.orderScreen()
-        HarborFloor.sideMenu(screen, "Service Area")
-        click(screen.getVisibleFragment()!!.view!!, "Dining Room")
-        click(screen.getVisibleFragment()!!.view!!, "✎")
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Manager PIN")
-        repeat(4) { click(ShadowDialog.getLatestDialog().window!!.decorView, "1") }
+        val screen = editDiningRoomAsManager()
         try {
             Locale.setDefault(Locale.GERMANY)
             click(find(screen.window.decorView, MPTableEditView::class.java).single(), "\u25af")
