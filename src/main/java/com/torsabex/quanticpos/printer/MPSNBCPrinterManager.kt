@@ -20,11 +20,12 @@ object MPSNBCPrinterManager {
         // registration is not left behind.
         this.unregisterReceiver()
         usbReciever = UsbReciever(callBack)
-        val pendingIntent = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getBroadcast(
             MPGlobalCache.globalContext,
             0,
-            Intent(actionUsBPermission),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            Intent(actionUsBPermission).setPackage(MPGlobalCache.globalContext.packageName),
+            PendingIntent.FLAG_UPDATE_CURRENT or
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
         )
         val filter = IntentFilter(actionUsBPermission)
         // From Android 13 a receiver for a non-system broadcast must be registered with an
@@ -52,6 +53,7 @@ object MPSNBCPrinterManager {
                 if (usbDeviceConnection == null) {
                     break
                 }
+                usbDeviceConnection.close()
             }
         }
     }
