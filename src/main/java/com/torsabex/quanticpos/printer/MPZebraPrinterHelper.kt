@@ -26,6 +26,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /** Prints raw Zebra ZPL label jobs through TCP or USB. */
@@ -60,6 +62,7 @@ class MPZebraPrinterHelper {
     private var zebraReceiver: USBZebraReceiver? = null
     private var zebraReceiver1: USBZebraReceiver1? = null
     var loopCount = 1
+    private val printMutex = Mutex()
 
     fun print(
         string: String = "^MMT^XA^FO20,20^A0N,25,25^FDHello from Mirefen POS.^FS^CN^XZ^MMC"
@@ -502,7 +505,7 @@ class MPZebraPrinterHelper {
         // Each job gets a new untracked scope on the print pool, so nothing here can cancel or
         // await it.
         CoroutineScope(MPPrinterManager.threadPoolPrint).launch {
-            block()
+            printMutex.withLock { block() }
         }
     }
 
@@ -521,9 +524,14 @@ class MPZebraPrinterHelper {
     suspend fun sendPrint(node: MPLinkedList<MPPrinterObject>) {
         node.head?.let { head ->
             val labelData = MPThermalTicketData.parseLabelPrintDataForZebraPrinter(head.value)
-            // print only launches the job, so the next node is parsed without waiting for this one
-            // to be written.
-            labelData?.let { data -> print(data) }
+            // The job is run here and awaited, so the next node is parsed only after this one is
+            // written.
+            labelData?.let { data ->
+                currentPrintData = data
+                withContext(MPPrinterManager.threadPoolPrint) {
+                    printMutex.withLock { printLabel(data) }
+                }
+            }
         }
 
         // Nodes are consumed head-first. Only a head with hasNext false leads to disconnect and
@@ -534,7 +542,7 @@ class MPZebraPrinterHelper {
             sendPrint(node)
         } else {
             node.remove(0)
-            disconnect()
+            printMutex.withLock { disconnect() }
             listener?.zebraPrintReceived(true)
         }
     }
