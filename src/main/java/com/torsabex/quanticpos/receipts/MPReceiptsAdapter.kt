@@ -192,29 +192,47 @@ class MPReceiptsAdapter(
             mainView.addView(ivSignImage)
         }
 
+        private fun resetTextSize(tv: AppCompatTextView) {
+            if (!isOnScreen) {
+                setCustomTextSizeForReceipt(tv, MPUtility.receiptFontSmall, additionTextSize)
+            } else {
+                tv.setCustomTextSize(R.dimen._7ssp)
+            }
+        }
+
         fun setDataForView(item: MPReceiptDM) {
             // Per-item sizes apply only when positive and are always scaled by additionTextSize,
             // even on screen.
             if (item.centerCustomSize > 0) {
                 setCustomTextSizeForReceipt(tvCenter, item.centerCustomSize, additionTextSize)
+            } else {
+                resetTextSize(tvCenter)
             }
             if (item.leftCustomSize > 0) {
                 setCustomTextSizeForReceipt(tvLeft, item.leftCustomSize, additionTextSize)
+            } else {
+                resetTextSize(tvLeft)
             }
             if (item.rightCustomSize > 0) {
                 setCustomTextSizeForReceipt(tvRight, item.rightCustomSize, additionTextSize)
+            } else {
+                resetTextSize(tvRight)
             }
             if (item.extRightCustomSize > 0) {
                 setCustomTextSizeForReceipt(
                     tvExtRight, item.extRightCustomSize,
                     additionTextSize
                 )
+            } else {
+                resetTextSize(tvExtRight)
             }
             if (item.extRight2CustomSize > 0) {
                 setCustomTextSizeForReceipt(
                     tvExtRight2, item.extRight2CustomSize,
                     additionTextSize
                 )
+            } else {
+                resetTextSize(tvExtRight2)
             }
             val arrTips = item.arrTips
             // A row with tips shows only the tip view; null and empty tip lists are both treated
@@ -334,6 +352,11 @@ class MPReceiptsAdapter(
                 }
             } else {
                 hide(viewSeparator)
+                hide(tvLeft)
+                hide(tvCenter)
+                hide(tvRight)
+                hide(tvExtRight)
+                hide(tvExtRight2)
                 suggestedView.setSuggestedTips(arrTips)
                 show(suggestedView)
             }
