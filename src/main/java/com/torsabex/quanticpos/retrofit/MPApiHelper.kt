@@ -253,10 +253,10 @@ object MPApiHelper {
 
     fun magensaFirstDataIncrementalAuthRequest(rqst: MPTransactionObject): MPServiceRequest {
         val request = MPServiceRequest()
-        // gtWay is unused. The block only makes the fill depend on gtWayObject being non-null.
-        // Only serviceURl is set here, so pathUrl keeps its default.
+        // The request is filled only when gtWayObject is non-null.
         rqst.gtWayObject?.let { gtWay ->
-            request.serviceURl = "ProcessToken"
+            request.pathUrl = "ProcessToken"
+            request.serviceURl = gtWay.gateWayURL
             request.aryParams = MPSyviViaHelper.magensaFirstDataIncrementalJsonRequest(rqst)
         }
         return request
