@@ -266,9 +266,9 @@ object RetrofitUtil {
 
     fun createBaseApiServiceWithoutEndSlashInMillis(
         baseUrl: String = BASE_URL_SSO,
-        connectTimeoutInSec: Long = 60,
-        readTimeoutInSec: Long = 60,
-        writeTimeoutInSec: Long = 60
+        connectTimeoutInSec: Long = 60_000,
+        readTimeoutInSec: Long = 60_000,
+        writeTimeoutInSec: Long = 60_000
     ): ApiInterface {
 
 
