@@ -154,7 +154,7 @@ class MPNavigationAdapter(private val aryData: ArrayList<ModelMenu>, private val
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val view = FrameLayout(parent.context)
-        MPUtility.getFrameLayoutParam(0, 0, parent.width)
+        view.layoutParams = MPUtility.getFrameLayoutParam(0, 0, parent.width)
         val holder = MyViewHolder(view)
         holder.addAllSubView()
         return holder
