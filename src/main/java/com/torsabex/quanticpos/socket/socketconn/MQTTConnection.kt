@@ -210,6 +210,13 @@ class MQTTConnection : Thread() {
 
                 if (isClientConnected){
                     connState = CONNECT_STATE.CONNECTED
+                    timeout = MINTIMEOUT
+                    // The client may have reconnected on its own; recorded topics are subscribed
+                    // again in case the session did not keep them.
+                    for (existingTopic in this@MsgHandler.topics.toList()) {
+                        subscribe(existingTopic)
+                    }
+                    MPMqttHelper.refreshLocationTopicSubscription()
                 } else {
                     try {
                         // Snapshot taken before connecting, so the resubscribe loop walks a fixed
@@ -576,7 +583,7 @@ class MQTTConnection : Thread() {
             socketData?.inflightSize?.let { this.mqttConnectOptions.maxInflight = it }
 
             // Apply settings
-            this.mqttConnectOptions.setCleanSession(true)
+            this.mqttConnectOptions.setCleanSession(socketData?.cleanSession != 0)
             this.mqttConnectOptions.isAutomaticReconnect = true
             // Configured in milliseconds but Paho takes seconds; integer division truncates, so
             // 2000 gives 2, 2500 gives 2 and anything under 1000 gives 0.
