@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class MonitoringService : Service() {
@@ -27,8 +28,14 @@ class MonitoringService : Service() {
         context = this
 
        serviceScope.launch {
-           connection = MQTTConnection()
-           connection?.start()
+           synchronized(this@MonitoringService) { connection.also { connection = null } }?.end()
+           val newConnection = MQTTConnection()
+           newConnection.start()
+           val stale = synchronized(this@MonitoringService) {
+               if (isActive) connection.also { connection = newConnection } else newConnection
+           }
+           stale?.end()
+           if (MPGlobalCache.globalContext.msgHandler === stale) MPGlobalCache.globalContext.msgHandler = null
        }
 
         return Service.START_NOT_STICKY
@@ -45,7 +52,7 @@ class MonitoringService : Service() {
             MonitoringService::class.java
         )
         val restartServicePI = PendingIntent.getService(
-            applicationContext, 0, restartService, 0
+            applicationContext, 0, restartService, PendingIntent.FLAG_IMMUTABLE
         )
         val alarmService = getSystemService(ALARM_SERVICE) as AlarmManager
         val calendar: Calendar = Calendar.getInstance()
@@ -57,8 +64,11 @@ class MonitoringService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         stopForeground(true)
-        connection?.end()
-        serviceScope.cancel()
+        val current = synchronized(this) {
+            serviceScope.cancel()
+            connection.also { connection = null }
+        }
+        current?.end()
         MPGlobalCache.globalContext.msgHandler = null
     }
 }
