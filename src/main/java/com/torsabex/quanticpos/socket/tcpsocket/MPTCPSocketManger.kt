@@ -77,6 +77,7 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
         }
         if (clear) {
             socketDict?.clear()
+            socketDictArray?.clear()
             MPGlobalCache.globalContext.sendBroadcast(Intent("SOCKET_CONNECTION"))
         }
     }
@@ -96,6 +97,14 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
                         setConnected(true)
                         Thread(SocketDataThread(socket)).start()
                     } catch (e: IOException) {}
+                }
+            } catch (e: IOException) {
+                isRunning = false
+                isConnecting = false
+                callback?.let { it ->
+                    Handler(Looper.getMainLooper()).post {
+                        it.onServerConnectionFailed(SERVER_IP, e)
+                    }
                 }
             } catch (e: Exception) {
             }
@@ -122,6 +131,12 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
                             MPSocketDataManager.handleTCPResponse(message)
                         }
                     } else {
+                        synchronized(MPTCPSocketManger) {
+                            val ip = socket?.inetAddress?.hostAddress ?: ""
+                            if (socketDict?.get(ip) === socket) socketDict?.remove(ip)
+                            socket?.let { socketDictArray?.remove(it) }
+                        }
+                        socket?.close()
                         Thread.currentThread().interrupt()
                     }
                 } catch (e: IOException) {
@@ -193,11 +208,11 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
             CoroutineScope(Dispatchers.IO).launch {
                 if (destinationIP != null) {
                     destinationIP.forEach { ip ->
-                        val socket = socketDict!![ip]
+                        val socket = synchronized(this@MPTCPSocketManger) { socketDict!![ip] }
                         socket?.let { tcpSend(it, message + "\r\n", SERVER_IP, callback) }
                     }
                 } else {
-                    socketDict!!.forEach { (_, socket) ->
+                    synchronized(this@MPTCPSocketManger) { socketDict!!.toMap() }.forEach { (_, socket) ->
                         socket?.let { tcpSend(it, message + "\r\n", SERVER_IP, callback) }
                     }
                 }
@@ -236,14 +251,14 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
     }
 
     override fun setSocket(socket: Socket?) {
-        socket?.let {
+        socket?.let { synchronized(this) {
             if (socketDict == null) {
                 socketDict = HashMap()
             }
             if (socketDictArray == null) {
                 socketDictArray = ArrayList()
             }
-            if (!MPUtility.isNetworkAvailable(MPGlobalCache.globalContext)) return
+            if (!MPUtility.isNetworkAvailable(MPGlobalCache.globalContext)) { it.close(); return }
             val key = socketDict?.get(it.inetAddress?.hostAddress ?: "")
             if (key == null) {
                 socketDict?.put(it.inetAddress?.hostAddress ?: "", socket)
@@ -251,12 +266,13 @@ object MPTCPSocketManger : ContinuousTcpServiceImp, TcpConnectionListener {
                 saveSocketDB(it)
             } else {
                 key.close()
+                socketDictArray?.remove(key)
                 socketDict?.remove(it.inetAddress?.hostAddress)
                 socketDict?.put(it.inetAddress?.hostAddress ?: "", socket)
                 socketDictArray?.add(socket)
                 saveSocketDB(it)
             }
-        }
+        } }
     }
 
     private fun saveSocketDB(socket: Socket) {
