@@ -38,7 +38,7 @@ object CustomGeocoder {
         // The language parameter is Locale.toString() of the default locale, for example "en_US".
         var geocodeAPIUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1\$f,%2\$f&sensor=false&key=YOUR_GOOGLE_MAPS_API_KEY&language=" + Locale.getDefault()
         // %f gives six decimals, so latitude 12.5 is sent as "12.500000".
-        geocodeAPIUrl = String.format(Locale.getDefault(), geocodeAPIUrl, lat, lng)
+        geocodeAPIUrl = String.format(Locale.US, geocodeAPIUrl, lat, lng)
 
         return getAddress(geocodeAPIUrl, maxResult)
     }
@@ -113,7 +113,7 @@ object CustomGeocoder {
                                             currentAddress.postalCode = address_component.getString("long_name")
                                             val pinCode = address_component.getString("long_name")
                                             if (!pinCode.matches(regularExpression.toRegex())) {
-                                                currentAddress.adminArea = address_component.getString("long_name")
+                                                currentAddress.postalCode = pinCode
                                             }
                                         }
                                         "street_number" -> {
