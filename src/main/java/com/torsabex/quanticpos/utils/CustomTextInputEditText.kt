@@ -12,7 +12,7 @@ class CustomTextInputEditText(ctx: Context) : TextInputEditText(ctx) {
         super.setError(error)
     }
 
-    override fun getError(): CharSequence {
+    override fun getError(): CharSequence? {
         return super.getError()
     }
 }
