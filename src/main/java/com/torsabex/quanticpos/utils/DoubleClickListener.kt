@@ -14,6 +14,7 @@ class DoubleClickListener(private val callback: (View) -> Unit) :
      * Fires on the second click within 500 ms of the first. A third click in that window does not
      * fire because the counter is already 2.
      */
+    @Synchronized
     override fun onClick(v: View) {
         if (isRunning && counter == 1) {
             callback.invoke(v)
@@ -29,8 +30,10 @@ class DoubleClickListener(private val callback: (View) -> Unit) :
             Thread(Runnable {
                 try {
                     Thread.sleep(resetInTime.toLong())
-                    listenerRef.isRunning = false
-                    listenerRef.counter = 0
+                    synchronized(listenerRef) {
+                        listenerRef.isRunning = false
+                        listenerRef.counter = 0
+                    }
                 } catch (e: InterruptedException) {
                 }
             }).start()
