@@ -40,8 +40,10 @@ class KotlinFPE(
     }
 
     fun encrypt(text: String): String {
-        return text.mapNotNull { encTable[it] }
-            .joinToString("") + "01"
+        val mapped = text.mapNotNull { encTable[it] }
+            .joinToString("")
+        validate(text, mapped)
+        return mapped + "01"
     }
 
     fun decrypt(text: String): String {
