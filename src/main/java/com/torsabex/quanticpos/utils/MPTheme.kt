@@ -443,13 +443,13 @@ class MPTheme {
             // ColorStateList pairs states[i] with colors[i] and uses the first state spec the view
             // matches, so both arrays must keep the same length and order.
             val states = arrayOf(
-                intArrayOf(android.R.attr.state_enabled), //enabled
-                intArrayOf(android.R.attr.state_selected)  //selected
+                intArrayOf(android.R.attr.state_selected),  //selected
+                intArrayOf() //any other state
             )
 
             val colors = intArrayOf(
-                normalColor,
-                selectedColor
+                selectedColor,
+                normalColor
             )
 
             return ColorStateList(states, colors)
