@@ -27,15 +27,16 @@ class MyExceptionHandler : Thread.UncaughtExceptionHandler {
         } else if (exception is OutOfMemoryError) {
 
             // Garbage collection runs before logging, which itself allocates the report map and
-            // strings. After logging, the process is left running.
+            // strings. After logging, the pending request is cancelled and the process is killed.
             MPUtility.performGarbageCollection(false)
             createTransactionResultDocument(stackTrace, true)
-            return
         }
-        // Any pending PAX terminal request is cancelled before logging and before the process is
-        // killed.
+        // Any pending PAX terminal request is cancelled before the process is killed, and before
+        // logging on the general path.
         MPPaxHelperManager.cancelCurrentRequest()
-        createTransactionResultDocument(stackTrace, false)
+        if (exception !is OutOfMemoryError) {
+            createTransactionResultDocument(stackTrace, false)
+        }
 
         // Create a thread to delay the call to System.exit()
         val exitThread = Thread {
