@@ -21,6 +21,7 @@ import com.torsabex.quanticpos.model.cbmodels.CBSyncConfiguration
 import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
 
 object PurgeManager {
@@ -29,6 +30,7 @@ object PurgeManager {
     private var cleared = 0
     private lateinit var global_syncType: String
     private var isPurging = false
+    private val purgeRunning = AtomicBoolean(false)
     private var cbSyncConfiguration: CBSyncConfiguration? = null
 
     /** The property form of getDataRetentionDays(): how many days of data are kept locally. */
@@ -89,15 +91,22 @@ object PurgeManager {
      * thread reads these fields when it runs, not as they were at this call.
      */
     fun onStart(syncType: String, cbSyncConfiguration: CBSyncConfiguration?) {
+        if (!purgeRunning.compareAndSet(false, true)) return
         global_syncType = syncType
         this.cbSyncConfiguration = cbSyncConfiguration
         startPurgeThread()
     }
 
     private fun startPurgeThread() {
-        // Every call starts a new plain thread, so the purge never runs on the caller's thread. No
-        // check of isPurging is made before starting.
-        Thread { checkForPurgeAndStartProcessing() }.start()
+        // Each purge runs on a new plain thread, never on the caller's thread. onStart lets only one
+        // run at a time; the flag is cleared when the thread ends.
+        Thread {
+            try {
+                checkForPurgeAndStartProcessing()
+            } finally {
+                purgeRunning.set(false)
+            }
+        }.start()
     }
 
     private fun checkForPurgeAndStartProcessing() {
@@ -317,10 +326,10 @@ object PurgeManager {
                         couchbaseDatabase.purge(checkId)
                     } catch (e: Exception) {
                     }
-                    if (aryChecksForPurge.size > 0) {
-                        cleared += aryChecksForPurge.size
-                        updateCleared()
-                    }
+                }
+                if (aryChecksForPurge.size > 0) {
+                    cleared += aryChecksForPurge.size
+                    updateCleared()
                 }
             }
             if (aryCartsForPurge != null && aryCartsForPurge.size > 0) {
@@ -496,10 +505,10 @@ object PurgeManager {
                         couchbaseDatabase.purge(checkId)
                     } catch (e: Exception) {
                     }
-                    if (aryChecksForPurge.size > 0) {
-                        cleared += aryChecksForPurge.size
-                        updateCleared()
-                    }
+                }
+                if (aryChecksForPurge.size > 0) {
+                    cleared += aryChecksForPurge.size
+                    updateCleared()
                 }
             }
             if (aryCartsForPurge != null && aryCartsForPurge.size > 0) {
