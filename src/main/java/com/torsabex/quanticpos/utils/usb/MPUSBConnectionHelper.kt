@@ -50,7 +50,7 @@ class MPUSBConnectionHelper(private val listener: MPUSBConnectionListener) : Ser
         if (driver == null) {
             status("connection failed: no driver for device")
             return
-        } else if (driver.ports.size < (obj.port ?: 0)) {
+        } else if (driver.ports.size <= (obj.port ?: 0)) {
             status("connection failed: not enough ports at device")
             return
         }
@@ -152,6 +152,12 @@ class MPUSBConnectionHelper(private val listener: MPUSBConnectionListener) : Ser
 
     private fun startTimer() {
         mHandler = Handler(Looper.getMainLooper())
+        if (mRunnable == null) {
+            mRunnable = Runnable {
+                doCodeToNotifyEverySecond()
+                startTimer()
+            }
+        }
         mRunnable?.let { mHandler!!.postDelayed(it, 500) }
     }
 
@@ -179,7 +185,7 @@ class MPUSBConnectionHelper(private val listener: MPUSBConnectionListener) : Ser
         }
         mHandler?.removeCallbacksAndMessages(null)
         mHandler = null
-        // With the runnable cleared, later startTimer calls post nothing.
+        // The runnable is cleared here; startTimer rebuilds it when polling resumes.
         mRunnable = null
     }
 
