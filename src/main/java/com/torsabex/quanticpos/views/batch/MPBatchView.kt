@@ -252,7 +252,7 @@ class MPBatchView(
                 centerOrigin(viewWidth, tvTotalAmount.measuredWidth), startPos,
                 tvTotalAmount.measuredWidth, tvTotalAmount.measuredHeight
             )
-            startPos += tvTotalTxt.measuredHeight + kDefaultInternalMediumPadding()
+            startPos += tvTotalAmount.measuredHeight + kDefaultInternalMediumPadding()
         } else {
             startPos += kDefaultInternalMediumPadding()
         }
