@@ -45,6 +45,7 @@ class MPCardReaderFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarList
         // Runs on the main thread 100 ms after onCreateView returns, once the view hierarchy has
         // been handed back.
         mHandler.postDelayed({
+            if (contentView == null) return@postDelayed
             contentView?.refreshData()
             setConnectionObserver()
         }, 100)
@@ -72,9 +73,9 @@ class MPCardReaderFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarList
             observer = Observer { isConnected ->
                 contentView?.changeConnectionStatus(isConnected)
             }
-            // The activity is the lifecycle owner; once onDestroyView clears contentView, the ?.
-            // call skips each update.
-            MPAppStatus.getSocketStatusLiveData()?.observe(requireActivity(), observer!!)
+            // The view lifecycle is the owner, so the observer is removed when the view is
+            // destroyed.
+            MPAppStatus.getSocketStatusLiveData()?.observe(viewLifecycleOwner, observer!!)
         }
     }
 
