@@ -655,8 +655,9 @@ class MPCardReaderScreenView(
         vwTopBar.setFrameOfView()
         // ENDREGION
         val top = vwTopBar.getRequiredHeight()
-        // Both the scroll area and its content are given the parent width for width and height.
-        scrollView.layoutParams = MPUtility.getConstraintLayoutParam(0, top, parentWidth, parentWidth)
+        // The scroll area fills the height below the top bar; its content is given the parent
+        // width for width and height.
+        scrollView.layoutParams = MPUtility.getConstraintLayoutParam(0, top, parentWidth, layoutParams.height - top)
         contentView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, parentWidth, parentWidth)
 
         // Column metrics: labels start at a quarter of the width, values take 30% of it
