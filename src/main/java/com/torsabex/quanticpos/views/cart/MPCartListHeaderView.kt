@@ -289,10 +289,11 @@ class MPCartListHeaderView(
                 tmpY += tvCustomerName.measuredHeight + kDefaultExtraSmallPadding() / 2
             }
             if (tvCustAddress.visibility == View.VISIBLE) {
-                tvCustAddress.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+                val addressWidth = if (tmpX > 0) childWidth - (childWidth - tmpX) - kDefaultExtraSmallMediumPadding() else childWidth - kDefaultExtraSmallMediumPadding()
+                tvCustAddress.measure(MeasureSpec.makeMeasureSpec(addressWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
                 tvCustAddress.layoutParams = getConstraintLayoutParam(
                     kDefaultExtraSmallMediumPadding(), tmpY,
-                    if (tmpX > 0) childWidth - (childWidth - tmpX) - kDefaultExtraSmallMediumPadding() else childWidth - kDefaultExtraSmallMediumPadding(), tvCustAddress.measuredHeight)
+                    addressWidth, tvCustAddress.measuredHeight)
                 tmpY += tvCustAddress.measuredHeight + kDefaultExtraSmallMediumPadding()
             }
         }
@@ -659,6 +660,9 @@ class MPCartListHeaderView(
                     tvMiddleTxtValue.text = "${guestCount}"
                     tvMiddleTxtValue.setCircleView(MPTheme.offWhiteColor, MPTheme.primaryColor)
                 }
+            } else {
+                tvMiddleTxtTitle.text = ""
+                tvMiddleTxtValue.text = ""
             }
 
         } ?: run {
@@ -786,7 +790,7 @@ class MPCartListHeaderView(
                             // no entry for the current check, the name is blanked.
                             if ((order.extraData?.get("cityCheers") as Map<String, Map<String, Any?>>).get(MPAddOrderManager.getCurrentCheckID()) != null) {
                                 tvCustomerName.text = "${name.formatName()}"
-                                tvCustomerName.text = "${MPAddOrderManager.getCurrentCheck()?.customerName?.formatName()}  [Express Check Patron]"
+                                tvCustomerName.text = "${name.formatName()}  [Express Check Patron]"
                             } else {
                                 tvCustomerName.text = ""
                             }
@@ -796,7 +800,7 @@ class MPCartListHeaderView(
                         if (order.extraData?.get("como") as? Map<String, Any?> != null) {
                             if ((order.extraData?.get("como") as Map<String, Map<String, Any?>>).get(MPAddOrderManager.getCurrentCheckID()) != null) {
                                 tvCustomerName.text = "${name.formatName()}"
-                                tvCustomerName.text = "${MPAddOrderManager.getCurrentCheck()?.customerName?.formatName()}  [COMO Customer]"
+                                tvCustomerName.text = "${name.formatName()}  [COMO Customer]"
                             } else {
                                 tvCustomerName.text = ""
                             }
