@@ -88,6 +88,7 @@ class MPCashManagementFragment :
     override fun clickDelegateOnManageButton(view: MPCashManagementScreenView, selectedDrawer: CBPeripheral, reason: String?) {
 
         var isNext : Boolean = true
+        var isStarted : Boolean = false
 
         // Terminal-level drawers apply only when the terminal has a cash drawer ID and
         // employee-based cash management is 0. Otherwise the employee path runs, and it acts only
@@ -96,12 +97,14 @@ class MPCashManagementFragment :
         if (!MPTerminalManager.getTerminalObject()?.cashDrawerID.isNullOrEmpty() && MPCommonFunctions.empBasedCashMangement == 0) {
             if (MPCashDrawerManager.getCurrentCashDrawerStart() == null){
                 clickToStartDrawer()
+                isStarted = true
                 // Without the bypass, the till-amount popup has opened, so this call stops here
                 // and the manage screen is not opened yet. With the bypass, the till document was
                 // already created from the default amount, so the flow continues.
                 isNext = (MPCommonFunctions.bypassMediaCountOnStartDrawer == 1)
             }else if (MPCashDrawerManager.getCurrentCashDrawerStart()?.isClosed == 1) {
                 clickToStartDrawer()
+                isStarted = true
                 isNext = (MPCommonFunctions.bypassMediaCountOnStartDrawer == 1)
             }
         } else {
@@ -109,10 +112,12 @@ class MPCashManagementFragment :
 
             }else if (MPCashDrawerManager.getCurrentCashDrawerStart() == null) {
                 clickToStartDrawer()
+                isStarted = true
                 isNext = (MPCommonFunctions.bypassMediaCountOnStartDrawer == 1)
 
             }else if (MPCashDrawerManager.getCurrentCashDrawerStart()?.isClosed == 1) {
                 clickToStartDrawer()
+                isStarted = true
                 isNext = (MPCommonFunctions.bypassMediaCountOnStartDrawer == 1)
             }
         }
@@ -120,7 +125,7 @@ class MPCashManagementFragment :
         // isNext stays true when no start was needed, so the manage screen also opens for a drawer
         // that is already running.
         if (isNext){
-            if (MPCommonFunctions.bypassMediaCountOnStartDrawer == 1){
+            if (MPCommonFunctions.bypassMediaCountOnStartDrawer == 1 && isStarted){
                 MPCashDrawerManager.initializeCashDrawer()
 
                 var cbPeripheral : CBPeripheral? = MPPrinterManager.getCashDrawerPrinter()
