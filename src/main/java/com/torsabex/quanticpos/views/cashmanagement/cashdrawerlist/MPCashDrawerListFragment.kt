@@ -136,8 +136,9 @@ class MPCashDrawerListFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBar
             printer?.let {
                 if (it.enableDrawer != 1) {
                     QMessage.showToast(localizedString(R.string.drawer_is_not_setup_for_this_printer))
-                    // Returning here skips the terminal update and the refresh, so nothing changes
-                    // for a printer without drawer support.
+                    // Returning here skips the terminal update, so nothing changes for a printer
+                    // without drawer support; the list is refreshed to reset the switch.
+                    onRefreshItems()
                     return
                 }
 
