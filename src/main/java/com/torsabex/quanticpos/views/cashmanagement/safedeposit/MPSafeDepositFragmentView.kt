@@ -179,7 +179,7 @@ class MPSafeDepositFragmentView(private val ctx: Context, private val listenersT
         tvCloseTotalLabel.layoutParams = MPUtility.getConstraintLayoutParam(viewWidth - tvCloseTotalLabel.measuredWidth - MPUtility.kDefaultInternalMediumPadding(), viewHeight - (totalBottomHeight / 2) - tvCloseTotalLabel.measuredHeight, tvCloseTotalLabel.measuredWidth, tvCloseTotalLabel.measuredHeight)
         tvCloseTotalValue.layoutParams = MPUtility.getConstraintLayoutParam(viewWidth - tvCloseTotalLabel.measuredWidth - MPUtility.kDefaultInternalMediumPadding(), viewHeight - (totalBottomHeight / 2) - tvCloseTotalLabel.measuredHeight + tvCloseTotalLabel.measuredHeight, tvCloseTotalValue.measuredWidth, tvCloseTotalValue.measuredHeight)
 
-        tvPrintIcon.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultInternalSmallPadding(), MPUtility.centerOrigin(printHeight, tvPrintIcon.measuredWidth), tvPrintIcon.measuredWidth, tvPrintIcon.measuredHeight)
+        tvPrintIcon.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultInternalSmallPadding(), MPUtility.centerOrigin(printHeight, tvPrintIcon.measuredHeight), tvPrintIcon.measuredWidth, tvPrintIcon.measuredHeight)
         tvPrintLabel.layoutParams = MPUtility.getConstraintLayoutParam(tvPrintIcon.measuredWidth + (MPUtility.kDefaultInternalSmallPadding() * 2), MPUtility.centerOrigin(printHeight, tvPrintLabel.measuredHeight), tvPrintLabel.measuredWidth, tvPrintLabel.measuredHeight)
 
         // Only measured when visible, so visibility must be set before this runs, as
