@@ -255,7 +255,7 @@ class MPSafeDepositItemView(private val ctx: Context, private val listener: Safe
      * and below. For example, a 40 px label with 8 px padding gives 56.
      */
     fun getRequiredHeight(fullWidth: Int): Int {
-        val dateWidth = (fullWidth * 0.15).toInt()
+        val dateWidth = (fullWidth * 0.11).toInt()
         lblDate.measure(0, 0)
         lblDate.measure(
             MeasureSpec.makeMeasureSpec(dateWidth, MeasureSpec.AT_MOST),
