@@ -193,6 +193,7 @@ class MPProductListCourseView(private val ctx: Context, private val listener: MP
                 sender.isSelected = true
                 selectedCourseID = tag
             }
+            listener.clickDelegateToCourseView(this@MPProductListCourseView, selectedCourseID)
         }
     }
 
