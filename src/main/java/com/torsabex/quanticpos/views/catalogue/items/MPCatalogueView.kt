@@ -436,9 +436,9 @@ class MPCatalogueView(
     }
 
     fun refreshFromCart() {
-        // Runs on the single-thread catalog dispatcher, so refreshes run one at a time.
+        // Runs on the main thread, so refreshes run one at a time alongside grid reads.
         // getItemsJob only tracks the latest launch. Adapter notices are posted on Main.
-        getItemsJob = CoroutineScope(threadCatalogRefreshPool).launch {
+        getItemsJob = CoroutineScope(Dispatchers.Main).launch {
             val itemsInCart = MPItemManager.allCartItemDMS
             if (itemsInCart.isNotEmpty()) {
                 val indexes = arrayListOf<Int>()
@@ -514,8 +514,8 @@ class MPCatalogueView(
             isLoading = false
             allItemsLoaded = pair.second < 50
             currentOffset += pair.second
-            fetchInventoryOfVisibleItems()
             addItems(ArrayList(lastItems))
+            fetchInventoryOfVisibleItems()
         }
         MPItemManager.getAllItems(categoryItem, currentSearchText, currentOffset, 50, showCategoryView)
     }
@@ -1204,7 +1204,7 @@ class MPCatalogueView(
         categoryItem = null
         superCategory = null
 
-        // Closing shuts down the refresh thread, so refreshFromCart must not be called after this.
+        // Closing shuts down the refresh thread; refreshFromCart runs on the main thread.
         threadCatalogRefreshPool.close()
     }
 
