@@ -58,7 +58,7 @@ class MPCouponsAdapter(
                 0, 0,
                 phoneWidth, (MPUtility.getScreenTopBarHeight())
             )
-            (this.layoutParams as? FrameLayout.LayoutParams)?.let { param ->
+            (this.layoutParams as? ViewGroup.MarginLayoutParams)?.let { param ->
                 param.bottomMargin = R.dimen._1sdp.customSizeDimens().toInt()
             }
         }
