@@ -3,6 +3,7 @@ package com.torsabex.quanticpos.views.customers
 import android.content.Context
 import android.text.InputType
 import android.view.Gravity
+import android.view.View
 import android.view.View.MeasureSpec.UNSPECIFIED
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -267,10 +268,12 @@ class MPCustomerSearchListView(private val ctx: Context, private val listeners: 
                 .onEach {
                     list.clear()
                     if (it.isNotEmpty()) {
+                        ivClear.visibility = View.VISIBLE
                         offSet = 0
                         adapter?.notifyDataSetChanged()
                         listenerRef.get()?.onCustomerRefresh(offSet, it)
                     } else {
+                        hide(ivClear)
                         offSet = 0
                         adapter?.notifyDataSetChanged()
                         listenerRef.get()?.onCustomerRefresh(offSet)
