@@ -81,7 +81,7 @@ class MPCustomerNotesView(private var ctx: Context, private val listeners: Custo
         tvTitle.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.kDefaultMediumPadding(), yPos, tvTitle.measuredWidth, tvTitle.measuredHeight)
 
         yPos += (tvTitle.measuredHeight + MPUtility.kDefaultInternalSmallPadding())
-        rvItems.layoutParams = MPUtility.getConstraintLayoutParam(0, yPos, actWidth, actHeight)
+        rvItems.layoutParams = MPUtility.getConstraintLayoutParam(0, yPos, actWidth, actHeight - yPos)
 
         btnAdd.measure(0, 0)
         btnAdd.invalidate()
