@@ -176,8 +176,6 @@ class MPDeliveryOrdersView(private val ctx: Context, private val listener: Deliv
                 }
             }
         }
-        if (deliveryOrderList.size > 0) {
-            orderListAdapter.notifyDataSetChanged()
-        }
+        orderListAdapter.notifyDataSetChanged()
     }
 }
