@@ -139,7 +139,7 @@ class MPThirdPartyDeliveryView(val ctx: Context): MPBaseView(ctx), ThirdPartyLis
                             is UseCaseResult.Error, is UseCaseResult.CustomError -> {
                                 withContext(Dispatchers.Main){
                                     QMessage.hideLoader()
-
+                                    QMessage.showToast("Unable to fetch Tracking Details")
                                 }
                             }
                             UseCaseResult.Empty -> {}
