@@ -50,6 +50,7 @@ class MPEmployeeManageView(private val ctx: Context, private val listener: Emplo
 
     override fun onEmployeeSelect(customerDM: MPEmployeeDM) {
         currentCustomer = customerDM
+        cbCustomer = null
         var tmpCust = MPEmployeeManager.getEmployeeDetailForView(currentCustomer?.employeeID ?: "")
         // If the lookup returns a record, the detail view shows the freshly built model. Otherwise
         // the passed-in model is kept.
