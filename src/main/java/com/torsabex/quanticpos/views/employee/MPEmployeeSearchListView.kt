@@ -70,6 +70,7 @@ class MPEmployeeSearchListView(private val ctx: Context, private val listeners: 
 
     private fun designActivityView() {
         setupRecyclerView()
+        initPagination()
 
         //Search
         txtSearch.setPlaceholderText(localizedString(R.string.search))
@@ -206,7 +207,7 @@ class MPEmployeeSearchListView(private val ctx: Context, private val listeners: 
                             <= pastVisibleItems + viewThreshold
                         ) {
                             offSet += 10
-                            refreshOrder(offSet)
+                            listenerRef.get()?.onCustomerRefresh(offSet, txtSearch.getText())
                             isLoading = true
                         }
                     }
