@@ -153,11 +153,12 @@ private val listeners: EmployeeListener) : MPBaseView(ctx), AddressListener{
         setCustomTextSize(tvPinVisibility, R.dimen._9ssp)
         tvPinVisibility.setTextColor(MPTheme.darkColor)
         tvPinVisibility.text = localizedString(R.string.icon_eye_hidden)
-        // Flips between the real PIN and the mask. Only the PIN row's text changes, so no relayout
-        // is triggered here.
+        // Flips between the real PIN and the mask. The PIN text width changes, so the layout is
+        // rebuilt to keep the eye icon beside it.
         tvPinVisibility.setOnClickListener{
             pinVisible = !pinVisible
             updatePin()
+            setFrameOfActivityView()
         }
 
         // Editing needs the CBEmployee. Until updateDataForUi supplies a non-null one, a tap does
@@ -272,7 +273,7 @@ private val listeners: EmployeeListener) : MPBaseView(ctx), AddressListener{
         // A null CBEmployee leaves the name fields empty rather than keeping the previous
         // employee's text.
         this.tvFirstNValue.text = this.cbCustomer?.firstName?:""
-        this.tvLastNValue.text = (this.cbCustomer?.lastName?:"").formatPhoneNumber()
+        this.tvLastNValue.text = this.cbCustomer?.lastName?:""
 
         // Role text comes from the data model's role associations, not from the CBEmployee.
         tvRoleValue.text = MPEmployeeManager.createPriceListNameFromArray(customerDM.rolesAssociations)
