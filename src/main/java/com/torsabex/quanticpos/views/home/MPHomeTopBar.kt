@@ -149,7 +149,7 @@ class MPHomeTopBar(private val ctx: Context, private val listeners: WeakReferenc
         val filter = IntentFilter()
         filter.addAction(MPFailedPrintManager.getFailedPrintUpdateNotification())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ctx.registerReceiver(broadCastRec!!, filter, Context.RECEIVER_EXPORTED)
+            ctx.registerReceiver(broadCastRec!!, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             ContextCompat.registerReceiver(ctx, broadCastRec!!, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
@@ -444,7 +444,7 @@ class MPHomeTopBar(private val ctx: Context, private val listeners: WeakReferenc
         ivCamera.measure(0, 0)
 
         var newWidthTxtSearch =
-            lesserTxtSearchWidth - MPUtility.kDefaultInternalSmallPadding() * 2 + ivSearch.measuredWidth
+            lesserTxtSearchWidth - MPUtility.kDefaultInternalSmallPadding() * 2 - ivSearch.measuredWidth
         newWidthTxtSearch +=
             -ivCamera.measuredWidth - MPUtility.kDefaultExtraSmallMediumPadding()
 
