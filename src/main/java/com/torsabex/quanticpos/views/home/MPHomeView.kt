@@ -245,8 +245,8 @@ class MPHomeView(private val ctx: Context, private val listeners: WeakReference<
                 if (currentOrder != null) {
                     val currentCustomer = MPAddOrderManager.getCurrentCustomer()
                     if (currentCustomer != null) {
-                        MPAddOrderManager.getCurrentOrder()?.customerID = currentCustomer.customerID
                         val isSameCustomer = currentOrder.customerID == currentCustomer.customerID && !currentOrder.customerName.isNullOrEmpty()
+                        MPAddOrderManager.getCurrentOrder()?.customerID = currentCustomer.customerID
                         if (!isSameCustomer) {
                             MPAddOrderManager.getCurrentOrder()?.customerName = currentCustomer.firstName + " " + currentCustomer.lastName
                             MPAddOrderManager.getPreOrder()?.customerID = currentCustomer.customerID
@@ -612,6 +612,7 @@ class MPHomeView(private val ctx: Context, private val listeners: WeakReference<
 
     // Releases child views and pending callbacks
     fun onDestroyView() {
+        popupMenuCategory?.dismiss()
         popupMenuCategory = null
         rightView.removeAllViews()
         removeView(rightView)
