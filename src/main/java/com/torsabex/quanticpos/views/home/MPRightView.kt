@@ -116,11 +116,11 @@ class MPRightView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener
             MPAddOrderManager.refreshCartUI()
             removeAllViews()
             holdandSendScreen?.let { hide(it) }
-            // The hold/send screen leaves the stack before loadLastView runs, so loadLastView acts
-            // on whatever was beneath it.
+            // loadLastView pops the hold/send screen while it is still the top of the stack and
+            // shows whatever was beneath it.
+            loadLastView()
             vwStackArray.removeAll { it is MPHoldSendScreenView }
             holdandSendScreen = null
-            loadLastView()
         }
     }
 
@@ -224,7 +224,11 @@ class MPRightView(private val ctx: Context) : MPBaseView(ctx), CatalogueListener
         // A second click while the edit view is visible closes it instead of opening it again.
         if (MPAddOrderManager.currentCheck?.isClosed == 1 || itemLevelEditView?.visibility == VISIBLE) {
             if (itemLevelEditView?.visibility == VISIBLE) {
-                loadLastView()
+                if (holdandSendScreen?.visibility == VISIBLE) {
+                    hideHoldandSendScreen()
+                } else {
+                    loadLastView()
+                }
             }
             return
         } else {
