@@ -884,7 +884,7 @@ class MPInventoryView(internal val ctx: Context, private val listenersTopBar: MP
             CouchbaseDBHelper9.updateSelectedFieldInInventoryDocument(
                 hashMapOf(
                     inventoryDB?.inventoryID!! to hashMapOf(
-                        "qtyInHand" to inventoryDB?.qtyInHand?.roundTo2Decimal()?.toInt(),
+                        "qtyInHand" to inventoryDB?.qtyInHand?.roundTo2Decimal(),
                         "minRatio" to inventoryDB?.minRatio,
                         "totalQty" to inventoryDB?.totalQty
                     )
