@@ -364,7 +364,7 @@ class MPLoginFragment : MPBaseFragment(), LoginListener {
                     }
                 }
                 is UseCaseResult.CustomError -> withContext(Dispatchers.Main) { QMessage.hideLoader() }
-                UseCaseResult.Empty -> {}
+                UseCaseResult.Empty -> withContext(Dispatchers.Main) { QMessage.hideLoader() }
             }
         }
     }
