@@ -98,9 +98,12 @@ class MPPOSLoginView(private val ctx: Context, private val listner: LoginListene
 
     init {
         // Prefs are created on the IO dispatcher
-        CoroutineScope(Dispatchers.IO).launch { prefs = Prefs(ctx) }
+        viewScope.launch {
+            prefs = withContext(Dispatchers.IO) { Prefs(ctx) }
+            updateCredentials()
+        }
         // Runs in the same constructor pass as the IO launch above, so prefs may still be null
-        // when designScreenUI reaches updateCredentials.
+        // when designScreenUI reaches updateCredentials. It runs again once prefs is ready.
         initializeAllViews(ctx)
         isFocusableInTouchMode=true
     }
@@ -328,7 +331,7 @@ class MPPOSLoginView(private val ctx: Context, private val listner: LoginListene
                             newH = logoH
                         }
                         // Arguments are passed height first, then width.
-                        MPUtility.scaleBitmapAndKeepRation(bitmap, newH, newW)
+                        bitmap = MPUtility.scaleBitmapAndKeepRation(bitmap, newH, newW)
                     }
                     ivLogoImage.scaleType = ImageView.ScaleType.CENTER_CROP
                     ivLogoImage.adjustViewBounds = true
