@@ -39,7 +39,7 @@ class MPLogsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListener {
     var contentView: MPLogsScreenView? = null
     private var logList: ArrayList<File> = arrayListOf()
     /**
-     * The same list backs the view and the upload. Each loader clears it before refilling it.
+     * The same list backs the view and the upload. Each loader replaces only its own entries.
      */
     val copyFileList = ArrayList<MPLogItemView.MPCBSyncLogDM>()
 
@@ -102,7 +102,7 @@ class MPLogsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListener {
     }
 
     private fun getAllPaxLogs() {
-        copyFileList.clear()
+        copyFileList.removeAll { it.logType == MPLogType.PAX }
         val paxFilesPath = MPDeviceLogManager.getPaxLogFilePath()
 
         MPDeviceLogManager.getAllSavedPaxLogs { files ->
@@ -155,7 +155,7 @@ class MPLogsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListener {
         CoroutineScope(Dispatchers.IO).launch {
 
 
-            copyFileList.clear()
+            val copiedList = ArrayList<MPLogItemView.MPCBSyncLogDM>()
 
             try {
                 val path = CouchbaseHelper.getTempFilePath()
@@ -176,11 +176,13 @@ class MPLogsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListener {
                     dataManager.logType = MPLogType.COUCHBASE
                     dataManager.filePath = targetFile.absolutePath
                     dataManager.dateCreated = CouchbaseHelper.getDateFromStr(targetFile.name)
-                    copyFileList.add(dataManager)
+                    copiedList.add(dataManager)
                 }
 
                 // Reached only if every copy succeeded. Any exception leaves the view unchanged.
                 withContext(Dispatchers.Main) {
+                    copyFileList.removeAll { it.logType == MPLogType.COUCHBASE }
+                    copyFileList.addAll(copiedList)
                     contentView?.updateList(copyFileList)
                 }
 
@@ -220,11 +222,11 @@ class MPLogsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListener {
 
 
     private fun deleteItem(item: MPLogItemView.MPCBSyncLogDM) {
-        if (item.logType == MPLogType.COUCHBASE) {
+        if (item.logType == MPLogType.PAX) {
             MPDeviceLogManager.deletePaxSingleLog(item) {
                 getAllPaxLogs()
             }
-        } else if (item.logType == MPLogType.PAX) {
+        } else if (item.logType == MPLogType.COUCHBASE) {
             CouchbaseHelper.deleteSingleLog(item) {
                 getAllCBLogs()
             }
