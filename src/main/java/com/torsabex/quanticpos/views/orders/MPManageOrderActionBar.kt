@@ -118,6 +118,7 @@ class MPManageOrderActionBar(private val ctx: Context, private val listner: MPMa
      */
     fun resetSelection() {
         btnSelectAll.isSelected = false
+        btnSelectAll.text = localizedString(R.string.select_all)
     }
 
     interface MPManageOrderActionBarDelegate {
