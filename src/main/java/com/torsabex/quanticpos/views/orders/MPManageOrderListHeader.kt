@@ -244,7 +244,7 @@ class MPManageOrderListHeader(private val ctx: Context) : MPBaseView(ctx) {
             oNum = (wWidth * 0.10).toInt()
             ref = (wWidth * 0.10).toInt()
             date = (wWidth * 0.15).toInt()
-            table = (wWidth * 0.14).toInt()
+            table = (wWidth * 0.13).toInt()
             cus = date
             emp = date
             payType = ref
