@@ -57,6 +57,7 @@ class MPManageOrderTab(private val ctx: Context, private val listener: OrderList
      * credit gateway is offline. Indexes of the last two shift, so offline is at 3 or 4.
      */
     private fun rebuildTabs() {
+        val previousLabel = arrayList.getOrNull(currentSelectedPosition)
         arrayList.clear()
         arrayList.add(localizedString(R.string.my_orders))
         arrayList.add(localizedString(R.string.open_orders))
@@ -70,11 +71,10 @@ class MPManageOrderTab(private val ctx: Context, private val listener: OrderList
             arrayList.add(localizedString(R.string.offline_orders))
         }
 
-        // Hiding a tab can leave the old selection past the end, so it falls back to the first
-        // tab.
-        if (currentSelectedPosition >= arrayList.size) {
-            currentSelectedPosition = 0
-        }
+        // The selected tab stays selected at its new index; if it was hidden, the selection falls
+        // back to the first tab.
+        val keptPosition = arrayList.indexOf(previousLabel)
+        currentSelectedPosition = if (keptPosition >= 0) keptPosition else 0
 
         createBottomButtons(arrayList.size)
     }
