@@ -282,7 +282,7 @@ class MPManageOrderCell(private val ctx: Context, private val printCallBack: (MP
         } else if (!enableTip) {
             width_MPManageOrderCell_BillNumLabel = (kApplicationWidth * 0.1).toInt()
             width_MPManageOrderCell_CustomerNameLabel = (kApplicationWidth * 0.15).toInt()
-            width_MPManageOrderCell_TableLabel = (kApplicationWidth * 0.14).toInt()
+            width_MPManageOrderCell_TableLabel = (kApplicationWidth * 0.13).toInt()
             width_MPManageOrderCell_TotalLabel = (kApplicationWidth * 0.12).toInt()
             width_MPManageOrderCell_DateTimeLabel = width_MPManageOrderCell_CustomerNameLabel
             width_MPManageOrderCell_EmpNameLabel = width_MPManageOrderCell_DateTimeLabel
