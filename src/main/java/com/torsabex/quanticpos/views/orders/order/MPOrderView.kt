@@ -212,8 +212,9 @@ class MPOrderView(private val ctx: Context, private val listeners: OrderListener
      * Resets the selection state of all orders.
      */
     fun resetTransferOrder() {
-        // No notify here, so rows show the cleared state only on their next bind.
+        // Visible rows are rebound so they show the cleared state at once.
         orderList.forEach { it.isSelected = false }
+        adapter?.notifyDataSetChanged()
     }
 
     /**
