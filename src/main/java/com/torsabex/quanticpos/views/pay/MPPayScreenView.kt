@@ -459,8 +459,11 @@ class MPPayScreenView(private val ctx: Context, private val topBarListener : MPP
                 pendingPayamount = MPAddOrderManager.getCurrentCheckBalance()
             }
 
-            // Nothing is offered for a zero or negative amount, and the handler is not invoked.
-            if (pendingPayamount <= 0.0) return
+            // Nothing is offered for a zero or negative amount, and the handler gets NONE.
+            if (pendingPayamount <= 0.0) {
+                handler(MPOrderPayType.NONE)
+                return
+            }
 
             // On any other device this does nothing, and the handler is not invoked.
             if (MPUtility.isRunningOnESeries() || MPPaxHelperManager.isRunningOnDirectPaxAndPaxCDS()) {
@@ -482,16 +485,23 @@ class MPPayScreenView(private val ctx: Context, private val topBarListener : MPP
                 val manageRequest = MPPaxHelperManager.getCashCreditPromptMangeRequest(cashBtnText, creditBtnText)
                 // A message is first shown over posLinkMessage. The cash/card prompt is sent over
                 // posLinkCashCredit only if that succeeds. If it fails the handler gets NONE. If
-                // either PosLink is null, nothing is sent and the handler is not invoked.
+                // either PosLink is null, nothing is sent and the handler gets NONE.
+                if (posLinkMessage == null) {
+                    handler(MPOrderPayType.NONE)
+                    return
+                }
                 posLinkMessage?.let { pl ->
                     MPPaxHelperManager.showMessageOnPaxCDS(pl, it, "Pricing", "\\COptions") { status ->
                         if (status) {
-                            posLinkCashCredit?.let { pls ->
+                            val pls = posLinkCashCredit
+                            if (pls != null) {
                                 MPPaxHelperManager.managePaxPayment(
                                     pls,
                                     it,
                                     manageRequest,
                                     CashCreditPaymentListener(handler))
+                            } else {
+                                handler(MPOrderPayType.NONE)
                             }
                         } else {
                             handler(MPOrderPayType.NONE)
