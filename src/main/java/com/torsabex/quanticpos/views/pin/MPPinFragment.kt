@@ -634,9 +634,9 @@ class MPPinFragment : MPBaseFragment(), MPPinPadView.MPPinViewListener, Employee
             MPCommonFunctions().goToServiceAreaScreenWithMenu()
         } else {
             if ((MPCommonFunctions.getEmpBasedCashMangement() == 1) && (getPrivCashManagement() == 1)) {
-                // An employee whose drawer is the terminal's drawer, or the receipt printer's
-                // second drawer, resumes that drawer's till document without a prompt.
-                if (!currentEmployeeObj?.cashDrawerID.isNullOrEmpty() && ((currentEmployeeObj?.cashDrawerID == MPTerminalManager.getTerminalObject()?.cashDrawerID) || printerObj?.secondCashDrawerID == currentEmployeeObj?.cashDrawerID)) {
+                // An employee whose drawer is the terminal's drawer, or either drawer of the
+                // receipt printer, resumes that drawer's till document without a prompt.
+                if (!currentEmployeeObj?.cashDrawerID.isNullOrEmpty() && ((currentEmployeeObj?.cashDrawerID == MPTerminalManager.getTerminalObject()?.cashDrawerID) || printerObj?.cashDrawerID == currentEmployeeObj?.cashDrawerID || printerObj?.secondCashDrawerID == currentEmployeeObj?.cashDrawerID)) {
                     val tillObj = CouchbaseDBHelper.getCashManagmentTillDocumentDocument(MPLocationManager.getLocationID(), currentEmployeeObj?.cashDrawerID ?: "")
                     MPCashDrawerManager.setCurrentCashDrawerStart(tillObj)
                     MPServiceAreaManager.setLandingServiceArea(serviceArea)
@@ -902,7 +902,9 @@ class MPPinFragment : MPBaseFragment(), MPPinPadView.MPPinViewListener, Employee
                     } else {
                         MPCommonFunctions.goToOrderScreen()
                     }
-                } ?: QMessage.showToast(R.string.price_is_not_in_correct_format.localizedString())
+                }
+            } else {
+                QMessage.showToast(R.string.price_is_not_in_correct_format.localizedString())
             }
         }
     }
