@@ -69,10 +69,10 @@ class MPPinScanButtonView (
 
         setBackgroundColor(MPTheme.lightGrayColor)
 
-        // The mode sent depends on tvLoginWith's current text. It is PIN_ENTER_MODE only when that
+        // The mode sent depends on lblPinScan's current text. It is PIN_ENTER_MODE only when that
         // text equals the localized pin string, otherwise SCAN_PIN_MODE.
         this.setClickWithDebounce {
-            if (tvLoginWith.text == localizedString(R.string.pin)) {
+            if (lblPinScan.text == localizedString(R.string.pin)) {
                 listenerRef.get()?.clickDelegateToPinScanBottom(this@MPPinScanButtonView,MPEmployeeLoginMode.PIN_ENTER_MODE)
             } else {
                 listenerRef.get()?.clickDelegateToPinScanBottom(this@MPPinScanButtonView,MPEmployeeLoginMode.SCAN_PIN_MODE)
