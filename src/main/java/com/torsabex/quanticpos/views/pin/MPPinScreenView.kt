@@ -224,7 +224,7 @@ class MPPinScreenView(
                 xAxis,
                 yAxis,
                 lblVersion.measuredWidth,
-                vwTopBar.measuredHeight
+                lblVersion.measuredHeight
             )
 
 
