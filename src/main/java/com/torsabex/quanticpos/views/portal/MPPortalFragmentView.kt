@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -332,6 +333,7 @@ class MPPortalFragmentView(val ctx: Context) : MPBaseView(ctx){
 
 
                 if (!response.isSuccessful) {
+                    response.close()
                     withContext(Dispatchers.Main) {
                         QMessage.hideLoader()
                         QMessage.showToast("Download failed (${response.code})")
@@ -406,7 +408,7 @@ class MPPortalFragmentView(val ctx: Context) : MPBaseView(ctx){
                 }
 
             } catch (e: CancellationException) {
-                withContext(Dispatchers.Main) {
+                withContext(NonCancellable + Dispatchers.Main) {
                     QMessage.hideLoader()
                 }
             } catch (e: Exception) {
