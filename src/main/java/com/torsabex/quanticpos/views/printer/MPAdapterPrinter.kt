@@ -25,6 +25,7 @@ class MPAdapterPrinter(var aryData: ArrayList<MPPrinterDM>, val listener : MPPri
             if( viewGrp is MPPrinterItemView ){
                 viewGrp.setOnClickListener {
                     val listener=listenerRef.get()
+                    if( bindingAdapterPosition==RecyclerView.NO_POSITION ) return@setOnClickListener
                     // The position is read at click time, so it follows rows that moved after
                     // binding.
                     listener?.onPrinterItemClicked(aryData[bindingAdapterPosition].printItemDM)
