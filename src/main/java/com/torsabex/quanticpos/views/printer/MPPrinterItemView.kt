@@ -202,10 +202,9 @@ class MPPrinterItemView(val ctx: Context, val listener: MPPrinterListener) : MPB
                     }
 
                 }
-                // This runs before the posted block, which then stores the actual ping result on
-                // the item.
-                item?.isOnlineChecked = true
             }
+        } else {
+            ivWifiIcon.setTextColor(MPTheme.colorMediumLightGreen)
         }
 
     }
