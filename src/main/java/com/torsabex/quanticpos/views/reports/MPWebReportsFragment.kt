@@ -50,6 +50,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -70,8 +71,8 @@ class MPWebReportsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarList
     var htmlData: String? = ""
     private val handler = Handler(Looper.getMainLooper())
     /**
-     * A SupervisorJob keeps one failed child coroutine from cancelling the others. The whole scope
-     * is cancelled in onDestroyView.
+     * A SupervisorJob keeps one failed child coroutine from cancelling the others. Its running
+     * children are cancelled in onDestroyView.
      */
     private val job = SupervisorJob() // Ensures failures don't affect other jobs
     private val scope = CoroutineScope(Dispatchers.Main + job) // Bind to Main thread
@@ -161,10 +162,14 @@ class MPWebReportsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarList
         currentObjectParent.dateModel = currentObject
         contentView?.updateStartCalendarDate(currentObject.startDateStr)
         contentView?.updateEndCalendarDate(currentObject.endDateStr)
-        // The first load calls the date validation directly, 100 ms later. It therefore skips the
-        // network check and the manager-PIN gate in clickToFindReportDelegate.
+        // The first load calls the date validation directly, 100 ms later. A layout that asks for
+        // the manager PIN goes through clickToFindReportDelegate instead, so that gate applies.
         handler.postDelayed({
-            validateStartEndDateReportEntry()
+            if (reportLayoutAssoc?.askManagerPin == 1 && reportLayoutAssoc?.privilegeName != null) {
+                clickToFindReportDelegate(currentObject)
+            } else {
+                validateStartEndDateReportEntry()
+            }
         }, 100)
     }
 
@@ -299,13 +304,11 @@ class MPWebReportsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarList
             // The model passed in is currentObject, so this re-links the same object that holds
             // the picked dates and employee.
             currentObjectParent.dateModel = model
-            if (reportLayoutAssoc?.showDateRange == 1) {
                 if (reportLayoutAssoc?.showDateRange == 1) {
                     validateStartEndDateReportEntry()
                 } else {
                     requestToGetReportWithoutDate()
                 }
-            }
     }
 
     private fun validateStartEndDateReportEntry() {
@@ -692,7 +695,7 @@ class MPWebReportsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarList
         // Drops the pending delayed tasks and cancels any running fetch, so neither touches the
         // views after they are released.
         handler.removeCallbacksAndMessages(null)
-        scope.cancel()
+        job.cancelChildren()
     }
 
     /**
