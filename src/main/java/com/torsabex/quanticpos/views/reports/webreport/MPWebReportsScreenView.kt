@@ -91,7 +91,7 @@ class MPWebReportsScreenView(private var reportLayoutAssoc: CBReportLayoutAssoc?
      */
     private fun designActivityView() {
         setBackgroundColor(MPTheme.colorLightBGBlue)
-        vwTopBar.setTitleAndRightIconForHeader(localizedString(R.string.report) + " - " + reportLayoutAssoc?.reportLabel
+        vwTopBar.setTitleAndRightIconForHeader(reportLayoutAssoc?.reportLabel?.let { localizedString(R.string.report) + " - " + it }
                 ?: localizedString(R.string.reports), localizedString(R.string.icon_printer))
         vwTopBar.setLeftIcon(localizedString(R.string.icon_menu))
 
