@@ -19,7 +19,7 @@ suspend fun MPReservationFragmentView.handleReminderResult(
     if (resultData.containsKey("status") && resultData["status"].fromAnyToDouble() != null) {
         // A status of 1 means the message was sent. Any other numeric status is reported through
         // onReminderNotSent.
-        if ((resultData["status"] as Double).toInt() == 1) {
+        if (resultData["status"].fromAnyToDouble()?.toInt() == 1) {
             val reservationId = tempDict["reservationID"] as? String
 
             // If the ID is missing or not a String, nothing is updated and no failure is reported.
