@@ -128,8 +128,8 @@ class MPReservationFragmentView(private val ctx: Context, private val listenersT
         // stretched.
         val btnD = btnAddReservation.measuredWidth.coerceAtLeast(btnAddReservation.measuredHeight)
         // Keeps the button's right edge one small padding from the right edge. For example, mainW
-        // 1080, measured width 100 and padding 20 give x = 960.
-        val x = mainW - btnAddReservation.measuredWidth - MPUtility.kDefaultInternalSmallPadding()
+        // 1080, square side 100 and padding 20 give x = 960.
+        val x = mainW - btnD - MPUtility.kDefaultInternalSmallPadding()
         val y = mainH - btnAddReservation.measuredHeight - MPUtility.kDefaultInternalSmallPadding()
         btnAddReservation.layoutParams = MPUtility.getConstraintLayoutParam(x, y - vwTopBar.requiredHeight, btnD, btnD)
 
