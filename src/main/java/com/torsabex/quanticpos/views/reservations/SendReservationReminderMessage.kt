@@ -73,8 +73,8 @@ suspend fun MPReservationFragmentView.sendReservationReminderMessage(
 
     // Replace table name
     val tableText = reservation?.tableNum?.let { " at table $it" }
-    // If tableNum is null, {tableName} becomes the literal word "table".
-    val tableName = reservation?.tableNum ?: "table"
+    // If tableNum is null, {tableName} becomes empty text.
+    val tableName = tableText ?: ""
     val tableNameReplaced = timeAndDateReplaced.replace(
         "{tableName}", tableName
     )
