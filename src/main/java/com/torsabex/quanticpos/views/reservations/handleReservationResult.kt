@@ -15,7 +15,7 @@ internal suspend fun MPReservationFragmentView.finishConfirmedReservationMessage
     // Only a Success is expected here; any other result fails this cast and throws.
     val dict = (result as UseCaseResult.Success).data
     if (dict.containsKey("status") && dict["status"].fromAnyToDouble()!= null) {
-        val status = dict["status"] as Double
+        val status = dict["status"].fromAnyToDouble()!!
         // Status is cut to an Int, so 1.0 or 1.6 both count as success.
         if (status.toInt() == 1) {
             //Reser.API Success
