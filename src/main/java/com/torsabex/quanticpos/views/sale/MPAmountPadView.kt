@@ -275,9 +275,9 @@ class MPAmountPadView(var ctx: Context, val listener: MPAmountViewListener): MPB
     }
 
     fun getPinViewWidth(): Int {
-        // The two padding terms cancel. Example: button width 90 and internal padding 10 give 270
-        // + 20 = 290.
-        return ((3 * trackMaterialButtonWidth) + (1 * materialButtonPadding) + (MPUtility.kDefaultInternalPadding() * 2) - materialButtonPadding)
+        // The two padding terms cancel. Example: button width 90 and internal padding 10 give 360
+        // + 20 = 380.
+        return ((4 * trackMaterialButtonWidth) + (1 * materialButtonPadding) + (MPUtility.kDefaultInternalPadding() * 2) - materialButtonPadding)
     }
 
     fun getPinViewHeight(): Int {
