@@ -358,12 +358,12 @@ class MPServiceAreaFragment : MPBaseFragment(), ServiceAreaListener {
     private fun initSearching() {
         val fragment = weak.get() ?: return
         // Keystrokes are debounced by 400 ms. Typing "abc" within that window filters once with
-        // "abc". The flow is tied to the fragment's lifecycleScope and stops when the fragment is
+        // "abc". The flow is tied to the view's lifecycleScope and stops when the view is
         // destroyed.
         WeakReference(fragment.contentView?.vwTopBar?.searchTxt).get()?.textChangesFlow()
             ?.debounce(400)
             ?.onEach { fragment.subcribe?.invoke(it) }
-            ?.launchIn(lifecycleScope)
+            ?.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     fun getTopBar(): MPServiceAreaTopBar? {
