@@ -72,8 +72,8 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
     var showHideDelivery: Boolean = false
         @JvmName("showHideDeliveryValue") set(value) {
             field = value
-            // Turning selection mode off clears every item's selected flag and the shared
-            // picked-up and delivered lists before the grid redraws.
+            // Turning selection mode off clears every item's selected flag, the shared
+            // picked-up and delivered lists and the customers to notify before the grid redraws.
             if (!value){
                 unselectAllItems()
             }
@@ -154,8 +154,8 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
     }
 
     private fun setupRecyclerView() {
-        // The adapter and scroll listener are created only on the first call. Later calls just
-        // redraw the current items.
+        // The adapter and scroll listener are created only on the first call. Later calls
+        // reattach the adapter if it was released and redraw the current items.
         if (adapter == null) {
             rvItems.setPadding(0, MPUtility.kDefaultInternalSmallPadding(),
                 MPUtility.kDefaultInternalSmallPadding(), 0)
@@ -188,6 +188,7 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
             adapter = MPServiceAreaOrderAdapter(this)
             rvItems.adapter = adapter
         } else {
+            if (rvItems.adapter == null) rvItems.adapter = adapter
             adapter?.notifyDataSetChanged()
         }
     }
@@ -976,6 +977,7 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
 
     override fun onOrderRefresh(offSet: Int) {
         currentOffset = offSet
+        isLoading = true
         // Only one list callback is registered with the manager at a time, and the one set last
         // receives the next result. Clearing it first keeps a reply to an earlier request from
         // reaching this handler.
@@ -1065,6 +1067,8 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
         itemList.forEach { it.selected = false }
         MPServiceAreaManager.aryMarkPickedUpOrder.clear()
         MPServiceAreaManager.aryMarkDeliveredOrder.clear()
+        MPServiceAreaManager.aryMarkQuickServeOrder.clear()
+        MPServiceAreaManager.dictNotifyUser.clear()
     }
 
     fun filterBySearch(text: String) {
@@ -1138,15 +1142,14 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
                                     }
                                 } else {
                                     // Marking an order adds it to the shared delivered list. It
-                                    // replaces dictNotifyUser with a single entry for this order
-                                    // instead of appending to it.
+                                    // appends an entry for this order to dictNotifyUser.
                                     MPServiceAreaManager.aryMarkDeliveredOrder.add(curr.orderID)
-                                    MPServiceAreaManager.dictNotifyUser = arrayListOf(hashMapOf("orderId" to curr.orderID, "Phone" to curr.phone))
+                                    MPServiceAreaManager.dictNotifyUser.add(hashMapOf("orderId" to curr.orderID, "Phone" to curr.phone))
                                     curr.selected = true
                                     // The edit view is shown only on the transition from zero to
                                     // one marked order. Later marks leave it as it is.
                                     if (MPServiceAreaManager.aryMarkDeliveredOrder.size == 1) {
-                                        listener.clickDelegateToShowEditTakeOutView(currentServiceArea, true)
+                                        listener.clickDelegateToShowEditDeliveryView(currentServiceArea, true)
                                     }
                                 }
                                 notifyDataSetChanged()
@@ -1176,7 +1179,7 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
                                     }
                                 } else {
                                     MPServiceAreaManager.aryMarkPickedUpOrder.add(curr.orderID)
-                                    MPServiceAreaManager.dictNotifyUser = arrayListOf(hashMapOf("orderId" to curr.orderID, "Phone" to curr.phone))
+                                    MPServiceAreaManager.dictNotifyUser.add(hashMapOf("orderId" to curr.orderID, "Phone" to curr.phone))
                                     curr.selected = true
                                     if (MPServiceAreaManager.aryMarkPickedUpOrder.size == 1) {
                                         listener.clickDelegateToShowEditTakeOutView(currentServiceArea, true)
@@ -1256,9 +1259,9 @@ class MPServiceAreaOrderFragmentView(private val ctx: Context, private val listn
             v.layoutParams = MPUtility.getConstraintLayoutParam(
                 MPUtility.kDefaultInternalSmallPadding(),
                 0,
-                (parent.measuredWidth - MPUtility.kDefaultInternalSmallPadding()*(Constants.serviceAreaSpanCount) + 1) / Constants.serviceAreaSpanCount
+                (parent.measuredWidth - MPUtility.kDefaultInternalSmallPadding()*(Constants.serviceAreaSpanCount + 1)) / Constants.serviceAreaSpanCount
             )
-            v.minimumWidth = MPUtility.getRequiredServiceAreaOrderHeight()
+            v.minimumHeight = MPUtility.getRequiredServiceAreaOrderHeight()
             val params = v.layoutParams as ViewGroup.MarginLayoutParams
             params.bottomMargin = MPUtility.kDefaultInternalSmallPadding()
 
