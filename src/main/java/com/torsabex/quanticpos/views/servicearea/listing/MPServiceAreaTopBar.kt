@@ -215,7 +215,7 @@ class MPServiceAreaTopBar(private val ctx: Context, private val listeners: Servi
         ivSearch.layoutParams = MPUtility.getConstraintLayoutParam(x, y, ivSearch.measuredWidth, ivSearch.measuredHeight)
 
         val txtW = searchW - (MPUtility.kDefaultInternalSmallPadding() * 2)
-        val totalW = txtW + ivSearch.measuredWidth
+        val totalW = txtW - ivSearch.measuredWidth
         txtSearch.measure(0, 0)
         // The text field starts after the search icon and its paddings, inside txtSearchView's own
         // coordinates.
