@@ -243,10 +243,11 @@ class MPServiceAreaView(
             vwTopBar.refreshTopBarByServiceArea(currentServiceAreaType)
 
             // The posted load runs after setFrameOfActivityView below has sized the new view. It
-            // reads orderListView when it runs, so a newer load's view is the one that gets
-            // filled.
+            // fills the view created by this call, and only while that view is still the current
+            // one, so an area picked meanwhile keeps its own orders.
+            val createdOrderListView = orderListView
             handler.postDelayed({
-                orderListView?.loadServiceAreaOrders(mpServiceAreaDM)
+                if (createdOrderListView === orderListView) createdOrderListView?.loadServiceAreaOrders(mpServiceAreaDM)
             }, 300)
         } else {
             orderListView?.loadServiceAreaOrders(mpServiceAreaDM)
@@ -623,7 +624,7 @@ class MPServiceAreaView(
                     val dict = result.data
                     withContext(Dispatchers.Main) {
                         if (dict.containsKey("status") && dict["status"].fromAnyToDouble() != null) {
-                            if ((dict["status"] as Double).toInt() == 1) {
+                            if (dict["status"].fromAnyToDouble()?.toInt() == 1) {
                                 QMessage.showToast(localizedString(R.string.notified_user))
                             }
                         }
