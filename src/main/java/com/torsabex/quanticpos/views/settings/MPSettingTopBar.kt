@@ -217,7 +217,7 @@ class MPSettingTopBar(ctx: Context, private val listeners: SettingsListener) : M
 
         /**Textfield**/
         width -= (padding * 2)
-        width += (ivSearch.measuredWidth)
+        width -= (ivSearch.measuredWidth)
         txtSearch.measure(0, 0)
         val txtSearchX = padding + ivSearch.measuredWidth + MPUtility.kDefaultExtraSmallMediumPadding()
         // The field spans the whole box height and centres its text through gravity rather than an
