@@ -46,6 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -215,7 +216,7 @@ class MPSettingsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListen
       listener = object : CommonListeners {
         override fun onPositive() {
           // The completion hops onto the main scope before hiding the loader and leaving for the
-          // pin screen. onDestroyView cancels that scope, so it does not run once the view is
+          // pin screen. onDestroyView cancels that scope's coroutines, so it does not run once the view is
           // gone.
           MPExecutionManager.refreshReplicatorSync(true) {
             scope.launch {
@@ -292,7 +293,7 @@ class MPSettingsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListen
             clearIcon?.show()
             weakRef.get()?.searchSetting(text)
           }
-        }?.launchIn(lifecycleScope)
+        }?.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
   }
@@ -403,8 +404,8 @@ class MPSettingsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListen
     try {
       disposable?.cancel()
       disposable = null
-      lifecycleScope.cancel()
-      scope.cancel()
+      viewLifecycleOwner.lifecycleScope.cancel()
+      job.cancelChildren()
       handler.removeCallbacksAndMessages(null)
     } catch (e: CancellationException) {
     }
