@@ -184,7 +184,7 @@ class MPSubSettingsItemView(val ctx: Context, val listener: SettingsListener) : 
                             // reportStartTime must have exactly six digits and must parse with the
                             // given format; otherwise an error prompt is shown and nothing is
                             // saved. For example, "053000" passes and "5300" fails.
-                            if (getOnlyNumericDigits(text).trim().length != 6 || MPUtility.getDateByFormatStr(text, "HHmmSS") == null)
+                            if (getOnlyNumericDigits(text).trim().length != 6 || MPUtility.getDateByFormatStr(text, "HHmmss") == null)
                                 return QMessage.showErrorMessagePrompt("${itemDM?.displayName ?: ""} should be in Hour Minutes Seconds format(HHMMSS) like 053000 for 5:30 AM.")
                         }
 
