@@ -218,7 +218,7 @@ class MPTableCellView(private val ctx: Context) : MPBaseFrameLayoutView(ctx) {
                 // Square of the larger side.
                 val size = lblReserved.measuredWidth.coerceAtLeast(lblReserved.measuredHeight)
                 lblReserved.layoutParams = MPUtility.getFrameLayoutParam(
-                    MPUtility.centerOrigin(width, lblReserved.measuredWidth),
+                    MPUtility.centerOrigin(width, size),
                     0,
                     size,
                     size
@@ -290,6 +290,7 @@ class MPTableCellView(private val ctx: Context) : MPBaseFrameLayoutView(ctx) {
     fun setDataForView(item: CBTableLayout) {
         // Reads reservationObject, so setReservationObject must be called before this method for
         // the badge to reflect it.
+        currentItem = item
         lblReserved.visibility = if (reservationObject != null) VISIBLE else GONE
         lblEnabledKitchen.visibility = if (kitchenConfStatus()) VISIBLE else GONE
 
@@ -366,13 +367,9 @@ class MPTableCellView(private val ctx: Context) : MPBaseFrameLayoutView(ctx) {
             if (item.fontIcon == "e962") getXdiff.coerceAtLeast(getYdiff) - customSizeDimens(R.dimen._5sdp)
                 .toInt() else getXdiff.coerceAtLeast(getYdiff)
         ivTableShape.setTextSize(
-            TypedValue.COMPLEX_UNIT_PX,
+            TypedValue.COMPLEX_UNIT_SP,
             calFontSize1.fromPixelToSp().toFloat()
         )
-
-        // Assigned last. kitchenConfStatus, called near the top of this method, still sees the
-        // previous item, and on the first call it sees null and returns false.
-        currentItem = item
     }
 
     fun setReservationObject(reserv: CBReservation?) {
