@@ -79,6 +79,9 @@ class MPTableMainView(private val ctx: Context, private val listener: TableListe
 
     fun refreshTablePositions(tableList: ArrayList<CBTableLayout>) {
         this.tableList = tableList
+        if (contentView.parent == null) {
+            scrollView.addView(contentView)
+        }
         // The rebuild starts from scratch: old cell views and map entries are dropped first.
         contentView.removeAllViews()
         dictTables.clear()
