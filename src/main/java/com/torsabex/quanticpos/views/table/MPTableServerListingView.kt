@@ -107,6 +107,10 @@ class MPTableServerListingView(context: Context): MPBaseView(context)
                 val formattedTime = MPUtility.getDateTimeByFormat(reservedAtValue, "hh:mm a", null)
                 holder.reservedAt.text = formattedTime
             }
+            else
+            {
+                holder.reservedAt.text = ""
+            }
 
             holder.bgServerItemView?.setBackgroundColor(MPTheme.getTabBGColor())
 
