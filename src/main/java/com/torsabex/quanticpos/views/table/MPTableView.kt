@@ -108,7 +108,7 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
                         (it.tableState == MPTableManager.MPTableLayoutState.BUSY.rawValue)
                                 || (it.tableState == MPTableManager.MPTableLayoutState.TRANSACTION_MODE.rawValue)
                     } as ArrayList<CBTableLayout>
-            vwServersList.visibility = if (arrayList.isEmpty()) GONE else VISIBLE
+            vwServersList.visibility = if (arrayList.isEmpty() || tableEditView.visibility == VISIBLE) GONE else VISIBLE
             vwServersList.setDataForScreen(arrayList)
         } else {
             hide(vwServersList)
@@ -153,8 +153,8 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
 
     fun onEditClicked() {
         if (tableEditView.visibility == VISIBLE) {
-            refreshAllReservedServerName()
             hide(tableEditView)
+            refreshAllReservedServerName()
             setFrameOfActivityView()
         } else {
             refreshAllReservedServerName()
@@ -435,7 +435,7 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
                             "customerID" to reservationObject?.customerID,
                             "guestCount" to guestCount,
                             "tableState" to MPTableManager.MPTableLayoutState.BUSY.rawValue,
-                            "reservedAt" to MPUtility.getUniqueUuid(),
+                            "reservedAt" to MPUtility.getCurrentMilliSecond(),
                             "orderID" to "",
                             "orderNumber" to "",
                             "refNumber" to ""
@@ -904,6 +904,8 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
 
         CouchbaseDBHelper.updateTableLayout(source)
 
+        orderObjSource.tableNum = destination.tableNum
+        orderObjSource.tableLayoutID = destination.layoutID
         val orderObj = MPAddOrderManager.calculateOrderPrice(orderObjSource)
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(orderObj)
 
@@ -1093,6 +1095,12 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
                     view.setOnDragListener(null)
                     view.setOnTouchListener(null)
                     removeParentDragListener()
+                } else if (!isSetView) {
+                    isSetView = true
+                    show(view)
+                    view.setOnDragListener(null)
+                    view.setOnTouchListener(null)
+                    removeParentDragListener()
                 }
             }
             true
@@ -1155,7 +1163,7 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
     }
 
     private fun removeParentDragListener() {
-        this.setOnDragListener(null)
+        tableMainView.getContentView().setOnDragListener(null)
     }
 
     /**
