@@ -32,6 +32,7 @@ class TableForceTipListener(private val orderID: String,private val tableView: M
                         }
                         MPAddOrderManager.refreshAndReturnAllCalculation(order, it)
                     }
+                    addZeroTips()
                 }
             }
         }
