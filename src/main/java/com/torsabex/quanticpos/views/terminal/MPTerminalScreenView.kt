@@ -49,6 +49,7 @@ class MPTerminalScreenView(private val ctx:Context, private val listenersTopBar:
     private lateinit var rlVwTerminals:RecyclerView
     private val dataArray= arrayListOf<MPTerminalAdapterDM>()
     private var aryTerminals=arrayListOf<CBTerminal>()
+    private var showSettingIcons=false
 
     private var disposable: Job? = null
     private val dialogScope = CoroutineScope(Dispatchers.Main + Job())
@@ -125,11 +126,13 @@ class MPTerminalScreenView(private val ctx:Context, private val listenersTopBar:
         // notifyDataSetChanged.
         if (rlVwTerminals.adapter == null) {
             rlVwTerminals.adapter = MPTerminalAdapter(dataArray, this)
+        } else {
+            rlVwTerminals.adapter?.notifyDataSetChanged()
         }
     }
 
     fun getTerminalList(isFromSideMenu:Boolean){
-        dataArray.clear()
+        showSettingIcons=isFromSideMenu
         val scrope= CoroutineScope(MPLoginManager.threadLoginPool)
         scrope.launch {
             // The list is filtered to terminals whose terminalType matches posAppType. This runs
@@ -143,16 +146,19 @@ class MPTerminalScreenView(private val ctx:Context, private val listenersTopBar:
                 aryTerminals=ArrayList(sortedList)
             }
 
+            val rows=arrayListOf<MPTerminalAdapterDM>()
             aryTerminals.forEach {
                 val data= MPTerminalAdapterDM()
                 data.displayName= if (it.displayName.isNotEmpty()) it.displayName.formatName() else it.name.formatName()
                 data.terminalName= it.desc.formatName()
                 data.terminalID=it.terminalID
                 data.showSettingIcon=isFromSideMenu
-                dataArray.add(data)
+                rows.add(data)
             }
 
             withContext(Dispatchers.Main) {
+                dataArray.clear()
+                dataArray.addAll(rows)
                 setupRecyclerView()
             }
         }
@@ -251,14 +257,15 @@ class MPTerminalScreenView(private val ctx:Context, private val listenersTopBar:
 
     private fun filterList(str:String?){
         dataArray.clear()
-        // An empty or null query shows all loaded terminals again. Rows built here skip formatName
-        // and leave showSettingIcon at its default.
+        // An empty or null query shows all loaded terminals again. Rows built here use the same
+        // formatting and setting icon as the loaded list.
         if (str.isNullOrEmpty()){
             aryTerminals.forEach {
                 val data= MPTerminalAdapterDM()
-                data.displayName= if (it.displayName.isEmpty()) it.name else it.displayName
-                data.terminalName= it.desc
+                data.displayName= if (it.displayName.isNotEmpty()) it.displayName.formatName() else it.name.formatName()
+                data.terminalName= it.desc.formatName()
                 data.terminalID=it.terminalID
+                data.showSettingIcon=showSettingIcons
                 dataArray.add(data)
             }
         }else{
@@ -269,9 +276,10 @@ class MPTerminalScreenView(private val ctx:Context, private val listenersTopBar:
                     || MPUtility.containsIgnoreCase(it.displayName,str)
                     || MPUtility.containsIgnoreCase(it.desc,str)){
                     val data= MPTerminalAdapterDM()
-                    data.displayName= if (it.displayName.isEmpty()) it.name else it.displayName
-                    data.terminalName= it.desc
+                    data.displayName= if (it.displayName.isNotEmpty()) it.displayName.formatName() else it.name.formatName()
+                    data.terminalName= it.desc.formatName()
                     data.terminalID=it.terminalID
+                    data.showSettingIcon=showSettingIcons
                     dataArray.add(data)
                 }
             }
