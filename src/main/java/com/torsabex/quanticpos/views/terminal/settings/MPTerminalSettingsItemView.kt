@@ -160,6 +160,7 @@ class MPTerminalSettingsItemView(private val ctx: Context, private val listener:
             }
             MPConfigValueType.BOOL -> {
                 // Only 1 counts as on; any other value shows the switch off.
+                switchStatus.setOnCheckedChangeListener(null)
                 switchStatus.setChecked(item.isEnabled == 1)
                 // The listener passes the new checked state together with this cell's item.
                 switchStatus.setOnCheckedChangeListener { _, isChecked ->
