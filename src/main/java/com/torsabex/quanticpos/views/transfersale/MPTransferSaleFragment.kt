@@ -80,9 +80,9 @@ class MPTransferSaleFragment: MPBaseFragment(), MPCommonTopBar.MPCommonTopBarLis
                             objDMChangeServer.name = MPCommonFunctions.getCombinedNameFromFirstLastName(findEmployee.firstName, findEmployee.lastName)
                         }
                         val findRole = aryAllJobRole.find { it.roleID == objEmpRole.roleID }
-                        // An association whose role is not found is still listed with no role,
-                        // even with role filtering on. Only a found role with a nil or zero
-                        // transferSale is skipped.
+                        // An association whose role is not found is listed with no role only
+                        // when role filtering is off. With filtering on, it is skipped, as is a
+                        // found role with a nil or zero transferSale.
                         if(findRole != null) {
                             if (!isRoleWiseDriver || !isNilOrZero(findRole.transferSale)) {
                                 objDMChangeServer.employeeJobRole = findRole
@@ -90,6 +90,8 @@ class MPTransferSaleFragment: MPBaseFragment(), MPCommonTopBar.MPCommonTopBarLis
                             } else {
                                 continue
                             }
+                        } else if (isRoleWiseDriver) {
+                            continue
                         }
                         contentView?.aryDisplayEmployee?.add(objDMChangeServer)
                     }
