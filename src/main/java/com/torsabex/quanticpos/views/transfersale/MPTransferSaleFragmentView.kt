@@ -259,6 +259,8 @@ class MPTransferSaleFragmentView(private val ctx:Context,private val listenersTo
                     OrderSearchType.ORDER_SEARCH,
                     ArrayList(aryOrder.map { CBOrder().getHashMapFromObject(it) })
                 )
+            } else if (popupMenuCategory?.isShowing == true) {
+                popupMenuCategory?.dismiss()
             }
         }
     }
@@ -273,6 +275,7 @@ class MPTransferSaleFragmentView(private val ctx:Context,private val listenersTo
 
         popupMenuCategory = ListPopupWindow(ctx)
         var aryString = ArrayList<String>()
+        val aryLabelledOrder = ArrayList<HashMap<String,Any?>>()
         for (obj in aryOrder) {
             // Results without a refNumber or a serviceAreaName get no label.
             val orderNumber = obj["refNumber"] as? String
@@ -280,6 +283,7 @@ class MPTransferSaleFragmentView(private val ctx:Context,private val listenersTo
                 val serviceAreaName = obj["serviceAreaName"] as? String
                 serviceAreaName?.let {
                     aryString.add("${orderNumber} (${it})")
+                    aryLabelledOrder.add(obj)
                 }
             }
         }
@@ -293,7 +297,7 @@ class MPTransferSaleFragmentView(private val ctx:Context,private val listenersTo
         popupMenuCategory?.setOnItemClickListener { parent, view, position, id ->
             MPUtility.hideKeyboard(textField)
             popupMenuCategory?.dismiss()
-            val objSelected = aryOrder[position];
+            val objSelected = aryLabelledOrder[position];
 
             val orderID = objSelected["orderID"] as? String
             // If the ID is missing or no order is found, selectedOrder stays null and the employee
@@ -364,9 +368,9 @@ class MPTransferSaleFragmentView(private val ctx:Context,private val listenersTo
             CouchbaseDBHelper.updateSelectedKeysForOrderLevelDocument(
                 this.selectedOrder!!.orderID,
                 hashMapOf(
-                    "createdBy" to this.selectedEmp!!.employee?.empID,
-                    "empName" to this.selectedEmp!!.name,
-                    "roleID" to this.selectedEmp!!.employeeJobRole?.roleID,
+                    "createdBy" to this.selectedOrder!!.createdBy,
+                    "empName" to this.selectedOrder!!.empName,
+                    "roleID" to this.selectedOrder!!.roleID,
                     "tipReceivingEmp" to this.selectedOrder!!.tipReceivingEmp,
                     "saleReceivingEmp" to this.selectedOrder!!.saleReceivingEmp,
                     "saleEmpName" to this.selectedOrder!!.saleEmpName,
