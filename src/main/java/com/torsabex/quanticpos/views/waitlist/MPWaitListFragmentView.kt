@@ -157,8 +157,8 @@ class MPWaitListFragmentView(private val ctx: Context, private val topBarListene
         lblAverageWait.measure(0, 0)
         lblAverageWait.layoutParams = MPUtility.getConstraintLayoutParam(startX, startY, lblAverageWait.measuredWidth, lblAverageWait.measuredHeight)
 
-        startY += lblAverageWaitTitle.measuredHeight + MPUtility.kDefaultExtraSmallPadding()
         lblAverageWaitTitle.measure(0, 0)
+        startY += lblAverageWaitTitle.measuredHeight + MPUtility.kDefaultExtraSmallPadding()
 
         lblAverageWaitTitle.layoutParams = MPUtility.getConstraintLayoutParam(startX, startY, lblAverageWaitTitle.measuredWidth, lblAverageWaitTitle.measuredHeight)
 
@@ -215,7 +215,7 @@ class MPWaitListFragmentView(private val ctx: Context, private val topBarListene
         // just refilled.
         calculateAverageWaitingTime()
         // Counts distinct customers, not reservations
-        val unique = aryObject.distinctBy { it.customerID }
+        val unique = aryObject.distinctBy { if (it.customerID.isNullOrEmpty()) it.reservationID else it.customerID }
         lblWaitingCustomer.text = unique.size.toString()
         // Layout is repeated because the label texts, and so their measured widths, have just
         // changed.
@@ -473,7 +473,7 @@ class MPWaitListFragmentView(private val ctx: Context, private val topBarListene
                                 // A numeric status of 1 counts as sent. Any other numeric status
                                 // shows nothing, and a missing or non-numeric status shows "msg"
                                 // if there is one.
-                                val statusCode = (dictResponse["status"] as Double).toInt()
+                                val statusCode = (fromAnyToDouble(dictResponse["status"]) ?: 0.0).toInt()
                                 if (statusCode == 1) {
                                     QMessage.showToast(localizedString(R.string.message_sent))
 
