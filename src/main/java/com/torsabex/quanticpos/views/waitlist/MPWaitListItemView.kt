@@ -224,7 +224,7 @@ class MPWaitListItemView(ctx: Context, private val listener: MPTableWaitingCellD
         ivDelete.measure(0, 0)
         ivDelete.gravity = Gravity.CENTER
         ivDelete.layoutParams = MPUtility.getFrameLayoutParam(0, MPUtility.centerOrigin(hight, ivDelete.measuredHeight), ivDelete.measuredWidth, ivDelete.measuredHeight)
-        mDeleteFrameView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, 1500, hight)
+        mDeleteFrameView.layoutParams = MPUtility.getFrameLayoutParam(1500, 0, 1500, hight)
         // The action strip starts at x = wdth, just past the row's right edge, and is 3000 wide.
         mpFrameView.layoutParams = MPUtility.getConstraintLayoutParam(wdth, 0, 3000, hight)
     }
@@ -244,9 +244,11 @@ class MPWaitListItemView(ctx: Context, private val listener: MPTableWaitingCellD
             val timeinBetween = MPUtility.getTimeinBetween((item.reservedAt ?: 0.0).toLong(), Calendar.getInstance().timeInMillis)
             // The text reads elapsed/quoted, so "25/20" means 25 has passed against a quote of 20.
             lblQuoted.text = "$timeinBetween/${item.quotedTime}"
-            // Red marks a wait longer than quoted; equal values keep the current color.
+            // Red marks a wait longer than quoted; equal or shorter waits use the dark color.
             if (timeinBetween > (item.quotedTime ?: 0)) {
                 lblQuoted.setTextColor(MPTheme.redColor)
+            } else {
+                lblQuoted.setTextColor(MPTheme.darkColor)
             }
 
         } else {
