@@ -68,7 +68,7 @@ class MPWebViewFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListene
 
     private fun observeKeyboard() {
         // Captured once here and restored when the keyboard closes; null becomes 0.
-        val tempContentHeight = contentView?.measuredHeight
+        val tempContentHeight = contentView?.layoutParams?.height
         KeyboardVisibilityEvent.setEventListener(requireActivity()) { isOpen ->
             contentView?.let {
                 val contentViewNewHeightParams: ViewGroup.LayoutParams?
