@@ -8,6 +8,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.app.AlertDialog
+import android.widget.EditText
 import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.base.MPBaseView
 import com.torsabex.quanticpos.callbacks.CommonListeners
@@ -116,8 +118,7 @@ class MPWebViewScreenView(
                 return true
             }
 
-            // No input field is shown; defaultValue is not used and confirm() is called without
-            // text.
+            // An input field shows defaultValue; confirm() passes the entered text to the page.
             override fun onJsPrompt(
                 view: WebView?,
                 url: String?,
@@ -125,21 +126,19 @@ class MPWebViewScreenView(
                 defaultValue: String?,
                 result: JsPromptResult?
             ): Boolean {
-                MPDialogManager.showSmallConfirmationDialog(
-                    localizedString(R.string.ok),
-                    localizedString(R.string.cancel),
-                    message ?: "",
-                    "",
-                    object : CommonListeners {
-                        override fun onPositive() {
-                            result?.confirm()
-                        }
-
-                        override fun onNegative() {
-                            result?.cancel()
-                        }
+                val input = EditText(ctx)
+                input.setText(defaultValue ?: "")
+                AlertDialog.Builder(ctx)
+                    .setMessage(message ?: "")
+                    .setView(input)
+                    .setPositiveButton(localizedString(R.string.ok)) { _, _ ->
+                        result?.confirm(input.text.toString())
                     }
-                )
+                    .setNegativeButton(localizedString(R.string.cancel)) { _, _ ->
+                        result?.cancel()
+                    }
+                    .setOnCancelListener { result?.cancel() }
+                    .show()
                 return true
             }
 
