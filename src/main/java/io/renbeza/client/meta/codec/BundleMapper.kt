@@ -17,7 +17,7 @@ internal const val countKey = "s"
  * Packs major into the high bits and minor into the low byte, e.g. major 1, minor 2 gives 258.
  */
 internal fun Code16.toBundle(): Int =
-    (major shl 8) or minor.toInt()
+    (major shl 8) or (minor.toInt() and 0xFF)
 
 internal fun RequestId?.toBundle(codec: Protocol, bundle: PersistableBundle? = null): PersistableBundle? {
     if (this == null) return null
