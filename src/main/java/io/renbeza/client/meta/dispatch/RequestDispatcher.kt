@@ -162,6 +162,11 @@ abstract class RequestDispatcher<A : Action<*>>(
 
     override fun iterator(): Iterator<Processed> = requests.processed().iterator()
 
+    private inline fun <T> withMonitor(monitor: Any, block: () -> T): T {
+        val lock = monitor as? ReentrantLock
+        return if (lock != null) lock.withLock(block) else synchronized(monitor, block)
+    }
+
     fun cancelAll(reason: String) {
         session().queue.cancelAll(reason)
     }
@@ -646,7 +651,9 @@ abstract class RequestDispatcher<A : Action<*>>(
         return null
     }
 
-    internal val store: ProcessingDispatcher<A> by lazy { createStore() }
+    private val lazyStore = lazy { createStore() }
+
+    internal val store: ProcessingDispatcher<A> by lazyStore
 
     abstract val priority: Int
 
@@ -815,6 +822,7 @@ abstract class RequestDispatcher<A : Action<*>>(
 
         val lock = ReentrantLock()
         val condition = lock.newCondition()
+        var done = false
 
         Dispatch.post(handler, 310, request, 0, false) {
             try {
@@ -823,6 +831,7 @@ abstract class RequestDispatcher<A : Action<*>>(
                 // The signal is sent in finally so the waiter is released even if applying the
                 // options throws.
                 lock.withLock {
+                    done = true
                     condition.signal()
                 }
             }
@@ -835,7 +844,7 @@ abstract class RequestDispatcher<A : Action<*>>(
         // There are at most four one-second waits, about 4s in all. The loop stops early on
         // signal, on interrupt (null) or once the request reaches a final state.
         while (attempt < 5) {
-            val waiting = Locks.locked(lock) { !condition.await(1, TimeUnit.SECONDS) }
+            val waiting = Locks.locked(lock) { if (!done) condition.await(1, TimeUnit.SECONDS); !done }
             if (waiting == false) {
                 break
             }
@@ -967,7 +976,7 @@ abstract class RequestDispatcher<A : Action<*>>(
             // Should still be in CREATED state
             checkToPerform && request.state != RequestState.CREATED -> 168
             // Should be pending, or already recorded when validating 5 or 7 without a callback
-            synchronized(scheduler.monitor()) {
+            withMonitor(scheduler.monitor()) {
                 // Pending and record tables are read, and a chunked request may be inserted, under
                 // the scheduler monitor. Without it, a record could change between the lookups and
                 // the insertion.
@@ -1169,7 +1178,7 @@ abstract class RequestDispatcher<A : Action<*>>(
 
         // Flags should be equal
         if (infoArg.flags() != copyArg.flags()) {
-            return 146 to "$this !== $copyArg"
+            return 146 to "$infoArg !== $copyArg"
         }
 
         // Parameters should be the same instance unless flagged with 2
@@ -3556,7 +3565,7 @@ abstract class RequestDispatcher<A : Action<*>>(
 
         //
 
-        if (lazyDispatcher.isInitialized()) {
+        if (lazyStore.isInitialized()) {
 
             // Disposal is immediate with no requests pending and delayed by 50 otherwise.
             val delay = when (requested.isEmpty()) {
@@ -3726,10 +3735,9 @@ abstract class RequestDispatcher<A : Action<*>>(
                     val threadName = "$callbackId" + "-" + request.shortId()
                     val prefix = (dispatchHandler?.name ?: "client-thread") + if (posted) "!" else ""
                     startThread(threadName, prefix) {
-                        val running = isRunning(request, false)
-                        // The abort handler is skipped, with only a log entry, while the request
-                        // is still running, unless the callback id is 110; otherwise it runs even
-                        // though the request has stopped.
+                        val running = isDisposed(request, false)
+                        // The abort handler is skipped, with only a log entry, when the request
+                        // is disposed, unless the callback id is 110; otherwise it runs.
                         if (running && callbackId != 110) {
                             val logger = callbacks.logger()
                             if (logger != null && logger.isEnabled(5)) {
@@ -3772,7 +3780,7 @@ abstract class RequestDispatcher<A : Action<*>>(
                         }
                     }
                 } else {
-                    val running = isRunning(request, false)
+                    val running = isDisposed(request, false)
                     if (running && callbackId != 110) {
                         val logger = callbacks.logger()
                         if (logger != null && logger.isEnabled(5)) {
@@ -3960,7 +3968,7 @@ abstract class RequestDispatcher<A : Action<*>>(
             if (protocol.handle(request, id, data) == true) {
                 // Acknowledge, complete and the callback run under the scheduler lock, so they are
                 // not interleaved with other holders. The early return releases the lock.
-                synchronized(scheduler.lock()) {
+                withMonitor(scheduler.lock()) {
                     val result = if (isRetryable(request, data)) {
                         protocol.acknowledge(id)
                         complete(request, data)
@@ -4161,7 +4169,7 @@ abstract class RequestDispatcher<A : Action<*>>(
         // reach a final state between the transport's callback and this run. A null request still
         // gets finished.
         post(request, 110, false, false) {
-            synchronized(scheduler.getLock()) {
+            withMonitor(scheduler.getLock()) {
                 if (request?.state?.final != true) {
                     finish(request, result = result, notify = true)
                 }
