@@ -425,7 +425,7 @@ interface BundleMapper {
                     // total gives false.
                     val offset = Bundles.get(schemeBundle, ListKeys.Paging.OFFSET) ?: 0
                     val total = Bundles.get(schemeBundle, ListKeys.Paging.TOTAL)
-                    val last = Bundles.get(schemeBundle, ListKeys.Paging.LAST) ?: (total != null && offset >= total)
+                    val last = Bundles.get(schemeBundle, ListKeys.Paging.LAST) ?: (total != null && offset + pageCount >= total)
                     val truncated = Bundles.get(schemeBundle, ListKeys.Paging.TRUNCATED) ?: false
                     val sorted = Bundles.get(schemeBundle, ListKeys.Paging.SORTED) ?: true
                     // An order index outside the ListOrder values gives a null order rather than a
@@ -737,7 +737,12 @@ interface BundleMapper {
                 sortedPrivileges, defaultScheme, schemeList, localeList, tippingList, types, compatibilities
             )
         } catch (t: Throwable) {
-            // Every failure gives null, with nothing logged here.
+            // Every failure gives null and is logged at level 6.
+            log?.logFailure(
+                6, t,
+                "__bc34042c0c611ec4eb7ce33478d3748d270879f3d071d417035c94435f13bf60__%s__1b98ce22e8b882a24b047a8c7358d911__%s",
+                bundle, t
+            )
             null
         }
     }
