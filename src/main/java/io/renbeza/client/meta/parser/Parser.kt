@@ -115,7 +115,7 @@ class Parser(val keepParsedRows: Boolean = false) {
                 while (current < length - 1) {
                     val char = input[++current];
                     if (char == close) {
-                        return current + 1;
+                        return readEscaped(input, line, current + 1, noOpen, template, out);
                     }
                     out.append(char);
                 }
