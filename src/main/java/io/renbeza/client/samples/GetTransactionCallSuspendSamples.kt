@@ -126,7 +126,7 @@ object GetTransactionCallSuspendSamples {
                 transaction == null ->
                     invoke("No such transaction: %s", requestId)
 
-                locale == transaction.receipt?.locale -> {
+                transaction.receipt != null && locale == transaction.receipt?.locale -> {
                     invoke("Got transaction with localised receipt: %s -> %s -> %s: %s", requestId, transaction, transaction.receipt!!.locale, transaction.receipt)
 
                     // print the localised receipt of the transaction
