@@ -17,6 +17,7 @@ import java.io.InputStreamReader
 import java.net.Socket
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +58,14 @@ class MPTCPSocketServerTest {
         till.await { MPTCPDataManager.getClientIPFromAppType(MPSocketDataManager.MPSocketClientAppType.APIO) == "127.0.0.1" }
         assertEquals("127.0.0.1", MPTCPDataManager.getClientIPFromAppType(MPSocketDataManager.MPSocketClientAppType.APIO))
         assertTrue(MPTCPSocketManger.isApioConncted())
+    }
+
+    /** An APIO client that hangs up is let go: the terminal no longer counts it as connected. */
+    @Test
+    fun anApioClientThatHangsUpIsNoLongerSeenConnected() {
+        anApioClientIsPairedAndSeenConnected()
+        client!!.close()
+        till.await { !MPTCPSocketManger.isApioConncted() }
+        assertFalse(MPTCPSocketManger.isApioConncted())
     }
 }
