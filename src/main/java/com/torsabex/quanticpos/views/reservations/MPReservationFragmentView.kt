@@ -326,7 +326,7 @@ class MPReservationFragmentView(private val ctx: Context, private val listenersT
 
                 // Marks the table busy, locks it to this employee and terminal, and clears any
                 // order fields so the pre-order starts without a previous order. reservedAt
-                // receives a new unique ID.
+                // receives the current time.
                 val updatedData = hashMapOf<String, Any?>(
                         "employeeID" to MPEmployeeManager.getCurrentEmployee()?.empID,
                         "empName" to loggedInEmployeeName,
@@ -335,7 +335,7 @@ class MPReservationFragmentView(private val ctx: Context, private val listenersT
                         "customerID" to reservationObj?.customerID,
                         "guestCount" to guests,
                         "tableState" to MPTableManager.MPTableLayoutState.BUSY.rawValue,
-                        "reservedAt" to MPUtility.getUniqueUuid(),
+                        "reservedAt" to MPUtility.getCurrentMilliSecond(),
                         "orderID" to "",
                         "orderNumber" to "",
                         "refNumber" to "",
