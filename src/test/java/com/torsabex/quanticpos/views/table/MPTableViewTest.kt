@@ -122,6 +122,29 @@ class MPTableViewTest {
         assertEquals("o-1", CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!.orderID)
     }
 
+    /** With split-print tables on, Merge Table onto a free table moves the busy table's order there, and the first is free again. */
+    @Test
+    fun busyTableMergedOntoAFreeTableTakesItsOrder() {
+        HarborFloor.setting("enableSplitPrintColorTable", "1")
+        MPEmployeeManager.setCurrentEmployee(CBEmployee(empID = "emp-1", firstName = "Maya", lastName = "Ortiz"))
+        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "o-1", locationID = LOCATION, terminalID = "term-1",
+            serviceAreaID = "sa-dining", serviceAreaType = 1, tableLayoutID = "tbl-1", tableNum = "1", status = 1, createdBy = "emp-1",
+            dateCreated = MPUtility.getCurrentMilliSecond()))
+        CBQuery.merge("tableLayout:tbl-1", mapOf("tableState" to MPTableLayoutState.BUSY.rawValue, "orderID" to "o-1",
+            "employeeID" to "emp-1", "empName" to "Maya", "terminalID" to "term-1"))
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Service Area")
+        click(screen.getVisibleFragment()!!.view!!, "Dining Room")
+        find(screen.window.decorView, MPTableCellView::class.java).first { it.currentItem?.tableNum == "1" }.performLongClick()
+        HarborFloor.idle()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Merge Table")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Table 2")
+        val order = CouchbaseDBHelper.getOrderByOrderID("o-1", LOCATION)!!
+        assertEquals(listOf("tbl-2", "2"), listOf(order.tableLayoutID, order.tableNum))
+        assertEquals("o-1", CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!.orderID)
+        assertEquals(MPTableLayoutState.FREE.rawValue, CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-1", LOCATION)!!.tableState)
+    }
+
     /** Opens the dining room's table editing behind the PIN of a manager holding enableTableEditing. */
     private fun editDiningRoomAsManager(): MPOrderScreen {
         CBQuery.save("privilege:enableTableEditing", mapOf("docType" to "privilege", "privilegeID" to "enableTableEditing", "privKey" to "enableTableEditing",
