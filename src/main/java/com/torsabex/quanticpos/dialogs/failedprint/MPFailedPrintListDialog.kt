@@ -78,7 +78,7 @@ class MPFailedPrintListDialog(
 
         val filter = IntentFilter(MPFailedPrintManager.failedPrinterListNotification)
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ctx.registerReceiver(broadCastRec!!, filter, Context.RECEIVER_EXPORTED)
+            ctx.registerReceiver(broadCastRec!!, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             ContextCompat.registerReceiver(
                 /* context = */ ctx,
