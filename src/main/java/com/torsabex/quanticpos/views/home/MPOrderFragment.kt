@@ -107,7 +107,7 @@ class MPOrderFragment : MPBaseFragment(), HomeListener, BarCodeReader.BarcodeRea
         fragment.contentView?.vwTopBar?.getOrderSearchTxt()?.textChangesFlow()
             ?.debounce(400)
             ?.onEach { searchTextChanged(weak, it) }
-            ?.launchIn(lifecycleScope)
+            ?.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /** Refreshes the top bar, cart, right view and bottom buttons from the current order. */
