@@ -14,6 +14,7 @@ import com.torsabex.quanticpos.managers.MPPrinterManager
 import com.torsabex.quanticpos.managers.socketmanager.MPCBSocketManager
 import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.pay.MPPayScreenView
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
@@ -135,6 +136,19 @@ class MPOrderBarsTest {
         MPExecutionManager.validateHoldKitchenTicket()
         till.idle()
         assertEquals(printed + 1, Printer.SENT.size)
+    }
+
+    /** A38: Hold & Send opened over the pay screen gives the pay screen back once the item is held. */
+    @Test
+    fun holdOpenedOverThePayScreenReturnsToIt() {
+        till.signIn(setting("holdTicketBtnOrder", "6"))
+        MPCBSocketManager.clearHoldTicketEntryFor(heldCarts().map { it.cartID })
+        till.tap("Drinks"); till.tap("Harbor Ale"); till.tap("PAY")
+        till.tap("Hold & Send")
+        till.tap("Harbor Ale")
+        till.tap("15 min")
+        click(orderScreen().contentView!!.rightView.lastButton("Hold")!!)
+        assertTrue(till.screen.window.decorView.find(MPPayScreenView::class.java)?.isShown == true)
     }
 
     /** A39: the top bar's print-last-check prints the receipt of the order this terminal closed last, with its modifiers and server. */
