@@ -93,6 +93,7 @@ class MPCartItemView(
      */
     private val lblExtraFieldsText = MaterialTextView(ctx)
     private val lblExtraFieldsValue = MaterialTextView(ctx)
+    private val defaultTextColors = MaterialTextView(ctx).textColors
 
     init {
         initializeAllView()
@@ -572,7 +573,7 @@ class MPCartItemView(
             tvCustomName.layoutParams = MPUtility.getConstraintLayoutParam(
                 startPingX - startPingXForEBTIcon,
                 yAxis,
-                parentWidth - yAxis - MPUtility.kDefaultMediumPadding()
+                itemNameMaxWidth
             )
             // Measured again with the name column cap so that the height used for yAxis reflects
             // wrapping.
@@ -1349,10 +1350,20 @@ class MPCartItemView(
             }
         }
         else{
-            // Open items get full opacity back, because a recycled view may still hold the faded
-            // alpha.
+            // Open items get full opacity and default colors back, because a recycled view may
+            // still hold the faded alpha or the red of a returned item.
             markCartUnFaded()
+            markCartDefaultColor(item)
         }
+    }
+    private fun markCartDefaultColor(item: CBCartTableCellItemDM){
+        tvItemName.setTextColor(defaultTextColors)
+        tvModifierName.setTextColor(defaultTextColors)
+        tvModifierQty.setTextColor(defaultTextColors)
+        tvItemQty.setTextColor(defaultTextColors)
+        if (item.comp == null) tvPrice.setTextColor(defaultTextColors)
+        tvModifierPrice.setTextColor(MPTheme.getDarkColor())
+        lblCardModifierPrice.setTextColor(MPTheme.getDarkColor())
     }
     private fun markWholeCartRed(){
         tvItemName.setTextColor(lighterColor(MPTheme.redColor,0.1f))
