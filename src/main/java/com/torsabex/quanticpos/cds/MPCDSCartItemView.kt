@@ -38,6 +38,7 @@ class MPCDSCartItemView(private val ctx: Context) : MPBaseView(ctx) {
     private val lblExtraFieldsText = MaterialTextView(ctx)
     private val lblExtraFieldsValue = MaterialTextView(ctx)
     private val lblExtraFieldsCardValue = MaterialTextView(ctx)
+    private val defaultTextColors = MaterialTextView(ctx).textColors
     private lateinit var tvModifierName: MaterialTextView
     private lateinit var tvModifierPrice: MaterialTextView
     private lateinit var tvModifierQty: MaterialTextView
@@ -815,8 +816,9 @@ class MPCDSCartItemView(private val ctx: Context) : MPBaseView(ctx) {
     }
 
     /**
-     * Only closed items are marked. NOSALE and VOIDED fade, RETURN turns red, and other close
-     * types are left as they are.
+     * Closed items are marked: NOSALE and VOIDED fade, RETURN turns red, and other close types
+     * are left as they are. Open items get the default colors back, as a recycled row may still
+     * hold the red of a returned item.
      */
     private fun markCartWithPayType(item: CBCartTableCellItemDM) {
         if (item.isClosed == 1) {
@@ -827,7 +829,20 @@ class MPCDSCartItemView(private val ctx: Context) : MPBaseView(ctx) {
             } else if (item.closeType == MPPaidOrderMark.RETURN.rawValue) {
                 markWholeCartRed()
             }
+        } else {
+            markCartDefaultColor()
         }
+    }
+
+    private fun markCartDefaultColor() {
+        tvItemName.setTextColor(defaultTextColors)
+        tvModifierName.setTextColor(defaultTextColors)
+        tvModifierQty.setTextColor(defaultTextColors)
+        tvItemQty.setTextColor(defaultTextColors)
+        tvPrice.setTextColor(MPTheme.darkColor)
+        lblCardTotal.setTextColor(MPTheme.darkColor)
+        tvModifierPrice.setTextColor(MPTheme.darkColor)
+        lblCardModifierPrice.setTextColor(MPTheme.darkColor)
     }
 
     private fun markWholeCartRed() {
