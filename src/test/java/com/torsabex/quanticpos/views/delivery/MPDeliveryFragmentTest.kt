@@ -10,6 +10,7 @@ import com.torsabex.quanticpos.views.servicearea.HarborFloor
 import com.torsabex.quanticpos.views.servicearea.HarborFloor.click
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +49,7 @@ class MPDeliveryFragmentTest {
         click(root, "Rae Driver")
         click(root, "Assign")
         assertEquals("emp-7" to "Rae Driver", CouchbaseDBHelper.getOrderByOrderID("d1", HarborFloor.LOCATION)!!.let { it.driverID to it.driverName })
+        // With its driver it leaves the orders waiting for one, the last of them.
+        assertFalse(HarborFloor.find(root, TextView::class.java).any { it.isShown && it.text.toString() == "41" })
     }
 }
