@@ -40,4 +40,21 @@ class MPWebReportsFragmentTest {
         till.await { Printer.SENT.size > printed }
         assertEquals(printed + 1, Printer.SENT.size)
     }
+
+    /** A160: the report, left for another screen and come back to with Back, is fetched and shown again. */
+    @Test
+    fun aReportComeBackToIsFetchedAgain() {
+        till.signIn("reportLayoutAssoc:rla-sales" to mapOf("docType" to "reportLayoutAssoc", "reportLayoutAssocID" to "rla-sales",
+            "reportLabel" to "Sales Summary", "reportURL" to "salessummary", "locationID" to "loc-harbor-1", "showDateRange" to 1,
+            "sortingOrder" to 1, "status" to 1), "empRoleAssociation:era-1" to mapOf("reportList" to listOf("rla-sales")))
+        fun page() = HarborTill.run { till.screen.window.decorView.find(WebView::class.java) }
+        till.sideMenu("Reports", "Sales Summary")
+        till.await { page()?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
+        val first = page()!!
+        till.sideMenu("Orders")
+        till.screen.onBackPressed()
+        till.await { page().let { it != null && it !== first && shadowOf(it).lastLoadDataWithBaseURL != null } }
+        val again = page()!!
+        assertTrue(till.shown(), again !== first && shadowOf(again).lastLoadDataWithBaseURL != null)
+    }
 }
