@@ -999,7 +999,7 @@ abstract class RequestDispatcher<A : Action<*>>(
                 }
             } -> if (request.state.final) 192 else 1080
             // Should not have a final record, except when validating 5 or 7
-            validation != 5 && validation != 7 && synchronized(scheduler.monitor()) {
+            validation != 5 && validation != 7 && withMonitor(scheduler.monitor()) {
                 requests.tables().records()[request.id]?.state()?.final ?: false
             } -> 193
             request.payload() == null -> 194
