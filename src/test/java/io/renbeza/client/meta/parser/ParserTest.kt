@@ -23,6 +23,13 @@ class ParserTest {
     }
 
     @Test
+    fun readsEscapesThatFollowEachOther() {
+        // "#[A|B]" keeps the bar as text, and "#(>)" right after it keeps the close bracket
+        val text = Parser().parse("@<#[A|B]#(>)>").lines.single().children.single() as Text
+        assertEquals("A|B>", text.value)
+    }
+
+    @Test
     fun rejectsUnclosedAndRepeatedTraits() {
         for (input in listOf("@<Total|bold", "@<Total|bold|bold>")) {
             assertTrue(runCatching { Parser().parse(input) }.exceptionOrNull() is ParseException2)
