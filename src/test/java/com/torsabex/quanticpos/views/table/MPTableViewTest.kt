@@ -103,29 +103,24 @@ class MPTableViewTest {
     /** A57: a busy table's long press offers its options; Transfer Table moves its order to a free table, and the first is free again. */
     @Test
     fun busyTablesOrderMovesToAnotherTable() {
-        MPEmployeeManager.setCurrentEmployee(CBEmployee(empID = "emp-1", firstName = "Maya", lastName = "Ortiz"))
-        CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "o-1", locationID = LOCATION, terminalID = "term-1",
-            serviceAreaID = "sa-dining", serviceAreaType = 1, tableLayoutID = "tbl-1", tableNum = "1", status = 1, createdBy = "emp-1",
-            dateCreated = MPUtility.getCurrentMilliSecond()))
-        CBQuery.merge("tableLayout:tbl-1", mapOf("tableState" to MPTableLayoutState.BUSY.rawValue, "orderID" to "o-1",
-            "employeeID" to "emp-1", "empName" to "Maya", "terminalID" to "term-1"))
-        val screen = HarborFloor.orderScreen()
-        HarborFloor.sideMenu(screen, "Service Area")
-        click(screen.getVisibleFragment()!!.view!!, "Dining Room")
-        find(screen.window.decorView, MPTableCellView::class.java).first { it.currentItem?.tableNum == "1" }.performLongClick()
-        HarborFloor.idle()
+        longPressBusyTable1()
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Transfer Table")
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Dining Room- Table 2")
-        val order = CouchbaseDBHelper.getOrderByOrderID("o-1", LOCATION)!!
-        assertEquals(listOf("tbl-2", "2"), listOf(order.tableLayoutID, order.tableNum))
-        assertEquals(MPTableLayoutState.FREE.rawValue, CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-1", LOCATION)!!.tableState)
-        assertEquals("o-1", CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!.orderID)
+        assertOrderMovedFromTable1ToTable2()
     }
 
     /** With split-print tables on, Merge Table onto a free table moves the busy table's order there, and the first is free again. */
     @Test
     fun busyTableMergedOntoAFreeTableTakesItsOrder() {
         HarborFloor.setting("enableSplitPrintColorTable", "1")
+        longPressBusyTable1()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Merge Table")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Table 2")
+        assertOrderMovedFromTable1ToTable2()
+    }
+
+    /** Seats order o-1 at table 1, busy under Maya, and long-presses that table in the dining room. */
+    private fun longPressBusyTable1() {
         MPEmployeeManager.setCurrentEmployee(CBEmployee(empID = "emp-1", firstName = "Maya", lastName = "Ortiz"))
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "o-1", locationID = LOCATION, terminalID = "term-1",
             serviceAreaID = "sa-dining", serviceAreaType = 1, tableLayoutID = "tbl-1", tableNum = "1", status = 1, createdBy = "emp-1",
@@ -137,12 +132,14 @@ class MPTableViewTest {
         click(screen.getVisibleFragment()!!.view!!, "Dining Room")
         find(screen.window.decorView, MPTableCellView::class.java).first { it.currentItem?.tableNum == "1" }.performLongClick()
         HarborFloor.idle()
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Merge Table")
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Table 2")
+    }
+
+    /** Order o-1 stands at table 2, which holds it, and table 1 is free again. */
+    private fun assertOrderMovedFromTable1ToTable2() {
         val order = CouchbaseDBHelper.getOrderByOrderID("o-1", LOCATION)!!
         assertEquals(listOf("tbl-2", "2"), listOf(order.tableLayoutID, order.tableNum))
-        assertEquals("o-1", CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!.orderID)
         assertEquals(MPTableLayoutState.FREE.rawValue, CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-1", LOCATION)!!.tableState)
+        assertEquals("o-1", CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", LOCATION)!!.orderID)
     }
 
     /** Opens the dining room's table editing behind the PIN of a manager holding enableTableEditing. */
