@@ -1230,7 +1230,7 @@ class MPCatalogueView(
                 width,
                 vw.getRequiredHeight(width)
             )
-            (vw.layoutParams as? FrameLayout.LayoutParams)?.bottomMargin =
+            (vw.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin =
                 MPUtility.kDefaultExtraSmallMediumPadding()
             return MyViewHolder(vw)
         }
