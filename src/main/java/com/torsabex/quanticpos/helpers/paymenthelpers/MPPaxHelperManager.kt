@@ -411,7 +411,7 @@ object MPPaxHelperManager {
         val message = getErrorMessage(resp)
         MPCDSManager.showInternalCDSLoader(message)
         MPDialogManager.showSmallConfirmationDialog(localizedString(R.string.retry), localizedString(R.string.cancel), message,
-            localizedString(R.string.Error), HandlePaxResponseListener8(listener))
+            localizedString(R.string.Error), DeclinedPaxPaymentListener(listener))
     }
 
     /** An approved batch close goes to the listener; a failed one offers a retry (completion(true)). */

@@ -4,7 +4,7 @@ import com.torsabex.quanticpos.callbacks.CommonListeners
 import com.torsabex.quanticpos.callbacks.PaxGatewayListener
 import com.torsabex.quanticpos.cds.MPCDSManager
 
-class HandlePaxResponseListener8(private val listener: PaxGatewayListener) : CommonListeners {
+class DeclinedPaxPaymentListener(private val listener: PaxGatewayListener) : CommonListeners {
     override fun onPositive() {
         // Each exit clears transaction mode first, so the retry or cancel callback runs outside
         // it.
