@@ -24,7 +24,7 @@ internal fun handlePaxCode100002(
             null,
             localizedString(R.string.Error),
             localizedString(R.string.transaction_cancelled),
-            ManagePaxPaymentListener1(),
+            ManagePaxPaymentRequestCancelledListener(),
             context
         )
     }

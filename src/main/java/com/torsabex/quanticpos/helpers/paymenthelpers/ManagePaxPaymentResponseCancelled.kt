@@ -24,7 +24,7 @@ internal fun handlePaxCode000100(
             null,
             localizedString(R.string.Error),
             response.ResultTxt,
-            ManagePaxPaymentListener2(),
+            ManagePaxPaymentResponseCancelledListener(),
             context
         )
     }

@@ -6,7 +6,7 @@ import com.torsabex.quanticpos.cds.MPCDSManager
 /**
  * Positive handler for the cancelled-request dialog; it hides the loader shown there.
  */
-class ManagePaxPaymentListener1 : CommonListeners {
+class ManagePaxPaymentRequestCancelledListener : CommonListeners {
     override fun onPositive() {
         MPCDSManager.hideInternalCDSLoader()
     }

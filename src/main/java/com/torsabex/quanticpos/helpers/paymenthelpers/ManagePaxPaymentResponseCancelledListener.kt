@@ -6,7 +6,7 @@ import com.torsabex.quanticpos.cds.MPCDSManager
 /**
  * Positive handler for the cancelled-response dialog; it clears that CDS loader.
  */
-class ManagePaxPaymentListener2 : CommonListeners {
+class ManagePaxPaymentResponseCancelledListener : CommonListeners {
     override fun onPositive() {
         MPCDSManager.hideInternalCDSLoader()
     }
