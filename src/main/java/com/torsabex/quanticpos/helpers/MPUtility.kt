@@ -598,7 +598,7 @@ object MPUtility {
         return try {
             val body = http.response()?.errorBody()?.string()
             if (body.isNullOrEmpty()) return null
-            val map: Map<String, Any>? = MPGlobals.mpJsonParser.fromJson(body, MPUtilityGetHashMapFromErrorToken1().type)
+            val map: Map<String, Any>? = MPGlobals.mpJsonParser.fromJson(body, MPUtilityGetHashMapFromErrorToken().type)
             map?.let { HashMap<String, Any?>(it) }
         } catch (e: Exception) {
             null

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
  * Keeps the full Map<String, Any> type at runtime; with default Gson settings, numbers in it
  * arrive as Double.
  */
-class MPUtilityGetHashMapFromErrorToken1 : TypeToken<Map<String, Any>>()
+class MPUtilityGetHashMapFromErrorToken : TypeToken<Map<String, Any>>()
