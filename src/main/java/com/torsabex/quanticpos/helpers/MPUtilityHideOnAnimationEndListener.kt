@@ -7,7 +7,7 @@ import android.view.animation.Animation
  * Hides the view when the animation ends and leaves its visibility untouched at start and on
  * repeat.
  */
-class MPUtilityAnimateListener2  (private val itemView : View) : Animation.AnimationListener {
+class MPUtilityHideOnAnimationEndListener  (private val itemView : View) : Animation.AnimationListener {
 
     override fun onAnimationStart(animation: Animation?) {
 

@@ -7,7 +7,7 @@ import android.view.animation.Animation
  * Makes the view visible for the whole run of the animation and hides it again when the animation
  * ends.
  */
-class MPUtilityAnimateListener1(private val itemView: View) : Animation.AnimationListener
+class MPUtilityShowWhileAnimatingListener(private val itemView: View) : Animation.AnimationListener
 {
 
     //MARK: - Animation state
