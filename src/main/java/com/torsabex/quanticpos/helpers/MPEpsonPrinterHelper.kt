@@ -679,16 +679,16 @@ class MPEpsonPrinterHelper (private val config: MPEpsonPrinterConfiguration): Re
     }
 
 
-    override fun onSimpleSerialReceive(serialObj: SimpleSerial?, p1: ByteArray?) {
+    override fun onSimpleSerialReceive(serialObj: SimpleSerial?, data: ByteArray?) {
         // Parsing runs on the main thread, and null payloads are dropped.
         Handler(Looper.getMainLooper()).post {
-            p1?.let { parseResponse(serialObj, it) }
+            data?.let { parseResponse(serialObj, it) }
         }
     }
 
-    override fun onConnection(p0: Any?, p1: Int) {
+    override fun onConnection(deviceObj: Any?, eventType: Int) {
         // An event whose first argument equals 2 marks the scale disconnected, which ends polling.
-        if (p0 == 2) {
+        if (deviceObj == 2) {
             isScaleConnected = false
         }
     }
