@@ -423,13 +423,13 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
                     data[5] = mNDEFBytes!![j]
                 }
 
-                val str2 = MTParser.getHexString(data)
-                showLogs(tag, "[NFC Write Page=" + (nBlock + 4) + " Data=" + str2 + "]")
+                val pageHex = MTParser.getHexString(data)
+                showLogs(tag, "[NFC Write Page=" + (nBlock + 4) + " Data=" + pageHex + "]")
                 mNFCState = NFCState.WRITE
                 // The second flag is set only on the page holding the last byte. With 10 bytes,
                 // block 2 ends with i = 12 >= 10. With 8 bytes it is block 1 (i = 8), and block 2
                 // then returns false.
-                device?.sendNFCCommand(BaseData(str2) as IData, if (i >= len) true else false, false)
+                device?.sendNFCCommand(BaseData(pageHex) as IData, if (i >= len) true else false, false)
                 return true
             }
         }
