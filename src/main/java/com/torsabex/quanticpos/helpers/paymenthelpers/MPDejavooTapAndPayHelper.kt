@@ -361,10 +361,10 @@ object MPDejavooTapAndPayHelper {
                 // "decline". The unstripped copy is kept because "duplicate transaction" itself
                 // contains a space.
                 val parseMessage = removeAllSpaces(apiError.displayMessage).lowercase()
-                val parseMessage0 = apiError.displayMessage.lowercase()
+                val lowercaseMessage = apiError.displayMessage.lowercase()
                 isMarkInComplete =
                     parseMessage.contains("decline") ||
-                            parseMessage0.contains("duplicate transaction")
+                            lowercaseMessage.contains("duplicate transaction")
             }
 
             if (isMarkInComplete) {

@@ -2122,23 +2122,23 @@ object MPPaidYetHelper {
                 }
             }
         }
-        var pt1: CBTransactionDetail? = null
+        var originalDetail: CBTransactionDetail? = null
         // The stored lookup runs only when an original transaction id is set.
         if (originalTransDID.isNotEmpty()){
-            pt1 = CouchbaseDBHelper.getTransactionDetailForTransID(originalTransDID, MPLocationManager.locationID)
+            originalDetail = CouchbaseDBHelper.getTransactionDetailForTransID(originalTransDID, MPLocationManager.locationID)
         }
 
         // A stored detail for the original transaction overwrites these fields unconditionally,
         // even with nulls, replacing values parsed from the response or copied from the parent
         // detail.
-        if (pt1 != null){
-            detail.account  = pt1.account
-            detail.cardHolderName = pt1.cardHolderName
-            detail.cardType = pt1.cardType
-            detail.maskedCardNumber = pt1.maskedCardNumber
-            detail.merchantID = pt1.merchantID
-            detail.token = pt1.token
-            detail.tokenExpiry = pt1.tokenExpiry
+        if (originalDetail != null){
+            detail.account  = originalDetail.account
+            detail.cardHolderName = originalDetail.cardHolderName
+            detail.cardType = originalDetail.cardType
+            detail.maskedCardNumber = originalDetail.maskedCardNumber
+            detail.merchantID = originalDetail.merchantID
+            detail.token = originalDetail.token
+            detail.tokenExpiry = originalDetail.tokenExpiry
 
         }else{
             // With no stored original, the card detail overwrites instead; a null holder name,

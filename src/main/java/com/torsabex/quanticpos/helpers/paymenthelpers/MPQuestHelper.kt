@@ -438,12 +438,12 @@ object MPQuestHelper {
                 var data = hashMapOf<String, Any>("apiResponse" to result, "requestModel" to payReq)
                 var activity = MPUtility.getTopActivity() ?: MPGlobalCache.globalContext
                 // Falls back to a fresh object when the manager returns none.
-                var object1 = MPPaymentManager.createTransactionObject("") ?: MPTransactionObject()
-                object1.gtWayObject = payReq.gateway
-                object1.gatewayID = payReq.gateway?.gatewayID
-                object1.referenceNumber = payReq.refNumber
-                object1.isFromResale = true
-                createQuestTransactionDocument(activity, object1, data)
+                var transObject = MPPaymentManager.createTransactionObject("") ?: MPTransactionObject()
+                transObject.gtWayObject = payReq.gateway
+                transObject.gatewayID = payReq.gateway?.gatewayID
+                transObject.referenceNumber = payReq.refNumber
+                transObject.isFromResale = true
+                createQuestTransactionDocument(activity, transObject, data)
             }
             else if(error?.displayMessage != null) {
                 QMessage.showErrorMessagePrompt(error.displayMessage)

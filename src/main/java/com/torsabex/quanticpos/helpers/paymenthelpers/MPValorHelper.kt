@@ -1394,34 +1394,34 @@ object MPValorHelper {
     }
 
     private fun getEntryMode(entryMode: Int): String {
-        var val1 = ""
+        var entryModeName = ""
         when (entryMode) {
             1 -> {
-                val1 = "MANUAL_CP"
+                entryModeName = "MANUAL_CP"
             }
 
             2 -> {
-                val1 = "MANUAL_CNP"
+                entryModeName = "MANUAL_CNP"
             }
 
             3 -> {
-                val1 = "Swipe"
+                entryModeName = "Swipe"
             }
 
             4 -> {
-                val1 = "CHIP"
+                entryModeName = "CHIP"
             }
 
             // Entry modes 5 and 6 both map to TAP. Any other value gives an empty string.
             5,6 -> {
-                val1 = "TAP"
+                entryModeName = "TAP"
             }
 
             else -> {
-                val1 = "".replace("_", " ")
+                entryModeName = "".replace("_", " ")
             }
         }
-        return val1
+        return entryModeName
     }
 
     /**
