@@ -312,7 +312,7 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
             showLogs(tag, "[Mifare DESFire - Get Version P2]")
             val command = "90AF000000"
             mNFCState = NFCState.DESFIRE_GET_VERSION_P2
-            device?.sendDESFireNFCCommand(BaseData(command) as IData, false, false)
+            device?.sendDESFireNFCCommand(BaseData(command), false, false)
         } else if (mNFCState == NFCState.DESFIRE_GET_VERSION_P2) {
             val nfcData = NFCDataBuilder.GetNFCRAPDUData(device?.connectionInfo?.deviceType, subArray)
             if (nfcData != null) {
@@ -328,7 +328,7 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
             showLogs(tag, "[Mifare DESFire - Get Version P3]")
             val command = "90AF000000"
             mNFCState = NFCState.DESFIRE_GET_VERSION_P3
-            device?.sendDESFireNFCCommand(BaseData(command) as IData, false, false)
+            device?.sendDESFireNFCCommand(BaseData(command), false, false)
         } else if (mNFCState == NFCState.DESFIRE_GET_VERSION_P3) {
             val nfcData = NFCDataBuilder.GetNFCRAPDUData(device?.connectionInfo?.deviceType, subArray)
             if (nfcData != null) {
@@ -344,7 +344,7 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
             showLogs(tag, "[Mifare DESFire - Select]")
             val command = "00A4000C02DF0100"
             mNFCState = NFCState.DESFIRE_SELECT
-            device?.sendDESFireNFCCommand(BaseData(command) as IData, false, false)
+            device?.sendDESFireNFCCommand(BaseData(command), false, false)
         } else if (mNFCState == NFCState.DESFIRE_SELECT) {
             val nfcData = NFCDataBuilder.GetNFCRAPDUData(device?.connectionInfo?.deviceType, subArray)
             if (nfcData != null) {
@@ -361,9 +361,9 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
             val command = "90AD0000071F00000000000000"
             mNFCState = NFCState.DESFIRE_READ_DATA
             if (mNFCReadOnlyMode) {
-                device?.sendDESFireNFCCommand(BaseData(command) as IData, mNFCReadOnlyMode, false)
+                device?.sendDESFireNFCCommand(BaseData(command), mNFCReadOnlyMode, false)
             } else {
-                device?.sendDESFireNFCCommand(BaseData(command) as IData, false, false)
+                device?.sendDESFireNFCCommand(BaseData(command), false, false)
             }
         } else if (mNFCState == NFCState.DESFIRE_READ_DATA) {
             val nfcData = NFCDataBuilder.GetNFCRAPDUData(device?.connectionInfo?.deviceType, subArray)
@@ -429,7 +429,7 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
                 // The second flag is set only on the page holding the last byte. With 10 bytes,
                 // block 2 ends with i = 12 >= 10. With 8 bytes it is block 1 (i = 8), and block 2
                 // then returns false.
-                device?.sendNFCCommand(BaseData(pageHex) as IData, if (i >= len) true else false, false)
+                device?.sendNFCCommand(BaseData(pageHex), if (i >= len) true else false, false)
                 return true
             }
         }
