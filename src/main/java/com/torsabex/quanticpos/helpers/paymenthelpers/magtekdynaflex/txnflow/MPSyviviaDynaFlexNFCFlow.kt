@@ -68,23 +68,23 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
             // read.
             mClassicNFCData = ArrayList()
             mReadSector = 0
-            val command2 = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000300" + ClassicKeyA[mReadSector]
-            showLogs(tag, "[NFCResponse: Classic 1K Read Sector (" + mReadSector + ") Command=" + command2 + "]")
-            command = BaseData(command2)
+            val commandHex = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000300" + ClassicKeyA[mReadSector]
+            showLogs(tag, "[NFCResponse: Classic 1K Read Sector (" + mReadSector + ") Command=" + commandHex + "]")
+            command = BaseData(commandHex)
             mNFCState = NFCState.CLASSIC_1K_READ
             device?.sendClassicNFCCommand(command, false, false)
         } else if (mNFCState == NFCState.CLASSIC_4K_DETECTED) {
             mClassicNFCData = ArrayList()
             mReadSector = 0
-            val command2 = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000300" + ClassicKeyA[mReadSector]
-            showLogs(tag, "[NFCResponse: Classic 4K Read Sector (" + mReadSector + ") Command=" + command2 + "]")
-            command = BaseData(command2)
+            val commandHex = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000300" + ClassicKeyA[mReadSector]
+            showLogs(tag, "[NFCResponse: Classic 4K Read Sector (" + mReadSector + ") Command=" + commandHex + "]")
+            command = BaseData(commandHex)
             mNFCState = NFCState.CLASSIC_4K_READ
             device?.sendClassicNFCCommand(command, false, false)
         } else if (mNFCState == NFCState.DESFIRE_DETECTED) {
             showLogs(tag, "[Mifare DESFire - Get Version P1]")
-            val command2 = "9060000000"
-            command = BaseData(command2)
+            val commandHex = "9060000000"
+            command = BaseData(commandHex)
             mNFCState = NFCState.DESFIRE_GET_VERSION_P1
             device?.sendDESFireNFCCommand(command, false, false)
         }
@@ -95,10 +95,10 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
         val exit = Step.EXIT_FLOW
         var subArray: ByteArray? = data?.ByteArray()
         if (mNFCState == NFCState.GET_VERSION) {
-            val data2: NFCData? = NFCDataBuilder.GetNFCData(device?.connectionInfo?.deviceType, subArray)
-            if (data2 != null) {
-                if (!data2.Encrypted()) {
-                    subArray = data2.Data()
+            val nfcData: NFCData? = NFCDataBuilder.GetNFCData(device?.connectionInfo?.deviceType, subArray)
+            if (nfcData != null) {
+                if (!nfcData.Encrypted()) {
+                    subArray = nfcData.Data()
                     val version = MTParser.getHexString(subArray);
                     showLogs(tag, "[NFCResponse: GetVersion=$version]")
                     // Versions are compared whole and case-insensitively. Any other version, or a
@@ -121,9 +121,9 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
                         device?.sendNFCCommand(command, mNFCReadOnlyMode, false);
                     }
                 } else {
-                    showLogs(tag, "NFC Data=" + MTParser.getHexString(data2.Data()))
-                    showLogs(tag, "Encryption Type=" + data2.EncryptionType())
-                    showLogs(tag, "KSN=" + MTParser.getHexString(data2.KSN()))
+                    showLogs(tag, "NFC Data=" + MTParser.getHexString(nfcData.Data()))
+                    showLogs(tag, "Encryption Type=" + nfcData.EncryptionType())
+                    showLogs(tag, "KSN=" + MTParser.getHexString(nfcData.KSN()))
                     // Encrypted version data ends in READY without a read, since the version
                     // cannot be compared.
                     mNFCState = NFCState.READY
@@ -133,9 +133,9 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
             // The state leaves FAST_READ before parsing, so a null or encrypted reply or a parse
             // failure still ends the read instead of leaving the flow waiting.
             mNFCState = NFCState.READY
-            val data3: NFCData? = NFCDataBuilder.GetNFCData(device?.connectionInfo?.deviceType, subArray)
-            if (data3 != null && !data3.Encrypted()) {
-                subArray = data3.Data();
+            val nfcData: NFCData? = NFCDataBuilder.GetNFCData(device?.connectionInfo?.deviceType, subArray)
+            if (nfcData != null && !nfcData.Encrypted()) {
+                subArray = nfcData.Data();
                 val fastRead = MTParser.getHexString(subArray);
                 showLogs(tag, "[NFCResponse: FastRead=$fastRead]")
                 val messages: List<String> = MTNdef.getNDEFMessages(fastRead);
@@ -192,9 +192,9 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
             showLogs(tag, "[NFC writeNDEFMessage done]")
             mNFCState = NFCState.READY
         } else if (mNFCState == NFCState.CLASSIC_1K_READ) {
-            val data4 = NFCDataBuilder.GetNFCData(device?.connectionInfo?.deviceType, subArray)
-            if (data4 != null && !data4.Encrypted()) {
-                subArray = data4.Data()
+            val nfcData = NFCDataBuilder.GetNFCData(device?.connectionInfo?.deviceType, subArray)
+            if (nfcData != null && !nfcData.Encrypted()) {
+                subArray = nfcData.Data()
                 var classicRead = MTParser.getHexString(subArray)
                 showLogs(tag, "[NFCResponse: Classic 1K Read Sector " + mReadSector + "=" + classicRead + "]")
                 // 128 hex characters are 64 bytes, one four-block sector. Characters 96 to 107 are
@@ -217,14 +217,14 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
             // read.
             mReadSector++
             if (mReadSector <= 15) {
-                var command2 = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000300" + ClassicKeyA[mReadSector]
+                var commandHex = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000300" + ClassicKeyA[mReadSector]
                 if (mReadSector == 5) {
                     // Sector 5 uses "000301" with ClassicKeyB instead of "000300" with
                     // ClassicKeyA, so ClassicKeyB needs an entry at index 5.
-                    command2 = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000301" + ClassicKeyB[mReadSector]
+                    commandHex = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000301" + ClassicKeyB[mReadSector]
                 }
-                showLogs(tag, "[NFCResponse: Classic 1K Read Sector (" + mReadSector + ") Command=" + command2 + "]")
-                val command = BaseData(command2)
+                showLogs(tag, "[NFCResponse: Classic 1K Read Sector (" + mReadSector + ") Command=" + commandHex + "]")
+                val command = BaseData(commandHex)
                 // Only the final sector's command carries mNFCReadOnlyMode; all earlier reads pass
                 // false.
                 if (mReadSector == 15) {
@@ -237,9 +237,9 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
                 mNFCState = NFCState.CLASSIC_1K_READY
             }
         } else if (mNFCState == NFCState.CLASSIC_4K_READ) {
-            val data5 = NFCDataBuilder.GetNFCData(device?.connectionInfo?.deviceType, subArray)
-            if (data5 != null && !data5.Encrypted()) {
-                subArray = data5.Data()
+            val nfcData = NFCDataBuilder.GetNFCData(device?.connectionInfo?.deviceType, subArray)
+            if (nfcData != null && !nfcData.Encrypted()) {
+                subArray = nfcData.Data()
                 var classicRead = MTParser.getHexString(subArray)
                 showLogs(tag, "[NFCResponse: Classic 4K Read Sector " + mReadSector + "=" + classicRead + "]")
                 if (classicRead.length == 128) {
@@ -259,14 +259,14 @@ class MPSyviviaDynaFlexNFCFlow(val device: IDevice?, private var mNFCState: NFCS
             }
             mReadSector++;
             if (mReadSector <= 31) {
-                val command2 = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000300FFFFFFFFFFFF";
-                showLogs(tag, "[NFCResponse: Classic 4K Read Sector (" + mReadSector + ") Command=" + command2 + "]")
-                val command = BaseData(command2);
+                val commandHex = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000300FFFFFFFFFFFF";
+                showLogs(tag, "[NFCResponse: Classic 4K Read Sector (" + mReadSector + ") Command=" + commandHex + "]")
+                val command = BaseData(commandHex);
                 device?.sendClassicNFCCommand(command, false, false);
             } else if (mReadSector <= 39) {
-                val command2 = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000F00FFFFFFFFFFFF";
-                showLogs(tag, "[NFCResponse: Classic 4K Read Sector (" + mReadSector + ") Command=" + command2)
-                val command = BaseData(command2);
+                val commandHex = "30" + MTParser.getHexString(byteArrayOf(mReadSector.toByte())) + "000F00FFFFFFFFFFFF";
+                showLogs(tag, "[NFCResponse: Classic 4K Read Sector (" + mReadSector + ") Command=" + commandHex)
+                val command = BaseData(commandHex);
                 if (mReadSector == 39) {
                     device?.sendClassicNFCCommand(command, mNFCReadOnlyMode, false);
                 } else {
