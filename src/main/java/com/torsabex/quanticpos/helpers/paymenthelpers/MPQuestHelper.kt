@@ -708,9 +708,9 @@ object MPQuestHelper {
                     // The transaction type is the action's enum name passed through toLower.
                     newPayReq.transType  = payModel.currentAction.name.toLower()
 
-                    // An error takes precedence: when given1 is set, given0 is ignored.
-                    doCodeToCreatePreAuth(newPayReq) { given0, given1 ->
-                        if (given1 != null) {
+                    // An error takes precedence: when preAuthError is set, preAuthResponse is ignored.
+                    doCodeToCreatePreAuth(newPayReq) { preAuthResponse, preAuthError ->
+                        if (preAuthError != null) {
                             // Pre-auth failed: show the message and
                             // roll back the stock reservation kept
                             // on MPPaymentManager.
@@ -719,19 +719,19 @@ object MPQuestHelper {
                             // the failed amount.
                             MPPaymentManager.refreshPayScreenTenderedAmount()
                             MPDialogManager.showSmallMessageDialog(
-                                message = given1.displayMessage
+                                message = preAuthError.displayMessage
                             )
                             MPPaymentManager.getDictReStock()
                                 ?.let { MPAddOrderManager.markQuantityReStockWithItemID(it) }
                             MPPaymentManager.setDictReStock(null)
-                        } else if (given0 != null) {
+                        } else if (preAuthResponse != null) {
                             // Dispatch per action.
                             when (payModel.currentAction) {
                                 MPSaleScreenAction.SALE -> {
                                     createQuestTransactionDocument(
                                         ctx, aTransactionObject,
                                         hashMapOf(
-                                            "apiResponse" to given0,
+                                            "apiResponse" to preAuthResponse,
                                             "requestModel" to newPayReq
                                         ),
                                         newPayReq.originalTransID
