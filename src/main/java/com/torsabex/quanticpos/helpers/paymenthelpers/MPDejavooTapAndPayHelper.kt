@@ -1782,8 +1782,7 @@ object MPDejavooTapAndPayHelper {
     fun getParsedMessage(response: Any): String {
         // Only a map's error_message is read. Any other response gives "".
         if (response is Map<*, *>) {
-            val message = response["error_message"] as? String ?: ""
-            return message
+            return response["error_message"] as? String ?: ""
         }
         return ""
     }

@@ -1242,7 +1242,6 @@ object MPPositiveWeblinkHelper {
 
     fun getTestResponse(): String {
         val contents: InputStream = MPGlobalCache.globalContext.resources.openRawResource(R.raw.test_response)
-        val jsonString = contents.bufferedReader().use { it.readText() }
-        return jsonString
+        return contents.bufferedReader().use { it.readText() }
     }
 }
