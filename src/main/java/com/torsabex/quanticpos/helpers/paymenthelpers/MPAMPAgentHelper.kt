@@ -1871,9 +1871,8 @@ object MPAMPAgentHelper {
 
                         if (response != null) {
                             val dictResponse: HashMap<String, Any> = hashMapOf("apiResponse" to response, "requestModel" to model)
-                            // Falls back to the global context, and this cast throws if that is
-                            // not a Context.
-                            val ctx: Context = payModel?.ctx ?: MPGlobalCache.globalContext as Context
+                            // Falls back to the global context.
+                            val ctx: Context = payModel?.ctx ?: MPGlobalCache.globalContext
                             // The request model here is the same object as the transaction model,
                             // so the copy inside sets fields from themselves.
                             createAmpTransactionDocument(ctx, model, dictResponse, model.originalTransDID)

@@ -1,6 +1,5 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
-import android.content.Context
 
 import com.telmero.serialadapter.SerialAdapter
 import com.misalia.serialAdapter.model.AMPSerialPort
@@ -65,9 +64,7 @@ object MPAMPSerialHelper {
             try {
                 ampserial = SerialAdapter()
                 ampserialPort = AMPSerialPort(SerialPort.getCommPort(PortAgent))
-                // The cast is to a nullable Context, so a null global context is passed to connect
-                // rather than failing the cast.
-                ampserial?.connect(MPGlobalCache.globalContext as Context?, "115200,8,0,1", 100000)
+                ampserial?.connect(MPGlobalCache.globalContext, "115200,8,0,1", 100000)
                 ampserial?.registerListener(MPAMPSerialDataListener())
             } catch (e: Exception) {
                 isConnected = false

@@ -732,7 +732,7 @@ object MPDejavooHelper {
         // be assigned before validateSurchargeAmount below, which is handed this same handler.
         MPPaymentManager.completionValidateSurch = { newPayReqObject, isSuccess ->
             MPPaymentManager.completionValidateSurch = null
-            if (isSuccess as Boolean) {
+            if (isSuccess) {
                 payModel?.noTip = newPayReqObject.isNoTip
                 payModel?.tipAmount = newPayReqObject.preTipAmount ?: 0.0
                 payModel?.tipSurcharge = newPayReqObject.tipSurCharge ?: 0.0
@@ -833,7 +833,7 @@ object MPDejavooHelper {
                                             )
                                             // Falls back to the global context when the pay model
                                             // has none.
-                                            val ctx = payModel?.ctx ?: MPGlobalCache.globalContext as Context
+                                            val ctx = payModel?.ctx ?: MPGlobalCache.globalContext
                                             MPDejavooHelper.createDejavooTransactionDocument(
                                                 ctx,
                                                 model,
@@ -889,7 +889,7 @@ object MPDejavooHelper {
                                     "apiResponse" to apiResponse,
                                     "requestModel" to model
                                 )
-                                val ctx = payModel?.ctx ?: MPGlobalCache.globalContext as Context
+                                val ctx = payModel?.ctx ?: MPGlobalCache.globalContext
                                 MPDejavooHelper.createDejavooTransactionDocument(
                                     ctx,
                                     model,
@@ -3673,7 +3673,7 @@ object MPDejavooHelper {
             if (message == null) {
                 if (status != null) {
                     tipObject.responseObject = status
-                    handleAdjustResponse(context as Context, tipObject, tipListener)
+                    handleAdjustResponse(context, tipObject, tipListener)
                 } else {
                     MPPaymentManager.dictReStock?.let {
                         MPAddOrderManager.markQuantityReStockWithItemID(it)

@@ -2592,9 +2592,9 @@ object MPQuestHelper {
                             val respData = hashMapOf<String, Any>(
                                 "apiResponse" to o, "requestModel" to model
                             )
-                            // Uses the pay model's context when present. Otherwise the global
-                            // context is cast, which throws if it is not a Context.
-                            val ctx: Context = payModel?.ctx ?: MPGlobalCache.globalContext as Context
+                            // Uses the pay model's context when present, otherwise the global
+                            // context.
+                            val ctx: Context = payModel?.ctx ?: MPGlobalCache.globalContext
                             createQuestTransactionDocument(ctx, model, respData, model.originalTransDID)
 
                         } else {
