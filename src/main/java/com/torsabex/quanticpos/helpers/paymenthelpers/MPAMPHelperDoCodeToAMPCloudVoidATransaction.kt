@@ -41,9 +41,9 @@ internal suspend fun MPAMPHelper.doCodeToAMPCloudVoidATransaction( model: MPTran
                 if (hashMap["canReload"] as? Boolean == true && hashMap["result"] is LinkedTreeMap<*, *> && !(parseCommandID((hashMap["result"] as LinkedTreeMap<String, Any?>)["commandId"])).isNullOrEmpty()) {
                     model.ampCommandID = this@doCodeToAMPCloudVoidATransaction.parseCommandID((hashMap["result"] as LinkedTreeMap<String, Any?>)["commandId"])!!
                     // Poll the transaction status for the returned command id
-                    this@doCodeToAMPCloudVoidATransaction.doCodeToExecuteAMPTrransactionStatusCall(model, { value1, error ->
-                        MPDeviceLogManager.createTransactionResponseLoging(value1 , reqLogObject , error = error)
-                        completion(value1, error)
+                    this@doCodeToAMPCloudVoidATransaction.doCodeToExecuteAMPTrransactionStatusCall(model, { statusResult, error ->
+                        MPDeviceLogManager.createTransactionResponseLoging(statusResult , reqLogObject , error = error)
+                        completion(statusResult, error)
                     })
                 }else if(hashMap["message"] is String){
                     // A String message from the server becomes the reported error; otherwise the

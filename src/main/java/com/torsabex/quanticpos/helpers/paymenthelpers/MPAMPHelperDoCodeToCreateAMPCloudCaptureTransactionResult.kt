@@ -9,7 +9,7 @@ import com.torsabex.quanticpos.model.MPTransactionObject
 /**
  * Callers must pass a Success; any other result fails the cast below.
  */
-internal fun MPAMPHelper.doCodeToCreateAMPCloudCaptureTransactionResult(response : UseCaseResult<*> ,  tipModel: MPTransactionObject ,  reqLogObject: HashMap<String, Any>, completion: (value1: Any?, error: MPError?) -> Unit) {
+internal fun MPAMPHelper.doCodeToCreateAMPCloudCaptureTransactionResult(response : UseCaseResult<*> ,  tipModel: MPTransactionObject ,  reqLogObject: HashMap<String, Any>, completion: (result: Any?, error: MPError?) -> Unit) {
 
     val resultMap = response as UseCaseResult.Success<*>
     val hashMap = resultMap.data as Map<String, Any?>
@@ -19,9 +19,9 @@ internal fun MPAMPHelper.doCodeToCreateAMPCloudCaptureTransactionResult(response
     if (hashMap["canReload"] as? Boolean == true && hashMap["result"] is LinkedTreeMap<*, *> && !(parseCommandID((hashMap["result"] as LinkedTreeMap<String, Any?>)["commandId"])).isNullOrEmpty()) {
         tipModel.ampCommandID = parseCommandID((hashMap["result"] as LinkedTreeMap<String, Any?>)["commandId"])!!
         // Poll the transaction status for the returned command id
-        doCodeToExecuteAMPTrransactionStatusCall(tipModel, { value1, error ->
-            MPDeviceLogManager.createTransactionResponseLoging(value1 , reqLogObject , error = error)
-            completion(value1, error)
+        doCodeToExecuteAMPTrransactionStatusCall(tipModel, { statusResult, error ->
+            MPDeviceLogManager.createTransactionResponseLoging(statusResult , reqLogObject , error = error)
+            completion(statusResult, error)
         })
     } else if (hashMap["message"] is String) {
         // The raw response map is logged together with the server message.
