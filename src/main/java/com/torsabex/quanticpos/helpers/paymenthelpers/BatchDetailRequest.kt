@@ -24,15 +24,15 @@ internal fun batchDetailRequest(
             MPAMPSerialHelper.getTransactionResult2(requestUSB) { resul, error ->
                 CoroutineScope(Dispatchers.Main).launch {
                     if (error == null && resul != null) {
-                        MPAMPAgentHelper.parseCommonResponse(resul, { common, error2 ->
-                            if (error2 == null) {
+                        MPAMPAgentHelper.parseCommonResponse(resul, { common, parseError ->
+                            if (parseError == null) {
                                 MPDeviceLogManager.createTransactionResponseLoging(common, reqLogObject, error = null)
                             } else {
-                                MPDeviceLogManager.createTransactionResponseLoging(common, reqLogObject, error = error2)
+                                MPDeviceLogManager.createTransactionResponseLoging(common, reqLogObject, error = parseError)
                             }
                             // Completion is reached through parsing. On a failed result the
                             // user sees a message and completion is called with the error.
-                            completion.invoke(common, error2)
+                            completion.invoke(common, parseError)
                         }, null, true)
                     } else {
                         if (!error?.displayMessage.isNullOrEmpty()) {

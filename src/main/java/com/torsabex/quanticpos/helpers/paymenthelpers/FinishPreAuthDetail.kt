@@ -15,13 +15,13 @@ internal fun finishPreAuthDetail(
     // branch.
     if (error == null && resul != null) {
         // The trailing true is the only difference from finishLastBatchDetail's parse call.
-        MPAMPAgentHelper.parseCommonResponse(resul, { resp, error1 ->
-            if (error1 == null) {
+        MPAMPAgentHelper.parseCommonResponse(resul, { resp, parseError ->
+            if (parseError == null) {
                 MPDeviceLogManager.createTransactionResponseLoging(resp, reqLogObject, error = null)
             } else {
-                MPDeviceLogManager.createTransactionResponseLoging(resp, reqLogObject, error = error1)
+                MPDeviceLogManager.createTransactionResponseLoging(resp, reqLogObject, error = parseError)
             }
-            completion(resp, error1)
+            completion(resp, parseError)
         }, null, true)
     } else {
         // This branch reports to the user, the display message in a dialog, or "Failed." when it

@@ -62,15 +62,15 @@ suspend fun sendTipAdjustment(tipModel: MPTransactionObject, payRequestObject: M
                             } else {
                                 MPAMPAgentHelper.parseCommonResponse(
                                     resultMap = res,
-                                    completion = { res2, error2 ->
-                                        if (error2 == null) {
+                                    completion = { parsed, parseError ->
+                                        if (parseError == null) {
                                             MPDeviceLogManager.createTransactionResponseLoging(
-                                                res2, requestLogs, error = null)
+                                                parsed, requestLogs, error = null)
                                         } else {
                                             MPDeviceLogManager.createTransactionResponseLoging(
-                                                res2, requestLogs, error = error2)
+                                                parsed, requestLogs, error = parseError)
                                         }
-                                        completion(res2, error2)
+                                        completion(parsed, parseError)
                                     }, previousRequest = null)
                             }
                             // Hides the loader whether the result failed or was parsed.

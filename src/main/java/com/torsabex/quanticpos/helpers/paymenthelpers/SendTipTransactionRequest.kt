@@ -16,9 +16,9 @@ fun sendTipTransactionRequest(
             // missing or unconvertible value counts as false.
             val isECRSTAT = response["ecrConnectResponseCode"]?.let { fromAnyToInt(it) }.takeIf { it != null }?.equals(0) ?: false
             if (isECRSTAT) {
-                MPAMPSerialHelper.getTransactionResult2(requestUSB) { response2, error2 ->
+                MPAMPSerialHelper.getTransactionResult2(requestUSB) { transResult, transError ->
                     CoroutineScope(Dispatchers.Main).launch {
-                        tipTransactionResult(error2, response2, reqLogObject, completion)
+                        tipTransactionResult(transError, transResult, reqLogObject, completion)
                     }
                 }
                 return@sendAMPSerialPortCommonRequest

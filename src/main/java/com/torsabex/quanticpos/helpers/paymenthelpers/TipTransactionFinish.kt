@@ -13,13 +13,13 @@ fun tipTransactionResult(error: MPError?, resul: HashMap<String, Any>?, reqLogOb
     // A null result with no error is treated as a failure.
     if (error == null && resul != null) {
         MPAMPAgentHelper.parseCommonResponse(resul,
-            completion = { res2, error2 ->
-                if (error2 == null) {
-                    MPDeviceLogManager.createTransactionResponseLoging(res2, reqLogObject, error = null)
+            completion = { parsed, parseError ->
+                if (parseError == null) {
+                    MPDeviceLogManager.createTransactionResponseLoging(parsed, reqLogObject, error = null)
                 } else {
-                    MPDeviceLogManager.createTransactionResponseLoging(res2, reqLogObject, error = error2)
+                    MPDeviceLogManager.createTransactionResponseLoging(parsed, reqLogObject, error = parseError)
                 }
-                completion(res2, error2)
+                completion(parsed, parseError)
             }, previousRequest = null)
     } else {
         // A missing or empty message falls back to a "Failed." toast.
