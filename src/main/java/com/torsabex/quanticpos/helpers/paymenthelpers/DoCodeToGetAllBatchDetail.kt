@@ -31,38 +31,38 @@ suspend fun doCodeToGetAllBatchDetail(
                 // transaction result.
                 val isECRSTAT = response.data["ecrConnectResponseCode"]?.let { fromAnyToInt(it) }.takeIf { it != null }?.equals(0) ?: false
                 if (isECRSTAT) {
-                    MPAMPAgentHelper.getTransactionResult(request) { response2, error2 ->
+                    MPAMPAgentHelper.getTransactionResult(request) { transResult, transError ->
                         CoroutineScope(Dispatchers.Main).launch {
-                            if (error2 == null && response2 != null) {
-                                MPAMPAgentHelper.parseCommonResponse(response2, { response3, gError ->
+                            if (transError == null && transResult != null) {
+                                MPAMPAgentHelper.parseCommonResponse(transResult, { parsed, gError ->
                                     if (gError == null) {
                                         MPDeviceLogManager.createTransactionResponseLoging(
-                                            response3, reqLogObject, error = null
+                                            parsed, reqLogObject, error = null
                                         )
                                     } else {
                                         MPDeviceLogManager.createTransactionResponseLoging(
-                                            response3, reqLogObject, error = gError
+                                            parsed, reqLogObject, error = gError
                                         )
                                     }
                                     // Both outcomes are logged above before the caller gets the
                                     // parsed result and error.
-                                    completion.invoke(response3, gError)
+                                    completion.invoke(parsed, gError)
                                 }, null, true)
-                            } else if (error2?.displayMessage?.takeIf { it.isNotEmpty() } != null) {
+                            } else if (transError?.displayMessage?.takeIf { it.isNotEmpty() } != null) {
                                 MPDeviceLogManager.createTransactionResponseLoging(
-                                    response2, reqLogObject, error = error2
+                                    transResult, reqLogObject, error = transError
                                 )
                                 MPDialogManager.showSmallMessageDialog(
-                                    message = error2?.displayMessage ?: ""
+                                    message = transError?.displayMessage ?: ""
                                 )
-                                completion.invoke(null, error2)
+                                completion.invoke(null, transError)
                             } else {
                                 MPDeviceLogManager.createTransactionResponseLoging(
-                                    response2, reqLogObject, error = MPError("Failed.")
+                                    transResult, reqLogObject, error = MPError("Failed.")
                                 )
 
                                 QMessage.showToast("Failed.")
-                                completion.invoke(null, error2)
+                                completion.invoke(null, transError)
                             }
                             // Runs after whichever of the three branches was taken.
                             QMessage.hideLoader()

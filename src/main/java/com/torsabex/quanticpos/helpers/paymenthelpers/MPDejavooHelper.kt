@@ -1594,13 +1594,13 @@ object MPDejavooHelper {
                                                     transRequest.currentAction = MPTransactionAction.TIPADD
                                                 }
                                                 val finalParams = createDejavooTransactTipAdjustRequest(requestObj)
-                                                val deviceLogs2 = MPDeviceLogManager.createTransactionRequestLoging(payReqObject, finalParams)
-                                                commonAPIPOSTRequestwithCallback(finalParams) { responseObj2, error2 ->
-                                                    MPDeviceLogManager.createTransactionResponseLoging(responseObj2, deviceLogs2, error = error2)
+                                                val tipAdjustLogs = MPDeviceLogManager.createTransactionRequestLoging(payReqObject, finalParams)
+                                                commonAPIPOSTRequestwithCallback(finalParams) { tipAdjustResponse, tipAdjustError ->
+                                                    MPDeviceLogManager.createTransactionResponseLoging(tipAdjustResponse, tipAdjustLogs, error = tipAdjustError)
                                                     // A failed or declined tip adjust still completes
                                                     // with the approved sale and no error; only
                                                     // TipAmount drops to 0.
-                                                    if (error2 == null && responseObj2 != null && responseObj2 is Map<*, *> && isDejavooTransactionApproved(responseObj2).first) {
+                                                    if (tipAdjustError == null && tipAdjustResponse != null && tipAdjustResponse is Map<*, *> && isDejavooTransactionApproved(tipAdjustResponse).first) {
                                                         val transObj = HashMap(responseObj)
                                                         var response = (transObj["iposhpresponse"] as? Map<*, *>)?.toMutableMap()
                                                         response?.set("TipAmount", currentAmount + (payReqObject.tipSurCharge ?: 0.0))

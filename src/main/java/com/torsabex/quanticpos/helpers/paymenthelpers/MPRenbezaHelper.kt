@@ -1044,11 +1044,11 @@ object MPRenbezaHelper {
                     reattachSecondaryDisplay()
                     completion(null, MPError("Renbeza transaction manager not available"))
                 } else {
-                    transactionManager.requestFor(valorRefundTransaction) { request1 ->
+                    transactionManager.requestFor(valorRefundTransaction) { refundRequest ->
                         reqLogObject = MPDeviceLogManager.createTransactionRequestLoging(
-                            request, request1.toJson()
+                            request, refundRequest.toJson()
                         )
-                        request1.process()
+                        refundRequest.process()
                     }
                 }
             } else if (readiness?.authenticated == false) {

@@ -33,13 +33,13 @@ fun MPAMPAgentHelper.sendAMPSerialRefundRequest(
 
             if (responseCode) {
 
-                MPAMPSerialHelper.getTransactionResult2(requestUSB) { result2, error2 ->
+                MPAMPSerialHelper.getTransactionResult2(requestUSB) { transResult, transError ->
 
                     CoroutineScope(Dispatchers.Main).launch {
 
-                        if (error2 == null && result2 != null) {
+                        if (transError == null && transResult != null) {
 
-                            MPAMPAgentHelper.parseCommonResponse(result2, { data, errorData ->
+                            MPAMPAgentHelper.parseCommonResponse(transResult, { data, errorData ->
 
                                 if (errorData == null) {
                                     MPDeviceLogManager.createTransactionResponseLoging(
@@ -67,32 +67,32 @@ fun MPAMPAgentHelper.sendAMPSerialRefundRequest(
                                 completion(data, errorData)
                             }, null)
 
-                        } else if (error2?.displayMessage.isNullOrEmpty()) {
+                        } else if (transError?.displayMessage.isNullOrEmpty()) {
                             MPDeviceLogManager.createTransactionResponseLoging(
-                                result2,
+                                transResult,
                                 reqLogObject,
                                 null,
                                 MPError("Failed.")
                             )
                             QMessage.showToast("Failed.")
-                            completion(result2, MPError("Failed."))
+                            completion(transResult, MPError("Failed."))
                         } else {
                             MPDeviceLogManager.createTransactionResponseLoging(
-                                result2,
+                                transResult,
                                 reqLogObject,
                                 null,
-                                MPError(error2?.displayMessage ?: "")
+                                MPError(transError?.displayMessage ?: "")
                             )
-                            val alertMsg = error2?.displayMessage ?: ""
+                            val alertMsg = transError?.displayMessage ?: ""
                             MPDialogManager.showSmallMessageDialog(null, null, alertMsg, null, null)
 
                             //region Reversal Request
-                            val errorCode = error2?.errorCode ?: null
+                            val errorCode = transError?.errorCode ?: null
                             if (errorCode == "-1002") {
                                 MPAMPSerialHelper.callManualReversalTransaction(payReqObject)
                             }
                             //endregion
-                            completion(result2, error2)
+                            completion(transResult, transError)
                         }
                         // The loader is hidden after every branch, including failures.
                         QMessage.hideLoader()

@@ -41,11 +41,11 @@ internal suspend fun runSerialPreAuthRequest(callLastTransaction: Boolean,
             MPAMPSerialHelper.getTransactionResult2(
                 transRequestService = request,
                 transRequest = transRequest.element,
-                callback = { resul2, err2 ->
+                callback = { transResult, transError ->
                     CoroutineScope(Dispatchers.Main).launch {
                         // handleSerialResult shows dialogs and toasts, so it is launched on Main.
                         handleSerialResult(
-                            err2, resul2, transRequest, reqLogObject, error = err, payReqObject,
+                            transError, transResult, transRequest, reqLogObject, error = err, payReqObject,
                             completion
                         )
                     }
