@@ -1381,7 +1381,6 @@ object MPRenbezaHelper {
         transObject: MPTransactionObject,
         dict: MutableMap<String, Any?>?
     ): Pair<CBTransactionDetail, MPTransactionObject> {
-        var transObject1 = transObject
         var transDetail = detail
 
         dict?.let {
@@ -1392,10 +1391,10 @@ object MPRenbezaHelper {
                 val value = (minor / 100.0)
                 // Tip add and tip edit records take the tip the POS asked for, not the card amount
                 // in the response. All other actions take the response amount.
-                transDetail.amount = if (transObject1.currentAction == MPTransactionAction.PAYMENT && transObject1.transactionType == MPTransactionType.PAY) {
+                transDetail.amount = if (transObject.currentAction == MPTransactionAction.PAYMENT && transObject.transactionType == MPTransactionType.PAY) {
                     value
-                } else if ((transObject1.currentAction == MPTransactionAction.TIPADD || transObject1.currentAction == MPTransactionAction.TIPEDIT) && transObject1.transactionType == MPTransactionType.TIPADD) {
-                    transObject1.preTipAmount
+                } else if ((transObject.currentAction == MPTransactionAction.TIPADD || transObject.currentAction == MPTransactionAction.TIPEDIT) && transObject.transactionType == MPTransactionType.TIPADD) {
+                    transObject.preTipAmount
                 } else {
                     value
                 }
@@ -1404,10 +1403,10 @@ object MPRenbezaHelper {
             val tipValue = tipCents?.div(100.0)
             // A tip chosen on the Renbeza screen only fills preTipAmount when the POS had none. A
             // tip of 15.00 comes back as 1500 and becomes 15.0.
-            if ((transObject1.preTipAmount == null || transObject1.preTipAmount == 0.0) && tipValue != null && tipValue > 0.0) {
-                transObject1.preTipAmount = tipValue
+            if ((transObject.preTipAmount == null || transObject.preTipAmount == 0.0) && tipValue != null && tipValue > 0.0) {
+                transObject.preTipAmount = tipValue
             }
-            if (tipValue != null && tipValue > 0.0 && transObject1.currentAction == MPTransactionAction.PAYMENT && transObject1.transactionType == MPTransactionType.PAY) {
+            if (tipValue != null && tipValue > 0.0 && transObject.currentAction == MPTransactionAction.PAYMENT && transObject.transactionType == MPTransactionType.PAY) {
             }
             (it["surchargeMinor"] as? Number)?.toDouble()?.let { minor ->
                 transDetail.surChargeFee = minor / 100.0
