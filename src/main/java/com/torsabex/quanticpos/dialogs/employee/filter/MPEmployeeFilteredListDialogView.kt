@@ -12,7 +12,7 @@ import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.base.MPBaseView
 import com.torsabex.quanticpos.commonui.MPCommonDialogTopBar
 import com.torsabex.quanticpos.commonui.MPIconTextField
-import com.torsabex.quanticpos.dialogs.employee.MPEmployeeItemView2
+import com.torsabex.quanticpos.dialogs.employee.MPEmployeeFilteredListItemView
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.customSizeDimens
 import com.torsabex.quanticpos.helpers.hide
@@ -187,12 +187,12 @@ class MPEmployeeFilteredListDialogView(private val ctx : Context, private val to
 
     class MPEmployeeAdapter(private val aryData : ArrayList<MPEmployeeDM>, val listener : EmployeeListener): RecyclerView.Adapter<MPEmployeeAdapter.MyViewHolder>(){
 
-        inner class MyViewHolder(val viewGrp: MPEmployeeItemView2): RecyclerView.ViewHolder(viewGrp){
+        inner class MyViewHolder(val viewGrp: MPEmployeeFilteredListItemView): RecyclerView.ViewHolder(viewGrp){
             init {
                 initializeAllViews(viewGrp.context)
             }
 
-            var mainView: MPEmployeeItemView2
+            var mainView: MPEmployeeFilteredListItemView
 
             init {
                 mainView = viewGrp
@@ -214,7 +214,7 @@ class MPEmployeeFilteredListDialogView(private val ctx : Context, private val to
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
 
-            val mainView = MPEmployeeItemView2(parent.context, listener)
+            val mainView = MPEmployeeFilteredListItemView(parent.context, listener)
             mainView.layoutParams = MPUtility.getConstraintLayoutParam(0, 0, parent.width)
             val holder = MyViewHolder(mainView)
             return holder

@@ -20,7 +20,7 @@ import com.torsabex.quanticpos.views.employee.EmployeeListener
  * Row showing an employee's name, email and role. Tapping it reports the bound item to the
  * listener. Children are placed by hand through constraint layout params.
  */
-class MPEmployeeItemView2(private val ctx: Context, private val listener: EmployeeListener) : MPBaseView(ctx) {
+class MPEmployeeFilteredListItemView(private val ctx: Context, private val listener: EmployeeListener) : MPBaseView(ctx) {
 
     private lateinit var tvName: MaterialTextView
     private lateinit var tvEmail: MaterialTextView
