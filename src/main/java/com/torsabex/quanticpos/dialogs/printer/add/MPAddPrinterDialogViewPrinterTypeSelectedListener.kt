@@ -12,7 +12,7 @@ import com.torsabex.quanticpos.utils.MPTheme
 /**
  * Row 0 is shown in the hint gray and every other row in the dark color.
  */
-class MPAddPrinterDialogViewSetUpSpinners2: AdapterView.OnItemSelectedListener {
+class MPAddPrinterDialogViewPrinterTypeSelectedListener: AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // A null view, or any layout that doesn't match the expected nesting, skips recoloring.
         if(position == 0) {
