@@ -708,24 +708,24 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
         }
     }
 
-    override fun onDiscovery(p0: DeviceInfo?) {
+    override fun onDiscovery(deviceInfo: DeviceInfo?) {
         Thread.sleep(100)
         // List and view changes are posted to Main, so they are touched only on the main thread.
         CoroutineScope(Dispatchers.Main).launch {
-            if (p0 != null) {
-                val ipAddress = p0.ipAddress
+            if (deviceInfo != null) {
+                val ipAddress = deviceInfo.ipAddress
                 if (peripheralList.none { it.ip == ipAddress }) {
                     peripheralDMList.add(MPPrinterScanDM().apply {
                         this.ipAddress = ipAddress
-                        model = p0.deviceName
+                        model = deviceInfo.deviceName
                     })
                     peripheralList.add(CBPeripheral().apply {
-                        peripheralName = p0.deviceName
+                        peripheralName = deviceInfo.deviceName
                         ip = ipAddress
                         networkType = contentView.currentConnectionMode.rawValue.toCapsWords()
-                        macAddress = p0.macAddress
-                        model = p0.deviceName
-                        target = p0.target
+                        macAddress = deviceInfo.macAddress
+                        model = deviceInfo.deviceName
+                        target = deviceInfo.target
                         brand = MPPrinterType.EPSON.rawValue.toUpper()
                     })
                     contentView.updateList(peripheralDMList, true)
@@ -881,16 +881,16 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
         }.start()
     }
 
-    override fun foundPrinter(p0: DiscoveredPrinter?) {
+    override fun foundPrinter(discoveredPrinter: DiscoveredPrinter?) {
         // Only printers reported while isScanningZebra is true are added.
         if (isScanningZebra) {
             CoroutineScope(Dispatchers.Main).launch {
-                if (p0 != null) {
-                    val ipAddress = p0.address
+                if (discoveredPrinter != null) {
+                    val ipAddress = discoveredPrinter.address
                     if (peripheralList.none { it.ip == ipAddress }) {
                         // Model name comes from the PRODUCT_NAME discovery entry, and is empty
                         // when absent.
-                        val modelName = p0.discoveryDataMap["PRODUCT_NAME"].orEmpty()
+                        val modelName = discoveredPrinter.discoveryDataMap["PRODUCT_NAME"].orEmpty()
                         peripheralDMList.add(MPPrinterScanDM().apply {
                             this.ipAddress = ipAddress
                             model = modelName
@@ -910,7 +910,7 @@ class MPPrinterScanDialog(private val listener: MPPrinterListener, private val c
         }
     }
 
-    override fun discoveryError(p0: String?) {
+    override fun discoveryError(errorMessage: String?) {
     }
 
     override fun discoveryFinished() {
