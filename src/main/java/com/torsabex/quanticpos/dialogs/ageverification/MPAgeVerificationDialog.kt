@@ -117,8 +117,8 @@ class MPAgeVerificationDialog(private val ctx: Context,private val model: MPAddI
     }
 
     // Callback from ELO reader
-    override fun onBarcodeRead(p0: ByteArray?) {
-        p0?.let {
+    override fun onBarcodeRead(bytes: ByteArray?) {
+        bytes?.let {
             Handler(Looper.getMainLooper()).post {
                 val scannedValue = String(it)
                 val metadata = scanMetadata(scannedValue).apply {

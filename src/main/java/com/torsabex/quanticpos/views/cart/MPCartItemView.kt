@@ -1441,19 +1441,19 @@ class MPCartItemView(
 
             duration = 2000 // animation duration in milliseconds
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                 }
 
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     // Runs 2000 ms after start(). By then isLatestItem is false, so this paints
                     // the final border and background for the item's current state.
                     setBgColor()
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
             })
             start()
