@@ -100,10 +100,10 @@ class MPTipAdjustDialog(private val ctx: Context,private val orderPay: MPOrderPa
     private fun setFrameOfView() {
         // The view's size is the frame's measured size scaled by the default dialog ratios; for
         // example, a 1000 px width with a 0.8 ratio gives 800 px.
-        val i = (mainLayout.measuredWidth * MPUtility.kDefaultWidthRatioForDialog()).toInt()
-        val i1 = (mainLayout.measuredHeight * MPUtility.kDefaultHeightRatioForDialog()).toInt()
+        val width = (mainLayout.measuredWidth * MPUtility.kDefaultWidthRatioForDialog()).toInt()
+        val height = (mainLayout.measuredHeight * MPUtility.kDefaultHeightRatioForDialog()).toInt()
 
-        mpTipPromptView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, i, i1)
+        mpTipPromptView.layoutParams = MPUtility.getFrameLayoutParam(0, 0, width, height)
         val layoutParams = mpTipPromptView.layoutParams as FrameLayout.LayoutParams
         // The view is centered inside the full-screen frame.
         layoutParams.gravity = Gravity.CENTER
