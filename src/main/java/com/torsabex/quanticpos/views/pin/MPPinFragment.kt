@@ -240,8 +240,8 @@ class MPPinFragment : MPBaseFragment(), MPPinPadView.MPPinViewListener, Employee
      * privileges.
      */
     private fun doCodeToPerformCodeAfterAlreadyClockedIn(clockObj: CBClockInOut, aryAllEmpRolAssoc: ArrayList<CBEmpRoleAssociation>) {
-        val list2 = aryEmpRoleAssocation?.filter { it.roleID != clockObj.roleID && it.empID == MPEmployeeManager.getCurrentEmployeeID() }
-        MPEmployeeManager.setAryOtherRoles(ArrayList(list2))
+        val otherRoles = aryEmpRoleAssocation?.filter { it.roleID != clockObj.roleID && it.empID == MPEmployeeManager.getCurrentEmployeeID() }
+        MPEmployeeManager.setAryOtherRoles(ArrayList(otherRoles))
         MPEmployeeManager.getPrivilegesForOtherRoles()
 
         // The association must match both the employee and the role on the time entry. If it
@@ -774,42 +774,42 @@ class MPPinFragment : MPBaseFragment(), MPPinPadView.MPPinViewListener, Employee
      */
     private fun showSelectDrawerPopup(periPheral: CBPeripheral, serviceArea: CBServiceArea?) {
         val selectDrawerArray = arrayListOf<MPMultiSelectDM>()
-        val obj1 = MPMultiSelectDM()
-        obj1.identifier = periPheral.cashDrawerID ?: ""
-        obj1.name = periPheral.drawerName ?: ""
-        obj1.showCheckBox = false
+        val primaryDrawer = MPMultiSelectDM()
+        primaryDrawer.identifier = periPheral.cashDrawerID ?: ""
+        primaryDrawer.name = periPheral.drawerName ?: ""
+        primaryDrawer.showCheckBox = false
 
-        if (obj1.name.isEmpty()) {
-            obj1.name = "Primary Drawer"
+        if (primaryDrawer.name.isEmpty()) {
+            primaryDrawer.name = "Primary Drawer"
         }
 
         if (!periPheral.cashDrawerID.isNullOrEmpty()) {
             CouchbaseDBHelper.getEmployeeByCashDrawerID(MPLocationManager.getLocationID(), periPheral.cashDrawerID ?: "")?.let {
-                obj1.subTitle = "Employee: " + MPCommonFunctions.getCombinedNameFromFirstLastName(it.firstName, it.lastName)
-                obj1.inactive = true
+                primaryDrawer.subTitle = "Employee: " + MPCommonFunctions.getCombinedNameFromFirstLastName(it.firstName, it.lastName)
+                primaryDrawer.inactive = true
             }
         }
 
-        selectDrawerArray.add(obj1)
+        selectDrawerArray.add(primaryDrawer)
 
-        val obj2 = MPMultiSelectDM()
-        obj2.identifier = periPheral.secondCashDrawerID ?: ""
-        obj2.name = periPheral.secondDrawerName ?: ""
+        val secondaryDrawer = MPMultiSelectDM()
+        secondaryDrawer.identifier = periPheral.secondCashDrawerID ?: ""
+        secondaryDrawer.name = periPheral.secondDrawerName ?: ""
 
-        if (obj2.name.isEmpty()) {
-            obj2.name = "Secondary Drawer"
+        if (secondaryDrawer.name.isEmpty()) {
+            secondaryDrawer.name = "Secondary Drawer"
         }
 
-        obj2.showCheckBox = false
+        secondaryDrawer.showCheckBox = false
 
         if (!periPheral.secondCashDrawerID.isNullOrEmpty()) {
             CouchbaseDBHelper.getEmployeeByCashDrawerID(MPLocationManager.getLocationID(), periPheral.secondCashDrawerID ?: "")?.let {
-                obj2.subTitle = "Employee: " + MPCommonFunctions.getCombinedNameFromFirstLastName(it.firstName, it.lastName)
-                obj2.inactive = true
+                secondaryDrawer.subTitle = "Employee: " + MPCommonFunctions.getCombinedNameFromFirstLastName(it.firstName, it.lastName)
+                secondaryDrawer.inactive = true
             }
         }
 
-        selectDrawerArray.add(obj2)
+        selectDrawerArray.add(secondaryDrawer)
 
         // The chosen drawer's identifier is passed on as the "drawerID" the till dialog expects.
         MPDialogManager.showCommonSelectListDialog(selectDrawerArray, "Select Drawer", requireActivity(), listener = object : CommonListeners {
