@@ -106,10 +106,10 @@ class MPLogsFragment : MPBaseFragment(), MPCommonTopBar.MPCommonTopBarListener {
         val paxFilesPath = MPDeviceLogManager.getPaxLogFilePath()
 
         MPDeviceLogManager.getAllSavedPaxLogs { files ->
-            for (it1 in files) {
+            for (savedFile in files) {
                 // The path is joined by plain concatenation, so paxFilesPath must end with a
                 // separator.
-                val file = File(paxFilesPath + it1.name)
+                val file = File(paxFilesPath + savedFile.name)
                 val dataManager = MPLogItemView.MPCBSyncLogDM()
                 dataManager.fileName = file.name
                 dataManager.logType = MPLogType.PAX

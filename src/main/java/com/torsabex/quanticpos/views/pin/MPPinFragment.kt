@@ -247,7 +247,7 @@ class MPPinFragment : MPBaseFragment(), MPPinPadView.MPPinViewListener, Employee
         // The association must match both the employee and the role on the time entry. If it
         // doesn't, login is refused and the cached current employee is cleared, so the next pin
         // starts fresh.
-        val selectedRole = aryAllEmpRolAssoc.firstOrNull { it1 -> it1.empID == clockObj.empID && it1.roleID == clockObj.roleID }
+        val selectedRole = aryAllEmpRolAssoc.firstOrNull { roleAssoc -> roleAssoc.empID == clockObj.empID && roleAssoc.roleID == clockObj.roleID }
         if (selectedRole != null) {
             MPEmployeeManager.setEmpRoleAssociation(selectedRole)
             CouchbaseDBHelper.getEmployeeJobRoleForRoleID(clockObj.locationID, clockObj.roleID)?.let { jobRole ->
