@@ -38,8 +38,7 @@ class MPAdapterItemLevelOption(var aryData: ArrayList<MPSelectOptionsCellDM>, va
         // layoutParams width to size the button and place both icons.
         mainView.layoutParams = MPUtility.getConstraintLayoutParam(0, 0, parent.width)
         (mainView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = MPUtility.kDefaultInternalSmallPadding()
-        val holder = MyViewHolder(mainView)
-        return holder
+        return MyViewHolder(mainView)
     }
 
     override fun onBindViewHolder(holder: MPAdapterItemLevelOption.MyViewHolder, position: Int) {

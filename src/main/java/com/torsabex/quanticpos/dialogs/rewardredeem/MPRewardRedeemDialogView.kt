@@ -586,7 +586,6 @@ class MPRewardRedeemDialogView(
         if (startIndex >= 0) {
             attributedSpannedString.setSpan(AbsoluteSizeSpan(setCustomTextSize(if (isCDS) R.dimen._8ssp else R.dimen._7ssp).toInt()), startIndex, attributedSpannedString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        val builder = SpannableStringBuilder(attributedSpannedString)
-        return builder
+        return SpannableStringBuilder(attributedSpannedString)
     }
 }

@@ -216,8 +216,7 @@ class MPEmployeeFilteredListDialogView(private val ctx : Context, private val to
 
             val mainView = MPEmployeeFilteredListItemView(parent.context, listener)
             mainView.layoutParams = MPUtility.getConstraintLayoutParam(0, 0, parent.width)
-            val holder = MyViewHolder(mainView)
-            return holder
+            return MyViewHolder(mainView)
         }
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {

@@ -253,8 +253,7 @@ class MPSafeDepositFragmentView(private val ctx: Context, private val listenersT
                     view.getRequiredHeight(parent.width)
                 )
             )
-            val myViewHolder = MyViewHolder(view)
-            return myViewHolder
+            return MyViewHolder(view)
         }
     }
 
