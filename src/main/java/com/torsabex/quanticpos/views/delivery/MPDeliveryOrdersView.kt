@@ -101,14 +101,14 @@ class MPDeliveryOrdersView(private val ctx: Context, private val listener: Deliv
         // The count is right-aligned inside the side padding and raised half its height above
         // center. The total label below is lowered by the same amount, so the two stack as two
         // lines.
-        val o = wPadding - (tvDeliveryCount.measuredWidth)
+        val deliveryCountX = wPadding - (tvDeliveryCount.measuredWidth)
         tvDeliveryCount.layoutParams = MPUtility.getConstraintLayoutParam(
-            o, MPUtility.centerOrigin(MPUtility.getScreenTopBarHeight2(), tvDeliveryCount.measuredHeight) - ((tvDeliveryCount.measuredHeight / 2))
+            deliveryCountX, MPUtility.centerOrigin(MPUtility.getScreenTopBarHeight2(), tvDeliveryCount.measuredHeight) - ((tvDeliveryCount.measuredHeight / 2))
         )
         tvTotalDeliveries.measure(0, 0)
-        val o1 = wPadding - (tvTotalDeliveries.measuredWidth)
+        val totalDeliveriesX = wPadding - (tvTotalDeliveries.measuredWidth)
         tvTotalDeliveries.layoutParams = MPUtility.getConstraintLayoutParam(
-            o1, MPUtility.centerOrigin(MPUtility.getScreenTopBarHeight2(), tvTotalDeliveries.measuredHeight) + ((tvTotalDeliveries.measuredHeight / 2))
+            totalDeliveriesX, MPUtility.centerOrigin(MPUtility.getScreenTopBarHeight2(), tvTotalDeliveries.measuredHeight) + ((tvTotalDeliveries.measuredHeight / 2))
         )
 
         tvListHeader.measure(0, 0)
