@@ -53,10 +53,10 @@ class MPAddPrinterDialog(val cbPeripheral: CBPeripheral, val ctx: Context, val l
     }
 
     private fun setFrameOfView() {
-        val r = MPUtility.kDefaultWidthRatioForDialog2().times(mainLayout.measuredWidth).toInt()
-        val b = MPUtility.kDefaultHeightRatioForDialog().times(mainLayout.measuredHeight).toInt()
+        val width = MPUtility.kDefaultWidthRatioForDialog2().times(mainLayout.measuredWidth).toInt()
+        val height = MPUtility.kDefaultHeightRatioForDialog().times(mainLayout.measuredHeight).toInt()
 
-        contentView.layoutParams = MPUtility.getFrameLayoutParam(0, MPUtility.kDefaultInternalSmallPadding(), r, b)
+        contentView.layoutParams = MPUtility.getFrameLayoutParam(0, MPUtility.kDefaultInternalSmallPadding(), width, height)
         contentView.setFrameOfActivityView()
     }
 
