@@ -390,8 +390,8 @@ class MPHomeView(private val ctx: Context, private val listeners: WeakReference<
                 // The non-null assertion holds because createPayButtons fills this map from the
                 // same cartBottomBts list.
                 val kVwContainer = aryBottomBarBtns[cartBottomBts[i].type]!!
-                val v1 = kVwContainer.getChildAt(0) as MaterialTextView
-                val v2 = kVwContainer.getChildAt(1) as MaterialTextView
+                val vwNameLbl = kVwContainer.getChildAt(0) as MaterialTextView
+                val vwImgLbl = kVwContainer.getChildAt(1) as MaterialTextView
                 val w: Int
                 if (type != OrderTabSelected.Cash && type != OrderTabSelected.Credit) {
                     w = kWidth / count
@@ -402,16 +402,16 @@ class MPHomeView(private val ctx: Context, private val listeners: WeakReference<
                     kVwContainer.layoutParams = MPUtility.getConstraintLayoutParam(left, top, w, kCartBottomBarHeight)
                     kWidth -= w; count -= 1
                 }
-                v1.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+                vwNameLbl.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                 // The name label's top sits just below the vertical middle of the button.
                 val kMarginalTop = kCartBottomBarHeight / 2 + MPUtility.kDefaultExtraSmallPadding()
-                v1.layoutParams = MPUtility.getConstraintLayoutParam(0, kMarginalTop, w, v1.measuredHeight)
+                vwNameLbl.layoutParams = MPUtility.getConstraintLayoutParam(0, kMarginalTop, w, vwNameLbl.measuredHeight)
 
                 // measure(0, 0) asks for the icon's natural size with no constraint.
-                v2.measure(0, 0)
+                vwImgLbl.measure(0, 0)
                 // The icon is centred horizontally, with its bottom one small padding above the
                 // name label.
-                v2.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.centerOrigin(w, v2.measuredWidth), kMarginalTop - v2.measuredHeight - MPUtility.kDefaultExtraSmallPadding(), v2.measuredWidth, v2.measuredHeight)
+                vwImgLbl.layoutParams = MPUtility.getConstraintLayoutParam(MPUtility.centerOrigin(w, vwImgLbl.measuredWidth), kMarginalTop - vwImgLbl.measuredHeight - MPUtility.kDefaultExtraSmallPadding(), vwImgLbl.measuredWidth, vwImgLbl.measuredHeight)
                 left += w
             }
         }
