@@ -169,7 +169,7 @@ class MPCustPendingOrderItemView(ctx: Context, private val listener: CustomerLis
             currentObject?.orderID?.let { orderID ->
                 MPDocLockManager.isOrderLockOpen(orderID) { isOpen, _ ->
 
-                    if (isOpen as Boolean) {
+                    if (isOpen) {
                         MPAddOrderManager.setCurrentOrderCombined(orderID) {
                             MPCommonFunctions.goToOrderScreen()
                         }
