@@ -117,7 +117,7 @@ class MPInvoiceDialog (
                        htmlData = response.data
                         withContext(Dispatchers.Main){
                             QMessage.hideLoader()
-                            contentView.refreshWebData(response.data as String)
+                            contentView.refreshWebData(response.data)
                         }
                     }
                     is UseCaseResult.Error -> {

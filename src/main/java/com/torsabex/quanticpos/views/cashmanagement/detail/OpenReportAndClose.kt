@@ -9,7 +9,7 @@ internal suspend fun openReportAndClose(
 ) {
     QMessage.hideLoader()
     // Only valid for a Success result; any other result makes this cast throw.
-    val html = (result as UseCaseResult.Success).data as String
+    val html = (result as UseCaseResult.Success).data
     screen.openCashDrawerReport(html)
     screen.closeAllCashManagementDocument()
 }

@@ -36,7 +36,7 @@ internal suspend fun closeCashDrawerRequest(
     )
     when (result) {
         is UseCaseResult.Success -> {
-            val resultData = result.data as String
+            val resultData = result.data
             // A body that does not parse to a map skips the check below and opens as the report.
             val resultMap = MPUtility.getStringToHashMap(resultData)
             // An errorCode of 13 carries a message to show instead of the report
