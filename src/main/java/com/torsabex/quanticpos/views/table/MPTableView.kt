@@ -1191,15 +1191,14 @@ class MPTableView(private val ctx: Context) : MPBaseView(ctx), TableListener {
 
     /**
      * Replaces tableList with the stored layouts of the current service area, so serviceAreaID and
-     * serviceAreaName must already be set through setCurrentServiceArea. The cast requires the
-     * returned list to be an ArrayList.
+     * serviceAreaName must already be set through setCurrentServiceArea.
      */
     override fun onTableRefresh() {
         tableList =
                 MPTableManager.getTableLayoutServiceArea(
                         serviceAreaID,
                         serviceAreaName
-                ) as ArrayList<CBTableLayout>
+                )
         updateList()
         refreshAllReservedServerName()
         setFrameOfActivityView()
