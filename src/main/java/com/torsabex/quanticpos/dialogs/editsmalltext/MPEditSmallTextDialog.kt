@@ -33,7 +33,7 @@ class MPEditSmallTextDialog(
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         mainLayout = MPCommonUI.getDialogFrameLayoutCommonBackgroundView(getContext())
         contentView =
-            MPEditSmallTextDialogView(ctx, this as CommonListeners, this as MPCommonTopBarDialogListener)
+            MPEditSmallTextDialogView(ctx, this, this)
         mainLayout.setBackgroundColor(Color.TRANSPARENT)
         setContentView(mainLayout)
         mainLayout.addView(contentView)
