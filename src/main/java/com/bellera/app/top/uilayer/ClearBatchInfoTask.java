@@ -5,10 +5,10 @@ import com.bellera.app.top.uilayer.uibatch.BatchManager;
 /**
  * Clears stored batch info. It is run through AsyncTask.execute, off the calling thread.
  */
-class UIAmountEntryScreen$16$1$1$1 implements Runnable {
-   final UIAmountEntryScreen$16$1$1 this$3;
+class ClearBatchInfoTask implements Runnable {
+   final SettlementStatusCallBack this$3;
 
-   UIAmountEntryScreen$16$1$1$1(UIAmountEntryScreen$16$1$1 callBack) {
+   ClearBatchInfoTask(SettlementStatusCallBack callBack) {
       this.this$3 = callBack;
    }
 

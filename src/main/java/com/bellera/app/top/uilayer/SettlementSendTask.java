@@ -10,19 +10,19 @@ import org.json.JSONObject;
  * Listener for sending a packed settlement request. The JSON result is kept for the reply handler
  * and for error reports.
  */
-class UIAmountEntryScreen$16 implements AsyncTaskListener {
+class SettlementSendTask implements AsyncTaskListener {
    final UIAmountEntryScreen this$0;
    final byte[] val$isoDataPacked;
    final JSONObject val$result;
 
-   UIAmountEntryScreen$16(UIAmountEntryScreen screen, JSONObject result, byte[] isoDataPacked) {
+   SettlementSendTask(UIAmountEntryScreen screen, JSONObject result, byte[] isoDataPacked) {
       this.this$0 = screen;
       this.val$result = result;
       this.val$isoDataPacked = isoDataPacked;
    }
 
    public void onDoInBackGround() {
-      this.this$0.mTcpClient = new TCPClient(new UIAmountEntryScreen$16$1(this));
+      this.this$0.mTcpClient = new TCPClient(new SettlementReplyListener(this));
       this.this$0.mTcpClient.run(this.val$isoDataPacked, this.this$0.dao, null, null, this.this$0.context);
    }
 

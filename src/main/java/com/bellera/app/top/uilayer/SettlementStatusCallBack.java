@@ -13,10 +13,10 @@ import org.json.JSONException;
  * Receives the parsed settlement status. A null status means the reply could not be read, so the
  * dialog is closed and a format error is shown.
  */
-class UIAmountEntryScreen$16$1$1 implements BatchCallBack {
-   final UIAmountEntryScreen$16$1 this$2;
+class SettlementStatusCallBack implements BatchCallBack {
+   final SettlementReplyListener this$2;
 
-   UIAmountEntryScreen$16$1$1(UIAmountEntryScreen$16$1 receiver) {
+   SettlementStatusCallBack(SettlementReplyListener receiver) {
       this.this$2 = receiver;
    }
 
@@ -52,7 +52,7 @@ class UIAmountEntryScreen$16$1$1 implements BatchCallBack {
                   } else {
                      // Batch info is cleared on another thread. sendHBAfterSettlement runs
                      // straight after, without waiting for the clear.
-                     AsyncTask.execute(new UIAmountEntryScreen$16$1$1$1(this));
+                     AsyncTask.execute(new ClearBatchInfoTask(this));
                      this.this$2.this$1.this$0.sendHBAfterSettlement();
                      this.this$2.this$1.this$0.autoSettleFlag = false;
                      this.this$2.this$1.this$0.spinSettle = false;

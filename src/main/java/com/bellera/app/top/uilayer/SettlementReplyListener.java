@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * settlement marks the status "Failure", reschedules and prints. Spin settlement resets its flags
  * and shows a timeout prompt. Every failure then builds a report.
  */
-class UIAmountEntryScreen$16$1 implements TCPClient.OnMessageReceived {
-   final UIAmountEntryScreen$16 this$1;
+class SettlementReplyListener implements TCPClient.OnMessageReceived {
+   final SettlementSendTask this$1;
 
-   UIAmountEntryScreen$16$1(UIAmountEntryScreen$16 listener) {
+   SettlementReplyListener(SettlementSendTask listener) {
       this.this$1 = listener;
    }
 
@@ -147,7 +147,7 @@ class UIAmountEntryScreen$16$1 implements TCPClient.OnMessageReceived {
       Utils.logPrint('I', "Settlement response RECEIVED");
       // The reply is parsed against the same request JSON. The outcome arrives through the nested
       // BatchCallBack, not here.
-      BatchManager.handleResponse(this.this$1.this$0, message, this.this$1.this$0.dao, this.this$1.val$result, new UIAmountEntryScreen$16$1$1(this), false);
+      BatchManager.handleResponse(this.this$1.this$0, message, this.this$1.this$0.dao, this.this$1.val$result, new SettlementStatusCallBack(this), false);
    }
 
    public void responseTimeout() {
