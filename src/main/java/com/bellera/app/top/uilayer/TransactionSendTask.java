@@ -9,12 +9,12 @@ import com.bellera.app.top.uilayer.interfaces.AsyncTaskListener;
  * Background-task listener that sends one packed transaction to the host. The progress dialog text
  * moves from sending to receiving, then the dialog closes.
  */
-class UIAmountEntryScreen$119 implements AsyncTaskListener {
+class TransactionSendTask implements AsyncTaskListener {
    final UIAmountEntryScreen this$0;
    final byte[] val$isoDataPacked;
    final Transaction val$transaction;
 
-   UIAmountEntryScreen$119(UIAmountEntryScreen screen, Transaction transaction, byte[] isoDataPacked) {
+   TransactionSendTask(UIAmountEntryScreen screen, Transaction transaction, byte[] isoDataPacked) {
       this.this$0 = screen;
       this.val$transaction = transaction;
       this.val$isoDataPacked = isoDataPacked;
@@ -28,7 +28,7 @@ class UIAmountEntryScreen$119 implements AsyncTaskListener {
 
       // The client is stored on the screen and replaces any earlier one. Its replies go to the
       // nested handler.
-      this.this$0.mTcpClient = new TCPClient(new UIAmountEntryScreen$119$1(this));
+      this.this$0.mTcpClient = new TCPClient(new TransactionReplyListener(this));
       this.this$0.mTcpClient.run(this.val$isoDataPacked, this.this$0.dao, null, null, this.this$0.context);
    }
 

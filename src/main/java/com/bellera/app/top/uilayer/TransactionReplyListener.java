@@ -9,10 +9,10 @@ import com.bellera.app.top.utility.Utils;
  * Receives the host reply for one transaction. Every outcome inserts the invoice first and clears
  * "txnProcessFlag" last, so the flag is released on success and on each failure.
  */
-class UIAmountEntryScreen$119$1 implements TCPClient.OnMessageReceived {
-   final UIAmountEntryScreen$119 this$1;
+class TransactionReplyListener implements TCPClient.OnMessageReceived {
+   final TransactionSendTask this$1;
 
-   UIAmountEntryScreen$119$1(UIAmountEntryScreen$119 listener) {
+   TransactionReplyListener(TransactionSendTask listener) {
       this.this$1 = listener;
    }
 
