@@ -7,10 +7,10 @@ import com.bellera.app.top.utility.Utils;
  * Print listener that deletes the merchant copy whether printing finishes or fails. The other
  * callbacks do nothing.
  */
-class UIAmountEntryScreen$135 implements PrinterInterface {
+class MerchantCopyPrinterListener implements PrinterInterface {
    final UIAmountEntryScreen this$0;
 
-   UIAmountEntryScreen$135(UIAmountEntryScreen screen) {
+   MerchantCopyPrinterListener(UIAmountEntryScreen screen) {
       this.this$0 = screen;
    }
 
