@@ -6,13 +6,13 @@ import com.bellera.app.top.uilayer.uibatch.BatchManager;
  * Clears stored batch info. It is run through AsyncTask.execute, off the calling thread.
  */
 class ClearBatchInfoTask implements Runnable {
-   final SettlementStatusCallBack this$3;
+   final SettlementStatusCallBack statusCallBack;
 
    ClearBatchInfoTask(SettlementStatusCallBack callBack) {
-      this.this$3 = callBack;
+      this.statusCallBack = callBack;
    }
 
    public void run() {
-      BatchManager.clearBatchInfo(this.this$3.this$2.this$1.this$0.context, this.this$3.this$2.this$1.this$0.dao);
+      BatchManager.clearBatchInfo(this.statusCallBack.replyListener.sendTask.screen.context, this.statusCallBack.replyListener.sendTask.screen.dao);
    }
 }

@@ -8,19 +8,19 @@ import com.bellera.app.top.utility.Utils;
  * callbacks do nothing.
  */
 class MerchantCopyPrinterListener implements PrinterInterface {
-   final UIAmountEntryScreen this$0;
+   final UIAmountEntryScreen screen;
 
    MerchantCopyPrinterListener(UIAmountEntryScreen screen) {
-      this.this$0 = screen;
+      this.screen = screen;
    }
 
    public void onPrintDone() {
-      this.this$0.deleteMerchantcp();
+      this.screen.deleteMerchantcp();
    }
 
    public void onPrintFailed(int errorCode) {
       Utils.logPrint('E', "Printer---FAILED----" + errorCode);
-      this.this$0.deleteMerchantcp();
+      this.screen.deleteMerchantcp();
    }
 
    public void onPrintProcessing() {

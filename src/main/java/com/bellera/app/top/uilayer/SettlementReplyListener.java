@@ -16,33 +16,33 @@ import org.json.JSONObject;
  * and shows a timeout prompt. Every failure then builds a report.
  */
 class SettlementReplyListener implements TCPClient.OnMessageReceived {
-   final SettlementSendTask this$1;
+   final SettlementSendTask sendTask;
 
    SettlementReplyListener(SettlementSendTask listener) {
-      this.this$1 = listener;
+      this.sendTask = listener;
    }
 
    public void connectionFailure() {
       // spinSettle picks the branch. When it is false, the failure is recorded and a new
       // settlement attempt is scheduled.
-      if(!this.this$1.this$0.spinSettle) {
-         SettlementParamManager.updateStatus(this.this$1.this$0, this.this$1.this$0.dao, "Failure");
-         SettlementParamManager.reScheduleSettlement(this.this$1.this$0, this.this$1.this$0.dao);
-         this.this$1.this$0.printCommonMessage("Failure");
-         Utils.showToastMsgInThread(this.this$1.this$0.context, this.this$1.this$0.getResources().getString(R.string.cant_able_to_connect_switch));
+      if(!this.sendTask.screen.spinSettle) {
+         SettlementParamManager.updateStatus(this.sendTask.screen, this.sendTask.screen.dao, "Failure");
+         SettlementParamManager.reScheduleSettlement(this.sendTask.screen, this.sendTask.screen.dao);
+         this.sendTask.screen.printCommonMessage("Failure");
+         Utils.showToastMsgInThread(this.sendTask.screen.context, this.sendTask.screen.getResources().getString(R.string.cant_able_to_connect_switch));
       } else {
          // Both flags are cleared before the prompt, so a later settlement does not find them
          // still set.
-         this.this$1.this$0.spinSettle = false;
-         this.this$1.this$0.autoSettleFlag = false;
-         if(this.this$1.this$0.progressDialog != null) {
-            this.this$1.this$0.progressDialog.closeProgressDialog();
+         this.sendTask.screen.spinSettle = false;
+         this.sendTask.screen.autoSettleFlag = false;
+         if(this.sendTask.screen.progressDialog != null) {
+            this.sendTask.screen.progressDialog.closeProgressDialog();
          }
 
-         this.this$1.this$0.throwErrorMsg(this.this$1.this$0.getString(R.string.txntimeout), Utils.getEnStringResource(this.this$1.this$0.context, R.string.txntimeout), true);
+         this.sendTask.screen.throwErrorMsg(this.sendTask.screen.getString(R.string.txntimeout), Utils.getEnStringResource(this.sendTask.screen.context, R.string.txntimeout), true);
          // Transaction details are cleared only when getReversal() returns 0.
          if(BaseActivity.getReversal() == 0) {
-            this.this$1.this$0.clearTransactionDetails();
+            this.sendTask.screen.clearTransactionDetails();
          }
       }
 
@@ -52,8 +52,8 @@ class SettlementReplyListener implements TCPClient.OnMessageReceived {
       JSONObject req = new JSONObject();
 
       try {
-         req.put("TriggeredFrom", this.this$1.this$0.context.getClass().getSimpleName());
-         req.put("Request", this.this$1.val$result.toString());
+         req.put("TriggeredFrom", this.sendTask.screen.context.getClass().getSimpleName());
+         req.put("Request", this.sendTask.result.toString());
          req.put("ErrorMsg", "Can\'t able to connect switch, connection failure.");
       } catch (JSONException e) {
          e.printStackTrace();
@@ -61,27 +61,27 @@ class SettlementReplyListener implements TCPClient.OnMessageReceived {
 
       // The report is sent only when logging is required.
       if(Utils.isLogRequired()) {
-         AsosManager.getInstance().sendSos(this.this$1.this$0.context, this.this$1.this$0.dao, "SETTLEMENT_FAIL", req);
+         AsosManager.getInstance().sendSos(this.sendTask.screen.context, this.sendTask.screen.dao, "SETTLEMENT_FAIL", req);
       }
 
    }
 
    public void connectionRefuse() {
-      if(!this.this$1.this$0.spinSettle) {
-         SettlementParamManager.updateStatus(this.this$1.this$0, this.this$1.this$0.dao, "Failure");
-         SettlementParamManager.reScheduleSettlement(this.this$1.this$0, this.this$1.this$0.dao);
-         this.this$1.this$0.printCommonMessage("Failure");
-         Utils.showToastMsgInThread(this.this$1.this$0.context, this.this$1.this$0.getResources().getString(R.string.cant_able_to_connect_switch));
+      if(!this.sendTask.screen.spinSettle) {
+         SettlementParamManager.updateStatus(this.sendTask.screen, this.sendTask.screen.dao, "Failure");
+         SettlementParamManager.reScheduleSettlement(this.sendTask.screen, this.sendTask.screen.dao);
+         this.sendTask.screen.printCommonMessage("Failure");
+         Utils.showToastMsgInThread(this.sendTask.screen.context, this.sendTask.screen.getResources().getString(R.string.cant_able_to_connect_switch));
       } else {
-         this.this$1.this$0.spinSettle = false;
-         this.this$1.this$0.autoSettleFlag = false;
-         if(this.this$1.this$0.progressDialog != null) {
-            this.this$1.this$0.progressDialog.closeProgressDialog();
+         this.sendTask.screen.spinSettle = false;
+         this.sendTask.screen.autoSettleFlag = false;
+         if(this.sendTask.screen.progressDialog != null) {
+            this.sendTask.screen.progressDialog.closeProgressDialog();
          }
 
-         this.this$1.this$0.throwErrorMsg(this.this$1.this$0.getString(R.string.txntimeout), Utils.getEnStringResource(this.this$1.this$0.context, R.string.txntimeout), true);
+         this.sendTask.screen.throwErrorMsg(this.sendTask.screen.getString(R.string.txntimeout), Utils.getEnStringResource(this.sendTask.screen.context, R.string.txntimeout), true);
          if(BaseActivity.getReversal() == 0) {
-            this.this$1.this$0.clearTransactionDetails();
+            this.sendTask.screen.clearTransactionDetails();
          }
       }
 
@@ -89,35 +89,35 @@ class SettlementReplyListener implements TCPClient.OnMessageReceived {
       JSONObject req = new JSONObject();
 
       try {
-         req.put("TriggeredFrom", this.this$1.this$0.context.getClass().getSimpleName());
-         req.put("Request", this.this$1.val$result.toString());
+         req.put("TriggeredFrom", this.sendTask.screen.context.getClass().getSimpleName());
+         req.put("Request", this.sendTask.result.toString());
          req.put("ErrorMsg", "Can\'t able to connect switch, connection refuse.");
       } catch (JSONException e) {
          e.printStackTrace();
       }
 
       if(Utils.isLogRequired()) {
-         AsosManager.getInstance().sendSos(this.this$1.this$0.context, this.this$1.this$0.dao, "SETTLEMENT_FAIL", req);
+         AsosManager.getInstance().sendSos(this.sendTask.screen.context, this.sendTask.screen.dao, "SETTLEMENT_FAIL", req);
       }
 
    }
 
    public void connectionRetry() {
-      if(!this.this$1.this$0.spinSettle) {
-         SettlementParamManager.updateStatus(this.this$1.this$0, this.this$1.this$0.dao, "Failure");
-         SettlementParamManager.reScheduleSettlement(this.this$1.this$0, this.this$1.this$0.dao);
-         this.this$1.this$0.printCommonMessage("Failure");
-         Utils.showToastMsgInThread(this.this$1.this$0.context, this.this$1.this$0.getResources().getString(R.string.cant_able_to_connect_switch));
+      if(!this.sendTask.screen.spinSettle) {
+         SettlementParamManager.updateStatus(this.sendTask.screen, this.sendTask.screen.dao, "Failure");
+         SettlementParamManager.reScheduleSettlement(this.sendTask.screen, this.sendTask.screen.dao);
+         this.sendTask.screen.printCommonMessage("Failure");
+         Utils.showToastMsgInThread(this.sendTask.screen.context, this.sendTask.screen.getResources().getString(R.string.cant_able_to_connect_switch));
       } else {
-         this.this$1.this$0.spinSettle = false;
-         this.this$1.this$0.autoSettleFlag = false;
-         if(this.this$1.this$0.progressDialog != null) {
-            this.this$1.this$0.progressDialog.closeProgressDialog();
+         this.sendTask.screen.spinSettle = false;
+         this.sendTask.screen.autoSettleFlag = false;
+         if(this.sendTask.screen.progressDialog != null) {
+            this.sendTask.screen.progressDialog.closeProgressDialog();
          }
 
-         this.this$1.this$0.throwErrorMsg(this.this$1.this$0.getString(R.string.txntimeout), Utils.getEnStringResource(this.this$1.this$0.context, R.string.txntimeout), true);
+         this.sendTask.screen.throwErrorMsg(this.sendTask.screen.getString(R.string.txntimeout), Utils.getEnStringResource(this.sendTask.screen.context, R.string.txntimeout), true);
          if(BaseActivity.getReversal() == 0) {
-            this.this$1.this$0.clearTransactionDetails();
+            this.sendTask.screen.clearTransactionDetails();
          }
       }
 
@@ -125,50 +125,50 @@ class SettlementReplyListener implements TCPClient.OnMessageReceived {
       JSONObject req = new JSONObject();
 
       try {
-         req.put("TriggeredFrom", this.this$1.this$0.context.getClass().getSimpleName());
-         req.put("Request", this.this$1.val$result.toString());
+         req.put("TriggeredFrom", this.sendTask.screen.context.getClass().getSimpleName());
+         req.put("Request", this.sendTask.result.toString());
          req.put("ErrorMsg", "Can not able to connect switch, connection refuse.");
       } catch (JSONException e) {
          e.printStackTrace();
       }
 
       if(Utils.isLogRequired()) {
-         AsosManager.getInstance().sendSos(this.this$1.this$0.context, this.this$1.this$0.dao, "SETTLEMENT_FAIL", req);
+         AsosManager.getInstance().sendSos(this.sendTask.screen.context, this.sendTask.screen.dao, "SETTLEMENT_FAIL", req);
       }
 
    }
 
    public void messageReceived(byte[] message) {
       // The dialog switches to receiving before the reply is parsed.
-      if(this.this$1.this$0.progressDialog != null) {
-         this.this$1.this$0.progressDialog.setDialogMessage(this.this$1.this$0.getResources().getString(R.string.RECEIVING_TRANSACTION));
+      if(this.sendTask.screen.progressDialog != null) {
+         this.sendTask.screen.progressDialog.setDialogMessage(this.sendTask.screen.getResources().getString(R.string.RECEIVING_TRANSACTION));
       }
 
       Utils.logPrint('I', "Settlement response RECEIVED");
       // The reply is parsed against the same request JSON. The outcome arrives through the nested
       // BatchCallBack, not here.
-      BatchManager.handleResponse(this.this$1.this$0, message, this.this$1.this$0.dao, this.this$1.val$result, new SettlementStatusCallBack(this), false);
+      BatchManager.handleResponse(this.sendTask.screen, message, this.sendTask.screen.dao, this.sendTask.result, new SettlementStatusCallBack(this), false);
    }
 
    public void responseTimeout() {
-      if(!this.this$1.this$0.spinSettle) {
-         SettlementParamManager.updateStatus(this.this$1.this$0, this.this$1.this$0.dao, "Failure");
-         SettlementParamManager.reScheduleSettlement(this.this$1.this$0, this.this$1.this$0.dao);
-         this.this$1.this$0.printCommonMessage("Failure");
+      if(!this.sendTask.screen.spinSettle) {
+         SettlementParamManager.updateStatus(this.sendTask.screen, this.sendTask.screen.dao, "Failure");
+         SettlementParamManager.reScheduleSettlement(this.sendTask.screen, this.sendTask.screen.dao);
+         this.sendTask.screen.printCommonMessage("Failure");
          // A timeout shows the settlement-timeout text, unlike the connect-failure text on the
          // other paths.
-         Utils.showToastMsgInThread(this.this$1.this$0.context, this.this$1.this$0.getString(R.string.settlement_timeout));
+         Utils.showToastMsgInThread(this.sendTask.screen.context, this.sendTask.screen.getString(R.string.settlement_timeout));
       } else {
-         this.this$1.this$0.spinSettle = false;
-         this.this$1.this$0.autoSettleFlag = false;
-         Utils.logPrint('I', "autoSettleFlag2:::" + this.this$1.this$0.autoSettleFlag);
-         if(this.this$1.this$0.progressDialog != null) {
-            this.this$1.this$0.progressDialog.closeProgressDialog();
+         this.sendTask.screen.spinSettle = false;
+         this.sendTask.screen.autoSettleFlag = false;
+         Utils.logPrint('I', "autoSettleFlag2:::" + this.sendTask.screen.autoSettleFlag);
+         if(this.sendTask.screen.progressDialog != null) {
+            this.sendTask.screen.progressDialog.closeProgressDialog();
          }
 
-         this.this$1.this$0.throwErrorMsg(this.this$1.this$0.getString(R.string.txntimeout), Utils.getEnStringResource(this.this$1.this$0.context, R.string.txntimeout), true);
+         this.sendTask.screen.throwErrorMsg(this.sendTask.screen.getString(R.string.txntimeout), Utils.getEnStringResource(this.sendTask.screen.context, R.string.txntimeout), true);
          if(BaseActivity.getReversal() == 0) {
-            this.this$1.this$0.clearTransactionDetails();
+            this.sendTask.screen.clearTransactionDetails();
          }
       }
 
@@ -176,15 +176,15 @@ class SettlementReplyListener implements TCPClient.OnMessageReceived {
       JSONObject req = new JSONObject();
 
       try {
-         req.put("TriggeredFrom", this.this$1.this$0.context.getClass().getSimpleName());
-         req.put("Request", this.this$1.val$result.toString());
+         req.put("TriggeredFrom", this.sendTask.screen.context.getClass().getSimpleName());
+         req.put("Request", this.sendTask.result.toString());
          req.put("ErrorMsg", "Can not able to connect switch, connection timeout.");
       } catch (JSONException e) {
          e.printStackTrace();
       }
 
       if(Utils.isLogRequired()) {
-         AsosManager.getInstance().sendSos(this.this$1.this$0.context, this.this$1.this$0.dao, "SETTLEMENT_FAIL", req);
+         AsosManager.getInstance().sendSos(this.sendTask.screen.context, this.sendTask.screen.dao, "SETTLEMENT_FAIL", req);
       }
 
    }

@@ -11,32 +11,32 @@ import org.json.JSONObject;
  * and for error reports.
  */
 class SettlementSendTask implements AsyncTaskListener {
-   final UIAmountEntryScreen this$0;
-   final byte[] val$isoDataPacked;
-   final JSONObject val$result;
+   final UIAmountEntryScreen screen;
+   final byte[] isoDataPacked;
+   final JSONObject result;
 
    SettlementSendTask(UIAmountEntryScreen screen, JSONObject result, byte[] isoDataPacked) {
-      this.this$0 = screen;
-      this.val$result = result;
-      this.val$isoDataPacked = isoDataPacked;
+      this.screen = screen;
+      this.result = result;
+      this.isoDataPacked = isoDataPacked;
    }
 
    public void onDoInBackGround() {
-      this.this$0.mTcpClient = new TCPClient(new SettlementReplyListener(this));
-      this.this$0.mTcpClient.run(this.val$isoDataPacked, this.this$0.dao, null, null, this.this$0.context);
+      this.screen.mTcpClient = new TCPClient(new SettlementReplyListener(this));
+      this.screen.mTcpClient.run(this.isoDataPacked, this.screen.dao, null, null, this.screen.context);
    }
 
    public void onPostExecute() {
    }
 
    public void onPreExecute() {
-      if(this.this$0.progressDialog != null) {
+      if(this.screen.progressDialog != null) {
          // The title reads settlement only when spin mode and spinSettle are both set. Otherwise
          // it reads auto settlement.
-         if(BaseActivity.getSpinMode() && this.this$0.spinSettle) {
-            this.this$0.progressDialog.setDialogTitle(this.this$0.getResources().getString(R.string.settlement));
+         if(BaseActivity.getSpinMode() && this.screen.spinSettle) {
+            this.screen.progressDialog.setDialogTitle(this.screen.getResources().getString(R.string.settlement));
          } else {
-            this.this$0.progressDialog.setDialogTitle(this.this$0.getResources().getString(R.string.auto_settlement));
+            this.screen.progressDialog.setDialogTitle(this.screen.getResources().getString(R.string.auto_settlement));
          }
       }
 

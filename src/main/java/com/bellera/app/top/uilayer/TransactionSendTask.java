@@ -10,38 +10,38 @@ import com.bellera.app.top.uilayer.interfaces.AsyncTaskListener;
  * moves from sending to receiving, then the dialog closes.
  */
 class TransactionSendTask implements AsyncTaskListener {
-   final UIAmountEntryScreen this$0;
-   final byte[] val$isoDataPacked;
-   final Transaction val$transaction;
+   final UIAmountEntryScreen screen;
+   final byte[] isoDataPacked;
+   final Transaction transaction;
 
    TransactionSendTask(UIAmountEntryScreen screen, Transaction transaction, byte[] isoDataPacked) {
-      this.this$0 = screen;
-      this.val$transaction = transaction;
-      this.val$isoDataPacked = isoDataPacked;
+      this.screen = screen;
+      this.transaction = transaction;
+      this.isoDataPacked = isoDataPacked;
    }
 
    public void onDoInBackGround() {
       // The dialog may be absent, so every update to it is guarded.
-      if(this.this$0.progressDialog != null) {
-         this.this$0.progressDialog.setDialogMessage(this.this$0.getResources().getString(R.string.RECEIVING_TRANSACTION));
+      if(this.screen.progressDialog != null) {
+         this.screen.progressDialog.setDialogMessage(this.screen.getResources().getString(R.string.RECEIVING_TRANSACTION));
       }
 
       // The client is stored on the screen and replaces any earlier one. Its replies go to the
       // nested handler.
-      this.this$0.mTcpClient = new TCPClient(new TransactionReplyListener(this));
-      this.this$0.mTcpClient.run(this.val$isoDataPacked, this.this$0.dao, null, null, this.this$0.context);
+      this.screen.mTcpClient = new TCPClient(new TransactionReplyListener(this));
+      this.screen.mTcpClient.run(this.isoDataPacked, this.screen.dao, null, null, this.screen.context);
    }
 
    public void onPostExecute() {
-      if(this.this$0.progressDialog != null) {
-         this.this$0.progressDialog.closeProgressDialog();
+      if(this.screen.progressDialog != null) {
+         this.screen.progressDialog.closeProgressDialog();
       }
 
    }
 
    public void onPreExecute() {
-      if(this.this$0.progressDialog != null) {
-         this.this$0.progressDialog.setDialogMessage(this.this$0.getResources().getString(R.string.SENDING_TRANSACTION));
+      if(this.screen.progressDialog != null) {
+         this.screen.progressDialog.setDialogMessage(this.screen.getResources().getString(R.string.SENDING_TRANSACTION));
       }
 
    }
