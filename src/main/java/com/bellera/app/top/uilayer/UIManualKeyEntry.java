@@ -1447,17 +1447,17 @@ public class UIManualKeyEntry extends BaseActivity implements ManualKeyListners,
                         setDisplayMsg(msg);
                         setRspMsg(msg);
                         if (jsonObject.getString("Rsp_Msg").equals("PARTIAL APPROVAL") && jsonObject.has("amount") ) {
-                            JSONObject j2 = jsonObject.getJSONObject("amount");
-                            if (j2.has("Due_amt")) {
-                            String duevalue=j2.getString("Due_amt");
+                            JSONObject jAmount = jsonObject.getJSONObject("amount");
+                            if (jAmount.has("Due_amt")) {
+                            String duevalue=jAmount.getString("Due_amt");
                             if (Utils.checkStringValue(duevalue)) {
                                 double dueVal = Double.parseDouble(duevalue) / 100;
                                 String value =BreakUpManager.getInstance().prepareDisplayAmount(dueVal);
                                 setDueAmnt(value);
                             }}
 
-                            if (j2.has("amt")) {
-                                String appAmtval = j2.getString("amt");
+                            if (jAmount.has("amt")) {
+                                String appAmtval = jAmount.getString("amt");
                                 if (Utils.checkStringValue(appAmtval)) {
                                     double amtVal = Double.parseDouble(appAmtval) / 100;
                                     String value =BreakUpManager.getInstance().prepareDisplayAmount(amtVal);
@@ -1474,9 +1474,9 @@ public class UIManualKeyEntry extends BaseActivity implements ManualKeyListners,
                         setRspMsg(Utils.getEnStringResource(context, R.string.approved));
                     }
                     if (jsonObject.has("amount")) {
-                        JSONObject j2 = jsonObject.getJSONObject("amount");
-                        if (j2.has("Bal_amt")) {
-                            String blnval = j2.getString("Bal_amt");
+                        JSONObject jAmount = jsonObject.getJSONObject("amount");
+                        if (jAmount.has("Bal_amt")) {
+                            String blnval = jAmount.getString("Bal_amt");
                             Utils.logPrint('I', "balAmnt:::" + blnval);
                             if (Utils.checkStringValue(blnval)) {
                                 double blnVal = Double.parseDouble(blnval) / 100;
@@ -1488,8 +1488,8 @@ public class UIManualKeyEntry extends BaseActivity implements ManualKeyListners,
                                 }
                             }
                         }
-                        if (j2.has("TCDF")) {
-                            String tcdFeeval = j2.getString("TCDF");
+                        if (jAmount.has("TCDF")) {
+                            String tcdFeeval = jAmount.getString("TCDF");
                             Utils.logPrint('I', "trueCashDiscouintFee:::" + tcdFeeval);
                             if (Utils.checkStringValue(tcdFeeval)) {
                                 double tcdFeeVal = Double.parseDouble(tcdFeeval) / 100;
@@ -1498,8 +1498,8 @@ public class UIManualKeyEntry extends BaseActivity implements ManualKeyListners,
                             }
 
                         }
-                        if (j2.has("ebt_cash_bal")) {
-                            String ebtBalAmount = j2.getString("ebt_cash_bal");
+                        if (jAmount.has("ebt_cash_bal")) {
+                            String ebtBalAmount = jAmount.getString("ebt_cash_bal");
                             Utils.logPrint('I', "ebtCash:::" + ebtBalAmount);
                             if (Utils.checkStringValue(ebtBalAmount)) {
                                 double ebtBal = Double.parseDouble(ebtBalAmount) / 100;
@@ -1513,8 +1513,8 @@ public class UIManualKeyEntry extends BaseActivity implements ManualKeyListners,
                             setEbtCashBalance("");
                         }
 
-                        if (j2.has("Sub_Charge") ){
-                            double feeFromHost = Utils.getDoubleValue(j2.getString("Sub_Charge"))/100;
+                        if (jAmount.has("Sub_Charge") ){
+                            double feeFromHost = Utils.getDoubleValue(jAmount.getString("Sub_Charge"))/100;
                             if(feeFromHost == 0){
                                 String addOn = "";
                                 if(Utils.checkStringValue(getFeeLabel())){
