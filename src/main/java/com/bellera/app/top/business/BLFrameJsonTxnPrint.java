@@ -1,7 +1,5 @@
 package com.bellera.app.top.business;
 
-import android.content.Context;
-
 import com.bellera.app.top.business.models.EmvDeclineReceipt;
 import com.bellera.app.top.business.models.TxnConstant;
 import com.bellera.app.top.business.models.parameters.Receipt;
@@ -361,7 +359,7 @@ public class BLFrameJsonTxnPrint {
 			receiptObj.put("signLine", Integer.parseInt(signLine));
 		}
 		final CommonAppPreference mSharedPreference = new CommonAppPreference(
-				(Context) BaseActivity.getmContext().get());
+				BaseActivity.getmContext().get());
 		// The processor defaults to "TSYS". "TSYS" (any case) maps to 1 and any other value to 2.
 		String Processor = mSharedPreference.getString("processor", "TSYS");
 		Utils.logPrint('I', "processor------" + Processor);

@@ -768,7 +768,7 @@ private String getFormatValue(String inputStr) {
         // the application, so callers must check for null.
         if (BaseActivity.getmContext() != null) {
             Utils.logPrint('E', "BaseActivity context other: " + BaseActivity.getmContext().get());
-            mContext = (Context) BaseActivity.getmContext().get();
+            mContext = BaseActivity.getmContext().get();
         } else {
 
             if (MyApplication.getInstance() != null) {

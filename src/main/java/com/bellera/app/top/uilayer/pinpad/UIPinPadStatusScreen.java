@@ -620,7 +620,7 @@ public class UIPinPadStatusScreen extends BaseActivity implements MyCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SpinManager.getInstance().insertLatestTxn((Activity) UIPinPadStatusScreen.this, dao);
+                SpinManager.getInstance().insertLatestTxn(UIPinPadStatusScreen.this, dao);
                 if (isWalletMode()) {
                     UIPinPadStatusScreen.this.insertWalletTxn();
                 } else {
