@@ -547,8 +547,7 @@ public class UIDeclineScreen extends BaseActivity implements MyCallback {
 
         @Override
         protected Integer doInBackground(Void... Void) {
-            int status = 0;
-            return status;
+            return 0;
         }
 
         @Override

@@ -108,8 +108,7 @@ public class SettlementParamManager {
      * Always 0, so the alarm is set at second 0 of the minute.
      */
     public static int getAutoSettlementSeconds(Settlement settlement) {
-        int second = 0;
-        return second;
+        return 0;
     }
 
     /**

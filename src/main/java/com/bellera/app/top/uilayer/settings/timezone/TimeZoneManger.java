@@ -252,16 +252,14 @@ public class TimeZoneManger implements ServiceConnection {
     }
 
     private boolean getAutoTimeStatus() {
-        boolean status = false;
-        return status;
+        return false;
     }
 
     private void setAutoTime(boolean status) {
     }
 
     private boolean getAutoTimeZoneStatus() {
-        boolean status = false;
-        return status;
+        return false;
     }
 
     private void setAutoTimeZone(boolean status) {
