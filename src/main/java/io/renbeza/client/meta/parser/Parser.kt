@@ -76,14 +76,14 @@ class Parser(val keepParsedRows: Boolean = false) {
      * @param defaultLocale The optional default [Locale] to use. Together with traits such as "locale=en-US", and
      * context-sensitive traits ("left", "right") in RTL contexts, can this [Locale] be used in manifest templating.
      * @return The parsed template.
-     * @throws ParseException2
+     * @throws ParseException
      */
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     fun parse(input: CharSequence, defaultLocale: Locale? = null): Template {
         return parse(input.split("\n"), defaultLocale)
     }
 
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     internal fun readEscaped(input: CharSequence, line: Int, start: Int, noOpen: Char, template: Node2? = null, out: Appendable): Int {
         val length = input.length
 
@@ -119,7 +119,7 @@ class Parser(val keepParsedRows: Boolean = false) {
                     }
                     out.append(char);
                 }
-                throw ParseException2("dangling #$selection escape, missing $close", input, line, start, template);
+                throw ParseException("dangling #$selection escape, missing $close", input, line, start, template);
             }
         }
         return start;
@@ -174,7 +174,7 @@ class Parser(val keepParsedRows: Boolean = false) {
         }
 
         if (!closed) {
-            throw ParseException2("missing $scope/trait close", input, line, start, template, null, close, '|');
+            throw ParseException("missing $scope/trait close", input, line, start, template, null, close, '|');
         }
         val trait = try {
             if (traitName == null) {
@@ -182,17 +182,17 @@ class Parser(val keepParsedRows: Boolean = false) {
             } else {
                 createTrait(traitName, locale, buffer.toString());
             }
-        } catch (exception: ParseException2) {
+        } catch (exception: ParseException) {
             throw exception;
         } catch (exception: Exception) {
-            throw ParseException2("illegal $scope trait value: $exception", input, line, start, template, null).also { it.initCause(exception) }
-        } ?: throw ParseException2("missing $scope trait value", input, line, start, template, null, '=');
+            throw ParseException("illegal $scope trait value: $exception", input, line, start, template, null).also { it.initCause(exception) }
+        } ?: throw ParseException("missing $scope trait value", input, line, start, template, null, '=');
 
         // Each trait name may appear only once per element, and a repeat throws.
         val previousTrait = template.traits.put(trait.name, trait);
 
         if (previousTrait != null) {
-            throw ParseException2("duplicate $scope trait: $trait == $previousTrait", input, line, start, template, trait);
+            throw ParseException("duplicate $scope trait: $trait == $previousTrait", input, line, start, template, trait);
         }
 
         // The trait is always closed by this point, so this returns the index just before the '|'
@@ -202,7 +202,7 @@ class Parser(val keepParsedRows: Boolean = false) {
         return if (closed) current - 1 else current;
     }
 
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     internal fun parseBlock(input: CharSequence, line: Int, start: Int, parent: Group, locale: Locale?): Int {
 
         var current = start;
@@ -216,7 +216,7 @@ class Parser(val keepParsedRows: Boolean = false) {
         val block = Block().also {
             val previous = parent.children.firstOrNull { it is Block };
             if (previous != null) {
-                throw ParseException2("duplicate block", input, line, start, previous);
+                throw ParseException("duplicate block", input, line, start, previous);
             }
             Protocol.addBlock(parent, it);
         };
@@ -242,14 +242,14 @@ class Parser(val keepParsedRows: Boolean = false) {
                             val target = if (mandatory) it.drop(1) else it
                             TemplateUtils.parseRequirement(target, mandatory);
                         } catch (exception: Exception) {
-                            throw ParseException2("invalid block state: '$it'", input, line, start, block);
+                            throw ParseException("invalid block state: '$it'", input, line, start, block);
                         }
                     }
                     srcname to requirements;
                 };
 
                 if (parsedName.isBlank()) {
-                    throw ParseException2("missing block name", input, line, start, block);
+                    throw ParseException("missing block name", input, line, start, block);
                 }
 
                 block.name = parsedName;
@@ -286,7 +286,7 @@ class Parser(val keepParsedRows: Boolean = false) {
         }
 
         if (blockClose == null) {
-            throw ParseException2("missing block close", input, line, start, block, null, ']', '|');
+            throw ParseException("missing block close", input, line, start, block, null, ']', '|');
         }
         return current;
     }
@@ -298,14 +298,14 @@ class Parser(val keepParsedRows: Boolean = false) {
      * @param defaultLocale The optional default [Locale] to use. Together with traits such as "locale=en-US", and
      * context-sensitive traits ("left", "right") in RTL contexts, can this [Locale] be used in manifest templating.
      * @return The parsed template.
-     * @throws ParseException2
+     * @throws ParseException
      */
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     fun parse(input: List<CharSequence>, defaultLocale: Locale? = null): Template {
         return parseLines(input, null, null, 0, defaultLocale);
     }
 
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     internal fun parseLines(input: List<CharSequence>, block: Block?, parent: Template?, base: Int = 0, defaultLocale: Locale? = parent?.locale): Template {
 
         val lines = LinkedList<Line>();
@@ -375,9 +375,9 @@ class Parser(val keepParsedRows: Boolean = false) {
      * @param defaultLocale The optional default [Locale] to use. Together with traits such as "locale=en-US", and
      * context-sensitive traits ("left", "right") in RTL contexts, can this [Locale] be used in manifest templating.
      * @return The parsed template.
-     * @throws ParseException2
+     * @throws ParseException
      */
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     fun parse(input: ByteArray, defaultLocale: Locale? = null): Template {
         // decodeToString decodes UTF-8 and replaces malformed bytes rather than failing.
         return parse(input.decodeToString(), defaultLocale);
@@ -480,12 +480,12 @@ class Parser(val keepParsedRows: Boolean = false) {
     }
 
     @Suppress("unused")
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     internal fun parseAt(input: String, index: Int, parent: Template?, block: Block?): Template {
         return parseLines(input.split("\n"), block, parent, index);
     }
 
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     internal fun parseField(input: CharSequence, line: Int, start: Int, parent: Group, locale: Locale?): Int {
 
         var current = start;
@@ -508,7 +508,7 @@ class Parser(val keepParsedRows: Boolean = false) {
                     fieldName.toString() to buffer.toString();
                 }
                 if (parsedName.isBlank()) {
-                    throw ParseException2("missing field name", input, line, start, field)
+                    throw ParseException("missing field name", input, line, start, field)
                 }
                 field.isConditional = parsedName.startsWith('?');
                 field.name = if (field.isConditional) parsedName.drop(1) else parsedName;
@@ -538,12 +538,12 @@ class Parser(val keepParsedRows: Boolean = false) {
         }
 
         if (fieldClose == null) {
-            throw ParseException2("missing field close", input, line, start, field, null, '}', '|')
+            throw ParseException("missing field close", input, line, start, field, null, '}', '|')
         }
         return current;
     }
 
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     internal fun parseGroup(input: CharSequence, line: Int, start: Int, parent: Group, locale: Locale?): Int {
 
         val length = input.length;
@@ -646,7 +646,7 @@ class Parser(val keepParsedRows: Boolean = false) {
             if (parent is Line) {
                 writeText()
             } else {
-                throw ParseException2("missing group close", input, line, start, parent, null, ')', '|');
+                throw ParseException("missing group close", input, line, start, parent, null, ')', '|');
             }
         }
 
@@ -656,7 +656,7 @@ class Parser(val keepParsedRows: Boolean = false) {
 
     }
 
-    @Throws(ParseException2::class, IOException::class)
+    @Throws(ParseException::class, IOException::class)
     internal fun parseText(input: CharSequence, line: Int, start: Int, parent: Group, locale: Locale?): Int {
 
         var textClose: Int? = null;
@@ -694,7 +694,7 @@ class Parser(val keepParsedRows: Boolean = false) {
         }
 
         if (textClose == null) {
-            throw ParseException2("missing text close", input, line, start, text2, null, '>', '|');
+            throw ParseException("missing text close", input, line, start, text2, null, '>', '|');
         }
 
         return current;

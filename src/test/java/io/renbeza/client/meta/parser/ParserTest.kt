@@ -32,7 +32,7 @@ class ParserTest {
     @Test
     fun rejectsUnclosedAndRepeatedTraits() {
         for (input in listOf("@<Total|bold", "@<Total|bold|bold>")) {
-            assertTrue(runCatching { Parser().parse(input) }.exceptionOrNull() is ParseException2)
+            assertTrue(runCatching { Parser().parse(input) }.exceptionOrNull() is ParseException)
         }
     }
 }

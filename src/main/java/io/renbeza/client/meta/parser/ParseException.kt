@@ -10,7 +10,7 @@ import java.util.Locale
  * A template row could not be parsed: [line] (1-based) at [start], in [node], optionally at a
  * [trait], expecting one of [expected].
  */
-class ParseException2(
+class ParseException(
     message: String,
     val input: CharSequence,
     val line: Int,
