@@ -2,7 +2,7 @@ package io.renbeza.client.meta.parser
 
 import io.renbeza.client.meta.template.Block
 import io.renbeza.client.meta.template.Group
-import io.renbeza.client.meta.template.Node2
+import io.renbeza.client.meta.template.Node
 import io.renbeza.client.meta.template.Trait
 import java.util.Locale
 
@@ -15,7 +15,7 @@ class ParseException(
     val input: CharSequence,
     val line: Int,
     val start: Int,
-    val node: Node2?,
+    val node: Node?,
     val trait: Trait? = null,
     vararg val expected: Char
 ) : Exception("$message at $line:$start" + (if (expected.isEmpty()) "" else ", expected one of '${String(expected)}'") + ": $input")
@@ -40,7 +40,7 @@ sealed class Margin {
 /** How the parser builds the template tree. */
 internal object Protocol {
 
-    fun addChild(parent: Group, child: Node2) {
+    fun addChild(parent: Group, child: Node) {
         parent.children.add(child)
     }
 

@@ -22,7 +22,7 @@ import io.renbeza.client.meta.template.Mandatory
 import io.renbeza.client.meta.template.MaskEnd
 import io.renbeza.client.meta.template.MaskStart
 import io.renbeza.client.meta.template.Merge
-import io.renbeza.client.meta.template.Node2
+import io.renbeza.client.meta.template.Node
 import io.renbeza.client.meta.template.Optional
 import io.renbeza.client.meta.template.Overline
 import io.renbeza.client.meta.template.PadEnd
@@ -84,7 +84,7 @@ class Parser(val keepParsedRows: Boolean = false) {
     }
 
     @Throws(ParseException::class, IOException::class)
-    internal fun readEscaped(input: CharSequence, line: Int, start: Int, noOpen: Char, template: Node2? = null, out: Appendable): Int {
+    internal fun readEscaped(input: CharSequence, line: Int, start: Int, noOpen: Char, template: Node? = null, out: Appendable): Int {
         val length = input.length
 
         // An escape is recognised only when at least four characters remain from start. Otherwise
@@ -125,7 +125,7 @@ class Parser(val keepParsedRows: Boolean = false) {
         return start;
     }
 
-    internal fun parseTrait(input: CharSequence, line: Int, start: Int, close: Char, template: Node2, locale: Locale?): Int {
+    internal fun parseTrait(input: CharSequence, line: Int, start: Int, close: Char, template: Node, locale: Locale?): Int {
 
         var current = start
         val length = input.length

@@ -5,30 +5,30 @@ import io.renbeza.client.meta.parser.Margin
 import io.renbeza.client.meta.parser.OptionalState
 
 /** A node of a parsed manifest template, with its traits by name. */
-abstract class Node2 {
+abstract class Node {
     val traits: MutableMap<String, Trait> = LinkedHashMap()
 }
 
 /** Literal text, "@<text|traits>". */
-class Text(var value: String? = null) : Node2() {
+class Text(var value: String? = null) : Node() {
     override fun toString(): String = "Text($value, ${traits.values})"
 }
 
 /** A data field, "@{name:default|traits}"; a conditional field ("?name") is left out without data. */
-class Field2 : Node2() {
+class Field2 : Node() {
     var name: String? = null
     var isConditional: Boolean = false
     override fun toString(): String = "Field($name, ${traits.values})"
 }
 
 /** A group of nodes, "@(…|traits)". */
-open class Group : Node2() {
-    val children: MutableList<Node2> = ArrayList()
+open class Group : Node() {
+    val children: MutableList<Node> = ArrayList()
     override fun toString(): String = "Group($children, ${traits.values})"
 }
 
 /** A block of a group, "@[name:!required,optional|traits]", shown by the states of the data. */
-class Block : Node2() {
+class Block : Node() {
     var name: String? = null
     val optionals: MutableList<OptionalState> = ArrayList()
     val requirements: MutableList<BlockState> = ArrayList()
