@@ -6,7 +6,7 @@ import io.renbeza.client.meta.template.Centre
 import io.renbeza.client.meta.template.Default
 import io.renbeza.client.meta.template.Eval
 import io.renbeza.client.meta.template.Exclude
-import io.renbeza.client.meta.template.Field2
+import io.renbeza.client.meta.template.Field
 import io.renbeza.client.meta.template.Fill
 import io.renbeza.client.meta.template.Format2
 import io.renbeza.client.meta.template.Function
@@ -137,7 +137,7 @@ class Parser(val keepParsedRows: Boolean = false) {
         // element's traits.
         val (scope, noOpen) = when (template) {
             is Text -> "text" to '<';
-            is Field2 -> "field" to '{';
+            is Field -> "field" to '{';
             is Group -> "group" to '(';
             else -> "block" to '[';
         };
@@ -494,7 +494,7 @@ class Parser(val keepParsedRows: Boolean = false) {
         var fieldClose: Int? = null;
         val buffer = StringBuilder();
 
-        val field = Field2().also { Protocol.addChild(parent, it) };
+        val field = Field().also { Protocol.addChild(parent, it) };
 
         val finishField = {
             if (fieldClose == null) {

@@ -15,7 +15,7 @@ class Text(var value: String? = null) : Node() {
 }
 
 /** A data field, "@{name:default|traits}"; a conditional field ("?name") is left out without data. */
-class Field2 : Node() {
+class Field : Node() {
     var name: String? = null
     var isConditional: Boolean = false
     override fun toString(): String = "Field($name, ${traits.values})"

@@ -1,7 +1,7 @@
 package io.renbeza.client.meta.parser
 
 import io.renbeza.client.meta.template.Bold
-import io.renbeza.client.meta.template.Field2
+import io.renbeza.client.meta.template.Field
 import io.renbeza.client.meta.template.Text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +17,7 @@ class ParserTest {
         assertEquals('.', template.padChar)
         val children = template.lines.single().children
         assertEquals(Bold, (children[0] as Text).traits["bold"])
-        val field = children[2] as Field2
+        val field = children[2] as Field
         assertEquals("amount", field.name)
         assertEquals("0", field.traits["default"]!!.value)
     }
