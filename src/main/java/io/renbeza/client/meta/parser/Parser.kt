@@ -8,7 +8,7 @@ import io.renbeza.client.meta.template.Eval
 import io.renbeza.client.meta.template.Exclude
 import io.renbeza.client.meta.template.Field
 import io.renbeza.client.meta.template.Fill
-import io.renbeza.client.meta.template.Format2
+import io.renbeza.client.meta.template.Format
 import io.renbeza.client.meta.template.Function
 import io.renbeza.client.meta.template.GenericTrait
 import io.renbeza.client.meta.template.Group
@@ -390,7 +390,7 @@ class Parser(val keepParsedRows: Boolean = false) {
         return when (name.lowercase(Locale.US)) {
             "centre" -> Centre;
             "exclude" -> value?.let { Exclude(it) };
-            "format" -> value?.let { Format2(it) };
+            "format" -> value?.let { Format(it) };
             "italic" -> TemplateTree;
             "locale" -> value?.let { LocaleTrait(it) };
             "underline" -> value?.let { Underline(it) };

@@ -20,7 +20,7 @@ object Small : Trait("small")
 object Merge : Trait("merge")
 
 class Exclude(value: String) : Trait("exclude", value)
-class Format2(value: String) : Trait("format", value)
+class Format(value: String) : Trait("format", value)
 class LocaleTrait(value: String) : Trait("locale", value)
 class Underline(value: String) : Trait("underline", value)
 class Overline(value: String) : Trait("overline", value)
