@@ -32,7 +32,7 @@ import io.renbeza.client.meta.template.RightAlign
 import io.renbeza.client.meta.template.Small
 import io.renbeza.client.meta.template.Split
 import io.renbeza.client.meta.template.Template
-import io.renbeza.client.meta.template.TemplateTree
+import io.renbeza.client.meta.template.Italic
 import io.renbeza.client.meta.template.TemplateUtils
 import io.renbeza.client.meta.template.Text
 import io.renbeza.client.meta.template.Trait
@@ -391,7 +391,7 @@ class Parser(val keepParsedRows: Boolean = false) {
             "centre" -> Centre;
             "exclude" -> value?.let { Exclude(it) };
             "format" -> value?.let { Format(it) };
-            "italic" -> TemplateTree;
+            "italic" -> Italic;
             "locale" -> value?.let { LocaleTrait(it) };
             "underline" -> value?.let { Underline(it) };
             "padend" -> value?.let { PadEnd(it) };

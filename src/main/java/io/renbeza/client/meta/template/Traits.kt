@@ -6,7 +6,7 @@ abstract class Trait(val name: String, val value: String? = null) {
 }
 
 object Centre : Trait("centre")
-object TemplateTree : Trait("italic")
+object Italic : Trait("italic")
 object Lowercase : Trait("lowercase")
 object Uppercase : Trait("uppercase")
 object Mandatory : Trait("mandatory")
