@@ -1,5 +1,5 @@
 package com.fenterio.terminal.ingenico.transaction;
 
 /** The flow before its first transaction: idle, so a transaction may start from it. */
-public class InitialTransactionState extends NotStartedState2 {
+public class InitialTransactionState extends NotStartedTransactionState {
 }

@@ -6,7 +6,7 @@ package com.fenterio.terminal.ingenico.transaction;
 
 import com.ingenico.rba_sdk.MESSAGE_ID;
 
-public class NotStartedState2 extends TransactionState {
+public class NotStartedTransactionState extends TransactionState {
 
     @Override
     public TransactionStateId getStateId() {
