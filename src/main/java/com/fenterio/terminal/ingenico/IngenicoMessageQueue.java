@@ -15,7 +15,7 @@ public class IngenicoMessageQueue {
     private final Logger LOG = LoggerFactory.getLogger(IngenicoMessageQueue.class);
 
     private final ResponseVisitor rbaContext;
-    private final List<Command2> commands;
+    private final List<Command> commands;
     private final List<ResponseHandler> responses;
 
     private ProcessorThread processor;
@@ -24,7 +24,7 @@ public class IngenicoMessageQueue {
 
     public IngenicoMessageQueue(final ResponseVisitor rbaContext) {
         this.rbaContext = rbaContext;
-        this.commands = new ArrayList<Command2>();
+        this.commands = new ArrayList<Command>();
         this.responses = new ArrayList<ResponseHandler>();
         // The worker thread starts as soon as the queue is built.
         this.startProcessor();
@@ -66,7 +66,7 @@ public class IngenicoMessageQueue {
         }
     }
 
-    public void addCommand(final Command2 command) {
+    public void addCommand(final Command command) {
         synchronized (this) {
             LOG.debug("adding command");
             this.commands.add(command);
@@ -101,7 +101,7 @@ public class IngenicoMessageQueue {
             LOG.debug("processAll - inside loop");
 
             ResponseHandler response;
-            Command2 command;
+            Command command;
             
             synchronized (this) {                
                 LOG.debug("retrieving...");
@@ -146,7 +146,7 @@ public class IngenicoMessageQueue {
         LOG.debug("done processing");
     }
 
-    private synchronized Command2 pollCommand() {
+    private synchronized Command pollCommand() {
         if (!this.commands.isEmpty()) {
             LOG.debug("retrieving command");
             return this.commands.remove(0);

@@ -22,7 +22,7 @@ import com.fenterio.terminal.ingenico.CardholderValidationMethod;
 import com.fenterio.terminal.ingenico.CardholderValidationResult;
 import com.fenterio.terminal.ingenico.CardholderValidationRule;
 import com.fenterio.terminal.ingenico.CardholderVerification;
-import com.fenterio.terminal.ingenico.Command2;
+import com.fenterio.terminal.ingenico.Command;
 import com.fenterio.terminal.ingenico.EmvInitiation;
 import com.fenterio.terminal.ingenico.EmvPreparationResponse;
 import com.fenterio.terminal.ingenico.EmvStatus;
@@ -368,7 +368,7 @@ public class DefaultTransactionFlow extends AbstractTransactionFlow {
 	 * Commands are dropped, with an error logged, when no listener has been set or after the
 	 * transaction finished.
 	 */
-	private void sendCommand(Command2 command) {
+	private void sendCommand(Command command) {
 		if (null != messageQueue) {
 			messageQueue.addCommand(command);
 		}

@@ -1,6 +1,6 @@
 package com.fenterio.terminal.ingenico;
 
-public interface Command2 {
+public interface Command {
 
     /**
      * Takes no arguments and returns nothing, so any outcome must travel through side effects.
