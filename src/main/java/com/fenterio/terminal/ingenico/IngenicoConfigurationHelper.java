@@ -24,7 +24,7 @@ import com.fenterio.terminal.ingenico.util.ConfigurationBundleManifest;
 import com.fenterio.terminal.ingenico.util.IngenicoConfigurationParameter;
 import com.fenterio.terminal.ingenico.util.IngenicoSupportedLanguages;
 import com.fenterio.terminal.ingenico.util.TempFileUtil;
-import com.fenterio.terminal.ingenico.util.TextUtils2;
+import com.fenterio.terminal.ingenico.util.TextUtils;
 import com.fenterio.terminal.ingenico.util.TimeUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ingenico.rba_sdk.ERROR_ID;
@@ -409,7 +409,7 @@ public class IngenicoConfigurationHelper
 		
 		// The encryption settings file, when named, is always sent last, after every file in
 		// getFilesToUpdate.
-		if (TextUtils2.isNotBlank(configurationBundleManifest.getEncryptionSettingsFile()))
+		if (TextUtils.isNotBlank(configurationBundleManifest.getEncryptionSettingsFile()))
 			deployResourceFile(cardReaderModel, terminalConfiguration.getCountryCode(), configurationBundleManifest.getEncryptionSettingsFile(), true, null, statusListener);
 	}
 	
@@ -632,7 +632,7 @@ public class IngenicoConfigurationHelper
 	private void setDailyRebootTimeIfNotSet(IngenicoRbaWrapper rbaWrapper) {
 		IngenicoDeviceInformation deviceInformation = IngenicoDeviceHolder.getInstance().getDeviceInformation();
 		if (deviceInformation != null && deviceInformation.isV4Device()
-				&& !TextUtils2.isNotBlank(readConfigurationParameter(rbaWrapper, "14","5"))) {
+				&& !TextUtils.isNotBlank(readConfigurationParameter(rbaWrapper, "14","5"))) {
 			try {
 				setDailyRebootTime(rbaWrapper, "0400");
 			} catch (ParseException e) {
@@ -802,7 +802,7 @@ public class IngenicoConfigurationHelper
 		// reset first
 		operationListener.onReset();
 
-		if (operationParams != null && TextUtils2.isNotBlank(operationParams.getSessionKey())) {
+		if (operationParams != null && TextUtils.isNotBlank(operationParams.getSessionKey())) {
 			operationListener.onSuccess();
 		} else {
 			operationListener.onFailure(IngenicoRbaWrapperError.GeneralError.InvalidOperationParameters);

@@ -44,7 +44,7 @@ import com.fenterio.terminal.ingenico.transaction.DefaultTransactionFlow;
 import com.fenterio.terminal.ingenico.transaction.IngenicoTransactionFlowFactory;
 import com.fenterio.terminal.ingenico.util.ConfigurationBundleManifest;
 import com.fenterio.terminal.ingenico.util.IngenicoCurrencyFormatter;
-import com.fenterio.terminal.ingenico.util.TextUtils2;
+import com.fenterio.terminal.ingenico.util.TextUtils;
 import com.fenterio.terminal.ingenico.util.TimeUtils;
 import com.fenterio.terminal.ingenico.util.XmlUtils;
 import com.ingenico.rba_sdk.ERROR_ID;
@@ -273,12 +273,12 @@ public class IngenicoRbaWrapper {
         if (terminalConfiguration != null) {
             timeStr = terminalConfiguration.getCardReaderDailyRebootTime();
             // fall back to reading the reboot time from the card reader
-            if (!TextUtils2.isNotBlank(timeStr) || timeStr.trim().equals("0")) {
+            if (!TextUtils.isNotBlank(timeStr) || timeStr.trim().equals("0")) {
                 timeStr = configurationHelper.readCardReaderDailyRebootTime(this);
             }
         }
         // Blank or "0" means no daily reboot is set.
-        if (!TextUtils2.isNotBlank(timeStr) || timeStr.trim().equals("0")) {
+        if (!TextUtils.isNotBlank(timeStr) || timeStr.trim().equals("0")) {
             return -1;
         }
         timeStr = timeStr + "00"; // stored time is HHmm, add the seconds.
@@ -1033,7 +1033,7 @@ public class IngenicoRbaWrapper {
         if (devInfo != null) {
             if (devInfo.isUppDevice()) {
                 String uppRebootCounter = IngenicoVariables.getAutomaticRebootCounter(this);
-                if (TextUtils2.isNotBlank(uppRebootCounter)) {
+                if (TextUtils.isNotBlank(uppRebootCounter)) {
                     try {
                         // The UPP counter is in seconds, e.g. "3600" gives 3600000 ms. A value
                         // that does not parse leaves -1, so nothing is scheduled.
@@ -1225,7 +1225,7 @@ public class IngenicoRbaWrapper {
         // check whether the disconnect happened around the stored reboot time (HHmm)
         IngenicoTerminalConfiguration tConfig = configurationHelper.getTerminalConfiguration();
         String drt = tConfig.getCardReaderDailyRebootTime();
-        if (TextUtils2.isNotBlank(drt) && !drt.trim().equals("0")) {
+        if (TextUtils.isNotBlank(drt) && !drt.trim().equals("0")) {
             long diffMs = tConfig.getTimeDiffMillis();
             try {
                 // With "0400" the window runs from 30 s before to 30 s after that time; for UPP
@@ -1634,7 +1634,7 @@ public class IngenicoRbaWrapper {
         }
         // V4 devices also need this configuration value set; blank selects the CUSTOM update.
         if (deviceInformation.isV4Device()
-                && !TextUtils2.isNotBlank(
+                && !TextUtils.isNotBlank(
                         configurationHelper.readConfigurationParameter(this, "14", "5"))) {
             updateType = UpdateType.CUSTOM;
             configurationState = ConfigurationState.OUT_OF_DATE;

@@ -7,7 +7,7 @@ import com.fenterio.commerce.datatype.ECLLanguageUtils;
 import com.fenterio.commerce.rbaconnector.ParamData;
 import com.fenterio.commerce.rbaconnector.RbaOperation;
 import com.fenterio.terminal.ingenico.operation.RbaCallExecutor;
-import com.fenterio.terminal.ingenico.util.TextUtils2;
+import com.fenterio.terminal.ingenico.util.TextUtils;
 import com.ingenico.rba_sdk.ERROR_ID;
 import com.ingenico.rba_sdk.MESSAGE_ID;
 import com.ingenico.rba_sdk.PARAMETER_ID;
@@ -460,7 +460,7 @@ public final class IngenicoVariables {
         // Null, blank or unrecognised IDs give UNSET; matching is exact, so "01" or " 1" also give
         // UNSET.
         ECLLanguageCode languageCode = ECLLanguageCode.UNSET;
-        if (TextUtils2.isNotBlank(languageId)) {
+        if (TextUtils.isNotBlank(languageId)) {
             switch (languageId) {
             case LANGUAGE_ENGLISH_CODE:
                 languageCode = ECLLanguageCode.ENGLISH;

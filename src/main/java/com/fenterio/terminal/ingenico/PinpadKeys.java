@@ -4,7 +4,7 @@ import com.fenterio.commerce.rbaconnector.RbaOperation;
 import com.fenterio.terminal.ingenico.util.CardUtils;
 import com.fenterio.terminal.ingenico.util.HexDataUtil;
 import com.fenterio.terminal.ingenico.util.IngenicoTlvData;
-import com.fenterio.terminal.ingenico.util.TextUtils2;
+import com.fenterio.terminal.ingenico.util.TextUtils;
 import com.ingenico.rba_sdk.MESSAGE_ID;
 
 import java.io.ByteArrayOutputStream;
@@ -102,7 +102,7 @@ public class PinpadKeys {
             // The hex value holds text, so it is turned back into bytes and read as UTF-8 before
             // the KSN and the track are extracted.
             byte[] bytes = HexDataUtil.hexStringToByteArray(ksnTrackDataTag);
-            String ksnTrackDataString = new String(bytes, TextUtils2.UTF8_CHARSET);
+            String ksnTrackDataString = new String(bytes, TextUtils.UTF8_CHARSET);
             ingTlvData.setEncryptionKsn(CardUtils.extractKsn(ksnTrackDataString));
             ingTlvData.setTrackAllEncrypted(CardUtils.extractEncryptedTrack(ksnTrackDataString));
         }
@@ -113,7 +113,7 @@ public class PinpadKeys {
             // A blank tag 99 is left in the EMV tags untouched.
             if (encryptedPinBlockTag != null && !encryptedPinBlockTag.trim().isEmpty()) {
                 byte[] bytes = HexDataUtil.hexStringToByteArray(encryptedPinBlockTag);
-                String encryptedPinBlockString = new String(bytes, TextUtils2.UTF8_CHARSET);
+                String encryptedPinBlockString = new String(bytes, TextUtils.UTF8_CHARSET);
 
                 IngenicoPinData pinData = pinBlockDecryptor.parsePinData(wrapper, encryptedPinBlockString);
                 ingTlvData.setEncryptedPinBlockKsn(pinData.getKsn());

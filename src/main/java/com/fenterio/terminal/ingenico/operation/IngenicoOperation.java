@@ -82,7 +82,7 @@ import com.fenterio.terminal.ingenico.util.GratuityCalculator;
 import com.fenterio.terminal.ingenico.util.HexDataUtil;
 import com.fenterio.terminal.ingenico.util.IngenicoCurrencyFormatter;
 import com.fenterio.terminal.ingenico.util.IngenicoTlvData;
-import com.fenterio.terminal.ingenico.util.TextUtils2;
+import com.fenterio.terminal.ingenico.util.TextUtils;
 import com.ingenico.rba_sdk.ERROR_ID;
 import com.ingenico.rba_sdk.MESSAGE_ID;
 import com.ingenico.rba_sdk.PARAMETER_ID;
@@ -1436,7 +1436,7 @@ public class IngenicoOperation {
 		}
 
 		// A blank original MAC is rejected before anything is sent to the terminal.
-		if (!TextUtils2.isNotBlank(request.getOriginalMacValue())) {
+		if (!TextUtils.isNotBlank(request.getOriginalMacValue())) {
 			if (listener != null) {
 				listener.onError(IngenicoRbaWrapperError.MacSecurityError.OriginalMacValueNotInvalid);
 			}
@@ -1483,7 +1483,7 @@ public class IngenicoOperation {
 		}
 
 		// A blank session key is rejected without sending anything.
-		if (!TextUtils2.isNotBlank(request.getSessionKey())) {
+		if (!TextUtils.isNotBlank(request.getSessionKey())) {
 			if (listener != null) {
 				listener.onError(IngenicoRbaWrapperError.GeneralError.InvalidOperationParameters);
 			}
@@ -1527,7 +1527,7 @@ public class IngenicoOperation {
 		}
 
 		// A session key was not given, this is OK as long as it has been previously loaded
-		if (!TextUtils2.isNotBlank(sessionKey)) {
+		if (!TextUtils.isNotBlank(sessionKey)) {
 			if (!configurationHelper.isMacSessionKeyLoaded()) {
 				throw new RbaWrapperException(IngenicoRbaWrapperError.MacSecurityError.MacSessionKeyNotLoaded);
 			}
@@ -1537,7 +1537,7 @@ public class IngenicoOperation {
 		}
 
 		// Check that the hex-encoded string representing the key is the correct size
-		if (TextUtils2.isNotBlank(sessionKey)) {
+		if (TextUtils.isNotBlank(sessionKey)) {
 			// The key is hex text. For example, 16 characters (8 bytes) gives length code 1, 32
 			// characters gives 2, and any other length throws MacSessionKeyLengthInvalid.
 			switch (sessionKey.length()) {

@@ -118,7 +118,7 @@ import com.fenterio.terminal.ingenico.transaction.listener.TransactionFailedList
 import com.fenterio.terminal.ingenico.util.CvmUtil;
 import com.fenterio.terminal.ingenico.util.IngenicoCurrencyFormatter;
 import com.fenterio.terminal.ingenico.util.IngenicoTlvData;
-import com.fenterio.terminal.ingenico.util.TextUtils2;
+import com.fenterio.terminal.ingenico.util.TextUtils;
 import com.ingenico.rba_sdk.MESSAGE_ID;
 
 import java.util.ArrayList;
@@ -1624,7 +1624,7 @@ public class DefaultTransactionFlow extends AbstractTransactionFlow {
 					// 9F39 holds the POS entry mode
 					final String posEntryModeKey = "9F39";
 					String posEntryMode = request.getTlvData().getEmvTagValue(posEntryModeKey);
-					if(TextUtils2.isNotBlank(posEntryMode)) {
+					if(TextUtils.isNotBlank(posEntryMode)) {
 						request.setRawPosEntryMode(posEntryMode);
 					}
 					// fromCode runs even when the tag is blank, but the raw value is recorded only

@@ -2,7 +2,7 @@ package com.fenterio.terminal.ingenico.util;
 
 import java.nio.charset.Charset;
 
-public final class TextUtils2 {
+public final class TextUtils {
 
 	public static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
