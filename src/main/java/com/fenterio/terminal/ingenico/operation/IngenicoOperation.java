@@ -58,7 +58,7 @@ import com.fenterio.terminal.ingenico.operation.listeners.AbortListener;
 import com.fenterio.terminal.ingenico.operation.listeners.BusyListener;
 import com.fenterio.terminal.ingenico.operation.listeners.CardReadCallback;
 import com.fenterio.terminal.ingenico.operation.listeners.ChangeLanguageCallback;
-import com.fenterio.terminal.ingenico.operation.listeners.ConnectionListener2;
+import com.fenterio.terminal.ingenico.operation.listeners.AccountTypeSelectionStartListener;
 import com.fenterio.terminal.ingenico.operation.listeners.DisconnectListener;
 import com.fenterio.terminal.ingenico.operation.listeners.EmvAuthorizationListener;
 import com.fenterio.terminal.ingenico.operation.listeners.GenericConfirmationListener;
@@ -69,7 +69,7 @@ import com.fenterio.terminal.ingenico.operation.listeners.NumericInputListener;
 import com.fenterio.terminal.ingenico.operation.listeners.PinPadListener;
 import com.fenterio.terminal.ingenico.operation.listeners.PinSessionKeyLoadListener;
 import com.fenterio.terminal.ingenico.operation.listeners.RetryListener;
-import com.fenterio.terminal.ingenico.operation.listeners.SessionListener2;
+import com.fenterio.terminal.ingenico.operation.listeners.PaymentTypeSelectionStartListener;
 import com.fenterio.terminal.ingenico.operation.listeners.SetEmvTagDataListener;
 import com.fenterio.terminal.ingenico.operation.listeners.SignatureCallback;
 import com.fenterio.terminal.ingenico.operation.listeners.SoftResetCallback;
@@ -128,8 +128,8 @@ public class IngenicoOperation {
 	private DisconnectListener amountVerificationListener = null;
 	private AbortListener amountListener = null;
 	private RetryListener transactionTypeListener = null;
-	private SessionListener2 paymentTypeListener = null;
-	private ConnectionListener2 accountTypeListener = null;
+	private PaymentTypeSelectionStartListener paymentTypeListener = null;
+	private AccountTypeSelectionStartListener accountTypeListener = null;
 	private BusyListener paymentListener = null;
 	private SignatureCallback signatureListener = null;
 	private QuickValueFlowListener gratuityQuickValueListener = null;
@@ -177,11 +177,11 @@ public class IngenicoOperation {
 		this.paymentListener = paymentListener;
 	}
 	
-	public void setPaymentTypeListener(SessionListener2 paymentTypeListener) {
+	public void setPaymentTypeListener(PaymentTypeSelectionStartListener paymentTypeListener) {
 		this.paymentTypeListener = paymentTypeListener;
 	}
 
-	public void setAccountTypeListener(ConnectionListener2 accountTypeListener) {
+	public void setAccountTypeListener(AccountTypeSelectionStartListener accountTypeListener) {
 		this.accountTypeListener = accountTypeListener;
 	}
 
@@ -649,7 +649,7 @@ public class IngenicoOperation {
 
 		if (error == ERROR_ID.RESULT_SUCCESS){
 			if (paymentTypeListener != null){
-				paymentTypeListener.onSessionEnded();
+				paymentTypeListener.onPaymentTypeSelectionStarted();
 			}
 		}else{
 			if (paymentTypeListener != null){
@@ -670,7 +670,7 @@ public class IngenicoOperation {
 
 		if (error == ERROR_ID.RESULT_SUCCESS){
 			if (accountTypeListener != null){
-				accountTypeListener.onConnected();
+				accountTypeListener.onAccountTypeSelectionStarted();
 			}
 		}else{
 			if (accountTypeListener != null){

@@ -9,7 +9,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoAccountTypeSelectionRequest;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaErrorMapper;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
-import com.fenterio.terminal.ingenico.operation.listeners.ConnectionListener2;
+import com.fenterio.terminal.ingenico.operation.listeners.AccountTypeSelectionStartListener;
 import com.fenterio.terminal.ingenico.transaction.listener.PageType;
 import com.ingenico.rba_sdk.MESSAGE_ID;
 import com.ingenico.rba_sdk.PARAMETER_ID;
@@ -29,7 +29,7 @@ import java.util.TreeSet;
  * <p/>
  * See {@link IngenicoOperation#startAccountTypeSelection(IngenicoAccountTypeSelectionRequest)}.
  */
-public class AccountTypeSelectionState extends TransactionState implements ConnectionListener2 {
+public class AccountTypeSelectionState extends TransactionState implements AccountTypeSelectionStartListener {
     private PageType listener = null;
     private IngenicoOperation operation = null;
     /**
@@ -128,8 +128,7 @@ public class AccountTypeSelectionState extends TransactionState implements Conne
     }
 
     @Override
-    public void onConnected() {
-        // The connection callback is the point that reports that selection has started.
+    public void onAccountTypeSelectionStarted() {
         listener.onStatus(IngenicoRbaWrapperStatus.ACCOUNT_TYPE_SELECTION_STARTED);
     }
 }

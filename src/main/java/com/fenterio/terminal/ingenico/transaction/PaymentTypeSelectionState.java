@@ -9,7 +9,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoPaymentTypeSelectionRequest;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaErrorMapper;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
-import com.fenterio.terminal.ingenico.operation.listeners.SessionListener2;
+import com.fenterio.terminal.ingenico.operation.listeners.PaymentTypeSelectionStartListener;
 import com.fenterio.terminal.ingenico.transaction.listener.PaymentTypeSelectionListener;
 import com.ingenico.rba_sdk.MESSAGE_ID;
 import com.ingenico.rba_sdk.PARAMETER_ID;
@@ -30,7 +30,7 @@ import java.util.TreeSet;
  * <p/>
  * See {@link IngenicoOperation#startPaymentTypeSelection(IngenicoPaymentTypeSelectionRequest)}.
  */
-public class PaymentTypeSelectionState extends TransactionState implements SessionListener2 {
+public class PaymentTypeSelectionState extends TransactionState implements PaymentTypeSelectionStartListener {
     private PaymentTypeSelectionListener listener = null;
     private IngenicoOperation operation = null;
     /**
@@ -130,8 +130,7 @@ public class PaymentTypeSelectionState extends TransactionState implements Sessi
     }
 
     @Override
-    public void onSessionEnded() {
-        // The session-ended callback is the point that reports the started status to the listener.
+    public void onPaymentTypeSelectionStarted() {
         listener.onStatus(IngenicoRbaWrapperStatus.PAYMENT_TYPE_SELECTION_STARTED);
     }
 }
