@@ -24,9 +24,9 @@ abstract class AbstractAccount implements ECLAccountInterface {
     protected ECLReceiptProcessorInterface receiptProcessor;
     protected ECLHistorianInterface historian;
     protected ECLUpdateKeysListener updateKeysListener;
-    protected DeviceManager2<ECLCardReaderInterface> cardReaders;
-    protected DeviceManager2<ECLPrinterInterface> printers;
-    protected DeviceManager2<ECLCheckReaderInterface> checkReaders;
+    protected DeviceManager<ECLCardReaderInterface> cardReaders;
+    protected DeviceManager<ECLPrinterInterface> printers;
+    protected DeviceManager<ECLCheckReaderInterface> checkReaders;
     protected ECLTerminalConfiguration terminalConfiguration;
 
     @Override
@@ -44,9 +44,9 @@ abstract class AbstractAccount implements ECLAccountInterface {
         this.accountListener = accountListener;
 
         // Each manager gets the account's dispatcher first and the factory dispatcher second.
-        cardReaders = new DeviceManager2<>(dispatcher, ECLCommerce.commerceFactories.getDispatcher());
-        printers = new DeviceManager2<>(dispatcher, ECLCommerce.commerceFactories.getDispatcher());
-        checkReaders = new DeviceManager2<>(dispatcher, ECLCommerce.commerceFactories.getDispatcher());
+        cardReaders = new DeviceManager<>(dispatcher, ECLCommerce.commerceFactories.getDispatcher());
+        printers = new DeviceManager<>(dispatcher, ECLCommerce.commerceFactories.getDispatcher());
+        checkReaders = new DeviceManager<>(dispatcher, ECLCommerce.commerceFactories.getDispatcher());
     }
 
     @Override
@@ -118,7 +118,7 @@ abstract class AbstractAccount implements ECLAccountInterface {
         return cardReaders;
     }
 
-    public DeviceManager2<ECLPrinterInterface> getPrinterProviders() {
+    public DeviceManager<ECLPrinterInterface> getPrinterProviders() {
         return printers;
     }
 

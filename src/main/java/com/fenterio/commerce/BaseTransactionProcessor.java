@@ -12,11 +12,11 @@ abstract class BaseTransactionProcessor implements ECLTransactionProcessorInterf
     protected final ECLDispatcher dispatcher;
     /** Hears the transactions that are started without a listener of their own; may be null. */
     protected final ECLTransactionProcessingListener defaultListener;
-    protected DeviceManager2<ECLCardReaderInterface> deviceManager;
+    protected DeviceManager<ECLCardReaderInterface> deviceManager;
     protected final WeakReference<AbstractAccount> accountReference;
 
     BaseTransactionProcessor(ECLDispatcher dispatcher, ECLTransactionProcessingListener defaultListener,
-            DeviceManager2<ECLCardReaderInterface> deviceManager, WeakReference<AbstractAccount> accountReference) {
+            DeviceManager<ECLCardReaderInterface> deviceManager, WeakReference<AbstractAccount> accountReference) {
         this.dispatcher = dispatcher;
         this.defaultListener = defaultListener;
         this.deviceManager = deviceManager;

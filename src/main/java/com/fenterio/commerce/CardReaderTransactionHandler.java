@@ -37,7 +37,7 @@ class CardReaderTransactionHandler extends ECLTransactionProcessingListener impl
   private final Logger log = LoggerFactory.getLogger(CardReaderTransactionHandler.class);
 
   private final ECLDispatcher dispatcher = ECLCommerce.commerceFactories.getDispatcher();
-  private final DeviceManager2<ECLCardReaderInterface> cardReaderSelector;
+  private final DeviceManager<ECLCardReaderInterface> cardReaderSelector;
   /**
    * Held weakly, so every read checks get() for null; when the account is gone, session key
    * requests, the Canadian audit number and post-completion key updates are skipped.
@@ -69,7 +69,7 @@ class CardReaderTransactionHandler extends ECLTransactionProcessingListener impl
 
 
   public CardReaderTransactionHandler(
-    DeviceManager2<ECLCardReaderInterface> cardReaderSelector,
+    DeviceManager<ECLCardReaderInterface> cardReaderSelector,
     ECLTransactionProcessingListener listener,
     BaseTransaction transaction,
     AbstractTender tender,

@@ -450,8 +450,8 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
         return new TransactionFactory(this);
     }
 
-    protected TransactionProcessor createController(AbstractAccount account, ECLDispatcher dispatcher, HttpTransportClient transportClient, DeviceManager2<ECLCardReaderInterface> deviceManager2, TransactionFactory transactionFactory) {
-        return new TransactionProcessor(account, dispatcher, transportClient, deviceManager2, transactionFactory);
+    protected TransactionProcessor createController(AbstractAccount account, ECLDispatcher dispatcher, HttpTransportClient transportClient, DeviceManager<ECLCardReaderInterface> deviceManager, TransactionFactory transactionFactory) {
+        return new TransactionProcessor(account, dispatcher, transportClient, deviceManager, transactionFactory);
     }
 
     /**

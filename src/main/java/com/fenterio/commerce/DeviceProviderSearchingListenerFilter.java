@@ -10,9 +10,9 @@ class DeviceProviderSearchingListenerFilter implements DeviceProviderSearchingLi
 
     private final int searchId;
     private final DeviceProviderSearchingListener listener;
-    private final DeviceManager2<?> manager;
+    private final DeviceManager<?> manager;
 
-    DeviceProviderSearchingListenerFilter(int searchId, DeviceProviderSearchingListener listener, DeviceManager2<?> manager) {
+    DeviceProviderSearchingListenerFilter(int searchId, DeviceProviderSearchingListener listener, DeviceManager<?> manager) {
         this.searchId = searchId;
         this.listener = listener;
         this.manager = manager;

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Wraps a listener so each callback is posted to the dispatcher instead of running on the caller's
- * thread. DeviceManager2 calls it while holding its lock.
+ * thread. DeviceManager calls it while holding its lock.
  */
 class SearchListenerDispatcher implements ECLDevicesSearchingListener {
 

@@ -39,7 +39,7 @@ class TransactionProcessor extends BaseTransactionProcessor {
         final AbstractAccount anAccount,
         final ECLDispatcher aDispatcher,
         final HttpTransportClient aRequestIssuer,
-        final DeviceManager2<ECLCardReaderInterface> aDeviceManager,
+        final DeviceManager<ECLCardReaderInterface> aDeviceManager,
         final TransactionFactory aRequestFactory) {
         super(aDispatcher, null, aDeviceManager, new WeakReference<>(anAccount));
 

@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * @param <DeviceType> class type of the Card Reader or Emulator
  */
 
-class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DeviceProviderSearchingListener, ECLDevicesInterface {
+class DeviceManager<DeviceType extends ECLDeviceInterface> implements DeviceProviderSearchingListener, ECLDevicesInterface {
 
   /// A reference to the device object
   private DeviceType selectedDevice;
@@ -52,7 +52,7 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
   private List<ECLDeviceStatusListener> statusListeners;
   private ECLDispatcher dispatcher;
   private ECLDispatcher callbackDispatcher;
-  protected static final Logger LOGGER = LoggerFactory.getLogger(DeviceManager2.class);
+  protected static final Logger LOGGER = LoggerFactory.getLogger(DeviceManager.class);
   private CardReaderConnectionHandler deviceEventCallback;
   private boolean disconnectOption;
   private ECLConnectionConfiguration connectionConfiguration;
@@ -64,14 +64,14 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
    * @param callbackDispatcher Dispatcher used to schedule the search timeout.
    */
 
-  public DeviceManager2(ECLDispatcher dispatcher, ECLDispatcher callbackDispatcher){
+  public DeviceManager(ECLDispatcher dispatcher, ECLDispatcher callbackDispatcher){
     this.dispatcher = dispatcher;
     this.callbackDispatcher = callbackDispatcher;
     this.providers = new HashSet();
     // The handler feeds the attached device's lifecycle back into the selection. A disconnect
     // clears it and initialization selects the device.
     this.deviceEventCallback = new CardReaderConnectionHandler() {
-      DeviceManager2 outer = DeviceManager2.this;
+      DeviceManager outer = DeviceManager.this;
       @Override
       public void onDisconnected() {
         if(outer != null)
