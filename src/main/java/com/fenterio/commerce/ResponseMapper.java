@@ -1410,35 +1410,35 @@ final class ResponseMapper {
     // Several Converge types collapse into SALE, so the sale checks on search results also treat
     // signature, debit sale and tip-update records as sales.
     transactionTypesByCode.put(
-        ConvergeTransactionType2.PREAUTHORIZATION.toString(), 
+        ConvergeResponseTransactionType.PREAUTHORIZATION.toString(), 
         ECLTransactionType.PRE_AUTH);
     
     transactionTypesByCode.put(
-        ConvergeTransactionType2.RETURN.toString(), 
+        ConvergeResponseTransactionType.RETURN.toString(), 
         ECLTransactionType.REFUND);
     
     transactionTypesByCode.put(
-        ConvergeTransactionType2.SALE.toString(), 
+        ConvergeResponseTransactionType.SALE.toString(), 
         ECLTransactionType.SALE);
     
     transactionTypesByCode.put(
-        ConvergeTransactionType2.DEBIT_SALE.toString(), 
+        ConvergeResponseTransactionType.DEBIT_SALE.toString(), 
         ECLTransactionType.SALE);
     
     transactionTypesByCode.put(
-        ConvergeTransactionType2.SIGNATURE.toString(), 
+        ConvergeResponseTransactionType.SIGNATURE.toString(), 
         ECLTransactionType.SALE);
     
     transactionTypesByCode.put(
-        ConvergeTransactionType2.UPDATE_TIP.toString(), 
+        ConvergeResponseTransactionType.UPDATE_TIP.toString(), 
         ECLTransactionType.SALE);
     
     transactionTypesByCode.put(
-        ConvergeTransactionType2.FORCE.toString(), 
+        ConvergeResponseTransactionType.FORCE.toString(), 
         ECLTransactionType.FORCED_SALE);
     
     transactionTypesByCode.put(
-        ConvergeTransactionType2.VOID.toString(), 
+        ConvergeResponseTransactionType.VOID.toString(), 
         ECLTransactionType.VOID);
   }
   

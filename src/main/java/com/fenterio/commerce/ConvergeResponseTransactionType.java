@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
-enum ConvergeTransactionType2 {
+enum ConvergeResponseTransactionType {
 	/**
 	 * toString gives the wire text, which differs from the constant name for GIFT_CARD_REDEMPTION,
 	 * PREAUTHORIZATION and DEBIT_SALE.
@@ -11,7 +11,7 @@ enum ConvergeTransactionType2 {
 
 	private final String value;
   
-	private ConvergeTransactionType2 (String value) {
+	private ConvergeResponseTransactionType (String value) {
 		this.value = value;
 	}
 
@@ -19,9 +19,9 @@ enum ConvergeTransactionType2 {
 		return this.value;
 	}
 
-	public static ConvergeTransactionType2 fromText(String text) throws IllegalArgumentException {
+	public static ConvergeResponseTransactionType fromText(String text) throws IllegalArgumentException {
 		if(text != null) {
-			for (ConvergeTransactionType2 type : ConvergeTransactionType2.values()) {
+			for (ConvergeResponseTransactionType type : ConvergeResponseTransactionType.values()) {
 				// Matching is against the wire text, ignoring case. Null or unmatched text throws.
 				if (text.equalsIgnoreCase(type.value)) {
 					return type;
