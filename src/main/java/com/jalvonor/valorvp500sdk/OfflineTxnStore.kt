@@ -163,9 +163,9 @@ class OfflineTxnStore(context: Context) : SQLiteOpenHelper(context, "valorsdk.db
         return txnList
     }
 
-    fun getOfflineTxnRecords(epiID: String): MutableList<TransactionRequest2> {
+    fun getOfflineTxnRecords(epiID: String): MutableList<TransactionRequest> {
         var selectQuery = ""
-        val txnList: MutableList<TransactionRequest2> = ArrayList()
+        val txnList: MutableList<TransactionRequest> = ArrayList()
         val database = this.readableDatabase
         var cursor: Cursor? = null
         try {
@@ -174,7 +174,7 @@ class OfflineTxnStore(context: Context) : SQLiteOpenHelper(context, "valorsdk.db
             // looping through all rows and adding to list
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    val txnOffLine = TransactionRequest2()
+                    val txnOffLine = TransactionRequest()
                     // The fields are reused as holders: tranType gets the row id, amount the JSON,
                     // cardData the encrypted PAN, authCode the encrypted track2, invoiceNo the
                     // TRANNO and referenceId the date-time.

@@ -5,7 +5,7 @@ import com.jalvonor.valorsdk.Vo.TranInputVo;
 /**
  * Plain public holder. amount is carried as a String, not a number.
  */
-public final class TransactionRequest2 {
+public final class TransactionRequest {
    public int tranType;
    public String invoiceNo;
    public String cardData;
