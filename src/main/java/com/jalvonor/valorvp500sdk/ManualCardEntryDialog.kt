@@ -94,7 +94,7 @@ class ManualCardEntryDialog(
          * back to the postal field.
          */
         private fun onPostalFieldClick(dialog: ManualCardEntryDialog,v: View) {
-            val binding = dialog.binding as ManualEntryBinding2
+            val binding = dialog.binding as Dialog2ManualEntryBinding
             dialog.addressFieldMode =1;
             binding.tvKeyboard.text =  binding.cardForm.getPostalCodeEditText().hint.toString()+ " : "
 
@@ -116,7 +116,7 @@ class ManualCardEntryDialog(
             dialog : ManualCardEntryDialog,
             v : View
         )  {
-            val binding = dialog.binding as ManualEntryBinding2
+            val binding = dialog.binding as Dialog2ManualEntryBinding
             dialog.addressFieldMode = 2;
             binding.tvKeyboard.text = binding.cardForm.getAddressEditText().hint.toString()+ " : "
 
@@ -133,7 +133,7 @@ class ManualCardEntryDialog(
             dialog : ManualCardEntryDialog,
             v: View,
         ) {
-            val binding = dialog.binding as ManualEntryBinding2
+            val binding = dialog.binding as Dialog2ManualEntryBinding
             binding.customKeyboardView.toggle()
         }
 
@@ -151,7 +151,7 @@ class ManualCardEntryDialog(
             }
 
 
-            val binding: ManualEntryBinding2 = dialog.binding as ManualEntryBinding2;
+            val binding: Dialog2ManualEntryBinding = dialog.binding as Dialog2ManualEntryBinding;
             if (v == binding.t9Key1) {
                 dialog.appendKeypadInput("1")
             } else if (v === binding.t9Key2) {
@@ -402,7 +402,7 @@ class ManualCardEntryDialog(
          */
         private fun onCvvEditorAction(dialog : ManualCardEntryDialog,v:TextView, actionId:Int, event:KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_GO) {
-                val binding: ManualEntryBinding2 = dialog.binding as ManualEntryBinding2;
+                val binding: Dialog2ManualEntryBinding = dialog.binding as Dialog2ManualEntryBinding;
                 binding.cardForm.getCvvEditText().requestFocus()
                 dialog.focusedField = 2
                 return true
@@ -417,7 +417,7 @@ class ManualCardEntryDialog(
         ) {
             // Keeps focusedField in step with focus, so keypad digits go to the CVV.
             if (hasFocus) {
-                 var binding: ManualEntryBinding2 = dialog.binding as ManualEntryBinding2;
+                 var binding: Dialog2ManualEntryBinding = dialog.binding as Dialog2ManualEntryBinding;
                 binding.cardForm.getCvvEditText().requestFocus()
                 dialog.focusedField = 2
             }
@@ -432,7 +432,7 @@ class ManualCardEntryDialog(
             v : View,
             event : MotionEvent
         ): Boolean {
-            var binding: ManualEntryBinding2 = dialog.binding as ManualEntryBinding2;
+            var binding: Dialog2ManualEntryBinding = dialog.binding as Dialog2ManualEntryBinding;
 
             binding.cardForm.getCvvEditText().requestFocus()
             dialog.focusedField = 2
@@ -441,7 +441,7 @@ class ManualCardEntryDialog(
 
         private fun onExpirationEditorAction( dialog : ManualCardEntryDialog,v: TextView, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_GO) {
-                val binding: ManualEntryBinding2 = dialog.binding as ManualEntryBinding2;
+                val binding: Dialog2ManualEntryBinding = dialog.binding as Dialog2ManualEntryBinding;
                 binding.cardForm.getCvvEditText().requestFocus()
                 dialog.focusedField = 1
                 return true
@@ -451,7 +451,7 @@ class ManualCardEntryDialog(
 
         private fun onExpirationFocusChange( dialog : ManualCardEntryDialog,v: View, hasFocus:Boolean) {
             if (hasFocus) {
-                val binding: ManualEntryBinding2 = dialog.binding as ManualEntryBinding2;
+                val binding: Dialog2ManualEntryBinding = dialog.binding as Dialog2ManualEntryBinding;
                 binding.cardForm.getExpirationDateEditText().requestFocus()
                 dialog.focusedField = 1
             }
@@ -461,7 +461,7 @@ class ManualCardEntryDialog(
          * Consumes the touch like the CVV handler and sends keypad digits to the expiration date.
          */
         private fun onExpirationFieldTouch(dialog : ManualCardEntryDialog,v: View, event:MotionEvent):Boolean {
-            val binding: ManualEntryBinding2 = dialog.binding as ManualEntryBinding2;
+            val binding: Dialog2ManualEntryBinding = dialog.binding as Dialog2ManualEntryBinding;
             binding.cardForm.getExpirationDateEditText().requestFocus()
             dialog.focusedField = 1
             return true
@@ -471,7 +471,7 @@ class ManualCardEntryDialog(
          * Consumes the touch and sends keypad digits to the card number.
          */
         private fun onCardFieldTouch( dialog : ManualCardEntryDialog,v:View, event: MotionEvent): Boolean {
-            val binding: ManualEntryBinding2 = dialog.binding as ManualEntryBinding2;
+            val binding: Dialog2ManualEntryBinding = dialog.binding as Dialog2ManualEntryBinding;
             binding.cardForm.getCardEditText().requestFocus()
             dialog.focusedField = 0
             return true
@@ -484,7 +484,7 @@ class ManualCardEntryDialog(
         ): Boolean {
             if (actionId == EditorInfo.IME_ACTION_GO) {
                 AppLogger().logDebug("one----","1")
-                val binding: ManualEntryBinding2 = dialog.binding as ManualEntryBinding2;
+                val binding: Dialog2ManualEntryBinding = dialog.binding as Dialog2ManualEntryBinding;
                 binding.cardForm.getExpirationDateEditText().requestFocus()
                 dialog.focusedField = 0
                 return true
@@ -523,7 +523,7 @@ class ManualCardEntryDialog(
         setupCardForm(context)
         setupKeypadListeners()
         updateHeaderLabels()
-        (binding as ManualEntryBinding2?)?.layoutDisplay2!!
+        (binding as Dialog2ManualEntryBinding?)?.layoutDisplay2!!
         // The fragment is assigned last. It is only read from click handlers, which cannot fire
         // during construction.
         this.manualViewFragment  =mManualViewFragment;
@@ -582,7 +582,7 @@ class ManualCardEntryDialog(
             val t9KeyClear = ViewBindings.findChildViewById<RelativeLayout>(rootView, R.id.t9_key_clear)
                 ?: return@run R.id.t9_key_clear
             val tvKeyboard = ViewBindings.findChildViewById<TextView>(rootView, R.id.tv_keyboard) ?: return@run R.id.tv_keyboard
-            return ManualEntryBinding2(
+            return Dialog2ManualEntryBinding(
                 root, cardForm, customKeyboardView, etKeyboard, transactionItem,
                 ivCancel, layoutDisplay2, proceedBtn, keyboardHeader, t9Key0,
                 t9Key1, t9Key2, t9Key3, t9Key4, t9Key5,
@@ -598,7 +598,7 @@ class ManualCardEntryDialog(
      * with the keypad aimed at it (7).
      */
     private fun setupCardForm(context: Context) {
-        val binding: ManualEntryBinding2 = binding as ManualEntryBinding2;
+        val binding: Dialog2ManualEntryBinding = binding as Dialog2ManualEntryBinding;
         avsCode = transactionInfo.avsCode
         val isCreditTransaction  =  transactionInfo.tranMode == TransactionConstants.credit
 
@@ -836,7 +836,7 @@ class ManualCardEntryDialog(
      * last, so the listener sees the dialog already gone.
      */
     fun submitCard() {
-        val binding: ManualEntryBinding2 = this.binding as ManualEntryBinding2;
+        val binding: Dialog2ManualEntryBinding = this.binding as Dialog2ManualEntryBinding;
         // With both AVS fields on, the postal code and address are checked again here. A bad
         // address returns with no error shown.
         if(avsCode == 3) {
@@ -906,7 +906,7 @@ class ManualCardEntryDialog(
     }
 
     fun updateHeaderLabels() {
-        val binding: ManualEntryBinding2 = this.binding as ManualEntryBinding2;
+        val binding: Dialog2ManualEntryBinding = this.binding as Dialog2ManualEntryBinding;
         // Balance enquiries show just the title. Every other transaction shows the description
         // with an amount.
         if (!(transactionInfo.tranCode  != TransactionConstants.ebtBalance
@@ -972,7 +972,7 @@ class ManualCardEntryDialog(
      * Every keypad key and the proceed button share onButtonClick, which tells them apart by view.
      */
     private fun setupKeypadListeners() {
-        val binding: ManualEntryBinding2 = binding as ManualEntryBinding2;
+        val binding: Dialog2ManualEntryBinding = binding as Dialog2ManualEntryBinding;
         val buttonListeners: ArrayList<View> = ArrayList()
         buttonListeners.add(binding.t9Key1)
         buttonListeners.add(binding.t9Key2)
@@ -1022,7 +1022,7 @@ class ManualCardEntryDialog(
      * 1, 2 and 7 ignores the key.
      */
     private fun appendKeypadInput(value : String) {
-        val binding: ManualEntryBinding2 = binding as ManualEntryBinding2;
+        val binding: Dialog2ManualEntryBinding = binding as Dialog2ManualEntryBinding;
         val field = when (focusedField) {
             0 -> binding.cardForm.getCardEditText()
             1 -> binding.cardForm.getExpirationDateEditText()

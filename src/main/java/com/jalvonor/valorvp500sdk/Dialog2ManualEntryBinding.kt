@@ -9,7 +9,7 @@ import com.jalvonor.valorsdk.cardForm.view.CardForm
 import androidx.viewbinding.ViewBinding
 
 /** The views of dialog2_manual_entry, manual card entry on the customer display. */
-class ManualEntryBinding2(
+class Dialog2ManualEntryBinding(
     @JvmField val rootView: RelativeLayout,
     @JvmField val cardForm: CardForm,
     @JvmField val customKeyboardView: CustomKeyboardView,
