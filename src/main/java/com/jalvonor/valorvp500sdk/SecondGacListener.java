@@ -28,21 +28,21 @@ public final class SecondGacListener implements CompleteTransactionListener {
     }
 
     @Override
-    public void transResult(int arg0, int arg1) {
-        switch (arg0) {
+    public void transResult(int resultCode, int errorCode) {
+        switch (resultCode) {
             // Result codes 3 and 1 count as rejection; any other code counts as success only when
-            // arg1 is 0.
+            // errorCode is 0.
             case 3, 1 -> {
-                holder.logger.logError(TAG, "readCard", String.format("[NSDK EmvProcessor]-- Second Gac Rejection(result code =%d, error code = %d).", arg0, arg1));
+                holder.logger.logError(TAG, "readCard", String.format("[NSDK EmvProcessor]-- Second Gac Rejection(result code =%d, error code = %d).", resultCode, errorCode));
                 callback.onResult(false, "Card Transaction Rejection");
             }
             default -> {
                 String message = "Card Transaction Success";
                 boolean status = true;
-                if (arg1 == 0) {
-                    holder.logger.logInfo(TAG, "readCard", String.format("[NSDK EmvProcessor]-- Second Gac Success(result code = %d, error code = %d).", arg0, arg1));
+                if (errorCode == 0) {
+                    holder.logger.logInfo(TAG, "readCard", String.format("[NSDK EmvProcessor]-- Second Gac Success(result code = %d, error code = %d).", resultCode, errorCode));
                 } else {
-                    holder.logger.logError(TAG, "readCard", String.format("[NSDK EmvProcessor]-- Second Gac Failed(result code =%d, error code = %d).", arg0, arg1));
+                    holder.logger.logError(TAG, "readCard", String.format("[NSDK EmvProcessor]-- Second Gac Failed(result code =%d, error code = %d).", resultCode, errorCode));
                     status = false;
                     message = "Card Transaction Failed";
                 }
