@@ -98,7 +98,7 @@ public final  class             RkiDownloader {
 
                             store.logDebug("DownloadRkiKey", "RKI Failed------>");
 
-                            String str2 = "";
+                            String errorCodeLine = "";
 
                             String errorMessage = param;
 
@@ -112,20 +112,20 @@ public final  class             RkiDownloader {
 
                                     int errorCode = json.getInt("detailErrorCode");
 
-                                    str2 = "Error " + String.valueOf(errorCode);
+                                    errorCodeLine = "Error " + String.valueOf(errorCode);
 
-                                    String some_param = json.getString("message");
+                                    String serverMessage = json.getString("message");
 
-                                    if (some_param != null) {
+                                    if (serverMessage != null) {
 
                                         // The 16 characters skipped are exactly "error message =
                                         // ". Without that marker, a lookup by code is used, and a
                                         // null result keeps param.
-                                        final int mk_startIndex = some_param.indexOf("error message = ");
+                                        final int markerIndex = serverMessage.indexOf("error message = ");
 
-                                        if (mk_startIndex != -1) {
+                                        if (markerIndex != -1) {
 
-                                            errorMessage = some_param.substring(mk_startIndex + 16, some_param.length());
+                                            errorMessage = serverMessage.substring(markerIndex + 16, serverMessage.length());
 
                                         } else {
 
@@ -151,7 +151,7 @@ public final  class             RkiDownloader {
 
                             // Produces "Error <code>\n<detail>"; when no code was found, the text
                             // begins with the newline.
-                            callback.Fail(str2 + "\n" + errorMessage);
+                            callback.Fail(errorCodeLine + "\n" + errorMessage);
 
                         } else {
 
