@@ -112,19 +112,19 @@ public final class RklKeyLoader {
 
         File file = new File(fileLocation);
 
-        String str1 = "FutureX";
+        String vendor = "FutureX";
 
-        String str2 = "RKLCONF_PRO";
+        String configName = "RKLCONF_PRO";
 
         Object[] objArr = new Object[2];
 
-        objArr[0] = str1;
+        objArr[0] = vendor;
 
-        objArr[1] = str2;
+        objArr[1] = configName;
 
-        String _str2 = String.format("%s_%s", objArr);
+        String assetName = String.format("%s_%s", objArr);
 
-        String str3 = String.format("%s/%s", file.getAbsolutePath(), _str2);
+        String configPath = String.format("%s/%s", file.getAbsolutePath(), assetName);
 
         InputStream inputStream = null;
 
@@ -143,18 +143,18 @@ public final class RklKeyLoader {
 
         }
 
-        File file2 = new File(str3);
+        File configFile = new File(configPath);
 
-        file2.setWritable(true,true);
+        configFile.setWritable(true,true);
 
-        file2.setReadable(true,true);
+        configFile.setReadable(true,true);
 
-        file2.setExecutable(true,true);
+        configFile.setExecutable(true,true);
 
-        if (file2.exists()) {
+        if (configFile.exists()) {
 
             // Any earlier copy is deleted, so each call writes a fresh copy of the asset.
-            file2.delete();
+            configFile.delete();
 
         }
 
@@ -162,9 +162,9 @@ public final class RklKeyLoader {
 
             AssetManager assetManager   = context.getAssets();
 
-            inputStream                 = assetManager.open(_str2);
+            inputStream                 = assetManager.open(assetName);
 
-            fos                         = new FileOutputStream(file2);
+            fos                         = new FileOutputStream(configFile);
 
             byte[] buffer               = new byte[1024];
 
@@ -223,7 +223,7 @@ public final class RklKeyLoader {
 
         }
 
-        return str3;
+        return configPath;
 
     }
 
