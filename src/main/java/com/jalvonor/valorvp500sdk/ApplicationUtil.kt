@@ -386,10 +386,10 @@ class ApplicationUtil {
         return data
     }
 
-    fun concatBytes(a1: ByteArray, a2: ByteArray): ByteArray? {
-        val result = ByteArray(a1.size + a2.size)
-        System.arraycopy(a1, 0, result, 0, a1.size)
-        System.arraycopy(a2, 0, result, a1.size, a2.size)
+    fun concatBytes(first: ByteArray, second: ByteArray): ByteArray? {
+        val result = ByteArray(first.size + second.size)
+        System.arraycopy(first, 0, result, 0, first.size)
+        System.arraycopy(second, 0, result, first.size, second.size)
         return result
     }
 
