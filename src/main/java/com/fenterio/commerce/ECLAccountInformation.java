@@ -27,7 +27,7 @@ public class ECLAccountInformation {
     public void setBillingInvoicingEnabled(ECLTriState eCLTriState) { this.billingInvoicingEnabled = eCLTriState; }
     private String billingMerchantId;
     public void setBillingMerchantId(String string0) { this.billingMerchantId = string0; }
-    public void setGratuitySupported(Boolean p0) { this.gratuitySupported = p0; }
+    public void setGratuitySupported(Boolean gratuitySupported) { this.gratuitySupported = gratuitySupported; }
     private ECLTriState cvvEnabled;
     public void setCvvEnabled(ECLTriState eCLTriState) { this.cvvEnabled = eCLTriState; }
     private ECLTriState avsEnabled;

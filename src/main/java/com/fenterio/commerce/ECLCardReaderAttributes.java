@@ -15,7 +15,7 @@ public class ECLCardReaderAttributes {
     public void setEntryModes(EnumSet<ECLCardEntryType> enumSet) { this.entryModes = enumSet; }
     public void setName(String string0) { this.name = string0; }
     private boolean capableOfPairing;
-    public void setCapableOfPairing(boolean p0) { this.capableOfPairing = p0; }
+    public void setCapableOfPairing(boolean capableOfPairing) { this.capableOfPairing = capableOfPairing; }
     public void setOptions(EnumSet<ECLCardReaderOption> enumSet) { this.options = enumSet; }
     private String manufacturer;
     public void setManufacturer(String string0) { this.manufacturer = string0; }

@@ -1,5 +1,5 @@
 package com.fenterio.commerce;
 
 public class ECLDimension {
-    public ECLDimension(int p0, int p1) { }
+    public ECLDimension(int width, int height) { }
 }

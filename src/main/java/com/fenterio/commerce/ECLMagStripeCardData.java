@@ -45,7 +45,7 @@ public class ECLMagStripeCardData {
     private ECLCardEncryptionFormat cardEncryptionFormat;
     public void setCardEncryptionFormat(ECLCardEncryptionFormat eCLCardEncryptionFormat) { this.cardEncryptionFormat = eCLCardEncryptionFormat; }
     public void setTrackDataFormat(ECLTrackDataFormat eCLTrackDataFormat) { this.trackDataFormat = eCLTrackDataFormat; }
-    public void setFallback(boolean p0) { this.fallback = p0; }
+    public void setFallback(boolean fallback) { this.fallback = fallback; }
     public void setEncryptedCombineTrack1Data(String string0) { this.encryptedCombineTrack1Data = string0; }
     public void setEncryptedTrack1Data(String string0) { this.encryptedTrack1Data = string0; }
     public void setEncryptedTrack2Data(String string0) { this.encryptedTrack2Data = string0; }

@@ -11,7 +11,7 @@ public class DeviceStatusInformation {
     private IngenicoCardReaderBatteryLevel batteryLevel;
     public void setBatteryLevel(IngenicoCardReaderBatteryLevel ingenicoCardReaderBatteryLevel) { this.batteryLevel = ingenicoCardReaderBatteryLevel; }
     private long chargeLevel;
-    public void setChargeLevel(long p0) { this.chargeLevel = p0; }
+    public void setChargeLevel(long chargeLevel) { this.chargeLevel = chargeLevel; }
     private IngenicoCardReaderConnectionIndicator connectionStatus;
     public void setConnectionStatus(IngenicoCardReaderConnectionIndicator ingenicoCardReaderConnectionIndicator) { this.connectionStatus = ingenicoCardReaderConnectionIndicator; }
     public IngenicoCardReaderBatteryChargingState getBatteryChargingState() { return batteryChargingState; }

@@ -13,11 +13,11 @@ public class IngenicoCardReadRequest {
     public boolean isChipContactEnabled() { return chipContactEnabled; }
     private boolean languageSelectionForbidden;
     public boolean isLanguageSelectionForbidden() { return languageSelectionForbidden; }
-    public void enableSwipe(boolean p0) { }
-    public void enableMsdProximity(boolean p0) { }
-    public void enableChipContact(boolean p0) { }
-    public void enableChipProximity(boolean p0) { }
-    public void enableManualEntry(boolean p0) { }
+    public void enableSwipe(boolean enabled) { }
+    public void enableMsdProximity(boolean enabled) { }
+    public void enableChipContact(boolean enabled) { }
+    public void enableChipProximity(boolean enabled) { }
+    public void enableManualEntry(boolean enabled) { }
     private boolean forbidLanguageSelection;
-    public void setForbidLanguageSelection(boolean p0) { this.forbidLanguageSelection = p0; }
+    public void setForbidLanguageSelection(boolean forbidLanguageSelection) { this.forbidLanguageSelection = forbidLanguageSelection; }
 }

@@ -3,5 +3,5 @@ package com.fenterio.terminal.ingenico.dto;
 public class IngenicoGratuityValueVerificationResponse {
     private final boolean acceptedAmount;
     public boolean didAcceptAmount() { return acceptedAmount; }
-    public IngenicoGratuityValueVerificationResponse(boolean p0) { this.acceptedAmount = p0; }
+    public IngenicoGratuityValueVerificationResponse(boolean acceptedAmount) { this.acceptedAmount = acceptedAmount; }
 }

@@ -33,15 +33,15 @@ public class IngenicoTransactionFlowProperties {
     public CardReaderModes getSupportedCardReaderModes() { return supportedCardReaderModes; }
     public void setTransactionType(IngenicoTransactionType ingenicoTransactionType) { this.transactionType = ingenicoTransactionType; }
     private boolean useGratuityFlow;
-    public void setUseGratuityFlow(boolean p0) { this.useGratuityFlow = p0; }
+    public void setUseGratuityFlow(boolean useGratuityFlow) { this.useGratuityFlow = useGratuityFlow; }
     public void setSupportedCardReaderModes(CardReaderModes cardReaderModes) { this.supportedCardReaderModes = cardReaderModes; }
     public void setTransactionBaseAmount(ECLMoney eCLMoney) { this.transactionBaseAmount = eCLMoney; }
     private String originalTransactionAid;
     public void setOriginalTransactionAid(String string0) { this.originalTransactionAid = string0; }
     public void setCardPresent(ECLTriState eCLTriState) { this.cardPresent = eCLTriState; }
-    public void setGratuityCustomEntryAllowed(boolean p0) { this.gratuityCustomEntryAllowed = p0; }
+    public void setGratuityCustomEntryAllowed(boolean gratuityCustomEntryAllowed) { this.gratuityCustomEntryAllowed = gratuityCustomEntryAllowed; }
     private boolean cashbackSupported;
-    public void setCashbackSupported(boolean p0) { this.cashbackSupported = p0; }
+    public void setCashbackSupported(boolean cashbackSupported) { this.cashbackSupported = cashbackSupported; }
     private ECLMoney cashBackLimit;
     public void setCashBackLimit(ECLMoney eCLMoney) { this.cashBackLimit = eCLMoney; }
     public void addTransactionFlowSignatureRule(IngenicoTransactionFlowSignatureRule ingenicoTransactionFlowSignatureRule) { transactionFlowSignatureRules.add(ingenicoTransactionFlowSignatureRule); }

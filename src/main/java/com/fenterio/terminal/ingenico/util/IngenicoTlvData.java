@@ -30,8 +30,8 @@ public class IngenicoTlvData {
     public void removeEmvTagValue(String string0) { }
     private IngenicoAccountType interacCardAccountType;
     public IngenicoAccountType getInteracCardAccountType() { return interacCardAccountType; }
-    public void setEncryptionKsn(String p0) { this.encryptionKsn = p0; }
-    public void setTrackAllEncrypted(String p0) { this.trackAllEncrypted = p0; }
-    public void setEncryptedPinBlockKsn(String p0) { this.encryptedPinBlockKsn = p0; }
-    public void setEncryptedPinBlock(String p0) { this.encryptedPinBlock = p0; }
+    public void setEncryptionKsn(String encryptionKsn) { this.encryptionKsn = encryptionKsn; }
+    public void setTrackAllEncrypted(String trackAllEncrypted) { this.trackAllEncrypted = trackAllEncrypted; }
+    public void setEncryptedPinBlockKsn(String encryptedPinBlockKsn) { this.encryptedPinBlockKsn = encryptedPinBlockKsn; }
+    public void setEncryptedPinBlock(String encryptedPinBlock) { this.encryptedPinBlock = encryptedPinBlock; }
 }

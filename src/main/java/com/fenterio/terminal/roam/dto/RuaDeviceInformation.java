@@ -2,7 +2,7 @@ package com.fenterio.terminal.roam.dto;
 
 public class RuaDeviceInformation {
     private boolean capableOfPairing;
-    public void setCapableOfPairing(boolean p0) { this.capableOfPairing = p0; }
+    public void setCapableOfPairing(boolean capableOfPairing) { this.capableOfPairing = capableOfPairing; }
     private String deviceName;
     public void setDeviceName(String string0) { this.deviceName = string0; }
     private String macAddress;
