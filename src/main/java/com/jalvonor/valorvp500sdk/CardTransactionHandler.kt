@@ -78,34 +78,34 @@ class CardTransactionHandler {
 
         override fun onEnd() {
             cardInfo!!.pinType = 0
-            val z: Packet = Packet()
-            z.code = -1
-            pinResult!!.value = z
+            val packet: Packet = Packet()
+            packet.code = -1
+            pinResult!!.value = packet
             pinResult!!.signal()
         }
 
         override fun onData(pinBlock: String, pinKsn: String, response: ByteArray?) {
-            val z: Packet = Packet()
+            val packet: Packet = Packet()
             // A response shorter than the two status bytes counts as a failure, and its data is
             // not kept.
             if (response == null || response.size < 2) {
-                z.code = -1
+                packet.code = -1
             } else {
                 // A status that starts with 0x63 is a rejected PIN. Only 63 C0 is treated as
                 // blocked; any other second byte counts as a wrong PIN with tries left.
                 if (response.get(0) == 0x63.toByte()) {
                     // 63 C0: no PIN tries left
                     if (response.get(1) == 0xC0.toByte()) {
-                        z.code = -3
+                        packet.code = -3
                     } else {
-                        z.code = -2
+                        packet.code = -2
                     }
                 } else {
-                    z.code = 0
+                    packet.code = 0
                 }
-                z.payload = response
+                packet.payload = response
             }
-            pinResult!!.value = z
+            pinResult!!.value = packet
             // The PIN block and KSN are stored even when the status says the PIN was wrong or
             // blocked.
             cardInfo!!.isSignMandatory = false
@@ -116,9 +116,9 @@ class CardTransactionHandler {
 
         override fun onMessage(err: String) {
             cardInfo!!.pinType = 0
-            val z: Packet = Packet()
-            z.code = -1
-            pinResult!!.value = z
+            val packet: Packet = Packet()
+            packet.code = -1
+            pinResult!!.value = packet
             pinResult!!.signal()
         }
     }
