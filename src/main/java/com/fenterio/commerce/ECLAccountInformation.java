@@ -8,25 +8,25 @@ public class ECLAccountInformation {
     public boolean isGratuitySupported() { return Boolean.TRUE.equals(gratuitySupported); }
     private ECLCurrencyCode currencyCode;
     public ECLCurrencyCode getCurrencyCode() { return currencyCode; }
-    public void setCurrencyCode(ECLCurrencyCode object0) { this.currencyCode = object0; }
+    public void setCurrencyCode(ECLCurrencyCode currencyCode) { this.currencyCode = currencyCode; }
     private String name;
-    public void setName(String string0) { this.name = string0; }
+    public void setName(String name) { this.name = name; }
     private String businessEmail;
-    public void setBusinessEmail(String string0) { this.businessEmail = string0; }
+    public void setBusinessEmail(String businessEmail) { this.businessEmail = businessEmail; }
     private String address1;
-    public void setAddress1(String string0) { this.address1 = string0; }
+    public void setAddress1(String address1) { this.address1 = address1; }
     private String city;
-    public void setCity(String string0) { this.city = string0; }
+    public void setCity(String city) { this.city = city; }
     private String stateProvince;
-    public void setStateProvince(String string0) { this.stateProvince = string0; }
+    public void setStateProvince(String stateProvince) { this.stateProvince = stateProvince; }
     private String postalCode;
-    public void setPostalCode(String string0) { this.postalCode = string0; }
+    public void setPostalCode(String postalCode) { this.postalCode = postalCode; }
     private ECLAccountMarketSegment marketSegment;
     public void setMarketSegment(ECLAccountMarketSegment eCLAccountMarketSegment) { this.marketSegment = eCLAccountMarketSegment; }
     private ECLTriState billingInvoicingEnabled;
     public void setBillingInvoicingEnabled(ECLTriState eCLTriState) { this.billingInvoicingEnabled = eCLTriState; }
     private String billingMerchantId;
-    public void setBillingMerchantId(String string0) { this.billingMerchantId = string0; }
+    public void setBillingMerchantId(String billingMerchantId) { this.billingMerchantId = billingMerchantId; }
     public void setGratuitySupported(Boolean gratuitySupported) { this.gratuitySupported = gratuitySupported; }
     private ECLTriState cvvEnabled;
     public void setCvvEnabled(ECLTriState eCLTriState) { this.cvvEnabled = eCLTriState; }

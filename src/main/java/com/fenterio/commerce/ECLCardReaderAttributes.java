@@ -13,42 +13,42 @@ public class ECLCardReaderAttributes {
     public boolean isCapableOfSignature() { return capableOfSignature; }
     private EnumSet<ECLCardEntryType> entryModes;
     public void setEntryModes(EnumSet<ECLCardEntryType> enumSet) { this.entryModes = enumSet; }
-    public void setName(String string0) { this.name = string0; }
+    public void setName(String name) { this.name = name; }
     private boolean capableOfPairing;
     public void setCapableOfPairing(boolean capableOfPairing) { this.capableOfPairing = capableOfPairing; }
     public void setOptions(EnumSet<ECLCardReaderOption> enumSet) { this.options = enumSet; }
     private String manufacturer;
-    public void setManufacturer(String string0) { this.manufacturer = string0; }
+    public void setManufacturer(String manufacturer) { this.manufacturer = manufacturer; }
     private String model;
-    public void setModel(String string0) { this.model = string0; }
+    public void setModel(String model) { this.model = model; }
     private String serialNumber;
-    public void setSerialNumber(String string0) { this.serialNumber = string0; }
+    public void setSerialNumber(String serialNumber) { this.serialNumber = serialNumber; }
     private String sdkVersion;
-    public void setSdkVersion(String string0) { this.sdkVersion = string0; }
+    public void setSdkVersion(String sdkVersion) { this.sdkVersion = sdkVersion; }
     private String osVersion;
-    public void setOsVersion(String string0) { this.osVersion = string0; }
+    public void setOsVersion(String osVersion) { this.osVersion = osVersion; }
     private String manufactureDate;
-    public void setManufactureDate(String string0) { this.manufactureDate = string0; }
+    public void setManufactureDate(String manufactureDate) { this.manufactureDate = manufactureDate; }
     private String paymentAppName;
-    public void setPaymentAppName(String string0) { this.paymentAppName = string0; }
+    public void setPaymentAppName(String paymentAppName) { this.paymentAppName = paymentAppName; }
     private String paymentAppVersion;
-    public void setPaymentAppVersion(String string0) { this.paymentAppVersion = string0; }
+    public void setPaymentAppVersion(String paymentAppVersion) { this.paymentAppVersion = paymentAppVersion; }
     private String securityModuleVersion;
-    public void setSecurityModuleVersion(String string0) { this.securityModuleVersion = string0; }
+    public void setSecurityModuleVersion(String securityModuleVersion) { this.securityModuleVersion = securityModuleVersion; }
     private String pciVersion;
-    public void setPciVersion(String string0) { this.pciVersion = string0; }
+    public void setPciVersion(String pciVersion) { this.pciVersion = pciVersion; }
     private String fenterioConfigVersion;
-    public void setFenterioConfigVersion(String string0) { this.fenterioConfigVersion = string0; }
+    public void setFenterioConfigVersion(String fenterioConfigVersion) { this.fenterioConfigVersion = fenterioConfigVersion; }
     private String countMsrSwipes;
-    public void setCountMsrSwipes(String string0) { this.countMsrSwipes = string0; }
+    public void setCountMsrSwipes(String countMsrSwipes) { this.countMsrSwipes = countMsrSwipes; }
     private String countBadTrack1Reads;
-    public void setCountBadTrack1Reads(String string0) { this.countBadTrack1Reads = string0; }
+    public void setCountBadTrack1Reads(String countBadTrack1Reads) { this.countBadTrack1Reads = countBadTrack1Reads; }
     private String countBadTrack2Reads;
-    public void setCountBadTrack2Reads(String string0) { this.countBadTrack2Reads = string0; }
+    public void setCountBadTrack2Reads(String countBadTrack2Reads) { this.countBadTrack2Reads = countBadTrack2Reads; }
     private String countBadTrack3Reads;
-    public void setCountBadTrack3Reads(String string0) { this.countBadTrack3Reads = string0; }
+    public void setCountBadTrack3Reads(String countBadTrack3Reads) { this.countBadTrack3Reads = countBadTrack3Reads; }
     private String countSignatures;
-    public void setCountSignatures(String string0) { this.countSignatures = string0; }
+    public void setCountSignatures(String countSignatures) { this.countSignatures = countSignatures; }
     private String countReboots;
-    public void setCountReboots(String string0) { this.countReboots = string0; }
+    public void setCountReboots(String countReboots) { this.countReboots = countReboots; }
 }

@@ -46,9 +46,9 @@ public class ECLMagStripeCardData {
     public void setCardEncryptionFormat(ECLCardEncryptionFormat eCLCardEncryptionFormat) { this.cardEncryptionFormat = eCLCardEncryptionFormat; }
     public void setTrackDataFormat(ECLTrackDataFormat eCLTrackDataFormat) { this.trackDataFormat = eCLTrackDataFormat; }
     public void setFallback(boolean fallback) { this.fallback = fallback; }
-    public void setEncryptedCombineTrack1Data(String string0) { this.encryptedCombineTrack1Data = string0; }
-    public void setEncryptedTrack1Data(String string0) { this.encryptedTrack1Data = string0; }
-    public void setEncryptedTrack2Data(String string0) { this.encryptedTrack2Data = string0; }
+    public void setEncryptedCombineTrack1Data(String encryptedCombineTrack1Data) { this.encryptedCombineTrack1Data = encryptedCombineTrack1Data; }
+    public void setEncryptedTrack1Data(String encryptedTrack1Data) { this.encryptedTrack1Data = encryptedTrack1Data; }
+    public void setEncryptedTrack2Data(String encryptedTrack2Data) { this.encryptedTrack2Data = encryptedTrack2Data; }
     /** The expiry as the track holds it, YYMM; anything else leaves no expiry. */
     public void setExpirationDate(String yymm) {
         this.expirationDate = null;
@@ -62,15 +62,15 @@ public class ECLMagStripeCardData {
             }
         }
     }
-    public void setFirstName(String string0) { this.firstName = string0; }
-    public void setLastName(String string0) { this.lastName = string0; }
-    public void setKsn(String string0) { this.ksn = string0; }
+    public void setFirstName(String firstName) { this.firstName = firstName; }
+    public void setLastName(String lastName) { this.lastName = lastName; }
+    public void setKsn(String ksn) { this.ksn = ksn; }
     private String maskedPan;
-    public void setMaskedPan(String string0) { this.maskedPan = string0; }
+    public void setMaskedPan(String maskedPan) { this.maskedPan = maskedPan; }
     private String serviceCode;
-    public void setServiceCode(String string0) { this.serviceCode = string0; }
+    public void setServiceCode(String serviceCode) { this.serviceCode = serviceCode; }
     private String formatCode;
-    public void setFormatCode(String string0) { this.formatCode = string0; }
+    public void setFormatCode(String formatCode) { this.formatCode = formatCode; }
     public void setAccountType(ECLAccountType eCLAccountType) { this.accountType = eCLAccountType; }
     public String getMaskedPan() { return maskedPan; }
     public void setCardType(ECLCardType eCLCardType) { this.cardType = eCLCardType; }

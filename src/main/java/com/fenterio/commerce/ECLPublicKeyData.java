@@ -14,17 +14,17 @@ public class ECLPublicKeyData {
     private String checkSum;
     public String getCheckSum() { return checkSum; }
     private String rid;
-    public void setRid(String string0) { this.rid = string0; }
+    public void setRid(String rid) { this.rid = rid; }
     private String publicKeyIndex;
-    public void setPublicKeyIndex(String string0) { this.publicKeyIndex = string0; }
-    public void setHashId(String string0) { this.hashId = string0; }
+    public void setPublicKeyIndex(String publicKeyIndex) { this.publicKeyIndex = publicKeyIndex; }
+    public void setHashId(String hashId) { this.hashId = hashId; }
     private String signatureId;
-    public void setSignatureId(String string0) { this.signatureId = string0; }
+    public void setSignatureId(String signatureId) { this.signatureId = signatureId; }
     private String publicKey;
-    public void setPublicKey(String string0) { this.publicKey = string0; }
+    public void setPublicKey(String publicKey) { this.publicKey = publicKey; }
     private String publicKeyLength;
-    public void setPublicKeyLength(String string0) { this.publicKeyLength = string0; }
-    public void setExponent(String string0) { this.exponent = string0; }
+    public void setPublicKeyLength(String publicKeyLength) { this.publicKeyLength = publicKeyLength; }
+    public void setExponent(String exponent) { this.exponent = exponent; }
     private String checksum;
-    public void setChecksum(String string0) { this.checksum = string0; }
+    public void setChecksum(String checksum) { this.checksum = checksum; }
 }

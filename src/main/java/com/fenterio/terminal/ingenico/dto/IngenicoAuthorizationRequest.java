@@ -4,15 +4,15 @@ import com.fenterio.terminal.ingenico.IngenicoCardData;
 
 public class IngenicoAuthorizationRequest {
     private String accountDataSource;
-    public void setAccountDataSource(String string0) { this.accountDataSource = string0; }
+    public void setAccountDataSource(String accountDataSource) { this.accountDataSource = accountDataSource; }
     private String transactionCode;
-    public void setTransactionCode(String string0) { this.transactionCode = string0; }
+    public void setTransactionCode(String transactionCode) { this.transactionCode = transactionCode; }
     private String transactionAmount;
-    public void setTransactionAmount(String string0) { this.transactionAmount = string0; }
+    public void setTransactionAmount(String transactionAmount) { this.transactionAmount = transactionAmount; }
     private String deviceSerialNumber;
-    public void setDeviceSerialNumber(String string0) { this.deviceSerialNumber = string0; }
+    public void setDeviceSerialNumber(String deviceSerialNumber) { this.deviceSerialNumber = deviceSerialNumber; }
     private String posTransactionNumber;
-    public void setPosTransactionNumber(String string0) { this.posTransactionNumber = string0; }
+    public void setPosTransactionNumber(String posTransactionNumber) { this.posTransactionNumber = posTransactionNumber; }
     private IngenicoCardData cardData;
     public void setCardData(IngenicoCardData ingenicoCardData) { this.cardData = ingenicoCardData; }
     public Object getDeviceSerialNumber() { return deviceSerialNumber; }

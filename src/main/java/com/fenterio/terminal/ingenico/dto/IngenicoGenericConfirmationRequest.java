@@ -6,7 +6,7 @@ public class IngenicoGenericConfirmationRequest {
     /** The form's buttons by their key: L the negative answer, R the positive one. */
     private final java.util.Map<String, String> buttonIdToPromptMap = new java.util.LinkedHashMap<>();
     public java.util.Map<String, String> getButtonIdToPromptMap() { return buttonIdToPromptMap; }
-    public void setPromptIdOrText(String string0) { this.promptIdOrText = string0; }
+    public void setPromptIdOrText(String promptIdOrText) { this.promptIdOrText = promptIdOrText; }
     public void setButtonNegative(String string0) { buttonIdToPromptMap.put("L", string0); }
     public void setButtonPositive(String string0) { buttonIdToPromptMap.put("R", string0); }
 }

@@ -8,6 +8,6 @@ public class IngenicoKeysUpdateRequest {
     public java.util.List<IngenicoPublicKeyData> getKeys() { return keys; }
     private String emvKeyDate;
     public String getEmvKeyDate() { return emvKeyDate; }
-    public void setEmvKeyDate(String string0) { this.emvKeyDate = string0; }
+    public void setEmvKeyDate(String emvKeyDate) { this.emvKeyDate = emvKeyDate; }
     public void setKeys(List<IngenicoPublicKeyData> list) { this.keys = list; }
 }

@@ -3,5 +3,5 @@ package com.fenterio.terminal.ingenico.dto;
 public class IngenicoKeysUpdateResponse {
     private String updatedDate;
     public String getUpdatedDate() { return updatedDate; }
-    public void setUpdatedDate(String object0) { this.updatedDate = object0; }
+    public void setUpdatedDate(String updatedDate) { this.updatedDate = updatedDate; }
 }

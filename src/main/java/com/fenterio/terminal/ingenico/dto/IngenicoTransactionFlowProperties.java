@@ -37,7 +37,7 @@ public class IngenicoTransactionFlowProperties {
     public void setSupportedCardReaderModes(CardReaderModes cardReaderModes) { this.supportedCardReaderModes = cardReaderModes; }
     public void setTransactionBaseAmount(ECLMoney eCLMoney) { this.transactionBaseAmount = eCLMoney; }
     private String originalTransactionAid;
-    public void setOriginalTransactionAid(String string0) { this.originalTransactionAid = string0; }
+    public void setOriginalTransactionAid(String originalTransactionAid) { this.originalTransactionAid = originalTransactionAid; }
     public void setCardPresent(ECLTriState eCLTriState) { this.cardPresent = eCLTriState; }
     public void setGratuityCustomEntryAllowed(boolean gratuityCustomEntryAllowed) { this.gratuityCustomEntryAllowed = gratuityCustomEntryAllowed; }
     private boolean cashbackSupported;

@@ -21,7 +21,7 @@ public class IngenicoTlvData {
     public String getEncryptedPinBlock() { return encryptedPinBlock; }
     private String emvKeyDate;
     public String getEmvKeyDate() { return emvKeyDate; }
-    public void setEmvKeyDate(String string0) { this.emvKeyDate = string0; }
+    public void setEmvKeyDate(String emvKeyDate) { this.emvKeyDate = emvKeyDate; }
     public void putNonEmvTagValue(String string0, String string1) { }
     public void putEmvTagValue(String string0, String string1) { }
     private java.util.Set<String> nonEmvTags;

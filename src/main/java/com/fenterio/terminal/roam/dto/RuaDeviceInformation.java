@@ -4,7 +4,7 @@ public class RuaDeviceInformation {
     private boolean capableOfPairing;
     public void setCapableOfPairing(boolean capableOfPairing) { this.capableOfPairing = capableOfPairing; }
     private String deviceName;
-    public void setDeviceName(String string0) { this.deviceName = string0; }
+    public void setDeviceName(String deviceName) { this.deviceName = deviceName; }
     private String macAddress;
     public String getMacAddress() { return macAddress; }
     public boolean isCapableOfPairing() { return capableOfPairing; }
