@@ -1078,42 +1078,42 @@ class ManualEntryFragment : DialogFragment(), View.OnTouchListener, OnCardFormSu
                 R.id.t9_key_backspace -> {
                     when (currentField) {
                         0 -> {
-                            val s1 = binding.cardForm.getCardNumber()
-                            if (s1.length > 0) {
-                                val s3 = trimLastChar(s1)
-                                binding.cardForm.getCardEditText().setText(s3)
+                            val text = binding.cardForm.getCardNumber()
+                            if (text.length > 0) {
+                                val trimmed = trimLastChar(text)
+                                binding.cardForm.getCardEditText().setText(trimmed)
                                 binding.cardForm.getCardEditText()
                                     .setSelection(binding.cardForm.getCardNumber().length)
                             }
                         }
 
                         1 -> {
-                            val s1 = binding.cardForm.getExpiration()
-                            if (s1.length > 0) {
+                            val text = binding.cardForm.getExpiration()
+                            if (text.length > 0) {
                                 // The slash is removed before trimming, so "08/2" becomes "082"
                                 // and then "08".
-                                val s3 = trimLastChar(s1.replace("/", ""))
-                                binding.cardForm.getExpirationDateEditText().setText(s3)
+                                val trimmed = trimLastChar(text.replace("/", ""))
+                                binding.cardForm.getExpirationDateEditText().setText(trimmed)
                                 binding.cardForm.getExpirationDateEditText()
                                     .setSelection(binding.cardForm.getExpiration().length)
                             }
                         }
 
                         2 -> {
-                            val s1 = binding.cardForm.getCvv()
-                            if (s1.length > 0) {
-                                val s3 = trimLastChar(s1)
-                                binding.cardForm.getCvvEditText().setText(s3)
+                            val text = binding.cardForm.getCvv()
+                            if (text.length > 0) {
+                                val trimmed = trimLastChar(text)
+                                binding.cardForm.getCvvEditText().setText(trimmed)
                                 binding.cardForm.getCvvEditText()
                                     .setSelection(binding.cardForm.getCvv().length)
                             }
                         }
 
                         3 -> {
-                            val s1 = binding.cardForm.getPostalCode()
-                            if (s1.length > 0) {
-                                val s3 = trimLastChar(s1)
-                                binding.cardForm.getPostalCodeEditText().setText(s3)
+                            val text = binding.cardForm.getPostalCode()
+                            if (text.length > 0) {
+                                val trimmed = trimLastChar(text)
+                                binding.cardForm.getPostalCodeEditText().setText(trimmed)
                                 binding.cardForm.getPostalCodeEditText()
                                     .setSelection(binding.cardForm.getPostalCode().length)
                             }
@@ -1122,8 +1122,8 @@ class ManualEntryFragment : DialogFragment(), View.OnTouchListener, OnCardFormSu
                         7 -> {
                             val cardNo = binding.cardForm.getEbtCardNumber()
                             if (cardNo.length > 0) {
-                                val s3 = trimLastChar(cardNo)
-                                binding.cardForm.getEbtCardEditText().setText(s3)
+                                val trimmed = trimLastChar(cardNo)
+                                binding.cardForm.getEbtCardEditText().setText(trimmed)
                                 binding.cardForm.getEbtCardEditText()
                                     .setSelection(binding.cardForm.getEbtCardNumber().length)
                             }
