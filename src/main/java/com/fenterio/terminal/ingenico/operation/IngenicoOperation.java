@@ -633,13 +633,13 @@ public class IngenicoOperation {
 		// Raw form string: "24.", the form file, then FS-separated fields.
 		formContentData.append("24."); 
 		formContentData.append("FENTERIO_PAY1.K3Z");
-		formContentData.append((char)FS);
+		formContentData.append(FS);
 		formContentData.append(String.format("TPROMPT6,%s", "6"));
 
 		// One shown button per allowed type, with the id lowercased. For example, an id "DEBIT"
 		// adds the field "Bbtndebit,S".
 		for (final IngenicoPaymentType type : paymentTypeSelectionRequest.getAllowedPaymentTypes()){
-			formContentData.append((char)FS);
+			formContentData.append(FS);
 			formContentData.append(String.format("Bbtn%s,S", type.getId().toLowerCase()));
 		}
 
@@ -662,8 +662,8 @@ public class IngenicoOperation {
 	public void startAccountTypeSelection(IngenicoAccountTypeSelectionRequest accountTypeSelectionRequest){
 
 		// Always shows buttons 1 and 3, whatever the request contains.
-		ERROR_ID error = sendForm("24."+"FENTERIO_ACCT.K3Z"+(char)FS+
-                "Bbtn1,S"+(char)FS+
+		ERROR_ID error = sendForm("24."+"FENTERIO_ACCT.K3Z"+FS+
+                "Bbtn1,S"+FS+
                 "Bbtn3,S", "FENTERIO_ACCT");
 
 		LOGGER.debug("[INGENICO] startAccountTypeSelection :: {}", error);
@@ -705,7 +705,7 @@ public class IngenicoOperation {
 		formContentData.append("35.").append( getGratuityFormFileName(multipleLanguages, quickValueSelectionRequest.isCustomEntryAllowed()) );
 
 		//add TBASEAMOUNT
-		formContentData.append((char)FS).append(IngenicoCurrencyFormatter.formatMoney(quickValueSelectionRequest.getBaseAmount()));
+		formContentData.append(FS).append(IngenicoCurrencyFormatter.formatMoney(quickValueSelectionRequest.getBaseAmount()));
 
 		// Generate Gratuity Value and incorporate into the TQUICKVALUEDESC
 		List<GratuityQuickValue> quickValues = quickValueSelectionRequest.getQuickValueSelections();
@@ -716,7 +716,7 @@ public class IngenicoOperation {
 
 		//add count of QUICKVALUE options, capped at 2
 		int numValues = quickValues.size();
-		formContentData.append((char)FS).append((numValues >= 2) ? "2" : String.valueOf(numValues));
+		formContentData.append(FS).append((numValues >= 2) ? "2" : String.valueOf(numValues));
 
 		NumberFormat percentageFormatter = NumberFormat.getPercentInstance();
 		percentageFormatter.setMinimumFractionDigits(0);
@@ -745,7 +745,7 @@ public class IngenicoOperation {
 			}
 
 			//append data to form
-			formContentData.append((char)FS).append(dataHolder);
+			formContentData.append(FS).append(dataHolder);
 
 			//reset variables for next step in loop, since no need to create new ones
 			dataHolder.setLength(0);
@@ -753,7 +753,7 @@ public class IngenicoOperation {
 		}
 
 		// Trailing field separator
-		formContentData.append((char)FS);
+		formContentData.append(FS);
 
 		ERROR_ID error = sendForm(formContentData.toString(), getGratuityFormId(multipleLanguages, quickValueSelectionRequest.isCustomEntryAllowed()));
 		LOGGER.debug("[INGENICO] startGratuityQuickValueSelection :: {}", error);
@@ -785,7 +785,7 @@ public class IngenicoOperation {
 		formContentData.append("24.").append( getGratuityFormFileName(multipleLanguages, quickValueSelectionRequest.isCustomEntryAllowed()) );
 
 		//add TBASEAMOUNT
-		formContentData.append((char)FS)
+		formContentData.append(FS)
 				.append("TBASEAMOUNT,")
 				.append(IngenicoCurrencyFormatter.formatMoney(quickValueSelectionRequest.getBaseAmount()));
 
@@ -830,21 +830,21 @@ public class IngenicoOperation {
 			}
 
 			//append the QUICKVALUEDESC[n] (n in 1-3)
-			formContentData.append((char)FS).append("QUICKVALUEDESC").append(i+1);
+			formContentData.append(FS).append("QUICKVALUEDESC").append(i+1);
 
 			//append the TQUICKVALUEDESC[n],<data> to form, and erase the label data
-			formContentData.append((char)FS)
+			formContentData.append(FS)
 					.append("TQUICKVALUEDESC").append(i+1).append(",")
 					.append(labelData);
 			labelData.delete(0, labelData.length());
 
 			// Add the Button Id field
-			formContentData.append((char)FS)
+			formContentData.append(FS)
 					.append("Bbtn").append(i+1).append(",")
 					.append(enableGratuityButton ? "S" : "H");
 
 			// Add the BbtnX,<value> in percentage
-			formContentData.append((char)FS)
+			formContentData.append(FS)
 					.append("Bbtn").append(i+1).append(",")
 					.append(percentString);
 			percentString.delete(0, percentString.length()); // And erase for next item
@@ -854,13 +854,13 @@ public class IngenicoOperation {
 		// Button 4 is the custom entry button and is only added when custom entry is allowed.
 		// Otherwise the form's own default applies.
 		if (quickValueSelectionRequest.isCustomEntryAllowed()) { // Show the custom entry button
-			formContentData.append((char)FS)
+			formContentData.append(FS)
 					.append("Bbtn").append(4).append(",")
 					.append("S");
 		}
 
 		// Button A is shown only when multiple languages are supported
-		formContentData.append((char)FS)
+		formContentData.append(FS)
 				.append("BbtnA").append(",")
 				.append(multipleLanguages ? "S" : "H");
 
@@ -888,9 +888,9 @@ public class IngenicoOperation {
 		// Buttons 1, 2 and 3 are English, Spanish and French. Each is shown ("S") or hidden ("H")
 		// depending on whether the request supports that language.
 		ERROR_ID error = sendForm("24.E_LANG.K3Z"+
-						(char)FS+(languageRequest.isLanguageSupported(ECLLanguageCode.ENGLISH) ? "Bbtn1,S" : "Bbtn1,H")+
-						(char)FS+(languageRequest.isLanguageSupported(ECLLanguageCode.SPANISH) ? "Bbtn2,S" : "Bbtn2,H")+
-						(char)FS+(languageRequest.isLanguageSupported(ECLLanguageCode.FRENCH) ? "Bbtn3,S" : "Bbtn3,H"), "E_LANG");
+						FS+(languageRequest.isLanguageSupported(ECLLanguageCode.ENGLISH) ? "Bbtn1,S" : "Bbtn1,H")+
+						FS+(languageRequest.isLanguageSupported(ECLLanguageCode.SPANISH) ? "Bbtn2,S" : "Bbtn2,H")+
+						FS+(languageRequest.isLanguageSupported(ECLLanguageCode.FRENCH) ? "Bbtn3,S" : "Bbtn3,H"), "E_LANG");
 
 		LOGGER.debug("[INGENICO] startChangeLanguage :: {}", error);
 
@@ -1266,10 +1266,10 @@ public class IngenicoOperation {
 			// display time of 3.
 			final String formattedString = new StringBuilder("24.")
 											.append(formName)
-											.append((char)FS)
+											.append(FS)
 											.append("TPROMPTLINE1,")
 											.append(textIndex)
-											.append((char)FS)
+											.append(FS)
 											.append("t,")
 											.append(tParam)
 					.toString();
@@ -1302,12 +1302,12 @@ public class IngenicoOperation {
 		
 		StringBuilder formContentData = new StringBuilder(100);
 		// The prompt field carries either a prompt id or literal text, passed through unchanged.
-		formContentData.append("24.E_GEN_CNF.K3Z").append((char)FS).append("TPROMPTLINE1").append(',').append(genericConfirmationRequest.getPromptIdOrText());
+		formContentData.append("24.E_GEN_CNF.K3Z").append(FS).append("TPROMPTLINE1").append(',').append(genericConfirmationRequest.getPromptIdOrText());
 
 		// Buttons are appended in the map's key iteration order, one "Bbtn<id>,<prompt>" field
 		// each.
 		for (final String buttonId : genericConfirmationRequest.getButtonIdToPromptMap().keySet()){
-			formContentData.append((char)FS).append(String.format("Bbtn%s,%s", buttonId, genericConfirmationRequest.getButtonIdToPromptMap().get(buttonId)));		
+			formContentData.append(FS).append(String.format("Bbtn%s,%s", buttonId, genericConfirmationRequest.getButtonIdToPromptMap().get(buttonId)));		
 		}
 
 		ERROR_ID error = sendForm(formContentData.toString(), "E_GEN_CNF");
