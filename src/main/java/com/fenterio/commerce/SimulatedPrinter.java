@@ -130,22 +130,22 @@ class SimulatedPrinter extends PrinterImpl {
 
             // Every coordinate reads as 0.
             @Override
-            public int getRGB(int paramInt, int paramInt1) {
+            public int getRGB(int x, int y) {
                 return 0;
             }
 
             @Override
-            public void initialize(int paramInt1, int paramInt2, Config paramConfig) {
+            public void initialize(int width, int height, Config config) {
 
             }
 
             @Override
-            public void scaleImage(int paramInt1, int paramInt2, boolean paramBoolean) {
+            public void scaleImage(int width, int height, boolean keepAspectRatio) {
 
             }
 
             @Override
-            public void fillWithColor(int paramInt1, int paramInt2, int paramInt3, int paramInt4, deckard.graphics.Color paramColor) {
+            public void fillWithColor(int left, int top, int right, int bottom, deckard.graphics.Color color) {
 
             }
 
@@ -155,7 +155,7 @@ class SimulatedPrinter extends PrinterImpl {
             }
 
             @Override
-            public void overlayWithText(String paramString, deckard.graphics.Color paramColor) {
+            public void overlayWithText(String text, deckard.graphics.Color color) {
 
             }
 
@@ -165,7 +165,7 @@ class SimulatedPrinter extends PrinterImpl {
             }
 
             @Override
-            public boolean compress(CompressFormat paramCompressFormat, int paramInt1, OutputStream paramOutputStream) {
+            public boolean compress(CompressFormat format, int quality, OutputStream stream) {
                 return false;
             }
         };
