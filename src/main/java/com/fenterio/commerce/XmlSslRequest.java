@@ -50,14 +50,14 @@ class XmlSslRequest extends SslRequest {
 
 	protected void writeValue(StringBuilder sb, Object value) {
 		if (value instanceof Boolean) {
-			boolean data = (boolean) (Boolean) value;
+			boolean data = (Boolean) value;
 			if (data == true) {
 				sb.append("true");
 			} else {
 				sb.append("false");
 			}
 		} else if (value instanceof Long) {
-			long data = (long) (Long) value;
+			long data = (Long) value;
 
 			// We use a long to represent cents. So when converting to the supplied format we need to divide
 			// by the amountDivisor and also add the remainder as cents
