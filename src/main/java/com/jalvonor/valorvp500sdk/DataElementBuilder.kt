@@ -2594,8 +2594,7 @@ object DataElementBuilder {
     // lowercase hex digits, for example 300 bytes gives "012c". The headers must therefore be hex
     // strings of even length.
     val msgLen = msg.length / 2
-    val result = StringUtils2.concat(String.format("%04x", msgLen), msg)
-    return result
+    return StringUtils2.concat(String.format("%04x", msgLen), msg)
   }
 
   fun getLocalDate(): String {

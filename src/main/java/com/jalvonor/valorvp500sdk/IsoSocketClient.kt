@@ -63,9 +63,7 @@ object IsoSocketClient {
 
             isoCloseSocket()
 
-            val response1  = HexUtil2.formatHexBytes(result)
-
-            return response1
+            return HexUtil2.formatHexBytes(result)
         } catch (e: SocketTimeoutException) {
             AppLogger().logDebug("IsoUtil", "Timed out waiting for the socket ---> $e")
         } catch (ioe: InterruptedIOException) {

@@ -27,8 +27,7 @@ public final class KeyCheckValues {
     symmetricKey.setKeyUsage(KeyUsage.DUKPT);
 
     try {
-      byte[] keyInfo = keyManager.getKeyInfo(KeyInfoID.KCV, symmetricKey);
-      return keyInfo;
+      return keyManager.getKeyInfo(KeyInfoID.KCV, symmetricKey);
     } catch (NSDKException e) {
       e.printStackTrace();
       return null;

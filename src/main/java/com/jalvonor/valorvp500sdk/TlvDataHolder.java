@@ -64,8 +64,7 @@ public final class TlvDataHolder implements DataProvider {
     @Override
     public byte[] getData2(int ulTag) {
         // Assumes EmvManager holds an EmvL3Impl; any other EmvL3 fails the cast.
-        byte[] list = ((EmvL3Impl) EmvManager.getInstance().getEmvL3()).getData(ulTag);
-        return list;
+        return ((EmvL3Impl) EmvManager.getInstance().getEmvL3()).getData(ulTag);
     }
 
     public byte[] getDataList(List taglist) {

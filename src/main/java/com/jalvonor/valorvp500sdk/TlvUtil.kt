@@ -74,8 +74,7 @@ object TlvUtil {
             tlv.value = value
             list.add(tlv)
         }
-        val emvTlvs = list.toTypedArray()
-        return emvTlvs
+        return list.toTypedArray()
     }
 
     private fun requireAvailable(data: ByteArray, offset: Int, count: Int) {

@@ -156,8 +156,7 @@ public abstract class PosManager implements PrinterObserver {
         } catch (SdkException e) {
             e.printStackTrace();
         }
-        byte[] sendData = escCmd.getAppendCmds();
-        return sendData;
+        return escCmd.getAppendCmds();
     }
 
     public PrinterInterface getCurPrinterInterface() {
