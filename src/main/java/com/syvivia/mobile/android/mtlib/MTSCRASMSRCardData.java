@@ -484,56 +484,47 @@ public class MTSCRASMSRCardData implements IMTCardData, IMTCardDataHandler {
 
     @Override
     public long getBatteryLevel() {
-        long level = MTDeviceConstants.BATTERY_LEVEL_NA;
-        return level;
+        return MTDeviceConstants.BATTERY_LEVEL_NA;
     }
 
     @Override
     public long getSwipeCount() {
-        long count = MTDeviceConstants.SWIPE_COUNT_NA;
-        return count;
+        return MTDeviceConstants.SWIPE_COUNT_NA;
     }
 
     @Override
     public String getFirmware() {
-        String firmware = "";
-        return firmware;
+        return "";
     }
 
     @Override
     public String getSyviViaDeviceSerial() {
-        String serialNumber = "";
-        return serialNumber;
+        return "";
     }
 
     @Override
     public String getDeviceName() {
-        String deviceName = "";
-        return deviceName;
+        return "";
     }
 
     @Override
     public String getResponseType() {
-        String responseType = "";
-        return responseType;
+        return "";
     }
 
     @Override
     public String getDeviceConfig(String key) {
-        String value = "";
-        return value;
+        return "";
     }
 
     @Override
     public String getTagValue(String tagName, String format) {
-        String value = "";
-        return value;
+        return "";
     }
 
     @Override
     public String getHashCode() {
-        String hashCode = "";
-        return hashCode;
+        return "";
     }
 
     /**
@@ -616,26 +607,22 @@ public class MTSCRASMSRCardData implements IMTCardData, IMTCardDataHandler {
 
     @Override
     public long getCardDataCRC() {
-        long cardDataCRC = 0;
-        return cardDataCRC;
+        return 0;
     }
 
     @Override
     public String getCardStatus() {
-        String cardStatus = "";
-        return cardStatus;
+        return "";
     }
 
     @Override
     public int getDataFieldCount() {
-        int fieldCount = 0;
-        return fieldCount;
+        return 0;
     }
 
     @Override
     public String getEncryptionStatus() {
-        String encryptionStatus = "";
-        return encryptionStatus;
+        return "";
     }
 
     /**
@@ -693,38 +680,32 @@ public class MTSCRASMSRCardData implements IMTCardData, IMTCardDataHandler {
 
     @Override
     public String getCapMSR() {
-        String capMSR = "";
-        return capMSR;
+        return "";
     }
 
     @Override
     public String getCapTracks() {
-        String capTracks = "";
-        return capTracks;
+        return "";
     }
 
     @Override
     public String getCapMagStripeEncryption() {
-        String capMagStripeEncryption = "";
-        return capMagStripeEncryption;
+        return "";
     }
 
     @Override
     public String getCapMagnePrint() {
-        String capMagnePrint = "";
-        return capMagnePrint;
+        return "";
     }
 
     @Override
     public String getCapMagnePrintEncryption() {
-        String capMagnePrintEncryption = "";
-        return capMagnePrintEncryption;
+        return "";
     }
 
     @Override
     public String getCapMagneSafe20Encryption() {
-        String capMagneSafe20Encryption = "";
-        return capMagneSafe20Encryption;
+        return "";
     }
 
     /**
