@@ -35,8 +35,7 @@ class Limiter
 			releaseAudio();
 		}
 				
-		boolean ok = (!audioLock || acquiredAudio) && (!bluetoothLock || acquiredBluetooth);
-		return ok;
+		return (!audioLock || acquiredAudio) && (!bluetoothLock || acquiredBluetooth);
 	}
 			
 	private boolean acquireAudio(String id, int timeoutSeconds)

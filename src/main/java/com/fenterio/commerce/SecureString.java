@@ -54,8 +54,7 @@ class SecureString {
      */
     public StringBuilder decrypt()
     {
-        StringBuilder sbValue = security.decrypt(ciphertext, salt);
-        return sbValue;
+        return security.decrypt(ciphertext, salt);
     }
 
     public String toPlainText()
@@ -196,7 +195,6 @@ class SecureString {
         if (otherBytes.length != ciphertext.length) {
             return false;
         }
-        boolean changed = Arrays.equals(otherBytes, ciphertext);
-        return changed;
+        return Arrays.equals(otherBytes, ciphertext);
     }
 }

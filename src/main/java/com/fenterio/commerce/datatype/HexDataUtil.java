@@ -64,8 +64,7 @@ public class HexDataUtil {
         BigInteger myBigInt = new BigInteger(hexString, 16);
         String binaryString = myBigInt.toString(2);
         String formatExecutor = "%" + length + "s";
-        String finalBinaryString = String.format(formatExecutor, binaryString).replace(' ', '0');
-        return finalBinaryString;
+        return String.format(formatExecutor, binaryString).replace(' ', '0');
     }
 
     public static void main(String[] args) {

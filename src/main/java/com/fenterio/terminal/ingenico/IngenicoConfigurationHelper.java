@@ -456,8 +456,7 @@ public class IngenicoConfigurationHelper
 		{
 			tempFile = copyResourceToTempFile(cardReaderModel, countryCode, fileName);
 
-			boolean result = ResourceFileDeployer.deploy(tempFile, fileName, IngenicoFileEncodingFormat.BIT_8, replaceExisting, resourceIsExecutable, listener);
-			return result;
+			return ResourceFileDeployer.deploy(tempFile, fileName, IngenicoFileEncodingFormat.BIT_8, replaceExisting, resourceIsExecutable, listener);
 		}
 		catch (IngenicoRbaWrapperException e)
 		{
@@ -474,9 +473,7 @@ public class IngenicoConfigurationHelper
 	
 	private static InputStream getManifestInputStream(String cardReaderModel, ECLCountryCode countryCode) throws IngenicoRbaWrapperException
 	{
-		InputStream inputStream = getCardReaderBundleFileInputStream(cardReaderModel, countryCode, "manifest.json");
-		
-		return inputStream;
+		return getCardReaderBundleFileInputStream(cardReaderModel, countryCode, "manifest.json");
 	}
 	
 	public static InputStream getCardReaderBundleFileInputStream(String cardReaderModel, ECLCountryCode countryCode, String fileName) throws IngenicoRbaWrapperException

@@ -527,9 +527,7 @@ public final class IngenicoVariables {
         
         // The raw reader ID is kept alongside the mapped code, so an unmapped ID is still visible
         // to the caller.
-        final ECLLanguageInformation languageInfo = new ECLLanguageInformation(languageCode, ECLCountryCode.UNSET, currentLanguageId, null);
-        
-        return languageInfo;
+        return new ECLLanguageInformation(languageCode, ECLCountryCode.UNSET, currentLanguageId, null);
     }
 
     public static void setUserRuntimeTotal(final IngenicoRbaWrapper reader, final String total) {

@@ -52,7 +52,6 @@ enum TransactionStateId {
 
     public static TransactionStateId[] getAll() {
         // Each caller gets its own array, so changing it does not affect the enum.
-        TransactionStateId[] stateIds = TransactionStateId.values().clone();
-        return stateIds;
+        return TransactionStateId.values().clone();
     }
 }

@@ -1307,9 +1307,7 @@ public class RuaConnectivityHelper
 
     private String usbFriendlyName(Device d)
     {
-        String name = String.format(usbNameFormat, d.getIdentifier());
-
-        return name;
+        return String.format(usbNameFormat, d.getIdentifier());
     }
 
     /**
@@ -1318,9 +1316,7 @@ public class RuaConnectivityHelper
      */
     private String friendlyNameOf(Device d)
     {
-        String name = d != null ? d.getConnectionType() == CommunicationType.Usb ? usbFriendlyName(d) : d.getName() : null;
-
-        return name;
+        return d != null ? d.getConnectionType() == CommunicationType.Usb ? usbFriendlyName(d) : d.getName() : null;
     }
 
     private void setCardReaderConnectionIndicator(RuaCardReaderConnectionIndicator cardReaderConnectionIndicator)
