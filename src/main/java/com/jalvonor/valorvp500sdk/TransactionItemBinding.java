@@ -78,7 +78,7 @@ public final class TransactionItemBinding implements ViewBinding {
             }
         }
         // getResourceName gives the full "package:id/name" form for the message.
-        String missingId1 = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId1));
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }
