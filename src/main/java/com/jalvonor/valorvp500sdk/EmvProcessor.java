@@ -186,12 +186,12 @@ public final class EmvProcessor implements PerfromTransactionListener {
         for (int i = 0; i < candidateList.size(); i++) {
             byte[] temp = candidateList.get(i).getLabel();
             map.put(new String(temp), i);
-            byte[] temp1 = candidateList.get(i).getAID();
-            String term1 = HexUtil2.encodeHex(temp1).toUpperCase();
-            holder.logger.logDebug(TAG, "app selection1------->" + term1);
+            byte[] aid = candidateList.get(i).getAID();
+            String aidHex = HexUtil2.encodeHex(aid).toUpperCase();
+            holder.logger.logDebug(TAG, "app selection1------->" + aidHex);
             // AIDs containing any of these five values count in emp, all others in exctMatchAid.
             // DEBIT mode picks from the emp group and CREDIT from the rest.
-            if (term1.contains("A0000000042203") || term1.contains("A0000001524010") || term1.contains("A0000000980840") || term1.contains("A0000000043060") || term1.contains("A0000000033010")) {
+            if (aidHex.contains("A0000000042203") || aidHex.contains("A0000001524010") || aidHex.contains("A0000000980840") || aidHex.contains("A0000000043060") || aidHex.contains("A0000000033010")) {
                 emp++;
             } else {
                 exctMatchAid++;
@@ -233,8 +233,8 @@ public final class EmvProcessor implements PerfromTransactionListener {
                 appName = new ArrayList<String>();
                 for (int i = 0; i < candidateList.size(); i++) {
                     byte[] temp = candidateList.get(i).getAID();
-                    byte[] temp1 = candidateList.get(i).getLabel();
-                    map.put(new String(temp1), i);
+                    byte[] label = candidateList.get(i).getLabel();
+                    map.put(new String(label), i);
                     String term = HexUtil2.encodeHex(temp).toUpperCase();
                     if (term.contains("A0000000042203") || term.contains("A0000001524010") || term.contains("A0000000980840") || term.contains("A0000000043060") || term.contains("A0000000033010")) {
                         if (tranMode == TransactionConstants.debit) {
