@@ -44,11 +44,10 @@ public final class RklKeyLoader {
     }
 
     /**
-     * param is the device group, param1 the config path and param2 the listener. Setup failures
-     * are reported as ENDED with -1 and the exception message, and the load does not start.
-     * context must be an Activity.
+     * Setup failures are reported as ENDED with -1 and the exception message, and the load does
+     * not start. context must be an Activity.
      */
-    public final void performKeyLoad(Context context, String param, String param1, RKLListener param2) {
+    public final void performKeyLoad(Context context, String deviceGroup, String configPath, RKLListener listener) {
 
         KeyManager keyManager = (KeyManager) ServiceHelper.getInstance().getModuleManager().getModule("KEY_MANAGER");
 
@@ -72,11 +71,11 @@ public final class RklKeyLoader {
 
             this.rklApi = new InternalFutureXRKLAPI(context, ServiceHelper.getInstance().getModuleManager());
 
-            this.store.logDebug("PerformKeyGroup", param);
+            this.store.logDebug("PerformKeyGroup", deviceGroup);
 
             // The device group and API must be set before start, because start runs with whatever
             // was set up here.
-            this.futureX.setDeviceGroup(param);
+            this.futureX.setDeviceGroup(deviceGroup);
 
             RKLProcessor.getInstance().setAPI(this.rklApi);
 
@@ -84,7 +83,7 @@ public final class RklKeyLoader {
 
             e.printStackTrace();
 
-            param2.onStatusChanged(RKLStatus.ENDED, -1, e.getMessage());
+            listener.onStatusChanged(RKLStatus.ENDED, -1, e.getMessage());
 
             return;
 
@@ -92,13 +91,13 @@ public final class RklKeyLoader {
 
             e.printStackTrace();
 
-            param2.onStatusChanged(RKLStatus.ENDED, -1, e.getMessage());
+            listener.onStatusChanged(RKLStatus.ENDED, -1, e.getMessage());
 
             return;
 
         }
 
-        RKLProcessor.getInstance().start(param1, param2);
+        RKLProcessor.getInstance().start(configPath, listener);
 
     }
 
