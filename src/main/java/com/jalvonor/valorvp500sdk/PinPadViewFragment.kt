@@ -77,7 +77,7 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
             )
         )
         // 12 bytes per function key: 4-byte key code followed by the bounds
-        var extra1 = ByteArray(functionKeyPositions.size * 12)
+        var functionKeyLayout = ByteArray(functionKeyPositions.size * 12)
         for (i in functionKeyPositions.indices) {
             val bounds = functionKeyPositions[i]
             // Codes follow the order of functionKeyViews: Clear gets '\n' (10), Cancel gets 27 and
@@ -90,30 +90,30 @@ class PinPadViewFragment(private val callback: TransactionCallback) : DialogFrag
             }
             // Only the low byte carries the code. The three zero bytes make it a 4-byte
             // little-endian value, which keeps each entry at 12 bytes.
-            extra1[i * 12 + 0] = keyName.toByte()
-            extra1[i * 12 + 1] = 0
-            extra1[i * 12 + 2] = 0
-            extra1[i * 12 + 3] = 0
-            extra1[i * 12 + 4] = (bounds[0] and 0xFF).toByte()
-            extra1[i * 12 + 5] = (bounds[0] shr 8 and 0xFF).toByte()
-            extra1[i * 12 + 6] = (bounds[1] and 0xFF).toByte()
-            extra1[i * 12 + 7] = (bounds[1] shr 8 and 0xFF).toByte()
-            extra1[i * 12 + 8] = (bounds[2] and 0xFF).toByte()
-            extra1[i * 12 + 9] = (bounds[2] shr 8 and 0xFF).toByte()
-            extra1[i * 12 + 10] = (bounds[3] and 0xFF).toByte()
-            extra1[i * 12 + 11] = (bounds[3] shr 8 and 0xFF).toByte()
+            functionKeyLayout[i * 12 + 0] = keyName.toByte()
+            functionKeyLayout[i * 12 + 1] = 0
+            functionKeyLayout[i * 12 + 2] = 0
+            functionKeyLayout[i * 12 + 3] = 0
+            functionKeyLayout[i * 12 + 4] = (bounds[0] and 0xFF).toByte()
+            functionKeyLayout[i * 12 + 5] = (bounds[0] shr 8 and 0xFF).toByte()
+            functionKeyLayout[i * 12 + 6] = (bounds[1] and 0xFF).toByte()
+            functionKeyLayout[i * 12 + 7] = (bounds[1] shr 8 and 0xFF).toByte()
+            functionKeyLayout[i * 12 + 8] = (bounds[2] and 0xFF).toByte()
+            functionKeyLayout[i * 12 + 9] = (bounds[2] shr 8 and 0xFF).toByte()
+            functionKeyLayout[i * 12 + 10] = (bounds[3] and 0xFF).toByte()
+            functionKeyLayout[i * 12 + 11] = (bounds[3] shr 8 and 0xFF).toByte()
         }
         Log.d(
             "", String.format(
                 "function key[%d]: %s.",
-                extra1.size, Arrays.toString(extra1)
+                functionKeyLayout.size, Arrays.toString(functionKeyLayout)
             )
         )
         val pinpad = PinpadEncryptor()
         // The returned array replaces the coordinate bytes. Each byte at index i becomes the label
         // of number key i, so it must not hold more than ten entries or showKeyLabel indexes past
         // numberKeyViews.
-        extra = pinpad.setPinpadLayout(extra, extra1)!!
+        extra = pinpad.setPinpadLayout(extra, functionKeyLayout)!!
         // This code runs on the IO dispatcher, so each label update is posted to the UI thread,
         // where view text must be set.
         for (i in extra.indices) {
