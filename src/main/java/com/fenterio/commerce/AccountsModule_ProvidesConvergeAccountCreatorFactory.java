@@ -17,10 +17,10 @@ public final class AccountsModule_ProvidesConvergeAccountCreatorFactory implemen
     $assertionsOff = true;
   }
   
-  public AccountsModule_ProvidesConvergeAccountCreatorFactory(AccountsModule paramAccountsModule) {
+  public AccountsModule_ProvidesConvergeAccountCreatorFactory(AccountsModule module) {
     // $assertionsOff is always true, so this never throws; even a null module is stored as given.
-    if ($assertionsOff || paramAccountsModule != null) {
-      this.module = paramAccountsModule;
+    if ($assertionsOff || module != null) {
+      this.module = module;
       return;
     } 
     throw new AssertionError();
@@ -32,7 +32,7 @@ public final class AccountsModule_ProvidesConvergeAccountCreatorFactory implemen
     return Collections.singleton(this.module.createAccountCreator());
   }
   
-  public static Factory<Set<AccountFactory>> create(AccountsModule paramAccountsModule) {
-    return new AccountsModule_ProvidesConvergeAccountCreatorFactory(paramAccountsModule);
+  public static Factory<Set<AccountFactory>> create(AccountsModule module) {
+    return new AccountsModule_ProvidesConvergeAccountCreatorFactory(module);
   }
 }

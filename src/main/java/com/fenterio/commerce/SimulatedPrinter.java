@@ -84,7 +84,7 @@ class SimulatedPrinter extends PrinterImpl {
     }
 
     @Override
-    public byte[] getPrintImageBytes(Bitmap paramBitmap, boolean paramBoolean) {
+    public byte[] getPrintImageBytes(Bitmap bitmap, boolean paramBoolean) {
         return new byte[0];
     }
 
