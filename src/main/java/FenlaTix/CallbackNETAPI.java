@@ -238,7 +238,7 @@ public class CallbackNETAPI implements NETInterface {
             Arrays.fill(writeData, (byte)0x00);
             System.arraycopy(data, 0, writeData, 0, data.length);
             // Channel 4 with at most 4096 bytes goes to the port-4000 socket in one flushed write.
-            if(msgLen <= 4096 && channel == 4){
+            if(msgLen <= WRITEBYTEMAX && channel == 4){
                 if(channel==4){
                     mOutputStream4000.write(writeData);
                     mOutputStream4000.flush();

@@ -433,7 +433,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 	private class ReadInput extends Thread{
 		private  boolean isread=false;
 		//用于接收IO流
-		private byte[] temp=new byte[1024];
+		private byte[] temp=new byte[READBYTEMAX];
 		private int len;
 		
 		@Override
