@@ -403,7 +403,7 @@ class CardReader implements ECLCardReaderInterface {
      * this tells the lower levels software that their current language is no longer
      * needed
      */
-    public void currentLanguageNotNeededAnymore2() {
+    public void currentLanguageNotNeededAnymore() {
         getImpl().currentLanguageNotNeededAnymore();
     }
 
@@ -510,7 +510,7 @@ class CardReader implements ECLCardReaderInterface {
      *
      * @param isProduction
      */
-    void setIsProduction2(boolean isProduction) {
+    void setIsProduction(boolean isProduction) {
         getImpl().setIsProduction(isProduction);
     }
 
@@ -553,7 +553,7 @@ class CardReader implements ECLCardReaderInterface {
     /**
      * clear out our session keys
      */
-    public void clearSessionKeys2() {
+    public void clearSessionKeys() {
         getImpl().clearSessionKeys();
     }
 }

@@ -211,7 +211,7 @@ class CardReaderTransactionHandler extends ECLTransactionProcessingListener impl
       // transaction waits for cardReaderReconnect.
       if (!willReconnect) {
         // Nulling cardReader first means the later clearTransaction skips
-        // currentLanguageNotNeededAnymore2 for this reader.
+        // currentLanguageNotNeededAnymore for this reader.
         resetCardReader();
         notifyFailure(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderCannotConnect));
       } else {
@@ -546,7 +546,7 @@ class CardReaderTransactionHandler extends ECLTransactionProcessingListener impl
       newCardReader.addConnectionListener(this);
 
       if (isProduction != null) {
-        cardReader.setIsProduction2(isProduction);
+        cardReader.setIsProduction(isProduction);
       }
 
       ECLLanguageInformation cardReaderLanguage;
@@ -571,7 +571,7 @@ class CardReaderTransactionHandler extends ECLTransactionProcessingListener impl
       }
     } else if (cardReader != null) { // we are clearing out the card reader
       cardReader.removeConnectionListener(this);
-      cardReader.currentLanguageNotNeededAnymore2();
+      cardReader.currentLanguageNotNeededAnymore();
       cardReader = null;
     }
   }

@@ -362,7 +362,7 @@ class ConvergeAccount extends AbstractAccount implements ECLAccountInformationRe
         // code came back.
         if (this.transactionProcessor instanceof TransactionProcessor) {
             if (((TransactionProcessor)this.transactionProcessor).getCardReader() != null) {
-                ((TransactionProcessor)this.transactionProcessor).getCardReader().clearSessionKeys2();
+                ((TransactionProcessor)this.transactionProcessor).getCardReader().clearSessionKeys();
             }
         }
     }

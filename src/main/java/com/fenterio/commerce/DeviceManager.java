@@ -172,7 +172,7 @@ class DeviceManager<DeviceType extends ECLDeviceInterface> implements DeviceProv
       // The language reset runs on its own thread so the caller is not blocked. The production
       // flag takes the current disconnect option.
       new Thread(() -> ((CardReader)device).resetCurrentLanguage2()).start();
-      ((CardReader)selectedDevice).setIsProduction2(isDisconnectOption());
+      ((CardReader)selectedDevice).setIsProduction(isDisconnectOption());
     }
     if(device != null) {
       // Status listeners follow the selection from device to device.
