@@ -828,7 +828,7 @@ public class IngenicoRbaWrapper {
                 @Override
                 public void connected() {
                     LOG.debug("connection handler got called for connected callback");
-                    IngenicoRbaWrapper.this.onDeviceConnect2();
+                    IngenicoRbaWrapper.this.onDeviceConnect();
                 }
 
                 @Override
@@ -890,7 +890,7 @@ public class IngenicoRbaWrapper {
     /**
      * Called by RBA when the card reader connects.
      */
-    private void onDeviceConnect2() {
+    private void onDeviceConnect() {
         LOG.debug("[INGENICO] Wrapper :: onDeviceConnect()");
         CardReaderConnection.INSTANCE.onConnectedSignal();
         cancelReconnectTask();
