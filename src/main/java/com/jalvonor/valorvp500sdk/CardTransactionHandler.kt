@@ -832,7 +832,7 @@ class CardTransactionHandler {
                                 for (tlv in tlvs) {
                                     val tag = tlv.tag
                                     if (tag == 0x71 || tag == 0x72 || tag == 0x89 || tag == 0x8A || tag == 0x91) {
-                                        issuerData.append3(tag, tlv.value)
+                                        issuerData.append(tag, tlv.value)
                                     }
                                 }
                                 BytesUtils.bcdToString(issuerData.toByteArray())
@@ -840,7 +840,7 @@ class CardTransactionHandler {
                             val gacProcessor = emvHelper.dataSource
                             LoggerUtils.i("[NSDK EmvProcessor]-- Sencond Gac.")
                             val gacBuilder = TlvUtil.TlvBuilder()
-                            gacBuilder.append3(0x8A, "Z3".toByteArray())
+                            gacBuilder.append(0x8A, "Z3".toByteArray())
                             val gacParams = HexUtil.bytesToHex(gacBuilder.toByteArray())
                             gacProcessor.logger.logInfo(
                                 "BEmvProcessor",
@@ -1041,25 +1041,25 @@ class CardTransactionHandler {
         // terminal data for the read
         val trb = TlvUtil.TlvBuilder()
         // EMV tag 9F02, the authorised amount, as 6 BCD bytes: 1234 becomes 00 00 00 00 12 34.
-        trb.append3(0x9F02, HexUtil.hexToBytes(String.format(Locale.getDefault(), "%012d", launchParams.amount)))
+        trb.append(0x9F02, HexUtil.hexToBytes(String.format(Locale.getDefault(), "%012d", launchParams.amount)))
         // The switch only ever sees 0x00, 0x09, 0x20 or 0x30 from the mapping above, so the else
         // branch never runs.
         when (launchParams.entryMode) {
             0x00 -> {
-                trb.append3(0x9C, byteArrayOf(0x00))
+                trb.append(0x9C, byteArrayOf(0x00))
             }
             0x09 -> {
                 val amt = String.format(Locale.getDefault(), "%012d", launchParams.otherAmount)
                 // Tag 9C holds the transaction type. Cashback also sends tag 9F03, the other
                 // amount, in the same 12-digit form.
-                trb.append3(0x9C, byteArrayOf(9))
-                trb.append3(0x9F03, HexUtil.hexToBytes(amt))
+                trb.append(0x9C, byteArrayOf(9))
+                trb.append(0x9F03, HexUtil.hexToBytes(amt))
             }
             0x20 -> {
-                trb.append3(0x9C, byteArrayOf(0x20))
+                trb.append(0x9C, byteArrayOf(0x20))
             }
             0x30 -> {
-                trb.append3(0x9C, byteArrayOf(0x30))
+                trb.append(0x9C, byteArrayOf(0x30))
             }
             else -> {
                 return
@@ -1067,22 +1067,22 @@ class CardTransactionHandler {
         }
         // Tag 9A is the date as yyMMdd, and tag 9F21 is the time as HHmmss. 14:05:09 gives 14 05
         // 09.
-        trb.append3(0x9A, HexUtil.hexToBytes(
+        trb.append(0x9A, HexUtil.hexToBytes(
             SimpleDateFormat("yyMMdd", Locale.getDefault()).format(Date())
         ))
-        trb.append3(0x9F21, HexUtil.hexToBytes(
+        trb.append(0x9F21, HexUtil.hexToBytes(
             SimpleDateFormat("HHmmss", Locale.getDefault()).format(Date())
         ))
         if (launchParams.forceOnline) {
-            trb.append3(0x1F8126, byteArrayOf(0x01))
+            trb.append(0x1F8126, byteArrayOf(0x01))
         } else {
-            trb.append3(0x1F8126, byteArrayOf(0x00))
+            trb.append(0x1F8126, byteArrayOf(0x00))
         }
-        trb.append3(0x1F8122, byteArrayOf(0x00.toByte(), 0x9F.toByte(), 0x00.toByte()))
-        trb.append3(0x1F8127, byteArrayOf(0x01))
-        trb.append3(0x1F8164, byteArrayOf(0xC0.toByte()))
+        trb.append(0x1F8122, byteArrayOf(0x00.toByte(), 0x9F.toByte(), 0x00.toByte()))
+        trb.append(0x1F8127, byteArrayOf(0x01))
+        trb.append(0x1F8164, byteArrayOf(0xC0.toByte()))
         if (launchParams.finished) {
-            trb.append3(0x1F8125, byteArrayOf(0x01))
+            trb.append(0x1F8125, byteArrayOf(0x01))
         }
 
         val tlvData = trb.toByteArray()

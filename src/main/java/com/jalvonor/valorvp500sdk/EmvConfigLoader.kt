@@ -20,7 +20,7 @@ class EmvConfigLoader {
 
     fun putTag(tag: Int, valueHex: String?, tlvBuilder: TlvUtil.TlvBuilder, ava: SparseArray<ByteArray>?) {
         ava?.remove(tag)
-        tlvBuilder.append3(tag, HexUtil.hexToBytesPadded(valueHex))
+        tlvBuilder.append(tag, HexUtil.hexToBytesPadded(valueHex))
     }
 
     fun loadEmvConfig(context: Context?, result: OnResult?): Int {
@@ -75,7 +75,7 @@ class EmvConfigLoader {
             for (i in 0 until it.size()) {
                 val tag = it.keyAt(i)
                 val value = it.valueAt(i)
-                tlvBuilderCfg.append3(tag, value)
+                tlvBuilderCfg.append(tag, value)
             }
         }
 
@@ -146,7 +146,7 @@ class EmvConfigLoader {
                 for (i in 0 until it.size()) {
                     val tag = it.keyAt(i)
                     val value = it.valueAt(i)
-                    tlvBuilder.append3(tag, value)
+                    tlvBuilder.append(tag, value)
                 }
             }
 
@@ -162,7 +162,7 @@ class EmvConfigLoader {
                 attr.format = 3
                 attr.maxLen = 8
                 attr.maxLen = 8
-                tlvBuilder.append3(2064671, attr.toByteArray())
+                tlvBuilder.append(2064671, attr.toByteArray())
             }
 
             contactcfg = HexUtil.bytesToHex(tlvBuilder.toByteArray())
@@ -514,7 +514,7 @@ class EmvConfigLoader {
             for (i in 0 until it.size()) {
                 val tag = it.keyAt(i)
                 val value = it.valueAt(i)
-                tlvBuilderCfg.append3(tag, value)
+                tlvBuilderCfg.append(tag, value)
             }
         }
 
@@ -680,10 +680,10 @@ class EmvConfigLoader {
                 }
 
                 if (ludol.isNotEmpty()) {
-                    tlvBuilder.append3(57143, ludol)
+                    tlvBuilder.append(57143, ludol)
                 }
             } else {
-                tlvBuilder.append3(57143, ava.get(57143))
+                tlvBuilder.append(57143, ava.get(57143))
                 ava.remove(57143)
             }
 
@@ -704,7 +704,7 @@ class EmvConfigLoader {
                     if (aidConfig.a.equals("", ignoreCase = true) && tag == 57213) continue
 
                     val value = it.valueAt(i)
-                    tlvBuilder.append3(tag, value)
+                    tlvBuilder.append(tag, value)
                 }
             }
 
@@ -717,7 +717,7 @@ class EmvConfigLoader {
 
             if (aidConfig.a.equals("", ignoreCase = true)) {
                 val refundSign = byteArrayOf(0x20)
-                tlvBuilder.append3(57213, refundSign)
+                tlvBuilder.append(57213, refundSign)
 
                 val refundcfg = HexUtil.bytesToHex(tlvBuilder.toByteArray())
 

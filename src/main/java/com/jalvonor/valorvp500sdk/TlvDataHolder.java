@@ -33,7 +33,7 @@ public final class TlvDataHolder implements DataProvider {
             if (tagId == tag.getTag()) {
                 TlvUtil.TlvBuilder builder = new TlvUtil.TlvBuilder();
 
-                builder.append3(tag.getTag(), tag.getValue());
+                builder.append(tag.getTag(), tag.getValue());
 
                 return HexUtil.bytesToHex(builder.toByteArray());
             }

@@ -106,7 +106,7 @@ object TlvUtil {
             }
         }
 
-        fun append3(tag: Int, value: ByteArray?) {
+        fun append(tag: Int, value: ByteArray?) {
             // A null value is logged, and nothing is appended for this tag.
             if (value == null) {
                 // Get the log's location: the caller's file name without its extension
