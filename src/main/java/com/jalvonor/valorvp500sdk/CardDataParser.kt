@@ -459,7 +459,7 @@ class CardDataParser {
     }
 
 
-    fun terminateTransaction2() {
+    fun terminateTransaction() {
         val emv = EmvManager.getInstance().getEmvProcessor() as EmvL3Impl
         emv.terminateTransaction()
     }
