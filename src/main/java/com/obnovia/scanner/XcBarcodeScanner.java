@@ -264,10 +264,10 @@ public class XcBarcodeScanner {
         }
     }
 
-    public static void setTextSuffix(String suffix2) {
+    public static void setTextSuffix(String suffix) {
         if (scanner != null) {
             try {
-                scanner.setTextSuffix(suffix2);
+                scanner.setTextSuffix(suffix);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
