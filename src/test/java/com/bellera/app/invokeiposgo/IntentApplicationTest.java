@@ -106,7 +106,7 @@ public class IntentApplicationTest {
         assertEquals("T1", results[2].getString("tpn"));
     }
 
-    /** B8: a tip adjust goes to the payment app, and its answer reaches the transaction listener. */
+    /** A tip adjust goes to the payment app, and its answer reaches the transaction listener. */
     @Test
     public void tipAdjustGoesToThePaymentAppAndItsResultToTheTransactionListener() throws Exception {
         installPaymentApp();
@@ -125,7 +125,7 @@ public class IntentApplicationTest {
         assertEquals("2.00", adjusted[0].getString("tip"));
     }
 
-    /** B10: the device query goes to the payment app; an app without the catcher activity isn't supported and is refused (104). */
+    /** The device query goes to the payment app; an app without the catcher activity isn't supported and is refused (104). */
     @Test
     public void getDeviceGoesToThePaymentAppThatSupportsTheCatcher() throws Exception {
         IntentApplication application = new IntentApplication(context);

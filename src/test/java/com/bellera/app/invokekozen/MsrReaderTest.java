@@ -20,7 +20,7 @@ import vendor.kozen.hardware.msr.V1_0.IMsr;
 
 import java.time.Duration;
 
-/** B15 swipe: MsrReader as the app's Dejavoo gift swipe uses it (read, then the swiped card's tracks or the timeout). */
+/** Swipe: MsrReader as the app's Dejavoo gift swipe uses it (read, then the swiped card's tracks or the timeout). */
 @RunWith(RobolectricTestRunner.class)
 public class MsrReaderTest {
 

@@ -19,7 +19,7 @@ import vendor.kozen.hardware.scan.V1_0.IScan;
 
 import java.time.Duration;
 
-/** B14 scan: ScannerActivity over the Kozen scan service (a barcode shown reaches the caller; none shown, the timeout). */
+/** Scan: ScannerActivity over the Kozen scan service (a barcode shown reaches the caller; none shown, the timeout). */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerActivityTest {
 

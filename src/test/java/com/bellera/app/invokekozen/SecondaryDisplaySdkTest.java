@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
-/** B11: the customer display driven through SecondaryDisplaySdkFactory, on the device's component service (a local binder here). */
+/** The customer display driven through SecondaryDisplaySdkFactory, on the device's component service (a local binder here). */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryDisplaySdkTest {
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** B16 restricted mode: status-bar pull-down through the Wizar assistant's system service. */
+/** Restricted mode: status-bar pull-down through the Wizar assistant's system service. */
 @RunWith(RobolectricTestRunner.class)
 public class RestrictedModeSdkTest {
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B51 device state receivers. */
+/** The device state receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceReceiversTest {
     private final Application app = ApplicationProvider.getApplicationContext();

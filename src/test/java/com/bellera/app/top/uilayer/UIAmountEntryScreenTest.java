@@ -26,8 +26,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * B18 amount entry: an amount typed on the terminal's keypad starts a sale on the card-present screen (the host's tip is
- * on paper), and the attempt is tracked (B49).
+ * Amount entry: an amount typed on the terminal's keypad starts a sale on the card-present screen (the host's tip is
+ * on paper), and the attempt is tracked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -55,12 +55,12 @@ public class UIAmountEntryScreenTest {
         TopHostServer.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(UICardPresentScreen.class.getName(), next[0].getComponent().getClassName());
         assertEquals("$10.00", BaseActivity.getSummedAmount());
-        // B49: the attempt is tracked (the parameters' SOS types enable transaction logs)
+        // The attempt is tracked (the parameters' SOS types enable transaction logs)
         com.bellera.app.top.utility.local_db.DAO dao = AppDatabase.getDatabase(activity).dao();
         TopHostServer.await(() -> dao.findAppTrackBasedOnEvent("TxnAttemptLog") != null);
     }
 
-    /** B51: the battery receiver the amount screen registers raises the low-battery alert at 5 % unplugged, not at 50 %. */
+    /** The battery receiver the amount screen registers raises the low-battery alert at 5 % unplugged, not at 50 %. */
     @Test
     public void aLowBatteryRaisesTheAlert() throws Exception {
         Activity activity = TopHostServer.startDevice();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * B20 manual key entry: a keyed card that passes the checks is asked for card presence and its request is framed, where
+ * Manual key entry: a keyed card that passes the checks is asked for card presence and its request is framed, where
  * the first commit stops (it packs and sends none, README); a card number that fails the check digit goes no further.
  */
 @RunWith(RobolectricTestRunner.class)

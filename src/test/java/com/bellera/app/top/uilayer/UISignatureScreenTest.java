@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** B28 signature: the customer signs on the screen; the signature is saved as a file and kept on the sale's transaction. */
+/** Signature: the customer signs on the screen; the signature is saved as a file and kept on the sale's transaction. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UISignatureScreenTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * B50 app update: the update card's download (as TimerHeartBeat starts it) asks the host's discovery for a newer build,
+ * App update: the update card's download (as TimerHeartBeat starts it) asks the host's discovery for a newer build,
  * downloads its file and opens the package installer on it.
  */
 @RunWith(RobolectricTestRunner.class)

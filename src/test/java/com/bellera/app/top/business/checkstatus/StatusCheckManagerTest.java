@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * B46 status check: a sale was sent and left unconfirmed; the next amount typed on the amount screen has
+ * Status check: a sale was sent and left unconfirmed; the next amount typed on the amount screen has
  * StatusCheckManager check that transaction first (checkPendingTxnAndPrint), which ends in its failure prompt.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * B47 background upload: a stored transaction awaiting upload goes to the host (stubs/tophost, v2/tx-extn)
+ * Background upload: a stored transaction awaiting upload goes to the host (stubs/tophost, v2/tx-extn)
  * through SignManager and NetworkCall, and is marked uploaded.
  */
 @RunWith(RobolectricTestRunner.class)

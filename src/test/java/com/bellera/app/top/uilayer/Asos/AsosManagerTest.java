@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** B48 SOS: an event report goes to the host's device alerts; offline it is kept and sent once the network is back. */
+/** SOS: an event report goes to the host's device alerts; offline it is kept and sent once the network is back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class AsosManagerTest {

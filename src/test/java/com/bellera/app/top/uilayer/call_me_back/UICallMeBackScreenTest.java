@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B40 call-me-back: a support topic and a phone number raise a ticket at the host; its id is shown. */
+/** Call-me-back: a support topic and a phone number raise a ticket at the host; its id is shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UICallMeBackScreenTest {

@@ -61,11 +61,11 @@ import java.time.Duration;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * B36 wallet sale: the card-present screen's wallet choice shows SensePass's QR; the customer's wallet pays it and the host
+ * Wallet sale: the card-present screen's wallet choice shows SensePass's QR; the customer's wallet pays it and the host
  * tells the device over its websocket, and the sale ends on the customer copy. A wallet sale cancelled on the device ends
- * declined. B37: the Pago choice shows its QR and polls the sale's status until the customer has paid. B38: the card
- * entered on the hosted payment page (a card the page declines first) is the screen's sale once the page returns. B20-B22:
- * the Key in (manual entry), Debit and EBT options reach their screens and tap the card for their sale.
+ * declined. The Pago choice shows its QR and polls the sale's status until the customer has paid. The card
+ * entered on the hosted payment page (a card the page declines first) is the screen's sale once the page returns.
+ * The Key in (manual entry), Debit and EBT options reach their screens and tap the card for their sale.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class, shadows = UICardPresentScreenTest.StartedIfNeeded.class)
@@ -152,7 +152,7 @@ public class UICardPresentScreenTest {
         screen.clearTransactionDetails();
     }
 
-    /** B21 in the amount screen's Refund mode: the card entered on the hosted page is refunded, and the host's open batch goes down by it. */
+    /** In the amount screen's Refund mode: the card entered on the hosted page is refunded, and the host's open batch goes down by it. */
     @Test
     public void aCardEnteredOnTheHostedPageInRefundModeIsRefunded() throws Exception {
         Intent refund = walletSale(true);
@@ -220,7 +220,7 @@ public class UICardPresentScreenTest {
         return BaseActivity.getTransactionID();
     }
 
-    /** B34 a pre-sale QR ticket from the card-present screen's QR option: its status polled until the customer pays its page. */
+    /** A pre-sale QR ticket from the card-present screen's QR option: its status polled until the customer pays its page. */
     @Test
     public void aQrTicketIsPaidOnItsPage() throws Exception {
         Intent sale = walletSale();
@@ -254,7 +254,7 @@ public class UICardPresentScreenTest {
     }
 
     /**
-     * B21 from the Debit option: the debit screen takes the cash back, the PIN screen the PIN, and the card is tapped
+     * From the Debit option: the debit screen takes the cash back, the PIN screen the PIN, and the card is tapped
      * for the debit sale at its new amount.
      */
     @Test
@@ -290,7 +290,7 @@ public class UICardPresentScreenTest {
         screen.clearTransactionDetails();
     }
 
-    /** B21 from the Debit option: the PIN screen left by its back ends the debit sale; the card is not tapped for it. */
+    /** From the Debit option: the PIN screen left by its back ends the debit sale; the card is not tapped for it. */
     @Test
     public void theDebitPinLeftEndsTheSale() throws Exception {
         UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, walletSale()).setup().get();
@@ -308,7 +308,7 @@ public class UICardPresentScreenTest {
         screen.clearTransactionDetails();
     }
 
-    /** B22 from the EBT option: EBT cash chosen, its cash back taken, and the card tapped for the EBT cash sale. */
+    /** From the EBT option: EBT cash chosen, its cash back taken, and the card tapped for the EBT cash sale. */
     @Test
     public void theEbtOptionTakesEbtCashWithCashBack() throws Exception {
         UICardPresentScreen screen = Robolectric.buildActivity(UICardPresentScreen.class, walletSale()).setup().get();
@@ -336,7 +336,7 @@ public class UICardPresentScreenTest {
     }
 
     /**
-     * B20 from the first Key in option (manual entry), on a terminal's screen with the host asking for the street and zip
+     * From the first Key in option (manual entry), on a terminal's screen with the host asking for the street and zip
      * code: the keying screen opens at the sale's amount, hides the expiry and CVV while the card number is keyed, and
      * takes each field on the keypads in the order Done moves through them, each in sight; the keyed card goes on to be
      * asked present. Its back taps again.

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** B24 cash tender: the cash handed over gives the change, and the sale is stored as a cash transaction. */
+/** Cash tender: the cash handed over gives the change, and the sale is stored as a cash transaction. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class CashActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * B21 debit: the debit screen adds the cash back asked for to the sale and goes on to its break-up; the PIN screen takes
+ * Debit: the debit screen adds the cash back asked for to the sale and goes on to its break-up; the PIN screen takes
  * four digits and refuses fewer.
  */
 @RunWith(RobolectricTestRunner.class)

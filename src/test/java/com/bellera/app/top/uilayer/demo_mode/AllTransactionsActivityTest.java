@@ -39,7 +39,7 @@ public class AllTransactionsActivityTest {
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
-    /** B45 stored-transaction maintenance: the stored transactions are listed, latest first, and the selected one is deleted. */
+    /** Stored-transaction maintenance: the stored transactions are listed, latest first, and the selected one is deleted. */
     @Test
     public void theSelectedStoredTransactionIsDeleted() throws Exception {
         BaseActivity.initTransactionDetails();
@@ -63,7 +63,7 @@ public class AllTransactionsActivityTest {
         assertEquals("4.00", dao.findTransactionByTxnId("T-1").amount);
     }
 
-    /** B53 idle timeout: a screen left alone for the idle time closes itself. */
+    /** Idle timeout: a screen left alone for the idle time closes itself. */
     @Test
     public void anIdleScreenClosesItself() throws Exception {
         long idle = ScreenTimeOut.SCREEN_TIME_OUT;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * B22 EBT cash with cash back: the cash back typed is added to the sale and shown on the break-up, which goes on to the
+ * EBT cash with cash back: the cash back typed is added to the sale and shown on the break-up, which goes on to the
  * card; back on the EBT screen takes it off again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * B23 gift and points: a gift value and a number of loyalty points, typed, go on to the card as a gift (7) and a
+ * Gift and points: a gift value and a number of loyalty points, typed, go on to the card as a gift (7) and a
  * loyalty (6) transaction; an amount of nothing is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** B42 network settings: opened for Ethernet the screen shows its page; a tap on the Wi-Fi tile turns to Wi-Fi's, one on
- * Bluetooth (not supported) to none. B51: the Wi-Fi page follows the Wi-Fi receiver's connectivity changes, the mobile
+/** Network settings: opened for Ethernet the screen shows its page; a tap on the Wi-Fi tile turns to Wi-Fi's, one on
+ * Bluetooth (not supported) to none. The Wi-Fi page follows the Wi-Fi receiver's connectivity changes, the mobile
  * page the mobile-data receiver's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)

@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * B44 the terminal paired as the PIN pad of a POS over loopback: on the pairing screen the master's address is typed
+ * The terminal paired as the PIN pad of a POS over loopback: on the pairing screen the master's address is typed
  * (127.0.0.1) and the pad's exchange on port 9001 runs, key, parameters and final answer, until the pad is paired.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * B34 pre-sale ticket: with QR tickets enabled, an amount gets its payment page's link from the host and the ticket is
+ * Pre-sale ticket: with QR tickets enabled, an amount gets its payment page's link from the host and the ticket is
  * stored pending; an amount of nothing is refused.
  */
 @RunWith(RobolectricTestRunner.class)

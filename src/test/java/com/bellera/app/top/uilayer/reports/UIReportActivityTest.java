@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B33 reports: the open batch's report, or the closed batch's (most recent), is fetched from the host (v2/open-batch-filter) and shown on the report page. */
+/** Reports: the open batch's report, or the closed batch's (most recent), is fetched from the host (v2/open-batch-filter) and shown on the report page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UIReportActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B29 result: a declined sale shows its amount and the host's message; OK closes the screen with result 1. */
+/** Result: a declined sale shows its amount and the host's message; OK closes the screen with result 1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UIDeclineScreenTest {
@@ -44,7 +44,7 @@ public class UIDeclineScreenTest {
     }
 
     /**
-     * B29 decline: a void of a sale the host doesn't hold is declined by the host; the void screen opens the decline
+     * Decline: a void of a sale the host doesn't hold is declined by the host; the void screen opens the decline
      * screen, which shows the host's message and the sale's amount, and its OK closes it and the void screen with result 1.
      */
     @Test
@@ -100,7 +100,7 @@ public class UIDeclineScreenTest {
         assertEquals(1, shadowOf(voidScreen).getResultCode());
     }
 
-    /** B29: a partial approval shows the amount the host approved, in the approved colours, not the amount asked. */
+    /** A partial approval shows the amount the host approved, in the approved colours, not the amount asked. */
     @Test
     public void aPartialApprovalShowsTheApprovedAmount() throws Exception {
         startDevice();
@@ -118,7 +118,7 @@ public class UIDeclineScreenTest {
     }
 
     /**
-     * B29 a partial approval the parameters don't allow (their transaction types lack 7): the card-present screen turns it
+     * A partial approval the parameters don't allow (their transaction types lack 7): the card-present screen turns it
      * into a decline and keeps a reversal; the decline screen voids the part the host approved and drops the reversal,
      * and only then lets its OK close it.
      */

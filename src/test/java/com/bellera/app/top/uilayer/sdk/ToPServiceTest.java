@@ -84,7 +84,7 @@ public class ToPServiceTest {
     }
 
     /**
-     * B1: a device registers with the seeded TPN and its 12-character merchant code: the host accepts it and the library
+     * A device registers with the seeded TPN and its 12-character merchant code: the host accepts it and the library
      * resets the device for the TPN, up to where it unregisters the SoftPOS service (README); a shorter code is refused,
      * and so is a wrong one by the host.
      */
@@ -122,7 +122,7 @@ public class ToPServiceTest {
     }
 
     /**
-     * B5, B32: the open batch is fetched from the host; empty (a zero sale declined) it is refused, with a sale the batch
+     * The open batch is fetched from the host; empty (a zero sale declined) it is refused, with a sale the batch
      * screen opens and settles it at the host.
      */
     @Test
@@ -165,7 +165,7 @@ public class ToPServiceTest {
         assertEquals(1, profiles.getTotal_transactions());
         assertEquals(12.50, profiles.getBatch_total(), 0.001);
 
-        // B5, B32: settled at the host, the settlement screen shows it approved
+        // Settled at the host, the settlement screen shows it approved
         UIBatchDataActivity batchScreen = Robolectric.buildActivity(UIBatchDataActivity.class, batch[0]).setup().get();
         TopHostServer.await(() -> batchScreen.findViewById(R.id.ab_settleBtnTxt).getVisibility() == android.view.View.VISIBLE);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
@@ -180,7 +180,7 @@ public class ToPServiceTest {
     }
 
     /**
-     * B2, B19: a Tap-on-Phone sale started through ToPService reaches the card-present screen, which takes the gateway's
+     * A Tap-on-Phone sale started through ToPService reaches the card-present screen, which takes the gateway's
      * certificate from the host and goes on to the SoftPOS part, where the card is read.
      */
     @Test
@@ -191,14 +191,14 @@ public class ToPServiceTest {
         Intent cardPresent = nextScreen(boarding);
         assertEquals(UICardPresentScreen.class.getName(), cardPresent.getComponent().getClassName());
 
-        // B19: the screen fetches the gateway's certificate from the host the setting names and goes on to SoftPOS
+        // The screen fetches the gateway's certificate from the host the setting names and goes on to SoftPOS
         String gateway = CertificateStorageUtil.resolveDomainByBuildMode();
         assertEquals(System.getProperty("bellera.hostDomain"), gateway);
         Robolectric.buildActivity(UICardPresentScreen.class, cardPresent).setup();
         TopHostServer.await(() -> CertificateStorageUtil.getX509ToInputStream(activity, gateway) != null);
     }
 
-    /** B2: a sale asked for before the device holds its parameters is refused to the caller, and the bridge closes. */
+    /** A sale asked for before the device holds its parameters is refused to the caller, and the bridge closes. */
     @Test
     public void aSaleWithoutParametersIsRefused() throws Exception {
         DAO dao = AppDatabase.getDatabase(activity).dao();
@@ -230,7 +230,7 @@ public class ToPServiceTest {
     }
 
     /**
-     * B3, B31: a void started through ToPService opens the void screen, which voids the last approved sale at the host; a
+     * A void started through ToPService opens the void screen, which voids the last approved sale at the host; a
      * sale the host doesn't hold is refused.
      */
     @Test
@@ -278,7 +278,7 @@ public class ToPServiceTest {
     }
 
     /**
-     * B4: tip adjustment lists the open batch's sales from the host, and a tip added to one is adjusted at the host, which
+     * Tip adjustment lists the open batch's sales from the host, and a tip added to one is adjusted at the host, which
      * counts it in the open batch and its settlement. Started at the BoardingActivity
      * that ToPService.tipAdjustments opens: ToPService decides tipAdjustEnabled from a tip lookup that races its session
      * check, so a call can end in 996 before the lookup lands.
@@ -312,7 +312,7 @@ public class ToPServiceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
         TopHostServer.await(() -> "00".equals(BaseActivity.getRSPCode()));
 
-        // B5, B32: the open batch on the batch screen and its settlement count the tip
+        // The open batch on the batch screen and its settlement count the tip
         BatchProfiles profiles = (BatchProfiles) nextScreen(new Intent(activity, BoardingActivity.class).putExtra("txType", "BATCH"))
                 .getSerializableExtra("intentBatch");
         assertEquals(23.00, profiles.getBatch_total(), 0.001);
@@ -320,7 +320,7 @@ public class ToPServiceTest {
         assertEquals(23.00, TopHostServer.closeBatch().getDouble("total"), 0.001);
     }
 
-    /** B6: recent transactions show the payment links the host holds for the TPN. */
+    /** Recent transactions show the payment links the host holds for the TPN. */
     @Test
     public void recentTransactionsListTheHostsPaymentLinks() throws Exception {
         TopHostServer.downloadParameters(activity, AppDatabase.getDatabase(activity).dao());

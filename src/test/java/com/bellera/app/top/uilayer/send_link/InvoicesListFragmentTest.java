@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** B35: the list of the payment links sent (UITxnStatusActivity's send-link tab), filled from the host stand-in. */
+/** The list of the payment links sent (UITxnStatusActivity's send-link tab), filled from the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class InvoicesListFragmentTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B35: a payment link sent from the send-link screen to the host, which keeps it among the TPN's links. */
+/** A payment link sent from the send-link screen to the host, which keeps it among the TPN's links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class SendLinkActivityTest {

@@ -33,7 +33,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * B36 wallet refund: a SensePass sale the host holds is refunded whole from the wallet void screen once the customer has
+ * Wallet refund: a SensePass sale the host holds is refunded whole from the wallet void screen once the customer has
  * paid it, and the stored sale is voided; the host refuses to refund it unpaid, or twice.
  */
 @RunWith(RobolectricTestRunner.class)

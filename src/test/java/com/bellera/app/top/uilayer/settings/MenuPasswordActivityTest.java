@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * B41 settings behind the menu password: registration stores the hash of the TPN's last six digits as the
+ * Settings behind the menu password: registration stores the hash of the TPN's last six digits as the
  * menu password; the password screen opens the settings only for that password, typed on its keypad.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class MenuPasswordActivityTest {
         assertEquals(UISettingsScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** B41 menu password reset: the new password, typed twice alike, opens the settings and the default no longer does. */
+    /** Menu password reset: the new password, typed twice alike, opens the settings and the default no longer does. */
     @Test
     public void aResetPasswordReplacesTheDefault() throws Exception {
         TopHostServer.start();

@@ -58,7 +58,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * B41 the settings' sub-screens, each opened from the settings list as the menu password opens it (the amount
+ * The settings' sub-screens, each opened from the settings list as the menu password opens it (the amount
  * screen's settings item), run to what it stores and to where the library reads it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * B32 auto-settlement alarm: with automatic settlement set for 23:45 the amount screen sets the alarm for that time;
+ * Auto-settlement alarm: with automatic settlement set for 23:45 the amount screen sets the alarm for that time;
  * the alarm fired marks the settlement ready to run; a failed settlement sets its retry alarm.
  */
 @RunWith(RobolectricTestRunner.class)

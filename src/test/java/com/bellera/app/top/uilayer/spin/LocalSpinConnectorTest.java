@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * B43 the library as a local SPIn terminal (SPIn type 1): with the parameters' integration set to SPIn, the amount
+ * The library as a local SPIn terminal (SPIn type 1): with the parameters' integration set to SPIn, the amount
  * screen listens on port 9000, and a POS on loopback sends it its requests and reads the answers.
  */
 @RunWith(RobolectricTestRunner.class)

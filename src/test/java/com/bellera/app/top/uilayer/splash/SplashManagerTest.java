@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * B17 parameter download: SplashManager asks the host (stubs/tophost) for the TPN's parameters through
+ * Parameter download: SplashManager asks the host (stubs/tophost) for the TPN's parameters through
  * NetworkCall and stores them through BLParam; the stored host config then points the library at the host.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.time.Duration;
 
-/** B17: the splash's start-up checks, from its launch: permissions, the NFC check and the developer-options check. */
+/** The splash's start-up checks, from its launch: permissions, the NFC check and the developer-options check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UISplashScreenTest {

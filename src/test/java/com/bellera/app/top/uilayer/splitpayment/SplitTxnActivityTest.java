@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B27 split payment: a total split into parts; the first part's amount and the balance are kept for the split sales. */
+/** Split payment: a total split into parts; the first part's amount and the balance are kept for the split sales. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class SplitTxnActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B39 post-payment survey: the host's survey question is asked, and the answer is kept on the sale's transaction. */
+/** Post-payment survey: the host's survey question is asked, and the answer is kept on the sale's transaction. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class SurveyActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.time.Duration;
 
-/** B52 NFC antenna: with no tap zone stored yet, the finder's prompt leads to the reader page that locates it; back closes the finder. */
+/** NFC antenna: with no tap zone stored yet, the finder's prompt leads to the reader page that locates it; back closes the finder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class NFCSpotFinderActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * B25 tip selection and B26 break-up: a suggested tip (from the host's TIP_TAX parameters) is taken onto the sale; the
+ * Tip selection and break-up: a suggested tip (from the host's TIP_TAX parameters) is taken onto the sale; the
  * break-up screen then sends the total on to the card-present screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class TipActivityTest {
         assertEquals(BreakUpActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("2.00", BaseActivity.getTipAmount().replace("$", ""));
 
-        // B26: the break-up shows amount and tip; Pay goes on to the card with the total
+        // The break-up shows amount and tip; Pay goes on to the card with the total
         BreakUpActivity breakUp = Robolectric.buildActivity(BreakUpActivity.class, next[0]).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         breakUp.findViewById(R.id.buttonConfirm).performClick();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** B30 receipt by e-mail: the customer-copy screen's e-mail choice keeps the address on the sale's transaction (sent with its upload). */
+/** Receipt by e-mail: the customer-copy screen's e-mail choice keeps the address on the sale's transaction (sent with its upload). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UIEmailReceiptActivityTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * B30 receipts printed on the terminal's built-in printer (a P8): the first commit frames each receipt but hands the
+ * Receipts printed on the terminal's built-in printer (a P8): the first commit frames each receipt but hands the
  * printer no layout, so the printer refuses it and the screens show their print error.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** B30 reprint by SMS: the reprint screen's SMS choice has the host send the receipt again to a ten-digit number. */
+/** Reprint by SMS: the reprint screen's SMS choice has the host send the receipt again to a ten-digit number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UISMSReceiptActivityTest {
