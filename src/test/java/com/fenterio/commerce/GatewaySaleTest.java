@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
- * D2, D5, D6, D7, D8, D9, D10, D11, D12, D13, D16, D17 against the gateway stand-in (stubs/commercegateway), started on a free
+ * The library against the gateway stand-in (stubs/commercegateway), started on a free
  * loopback port with its seed merchants and pointed at by the setting commerce.gateway.url: the example
  * validates its account and runs a card sale on the simulated reader and a cash sale to the results the
  * gateway works out; a wrong PIN fails the account set-up; a pre-auth and a standalone refund on the
@@ -98,7 +98,7 @@ public class GatewaySaleTest {
     }
 
     /**
-     * D14: a card sale asking for a gratuity on the Ingenico reader (paired over Bluetooth, the reader stand-in behind
+     * A card sale asking for a gratuity on the Ingenico reader (paired over Bluetooth, the reader stand-in behind
      * the PCL bridge) shows the quick values on the pad; a cancel asks for confirmation, and not confirmed, the quick
      * values come back; the customer picks one and accepts the total, and the sale and the reader take that gratuity.
      */
@@ -227,7 +227,7 @@ public class GatewaySaleTest {
         assertTrue(((ECLTransactionOutcome) result.get()).isApproved());
     }
 
-    /** D8: a pre-auth is completed, another deleted; a deleted pre-auth can no longer be completed. */
+    /** A pre-auth is completed, another deleted; a deleted pre-auth can no longer be completed. */
     @Test
     public void preAuthIsCompletedOrDeletedByItsIdentifier() throws Exception {
         ECLTransactionProcessorInterface processor = createValidatedAccount().getTransactionProcessor();
@@ -238,7 +238,7 @@ public class GatewaySaleTest {
         assertFalse(approved(processor, processor.createPreAuthCompleteTransactionWithTotal(usd(1500), second), processor.createCardTender()));
     }
 
-    /** D9: a settled card sale is refunded in part by its identifier; a refund past what is left is refused. */
+    /** A settled card sale is refunded in part by its identifier; a refund past what is left is refused. */
     @Test
     public void settledSaleIsRefundedByItsIdentifierUpToWhatIsLeft() throws Exception {
         ECLTransactionProcessorInterface processor = createValidatedAccount().getTransactionProcessor();
@@ -248,7 +248,7 @@ public class GatewaySaleTest {
         assertFalse(approved(processor, processor.createLinkedRefundTransactionWithTotal(usd(700), sale), processor.createCardTender()));
     }
 
-    /** D10: a card sale still open is voided by its identifier; a second void is refused. */
+    /** A card sale still open is voided by its identifier; a second void is refused. */
     @Test
     public void openCardSaleIsVoidedOnce() throws Exception {
         ECLTransactionProcessorInterface processor = createValidatedAccount().getTransactionProcessor();
@@ -257,7 +257,7 @@ public class GatewaySaleTest {
         assertFalse(approved(processor, processor.createVoidTransactionWithTotal(usd(800), voided), processor.createCardTender()));
     }
 
-    /** D12: a card sale's receipt printed on the simulated and a Star printer and e-mailed; a malformed address is refused. */
+    /** A card sale's receipt printed on the simulated and a Star printer and e-mailed; a malformed address is refused. */
     @Test
     public void saleReceiptIsPrintedAndEmailed() throws Exception {
         ECLAccountInterface account = createValidatedAccount();
@@ -301,7 +301,7 @@ public class GatewaySaleTest {
         assertEquals(ECLCommerceError.Codes.ECLTransactionEmailInvalid, ((ECLCommerceError) receiptResult(l -> receipts.emailReceipt(receipt, "guest", l))).getCode());
     }
 
-    /** D13: the card reader confirms the amount, shows a form, reads a swiped card, takes its PIN and a signature. */
+    /** The card reader confirms the amount, shows a form, reads a swiped card, takes its PIN and a signature. */
     @Test
     public void readerPromptsAnswerThroughTheCardReader() throws Exception {
         ECLCardReaderInterface reader = connectedReader(createValidatedAccount());
@@ -365,7 +365,7 @@ public class GatewaySaleTest {
     }
 
     /**
-     * D5: the card reader's maintenance: daily reboot time set and read, keys updated, session keys loaded, a MAC
+     * The card reader's maintenance: daily reboot time set and read, keys updated, session keys loaded, a MAC
      * calculated and checked (another value fails), then an update, a reset and a reboot.
      */
     @Test
@@ -452,7 +452,7 @@ public class GatewaySaleTest {
         return valid.get();
     }
 
-    /** D16: a language and a debit choice overridden on the account outlast the configuration the gateway sends again. */
+    /** A language and a debit choice overridden on the account outlast the configuration the gateway sends again. */
     @Test
     public void accountOverridesOutliveTheGatewaysConfiguration() throws Exception {
         ECLAccountInterface account = createValidatedAccount();

@@ -38,9 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
- * D3: the library initialised for real devices finds a Bluetooth-paired RBA reader through the PCL bridge (the
+ * The library initialised for real devices finds a Bluetooth-paired RBA reader through the PCL bridge (the
  * bridge stand-in's reader, stubs/ingenicoreader) and connects to it, reading its unit data; unpaired, none is found.
- * D15: a resource file is deployed to the connected reader.
+ * A resource file is deployed to the connected reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RbaReaderConnectTest {
@@ -62,7 +62,7 @@ public class RbaReaderConnectTest {
         assertTrue(iPclBridge.companion.received.contains("M07_UNIT_DATA"));
     }
 
-    /** D15: a file is written to the connected reader; one that can't be read is reported as a file error. */
+    /** A file is written to the connected reader; one that can't be read is reported as a file error. */
     @Test
     public void resourceFileIsDeployedToTheConnectedReader() throws Exception {
         RBACardReaderProvider provider = initialize();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D17: the simulated reader is found by a wired search and only then. */
+/** The simulated reader is found by a wired search and only then. */
 @RunWith(RobolectricTestRunner.class)
 public class SimulatedCardReaderSearchTest {
 

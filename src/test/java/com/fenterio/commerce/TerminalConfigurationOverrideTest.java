@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D16: a language or debit preference set by the application wins over the one the gateway sent. */
+/** A language or debit preference set by the application wins over the one the gateway sent. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalConfigurationOverrideTest {
 

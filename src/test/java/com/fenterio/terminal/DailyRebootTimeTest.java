@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5: the time left until the reader's daily reboot, from the reader's clock. */
+/** The time left until the reader's daily reboot, from the reader's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRebootTimeTest {
 

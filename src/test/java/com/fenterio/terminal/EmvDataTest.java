@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6: the EMV values the reader and the flow exchange: cardholder verification codes and terminal capabilities. */
+/** The EMV values the reader and the flow exchange: cardholder verification codes and terminal capabilities. */
 @RunWith(RobolectricTestRunner.class)
 public class EmvDataTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D14: what the gratuity entry state hands to the gratuity flow and the pad. */
+/** What the gratuity entry state hands to the gratuity flow and the pad. */
 @RunWith(RobolectricTestRunner.class)
 public class GratuityRequestTest {
 
