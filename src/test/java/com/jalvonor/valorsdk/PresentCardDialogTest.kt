@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** E14, E18: the present-card screen on the customer display shows the sale and its prompt video. */
+/** The present-card screen on the customer display shows the sale and its prompt video. */
 @RunWith(RobolectricTestRunner::class)
 class PresentCardDialogTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** E15: a receipt drawn through ValorPrint reaches the terminal's printer as one image. */
+/** A receipt drawn through ValorPrint reaches the terminal's printer as one image. */
 @RunWith(RobolectricTestRunner::class)
 class ReceiptPrintTest {
 

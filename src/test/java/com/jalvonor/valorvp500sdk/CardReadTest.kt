@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** E9, E11, E14: a card read on a terminal where no card is presented, one where a chip card is, and the present-card screen. */
+/** A card read on a terminal where no card is presented, one where a chip card is, and the present-card screen. */
 @RunWith(RobolectricTestRunner::class)
 class CardReadTest {
 
@@ -48,7 +48,7 @@ class CardReadTest {
         assertEquals("Card Read Timeout", failure)
     }
 
-    /** E9, E11: a chip card presented to the reader is read: its card number is confirmed and reaches the caller masked. */
+    /** A chip card presented to the reader is read: its card number is confirmed and reaches the caller masked. */
     @Test
     fun presentedChipCardIsRead() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -88,7 +88,7 @@ class CardReadTest {
 
     private fun hex(text: String) = ByteArray(text.length / 2) { text.substring(2 * it, 2 * it + 2).toInt(16).toByte() }
 
-    /** E14: while the reader waits, the present-card screen shows; its manual entry turns the read into keyed entry. */
+    /** While the reader waits, the present-card screen shows; its manual entry turns the read into keyed entry. */
     @Test
     fun presentCardScreenTurnsTheReadToManualEntry() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** E10: a manual-entry credit sale through the on-device SDK's ISO engine and the host stand-in. */
+/** A manual-entry credit sale through the on-device SDK's ISO engine and the host stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class IsoSaleTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rklhost.RklKeyHost
 
-/** E16: the terminal's DUKPT key is loaded from the key host (stubs/rklhost) into its key store; a group the host does not hold fails. */
+/** The terminal's DUKPT key is loaded from the key host (stubs/rklhost) into its key store; a group the host does not hold fails. */
 @RunWith(RobolectricTestRunner::class)
 class KeyLoadTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** E13: a card keyed in on the manual-entry screen reaches the listener. */
+/** A card keyed in on the manual-entry screen reaches the listener. */
 @RunWith(RobolectricTestRunner::class)
 class ManualEntryTest {
 

@@ -24,8 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 
 /**
- * E12: online PIN entry on the customer PIN pad: the PIN entered is encrypted under the PIN key that the remote key
- * load (E16) put in the processor's slot; a processor whose slot holds no key fails the request.
+ * Online PIN entry on the customer PIN pad: the PIN entered is encrypted under the PIN key that the remote key
+ * load put in the processor's slot; a processor whose slot holds no key fails the request.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnlinePinTest {

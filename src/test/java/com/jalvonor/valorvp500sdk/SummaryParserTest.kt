@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** E17: the detail report the host sends becomes one summary per record. */
+/** The detail report the host sends becomes one summary per record. */
 @RunWith(RobolectricTestRunner::class)
 class SummaryParserTest {
 

@@ -134,7 +134,7 @@ class RenbezaClientTest {
     }
 
     @Test
-    fun loginMakesTheAppReady() { // F1
+    fun loginMakesTheAppReady() {
         assertFalse(readiness().first!!.ready)
         login()
         assertTrue(readiness().first!!.ready)
@@ -154,7 +154,7 @@ class RenbezaClientTest {
     }
 
     @Test
-    fun purchaseRefundAndLookupComeBackFromTheApp() { // F4, F5
+    fun purchaseRefundAndLookupComeBackFromTheApp() {
         login()
         val sale = purchase(1234, posAppTippingOptionsOf(TippingVariants.TIP_BEFORE_TAP, 100.0, mutableListOf(10.0, 15.0)))
         val transaction = sale.result as Transaction
@@ -191,14 +191,14 @@ class RenbezaClientTest {
     }
 
     @Test
-    fun configureByAcquirerStoreId() { // F2
+    fun configureByAcquirerStoreId() {
         login()
         assertEquals("M100", run { ProcessConfigCallSuspendSamples.configureRenbezaByAcquirerStoreIdSample(client, "M100") }!!.acquirerStoreId)
         assertNull(run { ProcessConfigCallSuspendSamples.configureRenbezaByAcquirerStoreIdOutcomeSample(client, "M999") })
     }
 
     @Test
-    fun launchUnlockAndRelease() { // F3
+    fun launchUnlockAndRelease() {
         assertTrue(run { ProcessConfigCallSuspendSamples.launchRenbezaSample(client) }!!)
         val credentials = RenbezaCredentials(USER.toCharArray(), PASSWORD.toCharArray())
         assertTrue(run { ProcessConfigCallSuspendSamples.unlockRenbezaSample(client, credentials, "1234".toCharArray()) }!!)
@@ -243,7 +243,7 @@ class RenbezaClientTest {
     }
 
     @Test
-    fun transactionsAndReceiptOfTheBatch() { // F5
+    fun transactionsAndReceiptOfTheBatch() {
         login()
         val transaction = purchase(250).result as Transaction
         val listed = run { GetTransactions.call(client.transactionManager, transaction.batchNumber) }!!
@@ -253,7 +253,7 @@ class RenbezaClientTest {
     }
 
     @Test
-    fun endOfDayReportTotalsTheBatch() { // F6
+    fun endOfDayReportTotalsTheBatch() {
         login()
         val first = purchase(1000).result as Transaction
         purchase(500)
@@ -267,7 +267,7 @@ class RenbezaClientTest {
     }
 
     @Test
-    fun marshalling() { // F7
+    fun marshalling() {
         login()
         var request: Request? = null
         val recorder = Recorder<Transaction>()

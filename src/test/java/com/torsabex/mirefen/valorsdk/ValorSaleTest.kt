@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** E1-E8: the cloud Valor SDK as MPValorHelper builds it, against the loopback host stand-in. */
+/** The cloud Valor SDK as MPValorHelper builds it, against the loopback host stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ValorSaleTest {
 
@@ -197,7 +197,7 @@ class ValorSaleTest {
         assertEquals("3250", day.first!!["TOTAL_AMOUNT"])
     }
 
-    /** E1 in local mode: the on-device SDK runs the sale it is handed on the terminal, to the ISO host stand-in's approval. */
+    /** In local mode: the on-device SDK runs the sale it is handed on the terminal, to the ISO host stand-in's approval. */
     @Test
     fun localSdkRunsATerminalSaleToItsHost() {
         val isoHost = Vp500IsoHost(0, 50000).start()

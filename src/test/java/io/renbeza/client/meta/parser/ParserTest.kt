@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** F7: the manifest template parser. */
+/** The manifest template parser. */
 class ParserTest {
 
     @Test
