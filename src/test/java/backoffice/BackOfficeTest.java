@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A2, A4 and the sync exchange against the back-office stand-in and its seed file. */
+/** The login, the launch code and the sync exchange against the back-office stand-in and its seed file. */
 public class BackOfficeTest {
     private static final String EMAIL = "owner@harborcafe.example";
     private static final String PASSWORD = "Harbor#2024";

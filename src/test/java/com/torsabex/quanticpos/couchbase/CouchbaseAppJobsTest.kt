@@ -43,7 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 4's jobs from the program's start, against the back-office stand-in's sync endpoint. */
+/** The app's jobs on its data from the program's start, against the back-office stand-in's sync endpoint. */
 @RunWith(RobolectricTestRunner::class)
 class CouchbaseAppJobsTest {
 
@@ -99,7 +99,7 @@ class CouchbaseAppJobsTest {
         return result
     }
 
-    /** A40 onto the data layer: an item tapped on the order screen makes an order that a restart reads back. */
+    /** An item tapped on the order screen makes an order that a restart reads back. */
     @Test
     fun orderMadeOnTheOrderScreenIsReadBackAfterARestart() {
         startApp()
@@ -140,7 +140,7 @@ class CouchbaseAppJobsTest {
     private fun employee(empID: String, pin: String) =
         """{"_id":"employee:$empID","docType":"employee","empID":"$empID","pin":"$pin","locationID":"loc-harbor-1","status":1}"""
 
-    /** A2's sync step, A189 (switch the sync server) and A193 (a stopped replicator starts again). */
+    /** The login's sync step, a switch of the sync server, and a stopped replicator that starts again. */
     @Test
     fun serverDocumentsReachTheAppAcrossASyncServerSwitch() {
         val screen = startApp()
@@ -154,7 +154,7 @@ class CouchbaseAppJobsTest {
         idleUntil { CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "4321") != null }
         assertEquals("emp-9", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "4321")?.empID)
 
-        // A189: the steps the Sync Server screen takes to switch to Local.
+        // The steps the Sync Server screen takes to switch to Local.
         assertTrue(MPCommonFunctions.isReplicatorCredentailsAlreadyAuthoriszed(email, password))
         Prefs(screen).serverType = 2
         CouchbaseHelper.stopReplicator(isStop = false)
@@ -185,7 +185,7 @@ class CouchbaseAppJobsTest {
         return (0 until results.length()).map { results.getJSONObject(it) }.firstOrNull { it.getString("id") == docID }
     }
 
-    /** A11 rests on it: an employee the back office removes can no longer sign in on this terminal. */
+    /** Sign-in rests on it: an employee the back office removes can no longer sign in on this terminal. */
     @Test
     fun employeeRemovedAtTheBackOfficeLosesTheirPin() {
         startApp()
@@ -215,7 +215,7 @@ class CouchbaseAppJobsTest {
         assertEquals(true, backOfficeChange("order:$orderID")!!.getBoolean("deleted"))
     }
 
-    /** A2's server choice: Local syncs with the account's local sync URL (here the only one that answers). */
+    /** The login's server choice: Local syncs with the account's local sync URL (here the only one that answers). */
     @Test
     fun choosingLocalAtLoginSyncsWithTheLocalServer() {
         startApp()
@@ -235,7 +235,7 @@ class CouchbaseAppJobsTest {
         assertFalse(MPCommonFunctions.isReplicatorCredentailsAlreadyAuthoriszed(email, "wrong"))
     }
 
-    /** A199: an order lock from another terminal sits in this terminal's own database until it is released. */
+    /** An order lock from another terminal sits in this terminal's own database until it is released. */
     @Test
     fun orderLockFromAnotherTerminalHoldsUntilReleased() {
         startApp()
@@ -247,7 +247,7 @@ class CouchbaseAppJobsTest {
         assertEquals(Pair(false, ""), MPSocketDataManager.isDocumentLocked("o-42", "emp-1"))
     }
 
-    /** A156 rests on it: the terminal's cash drawer opens through the printer that drives it (first or second drawer). */
+    /** The drawer kick rests on it: the terminal's cash drawer opens through the printer that drives it (first or second drawer). */
     @Test
     fun terminalsCashDrawerFindsThePrinterThatDrivesIt() {
         startApp()
@@ -261,7 +261,7 @@ class CouchbaseAppJobsTest {
         assertEquals("per-bar", MPPrinterManager.cashDrawerPrinter?.peripheralID)
     }
 
-    /** A199's other side: the open order, changed on another terminal, is taken over here by replication. */
+    /** The order lock's other side: the open order, changed on another terminal, is taken over here by replication. */
     @Test
     fun openOrderChangedOnAnotherTerminalIsTakenOver() {
         startApp()

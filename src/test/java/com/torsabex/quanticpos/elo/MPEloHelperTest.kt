@@ -25,7 +25,7 @@ class MPEloHelperTest {
     }
 
     /**
-     * A183: on an Elo station the built-in reader's scan adds the item, the line display shows the order's total,
+     * On an Elo station the built-in reader's scan adds the item, the line display shows the order's total,
      * and the check prints on the station's Star printer, not on the receipt printer.
      */
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * A203, A204: with the location's DTIQ integration on, a clock-in at the PIN screen is queued as an integration
+ * With the location's DTIQ integration on, a clock-in at the PIN screen is queued as an integration
  * event, and uploaded to DTIQ with the token its client credentials get.
  */
 @RunWith(RobolectricTestRunner::class)

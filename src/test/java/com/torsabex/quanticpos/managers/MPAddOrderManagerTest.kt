@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 class MPAddOrderManagerTest {
 
     /**
-     * A40 / A41 rest on the check's totals: a percentage discount comes off its item, a comped item
+     * The check's totals: a percentage discount comes off its item, a comped item
      * counts as wholly discounted, and payments and redeemed deposits come off the balance.
      */
     @Test

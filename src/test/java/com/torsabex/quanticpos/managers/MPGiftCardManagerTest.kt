@@ -28,9 +28,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * A135: the pay screen's Gift card option pays the check with a Metis gift card from the portal's ledger (issue, reload
+ * The pay screen's Gift card option pays the check with a Metis gift card from the portal's ledger (issue, reload
  * and deactivate from the reader);
- * A149: a digital card redeemed there with the one-time code its holder is sent.
+ * A digital card redeemed there with the one-time code its holder is sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class MPGiftCardManagerTest {

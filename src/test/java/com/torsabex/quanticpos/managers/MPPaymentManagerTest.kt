@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class MPPaymentManagerTest {
 
-    /** A91 / A93 read a card sale's tip as its TIPADD child: that sale's own tip, and none for a sale without one. */
+    /** A card sale's tip is read as its TIPADD child: that sale's own tip, and none for a sale without one. */
     @Test
     fun aSalesTipIsItsTipAddChild() {
         val sale = CBTransaction(transactionID = "t1", transactionType = MPTransactionType.PAY.rawValue, paidAmount = 20.0)

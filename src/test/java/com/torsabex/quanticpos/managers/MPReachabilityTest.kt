@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** A205: the timer's reachability check writes a device log entry each time the network goes down or comes back, once. */
+/** The timer's reachability check writes a device log entry each time the network goes down or comes back, once. */
 @RunWith(RobolectricTestRunner::class)
 class MPReachabilityTest {
     private val till = HarborTill()

@@ -74,7 +74,7 @@ class MPRewardPayManagerTest {
         assertFalse(QMessage.isShowing())
     }
 
-    /** A96: a credit BIN carries the gateway's 3 % surcharge, a debit BIN none; too few digits ask for the first six. */
+    /** A credit BIN carries the gateway's 3 % surcharge, a debit BIN none; too few digits ask for the first six. */
     @Test
     fun creditBinCarriesTheSurchargeDebitBinNone() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")),

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A201: a web order put on the back office prints by itself on the terminal's online-order printer. */
+/** A web order put on the back office prints by itself on the terminal's online-order printer. */
 @RunWith(RobolectricTestRunner::class)
 class OnlineOrderAutoPrintTest {
     private val till = HarborTill()

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A201: an online order put on the back office is announced after sign-in and marked as notified, once. */
+/** An online order put on the back office is announced after sign-in and marked as notified, once. */
 @RunWith(RobolectricTestRunner::class)
 class OnlineOrderNotificationTest {
     private val till = HarborTill()

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A206: the PIN screen's refresh stores this device's details and its push token on the terminal it signed in as. */
+/** The PIN screen's refresh stores this device's details and its push token on the terminal it signed in as. */
 @RunWith(RobolectricTestRunner::class)
 class TerminalPushTokenTest {
     private val till = HarborTill()

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * A73/A88 end with the order stored as paid: the order document the data layer writes must read
+ * A paid check ends with the order stored as paid: the order document the data layer writes must read
  * back as the same paid order, with its check and the list of payment kinds.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 
-/** A2, A4, A5 and a portal call through the app's REST layer, pointed at the back-office stand-in by its setting. */
+/** The login, the launch code, the account's expiry and a portal call through the app's REST layer, pointed at the back-office stand-in by its setting. */
 @RunWith(RobolectricTestRunner::class)
 class MPApiHelperTest {
 

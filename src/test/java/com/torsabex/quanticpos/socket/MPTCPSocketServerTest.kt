@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** A200: the terminal's TCP socket server (port 8088) pairs with an APIO client on the shop's network. */
+/** The terminal's TCP socket server (port 8088) pairs with an APIO client on the shop's network. */
 @RunWith(RobolectricTestRunner::class)
 class MPTCPSocketServerTest {
     private val till = HarborTill()

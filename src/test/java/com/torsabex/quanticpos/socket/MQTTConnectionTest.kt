@@ -110,7 +110,7 @@ class MQTTConnectionTest {
         assertEquals("uploadDeviceLog", till.office.deviceLogs.firstOrNull()?.get("service"))
     }
 
-    /** A198: the order sent to the kitchen reaches its kitchen display's topic. */
+    /** The order sent to the kitchen reaches its kitchen display's topic. */
     @Test
     fun sentOrderIsPublishedToItsKitchenDisplay() {
         connect("kdsLocation:loc-harbor-1" to mapOf("docType" to "kdsLocation", "locationID" to "loc-harbor-1",
@@ -124,7 +124,7 @@ class MQTTConnectionTest {
         assertTrue(text, text.contains("\"orderID\":\"$orderID\""))
     }
 
-    /** A199: with order locking on, an order started here is locked on the other terminals; one open there is refused or taken over here. */
+    /** With order locking on, an order started here is locked on the other terminals; one open there is refused or taken over here. */
     @Test
     fun ordersAreLockedAcrossTerminals() {
         connect("configuration:cfg-enableOrderLock" to mapOf("docType" to "configuration", "configID" to "cfg-enableOrderLock",

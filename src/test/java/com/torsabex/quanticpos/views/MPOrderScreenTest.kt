@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A11 → A21: the order screen's activity opens on the PIN screen, and a signed-in employee goes on to the order screen. */
+/** The order screen's activity opens on the PIN screen, and a signed-in employee goes on to the order screen. */
 @RunWith(RobolectricTestRunner::class)
 class MPOrderScreenTest {
 
@@ -33,7 +33,7 @@ class MPOrderScreenTest {
         assertTrue(screen.getVisibleFragment() is MPOrderFragment)
     }
 
-    /** A38: the order screen's Hold & Send button opens the hold screen over the catalogue. */
+    /** The order screen's Hold & Send button opens the hold screen over the catalogue. */
     @Test
     fun holdAndSendButtonOpensTheHoldScreen() {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MPOrderScreen::class.java)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * A1: the launcher starts the splash screen, which opens the order screen on the login screen. Each screen
+ * The launcher starts the splash screen, which opens the order screen on the login screen. Each screen
  * that starts is printed and drawn to target/screens (the README's start command).
  */
 @RunWith(RobolectricTestRunner::class)

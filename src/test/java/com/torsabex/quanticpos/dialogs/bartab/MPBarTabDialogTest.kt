@@ -21,7 +21,7 @@ class MPBarTabDialogTest {
         valor.stop()
     }
 
-    /** A59: the bar's + starts a tab with the card authorised up front on the terminal's Valor gateway; the tab holds the authorisation. */
+    /** The bar's + starts a tab with the card authorised up front on the terminal's Valor gateway; the tab holds the authorisation. */
     @Test
     fun tabStartsWithACardAuthorised() {
         valor.start()

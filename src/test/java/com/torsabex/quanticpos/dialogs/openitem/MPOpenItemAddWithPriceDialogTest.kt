@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import android.widget.TextView
 import android.view.View
 
-/** Job A27: an open item's name and price come from the dialog's name field and keypad (digits read as cents). */
+/** An open item's name and price come from the dialog's name field and keypad (digits read as cents). */
 @RunWith(RobolectricTestRunner::class)
 class MPOpenItemAddWithPriceDialogTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** An item's full detail, opened by its long press on the order screen's catalogue: A35, A36. */
+/** An item's full detail, opened by its long press on the order screen's catalogue. */
 @RunWith(RobolectricTestRunner::class)
 class MPFullProductDetailDialogTest {
     private val till = HarborTill()
@@ -27,7 +27,7 @@ class MPFullProductDetailDialogTest {
         return till.dialogs().last { it is MPFullProductDetailDialog }.window!!.decorView.find(MPFullProductDetailDialogView::class.java)!!
     }
 
-    /** A36: a new price entered in the detail is stored on the item. */
+    /** A new price entered in the detail is stored on the item. */
     @Test
     fun detailStoresANewPrice() {
         till.signIn()
@@ -39,7 +39,7 @@ class MPFullProductDetailDialogTest {
         assertEquals(7.5, CouchbaseDBHelper6.fetchItemByID("item-ale")!!.price!!, 0.001)
     }
 
-    /** A35: Out Of Stock takes a manager's PIN holding allowMarkItem86 and marks the item 86; Set Count stores its count. */
+    /** Out Of Stock takes a manager's PIN holding allowMarkItem86 and marks the item 86; Set Count stores its count. */
     @Test
     fun outOfStockAndCountAreStored() {
         val ids = listOf("priv-cash-drawer", "priv-add-item", "priv-udp", "priv-refund", "priv-86")

@@ -23,7 +23,7 @@ class MPShipDialogTest {
     }
 
     /**
-     * A62: the delivery area's + takes the customer and the address (the street looked up among the back office's
+     * The delivery area's + takes the customer and the address (the street looked up among the back office's
      * addresses), finds its delivery zone by zip code (one in no zone is asked about) and starts the order.
      */
     @Test

@@ -45,7 +45,7 @@ class MPAMPAgentHelperTest {
         return orderID
     }
 
-    /** A119: the pay screen's card sale on the agent; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    /** The pay screen's card sale on the agent; the terminal approving 5.00 of 7.83 leaves the rest due. */
     @Test
     fun cardSaleApprovedInPartLeavesTheRestDue() {
         signInOnAMP()
@@ -57,7 +57,7 @@ class MPAMPAgentHelperTest {
         assertEquals("amp", trans.gateWay)
     }
 
-    /** A122: a partial refund of an AMP card payment is refunded on the terminal against its sale's token. */
+    /** A partial refund of an AMP card payment is refunded on the terminal against its sale's token. */
     @Test
     fun partialRefundOfAnAMPPayment() {
         signInOnAMP()
@@ -76,7 +76,7 @@ class MPAMPAgentHelperTest {
     }
 
     /**
-     * A122: Batch Operations' Close Batch settles the AMP terminal's batch (a sale and its refund); the close is stored with
+     * Batch Operations' Close Batch settles the AMP terminal's batch (a sale and its refund); the close is stored with
      * the counts and money of its XML report and "Batch Closed" shown.
      */
     @Test
@@ -98,7 +98,7 @@ class MPAMPAgentHelperTest {
     }
 
     /**
-     * A120: on the AMP cloud (terminal type cloud), a bar tab started in the Bar pre-authorises the card through the cloud
+     * On the AMP cloud (terminal type cloud), a bar tab started in the Bar pre-authorises the card through the cloud
      * (its command polled by id), and Batch Operations' Close Batch settles the batch holding it.
      */
     @Test

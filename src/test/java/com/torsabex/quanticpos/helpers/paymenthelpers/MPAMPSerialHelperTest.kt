@@ -133,7 +133,7 @@ class MPAMPSerialHelperTest {
         }
     }
 
-    /** A121: the pay screen's card sale on the AMP terminal on the USB port; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    /** The pay screen's card sale on the AMP terminal on the USB port; the terminal approving 5.00 of 7.83 leaves the rest due. */
     @Test
     fun cardSaleFromThePayScreenOnTheUSBTerminal() {
         val host = AMPHost(0, 5.0).start().also { amp = it }

@@ -19,7 +19,7 @@ import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URLEncoder
 
-/** A131: the terminal's Authorize.Net gateway, reached from the pay screen, with its hosted page on the back office's stand-in. */
+/** The terminal's Authorize.Net gateway, reached from the pay screen, with its hosted page on the back office's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MPAuthNetHelperTest {
     private val till = HarborTill()
@@ -81,7 +81,7 @@ class MPAuthNetHelperTest {
         assertEquals(refund.transactionRef, till.office.hostedBatch[1]["transactionID"])
     }
 
-    /** A142 on Authorize.Net: the Tips list's tip on a hosted-page sale is adjusted through the portal and stored as the sale's tip. */
+    /** On Authorize.Net: the Tips list's tip on a hosted-page sale is adjusted through the portal and stored as the sale's tip. */
     @Test
     fun cardSaleIsTippedFromTheTipsList() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-authnet-1", "gatewayIDList" to listOf("gw-authnet-1")),

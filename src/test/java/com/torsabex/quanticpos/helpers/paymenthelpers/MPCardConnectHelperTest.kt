@@ -37,7 +37,7 @@ class MPCardConnectHelperTest {
         return MPAddOrderManager.getCurrentOrder()!!.orderID
     }
 
-    /** A124: the pay screen's card sale: a Bolt session reads the card, the gateway approves 5.00 of 7.83 and the rest stays due. */
+    /** The pay screen's card sale: a Bolt session reads the card, the gateway approves 5.00 of 7.83 and the rest stays due. */
     @Test
     fun cardSaleOnTheBoltApprovedInPartLeavesTheRestDue() {
         val orderID = signInOnCardConnect()
@@ -50,7 +50,7 @@ class MPCardConnectHelperTest {
         assertEquals("cardConnect", trans.gateWay)
     }
 
-    /** A124: the gateway refusing the merchant's credentials is shown, and nothing is paid. */
+    /** The gateway refusing the merchant's credentials is shown, and nothing is paid. */
     @Test
     fun wrongGatewayPasswordIsRefused() {
         val orderID = signInOnCardConnect("gatewayPassword" to "wrong")
@@ -59,7 +59,7 @@ class MPCardConnectHelperTest {
         assertEquals(0.0, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0, 0.001)
     }
 
-    /** A125: a partial refund in the open batch captures what is left of the CardConnect sale; the refund is stored against it. */
+    /** A partial refund in the open batch captures what is left of the CardConnect sale; the refund is stored against it. */
     @Test
     fun partialRefundInTheOpenBatchCapturesWhatIsLeft() {
         val orderID = signInOnCardConnect()
@@ -79,7 +79,7 @@ class MPCardConnectHelperTest {
         assertEquals("3.00", cardConnect.heldAmount(CouchbaseDBHelper.getTransactionDetailForTransID(sale.transactionID, "loc-harbor-1")!!.transactionRef!!))
     }
 
-    /** A125: a full refund in the open batch voids the CardConnect sale. */
+    /** A full refund in the open batch voids the CardConnect sale. */
     @Test
     fun fullRefundInTheOpenBatchVoidsTheSale() {
         val orderID = signInOnCardConnect()
@@ -110,7 +110,7 @@ class MPCardConnectHelperTest {
     }
 
     /**
-     * A126: where keyed cards are on, Manual credit opens the back office's keyed card page for CardConnect; a bad card
+     * Where keyed cards are on, Manual credit opens the back office's keyed card page for CardConnect; a bad card
      * number is refused by the gateway's tokenizer, a good one's token is authorised (5.00 of 7.83) and the sale stored.
      */
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A134: the pay screen's ConnectPay (student ID) on the location's ConnectPay gateway, served by its stand-in. */
+/** The pay screen's ConnectPay (student ID) on the location's ConnectPay gateway, served by its stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MPConnectPayHelperTest {
     private val till = HarborTill()
@@ -67,7 +67,7 @@ class MPConnectPayHelperTest {
         assertTrue(till.shown(), till.shown().contains("\$17.17"))
     }
 
-    /** A72: 2.00 typed is redeemed; with the pad cleared (C), the next redeem takes the 5.83 due, not 2.00 again. */
+    /** 2.00 typed is redeemed; with the pad cleared (C), the next redeem takes the 5.83 due, not 2.00 again. */
     @Test
     fun clearedPadRedeemsTheBalanceDue() {
         val orderID = redeem("S1001", "2", "0", "0")

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A133: IBX's payment page on the back office's stand-in. */
+/** IBX's payment page on the back office's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MPIBXHelperTest {
     private val till = HarborTill()

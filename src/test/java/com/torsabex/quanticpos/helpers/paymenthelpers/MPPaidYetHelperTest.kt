@@ -35,7 +35,7 @@ class MPPaidYetHelperTest {
         return orderID
     }
 
-    /** A117: the pay screen's card sale on PaidYet; the gateway approving 5.00 of 7.83 leaves the rest due. */
+    /** The pay screen's card sale on PaidYet; the gateway approving 5.00 of 7.83 leaves the rest due. */
     @Test
     fun cardSaleApprovedInPartLeavesTheRestDue() {
         paidYet.stop()
@@ -49,7 +49,7 @@ class MPPaidYetHelperTest {
         assertEquals("paidYet", trans.gateWay)
     }
 
-    /** A118: a partial refund of a PaidYet card payment is refunded on the gateway against its sale. */
+    /** A partial refund of a PaidYet card payment is refunded on the gateway against its sale. */
     @Test
     fun partialRefundOfAPaidYetPayment() {
         signInOnPaidYet()
@@ -68,7 +68,7 @@ class MPPaidYetHelperTest {
     }
 
     /**
-     * A118: a full refund of a PaidYet payment still in the open batch, after a partial refund, voids the sale (and its
+     * A full refund of a PaidYet payment still in the open batch, after a partial refund, voids the sale (and its
      * refund) on the gateway: what was left of the payment is refunded.
      */
     @Test

@@ -57,7 +57,7 @@ class MPPositiveWeblinkHelperTest {
         return orderID
     }
 
-    /** A127: the pay screen's card sale on the paired terminal; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    /** The pay screen's card sale on the paired terminal; the terminal approving 5.00 of 7.83 leaves the rest due. */
     @Test
     fun cardSaleApprovedInPartLeavesTheRestDue() {
         signInOnTheTerminal()
@@ -69,7 +69,7 @@ class MPPositiveWeblinkHelperTest {
         assertEquals("positiveWebLink", trans.gateWay)
     }
 
-    /** A127: a partial refund of a Positive Weblink payment is refunded on the terminal against its sale. */
+    /** A partial refund of a Positive Weblink payment is refunded on the terminal against its sale. */
     @Test
     fun partialRefundOfAWeblinkPayment() {
         signInOnTheTerminal()
@@ -98,7 +98,7 @@ class MPPositiveWeblinkHelperTest {
         assertTrue(till.shown(), "IP Address not setup." in till.shown())
     }
 
-    /** A127: Batch Operations' Close Batch takes the terminal's Z report; the close is stored and "Batch Closed" shown. */
+    /** Batch Operations' Close Batch takes the terminal's Z report; the close is stored and "Batch Closed" shown. */
     @Test
     fun closeBatchTakesTheTerminalsZReport() {
         signInOnTheTerminal()
@@ -111,7 +111,7 @@ class MPPositiveWeblinkHelperTest {
         assertEquals(1, (close["totalTransactions"] as Number).toInt())
     }
 
-    /** A127: the card-reader screen pairs the terminal from its QR code; the terminal's token and address are kept. */
+    /** The card-reader screen pairs the terminal from its QR code; the terminal's token and address are kept. */
     @Test
     fun theCardReaderScreenPairsTheTerminal() {
         till.signIn("configuration:enableCardReaderOption" to mapOf("docType" to "configuration", "configID" to "enableCardReaderOption",

@@ -42,7 +42,7 @@ class MPQuestHelperTest {
         return orderID
     }
 
-    /** A114: the pay screen's card sale on Quest; the gateway approving 5.00 of 7.83 leaves the rest due. */
+    /** The pay screen's card sale on Quest; the gateway approving 5.00 of 7.83 leaves the rest due. */
     @Test
     fun cardSaleApprovedInPartLeavesTheRestDue() {
         quest.stop()
@@ -56,7 +56,7 @@ class MPQuestHelperTest {
         assertEquals("quest", trans.gateWay)
     }
 
-    /** A115: a partial refund of a Quest card payment is refunded on the gateway against its sale. */
+    /** A partial refund of a Quest card payment is refunded on the gateway against its sale. */
     @Test
     fun partialRefundOfAQuestPayment() {
         signInOnQuest()
@@ -74,7 +74,7 @@ class MPQuestHelperTest {
         assertEquals(2.0, refund.paidAmount!!, 0.001)
     }
 
-    /** A115: a full refund of a Quest payment still in the open batch voids the sale on the gateway. */
+    /** A full refund of a Quest payment still in the open batch voids the sale on the gateway. */
     @Test
     fun fullRefundInTheOpenBatchVoidsTheSale() {
         signInOnQuest()
@@ -87,7 +87,7 @@ class MPQuestHelperTest {
         assertEquals(true, quest.fieldOf(CouchbaseDBHelper.getTransactionDetailForTransID(sale.transactionID, "loc-harbor-1")!!.transactionRef!!, "voided"))
     }
 
-    /** A116: Batch Operations' Close Batch closes the Quest batch; the close is stored and "Batch Closed" shown. */
+    /** Batch Operations' Close Batch closes the Quest batch; the close is stored and "Batch Closed" shown. */
     @Test
     fun closeBatchClosesTheQuestBatch() {
         signInOnQuest()
@@ -101,7 +101,7 @@ class MPQuestHelperTest {
         assertEquals(1, (close["totalTransactions"] as Number).toInt())
     }
 
-    /** A116: Batch Operations' Batch report shows the Quest batch's detail ("Batch Detail") and leaves the batch open. */
+    /** Batch Operations' Batch report shows the Quest batch's detail ("Batch Detail") and leaves the batch open. */
     @Test
     fun batchReportShowsTheOpenQuestBatch() {
         signInOnQuest()
@@ -114,7 +114,7 @@ class MPQuestHelperTest {
         assertEquals(0, CBQuery.rows(CBQuery.where("batchClose")).size)
     }
 
-    /** A115: the tips list's Add tip on a Quest payment adjusts its tip on the gateway. */
+    /** The tips list's Add tip on a Quest payment adjusts its tip on the gateway. */
     @Test
     fun questPaymentIsTippedFromTheTipsList() {
         signInOnQuest("configuration:enableTipSection" to mapOf("docType" to "configuration", "configID" to "enableTipSection",

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A130: the terminal's Renbeza SoftPay gateway, reached from the pay screen, with the Renbeza app's stand-in on the device. */
+/** The terminal's Renbeza SoftPay gateway, reached from the pay screen, with the Renbeza app's stand-in on the device. */
 @RunWith(RobolectricTestRunner::class)
 class MPRenbezaHelperTest {
     private val till = HarborTill()

@@ -58,7 +58,7 @@ class MPSyviViaHelperTest {
     }
 
     /**
-     * A128: the bar's + starts a tab on the Magensa gateway: the DynaFlex reads the card presented to it and Magensa's TSYS
+     * The bar's + starts a tab on the Magensa gateway: the DynaFlex reads the card presented to it and Magensa's TSYS
      * authorises the gateway's tab amount; the tab holds the authorisation with the card Magensa read. Offline, on a
      * gateway not set for offline sales, the card is not read.
      */
@@ -81,7 +81,7 @@ class MPSyviViaHelperTest {
         assertEquals(listOf("50.00"), magensa.batch.values.map { (it["TransactionOutput"] as Map<*, *>)["AuthorizedAmount"] })
     }
 
-    /** A128: the pay screen's card sale on the Magensa gateway: the card read on the DynaFlex, the check's balance sold through Magensa. */
+    /** The pay screen's card sale on the Magensa gateway: the card read on the DynaFlex, the check's balance sold through Magensa. */
     @Test
     fun cardSaleOnTheDynaflexThroughMagensaPaysTheCheck() {
         signInWithTheReaderConnected()
@@ -100,7 +100,7 @@ class MPSyviViaHelperTest {
     }
 
     /**
-     * A128: a contactless card tapped on the DynaFlex is read and sold through Magensa, paying the check; with no card
+     * A contactless card tapped on the DynaFlex is read and sold through Magensa, paying the check; with no card
      * tapped the reader times out, and the check stays unpaid with nothing sent to Magensa.
      */
     @Test
@@ -124,7 +124,7 @@ class MPSyviViaHelperTest {
     }
 
     /**
-     * A129: a Magensa card payment refunded in part (once confirmed), then in full, each refunded on the gateway against
+     * A Magensa card payment refunded in part (once confirmed), then in full, each refunded on the gateway against
      * its sale.
      */
     @Test
@@ -151,7 +151,7 @@ class MPSyviViaHelperTest {
     }
 
     /**
-     * A129: the tips list's Add tip on a Magensa sale captures the sale with the tip on the gateway, and the tip is stored;
+     * The tips list's Add tip on a Magensa sale captures the sale with the tip on the gateway, and the tip is stored;
      * offline the tip is refused and nothing is captured.
      */
     @Test
@@ -184,7 +184,7 @@ class MPSyviViaHelperTest {
     }
 
     /**
-     * A129: the pay screen's Resale charges the card of an earlier Magensa sale again by its token, with no card read; a
+     * The pay screen's Resale charges the card of an earlier Magensa sale again by its token, with no card read; a
      * saved card whose token Magensa doesn't know is declined and the check stays unpaid.
      */
     @Test
@@ -221,7 +221,7 @@ class MPSyviViaHelperTest {
     }
 
     /**
-     * A95: on a gateway set for offline sales, a DynaFlex sale taken offline is kept as offline; once online, the
+     * On a gateway set for offline sales, a DynaFlex sale taken offline is kept as offline; once online, the
      * timer's offline run sends it to Magensa and the stored transaction carries the gateway's answer.
      */
     @Test

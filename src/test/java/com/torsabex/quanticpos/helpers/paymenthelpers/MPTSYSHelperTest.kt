@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A132: the terminal's TSYS gateway, reached from the pay screen, with its portal page on the back office's stand-in. */
+/** The terminal's TSYS gateway, reached from the pay screen, with its portal page on the back office's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MPTSYSHelperTest {
     private val till = HarborTill()
@@ -58,7 +58,7 @@ class MPTSYSHelperTest {
         assertEquals(refund.transactionRef, till.office.hostedBatch[1]["transactionID"])
     }
 
-    /** A142 on TSYS: the Tips list's tip on a portal sale is adjusted on the portal (the address set as CBConstants'). */
+    /** On TSYS: the Tips list's tip on a portal sale is adjusted on the portal (the address set as CBConstants'). */
     @Test
     fun cardSaleIsTippedFromTheTipsList() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-tsys-1", "gatewayIDList" to listOf("gw-tsys-1")),

@@ -22,8 +22,8 @@ import java.util.GregorianCalendar
 class MPValorHelperTest {
 
     /**
-     * A110: a bar tab started in the Bar with a card on Valor: the card is pre-authorised for the gateway's tab amount;
-     * the tab's check is then paid by capturing that authorisation (A112).
+     * A bar tab started in the Bar with a card on Valor: the card is pre-authorised for the gateway's tab amount;
+     * the tab's check is then paid by capturing that authorisation.
      */
     @Test
     fun barTabIsPreAuthorisedOnValor() {

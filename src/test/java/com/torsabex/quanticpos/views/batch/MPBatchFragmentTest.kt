@@ -31,7 +31,7 @@ class MPBatchFragmentTest {
         valor.stop()
     }
 
-    /** A157: Batch Operations totals the card payments not yet batched, a cash sale adding nothing. */
+    /** Batch Operations totals the card payments not yet batched, a cash sale adding nothing. */
     @Test
     fun batchTotalsTheCardPayments() {
         val now = System.currentTimeMillis().toDouble()
@@ -53,7 +53,7 @@ class MPBatchFragmentTest {
         assertTrue(till.shown(), till.shown().startsWith("☰|Batch Operations|Maya Ortiz|≡|Total|\$25.00|Close Batch|"))
     }
 
-    /** A113: Close Batch settles the Valor batch, stores and shows the close, says "Batch Closed"; a second tap closes nothing. */
+    /** Close Batch settles the Valor batch, stores and shows the close, says "Batch Closed"; a second tap closes nothing. */
     @Test
     fun closeBatchSettlesTheValorBatch() {
         till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"))
@@ -79,7 +79,7 @@ class MPBatchFragmentTest {
         assertEquals("Batch already closed", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
     }
 
-    /** A158: Close enquiry on Valor reports the open batch: the card sale as its credit, total and net deposit. */
+    /** Close enquiry on Valor reports the open batch: the card sale as its credit, total and net deposit. */
     @Test
     fun closeEnquiryReportsTheOpenValorBatch() {
         till.signIn("paymentGateway:gw-valor-1" to mapOf("gateWayURL" to "http://127.0.0.1:${valor.port}"))
@@ -97,7 +97,7 @@ class MPBatchFragmentTest {
         assertTrue(rows, rows.contains("Transactions|1|Total|\$7.83|Net Deposit|\$7.83|"))
     }
 
-    /** A112: a partial refund of a Valor card payment (approved for 5.00 of 7.83) is booked on the gateway against the sale. */
+    /** A partial refund of a Valor card payment (approved for 5.00 of 7.83) is booked on the gateway against the sale. */
     @Test
     fun partialRefundOfAValorPayment() {
         valor.stop()

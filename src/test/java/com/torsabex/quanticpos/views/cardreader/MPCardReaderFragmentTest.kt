@@ -28,7 +28,7 @@ class MPCardReaderFragmentTest {
     @After
     fun stop() = till.stop()
 
-    /** A178: Hardware → Card Reader: the PAX terminal's new IP address, saved, is stored on its gateway and is the one the next sale uses. */
+    /** Hardware → Card Reader: the PAX terminal's new IP address, saved, is stored on its gateway and is the one the next sale uses. */
     @Test
     fun theReadersAddressIsSavedForTheNextSale() {
         till.signIn("configuration:enableCardReaderOption" to mapOf("docType" to "configuration", "configID" to "enableCardReaderOption",
@@ -49,7 +49,7 @@ class MPCardReaderFragmentTest {
     }
 
     /**
-     * A179: a DynaFlex on the Magensa gateway: Card Reader's ᛒ puts it on Bluetooth, and its Connect, with no reader
+     * A DynaFlex on the Magensa gateway: Card Reader's ᛒ puts it on Bluetooth, and its Connect, with no reader
      * scanned yet, opens the scan, which lists the reader its search finds; the one picked is stored on the gateway and
      * connects, the screen shows it connected, and its Disconnect drops it.
      */

@@ -17,7 +17,7 @@ class MPCartListHeaderViewTest {
     @After
     fun stop() = till.stop()
 
-    /** A19: the cart header's server name lists the servers clocked in; the one picked takes the order's sale and tip. */
+    /** The cart header's server name lists the servers clocked in; the one picked takes the order's sale and tip. */
     @Test
     fun theServerPickedInTheHeaderTakesTheOrder() {
         val now = System.currentTimeMillis().toDouble()

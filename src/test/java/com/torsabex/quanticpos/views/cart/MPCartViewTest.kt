@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The cart's totals rules (A22/A23/A24 rest on them), with the location's default 8 % tax class. */
+/** The cart's totals rules, with the location's default 8 % tax class. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MPCartViewTest {

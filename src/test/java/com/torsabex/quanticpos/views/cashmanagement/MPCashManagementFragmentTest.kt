@@ -22,7 +22,7 @@ class MPCashManagementFragmentTest {
     fun stop() = till.stop()
 
     /**
-     * A152: Cash Management lists the receipt printer's drawer (with safe-deposit access, under its Drawer entry); Start
+     * Cash Management lists the receipt printer's drawer (with safe-deposit access, under its Drawer entry); Start
      * drawer takes the till amount and starts it.
      */
     @Test
@@ -43,7 +43,7 @@ class MPCashManagementFragmentTest {
         assertEquals("term-1", start.terminalID)
     }
 
-    /** A153: a running drawer's Manage screen takes a pay-in and a pay-out, then closes the drawer with its report. */
+    /** A running drawer's Manage screen takes a pay-in and a pay-out, then closes the drawer with its report. */
     @Test
     fun payInPayOutAndCloseTheDrawer() {
         till.signIn(*HarborTill.DRAWER)
@@ -77,7 +77,7 @@ class MPCashManagementFragmentTest {
         till.await { Printer.SENT.size > printed }
         assertEquals(printed + 1, Printer.SENT.size)
     }
-    /** A153: a pay-out saved with its predefined reason tapped, and nothing typed, stores that reason. */
+    /** A pay-out saved with its predefined reason tapped, and nothing typed, stores that reason. */
     @Test
     fun payOutKeepsItsPredefinedReason() {
         till.signIn(*HarborTill.DRAWER, "predefinedReason:rsn-ice" to mapOf("docType" to "predefinedReason", "reasonID" to "rsn-ice",
@@ -109,7 +109,7 @@ class MPCashManagementFragmentTest {
         assertEquals(60.0, start.amount!!, 0.001)
         assertEquals(listOf("usd-20" to 3), start.tillBreakdown!!.map { it.currencyID to it.count })
     }
-    /** A154: the order screen's drawer icon, for a server without the drawer privilege, asks a manager's PIN and kicks the drawer. */
+    /** The order screen's drawer icon, for a server without the drawer privilege, asks a manager's PIN and kicks the drawer. */
     @Test
     fun drawerIconOpensTheDrawerWithAManagersPin() {
         till.signIn(pin = "2222")

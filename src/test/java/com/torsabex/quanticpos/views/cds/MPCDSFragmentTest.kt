@@ -39,7 +39,7 @@ class MPCDSFragmentTest {
     }
 
     /**
-     * A184 → A185: Hardware → CDS makes this terminal the displays' socket server; a display that connects and
+     * Hardware → CDS makes this terminal the displays' socket server; a display that connects and
      * introduces itself is sent the cart as it changes.
      */
     @Test
@@ -70,7 +70,7 @@ class MPCDSFragmentTest {
     private fun fromCDS(body: Map<String, Any>) = MPSocketDataManager.handleTCPResponse(
         Gson().toJson(mapOf("bodyString" to Gson().toJson(body + ("destiTerminalID" to "term-1")))))
 
-    /** A185: the receipt the customer asks for on the display, by e-mail or by text, is sent for the order on the POS. */
+    /** The receipt the customer asks for on the display, by e-mail or by text, is sent for the order on the POS. */
     @Test
     fun aReceiptAskedForOnTheDisplayIsSent() {
         till.signIn()

@@ -36,7 +36,7 @@ class MPCouponFragmentTest {
         "issuedOn" to MPUtility.getCurrentMilliSecond() - 86_400_000.0, "expDate" to MPUtility.getCurrentMilliSecond() + 86_400_000.0 * days,
         "dateCreated" to MPUtility.getCurrentMilliSecond(), "discountType" to "percentage", "discountAmount" to 10.0))
 
-    /** A148: the side menu's Coupon lists the live coupons (not an expired one), the search narrows them, and printing two stores their codes. */
+    /** The side menu's Coupon lists the live coupons (not an expired one), the search narrows them, and printing two stores their codes. */
     @Test
     fun couponsAreListedSearchedAndPrinted() {
         coupon("cp-1", "Spring Ten", "SPRING10", 30)

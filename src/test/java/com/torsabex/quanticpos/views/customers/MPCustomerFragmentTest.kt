@@ -55,7 +55,7 @@ class MPCustomerFragmentTest {
         click(dialog(), save)
     }
 
-    /** A143: the side menu's Customer lists the directory; a customer is added, found by the filter and the search, and edited. */
+    /** The side menu's Customer lists the directory; a customer is added, found by the filter and the search, and edited. */
     @Test
     fun customerIsAddedSearchedAndEdited() {
         val screen = HarborFloor.orderScreen()
@@ -88,7 +88,7 @@ class MPCustomerFragmentTest {
         assertEquals("Harbor Supply", details[details.indexOf("Company name") + 1])
     }
 
-    /** A47: the cart header's customer button lists the customers; one added there goes on the open order, stored with it. */
+    /** The cart header's customer button lists the customers; one added there goes on the open order, stored with it. */
     @Test
     fun customerAddedFromTheOrderScreenGoesOnTheOpenOrder() {
         val screen = HarborFloor.orderScreen()
@@ -106,7 +106,7 @@ class MPCustomerFragmentTest {
         assertTrue("Dana Reyes" in texts((screen.getVisibleFragment() as MPOrderFragment).contentView!!.cartView))
     }
 
-    /** A144: a customer's paid order shows under Previous orders, her open takeout order is marked picked up, a saved card is deleted, a note is added. */
+    /** A customer's paid order shows under Previous orders, her open takeout order is marked picked up, a saved card is deleted, a note is added. */
     @Test
     fun customersTabsShowHerOrdersCardsAndNotes() {
         val screen = HarborFloor.orderScreen()
@@ -149,7 +149,7 @@ class MPCustomerFragmentTest {
         assertTrue(texts(list).containsAll(listOf("Customer notes", "Allergy", "No shellfish")))
     }
 
-    /** A145: a house balance owed shows with Pay; behind a manager's PIN her credit limit is set and the balance paid down (Advance) with a reason, both stored. */
+    /** A house balance owed shows with Pay; behind a manager's PIN her credit limit is set and the balance paid down (Advance) with a reason, both stored. */
     @Test
     fun houseAccountLimitAndBalanceAreEditedWithAManagersPin() {
         manager("allowHouseAccountBalanceEdit", "enableHouseAccountAccess")
@@ -196,7 +196,7 @@ class MPCustomerFragmentTest {
         assertTrue(texts(list).containsAll(listOf("Dana", "\$25.00")))
     }
 
-    /** A48: Reorder on a previous order puts the lines picked in its window on a new order on the order screen; none picked is refused. */
+    /** Reorder on a previous order puts the lines picked in its window on a new order on the order screen; none picked is refused. */
     @Test
     fun reorderPutsThePickedLinesOnANewOrder() {
         val screen = HarborFloor.orderScreen()

@@ -18,7 +18,7 @@ class MPCustomerPointsTest {
     fun stop() = till.stop()
 
     /**
-     * A147: a server edits Dana's points behind the manager's PIN (the manager may edit points); the whole number typed is
+     * A server edits Dana's points behind the manager's PIN (the manager may edit points); the whole number typed is
      * stored as her reward points.
      */
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** The side menu's Delivery Order (shown by showAssignDeliverySection): A68. */
+/** The side menu's Delivery Order (shown by showAssignDeliverySection). */
 @RunWith(RobolectricTestRunner::class)
 class MPDeliveryFragmentTest {
 
@@ -27,7 +27,7 @@ class MPDeliveryFragmentTest {
     @After
     fun closeDatabase() = HarborFloor.close()
 
-    /** A68: a clocked-in driver is assigned to a delivery order no driver has; a driver picked before an order is refused. */
+    /** A clocked-in driver is assigned to a delivery order no driver has; a driver picked before an order is refused. */
     @Test
     fun aDriverIsAssignedToADeliveryOrder() {
         HarborFloor.setting("showAssignDeliverySection", "1")

@@ -18,7 +18,7 @@ class MPThirdPartyDeliveryViewTest {
     @After
     fun stop() = till.stop()
 
-    /** A69: a delivery handed to the seed's delivery partner is tracked from the Delivery Order screen's third-party tab. */
+    /** A delivery handed to the seed's delivery partner is tracked from the Delivery Order screen's third-party tab. */
     @Test
     fun partnerDeliveryIsTracked() {
         till.signIn("configuration:showAssignDeliverySection" to mapOf("docType" to "configuration", "configID" to "showAssignDeliverySection",

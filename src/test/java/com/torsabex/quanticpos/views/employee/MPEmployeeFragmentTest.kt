@@ -17,7 +17,7 @@ class MPEmployeeFragmentTest {
     fun stop() = till.stop()
 
     /**
-     * A151: a manager whose role may see the employee list finds Employee in the side menu, listing the location's staff;
+     * A manager whose role may see the employee list finds Employee in the side menu, listing the location's staff;
      * a server added there with her PIN and role signs in with that PIN at the PIN screen.
      */
     @Test

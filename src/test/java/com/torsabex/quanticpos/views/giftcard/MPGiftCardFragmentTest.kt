@@ -29,7 +29,7 @@ class MPGiftCardFragmentTest {
     fun stop() = till.stop()
 
     /**
-     * A149: with the gift gateway on term-1 and its side-menu setting on, the side menu's Gift Card Balance asks for the
+     * With the gift gateway on term-1 and its side-menu setting on, the side menu's Gift Card Balance asks for the
      * PIN of a card the camera read, then shows the seeded card's balance from the gift service and prints it; a card
      * the service does not know gets its refusal, and a card issued with a PIN tells its balance for that PIN only.
      */
@@ -89,7 +89,7 @@ class MPGiftCardFragmentTest {
         assertTrue(till.shown(), "$30.00" in till.shown())
     }
 
-    /** A149's swipe: with the MSR setting on, a card reader typing the card's track on the screen shows its balance. */
+    /** Swipe: with the MSR setting on, a card reader typing the card's track on the screen shows its balance. */
     @Test
     fun aSwipedCardShowsItsBalance() {
         till.signIn("terminal:term-1" to mapOf("gatewayIDList" to listOf("gw-valor-1", "gw-metis-1")),
@@ -105,7 +105,7 @@ class MPGiftCardFragmentTest {
     }
 
     /**
-     * A149's digital card: one the back office issued to a phone is asked for by that phone and its balance shown, then
+     * Digital card: one the back office issued to a phone is asked for by that phone and its balance shown, then
      * sent again to that phone; a phone that holds no card is refused.
      */
     @Test

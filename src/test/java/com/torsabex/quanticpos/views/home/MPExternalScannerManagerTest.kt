@@ -18,7 +18,7 @@ class MPExternalScannerManagerTest {
     @After
     fun stop() = till.stop()
 
-    /** A181: a USB / HID scanner types the item's UPC and Enter on the order screen; the item goes into the cart. */
+    /** A USB / HID scanner types the item's UPC and Enter on the order screen; the item goes into the cart. */
     @Test
     fun aScannedUpcAddsTheItem() {
         till.signIn()

@@ -56,7 +56,7 @@ class MPOrderBarsTest {
 
     private fun storedCarts(orderID: String) = CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.checkList!!.flatMap { it.cartList!! }
 
-    /** A38: Send prints the kitchen ticket, writes the KDS ticket for the counter's station and stores the items as sent. */
+    /** Send prints the kitchen ticket, writes the KDS ticket for the counter's station and stores the items as sent. */
     @Test
     fun sendPrintsTheKitchenTicketAndWritesTheKdsTicket() {
         till.signIn("kdsLocation:loc-harbor-1" to mapOf("docType" to "kdsLocation", "locationID" to "loc-harbor-1",
@@ -78,7 +78,7 @@ class MPOrderBarsTest {
         ?.takeIf { it.order?.orderID == orderID && (it.printTime ?: 0.0) >= since }?.arrayPrintData?.joinToString("") { "${it.centerText}${it.leftText}|${it.rightText}|" }
 
     /**
-     * A38: Send & Stay sends the new items only, each on the printers it is assigned to (the Burger on the Kitchen
+     * Send & Stay sends the new items only, each on the printers it is assigned to (the Burger on the Kitchen
      * printer, the Chowder, assigned to none, on the receipt printer); a Lemonade added later goes alone, and a Send
      * with nothing new sends them all again.
      */
@@ -107,7 +107,7 @@ class MPOrderBarsTest {
     }
 
     /**
-     * A38: the holdTicketBtnOrder setting shows Hold & Send; a held item shows Hold on its cart line, stays out of the
+     * The holdTicketBtnOrder setting shows Hold & Send; a held item shows Hold on its cart line, stays out of the
      * next Send and goes to the kitchen when its time comes, once.
      */
     @Test
@@ -138,7 +138,7 @@ class MPOrderBarsTest {
         assertEquals(printed + 1, Printer.SENT.size)
     }
 
-    /** A38: Hold & Send opened over the pay screen gives the pay screen back once the item is held. */
+    /** Hold & Send opened over the pay screen gives the pay screen back once the item is held. */
     @Test
     fun holdOpenedOverThePayScreenReturnsToIt() {
         till.signIn(setting("holdTicketBtnOrder", "6"))
@@ -151,7 +151,7 @@ class MPOrderBarsTest {
         assertTrue(till.screen.window.decorView.find(MPPayScreenView::class.java)?.isShown == true)
     }
 
-    /** A39: the top bar's print-last-check prints the receipt of the order this terminal closed last, with its modifiers and server. */
+    /** The top bar's print-last-check prints the receipt of the order this terminal closed last, with its modifiers and server. */
     @Test
     fun printLastCheckPrintsTheLastPaidOrder() {
         till.signIn()
@@ -169,7 +169,7 @@ class MPOrderBarsTest {
         assertTrue(receipt, receipt.contains("Server|Maya Ortiz|") && receipt.contains("1 x Lemonade|\$3.50|   No Ice||"))
     }
 
-    /** A29: with enableAgeVerification on, an item asks for the customer's birth date and is added once it is saved. */
+    /** With enableAgeVerification on, an item asks for the customer's birth date and is added once it is saved. */
     @Test
     fun ageCheckComesBeforeTheItem() {
         till.signIn(setting("enableAgeVerification", "1"))
@@ -180,7 +180,7 @@ class MPOrderBarsTest {
         assertTrue(orderScreen().contentView!!.cartView.texts().contains("Harbor Ale"))
     }
 
-    /** A24: a quantity picked on the catalogue's quantity bar goes with the next item. */
+    /** A quantity picked on the catalogue's quantity bar goes with the next item. */
     @Test
     fun quantityBarSetsTheNextItemsQuantity() {
         till.signIn(setting("showQuantityBar", "1"))
@@ -191,7 +191,7 @@ class MPOrderBarsTest {
         assertTrue(cart, cart.contains("Harbor Ale|3|\$18.00|"))
     }
 
-    /** A26: in price check mode a scanned item shows its price and is added from there; a code that matches nothing says so. */
+    /** In price check mode a scanned item shows its price and is added from there; a code that matches nothing says so. */
     @Test
     fun priceCheckShowsTheScannedItem() {
         till.signIn("location:loc-harbor-1" to mapOf("locationType" to 1))
@@ -205,7 +205,7 @@ class MPOrderBarsTest {
         assertEquals("Item does not exist", ShadowToast.getLatestToast().view!!.find(TextView::class.java)!!.text.toString())
     }
 
-    /** A38: Send & Stay sends and keeps the order; Save & New stores it and starts an empty one (both shown by their settings). */
+    /** Send & Stay sends and keeps the order; Save & New stores it and starts an empty one (both shown by their settings). */
     @Test
     fun sendAndStayKeepsTheOrderAndSaveAndNewStartsAnother() {
         till.signIn(setting("sendStayBtnOrder", "6"), setting("holdNewBtnOrder", "7"))
@@ -221,7 +221,7 @@ class MPOrderBarsTest {
         assertEquals("Clam Chowder", storedCarts(orderID).single().name)
     }
 
-    /** A50: Return (shown by its setting) finds a paid order by its reference; a line with a reason goes back into the cart negated. */
+    /** Return (shown by its setting) finds a paid order by its reference; a line with a reason goes back into the cart negated. */
     @Test
     fun returnTakesAPaidItemBackWithAReason() {
         till.signIn(setting("returnBtnOrder", "6"), "predefinedReason:rsn-damaged" to mapOf("docType" to "predefinedReason", "reasonID" to "rsn-damaged",
@@ -244,7 +244,7 @@ class MPOrderBarsTest {
         assertTrue(cart, cart.contains("Clam Chowder|-1|"))
     }
 
-    /** A51: Select (shown by its setting) puts the cart in select mode, and the button then reads Unselect; an empty cart has nothing to select. */
+    /** Select (shown by its setting) puts the cart in select mode, and the button then reads Unselect; an empty cart has nothing to select. */
     @Test
     fun selectTurnsOnSelectMode() {
         till.signIn(setting("selectBtnOrder", "6"))
@@ -256,7 +256,7 @@ class MPOrderBarsTest {
         assertTrue(till.shown(), till.shown().contains("Unselect|"))
     }
 
-    /** A49: the order search finds an order by its reference number, and picking it opens it on the order screen. */
+    /** The order search finds an order by its reference number, and picking it opens it on the order screen. */
     @Test
     fun orderSearchOpensAnOrderByItsReference() {
         till.signIn(setting("holdNewBtnOrder", "6"))
@@ -277,7 +277,7 @@ class MPOrderBarsTest {
         assertTrue(orderScreen().contentView!!.cartView.texts().contains("Clam Chowder|"))
     }
 
-    /** A34: a tracked item short of stock warns first; the sale quantity entered there goes into the cart. */
+    /** A tracked item short of stock warns first; the sale quantity entered there goes into the cart. */
     @Test
     fun insufficientStockWarnsBeforeTheItem() {
         till.signIn("item:item-ale" to mapOf("trackInventory" to 1, "stockList" to listOf(mapOf("stockID" to "st-ale", "qtyInHand" to 1))))
@@ -289,7 +289,7 @@ class MPOrderBarsTest {
         val cart = orderScreen().contentView!!.cartView.texts()
         assertTrue(cart, cart.contains("Subtotal|\$12.00|"))
     }
-    /** A28: a weighed item asks for its weight (typed here, as the setting allows); the line costs the weight times the unit price. */
+    /** A weighed item asks for its weight (typed here, as the setting allows); the line costs the weight times the unit price. */
     @Test
     fun weighedItemCostsItsWeightTimesItsPrice() {
         till.signIn("item:item-chowder" to mapOf("enableWeight" to 1), setting("allowManualWeight", "1"))
@@ -302,7 +302,7 @@ class MPOrderBarsTest {
         assertTrue(cart, cart.contains("Subtotal|\$14.50|"))
     }
 
-    /** A28: with enableScaleMeasurementAutomatically on, the weight dialog takes the weight on the receipt printer's Epson scale. */
+    /** With enableScaleMeasurementAutomatically on, the weight dialog takes the weight on the receipt printer's Epson scale. */
     @Test
     fun weighedItemTakesItsWeightFromTheScale() {
         SimpleSerial.WEIGHTS["00:01:90:C2:5A:11"] = 1.4f
@@ -319,7 +319,7 @@ class MPOrderBarsTest {
         }
     }
 
-    /** A30: with enableItemSerialNumber on, a serialized item asks its serial number (none refused) and keeps it on the cart line. */
+    /** With enableItemSerialNumber on, a serialized item asks its serial number (none refused) and keeps it on the cart line. */
     @Test
     fun serializedItemKeepsItsSerialNumber() {
         till.signIn(setting("enableItemSerialNumber", "1"), "item:item-ale" to mapOf("stockList" to
@@ -332,7 +332,7 @@ class MPOrderBarsTest {
         assertEquals(listOf("SN-2"), storedCarts(MPAddOrderManager.getCurrentOrder()!!.orderID).single().serialNumList)
     }
 
-    /** A33: the selected line's Cost above COG sets its price from the item's cost (2.00 + 1.50) once a manager's PIN allows it. */
+    /** The selected line's Cost above COG sets its price from the item's cost (2.00 + 1.50) once a manager's PIN allows it. */
     @Test
     fun costAboveCogSetsTheSelectedLinesPriceWithAManagersPin() {
         till.signIn(setting("selectBtnOrder", "6"), "item:item-chowder" to mapOf("cog" to 2.0))
@@ -351,7 +351,7 @@ class MPOrderBarsTest {
         assertEquals(3.5, storedCarts(orderID).single().itemPrice!!, 0.001)
     }
 
-    /** A33: Proceed on Cost above COG before a percent or an amount is entered asks for one and leaves the line's price. */
+    /** Proceed on Cost above COG before a percent or an amount is entered asks for one and leaves the line's price. */
     @Test
     fun costAboveCogWithNothingEnteredKeepsThePrice() {
         till.signIn(setting("selectBtnOrder", "6"), "item:item-chowder" to mapOf("cog" to 2.0))
@@ -367,7 +367,7 @@ class MPOrderBarsTest {
         assertEquals(price, storedCarts(orderID).single().itemPrice)
     }
 
-    /** A40 from the cart's Select: an employee without canDoComp comps a line once a manager who may comp gives a PIN. */
+    /** From the cart's Select: an employee without canDoComp comps a line once a manager who may comp gives a PIN. */
     @Test
     fun compFromSelectAsksAManagersPin() {
         till.signIn(setting("selectBtnOrder", "6"), "privilege:priv-comp" to mapOf("docType" to "privilege", "privilegeID" to "priv-comp",

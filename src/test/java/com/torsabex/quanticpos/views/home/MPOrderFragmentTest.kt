@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The order screen's jobs on the back office's seed, driven through the views as a user would:
- * A11 PIN → A21 order screen → A22/A23 items with modifiers → A72/A73 cash payment → A88 receipt.
+ * PIN → order screen → items with modifiers → cash payment → receipt.
  */
 @RunWith(RobolectricTestRunner::class)
 class MPOrderFragmentTest {
@@ -66,7 +66,7 @@ class MPOrderFragmentTest {
         assertTrue(cart, cart.contains("No Ice|1|\$0.00|Lemonade|\$3.50|"))
         assertTrue(cart, cart.contains("Subtotal|\$17.00|Discount|\$0.00|Tax|\$1.36|Total|\$18.36|Balance due|\$18.36|"))
 
-        // A39: the bottom bar's Print prints the check.
+        // The bottom bar's Print prints the check.
         val printed = Printer.SENT.size
         tap("Print")
         awaitPrinted(printed + 1)
@@ -99,7 +99,7 @@ class MPOrderFragmentTest {
         assertTrue(orderScreen().contentView!!.cartView.texts().endsWith("Total|\$0.00|Balance due|\$0.00|"))
     }
 
-    /** A12 → A18: an employee with two roles picks one for the shift; the lock icon goes back to the PIN. */
+    /** An employee with two roles picks one for the shift; the lock icon goes back to the PIN. */
     @Test
     fun aSecondRoleIsPickedAndTheLockReturnsToThePin() {
         repeat(4) { tap("2") }
@@ -110,7 +110,7 @@ class MPOrderFragmentTest {
         assertTrue(screen.getVisibleFragment() is MPPinFragment)
     }
 
-    /** A25 → A31: the top bar's item search lists the matches; a cart line takes a note, stored with the order. */
+    /** The top bar's item search lists the matches; a cart line takes a note, stored with the order. */
     @Test
     fun searchedItemTakesANote() {
         repeat(4) { tap("1") }
@@ -133,7 +133,7 @@ class MPOrderFragmentTest {
         assertEquals("no ice please", CouchbaseDBHelper.getOrderByOrderID(order.orderID, "loc-harbor-1")!!.checkList!![0].cartList!![0].itemNote)
     }
 
-    /** A32 → A20: a double tap on a cart line opens the line actions for it; deleting without the privilege asks a manager's PIN. */
+    /** A double tap on a cart line opens the line actions for it; deleting without the privilege asks a manager's PIN. */
     @Test
     fun doubleTappedLineAsksAManagerToDelete() {
         repeat(4) { tap("1") }
@@ -154,7 +154,7 @@ class MPOrderFragmentTest {
         assertEquals(1, MPAddOrderManager.getCurrentCheck()!!.cartList!!.size)
     }
 
-    /** A13: the PIN screen's clock button clocks the employee in (on to the order screen) and, later, out. */
+    /** The PIN screen's clock button clocks the employee in (on to the order screen) and, later, out. */
     @Test
     fun clockInAndOut() {
         tap("◷"); repeat(4) { tap("1") }
@@ -168,7 +168,7 @@ class MPOrderFragmentTest {
         assertTrue(screen.getVisibleFragment() is MPPinFragment)
     }
 
-    /** A73's change rule: a tender short of the balance gives no change, is applied whole and leaves the rest due. */
+    /** Change rule: a tender short of the balance gives no change, is applied whole and leaves the rest due. */
     @Test
     fun aShortCashTenderLeavesTheRestDue() {
         repeat(4) { tap("1") }

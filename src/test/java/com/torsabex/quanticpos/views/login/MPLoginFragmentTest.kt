@@ -48,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A1, A10, A2, A3, A7, A4, A5, A9: from the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
+/** From the launcher to the login screen, its languages, and the merchant login to the PIN screen. */
 @RunWith(RobolectricTestRunner::class)
 class MPLoginFragmentTest {
 

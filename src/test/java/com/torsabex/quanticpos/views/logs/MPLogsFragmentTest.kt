@@ -26,7 +26,7 @@ class MPLogsFragmentTest {
     @After
     fun stop() = till.stop()
 
-    /** A190 → A191: with the location's sync log settings, POS Operations → Logging lists the sync logs, and its upload leaves them with the back office. */
+    /** With the location's sync log settings, POS Operations → Logging lists the sync logs, and its upload leaves them with the back office. */
     @Test
     fun theSyncLogsAreListedAndUploaded() {
         till.signIn("syncLog:loc-harbor-1" to mapOf("docType" to "syncLog", "locationID" to "loc-harbor-1", "autoUpload" to 0, "uploadInterval" to 60))
@@ -42,7 +42,7 @@ class MPLogsFragmentTest {
         assertTrue(files.toString(), files.any { it["name"].toString().endsWith(log.name) && it["content"] == "replicator idle\n" })
     }
 
-    /** A191: POS Operations → Upload Logs, confirmed, leaves this terminal's log file with the back office. */
+    /** POS Operations → Upload Logs, confirmed, leaves this terminal's log file with the back office. */
     @Test
     fun uploadLogsLeavesTheLogsWithTheBackOffice() {
         till.signIn()

@@ -22,7 +22,7 @@ class MPOrderAdvSearchTest {
     @After
     fun stop() = till.stop()
 
-    /** A139: of two sent orders, the advanced search by order number lists only the one asked for. */
+    /** Of two sent orders, the advanced search by order number lists only the one asked for. */
     @Test
     fun advancedSearchFindsTheOrderByItsNumber() {
         till.signIn(*ADV_SEARCH)
@@ -37,7 +37,7 @@ class MPOrderAdvSearchTest {
         assertTrue(till.shown(), till.shown().contains("|2|10002|") && !till.shown().contains("\$6.48"))
     }
 
-    /** A139: the advanced search by a customer's phone lists that customer's order alone; a number short of ten digits is refused. */
+    /** The advanced search by a customer's phone lists that customer's order alone; a number short of ten digits is refused. */
     @Test
     fun advancedSearchFindsTheOrderByPhone() {
         val now = System.currentTimeMillis().toDouble()

@@ -66,7 +66,7 @@ class MPOrderListFragmentTest {
         assertEquals(expected, shown(list))
     }
 
-    /** A138: the side menu's Orders lists my orders, then the open and the closed ones by tab; a closed one reopens on the order screen. */
+    /** The side menu's Orders lists my orders, then the open and the closed ones by tab; a closed one reopens on the order screen. */
     @Test
     fun ordersByTabAndAClosedOneReopens() {
         val screen = HarborFloor.orderScreen()
@@ -85,7 +85,7 @@ class MPOrderListFragmentTest {
     }
 
     /**
-     * A138, A91: a paid order's row shows when it was taken and how it was paid (a user-defined tender by its name);
+     * A paid order's row shows when it was taken and how it was paid (a user-defined tender by its name);
      * reopened, it reaches the pay screen for its refunds.
      */
     @Test

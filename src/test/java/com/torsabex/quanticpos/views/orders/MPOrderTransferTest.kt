@@ -17,7 +17,7 @@ class MPOrderTransferTest {
     @After
     fun stop() = till.stop()
 
-    /** A140: the manager's sent order, selected in the orders list's transfer mode, goes to Sam, who is to receive the sale. */
+    /** The manager's sent order, selected in the orders list's transfer mode, goes to Sam, who is to receive the sale. */
     @Test
     fun selectedOrdersAreTransferredToAnotherServer() {
         // Sam is at work (clocked in as a server): only servers on the clock can take a sale.

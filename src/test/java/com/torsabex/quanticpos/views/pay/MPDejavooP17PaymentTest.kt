@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import spinhost.P17Terminal
 
 /**
- * A108: Dejavoo on a P17 over USB: the terminal's FTDI serial line is a Linux pseudo-terminal, whose far end the test
+ * Dejavoo on a P17 over USB: the terminal's FTDI serial line is a Linux pseudo-terminal, whose far end the test
  * reads and answers as the P17 stand-in (stubs/spinhost/P17Terminal) works it out from the request.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -57,7 +57,7 @@ class MPDejavooPaymentTest {
         return orderID
     }
 
-    /** A100: the pay screen's card sale on Dejavoo SPIn; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    /** The pay screen's card sale on Dejavoo SPIn; the terminal approving 5.00 of 7.83 leaves the rest due. */
     @Test
     fun cardSaleApprovedInPartLeavesTheRestDue() {
         spin.stop()
@@ -84,7 +84,7 @@ class MPDejavooPaymentTest {
     }
 
     /**
-     * A101: where keyed cards are on, Manual credit opens Dejavoo's hosted card-entry page (the back office's stand-in)
+     * Where keyed cards are on, Manual credit opens Dejavoo's hosted card-entry page (the back office's stand-in)
      * for the check; a bad card number is refused on the page, a good one pays the check.
      */
     @Test
@@ -110,7 +110,7 @@ class MPDejavooPaymentTest {
     }
 
     /**
-     * A105: on a Dejavoo device with gift cards on its gateway, Gift Card Balance asks the terminal, which reads the card
+     * On a Dejavoo device with gift cards on its gateway, Gift Card Balance asks the terminal, which reads the card
      * at its reader: the card's balance is shown; a card the gateway has not activated is refused.
      */
     @Test
@@ -137,7 +137,7 @@ class MPDejavooPaymentTest {
         assertTrue(till.shown(), "Card not active" in till.shown())
     }
 
-    /** A107: a Dejavoo P18 gateway registers the terminal with the payment app on the device, which then takes the card sale. */
+    /** A Dejavoo P18 gateway registers the terminal with the payment app on the device, which then takes the card sale. */
     @Test
     fun p18RegistersWithThePaymentAppWhichTakesTheSale() {
         val app = "com.bellera.app.denovopay"
@@ -171,7 +171,7 @@ class MPDejavooPaymentTest {
     }
 
     /**
-     * A102: a bar tab started with a card on Dejavoo: the card is authorised for the tab's amount and the tab opens
+     * A bar tab started with a card on Dejavoo: the card is authorised for the tab's amount and the tab opens
      * under it; the tab's check is paid by charging that card (its authorisation raised to the check, then captured).
      */
     @Test
@@ -195,7 +195,7 @@ class MPDejavooPaymentTest {
     }
 
     /**
-     * A104: Batch Operations' Close Batch settles the Dejavoo batch (a sale of 5.00 and a refund of 2.00); the close is
+     * Batch Operations' Close Batch settles the Dejavoo batch (a sale of 5.00 and a refund of 2.00); the close is
      * stored with its totals and "Batch Closed" shown.
      */
     @Test
@@ -222,7 +222,7 @@ class MPDejavooPaymentTest {
         assertEquals(2.0, (close["totalRefund"] as Number).toDouble(), 0.001)
     }
 
-    /** A103: a partial refund of a Dejavoo card payment (approved for 5.00 of 7.83) is refunded on the gateway. */
+    /** A partial refund of a Dejavoo card payment (approved for 5.00 of 7.83) is refunded on the gateway. */
     @Test
     fun partialRefundOfADejavooPayment() {
         spin.stop()
@@ -246,7 +246,7 @@ class MPDejavooPaymentTest {
     }
 
     /**
-     * A109: a Tap-on-Glass gateway (`tapOnPhone`) registers the phone with the terminal library's host, which accepts it;
+     * A Tap-on-Glass gateway (`tapOnPhone`) registers the phone with the terminal library's host, which accepts it;
      * the library then stops where it unregisters the SoftPOS service (README), so no session is stored. A sale with NFC
      * off is refused; with NFC on it goes to the library's ToPService, which refuses it without a session: the check stays due.
      */

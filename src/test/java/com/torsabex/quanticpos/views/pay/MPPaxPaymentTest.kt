@@ -49,7 +49,7 @@ class MPPaxPaymentTest {
         return orderID
     }
 
-    /** A97: the pay screen's card sale on PAX; the terminal approving 5.00 of 7.83 leaves the rest due. */
+    /** The pay screen's card sale on PAX; the terminal approving 5.00 of 7.83 leaves the rest due. */
     @Test
     fun cardSaleApprovedInPartLeavesTheRestDue() {
         PosLink.APPROVAL_LIMIT = 500
@@ -64,7 +64,7 @@ class MPPaxPaymentTest {
         assertEquals(5.0, trans.paidAmount!!, 0.001)
     }
 
-    /** A97: with auto-capture the terminal authorises the card first; the app captures the authorisation with a post-auth. */
+    /** With auto-capture the terminal authorises the card first; the app captures the authorisation with a post-auth. */
     @Test
     fun autoCaptureAuthorisesThenCapturesWithAPostAuth() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")),
@@ -76,7 +76,7 @@ class MPPaxPaymentTest {
         assertEquals(listOf("transType=3", "transType=4"), answers.map { it.toString().substringBefore(" ") }.distinct())
     }
 
-    /** A98: on a PAX E-series with pay-only, Pay Now asks cash or card on the terminal's screen; the customer's card goes to the sale. */
+    /** On a PAX E-series with pay-only, Pay Now asks cash or card on the terminal's screen; the customer's card goes to the sale. */
     @Test
     fun payNowAsksCashOrCardOnTheTerminal() {
         ShadowBuild.setManufacturer("PAX"); ShadowBuild.setModel("E700")
@@ -93,7 +93,7 @@ class MPPaxPaymentTest {
         assertEquals(7.83, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
     }
 
-    /** A99: a tip added from the Tips list to a PAX card payment is adjusted on the terminal and recorded on the payment. */
+    /** A tip added from the Tips list to a PAX card payment is adjusted on the terminal and recorded on the payment. */
     @Test
     fun tipFromTheTipsListIsAdjustedOnThePax() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")),
@@ -121,7 +121,7 @@ class MPPaxPaymentTest {
         assertEquals("933", link.ReportResponse.ApprovedAmount)
     }
 
-    /** A99: a bar tab whose card was authorised on PAX merged into another tab: its authorisation is voided on the terminal first. */
+    /** A bar tab whose card was authorised on PAX merged into another tab: its authorisation is voided on the terminal first. */
     @Test
     fun mergedBarTabHasItsAuthorisationVoidedOnThePax() {
         till.signIn("terminal:term-1" to mapOf("gatewayID" to "gw-pax-1", "gatewayIDList" to listOf("gw-pax-1")),
@@ -154,7 +154,7 @@ class MPPaxPaymentTest {
         assertEquals(PosLink.RESULT_NOT_FOUND, link.PaymentResponse.ResultCode)
     }
 
-    /** A99: Batch Operations' Close Batch closes the PAX batch; the close is stored and its message shown. */
+    /** Batch Operations' Close Batch closes the PAX batch; the close is stored and its message shown. */
     @Test
     fun closeBatchClosesThePaxBatch() {
         // The terminal keeps its batch across sign-ins: an earlier test's sales are closed first.
@@ -174,7 +174,7 @@ class MPPaxPaymentTest {
         assertEquals(7.83, (close["creditAmount"] as Number).toDouble(), 0.001)
     }
 
-    /** A99: a partial refund of a PAX card payment (approved for 5.00 of 7.83) is returned on the terminal. */
+    /** A partial refund of a PAX card payment (approved for 5.00 of 7.83) is returned on the terminal. */
     @Test
     fun partialRefundOfAPaxPayment() {
         PosLink.APPROVAL_LIMIT = 500

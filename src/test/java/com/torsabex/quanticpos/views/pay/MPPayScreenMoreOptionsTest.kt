@@ -27,11 +27,11 @@ class MPPayScreenMoreOptionsTest {
     private fun stored() = MPAddOrderManager.getCurrentOrder()!!.let { CouchbaseDBHelper.getOrderByOrderID(it.orderID, "loc-harbor-1")!! }
 
     /**
-     * A79: where the location runs a loyalty program, Redeem Points on a check without a customer asks for one first;
+     * Where the location runs a loyalty program, Redeem Points on a check without a customer asks for one first;
      * Dana's 500 points (at 0.01 each) take 5.00 off the check (1.00 + 8 % tax), as a reward discount.
      */
     /**
-     * A74: where the terminal's Dejavoo gateway takes debit with a PIN, a card payment first asks debit or credit; the
+     * Where the terminal's Dejavoo gateway takes debit with a PIN, a card payment first asks debit or credit; the
      * debit choice goes to the terminal as a debit sale and is stored as one.
      */
     @Test
@@ -75,7 +75,7 @@ class MPPayScreenMoreOptionsTest {
         assertEquals(5.0, reward.discountPrice!!, 0.001)
     }
 
-    /** A83: Resale finds a card kept (as the gateway's token) from an earlier sale by its last four digits and charges the check to it on Valor. */
+    /** Resale finds a card kept (as the gateway's token) from an earlier sale by its last four digits and charges the check to it on Valor. */
     @Test
     fun checkIsChargedToASavedCardByResale() {
         val valor = ValorCloudHost(0).start()
@@ -110,7 +110,7 @@ class MPPayScreenMoreOptionsTest {
         assertEquals(7.83, order.paidAmount!!, 0.001)
     }
 
-    /** A84: where EBT is on, the pay screen's EBT pays the check on the terminal's Dejavoo gateway as an EBT food sale. */
+    /** Where EBT is on, the pay screen's EBT pays the check on the terminal's Dejavoo gateway as an EBT food sale. */
     @Test
     fun ebtPaysTheCheckOnTheDejavooTerminal() {
         val spin = SpinHost(0).start()
@@ -133,7 +133,7 @@ class MPPayScreenMoreOptionsTest {
     }
 
     /**
-     * A76: where keyed cards are on, the pay screen's Manual Credit opens Valor's hosted card-entry page for the check;
+     * Where keyed cards are on, the pay screen's Manual Credit opens Valor's hosted card-entry page for the check;
      * the token the page hands back (the test plays the page) is charged on the Valor web gateway.
      */
     @Test

@@ -38,7 +38,7 @@ class MPPayScreenOptionsTest {
     /** The dialog's button showing [text], where its title shows the same. */
     private fun lastWith(text: String): View = till.dialogs().last().window!!.decorView.textViews().last { it.text.toString() == text }
 
-    /** A customer added from the cart header's 👤 onto the open order (A47). */
+    /** A customer added from the cart header's 👤 onto the open order. */
     private fun addCustomer() {
         till.tap("👤"); till.tap("+")
         val edits = till.fields().associateBy { it.hint.toString() }
@@ -54,7 +54,7 @@ class MPPayScreenOptionsTest {
 
     private fun stored() = MPAddOrderManager.getCurrentOrder()!!.let { CouchbaseDBHelper.getOrderByOrderID(it.orderID, "loc-harbor-1")!! }
 
-    /** A41: the seed's Staff 10% discount comes off the check, and is listed as existing and removed again. */
+    /** The seed's Staff 10% discount comes off the check, and is listed as existing and removed again. */
     @Test
     fun predefinedDiscountIsAppliedAndRemoved() {
         till.signIn(*managerMay("canDoDiscount"))
@@ -68,7 +68,7 @@ class MPPayScreenOptionsTest {
         assertEquals(6.48, stored().total!!, 0.001)
     }
 
-    /** A43: the pay screen's Gratuity at 18 % adds 18 % of the items to the check (6.00 + 0.48 tax + 1.08). */
+    /** The pay screen's Gratuity at 18 % adds 18 % of the items to the check (6.00 + 0.48 tax + 1.08). */
     @Test
     fun gratuityPercentIsAddedToTheCheck() {
         till.signIn()
@@ -80,7 +80,7 @@ class MPPayScreenOptionsTest {
         assertEquals(7.56, stored().total!!, 0.001)
     }
 
-    /** A41: a custom 5.00 off the order is shared over its two items (6.00 and 7.25), not taken off each. */
+    /** A custom 5.00 off the order is shared over its two items (6.00 and 7.25), not taken off each. */
     @Test
     fun fixedOrderDiscountIsSharedOverTheItems() {
         till.signIn(*managerMay("canDoDiscount"))
@@ -95,7 +95,7 @@ class MPPayScreenOptionsTest {
     }
 
     /**
-     * A75 with the location's own card tender: Card offers it, and for a server whose role bars card payments
+     * With the location's own card tender: Card offers it, and for a server whose role bars card payments
      * (disableCreditPayment) a manager's PIN lets it pay the check under that tender.
      */
     @Test
@@ -120,7 +120,7 @@ class MPPayScreenOptionsTest {
         assertEquals(7.83, trans.paidAmount!!, 0.001)
     }
 
-    /** A40: the pay screen's Void with a reason voids the whole check, which closes as voided with a void entry. */
+    /** The pay screen's Void with a reason voids the whole check, which closes as voided with a void entry. */
     @Test
     fun voidWithAReasonClosesTheCheck() {
         till.signIn()
@@ -136,7 +136,7 @@ class MPPayScreenOptionsTest {
         assertEquals("voidBalance", trans.transactionType)
     }
 
-    /** A40: a line comped and one voided from the cart's Select keep their marks when the check is paid; the rest reads paid. */
+    /** A line comped and one voided from the cart's Select keep their marks when the check is paid; the rest reads paid. */
     @Test
     fun compedAndVoidedLinesKeepTheirMarksWhenPaid() {
         till.signIn("configuration:selectBtnOrder" to mapOf("docType" to "configuration", "configID" to "selectBtnOrder", "key" to "selectBtnOrder",
@@ -162,7 +162,7 @@ class MPPayScreenOptionsTest {
             "name" to key, "status" to 1),
         "empRoleAssociation:era-1" to mapOf("privilegeList" to listOf("priv-cash-drawer", "priv-add-item", "priv-udp", "priv-refund", "priv-$key")))
 
-    /** A42: an extra charge of 2.00 with a reason is added to the check untaxed (6.00 + 0.48 tax + 2.00). */
+    /** An extra charge of 2.00 with a reason is added to the check untaxed (6.00 + 0.48 tax + 2.00). */
     @Test
     fun extraChargeIsAddedToTheCheck() {
         till.signIn(*managerMay("enableManualExtraCharge"))
@@ -179,7 +179,7 @@ class MPPayScreenOptionsTest {
     /** The text of the last toast shown. */
     private fun toast() = ShadowToast.getLatestToast()?.view?.textViews()?.single()?.text.toString()
 
-    /** A41: a discount amount that is no number (a lone ".") is refused with a message, and no discount goes on the item. */
+    /** A discount amount that is no number (a lone ".") is refused with a message, and no discount goes on the item. */
     @Test
     fun discountAmountThatIsNoNumberIsRefused() {
         till.signIn(*managerMay("canDoDiscount"))
@@ -192,7 +192,7 @@ class MPPayScreenOptionsTest {
         assertEquals("Please add discount to apply", toast())
     }
 
-    /** A42: an extra charge amount that is no number (a lone ".") is refused with a message, and no charge goes on the check. */
+    /** An extra charge amount that is no number (a lone ".") is refused with a message, and no charge goes on the check. */
     @Test
     fun extraChargeAmountThatIsNoNumberIsRefused() {
         till.signIn(*managerMay("enableManualExtraCharge"))
@@ -205,7 +205,7 @@ class MPPayScreenOptionsTest {
         assertEquals("Please add extra charge to apply", toast())
     }
 
-    /** A44: the check made tax exempt with a reason pays no tax, and the order keeps the exemption's reason. */
+    /** The check made tax exempt with a reason pays no tax, and the order keeps the exemption's reason. */
     @Test
     fun taxExemptCheckPaysNoTax() {
         till.signIn(*managerMay("enableManualTaxExempt"))
@@ -219,7 +219,7 @@ class MPPayScreenOptionsTest {
         assertEquals("Nonprofit", (order.extraData!!["taxExempt"] as Map<*, *>)["reason"])
     }
 
-    /** A81: a check with a customer (added from the cart) is invoiced: confirmed, it closes with an invoiced entry of its balance. */
+    /** A check with a customer (added from the cart) is invoiced: confirmed, it closes with an invoiced entry of its balance. */
     @Test
     fun checkWithACustomerIsInvoiced() {
         till.signIn(*managerMay("enableInvoicePayment"))
@@ -235,7 +235,7 @@ class MPPayScreenOptionsTest {
         assertEquals(6.48, trans.paidAmount!!, 0.001)
     }
 
-    /** A80: Coupon takes a scanned code: an unknown one is refused, a live coupon's 2.00 comes off the check (4.00 + 8 % tax). */
+    /** Coupon takes a scanned code: an unknown one is refused, a live coupon's 2.00 comes off the check (4.00 + 8 % tax). */
     @Test
     fun scannedCouponComesOffTheCheckAndAnUnknownOneIsRefused() {
         val now = System.currentTimeMillis().toDouble()
@@ -258,7 +258,7 @@ class MPPayScreenOptionsTest {
     }
 
     /**
-     * A80: the coupon's hardware scan while its camera is open, then the camera reading the code too: the coupon comes
+     * The coupon's hardware scan while its camera is open, then the camera reading the code too: the coupon comes
      * off the check, and the second close of the coupon window leaves the app running.
      */
     @Test
@@ -284,7 +284,7 @@ class MPPayScreenOptionsTest {
         assertEquals(4.32, stored().total!!, 0.001)
     }
 
-    /** A78: where deposits are on, the order's customer's paid deposit is redeemed from Deposit: its 5.00 is taken off the balance. */
+    /** Where deposits are on, the order's customer's paid deposit is redeemed from Deposit: its 5.00 is taken off the balance. */
     @Test
     fun customersDepositIsRedeemedOnTheCheck() {
         till.signIn("configuration:enableCustomerDeposit" to mapOf("docType" to "configuration", "configID" to "enableCustomerDeposit",
@@ -302,7 +302,7 @@ class MPPayScreenOptionsTest {
         assertEquals(1.48, check.balanceAmount!!, 0.001)
     }
 
-    /** A45: where card surcharges are on, Remove Surcharge, confirmed, marks the check to be charged no surcharge. */
+    /** Where card surcharges are on, Remove Surcharge, confirmed, marks the check to be charged no surcharge. */
     @Test
     fun surchargeIsRemovedFromTheCheck() {
         till.signIn(*arrayOf("enableCreditSurcharge", "enableRemoveSurchargeFeature").map { key -> "configuration:$key" to mapOf("docType" to "configuration",
@@ -314,7 +314,7 @@ class MPPayScreenOptionsTest {
         assertEquals(1, stored().checkList!![0].removeSurcharge)
     }
 
-    /** A82: Pay Link shows the check's link as a QR code and sends it to the e-mail typed in; the back office's outbox holds it. */
+    /** Pay Link shows the check's link as a QR code and sends it to the e-mail typed in; the back office's outbox holds it. */
     @Test
     fun payLinkIsSentByEmail() {
         till.signIn()

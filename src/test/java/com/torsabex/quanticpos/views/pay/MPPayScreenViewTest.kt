@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The order screen's jobs on the back office's seed, driven through the views as a user would:
- * A11 PIN → A21 order screen → A22/A23 items with modifiers → A72/A73 cash payment → A88 receipt.
+ * PIN → order screen → items with modifiers → cash payment → receipt.
  */
 @RunWith(RobolectricTestRunner::class)
 class MPPayScreenViewTest {
@@ -50,7 +50,7 @@ class MPPayScreenViewTest {
 
     private fun orderScreen() = screen.getVisibleFragment() as MPOrderFragment
 
-    /** A75: the pay screen's card button sells on the terminal's Valor gateway; the answer is stored with the payment. */
+    /** The pay screen's card button sells on the terminal's Valor gateway; the answer is stored with the payment. */
     @Test
     fun cardSaleOnTheConfiguredGateway() {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
@@ -70,7 +70,7 @@ class MPPayScreenViewTest {
         assertEquals(7.83, detail.amount!!, 0.001)
     }
 
-    /** A75's partial approval: the terminal approving less than asked records only what it approved; the rest stays due. */
+    /** Partial approval: the terminal approving less than asked records only what it approved; the rest stays due. */
     @Test
     fun partlyApprovedCardSaleLeavesTheRestDue() {
         valor.stop()
@@ -84,7 +84,7 @@ class MPPayScreenViewTest {
         assertEquals(2.83, stored.balanceAmount!!, 0.001)
     }
 
-    /** A77: the pay screen's More lists the seed's own tenders; Check pays the balance and is stored under its name. */
+    /** The pay screen's More lists the seed's own tenders; Check pays the balance and is stored under its name. */
     @Test
     fun userDefinedTenderPaysTheCheck() {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
@@ -101,7 +101,7 @@ class MPPayScreenViewTest {
         assertEquals(7.83, trans.paidAmount!!, 0.001)
     }
 
-    /** A90: the pay screen's 1/3 splits the check evenly; each share is tendered in turn until the check closes. */
+    /** The pay screen's 1/3 splits the check evenly; each share is tendered in turn until the check closes. */
     @Test
     fun checkSplitEvenlyIntoThree() {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
@@ -117,7 +117,7 @@ class MPPayScreenViewTest {
         assertEquals(3, CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", stored.checkList!![0].checkID)!!.transactionList!!.size)
     }
 
-    /** A91: the pay screen's Refund lists the paid transactions; a full refund of the cash tender puts its amount back due. */
+    /** The pay screen's Refund lists the paid transactions; a full refund of the cash tender puts its amount back due. */
     @Test
     fun paidTransactionIsRefunded() {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
@@ -136,7 +136,7 @@ class MPPayScreenViewTest {
         assertEquals(5.0, refund.paidAmount!!, 0.001)
     }
 
-    /** A91 on the gateway: a card payment (approved in part) is refunded through Valor, and its amount is due again. */
+    /** On the gateway: a card payment (approved in part) is refunded through Valor, and its amount is due again. */
     @Test
     fun cardPaymentIsRefundedOnTheGateway() {
         valor.stop()

@@ -49,7 +49,7 @@ class MPPayTipsTest {
     private fun config(key: String, value: String) = "configuration:$key" to mapOf("docType" to "configuration", "configID" to key,
         "key" to key, "value" to value, "status" to 1)
 
-    /** A86: with the tip prompt on, the customer picks 20 % before the card sale; the tip goes with the sale and into the totals. */
+    /** With the tip prompt on, the customer picks 20 % before the card sale; the tip goes with the sale and into the totals. */
     @Test
     fun tipChosenBeforeTheCardSale() {
         valor = ValorCloudHost(8089).start()
@@ -72,7 +72,7 @@ class MPPayTipsTest {
         assertEquals(1.57, tip.paidAmount!!, 0.001)
     }
 
-    /** A86 with the location's own 20 % preset stored as "pct": its tile shows the tip, and tapping it applies that tip. */
+    /** With the location's own 20 % preset stored as "pct": its tile shows the tip, and tapping it applies that tip. */
     @Test
     fun presetTipStoredInLowerCaseIsApplied() {
         valor = ValorCloudHost(8089).start()
@@ -85,7 +85,7 @@ class MPPayTipsTest {
     }
 
     /**
-     * A86 with the customer display on the till's second screen: the tip prompt shows there while the till waits on
+     * With the customer display on the till's second screen: the tip prompt shows there while the till waits on
      * its loader, and the cashier's Cancel ends the card transaction, so the till's idle lock runs again.
      */
     @Test
@@ -105,7 +105,7 @@ class MPPayTipsTest {
         assertFalse(MPPaxHelperManager.isInTransactionMode())
     }
 
-    /** A87: with tip and signature on, the card sale's customer adds 15 % and signs; the tip is adjusted on the gateway. */
+    /** With tip and signature on, the card sale's customer adds 15 % and signs; the tip is adjusted on the gateway. */
     @Test
     fun tipAndSignatureAfterTheCardSale() {
         valor = ValorCloudHost(8089).start()
@@ -131,7 +131,7 @@ class MPPayTipsTest {
         assertEquals(1.17, tip.paidAmount!!, 0.001)
     }
 
-    /** A89: a paid order's row in the orders list reprints the receipt of the transaction chosen in its print window. */
+    /** A paid order's row in the orders list reprints the receipt of the transaction chosen in its print window. */
     @Test
     fun receiptOfAChosenTransactionIsReprinted() {
         till.signIn()
@@ -153,7 +153,7 @@ class MPPayTipsTest {
         assertTrue(receipt, receipt.contains("Total|\$7.83|||cash|\$2.83|") && !receipt.contains("\$5.00"))
     }
 
-    /** A90: the cart's edit view's Move item opens the split; a new check takes the burger, and each check keeps its own total. */
+    /** The cart's edit view's Move item opens the split; a new check takes the burger, and each check keeps its own total. */
     @Test
     fun itemMovedToANewCheckInTheSplit() {
         till.signIn(config("selectBtnOrder", "6"))
@@ -172,7 +172,7 @@ class MPPayTipsTest {
         assertEquals(13.5, checks[1].total, 0.001)
     }
 
-    /** A90 with enableAdvanceSplitMerge: the advanced split's Merge takes the new check's burger back into one check. */
+    /** With enableAdvanceSplitMerge: the advanced split's Merge takes the new check's burger back into one check. */
     @Test
     fun advancedSplitMergesChecks() {
         till.signIn(config("selectBtnOrder", "6"), config("enableAdvanceSplitMerge", "1"))
@@ -189,7 +189,7 @@ class MPPayTipsTest {
         assertEquals(listOf("Clam Chowder", "Harbor Burger"), MPAddOrderManager.getCurrentOrder()!!.checkList!!.single().cartList!!.map { it.name })
     }
 
-    /** A92: a returned item leaves the check owing the customer; Pay reads Refund and gives the balance back in cash. */
+    /** A returned item leaves the check owing the customer; Pay reads Refund and gives the balance back in cash. */
     @Test
     fun negativeBalanceIsRefundedInCash() {
         till.signIn(config("returnBtnOrder", "6"), "predefinedReason:rsn-damaged" to mapOf("docType" to "predefinedReason", "reasonID" to "rsn-damaged",
@@ -216,7 +216,7 @@ class MPPayTipsTest {
         assertEquals(7.25, refund.paidAmount!!, 0.001)
     }
 
-    /** A93: the bottom bar's Tip lists the check's card payment; the tip entered for it is adjusted on the gateway. */
+    /** The bottom bar's Tip lists the check's card payment; the tip entered for it is adjusted on the gateway. */
     @Test
     fun tipAppliedFromTheOrderScreen() {
         valor = ValorCloudHost(8089).start()

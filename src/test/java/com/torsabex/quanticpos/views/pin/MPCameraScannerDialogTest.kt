@@ -22,7 +22,7 @@ class MPCameraScannerDialogTest {
     @After
     fun stop() = till.stop()
 
-    /** A182 (A11): on the PIN screen, the camera reads the employee's QR badge and signs the employee in. */
+    /** On the PIN screen, the camera reads the employee's QR badge and signs the employee in. */
     @Test
     fun theCameraReadsTheEmployeesBadge() {
         till.signIn(pin = "")

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The PIN screen's checks and the employee's shift: A6, A14, A15, A16, A17. */
+/** The PIN screen's checks and the employee's shift. */
 @RunWith(RobolectricTestRunner::class)
 class MPPinFragmentTest {
     private var till = HarborTill()
@@ -45,7 +45,7 @@ class MPPinFragmentTest {
                 "jobRole:role-manager" to mapOf<String, Any>("privilegeList" to ids))).toTypedArray()
     }
 
-    /** A6: inside the maintenance window, a build under the back office's minimum stops at the PIN with its message. */
+    /** Inside the maintenance window, a build under the back office's minimum stops at the PIN with its message. */
     @Test
     fun aBuildUnderTheMinimumStopsAtThePinWithTheUpdateMessage() {
         val seed = File.createTempFile("seed", ".json").apply { deleteOnExit() }
@@ -60,7 +60,7 @@ class MPPinFragmentTest {
         assertTrue(till.screen.getVisibleFragment() is MPPinFragment)
     }
 
-    /** A6: the current build goes on to the order screen. */
+    /** The current build goes on to the order screen. */
     @Test
     fun theCurrentBuildGoesOnToTheOrderScreen() {
         till.signIn(window)
@@ -68,7 +68,7 @@ class MPPinFragmentTest {
         assertTrue(till.screen.getVisibleFragment() is MPOrderFragment)
     }
 
-    /** A14: the PIN screen's clock-in asks the starting cash and the clock-out the declared tip; both are kept on the time entry. */
+    /** The PIN screen's clock-in asks the starting cash and the clock-out the declared tip; both are kept on the time entry. */
     @Test
     fun clockInTakesTheStartingCashAndClockOutTheDeclaredTip() {
         till.signIn(*privileges("enableEnterStartingCash", "enableDeclareTipOnClockOut"), pin = "")
@@ -90,7 +90,7 @@ class MPPinFragmentTest {
         assertEquals(150.0, entry.clockInAmount!!, 0.001)
     }
 
-    /** A15: with the summary set up, the clock-out shows the shift just closed and prints it. */
+    /** With the summary set up, the clock-out shows the shift just closed and prints it. */
     @Test
     fun clockOutShowsTheShiftSummaryAndPrintsIt() {
         till.signIn(*privileges("clockOutSummary"), "configuration:showEmployeeSummeryOnClockout" to mapOf("docType" to "configuration",
@@ -108,7 +108,7 @@ class MPPinFragmentTest {
         assertEquals(printed + 1, Printer.SENT.size)
     }
 
-    /** A16: the report set for the tip declaration (the employee's self-service report) comes first at the clock-out, from the back office. */
+    /** The report set for the tip declaration (the employee's self-service report) comes first at the clock-out, from the back office. */
     @Test
     fun clockOutShowsTheSelfServiceReportBeforeTheDeclaredTip() {
         till.signIn(*privileges("enableDeclareTipOnClockOut"), "reportLayoutAssoc:rla-ess" to mapOf("docType" to "reportLayoutAssoc",
@@ -131,7 +131,7 @@ class MPPinFragmentTest {
         assertEquals(5.0, CouchbaseDBHelper.getEmployeeLastTimeEntryDocument("emp-1", "loc-harbor-1")!!.declaredTip!!, 0.001)
     }
 
-    /** A17: with drawers kept by employee, the PIN asks an employee without one the till amount and starts the receipt printer's free drawer. */
+    /** With drawers kept by employee, the PIN asks an employee without one the till amount and starts the receipt printer's free drawer. */
     @Test
     fun thePinAsksTheTillAmountForTheFreeDrawer() {
         till.signIn(*privileges("canStartCashManagement"), "configuration:enableEmployeeBasedCashManagement" to mapOf("docType" to "configuration",
@@ -150,7 +150,7 @@ class MPPinFragmentTest {
         assertEquals("cd-1", CouchbaseDBHelper.getEmployeeForLocationByPin("loc-harbor-1", "1111")!!.cashDrawerID)
     }
 
-    /** A17: an employee who still holds the drawer of another printer closes it first (its report), then goes on. */
+    /** An employee who still holds the drawer of another printer closes it first (its report), then goes on. */
     @Test
     fun aDrawerHeldOnAnotherPrinterIsClosedAtThePin() {
         till.signIn(*privileges("canStartCashManagement"), "configuration:enableEmployeeBasedCashManagement" to mapOf("docType" to "configuration",

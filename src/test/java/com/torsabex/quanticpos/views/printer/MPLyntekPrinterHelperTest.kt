@@ -17,7 +17,7 @@ class MPLyntekPrinterHelperTest {
     @After
     fun stop() = till.stop()
 
-    /** A175: Inventory → Print Label for an item's UPC prints its TSPL label on the terminal's Lyntek label printer (a printer on loopback). */
+    /** Inventory → Print Label for an item's UPC prints its TSPL label on the terminal's Lyntek label printer (a printer on loopback). */
     @Test
     fun anItemsLabelPrintsOnTheLyntekPrinter() {
         ServerSocket(9100, 5, InetAddress.getLoopbackAddress()).use { printer ->

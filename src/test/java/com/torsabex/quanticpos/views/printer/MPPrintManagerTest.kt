@@ -20,7 +20,7 @@ class MPPrintManagerTest {
     @After
     fun stop() = till.stop()
 
-    /** The batch close's report (A157) on the receipt printer: the close hears of success once the printer has the report. */
+    /** The batch close's report on the receipt printer: the close hears of success once the printer has the report. */
     @Test
     fun theBatchReportIsReportedPrintedOnceItPrinted() {
         till.signIn()

@@ -72,7 +72,7 @@ class MPPrinterListFragmentTest {
 
     private fun rows() = find(screen.getVisibleFragment()!!.view!!, MPPrinterItemView::class.java)
 
-    /** A167: Hardware → Printers lists the seed's group with its printers; the one that answers on its port shows online, the terminal's receipt printer checked. */
+    /** Hardware → Printers lists the seed's group with its printers; the one that answers on its port shows online, the terminal's receipt printer checked. */
     @Test
     fun hardwarePrintersListsTheGroupWithStatus() {
         assertEquals(listOf("Printers", "Scan", "Add USB printer", "Harbor Cafe", "Counter Receipt", "≈", "◉", "Kitchen", "≈", "○"),
@@ -99,7 +99,7 @@ class MPPrinterListFragmentTest {
         throw AssertionError("no row $heading")
     }
 
-    /** A169: a printer's detail makes it this terminal's receipt printer and takes it off the bar's terminal; both are stored. */
+    /** A printer's detail makes it this terminal's receipt printer and takes it off the bar's terminal; both are stored. */
     @Test
     fun detailAssignsTheReceiptPrinterAndTheTerminals() {
         HarborFloor.click(rows()[1], "Kitchen")
@@ -119,7 +119,7 @@ class MPPrinterListFragmentTest {
         assertEquals(listOf("○", "◉"), rows().map { texts(it).last() })
     }
 
-    /** A169: Enable drawer on a printer that has no cash drawer is refused with a message, and its switch goes back off. */
+    /** Enable drawer on a printer that has no cash drawer is refused with a message, and its switch goes back off. */
     @Test
     fun enableDrawerWithoutADrawerGoesBackOff() {
         HarborFloor.click(rows()[1], "Kitchen")
@@ -130,7 +130,7 @@ class MPPrinterListFragmentTest {
         assertEquals(false, drawer.isChecked)
     }
 
-    /** A177: a demo print to a printer with no address fails into the failed-print list; from the top bar's badge it is previewed, rerouted to the counter printer and printed. */
+    /** A demo print to a printer with no address fails into the failed-print list; from the top bar's badge it is previewed, rerouted to the counter printer and printed. */
     @Test
     fun failedPrintIsReroutedFromTheTopBar() {
         HarborFloor.setting("enableOnlineOrderNotify", "1")

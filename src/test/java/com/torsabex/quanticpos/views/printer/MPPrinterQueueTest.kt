@@ -37,7 +37,7 @@ class MPPrinterQueueTest {
             "locationID" to "loc-harbor-1", "status" to 1) + fields,
         "terminal:term-1" to mapOf("receiptPeripheralID" to id))
 
-    /** A148: five coupons printed back to back on the Epson receipt printer come out once each. */
+    /** Five coupons printed back to back on the Epson receipt printer come out once each. */
     @Test
     fun couponsPrintedBackToBackComeOutOnceEach() {
         till.signIn("couponVoucher:cp-1" to mapOf("docType" to "couponVoucher", "couponID" to "cp-1", "name" to "Lunch Five",
@@ -53,7 +53,7 @@ class MPPrinterQueueTest {
     }
 
     /**
-     * A171: the check printed from the order screen on a Star receipt printer (a printer on loopback); with no printer at
+     * The check printed from the order screen on a Star receipt printer (a printer on loopback); with no printer at
      * its address nothing is printed and the print fails.
      */
     @Test
@@ -76,7 +76,7 @@ class MPPrinterQueueTest {
         assertEquals(before, StarIOPort.SENT.size)
     }
 
-    /** A172: the check printed from the order screen on an SNBC printer on USB, as one raster image and a cut. */
+    /** The check printed from the order screen on an SNBC printer on USB, as one raster image and a cut. */
     @Test
     fun theCheckPrintsOnAnSnbcPrinter() {
         till.signIn(*receiptPrinter("per-snbc-1", "brand" to "SNBC", "model" to "BTP-R880NP", "networkType" to "usb"))
@@ -90,7 +90,7 @@ class MPPrinterQueueTest {
         assertTrue(sent.toString(), sent.indexOfFirst { it.startsWith("PrintImage(") } < sent.indexOfFirst { it.startsWith("CutPaper(") })
     }
 
-    /** A176: on a PAX terminal the check printed from the order screen comes out of its built-in printer. */
+    /** On a PAX terminal the check printed from the order screen comes out of its built-in printer. */
     @Test
     fun theCheckPrintsOnAPaxTerminalsBuiltInPrinter() {
         till.signIn()

@@ -23,7 +23,7 @@ class MPPrinterScanDialogTest {
         till.stop()
     }
 
-    /** A168: Hardware → Printers → Scan → Star finds the printer on the network the search is pointed at, and Add stores it. */
+    /** Hardware → Printers → Scan → Star finds the printer on the network the search is pointed at, and Add stores it. */
     @Test
     fun aStarPrinterFoundOnTheNetworkIsAdded() {
         System.setProperty("poslibrary.search.address", "127.0.0.1")

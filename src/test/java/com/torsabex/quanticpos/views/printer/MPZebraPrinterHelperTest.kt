@@ -17,7 +17,7 @@ class MPZebraPrinterHelperTest {
     @After
     fun stop() = till.stop()
 
-    /** A174: Inventory → Print Label for an item's UPC prints its ZPL label on the terminal's Zebra label printer (a printer on loopback). */
+    /** Inventory → Print Label for an item's UPC prints its ZPL label on the terminal's Zebra label printer (a printer on loopback). */
     @Test
     fun anItemsLabelPrintsOnTheZebraPrinter() {
         ServerSocket(9100, 5, InetAddress.getLoopbackAddress()).use { printer ->

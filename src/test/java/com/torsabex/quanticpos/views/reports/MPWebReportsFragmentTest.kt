@@ -18,7 +18,7 @@ class MPWebReportsFragmentTest {
     @After
     fun stop() = till.stop()
 
-    /** A160: the manager's assigned report, under the side menu's Reports, shows the back office's report of the cash sale just taken, and prints it. */
+    /** The manager's assigned report, under the side menu's Reports, shows the back office's report of the cash sale just taken, and prints it. */
     @Test
     fun assignedReportShowsTheSales() {
         till.signIn("reportLayoutAssoc:rla-sales" to mapOf("docType" to "reportLayoutAssoc", "reportLayoutAssocID" to "rla-sales",
@@ -41,7 +41,7 @@ class MPWebReportsFragmentTest {
         assertEquals(printed + 1, Printer.SENT.size)
     }
 
-    /** A160: the report, left for another screen and come back to with Back, is fetched and shown again. */
+    /** The report, left for another screen and come back to with Back, is fetched and shown again. */
     @Test
     fun aReportComeBackToIsFetchedAgain() {
         till.signIn("reportLayoutAssoc:rla-sales" to mapOf("docType" to "reportLayoutAssoc", "reportLayoutAssocID" to "rla-sales",

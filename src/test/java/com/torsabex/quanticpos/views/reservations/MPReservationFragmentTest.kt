@@ -15,7 +15,7 @@ class MPReservationFragmentTest {
     @After
     fun stop() = till.stop()
 
-    /** A67: a reservation made on a table from the side menu's Reservations is listed and its guest sent the confirmation SMS. */
+    /** A reservation made on a table from the side menu's Reservations is listed and its guest sent the confirmation SMS. */
     @Test
     fun reservationIsMadeAndConfirmed() {
         till.signIn("configuration:enableTableReservations" to mapOf("docType" to "configuration", "configID" to "enableTableReservations",

@@ -29,7 +29,7 @@ class MPServiceAreaFragmentTest {
     @After
     fun closeDatabase() = HarborFloor.close()
 
-    /** A54: the side menu's Service Area opens the quick-serve counter with its orders; the dining room's button switches to its tables. */
+    /** The side menu's Service Area opens the quick-serve counter with its orders; the dining room's button switches to its tables. */
     @Test
     fun sideMenuOpensTheCounterAndSwitchesToTheDiningRoom() {
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "q1", orderNumber = "21", locationID = HarborFloor.LOCATION,

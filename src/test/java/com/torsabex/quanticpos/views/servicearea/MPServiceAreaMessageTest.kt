@@ -31,7 +31,7 @@ class MPServiceAreaMessageTest {
     @After
     fun stop() = till.stop()
 
-    /** A64: in a takeout area's edit mode, the orders marked are told they are ready by SMS (the back office's outbox). */
+    /** In a takeout area's edit mode, the orders marked are told they are ready by SMS (the back office's outbox). */
     @Test
     fun markedTakeoutOrderIsToldItIsReady() {
         val now = System.currentTimeMillis().toDouble()
@@ -54,7 +54,7 @@ class MPServiceAreaMessageTest {
         assertEquals("Your order is ready", (till.office.outbox.single()["request"] as Map<*, *>)["msg"])
     }
 
-    /** A61: the takeout area's + takes the customer and the pickup time, and starts the order with them. */
+    /** The takeout area's + takes the customer and the pickup time, and starts the order with them. */
     @Test
     fun takeoutOrderIsStartedForACustomer() {
         till.signIn(TAKEOUT)
@@ -73,7 +73,7 @@ class MPServiceAreaMessageTest {
     }
 
     /**
-     * A61 with the phone optional: a customer the phone number found is no longer the order's once the number is
+     * With the phone optional: a customer the phone number found is no longer the order's once the number is
      * cleared and other names typed; the order gets its own customer, and the one found keeps their record.
      */
     @Test
@@ -100,7 +100,7 @@ class MPServiceAreaMessageTest {
     }
 
     /**
-     * A70: a call from the network caller-ID box (played here on loopback) shows the caller; taken, it starts a takeout order.
+     * A call from the network caller-ID box (played here on loopback) shows the caller; taken, it starts a takeout order.
      * One that ends unanswered leaves the incoming-call window.
      */
     @Test

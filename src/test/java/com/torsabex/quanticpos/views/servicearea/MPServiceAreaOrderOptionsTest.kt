@@ -28,7 +28,7 @@ class MPServiceAreaOrderOptionsTest {
     @After
     fun closeDatabase() = HarborFloor.close()
 
-    /** A65: a bar tab's long press offers its options; the tab is renamed, then deleted. */
+    /** A bar tab's long press offers its options; the tab is renamed, then deleted. */
     @Test
     fun barTabIsRenamedAndDeleted() {
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "tab1", orderNumber = "31", locationID = HarborFloor.LOCATION,
@@ -51,7 +51,7 @@ class MPServiceAreaOrderOptionsTest {
         assertNull(CouchbaseDBHelper.getOrderByOrderID("tab1", HarborFloor.LOCATION))
     }
 
-    /** A63 → A58: a counter order's long press moves it to the dining room, on a table picked from the free ones (a busy one is not offered). */
+    /** A counter order's long press moves it to the dining room, on a table picked from the free ones (a busy one is not offered). */
     @Test
     fun counterOrderMovesToAFreeTable() {
         HarborFloor.setting("showGuestCountPopupForTable", "0")
@@ -70,7 +70,7 @@ class MPServiceAreaOrderOptionsTest {
         assertEquals(listOf("sa-dining", "tbl-2"), listOf(order.serviceAreaID, order.tableLayoutID))
     }
 
-    /** A60: a bar tab is transferred to a free dining table from its options. */
+    /** A bar tab is transferred to a free dining table from its options. */
     @Test
     fun barTabMovesToATable() {
         CouchbaseDBHelper.updateOnlyOrderWithCartItems(CBOrder(orderID = "tab2", orderNumber = "32", locationID = HarborFloor.LOCATION,
@@ -88,7 +88,7 @@ class MPServiceAreaOrderOptionsTest {
         assertEquals("tab2", CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-2", HarborFloor.LOCATION)!!.orderID)
     }
 
-    /** A46: with showGuestCountPopupForTable on, a bar tab moved to a table asks the number of guests, which its order keeps. */
+    /** With showGuestCountPopupForTable on, a bar tab moved to a table asks the number of guests, which its order keeps. */
     @Test
     fun barTabMovedToATableAsksTheGuestCount() {
         HarborFloor.setting("showGuestCountPopupForTable", "1")

@@ -63,7 +63,7 @@ class MPSettingsFragmentTest {
         HarborFloor.close()
     }
 
-    /** A186: Settings → a search finds the setting; switched on, the location keeps it and the order screen's top bar shows the online-order badge it enables. */
+    /** Settings → a search finds the setting; switched on, the location keeps it and the order screen's top bar shows the online-order badge it enables. */
     @Test
     fun searchedSettingIsStoredAndUsed() {
         val view = screen.getVisibleFragment()!!.view!!
@@ -93,7 +93,7 @@ class MPSettingsFragmentTest {
         assertFalse(MPConfigurationManager.getEnableSplitPayDualPricing())
     }
 
-    /** A187: Settings → Reset Order Number, past a manager's PIN, starts the order numbers again from 1. */
+    /** Settings → Reset Order Number, past a manager's PIN, starts the order numbers again from 1. */
     @Test
     fun managerResetsTheOrderNumber() {
         // The manager's role holds the privilege.

@@ -18,7 +18,7 @@ class MPSettingsReSyncTest {
     @After
     fun stop() = till.stop()
 
-    /** A188: Settings → Re-sync, confirmed, syncs the whole data again (a document the till lost comes back) and returns to the PIN. */
+    /** Settings → Re-sync, confirmed, syncs the whole data again (a document the till lost comes back) and returns to the PIN. */
     @Test
     fun reSyncBringsBackTheWholeData() {
         till.signIn()

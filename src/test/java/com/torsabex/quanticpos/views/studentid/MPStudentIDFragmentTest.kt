@@ -20,7 +20,7 @@ class MPStudentIDFragmentTest {
         host.stop()
     }
 
-    /** A150: the menu entry carries the gateway's name; a student's ID typed in shows the account's balance. */
+    /** The menu entry carries the gateway's name; a student's ID typed in shows the account's balance. */
     @Test
     fun studentIdShowsItsBalance() {
         till.signIn("paymentGateway:gw-connectpay-1" to mapOf("docType" to "paymentGateway", "gatewayID" to "gw-connectpay-1", "name" to "connectPay",

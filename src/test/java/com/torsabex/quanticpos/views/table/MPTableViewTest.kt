@@ -48,7 +48,7 @@ class MPTableViewTest {
         HarborFloor.idle()
     }
 
-    /** A55: a click on a free table of the dining room starts an order on it, and the table turns busy with that order. */
+    /** A click on a free table of the dining room starts an order on it, and the table turns busy with that order. */
     @Test
     fun clickOnAFreeTableStartsItsOrder() {
         val screen = HarborFloor.orderScreen()
@@ -100,7 +100,7 @@ class MPTableViewTest {
         assertEquals(MPTableLayoutState.FREE.rawValue, CouchbaseDBHelper.getTableLayoutByLayoutID("tbl-1", LOCATION)!!.tableState)
     }
 
-    /** A57: a busy table's long press offers its options; Transfer Table moves its order to a free table, and the first is free again. */
+    /** A busy table's long press offers its options; Transfer Table moves its order to a free table, and the first is free again. */
     @Test
     fun busyTablesOrderMovesToAnotherTable() {
         longPressBusyTable1()
@@ -158,7 +158,7 @@ class MPTableViewTest {
         return screen
     }
 
-    /** A56: the dining room's ✎, behind a manager's PIN holding enableTableEditing, adds a table of the picked shape to the floor plan. */
+    /** The dining room's ✎, behind a manager's PIN holding enableTableEditing, adds a table of the picked shape to the floor plan. */
     @Test
     fun editModeAddsATableBehindAManagersPin() {
         val screen = editDiningRoomAsManager()
@@ -173,7 +173,7 @@ class MPTableViewTest {
     }
 
     /**
-     * A56 on a device whose locale writes decimal commas: a vertical rectangle's Small preset adds the table at its
+     * On a device whose locale writes decimal commas: a vertical rectangle's Small preset adds the table at its
      * labelled 100 x 200.
      */
     @Test

@@ -25,7 +25,7 @@ class MPSettingTerminalFragmentTest {
     fun stop() = till.stop()
 
     /**
-     * A8: a terminal's settings, from Change Terminal, store an option and the online orders' printer on its document;
+     * A terminal's settings, from Change Terminal, store an option and the online orders' printer on its document;
      * the bar's terminal, which had both, loses them (one terminal takes the online orders).
      */
     @Test

@@ -36,7 +36,7 @@ class MPTipFragmentTest {
     }
 
     /**
-     * A142, A93: the side menu's Tips lists the card payment not yet batched; a tip added there is adjusted on the
+     * The side menu's Tips lists the card payment not yet batched; a tip added there is adjusted on the
      * gateway and the order keeps its totals; an edited tip replaces the old one.
      */
     @Test

@@ -21,7 +21,7 @@ class MPTransferSaleFragmentTest {
     @After
     fun stop() = till.stop()
 
-    /** A141: the side menu's Transfer Sale moves a paid sale, found by its reference number, to another employee. */
+    /** The side menu's Transfer Sale moves a paid sale, found by its reference number, to another employee. */
     @Test
     fun saleIsTransferredByItsReference() {
         till.signIn("configuration:allowNonClockinEmployeeForTransferSale" to mapOf("docType" to "configuration",

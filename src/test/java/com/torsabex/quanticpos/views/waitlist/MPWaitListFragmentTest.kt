@@ -15,7 +15,7 @@ class MPWaitListFragmentTest {
     @After
     fun stop() = till.stop()
 
-    /** A66: a party added to the wait list is sent the table-ready SMS. */
+    /** A party added to the wait list is sent the table-ready SMS. */
     @Test
     fun partyIsAddedAndToldItsTableIsReady() {
         till.signIn("configuration:enableTableWaitingInSideMenu" to mapOf("docType" to "configuration", "configID" to "enableTableWaitingInSideMenu",
@@ -33,7 +33,7 @@ class MPWaitListFragmentTest {
         assertEquals("Hi Avery Lane! We are ready to serve you at table#  - Harbor Cafe", sms["message"])
     }
 
-    /** A66: two walk-in parties, their names typed in, count as two waiting customers. */
+    /** Two walk-in parties, their names typed in, count as two waiting customers. */
     @Test
     fun walkInPartiesAreCountedEach() {
         till.signIn("configuration:enableTableWaitingInSideMenu" to mapOf("docType" to "configuration", "configID" to "enableTableWaitingInSideMenu",

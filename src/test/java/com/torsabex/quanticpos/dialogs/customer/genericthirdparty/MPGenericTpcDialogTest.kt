@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** A137: a third-party loyalty programme's front end (Como) at checkout, from the order's customer list. */
+/** A third-party loyalty programme's front end (Como) at checkout, from the order's customer list. */
 @RunWith(RobolectricTestRunner::class)
 class MPGenericTpcDialogTest {
     private val till = HarborTill()

@@ -22,7 +22,7 @@ class MPCustomerDetailFragmentViewTest {
     }
 
     /**
-     * A145: a check paid with the House Account tender is charged to the customer on the order; her detail panel's
+     * A check paid with the House Account tender is charged to the customer on the order; her detail panel's
      * Pay starts an order for the balance, and paying it in cash clears the balance.
      */
     @Test
