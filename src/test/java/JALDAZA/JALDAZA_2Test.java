@@ -14,7 +14,6 @@ import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import POSAPI.POSInterfaceAPI;
 import POSAPI.POSWIFIAPI;
 
 /** An SNBC printer on the LAN, opened and driven as the app's SNBC helper does (port 9100 there). */
@@ -26,7 +25,7 @@ public class JALDAZA_2Test {
         try (ServerSocket printer = new ServerSocket(0)) {
             POSWIFIAPI port = new POSWIFIAPI();
             assertEquals(1000, port.OpenDevice("127.0.0.1", printer.getLocalPort()));
-            JALDAZA_2 jaldaza = new JALDAZA_2((POSInterfaceAPI) port);
+            JALDAZA_2 jaldaza = new JALDAZA_2(port);
             try (Socket link = printer.accept()) {
                 assertEquals(1000, jaldaza.cashdrawerOpen(0, 20, 0));
                 assertEquals(1000, jaldaza.systemCutPaper(66, 20));
