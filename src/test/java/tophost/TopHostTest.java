@@ -27,9 +27,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Register and parameter download: the library's Retrofit service (ApiInterface) against the
- * host stand-in over https, pointed there and trusted by the settings alone. (NetworkCall, BLParam and
- * ApiPath are not in the build yet: they sit on BaseActivity, which waits on the SoftPOS part; the
- * base URL is formed here as NetworkCall forms it from ApiPath's domain.)
+ * host stand-in over https, pointed there and trusted by the settings alone. (The base URL is formed
+ * here as NetworkCall forms it from ApiPath's domain.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopHostTest {
