@@ -869,8 +869,8 @@ public class HostGateway implements BodyParser {
         return getEnvironment();
     }
 
-    public static HostGateway access$52000(HostGateway a0) {
-        return a0;
+    public static HostGateway access$52000(HostGateway gateway) {
+        return gateway;
     }
 
     /* Hands the host's public key and its serial number to the crypto engine's key slot. */
@@ -898,8 +898,8 @@ public class HostGateway implements BodyParser {
         return null;
     }
 
-    public static HostGateway access$60000(HostGateway a0) {
-        return a0;
+    public static HostGateway access$60000(HostGateway gateway) {
+        return gateway;
     }
 
     public static HostGateway access$60000(TransactionHistoryCallback a0) {
@@ -910,8 +910,8 @@ public class HostGateway implements BodyParser {
         return null;
     }
 
-    public static ExecutorService access$60800(HostGateway a0) {
-        return a0.executor;
+    public static ExecutorService access$60800(HostGateway gateway) {
+        return gateway.executor;
     }
 
     public static ExecutorService access$60800(int a0) {
@@ -921,12 +921,12 @@ public class HostGateway implements BodyParser {
     public static void addCertificatePinning(boolean a0) {
     }
 
-    public static HostGateway getCryptoModule(HostGateway a0) {
-        return a0;
+    public static HostGateway getCryptoModule(HostGateway gateway) {
+        return gateway;
     }
 
-    public static ExecutorService getExecutor(HostGateway a0) {
-        return a0.executor;
+    public static ExecutorService getExecutor(HostGateway gateway) {
+        return gateway.executor;
     }
 
     public static ApprovalResult getIntegrityInfo() {
@@ -994,12 +994,12 @@ public class HostGateway implements BodyParser {
         return nextState();
     }
 
-    public void handleError(ErrorResponse a0, ErrorType a1, List<Object> a2, ResultListener2 a3) {
-        getResultHelper().submit(a0, a1, a2, a3);
+    public void handleError(ErrorResponse errorResponse, ErrorType errorType, List<Object> methodParams, ResultListener2 listener) {
+        getResultHelper().submit(errorResponse, errorType, methodParams, listener);
     }
 
-    public void handleErrorResponse(ErrorResponse a0, ErrorType a1, List<Object> a2, ResultListener2 a3) {
-        getResultHelper().submit(a0, a1, a2, a3);
+    public void handleErrorResponse(ErrorResponse errorResponse, ErrorType errorType, List<Object> methodParams, ResultListener2 listener) {
+        getResultHelper().submit(errorResponse, errorType, methodParams, listener);
     }
 
     public boolean hasPendingUpdate() {
@@ -1042,12 +1042,12 @@ public class HostGateway implements BodyParser {
     public void setPendingRequest(Object a0) {
     }
 
-    public void setScaParameters(ConfigData a0) throws Exception {
-        SessionManager.getInstance().setScaParameters(a0);
+    public void setScaParameters(ConfigData scaParameters) throws Exception {
+        SessionManager.getInstance().setScaParameters(scaParameters);
     }
 
-    public void setTerminalPermissions(List<PermissionEntity> a0) throws Exception {
-        SessionManager.getInstance().setTerminalPermissions(new ArrayList<TerminalPermission>(a0));
+    public void setTerminalPermissions(List<PermissionEntity> permissions) throws Exception {
+        SessionManager.getInstance().setTerminalPermissions(new ArrayList<TerminalPermission>(permissions));
     }
 
     public void settle(String a0, String a1, ResultListener2 a2) {
