@@ -53,8 +53,8 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static boolean access$52000(TransactionManager2 a0) {
-        return a0.pinReceived;
+    public static boolean access$52000(TransactionManager2 manager) {
+        return manager.pinReceived;
     }
 
     public static void access$53400(TransactionManager2 a0, Object a1) {
@@ -70,12 +70,12 @@ public class TransactionManager2 extends QrPaymentData {
         return false;
     }
 
-    public static Object access$61100(TransactionManager2 a0) {
-        return a0.customRequestListener;
+    public static Object access$61100(TransactionManager2 manager) {
+        return manager.customRequestListener;
     }
 
-    public static boolean access$61200(TransactionManager2 a0) {
-        return a0.pinReceived;
+    public static boolean access$61200(TransactionManager2 manager) {
+        return manager.pinReceived;
     }
 
     public static Object access$61400(TransactionManager2 a0) {
@@ -89,8 +89,8 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static boolean access$63600(TransactionManager2 a0) {
-        return a0.pinCancelled;
+    public static boolean access$63600(TransactionManager2 manager) {
+        return manager.pinCancelled;
     }
 
     public static void access$64500(TransactionManager2 a0, Object a1) {
@@ -103,8 +103,8 @@ public class TransactionManager2 extends QrPaymentData {
     public static void access$64900(TransactionManager2 a0, SoftPosError a1) {
     }
 
-    public static SoftPosError access$65100(TransactionManager2 a0) {
-        return a0.pinAppError;
+    public static SoftPosError access$65100(TransactionManager2 manager) {
+        return manager.pinAppError;
     }
 
     public static TransactionManager2 access$65300(TransactionManager2 a0) {
@@ -133,8 +133,8 @@ public class TransactionManager2 extends QrPaymentData {
     public static void access$67400(TransactionManager2 a0, boolean a1) {
     }
 
-    public static TransactionManager2 access$67600(TransactionManager2 a0) {
-        return a0;
+    public static TransactionManager2 access$67600(TransactionManager2 manager) {
+        return manager;
     }
 
     public static long access$67700(TransactionManager2 a0) {
@@ -156,8 +156,8 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static CurrencyCode getCurrencyCode(TransactionManager2 a0) {
-        return a0.currencyCode;
+    public static CurrencyCode getCurrencyCode(TransactionManager2 manager) {
+        return manager.currencyCode;
     }
 
     public static TransactionManager2 getCurrencyLookup(TransactionManager2 a0) {
@@ -196,8 +196,8 @@ public class TransactionManager2 extends QrPaymentData {
         return null;
     }
 
-    public static SoftPosError getPinData(TransactionManager2 a0) {
-        return a0.pinAppError;
+    public static SoftPosError getPinData(TransactionManager2 manager) {
+        return manager.pinAppError;
     }
 
     public static PinData getPinData(TransactionFlow a0) {
@@ -208,8 +208,8 @@ public class TransactionManager2 extends QrPaymentData {
         return "";
     }
 
-    public static int getReaderState(TransactionManager2 a0) {
-        return a0.onlinePinCallback;
+    public static int getReaderState(TransactionManager2 manager) {
+        return manager.onlinePinCallback;
     }
 
     public static TransactionManager2 getRequest(TransactionManager2 a0) {
@@ -220,16 +220,16 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static Callback<EmvElementList> getResponseCallback(TransactionManager2 a0) {
-        return a0.responseCallback;
+    public static Callback<EmvElementList> getResponseCallback(TransactionManager2 manager) {
+        return manager.responseCallback;
     }
 
-    public static TransactionManager2 getResultListener(TransactionManager2 a0) {
-        return a0;
+    public static TransactionManager2 getResultListener(TransactionManager2 manager) {
+        return manager;
     }
 
-    public static boolean getScaType(TransactionManager2 a0) {
-        return a0.pinCancelled;
+    public static boolean getScaType(TransactionManager2 manager) {
+        return manager.pinCancelled;
     }
 
     public static TransactionManager2 getServiceWrapper(TransactionManager2 a0) {
@@ -244,16 +244,16 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static int getTerminalOptions(TransactionManager2 a0) {
-        return a0.onlinePinCallback;
+    public static int getTerminalOptions(TransactionManager2 manager) {
+        return manager.onlinePinCallback;
     }
 
     public static TransactionManager2 getTransactionHelper(TransactionManager2 a0) {
         return new TransactionManager2();
     }
 
-    public static boolean getTransactionId(TransactionManager2 a0) {
-        return a0.pinReceived;
+    public static boolean getTransactionId(TransactionManager2 manager) {
+        return manager.pinReceived;
     }
 
     public static TransactionManager2 getTransactionListener(TransactionManager2 a0) {
@@ -264,8 +264,8 @@ public class TransactionManager2 extends QrPaymentData {
         return new TransactionManager2();
     }
 
-    public static TransactionManager2 getUiController(TransactionManager2 a0) {
-        return a0;
+    public static TransactionManager2 getUiController(TransactionManager2 manager) {
+        return manager;
     }
 
     public static boolean isAutoApproved(TransactionManager2 a0) {
