@@ -200,8 +200,8 @@ public class TransactionManager2 extends QrPaymentData {
         return manager.pinAppError;
     }
 
-    public static PinData getPinData(TransactionFlow a0) {
-        return a0.pinData;
+    public static PinData getPinData(TransactionFlow flow) {
+        return flow.pinData;
     }
 
     public static String getPinData(int a0) {
@@ -389,12 +389,12 @@ public class TransactionManager2 extends QrPaymentData {
         return null;
     }
 
-    public long getAmount(EmvElementList a0) {
-        return parseAmount(a0);
+    public long getAmount(EmvElementList elements) {
+        return parseAmount(elements);
     }
 
-    public CurrencyCode getCurrencyCode(EmvElementList a0) {
-        return parseCurrency(a0);
+    public CurrencyCode getCurrencyCode(EmvElementList elements) {
+        return parseCurrency(elements);
     }
 
     public void setPinData(byte[] a0) {
