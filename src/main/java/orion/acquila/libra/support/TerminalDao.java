@@ -79,68 +79,68 @@ public interface TerminalDao extends com.pelriren.softpos.db.SoftPosDao {
         return 0;
     }
 
-    default void QAz(SimpleSQLiteQuery a0) {
-        updateByQuery(a0);
+    default void QAz(SimpleSQLiteQuery query) {
+        updateByQuery(query);
     }
 
     default void deleteSecureDeviceUniqueId(UuidHolder a0) {
     }
 
-    default void executeRawQuery(SimpleSQLiteQuery a0) {
-        updateByQuery(a0);
+    default void executeRawQuery(SimpleSQLiteQuery query) {
+        updateByQuery(query);
     }
 
-    default CountedRecord findByTxnType(String a0) {
-        return getCountedRecord(a0);
+    default CountedRecord findByTxnType(String txnType) {
+        return getCountedRecord(txnType);
     }
 
     default List<CardAppInfo> getApplications() {
         return getAllCardApps();
     }
 
-    default List<CardAppInfo> getCardAppInfos(String a0) {
-        return getCardAppsByAid(a0);
+    default List<CardAppInfo> getCardAppInfos(String aid) {
+        return getCardAppsByAid(aid);
     }
 
-    CountedRecord getCountedRecord(String a0);
+    CountedRecord getCountedRecord(String name);
 
     List<CountedRecord> getCountedRecords();
 
-    default void insertCardAppInfos(List<CardAppInfo> a0) {
-        insertCardApps(a0);
+    default void insertCardAppInfos(List<CardAppInfo> cardApps) {
+        insertCardApps(cardApps);
     }
 
-    long[] insertCountedRecords(List<CountedRecord> a0);
+    long[] insertCountedRecords(List<CountedRecord> records);
 
-    default void insertHistory(TransactionData3 a0) {
-        insertTransaction(a0);
+    default void insertHistory(TransactionData3 transaction) {
+        insertTransaction(transaction);
     }
 
-    default void insertTerminalPermissions(List<TerminalPermission> a0) {
-        insertPermissions(a0);
+    default void insertTerminalPermissions(List<TerminalPermission> permissions) {
+        insertPermissions(permissions);
     }
 
-    default SessionData querySession(SimpleSQLiteQuery a0) {
-        return queryEntity(a0);
+    default SessionData querySession(SimpleSQLiteQuery query) {
+        return queryEntity(query);
     }
 
-    default TerminalConfig3 queryTerminalConfig(SimpleSQLiteQuery a0) {
-        return queryRecord(a0);
+    default TerminalConfig3 queryTerminalConfig(SimpleSQLiteQuery query) {
+        return queryRecord(query);
     }
 
-    default TransactionData3 queryTransactionData(SimpleSQLiteQuery a0) {
-        return queryTerminal(a0);
+    default TransactionData3 queryTransactionData(SimpleSQLiteQuery query) {
+        return queryTerminal(query);
     }
 
-    default UuidHolder rawQuery(SimpleSQLiteQuery a0) {
-        return queryRow(a0);
+    default UuidHolder rawQuery(SimpleSQLiteQuery query) {
+        return queryRow(query);
     }
 
-    default StateBox runRawQuery(SimpleSQLiteQuery a0) {
-        return queryFirst(a0);
+    default StateBox runRawQuery(SimpleSQLiteQuery query) {
+        return queryFirst(query);
     }
 
-    default void saveMultiCurrencies(List<TerminalCurrency> a0) {
-        insertCurrencies(a0);
+    default void saveMultiCurrencies(List<TerminalCurrency> currencies) {
+        insertCurrencies(currencies);
     }
 }
