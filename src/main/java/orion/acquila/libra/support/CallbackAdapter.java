@@ -107,7 +107,7 @@ public class CallbackAdapter implements RegistrationListener {
     public void onComplete(Object a0) {
     }
 
-    public void onError(InternalErrorCodes a0, String a1) {
+    public void onError(InternalErrorCodes errorCode, String message) {
     }
 
 

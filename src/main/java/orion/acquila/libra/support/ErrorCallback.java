@@ -22,11 +22,11 @@ public interface ErrorCallback {
         onError(a0, a1, a2);
     }
 
-    default void onErrorHappened(InternalErrorCodes a0, String a1) {
+    default void onErrorHappened(InternalErrorCodes errorCode, String message) {
     }
 
-    default void onInternalError(InternalErrorCodes a0, String a1) {
-        onError(a0, a1);
+    default void onInternalError(InternalErrorCodes errorCode, String message) {
+        onError(errorCode, message);
     }
 
 

@@ -18,7 +18,7 @@ public class InitResultReporter implements TransactionListener2 {
     public void notifyResult(Object a0, InitOperation a1) {
     }
 
-    public void reportError(InternalErrorCodes a0, String a1) {
+    public void reportError(InternalErrorCodes errorCode, String message) {
     }
 
     public void reportStatus(int a0, int a1, String a2) {

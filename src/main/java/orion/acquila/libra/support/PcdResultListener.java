@@ -6,7 +6,7 @@ import com.pelriren.softpos.utils.InternalErrorCodes;
 public interface PcdResultListener {
     void onError(int a0, int a1, String a2);
 
-    void onErrorCode(InternalErrorCodes a0, String a1);
+    void onErrorCode(InternalErrorCodes errorCode, String message);
 
     void onResult(String a0, String a1);
 }

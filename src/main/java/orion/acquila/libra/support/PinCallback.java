@@ -187,7 +187,7 @@ public class PinCallback implements ResultListener2 {
     public void reportError(int a0, int a1, String a2) {
     }
 
-    public void reportInternalError(InternalErrorCodes a0, String a1) {
+    public void reportInternalError(InternalErrorCodes errorCode, String message) {
     }
 
     public void reportObject(Object a0, int a1) {

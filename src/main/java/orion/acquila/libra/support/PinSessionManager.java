@@ -1055,12 +1055,12 @@ public class PinSessionManager {
     public void completeRKI_V2(PinCallbackHandler a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, Object a10) {
     }
 
-    public void deliverError(InternalErrorCodes a0, String a1) {
-        pinListener.onError(a0, a1);
+    public void deliverError(InternalErrorCodes errorCode, String message) {
+        pinListener.onError(errorCode, message);
     }
 
-    public void reportError(InternalErrorCodes a0, String a1) {
-        pinListener.onError(a0, a1);
+    public void reportError(InternalErrorCodes errorCode, String message) {
+        pinListener.onError(errorCode, message);
     }
 
     public void deliverResult(Object a0, ErrorContext a1) {
@@ -1073,7 +1073,7 @@ public class PinSessionManager {
     public void getEncryptedPin(Currency a0, String a1, long a2, PinResultHandler a3, Object a4, Object a5, Object a6, Object a7, char a8, char a9) {
     }
 
-    public void onInternalError(InternalErrorCodes a0, String a1) {
+    public void onInternalError(InternalErrorCodes errorCode, String message) {
     }
 
     public void onResult(PinKeyResponse a0, int a1) {

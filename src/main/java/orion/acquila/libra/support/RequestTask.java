@@ -78,7 +78,7 @@ public class RequestTask implements Runnable {
     public int host;
     public RequestTask listener;
 
-    public void onFailure(InternalErrorCodes a0, String a1) {
+    public void onFailure(InternalErrorCodes errorCode, String message) {
     }
 
     public void onSuccess(Object a0) {

@@ -8,13 +8,13 @@ public interface ResultCallback {
 
     void onStatusChanged(final String status, final boolean success, final boolean done);
 
-    default void onError(InternalErrorCodes a0, String a1) {
+    default void onError(InternalErrorCodes errorCode, String message) {
     }
 
-    default void onErrorCode(InternalErrorCodes a0, String a1) {
+    default void onErrorCode(InternalErrorCodes errorCode, String message) {
     }
 
-    default void onFailure(InternalErrorCodes a0, String a1) {
+    default void onFailure(InternalErrorCodes errorCode, String message) {
     }
 
     default void onProgress(int a0, int a1, String a2) {

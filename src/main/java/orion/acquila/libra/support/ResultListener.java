@@ -9,12 +9,12 @@ public interface ResultListener {
 
     void onFailure(int code, int errorType, String message);
 
-    default void notifyError(InternalErrorCodes a0, String a1) {
-        onError(a0, a1);
+    default void notifyError(InternalErrorCodes errorCode, String message) {
+        onError(errorCode, message);
     }
 
-    default void onErrorCode(InternalErrorCodes a0, String a1) {
-        onError(a0, a1);
+    default void onErrorCode(InternalErrorCodes errorCode, String message) {
+        onError(errorCode, message);
     }
 
     default void onErrorCode(int a0, int a1, String a2) {
@@ -36,8 +36,8 @@ public interface ResultListener {
     default void onFinished(Object a0, int a1) {
     }
 
-    default void onInternalError(InternalErrorCodes a0, String a1) {
-        onError(a0, a1);
+    default void onInternalError(InternalErrorCodes errorCode, String message) {
+        onError(errorCode, message);
     }
 
     default void onServiceError(int a0, int a1, String a2) {

@@ -29,22 +29,22 @@ public interface ResultListener2 {
     default void onError(int a0, int a1, String a2) {
     }
 
-    default void onErrorCode(InternalErrorCodes a0, String a1) {
+    default void onErrorCode(InternalErrorCodes errorCode, String message) {
     }
 
     default void onErrorCode(int a0, int a1, String a2) {
     }
 
-    default void onFailure(InternalErrorCodes a0, String a1) {
+    default void onFailure(InternalErrorCodes errorCode, String message) {
     }
 
     default void onFailure(int a0, int a1, String a2) {
     }
 
-    default void onInternalError(InternalErrorCodes a0, String a1) {
+    default void onInternalError(InternalErrorCodes errorCode, String message) {
     }
 
-    default void onOperationError(InternalErrorCodes a0, String a1) {
+    default void onOperationError(InternalErrorCodes errorCode, String message) {
     }
 
     default void onPinDataReady(EncryptedPinData a0) {
@@ -68,7 +68,7 @@ public interface ResultListener2 {
     default void onSuccess(Object a0) {
     }
 
-    default void reportError(InternalErrorCodes a0, String a1) {
+    default void reportError(InternalErrorCodes errorCode, String message) {
     }
 
     default void reportFailure(int a0, int a1, String a2) {

@@ -17,7 +17,7 @@ public class ResultReporterAdapter implements ResultListener2 {
     public void onComplete(Object a0) {
     }
 
-    public void onError(InternalErrorCodes a0, String a1) {
+    public void onError(InternalErrorCodes errorCode, String message) {
     }
 
     public void onErrorCode(int a0, int a1, String a2) {
@@ -26,10 +26,10 @@ public class ResultReporterAdapter implements ResultListener2 {
     public void onFailure(int a0, int a1, String a2) {
     }
 
-    public void onInternalError(InternalErrorCodes a0, String a1) {
+    public void onInternalError(InternalErrorCodes errorCode, String message) {
     }
 
-    public void onOperationError(InternalErrorCodes a0, String a1) {
+    public void onOperationError(InternalErrorCodes errorCode, String message) {
     }
 
     public void onPinDataReady(EncryptedPinData a0) {
@@ -53,7 +53,7 @@ public class ResultReporterAdapter implements ResultListener2 {
     public void onSuccess(String a0) {
     }
 
-    public void reportError(InternalErrorCodes a0, String a1) {
+    public void reportError(InternalErrorCodes errorCode, String message) {
     }
 
     public void reportFailure(int a0, int a1, String a2) {

@@ -1038,25 +1038,25 @@ public class TerminalRegistrar extends NetworkClient {
     public void onCompleted(Object a0, ResultKind a1) {
     }
 
-    public void onError(InternalErrorCodes a0, String a1) {
+    public void onError(InternalErrorCodes errorCode, String message) {
     }
 
     public void onError(int a0, int a1, String a2) {
     }
 
-    public void onErrorCode(InternalErrorCodes a0, String a1) {
+    public void onErrorCode(InternalErrorCodes errorCode, String message) {
     }
 
     public void onErrorCode(int a0, int a1, String a2) {
     }
 
-    public void onFailure(InternalErrorCodes a0, String a1) {
+    public void onFailure(InternalErrorCodes errorCode, String message) {
     }
 
     public void onFailure(int a0, int a1, String a2) {
     }
 
-    public void onInternalError(InternalErrorCodes a0, String a1) {
+    public void onInternalError(InternalErrorCodes errorCode, String message) {
     }
 
     public void onSuccess(Object a0, int a1) {

@@ -105,7 +105,7 @@ class TransactionHistoryCallback implements Callback<SdkConfig2> {
     public void onError(int a0, int a1, String a2) {
     }
 
-    public void onInternalError(InternalErrorCodes a0, String a1) {
+    public void onInternalError(InternalErrorCodes errorCode, String message) {
     }
 
     public void onSuccess(int a0) {

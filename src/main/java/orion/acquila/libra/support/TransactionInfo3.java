@@ -72,7 +72,7 @@ public class TransactionInfo3 implements ResultListener2 {
         return getSequenceCounter();
     }
 
-    public void onError(InternalErrorCodes a0, String a1) {
+    public void onError(InternalErrorCodes errorCode, String message) {
     }
 
     private static int seedState = 0x718ed93f;

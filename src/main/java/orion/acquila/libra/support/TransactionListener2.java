@@ -12,7 +12,7 @@ public interface TransactionListener2 extends InitializeListener2 {
     default void notifyStatus(Integer a0, Integer a1, String a2) {
     }
 
-    default Object onError(InternalErrorCodes a0, String a1) {
+    default Object onError(InternalErrorCodes errorCode, String message) {
         return null;
     }
 

@@ -240,7 +240,7 @@ public class VersionCheckTask implements Runnable {
     public int host;
     public VersionCheckTask secureRequest;
 
-    public void fail(InternalErrorCodes a0, String a1) {
+    public void fail(InternalErrorCodes errorCode, String message) {
     }
 
     public void finish(Object a0) {
