@@ -17,8 +17,8 @@ public interface ResultListener {
         onError(errorCode, message);
     }
 
-    default void onErrorCode(int a0, int a1, String a2) {
-        onFailure(a0, a1, a2);
+    default void onErrorCode(int code, int errorType, String message) {
+        onFailure(code, errorType, message);
     }
 
     default void completeWithKind(Object result, ResultKind kind) {
@@ -29,8 +29,8 @@ public interface ResultListener {
         return null;
     }
 
-    default void notifyServerError(int a0, int a1, String a2) {
-        onFailure(a0, a1, a2);
+    default void notifyServerError(int code, int errorType, String message) {
+        onFailure(code, errorType, message);
     }
 
     default void onFinished(Object a0, int a1) {
@@ -40,8 +40,8 @@ public interface ResultListener {
         onError(errorCode, message);
     }
 
-    default void onServiceError(int a0, int a1, String a2) {
-        onFailure(a0, a1, a2);
+    default void onServiceError(int code, int errorType, String message) {
+        onFailure(code, errorType, message);
     }
 
 
