@@ -272,8 +272,8 @@ public class CardlessTransactionService
         return _dispatch2 (key, args);
     }//end method invoke
 
-    public static CardlessTransactionService getTransactionHelper(CardlessTransactionService a0) {
-        return a0;
+    public static CardlessTransactionService getTransactionHelper(CardlessTransactionService service) {
+        return service;
     }
 
     public String getAcquirerResponseCode(TransactionResponse a0) {

@@ -1023,12 +1023,12 @@ public class PinSessionManager {
         return null;
     }
 
-    public static ErrorCallback getPinListener(PinSessionManager a0) {
-        return a0.pinListener;
+    public static ErrorCallback getPinListener(PinSessionManager manager) {
+        return manager.pinListener;
     }
 
-    static SoftPosPinManager getSdk(PinSessionManager a0) {
-        return a0.pinManager;
+    static SoftPosPinManager getSdk(PinSessionManager manager) {
+        return manager.pinManager;
     }
 
     public static PinSessionManager getPinManager(PinSessionManager a0) {
@@ -1063,8 +1063,8 @@ public class PinSessionManager {
         pinListener.onError(errorCode, message);
     }
 
-    public void deliverResult(Object a0, ErrorContext a1) {
-        pinListener.onResult(a0, a1);
+    public void deliverResult(Object result, ErrorContext context) {
+        pinListener.onResult(result, context);
     }
 
     public void get() {

@@ -944,16 +944,16 @@ public class SoftPosInitializer2 implements InitializeHandler {
     public static void access$36400(SoftPosInitializer2 a0, StatusNotifier a1) {
     }
 
-    public static void access$36400(SoftPosInitializer2 a0, Runnable a1) {
-        postRunnableFor(a0, a1);
+    public static void access$36400(SoftPosInitializer2 initializer, Runnable runnable) {
+        postRunnableFor(initializer, runnable);
     }
 
-    public static void postRunnable(SoftPosInitializer2 a0, Runnable a1) {
-        postRunnableFor(a0, a1);
+    public static void postRunnable(SoftPosInitializer2 initializer, Runnable runnable) {
+        postRunnableFor(initializer, runnable);
     }
 
-    public static void postTask(SoftPosInitializer2 a0, Runnable a1) {
-        postRunnableFor(a0, a1);
+    public static void postTask(SoftPosInitializer2 initializer, Runnable runnable) {
+        postRunnableFor(initializer, runnable);
     }
 
     public static void dispatchError(TransactionListener2 a0, Throwable a1) {

@@ -964,8 +964,8 @@ public class TerminalRegistrar extends NetworkClient {
     public static void access$49100(TerminalRegistrar a0, int a1) {
     }
 
-    public static HostGateway access$52000(TerminalRegistrar a0) {
-        return a0.service;
+    public static HostGateway access$52000(TerminalRegistrar registrar) {
+        return registrar.service;
     }
 
     public static void access$55600(TerminalRegistrar a0, AttestationData a1) {
@@ -975,8 +975,8 @@ public class TerminalRegistrar extends NetworkClient {
         return null;
     }
 
-    public static SoftPosSession access$60800(TerminalRegistrar a0) {
-        return a0.config;
+    public static SoftPosSession access$60800(TerminalRegistrar registrar) {
+        return registrar.config;
     }
 
     public static void access$60900(TerminalRegistrar a0, int a1) {
@@ -994,8 +994,8 @@ public class TerminalRegistrar extends NetworkClient {
         return null;
     }
 
-    public static ResultListener getCallback(TerminalRegistrar a0) {
-        return a0.listener;
+    public static ResultListener getCallback(TerminalRegistrar registrar) {
+        return registrar.listener;
     }
 
     public static Object onRegistrationResult(TerminalRegistrar a0) {
@@ -1005,8 +1005,8 @@ public class TerminalRegistrar extends NetworkClient {
     public static void onTimeout(TerminalRegistrar a0) {
     }
 
-    public static void post(TerminalRegistrar a0, Runnable a1) {
-        a0.postTask(a1);
+    public static void post(TerminalRegistrar registrar, Runnable runnable) {
+        registrar.postTask(runnable);
     }
 
     public static void postToMain(TerminalRegistrar a0, DeferredErrorTask a1) {
