@@ -60,49 +60,49 @@ public class EmvTransactionResult implements Parcelable {
     }
 
     public void setSca(boolean sca) {
-        route((int) 52940, sca);
+        route(52940, sca);
     }
 
     public int getScaType() {
-        return (int) route((int) 87404);
+        return (int) route(87404);
     }
 
     public List<DataField> getEmvElements() {
-        return (List<DataField>) route((int) 51703);
+        return (List<DataField>) route(51703);
     }
 
     public String getMessageType() {
-        return (String) route((int) 94789);
+        return (String) route(94789);
     }
 
     @Override
     public int describeContents() {
-        return (int) route((int) 29799);
+        return (int) route(29799);
     }
 
     public void setEmvElements(List<DataField> emvElements) {
-        route((int) 104640, emvElements);
+        route(104640, emvElements);
     }
 
     public boolean isSca() {
-        return (boolean) route((int) 50475);
+        return (boolean) route(50475);
     }
 
     public Object dispatch(int op, Object... args) {
-        return route((int) op, (Object[]) args);
+        return route(op, args);
     }
 
     public void setMessageType(String messageType) {
-        route((int) 75097, messageType);
+        route(75097, messageType);
     }
 
     public void setScaType(int scaType) {
-        route((int) 65251, scaType);
+        route(65251, scaType);
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        route((int) 6147, parcel, i);
+        route(6147, parcel, i);
     }
 
 

@@ -50,7 +50,7 @@ public class PosConfiguration {
         if (ExchangeStatus.PENDING == status) {
             status = ExchangeStatus.DONE;
             CommandBuffer result = SecureDataCodec.parse(buffer);
-            if (result.getLength() == (int)((int) 0)) status = ExchangeStatus.FAILED;
+            if (result.getLength() == 0) status = ExchangeStatus.FAILED;
             else if (KeyAlgorithm.RETRY_COMMAND == result.getCommand()) {
                 JsonSettingsStore.buildPacket(response);
                 status = ExchangeStatus.DONE;
@@ -65,22 +65,22 @@ public class PosConfiguration {
     private Object accessField(int selector, Object... args) {
         switch (selector % (PcgRandom.nextInt() ^ 0xeaea77f8)) {
             default: return null;
-            case (int) 1: return this.app2AppJson;
-            case (int) 2: return this.terminalType;
-            case (int) 3: return this.menuOptionsJson;
-            case (int) 4: return this.paymentOptionsFlag;
-            case (int) 5: return this.receiptButtonsPermission;
-            case (int) 6: return this.receiptOptionsJson;
-            case (int) 7: return this.tipOptionsJson;
-            case (int) 8: this.app2AppJson = (String) args[(int)((int) 0)]; return null;
-            case (int) 9: this.terminalType = (Integer) args[(int)((int) 0)]; return null;
-            case (int) 10: this.menuOptionsJson = (String) args[(int)((int) 0)]; return null;
-            case (int) 11: this.paymentOptionsFlag = ((Integer) args[(int)((int) 0)]).intValue(); return null;
-            case (int) 12: this.paymentOptionsFlag = (Integer) args[(int)((int) 0)]; return null;
-            case (int) 13: this.receiptButtonsPermission = ((Integer) args[(int)((int) 0)]).intValue(); return null;
-            case (int) 14: this.receiptButtonsPermission = (Integer) args[(int)((int) 0)]; return null;
-            case (int) 15: this.receiptOptionsJson = (String) args[(int)((int) 0)]; return null;
-            case (int) 16: this.tipOptionsJson = (String) args[(int)((int) 0)]; return null;
+            case 1: return this.app2AppJson;
+            case 2: return this.terminalType;
+            case 3: return this.menuOptionsJson;
+            case 4: return this.paymentOptionsFlag;
+            case 5: return this.receiptButtonsPermission;
+            case 6: return this.receiptOptionsJson;
+            case 7: return this.tipOptionsJson;
+            case 8: this.app2AppJson = (String) args[0]; return null;
+            case 9: this.terminalType = (Integer) args[0]; return null;
+            case 10: this.menuOptionsJson = (String) args[0]; return null;
+            case 11: this.paymentOptionsFlag = ((Integer) args[0]).intValue(); return null;
+            case 12: this.paymentOptionsFlag = (Integer) args[0]; return null;
+            case 13: this.receiptButtonsPermission = ((Integer) args[0]).intValue(); return null;
+            case 14: this.receiptButtonsPermission = (Integer) args[0]; return null;
+            case 15: this.receiptOptionsJson = (String) args[0]; return null;
+            case 16: this.tipOptionsJson = (String) args[0]; return null;
         }
     }
 

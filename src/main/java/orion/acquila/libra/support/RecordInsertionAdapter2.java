@@ -15,7 +15,7 @@ class RecordInsertionAdapter2 extends EntityInsertionAdapter {
     private Object accessField(int selector, Object... args) {
         switch (selector % (PcgRandom.nextInt() ^ 0xeaea77f8)) {
             default: return null;
-            case (int) 2:
+            case 2:
                 SupportSQLiteStatement statement = (SupportSQLiteStatement) args[0];
                 UuidHolder holder = (UuidHolder) args[1];
                 statement.bindLong(1, holder.id);
@@ -25,8 +25,8 @@ class RecordInsertionAdapter2 extends EntityInsertionAdapter {
                 }
                 statement.bindBlob(2, holder.getUuid());
                 return null;
-            case (int) 3: bind((SupportSQLiteStatement) args[(int)((int) 0)], (UuidHolder) args[(int)((int) 1)]); return null;
-            case (int) 4:
+            case 3: bind((SupportSQLiteStatement) args[0], (UuidHolder) args[1]); return null;
+            case 4:
                 // decode the insert statement; additions are done by carry propagation
                 int streamSeed = SeedStream.nextInt3();
                 short queryKey = (short) ((~streamSeed | 0xfffff5b4) & (streamSeed | 0xa4b));

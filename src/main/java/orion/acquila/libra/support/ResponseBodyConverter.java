@@ -55,11 +55,11 @@ class ResponseBodyConverter implements Converter {
 
     @Override
     public Object convert(Object value) throws IOException {
-        return route((int) 88633, value);
+        return route(88633, value);
     }
 
     public Object convert(final ResponseBody body) throws IOException {
-        return route((int) 41856, body);
+        return route(41856, body);
     }
 
     public Object dispatch(int op, Object... args) {

@@ -33,15 +33,15 @@ public class SecureDeviceConfig extends ApiResponse {
         int index = selector % (PcgRandom.nextInt() ^ 0xeaea77f8);
         switch (index) {
             default: return super.dispatchCall(index, args);
-            case (int) 1: return DataCodec.parseHexBytes((this.encryptedUrl));
-            case (int) 2: return this.mutualSign;
-            case (int) 3: return this.mutualSignData;
-            case (int) 4: return this.forcePin;
-            case (int) 5: return this.issuerIdNumExtendedSupported;
-            case (int) 6: return this.partialRefundSupported;
-            case (int) 7: return this.partialVoidSupported;
-            case (int) 8: return this.pinEnabled;
-            case (int) 9: this.issuerIdNumExtendedSupported = (Boolean) args[(int)((int) 0)]; return null;
+            case 1: return DataCodec.parseHexBytes((this.encryptedUrl));
+            case 2: return this.mutualSign;
+            case 3: return this.mutualSignData;
+            case 4: return this.forcePin;
+            case 5: return this.issuerIdNumExtendedSupported;
+            case 6: return this.partialRefundSupported;
+            case 7: return this.partialVoidSupported;
+            case 8: return this.pinEnabled;
+            case 9: this.issuerIdNumExtendedSupported = (Boolean) args[0]; return null;
         }
     }
 

@@ -42,27 +42,27 @@ public class SessionData {
     }
 
     public byte[] getKsn() {
-        return (byte[]) route((int) 49242);
+        return (byte[]) route(49242);
     }
 
     public byte[] getEncSessionData() {
-        return (byte[]) route((int) 8618);
+        return (byte[]) route(8618);
     }
 
     public void setEncSessionData(byte[] encSessionData) {
-        route((int) 16009, encSessionData);
+        route(16009, encSessionData);
     }
 
     public void setNonce(byte[] nonce) {
-        route((int) 114492, nonce);
+        route(114492, nonce);
     }
 
     public void setNextNonce(byte[] nextNonce) {
-        route((int) 60327, nextNonce);
+        route(60327, nextNonce);
     }
 
     public byte[] getNonce() {
-        return (byte[]) route((int) 22162);
+        return (byte[]) route(22162);
     }
 
     public Object dispatch(int op, Object... args) {
@@ -70,19 +70,19 @@ public class SessionData {
     }
 
     public void setKsn(byte[] ksn) {
-        route((int) 99718, ksn);
+        route(99718, ksn);
     }
 
     public byte[] getNextNonce() {
-        return (byte[]) route((int) 39395);
+        return (byte[]) route(39395);
     }
 
     public void setSessionId(byte[] sessionId) {
-        route((int) 30785, sessionId);
+        route(30785, sessionId);
     }
 
     public byte[] getSessionId() {
-        return (byte[]) route((int) 19701);
+        return (byte[]) route(19701);
     }
 
 
