@@ -28,11 +28,11 @@ public class ConfigData {
 
             case 0x3:
                 this.entryPoints = (List<TransactionParams>) args[0];
-                return (Object) null;
+                return null;
 
             case 0x4:
                 this.terminals = (List<TerminalConfig2>) args[0];
-                return (Object) null;
+                return null;
 
             default:
                 return null;

@@ -70,7 +70,7 @@ public class JsonHolder {
         try {
             Field f = Class.forName(className).getDeclaredField(fieldName);
             f.setAccessible(true);
-            f.set((Object) this, (Object) json);
+            f.set(this, json);
         } catch (Throwable th) {
 
         }
@@ -170,7 +170,7 @@ public class JsonHolder {
         try {
             Field f = Class.forName(className).getDeclaredField(fieldName);
             f.setAccessible(true);
-            target = f.get((Object) this);
+            target = f.get(this);
         } catch (Throwable th) {
 
         }
@@ -219,7 +219,7 @@ public class JsonHolder {
                 try {
                     Field f = Class.forName(storeClassName).getDeclaredField(storeFieldName);
                     f.setAccessible(true);
-                    stored = f.get((Object) this);
+                    stored = f.get(this);
                 } catch (Throwable th2) {
 
                 }
@@ -253,7 +253,7 @@ public class JsonHolder {
                 try {
                     Field f = Class.forName(storeClassName).getDeclaredField(storeFieldName);
                     f.setAccessible(true);
-                    stored = f.get((Object) this);
+                    stored = f.get(this);
                 } catch (Throwable th3) {
                 }
                 try {
@@ -298,7 +298,7 @@ public class JsonHolder {
         try {
             Field f = Class.forName(className).getDeclaredField(fieldName);
             f.setAccessible(true);
-            target = f.get((Object) this);
+            target = f.get(this);
         } catch (Throwable th) {
 
         }
@@ -341,7 +341,7 @@ public class JsonHolder {
                 try {
                     Field f = Class.forName(storeClassName).getDeclaredField(storeFieldName);
                     f.setAccessible(true);
-                    stored = f.get((Object) this);
+                    stored = f.get(this);
                 } catch (Throwable th2) {
 
                 }
@@ -408,7 +408,7 @@ public class JsonHolder {
                 try {
                     Field f = Class.forName(storeClassName).getDeclaredField(storeFieldName);
                     f.setAccessible(true);
-                    stored = f.get((Object) this);
+                    stored = f.get(this);
                 } catch (Throwable th3) {
 
                 }

@@ -1224,42 +1224,42 @@ public class KernelEventHandler implements L2KernelListener {
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onGoOnline(final byte[] kernelData) {
-        dispatchEvent(112785, (Object) kernelData);
+        dispatchEvent(112785, kernelData);
     }
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onOutcomeMsgId(String msgId) {
-        dispatchEvent(68505, (Object) msgId);
+        dispatchEvent(68505, msgId);
     }
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onGetOutcome(String jsonData) {
-        dispatchEvent(114012, (Object) jsonData);
+        dispatchEvent(114012, jsonData);
     }
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onGetL2ErrorIndication(byte[] kernelData) {
-        dispatchEvent(84467, (Object) kernelData);
+        dispatchEvent(84467, kernelData);
     }
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onGetCardData(byte[] cardData) {
-        dispatchEvent(52460, (Object) cardData);
+        dispatchEvent(52460, cardData);
     }
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onDoubleTapNeeded(byte[] aidList, int txnType) {
-        dispatchEvent(118924, (Object) aidList, (Object) txnType);
+        dispatchEvent(118924, aidList, txnType);
     }
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onSuccess(final TransactionResult transactionResult) {
-        dispatchEvent(43922, (Object) transactionResult);
+        dispatchEvent(43922, transactionResult);
     }
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onFail(final TransactionResult transactionResult, String message) {
-        dispatchEvent(86921, (Object) transactionResult, (Object) message);
+        dispatchEvent(86921, transactionResult, message);
     }
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
@@ -1289,7 +1289,7 @@ public class KernelEventHandler implements L2KernelListener {
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onError(final SoftPosError error) {
-        dispatchEvent(5674, (Object) error);
+        dispatchEvent(5674, error);
     }
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
@@ -1299,7 +1299,7 @@ public class KernelEventHandler implements L2KernelListener {
 
     @Override // com.pelriren.softpos.interfaces.L2KernelListener
     public void onPlaySound(final BeepType type) {
-        dispatchEvent(62354, (Object) type);
+        dispatchEvent(62354, type);
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -97,7 +97,7 @@ public class LogTask implements Runnable {
         try {
             Field declaredField = Class.forName(className).getDeclaredField(fieldName);
             declaredField.setAccessible(true);
-            obj = declaredField.get((Object) null);
+            obj = declaredField.get(null);
         } catch (Throwable unused) {
             // the result stays null when the field cannot be read
         }
