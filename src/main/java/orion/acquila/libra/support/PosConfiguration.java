@@ -85,47 +85,47 @@ public class PosConfiguration {
     }
 
     public static ExchangeStatus resolveStatus(CommandBuffer response, short sessionId) {
-        return (ExchangeStatus) resolveSession((int) (107116), response, sessionId);
+        return (ExchangeStatus) resolveSession(107116, response, sessionId);
 
     }
     public String getApp2AppJson() {
-        return (String) accessField((int) (2468));
+        return (String) accessField(2468);
 
     }
     public void setApp2AppJson(String app2AppConfigurations) {
-        accessField((int) (82485), app2AppConfigurations);
+        accessField(82485, app2AppConfigurations);
 
     }
     public Integer getPaymentOptionsFlag() {
-        return (Integer) accessField((int) (105870));
+        return (Integer) accessField(105870);
 
     }
     public void setReceiptButtonsPermission(Integer receiptButtonsPermission) {
-        accessField((int) (52947), receiptButtonsPermission);
+        accessField(52947, receiptButtonsPermission);
 
     }
     public void setReceiptButtonsPermissionValue(int receiptButtonsPermission) {
-        accessField((int) (64025), receiptButtonsPermission);
+        accessField(64025, receiptButtonsPermission);
 
     }
     public void setPaymentOptionsFlagValue(int paymentOptionsFlag) {
-        accessField((int) (2473), paymentOptionsFlag);
+        accessField(2473, paymentOptionsFlag);
 
     }
     public int getReceiptButtonsPermissionValue() {
-        return (int)((int) (int) (Integer) accessField((int) (57859)));
+        return (Integer) accessField(57859);
 
     }
     public void setTipOptionsJson(String tipOptions) {
-        accessField((int) (41870), tipOptions);
+        accessField(41870, tipOptions);
 
     }
     public String getReceiptOptionsJson() {
-        return (String) accessField((int) (68939));
+        return (String) accessField(68939);
 
     }
     public String getMenuOptionsJson() {
-        return (String) accessField((int) (105873));
+        return (String) accessField(105873);
 
     }
     public Object dispatchCall(int selector, Object... args) {
@@ -133,27 +133,27 @@ public class PosConfiguration {
     }
 
     public void setTerminalType(int id) {
-        accessField((int) (104644), id);
+        accessField(104644, id);
 
     }
     public String getTipOptionsJson() {
-        return (String) accessField((int) (68937));
+        return (String) accessField(68937);
 
     }
     public void setPaymentOptionsFlag(Integer paymentOptionsFlag) {
-        accessField((int) (73872), paymentOptionsFlag);
+        accessField(73872, paymentOptionsFlag);
 
     }
     public Integer getReceiptButtonsPermission() {
-        return (Integer) accessField((int) (23394));
+        return (Integer) accessField(23394);
 
     }
     public void setReceiptOptionsJson(String receiptOptions) {
-        accessField((int) (115729), receiptOptions);
+        accessField(115729, receiptOptions);
 
     }
     public void setMenuOptionsJson(String menuOptions) {
-        accessField((int) (55405), menuOptions);
+        accessField(55405, menuOptions);
 
     }
 

@@ -61,16 +61,16 @@ class RecordInsertionAdapter2 extends EntityInsertionAdapter {
 
     @Override
     protected void bind(final SupportSQLiteStatement statement, final Object entity) {
-        accessField((int) (57860), statement, entity);
+        accessField(57860, statement, entity);
 
     }
     protected void bind(final SupportSQLiteStatement statement, final UuidHolder entity) {
-        accessField((int) (34470), statement, entity);
+        accessField(34470, statement, entity);
 
     }
     @Override
     protected String createQuery() {
-        return (String) accessField((int) (93560));
+        return (String) accessField(93560);
 
     }
     public Object dispatchCall(int selector, Object... args) {

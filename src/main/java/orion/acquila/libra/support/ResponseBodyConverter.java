@@ -63,7 +63,7 @@ class ResponseBodyConverter implements Converter {
     }
 
     public Object dispatch(int op, Object... args) {
-        return route((int) op, (Object[]) args);
+        return route(op, args);
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

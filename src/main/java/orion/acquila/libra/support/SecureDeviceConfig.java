@@ -46,19 +46,19 @@ public class SecureDeviceConfig extends ApiResponse {
     }
 
     public String getEncryptedUrl() {
-        return (String) accessField((int) (75093));
+        return (String) accessField(75093);
 
     }
     public boolean isPinEnabled() {
-        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (105871)));
+        return (Boolean) accessField(105871);
 
     }
     public String getMutualSign() {
-        return (String) accessField((int) (40626));
+        return (String) accessField(40626);
 
     }
     public boolean isForcePin() {
-        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (87408)));
+        return (Boolean) accessField(87408);
 
     }
     @Override
@@ -67,23 +67,23 @@ public class SecureDeviceConfig extends ApiResponse {
     }
 
     public boolean isPartialRefundSupported() {
-        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (73864)));
+        return (Boolean) accessField(73864);
 
     }
     public boolean isIssuerIdNumExtendedSupported() {
-        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (9854)));
+        return (Boolean) accessField(9854);
 
     }
     public void setIssuerIdNumExtendedSupported(boolean issuerIdNumExtendedSupported) {
-        accessField((int) (55404), issuerIdNumExtendedSupported);
+        accessField(55404, issuerIdNumExtendedSupported);
 
     }
     public byte[] getMutualSignData() {
-        return (byte[]) accessField((int) (67706));
+        return (byte[]) accessField(67706);
 
     }
     public boolean isPartialVoidSupported() {
-        return (boolean)((boolean) (boolean) (Boolean) accessField((int) (70175)));
+        return (Boolean) accessField(70175);
 
     }
 

@@ -66,7 +66,7 @@ public class SessionData {
     }
 
     public Object dispatch(int op, Object... args) {
-        return route((int) op, (Object[]) args);
+        return route(op, args);
     }
 
     public void setKsn(byte[] ksn) {

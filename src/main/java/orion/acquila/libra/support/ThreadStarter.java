@@ -105,7 +105,7 @@ public class ThreadStarter implements Runnable {
 
     @Override
     public void run() {
-        startServices((int) (995));
+        startServices(995);
     }
 
     // rethrows any throwable without declaring it
