@@ -395,16 +395,16 @@ public class ApiClient2 {
         throw (T) thrown;
     }
 
-    public static retrofit2.Call<EmvElementList> createFinancialTxnCall(EmvTransactionResult a0) {
-        return ApiFacade.createFinancialTxnCall(a0);
+    public static retrofit2.Call<EmvElementList> createFinancialTxnCall(EmvTransactionResult transaction) {
+        return ApiFacade.createFinancialTxnCall(transaction);
     }
 
-    public static retrofit2.Call<EmvElementList> createFinancialTxnThirdCall(EmvTransactionResult a0) {
-        return ApiFacade.createFinancialTxnThirdCall(a0);
+    public static retrofit2.Call<EmvElementList> createFinancialTxnThirdCall(EmvTransactionResult transaction) {
+        return ApiFacade.createFinancialTxnThirdCall(transaction);
     }
 
-    public static retrofit2.Call<EmvElementList> createFinancialTxnVoidCall(EmvTransactionResult a0) {
-        return ApiFacade.createFinancialTxnVoidCall(a0);
+    public static retrofit2.Call<EmvElementList> createFinancialTxnVoidCall(EmvTransactionResult transaction) {
+        return ApiFacade.createFinancialTxnVoidCall(transaction);
     }
 
 

@@ -6,7 +6,7 @@ public class ErrorReporter {
         return new RuntimeException();
     }
 
-    public static void report(Throwable a0) {
-        com.pelriren.softpos.log.SoftPosLogger.logStackTrace(a0, false);
+    public static void report(Throwable thrown) {
+        com.pelriren.softpos.log.SoftPosLogger.logStackTrace(thrown, false);
     }
 }

@@ -105,8 +105,8 @@ public class InitializeCallbackAdapter implements ResultListener2 {
         dispatch(15774, errorCode, internalCode, message);
     }
 
-    public static void notifyErrorDetail(TransactionListener2 a0, InternalErrorCodes a1, String a2) {
-        a0.reportError(a1, a2);
+    public static void notifyErrorDetail(TransactionListener2 listener, InternalErrorCodes errorCode, String message) {
+        listener.reportError(errorCode, message);
     }
 
 

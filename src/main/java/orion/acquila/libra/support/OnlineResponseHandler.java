@@ -121,8 +121,8 @@ public class OnlineResponseHandler {
         return (CallState) execute(52935, serviceError);
     }
 
-    public CallState evaluate(ErrorResponse a0) {
-        return resolveState(a0);
+    public CallState evaluate(ErrorResponse serviceError) {
+        return resolveState(serviceError);
     }
 
     private static int seedState = 0x3b2cc845;

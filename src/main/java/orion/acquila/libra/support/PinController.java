@@ -2,7 +2,7 @@ package orion.acquila.libra.support;
 
 /* Reaches the listener of a PIN session. */
 public class PinController {
-    public static ErrorCallback access$53400(PinSessionManager a0) {
-        return PinSessionManager.getPinListener(a0);
+    public static ErrorCallback access$53400(PinSessionManager manager) {
+        return PinSessionManager.getPinListener(manager);
     }
 }

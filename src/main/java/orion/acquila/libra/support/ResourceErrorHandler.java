@@ -5,7 +5,7 @@ import com.pelriren.softpos.log.SoftPosLogger;
 
 /* Logs a resource that could not be found (posted by ExceptionReporter). */
 public class ResourceErrorHandler {
-    public static void access$54400(Resources.NotFoundException a0) {
-        SoftPosLogger.logStackTrace(a0, false);
+    public static void access$54400(Resources.NotFoundException exception) {
+        SoftPosLogger.logStackTrace(exception, false);
     }
 }

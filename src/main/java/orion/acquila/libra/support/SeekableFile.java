@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 
 /* A file that ElfReader reads at any offset. */
 public class SeekableFile extends RandomAccessFile {
-    public SeekableFile(File a0) throws FileNotFoundException {
-        super(a0, "r");
+    public SeekableFile(File file) throws FileNotFoundException {
+        super(file, "r");
     }
 }
