@@ -23,8 +23,8 @@ internal class CatalogStatusUpdateRequestTask(
      * Executes the catalog status update request by sending a POST request to the
      * specified API endpoint and processing the result.
      *
-     * On success, triggers [requestToUpdateCatalogStatusForStream1] on the main thread.
-     * On failure, triggers [requestToUpdateCatalogStatusForStream2] on the main thread.
+     * On success, triggers [onCatalogStatusUpdated] on the main thread.
+     * On failure, triggers [onCatalogStatusUpdateFailed] on the main thread.
      */
     suspend fun run() {
         // The one timeout interval is passed for both timeout arguments of the service.
@@ -42,11 +42,11 @@ internal class CatalogStatusUpdateRequestTask(
             // Only the callbacks switch to the main thread; the request runs on the caller's
             // dispatcher.
             withContext(Dispatchers.Main) {
-                requestToUpdateCatalogStatusForStream1()
+                onCatalogStatusUpdated()
             }
         } else if (useCaseResult is UseCaseResult.Error) {
             withContext(Dispatchers.Main) {
-                requestToUpdateCatalogStatusForStream2()
+                onCatalogStatusUpdateFailed()
             }
         } else {
             UseCaseResult.Empty
