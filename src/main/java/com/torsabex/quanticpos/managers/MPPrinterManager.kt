@@ -180,7 +180,7 @@ object MPPrinterManager {
             isNotForOrder = printObj.order == null,
             dateCreated = MPUtility.getCurrentMilliSecond()
         )
-        MPPrinterManagerDoCodeToPrintCommonReceipt1(printer, sequence, printObj, imageObject).doPrint()
+        CommonReceiptPrintJob(printer, sequence, printObj, imageObject).doPrint()
         if (loaderMessage != null) QMessage.hideLoader()
         doCodeAfterClick?.invoke()
     }
@@ -293,7 +293,7 @@ object MPPrinterManager {
             val image = MPPrintTriggerManager.getSaleReceiptBitmap(rows, printObj)
             val sequence = MPPrintQueueSequence(sequenceID = MPUtility.getUniqueUuid(), printObject = printObj, arrayPrintData = rows,
                 printBitmap = image, printer = printer, isForKitchen = true, dateCreated = MPUtility.getCurrentMilliSecond())
-            MPPrinterManagerDoCodeToPrintCommonReceipt1(printer, sequence, printObj, image).doPrint()
+            CommonReceiptPrintJob(printer, sequence, printObj, image).doPrint()
         }
         if (jobs.isNotEmpty()) MPKitchenManager.markItemsSentToKitchen(order, cartIDs)
         isSendKitchenInProcess = false

@@ -28,7 +28,7 @@ import com.torsabex.quanticpos.printer.MPStarPrinterHelper
  * the cash drawer opens (cash, user-defined or credit-card payments) and enqueues the
  * job on the printer's queue.
  */
-internal class MPPrinterManagerDoCodeToPrintCommonReceipt1(
+internal class CommonReceiptPrintJob(
     private val receiptPrinter: CBPeripheral,
     private val obj: MPPrintQueueSequence,
     private val printObj: MPPrintObjectOld,
