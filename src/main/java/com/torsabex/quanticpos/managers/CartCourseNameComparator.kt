@@ -7,7 +7,7 @@ import kotlin.comparisons.compareValues
  * Both arguments must be CBCartTableCellCourseDM, or the cast throws. A null courseName sorts
  * first.
  */
-public class CourseNameComparator2<T> : Comparator<T> {
+public class CartCourseNameComparator<T> : Comparator<T> {
     override fun compare(item1: T, item2: T): Int {
         return compareValues((item1 as CBCartTableCellCourseDM).courseName, (item2 as CBCartTableCellCourseDM).courseName)
     }
