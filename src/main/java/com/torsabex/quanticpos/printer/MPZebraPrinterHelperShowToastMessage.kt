@@ -5,6 +5,6 @@ import com.torsabex.quanticpos.helpers.QMessage
 /**
  * Hands the message unchanged to QMessage.showToast.
  */
-private suspend fun MPZebraPrinterHelper.showMessage2(message: String) {
+private suspend fun MPZebraPrinterHelper.showToastMessage(message: String) {
     QMessage.showToast(message)
 }

@@ -5,6 +5,6 @@ import android.hardware.usb.UsbDevice
 /**
  * Prints currentPrintData as it stands when permission is granted.
  */
-private suspend fun MPZebraPrinterHelper.usbZebraReceiverOnReceive2(device: UsbDevice) {
+private suspend fun MPZebraPrinterHelper.onUsbPermissionGranted(device: UsbDevice) {
     printUSBLabel(currentPrintData, device)
 }

@@ -3,6 +3,6 @@ package com.torsabex.quanticpos.printer
 /**
  * Denied path of the second receiver; reports the denial and prints nothing.
  */
-private suspend fun MPZebraPrinterHelper.usbZebraReceiver1OnReceive1() {
+private suspend fun MPZebraPrinterHelper.onListUsbPermissionDenied() {
     showMessage("Zebra USB permission denied")
 }

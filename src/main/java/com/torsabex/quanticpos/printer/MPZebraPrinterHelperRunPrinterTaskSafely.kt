@@ -3,7 +3,7 @@ package com.torsabex.quanticpos.printer
 /**
  * Only Exception is caught; other Throwables still reach the caller.
  */
-private suspend fun MPZebraPrinterHelper.launchPrinterTask1(block: suspend () -> Unit) {
+private suspend fun MPZebraPrinterHelper.runPrinterTaskSafely(block: suspend () -> Unit) {
     try {
         block()
     } catch (exception: Exception) {

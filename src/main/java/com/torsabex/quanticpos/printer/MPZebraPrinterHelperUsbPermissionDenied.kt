@@ -3,6 +3,6 @@ package com.torsabex.quanticpos.printer
 /**
  * Permission denied path; reports the denial and prints no label.
  */
-private suspend fun MPZebraPrinterHelper.usbZebraReceiverOnReceive1() {
+private suspend fun MPZebraPrinterHelper.onUsbPermissionDenied() {
     showMessage("Zebra USB permission denied")
 }
