@@ -58,9 +58,9 @@ class MPZebraPrinterHelper {
     /**
      * This holds the last list job so the USB permission receiver can replay it.
      */
-    var currentPrintData1 = arrayListOf<String>()
+    var currentPrintDataList = arrayListOf<String>()
     private var zebraReceiver: USBZebraReceiver? = null
-    private var zebraReceiver1: USBZebraReceiver1? = null
+    private var zebraListReceiver: USBZebraListReceiver? = null
     var loopCount = 1
     private val printMutex = Mutex()
 
@@ -101,9 +101,9 @@ class MPZebraPrinterHelper {
         string: ArrayList<String>? = arrayListOf("^MMT^XA^FO20,20^A0N,25,25^FDHello from Mirefen POS.^FS^CN^XZ^MMC"),
         loopCount: Int = 1
     ): Boolean {
-        currentPrintData1 = string ?: arrayListOf()
+        currentPrintDataList = string ?: arrayListOf()
         this.loopCount = loopCount
-        launchPrinterTask { printLabel(currentPrintData1, loopCount) }
+        launchPrinterTask { printLabel(currentPrintDataList, loopCount) }
         return false
     }
 
@@ -240,27 +240,27 @@ class MPZebraPrinterHelper {
         }
 
         // The receiver replays these fields, so both the list and the repeat count are stored.
-        currentPrintData1 = strings
+        currentPrintDataList = strings
         this.loopCount = loopCount
         hasPermissionToCommunicate = false
-        unRegisterPermission1()
-        zebraReceiver1 = USBZebraReceiver1().also(::registerPermissionReceiver)
+        unRegisterListPermission()
+        zebraListReceiver = USBZebraListReceiver().also(::registerPermissionReceiver)
 
         try {
             usbManager.requestPermission(usbDevice, createUsbPermissionPendingIntent())
         } catch (error: Exception) {
-            unRegisterPermission1()
+            unRegisterListPermission()
             showPrintError("Unable to request Zebra USB permission", error)
         }
     }
 
-    private fun unRegisterPermission1() {
-        zebraReceiver1?.let { receiver ->
+    private fun unRegisterListPermission() {
+        zebraListReceiver?.let { receiver ->
             try {
                 MPGlobalCache.getGlobalContext().unregisterReceiver(receiver)
             } catch (_: Exception) {
             } finally {
-                zebraReceiver1 = null
+                zebraListReceiver = null
             }
         }
     }
@@ -388,11 +388,11 @@ class MPZebraPrinterHelper {
     }
 
     /**
-     * Same flow as USBZebraReceiver, but it replays currentPrintData1 with the stored loopCount
+     * Same flow as USBZebraReceiver, but it replays currentPrintDataList with the stored loopCount
      * field. Both receivers filter the same action, so one broadcast reaches whichever of them is
      * registered.
      */
-    inner class USBZebraReceiver1 : BroadcastReceiver() {
+    inner class USBZebraListReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action != ACTION_ZEBRA_USB_PERMISSION) return
 
@@ -406,9 +406,9 @@ class MPZebraPrinterHelper {
 
                 if (usbDevice != null && (permissionGranted || usbManager.hasPermission(usbDevice))) {
                     hasPermissionToCommunicate = true
-                    if (currentPrintData1.isNotEmpty()) {
+                    if (currentPrintDataList.isNotEmpty()) {
                         launchPrinterTask {
-                            printUSBLabel(currentPrintData1, usbDevice, loopCount)
+                            printUSBLabel(currentPrintDataList, usbDevice, loopCount)
                         }
                     }
                 } else {
@@ -422,7 +422,7 @@ class MPZebraPrinterHelper {
                     showPrintError("Zebra USB permission failed", error)
                 }
             } finally {
-                unRegisterPermission1()
+                unRegisterListPermission()
             }
         }
     }

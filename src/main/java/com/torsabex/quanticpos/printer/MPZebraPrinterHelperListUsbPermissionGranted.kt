@@ -6,5 +6,5 @@ import android.hardware.usb.UsbDevice
  * Unlike the first receiver, this passes loopCount, read when permission is granted.
  */
 private suspend fun MPZebraPrinterHelper.onListUsbPermissionGranted(device: UsbDevice) {
-    printUSBLabel(currentPrintData1, device, loopCount)
+    printUSBLabel(currentPrintDataList, device, loopCount)
 }
