@@ -628,8 +628,7 @@ object MPEmployeeManager {
             cbClockInOut.workingHours = workingHrs
             cbClockInOut.status = "clockOut"
             CouchbaseDBHelper.saveClockInOutDocument(cbClockInOut)
-            val clockInOut = cbClockInOut
-            return clockInOut
+            return cbClockInOut
         }
         else {
             // Adding clock in time in the cache object
