@@ -116,10 +116,10 @@ class MPSNBCPrinterHelper(private val configuration: MPSNBCPrinterConfiguration)
                 var retry = 0
                 do {
                     try {
-                        var status: Int? = printerPort?.OpenDevice(printerObject.ip, 9100)
+                        var status: Int? = printerPort?.OpenDevice(printerObject.ip, POSPORT)
                         if (status == 1000) {
                             // A single 0xFF byte confirms that the printer accepts data
-                            val written = printerPort?.WriteBuffer(byteArrayOf(0x0FF.toByte()), 0, 1, 90000) ?: 0
+                            val written = printerPort?.WriteBuffer(byteArrayOf(0x0FF.toByte()), 0, 1, TIME_OUT_SMALL_DATA) ?: 0
                             // A failed probe write becomes -2, so an open status of 1000 alone
                             // never counts as connected.
                             status = if (written > 0) 1000 else -2
@@ -178,7 +178,7 @@ class MPSNBCPrinterHelper(private val configuration: MPSNBCPrinterConfiguration)
                     do {
                         try {
                             printerUSBPort?.OpenDevice()
-                            val written = printerUSBPort?.WriteBuffer(byteArrayOf(0x0FF.toByte()), 0, 1, 90000) ?: 0
+                            val written = printerUSBPort?.WriteBuffer(byteArrayOf(0x0FF.toByte()), 0, 1, TIME_OUT_SMALL_DATA) ?: 0
                             if (written > 0) return true
                         } catch (exception: IOException) {
                         }
@@ -461,7 +461,7 @@ class MPSNBCPrinterHelper(private val configuration: MPSNBCPrinterConfiguration)
     private suspend fun connectCashDrawer(ipAddress: String, receiptPrinter: CBPeripheral): Boolean {
         var handle: Int? = null
         if (printerPort != null && receiptPrinter.networkType != NetworkType.USB.rawValue) {
-            handle = printerPort?.OpenDevice(ipAddress, 9100)
+            handle = printerPort?.OpenDevice(ipAddress, POSPORT)
             if (handle == 1000) {
                 jaldaZa = JALDAZA_2(printerPort as POSInterfaceAPI)
                 return true
