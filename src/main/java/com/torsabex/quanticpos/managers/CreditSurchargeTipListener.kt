@@ -18,8 +18,8 @@ class CreditSurchargeTipListener(private val payReqObj: MPPaymentRequestObject, 
             payReqObj.tipSurCharge = MPCommonFunctions.getSurchargeTipAmount(payReqObj.preTipAmount ?: 0.0, gatewayId = payReqObj.gateway?.gatewayID)
         }
         // Completion gets the reward-pay disclaimer result, not a fixed true.
-        MPPaymentHelper2.checkForRewardPayDisclaimer { result2 ->
-            completion?.invoke(payReqObj, result2)
+        MPPaymentHelper2.checkForRewardPayDisclaimer { isConfirm ->
+            completion?.invoke(payReqObj, isConfirm)
         }
     }
 
@@ -30,8 +30,8 @@ class CreditSurchargeTipListener(private val payReqObj: MPPaymentRequestObject, 
             payReqObj.surChargeAmount = MPCommonFunctions.getSurchargeAmount(payReqObj.amount, payReqObj.isDebitSelected, payReqObj.gateway?.gatewayID)
         }
         payReqObj.noTip = true
-        MPPaymentHelper2.checkForRewardPayDisclaimer { result2 ->
-            completion?.invoke(payReqObj, result2)
+        MPPaymentHelper2.checkForRewardPayDisclaimer { isConfirm ->
+            completion?.invoke(payReqObj, isConfirm)
         }
     }
 
