@@ -99,7 +99,7 @@ class SoftPosService$8 implements ResultListener2 {
             logChars[logLength] = codec.increment(codec.decrement(ch) - (logSeed + logLength) - logOffset);
             logLength++;
          }
-         SoftPosLogger.wtf(builder.append(new String(logChars, 0, logLength)).append(response.toString()).toString());
+         SoftPosLogger.wtf(builder.append(new String(logChars, 0, logLength)).toString());
 
          try {
             if (!response.toString().equals("") && response.toString().trim().charAt(0) != '['
