@@ -37,7 +37,7 @@ case 546: {
                 logChars[logLength] = codec.increment(codec.decrement(ch) - (logKey ^ logLength));
                 logLength++;
             }
-            SoftPosLogger.wtf(logBuilder.append(new String(logChars, 0, logLength)).append(response.toString()).toString());
+            SoftPosLogger.wtf(logBuilder.append(new String(logChars, 0, logLength)).toString());
             try {
                 if (response.toString().equals("") || response.toString().trim().charAt(0) == '['
                         || !SoftPosService.isJSONValid(response.toString())) {
