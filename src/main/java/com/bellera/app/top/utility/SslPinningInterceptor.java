@@ -55,10 +55,13 @@ public class SslPinningInterceptor implements Interceptor {
         } catch (SSLPeerUnverifiedException | SSLHandshakeException e) {
             Utils.logPrint('E',"SSL pinning failed for: " + host);
             CompletableFuture<Response> retryFuture = new CompletableFuture<>();
+            String pinnedPin = CertificateStorageUtil.getCertPin(context, host);
             CertificateFetcher.fetchCertificatePin("https://" + host,
                     (newPin, cert) -> {
                         try {
-                            if (cert == null || newPin == null) {
+                            // A key other than the one pinned for the host is refused, so a pin failure
+                            // never makes the presented certificate trusted.
+                            if (cert == null || newPin == null || (pinnedPin != null && !pinnedPin.equals(newPin))) {
                                 retryFuture.completeExceptionally(new IOException("SSL certificate generation failure"));
                                 return;
                             }
