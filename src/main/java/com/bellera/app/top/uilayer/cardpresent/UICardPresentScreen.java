@@ -1004,11 +1004,13 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
     private void handleSSLErrorAndRetry(CardTapManager cardTapManager, String errorMsg) {
 
         String DOMAIN_NAME = CertificateStorageUtil.resolveDomainByBuildMode();
+        String pinnedPin = CertificateStorageUtil.getCertPin(context, DOMAIN_NAME);
         CertificateFetcher.fetchCertificatePin("https://"+DOMAIN_NAME, (pin, cert) -> {
 
             try {
-                // Validate inputs and store certificate
-                if (cert != null && pin != null) {
+                // Validate inputs and store certificate: a key other than the one pinned for the
+                // domain is refused, so an SSL error never makes the presented certificate trusted
+                if (cert != null && pin != null && (pinnedPin == null || pinnedPin.equals(pin))) {
 
                     try {
                         // Store pin
@@ -1034,7 +1036,7 @@ public class UICardPresentScreen extends BaseActivity implements ScreenTimeOutCa
                         handleSSLCertStorageError(DOMAIN_NAME, pinException.getMessage(), errorMsg);
                     }
                 } else {
-                    Utils.logPrint('I', DOMAIN_NAME + "ssl certificate or pin are null:::");
+                    Utils.logPrint('I', DOMAIN_NAME + "ssl certificate or pin are null, or not of the pinned key:::");
                     updateLogs("<br><b><span style=\"color: #ED1B24\";>[TopRegistration]</span></b><br>", errorMsg);
                     runOnUiThread(() -> showErrorLayout(errorMsg, true, false));
 
