@@ -186,7 +186,7 @@ public class CryptClass {
 
     public static String getKeyData(Activity activity) {
         try {
-            File file = new File(activity.getExternalFilesDir(null), "/keyFile.txt");
+            File file = new File(activity.getFilesDir(), "/keyFile.txt");
             Utils.logPrint('I', "file:::" + file);
             FileInputStream in = new FileInputStream(file);
             InputStreamReader isr = new InputStreamReader(in);

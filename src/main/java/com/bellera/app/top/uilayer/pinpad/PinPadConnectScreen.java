@@ -1386,8 +1386,8 @@ public class PinPadConnectScreen extends BaseActivity implements MyCallback {
 
     private void storeKeyData(byte[] encodedPubKey, byte[] encodedPvtKey) throws IOException {
         appPreference.putString("pubkey", Arrays.toString(encodedPubKey));
-        // store the private key in the app's external files directory
-        File keyFile = new File(getExternalFilesDir(null), "/keyFile.txt");
+        // store the private key in the app's own files directory, which no other app can read
+        File keyFile = new File(getFilesDir(), "/keyFile.txt");
         Utils.logPrint('I', "file:::" + keyFile);
         FileOutputStream fos = new FileOutputStream(keyFile);
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);

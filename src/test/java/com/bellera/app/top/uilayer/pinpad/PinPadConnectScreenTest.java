@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -83,6 +85,24 @@ public class PinPadConnectScreenTest {
         }
         assertFalse(preference.getBoolean("securePairFlag", false));
         assertEquals("", preference.getString("serverPubKey", ""));
+    }
+
+    /**
+     * A master key sent encrypted with the pad's public key (as the master encrypts it) is read with the pad's private
+     * key, which the pad keeps in its own files, out of the external folder other apps may read.
+     */
+    @Test
+    public void anEncryptedMasterKeyIsReadWithThePadsOwnPrivateKey() throws Exception {
+        try (Socket pad = startPairing()) {
+            String[] pubKey = preference.getString("pubkey", "").replaceAll("[\\[\\]]", "").split(", ");
+            byte[] key = new byte[pubKey.length];
+            for (int i = 0; i < pubKey.length; i++) key[i] = Byte.parseByte(pubKey[i]);
+            String encryptedKey = CryptClass.encryptByPublicKey("271828", key, "ENCRYPT", RuntimeEnvironment.getApplication());
+            write(pad, "#RespInterimResp=" + new JSONObject().put("encryptedKey", encryptedKey).put("pairType", "ENCRYPT") + "#ETX");
+            assertEquals("keyData", command(read(pad)));
+        }
+        assertEquals("271828", preference.getString("serverPubKey", ""));
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "keyFile.txt").exists());
     }
 
     /** The pairing screen with the master's address typed, started: the pad's connection, its key and address read. */
