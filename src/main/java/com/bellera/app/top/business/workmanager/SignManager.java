@@ -267,6 +267,7 @@ public class SignManager {
          try {
             new Thread(() -> {
                 Transaction transaction;
+                boolean isGiftTxn = false;
 
                 Utils.logPrint('I', "getTransactionRequest invoice " + invoice);
 

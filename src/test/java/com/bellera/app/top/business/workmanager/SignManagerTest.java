@@ -14,11 +14,16 @@ import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.local_db.AppDatabase;
 import com.bellera.app.top.utility.local_db.DAO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 /**
  * Background upload: a stored transaction awaiting upload goes to the host (stubs/tophost, v2/tx-extn)
@@ -49,5 +54,38 @@ public class SignManagerTest {
         TopHostServer.await(() -> status[0] != null);
         assertEquals(SignManager.SUCCESS, status[0]);
         assertTrue(dao.findTransactionByTxnId("INV1001").isTransactionUploaded());
+    }
+
+    @Test
+    public void requestsFramedTogetherKeepTheirOwnGiftRouting() throws Exception {
+        BaseActivity.initTransactionDetails();
+        DAO dao = AppDatabase.getDatabase(MyApplication.getInstance()).dao();
+        Transaction gift = new Transaction();
+        gift.txnId = "GIFT2001";
+        gift.setIsGift(true);
+        dao.insertTransaction(gift);
+        Transaction sale = new Transaction();
+        sale.txnId = "SALE2002";
+        dao.insertTransaction(sale);
+
+        for (int round = 0; round < 300; round++) {
+            AtomicReferenceArray<Object> framed = new AtomicReferenceArray<>(4);
+            CountDownLatch done = new CountDownLatch(2);
+            SignManager.getInstance().getTransactionRequest("GIFT2001", (request, isGift) -> {
+                framed.set(0, request);
+                framed.set(1, isGift);
+                done.countDown();
+            });
+            SignManager.getInstance().getTransactionRequest("SALE2002", (request, isGift) -> {
+                framed.set(2, request);
+                framed.set(3, isGift);
+                done.countDown();
+            });
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            assertEquals(true, framed.get(1));
+            assertEquals("GIFT2001", new JSONObject((String) framed.get(0)).optString("txBaseId"));
+            assertEquals(false, framed.get(3));
+            assertFalse(new JSONObject((String) framed.get(2)).has("txBaseId"));
+        }
     }
 }
