@@ -121,16 +121,18 @@ public class BLTransaction {
         }
         String[] track2Data = track2SepData[1].split("");
         String serviceCode = track2Data[7];
-        String expYear = track2Data[1] + "" + track2Data[2] + "";
-        String expMonth = track2Data[3] + "" + track2Data[4] + "";
+        String expYear = track2Data[0] + "" + track2Data[1] + "";
+        String expMonth = track2Data[2] + "" + track2Data[3] + "";
 
         int currentYear = Integer.parseInt(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)).substring(2));
         int expectedYear = Integer.parseInt(expYear);
         int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int expectedMonth = Integer.parseInt(expMonth);
 
-        if (expectedYear <= currentYear) {
-            if (currentMonth < expectedMonth) {
+        if (expectedYear > currentYear) {
+            isValidDate = true;
+        } else if (expectedYear == currentYear) {
+            if (currentMonth <= expectedMonth) {
                 isValidDate = true;
 
             }

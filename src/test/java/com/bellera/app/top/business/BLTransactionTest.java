@@ -1,0 +1,36 @@
+package com.bellera.app.top.business;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bellera.app.top.utility.Constants;
+import com.bellera.app.top.utility.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+/**
+ * Track 2 checks of a swiped card: the expiry date (YYMM after the separator).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class BLTransactionTest {
+
+    private static String track2(int yearsFromNow, String month, String serviceCode) {
+        int year = (Calendar.getInstance().get(Calendar.YEAR) + yearsFromNow) % 100;
+        return "4111111111111111=" + String.format("%02d", year) + month + serviceCode + "1234567890";
+    }
+
+    @Test
+    public void aCardIsValidThroughItsExpiryMonth() {
+        Constants.SWIPE_MODE = "1";
+        String thisMonth = String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1);
+        assertTrue(BLTransaction.BLChkExpireDate(track2(0, thisMonth, "101")));
+        assertTrue(BLTransaction.BLChkExpireDate(track2(2, "01", "101")));
+        assertFalse(BLTransaction.BLChkExpireDate(track2(-2, "12", "101")));
+    }
+}
