@@ -227,7 +227,7 @@ public class HppPayLoader {
                             receiptOptionsDetails.setShowSMSOption(true);
                         } else if (keyValue.equalsIgnoreCase("PRINT")) {
                             if (Utils.isPrinterHardwareEnabled(Utils.getModel()))
-                                receiptOptionsDetails.setShowSMSOption(true);
+                                receiptOptionsDetails.setShowPrintOption(true);
                         }
                     }
                 }
