@@ -50,7 +50,7 @@ public class BLTransaction {
         String[] track2SepData = Track2.split("=");
 
         String[] track2Data = track2SepData[1].split("");
-        serviceCode = track2Data[5];
+        serviceCode = track2Data[4];
 
         if (serviceCode.equalsIgnoreCase("2") || serviceCode.equalsIgnoreCase("6")) {
             isChipCardSwiped = true;
@@ -67,7 +67,7 @@ public class BLTransaction {
         String[] track2SepData = Track2.split("=");
 
         String[] track2Data = track2SepData[1].split("");
-        serviceCode = track2Data[7];
+        serviceCode = track2Data[6];
 
         if (serviceCode.equalsIgnoreCase("0") || serviceCode.equalsIgnoreCase("5") || serviceCode.equalsIgnoreCase("6") || serviceCode.equalsIgnoreCase("7")) {
             isPinSupport = true;
@@ -120,7 +120,7 @@ public class BLTransaction {
             track2SepData = Track2.split("");
         }
         String[] track2Data = track2SepData[1].split("");
-        String serviceCode = track2Data[7];
+        String serviceCode = track2Data[6];
         String expYear = track2Data[0] + "" + track2Data[1] + "";
         String expMonth = track2Data[2] + "" + track2Data[3] + "";
 

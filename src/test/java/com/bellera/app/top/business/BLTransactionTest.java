@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 
 /**
- * Track 2 checks of a swiped card: the expiry date (YYMM after the separator).
+ * Track 2 checks of a swiped card: the expiry date (YYMM after the separator) and the service code
+ * that follows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -32,5 +33,13 @@ public class BLTransactionTest {
         assertTrue(BLTransaction.BLChkExpireDate(track2(0, thisMonth, "101")));
         assertTrue(BLTransaction.BLChkExpireDate(track2(2, "01", "101")));
         assertFalse(BLTransaction.BLChkExpireDate(track2(-2, "12", "101")));
+    }
+
+    @Test
+    public void theServiceCodeTellsAChipCardAndAPinFromItsOwnDigits() {
+        assertTrue(BLTransaction.BLChkChipCardSwipe(track2(2, "01", "201")));
+        assertFalse(BLTransaction.BLChkChipCardSwipe(track2(2, "01", "101")));
+        assertTrue(BLTransaction.BLChkPinSupport(track2(2, "01", "220")));
+        assertFalse(BLTransaction.BLChkPinSupport(track2(2, "01", "101")));
     }
 }
