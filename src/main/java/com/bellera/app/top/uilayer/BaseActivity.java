@@ -217,6 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             new BackgroundDBTask((Activity) context) {
                 @Override
                 public Object doInBackground() {
+                    if (dao == null) dao = AppDatabase.getDatabase(context).dao();
                     return dao.getScreenTimer();
                 }
 
