@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bellera.app.top.R;
 import com.bellera.app.top.TopHostServer;
 import com.bellera.app.top.uilayer.cardpresent.UICardPresentScreen;
+import com.bellera.app.top.utility.CommonAppPreference;
 import com.bellera.app.top.utility.MyApplication;
 import com.bellera.app.top.utility.local_db.AppDatabase;
 
@@ -76,6 +77,21 @@ public class UIAmountEntryScreenTest {
         android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotEquals(before, alert);
         assertTrue(alert.isShowing());
+    }
+
+    /** The calculator opens with the amount typed so far. */
+    @Test
+    public void theCalculatorOpensWithTheTypedAmount() throws Exception {
+        Activity activity = TopHostServer.startDevice();
+        new CommonAppPreference(activity).putBoolean("calculatorEnabled", true);
+        UIAmountEntryScreen screen = Robolectric.buildActivity(UIAmountEntryScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int key : new int[] {R.id.keypad_key_1, R.id.keypad_key_0, R.id.keypad_key_0, R.id.keypad_key_0}) {
+            screen.findViewById(R.id.ma_amountEntryKeyBoard).findViewById(key).performClick();
+        }
+        screen.findViewById(R.id.ma_calculator_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10.00", ((TextView) screen.findViewById(R.id.frag_cal_amnt_EntryEdt)).getText().toString());
     }
 
     private static Intent battery(int level) {

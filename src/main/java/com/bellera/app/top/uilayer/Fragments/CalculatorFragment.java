@@ -301,7 +301,8 @@ public class CalculatorFragment extends Fragment {
     @Override
     public void onResume() {
         // Derived state is rebuilt before the fragment becomes active, including on return from
-        // the back stack. Any typed amount not yet added is reset to "0.00".
+        // the back stack. Once an item is added, any typed amount not yet added is reset to
+        // "0.00"; before that, a valid amount handed over at creation stays in the field.
         setAmounts();
         super.onResume();
     }
@@ -312,7 +313,7 @@ public class CalculatorFragment extends Fragment {
         summedAmount = 0.00;
         summedMRSPAmount = 0.00;
         itemsList.clear();
-        clearAllValueFromCurrentEditText();
+        if (count > 0 || !Utils.isValidAmount(amount)) clearAllValueFromCurrentEditText();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 double mrspAmount = 0.00;
