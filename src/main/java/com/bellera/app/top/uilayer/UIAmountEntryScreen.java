@@ -5839,6 +5839,8 @@ public class UIAmountEntryScreen extends BaseActivity implements MyCallback, onF
         // response-processing paths reset it.
         requestSendingToSlave=true;
         try {
+            // The request needs the trace and batch numbers that the thread above reads.
+            thread.join();
             JSONObject reqFinalObj=new JSONObject();
             reqObj.put(SpinConstants.amount,amountStr);
             reqObj.put(SpinConstants.authKey,"TESTAUTH");
