@@ -699,7 +699,8 @@ public class UIUpdateAppScreen extends BaseActivity implements NetworkListner, C
                             Utils.logPrint('I',"count greater than"+reversalCount);
                             checkPendingTxnOrReversal(true);
                         } else {
-                            appDownload();
+                            // appDownload shows dialogs, so it runs on the UI thread.
+                            runOnUiThread(() -> appDownload());
                         }
 
                     }
