@@ -725,7 +725,9 @@ public class UIUpdateAppScreen extends BaseActivity implements NetworkListner, C
 
                 reversalManager.deleteReversal(UIUpdateAppScreen.this,dao);
 
-                appDownload();
+                // The reversal reports on its own thread; appDownload shows dialogs, so it runs
+                // on the UI thread.
+                runOnUiThread(() -> appDownload());
 
             }
 
