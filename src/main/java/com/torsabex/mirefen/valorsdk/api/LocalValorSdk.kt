@@ -21,8 +21,8 @@ class LocalValorSdk(val context: Context) : ValorSdk {
     val valorSdkAdapter = ValorSdkAdapterImpl(context)
 
     /**
-     * Starts the Valor SDK. The outcome arrives through the OnResult callbacks below, and those
-     * callbacks only write to the log.
+     * Starts the Valor SDK. The outcome arrives through the OnResult callbacks below, which log it
+     * and report it through completion once the configuration has loaded or a step has failed.
      */
     override suspend fun init(completion: (HashMap<String, Any?>?, MPError?) -> Unit) {
         ValorSDK().SDKInt(context, 0, object : OnResult {
@@ -30,7 +30,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
                 LogUtils.d(message = "success")
                 // Loading config depends on a successful SDKInt, so it is chained here rather than
                 // started alongside it. A Fail never reaches this point.
-                loadConfig(context)
+                loadConfig(context, completion)
             }
             // The SDK may pass a null message. It is logged as an empty string so LogUtils.d
             // always receives a non-null value.
@@ -39,6 +39,7 @@ class LocalValorSdk(val context: Context) : ValorSdk {
             }
             override fun Fail(errMsg: String?) {
                 LogUtils.d(message = errMsg ?: "")
+                completion(null, MPError(errMsg ?: "Failed"))
             }
         })
     }
@@ -236,19 +237,21 @@ class LocalValorSdk(val context: Context) : ValorSdk {
 
 
     /**
-     * Uses a fresh ValorSDK instance, as init does. Like init, it reports only through OnResult,
-     * and every outcome is just logged.
+     * Uses a fresh ValorSDK instance, as init does. Every outcome is logged, and its success or
+     * failure is handed to init's completion.
      */
-    private fun loadConfig(context: Context) {
+    private fun loadConfig(context: Context, completion: (HashMap<String, Any?>?, MPError?) -> Unit) {
         ValorSDK().Loadconfig(context, object : OnResult {
             override fun Success() {
                 LogUtils.d(message = "success")
+                completion(hashMapOf(), null)
             }
             override fun Onprocess(msg: String?) {
                 LogUtils.d(message = msg ?: "")
             }
             override fun Fail(errMsg: String?) {
                 LogUtils.d(message = errMsg ?: "")
+                completion(null, MPError(errMsg ?: "Failed"))
             }
         })
     }
