@@ -32,7 +32,7 @@ public class StarMicronicsPrinterProviderAndroid implements DeviceProvider<ECLPr
     }
 
     /**
-     * Returns null if the search throws, and an empty list if no printer is found.
+     * Returns an empty list if the search throws or no printer is found.
      */
     private List<String> searchPrinters(String prefix) {
         List<String> devices = new ArrayList<>();
@@ -50,7 +50,7 @@ public class StarMicronicsPrinterProviderAndroid implements DeviceProvider<ECLPr
         }
         catch (StarIOPortException e) {
             LOG.error("Unable to find star printers: exception = {}", e.getMessage());
-            return null;
+            return Collections.emptyList();
         }
         return devices;
     }
