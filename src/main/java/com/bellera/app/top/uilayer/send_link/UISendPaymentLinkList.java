@@ -497,7 +497,7 @@ public class UISendPaymentLinkList extends BaseActivity implements MyCallback {
                             Utils.logPrint('E', "Txn Fetch Model::" + preSaleTxnFetchModel);
                             if (preSaleTxnFetchModel != null && preSaleTxnFetchModel.getStatus() != null) {
                                 Utils.logPrint('E', "Txn Fetch Model");
-
+                                updateLocalDb(trans, preSaleTxnFetchModel, commonListener);
                             } else {
                                 commonListener.status("");
                             }
@@ -573,7 +573,7 @@ public class UISendPaymentLinkList extends BaseActivity implements MyCallback {
      * The status is blanked when the response message is empty. A blank or "Pending" status is
      * reported straight to the listener without any database write or list reload.
      */
-    private void updateLocalDb(PreSaleTicket trans, PreSaleTxnFetchModel responseObj, StatusListener commonListener) {
+    private void updateLocalDb(SendPaymentLink trans, PreSaleTxnFetchModel responseObj, StatusListener commonListener) {
         String status = Utils.checkStringValue(responseObj.getData().getResponseMessage()) ? responseObj.getStatus() : "";
         if (!Utils.checkStringValue(status) || status.equalsIgnoreCase("Pending")) {
             commonListener.status(status);
