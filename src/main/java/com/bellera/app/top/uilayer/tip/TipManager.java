@@ -191,7 +191,7 @@ public class TipManager {
      */
     public void animateSeek(final SeekBar mSeek, final int toVal) {
         // CountDownTimer ticks once right away, so the bar sweeps from 0 to toVal over one second.
-        // After about a second onFinish animates 0 to 0, which resets the bar to zero.
+        // After about a second onFinish leaves the bar on toVal.
         new CountDownTimer(1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -200,7 +200,7 @@ public class TipManager {
 
             @Override
             public void onFinish() {
-                animateProgression(mSeek, 0);
+                mSeek.setProgress(toVal);
             }
         }.start();
     }
