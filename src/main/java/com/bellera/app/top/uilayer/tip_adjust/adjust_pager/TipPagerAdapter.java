@@ -39,7 +39,7 @@ public class TipPagerAdapter extends FragmentStatePagerAdapter implements TipPag
         // list throws.
         for (Transaction transaction : transactionList) {
             // Each fragment captures the listener at creation, so setTipAdjustInterface must be
-            // called first; later calls do not reach existing pages.
+            // called first; later calls reach a page only when the pager instantiates it again.
             TipPagerFragment fragment = new TipPagerFragment(transaction, tipAdjustInterface, invisible);
             this.addCardFragment(fragment);
         }
@@ -70,10 +70,11 @@ public class TipPagerAdapter extends FragmentStatePagerAdapter implements TipPag
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The pager may hand back a restored fragment rather than the one from getItem. Replacing
-        // the entry keeps the position accessors pointing at the live fragment. The position must
-        // already exist in the list or set throws.
+        // the entry keeps the position accessors pointing at the live fragment, and the listener
+        // is handed to it. The position must already exist in the list or set throws.
         Object fragment = super.instantiateItem(container, position);
         mFragments.set(position, (TipPagerFragment) fragment);
+        ((TipPagerFragment) fragment).setTipAdjustInterface(tipAdjustInterface);
         return fragment;
     }
 

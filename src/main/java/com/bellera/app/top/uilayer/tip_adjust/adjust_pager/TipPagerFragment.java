@@ -31,6 +31,7 @@ import com.bellera.app.top.utility.Utils;
 public class TipPagerFragment extends Fragment {
 
     public static final String TIP_HINT = "TIP";
+    private static final String TRANSACTION_KEY = "TRANSACTION";
     private Context context = null;
     private AppCompatEditText editTextTip = null;
     private TipEntryTxtWatcher amountEntryTxtWatcher = null;
@@ -43,6 +44,13 @@ public class TipPagerFragment extends Fragment {
     private boolean filterList;
 
     /**
+     * Used by the system to restore the page; the transaction then comes from its arguments and
+     * the listener from the adapter.
+     */
+    public TipPagerFragment() {
+    }
+
+    /**
      * filterList is only logged in this class; the transaction is read when the view is created.
      */
     public TipPagerFragment(Transaction transaction, TipAdjustInterface tipAdjustInterface,boolean filterList) {
@@ -51,6 +59,13 @@ public class TipPagerFragment extends Fragment {
         this.transaction = transaction;
         this.tipAdjustInterface = tipAdjustInterface;
         this.filterList = filterList;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(TRANSACTION_KEY, transaction);
+        setArguments(bundle);
+    }
+
+    void setTipAdjustInterface(TipAdjustInterface tipAdjustInterface) {
+        this.tipAdjustInterface = tipAdjustInterface;
     }
 
     @Override
@@ -71,6 +86,9 @@ public class TipPagerFragment extends Fragment {
         // deleteTxtTipAmountValue.
         Utils.disableKeyBoard(editTextTip);
 
+        if (transaction == null) {
+            transaction = (Transaction) requireArguments().getSerializable(TRANSACTION_KEY);
+        }
         final String SumAmount = transaction.getSumAmount(); // Store Invoice wise total amount
         final String adjustedTip = transaction.getAdjustedTip();
         final String currentTipAdjusted = transaction.getCurrentAdjustedTip(); //saving currently adjusted tip here
