@@ -1,17 +1,25 @@
 package com.pelriren.softpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
 import com.pelriren.softpos.constants.CardType;
+import com.pelriren.softpos.kernel.KernelResultType;
 import com.pelriren.softpos.outcome.CVMType;
+import com.pelriren.softpos.results.PinResult;
+import com.pelriren.softpos.results.SoftPosError;
+import com.pelriren.softpos.results.TransactionResult;
+import com.pelriren.softpos.utils.InternalErrorCodes;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Card scheme and CVM travel in parcels through their creators' dispatchers.
+// Card scheme, CVM and transaction results travel in parcels through their creators' dispatchers.
 @RunWith(RobolectricTestRunner.class)
 public class ParcelTypesTest {
     @Test
@@ -23,6 +31,25 @@ public class ParcelTypesTest {
 
         assertEquals(CardType.Rupay, CardType.CREATOR.createFromParcel(parcel));
         assertEquals(CVMType.CVM_type_OnlinePin, CVMType.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+    }
+
+    @Test
+    public void transactionResultKeepsItsOutcomeThroughAParcel() {
+        TransactionResult result = new TransactionResult();
+        result.setKernelResult(KernelResultType.EMV_DECLINED);
+        result.setTransactionError(new SoftPosError(InternalErrorCodes.E101));
+        result.setPinResult(new PinResult(true, false, null));
+        result.setCustomMessage(Collections.singletonMap("amount", "1250"));
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        TransactionResult received = TransactionResult.CREATOR.createFromParcel(parcel);
+        assertEquals(KernelResultType.EMV_DECLINED, received.getKernelResult());
+        assertEquals(101, received.getTransactionError().getErrorCode());
+        assertTrue(received.getPinResult().isPinReceived());
+        assertEquals("1250", received.getCustomMessage().get("amount"));
         parcel.recycle();
     }
 

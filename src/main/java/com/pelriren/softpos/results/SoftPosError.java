@@ -2,12 +2,14 @@ package com.pelriren.softpos.results;
 
 import com.pelriren.softpos.utils.InternalErrorCodes;
 
+import java.io.Serializable;
+
 import orion.acquila.libra.support.PcgRandom;
 
 /**
  * Error Class
  */
-public class SoftPosError {
+public class SoftPosError implements Serializable {
     private InternalErrorCodes errorCode;
     private int internalErrorCode;
     private String internalErrorMessage;

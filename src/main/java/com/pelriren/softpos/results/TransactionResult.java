@@ -56,6 +56,10 @@ public class TransactionResult implements Parcelable {
         TVR = in.readString();
         TSI = in.readString();
         cvmType = in.readParcelable(CVMType.class.getClassLoader());
+        kernelResult = (KernelResultType) in.readSerializable();
+        pinResult = in.readParcelable(PinResult.class.getClassLoader());
+        customMessage = in.readHashMap(String.class.getClassLoader());
+        transactionError = (SoftPosError) in.readSerializable();
     }
 
     public static final Creator<TransactionResult> CREATOR = new Creator() {
@@ -393,6 +397,10 @@ public class TransactionResult implements Parcelable {
                 dest.writeString(TVR);
                 dest.writeString(TSI);
                 dest.writeParcelable(cvmType, flags);
+                dest.writeSerializable(kernelResult);
+                dest.writeParcelable(pinResult, flags);
+                dest.writeMap(customMessage);
+                dest.writeSerializable(transactionError);
                 return null;
             }
             case 5: {
