@@ -54,6 +54,18 @@ public class ParcelTypesTest {
     }
 
     @Test
+    public void pinResultKeepsItsErrorThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new PinResult(false, true, new SoftPosError(InternalErrorCodes.E104)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        PinResult received = PinResult.CREATOR.createFromParcel(parcel);
+        assertTrue(received.isPinAppTimeoutOrCancelled());
+        assertEquals(104, received.getPinError().getErrorCode());
+        parcel.recycle();
+    }
+
+    @Test
     public void kernelIdsMapToSchemes() {
         assertEquals(CardType.Visa, CardType.fromHexStr("03"));
         assertEquals(CardType.None, CardType.fromId(0x7F));

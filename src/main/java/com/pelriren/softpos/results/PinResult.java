@@ -53,10 +53,10 @@ public class PinResult implements Parcelable {
 
     protected PinResult(Parcel parcel) {
         // The order must match writeToParcel: pinReceived, then pinAppTimeoutOrCancelled, each one
-        // byte where non-zero means true. pinError is not parcelled and is null after
-        // unparcelling.
+        // byte where non-zero means true, then pinError.
         this.pinReceived = parcel.readByte() != 0;
         this.pinAppTimeoutOrCancelled = parcel.readByte() != 0;
+        this.pinError = (SoftPosError) parcel.readSerializable();
     }
 
     // Reads or writes a field, or parcels the result, chosen by the remainder of the id.
@@ -85,10 +85,11 @@ public class PinResult implements Parcelable {
             case 1223:
                 Parcel parcel = (Parcel) args[0];
                 ((Integer) args[1]).intValue();
-                // Writes one byte per flag, 1 for true and 0 for false, matching the reads in the
-                // Parcel constructor.
+                // Writes one byte per flag, 1 for true and 0 for false, then pinError, matching the
+                // reads in the Parcel constructor.
                 parcel.writeByte((byte) (this.pinReceived ? 1 : 0));
                 parcel.writeByte((byte) (this.pinAppTimeoutOrCancelled ? 1 : 0));
+                parcel.writeSerializable(this.pinError);
                 return null;
             default:
                 return null;
