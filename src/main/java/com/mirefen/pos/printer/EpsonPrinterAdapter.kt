@@ -49,6 +49,18 @@ class EpsonPrinterAdapter(
     private var config: PrinterConfig? = null
     private var listener: PrinterDiscoveryListener? = null
     private var lastErr: PrinterErr? = null
+        set(value) {
+            field = value
+            lastErrorInternal = value?.let {
+                when (it.code) {
+                    2001 -> PrinterError.NOT_INITIALIZED
+                    1001 -> PrinterError.CONNECTION_FAILED
+                    1003 -> PrinterError.OFFLINE
+                    2002 -> PrinterError.INVALID_TARGET
+                    else -> PrinterError.UNKNOWN
+                }
+            }
+        }
 
     /**
      * Forwards each discovered device to whichever listener is stored when the callback fires.

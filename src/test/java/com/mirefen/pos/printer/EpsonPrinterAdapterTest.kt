@@ -41,6 +41,7 @@ class EpsonPrinterAdapterTest {
     fun printingBeforeConnectFailsAndConnectWithoutTargetIsReported() {
         val sdk = PrinterSdkFactory.create(ApplicationProvider.getApplicationContext(), PrinterConfig(brand = "epson"))
         assertFalse(sdk.printText("x"))
+        assertEquals(PrinterError.NOT_INITIALIZED, sdk.getLastError())
         assertFalse(sdk.connect())
         assertEquals(PrinterError.CONNECTION_FAILED, sdk.getLastError())
     }
