@@ -699,7 +699,7 @@ public abstract class PosManager implements PrinterObserver {
             Log.i(logTag, "sendFileToPrinter: " + filePath);
             String instruction = readAssetFile(context, filePath);
             if (!TextUtils.isEmpty(instruction)) {
-                byte[] bytes = instruction.getBytes("");
+                byte[] bytes = instruction.getBytes();
                 sendFileData(bytes);
             }
         } catch (Exception e) {

@@ -157,6 +157,17 @@ public class PosManagerTest {
     }
 
     @Test
+    public void assetFileGoesOutFramed() throws Exception {
+        File port = File.createTempFile("ttyS", null);
+        Manager manager = connectedSerialPrinter(port);
+        manager.sendFileToPrinter(ApplicationProvider.getApplicationContext(), "top_demo_videos.json");
+        byte[] written = readWhenLength(port, 3 + 6 + 1);
+        // header 0x1F 'u' and the four length bytes, then the file's text
+        assertArrayEquals(new byte[]{0, 0, 0, 0x1F, 0x75, 0, 0, 1, 0x31, '{'}, Arrays.copyOf(written, 10));
+        manager.disconnectDevice(1);
+    }
+
+    @Test
     public void statusReplyIsReportedAsCodeAndText() {
         Manager manager = new Manager();
         manager.getPrintInfo(2003);
