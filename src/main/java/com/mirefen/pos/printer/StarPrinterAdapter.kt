@@ -65,6 +65,7 @@ class StarPrinterAdapter(private val context: Context) : PrinterAdapter {
         // On failure the previously held printer, if any, is left in place.
         if (interfaceType == InterfaceType.Bluetooth && !hasBluetoothPermission()) {
             lastErr = PrinterErr(-1, "Bluetooth permission required", "Star")
+            lastError = PrinterError.CONNECTION_FAILED
             LogUtils.e(_tagP, "Bluetooth permission required")
             return false
         }
@@ -83,6 +84,7 @@ class StarPrinterAdapter(private val context: Context) : PrinterAdapter {
             true
         } catch (e: Exception) {
             lastErr = PrinterErr(-1, "Connection failed: $e", "Star")
+            lastError = PrinterError.CONNECTION_FAILED
             LogUtils.e(_tagP, "Connection failed", e)
             false
         }
@@ -151,6 +153,7 @@ class StarPrinterAdapter(private val context: Context) : PrinterAdapter {
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     lastErr = PrinterErr(-1, "Print job failed: $e", "Star")
+                    lastError = PrinterError.UNKNOWN
                     LogUtils.e(_tagP, "Print job failed", e)
                     onComplete?.invoke(null, "Print job failed: $e")
                 }
@@ -180,8 +183,8 @@ class StarPrinterAdapter(private val context: Context) : PrinterAdapter {
         }, { jobId, err ->
             if (err != null) LogUtils.e(_tagP, "Text print failed: $err")
         })
-        // Always true: the job runs asynchronously, and failures show up only in the log and
-        // lastErr.
+        // Always true: the job runs asynchronously, and failures show up only in the log, lastErr
+        // and lastError.
         return true
     }
 
@@ -345,8 +348,8 @@ class StarPrinterAdapter(private val context: Context) : PrinterAdapter {
     }
 
     /**
-     * Its setter is private, and within this class it is only ever set to null; connect and print
-     * failures are recorded in lastErr.
+     * Its setter is private; connect and print failures set it alongside lastErr, which keeps the
+     * message.
      */
     override var lastError: PrinterError? = null
         private set

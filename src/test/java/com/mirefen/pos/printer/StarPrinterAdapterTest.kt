@@ -1,11 +1,15 @@
 package com.mirefen.pos.printer
 
+import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.mirefen.pos.printer.api.PrinterSdkFactory
 import com.mirefen.pos.printer.enums.ConnectionType
 import com.mirefen.pos.printer.model.PrinterConfig
+import com.mirefen.pos.printer.model.PrinterError
 import com.starmicronics.stario10.StarPrinter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +38,14 @@ class StarPrinterAdapterTest {
         assertTrue(job, job.contains("\"content\":\"RECEIPT-42\""))
         assertTrue(job, job.contains("\"cellSize\":6"))
         assertTrue(job, job.contains("\"type\":\"Partial\""))
+    }
+
+    @Test
+    fun bluetoothConnectWithoutPermissionIsReportedAsConnectionFailed() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val adapter = StarPrinterAdapter(context)
+        adapter.initialize(context, PrinterConfig(brand = "star", tcpAddress = "00:11:62:00:00:01", connectionType = ConnectionType.BLUETOOTH))
+        assertFalse(adapter.connect(null))
+        assertEquals(PrinterError.CONNECTION_FAILED, adapter.lastError)
     }
 }
