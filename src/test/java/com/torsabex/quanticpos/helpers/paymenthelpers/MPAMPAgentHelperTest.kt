@@ -3,7 +3,10 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import amphost.AMPHost
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.retrofit.MPServiceRequest
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
@@ -118,5 +121,13 @@ class MPAMPAgentHelperTest {
         val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
         assertEquals("1", close["batchNum"])
         assertEquals(1, (close["totalTransactions"] as Number).toInt())
+    }
+
+    /** A void that the terminal's agent answers with a non-zero connect code ends as a failure for its caller. */
+    @Test
+    fun voidRefusedByTheTerminalReportsAFailure() {
+        var error: MPError? = null
+        handleVoidSuccess(UseCaseResult.Success(hashMapOf<String, Any?>("ecrConnectResponseCode" to 1)), MPServiceRequest(), hashMapOf()) { _, e -> error = e }
+        assertEquals("Failed.", error?.displayMessage)
     }
 }
