@@ -1,7 +1,9 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
+import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.helpers.fromAnyToInt
+import com.torsabex.quanticpos.managers.MPDeviceLogManager
 import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
@@ -10,8 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * If ecrConnectResponseCode is missing or not 0, nothing else happens here: completion is not
- * called and the loader is not hidden.
+ * If ecrConnectResponseCode is missing or not 0, the refund fails: completion gets "Failed." and
+ * the loader is hidden.
  */
 fun refundSuccess(
     result: UseCaseResult.Success<*>,
@@ -31,5 +33,9 @@ fun refundSuccess(
                 refundParsedResponse(error, resul, reqLogObject, payReqObject, completion)
             }
         }
+    } else {
+        MPDeviceLogManager.createTransactionResponseLoging(data, reqLogObject, error = MPError("Failed."))
+        completion(null, MPError("Failed."))
+        QMessage.hideLoader()
     }
 }

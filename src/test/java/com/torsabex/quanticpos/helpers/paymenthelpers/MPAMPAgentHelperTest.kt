@@ -6,6 +6,7 @@ import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.model.MPError
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
@@ -130,4 +131,13 @@ class MPAMPAgentHelperTest {
         handleVoidSuccess(UseCaseResult.Success(hashMapOf<String, Any?>("ecrConnectResponseCode" to 1)), MPServiceRequest(), hashMapOf()) { _, e -> error = e }
         assertEquals("Failed.", error?.displayMessage)
     }
+
+    /** A refund that the terminal's agent answers with a non-zero connect code ends as a failure for its caller. */
+    @Test
+    fun refundRefusedByTheTerminalReportsAFailure() {
+        var error: MPError? = null
+        refundSuccess(UseCaseResult.Success(hashMapOf<String, Any?>("ecrConnectResponseCode" to 1)), MPServiceRequest(), hashMapOf(), MPPaymentRequestObject()) { _, e -> error = e }
+        assertEquals("Failed.", error?.displayMessage)
+    }
+
 }
