@@ -1,7 +1,9 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
+import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.helpers.fromAnyToInt
+import com.torsabex.quanticpos.managers.MPDeviceLogManager
 import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
 import kotlinx.coroutines.CoroutineScope
@@ -25,5 +27,9 @@ internal fun MPAMPAgentHelper.handleCloseBatchSuccess(
                 reportCloseBatchResult(error, resul, reqLogObject, completion)
             }
         }
+    } else {
+        MPDeviceLogManager.createTransactionResponseLoging(data, reqLogObject, error = MPError("Failed."))
+        completion(null, MPError("Failed."))
+        QMessage.hideLoader()
     }
 }

@@ -140,4 +140,11 @@ class MPAMPAgentHelperTest {
         assertEquals("Failed.", error?.displayMessage)
     }
 
+    /** A batch close that the terminal's agent answers with a non-zero connect code ends as a failure for its caller. */
+    @Test
+    fun closeBatchRefusedByTheTerminalReportsAFailure() {
+        var error: MPError? = null
+        MPAMPAgentHelper.handleCloseBatchSuccess(UseCaseResult.Success(hashMapOf<String, Any>("ecrConnectResponseCode" to 1)), MPServiceRequest(), hashMapOf()) { _, e -> error = e }
+        assertEquals("Failed.", error?.displayMessage)
+    }
 }
