@@ -45,7 +45,7 @@ public class TxnActivity extends BaseActivity {
                 // An empty list leaves the ListView without an adapter, so nothing is listed.
                 if (transactionList.size() > 0) {
                     CustomAdapter customAdapter = new CustomAdapter(context,transactionList);
-                    listView.setAdapter(customAdapter);
+                    runOnUiThread(() -> listView.setAdapter(customAdapter));
                 }
             }
         });
