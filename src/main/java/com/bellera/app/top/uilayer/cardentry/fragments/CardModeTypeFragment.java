@@ -21,9 +21,12 @@ public class CardModeTypeFragment extends Fragment {
 
     private CardClickListener cardClickListener;
     private CardViewListener cardViewListener;
-    private final String debitAmt, ebtAmt, cashAmt, giftAmt;
+    private String debitAmt, ebtAmt, cashAmt, giftAmt;
     private CardView debitCard, cashCard, giftCard, ebtCard;
     private AppCompatTextView debitTextview, debitAmtTextView, ebtAmtTextView, cashAmtTextView, giftAmtTextView;
+
+    public CardModeTypeFragment() {
+    }
 
     public CardModeTypeFragment(Bundle bundle, CardClickListener cardClickListener, CardViewListener cardViewListener) {
 
@@ -66,10 +69,10 @@ public class CardModeTypeFragment extends Fragment {
 
     private void setClicks() {
         // These keys match the names that disableView and changeSumAmount accept.
-        debitCard.setOnClickListener(view -> cardClickListener.onCardClicked("DEBIT"));
-        ebtCard.setOnClickListener(view -> cardClickListener.onCardClicked("EBT"));
-        cashCard.setOnClickListener(view -> cardClickListener.onCardClicked("CASH"));
-        giftCard.setOnClickListener(view -> cardClickListener.onCardClicked("GIFT"));
+        debitCard.setOnClickListener(view -> { if (cardClickListener != null) cardClickListener.onCardClicked("DEBIT"); });
+        ebtCard.setOnClickListener(view -> { if (cardClickListener != null) cardClickListener.onCardClicked("EBT"); });
+        cashCard.setOnClickListener(view -> { if (cardClickListener != null) cardClickListener.onCardClicked("CASH"); });
+        giftCard.setOnClickListener(view -> { if (cardClickListener != null) cardClickListener.onCardClicked("GIFT"); });
     }
 
     private void setTexts() {
@@ -100,7 +103,9 @@ public class CardModeTypeFragment extends Fragment {
         cashAmtTextView.setVisibility(View.VISIBLE);
         giftAmtTextView.setVisibility(View.VISIBLE);
 
-        cardViewListener.onViewReady("card");
+        if (cardViewListener != null) {
+            cardViewListener.onViewReady("card");
+        }
 
     }
 
