@@ -337,13 +337,13 @@ public class MenuPasswordActivity extends BaseActivity implements MyCallback {
                 }
             }
             else {
-                // No stored preference: compare against the last four characters of the TPN
+                // No stored preference: compare against the last six characters of the TPN
                 try {
                     String tpntxtonly = textViewTpn.getText().toString();
                     tpntxtonly = tpntxtonly.replace("TPN : ","").trim();
                     Utils.logPrint('I',"Null pref:::");
                     Utils.logPrint('I',"TPN pref:::"+tpntxtonly );
-                    tpntxtonly = tpntxtonly.substring(tpntxtonly.length() - 4);
+                    tpntxtonly = tpntxtonly.substring(tpntxtonly.length() - 6);
                     Utils.logPrint('I',"TPN 4 pref :::"+tpntxtonly );
                     if (tpntxtonly.equalsIgnoreCase(txtPassword)) {
                         statusCode = 200;

@@ -67,6 +67,28 @@ public class MenuPasswordActivityTest {
         assertEquals(UISettingsScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** With no preferences stored yet, the TPN's last six digits open the settings. */
+    @Test
+    public void withoutPreferencesTheTpnsLastSixDigitsOpenTheSettings() throws Exception {
+        TopHostServer.start();
+        BaseActivity.initTransactionDetails();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class);
+        host.get().setTheme(R.style.AppTheme_Base);
+        DAO dao = AppDatabase.getDatabase(host.setup().get()).dao();
+        dao.deleteMyPref();
+        dao.deleteAllDeviceProfile();
+        DeviceProfile profile = new DeviceProfile();
+        profile.setTPN("100000654321");
+        dao.insertDeviceProfile(profile);
+
+        Intent intent = new Intent(host.get(), MenuPasswordActivity.class).putExtra("Tittle", "SETTING")
+                .putExtra("Intent", "").putExtra("Dialogue_Tittle", "");
+        MenuPasswordActivity screen = Robolectric.buildActivity(MenuPasswordActivity.class, intent).setup().get();
+        TopHostServer.await(() -> ((android.widget.TextView) screen.findViewById(R.id.pass_contentTxt)).getText().toString().endsWith("654321"));
+        type(screen, "654321");
+        assertEquals(UISettingsScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Menu password reset: the new password, typed twice alike, opens the settings and the default no longer does. */
     @Test
     public void aResetPasswordReplacesTheDefault() throws Exception {
