@@ -1345,6 +1345,7 @@ public class BreakUpActivity extends BaseActivity implements View.OnClickListene
                         String localTax = String.valueOf(TaxManager.getInstance().getLocalTax(tipObject, taxableAmount));
                         String stateTax = String.valueOf(TaxManager.getInstance().getStateTax(tipObject, taxableAmount));
                         callBack.getStatus(localTax, stateTax);
+                        return;
                     }
                 }
                 callBack.getStatus("", "");
