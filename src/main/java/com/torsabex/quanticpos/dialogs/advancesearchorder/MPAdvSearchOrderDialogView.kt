@@ -749,10 +749,10 @@ class MPAdvSearchOrderDialogView(private val ctx: Context, var listener: OrderLi
     fun setDataOnTextFields(currentObj: MPOrderFilterObject) {
         currentFilter = currentObj
 
-        if (currentFilter.fromDate != null)
+        if (currentFilter.toDate != null)
             txtTo.text = MPUtility.getDateTimeByFormat(currentFilter.toDate!!, "MM/dd/yyyy hh:mm a", null)
 
-        if (currentFilter.toDate != null)
+        if (currentFilter.fromDate != null)
             txtFrom.text = MPUtility.getDateTimeByFormat(currentFilter.fromDate!!, "MM/dd/yyyy hh:mm a", null)
 
         txtRefNum.text = currentFilter.refNum ?: ""

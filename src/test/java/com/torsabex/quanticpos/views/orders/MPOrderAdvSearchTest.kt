@@ -1,8 +1,13 @@
 package com.torsabex.quanticpos.views.orders
 
+import com.torsabex.quanticpos.callbacks.OrderListeners
+import com.torsabex.quanticpos.dialogs.advancesearchorder.MPAdvSearchOrderDialogView
+import com.torsabex.quanticpos.helpers.MPUtility
+import com.torsabex.quanticpos.managers.MPDialogManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +62,18 @@ class MPOrderAdvSearchTest {
         till.tap("Apply")
         assertTrue(till.shown(), till.shown().contains("|Search orders|Total orders|1|"))
         assertTrue(till.shown(), till.shown().contains("|41|200041|") && !till.shown().contains("|42|"))
+    }
+
+    /** A filter handed back with its from date alone reopens showing that date, and To empty. */
+    @Test
+    fun filterWithOnlyTheFromDateReopens() {
+        till.signIn(*ADV_SEARCH)
+        till.sideMenu("Orders")
+        val from = System.currentTimeMillis().toDouble()
+        MPDialogManager.showAdvSearchOrderDialog(MPAdvSearchOrderDialogView.MPOrderFilterObject().apply { fromDate = from }, object : OrderListeners {})
+        till.idle()
+        val fields = till.fields().associateBy { it.hint.toString() }
+        assertEquals(MPUtility.getDateTimeByFormat(from, "MM/dd/yyyy hh:mm a", null), fields.getValue("From").text.toString())
+        assertEquals("", fields.getValue("To").text.toString())
     }
 }
