@@ -88,6 +88,28 @@ class MPCustomerFragmentTest {
         assertEquals("Harbor Supply", details[details.indexOf("Company name") + 1])
     }
 
+    /** A customer stored without phone or e-mail can't be edited to take another customer's phone, nor her e-mail. */
+    @Test
+    fun editedCustomerCannotTakeAnotherCustomersPhoneOrEmail() {
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Customer")
+        val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "lee", "Phone number*" to "5559876543", "Email address" to "lee@example.com"), "Add")
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "dana", "Phone number*" to "5551234567"), "Add")
+        val dana = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!.customerID!!
+        // Her record as synced from where no phone was taken.
+        CouchbaseDBHelper.updateCustomerWithPartialData(dana, mapOf("mobilePhone" to ""))
+        click(list, "Dana")
+        click(list, "✎")
+        fillCustomer(mapOf("Phone number*" to "5559876543"), "Done")
+        assertTrue(texts(dialog()).toString(), "Phone number already registered" in texts(dialog()))
+        fillCustomer(mapOf("Phone number*" to "5551234567", "Email address" to "lee@example.com"), "Done")
+        assertTrue(texts(dialog()).toString(), "Email already registered" in texts(dialog()))
+        assertEquals("", CouchbaseDBHelper.getCustomerIfSaved(dana)!!.mobilePhone)
+    }
+
     /** The cart header's customer button lists the customers; one added there goes on the open order, stored with it. */
     @Test
     fun customerAddedFromTheOrderScreenGoesOnTheOpenOrder() {

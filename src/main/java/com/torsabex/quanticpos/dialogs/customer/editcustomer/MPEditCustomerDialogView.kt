@@ -740,12 +740,12 @@ class MPEditCustomerDialogView(
         } else {
             txtFirstName.textInputLayout.error = null
         }
-        // In edit mode, a duplicate lookup runs only when the customer already had a stored value
-        // and the typed value differs from it. Re-saving an unchanged phone or email never reports
-        // the customer as a duplicate of itself.
+        // In edit mode, a duplicate lookup runs only when the typed value differs from the stored
+        // one. Re-saving an unchanged phone or email never reports the customer as a duplicate of
+        // itself.
         if (isEdit) {
             if (txtPhone.text.isNotEmpty()) {
-                if (currentObject.mobilePhone.isNotEmpty() && currentObject.mobilePhone != txtPhone.text) {
+                if (currentObject.mobilePhone != txtPhone.text) {
                     var customerObject =
                         CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", txtPhone.text)
                     if (customerObject != null) {
@@ -759,7 +759,7 @@ class MPEditCustomerDialogView(
                 }
             }
             if (txtEmail.text.isNotEmpty()) {
-                if (currentObject.email1.isNotEmpty() && currentObject.email1 != txtEmail.text) {
+                if (currentObject.email1 != txtEmail.text) {
                     var customerObject =
                         CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone(txtEmail.text, "")
                     if (customerObject != null) {
