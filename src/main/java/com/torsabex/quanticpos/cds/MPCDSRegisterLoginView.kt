@@ -432,7 +432,7 @@ class MPCDSRegisterLoginView(
         contentView.measure(0, 0)
         contentView.layoutParams = MPUtility.getConstraintLayoutParam(
             MPUtility.centerOrigin(parentWidth, contentViewWidth),
-            MPUtility.centerOrigin(contentViewWidth, contentView.measuredHeight)
+            MPUtility.centerOrigin(parentHeight, contentView.measuredHeight)
         )
 
         // Overlays are resized to cover the whole view only while visible. That is why the show
