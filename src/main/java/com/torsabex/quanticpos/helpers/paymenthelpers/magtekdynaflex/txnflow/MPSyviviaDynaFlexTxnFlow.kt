@@ -160,8 +160,8 @@ class MPSyviviaDynaFlexTxnFlow (
                                 true, it.PaymentMethods()?.contains(PaymentMethod.Contactless) == true, false
                             )
                         )
+                        continuation.trySend(Step.START_TRANSACTION)
                     }
-                    continuation.trySend(Step.START_TRANSACTION)
                 }
 
                 override fun onUseMSR() {
@@ -176,8 +176,8 @@ class MPSyviviaDynaFlexTxnFlow (
                         it.setPreventMSRSignatureForCardWithICC(
                             false
                         )
+                        continuation.trySend(Step.START_TRANSACTION)
                     }
-                    continuation.trySend(Step.START_TRANSACTION)
                 }
 
                 override fun onTryAgain() {
@@ -197,8 +197,8 @@ class MPSyviviaDynaFlexTxnFlow (
                                 false
                             )
                         )
+                        continuation.trySend(Step.START_TRANSACTION)
                     }
-                    continuation.trySend(Step.START_TRANSACTION)
                 }
 
                 override fun onSignatureCaptureRequested() {
@@ -220,7 +220,7 @@ class MPSyviviaDynaFlexTxnFlow (
 
         CoroutineScope(Dispatchers.Default).launch {
             // The action runs 3 s later on a background coroutine, and the caller returns
-            // immediately.
+            // immediately; each action restarts the transaction only after its change.
             delay(3000)
             transaction?.let {
                 action(it)
