@@ -728,27 +728,29 @@ class MPStarPrinterHelper(private val configuration: MPStarPrinterConfiguration)
     }
 
     /**
-     * The probe port uses a 1 s timeout. The returned status is read from the helper's port field,
-     * so the result is null whenever that field is null.
+     * The probe port uses a 1 s timeout. The returned status is read from that probe port, which
+     * is released afterwards, so the result is null when the port cannot be opened.
      */
     fun getStatus(portName: String, portSettings: String?): StarPrinterStatus? {
         var status: StarPrinterStatus? = null
+        var newPort: StarIOPort? = null
         try {
-            val newPort = StarIOPort.getPort(portName, portSettings, 1000) ?: return null
+            newPort = StarIOPort.getPort(portName, portSettings, 1000) ?: return null
             newPort.retreiveStatus()
         } catch (e: StarIOPortException){}
 
         // Bluetooth addresses wait 200 ms before the status read.
         if (toUpper(portName).contains("BT:", true)) Thread.sleep(200) // Wait for bluetooth port open
 
-        val ret = port?.retreiveStatus()
+        val ret = newPort?.retreiveStatus()
 
         try {
             // An empty raw status is treated as no status
-            val current = port?.retreiveStatus()
+            val current = newPort?.retreiveStatus()
             if (current == null || current.rawLength != 0) {
                 status = ret
             }
+            StarIOPort.releasePort(newPort)
         } catch (e: StarIOPortException){}
         return status
     }

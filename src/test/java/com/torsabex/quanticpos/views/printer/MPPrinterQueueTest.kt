@@ -6,6 +6,7 @@ import com.pax.poslink.peripheries.POSLinkPrinter
 import com.starmicronics.stario.StarIOPort
 import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.managers.MPPrinterManager
+import com.torsabex.quanticpos.printer.MPStarPrinterHelper
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
@@ -74,6 +75,15 @@ class MPPrinterQueueTest {
         till.await { failed() && queueIdle("per-star-1") }
         assertTrue(failed())
         assertEquals(before, StarIOPort.SENT.size)
+    }
+
+    /** A Star printer online at its address is printable before the helper has opened a port of its own. */
+    @Test
+    fun anOnlineStarPrinterIsPrintableBeforeItsFirstPrint() {
+        val helper = MPStarPrinterHelper(MPStarPrinterHelper.MPStarPrinterConfiguration().apply { wifi = true; portName = "127.0.0.1" })
+        ServerSocket(9100, 5, InetAddress.getLoopbackAddress()).use {
+            assertTrue(helper.isPrintable())
+        }
     }
 
     /** The check printed from the order screen on an SNBC printer on USB, as one raster image and a cut. */
