@@ -756,8 +756,8 @@ class MPStarPrinterHelper(private val configuration: MPStarPrinterConfiguration)
     }
 
     /**
-     * The completion handler runs synchronously before this returns and always receives true.
-     * Failures surface only through title and message, and the return value is always true.
+     * The completion handler runs synchronously before this returns. It and the return value get
+     * false when the port could not be opened or a port call failed, with the reason in message.
      */
     fun sendCommands(commands: ByteArray, portName: String, portSettings: String, timeoutMillis: Int,
                      obj: MPPrinterObject? = null, completionHandler: ((Boolean, String, String) -> Unit)?): Boolean {
@@ -820,6 +820,7 @@ class MPStarPrinterHelper(private val configuration: MPStarPrinterConfiguration)
             }
 
         } catch (e: StarIOPortException) {
+            sendError = e
         }
 
         // Only the last exception is reported. An endCheckedBlock failure replaces a writePort
@@ -829,8 +830,8 @@ class MPStarPrinterHelper(private val configuration: MPStarPrinterConfiguration)
             errorMessage = sendError.localizedMessage ?: localizedString(R.string.unknown_error)
         }
 
-        completionHandler?.invoke(true, title, errorMessage)
-        return true
+        completionHandler?.invoke(sendError == null, title, errorMessage)
+        return sendError == null
 
     }
 
