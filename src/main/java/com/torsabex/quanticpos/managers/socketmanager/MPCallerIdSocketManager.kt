@@ -49,6 +49,9 @@ class MPCallerIdSocketManager(val context: Context) {
                 val group = InetAddress.getByName("224.0.0.0")
                 val wifi = MPGlobalCache.globalContext.applicationContext
                     .getSystemService(Context.WIFI_SERVICE) as WifiManager
+                // Wi-Fi filters multicast packets unless this lock is held; not reference-counted, so one release frees it after a restart.
+                lock = lock ?: wifi.createMulticastLock("callerid").apply { setReferenceCounted(false) }
+                lock?.acquire()
                 socket?.joinGroup(group)
                 // Receive multicast packets until stopped and hand them to the main thread
                 while (isRunning) {
@@ -85,6 +88,7 @@ class MPCallerIdSocketManager(val context: Context) {
                     }
                 } else {
                     if (socket != null) {
+                        releaseWifiLock()
                         IOUtils.closeQuietly(socket)
                         socket = null
                         MPGlobalCache.globalContext.mpCallerIdSocketManger = null

@@ -1,5 +1,7 @@
 package com.torsabex.quanticpos.views.servicearea
 
+import android.content.Context
+import android.net.wifi.WifiManager
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.dialogs.incomingcalls.MPIncomingCallsDialog
 import com.torsabex.quanticpos.helpers.MPGlobalCache
@@ -18,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MPServiceAreaMessageTest {
@@ -133,5 +136,20 @@ class MPServiceAreaMessageTest {
         } finally {
             MPGlobalCache.globalContext.mpCallerIdSocketManger?.stopSocket()
         }
+    }
+
+    /** The caller-ID listener holds Wi-Fi's multicast lock while it listens, so the box's calls get through, and lets it go when stopped. */
+    @Test
+    fun callerIdListenerHoldsTheMulticastLock() {
+        till.signIn(TAKEOUT, "configuration:enableCallerIDIntegration" to mapOf("docType" to "configuration",
+            "configID" to "enableCallerIDIntegration", "key" to "enableCallerIDIntegration", "value" to "1", "status" to 1))
+        val wifi = shadowOf(MPGlobalCache.globalContext.getSystemService(Context.WIFI_SERVICE) as WifiManager)
+        try {
+            till.await { wifi.activeLockCount == 1 }
+            assertEquals(1, wifi.activeLockCount)
+        } finally {
+            MPGlobalCache.globalContext.mpCallerIdSocketManger?.stopSocket()
+        }
+        assertEquals(0, wifi.activeLockCount)
     }
 }
