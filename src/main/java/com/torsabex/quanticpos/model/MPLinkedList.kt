@@ -11,7 +11,7 @@ class MPLinkedList <T>{
     }
 
     var head: MPLinkedListNode<T>? = null
-    var isEmpty = head == null
+    val isEmpty get() = head == null
 
     val last: MPLinkedListNode<T>?
         get(){
