@@ -8,6 +8,8 @@ import com.torsabex.quanticpos.model.cbmodels.CBCart
 import com.torsabex.quanticpos.model.cbmodels.CBCheck
 import com.torsabex.quanticpos.model.cbmodels.CBEmployee
 import com.torsabex.quanticpos.model.cbmodels.CBOrder
+import com.torsabex.quanticpos.model.cbmodels.CBPayment
+import com.torsabex.quanticpos.model.cbmodels.CBTransactionReward
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
@@ -72,6 +74,17 @@ class CouchbaseDBHelperTest {
         val read = CouchbaseDBHelper.getOnlyOrderByOrderID("o1", "L1")!!
         assertEquals("Window", read.tabName)
         assertEquals(12.5, read.total!!, 0.0)
+    }
+
+    @Test
+    fun aPaymentWithARewardIsSavedAndReadBackWithIt() {
+        CouchbaseDBHelper.addUpdatePaymentDocument(CBPayment(paymentID = "p1", orderID = "o1", checkID = "o1-c1", locationID = "L1",
+            totalAmount = 9.0, reward = CBTransactionReward(rewardNumber = "R7", name = "Free tea", discountAmount = 3.0)))
+
+        val read = CouchbaseDBHelper.getPaymentDocumentByOrderID("o1", "L1", "o1-c1")
+        assertEquals(9.0, read!!.totalAmount!!, 0.0)
+        assertEquals("R7", read.reward?.rewardNumber)
+        assertEquals(3.0, read.reward!!.discountAmount!!, 0.0)
     }
 
     @Test

@@ -257,9 +257,7 @@ data class CBPayment(
             data[CBPayment::depositList.name] = null
         }
 
-        // reward goes in as the CBTransactionReward object itself, while the lists above are
-        // turned into nested maps.
-        data[CBPayment::reward.name] = model.reward
+        data[CBPayment::reward.name] = model.reward?.let { CBTransactionReward().getHashMapFromObject(it) }
         data[CBPayment::totalDepositAmount.name] = model.totalDepositAmount
         data[CBPayment::isInvoiced.name] = model.isInvoiced
 
