@@ -3,7 +3,11 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 import com.torsabex.quanticpos.helpers.MPTransactionAction
 import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.model.MPTransactionObject
+import com.torsabex.quanticpos.model.cbmodels.CBCreditSurcharge
+import com.torsabex.quanticpos.model.cbmodels.CBPaymentGateway
+import com.torsabex.quanticpos.model.cbmodels.CBPaymentGatewayInfo
 import com.torsabex.quanticpos.model.cbmodels.CBTransactionDetail
+import com.torsabex.quanticpos.model.cbmodels.CBWalkObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -100,5 +104,19 @@ class MPDejavooHelperTest {
         assertTrue(empty.isSuccess)
         assertEquals(0.0, empty.chargeTotal, 0.0)
         assertNull(MPDejavooHelper.parseBatchEnquiryOfDejavooWithTransact(mapOf("status" to "x")))
+    }
+
+    /** A reversal carries the sale's gateway as a map and rebuilds it from that map, nested settings included. */
+    @Test
+    fun theReversalsGatewayMapRebuildsTheWholeGateway() {
+        val gateway = CBPaymentGateway(apiURL = "http://127.0.0.1:1/", serialNumber = "TPN1",
+            gatewayInfo = CBPaymentGatewayInfo(customerCode = "C9"), walkObject = CBWalkObject(walkID = "W1"),
+            rewardObject = CBCreditSurcharge(valueType = "AMT", value = 1.5, status = 1))
+
+        val read = CBPaymentGateway().getObjectFromDictonary(CBPaymentGateway().getHashMapFromObject(gateway))
+        assertEquals("TPN1", read.serialNumber)
+        assertEquals("C9", read.gatewayInfo?.customerCode)
+        assertEquals("W1", read.walkObject?.walkID)
+        assertEquals(CBCreditSurcharge(valueType = "AMT", value = 1.5, status = 1), read.rewardObject)
     }
 }
