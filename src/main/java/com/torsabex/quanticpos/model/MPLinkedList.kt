@@ -115,6 +115,7 @@ class MPLinkedList <T>{
     fun insert(list: MPLinkedList<T>, index: Int){
         if (list.isEmpty) return
         if (index == 0) {
+            head?.previous = list.last
             list.last?.next = head
             head = list.head
         } else {
@@ -122,8 +123,8 @@ class MPLinkedList <T>{
             val next = prev.next
             prev.next = list.head
             list.head?.previous = prev
-            list.last?.next = next
             next?.previous = list.last
+            list.last?.next = next
         }
     }
 

@@ -25,4 +25,19 @@ class MPLinkedListTest {
         queue.removeAll()
         assertTrue(queue.isEmpty)
     }
+
+    @Test
+    fun aListPutInLinksBackToTheNodesAroundIt() {
+        val front = listOf("a", "b")
+        front.insert(listOf("x", "y"), 0)
+        assertEquals("y", front.node(2).previous?.value)
+        front.remove(front.node(2))
+        assertEquals("[x, y, b]", front.description())
+
+        val middle = listOf("a", "b")
+        middle.insert(listOf("x", "y"), 1)
+        assertEquals("y", middle.node(3).previous?.value)
+        middle.remove(middle.node(3))
+        assertEquals("[a, x, y]", middle.description())
+    }
 }
