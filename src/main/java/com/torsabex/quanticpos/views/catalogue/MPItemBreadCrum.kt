@@ -135,14 +135,15 @@ class MPItemBreadCrum(val ctx: Context, private val listener: CatalogueListener)
                 listenerRef.get()?.clickDelegateToItemBreadCrumCategory(this, it)
             }
         } else {
-            // An empty list makes last() throw, so this branch needs exactly one crumb.
-            val item = aryItems.last()
+            // With one crumb or none the trail is cleared and a jump is reported with that crumb's
+            // item, or with none.
+            val item = aryItems.lastOrNull()
             for (itm in aryItems) {
                 contentView.removeView(itm)
             }
             aryItems.clear()
             setFrameOfActivityView()
-            listenerRef.get()?.clickDelegateToItemBreadCrumJump(this, item.item)
+            listenerRef.get()?.clickDelegateToItemBreadCrumJump(this, item?.item)
         }
     }
 

@@ -13,6 +13,9 @@ import com.torsabex.quanticpos.managers.MPExecutionManager
 import com.torsabex.quanticpos.managers.MPPrinterManager
 import com.torsabex.quanticpos.managers.socketmanager.MPCBSocketManager
 import com.torsabex.quanticpos.model.CBModelObjects
+import com.torsabex.quanticpos.model.MPItemBreadCrumDM
+import com.torsabex.quanticpos.views.catalogue.CatalogueListener
+import com.torsabex.quanticpos.views.catalogue.MPItemBreadCrum
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.pay.MPPayScreenView
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
@@ -189,6 +192,17 @@ class MPOrderBarsTest {
         till.tap("Harbor Ale")
         val cart = orderScreen().contentView!!.cartView.texts()
         assertTrue(cart, cart.contains("Harbor Ale|3|\$18.00|"))
+    }
+
+    /** Stepping back on a breadcrumb with no crumbs jumps to the catalogue's top, as with a single crumb. */
+    @Test
+    fun breadcrumbWithNoCrumbsStepsBackToTheTop() {
+        till.signIn()
+        var jumps = 0
+        MPItemBreadCrum(till.screen, object : CatalogueListener {
+            override fun clickDelegateToItemBreadCrumJump(header: MPItemBreadCrum, item: MPItemBreadCrumDM?) { if (item == null) jumps++ }
+        }).moveToLastClickableModifierCategory()
+        assertEquals(1, jumps)
     }
 
     /** In price check mode a scanned item shows its price and is added from there; a code that matches nothing says so. */
