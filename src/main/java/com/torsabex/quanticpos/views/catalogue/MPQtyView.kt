@@ -43,12 +43,13 @@ class MPQtyView(
     private var fullhight = 0
 
     /**
-     * Resets the shared MPItemManager quantity state whenever a new view is created.
+     * Resets the shared MPItemManager quantity state whenever a new view is created, before the
+     * case button is first drawn from it.
      */
     init {
-        this.initializeAllView()
         MPItemManager.topQuantity = 1.0
         MPItemManager.unitPerCaseSelected = false
+        this.initializeAllView()
     }
 
     private fun initializeAllView() {

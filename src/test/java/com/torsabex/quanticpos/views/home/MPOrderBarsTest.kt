@@ -10,12 +10,15 @@ import com.torsabex.quanticpos.helpers.MPUtility
 import com.torsabex.quanticpos.helpers.paymenthelpers.MPEpsonScaleManager
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.managers.MPExecutionManager
+import com.torsabex.quanticpos.managers.MPItemManager
 import com.torsabex.quanticpos.managers.MPPrinterManager
 import com.torsabex.quanticpos.managers.socketmanager.MPCBSocketManager
 import com.torsabex.quanticpos.model.CBModelObjects
 import com.torsabex.quanticpos.model.MPItemBreadCrumDM
+import com.torsabex.quanticpos.utils.MPTheme
 import com.torsabex.quanticpos.views.catalogue.CatalogueListener
 import com.torsabex.quanticpos.views.catalogue.MPItemBreadCrum
+import com.torsabex.quanticpos.views.catalogue.MPQtyView
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.pay.MPPayScreenView
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
@@ -192,6 +195,16 @@ class MPOrderBarsTest {
         till.tap("Harbor Ale")
         val cart = orderScreen().contentView!!.cartView.texts()
         assertTrue(cart, cart.contains("Harbor Ale|3|\$18.00|"))
+    }
+
+    /** A case toggle an earlier quantity bar left on is off on a new one, and its CASE button is drawn off. */
+    @Test
+    fun newQuantityBarDrawsTheCaseButtonOff() {
+        till.signIn(setting("enableUnitPerCase", "1"))
+        MPItemManager.unitPerCaseSelected = true
+        val case = MPQtyView(till.screen, object : CatalogueListener {}).find("CASE", shownOnly = false) as TextView
+        assertEquals(false, MPItemManager.unitPerCaseSelected)
+        assertEquals(MPTheme.darkColor, case.currentTextColor)
     }
 
     /** Stepping back on a breadcrumb with no crumbs jumps to the catalogue's top, as with a single crumb. */
