@@ -319,12 +319,12 @@ class MPCDSFragmentView(
         val terminalIP = MPTerminalManager.getTerminalObject()?.getSocketServerIP()
 
         switchBtn.setTag("0")
+        // The handler is cleared before the state is set and attached again after, so setting it
+        // calls no switchValueChanged and each refresh leaves exactly one listener.
+        switchBtn.setOnCheckedChangeListener(null)
         // Checked only when this device's IP equals the socket server IP stored on the terminal; a
         // missing terminal or IP leaves it unchecked.
         switchBtn.isChecked = myIP == terminalIP
-        // The handler is cleared and attached again, so each refresh leaves exactly one listener
-        // calling switchValueChanged.
-        switchBtn.setOnCheckedChangeListener(null)
         setSwicthlistoiner()
     }
 

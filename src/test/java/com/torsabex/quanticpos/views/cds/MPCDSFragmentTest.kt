@@ -10,6 +10,8 @@ import com.torsabex.quanticpos.commonui.MPSwitchCommon
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPCommonFunctions
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPDeviceSettingManager
+import com.torsabex.quanticpos.managers.MPTerminalManager
 import com.torsabex.quanticpos.managers.socketmanager.MPSocketDataManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
@@ -64,6 +66,21 @@ class MPCDSFragmentTest {
         var update = ""
         while (!update.contains("Lemonade")) update = lines.readLine()!!
         assertTrue(update, update.contains("orderUpdate"))
+    }
+
+    /** A refresh after another terminal became the displays' server turns the switch off and leaves that terminal the server. */
+    @Test
+    fun refreshAfterTheServerMovedLeavesItWhereItIs() {
+        till.signIn()
+        till.sideMenu("Hardware", "CDS")
+        val view = till.screen.window.decorView.find(MPCDSFragmentView::class.java)!!
+        val terminal = MPTerminalManager.getTerminalObject()!!
+        terminal.socketServerIP = MPDeviceSettingManager.getIPAddress()
+        view.refreshData()
+        terminal.socketServerIP = "192.168.1.50"
+        view.refreshData()
+        assertEquals("192.168.1.50", terminal.socketServerIP)
+        assertEquals(false, view.find(MPSwitchCommon::class.java)!!.isChecked)
     }
 
     /** What the customer display sends the POS over its socket: [body] with this terminal as the destination. */
