@@ -95,12 +95,12 @@ class MPCustomerManageView(private val ctx: Context, private val listener: Custo
     override fun onCustomerSelect(customerDM: MPCustomerDM) {
         currentCustomer = customerDM
         // When the manager returns a CBCustomer, both fields are replaced from it. Otherwise the
-        // passed customerDM is kept and cbCustomer is left as it was.
+        // passed customerDM is kept and cbCustomer is cleared, so no earlier customer's record stays.
         val detail = MPCustomerManager.getCustomerDetailForView(currentCustomer?.customerID ?: "")
         val second = detail.second
+        cbCustomer = second
         if (second != null) {
             currentCustomer = MPCustomerManager.createCustomerDM(second)
-            cbCustomer = second
         }
         updateCustomerInViews()
     }

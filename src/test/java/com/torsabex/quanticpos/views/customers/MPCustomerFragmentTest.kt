@@ -218,6 +218,29 @@ class MPCustomerFragmentTest {
         assertTrue(texts(list).containsAll(listOf("Dana", "\$25.00")))
     }
 
+    /** A customer picked from the list after her record went away shows no house account of the customer picked before her. */
+    @Test
+    fun customerWithoutARecordShowsNoEarlierCustomersHouseAccount() {
+        HarborFloor.setting("enableCustomerHouseAccount", "1")
+        val screen = HarborFloor.orderScreen()
+        HarborFloor.sideMenu(screen, "Customer")
+        val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "dana", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "aaron", "Phone number*" to "5550001111", "Email address" to "aaron@example.com"), "Add")
+        val dana = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!.customerID!!
+        val aaron = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5550001111")!!.customerID!!
+        CouchbaseDBHelper.updateCustomerWithPartialData(dana, mapOf("redeemedCredit" to 40.0))
+        click(list, "Dana")
+        assertTrue("\$40.00" in texts(list))
+        // His record purged elsewhere, as synced, while the list still shows him.
+        CouchbaseDBHelper.updateCustomerWithPartialData(aaron, mapOf("isPurged" to 1))
+        click(list, "Aaron")
+        click(list, "Details")
+        assertFalse(texts(list).toString(), "\$40.00" in texts(list))
+    }
+
     /** Reorder on a previous order puts the lines picked in its window on a new order on the order screen; none picked is refused. */
     @Test
     fun reorderPutsThePickedLinesOnANewOrder() {
