@@ -10,7 +10,7 @@ public class CardRangeConfig {
 
     @Json(name = "KernelId")
     private String kernelId;
-    @Json(name = "Range Low")
+    @Json(name = "BINLow")
     private String rangeLow;
     @Json(name = "BINHigh")
     private String binHigh;
