@@ -140,7 +140,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
             if (n2 > this.bufferLength) {
                 this.seek(this.filePointer);
                 int n3 = super.read(arrby, n, n2);
-                this.filePointer += n3;
+                this.filePointer += Math.max(n3, 0);
                 return n3;
             }
             if (this.bufferOffset >= 0L) {
