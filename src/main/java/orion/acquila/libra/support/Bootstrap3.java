@@ -195,7 +195,7 @@ public class Bootstrap3 {
         }
         SoftPosLogger.e(tag, message, false, true);
         String currentToken = Session.token;
-        if (currentToken.isEmpty()) {
+        if (currentToken != null && currentToken.isEmpty()) {
             short tokenKey = (short) (ShiftSource.value() ^ 0x5cf);
             int[] tokenCodes = new int[10];
             CharCursor tokenCursor = new CharCursor("");
