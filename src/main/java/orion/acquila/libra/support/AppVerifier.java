@@ -120,12 +120,12 @@ public final class AppVerifier {
         return (Boolean) dispatchVerify(44318, keyContext, sourceContext, packageName);
     }
 
+    private static int seedState = 0x1d6ec6f9;
+
     public static int DUAL_PREFIX = nextState();
     public static int FRAMED = nextState();
     public static int PREFIXED = nextState();
     public static int TAGGED = nextState();
-
-    private static int seedState = 0x1d6ec6f9;
 
     /* Steps the class's xorshift state. */
     private static int nextState() {
