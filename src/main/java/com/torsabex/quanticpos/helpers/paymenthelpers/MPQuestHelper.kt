@@ -332,7 +332,7 @@ object MPQuestHelper {
                                 transactionObject.referenceNumber = payReqObj.refNumber
                                 transactionObject.isFromResale = true
                                 transactionObject.entryMethod = "manual"
-                                this.createQuestTransactionDocument(ctx, transactionObject, dictResponse)
+                                this.createQuestTransactionDocument(ctx, transactionObject, hashMapOf("apiResponse" to dictResponse, "requestModel" to payReqObj))
                             }
                         }, previousRequest = objTransactionRequest)
                         return@getTransactionByID
@@ -354,7 +354,8 @@ object MPQuestHelper {
                         }
                     }
                     MPPaxHelperManager.setInTransactionMode(true)
-                }
+                // The payment page below opens within this callback, so only once the lookup found no
+                // earlier transaction; one found ends the payment above and no new charge opens.
 
                 var queryString = ""
                 // The run block lets the token path leave with return@run before any web view URL
@@ -414,6 +415,7 @@ object MPQuestHelper {
                 } else {
                     MPPaymentManager.enteredAmount = 0.0
                     MPPaymentManager.refreshPayScreenTenderedAmount()
+                }
                 }
             }
         }

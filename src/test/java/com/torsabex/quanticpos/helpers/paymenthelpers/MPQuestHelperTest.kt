@@ -2,9 +2,16 @@ package com.torsabex.quanticpos.helpers.paymenthelpers
 
 import android.widget.TextView
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.dialogs.questmanual.MPQuestManualDialog
 import com.torsabex.quanticpos.dialogs.webviewreport.MPWebViewReportDialog
+import com.torsabex.quanticpos.helpers.MPPaymentCreditEntryType
 import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPLocationManager
+import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
+import com.torsabex.quanticpos.managers.MPPaymentManager
+import com.torsabex.quanticpos.model.MPPaymentRequestObject
+import com.torsabex.quanticpos.model.cbmodels.CBTransactionRequest
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
@@ -12,6 +19,8 @@ import org.junit.After
 import com.torsabex.quanticpos.couchbase.CBQuery
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -134,5 +143,37 @@ class MPQuestHelperTest {
         assertEquals(1.5, tip.paidAmount!!, 0.001)
         assertEquals("1.50", quest.fieldOf(CouchbaseDBHelper.getTransactionDetailForTransID(tip.parentTransactionID!!, "loc-harbor-1")!!.transactionRef!!,
             "tip-adjusted-amount"))
+    }
+
+    /**
+     * A keyed card sale (the gateway's payment page) while the check's earlier attempt is still in progress here and
+     * was approved at the gateway: that payment is recorded and no page opens for a new charge.
+     */
+    @Test
+    fun keyedSaleWithAnApprovedEarlierAttemptOpensNoNewCharge() {
+        signInOnQuest("paymentGateway:gw-quest-1" to mapOf("appType" to "web"))
+        till.tap("Food"); till.tap("Clam Chowder"); till.tap("PAY")
+        val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
+        val checkID = MPAddOrderManager.getCurrentCheckID()!!
+        // the earlier attempt: approved at the gateway under its invoice, its request left in progress
+        (URL("http://127.0.0.1:${quest.port}/rest/v2/terminal/transactions").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            setRequestProperty("api-key", "harbor-quest-key"); setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write("""{"type":"sale","amount":"7.83","invoice":"PRIORATTMP"}""".toByteArray()) }
+            assertEquals(200, responseCode)
+        }
+        CouchbaseDBHelper.saveTransactionRequestDocument(CBTransactionRequest(requestID = "req-prior", orderID = orderID, checkID = checkID,
+            gatewayID = "gw-quest-1", gateWay = "quest", transactionNumber = "PRIORATTMP", locationID = "loc-harbor-1", status = 1,
+            progressStatus = 1, docType = "transactionRequest", dateCreated = System.currentTimeMillis().toDouble()))
+        MPPaymentManager.creditCardEntryType = MPPaymentCreditEntryType.CREDIT_MANUAL
+        MPQuestHelper.questManualPaymentOptionClicked(till.screen, MPPaymentRequestObject().apply {
+            ctx = till.screen; gateway = MPPaymentGatewayManager.getCreditPaymentGateway(); order = MPAddOrderManager.getCurrentOrder()
+            this.orderID = orderID; this.checkID = checkID; locationID = MPLocationManager.getLocationID()
+        })
+        till.await { (CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")?.paidAmount ?: 0.0) > 0.0 }
+        assertEquals(7.83, CouchbaseDBHelper.getOrderByOrderID(orderID, "loc-harbor-1")!!.paidAmount!!, 0.001)
+        assertTrue(till.dialogs().none { it is MPQuestManualDialog })
+        val sale = CouchbaseDBHelper.getPaymentDocumentByOrderID(orderID, "loc-harbor-1", checkID)!!.transactionList!!.single()
+        assertEquals("PRIORATTMP", quest.fieldOf(CouchbaseDBHelper.getTransactionDetailForTransID(sale.transactionID, "loc-harbor-1")!!.transactionRef!!, "invoice"))
     }
 }
