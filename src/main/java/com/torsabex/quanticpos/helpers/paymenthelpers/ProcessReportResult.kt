@@ -73,8 +73,7 @@ internal fun processReportResult(
                     tipService
                 )
 
-                // With an invalid URL no tip request is sent, and completion is not called on this
-                // path.
+                // With an invalid URL no tip request is sent, and the sale is handed on with no tip.
                 if (tipService.serviceURl.isValidUrl()) {
                     // Runs on the payment pool and returns at once; completion comes later from
                     // the tip success or error handler, on the main thread.
@@ -90,6 +89,9 @@ internal fun processReportResult(
                             resultMap = resultMap
                         )
                     }
+                } else {
+                    (resultMap["iposhpresponse"] as? Map<*, *>)?.let { resultMap["iposhpresponse"] = HashMap(it).apply { put("TipAmount", 0) } }
+                    completion(resultMap, null)
                 }
             } else {
                 if (payReqObject.isFromResale && preTipAmnt > 0.0) {
