@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Prints the bitmap through the agent service. Completion runs only on success, so it never fires
- * on an error or an empty URL.
+ * on an error or an empty URL; the loader is hidden either way.
  */
 fun printImageFlow(
     bitmap: Bitmap,
@@ -23,9 +23,13 @@ fun printImageFlow(
         }
 
         val serviceRequest = MPAMPAgentHelper.createAMPPrintRequest(bitmap)
-        // An empty URL ends the flow here, so neither the success nor the error handler runs.
-        if (serviceRequest.serviceURl.isEmpty())
+        // An empty URL ends the flow here as an error: the loader is hidden and completion is not called.
+        if (serviceRequest.serviceURl.isEmpty()) {
+            withContext(Dispatchers.Main) {
+                printImageError()
+            }
             return@launch
+        }
 
         // The API service is pointed at this request's URL before the call, replacing whatever
         // base URL was set before.

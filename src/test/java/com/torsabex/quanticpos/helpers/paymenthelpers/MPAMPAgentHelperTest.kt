@@ -1,10 +1,14 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
 import amphost.AMPHost
+import android.graphics.Bitmap
+import android.os.Looper
 import com.torsabex.quanticpos.couchbase.CBQuery
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
+import com.torsabex.quanticpos.helpers.MPPaymentGatewayType
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.MPPaymentGatewayManager
 import com.torsabex.quanticpos.model.MPError
 import com.torsabex.quanticpos.model.MPPaymentRequestObject
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
@@ -12,9 +16,13 @@ import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The AMP terminal's agent (the AMP stand-in) as the terminal's credit gateway, from the pay screen. The app reaches the
@@ -146,5 +154,19 @@ class MPAMPAgentHelperTest {
         var error: MPError? = null
         MPAMPAgentHelper.handleCloseBatchSuccess(UseCaseResult.Success(hashMapOf<String, Any>("ecrConnectResponseCode" to 1)), MPServiceRequest(), hashMapOf()) { _, e -> error = e }
         assertEquals("Failed.", error?.displayMessage)
+    }
+
+    /** Printing an image through the agent with no credit gateway set up ends at once: the printing loader goes. */
+    @Test
+    fun printWithNoCreditGatewayLeavesNoLoader() {
+        till.signIn("terminal:term-1" to mapOf("gatewayID" to "", "gatewayIDList" to emptyList<String>()))
+        assertNull(MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT))
+        var printed = false
+        printImageFlow(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) { printed = true }
+        // the flow's turns on the main thread (the loader shown, then the empty request's end), the clock held
+        repeat(4) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle() }
+        val loader = ShadowDialog.getShownDialogs().single { "Printing..." in it.window!!.decorView.texts(false) }
+        assertFalse(loader.isShowing)
+        assertFalse(printed)
     }
 }
