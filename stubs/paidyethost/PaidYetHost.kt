@@ -3,7 +3,8 @@
 // needs it. A sale or authorisation sent to the device (POST v3/device/{sn}/transaction) is queued under a key and
 // read back (GET v3/device/{sn}/transaction/{key}) once complete: approved up to a limit, in part above it, an error
 // at zero or less. POST / PATCH v3/transaction/{id} refunds a sale up to what is left of it, voids one still in the
-// open batch (its refunds with it, answering what the void gives back), or captures an authorisation; GET v3/batch/{id} answers the open batch's totals and status, PATCH closes it. Amounts
+// open batch (a sale only once its refunds are voided, each giving its amount back; answering what the void gives
+// back), or captures an authorisation; GET v3/batch/{id} answers the open batch's totals and status, PATCH closes it. Amounts
 // are dollars, as the app reads them.
 // Start: PaidYetHost.main(port [, approvalLimit]); set the gateway's gateWayURL to http://127.0.0.1:<port>/.
 package paidyethost
@@ -116,10 +117,11 @@ class PaidYetHost(port: Int = 0, private val approvalLimit: Double = 500.0,
             }
             "void" -> {
                 if (saleID !in batch || sale["status"] == "voided") return failed(400, "Transaction cannot be voided")
-                // the sale's refunds in the open batch are voided with it; the void gives back what they left of it
-                val refunds = batch.filter { transactions[it]?.get("parent_id") == saleID }
-                refunds.forEach { transactions[it]!!["status"] = "voided" }
-                batch.removeAll(refunds.toSet() + saleID)
+                // a sale's refunds in the open batch are voided first; a voided refund gives its amount back to its sale
+                if (batch.any { transactions[it]?.get("parent_id") == saleID && transactions[it]?.get("status") == "approved" })
+                    return failed(400, "Void the refunds first")
+                (sale["parent_id"] as? Long)?.let { refunded[it] = (refunded[it] ?: 0.0) - money(sale["amount"]) }
+                batch.remove(saleID)
                 sale["status"] = "voided"
                 items(mapOf("id" to saleID, "type" to "void", "status" to "approved",
                     "amount" to round(money(sale["amount"]) - (refunded.remove(saleID) ?: 0.0))))

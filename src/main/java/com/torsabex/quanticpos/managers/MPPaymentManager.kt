@@ -513,6 +513,7 @@ object MPPaymentManager {
         transObject.gtWayObject?.let { trans.gatewayID = it.gatewayID }
         transObject.transactionDetail?.let {
             trans.transactionRef = it.transactionRef
+            trans.responseTransRef = it.responseTransRef
             // The gateway's trace number and batch name the transaction for its later refund or void.
             trans.traceNumber = it.traceNumber
             trans.batchID = it.batchID

@@ -1624,9 +1624,9 @@ object MPPaidYetHelper {
                 val logRequestObject =
                     MPDeviceLogManager.createTransactionRequestLoging(model, serviceRequest)
 
-                // Create API service for paidYet Sync call
+                // Create API service for paidYet Sync call (Gson, as for the sale void: Moshi takes no HashMap body)
                 MPApiHelper.setApiService(
-                    RetrofitUtil.createUnformattedApiService(
+                    RetrofitUtil.createBaseApiServiceWithoutEndSlash(
                         serviceRequest.serviceURl,
                         serviceRequest.timeoutInterval,
                         serviceRequest.timeoutInterval
@@ -1710,8 +1710,9 @@ object MPPaidYetHelper {
         val logRequestObject =
             MPDeviceLogManager.createTransactionRequestLoging(model, serviceRequest)
 
+        // Gson, as for the sale void: Moshi takes no HashMap body
         MPApiHelper.setApiService(
-            RetrofitUtil.createUnformattedApiService(
+            RetrofitUtil.createBaseApiServiceWithoutEndSlash(
                 serviceRequest.serviceURl,
                 serviceRequest.timeoutInterval,
                 serviceRequest.timeoutInterval
@@ -1916,14 +1917,22 @@ object MPPaidYetHelper {
                 }
             }
 
-            // The final address is the chosen base plus "v3/", with path "login". For example, a
-            // base of "<host>/" becomes "<host>/v3/".
-            baseURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(baseURl) + "v3/"
+            // The refund is voided as the sale is: the chosen base plus "v3/transaction/", with the
+            // refund's reference as path. For example, "<host>/" and "1002" give
+            // "<host>/v3/transaction/1002".
+            baseURl = MPCommonFunctions.appendBaseURLSlashIfNotExist(baseURl) + "v3/transaction/"
 
-            serviceRequest.pathUrl = "login"
+            serviceRequest.pathUrl = transUID ?: ""
             serviceRequest.serviceURl = baseURl
+            requestParams["type"] = "void"
             serviceRequest.requestParams = requestParams
+            // The web token is sent for online and charge-web gateways when one is stored, else the app token.
+            val prefs = Prefs.getInstance(MPGlobalCache.globalContext)
+            val webToken = prefs.getSomeHashMapValue("token_paidyet_web")?.get("token") as? String
+            val token = if ((gObject.appType == MPDocumentAppType.ONLINE.rawValue || gObject.appType == MPDocumentAppType.CHARGE_WEB.rawValue) &&
+                !webToken.isNullOrEmpty()) webToken else prefs.getSomeHashMapValue("token_paidyet")?.get("token") as? String
             serviceRequest.requestHeaders = hashMapOf("Accept" to "application/json")
+            if (!token.isNullOrEmpty()) serviceRequest.requestHeaders["Authorization"] = "Bearer $token"
         }
 
         return serviceRequest
@@ -2097,6 +2106,8 @@ object MPPaidYetHelper {
             it.transaction?.let { qt->
                 qt.transactionRef?.let { tr ->
                     if (tr.isNotEmpty() && tr != detail.transactionRef){
+                        // The answer's own reference is kept as responseTransRef: a refund is voided by it.
+                        detail.responseTransRef = detail.transactionRef
                         detail.transactionRef = tr
                     }
                 }
