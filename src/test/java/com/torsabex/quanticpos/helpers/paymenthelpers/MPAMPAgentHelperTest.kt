@@ -163,10 +163,11 @@ class MPAMPAgentHelperTest {
         assertNull(MPPaymentGatewayManager.getCurrentGatewayByType(MPPaymentGatewayType.CREDIT))
         var printed = false
         printImageFlow(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) { printed = true }
-        // the flow's turns on the main thread (the loader shown, then the empty request's end), the clock held
-        repeat(4) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle() }
-        val loader = ShadowDialog.getShownDialogs().single { "Printing..." in it.window!!.decorView.texts(false) }
-        assertFalse(loader.isShowing)
+        fun loader() = ShadowDialog.getShownDialogs().singleOrNull { "Printing..." in it.window!!.decorView.texts(false) }
+        // the flow's turns on the main thread (the loader shown, then the empty request's end), waited for with the clock held
+        val deadline = System.currentTimeMillis() + 5_000
+        while (loader()?.isShowing != false && System.currentTimeMillis() < deadline) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        assertFalse(loader()!!.isShowing)
         assertFalse(printed)
     }
 }
