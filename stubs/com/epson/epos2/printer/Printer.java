@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * Stand-in for the Epson ePOS2 SDK's printer (no registry serves the SDK; the device is not
  * rebuilt). The add... calls build ESC/POS bytes in a buffer; sendData keeps the buffer as one job
- * in SENT (so a run can show what was printed) and reports success to the ReceiveListener.
+ * in SENT (so a run can show what was printed) and, as a printer does once the job has printed,
+ * reports success to the ReceiveListener a print time later.
  */
 public class Printer {
     public static final int TRUE = 1;
@@ -48,6 +49,9 @@ public class Printer {
     public static final int DRAWER_LOW = 0;
     public static final int NO_ERR = 0;
     public static final int CODE_SUCCESS = 0;
+
+    /** How long a job takes to print, as a short receipt does. */
+    private static final long PRINT_TIME_MS = 300;
 
     /** Every job sent to any printer, in order. */
     public static final List<byte[]> SENT = Collections.synchronizedList(new ArrayList<byte[]>());
@@ -185,6 +189,11 @@ public class Printer {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    try {
+                        Thread.sleep(PRINT_TIME_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     listener.onPtrReceive(Printer.this, CODE_SUCCESS, getStatus(), jobId);
                 }
             }).start();
