@@ -48,6 +48,14 @@ class MPCustomerFragmentTest {
             "locationID" to HarborFloor.LOCATION, "privilegeList" to privileges.toList(), "default" to 1, "status" to 1))
     }
 
+    /** Adds Dana from the customer list [list], then another customer, Aaron, first in the list by name. */
+    private fun addDanaAndAaron(list: View) {
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "dana", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
+        click(list, "+")
+        fillCustomer(mapOf("First name*" to "aaron", "Phone number*" to "5550001111", "Email address" to "aaron@example.com"), "Add")
+    }
+
     /** Fills the add/edit customer dialog's fields by their hints and saves it with [save]. */
     private fun fillCustomer(fields: Map<String, String>, save: String) {
         val edits = find(dialog(), EditText::class.java).associateBy { it.hint.toString() }
@@ -179,11 +187,7 @@ class MPCustomerFragmentTest {
         val screen = HarborFloor.orderScreen()
         HarborFloor.sideMenu(screen, "Customer")
         val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
-        click(list, "+")
-        fillCustomer(mapOf("First name*" to "dana", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
-        // Another customer, first in the list by name.
-        click(list, "+")
-        fillCustomer(mapOf("First name*" to "aaron", "Phone number*" to "5550001111", "Email address" to "aaron@example.com"), "Add")
+        addDanaAndAaron(list)
         val customerID = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!.customerID!!
         // What she charged to her house account, as synced.
         CouchbaseDBHelper.updateCustomerWithPartialData(customerID, mapOf("redeemedCredit" to 40.0))
@@ -225,10 +229,7 @@ class MPCustomerFragmentTest {
         val screen = HarborFloor.orderScreen()
         HarborFloor.sideMenu(screen, "Customer")
         val list = (screen.getVisibleFragment() as MPCustomerFragment).view!!
-        click(list, "+")
-        fillCustomer(mapOf("First name*" to "dana", "Phone number*" to "5551234567", "Email address" to "dana@example.com"), "Add")
-        click(list, "+")
-        fillCustomer(mapOf("First name*" to "aaron", "Phone number*" to "5550001111", "Email address" to "aaron@example.com"), "Add")
+        addDanaAndAaron(list)
         val dana = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5551234567")!!.customerID!!
         val aaron = CouchbaseDBHelper.fetchCustomerIfSavedByEmailOrPhone("", "5550001111")!!.customerID!!
         CouchbaseDBHelper.updateCustomerWithPartialData(dana, mapOf("redeemedCredit" to 40.0))
