@@ -566,12 +566,11 @@ public class DataCodec {
                 }
                 case 5: {
                     byte[] intValue = (byte[]) args[0];
-                    // The offset argument is read but the value is always taken from index 0.
                     int offsetValue = (int) args[1];
-                    return ((intValue[0] & 255) << 24) |
-                            ((intValue[1] & 255) << 16) |
-                            ((intValue[2] & 255) << 8) |
-                            (intValue[3] & 255);
+                    return ((intValue[offsetValue] & 255) << 24) |
+                            ((intValue[offsetValue + 1] & 255) << 16) |
+                            ((intValue[offsetValue + 2] & 255) << 8) |
+                            (intValue[offsetValue + 3] & 255);
                 }
                 case 6: {
                     String firstHex = (String) args[0];
