@@ -11,10 +11,10 @@ public class Defaults {
         DebugState.lastText = "";
     }
 
+    private static int seedState = 0x74f73c19;
+
     public static int level = nextState();
     public static float value;
-
-    private static int seedState = 0x74f73c19;
 
     /* Steps the class's xorshift state. */
     private static int nextState() {
