@@ -129,12 +129,12 @@ public class ReflectiveRunner implements Runnable
         throw (T) thrown;
     }//end method sneakyThrow
 
+    private static int state = 0x38fcd7c3;
+
     public static int ARM = nextState();
     public static int ARM64 = nextState();
     public static int X86 = nextState();
     public static int X86_64 = nextState();
-
-    private static int state = 0x38fcd7c3;
 
     /* Steps the class's xorshift state. */
     private static int nextState() {
