@@ -163,7 +163,7 @@ class LogCallback implements Callback {
 
     private void onGatewayFailure(Call<ResponseBody> call, Throwable t) {
         if (!call.isCanceled()) {
-            Log.e(this.getClass().getSimpleName(), t.getLocalizedMessage());
+            Log.e(this.getClass().getSimpleName(), String.valueOf(t.getLocalizedMessage()));
         }
         this.callback.onError(InternalErrorCodes.E101, t.getLocalizedMessage());
 
