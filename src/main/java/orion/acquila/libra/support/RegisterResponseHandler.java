@@ -23,8 +23,8 @@ public class RegisterResponseHandler implements Runnable {
     private Object processResponse(int mask, Object... args) {
         if (mask % (PcgRandom.nextInt() ^ 0xeaea77f8) == 995) {
             try {
-                String key = this.flow.deviceInfo.getPrimaryId().toString()
-                        + this.flow.deviceInfo.getSecondaryId().toString();
+                String key = this.flow.session.getDevice().toString()
+                        + this.flow.session.getApplication().toString();
 
                 HostGateway.setEnvironment(
                         TerminalRegistrar.access$60800(this.flow.registrar).unwrap(this.response, key));
