@@ -65,11 +65,11 @@ public class ReversalClient implements ReversalService {
                 }
                 TaggedNode termId = unpackResponse.findFirst(new ByteArrayHolder(DataCodec.decodeHexToBytes(ArrayConverter.terminalIdTag)));
                 if (termId != null) {
-                    transactionInfo.setTerminalId(termId.getTagName());
+                    transactionInfo.setTerminalId(termId.getDisplayValue());
                 }
                 TaggedNode merchantId = unpackResponse.findFirst(new ByteArrayHolder(DataCodec.decodeHexToBytes(ArrayConverter.merchantIdTag)));
                 if (merchantId != null) {
-                    transactionInfo.setMerchantId(merchantId.getTagName());
+                    transactionInfo.setMerchantId(merchantId.getDisplayValue());
                 }
                 TaggedNode transactionDate = unpackResponse.findFirst(new ByteArrayHolder(DataCodec.decodeHexToBytes(ArrayConverter.transactionDateTag)));
                 if (transactionDate != null) {
