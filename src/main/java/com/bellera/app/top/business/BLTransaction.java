@@ -197,7 +197,7 @@ public class BLTransaction {
                 "        \"claimer\":      [\"Cardholder acknowledges receipt of goods and obligations set forth by the cardholder's agreement with issuer.\", 32],\n" +
                 "        \"signaturepath\":     " + Utils.getStringFormate(BaseActivity.getSignatureBitmapName()) + ",\n" +
                 "        \"signLine\":     " + Utils.getStringFormate(BaseActivity.getSignatureLine()) + ",\n" +
-                "        \"pin\":  " + Integer.parseInt(BaseActivity.getPinMode()) + ",\n" +
+                "        \"pin\":  " + (Utils.checkStringValue(BaseActivity.getPinMode()) ? Integer.parseInt(BaseActivity.getPinMode()) : 0) + ",\n" +
                 "        \"hName\":        " + Utils.getStringFormate(BaseActivity.gethName()) + ",\n" +
                 "        \"Devicename\":" + " " + deviceModel + ",\n" +
                 "        \"printCopy\":    " + 1 + "\n" +

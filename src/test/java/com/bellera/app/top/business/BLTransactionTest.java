@@ -1,8 +1,10 @@
 package com.bellera.app.top.business;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.utility.Constants;
 import com.bellera.app.top.utility.MyApplication;
 
@@ -15,7 +17,7 @@ import java.util.Calendar;
 
 /**
  * Track 2 checks of a swiped card: the expiry date (YYMM after the separator) and the service code
- * that follows it.
+ * that follows it; the receipt's data framed for a sale.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -41,5 +43,15 @@ public class BLTransactionTest {
         assertFalse(BLTransaction.BLChkChipCardSwipe(track2(2, "01", "101")));
         assertTrue(BLTransaction.BLChkPinSupport(track2(2, "01", "220")));
         assertFalse(BLTransaction.BLChkPinSupport(track2(2, "01", "101")));
+    }
+
+    @Test
+    public void aReceiptIsFramedWhenNoPinModeWasSet() {
+        BaseActivity.initTransactionDetails();
+        BaseActivity.setPinMode("");
+        String framed = BLTransaction.BLFrameTxn("10.00", null, 0);
+        // framed as a sale without PIN (mode 0), not failed
+        BaseActivity.setPinMode("0");
+        assertEquals(BLTransaction.BLFrameTxn("10.00", null, 0), framed);
     }
 }
