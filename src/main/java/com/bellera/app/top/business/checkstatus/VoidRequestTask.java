@@ -7,11 +7,14 @@ import com.bellera.app.top.business.models.BatchNumber;
 import com.bellera.app.top.business.models.DeviceDetails;
 import com.bellera.app.top.business.models.parameters.DeviceProfile;
 import com.bellera.app.top.uilayer.Asos.AsosManager;
+import com.bellera.app.top.utility.CommunicationAsyncTask;
 import com.bellera.app.top.utility.Utils;
 import com.bellera.app.top.utility.local_db.DAO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 class VoidRequestTask implements Runnable {
     final StatusCheckManager manager;
@@ -34,8 +37,11 @@ class VoidRequestTask implements Runnable {
         result = BLTransaction.BLFrameReqTxn(
                 deviceDetails, batchNumber, traceNumber, context, deviceProfile);
         Utils.logPrint('I', "result void ::::" + result);
+        byte[] isoDataPacked = result.toString().getBytes(StandardCharsets.UTF_8);
 
-        if (Utils.isLogRequired()) {
+        if (isoDataPacked.length > 0) {
+            new CommunicationAsyncTask(new VoidTxnListener(this, result, isoDataPacked)).execute();
+        } else if (Utils.isLogRequired()) {
             JSONObject object = new JSONObject();
             try {
                 object.put("RequestData", result.toString());

@@ -1,6 +1,7 @@
 package com.bellera.app.top.business.checkstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,9 @@ import com.bellera.app.top.uilayer.BaseActivity;
 import com.bellera.app.top.uilayer.UIAmountEntryScreen;
 import com.bellera.app.top.utility.CommonAppPreference;
 import com.bellera.app.top.utility.MyApplication;
+import com.bellera.app.top.utility.local_db.AppDatabase;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -66,5 +75,39 @@ public class StatusCheckManagerTest {
         // taken note of: the unconfirmed transaction is dropped
         ShadowDialog.getLatestDialog().findViewById(R.id.cad_positiveBtn).performClick();
         TopHostServer.await(() -> preference.getInt("lastTxnStatus", 0) == 0);
+    }
+
+    @Test
+    public void theVoidTaskSendsItsRequestToTheHost() throws Exception {
+        Activity activity = TopHostServer.startDevice();
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            host.setSoTimeout(15000);
+            CommonAppPreference preference = new CommonAppPreference(activity);
+            preference.putString("hostTxnUrl", "127.0.0.1");
+            preference.putString("hostTxnPort", String.valueOf(host.getLocalPort()));
+            JSONObject[] sent = new JSONObject[1];
+            Thread reader = new Thread(() -> {
+                try (Socket socket = host.accept(); InputStream in = socket.getInputStream()) {
+                    socket.setSoTimeout(5000);
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[4096];
+                    for (int n; sent[0] == null && (n = in.read(chunk)) > 0; ) {
+                        bytes.write(chunk, 0, n);
+                        try {
+                            sent[0] = new JSONObject(bytes.toString(StandardCharsets.UTF_8.name()));
+                        } catch (org.json.JSONException incomplete) {
+                            // more to come
+                        }
+                    }
+                } catch (Exception ignored) {
+                    // nothing sent: the assertion below fails
+                }
+            });
+            reader.start();
+            new VoidRequestTask(new StatusCheckManager(), AppDatabase.getDatabase(activity).dao(), activity).run();
+            TopHostServer.await(() -> !reader.isAlive());
+            assertNotNull(sent[0]);
+            assertEquals("SN1", sent[0].getString("device_no"));
+        }
     }
 }
