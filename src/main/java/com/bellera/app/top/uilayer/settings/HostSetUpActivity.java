@@ -130,6 +130,13 @@ public class HostSetUpActivity extends BaseActivity implements MyCallback {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The last idle timer started is released with the page.
+        stopScreenTimeOutThread();
+        super.onDestroy();
+    }
+
     /****  -----------------start screen timeout thread---------------  ****/
     MyThread th;
     Executor ex;
@@ -521,6 +528,7 @@ public class HostSetUpActivity extends BaseActivity implements MyCallback {
                 // Reuses the stored row when there is one, so an update rewrites that row. A fresh
                 // HostConfig is built only when nothing is stored yet.
                 HostConfig hostConfig = dao.getHostConfig();
+                boolean stored = hostConfig != null;
                 if (hostConfig == null) {
                     hostConfig = new HostConfig();
                 }
@@ -536,16 +544,16 @@ public class HostSetUpActivity extends BaseActivity implements MyCallback {
                 hostConfig.setStream_ip(getIp(editTextStreamUrl.getText().toString()));
                 hostConfig.setPortal_ip(getIp(editTextPortalUrl.getText().toString()));
 
-                // The insert-or-update choice rests on getDeviceDetailsRowCount, not on whether a
-                // host row was found above. Only the update path clears
-                // Constants.isdefaultMenuPassword.
+                // A stored host row is updated, otherwise one is inserted. Device details on record
+                // clear Constants.isdefaultMenuPassword.
                 int count = dao.getDeviceDetailsRowCount();
-                if (count <= 0) {
+                if (!stored) {
                     dao.insertHostConfig(hostConfig);
                 } else {
                     dao.updateHostInfo(hostConfig);
+                }
+                if (count > 0) {
                     Constants.isdefaultMenuPassword = false;
-
                 }
             }
         }).start();

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The settings' sub-screens, each opened from the settings list as the menu password opens it (the amount
@@ -127,6 +129,40 @@ public class UISettingsScreenTest {
             HostConfig config = dao.getHostConfig();
             config.setTxn_port(switchPort);
             dao.updateHostInfo(config);
+        }
+    }
+
+    /** Host set-up with no hosts stored: a page left with Back keeps no idle timer; the hosts typed are stored. */
+    @Test
+    public void hostSetUpStoresHostsWhereNoneWereStored() throws Exception {
+        UISettingsScreen settings = openSettings();
+        HostConfig stored = dao.getHostConfig();
+        dao.deleteAllHostConfig();
+        try {
+            settings.findViewById(R.id.set_host_lay).performClick();
+            Intent open = shadowOf(settings).getNextStartedActivity();
+            ActivityController<HostSetUpActivity> left = Robolectric.buildActivity(HostSetUpActivity.class, open).setup();
+            left.get().findViewById(R.id.uhs_backLinear).performClick();
+            left.pause().stop().destroy();
+            assertTrue(((ExecutorService) left.get().ex).isShutdown());
+
+            HostSetUpActivity host = Robolectric.buildActivity(HostSetUpActivity.class, open).setup().get();
+            for (int field : new int[]{R.id.uhs_txn_url, R.id.uhs_stream_url, R.id.uhs_portal_url}) {
+                ((EditText) host.findViewById(field)).setText("127.0.0.1");
+            }
+            ((EditText) host.findViewById(R.id.uhs_stream_port)).setText("8586");
+            ((EditText) host.findViewById(R.id.uhs_portal_port)).setText("8586");
+            View form = host.findViewById(android.R.id.content);
+            form.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            form.layout(0, 0, 1080, form.getMeasuredHeight());
+            assertTrue(host.findViewById(R.id.uhs_txn_port).requestFocus());
+            type(host.findViewById(R.id.vk_bottomSheetKeyBoard), "8587");
+            host.findViewById(R.id.uhs_nextLinear).performClick();
+            TopHostServer.await(() -> dao.getHostConfig() != null);
+            assertEquals("8587", dao.getHostConfig().getTxn_port());
+        } finally {
+            dao.deleteAllHostConfig();
+            dao.insertHostConfig(stored);
         }
     }
 
