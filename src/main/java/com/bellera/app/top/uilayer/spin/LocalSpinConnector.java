@@ -249,11 +249,11 @@ public class LocalSpinConnector {
 
         @Override
         public void handle(HttpExchange httpExchange) {
-            reqMethod = httpExchange.getRequestMethod();
-            httpExchangeRes = httpExchange;
             try {
                 Utils.logPrint('I', "isProcessStarted:::" + isProcessStarted);
                 if (!isProcessStarted) {
+                    reqMethod = httpExchange.getRequestMethod();
+                    httpExchangeRes = httpExchange;
                     Utils.logPrint('I', "httpExchange.getRequestURI():::" + maskAuthKey(httpExchange.getRequestURI()));
                     if (httpExchange.getRequestURI() != null) {
                         Utils.logPrint('I', "request:::" + 1);
@@ -299,6 +299,8 @@ public class LocalSpinConnector {
                         if (BaseActivity.getPinPadMode()) {
                             isJsonReq = true;
                         }
+                        // the busy reply answers this request; the one in progress keeps its exchange
+                        busyExchange = httpExchange;
                         mReqListener.onBusy();
                     }
                 }
@@ -496,6 +498,7 @@ public class LocalSpinConnector {
     public static JSONObject spinBuffer;
     public static JSONObject spinTempBuffer;
     static HttpExchange httpExchangeRes;
+    static HttpExchange busyExchange;
     static String reqMethod = "";
     static ServerSocket serverSocket;
     static boolean connectionAccepted;
@@ -1432,6 +1435,8 @@ public class LocalSpinConnector {
      * methods, only types "1" and "2" reply; any other type sends nothing.
      */
     public void sendErrorResponse(final Activity activity, final String displayErrorMsg, final String respErrorMsg) {
+        final HttpExchange exchange = busyExchange != null ? busyExchange : httpExchangeRes;
+        busyExchange = null;
         if(Utils.checkStringValue(BaseActivity.getSpinType())) {
             if(isProcessStarted) {
                 AsyncTask.execute(new Runnable() {
@@ -1441,7 +1446,7 @@ public class LocalSpinConnector {
                             switch (reqMethod){
                                 case "GET":
                                     try{
-                                        processErrorResponse(activity, httpExchangeRes, displayErrorMsg, respErrorMsg);
+                                        processErrorResponse(activity, exchange, displayErrorMsg, respErrorMsg);
                                     }catch (ParserConfigurationException | org.json.JSONException e){
                                         Utils.logPrint('E',Utils.stackTraceToString(e));
                                     }break;
@@ -4071,15 +4076,15 @@ public class LocalSpinConnector {
 				Utils.logPrint('I', "isProcessStarted::::"
 						+ isProcessStarted);
 				// A reply goes out only when a spin type is set, a process is running and the text
-				// is non-empty. Type "1" answers the exchange and ends the process. Type "2" goes
-				// to the socket and leaves isProcessStarted as it is. Any other type sends
-				// nothing.
+				// is non-empty. Type "1" answers the exchange and, unless it was a busy reply to
+				// another request, ends the process. Type "2" goes to the socket and leaves
+				// isProcessStarted as it is. Any other type sends nothing.
 				if(Utils.checkStringValue(BaseActivity.getSpinType()) && isProcessStarted && Utils.checkStringValue(responseText)) {
 					if (BaseActivity.getSpinType().equalsIgnoreCase("1")) {
 						httpExchangeRes.sendResponseHeaders(200, responseText.getBytes().length);
 						httpExchangeRes.getResponseBody().write(responseText.getBytes());
 						httpExchangeRes.close();
-						isProcessStarted = false;
+						if (httpExchangeRes == LocalSpinConnector.httpExchangeRes) isProcessStarted = false;
 					} else if (BaseActivity.getSpinType().equalsIgnoreCase("2")) {
 						sendSocketResp(activity, responseText);
 					}

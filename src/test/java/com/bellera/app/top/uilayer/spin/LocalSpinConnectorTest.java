@@ -80,9 +80,14 @@ public class LocalSpinConnectorTest {
         assertEquals(UICardPresentScreen.class.getName(), next[0].getComponent().getClassName());
         assertEquals("$5.00", BaseActivity.getSummedAmount());
         assertFalse(sale.isDone());
+        // a second request meanwhile is told the terminal is busy, and the sale keeps its own answer
+        String busy = send("<request><PaymentType>Credit</PaymentType><TransType>Status</TransType><RefId>81</RefId>"
+                + "<RegisterId>R-1</RegisterId><AuthKey>K-1</AuthKey></request>");
+        assertTrue(busy, busy.contains("<RespMSG>Service%20busy</RespMSG>"));
         // the customer cancels on the card screen: the POS gets its answer, and no sale is left open for the next test
         shadowOf(screen).receiveResult(next[0], Activity.RESULT_CANCELED, null);
         TopHostServer.await(sale::isDone);
+        assertTrue(sale.get(), sale.get().contains("<RefId>80</RefId>"));
     }
 
     /** Type 2: the terminal connects out to the SPIn proxy the parameters name, registers, and answers the requests it relays. */
