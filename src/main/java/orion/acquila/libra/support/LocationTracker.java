@@ -158,7 +158,7 @@ public class LocationTracker implements LocationCallback
     }//end method startTracking
 
     public static LocationTracker forContext(Context a0) {
-        return null;
+        return getInstance(a0);
     }
 
 
