@@ -112,6 +112,8 @@ class MPPayScreenNumPadView(
     private val enableNickelRounding: Boolean = MPConfigurationManager.enableNickelRounding
     private val listenerRef = WeakReference(listeners)
     private val payCallbackRef = WeakReference(payCallback)
+    /** The preset buttons on screen, removed before each layout pass adds them anew. */
+    private val preAmountButtons = ArrayList<View>()
 
 
     init {
@@ -629,6 +631,8 @@ class MPPayScreenNumPadView(
         var preAmtColor = MPTheme.amtPadColor
 
         if (MPUtility.isJustkbPOSFlavor()) preAmtColor = MPTheme.darkColor
+        preAmountButtons.forEach { removeView(it) }
+        preAmountButtons.clear()
         if (preAmtStrings.isNotEmpty()) {
             // Cells are half the column width and half the height, minus the gaps, so four presets
             // fill two rows; a fifth starts a third row below this area.
@@ -640,6 +644,7 @@ class MPPayScreenNumPadView(
                 val currentPreAmt: MPPredefinedTipDM = preAmtStrings[i]
                 val preAmountButton = MaterialTextView(ctx)
                 addView(preAmountButton)
+                preAmountButtons.add(preAmountButton)
                 preAmountButton.text = currentPreAmt.tipLabel
                 preAmountButton.setAllCaps(true)
                 preAmountButton.setCustomTextSize(R.dimen._10ssp)

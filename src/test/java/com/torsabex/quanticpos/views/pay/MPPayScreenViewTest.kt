@@ -6,6 +6,7 @@ import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.dialogs.paymentsuccess.MPPaySuccessDialog
 import com.torsabex.quanticpos.managers.MPAddOrderManager
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
+import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.find
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import com.torsabex.quanticpos.views.home.MPOrderFragment
 import org.junit.After
@@ -122,6 +123,9 @@ class MPPayScreenViewTest {
     fun paidTransactionIsRefunded() {
         val orderID = MPAddOrderManager.getCurrentOrder()!!.orderID
         listOf("5", "0", "0").forEach { key(it) }
+        // each key lays the keypad out again, its preset amounts ($10.00, …) standing once
+        val pad = orderScreen().contentView!!.rightView.find(MPPayScreenNumPadView::class.java)!!
+        assertEquals(1, pad.texts().split("|").count { it == "\$10.00" })
         tap("Cash amount"); tap("Yes")
         tap("Refund")
         assertTrue(dialogs().last().window!!.decorView.texts().contains("Refundable amount|\$5.00|"))
