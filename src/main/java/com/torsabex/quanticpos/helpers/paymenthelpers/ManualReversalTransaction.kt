@@ -1,5 +1,6 @@
 package com.torsabex.quanticpos.helpers.paymenthelpers
 
+import com.torsabex.quanticpos.helpers.QMessage
 import com.torsabex.quanticpos.helpers.UseCaseResult
 import com.torsabex.quanticpos.retrofit.MPApiHelper
 import com.torsabex.quanticpos.retrofit.MPServiceRequest
@@ -8,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Takes an already built request and sends it through the pre-auth call. Nothing is returned or
- * reported to the caller.
+ * Takes an already built request and sends it through the pre-auth call. Nothing is returned to
+ * the caller; a failed call is shown to the operator in a toast.
  */
 suspend fun manualReversalTransaction(
     requestObject: MPServiceRequest,
@@ -32,6 +33,7 @@ suspend fun manualReversalTransaction(
 
         is UseCaseResult.Error -> {
             withContext(Dispatchers.Main) {
+                QMessage.showToast("Reversal failed. " + response.exception.message.orEmpty())
             }
         }
 

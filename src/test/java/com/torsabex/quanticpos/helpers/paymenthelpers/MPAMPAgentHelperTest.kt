@@ -18,11 +18,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The AMP terminal's agent (the AMP stand-in) as the terminal's credit gateway, from the pay screen. The app reaches the
@@ -130,6 +132,16 @@ class MPAMPAgentHelperTest {
         val close = CBQuery.rows(CBQuery.where("batchClose")).single().second
         assertEquals("1", close["batchNum"])
         assertEquals(1, (close["totalTransactions"] as Number).toInt())
+    }
+
+    /** A manual reversal that the terminal's agent refuses is shown to the operator as failed. */
+    @Test
+    fun reversalRefusedByTheTerminalIsShown() {
+        signInOnAMP()
+        MPAMPAgentHelper.callManualReversalTransaction(MPPaymentRequestObject().apply { refID = "rev-1"; amount = 7.83 })
+        fun toast() = ShadowToast.getLatestToast()?.view?.texts(false).orEmpty()
+        till.await { toast().startsWith("Reversal failed.") }
+        assertTrue(toast(), toast().startsWith("Reversal failed."))
     }
 
     /** A void that the terminal's agent answers with a non-zero connect code ends as a failure for its caller. */
