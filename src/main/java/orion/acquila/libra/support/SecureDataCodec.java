@@ -138,7 +138,7 @@ public class SecureDataCodec {
                     } else {
                         char dataLength = ReflectiveMethodRunner.orBytes(packet[next], packet[next + 1]);
                         char dataStart = (char) (next + 2);
-                        if ((short) (remaining - 2) < dataLength + 3) {
+                        if ((short) (remaining - 2) < dataLength + 4) {
                             return commandBuffer;
                         } else {
                             int checksumIndex = dataStart + dataLength;
