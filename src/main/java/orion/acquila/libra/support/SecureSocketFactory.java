@@ -138,7 +138,7 @@ public class SecureSocketFactory extends SSLSocketFactory {
                 int i = 0;
                 while (i < keys.length) {
                     byte[] pattern = keys[i].bytes;
-                    if (read == pattern[matched[i]]) {
+                    if (read == (pattern[matched[i]] & 0xff)) {
                         int next = matched[i] + 1;
                         matched[i] = next;
                         if (next == pattern.length) {
