@@ -359,6 +359,8 @@ public class SoftPosCardSession {
         throw (T) thrown;
     }
 
+    private static int seedState = 0x6e96f057;
+
     public static int CARD_DATA = nextState();
     public static int DISCARD_REQUEST = nextState();
     public static int EMPTY_REQUEST = nextState();
@@ -393,8 +395,6 @@ public class SoftPosCardSession {
 
     public void onL2ResponseTimeout() {
     }
-
-    private static int seedState = 0x6e96f057;
 
     /* Steps the class's xorshift state. */
     private static int nextState() {
