@@ -122,7 +122,7 @@ public class SoftPosInitializer {
                 String pattern = new String(patternBuf, 0, patternIdx);
                 int seedA = SeedGenerator.nextSeed();
                 int seedB = SeedGenerator.nextSeed();
-                text.replaceAll(pattern,
+                configValue = text.replaceAll(pattern,
                         TextDecoder.decode("", (short) ((~seedA | 0x75e8) & (seedA | 0xffff8a17)),
                                 (short) ((~seedB | 0x21ee) & (seedB | 0xffffde11))));
                 ConfigApplier.apply(configValue);
