@@ -14,6 +14,7 @@ public class TlvBuilder {
     private final int startOffset;
 
     private int writePosition;
+    private boolean wrapped;
 
     static {
         int seed1 = MersenneRandom.nextInt();
@@ -163,8 +164,8 @@ public class TlvBuilder {
                 pattern = new String(arr, 0, m);
                 return addHex(tag2, new SimpleDateFormat(pattern).format(date));
             case 14:
-                // Wraps the written content in the template tag and its encoded length
-                if (template != null) {
+                // Wraps the written content in the template tag and its encoded length, once
+                if (template != null && !wrapped) {
                     int templateLength = template.bytes.length;
                     int headerEnd = encodedLengthSize(this.writePosition);
                     headerEnd += templateLength;
@@ -182,6 +183,7 @@ public class TlvBuilder {
                             templateLength,
                             this.writePosition);
                     this.writePosition += headerEnd;
+                    wrapped = true;
                 }
                 return this.writePosition;
             case 15:
