@@ -5,6 +5,7 @@ import com.pelriren.softpos.constants.CurrencyCode;
 import com.pelriren.softpos.enums.SCAType;
 import com.pelriren.softpos.log.SoftPosLogger;
 import com.pelriren.softpos.results.TransactionResult;
+import com.pelriren.softpos.utils.InternalErrorCodes;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,6 +81,7 @@ public class AuthorizationTask implements Runnable {
                     callback.outer.transactionManager.sendAuthData(TransactionManager2.getTransactionHelper(callback.outer.transactionManager).getAuthorizationData(((EmvElementList) result)), new MethodNameDecoder(this));
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    callback.onError(InternalErrorCodes.E100, e1.getLocalizedMessage());
                 }
 
                 return null;		}
