@@ -264,15 +264,15 @@ public class SecureDataCodec {
                     if (secureTransactionHistory != null) {
                         history = new TransactionInfo3();
                         history.setSequenceCounter(
-                                new String(this.core.encrypt(secureTransactionHistory.getMerchantId())));
+                                new String(this.core.encrypt(secureTransactionHistory.getTrnxSeqCounter())));
                         history.setMerchantId(
-                                new String(this.core.encrypt(secureTransactionHistory.getTransactionTime())));
+                                new String(this.core.encrypt(secureTransactionHistory.getMerchantId())));
                         history.setTerminalId(
                                 new String(this.core.encrypt(secureTransactionHistory.getTerminalId())));
                         history.setTransactionDate(
-                                new String(this.core.encrypt(secureTransactionHistory.getTrnxSeqCounter())));
-                        history.setTransactionTime(
                                 new String(this.core.encrypt(secureTransactionHistory.getTransactionDate())));
+                        history.setTransactionTime(
+                                new String(this.core.encrypt(secureTransactionHistory.getTransactionTime())));
                         return history;
                     }
                     return null;
