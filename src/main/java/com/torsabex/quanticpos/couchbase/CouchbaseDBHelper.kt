@@ -333,6 +333,9 @@ object CouchbaseDBHelper {
         transactionDetail(where(CBModelObjects.CB_DocType_Transaction_Detail, "locationID" to locationID, "terminalID" to terminalID))
 
     fun updateTransactionDetailDocument(detail: CBTransactionDetail) {
+        // A detail stored for the first time gets its creation time, which the clean-up of details past their
+        // retention and the "last detail" lookups read.
+        if ((detail.dateCreated ?: 0.0) == 0.0) detail.dateCreated = System.currentTimeMillis().toDouble()
         CBQuery.upsert(CBModelObjects.CB_DocType_Transaction_Detail, "transactionID", detail.transactionID, CBTransactionDetail().getHashMapFromObject(detail))
     }
 

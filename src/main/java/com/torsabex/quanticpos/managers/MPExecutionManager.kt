@@ -485,7 +485,7 @@ object MPExecutionManager {
         detail.transactionID = transactionID
         detail.orderID = result.currentOrder?.orderID
         result.currentOrder?.let { detail.locationID = it.locationID }
-        CBQuery.upsert(CBModelObjects.CB_DocType_TransactionDetail, "transactionID", transactionID, CBTransactionDetail().getHashMapFromObject(detail))
+        CouchbaseDBHelper.updateTransactionDetailDocument(detail)
         completion(true, transactionID, result)
     }
 

@@ -11,10 +11,12 @@ import com.torsabex.quanticpos.R
 import com.torsabex.quanticpos.couchbase.CouchbaseDBHelper
 import com.torsabex.quanticpos.helpers.MPTransactionType
 import com.torsabex.quanticpos.managers.MPAddOrderManager
+import com.torsabex.quanticpos.managers.executeTransactionDetailDocumentToDelete
 import com.torsabex.quanticpos.views.cardreader.MPCardReaderFragmentTest
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill
 import com.torsabex.quanticpos.views.cashmanagement.HarborTill.Companion.texts
 import com.torsabex.quanticpos.views.servicearea.HarborFloor
+import kotlinx.coroutines.runBlocking
 import magensahost.MagensaHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -221,8 +223,9 @@ class MPSyviViaHelperTest {
     }
 
     /**
-     * On a gateway set for offline sales, a DynaFlex sale taken offline is kept as offline; once online, the
-     * timer's offline run sends it to Magensa and the stored transaction carries the gateway's answer.
+     * On a gateway set for offline sales, a DynaFlex sale taken offline is kept as offline, and its detail outlasts the
+     * clean-up of old details; once online, the timer's offline run sends it to Magensa and the stored transaction
+     * carries the gateway's answer.
      */
     @Test
     fun offlineSaleIsStoredAndReplayedThroughMagensa() {
@@ -238,6 +241,7 @@ class MPSyviViaHelperTest {
         assertEquals(listOf(1, "Offline Card"), listOf(stored()!!.isOffline,
             CouchbaseDBHelper.getTransactionDetailForTransID(stored()!!.transactionID, "loc-harbor-1")!!.cardType))
         assertTrue(magensa.batch.isEmpty())
+        runBlocking { executeTransactionDetailDocumentToDelete() }
         online()
         till.await(60) { stored()!!.isExecuted == 2 }
         val detail = CouchbaseDBHelper.getTransactionDetailForTransID(stored()!!.transactionID, "loc-harbor-1")!!
